@@ -1,0 +1,75 @@
+package app.action
+
+import android.view.View
+import app.callback.FragmentCallback
+import app.dialog.SubDeviceDialogOptions
+import app.picker.SubDeviceDialogBuilder
+import app.util.BundleUtils
+import com.lorrotor.ralnolix.ui.fragment.device.HIS019WRF_V3.HIS019WRF_V3Fragment
+import com.lorrotor.ralnolix.ui.fragment.device.HIS019WRF_V3.HIS019WRF_V3SettingsFragment
+
+/**
+ * Click callbacks of [HIS019WRF_V3Fragment].
+ *
+ * [type] values:
+ *   0 = leave the page
+ *   1 = open [HIS019WRF_V3SettingsFragment]
+ *   2 = show the sub-device dialog
+ *   else = open the history chart
+ */
+class HistoryClickHandler(
+    private val f:    HIS019WRF_V3Fragment,
+    private val type: Int,
+) : Function1<View, Unit> {
+
+    override fun invoke(v: View) {
+        when (type) {
+            0 -> {
+                f.goBack()
+            }
+            1 -> {
+                val bundle = BundleUtils.newBundle(v, "it").apply {
+                    putString("MID", f.mainDeviceId)
+                }
+                val frag = HIS019WRF_V3SettingsFragment().apply { arguments = bundle }
+                f.startFragment(frag)
+            }
+            2 -> {
+                val mid = f.mainDeviceId
+                // The list is copied, so removing an entry leaves mainDevice's own list unchanged.
+                // A null device or list gives an empty list.
+                val subs  = f.mainDevice?.subDevices?.let { ArrayList(it) } ?: ArrayList()
+                // The first entry is dropped, and the size check keeps an empty list from
+                // throwing.
+                if (subs.size >= 1) subs.removeAt(0)
+                if (f.progressDialog == null || !f.progressDialog!!.isShowing) {
+                    f.progressDialog?.dismiss()
+                    f.progressDialog = null
+                }
+                val builder = SubDeviceDialogBuilder(f)
+                (builder.options as SubDeviceDialogOptions).apply {
+                    this.mid      = mid
+                    this.listener = FragmentCallback(f, 7)
+                }
+                val dialog = builder.build()
+                // The field is set before show(), so it points at the dialog being shown.
+                f.progressDialog = dialog
+                dialog.setup()
+                f.progressDialog?.show()
+            }
+            else -> {
+                val bundle = BundleUtils.newBundle(v, "it").apply {
+                    putString("MID", f.mainDeviceId)
+                    // Only the history chart gets addr; the settings page receives just MID.
+                    putInt("addr", f.subDeviceAddr)
+                }
+                f.startActivity(
+                    android.content.Intent(
+                        f.getHostContext(),
+                        com.lorrotor.ralnolix.ui.activity.ChartWebActivity::class.java
+                    ).apply { putExtra("data", bundle) }
+                )
+            }
+        }
+    }
+}

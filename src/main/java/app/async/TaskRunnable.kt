@@ -1,0 +1,452 @@
+package app.async
+
+import android.os.Build
+import android.os.Bundle
+import app.splash.SwitchRunnable
+import app.ble2.ActionDispatcher
+import app.controller.settings.DeferredAction
+import com.lorrotor.ralnolix.RalnolixApp
+import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.bean.MainDevice
+import com.lorrotor.ralnolix.msg.Action
+import com.lorrotor.ralnolix.msg.EventMsg
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceApFragment
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceFragment
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceWifiFragment
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubBleDeviceFragment
+import com.lorrotor.ralnolix.ui.fragment.device.BackgroundSelectFragment
+import com.lorrotor.ralnolix.ui.fragment.device.DeviceRecordWebFragment
+import com.lorrotor.ralnolix.ui.fragment.device.StartWateringHumidityFragment
+import com.lorrotor.ralnolix.ui.widget.dialog.EditDialog
+import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
+import app.util2.AppUtils
+import app.util2.LocaleText
+import app.util2.LocationPermissionCheck
+import app.util2.LocationUpdater
+import app.util2.Preference
+import app.util2.StringKey
+import device.DeviceInfo
+import app.dialog.InfoDialog
+import app.dialog.WaterAmountDialog
+import app.dispatch.RenameDialogAction
+import app.device.DialogRequestHelper
+import listeners.DialogCancelListener
+import model.DevicePayload
+import presenter.DevicePresenter
+import sydaTra.ScanStepRunnable
+import sydaTra.WifiSetupActions
+import text.BundleUtils
+import app.device.hcs008frf.FocusEditTextTask
+import app.device.hcs008frf.TimerThread
+import java.util.concurrent.ExecutionException
+import kotlin.jvm.internal.Ref
+
+// Runs one of several deferred actions, chosen by kind, on the two captured objects.
+class TaskRunnable(
+    @JvmField val kind: Int,
+    @JvmField val first: Any?,
+    @JvmField val second: Any?
+) : java.lang.Runnable {
+    @Suppress("UNCHECKED_CAST")
+    public override fun run() {
+        // Dispatch is by kind only: each branch casts first and second to the types that kind
+        // expects, so a mismatched pair throws ClassCastException. Any kind outside 0 to 15 falls
+        // to the last branch.
+        when (kind) {
+            15 -> {
+                val holder = first as qa.d_2<*>
+                val callback = second as f1.h<Any?>
+                // A null from d() means no value has been set yet, so the callback gets an error
+                // instead of a value.
+                val valueBox = (holder.b as androidx.lifecycle.E_2<*>).d() as z.d0_2<*>?
+                if (valueBox == null) {
+                    callback.d(IllegalStateException("Observable has not yet been initialized with a value."))
+                } else {
+                    callback.b(valueBox.a)
+                }
+            }
+
+            14 -> {
+                val holder = first as qa.d_2<*>
+                val loggingObserver = second as z.c0_2<Any?>
+                (holder.b as androidx.lifecycle.E_2<Any?>).h(loggingObserver)
+            }
+
+            13 -> {
+                val surfaceState = first as z.O_2
+                val stackTrace = second as String?
+                try {
+                    // If get() throws, the decrement and the termination call below are skipped.
+                    // The captured stack trace is then logged and the error rethrown.
+                    surfaceState.e.get()
+                    surfaceState.e(
+                        z.O_2.n.decrementAndGet(),
+                        z.O_2.m.get(),
+                        "Surface terminated"
+                    )
+                } catch (e: Exception) {
+                    c8.a_2.k(
+                        "DeferrableSurface",
+                        "Unexpected surface termination for $surfaceState\nStack Trace:\n$stackTrace"
+                    )
+                    // The exception is built and thrown while holding the lock on a, so the closed
+                    // flag and use count it reports are read under that lock.
+                    synchronized(surfaceState.a) {
+                        throw IllegalArgumentException(
+                            java.lang.String.format(
+                                "DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.",
+                                *arrayOf(
+                                    surfaceState,
+                                    surfaceState.c,
+                                    surfaceState.b
+                                )
+                            ), e
+                        )
+                    }
+                }
+            }
+
+            12 -> {
+                val source = first as z.L_2<*>
+                val callback = second as z.h0_2<Any?>
+                try {
+                    // Only ExecutionException and InterruptedException are routed to onError. Any
+                    // other exception from reading the value propagates out of run().
+                    callback.a(source.a.b)
+                } catch (e: ExecutionException) {
+                    callback.onError(e)
+                } catch (e: InterruptedException) {
+                    callback.onError(e)
+                }
+            }
+
+            11 -> {
+                val fragment = first as StartWateringHumidityFragment
+                val dialog = second as WaterAmountDialog
+                // The sleep blocks whichever thread runs this task. The focus step is then posted
+                // to the UI thread, and it is dropped when the fragment has no activity.
+                Thread.sleep(100L)
+                AppUtils.getBaseActivity(fragment)?.runOnUiThread(FocusEditTextTask(dialog, fragment, 2))
+            }
+
+            10 -> {
+                val fragment = first as DeviceRecordWebFragment
+                val languageCode = second as String
+                val webView = fragment.wvContent
+                // Single quotes are escaped so the code stays inside the JavaScript string
+                // literal. For example, it's becomes setLangConfig('it\'s').
+                webView.loadUrl(
+                    "javascript:window.setLangConfig('" + languageCode.replace(
+                        "'",
+                        "\\'"
+                    ) + "')"
+                )
+            }
+
+            9 -> {
+                val fragment = first as BackgroundSelectFragment
+                val value = second as String?
+                val eventMsg = EventMsg()
+                eventMsg.setTarget(fragment.targetName)
+                eventMsg.setAction(if (fragment.isModule) Action.CHANGE_PANEL_BG else Action.CHANGE_DEVICE_BG)
+                eventMsg.setData1(fragment.mainDeviceId)
+                eventMsg.setData2(fragment.deviceAddress)
+                eventMsg.setData3(value)
+                eventMsg.setData4(2)
+                eventMsg.setData5(fragment.backgroundList)
+                Lb.d_2.b().e(eventMsg)
+                if (fragment.X0()) {
+                    val activity = AppUtils.getBaseActivity(fragment)
+                    activity?.runOnUiThread(SwitchRunnable(fragment, 20))
+                }
+            }
+
+            8 -> {
+                val fragment = first as AddSubBleDeviceFragment
+                val mid = second as String?
+                val eventMsg = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d("BleService")
+                eventMsg.setAction(Action.BLE_EVENT_DELETE_DEVICE)
+                eventMsg.setData1(fragment.targetDid)
+                Lb.d_2.b().e(eventMsg)
+                // Waits one second after posting the delete event before asking for the dialog.
+                Thread.sleep(1000L)
+                DialogRequestHelper.showDialog(
+                    fragment.m1(),
+                    ActionDispatcher(19, fragment, mid)
+                )
+            }
+
+            7 -> {
+                val forceCheck = first as Ref.BooleanRef
+                val wifiFragment = second as AddMainDeviceWifiFragment
+                // Proceeds when the network state is WIFI or when the check is forced by the flag.
+                if (Business.getNetworkState() == "WIFI" || forceCheck.element) {
+                    // The permission set depends on the API level. Below 26 the array is empty, so
+                    // the loop is skipped and permission counts as granted.
+                    val permissions = when {
+                        Build.VERSION.SDK_INT >= 31 -> AddMainDeviceWifiFragment.PERMISSIONS_S.map { it }
+                            .toTypedArray()
+
+                        Build.VERSION.SDK_INT >= 28 -> AddMainDeviceWifiFragment.PERMISSIONS_P.map { it }
+                            .toTypedArray()
+
+                        Build.VERSION.SDK_INT >= 26 -> AddMainDeviceWifiFragment.PERMISSIONS_O.map { it }
+                            .toTypedArray()
+
+                        else -> emptyArray<String>()
+                    }
+                    var permissionGranted = true
+                    for (permission in permissions) {
+                        // A nonzero result counts as not granted. The first such permission
+                        // triggers the request and ends the loop.
+                        if (u1.b_2.a(wifiFragment.m1(), permission) != 0) {
+                            wifiFragment.requestWifiPermissions()
+                            permissionGranted = false
+                            break
+                        }
+                    }
+                    if (permissionGranted) {
+                        if (LocationPermissionCheck.isLocationEnabled(wifiFragment.m1())) {
+                            val home = Business.mHome
+                            // Location updates start only when there is no home or it has no
+                            // formal location. The updater is created once and reused on later
+                            // runs.
+                            if (home == null || !home.isFormalLocation) {
+                                if (wifiFragment.locationUpdater == null) {
+                                    wifiFragment.locationUpdater = LocationUpdater()
+                                }
+                                val updater = wifiFragment.locationUpdater
+                                updater?.start(wifiFragment.locationListener, wifiFragment.locationFailListener)
+                            }
+                            val oldSsid = wifiFragment.etWifiName.text.toString()
+                            val newSsid = AppUtils.getWifiSsid(wifiFragment.m1())
+                            // Input type 0 means the SSID field is locked. If it was already
+                            // locked on the same network, the password the user typed is kept.
+                            val keepPassword = wifiFragment.etWifiName.inputType == 0 && oldSsid == newSsid
+                            wifiFragment.etWifiName.setText(newSsid)
+                            wifiFragment.btnNext.setEnabled(true)
+                            if (!keepPassword) {
+                                // The saved password for this network, or "|" when none is stored
+                                val savedPassword: String by Preference("wifi_${newSsid}", "|")
+                                if (savedPassword == "|") {
+                                    wifiFragment.etPassword.editableText.clear()
+                                } else {
+                                    wifiFragment.etPassword.setText(savedPassword)
+                                    // Puts the cursor after the restored password.
+                                    wifiFragment.etPassword.setSelection(savedPassword.length)
+                                }
+                            }
+                            // Input type 0 locks the detected SSID; type 1 lets the user type one
+                            // when location is off.
+                            wifiFragment.etWifiName.setInputType(0)
+                        } else {
+                            wifiFragment.etWifiName.setInputType(1)
+                        }
+                    }
+                    // The no-WiFi hint is dismissed and cleared, so a later loss of WiFi builds a
+                    // new one.
+                    val tipDialog = wifiFragment.hintDialog
+                    if (tipDialog != null && tipDialog.isShowing) {
+                        tipDialog.dismiss()
+                        wifiFragment.hintDialog = null
+                    }
+                    if (AppUtils.isPasswordOnlyMode(wifiFragment.m1())) {
+                        // Visibility 8 is GONE and 0 is VISIBLE, so only the password row stays in
+                        // this mode.
+                        wifiFragment.clWifi.setVisibility(8)
+                        val param = LocaleText.getString(StringKey.ADD_DEVICE_WIFI_PASSWORD)
+                        BundleUtils.setFormattedText(StringKey.ENTER_VALUE_HINT, "[name]", param, wifiFragment.tvSubTitle)
+                    } else if (AppUtils.isWifiSelectMode(wifiFragment.m1())) {
+                        wifiFragment.clWifi.setVisibility(0)
+                        wifiFragment.tvSubTitle.setText(LocaleText.getString(StringKey.ADD_DEVICE_WIFI_TITLE))
+                    } else {
+                        wifiFragment.clWifi.setVisibility(0)
+                        wifiFragment.tvSubTitle.setText(LocaleText.getString(StringKey.ADD_DEVICE_WIFI_TITLE))
+                    }
+                } else {
+                    wifiFragment.etWifiName.setInputType(1)
+                    wifiFragment.btnNext.setEnabled(false)
+                    wifiFragment.clWifi.setVisibility(0)
+                    wifiFragment.tvSubTitle.setText(LocaleText.getString(StringKey.ADD_DEVICE_WIFI_TITLE))
+                    val popup2 = wifiFragment.hintDialog
+                    // At most one hint dialog is shown at a time; a showing one is left as is.
+                    if (popup2 == null || !popup2.isShowing) {
+                        val builder = HintDialog.DialogBuilder(wifiFragment.m1())
+                        builder.setMessage(LocaleText.getString(StringKey.ADD_DEVICE_NO_WIFI))
+                        builder.setPositiveButton(
+                            LocaleText.getString(StringKey.ADD_DEVICE_GO_TO_CONNECT),
+                            WifiSetupActions(wifiFragment, 11)
+                        )
+                        wifiFragment.hintDialog =
+                            builder.create(false)
+                        val slHintDialog = wifiFragment.hintDialog
+                        slHintDialog?.setOnCancelListener(DialogCancelListener(wifiFragment, 3))
+                        wifiFragment.hintDialog?.show()
+                    }
+                }
+            }
+
+            6 -> {
+                val fragment = first as AddMainDeviceFragment
+                val thread = second as TimerThread
+                // Showing dialogs are gathered first and dismissed in a second pass.
+                val pendingDialogs = ArrayList<InfoDialog>()
+                for (it in fragment.dialogs) {
+                    if (it.isShowing) {
+                        pendingDialogs.add(it)
+                    }
+                }
+                for (it in pendingDialogs) {
+                    // Dismisses a dialog once the counter is 30 or more past its pendingValue. For
+                    // example, pendingValue 10 with counter 40 is dismissed.
+                    if (thread.counter - it.pendingValue >= 30) {
+                        it.dismiss()
+                    }
+                }
+                // Any dialog still showing or already confirmed stops this tick before the timeout
+                // check.
+                if (fragment.dialogs.isNotEmpty()) {
+                    var blocked = false
+                    for (dialog in fragment.dialogs) {
+                        if (dialog.isShowing || dialog.confirmed) {
+                            blocked = true
+                            break
+                        }
+                    }
+                    if (blocked) {
+                        return
+                    }
+                }
+                // The resend step only runs once at least 120 has elapsed on the progress.
+                if (fragment.countDownProgress.getElapsedTime() >= 120) {
+                    var devices = fragment.devices
+                    fragment.ivLoading.clearAnimation()
+                    fragment.ivLoading.setVisibility(4)
+                    if (fragment.resultCheckCount != "") {
+                        var index = 0
+                        // The index advances only when nothing was removed, so adjacent matches
+                        // are all dropped. For example, mids [A, A, B] with A leave [B].
+                        while (index < devices.size) {
+                            val payload: DeviceInfo = devices[index]
+                            if (payload.mid == fragment.resultCheckCount) {
+                                devices.remove(payload)
+                            } else {
+                                index++
+                            }
+                        }
+                    }
+                    (fragment.getPresenter() as DevicePresenter).stopSending()
+                    if (devices.size != 0) {
+                        (fragment.getPresenter() as DevicePresenter).sendToDevices(
+                            null,
+                            "",
+                            devices
+                        )
+                        // The next scan step runs on a new thread while devices remain. When none
+                        // are left and X0() holds, step 8 is posted to the UI thread instead.
+                        Thread(ScanStepRunnable(fragment, 7)).start()
+                    } else if (fragment.X0()) {
+                        AppUtils.getBaseActivity(fragment)?.runOnUiThread(ScanStepRunnable(fragment, 8))
+                    }
+                }
+            }
+
+            5 -> {
+                val mid = first as String
+                val fragment = second as AddMainDeviceApFragment
+                val args = Bundle()
+                args.putString("MID", mid)
+                args.putBoolean("new_device", true)
+                val mainDevice = Business.getMainDevice(mid)
+                // The device page opens only when the mid resolves to a known main device and an
+                // activity exists; the refresh below always runs.
+                if (mainDevice != null) {
+                    AppUtils.getBaseActivity(fragment)?.let {
+                        AppUtils.openDevicePage(
+                            it, mainDevice.mid, mainDevice.modelCode,
+                            args
+                        )
+                    }
+                }
+                RalnolixApp.getSharedHelper().refresh()
+            }
+
+            4 -> {
+                val fragment = first as AddMainDeviceApFragment
+                val mainDevice = second as MainDevice
+                fragment.countDownProgress.stop()
+                // A check count of 1 shows the existing-gateway toast and finishes with an empty
+                // name instead of asking for one.
+                if (fragment.resultCheckCount == 1) {
+                    AppUtils.showToast(LocaleText.getString(StringKey.ADD_DEVICE_EXIST_GATEWAY))
+                    fragment.onAddFinished(mainDevice.mid, "")
+                } else {
+                    val dialog = fragment.deviceHelper
+                    // Only one rename dialog at a time.
+                    if (dialog == null || !dialog.isShowing) {
+                        val title = LocaleText.getString(StringKey.DEVICE_NAME)
+                        val message = LocaleText.getString(StringKey.ENTER_VALUE_HINT).replace(
+                            "[name]",
+                            title
+                        )
+                        val builder = EditDialog.DialogBuilder(fragment.m1())
+                        builder.dialog.titleText.text = title
+                        builder.setMessage(message)
+                        builder.setNoInput()
+                        builder.setMultiLine()
+                        builder.setValue(mainDevice.name)
+                        builder.setPositiveButton(
+                            LocaleText.getString(StringKey.BUTTON_SAVE_TEXT),
+                            RenameDialogAction(
+                                12, message,
+                                mainDevice, fragment
+                            )
+                        )
+                        builder.setNegativeButton(
+                            LocaleText.getString(StringKey.BUTTON_CANCEL_TEXT),
+                            DeferredAction(8, fragment, mainDevice)
+                        )
+                        // The dialog is stored before show(), so a repeat call sees it showing and
+                        // does not open a second one.
+                        fragment.deviceHelper = builder.dialog
+                        builder.dialog.show()
+                    }
+                }
+            }
+
+            3 -> {
+                val source = first as AppLogger
+                val callback = second as AccountDeleteCallback
+                source.handle(callback)
+            }
+
+            2 -> {
+                val callback = first as AddDeviceOwner
+                val owner = second as z.Z_2<Any?>
+                owner.a(callback)
+            }
+
+            1 -> {
+                val adapter = first as ForecastAdapter
+                val previousValue = second as ForecastAdapter?
+                adapter.refresh()
+                // The second adapter is optional and refreshed only when present.
+                previousValue?.refresh()
+            }
+
+            0 -> {
+                val payload = first as DevicePayload
+                val fragment = second as z.Z_2<Any?>
+                fragment.a(payload)
+            }
+
+            else -> {
+                val callback = first as z.c0_2<Any?>
+                val result = second as z.d0_2<Any?>?
+                if (callback.a.get()) {
+                    callback.b.a(result!!.a)
+                }
+            }
+        }
+    }
+}

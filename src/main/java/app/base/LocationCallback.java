@@ -1,0 +1,16 @@
+package app.base;
+
+import app.dialog.DelayDuration;
+
+import app.mvp.ViewRef;
+
+/**
+ * 位置回调接口。
+ */
+public interface LocationCallback extends ViewRef {
+    /**
+     * Takes DelayDuration, the same type that ModeCallback.onModeSelected receives.
+     */
+    void onLocationPicked(DelayDuration result);
+    void complete();
+}

@@ -1,0 +1,33 @@
+package app.base;
+
+import com.lorrotor.ralnolix.bean.AgreementUpdate;
+import com.lorrotor.ralnolix.bean.QueryWeatherInfo;
+
+import java.util.ArrayList;
+
+import app.mvp.ViewRef;
+
+/**
+ * 分享列表事件回调。
+ */
+public interface ShareListCallback extends ViewRef {
+    /**
+     * Raw ArrayList parameters here carry no element type, so implementations must cast list
+     * items.
+     */
+    void onSharesLoaded(ArrayList sharedDevices);
+    void onAgreementUpdated(AgreementUpdate agreement);
+    void onEmpty();
+    void onWeatherShown(QueryWeatherInfo weatherData);
+    void onSceneLoaded(ArrayList statuses);
+    void onKeyChanged(String key);
+    void onRetryClick();
+    /**
+     * Matches ReloadCallback.onReload().
+     */
+    void onReload();
+    void onShow();
+    void onHide();
+    void onRoomsLoaded(ArrayList roomItems);
+    void onRelease();
+}

@@ -1,0 +1,50 @@
+package app.ble2
+
+import Lb.d_2
+import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.msg.Action
+import com.lorrotor.ralnolix.service.BleService
+import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import app.util2.Logger2
+
+/**
+ * kind 0 uses the sensor helper, and any other kind uses the record helper. arg1 must be a String
+ * and arg2 an Int.
+ */
+class BleHistoryUploadCallback(val service: BleService, val kind: Int) : Function2<Any, Any, Unit> {
+    override fun invoke(arg1: Any, arg2: Any) {
+        when (kind) {
+            0 -> {
+                val s = arg1 as String
+                val len = arg2 as Int
+                Logger2.logError(service.TAG, "sensorHistoryUploadCallback, dealing=" + Business.sensorDirectConnUtils.dealing)
+                val conn = Business.sensorDirectConnUtils
+                // While the helper is dealing, a disconnect event for s is posted before the
+                // helper hears of the upload.
+                if (conn.dealing) {
+                    val msg = e_2.d("BleService")
+                    msg.action = Action.BLE_EVENT_DISCONNECT_DEVICE
+                    msg.data1 = s
+                    d_2.b().e(msg)
+                }
+                // The helper is notified whether or not it was dealing.
+                conn.onHistoryUploaded(len, s)
+                return
+            }
+            else -> {
+                val s2 = arg1 as String
+                val len2 = arg2 as Int
+                Logger2.logError(service.TAG, "recordHistoryUploadCallback, dealing=" + Business.recordDirectConnUtils.dealing)
+                val conn2 = Business.recordDirectConnUtils
+                if (conn2.dealing) {
+                    val msg2 = e_2.d("BleService")
+                    msg2.action = Action.BLE_EVENT_DISCONNECT_DEVICE
+                    msg2.data1 = s2
+                    d_2.b().e(msg2)
+                }
+                conn2.onHistoryUploaded(len2, s2)
+                return
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.controller.callbacks
+
+import app.action.ActionDispatcher
+import androidx.recyclerview.widget.RecyclerView
+import com.lorrotor.ralnolix.ui.fragment.device.HTV0537FRF.TiCoreControllerPortPlanFragment
+import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
+import carousel.snap.ViewHolder
+import recycler.ActionState
+import recycler.RecyclerHost
+import app.packages.ViewUtils
+import app.util2.LocaleText
+import util.StringKey
+
+class PlanDeleteSwipeCallback(val fragment: TiCoreControllerPortPlanFragment) : ViewUtils() {
+    override fun getSwipeDirs(recyclerView: RecyclerView, viewHolder: ViewHolder): Int {
+        // Every row offers the same single swipe direction flag.
+        return 1
+    }
+
+    override fun onDrawItem(recyclerHost: RecyclerHost?, selected: ViewHolder, actionState: ActionState?) {
+        // The position is read when the swipe happens and passed to the confirm action.
+        val position2 = selected.getAdapterPosition()
+        // Not cancelable, so back presses and outside taps don't dismiss the prompt.
+        HintDialog.DialogBuilder(fragment.hostContext).setMessage(LocaleText.getText(StringKey.PLAN_SETTINGS_DELETE_PLAN_HINT)).setPositiveButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), ActionDispatcher(position2, 1, fragment)).setCancelable(false).show()
+    }
+}

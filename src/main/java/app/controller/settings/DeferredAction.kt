@@ -1,0 +1,162 @@
+package app.controller.settings
+
+import android.os.Bundle
+import app.bus.MessageBus
+import app.ble2.BleInitTimeoutTask
+import app.callback.AppendCallback
+import app.contract.HomeView
+import app.contract.SubDeviceCommandView
+import app.dialog.ValveDurationDialog
+import app.dialog.DelayDuration
+import app.device.DialogRequestHelper
+import app.device.handler.SubDeviceItem
+import app.device.handler.NavigateBackHandler
+import app.device3.HomePresenter
+import app.device3.LanguageUpdatePresenter
+import app.device3.SubDeviceCommandPresenter
+import app.function.Callback2
+import app.ui.react.ModalCloseHandler
+import app.util2.BleConnectController
+import com.lorrotor.ralnolix.RalnolixApp
+import com.lorrotor.ralnolix.base.BaseFragment
+import com.lorrotor.ralnolix.bean.LanguageBean
+import com.lorrotor.ralnolix.bean.MainDevice
+import com.lorrotor.ralnolix.msg.Action
+import com.lorrotor.ralnolix.rn.modules.OperateModule
+import com.lorrotor.ralnolix.ui.activity.MainActivity
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceApFragment
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddWiredMainDeviceFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerPortFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.MistModeSettingsFragment
+import com.lorrotor.ralnolix.ui.fragment.device.TransferSubDeviceFragment
+import com.facebook.react.uimanager.U_2
+import com.facebook.react.uimanager.events.EventDispatcher
+import com.facebook.react.views.modal.ReactModalHostManager
+import com.facebook.react.views.modal.ReactModalHostView
+import androidx.activity.ComponentDialog
+import kotlin.jvm.internal.u_2
+
+/**
+ * Runs one of several deferred actions, selected by [kind], on [target] with [argument].
+ */
+class DeferredAction(
+    val kind: Int,
+    val target: Any?,
+    val argument: Any?,
+) : Callback2 {
+    /**
+     * Returns Unit for every kind except 2, which returns the result of handleMainDevice. If
+     * target or argument does not match the kind, the cast throws ClassCastException.
+     */
+    override fun invoke(): Any? {
+        when (kind) {
+            0 -> {
+                val fragment = target as ControllerPortFragment
+                val dialog = argument as ValveDurationDialog
+                // With no sub-device nothing opens, but the dialog is still dismissed.
+                fragment.subDevice?.let { subd ->
+                    val bundle = Bundle()
+                    // "data" carries the stored parameters for this port only.
+                    bundle.putString("data", subd.getPortParamByPort(fragment.port))
+                    bundle.putInt("port", fragment.port)
+                    bundle.putInt("launcher_type", 1)
+                    bundle.putString("MID", fragment.deviceMid)
+                    bundle.putInt("addr", fragment.addr)
+                    val settingsFragment = MistModeSettingsFragment()
+                    settingsFragment.arguments = bundle
+                    fragment.startFragment(settingsFragment)
+                }
+                dialog.dismiss()
+            }
+            1 -> {
+                val view = target as ReactModalHostView
+                val dialog = argument as ComponentDialog
+                // The back key can close the modal only through the request-close listener.
+                // Without one, this throws instead of leaving the modal open without notice.
+                val onRequestCloseListener = view.d
+                if (onRequestCloseListener != null) {
+                    val handler = onRequestCloseListener as ModalCloseHandler
+                    ReactModalHostManager.b(
+                        handler.dispatcher as EventDispatcher,
+                        handler.reactContext as U_2,
+                        handler.hostView as ReactModalHostView,
+                        dialog)
+                } else {
+                    throw IllegalStateException(
+                        "onRequestClose callback must be set if back key is expected to close the modal")
+                }
+            }
+            2 -> {
+                return OperateModule.handleMainDevice(target as OperateModule, argument as MainDevice)
+            }
+            3 -> {
+                val presenter = target as SubDeviceCommandPresenter
+                val duration = argument as DelayDuration
+                // If the presenter has no attached view, the picked duration is dropped.
+                val view = presenter.view as SubDeviceCommandView?
+                if (view != null) {
+                    view.onLocationPicked(duration)
+                }
+            }
+            4 -> {
+                val presenter = target as HomePresenter
+                val scenes = argument as ArrayList<*>
+                // If the presenter has no attached view, the loaded scenes are dropped.
+                val view = presenter.view as HomeView?
+                if (view != null) {
+                    view.onSceneLoaded(scenes)
+                }
+            }
+            5 -> {
+                val presenter = target as LanguageUpdatePresenter
+                val language = argument as LanguageBean
+                presenter.requestLanguageUrl(language)
+            }
+            6 -> {
+                val state = target as u_2
+                val request = argument as BleConnectController
+                val event = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d("BleService")
+                // The disconnect event for state.a is posted on the bus before request.connect()
+                // is called.
+                event.action = Action.BLE_EVENT_DISCONNECT_DEVICE
+                event.data1 = state.a
+                MessageBus.getDefault().post(event)
+                request.connect()
+            }
+            7 -> {
+                val callback = target as AppendCallback
+                val task = argument as BleInitTimeoutTask
+                val activity = RalnolixApp.sharedHelper.getActivityTracker().currentActivity()
+                // The callback is deactivated in every case, but the timeout task runs only while
+                // MainActivity is the current activity.
+                callback.setActive(false)
+                if (activity is MainActivity) {
+                    task.invoke()
+                }
+            }
+            8 -> {
+                val activity = target as AddMainDeviceApFragment
+                val mainDevice = argument as MainDevice
+                activity.postDelayedMid(mainDevice.mid, "")
+            }
+            9 -> {
+                val activity = target as AddWiredMainDeviceFragment
+                val mainDevice = argument as MainDevice
+                activity.checkMainDeviceDelayed(mainDevice.mid, "")
+            }
+            // Does the same as kind 9, but takes the mid directly instead of from a MainDevice.
+            10 -> {
+                val activity = target as AddWiredMainDeviceFragment
+                val mid = argument as String
+                activity.checkMainDeviceDelayed(mid, "")
+            }
+            else -> {
+                // Any other kind shows a dialog whose handler gets the item with kind 4.
+                val fragment: BaseFragment = target as TransferSubDeviceFragment
+                val item = argument as SubDeviceItem
+                DialogRequestHelper.showDialog(fragment.hostContext, NavigateBackHandler(item, 4))
+            }
+        }
+        return Unit
+    }
+}

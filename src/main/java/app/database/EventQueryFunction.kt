@@ -1,0 +1,42 @@
+package app.database
+
+import android.database.sqlite.SQLiteDatabase
+import app.sql.SqlHelper
+
+/**
+ * Collects EventTable rows for any of the given mids that fall within the time window and match
+ * uid. The rows are appended to results.
+ */
+class EventQueryFunction(val mids: Array<String>, val startTime: Long, val endTime: Long, val uid: String, val limitStart: Int, val limitCount: Int, val results: ArrayList<HashMap<String, Any?>>) : Function1<SQLiteDatabase, Unit> {
+    override fun invoke(database: SQLiteDatabase) {
+        var midClauses = ""
+        var index = 0
+        val length = mids.size
+        // Builds one OR group with one placeholder per mid. For 3 mids this gives "(mid=? or mid=?
+        // or mid=?)".
+        while (index < length) {
+            var clause = (if (index == 0) "(" else "") + "mid=?"
+            if (index != mids.size - 1) {
+                clause += " or "
+            }
+            if (index == mids.size - 1) {
+                clause += ")"
+            }
+            midClauses += clause
+            index++
+        }
+        // Both timestamp bounds are inclusive.
+        val selection = midClauses + "and (timestamp>=?) and (timestamp<=?) and (uid=?)"
+        val query = SqlHelper.query(
+            database,
+            "EventTable"
+        )
+        // Binding order must match the placeholders: all mids first, then start, end and uid.
+        query.where(selection, *mids, this.startTime.toString(), this.endTime.toString(), this.uid)
+        query.prepare()
+        // This uses SQLite's "offset, count" form. For example, limitStart 20 and limitCount 10
+        // give "20, 10", which skips 20 rows and returns up to 10.
+        query.limit = this.limitStart.toString() + ", " + this.limitCount.toString()
+        query.forEachRow(EventDbAction(results, 4))
+    }
+}

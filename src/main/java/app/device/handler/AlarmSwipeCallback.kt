@@ -1,0 +1,49 @@
+package app.device.handler
+
+import androidx.recyclerview.widget.RecyclerView
+import app.action.ActionDispatcher
+import app.packages.ViewUtils
+import app.util2.LocaleText
+import app.util2.StringKey
+import carousel.snap.ViewHolder
+import com.lorrotor.ralnolix.ui.fragment.device.AlarmListFragment
+import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
+import listener.DismissListener
+import swipe.ActionState
+import swipe.RecyclerHost
+
+class AlarmSwipeCallback(
+    private val alarmFragment: AlarmListFragment
+) : ViewUtils() {
+
+    override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: ViewHolder): Int {
+        return 1
+    }
+
+    override fun onDrawItem(
+        recyclerHost: RecyclerHost?,
+        selected: ViewHolder,
+        actionState: ActionState?
+    ) {
+        // The position is taken at swipe time and handed to the confirm action, which gets code
+        // 25.
+        val position = selected.getItemPosition()
+        val context = alarmFragment.requireContext()
+        val builder = HintDialog.DialogBuilder(context)
+        builder.setHint(LocaleText.getString(StringKey.PLAN_SETTINGS_DELETE_ALARM_HINT))
+        builder.setConfirmButton(
+            LocaleText.getString(StringKey.BUTTON_CONFIRM_TEXT),
+            ActionDispatcher(position, 25, alarmFragment)
+        )
+        val dialog = builder.create(false)
+        dialog.show()
+        // The flag is set under the fragment's lock, so code that reads it under the same lock
+        // sees the update.
+        synchronized(alarmFragment.lock) {
+            if (!alarmFragment.swipeDialogShowing) {
+                alarmFragment.swipeDialogShowing = true
+            }
+        }
+        dialog.setOnDismissListener(DismissListener(alarmFragment, 1))
+    }
+}

@@ -1,0 +1,50 @@
+package app.device.handler
+
+import com.lorrotor.ralnolix.msg.Action
+import com.lorrotor.ralnolix.msg.EventMsg
+import com.lorrotor.ralnolix.ui.fragment.device.EventDeviceSelectFragment
+import com.lorrotor.ralnolix.ui.fragment.device.EventTypeSelectFragment
+import com.lorrotor.ralnolix.ui.fragment.device.EventZoneFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HCC018FRF.HCC018FRFDeviceSelectFragment
+import com.lorrotor.ralnolix.ui.fragment.device.SelectDeviceFragment
+
+/**
+ * The type of target must match the action: 0 EventDeviceSelectFragment, 1
+ * EventTypeSelectFragment, 2 EventZoneFragment, 3 SelectDeviceFragment, 4 PreferenceDelegate,
+ * otherwise HCC018FRFDeviceSelectFragment. A mismatch throws ClassCastException.
+ */
+class NavigateBackHandler(val target: Any,
+        val action: Int) : (Any) -> Unit {
+    override fun invoke(it: Any) {
+        when (action) {
+            0 -> {
+                (target as EventDeviceSelectFragment).g1()
+            }
+            1 -> {
+                (target as EventTypeSelectFragment).g1()
+            }
+            2 -> {
+                (target as EventZoneFragment).g1()
+            }
+            3 -> {
+                (target as SelectDeviceFragment).g1()
+            }
+            4 -> {
+                val delegate = target as PreferenceDelegate
+                // Sends a BLE disconnect event to BleService with the device did in data1 and
+                // data4 set to true.
+                EventMsg().run {
+                    setTarget("BleService")
+                    setAction(Action.BLE_EVENT_DISCONNECT_DEVICE)
+                    data1 = delegate.device.did
+                    data4 = true
+                    Lb.d_2.b().e(this)
+                }
+            }
+            else -> {
+                (target as HCC018FRFDeviceSelectFragment).g1()
+            }
+        }
+    }
+
+}

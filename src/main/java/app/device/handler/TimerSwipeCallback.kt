@@ -1,0 +1,44 @@
+package app.device.handler
+
+import androidx.recyclerview.widget.RecyclerView
+import carousel.snap.ViewHolder
+import app.swipe.RecyclerHost
+import app.swipe.ActionState
+import app.packages.ViewUtils
+import app.action.ActionDispatcher
+import app.listener.DismissListener
+import com.lorrotor.ralnolix.ui.fragment.device.TimerFragment
+import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
+import app.util2.LocaleText
+import app.util2.StringKey
+
+/**
+ * TimerFragment 的滑动回调。
+ * 在 onDrawItem 中弹出删除确认对话框；确认按钮回调 ActionDispatcher(position, 26, fragment)。
+ */
+class TimerSwipeCallback(
+    val fragment: TimerFragment
+) : ViewUtils() {
+    override fun getSwipeDirs(recyclerView: RecyclerView, viewHolder: ViewHolder): Int = 1
+
+    /**
+     * A swipe does not remove the row by itself. It asks for confirmation, and only the positive
+     * button dispatches action 26 for the position captured here.
+     */
+    override fun onDrawItem(targetHost: RecyclerHost?, selected: ViewHolder, actionState: ActionState?) {
+        val posInt = selected.getPosition()
+        val hostContext = fragment.hostContext
+        val builder = HintDialog.DialogBuilder(hostContext)
+        builder.setMessage(LocaleText.getText(StringKey.PLAN_SETTINGS_DELETE_PLAN_HINT))
+        val confirmTitle = LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT)
+        builder.setPositiveButton(confirmTitle, ActionDispatcher(posInt, 26, fragment))
+        val dialog = builder.build(false)
+        dialog.show()
+        // lockF is set under fragment.lock after the dialog is shown. DismissListener kind 2 is
+        // attached for when the dialog closes, whichever button is used.
+        synchronized(fragment.lock) {
+            if (!fragment.lockF) fragment.lockF = true
+        }
+        dialog.setOnDismissListener(DismissListener(fragment, 2))
+    }
+}

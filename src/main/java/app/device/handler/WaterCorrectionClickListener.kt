@@ -1,0 +1,60 @@
+package app.device.handler
+
+import Lb.d_2
+import android.view.View
+import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.lorrotor.ralnolix.msg.Action
+import com.lorrotor.ralnolix.ui.fragment.device.WaterCorrectionFragment
+
+class WaterCorrectionClickListener(private val fragment: WaterCorrectionFragment, private val kind: Int) : Function1<View, kotlin.Unit> {
+
+    override fun invoke(it: View) {
+        when (kind) {
+            0 -> {
+                fragment.popBack()
+            }
+            1 -> {
+                if (fragment.wpCorrection.currentItem.toInt() == fragment.waterCorrection && fragment.wpPressure.currentItem.toInt() == fragment.waterPressure) {
+                    fragment.popBack()
+                } else {
+                    // Report the changed values back to the controller settings
+                    val msg = e_2.d("ControllerSettingsFragment")
+                    msg.action = Action.UPDATE_WATER_CORRECTION
+                    msg.data1 = fragment.wpCorrection.currentItem.toInt()
+                    msg.data2 = fragment.wpPressure.currentItem.toInt()
+                    msg.data3 = fragment.port
+                    d_2.b().e(msg)
+                    fragment.popBack()
+                }
+            }
+            2 -> {
+                when (fragment.rlWPCorrection.getVisibility()) {
+                    0 -> {
+                        fragment.rlWPCorrection.setVisibility(8)
+                        fragment.ivChevron1.setRotation(0F)
+                    }
+                    8 -> {
+                        fragment.rlWPCorrection.setVisibility(0)
+                        fragment.ivChevron1.setRotation(90F)
+                        fragment.wpPressure.setVisibility(8)
+                        fragment.ivChevron2.setRotation(0F)
+                    }
+                }
+            }
+            else -> {
+                when (fragment.wpPressure.getVisibility()) {
+                    0 -> {
+                        fragment.wpPressure.setVisibility(8)
+                        fragment.ivChevron2.setRotation(0F)
+                    }
+                    8 -> {
+                        fragment.wpPressure.setVisibility(0)
+                        fragment.ivChevron2.setRotation(90F)
+                        fragment.rlWPCorrection.setVisibility(8)
+                        fragment.ivChevron1.setRotation(0F)
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.device.hcs
+
+import android.content.Intent
+import android.view.View
+
+import com.lorrotor.ralnolix.ui.activity.ChartWebActivity
+import com.lorrotor.ralnolix.ui.fragment.device.HCS666FRF_X.HCS666FRF_XFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HCS666FRF_X.HCS666FRF_XSettingsFragment
+
+import app.util.BundleUtils
+
+/**
+ * kind 0 forwards the click, 1 opens the settings fragment, and any other value launches the chart
+ * activity.
+ */
+class FragmentClickHandler(
+    @JvmField val fragment: HCS666FRF_XFragment,
+    @JvmField val kind: Int
+) : Function1<View, Unit> {
+
+    override fun invoke(view: View) {
+        when (kind) {
+            0 -> fragment.onViewClicked()
+            1 -> {
+                // Both branches send the same MID and addr (taken from flg). The settings fragment
+                // gets them as arguments; the chart activity gets them as a nested bundle under
+                // "data".
+                val bundle = BundleUtils.d(view, "it")
+                bundle.putString("MID", fragment.mid)
+                bundle.putInt("addr", fragment.flg)
+                val settingsFragment = HCS666FRF_XSettingsFragment()
+                settingsFragment.setArguments(bundle)
+                fragment.openFragment(settingsFragment)
+            }
+
+            else -> {
+                val bundle2 = BundleUtils.d(view, "it")
+                bundle2.putString("MID", fragment.mid)
+                bundle2.putInt("addr", fragment.flg)
+                val intent = Intent(fragment.getHostContext(), ChartWebActivity::class.java)
+                intent.putExtra("data", bundle2)
+                fragment.startActivity(intent)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,153 @@
+package app.device3;
+
+import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.lorrotor.ralnolix.api.Business;
+import com.lorrotor.ralnolix.api.http.exception.ApiException;
+import com.lorrotor.ralnolix.api.http.response.base.Optional;
+import com.lorrotor.ralnolix.base.BaseMvpFragment;
+import com.lorrotor.ralnolix.ui.fragment.device.HCS003FRF.HCS003FRFSettingsFragment;
+
+import app.base.SubDeviceSettingsView;
+import app.presenter.BasePresenter;
+import app.util2.LocaleText;
+import app.util2.Logger2;
+import app.util2.StringKey;
+import fb.s_2;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * One callback class serves several presenter hooks. kind is fixed at construction and picks the
+ * branch. Every branch returns s_2.a.
+ */
+public final class ApiErrorCallback implements Function1 {
+    public final int kind;
+    public final SubDevicePresenter2 context;
+
+    public ApiErrorCallback(SubDevicePresenter2 subDevicePresenter2, int i) {
+        this.kind = i;
+        this.context = subDevicePresenter2;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        // Cases 0, 1 and default are the same error handler. Case 3 differs only by the 4004
+        // check. Case 2 takes an Optional, not a Throwable, and a kind that does not match the
+        // argument type fails on the first cast.
+        switch (this.kind) {
+            case 0:
+                Throwable th = (Throwable) obj;
+                BasePresenter basePresenter = this.context;
+                // The view is read again and null-checked before every use. A null view skips that
+                // UI call, but the branch still runs to the end.
+                SubDeviceSettingsView view = (SubDeviceSettingsView) basePresenter.view;
+                if (view != null) {
+                    ((BaseMvpFragment) view).hideLoading();
+                }
+                // An ApiException supplies its own display message. Any other throwable is logged
+                // under the presenter tag and shown as the generic unknown-error text.
+                if (th instanceof ApiException) {
+                    ApiException apiException = (ApiException) th;
+                    SubDeviceSettingsView view2 = (SubDeviceSettingsView) basePresenter.view;
+                    if (view2 != null) {
+                        ((BaseMvpFragment) view2).showToast(apiException.getDisplayMessage());
+                    }
+                } else {
+                    e_2.r(th, Logger2.INSTANCE, (String) basePresenter.tag);
+                    SubDeviceSettingsView view3 = (SubDeviceSettingsView) basePresenter.view;
+                    if (view3 != null) {
+                        ((BaseMvpFragment) view3).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
+                    }
+                }
+                return s_2.a;
+            case 1:
+                Throwable th2 = (Throwable) obj;
+                BasePresenter basePresenter2 = this.context;
+                SubDeviceSettingsView view4 = (SubDeviceSettingsView) basePresenter2.view;
+                if (view4 != null) {
+                    ((BaseMvpFragment) view4).hideLoading();
+                }
+                if (th2 instanceof ApiException) {
+                    ApiException apiException2 = (ApiException) th2;
+                    SubDeviceSettingsView view5 = (SubDeviceSettingsView) basePresenter2.view;
+                    if (view5 != null) {
+                        ((BaseMvpFragment) view5).showToast(apiException2.getDisplayMessage());
+                    }
+                } else {
+                    e_2.r(th2, Logger2.INSTANCE, (String) basePresenter2.tag);
+                    SubDeviceSettingsView view6 = (SubDeviceSettingsView) basePresenter2.view;
+                    if (view6 != null) {
+                        ((BaseMvpFragment) view6).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
+                    }
+                }
+                return s_2.a;
+            case 2:
+                // The Optional's contents are never read; only the arrival of the result matters
+                // here.
+                Optional optional = (Optional) obj;
+                BasePresenter basePresenter3 = this.context;
+                SubDeviceSettingsView view7 = (SubDeviceSettingsView) basePresenter3.view;
+                if (view7 != null) {
+                    ((BaseMvpFragment) view7).hideLoading();
+                }
+                SubDeviceSettingsView view8 = (SubDeviceSettingsView) basePresenter3.view;
+                if (view8 != null) {
+                    // This cast requires the presenter's view to be an HCS003FRFSettingsFragment.
+                    // Any other view type throws ClassCastException.
+                    HCS003FRFSettingsFragment hCS003FRFSettingsFragment = (HCS003FRFSettingsFragment) view8;
+                    // The result is in whole seconds, and the milliseconds are dropped before the
+                    // offset is added. For example, 12345678 ms gives 12345 s, and a diff of 3
+                    // gives 12348.
+                    hCS003FRFSettingsFragment.lastUpdateTime = (System.currentTimeMillis() / 1000) + Business.INSTANCE.getApiTimeDiff();
+                    // pending is cleared only after the new timestamp is stored.
+                    hCS003FRFSettingsFragment.pending = false;
+                }
+                return s_2.a;
+            case 3:
+                Throwable th3 = (Throwable) obj;
+                BasePresenter basePresenter4 = this.context;
+                SubDeviceSettingsView view9 = (SubDeviceSettingsView) basePresenter4.view;
+                if (view9 != null) {
+                    ((BaseMvpFragment) view9).hideLoading();
+                }
+                if (th3 instanceof ApiException) {
+                    ApiException apiException3 = (ApiException) th3;
+                    // Code 4004 gets no toast, only hideLoading; every other API code is shown.
+                    if (apiException3.getCode() != 4004) {
+                        SubDeviceSettingsView view10 = (SubDeviceSettingsView) basePresenter4.view;
+                        if (view10 != null) {
+                            ((BaseMvpFragment) view10).showToast(apiException3.getDisplayMessage());
+                        }
+                    }
+                } else {
+                    e_2.r(th3, Logger2.INSTANCE, (String) basePresenter4.tag);
+                    SubDeviceSettingsView view11 = (SubDeviceSettingsView) basePresenter4.view;
+                    if (view11 != null) {
+                        ((BaseMvpFragment) view11).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
+                    }
+                }
+                return s_2.a;
+            default:
+                Throwable th4 = (Throwable) obj;
+                BasePresenter basePresenter5 = this.context;
+                SubDeviceSettingsView view12 = (SubDeviceSettingsView) basePresenter5.view;
+                if (view12 != null) {
+                    ((BaseMvpFragment) view12).hideLoading();
+                }
+                if (th4 instanceof ApiException) {
+                    ApiException apiException4 = (ApiException) th4;
+                    SubDeviceSettingsView view13 = (SubDeviceSettingsView) basePresenter5.view;
+                    if (view13 != null) {
+                        ((BaseMvpFragment) view13).showToast(apiException4.getDisplayMessage());
+                    }
+                } else {
+                    e_2.r(th4, Logger2.INSTANCE, (String) basePresenter5.tag);
+                    SubDeviceSettingsView view14 = (SubDeviceSettingsView) basePresenter5.view;
+                    if (view14 != null) {
+                        ((BaseMvpFragment) view14).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
+                    }
+                }
+                return s_2.a;
+        }
+    }
+}

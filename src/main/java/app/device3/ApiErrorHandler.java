@@ -1,0 +1,83 @@
+package app.device3;
+
+import app.base.EmptyMarkerAp;
+import app.mvp.ViewRef;
+import app.util2.LocaleText;
+import app.util2.Logger2;
+import app.util2.StringKey;
+import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.lorrotor.ralnolix.api.http.exception.ApiException;
+import com.lorrotor.ralnolix.base.BaseMvpFragment;
+import fb.s_2;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Error callback for a request run by ReflectivePresenter. Mode 0 and every other mode behave the
+ * same way: hide loading, then show the server's message for an ApiException. Any other throwable
+ * is logged with the presenter's tag and shown as generic text.
+ */
+public final class ApiErrorHandler implements Function1 {
+    public final int mode;
+    public final ReflectivePresenter owner;
+
+    public ApiErrorHandler(ReflectivePresenter httpClientGateway, int mode) {
+        this.mode = mode;
+        this.owner = httpClientGateway;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        EmptyMarkerAp view;
+        Throwable throwable;
+        switch (this.mode) {
+            case 0:
+                Throwable throwable2 = (Throwable) obj;
+                ReflectivePresenter disposables = this.owner;
+                EmptyMarkerAp baseMvpFragment = (EmptyMarkerAp) ((ViewRef) disposables.viewRef);
+                // viewRef is null once the view has gone. Each UI step reads it again and skips
+                // itself when it is null, so a late error does no UI work.
+                if (baseMvpFragment != null) {
+                    ((BaseMvpFragment) baseMvpFragment).hideLoading();
+                }
+                if (throwable2 instanceof ApiException) {
+                    EmptyMarkerAp view2 = (EmptyMarkerAp) ((ViewRef) disposables.viewRef);
+                    if (view2 != null) {
+                        ((BaseMvpFragment) view2).showMessage(((ApiException) throwable2).getDisplayMessage());
+                    }
+                } else {
+                    e_2.r(throwable2, Logger2.instance, (String) disposables.tag);
+                    EmptyMarkerAp view3 = (EmptyMarkerAp) ((ViewRef) disposables.viewRef);
+                    if (view3 != null) {
+                        ((BaseMvpFragment) view3).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
+                    }
+                }
+                return s_2.a;
+            default:
+                throwable = (Throwable) obj;
+                ReflectivePresenter dispose = this.owner;
+                EmptyMarkerAp baseMvpFragment2 = (EmptyMarkerAp) ((ViewRef) dispose.viewRef);
+                if (baseMvpFragment2 != null) {
+                    ((BaseMvpFragment) baseMvpFragment2).hideLoading();
+                }
+                if (throwable instanceof ApiException) {
+                    view = (EmptyMarkerAp) ((ViewRef) dispose.viewRef);
+                    if (view != null) {
+                        ((BaseMvpFragment) view).showMessage(((ApiException) throwable).getDisplayMessage());
+                        // The break and the path where the view is null both end at the shared
+                        // return.
+                        break;
+                    }
+                } else {
+                    e_2.r(throwable, Logger2.instance, (String) dispose.tag);
+                    EmptyMarkerAp view4 = (EmptyMarkerAp) ((ViewRef) dispose.viewRef);
+                    if (view4 != null) {
+                        ((BaseMvpFragment) view4).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
+                        break;
+                    }
+                }
+        }
+
+        return s_2.a;
+    }
+}

@@ -1,0 +1,77 @@
+package app.device3;
+
+import app.base.FinishCallback;
+import app.util2.LocaleText;
+import app.util2.Logger2;
+import app.util2.StringKey;
+import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.lorrotor.ralnolix.api.http.exception.ApiException;
+import com.lorrotor.ralnolix.api.http.response.base.Optional;
+import com.lorrotor.ralnolix.base.BaseMvpFragment;
+import fb.s_2;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Mode 0 is a success: hide loading, then call onFinish. Every other mode is a failure that shows
+ * an error. A failure never calls onFinish.
+ */
+public final class CompletionHandler implements Function1 {
+    public final int mode;
+    public final VerificationCodePresenter owner;
+
+    public CompletionHandler(VerificationCodePresenter verificationCodePresenter, int mode) {
+        this.mode = mode;
+        this.owner = verificationCodePresenter;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        Throwable throwable;
+        FinishCallback finishCallback;
+        switch (this.mode) {
+            case 0:
+                // The result is not read; only its arrival triggers onFinish.
+                Optional optional = (Optional) obj;
+                VerificationCodePresenter capture = this.owner;
+                FinishCallback it = (FinishCallback) capture.viewRef;
+                if (it != null) {
+                    ((BaseMvpFragment) it).hideLoading();
+                }
+                // viewRef is read again after hideLoading, so a view that has gone skips onFinish.
+                FinishCallback it2 = (FinishCallback) capture.viewRef;
+                if (it2 != null) {
+                    it2.onFinish();
+                }
+                return s_2.a;
+            default:
+                throwable = (Throwable) obj;
+                VerificationCodePresenter capture2 = this.owner;
+                FinishCallback callback = (FinishCallback) capture2.viewRef;
+                if (callback != null) {
+                    ((BaseMvpFragment) callback).hideLoading();
+                }
+                if (throwable instanceof ApiException) {
+                    finishCallback = (FinishCallback) capture2.viewRef;
+                    // With no view, the message is skipped and the switch exits to the shared
+                    // return.
+                    if (finishCallback == null) {
+                        break;
+                    } else {
+                        ((BaseMvpFragment) finishCallback).showMessage(((ApiException) throwable).getDisplayMessage());
+                    }
+                } else {
+                    // Only non-API throwables are logged, under the presenter's tag.
+                    e_2.r(throwable, Logger2.instance, (String) capture2.tag);
+                    FinishCallback callback2 = (FinishCallback) capture2.viewRef;
+                    if (callback2 == null) {
+                        break;
+                    } else {
+                        ((BaseMvpFragment) callback2).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
+                    }
+                }
+        }
+
+        return s_2.a;
+    }
+}

@@ -1,0 +1,54 @@
+package app.device3
+
+import app.convert.ConverterHolder
+import app.database.CameraHolder
+import app.database.DeviceQueryAction
+import app.mvp.BasePresenter
+import app.support.AppUtils
+import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.api.http.RalnolixClient
+import com.lorrotor.ralnolix.api.http.ServiceGenerator
+import com.lorrotor.ralnolix.bean.Country
+import kotlin.jvm.internal.Ref
+
+class CountryPresenter : BasePresenter<Nothing>(2, false) {
+    val converterHolder = ConverterHolder()
+    val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
+
+    fun getCountryByCode(countryCode: String): Country? {
+        // Maps the app language to the index the query expects. Any unlisted language uses 0.
+        val language = when (Business.language) {
+            "zh-CN" -> 1
+            "de" -> 2
+            "fr" -> 3
+            "it" -> 4
+            "es" -> 5
+            "hu" -> 6
+            "nl" -> 7
+            "pl" -> 8
+            "cs" -> 9
+            "sk" -> 10
+            "ru" -> 11
+            "zh-TW" -> 12
+            "ja" -> 13
+            else -> 0
+        }
+        // Creates the cache manager on first use, reusing an existing CameraHolder instance when
+        // one exists.
+        if (AppUtils.cacheManager == null) {
+            val context = AppUtils.mContext
+            AppUtils.cacheManager = CameraHolder.instance ?: CameraHolder(context)
+        }
+        val cacheManager = AppUtils.cacheManager
+        if (cacheManager != null) {
+            // Filled in by the query task
+            val countryRef: Ref.ObjectRef<Country?> = Ref.ObjectRef()
+            val dbHelper = cacheManager.dbHelper
+            dbHelper?.execute(DeviceQueryAction(countryCode, countryRef, language, 3))
+            // Returns whatever the task stored by this point. The result is null if dbHelper is
+            // null or nothing was stored.
+            return countryRef.element
+        }
+        return null
+    }
+}

@@ -1,0 +1,148 @@
+package app.device3;
+
+import com.lorrotor.ralnolix.api.http.exception.ApiException;
+import com.lorrotor.ralnolix.base.BaseMvpFragment;
+
+import contract.VerifyCodeView;
+import app.util2.LocaleText;
+import util.Logger;
+import app.util2.StringKey;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Handles the outcomes of VerifyCodePresenter requests, chosen by index. Cases 0 and 4 are
+ * successes and ignore obj. Every other index, the default included, casts obj to Throwable and
+ * throws ClassCastException if it is not one.
+ */
+public final class DeviceUpdateCallback implements Function1 {
+
+    // selects which request result this callback handles
+    public final int index;
+
+    public final VerifyCodePresenter presenter;
+
+    public DeviceUpdateCallback(VerifyCodePresenter presenter, int index) {
+        this.index = index;
+        this.presenter = presenter;
+    }
+
+    /**
+     * Every branch returns fb.s_2.a whatever the outcome.
+     */
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        switch (this.index) {
+            // Loading is hidden before onSuccess. onSuccess runs only while presenter.view is
+            // still attached; otherwise the result is dropped.
+            case 0: {
+                VerifyCodeView view = (VerifyCodeView) this.presenter.view;
+                if (view != null) {
+                    ((BaseMvpFragment) view).hideLoading();
+                }
+                VerifyCodeView target = (VerifyCodeView) this.presenter.view;
+                if (target != null) {
+                    target.onSuccess();
+                }
+                return fb.s_2.a;
+            }
+            case 1: {
+                Throwable e = (Throwable) obj;
+                VerifyCodeView view = (VerifyCodeView) this.presenter.view;
+                if (view != null) {
+                    ((BaseMvpFragment) view).hideLoading();
+                }
+                // An ApiException shows the server's display text. Any other Throwable is passed
+                // to e_2.r with the shared logger and presenter tag, and then the generic
+                // unknown-error text is shown.
+                if (e instanceof ApiException) {
+                    VerifyCodeView target = (VerifyCodeView) this.presenter.view;
+                    if (target != null) {
+                        ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
+                    }
+                } else {
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger.instance, (String) this.presenter.tag);
+                    VerifyCodeView target = (VerifyCodeView) this.presenter.view;
+                    if (target != null) {
+                        ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
+                    }
+                }
+                return fb.s_2.a;
+            }
+            case 2: {
+                Throwable e = (Throwable) obj;
+                VerifyCodeView view = (VerifyCodeView) this.presenter.view;
+                if (view != null) {
+                    ((BaseMvpFragment) view).hideLoading();
+                }
+                if (e instanceof ApiException) {
+                    VerifyCodeView target = (VerifyCodeView) this.presenter.view;
+                    if (target != null) {
+                        ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
+                    }
+                } else {
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger.instance, (String) this.presenter.tag);
+                    VerifyCodeView target = (VerifyCodeView) this.presenter.view;
+                    if (target != null) {
+                        ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
+                    }
+                }
+                return fb.s_2.a;
+            }
+            case 3: {
+                Throwable e = (Throwable) obj;
+                VerifyCodeView view = (VerifyCodeView) this.presenter.view;
+                if (view != null) {
+                    ((BaseMvpFragment) view).hideLoading();
+                }
+                if (e instanceof ApiException) {
+                    VerifyCodeView target = (VerifyCodeView) this.presenter.view;
+                    if (target != null) {
+                        ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
+                    }
+                } else {
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger.instance, (String) this.presenter.tag);
+                    VerifyCodeView target = (VerifyCodeView) this.presenter.view;
+                    if (target != null) {
+                        ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
+                    }
+                }
+                return fb.s_2.a;
+            }
+            // Same success handling as case 0: hide loading, then call onSuccess if a view is
+            // attached.
+            case 4: {
+                VerifyCodeView view = (VerifyCodeView) this.presenter.view;
+                if (view != null) {
+                    ((BaseMvpFragment) view).hideLoading();
+                }
+                VerifyCodeView target = (VerifyCodeView) this.presenter.view;
+                if (target != null) {
+                    target.onSuccess();
+                }
+                return fb.s_2.a;
+            }
+            // Indexes other than 0 to 4, negative ones included, take this error path.
+            default: {
+                Throwable e = (Throwable) obj;
+                VerifyCodeView view = (VerifyCodeView) this.presenter.view;
+                if (view != null) {
+                    ((BaseMvpFragment) view).hideLoading();
+                }
+                if (e instanceof ApiException) {
+                    VerifyCodeView target = (VerifyCodeView) this.presenter.view;
+                    if (target != null) {
+                        ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
+                    }
+                } else {
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger.instance, (String) this.presenter.tag);
+                    VerifyCodeView target = (VerifyCodeView) this.presenter.view;
+                    if (target != null) {
+                        ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
+                    }
+                }
+                return fb.s_2.a;
+            }
+        }
+    }
+}

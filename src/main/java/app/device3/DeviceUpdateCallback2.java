@@ -1,0 +1,165 @@
+package app.device3;
+
+import app.base.AddDeviceCallback;
+import app.gateway.ViewHelpers;
+import app.mvp.ViewRef;
+import app.store.FragmentCompanion;
+import app.support.AppUtils;
+import app.text.UiHelpers;
+
+import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.lorrotor.ralnolix.api.Business;
+import com.lorrotor.ralnolix.api.http.response.ParamVerResponse;
+import com.lorrotor.ralnolix.api.http.response.base.Optional;
+import com.lorrotor.ralnolix.base.BaseMvpFragment;
+import com.lorrotor.ralnolix.bean.Home;
+import com.lorrotor.ralnolix.bean.MainDevice;
+import com.lorrotor.ralnolix.bean.SubDevice;
+import com.lorrotor.ralnolix.msg.Action;
+import com.lorrotor.ralnolix.msg.EventMsg;
+
+import fb.s_2;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Success callbacks for a sub-device change. Case 0 sets the name and any other value sets the
+ * param. Both compare the cached home with the server's home version before applying anything
+ * locally.
+ */
+public final class DeviceUpdateCallback2 implements Function1 {
+    public final int caseIndex;
+    public final SubDevicePresenter3 owner;
+    public final SubDevice device;
+    public final String name;
+
+    public DeviceUpdateCallback2(SubDevicePresenter3 subDevicePresenter3, SubDevice subDevice, String str, int i) {
+        this.caseIndex = i;
+        this.owner = subDevicePresenter3;
+        this.device = subDevice;
+        this.name = str;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        EventMsg newModeMessage;
+        Action action;
+        int i = this.caseIndex;
+        Optional optional = (Optional) obj;
+        SubDevicePresenter3 subDevicePresenter = this.owner;
+        switch (i) {
+            case 0:
+                FragmentCompanion companion = subDevicePresenter.companion;
+                AddDeviceCallback addDeviceCallback = (AddDeviceCallback) ((ViewRef) subDevicePresenter.view);
+                // Loading is hidden before the response is read, so even a failing get() leaves no
+                // loading state behind.
+                if (addDeviceCallback != null) {
+                    ((BaseMvpFragment) addDeviceCallback).hideLoading();
+                }
+                // get() is used directly, so the response must hold a value.
+                ParamVerResponse paramVerResponse = (ParamVerResponse) optional.get();
+                Business business = Business.INSTANCE;
+                Home mHome = business.getMHome();
+                String str = this.name;
+                // the change is applied locally only when the cached home is exactly one version behind
+                boolean versionMatches = false;
+                if (mHome != null) {
+                    Long homeVersion = mHome.getHomeVersion();
+                    // Example: a server version of 42 gives 41. A cached home at 41 takes the
+                    // local path; one at 40, or with no version, gets the full UPDATE_HOME
+                    // message.
+                    long previousVersion = paramVerResponse.getHomeVersion() - 1L;
+                    versionMatches = homeVersion != null && homeVersion.longValue() == previousVersion;
+                }
+                // With no cached home, versionMatches stays false and the home is refreshed.
+                if (!versionMatches) {
+                    newModeMessage = e_2.d("HomeFragment");
+                    action = Action.UPDATE_HOME;
+                } else {
+                    SubDevice subDevice = this.device;
+                    String mid = subDevice.getMid();
+                    // A null mid is looked up as the empty string. If no main device matches, only
+                    // the home version is updated and saved.
+                    if (mid == null) {
+                        mid = "";
+                    }
+                    MainDevice mainDevice = business.getMainDevice(mid);
+                    if (mainDevice != null) {
+                        // The sub-device gets its new name before it is put back into its main
+                        // device, saved and handed to Business, so all three hold the same value.
+                        subDevice.setName(str);
+                        mainDevice.setSubDevice(subDevice);
+                        companion.getClass();
+                        AppUtils.saveMainDevice(mainDevice);
+                        business.updateMainDevice(mainDevice);
+                    }
+                    Home updateHomeParamVer = e_2.b(paramVerResponse, business);
+                    // A null result from e_2.b skips saving the home.
+                    if (updateHomeParamVer != null) {
+                        companion.getClass();
+                        AppUtils.saveHome(updateHomeParamVer);
+                    }
+                    newModeMessage = ViewHelpers.newModeMessage("multi");
+                    action = Action.UPDATE_HOME_FRAGMENT;
+                }
+                // The message is posted on both paths, before the view is told.
+                UiHelpers.setActionAndPost(newModeMessage, action, newModeMessage);
+                AddDeviceCallback addDeviceCallback2 = (AddDeviceCallback) ((ViewRef) subDevicePresenter.view);
+                if (addDeviceCallback2 != null) {
+                    // The view receives the captured name whichever path was taken.
+                    addDeviceCallback2.onNameUpdated(str);
+                }
+                return s_2.a;
+            default:
+                FragmentCompanion companion2 = subDevicePresenter.companion;
+                AddDeviceCallback addDeviceCallback3 = (AddDeviceCallback) ((ViewRef) subDevicePresenter.view);
+                if (addDeviceCallback3 != null) {
+                    ((BaseMvpFragment) addDeviceCallback3).hideLoading();
+                }
+                ParamVerResponse paramVerResponse2 = (ParamVerResponse) optional.get();
+                Business business2 = Business.INSTANCE;
+                Home mHome2 = business2.getMHome();
+                // Same one-version-behind rule as case 0.
+                boolean versionMatches2 = false;
+                if (mHome2 != null) {
+                    Long homeVersion2 = mHome2.getHomeVersion();
+                    long previousVersion2 = paramVerResponse2.getHomeVersion() - 1L;
+                    versionMatches2 = homeVersion2 != null && homeVersion2.longValue() == previousVersion2;
+                }
+                if (!versionMatches2) {
+                    newModeMessage = e_2.d("HomeFragment");
+                    action = Action.UPDATE_HOME;
+                } else {
+                    SubDevice subDevice2 = this.device;
+                    String mid2 = subDevice2.getMid();
+                    if (mid2 == null) {
+                        mid2 = "";
+                    }
+                    MainDevice mainDevice2 = business2.getMainDevice(mid2);
+                    if (mainDevice2 != null) {
+                        // In this case the captured name string is written as the sub-device's
+                        // param.
+                        subDevice2.setParam(this.name);
+                        mainDevice2.setSubDevice(subDevice2);
+                        companion2.getClass();
+                        AppUtils.saveMainDevice(mainDevice2);
+                        business2.updateMainDevice(mainDevice2);
+                    }
+                    Home updateHomeParamVer2 = e_2.b(paramVerResponse2, business2);
+                    if (updateHomeParamVer2 != null) {
+                        companion2.getClass();
+                        AppUtils.saveHome(updateHomeParamVer2);
+                    }
+                    newModeMessage = ViewHelpers.newModeMessage("multi");
+                    action = Action.UPDATE_HOME_FRAGMENT;
+                }
+                UiHelpers.setActionAndPost(newModeMessage, action, newModeMessage);
+                AddDeviceCallback addDeviceCallback4 = (AddDeviceCallback) ((ViewRef) subDevicePresenter.view);
+                if (addDeviceCallback4 != null) {
+                    // onParamUpdated takes no value; the view must read the param elsewhere.
+                    addDeviceCallback4.onParamUpdated();
+                }
+                return s_2.a;
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package app.device3;
+
+import app.base.LocationCallback;
+import app.mvp.ViewRef;
+import app.presenter.BasePresenter;
+import app.util2.LocaleText;
+import app.util2.Logger2;
+import app.util2.StringKey;
+
+import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.lorrotor.ralnolix.api.http.exception.ApiException;
+import com.lorrotor.ralnolix.base.BaseMvpFragment;
+
+import fb.s_2;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Kotlin Function1 error callback. Both caseIndex branches run the same steps: hide the loading
+ * state, then show an error on the view. The presenter's view must be a BaseMvpFragment, or the
+ * casts throw.
+ */
+public final class ErrorHandler implements Function1 {
+    public final int caseIndex;
+    public final PopupHost owner;
+
+    public ErrorHandler(PopupHost popupHost, int i) {
+        this.caseIndex = i;
+        this.owner = popupHost;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        BasePresenter basePresenter = this.owner;
+        Throwable th = (Throwable) obj;
+        switch (this.caseIndex) {
+            case 0:
+                // The view is read again before each use and null-checked each time. A detached
+                // view skips the UI steps without raising anything.
+                LocationCallback locationCallback = (LocationCallback) ((ViewRef) basePresenter.view);
+                if (locationCallback != null) {
+                    ((BaseMvpFragment) locationCallback).hideLoading();
+                }
+                // An ApiException brings its own display message. Any other throwable goes to
+                // e_2.r with the presenter tag, and the view gets the localized UNKNOWN_ERROR
+                // text.
+                if (th instanceof ApiException) {
+                    ViewRef locationCallback2 = (LocationCallback) ((ViewRef) basePresenter.view);
+                    if (locationCallback2 != null) {
+                        locationCallback2.onLoadError(((ApiException) th).getDisplayMessage());
+                    }
+                } else {
+                    e_2.r(th, Logger2.instance, (String) basePresenter.tag);
+                    ViewRef locationCallback3 = (LocationCallback) ((ViewRef) basePresenter.view);
+                    if (locationCallback3 != null) {
+                        locationCallback3.onLoadError(LocaleText.getText(StringKey.UNKNOWN_ERROR));
+                    }
+                }
+                return s_2.a;
+            default:
+                LocationCallback locationCallback4 = (LocationCallback) ((ViewRef) basePresenter.view);
+                if (locationCallback4 != null) {
+                    ((BaseMvpFragment) locationCallback4).hideLoading();
+                }
+                if (th instanceof ApiException) {
+                    ViewRef locationCallback5 = (LocationCallback) ((ViewRef) basePresenter.view);
+                    if (locationCallback5 != null) {
+                        locationCallback5.onLoadError(((ApiException) th).getDisplayMessage());
+                    }
+                } else {
+                    e_2.r(th, Logger2.instance, (String) basePresenter.tag);
+                    ViewRef locationCallback6 = (LocationCallback) ((ViewRef) basePresenter.view);
+                    if (locationCallback6 != null) {
+                        locationCallback6.onLoadError(LocaleText.getText(StringKey.UNKNOWN_ERROR));
+                    }
+                }
+                return s_2.a;
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.device3;
+
+import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.lorrotor.ralnolix.api.http.exception.ApiException;
+
+import app.util2.Logger2;
+import fb.s_2;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Both kinds do the same thing: they log the error under the presenter tag and touch no UI.
+ */
+public final class ErrorLogCallback implements Function1 {
+    public final int kind;
+    public final DeviceStatePresenter context;
+
+    public ErrorLogCallback(DeviceStatePresenter deviceStatePresenter, int i) {
+        this.kind = i;
+        this.context = deviceStatePresenter;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                String str = (String) this.context.tag;
+                Throwable th = (Throwable) obj;
+                // An ApiException goes through e_2.l, and any other throwable goes through e_2.r.
+                if (th instanceof ApiException) {
+                    Logger2 logger2 = Logger2.INSTANCE;
+                    e_2.l((ApiException) th, logger2, str);
+                } else {
+                    e_2.r(th, Logger2.INSTANCE, str);
+                }
+                return s_2.a;
+            default:
+                String str2 = (String) this.context.tag;
+                Throwable th2 = (Throwable) obj;
+                if (th2 instanceof ApiException) {
+                    Logger2 logger22 = Logger2.INSTANCE;
+                    e_2.l((ApiException) th2, logger22, str2);
+                } else {
+                    e_2.r(th2, Logger2.INSTANCE, str2);
+                }
+                return s_2.a;
+        }
+    }
+}

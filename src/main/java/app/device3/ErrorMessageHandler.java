@@ -1,0 +1,151 @@
+package app.device3;
+
+import app.base.AddDeviceCallback;
+import app.mvp.ViewRef;
+import app.presenter.BasePresenter;
+import app.util2.LocaleText;
+import app.util2.Logger2;
+import app.util2.StringKey;
+
+import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.lorrotor.ralnolix.api.http.exception.ApiException;
+import com.lorrotor.ralnolix.base.BaseMvpFragment;
+
+import fb.s_2;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Error callback for SubDevicePresenter3. Cases 0 to 3 and any other caseIndex run identical
+ * steps, so the index only tells call sites apart. A change to one case should be repeated in all
+ * five.
+ */
+public final class ErrorMessageHandler implements Function1 {
+    public final int caseIndex;
+    public final SubDevicePresenter3 owner;
+
+    public ErrorMessageHandler(SubDevicePresenter3 subDevicePresenter3, int i) {
+        this.caseIndex = i;
+        this.owner = subDevicePresenter3;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        // The owner is read through BasePresenter for its view and tag fields.
+        BasePresenter basePresenter = this.owner;
+        Throwable th = (Throwable) obj;
+        switch (this.caseIndex) {
+            case 0:
+                // The view is fetched again before each use. If it is null the UI step is skipped
+                // and nothing is thrown, so an error after detach is still passed to e_2.r.
+                AddDeviceCallback addDeviceCallback = (AddDeviceCallback) ((ViewRef) basePresenter.view);
+                // The AddDeviceCallback view must be a BaseMvpFragment, since hideLoading and
+                // onLoadError are called through that class.
+                if (addDeviceCallback != null) {
+                    ((BaseMvpFragment) addDeviceCallback).hideLoading();
+                }
+                // Loading is always hidden before any message is shown.
+                if (th instanceof ApiException) {
+                    AddDeviceCallback addDeviceCallback2 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
+                    if (addDeviceCallback2 != null) {
+                        // An ApiException already has a display message, so no e_2 call is made
+                        // for it.
+                        String displayMessage = ((ApiException) th).getDisplayMessage();
+                        ((BaseMvpFragment) addDeviceCallback2).onLoadError(displayMessage);
+                    }
+                } else {
+                    // Other throwables go to e_2.r with the presenter tag first. The view then
+                    // gets the localized UNKNOWN_ERROR text rather than the throwable's own
+                    // message.
+                    e_2.r(th, Logger2.instance, (String) basePresenter.tag);
+                    AddDeviceCallback addDeviceCallback3 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
+                    if (addDeviceCallback3 != null) {
+                        String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
+                        ((BaseMvpFragment) addDeviceCallback3).onLoadError(text);
+                    }
+                }
+                return s_2.a;
+            case 1:
+                // Same steps as case 0.
+                AddDeviceCallback addDeviceCallback4 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
+                if (addDeviceCallback4 != null) {
+                    ((BaseMvpFragment) addDeviceCallback4).hideLoading();
+                }
+                if (th instanceof ApiException) {
+                    AddDeviceCallback addDeviceCallback5 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
+                    if (addDeviceCallback5 != null) {
+                        String displayMessage2 = ((ApiException) th).getDisplayMessage();
+                        ((BaseMvpFragment) addDeviceCallback5).onLoadError(displayMessage2);
+                    }
+                } else {
+                    e_2.r(th, Logger2.instance, (String) basePresenter.tag);
+                    AddDeviceCallback addDeviceCallback6 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
+                    if (addDeviceCallback6 != null) {
+                        String text2 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
+                        ((BaseMvpFragment) addDeviceCallback6).onLoadError(text2);
+                    }
+                }
+                return s_2.a;
+            case 2:
+                AddDeviceCallback addDeviceCallback7 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
+                if (addDeviceCallback7 != null) {
+                    ((BaseMvpFragment) addDeviceCallback7).hideLoading();
+                }
+                if (th instanceof ApiException) {
+                    AddDeviceCallback addDeviceCallback8 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
+                    if (addDeviceCallback8 != null) {
+                        String displayMessage3 = ((ApiException) th).getDisplayMessage();
+                        ((BaseMvpFragment) addDeviceCallback8).onLoadError(displayMessage3);
+                    }
+                } else {
+                    e_2.r(th, Logger2.instance, (String) basePresenter.tag);
+                    AddDeviceCallback addDeviceCallback9 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
+                    if (addDeviceCallback9 != null) {
+                        String text3 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
+                        ((BaseMvpFragment) addDeviceCallback9).onLoadError(text3);
+                    }
+                }
+                return s_2.a;
+            case 3:
+                AddDeviceCallback addDeviceCallback10 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
+                if (addDeviceCallback10 != null) {
+                    ((BaseMvpFragment) addDeviceCallback10).hideLoading();
+                }
+                if (th instanceof ApiException) {
+                    AddDeviceCallback addDeviceCallback11 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
+                    if (addDeviceCallback11 != null) {
+                        String displayMessage4 = ((ApiException) th).getDisplayMessage();
+                        ((BaseMvpFragment) addDeviceCallback11).onLoadError(displayMessage4);
+                    }
+                } else {
+                    e_2.r(th, Logger2.instance, (String) basePresenter.tag);
+                    AddDeviceCallback addDeviceCallback12 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
+                    if (addDeviceCallback12 != null) {
+                        String text4 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
+                        ((BaseMvpFragment) addDeviceCallback12).onLoadError(text4);
+                    }
+                }
+                return s_2.a;
+            default:
+                AddDeviceCallback addDeviceCallback13 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
+                if (addDeviceCallback13 != null) {
+                    ((BaseMvpFragment) addDeviceCallback13).hideLoading();
+                }
+                if (th instanceof ApiException) {
+                    AddDeviceCallback addDeviceCallback14 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
+                    if (addDeviceCallback14 != null) {
+                        String displayMessage5 = ((ApiException) th).getDisplayMessage();
+                        ((BaseMvpFragment) addDeviceCallback14).onLoadError(displayMessage5);
+                    }
+                } else {
+                    e_2.r(th, Logger2.instance, (String) basePresenter.tag);
+                    AddDeviceCallback addDeviceCallback15 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
+                    if (addDeviceCallback15 != null) {
+                        String text5 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
+                        ((BaseMvpFragment) addDeviceCallback15).onLoadError(text5);
+                    }
+                }
+                return s_2.a;
+        }
+    }
+}

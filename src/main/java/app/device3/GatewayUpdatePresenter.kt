@@ -1,0 +1,28 @@
+package app.device3
+
+import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.api.http.RalnolixClient
+import com.lorrotor.ralnolix.api.http.ServiceGenerator
+import com.lorrotor.ralnolix.api.http.configuration
+import com.lorrotor.ralnolix.base.BaseMvpFragment
+import app.base.BasePresenter
+import app.ui.support.PointerEventsHelper
+import io.reactivex.functions.Consumer
+
+class GatewayUpdatePresenter : BasePresenter(2, false) {
+    val helper = PointerEventsHelper(13)
+    val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
+
+    fun startSoftUpdate(MID: String) {
+        val view = this.view
+        if (view != null) {
+            (view as BaseMvpFragment<*, *>).showLoadingDialog(true)
+        }
+        val obs = configuration(client.doDeviceSoftUpdate(MID))
+        val view2 = this.view!!
+        val proxy = obs.`as`((view2 as BaseMvpFragment<*, *>).bindLifecycle())
+        val onSuccess = SoftUpdateAction(this, 11)
+        val onError = SoftUpdateAction(this, 1)
+        proxy.subscribe(Consumer { onSuccess.invoke(it) }, Consumer { onError.invoke(it) })
+    }
+}

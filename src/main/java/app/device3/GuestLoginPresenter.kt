@@ -1,0 +1,66 @@
+package app.device3
+
+import android.os.Build
+import app.ap.AddMainDeviceApTag
+import app.base.GuestLoginView
+import app.presenter.BasePresenter
+import app.util2.Logger2
+import app.util2.Preference
+import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.api.http.RalnolixClient
+import com.lorrotor.ralnolix.api.http.ServiceGenerator
+import com.lorrotor.ralnolix.api.http.configuration
+import com.lorrotor.ralnolix.base.BaseMvpFragment
+import io.reactivex.disposables.Disposable
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+
+class GuestLoginPresenter : BasePresenter<GuestLoginView>(2, false) {
+
+    val store = AddMainDeviceApTag()
+
+    fun requestGuestLogin(): Disposable {
+
+        val f = Business
+        f.loginIso = if (f.country.domainAbbreviation == "CN") "CN" else "US"
+
+        val client: RalnolixClient = ServiceGenerator.createRalnolixService()
+
+        (mView as BaseMvpFragment<*>?)?.showLoadingDialog(true)
+
+        val jsonObject = JSONObject()
+
+        jsonObject.put("pushId", f.pushId)
+        jsonObject.put("deviceType", 1)
+        jsonObject.put("deviceModel", Build.MODEL)
+        jsonObject.put("deviceId", f.deviceId)
+        jsonObject.put("osVersion", Build.VERSION.SDK_INT)
+        jsonObject.put("guestId", f.guestId)
+
+        // The stored agreement version is only sent when one has been saved
+        var agreever: String by Preference("${f.SHARE_AREA}_${f.SHARE_TARGET}agree_ver", "")
+
+        if (agreever.isNotEmpty()) {
+            jsonObject.put("agreementVer", agreever)
+        }
+
+        val gson = jsonObject.toString()
+
+        val requestBody = gson.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+
+        Logger2.logError(TAG, jsonObject.toString())
+
+        return client
+            .guestLogin(requestBody)
+            .configuration()
+            .`as`((mView!! as BaseMvpFragment<*>).autoDisposable())
+            .subscribe({
+
+                (mView as BaseMvpFragment<*>?)?.dismiss()
+
+            }, {
+            })
+    }
+
+}

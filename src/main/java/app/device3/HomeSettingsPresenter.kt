@@ -1,0 +1,34 @@
+package app.device3
+
+import cache.EventCache
+import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.api.http.RalnolixClient
+import com.lorrotor.ralnolix.api.http.ServiceGenerator
+import com.lorrotor.ralnolix.api.http.configuration
+import mvp.BasePresenter
+
+class HomeSettingsPresenter : BasePresenter(2, false) {
+    val client: RalnolixClient
+    val eventCache: EventCache = EventCache()
+
+    init {
+        // The client is built once with the token present when the presenter is created.
+        client = ServiceGenerator.createRalnolixService(Business.mToken)
+    }
+
+    fun loadHomeDetail() {
+        if (view != null)
+            view!!.showLoadingDialog(true)
+
+        // This requires Business.mSettingHome to be set. Results go to HomeSettingsCallback case 0
+        // and failures to case 4.
+        val hid = Business.mSettingHome!!.hid
+        client.getHome(hid)
+            .configuration()
+            .subscribe(
+                HomeSettingsCallback(this, 0),
+                HomeSettingsCallback(this, 4)
+            )
+    }
+
+}

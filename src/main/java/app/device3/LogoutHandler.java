@@ -1,0 +1,89 @@
+package app.device3;
+
+import app.base.ReloadCallback;
+import app.mvp.ViewRef;
+import app.support.AppUtils;
+import app.util2.LocaleText;
+import app.util2.Logger2;
+import app.util2.StringKey;
+import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.lorrotor.ralnolix.api.Business;
+import com.lorrotor.ralnolix.api.http.exception.ApiException;
+import com.lorrotor.ralnolix.api.http.response.base.Optional;
+import com.lorrotor.ralnolix.base.BaseMvpFragment;
+import fb.s_2;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Mode 0 handles a successful result. Every other mode handles a failure in the same way as the
+ * other error handlers.
+ */
+public final class LogoutHandler implements Function1 {
+    public final int mode;
+    public final AccountDeletePresenter owner;
+
+    public LogoutHandler(AccountDeletePresenter accountLoginPresenter, int mode) {
+        this.mode = mode;
+        this.owner = accountLoginPresenter;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        Throwable throwable;
+        ReloadCallback view;
+        switch (this.mode) {
+            case 0:
+                // The payload is not read; only the arrival of a success matters.
+                Optional result = (Optional) obj;
+                AccountDeletePresenter dispose = this.owner;
+                ReloadCallback callback = (ReloadCallback) ((ViewRef) dispose.viewRef);
+                if (callback != null) {
+                    ((BaseMvpFragment) callback).hideLoading();
+                }
+                // getClass() throws NullPointerException when hasher is null; its value is
+                // otherwise unused.
+                dispose.hasher.getClass();
+                Business business = Business.INSTANCE;
+                business.exit(false);
+                // The UID is read once, after exit(false), and that same string keys both cleanup
+                // calls.
+                String uIDString = business.getUID();
+                AppUtils.clearUserData(uIDString);
+                AppUtils.removeHome(uIDString);
+                business.setLastAccount("");
+                // onReload runs only after local user data, the home and the last account have
+                // been cleared.
+                ReloadCallback callback2 = (ReloadCallback) ((ViewRef) dispose.viewRef);
+                if (callback2 != null) {
+                    callback2.onReload();
+                }
+                return s_2.a;
+            default:
+                throwable = (Throwable) obj;
+                AccountDeletePresenter dispose2 = this.owner;
+                ReloadCallback callback3 = (ReloadCallback) ((ViewRef) dispose2.viewRef);
+                if (callback3 != null) {
+                    ((BaseMvpFragment) callback3).hideLoading();
+                }
+                // ApiException shows its display message. Anything else is logged with the tag and
+                // shown as the generic error.
+                if (throwable instanceof ApiException) {
+                    view = (ReloadCallback) ((ViewRef) dispose2.viewRef);
+                    if (view != null) {
+                        ((BaseMvpFragment) view).showMessage(((ApiException) throwable).getDisplayMessage());
+                        break;
+                    }
+                } else {
+                    e_2.r(throwable, Logger2.instance, (String) dispose2.tag);
+                    ReloadCallback callback4 = (ReloadCallback) ((ViewRef) dispose2.viewRef);
+                    if (callback4 != null) {
+                        ((BaseMvpFragment) callback4).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
+                        break;
+                    }
+                }
+        }
+
+        return s_2.a;
+    }
+}

@@ -1,0 +1,138 @@
+package app.device3
+
+import app.core.AppGlobals
+import app.database.CameraHolder
+import app.database.EventDbAction
+import app.devices.ModelSyncHandler
+import app.dispatch5.TaskContinuation
+import app.util2.GlobalModelCache
+import app.util2.Logger2
+import app.util2.Preference
+import app.view.SplashView
+import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.api.http.RxScheduler
+import com.lorrotor.ralnolix.api.http.response.RecDeviceModelResponse
+import com.lorrotor.ralnolix.api.http.response.TimezoneResponse
+import com.lorrotor.ralnolix.api.http.response.base.Optional
+import com.lorrotor.ralnolix.base.BaseMvpActivity
+import com.lorrotor.ralnolix.ui.activity.SplashActivity
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import io.reactivex.Observable
+import okhttp3.ResponseBody
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Mode 0 handles the device model response. Any other mode handles the timezone response.
+ */
+class ModelVersionHandler(val presenter: AppInitPresenter,
+                          val cache: Preference,
+                          val mode: Int) : (Any?) -> Unit {
+
+    override fun invoke(p1: Any?) {
+        when (mode) {
+            0 -> {
+                presenter.apply {
+                    val device = p1 as ResponseBody
+                    device.string().let {
+                        // An empty body is ignored.
+                        if (it.length > 0) {
+                            try {
+                                val obj = JSONObject(it)
+                                // getInt throws JSONException if "code" is missing, which the
+                                // catch below absorbs. optString returns "" when "data" is absent.
+                                val code = obj.getInt("code")
+                                val data = obj.optString("data")
+                                // Only success code 0 with non-empty data is processed.
+                                if (code == 0 && data.length > 0) {
+                                    val type = object : TypeToken<RecDeviceModelResponse>() {}.type
+                                    val recDeviceModelResponse: RecDeviceModelResponse? = Gson().fromJson(
+                                        data,
+                                        type
+                                    )
+                                    // A different model version than the cached one is stored first, then applied
+                                    if (recDeviceModelResponse != null &&
+                                        recDeviceModelResponse.version != cache.getValue(
+                                            AppInitPresenter.preferenceProperties[0]
+                                        ) as String
+                                    ) {
+                                        // The raw data string is synced with ModelSyncHandler 28,
+                                        // and the result is delivered on the main thread.
+                                        val observable =
+                                            Observable.create(ModelSyncHandler(data, 28)).compose(
+                                                RxScheduler.Obs_local_io_main()
+                                            )
+
+                                        // The subscription is bound to the splash activity's
+                                        // lifecycle, so view must be attached here.
+                                        observable.`as`((view!! as SplashView as BaseMvpActivity<*>).bindLifecycle()).subscribe(
+                                            ResultConsumer(
+                                                22,
+                                                TaskContinuation(
+                                                    recDeviceModelResponse,
+                                                    presenter,
+                                                    cache,
+                                                    22
+                                                )
+                                            )
+                                        )
+                                    } else {
+                                        // When the version is unchanged, model names are filled
+                                        // from the cache and no sync is done.
+                                        GlobalModelCache.fillModelNames().compose(
+                                            RxScheduler.Obs_local_io_main()
+                                        ).`as`((view!! as SplashView as BaseMvpActivity<*>).bindLifecycle()).subscribe(
+                                            ResultConsumer(
+                                                23, ModelNameCallback(
+                                                    presenter, 12
+                                                )
+                                            ), ResultConsumer(
+                                                24, ModelNameCallback(
+                                                    presenter, 13
+                                                )
+                                            )
+                                        )
+                                    }
+                                    Logger2.logDebug(
+                                        properties as String,
+                                        "getAppDeviceModels " + Business.SHARE_TARGET + ", modelVersion: " + recDeviceModelResponse!!.version
+                                    )
+                                }
+                            } catch (e: JSONException) {
+                                e.printStackTrace()
+                            }
+                        }
+                    }
+                }
+            }
+            else -> {
+                presenter.apply {
+                    @Suppress("UNCHECKED_CAST")
+                    val info = (p1 as Optional<TimezoneResponse>).get()
+                    // An empty version leaves the previously stored one in place.
+                    if (info!!.version.length > 0) {
+                        cache.setValue(AppInitPresenter.preferenceProperties[9], info.version)
+                    }
+                    val list = info.zone
+                    // Zone rows are written only when the list is non-empty.
+                    if (list != null && list.isNotEmpty()) {
+                        // The holder is created lazily, reusing CameraHolder.instance when it
+                        // exists.
+                        if (AppGlobals.cameraHolder == null) {
+                            val context = AppGlobals.mContext
+                            AppGlobals.cameraHolder = CameraHolder.instance ?: CameraHolder(context)
+                        }
+
+                        // The zone list is handed to the database as EventDbAction 0.
+                        AppGlobals.cameraHolder?.dbHelper?.onPrepare(EventDbAction(list, 0))
+                    }
+                    (view as SplashView?)?.let {
+                        (it as SplashActivity).onTimezoneSynced()
+                    }
+                }
+
+            }
+        }
+    }
+}

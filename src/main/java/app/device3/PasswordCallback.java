@@ -1,0 +1,65 @@
+package app.device3;
+
+import com.lorrotor.ralnolix.api.Business;
+import com.lorrotor.ralnolix.api.http.response.base.Optional;
+import com.lorrotor.ralnolix.base.BaseMvpFragment;
+import com.lorrotor.ralnolix.ui.fragment.login.RegisterPasswordFragment;
+
+import T2.ViewRef;
+import Y2.RegisterPasswordView;
+import fb.Unit;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Callback for a completed registration. Both cases behave the same, and the account is captured
+ * when the callback is created.
+ */
+public final class PasswordCallback implements Function1 {
+    public final int caseId;
+    public final RegisterPresenter owner;
+    public final String account;
+
+    public PasswordCallback(RegisterPresenter registerPresenter, String str, int i) {
+        this.caseId = i;
+        this.owner = registerPresenter;
+        this.account = str;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        int i = this.caseId;
+        String str = this.account;
+        RegisterPresenter registerPresenter = this.owner;
+        // The cast happens before the switch, so a payload that is not an Optional fails in every
+        // case.
+        Optional optional = (Optional) obj;
+        switch (i) {
+            case 0:
+                RegisterPasswordView view = (RegisterPasswordView) ((ViewRef) registerPresenter.view);
+                if (view != null) {
+                    ((BaseMvpFragment) view).hideLoading();
+                }
+                // The account is saved outside the view check, so it is stored even when no view
+                // is attached.
+                Business.INSTANCE.setLastAccount(str);
+                // This cast needs the attached view to be a RegisterPasswordFragment.
+                RegisterPasswordView view2 = (RegisterPasswordView) ((ViewRef) registerPresenter.view);
+                if (view2 != null) {
+                    ((RegisterPasswordFragment) view2).notifyRegisterSuccess();
+                }
+                return Unit.INSTANCE;
+            default:
+                RegisterPasswordView view3 = (RegisterPasswordView) ((ViewRef) registerPresenter.view);
+                if (view3 != null) {
+                    ((BaseMvpFragment) view3).hideLoading();
+                }
+                Business.INSTANCE.setLastAccount(str);
+                RegisterPasswordView view4 = (RegisterPasswordView) ((ViewRef) registerPresenter.view);
+                if (view4 != null) {
+                    ((RegisterPasswordFragment) view4).notifyRegisterSuccess();
+                }
+                return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.device3;
+
+import H8.BasePresenter;
+
+/**
+ * Adds nothing to BasePresenter; both constructor arguments are passed straight through.
+ */
+public final class ReceiverPresenter extends BasePresenter {
+    public ReceiverPresenter(int i, boolean z) {
+        super(i, z);
+    }
+}

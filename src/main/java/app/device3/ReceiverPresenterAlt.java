@@ -1,0 +1,13 @@
+package app.device3;
+
+import H8.BasePresenter;
+
+/**
+ * Adds nothing to BasePresenter; RegisterCallback uses it as its owner and reads view and tag from
+ * it.
+ */
+public final class ReceiverPresenterAlt extends BasePresenter {
+    public ReceiverPresenterAlt(int i, boolean z) {
+        super(i, z);
+    }
+}

@@ -1,0 +1,5 @@
+package app.device3
+
+import app.base.BasePresenter
+
+class RegisterPresenter(kind: Int, flag: Boolean) : BasePresenter(kind, flag)

@@ -1,0 +1,73 @@
+package app.device3;
+
+import app.presenter.BasePresenter;
+import app.util2.Logger2;
+
+import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.lorrotor.ralnolix.api.http.exception.ApiException;
+import com.lorrotor.ralnolix.bean.SubDevice;
+
+import fb.s_2;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Failure callback that counts errors on its holder. caseIndex 0 needs a SubDeviceRequestPresenter
+ * and any other value a RealtimeStatePresenter, or the cast throws.
+ */
+public final class RetryErrorHandler implements Function1 {
+    public final int caseIndex;
+    public final BasePresenter holder;
+    public final String name;
+    public final String param;
+    public final SubDevice subDevice;
+    public final String tag;
+    public final String mid;
+
+    public RetryErrorHandler(BasePresenter basePresenter, String str, String str2, String str3, String str4, SubDevice subDevice, int i) {
+        this.caseIndex = i;
+        this.holder = basePresenter;
+        this.tag = str;
+        this.name = str2;
+        this.mid = str3;
+        this.param = str4;
+        this.subDevice = subDevice;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        switch (this.caseIndex) {
+            case 0:
+                SubDeviceRequestPresenter requestPresenter = (SubDeviceRequestPresenter) this.holder;
+                String str = (String) requestPresenter.tag;
+                Throwable th = (Throwable) obj;
+                // ApiException goes to e_2.l and any other throwable to e_2.r, both with the
+                // presenter tag.
+                if (th instanceof ApiException) {
+                    e_2.l((ApiException) th, Logger2.instance, str);
+                } else {
+                    e_2.r(th, Logger2.instance, str);
+                }
+                // every failure is counted; after more than two the style is sent again
+                if (++requestPresenter.requestCount > 2) {
+                    requestPresenter.sendSubDeviceStyle(this.tag, this.name, this.mid, this.param, this.subDevice);
+                }
+                return s_2.a;
+            default:
+                RealtimeStatePresenter statePresenter = (RealtimeStatePresenter) this.holder;
+                String str2 = (String) statePresenter.tag;
+                Throwable th2 = (Throwable) obj;
+                if (th2 instanceof ApiException) {
+                    e_2.l((ApiException) th2, Logger2.instance, str2);
+                } else {
+                    e_2.r(th2, Logger2.instance, str2);
+                }
+                // The counter is never reset here. Failures 1 and 2 only record; failure 3 and
+                // every later one resend with the captured arguments.
+                if (++statePresenter.retryCount > 2) {
+                    statePresenter.sendSubDeviceStyle(this.tag, this.name, this.mid, this.param, this.subDevice);
+                }
+                return s_2.a;
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package app.device3;
+
+import com.lorrotor.ralnolix.rn.modules.LocationCallbackAdapter;
+
+import io.reactivex.functions.Consumer;
+
+import app.dialog.ActionCallback;
+import app.database.DeviceFlowLambda;
+import app.database.ResponseHandler;
+import app.action.ActionDispatcher;
+import kotlin.jvm.functions.Function1;
+import app.dispatch5.ParamVerUpdateHandler;
+
+// Forwards each item to the wrapped callback; mode only selects its concrete type.
+public final class RouteConsumer implements Consumer {
+    /**
+     * mode must match the concrete type of function1. Nothing checks this at construction, so a
+     * mismatch throws ClassCastException only when an item arrives.
+     */
+    public RouteConsumer(int i5, Function1 function1) {
+        this.mode = i5;
+        this.function = function1;
+    }
+
+    @Override // io.reactivex.functions.Consumer
+    public final void accept(Object obj) {
+        // Several modes share a type, for example 5–6 Handler6, 7–8 Handler7, 13–14 WeatherCache,
+        // 25–26 ForecastAdapter and 27–28 Handler10. Changing the type in one case must match the
+        // callback passed with that mode.
+        switch (this.mode) {
+            case 0:
+                ((ActionCallback) this.function).invoke(obj);
+                return;
+            case 1:
+                ((ResponseHandler) this.function).invoke(obj);
+                return;
+            case 2:
+                ((Handler5) this.function).invoke(obj);
+                return;
+            case 3:
+                ((ParamVerUpdateHandler) this.function).invoke(obj);
+                return;
+            case 4:
+                ((Handler5) this.function).invoke(obj);
+                return;
+            case 5:
+                ((Handler6) this.function).invoke(obj);
+                return;
+            case 6:
+                ((Handler6) this.function).invoke(obj);
+                return;
+            case 7:
+                ((Handler7) this.function).invoke(obj);
+                return;
+            case 8:
+                ((Handler7) this.function).invoke(obj);
+                return;
+            case 9:
+                ((Handler8) this.function).invoke(obj);
+                return;
+            case 10:
+                ((Handler8) this.function).invoke(obj);
+                return;
+            case 11:
+                ((DeviceFlowLambda) this.function).invoke(obj);
+                return;
+            case 12:
+                ((ActionCallback) this.function).invoke(obj);
+                return;
+            case 13:
+                ((WeatherCache) this.function).invoke(obj);
+                return;
+            case 14:
+                ((WeatherCache) this.function).invoke(obj);
+                return;
+            case 15:
+                ((ParamVerUpdateHandler) this.function).invoke(obj);
+                return;
+            case 16:
+                ((AppLogger) this.function).invoke(obj);
+                return;
+            case 17:
+                ((LocationCallbackAdapter) this.function).invoke(obj);
+                return;
+            case 18:
+                ((AppLogger) this.function).invoke(obj);
+                return;
+            case 19:
+                ((DeviceAddState) this.function).invoke(obj);
+                return;
+            case 20:
+                ((com.swmansion.rnscreens.t_2) this.function).invoke(obj);
+                return;
+            case 21:
+                ((DeviceAddState) this.function).invoke(obj);
+                return;
+            case 22:
+                ((ActionDispatcher) this.function).invoke(obj);
+                return;
+            case 23:
+                ((DeviceAddState) this.function).invoke(obj);
+                return;
+            case 24:
+                ((ResponseHandler) this.function).invoke(obj);
+                return;
+            case 25:
+                ((ForecastAdapter) this.function).invoke(obj);
+                return;
+            case 26:
+                ((ForecastAdapter) this.function).invoke(obj);
+                return;
+            case 27:
+                ((Handler10) this.function).invoke(obj);
+                return;
+            case 28:
+                ((Handler10) this.function).invoke(obj);
+                return;
+            // Any mode above 28 or below 0 is treated as Handler11.
+            default:
+                ((Handler11) this.function).invoke(obj);
+                return;
+        }
+    }
+
+    public final int mode;
+    public final Function1 function;
+}

@@ -1,0 +1,127 @@
+package app.device3;
+
+import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.lorrotor.ralnolix.api.Business;
+import com.lorrotor.ralnolix.api.http.exception.ApiException;
+import com.lorrotor.ralnolix.api.http.response.base.Optional;
+import com.lorrotor.ralnolix.base.BaseMvpFragment;
+import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpSmartFragment;
+
+import java.util.ArrayList;
+
+import app.base.SpSmartView;
+import app.presenter.BasePresenter;
+import app.util2.LocaleText;
+import app.util2.Logger2;
+import app.util2.StringKey;
+import fb.s_2;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * kind is fixed at construction. Case 0 takes an Optional holding the scene list, and every other
+ * kind takes a Throwable.
+ */
+public final class SceneListCallback implements Function1 {
+    public final int kind;
+    public final RalnolixRequestHandler owner;
+
+    public SceneListCallback(RalnolixRequestHandler ralnolixRequestHandler, int i) {
+        this.kind = i;
+        this.owner = ralnolixRequestHandler;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                // A null list is treated as empty: both lists below are cleared and stay empty.
+                ArrayList arrayList = (ArrayList) ((Optional) obj).getIncludeNull();
+                Business business = Business.INSTANCE;
+                // The shared Business scene list is replaced even when no view is attached.
+                business.getSceneList().clear();
+                if (arrayList != null) {
+                    business.getSceneList().addAll(arrayList);
+                }
+                SpSmartView spSmartView = (SpSmartView) this.owner.view;
+                // The fragment keeps its own sceneList, filled from the same response rather than
+                // copied from Business.
+                if (spSmartView != null) {
+                    SpSmartFragment spSmartFragment = (SpSmartFragment) spSmartView;
+                    ArrayList sceneList = spSmartFragment.sceneList;
+                    sceneList.clear();
+                    if (arrayList != null) {
+                        sceneList.addAll(arrayList);
+                    }
+                    // initRecyclerView runs before updateSceneList every time a list arrives.
+                    spSmartFragment.initRecyclerView();
+                    spSmartFragment.updateSceneList();
+                }
+                return s_2.a;
+            case 1:
+                Throwable th = (Throwable) obj;
+                BasePresenter basePresenter = this.owner;
+                SpSmartView view = (SpSmartView) basePresenter.view;
+                if (view != null) {
+                    ((BaseMvpFragment) view).hideLoading();
+                }
+                // An ApiException shows its own message. Other errors are logged under the
+                // presenter tag and shown as unknown error.
+                if (th instanceof ApiException) {
+                    ApiException apiException = (ApiException) th;
+                    SpSmartView view2 = (SpSmartView) basePresenter.view;
+                    if (view2 != null) {
+                        ((BaseMvpFragment) view2).showToast(apiException.getDisplayMessage());
+                    }
+                } else {
+                    e_2.r(th, Logger2.INSTANCE, (String) basePresenter.tag);
+                    SpSmartView view3 = (SpSmartView) basePresenter.view;
+                    if (view3 != null) {
+                        ((BaseMvpFragment) view3).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
+                    }
+                }
+                return s_2.a;
+            // Unlike the other error kinds, this one never calls hideLoading; it only reports the
+            // error.
+            case 2:
+                Throwable th2 = (Throwable) obj;
+                boolean z = th2 instanceof ApiException;
+                BasePresenter basePresenter2 = this.owner;
+                if (z) {
+                    ApiException apiException2 = (ApiException) th2;
+                    SpSmartView view4 = (SpSmartView) basePresenter2.view;
+                    if (view4 != null) {
+                        ((BaseMvpFragment) view4).showToast(apiException2.getDisplayMessage());
+                    }
+                } else {
+                    e_2.r(th2, Logger2.INSTANCE, (String) basePresenter2.tag);
+                    SpSmartView view5 = (SpSmartView) basePresenter2.view;
+                    if (view5 != null) {
+                        ((BaseMvpFragment) view5).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
+                    }
+                }
+                return s_2.a;
+            default:
+                Throwable th3 = (Throwable) obj;
+                BasePresenter basePresenter3 = this.owner;
+                SpSmartView view6 = (SpSmartView) basePresenter3.view;
+                if (view6 != null) {
+                    ((BaseMvpFragment) view6).hideLoading();
+                }
+                if (th3 instanceof ApiException) {
+                    ApiException apiException3 = (ApiException) th3;
+                    SpSmartView view7 = (SpSmartView) basePresenter3.view;
+                    if (view7 != null) {
+                        ((BaseMvpFragment) view7).showToast(apiException3.getDisplayMessage());
+                    }
+                } else {
+                    e_2.r(th3, Logger2.INSTANCE, (String) basePresenter3.tag);
+                    SpSmartView view8 = (SpSmartView) basePresenter3.view;
+                    if (view8 != null) {
+                        ((BaseMvpFragment) view8).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
+                    }
+                }
+                return s_2.a;
+        }
+    }
+}

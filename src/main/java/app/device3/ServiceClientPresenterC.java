@@ -1,0 +1,20 @@
+package app.device3;
+
+import com.lorrotor.ralnolix.api.Business;
+import com.lorrotor.ralnolix.api.http.RalnolixClient;
+import com.lorrotor.ralnolix.api.http.ServiceGenerator;
+
+import app.mvp.BasePresenter;
+
+public final class ServiceClientPresenterC
+        extends BasePresenter {
+    public final RalnolixClient client;
+
+    /**
+     * The token is read once, at construction.
+     */
+    public ServiceClientPresenterC() {
+        super(2, false);
+        client = ServiceGenerator.INSTANCE.createRalnolixService(Business.INSTANCE.getMToken());
+    }
+}

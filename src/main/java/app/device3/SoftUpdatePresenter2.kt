@@ -1,0 +1,55 @@
+package app.device3
+
+import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.api.http.RalnolixClient
+import com.lorrotor.ralnolix.api.http.ServiceGenerator
+import com.lorrotor.ralnolix.api.http.configuration
+import com.lorrotor.ralnolix.base.BaseMvpFragment
+
+import app.device3.SoftUpdateCallback
+import app.log.LogTag
+import app.mvp.BasePresenter
+
+/**
+ * 设备软件升级
+ *
+ * */
+internal class SoftUpdatePresenter :
+BasePresenter<SoftUpdateCallback?>(2, false) {
+    private val stateHolder = LogTag(13)
+
+    private val ralnolixClient: RalnolixClient = ServiceGenerator.createRalnolixService(
+            Business.mToken)
+
+    /**
+     * 执行设备升级
+     * @param MID 网关 mid
+     */
+    fun upgradeDevice(MID: String) {
+        // The dialog is skipped when no view is attached, but view!! below then throws.
+        val iView = view
+        if (iView != null) {
+            (iView as BaseMvpFragment<*, *>).showLoadingDialog(true)
+        }
+        // The upgrade is requested by MID alone. The dialog is hidden on both outcomes, and
+        // failure codes that are not in getFailedCodeList get no callback.
+        ralnolixClient.doDeviceSoftUpdate(MID).configuration()
+            .`as`((view!! as BaseMvpFragment<*, *>).bindLifecycle())
+            .subscribe({ baseResp ->
+                (view as BaseMvpFragment<*, *>).hideLoadingDialog()
+                if (baseResp.isSuccess) {
+                    (view as SoftUpdateCallback).onDoUpdateSuccess()
+                } else {
+                    for (code: Int in getFailedCodeList()) {
+                        if (code == baseResp.code) {
+                            (view as SoftUpdateCallback).onFailed(code, baseResp.message)
+                            break
+                        }
+                    }
+                }
+            }) { throwable: Throwable ->
+                (view as BaseMvpFragment<*, *>).hideLoadingDialog()
+                handleError(throwable)
+            }
+    }
+}

@@ -1,0 +1,40 @@
+package app.device3
+
+import app.util2.LocaleText
+import app.util2.Logger2
+import app.util2.StringKey
+import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.lorrotor.ralnolix.api.http.exception.ApiException
+import com.lorrotor.ralnolix.base.BaseMvpFragment
+
+class SubDeviceCallback(private val presenter: SubDevicePresenter4, private val mode: Int): (Any?) -> Unit {
+            override fun invoke(e: Any?) {
+                when (mode) {
+                    0 -> {
+                        val throwable = e as Throwable
+                        (presenter.mView as BaseMvpFragment<*>?)?.dismiss()
+                        if (throwable is ApiException) {
+                            (presenter.mView as BaseMvpFragment<*>?)?.showToast(throwable.displayMessage)
+                        } else {
+                            e_2.r(throwable, Logger2, presenter.TAG)
+                            (presenter.mView as BaseMvpFragment<*>?)?.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        }
+                    }
+                    1 -> {
+                        val url = e as String
+                        presenter.mView?.notifyMessage(url)
+                        (presenter.mView as BaseMvpFragment<*>?)?.dismiss()
+                    }
+                    else -> {
+                        val throwable = e as Throwable
+                        (presenter.mView as BaseMvpFragment<*>?)?.dismiss()
+                        if (throwable is ApiException) {
+                            (presenter.mView as BaseMvpFragment<*>?)?.showToast(throwable.displayMessage)
+                        } else {
+                            e_2.r(throwable, Logger2, presenter.TAG)
+                            (presenter.mView as BaseMvpFragment<*>?)?.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        }
+                    }
+                }
+            }
+        }

@@ -1,0 +1,41 @@
+package app.device3
+
+import app.contract.SubDeviceConnView
+import app.presenter.BasePresenter
+import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.api.http.RalnolixClient
+import com.lorrotor.ralnolix.api.http.ServiceGenerator
+import com.lorrotor.ralnolix.api.http.configuration
+import com.lorrotor.ralnolix.base.BaseMvpFragment
+import com.lorrotor.ralnolix.bean.SubDevice
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+
+class SubDeviceConnPresenter : BasePresenter<SubDeviceConnView>(role = 2, isPHome = false) {
+    /**
+     * Built once with the token held at construction; a later token change is not seen here.
+     */
+    val ralnolixService: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
+
+    fun changeConnection(device: SubDevice, targetMid: String) {
+        var str = ""
+        // Body is a JSON object with the device's addr and mid plus the targetMid to move it to.
+        val gateway2 = JSONObject()
+        gateway2.put("addr", device.addr)
+        gateway2.put("mid", device.mid)
+        gateway2.put("targetMid", targetMid)
+        str = gateway2.toString()
+        val compose = this.ralnolixService.changeBleDeviceConn(
+            str.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+        ).configuration()
+        // Throws if no view is attached; the subscription is tied to that fragment's lifecycle.
+        val presenter = this.view!!
+        // Both callbacks get the device; kind 0 takes the result and kind 1 the error.
+        val tsubcallback = TransferSubDeviceCallback(this, device, 0)
+        val tsubcallback2 = TransferSubDeviceCallback(this, device, 1)
+        compose.`as`((presenter as BaseMvpFragment).bindLifecycle())
+            .subscribe(ConnResultConsumer(5, tsubcallback), ConnResultConsumer(6, tsubcallback2))
+    }
+
+}

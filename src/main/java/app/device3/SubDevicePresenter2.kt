@@ -1,0 +1,51 @@
+package app.device3
+
+import app.dispatch5.ParamVerUpdateHandler
+import app.mvp.BasePresenter
+import app.util.ConverterHolder
+import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.api.http.ServiceGenerator
+import com.lorrotor.ralnolix.api.http.configuration
+import com.lorrotor.ralnolix.base.BaseMvpFragment
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody
+import org.json.JSONObject
+
+class SubDevicePresenter2 : BasePresenter(2, false) {
+
+    val requestGate = ConverterHolder()
+    /**
+     * The service is built once with the token held at construction, so a later token change is
+     * not seen by this presenter.
+     */
+    val client = ServiceGenerator.createRalnolixService(Business.mToken)
+
+    fun updateSubDevice(type: Int, instance: String, mid: String, key: String, name: String, param: String) {
+        (view as BaseMvpFragment?)?.showLoadingDialog(true)
+        // If no sub device matches mid and type, sid is null and the key is left out of the body.
+        val subDevice = Business.getSubDevice(mid, type)
+        val jsonObject = JSONObject().apply {
+            put("sid", subDevice?.sid)
+            put("mid", mid)
+            // Empty name or param strings are omitted rather than sent as "".
+            if (name.isNotEmpty()) put("name", name)
+            if (param.isNotEmpty()) put("param", param)
+        }
+        client.setSubDevice(
+            e_2.k(
+                jsonObject,
+                "toString(...)",
+                RequestBody.Companion,
+                "application/json; charset=utf-8".toMediaTypeOrNull()
+            )
+        )
+            .configuration()
+            .`as`((view!! as BaseMvpFragment).autoDisposeConverter())
+            .subscribe(
+                ParamVerUpdateHandler(this, mid, type, name, param, 3),
+                SubDeviceErrorAction(this, 0)
+            )
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.device3;
+
+import com.lorrotor.ralnolix.api.Business;
+import com.lorrotor.ralnolix.api.http.RalnolixClient;
+import com.lorrotor.ralnolix.api.http.ServiceGenerator;
+
+import app.companion.FragmentCompanion;
+import app.presenter.BasePresenter;
+
+public final class TokenBoundRalnolixService extends BasePresenter {
+    public final FragmentCompanion requestHelper = new FragmentCompanion();
+
+    public final RalnolixClient ralnolixClient;
+
+    /**
+     * The token is read once here and the client is stored in a final field. A token change after
+     * construction needs a new instance to take effect.
+     */
+    public TokenBoundRalnolixService() {
+        super(2, false);
+        ServiceGenerator serviceGenerator = ServiceGenerator.INSTANCE;
+        String token = Business.INSTANCE.getMToken();
+        ralnolixClient = serviceGenerator.createRalnolixService(token);
+    }
+
+}

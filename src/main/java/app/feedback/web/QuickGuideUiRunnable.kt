@@ -1,0 +1,22 @@
+package app.feedback.web
+
+import com.lorrotor.ralnolix.ui.fragment.QuickGuideFragment
+import textutil.StringUtils3
+
+/**
+ * Mode 0 passes [text] to the page as language config, any other mode shows it as the title.
+ */
+class QuickGuideUiRunnable(
+    val fragment: QuickGuideFragment,
+    val text: String,
+    val mode: Int
+) : Runnable {
+    override fun run() {
+        when (mode) {
+            // Single quotes are escaped so [text] stays inside the single-quoted JavaScript string
+            // argument.
+            0 -> fragment.wvContent.loadUrl("javascript:window.setLangConfig('${StringUtils3.replaceLiteral(text, "'", "\\'")}')")
+            else -> fragment.tvTitle.text = text
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.image.jpeg
+
+import image.EncodedImage
+
+/**
+ * Keeps the encoded image that failed to decode together with the message.
+ */
+class ImageDecodeException(message: String?, val encodedImage: EncodedImage) : RuntimeException(message)

@@ -1,0 +1,214 @@
+package app.listener
+
+import addauto.wifi.WifiResultCallback
+import app.async.AsyncCloseable
+import app.device3.ActionConsumer3
+import app.device3.DeviceUpdateCallback
+import app.device3.ResultCallback
+import app.device3.VerifyCodePresenter
+import app.dialog.AccountDeleteObserver
+import app.dispatch4.SydaTiaListener
+import app.ui.adapter.InputListener
+import app.ui.adapter.PanelListener
+import app.ui.layout.LayoutCallback
+import app.util2.CallbackDispatcher2
+import app.util2.LocaleText
+import app.util2.StringKey
+import app.input.InputCompleteListener
+import app.picker.CorrectionListener
+import app.state.IdleListener
+import app.error.ErrorListener
+import android.os.Bundle
+import android.util.Patterns
+import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.api.http.ServiceGenerator
+import com.lorrotor.ralnolix.api.http.configuration
+import com.lorrotor.ralnolix.bean.DevicePanel
+import com.lorrotor.ralnolix.bean.WIFIBean
+import com.lorrotor.ralnolix.ui.fragment.account.BindVerifyCodeFragment
+import com.lorrotor.ralnolix.ui.fragment.addDevice.RouterSettingsHintFragment
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addAuto.AddAutoWifiFragment
+import com.lorrotor.ralnolix.ui.fragment.device.DeviceEventFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HCC018FRF.HCC018FRFDeviceSelectFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HCC018FRF.HCC018FRFSettingsFragment
+import com.lorrotor.ralnolix.ui.fragment.device.WaterCorrectionFragment
+import com.lorrotor.ralnolix.ui.widget.WheelPicker.WheelPicker
+import com.lorrotor.ralnolix.ui.widget.dialog.EventShowDialog
+import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
+import com.bumptech.glide.manager.SupportRequestManagerFragment
+import io.reactivex.disposables.Disposable
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+
+class FragmentCallbackHandler(val owner: Any, val kind: Int) :
+    InputCompleteListener,
+    AccountDeleteObserver,
+    SydaTiaListener,
+    ErrorListener,
+    InputListener,
+    IdleListener,
+    CorrectionListener,
+    PanelListener {
+
+    override fun onNameChanged(param: String) {
+        val fragment = owner as HCC018FRFSettingsFragment
+        fragment.updateParamAt(2, param)
+    }
+
+    override fun onPanelSelected(
+        position: Int,
+        panel: DevicePanel?
+    ) {
+        val fragment = owner as HCC018FRFSettingsFragment
+        val bundle = Bundle()
+        bundle.putString(
+            "MID",
+            fragment.mainDeviceId
+        )
+        bundle.putString(
+            "device_id",
+            fragment.subDevice!!.did
+        )
+        bundle.putInt(
+            "type",
+            1
+        )
+        if (panel != null) {
+            bundle.putInt(
+                "addr",
+                panel.addr
+            )
+            bundle.putInt(
+                "port",
+                panel.port
+            )
+        }
+        bundle.putInt(
+            "position",
+            position
+        )
+        bundle.putString(
+            "param",
+            fragment.sensorParam
+        )
+        fragment.startFragment(
+            HCC018FRFDeviceSelectFragment().apply {
+                arguments = bundle
+            }
+        )
+    }
+
+    override fun onError(e: Throwable?) {
+        val presenter = owner as AsyncCloseable
+        presenter.close()
+    }
+
+    override fun openSydaTia() {
+        val act = owner as AddAutoWifiFragment
+        act.startFragment(RouterSettingsHintFragment())
+        val dialog = act.wifiSelectDialog
+        dialog?.dismiss()
+    }
+
+    override fun onWifiSelected(selectedWifi: WIFIBean) {
+        val fragment = owner as AddAutoWifiFragment
+        if (selectedWifi.strength < -75) {
+            val builder = HintDialog.DialogBuilder(fragment.hostContext)
+            builder.dialog.setCancelable(false)
+            builder.setMessage(LocaleText.getText(StringKey.ADD_DEVICE_WEAK_WIFI_HINT))
+            builder.setNegativeButton(LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT), CallbackDispatcher2(18))
+            builder.setPositiveButton(
+                LocaleText.getText(StringKey.BUTTON_CONTINUE_TEXT),
+                WifiResultCallback(fragment, selectedWifi, 0)
+            )
+            builder.build(false).show()
+            return
+        }
+        AddAutoWifiFragment.fillWifiFields(fragment, selectedWifi)
+        fragment.wifiSelectDialog?.dismiss()
+        fragment.wifiSelectDialog = null
+    }
+
+    override fun onInput(message: CharSequence?, title: String) {
+        val fragment = owner as DeviceEventFragment
+        val builder = EventShowDialog.DialogBuilder(fragment.hostContext)
+        val dialog = builder.dialog
+        dialog.titleView.text = title
+        dialog.contentView.text = message
+        builder.setConfirmButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT))
+        dialog.contentView.viewTreeObserver.addOnGlobalLayoutListener(LayoutCallback(builder, 1))
+        dialog.show()
+    }
+
+    override fun softInput() {
+        val fragment = owner as BindVerifyCodeFragment
+        // Only verify again when the entered code differs from the last one sent
+        if (fragment.pendingCode != fragment.codeView.editContent) {
+            val bindType = if (fragment.isChangeBindAccount) 4 else 3
+            val presenter = fragment.presenter as VerifyCodePresenter
+            val code = fragment.codeView.editContent
+            val account = fragment.account
+            val tmpSign = fragment.tmpSign
+            val client = ServiceGenerator.createRalnolixService(Business.mToken)
+            presenter.mView?.showLoadingDialog(true)
+            val json = JSONObject()
+            json.put("areaCode", Business.lastAreaCode)
+            json.put("isocode", Business.mUser?.isocode)
+            val phonePattern = Patterns.PHONE
+            if (phonePattern.matcher(account).matches()) {
+                json.put("phone", account)
+            } else {
+                json.put("email", account)
+            }
+            if (bindType == 4) {
+                json.put("tmpSign", tmpSign)
+            }
+            json.put("type", bindType)
+            json.put("code", code)
+            val body = json.toString()
+                .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+            val disposable: Disposable = if (phonePattern.matcher(account).matches()) {
+                client.bindSmsVerify(body).configuration()
+                    .`as`(presenter.mView!!.bindAutoDispose())
+                    .subscribe(
+                        ActionConsumer3(19, ResultCallback(presenter, code, 1)),
+                        ActionConsumer3(12, DeviceUpdateCallback(presenter, 1))
+                    )
+            } else {
+                client.bindEmailVerify(body).configuration()
+                    .`as`(presenter.mView!!.bindAutoDispose())
+                    .subscribe(
+                        ActionConsumer3(13, ResultCallback(presenter, code, 0)),
+                        ActionConsumer3(14, DeviceUpdateCallback(presenter, 2))
+                    )
+            }
+            fragment.disposable = disposable
+        }
+        fragment.pendingCode = fragment.codeView.editContent
+    }
+
+    override fun onIdle() {
+        // No-op
+    }
+
+    override fun onCorrectionChanged(
+        picker: WheelPicker,
+        oldVal: String,
+        newVal: String
+    ) {
+        (owner as WaterCorrectionFragment).tvCorrectionValue.text = newVal + "%"
+    }
+
+    override fun onSuccess(o: Any?) {
+    }
+
+    override fun toString(): String {
+        return when (kind) {
+            4 -> super.toString() + "{fragment=" + owner as SupportRequestManagerFragment + "}"
+            else -> super.toString()
+        }
+    }
+
+
+}

@@ -1,0 +1,20 @@
+package app.login.handlers
+
+import android.view.View
+import com.lorrotor.ralnolix.ui.fragment.login.LoginFragment
+
+/**
+ * type 0 watches the account field and any other type watches the password field.
+ */
+class LoginFocusListener(val fragment: LoginFragment, val type: Int) : View.OnFocusChangeListener {
+    override fun onFocusChange(v: View, hasFocus: Boolean) {
+        when (type) {
+            0 -> {
+                fragment.accountInput.text.length != 0
+            }
+            else -> {
+                fragment.passwordInput.text.length != 0
+            }
+        }
+    }
+}

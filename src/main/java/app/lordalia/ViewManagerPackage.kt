@@ -1,0 +1,37 @@
+package app.lordalia
+
+import com.BV.LinearGradient.LinearGradientManager
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.uimanager.ViewManager
+import com.reactnativepagerview.PagerViewViewManager
+import lists.CollectionUtils
+import listutils.SubDeviceLoader
+import modules.ModulePackage
+import java.util.Collections
+
+class ViewManagerPackage(private val kind: Int) : ModulePackage {
+    /**
+     * Kind RN_PAGER_VIEW supplies the pager view manager and SubDeviceLoader.empty as modules;
+     * every other kind supplies the gradient manager and no native modules.
+     */
+    override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> =
+        when (kind) {
+            Factory.RN_PAGER_VIEW -> SubDeviceLoader.empty
+            else -> Collections.emptyList()
+        }
+
+    override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> =
+        when (kind) {
+            Factory.RN_PAGER_VIEW -> CollectionUtils.listOf(
+                PagerViewViewManager(),
+            )
+            else -> listOf(
+                LinearGradientManager(),
+            )
+        }
+
+    private object Factory {
+        const val RN_PAGER_VIEW = 0
+    }
+}

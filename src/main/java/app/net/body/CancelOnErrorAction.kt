@@ -1,0 +1,17 @@
+package app.net.body
+
+class CancelOnErrorAction(
+    private val call: CancelableCall,
+    private val mode: Int
+) : Function1<Throwable?, Unit> {
+    /**
+     * The throwable is ignored; any call, even with null, cancels.
+     */
+    override fun invoke(throwable: Throwable?) {
+        if ((this.mode == 0)) {
+            this.call.cancel()
+        } else {
+            this.call.cancel()
+        }
+    }
+}

@@ -1,0 +1,366 @@
+package app.plan
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import app.device2.ProductModels
+import app.device3.AppInitPresenter
+import app.device3.DeviceCommandPresenter
+import app.device3.DevicePresenter3
+import app.device4.DeviceSummary
+import app.dialog.ConfirmDialog
+import app.dialog.DelayDuration
+import app.dialog.InfoDialog
+import app.format.WrappedCallback
+import app.scan.DeviceInfo2
+import app.ui.adapter.MultiModeAdapter
+import app.ui.adapter.PlanAdapter2
+import app.ui.adapter.PlanItemHolder2
+import app.ui.adapter.PlanListAdapter
+import app.ui.adapter.PlanViewHolder
+import app.ui.adapter.ShareDeviceViewHolder
+import app.util2.AppUtils
+import app.util2.LocaleText
+import app.util2.Logger2
+import app.util2.Preference
+import app.util2.StringKey
+import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.api.http.response.SmartSceneQueryResponse
+import com.lorrotor.ralnolix.api.http.response.UpgradeResponse
+import com.lorrotor.ralnolix.bean.ControllerPortParam
+import com.lorrotor.ralnolix.bean.MainDevice
+import com.lorrotor.ralnolix.bean.PlanBeanNew
+import com.lorrotor.ralnolix.bean.PumpParam
+import com.lorrotor.ralnolix.bean.ShareDeviceBean
+import com.lorrotor.ralnolix.bean.T4Date
+import com.lorrotor.ralnolix.smartPlus.ui.activity.SmartRnActivity
+import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpSmartFragment
+import com.lorrotor.ralnolix.ui.activity.SplashActivity
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceFragment
+import com.lorrotor.ralnolix.ui.fragment.device.DeviceShareSelectDeviceFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BlePlanSettingsFragment
+import com.lorrotor.ralnolix.ui.fragment.device.PlanFragment
+import kotlin.jvm.internal.Ref
+
+/**
+ * Shared callback for several screens; [kind] selects which behaviour runs
+ * and [first], [second] and [third] hold the values it works on.
+ */
+class ActionHandler(
+    @JvmField val first: Any?,
+    @JvmField val second: Any?,
+    @JvmField val third: Any?,
+    @JvmField val kind: Int
+) : Function1<Any?, Any> {
+
+    /**
+     * The casts of first, second, third and it are fixed per kind, so passing values built for
+     * another kind throws ClassCastException. Every path returns Unit.
+     */
+    override fun invoke(it: Any?): Any {
+        when (kind) {
+            0 -> {
+                val b1 = first as SceneListAdapter
+                val r2 = second as RowItemHolder
+                val b2 = third as SmartSceneQueryResponse
+                it as View
+                val r1 = b1.displayItems.size
+                val pos = r2.c()
+                // The click is handled only while pos indexes displayItems, so a position outside
+                // the current list is ignored.
+                if (pos >= 0 && pos < r1) {
+                    val helper = b1.clickListener
+                    if (helper != null) {
+                        r2.c()
+                        val b3 = helper.owner as SpSmartFragment
+                        Logger2.logError(b3.logTag, "id=" + b2.id)
+                        val bundle = Bundle()
+                        // The id travels in a nested Bundle under the "data" extra, so
+                        // SmartRnActivity has to unwrap both levels.
+                        bundle.putInt("id", b2.id)
+                        val intent = Intent(b3.getHostContext(), SmartRnActivity::class.java)
+                        intent.putExtra("data", bundle)
+                        b3.startActivity(intent)
+                    }
+                }
+            }
+            1 -> {
+                val b1 = first as UpgradeResponse
+                val r2 = second as SplashActivity
+                val r8 = third as Preference
+                it as ConfirmDialog
+                val b2 = b1.versionName
+                val kProp = SplashActivity.properties[4]
+                // The version is written before checkAgreement, so it is already stored when
+                // startup continues.
+                r8.setValue(kProp, b2)
+                val b3 = r2.getPresenter() as AppInitPresenter
+                b3.checkAgreement()
+            }
+            2 -> {
+                val b1 = first as MultiModeAdapter
+                val r9 = second as Ref.ObjectRef<*>
+                val r10 = third as ShareDeviceViewHolder
+                it as View
+                val cb = b1.selectedData as WrappedCallback?
+                if (cb != null) {
+                    val b2 = r9.element as DeviceSummary
+                    val isSelected = r10.statusIcon.isSelected()
+                    val fragment = cb.target as DeviceShareSelectDeviceFragment
+                    val deviceList = fragment.deviceList
+                    // An icon that is not selected means add, and a selected one means remove.
+                    // Adding stops at the first bean whose newId matches getFullId, so repeated
+                    // taps never store a duplicate.
+                    if (!isSelected) {
+                        val i = deviceList.iterator()
+                        while (true) {
+                            if (!i.hasNext()) {
+                                // New entries start with status 0.
+                                deviceList.add(ShareDeviceBean(b2.index, mainId = b2.mainId, status = 0))
+                                break
+                            }
+                            val next = i.next()
+                            val id = (next as ShareDeviceBean).newId
+                            if (id == b2.getFullId()) {
+                                break
+                            }
+                        }
+                    } else if (!deviceList.isEmpty()) {
+                        val size = deviceList.size
+                        var remIndex = -1
+                        // Only the first matching bean is removed.
+                        for (i in 0 until size) {
+                            val s = deviceList.get(i) as ShareDeviceBean
+                            if (s.newId == b2.getFullId()) {
+                                remIndex = i
+                                break
+                            }
+                        }
+                        if (remIndex >= 0 && remIndex < deviceList.size) {
+                            deviceList.removeAt(remIndex)
+                        }
+                    }
+                    val adapter = fragment.adapter
+                    // selectedIds is rebuilt from deviceList on every toggle, so it always holds
+                    // the same ids in the same order.
+                    val deviceIds = adapter.selectedIds as ArrayList<Any?>
+                    deviceIds.clear()
+                    val i = deviceList.iterator()
+                    while (i.hasNext()) {
+                        val next = i.next()
+                        val id = (next as ShareDeviceBean).newId
+                        deviceIds.add(id)
+                    }
+                    adapter.d()
+                    val tvNext = fragment.btnNext
+                    // Next is enabled only while at least one device is chosen.
+                    tvNext.setEnabled(!deviceList.isEmpty())
+                }
+            }
+            3 -> {
+                val b1 = first as PlanAdapter2
+                val r6 = second as PlanViewHolder
+                val b2 = third as PlanBeanNew
+                it as View
+                val planSelectListener = b1.touchListener
+                if (planSelectListener != null) {
+                    val pos = r6.c()
+                    planSelectListener.onPlanSelected(pos, b2)
+                }
+            }
+            4 -> {
+                val b1 = first as PlanListAdapter
+                val r5 = second as PlanItemHolder2
+                val b2 = third as PlanBeanNew
+                it as View
+                val portPlanCallback = b1.touchListener
+                if (portPlanCallback != null) {
+                    val pos = r5.c()
+                    val fragment = portPlanCallback.target
+                    val mHome = Business.mHome
+                    // Editing requires home owner == 1 or rightCode == 1. Anyone else, or a
+                    // missing home, is ignored without feedback.
+                    if (mHome?.owner != 1) {
+                        val mHome2 = Business.mHome ?: return Unit
+                        val rightCode = mHome2.rightCode
+                        if (rightCode != 1) {
+                            return Unit
+                        }
+                    }
+                    val mainDevice = fragment.mainDevice
+                    // The gateway must be enabled (enabled == 1); otherwise only a toast is shown.
+                    if (mainDevice != null && mainDevice.enabled == 1) {
+                        val subDevice = fragment.subDevice
+                        // This is true only for a BLE sub-device with softVer of at least 30, e.g.
+                        // 30 gives true and 29 gives false. A null softVer counts as -1.
+                        val isNewSoftVer = if (subDevice != null && Business.isBleDevice(subDevice.pcode, subDevice.modelCode)) {
+                            val softVer = subDevice.softVer
+                            (if (softVer != null) softVer.toInt() else -1) >= 30
+                        } else {
+                            false
+                        }
+                        val bundle = Bundle()
+                        bundle.putString("MID", fragment.mainDeviceId)
+                        bundle.putInt("addr", fragment.addr)
+                        bundle.putInt("port", fragment.port)
+                        bundle.putString("iot_id", fragment.iotId)
+                        bundle.putInt("planIndex", pos)
+                        // The fragment-wide hasNewSoftVer and this sub-device's own version check
+                        // are passed as separate flags.
+                        bundle.putString("data", PlanBeanNew.getParamByPlan(b2, fragment.hasNewSoftVer, isNewSoftVer))
+                        val blePlanFragment = BlePlanSettingsFragment()
+                        blePlanFragment.setArguments(bundle)
+                        fragment.openFragment(blePlanFragment)
+                    } else {
+                        AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
+                    }
+                }
+            }
+            5 -> {
+                val b1 = first as AddMainDeviceFragment
+                val r2 = second as DeviceInfo2?
+                val r3 = third as String?
+                it as InfoDialog
+                // Every open dialog is closed first, even when the page is no longer alive and
+                // nothing is added.
+                for (dialog in b1.dialogList) {
+                    if (dialog.isShowing) {
+                        dialog.dismiss()
+                    }
+                }
+                if (b1.isPageAlive()) {
+                    synchronized(b1.filterIotId) {
+                        if (b1.filterIotId == "") {
+                            b1.lastFoundDevice = r2
+                            // r2 must be non-null on this path, since !! throws otherwise, as it
+                            // also does for a missing Business.mHome below.
+                            b1.filterIotId = r2!!.iotId
+                            val b2 = b1.getPresenter() as DevicePresenter3
+                            val mHome = Business.mHome!!
+                            val hid = mHome.hid
+                            // A null location is sent as an empty string.
+                            val str = r3 ?: ""
+                            val e = b1.lastFoundDevice!!.iotId
+                            val g = b1.lastFoundDevice!!.deviceName
+                            b2.addDeviceAtLocation(hid, str, e, g)
+                        }
+                    }
+                }
+            }
+            else -> {
+                val b1 = first as MainDevice
+                val r4 = second as PlanBeanNew
+                val r8 = third as PlanFragment
+                val duration = it as DelayDuration
+                // Ordinals 0, 1 and 2 map to 1, 2 and 3 days, e.g. ordinal 1 yields
+                // getT4DateAfterDays(2). Any other ordinal throws.
+                val t4Date = when (duration.ordinal) {
+                    0 -> T4Date.getT4DateAfterDays(1)
+                    1 -> T4Date.getT4DateAfterDays(2)
+                    2 -> T4Date.getT4DateAfterDays(3)
+                    else -> throw NoWhenBranchMatchedException()
+                }
+                // HTP149W and HTP159W keep pump params on the main device, and the three HTV
+                // models keep DP params there. All other models are handled as sub-devices looked
+                // up by MID and addr.
+                when (b1.modelCode) {
+                    ProductModels.thermostatHtp149W.modelCode,
+                    ProductModels.thermostatHtp159W.modelCode -> {
+                        val b2 = b1.getPortParamByPort(r4.port)
+                        val portParam = PumpParam.getPumpPortParam(b2, b1.modelCode, r4.port)
+                        if (portParam != null) {
+                            portParam.rainDelayDate = t4Date
+                            val paramByPort = portParam.getPumpParamByPort(r4.port, b1.modelCode)
+                            val copy = b1.copy()
+                            copy.setPortParamByPort(paramByPort, r4.port)
+                            val presenter = r8.getPresenter() as DeviceCommandPresenter
+                            val mHome = Business.mHome
+                            // Without a home the command still goes out, with an empty hid.
+                            val hid = mHome?.hid ?: ""
+                            val mid = r4.MID
+                            val iotId = r4.iotId
+                            val addr = r4.addr
+                            presenter.sendMainDeviceParam(hid, mid, iotId, copy.param, duration)
+                        }
+                    }
+                    ProductModels.thermostatHtv143Wrfe.modelCode,
+                    ProductModels.thermostatHtv143WrfeV7.modelCode,
+                    ProductModels.thermostatHtv124Lt.modelCode -> {
+                        val b2 = b1.getPortParamByPort(r4.port)
+                        val dpParam = ControllerPortParam.getDpParam(b2, b1.modelCode, r4.port)
+                        if (dpParam != null) {
+                            dpParam.rainDelayDate = t4Date
+                            val paramByPort = dpParam.getDpParamByPort(r4.port)
+                            val copy = b1.copy()
+                            copy.setPortParamByPort(paramByPort, r4.port)
+                            val presenter = r8.getPresenter() as DeviceCommandPresenter
+                            val mHome = Business.mHome
+                            val hid = mHome?.hid ?: ""
+                            val mid = r4.MID
+                            val iotId = r4.iotId
+                            presenter.sendMainDeviceParam(hid, mid, iotId, copy.param, duration)
+                        }
+                    }
+                    else -> {
+                        // If no sub-device matches MID and addr, nothing is sent.
+                        val subDevice = Business.getSubDevice(r4.MID, r4.addr)
+                        if (subDevice != null) {
+                            val pCode1 = subDevice.pcode
+                            val pCode3 = ProductModels.panelHtp115Frf
+                            // The HTP115FRF panel param is read at r4.port but parsed and encoded
+                            // as port 1, then written back at r4.port. An empty encoding is not
+                            // sent.
+                            if (pCode1 == pCode3.pCode) {
+                                val rawParam = subDevice.getPortParamByPort(r4.port)
+                                val mPlanBean = PumpParam.getPumpPortParam(rawParam, subDevice.modelCode, 1)
+                                if (mPlanBean != null) {
+                                    mPlanBean.rainDelayDate = t4Date
+                                    val paramByPort = mPlanBean.getPumpParamByPort(1, subDevice.modelCode)
+                                    if (paramByPort.length > 0) {
+                                        val copy = subDevice.copy()
+                                        copy.setPortParam(paramByPort, r4.port)
+                                        val presenter = r8.getPresenter() as DeviceCommandPresenter
+                                        val mHome = Business.mHome
+                                        val hid = mHome?.hid ?: ""
+                                        val mid = r4.MID
+                                        val iotId = r4.iotId
+                                        val addr = r4.addr
+                                        presenter.sendSubDeviceParam(hid, mid, iotId, addr, copy.param, duration)
+                                    }
+                                }
+                            } else {
+                                val portParam = subDevice.getPortParamByPort(r4.port)
+                                // The BLE check is repeated below, and both checks must pick the
+                                // same branch so the parse and encode formats match.
+                                val bParam = if (Business.isBleDevice(subDevice.pcode, subDevice.modelCode)) {
+                                    ControllerPortParam.getBlePortParam(portParam, subDevice, r4.port)
+                                } else {
+                                    ControllerPortParam.getPortParam(portParam)
+                                }
+                                // A param that fails to parse means no command and no feedback.
+                                if (bParam != null) {
+                                    bParam.rainDelayDate = t4Date
+                                    val isSubParam = if (Business.isBleDevice(subDevice.pcode, subDevice.modelCode)) {
+                                        bParam.getBleParamByPort(r4.port)
+                                    } else {
+                                        bParam.paramByPort
+                                    }
+                                    val copy = subDevice.copy()
+                                    copy.setPortParam(isSubParam, r4.port)
+                                    val presenter = r8.getPresenter() as DeviceCommandPresenter
+                                    val mHome = Business.mHome
+                                    val hid = mHome?.hid ?: ""
+                                    val mid = r4.MID
+                                    val iotId = r4.iotId
+                                    val addr = r4.addr
+                                    presenter.sendSubDeviceParam(hid, mid, iotId, addr, copy.param, duration)
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return Unit
+    }
+}

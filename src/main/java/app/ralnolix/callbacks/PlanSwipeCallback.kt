@@ -1,0 +1,31 @@
+package app.ralnolix.callbacks
+
+import androidx.recyclerview.widget.RecyclerView
+import app.action.ActionDispatcher
+import app.packages.ViewUtils
+import app.swipe.ActionState
+import app.swipe.RecyclerHost
+import app.util2.StringKey
+import app.util2.StringResolver
+import carousel.snap.ViewHolder
+import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BleControllerPortPlanFragment
+import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
+
+class PlanSwipeCallback(private val fragment: BleControllerPortPlanFragment) : ViewUtils() {
+    override fun getSwipeDirs(recyclerView: RecyclerView, viewHolder: ViewHolder): Int = 1
+
+    /**
+     * A swipe does not delete anything directly. It opens a confirmation dialog.
+     */
+    override fun onDrawItem(recyclerHost: RecyclerHost, selected: ViewHolder, actionState: ActionState) {
+        // The position is captured at swipe time. Confirming passes it to ActionDispatcher mode 4
+        // along with the fragment.
+        val position = selected.getPosition()
+        val ctx = fragment.hostContext
+        DialogBuilder(ctx).apply {
+            setMessage(StringResolver.getText(StringKey.PLAN_SETTINGS_DELETE_PLAN_HINT))
+            setPositiveButton(StringResolver.getText(StringKey.BUTTON_CONFIRM_TEXT), ActionDispatcher(position, 4, fragment))
+            create(false).show()
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package app.splash
+
+import android.content.Intent
+import app.common.AppLogger
+import app.core.AppContextHolder
+import app.device3.AppInitPresenter
+import app.presenter.PresenterActions
+import app.device3.ScreenCallbackConsumer
+import com.lorrotor.ralnolix.RalnolixApp
+import com.lorrotor.ralnolix.api.http.ServiceGenerator
+import com.lorrotor.ralnolix.api.http.configuration
+import com.lorrotor.ralnolix.base.BaseMvpActivity
+import com.lorrotor.ralnolix.ui.activity.LoginActivity
+import com.lorrotor.ralnolix.ui.activity.SplashActivity
+
+/**
+ * kind 0 and any unlisted kind both load the language config.
+ */
+class SplashTask(
+    val activity: SplashActivity,
+    val kind: Int,
+) : () -> Unit {
+    override fun invoke() {
+        when (kind) {
+            0 -> run {
+                (activity.presenter as AppInitPresenter).loadLanguageConfig()
+            }
+
+            1 -> run {
+                val presenter = activity.presenter as AppInitPresenter
+                val tag = presenter.upgradeTag
+                val message = "upgradeCheck"
+                // The check is logged under the presenter's upgrade tag.
+                AppLogger.logError(tag, message)
+                val appVersion =
+                    run {
+                        val context = AppContextHolder.context()
+                        val packageInfo =
+                            context.packageManager.getPackageInfo(context.packageName, 0)
+                        // A missing version name becomes an empty string.
+                        packageInfo.versionName ?: ""
+                    }.let { version ->
+                        // drop everything from the first underscore on
+                        if (version.contains("_", false)) {
+                            // For example, "1.2.3_beta" becomes "1.2.3". A name with no underscore
+                            // is kept whole.
+                            version.substring(0, version.indexOf("_"))
+                        } else {
+                            version
+                        }
+                    }
+                configuration(
+                    ServiceGenerator
+                        .createRalnolixService()
+                        .upgradeCheck(
+                            1,
+                            appVersion,
+                        ),
+                ).`as`(
+                    (presenter.view!! as BaseMvpActivity).autoDisposeConverter(),
+                ).subscribe(
+                    ScreenCallbackConsumer(15, PresenterActions(presenter, 26)),
+                    ScreenCallbackConsumer(16, PresenterActions(presenter, 27)),
+                )
+            }
+
+            2 -> run {
+                // Logs out before the login screen starts, then closes the splash activity.
+                RalnolixApp.sharedHelper.getSession().logout()
+                activity.startActivity(Intent(activity.hostContext, LoginActivity::class.java))
+                activity.finish()
+            }
+
+            else -> run {
+                (activity.presenter as AppInitPresenter).loadLanguageConfig()
+            }
+        }
+    }
+}

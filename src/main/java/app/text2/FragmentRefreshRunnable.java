@@ -1,0 +1,34 @@
+package app.text2;
+
+import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpInfoFragment;
+
+/**
+ * Runnable that refreshes the weather views of one SpInfoFragment.
+ */
+public final class FragmentRefreshRunnable implements Runnable {
+    public final SpInfoFragment fragment;
+    public final int mode;
+
+    public FragmentRefreshRunnable(SpInfoFragment fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+
+    }
+    @Override
+    public final void run() {
+        // Every mode ends in the same updateWeatherViews call, so mode does not change the
+        // outcome.
+        switch(this.mode) {
+            case 0:
+                Ab.o_2[] delegates = SpInfoFragment.$$delegatedProperties;
+                this.fragment.updateWeatherViews();
+                return;
+            default:
+                Ab.o_2[] delegates2 = SpInfoFragment.$$delegatedProperties;
+                this.fragment.updateWeatherViews();
+                break;
+
+        }
+
+    }
+}

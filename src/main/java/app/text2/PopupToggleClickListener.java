@@ -1,0 +1,65 @@
+package app.text2;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.lorrotor.ralnolix.msg.Action;
+import com.lorrotor.ralnolix.msg.EventMsg;
+import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpHomeFragment;
+import com.lorrotor.ralnolix.ui.fragment.HomeFragment;
+
+import app.util2.Preference;
+
+/**
+ * Click handler that flips one stored boolean setting, posts a home refresh event, then closes the
+ * popup. The mode value picks which setting is flipped.
+ */
+public final class PopupToggleClickListener implements View.OnClickListener {
+    public final PopupWindow popupWindow;
+    public final Preference settings;
+    public final int mode;
+
+    public PopupToggleClickListener(PopupWindow popupWindow, Preference settings, int mode) {
+        this.mode = mode;
+        this.popupWindow = popupWindow;
+        this.settings = settings;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Mode 0 flips entry 5 of SpHomeFragment.prefs; any other mode flips entry 6 of
+        // HomeFragment.$$delegatedProperties.
+        switch(this.mode) {
+            case 0:
+                Ab.o_2[] delegates = SpHomeFragment.prefs;
+                Ab.o_2 delegate = delegates[5];
+
+                // A null or non-Boolean stored value makes the cast and unboxing throw before
+                // anything is saved.
+                this.settings.setValue(delegate, !(Boolean)this.settings.getValue(delegate));
+
+                EventMsg msg = new EventMsg();
+                msg.setMode("multi");
+                msg.setAction(Action.UPDATE_HOME_FRAGMENT);
+                Lb.d_2.b().e(msg);
+                // The popup is closed only after the event is posted, so it stays open if posting
+                // throws.
+                this.popupWindow.dismiss();
+                return;
+            default:
+                Ab.o_2[] homeDelegates = HomeFragment.$$delegatedProperties;
+                Ab.o_2 homeDelegate = homeDelegates[6];
+
+                this.settings.setValue(homeDelegate, !(Boolean)this.settings.getValue(homeDelegate));
+
+                EventMsg msg_2 = new EventMsg();
+                msg_2.setMode("multi");
+                msg_2.setAction(Action.UPDATE_HOME_FRAGMENT);
+                Lb.d_2.b().e(msg_2);
+                this.popupWindow.dismiss();
+                break;
+
+        }
+
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import carousel.snap.ViewHolder;
+
+public final class DetailViewHolder2 extends ViewHolder {
+
+    public ImageView actionImage;
+    public ImageView iconImage;
+    public ImageView statusImage;
+    public ImageView thumbnailImage;
+    public ImageView badgeImage;
+    public TextView subtitleText;
+    public TextView titleText;
+
+    public DetailViewHolder2(View view) {
+        // Nothing is assigned here; all seven view fields stay null until set.
+        super(view);
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.ui.adapter
+
+import android.view.View
+
+class ItemClickAction(val panelAdapter: PanelListAdapter, val holder: PanelViewHolder, val index: Int) : (View) -> Unit {
+    /**
+     * Both index branches act the same. The listener is read at click time, and nothing fires
+     * while it is null.
+     */
+    override fun invoke(v: View) {
+        when (index) {
+            0 -> {
+                val func = panelAdapter.listener
+                if (func != null) {
+                    func.onItemClick(holder.c())
+                }
+            }
+            else -> {
+                val func = panelAdapter.listener
+                if (func != null) {
+                    func.onItemClick(holder.c())
+                }
+            }
+        }
+    }
+}

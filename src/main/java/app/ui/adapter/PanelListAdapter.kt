@@ -1,0 +1,82 @@
+package app.ui.adapter
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import app.click.ClickBinder
+import app.plan.TouchActionListener
+import app.util2.UiConfigHolder
+import app.util2.UiConfigUtils
+import app.util3.ViewUtils
+import com.lorrotor.ralnolix.R
+import com.lorrotor.ralnolix.bean.DevicePanel
+
+class PanelListAdapter(
+    val context: Context?,
+    var panels: ArrayList<DevicePanel>
+) : carousel.snap.B_2() {
+
+    var listener: HolderItemListener? = null
+    /**
+     * 1 shows the plain panel icon with the status icon hidden; 2 shows the closed icon with a
+     * visible status icon that takes touches.
+     */
+    var mode = 1
+
+    override fun a(): Int {
+        return panels.size
+    }
+
+    override fun j(holder: f2.b0_2?, position: Int) {
+        val ch = holder as CompactViewHolder
+        val divider = ch.divider
+        val v = ch.a
+        val statusIcon = ch.statusImage
+        val typeIcon = ch.iconImage
+
+        val panel = panels.get(position)
+        val displayName = panel.getEventDisplayName(true)
+        ch.labelText.setText(displayName)
+        // Any mode other than 1 or 2 updates none of these views, so a recycled row keeps the
+        // state of its previous bind.
+        if (mode == 1) {
+            UiConfigUtils.applyColorFilter(typeIcon, UiConfigHolder.getUiConfig().imageStyle.img_theme)
+            typeIcon.setImageResource(R.mipmap.device_panel)
+            statusIcon.setVisibility(View.INVISIBLE)
+            ClickBinder.setOnClick(v, ItemClickAction(this, ch, 0))
+            // Cleared because a recycled holder may still carry the touch listener set in mode 2.
+            statusIcon.setOnTouchListener(null)
+        } else if (mode == 2) {
+            UiConfigUtils.applyColorFilter(typeIcon, UiConfigHolder.getUiConfig().imageStyle.img_alarm_icon)
+            typeIcon.setImageResource(R.mipmap.device_panel_close)
+            statusIcon.setVisibility(View.VISIBLE)
+            ClickBinder.setOnClick(v, ItemClickAction(this, ch, 1))
+            statusIcon.setOnTouchListener(TouchActionListener(ch, this, 2))
+        }
+        // Only the first row hides its divider; the null checks allow a layout without a divider
+        // view.
+        if (position == 0) {
+            if (divider != null) {
+                divider.setVisibility(View.INVISIBLE)
+            }
+        } else if (divider != null) {
+            divider.setVisibility(View.VISIBLE)
+        }
+    }
+
+    override fun k(parent: ViewGroup?, viewType: Int): f2.b0_2 {
+        val v = ViewUtils.inflateView(context, R.layout.list_item_device_panel_arrow_dot, parent, false, "inflate(...)")
+        val ch = CompactViewHolder(v)
+        ch.iconImage = v.findViewById<ImageView>(R.id.ivIcon)
+        ch.labelText = v.findViewById<TextView>(R.id.tvTitle)
+        ch.statusImage = v.findViewById<ImageView>(R.id.ivStatus)
+        ch.divider = v.findViewById<View>(R.id.divider)
+
+        UiConfigUtils.applyFontStyle(ch.labelText, UiConfigHolder.getUiConfig().fontStyle.level_2_title)
+        UiConfigUtils.applyColorFilter(ch.statusImage, UiConfigHolder.getUiConfig().imageStyle.img_auxiliary_icon)
+
+        return ch
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui.adapter
+
+import android.view.MotionEvent
+import android.view.View
+import app.util2.AppUtils
+import com.lorrotor.ralnolix.bean.PlanBeanNew
+
+class PlanTouchListener(val holder: PlanViewHolder, val plan: PlanBeanNew, val adapter: PlanAdapter2 ) : View.OnTouchListener {
+
+    override fun onTouch(view: View?, event: MotionEvent): Boolean {
+        // Acts only on ACTION_UP (1). The checkbox is not toggled here; the listener receives a
+        // copy of the plan with the flipped state.
+        if (event.action == 1) {
+            val isOn = !holder.checkBox.isChecked
+            val pbn = plan.copy()
+            pbn.takeOn = isOn
+            pbn.tempMaxProtectTime = plan.tempMaxProtectTime
+            pbn.tempWaterVolume = plan.tempWaterVolume
+            AppUtils.vibrate2(adapter.context)
+            adapter.clickListener?.onPlanClicked(holder.c(), pbn)
+        }
+        // Returning true for every event consumes it, so the view's own touch handling never runs.
+        return true
+    }
+}

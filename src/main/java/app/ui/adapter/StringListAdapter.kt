@@ -1,0 +1,34 @@
+package app.ui.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import app.click.ClickBinder
+import app.util2.ActionDispatcher
+import com.lorrotor.ralnolix.R
+
+/**
+ * Adapter over plain text rows; the row count always equals the size of list.
+ */
+class StringListAdapter(
+    val context: Context?,
+    val list: ArrayList<CharSequence>
+) : carousel.snap.B_2() {
+
+    override fun a(): Int {
+        return list.size
+    }
+
+    override fun j(holder: f2.b0_2?, position: Int) {
+        val ih = holder as ImportantHolder
+        ih.titleText.setText(list.get(position))
+        ClickBinder.setOnClick(ih.a, ActionDispatcher(this, position))
+    }
+
+    override fun k(parent: ViewGroup?, viewType: Int): f2.b0_2 {
+        // Inflated without a parent, so layout_* attributes on the row's root element are not
+        // applied.
+        val inflate = LayoutInflater.from(context).inflate(R.layout.list_item_minimal, null, false)
+        return ImportantHolder(inflate)
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui.adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import carousel.snap.ViewHolder;
+
+public final class TextViewHolder
+        extends ViewHolder {
+
+    public TextView titleText;
+
+    public TextViewHolder(View view) {
+        // titleText is not set here and stays null until assigned.
+        super(view);
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.ui.adapter
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import app.util2.UiConfigHolder
+import app.util2.UiConfigUtils
+import carousel.snap.b0_2
+
+class TitleHolder2(view: View) : b0_2(view) {
+    val titleText: TextView = view.findViewById(R.id.item_title)
+
+    /**
+     * Style comes from the UI config as it is at creation, so a later config change does not
+     * restyle existing holders.
+     */
+    init {
+        val iconView: ImageView = view.findViewById(R.id.item_icon)
+        UiConfigUtils.applySelectedTextStyle(
+            titleText,
+            UiConfigHolder.getUiConfig().fontStyle.text_information_t3,
+            UiConfigHolder.getUiConfig().fontStyle.level_4_content,
+            null
+        )
+    }
+}

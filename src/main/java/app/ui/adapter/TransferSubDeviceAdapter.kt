@@ -1,0 +1,152 @@
+package app.ui.adapter
+
+import android.content.Context
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import app.camera.wrapper.CameraWrapper
+import app.device.handler.SubDeviceItem
+import app.ralnolix.callbacks.CallbackDispatcher
+import app.view.ViewUtils
+import app.util2.GlobalModelCache
+import app.util2.UiConfigHolder
+import app.util2.UiConfigUtils
+import com.lorrotor.ralnolix.R
+import com.lorrotor.ralnolix.api.http.glide.checkLoad
+import com.lorrotor.ralnolix.bean.SubDevice
+import com.bumptech.glide.Glide
+
+/**
+ * Row list for a sub-device transfer. Each row's action icon, progress bar and click handler are
+ * chosen by item.status.
+ */
+class TransferSubDeviceAdapter(
+    private val context: Context,
+    items: ArrayList<SubDeviceItem>
+) : BaseAdapter() {
+    var listener: CameraWrapper? = null
+    /**
+     * The constructor list is copied in init, so later changes to the caller's list are not seen
+     * here. replaceItem is the way to change a row.
+     */
+    private val items = ArrayList<SubDeviceItem>()
+
+    init {
+        for (item in items) {
+            this.items.add(item)
+        }
+    }
+
+    /**
+     * index must be in 0 until count, or ArrayList throws IndexOutOfBoundsException. The whole
+     * list is redrawn afterwards.
+     */
+    fun replaceItem(item: SubDeviceItem, index: Int) {
+        items[index] = item
+        notifyDataSetChanged()
+    }
+
+    override fun getCount(): Int = items.size
+    override fun getItem(i: Int): Any = items[i]
+    /**
+     * The id is just the position, so it does not follow an item that is replaced at that index.
+     */
+    override fun getItemId(i: Int): Long = i.toLong()
+
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+        val item = items[position]
+        val subDevice: SubDevice = item.subDevice
+        val ctx = context
+
+        val view: View
+        val holder: ProgressItemViewHolder
+        // Recycled rows reuse the holder kept in tag. Every view state below must therefore be set
+        // again for each status.
+        if (convertView == null) {
+            val inflater = LayoutInflater.from(ctx)
+            val inflated = inflater.inflate(R.layout.item_device_transfer, parent, false)
+            view = inflated
+            holder = ProgressItemViewHolder(inflated)
+            inflated.tag = holder
+        } else {
+            view = convertView
+            holder = convertView.tag as ProgressItemViewHolder
+        }
+
+        val iconContainer = holder.container
+        val doneIcon = holder.successIcon
+        val progressLayout = holder.contentLayout
+        val progressBar = holder.progress
+        val actionIcon = holder.closeButton
+        val titleText = holder.titleText
+        val startIcon = holder.startIcon
+
+        // The device image is loaded only when a model matches modelCode. Otherwise startIcon is
+        // not touched.
+        val deviceInfo = GlobalModelCache.findAndBindModelCode(subDevice.modelCode)
+        if (deviceInfo != null) {
+            Glide.with(ctx).checkLoad(deviceInfo.realImage).s(R.drawable.ic_other).into(startIcon)
+        }
+
+        titleText.text = subDevice.displayName
+        // Hidden first because only SUCCESS shows it again.
+        doneIcon.visibility = View.GONE
+        val deviceUi = UiConfigHolder.uiConfig
+        val imgStyle = deviceUi.imageStyle
+        // Default tint. WAITING and FAILED set their own tint again after changing the image.
+        UiConfigUtils.applyColorFilter(actionIcon, imgStyle.img_theme)
+
+        when (item.status) {
+            SubDeviceItemStatus.WAITING -> {
+                progressBar.clearAnimation()
+                progressLayout.visibility = View.GONE
+                actionIcon.visibility = View.VISIBLE
+                actionIcon.setImageResource(R.drawable.ic_dot)
+                val cfg = UiConfigHolder.uiConfig
+                val imgTheme = cfg.imageStyle.img_theme
+                UiConfigUtils.applyColorFilter(actionIcon, imgTheme)
+                // A click while waiting passes action 0. The in-progress states pass 1.
+                ViewUtils.setClickListener(iconContainer, TransferSubDeviceClickAction(this, position, 0))
+            }
+            SubDeviceItemStatus.FAILED -> {
+                actionIcon.setColorFilter(Color.parseColor("#F53F3F"))
+                progressBar.clearAnimation()
+                progressLayout.visibility = View.GONE
+                actionIcon.visibility = View.VISIBLE
+                actionIcon.setImageResource(R.drawable.ic_reset)
+                val cfg = UiConfigHolder.uiConfig
+                val imgStyle = cfg.imageStyle
+                val imgSecondary = imgStyle.img_secondary_icon
+                UiConfigUtils.applyColorFilter(actionIcon, imgSecondary)
+                ViewUtils.setClickListener(iconContainer, CallbackDispatcher(this, position, item, 19))
+            }
+            SubDeviceItemStatus.SUCCESS -> {
+                progressBar.clearAnimation()
+                progressLayout.visibility = View.GONE
+                actionIcon.visibility = View.GONE
+                doneIcon.visibility = View.VISIBLE
+            }
+            // The four in-progress states share one layout. The percent marks the stage: 0.1, 0.3,
+            // 0.5, then 0.7 for RETRYING.
+            SubDeviceItemStatus.TRANSFERRING,
+            SubDeviceItemStatus.WRITING,
+            SubDeviceItemStatus.CONFIRMING,
+            SubDeviceItemStatus.RETRYING -> {
+                actionIcon.visibility = View.GONE
+                progressLayout.visibility = View.VISIBLE
+                when (item.status) {
+                    SubDeviceItemStatus.TRANSFERRING -> progressBar.setPercent(0.1f)
+                    SubDeviceItemStatus.WRITING -> progressBar.setPercent(0.3f)
+                    SubDeviceItemStatus.CONFIRMING -> progressBar.setPercent(0.5f)
+                    SubDeviceItemStatus.RETRYING -> progressBar.setPercent(0.7f)
+                    else -> {}
+                }
+                ViewUtils.setClickListener(iconContainer, TransferSubDeviceClickAction(this, position, 1))
+            }
+        }
+
+        return view
+    }
+}

@@ -1,0 +1,42 @@
+package app.ui2
+
+import android.view.MotionEvent
+import android.view.View
+import com.lorrotor.ralnolix.ui.fragment.device.HWS019WRF_V2.HWS019WRF_V2Fragment
+
+/**
+ * Dims the devices tab or the history tab while it is pressed.
+ */
+class TabTouchListener(
+    private val fragment: HWS019WRF_V2Fragment,
+    private val kind: Int,
+) : View.OnTouchListener {
+    /**
+     * Action 0 is ACTION_DOWN and 1 is ACTION_UP. Kind 0 affects tvDevices and other kinds affect
+     * tvHistory. All other actions leave alpha as it is.
+     */
+    override fun onTouch(v: View, event: MotionEvent): Boolean {
+        when (this.kind) {
+            0 -> {
+                HWS019WRF_V2Fragment.INDEX_DEFAULT
+                val action = event.action
+                if (action == 0) {
+                    this.fragment.tvDevices.alpha = 0.5f
+                } else if (action == 1) {
+                    this.fragment.tvDevices.alpha = 1.0f
+                }
+            }
+            else -> {
+                HWS019WRF_V2Fragment.INDEX_DEFAULT
+                val action = event.action
+                if (action == 0) {
+                    this.fragment.tvHistory.alpha = 0.5f
+                } else if (action == 1) {
+                    this.fragment.tvHistory.alpha = 1.0f
+                }
+            }
+        }
+        // The event is never consumed, so the view's own click handling still runs.
+        return false
+    }
+}

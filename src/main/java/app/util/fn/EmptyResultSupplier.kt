@@ -1,0 +1,12 @@
+package app.util.fn
+
+import functions.Callback2
+
+/**
+ * Stateless singleton callback whose invoke always yields null.
+ */
+object EmptyResultSupplier: Callback2 {
+    override fun invoke(): Any? {
+        return null
+    }
+}

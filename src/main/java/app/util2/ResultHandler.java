@@ -1,0 +1,80 @@
+package app.util2;
+
+import android.os.Bundle;
+
+import com.lorrotor.ralnolix.api.http.exception.ApiException;
+import com.lorrotor.ralnolix.ui.activity.DeviceActivity;
+import com.lorrotor.ralnolix.ui.activity.RnActivity;
+import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BleControllerFirmwareFragment;
+import com.qmuiteam.qmui.arch.QMUIFragmentActivity;
+
+import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+
+import app.mvp.LoadingRunnable;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Meaning depends on type. Type 0 reports an error to the user, type 1 acts on an update-info
+ * result, and type 2 and all other values only log an error.
+ */
+public final class ResultHandler implements Function1 {
+    public final int type;
+    public final BleConnectController controller;
+
+    public ResultHandler(BleConnectController bleConnectController, int i) {
+        this.type = i;
+        this.controller = bleConnectController;
+    }
+
+    @Override
+    public final Object invoke(Object p0) {
+        switch (this.type) {
+            case 0:
+                // Types 0, 2 and default expect a Throwable, and any other input fails the cast.
+                Throwable p02 = (Throwable) p0;
+                this.controller.activity.runOnUiThread(new LoadingRunnable(this.controller.activity, 0));
+                // API errors show their own display message. Other errors are logged under the
+                // controller's tag and shown as a generic unknown-error text.
+                if (p02 instanceof ApiException) {
+                    AppUtils.showToast(((ApiException) p02).getDisplayMessage());
+                } else {
+                    e_2.r(p02, Logger2.INSTANCE, this.controller.tag);
+                    AppUtils.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
+                }
+                return fb.s_2.a;
+            case 1:
+                // Expects a non-null Integer. A value of 1 opens the firmware screen for the
+                // activity's main device and sub address; any other value shows the update success
+                // toast.
+                if (((Integer) p0).intValue() == 1) {
+                    Bundle bundle = new Bundle();
+                    RnActivity rnActivity = this.controller.activity;
+                    // These are the same bundle keys FirmwareActionCallable type 0 uses.
+                    bundle.putString("MID", rnActivity.mainDeviceId);
+                    bundle.putInt("addr", rnActivity.subIndex);
+                    rnActivity.startActivity(QMUIFragmentActivity.f0(rnActivity, DeviceActivity.class, BleControllerFirmwareFragment.class, bundle));
+                } else {
+                    AppUtils.showSuccessToast(LocaleText.getText(StringKey.GATEWAY_SETTINGS_DO_UPDATE_SUC));
+                }
+                return fb.s_2.a;
+            case 2:
+                String str = this.controller.tag;
+                Throwable p03 = (Throwable) p0;
+                if (p03 instanceof ApiException) {
+                    e_2.l((ApiException) p03, Logger2.INSTANCE, str);
+                } else {
+                    e_2.r(p03, Logger2.INSTANCE, str);
+                }
+                return fb.s_2.a;
+            default:
+                String str2 = this.controller.tag;
+                Throwable p04 = (Throwable) p0;
+                if (p04 instanceof ApiException) {
+                    e_2.l((ApiException) p04, Logger2.INSTANCE, str2);
+                } else {
+                    e_2.r(p04, Logger2.INSTANCE, str2);
+                }
+                return fb.s_2.a;
+        }
+    }
+}

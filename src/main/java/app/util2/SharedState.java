@@ -1,0 +1,10 @@
+package app.util2;
+
+public final class SharedState {
+    public static SharedState instance;
+    /**
+     * Created when the class loads. instance is not set here.
+     */
+    public static final LocaleText helper = new LocaleText();
+    public int count;
+}

@@ -1,0 +1,25 @@
+package com.lorrotor.ralnolix.api.http.glide
+
+import android.graphics.drawable.Drawable
+
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.RequestManager
+
+/**
+ * Empty strings are passed as a null model, so Glide treats them like a missing url.
+ */
+fun RequestManager.checkLoad(url: String?): RequestBuilder<Drawable> {
+    return if (url.isNullOrEmpty()) {
+        load(null as String?)
+    } else {
+        load(url)
+    }
+}
+    fun RequestBuilder<Drawable>.checkLoad(url:String?): RequestBuilder<Drawable> {
+        return if (url.isNullOrEmpty()) {
+            this.load(null as String?)
+
+        } else {
+            this.load(url)
+        }
+    }

@@ -1,0 +1,340 @@
+package com.lorrotor.ralnolix.api.push
+
+import Lb.d_2
+import app.util2.AppUtils
+import app.util2.LocaleText
+import app.util2.Logger2
+import util.StringKey
+import com.alibaba.sdk.android.push.MessageReceiver
+import com.alibaba.sdk.android.push.notification.CPushMessage
+import com.lorrotor.ralnolix.RalnolixApp
+import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.msg.Action
+import com.lorrotor.ralnolix.msg.EventMsg
+import android.content.Context
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Turns push payloads into EventMsg events: dealMessage handles arriving messages and openNotice
+ * handles tapped notifications.
+ */
+class MyMessageReceiver : MessageReceiver() {
+    companion object {
+        /**
+         * The 26-char header plus the closing '#' makes 27, so a longer payload carries at least
+         * one content character.
+         */
+        const val DATA_LEN = 27
+    }
+
+    val REC_TAG = "receiver"
+
+    override fun onNotification(context: Context?, title: String, summary: String, extraMap: Map<String, String>) {
+        Logger2.instance.error("MyMessageReceiver", "Receive notification, title: $title, summary: $summary, extraMap: $extraMap")
+        // getString throws JSONException when the extras have no "data" key.
+        val `val` = JSONObject(extraMap)
+        val data = `val`.getString("data")
+        dealMessage(data)
+    }
+
+    override fun onMessage(context: Context?, cPushMessage: CPushMessage) {
+        Logger2.instance.error("MyMessageReceiver", "onMessage, messageId: " + cPushMessage.messageId
+                + ", title: " + cPushMessage.title
+                + ", content:" + cPushMessage.content)
+        dealMessage(cPushMessage.content)
+    }
+
+    @Throws(JSONException::class)
+    override fun onNotificationOpened(context: Context?, title: String, summary: String, extraMap: String) {
+        Logger2.instance.error("MyMessageReceiver", "onNotificationOpened, title: $title, summary: $summary, extraMap:$extraMap")
+        val `val` = JSONObject(extraMap)
+        val data = `val`.getString("data")
+        openNotice(data, title, summary)
+    }
+
+    override fun onNotificationClickedWithNoAction(context: Context?, title: String, summary: String, extraMap: String) {
+        Logger2.instance.error("MyMessageReceiver", "onNotificationClickedWithNoAction, title: $title, summary: $summary, extraMap:$extraMap")
+    }
+
+    override fun onNotificationReceivedInApp(context: Context?, title: String, summary: String, extraMap: Map<String, String>, openType: Int, openActivity: String, openUrl: String) {
+        Logger2.instance.error("MyMessageReceiver", "onNotificationReceivedInApp, title: $title, summary: $summary, extraMap:$extraMap, openType:$openType, openActivity:$openActivity, openUrl:$openUrl")
+    }
+
+    override fun onNotificationRemoved(context: Context?, messageId: String?) {
+        Logger2.instance.error("MyMessageReceiver", "onNotificationRemoved")
+    }
+
+    /**
+     * Unlike dealMessage, this accepts only the current user's UID, never 0.
+     */
+    private fun openNotice(src: String, title: String, summary: String) {
+        if (src.length <= DATA_LEN) return
+        if (!src.startsWith("#P") || !src.endsWith("#")) return
+        // The 12-digit field must be numeric, but its value is not used.
+        val h0 = src.substring(2, 14)
+        try {
+            h0.toLong()
+        } catch (e: NumberFormatException) {
+            return
+        }
+        val uid = src.substring(14, 24)
+        if (uid.toLong() != Business.UID.toLong()) return
+        val flag = src.substring(24, 26)
+        var flagNum: Int
+        try {
+            // Hex parse, so "11" gives 17 and "0a" gives 10; types with no branch are dropped.
+            flagNum = flag.toInt(16)
+        } catch (e: NumberFormatException) {
+            return
+        }
+        // Content excludes the trailing '#'; the length check guarantees it is non-empty.
+        val content = src.substring(26, src.length - 1)
+        when (flagNum) {
+            0 -> { // normal message
+                Logger2.instance
+                        .error("MPS:AgooMessageReceiver", "普通通知")
+                // For type 0, the content must repeat the current UID.
+                if (content != Business.UID) return
+                val msg = EventMsg()
+                msg.mode = "multi"
+                msg.action = Action.GENERAL_NOTICE
+                msg.data1 = title
+                msg.data2 = summary
+                d_2.b().e(msg)
+            }
+            1 -> {
+                // Content is "uid|mid"; a non-numeric mid is still sent, as 0.
+                val elements0 = content.split("|")
+                if (elements0.size < 2 || elements0[0] != Business.UID) return
+                var mid = 0
+                try {
+                    mid = elements0[1].toInt()
+                } catch (e: NumberFormatException) {
+                    Logger2.instance.error("MPS:AgooMessageReceiver", e.toString())
+                }
+                val offlineMsg = EventMsg()
+                offlineMsg.mode = "multi"
+                offlineMsg.action = Action.FORCED_OFFLINE
+                offlineMsg.data1 = mid
+                d_2.b().e(offlineMsg)
+            }
+            2 -> {
+                val inviteElements = content.split("|")
+                if (inviteElements.size < 3) return
+                try {
+                    // A non-numeric first field throws here, before the delayed thread starts, so
+                    // no event is posted.
+                    val did = inviteElements[0].toInt()
+                    val feature = inviteElements[1]
+                    val productKey = inviteElements[2]
+                    // open the invitation page after a short delay
+                    Thread {
+                        // The sleep runs on its own thread, so this callback returns at once.
+                        Thread.sleep(1000)
+                        val openInvite = EventMsg()
+                        openInvite.mode = "multi"
+                        openInvite.action = Action.OPEN_INVITE_FRAGMENT
+                        d_2.b().h(openInvite)
+                    }.start()
+                } catch (e: Exception) {
+                    Logger2.instance.error("MPS:AgooMessageReceiver", e.toString())
+                }
+            }
+            3 -> {
+                val elements1 = content.split("|")
+                // Fields are addr|uid|mid|did|channel|extra and optionally two more; any
+                // non-numeric number field drops the whole alarm.
+                if (elements1.size < 6) return
+                try {
+                    val addrHex = elements1[0]
+                    val uidStr = elements1[1]
+                    val mid = elements1[2].toInt()
+                    val did = elements1[3].toInt()
+                    val channel = elements1[4].toInt()
+                    val extra = elements1[5]
+                    val deviceStatus = EventMsg()
+                    deviceStatus.mode = "multi"
+                    deviceStatus.action = Action.DEVICE_ALARM
+                    deviceStatus.data1 = addrHex
+                    deviceStatus.data2 = channel
+                    deviceStatus.data3 = extra
+                    deviceStatus.data6 = uidStr
+                    deviceStatus.data7 = mid
+                    deviceStatus.data8 = summary
+                    // did and the eighth field are attached only with exactly 8 fields; 6 or 7
+                    // fields leave data4 and data5 unset.
+                    if (elements1.size == 8) {
+                        deviceStatus.data4 = did
+                        deviceStatus.data5 = elements1[7].toInt()
+                    }
+                    d_2.b().e(deviceStatus)
+                } catch (e: NumberFormatException) {
+                    Logger2.instance.error("MPS:AgooMessageReceiver", e.toString())
+                }
+            }
+            4 -> {
+                val elements2 = content.split("|")
+                if (elements2.size < 3) return
+                try {
+                    val addrHexPush = elements2[0]
+                    val snPush = elements2[1]
+                    val tsPush = elements2[2].toLong()
+                    val pushEvent = EventMsg()
+                    pushEvent.mode = "multi"
+                    pushEvent.action = Action.HOME_CHANGE_PUSH
+                    pushEvent.data1 = addrHexPush
+                    pushEvent.data2 = snPush
+                    pushEvent.data3 = tsPush
+                    d_2.b().e(pushEvent)
+                } catch (e: Exception) {
+                    Logger2.instance.error("MPS:AgooMessageReceiver", e.toString())
+                }
+            }
+            5 -> {
+                val elements3 = content.split("|")
+                if (elements3.size < 2) return
+                try {
+                    val addrHexDel = elements3[0]
+                    val snDel = elements3[1]
+                    val pushEvent1 = EventMsg()
+                    pushEvent1.mode = "multi"
+                    pushEvent1.action = Action.HOME_DELETE_PUSH
+                    pushEvent1.data1 = addrHexDel
+                    pushEvent1.data2 = snDel
+                    d_2.b().e(pushEvent1)
+                } catch (e: Exception) {
+                    Logger2.instance.error("MPS:AgooMessageReceiver", e.toString())
+                }
+            }
+            6 -> {
+                val msg1 = EventMsg()
+                msg1.mode = "multi"
+                msg1.action = Action.UPDATE_MEMBER
+                msg1.data1 = content
+                d_2.b().e(msg1)
+            }
+            // 17 is flag "11"; only openNotice handles it.
+            17 -> { // device notice
+                Logger2.instance
+                        .error("MPS:AgooMessageReceiver", "设备通知")
+                val deviceNotice = EventMsg()
+                deviceNotice.mode = "multi"
+                deviceNotice.action = Action.DEVICE_NOTICE
+                deviceNotice.data1 = title
+                deviceNotice.data2 = summary
+                d_2.b().e(deviceNotice)
+            }
+        }
+    }
+
+    // Payload layout: "#P" + 12 digits + 10-digit uid + 2 hex digits message type + content + "#"
+    private fun dealMessage(source: String) {
+        if (source.length <= DATA_LEN) return
+        if (!source.startsWith("#P") || !source.endsWith("#")) return
+        val h0 = source.substring(2, 14)
+        try {
+            h0.toLong()
+        } catch (e: NumberFormatException) {
+            return
+        }
+        val uid = source.substring(14, 24)
+        // A UID field of 0 matches every user; any other value must equal the current UID.
+        if (uid.toLong() != Business.UID.toLong() && uid.toLong() != 0L) return
+        val flag = source.substring(24, 26)
+        val flagNum: Int = try {
+            flag.toInt(16)
+        } catch (e: NumberFormatException) {
+            return
+        }
+        val content = source.substring(26, source.length - 1)
+        when (flagNum) {
+            0 -> Logger2.instance
+                    .error("MPS:AgooMessageReceiver", "普通通知")
+            1 -> {
+                var mid: Int
+                try {
+                    // Here the content is the mid alone, not "uid|mid" as in openNotice.
+                    mid = content.toInt()
+                } catch (e: NumberFormatException) {
+                    Logger2.instance.error("MPS:AgooMessageReceiver", e.toString())
+                    mid = 0
+                }
+                val `object` = EventMsg()
+                `object`.mode = "multi"
+                `object`.action = Action.FORCED_OFFLINE
+                `object`.data1 = mid
+                d_2.b().e(`object`)
+            }
+            2 -> {
+                val elements1 = content.split("|")
+                if (elements1.size < 3) return
+                try {
+                    val did = elements1[0].toInt()
+                    val feature = elements1[1]
+                    val productKey = elements1[2]
+                    val push = EventMsg()
+                    // This event names HomeFragment as its target and sets no mode, then a system
+                    // notification is shown with productKey filled into the localized text.
+                    push.target = "HomeFragment"
+                    push.action = Action.SYNC_INVITE_NOTICE
+                    d_2.b().e(push)
+                    val title = LocaleText.getText(StringKey.HOME_INVITATION)
+                    val message = String.format(LocaleText.getText(StringKey.HOME_INVITATION_CONTENT), productKey)
+                    AppUtils.showInvitationNotification(RalnolixApp.sharedHelper.getContext(), title, message)
+                } catch (e: Exception) {
+                    Logger2.instance.error("MPS:AgooMessageReceiver", e.toString())
+                }
+            }
+            3 -> {
+                val elements = content.split("|")
+                // Fewer than three fields return early; no event is posted for this type in either
+                // case.
+                if (elements.size < 3) return
+            }
+            4 -> {
+                val elements4 = content.split("|")
+                if (elements4.size < 3) return
+                try {
+                    val addrHexPush4 = elements4[0]
+                    val snPush4 = elements4[1]
+                    val tsPush4 = elements4[2].toLong()
+                    val pushEvent4 = EventMsg()
+                    pushEvent4.mode = "multi"
+                    pushEvent4.action = Action.HOME_CHANGE_PUSH
+                    pushEvent4.data1 = addrHexPush4
+                    pushEvent4.data2 = snPush4
+                    pushEvent4.data3 = tsPush4
+                    d_2.b().e(pushEvent4)
+                } catch (e: Exception) {
+                    Logger2.instance.error("MPS:AgooMessageReceiver", e.toString())
+                }
+            }
+            5 -> {
+                val elements5 = content.split("|")
+                if (elements5.size < 2) return
+                try {
+                    val addrHexDel5 = elements5[0]
+                    val snDel5 = elements5[1]
+                    Logger2.instance
+                            .error("MPS:AgooMessageReceiver", "被移除家庭")
+                    val pushEvent5 = EventMsg()
+                    pushEvent5.mode = "multi"
+                    pushEvent5.action = Action.HOME_DELETE_PUSH
+                    pushEvent5.data1 = addrHexDel5
+                    pushEvent5.data2 = snDel5
+                    d_2.b().e(pushEvent5)
+                } catch (e: Exception) {
+                    Logger2.instance.error("MPS:AgooMessageReceiver", e.toString())
+                }
+            }
+            6 -> {
+                val msg1 = EventMsg()
+                msg1.mode = "multi"
+                msg1.action = Action.UPDATE_MEMBER
+                msg1.data1 = content
+                d_2.b().e(msg1)
+            }
+        }
+    }
+}

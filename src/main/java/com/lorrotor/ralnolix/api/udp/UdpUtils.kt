@@ -1,0 +1,43 @@
+package com.lorrotor.ralnolix.api.udp
+
+import com.lorrotor.ralnolix.api.Business
+import errors.ExceptionFormatter
+import app.util2.Logger2
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetAddress
+
+object UdpUtils {
+    private val TAG = UdpUtils::class.java.simpleName
+
+    /**
+     * Each call starts a new thread, so it returns at once. Errors are only logged and never reach
+     * the caller.
+     */
+    fun sendUdpMessage(msg: String) {
+        Thread {
+            try {
+                var destIp = "203.0.113.1"
+                // The platform check is tested before the login region. If neither matches, the
+                // first address is kept.
+                if (Business.platform == 1 || Business.platform == 2) {
+                    destIp = "203.0.113.3"
+                } else if (Business.loginIso == "CN") {
+                    destIp = "203.0.113.2"
+                }
+                val position: InetAddress = InetAddress.getByName(destIp)
+                val ds = DatagramSocket()
+                val datas: ByteArray = msg.toByteArray()
+                // The whole message goes as one datagram to fixed port 5995. toByteArray encodes
+                // it as UTF-8.
+                val dp = DatagramPacket(datas, datas.size, position, 5995)
+                ds.send(dp)
+                ds.close()
+                Logger2.logError(TAG, "sendUdpMessage: $destIp --> $msg")
+            } catch (e: Exception) {
+                Logger2.logError(TAG, "###########sendUdpMessage err###########")
+                Logger2.logError(TAG, ExceptionFormatter.format(e))
+            }
+        }.start()
+    }
+}

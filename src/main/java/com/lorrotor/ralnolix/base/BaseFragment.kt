@@ -1,0 +1,128 @@
+package com.lorrotor.ralnolix.base
+
+import Lb.d_2
+import Lb.k_2
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import com.lorrotor.ralnolix.msg.EventMsg
+import com.qmuiteam.qmui.arch.QMUIFragment
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
+import io.reactivex.disposables.Disposable
+import app.util2.AppUtils
+import app.util2.Logger2
+
+abstract class BaseFragment : QMUIFragment() {
+    val TAG: String = javaClass.simpleName
+    lateinit var root: View
+    lateinit var mContext: Context
+    protected var disposable: Disposable? = null
+
+    protected fun getHostContext(): Context {
+        return mContext
+    }
+
+    abstract val layoutId: Int
+    abstract fun initData()
+    abstract fun initView()
+
+    override fun T0(): Boolean {
+        return false
+    }
+
+    override fun onCreateView(): View? {
+        // The view is inflated without a parent. Any existing parent is removed because a view can
+        // be attached to only one parent.
+        root = LayoutInflater.from(activity).inflate(layoutId, null)
+        if (root.parent != null) {
+            var viewGroup: ViewGroup = root.parent as ViewGroup
+            viewGroup.removeView(root)
+        }
+        return root
+    }
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        Logger2.logError(TAG, "$this onCreate")
+        // mContext is set only here. getHostContext throws UninitializedPropertyAccessException if
+        // called before onCreate.
+        mContext = requireContext()
+        val baseActivity = AppUtils.getBaseActivity(this)
+        if (baseActivity is BaseFragmentActivity) {
+            Logger2.logError(baseActivity.tag, "addFragment:" + this)
+            baseActivity.fragments.add(this)
+        }
+        // This registration is undone by d_2.b().l in onDestroy, so the two calls must stay
+        // paired.
+        d_2.b().j(this)
+    }
+
+    override fun onViewCreated(rootView: View) {
+        // The dialog is built before initData and initView so they can already show it. Touching
+        // outside never cancels it. Cancelling it, for example with back, disposes the pending
+        // request.
+        tipDialog = QMUITipDialog.Builder(getHostContext()).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).create()
+        tipDialog?.setCanceledOnTouchOutside(false)
+        tipDialog?.setOnCancelListener {
+            disposeRequest()
+        }
+        // initData always runs before initView.
+        initData()
+        initView()
+    }
+
+    @k_2
+    fun doPublishEvent(msg: EventMsg) {
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        d_2.b().l(this)
+        Logger2.logError(TAG, "$this onDestroy")
+        val baseActivity = AppUtils.getBaseActivity(this)
+        if (baseActivity is BaseFragmentActivity) {
+            Logger2.logError(baseActivity.tag, "removeFragment:" + this)
+            baseActivity.fragments.remove(this)
+        }
+    }
+
+    /**
+     * Disposes only a live subscription. Calling it with no request, or a second time, does
+     * nothing.
+     */
+    open protected fun disposeRequest() {
+        val disposable = disposable
+        if (disposable != null && !disposable.isDisposed) {
+            disposable.dispose()
+        }
+    }
+
+    var tipDialog: QMUITipDialog? = null
+
+    override fun startActivity(intent: Intent) {
+        // Starts through the base activity when there is one, otherwise through the fragment
+        // itself.
+        var activity: RalnoLixBaseActivity? = AppUtils.getBaseActivity(this)
+        activity?.startActivity(intent) ?: super.startActivity(intent)
+    }
+
+    companion object {
+        fun hideKeyboard(view: View) {
+            val inputManager = view.context.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
+            inputManager.hideSoftInputFromWindow(view.windowToken, 0)
+            view.clearFocus()
+        }
+
+        fun showKeyboard(view: View) {
+            val inputManager = view.context.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
+            view.requestFocus()
+            inputManager.showSoftInput(view, 0)
+        }
+    }
+}

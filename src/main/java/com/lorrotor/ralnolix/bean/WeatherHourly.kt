@@ -1,0 +1,42 @@
+package com.lorrotor.ralnolix.bean
+
+import android.os.Parcel
+import android.os.Parcelable
+
+data class WeatherHourly(
+    var expires: Long,
+    var items: ArrayList<Hour>
+) : Parcelable {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeLong(expires)
+        // Size first, then each item without a null marker
+        dest.writeInt(items.size)
+        for (item in items) {
+            item.writeToParcel(dest, flags)
+        }
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<WeatherHourly> {
+        override fun createFromParcel(parcel: Parcel): WeatherHourly {
+            val expires = parcel.readLong()
+            val size = parcel.readInt()
+            // A negative size from a corrupt parcel makes this ArrayList constructor throw.
+            val list = ArrayList<Hour>(size)
+            // Reads exactly size items in write order; a null Hour can never be written, since
+            // items has a non-null element type.
+            repeat(size) { list.add(Hour.CREATOR.createFromParcel(parcel)) }
+            return WeatherHourly(
+                expires,
+                list
+            )
+        }
+
+        override fun newArray(size: Int): Array<WeatherHourly?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.lorrotor.ralnolix.db;
+
+import com.lorrotor.ralnolix.bean.Country;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * This subclass keeps the ArrayList<Country> type at runtime, so Gson builds Country elements.
+ */
+public final class CountryOpenHelper$updateCountryTableTo7$twList$1 extends TypeToken<ArrayList<Country>> {
+}

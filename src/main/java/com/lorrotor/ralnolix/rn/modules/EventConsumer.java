@@ -1,0 +1,138 @@
+package com.lorrotor.ralnolix.rn.modules;
+
+import app.ralnolix.callbacks.CallbackDispatcher;
+
+import com.lorrotor.ralnolix.service.aliLinkkit.AliMqttService;
+import com.lorrotor.ralnolix.service.aliLinkkit.MqttServiceCallback;
+import com.swmansion.rnscreens.t_2;
+
+import app.device3.AccountSettingsCallback;
+import app.device3.AddAutoDeviceCallback;
+import app.device3.AddAutoDeviceCallback2;
+import app.device3.ProfileUpdateAction;
+import app.device3.UpgradeResponseHandler;
+
+import app.dispatch5.TaskContinuation;
+
+import io.reactivex.functions.Consumer;
+
+import kotlin.jvm.functions.Function1;
+
+// kind tells which concrete handler type is wrapped and how it is invoked
+public final class EventConsumer implements Consumer {
+    /**
+     * Must match the concrete class of handler for the chosen case, or the cast in accept throws
+     * ClassCastException.
+     */
+    public final int kind;
+    public final Function1 handler;
+
+    public EventConsumer(int kind, Function1 handler) {
+        this.kind = kind;
+        this.handler = handler;
+    }
+
+    @Override
+    public final void accept(Object extra) {
+        // Kinds 0–3 route through OperateModule and 4–7 through AliMqttService. Kinds 8–28 call
+        // the handler directly.
+        switch (kind) {
+            case 0:
+                OperateModule.handleTaskResult((TaskContinuation) handler, extra);
+                return;
+            case 1:
+                OperateModule.handleRequestError((ErrorHandler) handler, extra);
+                return;
+            case 2:
+                OperateModule.handleResponse((ResponseHandler) handler, extra);
+                return;
+            case 3:
+                OperateModule.handleUpdateError((ErrorHandler) handler, extra);
+                return;
+            case 4:
+                AliMqttService.onConnectResult((MqttServiceCallback) handler, extra);
+                return;
+            case 5:
+                AliMqttService.onSubscribeResult((MqttServiceCallback) handler, extra);
+                return;
+            case 6:
+                AliMqttService.onPublishResult((MqttServiceCallback) handler, extra);
+                return;
+            case 7:
+                AliMqttService.onUnsubscribeResult((MqttServiceCallback) handler, extra);
+                return;
+            // Kinds that share a cast here, such as 8 and 9 or 10 and 11, behave identically in
+            // this method.
+            case 8:
+                ((AddAutoDeviceCallback) handler).invoke(extra);
+                return;
+            case 9:
+                ((AddAutoDeviceCallback) handler).invoke(extra);
+                return;
+            case 10:
+                ((AddAutoDeviceCallback2) handler).invoke(extra);
+                return;
+            case 11:
+                ((AddAutoDeviceCallback2) handler).invoke(extra);
+                return;
+            case 12:
+                ((AccountSettingsCallback) handler).invoke(extra);
+                return;
+            case 13:
+                ((AddAutoDeviceCallback2) handler).invoke(extra);
+                return;
+            case 14:
+                ((AddAutoDeviceCallback2) handler).invoke(extra);
+                return;
+            case 15:
+                ((AddAutoDeviceCallback2) handler).invoke(extra);
+                return;
+            case 16:
+                ((AccountSettingsCallback) handler).invoke(extra);
+                return;
+            case 17:
+                ((AddAutoDeviceCallback2) handler).invoke(extra);
+                return;
+            case 18:
+                ((ProfileUpdateAction) handler).invoke(extra);
+                return;
+            case 19:
+                ((ProfileUpdateAction) handler).invoke(extra);
+                return;
+            case 20:
+                ((CallbackDispatcher) handler).invoke(extra);
+                return;
+            case 21:
+                ((t_2) handler).invoke(extra);
+                return;
+            case 22:
+                ((UpgradeResponseHandler) handler).invoke(extra);
+                return;
+            case 23:
+                ((UpgradeResponseHandler) handler).invoke(extra);
+                return;
+            case 24:
+                ((UpgradeResponseHandler) handler).invoke(extra);
+                return;
+            case 25:
+                ((UpgradeResponseHandler) handler).invoke(extra);
+                return;
+            case 26:
+                ((ProfileUpdateAction) handler).invoke(extra);
+                return;
+            case 27:
+                ((ProfileUpdateAction) handler).invoke(extra);
+                return;
+            // Kind 28 calls the ResponseHandler directly. Kind 2 passes it through
+            // OperateModule.handleResponse instead.
+            case 28:
+                ((ResponseHandler) handler).invoke(extra);
+                return;
+            // Any kind not listed, including 29, numbers above it and negative numbers, is treated
+            // as a ProfileUpdateAction.
+            default:
+                ((ProfileUpdateAction) handler).invoke(extra);
+                return;
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.lorrotor.ralnolix.smartPlus.ui.activity
+
+import android.os.Bundle
+import android.util.Log
+import app.bridge.BridgeHelper
+import app.checks.EventMsgChecks
+import app.dialog.InfoDialog
+import app.flags.FeatureFlagsHolder
+import app.mvp.RnActivityDelegate
+import app.mvp.RnLoading
+import app.rn.RnBiz
+import app.runtime.RuntimeMode
+import app.scene.RnSceneDelegate
+import com.lorrotor.ralnolix.base.BaseRnActivity
+import com.lorrotor.ralnolix.msg.Action
+import com.lorrotor.ralnolix.msg.EventMsg
+import com.facebook.react.runtime.ReactHostImpl
+import java.lang.ref.WeakReference
+import app.bus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class SmartRnActivity : BaseRnActivity() {
+
+    private var bundleId: Int? = null
+    private var loadingDialog: InfoDialog? = null
+
+    override fun createDelegate(): RnActivityDelegate {
+        val mDetector = RuntimeMode.enabled
+        return RnSceneDelegate(this, mDetector, 0)
+    }
+
+    var bridgeHelper: BridgeHelper? = null
+    val initialState = 1
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        context = this
+        val bundle = intent.getBundleExtra("data")
+        bundle?.let {
+            // With a "data" bundle but no "id" key, bundleId becomes -1; without the bundle it
+            // stays null.
+            bundleId = it.getInt("id", -1)
+        }
+        super.onCreate(savedInstanceState)
+        Log.e(RnBiz.TAG, "showLoadScreen")
+
+        // A weak reference lets RnBiz reach this activity without keeping it alive after
+        // destruction.
+        RnBiz.activityRef = WeakReference(this)
+        runOnUiThread(RnLoading(this, 2))
+
+    }
+
+    /**
+     * Delivered on the main thread, so emitting to the React context happens there.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun dealEventMsg(msg: EventMsg) {
+        // Only "msg"/"multi" events with UPDATE_HOME_FRAGMENT are forwarded to JS.
+        if (EventMsgChecks.matches(msg, "msg", "multi") && msg.action == Action.UPDATE_HOME_FRAGMENT) {
+            val reactDelegate = mDelegate.reactDelegate
+            // Only the bridgeless host can provide the current React context here
+            if (!FeatureFlagsHolder.enableBridgelessArchitecture()) {
+                throw IllegalStateException("Cannot get ReactInstanceManager without a ReactNativeHost.")
+            }
+            // If the host is null or has no current context, no event is sent.
+            val reactContext = (reactDelegate.reactHost as ReactHostImpl?)?.currentReactContext
+            // Sends "updateHome" to JS with an empty payload.
+            reactContext?.emitDeviceEvent("updateHome", "")
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        loadingDialog?.dismiss()
+        loadingDialog = null
+    }
+
+    var pageName = ""
+}

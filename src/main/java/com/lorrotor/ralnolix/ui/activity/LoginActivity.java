@@ -1,0 +1,14 @@
+package com.lorrotor.ralnolix.ui.activity;
+
+import annotation.BindFragment;
+
+import com.lorrotor.ralnolix.base.BaseFragmentActivity;
+import com.lorrotor.ralnolix.ui.fragment.login.LoginFragment;
+
+/**
+ * This is the only activity here that does not override getContainerId, so it keeps what
+ * BaseFragmentActivity provides.
+ */
+@BindFragment(value = LoginFragment.class)
+public final class LoginActivity extends BaseFragmentActivity {
+}

@@ -1,0 +1,18 @@
+package com.lorrotor.ralnolix.ui.activity;
+
+import annotation.BindFragment;
+
+import com.lorrotor.ralnolix.base.BaseFragmentActivity;
+import com.lorrotor.ralnolix.ui.fragment.PrivacyAndAgreementFragment;
+
+@BindFragment(value = PrivacyAndAgreementFragment.class)
+public final class WebActivity extends BaseFragmentActivity {
+
+    /**
+     * Matches the container value returned by RegisterActivity and RetrieveActivity.
+     */
+    @Override
+    public final int getContainerId() {
+        return 2131296346;
+    }
+}

@@ -1,0 +1,641 @@
+package com.lorrotor.ralnolix.ui.fragment.device
+
+import android.view.View
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import basedialog.BaseDialog
+import callbacks.FragmentCallback
+import clicks.ClickUtils
+import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.base.BaseMvpFragment
+import com.lorrotor.ralnolix.bean.AllPlanBean
+import com.lorrotor.ralnolix.bean.MultiZonePlanBean
+import com.lorrotor.ralnolix.bean.PlanBeanMW
+import com.lorrotor.ralnolix.bean.PlanBeanNew
+import com.lorrotor.ralnolix.bean.T4Date
+import com.lorrotor.ralnolix.bean.TimerBean
+import com.lorrotor.ralnolix.msg.Action
+import com.lorrotor.ralnolix.msg.EventMsg
+import com.lorrotor.ralnolix.ui.widget.dialog.ToastDialog.DelayToastDialog
+import comparing.FunctionComparator
+import contract.PlanView
+import models.DeviceModels
+import app.bus.Subscribe
+import planfragment.PlanActionListener
+import planfragment.PlanFragmentClickListener
+import planfragment.PlanFragmentTask
+import planfragment.PlanItemListener
+import plans.PlanAdapter
+import presenters.PlanPresenter
+import raindelay.RainDelayOption
+import sorting.PlanCompareFunction
+import styles.StyleUtils
+import tasks.TaskThread
+import util.ActivityUtils
+import util.AppConfigStore
+import util.FontUtils
+import util.I18n
+import util.ModelHelper
+import util.StringKey
+
+/**
+ * Shows every plan-like entry from the home's devices as one flat, sorted list. It also shows the
+ * rain-delay hint dialog.
+ */
+class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
+    lateinit var adapter: PlanAdapter
+    lateinit var rvPlan: RecyclerView
+    lateinit var btnSettings: ImageButton
+    lateinit var tvTitle: TextView
+    lateinit var llHint: LinearLayout
+    lateinit var tvHint: TextView
+    var hasPlan = false
+    var rainDelayDialog: BaseDialog? = null
+    var planList = ArrayList<AllPlanBean>()
+    /**
+     * Started in initView. In onDestroy it is interrupted and cleared only if it is still alive.
+     */
+    var taskThread: TaskThread? = TaskThread(this, 24)
+    val callback = FragmentCallback(this, 21)
+
+    /**
+     * Rebuilding after an error keeps the list in step with the device data that is already held
+     * locally.
+     */
+    override fun showError(errorMsg: String) {
+        super.showError(errorMsg)
+        updatePlans()
+    }
+
+    /**
+     * A null option or any unlisted option maps to 0 hours, which selects the turn-off hint. For
+     * example, HOURS_48 replaces "[hour_num]" with "48".
+     */
+    override fun showRainDelayHint(option: RainDelayOption?) {
+        val hours = when (option) {
+            RainDelayOption.HOURS_24 -> 24
+            RainDelayOption.HOURS_48 -> 48
+            RainDelayOption.HOURS_72 -> 72
+            else -> 0
+        }
+        val hint = if (hours > 0) {
+            I18n.getString(StringKey.RAIN_DELAY_TURN_ON_HINT).replace("[hour_num]", hours.toString())
+        } else {
+            I18n.getString(StringKey.RAIN_DELAY_TURN_OFF_HINT)
+        }
+        // At most one rain-delay dialog is kept. A showing one is dismissed and cancelled before
+        // the next is created. One that is no longer showing is simply replaced.
+        val dialog = rainDelayDialog
+        if (dialog != null && dialog.isShowing) {
+            rainDelayDialog?.dismiss()
+            rainDelayDialog?.cancel()
+            rainDelayDialog = null
+        }
+        val builder = DelayToastDialog.DialogBuilder(getAttachedContext())
+        builder.dialog.tvContent.text = hint
+        val newDialog = builder.create()
+        rainDelayDialog = newDialog
+        newDialog.show()
+    }
+
+    override fun onDataUpdated() {
+        updatePlans()
+    }
+
+    /**
+     * Both branches post their work with runOnUiThread. If no activity is attached, the event is
+     * dropped.
+     */
+    @Subscribe
+    fun dealEventMsg(msg: EventMsg) {
+        if (msg.target == "multi") {
+            if (msg.action == Action.UPDATE_HOME_FRAGMENT) {
+                ActivityUtils.getActivity(this)?.runOnUiThread(PlanFragmentTask(this, 0))
+            }
+        } else if (msg.target == "PlanFragment" && msg.action == Action.SWITCH_PLAN_FRAGMENT && isResumed
+            && isPageVisible()
+        ) {
+            ActivityUtils.getActivity(this)?.runOnUiThread(PlanFragmentTask(this, 1))
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return 2131493155
+    }
+
+    override fun initListener() {
+        ClickUtils.setOnSingleClick(btnSettings, PlanFragmentClickListener(this, 0))
+        adapter.actionListener = PlanActionListener(this)
+        adapter.itemListener = PlanItemListener(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        val thread = taskThread
+        if (thread != null && thread.isAlive) {
+            taskThread?.interrupt()
+            taskThread = null
+        }
+        val dialog = rainDelayDialog
+        if (dialog != null && dialog.isShowing) {
+            rainDelayDialog?.dismiss()
+            rainDelayDialog?.cancel()
+            rainDelayDialog = null
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The presenter's view is reassigned on every resume. Texts are re-read from I18n so they
+        // follow the current language.
+        getPresenter().view = this
+        tvTitle.text = I18n.getString(StringKey.PLAN_TITLE)
+        tvHint.text = I18n.getString(StringKey.DEVICE_NO_PLAN)
+    }
+
+    override fun initView() {
+        // The presenter is created here, before any listener or data callback can reach it.
+        mPresenter = PlanPresenter()
+        rvPlan = requireView().findViewById(2131297712)
+        btnSettings = requireView().findViewById(2131296468)
+        tvTitle = requireView().findViewById(2131298386)
+        llHint = requireView().findViewById(2131297164)
+        tvHint = requireView().findViewById(2131298073)
+        adapter = PlanAdapter(getAttachedContext(), planList)
+        rvPlan.layoutManager = LinearLayoutManager(getAttachedContext())
+        rvPlan.adapter = adapter
+        taskThread?.start()
+        StyleUtils.styleTitle(tvTitle)
+        StyleUtils.styleButton(btnSettings)
+        FontUtils.applyFontStyle(tvHint, AppConfigStore.currentConfig().fontStyle.level_3_content)
+        // The settings button is shown only when the current config supports rain delay. Otherwise
+        // it is removed from the layout.
+        if (AppConfigStore.currentConfig().appConfig.rainDelaySupport.support) {
+            btnSettings.visibility = View.VISIBLE
+            return
+        }
+        btnSettings.visibility = View.GONE
+    }
+
+    /**
+     * Rebuilds the whole row list from Business.deviceList on every call, in device order and then
+     * port order. hasPlan becomes true only for plan rows (view types 1, 4, 5 and 6). Timer, alarm
+     * and MW rows still count toward the empty-list check at the end.
+     */
+    fun updatePlans() {
+        val list = ArrayList<AllPlanBean>()
+        hasPlan = false
+        val size = Business.deviceList.size
+        for (i in 0 until size) {
+            val device = Business.deviceList[i]
+            val model = ModelHelper.getDeviceModel(device.modelCode)
+            // Devices with model code 0 contribute no rows.
+            if (device.modelCode != 0) {
+                // The pump-mode hub reads only port 1. The first parsed plan is the mode selector,
+                // and every later plan is a candidate row.
+                if (device.modelCode == DeviceModels.PUMP_MODE_HUB.modelCode) {
+                    val planParamByPort = device.getPlanParamByPort(1)
+                    val plansByParam = PlanBeanNew.getPlansByParam(planParamByPort, 1, true)
+                    val list1 = ArrayList<PlanBeanNew>()
+                    val list2 = ArrayList<PlanBeanNew>()
+                    if (plansByParam != null) {
+                        for (j in 0 until plansByParam.size) {
+                            if (j == 0) {
+                                list1.add(plansByParam[j])
+                            } else {
+                                list2.add(plansByParam[j])
+                            }
+                        }
+                        // Only the later plans are sorted. The selector stays apart, so its mode
+                        // is always read from the first parsed plan.
+                        sortPlans(list2)
+                    }
+                    // The first plan selects the mode: 0 adds nothing, 1 adds it as a pump plan, 2 adds the remaining plans
+                    for (j in 0 until list1.size) {
+                        val pbn = list1[j]
+                        if (pbn.mode == 0) {
+                            break
+                        }
+                        if (pbn.mode == 1) {
+                            pbn.MID = device.mid
+                            pbn.iotId = device.iotId
+                            pbn.addr = 0
+                            pbn.type = PlanBeanNew.PlanType.TYPE_PUMP
+                            val bean = AllPlanBean(pbn, 5)
+                            hasPlan = true
+                            list.add(bean)
+                            break
+                        }
+                        if (pbn.mode == 2) {
+                            for (k in 0 until list2.size) {
+                                val pbn1 = list2[k]
+                                pbn1.MID = device.mid
+                                pbn1.iotId = device.iotId
+                                pbn1.addr = 0
+                                pbn1.type = PlanBeanNew.PlanType.TYPE_PUMP
+                                val bean = AllPlanBean(pbn1, 1)
+                                hasPlan = true
+                                list.add(bean)
+                            }
+                            break
+                        }
+                    }
+                    // The pump-mode hub never falls through to the hub-type checks below.
+                    continue
+                }
+                // The port-plan hubs and HUB_159 read their own port 1 in the branch further down.
+                // The alarm hubs read alarm parameters. All other hubs are read through their
+                // multi-zone plans or their sub-devices.
+                if (device.modelCode != DeviceModels.PORT_PLAN_HUB_1.modelCode
+                    && device.modelCode != DeviceModels.PORT_PLAN_HUB_2.modelCode
+                    && device.modelCode != DeviceModels.PORT_PLAN_HUB_3.modelCode
+                    && device.modelCode != DeviceModels.HUB_159.modelCode
+                ) {
+                    if (device.modelCode != DeviceModels.ALARM_HUB_1.modelCode
+                        && device.modelCode != DeviceModels.ALARM_HUB_2.modelCode
+                    ) {
+                        val panelId = model?.panelId
+                        // Multi-zone panels list the hub's own plans as type-6 rows. Sub-devices
+                        // are not read for them.
+                        if (DeviceModels.MULTI_ZONE_PANEL_IDS.contains(panelId)) {
+                            val multiZonePlans = device.getMultiZonePlans(12)
+                            sortMultiZonePlans(multiZonePlans)
+                            for (j in 0 until multiZonePlans.size) {
+                                val bean = multiZonePlans[j]
+                                bean.MID = device.mid
+                                bean.iotId = device.iotId
+                                bean.addr = 0
+                                hasPlan = true
+                                list.add(AllPlanBean(bean, 6))
+                            }
+                        } else {
+                            val subDevices = device.subDevices
+                            if (subDevices != null) {
+                                // Only sub-devices that ModelHelper reports as plan devices
+                                // produce rows. The others are skipped.
+                                subLoop@ for (j in 0 until subDevices.size) {
+                                    val device1 = subDevices[j]
+                                    if (ModelHelper.isPlanDevice(device1.modelCode)) {
+                                        val pcode = device1.pcode
+                                        // The four port-plan device codes take the final else
+                                        // branch, which uses the default parse with no third
+                                        // argument. Timer device codes take the timer branch.
+                                        if (pcode != DeviceModels.PORT_PLAN_DEVICE_1.pCode
+                                            && pcode != DeviceModels.PORT_PLAN_DEVICE_2.pCode
+                                            && pcode != DeviceModels.PORT_PLAN_DEVICE_3.pCode
+                                            && pcode != DeviceModels.PORT_PLAN_DEVICE_4.pCode
+                                        ) {
+                                            if (pcode == DeviceModels.PUMP_PORT_DEVICE.pCode) {
+                                                // Ports are 1-based. The counter is incremented
+                                                // before it is used, so a portNumber of 3 reads
+                                                // ports 1, 2 and 3. A null portNumber reads no
+                                                // ports.
+                                                val portCount = device1.portNumber ?: 0
+                                                var port = 0
+                                                while (port < portCount) {
+                                                    port++
+                                                    val planParamByPort = device1.getPlanParamByPort(port)
+                                                    val normalDpDevice = Business.isNormalDpDevice(
+                                                        device1.pcode,
+                                                        device1.modelCode
+                                                    )
+                                                    val plansByParam = PlanBeanNew.getPlansByParam(
+                                                        planParamByPort,
+                                                        port, normalDpDevice
+                                                    )
+                                                    val subModel = ModelHelper.getDeviceModel(device1.modelCode)
+                                                    val subPanelId = subModel?.panelId
+                                                    // On pump-mode panels, the first parsed plan acts as
+                                                    // a mode selector, as it does on the pump hub above.
+                                                    // Mode 0 empties the list and adds nothing. Mode 1
+                                                    // adds only the selector as a type-5 row. Any other
+                                                    // mode adds the remaining plans, but only when there
+                                                    // is more than one plan. If the selector is the only
+                                                    // plan, nothing is added.
+                                                    if (DeviceModels.PUMP_MODE_PANEL_IDS.contains(subPanelId)
+                                                        && (plansByParam?.size ?: 0) > 0
+                                                    ) {
+                                                        // The size check in the condition above guarantees
+                                                        // plansByParam is non-null and non-empty here.
+                                                        val pbn = plansByParam!![0]
+                                                        if (pbn.mode == 0) {
+                                                            plansByParam.clear()
+                                                        } else if (pbn.mode == 1) {
+                                                            pbn.MID = device.mid
+                                                            pbn.iotId = device.iotId
+                                                            // MID and iotId always come from the parent hub,
+                                                            // while addr comes from the sub-device. Rows read
+                                                            // from the hub itself use addr 0.
+                                                            pbn.addr = device1.addr
+                                                            pbn.type = PlanBeanNew.PlanType.TYPE_PUMP
+                                                            val bean = AllPlanBean(pbn, 5)
+                                                            hasPlan = true
+                                                            list.add(bean)
+                                                        } else if (plansByParam.size > 1) {
+                                                            val list1 = ArrayList<PlanBeanNew>()
+                                                            for (k in 0 until plansByParam.size) {
+                                                                if (k > 0) {
+                                                                    list1.add(plansByParam[k])
+                                                                }
+                                                            }
+                                                            sortPlans(list1)
+                                                            for (k in 0 until list1.size) {
+                                                                val pbn1 = list1[k]
+                                                                pbn1.MID = device.mid
+                                                                pbn1.iotId = device.iotId
+                                                                pbn1.addr = device1.addr
+                                                                pbn1.type = PlanBeanNew.PlanType.TYPE_PUMP
+                                                                val bean = AllPlanBean(pbn1, 1)
+                                                                hasPlan = true
+                                                                list.add(bean)
+                                                            }
+                                                        }
+                                                    } else {
+                                                        if (plansByParam != null) {
+                                                            sortPlans(plansByParam)
+                                                        }
+                                                        if (plansByParam != null) {
+                                                            for (k in 0 until plansByParam.size) {
+                                                                val pbn = plansByParam[k]
+                                                                pbn.MID = device.mid
+                                                                pbn.iotId = device.iotId
+                                                                pbn.addr = device1.addr
+                                                                pbn.type = PlanBeanNew.PlanType.TYPE_PUMP
+                                                                val bean = AllPlanBean(pbn, 1)
+                                                                hasPlan = true
+                                                                list.add(bean)
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            } else if (pcode != DeviceModels.TIMER_DEVICE_1.pCode
+                                                && pcode != DeviceModels.TIMER_DEVICE_2.pCode
+                                            ) {
+                                                val model801 = DeviceModels.DEVICE_801
+                                                // For 801-code devices, multi-zone models are read
+                                                // with get801Plans(12). The plain, B and C models
+                                                // use get801Plans(). Any other 801-code model adds
+                                                // no rows.
+                                                if (pcode == model801.pCode) {
+                                                    if (DeviceModels.isMultiZone801(device1.modelCode)) {
+                                                        val list1 = device1.get801Plans(12)
+                                                        sortMultiZonePlans(list1)
+                                                        for (k in 0 until list1.size) {
+                                                            val bean = list1[k]
+                                                            bean.MID = device.mid
+                                                            bean.iotId = device.iotId
+                                                            bean.addr = device1.addr
+                                                            hasPlan = true
+                                                            list.add(AllPlanBean(bean, 4))
+                                                        }
+                                                    } else {
+                                                        val subModelCode = device1.modelCode
+                                                        if (subModelCode == model801.modelCode
+                                                            || subModelCode == DeviceModels.DEVICE_801_B.modelCode
+                                                            || subModelCode == DeviceModels.DEVICE_801_C.modelCode
+                                                        ) {
+                                                            val list1 = device1.get801Plans()
+                                                            sortMultiZonePlans(list1)
+                                                            for (k in 0 until list1.size) {
+                                                                val bean = list1[k]
+                                                                bean.MID = device.mid
+                                                                bean.iotId = device.iotId
+                                                                bean.addr = device1.addr
+                                                                hasPlan = true
+                                                                list.add(AllPlanBean(bean, 4))
+                                                            }
+                                                        }
+                                                    }
+                                                } else if (pcode == DeviceModels.DEVICE_406.pCode) {
+                                                    // 406 devices share the type-4 row and the
+                                                    // multi-zone sort with the 801 devices.
+                                                    val list1 = device1.get406Plans()
+                                                    sortMultiZonePlans(list1)
+                                                    for (k in 0 until list1.size) {
+                                                        val bean = list1[k]
+                                                        bean.MID = device.mid
+                                                        bean.iotId = device.iotId
+                                                        bean.addr = device1.addr
+                                                        hasPlan = true
+                                                        list.add(AllPlanBean(bean, 4))
+                                                    }
+                                                } else {
+                                                    if (pcode == DeviceModels.DP_PORT_PLAN_DEVICE_1.pCode
+                                                        || pcode == DeviceModels.DP_PORT_PLAN_DEVICE_2.pCode
+                                                    ) {
+                                                        var port = 1
+                                                        // Also 1-based. The loop runs while port - 1 is
+                                                        // below the count, so a count of 2 reads ports 1 and
+                                                        // 2.
+                                                        while (port - 1 < (device1.portNumber ?: 0)) {
+                                                            val planParamByPort = device1.getPlanParamByPort(port)
+                                                            val plansByParam = PlanBeanNew.getPlansByParam(
+                                                                planParamByPort,
+                                                                port, true
+                                                            )
+                                                            if (plansByParam != null) {
+                                                                sortPlans(plansByParam)
+                                                            }
+                                                            if (plansByParam != null) {
+                                                                for (k in 0 until plansByParam.size) {
+                                                                    val pbn = plansByParam[k]
+                                                                    pbn.MID = device.mid
+                                                                    pbn.iotId = device.iotId
+                                                                    pbn.addr = device1.addr
+                                                                    val bean = AllPlanBean(pbn, 1)
+                                                                    hasPlan = true
+                                                                    list.add(bean)
+                                                                }
+                                                            }
+                                                            port++
+                                                        }
+                                                        // Skips the MW check below, because a DP port device
+                                                        // is handled completely here.
+                                                        continue@subLoop
+                                                    }
+                                                    // MW devices use 0-based ports, so a count of 2
+                                                    // reads ports 0 and 1. They are read through
+                                                    // getOtherParamByPort rather than the plan
+                                                    // parameters. These rows do not set hasPlan.
+                                                    if (pcode == DeviceModels.MW_PLAN_DEVICE_1.pCode
+                                                        || pcode == DeviceModels.MW_PLAN_DEVICE_2.pCode
+                                                    ) {
+                                                        var port = 0
+                                                        // A null portNumber counts as 0, so no ports are
+                                                        // read.
+                                                        while (port < (device1.portNumber ?: 0)) {
+                                                            val otherParamByPort = device1.getOtherParamByPort(port)
+                                                            val mwPlans = PlanBeanMW.getPlansByParam(otherParamByPort, port)
+                                                            if (mwPlans != null) {
+                                                                mwPlans.sortWith(FunctionComparator(PlanCompareFunction(22), 14))
+                                                            }
+                                                            if (mwPlans != null) {
+                                                                for (k in 0 until mwPlans.size) {
+                                                                    val mw = mwPlans[k]
+                                                                    // A one-time plan is skipped once its end time has passed;
+                                                                    // an end at or before the start means it ends the next day
+                                                                    if (mw.repeatMode == 0) {
+                                                                        // Worked example: a one-time plan from 22:00 to
+                                                                        // 06:00 gives start 1320 and end 360. Since 360 <=
+                                                                        // 1320, the end falls on effectiveDate.date + 1. A
+                                                                        // plan from 08:00 to 09:30 gives 480 and 570, so it
+                                                                        // ends on the same day.
+                                                                        val endMinutes = mw.endMinute + mw.endHour * 60
+                                                                        val startMinutes = mw.startMinute + mw.startHour * 60
+                                                                        val day = if (endMinutes <= startMinutes)
+                                                                            mw.effectiveDate.date + 1
+                                                                        else
+                                                                            mw.effectiveDate.date
+                                                                        val timeStampInMillis = T4Date(
+                                                                            0,
+                                                                            mw.endMinute, mw.endHour, day,
+                                                                            mw.effectiveDate.month,
+                                                                            mw.effectiveDate.year
+                                                                        ).timeStampInMillis
+                                                                        val currentTimeMillis = System.currentTimeMillis()
+                                                                        // apiTimeDiff is multiplied by 1000 before it is
+                                                                        // added to the local millisecond clock, so it is
+                                                                        // treated as seconds. The plan is dropped as soon as
+                                                                        // the adjusted time reaches the end instant,
+                                                                        // including when they are exactly equal.
+                                                                        if (Business.apiTimeDiff * 1000 + currentTimeMillis >= timeStampInMillis) {
+                                                                            continue
+                                                                        }
+                                                                    }
+                                                                    mw.MID = device.mid
+                                                                    mw.iotId = device.iotId
+                                                                    mw.addr = device1.addr
+                                                                    list.add(AllPlanBean(mw, 7))
+                                                                }
+                                                            }
+                                                            port++
+                                                        }
+                                                    }
+                                                }
+                                            } else {
+                                                // Timer sub-devices use 1-based ports. They become
+                                                // type-2 rows and do not set hasPlan.
+                                                val portCount = device1.portNumber ?: 0
+                                                var port = 0
+                                                while (port < portCount) {
+                                                    port++
+                                                    val timerParamByPort = device1.getTimerParamByPort(port)
+                                                    val timersByParam = TimerBean.getTimersByParam(timerParamByPort, port)
+                                                    if (timersByParam != null) {
+                                                        timersByParam.sortWith(FunctionComparator(PlanCompareFunction(25), 17))
+                                                    }
+                                                    if (timersByParam != null) {
+                                                        for (k in 0 until timersByParam.size) {
+                                                            val bean = timersByParam[k]
+                                                            bean.MID = device.mid
+                                                            bean.iotId = device.iotId
+                                                            bean.addr = device1.addr
+                                                            list.add(AllPlanBean(bean, 2))
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        } else {
+                                            val portCount = device1.portNumber ?: 0
+                                            var port = 0
+                                            while (port < portCount) {
+                                                port++
+                                                val planParamByPort = device1.getPlanParamByPort(port)
+                                                val list1 = PlanBeanNew.getPlansByParam(planParamByPort, port)
+                                                if (list1 != null) {
+                                                    sortPlans(list1)
+                                                }
+                                                if (list1 != null) {
+                                                    for (k in 0 until list1.size) {
+                                                        val pbn = list1[k]
+                                                        pbn.MID = device.mid
+                                                        pbn.iotId = device.iotId
+                                                        pbn.addr = device1.addr
+                                                        val bean = AllPlanBean(pbn, 1)
+                                                        hasPlan = true
+                                                        list.add(bean)
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        // Alarm hubs produce type-3 rows with addr 0 and do not set hasPlan.
+                        val alarmParam = device.getAlarmParam()
+                        for (j in 0 until alarmParam.size) {
+                            val bean = alarmParam[j]
+                            bean.MID = device.mid
+                            bean.iotId = device.iotId
+                            bean.addr = 0
+                            list.add(AllPlanBean(bean, 3))
+                        }
+                    }
+                } else {
+                    // Only port 1 is read, and every row is stamped with port 1. HUB_159 uses its
+                    // own parser, and its rows are marked as pump plans.
+                    val planParamByPort = device.getPlanParamByPort(1)
+                    val plansByParam159 = if (device.modelCode == DeviceModels.HUB_159.modelCode) {
+                        PlanBeanNew.getPlansByParam159(planParamByPort, 1, true)
+                    } else {
+                        PlanBeanNew.getPlansByParam(planParamByPort, 1, true)
+                    }
+                    if (plansByParam159 != null) {
+                        sortPlans(plansByParam159)
+                    }
+                    if (plansByParam159 != null) {
+                        for (j in 0 until plansByParam159.size) {
+                            val pbn = plansByParam159[j]
+                            pbn.MID = device.mid
+                            pbn.iotId = device.iotId
+                            pbn.addr = 0
+                            pbn.port = 1
+                            if (device.modelCode == DeviceModels.HUB_159.modelCode) {
+                                pbn.type = PlanBeanNew.PlanType.TYPE_PUMP
+                            }
+                            val bean = AllPlanBean(pbn, 1)
+                            hasPlan = true
+                            list.add(bean)
+                        }
+                    }
+                }
+            }
+        }
+        // planList is replaced, not mutated. The adapter receives the new rows through items and
+        // refresh, not through the list reference it was built with.
+        planList = list
+        val planAdapter = adapter
+        val isOwner = Business.mHome?.owner == 1
+        val canEdit = isOwner || Business.mHome?.rightCode == 1
+        planAdapter.items = PlanAdapter.buildItems(list)
+        planAdapter.refresh()
+        // The hint replaces the list whenever no rows were built, whatever hasPlan says.
+        if (planList.isEmpty()) {
+            rvPlan.visibility = View.GONE
+            llHint.visibility = View.VISIBLE
+            return
+        }
+        rvPlan.visibility = View.VISIBLE
+        llHint.visibility = View.GONE
+    }
+
+    companion object {
+        @JvmField
+        val DEFAULT_VALUE = 0
+
+        @JvmStatic
+        fun sortMultiZonePlans(list: ArrayList<MultiZonePlanBean>) {
+            list.sortWith(FunctionComparator(PlanCompareFunction(24), 16))
+        }
+
+        @JvmStatic
+        fun sortPlans(list: ArrayList<PlanBeanNew>) {
+            list.sortWith(FunctionComparator(PlanCompareFunction(23), 15))
+        }
+    }
+}

@@ -1,0 +1,251 @@
+package com.lorrotor.ralnolix.ui.fragment.login
+
+import android.content.Intent
+import android.text.InputType
+import android.text.SpannableStringBuilder
+import android.text.TextUtils
+import android.text.method.LinkMovementMethod
+import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.base.EmptyMarkerAn
+import app.login.handlers.RegisterAgreementSpan
+import app.login.handlers.RegisterPrivacySpan
+import app.text.CheckedChangeHandler
+import ui.ViewUtils
+import app.ui.listeners.FocusChangeListener
+import app.util2.LocaleText
+import app.util2.Logger2
+import util.StringKey
+import util.TextStyleUtils
+import app.util2.UiConfigHolder
+import app.widget.MultiTextWatcher
+import support.AppUtils
+import app.device3.ReceiverPresenterAlt
+import style.StyleUtils
+import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.lorrotor.ralnolix.R
+import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.base.BaseMvpFragment
+import helper.BundleUtils
+
+/**
+ * First registration step. It checks a phone number or email, then stores the area code and
+ * account on the application before the verification code is requested.
+ */
+class RegisterFragment : BaseMvpFragment<ReceiverPresenterAlt>(), EmptyMarkerAn {
+    var accountType = 0//0手机号 1邮箱
+    /**
+     * Reapplied to the checkbox on every onResume, so the box shows this value after returning
+     * from another screen.
+     */
+    var policyChecked:Boolean = false
+    lateinit var backButton: ImageButton
+    lateinit var sendCodeButton: Button
+    lateinit var clearAccountButton: ImageButton
+    lateinit var countryLayout: LinearLayout
+    lateinit var accountEdit: EditText
+    lateinit var countryText: TextView
+    lateinit var titleText: TextView
+    lateinit var subtitleText: TextView
+    lateinit var policyCheckBox: CheckBox
+    lateinit var agreementText: TextView
+    lateinit var chevronImage: ImageView
+    var errorText: TextView? = null
+    var account = ""
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_register
+    }
+
+    override fun initView() {
+        ViewUtils.setClickListener(countryLayout) {
+            val intent = Intent(context, CountryActivity::class.java)
+            intent.putExtra("tag","RegisterFragment")
+            startActivity(intent)
+            AnimUtils.end(requireActivity())
+        }
+        ViewUtils.setClickListener(sendCodeButton) {
+            // Only characters at or below a space are trimmed from both ends. This local hides the
+            // account property, which the listener leaves unchanged.
+            val account = accountEdit.text.toString().trim { it <= ' ' }
+            Logger2.logError(tag, "发送验证码按钮被点击")
+            Logger2.logError(tag, "当前accountType: $accountType")
+            Logger2.logError(tag, "当前区号: ${AppUtils.lastAreaCode}")
+            Logger2.logError(tag, "当前国家: ${Business.country.areaName}")
+            if (TextUtils.isEmpty(account)) {
+                DialogUtils.showAlertDialog(
+                    requireActivity(),
+                    LocaleText.getText(StringKey.hint),
+                    LocaleText.getText(StringKey.EMAIL_EMPTY_HINT))
+            } else if (accountType == 0) {//如果是手机号
+                // 使用AppUtils.lastAreaCode来判断是否为大陆手机号
+                val isChinaMobile = AppUtils.lastAreaCode == "86" && AppUtils.isChinaPhoneLegal(account)
+                // Numbers outside area 86 are checked only for length. "12345" is rejected and
+                // "123456" passes. An empty area code also falls into this rule, but is then sent
+                // as 86.
+                val isForeignMobile = AppUtils.lastAreaCode != "86" && account.length >= 6
+                Logger2.logError(tag, "手机号验证 - isChinaMobile: $isChinaMobile, isForeignMobile: $isForeignMobile")
+                if (isChinaMobile || isForeignMobile) {
+                    val app = requireActivity().getApplicationContext() as RalnolixApp
+                    // Falls back to 86 when no area code has been chosen.
+                    val areaCode =
+                        if (TextUtils.isEmpty(AppUtils.lastAreaCode)) "86" else AppUtils.lastAreaCode
+                    // The flag, area code and account are stored on the application before the
+                    // code dialog opens.
+                    app.isRegisterFlag = true
+                    app.setAreaCodeAndAccount(areaCode, account)
+                    accountType = 0
+                    Logger2.logError(tag, "准备显示验证码对话框")
+                    DialogUtils.validateDialog(
+                        requireActivity(), areaCode, account, Business.XKH_REGISTER_CODE
+                    )
+                    Logger2.logError(tag, "验证码对话框调用完成")
+                } else {
+                    // The hint depends on the area code. 86 gets the mainland format message, and
+                    // any other code gets the international one.
+                    DialogUtils.showAlertDialog(
+                        requireActivity(), LocaleText.getText(StringKey.hint), LocaleText.getText(
+                            if (AppUtils.lastAreaCode == "86"
+                            ) StringKey.PHONE_FORMAT_ERR_HINT
+                            else StringKey.INT_FORMAT_HINT
+                        )
+                    )
+                }
+            } else {//如果是邮箱
+                // Email accounts are always stored with area code 86, and the shared lastAreaCode
+                // is overwritten to match, whatever country is selected.
+                if (StringUtils.isAccountLegal(account)) {
+                    accountType = 1
+                    AppUtils.lastAreaCode = "86"
+                    val app = requireActivity().getApplicationContext() as RalnolixApp
+                    app.isRegisterFlag = true
+                    app.setAreaCodeAndAccount("86", account)
+                } else {
+                    DialogUtils.showAlertDialog(requireActivity(), LocaleText.getText(StringKey.hint), LocaleText.getText(StringKey.EMAIL_FORMAT_ERR_HINT))
+                }
+            }
+        }
+        ViewUtils.setClickListener(backButton) { v: View? -> finish() }
+        accountEdit.addTextChangedListener(MultiTextWatcher(this, 2))
+        accountEdit.onFocusChangeListener = FocusChangeListener(this, 2)
+        ViewUtils.setClickListener(clearAccountButton) { accountEdit.text.clear() }
+
+        policyCheckBox.setOnCheckedChangeListener(CheckedChangeHandler(this, 6))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        presenter.view = this
+        // 设置国际化文本
+        titleText.text = LocaleText.getText(StringKey.REGISTER_TITLE)
+        subtitleText.text = LocaleText.getText(StringKey.REGISTER_SMALL_TITLE)
+        sendCodeButton.text = LocaleText.getText(StringKey.REGISTER_SEND_CODE)
+        accountEdit.hint = LocaleText.getText(StringKey.LOGIN_ACCOUNT)
+
+        Logger2.logError(tag,"hasCheck:"+policyChecked)
+        policyCheckBox.isChecked = policyChecked
+
+        val tmpAreaModel =
+            AppUtils.findCountryByIsoCode(Business.isoCode)
+        // Falls back to Business.country when the ISO lookup finds nothing or the name is empty.
+        if (tmpAreaModel != null && tmpAreaModel.areaName.isNotEmpty()) {
+            // The code suffix is shown only for 86: code "86" gives " +86", and code "1" gives "".
+            val code = if (tmpAreaModel.code == "86") " +${tmpAreaModel.code}" else ""
+            e_2.p(tmpAreaModel.areaName, code, countryText)
+        } else {
+            val code = if (Business.country.code == "86") " +${Business.country.code}" else ""
+            e_2.p(Business.country.areaName, code, countryText)
+        }
+        // 根据Business中的区号来设置输入类型
+        if (Business.lastAreaCode == "86") {
+            accountType = 0
+            accountEdit.hint = LocaleText.getText(StringKey.LOGIN_ACCOUNT)
+            // Text is cleared only when the input type actually changes, so typed text survives a
+            // plain resume.
+            if (accountEdit.inputType != InputType.TYPE_CLASS_TEXT) {
+                accountEdit.text.clear()
+                accountEdit.inputType = InputType.TYPE_CLASS_TEXT
+            }
+        } else {
+            accountType = 1
+            accountEdit.hint = LocaleText.getText(StringKey.REGISTER_EMAIL)
+            if (accountEdit.inputType != InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
+                accountEdit.text.clear()
+                accountEdit.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            }
+        }
+    }
+
+    override fun initData() {
+        // onResume uses this presenter and the views bound below, so it relies on this method
+        // having run first.
+        presenter = ReceiverPresenterAlt(2, false)
+        // Nullable because every later use goes through a safe call.
+        errorText = requireView().findViewById(R.id.tv_err)
+        backButton = requireView().findViewById(R.id.btn_back)
+        sendCodeButton = requireView().findViewById(R.id.btn_sendcode)
+        clearAccountButton = requireView().findViewById(R.id.btn_clear_account)
+        countryLayout = requireView().findViewById(R.id.ll_country)
+        accountEdit = requireView().findViewById(R.id.et_account)
+        countryText = requireView().findViewById(R.id.tv_country)
+        titleText = requireView().findViewById(R.id.tv_title)
+        subtitleText = requireView().findViewById(R.id.tv_register_small_title)
+        // 控件初始化
+        policyCheckBox = requireView().findViewById(R.id.cb_policy)
+        agreementText = requireView().findViewById(R.id.tv_agreement)
+        chevronImage = requireView().findViewById(R.id.ic_chevron_right)
+
+        // 使用动态样式管理工具应用样式
+        StyleUtils.applyMainTitleFont(titleText)
+        BundleUtils.applyTextStyle(countryText)
+        TextStyleUtils.applyFontStyle(accountEdit, UiConfigHolder.getUiConfig().fontStyle.level_2_title)
+        TextStyleUtils.applyHintColor(accountEdit, UiConfigHolder.getUiConfig().fontStyle.level_2_content)
+        StyleUtils.applyAuxiliaryIcon(chevronImage)
+        TextStyleUtils.applyColorFilter(clearAccountButton, UiConfigHolder.getUiConfig().imageStyle.img_auxiliary_icon)
+        StyleUtils.applyDisabledButtonStyle(sendCodeButton, StyleUtils.getImageTheme())
+        StyleUtils.applyLevel3ContentFont(agreementText)
+        StyleUtils.applyImportantIcon(backButton)
+        TextStyleUtils.applyButtonTint(policyCheckBox, StyleUtils.getImageTheme(), UiConfigHolder.getUiConfig().imageStyle.img_auxiliary_icon)
+        errorText?.let { StyleUtils.applyLevel3ContentFont(it) }
+
+        // 设置国际化文本
+        sendCodeButton.text = LocaleText.getText(StringKey.REGISTER_SEND_CODE)
+        errorText?.text = LocaleText.getText(StringKey.EMAIL_FORMAT_ERR_HINT)
+
+        // 处理协议文本
+        val style = SpannableStringBuilder()
+        val agreement = LocaleText.getText(StringKey.USER_AGREEMENT_TITLE)
+        val privacy = LocaleText.getText(StringKey.PRIVACY_POLICY_TITLE)
+
+        // 格式化协议文本
+        val fullText = String.format(LocaleText.getText(StringKey.LOGIN_POLICY_HINT), agreement, privacy)
+        style.append(fullText)
+
+        val agreementIndex = fullText.indexOf(agreement)
+        val privacyIndex = fullText.indexOf(privacy)
+
+        // A title missing from the formatted text gets no span and no error.
+        if (agreementIndex > -1) {
+            val agreementSpan = RegisterAgreementSpan(this)
+            style.setSpan(agreementSpan, agreementIndex, agreementIndex + agreement.length, 0)
+        }
+        if (privacyIndex > -1) {
+            val privacySpan = RegisterPrivacySpan(this)
+            style.setSpan(privacySpan, privacyIndex, privacyIndex + privacy.length, 0)
+        }
+
+        // Lets clickable spans in the text receive taps.
+        agreementText.movementMethod = LinkMovementMethod.getInstance()
+        // Stored as SPANNABLE so the spans set above are kept.
+        agreementText.setText(style, TextView.BufferType.SPANNABLE)
+    }
+
+    companion object {
+        const val INIT_FLAG = 0
+    }
+}

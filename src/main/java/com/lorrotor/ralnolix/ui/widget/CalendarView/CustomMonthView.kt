@@ -1,0 +1,127 @@
+package com.lorrotor.ralnolix.ui.widget.CalendarView
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+import com.lorrotor.ralnolix.RalnolixApp
+import com.haibin.calendarview.MonthView
+import app.util2.UiConfigHolder
+import u9.CalendarDate
+import java.util.Calendar
+import kotlin.math.min
+
+/**
+ * Month cell renderer that draws up to six dots in rows of three, colored from the UI config
+ * theme.
+ */
+class CustomMonthView(context: Context) : MonthView(context) {
+    val dotPaint: Paint
+    val dotSpacing: Float
+    var circleRadius: Float = 0f
+    val dotRadius: Float
+
+    init {
+        dotPaint = Paint()
+        dotPaint.isAntiAlias = true
+        dotPaint.style = Paint.Style.FILL
+        dotPaint.textAlign = Paint.Align.CENTER
+        dotPaint.color = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.getArgb()
+        val density = context.resources.displayMetrics.density
+        dotSpacing = (3 * density + 0.5f).toInt().toFloat()
+        // Rounds to whole pixels. At density 3.0, spacing is 9.5 → 9 and the radius is 5.
+        dotRadius = (1.5f * density + 0.5f).toInt().toFloat()
+    }
+    override fun g() {
+        // Truncates before scaling. A min of 120 gives 10, so the radius is 40f.
+        circleRadius = (min(q, p) / 11).toFloat()
+        circleRadius = circleRadius * 4.0f
+        this.i.color = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.getArgb()
+    }
+
+    override fun h(canvas: Canvas, date: CalendarDate, x: Int, y: Int) {
+        val cx = x + q / 2.0f
+        val cy = y + p - dotSpacing * 3f
+        val scheme = date.schemes
+        // An empty list would otherwise hit 0 % 6 == 0 and draw all six dots.
+        if (scheme == null || scheme.isEmpty()) return
+        // dot pattern depends on the scheme count modulo 6
+        when (scheme.size % 6) {
+            // Counts of 6, 12 and so on draw a full 2×3 grid with centers 2 * dotRadius + 6 apart.
+            0 -> {
+                canvas.drawCircle(cx, cy, dotRadius, dotPaint)
+                canvas.drawCircle(cx - dotRadius * 2 - 6, cy, dotRadius, dotPaint)
+                canvas.drawCircle(cx + dotRadius * 2 + 6, cy, dotRadius, dotPaint)
+                canvas.drawCircle(cx - dotRadius * 2 - 6, cy + dotRadius * 2 + 6, dotRadius, dotPaint)
+                canvas.drawCircle(cx, cy + dotRadius * 2 + 6, dotRadius, dotPaint)
+                canvas.drawCircle(cx + dotRadius * 2 + 6, cy + dotRadius * 2 + 6, dotRadius, dotPaint)
+            }
+
+            1 ->                 canvas.drawCircle(cx, cy, dotRadius, dotPaint)
+
+            // Two dots straddle cx at the same pitch used by the three-dot rows.
+            2 -> {
+                canvas.drawCircle(cx + dotRadius + 3, cy, dotRadius, dotPaint)
+                canvas.drawCircle(cx - dotRadius - 3, cy, dotRadius, dotPaint)
+            }
+
+            3 -> {
+                canvas.drawCircle(cx, cy, dotRadius, dotPaint)
+                canvas.drawCircle(cx - dotRadius * 2 - 6, cy, dotRadius, dotPaint)
+                canvas.drawCircle(cx + dotRadius * 2 + 6, cy, dotRadius, dotPaint)
+            }
+
+            // Counts 4 and 5 keep the full top row and fill the second row from the left.
+            4 -> {
+                canvas.drawCircle(cx, cy, dotRadius, dotPaint)
+                canvas.drawCircle(cx - dotRadius * 2 - 6, cy, dotRadius, dotPaint)
+                canvas.drawCircle(cx + dotRadius * 2 + 6, cy, dotRadius, dotPaint)
+                canvas.drawCircle(cx - dotRadius * 2 - 6, cy + dotRadius * 2 + 6, dotRadius, dotPaint)
+            }
+
+            5 -> {
+                canvas.drawCircle(cx, cy, dotRadius, dotPaint)
+                canvas.drawCircle(cx - dotRadius * 2 - 6, cy, dotRadius, dotPaint)
+                canvas.drawCircle(cx + dotRadius * 2 + 6, cy, dotRadius, dotPaint)
+                canvas.drawCircle(cx - dotRadius * 2 - 6, cy + dotRadius * 2 + 6, dotRadius, dotPaint)
+                canvas.drawCircle(cx, cy + dotRadius * 2 + 6, dotRadius, dotPaint)
+            }
+        }
+    }
+
+    override fun i(canvas: Canvas, date: CalendarDate, x: Int, y: Int) {
+        val cx = x + q / 2
+        val cy = y + p / 2.9f
+        canvas.drawCircle(cx.toFloat(), cy, circleRadius, this.i)
+    }
+
+    override fun j(
+        canvas: Canvas, date: CalendarDate, x: Int, y: Int, hasScheme: Boolean, isSelected: Boolean) {
+        val cx = x + q / 2
+        val cy = y - p / 6
+        val today = CalendarDate()
+        val calendar = Calendar.getInstance()
+        today.year = calendar[Calendar.YEAR]
+        today.month = calendar[Calendar.MONTH] + 1
+        today.day = calendar[Calendar.DATE]
+        // A negative result means the date is before today.
+        val res = date.compareWith(today)
+        if (res < 0) { // past date
+            this.b.color = RalnolixApp.sharedHelper.context().getColor(2131099677)
+            this.j.color = RalnolixApp.sharedHelper.context().getColor(2131099795)
+            c.color = -12018177
+        } else {
+            this.b.color = -13421773
+            this.j.color = RalnolixApp.sharedHelper.context().getColor(2131099795)
+            c.color = -14803425
+        }
+        if (isSelected) {
+            canvas.drawText(date.day.toString(), cx.toFloat(), cy + r, k)
+        } else if (hasScheme) {
+            canvas.drawText(date.day.toString(), cx.toFloat(), cy + r,
+                if (!date.isInCurrentMonth) c else this.j)
+        } else {
+            canvas.drawText(date.day.toString(), cx.toFloat(), cy + r,
+                if (!date.isInCurrentMonth) c else this.b)
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package com.lorrotor.ralnolix.ui.widget.dialog
+
+import android.content.Context
+import android.text.Editable
+import android.text.InputFilter
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.TextWatcher
+import android.text.style.AbsoluteSizeSpan
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.TextView
+import com.lorrotor.rainpointSmartPlus.R
+import g6.ViewListenerBinder
+import m6.StringKey
+import m6.StringProvider
+import k6.CharFilter
+
+class EditDialog(context: Context) : BaseDialog(context) {
+    private val nameView : TextView
+    private val editText : EditText
+    private val cancelButton : TextView
+    private val confirmButton : TextView
+    private val divider : View
+    private var clearButton : ImageButton? = null
+
+    init {
+        setContentView(R.layout.dialog_edit)
+        window?.run {
+            setGravity(Gravity.CENTER)
+        }
+        val params: WindowManager.LayoutParams? = window?.attributes
+        params?.width = ViewGroup.LayoutParams.MATCH_PARENT
+        params?.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        window?.attributes = params
+
+        nameView = findViewById(R.id.tvName)
+        editText = findViewById(R.id.editText)
+        cancelButton = findViewById(R.id.btnCancel)
+        confirmButton = findViewById(R.id.btnConfirm)
+        divider = findViewById(R.id.line)
+        if("Verdant" != "Verdant") {
+            clearButton = findViewById(R.id.btnClear)
+        }
+
+        cancelButton.text = StringProvider.getString(StringKey.BUTTON_CANCEL_TEXT)
+        confirmButton.text = StringProvider.getString(StringKey.BUTTON_CONFIRM_TEXT)
+
+        ViewListenerBinder.setOnClick(cancelButton) { dismiss() }
+
+        // The clear button shows only while the field has focus and holds text. Losing focus
+        // always hides it.
+        editText.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+            if(hasFocus) {
+                clearButton?.visibility = if(editText.text.isEmpty()) View.INVISIBLE else View.VISIBLE
+            } else {
+                clearButton?.visibility = View.INVISIBLE
+            }
+        }
+        editText.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                // Keeps the clear button in step with typing: it hides again once the text becomes
+                // empty.
+                clearButton?.visibility = if(s.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
+            }
+
+            override fun afterTextChanged(s: Editable?) {
+
+            }
+        })
+
+        clearButton?.let {
+            ViewListenerBinder.setOnClick(it) {
+                editText.text.clear()
+            }
+        }
+    }
+
+    class DialogBuilder(context: Context) {
+        private val dialog: EditDialog = EditDialog(context)
+        fun setCancelAction(
+            text: String?,
+            listener: (() -> Unit)?
+        ) {
+            // The listener runs first, and the dialog is dismissed after it returns.
+            ViewListenerBinder.setOnClick(dialog.cancelButton) {
+                listener?.invoke()
+                dialog.dismiss()
+            }
+        }
+        fun setConfirmAction(
+            text: String?,
+            listener: ((EditDialog, String) -> Unit)?
+        ) {
+            dialog.confirmButton.text = text
+            ViewListenerBinder.setOnClick(dialog.confirmButton) {
+                // The listener gets the dialog and the field text as it stands at click time. The
+                // dialog is dismissed afterwards whatever the listener does.
+                listener?.invoke(dialog, dialog.editText.text.toString())
+                dialog.dismiss()
+            }
+        }
+
+        fun setNotCancelable() {
+            dialog.setCancelable(false)
+            // Blocks both back-press dismissal and dismissal by a touch outside the dialog.
+            dialog.setCanceledOnTouchOutside(false)
+        }
+
+        fun setHint(hint : String) {
+            dialog.editText.hint = hint
+            // Hints longer than 29 characters are drawn at 12 dp. A 30-character hint shrinks,
+            // while a 29-character hint keeps the layout's size.
+            if(hint.length > 29)
+            {
+                val ss = SpannableString(hint)
+                val ass = AbsoluteSizeSpan(12, true)
+                ss.setSpan(ass, 0, ss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                dialog.editText.hint = SpannableString(ss)
+            }
+        }
+
+        fun setText(newText : String) {
+            dialog.editText.setText(newText)
+            // Puts the cursor after the last character, so typing continues the preset text.
+            dialog.editText.setSelection(dialog.editText.text.length)
+        }
+
+        fun setInputFilters(vararg allowed: Char) {
+            val filters = arrayOf<InputFilter>(
+                CharFilter().apply {
+                    this.allowed = allowed.toTypedArray()
+                },
+                InputFilter.LengthFilter(50)
+            )
+            // Replaces any filters already set. CharFilter gets the allowed characters, and
+            // LengthFilter caps the input at 50 characters.
+            dialog.editText.filters = filters
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.lorrotor.ralnolix.ui.widget.dialog
+
+import adapters.UrlAdapter
+import android.content.Context
+import android.util.DisplayMetrics
+import android.view.Gravity
+import android.view.WindowManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.lorrotor.ralnolix.bean.UrlData
+import com.lorrotor.rainpointSmartPlus.R
+import java.util.ArrayList
+
+/**
+ * Lists UrlData entries in a centred window covering 52% of the screen in each direction.
+ */
+class WebSelectDialog(context: Context) : BaseDialog(context) {
+    /**
+     * selectData and list must be assigned before show(). Otherwise it throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var selectData: UrlData
+    var listener: UrlAdapter.Listener? = null
+    lateinit var list: ArrayList<UrlData>
+    private lateinit var adapter: UrlAdapter
+    private val typeList: RecyclerView
+    init {
+        setContentView(R.layout.dialog_web_select)
+        window?.setGravity(Gravity.CENTER)
+        val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val outMetrics = DisplayMetrics()
+        wm.defaultDisplay.getMetrics(outMetrics)
+        val lp = window?.attributes
+        // On a 1080 px wide screen, this gives a width of 561 px.
+        lp?.width = (0.52 * outMetrics.widthPixels).toInt()
+        lp?.height = (0.52 * outMetrics.heightPixels).toInt()
+        window?.attributes = lp
+        typeList = findViewById(R.id.lvType)
+        setCanceledOnTouchOutside(true)
+        setCancelable(true)
+
+    }
+
+    /**
+     * The adapter is rebuilt on each show, so it picks up the current list, selection and
+     * listener.
+     */
+    override fun show() {
+        typeList.layoutManager = LinearLayoutManager(context)
+        adapter = UrlAdapter(context, list, selectData)
+        typeList.adapter = adapter
+        adapter.listener = listener
+        super.show()
+    }
+
+    class DialogBuilder(mContext: Context) {
+        private val dialog = WebSelectDialog(mContext)
+    }
+}

@@ -1,0 +1,57 @@
+package sydaTra;
+
+import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.lorrotor.ralnolix.msg.Action;
+import com.lorrotor.ralnolix.msg.EventMsg;
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.ChooseRealDeviceFragment;
+
+import app.ble2.DeviceStatus2;
+import app.callback.Callback2;
+import app.device.DialogRequestHelper;
+import app.util2.Logger2;
+
+import kotlin.Unit;
+
+public final class ChooseRealDeviceAction2 implements Callback2 {
+    public final ChooseRealDeviceFragment fragment;
+    public final int caseIndex;
+
+    public ChooseRealDeviceAction2(ChooseRealDeviceFragment fragment, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public Object invoke() {
+        Unit unit = Unit.INSTANCE;
+        switch (caseIndex) {
+            case 0: {
+                ChooseRealDeviceFragment fragment = this.fragment;
+                int defaultState = ChooseRealDeviceFragment.DEFAULT_STATE;
+                // The search is stopped before the request dialog opens; that dialog's action is
+                // ChooseRealDeviceAction case 4.
+                fragment.stopSearch();
+                DialogRequestHelper.showRequest(fragment.getHostContext(), new ChooseRealDeviceAction(fragment, 4));
+                return unit;
+            }
+            default: {
+                ChooseRealDeviceFragment fragment = this.fragment;
+                // The scan is restarted only while nothing has been found; once a device is listed
+                // this case just returns Unit.
+                if (fragment.foundDevices.isEmpty()) {
+                    // Restart the BLE scan for unpaired devices
+                    EventMsg msg = e_2.d("BleService");
+                    msg.setAction(Action.BLE_EVENT_START_SCAN);
+                    msg.setData3(DeviceStatus2.Unpaired);
+                    msg.setData4(true);
+
+                    Lb.d_2.b().e(msg);
+                    String tag = fragment.tag;
+                    // Every restart is logged at error level under the fragment's tag.
+                    Logger2.logError(tag, "restartSearchTimer check");
+                }
+                return unit;
+            }
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package ui.device.hcc018frf
+
+import android.os.Bundle
+import android.view.View
+import android.widget.AdapterView
+import app.device2.ProductModels
+import app.util2.GlobalModelCache
+import app.widget.ItemSelectListener
+import com.lorrotor.ralnolix.bean.ControlCenterSubPanel
+import com.lorrotor.ralnolix.ui.activity.DeviceActivity
+import com.lorrotor.ralnolix.ui.fragment.device.HCC018FRF.HCC018FRFFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HCS005FRF.SensorFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HCS008FRF.HCS008FRFFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HCS021FRF.SecondSensorFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HCS999FRF.HCS999FRFFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HCS999FRF.HCS999FRF_PFragment
+import com.qmuiteam.qmui.arch.QMUIFragmentActivity
+
+/**
+ * Action 0 reads controllerPanels and any other value reads sensorPanels. The position indexes
+ * that list directly, so it must be in range.
+ */
+class ControlPanelItemSelectListener(val fragment: HCC018FRFFragment, val action: Int) : ItemSelectListener {
+
+    override fun onItemSelected(
+        parent: AdapterView<*>,
+        view: View,
+        position: Int,
+        id: Long
+    ) {
+        if (action == 0) {
+            Bundle().also { b ->
+                (fragment.controllerPanels[position] as ControlCenterSubPanel).panel?.let { panel ->
+                    b.putString("id", panel.getID())
+                    b.putInt("port", panel.port)
+                }
+
+            }
+        } else {
+            Bundle().also { b ->
+                (fragment.sensorPanels[position] as ControlCenterSubPanel).panel?.let { panel1 ->
+                    b.putString("id", panel1.getID())
+                    b.putInt("port", panel1.port)
+                    b.putInt("pCode", panel1.getPCode())
+                    // Only models with a secondary model code open a screen. Any other model, or a
+                    // pCode matching no branch, is selected with no navigation.
+                    if (GlobalModelCache.hasSecondaryModelCode(panel1.getModelCode())) {
+                        val pCode = panel1.getPCode()
+                        // HCS005FRF, HCS008FRF and HCS021FRF each have their own screen. HCS666FRF
+                        // and HCS999FRF share HCS999FRFFragment. Both _P variants share
+                        // HCS999FRF_PFragment.
+                        if (pCode == ProductModels.SENSOR_HCS005FRF.getPCode()) {
+                            fragment.startActivity(
+                                QMUIFragmentActivity.intentOf(
+                                    fragment.hostContext,
+                                    DeviceActivity::class.java,
+                                    SensorFragment::class.java,
+                                    b
+                                )
+                            )
+                        } else if (pCode == ProductModels.SENSOR_HCS008FRF.getPCode()) {
+                            fragment.startActivity(
+                                QMUIFragmentActivity.intentOf(
+                                    fragment.hostContext,
+                                    DeviceActivity::class.java,
+                                    HCS008FRFFragment::class.java,
+                                    b
+                                )
+                            )
+                        } else if (pCode == ProductModels.SENSOR_HCS021FRF.getPCode()) {
+                            fragment.startActivity(
+                                QMUIFragmentActivity.intentOf(
+                                    fragment.hostContext,
+                                    DeviceActivity::class.java,
+                                    SecondSensorFragment::class.java,
+                                    b
+                                )
+                            )
+                        } else if (pCode == ProductModels.SENSOR_HCS666FRF.getPCode()) {
+                            fragment.startActivity(
+                                QMUIFragmentActivity.intentOf(
+                                    fragment.hostContext,
+                                    DeviceActivity::class.java,
+                                    HCS999FRFFragment::class.java,
+                                    b
+                                )
+                            )
+                        } else if (pCode == ProductModels.SENSOR_HCS999FRF.getPCode()) {
+                            fragment.startActivity(
+                                QMUIFragmentActivity.intentOf(
+                                    fragment.hostContext,
+                                    DeviceActivity::class.java,
+                                    HCS999FRFFragment::class.java,
+                                    b
+                                )
+                            )
+                        } else if (pCode == ProductModels.SENSOR_HCS666FRF_P.getPCode()) {
+                            fragment.startActivity(
+                                QMUIFragmentActivity.intentOf(
+                                    fragment.hostContext,
+                                    DeviceActivity::class.java,
+                                    HCS999FRF_PFragment::class.java,
+                                    b
+                                )
+                            )
+                        } else if (pCode == ProductModels.SENSOR_HCS999FRF_P.getPCode()) {
+                            fragment.startActivity(
+                                QMUIFragmentActivity.intentOf(
+                                    fragment.hostContext,
+                                    DeviceActivity::class.java,
+                                    HCS999FRF_PFragment::class.java,
+                                    b
+                                )
+                            )
+                        }
+                    }
+
+                }
+
+            }
+        }
+    }
+
+
+}
