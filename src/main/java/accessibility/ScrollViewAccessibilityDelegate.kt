@@ -9,9 +9,9 @@ import android.widget.ScrollView
 import androidx.core.widget.NestedScrollView
 import androidx.drawerlayout.widget.DrawerLayout
 import com.facebook.react.uimanager.y_2
-import E1.b_2
-import F1.d_2
-import F1.e_2
+import app.anim.b_2
+import x4.d_2
+import k.e_2
 
 /**
  * Accessibility delegate whose behaviour depends on kind: 0 serves a NestedScrollView, 1 to 4

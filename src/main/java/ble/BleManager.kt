@@ -3,10 +3,10 @@ package ble
 import android.bluetooth.le.ScanFilter
 import android.bluetooth.le.ScanSettings
 import android.os.Build
-import app.collection.CollectionUtils
+import collections.CollectionUtils
 import callbacks.ChannelFactory
 import app.dispatch2.TaggedDelegate
-import app.error.ExceptionFormatter
+import errors.ExceptionFormatter
 import app.util2.Logger2
 import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.bean.BleDevice

@@ -4,7 +4,7 @@ import android.bluetooth.le.ScanFilter
 import android.bluetooth.le.ScanSettings
 import app.device2.ProductModels
 import app.ble2.EventMsgQueue
-import app.functions.Callback2
+import app.callback.Callback2
 import app.timer.TimerCallback
 import app.util2.BleConnectController
 import app.util2.Logger2

@@ -3,7 +3,7 @@ package callbacks
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import text.setActionAndPost
+import app.event.setActionAndPost
 import app.util2.Logger2
 import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.msg.Action

@@ -2,7 +2,7 @@ package concurrent;
 
 import app.dispatch2.TaggedDelegate;
 import app.push.PushTask;
-import app.result.ErrorResult;
+import errors.ErrorResult;
 
 import java.util.concurrent.Executor;
 

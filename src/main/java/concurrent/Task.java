@@ -2,7 +2,7 @@ package concurrent;
 
 import app.dispatch2.TaggedDelegate;
 import app.dispatch4.CallableRunnable;
-import app.result.ErrorResult;
+import errors.ErrorResult;
 import app.threading.TaskExecutor;
 import app.threading.ThreadLocalHolder;
 

@@ -6,7 +6,7 @@ import drawing.DrawContext
 import errors.ErrorResult
 import geometry.Offsets
 import app.graphics.Canvas2
-import graphics.ColorUtils
+import color.ColorUtils
 import app.graphics.Outline2
 import measure.SizeUtils
 import unit.Density

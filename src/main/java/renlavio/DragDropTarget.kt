@@ -6,7 +6,7 @@ import app.filter.Node
 import hittest.HitTest
 import nodes.DragTarget
 import nodes.FocusTraversal
-import nodes.TraversalResult
+import app.dispatch4.TraversalResult
 import platform.DragDropManager
 import ui.compat.util.ViewUtils
 

@@ -8,7 +8,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.EditDialog$DialogBuilder;
 
 import app.converter.ConverterHolder;
 import app.dialog.InputDialog;
-import app.strings.StringUtils3;
+import app.text.StringUtils3;
 import app.util2.AppUtils;
 import app.util2.LocaleText;
 import app.util2.StringKey;

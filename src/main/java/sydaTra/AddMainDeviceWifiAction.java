@@ -3,7 +3,7 @@ package sydaTra;
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceWifiFragment;
 
 import app.callback.Callback2;
-import app.companion.FragmentCompanion;
+import app.common.FragmentCompanion;
 
 import kotlin.Unit;
 

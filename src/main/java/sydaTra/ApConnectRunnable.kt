@@ -3,7 +3,7 @@ package sydaTra
 import android.os.Bundle
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceApFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceTimeoutFragment
-import model.ApConnectResult
+import app.apconfig.ApConnectResult
 import app.device3.GatewayConnector
 import app.util2.AppUtils
 

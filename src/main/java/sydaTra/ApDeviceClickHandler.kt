@@ -4,7 +4,7 @@ import com.lorrotor.ralnolix.api.udp.UdpUtils
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceApFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 
 /**
  * Kinds 0 and 2 send the report and go back. Kind 1 asks first, and its confirm button runs kind

@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceWifiFragment
 import com.google.android.gms.maps.model.LatLng
-import util.AppLogger
+import app.util2.AppLogger
 
 /** LocationListener for GPS vs network provider location updates on the Wi-Fi setup fragment. */
 class GpsLocationListener(

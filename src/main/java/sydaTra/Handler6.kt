@@ -1,6 +1,6 @@
 package sydaTra
 
-import H8.BasePresenter
+import app.presenter.BasePresenter
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.ChooseRealDeviceFragment
 
 class Handler6(val fragment: ChooseRealDeviceFragment) : BasePresenter(4, false) {

@@ -4,8 +4,8 @@ import android.view.View
 import com.lorrotor.ralnolix.bean.ProductBeanRes
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.SearchProductFragment
 import com.google.gson.reflect.TypeToken
-import format.ExceptionFormatter
-import util.AppLogger
+import errors.ExceptionFormatter
+import app.util2.AppLogger
 
 /**
  * One class serves several clicks, and kind selects the action: 0 goes back, 1 clears the query

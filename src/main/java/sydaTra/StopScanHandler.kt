@@ -10,7 +10,7 @@ import app.dialog.InfoDialog
 import app.device3.DevicePresenter3
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 
 /**
  * A multi-purpose lambda for handling actions when the user stops scanning in the AddDeviceFragment.

@@ -17,7 +17,7 @@ import app.util2.AppUtils
 import app.util2.CallbackDispatcher2
 import app.util2.LocaleText
 import app.util2.LocationPermissionCheck
-import util.StringKey
+import app.util2.StringKey
 
 /** Shared lambdas for the scan-code Wi-Fi / router setup flow ([AddMainDeviceWifiFragment]). */
 class WifiSetupActions(

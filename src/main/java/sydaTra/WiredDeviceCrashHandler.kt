@@ -1,6 +1,6 @@
 package sydaTra
 
-import app.errors.ExceptionFormatter
+import errors.ExceptionFormatter
 import app.util2.Logger2
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddWiredMainDeviceFragment
 

@@ -13,7 +13,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.EditDialog$DialogBuilder;
 import app.dialog.InputDialog;
 import app.controller.settings.DeferredAction;
 import app.dispatch.RenameDialogAction;
-import app.strings.StringUtils3;
+import app.text.StringUtils3;
 import app.util2.AppUtils;
 import app.util2.LocaleText;
 import app.util2.StringKey;

@@ -46,16 +46,16 @@ import app.threading.ExifCoordinateParser
 import app.screens.orientation.OrientationHelper
 
 import app.util2.GlobalModelCache
-import common.Logger2
+import app.util2.Logger2
 
 import carousel.snap.RecyclerState
 import carousel.snap.ScrollLayoutManager
 
-import device.DeviceInfo2
+import app.device3.DeviceInfo2
 
 import java.util.regex.Pattern
 
-import logging.LogUtil
+import m6.LogUtil
 
 import transition.TransitionHelper
 

@@ -2,17 +2,17 @@ package utils
 
 import checks.Preconditions
 
-import compat.DeviceSettingsView
+import app.base.DeviceSettingsView
 import compat.WeatherCache
-import compat.BitmapUtils
+import app.util2.BitmapUtils
 
 import touch.TouchEventData
 import touch.TouchType
 
-import mapbuffer.DeviceInfo2
+import app.device3.DeviceInfo2
 
 import swipe.RecyclerHost
-import swipe.ActionState
+import app.swipe.ActionState
 import swipe.SwipeHolder
 
 import android.app.ActionBar
@@ -45,14 +45,14 @@ import com.facebook.react.views.view.ReactViewGroup
 import text.TextStyle
 import text.TextTransform
 
-import support.BundleUtils
+import app.bundle.BundleUtils
 
 import carousel.snap.ViewHolder
 
 import results.ErrorValue
 import results.UnitValue
 
-import collect.ArrayUtils
+import gb.ArrayUtils
 
 import dispatch.CoroutineRunner
 import intrinsics.CoroutineIntrinsics
@@ -62,7 +62,7 @@ import events.CoalescingKeys
 import textdirection.WritingDirections
 import logging.Logger2
 import units.PixelConversions
-import typeface.ComparisonUtils
+import helpers.ComparisonUtils
 
 import java.lang.ref.WeakReference
 import java.lang.reflect.Field

@@ -2,8 +2,8 @@ package addauto.wifi
 
 import app.ui.adapter.AddAutoState
 import android.content.Context
-import bus.MessageBus
-import callback.SubDeviceCallback
+import app.bus.MessageBus
+import app.device3.SubDeviceCallback
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration

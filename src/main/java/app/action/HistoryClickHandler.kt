@@ -3,8 +3,8 @@ package app.action
 import android.view.View
 import app.callback.FragmentCallback
 import app.dialog.SubDeviceDialogOptions
-import app.picker.SubDeviceDialogBuilder
-import app.util.BundleUtils
+import app.builder.SubDeviceDialogBuilder
+import app.bundle.BundleUtils
 import com.lorrotor.ralnolix.ui.fragment.device.HIS019WRF_V3.HIS019WRF_V3Fragment
 import com.lorrotor.ralnolix.ui.fragment.device.HIS019WRF_V3.HIS019WRF_V3SettingsFragment
 

@@ -9,7 +9,7 @@ import app.dispatch.RenameDialogAction
 import app.hint.showHintDialog
 import app.text.StringUtils3
 import app.ui.adapter.ValueBean
-import app.util.BundleUtils
+import app.bundle.BundleUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey

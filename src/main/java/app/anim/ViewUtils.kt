@@ -7,7 +7,7 @@ import app.util2.AppUtils
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import app.dialog.InputDialog
-import app.text.StringSplitter
+import app.strings.StringSplitter
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.fragment.account.AccountSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.ChooseAllDeviceFragment

@@ -32,10 +32,10 @@ import app.dispatch.RenameDialogAction
 import app.device.DialogRequestHelper
 import listeners.DialogCancelListener
 import model.DevicePayload
-import presenter.DevicePresenter
+import app.device3.DevicePresenter
 import sydaTra.ScanStepRunnable
 import sydaTra.WifiSetupActions
-import text.BundleUtils
+import app.bundle.BundleUtils
 import app.device.hcs008frf.FocusEditTextTask
 import app.device.hcs008frf.TimerThread
 import java.util.concurrent.ExecutionException

@@ -1,14 +1,14 @@
 package app.badge;
 
 import app.react.BadgeHost;
-import app.react.StringResolver;
+import app.util2.StringResolver;
 
 import app.ui.layout.ForegroundSpan;
 
 import app.ui.ConnectionChooseClickListener;
 import app.ui.AttributeCallback;
-import app.ui.BitmapUtils;
-import app.ui.LanguageAdapter;
+import app.util2.BitmapUtils;
+import app.ui.adapter.LanguageAdapter;
 
 import android.content.Context;
 import android.graphics.Canvas;

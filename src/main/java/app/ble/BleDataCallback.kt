@@ -6,8 +6,8 @@ import com.lorrotor.ralnolix.bean.WIFIBean
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import app.util2.Logger2
-import app.util2.ExceptionFormatter
-import app.view.ViewUtils
+import errors.ExceptionFormatter
+import util.ViewUtils
 import ble.BleDataListener
 
 internal class BleDataCallback(private val host: BleDeviceController) : BleDataListener {

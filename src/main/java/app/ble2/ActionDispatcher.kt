@@ -23,7 +23,7 @@ import app.device3.ShareInfoCallback
 import app.device3.SwitchConsumer
 import app.device4.DeviceSummary
 import app.dialog.InfoDialog
-import app.dialog.PresenterErrorHandler
+import app.device3.PresenterErrorHandler
 import app.dialog.WifiConnectingDialog
 import app.gateway.ViewHelpers
 import app.handler.DeleteConfirmAction

@@ -6,7 +6,7 @@ import com.lorrotor.ralnolix.msg.EventMsg;
 import com.lorrotor.ralnolix.service.BleService;
 
 import fb.s_2;
-import functions.Callback2;
+import app.callback.Callback2;
 
 /**
  * Types 0 and 1 both post the same attribute-success event for the device. Any other type returns

@@ -1,8 +1,8 @@
 package app.ble2
 
-import app.control.ControlCallback
+import control.ControlCallback
 import app.ralnolix.callbacks.UpgradeProgressHelper
-import app.logging.ExceptionFormatter
+import errors.ExceptionFormatter
 import app.util2.AnswerCode
 import app.util2.AppUtils
 import app.util2.BleErrorCode

@@ -8,7 +8,7 @@ import com.lorrotor.ralnolix.service.BleService;
 import app.util2.Logger2;
 
 import fb.s_2;
-import functions.Callback2;
+import app.callback.Callback2;
 
 /**
  * Both types log an error and then request a disconnect of the device by its did. They differ only

@@ -14,7 +14,7 @@ import okhttp3.internal.and
 import app.device2.ProductModels
 import ble.BleScanListener
 import app.util2.AppUtils
-import utils.DpCode
+import app.util2.DpCode
 import app.util2.DpCodec
 import app.util2.GlobalModelUtils
 import app.util2.Logger2

@@ -10,7 +10,7 @@ import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.rn.modules.ActionRunnable
 import com.lorrotor.ralnolix.service.BleService
 import app.device2.ProductModels
-import logging.LogHelpers
+import app.log.LogHelpers
 import app.util2.Logger2
 import app.util2.TimedPoller
 

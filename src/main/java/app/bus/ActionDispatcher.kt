@@ -1,7 +1,7 @@
 package app.bus
 
 import actionbar.BatteryCode
-import actions.ActionCallback
+import app.dialog.ActionCallback
 import android.content.ClipData
 import android.content.Context
 import android.hardware.camera2.CameraDevice
@@ -21,7 +21,7 @@ import androidx.profileinstaller.ProfileInstallReceiver
 import app.device2.ProductModels
 import app.device4.DeviceSummary
 import app.dialog.AddDeviceDialog
-import app.dialog.DialogCallback
+import app.base.DialogCallback
 import app.dialog.WheelPickerDialog
 import app.dispatch9.Helper
 import app.home.IndexCallback

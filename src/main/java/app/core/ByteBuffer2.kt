@@ -1,6 +1,6 @@
 package app.core
 
-import ble.BleDpDataType
+import app.bledata.BleDpDataType
 import sheet.SheetStateApplier
 import data.Holder
 import check.Guard
@@ -14,7 +14,7 @@ import android.view.View
 import app.graphics.BlendModes
 import com.facebook.soloader.y_2
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import span.ForegroundSpan
+import app.ui.layout.ForegroundSpan
 import options.DecodeOptions
 import java.io.ByteArrayOutputStream
 import java.io.File

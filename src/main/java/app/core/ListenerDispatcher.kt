@@ -1,7 +1,7 @@
 package app.core
 
-import app.net.ResultListener
-import results.ResultSink
+import subscriptions.ResultListener
+import futures.ResultSink
 
 /**
  * k selects the action. 0 forwards to a ResultSink, 1 notifies the listeners registered under key

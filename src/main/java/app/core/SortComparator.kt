@@ -3,7 +3,7 @@ package app.core
 import node.LayoutNode
 import semantics.LayoutKeys
 import semantics.NodeCoordinator
-import event.ViewEvent
+import uievents.ViewEvent
 import app.gesture.GestureHandlerState
 import update.DeviceUpdateOwner
 import android.util.Size

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.util.Log
 import app.db.ColumnTypes
 import app.db.OpenHelper
-import app.db.SqlHelper
+import app.sql.SqlHelper
 import app.log.LogTag
 import app.sync.DatabaseLock
 import app.util2.Logger2

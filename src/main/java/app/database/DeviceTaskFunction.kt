@@ -7,7 +7,7 @@ import app.span.ClickableSpanAction
 import app.device.FirmwareTask
 import app.device3.DeviceStatePresenter
 import app.device3.SubDeviceRequestPresenter
-import app.lifecycle.LifecycleScopes
+import scope.LifecycleScopes
 import app.rx.ScopeBinder
 import app.util2.ActionDispatcher
 import app.util2.AppUtils

@@ -28,7 +28,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HWG004WRF.HWG004WRFSettingsFragm
 import app.gateway.ViewHelpers
 import app.device.FirmwareTask
 import app.device2.ProductModels
-import mvp.BasePresenter
+import app.presenter.BasePresenter
 import app.device3.ClientHolder2
 import presenter.DeleteSubDevicePresenter
 import app.device3.DeviceCommandPresenter
@@ -43,9 +43,9 @@ import app.device3.SubDevicePresenter3
 import app.device3.SubDevicePresenter5
 import app.device3.SubDevicePresenter6
 import app.device3.TransferSubDevicePresenter
-import sql.SqlHelper
-import support.AppUtils
-import task.FragmentRefreshTask
+import app.sql.SqlHelper
+import app.support.AppUtils
+import app.device.hcs008frf.FragmentRefreshTask
 import app.text.UiHelpers
 import util.FragmentUtils
 import app.util2.Logger2

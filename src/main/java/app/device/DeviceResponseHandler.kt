@@ -2,7 +2,7 @@ package app.device
 
 import android.view.View
 import app.dialog.InfoDialog
-import app.error.ErrorResult
+import errors.ErrorResult
 import app.event.EventUtils
 import app.gateway.ViewHelpers
 import app.mapbuffer.MapBufferEntry

@@ -1,14 +1,14 @@
 package app.device2
 
-import Cb.k_2
-import P5.b_2
+import Lb.k_2
+import app.anim.b_2
 import app.gateway.ViewHelpers
 import app.react.ItemComparator
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
 import com.lorrotor.ralnolix.bean.EventBean
-import gb.q_2
+import carousel.snap.q_2
 
 /**
  * Fixed catalog of event types. The codes are not contiguous: 7, 8, 138 and others are unused.

@@ -5,7 +5,7 @@ import com.lorrotor.ralnolix.api.http.RalnolixClient
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.base.BaseMvpFragment
-import app.base.BasePresenter
+import app.presenter.BasePresenter
 import app.ui.SwipeBackCallback
 import app.util2.AppUtils
 import app.util2.LocaleText

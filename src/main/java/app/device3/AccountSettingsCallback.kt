@@ -2,8 +2,8 @@ package app.device3
 
 import android.content.Intent
 import app.bus.MessageBus
-import app.runnable.SwitchRunnable
-import app.storage.AppUtils
+import app.splash.SwitchRunnable
+import app.support.AppUtils
 import app.util2.ContextUtils
 import app.util2.LocaleText
 import app.util2.Logger2

@@ -2,7 +2,7 @@ package app.device3;
 
 import app.database.ResponseHandler;
 import app.ralnolix.callbacks.CallbackDispatcher;
-import app.tasks.TaskCallback;
+import app.base.TaskCallback;
 import io.reactivex.functions.Consumer;
 
 import kotlin.jvm.functions.Function1;

@@ -11,9 +11,9 @@ import app.apconfig.ApConnectResult
 import app.support.AppUtils
 import app.util2.GlobalModelUtils
 import app.util2.LocaleText
-import app.util.Logger
-import app.util.StringKey
-import app.util.ToastUtils
+import util.Logger
+import app.util2.StringKey
+import app.util2.ToastUtils
 
 /**
  * kind 0 handles an ApConnectResult. Any other kind treats resp as a Throwable.

@@ -4,8 +4,8 @@ import com.lorrotor.ralnolix.api.Business;
 import com.lorrotor.ralnolix.api.http.RalnolixClient;
 import com.lorrotor.ralnolix.api.http.ServiceGenerator;
 
-import holder.AppContextHolder;
-import mvp.BasePresenter;
+import app.context.AppContextHolder;
+import app.presenter.BasePresenter;
 
 public final class ApiClientStateHolder extends BasePresenter {
 

@@ -4,8 +4,8 @@ import com.lorrotor.ralnolix.api.Business;
 import com.lorrotor.ralnolix.api.http.RalnolixClient;
 import com.lorrotor.ralnolix.api.http.ServiceGenerator;
 
-import H8.BasePresenter;
-import J4.LogTag;
+import app.presenter.BasePresenter;
+import app.log.LogTag;
 
 public final class ApiPresenter extends BasePresenter {
     public final RalnolixClient client;

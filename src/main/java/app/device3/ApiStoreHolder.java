@@ -4,8 +4,8 @@ import com.lorrotor.ralnolix.api.Business;
 import com.lorrotor.ralnolix.api.http.RalnolixClient;
 import com.lorrotor.ralnolix.api.http.ServiceGenerator;
 
-import device.AddMainDeviceApTag;
-import mvp.BasePresenter;
+import app.ap.AddMainDeviceApTag;
+import app.presenter.BasePresenter;
 
 public final class ApiStoreHolder extends BasePresenter {
 

@@ -6,7 +6,7 @@ import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.BleDeviceInfo
-import app.base.BasePresenter
+import app.presenter.BasePresenter
 import app.base.BleDeviceCallback
 import app.dispatch5.TaskContinuation
 import app.dialog.ActionCallback

@@ -5,9 +5,9 @@ import com.swmansion.rnscreens.t_2;
 
 import io.reactivex.functions.Consumer;
 
-import F6.TaskContinuation;
+import app.dispatch5.TaskContinuation;
 import Z2.ResponseHandler;
-import Z3.ActionCallback;
+import app.dialog.ActionCallback;
 
 import kotlin.jvm.functions.Function1;
 

@@ -1,9 +1,9 @@
 package app.device3
 
-import app.convert.ConverterHolder
+import app.converter.ConverterHolder
 import app.database.CameraHolder
 import app.database.DeviceQueryAction
-import app.mvp.BasePresenter
+import app.presenter.BasePresenter
 import app.support.AppUtils
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient

@@ -5,8 +5,8 @@ import com.lorrotor.ralnolix.api.http.response.EmailResponse;
 import com.lorrotor.ralnolix.api.http.response.base.Optional;
 
 import app.base.NameCallback;
-import app.mvp.BasePresenter;
-import app.util2.Logger;
+import app.presenter.BasePresenter;
+import util.Logger;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;

@@ -5,7 +5,7 @@ import com.lorrotor.ralnolix.api.http.BaseObservableKt;
 import com.lorrotor.ralnolix.api.http.RalnolixClient;
 import com.lorrotor.ralnolix.api.http.ServiceGenerator;
 
-import app.mvp.BasePresenter;
+import app.presenter.BasePresenter;
 
 public final class CustomerServicePresenter extends BasePresenter {
     /**

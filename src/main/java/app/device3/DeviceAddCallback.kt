@@ -6,7 +6,7 @@ import app.device.FoundDevice
 import app.support.AppUtils
 import app.text.UiHelpers
 import app.util2.LocaleText
-import app.util2.LogTag
+import app.log.LogTag
 import app.util2.Logger2
 import app.util2.Preference
 import app.util2.StringKey

@@ -15,8 +15,8 @@ import java.util.ArrayList
 
 import app.contract.DeviceEventCallback
 import app.device2.EventTypes
-import app.mvp.BasePresenter
-import app.util.Logger
+import app.presenter.BasePresenter
+import util.Logger
 
 internal class DeviceEventPresenter : BasePresenter<DeviceEventCallback?>(2, false) {
     private val ralnolixClient: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)

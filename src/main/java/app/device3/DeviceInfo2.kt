@@ -1,10 +1,10 @@
 package app.device3
 
-import app.image.GlideTransforms
-import app.image.transform.CircleCropTransform
+import image.GlideTransforms
+import transform.CircleCropTransform
 import app.support.AppUtils
 import app.text.UiHelpers
-import app.util.ExceptionFormatter
+import errors.ExceptionFormatter
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.Preference

@@ -2,7 +2,7 @@ package app.device3
 
 import app.base.DeviceModeView
 import app.dialog.ActionCallback
-import app.mvp.BasePresenter
+import app.presenter.BasePresenter
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
 import com.lorrotor.ralnolix.api.http.ServiceGenerator

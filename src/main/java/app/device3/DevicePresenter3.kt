@@ -1,6 +1,6 @@
 package app.device3
 
-import app.base.BasePresenter
+import app.presenter.BasePresenter
 import app.ble.BleDeviceController
 import app.ble.BleState
 import app.contract.AddDeviceView
@@ -9,7 +9,7 @@ import app.device3.ActionConsumer3
 import app.device3.CallbackConsumer2
 import app.model.DeviceModel
 import app.support.BleCallbackHolder
-import app.udp.MessageWriter
+import messaging.MessageWriter
 import app.udp.UdpServerHolder
 import app.util2.Logger2
 import com.lorrotor.ralnolix.api.Business

@@ -4,7 +4,7 @@ import com.lorrotor.ralnolix.api.Business;
 import com.lorrotor.ralnolix.api.http.RalnolixClient;
 import com.lorrotor.ralnolix.api.http.ServiceGenerator;
 
-import app.fragment.FragmentCompanion;
+import app.common.FragmentCompanion;
 
 public final class DeviceRequestHandler extends BleDeviceSession {
     public final RalnolixClient client;

@@ -18,7 +18,7 @@ import org.json.JSONObject
 
 import app.contract.DeviceSettingCallback2
 import app.model.DeviceSettingModel
-import app.mvp.BasePresenter
+import app.presenter.BasePresenter
 
 /**
  * This presenter sends device setting requests. Each method shows the loading dialog, posts a JSON

@@ -1,10 +1,10 @@
 package app.device3
 
-import app.common.LogTag
+import app.log.LogTag
 import app.database.DeviceFlowLambda
 import app.database.DeviceTaskFunction
 import app.dispatch5.TaskContinuation
-import app.mvp.BasePresenter
+import app.presenter.BasePresenter
 import app.view.DeviceStateView
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator

@@ -10,7 +10,7 @@ import com.lorrotor.ralnolix.bean.MultipleDeviceStatus
 import com.lorrotor.ralnolix.bean.QueryDeviceStatus
 import com.lorrotor.ralnolix.msg.Action
 
-import app.util2.ExceptionFormatter
+import errors.ExceptionFormatter
 import app.util2.Logger2
 
 import java.util.ArrayList

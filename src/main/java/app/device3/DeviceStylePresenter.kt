@@ -1,6 +1,6 @@
 package app.device3
 
-import app.ap.ConverterHolder
+import app.converter.ConverterHolder
 import app.base.ErrorCallback
 import app.presenter.BasePresenter
 import app.util2.LocaleText

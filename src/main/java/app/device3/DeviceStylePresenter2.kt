@@ -1,7 +1,7 @@
 package app.device3
 
 import app.contract.DeviceStyleView
-import app.convert.ConverterHolder
+import app.converter.ConverterHolder
 import app.presenter.BasePresenter
 import app.dispatch5.TaskContinuation
 import app.util2.Logger2

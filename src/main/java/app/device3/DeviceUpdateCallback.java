@@ -3,7 +3,7 @@ package app.device3;
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
 
-import contract.VerifyCodeView;
+import com.lorrotor.ralnolix.ui.widget.VerifyCodeView.VerifyCodeView;
 import app.util2.LocaleText;
 import util.Logger;
 import app.util2.StringKey;

@@ -3,7 +3,7 @@ package app.device3;
 import app.base.AddDeviceCallback;
 import app.gateway.ViewHelpers;
 import app.mvp.ViewRef;
-import app.store.FragmentCompanion;
+import app.common.FragmentCompanion;
 import app.support.AppUtils;
 import app.text.UiHelpers;
 

@@ -12,7 +12,7 @@ import app.util2.StringKey;
 import app.base.EmptyMarkerM;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import mvp.BasePresenter;
+import app.presenter.BasePresenter;
 import app.text.UiHelpers;
 
 public final class ErrorEventHandler implements Function1 {

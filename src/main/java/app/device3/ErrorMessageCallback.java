@@ -5,8 +5,8 @@ import com.lorrotor.ralnolix.api.http.response.base.Optional;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
 
 import app.base.DeviceActionCallback;
-import app.mvp.BasePresenter;
-import app.util2.Logger;
+import app.presenter.BasePresenter;
+import util.Logger;
 import app.util2.LocaleText;
 import app.util2.StringKey;
 

@@ -10,7 +10,7 @@ import app.util2.StringKey;
 import app.base.RefreshCallback;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import mvp.BasePresenter;
+import app.presenter.BasePresenter;
 
 public final class ErrorResultHandler implements Function1 {
     /**

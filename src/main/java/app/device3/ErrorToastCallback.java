@@ -4,8 +4,8 @@ import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
 
 import app.base.ResetCallback;
-import app.mvp.BasePresenter;
-import app.util2.Logger;
+import app.presenter.BasePresenter;
+import util.Logger;
 import app.util2.LocaleText;
 import app.util2.StringKey;
 

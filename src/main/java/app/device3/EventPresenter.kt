@@ -1,10 +1,10 @@
 package app.device3
 
-import app.base.BasePresenter
+import app.presenter.BasePresenter
 import app.base.ListCallback
 import app.database.DeviceFlowLambda
 import app.device2.EventAndDeviceConstants
-import app.util2.AppContextHolder
+import app.context.AppContextHolder
 import app.util2.Logger2
 import app.util2.Preference
 

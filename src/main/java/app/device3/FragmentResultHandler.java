@@ -14,7 +14,7 @@ import app.util2.StringKey;
 import app.base.EmptyMarkerK;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import mvp.BasePresenter;
+import app.presenter.BasePresenter;
 
 /**
  * Callbacks for the guest verify-code screen, with mode picking the step. Modes 0 and 2 take an

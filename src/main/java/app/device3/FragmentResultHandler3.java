@@ -8,7 +8,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerInformationF
 
 import kotlin.jvm.functions.Function1;
 
-import app.mvp.BasePresenter;
+import app.presenter.BasePresenter;
 import app.base.ControllerInformationView;
 import app.util2.Logger2;
 import app.util2.LocaleText;

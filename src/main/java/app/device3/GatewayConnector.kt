@@ -4,9 +4,9 @@ import app.base.WifiConfigView
 import app.device.DeviceResponseHandler
 import app.devices.CallbackDispatcher
 import app.devices.ModelSyncHandler
-import app.mvp.BasePresenter
+import app.presenter.BasePresenter
 import app.pairing.ApResultDataCode
-import app.pairing.MessageWriter
+import messaging.MessageWriter
 import app.pairing.UdpSocketServer
 import app.pairing.WifiDataCode
 import app.util2.Logger2

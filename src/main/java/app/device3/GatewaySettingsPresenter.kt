@@ -1,8 +1,8 @@
 package app.device3
 
-import app.contract.GatewaySettingsView
-import app.model.LogTag
-import app.mvp.BasePresenter
+import contract.GatewaySettingsView
+import app.log.LogTag
+import app.presenter.BasePresenter
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
 import com.lorrotor.ralnolix.api.http.ServiceGenerator

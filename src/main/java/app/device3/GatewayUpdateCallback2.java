@@ -8,9 +8,9 @@ import com.lorrotor.ralnolix.api.http.response.base.Optional;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
 import com.lorrotor.ralnolix.ui.fragment.device.HWG004WRF.HWG004WRFSettingsFragment;
 
-import Cb.StringUtils3;
-import T2.ViewRef;
-import Y2.GatewaySettingsView;
+import app.text.StringUtils3;
+import app.mvp.ViewRef;
+import contract.GatewaySettingsView;
 import app.util2.AppUtils;
 import app.util2.LocaleText;
 import app.util2.Logger2;

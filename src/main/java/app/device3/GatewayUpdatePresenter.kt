@@ -5,7 +5,7 @@ import com.lorrotor.ralnolix.api.http.RalnolixClient
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.base.BaseMvpFragment
-import app.base.BasePresenter
+import app.presenter.BasePresenter
 import app.ui.support.PointerEventsHelper
 import io.reactivex.functions.Consumer
 

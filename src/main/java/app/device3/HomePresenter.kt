@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 
 import app.base.HomeView
-import app.callback.ResultListener
+import subscriptions.ResultListener
 import app.database.DeviceDbManager
 import app.database.HomeInfoWriter
 import app.devices.ModelSyncHandler
@@ -12,7 +12,7 @@ import app.dialog.ResultHandler
 import app.dispatch5.TaskContinuation
 import app.gateway.ViewHelpers
 import app.anim.ViewUtils
-import app.holder.AppContextHolder
+import app.context.AppContextHolder
 import app.presenter.BasePresenter
 import app.support.AppUtils
 import app.text.UiHelpers

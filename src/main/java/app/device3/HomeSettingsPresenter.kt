@@ -5,7 +5,7 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration
-import mvp.BasePresenter
+import app.presenter.BasePresenter
 
 class HomeSettingsPresenter : BasePresenter(2, false) {
     val client: RalnolixClient

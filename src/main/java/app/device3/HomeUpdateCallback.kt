@@ -2,7 +2,7 @@ package app.device3
 
 import android.view.View
 import app.gateway.ViewHelpers
-import app.mvp.BasePresenter
+import app.presenter.BasePresenter
 import app.support.AppUtils
 import app.text.UiHelpers
 import app.util2.LocaleText

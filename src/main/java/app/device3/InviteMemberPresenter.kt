@@ -2,7 +2,7 @@ package app.device3
 
 import android.util.Patterns
 import app.base.RefreshCallback
-import app.mvp.BasePresenter
+import app.presenter.BasePresenter
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey

@@ -1,6 +1,6 @@
 package app.device3
 
-import app.base.BasePresenter
+import app.presenter.BasePresenter
 import app.callback.InviteResultHandler
 import app.contract.InviteHomeView
 import app.home.HomeModel

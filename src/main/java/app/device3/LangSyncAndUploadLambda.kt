@@ -7,7 +7,7 @@ import app.util2.ConsumerAdapter
 import app.util2.ErrorCallback
 import app.util2.OssUploader
 import app.util2.Preference
-import app.util2.TaskExecutor
+import app.threading.TaskExecutor
 import app.util2.TokenUploadCallback
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator

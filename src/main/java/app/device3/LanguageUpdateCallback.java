@@ -12,9 +12,9 @@ import com.lorrotor.ralnolix.bean.User;
 import java.util.NoSuchElementException;
 
 import app.anim.ViewUtils;
-import app.base.LanguageView;
+import app.view.LanguageView;
 import app.device.FirmwareTask;
-import app.error.ExceptionFormatter;
+import errors.ExceptionFormatter;
 import app.support.AppUtils;
 import app.util2.LocaleText;
 import app.util2.Logger2;

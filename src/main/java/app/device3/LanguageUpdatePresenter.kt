@@ -2,7 +2,7 @@ package app.device3
 
 import app.dispatch9.TextFileWriter
 import app.dispatch9.TextStore
-import app.mvp.BasePresenter
+import app.presenter.BasePresenter
 import app.util2.Logger2
 import app.util2.Preference
 import app.view.LanguageView

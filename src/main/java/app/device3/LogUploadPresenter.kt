@@ -2,7 +2,7 @@ package app.device3
 
 import app.base.AddDeviceCallbackB
 import app.context.AppContextHolder
-import app.mvp.BasePresenter
+import app.presenter.BasePresenter
 
 /**
  * Declares no methods and only owns an AppContextHolder built with 0.

@@ -1,7 +1,7 @@
 package app.device3
 
 import app.base.AccountSettingsView
-import app.mvp.BasePresenter
+import app.presenter.BasePresenter
 import app.ui.SwipeBackCallback
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient

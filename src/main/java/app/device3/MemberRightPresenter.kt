@@ -1,7 +1,7 @@
 package app.device3
 
 import app.base.DeviceStatusCallback
-import app.mvp.BasePresenter
+import app.presenter.BasePresenter
 import app.ui.support.ViewHelper
 import app.util2.LocaleText
 import app.util2.Logger2

@@ -5,7 +5,7 @@ import com.lorrotor.ralnolix.api.http.response.base.Optional;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
 import com.lorrotor.ralnolix.ui.fragment.login.RegisterPasswordFragment;
 
-import T2.ViewRef;
+import app.mvp.ViewRef;
 import Y2.RegisterPasswordView;
 import fb.Unit;
 

@@ -1,7 +1,7 @@
 package app.device3
 
 import android.os.Build
-import app.mvp.BasePresenter
+import app.presenter.BasePresenter
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration

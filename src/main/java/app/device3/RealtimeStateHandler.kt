@@ -1,7 +1,7 @@
 package app.device3
 
 import app.device.hcs008frf.FragmentRefreshTask
-import app.util2.FragmentUtils
+import util.FragmentUtils
 import app.util2.Logger2
 import app.view.HCS008FRFView
 import com.lorrotor.ralnolix.api.Business

@@ -1,6 +1,6 @@
 package app.device3;
 
-import H8.BasePresenter;
+import app.presenter.BasePresenter;
 
 /**
  * Adds nothing to BasePresenter; both constructor arguments are passed straight through.

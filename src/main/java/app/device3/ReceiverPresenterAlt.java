@@ -1,6 +1,6 @@
 package app.device3;
 
-import H8.BasePresenter;
+import app.presenter.BasePresenter;
 
 /**
  * Adds nothing to BasePresenter; RegisterCallback uses it as its owner and reads view and tag from

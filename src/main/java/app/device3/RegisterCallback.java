@@ -9,7 +9,7 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment;
 import com.lorrotor.ralnolix.ui.fragment.login.RegisterFragment;
 import com.lorrotor.ralnolix.ui.fragment.login.RegisterVerifyCodeFragment;
 
-import T2.ViewRef;
+import app.mvp.ViewRef;
 import Y2.RegisterView;
 import app.util2.LocaleText;
 import app.util2.Logger2;

@@ -1,5 +1,5 @@
 package app.device3
 
-import app.base.BasePresenter
+import app.presenter.BasePresenter
 
 class RegisterPresenter(kind: Int, flag: Boolean) : BasePresenter(kind, flag)

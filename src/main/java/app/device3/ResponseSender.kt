@@ -1,6 +1,6 @@
 package app.device3
 
-import app.transport.MessageWriter
+import messaging.MessageWriter
 import app.util2.Logger2
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset

@@ -6,7 +6,7 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment;
 import app.base.InputCallback;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import mvp.BasePresenter;
+import app.presenter.BasePresenter;
 
 /**
  * Handles a successful result for a DeviceUpdateOwner. It hides loading, then passes the stored

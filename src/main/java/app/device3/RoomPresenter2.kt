@@ -4,7 +4,7 @@ import app.base.RoomListView
 import app.dialog.ActionCallback
 import app.dispatch9.RoomSortProps
 import app.hash.DeviceViewHelper
-import app.mvp.BasePresenter
+import app.presenter.BasePresenter
 import app.util2.Preference
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator

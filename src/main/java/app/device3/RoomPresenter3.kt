@@ -4,7 +4,7 @@ import app.base.EmptyMarkerAt
 import app.dispatch5.ParamVerUpdateHandler
 import app.dispatch9.DeviceSortProps
 import app.log.LogHelpers
-import app.mvp.BasePresenter
+import app.presenter.BasePresenter
 import app.util2.Logger2
 import app.util2.Preference
 import com.lorrotor.ralnolix.api.Business

@@ -1,6 +1,6 @@
 package app.device3
 
-import app.base.BasePresenter
+import app.presenter.BasePresenter
 import app.base.DeviceCallbackS
 import app.model.DeviceModel
 import com.lorrotor.ralnolix.api.Business

@@ -4,8 +4,8 @@ import com.lorrotor.ralnolix.api.Business;
 import com.lorrotor.ralnolix.api.http.RalnolixClient;
 import com.lorrotor.ralnolix.api.http.ServiceGenerator;
 
-import app.mvp.BasePresenter;
-import app.convert.ConverterHolder;
+import app.presenter.BasePresenter;
+import app.converter.ConverterHolder;
 
 /**
  * Also keeps its own ConverterHolder alongside the client.

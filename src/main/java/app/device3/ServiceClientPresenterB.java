@@ -4,7 +4,7 @@ import com.lorrotor.ralnolix.api.Business;
 import com.lorrotor.ralnolix.api.http.RalnolixClient;
 import com.lorrotor.ralnolix.api.http.ServiceGenerator;
 
-import app.mvp.BasePresenter;
+import app.presenter.BasePresenter;
 
 public final class ServiceClientPresenterB
         extends BasePresenter {

@@ -5,7 +5,7 @@ import com.lorrotor.ralnolix.api.http.response.base.Optional;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
 
 import app.base.ResetCallback;
-import app.mvp.BasePresenter;
+import app.presenter.BasePresenter;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;

@@ -1,7 +1,7 @@
 package app.device3
 
 import android.content.Context
-import app.function.TriFunction
+import app.callback.TriFunction
 import app.hash.DeviceViewHelper
 import app.util2.LocaleText
 import app.util2.StringKey

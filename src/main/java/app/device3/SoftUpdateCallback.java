@@ -11,7 +11,7 @@ import app.base.EmptyMarkerX;
 import app.text.StringUtils3;
 import app.util2.AppUtils;
 import app.util2.LocaleText;
-import app.util2.Logger;
+import util.Logger;
 import app.util2.StringKey;
 
 import kotlin.Unit;

@@ -8,7 +8,7 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment
 
 import app.device3.SoftUpdateCallback
 import app.log.LogTag
-import app.mvp.BasePresenter
+import app.presenter.BasePresenter
 
 /**
  * 设备软件升级

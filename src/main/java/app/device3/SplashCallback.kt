@@ -1,6 +1,6 @@
 package app.device3
 
-import Cb.r_2
+import u9.r_2
 import app.log.LogFormat
 import app.splash.MaintenanceClickListener
 import app.support.AppUtils

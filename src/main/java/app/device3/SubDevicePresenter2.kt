@@ -1,8 +1,8 @@
 package app.device3
 
 import app.dispatch5.ParamVerUpdateHandler
-import app.mvp.BasePresenter
-import app.util.ConverterHolder
+import app.presenter.BasePresenter
+import app.converter.ConverterHolder
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator

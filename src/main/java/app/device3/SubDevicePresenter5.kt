@@ -3,7 +3,7 @@ package app.device3
 import app.base.AddDeviceCallbackB
 import app.callback.ProductGroupCallback
 import app.database.ResponseHandler
-import app.mvp.BasePresenter
+import app.presenter.BasePresenter
 import app.ui.support.ViewHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient

@@ -2,8 +2,8 @@ package app.device3
 
 import app.base.SubDeviceView
 import app.database.ResponseHandler
-import app.model.FragmentCompanion
-import app.mvp.BasePresenter
+import app.common.FragmentCompanion
+import app.presenter.BasePresenter
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
 import com.lorrotor.ralnolix.api.http.ServiceGenerator

@@ -5,7 +5,7 @@ import android.annotation.SuppressLint
 import app.base.BaseDeviceCallback
 import app.database.ResponseHandler
 import app.device2.ProductModels
-import app.mvp.BasePresenter
+import app.presenter.BasePresenter
 import app.rx.DisposableStore
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient

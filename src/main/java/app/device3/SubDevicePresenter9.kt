@@ -3,7 +3,7 @@ package app.device3
 import app.base.DeviceActionCallbackB
 import app.dispatch5.TaskContinuation
 import app.model.SubDeviceModel
-import app.mvp.BasePresenter
+import app.presenter.BasePresenter
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
 import com.lorrotor.ralnolix.api.http.ServiceGenerator

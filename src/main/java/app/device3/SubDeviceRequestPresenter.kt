@@ -2,13 +2,13 @@ package app.device3
 
 import android.os.Handler
 import android.os.Looper
-import app.common.LogTag
+import app.log.LogTag
 import app.database.DeviceFlowLambda
 import app.database.DeviceTaskFunction
 import app.dispatch5.TaskContinuation
-import app.mvp.BasePresenter
+import app.presenter.BasePresenter
 import app.task.DispatchTask
-import app.view.SubDeviceView
+import app.base.SubDeviceView
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 
 import app.dialog.ActionCallback
 import app.base.TaskCallback
-import app.mvp.BasePresenter
+import app.presenter.BasePresenter
 import app.rx.DisposableStore
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient

@@ -1,6 +1,6 @@
 package app.device3
 
-import app.mvp.BasePresenter
+import app.presenter.BasePresenter
 import app.ui.support.PointerEventsHelper
 import app.util2.LocaleText
 import app.util2.Logger2

@@ -8,7 +8,7 @@ import com.lorrotor.ralnolix.ui.fragment.AboutFragment;
 
 import kotlin.jvm.functions.Function1;
 
-import app.mvp.BasePresenter;
+import app.presenter.BasePresenter;
 import app.base.AboutView;
 import app.util2.Logger2;
 import app.util2.LocaleText;

@@ -3,7 +3,7 @@ package app.device3
 import android.util.Patterns
 
 import app.base.FinishCallback
-import app.mvp.BasePresenter
+import app.presenter.BasePresenter
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
 import com.lorrotor.ralnolix.api.http.ServiceGenerator

@@ -6,7 +6,7 @@ import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration
 import common.findCountryByIsoCode
 import io.reactivex.disposables.Disposable
-import mvp.BasePresenter
+import app.presenter.BasePresenter
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.os.SystemClock
 import android.view.Surface
 
-import app.async.PendingResult
+import contract.PendingResult
 import app.callbacks.CompletionCallback
 import app.camera.CameraRuntime
 import app.camera.CaptureValue
@@ -21,12 +21,12 @@ import app.cameraimpl.CameraControl
 import app.cameraimpl.DeferredSurface
 import app.cameraimpl.SurfaceClosedError
 import app.cameraimpl.ValueCallback
-import app.cancel.CancelListener
+import mvp.CancelListener
 import app.common.FocusController
 import app.common.SessionController
 import app.common.SyncCaptureSession
 import app.comparators.BoundComparator
-import app.completer.Completer
+import concurrent.Completer
 import app.completer.CompleterResolver
 import app.concurrent.InitStep
 import app.effects.CompleterConsumer
@@ -38,10 +38,10 @@ import app.eventstore.SqlEventStore
 import app.eventstore.StoredEvent
 import app.executors.SequentialExecutor
 import app.functional.Mapper
-import app.futures.CallbackRunnable
+import app.util2.CallbackRunnable
 import app.futures.FutureChain
 import app.futures.FutureFunction
-import app.futures.FutureUtils
+import futures.FutureUtils
 import app.futures.ReadyFuture
 import app.guard.CriticalSection
 import app.imageproc.GlChecks

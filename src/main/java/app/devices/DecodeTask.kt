@@ -6,19 +6,19 @@ import app.common.StringTemplates
 import app.decoder.DecodeFailure
 import app.dispatch2.ListenerHost
 import app.guard.CriticalSection
-import app.image.DecodedImage
-import app.image.EncodedImage
+import v5.DecodedImage
+import v5.EncodedImage
 import app.image.QualityInfo
-import app.imageformat.ImageFormats
-import app.logging.AppLog
+import formats.ImageFormats
+import logging.AppLog
 import app.pipeline.DownsampleMode
 import app.pipeline.LeakReporter
-import app.references.SharedReference
+import references.SharedReference
 import app.sampling.SampleSizes
 import app.transport.EventEnvelope
 import app.uriutil.UriChecks
 import app.util2.FileUtil
-import app.util2.LogUtil
+import m6.LogUtil
 
 import com.facebook.imagepipeline.producers.B_2
 import com.facebook.imagepipeline.producers.c_2

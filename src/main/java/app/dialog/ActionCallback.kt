@@ -2,7 +2,7 @@ package app.dialog
 
 import app.base.BleDeviceCallback
 
-import app.core.BasePresenter
+import app.presenter.BasePresenter
 
 import app.mvp.BaseView
 
@@ -11,7 +11,7 @@ import app.device3.LangSyncAndUploadLambda
 import app.util2.AppUtils
 import app.util2.Logger2
 import app.util2.LocaleText
-import app.util.StringKey
+import app.util2.StringKey
 
 import app.text.UiHelpers
 

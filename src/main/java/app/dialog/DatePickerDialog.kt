@@ -6,12 +6,12 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.Button
 import app.callback.TriFunction
-import app.util.DensityUtils
+import display.DensityUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import app.util3.ViewUtils
+import app.text2.ViewUtils
 import app.view.setOnClick
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog

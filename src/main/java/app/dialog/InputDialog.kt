@@ -10,11 +10,11 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import app.util2.LocaleText
-import app.common.StringKey
-import app.common.TextStyleUtils
-import app.common.ThemeConfigProvider
+import app.util2.StringKey
+import app.util2.TextStyleUtils
+import app.util2.UiConfigHolder as ThemeConfigProvider
 import app.ui.listeners.FocusChangeListener
-import app.util.DensityUtils
+import display.DensityUtils
 import app.view.ViewUtils
 import app.widget.MultiTextWatcher
 import com.lorrotor.ralnolix.R

@@ -8,8 +8,8 @@ import android.util.TypedValue
 import android.view.View
 import app.callback.Callback
 import app.util2.ColorKey
-import app.errors.ErrorResult
-import app.theme.ThemeResolver
+import errors.ErrorResult
+import theme.ThemeResolver
 import app.ui.adapter.OpenSourceAdapter
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.bean.OpenSourceSoftware

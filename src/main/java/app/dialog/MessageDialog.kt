@@ -7,11 +7,11 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import app.util2.LocaleText
-import app.common.StringKey
-import app.common.TextStyleUtils
-import app.common.ThemeConfigProvider
+import app.util2.StringKey
+import app.util2.TextStyleUtils
+import app.util2.UiConfigHolder as ThemeConfigProvider
 import app.ui.callback.FragmentActionCallback
-import app.util.DensityUtils
+import display.DensityUtils
 import app.view.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog

@@ -12,8 +12,8 @@ import app.dispatch.LambdaDispatch
 import app.theme.ThemeUtils
 import app.ui.callback.FragmentActionCallback
 import app.util2.LocaleText
-import app.util.Logger
-import app.util.StringKey
+import util.Logger
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import app.view.ViewUtils

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.ui.listener.DispatchingClickListener
 import app.util2.LocaleText
-import app.util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog

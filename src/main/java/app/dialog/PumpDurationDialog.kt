@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.TextView
 import app.dispatch.LambdaDispatch
 import app.ui.callback.FragmentActionCallback
-import app.util.DensityUtils
+import display.DensityUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.graphics.drawable.GradientDrawable
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import app.util3.ViewUtils

@@ -16,7 +16,7 @@ import app.util2.UiConfigUtils
 import app.util3.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
-import app.display.DensityUtils
+import display.DensityUtils
 
 /**
  * Bottom-sheet picker for a repeat rule. mode decides which rows are shown and how selectedIndex

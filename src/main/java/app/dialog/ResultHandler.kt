@@ -1,7 +1,7 @@
 package app.dialog
 
 import android.view.View
-import app.func.Callback2
+import app.callback.Callback2
 import app.gateway.ViewHelpers
 import app.util2.Logger2
 import app.util2.Preference

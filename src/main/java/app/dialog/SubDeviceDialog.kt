@@ -8,7 +8,7 @@ import android.view.WindowManager
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.BundleUtils
+import app.bundle.BundleUtils
 import app.device.hcs008frf.DispatchHandler
 import app.dispatch.PollingThread
 import app.dispatch3.ViewDelegate

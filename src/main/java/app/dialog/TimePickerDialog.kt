@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import app.ext.setClickAction
-import app.util2.DensityUtils
+import display.DensityUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder

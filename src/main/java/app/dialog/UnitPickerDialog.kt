@@ -9,12 +9,12 @@ import android.widget.TextView
 import app.dispatch3.MultiTypeDelegate
 import app.formatter.DefaultFormatter
 import app.formatter.ValueFormatter
-import app.util.DensityUtils
+import display.DensityUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import app.util3.ViewUtils
+import app.text2.ViewUtils
 import app.view.setOnClick
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business

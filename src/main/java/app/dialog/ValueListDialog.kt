@@ -6,7 +6,7 @@ import android.widget.ListView
 import android.widget.TextView
 import app.ext.setClickAction
 import app.ui.adapter.ValueBean
-import app.util2.BundleUtils
+import app.bundle.BundleUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 import com.lorrotor.ralnolix.R

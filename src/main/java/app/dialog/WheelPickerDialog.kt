@@ -9,10 +9,10 @@ import android.widget.Button
 import android.widget.TextView
 import app.bus.ActionDispatcher
 import app.device.hcs008frf.WarningFragmentHandler
-import app.display.DensityUtils
+import display.DensityUtils
 import app.theme.ThemeUtils
 import app.util2.LocaleText
-import app.util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import app.view.ViewUtils

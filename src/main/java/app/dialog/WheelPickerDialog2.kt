@@ -15,7 +15,7 @@ import app.util3.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.widget.WheelPicker.WheelPicker
 import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
-import app.display.DensityUtils
+import display.DensityUtils
 
 /**
  * Bottom-sheet wheel picker for a "repeat every N days" value. initialValue preselects N on the

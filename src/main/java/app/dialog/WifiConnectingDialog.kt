@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.density.DensityUtils
+import display.DensityUtils
 import app.dispatch9.ActionDispatcher
 import app.ui.adapter.WifiListAdapter
 import app.util2.LocaleText

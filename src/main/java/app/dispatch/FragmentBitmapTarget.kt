@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import app.hash.DeviceViewHelper
-import app.images.BitmapTarget
+import app.image.BitmapTarget
 import app.util2.BitmapUtils
 import com.lorrotor.ralnolix.ui.fragment.device.HCS003FRF.HCS003FRFStyleFragment
 

@@ -1,6 +1,6 @@
 package app.dispatch
 
-import Pb.c_2
+import D.c_2
 import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
@@ -29,7 +29,7 @@ import app.util2.AppUtils
 import app.util2.ConfirmClickListener
 import app.util2.LocaleText
 import app.util2.StringKey
-import app.view.GatewaySettingsView
+import contract.GatewaySettingsView
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.base.BaseMvpFragment

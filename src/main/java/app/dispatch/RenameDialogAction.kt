@@ -1,6 +1,6 @@
 package app.dispatch
 
-import app.common.AppContextHolder
+import app.context.AppContextHolder
 import app.device3.CallbackConsumer
 import app.device3.CallbackConsumer2
 import app.device3.CallbackConsumer3

@@ -10,9 +10,9 @@ import com.lorrotor.ralnolix.ui.widget.dialog.ColorDiyDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.TransparentSetDialog
 
-import app.util.BundleUtils
+import app.bundle.BundleUtils
 import app.util2.LocaleText
-import app.common.StringKey
+import app.util2.StringKey
 
 /**
  * Click and dialog callbacks of [HCS003FRFStyleFragment]; [kind] selects the callback.

@@ -50,7 +50,7 @@ import datamatrix.SymbolVersion
 import decoding.BitGrid
 import decoding.DecodeResult
 import decoding.EciTextBuilder
-import dialogs.HintDialogs
+import prompts.HintDialogs
 import ecb.EcBlock
 import encoded.EncodedImageData
 import errors.ChecksumError
@@ -61,7 +61,7 @@ import fonts.FontApplier
 import formats.ImageFormats
 import functions.TaggedFunction
 import galois.CorrectionFailure
-import galois.GaloisField
+import app.galois.GaloisField
 import immutable.ImmutableStringMap
 import java.nio.charset.StandardCharsets
 import java.util.ArrayDeque
@@ -80,14 +80,14 @@ import panels.PanelHolder
 import payload.EventPayload
 import pooled.PooledBufferFactory
 import pooled.PooledOutputStream
-import presenter.RegisterPresenter
+import app.device3.RegisterPresenter
 import references.SharedReference
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.HttpException
 import retrofit2.Invocation
 import retrofit2.Response
-import support.TextKey
+import language.TextKey
 import support.Texts
 import support.Toasts
 import tasks.TaskState

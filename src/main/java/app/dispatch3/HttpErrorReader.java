@@ -1,6 +1,6 @@
 package app.dispatch3;
 
-import app.log.LogUtil;
+import m6.LogUtil;
 
 import java.io.BufferedReader;
 import java.io.Closeable;

@@ -5,9 +5,9 @@ import app.dialog.UnitPickerDialog
 import app.dispatch8.CodecSession
 import app.dispatch8.InputBufferRef
 import app.dispatch9.ActionDispatcher
-import app.net.body.Callback2
-import app.net.body.ConnectionChooseClickListener
-import app.net.body.Subscriber
+import app.callback.Callback2
+import app.ui.ConnectionChooseClickListener
+import bus.Subscriber
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
@@ -21,7 +21,7 @@ import androidx.appcompat.widget.n1_2
 import androidx.compose.ui.platform.AndroidComposeView
 import androidx.drawerlayout.widget.DrawerLayout
 import barcode.ChecksumException
-import callbacks.ModeCallback
+import app.base.ModeCallback
 import camera.CaptureSession
 import checks.Preconditions
 import collection.LongSparseMap
@@ -48,7 +48,7 @@ import futures.CallbackListener
 import futures.DrawerCloser
 import futures.Futures
 import app.gateway.ViewHelpers
-import inputs.InputCompleteListener
+import app.input.InputCompleteListener
 import items.ItemCallback
 import listeners.StateListener
 import logging.TagLogger
@@ -71,7 +71,7 @@ import states.MutableStates
 import subscriptions.ResultListener
 import subscriptions.Subscription
 import text.TextViewHelper
-import timing.AddMainDeviceApTag
+import app.ap.AddMainDeviceApTag
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException

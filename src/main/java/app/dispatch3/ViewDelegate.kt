@@ -1,14 +1,14 @@
 package app.dispatch3
 
-import D.k_2
+import Lb.k_2
 import D8.P_2
 import D8.Q_2
-import E1.H0
-import M7.v
-import P6.A_2
-import Rb.f_2
-import Rb.g_2
-import T.r_2
+import z.H0
+import Gb.v
+import k.A_2
+import k.f_2
+import x4.g_2
+import u9.r_2
 import android.content.Context
 import android.graphics.RectF
 import android.media.MediaCodec
@@ -43,7 +43,7 @@ import app.util2.O_2
 import app.util2.q0_2
 import carousel.snap.b0_2
 import g.x_2
-import i8.e_2
+import k.e_2
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

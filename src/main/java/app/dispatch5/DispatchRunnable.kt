@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dispatch7.RecorderSession
 import app.dispatch8.EncoderHost
 import app.dispatch8.StreamRecord
-import app.format.AppLogger
+import app.util2.AppLogger
 import app.format.StringConcat
 import app.gateway.ViewHelpers
 import app.packages.ViewUtils
@@ -25,16 +25,16 @@ import java.util.ArrayList
 import java.util.LinkedHashSet
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.atomic.AtomicInteger
-import logging.Logger
+import util.Logger
 import events.ListenerHolder
 import events.Listener
 import callbacks.TargetHandler
 import guide.GuideBuilder
 import guidepage.GuideConfig
 import guidepage.GuideTarget
-import ui.CameraHolder
-import capture.CameraKeys
-import capture.Callback
+import app.database.CameraHolder
+import app.options.CameraKeys
+import app.callback.Callback
 import capture.SurfaceHandle
 
 /**

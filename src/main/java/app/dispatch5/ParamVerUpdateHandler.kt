@@ -13,7 +13,7 @@ import app.device3.RoomPresenter3
 import app.device3.SubDeviceCommandPresenter
 import app.device3.SubDevicePresenter2
 import app.gateway.ViewHelpers
-import app.mvp.BasePresenter
+import app.presenter.BasePresenter
 import app.support.AppUtils
 import app.text.UiHelpers
 import app.ui.adapter.AddAutoState

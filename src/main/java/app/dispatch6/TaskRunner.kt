@@ -42,7 +42,7 @@ import futures.ResultSink
 import helpers.ComparisonUtils
 import jobs.ScheduledJob
 import listeners.RegisteredListener
-import logging.Logger
+import util.Logger
 import mounting.SurfaceManager
 import mounting.ViewState
 import app.device3.MemberListPresenter

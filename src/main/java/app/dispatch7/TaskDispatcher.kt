@@ -2,7 +2,7 @@ package app.dispatch7
 
 import android.content.Context
 import async.Configurable
-import async.TaskConfig
+import app.task.TaskConfig
 import app.support.AppUtils
 import ui.ViewStateProvider
 import support.SupportItem

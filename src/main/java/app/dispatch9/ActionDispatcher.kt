@@ -12,10 +12,10 @@ import androidx.appcompat.widget.g0_2
 import androidx.recyclerview.widget.RecyclerView
 import app.action.ViewActionListener
 import app.async.AnimationUtils
-import app.ble.BleEventDispatcher
+import carousel.snap.BleEventDispatcher
 import app.ble.BleSession
 import app.bledata.BleDpDataType
-import app.check.Preconditions
+import checks.Preconditions
 import app.device2.EventAndDeviceConstants.ProductModels
 import app.device3.AccountVerifyPresenter
 import app.dialog.AddDeviceDialog
@@ -25,7 +25,7 @@ import app.gateway.GatewayClickHandler
 import app.gateway.ViewHelpers
 import app.home.HomeItemAnimator
 import app.input.InputCompleteListener
-import app.language.LanguageAdapter
+import app.ui.adapter.LanguageAdapter
 import app.language.ListItem
 import app.language.ViewHandle
 import app.net.body.NetCallback
@@ -33,10 +33,10 @@ import app.net.body.NetRequest
 import app.net.body.ResponseHolder
 import app.plan.PanelViewHolder
 import app.plan.PlanItemListener
-import app.react.DurationOption
+import app.async.DurationOption
 import app.react.ReactTextHolder
-import app.reedsolomon.GaloisField
-import app.reedsolomon.ReedSolomonException
+import app.galois.GaloisField
+import app.galois.ReedSolomonException
 import app.result.DialogResultListener
 import app.swipe.SwipeHandler
 import app.tasks.Task

@@ -1,8 +1,8 @@
 package app.drawable
 
-import app.shape.BitmapUtils
+import app.util2.BitmapUtils
 import app.shape.CornerShape
-import app.shape.DpCodeWrapper
+import app.task.DpCodeWrapper
 import app.shape.ShapeAppearanceModel
 import app.units.clampDimension
 import android.content.Context

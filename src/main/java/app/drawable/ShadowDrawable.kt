@@ -1,7 +1,7 @@
 package app.drawable
 
 import app.graphics.ChannelConfigurer
-import app.shape.BitmapUtils
+import app.util2.BitmapUtils
 import app.shape.CornerShape
 import app.shape.ShapeAppearanceModel
 import app.units.clampDimension

@@ -1,7 +1,7 @@
 package app.filter
 
 import app.target.FilterTarget
-import app.common.BundleUtils
+import app.bundle.BundleUtils
 
 /**
  * Chained filter.

@@ -1,14 +1,14 @@
 package app.flow
 
-import Gb.A_2
-import Gb.B_2
+import k.A_2
+import carousel.snap.B_2
 import Gb.D_2
-import Gb.c_2
-import Gb.d_2
-import Gb.e_2
-import Gb.f_2
-import Gb.o_2
-import Gb.q_2
+import D.c_2
+import x4.d_2
+import k.e_2
+import k.f_2
+import Ab.o_2
+import carousel.snap.q_2
 import Gb.w_2
 import app.dispatch2.TaggedDelegate
 import kotlin.jvm.internal.Ref

@@ -1,7 +1,7 @@
 package app.flow
 
-import Gb.A_2
-import Gb.f_2
+import k.A_2
+import k.f_2
 import Gb.v
 
 // Emits START while there are subscribers; otherwise STOP, then after an unbounded delay STOP_AND_RESET_REPLAY_CACHE.

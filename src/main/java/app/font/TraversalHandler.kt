@@ -2,7 +2,7 @@ package app.font
 
 import renlavio.DragDropTarget
 import app.dispatch4.TraversalResult
-import app.pairing.Channel
+import channel.Channel
 
 class TraversalHandler(receiver: Any?, val kind: Int) : (Any?) -> Any? {
     override fun invoke(p: Any?): Any? {

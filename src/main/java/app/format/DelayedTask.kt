@@ -13,7 +13,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import common.LanguageText
 import common.LocationHelper
 import app.util2.Preference
-import common.TextKey
+import language.TextKey
 import common.WifiHelper
 
 import concurrent.Completer
@@ -24,7 +24,7 @@ import listeners.FragmentClickListener
 
 import mvp.CancelListener
 
-import tasks.DeviceAddTask
+import app.device.handler.DeviceAddTask
 
 import textutil.TextReplacer
 

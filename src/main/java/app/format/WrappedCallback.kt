@@ -35,7 +35,7 @@ import com.qmuiteam.qmui.widget.QMUISlider
 
 import common.ClickHandler
 import common.LanguageText
-import common.TextKey
+import language.TextKey
 
 import digest.DigestKeyUpdater
 
@@ -47,7 +47,7 @@ import listeners.WifiClickListener
 
 import picker.PickerChangeListener
 
-import presenter.ConsumerAdapter
+import app.util2.ConsumerAdapter
 import presenter.GuestVerifyPresenter
 import presenter.VerifyResultHandler
 
@@ -59,7 +59,7 @@ import slider.SliderCallback
 
 import transform.CropTransform
 
-import verify.InputCompleteListener
+import app.input.InputCompleteListener
 
 import wifipick.WifiPickListener
 

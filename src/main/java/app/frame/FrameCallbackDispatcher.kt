@@ -1,7 +1,7 @@
 package app.frame
 
 import android.view.Choreographer
-import app.checks.Preconditions
+import checks.Preconditions
 import app.dispatch3.ViewDelegate
 import app.reactlog.ReactLogger
 import app.tabs.AddMainDeviceTimeoutView

@@ -30,8 +30,8 @@ import app.util2.Logger2
 import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import gb.CollectionUtils
-import zb.NumberUtils
+import collections.CollectionUtils
+import app.math.NumberUtils
 
 fun logConcatenated(prefix: String, suffix: String, logger: Logger2, tag: String) {
     val text = prefix + suffix

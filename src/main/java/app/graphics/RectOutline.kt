@@ -1,6 +1,6 @@
 package app.graphics
 
-import geometry.Rect2
+import app.geometry.Rect2
 
 class RectOutline(val rect: Rect2) : Outline2() {
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.LinearLayout
-import app.collection.CollectionUtils
+import collections.CollectionUtils
 import com.lorrotor.ralnolix.ui.fragment.device.HCS003FRF.HCS003FRFSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS005FRF.SensorSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS008FRF.HCS008FRFFragment

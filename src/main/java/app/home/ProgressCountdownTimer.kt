@@ -2,7 +2,7 @@ package app.home
 
 import android.os.CountDownTimer
 import app.util2.Logger2
-import callback.Callback2
+import app.callback.Callback2
 import com.lorrotor.ralnolix.ui.widget.CountDownProgress
 
 class ProgressCountdownTimer(

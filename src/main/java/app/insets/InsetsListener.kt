@@ -1,8 +1,8 @@
 package app.insets
 
-import E1.H0
-import E1.x_2
-import app.util.BundleUtils
+import z.H0
+import g.x_2
+import app.bundle.BundleUtils
 
 import android.view.View
 

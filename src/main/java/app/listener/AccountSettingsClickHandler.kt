@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import app.callback.ButtonCallback
 import app.util2.LocaleText
-import app.common.StringKey
+import app.util2.StringKey
 import app.dialog.PictureSourceAction
 import app.device3.AccountSettingsCallback
 import app.text.StringUtils3

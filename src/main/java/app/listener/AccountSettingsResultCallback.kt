@@ -2,12 +2,12 @@ package app.listener
 
 import android.app.Activity
 import android.net.Uri
-import app.permission.PermissionUtils
+import compat.PermissionUtils
 import app.result.ActivityResult
 import app.result.ActivityResultCallback
 import app.util2.ImagePickerUtils
 import app.util2.LocaleText
-import app.util.StringKey
+import app.util2.StringKey
 import com.lorrotor.ralnolix.ui.fragment.account.AccountSettingsFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 

@@ -5,7 +5,7 @@ import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
 import com.reactnativepagerview.PagerViewViewManager
-import lists.CollectionUtils
+import collections.CollectionUtils
 import listutils.SubDeviceLoader
 import modules.ModulePackage
 import java.util.Collections

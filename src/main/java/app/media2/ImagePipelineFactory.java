@@ -11,15 +11,15 @@ import com.facebook.react.uimanager.F0;
 
 import java.util.concurrent.ExecutorService;
 
-import app.buffer.ByteSource;
+import app.stream.ByteSource;
 import app.callbacks.FragmentCallbacks;
 import app.context.AppContextHolder;
-import app.decode.DecodeOptions;
+import options.DecodeOptions;
 import app.dispatch4.TaggedDispatcher;
 import app.executor.ThreadPoolSupplier;
 import app.image.jpeg.FrameDecoder;
 import app.memory.MemoryTrimmer;
-import app.module.AddMainDeviceApTag;
+import app.ap.AddMainDeviceApTag;
 import app.task.LinkTask;
 
 /**

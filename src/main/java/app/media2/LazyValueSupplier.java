@@ -1,6 +1,6 @@
 package app.media2;
 
-import app.function.Callback2;
+import app.callback.Callback2;
 
 /**
  * level picks the value: 0 a new ModuleConfig, 1 the resolved cache dir, any other the external

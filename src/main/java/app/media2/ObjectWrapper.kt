@@ -24,7 +24,7 @@ import com.qmuiteam.qmui.widget.QMUISlider
 
 import addauto.wifi.AddAutoLocationTask
 import addauto.wifi.AddAutoTask
-import app.barcode.ChecksumException
+import barcode.ChecksumException
 import app.barcode.FormatException
 import app.barcode.bits.BitSourceReader
 import app.barcode.blocks.CodeBlock
@@ -37,10 +37,10 @@ import app.barcode.qrcode.DataMask
 import app.barcode.qrcode.DecodedBitStreamParser
 import app.barcode.qrcode.DecoderResultExtra
 import app.barcode.qrcode.Mode
-import app.ble.BleEventListener
+import ble.BleEventListener
 import app.camera.ClosableResource
 import app.closer.Closer
-import app.device.DeviceInfo2
+import app.device3.DeviceInfo2
 import app.device3.AccountVerifyPresenter
 import app.dispatch9.ActionDispatcher
 import app.format.StringConcat
@@ -52,7 +52,7 @@ import app.home.HomeCallback
 import app.imageheader.ByteReadException
 import app.imageheader.ByteReader
 import app.log.FormatLogger
-import app.quirk.QuirkRegistry
+import quirks.QuirkRegistry
 import app.reference.FinalizerListener
 import app.reference.FinalizerReference
 import app.result.ResultCallback
@@ -60,7 +60,7 @@ import app.stream.ByteSource
 import app.ui.adapter.PanelListener
 import app.util2.AppUtils
 import app.util2.Logger2
-import app.verify.InputCompleteListener
+import app.input.InputCompleteListener
 
 import java.io.UnsupportedEncodingException
 import java.nio.Buffer

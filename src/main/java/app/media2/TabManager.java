@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 
 import androidx.core.util.Pools;
 
-import app.android.Checks;
+import common.Checks;
 import app.anim.ViewUtils;
 import app.async.InputFrameInfo;
 import app.async.RangeProfile;
-import app.compare.ComparisonUtils;
+import helpers.ComparisonUtils;
 import app.dispatch4.CallableRunnable;
-import app.dispatch4.DispatchTask;
+import app.task.DispatchTask;
 import app.dispatch4.RxSingleHelper;
 import app.dispatch7.BitrateSpec;
 import app.module.ModuleMap;
@@ -27,8 +27,8 @@ import app.style.TabStyle;
 import app.tab.TabSelectInterceptor;
 import app.tab.TabSelectionListener;
 import app.task.LinkTask;
-import app.threading.AddMainDeviceTimeoutView;
-import app.video.DpCodeWrapper;
+import app.tabs.AddMainDeviceTimeoutView;
+import app.task.DpCodeWrapper;
 import app.video.DynamicRangeSpec;
 import app.video.StreamConfig;
 import com.facebook.react.uimanager.I_2;

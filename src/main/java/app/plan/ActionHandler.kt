@@ -12,7 +12,7 @@ import app.dialog.ConfirmDialog
 import app.dialog.DelayDuration
 import app.dialog.InfoDialog
 import app.format.WrappedCallback
-import app.scan.DeviceInfo2
+import app.device3.DeviceInfo2
 import app.ui.adapter.MultiModeAdapter
 import app.ui.adapter.PlanAdapter2
 import app.ui.adapter.PlanItemHolder2

@@ -3,6 +3,7 @@ package app.plan
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.lorrotor.ralnolix.R
 
 class ContainerRowHolder(view: View) : IconTitleHolder(view) {
     val containerView: LinearLayout

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.smartPlus.R
+import com.lorrotor.ralnolix.R
 
 /**
  * Each view is resolved once here. Because the properties are non-null, a layout lacking any of

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.action.SceneClickAction
-import app.device2.DeviceInfo2
+import app.device3.DeviceInfo2
 import app.device4.DeviceSummary
 import app.ui.adapter.IconTextViewHolder
 import app.ui.adapter.PanelViewHolder

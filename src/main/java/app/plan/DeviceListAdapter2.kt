@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ble2.ActionDispatcher
 import app.device2.EventAndDeviceConstants.ProductModels
 import app.device4.DeviceSummary
-import app.util1.BundleUtils
-import app.util1.StringUtils3
+import app.bundle.BundleUtils
+import app.text.StringUtils3
 import app.util2.GlobalModelUtils
 import app.util2.LocaleText
 import app.util2.StringKey

@@ -17,7 +17,7 @@ import app.util2.GlobalModelCache
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
-import app.util3.setOnClick
+import app.view.setOnClick
 import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business

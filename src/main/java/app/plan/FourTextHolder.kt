@@ -2,6 +2,7 @@ package app.plan
 
 import android.view.View
 import android.widget.TextView
+import com.lorrotor.ralnolix.R
 
 class FourTextHolder(view: View) : IconTitleHolder(view) {
     val firstView: TextView

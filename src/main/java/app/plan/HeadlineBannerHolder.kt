@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.lorrotor.ralnolix.R
 
 class HeadlineBannerHolder(view: View) : IconTitleHolder(view) {
     val headlineView: TextView

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import carousel.snap.ViewHolder
+import com.lorrotor.ralnolix.R
 
 abstract class IconTitleHolder(view: View) : ViewHolder(view) {
     val iconView: ImageView

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.smartPlus.R
+import com.lorrotor.ralnolix.R
 
 // Specialized holder with an icon view
 class ItemWithIconHolder(view: View) : IconTitleHolder(view) {

@@ -2,6 +2,7 @@ package app.plan
 
 import android.view.View
 import android.widget.TextView
+import com.lorrotor.ralnolix.R
 
 class KeyValueHolder(view: View) : IconTitleHolder(view) {
     val keyText: TextView

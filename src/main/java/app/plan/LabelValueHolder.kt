@@ -3,6 +3,7 @@ package app.plan
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.lorrotor.ralnolix.R
 
 internal class LabelValueHolder(view: View) : IconTitleHolder(view) {
     val labelView: TextView

@@ -3,8 +3,8 @@ package app.plan
 import android.view.View
 import android.widget.TextView
 import com.lorrotor.ralnolix.R
-import util2.TextStyleUtils
-import util2.ThemeConfigProvider
+import app.util2.TextStyleUtils
+import app.util2.UiConfigHolder as ThemeConfigProvider
 
 /**
  * Styles the value, title and subtitle once at construction. Each lookup asserts the UI config is

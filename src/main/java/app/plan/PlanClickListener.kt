@@ -25,7 +25,7 @@ import app.util2.AppUtils
 import app.util2.GlobalModelCache
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 
 /**
  * Click handler for a plan list entry; [type] tells which kind of bean [item] holds

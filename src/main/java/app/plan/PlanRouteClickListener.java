@@ -9,7 +9,7 @@ import com.lorrotor.ralnolix.ui.activity.RnActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import util.BundleUtils;
+import app.bundle.BundleUtils;
 
 /**
  * Kotlin lambda that opens the plan list screen in RnActivity. Both branches do the same thing, so

@@ -5,7 +5,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import Y9.g_2
+import x4.g_2
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 

@@ -14,14 +14,14 @@ import com.lorrotor.ralnolix.api.http.glide.checkLoad
 import com.lorrotor.ralnolix.api.http.response.SmartSceneQueryResponse
 import com.lorrotor.ralnolix.api.http.response.SmartSceneSubInfo
 import com.bumptech.glide.Glide
-import dispatch.ActionState
+import app.swipe.ActionState
 import app.dispatch9.Helper
-import util1.DensityUtils
+import display.DensityUtils
 import app.util2.GlobalModelCache
 import app.util2.LocaleText
-import util2.StringKey
-import util2.TextStyleUtils
-import util2.ThemeConfigProvider
+import app.util2.StringKey
+import app.util2.TextStyleUtils
+import app.util2.UiConfigHolder as ThemeConfigProvider
 import util3.ViewUtils
 
 /**

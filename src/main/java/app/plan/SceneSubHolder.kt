@@ -5,8 +5,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.lorrotor.ralnolix.R
-import util2.TextStyleUtils
-import util2.ThemeConfigProvider
+import app.util2.TextStyleUtils
+import app.util2.UiConfigHolder as ThemeConfigProvider
 
 class SceneSubHolder (v:View)  {
 

@@ -2,7 +2,7 @@ package app.plan
 
 import android.view.View
 import android.widget.TextView
-import app.smartPlus.R
+import com.lorrotor.ralnolix.R
 
 // Standard holder with two TextViews (label and value)
 class TextPairHolder(view: View) : IconTitleHolder(view) {

@@ -2,7 +2,7 @@ package app.plan
 
 import android.view.View
 import android.widget.TextView
-import carousel.BundleUtils
+import app.bundle.BundleUtils
 import com.lorrotor.ralnolix.R
 
 class TitleHolder(v: View) {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.smartPlus.R
+import com.lorrotor.ralnolix.R
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey

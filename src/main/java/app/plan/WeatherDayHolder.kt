@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.smartPlus.R
+import com.lorrotor.ralnolix.R
 
 class WeatherDayHolder(itemview: View) : RecyclerView.ViewHolder(itemview) {
     /**

@@ -18,7 +18,7 @@ import concurrent.TaskListener;
 
 import dispatch.PushDispatcher;
 
-import mainthread.HandlerHolder;
+import camera.HandlerHolder;
 
 import message.BaseMessage;
 import message.PushAction;
@@ -32,7 +32,7 @@ import registry.PushRegistry;
 
 import service.PushService;
 
-import text.StringUtils;
+import app.text.StringUtils;
 
 import android.app.Notification;
 import android.app.NotificationManager;

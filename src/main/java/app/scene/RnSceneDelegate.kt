@@ -2,17 +2,17 @@ package app.scene
 
 import android.os.Bundle
 import android.util.TypedValue
-import app.appcontext.AppContextHolder
-import app.callbacks.Callback2
+import app.context.AppContextHolder
+import app.callback.Callback2
 import app.coremodules.CoreModulesPackage
 import app.gateway.ViewHelpers
 import app.iot.IotRunnable
 import app.lordalia.ViewManagerPackage
 import app.rnbase.RnActivityDelegate
-import app.rnhost.AttributeCallback
+import app.ui.AttributeCallback
 import app.rnhost.TextCache
-import app.spans.ForegroundSpan
-import app.theme.ThemeResolver
+import app.ui.layout.ForegroundSpan
+import theme.ThemeResolver
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.UiConfigHolder

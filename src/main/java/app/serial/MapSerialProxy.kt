@@ -1,6 +1,6 @@
 package app.serial
 
-import f0.BundleUtils
+import app.bundle.BundleUtils
 import java.io.Externalizable
 import java.io.InvalidObjectException
 import java.io.ObjectInput

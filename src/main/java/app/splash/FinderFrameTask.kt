@@ -8,7 +8,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import app.util2.UiConfigHolder
 import com.lorrotor.ralnolix.ui.activity.AddDeviceScanCodeActivity
-import app.display.DensityUtils
+import display.DensityUtils
 
 class FinderFrameTask(
     private val activity: AddDeviceScanCodeActivity,

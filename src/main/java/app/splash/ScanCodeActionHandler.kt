@@ -8,7 +8,7 @@ import com.lorrotor.ralnolix.ui.activity.AddDeviceScanCodeActivity
 import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddDeviceInputCodeFragment
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
-import app.common.BundleUtils
+import app.bundle.BundleUtils
 
 /**
  * Kind selects the action; p1 is cast to InfoDialog or View per kind, and the wrong type throws

@@ -8,7 +8,7 @@ import com.lorrotor.ralnolix.ui.fragment.home.CreateHomeFragment;
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity;
 
 import app.device3.AppInitPresenter;
-import app.function.Callback2;
+import app.callback.Callback2;
 import app.result.NoResult;
 
 /**

@@ -1,8 +1,8 @@
 package app.splash
 
 import android.content.Intent
-import app.common.AppLogger
-import app.core.AppContextHolder
+import app.util2.AppLogger
+import app.context.AppContextHolder
 import app.device3.AppInitPresenter
 import app.presenter.PresenterActions
 import app.device3.ScreenCallbackConsumer

@@ -15,7 +15,7 @@ import app.check.CheckUtils
 import app.util2.AppUtils
 import app.common.ButtonActions
 import app.util2.LocaleText
-import app.common.StringKey
+import app.util2.StringKey
 import app.dispatch2.TaggedDelegate
 import app.dispatch4.CallableRunnable
 import app.format.FormatController
@@ -33,7 +33,7 @@ import app.semantics.NewEntry
 import app.semantics.OldEntry
 import app.task.Composition
 import app.task.DpCodeWrapper
-import app.task.ResultListener
+import subscriptions.ResultListener
 import app.translation.SemanticsHolder
 import app.update.UpdateBuilder
 import app.util.ResourceUtils

@@ -1,9 +1,9 @@
 package app.statusbar
 
 import android.app.Activity
-import app.control.UpdateBuilder
+import app.update.UpdateBuilder
 import app.dispatch4.RxSingleHelper
-import app.errors.ErrorResult
+import errors.ErrorResult
 import app.format.ControlHost
 import app.format.ScreenLifecycleView
 import app.frame.LifecycleEventType
@@ -11,7 +11,7 @@ import app.futures.FutureFactory
 import app.insets.WindowHolder
 import app.results.ResultCallback
 import app.splash.SwitchRunnable
-import app.threading.ActionCallback
+import app.dialog.ActionCallback
 import app.util2.CallbackDispatcher
 import app.util2.WifiPermissionHelper
 import com.lorrotor.ralnolix.ui.activity.ChartWebActivity

@@ -2,12 +2,12 @@ package app.support
 
 import app.text.StringUtils3
 import app.node.TextFormatUtils
-import app.device.DeviceInfo2
-import app.parcel.ErrorResult
-import ui.compat.util.ViewUtils
-import app.layout.LayoutNode
-import app.metrics.ExceptionFormatter
-import app.async.ListCallback
+import app.device3.DeviceInfo2
+import errors.ErrorResult
+import util.ViewUtils
+import node.LayoutNode
+import errors.ExceptionFormatter
+import app.base.ListCallback
 import app.database.CameraHolder
 import app.database.CountryQuery
 import app.database.DatabaseHelper
@@ -51,7 +51,7 @@ import app.debug.DebugLog
 import app.measure.MeasureMode
 import app.geometry.PackedOffset
 import app.geometry.Rect2
-import app.reveal.Callback2
+import app.callback.Callback2
 import app.reveal.RevealEvaluators
 import app.reveal.RevealInfo
 import app.reveal.RevealProperties

@@ -1,10 +1,10 @@
 package app.swipe;
 
-import B.f_2;
+import k.f_2;
 
-import D.j_2;
+import k.j_2;
 
-import E1.Z_2;
+import z.Z_2;
 
 import android.view.View;
 import android.view.ViewParent;

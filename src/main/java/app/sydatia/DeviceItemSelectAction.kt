@@ -2,7 +2,7 @@ package app.sydatia
 
 import android.view.View
 import android.widget.AdapterView
-import app.widget.ItemSelectListener
+import app.dialog.ItemSelectListener
 import com.lorrotor.ralnolix.constant.ProductModel.DeviceModel
 import com.lorrotor.ralnolix.ui.fragment.addDevice.ChooseAllDeviceFragment
 

@@ -7,7 +7,7 @@ import app.drawable.TabIconDrawable
 import com.swmansion.rnscreens.gamma.tabs.TabScreen
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
-import app.async.d_2
+import x4.d_2
 
 /**
  * One observable property class serves several TabScreen fields and one TabIconDrawable field. The

@@ -22,9 +22,9 @@ import com.google.gson.reflect.TypeToken
 import contract.PendingResult
 import delivery.Receiver
 import holder.ReceiverHolder
-import logging.LogTag
+import app.log.LogTag
 import messaging.MessageWriter
-import model.DeviceModels
+import models.DeviceModels
 import app.device3.DevicePresenter3
 import app.device3.DeviceStatePresenter
 import app.device3.SubDeviceRequestPresenter

@@ -1,7 +1,7 @@
 package app.tasks
 
 import app.completion.CompletionSource
-import app.errors.ErrorResult
+import errors.ErrorResult
 import java.util.concurrent.Executor
 
 class Task {

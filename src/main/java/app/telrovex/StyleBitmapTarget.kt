@@ -1,7 +1,7 @@
 package app.telrovex
 
 import android.graphics.drawable.Drawable
-import app.glide.BitmapTarget
+import app.image.BitmapTarget
 import com.lorrotor.ralnolix.ui.fragment.device.TELROVEX.TELROVEXStyleFragment
 
 /**

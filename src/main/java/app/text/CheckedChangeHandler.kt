@@ -18,7 +18,7 @@ import app.util2.AppUtils
 import app.util2.Logger2
 import app.util2.LocaleText
 import app.util2.StringKey
-import app.common.BundleUtils
+import app.bundle.BundleUtils
 import java.math.BigDecimal
 
 /**

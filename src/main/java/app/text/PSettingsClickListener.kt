@@ -3,13 +3,13 @@ package app.text
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import app.business.findOwnerId
-import app.business.findRightCode
+import app.anim.findOwnerId
+import app.anim.findRightCode
 import app.device.callback.DialogConfirmHandler
 import app.device3.SubDevicePresenter5
 import app.dialog.InfoDialog
 import app.gateway.ViewHelpers
-import app.util2.ActivityUtils
+import util.ActivityUtils
 import app.util2.GlobalModelCache
 import app.util2.StringKey
 import app.util2.StringResolver

@@ -6,7 +6,7 @@ import app.device.callback.DialogConfirmHandler
 import app.device3.SubDevicePresenter5
 import app.dialog.InfoDialog
 import app.gateway.ViewHelpers
-import app.strings.StringUtils3
+import app.text.StringUtils3
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.ModelProduct

@@ -5,7 +5,7 @@ import android.view.View
 import com.lorrotor.ralnolix.ui.activity.ChartWebActivity
 import com.lorrotor.ralnolix.ui.fragment.device.HCS999FRF.HCS999FRFFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS999FRF.HCS999FRFSettingsFragment
-import app.common.BundleUtils
+import app.bundle.BundleUtils
 
 /**
  * Click listener for HCS999FRFFragment. Kind 0 delegates to handleClick, kind 1 opens the settings

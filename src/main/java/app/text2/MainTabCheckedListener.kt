@@ -4,7 +4,7 @@ import android.graphics.Typeface
 import android.util.TypedValue
 import android.widget.RadioGroup
 import app.text.UiHelpers
-import app.theme.ThemeResolver
+import theme.ThemeResolver
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.msg.Action

@@ -5,7 +5,7 @@ import android.view.View
 import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpRegisterVerifyCodeFragment
 
-import app.presenter.VerifyCodePresenter
+import app.device3.VerifyCodePresenter
 
 /** Click handlers of the registration code page; [type] selects which control was clicked. */
 class RegisterVerifyCodeClickListener(val fragment: SpRegisterVerifyCodeFragment, val type: Int) : (View) -> Unit {

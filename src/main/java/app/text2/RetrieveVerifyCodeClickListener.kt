@@ -6,7 +6,7 @@ import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpRetrieveVerifyCodeFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 
-import app.presenter.VerifyCodePresenter
+import app.device3.VerifyCodePresenter
 
 import app.gateway.ViewHelpers
 import app.util2.LocaleText

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import app.dialog.InfoDialog
-import app.display.DensityUtils
+import display.DensityUtils
 import app.util2.LocaleText
 import app.util2.Preference
 import app.util2.StringKey

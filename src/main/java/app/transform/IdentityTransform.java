@@ -3,7 +3,7 @@ package app.transform;
 import android.content.Context;
 
 import app.load.ResourceTransform;
-import app.resource.ResourceClassProvider;
+import resource.ResourceClassProvider;
 
 import java.security.MessageDigest;
 

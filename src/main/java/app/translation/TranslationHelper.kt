@@ -12,7 +12,7 @@ import semantics.ActionKeys
 import semantics.NodeAction
 import semantics.PropertyKeys
 import speech.annotation.AnnotatedText
-import textutils.ComparisonUtils
+import helpers.ComparisonUtils
 import java.util.function.Consumer
 
 object TranslationHelper {

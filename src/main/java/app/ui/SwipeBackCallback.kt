@@ -20,7 +20,7 @@ import ea.h
 import kotlin.math.abs
 import x4.d_2
 import x4.g_2
-import x4.i
+import e.i
 
 open class SwipeBackCallback :
     g_2,

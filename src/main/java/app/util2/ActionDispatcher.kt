@@ -11,7 +11,7 @@ import app.collections.BaseMap
 import app.controller.settings.DeferredAction
 import app.device4.DeviceSummary
 import app.dialog.InfoDialog
-import app.log.LogHelper
+import logging.LogHelper
 import app.ui.adapter.DeviceListAdapter
 import app.ui.adapter.StringListAdapter
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2

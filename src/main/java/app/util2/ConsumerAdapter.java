@@ -1,9 +1,9 @@
 package app.util2;
 
 import app.database.DeviceFlowLambda;
-import app.dialog.DialogCallback;
+import app.base.DialogCallback;
 import app.device.DeviceResponseHandler;
-import app.task.TaskCallback;
+import app.base.TaskCallback;
 
 import io.reactivex.functions.Consumer;
 

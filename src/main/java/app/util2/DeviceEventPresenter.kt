@@ -11,7 +11,7 @@ import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.ImageSpan
 import android.text.style.TextAppearanceSpan
-import app.display.DensityUtils
+import display.DensityUtils
 
 object DeviceEventPresenter {
     fun buildIconText(context: Context, content: String): SpannableStringBuilder {
@@ -19,8 +19,8 @@ object DeviceEventPresenter {
         // into the indicative icon; "a\nb" becomes "a\n/nb", then "a\n  b" with the icon over the
         // two spaces.
         val spannable = SpannableStringBuilder(content.replace("\n", "\n/n"))
-        // Reading uiConfigBean throws if ThemeConfigProvider has not been given it yet.
-        val color: Int = ThemeConfigProvider.uiConfigBean.imageStyle.img_indicative_icon.colorBean.argb
+        // Reading uiConfigBean throws if UiConfigHolder has not been given it yet.
+        val color: Int = UiConfigHolder.uiConfigBean.imageStyle.img_indicative_icon.colorBean.argb
         // Every line break is followed by the indicative icon
         var index: Int = spannable.indexOf("\n/n")
         while (index >= 0) {

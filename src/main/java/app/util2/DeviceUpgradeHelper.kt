@@ -6,7 +6,7 @@ import app.database.DeviceTaskFunction
 import app.device2.EventAndDeviceConstants
 import app.dialog.InfoDialog
 import app.dispatch.LambdaDispatch
-import app.view.setClickListener
+import views.setClickListener
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration

@@ -3,7 +3,7 @@ package app.util2
 import android.content.Context
 import android.view.View
 import app.dialog.InfoDialog
-import app.event.EventMsgUtils
+import events.EventMsgUtils
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import org.json.JSONObject

@@ -1,6 +1,6 @@
 package app.util2
 
-import activityresult.PermissionLauncher
+import launcher.PermissionLauncher
 import activityresult.PickMediaRequest
 import android.content.Intent
 import android.graphics.Bitmap

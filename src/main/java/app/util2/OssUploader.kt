@@ -1,6 +1,6 @@
 package app.util2
 
-import Ya.d_2
+import x4.d_2
 import com.alibaba.sdk.android.oss.ClientConfiguration
 import com.alibaba.sdk.android.oss.ClientException
 import com.alibaba.sdk.android.oss.OSSClient

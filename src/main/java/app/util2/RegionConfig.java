@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import callback.Callback2;
+import app.callback.Callback2;
 import app.device.DeviceResponseHandler;
 import app.dialog.ResultHandler;
 import app.dispatch7.TaskDispatcher;

@@ -1,7 +1,7 @@
 package app.util2
 
 import androidx.appcompat.app.AppCompatActivity
-import callbacks.Callback2
+import app.callback.Callback2
 import com.lorrotor.ralnolix.api.http.response.SoftUpdateResponse
 import com.lorrotor.ralnolix.api.http.response.base.Optional
 

@@ -216,13 +216,13 @@ fun CheckBox.applyCheckBoxDrawable() {
                 (childDrawable as? LayerDrawable)?.findDrawableByLayerId(R.id.selectColor) as? GradientDrawable?
             when (i) {
                 0 -> {
-                    gradientDrawable?.setColor(ThemeConfigProvider.uiConfig.imageStyle.img_auxiliary_icon.colorBean.argb)
+                    gradientDrawable?.setColor(UiConfigHolder.uiConfig.imageStyle.img_auxiliary_icon.colorBean.argb)
                 }
                 1 -> {
-                    gradientDrawable?.setColor(ThemeConfigProvider.uiConfig.imageStyle.img_theme.colorBean.argb)
+                    gradientDrawable?.setColor(UiConfigHolder.uiConfig.imageStyle.img_theme.colorBean.argb)
                 }
                 3 -> {
-                    gradientDrawable?.setColor(ThemeConfigProvider.uiConfig.imageStyle.img_theme_disable.colorBean.argb)
+                    gradientDrawable?.setColor(UiConfigHolder.uiConfig.imageStyle.img_theme_disable.colorBean.argb)
                 }
             }
 
@@ -272,7 +272,7 @@ fun ProgressBar.applyProgressColor() {
     val layerDrawable = context.getDrawable(R.drawable.res_circular_progress_bar)?.mutate() as LayerDrawable
     val clipDrawable = layerDrawable.findDrawableByLayerId(R.id.progressDrawable).mutate() as ClipDrawable
     val gradientDrawable = clipDrawable.drawable?.mutate() as? GradientDrawable
-    gradientDrawable?.setColor(ThemeConfigProvider.uiConfig.imageStyle.img_theme.colorBean.argb)
+    gradientDrawable?.setColor(UiConfigHolder.uiConfig.imageStyle.img_theme.colorBean.argb)
     progressDrawable = layerDrawable
 }
 

@@ -3,7 +3,7 @@ package app.widget
 import app.dialog.InputDialog
 import app.dialog.TariffInputDialog
 import app.dialog.WaterAmountDialog
-import app.error.ExceptionFormatter
+import errors.ExceptionFormatter
 import app.listener.AccountType
 import app.text.UiHelpers
 import app.util2.EmailDomainFilter

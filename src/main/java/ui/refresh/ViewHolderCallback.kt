@@ -23,7 +23,7 @@ import java.nio.ByteBuffer
 import app.ui.adapter.PlanAdapter
 
 import calendar.CalendarCallback
-import calendar.CalendarDate
+import u9.CalendarDate
 
 import constant.RefreshState
 import constant.SpinnerStyle

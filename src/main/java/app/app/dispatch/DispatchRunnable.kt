@@ -12,7 +12,7 @@ import app.dispatch8.CodecSurfaceSource
 import codec.Dispatch
 import codec.ListenerExecutors
 import codec.ListenerTask
-import codec.ResultSink
+import futures.ResultSink
 import codec.RunnableToCallable
 import codec.StopTask
 import com.lorrotor.ralnolix.api.Business
@@ -51,12 +51,12 @@ import listenable.ListenableResult
 import listeners.EntryDispatcher
 import logging.AppLog
 import net.RequestCall
-import net.ResponseCallback
+import app.net.body.ResponseCallback
 import app.net.body.ResponseHolder
 import ui.SurfaceRequestHandler
 import ui.SurfaceViewHolder
-import presenter.DeviceStylePresenter
-import quirk.QuirkRegistry
+import app.device3.DeviceStylePresenter
+import quirks.QuirkRegistry
 import recorder.EncoderConfigResolver
 import recorder.MediaSpec
 import recorder.Recorder
@@ -75,7 +75,7 @@ import surface.DefaultSurfaceUpdateQueue
 import surface.ExecutorKey
 import surface.SurfaceTimebase
 import surface.SurfaceUpdateQueue
-import tasks.SessionTask
+import app.session.SessionTask
 import threads.Threads
 import time.TimeSource
 import transport.TransportBackend

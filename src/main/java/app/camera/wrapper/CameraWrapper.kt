@@ -1,9 +1,9 @@
 package app.camera.wrapper
 
-import E.c_2
+import D.c_2
 import E.l_2
-import M.h
-import M7.s_2
+import ea.h
+import fb.s_2
 import android.util.Size
 import android.view.Surface
 import androidx.camera.camera2.internal.compat.quirk.ExtraCroppingQuirk
@@ -11,15 +11,15 @@ import app.devices.CallbackDispatcher
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.SearchProductFragment
 import com.lorrotor.ralnolix.ui.fragment.device.RainfallCorrectionFragment
 import com.lorrotor.ralnolix.ui.widget.WheelPicker.WheelPicker
-import i4.g_2
+import x4.g_2
 import java.nio.ByteBuffer
 import java.util.UUID
 import java.util.concurrent.Executor
-import t.a_2
+import d.a_2
 import wheel.OnWheelValueChangeListener
 import app.async.T_2
 import app.async.g0_2
-import app.async.t_2
+import u9.t_2
 import z.C0_2
 import z.Z_2
 import z.a0_2

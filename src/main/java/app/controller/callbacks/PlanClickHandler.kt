@@ -12,7 +12,7 @@ import app.util2.LocaleText
 import app.util2.AppUtils
 import app.util2.StringKey
 
-import app.util.BundleUtils
+import app.bundle.BundleUtils
 
 class PlanClickHandler(private val fragment: TiCoreControllerPortPlanFragment, private val mode: Int) :
     (Any?) -> Unit {

@@ -5,11 +5,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lorrotor.ralnolix.ui.fragment.device.HTV0537FRF.TiCoreControllerPortPlanFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import carousel.snap.ViewHolder
-import recycler.ActionState
-import recycler.RecyclerHost
-import app.packages.ViewUtils
+import app.swipe.ActionState
+import swipe.RecyclerHost
+import utils.ViewUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 
 class PlanDeleteSwipeCallback(val fragment: TiCoreControllerPortPlanFragment) : ViewUtils() {
     override fun getSwipeDirs(recyclerView: RecyclerView, viewHolder: ViewHolder): Int {

@@ -7,7 +7,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HTV0537FRF.TiCoreControllerPortP
 import app.device3.DeviceCommandPresenter
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 
 class PlanUpdateListener(val fragment: TiCoreControllerPortPlanFragment) : PlanClickListener {
     override fun onPlanClicked(planPositionInTap: Int, planBean: PlanBeanNew) {

@@ -3,9 +3,9 @@ package app.controller.settings
 import android.os.Bundle
 import app.bus.MessageBus
 import app.ble2.BleInitTimeoutTask
-import app.callback.AppendCallback
-import app.contract.HomeView
-import app.contract.SubDeviceCommandView
+import app.oss.AppendCallback
+import app.base.HomeView
+import app.view.SubDeviceCommandView
 import app.dialog.ValveDurationDialog
 import app.dialog.DelayDuration
 import app.device.DialogRequestHelper
@@ -14,7 +14,7 @@ import app.device.handler.NavigateBackHandler
 import app.device3.HomePresenter
 import app.device3.LanguageUpdatePresenter
 import app.device3.SubDeviceCommandPresenter
-import app.function.Callback2
+import app.callback.Callback2
 import app.ui.react.ModalCloseHandler
 import app.util2.BleConnectController
 import com.lorrotor.ralnolix.RalnolixApp

@@ -2,9 +2,9 @@ package app.controller.settings
 
 import androidx.recyclerview.widget.RecyclerView
 import app.action.ActionDispatcher
-import app.packages.ViewUtils
-import app.touch.ActionState
-import app.touch.RecyclerHost
+import utils.ViewUtils
+import app.swipe.ActionState
+import swipe.RecyclerHost
 import app.util2.LocaleText
 import app.util2.StringKey
 import carousel.snap.ViewHolder

@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.fragment.device.HCS0528ARF.HCS0528ARFStyleFragment
-import app.util.BitmapUtils
+import app.util2.BitmapUtils
 
 /**
  * Both action codes run the same steps.

@@ -15,7 +15,7 @@ import app.device3.SubDevicePresenter5
 import app.util2.AppUtils
 import app.util2.GlobalModelCache
 import app.util2.LocaleText
-import app.util.StringKey
+import app.util2.StringKey
 
 /**
  * One callback type for every control on the settings screen, chosen by action code. Action 5

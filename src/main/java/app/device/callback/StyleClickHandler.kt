@@ -8,8 +8,8 @@ import com.lorrotor.ralnolix.ui.widget.dialog.ColorDiyDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.TransparentSetDialog
 import app.util2.LocaleText
-import app.util.StringKey
-import app.common.BundleUtils
+import app.util2.StringKey
+import app.bundle.BundleUtils
 
 /**
  * Actions 0 and 8 save, and 10 falls to else to discard. Most branches cast the argument only to

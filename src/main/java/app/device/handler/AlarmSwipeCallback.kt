@@ -9,7 +9,7 @@ import carousel.snap.ViewHolder
 import com.lorrotor.ralnolix.ui.fragment.device.AlarmListFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import listener.DismissListener
-import swipe.ActionState
+import app.swipe.ActionState
 import swipe.RecyclerHost
 
 class AlarmSwipeCallback(

@@ -3,7 +3,7 @@ package app.device.handler
 import android.view.View
 import com.lorrotor.ralnolix.ui.fragment.device.DeviceEventFragment
 import com.lorrotor.ralnolix.ui.fragment.device.EventZoneFragment
-import util.BundleUtils
+import app.bundle.BundleUtils
 
 class DeviceEventClickListener(private val fragment: DeviceEventFragment, private val kind: Int) : Function1<View, kotlin.Unit> {
 

@@ -8,10 +8,10 @@ import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.EventBean
 import com.lorrotor.ralnolix.ui.fragment.device.DeviceEventFragment
-import layout.LoadRequest
-import listener.EventLoadListener
-import listener.EventRefreshListener
-import util.BundleUtils
+import app.refresh.LoadRequest
+import app.base.EventLoadListener
+import app.refresh.EventRefreshListener
+import app.bundle.BundleUtils
 
 class DeviceEventLoader(private val fragment: DeviceEventFragment) : EventLoadListener, EventRefreshListener {
 

@@ -7,7 +7,7 @@ import app.device.callback.DialogConfirmHandler
 
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 
 import com.lorrotor.ralnolix.ui.fragment.device.DeviceSharePropertyInfoFragment
 import com.lorrotor.ralnolix.ui.fragment.device.DeviceShareSelectDeviceFragment

@@ -10,7 +10,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.EditDialog
 import app.device.callback.DialogConfirmHandler
 
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 
 /**
  * Action 0 calls g1. Action 1 edits the share name in a dialog. Any other value opens device

@@ -21,7 +21,7 @@ import app.device3.FunctionConsumer
 import app.util2.AppUtils
 import app.util2.GlobalModelCache
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 
 import app.device2.ProductModels
 

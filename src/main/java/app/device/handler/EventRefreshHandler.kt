@@ -1,8 +1,8 @@
 package app.device.handler
 
 import app.base.EventLoadListener
-import app.base.EventRefreshListener
-import app.common.BundleUtils
+import app.refresh.EventRefreshListener
+import app.bundle.BundleUtils
 import app.device3.EventPresenter
 import app.refresh.LoadRequest
 import com.lorrotor.ralnolix.bean.EventBean

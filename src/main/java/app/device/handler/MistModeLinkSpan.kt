@@ -12,7 +12,7 @@ import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.MistModeSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BleMistModeSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.StartWateringHumidityFragment
-import app.theme.ThemeResolver
+import theme.ThemeResolver
 
 /**
  * Clickable link text that opens mist mode settings for the fragment's port. Both kinds behave the

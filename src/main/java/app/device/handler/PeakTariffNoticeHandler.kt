@@ -5,7 +5,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.PeakTariffNoticeFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import app.dialog.InfoDialog
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 
 /**
  * One class serves several callbacks, and caseIndex picks the branch. Each cast throws if value is

@@ -28,8 +28,8 @@ import app.device3.DeviceCommandPresenter
 import style.ViewStyle
 import style.ViewStyler
 import app.util2.LocaleText
-import util.StringKey
-import util.TextStyleUtils
+import app.util2.StringKey
+import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
 
 /**

@@ -2,11 +2,11 @@ package app.device.handler
 
 import androidx.recyclerview.widget.RecyclerView
 import carousel.snap.ViewHolder
-import app.swipe.RecyclerHost
+import swipe.RecyclerHost
 import app.swipe.ActionState
-import app.packages.ViewUtils
+import utils.ViewUtils
 import app.action.ActionDispatcher
-import app.listener.DismissListener
+import listener.DismissListener
 import com.lorrotor.ralnolix.ui.fragment.device.TimerFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import app.util2.LocaleText

@@ -7,7 +7,7 @@ import com.lorrotor.ralnolix.ui.activity.ChartWebActivity
 import com.lorrotor.ralnolix.ui.fragment.device.HCS666FRF_X.HCS666FRF_XFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS666FRF_X.HCS666FRF_XSettingsFragment
 
-import app.util.BundleUtils
+import app.bundle.BundleUtils
 
 /**
  * kind 0 forwards the click, 1 opens the settings fragment, and any other value launches the chart

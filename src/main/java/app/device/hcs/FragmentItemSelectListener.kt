@@ -14,7 +14,7 @@ import app.device3.SubDevicePresenter5
 import app.dialog.PictureSourceAction
 import app.gateway.ViewHelpers
 import app.helper.GsonHelper
-import app.listener.ItemSelectListener
+import app.dialog.ItemSelectListener
 import app.home.HomeSelectPopup
 import app.util2.AppUtils
 import app.util2.LocaleText

@@ -10,8 +10,8 @@ import android.view.View
 import app.ble2.DeviceStatus2
 import app.bus.MessageBus
 import app.device2.EventAndDeviceConstants
-import app.dialog.BottomDialog
-import app.dialog.LoadingDialog
+import app.widget.BottomDialog
+import app.widget.LoadingDialog
 import app.dialog.SubDeviceDialog
 import app.event.EventMsgHelper
 import app.strings.StringSplitter

@@ -12,7 +12,7 @@ import app.gateway.ViewHelpers
 import app.util2.AppUtils
 import app.util2.GlobalModelCache
 import app.util2.LocaleText
-import util2.StringKey
+import app.util2.StringKey
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration

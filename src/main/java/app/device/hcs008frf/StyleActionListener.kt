@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import app.dialog.InfoDialog
 import app.util2.LocaleText
-import util2.StringKey
+import app.util2.StringKey
 import com.lorrotor.ralnolix.ui.fragment.device.BackgroundSelectFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS008FRF.HCS008FRFStyleFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.ColorDiyDialog

@@ -5,7 +5,7 @@ import app.callback.Callback2;
 import app.device.FirmwareTask;
 import app.device3.BleActionHandler;
 import app.device3.DeviceTaskRunnable;
-import app.error.ExceptionFormatter;
+import errors.ExceptionFormatter;
 import app.init.InitialDataTask;
 import app.util2.AppUtils;
 import app.util2.Logger2;

@@ -1,6 +1,6 @@
 package app.device.hcs008frf
 
-import app.dialog.BaseDialog
+import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
 import app.dialog.DurationDialog
 import android.view.View
 import app.util2.LocaleText

@@ -8,7 +8,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.DeviceEventFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS0530THO.HCS0530THOFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS0530THO.HCS0530THOSettingsFragment
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
-import util.BundleUtils
+import app.bundle.BundleUtils
 
 /** Click actions of [HCS0530THOFragment]; [kind] selects the action. */
 class ThoFragmentClickHandler(

@@ -10,7 +10,7 @@ import app.util2.AppUtils
 import app.util2.GlobalModelUtils
 import app.util2.LocaleText
 import app.util2.StringKey
-import text.StringUtils3
+import app.text.StringUtils3
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.fragment.device.HCS0530THO.HCS0530THOSettingsFragment

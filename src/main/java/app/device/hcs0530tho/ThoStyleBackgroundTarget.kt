@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
-import image.BitmapTarget
+import app.image.BitmapTarget
 import app.hash.DeviceViewHelper
 import app.util2.BitmapUtils
 import com.lorrotor.ralnolix.ui.fragment.device.HCS0530THO.HCS0530THOStyleFragment

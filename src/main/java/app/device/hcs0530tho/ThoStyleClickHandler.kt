@@ -9,7 +9,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HCS0530THO.HCS0530THOStyleFragme
 import com.lorrotor.ralnolix.ui.widget.dialog.ColorDiyDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.TransparentSetDialog
-import util.BundleUtils
+import app.bundle.BundleUtils
 
 /** Click and dialog actions of [HCS0530THOStyleFragment]; [kind] selects the action. */
 class ThoStyleClickHandler(

@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.strings.StringUtils3
+import app.text.StringUtils3
 import app.text2.ViewUtils
 import app.util2.LocaleText
 import app.util2.Logger2

@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.TextStyleUtils
-import app.util2.ThemeConfigProvider
+import app.util2.UiConfigHolder as ThemeConfigProvider
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel

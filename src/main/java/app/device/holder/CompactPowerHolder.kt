@@ -4,9 +4,9 @@ import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.collection2.CollectionUtils
+import collections.CollectionUtils
 import app.device2.ProductModels
-import app.format2.StringFormatter
+import format.StringFormatter
 import app.text2.applyLevel4SubInfoFont
 import app.text2.applyLevel5TitleFont
 import app.util2.LocaleText

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.device2.ProductModels
-import app.span.StringFormatter
+import format.StringFormatter
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.StyleUtils

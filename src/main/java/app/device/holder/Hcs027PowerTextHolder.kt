@@ -1,6 +1,6 @@
 package app.device.holder
 
-import app.span.StringFormatter
+import format.StringFormatter
 import android.content.Context
 import android.view.View
 import android.widget.LinearLayout

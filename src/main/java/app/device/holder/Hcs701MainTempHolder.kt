@@ -1,6 +1,6 @@
 package app.device.holder
 
-import app.format.StringFormatter
+import format.StringFormatter
 
 import android.content.Context
 import android.view.View

@@ -16,7 +16,7 @@ import app.text2.ViewUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 
-import app.date.BundleUtils
+import app.bundle.BundleUtils
 
 import java.util.Date
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.common.BundleUtils
+import app.bundle.BundleUtils
 import app.device.DeviceFinder
 import app.text2.ViewUtils
 import app.util2.LocaleText

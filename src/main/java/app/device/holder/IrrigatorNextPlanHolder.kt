@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.isVisible
-import app.common.BundleUtils
+import app.bundle.BundleUtils
 import app.device2.ProductModels
 import app.text2.ViewUtils
 import app.util2.LocaleText

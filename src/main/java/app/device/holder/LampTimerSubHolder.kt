@@ -3,7 +3,7 @@ package app.device.holder
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import app.string2.StringUtils3
+import app.text.StringUtils3
 import app.text2.applyLevel4TitleFont
 import app.text2.applyLevel5TitleFont
 import app.util2.Logger2

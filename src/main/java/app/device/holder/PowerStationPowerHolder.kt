@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.collection2.CollectionUtils
+import collections.CollectionUtils
 import app.device2.ProductModels
 import app.text2.applyLevel4TitleFont
 import app.util2.LocaleText

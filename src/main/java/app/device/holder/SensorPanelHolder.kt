@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.TextStyleUtils
-import app.util2.ThemeConfigProvider
+import app.util2.UiConfigHolder as ThemeConfigProvider
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
@@ -16,7 +16,7 @@ import com.lorrotor.ralnolix.bean.WarningBean
 import com.lorrotor.ralnolix.ui.adapter.deviceHolder.HCS596WBHolderBuilder
 import format.StringFormatter
 import panel.PanelUtils
-import support.BundleUtils
+import app.bundle.BundleUtils
 import java.math.BigDecimal
 
 /**

@@ -12,7 +12,7 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
 import com.lorrotor.ralnolix.bean.WarningBean
 import com.lorrotor.ralnolix.ui.adapter.deviceHolder.HCS015ARFPlusHolderBuilder
-import formatting.StringFormatter
+import format.StringFormatter
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey

@@ -15,7 +15,7 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
 import com.lorrotor.ralnolix.bean.WarningBean
 import com.lorrotor.ralnolix.ui.adapter.deviceHolder.HWS578WRFV6HolderBuilder
-import spans.StringFormatter
+import format.StringFormatter
 import java.math.BigDecimal
 import java.math.RoundingMode
 

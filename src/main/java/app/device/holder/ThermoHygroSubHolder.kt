@@ -6,12 +6,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.gateway.ViewHelpers
-import app.util.StringFormatter
+import format.StringFormatter
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.TextStyleUtils
-import app.util2.ThemeConfigProvider
+import app.util2.UiConfigHolder as ThemeConfigProvider
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.device2.ProductModels
-import app.strings.StringUtils3
+import app.text.StringUtils3
 import app.text2.ViewUtils
 import app.util2.LocaleText
 import app.util2.Logger2

@@ -8,7 +8,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import app.util2.LocaleText
 import app.util2.StringKey
 import d.a_2
-import d.b_2
+import app.anim.b_2
 import java.util.LinkedHashMap
 
 /**

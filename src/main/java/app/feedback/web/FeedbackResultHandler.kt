@@ -7,9 +7,9 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import com.lorrotor.ralnolix.ui.fragment.FeedbackFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
-import permission.PermissionUtils
+import compat.PermissionUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 
 /**
  * 通用的ActivityResultCallback

@@ -22,10 +22,10 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.ChooseRea
 import com.lorrotor.ralnolix.ui.fragment.home.GoogleMapFragment
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import app.dialog.InfoDialog
-import dialog.ItemSelectListener
+import app.dialog.ItemSelectListener
 import actions.ActionDispatcher
 import app.util2.Preference
-import common.StringKey
+import app.util2.StringKey
 import app.util2.LocaleText
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
@@ -34,7 +34,7 @@ import app.util3.ViewUtils
 import app.hash.DeviceViewHelper
 import app.ui.adapter.HomeListAdapter
 import display.DensityUtils
-import bundles.BundleUtils
+import app.bundle.BundleUtils
 
 /**
  * Click handler picking its behaviour by action code. Actions 0 and 1 expect an InfoDialog, all

@@ -5,7 +5,7 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.fragment.HomeFragment
 import com.lorrotor.ralnolix.ui.fragment.home.HomeSettingsFragment
 import app.util2.LocaleText
-import common.StringKey
+import app.util2.StringKey
 
 /**
  * Runnable that runs one of two jobs by code: 1 opens home settings for a newly created sole home;

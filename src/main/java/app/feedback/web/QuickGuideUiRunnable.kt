@@ -1,7 +1,7 @@
 package app.feedback.web
 
 import com.lorrotor.ralnolix.ui.fragment.QuickGuideFragment
-import textutil.StringUtils3
+import app.text.StringUtils3
 
 /**
  * Mode 0 passes [text] to the page as language config, any other mode shows it as the title.

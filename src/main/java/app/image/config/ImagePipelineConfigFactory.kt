@@ -4,7 +4,7 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.facebook.react.bridge.ReactContext
 import okhttp3.JavaNetCookieJar
 import okhttp3.OkHttpClient
-import v6.q_2
+import carousel.snap.q_2
 import java.util.concurrent.TimeUnit
 
 object ImagePipelineConfigFactory {

@@ -1,6 +1,6 @@
 package app.image.jpeg
 
-import image.EncodedImage
+import v5.EncodedImage
 
 /**
  * Keeps the encoded image that failed to decode together with the message.

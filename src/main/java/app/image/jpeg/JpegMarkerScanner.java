@@ -3,7 +3,7 @@ package app.image.jpeg;
 import base.StateChecks;
 import base.StreamCloser;
 
-import helpers.CollectionUtils;
+import collections.CollectionUtils;
 
 import java.io.IOException;
 import java.util.Objects;

@@ -19,7 +19,7 @@ import com.qmuiteam.qmui.widget.QMUISlider
 
 import app.ui.adapter.InputListener
 
-import calendar.CalendarDate
+import u9.CalendarDate
 
 import executor.QueuedTask
 
@@ -28,10 +28,10 @@ import format.ImageTypes
 
 import future.ResultCallback
 
-import image.AttributeCallback
+import app.ui.AttributeCallback
 import image.CloseableBitmap
 import image.CloseableImage
-import image.EncodedImage
+import v5.EncodedImage
 import image.ImageResult
 
 import options.DecodeOptions
@@ -48,7 +48,7 @@ import slider.SliderListener
 
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 
 /**
  * One object serving several callback roles. Each method casts target to the type its role needs,

@@ -1,6 +1,6 @@
 package app.image.producers
 
-import W4.b_2
+import app.anim.b_2
 import com.facebook.imagepipeline.producers.M_2
 import com.facebook.imagepipeline.producers.Q_2
 import com.facebook.imagepipeline.producers.S_2

@@ -5,7 +5,7 @@ import android.location.LocationListener
 import android.os.Bundle
 import app.util2.AppUtils
 import app.util2.Logger2
-import Xa.h
+import ea.h
 import com.lorrotor.ralnolix.ui.fragment.home.GoogleMapFragment
 import com.google.android.gms.maps.model.LatLng
 

@@ -3,7 +3,7 @@ package app.listener.click
 import android.view.View
 import android.widget.AdapterView
 import android.widget.TextView
-import app.callback.ItemSelectListener
+import app.dialog.ItemSelectListener
 import com.lorrotor.ralnolix.R
 
 /**

@@ -15,8 +15,8 @@ import app.dialog.WheelPickerDialog2
 import app.handler.DialogAction
 import app.util2.AppUtils
 import app.util2.StringKey
-import app.util2.text
-import app.util3.onClick
+import util.text
+import click.onClick
 import app.widget.ConfirmAction
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BleMistModeSettingsFragment

@@ -2,9 +2,9 @@ package app.ralnolix.callbacks
 
 import androidx.recyclerview.widget.RecyclerView
 import app.action.ActionDispatcher
-import app.packages.ViewUtils
+import utils.ViewUtils
 import app.swipe.ActionState
-import app.swipe.RecyclerHost
+import swipe.RecyclerHost
 import app.util2.StringKey
 import app.util2.StringResolver
 import carousel.snap.ViewHolder

@@ -2,7 +2,7 @@ package app.screens.orientation
 
 import android.graphics.Rect
 import android.view.View
-import bundle.BundleUtils
+import app.bundle.BundleUtils
 import carousel.snap.AxisOrientationHelper
 import carousel.snap.ScrollLayoutManager
 import com.facebook.react.bridge.ReactContext

@@ -8,8 +8,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.click.ClickUtils
-import app.density.DensityUtils
+import click.ClickUtils
+import display.DensityUtils
 import app.ralnolix.callbacks.CallbackDispatcher
 import app.drawable.DrawableBuilder
 import app.plan.PlanTextSpan
@@ -24,8 +24,9 @@ import carousel.snap.K_2
 import carousel.snap.b0_2
 import u9.r_2
 import u9.t_2
-import u9.u_2
+import k.u_2
 import u9.z_2
+import com.lorrotor.ralnolix.R
 
 // mode 0 lists alarms, mode 1 shows the year views of the calendar
 class AlarmCalendarAdapter : B_2<b0_2> {

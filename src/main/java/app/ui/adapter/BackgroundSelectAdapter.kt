@@ -8,6 +8,7 @@ import com.lorrotor.ralnolix.api.http.glide.checkLoad
 import com.lorrotor.ralnolix.bean.BackgroundBean
 import com.lorrotor.ralnolix.ui.fragment.device.BackgroundSelectFragment
 import app.util2.UiConfigHolder
+import com.lorrotor.ralnolix.R
 
 /**
  * The first slot shows a solid colour from the UI config and the last shows the add button. Only

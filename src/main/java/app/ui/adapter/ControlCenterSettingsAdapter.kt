@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.action.ActionDispatcher
 import app.click.ClickBinder
 import app.util2.Logger2
-import app.util3.ViewUtils
+import app.text2.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.ControlCenterSubPanel

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
-import app.format.BundleUtils
+import app.bundle.BundleUtils
 import app.text2.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.bean.Country

@@ -18,7 +18,7 @@ import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
 import com.lorrotor.ralnolix.constant.ProductModel.DeviceModel
 import com.bumptech.glide.Glide
-import density.DensityUtils
+import display.DensityUtils
 import drawer.IconDrawer
 
 /**

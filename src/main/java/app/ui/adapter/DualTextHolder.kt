@@ -6,6 +6,7 @@ import android.widget.TextView
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import carousel.snap.b0_2
+import com.lorrotor.ralnolix.R
 
 class DualTextHolder(view: View) : b0_2(view) {
     val firstText: TextView = view.findViewById(R.id.name_text)

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.LinearLayout
-import app.density.DensityUtils
+import display.DensityUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey

@@ -15,7 +15,7 @@ import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.QueryHour
 import com.lorrotor.ralnolix.ui.fragment.WeatherForecastFragment
-import density.DensityUtils
+import display.DensityUtils
 import carousel.snap.B_2
 import carousel.snap.b0_2
 import java.math.BigDecimal

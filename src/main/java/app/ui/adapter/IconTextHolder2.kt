@@ -3,6 +3,7 @@ package app.ui.adapter
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.lorrotor.ralnolix.R
 
 /**
  * Label and icon are looked up once per inflated row.

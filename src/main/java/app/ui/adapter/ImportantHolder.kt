@@ -6,6 +6,7 @@ import android.widget.TextView
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import carousel.snap.b0_2
+import com.lorrotor.ralnolix.R
 
 class ImportantHolder(val itemView: View) : b0_2(itemView) {
     val titleText: TextView = itemView.findViewById(R.id.item_text)

@@ -3,7 +3,8 @@ package app.ui.adapter
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.util3.ViewUtils
+import app.text2.ViewUtils
+import com.lorrotor.ralnolix.R
 
 class LabelIconHolder(view: View) {
     val titleView: TextView = view.findViewById(R.id.label)

@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
-import click.setOnClick
+import app.view.setOnClick
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
@@ -33,15 +33,15 @@ import image.GlideTransforms
 import app.core.SortComparator
 import app.plan.PlanTextSpan
 import carousel.snap.ViewHolder
-import sorting.ComparatorWrapper
+import comparators.ComparatorWrapper
 import theme.ThemeResolver
 import transform.CircleCropTransform
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
-import util.applyButtonStateTint
-import util.applyColorFilter
-import util.applyFontStyle
+import app.util2.applyButtonStateTint
+import app.util2.applyColorFilter
+import app.util2.applyFontStyle
 import util.getThemedDrawable
 
 /**

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
-import app.ui.theme.ThemeResolver
+import theme.ThemeResolver
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey

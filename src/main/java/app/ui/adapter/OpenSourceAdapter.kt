@@ -14,6 +14,7 @@ import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import com.lorrotor.ralnolix.bean.OpenSourceSoftware
+import com.lorrotor.ralnolix.R
 
 class OpenSourceAdapter(
     val context: Context,

@@ -3,6 +3,7 @@ package app.ui.adapter
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.lorrotor.ralnolix.R
 
 /**
  * Holds the four row views so getView finds them through the tag rather than searching again.

@@ -9,7 +9,7 @@ import app.click.ClickBinder
 import app.plan.TouchActionListener
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import app.util3.ViewUtils
+import app.text2.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.bean.DevicePanel
 

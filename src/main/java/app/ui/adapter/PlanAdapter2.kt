@@ -6,12 +6,12 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import app.device2.ProductModels
-import app.display.DensityUtils
+import display.DensityUtils
 import app.drawable.DrawableBuilder
-import app.format.BundleUtils
+import app.bundle.BundleUtils
 import app.gateway.ViewHelpers
 import app.hash.DeviceViewHelper
-import app.itemholder.ActionState
+import app.swipe.ActionState
 import app.plan.ActionHandler
 import app.plan.PlanTextSpan
 import app.util2.LocaleText

@@ -8,12 +8,12 @@ import android.widget.TextView
 import app.callbacks.PlanClickCallback
 import app.callbacks.PlanTouchCallback
 import app.device2.ProductModels
-import app.display.DensityUtils
+import display.DensityUtils
 import app.drawable.DrawableBuilder
-import app.format.BundleUtils
+import app.bundle.BundleUtils
 import app.gateway.ViewHelpers
 import app.hash.DeviceViewHelper
-import app.itemholder.ActionState
+import app.swipe.ActionState
 import app.plan.ActionHandler
 import app.plan.PlanSwitchTouchListener2
 import app.plan.PlanTextSpan

@@ -9,12 +9,12 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.action.ActionDispatcher
-import app.action.ActionState
+import app.swipe.ActionState
 import app.hash.DeviceViewHelper
 import app.ralnolix.callbacks.CallbackDispatcher
 import app.plan.PlanTextSpan
-import app.ui.drawable.DrawableBuilder
-import app.util.DensityUtils
+import app.drawable.DrawableBuilder
+import display.DensityUtils
 import app.util2.CurrencyManager
 import app.util2.LocaleText
 import app.util2.StringKey

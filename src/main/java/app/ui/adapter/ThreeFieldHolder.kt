@@ -3,6 +3,7 @@ package app.ui.adapter
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.lorrotor.ralnolix.R
 
 /**
  * Looked up once per row; dateText is bound to the name_text id.

@@ -3,7 +3,7 @@ package app.ui.adapter
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import app.action.ActionViewHolder
+import app.ui.adapter.ActionViewHolder
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import com.lorrotor.ralnolix.R

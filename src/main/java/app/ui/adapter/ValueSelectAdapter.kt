@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
+import com.lorrotor.ralnolix.R
 
 class ValueSelectAdapter(
     val context: Context,

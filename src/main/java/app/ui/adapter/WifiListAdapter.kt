@@ -10,7 +10,7 @@ import app.react.ItemComparator
 import app.util2.Preference
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import app.util3.ViewUtils
+import app.text2.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.bean.SignalType
 import com.lorrotor.ralnolix.bean.WIFIBean

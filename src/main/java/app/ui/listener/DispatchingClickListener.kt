@@ -8,8 +8,8 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.core.view.isVisible
-import app.density.DensityUtils
-import app.dialog.PictureSelectDialog
+import display.DensityUtils
+import com.lorrotor.ralnolix.ui.widget.dialog.PictureSelectDialog
 import app.dispatch.PollingThread
 import app.feedback.web.HomeMenuClickListener
 import app.splash.SwitchRunnable

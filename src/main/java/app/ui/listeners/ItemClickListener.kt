@@ -2,7 +2,7 @@ package app.ui.listeners
 
 import android.view.View
 import android.widget.AdapterView
-import app.adapter.ItemSelectListener
+import app.dialog.ItemSelectListener
 import com.lorrotor.ralnolix.api.Business
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
 

@@ -9,7 +9,7 @@ import app.device3.TaskErrorHandler
 import app.device3.TokenBoundRalnolixService
 import app.dialog.InfoDialog
 import app.text.StringUtils3
-import app.util.BundleUtils
+import app.bundle.BundleUtils
 import app.util2.AppUtils
 import app.util2.GlobalModelCache
 import app.util2.LocaleText

@@ -1,7 +1,7 @@
 package app.ui.portcontrol
 
 import app.dialog.InfoDialog
-import app.util.BundleUtils
+import app.bundle.BundleUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 import com.lorrotor.ralnolix.ui.fragment.device.BackgroundSelectFragment

@@ -7,15 +7,15 @@ import app.task.TaskParams
 import app.task.ZipEndRecord
 import app.io.GifWriter
 import app.bus.ObjectFactory
-import app.encode.EncodeOptions
+import encode.EncodeOptions
 import app.encode.ScrollInterceptor
-import app.resource.ByteArrayPool
+import memory.ByteArrayPool
 import app.resource.ResourceSupplier
 import app.gif.GifResource
 import app.gif.GifState
 import app.session.ReleaseCallback
 import app.session.SessionTask
-import app.logging.Logger
+import util.Logger
 
 import android.graphics.RectF
 import android.util.Log

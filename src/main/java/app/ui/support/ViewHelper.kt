@@ -10,7 +10,7 @@ import app.font.Initializer
 import app.format.DataSourceSetter
 import app.gesture.GestureHandlerState
 import app.gesture.GesturePoints
-import app.display.DensityUtils
+import display.DensityUtils
 import app.view.ViewCallback
 import app.scrollbar.OrientationHandler
 import app.camera.support.CameraFeatures

@@ -1,6 +1,6 @@
 package app.util.fn
 
-import functions.Callback2
+import app.callback.Callback2
 
 /**
  * Stateless singleton callback whose invoke always yields null.

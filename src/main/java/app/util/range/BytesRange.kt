@@ -1,8 +1,8 @@
 package app.util.range
 
 import app.android.ProviderFactory
-import app.base.LogTag
-import app.util2.ComparisonUtils
+import app.log.LogTag
+import helpers.ComparisonUtils
 import lazy.LazyValue
 
 class BytesRange(val start: Int, val end: Int) {

@@ -7,9 +7,9 @@ import task.ActionRunnable
 import callbacks.ChannelFactory
 import callbacks.AppLifecycleCallbacks
 
-import appcontext.AppContextHolder
+import app.context.AppContextHolder
 
-import featureflags.DeviceInfo2
+import app.device3.DeviceInfo2
 import featureflags.FeatureFlagsHolder
 import featureflags.FeatureFlagsVariantOne
 import featureflags.FeatureFlagsVariantZero
@@ -17,9 +17,9 @@ import featureflags.FeatureFlagsVariantTwo
 
 import errors.ErrorResult
 
-import channel.ChannelConfigurer
+import app.graphics.ChannelConfigurer
 
-import runtime.ExceptionFormatter
+import errors.ExceptionFormatter
 import runtime.RuntimeMode
 
 import android.app.Activity

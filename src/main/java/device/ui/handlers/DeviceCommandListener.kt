@@ -1,8 +1,8 @@
 package device.ui.handlers
 
-import callbacks.ConfirmAction
+import app.widget.ConfirmAction
 
-import dialogs.BaseDialog
+import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
 
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -11,11 +11,11 @@ import com.lorrotor.ralnolix.ui.fragment.device.HWG004WRF.HWG004WRFSettingsFragm
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 
 import presenters.ConsumerWrapper
-import presenters.FunctionConsumer
+import app.device3.FunctionConsumer
 import presenters.MidHandler
 import presenters.PresenterHandler
 
-import util.TextKey
+import language.TextKey
 import util.localized
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull

@@ -1,11 +1,11 @@
 package device.ui.handlers
 
-import actions.FragmentAction
+import ui.device.hcc018frf.FragmentAction
 import app.dispatch.RenameDialogAction
 
 import dialogs.AddSubDeviceDialog
 import dialogs.AutoControlIntervalSettingDialog
-import dialogs.BaseDialog
+import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
 
 import android.content.Context
 import android.os.Bundle
@@ -21,15 +21,15 @@ import com.lorrotor.ralnolix.ui.widget.dialog.EditDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 
 import presenters.ConsumerWrapper
-import presenters.FunctionConsumer
+import app.device3.FunctionConsumer
 import presenters.MidHandler
 import presenters.PresenterHandler
 
-import prompts.showHintDialog
+import app.hint.showHintDialog
 
-import util.TextKey
+import language.TextKey
 import util.localized
-import util.showToast
+import app.util2.showToast
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody

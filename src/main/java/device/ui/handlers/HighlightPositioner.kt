@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.lorrotor.ralnolix.base.BaseFragment
 import app.util2.Logger2
-import app.display.DensityUtils
+import display.DensityUtils
 
 // Places the guide tips view just above the highlighted area.
 class HighlightPositioner(val view: View, val fragment: BaseFragment, val highlightTop: Float, val index: Int) : Runnable {

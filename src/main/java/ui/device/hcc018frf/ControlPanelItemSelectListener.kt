@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.AdapterView
 import app.device2.ProductModels
 import app.util2.GlobalModelCache
-import app.widget.ItemSelectListener
+import app.dialog.ItemSelectListener
 import com.lorrotor.ralnolix.bean.ControlCenterSubPanel
 import com.lorrotor.ralnolix.ui.activity.DeviceActivity
 import com.lorrotor.ralnolix.ui.fragment.device.HCC018FRF.HCC018FRFFragment

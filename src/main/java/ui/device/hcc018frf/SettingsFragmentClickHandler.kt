@@ -6,7 +6,7 @@ import app.anim.ViewUtils
 import app.device.callback.DialogConfirmHandler
 import app.device3.ServiceClientPresenter
 import app.dialog.InfoDialog
-import app.util1.StringUtils3
+import app.text.StringUtils3
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey

@@ -1,7 +1,5 @@
 package com.lorrotor.ralnolix.base
 
-import Lb.d_2
-import Lb.k_2
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -16,6 +14,8 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import io.reactivex.disposables.Disposable
 import app.util2.AppUtils
 import app.util2.Logger2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 abstract class BaseFragment : QMUIFragment() {
     val TAG: String = javaClass.simpleName
@@ -23,22 +23,25 @@ abstract class BaseFragment : QMUIFragment() {
     lateinit var mContext: Context
     protected var disposable: Disposable? = null
 
-    protected fun getHostContext(): Context {
+    val hostContext: Context
+        @JvmName("hostContextValue") get() = mContext
+
+    fun getHostContext(): Context {
         return mContext
     }
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
     abstract fun initData()
     abstract fun initView()
 
-    override fun T0(): Boolean {
+    override fun canDragBack(): Boolean {
         return false
     }
 
     override fun onCreateView(): View? {
         // The view is inflated without a parent. Any existing parent is removed because a view can
         // be attached to only one parent.
-        root = LayoutInflater.from(activity).inflate(layoutId, null)
+        root = LayoutInflater.from(activity).inflate(getLayoutId(), null)
         if (root.parent != null) {
             var viewGroup: ViewGroup = root.parent as ViewGroup
             viewGroup.removeView(root)
@@ -58,9 +61,9 @@ abstract class BaseFragment : QMUIFragment() {
             Logger2.logError(baseActivity.tag, "addFragment:" + this)
             baseActivity.fragments.add(this)
         }
-        // This registration is undone by d_2.b().l in onDestroy, so the two calls must stay
+        // This registration is undone by unregister in onDestroy, so the two calls must stay
         // paired.
-        d_2.b().j(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onViewCreated(rootView: View) {
@@ -77,13 +80,13 @@ abstract class BaseFragment : QMUIFragment() {
         initView()
     }
 
-    @k_2
+    @Subscribe
     fun doPublishEvent(msg: EventMsg) {
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        d_2.b().l(this)
+        EventBus.getDefault().unregister(this)
         Logger2.logError(TAG, "$this onDestroy")
         val baseActivity = AppUtils.getBaseActivity(this)
         if (baseActivity is BaseFragmentActivity) {

@@ -1,18 +1,19 @@
 package com.lorrotor.ralnolix.base
 
 import androidx.lifecycle.Lifecycle
-import binding.ScopeBinding
-import converter.CompletableWrapper
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.AutoDisposeConverter
 import app.mvp.ViewRef
-import presenter.BasePresenter
-import scope.LifecycleScopes
+import app.presenter.BasePresenter
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import app.util2.AppUtils
 
-abstract class BaseMvpActivity<T : BasePresenter> : BaseActivity(), ViewRef {
-    lateinit var mPresenter: T
+abstract class BaseMvpActivity<T : BasePresenter<*>> : BaseActivity(), ViewRef {
+    @get:JvmName("presenterValue")
+    lateinit var presenter: T
 
     fun getPresenter(): T {
-        return mPresenter
+        return presenter
     }
 
     override fun showLoading() {
@@ -25,14 +26,14 @@ abstract class BaseMvpActivity<T : BasePresenter> : BaseActivity(), ViewRef {
         AppUtils.showToast(errorMsg)
     }
 
-    override fun bindToLifecycle(): CompletableWrapper {
-        return ScopeBinding.bind(LifecycleScopes.of(this, Lifecycle.Event.ON_DESTROY))
+    override fun <V> bindAutoDispose(): AutoDisposeConverter<V> {
+        return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))
     }
 
     override fun onDestroy() {
         try {
             // The view is detached before super.onDestroy so the presenter stops referring to this
-            // activity. If mPresenter was never assigned, the exception is only printed.
+            // activity. If presenter was never assigned, the exception is only printed.
             getPresenter().view = null
         } catch (e: UninitializedPropertyAccessException) {
             e.printStackTrace()

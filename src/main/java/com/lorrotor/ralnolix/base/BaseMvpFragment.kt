@@ -1,22 +1,23 @@
 package com.lorrotor.ralnolix.base
 
 import androidx.lifecycle.Lifecycle
-import binding.ScopeBinding
-import converter.CompletableWrapper
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.AutoDisposeConverter
 import app.device3.DevicePresenter3
 import app.device3.GatewayConnector
 import errors.ExceptionFormatter
 import app.mvp.ViewRef
-import presenter.BasePresenter
-import scope.LifecycleScopes
+import app.presenter.BasePresenter
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import app.device.DialogRequestHelper
 import app.util2.AppUtils
 import app.util2.Logger2
 
-abstract class BaseMvpFragment<T : BasePresenter> : BaseFragment(), ViewRef {
-    lateinit var mPresenter: T
+abstract class BaseMvpFragment<T : BasePresenter<*>> : BaseFragment(), ViewRef {
+    @get:JvmName("presenterValue")
+    lateinit var presenter: T
     fun getPresenter(): T {
-        return mPresenter
+        return presenter
     }
 
     /**
@@ -50,8 +51,8 @@ abstract class BaseMvpFragment<T : BasePresenter> : BaseFragment(), ViewRef {
         }
     }
 
-    override fun bindToLifecycle(): CompletableWrapper {
-        return ScopeBinding.bind(LifecycleScopes.of(this, Lifecycle.Event.ON_DESTROY))
+    override fun <V> bindAutoDispose(): AutoDisposeConverter<V> {
+        return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))
     }
 
     override fun onDestroy() {
@@ -63,7 +64,7 @@ abstract class BaseMvpFragment<T : BasePresenter> : BaseFragment(), ViewRef {
         }
         try {
             // A presenter that was never assigned is skipped instead of throwing.
-            if (this@BaseMvpFragment::mPresenter.isInitialized) {
+            if (this@BaseMvpFragment::presenter.isInitialized) {
                 getPresenter().view = null
                 // The view is cleared first. Presenters that hold a connection or ongoing sends
                 // are then stopped; all others only lose their view.

@@ -74,7 +74,7 @@ abstract class BaseRnActivity(): RalnoLixBaseActivity(), a_2,
             }
         }
 
-        tipDialog = QMUITipDialog.Builder(getHostContext())
+        tipDialog = QMUITipDialog.Builder(hostContext)
             .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
             .create()
         tipDialog?.setCanceledOnTouchOutside(false)

@@ -53,7 +53,7 @@ import java.util.Locale
 
 open class RalnoLixBaseActivity : QMUIFragmentActivity() {
     val hostContext: Context get() = mContext
-    private val tag = javaClass.simpleName
+    val tag = javaClass.simpleName
     var loadingHandle: InfoDialog? = null
     var pendingRequest: InfoDialog? = null
     private lateinit var mContext: RalnoLixBaseActivity

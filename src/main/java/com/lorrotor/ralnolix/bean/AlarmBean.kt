@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import app.util2.LocaleText
-import locale.StringKey
+import app.util2.StringKey
 
 import com.lorrotor.ralnolix.api.Business
 

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.lorrotor.ralnolix.api.Business
 
 import app.util2.LocaleText
-import locale.StringKey
+import app.util2.StringKey
 
 /**
  * Packs into one 32-bit value: bit 0 isTakeOn, bits 1-4 nightLevel, bits 5-8 dayLevel, bits 9-14

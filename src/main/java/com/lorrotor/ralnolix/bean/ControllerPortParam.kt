@@ -7,7 +7,7 @@ import app.util2.AppUtils
 import app.util2.DpCode
 import app.util2.DpCodec
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import com.lorrotor.ralnolix.api.Business
 
 data class ControllerPortParam(

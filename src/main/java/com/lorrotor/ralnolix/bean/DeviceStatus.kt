@@ -1,12 +1,12 @@
 package com.lorrotor.ralnolix.bean
 
-import bus.MessageBus
+import app.bus.MessageBus
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.constant.ProductModel
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import app.device2.ProductModels
-import support.AppUtils
+import app.support.AppUtils
 import device.sync.DeviceStatusSyncThread
 import util.ByteConverter
 import app.util2.DpCodec

@@ -8,7 +8,7 @@ import app.support.AppUtils
 import app.util2.CurrencyManager
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 
 data class Home(
     var hid: String,

@@ -7,10 +7,10 @@ import com.lorrotor.ralnolix.api.Business
 import app.util2.DpAttributeConstants
 import app.util2.DpCode
 import app.util2.DpCodec
-import dp.StringKey
-import dp.getText
+import app.util2.StringKey
+import app.util2.getText
 import app.device2.ProductModels
-import util.copyToArrayList
+import app.gateway.copyToArrayList
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Calendar

@@ -3,7 +3,7 @@ package com.lorrotor.ralnolix.bean
 import android.os.Parcel
 import android.os.Parcelable
 import app.util2.LocaleText
-import locale.StringKey
+import app.util2.StringKey
 import com.lorrotor.ralnolix.api.Business
 
 data class ModuleBean(

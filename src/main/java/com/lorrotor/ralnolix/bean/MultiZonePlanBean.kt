@@ -5,7 +5,7 @@ import com.lorrotor.ralnolix.api.Business
 import kotlinx.parcelize.Parcelize
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import java.math.BigDecimal
 import java.nio.ByteBuffer
 import java.nio.ByteOrder

@@ -3,8 +3,8 @@ package com.lorrotor.ralnolix.bean
 import android.os.Parcel
 import android.os.Parcelable
 import com.lorrotor.ralnolix.api.Business
-import locale.StringKey
-import locale.getText
+import app.util2.StringKey
+import app.util2.getText
 import java.util.Arrays
 import java.util.Calendar
 import java.util.Date

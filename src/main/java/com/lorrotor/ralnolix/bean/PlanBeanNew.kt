@@ -11,7 +11,7 @@ import kotlin.math.roundToInt
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import util2.StringKey
+import app.util2.StringKey
 
 data class PlanBeanNew(
     var isTakeOn: Boolean = true,

@@ -6,7 +6,7 @@ import kotlinx.parcelize.Parcelize
 import app.util2.DpCode
 import app.util2.DpCodec
 import util.ModelUtils
-import util.StringKey
+import app.util2.StringKey
 import util.text
 
 //00	echo-hex(16,2,DURATION)	uint16	DURATION (s)

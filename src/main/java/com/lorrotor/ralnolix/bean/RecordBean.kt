@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.bean
 
 import app.gateway.ViewHelpers
-import util2.AppLogger
+import app.util2.AppLogger
 import java.text.ParseException
 import java.text.SimpleDateFormat
 

@@ -4,7 +4,7 @@ import android.os.Parcelable
 import com.lorrotor.ralnolix.api.Business
 import app.gateway.ViewHelpers
 import kotlinx.parcelize.Parcelize
-import util2.AppLogger
+import app.util2.AppLogger
 
 @Parcelize
 data class Room(

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import com.lorrotor.ralnolix.R
 import app.util2.LocaleText
-import lang.StringKey
+import app.util2.StringKey
 import app.gateway.ViewHelpers
 
 // Thresholds come from comma-separated config strings; a value below the first threshold

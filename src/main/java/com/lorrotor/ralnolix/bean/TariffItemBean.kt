@@ -4,9 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import exceptions.format
 import app.util2.Logger2
-import util.StringKey.DAY_AFTERNOON
-import util.StringKey.DAY_MORNING
-import util.getText
+import app.util2.StringKey.DAY_AFTERNOON
+import app.util2.StringKey.DAY_MORNING
+import app.util2.getText
 import java.math.BigDecimal
 import java.math.RoundingMode
 

@@ -3,7 +3,7 @@ package com.lorrotor.ralnolix.model
 import com.lorrotor.ralnolix.api.Business
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import m6.Preference
+import app.util2.Preference
 
 /**
  * Keeps per-device statuses in memory and mirrors the whole list into one stored JSON string after

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.presenter
 
-import c4.BasePresenter
+import app.presenter.BasePresenter
 import cj.EventStore
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
@@ -14,7 +14,7 @@ import g4.EventTypes
 import h4.EventView
 import java.text.SimpleDateFormat
 import m6.LogUtil
-import m6.Preference
+import app.util2.Preference
 import o.EventListErrorHandler
 import o.NewerEventsErrorHandler
 import o.NewerEventsResultHandler

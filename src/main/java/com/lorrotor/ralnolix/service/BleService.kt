@@ -1,15 +1,15 @@
 package com.lorrotor.ralnolix.service
 
-import C3.TimerThread
-import D.CallableRunnable
+import app.device.hcs008frf.TimerThread
+import app.dispatch4.CallableRunnable
 import E3.DeviceEventTask
-import Sb.e_2
+import k.e_2
 import T2.LoadingView
-import W2.BleManager
-import X2.DeviceModels
+import ble.BleManager
+import models.DeviceModels
 import X2.EventTypes
 import Z2.DeviceDbManager
-import Z2.DeviceFlowLambda
+import app.database.DeviceFlowLambda
 import android.app.Service
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.le.ScanFilter
@@ -17,7 +17,7 @@ import android.bluetooth.le.ScanSettings
 import android.content.Intent
 import android.os.Build
 import android.os.IBinder
-import b3.ControlCallback
+import control.ControlCallback
 import app.dispatch9.BleSensorStatusManager
 import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.api.Business
@@ -57,14 +57,14 @@ import app.util2.TimedPoller
 import app.ble2.ApiResultCallback
 import app.ble2.BleDataHandler
 import app.ble2.BleHistoryUploadCallback
-import app.ble2.BleScanState
+import handler.BleScanState
 import app.ble2.BleSearchEventHandler
 import app.ble2.BleStatusCallback
 import app.ble2.DeviceSavedCallback
 import app.ble2.EventMsgQueue
 import app.ble2.EventSubmitter
 import app.ble2.WaitMsg
-import g3.AppendCallback
+import app.oss.AppendCallback
 import java.io.File
 import kotlin.math.abs
 import okhttp3.MediaType.Companion.toMediaTypeOrNull

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.icu.util.Calendar
 import android.os.Build
 import android.os.IBinder
-import anet.channel.util.StringUtils
+import app.text.StringUtils
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.response.base.ResponseTransformer

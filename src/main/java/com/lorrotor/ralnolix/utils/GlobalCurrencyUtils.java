@@ -9,11 +9,11 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import preference.PreferenceDelegate;
+import app.util2.PreferenceDelegate;
 
 import qi.Intrinsics;
 import qi.n_2;
-import qi.z_2;
+import u9.z_2;
 
 import vi.KProperty;
 

@@ -8,9 +8,9 @@ import com.lorrotor.ralnolix.constant.ProductModel
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
-import common.LogUtils
-import common.PreferenceDelegate
-import uh.b_2
+import logging.LogUtils
+import app.util2.PreferenceDelegate
+import app.anim.b_2
 
 class GlobalModelUtils {
 

@@ -4,7 +4,7 @@ import com.lorrotor.ralnolix.bean.SoilTypeBean
 import com.lorrotor.ralnolix.bean.SoilTypeDataBean
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import common.PreferenceDelegate
+import app.util2.PreferenceDelegate
 
 object GlobalSoilTypeUtils {
     private var soilTypeStr: String by PreferenceDelegate("soil_type", "")

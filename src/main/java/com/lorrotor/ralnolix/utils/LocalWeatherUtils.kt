@@ -5,8 +5,8 @@ import com.lorrotor.ralnolix.bean.QueryWeatherInfo
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import common.Logger
-import common.PreferenceDelegate
+import util.Logger
+import app.util2.PreferenceDelegate
 
 import org.json.JSONException
 

@@ -25,6 +25,8 @@ object UdpUtils {
                 } else if (Business.loginIso == "CN") {
                     destIp = "203.0.113.2"
                 }
+                // With the server setting given (runs and tests), the message goes to that host.
+                if (System.getProperty(Business.BASE_URL_PROPERTY) != null) destIp = Business.HOST_NAME
                 val position: InetAddress = InetAddress.getByName(destIp)
                 val ds = DatagramSocket()
                 val datas: ByteArray = msg.toByteArray()

@@ -46,9 +46,9 @@ import com.facebook.react.uimanager.U_2
 import com.reactnativepagerview.NestedScrollableHost
 import com.reactnativepagerview.PagerViewViewManager
 import core.ControlResult
-import core.TextKey
+import language.TextKey
 import core.TextProvider
-import core.ToastHelper
+import app.util2.ToastHelper
 import dialog.DialogFragmentHelper
 import errors.ErrorResult
 import exceptions.CameraOperationException
@@ -63,8 +63,8 @@ import java.util.concurrent.TimeUnit
 import monitor.RequestMonitor
 import requests.ListenerEntry
 import session.SessionStateCallbackWrapper
-import support.LanguageAdapter
-import support.MessageBus
+import app.ui.adapter.LanguageAdapter
+import app.bus.MessageBus
 import zoom.ZoomSnapshot
 
 /**

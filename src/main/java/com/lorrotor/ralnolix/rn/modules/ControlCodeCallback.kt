@@ -6,7 +6,7 @@ import control.ControlCallback
 import core.ControlResult
 import app.util2.Logger2
 import kotlin.jvm.internal.Ref
-import tasks.UiTask
+import app.device.hcs0530tho.UiTask
 
 /**
  * Reports a control command's outcome to the script callback: false for timeouts, true for a

@@ -6,7 +6,7 @@ import app.devices.ClearLoadRunnable
 import app.util2.BleErrorCode
 import app.util2.LocaleText
 import util.Logger
-import util.StringKey
+import app.util2.StringKey
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.WritableNativeMap
 

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.rn.modules
 
-import bus.MessageBus
+import app.bus.MessageBus
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.response.ControlResponse
@@ -14,14 +14,14 @@ import com.lorrotor.ralnolix.ui.fragment.device.HTV113FRF_V4.HTV113FRF_V4PortFra
 import com.lorrotor.ralnolix.ui.fragment.home.RoomManagementFragment
 import app.text.UiHelpers
 import app.gateway.ViewHelpers
-import mvp.BasePresenter
+import app.presenter.BasePresenter
 import app.device3.DeviceControlRequest
 import app.device3.DeviceModePresenter
 import app.device3.DevicePresenter2
 import app.device3.DevicePresenter3
 import app.device3.DeviceTaskRunnable
 import app.device3.RoomPresenter2
-import store.HomeStore
+import app.storage.HomeStore
 import util.Logger
 import app.base.ModeCallback
 import view.PortView

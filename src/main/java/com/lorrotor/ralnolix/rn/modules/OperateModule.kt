@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.rn.modules
 
-import bus.MessageBus
+import app.bus.MessageBus
 import childdevice.ChildDeviceManageView
 import app.anim.PermissionChecker
 import app.device.DialogRequestHelper
@@ -21,7 +21,7 @@ import app.util2.LocaleText
 import app.util2.LocationUpdater
 import util.Logger
 import app.device2.ProductModels
-import util.StringKey
+import app.util2.StringKey
 import app.gateway.ViewHelpers
 
 import android.app.Activity

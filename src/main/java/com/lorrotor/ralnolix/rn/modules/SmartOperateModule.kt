@@ -14,10 +14,10 @@ import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import app.home.HomeTouchUtils
 import notification.NotificationHelper
 import app.util2.ActionDispatcher
-import util.AppUtils
+import app.util2.AppUtils
 import app.util2.LocaleText
 import util.Logger
-import util.StringKey
+import app.util2.StringKey
 
 /**
  * module for react-native

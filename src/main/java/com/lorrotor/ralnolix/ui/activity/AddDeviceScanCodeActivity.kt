@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.activity
 
-import G9.c_2
+import D.c_2
 import Lb.d_2
 import Lb.k_2
 import android.Manifest
@@ -47,7 +47,7 @@ import com.king.view.viewfinderview.ViewfinderView
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import common.CancelListenerAdapter
 import contract.AddDeviceScanCodeView
-import dialogs.BaseDialog
+import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
 import e.i
 import app.util3.ViewUtils
 import org.json.JSONException
@@ -62,8 +62,8 @@ import selection.GatewayChooseCallback
 import utils.ActivityResultHandler
 import utils.DeviceModelUtil
 import utils.I18n
-import utils.LogUtil
-import utils.TextKey
+import m6.LogUtil
+import language.TextKey
 import java.util.ArrayList
 
 /**

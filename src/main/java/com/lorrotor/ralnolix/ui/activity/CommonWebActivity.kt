@@ -15,7 +15,7 @@ import com.lorrotor.ralnolix.base.BaseActivity
 import app.format.StringConcat
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 import app.util2.WebCookies
 import viewutil.ViewUtils
 import app.splash.JsBridge

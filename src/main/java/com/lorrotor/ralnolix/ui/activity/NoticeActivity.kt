@@ -2,7 +2,7 @@ package com.lorrotor.ralnolix.ui.activity
 
 import android.content.Intent
 import android.os.Bundle
-import bus.MessageBus
+import app.bus.MessageBus
 import com.alibaba.sdk.android.push.AndroidPopupActivity
 import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.R

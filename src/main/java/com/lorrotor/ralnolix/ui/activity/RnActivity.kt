@@ -14,7 +14,7 @@ import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.utils.network.NetWorkMonitorManager
 import com.facebook.react.bridge.ReactContext
-import config.RuntimeMode
+import runtime.RuntimeMode
 import app.device2.ProductModels
 import app.dialog.SubDeviceDialog
 import app.dispatch8.ActionDispatcher

@@ -1,15 +1,15 @@
 package com.lorrotor.ralnolix.ui.activity
 
 import action.DisagreeProcess
-import callback.Callback2
+import app.callback.Callback2
 import app.util2.GlobalModelCache
 import app.util2.LocaleText
 import app.util2.Logger2
-import common.PreferenceDelegate
+import app.util2.PreferenceDelegate
 import app.util2.RegionConfig
 import app.util2.SharedState
-import common.StringKey
-import common.ToastUtils
+import app.util2.StringKey
+import app.util2.ToastUtils
 import app.util2.UiConfigHolder
 import app.base.EmptyMarkerB
 import app.dialog.InfoDialog
@@ -26,8 +26,8 @@ import splash.SplashClickListener
 import app.splash.SplashHolder
 import app.splash.SplashNavigator
 import app.splash.SplashTask
-import splash.UpgradeClickHandler
-import support.AppUtils
+import app.ralnolix.callbacks.UpgradeClickHandler
+import app.support.AppUtils
 import ui.LayoutChangeListener
 import upgrade.UpgradeAction
 import app.util3.ViewUtils

@@ -11,7 +11,7 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.CurrencyBean
 import com.lorrotor.ralnolix.bean.DateFormat
 import app.util2.LocaleText
-import common.StringKey
+import app.util2.StringKey
 import app.plan.PlanTextSpan
 import app.text2.ViewUtils
 import java.text.SimpleDateFormat

@@ -3,7 +3,7 @@ package com.lorrotor.ralnolix.ui.fragment
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.RadioGroup
-import app.click.ClickUtils
+import click.ClickUtils
 import app.feedback.web.AppConfigClickHandler
 import app.feedback.web.AppConfigRadioListener
 import app.util2.PreferenceDelegate

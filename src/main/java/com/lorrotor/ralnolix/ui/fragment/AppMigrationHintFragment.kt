@@ -14,10 +14,10 @@ import android.widget.ImageButton
 import android.widget.TextView
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.base.BaseFragment
-import common.StringKey
-import common.StringResolver
+import app.util2.StringKey
+import app.util2.StringResolver
 import app.util2.UiConfigHolder
-import common.applyTextStyle
+import app.util2.applyTextStyle
 import display.DensityUtils
 import ext.setClick
 import app.feedback.web.AppMigrationHintClickHandler

@@ -23,8 +23,8 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddWiredM
 import com.lorrotor.ralnolix.ui.widget.HGImageButton
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import app.util2.GlobalModelCache
-import common.StringKey
-import common.StringResolver
+import app.util2.StringKey
+import app.util2.StringResolver
 import app.base.AddDeviceCallbackC
 import app.device2.ProductModels
 import ext.setClick

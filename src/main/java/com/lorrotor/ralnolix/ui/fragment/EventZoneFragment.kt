@@ -9,9 +9,9 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.bean.DevicePanel
 import com.lorrotor.ralnolix.msg.EventDeviceEffect
-import com.lorrotor.rainpointSmartPlus.R
+import com.lorrotor.ralnolix.R
 import g6.ViewListenerBinder
-import m6.StringKey
+import app.util2.StringKey
 import m6.StringProvider
 
 class EventZoneFragment : BaseFragment() {

@@ -20,11 +20,11 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.anim.PermissionChecker
-import app.contract.PermissionRequestContract
+import contract.PermissionRequestContract
 import app.feedback.web.FeedbackClickHandler
 import app.feedback.web.FeedbackJsBridge
 import app.feedback.web.FeedbackResultHandler
-import app.result.PermissionLauncher
+import launcher.PermissionLauncher
 import app.splash.WebErrorClient
 import app.splash.WebViewChromeClient
 import app.util2.ImagePickerUtils

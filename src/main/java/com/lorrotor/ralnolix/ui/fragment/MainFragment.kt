@@ -22,7 +22,7 @@ import com.lorrotor.ralnolix.ui.widget.AddGuideView
 import com.lorrotor.ralnolix.ui.widget.TipRadioButton
 import com.qmuiteam.qmui.widget.QMUIViewPager
 import app.device.hcs.FragmentItemSelectListener
-import events.BundleUtils
+import app.bundle.BundleUtils
 import app.format.WrappedCallback
 import app.gateway.ViewHelpers
 import app.home.HomeSelectPopup
@@ -33,13 +33,13 @@ import app.text.UiHelpers
 import app.text2.HomePagerAdapter2
 import app.text2.MainTabCheckedListener
 import app.text2.ScaleAnimatorUpdateListener
-import ui.ViewUtils
+import app.text2.ViewUtils
 import app.util2.ActionDispatcher
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.Preference
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 

@@ -17,7 +17,7 @@ import com.lorrotor.ralnolix.ui.widget.TipView
 import com.bumptech.glide.Glide
 import app.dialog.InfoDialog
 import image.GlideTransforms
-import style.applyImportantIcon
+import theme.applyImportantIcon
 import text.bodyText
 import text.isMsgType
 import theme.applyAuxiliaryIcon
@@ -25,7 +25,7 @@ import theme.applyMainTitleFont
 import theme.applyThemeIcon
 import transform.CircleCropTransform
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import views.ViewUtils
 

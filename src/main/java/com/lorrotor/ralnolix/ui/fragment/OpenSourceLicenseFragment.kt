@@ -10,7 +10,7 @@ import com.lorrotor.ralnolix.bean.OpenSourceSoftware
 import theme.applyNavigationIcon
 import theme.applyNavigationTitleFont
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import views.ViewUtils
 
 /**

@@ -13,14 +13,14 @@ import app.feedback.web.PrivacyJsBridge
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment
-import ext.onClick
+import click.onClick
 import theme.applyDisabledButtonStyle
 import theme.applyImportantIcon
 import theme.applyLevel3ContentFont
 import theme.applyNavigationTitleFont
 import theme.getImageTheme
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import app.util2.WebCookies
 import app.splash.WebErrorClient
 

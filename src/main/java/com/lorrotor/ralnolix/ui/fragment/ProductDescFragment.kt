@@ -14,7 +14,7 @@ import app.feedback.web.ProductDescJsBridge
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment
-import ext.onClick
+import click.onClick
 import theme.applyDisabledButtonStyle
 import theme.applyImportantIcon
 import theme.applyLevel3ContentFont
@@ -22,7 +22,7 @@ import theme.applyNavigationTitleFont
 import theme.getImageTheme
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import app.util2.WebCookies

@@ -15,10 +15,10 @@ import app.feedback.web.QuickGuideJsBridge
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment
-import ext.onClick
+import click.onClick
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 import app.util2.WebCookies
 import app.splash.WebErrorClient
 

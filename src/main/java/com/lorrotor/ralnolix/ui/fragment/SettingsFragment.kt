@@ -2,14 +2,14 @@ package com.lorrotor.ralnolix.ui.fragment
 
 import base.SettingsView
 import app.bus.Subscribe
-import click.setClickListener
+import views.setClickListener
 import app.device3.NoticePresenter
 import app.dialog.InfoDialog
 import app.feedback.web.SettingsClickHandler
 import app.feedback.web.SettingsTouchHandler
-import text.ViewUtils
+import app.text2.ViewUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
@@ -25,7 +25,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import common.BundleUtils
+import app.bundle.BundleUtils
 import java.util.Locale
 import java.util.TimeZone
 

@@ -6,11 +6,11 @@ import app.device.hcs.FragmentItemSelectListener
 import app.device3.SmartSpeakerListCallback
 import presenter.SmartSpeakerListPresenter
 import app.device3.SwitchConsumer3
-import style.TextStyleUtils
+import app.util2.TextStyleUtils
 import ui.ViewUtils
 import app.util2.ActionDispatcher
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView

@@ -19,9 +19,9 @@ import app.splash.WebErrorClient
 import app.splash.WebViewChromeClient
 import app.util2.LocaleText
 import util.ProgressBarUtils
-import util.StringKey
+import app.util2.StringKey
 import app.util2.WebCookies
-import style.TextStyleUtils
+import app.util2.TextStyleUtils
 import ui.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business

@@ -10,7 +10,7 @@ import app.feedback.web.ThemeSettingsClickHandler
 import app.plan.PlanTextSpan
 import app.util2.LocaleText
 import app.util2.Preference
-import util.StringKey
+import app.util2.StringKey
 import ui.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business

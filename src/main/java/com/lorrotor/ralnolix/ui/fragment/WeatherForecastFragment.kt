@@ -33,14 +33,14 @@ import display.DensityUtils
 import errors.ExceptionFormatter
 import app.device3.WeatherPresenter
 import app.text.span.RatioSuperscriptSpan
-import style.TextStyles
+import text.TextStyles
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import util.WeatherCache
+import app.util2.WeatherCache
 import views.ViewStyles
 import java.math.BigDecimal
 import java.text.ParseException

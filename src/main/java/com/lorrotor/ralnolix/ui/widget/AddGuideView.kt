@@ -15,7 +15,7 @@ import app.ui.callback.FragmentActionCallback
 import app.util2.AppUtils
 import app.util2.ColorKey
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import click.ClickUtils
 
 class AddGuideView : ConstraintLayout {

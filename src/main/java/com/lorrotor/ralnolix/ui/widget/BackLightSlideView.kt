@@ -15,7 +15,7 @@ import android.view.MotionEvent
 import android.view.View
 import com.lorrotor.ralnolix.R
 import app.home.IndexCallback
-import style.ViewUtils
+import app.text2.ViewUtils
 import app.util2.UiConfigHolder
 import java.math.BigDecimal
 

@@ -3,7 +3,7 @@ package com.lorrotor.ralnolix.ui.widget
 import callbacks.ProgressAttrs
 import app.text2.ViewUtils
 import app.util2.Logger2
-import units.dpToPx
+import dimen.dpToPx
 
 import android.content.Context
 import android.graphics.Canvas

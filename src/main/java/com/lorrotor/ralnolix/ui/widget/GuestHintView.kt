@@ -10,9 +10,9 @@ import android.widget.TextView
 import app.ui.callback.FragmentActionCallback
 import click.ClickUtils
 import com.lorrotor.ralnolix.R
-import style.ViewUtils
+import app.text2.ViewUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 

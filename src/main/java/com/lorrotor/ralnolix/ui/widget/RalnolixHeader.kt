@@ -3,7 +3,7 @@ package com.lorrotor.ralnolix.ui.widget
 import android.content.Context
 import com.scwang.smart.refresh.header.ClassicsHeader
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 
 /**
  * 刷新头封装，统一多语言文案设置

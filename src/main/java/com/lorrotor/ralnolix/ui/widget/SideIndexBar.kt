@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.ui.widget
 
 import callbacks.ProgressAttrs
-import callbacks.BleEventDispatcher
+import carousel.snap.BleEventDispatcher
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.lorrotor.ralnolix.R
 import app.dispatch9.Helper
 import app.util2.UiConfigHolder
-import utils.DensityUtils
+import display.DensityUtils
 
 /**
  * Vertical index strip. A touch position selects a letter slot, notifies the listener and shows

@@ -11,11 +11,11 @@ import android.view.MotionEvent
 import android.view.View
 import com.lorrotor.ralnolix.R
 import display.DensityUtils
-import home.OnValueChangeListener
+import wheel.OnValueChangeListener
 import app.util2.AppUtils
 import app.util2.ColorKey
 import app.util2.LocaleText
-import util2.StringKey
+import app.util2.StringKey
 import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlin.math.hypot

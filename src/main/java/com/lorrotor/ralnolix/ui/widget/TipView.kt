@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import app.home.Range2
-import util2.ThemeConfigProvider
+import app.util2.UiConfigHolder as ThemeConfigProvider
 
 // 提示圆点
 class TipView : View {

@@ -11,8 +11,8 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
 import androidx.annotation.ColorInt
-import app.display.DensityUtils
-import app.theme.ThemeResolver
+import display.DensityUtils
+import theme.ThemeResolver
 import app.util2.Logger2
 import java.math.BigDecimal
 import kotlin.math.abs

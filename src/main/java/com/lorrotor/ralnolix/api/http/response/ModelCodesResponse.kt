@@ -1,12 +1,12 @@
 package com.lorrotor.ralnolix.api.http.response
 
-import textutils.StringSplitter
+import app.strings.StringSplitter
 
-import errorutils.ExceptionFormatter
+import errors.ExceptionFormatter
 
 import app.util2.Logger2
 
-import collectionutils.CollectionUtils
+import collections.CollectionUtils
 
 import java.util.ArrayList
 

@@ -10,7 +10,7 @@ import app.controller.callbacks.TextStyleSpan
 import app.util2.LocaleText
 import app.util2.Preference
 import app.util2.StringKey
-import app.util3.setClickListener
+import views.setClickListener
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment

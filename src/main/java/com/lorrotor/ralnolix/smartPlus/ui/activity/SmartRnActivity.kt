@@ -5,11 +5,11 @@ import android.util.Log
 import app.bridge.BridgeHelper
 import app.checks.EventMsgChecks
 import app.dialog.InfoDialog
-import app.flags.FeatureFlagsHolder
-import app.mvp.RnActivityDelegate
+import featureflags.FeatureFlagsHolder
+import app.rnbase.RnActivityDelegate
 import app.mvp.RnLoading
 import app.rn.RnBiz
-import app.runtime.RuntimeMode
+import runtime.RuntimeMode
 import app.scene.RnSceneDelegate
 import com.lorrotor.ralnolix.base.BaseRnActivity
 import com.lorrotor.ralnolix.msg.Action

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter
 import app.ble2.ActionDispatcher
 import app.dispatch2.TaggedDelegate
 import app.gateway.ViewHelpers
-import app.plan.ActionViewHolder
+import app.ui.adapter.ActionViewHolder
 import app.plan.HeaderViewHolder
 import app.plan.SceneLogBean
 import app.plan.SectionViewHolder

@@ -14,7 +14,7 @@ import com.lorrotor.ralnolix.ui.activity.LoginActivity
 import com.lorrotor.ralnolix.ui.widget.NullMenuEditText
 import app.util2.AppUtils
 import app.util2.LocaleText
-import common.StringKey
+import app.util2.StringKey
 import app.base.StopCallback
 import app.device3.PasswordPresenter
 import support.ChangePasswordClickHandler

@@ -9,7 +9,7 @@ import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import app.util2.LocaleText
-import common.StringKey
+import app.util2.StringKey
 import app.base.PauseCallback
 import app.device3.RoomPresenter
 import app.text2.CreateRoomClickHandler

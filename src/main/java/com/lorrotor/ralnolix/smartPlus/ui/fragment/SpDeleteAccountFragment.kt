@@ -15,7 +15,7 @@ import com.lorrotor.ralnolix.ui.fragment.account.AccountSettingsFragment
 import com.lorrotor.ralnolix.ui.widget.NullMenuEditText
 import app.util2.AppUtils
 import app.util2.LocaleText
-import common.StringKey
+import app.util2.StringKey
 import app.base.ReloadCallback
 import app.ui.listeners.FocusChangeListener
 import app.device3.AccountDeletePresenter

@@ -16,8 +16,8 @@ import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.widget.HGImageButton
 import app.util2.LocaleText
-import common.StringKey
-import common.TextStyleUtils
+import app.util2.StringKey
+import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
 import app.base.EmptyMarkerD
 import app.bus.ActionDispatcher

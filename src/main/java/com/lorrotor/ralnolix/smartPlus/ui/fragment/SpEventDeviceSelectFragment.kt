@@ -11,7 +11,7 @@ import com.lorrotor.ralnolix.bean.DevicePanel
 import app.device.hcs.FragmentItemSelectListener
 import app.util2.ActionDispatcher
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import app.util3.ViewUtils
 
 /**

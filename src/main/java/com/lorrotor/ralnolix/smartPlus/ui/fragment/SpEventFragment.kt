@@ -15,7 +15,7 @@ import app.ui.adapter.EventAdapter
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 import app.react.ItemComparator
 import app.text2.SpEventClickHandler
 import app.text2.SpEventRefreshHandler
@@ -29,9 +29,9 @@ import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.widget.RalnolixFooter
 import com.lorrotor.ralnolix.ui.widget.RalnolixHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import helper.BundleUtils
+import app.bundle.BundleUtils
 import sorting.ListSorter
-import za.b_2
+import app.anim.b_2
 
 /**
  * Event list with pull-to-refresh and load-more. The adapter is built in onCreate and the views in

@@ -1,13 +1,13 @@
 package com.lorrotor.ralnolix.smartPlus.ui.fragment
 
-import A2.DeviceViewHelper
-import A3.PollingThread
-import B3.TouchFeedbackListener
-import C3.DispatchHandler
-import G8.LayoutCallback
+import app.hash.DeviceViewHelper
+import app.dispatch.PollingThread
+import app.sensor.actions.TouchFeedbackListener
+import app.device.hcs008frf.DispatchHandler
+import app.ui.layout.LayoutCallback
 import Lb.k_2
-import P3.ViewHelpers
-import Y2.WeatherCallback
+import app.gateway.ViewHelpers
+import app.base.WeatherCallback
 import android.os.Looper
 import android.util.Log
 import android.view.View
@@ -35,7 +35,7 @@ import app.util2.LocaleText
 import app.util2.Preference
 import app.util2.StringKey
 import app.util2.WeatherCache
-import f0.BundleUtils
+import app.bundle.BundleUtils
 import java.math.RoundingMode
 import java.util.ArrayList
 import app.plan.DevicePanelAdapter
@@ -44,7 +44,7 @@ import app.text2.FragmentRefreshRunnable
 import app.text2.SpInfoClickHandler
 import app.text2.SpInfoHolder
 import app.text2.ViewUtils
-import app.util3.ClickUtils
+import click.ClickUtils
 
 /**
  * Home-page fragment that shows the weather card, a horizontal day-forecast list and the home's

@@ -12,7 +12,7 @@ import android.widget.TextView
 import app.base.RefreshCallback
 import app.device3.InviteMemberPresenter
 import app.format.StringConcat
-import app.region.CountryUtils
+import region.CountryUtils
 import app.text2.SpInviteMemberClickHandler
 import app.ui.listeners.FocusChangeListener
 import app.util2.AppUtils

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RadioGroup
 import android.widget.RelativeLayout
 import app.base.DialogCallback
-import checks.BundleUtils
+import app.bundle.BundleUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -34,7 +34,7 @@ import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.Preference
-import utils.StringKey
+import app.util2.StringKey
 import app.util3.ViewUtils
 
 /**

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import bitmap.CircleCropTransform
+import transform.CircleCropTransform
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
@@ -16,10 +16,10 @@ import com.lorrotor.ralnolix.ui.widget.TipView
 import com.bumptech.glide.Glide
 import app.util2.AppUtils
 import app.util2.LocaleText
-import common.StringKey
+import app.util2.StringKey
 import event.EventFilter
 import app.text2.SpMeClickListener
-import request.GlideTransforms
+import image.GlideTransforms
 import views.ViewUtils
 
 class SpMeFragment : BaseFragment() {

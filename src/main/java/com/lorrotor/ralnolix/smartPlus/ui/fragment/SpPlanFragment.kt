@@ -39,21 +39,21 @@ import com.lorrotor.ralnolix.ui.fragment.device.TimerSettingsFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.ToastDialog.DelayToastDialog
 import com.lorrotor.ralnolix.utils.GlobalModelUtils
-import com.lorrotor.rainpointSmartPlus.R
+import com.lorrotor.ralnolix.R
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import common.I18n
+import utils.I18n
 import common.I18nKey
-import common.Logger
-import common.Preference
+import util.Logger
+import app.util2.Preference
 import contract.PlanView
 import hint.HintToast
 import host.findActivity
-import jg.d_2
+import x4.d_2
 import listener.DelayAllPlansListener
 import listener.StopAllPlansListener
 import org.greenrobot.eventbus.Subscribe
-import presenter.PlanPresenter
+import presenters.PlanPresenter
 
 /**
  * Lists plans, timers and alarms of every device in Business.deviceList, and sends toggles and

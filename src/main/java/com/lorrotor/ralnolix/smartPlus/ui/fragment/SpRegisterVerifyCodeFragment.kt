@@ -2,7 +2,7 @@ package com.lorrotor.ralnolix.smartPlus.ui.fragment
 
 import app.dispatch3.ViewDelegate
 import app.util2.LocaleText
-import common.StringKey
+import app.util2.StringKey
 import app.base.MessageCallback
 import app.device.hcs008frf.DispatchHandler
 import app.device.hcs008frf.TimerThread

@@ -12,7 +12,7 @@ import app.device.hcs008frf.TimerThread
 import app.device3.AccountVerifyPresenter
 import app.dispatch3.MultiTypeDelegate
 import app.text2.RetrieveVerifyCodeClickListener
-import app.theme.ThemeResolver
+import theme.ThemeResolver
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util3.ViewUtils

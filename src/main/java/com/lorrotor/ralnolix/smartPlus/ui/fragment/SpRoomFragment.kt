@@ -17,7 +17,7 @@ import app.plan.DeviceListAdapter2
 import app.plan.ModuleTouchHelper
 import app.plan.PanelDragCallback
 import app.ui.support.PointerEventsHelper
-import app.util.BundleUtils
+import app.bundle.BundleUtils
 import app.util2.Logger2
 import app.util2.LocaleText
 import app.util2.Preference
@@ -26,7 +26,7 @@ import app.util3.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment
-import com.lorrotor.ralnolix.bean.DeviceBean
+import app.ui.adapter.DeviceBean
 import com.lorrotor.ralnolix.bean.Room
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg

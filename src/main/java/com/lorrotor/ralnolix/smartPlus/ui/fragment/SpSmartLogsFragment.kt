@@ -6,14 +6,14 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import app.anim.setClickDispatcher
-import app.base.ConfirmClickListener
+import app.util2.ConfirmClickListener
 import app.device3.RalnolixPresenterThree
 import app.dispatch2.TaggedDelegate
 import app.plan.SceneLogBean
 import app.text2.RefreshListener
-import app.text2.applyImportantIcon
-import app.text2.applyLevel3ContentFont
-import app.text2.applyNavigationTitleFont
+import theme.applyImportantIcon
+import theme.applyLevel3ContentFont
+import theme.applyNavigationTitleFont
 import app.util2.ActionDispatcher
 import app.util2.LocaleText
 import app.util2.Logger2
@@ -32,8 +32,8 @@ import com.google.gson.reflect.TypeToken
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.util.Calendar
 import java.util.TimeZone
-import xa.a_2
-import za.b_2
+import d.a_2
+import app.anim.b_2
 
 /**
  * Shows scene logs as a flat list: day headers (type 0), scene headers (type 1) and result rows

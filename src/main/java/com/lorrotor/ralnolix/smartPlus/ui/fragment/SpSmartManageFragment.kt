@@ -12,7 +12,7 @@ import app.base.EmptyMarkerA
 import app.callback3.AdapterCallback
 import app.device3.RalnolixPresenterSix
 import app.plan.DeviceListAdapter
-import app.util0.BundleUtils
+import app.bundle.BundleUtils
 import app.util2.ActionDispatcher
 import app.util2.AppUtils
 import app.util2.LocaleText

@@ -8,7 +8,7 @@ import com.lorrotor.ralnolix.bean.DevicePanel
 import com.lorrotor.ralnolix.bean.setSignalStrength
 import holder.DurationPickerDialog
 import app.device.holder.IconPanelHolder
-import holder.SettingsView
+import base.SettingsView
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import carousel.snap.ViewHolder

@@ -2,7 +2,7 @@ package com.lorrotor.ralnolix.ui.adapter.deviceHolder
 
 import android.content.Context
 import android.view.View
-import arrays.ArrayUtils
+import gb.ArrayUtils
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
 import app.device.holder.IconPanelHolder

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import bundle.BundleUtils
+import app.bundle.BundleUtils
 import com.alibaba.sdk.android.tool.StringUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
@@ -25,8 +25,8 @@ import com.yalantis.ucrop.UCrop
 import compat.PermissionUtils
 import contract.PermissionRequestContract
 import app.dialog.InfoDialog
-import extensions.setOnClick
-import imaging.GlideTransforms
+import app.view.setOnClick
+import image.GlideTransforms
 import launcher.PermissionLauncher
 import app.listener.AccountSettingsClickHandler
 import app.listener.AccountSettingsResultCallback
@@ -34,14 +34,14 @@ import app.base.EmptyMarkerAb
 import app.device3.AccountSettingsCallback
 import app.device3.LogUploadPresenter2
 import app.support.AppUtils
-import text.ViewUtils
+import app.text2.ViewUtils
 import transform.CircleCropTransform
 import app.util2.FileUtils
 import app.util2.ImagePickerUtils
 import app.util2.LocaleText
 import app.util2.OssUploader
-import util.StringKey
-import util.TextStyleUtils
+import app.util2.StringKey
+import app.util2.TextStyleUtils
 import util.get_ui_config
 
 /**

@@ -19,7 +19,7 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.TextStyleUtils
-import app.util0.BundleUtils
+import app.bundle.BundleUtils
 import app.text2.ViewUtils as TextViewUtils
 import app.util3.ViewUtils
 import app.format.StringConcat

@@ -6,13 +6,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.base.EmptyMarkerAm
 import app.ble2.ActionDispatcher
-import app.click.ClickUtils
+import click.ClickUtils
 import app.device3.ApiClientStateHolder
 import app.gateway.ViewHelpers
 import app.listener.BindInfoClickAction
 import app.support.AppUtils
 import app.text2.ViewUtils
-import app.util1.BundleUtils
+import app.bundle.BundleUtils
 import app.util2.StringKey
 import app.util2.StringResolver
 import app.util2.TextStyleUtils

@@ -5,7 +5,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import app.base.ResetCallback
-import app.click.ClickUtils
+import click.ClickUtils
 import app.device3.ResetPasswordPresenter
 import app.listener.BindResetPasswordClickAction
 import app.text2.ViewUtils

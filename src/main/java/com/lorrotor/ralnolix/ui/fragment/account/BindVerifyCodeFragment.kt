@@ -5,7 +5,7 @@ import android.util.Patterns
 import android.widget.ImageButton
 import android.widget.TextView
 import app.base.InputCallback
-import app.click.ClickUtils
+import click.ClickUtils
 import app.context.AppContextHolder
 import app.device.hcs008frf.DispatchHandler
 import app.device.hcs008frf.TimerThread
@@ -13,7 +13,7 @@ import app.device3.VerifyCodePresenter
 import app.listener.BindVerifyCodeClickAction
 import app.listener.FragmentCallbackHandler
 import app.support.AppUtils
-import app.text1.StringUtils3
+import app.text.StringUtils3
 import app.text2.ViewUtils
 import app.util2.StringKey
 import app.util2.StringResolver

@@ -1,13 +1,13 @@
 package com.lorrotor.ralnolix.ui.fragment.account
 
-import text.StringUtils3
+import app.text.StringUtils3
 import contract.ChangeBindView
 import app.device3.ClientHolder
 import app.gateway.ViewHelpers
 import app.listener.ChangeBindClickListener
-import style.ViewUtils as TextViewUtils
-import util.StringKey
-import util.StringResolver
+import app.text2.ViewUtils as TextViewUtils
+import app.util2.StringKey
+import app.util2.StringResolver
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import ui.ViewUtils as UtilViewUtils

@@ -6,8 +6,8 @@ import app.listener.ChangePasswordClickListener
 import app.listener.PasswordTextWatcher
 import style.ViewUtils as TextViewUtils
 import app.util2.AppUtils
-import util.StringKey
-import util.StringResolver
+import app.util2.StringKey
+import app.util2.StringResolver
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import ui.ViewUtils as UtilViewUtils

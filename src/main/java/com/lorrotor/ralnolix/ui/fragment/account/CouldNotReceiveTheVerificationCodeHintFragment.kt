@@ -6,8 +6,8 @@ import android.widget.TextView
 import font.ViewUtils as AnimViewUtils
 import style.ViewUtils as TextViewUtils
 import app.util2.ActionDispatcher
-import util.StringKey
-import util.StringResolver
+import app.util2.StringKey
+import app.util2.StringResolver
 import ui.ViewUtils as UtilViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.base.BaseFragment

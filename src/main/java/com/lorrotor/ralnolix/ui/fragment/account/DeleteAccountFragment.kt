@@ -12,8 +12,8 @@ import app.listener.DeleteAccountClickListener
 import style.ViewUtils as TextViewUtils
 import ui.ViewUtils as UtilViewUtils
 import app.util2.AppUtils
-import util.StringKey
-import util.StringResolver
+import app.util2.StringKey
+import app.util2.StringResolver
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import app.widget.MultiTextWatcher

@@ -9,12 +9,12 @@ import android.widget.TextView
 import click.ClickUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.base.BaseFragment
-import density.DensityUtils
+import display.DensityUtils
 import app.listener.DeleteAccountHintClickListener
 import style.ViewUtils
-import textstyle.TextStyleUtils
+import app.util2.TextStyleUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 

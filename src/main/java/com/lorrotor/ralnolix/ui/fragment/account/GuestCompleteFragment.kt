@@ -14,7 +14,7 @@ import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.Country
-import common.BundleUtils
+import app.bundle.BundleUtils
 import app.base.FinishCallback
 import handlers.FocusChangeHandler
 import app.listener.AccountType
@@ -23,7 +23,7 @@ import app.support.AppUtils
 import app.device3.VerificationCodePresenter
 import style.ViewUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import app.widget.MultiTextWatcher

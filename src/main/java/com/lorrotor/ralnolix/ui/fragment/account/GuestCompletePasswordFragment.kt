@@ -15,7 +15,7 @@ import app.listener.GuestCompletePasswordClickListener
 import app.device3.ApiStoreHolder
 import style.ViewUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import app.widget.MultiTextWatcher

@@ -10,17 +10,17 @@ import androidx.core.os.bundleOf
 import click.setOnSingleClickListener
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.base.BaseFragment
-import common.StringKey
-import common.StringResolver
+import app.util2.StringKey
+import app.util2.StringResolver
 import app.util2.UiConfigHolder
-import common.applyColorFilter
-import common.applyFontStyle
+import app.util2.applyColorFilter
+import app.util2.applyFontStyle
 import font.applyDefaultTextStyle
-import icon.applyImportantIcon
+import theme.applyImportantIcon
 import theme.applyMainTitleFont
 import theme.applyNavigationIcon
 import theme.applyNavigationTitleFont
-import theme.getThemeColor
+import ui.getThemeColor
 
 /**
  * Both option tiles open the same completion screen with "isBind" set to true; only the

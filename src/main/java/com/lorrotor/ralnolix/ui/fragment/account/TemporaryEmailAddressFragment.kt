@@ -14,18 +14,18 @@ import click.setOnSingleClickListener
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
-import common.StringKey
-import common.StringResolver
+import app.util2.StringKey
+import app.util2.StringResolver
 import app.util2.UiConfigHolder
-import common.applyFontStyle
-import common.applyHintColor
+import app.util2.applyFontStyle
+import app.util2.applyHintColor
 import contract.TemporaryEmailView
-import icon.applyImportantIcon
+import theme.applyImportantIcon
 import app.device3.LogUploadPresenter
 import theme.applyAuxiliaryIcon
 import theme.applyDisabledButtonStyle
 import theme.applyLevel3ContentFont
-import theme.applyLevel4TitleFont
+import app.text2.applyLevel4TitleFont
 import theme.applyMainTitleFont
 import theme.getImageTheme
 

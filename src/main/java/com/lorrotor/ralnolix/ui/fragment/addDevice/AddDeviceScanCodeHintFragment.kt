@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import app.font.FontUtils
+import font.FontUtils
 import app.gateway.ViewHelpers
 import app.sydatia.ScanCodeHintClickAction
 import app.text2.ViewUtils
@@ -13,7 +13,7 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
-import app.util3.ClickUtils
+import click.ClickUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.base.BaseFragment
 

@@ -8,7 +8,7 @@ import app.ble2.DeviceStatus2
 import app.bus.EventBus
 import app.bus.Subscribe
 import app.base.AddDeviceCallbackC
-import events.EventPoster
+import app.message.EventPoster
 import app.gateway.ViewHelpers
 import listeners.BleDeviceTypeChooseListener
 import app.device3.ProductGroupPresenter
@@ -22,8 +22,8 @@ import app.util2.CallbackDispatcher
 import app.util2.CallbackDispatcher2
 import app.util2.GlobalModelCache
 import app.util2.LocaleText
-import util.StringKey
-import views.ViewFinder
+import app.util2.StringKey
+import finder.ViewFinder
 
 import android.os.Bundle
 import android.util.TypedValue

@@ -10,7 +10,7 @@ import app.util2.ActionDispatcher
 import app.util2.GlobalModelCache
 import app.util2.LocaleText
 import app.util2.StringKey
-import app.util3.ClickUtils
+import click.ClickUtils
 import app.ui.adapter.MultiViewAdapter
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business

@@ -22,7 +22,7 @@ import app.util2.StringKey
 import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
 import app.util2.WebCookies
-import app.util3.ClickUtils
+import click.ClickUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.DeviceActionCallbackB
 import app.bus.Subscribe
-import collection.ListSorter
+import sorting.ListSorter
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -19,20 +19,20 @@ import com.lorrotor.ralnolix.bean.MainDevice
 import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
-import comparison.ComparatorWrapper
+import comparators.ComparatorWrapper
 import app.dispatch.PollingThread
 import handler.AlarmItemClickListener
 import handler.AlarmItemPendingListener
 import app.device.handler.AlarmListCallback
 import app.device.handler.AlarmSwipeCallback
-import helper.BundleUtils
+import app.bundle.BundleUtils
 import mixin.AlarmDispatchMixin
 import app.device3.SubDevicePresenter9
-import recycler.RecyclerHost
+import swipe.RecyclerHost
 import sorting.SortKeyFunction
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import views.ViewUtils
 import java.util.ArrayList
 

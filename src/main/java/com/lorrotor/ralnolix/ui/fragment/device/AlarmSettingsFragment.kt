@@ -19,7 +19,7 @@ import app.base.DeviceActionCallbackB
 import app.device3.SubDevicePresenter9
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import app.util3.ViewUtils
 import app.controller.callbacks.ComparisonDispatcher
 import app.device.handler.AlarmSettingsListener

@@ -26,14 +26,14 @@ import app.device.hcs.FragmentItemSelectListener
 import app.device3.ActionConsumer3
 import app.device3.ApiClientHolder
 import app.device3.BackgroundSelectCallback
-import text.ViewUtils
+import app.text2.ViewUtils
 import app.ui.adapter.BackgroundSelectAdapter
 import app.util2.AppUtils
 import app.util2.FileUtils
 import app.util2.ImagePickerUtils
 import app.util2.LocaleText
-import util.StringKey
-import util.TextStyleUtils
+import app.util2.StringKey
+import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
 
 class BackgroundSelectFragment : BaseMvpFragment<ApiClientHolder>(), BackgroundSelectView {

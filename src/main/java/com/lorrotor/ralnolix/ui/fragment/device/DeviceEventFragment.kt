@@ -26,8 +26,8 @@ import style.styleBackButton
 import style.styleHint
 import style.styleTitle
 import app.util2.AppUtils
-import util.StringKey
-import util.StringResolver
+import app.util2.StringKey
+import app.util2.StringResolver
 
 /**
  * Lists events for one device: the main device when addr is 0 or less, otherwise the sub-device at

@@ -17,8 +17,8 @@ import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import common.MsgUtils
 import app.device.handler.WebJsBridge
-import util.StringKey
-import util.StringResolver
+import app.util2.StringKey
+import app.util2.StringResolver
 import app.util2.WebCookies
 import app.splash.WebErrorClient
 import java.net.URLEncoder

@@ -16,8 +16,8 @@ import style.styleButton
 import style.styleTitle
 import textstyle.styleHintText
 import app.util2.AppUtils
-import util.StringKey
-import util.StringResolver
+import app.util2.StringKey
+import app.util2.StringResolver
 
 /**
  * Static hint screen for sharing a device. Its title, hint and button text all come from

@@ -18,12 +18,12 @@ import app.android.BackCompat
 import app.base.DeviceShareCallback
 import app.device.handler.DevicePermissionClickListener
 import app.device.handler.DeviceSharePermissionClickListener
-import presenter.StringCallback
+import layout.StringCallback
 import text.TextStyles
-import theme.ViewUtils
+import app.text2.ViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 

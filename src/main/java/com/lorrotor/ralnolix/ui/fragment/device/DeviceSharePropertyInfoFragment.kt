@@ -12,9 +12,9 @@ import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.bean.DeviceShareInfo
 import app.device.handler.DeviceSharePropertyInfoClickHandler
 import text.TextStyles
-import theme.ViewUtils
+import app.text2.ViewUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 

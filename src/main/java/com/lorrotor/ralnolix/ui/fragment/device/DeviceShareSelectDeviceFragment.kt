@@ -18,10 +18,10 @@ import com.lorrotor.ralnolix.bean.DeviceShareInfo
 import com.lorrotor.ralnolix.bean.ShareDeviceBean
 import filter.ActionPredicate
 import app.device.handler.DeviceShareSelectDeviceClickHandler
-import theme.ViewUtils
+import app.text2.ViewUtils
 import app.util2.ActionDispatcher
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 
 /**
  * Lists the devices that can still be added to a share, with an empty-state view in their place

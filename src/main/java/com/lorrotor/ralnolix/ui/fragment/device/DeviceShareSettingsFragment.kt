@@ -14,7 +14,7 @@ import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.DeviceShareInfo
-import common.BundleUtils
+import app.bundle.BundleUtils
 import app.base.DeviceShareCallback
 import handler.BleScanState
 import app.device.handler.DeviceShareSettingsClickHandler
@@ -24,7 +24,7 @@ import style.ViewStyler
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import util.ViewUtils
 

@@ -20,7 +20,7 @@ import com.lorrotor.ralnolix.bean.MainDevice
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.bumptech.glide.Glide
-import common.BundleUtils
+import app.bundle.BundleUtils
 import contract.DisplacementDeviceCallback
 import app.device.handler.DisplacementDeviceClickHandler
 import app.device2.ProductModels
@@ -29,7 +29,7 @@ import theme.ThemeResolver
 import app.util2.AppUtils
 import app.util2.GlobalModelUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 
 /**
  * Screen for replacing the device found by mid with another device the user picks. The old device

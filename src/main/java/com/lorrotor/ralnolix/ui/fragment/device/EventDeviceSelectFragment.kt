@@ -10,9 +10,9 @@ import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.bean.DevicePanel
 import app.device.handler.NavigateBackHandler
 import app.device.hcs.FragmentItemSelectListener
-import style.applyImportantIcon
-import style.applyNavigationTitleFont
-import util.StringKey
+import theme.applyImportantIcon
+import theme.applyNavigationTitleFont
+import app.util2.StringKey
 import util.text
 import views.setClickListener
 import views.setItemClickListener

@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.device
 
 import app.base.ListCallback
-import bus.MessageBus
+import app.bus.MessageBus
 import bus.Subscriber
 import app.device.handler.EventClickHandler
 import app.device.handler.EventRefreshHandler
@@ -12,11 +12,11 @@ import app.device3.EventPresenter
 import app.image.jpeg.ObjectHolderListener
 import app.react.ItemComparator
 import app.ui.adapter.EventAdapter
-import click.ClickHelper
+import app.click.ClickHelper
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import style.ViewUtils
 import android.os.Bundle
@@ -37,7 +37,7 @@ import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.widget.RalnolixFooter
 import com.lorrotor.ralnolix.ui.widget.RalnolixHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import helper.BundleUtils
+import app.bundle.BundleUtils
 import sorting.ListSorter
 import refresh.RefreshStatus
 

@@ -10,8 +10,8 @@ import app.device2.EventTypeItem
 import app.device2.EventTypes
 import app.device.handler.NavigateBackHandler
 import app.device.hcs.FragmentItemSelectListener
-import style.applyNavigationTitleFont
-import util.StringKey
+import theme.applyNavigationTitleFont
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import util.loadStyleImage
 import util.text

@@ -11,7 +11,7 @@ import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.bean.DevicePanel
 import app.device.handler.NavigateBackHandler
 import app.device.hcs.FragmentItemSelectListener
-import util.StringKey
+import app.util2.StringKey
 import util.text
 import views.setClickListener
 import views.setItemClickListener

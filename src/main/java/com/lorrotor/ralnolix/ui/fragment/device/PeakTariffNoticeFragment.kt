@@ -18,7 +18,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import app.base.ClickCallback
 import app.device.handler.PeakTariffNoticeHandler
 import app.device3.DeviceParamPresenter
-import util.StringKey
+import app.util2.StringKey
 import util.baseActivity
 import util.text
 import views.setClickListener

@@ -29,7 +29,7 @@ import app.device2.ProductModels
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 
 class Plan801CalendarFragment : BaseFragment() {
     //顶部

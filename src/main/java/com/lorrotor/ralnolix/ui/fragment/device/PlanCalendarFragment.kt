@@ -5,7 +5,7 @@ import Lb.k_2
 import app.device2.ProductModels
 import app.util2.LocaleText
 import app.util2.AppUtils
-import util.StringKey
+import app.util2.StringKey
 
 import android.graphics.Color
 import android.graphics.PorterDuff
@@ -30,10 +30,10 @@ import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.widget.CompactListView
 import com.haibin.calendarview.CalendarView
 
-import extension.onClick
+import click.onClick
 import app.ui.adapter.PlanAdapter
-import u9.a_2
-import u9.b_2
+import d.a_2
+import app.anim.b_2
 import u9.t_2
 
 import java.util.ArrayList

@@ -6,9 +6,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import basedialog.BaseDialog
-import callbacks.FragmentCallback
-import clicks.ClickUtils
+import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
+import app.callback.FragmentCallback
+import click.ClickUtils
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.AllPlanBean
@@ -27,19 +27,19 @@ import app.bus.Subscribe
 import planfragment.PlanActionListener
 import planfragment.PlanFragmentClickListener
 import planfragment.PlanFragmentTask
-import planfragment.PlanItemListener
+import app.plan.PlanItemListener
 import plans.PlanAdapter
 import presenters.PlanPresenter
 import raindelay.RainDelayOption
 import sorting.PlanCompareFunction
-import styles.StyleUtils
+import app.util2.StyleUtils
 import tasks.TaskThread
 import util.ActivityUtils
 import util.AppConfigStore
-import util.FontUtils
-import util.I18n
+import font.FontUtils
+import utils.I18n
 import util.ModelHelper
-import util.StringKey
+import app.util2.StringKey
 
 /**
  * Shows every plan-like entry from the home's devices as one flat, sorted list. It also shows the

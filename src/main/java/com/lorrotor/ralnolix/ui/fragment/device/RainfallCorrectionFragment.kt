@@ -17,7 +17,7 @@ import app.device.handler.RainfallCorrectionAction
 import app.device3.SubDeviceSaver
 import app.format.StringConcat
 import app.gateway.ViewHelpers
-import app.theme.ThemeResolver
+import theme.ThemeResolver
 import app.ui.listener.DispatchingClickListener
 import app.util2.AppUtils
 import app.util2.LocaleText

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.click.ClickUtils
+import click.ClickUtils
 import app.device.handler.MistModeLinkSpan
 import app.device.handler.StartWateringCheckedListener
 import app.device.handler.StartWateringHumidityAction2

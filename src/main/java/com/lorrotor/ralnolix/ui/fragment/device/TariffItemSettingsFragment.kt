@@ -21,7 +21,7 @@ import app.device3.DeviceParamPresenter
 import app.util2.AppUtils
 import app.util2.CurrencyManager
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import views.setClickListener
 
 class TariffItemSettingsFragment : BaseMvpFragment<DeviceParamPresenter>(), ClickCallback {

@@ -18,7 +18,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import app.device3.DeviceParamPresenter
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import views.setClickListener
 
 class TariffSettingFragment: BaseMvpFragment<DeviceParamPresenter>(), ClickCallback {

@@ -16,16 +16,16 @@ import com.lorrotor.ralnolix.bean.TimerBean
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
 import app.base.CompleteCallback
 import app.dialog.TimePickerDialog
-import font.BundleUtils
+import app.bundle.BundleUtils
 import app.device.handler.TimerSettingsCallback
 import app.hash.DeviceViewHelper
-import listutil.ListSorter
+import sorting.ListSorter
 import app.device3.SubDeviceParamRequest
 import app.core.SortComparator
-import style.ViewUtils
+import app.text2.ViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 
 class TimerSettingsFragment : BaseMvpFragment<SubDeviceParamRequest>(), CompleteCallback {
 

@@ -25,7 +25,7 @@ import app.bus.Subscribe
 import app.camera.wrapper.CameraWrapper
 import org.greenrobot.eventbus.ThreadMode
 import app.device3.SubDeviceConnPresenter
-import style.ViewUtils
+import app.text2.ViewUtils
 import app.device.handler.DeviceAddTask
 import app.device.handler.DeviceState
 import app.device.handler.SubDeviceItem
@@ -35,7 +35,7 @@ import app.util2.AppUtils
 import app.util2.GlobalModelUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 import app.util2.TimedPoller
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils

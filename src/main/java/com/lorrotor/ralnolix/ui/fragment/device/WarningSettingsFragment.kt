@@ -8,7 +8,7 @@ import android.widget.ImageButton
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.os.bundleOf
-import clicks.setClickListener
+import views.setClickListener
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -27,8 +27,8 @@ import theme.applyImportantIcon
 import theme.applyNavigationTitleFont
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
-import util.applyCheckBoxDrawable
+import app.util2.StringKey
+import app.util2.applyCheckBoxDrawable
 import util.getBaseActivity
 
 /**

@@ -28,7 +28,7 @@ import com.lorrotor.ralnolix.ui.widget.IntervalSlideView
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
 import com.google.gson.Gson
 import contract.WarningSettingsView
-import helper.BundleUtils
+import app.bundle.BundleUtils
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.Locale
@@ -37,16 +37,16 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import app.bus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import style.ViewUtils
+import app.text2.ViewUtils
 import app.device2.EventTypes
 import app.device2.ProductModels
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
-import util.applyFontStyle
-import util.applyHintColor
+import app.util2.applyFontStyle
+import app.util2.applyHintColor
 import util.applyTintColor
 
 /**

@@ -7,14 +7,14 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import clicks.setClickListener
+import views.setClickListener
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.ui.widget.WheelPicker.WheelPicker
 import app.dispatch.PollingThread
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 
 /**
  * Shows the water correction factor (as a percent) and the water pressure factor for one port,

@@ -5,7 +5,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import click.setClickListener
+import views.setClickListener
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -13,8 +13,8 @@ import app.base.PauseCallback
 import font.applyTextFont
 import app.listener.click.CreateRoomClickListener
 import app.device3.RoomPresenter
-import theme.ViewUtils
-import util.StringKey
+import app.text2.ViewUtils
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import util.localized

@@ -25,7 +25,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import app.util2.CurrencyManager
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 
 /**
  * 货币设置

@@ -5,10 +5,10 @@ import android.content.pm.PackageManager
 import app.base.EmptyMarkerAj
 import app.device3.HomeLocationRequest
 import app.dispatch.PollingThread
-import app.listener.click.ConnectionChooseClickListener
+import app.ui.ConnectionChooseClickListener
 import app.listener.click.GoogleMapClickHandler
 import app.listener.click.GoogleMapLocationListener
-import app.text.BundleUtils
+import app.bundle.BundleUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.LocationUpdater
@@ -25,7 +25,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.constraintlayout.widget.ConstraintLayout
-import c8.m_2
+import d0.m_2
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business

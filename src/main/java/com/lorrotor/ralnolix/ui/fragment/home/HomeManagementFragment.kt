@@ -20,13 +20,13 @@ import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import app.util2.AppUtils
 import app.util2.LocaleText
-import common.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
-import common.applyFontStyle
+import app.util2.applyFontStyle
 import contract.HomeManagementContract
 import app.dialog.InfoDialog
 import extensions.itemClickListener
-import extensions.setClickListener
+import views.setClickListener
 import app.bus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import presenters.HomeManagementPresenter

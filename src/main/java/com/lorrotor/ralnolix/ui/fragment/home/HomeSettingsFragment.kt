@@ -1,16 +1,16 @@
 package com.lorrotor.ralnolix.ui.fragment.home
 
 import app.bus.Subscribe
-import contract.HomeSettingsView
+import app.base.HomeSettingsView
 import app.dialog.InfoDialog
 import app.device3.HomeSettingsPresenter
 import app.listener.click.HomeSettingsClickHandler
 import click.ClickUtils
 import app.support.AppUtils
-import style.ViewUtils
+import app.text2.ViewUtils
 import app.util2.LocaleText
-import util.StringKey
-import util.TextStyleUtils
+import app.util2.StringKey
+import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
 import common.CommonUtils
 import android.os.Bundle

@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
-import binding.ClickBinder
+import app.click.ClickBinder
 import app.bus.Subscribe
 import checks.EventChecks
 import com.lorrotor.ralnolix.R
@@ -22,8 +22,8 @@ import app.device3.InviteMemberPresenter
 import style.ViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
-import util.TextStyleUtils
+import app.util2.StringKey
+import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
 import app.widget.MultiTextWatcher
 import java.util.ArrayList

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
-import binding.ClickBinder
+import app.click.ClickBinder
 import app.bus.Subscribe
 import checks.EventChecks
 import collections.CollectionUtils
@@ -15,7 +15,7 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.Member
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
-import contract.MemberListView
+import app.contract.MemberListView
 import app.device.hcs008frf.DispatchRunnable
 import app.listener.click.MemberListClickHandler
 import app.device3.MemberListPresenter
@@ -24,8 +24,8 @@ import style.ViewUtils
 import app.dispatch6.TaskRunner
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
-import util.TextStyleUtils
+import app.util2.StringKey
+import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
 import java.util.ArrayList
 

@@ -1,13 +1,13 @@
 package com.lorrotor.ralnolix.ui.fragment.home
 
 import app.base.DeviceStatusCallback
-import app.click.ClickUtils
-import app.common.BundleUtils
+import click.ClickUtils
+import app.bundle.BundleUtils
 import app.device.hcs008frf.DispatchRunnable
 import app.device3.MemberRightPresenter
 import app.gateway.ViewHelpers
-import app.image.GlideTransforms
-import app.image.bitmap.CircleCropTransform
+import image.GlideTransforms
+import transform.CircleCropTransform
 import app.listener.click.MemberSettingsClickHandler
 import app.sensor.actions.SensorTouchListener
 import app.text2.ViewUtils

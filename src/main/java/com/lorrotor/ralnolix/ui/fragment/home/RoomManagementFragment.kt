@@ -11,7 +11,7 @@ import app.text.UiHelpers
 import app.ui.adapter.RoomAdapter
 import app.util2.LocaleText
 import app.util2.Preference
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import views.ViewUtils
@@ -23,7 +23,7 @@ import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import core.BundleUtils
+import app.bundle.BundleUtils
 import android.annotation.SuppressLint
 import android.view.View
 import android.view.ViewGroup

@@ -11,11 +11,11 @@ import app.base.EmptyMarkerG
 import app.bus.EventBus
 import app.bus.Subscribe
 import app.device3.CountryPresenter
-import app.ext.onClick
+import click.onClick
 import app.gateway.ViewHelpers
 import app.listener.click.TimezoneClickListener
 import app.msg.MessageFactory
-import app.util.BundleUtils
+import app.bundle.BundleUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder

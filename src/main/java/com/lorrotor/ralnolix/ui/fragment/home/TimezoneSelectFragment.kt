@@ -5,7 +5,7 @@ import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
 import app.device.hcs.FragmentItemSelectListener
-import app.ext.onClick
+import click.onClick
 import app.ext.onItemClick
 import app.model.TimezoneModel
 import app.ui.adapter.MultiListAdapter

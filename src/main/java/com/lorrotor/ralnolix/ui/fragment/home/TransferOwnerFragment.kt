@@ -8,7 +8,7 @@ import app.base.DeviceStatusCallback
 import app.bus.EventBus
 import app.device.hcs.FragmentItemSelectListener
 import app.device3.MemberRightPresenter
-import app.ext.onClick
+import click.onClick
 import app.ext.onItemClick
 import app.msg.MessageFactory
 import app.ui.adapter.MultiListAdapter

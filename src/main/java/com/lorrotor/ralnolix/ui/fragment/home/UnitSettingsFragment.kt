@@ -19,10 +19,10 @@ import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import app.util2.LocaleText
-import common.StringKey
-import common.applyCheckBoxDrawable
+import app.util2.StringKey
+import app.util2.applyCheckBoxDrawable
 import app.base.EmptyMarkerL
-import errors.RequestErrorHandler
+import app.device3.RequestErrorHandler
 import handlers.SetHomeResultHandler
 import app.text.CheckedChangeHandler
 import app.device3.ActionConsumer

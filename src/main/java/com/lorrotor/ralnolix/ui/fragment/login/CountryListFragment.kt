@@ -4,7 +4,7 @@ import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
 import app.base.CountryListView
-import app.click.ClickUtils
+import click.ClickUtils
 import app.device.hcs.FragmentItemSelectListener
 import app.device3.CountryListCallback
 import app.device3.RalnolixBasePresenter
@@ -17,7 +17,7 @@ import app.ui.callback.FragmentActionCallback
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
-import app.util3.ViewUtils
+import app.text2.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.http.RxScheduler
 import com.lorrotor.ralnolix.base.BaseMvpFragment

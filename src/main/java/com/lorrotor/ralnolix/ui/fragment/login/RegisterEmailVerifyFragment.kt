@@ -5,16 +5,16 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
 import app.base.RegisterEmailVerifyView
-import app.click.ClickUtils
+import click.ClickUtils
 import app.device3.RalnolixClientService
 import app.login.handlers.RegisterEmailClick
-import app.strings.StringUtils3
+import app.text.StringUtils3
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.ToastUtils
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import app.util3.ViewUtils
+import app.text2.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 

@@ -21,18 +21,18 @@ import ui.ViewUtils
 import app.ui.listeners.FocusChangeListener
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
-import util.TextStyleUtils
+import app.util2.StringKey
+import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
 import app.widget.MultiTextWatcher
-import support.AppUtils
+import app.support.AppUtils
 import app.device3.ReceiverPresenterAlt
-import style.StyleUtils
+import app.util2.StyleUtils
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
-import helper.BundleUtils
+import app.bundle.BundleUtils
 
 /**
  * First registration step. It checks a phone number or email, then stores the area code and

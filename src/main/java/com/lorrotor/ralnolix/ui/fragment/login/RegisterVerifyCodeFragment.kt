@@ -17,15 +17,15 @@ import app.device.hcs008frf.TimerThread
 import app.dispatch2.TaggedDelegate
 import app.login.handlers.RegisterVerifyCodeClickHandler
 import app.login.handlers.RegisterVerifyCodeSpan
-import listener.setOnClick
+import app.view.setOnClick
 import app.device3.AccountVerifyPresenter
 import style.applyBackButtonStyle
 import style.applyHintStyle
 import style.applyLinkStyle
 import style.applyTitleStyle
-import util.AppUtils
+import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import util.applyFontStyles
 

@@ -11,7 +11,7 @@ import com.lorrotor.ralnolix.ui.widget.NullMenuEditText
 import app.base.ResetCallback
 import handlers.FocusChangeHandler
 import app.login.handlers.RetrievePasswordClickHandler
-import listener.setOnClick
+import app.view.setOnClick
 import app.device3.ResetPasswordPresenter
 import style.applyBackButtonStyle
 import style.applyButtonStyle
@@ -19,7 +19,7 @@ import style.applyHintStyle
 import style.applyTitleStyle
 import style.defaultButtonStyle
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import util.applyIconStyle
 import util.applyInputHintStyle

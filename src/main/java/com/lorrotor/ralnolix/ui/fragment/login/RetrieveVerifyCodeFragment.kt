@@ -19,8 +19,8 @@ import click.ClickUtils
 import strings.TextConcat
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
-import util.TextStyleUtils
+import app.util2.StringKey
+import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business

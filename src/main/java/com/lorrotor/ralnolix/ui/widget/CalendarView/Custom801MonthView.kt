@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.ui.widget.CalendarView
 
-import A1.ErrorResult
-import U4.ThemeResolver
+import errors.ErrorResult
+import theme.ThemeResolver
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint

@@ -23,15 +23,15 @@ import androidx.recyclerview.widget.x_2
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.ModuleBean
 import com.lorrotor.ralnolix.constant.ProductModel
-import com.lorrotor.rainpointSmartPlus.R
+import com.lorrotor.ralnolix.R
 
 import textbind.TextBinder
-import decimal.StringUtils
+import app.text.StringUtils
 import moduleview.ModuleAdapter
-import viewclick.setOnClick
+import app.view.setOnClick
 import textspan.HighlightSpan
 import language.DateFormatHelper
-import language.StringKey
+import app.util2.StringKey
 import language.StringManager
 import textconcat.StringAppender
 import numberpad.NumberPadder

@@ -12,9 +12,9 @@ import android.widget.TextView
 import callbacks.ProgressAttrs
 import com.lorrotor.ralnolix.R
 import app.widget.MultiTextWatcher
-import theme.TextStyleUtils
-import theme.ThemeConfigProvider
-import verifycode.InputCompleteListener
+import app.util2.TextStyleUtils
+import app.util2.UiConfigHolder as ThemeConfigProvider
+import app.input.InputCompleteListener
 import verifycode.MaxLengthFilter
 
 /**

@@ -8,9 +8,9 @@ import android.view.WindowManager
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
-import com.lorrotor.rainpointSmartPlus.R
+import com.lorrotor.ralnolix.R
 import g6.ViewListenerBinder
-import m6.StringKey
+import app.util2.StringKey
 import m6.StringProvider
 
 /**

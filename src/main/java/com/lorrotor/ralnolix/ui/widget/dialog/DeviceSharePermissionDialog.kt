@@ -9,7 +9,7 @@ import android.widget.CheckBox
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.dialog.PermissionClickListener
-import app.display.dpToPx
+import dimen.dpToPx
 import app.ui.callback.FragmentActionCallback
 import app.util2.LocaleText
 import app.util2.StringKey

@@ -14,9 +14,9 @@ import android.view.WindowManager
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
-import com.lorrotor.rainpointSmartPlus.R
+import com.lorrotor.ralnolix.R
 import g6.ViewListenerBinder
-import m6.StringKey
+import app.util2.StringKey
 import m6.StringProvider
 import k6.CharFilter
 

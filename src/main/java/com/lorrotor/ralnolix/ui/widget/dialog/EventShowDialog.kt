@@ -7,12 +7,12 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.widget.TextView
-import com.lorrotor.rainpointSmartPlus.R
+import com.lorrotor.ralnolix.R
 import g6.ViewListenerBinder
 import m6.LogUtil
-import m6.StringKey
+import app.util2.StringKey
 import m6.StringProvider
-import m6.ViewLookup
+import views.ViewLookup
 
 class EventShowDialog(context: Context) : BaseDialog(context) {
     private val titleView : TextView

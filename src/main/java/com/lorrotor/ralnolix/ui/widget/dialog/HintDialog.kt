@@ -8,9 +8,9 @@ import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.annotation.ColorInt
-import com.lorrotor.rainpointSmartPlus.R
+import com.lorrotor.ralnolix.R
 import g6.ViewListenerBinder
-import m6.StringKey
+import app.util2.StringKey
 import m6.StringProvider
 
 class HintDialog(context: Context) : BaseDialog(context) {

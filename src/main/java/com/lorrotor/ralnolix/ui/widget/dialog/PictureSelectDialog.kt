@@ -6,7 +6,7 @@ import android.view.WindowManager
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.lorrotor.rainpointSmartPlus.R
+import com.lorrotor.ralnolix.R
 
 import language.LanguageManager
 import language.TextKey

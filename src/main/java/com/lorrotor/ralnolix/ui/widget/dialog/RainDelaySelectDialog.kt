@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.lorrotor.rainpointSmartPlus.R
+import com.lorrotor.ralnolix.R
 
 import click.onClick
 
@@ -21,7 +21,7 @@ import language.TextKey
 
 import localize.LocalizedText
 
-import strings.StringUtils
+import app.text.StringUtils
 
 import suffix.SuffixedText
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import androidx.core.widget.addTextChangedListener
 
-import com.lorrotor.rainpointSmartPlus.R
+import com.lorrotor.ralnolix.R
 
 import click.onClick
 

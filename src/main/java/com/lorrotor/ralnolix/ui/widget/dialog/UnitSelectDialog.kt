@@ -6,9 +6,9 @@ import android.view.WindowManager
 import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.arrays.ArrayUtils
+import gb.ArrayUtils
 import app.dialog.BaseDeviceHolder
-import app.style.applyLevel3TitleFont
+import theme.applyLevel3TitleFont
 import app.ui.callback.FragmentActionCallback
 import app.ui.listener.DispatchingClickListener
 import app.util2.LocaleText

@@ -6,12 +6,12 @@ import android.view.WindowManager
 import android.widget.ListView
 import android.widget.TextView
 
-import com.lorrotor.rainpointSmartPlus.R
+import com.lorrotor.ralnolix.R
 
 import adapter.ValueSelectAdapter
 
 import click.onClick
-import click.onItemClick
+import app.ext.onItemClick
 
 import java.util.ArrayList
 

@@ -11,12 +11,12 @@ import android.widget.EditText
 import android.widget.TextView
 import click.setOnSingleClickListener
 import com.lorrotor.ralnolix.api.Business
-import com.lorrotor.rainpointSmartPlus.R
-import inputfilter.CharFilter
+import com.lorrotor.ralnolix.R
+import k6.CharFilter
 import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlin.math.floor
-import texts.TextKey
+import language.TextKey
 import texts.TextResolver
 import tracking.track
 

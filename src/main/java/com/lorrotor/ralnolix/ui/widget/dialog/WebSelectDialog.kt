@@ -8,7 +8,7 @@ import android.view.WindowManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lorrotor.ralnolix.bean.UrlData
-import com.lorrotor.rainpointSmartPlus.R
+import com.lorrotor.ralnolix.R
 import java.util.ArrayList
 
 /**

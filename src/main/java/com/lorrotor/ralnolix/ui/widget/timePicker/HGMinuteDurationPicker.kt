@@ -9,7 +9,7 @@ import callbacks.ProgressAttrs
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.widget.WheelPicker.WheelPicker
 import app.util2.LocaleText
-import common.StringKey
+import app.util2.StringKey
 import formatter.RangeFormatter
 import listener.OnMinuteDurationChangedListener
 

@@ -10,8 +10,8 @@ import callbacks.ProgressAttrs
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.widget.WheelPicker.WheelPicker
 import app.util2.LocaleText
-import common.StringKey
-import common.TextStyleUtils
+import app.util2.StringKey
+import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
 import formatter.DurationFormatter
 import formatter.TimeFormatter

@@ -10,7 +10,7 @@ import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.widget.WheelPicker.WheelPicker
 import app.util2.LocaleText
 import app.util2.Logger2
-import common.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import formatter.RangeFormatter
 import formatter.TimeFormatter

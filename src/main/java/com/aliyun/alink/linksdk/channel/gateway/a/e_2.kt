@@ -21,7 +21,7 @@ import com.vivo.push.util.p_2
 
 import app.util2.Logger2
 
-import debug.DebugLog
+import app.debug.DebugLog
 
 import java.util.Locale
 

@@ -9,7 +9,7 @@ import addauto.AddAutoItemListener
 import addauto.wifi.AddAutoStatusTask
 import addauto.wifi.AddAutoStepCallback
 import addauto.wifi.AddAutoTask
-import addauto.ForegroundSpan
+import app.ui.layout.ForegroundSpan
 import addauto.wifi.ThemeColorSpan
 import android.os.Bundle
 import android.os.Handler
@@ -27,7 +27,7 @@ import android.widget.TextView
 import app.base.EmptyMarkerAc
 import app.ble.BleDeviceController
 import ble.WifiConfig
-import click.setClickListener
+import views.setClickListener
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
@@ -56,13 +56,13 @@ import app.device3.AddBleDeviceHandler
 import app.device3.CallbackConsumer2
 import app.device3.DevicePresenter2
 import app.ble2.DeviceStatus2
-import style.ViewUtils
-import text.StringUtils3
+import app.text2.ViewUtils
+import app.text.StringUtils3
 import app.util2.AppUtils
 import app.util2.GlobalModelCache
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 import app.util2.TimedPoller
 
 /**

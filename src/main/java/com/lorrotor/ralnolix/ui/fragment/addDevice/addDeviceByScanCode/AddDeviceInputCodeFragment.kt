@@ -28,13 +28,13 @@ import font.FontUtils
 import app.gateway.ViewHelpers
 import org.json.JSONException
 import org.json.JSONObject
-import text.ViewUtils
+import app.text2.ViewUtils
 import app.util2.AppUtils
 import app.util2.CallbackDispatcher2
 import app.util2.GlobalModelCache
 import app.util2.LocaleText
-import util.StringKey
-import util.TextStyleUtils
+import app.util2.StringKey
+import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
 import app.widget.MultiTextWatcher
 

@@ -3,14 +3,14 @@ package com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode
 import sydaTra.ApWifiTimeoutSpan
 import app.device2.ProductModels
 import ext.setThrottledClickListener
-import textstyle.TextStyleUtils
-import theme.ViewUtils
+import app.util2.TextStyleUtils
+import app.text2.ViewUtils
 import app.util2.AppUtils
 import app.util2.GlobalModelCache
 import app.util2.LocaleText
 import app.util2.LocationPermissionCheck
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 
 import android.content.Context

@@ -24,11 +24,11 @@ import app.gateway.ViewHelpers
 import java.util.ArrayList
 import org.json.JSONException
 import org.json.JSONObject
-import text.ViewUtils as TextViewUtils
+import app.text2.ViewUtils as TextViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
-import util.TextStyleUtils
+import app.util2.StringKey
+import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
 
 /**

@@ -19,7 +19,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import animator.HomeItemAnimator
+import app.home.HomeItemAnimator
 import ble.BleManager
 import broadcast.BroadcastSender
 import app.callbacks.FragmentCallbacks
@@ -39,12 +39,12 @@ import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.widget.CountDownProgress
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
-import contract.AddDeviceView
+import app.contract.AddDeviceView
 import controller.BleControllerCallback
 import app.dialog.InfoDialog
 import app.dialog.InputDialog
 import app.task.DispatchTask
-import fonts.FontUtils
+import font.FontUtils
 import io.reactivex.Observable
 import app.pairing.BroadcastDataCode
 import app.pairing.BroadcastDatumCode
@@ -55,15 +55,15 @@ import app.ble.BleDeviceController
 import app.ble.BleProvisionPacket
 import app.ble.BleState
 import app.device.DeviceResponseHandler
-import scan.DeviceInfo2
+import app.device3.DeviceInfo2
 import app.device3.ActionConsumer3
 import app.device3.CallbackConsumer2
 import app.device3.DeviceAddCallback
 import app.device3.DevicePresenter3
 import app.device3.ResultConsumer3
-import socket.MessageWriter
+import messaging.MessageWriter
 import socket.UdpServer
-import styles.ViewUtils
+import app.text2.ViewUtils
 import app.devices.ModelSyncHandler
 import app.device.hcs008frf.TimerThread
 import app.util2.AppUtils
@@ -72,7 +72,7 @@ import app.util2.IconSpanHelper
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.SharedState
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 
 /**

@@ -18,7 +18,7 @@ import org.json.JSONObject
 import text.ViewUtils as TextViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 
 /**
  * Hint screen shown before scanning. The step's custom param "scanType" picks which code is

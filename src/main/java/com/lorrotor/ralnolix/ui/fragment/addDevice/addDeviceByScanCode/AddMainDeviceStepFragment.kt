@@ -13,14 +13,14 @@ import android.widget.TextView
 import app.ui.listener.DispatchingClickListener
 import helpers.CallHelpers
 import app.text.CheckedChangeHandler
-import style.ViewUtils
+import app.text2.ViewUtils
 import font.FontUtils
 import app.device3.ScanPresenter
 import app.base.DeviceCallbackS
 import app.util2.AppUtils
 import app.util2.IconSpanHelper
-import util.StringKey
-import util.StringResolver
+import app.util2.StringKey
+import app.util2.StringResolver
 import app.util2.UiConfigHolder
 import click.setOnClickHandler
 

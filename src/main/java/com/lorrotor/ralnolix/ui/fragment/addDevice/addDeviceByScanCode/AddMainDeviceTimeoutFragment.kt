@@ -12,11 +12,11 @@ import app.util2.AppUtils
 import app.util2.GlobalModelCache
 import app.util2.IconSpanHelper
 import app.util2.Logger2
-import util.StringKey
-import util.StringResolver
-import util.TextStyleUtils
+import app.util2.StringKey
+import app.util2.StringResolver
+import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
-import style.ViewUtils
+import app.text2.ViewUtils
 import helpers.CallHelpers
 import app.device3.CustomerServicePresenter
 import app.base.NameCallback
@@ -33,9 +33,9 @@ import com.lorrotor.ralnolix.bean.AddWifiDevBean
 
 import ble.BleManager
 
-import dimens.DensityUtils
+import display.DensityUtils
 
-import collection.CollectionUtils
+import collections.CollectionUtils
 
 /**
  * Timeout screen of the add-device flow. Unless elapsedTime is -1, it also sends a UDP report of

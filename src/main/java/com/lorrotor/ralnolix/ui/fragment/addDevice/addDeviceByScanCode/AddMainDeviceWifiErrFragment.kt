@@ -17,16 +17,16 @@ import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.bean.AddScanDevBean
 import com.lorrotor.ralnolix.bean.AddWifiDevBean
 import common.applyTitleBold
-import icons.applyImportantIcon
-import styles.applyContentFontStyle
-import styles.applyDisabledButtonStyle
-import styles.applyNavigationTitleFont
+import theme.applyImportantIcon
+import app.anim.applyContentFontStyle
+import theme.applyDisabledButtonStyle
+import theme.applyNavigationTitleFont
 import styles.defaultButtonTheme
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
-import util.applyFontStyle
+import app.util2.applyFontStyle
 
 /**
  * Failure screen for Wi-Fi pairing. It shows the error hint and suggested networks, and sends one

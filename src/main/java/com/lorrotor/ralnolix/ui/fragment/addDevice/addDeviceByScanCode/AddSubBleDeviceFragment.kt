@@ -11,19 +11,19 @@ import android.widget.ListView
 import android.widget.TextView
 import sydaTra.AddSubBleDeviceAction
 import sydaTra.AutoPairSuccessRunnable
-import app.addsub.DialogClickListener
+import listener.DialogClickListener
 import app.anim.ViewUtils as AnimViewUtils
 import app.async.TaskRunnable
 import app.base.BleDeviceCallback
 import app.ble2.DeviceStatus2
-import app.collection.ArrayUtils
+import gb.ArrayUtils
 import app.device.DialogRequestHelper
 import app.device.FirmwareTask
 import app.device3.BleAttributeReporter
 import app.device3.CallbackConsumer2
 import app.device3.SubDeviceAddAction
 import app.dialog.InfoDialog
-import app.event.EventMsgChecks
+import app.checks.EventMsgChecks
 import app.format.DelayedTask
 import app.text.UiHelpers
 import app.text2.ViewUtils

@@ -30,16 +30,16 @@ import fonts.applyDescriptionFont
 import app.bus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.device3.BleAttributeReporter
-import styles.applyDisabledButtonStyle
-import styles.applyMainTitleFont
-import styles.applyNavigationIcon
-import styles.applyNavigationTitleFont
-import styles.applyThemeIcon
+import theme.applyDisabledButtonStyle
+import theme.applyMainTitleFont
+import theme.applyNavigationIcon
+import theme.applyNavigationTitleFont
+import theme.applyThemeIcon
 import styles.defaultButtonTheme
 import app.util2.AppUtils
 import app.util2.GlobalModelUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 
 /**

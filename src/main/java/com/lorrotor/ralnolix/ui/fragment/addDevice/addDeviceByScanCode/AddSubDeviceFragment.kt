@@ -12,7 +12,7 @@ import sydaTra.AddSubDeviceAction
 import sydaTra.SubDeviceAddTask
 import sydaTra.SubDeviceDialogCallback
 import app.base.BaseDeviceCallback
-import clicks.ClickUtils
+import click.ClickUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
@@ -34,17 +34,17 @@ import app.device.DialogRequestHelper
 import app.bus.EventBus
 import app.bus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import presenters.SubDevicePresenter
+import app.device3.SubDevicePresenter
 import app.device2.ProductModels
 import styles.ViewUtils
-import textstyles.TextViewUtils
+import textstyle.TextViewUtils
 import app.util2.AppUtils
 import app.util2.CallbackDispatcher2
 import app.util2.GlobalModelUtils
 import app.util2.IconSpanHelper
 import app.util2.LocaleText
 import app.util2.Logger2
-import utils.StringKey
+import app.util2.StringKey
 import app.util2.TimedPoller
 import app.util2.UiConfigHolder
 

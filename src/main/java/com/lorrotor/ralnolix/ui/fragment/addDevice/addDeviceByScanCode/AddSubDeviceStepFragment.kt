@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.base.BaseDeviceCallback
-import clicks.ClickUtils
+import click.ClickUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
@@ -26,13 +26,13 @@ import com.bumptech.glide.Glide
 import app.util2.AppUtils
 import app.util2.GlobalModelCache
 import app.util2.LocaleText
-import common.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import events.EventMsgUtils
-import fonts.FontUtils
+import font.FontUtils
 import app.device2.ProductModels
 import app.device3.SubDevicePresenter8
-import styles.ViewUtils
+import app.text2.ViewUtils
 
 /**
  * One step of the sub-device pairing flow, selected by the "add_device_step" and

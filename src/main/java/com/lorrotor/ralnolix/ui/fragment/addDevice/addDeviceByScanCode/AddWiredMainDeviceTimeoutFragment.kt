@@ -1,17 +1,17 @@
 package com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode
 
 import app.base.NameCallback
-import app.display.DensityUtils
-import app.extensions.setClickListener
+import display.DensityUtils
+import views.setClickListener
 import app.device3.CustomerServicePresenter
 import app.shared.SharedCalls
-import app.style.ViewUtils
-import app.util.AppLogger
+import app.text2.ViewUtils
+import app.util2.AppLogger
 import app.util2.AppUtils
 import app.util2.GlobalModelCache
 import app.util2.IconSpanHelper
 import app.util2.LocaleText
-import app.util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import sydaTra.WiredMainDeviceTimeoutAction

@@ -1,17 +1,17 @@
 package com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode
 
 import app.device.hcs.FragmentItemSelectListener
-import app.extensions.setClickListener
-import app.extensions.setItemClickListener
+import views.setClickListener
+import views.setItemClickListener
 import app.shared.SharedCalls
-import app.style.ViewUtils
+import app.text2.ViewUtils
 import app.ui.adapter.MultiViewAdapter
 import app.util2.ActionDispatcher
-import app.util.AppLogger
+import app.util2.AppLogger
 import app.util2.AppUtils
 import app.util2.GlobalModelCache
 import app.util2.LocaleText
-import app.util.StringKey
+import app.util2.StringKey
 import android.os.Bundle
 import android.widget.GridView
 import android.widget.ImageButton

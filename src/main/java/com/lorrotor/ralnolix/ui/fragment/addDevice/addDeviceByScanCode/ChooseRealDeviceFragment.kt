@@ -1,10 +1,10 @@
 package com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode
 
-import app.anim.ViewUtils
+import app.text2.ViewUtils
 import app.appbar.AppBarOffsetListener
 import app.base.ScanView
 import app.ble2.DeviceStatus2
-import app.click.setOnSingleClickListener
+import click.setOnSingleClickListener
 import app.device2.ProductModels
 import app.device3.ScanPresenter
 import app.error.ErrorUtils
@@ -22,7 +22,7 @@ import app.util2.StringKey
 import app.util2.TimedPoller
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import app.view.ViewFinder
+import finder.ViewFinder
 import sydaTra.ChooseRealDeviceAction
 import sydaTra.ChooseRealDeviceAction2
 import sydaTra.EventDialogAction

@@ -10,7 +10,7 @@ import app.dispatch.PollingThread
 import app.text.span.RatioSuperscriptSpan
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import views.ViewUtils
 
 import android.graphics.Color

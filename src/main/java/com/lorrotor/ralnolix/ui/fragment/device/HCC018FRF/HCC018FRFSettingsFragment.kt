@@ -16,7 +16,7 @@ import app.ui.adapter.ControlCenterSettingsAdapter
 import bus.EventSubscribe
 import app.dialog.ActionCallback
 import clicks.ViewUtils
-import contract.SubDeviceSettingsView
+import app.base.SubDeviceSettingsView
 import device.DeviceNameHelper
 import events.EventMsgUtils
 import app.database.DeviceFlowLambda
@@ -31,7 +31,7 @@ import app.hash.DeviceViewHelper
 import theme.ThemeResolver
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.R

@@ -11,10 +11,10 @@ import device.SocketPresenter
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 import ui.ViewUtils
 import color.ColorUtils
-import events.BundleUtils
+import app.bundle.BundleUtils
 import logging.logNumberFormatException
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business

@@ -21,18 +21,18 @@ import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.bean.setSignalStrength
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
-import contract.DeviceSettingsView
+import app.base.DeviceSettingsView
 import app.device.DialogRequestHelper
 import app.dispatch.ActionRunnable
 import app.dispatch.SettingsActionHandler
-import events.EventMsgChecks
+import app.checks.EventMsgChecks
 import org.greenrobot.eventbus.ThreadMode
 import app.device3.SubDevicePresenter2
 import theme.ThemeResolver
 import app.util2.AppUtils
 import app.util2.ColorKey
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import views.FragmentViews
 import app.util3.ViewUtils
 

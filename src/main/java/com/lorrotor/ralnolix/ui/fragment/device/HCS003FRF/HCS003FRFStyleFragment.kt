@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import Lb.k_2
 import app.base.ShareCallback
-import colors.ColorUtils
+import color.ColorUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
@@ -26,14 +26,14 @@ import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
 import com.bumptech.glide.Glide
-import common.ActivityUtils
+import util.ActivityUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import common.StringKey
+import app.util2.StringKey
 import app.dispatch.DispatchRunnable
 import app.dispatch.FragmentBitmapTarget
 import app.dispatch.StyleCallback
-import events.EventChecks
+import checks.EventChecks
 import logging.LogUtils
 import app.device3.SubDevicePresenter4
 import views.ViewUtils

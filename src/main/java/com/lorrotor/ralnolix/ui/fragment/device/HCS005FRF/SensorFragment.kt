@@ -10,8 +10,8 @@ import app.device3.SubDeviceRequestPresenter
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
-import helpers.BundleUtils
+import app.util2.StringKey
+import app.bundle.BundleUtils
 import colors.ColorStrings
 import views.setClickListener
 

@@ -42,9 +42,9 @@ import app.device3.SubDevicePresenter
 import app.util2.AppUtils
 import app.util2.ColorKey
 import app.util2.LocaleText
-import common.StringKey
+import app.util2.StringKey
 
-import util.BundleUtils
+import app.bundle.BundleUtils
 
 import app.util3.ViewUtils
 

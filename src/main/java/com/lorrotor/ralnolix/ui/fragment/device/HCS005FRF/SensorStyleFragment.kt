@@ -10,7 +10,7 @@ import app.sensor.actions.SensorStyleBitmapTarget
 import app.util2.AppUtils
 import app.util2.Logger2
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import views.ViewUtils
 import android.content.Context
 import android.graphics.Color
@@ -34,7 +34,7 @@ import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import com.bumptech.glide.Glide
-import bundle.BundleUtils
+import app.bundle.BundleUtils
 import java.io.File
 
 /**

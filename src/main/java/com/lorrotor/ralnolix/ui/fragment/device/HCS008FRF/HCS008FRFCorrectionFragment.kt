@@ -10,10 +10,10 @@ import app.base.AddDeviceCallback
 import app.device.hcs008frf.CorrectionFragmentListener
 import app.device3.SubDevicePresenter3
 import app.dialog.UnitPickerDialog
-import font.ViewUtils as TextViewUtils
+import app.text2.ViewUtils as TextViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import click.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
@@ -22,7 +22,7 @@ import com.lorrotor.ralnolix.bean.AddDeviceConfigBean
 import com.lorrotor.ralnolix.bean.MainDevice
 import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
-import style.BundleUtils
+import app.bundle.BundleUtils
 
 class HCS008FRFCorrectionFragment : BaseMvpFragment<SubDevicePresenter3>(), AddDeviceCallback {
     override fun getLayoutId(): Int {

@@ -19,7 +19,7 @@ import click.ClickUtils
 import color.ColorHelper
 import app.base.ShareCallback
 import app.dispatch.DispatchRunnable
-import helper.BundleUtils
+import app.bundle.BundleUtils
 import app.device3.SubDevicePresenter4
 import app.text.span.ShrinkSuperscriptSpan
 import app.device.hcs008frf.ContentBackgroundTarget
@@ -27,10 +27,10 @@ import app.device.hcs008frf.StyleActionListener
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import viewutil.ViewUtils
+import app.text2.ViewUtils
 
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business

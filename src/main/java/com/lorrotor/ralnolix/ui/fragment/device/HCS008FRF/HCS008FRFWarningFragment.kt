@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HCS008FRF
 
-import strings.StringUtils3
+import app.text.StringUtils3
 import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.ImageButton
@@ -13,11 +13,11 @@ import app.device.hcs008frf.WarningFragmentHandler
 import app.device3.SubDevicePresenter3
 import app.dialog.WheelPickerDialog
 import app.gateway.ViewHelpers
-import font.ViewUtils as TextViewUtils
+import app.text2.ViewUtils as TextViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 import click.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
@@ -26,7 +26,7 @@ import com.lorrotor.ralnolix.bean.AddDeviceConfigBean
 import com.lorrotor.ralnolix.bean.MainDevice
 import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
-import style.BundleUtils
+import app.bundle.BundleUtils
 import java.math.BigDecimal
 
 class HCS008FRFWarningFragment : BaseMvpFragment<SubDevicePresenter3>(), AddDeviceCallback {

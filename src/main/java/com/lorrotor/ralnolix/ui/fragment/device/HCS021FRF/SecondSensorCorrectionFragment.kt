@@ -24,14 +24,14 @@ import app.device3.SubDeviceSetter
 
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 
 import app.base.ExitCallback
 
 import adapter.PercentWheelAdapter
 import adapter.TemperatureWheelAdapter
 
-import extension.onSingleClick
+import ext.onSingleClick
 
 import theme.ThemeResolver
 

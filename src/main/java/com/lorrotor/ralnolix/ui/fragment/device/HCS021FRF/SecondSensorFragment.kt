@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.Guideline
 import anim.ViewUtils
-import base.PreferenceDelegate
+import app.util2.PreferenceDelegate
 import app.ui.callback.SecondSensorFragmentAction
 import app.ui.callback.UiRunnable
 import com.lorrotor.ralnolix.R
@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import util2.StringKey
+import app.util2.StringKey
 import java.math.BigDecimal
 
 class SecondSensorFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), PreferenceDelegate {

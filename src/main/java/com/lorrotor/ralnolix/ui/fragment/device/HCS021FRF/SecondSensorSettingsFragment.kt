@@ -40,8 +40,8 @@ import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
 import app.util3.ViewUtils
-import app.event.BundleUtils
-import app.theme.ThemeResolver
+import app.bundle.BundleUtils
+import theme.ThemeResolver
 import app.bundle.BundleFactory
 import org.greenrobot.eventbus.ThreadMode
 

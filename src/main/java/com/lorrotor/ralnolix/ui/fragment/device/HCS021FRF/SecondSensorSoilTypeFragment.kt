@@ -25,7 +25,7 @@ import app.util2.LocaleText
 import app.util2.AppUtils
 import app.util2.SoilTypeCache
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 
 import display.DensityUtils
 

@@ -37,14 +37,14 @@ import app.base.ShareCallback
 
 import app.device2.ProductModels
 
-import ext.setClickListener
+import views.setClickListener
 
 import app.device3.SubDevicePresenter4
 
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 
 import java.io.File
 

@@ -5,7 +5,7 @@ import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
 import app.ui.callback.FragmentActionCallback
-import collection.CollectionUtils
+import collections.CollectionUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment
@@ -13,7 +13,7 @@ import com.lorrotor.ralnolix.bean.ControllerPortParam
 import com.lorrotor.ralnolix.bean.PumpParam
 import com.lorrotor.ralnolix.ui.adapter.SensorAssociatedControllerAdapter
 import app.util2.LocaleText
-import locale.StringKey
+import app.util2.StringKey
 import app.device2.ProductModels
 import app.util3.ViewUtils
 

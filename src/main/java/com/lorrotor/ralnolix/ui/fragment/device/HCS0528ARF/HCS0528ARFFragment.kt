@@ -3,7 +3,7 @@ package com.lorrotor.ralnolix.ui.fragment.device.HCS0528ARF
 import anim.ViewUtils
 import app.device.callback.HcsFragmentClickListener
 import callback.HcsFragmentRunnable
-import colors.ColorParser
+import color.ColorParser
 import contract.SubDeviceRequestView
 import app.device2.EventTypes
 import app.device2.ProductModels
@@ -17,7 +17,7 @@ import app.sensor.actions.TouchFeedbackListener
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business

@@ -28,8 +28,8 @@ import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubDeviceStepFragment
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import app.base.AddDeviceCallbackB
-import events.BundleUtils
-import extensions.setOnClick
+import app.bundle.BundleUtils
+import app.view.setOnClick
 import app.bus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.device3.SubDevicePresenter5
@@ -37,10 +37,10 @@ import rights.ValueForUIUtils
 import app.dispatch.ActionRunnable
 import theme.ThemeResolver
 import app.sensor.actions.TouchFeedbackListener
-import utils.AppLog
+import logging.AppLog
 import app.util2.AppUtils
 import app.util2.LocaleText
-import utils.StringKey
+import app.util2.StringKey
 import app.hash.DeviceViewHelper
 
 class HCS0528ARFSettingsFragment : BaseMvpFragment<SubDevicePresenter5?>(), AddDeviceCallbackB {

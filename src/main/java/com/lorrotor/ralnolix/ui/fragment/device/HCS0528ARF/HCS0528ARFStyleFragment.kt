@@ -27,7 +27,7 @@ import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import com.bumptech.glide.Glide
-import common.ExceptionFormatter
+import errors.ExceptionFormatter
 import app.device3.SubDevicePresenter4
 import app.dispatch.DispatchRunnable
 import app.base.ShareCallback
@@ -35,7 +35,7 @@ import app.text.span.RatioSuperscriptSpan
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 import view.ViewUtils
 import java.io.File
 

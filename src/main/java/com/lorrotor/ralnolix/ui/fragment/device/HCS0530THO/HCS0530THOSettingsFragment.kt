@@ -24,17 +24,17 @@ import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubDeviceStepFragment
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
-import common.BundleUtils
+import app.bundle.BundleUtils
 import app.base.AddDeviceCallbackB
 import app.gateway.ViewHelpers
 import app.device.hcs0530tho.ThoSettingsClickHandler
 import org.greenrobot.eventbus.ThreadMode
-import presenters.SubDevicePresenter
-import theme.ViewUtils
+import app.device3.SubDevicePresenter
+import app.text2.ViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
-import util.TextStyleUtils
+import app.util2.StringKey
+import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
 import views.ViewLookup
 

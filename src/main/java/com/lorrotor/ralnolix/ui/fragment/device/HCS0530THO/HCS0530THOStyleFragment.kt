@@ -10,18 +10,18 @@ import app.base.ShareCallback
 import app.dispatch.DispatchRunnable
 
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 import app.util2.LocaleText
 import app.util2.UiConfigHolder
 import app.util2.AppUtils
 
-import device.SubDevicePresenter
+import app.device3.SubDevicePresenter
 
-import common.BundleUtils
+import app.bundle.BundleUtils
 
 import ui.ViewUtils
 
-import style.StyleUtils
+import app.util2.StyleUtils
 
 import app.text.span.ShrinkSuperscriptSpan
 

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import bundles.BundleUtils
+import app.bundle.BundleUtils
 import app.bus.Subscribe
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.R
@@ -38,8 +38,8 @@ import settings.DeviceSettingsRunnable
 import theme.ThemeResolver
 import app.util2.AppUtils
 import app.util2.ColorKey
-import util.StringKey
-import util.StringResolver
+import app.util2.StringKey
+import app.util2.StringResolver
 import views.FragmentViews
 import app.util3.ViewUtils
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import bundles.BundleUtils
+import app.bundle.BundleUtils
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -36,7 +36,7 @@ import app.text.span.RatioSuperscriptSpan
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import utils.StringKey
+import app.util2.StringKey
 import viewutils.ViewUtils
 import java.io.File
 

@@ -7,7 +7,7 @@ import app.dispatch.PollingThread
 import app.text.CheckedChangeHandler
 import handlers.UiActionRunnable
 import app.text.ViewClickHandler
-import contracts.SubDeviceRequestView
+import contract.SubDeviceRequestView
 
 import app.device3.SubDeviceRequestPresenter
 import app.device2.ProductModels
@@ -19,7 +19,7 @@ import app.util2.AppUtils
 import utils.BitmapUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import utils.StringKey
+import app.util2.StringKey
 
 import android.graphics.BitmapFactory
 import android.graphics.Color

@@ -30,7 +30,7 @@ import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import app.device.DeviceResponseHandler
 import app.device.DialogRequestHelper
 import app.dispatch.ActionRunnable
-import events.BundleUtils
+import app.bundle.BundleUtils
 import app.gateway.ViewHelpers
 import app.device3.SubDevicePresenter5
 import org.greenrobot.eventbus.ThreadMode
@@ -39,7 +39,7 @@ import app.text.SettingsClickHandler
 import theme.ThemeResolver
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import views.ViewUtils
 
 /**

@@ -37,15 +37,15 @@ import app.device3.SubDevicePresenter4
 import app.dispatch.DispatchRunnable
 import app.gateway.ViewHelpers
 import app.hash.DeviceViewHelper
-import format.BundleUtils
+import app.bundle.BundleUtils
 import app.text.StyleBitmapCallback
 import app.text.StyleClickHandler
 import app.text.span.RatioSuperscriptSpan
 import app.util2.AppUtils
-import util.BitmapUtils
+import app.util2.BitmapUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 import click.ViewUtils
 import color.ColorUtils
 

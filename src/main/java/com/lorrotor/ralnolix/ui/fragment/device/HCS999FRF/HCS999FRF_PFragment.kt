@@ -1,21 +1,21 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HCS999FRF
 
-import A3.PollingThread
-import A3.FragmentBackgroundTarget
+import app.dispatch.PollingThread
+import app.dispatch.FragmentBackgroundTarget
 
-import B3.TouchFeedbackListener
+import app.sensor.actions.TouchFeedbackListener
 
-import I3.CheckedChangeHandler
-import I3.FragmentAction
-import I3.PFragmentClickListener
+import app.text.CheckedChangeHandler
+import ui.device.hcc018frf.FragmentAction
+import app.text.PFragmentClickListener
 
 import Lb.k_2
 
-import W3.RatioSuperscriptSpan
+import app.text.span.RatioSuperscriptSpan
 
 import X2.ProductModels
 
-import Y2.EmptyMarkerAe
+import app.base.EmptyMarkerAe
 
 import android.graphics.BitmapFactory
 import android.graphics.Color

@@ -1,16 +1,16 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HCS999FRF
 
 import app.bus.Subscribe
-import bundle.BundleFactory
-import common.BundleUtils
+import app.bundle.BundleFactory
+import app.bundle.BundleUtils
 import app.base.AddDeviceCallbackB
 import app.device.DialogRequestHelper
 import home.RightHelper
-import presenter.SubDevicePresenter
+import app.device3.SubDevicePresenter
 import theme.ThemeResolver
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import views.FragmentViews
 import widget.ViewUtils
 import android.graphics.PorterDuff

@@ -24,14 +24,14 @@ import app.text.PStyleClickListener
 import app.base.ShareCallback
 import app.base.SubDeviceSender
 import app.dispatch.DispatchRunnable
-import ext.setOnClick
+import app.view.setOnClick
 import app.device3.SubDevicePresenter4
 import app.text.span.RatioSuperscriptSpan
 import app.util2.AppUtils
-import util.BitmapUtils
+import app.util2.BitmapUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.glide.checkLoad

@@ -12,7 +12,7 @@ import app.dispatch.FragmentBackgroundTarget
 import app.dispatch.PollingThread
 import errors.ExceptionFormatter
 import exception.UninitializedAccessException
-import font.applyLevel5TitleFont
+import app.text2.applyLevel5TitleFont
 import app.device3.DispatchConsumer
 import app.device3.RecordDataHandler
 import app.device3.ServiceClientPresenterB
@@ -23,10 +23,10 @@ import app.util2.DeviceUpgradeHelper
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.SharedState
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
-import util.applyColorFilter
-import util.applyFontStyle
+import app.util2.applyColorFilter
+import app.util2.applyFontStyle
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RxScheduler

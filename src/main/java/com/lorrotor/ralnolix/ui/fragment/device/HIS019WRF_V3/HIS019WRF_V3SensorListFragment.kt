@@ -16,7 +16,7 @@ import app.plan.ItemTouchCallback
 import app.plan.ModuleTouchHelper
 import app.ui.adapter.ModuleListAdapter
 import app.ui.adapter.SwipeListener
-import app.util.BundleUtils
+import app.bundle.BundleUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2

@@ -13,12 +13,12 @@ import android.widget.TextView
 import app.action.SettingsActionListener
 import app.base.DeviceActionCallback
 import app.bus.Subscribe
-import app.common.BundleUtils
+import app.bundle.BundleUtils
 import app.device2.ProductModels
 import app.device3.DeviceSettingPresenter
 import app.dialog.InfoDialog
 import app.sensor.actions.TouchFeedbackListener
-import app.style.StyleUtils
+import app.util2.StyleUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey

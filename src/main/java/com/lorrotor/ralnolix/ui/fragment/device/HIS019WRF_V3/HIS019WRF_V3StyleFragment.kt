@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HIS019WRF_V3
 
 import Lb.k_2
-import action.ClickAction
+import clicks.ClickAction
 import action.LoadAction
 import android.annotation.SuppressLint
 import android.graphics.Color
@@ -19,7 +19,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import anim.ViewUtils as AnimViewUtils
 import app.base.EmptyMarkerR
-import bundle.BundleUtils
+import app.bundle.BundleUtils
 import click.ViewUtils as UtilViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
@@ -39,7 +39,7 @@ import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.OssUploader
-import common.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import error.ViewException
 import app.hash.DeviceViewHelper
@@ -47,8 +47,8 @@ import app.device3.DeviceStyleCallback2
 import app.device3.DeviceStylePresenter2
 import app.device2.ProductModels
 import app.text.span.RatioSuperscriptSpan
-import text.ViewUtils as TextViewUtils
-import util.ExceptionFormatter
+import app.text2.ViewUtils as TextViewUtils
+import errors.ExceptionFormatter
 import java.io.File
 
 class HIS019WRF_V3StyleFragment :

@@ -13,9 +13,9 @@ import app.base.LocationCallback
 
 import swipe.RecyclerHost
 
-import option.DurationOption
+import app.async.DurationOption
 
-import dialogs.LoadingDialog
+import app.widget.LoadingDialog
 
 import android.os.Bundle
 import android.view.View
@@ -42,16 +42,16 @@ import app.device3.DeviceCommandPresenter
 
 import util.ActivityUtils
 import util.CheckBoxUtils
-import util.StringKey
-import util.StringResolver
+import app.util2.StringKey
+import app.util2.StringResolver
 
-import common.BundleUtils
+import app.bundle.BundleUtils
 
 import comparators.ComparatorWrapper
 
 import java.util.Calendar
 
-import listener.ClickUtils
+import click.ClickUtils
 
 import widget.ViewUtils
 

@@ -5,15 +5,15 @@ import app.base.AddDeviceCallbackE
 import app.controller.callbacks.ControllerSettingsClickHandler
 import app.controller.callbacks.SectionToggleListener
 import app.dispatch.ActionRunnable
-import mvp.SubDevicePresenter
+import app.device3.SubDevicePresenter
 import app.gateway.ViewHelpers
 import finder.ViewFinder
-import theme.ViewUtils
-import clicks.ClickUtils
+import app.text2.ViewUtils
+import click.ClickUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import android.os.Bundle
@@ -41,7 +41,7 @@ import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubDeviceStepFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
-import style.BundleUtils
+import app.bundle.BundleUtils
 import org.greenrobot.eventbus.ThreadMode
 
 /**

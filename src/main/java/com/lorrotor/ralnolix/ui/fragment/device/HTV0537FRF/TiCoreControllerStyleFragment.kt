@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import bus.BusSubscribe
-import bus.MessageBus
+import app.bus.MessageBus
 import click.ClickUtils
 import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
@@ -31,10 +31,10 @@ import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
 import com.bumptech.glide.Glide
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment
-import common.BundleUtils
+import app.bundle.BundleUtils
 import app.base.ShareCallback
 import app.controller.callbacks.BackgroundBitmapCallback
-import controller.PortPagerAdapter
+import pager.PortPagerAdapter
 import app.controller.callbacks.StyleActionCallback
 import app.controller.callbacks.TextStyleSpan
 import display.DensityUtils
@@ -46,10 +46,10 @@ import app.dispatch.DispatchRunnable
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import views.ViewUtils
+import app.text2.ViewUtils
 
 class TiCoreControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallback {
 

@@ -9,7 +9,7 @@ import app.ui.adapter.MultiModeAdapter2
 import app.ui.callback.FragmentActionCallback
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import views.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business

@@ -21,7 +21,7 @@ import app.dispatch.PollingThread
 import app.util2.AppUtils
 import app.util2.Logger2
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
@@ -35,7 +35,7 @@ import com.bumptech.glide.Glide
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment
 import collections.CollectionUtils
 import display.DensityUtils
-import helper.BundleUtils
+import app.bundle.BundleUtils
 import color.ColorUtils
 import org.greenrobot.eventbus.ThreadMode
 

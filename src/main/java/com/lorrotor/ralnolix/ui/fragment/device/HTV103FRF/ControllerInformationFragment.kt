@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.bus.Subscribe
-import clicks.setOnClick
+import app.view.setOnClick
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -18,13 +18,13 @@ import com.lorrotor.ralnolix.bean.setSignalStrength
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import app.base.EmptyMarkerAv
-import fonts.ViewUtils
+import app.text2.ViewUtils
 import app.device.DialogRequestHelper
 import app.device3.ServiceClientPresenterA
-import styles.BundleUtils
+import app.bundle.BundleUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import app.gateway.ViewHelpers

@@ -35,12 +35,12 @@ import app.device3.SubDevicePresenter6
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
-import checks.BundleUtils
+import app.util2.StringKey
+import app.bundle.BundleUtils
 import app.util3.ViewUtils
 import app.gateway.ViewHelpers
 import theme.ThemeResolver
-import density.DensityUtils
+import display.DensityUtils
 import org.greenrobot.eventbus.ThreadMode
 
 /**

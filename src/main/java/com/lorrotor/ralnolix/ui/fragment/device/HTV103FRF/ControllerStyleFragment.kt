@@ -4,7 +4,7 @@ import app.base.ShareCallback
 import app.base.SubDeviceSender
 import app.bus.EventBus
 import app.bus.Subscribe
-import app.controller.callbacks.ForegroundSpan
+import app.ui.layout.ForegroundSpan
 import app.controller.callbacks.TextStyleSpan
 import app.controller.settings.BackgroundImageCallback
 import app.controller.settings.ControllerStyleActionHandler
@@ -12,12 +12,12 @@ import app.device2.ProductModels
 import app.device3.SubDevicePresenter4
 import app.anim.ViewUtils
 import app.home.TintedCircleDrawable
-import app.common.BundleUtils
+import app.bundle.BundleUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
-import app.widget.ClickHelper
+import app.click.ClickHelper
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business

@@ -13,14 +13,14 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.bean.SubDevice
 import app.device2.ProductModels
-import style.TextStyleUtils
+import app.util2.TextStyleUtils
 import theme.TViewUtils
 import app.text.CheckedChangeHandler
 import app.util2.AppUtils
 import util.CheckBoxUtils
 import app.util2.LocaleText
 import util.Logger
-import util.StringKey
+import app.util2.StringKey
 import java.math.BigDecimal
 
 /**

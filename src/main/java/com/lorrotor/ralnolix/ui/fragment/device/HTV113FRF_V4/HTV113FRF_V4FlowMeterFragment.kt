@@ -15,7 +15,7 @@ import app.device.hcs.FragmentItemSelectListener
 import theme.TViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import android.os.Bundle
 import java.util.ArrayList
 

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HTV113FRF_V4
 
-import adapter.PortPagerAdapter
+import pager.PortPagerAdapter
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
@@ -27,7 +27,7 @@ import device.DeviceModel
 import app.dispatch.FragmentBackgroundTarget
 import app.dispatch.PollingThread
 import display.DensityUtils
-import event.BundleUtils
+import app.bundle.BundleUtils
 import app.home.TintedCircleDrawable
 import app.bus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -36,9 +36,9 @@ import app.device3.SubDeviceRequestPresenter
 import ui.ViewUtils
 import app.util2.AppUtils
 import app.util2.Logger2
-import util.StringKey
-import util.StringResolver
-import util.TextStyleUtils
+import app.util2.StringKey
+import app.util2.StringResolver
+import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
 
 class HTV113FRF_V4Fragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDeviceRequestView {

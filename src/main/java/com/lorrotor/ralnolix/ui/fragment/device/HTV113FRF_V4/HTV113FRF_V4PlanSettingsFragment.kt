@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HTV113FRF_V4
 
-import textutil.StringUtils
+import app.text.StringUtils
 import app.base.EmptyMarkerT
 import app.core.SortComparator
 import app.device.DeviceResponseHandler
@@ -10,12 +10,12 @@ import app.dialog.TimePickerDialog
 import app.dialog.ValveDurationDialog
 import app.gateway.ViewHelpers
 import app.hash.DeviceViewHelper
-import styles.ViewUtils
+import app.text2.ViewUtils
 import app.ui.portcontrol.HTV113FRF_V4PlanSettingsListener
 import app.ui.portcontrol.HTV113FRF_V4PlanSubDeviceListener
 import app.util2.AppUtils
 import app.util2.LocaleText
-import utils.StringKey
+import app.util2.StringKey
 import clicks.safeClick
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
@@ -23,8 +23,8 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.PlanBeanNew
 import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
-import fonts.TextFormatUtils
-import lists.ListSorter
+import app.node.TextFormatUtils
+import sorting.ListSorter
 import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.ImageButton

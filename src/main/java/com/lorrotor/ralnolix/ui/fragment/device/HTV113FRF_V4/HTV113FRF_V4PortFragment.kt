@@ -12,8 +12,8 @@ import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
 import app.gateway.ViewHelpers
 import app.util3.ViewUtils
-import app.click.ClickUtils
-import app.common.BundleUtils
+import click.ClickUtils
+import app.bundle.BundleUtils
 
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter

@@ -9,18 +9,18 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import clicks.ClickUtils
+import click.ClickUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import common.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import app.base.EmptyMarkerU
-import helpers.BundleUtils
+import app.bundle.BundleUtils
 import presenters.HTV113FRF_V4SettingsPresenter
 import app.device2.ProductModels
-import styles.ViewUtils
+import app.text2.ViewUtils
 
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business

@@ -23,13 +23,13 @@ import Lb.k_2
 import app.anim.ViewUtils as AnimViewUtils
 import app.base.ShareCallback
 import app.base.SubDeviceSender
-import app.common.CommonUtils
+import common.CommonUtils
 import app.controller.callbacks.TextStyleSpan
 import app.device3.SubDevicePresenter4
 import app.dispatch.DispatchRunnable
 import app.join.TextJoiner
-import app.text2.applyImportantIcon
-import app.text2.applyNavigationTitleFont
+import theme.applyImportantIcon
+import theme.applyNavigationTitleFont
 import app.ui.portcontrol.StyleActionHandler
 import app.ui.portcontrol.StyleImageHandler
 import app.util2.AppLogger
@@ -39,7 +39,7 @@ import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.applyFontStyle
 import app.util2.applySelectedTextStyle
-import app.util3.setClickListener
+import views.setClickListener
 
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.R

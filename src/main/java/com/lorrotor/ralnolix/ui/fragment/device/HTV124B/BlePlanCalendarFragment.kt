@@ -29,10 +29,10 @@ import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
 import app.ui.adapter.PlanItemAdapter
-import common.BundleUtils
-import ext.onClick
-import u9.a_2
-import u9.b_2
+import app.bundle.BundleUtils
+import click.onClick
+import d.a_2
+import app.anim.b_2
 import u9.t_2
 import java.util.Calendar
 

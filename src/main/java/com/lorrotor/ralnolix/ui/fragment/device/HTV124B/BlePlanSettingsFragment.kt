@@ -1,17 +1,17 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HTV124B
 
-import Cb.StringUtils3
-import Bb.DialogRequestHelper
-import Bb.DeviceResponseHandler
+import app.text.StringUtils3
+import app.device.DialogRequestHelper
+import app.device.DeviceResponseHandler
 import B1.SortComparator
-import N3.PlanSaveCallback
+import app.ralnolix.callbacks.PlanSaveCallback
 import N3.PlanSettingsCallback
 import X2.ProductModels
 import Y2.LocationCallback
-import Z3.DelayDuration
-import Z3.InfoDialog
-import Z3.TimePickerDialog
-import Z3.ValveDurationDialog
+import app.dialog.DelayDuration
+import app.dialog.InfoDialog
+import app.dialog.TimePickerDialog
+import app.dialog.ValveDurationDialog
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
@@ -34,8 +34,8 @@ import app.util2.AppLogger
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
-import f0.TextFormatUtils
-import gb.ListSorter
+import app.node.TextFormatUtils
+import sorting.ListSorter
 import java.util.ArrayList
 import java.util.Calendar
 import kotlin.math.abs

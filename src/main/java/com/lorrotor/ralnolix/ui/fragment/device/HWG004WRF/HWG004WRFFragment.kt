@@ -2,8 +2,8 @@ package com.lorrotor.ralnolix.ui.fragment.device.HWG004WRF
 
 import anim.ViewUtils
 import app.base.EmptyMarkerV
-import bundle.BundleUtils
-import clicks.setOnClick
+import app.bundle.BundleUtils
+import app.view.setOnClick
 import app.dialog.SubDeviceDialog
 import app.dispatch.FragmentBackgroundTarget
 import app.dispatch.PollingThread
@@ -18,8 +18,8 @@ import app.util2.GlobalModelCache
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.Preference
-import util.StringKey
-import util.TextStyleUtils
+import app.util2.StringKey
+import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business

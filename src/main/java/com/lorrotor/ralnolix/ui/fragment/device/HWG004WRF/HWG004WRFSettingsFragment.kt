@@ -18,11 +18,11 @@ import device.ui.handlers.ThemedUnderlineSizeSpan
 import app.base.EmptyMarkerW
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import text.ViewUtils
-import helpers.BundleUtils
+import app.bundle.BundleUtils
 import app.device3.ActionConsumer2
 import app.device3.DispatchConsumer
 import app.device3.GatewayUpdateCallback2

@@ -8,12 +8,12 @@ import app.util2.DeviceUpgradeHelper
 import app.util2.GlobalModelCache
 import app.util2.LocaleText
 import app.util2.Preference
-import common.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import app.plan.DeviceListAdapter2
 import display.DensityUtils
-import events.BundleUtils
+import app.bundle.BundleUtils
 import gateway.ShowTransferGuideDialogRunnable
 import listener.DeviceListAdapterCallBack2
 import app.device2.ProductModels

@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HWG007FRF
 
 import app.bus.Subscribe
-import clicks.setClickListener
+import views.setClickListener
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
@@ -34,9 +34,9 @@ import theme.applyNavigationTitleFont
 import app.sensor.actions.TouchFeedbackListener
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
-import util.applyCheckBoxDrawable
-import util.applyFontStyle
+import app.util2.StringKey
+import app.util2.applyCheckBoxDrawable
+import app.util2.applyFontStyle
 import util.getUiConfig
 import android.os.Bundle
 import android.text.SpannableStringBuilder

@@ -30,16 +30,16 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import app.dispatch9.ActionDispatcher
-import events.BundleUtils
+import app.bundle.BundleUtils
 import app.device2.ProductModels
-import mvp.SubDevicePresenter
-import style.ViewUtils
+import app.device3.SubDevicePresenter
+import app.text2.ViewUtils
 import app.plan.ItemTouchCallback
 import app.plan.ModuleTouchHelper
 import app.util2.AppUtils
 import app.util2.LocaleText
 import util.Logger
-import util.StringKey
+import app.util2.StringKey
 import java.util.Collections
 
 class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter>(), DeviceActionCallbackB, SwipeListener {

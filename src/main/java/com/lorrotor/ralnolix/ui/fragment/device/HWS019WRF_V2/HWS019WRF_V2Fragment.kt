@@ -6,7 +6,7 @@ import app.checks.EventMsgChecks
 import app.device2.EventTypes
 import app.device2.ProductModels
 import app.dialog.SubDeviceDialog
-import app.errors.ExceptionFormatter
+import errors.ExceptionFormatter
 import app.image.BackgroundTarget
 import app.text.span.ShrinkSuperscriptSpan
 import app.ui2.FragmentClickAction

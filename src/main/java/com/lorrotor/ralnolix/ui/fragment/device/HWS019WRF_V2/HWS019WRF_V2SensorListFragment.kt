@@ -28,16 +28,16 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import app.dispatch3.ViewDelegate
-import events.EventHandler
+import bus.EventHandler
 import app.device2.ProductModels
 import app.device3.SubDevicePresenter9
-import style.ViewUtils
+import app.text2.ViewUtils
 import app.plan.ItemTouchCallback
 import app.plan.ModuleTouchHelper
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 import java.util.Collections
 
 /**

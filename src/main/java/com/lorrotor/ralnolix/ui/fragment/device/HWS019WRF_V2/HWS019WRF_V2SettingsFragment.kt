@@ -11,13 +11,13 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.base.DeviceActionCallback
 import app.bus.Subscribe
-import app.common.applyTitleFont
+import common.applyTitleFont
 import app.common.isMessageTarget
 import app.device2.ProductModels
 import app.device3.DeviceSettingPresenter
 import app.dialog.InfoDialog
 import app.sensor.actions.TouchFeedbackListener
-import app.text2.applyBackButtonStyle
+import style.applyBackButtonStyle
 import app.text2.applyDisplayRegular
 import app.text2.applyIconTint
 import app.text2.applyPageTitleStyle
@@ -26,8 +26,8 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.applyCheckBoxDrawable
 import app.util2.applyFontStyle
-import app.util2.getBaseActivity
-import app.util2.getUiConfig
+import util.getBaseActivity
+import util.getUiConfig
 import app.util2.showToast
 import app.view.setOnClick
 import com.lorrotor.ralnolix.R

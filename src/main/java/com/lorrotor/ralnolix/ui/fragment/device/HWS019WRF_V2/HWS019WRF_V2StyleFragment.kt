@@ -23,8 +23,8 @@ import app.gateway.ViewHelpers
 import app.hash.DeviceViewHelper
 import app.text.span.ShrinkSuperscriptSpan
 import app.text2.ViewUtils
-import app.ui2.AddMainDeviceTimeoutView
-import app.ui2.ConnectionChooseClickListener
+import app.tabs.AddMainDeviceTimeoutView
+import app.ui.ConnectionChooseClickListener
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2

@@ -3,17 +3,17 @@ package com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7
 import click.setOnDebouncedClickListener
 import app.base.DeviceActionCallbackB
 import app.device3.SubDevicePresenter9
-import style.applyImportantIcon
+import theme.applyImportantIcon
 import style.applyLevel1TitleFont
-import style.applyNavigationTitleFont
-import text.applyTitleFont
+import theme.applyNavigationTitleFont
+import common.applyTitleFont
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
-import util.applyBackgroundDrawableColor
-import util.applyCheckBoxDrawable
-import util.applyFontStyle
+import app.util2.applyBackgroundDrawableColor
+import app.util2.applyCheckBoxDrawable
+import app.util2.applyFontStyle
 
 import android.os.Bundle
 import android.view.KeyEvent

@@ -7,11 +7,11 @@ import contract.RssiView
 import home.HomeUtils
 import presentation.RssiPresenter
 import span.UpdateHintSpan
-import theme.ThemeUtils
+import app.theme.ThemeUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import util.Logger
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 

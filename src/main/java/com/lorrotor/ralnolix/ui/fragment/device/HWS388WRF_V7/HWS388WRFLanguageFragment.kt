@@ -1,14 +1,14 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7
 
 import app.device.hcs.FragmentItemSelectListener
-import adapter.LanguageAdapter
+import app.ui.adapter.LanguageAdapter
 import devicestyle.LanguageActionListener
 import app.base.DeviceActionCallbackB
 import app.device3.SubDevicePresenter9
 import textstyle.TextViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 import viewutil.ViewUtils
 import android.os.Bundle
 import android.view.KeyEvent

@@ -13,11 +13,11 @@ import textstyle.TextViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import viewutil.ViewUtils
-import msgutil.BundleUtils
+import app.bundle.BundleUtils
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View

@@ -19,13 +19,13 @@ import com.lorrotor.ralnolix.bean.MainDevice
 import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
-import ext.BundleUtils
+import app.bundle.BundleUtils
 import app.sensor.actions.TouchFeedbackListener
 import app.device3.SubDevicePresenter9
-import style.ViewUtils
+import app.text2.ViewUtils
 import app.util2.AppUtils
-import util.StringKey
-import util.StringResolver
+import app.util2.StringKey
+import app.util2.StringResolver
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 

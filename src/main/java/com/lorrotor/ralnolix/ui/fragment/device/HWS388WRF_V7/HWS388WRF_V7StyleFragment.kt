@@ -20,7 +20,7 @@ import app.device.hcs008frf.DispatchRunnable
 import app.device2.ProductModels
 import app.device3.DeviceStylePresenter
 import app.error.SmoothingException
-import app.log.ExceptionFormatter
+import errors.ExceptionFormatter
 import app.text.span.ShrinkSuperscriptSpan
 import app.ui.devicestyle.BackgroundCallback
 import app.ui.devicestyle.HWS388WRFStyleClick

@@ -1,8 +1,8 @@
 package com.lorrotor.ralnolix.ui.fragment.device.TELROVEX
 
 import checks.EventChecks
-import clicks.ClickUtils
-import contracts.SubDeviceRequestView
+import click.ClickUtils
+import contract.SubDeviceRequestView
 import app.sensor.actions.TouchFeedbackListener
 import app.device3.SubDeviceRequestPresenter
 import app.device2.ProductModels
@@ -11,7 +11,7 @@ import app.dispatch.FragmentBackgroundTarget
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import utils.StringKey
+import app.util2.StringKey
 
 import android.graphics.Color
 import android.graphics.PorterDuff

@@ -27,7 +27,7 @@ import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubDeviceStepFragment
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import app.base.AddDeviceCallbackB
-import events.BundleUtils
+import app.bundle.BundleUtils
 import finder.ViewFinder
 import app.telrovex.TELROVEXSettingsClickHandler
 import handlers.HCS012ARFSettingsRunnable
@@ -37,7 +37,7 @@ import theme.ThemeResolver
 import app.util2.AppUtils
 import app.util2.ColorKey
 import app.util2.LocaleText
-import util.StringKey
+import app.util2.StringKey
 
 /**
  * TELROVEX 设置页面

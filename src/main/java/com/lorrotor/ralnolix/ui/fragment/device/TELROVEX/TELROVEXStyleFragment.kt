@@ -28,14 +28,14 @@ import Lb.k_2
 
 import contract.IView
 import app.dispatch.DispatchRunnable
-import mvp.SubDevicePresenter
+import app.device3.SubDevicePresenter
 import app.text.span.ShrinkSuperscriptSpan
 import app.telrovex.TELROVEXStyleClickHandler
 import app.telrovex.StyleBitmapTarget
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
-import util.StringKey
+import app.util2.StringKey
 import viewutil.ViewUtils
 
 import java.io.File

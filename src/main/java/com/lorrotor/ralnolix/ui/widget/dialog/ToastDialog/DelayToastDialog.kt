@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.widget.TextView
 import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
-import com.lorrotor.rainpointSmartPlus.R
+import com.lorrotor.ralnolix.R
 
 class DelayToastDialog(context: Context) : BaseDialog(context) {
     private val hintView: TextView

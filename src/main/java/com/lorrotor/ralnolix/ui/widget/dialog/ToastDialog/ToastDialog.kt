@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.view.WindowManager
 import android.widget.TextView
 import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
-import com.lorrotor.rainpointSmartPlus.R
+import com.lorrotor.ralnolix.R
 
 @SuppressLint("StaticFieldLeak")
 class ToastDialog(context: Context) : BaseDialog(context) {
