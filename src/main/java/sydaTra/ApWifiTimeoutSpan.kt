@@ -36,7 +36,7 @@ class ApWifiTimeoutSpan(val fragment: AddMainDeviceApWifiFragment) : ClickableSp
         // Create and navigate to the TimeoutFragment
         val timeoutFragment = AddMainDeviceTimeoutFragment()
         timeoutFragment.setArguments(bundle)
-        this.fragment.navigateTo(timeoutFragment)
+        this.fragment.startFragment(timeoutFragment)
     }
 
     override fun updateDrawState(ds: TextPaint) {

@@ -191,7 +191,7 @@ class SubDeviceStepClickListener(
                             val presenterView = presenter.view!!
                             // Bound to the view lifecycle. The first consumer handles results and
                             // the second handles errors.
-                            val disposable = searchObservable.`as`(presenterView.bindLifecycle()).subscribe(
+                            val disposable = searchObservable.`as`(presenterView.bindAutoDispose()).subscribe(
                                 CallbackConsumer2(14, DeviceSearchHandler(presenter, 1)),
                                 CallbackConsumer2(15, DeviceSearchHandler(presenter, 2))
                             )

@@ -46,15 +46,15 @@ class WiredMainDeviceTimeoutAction(
                 val baseActivity = AppUtils.getBaseActivity(fragment) as? BaseFragmentActivity
                 // If the current activity already holds the target fragment, it navigates within
                 // that activity and no activities are closed.
-                if (baseActivity != null && baseActivity.hasFragmentNamed(findFragment.simpleName)) {
-                    fragment.navigateTo(findFragment)
+                if (baseActivity != null && baseActivity.hasFragment(findFragment.simpleName)) {
+                    fragment.popBackStack(findFragment)
                 } else {
                     // Close activities from the top until one holding the target fragment is reached
                     for (ref in RalnolixApp.instance.findActivitiesOfSameClass(fragment.requireActivity())
                         .asReversed()) {
                         val activity = ref.get() as BaseFragmentActivity
 
-                        if (activity.hasFragmentNamed(findFragment.simpleName)) {
+                        if (activity.hasFragment(findFragment.simpleName)) {
                             break
                         }
 

@@ -147,7 +147,7 @@ class AddAutoActionCallback(
                             json.put("dps", dps)
                             val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                             configuration(presenter.client.reportBleAttribute(body))
-                                .`as`((presenter.view!! as BaseMvpFragment<*>).bindLifecycle())
+                                .`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                                 .subscribe(
                                     EventConsumer(20, SubDeviceCallback(subDevice, bleDeviceInfo, presenter, 5)),
                                     EventConsumer(21, t_2(1, presenter, bleDeviceInfo))

@@ -46,7 +46,7 @@ class AddAutoDeviceHandler(val fragment: AddAutoMainFragment) {
             // A missing modCode is looked up as 0. When no model is found, the filter keeps
             // nothing, so the device is queued without the dialog.
             val model = modelUtils.findAndBindModelCode(mainDevice.bleDeviceInfo.modCode ?: 0)
-            Business.getDeviceList()
+            Business.deviceList
                 .filterTo(availableParents) { model != null && modelUtils.canAddChild(it, model) }
             // If any existing device can take this model as a child, the choice goes to the
             // dialog. The position is not queued and no add is started here.
@@ -137,7 +137,7 @@ class AddAutoDeviceHandler(val fragment: AddAutoMainFragment) {
                 }
 
                 // Fall back to the English texts when the app language is not English
-                if (flagText.length == 0 && Business.getLanguage() != "en") {
+                if (flagText.length == 0 && Business.language != "en") {
                     val privateEnglishText = RegionConfig.englishPrivateText
                     if (privateEnglishText != null) {
                         try {
@@ -147,7 +147,7 @@ class AddAutoDeviceHandler(val fragment: AddAutoMainFragment) {
                     }
                 }
 
-                if (flagText.length == 0 && Business.getLanguage() != "en") {
+                if (flagText.length == 0 && Business.language != "en") {
                     val englishText = RegionConfig.englishText
                     if (englishText != null) {
                         try {

@@ -92,7 +92,7 @@ class AddAutoLocationTask : Runnable {
                     json.put("updateTempPosition", true)
                     val type = "application/json; charset=utf-8".toMediaTypeOrNull()
                     configuration(client.setHome(RequestBody.create(type, json.toString())))
-                        .`as`((presenter.view!! as BaseMvpFragment<*>).bindLifecycle())
+                        .`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                         .subscribe(
                             EventConsumer(28, LocationCallbackAdapter(tempLat, tempLng, callback, presenter, 1)),
                             EventConsumer(29, AddAutoDeviceCallback(presenter, 4))

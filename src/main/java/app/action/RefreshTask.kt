@@ -39,7 +39,7 @@ class RefreshTask(
                 if (f.flushSubDevice == null) return
                 // Estimated server time in ms. getApiTimeDiff() is scaled by 1000, so it counts
                 // seconds: a diff of 5 adds 5000 ms to the local clock.
-                val timestamp = System.currentTimeMillis() + Business.getApiTimeDiff() * 1000
+                val timestamp = System.currentTimeMillis() + Business.apiTimeDiff * 1000
                 Logger2.log(
                     f.logTag,
                     "timestamp:$timestamp, lastSubscribeTime:${f.lastRefreshTime}",
@@ -73,7 +73,7 @@ class RefreshTask(
                     val observable = presenter.api.subscribeRealtimeStatus(body).configuration()
                     // presenter.view must be set and must be a BaseMvpFragment; otherwise the !!
                     // or the cast throws.
-                    observable.`as`((presenter.view!! as BaseMvpFragment<*, *>).bindLifecycle()).subscribe(
+                    observable.`as`((presenter.view!! as BaseMvpFragment<*, *>).bindAutoDispose()).subscribe(
                         DispatchConsumer(8, StateUpdateCallback(presenter, mid, addr, 1)),
                         DispatchConsumer(3, RequestErrorHandler(presenter, 1)),
                     )
@@ -95,7 +95,7 @@ class RefreshTask(
                     val observable = presenter.api.queryRealTimeState(body).configuration()
                     // The query path passes codes 0 and 3 to its callbacks, while the subscribe
                     // path uses 1 and 1.
-                    observable.`as`((presenter.view!! as BaseMvpFragment<*, *>).bindLifecycle()).subscribe(
+                    observable.`as`((presenter.view!! as BaseMvpFragment<*, *>).bindAutoDispose()).subscribe(
                         DispatchConsumer(6, StateUpdateCallback(presenter, mid, addr, 0)),
                         DispatchConsumer(7, RequestErrorHandler(presenter, 3)),
                     )

@@ -180,7 +180,7 @@ class TaskRunnable(
                 val forceCheck = first as Ref.BooleanRef
                 val wifiFragment = second as AddMainDeviceWifiFragment
                 // Proceeds when the network state is WIFI or when the check is forced by the flag.
-                if (Business.getNetworkState() == "WIFI" || forceCheck.element) {
+                if (Business.networkState == "WIFI" || forceCheck.element) {
                     // The permission set depends on the API level. Below 26 the array is empty, so
                     // the loop is skipped and permission counts as granted.
                     val permissions = when {

@@ -686,7 +686,7 @@ class ActionDispatcher(
                     owner as HomeFragment
                 val args =
                     argument as PopupWindow
-                fragment.j1(
+                fragment.startFragment(
                     HomeManagementFragment().apply {
                         // The new fragment starts with no arguments.
                         arguments = null

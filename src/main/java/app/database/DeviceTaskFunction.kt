@@ -365,7 +365,7 @@ class DeviceTaskFunction private constructor(
                 val itr = ChooseAllDeviceFragment.initialBranch
                 when (choice) {
                     1 -> fragment.startActivity(
-                        QMUIFragmentActivity.f0(
+                        QMUIFragmentActivity.intentOf(
                             fragment.getHostContext(),
                             SmartConfigActivity::class.java,
                             AddSubBleDeviceStepFragment::class.java,
@@ -387,7 +387,7 @@ class DeviceTaskFunction private constructor(
                                 bundle.putString("MID", device.mid)
                                 bundle.putString("iot_id", device.iotId)
                                 fragment.startActivity(
-                                    QMUIFragmentActivity.f0(
+                                    QMUIFragmentActivity.intentOf(
                                         fragment.getHostContext(),
                                         SmartConfigActivity::class.java,
                                         AddSubDeviceStepFragment::class.java,
@@ -406,7 +406,7 @@ class DeviceTaskFunction private constructor(
                         val branchBundle = ViewHelpers.newIntBundle(1, "add_device_branch")
                         e_2.m(step, branchBundle, "add_device_step", "add_device_config", config)
                         fragment.startActivity(
-                            QMUIFragmentActivity.f0(
+                            QMUIFragmentActivity.intentOf(
                                 fragment.getHostContext(),
                                 SmartConfigActivity::class.java,
                                 ChooseMainDeviceFragment::class.java,
@@ -427,7 +427,7 @@ class DeviceTaskFunction private constructor(
                 val itr = ChooseRealDeviceFragment.initialBranch
                 when (choice) {
                     1 -> fragment.startActivity(
-                        QMUIFragmentActivity.f0(
+                        QMUIFragmentActivity.intentOf(
                             fragment.getHostContext(),
                             SmartConfigActivity::class.java,
                             AddSubBleDeviceStepFragment::class.java,
@@ -442,7 +442,7 @@ class DeviceTaskFunction private constructor(
                                 bundle.putString("MID", device.mid)
                                 bundle.putString("iot_id", device.iotId)
                                 fragment.startActivity(
-                                    QMUIFragmentActivity.f0(
+                                    QMUIFragmentActivity.intentOf(
                                         fragment.getHostContext(),
                                         SmartConfigActivity::class.java,
                                         AddSubDeviceStepFragment::class.java,
@@ -459,7 +459,7 @@ class DeviceTaskFunction private constructor(
                         val branchBundle = ViewHelpers.newIntBundle(1, "add_device_branch")
                         e_2.m(step, branchBundle, "add_device_step", "add_device_config", config)
                         fragment.startActivity(
-                            QMUIFragmentActivity.f0(
+                            QMUIFragmentActivity.intentOf(
                                 fragment.getHostContext(),
                                 SmartConfigActivity::class.java,
                                 ChooseMainDeviceFragment::class.java,
@@ -480,7 +480,7 @@ class DeviceTaskFunction private constructor(
                 val companion = SearchProductFragment.Companion
                 when (choice) {
                     1 -> fragment.startActivity(
-                        QMUIFragmentActivity.f0(
+                        QMUIFragmentActivity.intentOf(
                             fragment.getHostContext(),
                             SmartConfigActivity::class.java,
                             AddSubBleDeviceStepFragment::class.java,
@@ -495,7 +495,7 @@ class DeviceTaskFunction private constructor(
                                 bundle.putString("MID", device.mid)
                                 bundle.putString("iot_id", device.iotId)
                                 fragment.startActivity(
-                                    QMUIFragmentActivity.f0(
+                                    QMUIFragmentActivity.intentOf(
                                         fragment.getHostContext(),
                                         SmartConfigActivity::class.java,
                                         AddSubDeviceStepFragment::class.java,
@@ -512,7 +512,7 @@ class DeviceTaskFunction private constructor(
                         val branchBundle = ViewHelpers.newIntBundle(1, "add_device_branch")
                         e_2.m(step, branchBundle, "add_device_step", "add_device_config", config)
                         fragment.startActivity(
-                            QMUIFragmentActivity.f0(
+                            QMUIFragmentActivity.intentOf(
                                 fragment.getHostContext(),
                                 SmartConfigActivity::class.java,
                                 ChooseMainDeviceFragment::class.java,

@@ -42,7 +42,7 @@ class AccountDeletePresenter : BasePresenter(2, false) {
         val body = jsonStr.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         val obs = configuration(client.deleteAccount(body))
         val view4 = this.view!!
-        val proxy = obs.`as`((view4 as BaseMvpFragment<*, *>).bindLifecycle())
+        val proxy = obs.`as`((view4 as BaseMvpFragment<*, *>).bindAutoDispose())
         val onSuccess = AccountDeleteCallback(this, 0)
         val onError = AccountDeleteCallback(this, 1)
         proxy.subscribe(Consumer { onSuccess.invoke(it) }, Consumer { onError.invoke(it) })

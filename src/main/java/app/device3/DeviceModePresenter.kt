@@ -42,7 +42,7 @@ class DeviceModePresenter : BasePresenter<DeviceModeView>() {
             RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(),
                 refreshJwtParams.toString()))
             .configuration()
-            .`as`(view!!.bindLifecycle())
+            .`as`(view!!.bindAutoDispose())
             .subscribe(
                 CallbackConsumer(11, LocationCallbackAdapter(this, MID, addr, port, duration, 4)),
                 CallbackConsumer(

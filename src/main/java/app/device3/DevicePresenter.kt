@@ -55,7 +55,7 @@ class DevicePresenter : BasePresenter<EmptyMarkerAi>(2, false) {
         val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = RequestBody.create(mediaType, json.toString())
         val observable = configuration(client.setDevice(requestBody))
-        val observableObserver = observable.`as`((view!! as BaseMvpFragment<*>).bindToLifecycle())
+        val observableObserver = observable.`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
         val onNext = ActionConsumer3(7, TaskContinuation(this, MID, name, appContextHolder, 9))
         // The error handler gets MID, iotId and name. iotId is used nowhere else in this method.
         val onError = ActionConsumer3(2, DeviceFlowLambda(3, MID, this, iotId, name))

@@ -55,7 +55,7 @@ class DevicePresenter3 : BasePresenter<AddDeviceView>(2, false) {
             json.put("updateTempPosition", true)
             client.setHome(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))
                 .configuration()
-                .`as`((view!! as BaseMvpFragment<*, *>).bindLifecycle())
+                .`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose())
                 .subscribe(
                     DeviceConsumer(24, LocationUpdateHandler(lat, lon, addDevice, this, 2)),
                     DeviceConsumer(25, AddBleDeviceHandler(this, 1))
@@ -76,7 +76,7 @@ class DevicePresenter3 : BasePresenter<AddDeviceView>(2, false) {
         json.put("model", model)
         client.addDevice(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))
             .configuration()
-            .`as`((view!! as BaseMvpFragment<*, *>).bindLifecycle())
+            .`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose())
             .subscribe(DeviceConsumer(26, AddBleDeviceHandler(this, 2)), DeviceConsumer(27, t_2(4, this, mid)))
     }
 
@@ -93,7 +93,7 @@ class DevicePresenter3 : BasePresenter<AddDeviceView>(2, false) {
 
         return client.setDevice(body)
             .configuration()
-            .`as`((view!! as BaseMvpFragment<*, *>).bindLifecycle())
+            .`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose())
             .subscribe(
                 DeviceConsumer(29, CallbackConsumer2(this, mid, name, callback, 8)),
                 RenameConsumer(0, ActionConsumer3(2, mid, this, oldName, name))

@@ -51,7 +51,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
         // bindLifecycle ties the subscription to the fragment's lifecycle. The view must be
         // attached here, because view!! throws otherwise, after the body has already been built.
         return ralnolixClient.setDevice(body).configuration()
-            .`as`((view!! as BaseMvpFragment<*, *>).bindLifecycle())
+            .`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose())
             .subscribe({ baseResp ->
                 (view as BaseMvpFragment<*, *>).hideLoadingDialog()
                 // A null response hides the dialog and notifies nothing.
@@ -96,7 +96,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
             jsonObject.toString().toRequestBody(
                 "application/json; charset=utf-8".toMediaTypeOrNull())
         return ralnolixClient.setDevice(body).configuration()
-            .`as`((view!! as BaseMvpFragment<*, *>).bindLifecycle())
+            .`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose())
             .subscribe({ baseResp ->
                 (view as BaseMvpFragment<*, *>).hideLoadingDialog()
                 if (baseResp.isSuccess) {
@@ -138,7 +138,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
         // Nothing is returned here, so the caller cannot dispose this request. Only the lifecycle
         // binding ends it.
         ralnolixClient.setSubDevice(body).configuration()
-            .`as`((view!! as BaseMvpFragment<*, *>).bindLifecycle())
+            .`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose())
             .subscribe({ baseResp ->
                 (view as BaseMvpFragment<*, *>).hideLoadingDialog()
                 if (baseResp.isSuccess) {
@@ -179,7 +179,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
             jsonObject.toString().toRequestBody(
                 "application/json; charset=utf-8".toMediaTypeOrNull())
         return ralnolixClient.setDevice(body).configuration()
-            .`as`((view!! as BaseMvpFragment<*, *>).bindLifecycle())
+            .`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose())
             .subscribe({ baseResp ->
                 (view as BaseMvpFragment<*, *>).hideLoadingDialog()
                 if (baseResp.isSuccess) {
@@ -226,7 +226,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
             jsonObject.toString().toRequestBody(
                 "application/json; charset=utf-8".toMediaTypeOrNull())
         return ralnolixClient.setDeviceMode(body).configuration()
-            .`as`((view!! as BaseMvpFragment<*, *>).bindLifecycle())
+            .`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose())
             .subscribe({ baseResp ->
                 (view as BaseMvpFragment<*, *>).hideLoadingDialog()
                 if (baseResp.isSuccess) {
@@ -264,7 +264,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
             jsonObject.toString().toRequestBody(
                 "application/json; charset=utf-8".toMediaTypeOrNull())
         return ralnolixClient.deleteDevice(body).configuration()
-            .`as`((view!! as BaseMvpFragment<*, *>).bindLifecycle())
+            .`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose())
             .subscribe({ baseResp ->
                 (view as BaseMvpFragment<*, *>).hideLoadingDialog()
                 if (baseResp.isSuccess) {

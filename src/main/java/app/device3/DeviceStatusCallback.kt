@@ -160,7 +160,7 @@ class DeviceStatusCallback(
 				)
 				// On failure, the same page is retried only while this sync is current and the
 				// user is logged in.
-				if (presenter.lastSyncTime == requestTime && Business.isLogin()) {
+				if (presenter.lastSyncTime == requestTime && Business.isLogin) {
 					presenter.requestStatusPage(devices, page, requestTime, retry)
 				}
 			}

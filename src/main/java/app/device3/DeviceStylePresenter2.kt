@@ -42,7 +42,7 @@ class DeviceStylePresenter2 : BasePresenter<DeviceStyleView>(role = 2, isPHome =
         // DeviceStyleCallback2 kind 0, which hides the dialog and shows a toast.
         val styleTaskContinuation = TaskContinuation(this, device, style, 12)
         val devicestylecallback = DeviceStyleCallback2(this, 0)
-        compose.`as`((presenter as BaseMvpFragment).bindLifecycle())
+        compose.`as`((presenter as BaseMvpFragment).bindAutoDispose())
             .subscribe(SoftUpdateErrorAction(9, styleTaskContinuation), SoftUpdateErrorAction(10, devicestylecallback))
     }
 }

@@ -206,7 +206,7 @@ class EventPresenter : BasePresenter(2, false) {
 		// Ascending passes beforetime in the fourth argument, while descending passes it in the
 		// second. Both request pageSize (50) items.
 		ralnolixClient.getDeviceEventList(did, null, sEventType, beforetime, hid, eventName, mid, pageSize).configuration()
-			.`as`((view as ListCallback as BaseMvpFragment).bindLifecycle())
+			.`as`((view as ListCallback as BaseMvpFragment).bindAutoDispose())
 			.subscribe(ResultConsumer(4, ResultHandler(this, 4)), CallbackConsumer(29, ResultHandler(this, 0)))
 	}
 
@@ -219,7 +219,7 @@ class EventPresenter : BasePresenter(2, false) {
 	) {
 		val hid = Business.mHome?.hid ?: ""
 		ralnolixClient.getDeviceEventList(did, beforetime, sEventType, null, hid, eventName, mid, pageSize).configuration()
-			.`as`((view as ListCallback as BaseMvpFragment).bindLifecycle())
+			.`as`((view as ListCallback as BaseMvpFragment).bindAutoDispose())
 			.subscribe(ResultConsumer(2, ResultHandler(this, 2)), ResultConsumer(3, ResultHandler(this, 3)))
 	}
 
@@ -237,7 +237,7 @@ class EventPresenter : BasePresenter(2, false) {
 		val hid = Business.mHome?.hid ?: ""
 		return ralnolixClient.getDeviceEventList(null, beginTimeParam, null, endTimeParam, hid, null, null, pageSize)
 			.configuration()
-			.`as`((view as ListCallback as BaseMvpFragment).bindLifecycle())
+			.`as`((view as ListCallback as BaseMvpFragment).bindAutoDispose())
 			.subscribe(
 				ResultConsumer(0, DeviceFlowLambda(this, beginTime, endTime, preference, 5)),
 				ResultConsumer(1, ResultHandler(this, 1))

@@ -61,7 +61,7 @@ class GatewayConnector : BasePresenter(2, false) {
                     .Obs_local_io_main()
             )
             .`as`(
-                (view as WifiConfigView  as BaseMvpFragment).bindLifecycle()
+                (view as WifiConfigView  as BaseMvpFragment).bindAutoDispose()
             )
             .subscribe(
                 CallbackConsumer2(
@@ -101,7 +101,7 @@ class GatewayConnector : BasePresenter(2, false) {
 
         val handleResponse= view!!
 
-        val dispach= (handleResponse as WifiConfigView as BaseMvpFragment).bindLifecycle()
+        val dispach= (handleResponse as WifiConfigView as BaseMvpFragment).bindAutoDispose()
 
         dispatcherObservable.`as`(dispach).subscribe(
             ResultConsumer3(
@@ -180,7 +180,7 @@ class GatewayConnector : BasePresenter(2, false) {
         val scheduler = RxScheduler
         observable.compose(scheduler.Obs_local_io_main())
             .`as`(
-                (view as WifiConfigView  as BaseMvpFragment).bindLifecycle()
+                (view as WifiConfigView  as BaseMvpFragment).bindAutoDispose()
             )
             .subscribe(
                 ResultConsumer3(

@@ -20,7 +20,7 @@ class GatewayUpdatePresenter : BasePresenter(2, false) {
         }
         val obs = configuration(client.doDeviceSoftUpdate(MID))
         val view2 = this.view!!
-        val proxy = obs.`as`((view2 as BaseMvpFragment<*, *>).bindLifecycle())
+        val proxy = obs.`as`((view2 as BaseMvpFragment<*, *>).bindAutoDispose())
         val onSuccess = SoftUpdateAction(this, 11)
         val onError = SoftUpdateAction(this, 1)
         proxy.subscribe(Consumer { onSuccess.invoke(it) }, Consumer { onError.invoke(it) })

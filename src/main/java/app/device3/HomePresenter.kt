@@ -53,7 +53,7 @@ class HomePresenter : BasePresenter(2, false) {
     var syncThread: StatusSyncThread? = null
     val contextHolder = AppContextHolder(0)
     val lock = Any()
-    val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.getMToken())
+    val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
     val pendingDevices = ArrayList<MainDevice>()
     val dataMap = HashMap<Any, Any>()
     val pageSize = 5
@@ -63,7 +63,7 @@ class HomePresenter : BasePresenter(2, false) {
 
     fun loadDevices(hid: String) {
         Logger2.logError(tag, "getDevice")
-        val client = ServiceGenerator.createRalnolixService(Business.getMToken())
+        val client = ServiceGenerator.createRalnolixService(Business.mToken)
         configuration(client.getDevicesByHid(hid)).subscribe(
             CallbackConsumer3(20, RequestCallback(this, 0)),
             CallbackConsumer3(29, RequestCallback(this, 7))
@@ -92,7 +92,7 @@ class HomePresenter : BasePresenter(2, false) {
      * on the last page.
      */
     fun requestStatusPage(deviceList: ArrayList<MainDevice>, pageIndex: Int, syncTime: Long, isRetry: Boolean) {
-        if (Business.isLogin()) {
+        if (Business.isLogin) {
             val startIdx = pageIndex * pageSize
             // Once startIdx passes the end of the list, every page is done, and the completion
             // path below runs.
@@ -112,7 +112,7 @@ class HomePresenter : BasePresenter(2, false) {
                         return
                     }
                 }
-                val client = ServiceGenerator.createRalnolixService(Business.getMToken())
+                val client = ServiceGenerator.createRalnolixService(Business.mToken)
                 val json = JSONObject()
                 val devicesArray = JSONArray()
                 val endIdx = (pageIndex + 1) * pageSize
@@ -181,7 +181,7 @@ class HomePresenter : BasePresenter(2, false) {
     @Synchronized
     fun loadHome(localVersion: Long, HID: String) {
         Logger2.logError(tag, "getHome")
-        val client = ServiceGenerator.createRalnolixService(Business.getMToken())
+        val client = ServiceGenerator.createRalnolixService(Business.mToken)
         configuration(client.getHome(HID)).subscribe(
             IndexedConsumer(
                 2,
@@ -192,7 +192,7 @@ class HomePresenter : BasePresenter(2, false) {
     }
 
     fun loadInviteList() {
-        val client = ServiceGenerator.createRalnolixService(Business.getMToken())
+        val client = ServiceGenerator.createRalnolixService(Business.mToken)
         configuration(client.getInviteList()).`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose()).subscribe(
             CallbackConsumer3(21, RequestCallback(this, 5)),
             CallbackConsumer3(22, RequestCallback(this, 6))
@@ -209,8 +209,8 @@ class HomePresenter : BasePresenter(2, false) {
     }
 
     fun loadSmartScenes(listener: ResultListener?) {
-        val client = ServiceGenerator.createRalnolixService(Business.getMToken())
-        val hid = Business.getMHome()?.hid ?: ""
+        val client = ServiceGenerator.createRalnolixService(Business.mToken)
+        val hid = Business.mHome?.hid ?: ""
 
         configuration(client.getSmartSceneList(hid)).`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose()).subscribe(
             CallbackConsumer3(27, ResultHandler(listener, 1)),
@@ -223,7 +223,7 @@ class HomePresenter : BasePresenter(2, false) {
     }
 
     fun loadUnreadFeedback() {
-        val client = ServiceGenerator.createRalnolixService(Business.getMToken())
+        val client = ServiceGenerator.createRalnolixService(Business.mToken)
         configuration(client.getUnreadFeedbackList()).`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose()).subscribe(
             IndexedConsumer(4, RequestCallback(this, 10)),
             CallbackConsumer3(15, RequestCallback(this, 1))
@@ -231,7 +231,7 @@ class HomePresenter : BasePresenter(2, false) {
     }
 
     fun queryWeather(recDays: Int, cityNo: Int, needDayLevel: Boolean, needFeelTemp: Boolean): Disposable? {
-        val client = ServiceGenerator.createRalnolixService(Business.getMToken())
+        val client = ServiceGenerator.createRalnolixService(Business.mToken)
         // errorLocation is a comma-separated list of "cityNo_recDays" keys. For example, cityNo
         // 101 with recDays 3 gives "101_3".
         val storedList = ViewHelpers.copyToArrayList(errorLocation.split(","))

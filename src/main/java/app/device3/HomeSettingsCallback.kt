@@ -68,7 +68,7 @@ class HomeSettingsCallback(val owner: HomeSettingsPresenter, val caseId: Int) : 
                     presenter.client
                         .getDevicesByHid(Business.mSettingHome?.hid ?: "")
                         .configuration()
-                        .`as`(presenter.view!!.autoDisposeScope())
+                        .`as`(presenter.view!!.bindAutoDispose())
                         .subscribe(HomeSettingsCallback(presenter, 2), HomeSettingsCallback(presenter, 3))
                 }
             }

@@ -37,7 +37,7 @@ class InvitePresenter : BasePresenter<InviteHomeView>(2, false) {
         // Needs an attached view: view!! throws here, although the dialog call above accepts a
         // null view.
         client.doInvite(body).configuration()
-            .`as`((view!! as BaseMvpFragment<*, *>).bindLifecycle())
+            .`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose())
             .subscribe(
                 InviteConsumer(13, InviteResultHandler(invite, acceptFlag, this, 12)),
                 InviteConsumer(14, InviteErrorHandler(this, 2))

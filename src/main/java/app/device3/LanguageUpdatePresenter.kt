@@ -49,7 +49,7 @@ class LanguageUpdatePresenter : BasePresenter<LanguageView>(2, false) {
                     .compose(RxScheduler.Obs_local_io_main())
                 // Requires an attached fragment view, or this throws. The request is tied to the
                 // fragment lifecycle.
-                languageText.`as`((view!! as BaseMvpFragment<*>).bindLifecycle())
+                languageText.`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                     .subscribe(PermissionResultHandler(this, language, isPublish, langConfig), LanguageLoadHandler(this, 1))
             } else {
                 // With no URL for this language, an empty text is still saved, so the same
@@ -76,7 +76,7 @@ class LanguageUpdatePresenter : BasePresenter<LanguageView>(2, false) {
         val json = JSONObject()
         json.put("lang", language.code)
         configuration(authClient.setUser(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())))
-            .`as`((view!! as BaseMvpFragment<*>).bindLifecycle())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(LanguageUpdateCallback(this, language, 0), LanguageLoadHandler(this, 2))
     }
 
@@ -89,7 +89,7 @@ class LanguageUpdatePresenter : BasePresenter<LanguageView>(2, false) {
         // after the write finishes.
         val observable = Observable.create(TextFileWriter(isPublish, code, text, textStore))
         observable.compose(RxScheduler.Obs_local_io_main())
-            .`as`((view!! as BaseMvpFragment<*>).bindLifecycle())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(LangSyncAndUploadLambda(isPublish, langConfig, this@LanguageUpdatePresenter, language, verPreference, privateVerPreference), LanguageLoadHandler(this, 3))
     }
 

@@ -38,7 +38,7 @@ class LoginResultHandler(val owner: GuestLoginPresenter, val cacheKey: String, v
                         val apiService = ServiceGenerator.createRalnolixService(token)
                         // With no current home id, an empty string is sent as the hid.
                         val observable = apiService.getDevicesByHid(Business.mHome?.hid ?: "").configuration()
-                        val scope = (presenter.view!! as BaseMvpFragment<*>).autoDisposeScope()
+                        val scope = (presenter.view!! as BaseMvpFragment<*>).bindAutoDispose()
                         // Success goes to ResponseHandler kind 15 and failure to kind 16, which
                         // falls into that class's error branch.
                         loginFragment.disposable = observable.`as`(scope).subscribe(

@@ -66,7 +66,7 @@ class ModelVersionHandler(val presenter: AppInitPresenter,
 
                                         // The subscription is bound to the splash activity's
                                         // lifecycle, so view must be attached here.
-                                        observable.`as`((view!! as SplashView as BaseMvpActivity<*>).bindLifecycle()).subscribe(
+                                        observable.`as`((view!! as SplashView as BaseMvpActivity<*>).bindAutoDispose()).subscribe(
                                             ResultConsumer(
                                                 22,
                                                 TaskContinuation(
@@ -82,7 +82,7 @@ class ModelVersionHandler(val presenter: AppInitPresenter,
                                         // from the cache and no sync is done.
                                         GlobalModelCache.fillModelNames().compose(
                                             RxScheduler.Obs_local_io_main()
-                                        ).`as`((view!! as SplashView as BaseMvpActivity<*>).bindLifecycle()).subscribe(
+                                        ).`as`((view!! as SplashView as BaseMvpActivity<*>).bindAutoDispose()).subscribe(
                                             ResultConsumer(
                                                 23, ModelNameCallback(
                                                     presenter, 12

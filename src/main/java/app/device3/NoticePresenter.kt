@@ -39,7 +39,7 @@ class NoticePresenter : BasePresenter<EmptyMarkerAw>(2, false) {
         val observable = configuration(client.setUser(requestBody))
         // Requires an attached view. The request ends with the fragment's lifecycle, and the
         // loading dialog is already shown.
-        val observableObserver = observable.`as`((view!! as BaseMvpFragment<*>).bindToLifecycle())
+        val observableObserver = observable.`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
         val onSuccess = ActionDispatcher(notice, 18, this)
         val onError = ActionCallback(this, 19)
         observableObserver.subscribe(

@@ -17,7 +17,7 @@ class ProductGroupPresenter : BasePresenter<AddDeviceCallbackC>(2, false) {
         // Shows the loading dialog before sending. The nullable cast tolerates a missing view, but
         // view!! on the next line throws if the view is already detached.
         client.productGroupDistribution(Business.language, token)
-            .configuration().`as`((view!! as BaseMvpFragment).bindLifecycle())
+            .configuration().`as`((view!! as BaseMvpFragment).bindAutoDispose())
             .subscribe(AddDeviceHandler(this, 0)::invoke, AddDeviceHandler(this, 1)::invoke)
     }
 }

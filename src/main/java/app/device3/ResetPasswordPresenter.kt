@@ -57,7 +57,7 @@ class ResetPasswordPresenter(mode: Int, flag: Boolean) : BasePresenter(mode, fla
             val observable = configuration(service.resetPasswordByPhone(body))
             val view = this.view!!
             val disposable = observable.`as`(
-                (view as ResetCallback as BaseMvpFragment).bindLifecycle()
+                (view as ResetCallback as BaseMvpFragment).bindAutoDispose()
             ).subscribe(
                 ResultConsumer2(24, SetLastAccountCallback(this, account, 0)),
                 ResultConsumer2(25, ErrorToastCallback(this, 0))
@@ -67,7 +67,7 @@ class ResetPasswordPresenter(mode: Int, flag: Boolean) : BasePresenter(mode, fla
             val observable = configuration(service.resetPasswordByEmail(body))
             val view = this.view!!
             val disposable = observable.`as`(
-                (view as ResetCallback as BaseMvpFragment).bindLifecycle()
+                (view as ResetCallback as BaseMvpFragment).bindAutoDispose()
             ).subscribe(
                 ResultConsumer2(26, SetLastAccountCallback(this, account, 1)),
                 ResultConsumer2(27, ErrorToastCallback(this, 1))

@@ -121,7 +121,7 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                     val preference = (Preference(pref, ""))
                     // An empty stored model version is sent as null instead of an empty string.
                     val fValue = ServiceGenerator.createRalnolixService().getDeviceModelJson((preference.getValue(GuestLoginPresenter.delegatedProperties[7]) as String).ifEmpty { null }, com.lorrotor.ralnolix.api.Business.deviceTest).compose(RxScheduler.Obs_local_io_main())
-                    val scope = (callback.view!! as BaseMvpFragment<*>).autoDisposeScope()
+                    val scope = (callback.view!! as BaseMvpFragment<*>).bindAutoDispose()
                     // A failure goes to kind 5, which still fetches models, so login carries on
                     // whichever way this request ends.
                     fValue.`as`(scope).subscribe(SwitchConsumer2(5, com.swmansion.rnscreens.t_2(18, callback, preference)), SwitchConsumer2(6, ResponseHandler(callback, 5)))
@@ -155,7 +155,7 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                 }
                 val observable = GlobalModelCache.utils.fetchModels().compose(RxScheduler.Obs_local_io_main())
                 // Requires the view to still be present, because a null view throws at this point.
-                val scope = (owner.view!! as BaseMvpFragment<*>).autoDisposeScope()
+                val scope = (owner.view!! as BaseMvpFragment<*>).bindAutoDispose()
                 observable.`as`(scope).subscribe(SwitchConsumer2(10, ResponseHandler(owner, 9)), SwitchConsumer2(11, ResponseHandler(owner, 10)))
             }
             6 -> {

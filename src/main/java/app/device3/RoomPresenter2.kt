@@ -36,7 +36,7 @@ class RoomPresenter2() : BasePresenter(2, false) {
         val observable = configuration(service.deleteRoom(body))
         val view = this.view!!
         observable.`as`(
-            (view as RoomListView as BaseMvpFragment).bindLifecycle()
+            (view as RoomListView as BaseMvpFragment).bindAutoDispose()
         ).subscribe(
             ResultConsumer2(28, LocationCallbackAdapter(RID, position, index, 5, this)),
             ResultConsumer2(29, ActionCallback(this, 18))

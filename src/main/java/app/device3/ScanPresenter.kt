@@ -24,7 +24,7 @@ class ScanPresenter : BasePresenter<DeviceCallbackS>(2, false) {
         ServiceGenerator.createRalnolixService(Business.mToken)
             .productDistribution(Business.language, "", page)
             .configuration()
-            .`as`(view!!.bindLifecycle())
+            .`as`(view!!.bindAutoDispose())
             .subscribe(ScanConsumer(7, ScanResultHandler(this, 0)), ScanConsumer(8, ScanResultHandler(this, 4)))
     }
 
@@ -35,7 +35,7 @@ class ScanPresenter : BasePresenter<DeviceCallbackS>(2, false) {
         json.put("code", serial)
         client.addDeviceByScancode(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))
             .configuration()
-            .`as`(view!!.bindLifecycle())
+            .`as`(view!!.bindAutoDispose())
             .subscribe(ScanConsumer(9, ScanResultHandler(this, 5)), ScanConsumer(10, ScanResultHandler(this, 6)))
     }
 
@@ -63,7 +63,7 @@ class ScanPresenter : BasePresenter<DeviceCallbackS>(2, false) {
 
         return client.scanDeviceCode(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))
             .configuration()
-            .`as`(view!!.bindLifecycle())
+            .`as`(view!!.bindAutoDispose())
             .subscribe(ScanConsumer(11, ScanResultHandler(this, 7)), ScanConsumer(4, ScanResultHandler(this, 1)))
     }
 }

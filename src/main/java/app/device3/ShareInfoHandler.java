@@ -76,9 +76,9 @@ public final class ShareInfoHandler implements Function1 {
                         // under "data". The hint page is started with no bundle.
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("data", deviceShareInfo);
-                        spDeviceManagerFragment.startActivity(QMUIFragmentActivity.f0(spDeviceManagerFragment.getHostContext(), FragmentActivity.class, DeviceShareSettingsFragment.class, bundle));
+                        spDeviceManagerFragment.startActivity(QMUIFragmentActivity.intentOf(spDeviceManagerFragment.getHostContext(), FragmentActivity.class, DeviceShareSettingsFragment.class, bundle));
                     } else {
-                        spDeviceManagerFragment.startActivity(QMUIFragmentActivity.f0(spDeviceManagerFragment.getHostContext(), FragmentActivity.class, DeviceShareHintFragment.class, null));
+                        spDeviceManagerFragment.startActivity(QMUIFragmentActivity.intentOf(spDeviceManagerFragment.getHostContext(), FragmentActivity.class, DeviceShareHintFragment.class, null));
                     }
                 }
                 return fb.s_2.a;

@@ -34,7 +34,7 @@ BasePresenter<SoftUpdateCallback?>(2, false) {
         // The upgrade is requested by MID alone. The dialog is hidden on both outcomes, and
         // failure codes that are not in getFailedCodeList get no callback.
         ralnolixClient.doDeviceSoftUpdate(MID).configuration()
-            .`as`((view!! as BaseMvpFragment<*, *>).bindLifecycle())
+            .`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose())
             .subscribe({ baseResp ->
                 (view as BaseMvpFragment<*, *>).hideLoadingDialog()
                 if (baseResp.isSuccess) {

@@ -41,14 +41,14 @@ class StatusSyncThread : Thread {
                     // HomePresenter sends when it starts a newer thread, ends this run with no
                     // request.
                     sleep(5000L)
-                    if (Business.isLogin()) {
+                    if (Business.isLogin) {
                         synchronized(presenter.pendingDevices) {
                             var i = 0
                             // Removing at i and then stepping i back keeps the next element from
                             // being skipped.
                             while (i < presenter.pendingDevices.size) {
                                 var found = false
-                                val allDevices = Business.getDeviceList()
+                                val allDevices = Business.deviceList
                                 val matchingDevices = ArrayList<MainDevice>()
                                 val pendingDevice = presenter.pendingDevices[i]
                                 for (device in allDevices) {

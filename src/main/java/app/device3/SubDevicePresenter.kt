@@ -41,7 +41,7 @@ class SubDevicePresenter : BasePresenter<AddDeviceCallbackD>(2, false) {
                 val observable = configuration(client.deleteSubDevice(requestBody))
                 // bindToLifecycle ties the subscription to the fragment, so it ends with the
                 // fragment.
-                val subscribeOn = observable.`as`((view!! as BaseMvpFragment<*>).bindToLifecycle())
+                val subscribeOn = observable.`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                 val onNext = SwitchConsumer3(19, ResponseHandler(this, MID, res, relation, 13))
                 val onError = ErrorToastCallback2(this, 0)
                 // After a non-null subscribe the dialog stays shown. Only the fall-through paths
@@ -68,7 +68,7 @@ class SubDevicePresenter : BasePresenter<AddDeviceCallbackD>(2, false) {
                 .createRalnolixService(Business.mToken)
                 .productGroupDistribution(Business.language, productGroup)
         )
-        val subscribeOn = observable.`as`((view!! as BaseMvpFragment<*>).bindToLifecycle())
+        val subscribeOn = observable.`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
         val onNext = SwitchConsumer3(15, ActionDispatcher(type, 17, this))
         val onError = ErrorToastCallback2(this, 2)
         return subscribeOn.subscribe(onNext, SwitchConsumer3(16, onError))
@@ -91,7 +91,7 @@ class SubDevicePresenter : BasePresenter<AddDeviceCallbackD>(2, false) {
             "application/json; charset=utf-8".toMediaTypeOrNull()
         )
         val observable = configuration(client.setSubDevice(requestBody))
-        val subscribeOn = observable.`as`((view!! as BaseMvpFragment<*>).bindToLifecycle())
+        val subscribeOn = observable.`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
         val onSuccess = SwitchConsumer3(17, SubDeviceParamCallback(this, device, param, 1))
         val onError = ErrorToastCallback2(this, 3)
         subscribeOn.subscribe(onSuccess, SwitchConsumer3(18, onError))
@@ -121,7 +121,7 @@ class SubDevicePresenter : BasePresenter<AddDeviceCallbackD>(2, false) {
             "application/json; charset=utf-8".toMediaTypeOrNull()
         )
         val observable = configuration(client.setSubDevice(requestBody))
-        val subscribeOn = observable.`as`((view!! as BaseMvpFragment<*>).bindToLifecycle())
+        val subscribeOn = observable.`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
         val onNext = SwitchConsumer3(13, SubDeviceParamCallback(this, device, name, 0))
         val onError = ErrorToastCallback2(this, 1)
         return subscribeOn.subscribe(onNext, SwitchConsumer3(14, onError))

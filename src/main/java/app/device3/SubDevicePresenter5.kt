@@ -36,7 +36,7 @@ class SubDevicePresenter : BasePresenter<AddDeviceCallbackB>(2, false) {
             if (subDeviceDeleteSubRequest != null) {
                 val s = Gson().toJson(subDeviceDeleteSubRequest.request)
                 val create = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), s.toString())
-                client.deleteSubDevice(create).configuration().`as`((view!! as BaseMvpFragment).bindLifecycle())
+                client.deleteSubDevice(create).configuration().`as`((view!! as BaseMvpFragment).bindAutoDispose())
                     .subscribe(ResponseHandler(this, MID, subDeviceDeleteSubRequest, i, 8)::invoke, ErrorReporter(this, 1)::invoke)
                 // Returning here keeps the dialog up until the response or error handler runs.
                 return
@@ -55,7 +55,7 @@ class SubDevicePresenter : BasePresenter<AddDeviceCallbackB>(2, false) {
         (view as BaseMvpFragment?)?.showLoadingDialog(true)
         return ServiceGenerator.createRalnolixService(Business.mToken)
             .productGroupDistribution(Business.language, token)
-            .configuration().`as`((view!! as BaseMvpFragment).bindLifecycle())
+            .configuration().`as`((view!! as BaseMvpFragment).bindAutoDispose())
             .subscribe(ProductGroupCallback(i, 15, this)::invoke, ErrorReporter(this, 2)::invoke)
     }
 
@@ -73,7 +73,7 @@ class SubDevicePresenter : BasePresenter<AddDeviceCallbackB>(2, false) {
         jSONObject.put("name", name)
         return client.setSubDevice(
             RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), jSONObject.toString())
-        ).configuration().`as`((view!! as BaseMvpFragment).bindLifecycle())
+        ).configuration().`as`((view!! as BaseMvpFragment).bindAutoDispose())
             .subscribe(DeviceNameUpdater(this, device, name, 1)::invoke, ErrorReporter(this, 0)::invoke)
     }
 
@@ -90,7 +90,7 @@ class SubDevicePresenter : BasePresenter<AddDeviceCallbackB>(2, false) {
         val create: RequestBody =
             RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), jSONObject.toString())
         client.setSubDevice(create)
-            .configuration().`as`((view!! as BaseMvpFragment).bindLifecycle())
+            .configuration().`as`((view!! as BaseMvpFragment).bindAutoDispose())
             .subscribe(DeviceNameUpdater(this, device, param, 0)::invoke, ErrorReporter(this, 3)::invoke)
     }
 }

@@ -50,7 +50,7 @@ class SubDevicePresenter6 : BasePresenter<SubDeviceView>() {
                 val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), date)
                 return client.deleteSubDevice(body)
                     .configuration()
-                    .`as`(view!!.bindLifecycle())
+                    .`as`(view!!.bindAutoDispose())
                     .subscribe(
                         RouteConsumer(
                             24,
@@ -94,7 +94,7 @@ class SubDevicePresenter6 : BasePresenter<SubDeviceView>() {
                 "application/json; charset=utf-8".toMediaTypeOrNull(),
                 refreshJwtParams.toString()))
             .configuration()
-            .`as`(view!!.bindLifecycle())
+            .`as`(view!!.bindAutoDispose())
             .subscribe(
                 RouteConsumer(20, t_2(5, this, tempDevice)),
                 RouteConsumer(

@@ -105,7 +105,7 @@ class SubDevicePresenter8() : BasePresenter(2, false) {
             val requestSetDeviceSubDevice =
                 paramJson.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
             // viewRef!! throws if no view is attached when the request starts.
-            client.setSubDevice(requestSetDeviceSubDevice).configuration().`as`((viewRef!! as BaseMvpFragment).autoDispose())
+            client.setSubDevice(requestSetDeviceSubDevice).configuration().`as`((viewRef!! as BaseMvpFragment).bindAutoDispose())
                 .subscribe(
                     ResponseHandler(this, mid, port,subDevice),
                     t_2(2, this,subDevice)
@@ -130,7 +130,7 @@ class SubDevicePresenter8() : BasePresenter(2, false) {
         val requery =
             param.toRequestBody("application/json; charset=utf-8".toMediaType())
         val observable2 = client.cancelSearchSubDevice(requery)
-            .configuration().`as`((viewRef!! as BaseMvpFragment).autoDispose())
+            .configuration().`as`((viewRef!! as BaseMvpFragment).bindAutoDispose())
 
         // Returned so the caller can cancel the search; one handler class covers success (mode 3)
         // and error (mode 0).

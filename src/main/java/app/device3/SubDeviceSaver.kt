@@ -32,7 +32,7 @@ class SubDeviceSaver() : BasePresenter(2, false) {
         paramJson.put("param", subDevice.param)
             // viewRef!! throws if no view is attached when the request is made.
             client.setSubDevice(paramJson.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
-                .configuration().`as`((viewRef!! as BaseMvpFragment).autoDispose())
+                .configuration().`as`((viewRef!! as BaseMvpFragment).bindAutoDispose())
                 .subscribe(
                     t_2(6,this, subDevice),
                     ActionCallback(this, 12)

@@ -21,7 +21,7 @@ import org.json.JSONObject
 class SubDeviceSetter : BasePresenter(2, false) {
 
     val disposables: N7.g_2 = N7.g_2()
-    val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.getMToken())
+    val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
 
     fun setSubDeviceParam(cmd: String, method: String, param: String, device: SubDevice) {
         // The loading dialog is shown only when a view is attached.

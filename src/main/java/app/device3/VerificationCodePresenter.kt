@@ -22,9 +22,9 @@ class VerificationCodePresenter(mode: Int, initializeViewRef: Boolean) : BasePre
     fun sendVerificationCode(type: Int, account: String): Disposable? {
         // Only a CN country keeps CN as the login ISO; every other country is sent as US.
         if(Business.country.domainAbbreviation=="CN"){
-            Business.setLoginIso("CN")
+            Business.loginIso = "CN"
         }else{
-            Business.setLoginIso("US")
+            Business.loginIso = "US"
         }
         val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
         (viewRef as FinishCallback?)?.let { (it as BaseMvpFragment).showLoadingDialog(true) }
@@ -46,7 +46,7 @@ class VerificationCodePresenter(mode: Int, initializeViewRef: Boolean) : BasePre
         } else {
             client.sendEmailCode(code)
         }
-        return observable.configuration().`as`((viewRef!! as BaseMvpFragment).autoDispose())
+        return observable.configuration().`as`((viewRef!! as BaseMvpFragment).bindAutoDispose())
             .subscribe(CompletionHandler(this, 0),
                 CompletionHandler(this,1))
     }

@@ -48,7 +48,7 @@ class VerifyCodePresenter(verifyInputType: Int, isResetPassword: Boolean) : Base
         return if (phoneNumber) {
             client.sendPhoneCode(requestBody)
                 .configuration()
-                .`as`(view!!.autoDisposeScope())
+                .`as`(view!!.bindAutoDispose())
                 .subscribe(
                     DeviceUpdateCallback(this, 0),
                     DeviceUpdateCallback(this, 3)
@@ -56,7 +56,7 @@ class VerifyCodePresenter(verifyInputType: Int, isResetPassword: Boolean) : Base
         } else {
             client.sendEmailCode(requestBody)
                 .configuration()
-                .`as`(view!!.autoDisposeScope())
+                .`as`(view!!.bindAutoDispose())
                 .subscribe(
                     DeviceUpdateCallback(this, 4),
                     DeviceUpdateCallback(this, 5)

@@ -15,7 +15,7 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import app.view.ViewUtils
+import app.util3.ViewUtils
 import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
 
 /**

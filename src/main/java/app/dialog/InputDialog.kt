@@ -15,7 +15,7 @@ import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder as ThemeConfigProvider
 import app.ui.listeners.FocusChangeListener
 import display.DensityUtils
-import app.view.ViewUtils
+import app.util3.ViewUtils
 import app.widget.MultiTextWatcher
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog

@@ -16,7 +16,7 @@ import util.Logger
 import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import app.view.ViewUtils
+import app.util3.ViewUtils
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
 

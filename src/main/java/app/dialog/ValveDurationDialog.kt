@@ -17,7 +17,7 @@ import app.dispatch.LambdaDispatch
 import app.gateway.ViewHelpers
 import app.ui.callback.FragmentActionCallback
 import display.DensityUtils
-import app.view.ViewUtils
+import app.util3.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
 import com.lorrotor.ralnolix.ui.widget.timePicker.HGValveDurationPicker

@@ -96,7 +96,7 @@ class DeviceModeClickAction(
                 // The `!!` throws if the presenter's view has gone after showLoading.
                 // bindLifecycle ties the subscription to that view. The success consumer carries
                 // targetMode; the error consumer is built without it.
-                observable.`as`(presenter.view!!.bindLifecycle())
+                observable.`as`(presenter.view!!.bindAutoDispose())
                     .subscribe(
                         ResultConsumer(27, DeviceModeCallback(presenter, targetMode)),
                         ResultConsumer(28, DeviceModeCallback(presenter)),

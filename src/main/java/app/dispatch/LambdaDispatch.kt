@@ -300,7 +300,7 @@ class LambdaDispatch(
                 val attachedView = presenter.view!!
                 // The request is bound to the attached fragment's lifecycle. ParamUpdateDispatch
                 // handles a result and GatewayUpdateCallback2 handles an error.
-                observable.`as`((attachedView as BaseMvpFragment<*>).bindLifecycle())
+                observable.`as`((attachedView as BaseMvpFragment<*>).bindAutoDispose())
                     .subscribe(
                         ActionConsumer2(1, ParamUpdateDispatch(presenter, mid, addr, param, 11)),
                         ActionConsumer2(2, GatewayUpdateCallback2(presenter, 5))
@@ -317,7 +317,7 @@ class LambdaDispatch(
                 val pairs = arrayOf<Pair<String, Any?>>(
                     "sid" to sidRef.element,
                     "eid" to eventBean.eid,
-                    "uid" to Business.getUID(),
+                    "uid" to Business.UID,
                     "mid" to eventBean.mid,
                     "address" to eventBean.addr,
                     "port" to eventBean.port,

@@ -48,7 +48,7 @@ class SettingsActionHandler(
                 // toast and nothing happens.
                 if (userRole == 1 || rightCode == 1) {
                     val mainDevice = Business.getMainDevice(fragment.mid)
-                    val mainDevicePanel = Business.getMainDevicePanel(Business.getDeviceList(), fragment.mid)
+                    val mainDevicePanel = Business.getMainDevicePanel(Business.deviceList, fragment.mid)
 
                     if (mainDevice != null && mainDevice.enabled == 1) {
                         // Both the sub device's panel and its main device's panel must be taken
@@ -78,7 +78,7 @@ class SettingsActionHandler(
                                 val body = json.toString()
                                     .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                                 presenter.service.notificationSubDevice(body).configuration()
-                                    .`as`((presenter.view!! as BaseMvpFragment<*>).bindLifecycle())
+                                    .`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                                     .subscribe(
                                         CallbackConsumer(3, ApiErrorCallback(presenter, 2)),
                                         CallbackConsumer(4, ApiErrorCallback(presenter, 3))
@@ -116,7 +116,7 @@ class SettingsActionHandler(
                             json.toString()
                         )
                         val disposable = presenter.service.deleteSubDevice(body).configuration()
-                            .`as`((presenter.view!! as BaseMvpFragment<*>).bindLifecycle())
+                            .`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                             .subscribe(
                                 CallbackConsumer(1, ResponseHandler(presenter, mid, request, addr, 6)),
                                 CallbackConsumer(2, ApiErrorCallback(presenter, 1))
@@ -244,7 +244,7 @@ class SettingsActionHandler(
                             // The subscription is stored on the fragment, replacing whatever
                             // disposable it held before.
                             fragment.disposable = observable
-                                .`as`((presenter.view!! as BaseMvpFragment<*>).bindLifecycle())
+                                .`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                                 .subscribe(
                                     CallbackConsumer(5, ActionDispatcher(code, 13, presenter)),
                                     CallbackConsumer(6, ApiErrorCallback(presenter, 4))

@@ -87,7 +87,7 @@ class StyleCallback(
                 args.putString("target", fragment.target)
                 val targetFragment = BackgroundSelectFragment()
                 targetFragment.setArguments(args)
-                fragment.navigateTo(targetFragment)
+                fragment.startFragment(targetFragment)
             }
             6 -> {
                 val dialog = value as InfoDialog

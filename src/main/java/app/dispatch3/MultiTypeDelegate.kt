@@ -176,7 +176,7 @@ class MultiTypeDelegate(
                     bundle.putString("MID", fragment.mainDeviceId)
 
                     fragment.startActivity(
-                        QMUIFragmentActivity.f0(
+                        QMUIFragmentActivity.intentOf(
                             fragment.hostContext,
                             SmartConfigActivity::class.java,
                             ChooseRealDeviceFragment::class.java,

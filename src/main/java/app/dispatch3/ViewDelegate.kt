@@ -749,7 +749,7 @@ class ViewDelegate : D.a_2, Y3.b_2, j_2, b1_2, D.c_2, f_2, J_2, P_2, u_2, e_2, i
               args.putBoolean("from_weather_station", true)
               val hCS666FRFXSettingsFragment = HCS666FRF_XSettingsFragment()
               hCS666FRFXSettingsFragment.arguments = args
-              hIS019WRF_V3ControllerListFragment.j1(hCS666FRFXSettingsFragment)
+              hIS019WRF_V3ControllerListFragment.startFragment(hCS666FRFXSettingsFragment)
             } else {
               hIS019WRF_V3ControllerListFragment.x1()
             }
@@ -772,7 +772,7 @@ class ViewDelegate : D.a_2, Y3.b_2, j_2, b1_2, D.c_2, f_2, J_2, P_2, u_2, e_2, i
               args.putBoolean("from_weather_station", true)
               val hCS666FRFXSettingsFragment = HCS666FRF_XSettingsFragment()
               hCS666FRFXSettingsFragment.arguments = args
-              hWS019WRF_V2SensorListFragment.j1(hCS666FRFXSettingsFragment)
+              hWS019WRF_V2SensorListFragment.startFragment(hCS666FRFXSettingsFragment)
             } else {
               hWS019WRF_V2SensorListFragment.x1()
             }

@@ -259,7 +259,7 @@ class TaggedDispatcher(
                                 // "MID".
                                 bundle.putString("MID", _this.mid)
                                 val targetIntent =
-                                    QMUIFragmentActivity.f0(
+                                    QMUIFragmentActivity.intentOf(
                                             _this.m1(),
                                             SmartConfigActivity::class.java,
                                             ChooseRealDeviceFragment::class.java,

@@ -71,7 +71,7 @@ import com.lorrotor.ralnolix.ui.widget.timePicker.HGDatePicker
 import com.lorrotor.ralnolix.ui.widget.timePicker.HGTimePicker
 import com.facebook.react.uimanager.F0
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
-import com.qmuiteam.qmui.arch.f_2
+import k.f_2
 import java.io.File
 import java.util.Collections
 import kotlin.coroutines.Continuation
@@ -187,7 +187,7 @@ class ActionDispatcher(var target: Any?, val kind: Int) :
                 // SmartConfigActivity with this gateway's MID.
                 val bundle = Bundle()
                 bundle.putString("MID", fragment.MID)
-                fragment.startActivity(QMUIFragmentActivity.f0(
+                fragment.startActivity(QMUIFragmentActivity.intentOf(
                         fragment.m1(),
                         SmartConfigActivity::class.java,
                         ChooseRealDeviceFragment::class.java,
@@ -250,7 +250,7 @@ class ActionDispatcher(var target: Any?, val kind: Int) :
                             extras.putBoolean("from_weather_station", true)
                             val settingsFragment = HCS666FRF_XSettingsFragment()
                             settingsFragment.arguments = extras
-                            controllerListFragment.j1(settingsFragment)
+                            controllerListFragment.startFragment(settingsFragment)
                         } else {
                             controllerListFragment.refreshModuleList()
                         }
@@ -277,7 +277,7 @@ class ActionDispatcher(var target: Any?, val kind: Int) :
                             extras2.putBoolean("from_weather_station", true)
                             val settingsFragment2 = HCS666FRF_XSettingsFragment()
                             settingsFragment2.arguments = extras2
-                            module388WRFV7ModuleListFragment.j1(settingsFragment2)
+                            module388WRFV7ModuleListFragment.startFragment(settingsFragment2)
                         } else {
                             module388WRFV7ModuleListFragment.refreshLists()
                         }

@@ -55,7 +55,7 @@ class DeviceActionListener(
                     put("mid", id)
                 }.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                 f.disposable = configuration(presenter.service.deleteDevice(body))
-                    .`as`((presenter.view!! as BaseMvpFragment<*, *>).bindLifecycle())
+                    .`as`((presenter.view!! as BaseMvpFragment<*, *>).bindAutoDispose())
                     .subscribe(
                         ResultConsumer(8, GatewaySettingsCallback2(presenter, id, 0)),
                         ResultConsumer(9, GatewaySettingsCallback(presenter, 4))

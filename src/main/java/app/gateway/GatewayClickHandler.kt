@@ -111,7 +111,7 @@ class GatewayClickHandler(
                     // Kinds 7 and 8 pass the MID bundle to ChooseRealDeviceFragment, hosted in
                     // SmartConfigActivity.
                     fragment1.startActivity(
-                        QMUIFragmentActivity.f0(
+                        QMUIFragmentActivity.intentOf(
                             fragment1.hostContext,
                             SmartConfigActivity::class.java,
                             ChooseRealDeviceFragment::class.java,
@@ -133,7 +133,7 @@ class GatewayClickHandler(
                     val d = Bundle()
                     d.putString("MID", fragment1.MID)
                     fragment1.startActivity(
-                        QMUIFragmentActivity.f0(
+                        QMUIFragmentActivity.intentOf(
                             fragment1.hostContext,
                             SmartConfigActivity::class.java,
                             ChooseRealDeviceFragment::class.java,

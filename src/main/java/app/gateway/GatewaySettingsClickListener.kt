@@ -124,7 +124,7 @@ class GatewaySettingsClickListener(fragment: GatewaySettingsFragment, action: In
                 // The first consumer handles results and the second handles errors. Both are bound
                 // to the view lifecycle.
                 f.disposable = configuration(presenter.service.setDeviceMode(body))
-                    .`as`((presenter.view!! as BaseMvpFragment<*, *>).bindLifecycle())
+                    .`as`((presenter.view!! as BaseMvpFragment<*, *>).bindAutoDispose())
                     .subscribe(
                         ResultConsumer(11, GatewaySettingsCallback(presenter, 5)),
                         ResultConsumer(12, GatewaySettingsCallback(presenter, 6))
@@ -215,7 +215,7 @@ class GatewaySettingsClickListener(fragment: GatewaySettingsFragment, action: In
                         // The subscription is not stored in f.disposable, so only the lifecycle
                         // binding ends it.
                         configuration(presenter.service.getDeviceSoftUpdate(mid))
-                            .`as`((presenter.view!! as BaseMvpFragment<*, *>).bindLifecycle())
+                            .`as`((presenter.view!! as BaseMvpFragment<*, *>).bindAutoDispose())
                             .subscribe(
                                 ResultConsumer(18, GatewaySettingsCallback2(presenter, mid, 1)),
                                 ResultConsumer(19, GatewaySettingsCallback(presenter, 10))

@@ -66,7 +66,7 @@ class HomeSelectPopup(@JvmField val fragment: BaseMvpFragment) : PopupWindow(-1,
         listView.setAdapter(
             HomePageAdapter(
                 this.fragment.requireContext(),
-                Business.getHomeList()
+                Business.homeList
             )
         )
         // Guards against adding the settings header as a second footer.

@@ -54,9 +54,9 @@ class AccountSettingsClickHandler(
                 val context = fragment.requireActivity()
                 // Logins with ISO "CN" choose the completion type first. All others go straight to
                 // completion with EMAIL preset as "type".
-                if (Business.getLoginIso() == "CN") {
+                if (Business.loginIso == "CN") {
                     context.startActivity(
-                        QMUIFragmentActivity.f0(
+                        QMUIFragmentActivity.intentOf(
                             context,
                             FragmentActivity::class.java,
                             GuestCompleteTypeFragment::class.java,
@@ -65,7 +65,7 @@ class AccountSettingsClickHandler(
                     )
                 } else {
                     context.startActivity(
-                        QMUIFragmentActivity.f0(
+                        QMUIFragmentActivity.intentOf(
                             context,
                             FragmentActivity::class.java,
                             GuestCompleteFragment::class.java,
@@ -94,7 +94,7 @@ class AccountSettingsClickHandler(
                 val logProgressView = presenter.viewRef
                 logProgressView?.showLoadingDialog(true)
                 val json = JSONObject()
-                json.put("password", Business.getGuestId())
+                json.put("password", Business.guestId)
                 // The body is sent as UTF-8 JSON of the form {"password": <guest id>}.
                 val body =
                     json.toString().toRequestBody(
@@ -102,7 +102,7 @@ class AccountSettingsClickHandler(
                     )
                 // Results are routed to AccountSettingsCallback with modes 1 and 2.
                 presenter.client.deleteAccount(body).configuration()
-                    .`as`(presenter.viewRef!!.bindLifecycle())
+                    .`as`(presenter.viewRef!!.bindAutoDispose())
                     .subscribe(
                         EventConsumer(10, AccountSettingsCallback(presenter, 1)),
                         EventConsumer(11, AccountSettingsCallback(presenter, 2)),
@@ -155,7 +155,7 @@ class AccountSettingsClickHandler(
             }
             12 -> {
                 // Guests are asked to confirm; other users are logged out
-                if (Business.isGuest()) {
+                if (Business.isGuest) {
                     // Any dialog already showing is dismissed and cleared first, so cameraHelper
                     // holds at most the one dialog shown next.
                     val cameraHelper = fragment.cameraHelper
@@ -181,7 +181,7 @@ class AccountSettingsClickHandler(
                     presenter.viewRef?.showLoadingDialog(true)
                     // Results are routed to AccountSettingsCallback with modes 5 and 6.
                     presenter.client.logout().configuration()
-                        .`as`(presenter.viewRef!!.bindLifecycle())
+                        .`as`(presenter.viewRef!!.bindAutoDispose())
                         .subscribe(
                             EventConsumer(14, AccountSettingsCallback(presenter, 5)),
                             EventConsumer(15, AccountSettingsCallback(presenter, 6)),
@@ -191,7 +191,7 @@ class AccountSettingsClickHandler(
             13 -> {
                 // Guests get a close-only hint instead of the picture picker. Any dialog held in
                 // cameraHelper is dismissed first, as in action 12.
-                if (Business.isGuest()) {
+                if (Business.isGuest) {
                     val cameraHelper = fragment.cameraHelper
                     if (cameraHelper != null && cameraHelper.isShowing()) {
                         val camera2 = fragment.cameraHelper
@@ -216,7 +216,7 @@ class AccountSettingsClickHandler(
             }
             14 -> {
                 // Guests get a close-only hint instead of the nickname editor.
-                if (Business.isGuest()) {
+                if (Business.isGuest) {
                     val cameraHelper = fragment.cameraHelper
                     if (cameraHelper != null && cameraHelper.isShowing()) {
                         val camera2 = fragment.cameraHelper

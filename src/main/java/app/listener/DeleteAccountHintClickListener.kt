@@ -21,7 +21,7 @@ class DeleteAccountHintClickListener(val fragment: DeleteAccountHintFragment, va
     private fun onContinueClick(view: View) {
         val deleteFragment = DeleteAccountFragment()
         deleteFragment.arguments = null
-        fragment.j1(deleteFragment)
+        fragment.startFragment(deleteFragment)
     }
     private fun onBackClick(view: View) {
         fragment.g1()

@@ -58,7 +58,7 @@ class GuestCompletePasswordClickListener(val fragment: GuestCompletePasswordFrag
             presenter.view?.showToast(LocaleText.getString(StringKey.REGISTER_PASSWORD_ERROR_LENGTH))
         } else {
             val json = JSONObject()
-            json.put("areaCode", Business.getLastAreaCode())
+            json.put("areaCode", Business.lastAreaCode)
             val pattern = Patterns.PHONE
             // An account that matches Patterns.PHONE goes under "phone" and uses the SMS bind
             // call. Anything else goes under "email" and uses the email bind call. Both checks use

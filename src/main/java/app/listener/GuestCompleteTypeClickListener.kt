@@ -30,7 +30,7 @@ class GuestCompleteTypeClickListener(val fragment: GuestCompleteTypeFragment, va
         // This local shadows the fragment property, so the next line needs this.fragment.
         val fragment = GuestCompleteFragment()
         fragment.arguments = bundle
-        this.fragment.j1(fragment)
+        this.fragment.startFragment(fragment)
     }
 
     private fun onEmailClick(view: View) {
@@ -39,6 +39,6 @@ class GuestCompleteTypeClickListener(val fragment: GuestCompleteTypeFragment, va
         bundle.putSerializable("type", fragment.registerType)
         val fragment = GuestCompleteFragment()
         fragment.arguments = bundle
-        this.fragment.j1(fragment)
+        this.fragment.startFragment(fragment)
     }
 }

@@ -39,7 +39,7 @@ class GuestCompleteVerifyCodeClickListener(val fragment: GuestCompleteVerifyCode
         val client = presenter.client
         presenter.view?.showLoading(true)
         val json = JSONObject()
-        json.put("areaCode", Business.getLastAreaCode())
+        json.put("areaCode", Business.lastAreaCode)
         val pattern = Patterns.PHONE
         // Same phone/email split as the bind request. Phone-shaped accounts use sendPhoneCode and
         // all others use sendEmailCode.
@@ -64,7 +64,7 @@ class GuestCompleteVerifyCodeClickListener(val fragment: GuestCompleteVerifyCode
         bundle.putInt("bindType", fragment.accountType)
         val f = CouldNotReceiveTheVerificationCodeHintFragment()
         f.arguments = bundle
-        fragment.j1(f)
+        fragment.startFragment(f)
     }
 
     private fun onBackClick(view: View) {

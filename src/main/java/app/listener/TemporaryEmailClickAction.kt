@@ -29,7 +29,7 @@ class TemporaryEmailClickAction(
                 // An unchanged address sends no request and just returns to account settings; a
                 // null mUser never matches, so the address is always submitted then.
                 if (fragment.etEmailAddress.text.toString() == Business.mUser?.tmpEmail) {
-                    fragment.popToFragment(AccountSettingsFragment::class.java)
+                    fragment.popBackStack(AccountSettingsFragment::class.java)
                 } else {
                     val presenter = fragment.presenter as LogUploadPresenter
                     val email = fragment.etEmailAddress.text.toString()

@@ -739,7 +739,7 @@ class ObjectWrapper private constructor(val type: Int, val target: Any?) : Final
         var isHomeDevice = false
         // Without a home the device counts as not belonging to it, so state 0 is sent.
         if (null != Business.mHome) {
-            val deviceList: ArrayList<MainDevice> = Business.getDeviceList()
+            val deviceList: ArrayList<MainDevice> = Business.deviceList
             Logger2.logError(fragment.logTag, "deviceList:${deviceList.size}")
             if (deviceList.isNotEmpty()) {
                 deviceList.forEach {

@@ -32,7 +32,7 @@ import app.task.DpCodeWrapper;
 import app.video.DynamicRangeSpec;
 import app.video.StreamConfig;
 import com.facebook.react.uimanager.I_2;
-import com.qmuiteam.qmui.arch.m_2;
+import com.qmuiteam.qmui.arch.record.DefaultRecordIdClassMap;
 import com.qmuiteam.qmui.arch.record.DefaultLatestVisitStorage;
 import com.qmuiteam.qmui.arch.record.RecordIdClassMap;
 import com.qmuiteam.qmui.widget.tab.QMUITabView;
@@ -70,7 +70,7 @@ public final class TabManager implements TabSelectionListener {
 
                 manager.container = (RecordIdClassMap) clz.newInstance();
             } catch (ClassNotFoundException e) {
-                manager.container = new m_2();
+                manager.container = new DefaultRecordIdClassMap();
             } catch (IllegalAccessException e) {
                 throw new RuntimeException("Can not access the Class RecordMetaMapImpl. Please file a issue to report this.");
             } catch (InstantiationException e) {

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import app.permission.PermissionUtils
+import compat.PermissionUtils
 import ble.BleManager
 import com.lorrotor.ralnolix.base.RalnoLixBaseActivity
 

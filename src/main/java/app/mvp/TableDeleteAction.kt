@@ -2,7 +2,7 @@ package app.mvp
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
-import app.db.SqlHelper
+import app.sql.SqlHelper
 import app.util2.AppUtils
 
 /**

@@ -119,7 +119,7 @@ class PlanSwitchTouchListener(val holder: ViewHolder, val adapter: PlanListAdapt
                                         (if (isBle) sub.pcode == EventAndDeviceConstants.ProductModels.panelHtp115Frf.PCode || (sub.softVer?.toInt() ?: -1) >= 30 else false)
                                     )
                                     dp.setPlanParamByPort(bytes, pbn.port)
-                                    (fragment.getPresenter() as DeviceCommandPresenter).sendSubDeviceParamForResult(pbn.addr, Business.getMHome()?.hid ?: "", pbn.MID, pbn.iotId, dp.param)
+                                    (fragment.getPresenter() as DeviceCommandPresenter).sendSubDeviceParamForResult(pbn.addr, Business.mHome?.hid ?: "", pbn.MID, pbn.iotId, dp.param)
                                 } else {
                                     fragment.reloadPlans()
                                 }

@@ -54,16 +54,16 @@ class RnSceneDelegate(val activity: BaseRnActivity, enabled: Boolean, val mode: 
                 bundle.putBoolean("newDevice", activity.newDevice)
                 bundle.putString("appCode", "2")
                 val business = Business
-                bundle.putString("lang", business.getLanguage())
+                bundle.putString("lang", business.language)
                 val context = AppContextHolder.getContext()
                 val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
                 bundle.putString("version", packageInfo.versionName ?: "")
                 bundle.putString("routeName", activity.routeName)
                 bundle.putBundle("routeParams", activity.routeParams)
-                bundle.putDouble("serverTimeDiff", business.getApiTimeDiff())
+                bundle.putDouble("serverTimeDiff", business.apiTimeDiff)
                 bundle.putString("uiConfigJson", UiConfigHolder.getUiConfigJson())
                 bundle.putBoolean("isDebug", false)
-                bundle.putString("phoneUUID", business.getDeviceId())
+                bundle.putString("phoneUUID", business.deviceId)
 
                 var json = ""
                 // A model with no device_scene_warning_support_ text sends an empty sceneWarnJSON.
@@ -96,7 +96,7 @@ class RnSceneDelegate(val activity: BaseRnActivity, enabled: Boolean, val mode: 
                 Logger2.logError(activity.tag, "apiLevel: ${activity.mode}, MID: ${activity.mainDeviceId}, " +
                         "addr: ${activity.subIndex}, port: ${activity.addr}, " +
                         "themeColor: ${activity.deviceIdData}, newDevice: ${activity.newDevice}" +
-                        ", appCode:2, lang:${Business.getLanguage()}" +
+                        ", appCode:2, lang:${Business.language}" +
                         ", version:${logVersion}" +
                         "， sceneWarnJSON：${json}")
                 return bundle
@@ -113,11 +113,11 @@ class RnSceneDelegate(val activity: BaseRnActivity, enabled: Boolean, val mode: 
                 bundle.putInt("apiLevel", app.initialState)
                 bundle.putString("themeColor", app.pageName)
                 bundle.putString("appCode", "2")
-                bundle.putString("lang", Business.getLanguage())
+                bundle.putString("lang", Business.language)
                 val context = AppContextHolder.getContext()
                 val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
                 bundle.putString("version", packageInfo.versionName ?: "")
-                bundle.putDouble("serverTimeDiff", Business.getApiTimeDiff())
+                bundle.putDouble("serverTimeDiff", Business.apiTimeDiff)
                 // The script always receives smartSceneId; a null or -1 bundleId both become -1.
                 if (app.bundleId != null && app.bundleId != -1) {
                     bundle.putInt("smartSceneId", app.bundleId!!)
@@ -125,10 +125,10 @@ class RnSceneDelegate(val activity: BaseRnActivity, enabled: Boolean, val mode: 
                     bundle.putInt("smartSceneId", -1)
                 }
                 bundle.putString("uiConfigJson", UiConfigHolder.getUiConfigJson())
-                bundle.putString("phoneUUID", Business.getDeviceId())
+                bundle.putString("phoneUUID", Business.deviceId)
                 val logContext = AppContextHolder.getContext()
                 val logVersion = logContext.packageManager.getPackageInfo(logContext.packageName, 0).versionName ?: ""
-                Logger2.logError(app.tag, "apiLevel: ${app.initialState}, themeColor: ${app.pageName}, appCode:2, lang:${Business.getLanguage()}" +
+                Logger2.logError(app.tag, "apiLevel: ${app.initialState}, themeColor: ${app.pageName}, appCode:2, lang:${Business.language}" +
                         ",smartSceneId:${app.bundleId}" +
                         ", version:${logVersion}")
                 return bundle

@@ -37,13 +37,13 @@ class ChartWebJsBridge(
     fun completeMsg() {
         val context1 = activity.context()
         // "CN" logins pick a completion type first; all others go straight to email completion.
-        if (Business.getLoginIso() == "CN") {
-            context1.startActivity(QMUIFragmentActivity.f0(context1, FragmentActivity::class.java, GuestCompleteTypeFragment::class.java, Bundle()))
+        if (Business.loginIso == "CN") {
+            context1.startActivity(QMUIFragmentActivity.intentOf(context1, FragmentActivity::class.java, GuestCompleteTypeFragment::class.java, Bundle()))
         } else {
             val args3 = Bundle().also { bundle ->
                 bundle.putSerializable("type", AccountType.EMAIL)
             }
-            context1.startActivity(QMUIFragmentActivity.f0(context1, FragmentActivity::class.java, GuestCompleteFragment::class.java, args3))
+            context1.startActivity(QMUIFragmentActivity.intentOf(context1, FragmentActivity::class.java, GuestCompleteFragment::class.java, args3))
         }
     }
 

@@ -67,7 +67,7 @@ class ScanCodeActionHandler(
                 if (activity.hasAddConfig) {
                     args.putInt("type", activity.scanType)
                 }
-                activity.startActivity(QMUIFragmentActivity.f0(activity.context(), SmartConfigActivity::class.java, AddDeviceInputCodeFragment::class.java, args))
+                activity.startActivity(QMUIFragmentActivity.intentOf(activity.context(), SmartConfigActivity::class.java, AddDeviceInputCodeFragment::class.java, args))
                 // Finishing after the launch removes the scanner from the back stack.
                 activity.finish()
             }

@@ -33,7 +33,7 @@ class SplashCallback(
                         "type",
                     )
                 activity.startActivity(
-                    QMUIFragmentActivity.f0(
+                    QMUIFragmentActivity.intentOf(
                         activity.hostContext,
                         WebActivity::class.java,
                         PrivacyAndAgreementFragment::class.java,

@@ -409,7 +409,7 @@ class SwitchRunnable(
                 // "WIFI".
                 cmp.btnNext.isEnabled =
                     cmp.etWifiName.getText()
-                        .length > 0 && Business.getNetworkState() == "WIFI"
+                        .length > 0 && Business.networkState == "WIFI"
                 // On 2.4 GHz both hint dialogs are dismissed. On 5 GHz only the general hint is
                 // dismissed and the 5 GHz warning is shown. On any other band the dialogs are left
                 // as they are.

@@ -27,7 +27,7 @@ class TELROVEXFragmentClickHandler(
                 params.putInt("addr", fragment.subDeviceId)
                 val settings = com.lorrotor.ralnolix.ui.fragment.device.TELROVEX.TELROVEXSettingsFragment()
                 settings.arguments = params
-                fragment.j1(settings)
+                fragment.startFragment(settings)
             }
             2 -> {
                 val params = Bundle()

@@ -87,7 +87,7 @@ class TELROVEXSettingsClickHandler(
                     bundle.putInt("addr", fragment.addr)
                     val styleFragment = com.lorrotor.ralnolix.ui.fragment.device.TELROVEX.TELROVEXStyleFragment()
                     styleFragment.arguments = bundle
-                    fragment.j1(styleFragment)
+                    fragment.startFragment(styleFragment)
                 } else {
                     app.util2.AppUtils.showToast(
                         app.util2.StringResolver.getText(app.util2.StringKey.GATEWAY_DISABLE_HINT)
@@ -104,7 +104,7 @@ class TELROVEXSettingsClickHandler(
                     bundle.putInt("addr", fragment.addr)
                     val rainfallFragment = com.lorrotor.ralnolix.ui.fragment.device.RainfallCorrectionFragment()
                     rainfallFragment.arguments = bundle
-                    fragment.j1(rainfallFragment)
+                    fragment.startFragment(rainfallFragment)
                 } else {
                     app.util2.AppUtils.showToast(
                         app.util2.StringResolver.getText(app.util2.StringKey.GATEWAY_DISABLE_HINT)

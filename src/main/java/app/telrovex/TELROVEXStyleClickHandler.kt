@@ -83,7 +83,7 @@ class TELROVEXStyleClickHandler(
                 params.putString("target", fragment.target)
                 val selectFrag = com.lorrotor.ralnolix.ui.fragment.device.BackgroundSelectFragment()
                 selectFrag.arguments = params
-                fragment.j1(selectFrag)
+                fragment.startFragment(selectFrag)
             }
             9 -> {
                 fragment.color = anyParam as String

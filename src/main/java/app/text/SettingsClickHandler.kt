@@ -120,7 +120,7 @@ class SettingsClickHandler(
                     bundle.putInt("addr", fragment.deviceAddr)
                     val styleFragment = HCS999FRFStyleFragment()
                     styleFragment.arguments = bundle
-                    fragment.navigateTo(styleFragment)
+                    fragment.startFragment(styleFragment)
                 }
             }
             6 -> {
@@ -136,7 +136,7 @@ class SettingsClickHandler(
                     bundle.putInt("addr", fragment.deviceAddr)
                     val warningFragment = WarningSettingsFragment()
                     warningFragment.arguments = bundle
-                    fragment.navigateTo(warningFragment)
+                    fragment.startFragment(warningFragment)
                 }
             }
             7 -> {
@@ -152,7 +152,7 @@ class SettingsClickHandler(
                     bundle.putInt("addr", fragment.deviceAddr)
                     val correctionFragment = DeviceCorrectionFragment()
                     correctionFragment.arguments = bundle
-                    fragment.navigateTo(correctionFragment)
+                    fragment.startFragment(correctionFragment)
                 }
             }
             8 -> {

@@ -75,7 +75,7 @@ class StyleClickHandler(
                 bundle.putString("target", fragment.target)
                 val backgroundFragment = BackgroundSelectFragment()
                 backgroundFragment.arguments = bundle
-                fragment.navigateTo(backgroundFragment)
+                fragment.startFragment(backgroundFragment)
             }
             7 -> {
                 val dialog = any as InfoDialog

@@ -62,7 +62,7 @@ class PopupMenuClickListener : View.OnClickListener {
                 args.putString("HID", hid)
                 val fragment: HomeSettingsFragment = HomeSettingsFragment()
                 fragment.setArguments(args)
-                homeFragment.j1(fragment)
+                homeFragment.startFragment(fragment)
             }
             popupWindow.dismiss()
         }
@@ -71,7 +71,7 @@ class PopupMenuClickListener : View.OnClickListener {
             val args: Bundle = Bundle()
             val deviceFragment: SpDeviceManagerFragment = SpDeviceManagerFragment()
             deviceFragment.setArguments(args)
-            homeFragment.j1(deviceFragment)
+            homeFragment.startFragment(deviceFragment)
             popupWindow.dismiss()
         }
 

@@ -46,7 +46,7 @@ class SpEventClickHandler(
     private companion object {
         fun onTypeSelectClick(fragment: SpEventFragment, view: View) {
             val selectFragment = SpEventTypeSelectFragment()
-            fragment.j1(selectFragment)
+            fragment.startFragment(selectFragment)
         }
 
         fun onBackClick(fragment: SpEventFragment, view: View) {
@@ -93,7 +93,7 @@ class SpEventClickHandler(
 
         fun onDeviceSelectClick(fragment: SpEventFragment, view: View) {
             val selectFragment = SpEventDeviceSelectFragment()
-            fragment.j1(selectFragment)
+            fragment.startFragment(selectFragment)
         }
     }
 }

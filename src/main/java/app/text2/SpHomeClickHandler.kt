@@ -77,7 +77,7 @@ class SpHomeClickHandler(private val fragment: SpHomeFragment, private val actio
 
     private fun onAddDeviceClick(homeFragment: SpHomeFragment, view: View) {
         homeFragment.startActivity(
-            QMUIFragmentActivity.f0(
+            QMUIFragmentActivity.intentOf(
                 homeFragment.getHostContext(),
                 SmartConfigActivity::class.java,
                 ChooseRealDeviceFragment::class.java,

@@ -34,12 +34,12 @@ class SpInfoClickHandler(
 
     private fun onSettingsClick(infoFragment: SpInfoFragment, view: View) {
         val settingsFragment = SpInfoSettingsFragment()
-        infoFragment.j1(settingsFragment)
+        infoFragment.startFragment(settingsFragment)
     }
 
     private fun onWeatherClick(infoFragment: SpInfoFragment, view: View) {
         val weatherFragment = WeatherForecastFragment()
-        infoFragment.j1(weatherFragment)
+        infoFragment.startFragment(weatherFragment)
     }
 
     private fun onMapClick(infoFragment: SpInfoFragment, view: View) {
@@ -66,6 +66,6 @@ class SpInfoClickHandler(
         args.putBoolean("from_rn", true)
         val mapFragment = GoogleMapFragment()
         mapFragment.setArguments(args)
-        infoFragment.j1(mapFragment)
+        infoFragment.startFragment(mapFragment)
     }
 }

@@ -35,7 +35,7 @@ class SpInviteMemberClickHandler(
 
             else -> {
                 val replace = fragment.etAccount.text.toString()
-                val lastAreaCode = Business.getLastAreaCode()
+                val lastAreaCode = Business.lastAreaCode
                 val list = fragment.members
                 var flag = false
                 // When members is null no duplicate check runs and the invite is always sent.
@@ -75,7 +75,7 @@ class SpInviteMemberClickHandler(
                 if (!flag) {
                     val presenter = fragment.getPresenter()
                     val presenter2: InviteMemberPresenter = presenter as InviteMemberPresenter
-                    fragment.inviteRequest = presenter2.inviteMember(fragment.etAccount.text.toString(), Business.getLastAreaCode())
+                    fragment.inviteRequest = presenter2.inviteMember(fragment.etAccount.text.toString(), Business.lastAreaCode)
                 } else {
                     // An existing member gets a toast only, and no invite request is made.
                     AppUtils.showToast(LocaleText.getText(StringKey.MEMBER_INVITE_MEMBER_EXIST))

@@ -38,7 +38,7 @@ class SpMeClickListener(val fragment: SpMeFragment, val type: Int) : (View) -> U
             // The FAQ page is started as a separate activity rather than pushed with openFragment
             // like the other items.
             4 -> fragment.startActivity(
-                QMUIFragmentActivity.f0(
+                QMUIFragmentActivity.intentOf(
                     fragment.hostContext,
                     WebActivity::class.java, FaqFragment::class.java,
                     null

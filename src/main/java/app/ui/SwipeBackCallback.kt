@@ -15,7 +15,7 @@ import com.lorrotor.ralnolix.api.Business
 import com.bumptech.glide.b_2
 import com.bumptech.glide.j_2
 import com.qmuiteam.qmui.arch.SwipeBackLayout
-import com.qmuiteam.qmui.arch.t_2
+import u9.t_2
 import ea.h
 import kotlin.math.abs
 import x4.d_2

@@ -26,7 +26,7 @@ class ControllerListClickAction(
                 val it = p1 as InfoDialog
                 HWS019WRF_V2ControllerListFragment.DEFAULT_POSITION
                 it.dismiss()
-                fragment.popBack()
+                fragment.popBackStack()
             }
             1 -> {
                 val it = p1 as InfoDialog
@@ -45,7 +45,7 @@ class ControllerListClickAction(
                     builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT), ControllerListClickAction(fragment, 5))
                     builder.setCancelable(false).show()
                 } else {
-                    fragment.popBack()
+                    fragment.popBackStack()
                 }
             }
             3 -> {
@@ -57,7 +57,7 @@ class ControllerListClickAction(
                 val it = p1 as InfoDialog
                 HWS019WRF_V2ControllerListFragment.DEFAULT_POSITION
                 it.dismiss()
-                fragment.popBack()
+                fragment.popBackStack()
             }
             else -> {
                 val it = p1 as InfoDialog

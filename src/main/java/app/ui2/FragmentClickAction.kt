@@ -27,7 +27,7 @@ class FragmentClickAction(
         when (this.kind) {
             0 -> {
                 HWS019WRF_V2Fragment.INDEX_DEFAULT
-                fragment.popBack()
+                fragment.popBackStack()
             }
             1 -> {
                 HWS019WRF_V2Fragment.INDEX_DEFAULT

@@ -33,7 +33,7 @@ class SensorListClickAction(
                     builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT), SensorListClickAction(fragment, 5))
                     builder.setCancelable(false).show()
                 } else {
-                    fragment.popBack()
+                    fragment.popBackStack()
                 }
             }
             1 -> {
@@ -45,7 +45,7 @@ class SensorListClickAction(
                 val it = p1 as InfoDialog
                 HWS019WRF_V2SensorListFragment.defaultIndex
                 it.dismiss()
-                fragment.popBack()
+                fragment.popBackStack()
             }
             3 -> {
                 val it = p1 as InfoDialog
@@ -56,7 +56,7 @@ class SensorListClickAction(
                 val it = p1 as InfoDialog
                 HWS019WRF_V2SensorListFragment.defaultIndex
                 it.dismiss()
-                fragment.popBack()
+                fragment.popBackStack()
             }
             else -> {
                 val it = p1 as InfoDialog

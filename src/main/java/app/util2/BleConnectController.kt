@@ -136,7 +136,7 @@ class BleConnectController(
         // connecting.
         if (isBlePcode(device?.pcode ?: 0)) {
             val devicePanel =
-                Business.getMainDevicePanel(Business.getDeviceList(), mid)
+                Business.getMainDevicePanel(Business.deviceList, mid)
             if (null != devicePanel && devicePanel.isTakeOn) {
                 mCanConnect = false
             }
@@ -148,7 +148,7 @@ class BleConnectController(
             } else {
                 // This throws if the sub device has no mid or portNumber.
                 val subDevicePanel = Business.getSubDevicePanel(
-                    Business.getDeviceList(), subDevice.mid!!,
+                    Business.deviceList, subDevice.mid!!,
                     subDevice.sid, subDevice.portNumber!!, 0
                 )
                 if (null != subDevicePanel && subDevicePanel.isTakeOn) {

@@ -41,7 +41,7 @@ public final class FirmwareActionCallable implements tb.a_2 {
                 // controller's fields.
                 bundle.putString("MID", this.controller.activity.mainDeviceId);
                 bundle.putInt("addr", this.controller.activity.subIndex);
-                this.controller.activity.startActivity(QMUIFragmentActivity.f0(this.controller.activity, DeviceActivity.class, BleControllerFirmwareFragment.class, bundle));
+                this.controller.activity.startActivity(QMUIFragmentActivity.intentOf(this.controller.activity, DeviceActivity.class, BleControllerFirmwareFragment.class, bundle));
                 return fb.s_2.a;
             default:
                 String strMainDeviceId = this.controller.deviceMid;

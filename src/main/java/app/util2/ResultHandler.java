@@ -52,7 +52,7 @@ public final class ResultHandler implements Function1 {
                     // These are the same bundle keys FirmwareActionCallable type 0 uses.
                     bundle.putString("MID", rnActivity.mainDeviceId);
                     bundle.putInt("addr", rnActivity.subIndex);
-                    rnActivity.startActivity(QMUIFragmentActivity.f0(rnActivity, DeviceActivity.class, BleControllerFirmwareFragment.class, bundle));
+                    rnActivity.startActivity(QMUIFragmentActivity.intentOf(rnActivity, DeviceActivity.class, BleControllerFirmwareFragment.class, bundle));
                 } else {
                     AppUtils.showSuccessToast(LocaleText.getText(StringKey.GATEWAY_SETTINGS_DO_UPDATE_SUC));
                 }

@@ -175,7 +175,7 @@ class ControllerSettingsClickHandler(private val fragment: TiCoreControllerSetti
                     putInt("addr", fragment.subDeviceAddr)
                 }
                 ControllerInformationFragment().apply { arguments = data }.also {
-                    fragment.navigateTo(it)
+                    fragment.startFragment(it)
                 }
                 return
             }
@@ -192,7 +192,7 @@ class ControllerSettingsClickHandler(private val fragment: TiCoreControllerSetti
                             putInt("addr", fragment.subDeviceAddr)
                         }
                     }
-                    fragment.navigateTo(newInstance)
+                    fragment.startFragment(newInstance)
                     return
                 }
                 AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))

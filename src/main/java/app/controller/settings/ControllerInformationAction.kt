@@ -95,7 +95,7 @@ class ControllerInformationAction(
                         // bound to that fragment's lifecycle.
                         val presenterView = presenter.view!!
                         val proxy = observable.`as`(
-                            (presenterView as BaseMvpFragment<*>).bindLifecycle()) as SubscribeProxy
+                            (presenterView as BaseMvpFragment<*>).bindAutoDispose()) as SubscribeProxy
                         // Both outcomes return to the same presenter through
                         // FragmentResultHandler3, with kinds 0 and 1.
                         proxy.subscribe(

@@ -117,7 +117,7 @@ class ControllerStyleActionHandler(
             8 -> {
                 val view = value as View
                 ControllerStyleFragment.defaultIndex
-                fragment.navigateTo(
+                fragment.startFragment(
                     BackgroundSelectFragment().apply {
                         // BackgroundSelectFragment gets the view's bundle plus the device MID,
                         // addr and target.

@@ -72,13 +72,13 @@ class PlanActionHandler(
                 if (subDevice != null &&
                     subDevice.modelCode == ProductModels.thermostatHtv113FrfV4.modelCode
                 ) {
-                    fragment.navigateTo(
+                    fragment.startFragment(
                         HTV113FRF_V4PlanSettingsFragment().apply {
                             arguments = bundle
                         }
                     )
                 } else {
-                    fragment.navigateTo(
+                    fragment.startFragment(
                         BlePlanSettingsFragment().apply {
                             arguments = bundle
                         }

@@ -54,13 +54,13 @@ class PlanSelectListener(
         if (subDevice != null &&
             subDevice.modelCode == ProductModels.thermostatHtv113FrfV4.modelCode
         ) {
-            fragment.navigateTo(
+            fragment.startFragment(
                 HTV113FRF_V4PlanSettingsFragment().apply {
                     arguments = args
                 }
             )
         } else {
-            fragment.navigateTo(
+            fragment.startFragment(
                 BlePlanSettingsFragment().apply {
                     arguments = args
                 }

@@ -253,7 +253,7 @@ class DialogConfirmHandler(
                         // the fragment. The first consumer handles success with the new nickname;
                         // the second handles errors.
                         disposable = presenter.client.setUser(body).configuration()
-                            .`as`((presenter.view!! as BaseMvpFragment).bindLifecycle())
+                            .`as`((presenter.view!! as BaseMvpFragment).bindAutoDispose())
                             .subscribe(
                                 EventConsumer(16, ProfileUpdateAction(presenter, value, 1)),
                                 EventConsumer(17, AccountSettingsCallback(presenter, 7))

@@ -10,7 +10,7 @@ class DeviceEventClickListener(private val fragment: DeviceEventFragment, privat
     override fun invoke(it: View) {
         when (kind) {
             0 -> {
-                fragment.popBack()
+                fragment.popBackStack()
             }
             else -> {
                 val bundle = BundleUtils.newBundle(it, "it").apply {

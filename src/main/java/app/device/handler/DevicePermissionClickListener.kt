@@ -17,7 +17,7 @@ class DevicePermissionClickListener(private val fragment: DeviceSharePermissionS
 
     override fun invoke(it: View) {
         when(kind) {
-            0 -> fragment.popBack()
+            0 -> fragment.popBackStack()
             else -> {
                 val permission = when {
                     fragment.cbManage.isChecked() -> 1

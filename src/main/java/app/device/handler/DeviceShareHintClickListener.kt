@@ -10,7 +10,7 @@ class DeviceShareHintClickListener(private val fragment: DeviceShareHintFragment
     override fun invoke(it: View) {
         when (kind) {
             0 -> {
-                fragment.popBack()
+                fragment.popBackStack()
             }
             else -> {
                 val intent = Intent(fragment.requireHostContext(), AddDeviceScanCodeActivity::class.java)

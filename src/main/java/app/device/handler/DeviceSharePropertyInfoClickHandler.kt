@@ -57,7 +57,7 @@ class DeviceSharePropertyInfoClickHandler(val fragment: DeviceSharePropertyInfoF
                 }
                 val frag = DeviceShareSelectDeviceFragment()
                 frag.arguments = bundle
-                fragment.j1(frag)
+                fragment.startFragment(frag)
             }
         }
     }

@@ -30,7 +30,7 @@ class DeviceShareSelectDeviceClickHandler(val fragment: DeviceShareSelectDeviceF
                 }
                 val frag = DeviceSharePermissionSettingsFragment()
                 frag.arguments = bundle
-                fragment.j1(frag)
+                fragment.startFragment(frag)
             }
         }
     }

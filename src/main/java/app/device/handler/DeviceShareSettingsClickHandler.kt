@@ -46,7 +46,7 @@ class DeviceShareSettingsClickHandler(val fragment: DeviceShareSettingsFragment,
                 }
                 val frag = DeviceShareSelectDeviceFragment()
                 frag.arguments = bundle
-                fragment.j1(frag)
+                fragment.startFragment(frag)
             }
         }
     }

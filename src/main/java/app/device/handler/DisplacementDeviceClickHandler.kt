@@ -66,7 +66,7 @@ class DisplacementDeviceClickHandler(val fragment: DisplacementDeviceFragment,
                     }
                     val frag = SelectDeviceFragment()
                     frag.arguments = bundle
-                    fragment.j1(frag)
+                    fragment.startFragment(frag)
                 }
             }
             else -> {

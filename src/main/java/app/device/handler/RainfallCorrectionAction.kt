@@ -26,7 +26,7 @@ class RainfallCorrectionAction(
                 (arg1 as View)
                 // Unchanged hex means nothing to save, so leave without asking.
                 if (fragment.originalParam == fragment.currentParamHex()) {
-                    fragment.popBack()
+                    fragment.popBackStack()
                 } else {
                     val builder = HintDialog.DialogBuilder(fragment.hostContext)
                     builder.setContent(LocaleText.getText(StringKey.SAVE_HINT))
@@ -54,7 +54,7 @@ class RainfallCorrectionAction(
             3 -> {
                 (arg1 as InfoDialog)
                 arg1.dismiss()
-                fragment.popBack()
+                fragment.popBackStack()
             }
 
             4 -> {
@@ -66,7 +66,7 @@ class RainfallCorrectionAction(
             5 -> {
                 (arg1 as InfoDialog)
                 arg1.dismiss()
-                fragment.popBack()
+                fragment.popBackStack()
             }
 
             else -> {

@@ -19,7 +19,7 @@ class WarningValueClickListener(private val fragment: WarningValueSettingsFragme
             2 -> {
                 val dialog = it as InfoDialog
                 dialog.dismiss()
-                fragment.popBack()
+                fragment.popBackStack()
             }
             else -> {
                 it as InfoDialog

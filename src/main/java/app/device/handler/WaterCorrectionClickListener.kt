@@ -11,11 +11,11 @@ class WaterCorrectionClickListener(private val fragment: WaterCorrectionFragment
     override fun invoke(it: View) {
         when (kind) {
             0 -> {
-                fragment.popBack()
+                fragment.popBackStack()
             }
             1 -> {
                 if (fragment.wpCorrection.currentItem.toInt() == fragment.waterCorrection && fragment.wpPressure.currentItem.toInt() == fragment.waterPressure) {
-                    fragment.popBack()
+                    fragment.popBackStack()
                 } else {
                     // Report the changed values back to the controller settings
                     val msg = e_2.d("ControllerSettingsFragment")
@@ -24,7 +24,7 @@ class WaterCorrectionClickListener(private val fragment: WaterCorrectionFragment
                     msg.data2 = fragment.wpPressure.currentItem.toInt()
                     msg.data3 = fragment.port
                     d_2.b().e(msg)
-                    fragment.popBack()
+                    fragment.popBackStack()
                 }
             }
             2 -> {

@@ -14,7 +14,7 @@ class WaterShortageClickListener(private val fragment: WaterShortageCorrectionFr
             0 -> {
                 val dialog = it as InfoDialog
                 dialog.dismiss()
-                fragment.popBack()
+                fragment.popBackStack()
             }
             1 -> {
                 it as InfoDialog
@@ -30,7 +30,7 @@ class WaterShortageClickListener(private val fragment: WaterShortageCorrectionFr
                     builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT), WaterShortageClickListener(fragment, 5))
                     builder.create(false).show()
                 } else {
-                    fragment.popBack()
+                    fragment.popBackStack()
                 }
             }
             3 -> {
@@ -40,7 +40,7 @@ class WaterShortageClickListener(private val fragment: WaterShortageCorrectionFr
             4 -> {
                 val dialog = it as InfoDialog
                 dialog.dismiss()
-                fragment.popBack()
+                fragment.popBackStack()
             }
             else -> {
                 it as InfoDialog

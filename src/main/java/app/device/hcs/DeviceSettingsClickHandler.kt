@@ -58,7 +58,7 @@ class DeviceSettingsClickHandler(val fragment: HCS666FRF_XSettingsFragment, val 
                 presenter.removeSubDevice(fragment.deviceAddr, hid, mainDeviceId, iotId)
             }
             2 -> {
-                fragment.popBack()
+                fragment.popBackStack()
             }
             3 -> {
                 // Only the home owner or a member with rights may continue

@@ -139,7 +139,7 @@ class FragmentItemSelectListener(
                                 gatewayOpt,
                             )
                         } else {
-                            fragment.popFragment()
+                            fragment.popBackStack()
                         }
                     } else if (gatewayOpt?.pcode == ProductModels.sensorHws019WrfV2.pCode) {
 
@@ -160,7 +160,7 @@ class FragmentItemSelectListener(
                                 gatewayOpt,
                             )
                         } else {
-                            fragment.popFragment()
+                            fragment.popBackStack()
                         }
                     }
                 }
@@ -182,7 +182,7 @@ class FragmentItemSelectListener(
                 GsonHelper1.data2 = soilSensorAddr
                 GsonHelper1.data3 = fragment.subDevicePort
                 MessageBus.instance().post(GsonHelper1)
-                fragment.popFragment()
+                fragment.popBackStack()
             }
 
             2 -> {
@@ -201,7 +201,7 @@ class FragmentItemSelectListener(
                 GsonHelper1.data2 = soilSensorAddr
                 GsonHelper1.data3 = fragment.port
                 MessageBus.instance().post(GsonHelper1)
-                fragment.popFragment()
+                fragment.popBackStack()
             }
 
             3 -> {
@@ -253,7 +253,7 @@ class FragmentItemSelectListener(
                 message.action = Action.TIMEZONE_BACK
                 message.data1 = selectedTimezone
                 MessageBus.instance().post(message)
-                fragment.popFragment()
+                fragment.popBackStack()
             }
 
             7 -> {
@@ -290,7 +290,7 @@ class FragmentItemSelectListener(
                                 // reports only the domain abbreviation.
                                 Business.lastAreaCode = selectedCountry.code
                                 Business.country = selectedCountry
-                                fragment.popFragment()
+                                fragment.popBackStack()
                             }
 
                             2 -> {
@@ -300,7 +300,7 @@ class FragmentItemSelectListener(
                                 message.action = Action.AREA_CODE_BACK
                                 message.data1 = selectedCountry.code
                                 MessageBus.instance().post(message)
-                                fragment.popFragment()
+                                fragment.popBackStack()
                             }
 
                             3 -> {
@@ -308,7 +308,7 @@ class FragmentItemSelectListener(
                                 message.action = Action.ISO_CODE_BACK
                                 message.data1 = selectedCountry.domainAbbreviation
                                 MessageBus.instance().post(message)
-                                fragment.popFragment()
+                                fragment.popBackStack()
                             }
                         }
                     }
@@ -348,12 +348,12 @@ class FragmentItemSelectListener(
 
             10 -> {
                 val fragment = owner as SpEventDeviceSelectFragment
-                fragment.popFragment()
+                fragment.popBackStack()
             }
 
             11 -> {
                 val fragment = owner as SpEventTypeSelectFragment
-                fragment.popFragment()
+                fragment.popBackStack()
             }
 
             12 -> {
@@ -443,7 +443,7 @@ class FragmentItemSelectListener(
                         addAutoMainFragment.data1 = gateway.mid
                         addAutoMainFragment.data2 = fragment.position
                         MessageBus.instance().post(addAutoMainFragment)
-                        fragment.popFragment()
+                        fragment.popBackStack()
                     }
                 } else {
                     AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
@@ -502,7 +502,7 @@ class FragmentItemSelectListener(
                     // The whole background list travels with the event alongside the chosen path.
                     event.data5 = fragment.backgroundList
                     MessageBus.instance().post(event)
-                    fragment.popFragment()
+                    fragment.popBackStack()
                 } else if (position == fragment.backgroundList.size - 1) {
                     val builder = PictureSelectDialog.DialogBuilder(fragment.mContext)
                     val selectAction = BackgroundSelectAction(fragment, 5)
@@ -521,7 +521,7 @@ class FragmentItemSelectListener(
                     event.data4 = one
                     event.data5 = fragment.backgroundList
                     MessageBus.instance().post(event)
-                    fragment.popFragment()
+                    fragment.popBackStack()
                 }
             }
 
@@ -537,7 +537,7 @@ class FragmentItemSelectListener(
                 event.action = Action.EVENT_CHOOSE_DEVICE_BACK
                 event.data1 = devicePanel
                 MessageBus.instance().post(event)
-                fragment.popFragment()
+                fragment.popBackStack()
             }
 
             20 -> {
@@ -552,12 +552,12 @@ class FragmentItemSelectListener(
                 event.action = Action.EVENT_CHOOSE_TYPE_BACK
                 event.data1 = eventType
                 MessageBus.instance().post(event)
-                fragment.popFragment()
+                fragment.popBackStack()
             }
 
             21 -> {
                 val fragment = owner as EventZoneFragment
-                fragment.popFragment()
+                fragment.popBackStack()
             }
 
             22 -> {
@@ -568,7 +568,7 @@ class FragmentItemSelectListener(
                 event.action = Action.TIMEZONE_BACK
                 event.data1 = fragment.devices[position]
                 MessageBus.instance().post(event)
-                fragment.popFragment()
+                fragment.popBackStack()
             }
 
             else -> {
@@ -598,7 +598,7 @@ class FragmentItemSelectListener(
                     Integer.toString(panel.port, 16)
                 }
                 MessageBus.instance().post(event)
-                fragment.popFragment()
+                fragment.popBackStack()
             }
         }
         return Unit

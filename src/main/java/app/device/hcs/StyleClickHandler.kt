@@ -21,7 +21,7 @@ class StyleClickHandler(val fragment: HCS666FRF_XStyleFragment, val action: Int)
                 // without saving.
                 val dialog: Dialog = arg as InfoDialog
                 dialog.dismiss()
-                fragment.popBack()
+                fragment.popBackStack()
             }
             1 -> {
                 fragment.saveStyle()
@@ -30,7 +30,7 @@ class StyleClickHandler(val fragment: HCS666FRF_XStyleFragment, val action: Int)
                 // Leaves at once when nothing changed. Otherwise asks whether to discard (action
                 // 0) or save (action 1).
                 if (!fragment.hasUnsavedChanges()) {
-                    fragment.popBack()
+                    fragment.popBackStack()
                 } else {
                     val builder = HintDialog.DialogBuilder(fragment.getHostContext())
                     builder.setMessage(StringResolver.getText(StringKey.SAVE_HINT))
@@ -70,7 +70,7 @@ class StyleClickHandler(val fragment: HCS666FRF_XStyleFragment, val action: Int)
             7 -> {
                 val dialog: Dialog = arg as InfoDialog
                 dialog.dismiss()
-                fragment.popBack()
+                fragment.popBackStack()
             }
             8 -> {
                 fragment.saveStyle()

@@ -37,7 +37,7 @@ class ThoFragmentClickHandler(
                 val fragment = HCS0530THOSettingsFragment().apply {
                     arguments = bundle
                 }
-                owner.j1(fragment)
+                owner.startFragment(fragment)
             }
             2 -> {
                 val unused = HCS0530THOFragment.defaultIndex
@@ -70,7 +70,7 @@ class ThoFragmentClickHandler(
                 // "SID" is always put, and it is null when subDevice is null.
                 bundle.putString("SID", subDevice1?.sid)
                 bundle.putInt("eventCode", 0)
-                val intent = QMUIFragmentActivity.f0(
+                val intent = QMUIFragmentActivity.intentOf(
                     owner.hostContext,
                     DeviceActivity::class.java,
                     DeviceEventFragment::class.java,

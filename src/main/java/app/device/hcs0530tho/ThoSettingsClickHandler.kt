@@ -143,7 +143,7 @@ class ThoSettingsClickHandler(
                         val fragment = HCS0530THOStyleFragment().apply {
                             arguments = bundle
                         }
-                        owner.j1(fragment)
+                        owner.startFragment(fragment)
                     }
                 }
             }

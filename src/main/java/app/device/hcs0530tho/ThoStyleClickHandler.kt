@@ -80,7 +80,7 @@ class ThoStyleClickHandler(
                 val fragment = BackgroundSelectFragment().apply {
                     arguments = bundle
                 }
-                owner.j1(fragment)
+                owner.startFragment(fragment)
             }
             7 -> {
                 val dialog = p1 as InfoDialog

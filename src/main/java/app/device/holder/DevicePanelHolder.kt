@@ -54,7 +54,7 @@ open class DevicePanelHolder(
             panel.panelId.mid
         val business = Business
 
-        val mainPanel = business.getMainDevicePanel(business.getDeviceList(), mid)
+        val mainPanel = business.getMainDevicePanel(business.deviceList, mid)
         // The panel counts as offline when its main device (looked up by mid) is missing from the
         // device list or is not taken on. It is shown as online only if both the main device and
         // the panel itself are taken on.

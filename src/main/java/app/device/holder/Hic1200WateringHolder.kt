@@ -80,7 +80,7 @@ class Hic1200WateringHolder(
                     val mHome = Business.mHome
                     // timeUnit 0 gives 24-hour "HH:mm". Otherwise it is 12-hour "hh:mm", with the
                     // $1 token before or after it depending on isApmStart.
-                    var timeFormatStr = if (mHome != null && mHome.timeUnit == 0) "HH:mm" else if (Business.getLanguageBean()
+                    var timeFormatStr = if (mHome != null && mHome.timeUnit == 0) "HH:mm" else if (Business.languageBean
                             .isApmStart
                     ) "$1 hh:mm" else "hh:mm $1"
                     val dateFormat = LocaleText.getDateFormat(

@@ -39,7 +39,7 @@ class AboutClickHandler(val fragment: AboutFragment, val type: Int) : Function1<
                 // sent.
                 val mView = presenter.mView!!
                 // The subscription is bound to the view's lifecycle.
-                val subscribeProxy = observable.`as`((mView as BaseMvpFragment<*>).bindLifecycle())
+                val subscribeProxy = observable.`as`((mView as BaseMvpFragment<*>).bindAutoDispose())
                 // The same handler class serves success (0) and error (1).
                 val onSuccess = UpgradeResponseHandler(presenter, 0)
                 val successConsumer = EventConsumer(8, onSuccess)

@@ -22,7 +22,7 @@ internal class ChildDeviceSelectClickHandler(
 				bundle.putString("MID", fragment.mainDeviceId)
 				val addDeviceScanCodeHintFragment = AddDeviceScanCodeHintFragment()
 				addDeviceScanCodeHintFragment.arguments = bundle
-				fragment.j1(addDeviceScanCodeHintFragment)
+				fragment.startFragment(addDeviceScanCodeHintFragment)
 			}
 		}
 	}

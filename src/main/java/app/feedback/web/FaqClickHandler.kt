@@ -83,7 +83,7 @@ internal class FaqClickHandler(private val fragment: FaqFragment, private val ac
 			}
 			
 			else -> {
-				fragment.j1(FeedbackFragment())
+				fragment.startFragment(FeedbackFragment())
 			}
 		}
 	}

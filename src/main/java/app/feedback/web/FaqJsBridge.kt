@@ -42,7 +42,7 @@ internal class FaqJsBridge(private val fragment: FaqFragment) {
 		fragment.getHostContext().let { context ->
 			if (Business.loginIso == "CN") {
 				context.startActivity(
-					QMUIFragmentActivity.f0(
+					QMUIFragmentActivity.intentOf(
 						context,
 						FragmentActivity::class.java,
 						GuestCompleteTypeFragment::class.java,
@@ -51,7 +51,7 @@ internal class FaqJsBridge(private val fragment: FaqFragment) {
 				)
 			} else {
 				context.startActivity(
-					QMUIFragmentActivity.f0(
+					QMUIFragmentActivity.intentOf(
 						context,
 						FragmentActivity::class.java,
 						GuestCompleteFragment::class.java,
@@ -121,7 +121,7 @@ internal class FaqJsBridge(private val fragment: FaqFragment) {
 
 	@JavascriptInterface
 	fun routeToFeedback() {
-		fragment.j1(FeedbackFragment())
+		fragment.startFragment(FeedbackFragment())
 	}
 
 	@JavascriptInterface

@@ -157,7 +157,7 @@ class HomeFragmentClickHandler(val fragment: HomeFragment, val action: Int) : Fu
             3 -> {   // 跳转设备配网
                 val view = p1 as View
                 val companion = HomeFragment
-                this.fragment.startActivity(QMUIFragmentActivity.f0(this.fragment.getHostContext(), SmartConfigActivity::class.java, ChooseRealDeviceFragment::class.java, null))
+                this.fragment.startActivity(QMUIFragmentActivity.intentOf(this.fragment.getHostContext(), SmartConfigActivity::class.java, ChooseRealDeviceFragment::class.java, null))
             }
 
             4 -> {   // 重新加载天气

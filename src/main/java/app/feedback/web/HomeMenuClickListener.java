@@ -49,7 +49,7 @@ public final class HomeMenuClickListener implements View.OnClickListener {
                     bundle.putString("HID", mHome.getHid());
                     HomeSettingsFragment newInstance = new HomeSettingsFragment();
                     newInstance.setArguments(bundle);
-                    homeFragment.j1(newInstance);
+                    homeFragment.startFragment(newInstance);
                 }
                 this.popup.dismiss();
                 return;
@@ -59,7 +59,7 @@ public final class HomeMenuClickListener implements View.OnClickListener {
                 SpDeviceManagerFragment mfragment = new SpDeviceManagerFragment();
                 mfragment.setArguments(bundle2);
                 QMUIFragment homeFragment2 = this.homeFragment;
-                homeFragment2.j1(mfragment);
+                homeFragment2.startFragment(mfragment);
                 this.popup.dismiss();
                 return;
         }

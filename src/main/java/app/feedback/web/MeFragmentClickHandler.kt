@@ -45,7 +45,7 @@ class MeFragmentClickHandler(val fragment: MeFragment, val action: Int) : Functi
 
             3 -> {   // 常见问题页面
                 val companion4 = MeFragment
-                this.fragment.startActivity(QMUIFragmentActivity.f0(this.fragment.getHostContext(), WebActivity::class.java, FaqFragment::class.java, null))
+                this.fragment.startActivity(QMUIFragmentActivity.intentOf(this.fragment.getHostContext(), WebActivity::class.java, FaqFragment::class.java, null))
             }
 
             4 -> {   // 帮助与支持外链

@@ -12,7 +12,7 @@ class PrivacyAgreementClickHandler(val fragment: PrivacyAndAgreementFragment, va
         when (action) {
             0 -> {   // 返回
                 val privacyType = PrivacyAndAgreementFragment.PRIVACY_TYPE
-                this.fragment.popFragment()
+                this.fragment.popBackStack()
             }
 
             else -> {   // 重试加载

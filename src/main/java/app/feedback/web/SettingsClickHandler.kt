@@ -27,7 +27,7 @@ class SettingsClickHandler(val fragment: SettingsFragment, val type: Int) : Func
             0 -> {
                 val view = obj as View
                 // Guests get a hint dialog instead of the member list.
-                if (Business.isGuest()) {
+                if (Business.isGuest) {
                     val alertDialog = this.fragment.alertDialog
                     // Any dialog still held by the fragment is dismissed and cleared first, so
                     // only one is on screen and alertDialog always refers to the visible one.
@@ -144,7 +144,7 @@ class SettingsClickHandler(val fragment: SettingsFragment, val type: Int) : Func
             9 -> {
                 val view = obj as View
                 // Guests get the same hint dialog as type 0 instead of the map.
-                if (Business.isGuest()) {
+                if (Business.isGuest) {
                     val alertDialog = this.fragment.alertDialog
                     if (alertDialog != null && alertDialog.isShowing) {
                         this.fragment.alertDialog?.dismiss()

@@ -58,7 +58,7 @@ class SettingsTouchHandler(val fragment: SettingsFragment, val type: Int) : View
                 if (event.getAction() == 1) {
                     // Only this branch blocks guests, showing the hint dialog and leaving the
                     // notice unchanged.
-                    if (Business.isGuest()) {
+                    if (Business.isGuest) {
                         val alertDialog = this.fragment.alertDialog
                         if (alertDialog != null && alertDialog.isShowing) {
                             this.fragment.alertDialog?.dismiss()

@@ -77,7 +77,7 @@ class HomeSettingsClickHandler(
                 // The subscription ends with the view's auto-dispose scope. viewRef!! throws if
                 // the view is gone, even though the null check above passed.
                 fragment.disposable = observable.configuration()
-                    .`as`((presenter.viewRef!! as BaseMvpFragment<*>).autoDisposeScope())
+                    .`as`((presenter.viewRef!! as BaseMvpFragment<*>).bindAutoDispose())
                     .subscribe(IndexedConsumer(10, HomeSettingsCallback(presenter, 5)), IndexedConsumer(
                         11, HomeSettingsCallback(presenter, 6)))
                 return
@@ -114,7 +114,7 @@ class HomeSettingsClickHandler(
             5 -> {
                 // Guests get a hint instead of the map. Any dialog already showing is dismissed
                 // first, so fragment.dialog holds one dialog at a time.
-                if (Business.isGuest()) {
+                if (Business.isGuest) {
                     if (fragment.dialog != null && fragment.dialog?.isShowing == true) {
                         fragment.dialog?.dismiss()
                         fragment.dialog = null
@@ -150,7 +150,7 @@ class HomeSettingsClickHandler(
                 return
             }
             7 -> {
-                if (Business.isGuest()) {
+                if (Business.isGuest) {
                     if (fragment.dialog != null && fragment.dialog?.isShowing == true) {
                         fragment.dialog?.dismiss()
                         fragment.dialog = null

@@ -77,7 +77,7 @@ class MemberSettingsClickHandler(
                     // The subscription is tied to the view's lifecycle. Results go to
                     // HomeOwnerCallback along with the deleted uid, and errors go to
                     // DeviceStatusCallback.
-                    fragment.disposable = observable.`as`((presenter.viewRef!! as BaseMvpFragment<*>).autoDisposeScope())
+                    fragment.disposable = observable.`as`((presenter.viewRef!! as BaseMvpFragment<*>).bindAutoDispose())
                         .subscribe(MemberResultConsumer(1, HomeOwnerCallback(presenter, uid, 0)), MemberResultConsumer(
                             2, DeviceStatusCallback(presenter, 2)))
                 }

@@ -141,7 +141,7 @@ class LoginFragmentAction(val fragment: LoginFragment, val type: Int) : Function
                             val observable = client.login(body).configuration()
                             // presenter.view must be non-null here or the !! throws. The
                             // subscription is tied to that fragment's lifecycle.
-                            val proxy = observable.`as`((presenter.view!! as BaseMvpFragment<*>).bindLifecycle())
+                            val proxy = observable.`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                             val resultHandler = LoginResultHandler(presenter, loginAccount, 1)
                             val onResult = SwitchConsumer2(19, resultHandler)
                             val errorHandler = ResponseHandler(presenter, 0)

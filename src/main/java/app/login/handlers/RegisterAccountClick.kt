@@ -39,13 +39,13 @@ class RegisterAccountClick(val registerFragment: RegisterFragment, val mode: Int
         }.toString()
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), jsonBody)
         val disposable = if (Patterns.PHONE.matcher(account).matches()) {
-            ralnolixClient.sendPhoneCode(requestBody).configuration().`as`(presenter.viewRef!!.autoDisposeScope()).subscribe({
+            ralnolixClient.sendPhoneCode(requestBody).configuration().`as`(presenter.viewRef!!.bindAutoDispose()).subscribe({
                 presenter.onPhoneCodeSend()
             }) { th: Throwable ->
                 presenter.handleApiError(th)
             }
         } else {
-            ralnolixClient.sendEmailCode(requestBody).configuration().`as`(presenter.viewRef!!.autoDisposeScope()).subscribe({
+            ralnolixClient.sendEmailCode(requestBody).configuration().`as`(presenter.viewRef!!.bindAutoDispose()).subscribe({
                 presenter.onEmailCodeSend()
             }) { th: Throwable ->
                 presenter.handleApiError(th)

@@ -29,7 +29,7 @@ class RegisterEmailClick(val verifyFragment: RegisterEmailVerifyFragment, val mo
                 }.toString()
                 val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), jsonBody)
                 presenter.ralnolixClient.checkRegisterEmail(requestBody).configuration()
-                    .`as`(presenter.viewRef!!.autoDisposeScope()).subscribe({
+                    .`as`(presenter.viewRef!!.bindAutoDispose()).subscribe({
                         presenter.registerCode(code)
                     }) {
                         presenter.handleApiError(it)

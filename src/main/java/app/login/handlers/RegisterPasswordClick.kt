@@ -56,7 +56,7 @@ class RegisterPasswordClick(val passwordFragment: RegisterPasswordFragment, val 
             }
         }.toString()
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), jsonBody)
-        return ralnolixClient.phoneRegister(requestBody).configuration().`as`(presenter.viewRef!!.autoDisposeScope()).subscribe({
+        return ralnolixClient.phoneRegister(requestBody).configuration().`as`(presenter.viewRef!!.bindAutoDispose()).subscribe({
             presenter.onAccountRegister(account)
         }) { th: Throwable ->
             presenter.handleApiError(th)
@@ -95,7 +95,7 @@ class RegisterPasswordClick(val passwordFragment: RegisterPasswordFragment, val 
             }
         }.toString()
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), jsonBody)
-        return ralnolixClient.emailRegister(requestBody).configuration().`as`(presenter.viewRef!!.autoDisposeScope()).subscribe({
+        return ralnolixClient.emailRegister(requestBody).configuration().`as`(presenter.viewRef!!.bindAutoDispose()).subscribe({
             presenter.onAccountRegister(account)
         }) { th: Throwable ->
             presenter.handleApiError(th)

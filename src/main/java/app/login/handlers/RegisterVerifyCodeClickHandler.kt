@@ -23,7 +23,7 @@ class RegisterVerifyCodeClickHandler(
 
     override fun invoke(view: View) {
         when (action) {
-            ACTION_BACK -> fragment.popBack()
+            ACTION_BACK -> fragment.popBackStack()
             ACTION_RESEND -> {
                 BaseFragment.hideKeyboard(fragment.codeView)
                 // Passes 0 as the first argument, where the retrieve flow passes 1 for the same

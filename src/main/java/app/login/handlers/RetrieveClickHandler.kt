@@ -43,7 +43,7 @@ class RetrieveClickHandler(
                 fragment.disposable =
                     (fragment.presenter as VerificationCodePresenter).sendVerificationCode(1, fragment.account)
             }
-            ACTION_BACK -> fragment.popBack()
+            ACTION_BACK -> fragment.popBackStack()
             // Any other action clears the account input.
             else -> fragment.accountEditText.text.clear()
         }

@@ -55,7 +55,7 @@ class RetrievePasswordClickHandler(
                     fragment.showPassword = true
                 }
             }
-            ACTION_BACK -> fragment.popBack()
+            ACTION_BACK -> fragment.popBackStack()
             // Any other action clears the password input.
             else -> fragment.passwordEditText.text.clear()
         }

@@ -38,7 +38,7 @@ class RetrieveVerifyCodeClickHandler(
                 fragment.startFragment(hintFragment)
             }
             // Any other action goes back.
-            else -> fragment.popBack()
+            else -> fragment.popBackStack()
         }
     }
 }

@@ -39,7 +39,7 @@ class PortPlanClickHandler(private val fragment: BleControllerPortPlanFragment, 
                             // screens get just MID, addr and port.
                             putString("iot_id", fragment.iotId)
                         }
-                        fragment.navigateTo(BlePlanSettingsFragment().also { it.arguments = bundle })
+                        fragment.startFragment(BlePlanSettingsFragment().also { it.arguments = bundle })
                     } else {
                         // The "[max]" placeholder is filled with "6", which must stay in step with
                         // the size limit above.
@@ -55,7 +55,7 @@ class PortPlanClickHandler(private val fragment: BleControllerPortPlanFragment, 
                 bundle.putString("MID", fragment.mainDeviceId)
                 bundle.putInt("addr", fragment.addr)
                 bundle.putInt("port", fragment.port)
-                fragment.navigateTo(BlePlanCalendarFragment().also { it.arguments = bundle })
+                fragment.startFragment(BlePlanCalendarFragment().also { it.arguments = bundle })
             }
             3 -> {
                 val view = p1 as View
@@ -63,7 +63,7 @@ class PortPlanClickHandler(private val fragment: BleControllerPortPlanFragment, 
                 bundle2.putString("MID", fragment.mainDeviceId)
                 bundle2.putInt("addr", fragment.addr)
                 bundle2.putInt("port", fragment.port)
-                fragment.navigateTo(BlePlanSeasonFragment().also { it.arguments = bundle2 })
+                fragment.startFragment(BlePlanSeasonFragment().also { it.arguments = bundle2 })
             }
             // Mode 4 and every unlisted mode do the same thing: p1 must be a Context, then the UI
             // refreshes.

@@ -27,7 +27,7 @@ class SecondSensorFragmentAction(
                     // keys, nested in a "data" bundle extra.
                     putString("MID", fragment.deviceId)
                     putInt("addr", fragment.subIndex)
-                    fragment.navigateTo(
+                    fragment.startFragment(
                         SecondSensorSettingsFragment().also { it.arguments = this }
                     )
                 }

@@ -96,7 +96,7 @@ class SecondSensorSettingsAction(
                             // pCode goes to the style, soil-type and correction screens, but not
                             // to the controller screen.
                             putInt("pCode", subDevice.pcode)
-                            fragment.navigateTo(
+                            fragment.startFragment(
                                 SecondSensorStyleFragment().also { it.arguments = this }
                             )
                         }
@@ -157,7 +157,7 @@ class SecondSensorSettingsAction(
                             putString("MID", fragment.mid)
                             putInt("addr", fragment.address)
                             putInt("pCode", subDevice.pcode)
-                            fragment.navigateTo(
+                            fragment.startFragment(
                                 SecondSensorSoilTypeFragment().also { it.arguments = this }
                             )
                         }
@@ -177,7 +177,7 @@ class SecondSensorSettingsAction(
                             putString("MID", fragment.mid)
                             putInt("addr", fragment.address)
                             putInt("pCode", subDevice.pcode)
-                            fragment.navigateTo(
+                            fragment.startFragment(
                                 SecondSensorCorrectionFragment().also { it.arguments = this }
                             )
                         }
@@ -194,7 +194,7 @@ class SecondSensorSettingsAction(
                     Bundle().apply {
                         putString("MID", fragment.mid)
                         putInt("addr", fragment.address)
-                        fragment.navigateTo(
+                        fragment.startFragment(
                             SensorAssociatedControllerFragment().also { it.arguments = this }
                         )
                     }

@@ -114,7 +114,7 @@ class HWS388WRFSettingsClick(
                 // The !! throws if the presenter has no view by the time the request is built.
                 val presenterView = presenter.view!!
                 // Unlike case 5, this subscription isn't stored in settingsFragment.disposable.
-                observable.`as`((presenterView as BaseMvpFragment<*>).bindLifecycle())
+                observable.`as`((presenterView as BaseMvpFragment<*>).bindAutoDispose())
                     .subscribe(
                         CallbackConsumer3(2, t_2(13, presenter, mid)),
                         CallbackConsumer3(3, PresenterCallback(presenter, 3))
@@ -148,7 +148,7 @@ class HWS388WRFSettingsClick(
                     val presenterView = presenter.view!!
                     // Kept on the fragment so this request can be reached after invoke returns.
                     settingsFragment.disposable =
-                        observable.`as`((presenterView as BaseMvpFragment<*>).bindLifecycle())
+                        observable.`as`((presenterView as BaseMvpFragment<*>).bindAutoDispose())
                             .subscribe(
                                 CallbackConsumer3(0, PresenterCallback(presenter, 1)),
                                 CallbackConsumer3(1, PresenterCallback(presenter, 2))

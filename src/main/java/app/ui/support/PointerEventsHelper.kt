@@ -24,8 +24,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.lorrotor.ralnolix.ui.widget.WheelPicker.WheelPicker
 import com.facebook.react.uimanager.PointerEvents
-import com.qmuiteam.qmui.arch.v
-import com.qmuiteam.qmui.arch.w_2
+import Gb.v
+import Gb.w_2
 
 import java.io.File
 import java.io.IOException

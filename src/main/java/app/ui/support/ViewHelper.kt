@@ -26,9 +26,9 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 import com.qmuiteam.qmui.arch.SwipeBackLayout
-import com.qmuiteam.qmui.arch.o_2
-import com.qmuiteam.qmui.arch.r_2
-import com.qmuiteam.qmui.arch.t_2
+import Ab.o_2
+import u9.r_2
+import u9.t_2
 
 import java.util.Locale
 

@@ -45,7 +45,7 @@ import com.facebook.react.soloader.OpenSourceMergedSoMapping
 import com.facebook.soloader.SoLoader
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.qmuiteam.qmui.arch.o_2
+import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager
 
 import app.util2.Logger2
 import app.util2.Preference
@@ -240,12 +240,12 @@ class RalnolixApp : MultiDexApplication(), Thread.UncaughtExceptionHandler, Cont
 
         // 初始化阿里通道
         PushServiceFactory.init(getApplicationContext())
-        // The manager is created and registered only while o_2.b is unset, so it is never
+        // The manager is created and registered only while QMUISwipeBackActivityManager.instance is unset, so it is never
         // registered twice.
-        if (o_2.b == null) {
-            val manager = o_2()
-            manager.a = Stack()
-            o_2.b = manager
+        if (QMUISwipeBackActivityManager.instance == null) {
+            val manager = QMUISwipeBackActivityManager()
+            manager.activities = Stack()
+            QMUISwipeBackActivityManager.instance = manager
             registerActivityLifecycleCallbacks(manager)
         }
         try {

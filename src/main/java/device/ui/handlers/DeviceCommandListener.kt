@@ -62,7 +62,7 @@ class DeviceCommandListener private constructor(
                 val requestBody = jsonObject.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                 val observable = presenter.api.deleteDevice(requestBody).configuration()
                 val lifecycleView = presenter.view!! as BaseMvpFragment<*, *>
-                fragment.disposable = observable.`as`(lifecycleView.bindLifecycle()).subscribe(
+                fragment.disposable = observable.`as`(lifecycleView.bindAutoDispose()).subscribe(
                     ConsumerWrapper(29, MidHandler(presenter, mid, 1)),
                     FunctionConsumer(0, PresenterHandler(presenter, 4))
                 )

@@ -73,7 +73,7 @@ class HWG004WRFSettingsClickListener(val fragment: HWG004WRFSettingsFragment, va
                         val lifecycleView = presenter.view!! as BaseMvpFragment<*, *>
                         // The result goes through the view's bindLifecycle() before subscribing,
                         // and success and error are routed by the wrapper codes.
-                        observable.`as`(lifecycleView.bindLifecycle()).subscribe(
+                        observable.`as`(lifecycleView.bindAutoDispose()).subscribe(
                             ConsumerWrapper(24, MidHandler(presenter, mid, 0)),
                             ConsumerWrapper(25, PresenterHandler(presenter, 2))
                         )
@@ -184,7 +184,7 @@ class HWG004WRFSettingsClickListener(val fragment: HWG004WRFSettingsFragment, va
                     val observable = presenter.api.setDeviceMode(requestBody).configuration()
                     val lifecycleView = presenter.view!! as BaseMvpFragment<*, *>
                     // The disposable is kept on the fragment.
-                    fragment.disposable = observable.`as`(lifecycleView.bindLifecycle()).subscribe(
+                    fragment.disposable = observable.`as`(lifecycleView.bindAutoDispose()).subscribe(
                         FunctionConsumer(3, PresenterHandler(presenter, 6)),
                         FunctionConsumer(4, PresenterHandler(presenter, 8))
                     )

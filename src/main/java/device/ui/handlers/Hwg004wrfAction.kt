@@ -93,7 +93,7 @@ class Hwg004wrfAction(val fragment: HWG004WRFFragment, val index: Int) : Functio
                         val observable = presenter.api.setDeviceMode(body).configuration()
                         // Binding to the fragment lifecycle ends the subscription with the
                         // fragment. presenter.view!! throws if the view is null.
-                        observable.`as`((presenter.view!! as BaseMvpFragment<*>).bindLifecycle())
+                        observable.`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                             .subscribe(
                                 ConsumerAdapter(21, SetDeviceModeHandler(presenter, mid, addr, i)),
                                 ConsumerAdapter(22, RequestErrorHandler(presenter, 16))

@@ -19,7 +19,7 @@ class FragmentClickHandler(val fragment: HCC018FRFFragment, val action: Int) : (
         p1 as View
         when (action) {
             0 -> {
-                fragment.popBack()
+                fragment.popBackStack()
             }
             1 -> {
                 fragment.startFragment(Bundle().also { b ->

@@ -137,7 +137,7 @@ class SettingsFragmentClickHandler(val fragment: HCC018FRFSettingsFragment, val 
             5 -> {
                 val dialog = p1 as InfoDialog
                 dialog.dismiss()
-                fragment.popBack()
+                fragment.popBackStack()
             }
             6 -> {
                 // Unlike 5 and 7, this action does not dismiss the dialog itself.
@@ -147,7 +147,7 @@ class SettingsFragmentClickHandler(val fragment: HCC018FRFSettingsFragment, val 
             7 -> {
                 val dialog = p1 as InfoDialog
                 dialog.dismiss()
-                fragment.popBack()
+                fragment.popBackStack()
             }
             8 -> {
                 p1 as InfoDialog
@@ -173,7 +173,7 @@ class SettingsFragmentClickHandler(val fragment: HCC018FRFSettingsFragment, val 
                     )
                     builder.create(false).show()
                 } else {
-                    fragment.popBack()
+                    fragment.popBackStack()
                 }
             }
             else -> {

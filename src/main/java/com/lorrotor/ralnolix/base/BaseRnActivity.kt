@@ -1,8 +1,8 @@
 package com.lorrotor.ralnolix.base
 
-import B.f_2
-import I5.e_2
-import I5.g_2
+import k.f_2
+import k.e_2
+import x4.g_2
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Build
@@ -12,10 +12,10 @@ import android.view.KeyEvent
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
-import app.frame.a_2
-import app.frame.h
-import app.frame.i
-import mvp.RnActivityDelegate
+import d.a_2
+import ea.h
+import e.i
+import app.rnbase.RnActivityDelegate
 
 abstract class BaseRnActivity(): RalnoLixBaseActivity(), a_2,
     h {

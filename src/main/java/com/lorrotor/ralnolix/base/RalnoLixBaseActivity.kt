@@ -21,7 +21,7 @@ import app.util2.StringKey
 import launcher.PermissionLauncher
 import contract.PermissionRequestContract
 import layout.WindowLayout
-import statusbar.CollectionUtils
+import collections.CollectionUtils
 import rom.RomVersion
 
 import android.app.Activity

@@ -184,7 +184,7 @@ data class BacklightBean(
             else StringBuilder().append(":").append(j).toString()
             return hourStr + minuteStr
         }
-        val languageBean = Business.getLanguageBean()
+        val languageBean = Business.languageBean
         if (languageBean.isApmStart) {
             val periodStr = if (this.nightHour < 12) {
                 StringBuilder().append("").append(LocaleText.getText(StringKey.DAY_MORNING)).append(" ").toString()
@@ -262,7 +262,7 @@ data class BacklightBean(
             else StringBuilder().append(":").append(j).toString()
             return hourStr + minuteStr
         }
-        val languageBean = Business.getLanguageBean()
+        val languageBean = Business.languageBean
         if (languageBean.isApmStart) {
             val periodStr = if (this.dayHour < 12) {
                 StringBuilder().append("").append(LocaleText.getText(StringKey.DAY_MORNING)).append(" ").toString()

@@ -145,7 +145,7 @@ data class D2Date(
             val gap: Long = 24 * 60 * 60 * 1000
             // getApiTimeDiff is multiplied by 1000 and added to milliseconds, so it is treated as
             // seconds.
-            val future = current + gap * days + Business.getApiTimeDiff() * 1000
+            val future = current + gap * days + Business.apiTimeDiff * 1000
             date.time = future
             val result = formatter.format(date)
             val year = result.substring(0, 4).toInt()
@@ -189,7 +189,7 @@ data class D2Date(
             val timeL = date.time
             // The same API time offset as getD2DateAfterDays is applied, so both use the same
             // notion of now.
-            date.time = timeL + Business.getApiTimeDiff() * 1000
+            date.time = timeL + Business.apiTimeDiff * 1000
             val result = formatter.format(date)
             val year = result.substring(0, 4).toInt()
             val month = result.substring(4, 6).toInt()

@@ -16,7 +16,7 @@ import java.math.BigDecimal
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
-import format.TextFormatUtils
+import app.node.TextFormatUtils
 import app.util2.Logger2
 import app.format.StringConcat
 import app.strings.StringSplitter

@@ -779,7 +779,7 @@ data class MainDevice(
             if (param.isNotEmpty()) {
                 // Returns a value only when the panel's workMode is 1 or 2. The caller multiplies
                 // it by 1000, so the value is in seconds.
-                val device = Business.getMainDevicePanel(Business.getDeviceList(), mid, 0)
+                val device = Business.getMainDevicePanel(Business.deviceList, mid, 0)
                 if (device!=null) {
                     return if (device.workMode == 1||device.workMode == 2) {
                         device.irrigationEndTime

@@ -31,13 +31,13 @@ import com.lorrotor.ralnolix.constant.ProductModel.DeviceModel
 import theme.ThemeResolver
 import collections.CollectionUtils
 import app.anim.ViewUtils
-import numbers.NumberUtils
+import app.math.NumberUtils
 import app.format.StringConcat
 import concat.ConcatUtils
 import app.util2.AppUtils
 import java.util.Locale
-import Cb.k_2
-import gb.m_2
+import Lb.k_2
+import d0.m_2
 
 /**
  * Keeps a sub-device's fields, and its raw param string is decoded on demand by the model-specific
@@ -2164,7 +2164,7 @@ data class SubDevice(
                         moduleBean.addr = addr
                         moduleBean.port = port
                         val midStr = this.mid ?: ""
-                        moduleBean.panel = Business.getSubDevicePanel(Business.getDeviceList(), midStr,
+                        moduleBean.panel = Business.getSubDevicePanel(Business.deviceList, midStr,
                             addr, port, 0)
                         bindModuleList.add(moduleBean)
                     } else if (addr != 0 && port != 0) {
@@ -2172,7 +2172,7 @@ data class SubDevice(
                         moduleBean.addr = addr
                         moduleBean.port = port
                         val midStr = this.mid ?: ""
-                        moduleBean.panel = Business.getSubDevicePanel(Business.getDeviceList(), midStr,
+                        moduleBean.panel = Business.getSubDevicePanel(Business.deviceList, midStr,
                             addr, port, 0)
                         bindModuleList.add(moduleBean)
                     }
@@ -2800,7 +2800,7 @@ data class SubDevice(
                 mid ?: "", linkedController.addr,
                 subDevice?.pcode ?: 0, 0, 0, null, 0, null, param ?: "",
                 Business.getSubDevicePanel(
-                    Business.getDeviceList(), mid ?: "", linkedController.addr,
+                    Business.deviceList, mid ?: "", linkedController.addr,
                     linkedController.port, 0
                 ), 248, null
             )
@@ -2863,7 +2863,7 @@ data class SubDevice(
                 val moduleBean = ModuleBean(
                     mid ?: "", linkedSensor.addr,
                     subDevice.pcode, 0, 0, null, 0, null, param ?: "", Business.getSubDevicePanel(
-                        Business.getDeviceList(), mid ?: "",
+                        Business.deviceList, mid ?: "",
                         linkedSensor.addr, 1, 0
                     ), 248, null
                 )
@@ -2954,7 +2954,7 @@ data class SubDevice(
                         null,
                         param ?: "",
                         Business.getSubDevicePanel(
-                            Business.getDeviceList(), mid ?: "", i + 2, 1, 0
+                            Business.deviceList, mid ?: "", i + 2, 1, 0
                         ),
                         248,
                         null
@@ -2975,7 +2975,7 @@ data class SubDevice(
                         null,
                         param ?: "",
                         Business.getSubDevicePanel(
-                            Business.getDeviceList(), mid ?: "", i + 2, 1, 0
+                            Business.deviceList, mid ?: "", i + 2, 1, 0
                         ),
                         248,
                         null
@@ -3018,7 +3018,7 @@ data class SubDevice(
                     Business.getSubDevice(mid.orEmpty(), linkedSensor.addr)?.getPcode() ?: -1,
                     paramStr = param.orEmpty(),
                     subDevice = Business.getSubDevicePanel(
-                        Business.getDeviceList(),
+                        Business.deviceList,
                         mid.orEmpty(),
                         linkedSensor.addr,
                         1,
@@ -3083,7 +3083,7 @@ data class SubDevice(
                 i,
                 ProductModels.sensorHcs666FrfX.pCode,
                 paramStr = param.orEmpty(),
-                subDevice = Business.getSubDevicePanel(Business.getDeviceList(), mid.orEmpty(), i, 1, 0)
+                subDevice = Business.getSubDevicePanel(Business.deviceList, mid.orEmpty(), i, 1, 0)
             )
 
             priorityModules.add(module)
@@ -3130,7 +3130,7 @@ data class SubDevice(
                 it.isNotEmpty()
             }?.let {
                 Business.getSubDevicePanel(
-                    Business.getDeviceList(),
+                    Business.deviceList,
                     mid!!,
                     addr,
                     1,
@@ -3522,7 +3522,7 @@ data class SubDevice(
                         mid.orEmpty(),
                         pcode = mainPcode,
                         paramStr = param.orEmpty(),
-                        subDevice = Business.getSubDevicePanel(Business.getDeviceList(), mid.orEmpty(), 1, 1, 0)
+                        subDevice = Business.getSubDevicePanel(Business.deviceList, mid.orEmpty(), 1, 1, 0)
                     )
                     modules.add(0, module)
                     break
@@ -3547,7 +3547,7 @@ data class SubDevice(
                 mid.orEmpty(),
                 pcode = mainPcode,
                 paramStr = param.orEmpty(),
-                subDevice = Business.getSubDevicePanel(Business.getDeviceList(), mid.orEmpty(), 1, 1, 0)
+                subDevice = Business.getSubDevicePanel(Business.deviceList, mid.orEmpty(), 1, 1, 0)
             )
             modules.add(module)
         }

@@ -7,7 +7,7 @@ import androidx.annotation.Keep
 import app.gateway.ViewHelpers
 import app.util2.UiConfigHolder
 import java.util.Locale
-import w1.a_2
+import d.a_2
 
 data class UiConfigBean(
     val fontStyle: UiConfigFontStyle,

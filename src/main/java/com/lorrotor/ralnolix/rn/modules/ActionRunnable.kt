@@ -356,7 +356,7 @@ class ActionRunnable(
                 val defaultValue = SmartConfigActivity.DEFAULT_VALUE
                 // When the fragment for this tag cannot be shown, the activity finishes and no
                 // route is kept.
-                if (!activity.canShowFragment(tag)) {
+                if (!activity.hasFragment(tag)) {
                     activity.finish()
                 } else {
                     if (activity.resumed) {

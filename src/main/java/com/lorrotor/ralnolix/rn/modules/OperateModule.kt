@@ -275,7 +275,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, private v
             val eventPort: Int = eventParams.getInt("port")
             // "[uid]" is replaced by the hex length of the user id followed by the id itself
             val eventParam: String = paramText.replace("[uid]",
-                String.format("%02x", Business.getUID().length) + Business.getUID())
+                String.format("%02x", Business.UID.length) + Business.UID)
             createEventMsg.data4 = BleDeviceEventBean(0, e_2.g(Business), midText, did ?: "", addr.toString(), eventAddr, eventCode, "", eventPort, eventParam)
         }
         // The callback receives the resolved sub address and the JS port. The port is not sent in
@@ -757,7 +757,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, private v
     private fun productDistribution(modelCode: Int?, mid: String, addr: Int): Disposable {
         showLoading()
         return ServiceGenerator.createRalnolixService(Business.mToken)
-            .productDistribution(Business.getLanguage(), "", modelCode)
+            .productDistribution(Business.language, "", modelCode)
             .configuration()
             .subscribe({ optional: Optional<*> ->
                 dismissLoading()
@@ -818,7 +818,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, private v
     private fun productGroupDistribution(groupCode: String, modelCode: Int, mid: String, addr: Int): Disposable {
         showLoading()
         return ServiceGenerator.createRalnolixService(Business.mToken)
-            .productGroupDistribution(Business.getLanguage(), groupCode)
+            .productGroupDistribution(Business.language, groupCode)
             .configuration()
             .subscribe({ optional: Optional<*> ->
                 dismissLoading()

@@ -650,7 +650,7 @@ class AliMqttService : Service(), Runnable {
                     return
                 }
                 val uid =  paramsStr.substring(14,24)
-                if(uid.toLong() == Business.getUID().toLong()){
+                if(uid.toLong() == Business.UID.toLong()){
                     val typeText = paramsStr.substring(24,26)
                     val type: Int
                     try {
@@ -664,7 +664,7 @@ class AliMqttService : Service(), Runnable {
                         //通用消息
                         0 -> {
                             Logger2.logError("MPS:AgooMessageReceiver", "普通通知")
-                            msgBean.equals(Business.getUID())
+                            msgBean.equals(Business.UID)
                         }
                         //长连接推送
                         1 -> {
@@ -672,7 +672,7 @@ class AliMqttService : Service(), Runnable {
                             var appId = 0
                             if(msgBeans.size < 2){
                             }else{
-                                if(msgBeans[0].equals(Business.getUID())){
+                                if(msgBeans[0].equals(Business.UID)){
                                     try {
                                         appId = msgBeans[1].toInt()
                                     }catch (e:NumberFormatException){

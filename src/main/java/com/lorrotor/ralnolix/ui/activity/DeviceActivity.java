@@ -1,11 +1,11 @@
 package com.lorrotor.ralnolix.ui.activity;
 
-import annotation.BindFragment;
+import com.qmuiteam.qmui.arch.annotation.DefaultFirstFragment;
 
 import com.lorrotor.ralnolix.base.BaseFragmentActivity;
 import com.lorrotor.ralnolix.ui.fragment.device.HWG007FRF.GatewayFragment;
 
-@BindFragment(value = GatewayFragment.class)
+@DefaultFirstFragment(value = GatewayFragment.class)
 public final class DeviceActivity extends BaseFragmentActivity {
 
     /**

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.activity;
 
-import finder.FragmentFinder;
+import com.qmuiteam.qmui.arch.first.FirstFragmentFinder;
 
 import com.lorrotor.ralnolix.ui.fragment.device.HCC018FRF.HCC018FRFFragment;
 import com.lorrotor.ralnolix.ui.fragment.device.HCS003FRF.HCS003FRFFragment;
@@ -31,7 +31,7 @@ import java.util.Map;
  * Two-way lookup between fragment classes and the integer ids 100 to 119. Each pair must be added
  * to both maps, or one direction of the lookup misses it.
  */
-public class DeviceActivity_FragmentFinder implements FragmentFinder {
+public class DeviceActivity_FragmentFinder implements FirstFragmentFinder {
     /**
      * Neither map changes after construction, so lookups only see the entries put in the
      * constructor.

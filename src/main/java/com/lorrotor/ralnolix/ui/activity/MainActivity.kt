@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.ui.activity
 
 import android.content.Intent
-import annotations.PrimaryFragment
+import com.qmuiteam.qmui.arch.annotation.DefaultFirstFragment
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragmentActivity
 import com.lorrotor.ralnolix.msg.Action
@@ -15,11 +15,11 @@ import app.gateway.ViewHelpers
 import app.text.UiHelpers
 import app.util2.Logger2
 
-@PrimaryFragment(MainFragment::class)
+@DefaultFirstFragment(MainFragment::class)
 class MainActivity : BaseFragmentActivity() {
 
 
-    override fun getLayoutId(): Int {
+    override fun getContainerId(): Int {
         return 2131296346
     }
 

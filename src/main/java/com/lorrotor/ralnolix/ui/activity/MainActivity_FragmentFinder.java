@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.activity;
 
-import finder.FragmentFinder;
+import com.qmuiteam.qmui.arch.first.FirstFragmentFinder;
 
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpMainFragment;
 import com.lorrotor.ralnolix.ui.fragment.MainFragment;
@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Maps three fragment classes to ids 100 to 102 and back. Each pair must be added to both maps.
  */
-public class MainActivity_FragmentFinder implements FragmentFinder {
+public class MainActivity_FragmentFinder implements FirstFragmentFinder {
     private Map<Class<? extends QMUIFragment>, Integer> mClassToIdMap = new HashMap<>();
     private Map<Integer, Class<? extends QMUIFragment>> mIdToClassMap = new HashMap<>();
 

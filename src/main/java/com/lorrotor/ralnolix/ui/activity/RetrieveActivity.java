@@ -1,11 +1,11 @@
 package com.lorrotor.ralnolix.ui.activity;
 
-import annotation.BindFragment;
+import com.qmuiteam.qmui.arch.annotation.DefaultFirstFragment;
 
 import com.lorrotor.ralnolix.base.BaseFragmentActivity;
 import com.lorrotor.ralnolix.ui.fragment.login.RetrieveFragment;
 
-@BindFragment(value = RetrieveFragment.class)
+@DefaultFirstFragment(value = RetrieveFragment.class)
 public final class RetrieveActivity extends BaseFragmentActivity {
 
     /**

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.activity;
 
-import finder.FragmentFinder;
+import com.qmuiteam.qmui.arch.first.FirstFragmentFinder;
 
 import com.lorrotor.ralnolix.ui.fragment.login.CountryListFragment;
 import com.lorrotor.ralnolix.ui.fragment.login.RetrieveFragment;
@@ -13,7 +13,7 @@ import java.util.Map;
  * Maps CountryListFragment to 100 and RetrieveFragment to 101 in both directions. The two maps
  * must stay inverses of each other.
  */
-public class RetrieveActivity_FragmentFinder implements FragmentFinder {
+public class RetrieveActivity_FragmentFinder implements FirstFragmentFinder {
     private Map<Class<? extends QMUIFragment>, Integer> mClassToIdMap = new HashMap<>();
     private Map<Integer, Class<? extends QMUIFragment>> mIdToClassMap = new HashMap<>();
 

@@ -9,17 +9,17 @@ import com.lorrotor.ralnolix.rn.modules.ActionRunnable
 import com.lorrotor.ralnolix.ui.fragment.addDevice.ChooseAllDeviceFragment
 import app.bus.EventBus
 import app.bus.Subscribe
-import router.DefaultFragment
+import com.qmuiteam.qmui.arch.annotation.DefaultFirstFragment
 import app.util2.Logger2
 import java.lang.ref.WeakReference
 
 /**
  * Opens with the device chooser when no other fragment is routed to.
  */
-@DefaultFragment(ChooseAllDeviceFragment::class)
+@DefaultFirstFragment(ChooseAllDeviceFragment::class)
 class SmartConfigActivity : BaseFragmentActivity() {
     private var resumed: Boolean = false
-    override fun getLayoutId(): Int {
+    override fun getContainerId(): Int {
         return 2131296346
     }
     var targetFragmentTag: String? = null

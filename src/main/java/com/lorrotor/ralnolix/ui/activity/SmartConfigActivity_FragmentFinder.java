@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.activity;
 
-import finder.FragmentFinder;
+import com.qmuiteam.qmui.arch.first.FirstFragmentFinder;
 
 import com.lorrotor.ralnolix.ui.fragment.addDevice.ChooseAllDeviceFragment;
 import com.qmuiteam.qmui.arch.QMUIFragment;
@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Registers a single fragment, so 100 is the only id that resolves.
  */
-public class SmartConfigActivity_FragmentFinder implements FragmentFinder {
+public class SmartConfigActivity_FragmentFinder implements FirstFragmentFinder {
     private Map<Class<? extends QMUIFragment>, Integer> mClassToIdMap = new HashMap<>();
     private Map<Integer, Class<? extends QMUIFragment>> mIdToClassMap = new HashMap<>();
 

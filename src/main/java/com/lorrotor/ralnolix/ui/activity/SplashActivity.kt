@@ -247,7 +247,7 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
         if (mToken.isNotEmpty()) {
             // A guest session with a token logs in again as a guest. The login region is CN only
             // for a CN domain and US for every other.
-            if (Business.isGuest()) {
+            if (Business.isGuest) {
                 if (Business.country.domainAbbreviation == "CN") {
                     Business.loginIso = "CN"
                 } else {

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.activity;
 
-import finder.FragmentFinder;
+import com.qmuiteam.qmui.arch.first.FirstFragmentFinder;
 
 import com.lorrotor.ralnolix.ui.fragment.FaqFragment;
 import com.lorrotor.ralnolix.ui.fragment.PrivacyAndAgreementFragment;
@@ -13,7 +13,7 @@ import java.util.Map;
  * PrivacyAndAgreementFragment gets id 100 and FaqFragment gets 101. Both maps must carry the same
  * pairs.
  */
-public class WebActivity_FragmentFinder implements FragmentFinder {
+public class WebActivity_FragmentFinder implements FirstFragmentFinder {
     private Map<Class<? extends QMUIFragment>, Integer> mClassToIdMap = new HashMap<>();
     private Map<Integer, Class<? extends QMUIFragment>> mIdToClassMap = new HashMap<>();
 

@@ -90,7 +90,7 @@ class UnitAdapter(val mContext: Context) : BaseAdapter() {
                 // The pattern is formatted in the app's language, so month and day names follow
                 // it. For example, pattern dd/MM/yyyy shows itself, two spaces, then today's date
                 // in parentheses.
-                val sdf = SimpleDateFormat(format, Locale.forLanguageTag(Business.getLanguage()))
+                val sdf = SimpleDateFormat(format, Locale.forLanguageTag(Business.language))
                 builder.append(
                     format + "  (" + sdf.format(Date()) + ")"
                 )

@@ -52,7 +52,7 @@ class EventZoneFragment : BaseFragment() {
         // An address of 0 selects the main device panel; any other value lists the ports of that
         // sub-device.
         if (address == 0) {
-            Business.getMainDevicePanel(Business.getDeviceList(), mid, 1)?.let { panels.add(it) }
+            Business.getMainDevicePanel(Business.deviceList, mid, 1)?.let { panels.add(it) }
         } else {
             val subDevice = Business.getSubDevice(mid, address)
             if (subDevice != null) {
@@ -60,7 +60,7 @@ class EventZoneFragment : BaseFragment() {
                 // because 1..portCount is then empty.
                 val portCount = subDevice.portNumber ?: 1
                 for (i in 1..portCount) {
-                    Business.getSubDevicePanel(Business.getDeviceList(), mid, address, i, 1)?.let { panels.add(it) }
+                    Business.getSubDevicePanel(Business.deviceList, mid, address, i, 1)?.let { panels.add(it) }
                 }
             }
         }

@@ -297,7 +297,7 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
         // The request is bound to the fragment through autoDispose, so its callbacks stop with the
         // fragment.
         manifestPresenter.client.getWebManifest().compose(RxScheduler.Obs_local_io_main())
-            .`as`((manifestPresenter.getView() as BaseMvpFragment<*>).autoDispose())
+            .`as`((manifestPresenter.getView() as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({ manifest -> manifestPresenter.saveWebManifest(manifestContext, manifest) },
                 { error -> manifestPresenter.onWebManifestError(error) })
     }

@@ -27,7 +27,7 @@ import transform.CircleCropTransform
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
-import views.ViewUtils
+import app.util3.ViewUtils
 
 class MeFragment : BaseFragment() {
 

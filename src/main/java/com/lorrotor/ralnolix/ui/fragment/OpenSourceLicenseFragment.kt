@@ -11,7 +11,7 @@ import theme.applyNavigationIcon
 import theme.applyNavigationTitleFont
 import app.util2.LocaleText
 import app.util2.StringKey
-import views.ViewUtils
+import app.util3.ViewUtils
 
 /**
  * Shows a fixed, hard-coded list of third-party libraries.

@@ -48,7 +48,7 @@ class PrivacyAndAgreementFragment : BaseFragment() {
     }
 
     override fun initView() {
-        btnBack.onClick { popFragment() }
+        btnBack.onClick { popBackStack() }
         btnReload.onClick { initData() }
     }
 

@@ -67,11 +67,11 @@ class ProductDescFragment : BaseFragment()  {
 
     override fun initView() {
         btnBack.onClick {
-            popFragment()
+            popBackStack()
         }
         // Close and back both pop this fragment, so close does not walk the WebView history.
         btnClose.onClick {
-            popFragment()
+            popBackStack()
         }
         // Reload reruns initData, which rebinds the views, reapplies the settings and loads the
         // URL again.

@@ -50,7 +50,7 @@ class QuickGuideFragment : BaseFragment() {
             if (wvContent.canGoBack()) {
                 wvContent.goBack()
             } else {
-                popFragment()
+                popBackStack()
             }
             return true
         }
@@ -62,7 +62,7 @@ class QuickGuideFragment : BaseFragment() {
     }
 
     override fun initView() {
-        btnBack.onClick { popFragment() }
+        btnBack.onClick { popBackStack() }
         // Reload reruns initData, which re-reads Business.quickGuide and re-adds the bridge under
         // the same name.
         btnReload.onClick { initData() }
@@ -72,7 +72,7 @@ class QuickGuideFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // The first-open flag is cleared as soon as the fragment is created, before the page loads
         // or fails.
-        Business.setFirstTimeOpen(false)
+        Business.firstTimeOpen = false
     }
 
     override fun onDestroy() {

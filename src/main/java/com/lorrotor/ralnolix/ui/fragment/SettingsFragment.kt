@@ -89,7 +89,7 @@ class SettingsFragment : BaseMvpFragment<NoticePresenter>(), SettingsView {
             Business.mSettingHome = Business.mHome
             //更新mSettingsDevices
             Business.mSettingsDevices =
-                Business.getDeviceList().clone() as ArrayList<MainDevice>
+                Business.deviceList.clone() as ArrayList<MainDevice>
             refreshView()
         }
     }
@@ -124,7 +124,7 @@ class SettingsFragment : BaseMvpFragment<NoticePresenter>(), SettingsView {
         Business.mSettingHome = Business.mHome
         //更新mSettingsDevices
         Business.mSettingsDevices =
-            Business.getDeviceList().clone() as ArrayList<MainDevice>
+            Business.deviceList.clone() as ArrayList<MainDevice>
     }
 
     override fun onDestroy() {
@@ -258,7 +258,7 @@ class SettingsFragment : BaseMvpFragment<NoticePresenter>(), SettingsView {
         // For a CN login only the single notification row is shown, otherwise the alarm-event
         // section is shown. The settings sub-row is visible only if its checkbox starts checked,
         // and this is decided once when data is initialised.
-        if (Business.getLoginIso() == "CN") {
+        if (Business.loginIso == "CN") {
             rlNotification.visibility = View.VISIBLE
             rlAlarmEvent.visibility = View.GONE
             if (cbNotice.isChecked) {
@@ -337,7 +337,7 @@ class SettingsFragment : BaseMvpFragment<NoticePresenter>(), SettingsView {
                             this.tvTimezoneName.text =
                                 TimeZone.getTimeZone(timezone.zone).getDisplayName(
                                     isDst,
-                                    TimeZone.LONG, Locale.forLanguageTag(Business.getLanguage())
+                                    TimeZone.LONG, Locale.forLanguageTag(Business.language)
                                 )
                         }
                     }
@@ -348,7 +348,7 @@ class SettingsFragment : BaseMvpFragment<NoticePresenter>(), SettingsView {
                 // With no DST data the standard-time name is always shown.
                 this.tvTimezoneName.text = TimeZone.getTimeZone(timezone.zone).getDisplayName(
                     false,
-                    TimeZone.LONG, Locale.forLanguageTag(Business.getLanguage())
+                    TimeZone.LONG, Locale.forLanguageTag(Business.language)
                 )
             }
         }

@@ -44,7 +44,7 @@ class SpDeleteAccountFragment : BaseMvpFragment<AccountDeletePresenter>(), Reloa
     var passwordVisible = false
 
     override fun goToAccountSettings() {
-        navigateTo(AccountSettingsFragment::class.java)
+        startFragment(AccountSettingsFragment::class.java)
     }
 
     override fun getLayoutId() = R.layout.sp_delete_account_fm

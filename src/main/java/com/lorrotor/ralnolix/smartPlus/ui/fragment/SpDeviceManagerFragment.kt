@@ -29,7 +29,7 @@ import app.text2.DeviceManagerClickHandler
 import support.StyleHelper
 
 /**
- * Lists every device from Business.allDeviceBeans, with a placeholder view when there are none.
+ * Lists every device from Business.getAllDeviceBeans(), with a placeholder view when there are none.
  */
 class SpDeviceManagerFragment : BaseMvpFragment<ClientHolder2>(), EmptyMarkerD {
 
@@ -92,7 +92,7 @@ class SpDeviceManagerFragment : BaseMvpFragment<ClientHolder2>(), EmptyMarkerD {
         }
 
         // The same list goes to the adapter even when empty; only view visibility changes.
-        val devices = business.allDeviceBeans
+        val devices = business.getAllDeviceBeans()
 
         if (devices.isEmpty()) {
             clDefalutView.visibility = View.VISIBLE

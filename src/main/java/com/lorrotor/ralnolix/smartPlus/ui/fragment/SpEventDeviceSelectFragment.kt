@@ -46,7 +46,7 @@ class SpEventDeviceSelectFragment : BaseFragment() {
         lvDevice = requireView().findViewById(R.id.lv_devices)
         btnBack = requireView().findViewById(R.id.ib_back)
         tvTitle = requireView().findViewById(R.id.tv_title)
-        this.devicePanels = Business.getAllDevicePanels(Business.getDeviceList(), 1, true, true)
+        this.devicePanels = Business.getAllDevicePanels(Business.deviceList, 1, true, true)
         // empty placeholder entry at the top of the list
         devicePanels.add(INITIAL_VALUE, DevicePanel::class.java.newInstance())
         // After the insert above, real panels start at list position 1, because the placeholder

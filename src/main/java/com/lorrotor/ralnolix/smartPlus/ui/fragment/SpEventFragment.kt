@@ -285,7 +285,7 @@ class SpEventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
                     needsRefresh = true
                 }
             } else if (msg.action == Action.UPDATE_HOME_FRAGMENT) {
-                if (!Business.getDeviceList().isEmpty()) {
+                if (!Business.deviceList.isEmpty()) {
                     adapter.notifyDataSetChanged()
                     needsRefresh = true
                 } else {

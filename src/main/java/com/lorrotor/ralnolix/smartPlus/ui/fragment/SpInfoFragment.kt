@@ -311,7 +311,7 @@ class SpInfoFragment : BaseMvpFragment<WeatherPresenter>(), WeatherCallback {
         }
 
         // --- 更新普通设备列表 ---
-        val panels = Business.allInfoPanels
+        val panels = Business.getAllInfoPanels()
         // With no home, the id list is empty, so no panel is shown.
         val infoParamIds = Business.mHome?.infoParamIds ?: ArrayList()
         infoPanels.clear()

@@ -251,7 +251,7 @@ class SpInfoSettingsFragment : BaseMvpFragment<RalnolixPresenterOne>(), InfoSett
             }.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             // The request is bound to the view's lifecycle. The first consumer handles success
             // with the new sortStr and the second handles failure.
-            configuration(presenter.ralnolixClient.setHome(body)).`as`(presenter.mView!!.bindLifecycle()).subscribe(
+            configuration(presenter.ralnolixClient.setHome(body)).`as`(presenter.mView!!.bindAutoDispose()).subscribe(
                 SwitchConsumer3(26, t_2(20, presenter, sortStr)),
                 SwitchConsumer3(27, ActionCallback(presenter, 21))
             )

@@ -20,7 +20,7 @@ import app.util2.StringKey
 import event.EventFilter
 import app.text2.SpMeClickListener
 import image.GlideTransforms
-import views.ViewUtils
+import app.util3.ViewUtils
 
 class SpMeFragment : BaseFragment() {
     lateinit var ivProfilePic: ImageView

@@ -7,7 +7,7 @@ import app.base.MessageCallback
 import app.device.hcs008frf.DispatchHandler
 import app.device.hcs008frf.TimerThread
 import app.text2.RegisterVerifyCodeClickListener
-import views.ViewUtils
+import app.util3.ViewUtils
 import android.graphics.Paint
 import android.os.Bundle
 import android.util.TypedValue

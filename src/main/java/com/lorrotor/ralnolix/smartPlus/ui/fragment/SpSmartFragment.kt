@@ -112,7 +112,7 @@ class SpSmartFragment : BaseMvpFragment<RalnolixRequestHandler>(), SmartSceneVie
 
         // Load from Business cache
         sceneList.clear()
-        sceneList.addAll(Business.getSceneList())
+        sceneList.addAll(Business.sceneList)
         updateSceneList()
 
         // Fetch from server

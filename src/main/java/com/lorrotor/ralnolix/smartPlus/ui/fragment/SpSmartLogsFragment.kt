@@ -135,7 +135,7 @@ class SpSmartLogsFragment : BaseMvpFragment<RalnolixPresenterThree>(), ConfirmCl
         var lastTime = 0L
 
         for (log in list) {
-            val scene = Business.getSceneList().find { it.id == log.sceneMainId }
+            val scene = Business.sceneList.find { it.id == log.sceneMainId }
 
             if (scene != null && log.result.isNotEmpty()) {
                 // The TypeToken keeps the element type through erasure; without it Gson would

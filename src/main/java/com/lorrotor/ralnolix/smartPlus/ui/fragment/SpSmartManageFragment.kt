@@ -83,7 +83,7 @@ class SpSmartManageFragment : BaseMvpFragment<RalnolixPresenterSix>(), EmptyMark
 
     fun refreshScenes() {
         list.clear()
-        list.addAll(Business.getSceneList())
+        list.addAll(Business.sceneList)
         adapter.d()
         if (list.isEmpty()) {
             llManage.visibility = View.GONE

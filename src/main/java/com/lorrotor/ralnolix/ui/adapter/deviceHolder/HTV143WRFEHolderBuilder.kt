@@ -35,7 +35,7 @@ class HTV143WRFEHolderBuilder(mContext: Context) : HTV124LTHolderBuilder(mContex
             // 10,000,000 ms and status at 9,000,000 ms give (2,000 + 1,000,000) / 1000 = 1002 s,
             // which is recent. Integer division drops the remainder.
             val elapsedSeconds =
-                (Business.getApiTimeDiff() * 1000 + nowMillis - statusTimestamp) / 1000
+                (Business.apiTimeDiff * 1000 + nowMillis - statusTimestamp) / 1000
             return elapsedSeconds <= 7800L
         }
     }

@@ -37,7 +37,7 @@ class MultiZoneIrrigatorHolderBuilder(mContext: Context) : MainViewHolderBuilder
         // fifth alarm icon is left untouched.
         val subDevice = Business.getSubDevice(mainDevice.panelId.MID, 1)
         val subDevicePanel = Business.getSubDevicePanel(
-            Business.getDeviceList(),
+            Business.deviceList,
             mainDevice.panelId.MID,
             1, 1, 0
         )

@@ -152,7 +152,7 @@ class GuestCompleteVerifyCodeFragment : BaseMvpFragment<GuestVerifyCodePresenter
         // zh-CN uses full-width brackets with no space, e.g. "（60）". Other languages produce
         // "Resend (60)".
         tvResend.text =
-            if (Business.getLanguage() == "zh-CN") "${resendText}（60）" else "$resendText (60)"
+            if (Business.language == "zh-CN") "${resendText}（60）" else "$resendText (60)"
 
         // This keeps a countdown that is already running from being restarted, and the keyboard
         // from reopening, if initData runs again.

@@ -639,7 +639,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
                 )
                 data.putBoolean("need_filter", true)
                 startActivity(
-                    QMUIFragmentActivity.f0(
+                    QMUIFragmentActivity.intentOf(
                         hostContext, SmartConfigActivity::class.java,
                         intentClass, data
                     )
@@ -673,7 +673,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
                     // Otherwise a dialog offers the candidate gateways.
                     if (displayList.isEmpty()) {
                         startActivity(
-                            QMUIFragmentActivity.f0(
+                            QMUIFragmentActivity.intentOf(
                                 hostContext, SmartConfigActivity::class.java,
                                 AddSubBleDeviceStepFragment::class.java, bleData
                             )
@@ -692,7 +692,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
                         )
                         builder.dialog.show()
                     }
-                    QMUIFragmentActivity.f0(
+                    QMUIFragmentActivity.intentOf(
                         hostContext, SmartConfigActivity::class.java,
                         AddSubBleDeviceStepFragment::class.java, bleData
                     )
@@ -753,7 +753,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
                                 ctrlData.putString("MID", subData.mid)
                                 ctrlData.putString("iot_id", subData.iotId)
                                 startActivity(
-                                    QMUIFragmentActivity.f0(
+                                    QMUIFragmentActivity.intentOf(
                                         hostContext, SmartConfigActivity::class.java,
                                         AddSubDeviceStepFragment::class.java, ctrlData
                                     )
@@ -770,7 +770,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
                             "add_device_step", "add_device_config", newConfig
                         )
                         startActivity(
-                            QMUIFragmentActivity.f0(
+                            QMUIFragmentActivity.intentOf(
                                 hostContext, SmartConfigActivity::class.java,
                                 ChooseMainDeviceFragment::class.java, newIntBundle
                             )

@@ -27,7 +27,7 @@ class ChooseGatewayFragment : BaseFragment() {
      * not an ArrayList, the screen starts from an empty list.
      */
     val deviceList: ArrayList<MainDevice> =
-        (Business.getDeviceList().clone() as? ArrayList<MainDevice>) ?: ArrayList()
+        (Business.deviceList.clone() as? ArrayList<MainDevice>) ?: ArrayList()
     var deviceModel: DeviceModel? = null
     var position: Int = -1
     lateinit var gvDevice: GridView

@@ -87,11 +87,11 @@ class DeviceEventFragment : BaseMvpFragment<DeviceEventPresenter>(), DeviceEvent
         // device needs only mid.
         if (addr > 0) {
             if (devicePanel == null) {
-                devicePanel = Business.getSubDevicePanel(Business.getDeviceList(), mid, addr, port ?: 1, 1)
+                devicePanel = Business.getSubDevicePanel(Business.deviceList, mid, addr, port ?: 1, 1)
             }
         } else {
             if (devicePanel == null) {
-                devicePanel = Business.getMainDevicePanel(Business.getDeviceList(), mid, 1)
+                devicePanel = Business.getMainDevicePanel(Business.deviceList, mid, 1)
             }
         }
     }

@@ -214,7 +214,7 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
                     presenter.loadNextEventList()
                 }
             } else if (msg.action == Action.UPDATE_HOME_FRAGMENT) {
-                if (Business.getDeviceList().isEmpty()) {
+                if (Business.deviceList.isEmpty()) {
                     // A fresh empty list goes to the adapter, and events itself is left as it is.
                     adapter.setItems(ArrayList<EventBean>())
                     return

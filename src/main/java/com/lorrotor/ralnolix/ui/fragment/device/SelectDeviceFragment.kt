@@ -72,7 +72,7 @@ class SelectDeviceFragment : BaseFragment() {
         tvTitle = requireView().findViewById(R.id.tvTitle)
         btnBack = requireView().findViewById(R.id.btnBack)
         // Cloned so the removals below do not change Business's shared list.
-        devices = Business.getDeviceList().clone() as ArrayList<MainDevice>
+        devices = Business.deviceList.clone() as ArrayList<MainDevice>
         // RF is read from the device's function JSON. A missing or malformed value falls back to
         // 3.
         val rf = if (mainDevice != null && mainDevice!!.function != null && mainDevice!!.function!!.isNotEmpty()) {

@@ -299,7 +299,7 @@ class StartWateringHumidityFragment : BaseFragment() {
         this.tvHint.text = LocaleText.getText(StringKey.MIST_MODE_HINT_1)
         this.tvMistMode.text = LocaleText.getText(StringKey.CONTROLLER_MIST)
         // Chinese uses the full-width colon.
-        val colon = if (Business.getLanguage() == "zh-CN") "：" else ":"
+        val colon = if (Business.language == "zh-CN") "：" else ":"
         this.tvMistTime.text = LocaleText.getText(StringKey.MIST_MODE_MIST) + colon
         this.tvInterval.text = LocaleText.getText(StringKey.MIST_MODE_INTERVAL) + colon
         this.paramHex = this.paramData

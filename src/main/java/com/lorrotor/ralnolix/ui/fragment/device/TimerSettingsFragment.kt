@@ -362,7 +362,7 @@ class TimerSettingsFragment : BaseMvpFragment<SubDeviceParamRequest>(), Complete
         var repeatTime = this.tempTimer.repeatTime
         // Simplified Chinese uses the full-width colon between the "once" label and the time.
         val str: String =
-            if ("zh-CN" == Business.getLanguage()) {
+            if ("zh-CN" == Business.language) {
                 "\uff1a"
             } else {
                 ":"

@@ -504,13 +504,13 @@ class WarningValueSettingsFragment :
         if (hasUnsavedChanges()) {
             val hintDialog = DialogBuilder(getHostActivity())
             hintDialog.setContent(LocaleText.getText(StringKey.SAVE_HINT))
-            hintDialog.setLeftButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT)) { popFragment() }
+            hintDialog.setLeftButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT)) { popBackStack() }
             hintDialog.setRightButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT)) {
                 saveWarningSettings()
             }
             hintDialog.create(false).show()
         } else {
-            popFragment()
+            popBackStack()
         }
     }
     
@@ -602,7 +602,7 @@ class WarningValueSettingsFragment :
         
         // When nothing changed, the page closes without sending a request.
         if (!hasUnsavedChanges()) {
-            popFragment()
+            popBackStack()
             return
         }
         
@@ -717,7 +717,7 @@ class WarningValueSettingsFragment :
         val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json)
         // The !! relies on presenter.view being set in initData and again in onResume.
         presenter.apiService.setSubDevice(body).configuration()
-            .`as`(presenter.view!!.bindLifecycle())
+            .`as`(presenter.view!!.bindAutoDispose())
             .subscribe({ response ->
                 presenter.onSetSubDeviceResult(response, subDeviceCopy, warningTextBeans)
             }, { throwable ->

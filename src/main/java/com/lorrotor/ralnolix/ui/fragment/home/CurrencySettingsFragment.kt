@@ -140,7 +140,7 @@ class CurrencySettingsFragment : BaseMvpFragment<ApiPresenter>(), ApiView {
             val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             val observable = currentPresenter.api.setHome(body).configuration()
             val view = currentPresenter.view!!
-            observable.`as`((view as BaseMvpFragment<*>).bindLifecycle())
+            observable.`as`((view as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(
                     FunctionConsumer(3, ResultHandler(currency, 12, currentPresenter)),
                     FunctionConsumer(4, ErrorCallback(currentPresenter, 11))

@@ -58,7 +58,7 @@ class RoomManagementFragment : BaseMvpFragment<RoomPresenter2>(), EmptyMarkerAs 
         if (editMode == 2) {
             toggleEditMode()
         } else {
-            popBack()
+            popBackStack()
         }
     }
 

@@ -280,7 +280,7 @@ class TimezoneFragment : BaseMvpFragment<CountryPresenter>(), EmptyMarkerG {
                     val body = json.toString()
                         .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                     presenter.api.setHome(body).configuration()
-                        .`as`((presenter.view!! as BaseMvpFragment<*>).bindLifecycle())
+                        .`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                         .subscribe(
                             { presenter.onSetHomeSuccess(zone) },
                             { presenter.onSetHomeFailed(it) }

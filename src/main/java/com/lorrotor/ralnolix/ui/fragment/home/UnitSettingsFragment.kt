@@ -272,7 +272,7 @@ class UnitSettingsFragment : BaseMvpFragment<RalnolixServicePresenter>(), EmptyM
                 put("currency", currency)
             }.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         ).configuration()
-            .`as`(presenter.view!!.bindLifecycle())
+            .`as`(presenter.view!!.bindAutoDispose())
             .subscribe(
                 ActionConsumer(7, SetHomeResultHandler(presenter, unit, currency, 14)),
                 ActionConsumer(8, RequestErrorHandler(presenter, 27))

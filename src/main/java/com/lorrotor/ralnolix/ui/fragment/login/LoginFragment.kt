@@ -328,7 +328,7 @@ class LoginFragment : BaseMvpFragment<GuestLoginPresenter>(), LoginView {
         val loginPresenter = presenter
         Logger2.logError(loginPresenter.TAG, "getCurrency")
         ServiceGenerator.createRalnolixService().getDict().configuration()
-            .`as`((loginPresenter.mView!! as BaseMvpFragment<*>).bindLifecycle())
+            .`as`((loginPresenter.mView!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 SwitchConsumer2(14, ResponseHandler(loginPresenter, 13)),
                 SwitchConsumer2(16, ResponseHandler(loginPresenter, 14))
@@ -348,7 +348,7 @@ class LoginFragment : BaseMvpFragment<GuestLoginPresenter>(), LoginView {
             val loginPresenter = presenter
             val hid = currentHomeId
             ServiceGenerator.createRalnolixService(Business.mToken).getHome(hid).configuration()
-                .`as`((loginPresenter.mView!! as BaseMvpFragment<*>).bindLifecycle())
+                .`as`((loginPresenter.mView!! as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(
                     SwitchConsumer2(4, LoginResultHandler(loginPresenter, hid, 0)),
                     SwitchConsumer2(15, ResponseHandler(loginPresenter, 8))
@@ -375,7 +375,7 @@ class LoginFragment : BaseMvpFragment<GuestLoginPresenter>(), LoginView {
             if (guest) "1" else "0",
             if (guest && timezone != null) timezone.zone else null
         ).configuration()
-            .`as`((loginPresenter.mView!! as BaseMvpFragment<*>).bindLifecycle())
+            .`as`((loginPresenter.mView!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 SwitchConsumer2(2, ResponseHandler(loginPresenter, 3)),
                 SwitchConsumer2(3, ResponseHandler(loginPresenter, 4))

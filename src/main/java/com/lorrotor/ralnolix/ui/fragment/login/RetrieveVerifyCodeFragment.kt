@@ -142,7 +142,7 @@ class RetrieveVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), Me
         tvNoReceiveHint.movementMethod = LinkMovementMethod.getInstance()
         tvNoReceiveHint.setText(style, TextView.BufferType.SPANNABLE)
 
-        val isChina = Business.getLanguage() == "zh-CN"
+        val isChina = Business.language == "zh-CN"
         tvResend.text = if (isChina) {
             // 中文：括号用中文全角（60）
             TextConcat.concatStrings(resendText, "（60）")

@@ -312,9 +312,9 @@ class ModuleView : LinearLayout {
         // contentLayout, because removeAllViews ran before inflating.
         val itemView = contentLayout.getChildAt(0)
 
-        val mainPanel = Business.getMainDevicePanel(Business.getDeviceList(), module.mid)
+        val mainPanel = Business.getMainDevicePanel(Business.deviceList, module.mid)
         val modulePanel = Business.getSubDevicePanel(
-            Business.getDeviceList(),
+            Business.deviceList,
             module.mid,
             module.addr,
             module.port, DEFAULT_INDEX

@@ -265,7 +265,7 @@ class AddAutoWifiFragment : BaseFragment() {
     fun onNetWorkStateChange(netWorkState: NetWorkState) {
         LogTag.log(TAG, "onNetWorkStateChange")
         LogTag.log("onNetWorkStateChange", netWorkState.name)
-        Business.setNetworkState(netWorkState.name)
+        Business.networkState = netWorkState.name
         AppUtils.findActivity(this)?.runOnUiThread(WifiFragmentTask(this, 1))
         // Refresh only while resumed. Otherwise onResume will do it through showPermissionHint,
         // then checkLocationAndWifi, then updateWifiInfo, once permissions and location allow.

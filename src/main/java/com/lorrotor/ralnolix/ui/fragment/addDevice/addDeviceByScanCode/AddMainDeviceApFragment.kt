@@ -119,7 +119,7 @@ class AddMainDeviceApFragment : BaseMvpFragment<GatewayConnector>(), EmptyMarker
             AppUtils.getBaseActivity(this)?.finish()
         }
         addWifiDevBean = AddWifiDevBean(
-            Business.getUID(),
+            Business.UID,
             null,
             1,
             AppUtils.hasLocationPermissions(hostContext),
@@ -218,7 +218,7 @@ class AddMainDeviceApFragment : BaseMvpFragment<GatewayConnector>(), EmptyMarker
         when(msg.action){
             Action.UPDATE_HOME_FRAGMENT -> {
                 if (targetIotId.isNotEmpty()) {
-                    val device = Business.getDeviceList().find {it.iotId==targetIotId} ?: return
+                    val device = Business.deviceList.find {it.iotId==targetIotId} ?: return
 
                     // 向APP上报添加结果
                     synchronized(addWifiDevBean) {

@@ -158,20 +158,20 @@ class AddMainDeviceApWifiFragment : BaseFragment() {
             baseActivity?.finish()
         }
         // 标记是 ap模式
-        Business.setApMode(true)
+        Business.isApMode = true
 
     }
 
     override fun onDestroy() {
         super.onDestroy()
         NetWorkMonitorManager.getInstance().unregister(this)
-        Business.setApMode(false)
+        Business.isApMode = false
     }
 
     @NetWorkMonitor
     fun onNetWorkStateChange(netWorkState: NetWorkState) {
         Logger2.logError("onNetWorkStateChange", netWorkState.name)
-        Business.setNetworkState(netWorkState.name)
+        Business.networkState = netWorkState.name
         Logger2.logError(TAG, "onNetWorkStateChange")
         // While paused only the network state is recorded. onResume calls updateNextButton, so a
         // change missed here is picked up on return.

@@ -224,7 +224,7 @@ class AddMainDeviceConnectionChooseFragment : BaseMvpFragment<ScanPresenter>(), 
             bundle.putLong("addWiredTimestamp", addWiredTimestamp)
             val fragment = AddWiredMainDeviceFragment()
             fragment.arguments = bundle
-            navigateTo(fragment)
+            startFragment(fragment)
         }
     }
 
@@ -379,7 +379,7 @@ class AddMainDeviceConnectionChooseFragment : BaseMvpFragment<ScanPresenter>(), 
                     }
                 }
                 if (addDeviceFragment != null) {
-                    navigateTo(addDeviceFragment)
+                    startFragment(addDeviceFragment)
                 }
             }
         }

@@ -263,7 +263,7 @@ class AddMainDeviceScanCodeHintFragment : BaseFragment() {
                     }
                 }
                 if (addDeviceFragment != null) {
-                    navigateTo(addDeviceFragment)
+                    startFragment(addDeviceFragment)
                 }
             }
         }

@@ -82,7 +82,7 @@ class AddMainDeviceTimeoutFragment : BaseMvpFragment<CustomerServicePresenter>()
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if(keyCode == KeyEvent.KEYCODE_BACK){
             if(elapsedTime == -1){
-                popFragment()
+                popBackStack()
             }else{
                 AppUtils.findActivity(this)?.finish()
             }

@@ -515,7 +515,7 @@ class AddMainDeviceWifiFragment : BaseFragment() {
             val activity: RalnoLixBaseActivity? = AppUtils.getBaseActivity(this)
             val baseActivity = activity as? BaseFragmentActivity
             if (baseActivity != null && baseActivity.hasFragment("AddMainDeviceConnectionChooseFragment")) {
-                popToFragment(AddMainDeviceConnectionChooseFragment::class.java)
+                popBackStack(AddMainDeviceConnectionChooseFragment::class.java)
                 return
             }
             val app = RalnolixApp.getInstance()
@@ -535,7 +535,7 @@ class AddMainDeviceWifiFragment : BaseFragment() {
             EventBus.getDefault().post(msg)
             return
         }
-        popFragment()
+        popBackStack()
     }
 
     fun goNext() {
@@ -637,7 +637,7 @@ class AddMainDeviceWifiFragment : BaseFragment() {
     fun onNetWorkStateChange(netWorkState: NetWorkState) {
         Logger2.logError(logTag, "onNetWorkStateChange")
         Logger2.logError("onNetWorkStateChange", netWorkState.name)
-        Business.setNetworkState(netWorkState.name)
+        Business.networkState = netWorkState.name
         val activity: Activity? = AppUtils.getBaseActivity(this)
         activity?.runOnUiThread(SwitchRunnable(this, 15))
         // While paused, the refresh is skipped. onResume reaches updateWifiInfo through

@@ -218,7 +218,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                             val body = jSONObject.toString()
                                 .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                             bleMainDevice.api.addBleMainDevice(body).configuration()
-                                .`as`(bleMainDevice.viewCallback!!.bindLifecycle())
+                                .`as`(bleMainDevice.viewCallback!!.bindAutoDispose())
                                 .subscribe(
                                     CallbackConsumer2(9, SubDeviceAddAction(bleMainDevice, deviceInfo, 3)),
                                     CallbackConsumer2(10, SubDeviceAddAction(bleMainDevice, deviceInfo, 4))
@@ -235,7 +235,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                         val body = jSONObject.toString()
                             .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                         pat.api.addBleSubDevice(body).configuration()
-                            .`as`(pat.viewCallback!!.bindLifecycle())
+                            .`as`(pat.viewCallback!!.bindAutoDispose())
                             .subscribe(
                                 CallbackConsumer2(7, SubDeviceAddAction(pat, deviceInfo, 0)),
                                 CallbackConsumer2(8, SubDeviceAddAction(pat, deviceInfo, 2))
@@ -263,7 +263,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                     val body = jSONObject.toString()
                         .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                     ble.api.replaceBleSubDevice(body).configuration()
-                        .`as`(ble.viewCallback!!.bindLifecycle())
+                        .`as`(ble.viewCallback!!.bindAutoDispose())
                         .subscribe(
                             CallbackConsumer2(11, SubDeviceAddAction(ble, deviceInfo, 5)),
                             CallbackConsumer2(4, SubDeviceAddAction(ble, deviceInfo, 1))

@@ -374,7 +374,7 @@ class AddWiredMainDeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceVie
                     val  wiredMainDevice=Business.getMainDeviceByDid(deviceId)
                     if (wiredMainDevice != null && wiredMainDevice.createTime < addWiredTimestamp) {
                         val mainDevicePanel = Business.getMainDevicePanel(
-                            Business.getDeviceList(), wiredMainDevice.mid
+                            Business.deviceList, wiredMainDevice.mid
                         )
                         if (mainDevicePanel != null && mainDevicePanel.isTakeOn) {
                             handler.sendEmptyMessage(3)

@@ -52,7 +52,7 @@ class HCC018FRFDeviceSelectFragment : BaseFragment() {
         position = requireArguments().getInt("position")
         // This is the panel for this device's own addr and port. The filter below keeps it
         // selectable.
-        selectedPanel = Business.getSubDevicePanel(Business.getDeviceList(), mid, addr, port, 1)
+        selectedPanel = Business.getSubDevicePanel(Business.deviceList, mid, addr, port, 1)
         if (type == 0) {  // 控制器
             // Controller param holds nine 4-hex-char entries, id then port. For example, "0502" is
             // id 5, port 2. At least 36 chars are needed; shorter input links nothing.
@@ -79,7 +79,7 @@ class HCC018FRFDeviceSelectFragment : BaseFragment() {
                     // are dropped.
                     if (linkedAddrLinkedId in 1..40 && linkedAddrLinkedPort > 0) {
                         val panel = Business.getSubDevicePanel(
-                            Business.getDeviceList(),
+                            Business.deviceList,
                             mid,
                             linkedAddrLinkedId,
                             linkedAddrLinkedPort,
@@ -107,7 +107,7 @@ class HCC018FRFDeviceSelectFragment : BaseFragment() {
                     }
                     if (linkedAddrLinkedId in 1..40) {
                         val panel = Business.getSubDevicePanel(
-                            Business.getDeviceList(),
+                            Business.deviceList,
                             mid,
                             linkedAddrLinkedId,
                             1,

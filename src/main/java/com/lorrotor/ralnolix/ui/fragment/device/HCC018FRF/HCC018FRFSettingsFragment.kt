@@ -15,7 +15,7 @@ import action.IndexedClickAction
 import app.ui.adapter.ControlCenterSettingsAdapter
 import bus.EventSubscribe
 import app.dialog.ActionCallback
-import clicks.ViewUtils
+import app.util3.ViewUtils
 import app.base.SubDeviceSettingsView
 import device.DeviceNameHelper
 import events.EventMsgUtils

@@ -216,7 +216,7 @@ class HCS003FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter2>(), Device
         mainDevice = Business.getMainDevice(mid)
         subDevice = Business.getSubDevice(mid, deviceAddr)
         devicePanel = Business.getSubDevicePanel(
-            Business.getDeviceList(), mid, deviceAddr, 1, 0
+            Business.deviceList, mid, deviceAddr, 1, 0
         )
         // Each missing piece finishes the hosting activity; the checks run in order, so the first
         // missing one decides.
@@ -246,7 +246,7 @@ class HCS003FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter2>(), Device
         }
         tvDeviceModel.text = displayModel
         tvDeviceAddress.text = subDevice?.addr.toString()
-        val mainDevicePanel = Business.getMainDevicePanel(Business.getDeviceList(), mid)
+        val mainDevicePanel = Business.getMainDevicePanel(Business.deviceList, mid)
         // Signal strength is shown only when both this sub-device's panel and the main device's
         // panel report isTakeOn; otherwise the icon is cleared and "--dBm" is shown.
         if (devicePanel?.isTakeOn == true && mainDevicePanel?.isTakeOn == true) {

@@ -14,7 +14,7 @@ import app.text2.ViewUtils as TextViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
-import click.ViewUtils
+import app.util3.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment

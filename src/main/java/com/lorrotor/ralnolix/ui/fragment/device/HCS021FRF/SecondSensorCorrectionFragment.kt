@@ -82,7 +82,7 @@ class SecondSensorCorrectionFragment : BaseMvpFragment<SubDeviceSetter>(), ExitC
     override fun getLayoutId(): Int = R.layout.fragment_second_sensor_correction
 
     override fun initView() {
-        backButton.onSingleClick { popBack() }
+        backButton.onSingleClick { popBackStack() }
         saveButton.onSingleClick { saveCorrection() }
 
         // Tapping a header shows or hides that row's picker.
@@ -159,14 +159,14 @@ class SecondSensorCorrectionFragment : BaseMvpFragment<SubDeviceSetter>(), ExitC
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!hasChanges()) {
-                popBack()
+                popBackStack()
             } else {
                 val builder = DialogBuilder(hostContext)
                 builder.h(LocaleText.getText(StringKey.SAVE_HINT))
                 builder.a(
                     LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT)
                 ) {
-                    popBack()
+                    popBackStack()
                 }
                 builder.b(
                     LocaleText.getText(StringKey.BUTTON_SAVE_TEXT)
@@ -259,7 +259,7 @@ class SecondSensorCorrectionFragment : BaseMvpFragment<SubDeviceSetter>(), ExitC
     fun saveCorrection() {
         // With nothing edited, saving just leaves the screen without a request.
         if (!hasChanges()) {
-            popBack()
+            popBackStack()
             return
         }
         subDevice?.let { device ->

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.Guideline
-import anim.ViewUtils
+import app.util3.ViewUtils
 import app.util2.PreferenceDelegate
 import app.ui.callback.SecondSensorFragmentAction
 import app.ui.callback.UiRunnable
@@ -93,8 +93,8 @@ class SecondSensorFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), Prefe
         pCode = requireArguments().getInt("pCode")
         mainDevice = Business.getMainDevice(deviceId)
         subDevice = Business.getSubDevice(deviceId, subIndex)
-        subDevicePanel = Business.getSubDevicePanel(Business.getDeviceList(), deviceId, subIndex, 1, 0)
-        mainDevicePanel = Business.getMainDevicePanel(Business.getDeviceList(), deviceId)
+        subDevicePanel = Business.getSubDevicePanel(Business.deviceList, deviceId, subIndex, 1, 0)
+        mainDevicePanel = Business.getMainDevicePanel(Business.deviceList, deviceId)
     }
 
     override fun onResume() {
@@ -115,7 +115,7 @@ class SecondSensorFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), Prefe
             AppUtils.getBaseActivity(this)?.finish()
             return
         }
-        subDevicePanel = Business.getSubDevicePanel(Business.getDeviceList(), deviceId, subIndex, 1, 0)
+        subDevicePanel = Business.getSubDevicePanel(Business.deviceList, deviceId, subIndex, 1, 0)
         if (subDevicePanel == null) {
             AppUtils.getBaseActivity(this)?.finish()
             return
@@ -302,8 +302,8 @@ class SecondSensorFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), Prefe
             Action.UPDATE_STATUS_CHANGE, Action.UPDATE_STATUS_COMPLETE -> {
                 // The panels are re-read before the redraw is posted, so refreshView sees current
                 // values.
-                subDevicePanel = Business.getSubDevicePanel(Business.getDeviceList(), deviceId, subIndex, 1, 0)
-                mainDevicePanel = Business.getMainDevicePanel(Business.getDeviceList(), deviceId)
+                subDevicePanel = Business.getSubDevicePanel(Business.deviceList, deviceId, subIndex, 1, 0)
+                mainDevicePanel = Business.getMainDevicePanel(Business.deviceList, deviceId)
                 runOnUi(UiRunnable(this, 0))
             }
             Action.UPDATE_HOME_FRAGMENT -> {
@@ -318,8 +318,8 @@ class SecondSensorFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), Prefe
                     AppUtils.getBaseActivity(this)?.finish()
                     return
                 }
-                subDevicePanel = Business.getSubDevicePanel(Business.getDeviceList(), deviceId, subIndex, 1, 0)
-                mainDevicePanel = Business.getMainDevicePanel(Business.getDeviceList(), deviceId)
+                subDevicePanel = Business.getSubDevicePanel(Business.deviceList, deviceId, subIndex, 1, 0)
+                mainDevicePanel = Business.getMainDevicePanel(Business.deviceList, deviceId)
                 AppUtils.getBaseActivity(this)?.runOnUiThread(UiRunnable(this, 1))
             }
         }

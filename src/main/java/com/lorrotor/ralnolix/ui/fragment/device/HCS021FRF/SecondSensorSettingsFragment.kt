@@ -172,7 +172,7 @@ class SecondSensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddD
         subDevice = Business.getSubDevice(mid, addr)
         // The panel is looked up only here. updateView keeps reading this reference and never
         // fetches it again.
-        devicePanel = Business.getSubDevicePanel(Business.getDeviceList(), mid, addr, 1, 0)
+        devicePanel = Business.getSubDevicePanel(Business.deviceList, mid, addr, 1, 0)
 
     }
 
@@ -373,7 +373,7 @@ class SecondSensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddD
         if (subDevice!!.modelCode == ProductModels.sensorHcs024FrfV1.modelCode || subDevice!!.modelCode == ProductModels.sensorHcs026Frf.modelCode) {
             rlCorrection.visibility = View.GONE;
         }
-        val deviceList = Business.getDeviceList()
+        val deviceList = Business.deviceList
         val mainDevicePanel = Business.getMainDevicePanel(deviceList, mid)
 
         // Signal and battery are shown only when both the sub-device panel and the main device
@@ -433,7 +433,7 @@ class SecondSensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddD
         tvFirmwareVer.text = subDevice!!.softVer
 
         // Only the home owner or a member with right code 1 may edit or delete the device
-        val mHome = Business.getMHome()
+        val mHome = Business.mHome
         val owner = mHome?.owner
         // && binds tighter than ||, so this reads as (home and owner == 1) or (home and rightCode
         // == 1). An owner value of 0 with rightCode 1 still grants edit rights.

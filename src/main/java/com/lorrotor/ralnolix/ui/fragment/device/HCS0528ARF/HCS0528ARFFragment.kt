@@ -130,14 +130,14 @@ class HCS0528ARFFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevi
                 AppUtils.getBaseActivity(this)?.finish()
             } else {
                 subPanel = Business.getSubDevicePanel(
-                    Business.getDeviceList(),
+                    Business.deviceList,
                     mainDeviceId,
                     subDeviceIndex,
                     1,
                     0
                 )
                 mainPanel = Business.getMainDevicePanel(
-                    Business.getDeviceList(),
+                    Business.deviceList,
                     mainDeviceId
                 )
             }
@@ -233,14 +233,14 @@ class HCS0528ARFFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevi
                 AppUtils.getBaseActivity(this)?.finish()
             } else {
                 subPanel = Business.getSubDevicePanel(
-                    Business.getDeviceList(),
+                    Business.deviceList,
                     mainDeviceId,
                     subDeviceIndex,
                     1,
                     0
                 )
                 mainPanel = Business.getMainDevicePanel(
-                    Business.getDeviceList(),
+                    Business.deviceList,
                     mainDeviceId
                 )
             }
@@ -309,7 +309,7 @@ class HCS0528ARFFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevi
         }
 
         // A current home is required here. A null home throws instead of drawing.
-        val mHome: Home = Business.getMHome()!!
+        val mHome: Home = Business.mHome!!
         // Unit code 0 is Celsius, and any other value is Fahrenheit.
         val temperatureUnit: String = if (mHome.temperatureUnit == 0) {
             LocaleText.getText(StringKey.UNIT_TEMPERATURE_CELSIUS)

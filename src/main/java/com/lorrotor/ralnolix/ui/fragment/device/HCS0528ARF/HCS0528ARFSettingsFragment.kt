@@ -156,7 +156,7 @@ class HCS0528ARFSettingsFragment : BaseMvpFragment<SubDevicePresenter5?>(), AddD
         subDevice = Business.getSubDevice(mid, addr)
         // This panel snapshot feeds the RSSI and battery display in refreshViews.
         devicePanel = Business.getSubDevicePanel(
-            Business.getDeviceList(),
+            Business.deviceList,
             mid,
             addr,
             1,

@@ -90,7 +90,7 @@ class HCS0528ARFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
         // With no pending changes, back simply leaves. Otherwise the user must choose between
         // discarding and saving.
         if (!hasUnsavedChanges()) {
-            popFragment()
+            popBackStack()
         } else {
             val dialogBuilder = HintDialog.DialogBuilder(getHostContext())
             dialogBuilder.setContent(LocaleText.getText(StringKey.SAVE_HINT))
@@ -384,7 +384,7 @@ class HCS0528ARFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
     fun saveSettings() {
         // Saving with nothing changed just closes the screen.
         if (!hasUnsavedChanges()) {
-            popFragment()
+            popBackStack()
             return
         }
         // A custom background is uploaded first and nothing is sent here. Sending resumes in

@@ -19,7 +19,7 @@ import app.device3.SubDevicePresenter
 
 import app.bundle.BundleUtils
 
-import ui.ViewUtils
+import app.util3.ViewUtils
 
 import app.util2.StyleUtils
 

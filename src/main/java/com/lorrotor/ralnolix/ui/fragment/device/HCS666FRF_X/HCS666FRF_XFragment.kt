@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HCS666FRF_X
 
 import Lb.k_2
-import app.anim.ViewUtils
+import app.util3.ViewUtils
 import app.base.EmptyMarker
 import app.bundle.BundleUtils
 import app.device.hcs.ActionRunnable
@@ -242,8 +242,8 @@ class HCS666FRF_XFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), EmptyM
         }
         // The panels are reloaded on every refresh, so the online state and readings reflect the
         // current device list.
-        this.subDevicePanel = Business.getSubDevicePanel(Business.getDeviceList(), this.deviceId, this.channel, 1, 0)
-        this.mainDevicePanel = Business.getMainDevicePanel(Business.getDeviceList(), this.deviceId)
+        this.subDevicePanel = Business.getSubDevicePanel(Business.deviceList, this.deviceId, this.channel, 1, 0)
+        this.mainDevicePanel = Business.getMainDevicePanel(Business.deviceList, this.deviceId)
     }
 
     fun refreshViews() {

@@ -159,7 +159,7 @@ class HCS666FRF_XSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddD
         // The panel is resolved only once. refreshViews reloads the devices but keeps this panel,
         // so battery and linkedPosition reflect the state at creation.
         this.devicePanel = Business.getSubDevicePanel(
-            Business.getDeviceList(),
+            Business.deviceList,
             this.mainDeviceId,
             this.deviceAddr,
             1,
@@ -324,7 +324,7 @@ class HCS666FRF_XSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddD
         if (subDevice != null) {
             // Delete and the chevrons show only for the home owner or rightCode 1. When there is
             // no current home, both checks fail and they are hidden.
-            if (Business.getMHome()?.owner == 1 || Business.getMHome()?.rightCode == 1) {
+            if (Business.mHome?.owner == 1 || Business.mHome?.rightCode == 1) {
                 btnDelete.visibility = View.VISIBLE
                 ivChevron1.visibility = View.VISIBLE
                 ivChevron2.visibility = View.VISIBLE

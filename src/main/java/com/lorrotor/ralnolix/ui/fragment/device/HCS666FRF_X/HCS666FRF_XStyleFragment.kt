@@ -37,7 +37,7 @@ import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
-import viewutils.ViewUtils
+import app.util3.ViewUtils
 import java.io.File
 
 /**

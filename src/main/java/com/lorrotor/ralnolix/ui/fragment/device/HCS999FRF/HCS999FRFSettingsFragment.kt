@@ -119,7 +119,7 @@ class HCS999FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDev
         this.subDevice = Business.getSubDevice(this.mid, this.deviceAddr)
         // The panel is read only here; refreshViews reuses this object for signal and battery
         // instead of fetching it again.
-        this.devicePanel = Business.getSubDevicePanel(Business.getDeviceList(), this.mid, this.deviceAddr, 1, 0)
+        this.devicePanel = Business.getSubDevicePanel(Business.deviceList, this.mid, this.deviceAddr, 1, 0)
     }
 
     override fun onResume() {
@@ -234,7 +234,7 @@ class HCS999FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDev
         this.tvDeviceModel.text = displayModel
         this.tvDeviceAddress.text = java.lang.String.valueOf(this.subDevice?.addr)
 
-        val mainDevicePanel = Business.getMainDevicePanel(Business.getDeviceList(), this.mid)
+        val mainDevicePanel = Business.getMainDevicePanel(Business.deviceList, this.mid)
         val devicePanel = this.devicePanel
         // The values are treated as live only when both this panel and the main device's panel
         // report isTakeOn; otherwise signal shows "--dBm".

@@ -497,7 +497,7 @@ class HCS999FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
      */
     fun saveStyle() {
         if (!isStyleChanged()) {
-            popFragment()
+            popBackStack()
             return
         }
 
@@ -642,7 +642,7 @@ class HCS999FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
 
             dialogBuilder.setCancelable(false).show()
         } else {
-            popFragment()
+            popBackStack()
         }
         return true
     }

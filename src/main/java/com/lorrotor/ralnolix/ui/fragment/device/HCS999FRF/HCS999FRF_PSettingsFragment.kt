@@ -218,7 +218,7 @@ class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDe
         mainDevice = Business.getMainDevice(mid)
         subDevice = Business.getSubDevice(mid, deviceAddress)
         devicePanel = Business.getSubDevicePanel(
-            Business.getDeviceList(),
+            Business.deviceList,
             mid,
             deviceAddress,
             1,
@@ -328,7 +328,7 @@ class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDe
                 }
                 tvDeviceAddress.text = subDevice?.addr.toString()
                 val mainDevicePanel =
-                    Business.getMainDevicePanel(Business.getDeviceList(), mid)
+                    Business.getMainDevicePanel(Business.deviceList, mid)
                 // devicePanel is looked up once, in onCreate. This method reloads mainDevice and
                 // subDevice but reuses that same panel, so panel values reflect what it held at
                 // creation.

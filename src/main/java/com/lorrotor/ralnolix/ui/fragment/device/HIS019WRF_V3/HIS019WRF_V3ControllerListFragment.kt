@@ -99,7 +99,7 @@ class HIS019WRF_V3ControllerListFragment : BaseMvpFragment<SubDevicePresenter9>(
 
     override fun initView() {
         ViewUtils.setOnClickListener(backButton) {
-            popFragment()
+            popBackStack()
         }
         selectedAdapter.listener = object : ModuleListAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
@@ -446,7 +446,7 @@ class HIS019WRF_V3ControllerListFragment : BaseMvpFragment<SubDevicePresenter9>(
                         }
                     }
                     refreshList()
-                    popFragment()
+                    popBackStack()
                 }
                 dialogBuilder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT)) { dialog, which ->
                     saveModules()
@@ -454,7 +454,7 @@ class HIS019WRF_V3ControllerListFragment : BaseMvpFragment<SubDevicePresenter9>(
                 dialogBuilder.setCancelable(false).show()
 
             } else {
-                popFragment()
+                popBackStack()
             }
             // Returning true consumes the back key whether or not a dialog is shown.
             return true

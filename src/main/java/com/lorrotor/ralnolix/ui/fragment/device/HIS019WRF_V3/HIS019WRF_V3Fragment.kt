@@ -259,7 +259,7 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
         nextFlushingValText.text = LocaleText.getText(StringKey.DEVICE_FLUSHING_NEXT)
         totalUsageValText.text = LocaleText.getText(StringKey.DEVICE_FLUSHING_TOTAL)
         loadDeviceData()
-        val mHome = Business.getMHome()
+        val mHome = Business.mHome
         // A home with coordinates other than 0,0 has a location; otherwise hint the user
         if (mHome?.lon != null && mHome.lat != null) {
             if (mHome.lat != 0 || mHome.lon != 0) {
@@ -287,8 +287,8 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
             return
         }
         subDevice = Business.getSubDevice(mainDeviceId, subDeviceAddr)
-        mainDevicePanel = Business.getMainDevicePanel(Business.getDeviceList(), mainDeviceId)
-        subDevicePanel = Business.getSubDevicePanel(Business.getDeviceList(), mainDeviceId, subDeviceAddr, 1, 0)
+        mainDevicePanel = Business.getMainDevicePanel(Business.deviceList, mainDeviceId)
+        subDevicePanel = Business.getSubDevicePanel(Business.deviceList, mainDeviceId, subDeviceAddr, 1, 0)
         // takeOnController is created once, so requestUpgrade is issued only the first time the
         // panel reports isTakeOn.
         if (mainDevicePanel?.isTakeOn == true) {
@@ -453,7 +453,7 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
             totalUsageText.text = "--"
         } else {
             val panel = Business.getSubDevicePanel(
-                Business.getDeviceList(),
+                Business.deviceList,
                 mainDeviceId,
                 flowDeviceAddr,
                 1, 0
@@ -462,14 +462,14 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
                 nextFlushingText.text = "--"
                 totalUsageText.text = "--"
             } else {
-                val volumeUnit = Business.getMHome()?.let {
+                val volumeUnit = Business.mHome?.let {
                     // Volume unit 0 means litres. Any other value, or no home, means gallons. The
                     // unit is written before the number.
                     if (it.volumeUnit == 0) LocaleText.getText(StringKey.UNIT_CAPACITY_L)
                     else LocaleText.getText(StringKey.UNIT_CAPACITY_GAL)
                 } ?: LocaleText.getText(StringKey.UNIT_CAPACITY_GAL)
 
-                val pump = Business.getSubDevicePanel(Business.getDeviceList(), mainDeviceId, flowDeviceAddr, 1, 0)
+                val pump = Business.getSubDevicePanel(Business.deviceList, mainDeviceId, flowDeviceAddr, 1, 0)
                 val totalUsageDesc = if (mainDevicePanel?.isTakeOn == true && pump?.isTakeOn == true) {
                     // -1 marks an unavailable total on either side, and the usage then shows "--".
                     if (panel.totalWaterUsage != -1f
@@ -532,7 +532,7 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
         }
         nameText.text = subDevice?.displayName
         // Temperature unit 0 is Celsius. Any other value, or no home, means Fahrenheit.
-        val tempUnitStr = Business.getMHome()?.let {
+        val tempUnitStr = Business.mHome?.let {
             if (it.temperatureUnit == 0) LocaleText.getText(StringKey.UNIT_TEMPERATURE_CELSIUS)
             else LocaleText.getText(StringKey.UNIT_TEMPERATURE_FAHRENHEIT)
         } ?: LocaleText.getText(StringKey.UNIT_TEMPERATURE_FAHRENHEIT)
@@ -557,7 +557,7 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
 
             var temperatureD = false
             if (mainDevicePanel?.isTakeOn == true) {
-                val pump = Business.getSubDevicePanel(Business.getDeviceList(), mainDeviceId, flowDeviceAddr, 1, 0)
+                val pump = Business.getSubDevicePanel(Business.deviceList, mainDeviceId, flowDeviceAddr, 1, 0)
                 // Polling needs the flow device panel to report waterSwitch, a linked flush
                 // controller, and a nonzero flow device address.
                 if (pump?.waterSwitch == true && flushSubDevice != null && flowDeviceAddr != 0) {
@@ -805,7 +805,7 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
             // nonzero unit, including a missing home since null != 0, shows whole numbers. Unit 0
             // uses the text before "/" in the Pa unit string.
             if (this.mainDevicePanel?.isTakeOn == true && panel.displayAirPressure != 0f) {
-                val airPressureUnit = Business.getMHome()?.airPressureUnit
+                val airPressureUnit = Business.mHome?.airPressureUnit
                 if (airPressureUnit == 1) {
                     if (panel.displayAirPressure == 32767.0f) {
                         airPressureText.text = "HH"
@@ -831,7 +831,7 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
                 }
             } else {
                 airPressureText.text = "--"
-                val airPressureUnit = Business.getMHome()?.airPressureUnit
+                val airPressureUnit = Business.mHome?.airPressureUnit
                 if (airPressureUnit == 1) {
                     airPressureUnitText.text = LocaleText.getText(StringKey.UNIT_SETTINGS_UNIT_INHG)
                 } else if (airPressureUnit != 0) {
@@ -869,7 +869,7 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
             lowTempText.setText(buildDigitSpans("--$tempUnitStr"), TextView.BufferType.SPANNABLE)
             highHumidityText.setText(buildDigitSpans("--%"), TextView.BufferType.SPANNABLE)
             lowHumidityText.setText(buildDigitSpans("--%"), TextView.BufferType.SPANNABLE)
-            val airPressureUnit2 = Business.getMHome()?.airPressureUnit
+            val airPressureUnit2 = Business.mHome?.airPressureUnit
             if (airPressureUnit2 == 1) {
                 airPressureUnitText.text = LocaleText.getText(StringKey.UNIT_SETTINGS_UNIT_INHG)
             } else if (airPressureUnit2 != 0) {

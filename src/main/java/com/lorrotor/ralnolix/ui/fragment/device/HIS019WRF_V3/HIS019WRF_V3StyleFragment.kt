@@ -430,7 +430,7 @@ class HIS019WRF_V3StyleFragment :
             AppUtils.getBaseActivity(this)?.finish()
         } else {
             subDevice = Business.getSubDevice(mainDeviceId, subDeviceIndex)
-            val mainDevicePanel = Business.getMainDevicePanel(Business.getDeviceList(), mainDeviceId)
+            val mainDevicePanel = Business.getMainDevicePanel(Business.deviceList, mainDeviceId)
             val pCode = subDevice?.pcode
             if (pCode == ProductModels.switchHws388WrfV7Alt.pCode) {
                 if (subDevice == null || subDevice!!.v7WeatherStationModules == null) {

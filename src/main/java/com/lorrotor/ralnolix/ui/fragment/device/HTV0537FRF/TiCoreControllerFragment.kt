@@ -213,7 +213,7 @@ class TiCoreControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter?>(),
         var title: String = LocaleText.getText(StringKey.ZONE_PORT)
         // Adds a space only for languages that need one, so titles read like "Port 1" there and
         // without the space elsewhere.
-        if (Business.getLanguageBean().getNeedSpace()) {
+        if (Business.languageBean.getNeedSpace()) {
             title += " "
         }
         // Only 2, 3 or 4 ports add tabs. Any other count leaves the segment without new tabs.

@@ -319,8 +319,8 @@ class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), Mo
             AppUtils.getBaseActivity(this)?.finish()
             return
         }
-        mainDevicePanel = Business.getMainDevicePanel(Business.getDeviceList(), mid)
-        subDevicePanel = Business.getSubDevicePanel(Business.getDeviceList(), mid, addr, port, 0)
+        mainDevicePanel = Business.getMainDevicePanel(Business.deviceList, mid)
+        subDevicePanel = Business.getSubDevicePanel(Business.deviceList, mid, addr, port, 0)
     }
 
     /**
@@ -437,12 +437,12 @@ class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), Mo
                                         mInstance[Calendar.HOUR_OF_DAY] = hourStr.toInt()
                                         mInstance[Calendar.MINUTE] = minuteStr.toInt()
                                         tvDate.text = LocaleText.formatDateTimeShort(
-                                            Business.getMHome()?.dateFormat, mInstance.time, 12
+                                            Business.mHome?.dateFormat, mInstance.time, 12
                                         )
                                         // timeUnit 1 selects 12-hour display. Hour 0 shows "12"
                                         // with the morning marker, 9 shows "09", 12 shows "12"
                                         // with the afternoon marker, and 13 shows "01".
-                                        if (Business.getMHome()?.timeUnit == 1) {
+                                        if (Business.mHome?.timeUnit == 1) {
                                             val hourOfDay = hourStr.toInt()
                                             val am_pm: String = if (hourOfDay < 12) {
                                                 LocaleText.getText(key = StringKey.DAY_MORNING)
@@ -458,7 +458,7 @@ class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), Mo
                                             }
                                             // isApmStart puts the morning/afternoon marker before
                                             // the time instead of after it.
-                                            if (Business.getLanguageBean().isApmStart) {
+                                            if (Business.languageBean.isApmStart) {
                                                 tvTime.text = "$am_pm $hourText:$minuteStr"
                                             } else {
                                                 tvTime.text = "$hourText:$minuteStr $am_pm"
@@ -619,9 +619,9 @@ class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), Mo
                     mInstance[Calendar.HOUR_OF_DAY] = hourStr.toInt()
                     mInstance[Calendar.MINUTE] = minuteStr.toInt()
                     var nextTimeStr = LocaleText.formatDateTimeShort(
-                        Business.getMHome()?.dateFormat, mInstance.time, 12
+                        Business.mHome?.dateFormat, mInstance.time, 12
                     )
-                    if (Business.getMHome()?.timeUnit == 1) {
+                    if (Business.mHome?.timeUnit == 1) {
                         val hourOfDay = hourStr.toInt()
                         val am_pm: String = if (hourOfDay < 12) {
                             LocaleText.getText(key = StringKey.DAY_MORNING)
@@ -635,7 +635,7 @@ class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), Mo
                                 (hourOfDay - 12)
                             }" else "${(hourOfDay - 12)}"
                         }
-                        if (Business.getLanguageBean().isApmStart) {
+                        if (Business.languageBean.isApmStart) {
                             nextTimeStr += " $am_pm $hourText:$minuteStr"
                         } else {
                             nextTimeStr += " $hourText:$minuteStr $am_pm"
@@ -646,7 +646,7 @@ class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), Mo
                     var nextTimeStrTemp = LocaleText.getText(key = StringKey.NEXT_PLAN_TIME)
                     // Chinese text uses the full-width colon. Every other language uses the ASCII
                     // one.
-                    if (Business.getLanguage() == "zh-CN") {
+                    if (Business.language == "zh-CN") {
                         nextTimeStrTemp += "："
                     } else {
                         nextTimeStrTemp += ":"

@@ -150,7 +150,7 @@ class TiCoreControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), 
             // a value.
             val did = subDevice?.did ?: "0"
             bundle.putString("device_id", did)
-            val intent = QMUIFragmentActivity.f0(
+            val intent = QMUIFragmentActivity.intentOf(
                 getHostContext(),
                 SmartConfigActivity::class.java,
                 AddSubDeviceStepFragment::class.java,

@@ -184,8 +184,8 @@ class ControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), ModeCall
         port = requireArguments().getInt("port")
         mainDevice = Business.getMainDevice(deviceMid)
         subDevice = Business.getSubDevice(deviceMid, addr)
-        mainDevicePanel = Business.getMainDevicePanel(Business.getDeviceList(), deviceMid)
-        subDevicePanel = Business.getSubDevicePanel(Business.getDeviceList(), deviceMid, addr, port, 0)
+        mainDevicePanel = Business.getMainDevicePanel(Business.deviceList, deviceMid)
+        subDevicePanel = Business.getSubDevicePanel(Business.deviceList, deviceMid, addr, port, 0)
     }
 
     override fun onResume() {
@@ -359,7 +359,7 @@ class ControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), ModeCall
                     dialog.hourLabel.setText(text)
                     // Chinese uses the full-width colon after captions.
                     val space =
-                        if ("zh-CN" == Business.getLanguage()) "："
+                        if ("zh-CN" == Business.language) "："
                         else ":"
                     val modeMist = LocaleText.getText(StringKey.MIST_MODE_MIST) + space
                     dialog.minuteLabel.setText(modeMist)
@@ -532,7 +532,7 @@ class ControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), ModeCall
             return
         }
 
-        val devicePanel = Business.getMainDevicePanel(Business.getDeviceList(), deviceMid)
+        val devicePanel = Business.getMainDevicePanel(Business.deviceList, deviceMid)
         if (devicePanel != null) {
             mainDevicePanel = devicePanel
         } else {

@@ -130,8 +130,8 @@ class HTV113FRF_V4PortFragment : BaseMvpFragment<DeviceModePresenter?>(), EmptyM
         port = requireArguments().getInt("port")
         mainDevice = mainId?.let { Business.getMainDevice(it) }
         subDevice = mainId?.let { Business.getSubDevice(it, addr) }
-        mainDevicePanel = Business.getMainDevicePanel(Business.getDeviceList(), mainId)
-        subDevicePanel = Business.getSubDevicePanel(Business.getDeviceList(), mainId,addr,port,0)
+        mainDevicePanel = Business.getMainDevicePanel(Business.deviceList, mainId)
+        subDevicePanel = Business.getSubDevicePanel(Business.deviceList, mainId,addr,port,0)
     }
 
     override fun onResume() {
@@ -283,7 +283,7 @@ class HTV113FRF_V4PortFragment : BaseMvpFragment<DeviceModePresenter?>(), EmptyM
             // The main panel is fetched again on every redraw. If it has gone from the device
             // list, nothing is updated.
             mainDevicePanel =
-                Business.getMainDevicePanel(Business.getDeviceList(), mainId) ?: return
+                Business.getMainDevicePanel(Business.deviceList, mainId) ?: return
             //*字体花样*/
             val str = subDevice?.style
             // The first comma-separated field of the style is taken as the highlight colour only

@@ -102,7 +102,7 @@ class HTV113FRF_V4SettingsFragment : BaseMvpFragment<HTV113FRF_V4SettingsPresent
             // Only name, portDescribe and param count as edits. If the sub-device was not found,
             // both sides are null, compare equal, and the screen just closes.
             if (editedSubDevice?.name == originalSubDevice?.name && editedSubDevice?.portDescribe == originalSubDevice?.portDescribe && editedSubDevice?.param == originalSubDevice?.param) {
-                popBack()
+                popBackStack()
             } else {
                 val builder = HintDialog.DialogBuilder(hostContext())
                 builder.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
@@ -296,7 +296,7 @@ class HTV113FRF_V4SettingsFragment : BaseMvpFragment<HTV113FRF_V4SettingsPresent
 
     private fun onBackPressed() {
         if (editedSubDevice?.name == originalSubDevice?.name && editedSubDevice?.portDescribe == originalSubDevice?.portDescribe && editedSubDevice?.param == originalSubDevice?.param) {
-            popBack()
+            popBackStack()
         } else {
             val builder = HintDialog.DialogBuilder(hostContext())
             builder.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
@@ -355,7 +355,7 @@ class HTV113FRF_V4SettingsFragment : BaseMvpFragment<HTV113FRF_V4SettingsPresent
     }
 
     private fun discardChanges() {
-        popBack()
+        popBackStack()
     }
 
     private fun saveDevice() {
@@ -365,7 +365,7 @@ class HTV113FRF_V4SettingsFragment : BaseMvpFragment<HTV113FRF_V4SettingsPresent
             editedSubDevice?.portDescribe == originalSubDevice?.portDescribe &&
             editedSubDevice?.param == originalSubDevice?.param
         ) {
-            popBack()
+            popBackStack()
             return
         }
         val edited = editedSubDevice
@@ -398,7 +398,7 @@ class HTV113FRF_V4SettingsFragment : BaseMvpFragment<HTV113FRF_V4SettingsPresent
             val lifecycleView = presenter.view!! as BaseMvpFragment<*>
             // The subscription is bound to the fragment lifecycle. The presenter receives both
             // copies so it can react to success, and failures go to onRequestFailed.
-            disposable = observable.`as`(lifecycleView.bindLifecycle()).subscribe(
+            disposable = observable.`as`(lifecycleView.bindAutoDispose()).subscribe(
                 { response -> presenter.onSubDeviceSaved(response, edited, original) },
                 { error -> presenter.onRequestFailed(error) }
             )

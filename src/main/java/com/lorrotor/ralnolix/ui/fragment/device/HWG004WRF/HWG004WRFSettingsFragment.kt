@@ -302,7 +302,7 @@ class HWG004WRFSettingsFragment : BaseMvpFragment<SoftUpdatePresenter>(), EmptyM
         // request and no toast, even when showHint is true.
         if (home?.owner == 1 || Business.mHome?.rightCode == 1) {
             val device = Business.getMainDevice(mid)
-            val panel = Business.getMainDevicePanel(Business.getDeviceList(), mid)
+            val panel = Business.getMainDevicePanel(Business.deviceList, mid)
 
             // The disabled check runs before the online check, so a disabled gateway reports the
             // disable hint even when it is also offline. Toasts appear only when showHint is true;
@@ -344,7 +344,7 @@ class HWG004WRFSettingsFragment : BaseMvpFragment<SoftUpdatePresenter>(), EmptyM
 
                 // The subscription is bound to the view's lifecycle. The success and failure
                 // callbacks go back to the presenter.
-                configuration(presenter.client.notificationSubDevice(requestBody)).`as`(presenter.mView!!.bindLifecycle())
+                configuration(presenter.client.notificationSubDevice(requestBody)).`as`(presenter.mView!!.bindAutoDispose())
                     .subscribe(
                         ActionConsumer2(28, GatewayUpdateCallback2(presenter, 0)),
                         DispatchConsumer(7, GatewayUpdateCallback2(presenter, 7))
@@ -422,7 +422,7 @@ class HWG004WRFSettingsFragment : BaseMvpFragment<SoftUpdatePresenter>(), EmptyM
             lastSoftVer = device.softVer
         }
 
-        val panel = Business.getMainDevicePanel(Business.getDeviceList(), mid)
+        val panel = Business.getMainDevicePanel(Business.deviceList, mid)
         if (panel != null) {
             // Rssi values of 1 and 0 count as no reading and show "--dBm" with an empty signal
             // icon. Any other value is shown as is, e.g. -62 gives "-62dBm".

@@ -88,14 +88,14 @@ class HWG004WRFStyleFragment : BaseMvpFragment<DeviceStylePresenter>(), ErrorCal
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!isStyleChanged()) {
-                popFragment()
+                popBackStack()
                 return true
             }
             
             DialogBuilder(hostContext).apply {
                 setContent(LocaleText.getText(StringKey.SAVE_HINT))
                 setNegativeButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT)) {
-                    popFragment()
+                    popBackStack()
                 }
                 setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT)) {
                     saveStyle()
@@ -339,7 +339,7 @@ class HWG004WRFStyleFragment : BaseMvpFragment<DeviceStylePresenter>(), ErrorCal
 
     fun saveStyle() {
         if (!isStyleChanged()) {
-            popFragment()
+            popBackStack()
             return
         }
         

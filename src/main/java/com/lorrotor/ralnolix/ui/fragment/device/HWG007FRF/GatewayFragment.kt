@@ -88,7 +88,7 @@ class GatewayFragment : BaseFragment() {
             bundle.putString("MID", fragment.gatewayMid)
             bundle.putString("iot_id", fragment.mainDevice?.iotId)
             fragment.startActivity(
-                QMUIFragmentActivity.f0(
+                QMUIFragmentActivity.intentOf(
                     fragment.hostContext,
                     SmartConfigActivity::class.java,
                     ChooseRealDeviceFragment::class.java,

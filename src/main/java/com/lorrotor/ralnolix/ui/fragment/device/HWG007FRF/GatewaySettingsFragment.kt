@@ -25,7 +25,7 @@ import app.device2.ProductModels
 import app.device3.GatewaySettingsCallback
 import app.device3.GatewaySettingsPresenter
 import app.device3.ResultConsumer
-import rx.AutoDisposeObservable
+import com.uber.autodispose.ObservableSubscribeProxy
 import tasks.dispatch
 import theme.applyAuxiliaryIcon
 import theme.applyImportantIcon
@@ -339,7 +339,7 @@ class GatewaySettingsFragment : BaseMvpFragment<GatewaySettingsPresenter>(),
                 val observable = gatewayPresenter.apiService.notificationSubDevice(body).configuration()
                 // The subscription is bound to the view's lifecycle through mView, which must be
                 // non-null here.
-                val proxy = observable.`as`(gatewayPresenter.mView!!.bindToLifecycle()) as AutoDisposeObservable<Any?>
+                val proxy = observable.`as`(gatewayPresenter.mView!!.bindAutoDispose()) as ObservableSubscribeProxy<Any?>
                 // The first consumer receives results and the second receives errors.
                 proxy.subscribe(
                     ResultConsumer(10, GatewaySettingsCallback(gatewayPresenter, 0)),

@@ -299,7 +299,7 @@ class HWS388WRFInfoFragment : BaseMvpFragment<RssiPresenter>(), RssiView {
         // The loading indicator is hidden on both success and error.
         presenter.api.notificationSubDevice(body)
             .configuration()
-            .`as`((presenter.view!! as BaseMvpFragment<*>).bindLifecycle())
+            .`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({
                 (presenter.view as BaseMvpFragment<*>?)?.showLoading(false)
             }, {

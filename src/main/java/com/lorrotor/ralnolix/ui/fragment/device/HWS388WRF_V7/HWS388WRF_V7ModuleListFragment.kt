@@ -16,7 +16,7 @@ import app.util2.Logger2
 import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import viewutil.ViewUtils
+import app.util3.ViewUtils
 import app.bundle.BundleUtils
 import android.os.Bundle
 import android.view.KeyEvent

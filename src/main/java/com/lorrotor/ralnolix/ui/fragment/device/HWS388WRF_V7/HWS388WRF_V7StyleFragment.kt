@@ -311,7 +311,7 @@ class HWS388WRF_V7StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
         tvDevices.text = LocaleText.getText(StringKey.SUB_DEVICE_MANAGE)
         tvHistory.text = LocaleText.getText(StringKey.SENSOR_HISTORY_RECORD)
 
-        val home = Business.getMHome()
+        val home = Business.mHome
         val tempUnit = if (home?.getTemperatureUnit() == 1) {
             LocaleText.getText(StringKey.UNIT_TEMPERATURE_FAHRENHEIT)
         } else {

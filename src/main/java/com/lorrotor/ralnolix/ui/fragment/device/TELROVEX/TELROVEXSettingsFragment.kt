@@ -94,7 +94,7 @@ class TELROVEXSettingsFragment : BaseMvpFragment<SubDevicePresenter5?>(), AddDev
             // Falls back to "0" when the sub-device could not be loaded.
             initData.putString("device_id", subDevice?.did ?: "0")
 
-            this.startActivity(QMUIFragmentActivity.f0(
+            this.startActivity(QMUIFragmentActivity.intentOf(
                 this.hostContext, SmartConfigActivity::class.java, AddSubDeviceStepFragment::class.java, initData)
             )
 
@@ -156,7 +156,7 @@ class TELROVEXSettingsFragment : BaseMvpFragment<SubDevicePresenter5?>(), AddDev
 
         // The panel is read once, at creation. refreshDeviceState reads this snapshot and does not
         // fetch it again.
-        devicePanel = Business.getSubDevicePanel(Business.getDeviceList(), mid, addr, 1, 0)
+        devicePanel = Business.getSubDevicePanel(Business.deviceList, mid, addr, 1, 0)
     }
 
     public override fun onResume() {

@@ -36,7 +36,7 @@ import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
-import viewutil.ViewUtils
+import app.util3.ViewUtils
 
 import java.io.File
 
@@ -104,7 +104,7 @@ class TELROVEXStyleFragment : BaseMvpFragment<SubDevicePresenter>(), IView {
                 )
                 builder.setCancelable(false).show()
             } else {
-                popBack()
+                popBackStack()
             }
             return true
         }
@@ -387,7 +387,7 @@ class TELROVEXStyleFragment : BaseMvpFragment<SubDevicePresenter>(), IView {
                 )
             }
         } else {
-            popBack()
+            popBackStack()
         }
     }
 
