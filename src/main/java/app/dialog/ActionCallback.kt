@@ -4,7 +4,7 @@ import app.base.BleDeviceCallback
 
 import app.presenter.BasePresenter
 
-import app.mvp.BaseView
+import app.mvp.ViewRef
 
 import app.device3.LangSyncAndUploadLambda
 
@@ -78,7 +78,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                 // show the UNKNOWN_ERROR text. Branches 14, 16, 26 and 28 deviate from it.
                 var tag: String? = (target as BasePresenter<*>).tag as String?
                 var error: Throwable? = arg as Throwable?
-                var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                 if ((view != null)) {
                     (view as BaseMvpFragment<*>).hideLoading()
                 }
@@ -88,7 +88,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                     // The view is read from the presenter again before each use, and each read has
                     // its own null check. With no view attached, nothing is shown and nothing
                     // throws.
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
                     }
@@ -96,7 +96,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                     // Non-API errors are logged with the presenter tag before the generic text is
                     // shown. ApiException paths in these branches are never logged.
                     e_2.r(error, Logger2, tag)
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -104,21 +104,21 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
             }
             8 -> {
                 // hideLoading and showMessage go through a cast to BaseMvpFragment. A non-null
-                // view of any other BaseView type throws ClassCastException here.
+                // view of any other ViewRef type throws ClassCastException here.
                 var tag: String? = (target as BasePresenter<*>).tag as String?
                 var error: Throwable? = arg as Throwable?
-                var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                 if ((view != null)) {
                     (view as BaseMvpFragment<*>).hideLoading()
                 }
                 if (error is ApiException) {
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -127,18 +127,18 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
             9 -> {
                 var tag: String? = (target as BasePresenter<*>).tag as String?
                 var error: Throwable? = arg as Throwable?
-                var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                 if ((view != null)) {
                     (view as BaseMvpFragment<*>).hideLoading()
                 }
                 if (error is ApiException) {
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -147,18 +147,18 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
             10 -> {
                 var tag: String? = (target as BasePresenter<*>).tag as String?
                 var error: Throwable? = arg as Throwable?
-                var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                 if ((view != null)) {
                     (view as BaseMvpFragment<*>).hideLoading()
                 }
                 if (error is ApiException) {
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -167,18 +167,18 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
             11 -> {
                 var tag: String? = (target as BasePresenter<*>).tag as String?
                 var error: Throwable? = arg as Throwable?
-                var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                 if ((view != null)) {
                     (view as BaseMvpFragment<*>).hideLoading()
                 }
                 if (error is ApiException) {
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -187,18 +187,18 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
             12 -> {
                 var tag: String? = (target as BasePresenter<*>).tag as String?
                 var error: Throwable? = arg as Throwable?
-                var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                 if ((view != null)) {
                     (view as BaseMvpFragment<*>).hideLoading()
                 }
                 if (error is ApiException) {
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -207,18 +207,18 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
             13 -> {
                 var tag: String? = (target as BasePresenter<*>).tag as String?
                 var error: Throwable? = arg as Throwable?
-                var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                 if ((view != null)) {
                     (view as BaseMvpFragment<*>).hideLoading()
                 }
                 if (error is ApiException) {
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -227,7 +227,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
             14 -> {
                 var tag: String? = (target as BasePresenter<*>).tag as String?
                 var error: Throwable? = arg as Throwable?
-                var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                 if ((view != null)) {
                     (view as BaseMvpFragment<*>).hideLoading()
                 }
@@ -246,7 +246,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                         UiHelpers.setActionAndPost(msg, Action.UPDATE_STATUS, msg)
                     } else if ((apiError.getCode() != 3)) {
                         // Code 3 is ignored without a message
-                        var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                        var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                         if ((view != null)) {
                             (view as BaseMvpFragment<*>).showMessage(apiError.getDisplayMessage())
                         }
@@ -255,7 +255,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                     // Non-API errors in branch 14 follow the shared pattern: they are logged with
                     // the tag, then the UNKNOWN_ERROR text goes to a non-null view.
                     e_2.r(error, Logger2, tag)
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -264,18 +264,18 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
             15 -> {
                 var tag: String? = (target as BasePresenter<*>).tag as String?
                 var error: Throwable? = arg as Throwable?
-                var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                 if ((view != null)) {
                     (view as BaseMvpFragment<*>).hideLoading()
                 }
                 if (error is ApiException) {
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -284,7 +284,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
             16 -> {
                 var tag: String? = (target as BasePresenter<*>).tag as String?
                 var error: Throwable? = arg as Throwable?
-                var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                 if ((view != null)) {
                     (view as BaseMvpFragment<*>).hideLoading()
                 }
@@ -300,7 +300,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                         UiHelpers.setActionAndPost(msg, Action.UPDATE_STATUS, msg)
                     } else if ((apiError.getCode() != 3)) {
                         // Code 3 is ignored without a message
-                        var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                        var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                         if ((view != null)) {
                             (view as BaseMvpFragment<*>).showMessage(apiError.getDisplayMessage())
                         }
@@ -309,7 +309,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                     // Same as branch 14: the unknown-error path ignores the code mapping above,
                     // which applies only to ApiException.
                     e_2.r(error, Logger2, tag)
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -318,18 +318,18 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
             17 -> {
                 var tag: String? = (target as BasePresenter<*>).tag as String?
                 var error: Throwable? = arg as Throwable?
-                var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                 if ((view != null)) {
                     (view as BaseMvpFragment<*>).hideLoading()
                 }
                 if (error is ApiException) {
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -338,18 +338,18 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
             18 -> {
                 var tag: String? = (target as BasePresenter<*>).tag as String?
                 var error: Throwable? = arg as Throwable?
-                var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                 if ((view != null)) {
                     (view as BaseMvpFragment<*>).hideLoading()
                 }
                 if (error is ApiException) {
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -358,18 +358,18 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
             19 -> {
                 var tag: String? = (target as BasePresenter<*>).tag as String?
                 var error: Throwable? = arg as Throwable?
-                var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                 if ((view != null)) {
                     (view as BaseMvpFragment<*>).hideLoading()
                 }
                 if (error is ApiException) {
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -378,18 +378,18 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
             20 -> {
                 var tag: String? = (target as BasePresenter<*>).tag as String?
                 var error: Throwable? = arg as Throwable?
-                var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                 if ((view != null)) {
                     (view as BaseMvpFragment<*>).hideLoading()
                 }
                 if (error is ApiException) {
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -398,18 +398,18 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
             21 -> {
                 var tag: String? = (target as BasePresenter<*>).tag as String?
                 var error: Throwable? = arg as Throwable?
-                var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                 if ((view != null)) {
                     (view as BaseMvpFragment<*>).hideLoading()
                 }
                 if (error is ApiException) {
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -418,18 +418,18 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
             22 -> {
                 var tag: String? = (target as BasePresenter<*>).tag as String?
                 var error: Throwable? = arg as Throwable?
-                var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                 if ((view != null)) {
                     (view as BaseMvpFragment<*>).hideLoading()
                 }
                 if (error is ApiException) {
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -438,18 +438,18 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
             23 -> {
                 var tag: String? = (target as BasePresenter<*>).tag as String?
                 var error: Throwable? = arg as Throwable?
-                var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                 if ((view != null)) {
                     (view as BaseMvpFragment<*>).hideLoading()
                 }
                 if (error is ApiException) {
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -458,18 +458,18 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
             24 -> {
                 var tag: String? = (target as BasePresenter<*>).tag as String?
                 var error: Throwable? = arg as Throwable?
-                var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                 if ((view != null)) {
                     (view as BaseMvpFragment<*>).hideLoading()
                 }
                 if (error is ApiException) {
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -478,18 +478,18 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
             25 -> {
                 var tag: String? = (target as BasePresenter<*>).tag as String?
                 var error: Throwable? = arg as Throwable?
-                var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                 if ((view != null)) {
                     (view as BaseMvpFragment<*>).hideLoading()
                 }
                 if (error is ApiException) {
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -498,24 +498,24 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
             26 -> {
                 var tag: String? = (target as BasePresenter<*>).tag as String?
                 var error: Throwable? = arg as Throwable?
-                var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                 if ((view != null)) {
                     (view as BaseMvpFragment<*>).hideLoading()
                 }
                 if (error is ApiException) {
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        // Here showMessage is called on the BaseView itself without a cast, so any
-                        // BaseView works for the message. hideLoading above still needs a
+                        // Here showMessage is called on the ViewRef itself without a cast, so any
+                        // ViewRef works for the message. hideLoading above still needs a
                         // BaseMvpFragment.
                         view.showMessage(error.getDisplayMessage())
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         // Same uncast call for the UNKNOWN_ERROR text, so branch 26 shows both
-                        // messages through the BaseView interface.
+                        // messages through the ViewRef interface.
                         view.showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
@@ -523,18 +523,18 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
             27 -> {
                 var tag: String? = (target as BasePresenter<*>).tag as String?
                 var error: Throwable? = arg as Throwable?
-                var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                 if ((view != null)) {
                     (view as BaseMvpFragment<*>).hideLoading()
                 }
                 if (error is ApiException) {
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -543,7 +543,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
             28 -> {
                 var tag: String? = (target as BasePresenter<*>).tag as String?
                 var error: Throwable? = arg as Throwable?
-                var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                 if ((view != null)) {
                     (view as BaseMvpFragment<*>).hideLoading()
                 }
@@ -551,13 +551,13 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                     // The ApiException message goes through a cast to RegisterEmailVerifyFragment,
                     // so this path of branch 28 needs that view type rather than any
                     // BaseMvpFragment.
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as RegisterEmailVerifyFragment).showMessage(error.getDisplayMessage())
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
-                    var view: BaseView? = (target as BasePresenter<*>).view as BaseView?
+                    var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         // For non-API errors, branch 28 shows a toast through AppUtils instead of
                         // the view. The view is only checked for null, so with no view no toast

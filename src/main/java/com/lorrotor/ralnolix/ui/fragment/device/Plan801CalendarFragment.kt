@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.RelativeLayout
 import android.widget.TextView
-import calendar.CalendarUtils
+import com.haibin.calendarview.CalendarUtil
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment
@@ -131,7 +131,7 @@ class Plan801CalendarFragment : BaseFragment() {
         tvDetailDate = requireView().findViewById(R.id.tv_schedule_date)
 
         //设置查询年份
-        mCalendarView.e(today.year, today.month, today.year + 30)
+        mCalendarView.setRange(today.year, today.month, today.year + 30)
         mCalendarView.scrollToCalendar(today.year, today.month, today.date, false)
         //设置当前日期
         year = today.year
@@ -320,7 +320,7 @@ class Plan801CalendarFragment : BaseFragment() {
         // the month means no day gets any plans, so an empty map is returned.
         if (plansAdjustArray[month - 1] == 0) return map
         //获取本月日期
-        val lastDay = CalendarUtils.lastDayIndex(year, month)
+        val lastDay = CalendarUtil.getMonthDaysCount(year, month)
         if (lastDay < 0) return map
         //获取本月所有日期,过去时间无计划和事件呈现,例如当前7.22,则7.21-日期生成，其他均不要
         (0..lastDay).forEach { day ->
@@ -334,7 +334,7 @@ class Plan801CalendarFragment : BaseFragment() {
             if (day < 1) {
                 item.day = 1
                 for (i in day until 1) {
-                    item = CalendarUtils.nextDay(item)
+                    item = CalendarUtil.nextDay(item)
                 }
             } else
                 item.day = day
@@ -353,7 +353,7 @@ class Plan801CalendarFragment : BaseFragment() {
             if (day < 1) {
                 date.day = 1
                 for (i in day until 1) {
-                    date = CalendarUtils.nextDay(date)
+                    date = CalendarUtil.nextDay(date)
                 }
             } else
                 date.day = day

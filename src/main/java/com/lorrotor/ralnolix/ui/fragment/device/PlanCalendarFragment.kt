@@ -32,9 +32,8 @@ import com.haibin.calendarview.CalendarView
 
 import click.onClick
 import app.ui.adapter.PlanAdapter
-import d.a_2
-import app.anim.b_2
-import u9.t_2
+import com.haibin.calendarview.Calendar as CalendarDate
+import com.haibin.calendarview.CalendarUtil
 
 import java.util.ArrayList
 import java.util.Calendar
@@ -141,12 +140,12 @@ class PlanCalendarFragment : BaseFragment() {
         tvNoPlanHint = requireView().findViewById(R.id.tv_not_plan_list)
         tvDetailDate = requireView().findViewById(R.id.tv_plandetail_date)
 
-        calendarView.e(
+        calendarView.setRange(
             currentDate.year,
             currentDate.month,
             currentDate.year + 30
         )
-        calendarView.b(
+        calendarView.scrollToCalendar(
             currentDate.year,
             currentDate.month,
             currentDate.date,
@@ -202,7 +201,7 @@ class PlanCalendarFragment : BaseFragment() {
         btnToday.setOnTouchListener(TouchFeedbackListener(this, 25))
 
         btnToday.onClick {
-            calendarView.b(
+            calendarView.scrollToCalendar(
                 currentDate.year,
                 currentDate.month,
                 currentDate.date,
@@ -220,14 +219,14 @@ class PlanCalendarFragment : BaseFragment() {
         }
 
         calendarView.setOnCalendarSelectListener(object : CalendarView.OnCalendarSelectListener {
-            override fun onCalendarOutOfRange(calendar: b_2?) {}
+            override fun onCalendarOutOfRange(calendar: CalendarDate) {}
 
-            override fun onCalendarSelect(calendar: b_2?, isClick: Boolean) {
+            override fun onCalendarSelect(calendar: CalendarDate, isClick: Boolean) {
                 if (calendar == null) return
 
-                selectedYear = calendar.a
-                selectedMonth = calendar.b
-                selectedDay = calendar.c
+                selectedYear = calendar.year
+                selectedMonth = calendar.month
+                selectedDay = calendar.day
 
                 updateDateText()
 
@@ -269,38 +268,38 @@ class PlanCalendarFragment : BaseFragment() {
      * no plans.
      */
     private fun loadMonthPlans(year: Int, month: Int) {
-        val today = b_2().apply {
-            this.a = currentDate.year
-            this.b = currentDate.month
-            this.c = currentDate.date
+        val today = CalendarDate().apply {
+            this.year = currentDate.year
+            this.month = currentDate.month
+            this.day = currentDate.date
         }
 
         // 清除之前的数据
         dateToPlans.clear()
 
         // 创建临时的Map来保存Scheme数据
-        val schemeMap = HashMap<String, b_2>()
+        val schemeMap = HashMap<String, CalendarDate>()
 
         // 获取该月份的所有天数
-        val daysInMonth = t_2.i(year, month)
+        val daysInMonth = CalendarUtil.getMonthDaysCount(year, month)
 
         // 遍历该月的每一天
         for (day in 1..daysInMonth) {
-            val checkDate = b_2().apply {
-                this.a = year
-                this.b = month
-                this.c = day
+            val checkDate = CalendarDate().apply {
+                this.year = year
+                this.month = month
+                this.day = day
             }
 
             // 跳过过去的日期
-            if (checkDate.b(today) < 0) continue
+            if (checkDate.compareTo(today) < 0) continue
 
             // For today, currentDate carries the time of day into canExecute. Later days are built
             // from the date fields alone.
             val taskDate = if (checkDate == today) {
                 currentDate // 使用包含时间信息的当前日期
             } else {
-                T4Date(date = checkDate.c, month = checkDate.b, year = checkDate.a)
+                T4Date(date = checkDate.day, month = checkDate.month, year = checkDate.year)
             }
 
             // 雨天延迟开启且未结束时，以延迟日期为准
@@ -312,9 +311,9 @@ class PlanCalendarFragment : BaseFragment() {
                 if (it.isOpen && it >= taskDate) it else taskDate
             } ?: taskDate
 
-            if (actualTaskDate.year == checkDate.a &&
-                actualTaskDate.month == checkDate.b &&
-                actualTaskDate.date == checkDate.c) {
+            if (actualTaskDate.year == checkDate.year &&
+                actualTaskDate.month == checkDate.month &&
+                actualTaskDate.date == checkDate.day) {
 
                 // Only plans that are switched on and can run on the resolved date are listed.
                 val dayPlans = plans.filter { plan ->
@@ -322,27 +321,27 @@ class PlanCalendarFragment : BaseFragment() {
                 }.toList()
 
                 // 添加到Scheme Map
-                val keyCalendar = b_2().apply {
-                    this.a = year
-                    this.b = month
-                    this.c = day
+                val keyCalendar = CalendarDate().apply {
+                    this.year = year
+                    this.month = month
+                    this.day = day
                 }
                 for (j in dayPlans.indices) {
-                    keyCalendar.a(a_2())
+                    keyCalendar.addScheme(CalendarDate.Scheme())
                 }
                 val dateKey = keyCalendar.toString()
 
-                val calendarDate = b_2().apply {
-                    this.a = year
-                    this.b = month
-                    this.c = day
+                val calendarDate = CalendarDate().apply {
+                    this.year = year
+                    this.month = month
+                    this.day = day
                 }
                 for (j in dayPlans.indices) {
-                    calendarDate.a(a_2())
+                    calendarDate.addScheme(CalendarDate.Scheme())
                 }
                 schemeMap[dateKey] = calendarDate
                 val dateKey2 = checkDate.toString()
-                // Keyed by the same b_2 string form that the select listener and refreshPlans look
+                // Keyed by the same CalendarDate string form that the select listener and refreshPlans look
                 // up.
                 dateToPlans[dateKey2] = ArrayList(dayPlans)
             }

@@ -9,7 +9,7 @@ import android.util.TypedValue
 import com.lorrotor.ralnolix.RalnolixApp
 import com.haibin.calendarview.MonthView
 import app.util2.ColorKey
-import u9.CalendarDate
+import com.haibin.calendarview.Calendar as CalendarDate
 import java.util.Calendar
 import kotlin.math.min
 
@@ -37,10 +37,10 @@ class Custom801MonthView(context: Context) : MonthView(context) {
         dotRadius = (1.5f * density + 0.5f).toInt().toFloat()
     }
 
-    override fun g() {
+    override fun onPreviewHook() {
         // Integer division truncates before scaling. A min of 100 gives 100 / 11 = 9, so the
         // radius is 36f and always a multiple of 4.
-        circleRadius = (min(q, p) / 11).toFloat()
+        circleRadius = (min(mItemWidth, mItemHeight) / 11).toFloat()
         circleRadius = circleRadius * 4.0f
         val key = ColorKey.APP_BACKGROUND_COLOR
         val value = TypedValue()
@@ -53,14 +53,14 @@ class Custom801MonthView(context: Context) : MonthView(context) {
             else -> throw ErrorResult()
         }
         // The color is re-resolved on every call rather than cached from init.
-        this.i.color = ThemeResolver.resolveAttribute(context, attr, value, true).getColor(value.resourceId)
+        mSelectedPaint.color = ThemeResolver.resolveAttribute(context, attr, value, true).getColor(value.resourceId)
     }
 
-    override fun h(canvas: Canvas, date: CalendarDate, x: Int, y: Int) {
-        val cx = x + q / 2.0f
+    override fun onDrawScheme(canvas: Canvas, date: CalendarDate, x: Int, y: Int) {
+        val cx = x + mItemWidth / 2.0f
         // The first dot row sits three spacings above the cell bottom; the second row is 2 *
         // dotRadius + 6 lower.
-        val cy = y + p - dotSpacing * 3f
+        val cy = y + mItemHeight - dotSpacing * 3f
         val scheme = date.schemes
         // Without this return an empty list would give 0 % 8 == 0 and draw the full eight-dot
         // grid.
@@ -143,16 +143,16 @@ class Custom801MonthView(context: Context) : MonthView(context) {
         }
     }
 
-    override fun i(canvas: Canvas, date: CalendarDate, x: Int, y: Int) {
-        val cx = x + q / 2
-        val cy = y + p / 2.9f
-        canvas.drawCircle(cx.toFloat(), cy, circleRadius, this.i)
+    override fun onDrawSelected(canvas: Canvas, date: CalendarDate, x: Int, y: Int) {
+        val cx = x + mItemWidth / 2
+        val cy = y + mItemHeight / 2.9f
+        canvas.drawCircle(cx.toFloat(), cy, circleRadius, mSelectedPaint)
     }
 
-    override fun j(
+    override fun onDrawText(
         canvas: Canvas, date: CalendarDate, x: Int, y: Int, hasScheme: Boolean, isSelected: Boolean) {
-        val cx = x + q / 2
-        val cy = y - p / 6
+        val cx = x + mItemWidth / 2
+        val cy = y - mItemHeight / 6
         // Today is rebuilt from the device clock on every draw; Calendar.MONTH is zero-based,
         // hence the + 1.
         val today = CalendarDate()
@@ -162,24 +162,24 @@ class Custom801MonthView(context: Context) : MonthView(context) {
         today.day = calendar[Calendar.DATE]
         val res = date.compareWith(today)
         if (res < 0) { // past date
-            this.b.color = RalnolixApp.sharedHelper.context().getColor(2131099677)
-            this.j.color = RalnolixApp.sharedHelper.context().getColor(2131099795)
-            c.color = -12018177
+            mCurMonthTextPaint.color = RalnolixApp.sharedHelper.context().getColor(2131099677)
+            mSchemeTextPaint.color = RalnolixApp.sharedHelper.context().getColor(2131099795)
+            mOtherMonthTextPaint.color = -12018177
         } else {
-            this.b.color = -13421773
-            this.j.color = RalnolixApp.sharedHelper.context().getColor(2131099795)
-            c.color = -14803425
+            mCurMonthTextPaint.color = -13421773
+            mSchemeTextPaint.color = RalnolixApp.sharedHelper.context().getColor(2131099795)
+            mOtherMonthTextPaint.color = -14803425
         }
         // Selection takes precedence over schemes. In the other two branches, days outside the
         // current month use c.
         if (isSelected) {
-            canvas.drawText(date.day.toString(), cx.toFloat(), cy + r, k)
+            canvas.drawText(date.day.toString(), cx.toFloat(), cy + mTextBaseLine, mSelectTextPaint)
         } else if (hasScheme) {
-            canvas.drawText(date.day.toString(), cx.toFloat(), cy + r,
-                if (!date.isInCurrentMonth) c else this.j)
+            canvas.drawText(date.day.toString(), cx.toFloat(), cy + mTextBaseLine,
+                if (!date.isInCurrentMonth) mOtherMonthTextPaint else mSchemeTextPaint)
         } else {
-            canvas.drawText(date.day.toString(), cx.toFloat(), cy + r,
-                if (!date.isInCurrentMonth) c else this.b)
+            canvas.drawText(date.day.toString(), cx.toFloat(), cy + mTextBaseLine,
+                if (!date.isInCurrentMonth) mOtherMonthTextPaint else mCurMonthTextPaint)
         }
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Paint
 import com.lorrotor.ralnolix.RalnolixApp
 import com.haibin.calendarview.MonthView
 import app.util2.UiConfigHolder
-import u9.CalendarDate
+import com.haibin.calendarview.Calendar as CalendarDate
 import java.util.Calendar
 import kotlin.math.min
 
@@ -31,16 +31,16 @@ class CustomMonthView(context: Context) : MonthView(context) {
         // Rounds to whole pixels. At density 3.0, spacing is 9.5 → 9 and the radius is 5.
         dotRadius = (1.5f * density + 0.5f).toInt().toFloat()
     }
-    override fun g() {
+    override fun onPreviewHook() {
         // Truncates before scaling. A min of 120 gives 10, so the radius is 40f.
-        circleRadius = (min(q, p) / 11).toFloat()
+        circleRadius = (min(mItemWidth, mItemHeight) / 11).toFloat()
         circleRadius = circleRadius * 4.0f
-        this.i.color = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.getArgb()
+        mSelectedPaint.color = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.getArgb()
     }
 
-    override fun h(canvas: Canvas, date: CalendarDate, x: Int, y: Int) {
-        val cx = x + q / 2.0f
-        val cy = y + p - dotSpacing * 3f
+    override fun onDrawScheme(canvas: Canvas, date: CalendarDate, x: Int, y: Int) {
+        val cx = x + mItemWidth / 2.0f
+        val cy = y + mItemHeight - dotSpacing * 3f
         val scheme = date.schemes
         // An empty list would otherwise hit 0 % 6 == 0 and draw all six dots.
         if (scheme == null || scheme.isEmpty()) return
@@ -88,16 +88,16 @@ class CustomMonthView(context: Context) : MonthView(context) {
         }
     }
 
-    override fun i(canvas: Canvas, date: CalendarDate, x: Int, y: Int) {
-        val cx = x + q / 2
-        val cy = y + p / 2.9f
-        canvas.drawCircle(cx.toFloat(), cy, circleRadius, this.i)
+    override fun onDrawSelected(canvas: Canvas, date: CalendarDate, x: Int, y: Int) {
+        val cx = x + mItemWidth / 2
+        val cy = y + mItemHeight / 2.9f
+        canvas.drawCircle(cx.toFloat(), cy, circleRadius, mSelectedPaint)
     }
 
-    override fun j(
+    override fun onDrawText(
         canvas: Canvas, date: CalendarDate, x: Int, y: Int, hasScheme: Boolean, isSelected: Boolean) {
-        val cx = x + q / 2
-        val cy = y - p / 6
+        val cx = x + mItemWidth / 2
+        val cy = y - mItemHeight / 6
         val today = CalendarDate()
         val calendar = Calendar.getInstance()
         today.year = calendar[Calendar.YEAR]
@@ -106,22 +106,22 @@ class CustomMonthView(context: Context) : MonthView(context) {
         // A negative result means the date is before today.
         val res = date.compareWith(today)
         if (res < 0) { // past date
-            this.b.color = RalnolixApp.sharedHelper.context().getColor(2131099677)
-            this.j.color = RalnolixApp.sharedHelper.context().getColor(2131099795)
-            c.color = -12018177
+            mCurMonthTextPaint.color = RalnolixApp.sharedHelper.context().getColor(2131099677)
+            mSchemeTextPaint.color = RalnolixApp.sharedHelper.context().getColor(2131099795)
+            mOtherMonthTextPaint.color = -12018177
         } else {
-            this.b.color = -13421773
-            this.j.color = RalnolixApp.sharedHelper.context().getColor(2131099795)
-            c.color = -14803425
+            mCurMonthTextPaint.color = -13421773
+            mSchemeTextPaint.color = RalnolixApp.sharedHelper.context().getColor(2131099795)
+            mOtherMonthTextPaint.color = -14803425
         }
         if (isSelected) {
-            canvas.drawText(date.day.toString(), cx.toFloat(), cy + r, k)
+            canvas.drawText(date.day.toString(), cx.toFloat(), cy + mTextBaseLine, mSelectTextPaint)
         } else if (hasScheme) {
-            canvas.drawText(date.day.toString(), cx.toFloat(), cy + r,
-                if (!date.isInCurrentMonth) c else this.j)
+            canvas.drawText(date.day.toString(), cx.toFloat(), cy + mTextBaseLine,
+                if (!date.isInCurrentMonth) mOtherMonthTextPaint else mSchemeTextPaint)
         } else {
-            canvas.drawText(date.day.toString(), cx.toFloat(), cy + r,
-                if (!date.isInCurrentMonth) c else this.b)
+            canvas.drawText(date.day.toString(), cx.toFloat(), cy + mTextBaseLine,
+                if (!date.isInCurrentMonth) mOtherMonthTextPaint else mCurMonthTextPaint)
         }
     }
 }

@@ -6,10 +6,10 @@ import android.widget.TextView
 import com.haibin.calendarview.WeekBar
 import app.util2.LocaleText
 import app.util2.StringKey
-import u9.CalendarDate
+import com.haibin.calendarview.Calendar as CalendarDate
 
 /**
- * Expects exactly seven TextView children; a and b index them from 0 to 6.
+ * Expects exactly seven TextView children; both callbacks index them from 0 to 6.
  */
 class CustomWeekBar : WeekBar {
     var selectedIndex = 0
@@ -19,7 +19,7 @@ class CustomWeekBar : WeekBar {
     init {
         LayoutInflater.from(context).inflate(2131492899, this, true)
     }
-    override fun a(date: CalendarDate, weekStart: Int) {
+    override fun onDateSelected(date: CalendarDate, weekStart: Int) {
 
         // set false on old index
         getChildAt(selectedIndex).isSelected = false
@@ -47,7 +47,7 @@ class CustomWeekBar : WeekBar {
     /**
      * Labels rotate the same way as a, so the highlighted child and its label stay in step.
      */
-    override fun b(weekStart: Int) {
+    override fun onWeekStartChange(weekStart: Int) {
         for (i in 0 until childCount) {
             val tv = getChildAt(i) as TextView
             val week = arrayOf(

@@ -31,9 +31,8 @@ import app.util2.StringKey
 import app.ui.adapter.PlanItemAdapter
 import app.bundle.BundleUtils
 import click.onClick
-import d.a_2
-import app.anim.b_2
-import u9.t_2
+import com.haibin.calendarview.Calendar as CalendarDate
+import com.haibin.calendarview.CalendarUtil
 import java.util.Calendar
 
 class BlePlanCalendarFragment : BaseFragment() {
@@ -119,7 +118,7 @@ class BlePlanCalendarFragment : BaseFragment() {
             false
         }
         btnToday.onClick {
-            mCalendarView.b(currentDate.year, currentDate.month, currentDate.date, true);
+            mCalendarView.scrollToCalendar(currentDate.year, currentDate.month, currentDate.date, true);
         }
         btnMonthBack.setOnClickListener {
             mCalendarView.scrollToPre(true)
@@ -128,17 +127,17 @@ class BlePlanCalendarFragment : BaseFragment() {
             mCalendarView.scrollToNext(true)
         }
         mCalendarView.setOnCalendarSelectListener(object : CalendarView.OnCalendarSelectListener {
-            override fun onCalendarOutOfRange(calendar: b_2?) {
+            override fun onCalendarOutOfRange(calendar: CalendarDate) {
             }
 
-            override fun onCalendarSelect(calendar: b_2?, isClick: Boolean) {
+            override fun onCalendarSelect(calendar: CalendarDate, isClick: Boolean) {
                 if (calendar == null) return
-                year = calendar.a
-                month = calendar.b
-                day = calendar.c
+                year = calendar.year
+                month = calendar.month
+                day = calendar.day
                 val plans = dayPlans[calendar.toString()]
                 // The ratio is the season value of the selected day's month.
-                adapter.ratio = getSeasonValue(calendar.b)
+                adapter.ratio = getSeasonValue(calendar.month)
                 adapter.plans = plans ?: arrayListOf()
                 if (plans != null && !plans.isEmpty()) {
                     lvPlan.setSelection(0); // 滚动到第一条
@@ -181,8 +180,8 @@ class BlePlanCalendarFragment : BaseFragment() {
         tvDetailDate = requireView().findViewById<TextView>(R.id.tvDetailDate)
 
 
-        mCalendarView.e(currentDate.year, currentDate.month, currentDate.year + 30)
-        mCalendarView.b(
+        mCalendarView.setRange(currentDate.year, currentDate.month, currentDate.year + 30)
+        mCalendarView.scrollToCalendar(
             currentDate.year,
             currentDate.month,
             currentDate.date,
@@ -225,22 +224,22 @@ class BlePlanCalendarFragment : BaseFragment() {
     // Marks every day of the month from today on with the plans that run on it;
     // an active rain delay moves the check date and hides the days it covers.
     private fun updateSchemeDates(year: Int, month: Int) {
-        val today = b_2()
-        today.a = currentDate.year
-        today.b = currentDate.month
-        today.c = currentDate.date
-        // dayPlans only ever holds the month last passed here. It is keyed by each day's b_2
+        val today = CalendarDate()
+        today.year = currentDate.year
+        today.month = currentDate.month
+        today.day = currentDate.date
+        // dayPlans only ever holds the month last passed here. It is keyed by each day's CalendarDate
         // toString(), the same key the select listener and refreshPlans look up.
         dayPlans.clear()
-        val schemeDates: HashMap<String, b_2> = HashMap()
-        val daysInMonth = t_2.i(year, month)
+        val schemeDates: HashMap<String, CalendarDate> = HashMap()
+        val daysInMonth = CalendarUtil.getMonthDaysCount(year, month)
         for (i in 1 until daysInMonth + 1) {
-            val startDate = b_2()
-            startDate.a = year
-            startDate.b = month
-            startDate.c = i
+            val startDate = CalendarDate()
+            startDate.year = year
+            startDate.month = month
+            startDate.day = i
             // Days before today get no marks and no entry in dayPlans.
-            if (startDate.b(today) < 0) {
+            if (startDate.compareTo(today) < 0) {
                 continue
             }
             var calcDate : T4Date;
@@ -249,7 +248,7 @@ class BlePlanCalendarFragment : BaseFragment() {
             if (startDate == today) {
                 calcDate = currentDate
             } else {
-                calcDate = T4Date(date = startDate.c, month = startDate.b, year = startDate.a)
+                calcDate = T4Date(date = startDate.day, month = startDate.month, year = startDate.year)
             }
             // While a rain delay is on and ends on or after this day, the day is checked as the
             // delay's end instead. The check below then drops every day before the end, so only
@@ -260,7 +259,7 @@ class BlePlanCalendarFragment : BaseFragment() {
             // Keeps a day only if the date being checked is still that day. For example, with a
             // delay ending on the 12th, days 1 to 11 are skipped and the 12th is checked at the
             // delay's time.
-            if (calcDate.year != startDate.a || calcDate.month != startDate.b || calcDate.date != startDate.c) {
+            if (calcDate.year != startDate.year || calcDate.month != startDate.month || calcDate.date != startDate.day) {
                 continue
             }
 
@@ -271,21 +270,21 @@ class BlePlanCalendarFragment : BaseFragment() {
                 }
             }
             val size = plans.size
-            val group = b_2()
-            group.a = year
-            group.b = month
-            group.c = i
+            val group = CalendarDate()
+            group.year = year
+            group.month = month
+            group.day = i
             // One a_2 per plan that runs that day, so the mark count matches the plan count.
             for (j in 0 until size) {
-                group.a(a_2())
+                group.addScheme(CalendarDate.Scheme())
             }
             val key = group.toString()
-            val groupPlan = b_2()
-            groupPlan.a = year
-            groupPlan.b = month
-            groupPlan.c = i
+            val groupPlan = CalendarDate()
+            groupPlan.year = year
+            groupPlan.month = month
+            groupPlan.day = i
             for (j in 0 until size) {
-                groupPlan.a(a_2())
+                groupPlan.addScheme(CalendarDate.Scheme())
             }
             schemeDates.put(key, groupPlan)
 
