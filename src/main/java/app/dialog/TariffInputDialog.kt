@@ -63,4 +63,8 @@ class TariffInputDialog(context: Context)  : BaseDialog(context) {
             dismiss()
         }
     }
+
+    class DialogBuilder(context: Context) {
+        val dialog = TariffInputDialog(context)
+    }
 }

@@ -53,7 +53,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.DeviceSharePermissionDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.EditDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog
-import com.lorrotor.ralnolix.ui.widget.dialog.TariffInputDialog
+import app.dialog.TariffInputDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.ToastDialog.DelayToastDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.VersionUpdateDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.WaterVolumeDialog

@@ -9,7 +9,7 @@ import app.util2.StringKey
 import app.util3.ViewUtils
 import com.lorrotor.ralnolix.ui.fragment.device.TariffItemSettingsFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
-import com.lorrotor.ralnolix.ui.widget.dialog.TariffInputDialog
+import app.dialog.TariffInputDialog
 
 /**
  * Callbacks for the tariff item page, chosen by kind. Kinds 3 and 5 are identical, and so are 4
