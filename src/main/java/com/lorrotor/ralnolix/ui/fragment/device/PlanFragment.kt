@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
-import app.callback.FragmentCallback
+import app.device.hcs008frf.DispatchHandler
 import click.ClickUtils
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -20,71 +20,70 @@ import com.lorrotor.ralnolix.bean.TimerBean
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.widget.dialog.ToastDialog.DelayToastDialog
-import comparing.FunctionComparator
-import contract.PlanView
+import app.base.DeviceCommandView
 import models.DeviceModels
 import app.bus.Subscribe
 import planfragment.PlanActionListener
-import planfragment.PlanFragmentClickListener
-import planfragment.PlanFragmentTask
+import app.device.handler.PlanFragmentHandler
 import app.plan.PlanItemListener
 import plans.PlanAdapter
-import presenters.PlanPresenter
-import raindelay.RainDelayOption
-import sorting.PlanCompareFunction
+import app.device3.DeviceCommandPresenter
+import app.dialog.DelayDuration
 import app.util2.StyleUtils
-import tasks.TaskThread
+import app.dispatch.PollingThread
 import util.ActivityUtils
-import util.AppConfigStore
+import app.util2.UiConfigHolder
 import font.FontUtils
-import utils.I18n
-import util.ModelHelper
+import app.util2.LocaleText
+import app.util2.GlobalModelCache
 import app.util2.StringKey
 
 /**
  * Shows every plan-like entry from the home's devices as one flat, sorted list. It also shows the
  * rain-delay hint dialog.
  */
-class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
+class PlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandView {
     lateinit var adapter: PlanAdapter
     lateinit var rvPlan: RecyclerView
     lateinit var btnSettings: ImageButton
     lateinit var tvTitle: TextView
     lateinit var llHint: LinearLayout
     lateinit var tvHint: TextView
-    var hasPlan = false
+    var hasPlans = false
+    val rainDelayAvailable: Boolean
+        get() = UiConfigHolder.getUiConfig().appConfig.rainDelaySupport.support
     var rainDelayDialog: BaseDialog? = null
-    var planList = ArrayList<AllPlanBean>()
+    var data = ArrayList<AllPlanBean>()
     /**
      * Started in initView. In onDestroy it is interrupted and cleared only if it is still alive.
      */
-    var taskThread: TaskThread? = TaskThread(this, 24)
-    val callback = FragmentCallback(this, 21)
+    var taskThread: PollingThread? = PollingThread(this, 24)
+    val updateTask = DispatchHandler(this, 21)
 
     /**
      * Rebuilding after an error keeps the list in step with the device data that is already held
      * locally.
      */
-    override fun showError(errorMsg: String) {
-        super.showError(errorMsg)
-        updatePlans()
+    override fun showErrorMessage(errorMsg: String) {
+        super.showErrorMessage(errorMsg)
+        reloadPlans()
     }
 
     /**
      * A null option or any unlisted option maps to 0 hours, which selects the turn-off hint. For
      * example, HOURS_48 replaces "[hour_num]" with "48".
      */
-    override fun showRainDelayHint(option: RainDelayOption?) {
+    override fun showRainDelayHint(option: DelayDuration?) {
         val hours = when (option) {
-            RainDelayOption.HOURS_24 -> 24
-            RainDelayOption.HOURS_48 -> 48
-            RainDelayOption.HOURS_72 -> 72
+            DelayDuration.DURATION_24 -> 24
+            DelayDuration.DURATION_48 -> 48
+            DelayDuration.DURATION_72 -> 72
             else -> 0
         }
         val hint = if (hours > 0) {
-            I18n.getString(StringKey.RAIN_DELAY_TURN_ON_HINT).replace("[hour_num]", hours.toString())
+            LocaleText.getText(StringKey.RAIN_DELAY_TURN_ON_HINT).replace("[hour_num]", hours.toString())
         } else {
-            I18n.getString(StringKey.RAIN_DELAY_TURN_OFF_HINT)
+            LocaleText.getText(StringKey.RAIN_DELAY_TURN_OFF_HINT)
         }
         // At most one rain-delay dialog is kept. A showing one is dismissed and cancelled before
         // the next is created. One that is no longer showing is simply replaced.
@@ -94,7 +93,7 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
             rainDelayDialog?.cancel()
             rainDelayDialog = null
         }
-        val builder = DelayToastDialog.DialogBuilder(getAttachedContext())
+        val builder = DelayToastDialog.DialogBuilder(hostContext)
         builder.dialog.tvContent.text = hint
         val newDialog = builder.create()
         rainDelayDialog = newDialog
@@ -102,7 +101,7 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
     }
 
     override fun onDataUpdated() {
-        updatePlans()
+        reloadPlans()
     }
 
     /**
@@ -113,12 +112,12 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
     fun dealEventMsg(msg: EventMsg) {
         if (msg.target == "multi") {
             if (msg.action == Action.UPDATE_HOME_FRAGMENT) {
-                ActivityUtils.getActivity(this)?.runOnUiThread(PlanFragmentTask(this, 0))
+                ActivityUtils.getActivity(this)?.runOnUiThread(Runnable { reloadPlans() })
             }
         } else if (msg.target == "PlanFragment" && msg.action == Action.SWITCH_PLAN_FRAGMENT && isResumed
             && isPageVisible()
         ) {
-            ActivityUtils.getActivity(this)?.runOnUiThread(PlanFragmentTask(this, 1))
+            ActivityUtils.getActivity(this)?.runOnUiThread(Runnable { reloadPlans() })
         }
     }
 
@@ -127,7 +126,7 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
     }
 
     override fun initListener() {
-        ClickUtils.setOnSingleClick(btnSettings, PlanFragmentClickListener(this, 0))
+        ClickUtils.setOnSingleClick(btnSettings, PlanFragmentHandler(this, 0))
         adapter.actionListener = PlanActionListener(this)
         adapter.itemListener = PlanItemListener(this)
     }
@@ -152,28 +151,28 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
         // The presenter's view is reassigned on every resume. Texts are re-read from I18n so they
         // follow the current language.
         getPresenter().view = this
-        tvTitle.text = I18n.getString(StringKey.PLAN_TITLE)
-        tvHint.text = I18n.getString(StringKey.DEVICE_NO_PLAN)
+        tvTitle.text = LocaleText.getText(StringKey.PLAN_TITLE)
+        tvHint.text = LocaleText.getText(StringKey.DEVICE_NO_PLAN)
     }
 
     override fun initView() {
         // The presenter is created here, before any listener or data callback can reach it.
-        mPresenter = PlanPresenter()
+        presenter = DeviceCommandPresenter()
         rvPlan = requireView().findViewById(2131297712)
         btnSettings = requireView().findViewById(2131296468)
         tvTitle = requireView().findViewById(2131298386)
         llHint = requireView().findViewById(2131297164)
         tvHint = requireView().findViewById(2131298073)
-        adapter = PlanAdapter(getAttachedContext(), planList)
-        rvPlan.layoutManager = LinearLayoutManager(getAttachedContext())
+        adapter = PlanAdapter(hostContext, data)
+        rvPlan.layoutManager = LinearLayoutManager(hostContext)
         rvPlan.adapter = adapter
         taskThread?.start()
         StyleUtils.styleTitle(tvTitle)
         StyleUtils.styleButton(btnSettings)
-        FontUtils.applyFontStyle(tvHint, AppConfigStore.currentConfig().fontStyle.level_3_content)
+        FontUtils.applyFontStyle(tvHint, UiConfigHolder.getUiConfig().fontStyle.level_3_content)
         // The settings button is shown only when the current config supports rain delay. Otherwise
         // it is removed from the layout.
-        if (AppConfigStore.currentConfig().appConfig.rainDelaySupport.support) {
+        if (rainDelayAvailable) {
             btnSettings.visibility = View.VISIBLE
             return
         }
@@ -182,16 +181,16 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
 
     /**
      * Rebuilds the whole row list from Business.deviceList on every call, in device order and then
-     * port order. hasPlan becomes true only for plan rows (view types 1, 4, 5 and 6). Timer, alarm
+     * port order. hasPlans becomes true only for plan rows (view types 1, 4, 5 and 6). Timer, alarm
      * and MW rows still count toward the empty-list check at the end.
      */
-    fun updatePlans() {
+    fun reloadPlans() {
         val list = ArrayList<AllPlanBean>()
-        hasPlan = false
+        hasPlans = false
         val size = Business.deviceList.size
         for (i in 0 until size) {
             val device = Business.deviceList[i]
-            val model = ModelHelper.getDeviceModel(device.modelCode)
+            val model = GlobalModelCache.getDeviceModel(device.modelCode)
             // Devices with model code 0 contribute no rows.
             if (device.modelCode != 0) {
                 // The pump-mode hub reads only port 1. The first parsed plan is the mode selector,
@@ -225,7 +224,7 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                             pbn.addr = 0
                             pbn.type = PlanBeanNew.PlanType.TYPE_PUMP
                             val bean = AllPlanBean(pbn, 5)
-                            hasPlan = true
+                            hasPlans = true
                             list.add(bean)
                             break
                         }
@@ -237,7 +236,7 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                 pbn1.addr = 0
                                 pbn1.type = PlanBeanNew.PlanType.TYPE_PUMP
                                 val bean = AllPlanBean(pbn1, 1)
-                                hasPlan = true
+                                hasPlans = true
                                 list.add(bean)
                             }
                             break
@@ -268,7 +267,7 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                 bean.MID = device.mid
                                 bean.iotId = device.iotId
                                 bean.addr = 0
-                                hasPlan = true
+                                hasPlans = true
                                 list.add(AllPlanBean(bean, 6))
                             }
                         } else {
@@ -278,7 +277,7 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                 // produce rows. The others are skipped.
                                 subLoop@ for (j in 0 until subDevices.size) {
                                     val device1 = subDevices[j]
-                                    if (ModelHelper.isPlanDevice(device1.modelCode)) {
+                                    if (GlobalModelCache.hasModelCode(device1.modelCode)) {
                                         val pcode = device1.pcode
                                         // The four port-plan device codes take the final else
                                         // branch, which uses the default parse with no third
@@ -306,7 +305,7 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                                         planParamByPort,
                                                         port, normalDpDevice
                                                     )
-                                                    val subModel = ModelHelper.getDeviceModel(device1.modelCode)
+                                                    val subModel = GlobalModelCache.getDeviceModel(device1.modelCode)
                                                     val subPanelId = subModel?.panelId
                                                     // On pump-mode panels, the first parsed plan acts as
                                                     // a mode selector, as it does on the pump hub above.
@@ -332,7 +331,7 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                                             pbn.addr = device1.addr
                                                             pbn.type = PlanBeanNew.PlanType.TYPE_PUMP
                                                             val bean = AllPlanBean(pbn, 5)
-                                                            hasPlan = true
+                                                            hasPlans = true
                                                             list.add(bean)
                                                         } else if (plansByParam.size > 1) {
                                                             val list1 = ArrayList<PlanBeanNew>()
@@ -349,7 +348,7 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                                                 pbn1.addr = device1.addr
                                                                 pbn1.type = PlanBeanNew.PlanType.TYPE_PUMP
                                                                 val bean = AllPlanBean(pbn1, 1)
-                                                                hasPlan = true
+                                                                hasPlans = true
                                                                 list.add(bean)
                                                             }
                                                         }
@@ -365,7 +364,7 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                                                 pbn.addr = device1.addr
                                                                 pbn.type = PlanBeanNew.PlanType.TYPE_PUMP
                                                                 val bean = AllPlanBean(pbn, 1)
-                                                                hasPlan = true
+                                                                hasPlans = true
                                                                 list.add(bean)
                                                             }
                                                         }
@@ -388,7 +387,7 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                                             bean.MID = device.mid
                                                             bean.iotId = device.iotId
                                                             bean.addr = device1.addr
-                                                            hasPlan = true
+                                                            hasPlans = true
                                                             list.add(AllPlanBean(bean, 4))
                                                         }
                                                     } else {
@@ -404,7 +403,7 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                                                 bean.MID = device.mid
                                                                 bean.iotId = device.iotId
                                                                 bean.addr = device1.addr
-                                                                hasPlan = true
+                                                                hasPlans = true
                                                                 list.add(AllPlanBean(bean, 4))
                                                             }
                                                         }
@@ -419,7 +418,7 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                                         bean.MID = device.mid
                                                         bean.iotId = device.iotId
                                                         bean.addr = device1.addr
-                                                        hasPlan = true
+                                                        hasPlans = true
                                                         list.add(AllPlanBean(bean, 4))
                                                     }
                                                 } else {
@@ -446,7 +445,7 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                                                     pbn.iotId = device.iotId
                                                                     pbn.addr = device1.addr
                                                                     val bean = AllPlanBean(pbn, 1)
-                                                                    hasPlan = true
+                                                                    hasPlans = true
                                                                     list.add(bean)
                                                                 }
                                                             }
@@ -459,7 +458,7 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                                     // MW devices use 0-based ports, so a count of 2
                                                     // reads ports 0 and 1. They are read through
                                                     // getOtherParamByPort rather than the plan
-                                                    // parameters. These rows do not set hasPlan.
+                                                    // parameters. These rows do not set hasPlans.
                                                     if (pcode == DeviceModels.MW_PLAN_DEVICE_1.pCode
                                                         || pcode == DeviceModels.MW_PLAN_DEVICE_2.pCode
                                                     ) {
@@ -470,7 +469,7 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                                             val otherParamByPort = device1.getOtherParamByPort(port)
                                                             val mwPlans = PlanBeanMW.getPlansByParam(otherParamByPort, port)
                                                             if (mwPlans != null) {
-                                                                mwPlans.sortWith(FunctionComparator(PlanCompareFunction(22), 14))
+                                                                mwPlans.sortWith(compareBy { it.planIndex })
                                                             }
                                                             if (mwPlans != null) {
                                                                 for (k in 0 until mwPlans.size) {
@@ -517,7 +516,7 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                                 }
                                             } else {
                                                 // Timer sub-devices use 1-based ports. They become
-                                                // type-2 rows and do not set hasPlan.
+                                                // type-2 rows and do not set hasPlans.
                                                 val portCount = device1.portNumber ?: 0
                                                 var port = 0
                                                 while (port < portCount) {
@@ -525,7 +524,7 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                                     val timerParamByPort = device1.getTimerParamByPort(port)
                                                     val timersByParam = TimerBean.getTimersByParam(timerParamByPort, port)
                                                     if (timersByParam != null) {
-                                                        timersByParam.sortWith(FunctionComparator(PlanCompareFunction(25), 17))
+                                                        timersByParam.sortWith(compareBy { it.timerIndex })
                                                     }
                                                     if (timersByParam != null) {
                                                         for (k in 0 until timersByParam.size) {
@@ -555,7 +554,7 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                                         pbn.iotId = device.iotId
                                                         pbn.addr = device1.addr
                                                         val bean = AllPlanBean(pbn, 1)
-                                                        hasPlan = true
+                                                        hasPlans = true
                                                         list.add(bean)
                                                     }
                                                 }
@@ -566,7 +565,7 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                             }
                         }
                     } else {
-                        // Alarm hubs produce type-3 rows with addr 0 and do not set hasPlan.
+                        // Alarm hubs produce type-3 rows with addr 0 and do not set hasPlans.
                         val alarmParam = device.getAlarmParam()
                         for (j in 0 until alarmParam.size) {
                             val bean = alarmParam[j]
@@ -599,23 +598,23 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                 pbn.type = PlanBeanNew.PlanType.TYPE_PUMP
                             }
                             val bean = AllPlanBean(pbn, 1)
-                            hasPlan = true
+                            hasPlans = true
                             list.add(bean)
                         }
                     }
                 }
             }
         }
-        // planList is replaced, not mutated. The adapter receives the new rows through items and
+        // data is replaced, not mutated. The adapter receives the new rows through items and
         // refresh, not through the list reference it was built with.
-        planList = list
+        data = list
         val planAdapter = adapter
         val isOwner = Business.mHome?.owner == 1
         val canEdit = isOwner || Business.mHome?.rightCode == 1
         planAdapter.items = PlanAdapter.buildItems(list)
         planAdapter.refresh()
-        // The hint replaces the list whenever no rows were built, whatever hasPlan says.
-        if (planList.isEmpty()) {
+        // The hint replaces the list whenever no rows were built, whatever hasPlans says.
+        if (data.isEmpty()) {
             rvPlan.visibility = View.GONE
             llHint.visibility = View.VISIBLE
             return
@@ -630,12 +629,12 @@ class PlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
 
         @JvmStatic
         fun sortMultiZonePlans(list: ArrayList<MultiZonePlanBean>) {
-            list.sortWith(FunctionComparator(PlanCompareFunction(24), 16))
+            list.sortWith(compareBy { it.planIndex })
         }
 
         @JvmStatic
         fun sortPlans(list: ArrayList<PlanBeanNew>) {
-            list.sortWith(FunctionComparator(PlanCompareFunction(23), 15))
+            list.sortWith(compareBy { it.planIndex })
         }
     }
 }
