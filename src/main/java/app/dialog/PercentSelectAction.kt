@@ -7,7 +7,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.PercentSelectDialog
 
 /**
  * Action 0 only closes. Any other action writes the chosen percent into the plan bytes at index
- * listener.size, rebuilds planValue from those bytes and refreshes the plan.
+ * listener.len, rebuilds planValue from those bytes and refreshes the plan.
  */
 class PercentSelectAction(
     private val dialog: PercentSelectDialog,
@@ -25,10 +25,10 @@ class PercentSelectAction(
                 // Without a listener the dialog closes and the plan stays unchanged.
                 if (listener != null) {
                     val value = dialog.selectedPercent
-                    val payload = listener.data as BlePlanSeasonFragment
+                    val payload = listener.values as BlePlanSeasonFragment
                     // toByte keeps the low 8 bits, so values above 127 are stored as negative
                     // bytes. For example, 200 becomes -56.
-                    payload.planBytes!![listener.size] = value.toByte()
+                    payload.planBytes!![listener.len] = value.toByte()
                     payload.planValue = ByteUtils.fromBytes(payload.planBytes!!)
                     payload.refreshPlan()
                 }
