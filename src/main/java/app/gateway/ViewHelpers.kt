@@ -5,6 +5,7 @@ package app.gateway
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
 import com.lorrotor.ralnolix.bean.MainDevice
@@ -197,7 +198,7 @@ fun ImageView.applyImageStyle() {
  */
 fun showGatewayDialog(strResId: StringKey, builder: DialogBuilder, hasConfirmButton: Boolean) {
     builder.setContent(LocaleText.getText(strResId))
-    builder.setConfirmButtonVisible(hasConfirmButton).show()
+    builder.build(hasConfirmButton).show()
 }
 
 /**
@@ -211,4 +212,39 @@ fun gatewayLogError(e: Exception, logger: Logger2, tag: String) {
 fun logNumberFormatError(e: NumberFormatException, logger: Logger2, tag: String) {
     val message = e.message
     logger.logError(tag, message)
+}
+
+/** The model's code as text against [code]; see [modelCodeMatches]. */
+fun DeviceModel.isModelCode(code: String?): Boolean = modelCodeMatches(this, code)
+
+/** The helpers above under the names their callers use. */
+object ViewHelpers {
+    @JvmStatic fun applyImportantIcon(view: ImageView) = view.applyImageStyle()
+    @JvmStatic fun applyStatusIcon(view: ImageView) = view.applyImageStyle()
+    @JvmStatic fun styleIconButton(view: ImageView) = view.applyImageStyle()
+    @JvmStatic fun styleLabelText(view: TextView) = UiConfigUtils.setFontStyle(view, UiConfigHolder.getUiConfig().fontStyle.level_3_content)
+    @JvmStatic fun styleTitleText(view: TextView) = UiConfigUtils.setFontStyle(view, UiConfigHolder.getUiConfig().fontStyle.navigation_title)
+    @JvmStatic fun concatInt(value: Int, suffix: String?): String = prefixedMessage(value, suffix)
+    @JvmStatic fun withUnit(value: Int, unit: String?): String = prefixedMessage(value, unit)
+    @Suppress("UNCHECKED_CAST")
+    @JvmStatic fun <T> copyToArrayList(list: List<T>): ArrayList<T> = app.gateway.copyToArrayList(list) as ArrayList<T>
+    @JvmStatic fun findMainDevice(devicePanel: DevicePanel, business: Business): MainDevice? = app.gateway.findMainDevice(devicePanel, business)
+    @JvmStatic fun findViewByName(root: View, name: String): View? =
+        root.findViewById(root.resources.getIdentifier(name, "id", root.context.packageName))
+    @JvmStatic fun hashFontBean(bean: FontBean, seed: Int, multiplier: Int): Int = fontBeanHash(bean, seed, multiplier)
+    @JvmStatic fun isModelCode(model: DeviceModel, code: String?): Boolean = modelCodeMatches(model, code)
+    @JvmStatic fun matchesPanelId(model: DeviceModel, code: String?): Boolean = modelCodeMatches(model, code)
+    @JvmStatic fun logException(e: Exception, logger: Logger2, tag: String) = gatewayLogError(e, logger, tag)
+    @JvmStatic fun logNumberFormatException(e: NumberFormatException, logger: Logger2, tag: String) = logNumberFormatError(e, logger, tag)
+    @JvmStatic fun logJoined(prefix: String, suffix: String, logger: Logger2, tag: String) = logConcatenated(prefix, suffix, logger, tag)
+    @JvmStatic fun newBundle(value: Int, key: String): Bundle = fragmentStringArg(value, key)
+    @JvmStatic fun newIntBundle(value: Int, key: String): Bundle = fragmentStringArg(value, key)
+    @JvmStatic fun newModeMessage(mode: String): EventMsg = modeEventMessage(mode)
+    @JvmStatic fun setClickListener(view: View, listener: View.OnClickListener?) = view.setOnClickListener(listener)
+    @JvmStatic fun showHintDialog(key: StringKey, builder: DialogBuilder, center: Boolean) = showGatewayDialog(key, builder, center)
+    @JvmStatic fun showWithButton(key: StringKey, builder: DialogBuilder, center: Boolean) = showGatewayDialog(key, builder, center)
+    @JvmStatic fun statusName(state: Int): String = stateName(state)
+    @JvmStatic fun toMinuteIndex(plan: PlanBeanNew, multiplier: Int, offset: Int): Int = planMinuteOffset(plan, multiplier, offset)
+    @JvmStatic fun toRadixString(checkedRadix: Int, value: Int, radix: Int, expression: String = ""): String =
+        app.gateway.toRadixString(checkedRadix, value, radix, expression)
 }

@@ -78,4 +78,33 @@ object UiConfigUtils {
     fun applyCustomCheckBoxStyle(view: CheckBox) = view.applyCheckBoxDrawable()
 
     fun applyProgressColor(view: ProgressBar) = view.applyProgressColor()
+
+    fun applyTextStyle(view: TextView, enabled: UiConfigBean.FontBean, disabled: UiConfigBean.FontBean) =
+        view.applyTextStyle(enabled, disabled)
+
+    fun setTextViewFontStyle(view: TextView, fontStyle: UiConfigBean.FontBean) = view.applyFontStyle(fontStyle)
+
+    fun setContentFont(view: TextView, fontStyle: UiConfigBean.FontBean) = view.applyFontStyle(fontStyle)
+
+    fun setTitleFont(view: TextView, fontStyle: UiConfigBean.FontBean) = view.applyFontStyle(fontStyle)
+
+    fun applyButtonStyle(view: Button, enabled: UiConfigBean.ImageBean, disabled: UiConfigBean.ImageBean) =
+        view.applyButtonStateTint(enabled, disabled)
+
+    fun applyDisabledButtonStyle(view: Button, enabled: UiConfigBean.ImageBean) =
+        view.applyButtonStateTint(enabled, UiConfigHolder.getUiConfig().imageStyle.img_theme_disable)
+
+    val imageTheme: UiConfigBean.ImageBean get() = UiConfigHolder.getUiConfig().imageStyle.img_theme
+
+    fun applyImportantIcon(view: ImageView) = view.applyColorFilter(UiConfigHolder.getUiConfig().imageStyle.img_important_icon)
+
+    fun applyNavigationTitleFont(view: TextView) = view.applyFontStyle(UiConfigHolder.getUiConfig().fontStyle.navigation_title)
+
+    fun applyLevel1TitleFont(view: TextView) = view.applyFontStyle(UiConfigHolder.getUiConfig().fontStyle.level_1_title)
+
+    fun applyCategoryTitleFont(view: TextView) = view.applyFontStyle(UiConfigHolder.getUiConfig().fontStyle.level_2_title)
+
+    fun applyLevel3ContentFont(view: TextView) = view.applyFontStyle(UiConfigHolder.getUiConfig().fontStyle.level_3_content)
+
+    fun applyContentFontStyle(view: TextView) = view.applyFontStyle(UiConfigHolder.getUiConfig().fontStyle.level_4_content)
 }
