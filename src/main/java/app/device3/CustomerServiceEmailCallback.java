@@ -6,7 +6,7 @@ import com.lorrotor.ralnolix.api.http.response.base.Optional;
 
 import app.base.NameCallback;
 import app.presenter.BasePresenter;
-import util.Logger;
+import app.util2.Logger2;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -54,9 +54,9 @@ public final class CustomerServiceEmailCallback implements Function1 {
         BasePresenter presenter = this.owner;
         String tag = (String) presenter.key;
         if (error instanceof ApiException) {
-            com.aliyun.alink.linksdk.channel.gateway.a.e_2.l((ApiException) error, Logger.INSTANCE, tag);
+            com.aliyun.alink.linksdk.channel.gateway.a.e_2.l((ApiException) error, Logger2.INSTANCE, tag);
         } else {
-            com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger.INSTANCE, tag);
+            com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, tag);
         }
         NameCallback view = (NameCallback) presenter.view;
         if (view != null) {

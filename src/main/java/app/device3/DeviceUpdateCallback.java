@@ -5,7 +5,7 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment;
 
 import com.lorrotor.ralnolix.ui.widget.VerifyCodeView.VerifyCodeView;
 import app.util2.LocaleText;
-import util.Logger;
+import app.util2.Logger2;
 import app.util2.StringKey;
 
 import kotlin.jvm.functions.Function1;
@@ -61,7 +61,7 @@ public final class DeviceUpdateCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger.instance, (String) this.presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
                     VerifyCodeView target = (VerifyCodeView) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -81,7 +81,7 @@ public final class DeviceUpdateCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger.instance, (String) this.presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
                     VerifyCodeView target = (VerifyCodeView) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -101,7 +101,7 @@ public final class DeviceUpdateCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger.instance, (String) this.presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
                     VerifyCodeView target = (VerifyCodeView) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -135,7 +135,7 @@ public final class DeviceUpdateCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger.instance, (String) this.presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
                     VerifyCodeView target = (VerifyCodeView) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));

@@ -6,7 +6,7 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment;
 
 import app.base.DeviceActionCallback;
 import app.presenter.BasePresenter;
-import util.Logger;
+import app.util2.Logger2;
 import app.util2.LocaleText;
 import app.util2.StringKey;
 
@@ -71,9 +71,9 @@ public final class ErrorMessageCallback implements Function1 {
                         ((BaseMvpFragment) view2).showMessage(displayMessage);
                     }
                 } else {
-                    // Only non-API errors reach this call, with Logger.INSTANCE and the presenter
+                    // Only non-API errors reach this call, with Logger2.INSTANCE and the presenter
                     // key as the tag.
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger.INSTANCE, (String) presenter.key);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.key);
                     DeviceActionCallback view3 = (DeviceActionCallback) presenter.view;
                     if (view3 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -96,7 +96,7 @@ public final class ErrorMessageCallback implements Function1 {
                         ((BaseMvpFragment) view2).showMessage(displayMessage);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger.INSTANCE, (String) presenter.key);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.key);
                     DeviceActionCallback view3 = (DeviceActionCallback) presenter.view;
                     if (view3 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -120,7 +120,7 @@ public final class ErrorMessageCallback implements Function1 {
                         ((BaseMvpFragment) view2).showMessage(displayMessage);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger.INSTANCE, (String) presenter.key);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.key);
                     DeviceActionCallback view3 = (DeviceActionCallback) presenter.view;
                     if (view3 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -144,7 +144,7 @@ public final class ErrorMessageCallback implements Function1 {
                         ((BaseMvpFragment) view2).showMessage(displayMessage);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger.INSTANCE, (String) presenter.key);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.key);
                     DeviceActionCallback view3 = (DeviceActionCallback) presenter.view;
                     if (view3 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -168,7 +168,7 @@ public final class ErrorMessageCallback implements Function1 {
                         ((BaseMvpFragment) view2).showMessage(displayMessage);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger.INSTANCE, (String) presenter.key);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.key);
                     DeviceActionCallback view3 = (DeviceActionCallback) presenter.view;
                     if (view3 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -192,7 +192,7 @@ public final class ErrorMessageCallback implements Function1 {
                         ((BaseMvpFragment) view2).showMessage(displayMessage);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger.INSTANCE, (String) presenter.key);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.key);
                     DeviceActionCallback view3 = (DeviceActionCallback) presenter.view;
                     if (view3 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);

@@ -5,7 +5,7 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment;
 
 import app.base.ResetCallback;
 import app.presenter.BasePresenter;
-import util.Logger;
+import app.util2.Logger2;
 import app.util2.LocaleText;
 import app.util2.StringKey;
 
@@ -54,7 +54,7 @@ public final class ErrorToastCallback implements Function1 {
                 ((BaseMvpFragment) view2).showMessage(displayMessage);
             }
         } else {
-            com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger.INSTANCE, (String) presenter.key);
+            com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.key);
             ResetCallback view3 = (ResetCallback) presenter.view;
             if (view3 != null) {
                 String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);

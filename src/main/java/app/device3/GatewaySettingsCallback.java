@@ -10,7 +10,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HWG007FRF.GatewaySettingsFragmen
 import contract.GatewaySettingsView;
 import app.util2.AppUtils;
 import app.util2.LocaleText;
-import util.Logger;
+import app.util2.Logger2;
 import app.util2.StringKey;
 
 import kotlin.jvm.functions.Function1;
@@ -74,7 +74,7 @@ public final class GatewaySettingsCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger.instance, (String) this.presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
                     GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -172,7 +172,7 @@ public final class GatewaySettingsCallback implements Function1 {
                         }
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger.instance, (String) this.presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
                     GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -192,7 +192,7 @@ public final class GatewaySettingsCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger.instance, (String) this.presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
                     GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -223,7 +223,7 @@ public final class GatewaySettingsCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger.instance, (String) this.presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
                     GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -243,7 +243,7 @@ public final class GatewaySettingsCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger.instance, (String) this.presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
                     GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -269,7 +269,7 @@ public final class GatewaySettingsCallback implements Function1 {
                         }
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger.instance, (String) this.presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
                     GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -289,7 +289,7 @@ public final class GatewaySettingsCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger.instance, (String) this.presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
                     GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -311,7 +311,7 @@ public final class GatewaySettingsCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger.instance, (String) this.presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
                     GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));

@@ -11,7 +11,7 @@ import app.base.EmptyMarkerX;
 import app.text.StringUtils3;
 import app.util2.AppUtils;
 import app.util2.LocaleText;
-import util.Logger;
+import app.util2.Logger2;
 import app.util2.StringKey;
 
 import kotlin.Unit;
@@ -80,7 +80,7 @@ public final class SoftUpdateCallback implements Function1 {
                 ((BaseMvpFragment) view2).showMessage(displayMessage);
             }
         } else {
-            com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger.INSTANCE, (String) presenter.key);
+            com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.key);
             EmptyMarkerX view3 = (EmptyMarkerX) presenter.view;
             if (view3 != null) {
                 String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -112,7 +112,7 @@ public final class SoftUpdateCallback implements Function1 {
                 }
             }
         } else {
-            com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger.INSTANCE, (String) presenter.key);
+            com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.key);
             EmptyMarkerX view3 = (EmptyMarkerX) presenter.view;
             if (view3 != null) {
                 String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);

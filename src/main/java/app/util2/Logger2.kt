@@ -18,19 +18,38 @@ object Logger2 {
     // Read from the preferences once, when the logger is first loaded
     val LOG_FLAG: Boolean = PreferenceDelegate("ralnolix_log_flag", false).getValue(this, Logger2::LOG_FLAG)
 
-    fun logInfo(tag: String?, message: String?) {
+    /** The logger itself, for callers that hand it on as a value. */
+    @JvmField val instance: Logger2 = this
+    @JvmField val Default: Logger2 = this
+
+    @JvmStatic fun d(tag: Any?, message: String?) = logDebug(tag?.toString(), message)
+    @JvmStatic fun logVerbose(tag: Any?, message: String?) = logDebug(tag?.toString(), message)
+    @JvmStatic fun i(tag: Any?, message: String?) = logInfo(tag?.toString(), message)
+    @JvmStatic fun info(tag: Any?, message: String?) = logInfo(tag?.toString(), message)
+    @JvmStatic fun log(tag: Any?, message: String?) = logInfo(tag?.toString(), message)
+    @JvmStatic fun logMessage(tag: Any?, message: String?) = logInfo(tag?.toString(), message)
+    @JvmStatic fun e(tag: Any?, message: String?) = logError(tag?.toString(), message)
+    @JvmStatic fun error(tag: Any?, message: String?) = logError(tag?.toString(), message)
+    @JvmStatic fun logError2(tag: Any?, message: String?) = logError(tag?.toString(), message)
+    @JvmStatic fun warn(tag: Any?, message: String?) {
+        if (LOG_FLAG || getLogUploadFlag() == 1) {
+            Log.w("ralnoLix:${tag}", message ?: "message is null")
+        }
+    }
+
+    @JvmStatic fun logInfo(tag: String?, message: String?) {
         // The upload flag is re-read on every call, so toggling it for the current UID takes
         // effect at once.
         if (LOG_FLAG || getLogUploadFlag() == 1) {
             Log.i("ralnoLix:${tag}", message?:"message is null");
         }
     }
-    fun logDebug(tag: String?, message: String?) {
+    @JvmStatic fun logDebug(tag: String?, message: String?) {
         if (LOG_FLAG || getLogUploadFlag() == 1) {
             Log.d("ralnoLix:${tag}", message?:"message is null");
         }
     }
-    fun logNoDevice(tag: String?) {
+    @JvmStatic fun logNoDevice(tag: String?) {
         if (LOG_FLAG || getLogUploadFlag() == 1) {
             Log.w("ralnoLix:${tag}", "receive 0x51,no DID,not support,back");
         }
@@ -39,7 +58,7 @@ object Logger2 {
     /**
      * Errors always reach logcat; the file copy is written only when external storage is mounted.
      */
-    fun logError(tag: String?, message: String?) {
+    @JvmStatic fun logError(tag: String?, message: String?) {
         Log.e("ralnoLix:${tag}", message ?: "message is null");
 
         var tag = tag;

@@ -1,0 +1,26 @@
+package click
+
+import android.view.View
+import app.react.ClickListener
+
+/**
+ * Click listeners through the app's shared 500 ms double-click filter (ClickListener kind 2).
+ * The names are the several forms callers use.
+ */
+object ClickUtils {
+    @JvmStatic fun setOnClick(view: View, listener: (View) -> Any?) = view.setOnClickListener(ClickListener(listener, 2))
+    @JvmStatic fun setClick(view: View, listener: (View) -> Any?) = setOnClick(view, listener)
+    @JvmStatic fun setClickAction(view: View, listener: (View) -> Any?) = setOnClick(view, listener)
+    @JvmStatic fun setClickListener(view: View, listener: (View) -> Any?) = setOnClick(view, listener)
+    @JvmStatic fun setOnClickAction(view: View, listener: (View) -> Any?) = setOnClick(view, listener)
+    @JvmStatic fun setOnClickHandler(view: View, listener: (View) -> Any?) = setOnClick(view, listener)
+    @JvmStatic fun setOnClickListener(view: View, listener: (View) -> Any?) = setOnClick(view, listener)
+    @JvmStatic fun setOnClickSafe(view: View, listener: (View) -> Any?) = setOnClick(view, listener)
+    @JvmStatic fun setOnSafeClickListener(view: View, listener: (View) -> Any?) = setOnClick(view, listener)
+    @JvmStatic fun setOnSingleClick(view: View, listener: (View) -> Any?) = setOnClick(view, listener)
+    @JvmStatic fun setOnSingleClickListener(view: View, listener: (View) -> Any?) = setOnClick(view, listener)
+    @JvmStatic fun setSafeClickListener(view: View, listener: (View) -> Any?) = setOnClick(view, listener)
+}
+
+/** view.onClick(listener): the same filtered click as [ClickUtils.setOnClick]. */
+fun View.onClick(listener: (View) -> Any?) = ClickUtils.setOnClick(this, listener)
