@@ -29,6 +29,18 @@ class GlobalModelUtils {
         @JvmField
         var instance: GlobalModelUtils? = null
 
+        /** The companion itself, as callers reach it: GlobalModelCache.utils.findAndBindModelCode(..). */
+        val utils get() = this
+
+        /** Guards [instance] while the splash fills the model lists. */
+        @JvmField val lock = Any()
+
+        fun findModel(code: Int): DeviceModel? = findAndBindModelCode(code)
+        fun getDeviceModel(code: Int): DeviceModel? = findAndBindModelCode(code)
+        fun findModelCode(code: Int): DeviceModel? = findAndBindModelCode(code)
+        fun findByCode(code: Int): DeviceModel? = findAndBindModelCode(code)
+        fun findDeviceModel(code: Int): DeviceModel? = findAndBindModelCode(code)
+
         @JvmField
         val productColumns = ArrayList<ProductColumn>()
 
@@ -85,7 +97,7 @@ class GlobalModelUtils {
          * childRange holds one of the group's codes also shares an RF bit with the group's
          * sub-device flags. This can change the group and the looked-up models as a side effect.
          */
-        fun canAddChildByRange(mainDevice: MainDevice, group: DeviceModel): Boolean {
+        fun canAddChild(mainDevice: MainDevice, group: DeviceModel): Boolean {
             var canAdd = false
             var subDeviceTypeFlags = 0
 

@@ -903,3 +903,12 @@ enum class StringKey {
     SCAN_ALIGN_CODE_HINT,
     SCAN_ALIGN_QRCODE_HINT
 }
+
+/** The key's text in the current language pack. */
+val StringKey.text: String get() = LocaleText.getText(this)
+
+fun StringKey.localized(): String = LocaleText.getText(this)
+
+fun StringKey.getText(): String = LocaleText.getText(this)
+
+fun getText(key: StringKey): String = LocaleText.getText(key)

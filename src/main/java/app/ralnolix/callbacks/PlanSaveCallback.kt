@@ -6,7 +6,7 @@ import app.core.SortComparator
 import app.text.StringUtils3
 import app.util2.AppUtils
 import app.util2.StringKey
-import util.text
+import app.util2.text
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.PlanBeanNew
 import com.lorrotor.ralnolix.bean.SubDevice

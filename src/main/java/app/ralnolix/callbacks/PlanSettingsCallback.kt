@@ -15,7 +15,7 @@ import app.dialog.WheelPickerDialog2
 import app.handler.DialogAction
 import app.util2.AppUtils
 import app.util2.StringKey
-import util.text
+import app.util2.text
 import click.onClick
 import app.widget.ConfirmAction
 import com.lorrotor.ralnolix.api.Business

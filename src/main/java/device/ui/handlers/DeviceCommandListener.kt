@@ -16,7 +16,7 @@ import presenters.MidHandler
 import presenters.PresenterHandler
 
 import language.TextKey
-import util.localized
+import app.util2.localized
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody

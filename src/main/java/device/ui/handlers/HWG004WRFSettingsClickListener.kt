@@ -28,7 +28,7 @@ import presenters.PresenterHandler
 import app.hint.showHintDialog
 
 import language.TextKey
-import util.localized
+import app.util2.localized
 import app.util2.showToast
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull

@@ -7,7 +7,7 @@ import app.util2.DpCode
 import app.util2.DpCodec
 import util.ModelUtils
 import app.util2.StringKey
-import util.text
+import app.util2.text
 
 //00	echo-hex(16,2,DURATION)	uint16	DURATION (s)
 //02	echo-hex(16,1,SOIL-DEVICE)	enum	SOIL-DEVICE

@@ -13,7 +13,7 @@ import app.device.hcs.FragmentItemSelectListener
 import theme.applyImportantIcon
 import theme.applyNavigationTitleFont
 import app.util2.StringKey
-import util.text
+import app.util2.text
 import views.setClickListener
 import views.setItemClickListener
 

@@ -14,7 +14,7 @@ import theme.applyNavigationTitleFont
 import app.util2.StringKey
 import app.util2.UiConfigHolder
 import util.loadStyleImage
-import util.text
+import app.util2.text
 import views.setClickListener
 import views.setItemClickListener
 

@@ -12,7 +12,7 @@ import com.lorrotor.ralnolix.bean.DevicePanel
 import app.device.handler.NavigateBackHandler
 import app.device.hcs.FragmentItemSelectListener
 import app.util2.StringKey
-import util.text
+import app.util2.text
 import views.setClickListener
 import views.setItemClickListener
 

@@ -20,7 +20,7 @@ import app.device.handler.PeakTariffNoticeHandler
 import app.device3.DeviceParamPresenter
 import app.util2.StringKey
 import util.baseActivity
-import util.text
+import app.util2.text
 import views.setClickListener
 
 class PeakTariffNoticeFragment : BaseMvpFragment<DeviceParamPresenter>(), ClickCallback {

@@ -38,7 +38,7 @@ import app.util2.Preference
 import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import util.localized
+import app.util2.localized
 import java.util.Locale
 import java.util.TimeZone
 

@@ -17,7 +17,7 @@ import app.text2.ViewUtils
 import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import util.localized
+import app.util2.localized
 
 /**
  * Screen for naming a new room and choosing one of five preset room names.
