@@ -14,8 +14,8 @@ object CollectionUtils {
     @JvmStatic fun <T> addAllTo(items: Iterable<T>, target: MutableCollection<in T>): Boolean = target.addAll(items)
     @JvmStatic fun <T, C : MutableCollection<in T>> toCollection(items: Iterable<T>, target: C): C { target.addAll(items); return target }
     @JvmStatic fun <T> copyList(items: Iterable<T>, target: MutableCollection<in T>): Boolean = target.addAll(items)
-    @JvmStatic fun <T> arrayListOf(vararg items: T): ArrayList<T> = arrayListOf(*items)
-    @JvmStatic fun <T> toArrayList(items: Array<out T>): ArrayList<T> = arrayListOf(*items)
+    @JvmStatic fun <T> arrayListOf(vararg items: T): ArrayList<T> = kotlin.collections.arrayListOf(*items)
+    @JvmStatic fun <T> toArrayList(items: Array<out T>): ArrayList<T> = kotlin.collections.arrayListOf(*items)
     @JvmStatic fun <T> arrayToList(items: Array<out T>): List<T> = items.asList()
     @JvmStatic fun <T> listOf(vararg items: T): List<T> = items.asList()
     @JvmStatic fun <T> toList(item: T): List<T> = kotlin.collections.listOf(item)
