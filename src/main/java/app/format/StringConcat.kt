@@ -1,0 +1,10 @@
+package app.format
+
+/** Joins the text forms of its arguments in order. */
+object StringConcat {
+    @JvmStatic fun concat(a: Any?, b: Any?): String = "$a$b"
+    @JvmStatic fun concatStrings(a: Any?, b: Any?): String = "$a$b"
+    @JvmStatic fun concatThree(a: Any?, b: Any?, c: Any?): String = "$a$b$c"
+    @JvmStatic fun concatAll(vararg parts: Any?): String = parts.joinToString("")
+    @JvmStatic fun createBuilder(vararg parts: Any?): StringBuilder = StringBuilder().apply { parts.forEach { append(it) } }
+}
