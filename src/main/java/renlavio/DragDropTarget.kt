@@ -8,7 +8,7 @@ import nodes.DragTarget
 import nodes.FocusTraversal
 import app.dispatch4.TraversalResult
 import platform.DragDropManager
-import ui.compat.util.ViewUtils
+import app.util3.ViewUtils
 
 /**
  * Drop target node that forwards drag events to the descendant target currently under the pointer.

@@ -3,7 +3,7 @@ package sydaTra;
 import com.lorrotor.ralnolix.bean.MainDevice;
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceFragment;
 
-import app.anim.ViewUtils;
+import app.util3.ViewUtils;
 import app.converter.ConverterHolder;
 import app.device3.DevicePresenter3;
 import app.dialog.InputDialog;

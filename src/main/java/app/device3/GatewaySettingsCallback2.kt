@@ -1,6 +1,6 @@
 package app.device3
 
-import app.anim.ViewUtils
+import app.util3.ViewUtils
 import app.bundle.BundleUtils
 import app.gateway.GatewaySettingsClickListener
 import app.gateway.ViewHelpers

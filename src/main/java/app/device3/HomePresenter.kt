@@ -11,7 +11,7 @@ import app.devices.ModelSyncHandler
 import app.dialog.ResultHandler
 import app.dispatch5.TaskContinuation
 import app.gateway.ViewHelpers
-import app.anim.ViewUtils
+import app.util3.ViewUtils
 import app.context.AppContextHolder
 import app.presenter.BasePresenter
 import app.support.AppUtils

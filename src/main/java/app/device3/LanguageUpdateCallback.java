@@ -11,7 +11,7 @@ import com.lorrotor.ralnolix.bean.User;
 
 import java.util.NoSuchElementException;
 
-import app.anim.ViewUtils;
+import app.util3.ViewUtils;
 import app.view.LanguageView;
 import app.device.FirmwareTask;
 import errors.ExceptionFormatter;

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.anim.ViewUtils as AnimViewUtils
+import app.util3.ViewUtils as AnimViewUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.TextStyleUtils

@@ -10,7 +10,7 @@ import app.dispatch8.StreamRecord
 import app.util2.AppLogger
 import app.format.StringConcat
 import app.gateway.ViewHelpers
-import app.packages.ViewUtils
+import app.util3.ViewUtils
 import app.threading.ExifCoordinateParser
 import app.text.UiHelpers
 import carousel.snap.ScrollLayoutManager

@@ -106,43 +106,43 @@ fun fragmentStringArg(value: Int, key: String): Bundle {
  * created or after it is destroyed. The same holds for every finder below.
  */
 fun findGatewaySettingsView(fragment: GatewaySettingsFragment, id: Int, expression: String): View {
-    return fragment.requireView().findViewById<View>(id)
+    return fragment.requireView().findViewById<View>(id)!!
 }
 
 fun findHws019WrfV2View(fragment: HWS019WRF_V2Fragment, id: Int, expression: String): View {
-    return fragment.requireView().findViewById<View>(id)
+    return fragment.requireView().findViewById<View>(id)!!
 }
 
 fun findHws019WrfV2SettingsView(fragment: HWS019WRF_V2SettingsFragment, id: Int, expression: String): View {
-    return fragment.requireView().findViewById<View>(id)
+    return fragment.requireView().findViewById<View>(id)!!
 }
 
 fun findHws019WrfV2StyleView(fragment: HWS019WRF_V2StyleFragment, id: Int, expression: String): View {
-    return fragment.requireView().findViewById<View>(id)
+    return fragment.requireView().findViewById<View>(id)!!
 }
 
 fun findHws388WrfInfoView(fragment: HWS388WRFInfoFragment, id: Int, expression: String): View {
-    return fragment.requireView().findViewById<View>(id)
+    return fragment.requireView().findViewById<View>(id)!!
 }
 
 fun findHws388WrfV7View(fragment: HWS388WRF_V7Fragment, id: Int, expression: String): View {
-    return fragment.requireView().findViewById<View>(id)
+    return fragment.requireView().findViewById<View>(id)!!
 }
 
 fun findHws388WrfV7SettingsView(fragment: HWS388WRF_V7SettingsFragment, id: Int, expression: String): View {
-    return fragment.requireView().findViewById<View>(id)
+    return fragment.requireView().findViewById<View>(id)!!
 }
 
 fun findHws388WrfV7StyleView(fragment: HWS388WRF_V7StyleFragment, id: Int, expression: String): View {
-    return fragment.requireView().findViewById<View>(id)
+    return fragment.requireView().findViewById<View>(id)!!
 }
 
 fun findHomeSettingsView(fragment: HomeSettingsFragment, id: Int, expression: String): View {
-    return fragment.requireView().findViewById<View>(id)
+    return fragment.requireView().findViewById<View>(id)!!
 }
 
 fun findUnitSettingsView(fragment: UnitSettingsFragment, id: Int, expression: String): View {
-    return fragment.requireView().findViewById<View>(id)
+    return fragment.requireView().findViewById<View>(id)!!
 }
 
 fun findMainDevice(devicePanel: DevicePanel, business: Business): MainDevice? {

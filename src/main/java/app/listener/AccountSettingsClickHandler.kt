@@ -9,7 +9,7 @@ import app.util2.StringKey
 import app.dialog.PictureSourceAction
 import app.device3.AccountSettingsCallback
 import app.text.StringUtils3
-import app.view.ViewUtils
+import app.util3.ViewUtils
 import com.alibaba.sdk.android.tool.StringUtils
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration

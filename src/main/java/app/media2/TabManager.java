@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.core.util.Pools;
 
 import common.Checks;
-import app.anim.ViewUtils;
+import app.util3.ViewUtils;
 import app.async.InputFrameInfo;
 import app.async.RangeProfile;
 import helpers.ComparisonUtils;

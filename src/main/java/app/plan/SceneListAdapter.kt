@@ -22,7 +22,7 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder as ThemeConfigProvider
-import util3.ViewUtils
+import app.util3.ViewUtils
 
 /**
  * Binds scene rows. Every entry in items must be a SmartSceneQueryResponse and every holder a

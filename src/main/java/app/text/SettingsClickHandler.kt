@@ -1,7 +1,7 @@
 package app.text
 
 import android.os.Bundle
-import app.anim.ViewUtils
+import app.util3.ViewUtils
 import app.device.callback.DialogConfirmHandler
 import app.device3.SubDevicePresenter5
 import app.dialog.InfoDialog

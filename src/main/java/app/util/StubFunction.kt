@@ -1,6 +1,6 @@
 package app.util
 
-import app.anim.ViewUtils
+import app.util3.ViewUtils
 import app.async.CancelableCall
 import kotlin.jvm.internal.Lambda
 

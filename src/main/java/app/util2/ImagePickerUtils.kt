@@ -9,7 +9,7 @@ import android.os.Build
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
-import app.anim.ViewUtils
+import app.util3.ViewUtils
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.base.BaseFragment
 import com.yalantis.ucrop.UCrop

@@ -2,7 +2,7 @@ package app.device.handler
 
 import androidx.recyclerview.widget.RecyclerView
 import app.action.ActionDispatcher
-import app.packages.ViewUtils
+import app.util3.ViewUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 import carousel.snap.ViewHolder

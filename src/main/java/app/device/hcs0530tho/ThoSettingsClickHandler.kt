@@ -2,7 +2,7 @@ package app.device.hcs0530tho
 
 import android.os.Bundle
 import android.view.View
-import app.anim.ViewUtils
+import app.util3.ViewUtils
 import app.dialog.InfoDialog
 import app.device.callback.DialogConfirmHandler
 import app.device3.SubDevicePresenter5

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter
 import app.camera.wrapper.CameraWrapper
 import app.device.handler.SubDeviceItem
 import app.ralnolix.callbacks.CallbackDispatcher
-import app.view.ViewUtils
+import app.util3.ViewUtils
 import app.util2.GlobalModelCache
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils

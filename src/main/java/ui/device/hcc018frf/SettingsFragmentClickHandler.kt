@@ -2,7 +2,7 @@ package ui.device.hcc018frf
 
 import android.os.Bundle
 import android.view.View
-import app.anim.ViewUtils
+import app.util3.ViewUtils
 import app.device.callback.DialogConfirmHandler
 import app.device3.ServiceClientPresenter
 import app.dialog.InfoDialog

@@ -9,7 +9,7 @@ import com.lorrotor.ralnolix.api.http.response.RecDeviceDpModel
 import app.util2.DpCodec
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
-import app.anim.ViewUtils
+import app.util3.ViewUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 import java.math.BigDecimal

@@ -30,7 +30,7 @@ import com.lorrotor.ralnolix.api.http.response.DefaultSubDevice
 import com.lorrotor.ralnolix.constant.ProductModel.DeviceModel
 import theme.ThemeResolver
 import collections.CollectionUtils
-import app.anim.ViewUtils
+import app.util3.ViewUtils
 import app.math.NumberUtils
 import app.format.StringConcat
 import concat.ConcatUtils

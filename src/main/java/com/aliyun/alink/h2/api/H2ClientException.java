@@ -2,7 +2,7 @@ package com.aliyun.alink.h2.api;
 
 import com.aliyun.alink.h2.entity.Http2Response;
 
-import app.anim.ViewUtils;
+import app.util3.ViewUtils;
 
 /**
  * H2 客户端异常类型

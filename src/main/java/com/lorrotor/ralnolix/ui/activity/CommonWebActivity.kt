@@ -17,7 +17,7 @@ import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
 import app.util2.WebCookies
-import viewutil.ViewUtils
+import app.util3.ViewUtils
 import app.splash.JsBridge
 import app.splash.WebBackReloadAction
 import app.splash.WebErrorClient

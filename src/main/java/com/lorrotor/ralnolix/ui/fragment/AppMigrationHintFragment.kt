@@ -21,7 +21,7 @@ import app.util2.applyTextStyle
 import display.DensityUtils
 import ext.setClick
 import app.feedback.web.AppMigrationHintClickHandler
-import theme.ViewUtils
+import app.util3.ViewUtils
 
 /**
  * Tells the user that the app is moving or out of service, and offers to install the replacement

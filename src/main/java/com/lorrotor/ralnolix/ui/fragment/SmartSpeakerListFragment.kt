@@ -7,7 +7,7 @@ import app.device3.SmartSpeakerListCallback
 import presenter.SmartSpeakerListPresenter
 import app.device3.SwitchConsumer3
 import app.util2.TextStyleUtils
-import ui.ViewUtils
+import app.util3.ViewUtils
 import app.util2.ActionDispatcher
 import app.util2.LocaleText
 import app.util2.StringKey

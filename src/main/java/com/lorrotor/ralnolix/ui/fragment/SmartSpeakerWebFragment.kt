@@ -22,7 +22,7 @@ import util.ProgressBarUtils
 import app.util2.StringKey
 import app.util2.WebCookies
 import app.util2.TextStyleUtils
-import ui.ViewUtils
+import app.util3.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment

@@ -11,7 +11,7 @@ import app.plan.PlanTextSpan
 import app.util2.LocaleText
 import app.util2.Preference
 import app.util2.StringKey
-import ui.ViewUtils
+import app.util3.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment

@@ -15,7 +15,7 @@ import app.device3.SwitchConsumer
 import swipe.RecyclerHost
 import ui.SpClickListener
 import ui.SpTouchCallback
-import ui.ViewUtils
+import app.util3.ViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey

@@ -10,7 +10,7 @@ import app.util2.StringKey
 import app.util2.StringResolver
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import ui.ViewUtils as UtilViewUtils
+import app.util3.ViewUtils as UtilViewUtils
 import app.widget.MultiTextWatcher
 import android.widget.Button
 import android.widget.EditText

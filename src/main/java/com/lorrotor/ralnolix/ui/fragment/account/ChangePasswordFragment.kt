@@ -4,13 +4,13 @@ import app.base.StopCallback
 import app.device3.PasswordPresenter
 import app.listener.ChangePasswordClickListener
 import app.listener.PasswordTextWatcher
-import style.ViewUtils as TextViewUtils
+import app.util3.ViewUtils as TextViewUtils
 import app.util2.AppUtils
 import app.util2.StringKey
 import app.util2.StringResolver
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import ui.ViewUtils as UtilViewUtils
+import app.util3.ViewUtils as UtilViewUtils
 import android.content.Intent
 import android.widget.Button
 import android.widget.ImageButton

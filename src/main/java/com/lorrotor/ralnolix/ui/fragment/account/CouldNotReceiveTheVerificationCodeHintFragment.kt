@@ -3,12 +3,12 @@ package com.lorrotor.ralnolix.ui.fragment.account
 import android.os.Bundle
 import android.widget.ImageButton
 import android.widget.TextView
-import font.ViewUtils as AnimViewUtils
-import style.ViewUtils as TextViewUtils
+import app.util3.ViewUtils as AnimViewUtils
+import app.util3.ViewUtils as TextViewUtils
 import app.util2.ActionDispatcher
 import app.util2.StringKey
 import app.util2.StringResolver
-import ui.ViewUtils as UtilViewUtils
+import app.util3.ViewUtils as UtilViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.base.BaseFragment
 

@@ -9,8 +9,8 @@ import android.widget.TextView
 import app.base.ReloadCallback
 import app.device3.AccountDeletePresenter
 import app.listener.DeleteAccountClickListener
-import style.ViewUtils as TextViewUtils
-import ui.ViewUtils as UtilViewUtils
+import app.util3.ViewUtils as TextViewUtils
+import app.util3.ViewUtils as UtilViewUtils
 import app.util2.AppUtils
 import app.util2.StringKey
 import app.util2.StringResolver

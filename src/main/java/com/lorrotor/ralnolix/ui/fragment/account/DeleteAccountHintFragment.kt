@@ -11,7 +11,7 @@ import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.base.BaseFragment
 import display.DensityUtils
 import app.listener.DeleteAccountHintClickListener
-import style.ViewUtils
+import app.util3.ViewUtils
 import app.util2.TextStyleUtils
 import app.util2.LocaleText
 import app.util2.StringKey

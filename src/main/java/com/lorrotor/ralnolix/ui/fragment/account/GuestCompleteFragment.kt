@@ -21,7 +21,7 @@ import app.listener.AccountType
 import app.listener.GuestCompleteClickListener
 import app.support.AppUtils
 import app.device3.VerificationCodePresenter
-import style.ViewUtils
+import app.util3.ViewUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder

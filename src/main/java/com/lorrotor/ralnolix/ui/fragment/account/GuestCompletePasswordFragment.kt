@@ -13,7 +13,7 @@ import app.base.EmptyMarkerI
 import handlers.FocusChangeHandler
 import app.listener.GuestCompletePasswordClickListener
 import app.device3.ApiStoreHolder
-import style.ViewUtils
+import app.util3.ViewUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder

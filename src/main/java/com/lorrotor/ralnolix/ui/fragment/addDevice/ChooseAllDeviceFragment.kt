@@ -16,7 +16,7 @@ import app.device2.ProductModels
 import app.device.FirmwareTask
 import theme.ThemeResolver
 import app.device.hcs008frf.TimerThread
-import ui.ViewUtils
+import app.util3.ViewUtils
 import app.util2.AppUtils
 import app.util2.CallbackDispatcher
 import app.util2.CallbackDispatcher2

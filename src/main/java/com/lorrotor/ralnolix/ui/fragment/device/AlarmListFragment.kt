@@ -33,7 +33,7 @@ import sorting.SortKeyFunction
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
-import views.ViewUtils
+import app.util3.ViewUtils
 import java.util.ArrayList
 
 class AlarmListFragment : BaseMvpFragment<SubDevicePresenter9>(),

@@ -18,7 +18,7 @@ import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
 import app.util2.UiConfigHolder
-import style.ViewUtils
+import app.util3.ViewUtils
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageButton

@@ -19,7 +19,7 @@ import app.base.RefreshCallback
 import app.listener.click.InviteMemberClickHandler
 import app.ui.listener.DispatchingClickListener
 import app.device3.InviteMemberPresenter
-import style.ViewUtils
+import app.util3.ViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey

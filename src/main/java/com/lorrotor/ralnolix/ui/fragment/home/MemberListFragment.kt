@@ -20,7 +20,7 @@ import app.device.hcs008frf.DispatchRunnable
 import app.listener.click.MemberListClickHandler
 import app.device3.MemberListPresenter
 import app.device.hcs.FragmentItemSelectListener
-import style.ViewUtils
+import app.util3.ViewUtils
 import app.dispatch6.TaskRunner
 import app.util2.AppUtils
 import app.util2.LocaleText

@@ -17,7 +17,7 @@ import app.base.EmptyMarkerAn
 import app.login.handlers.RegisterAgreementSpan
 import app.login.handlers.RegisterPrivacySpan
 import app.text.CheckedChangeHandler
-import ui.ViewUtils
+import app.util3.ViewUtils
 import app.ui.listeners.FocusChangeListener
 import app.util2.LocaleText
 import app.util2.Logger2

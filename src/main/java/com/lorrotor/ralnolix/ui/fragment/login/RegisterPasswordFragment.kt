@@ -10,7 +10,7 @@ import android.widget.TextView
 import app.base.EmptyMarkerAp
 import Lb.d_2
 import app.text2.PasswordFocusListener
-import ui.ViewUtils
+import app.util3.ViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey

@@ -14,7 +14,7 @@ import app.dispatch9.ActionDispatcher
 import app.device3.AccountVerifyPresenter
 import app.login.handlers.RetrieveVerifyCodeClickHandler
 import app.login.handlers.RetrieveVerifyCodeSpan
-import style.ViewUtils
+import app.util3.ViewUtils
 import click.ClickUtils
 import strings.TextConcat
 import app.util2.AppUtils

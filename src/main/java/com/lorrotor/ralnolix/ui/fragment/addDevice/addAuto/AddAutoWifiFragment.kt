@@ -62,7 +62,7 @@ import app.bus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.device3.PermissionResultHandler
 import result.SettingsResultCallback
-import styles.ViewUtils
+import app.util3.ViewUtils
 import support.PermissionCompat
 import text.TextStyles
 import app.format.DelayedTask

@@ -15,7 +15,7 @@ import app.gateway.ViewHelpers
 import java.util.ArrayList
 import org.json.JSONException
 import org.json.JSONObject
-import text.ViewUtils as TextViewUtils
+import app.util3.ViewUtils as TextViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey

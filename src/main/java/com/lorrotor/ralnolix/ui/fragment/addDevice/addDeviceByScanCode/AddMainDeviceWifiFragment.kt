@@ -73,7 +73,7 @@ import style.defaultButtonStyle
 import app.anim.PermissionChecker
 import support.applyHintFont
 import app.async.TaskRunnable
-import views.ViewUtils
+import app.util3.ViewUtils
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import kotlin.jvm.internal.Ref

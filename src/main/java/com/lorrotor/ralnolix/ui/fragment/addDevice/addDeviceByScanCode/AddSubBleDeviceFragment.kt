@@ -12,7 +12,7 @@ import android.widget.TextView
 import sydaTra.AddSubBleDeviceAction
 import sydaTra.AutoPairSuccessRunnable
 import listener.DialogClickListener
-import app.anim.ViewUtils as AnimViewUtils
+import app.util3.ViewUtils as AnimViewUtils
 import app.async.TaskRunnable
 import app.base.BleDeviceCallback
 import app.ble2.DeviceStatus2

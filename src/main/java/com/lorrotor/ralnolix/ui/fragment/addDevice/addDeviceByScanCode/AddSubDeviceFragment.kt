@@ -36,7 +36,7 @@ import app.bus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.device3.SubDevicePresenter
 import app.device2.ProductModels
-import styles.ViewUtils
+import app.util3.ViewUtils
 import textstyle.TextViewUtils
 import app.util2.AppUtils
 import app.util2.CallbackDispatcher2

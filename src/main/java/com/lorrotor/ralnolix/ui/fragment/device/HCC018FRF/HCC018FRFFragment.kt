@@ -11,7 +11,7 @@ import app.text.span.RatioSuperscriptSpan
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
-import views.ViewUtils
+import app.util3.ViewUtils
 
 import android.graphics.Color
 import android.graphics.PorterDuff

@@ -12,7 +12,7 @@ import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
-import ui.ViewUtils
+import app.util3.ViewUtils
 import color.ColorUtils
 import app.bundle.BundleUtils
 import logging.logNumberFormatException

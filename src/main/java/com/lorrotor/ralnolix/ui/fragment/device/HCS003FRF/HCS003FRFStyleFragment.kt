@@ -36,7 +36,7 @@ import app.dispatch.StyleCallback
 import checks.EventChecks
 import logging.LogUtils
 import app.device3.SubDevicePresenter4
-import views.ViewUtils
+import app.util3.ViewUtils
 import java.io.File
 import java.util.Calendar
 

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HCS005FRF
 
-import anim.ViewUtils as AnimViewUtils
+import app.util3.ViewUtils as AnimViewUtils
 import app.base.ShareCallback
 import app.bus.Subscribe
 import app.device3.SubDevicePresenter4
@@ -11,7 +11,7 @@ import app.util2.AppUtils
 import app.util2.Logger2
 import app.util2.LocaleText
 import app.util2.StringKey
-import views.ViewUtils
+import app.util3.ViewUtils
 import android.content.Context
 import android.graphics.Color
 import android.graphics.PorterDuff

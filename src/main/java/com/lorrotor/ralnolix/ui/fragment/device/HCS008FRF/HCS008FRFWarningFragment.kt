@@ -7,7 +7,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import anim.ViewUtils as AnimViewUtils
+import app.util3.ViewUtils as AnimViewUtils
 import app.base.AddDeviceCallback
 import app.device.hcs008frf.WarningFragmentHandler
 import app.device3.SubDevicePresenter3

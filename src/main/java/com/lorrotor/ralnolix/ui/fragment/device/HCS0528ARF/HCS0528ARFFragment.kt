@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HCS0528ARF
 
-import anim.ViewUtils
+import app.util3.ViewUtils
 import app.device.callback.HcsFragmentClickListener
 import callback.HcsFragmentRunnable
 import color.ColorParser

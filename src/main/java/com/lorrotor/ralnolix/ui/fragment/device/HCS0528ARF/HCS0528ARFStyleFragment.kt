@@ -36,7 +36,7 @@ import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
-import view.ViewUtils
+import app.util3.ViewUtils
 import java.io.File
 
 class HCS0528ARFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallback {

@@ -12,7 +12,7 @@ import app.gateway.ViewHelpers
 import app.hash.DeviceViewHelper
 import app.sensor.actions.TouchFeedbackListener
 import app.text.span.ShrinkSuperscriptSpan
-import viewutil.ViewUtils
+import app.util3.ViewUtils
 import font.FontUtils
 import color.ColorUtils
 import app.util2.AppUtils

@@ -7,7 +7,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import anim.ViewUtils as AnimViewUtils
+import app.util3.ViewUtils as AnimViewUtils
 import bus.EventHandler
 import click.ClickUtils
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2

@@ -13,7 +13,7 @@ import app.device3.SubDeviceRequestPresenter
 import app.device2.ProductModels
 import app.sensor.actions.TouchFeedbackListener
 import app.text.span.RatioSuperscriptSpan
-import views.ViewUtils
+import app.util3.ViewUtils
 
 import app.util2.AppUtils
 import utils.BitmapUtils

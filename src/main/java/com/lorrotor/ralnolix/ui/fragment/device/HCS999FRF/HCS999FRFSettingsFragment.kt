@@ -40,7 +40,7 @@ import theme.ThemeResolver
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
-import views.ViewUtils
+import app.util3.ViewUtils
 
 /**
  * Settings page for one sub-device, identified by the "MID" and "addr" arguments; it closes its

@@ -46,7 +46,7 @@ import app.util2.BitmapUtils
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
-import click.ViewUtils
+import app.util3.ViewUtils
 import color.ColorUtils
 
 import java.io.File

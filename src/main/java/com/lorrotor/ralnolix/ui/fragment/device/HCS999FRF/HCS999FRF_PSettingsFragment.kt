@@ -12,7 +12,7 @@ import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 import views.FragmentViews
-import widget.ViewUtils
+import app.util3.ViewUtils
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.os.Bundle

@@ -17,10 +17,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import anim.ViewUtils as AnimViewUtils
+import app.util3.ViewUtils as AnimViewUtils
 import app.base.EmptyMarkerR
 import app.bundle.BundleUtils
-import click.ViewUtils as UtilViewUtils
+import app.util3.ViewUtils as UtilViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.glide.checkLoad

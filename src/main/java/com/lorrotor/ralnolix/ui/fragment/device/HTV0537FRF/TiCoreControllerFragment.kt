@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import app.anim.ViewUtils
+import app.util3.ViewUtils
 import app.util2.PreferenceDelegate
 import app.bus.Subscribe
 import app.iot.IotRunnable

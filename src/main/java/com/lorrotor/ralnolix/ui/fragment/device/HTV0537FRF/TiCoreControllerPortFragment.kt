@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.anim.ViewUtils
+import app.util3.ViewUtils
 import app.bundle.BundleUtils
 import app.base.ModeCallback
 import app.controller.callbacks.TextStyleSpan

@@ -53,7 +53,7 @@ import java.util.Calendar
 
 import click.ClickUtils
 
-import widget.ViewUtils
+import app.util3.ViewUtils
 
 import app.ui.adapter.PlanAdapter2
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import views.ViewUtils
+import app.util3.ViewUtils
 import contract.SubDeviceRequestView
 import app.bus.Subscribe
 import pager.PortPagerAdapter

@@ -34,7 +34,7 @@ import app.bundle.BundleUtils
 import app.device2.ProductModels
 import app.device3.DeviceCommandPresenter
 import sorting.ScheduleComparator
-import styling.ViewUtils
+import app.util3.ViewUtils
 import swipe.RecyclerHost
 import app.util2.AppUtils
 import app.util2.LocaleText

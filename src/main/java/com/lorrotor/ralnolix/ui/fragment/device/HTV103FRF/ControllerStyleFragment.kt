@@ -10,7 +10,7 @@ import app.controller.settings.BackgroundImageCallback
 import app.controller.settings.ControllerStyleActionHandler
 import app.device2.ProductModels
 import app.device3.SubDevicePresenter4
-import app.anim.ViewUtils
+import app.util3.ViewUtils
 import app.home.TintedCircleDrawable
 import app.bundle.BundleUtils
 import app.util2.AppUtils

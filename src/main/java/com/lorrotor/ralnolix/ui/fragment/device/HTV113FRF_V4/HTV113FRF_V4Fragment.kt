@@ -33,7 +33,7 @@ import app.bus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.ui.portcontrol.HTV113FRF_V4ClickListener
 import app.device3.SubDeviceRequestPresenter
-import ui.ViewUtils
+import app.util3.ViewUtils
 import app.util2.AppUtils
 import app.util2.Logger2
 import app.util2.StringKey

@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager
 import Lb.d_2
 import Lb.k_2
 
-import app.anim.ViewUtils as AnimViewUtils
+import app.util3.ViewUtils as AnimViewUtils
 import app.base.ShareCallback
 import app.base.SubDeviceSender
 import common.CommonUtils

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HWG004WRF
 
-import anim.ViewUtils
+import app.util3.ViewUtils
 import app.base.EmptyMarkerV
 import app.bundle.BundleUtils
 import app.view.setOnClick

@@ -21,7 +21,7 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import text.ViewUtils
+import app.util3.ViewUtils
 import app.bundle.BundleUtils
 import app.device3.ActionConsumer2
 import app.device3.DispatchConsumer

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import anim.ViewUtils
+import app.util3.ViewUtils
 import app.base.ErrorCallback
 import app.bundle.BundleUtils
 import app.bus.Subscribe

@@ -9,7 +9,7 @@ import textstyle.TextViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
-import viewutil.ViewUtils
+import app.util3.ViewUtils
 import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.ImageButton

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.anim.ViewUtils
+import app.util3.ViewUtils
 import app.base.ErrorCallback
 import app.bus.Subscribe
 import app.device.hcs008frf.DispatchRunnable
