@@ -24,7 +24,7 @@ import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import app.util2.WebCookies
-import textstyle.TextViewUtils
+import app.util3.ViewUtils as TextViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseActivity

@@ -14,7 +14,7 @@ import iconstyle.styleBackIcon
 import style.defaultButtonStyle
 import style.styleButton
 import style.styleTitle
-import textstyle.styleHintText
+import theme.styleHintText
 import app.util2.AppUtils
 import app.util2.StringKey
 import app.util2.StringResolver

@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode
 import app.device3.SubDevicePresenter
 import app.device2.ProductModels
 import app.util3.ViewUtils
-import textstyle.TextViewUtils
+import app.util3.ViewUtils as TextViewUtils
 import app.util2.AppUtils
 import app.util2.CallbackDispatcher2
 import app.util2.GlobalModelUtils

@@ -5,7 +5,7 @@ import app.ui.adapter.LanguageAdapter
 import devicestyle.LanguageActionListener
 import app.base.DeviceActionCallbackB
 import app.device3.SubDevicePresenter9
-import textstyle.TextViewUtils
+import app.util3.ViewUtils as TextViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey

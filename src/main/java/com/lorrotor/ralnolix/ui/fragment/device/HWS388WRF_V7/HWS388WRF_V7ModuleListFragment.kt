@@ -9,7 +9,7 @@ import app.plan.ItemTouchCallback
 import app.plan.ModuleTouchHelper
 import app.ui.adapter.ModuleListAdapter2
 import app.ui.devicestyle.HWS388WRF_V7ModuleListListener
-import textstyle.TextViewUtils
+import app.util3.ViewUtils as TextViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
