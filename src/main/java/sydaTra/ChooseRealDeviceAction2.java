@@ -1,5 +1,7 @@
 package sydaTra;
 
+import org.greenrobot.eventbus.EventBus;
+
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
 import com.lorrotor.ralnolix.msg.Action;
 import com.lorrotor.ralnolix.msg.EventMsg;
@@ -45,7 +47,7 @@ public final class ChooseRealDeviceAction2 implements Callback2 {
                     msg.setData3(DeviceStatus2.Unpaired);
                     msg.setData4(true);
 
-                    Lb.d_2.b().e(msg);
+                    EventBus.getDefault().post(msg);
                     String tag = fragment.tag;
                     // Every restart is logged at error level under the fragment's tag.
                     Logger2.logError(tag, "restartSearchTimer check");

@@ -2,7 +2,7 @@ package addauto.wifi
 
 import app.ui.adapter.AddAutoState
 import android.content.Context
-import app.bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 import app.device3.SubDeviceCallback
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.api.Business
@@ -55,7 +55,7 @@ class AddAutoActionCallback(
                     msg.target = "BleService"
                     msg.action = Action.BLE_EVENT_DELETE_DEVICE
                     msg.data1 = addingBean.bleDeviceInfo.did
-                    MessageBus.getDefault().post(msg)
+                    EventBus.getDefault().post(msg)
                 } else {
                     // Error code 1 marks the device as added; the filter below counts devices by
                     // it.
@@ -75,13 +75,13 @@ class AddAutoActionCallback(
                         val msg = e_2.d("BleService")
                         msg.action = Action.BLE_EVENT_DISCONNECT_DEVICE
                         msg.data1 = bean.bleDeviceInfo.did
-                        MessageBus.getDefault().post(msg)
+                        EventBus.getDefault().post(msg)
                     } else {
                         val msg = e_2.d("BleService")
                         msg.action = Action.BLE_EVENT_INIT_DEVICE
                         msg.data1 = bean.bleDeviceInfo.did
                         msg.data2 = BleDeviceInfo.BleDeviceConnState.CONNECTED
-                        MessageBus.getDefault().post(msg)
+                        EventBus.getDefault().post(msg)
                     }
                 }
             }

@@ -1,5 +1,7 @@
 package app.async
 
+import org.greenrobot.eventbus.EventBus
+
 import android.os.Build
 import android.os.Bundle
 import app.splash.SwitchRunnable
@@ -154,7 +156,7 @@ class TaskRunnable(
                 eventMsg.setData3(value)
                 eventMsg.setData4(2)
                 eventMsg.setData5(fragment.backgroundList)
-                Lb.d_2.b().e(eventMsg)
+                EventBus.getDefault().post(eventMsg)
                 if (fragment.X0()) {
                     val activity = AppUtils.getBaseActivity(fragment)
                     activity?.runOnUiThread(SwitchRunnable(fragment, 20))
@@ -167,7 +169,7 @@ class TaskRunnable(
                 val eventMsg = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d("BleService")
                 eventMsg.setAction(Action.BLE_EVENT_DELETE_DEVICE)
                 eventMsg.setData1(fragment.targetDid)
-                Lb.d_2.b().e(eventMsg)
+                EventBus.getDefault().post(eventMsg)
                 // Waits one second after posting the delete event before asking for the dialog.
                 Thread.sleep(1000L)
                 DialogRequestHelper.showDialog(

@@ -1,5 +1,7 @@
 package app.ble
 
+import org.greenrobot.eventbus.EventBus
+
 import com.lorrotor.ralnolix.bean.AddScanDevBean
 import com.lorrotor.ralnolix.bean.BleDevice
 import com.lorrotor.ralnolix.bean.WIFIBean
@@ -96,7 +98,7 @@ internal class BleDataCallback(private val host: BleDeviceController) : BleDataL
                         this.mode = "multi"
                         this.data1 = addScanDevBean
                     }
-                    Lb.d_2.b().e(eventMsg)
+                    EventBus.getDefault().post(eventMsg)
                 }
                 // The device is disconnected whether or not the error parses.
                 host.bleManager.disconnect(device)

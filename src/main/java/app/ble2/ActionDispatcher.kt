@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.PopupWindow
 import app.bus.DeviceDeleteListener
-import app.bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 import app.callbacks.FragmentCallbacks
 import app.database.DeviceDbManager
 import app.device2.ProductModels
@@ -262,7 +262,7 @@ class ActionDispatcher(
                     message.action = Action.HOME_DELETE_PUSH
                     message.data1 = removedHome.hid
                     message.data2 = removedHome.homeName
-                    MessageBus.getDefault().post(message)
+                    EventBus.getDefault().post(message)
                 }
 
                 app.support.AppUtils.syncHomes(

@@ -1,5 +1,7 @@
 package app.ble2;
 
+import org.greenrobot.eventbus.EventBus;
+
 import com.lorrotor.ralnolix.bean.BleDeviceInfo;
 import com.lorrotor.ralnolix.msg.Action;
 import com.lorrotor.ralnolix.msg.EventMsg;
@@ -40,7 +42,7 @@ public final class BleInitTimeoutTask implements Callback2 {
                 eventMsg.setTarget("BleService");
                 eventMsg.setAction(Action.BLE_EVENT_DISCONNECT_DEVICE);
                 eventMsg.setData1(info.getDid());
-                Lb.d_2.b().e(eventMsg);
+                EventBus.getDefault().post(eventMsg);
                 return s_2.a;
             default:
                 Logger2.instance.getClass();
@@ -49,7 +51,7 @@ public final class BleInitTimeoutTask implements Callback2 {
                 eventMsg2.setTarget("BleService");
                 eventMsg2.setAction(Action.BLE_EVENT_DISCONNECT_DEVICE);
                 eventMsg2.setData1(info.getDid());
-                Lb.d_2.b().e(eventMsg2);
+                EventBus.getDefault().post(eventMsg2);
                 return s_2.a;
         }
     }

@@ -1,5 +1,7 @@
 package app.device
 
+import org.greenrobot.eventbus.EventBus
+
 import android.view.View
 import app.dialog.InfoDialog
 import errors.ErrorResult
@@ -228,7 +230,7 @@ class DeviceResponseHandler(val mode: Int) :
                         if (homeVersion != null && newestVersion == homeVersion) {
                             val newModeMessage: EventMsg = ViewHelpers.newModeMessage("multi")
                             newModeMessage.action = Action.UPDATE_HOME_FRAGMENT
-                            Lb.d_2.b().e(newModeMessage)
+                            EventBus.getDefault().post(newModeMessage)
                             business.updateCurrentHomeParamVer(response.homeVersion)
                             // Returning here skips the full refresh posted below.
                             return Unit

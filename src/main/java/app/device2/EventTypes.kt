@@ -1,6 +1,6 @@
 package app.device2
 
-import Lb.k_2
+import Cb.k_2
 import app.anim.b_2
 import app.gateway.ViewHelpers
 import app.react.ItemComparator

@@ -1,7 +1,7 @@
 package app.device3
 
 import android.content.Intent
-import app.bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 import app.splash.SwitchRunnable
 import app.support.AppUtils
 import app.util2.ContextUtils
@@ -137,7 +137,7 @@ class AccountSettingsCallback(
                     eventmsg.action = Action.CLOSE_SERVER
                     eventmsg.target = "HomeFragment"
                     // Posted before LoginActivity starts and before the host activity finishes.
-                    MessageBus.instance().post(eventmsg)
+                    EventBus.getDefault().post(eventmsg)
 
                     accountsettings.startActivity(Intent(accountsettings.getHostContext(), LoginActivity::class.java))
                     val activity = ContextUtils.hostActivity(accountsettings)

@@ -1,5 +1,7 @@
 package app.device3;
 
+import org.greenrobot.eventbus.EventBus;
+
 import com.lorrotor.ralnolix.bean.SubDevice;
 import com.lorrotor.ralnolix.msg.Action;
 import com.lorrotor.ralnolix.msg.EventMsg;
@@ -39,6 +41,6 @@ public abstract class BleDeviceSession extends BasePresenter {
         eventMsg.setData1(subDevice.getDid());
         // The same BleActionHandler is given to both the worker and the event.
         eventMsg.setData3(bleActionHandler);
-        Lb.d_2.b().e(eventMsg);
+        EventBus.getDefault().post(eventMsg);
     }
 }

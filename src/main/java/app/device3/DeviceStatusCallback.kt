@@ -1,6 +1,6 @@
 package app.device3
 
-import Lb.d_2
+import org.greenrobot.eventbus.EventBus
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.response.base.Optional
@@ -144,7 +144,7 @@ class DeviceStatusCallback(
 					msg.setData1(multipleDeviceStatus.mid)
 					msg.setData2(multipleDeviceStatus.propVer)
 					Logger2.logError(presenter.tag as String, "propVer: " + multipleDeviceStatus.propVer)
-					d_2.b().e(msg)
+					EventBus.getDefault().post(msg)
 				}
 				// The next page is requested only while this callback's requestTime is still the
 				// presenter's latest sync, so a superseded sync stops here.

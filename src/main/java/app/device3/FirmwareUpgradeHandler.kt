@@ -1,5 +1,7 @@
 package app.device3
 
+import org.greenrobot.eventbus.EventBus
+
 import app.device.FirmwareTask
 import app.device.hcs008frf.TimerThread
 import app.ralnolix.callbacks.UpgradeProgressHelper
@@ -59,7 +61,7 @@ class FirmwareUpgradeHandler(private val owner: FirmwareOwner, private val kind:
                         data3 = it.newVersion
                         data2 = UpgradeProgressHelper(it)
                     }
-                    Lb.d_2.b().e(eventMsg)
+                    EventBus.getDefault().post(eventMsg)
                 }
             }
 

@@ -1,5 +1,7 @@
 package app.device3
 
+import org.greenrobot.eventbus.EventBus
+
 import android.os.Handler
 import android.os.Looper
 
@@ -137,7 +139,7 @@ class HomePresenter : BasePresenter(2, false) {
             }
             Logger2.logError(tag, "服务状态信息更新完成")
             // Announces that the status update is complete. With no view attached, a fresh event
-            // with the same mode and action goes through Lb.d_2.
+            // with the same mode and action goes through EventBus.
             val evt = EventMsg()
             evt.mode = "multi"
             val action = Action.UPDATE_STATUS_COMPLETE
@@ -148,7 +150,7 @@ class HomePresenter : BasePresenter(2, false) {
                 val evt = EventMsg()
                 evt.mode = "multi"
                 evt.action = action
-                Lb.d_2.b().e(evt)
+                EventBus.getDefault().post(evt)
             }
             if (pendingDevices.isNotEmpty()) {
                 Logger2.logError(tag, "getDeviceStatus needSync")

@@ -1,5 +1,7 @@
 package app.device3
 
+import org.greenrobot.eventbus.EventBus
+
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
@@ -39,7 +41,7 @@ class MemberListCallback(
                     tempList.toCollection(newList)
                     fragment.members = newList
                     fragment.memberAdapter.setItems(newList)
-                    Lb.d_2.b().e(EventMsg().apply {
+                    EventBus.getDefault().post(EventMsg().apply {
                         setMode("multi")
                         setAction(Action.UPDATE_MEMBER_COMPLETE)
                         // Listeners get the unfiltered list, including the excluded account.

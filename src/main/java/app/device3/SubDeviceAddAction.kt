@@ -1,5 +1,7 @@
 package app.device3
 
+import org.greenrobot.eventbus.EventBus
+
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.api.http.response.AddBleSubDeviceResponse
@@ -64,7 +66,7 @@ class SubDeviceAddAction(
                         if (curVer != null && homeParamVer == curVer) {
                             val msg2 = ViewHelpers.newModeMessage("multi")
                             msg2.action = Action.UPDATE_HOME_FRAGMENT
-                            Lb.d_2.b().e(msg2)
+                            EventBus.getDefault().post(msg2)
                             Business.updateCurrentHomeParamVer(response0.homeVersion)
                         } else {
                             val msg1 = e_2.d("HomeFragment")
@@ -130,7 +132,7 @@ class SubDeviceAddAction(
                         if (curVer2 != null && v0 == curVer2) {
                             val msg4 = ViewHelpers.newModeMessage("multi")
                             msg4.action = Action.UPDATE_HOME_FRAGMENT
-                            Lb.d_2.b().e(msg4)
+                            EventBus.getDefault().post(msg4)
                             Business.updateCurrentHomeParamVer(response1.homeVersion)
                         } else {
                             val msg5 = e_2.d("HomeFragment")

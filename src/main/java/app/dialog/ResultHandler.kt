@@ -1,5 +1,7 @@
 package app.dialog
 
+import org.greenrobot.eventbus.EventBus
+
 import android.view.View
 import app.callback.Callback2
 import app.gateway.ViewHelpers
@@ -45,7 +47,7 @@ class ResultHandler(
                 msg2.action = Action.UPDATE_HOME_FRAGMENT
                 msg2.setData1("HomeFragment")
                 // The home fragment is told to refresh only after the list has been replaced.
-                Lb.d_2.b().e(msg2)
+                EventBus.getDefault().post(msg2)
                 this.callback.invoke()
             }
             2 -> {

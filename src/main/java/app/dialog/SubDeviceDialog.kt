@@ -21,8 +21,8 @@ import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.activity.RnActivity
 import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
-import app.bus.EventBus
-import app.bus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Bottom sheet listing the sub-devices of the host identified by mid. It listens to the event bus

@@ -21,7 +21,7 @@ import app.widget.LoadingDialog
 import ble.BleManager
 import device.ui.handlers.DeviceUiTask
 import ui.device.hcc018frf.FragmentAction
-import Lb.d_2
+import org.greenrobot.eventbus.EventBus
 import app.anim.b_2
 import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.api.Business
@@ -300,7 +300,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                         val msg = EventMsg()
                         msg.mode = "multi"
                         msg.action = Action.UPDATE_WORK_TIME
-                        d_2.b().e(msg)
+                        EventBus.getDefault().post(msg)
                     } catch (e: InterruptedException) {
                         Logger2.logDebug((target as TiCoreControllerFragment?)!!.TAG, "isInterrupt")
                         break
@@ -332,7 +332,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                         val msg = EventMsg()
                         msg.mode = "multi"
                         msg.action = Action.UPDATE_WORK_TIME
-                        d_2.b().e(msg)
+                        EventBus.getDefault().post(msg)
                     } catch (e: InterruptedException) {
                         Logger2.logDebug((target as ControllerFragment?)!!.TAG, "isInterrupt")
                         break
@@ -349,7 +349,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                         val msg = EventMsg()
                         msg.mode = "multi"
                         msg.action = Action.UPDATE_WORK_TIME
-                        d_2.b().e(msg)
+                        EventBus.getDefault().post(msg)
                     } catch (e: InterruptedException) {
                         Logger2.logDebug((target as HTV113FRF_V4Fragment?)!!.TAG, "isInterrupt")
                         break
@@ -565,7 +565,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                             val msg = EventMsg()
                             msg.target = "HomeFragment"
                             msg.action = Action.UPDATE_HOME
-                            d_2.b().e(msg)
+                            EventBus.getDefault().post(msg)
                             Logger2.logDebug("CheckResultThread", "CheckResultThread UPDATE_HOME")
                         }
                     } catch (e: InterruptedException) {

@@ -1,6 +1,6 @@
 package app.dispatch3
 
-import Lb.k_2
+import Cb.k_2
 import D8.P_2
 import D8.Q_2
 import z.H0

@@ -4,7 +4,7 @@ import app.base.DeviceSettingsView
 import app.base.ModeCallback
 import app.base.ParamSettingView
 import app.base.RoomSettingsView
-import app.bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 import app.callback.SuccessCallback
 import app.controller.settings.DeferredAction
 import app.device3.DeviceCommandPresenter
@@ -388,7 +388,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                         modeMsg.action = Action.UPDATE_HOME_FRAGMENT
                         // The refresh is posted before the screen is popped, so the page
                         // underneath is updated when it reappears.
-                        MessageBus.getDefault().post(modeMsg)
+                        EventBus.getDefault().post(modeMsg)
                         fragment.popBackStack()
                     }
                 }

@@ -1,5 +1,7 @@
 package app.media2
 
+import org.greenrobot.eventbus.EventBus
+
 import android.os.Bundle
 import android.util.Log
 
@@ -713,7 +715,7 @@ class ObjectWrapper private constructor(val type: Int, val target: Any?) : Final
             eventMsg.setAction(Action.UPDATE_DEVICE_REPORT_WIFI)
             eventMsg.setData1(autoDevice)
             eventMsg.setData2(wifiList)
-            Lb.d_2.b().e(eventMsg)
+            EventBus.getDefault().post(eventMsg)
         }
     }
 

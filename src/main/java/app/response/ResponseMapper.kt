@@ -1,6 +1,6 @@
 package app.response
 
-import Lb.d_2
+import org.greenrobot.eventbus.EventBus
 import app.gateway.ViewHelpers
 import app.text.UiHelpers
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
@@ -52,7 +52,7 @@ class ResponseMapper(private val kind: Int) : Function<Any, Any> {
                     e2.action = Action.FORCED_OFFLINE
                     // data1 is 2 for code 1002 and 0 for codes 1001, 1004 and 1005.
                     e2.data1 = 2
-                    d_2.b().e(e2)
+                    EventBus.getDefault().post(e2)
                 }
                 1001,
                 1004,
@@ -60,7 +60,7 @@ class ResponseMapper(private val kind: Int) : Function<Any, Any> {
                     val e2 = ViewHelpers.newModeMessage("multi")
                     e2.action = Action.FORCED_OFFLINE
                     e2.data1 = 0
-                    d_2.b().e(e2)
+                    EventBus.getDefault().post(e2)
                 }
                 2018,
                 2019,
@@ -106,7 +106,7 @@ class ResponseMapper(private val kind: Int) : Function<Any, Any> {
                     val e2 = ViewHelpers.newModeMessage("multi")
                     e2.action = Action.FORCED_OFFLINE
                     e2.data1 = 2
-                    d_2.b().e(e2)
+                    EventBus.getDefault().post(e2)
                 }
                 1001,
                 1004,
@@ -114,7 +114,7 @@ class ResponseMapper(private val kind: Int) : Function<Any, Any> {
                     val e2 = ViewHelpers.newModeMessage("multi")
                     e2.action = Action.FORCED_OFFLINE
                     e2.data1 = 0
-                    d_2.b().e(e2)
+                    EventBus.getDefault().post(e2)
                 }
                 2018,
                 2019,

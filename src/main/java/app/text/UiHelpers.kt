@@ -3,7 +3,7 @@ package app.text
 import android.os.Parcel
 import android.os.Parcelable
 import android.view.View
-import app.bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.util2.Logger2
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg

@@ -1,5 +1,7 @@
 package app.text2;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -41,7 +43,7 @@ public final class PopupToggleClickListener implements View.OnClickListener {
                 EventMsg msg = new EventMsg();
                 msg.setMode("multi");
                 msg.setAction(Action.UPDATE_HOME_FRAGMENT);
-                Lb.d_2.b().e(msg);
+                EventBus.getDefault().post(msg);
                 // The popup is closed only after the event is posted, so it stays open if posting
                 // throws.
                 this.popupWindow.dismiss();
@@ -55,7 +57,7 @@ public final class PopupToggleClickListener implements View.OnClickListener {
                 EventMsg msg_2 = new EventMsg();
                 msg_2.setMode("multi");
                 msg_2.setAction(Action.UPDATE_HOME_FRAGMENT);
-                Lb.d_2.b().e(msg_2);
+                EventBus.getDefault().post(msg_2);
                 this.popupWindow.dismiss();
                 break;
 

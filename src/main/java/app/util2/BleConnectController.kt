@@ -2,7 +2,7 @@ package app.util2
 
 import ble.BleTask
 import app.ble2.DeviceStatus2
-import app.bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 import app.controller.settings.DeferredAction
 import app.device.ConnectDialogCondition
 import app.device.hcs008frf.TimerThread
@@ -124,7 +124,7 @@ class BleConnectController(
                 msg.action = Action.BLE_EVENT_CONNECT_DEVICE
                 msg.data3 = DeviceStatus2.ConnectScan
                 msg.data1 = mac
-                MessageBus.getInstance().post(msg)
+                EventBus.getDefault().post(msg)
             }
         }
     }
@@ -178,7 +178,7 @@ class BleConnectController(
         msg.action = Action.BLE_EVENT_SEND_PARAM
         msg.data1 = param
         msg.data3 = deviceTaskRunnable
-        MessageBus.getInstance().post(msg)
+        EventBus.getDefault().post(msg)
 
     }
 
@@ -197,7 +197,7 @@ class BleConnectController(
             val msg = EventMsg()
             msg.target = "BleService"
             msg.action = Action.BLE_EVENT_STOP_SCAN
-            MessageBus.getInstance().post(msg)
+            EventBus.getDefault().post(msg)
         }
 
         fun sendDisconnectEvent(autoDis: Int, did: String?) {
@@ -208,7 +208,7 @@ class BleConnectController(
             msg.data1 = did
             // autoDis is sent as data2, alongside the target did in data1.
             msg.data2 = autoDis
-            MessageBus.getInstance().post(msg)
+            EventBus.getDefault().post(msg)
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.util2
 
+import org.greenrobot.eventbus.EventBus
+
 import android.Manifest
 import android.net.Uri
 import android.os.SystemClock
@@ -274,7 +276,7 @@ class CallbackDispatcher(
                 val recordMsg = ViewHelpers.newModeMessage("multi").apply {
                     action = Action.HOME_INFO_REFRESH
                 }
-                Lb.d_2.b().e(recordMsg)
+                EventBus.getDefault().post(recordMsg)
                 val homePresenter = fragment.presenter as HomePresenter
                 // With no current home, an empty hid is passed rather than null.
                 val hid = Business.mHome?.hid ?: ""
@@ -285,7 +287,7 @@ class CallbackDispatcher(
                 val recordMsg = ViewHelpers.newModeMessage("multi").apply {
                     action = Action.HOME_INFO_REFRESH
                 }
-                Lb.d_2.b().e(recordMsg)
+                EventBus.getDefault().post(recordMsg)
                 val homePresenter = fragment.presenter as HomePresenter
                 val hid = Business.mHome?.hid ?: ""
                 homePresenter.loadHome(-1L, hid)

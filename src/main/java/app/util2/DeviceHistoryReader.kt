@@ -1,5 +1,7 @@
 package app.util2
 
+import org.greenrobot.eventbus.EventBus
+
 import app.device2.ProductModels
 import app.hex.toHex
 import com.lorrotor.ralnolix.api.Business
@@ -274,7 +276,7 @@ class DeviceHistoryReader(val useD2Date: Boolean, val callback: (String, Int) ->
                 eventMsg.data3 = false
                 eventMsg.data5 = 20
                 l("sendParam==$sendParam")
-                Lb.d_2.b().e(eventMsg)
+                EventBus.getDefault().post(eventMsg)
             }
         } else {
             var modelCode: Int? = null
@@ -327,7 +329,7 @@ class DeviceHistoryReader(val useD2Date: Boolean, val callback: (String, Int) ->
                 eventMsg.action = Action.BLE_EVENT_READ_HISTORY
                 eventMsg.data1 = deviceId
                 eventMsg.data2 = cmd
-                Lb.d_2.b().e(eventMsg)
+                EventBus.getDefault().post(eventMsg)
             }
         }
     }

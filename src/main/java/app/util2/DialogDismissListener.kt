@@ -1,5 +1,7 @@
 package app.util2
 
+import org.greenrobot.eventbus.EventBus
+
 import android.content.Context
 import android.view.View
 import app.dialog.InfoDialog
@@ -93,7 +95,7 @@ class DialogDismissListener(@JvmField val kind: Int) : (Any?) -> Any {
                 eventMsg.target = "BleService"
                 eventMsg.action = Action.BLE_EVENT_BLUETOOTH_STATE
                 eventMsg.data1 = true
-                Lb.d_2.b().e(eventMsg)
+                EventBus.getDefault().post(eventMsg)
                 Unit
             }
 

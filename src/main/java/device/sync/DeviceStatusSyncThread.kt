@@ -1,5 +1,7 @@
 package device.sync
 
+import org.greenrobot.eventbus.EventBus
+
 import app.device2.ProductModels
 import app.util2.Logger2
 import app.dispatch9.StatusCache
@@ -110,7 +112,7 @@ class DeviceStatusSyncThread(
                                 eventMsg.mode = "multi"
                                 eventMsg.action = Action.BLE_RECEIVER_DISCONNECTED_DEVICE_SUC
                                 eventMsg.data1 = device.did
-                                Lb.d_2.b().e(eventMsg)
+                                EventBus.getDefault().post(eventMsg)
                             }
                             continue
                         }
@@ -302,7 +304,7 @@ class DeviceStatusSyncThread(
                                     eventMsg.mode = "multi"
                                     eventMsg.action = Action.BLE_RECEIVER_DISCONNECTED_DEVICE_SUC
                                     eventMsg.data1 = device.did
-                                    Lb.d_2.b().e(eventMsg)
+                                    EventBus.getDefault().post(eventMsg)
                                 }
                                 continue
                             }
@@ -333,7 +335,7 @@ class DeviceStatusSyncThread(
                         val eventMsg = EventMsg()
                         eventMsg.mode = "multi"
                         eventMsg.action = Action.UPDATE_STATUS_CHANGE
-                        Lb.d_2.b().e(eventMsg)
+                        EventBus.getDefault().post(eventMsg)
                     }
                 }
                 // The sleep runs outside the lock so other holders of status.lock get a turn. An

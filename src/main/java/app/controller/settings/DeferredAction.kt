@@ -1,7 +1,7 @@
 package app.controller.settings
 
 import android.os.Bundle
-import app.bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 import app.ble2.BleInitTimeoutTask
 import app.oss.AppendCallback
 import app.base.HomeView
@@ -120,7 +120,7 @@ class DeferredAction(
                 // is called.
                 event.action = Action.BLE_EVENT_DISCONNECT_DEVICE
                 event.data1 = state.a
-                MessageBus.getDefault().post(event)
+                EventBus.getDefault().post(event)
                 request.connect()
             }
             7 -> {

@@ -1,5 +1,7 @@
 package app.device.handler
 
+import org.greenrobot.eventbus.EventBus
+
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.fragment.device.EventDeviceSelectFragment
@@ -38,7 +40,7 @@ class NavigateBackHandler(val target: Any,
                     setAction(Action.BLE_EVENT_DISCONNECT_DEVICE)
                     data1 = delegate.device.did
                     data4 = true
-                    Lb.d_2.b().e(this)
+                    EventBus.getDefault().post(this)
                 }
             }
             else -> {

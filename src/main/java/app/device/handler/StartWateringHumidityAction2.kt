@@ -2,7 +2,7 @@ package app.device.handler
 
 import android.view.View
 import app.async.TaskRunnable
-import app.bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.dialog.InfoDialog
 import app.dialog.ModeSelectDialog
 import app.dialog.TimePickerDialog
@@ -150,7 +150,7 @@ class StartWateringHumidityAction2 (
                     msg.data1 = fragment.buildParam()
                     msg.data2 = fragment.port
                     Logger2.logError(fragment.TAG, "tempParam:" + fragment.buildParam())
-                    EventBus.bus().post(msg)
+                    EventBus.getDefault().post(msg)
                     // With irrigation on, the page is closed by the hint's confirm instead.
                     if (!fragment.cbStartIrrigation.isChecked)
                         fragment.closePage()

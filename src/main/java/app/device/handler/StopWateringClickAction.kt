@@ -1,7 +1,7 @@
 package app.device.handler
 
 import android.view.View
-import app.bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.fragment.device.StopWateringHumidityFragment
@@ -27,7 +27,7 @@ class StopWateringClickAction(
                 eventMsg.setAction(Action.UPDATE_STOP_HUM)
                 eventMsg.setData1(fragment.slider.currentProgress)
                 eventMsg.setData2(fragment.port)
-                EventBus.bus().post(eventMsg)
+                EventBus.getDefault().post(eventMsg)
                 fragment.closePage()
             }
         }

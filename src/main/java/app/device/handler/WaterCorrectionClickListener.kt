@@ -1,6 +1,6 @@
 package app.device.handler
 
-import Lb.d_2
+import org.greenrobot.eventbus.EventBus
 import android.view.View
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.msg.Action
@@ -23,7 +23,7 @@ class WaterCorrectionClickListener(private val fragment: WaterCorrectionFragment
                     msg.data1 = fragment.wpCorrection.currentItem.toInt()
                     msg.data2 = fragment.wpPressure.currentItem.toInt()
                     msg.data3 = fragment.port
-                    d_2.b().e(msg)
+                    EventBus.getDefault().post(msg)
                     fragment.popBackStack()
                 }
             }

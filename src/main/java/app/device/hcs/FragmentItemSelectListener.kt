@@ -1,7 +1,7 @@
 package app.device.hcs
 
 import app.action.ActionDispatcher
-import app.bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import app.device.handler.BackgroundSelectAction
 import app.device2.ProductModels
@@ -181,7 +181,7 @@ class FragmentItemSelectListener(
                 GsonHelper1.data1 = fragment.deviceId
                 GsonHelper1.data2 = soilSensorAddr
                 GsonHelper1.data3 = fragment.subDevicePort
-                MessageBus.instance().post(GsonHelper1)
+                EventBus.getDefault().post(GsonHelper1)
                 fragment.popBackStack()
             }
 
@@ -200,7 +200,7 @@ class FragmentItemSelectListener(
                 GsonHelper1.data1 = fragment.deviceId
                 GsonHelper1.data2 = soilSensorAddr
                 GsonHelper1.data3 = fragment.port
-                MessageBus.instance().post(GsonHelper1)
+                EventBus.getDefault().post(GsonHelper1)
                 fragment.popBackStack()
             }
 
@@ -252,7 +252,7 @@ class FragmentItemSelectListener(
                 val message = ViewHelpers.newModeMessage("multi")
                 message.action = Action.TIMEZONE_BACK
                 message.data1 = selectedTimezone
-                MessageBus.instance().post(message)
+                EventBus.getDefault().post(message)
                 fragment.popBackStack()
             }
 
@@ -299,7 +299,7 @@ class FragmentItemSelectListener(
                                 message.mode = "multi"
                                 message.action = Action.AREA_CODE_BACK
                                 message.data1 = selectedCountry.code
-                                MessageBus.instance().post(message)
+                                EventBus.getDefault().post(message)
                                 fragment.popBackStack()
                             }
 
@@ -307,7 +307,7 @@ class FragmentItemSelectListener(
                                 val message = ViewHelpers.newModeMessage("multi")
                                 message.action = Action.ISO_CODE_BACK
                                 message.data1 = selectedCountry.domainAbbreviation
-                                MessageBus.instance().post(message)
+                                EventBus.getDefault().post(message)
                                 fragment.popBackStack()
                             }
                         }
@@ -442,7 +442,7 @@ class FragmentItemSelectListener(
                         addAutoMainFragment.action = Action.AUTO_RECEIVE_GATEWAY_INFO
                         addAutoMainFragment.data1 = gateway.mid
                         addAutoMainFragment.data2 = fragment.position
-                        MessageBus.instance().post(addAutoMainFragment)
+                        EventBus.getDefault().post(addAutoMainFragment)
                         fragment.popBackStack()
                     }
                 } else {
@@ -501,7 +501,7 @@ class FragmentItemSelectListener(
                     event.data4 = one
                     // The whole background list travels with the event alongside the chosen path.
                     event.data5 = fragment.backgroundList
-                    MessageBus.instance().post(event)
+                    EventBus.getDefault().post(event)
                     fragment.popBackStack()
                 } else if (position == fragment.backgroundList.size - 1) {
                     val builder = PictureSelectDialog.DialogBuilder(fragment.mContext)
@@ -520,7 +520,7 @@ class FragmentItemSelectListener(
                     event.data3 = fragment.backgroundList[position].filePath
                     event.data4 = one
                     event.data5 = fragment.backgroundList
-                    MessageBus.instance().post(event)
+                    EventBus.getDefault().post(event)
                     fragment.popBackStack()
                 }
             }
@@ -536,7 +536,7 @@ class FragmentItemSelectListener(
                 val event = GatewayHelper.createEventMsg("EventFragment")
                 event.action = Action.EVENT_CHOOSE_DEVICE_BACK
                 event.data1 = devicePanel
-                MessageBus.instance().post(event)
+                EventBus.getDefault().post(event)
                 fragment.popBackStack()
             }
 
@@ -551,7 +551,7 @@ class FragmentItemSelectListener(
                 val event = GatewayHelper.createEventMsg("EventFragment")
                 event.action = Action.EVENT_CHOOSE_TYPE_BACK
                 event.data1 = eventType
-                MessageBus.instance().post(event)
+                EventBus.getDefault().post(event)
                 fragment.popBackStack()
             }
 
@@ -567,7 +567,7 @@ class FragmentItemSelectListener(
                 event.mode = "multi"
                 event.action = Action.TIMEZONE_BACK
                 event.data1 = fragment.devices[position]
-                MessageBus.instance().post(event)
+                EventBus.getDefault().post(event)
                 fragment.popBackStack()
             }
 
@@ -597,7 +597,7 @@ class FragmentItemSelectListener(
                 } else {
                     Integer.toString(panel.port, 16)
                 }
-                MessageBus.instance().post(event)
+                EventBus.getDefault().post(event)
                 fragment.popBackStack()
             }
         }

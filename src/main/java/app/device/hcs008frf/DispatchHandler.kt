@@ -8,7 +8,7 @@ import android.os.Message
 import android.util.Log
 import android.view.View
 import app.ble2.DeviceStatus2
-import app.bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 import app.device2.EventAndDeviceConstants
 import app.widget.BottomDialog
 import app.widget.LoadingDialog
@@ -462,7 +462,7 @@ class DispatchHandler : Handler {
                                         e_2.d("BleService")
                                     startScanMsg.action = Action.BLE_EVENT_START_SCAN
                                     startScanMsg.data3 = DeviceStatus2.HomeScan
-                                    MessageBus.getDefault().post(startScanMsg)
+                                    EventBus.getDefault().post(startScanMsg)
                                 }
                             } else {
                                 if (worker.getScanner().isScanning()) {

@@ -5,7 +5,7 @@ import app.dialog.RenameConfirmListener
 import app.text.StringHelper
 import app.util2.LocaleText
 import app.util2.StringKey
-import app.bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 import app.ble.BleDeviceController
 import addauto.wifi.CancelClickAction
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
@@ -95,7 +95,7 @@ class AddAutoClickAction(
                         val eventMsg = e_2.d("BleService")
                         eventMsg.action = Action.BLE_EVENT_DELETE_DEVICE
                         eventMsg.data1 = device.bleDeviceInfo.did
-                        MessageBus.getInstance().post(eventMsg)
+                        EventBus.getDefault().post(eventMsg)
                     }
                     fragment.selectedPosition = null
                     fragment.startNextAdd()

@@ -2,7 +2,7 @@ package app.ui.adapter
 
 import android.view.View
 import app.action.ActionDispatcher
-import app.bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 import app.device.handler.DeviceState
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -54,7 +54,7 @@ class TransferClickHandler(
                             // Selection is cleared before connectNextDevice runs, so that call
                             // sees no current selection.
                             fragment.selectedIndex = null
-                            MessageBus.getInstance().post(e_2.d("BleService").apply {
+                            EventBus.getDefault().post(e_2.d("BleService").apply {
                                 action = Action.BLE_EVENT_DISCONNECT_DEVICE
                                 data1 = subDevice.did
                             })

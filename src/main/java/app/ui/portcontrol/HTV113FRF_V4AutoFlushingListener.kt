@@ -1,6 +1,6 @@
 package app.ui.portcontrol
 
-import Lb.d_2
+import org.greenrobot.eventbus.EventBus
 import android.text.InputFilter
 import android.view.View
 import app.device.hcs008frf.ActionDispatcher
@@ -51,7 +51,7 @@ internal class HTV113FRF_V4AutoFlushingListener(
                         AppUtils.showToast(StringResolver.getText(StringKey.DEVICE_FLUSH_DURATION_SHORT_HINT))
                     } else {
                         // The event carries the current buildParams() string and the port. The
-                        // screen closes only after it has been handed to d_2.b().e.
+                        // screen closes only after it has been handed to EventBus.getDefault().post.
                         val event = e_2.d("HTV113FRF_V4SettingsFragment")
                         event.setAction(Action.UPDATE_AUTO_FLUSH)
                         event.setData1(fragment.buildParams())
@@ -60,7 +60,7 @@ internal class HTV113FRF_V4AutoFlushingListener(
                             fragment.logTag,
                             "tempParam:${fragment.buildParams()}"
                         )
-                        d_2.b().e(event)
+                        EventBus.getDefault().post(event)
                         fragment.navigateBack()
                     }
                 } else if (!fragment.cbStartIrrigation.isChecked) {

@@ -4,8 +4,8 @@ import app.dispatch.PollingThread
 import app.dialog.InfoDialog
 import app.dispatch6.TaskRunner
 import app.dispatch8.ActionDispatcher
-import app.bus.EventBus
-import app.bus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.gateway.ViewHelpers
 import app.mvp.BluetoothPermissionAction
 import app.mvp.HomeRemovedClickListener

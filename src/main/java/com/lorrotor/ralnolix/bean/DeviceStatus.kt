@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.bean
 
-import app.bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.constant.ProductModel
 import com.lorrotor.ralnolix.msg.Action
@@ -771,7 +771,7 @@ class DeviceStatus {
                 mode = "multi"
                 action = Action.UPDATE_STATUS_CHANGE
             }
-            MessageBus.getInstance().post(msg)
+            EventBus.getDefault().post(msg)
         }
     }
     /**
@@ -844,7 +844,7 @@ class DeviceStatus {
                                 mode = "multi"
                                 action = Action.UPDATE_STATUS_CHANGE
                             }
-                            MessageBus.getInstance().post(msg)
+                            EventBus.getDefault().post(msg)
                         }
                     }
                 } else {
@@ -892,7 +892,7 @@ class DeviceStatus {
                                     mode = "multi"
                                     action = Action.UPDATE_STATUS_CHANGE
                                 }
-                                MessageBus.getInstance().post(msg)
+                                EventBus.getDefault().post(msg)
                             }
                         }
                     } else if (localValue.indexOf("#") == 2 || status.indexOf("#") == 2) {
@@ -925,7 +925,7 @@ class DeviceStatus {
                             mode = "multi"
                             action = Action.UPDATE_STATUS_CHANGE
                         }
-                        MessageBus.getInstance().post(msg)
+                        EventBus.getDefault().post(msg)
                     }else {
                         // In the semicolon layout ports are separated by "|", and only port 1
                         // starts with "head;". port must be at least 1, and a port beyond the
@@ -950,7 +950,7 @@ class DeviceStatus {
                                     mode = "multi"
                                     action = Action.UPDATE_STATUS_CHANGE
                                 }
-                                MessageBus.getInstance().post(msg)
+                                EventBus.getDefault().post(msg)
                             }else if (port > 1 && portArray.size == 1){
                                 portArray[0] = status
                                 localStatuses[port - 1] = portArray[0]
@@ -963,7 +963,7 @@ class DeviceStatus {
                                     mode = "multi"
                                     action = Action.UPDATE_STATUS_CHANGE
                                 }
-                                MessageBus.getInstance().post(msg)
+                                EventBus.getDefault().post(msg)
                             }
                         }
                     }

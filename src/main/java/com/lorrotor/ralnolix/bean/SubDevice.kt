@@ -36,7 +36,7 @@ import app.format.StringConcat
 import concat.ConcatUtils
 import app.util2.AppUtils
 import java.util.Locale
-import Lb.k_2
+import Cb.k_2
 import d0.m_2
 
 /**

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.api.push
 
-import Lb.d_2
+import org.greenrobot.eventbus.EventBus
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
@@ -101,7 +101,7 @@ class MyMessageReceiver : MessageReceiver() {
                 msg.action = Action.GENERAL_NOTICE
                 msg.data1 = title
                 msg.data2 = summary
-                d_2.b().e(msg)
+                EventBus.getDefault().post(msg)
             }
             1 -> {
                 // Content is "uid|mid"; a non-numeric mid is still sent, as 0.
@@ -117,7 +117,7 @@ class MyMessageReceiver : MessageReceiver() {
                 offlineMsg.mode = "multi"
                 offlineMsg.action = Action.FORCED_OFFLINE
                 offlineMsg.data1 = mid
-                d_2.b().e(offlineMsg)
+                EventBus.getDefault().post(offlineMsg)
             }
             2 -> {
                 val inviteElements = content.split("|")
@@ -135,7 +135,7 @@ class MyMessageReceiver : MessageReceiver() {
                         val openInvite = EventMsg()
                         openInvite.mode = "multi"
                         openInvite.action = Action.OPEN_INVITE_FRAGMENT
-                        d_2.b().h(openInvite)
+                        EventBus.getDefault().postSticky(openInvite)
                     }.start()
                 } catch (e: Exception) {
                     Logger2.instance.error("MPS:AgooMessageReceiver", e.toString())
@@ -168,7 +168,7 @@ class MyMessageReceiver : MessageReceiver() {
                         deviceStatus.data4 = did
                         deviceStatus.data5 = elements1[7].toInt()
                     }
-                    d_2.b().e(deviceStatus)
+                    EventBus.getDefault().post(deviceStatus)
                 } catch (e: NumberFormatException) {
                     Logger2.instance.error("MPS:AgooMessageReceiver", e.toString())
                 }
@@ -186,7 +186,7 @@ class MyMessageReceiver : MessageReceiver() {
                     pushEvent.data1 = addrHexPush
                     pushEvent.data2 = snPush
                     pushEvent.data3 = tsPush
-                    d_2.b().e(pushEvent)
+                    EventBus.getDefault().post(pushEvent)
                 } catch (e: Exception) {
                     Logger2.instance.error("MPS:AgooMessageReceiver", e.toString())
                 }
@@ -202,7 +202,7 @@ class MyMessageReceiver : MessageReceiver() {
                     pushEvent1.action = Action.HOME_DELETE_PUSH
                     pushEvent1.data1 = addrHexDel
                     pushEvent1.data2 = snDel
-                    d_2.b().e(pushEvent1)
+                    EventBus.getDefault().post(pushEvent1)
                 } catch (e: Exception) {
                     Logger2.instance.error("MPS:AgooMessageReceiver", e.toString())
                 }
@@ -212,7 +212,7 @@ class MyMessageReceiver : MessageReceiver() {
                 msg1.mode = "multi"
                 msg1.action = Action.UPDATE_MEMBER
                 msg1.data1 = content
-                d_2.b().e(msg1)
+                EventBus.getDefault().post(msg1)
             }
             // 17 is flag "11"; only openNotice handles it.
             17 -> { // device notice
@@ -223,7 +223,7 @@ class MyMessageReceiver : MessageReceiver() {
                 deviceNotice.action = Action.DEVICE_NOTICE
                 deviceNotice.data1 = title
                 deviceNotice.data2 = summary
-                d_2.b().e(deviceNotice)
+                EventBus.getDefault().post(deviceNotice)
             }
         }
     }
@@ -264,7 +264,7 @@ class MyMessageReceiver : MessageReceiver() {
                 `object`.mode = "multi"
                 `object`.action = Action.FORCED_OFFLINE
                 `object`.data1 = mid
-                d_2.b().e(`object`)
+                EventBus.getDefault().post(`object`)
             }
             2 -> {
                 val elements1 = content.split("|")
@@ -278,7 +278,7 @@ class MyMessageReceiver : MessageReceiver() {
                     // notification is shown with productKey filled into the localized text.
                     push.target = "HomeFragment"
                     push.action = Action.SYNC_INVITE_NOTICE
-                    d_2.b().e(push)
+                    EventBus.getDefault().post(push)
                     val title = LocaleText.getText(StringKey.HOME_INVITATION)
                     val message = String.format(LocaleText.getText(StringKey.HOME_INVITATION_CONTENT), productKey)
                     AppUtils.showInvitationNotification(RalnolixApp.sharedHelper.getContext(), title, message)
@@ -305,7 +305,7 @@ class MyMessageReceiver : MessageReceiver() {
                     pushEvent4.data1 = addrHexPush4
                     pushEvent4.data2 = snPush4
                     pushEvent4.data3 = tsPush4
-                    d_2.b().e(pushEvent4)
+                    EventBus.getDefault().post(pushEvent4)
                 } catch (e: Exception) {
                     Logger2.instance.error("MPS:AgooMessageReceiver", e.toString())
                 }
@@ -323,7 +323,7 @@ class MyMessageReceiver : MessageReceiver() {
                     pushEvent5.action = Action.HOME_DELETE_PUSH
                     pushEvent5.data1 = addrHexDel5
                     pushEvent5.data2 = snDel5
-                    d_2.b().e(pushEvent5)
+                    EventBus.getDefault().post(pushEvent5)
                 } catch (e: Exception) {
                     Logger2.instance.error("MPS:AgooMessageReceiver", e.toString())
                 }
@@ -333,7 +333,7 @@ class MyMessageReceiver : MessageReceiver() {
                 msg1.mode = "multi"
                 msg1.action = Action.UPDATE_MEMBER
                 msg1.data1 = content
-                d_2.b().e(msg1)
+                EventBus.getDefault().post(msg1)
             }
         }
     }

@@ -64,7 +64,7 @@ import monitor.RequestMonitor
 import requests.ListenerEntry
 import session.SessionStateCallbackWrapper
 import app.ui.adapter.LanguageAdapter
-import app.bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 import zoom.ZoomSnapshot
 
 /**
@@ -369,7 +369,7 @@ class ActionRunnable(
                             val msg = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d(str)
                             msg.setAction(Action.FRAGMENT_ROUTER) // 设置 Action
                             msg.setData1(eventMsg.getData2() as String)
-                            MessageBus.getInstance().post(msg)
+                            EventBus.getDefault().post(msg)
                         }
                     } else {
                         // Remember the route until the activity is resumed.

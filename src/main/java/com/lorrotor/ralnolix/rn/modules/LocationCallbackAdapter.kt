@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.rn.modules
 
-import app.bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.response.ControlResponse
@@ -100,7 +100,7 @@ class LocationCallbackAdapter : (Any?) -> Any? {
                 Business.mHome?.let { HomeStore.saveHome(it) }
                 val multiMode: EventMsg = ViewHelpers.newModeMessage(EventMsg.Multi_MODE)
                 multiMode.action = Action.UPDATE_HOME_FRAGMENT
-                MessageBus.getDefault().post(multiMode)
+                EventBus.getDefault().post(multiMode)
                 d.invoke()
             }
             // Same steps as type 1; only the key type differs.
@@ -116,7 +116,7 @@ class LocationCallbackAdapter : (Any?) -> Any? {
                 Business.mHome?.let { HomeStore.saveHome(it) }
                 val multiMode: EventMsg = ViewHelpers.newModeMessage(EventMsg.Multi_MODE)
                 multiMode.action = Action.UPDATE_HOME_FRAGMENT
-                MessageBus.getDefault().post(multiMode)
+                EventBus.getDefault().post(multiMode)
                 d.invoke()
             }
             3 -> {
@@ -240,7 +240,7 @@ class LocationCallbackAdapter : (Any?) -> Any? {
                                 val startPmj = ViewHelpers.newModeMessage(EventMsg.Multi_MODE).apply {
                                     action = Action.UPDATE_HOME_FRAGMENT
                                 }
-                                MessageBus.getDefault().post(startPmj)
+                                EventBus.getDefault().post(startPmj)
                                 mHome?.let {
                                     HomeStore.saveHome(it)
                                 }

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.rn.modules
 
-import app.bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 import childdevice.ChildDeviceManageView
 import app.anim.PermissionChecker
 import app.device.DialogRequestHelper
@@ -135,7 +135,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, private v
         createEventMsg.data3 = false
         createEventMsg.data5 = mode
         createEventMsg.listener = AttributeCallback(callback, this)
-        MessageBus.instance().send(createEventMsg)
+        EventBus.getDefault().post(createEventMsg)
     }
 
     @ReactMethod
@@ -151,7 +151,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, private v
         val createEventMsg: EventMsg = e_2.d("BleService")
         createEventMsg.action = Action.BLE_EVENT_DELETE_DEVICE
         createEventMsg.data1 = numberInstance.format(did)
-        MessageBus.instance().send(createEventMsg)
+        EventBus.getDefault().post(createEventMsg)
     }
 
     @ReactMethod
@@ -281,7 +281,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, private v
         // The callback receives the resolved sub address and the JS port. The port is not sent in
         // the message itself.
         createEventMsg.listener = ControlCodeCallback(this, callback, midText, subAddr, port)
-        MessageBus.instance().send(createEventMsg)
+        EventBus.getDefault().post(createEventMsg)
     }
 
     @ReactMethod

@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.device2.ProductModels
 import app.ext.bind
 import app.splash.ChartWebActionHandler

@@ -2,7 +2,7 @@ package com.lorrotor.ralnolix.ui.activity
 
 import android.content.Intent
 import android.os.Bundle
-import app.bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 import com.alibaba.sdk.android.push.AndroidPopupActivity
 import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.R
@@ -188,7 +188,7 @@ class NoticeActivity : AndroidPopupActivity() {
                                 eventMsg11.data4 = data4
                                 eventMsg11.data5 = data5
                             }
-                            MessageBus.getDefault().post(eventMsg11)
+                            EventBus.getDefault().post(eventMsg11)
                         }
                         openSplashAndFinish()
                         return

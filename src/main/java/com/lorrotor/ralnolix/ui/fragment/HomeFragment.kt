@@ -72,8 +72,8 @@ import app.util2.UiConfigHolder
 import app.util2.WeatherCache
 import util.applyFont
 import app.gateway.applyImageStyle
-import app.bus.EventBus
-import app.bus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.math.BigDecimal
 

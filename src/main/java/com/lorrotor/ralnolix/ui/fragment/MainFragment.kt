@@ -26,7 +26,7 @@ import app.bundle.BundleUtils
 import app.format.WrappedCallback
 import app.gateway.ViewHelpers
 import app.home.HomeSelectPopup
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.device3.PushInfoPresenter
 import app.text.UiHelpers

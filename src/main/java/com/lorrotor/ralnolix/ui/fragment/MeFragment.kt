@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment
 
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 import app.ui.adapter.OpenSourceAdapter
 import android.view.View
 import android.widget.ImageView
@@ -88,7 +88,7 @@ class MeFragment : BaseFragment() {
      * while the fragment is resumed and is dropped otherwise; onResume then rebuilds the same tips
      * from Business state, so a dropped message does not leave a stale tip.
      */
-    @k_2
+    @Subscribe
     fun dealEventMsg(msg: EventMsg) {
         if (isMsgType(msg, "msg", "multi")) {
             if (msg.action == Action.HOME_INVITE_TIP && isResumed) {

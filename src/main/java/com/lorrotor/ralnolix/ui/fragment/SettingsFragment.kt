@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment
 
 import base.SettingsView
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import views.setClickListener
 import app.device3.NoticePresenter
 import app.dialog.InfoDialog

@@ -16,7 +16,7 @@ import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.facebook.react.runtime.ReactHostImpl
 import java.lang.ref.WeakReference
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class SmartRnActivity : BaseRnActivity() {

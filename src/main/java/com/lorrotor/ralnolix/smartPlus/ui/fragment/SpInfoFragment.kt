@@ -5,7 +5,7 @@ import app.dispatch.PollingThread
 import app.sensor.actions.TouchFeedbackListener
 import app.device.hcs008frf.DispatchHandler
 import app.ui.layout.LayoutCallback
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 import app.gateway.ViewHelpers
 import app.base.WeatherCallback
 import android.os.Looper
@@ -609,7 +609,7 @@ class SpInfoFragment : BaseMvpFragment<WeatherPresenter>(), WeatherCallback {
         }
     }
 
-    @k_2
+    @Subscribe
     fun dealMsg(msg: EventMsg) {
         if (BundleUtils.matchesMsg(msg, "msg", "multi")) {
             if (msg.action == Action.UPDATE_STATUS_CHANGE || msg.action == Action.UPDATE_STATUS_COMPLETE) {

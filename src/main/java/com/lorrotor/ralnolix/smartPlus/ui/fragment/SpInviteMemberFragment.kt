@@ -20,7 +20,7 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import app.util3.ViewUtils
 import app.widget.MultiTextWatcher
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
@@ -52,7 +52,7 @@ class SpInviteMemberFragment : BaseMvpFragment<InviteMemberPresenter>(), Refresh
 
     override fun getLayoutId(): Int = R.layout.fragment_invite_member
 
-    @k_2
+    @Subscribe
     fun dealMsg(msg: EventMsg) {
         // Only "multi" messages with the COUNTRY action refresh the country row.
         if (msg.msg != "multi") return

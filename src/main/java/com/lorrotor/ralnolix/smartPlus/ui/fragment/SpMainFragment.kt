@@ -26,7 +26,7 @@ import app.text2.HomePagerAdapter2
 import app.text2.MainTabCheckedListener
 import app.text2.ScaleAnimatorUpdateListener
 import app.gateway.ViewHelpers
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.home.HomeSelectPopup
 import app.device3.PushInfoPresenter

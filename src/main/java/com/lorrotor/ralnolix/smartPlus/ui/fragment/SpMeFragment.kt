@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.smartPlus.ui.fragment
 
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -63,7 +63,7 @@ class SpMeFragment : BaseFragment() {
      * Business lists on the next onResume. data1 is cast straight to Boolean, so any other payload
      * type throws.
      */
-    @k_2
+    @Subscribe
     fun dealEventMsg(msg: EventMsg) {
         if (EventFilter.accepts(msg, "msg", "multi")) {
             if (msg.action == Action.HOME_INVITE_TIP && isResumed) {

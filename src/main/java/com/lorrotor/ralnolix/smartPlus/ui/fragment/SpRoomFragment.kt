@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.smartPlus.ui.fragment
 
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -59,7 +59,7 @@ class SpRoomFragment : BaseFragment() {
     val lock = Any()
     val dispatchHandler = DispatchHandler(this, 15)
 
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEvents(msg: EventMsg) {
         // "single" messages are handled only when their target is this fragment. Other messages
         // are broadcasts.

@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.smartPlus.ui.fragment
 
 import app.plan.SceneListAdapter
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import callback.SpItemCallback
 import click.ClickUtils
 import contract.SmartSceneView

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.smartPlus.ui.fragment
 
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 import android.view.View
 import android.widget.ImageButton
 import android.widget.LinearLayout
@@ -94,7 +94,7 @@ class SpSmartManageFragment : BaseMvpFragment<RalnolixPresenterSix>(), EmptyMark
         }
     }
 
-    @k_2
+    @Subscribe
     fun dealEventMsg(msg: EventMsg) {
         // Messages that fail the "msg" / "multi" check return without touching the screen.
         if (!BundleUtils.checkEquals(msg, "msg", "multi")) {

@@ -5,8 +5,8 @@ import app.sydatia.DeviceItemSelectAction
 import app.sydatia.DeviceTabChangeListener
 import app.ui.adapter.MultiViewAdapter
 import app.ble2.DeviceStatus2
-import app.bus.EventBus
-import app.bus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.base.AddDeviceCallbackC
 import app.message.EventPoster
 import app.gateway.ViewHelpers
@@ -382,7 +382,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
         msg.target = "BleService"
         msg.action = Action.BLE_EVENT_BLUETOOTH_STATE
         msg.data1 = false
-        EventBus.b().e(msg)
+        EventBus.getDefault().post(msg)
     }
 
     fun stopScan() {
@@ -534,7 +534,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
                     startMsg.target = "BleService"
                     startMsg.action = Action.BLE_EVENT_START_SCAN
                     startMsg.data3 = DeviceStatus2.Unpaired
-                    EventBus.b().e(startMsg)
+                    EventBus.getDefault().post(startMsg)
                 }
 
                 Action.BLE_EVENT_SET_NO_SCAN -> {
@@ -563,7 +563,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
                     val toMsg = e_2.d(from)
                     toMsg.action = Action.BLE_RECEIVER_ALL_FOUND_DEVICE
                     toMsg.data1 = bleDevices
-                    EventBus.b().e(toMsg)
+                    EventBus.getDefault().post(toMsg)
                 }
 
                 else -> {}

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.DeviceActionCallbackB
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import sorting.ListSorter
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business

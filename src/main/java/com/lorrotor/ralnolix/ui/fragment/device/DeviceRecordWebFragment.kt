@@ -8,7 +8,7 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import click.onClick
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business

@@ -1,8 +1,9 @@
 package com.lorrotor.ralnolix.ui.fragment.device
 
+import org.greenrobot.eventbus.Subscribe
+
 import app.base.ListCallback
-import app.bus.MessageBus
-import bus.Subscriber
+import org.greenrobot.eventbus.EventBus
 import app.device.handler.EventClickHandler
 import app.device.handler.EventRefreshHandler
 import app.device.handler.EventReloadTask
@@ -197,7 +198,7 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
         }
     }
 
-    @Subscriber
+    @Subscribe
     fun dealEventMsg(msg: EventMsg) {
         if (BundleUtils.checkedEquals(msg, "msg", "multi")) {
             if (msg.action == Action.UPDATE_STATUS_COMPLETE) {
@@ -388,7 +389,7 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
                 filterMsg.action = Action.SHOW_EVENT_FILTER
                 filterMsg.data1 = false
                 // data1 false hides the event filter elsewhere, and mode 1 posts true.
-                MessageBus.getInstance().post(filterMsg)
+                EventBus.getDefault().post(filterMsg)
                 devicePanel = null
                 typeFilter = null
                 events.clear()
@@ -406,7 +407,7 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
                 filterMsg.mode = "multi"
                 filterMsg.action = Action.SHOW_EVENT_FILTER
                 filterMsg.data1 = true
-                MessageBus.getInstance().post(filterMsg)
+                EventBus.getDefault().post(filterMsg)
                 if (devicePanel != null) {
                     tvDevice.text = devicePanel!!.getEventDisplayName(true)
                 } else {

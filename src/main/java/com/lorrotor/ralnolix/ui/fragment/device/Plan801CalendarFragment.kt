@@ -24,7 +24,7 @@ import com.lorrotor.ralnolix.ui.widget.CompactListView
 import com.haibin.calendarview.Calendar
 import com.haibin.calendarview.CalendarView
 import ext.onSingleClick
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.device2.ProductModels
 import app.util2.AppUtils
 import app.util2.LocaleText

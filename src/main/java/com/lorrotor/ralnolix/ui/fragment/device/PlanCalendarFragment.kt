@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.device
 
 import app.sensor.actions.TouchFeedbackListener
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 import app.device2.ProductModels
 import app.util2.LocaleText
 import app.util2.AppUtils
@@ -42,7 +42,7 @@ import java.util.HashMap
 
 class PlanCalendarFragment : BaseFragment() {
 
-    @k_2
+    @Subscribe
     fun dealMessage(msg: EventMsg) {
         // Events without data, or without the "multi" key, are ignored whatever their action.
         val data = msg.data ?: return

@@ -23,7 +23,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.ToastDialog.DelayToastDialog
 import comparing.FunctionComparator
 import contract.PlanView
 import models.DeviceModels
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import planfragment.PlanActionListener
 import planfragment.PlanFragmentClickListener
 import planfragment.PlanFragmentTask

@@ -7,7 +7,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import click.ClickUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business

@@ -20,8 +20,8 @@ import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import app.base.EmptyMarkerJ
 import app.dialog.InfoDialog
-import app.bus.EventBus
-import app.bus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.camera.wrapper.CameraWrapper
 import org.greenrobot.eventbus.ThreadMode
 import app.device3.SubDeviceConnPresenter

@@ -18,7 +18,7 @@ import com.lorrotor.ralnolix.bean.WarningBean
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import app.base.CompleteCallbackB
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.device3.SubDevicePresenter7
 import app.device2.ProductModels

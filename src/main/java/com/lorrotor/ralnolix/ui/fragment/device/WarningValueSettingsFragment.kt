@@ -35,7 +35,7 @@ import java.util.Locale
 import mvp.WarningValueSettingsPresenter
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.text2.ViewUtils
 import app.device2.EventTypes

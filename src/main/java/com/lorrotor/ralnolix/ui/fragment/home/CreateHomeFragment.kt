@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.home
 
-import Lb.d_2
-import Lb.k_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.os.Bundle
@@ -64,7 +64,7 @@ class CreateHomeFragment : BaseMvpFragment<ReceiverPresenter>(), CreateHomeView 
 
     override fun getLayoutId(): Int = R.layout.fragment_setting_home_add
 
-    @k_2
+    @Subscribe
     fun dealMsg(msg: EventMsg) {
         // Only "single"-mode CREATE_HOME_SUC events addressed to this fragment's TAG are handled.
         // If data1 is not a Timezone, timezone becomes null and the name text is cleared.
@@ -174,7 +174,7 @@ class CreateHomeFragment : BaseMvpFragment<ReceiverPresenter>(), CreateHomeView 
             msg.target = HomeManagementFragment::class.simpleName
             msg.action = Action.CREATE_HOME_SUC
             msg.data1 = home
-            d_2.b().e(msg)
+            EventBus.getDefault().post(msg)
         } else {
             Business.mHome = home
             Business.homeList.clear()

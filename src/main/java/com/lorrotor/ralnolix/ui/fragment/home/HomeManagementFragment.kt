@@ -27,7 +27,7 @@ import contract.HomeManagementContract
 import app.dialog.InfoDialog
 import extensions.itemClickListener
 import views.setClickListener
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import presenters.HomeManagementPresenter
 import theme.applyImportantIcon

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.home
 
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.base.HomeSettingsView
 import app.dialog.InfoDialog
 import app.device3.HomeSettingsPresenter

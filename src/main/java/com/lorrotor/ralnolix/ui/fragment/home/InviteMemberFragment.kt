@@ -7,7 +7,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import app.click.ClickBinder
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import checks.EventChecks
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business

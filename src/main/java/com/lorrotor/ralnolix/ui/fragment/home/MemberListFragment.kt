@@ -6,7 +6,7 @@ import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
 import app.click.ClickBinder
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import checks.EventChecks
 import collections.CollectionUtils
 import com.lorrotor.ralnolix.R

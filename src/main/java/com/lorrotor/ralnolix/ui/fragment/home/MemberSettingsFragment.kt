@@ -31,8 +31,8 @@ import com.lorrotor.ralnolix.bean.Member
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.bumptech.glide.Glide
-import app.bus.EventBus
-import app.bus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Shows one home member's settings; member and members come from the "member" and "members"

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import views.setClickListener
 import app.device.hcs008frf.DispatchHandler
 import app.device.hcs008frf.TimerThread

@@ -8,8 +8,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.base.EmptyMarkerG
-import app.bus.EventBus
-import app.bus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.device3.CountryPresenter
 import click.onClick
 import app.gateway.ViewHelpers

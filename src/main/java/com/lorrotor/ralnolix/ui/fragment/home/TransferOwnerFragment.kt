@@ -5,7 +5,7 @@ import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
 import app.base.DeviceStatusCallback
-import app.bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.device.hcs.FragmentItemSelectListener
 import app.device3.MemberRightPresenter
 import click.onClick

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.home
 
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 import android.view.KeyEvent
 import android.view.View
 import android.widget.CheckBox
@@ -173,7 +173,7 @@ class UnitSettingsFragment : BaseMvpFragment<RalnolixServicePresenter>(), EmptyM
         return false
     }
 
-    @k_2
+    @Subscribe
     fun dealMsg(msg: EventMsg) {
         // 家庭更新后刷新编辑权限
         if ("multi" == msg.target && Action.UPDATE_HOME_FRAGMENT == msg.action) {

@@ -43,7 +43,7 @@ import app.device3.GuestLoginPresenter
 import app.device3.LoginResultHandler
 import app.device3.ResponseHandler
 import app.device3.SwitchConsumer2
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import region.CountryUtils
 import app.util2.applyTextStyle

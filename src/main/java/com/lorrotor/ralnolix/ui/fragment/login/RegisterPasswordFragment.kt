@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
 import app.base.EmptyMarkerAp
-import Lb.d_2
+import org.greenrobot.eventbus.EventBus
 import app.text2.PasswordFocusListener
 import ui.ViewUtils
 import app.util2.AppUtils
@@ -158,7 +158,7 @@ class RegisterPasswordFragment : BaseMvpFragment<ReflectivePresenter>(), EmptyMa
         msg.setTarget("LoginFragment")
         msg.setAction(Action.REGISTER_SUCCESS)
         msg.setData1(account)
-        d_2.b().e(msg)
+        EventBus.getDefault().post(msg)
         // The password is read inside the lambda, so it is whatever the field holds when the
         // worker thread runs.
         Thread { Business.login(account, passwordEdit.text.toString(), null, null) }.start()

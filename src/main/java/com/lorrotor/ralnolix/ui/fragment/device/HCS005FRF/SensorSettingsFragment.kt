@@ -5,7 +5,7 @@ import app.hash.DeviceViewHelper
 import app.sensor.actions.SensorSettingsActionListener
 import app.sensor.actions.SensorTouchListener
 
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 
 import app.base.AddDeviceCallbackD
 

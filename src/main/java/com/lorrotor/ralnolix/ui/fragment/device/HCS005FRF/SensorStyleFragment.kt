@@ -2,7 +2,7 @@ package com.lorrotor.ralnolix.ui.fragment.device.HCS005FRF
 
 import anim.ViewUtils as AnimViewUtils
 import app.base.ShareCallback
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.device3.SubDevicePresenter4
 import app.dispatch.DispatchRunnable
 import app.sensor.actions.SensorStyleActionListener

@@ -40,7 +40,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import java.math.BigDecimal
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class HCS008FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter3>(), AddDeviceCallback {

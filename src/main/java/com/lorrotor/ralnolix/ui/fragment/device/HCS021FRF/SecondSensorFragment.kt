@@ -26,7 +26,7 @@ import com.bumptech.glide.Glide
 import app.device2.ProductModels
 import app.device3.SubDeviceRequestPresenter
 import app.dispatch.FragmentBackgroundTarget
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.util2.AppUtils
 import app.util2.LocaleText

@@ -3,7 +3,7 @@ package com.lorrotor.ralnolix.ui.fragment.device.HCS021FRF
 import app.hash.DeviceViewHelper
 import app.ui.callback.ReloadRunnable
 import app.ui.callback.SecondSensorSettingsAction
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.device2.ProductModels
 import app.base.AddDeviceCallbackD
 import android.graphics.PorterDuff

@@ -16,7 +16,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.Guideline
 
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business

@@ -30,7 +30,7 @@ import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import app.base.AddDeviceCallbackB
 import app.bundle.BundleUtils
 import app.view.setOnClick
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.device3.SubDevicePresenter5
 import rights.ValueForUIUtils

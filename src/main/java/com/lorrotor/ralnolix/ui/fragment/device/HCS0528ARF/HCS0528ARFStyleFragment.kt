@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.device.callback.BackgroundImageTarget
 import app.device.callback.StyleClickHandler
 import com.lorrotor.ralnolix.R

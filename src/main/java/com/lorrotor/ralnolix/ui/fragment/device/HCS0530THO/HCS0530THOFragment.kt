@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HCS0530THO
 
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import contract.SubDeviceRequestView
 import app.device.hcs0530tho.ThoFragmentClickHandler
 import app.device.hcs0530tho.UiTask

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HCS666FRF_X
 
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 import app.util3.ViewUtils
 import app.base.EmptyMarker
 import app.bundle.BundleUtils
@@ -714,7 +714,7 @@ class HCS666FRF_XFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), EmptyM
     /**
      * Delivered on the main thread, so the runnables may touch views.
      */
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEventMsg(eventMsg: EventMsg) {
         // Only events matching "msg" and "multi" are handled. Status changes and home updates
         // select different runnables.

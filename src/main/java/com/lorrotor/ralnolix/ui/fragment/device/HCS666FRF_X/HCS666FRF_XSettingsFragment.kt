@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.bundle.BundleUtils
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HCS666FRF_X
 
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.os.Bundle
@@ -464,7 +464,7 @@ class HCS666FRF_XStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCa
         return spannable
     }
 
-    @k_2
+    @Subscribe
     fun dealMsg(eventMsg: EventMsg) {
         if (BundleUtils.matchesType(eventMsg, "msg", "single")) {
             // Only messages addressed to this page and to the same device ID and address change

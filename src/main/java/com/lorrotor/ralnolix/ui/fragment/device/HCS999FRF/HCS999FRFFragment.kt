@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HCS999FRF
 
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 
 import app.dispatch.FragmentBackgroundTarget
 import app.dispatch.PollingThread
@@ -166,7 +166,7 @@ class HCS999FRFFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevic
      */
     var lastAppliedColor: Int = -1
 
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEventMsg(msg: EventMsg) {
         // Only events addressed to "multi" are handled. The two update actions share one runnable
         // and the home-fragment update uses another.

@@ -1,5 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HCS999FRF
 
+import org.greenrobot.eventbus.Subscribe
+
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.os.Bundle
@@ -10,7 +12,6 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.base.AddDeviceCallbackB
-import bus.Subscriber
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
@@ -312,7 +313,7 @@ class HCS999FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDev
     /**
      * Delivered on the main thread, so views can be touched directly.
      */
-    @Subscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEventMsg(msg: EventMsg) {
         // Only messages whose "msg" type is "multi" are handled; all others are ignored.
         if (BundleUtils.matchesType(msg, "msg", "multi")) {

@@ -9,7 +9,7 @@ import app.text.CheckedChangeHandler
 import ui.device.hcc018frf.FragmentAction
 import app.text.PFragmentClickListener
 
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 
 import app.text.span.RatioSuperscriptSpan
 
@@ -977,7 +977,7 @@ class HCS999FRF_PFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), EmptyM
     }
 
 
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEventMsg(msg: EventMsg) {
         // Only events whose "multi" entry is true are handled, and all others are ignored.
         if (!msg["multi"]) {

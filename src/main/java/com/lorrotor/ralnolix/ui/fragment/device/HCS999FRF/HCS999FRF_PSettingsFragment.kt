@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HCS999FRF
 
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.bundle.BundleFactory
 import app.bundle.BundleUtils
 import app.base.AddDeviceCallbackB

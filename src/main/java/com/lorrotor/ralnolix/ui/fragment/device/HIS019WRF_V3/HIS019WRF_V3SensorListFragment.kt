@@ -35,7 +35,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import java.util.Collections
 
 class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(), DeviceActionCallbackB,SwipeListener {

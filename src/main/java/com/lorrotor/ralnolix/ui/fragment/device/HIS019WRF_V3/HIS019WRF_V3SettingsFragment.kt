@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.action.SettingsActionListener
 import app.base.DeviceActionCallback
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.bundle.BundleUtils
 import app.device2.ProductModels
 import app.device3.DeviceSettingPresenter

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import app.anim.ViewUtils
 import app.util2.PreferenceDelegate
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.iot.IotRunnable
 import pager.PortPagerAdapter
 import app.device2.ProductModels

@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import bus.BusSubscribe
-import app.bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 import click.ClickUtils
 import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
@@ -104,7 +104,7 @@ class TiCoreControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), Sh
         // Tells the settings screen to reload the style before this screen closes.
         val eventMsg = GatewayHelper.createEventMsg("TiCoreControllerSettingsFragment")
         eventMsg.action = Action.UPDATE_DEVICE_STYLE
-        MessageBus.getDefault().post(eventMsg)
+        EventBus.getDefault().post(eventMsg)
         goBack()
     }
 

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import views.ViewUtils
 import contract.SubDeviceRequestView
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import pager.PortPagerAdapter
 import app.controller.settings.ControllerFragmentAction
 import app.device2.ProductModels

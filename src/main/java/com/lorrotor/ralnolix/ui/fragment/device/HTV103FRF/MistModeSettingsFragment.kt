@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.base.AddDeviceCallbackE
-import app.bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 import app.controller.settings.MistModeActionListener
 import app.dialog.PumpDurationDialog
 import app.device3.SubDevicePresenter6
@@ -130,7 +130,7 @@ class MistModeSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDevi
                 msg.data1 = mistTime
                 msg.data2 = mistInterval
                 msg.data3 = port
-                MessageBus.getDefault().post(msg)
+                EventBus.getDefault().post(msg)
                 finishPage()
             }
         }
@@ -160,7 +160,7 @@ class MistModeSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDevi
         msg.data1 = time
         msg.data2 = interval
         msg.data3 = port
-        MessageBus.getDefault().post(msg)
+        EventBus.getDefault().post(msg)
         finishPage()
     }
 

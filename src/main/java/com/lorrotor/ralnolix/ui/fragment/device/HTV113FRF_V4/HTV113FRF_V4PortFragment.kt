@@ -38,7 +38,7 @@ import com.lorrotor.ralnolix.msg.EventMsg
 
 import java.util.Calendar
 
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class HTV113FRF_V4PortFragment : BaseMvpFragment<DeviceModePresenter?>(), EmptyMarkerS {

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HTV124B
 
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
@@ -70,7 +70,7 @@ class BlePlanCalendarFragment : BaseFragment() {
     private val dayPlans: HashMap<String, ArrayList<PlanBeanNew>> = HashMap()
     private lateinit var adapter: PlanItemAdapter
 
-    @k_2
+    @Subscribe
     fun dealMessage(msg: EventMsg) {
         if (BundleUtils.isValidMsg(msg, "msg", "multi")) {
             if (msg.action == Action.UPDATE_HOME_FRAGMENT) {

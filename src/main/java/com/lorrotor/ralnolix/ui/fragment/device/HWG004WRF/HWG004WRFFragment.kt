@@ -90,7 +90,7 @@ class HWG004WRFFragment() : BaseMvpFragment<TokenlessRalnolixService>(), EmptyMa
     private var alpha = 100
     private val defaultColor = "CCCCCC"
 
-    @Lb.k_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEventMsg(msg: EventMsg) {
         if (!BundleUtils.checkField(msg, "msg", "multi")) {
             return

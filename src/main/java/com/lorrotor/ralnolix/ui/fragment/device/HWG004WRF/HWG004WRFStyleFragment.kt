@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import anim.ViewUtils
 import app.base.ErrorCallback
 import app.bundle.BundleUtils
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.view.setOnClick
 import color.ColorUtils
 import com.lorrotor.ralnolix.api.Business

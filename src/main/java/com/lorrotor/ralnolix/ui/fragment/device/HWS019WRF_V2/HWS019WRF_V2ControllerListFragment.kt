@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.base.DeviceActionCallbackB
 import click.ClickUtils
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HWS019WRF_V2
 
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.callbacks.DeviceCallback
 import app.checks.EventMsgChecks
 import app.device2.EventTypes

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.anim.ViewUtils as AnimViewUtils
 import app.base.ErrorCallback
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.device.hcs008frf.DispatchRunnable
 import app.device2.EventAndDeviceConstants
 import app.device3.DeviceStylePresenter

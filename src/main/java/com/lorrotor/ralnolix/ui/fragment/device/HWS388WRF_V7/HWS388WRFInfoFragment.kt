@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7
 
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import click.ClickUtils
 import common.CommonUtils
 import contract.RssiView

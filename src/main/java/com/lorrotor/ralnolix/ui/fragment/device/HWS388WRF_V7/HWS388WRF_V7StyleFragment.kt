@@ -15,7 +15,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.anim.ViewUtils
 import app.base.ErrorCallback
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.device.hcs008frf.DispatchRunnable
 import app.device2.ProductModels
 import app.device3.DeviceStylePresenter

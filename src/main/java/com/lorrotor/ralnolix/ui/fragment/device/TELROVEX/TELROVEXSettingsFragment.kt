@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.gateway.ViewHelpers
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.util3.ViewUtils
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.R

@@ -24,7 +24,7 @@ import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import com.bumptech.glide.Glide
 
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 
 import contract.IView
 import app.dispatch.DispatchRunnable
@@ -111,7 +111,7 @@ class TELROVEXStyleFragment : BaseMvpFragment<SubDevicePresenter>(), IView {
         return false
     }
 
-    @k_2
+    @Subscribe
     fun dealMsg(eventMsg: EventMsg) {
         if (eventMsg.has("single")) {
             // Single-target messages are ignored unless they name this fragment and the same
