@@ -98,6 +98,71 @@ internal object ProductModels {
     val HWS094WB_V2 = ProductModel.DeviceModel(6, 1, 381, "HWS094WB-V2")
     val VD201 = ProductModel.DeviceModel(1001, 0, 1001, "VD201")
 
+    // Names the callers use for the constants above (category + model).
+    val sensorHcs014Arf get() = HCS014ARF
+    val sensorHcs888ArfV1 get() = HCS888ARF_V1
+    val sensorHcs802Arf get() = HCS802ARF
+    val sensorHcs0600Arf get() = HCS0600ARF
+    val sensorHcs666FrfX get() = HCS666FRF_X
+    val sensorHcs015Arf get() = HCS015ARF
+    val thermostatHtp159W get() = HTP159W
+    val sensorHcs021Frf get() = HCS021FRF
+    val gatewayHwg007Wrf260 get() = HWG007WRF_260
+    val thermostatHtv124Lt get() = HTV124LT
+    val thermostatHtv0540Frf get() = HTV0540FRF
+    val thermostatHtv143WrfeV7 get() = HTV143WRFE_V7
+    val thermostatHtv143Wrfe get() = HTV143WRFE
+    val thermostatHtv0542Frf get() = HTV0542FRF
+    val sensorHcs005Frf get() = HCS005FRF
+    val thermostatHtv210B get() = HTV210B
+    val thermostatHtv124B get() = HTV124B
+    val gatewayHwg040Wlbrf get() = HWG040WLBRF
+    val switchHws397WrfV12 get() = HWS397WRF_V12
+    val switchHws388WrfV13 get() = HWS388WRF_V13
+    val sensorHcs999Frf get() = HCS999FRF
+    val sensorHcs666Frf get() = HCS666FRF
+    val sensorTelroVex get() = TELROVEX
+    val sensorHcs999FrfP get() = HCS999FRF_P
+    val sensorHcs666RfrP get() = HCS666RFR_P
+    val sensorHcs026Frf get() = HCS026FRF
+    val sensorHcs024FrfV1 get() = HCS024FRF_V1
+    val sensorHcs008Frf get() = HCS008FRF
+    val gatewayHwg023Wrf get() = HWG023WRF
+    val gatewayHwg023WbrfV2 get() = HWG023WBRF_V2
+    val gatewayHwg009Bw get() = HWG009BW
+    val sensorHps551Wrf get() = HPS551WRF_266
+    val sensorHps551WrfAlt get() = HPS551WRF_79
+    val sensorHic801W278 get() = HIC801W_278
+    val sensorHcs0530Tho get() = HCS0530THO
+    val sensorHcs027Arf get() = HCS027ARF
+    val sensorHcs015ArfPlus get() = HCS015ARF_PLUS
+    val gatewayHwg043Wb get() = HWG043WB
+    val gatewayHwg004Wrf get() = HWG004WRF_267
+    val gatewayHwg004Wrf34 get() = HWG004WRF_34
+    val gatewayHwg004WrfV2 get() = HWG004WRF_V2
+    val switchHws619WrfV3 get() = HWS619WRF_V3
+    val switchHws578WrfV6 get() = HWS578WRF_V6
+    val switchHws388WrfV7 get() = HWS388WRF_V7_257
+    val switchHws616Wrf get() = HWS616WRF
+    val sensorHcs596Wb get() = HCS596WB
+    val sensorHcs016Arf get() = HCS016ARF
+    val sensorHcs003Frf get() = HCS003FRF
+    val panelHtp149Frf get() = HTP149FRF
+    val gatewayHwg0538Wrf get() = HWG0538WRF
+    val gatewayHwg007Wrf1 get() = HWG007WRF_1
+    val sensorVd201 get() = VD201
+    val sensorHws616WbV1 get() = HWS616WBV1
+    val sensorHis019WrfV2 get() = HIS019WRF_V2_264
+    val sensorHcs706Arf get() = HCS706ARF
+    val sensorHcs048B get() = HCS048B
+    val gatewayHwg023WrfV6 get() = HWG023WRF_V6
+    val thermostatHtv405Frf get() = HTV405FRF
+    val thermostatHtv0535Frf get() = HTV0535FRF
+    val bz501B get() = BZ501B
+    val soilSensor get() = HCS021FRF
+    val weatherStation get() = HWS019WRF_V2
+    val flowMeter get() = HCS0600ARF
+
     // Searches a snapshot copy of the cached model list.
     fun isKnownPCode(pCode: Int): Boolean {
         // If the clone is not an ArrayList, it is treated as empty, so every code is then reported
@@ -117,19 +182,19 @@ internal object ProductModels {
     fun isExtendedSensorPCode(pCode: Int): Boolean = isKnownPCode(pCode) &&
         (pCode == HCS005FRF.pCode || pCode == HCS021FRF.pCode || pCode == HCS999FRF.pCode || pCode == HCS999FRF_P.pCode || pCode == HCS666FRF.pCode || pCode == HCS666RFR_P.pCode || pCode == HCS008FRF.pCode)
 
-    fun getSensorHcs044Frf(): ProductModel.DeviceModel = HCS044FRF
-    fun getControllerHcs0528Arf(): ProductModel.DeviceModel = HCS0528ARF
-    fun getThermostatHic1200Lt(): ProductModel.DeviceModel = HIC1200LT
-    fun getAcHic406B(): ProductModel.DeviceModel = HIC406B
-    fun getPanelHtp115Frf(): ProductModel.DeviceModel = HTP115FRF
-    fun getThermostatHtp149W(): ProductModel.DeviceModel = HTP149W
-    fun getThermostatHtv0537Frf(): ProductModel.DeviceModel = HTV0537FRF
-    fun getThermostatHtv103Frf(): ProductModel.DeviceModel = HTV103FRF
-    fun getThermostatHtv113FrfV4(): ProductModel.DeviceModel = HTV113FRF_V4
-    fun getThermostatHtv203Frf(): ProductModel.DeviceModel = HTV203FRF
-    fun getSensorHws019WrfV2(): ProductModel.DeviceModel = HWS019WRF_V2
-    fun getSensorHws094WbV2(): ProductModel.DeviceModel = HWS094WB_V2
-    fun getSwitchHws388WrfV7Alt(): ProductModel.DeviceModel = HWS388WRF_V7_85
+    val sensorHcs044Frf: ProductModel.DeviceModel get() = HCS044FRF
+    val controllerHcs0528Arf: ProductModel.DeviceModel get() = HCS0528ARF
+    val thermostatHic1200Lt: ProductModel.DeviceModel get() = HIC1200LT
+    val acHic406B: ProductModel.DeviceModel get() = HIC406B
+    val panelHtp115Frf: ProductModel.DeviceModel get() = HTP115FRF
+    val thermostatHtp149W: ProductModel.DeviceModel get() = HTP149W
+    val thermostatHtv0537Frf: ProductModel.DeviceModel get() = HTV0537FRF
+    val thermostatHtv103Frf: ProductModel.DeviceModel get() = HTV103FRF
+    val thermostatHtv113FrfV4: ProductModel.DeviceModel get() = HTV113FRF_V4
+    val thermostatHtv203Frf: ProductModel.DeviceModel get() = HTV203FRF
+    val sensorHws019WrfV2: ProductModel.DeviceModel get() = HWS019WRF_V2
+    val sensorHws094WbV2: ProductModel.DeviceModel get() = HWS094WB_V2
+    val switchHws388WrfV7Alt: ProductModel.DeviceModel get() = HWS388WRF_V7_85
 
     /**
      * Builds a new list on each call, so a caller can add or remove entries without affecting
@@ -139,9 +204,9 @@ internal object ProductModels {
         HCS005FRF, HCS021FRF, HWS019WRF_V2, HCS014ARF, HCS888ARF_V1, HCS0600ARF, HCS802ARF, TELROVEX, HTV103FRF, HTV203FRF, HTP115FRF, HCS0528ARF, HCS0530THO, HTV0540FRF, HTV405FRF, HTV0542FRF
     )
 
-    fun getSensorHic801W279(): ProductModel.DeviceModel = HIC801W_279
-    fun getSensorHic801W300(): ProductModel.DeviceModel = HIC801W_300
-    fun getSensorHic801W299(): ProductModel.DeviceModel = HIC801W_299
+    val sensorHic801W279: ProductModel.DeviceModel get() = HIC801W_279
+    val sensorHic801W300: ProductModel.DeviceModel get() = HIC801W_300
+    val sensorHic801W299: ProductModel.DeviceModel get() = HIC801W_299
 
     /**
      * The two parameters are checked against different fields: code against pCode values, and
