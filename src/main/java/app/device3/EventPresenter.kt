@@ -3,7 +3,7 @@ package app.device3
 import app.presenter.BasePresenter
 import app.base.ListCallback
 import app.database.DeviceFlowLambda
-import app.device2.EventAndDeviceConstants
+import app.device2.EventTypes
 import app.context.AppContextHolder
 import app.util2.Logger2
 import app.util2.Preference
@@ -44,7 +44,7 @@ class EventPresenter : BasePresenter(2, false) {
         while (i >= 0) {
             val baseEvent = result[i]
             var removed = false
-            if (baseEvent.code == EventAndDeviceConstants.EventTypes.gatewayStatusRecord.code && baseEvent.rule.isNotEmpty()) {
+            if (baseEvent.code == EventTypes.gatewayStatusRecord.code && baseEvent.rule.isNotEmpty()) {
                 // 取 type == "8" 的规则
                 val ruleFor8 = baseEvent.rule.firstOrNull { it.type == "8" }
                 if (ruleFor8 != null && ruleFor8.value != "1") {
@@ -67,7 +67,7 @@ class EventPresenter : BasePresenter(2, false) {
                         if (repeatEvent.mid == baseEvent.mid &&
                             repeatEvent.addr == baseEvent.addr &&
                             repeatEvent.DID == baseEvent.DID &&
-                            repeatEvent.code == EventAndDeviceConstants.EventTypes.gatewayStatusRecord.code &&
+                            repeatEvent.code == EventTypes.gatewayStatusRecord.code &&
                             repeatEvent.rule.isNotEmpty()
                         ) {
                             // 是否存在 type == "8" 且 value == "1" 的规则

@@ -16,7 +16,7 @@ import carousel.snap.BleEventDispatcher
 import app.ble.BleSession
 import app.bledata.BleDpDataType
 import checks.Preconditions
-import app.device2.EventAndDeviceConstants.ProductModels
+import app.device2.ProductModels
 import app.device3.AccountVerifyPresenter
 import app.dialog.AddDeviceDialog
 import app.dispatch2.ListenerHost

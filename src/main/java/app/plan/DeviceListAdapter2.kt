@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ble2.ActionDispatcher
-import app.device2.EventAndDeviceConstants.ProductModels
+import app.device2.ProductModels
 import app.device4.DeviceSummary
 import app.bundle.BundleUtils
 import app.text.StringUtils3

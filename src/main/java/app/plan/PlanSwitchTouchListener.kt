@@ -2,7 +2,7 @@ package app.plan
 
 import android.view.MotionEvent
 import android.view.View
-import app.device2.EventAndDeviceConstants
+import app.device2.ProductModels
 import app.device3.DeviceCommandPresenter
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -39,7 +39,7 @@ class PlanSwitchTouchListener(val holder: ViewHolder, val adapter: PlanListAdapt
             AppUtils.vibrate2(context)
             // The thermostat models encode plans with the BLE flag forced on, and the HTP 159W
             // uses its own encoder pair.
-            if (device != null && (device.modelCode == EventAndDeviceConstants.ProductModels.thermostat159.modelCode || device.modelCode == EventAndDeviceConstants.ProductModels.thermostatHtp159W.modelCode)) {
+            if (device != null && (device.modelCode == ProductModels.thermostat159.modelCode || device.modelCode == ProductModels.thermostatHtp159W.modelCode)) {
                 val listener = adapter.listener
                 if (listener != null) {
                     // This runs whenever a listener exists, even if the device then turns out to
@@ -52,7 +52,7 @@ class PlanSwitchTouchListener(val holder: ViewHolder, val adapter: PlanListAdapt
                     if (md != null && md.enabled == 1) {
                         Logger2.logInfo(fragment.logTag, "controlSwitch")
                         val param = md.getPlanParamByPort(pbn.port)
-                        val plans = if (md.modelCode == EventAndDeviceConstants.ProductModels.thermostatHtp159W.modelCode) PlanBeanNew.getPlansByParam159(
+                        val plans = if (md.modelCode == ProductModels.thermostatHtp159W.modelCode) PlanBeanNew.getPlansByParam159(
                             param,
                             pbn.port,
                             true
@@ -62,7 +62,7 @@ class PlanSwitchTouchListener(val holder: ViewHolder, val adapter: PlanListAdapt
                         if (plans != null && plans.size > pbn.planIndex) {
                             plans[pbn.planIndex] = pbn
                             val dp = md.copy()
-                            dp.setPlanParamByPort(if (md.modelCode == EventAndDeviceConstants.ProductModels.thermostatHtp159W.modelCode) PlanBeanNew.getParamByPlans159(
+                            dp.setPlanParamByPort(if (md.modelCode == ProductModels.thermostatHtp159W.modelCode) PlanBeanNew.getParamByPlans159(
                                 plans,
                                 true,
                                 true
@@ -115,8 +115,8 @@ class PlanSwitchTouchListener(val holder: ViewHolder, val adapter: PlanListAdapt
                                     val dp = sub.copy()
                                     // Encoding flags depend on model and firmware version
                                     val bytes = PlanBeanNew.getParamByPlans(plans,
-                                        (if (sub.modelCode == EventAndDeviceConstants.ProductModels.thermostatHtv103Frf.modelCode) (sub.softVer?.toInt() ?: -1) > 9 else true),
-                                        (if (isBle) sub.pcode == EventAndDeviceConstants.ProductModels.panelHtp115Frf.PCode || (sub.softVer?.toInt() ?: -1) >= 30 else false)
+                                        (if (sub.modelCode == ProductModels.thermostatHtv103Frf.modelCode) (sub.softVer?.toInt() ?: -1) > 9 else true),
+                                        (if (isBle) sub.pcode == ProductModels.panelHtp115Frf.PCode || (sub.softVer?.toInt() ?: -1) >= 30 else false)
                                     )
                                     dp.setPlanParamByPort(bytes, pbn.port)
                                     (fragment.getPresenter() as DeviceCommandPresenter).sendSubDeviceParamForResult(pbn.addr, Business.mHome?.hid ?: "", pbn.MID, pbn.iotId, dp.param)

@@ -3,7 +3,7 @@ package app.util2
 import androidx.appcompat.app.AppCompatActivity
 import app.callback.Callback2
 import app.database.DeviceTaskFunction
-import app.device2.EventAndDeviceConstants
+import app.device2.ProductModels
 import app.dialog.InfoDialog
 import app.dispatch.LambdaDispatch
 import views.setClickListener
@@ -42,7 +42,7 @@ class DeviceUpgradeHelper {
             val mainDevice = Business.getMainDevice(mid)
             // Devices with no main record, or whose pcode and model code do not match, are queried
             // without an ignore type. Matching devices send the default of data point 33.
-            if (mainDevice == null || !EventAndDeviceConstants.matchesModelOrCode(mainDevice.pcode, mainDevice.modelCode)) {
+            if (mainDevice == null || !ProductModels.matchesModelOrCode(mainDevice.pcode, mainDevice.modelCode)) {
                 val request = ralnolixService.getDeviceSoftUpdate(mid)
                 request.configuration().subscribe(EventConsumer(13, SoftUpdateCheckCallback(this, mid, index, mContext, callback, 1)), EventConsumer(14, ErrorHandler(this, 6)))
             } else {
@@ -74,7 +74,7 @@ class DeviceUpgradeHelper {
         val mainDevice = Business.getMainDevice(mid)
         // The same split as in requestUpgrade, so the update request carries the same ignore type
         // the check used.
-        if (mainDevice == null || !EventAndDeviceConstants.matchesModelOrCode(mainDevice.pcode, mainDevice.modelCode)) {
+        if (mainDevice == null || !ProductModels.matchesModelOrCode(mainDevice.pcode, mainDevice.modelCode)) {
             val request = ralnolixService.doDeviceSoftUpdate(mid, type)
             request.configuration().subscribe(
                 EventConsumer(8, DialogDismisser(callback, infoDialog, 1)),

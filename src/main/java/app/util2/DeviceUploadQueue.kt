@@ -1,6 +1,6 @@
 package app.util2
 
-import app.device2.EventAndDeviceConstants
+import app.device2.ProductModels
 import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
@@ -43,7 +43,7 @@ class DeviceUploadQueue {
     fun addDevice(did: String) {
         synchronized(lock) {
             Business.getBleSubDevice(did).also {
-                if (it != null && (Business.isBleSensor(it.pcode, it.modelCode, true) || it.pcode == EventAndDeviceConstants.ProductModels.bz501B.pCode)) {
+                if (it != null && (Business.isBleSensor(it.pcode, it.modelCode, true) || it.pcode == ProductModels.bz501B.pCode)) {
                     var tempRecord: UploadRecord? = null
                     for (record in items) {
                         if (record.deviceDid == it.did) {

@@ -4,7 +4,7 @@ import app.text.StringUtils3
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import app.device2.EventAndDeviceConstants.ProductModels
+import app.device2.ProductModels
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey

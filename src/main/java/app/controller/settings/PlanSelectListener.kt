@@ -1,7 +1,7 @@
 package app.controller.settings
 
 import android.os.Bundle
-import app.device2.EventAndDeviceConstants.ProductModels
+import app.device2.ProductModels
 import app.ui.adapter.OnPlanSelectListener
 import app.util2.AppUtils
 import app.util2.LocaleText

@@ -2,7 +2,7 @@ package app.device.handler
 
 import android.content.Intent
 import android.os.Bundle
-import app.device2.EventAndDeviceConstants
+import app.device2.ProductModels
 import app.device3.DeviceCommandPresenter
 import app.plan.ActionHandler
 import app.util2.LocaleText
@@ -78,7 +78,7 @@ class RainDelayPlanner(
             val deviceToMainDevice = gzSharedPref.getMainDevice(bean.MID)
             // For a W278 main device only the MID is passed. Otherwise the sub-device's addrId is
             // added, which is null when the sub-device is not found.
-            val isCode = deviceToMainDevice?.pcode == EventAndDeviceConstants.ProductModels.sensorHic801W278.pCode
+            val isCode = deviceToMainDevice?.pcode == ProductModels.sensorHic801W278.pCode
             if (!isCode) {
                 val multiZoneSubDevice = gzSharedPref.getSubDevice(bean.MID, bean.addr)
                 bundle.putString("id", multiZoneSubDevice?.addrId)
@@ -93,7 +93,7 @@ class RainDelayPlanner(
 
         // On 1200LT panels the rain bypass is part of the main device param, so it goes through
         // sendDeviceParam rather than the sub-device call.
-        if (EventAndDeviceConstants.ProductModels.isHic1200LtPanel(deviceToMainDevice?.modelCode)) {
+        if (ProductModels.isHic1200LtPanel(deviceToMainDevice?.modelCode)) {
             // Change a copy, not the instance returned by getMainDevice.
             deviceToMainDevice = deviceToMainDevice!!.copy()
             deviceToMainDevice.turnOffMultiZoneRainBypass(12)
@@ -112,8 +112,8 @@ class RainDelayPlanner(
                 // W279 sensors: the 1200W panel variant is checked first and passes 12. Plain
                 // W279/W299/W300 model codes use the default overload, and any other model code
                 // sends nothing.
-                if (pcode == EventAndDeviceConstants.ProductModels.sensorHic801W279.pCode) {
-                    if (EventAndDeviceConstants.ProductModels.isHic1200WPanel(multiZoneSubDevice.modelCode)) {
+                if (pcode == ProductModels.sensorHic801W279.pCode) {
+                    if (ProductModels.isHic1200WPanel(multiZoneSubDevice.modelCode)) {
                         multiZoneSubDevice = multiZoneSubDevice.copy()
                         multiZoneSubDevice.turnOff801RainBypass(12)
                         (fragment.presenter as DeviceCommandPresenter)
@@ -127,9 +127,9 @@ class RainDelayPlanner(
                             )
                         return
                     } else {
-                        if (multiZoneSubDevice.modelCode == EventAndDeviceConstants.ProductModels.sensorHic801W279.modelCode ||
-                            multiZoneSubDevice.modelCode == EventAndDeviceConstants.ProductModels.sensorHic801W299.modelCode ||
-                            multiZoneSubDevice.modelCode == EventAndDeviceConstants.ProductModels.sensorHic801W300.modelCode
+                        if (multiZoneSubDevice.modelCode == ProductModels.sensorHic801W279.modelCode ||
+                            multiZoneSubDevice.modelCode == ProductModels.sensorHic801W299.modelCode ||
+                            multiZoneSubDevice.modelCode == ProductModels.sensorHic801W300.modelCode
                         ) {
                             multiZoneSubDevice = multiZoneSubDevice.copy()
                             multiZoneSubDevice.turnOff801RainBypass()
@@ -147,7 +147,7 @@ class RainDelayPlanner(
                     }
                 } else {
                     // Besides W279, only the 406B product code has an off command here.
-                    if (pcode == EventAndDeviceConstants.ProductModels.acHic406B.pCode) {
+                    if (pcode == ProductModels.acHic406B.pCode) {
                         multiZoneSubDevice = multiZoneSubDevice.copy()
                         multiZoneSubDevice.turnOff406RainBypass()
                         (fragment.presenter as DeviceCommandPresenter)
@@ -186,8 +186,8 @@ class RainDelayPlanner(
                 builder.dialog.show()
             } else {
                 // Clearing the rain delay: reset the port's rain-delay date and send the updated param.
-                if (mainDevice.modelCode == EventAndDeviceConstants.ProductModels.thermostatHtp149W.modelCode ||
-                    mainDevice.modelCode == EventAndDeviceConstants.ProductModels.thermostatHtp159W.modelCode
+                if (mainDevice.modelCode == ProductModels.thermostatHtp149W.modelCode ||
+                    mainDevice.modelCode == ProductModels.thermostatHtp159W.modelCode
                 ) {
                     var portParamByPort: PumpParam? = null
                     // If the port param cannot be parsed it stays null and nothing is sent.
@@ -210,9 +210,9 @@ class RainDelayPlanner(
                             )
                     }
                 } else {
-                    if (mainDevice.modelCode == EventAndDeviceConstants.ProductModels.thermostatHtv143Wrfe.modelCode ||
-                        mainDevice.modelCode == EventAndDeviceConstants.ProductModels.thermostatHtv143WrfeV7.modelCode ||
-                        mainDevice.modelCode == EventAndDeviceConstants.ProductModels.thermostatHtv124Lt.modelCode
+                    if (mainDevice.modelCode == ProductModels.thermostatHtv143Wrfe.modelCode ||
+                        mainDevice.modelCode == ProductModels.thermostatHtv143WrfeV7.modelCode ||
+                        mainDevice.modelCode == ProductModels.thermostatHtv124Lt.modelCode
                     ) {
                         var dpParam: ControllerPortParam? = null
                         // Same flow as the pump models, but parsed and rebuilt with
@@ -240,7 +240,7 @@ class RainDelayPlanner(
                         val multiZoneSubDeviceToSubDevice =
                             Business.getSubDevice(bean.MID, bean.addr)
                         if (multiZoneSubDeviceToSubDevice != null) {
-                            if (multiZoneSubDeviceToSubDevice.pcode == EventAndDeviceConstants.ProductModels.panelHtp115Frf.pCode) {
+                            if (multiZoneSubDeviceToSubDevice.pcode == ProductModels.panelHtp115Frf.pCode) {
                                 var portParamByPort: PumpParam? = null
                                 // Htp115Frf is parsed and rebuilt as port 1 whatever bean.port is,
                                 // but the result is stored back at bean.port.

@@ -3,7 +3,7 @@ package app.device.hcs
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View
-import app.device2.EventAndDeviceConstants
+import app.device2.ProductModels
 import app.device3.SubDevicePresenter5
 import app.dialog.InfoDialog
 import app.dispatch.RenameDialogAction
@@ -30,7 +30,7 @@ class DeviceSettingsClickHandler(val fragment: HCS666FRF_XSettingsFragment, val 
                 // only on whether its pcode is the deletable one, and the confirm button is
                 // offered in both cases.
                 val subDevice = Business.getSubDevice(fragment.mainDeviceId, 1)
-                val hint = if (subDevice != null && subDevice.pcode == EventAndDeviceConstants.DELETABLE_DEVICE.pCode) {
+                val hint = if (subDevice != null && subDevice.pcode == ProductModels.DELETABLE_DEVICE.pCode) {
                     StringResolver.getText(StringKey.DEL_DEVICE_HINT)
                 } else {
                     StringResolver.getText(StringKey.DEL_DEVICE_CANT_DISPLACE_HINT)

@@ -9,7 +9,7 @@ import android.util.Log
 import android.view.View
 import app.ble2.DeviceStatus2
 import org.greenrobot.eventbus.EventBus
-import app.device2.EventAndDeviceConstants
+import app.device2.ProductModels
 import app.widget.BottomDialog
 import app.widget.LoadingDialog
 import app.dialog.SubDeviceDialog
@@ -403,7 +403,7 @@ class DispatchHandler : Handler {
                             // match.
                             var existHcs596 = false
                             for (device12 in Business.deviceList) {
-                                if (device12.pcode == EventAndDeviceConstants.ProductModels.sensorHcs596Wb.pCode || device12.modelCode == EventAndDeviceConstants.ProductModels.sensorHws616WbV1.modelCode || device12.modelCode == EventAndDeviceConstants.ProductModels.sensorHws094WbV2.modelCode) {
+                                if (device12.pcode == ProductModels.sensorHcs596Wb.pCode || device12.modelCode == ProductModels.sensorHws616WbV1.modelCode || device12.modelCode == ProductModels.sensorHws094WbV2.modelCode) {
                                     existHcs596 = true
                                     break
                                 }
@@ -443,7 +443,7 @@ class DispatchHandler : Handler {
                             for (device in subList) {
                                 if (device.subDevices != null && !device.subDevices.isEmpty()) {
                                     for (subDevice in device.subDevices) {
-                                        if (subDevice.pcode == EventAndDeviceConstants.ProductModels.bz501B.pCode) {
+                                        if (subDevice.pcode == ProductModels.bz501B.pCode) {
                                             existBz501B = true
                                             break
                                         }

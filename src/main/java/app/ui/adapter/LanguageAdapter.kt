@@ -5,8 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
-import app.device2.EventAndDeviceConstants.EventTypeItem
-import app.device2.EventAndDeviceConstants.ProductModels
+import app.device2.EventTypeItem
+import app.device2.ProductModels
 import app.react.ItemComparator
 import app.text2.ViewUtils
 import app.util2.GlobalModelUtils

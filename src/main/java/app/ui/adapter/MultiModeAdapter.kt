@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.device2.EventAndDeviceConstants
+import app.device2.ProductModels
 import app.device4.DeviceSummary
 import app.plan.ActionHandler
 import app.util2.GlobalModelCache
@@ -94,9 +94,9 @@ class MultiModeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // For these three switch models rows group by port number, for all others by addr.
                 // Example: addrs 5, 5, 7 give types 0, 1, 0. The model comes from the current
                 // row's mid only.
-                if (mainDevice?.modelCode == EventAndDeviceConstants.ProductModels.switchHws578WrfV6.modelCode ||
-                    mainDevice?.modelCode == EventAndDeviceConstants.ProductModels.switchHws616Wrf.modelCode ||
-                    mainDevice?.modelCode == EventAndDeviceConstants.ProductModels.switchHws619WrfV3.modelCode
+                if (mainDevice?.modelCode == ProductModels.switchHws578WrfV6.modelCode ||
+                    mainDevice?.modelCode == ProductModels.switchHws616Wrf.modelCode ||
+                    mainDevice?.modelCode == ProductModels.switchHws619WrfV3.modelCode
                 ) {
                     if (now.port.port != prev.port.port) return 0
                 } else if (now.addr != prev.addr) {

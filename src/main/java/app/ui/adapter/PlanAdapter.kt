@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
-import app.device2.EventAndDeviceConstants.ProductModels
+import app.device2.ProductModels
 import app.gateway.decimalWithUnit
 import app.plan.PlanTextSpan
 import app.text2.intWithUnit

@@ -10,7 +10,7 @@ import app.util2.DpCode
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import app.device2.ProductModels
-import app.device2.EventAndDeviceConstants
+
 import kotlinx.parcelize.Parcelize
 import app.util2.DpAttributeConstants
 import app.util2.GlobalModelCache
@@ -1353,7 +1353,7 @@ data class SubDevice(
     val newLCDLangSupport:Boolean get() {
         // Only these two main-device models can report support. Any other model, or no main
         // device, gives false.
-        val mainDevice =  Business.getMainDevice(mid?:"").takeIf { it?.modelCode == EventAndDeviceConstants.switchHws388WrfV13.modelCode || it?.modelCode == EventAndDeviceConstants.switchHws397WrfV12.modelCode }
+        val mainDevice =  Business.getMainDevice(mid?:"").takeIf { it?.modelCode == ProductModels.switchHws388WrfV13.modelCode || it?.modelCode == ProductModels.switchHws397WrfV12.modelCode }
         mainDevice?.run {
             softVer?.split(".")
                 ?.run {
@@ -1388,7 +1388,7 @@ data class SubDevice(
             if(subDevices != null && subDevices.size != 0){
                 if(subDevices.size == 1){
                     val curSubModelCode = subDevices.get(0)?.modelCode
-                    if(curSubModelCode!=null && curSubModelCode ==  EventAndDeviceConstants.switchHws388WrfV7Alt.modelCode){
+                    if(curSubModelCode!=null && curSubModelCode ==  ProductModels.switchHws388WrfV7Alt.modelCode){
                         (softVer ?: "").split(".")
                             .run {
                                 try {
@@ -1415,7 +1415,7 @@ data class SubDevice(
                 }
             }else{
                 when(modelCode){
-                    EventAndDeviceConstants.gatewayHwg007Wrf260.modelCode,EventAndDeviceConstants.gatewayHwg007Wrf1.modelCode->{
+                    ProductModels.gatewayHwg007Wrf260.modelCode,ProductModels.gatewayHwg007Wrf1.modelCode->{
                         (softVer ?: "").split(".")
                             .run {
                                 try {

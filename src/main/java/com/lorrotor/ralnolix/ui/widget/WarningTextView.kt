@@ -9,7 +9,7 @@ import android.graphics.PorterDuffColorFilter
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
-import app.device2.EventAndDeviceConstants.EventTypes
+import app.device2.EventTypes
 import app.home.MarqueeState
 import callbacks.ProgressAttrs
 import app.util2.StringResolver

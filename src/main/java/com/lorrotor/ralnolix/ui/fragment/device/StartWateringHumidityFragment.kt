@@ -14,7 +14,7 @@ import click.ClickUtils
 import app.device.handler.MistModeLinkSpan
 import app.device.handler.StartWateringCheckedListener
 import app.device.handler.StartWateringHumidityAction2
-import app.device2.EventAndDeviceConstants.ProductModels
+import app.device2.ProductModels
 import app.gateway.ViewHelpers
 import app.listener.FragmentCallbackHandler
 import app.media2.ObjectWrapper

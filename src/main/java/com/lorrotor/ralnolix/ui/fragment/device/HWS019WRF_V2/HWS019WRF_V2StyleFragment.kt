@@ -16,7 +16,7 @@ import app.anim.ViewUtils as AnimViewUtils
 import app.base.ErrorCallback
 import org.greenrobot.eventbus.Subscribe
 import app.device.hcs008frf.DispatchRunnable
-import app.device2.EventAndDeviceConstants
+import app.device2.ProductModels
 import app.device3.DeviceStylePresenter
 import app.error.ExceptionUtils
 import app.gateway.ViewHelpers
@@ -408,8 +408,8 @@ class HWS019WRF_V2StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
             return
         }
         subDevice = Business.getSubDevice(mainDeviceId, deviceType)
-        if (subDevice?.pcode != EventAndDeviceConstants.switchHws388WrfV7Alt.pCode) {
-            if (subDevice?.pcode != EventAndDeviceConstants.sensorHws019WrfV2.pCode) {
+        if (subDevice?.pcode != ProductModels.switchHws388WrfV7Alt.pCode) {
+            if (subDevice?.pcode != ProductModels.sensorHws019WrfV2.pCode) {
                 if (subDevice == null || subDevice?.weatherStationModules == null) {
                     val moduleBeans = ArrayList<ModuleBean>()
                 }
