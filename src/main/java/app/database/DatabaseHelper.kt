@@ -4,9 +4,12 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.util.Log
-import app.db.ColumnTypes
-import app.db.OpenHelper
-import app.sql.SqlHelper
+import org.jetbrains.anko.db.AUTOINCREMENT
+import org.jetbrains.anko.db.INTEGER
+import org.jetbrains.anko.db.ManagedSQLiteOpenHelper
+import org.jetbrains.anko.db.PRIMARY_KEY
+import org.jetbrains.anko.db.TEXT
+import org.jetbrains.anko.db.createTable
 import app.log.LogTag
 import app.sync.DatabaseLock
 import app.util2.Logger2
@@ -19,10 +22,11 @@ import java.io.InputStreamReader
 
 // kind 1 opens the country database, any other kind opens the app database
 class DatabaseHelper(context: Context, private val kind: Int) :
-    OpenHelper(
-        if (kind == 1) 8 else 19,
+    ManagedSQLiteOpenHelper(
+        context,
         if (kind == 1) "Country.db" else databaseName(),
-        context
+        null,
+        if (kind == 1) 8 else 19
     ) {
     // the Context for the country database, the log tag otherwise
     private val tag: Any = if (kind == 1) context else DatabaseHelper::class.java.simpleName
@@ -58,138 +62,138 @@ class DatabaseHelper(context: Context, private val kind: Int) :
         )
         // uid is the primary key, so a second insert with the same uid fails unless the insert
         // replaces or ignores conflicts.
-        SqlHelper.createTable(
-            database, "UserInfoTable",
-            Pair("uid", ColumnTypes.TEXT.plus(ColumnTypes.PRIMARY_KEY)),
-            Pair("nickname", ColumnTypes.TEXT),
-            Pair("area_code", ColumnTypes.TEXT),
-            Pair("email", ColumnTypes.TEXT),
-            Pair("tmp_email", ColumnTypes.TEXT),
-            Pair("phone", ColumnTypes.TEXT),
-            Pair("photo", ColumnTypes.TEXT),
-            Pair("iso_code", ColumnTypes.TEXT),
-            Pair("language", ColumnTypes.TEXT),
-            Pair("notice", ColumnTypes.INTEGER),
-            Pair("app_config", ColumnTypes.TEXT),
-            Pair("agree_ver", ColumnTypes.TEXT),
-            Pair("iot_id", ColumnTypes.TEXT),
-            Pair("product_key", ColumnTypes.TEXT),
-            Pair("device_name", ColumnTypes.TEXT),
-            Pair("device_secret", ColumnTypes.TEXT),
-            Pair("log", ColumnTypes.INTEGER)
+        database.createTable(
+            "UserInfoTable", false,
+            Pair("uid", TEXT.plus(PRIMARY_KEY)),
+            Pair("nickname", TEXT),
+            Pair("area_code", TEXT),
+            Pair("email", TEXT),
+            Pair("tmp_email", TEXT),
+            Pair("phone", TEXT),
+            Pair("photo", TEXT),
+            Pair("iso_code", TEXT),
+            Pair("language", TEXT),
+            Pair("notice", INTEGER),
+            Pair("app_config", TEXT),
+            Pair("agree_ver", TEXT),
+            Pair("iot_id", TEXT),
+            Pair("product_key", TEXT),
+            Pair("device_name", TEXT),
+            Pair("device_secret", TEXT),
+            Pair("log", INTEGER)
         )
         // HomeInfoTable declares no key, so nothing here stops two rows with the same hid.
-        SqlHelper.createTable(
-            database, "HomeInfoTable",
-            Pair("hid", ColumnTypes.TEXT),
-            Pair("uid", ColumnTypes.INTEGER),
-            Pair("param_ver", ColumnTypes.INTEGER),
-            Pair("home_name", ColumnTypes.TEXT),
-            Pair("owner", ColumnTypes.INTEGER),
-            Pair("right_code", ColumnTypes.INTEGER),
-            Pair("timezone", ColumnTypes.TEXT),
-            Pair("tz_min", ColumnTypes.INTEGER),
-            Pair("dst_time", ColumnTypes.TEXT),
-            Pair("latitude", ColumnTypes.INTEGER),
-            Pair("longitude", ColumnTypes.INTEGER),
-            Pair("address", ColumnTypes.TEXT),
-            Pair("unit", ColumnTypes.TEXT),
-            Pair("currency", ColumnTypes.INTEGER),
-            Pair("rooms", ColumnTypes.TEXT),
-            Pair("info_param", ColumnTypes.TEXT),
-            Pair("config", ColumnTypes.TEXT)
+        database.createTable(
+            "HomeInfoTable", false,
+            Pair("hid", TEXT),
+            Pair("uid", INTEGER),
+            Pair("param_ver", INTEGER),
+            Pair("home_name", TEXT),
+            Pair("owner", INTEGER),
+            Pair("right_code", INTEGER),
+            Pair("timezone", TEXT),
+            Pair("tz_min", INTEGER),
+            Pair("dst_time", TEXT),
+            Pair("latitude", INTEGER),
+            Pair("longitude", INTEGER),
+            Pair("address", TEXT),
+            Pair("unit", TEXT),
+            Pair("currency", INTEGER),
+            Pair("rooms", TEXT),
+            Pair("info_param", TEXT),
+            Pair("config", TEXT)
         )
         // mid is the primary key of MainDeviceTable. The other device and event tables repeat mid
         // as a plain column with no constraint given here.
-        SqlHelper.createTable(
-            database, "MainDeviceTable",
-            Pair("mid", ColumnTypes.TEXT.plus(ColumnTypes.PRIMARY_KEY)),
-            Pair("hid", ColumnTypes.TEXT),
-            Pair("did", ColumnTypes.TEXT),
-            Pair("iot_id", ColumnTypes.TEXT),
-            Pair("p_key", ColumnTypes.INTEGER),
-            Pair("d_name", ColumnTypes.TEXT),
-            Pair("p_code", ColumnTypes.INTEGER),
-            Pair("model_code", ColumnTypes.INTEGER),
-            Pair("model", ColumnTypes.TEXT),
-            Pair("customer_model", ColumnTypes.TEXT),
-            Pair("name", ColumnTypes.TEXT),
-            Pair("receive_channel", ColumnTypes.INTEGER),
-            Pair("mac", ColumnTypes.TEXT),
-            Pair("enabled", ColumnTypes.INTEGER),
-            Pair("property", ColumnTypes.TEXT),
-            Pair("soft_ver", ColumnTypes.TEXT),
-            Pair("param", ColumnTypes.TEXT),
-            Pair("style", ColumnTypes.TEXT),
-            Pair("addrs", ColumnTypes.TEXT),
-            Pair("create_time", ColumnTypes.INTEGER),
-            Pair("port_describe", ColumnTypes.TEXT),
-            Pair("attribute_kv", ColumnTypes.TEXT),
-            Pair("plan_json", ColumnTypes.TEXT),
-            Pair("alerts", ColumnTypes.TEXT),
-            Pair("soft_1_ver", ColumnTypes.TEXT),
-            Pair("param_version", ColumnTypes.INTEGER),
-            Pair("mac1", ColumnTypes.TEXT)
+        database.createTable(
+            "MainDeviceTable", false,
+            Pair("mid", TEXT.plus(PRIMARY_KEY)),
+            Pair("hid", TEXT),
+            Pair("did", TEXT),
+            Pair("iot_id", TEXT),
+            Pair("p_key", INTEGER),
+            Pair("d_name", TEXT),
+            Pair("p_code", INTEGER),
+            Pair("model_code", INTEGER),
+            Pair("model", TEXT),
+            Pair("customer_model", TEXT),
+            Pair("name", TEXT),
+            Pair("receive_channel", INTEGER),
+            Pair("mac", TEXT),
+            Pair("enabled", INTEGER),
+            Pair("property", TEXT),
+            Pair("soft_ver", TEXT),
+            Pair("param", TEXT),
+            Pair("style", TEXT),
+            Pair("addrs", TEXT),
+            Pair("create_time", INTEGER),
+            Pair("port_describe", TEXT),
+            Pair("attribute_kv", TEXT),
+            Pair("plan_json", TEXT),
+            Pair("alerts", TEXT),
+            Pair("soft_1_ver", TEXT),
+            Pair("param_version", INTEGER),
+            Pair("mac1", TEXT)
         )
         // These columns and their order match the layout the version 16 step leaves behind, with
         // enabled last.
-        SqlHelper.createTable(
-            database, "SubDeviceTable",
-            Pair("sid", ColumnTypes.TEXT),
-            Pair("mid", ColumnTypes.TEXT),
-            Pair("did", ColumnTypes.TEXT),
-            Pair("address", ColumnTypes.INTEGER),
-            Pair("p_code", ColumnTypes.INTEGER),
-            Pair("model_code", ColumnTypes.INTEGER),
-            Pair("name", ColumnTypes.TEXT),
-            Pair("model", ColumnTypes.TEXT),
-            Pair("customer_model", ColumnTypes.TEXT),
-            Pair("soft_ver", ColumnTypes.TEXT),
-            Pair("port_num", ColumnTypes.INTEGER),
-            Pair("desc", ColumnTypes.TEXT),
-            Pair("param", ColumnTypes.TEXT),
-            Pair("style", ColumnTypes.TEXT),
-            Pair("func", ColumnTypes.TEXT),
-            Pair("alert", ColumnTypes.TEXT),
-            Pair("mac", ColumnTypes.TEXT),
-            Pair("param_version", ColumnTypes.INTEGER),
-            Pair("attribute_kv", ColumnTypes.TEXT),
-            Pair("plan_json", ColumnTypes.TEXT),
-            Pair("enabled", ColumnTypes.INTEGER)
+        database.createTable(
+            "SubDeviceTable", false,
+            Pair("sid", TEXT),
+            Pair("mid", TEXT),
+            Pair("did", TEXT),
+            Pair("address", INTEGER),
+            Pair("p_code", INTEGER),
+            Pair("model_code", INTEGER),
+            Pair("name", TEXT),
+            Pair("model", TEXT),
+            Pair("customer_model", TEXT),
+            Pair("soft_ver", TEXT),
+            Pair("port_num", INTEGER),
+            Pair("desc", TEXT),
+            Pair("param", TEXT),
+            Pair("style", TEXT),
+            Pair("func", TEXT),
+            Pair("alert", TEXT),
+            Pair("mac", TEXT),
+            Pair("param_version", INTEGER),
+            Pair("attribute_kv", TEXT),
+            Pair("plan_json", TEXT),
+            Pair("enabled", INTEGER)
         )
         // EventTable declares no key, so the same eid can be stored more than once.
-        SqlHelper.createTable(
-            database, "EventTable",
-            Pair("eid", ColumnTypes.TEXT),
-            Pair("sid", ColumnTypes.TEXT),
-            Pair("uid", ColumnTypes.TEXT),
-            Pair("mid", ColumnTypes.TEXT),
-            Pair("address", ColumnTypes.INTEGER),
-            Pair("port", ColumnTypes.INTEGER),
-            Pair("did", ColumnTypes.TEXT),
-            Pair("device_name", ColumnTypes.TEXT),
-            Pair("rule", ColumnTypes.TEXT),
-            Pair("code", ColumnTypes.INTEGER),
-            Pair("time", ColumnTypes.TEXT),
-            Pair("timezone", ColumnTypes.TEXT),
-            Pair("timestamp", ColumnTypes.INTEGER),
-            Pair("param", ColumnTypes.TEXT)
+        database.createTable(
+            "EventTable", false,
+            Pair("eid", TEXT),
+            Pair("sid", TEXT),
+            Pair("uid", TEXT),
+            Pair("mid", TEXT),
+            Pair("address", INTEGER),
+            Pair("port", INTEGER),
+            Pair("did", TEXT),
+            Pair("device_name", TEXT),
+            Pair("rule", TEXT),
+            Pair("code", INTEGER),
+            Pair("time", TEXT),
+            Pair("timezone", TEXT),
+            Pair("timestamp", INTEGER),
+            Pair("param", TEXT)
         )
         // SQLite fills in eid when an insert omits it. With AUTOINCREMENT, an id is never handed
         // out again, even after its row is deleted.
-        SqlHelper.createTable(
-            database, "BleDeviceEvent",
-            Pair("eid", ColumnTypes.INTEGER.plus(ColumnTypes.PRIMARY_KEY).plus(ColumnTypes.AUTOINCREMENT)),
-            Pair("eno", ColumnTypes.INTEGER),
-            Pair("hid", ColumnTypes.TEXT),
-            Pair("mid", ColumnTypes.TEXT),
-            Pair("did", ColumnTypes.TEXT),
-            Pair("sid", ColumnTypes.TEXT),
-            Pair("address", ColumnTypes.INTEGER),
-            Pair("event_code", ColumnTypes.INTEGER),
-            Pair("event_time", ColumnTypes.TEXT),
-            Pair("event_port", ColumnTypes.INTEGER),
-            Pair("event_param", ColumnTypes.TEXT)
+        database.createTable(
+            "BleDeviceEvent", false,
+            Pair("eid", INTEGER.plus(PRIMARY_KEY).plus(AUTOINCREMENT)),
+            Pair("eno", INTEGER),
+            Pair("hid", TEXT),
+            Pair("mid", TEXT),
+            Pair("did", TEXT),
+            Pair("sid", TEXT),
+            Pair("address", INTEGER),
+            Pair("event_code", INTEGER),
+            Pair("event_time", TEXT),
+            Pair("event_port", INTEGER),
+            Pair("event_param", TEXT)
         )
     }
 
@@ -599,23 +603,23 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                     database.execSQL("DROP TABLE SubDeviceTable_temp")
                     // BleDeviceEvent is created in this step with the same columns onCreate gives
                     // it, so both upgraded files and newly built files have it.
-                    SqlHelper.createTable(
-                        database, "BleDeviceEvent",
+                    database.createTable(
+                        "BleDeviceEvent", false,
                         Pair(
                             "eid",
-                            ColumnTypes.INTEGER.plus(ColumnTypes.PRIMARY_KEY)
-                                .plus(ColumnTypes.AUTOINCREMENT)
+                            INTEGER.plus(PRIMARY_KEY)
+                                .plus(AUTOINCREMENT)
                         ),
-                        Pair("eno", ColumnTypes.INTEGER),
-                        Pair("hid", ColumnTypes.TEXT),
-                        Pair("mid", ColumnTypes.TEXT),
-                        Pair("did", ColumnTypes.TEXT),
-                        Pair("sid", ColumnTypes.TEXT),
-                        Pair("address", ColumnTypes.INTEGER),
-                        Pair("event_code", ColumnTypes.INTEGER),
-                        Pair("event_time", ColumnTypes.TEXT),
-                        Pair("event_port", ColumnTypes.INTEGER),
-                        Pair("event_param", ColumnTypes.TEXT)
+                        Pair("eno", INTEGER),
+                        Pair("hid", TEXT),
+                        Pair("mid", TEXT),
+                        Pair("did", TEXT),
+                        Pair("sid", TEXT),
+                        Pair("address", INTEGER),
+                        Pair("event_code", INTEGER),
+                        Pair("event_time", TEXT),
+                        Pair("event_port", INTEGER),
+                        Pair("event_param", TEXT)
                     )
                     oldVer++
                 }

@@ -42,12 +42,12 @@ class DeviceDbManager(context: Context) {
     fun deleteBleDeviceEvents(beanList: ArrayList<EventBean>) {
         Logger2.log(tag, "deleteBleDeviceEvent size=" + beanList.size)
         val action = EventDbAction(beanList, 3)
-        database.b(action)
+        database.use(action)
     }
 
     fun deleteEventList(MID: String, UID: String) {
         Logger2.log(tag, "deleteEventList   MID:${MID}, UID:$UID")
-        database.b(EventDeleteTask(MID, UID, 0))
+        database.use(EventDeleteTask(MID, UID, 0))
     }
 
     /**
@@ -56,14 +56,14 @@ class DeviceDbManager(context: Context) {
      */
     fun deleteMainDevice(MID: String) {
         val deviceRef = Ref.ObjectRef<MainDevice>()
-        database.b(MainDeviceByMidQuery(MID, deviceRef, this))
+        database.use(MainDeviceByMidQuery(MID, deviceRef, this))
         val device = deviceRef.element
         if (device != null) {
             val subs = device.subDevices
             if (!subs.isNullOrEmpty()) {
                 deleteAllSubEvents(MID)
             }
-            database.b(TableDeleteAction(MID, 2))
+            database.use(TableDeleteAction(MID, 2))
             deleteEventList(MID, Business.UID)
         }
     }
@@ -71,20 +71,20 @@ class DeviceDbManager(context: Context) {
     fun deleteSubDevice(addr: Int, mid: String, sid: String) {
         Logger2.log(tag, "deleteSubDevice  MID:" + mid + ", addr:" + addr + ", sid:" + sid)
         val messageAction = CallbackDispatcher(mid, addr, sid, 3)
-        database.b(messageAction)
+        database.use(messageAction)
         val uid = Business.UID
         Logger2.log(tag, "deleteEventList   MID:" + mid + ", addr:" + addr + ", sid:" + sid)
-        database.b(ResponseHandler(mid, addr, sid, uid, 0))
+        database.use(ResponseHandler(mid, addr, sid, uid, 0))
     }
 
     /**
      * Mode 1 keeps events with address 0, so the main device's own events survive.
      */
     fun deleteAllSubEvents(mid: String) {
-        database.b(TableDeleteAction(mid, 3))
+        database.use(TableDeleteAction(mid, 3))
         val uid = Business.UID
         Logger2.log(tag, "deleteAllSubEventList   MID:$mid, UID:$uid")
-        database.b(EventDeleteTask(mid, uid, 1))
+        database.use(EventDeleteTask(mid, uid, 1))
     }
 
     /**
@@ -92,7 +92,7 @@ class DeviceDbManager(context: Context) {
      */
     fun countWhere(table: String, where: String, args: Array<String>): Int {
         val countRef = Ref.IntRef()
-        database.b(DeviceTaskFunction(table, where, args, this, countRef, 0))
+        database.use(DeviceTaskFunction(table, where, args, this, countRef, 0))
         return countRef.element
     }
 
@@ -111,13 +111,13 @@ class DeviceDbManager(context: Context) {
     fun getMainDevicesByUid(UID: String): ArrayList<MainDevice> {
         val result = Ref.ObjectRef<ArrayList<MainDevice>>()
         result.element = ArrayList()
-        database.b(SingleRowQuery(UID, result, 2))
+        database.use(SingleRowQuery(UID, result, 2))
         return result.element
     }
 
     fun getDevicesByHid(hid: String): ArrayList<MainDevice> {
         val result = ArrayList<MainDevice>()
-        database.b(MainDeviceListQuery(hid, this, result, 1))
+        database.use(MainDeviceListQuery(hid, this, result, 1))
         return result
     }
 
@@ -129,7 +129,7 @@ class DeviceDbManager(context: Context) {
         val result = ArrayList<SubDevice>()
         for (addr in addrs) {
             val itemRef = Ref.ObjectRef<SubDevice>()
-            database.b(DeviceQueryAction(mid, addr, itemRef))
+            database.use(DeviceQueryAction(mid, addr, itemRef))
             itemRef.element?.let { result.add(it) }
         }
         return result

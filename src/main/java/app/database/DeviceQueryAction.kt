@@ -2,7 +2,7 @@ package app.database
 
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.sqlite.SqlQueries
+import org.jetbrains.anko.db.select
 import com.lorrotor.ralnolix.bean.Country
 import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.db.AlertTypeToken
@@ -127,30 +127,30 @@ class DeviceQueryAction : (Any?) -> Unit {
             }
             2 -> {
                 val database = any as SQLiteDatabase
-                val query = SqlQueries.select(database, "CountryTable")
+                val query = database.select("CountryTable")
                 // code fills the single ? placeholder as a selection argument.
-                query.whereArgs("(iso_code=?)", arrayOf<String>(this.code))
+                query.whereSimple("(iso_code=?)", *arrayOf<String>(this.code))
                 val isoCode = this.code
                 // Mode 0 reads the result, and addr still selects the name column.
                 query.exec(DeviceQueryAction(this.result, this.addr, isoCode, 0))
             }
             3 -> {
                 val database = any as SQLiteDatabase
-                val query = SqlQueries.select(database, "CountryTable")
-                query.whereArgs(
+                val query = database.select("CountryTable")
+                query.whereSimple(
                     "(domain_abbreviation=?)",
-                    arrayOf<String>(this.code),
+                    *arrayOf<String>(this.code),
                 )
                 val domainAbbreviation = this.code
                 query.exec(DeviceQueryAction(this.result, this.addr, domainAbbreviation, 1))
             }
             4 -> {
                 val database = any as SQLiteDatabase
-                val query = SqlQueries.select(database, "SubDeviceTable")
+                val query = database.select("SubDeviceTable")
                 val address = this.addr
-                query.whereArgs(
+                query.whereSimple(
                     "(mid=?) and (address=?)",
-                    arrayOf<String>(this.code, address.toString()),
+                    *arrayOf<String>(this.code, address.toString()),
                 )
                 val mid = this.code
                 // This three-argument constructor always yields mode 5, the else branch below.

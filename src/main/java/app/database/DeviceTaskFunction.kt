@@ -27,7 +27,7 @@ import app.util2.StringKey
 import app.util2.ThrowableForwarder
 import ble.BleTask
 import app.presenter.BasePresenter
-import app.sql.SqlHelper
+import org.jetbrains.anko.db.select
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
@@ -122,12 +122,12 @@ class DeviceTaskFunction private constructor(
                 val loader = fourth as SubDeviceLoader
                 val holder = fifth as kotlin.jvm.internal.s_2
                 val database = arg as SQLiteDatabase
-                val query = SqlHelper.query(database, tableName)
+                val query = database.select(tableName)
                 // With a null selection no rows are visited at all; the query is built but never
                 // run.
                 if (selection != null) {
-                    query.where(selection, *selectionArgs)
-                    query.forEachRow(DeviceFlowLambda(selectionArgs, loader, selection, holder, 0))
+                    query.whereSimple(selection, *selectionArgs)
+                    query.exec(DeviceFlowLambda(selectionArgs, loader, selection, holder, 0))
                 }
             }
             1 -> {

@@ -1,7 +1,7 @@
 package app.database
 
 import android.database.sqlite.SQLiteDatabase
-import app.sql.SqlHelper
+import org.jetbrains.anko.db.select
 
 /**
  * Collects EventTable rows for any of the given mids that fall within the time window and match
@@ -27,16 +27,12 @@ class EventQueryFunction(val mids: Array<String>, val startTime: Long, val endTi
         }
         // Both timestamp bounds are inclusive.
         val selection = midClauses + "and (timestamp>=?) and (timestamp<=?) and (uid=?)"
-        val query = SqlHelper.query(
-            database,
-            "EventTable"
-        )
+        val query = database.select("EventTable")
         // Binding order must match the placeholders: all mids first, then start, end and uid.
-        query.where(selection, *mids, this.startTime.toString(), this.endTime.toString(), this.uid)
-        query.prepare()
+        query.whereSimple(selection, *mids, this.startTime.toString(), this.endTime.toString(), this.uid)
         // This uses SQLite's "offset, count" form. For example, limitStart 20 and limitCount 10
         // give "20, 10", which skips 20 rows and returns up to 10.
-        query.limit = this.limitStart.toString() + ", " + this.limitCount.toString()
-        query.forEachRow(EventDbAction(results, 4))
+        query.limit(this.limitStart, this.limitCount)
+        query.exec(EventDbAction(results, 4))
     }
 }

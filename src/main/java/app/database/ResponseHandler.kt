@@ -43,7 +43,7 @@ import app.device3.SubDevicePresenter3
 import app.device3.SubDevicePresenter5
 import app.device3.SubDevicePresenter6
 import app.device3.TransferSubDevicePresenter
-import app.sql.SqlHelper
+import org.jetbrains.anko.db.delete
 import app.support.AppUtils
 import app.device.hcs008frf.FragmentRefreshTask
 import app.text.UiHelpers
@@ -114,10 +114,10 @@ class ResponseHandler private constructor(
                 val uid = owner as String
                 val database = value as SQLiteDatabase
                 // Rows with an empty sid match whatever sid is passed, so events stored without a
-                // sid are deleted along with the ones for this sid. The result of SqlHelper.delete
+                // sid are deleted along with the ones for this sid. The result of delete
                 // is returned to the caller.
-                return SqlHelper.delete(
-                    database, "EventTable",
+                return database.delete(
+                    "EventTable",
                     "mid = {MID} and address = {addr} and (sid = {sid} or sid = '') and uid = {UID}",
                     "MID" to mid, "addr" to index, "sid" to sid, "UID" to uid,
                 )

@@ -2,7 +2,7 @@ package app.mvp
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
-import app.sql.SqlHelper
+import org.jetbrains.anko.db.delete
 import app.util2.AppUtils
 
 /**
@@ -17,10 +17,10 @@ class TableDeleteAction(val arg: String, val kind: Int) : Function1<Any, Any> {
                 AppUtils.showToast(this.arg)
                 return Unit
             }
-            1 -> return SqlHelper.delete(p as SQLiteDatabase, "HomeInfoTable", "uid = {UID}", Pair("UID", this.arg))
-            2 -> return SqlHelper.delete(p as SQLiteDatabase, "MainDeviceTable", "mid = {MID}", Pair("MID", this.arg))
-            3 -> return SqlHelper.delete(p as SQLiteDatabase, "SubDeviceTable", "mid = {MID}", Pair("MID", this.arg))
-            else -> return SqlHelper.delete(p as SQLiteDatabase, "UserInfoTable", "uid = {UID}", Pair("UID", this.arg))
+            1 -> return (p as SQLiteDatabase).delete("HomeInfoTable", "uid = {UID}", Pair("UID", this.arg))
+            2 -> return (p as SQLiteDatabase).delete("MainDeviceTable", "mid = {MID}", Pair("MID", this.arg))
+            3 -> return (p as SQLiteDatabase).delete("SubDeviceTable", "mid = {MID}", Pair("MID", this.arg))
+            else -> return (p as SQLiteDatabase).delete("UserInfoTable", "uid = {UID}", Pair("UID", this.arg))
         }
     }
 }
