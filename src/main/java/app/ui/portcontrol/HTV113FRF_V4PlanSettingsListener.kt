@@ -107,7 +107,7 @@ internal class HTV113FRF_V4PlanSettingsListener(
                     fragment.hostContext,
                     fragment.tempPlan.getHour(),
                     fragment.tempPlan.getMinute(),
-                    Business.mHome?.getTimeUnit() == 1,
+                    Business.mHome?.timeUnit == 1,
                     StringResolver.getText(StringKey.COMMON_START_TIME)
                 )
                 fragment.confirmDialog = timeDialog

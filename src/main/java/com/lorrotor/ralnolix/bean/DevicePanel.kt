@@ -1992,7 +1992,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                                 // Unit 1 divides the raw value by 10. Any other unit, including no
                                 // home, applies (raw/10 - 32)/1.8. Raw 300 gives 30.0 in the first
                                 // case and (30 - 32)/1.8 ≈ -1.11 in the second.
-                                if (Business.mHome?.getTemperatureUnit() != 1) {
+                                if (Business.mHome?.temperatureUnit != 1) {
                                     longValue = longValue / 10 - 32.0f
                                     f2 = 1.8f
                                 }
@@ -2023,7 +2023,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                                 if (i4 == 32766.0f) {
                                     return f
                                 }
-                                if (Business.mHome?.getTemperatureUnit() != 1) {
+                                if (Business.mHome?.temperatureUnit != 1) {
                                     return (i4 / 10 - 32.0f) / 1.8f
                                 }
                                 return i4 / 10.0f
@@ -2154,7 +2154,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                                 val wrap = ByteBuffer.wrap(bArr3)
                                 wrap.order(ByteOrder.LITTLE_ENDIAN)
                                 val i4 = wrap.getLong()
-                                return if (Business.mHome?.getLengthUnit() == 0) {
+                                return if (Business.mHome?.lengthUnit == 0) {
                                     (i4.toFloat()) / 10.0f
                                 } else {
                                     // Rounding mode 4 is BigDecimal.ROUND_HALF_UP.
@@ -2181,7 +2181,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                             // reported as 0.
                             return if (list3.size <= 1) {
                                 0.0f
-                            } else if (Business.mHome?.getLengthUnit() == 0) {
+                            } else if (Business.mHome?.lengthUnit == 0) {
                                 list3[1].toInt() / 10.0f
                             } else {
                                 BigDecimal(list3[1].toInt() / 10.0f / 2.54f / 10.0).setScale(3, 4).toFloat()
@@ -2221,7 +2221,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                             val wrap = ByteBuffer.wrap(bArr3)
                             wrap.order(ByteOrder.LITTLE_ENDIAN)
                             val longValue = wrap.getLong().toFloat()
-                            return if (Business.mHome?.getLengthUnit() == 0) {
+                            return if (Business.mHome?.lengthUnit == 0) {
                                 (longValue) / 10.0f
                             } else {
                                 BigDecimal(longValue / 10.0f / 2.54f / 10.0).setScale(3, 4).toFloat()
@@ -2251,7 +2251,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                             return 0.0f
                         }
                         val i7 = list3[0].toInt()
-                        return if (Business.mHome?.getLengthUnit() == 0) {
+                        return if (Business.mHome?.lengthUnit == 0) {
                             (i7.toFloat()) / 10.0f
                         } else {
                             BigDecimal(i7.toFloat() / 10.0f / 2.54f / 10.0).setScale(3, 4).toFloat()
@@ -2437,7 +2437,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                             // Same conversion as minTemperature with the divisor chosen the other
                             // way round: unit 1 divides by 10, any other unit gives (raw/10 -
                             // 32)/1.8.
-                            if (Business.mHome?.getTemperatureUnit() != 1) {
+                            if (Business.mHome?.temperatureUnit != 1) {
                                 longValue = longValue / 10 - 32.0f
                             } else {
                                 f2 = 10.0f
@@ -2907,7 +2907,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
 
                     var result = 0f
                     // When mHome is null the comparison is not true, so the imperial branch runs.
-                    if(Business.mHome?.let { it.getLengthUnit() == 0 } == true){
+                    if(Business.mHome?.let { it.lengthUnit == 0 } == true){
                         // toInt() drops any fraction of the parsed field before scaling. A raw 254
                         // returns 25.4 when metric and 1.0 when imperial after the final divide by
                         // 10.
@@ -2952,7 +2952,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                                 // Same unsigned 16-bit little-endian read as the temperature, but
                                 // with no sign fold, so this value is never negative.
                                 val value: Float = buffer.getLong().toFloat()
-                                if(Business.mHome?.let { it.getLengthUnit() == 0 } == true){
+                                if(Business.mHome?.let { it.lengthUnit == 0 } == true){
                                     return (value/10f)
                                 }else{
                                     // Imperial result is raw / 10 / 2.54 / 10, rounded half-up to
@@ -2985,7 +2985,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                             value = value.substring(pos, value.indexOf(")"))
                             val values = value.split("/")
                             if(values.size > 2) {
-                                if(Business.mHome?.let { it.getLengthUnit() == 0 } == true){
+                                if(Business.mHome?.let { it.lengthUnit == 0 } == true){
                                     return (values[2].toInt()/10f)
                                 }else{
                                     val result = (values[2].toInt()/10f) /2.54f

@@ -109,7 +109,7 @@ data class Home(
     /**
      * 获取当前时区
      */
-    fun getTimeZone(): String {
+    val timeZone: String get() {
         val rawOffset: String? = this.zoneName
         var result = ""
         if (rawOffset != null) {
@@ -145,7 +145,7 @@ data class Home(
     /**
      * 获取长度单位 0公制 1英制
      */
-    fun getLengthUnit(): Int {
+    val lengthUnit: Int get() {
         // Short values are padded in place with "0", so "" becomes "00" and stays changed in unit.
         while (unit.length < 2) {
             unit += "0"
@@ -167,7 +167,7 @@ data class Home(
     /**
      * 获取温度单位 0摄氏度C 1华氏度°F
      */
-    fun getTemperatureUnit(): Int {
+    val temperatureUnit: Int get() {
         while (unit.length < 2) {
             unit += "0"
         }
@@ -184,7 +184,7 @@ data class Home(
     /**
      * 获取时间单位 0 24小时 1 12小时
      */
-    fun getTimeUnit(): Int {
+    val timeUnit: Int get() {
         while (unit.length < 2) {
             unit += "0"
         }
@@ -201,7 +201,7 @@ data class Home(
     /**
      * 获取容积单位 0公制 1英制
      */
-    fun getVolumeUnit(): Int {
+    val volumeUnit: Int get() {
         while (unit.length < 2) {
             unit += "0"
         }
@@ -218,7 +218,7 @@ data class Home(
     /**
      * 获取气压单位 0Pa 1InHg 2mmHg
      */
-    fun getAirPressureUnit(): Int {
+    val airPressureUnit: Int get() {
         while (unit.length < 2) {
             unit += "0"
         }
@@ -236,7 +236,7 @@ data class Home(
     /**
      * 获取日期格式
      */
-    fun getDateFormat(): Int {
+    val dateFormat: Int get() {
         while (unit.length < 4) {
             unit += "0"
         }

@@ -312,7 +312,7 @@ class HWS388WRF_V7StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
         tvHistory.text = LocaleText.getText(StringKey.SENSOR_HISTORY_RECORD)
 
         val home = Business.mHome
-        val tempUnit = if (home?.getTemperatureUnit() == 1) {
+        val tempUnit = if (home?.temperatureUnit == 1) {
             LocaleText.getText(StringKey.UNIT_TEMPERATURE_FAHRENHEIT)
         } else {
             LocaleText.getText(StringKey.UNIT_TEMPERATURE_CELSIUS)
@@ -321,7 +321,7 @@ class HWS388WRF_V7StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
         // The preview shows fixed sample readings, not live sensor data. Only unit 0 selects the
         // Celsius sample values; any other value, including a missing home, shows the Fahrenheit
         // samples.
-        if (home?.getTemperatureUnit() == 0) {
+        if (home?.temperatureUnit == 0) {
             tvBigTemp.text = "18"
             tvSmallTemp.text = ".5"
             tvTempUnit.text = tempUnit
@@ -351,7 +351,7 @@ class HWS388WRF_V7StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
             buildDigitSpannable("$lowHumidityValue%"), TextView.BufferType.SPANNABLE
         )
 
-        val pressureUnit = home?.getAirPressureUnit()
+        val pressureUnit = home?.airPressureUnit
         // Unit 1 is inHg and 0 is Pa. Any other value, including null, falls back to mmHg.
         if (pressureUnit == 1) {
             tvAirPressure.text = airPressureInHg.toString()
