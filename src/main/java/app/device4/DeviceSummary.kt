@@ -139,14 +139,14 @@ class DeviceSummary : Parcelable {
     fun isTakeOn2(): Boolean {
         // Only the first panel is checked, and an empty list gives false.
         for (panel in panels) {
-            return panel.isTakeOn()
+            return panel.isTakeOn
         }
         return false
     }
 
     fun hasWaterLeak(): Boolean {
         for (panel in panels) {
-            if (panel.isWaterLeak()) {
+            if (panel.isWaterLeak) {
                 return true
             }
         }

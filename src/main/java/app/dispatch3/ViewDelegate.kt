@@ -554,7 +554,7 @@ class ViewDelegate : D.a_2, Y3.b_2, j_2, b1_2, D.c_2, f_2, J_2, P_2, u_2, e_2, i
       val extras = Bundle()
       val panel = if (panelDialog.b?.g != null) panelDialog.b?.g?.get(position) as DevicePanel? else null
       if (panel != null) {
-        extras.putString("id", panel.getID())
+        extras.putString("id", panel.ID)
         extras.putInt("port", 1)
         extras.putInt("pCode", panel.getPCode())
         if (O_2.i(panel.getModelCode())) {

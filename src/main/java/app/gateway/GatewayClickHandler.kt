@@ -49,7 +49,7 @@ class GatewayClickHandler(
                 val panel = fragment.devicePanel
                 // getRssi() equal to 1 selects the LAN hint. A missing panel or any other value
                 // gives the Wi-Fi hint.
-                val hintRes = if (panel != null && panel.getRssi() == 1) {
+                val hintRes = if (panel != null && panel.rssi == 1) {
                     StringResolver.getText(StringKey.CONNECTION_METHOD_LAN_HINT)
                 } else {
                     StringResolver.getText(StringKey.CONNECTION_METHOD_WIFI_HINT)

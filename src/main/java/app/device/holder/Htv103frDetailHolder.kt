@@ -89,13 +89,13 @@ class Htv103frDetailHolder(
     override fun updateBattery(panel: DevicePanel) {
         // A valve fault or low power swaps statusText for lowPowerText. A valve fault wins when
         // both hold.
-        if (panel.isWaterLeak() || panel.bat == 3) {
+        if (panel.isWaterLeak || panel.bat == 3) {
             statusText.visibility = View.GONE
             lowPowerText.visibility = View.VISIBLE
             
             UiConfigUtils.applyFontStyle(lowPowerText, UiConfigHolder.uiConfig.fontStyle.level_1_content_alarm)
             
-            if (panel.isWaterLeak()) {
+            if (panel.isWaterLeak) {
                 lowPowerText.text = LocaleText.getText(StringKey.STATUS_VALVE_FAULT)
             } else if (panel.bat == 3) {
                 lowPowerText.text = LocaleText.getText(StringKey.STATUS_LOW_POWER)

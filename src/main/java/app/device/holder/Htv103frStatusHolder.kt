@@ -46,7 +46,7 @@ open class Htv103frStatusHolder(
         // A valve fault or bat == 3 hides both layouts, so refreshLowPower's alarm text in
         // statusText is the only thing shown. Offline and not-taken-on panels are hidden the same
         // way.
-        val isWarning = panel.isWaterLeak() || panel.bat == 3
+        val isWarning = panel.isWaterLeak || panel.bat == 3
         if (isWarning || offline || !panel.isTakeOn) {
             layoutHidden1.visibility = View.GONE
             layoutHidden2.visibility = View.GONE
@@ -55,9 +55,9 @@ open class Htv103frStatusHolder(
 
     final override fun refreshLowPower(panel: DevicePanel) {
         // A valve fault takes precedence over low power when both hold.
-        if (panel.isWaterLeak() || panel.bat == 3) {
+        if (panel.isWaterLeak || panel.bat == 3) {
             UiConfigUtils.applyFontStyle(statusText, UiConfigHolder.uiConfig.fontStyle.level_5_content_alarm)
-            if (panel.isWaterLeak()) {
+            if (panel.isWaterLeak) {
                 statusText.text = LocaleText.getText(StringKey.STATUS_VALVE_FAULT)
             } else if (panel.bat == 3) {
                 statusText.text = LocaleText.getText(StringKey.STATUS_LOW_POWER)

@@ -31,7 +31,7 @@ class ControlPanelItemSelectListener(val fragment: HCC018FRFFragment, val action
         if (action == 0) {
             Bundle().also { b ->
                 (fragment.controllerPanels[position] as ControlCenterSubPanel).panel?.let { panel ->
-                    b.putString("id", panel.getID())
+                    b.putString("id", panel.ID)
                     b.putInt("port", panel.port)
                 }
 
@@ -39,7 +39,7 @@ class ControlPanelItemSelectListener(val fragment: HCC018FRFFragment, val action
         } else {
             Bundle().also { b ->
                 (fragment.sensorPanels[position] as ControlCenterSubPanel).panel?.let { panel1 ->
-                    b.putString("id", panel1.getID())
+                    b.putString("id", panel1.ID)
                     b.putInt("port", panel1.port)
                     b.putInt("pCode", panel1.getPCode())
                     // Only models with a secondary model code open a screen. Any other model, or a

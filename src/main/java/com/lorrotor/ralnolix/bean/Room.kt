@@ -77,6 +77,8 @@ data class Room(
 
         var type:Int=0
         var MID: String = ""
+        var mid: String get() = MID; set(value) { MID = value }
+        var mID: String @JvmName("getMIDValue") get() = MID; @JvmName("setMIDValue") set(value) { MID = value }
         var addr: Int=1
         var port: Int=1
         var sid: String = ""

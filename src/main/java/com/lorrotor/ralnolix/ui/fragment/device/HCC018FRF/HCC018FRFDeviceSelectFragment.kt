@@ -152,11 +152,11 @@ class HCC018FRFDeviceSelectFragment : BaseFragment() {
         while (iterator.hasNext()) {
             val panel = iterator.next()
             if (!(selectedPanel != null &&
-                    (panel.getID() == selectedPanel?.getID()))
+                    (panel.ID == selectedPanel?.ID))
             ) {
                 var isDeleted = false
                 selectedPanels.forEach {
-                    if (it.getID() == panel.getID()) isDeleted = true
+                    if (it.ID == panel.ID) isDeleted = true
                 }
                 if (isDeleted) iterator.remove()
             }

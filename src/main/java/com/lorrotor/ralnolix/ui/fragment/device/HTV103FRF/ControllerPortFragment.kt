@@ -117,11 +117,10 @@ class ControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), ModeCall
                 // If the sub device no longer exists, nothing is updated or redrawn.
                 subDevice = Business.getSubDevice(deviceMid, addr)
                 if (subDevice != null) {
-                    mainDevicePanel?.setStatusParam(Business.getMainStatusParam(deviceMid))
-                    mainDevicePanel?.setStatusTime(Business.getMainStatusTimestamp(deviceMid))
-                    subDevicePanel?.setStatusParam(Business.getSubDevicePortStatusParam(deviceMid, addr, port))
-                    subDevicePanel?.setStatusTime(Business.getSubDeviceStatusTimestamp(deviceMid, addr))
-
+                    mainDevicePanel?.statusParam = Business.getMainStatusParam(deviceMid)
+                    mainDevicePanel?.statusTime = Business.getMainStatusTimestamp(deviceMid)
+                    subDevicePanel?.statusParam = Business.getSubDevicePortStatusParam(deviceMid, addr, port)
+                    subDevicePanel?.statusTime = Business.getSubDeviceStatusTimestamp(deviceMid, addr)
                     // A port with no parameter string yields "". When getPortParam returns null or
                     // soilDevice is 0, the soil panel is cleared and refreshView shows
                     // placeholders.
@@ -225,9 +224,8 @@ class ControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), ModeCall
         } else {
             soilDevicePanel = null
         }
-        subDevicePanel?.setStatusParam(Business.getSubDevicePortStatusParam(deviceMid, addr, port))
-        subDevicePanel?.setStatusTime(Business.getSubDeviceStatusTimestamp(deviceMid, addr))
-
+        subDevicePanel?.statusParam = Business.getSubDevicePortStatusParam(deviceMid, addr, port)
+        subDevicePanel?.statusTime = Business.getSubDeviceStatusTimestamp(deviceMid, addr)
         refreshView()
     }
 

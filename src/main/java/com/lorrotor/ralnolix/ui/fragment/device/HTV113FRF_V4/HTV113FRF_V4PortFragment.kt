@@ -86,21 +86,19 @@ class HTV113FRF_V4PortFragment : BaseMvpFragment<DeviceModePresenter?>(), EmptyM
                     // If the sub-device has disappeared, the stale panels are kept and the view is
                     // not redrawn.
                     if (subDevice != null) {
-                        mainDevicePanel?.setStatusParam(Business.getMainStatusParam(mainId))
-                        mainDevicePanel?.setStatusTime(Business.getMainStatusTimestamp(mainId))
-                        subDevicePanel?.setStatusParam(
+                        mainDevicePanel?.statusParam = Business.getMainStatusParam(mainId)
+                        mainDevicePanel?.statusTime = Business.getMainStatusTimestamp(mainId)
+                        subDevicePanel?.statusParam =
                             Business.getSubDevicePortStatusParam(
                                 mainId,
                                 addr,
                                 port
                             )
-                        )
-                        subDevicePanel?.setStatusTime(
+                        subDevicePanel?.statusTime =
                             Business.getSubDeviceStatusTimestamp(
                                 mainId,
                                 addr
                             )
-                        )
                         updatePortView()
                     }
                 }
