@@ -25,9 +25,9 @@ public final class LangConfigCallback implements Function1 {
     public final int caseIndex;
     public final boolean flag;
     public final LangConfigResponse response;
-    public final ModelPresenter owner;
+    public final AppInitPresenter owner;
 
-    public LangConfigCallback(ModelPresenter modelPresenter, boolean z, LangConfigResponse langConfigResponse, int i) {
+    public LangConfigCallback(AppInitPresenter modelPresenter, boolean z, LangConfigResponse langConfigResponse, int i) {
         this.caseIndex = i;
         this.owner = modelPresenter;
         this.flag = z;
@@ -36,7 +36,7 @@ public final class LangConfigCallback implements Function1 {
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
-        ModelPresenter modelPresenter = this.owner;
+        AppInitPresenter modelPresenter = this.owner;
         switch (this.caseIndex) {
             case 0:
                 String string;

@@ -10,7 +10,7 @@ import com.lorrotor.ralnolix.ui.activity.SplashActivity;
 
 import fb.s_2;
 
-import Ab.o_2;
+import kotlin.reflect.KProperty;
 
 import kotlin.jvm.functions.Function1;
 
@@ -22,11 +22,11 @@ public final class LangVersionCallback implements Function1 {
     public final int caseIndex;
     public final boolean flag;
     public final LangConfigResponse response;
-    public final ModelPresenter owner;
+    public final AppInitPresenter owner;
     public final Preference publicStore;
     public final Preference privateStore;
 
-    public LangVersionCallback(boolean z, LangConfigResponse langConfigResponse, ModelPresenter modelPresenter, Preference preference, Preference preference2, int i) {
+    public LangVersionCallback(boolean z, LangConfigResponse langConfigResponse, AppInitPresenter modelPresenter, Preference preference, Preference preference2, int i) {
         this.caseIndex = i;
         this.flag = z;
         this.response = langConfigResponse;
@@ -42,10 +42,10 @@ public final class LangVersionCallback implements Function1 {
         Boolean bool = (Boolean) obj;
         switch (i) {
             case 0:
-                // Entries 5 and 6 of ModelPresenter.properties select the stored keys here, and 7
+                // Entries 5 and 6 of AppInitPresenter.preferenceProperties select the stored keys here, and 7
                 // and 8 in the default case. Reordering that array changes which preference is
                 // written.
-                o_2[] kPropertyArr = ModelPresenter.properties;
+                KProperty[] kPropertyArr = AppInitPresenter.preferenceProperties;
                 if (this.flag) {
                     Preference preference = this.publicStore;
                     o_2 property = kPropertyArr[5];
@@ -53,7 +53,7 @@ public final class LangVersionCallback implements Function1 {
                     // response must carry a public language.
                     version = this.response.getPublicLang().getVersion();
                     preference.setValue(property, Integer.valueOf(version));
-                    ModelPresenter modelPresenter = this.owner;
+                    AppInitPresenter modelPresenter = this.owner;
                     LangConfigResponse langConfigResponse = this.response;
                     modelPresenter.checkEnglishLanguage(langConfigResponse, false);
                 } else {
@@ -63,19 +63,19 @@ public final class LangVersionCallback implements Function1 {
                     // A missing private language is stored as version -1.
                     version = privateLang != null ? privateLang.getVersion() : -1;
                     preference2.setValue(property2, Integer.valueOf(version));
-                    ModelPresenter modelPresenter2 = this.owner;
+                    AppInitPresenter modelPresenter2 = this.owner;
                     LangConfigResponse langConfigResponse2 = this.response;
                     modelPresenter2.checkAppLanguage(langConfigResponse2, true);
                 }
                 return s_2.a;
             default:
-                o_2[] kPropertyArr2 = ModelPresenter.properties;
+                KProperty[] kPropertyArr2 = AppInitPresenter.preferenceProperties;
                 if (this.flag) {
                     Preference preference3 = this.publicStore;
                     o_2 property3 = kPropertyArr2[7];
                     version = this.response.getPublicLang().getVersion();
                     preference3.setValue(property3, Integer.valueOf(version));
-                    ModelPresenter modelPresenter3 = this.owner;
+                    AppInitPresenter modelPresenter3 = this.owner;
                     LangConfigResponse langConfigResponse3 = this.response;
                     modelPresenter3.checkAppLanguage(langConfigResponse3, false);
                 } else {

@@ -8,7 +8,7 @@ import app.dispatch5.TaskContinuation
 import app.util2.GlobalModelCache
 import app.util2.Logger2
 import app.util2.Preference
-import app.view.SplashView
+import app.base.EmptyMarkerB as SplashView
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RxScheduler
 import com.lorrotor.ralnolix.api.http.response.RecDeviceModelResponse
@@ -95,7 +95,7 @@ class ModelVersionHandler(val presenter: AppInitPresenter,
                                         )
                                     }
                                     Logger2.logDebug(
-                                        properties as String,
+                                        presenter.tag,
                                         "getAppDeviceModels " + Business.SHARE_TARGET + ", modelVersion: " + recDeviceModelResponse!!.version
                                     )
                                 }
@@ -128,7 +128,7 @@ class ModelVersionHandler(val presenter: AppInitPresenter,
                         AppGlobals.cameraHolder?.dbHelper?.onPrepare(EventDbAction(list, 0))
                     }
                     (view as SplashView?)?.let {
-                        (it as SplashActivity).onTimezoneSynced()
+                        (it as SplashActivity).fetchPlanType()
                     }
                 }
 

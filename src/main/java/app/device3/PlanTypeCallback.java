@@ -24,9 +24,9 @@ import kotlin.jvm.functions.Function1;
  */
 public final class PlanTypeCallback implements Function1 {
     public final int caseIndex;
-    public final ModelPresenter owner;
+    public final AppInitPresenter owner;
 
-    public PlanTypeCallback(ModelPresenter modelPresenter, int i) {
+    public PlanTypeCallback(AppInitPresenter modelPresenter, int i) {
         this.caseIndex = i;
         this.owner = modelPresenter;
     }
@@ -34,7 +34,7 @@ public final class PlanTypeCallback implements Function1 {
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         int i = this.caseIndex;
-        ModelPresenter modelPresenter = this.owner;
+        AppInitPresenter modelPresenter = this.owner;
         switch (i) {
             case 0:
                 // The shared list is cleared even when getIncludeNull yields null, so a null
@@ -55,12 +55,12 @@ public final class PlanTypeCallback implements Function1 {
                 Throwable th = (Throwable) obj;
                 if (th instanceof ApiException) {
                     ApiException apiException = (ApiException) th;
-                    // Error code 1 goes to onRequestRejected instead of an error message. Other
+                    // Error code 1 goes to checkSession instead of an error message. Other
                     // codes show the exception's display message.
                     if (apiException.getCode() == 1) {
                         EmptyMarkerB emptyMarkerB2 = (EmptyMarkerB) ((ViewRef) modelPresenter.view);
                         if (emptyMarkerB2 != null) {
-                            ((SplashActivity) emptyMarkerB2).onRequestRejected(null);
+                            ((SplashActivity) emptyMarkerB2).checkSession(null);
                         }
                     } else {
                         EmptyMarkerB emptyMarkerB3 = (EmptyMarkerB) ((ViewRef) modelPresenter.view);

@@ -1,6 +1,5 @@
 package app.device3
 
-import u9.r_2
 import app.log.LogFormat
 import app.splash.MaintenanceClickListener
 import app.support.AppUtils
@@ -97,7 +96,7 @@ internal class SplashCallback(
                             }
                             val list = ArrayList<MaintenanceLang>()
                             for (item in data.langs) {
-                                if (r_2.I(lang, item.lang, false)) {
+                                if (lang.startsWith(item.lang, false)) {
                                     list.add(item)
                                 }
                             }
@@ -105,8 +104,8 @@ internal class SplashCallback(
                             // last one in data.langs order is kept.
                             for (item in list) {
                                 val replaceTime =
-                                    r_2.G(item.text, "[start-time]", startTime)
-                                text = r_2.G(replaceTime, "[end-time]", endTime)
+                                    item.text.replace("[start-time]", startTime)
+                                text = replaceTime.replace("[end-time]", endTime)
                             }
                         } else {
                             val list = ArrayList<MaintenanceLang>()
@@ -117,8 +116,8 @@ internal class SplashCallback(
                             }
                             for (item in list) {
                                 val replaceTime =
-                                    r_2.G(item.text, "[start-time]", startTime)
-                                text = r_2.G(replaceTime, "[end-time]", endTime)
+                                    item.text.replace("[start-time]", startTime)
+                                text = replaceTime.replace("[end-time]", endTime)
                             }
                         }
                         // No notice in the current language: fall back to English
@@ -131,8 +130,8 @@ internal class SplashCallback(
                             }
                             for (item in list) {
                                 val replaceTime =
-                                    r_2.G(item.text, "[start-time]", startTime)
-                                text = r_2.G(replaceTime, "[end-time]", endTime)
+                                    item.text.replace("[start-time]", startTime)
+                                text = replaceTime.replace("[end-time]", endTime)
                             }
                         }
                         val dialog = HintDialog.DialogBuilder(activity.getDialogContext())
@@ -159,7 +158,7 @@ internal class SplashCallback(
                 // message is null when a non-API error has no message, and that null reaches both
                 // the log and checkSession.
                 val tag = presenter.tag as String
-                Logger2.logError2(tag, message)
+                Logger2.logError(tag, message)
                 val ui = presenter.view
                 if (ui != null) {
                     (ui as SplashActivity).checkSession(message)
@@ -373,7 +372,7 @@ internal class SplashCallback(
                         tag
                     )
                 } else {
-                    Logger2.logError2(tag, err.message)
+                    Logger2.logError(tag, err.message)
                 }
                 // A failed model-version request is only logged and the full model list is still
                 // loaded. Branches 9 and 11 both continue with fetchDict, so neither outcome stops
@@ -411,7 +410,7 @@ internal class SplashCallback(
                 } else {
                     val tag = presenter.tag as String
                     val message = error.message
-                    Logger2.logError2(tag, message)
+                    Logger2.logError(tag, message)
                 }
                 val view = presenter.view
                 if (view != null) {
@@ -486,7 +485,7 @@ internal class SplashCallback(
                 val error = value as Throwable
                 val message = error.message
                 val tag = presenter.tag as String
-                Logger2.logError2(tag, message)
+                Logger2.logError(tag, message)
                 val view = presenter.view
                 if (view != null) {
                     (view as SplashActivity).fetchHome()
@@ -546,8 +545,8 @@ internal class SplashCallback(
                     // These flags are set before goToMain, so they are already in place when
                     // navigation starts.
                     a.flowReady = true
-                    a.fallbackNeeded = true
-                    a.isNavigating = true
+                    a.homeChecked = true
+                    a.pendingNavigation = true
                     a.goToMain(true)
                     return
                 }
@@ -602,7 +601,7 @@ internal class SplashCallback(
                 } else {
                     val s = "updateAgreeVer:$e"
                     val tag = presenter.tag as String
-                    Logger2.logError2(tag, s)
+                    Logger2.logError(tag, s)
                 }
                 // On failure an empty list is applied, so applyLanguage is still called.
                 val view = presenter.view
@@ -637,7 +636,7 @@ internal class SplashCallback(
                 val error = value as Throwable
                 val message = error.message
                 val tag = presenter.tag as String?
-                Logger2.logError2(tag, message)
+                Logger2.logError(tag, message)
                 val view = presenter.view
                 if (view != null) {
                     (view as SplashActivity).postPendingTask()
@@ -697,12 +696,12 @@ internal class SplashCallback(
                 if (agreePref[presenter.properties[14]] as String != update.version) {
                     val ui = presenter.view
                     if (ui != null) {
-                        (ui as SplashActivity).onAgreementChecked(update)
+                        (ui as SplashActivity).fetchZoneVersion(update)
                     }
                 } else {
                     val ui = presenter.view
                     if (ui != null) {
-                        (ui as SplashActivity).onAgreementChecked(null)
+                        (ui as SplashActivity).fetchZoneVersion(null)
                     }
                 }
             }

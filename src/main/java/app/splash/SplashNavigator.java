@@ -9,7 +9,7 @@ import com.qmuiteam.qmui.arch.QMUIFragmentActivity;
 
 import app.device3.AppInitPresenter;
 import app.callback.Callback2;
-import app.result.NoResult;
+import kotlin.Unit;
 
 /**
  * One callback with behaviour chosen by mode: 0 hands navigation to the presenter, any other mode
@@ -35,10 +35,10 @@ public final class SplashNavigator implements Callback2 {
             case 0:
                 // hand the navigation (mode 2) to the presenter
                 ((AppInitPresenter) activity.getPresenter()).runWhenReady(new SplashNavigator(showMain, activity, 2));
-                return NoResult.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 // The app is told the splash is over before the next screen starts.
-                RalnolixApp.Companion.getInstance().onSplashFinished();
+                RalnolixApp.instance.registerPush();
                 // showMain opens MainFragment; otherwise the user lands on CreateHomeFragment.
                 if (showMain) {
                     activity.startActivity(QMUIFragmentActivity.intentOf(activity.getActivityContext(), MainActivity.class, MainFragment.class, null));
@@ -48,9 +48,9 @@ public final class SplashNavigator implements Callback2 {
                 }
                 // Finishing takes the splash off the back stack, so Back does not return to it.
                 activity.finish();
-                return NoResult.INSTANCE;
+                return Unit.INSTANCE;
             default:
-                RalnolixApp.Companion.getInstance().onSplashFinished();
+                RalnolixApp.instance.registerPush();
                 if (showMain) {
                     activity.startActivity(QMUIFragmentActivity.intentOf(activity.getActivityContext(), MainActivity.class, MainFragment.class, null));
                 } else {
@@ -58,7 +58,7 @@ public final class SplashNavigator implements Callback2 {
                             null));
                 }
                 activity.finish();
-                return NoResult.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent
 import app.util2.AppLogger
 import app.context.AppContextHolder
 import app.device3.AppInitPresenter
-import app.presenter.PresenterActions
+import app.device3.SplashCallback as PresenterActions
 import app.device3.ScreenCallbackConsumer
 import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
@@ -57,7 +57,7 @@ class SplashTask(
                             appVersion,
                         ),
                 ).`as`(
-                    (presenter.view!! as BaseMvpActivity).autoDisposeConverter(),
+                    (presenter.view!! as BaseMvpActivity<*>).bindAutoDispose(),
                 ).subscribe(
                     ScreenCallbackConsumer(15, PresenterActions(presenter, 26)),
                     ScreenCallbackConsumer(16, PresenterActions(presenter, 27)),
@@ -65,8 +65,8 @@ class SplashTask(
             }
 
             2 -> run {
-                // Logs out before the login screen starts, then closes the splash activity.
-                RalnolixApp.sharedHelper.getSession().logout()
+                // Registers push before the login screen starts, then closes the splash activity.
+                RalnolixApp.instance.registerPush()
                 activity.startActivity(Intent(activity.hostContext, LoginActivity::class.java))
                 activity.finish()
             }

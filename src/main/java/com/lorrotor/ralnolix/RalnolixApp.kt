@@ -9,18 +9,11 @@ import callbacks.AppLifecycleCallbacks
 
 import app.context.AppContextHolder
 
-import app.device3.DeviceInfo2
-import featureflags.FeatureFlagsHolder
-import featureflags.FeatureFlagsVariantOne
-import featureflags.FeatureFlagsVariantZero
-import featureflags.FeatureFlagsVariantTwo
 
-import errors.ErrorResult
 
 import app.graphics.ChannelConfigurer
 
 import errors.ExceptionFormatter
-import runtime.RuntimeMode
 
 import android.app.Activity
 import android.app.NotificationManager
@@ -40,7 +33,7 @@ import com.lorrotor.ralnolix.ui.activity.AddDeviceScanCodeActivity
 import com.lorrotor.ralnolix.ui.activity.MainActivity
 import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
 import com.lorrotor.ralnolix.utils.network.NetWorkMonitorManager
-import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsCxxInterop
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 import com.facebook.react.soloader.OpenSourceMergedSoMapping
 import com.facebook.soloader.SoLoader
 import com.google.gson.Gson
@@ -51,7 +44,6 @@ import app.util2.Logger2
 import app.util2.Preference
 import app.util2.UiConfigHolder
 
-import collections.CollectionUtils
 
 import java.io.IOException
 import java.lang.ref.WeakReference
@@ -115,7 +107,7 @@ class RalnolixApp : MultiDexApplication(), Thread.UncaughtExceptionHandler, Cont
             }
         }
         val precondition = ArrayList<WeakReference<Activity>>()
-        CollectionUtils.toCollection(li, precondition)
+        li.toCollection(precondition)
         return precondition
     }
 
@@ -271,33 +263,10 @@ class RalnolixApp : MultiDexApplication(), Thread.UncaughtExceptionHandler, Cont
         registerActivityLifecycleCallbacks(lifecycleCallbacks)
         try {
             val mapping = OpenSourceMergedSoMapping
-            // The mapping is set under the SoLoader class lock before init, so init sees it.
-            synchronized(SoLoader::class.java) { SoLoader.o = mapping }
-            SoLoader.init(this, 0)
-
-            // Dispatches on the ordinal. A mode with no branch throws ErrorResult, which is not an
-            // IOException and is not caught below.
-            when (RuntimeMode.mode.ordinal) {
-                0 -> {
-                    val provider = FeatureFlagsVariantZero()
-                    val accessor: DeviceInfo2 = FeatureFlagsHolder.accessor as DeviceInfo2
-                    ReactNativeFeatureFlagsCxxInterop.override(provider)
-                }
-                1 -> {
-                    val provider = FeatureFlagsVariantOne()
-                    val accessor: DeviceInfo2 = FeatureFlagsHolder.accessor as DeviceInfo2
-                    ReactNativeFeatureFlagsCxxInterop.override(provider)
-                }
-                2 -> {
-                    val provider = FeatureFlagsVariantTwo()
-                    val accessor: DeviceInfo2 = FeatureFlagsHolder.accessor as DeviceInfo2
-                    ReactNativeFeatureFlagsCxxInterop.override(provider)
-                }
-                else -> throw ErrorResult()
-            }
-            // Set only after the feature-flag override succeeded.
-            RuntimeMode.initialized = true
-            ExceptionFormatter.initialize()
+            SoLoader.init(this, mapping)
+            // The React Native new-architecture set-up: release-level feature flags, then the
+            // fabric/turbo-module/bridgeless switches.
+            DefaultNewArchitectureEntryPoint.load()
 
         } catch (e: IOException) {
             // A SoLoader IOException becomes unchecked and aborts startup.

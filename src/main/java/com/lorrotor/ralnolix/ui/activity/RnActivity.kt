@@ -14,7 +14,7 @@ import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.utils.network.NetWorkMonitorManager
 import com.facebook.react.bridge.ReactContext
-import runtime.RuntimeMode
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 import app.device2.ProductModels
 import app.dialog.SubDeviceDialog
 import app.dispatch8.ActionDispatcher
@@ -71,7 +71,7 @@ class RnActivity : BaseRnActivity() {
     var routeParams: Bundle? = Bundle()
 
     override    fun createDelegate():ReactActivityDelegate {
-        return RnSceneDelegate(this, (RuntimeMode.bridgeless), 1)
+        return RnSceneDelegate(this, (DefaultNewArchitectureEntryPoint.fabricEnabled), 1)
     }
   lateinit var bleUtils: BleConnectController
   lateinit var wifiUtils: WifiPermissionHelper

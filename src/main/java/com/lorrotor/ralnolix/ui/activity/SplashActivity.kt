@@ -1,35 +1,35 @@
 package com.lorrotor.ralnolix.ui.activity
 
-import action.DisagreeProcess
+import app.android.ProviderFactory as DisagreeProcess
 import app.callback.Callback2
 import app.util2.GlobalModelCache
 import app.util2.LocaleText
 import app.util2.Logger2
-import app.util2.PreferenceDelegate
+import app.util2.Preference as PreferenceDelegate
 import app.util2.RegionConfig
 import app.util2.SharedState
 import app.util2.StringKey
-import app.util2.ToastUtils
+import app.util2.AppUtils as ToastUtils
 import app.util2.UiConfigHolder
 import app.base.EmptyMarkerB
 import app.dialog.InfoDialog
 import app.dialog.ResultHandler
 import app.ui.layout.LayoutCallback
-import listener.DialogClickListener
+import app.dispatch.LambdaDispatch as DialogClickListener
 import app.device3.AppInitPresenter
 import app.device3.ModelVersionHandler
 import app.device3.PlanTypeCallback
 import app.device3.ScreenCallbackConsumer
-import presentation.SplashCallback
+import app.device3.SplashCallback
 import app.device3.SwitchConsumer
-import splash.SplashClickListener
+import app.splash.SplashCallback as SplashClickListener
 import app.splash.SplashHolder
 import app.splash.SplashNavigator
 import app.splash.SplashTask
-import app.ralnolix.callbacks.UpgradeClickHandler
+import app.splash.UpgradeClickHandler
 import app.support.AppUtils
 import ui.LayoutChangeListener
-import upgrade.UpgradeAction
+import app.plan.ActionHandler as UpgradeAction
 import app.util3.ViewUtils
 import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.R
@@ -82,7 +82,7 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
 
     var hintDialog: InfoDialog? = null
 
-    override fun onLoadError(errorMsg: String) {
+    fun onLoadError(errorMsg: String) {
         ToastUtils.showToast(errorMsg)
         // Setting flowReady lets goToLogin proceed. It still waits for imageLoaded.
         flowReady = true
@@ -510,7 +510,7 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
                   val cb = SplashTask(this, 2)
                   showAgreementDialog(cb)
               } else {
-                  RalnolixApp.sharedHelper.getInstance().initSdk()
+                  RalnolixApp.instance.registerPush()
                   startActivity(Intent(getContext(), LoginActivity::class.java))
                   finish()
               }
@@ -533,7 +533,7 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
                if (pref.isNotEmpty() && pref != Business.mUser?.getAgreementVer()) {
                    presenter.uploadAgreement(SplashNavigator(isGuest,this,1))
                }else{
-                   RalnolixApp.sharedHelper.getInstance().initSdk()
+                   RalnolixApp.instance.registerPush()
                    // Guests open MainFragment; everyone else opens CreateHomeFragment. This is
                    // also reached when no current home is stored.
                    if (isGuest) startActivity(QMUIFragmentActivity.intentOf(getContext(), MainActivity::class.java, MainFragment::class.java, null))

@@ -5,11 +5,11 @@ import android.util.Log
 import app.bridge.BridgeHelper
 import app.checks.EventMsgChecks
 import app.dialog.InfoDialog
-import featureflags.FeatureFlagsHolder
+import com.facebook.react.internal.featureflags.ReactNativeFeatureFlags
 import app.rnbase.RnActivityDelegate
 import app.mvp.RnLoading
 import app.rn.RnBiz
-import runtime.RuntimeMode
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 import app.scene.RnSceneDelegate
 import com.lorrotor.ralnolix.base.BaseRnActivity
 import com.lorrotor.ralnolix.msg.Action
@@ -25,7 +25,7 @@ class SmartRnActivity : BaseRnActivity() {
     private var loadingDialog: InfoDialog? = null
 
     override fun createDelegate(): RnActivityDelegate {
-        val mDetector = RuntimeMode.enabled
+        val mDetector = DefaultNewArchitectureEntryPoint.fabricEnabled
         return RnSceneDelegate(this, mDetector, 0)
     }
 
@@ -59,7 +59,7 @@ class SmartRnActivity : BaseRnActivity() {
         if (EventMsgChecks.matches(msg, "msg", "multi") && msg.action == Action.UPDATE_HOME_FRAGMENT) {
             val reactDelegate = mDelegate.reactDelegate
             // Only the bridgeless host can provide the current React context here
-            if (!FeatureFlagsHolder.enableBridgelessArchitecture()) {
+            if (!ReactNativeFeatureFlags.enableBridgelessArchitecture()) {
                 throw IllegalStateException("Cannot get ReactInstanceManager without a ReactNativeHost.")
             }
             // If the host is null or has no current context, no event is sent.
