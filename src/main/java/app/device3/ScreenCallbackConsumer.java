@@ -28,7 +28,7 @@ public final class ScreenCallbackConsumer implements Consumer {
         // every caller that uses it.
         switch (this.kind) {
             case 0:
-                ((com.swmansion.rnscreens.t_2) this.callback).invoke(obj);
+                ((SplashHomeCallback) this.callback).invoke(obj);
                 return;
             case 1:
                 ((SplashCallback) this.callback).invoke(obj);
@@ -43,7 +43,7 @@ public final class ScreenCallbackConsumer implements Consumer {
                 ((TaskContinuation) this.callback).invoke(obj);
                 return;
             case 5:
-                ((com.swmansion.rnscreens.t_2) this.callback).invoke(obj);
+                ((SplashHomeCallback) this.callback).invoke(obj);
                 return;
             case 6:
                 ((SplashCallback) this.callback).invoke(obj);
@@ -115,7 +115,7 @@ public final class ScreenCallbackConsumer implements Consumer {
                 ((ActionCallback) this.callback).invoke(obj);
                 return;
             default:
-                ((com.swmansion.rnscreens.t_2) this.callback).invoke(obj);
+                ((SplashHomeCallback) this.callback).invoke(obj);
                 return;
         }
     }

@@ -154,7 +154,7 @@ internal class SplashCallback(
             1 -> {
                 val err = value as Throwable
                 val message =
-                    if (err is ApiException) err.getDisplayMessage() else err.message
+                    if (err is ApiException) err.displayMessage else err.message
                 // message is null when a non-API error has no message, and that null reaches both
                 // the log and checkSession.
                 val tag = presenter.tag as String
@@ -242,8 +242,8 @@ internal class SplashCallback(
                 val t = value as Throwable
                 val message: String
                 if (t is ApiException) {
-                    message = t.getDisplayMessage()
-                    val code = (value as ApiException).getCode()
+                    message = t.displayMessage
+                    val code = (value as ApiException).code
                     // Code 1004 shows the offline dialog and skips onLoadError. Every other API
                     // code ends in onLoadError.
                     if (code == 1004) {
@@ -254,7 +254,7 @@ internal class SplashCallback(
                     } else {
                         val view = presenter.view
                         if (view != null) {
-                            val code = (value as ApiException).getCode()
+                            val code = (value as ApiException).code
                             val a = (view as SplashActivity)
                             // For these codes the stored token is emptied and its expiry set to 0
                             // before the error is shown, and flowReady is raised.
@@ -314,7 +314,7 @@ internal class SplashCallback(
                 val view = presenter.view
                 if (t is ApiException) {
                     if (view != null) {
-                        val msg = (value as ApiException).getDisplayMessage()
+                        val msg = (value as ApiException).displayMessage
                         (view as SplashActivity).onLoadError(msg)
                     }
                 } else {
@@ -339,7 +339,7 @@ internal class SplashCallback(
             7 -> {
                 val t = value as Throwable
                 if (t is ApiException) {
-                    if ((value as ApiException).getCode() == 1004) {
+                    if ((value as ApiException).code == 1004) {
                         val view = presenter.view
                         if (view != null) {
                             (view as SplashActivity).showOfflineDialog()
@@ -347,7 +347,7 @@ internal class SplashCallback(
                     } else {
                         val view = presenter.view
                         if (view != null) {
-                            val msg = (value as ApiException).getDisplayMessage()
+                            val msg = (value as ApiException).displayMessage
                             (view as SplashActivity).onLoadError(msg)
                             return
                         }
@@ -495,7 +495,7 @@ internal class SplashCallback(
             18 -> {
                 val t18 = value as Throwable
                 if (t18 is ApiException) {
-                    val code = (value as ApiException).getCode()
+                    val code = (value as ApiException).code
                     // In this branch only code 1001 leads to the offline dialog. Every other API
                     // code is shown as a load error.
                     if (code == 1001) {
@@ -507,7 +507,7 @@ internal class SplashCallback(
                     } else {
                         val view = presenter.view
                         if (view != null) {
-                            val msg = (value as ApiException).getDisplayMessage()
+                            val msg = (value as ApiException).displayMessage
                             (view as SplashActivity).onLoadError(msg)
                             return
                         }
@@ -555,7 +555,7 @@ internal class SplashCallback(
             20 -> {
                 val t20 = value as Throwable
                 if (t20 is ApiException) {
-                    val code = (value as ApiException).getCode()
+                    val code = (value as ApiException).code
                     if (code == 1004) {
                         val view = presenter.view
                         if (view != null) {
@@ -564,7 +564,7 @@ internal class SplashCallback(
                     } else {
                         val view = presenter.view
                         if (view != null) {
-                            val msg = (value as ApiException).getDisplayMessage()
+                            val msg = (value as ApiException).displayMessage
                             (view as SplashActivity).onLoadError(msg)
                         }
                     }
@@ -594,7 +594,7 @@ internal class SplashCallback(
                     val tag = presenter.tag as String
                     LogFormat.logPrefixed(
                         "updateAgreeVer:",
-                        (e as ApiException).getDisplayMessage(),
+                        (e as ApiException).displayMessage,
                         Logger2,
                         tag
                     )

@@ -84,7 +84,7 @@ interface RalnolixClient {
      */
     @GET("/app/common/core/timezone")
     fun getZoneByCondition(
-        @Query("version") version: String
+        @Query("version") version: String?
     ): Observable<BaseResponse<TimezoneResponse>>
 
     /**

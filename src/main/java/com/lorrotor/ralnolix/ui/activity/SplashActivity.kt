@@ -95,8 +95,13 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
     /**
      * The token expiry is stored in epoch seconds; 0 means unknown.
      */
-    private var mToken by PreferenceDelegate("token", "")
-    private var mExpires by PreferenceDelegate("expires", 0L)
+    val tokenPref = PreferenceDelegate("token", "")
+    val expiresPref = PreferenceDelegate("expires", 0L)
+    private var mToken by tokenPref
+    private var mExpires by expiresPref
+
+    // The property slots the splash callbacks pass to the preferences (0 token, 1 expires, 3 current home).
+    val properties = AppInitPresenter.preferenceProperties
     private val lock = Any()
 
     override fun getLayoutId() = R.layout.llt_initial_layout
@@ -111,8 +116,8 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
     }
 
     override fun initViews() {
-        launcherImage = findViewById(R.id.activity_splash_img_image)
-        contentLayout = findViewById(R.id.activity_splash_cl_content)
+        launcherImage = findViewById<ImageView>(R.id.activity_splash_img_image)
+        contentLayout = findViewById<ConstraintLayout>(R.id.activity_splash_cl_content)
 
         // Apply UI config background color
         contentLayout.setBackgroundColor(UiConfigHolder.getUiConfig().imageStyle.img_splash_background.colorBean.argb)
@@ -174,38 +179,38 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
                 // region map to zh-TW.
                 if (lan.startsWith("zh-", false)){
                     if (lan.contains("hans", true)) {//zh-CN-#Hans
-                        if (it.getCode() == "zh-CN") {
+                        if (it.code == "zh-CN") {
                             validatedList.add(it)
                         }
                     } else if (lan.contains("hant", true)) { //zh-TW-#Hant
-                        if (it.getCode() == "zh-TW") {
+                        if (it.code == "zh-TW") {
                             validatedList.add(it)
                         }
                     } else {
 
                         when (lan){
                             "zh-CN" -> {
-                                if (it.getCode() == "zh-CN") {
+                                if (it.code == "zh-CN") {
                                     validatedList.add(it)
                                 }
                             }
                             "zh-TW" -> {
-                                if (it.getCode() == "zh-TW") {
+                                if (it.code == "zh-TW") {
                                     validatedList.add(it)
                                 }
                             }
                             "zh-HK" -> {
-                                if (it.getCode() == "zh-TW") {
+                                if (it.code == "zh-TW") {
                                     validatedList.add(it)
                                 }
                             }
                             "zh-MO" -> {
-                                if (it.getCode() == "zh-TW") {
+                                if (it.code == "zh-TW") {
                                     validatedList.add(it)
                                 }
                             }
                             else -> {
-                                if (it.getCode() == "zh-TW") {
+                                if (it.code == "zh-TW") {
                                     validatedList.add(it)
                                 }
                             }
@@ -213,7 +218,7 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
                     }
 
                 }else{
-                    if (lan.replace("_", "-").startsWith(it.getCode(), false)) {
+                    if (lan.replace("_", "-").startsWith(it.code, false)) {
                         validatedList.add(it)
                     }
                 }
@@ -338,7 +343,7 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
             ServiceGenerator.createRalnolixService(Business.mToken).getHome(homeId).configuration()
                 .`as`((presenter.view!! as BaseMvpActivity<*>).bindAutoDispose())
                 .subscribe(
-                    ScreenCallbackConsumer(0, com.swmansion.rnscreens.t_2(21, presenter, homeId)),
+                    ScreenCallbackConsumer(0, SplashHomeCallback(presenter, homeId)),
                     ScreenCallbackConsumer(1, SplashCallback(presenter, 18))
                 )
         }else{
@@ -375,17 +380,17 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
     fun showUpgradeDialog(upgrade: UpgradeResponse?) {
         // No response, or update mode 0, skips the upgrade prompt and moves on to the agreement
         // check.
-        if (null == upgrade || upgrade.getUpdateMode() == 0) {
+        if (null == upgrade || upgrade.updateMode == 0) {
             presenter.checkAgreementUpdate()
             return
         }
-        val title = if (upgrade.getUpdateMode() == 2) LocaleText.getText(StringKey.APP_MUST_UPGRADE) else LocaleText.getText(StringKey.APP_UPGRADE)
-        val upgradeBtnTxt = if (upgrade.getUpdateMode() == 2) LocaleText.getText(StringKey.BUTTON_EXIT_UPGRADE) else LocaleText.getText(StringKey.BUTTON_CANCEL_UPGRADE)
+        val title = if (upgrade.updateMode == 2) LocaleText.getText(StringKey.APP_MUST_UPGRADE) else LocaleText.getText(StringKey.APP_UPGRADE)
+        val upgradeBtnTxt = if (upgrade.updateMode == 2) LocaleText.getText(StringKey.BUTTON_EXIT_UPGRADE) else LocaleText.getText(StringKey.BUTTON_CANCEL_UPGRADE)
         val ignoreVersionPref = PreferenceDelegate("ignore_version","")
         val ignoreVer by ignoreVersionPref
         // A version the user chose to ignore is skipped only for mode 1. Mode 2 always prompts and
         // hides the button bar.
-        val ignoreVersion = if (upgrade.getUpdateMode() != 2) upgrade.getVersionName() == ignoreVer else false
+        val ignoreVersion = if (upgrade.updateMode != 2) upgrade.versionName == ignoreVer else false
         if (ignoreVersion) {
             presenter.checkAgreementUpdate()
             return
@@ -398,7 +403,7 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
         val btnConfirm = dialog.descriptionText
         val layout = dialog.buttonBar
         ivTitle.text = title
-        if (upgrade.getUpdateMode() == 2) {
+        if (upgrade.updateMode == 2) {
             layout.visibility = View.GONE
         } else {
             layout.visibility = View.VISIBLE
@@ -445,8 +450,8 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
             val clickListener = SplashClickListener(this, 1)
             builder.agreementUpdate = it
 
-            it.setDescAname(LocaleText.getText(StringKey.USER_AGREEMENT_TITLE))
-            it.setDescPname(LocaleText.getText(StringKey.PRIVACY_POLICY_TITLE))
+            it.descAname = LocaleText.getText(StringKey.USER_AGREEMENT_TITLE)
+            it.descPname = LocaleText.getText(StringKey.PRIVACY_POLICY_TITLE)
 
             val spannableStringBuilder = SpannableStringBuilder()
 
@@ -454,26 +459,26 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
             // comes first keeps its index after replacement. The later one must be searched again,
             // because the first title's length differs from 3. Example: "_A_ and _P_" with "Terms"
             // gives _P_ at 8, then 10.
-            var spanAStartIndex = it.getDescribe().indexOf("_A_")
+            var spanAStartIndex = it.describe.indexOf("_A_")
             var spanAEndIndex: Int
-            var spanPStartIndex = it.getDescribe().indexOf("_P_")
+            var spanPStartIndex = it.describe.indexOf("_P_")
             var spanPEndIndex: Int
             // If `_A_` is missing, its index is −1, so this branch runs and the replacement does
             // nothing. The span is then skipped by the > −1 check below.
             if (spanAStartIndex < spanPStartIndex) {
-                it.setDescribe(it.getDescribe().replace("_A_", it.getDescAname()))
-                spanAEndIndex = spanAStartIndex + it.getDescAname().length
-                spanPStartIndex = it.getDescribe().indexOf("_P_")
-                it.setDescribe(it.getDescribe().replace("_P_", it.getDescPname()))
-                spanPEndIndex = spanPStartIndex + it.getDescPname().length
+                it.describe = it.describe.replace("_A_", it.descAname)
+                spanAEndIndex = spanAStartIndex + it.descAname.length
+                spanPStartIndex = it.describe.indexOf("_P_")
+                it.describe = it.describe.replace("_P_", it.descPname)
+                spanPEndIndex = spanPStartIndex + it.descPname.length
             } else {
-                it.setDescribe(it.getDescribe().replace("_P_", it.getDescPname()))
-                spanPEndIndex = spanPStartIndex + it.getDescPname().length
-                spanAStartIndex = it.getDescribe().indexOf("_A_")
-                it.setDescribe(it.getDescribe().replace("_A_", it.getDescAname()))
-                spanAEndIndex = spanAStartIndex + it.getDescAname().length
+                it.describe = it.describe.replace("_P_", it.descPname)
+                spanPEndIndex = spanPStartIndex + it.descPname.length
+                spanAStartIndex = it.describe.indexOf("_A_")
+                it.describe = it.describe.replace("_A_", it.descAname)
+                spanAEndIndex = spanAStartIndex + it.descAname.length
             }
-            spannableStringBuilder.append(it.getDescribe())
+            spannableStringBuilder.append(it.describe)
             // A span is only attached when its placeholder was found. `replace` swaps every
             // occurrence, but only the first one gets a span.
             if (spanAStartIndex > -1) {
@@ -503,7 +508,7 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
          // not set it there. The check and the navigation run under one lock, so callers are
          // serialised.
          if (flowReady && imageLoaded) {
-             SharedState.helper.current().state = 1
+             SharedState.helper.instance.count = 1
               // A pending agreement update shows the agreement dialog first. The SplashTask
               // callback carries the flow on from there.
               if (hasAgreementUpdate && agreementUpdate != null) {
@@ -521,7 +526,7 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
     fun goToMain(isGuest:Boolean) {
        synchronized(lock) {
            if (flowReady && imageLoaded) {
-               SharedState.helper.current().state = 1
+               SharedState.helper.instance.count = 1
               if (hasAgreementUpdate && agreementUpdate != null) {
                   val cb =
                       SplashNavigator(this, isGuest)
@@ -530,7 +535,7 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
                val pref by PreferenceDelegate(Business.SHARE_AREA + "_" + Business.SHARE_TARGET + "agree_ver", "")
                // If a stored agreement version differs from the user's, it is uploaded before
                // entering the main screen. Navigation continues through SplashNavigator.
-               if (pref.isNotEmpty() && pref != Business.mUser?.getAgreementVer()) {
+               if (pref.isNotEmpty() && pref != Business.mUser?.agreementVer) {
                    presenter.uploadAgreement(SplashNavigator(isGuest,this,1))
                }else{
                    RalnolixApp.instance.registerPush()
@@ -548,7 +553,7 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The state is 0 while the splash screen is active and is set back to 1 when it navigates
         // or is destroyed.
-        SharedState.helper.current().state = 0
+        SharedState.helper.instance.count = 0
         super.onCreate(savedInstanceState)
         // The country is resolved only once, while isoCode is empty. With no locale, or an ISO3
         // country that isn't found, it defaults to USA, US and area code 1.
@@ -567,9 +572,9 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
                 val iso3Country = currentLocale.getISO3Country()
                 val searchCountry = AppUtils.findCountryByIsoCode(iso3Country)
                 if (searchCountry != null) {
-                    Business.isoCode = searchCountry.getIsoCode()
-                    Business.loginIso = searchCountry.getDomainAbbreviation()
-                    Business.lastAreaCode = searchCountry.getCode()
+                    Business.isoCode = searchCountry.isoCode
+                    Business.loginIso = searchCountry.domainAbbreviation
+                    Business.lastAreaCode = searchCountry.code
                 } else {
                     Business.isoCode = "USA"
                     Business.loginIso = "US"
@@ -582,7 +587,7 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
     }
 
     override fun onDestroy() {
-        SharedState.helper.current().state = 1
+        SharedState.helper.instance.count = 1
         super.onDestroy()
         NetWorkMonitorManager.getInstance().unregister(this)
         hintDialog?.dismiss()
@@ -606,6 +611,6 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
     /**
      * The key uses Business.UID as it is when the activity is constructed.
      */
-    private val currentHomeId by
-    PreferenceDelegate(Business.SHARE_TARGET + "-current_home_" + Business.UID, "")
+    val currentHomePref = PreferenceDelegate(Business.SHARE_TARGET + "-current_home_" + Business.UID, "")
+    private val currentHomeId by currentHomePref
 }

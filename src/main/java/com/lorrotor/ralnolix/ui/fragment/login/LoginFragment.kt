@@ -29,7 +29,7 @@ import com.lorrotor.ralnolix.utils.network.NetStateUtils
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import app.text.CheckedChangeHandler
 import common.postWithAction
-import contract.LoginView
+import app.base.GuestLoginView as LoginView
 import density.dp2px
 import event.newEventMsg
 import app.anim.applyContentFontStyle
@@ -45,7 +45,7 @@ import app.device3.ResponseHandler
 import app.device3.SwitchConsumer2
 import app.bus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import region.CountryUtils
+import app.support.AppUtils as CountryUtils
 import app.util2.applyTextStyle
 import theme.applyAuxiliaryIcon
 import theme.applyDisabledButtonStyle
@@ -368,7 +368,7 @@ class LoginFragment : BaseMvpFragment<GuestLoginPresenter>(), LoginView {
         val client = ServiceGenerator.createRalnolixService(Business.mToken)
         val guest = Business.isGuest
         val id = TimeZone.getDefault().id
-        val timezone = CountryUtils.findTimezoneById(id)
+        val timezone = CountryUtils.findTimezone(id)
         // Guests send "1" and others send "0". A zone is sent only for a guest whose default
         // timezone id is found; otherwise the value is null.
         disposable = client.getHomeList(
