@@ -1,0 +1,141 @@
+// The start command: starts the stand-in server (StubServer) on localhost, points the app's base URL
+// setting at it (system property ralnolix.baseUrl), runs the app under Robolectric from its launcher
+// (SplashActivity), steps it through what it does until it stops moving, and prints the screen it
+// reached: activity, fragments and visible texts. Robolectric is this app's host here.
+package stubserver;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.lorrotor.ralnolix.ui.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class StartLauncher {
+
+    /** Starts the server, seeds what the splash loads and runs the app; exits 0 when a screen was reached. */
+    public static void main(String[] args) throws Exception {
+        StubServer server = new StubServer(0).start();
+        seed(server);
+        System.setProperty("ralnolix.baseUrl", server.baseUrl());
+        Result result = new JUnitCore().run(Run.class);
+        for (Failure f : result.getFailures()) {
+            System.out.println(f.getTrace());
+        }
+        server.stop();
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** English as the one language, its pack readable texts made from the app's text keys. */
+    public static void seed(StubServer server) {
+        server.addLanguage("en", "English", 1, 1, 3);
+        List<String> keys = new ArrayList<>();
+        for (app.util2.StringKey k : app.util2.StringKey.values()) {
+            keys.add(k.name().toLowerCase(Locale.ENGLISH));
+        }
+        keys.addAll(StubServer.errorCodeKeys());
+        server.addLanguagePack("en", StubServer.textsFromKeys(keys));
+    }
+
+    /** Steps the app until no new activity starts; returns the activity reached. */
+    public static Activity runFromLauncher(long timeoutMillis) throws InterruptedException {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity current = controller.get();
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            // Replies arrive on OkHttp/Rx threads and are posted to the main looper.
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next != null) {
+                current = startFromIntent(next);
+                end = System.currentTimeMillis() + timeoutMillis;
+                continue;
+            }
+            Thread.sleep(50);
+        }
+        return current;
+    }
+
+    private static Activity startFromIntent(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** "activity: …", "fragment: …" lines and the visible texts of the screen, top to bottom. */
+    public static String describe(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("activity: ").append(activity.getClass().getName()).append('\n');
+        if (activity instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                appendFragment(sb, f, "  ");
+            }
+        }
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        for (String t : texts) {
+            sb.append("text: ").append(t).append('\n');
+        }
+        return sb.toString();
+    }
+
+    private static void appendFragment(StringBuilder sb, Fragment f, String indent) {
+        sb.append(indent).append("fragment: ").append(f.getClass().getName())
+                .append(f.isVisible() ? "" : " (hidden)").append('\n');
+        for (Fragment child : f.getChildFragmentManager().getFragments()) {
+            appendFragment(sb, child, indent + "  ");
+        }
+    }
+
+    private static void collectTexts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                out.add(t.toString());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collectTexts(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The app run inside Robolectric's sandbox (the base URL comes in through the system property). */
+    @RunWith(RobolectricTestRunner.class)
+    public static final class Run {
+        @Test
+        public void start() throws Exception {
+            Activity reached = runFromLauncher(Long.getLong("ralnolix.stepMillis", 3000L));
+            System.out.print(describe(reached));
+        }
+    }
+}
