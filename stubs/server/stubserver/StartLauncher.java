@@ -23,6 +23,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -131,6 +132,7 @@ public final class StartLauncher {
 
     /** The app run inside Robolectric's sandbox (the base URL comes in through the system property). */
     @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = ShadowSoLoader.class, instrumentedPackages = {"com.facebook.soloader", "com.facebook.react.internal.featureflags"})
     public static final class Run {
         @Test
         public void start() throws Exception {

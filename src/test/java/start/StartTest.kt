@@ -9,11 +9,14 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubserver.ShadowSoLoader
 import stubserver.StartLauncher
 import stubserver.StubServer
 
 /** Job 1: from the launcher, with no stored token, the splash ends on the sign-in screen. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowSoLoader::class], instrumentedPackages = ["com.facebook.soloader", "com.facebook.react.internal.featureflags"])
 class StartTest {
     private lateinit var server: StubServer
 
@@ -35,6 +38,7 @@ class StartTest {
         assertEquals(LoginActivity::class.java, reached.javaClass)
         val fragments = (reached as LoginActivity).supportFragmentManager.fragments
         assertTrue(fragments.any { it is LoginFragment })
-        assertTrue(server.requests().any { it.contains("/app/common/core/language") || it.contains("language") })
+        // The splash chain ran through the server up to the last step before the session check.
+        assertTrue(server.requests().contains("GET /app/device/sub/getPlanType"))
     }
 }

@@ -1,0 +1,23 @@
+// Stand-in for React Native's native runtime under Robolectric (its .so files cannot load on a JVM):
+// SoLoader "loads" a library without loading anything. With com.facebook.react.internal.featureflags
+// instrumented (see StartLauncher.Run), the native methods of the classes that asked for it do nothing,
+// so RalnolixApp's React Native start-up runs through and the start goes on.
+package stubserver;
+
+import com.facebook.soloader.SoLoader;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(SoLoader.class)
+public class ShadowSoLoader {
+    @Implementation
+    protected static boolean loadLibrary(String shortName) {
+        return true;
+    }
+
+    @Implementation
+    protected static boolean loadLibrary(String shortName, int loadFlags) {
+        return true;
+    }
+}
