@@ -29,7 +29,7 @@ class Hic1200WateringHolder(
     view: View
 ) : DeviceCardHolder(builder, mContext, view) {
 
-    override fun bindIcons(it: DevicePanel?, isFromUser: Boolean) {
+    override fun bindIcons(it: DevicePanel, isFromUser: Boolean) {
         super.bindIcons(it, isFromUser)
         ViewUtils.applyLevel3TitleFont(nextPlanLabel)
         ViewUtils.applyLevel5TitleFont(startTimeText)

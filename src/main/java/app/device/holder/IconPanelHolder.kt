@@ -23,7 +23,7 @@ abstract class IconPanelHolder(view: View) : BasePanelHolder(view) {
     protected val statusIcon: ImageView = view.findViewById(R.id.iv_status_icon)
     protected val signalIcon: ImageView = view.findViewById(R.id.iv_signal_icon)
 
-    override fun bindIcons(panel: DevicePanel?, isNew: Boolean) {
+    override fun bindIcons(panel: DevicePanel, isNew: Boolean) {
         // The config is read on every bind, so a changed style takes effect at the next bind.
         val img_wait_icon = UiConfigHolder.getUiConfig().imageStyle.img_wait_icon
         UiConfigUtils.applyColorFilter(waitIcon, img_wait_icon)

@@ -28,7 +28,7 @@ class SocketTimerHolder2(
     private val timeText: TextView = view.findViewById(R.id.tv_current_time)
     private val nextTimerText: TextView = view.findViewById(R.id.tv_next_timer)
 
-    override fun bindIcons(panel: DevicePanel?, isNew: Boolean) {
+    override fun bindIcons(panel: DevicePanel, isNew: Boolean) {
         super.bindIcons(panel, isNew)
         ViewUtils.applyLevel1TitleFont(timeText)
         ViewUtils.applyLevel4SubInfoFont(nextTimerText)

@@ -57,7 +57,7 @@ class DevicePanelAdapter(
     val isEditable: Boolean
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    var spanHelper: FirmwareOwner? = null
+    var spanHelper: DevicePanelListener? = null
     /**
      * Assigned only in onAttachedToRecyclerView. The RecyclerView needs a layout manager before
      * this adapter is attached, or onCreateViewHolder throws UninitializedPropertyAccessException
@@ -248,9 +248,9 @@ class DevicePanelAdapter(
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, itemType: Int): RecyclerView.ViewHolder {
         val layoutInflater = LayoutInflater.from(context)
-        // Builders pick their layout variant from this: true for a grid, false for any other
+        // Builders pick their layout variant from this: 1 for a grid, 0 for any other
         // layout manager.
-        val flag = mLayoutManager is GridLayoutManager
+        val flag = if (mLayoutManager is GridLayoutManager) 1 else 0
 
         return when (itemType) {
             -3 -> ImportantViewHolder(

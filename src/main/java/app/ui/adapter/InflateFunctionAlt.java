@@ -1,6 +1,7 @@
 package app.ui.adapter;
 
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import app.text2.ViewUtils;
@@ -8,7 +9,7 @@ import app.text2.ViewUtils;
 import kotlin.jvm.functions.Function1;
 
 public final class InflateFunctionAlt
-        implements Function1 {
+        implements Function1<Integer, View> {
 
     public final int kind;
     public final LayoutInflater inflater;
@@ -21,7 +22,7 @@ public final class InflateFunctionAlt
     }
 
     @Override
-    public final Object invoke(Object o) {
+    public final View invoke(Integer o) {
         int kind = this.kind;
         // Input must be an Integer layout id, otherwise ClassCastException.
         Integer i = (Integer) o;

@@ -32,7 +32,7 @@ class MainActivity : BaseFragmentActivity() {
     override fun onBackPressed() {
         if (getTopFragment() is MainFragment) {
             val currentFragment = getTopFragment() as MainFragment
-            val tag = currentFragment.logTag
+            val tag = currentFragment.TAG
             val sb = StringBuilder()
             sb.append("isListShow:")
             sb.append(currentFragment.popupShown)
@@ -45,7 +45,7 @@ class MainActivity : BaseFragmentActivity() {
             }
         } else if (getTopFragment() is SpMainFragment) {
             val currentFragment = getTopFragment() as SpMainFragment
-            val tag = currentFragment.logTag
+            val tag = currentFragment.TAG
             val sb = StringBuilder()
             sb.append("isListShow:")
             sb.append(currentFragment.popupShown)

@@ -146,7 +146,7 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
     private var showNotifySettings : Boolean by notifyPreference
 
     override fun getLayoutId(): Int {
-        return R.layout.fragment_main
+        return R.layout.fragment_home
     }
 
     override fun initView() {

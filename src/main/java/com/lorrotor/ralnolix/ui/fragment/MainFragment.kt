@@ -55,7 +55,7 @@ class MainFragment : BaseMvpFragment<PushInfoPresenter>(), DialogCallback {
     lateinit var lvHome: ListView
     lateinit var llDismiss: View
     lateinit var addGuideView: AddGuideView
-    var popupShow = false
+    var popupShown = false
     var count = 1
     var switchHomeOnResume = false
     var currentTab = 0
@@ -158,7 +158,7 @@ class MainFragment : BaseMvpFragment<PushInfoPresenter>(), DialogCallback {
                     // anchored at the top.
                     popWindow.setClippingEnabled(false)
                     popWindow.showAtLocation(getView(), Gravity.TOP, 0, 0)
-                    popupShow = true
+                    popupShown = true
                 }
                 else -> {}
             }

@@ -46,7 +46,7 @@ class SpMainFragment: BaseMvpFragment<PushInfoPresenter?>(), DialogCallback {
 
     private var pendingTabReset = false
     private var retryCount = 1
-    private var currentTab = 0
+    var currentTab = 0
     private lateinit var rootLayout: RelativeLayout
     private lateinit var viewPager: QMUIViewPager
     private lateinit var rgTab: RadioGroup
@@ -57,7 +57,7 @@ class SpMainFragment: BaseMvpFragment<PushInfoPresenter?>(), DialogCallback {
     private lateinit var rbSmart: TipRadioButton
     private lateinit var llDismiss: View
     private lateinit var addGuideView: AddGuideView
-    private var popupShown = false
+    var popupShown = false
 
     override fun getLayoutId() = R.layout.fragment_sp_main
 

@@ -11,11 +11,11 @@ import app.util2.UiConfigUtils
 import app.device.holder.ImageIconPanelHolder
 import app.device.holder.TempHumidityDetailHolder
 import app.device.holder.TempHumidityHolder
-import recycler.BaseViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as BaseViewHolder
 
 class HCS015ARFPlusHolderBuilder(mContext: Context) : SubViewHolderBuilder(mContext) {
 
-    override fun createViewHolder(viewType: Int, function: (Int?) -> View): BaseViewHolder {
+    override fun createViewHolder(viewType: Int, function: (Int) -> View): BaseViewHolder {
         return if (viewType == 1) {
             TempHumidityHolder(this, context, function(getIconResId(viewType)))
         } else {

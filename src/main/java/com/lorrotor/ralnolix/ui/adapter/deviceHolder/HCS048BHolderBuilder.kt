@@ -56,7 +56,7 @@ class HCS048BHolderBuilder(mContext: Context) : SubViewHolderBuilder(mContext) {
 
     override fun createViewHolder(
         viewType: Int,
-        inflateFunction: (Int?) -> View
+        inflateFunction: (Int) -> View
     ): ViewHolder {
         val mContext = context
         if (viewType == 1) {

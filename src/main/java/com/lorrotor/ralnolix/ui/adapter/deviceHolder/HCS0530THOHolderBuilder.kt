@@ -13,7 +13,7 @@ class HCS0530THOHolderBuilder(mContext: Context) : SubViewHolderBuilder(mContext
      */
     override fun createViewHolder(
         viewType: Int,
-        inflateFunction: (Int?) -> View
+        inflateFunction: (Int) -> View
     ): ViewHolder {
         val mContext = context
         if (viewType == 1) {

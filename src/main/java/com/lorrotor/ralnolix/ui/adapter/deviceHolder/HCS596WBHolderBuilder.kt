@@ -111,7 +111,7 @@ class HCS596WBHolderBuilder(mContext: Context) : MainViewHolderBuilder(mContext)
 
     override fun createViewHolder(
         viewType: Int,
-        inflateFunction: (Int?) -> View
+        inflateFunction: (Int) -> View
     ): ViewHolder {
         val mContext = context
         if (viewType == 1) {

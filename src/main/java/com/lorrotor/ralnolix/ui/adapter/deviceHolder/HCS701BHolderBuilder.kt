@@ -9,7 +9,7 @@ import carousel.snap.ViewHolder
 class HCS701BHolderBuilder(mContext: Context) : SubViewHolderBuilder(mContext) {
     override fun createViewHolder(
         viewType: Int,
-        inflateFunction: (Int?) -> View
+        inflateFunction: (Int) -> View
     ): ViewHolder {
         val mContext = context
         // viewType 1 builds the temperature and humidity holder; every other value builds the main

@@ -56,7 +56,7 @@ class HIC1200LTHolderBuilder(mContext: Context) : MainViewHolderBuilder(mContext
 
     override fun createViewHolder(
         viewType: Int,
-        inflateFunction: (Int?) -> View
+        inflateFunction: (Int) -> View
     ): ViewHolder {
         val mContext = context
         if (viewType == 1) {

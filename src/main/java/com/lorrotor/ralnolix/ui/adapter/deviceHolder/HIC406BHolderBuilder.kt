@@ -29,7 +29,7 @@ class HIC406BHolderBuilder(mContext: Context) : HTV103FRFHolderBuilder(mContext)
 
     override fun createViewHolder(
         viewType: Int,
-        inflateFunction: (Int?) -> View
+        inflateFunction: (Int) -> View
     ): ViewHolder {
         val mContext = context
         // viewType 1 builds the 406 status holder; other values reuse the HTV103FR detail holder.

@@ -43,7 +43,7 @@ open class HTV103FRFHolderBuilder(mContext: Context) : SubViewHolderBuilder(mCon
 
     override fun createViewHolder(
         viewType: Int,
-        inflateFunction: (Int?) -> View
+        inflateFunction: (Int) -> View
     ): ViewHolder {
         val mContext = context
         // viewType 1 builds the status holder; every other value builds the detail holder.
