@@ -12,7 +12,7 @@ import com.lorrotor.ralnolix.bean.Home
 
 class HomeAdapter(
     private val context: Context,
-    private var homes: List<Home>
+    var homes: List<Home>
 ) : BaseAdapter() {
     /**
      * The current home is stored per user under SHARE_TARGET + "-current_home_" + UID.

@@ -56,7 +56,7 @@ class MultiListAdapter : BaseAdapter {
      */
     private val context: Context?
     private var items: ArrayList<*>
-    private var extra: Any? = null
+    var extra: Any? = null
     private val viewType: Int
 
 

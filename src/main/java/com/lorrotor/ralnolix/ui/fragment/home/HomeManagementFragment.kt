@@ -18,6 +18,7 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.Home
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
+import com.lorrotor.ralnolix.ui.fragment.HomeFragment
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -71,7 +72,7 @@ class HomeManagementFragment : BaseMvpFragment<HomeManagementPresenter>(), HomeM
 
         }
         btnAdd.setClickListener {
-            startFragment(HouseConfigFragment())
+            startFragment(CreateHomeFragment())
         }
         // no action on a row click of the invitation list
         lvHomeInvitation.itemClickListener { _, _, _, _ -> }
@@ -150,10 +151,10 @@ class HomeManagementFragment : BaseMvpFragment<HomeManagementPresenter>(), HomeM
                         // reload the home list, then open the settings of the new home
                         val homePresenter = presenter
                         homePresenter.view?.showLoadingDialog(true)
-                        val observable = configuration(homePresenter.client.getHomeList())
+                        val observable = homePresenter.client.getHomeList().configuration()
                         // Throws if the presenter has no view at this point; both success and
                         // error only hide the loading dialog.
-                        observable.`as`(homePresenter.view!!.autoDisposeConverter())
+                        observable.`as`(homePresenter.view!!.bindAutoDispose())
                                 .subscribe({
                                     homePresenter.view?.showLoadingDialog(false)
                                 }) {
@@ -211,7 +212,7 @@ class HomeManagementFragment : BaseMvpFragment<HomeManagementPresenter>(), HomeM
      * UninitializedPropertyAccessException if it runs before these are assigned here.
      */
     override fun initData() {
-        mPresenter = HomeManagementPresenter()
+        presenter = HomeManagementPresenter()
         lvHome = requireView().findViewById(R.id.lvHome)
         lvHomeInvitation = requireView().findViewById(R.id.lvHomeInvitation)
         btnBack = requireView().findViewById(R.id.btnBack)
@@ -228,13 +229,20 @@ class HomeManagementFragment : BaseMvpFragment<HomeManagementPresenter>(), HomeM
 
         // Starts empty; onResume fills it with a copy of Business.homeList.
         mHomeList = ArrayList()
-        val delegates = HomeAdapter.delegates
         homeAdapter = HomeAdapter(mContext,mHomeList)
         lvHome.setAdapter(homeAdapter)
 
         adapter = MultiListAdapter(mContext, Business.inviteHomeList)
         lvHomeInvitation.setAdapter(adapter)
 
+    }
+
+    /**
+     * Reloads the home list from Business.homeList, as onResume does.
+     */
+    fun refreshData() {
+        mHomeList = Business.homeList.clone() as ArrayList<Home>
+        homeAdapter?.homes = mHomeList
     }
 
     companion object{
