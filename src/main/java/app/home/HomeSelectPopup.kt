@@ -22,7 +22,7 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment
 /**
  * Width and height of -1 make the popup fill the screen.
  */
-class HomeSelectPopup(@JvmField val fragment: BaseMvpFragment) : PopupWindow(-1, -1) {
+class HomeSelectPopup(@JvmField val fragment: BaseMvpFragment<*>) : PopupWindow(-1, -1) {
     @JvmField val layout: View
     @JvmField val titleView: TextView
     @JvmField val mTv_title3: View

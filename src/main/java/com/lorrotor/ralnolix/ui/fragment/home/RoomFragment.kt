@@ -15,12 +15,12 @@ import app.device.hcs008frf.DispatchHandler
 import app.device.hcs008frf.TimerThread
 import app.dispatch6.TaskRunner
 import app.iot.IotRunnable
-import app.event.hasSingleKey
+import app.bundle.BundleUtils
 import app.hash.DeviceViewHelper
 import app.plan.ModuleTouchHelper
 import app.plan.PanelDragCallback
 import theme.applyLevel3ContentFont
-import app.text2.imageTheme
+import app.text2.ViewUtils
 import app.ui.callback.FragmentActionCallback
 import app.ui.adapter.DevicePanelAdapter
 import app.util2.LocaleText
@@ -28,8 +28,8 @@ import app.util2.Logger2
 import app.util2.PreferenceDelegate
 import app.util2.StringKey
 import app.util2.applyButtonStateTint
-import app.util2.findViewByName
-import app.util2.getThemeConfig
+import app.util2.AppUtils
+import app.util2.UiConfigHolder
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment
@@ -79,7 +79,7 @@ class RoomFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEvents(msg: EventMsg) {
-        if (hasSingleKey(msg, "msg", "single")) {
+        if (BundleUtils.matches(msg, "msg", "single")) {
             if (msg.target == "RoomFragment") {
                 if (msg.action == Action.UPDATE_ROOM_DEVICES) {
                     // Events while not resumed are dropped; onResume refreshes anyway.
@@ -152,12 +152,12 @@ class RoomFragment : BaseFragment() {
         rvPanel = requireView().findViewById(R.id.rvPanel)
         llHint = requireView().findViewById(R.id.llHint)
         btnAddDevice = requireView().findViewById(R.id.btnAddDevice)
-        tvHint = (requireView().findViewByName("tvHint") as TextView).also { it.applyLevel3ContentFont() }
-        btnAddDevice.applyButtonStateTint(imageTheme, getThemeConfig().imageStyle.img_theme_disable)
+        tvHint = (AppUtils.findViewByName(requireView(), "tvHint") as TextView).also { it.applyLevel3ContentFont() }
+        btnAddDevice.applyButtonStateTint(ViewUtils.getImageTheme(), UiConfigHolder.getUiConfig().imageStyle.img_theme_disable)
         adapter = DevicePanelAdapter(
             hostContext,
             devicePanels,
-            isAll = room == null,
+            isEditable = room == null,
         )
         val layoutManager: LinearLayoutManager
         // spanCount is still 0 here, so this always starts linear; the first refreshData sees a
@@ -183,8 +183,8 @@ class RoomFragment : BaseFragment() {
         // Marked pending before the guard so a skipped refresh stays flagged; it is cleared only
         // after a full pass reaches the end.
         isPending = true
-        // Nothing is rebuilt while isUpdating or rvPanel.V() is true.
-        if (isUpdating || rvPanel.V()) {
+        // Nothing is rebuilt while isUpdating or rvPanel is computing its layout.
+        if (isUpdating || rvPanel.isComputingLayout) {
             return
         }
         // No room argument means the all-devices view, matching isAll in the adapter.
@@ -217,7 +217,7 @@ class RoomFragment : BaseFragment() {
                             Business.SHARE_TARGET + "-room_device_sort_${Business.UID}_${Business.mHome?.hid}_${room?.rid}"
                         // The order is stored per user, home and room, e.g.
                         // "<SHARE_TARGET>-room_device_sort_<UID>_<hid>_<rid>".
-                        var deviceSort by PreferenceDelegate(roomSortKey, "")
+                        var deviceSort: String by PreferenceDelegate(roomSortKey, "")
                         // An order string containing "_" matches panels by ID, otherwise by newId.
                         var isNewType = deviceSort.contains("_")
                         // Gson gives null for an empty string, so a room with no saved order falls
