@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.action.ActionDispatcher
-import app.click.ClickBinder
+import click.ClickUtils
 import app.util2.Logger2
 import app.text2.ViewUtils
 import com.lorrotor.ralnolix.R
@@ -113,15 +113,15 @@ class ControlCenterSettingsAdapter(val context: Context?, val type: Int, val MID
             val nameText = holder.nameText
             val panel = p.panel
             nameText.setText(if (panel != null) panel.getDisplayName(true) else null)
-            ClickBinder.setOnClick(delIcon, ActionDispatcher(position, 23, this))
-            ClickBinder.setOnClick(contentLayout, PanelClickListener(this, p, 0))
+            ClickUtils.setOnClick(delIcon, ActionDispatcher(position, 23, this))
+            ClickUtils.setOnClick(contentLayout, PanelClickListener(this, p, 0))
         } else {
             contentLayout.setVisibility(View.GONE)
             emptyLayout.setVisibility(View.VISIBLE)
             delIcon.setVisibility(View.GONE)
             val positionIconId = context!!.resources.getIdentifier("img_position_" + p.position, "mipmap", context.packageName)
             holder.emptyIcon.setImageResource(positionIconId)
-            ClickBinder.setOnClick(emptyLayout, PanelClickListener(this, p, 1))
+            ClickUtils.setOnClick(emptyLayout, PanelClickListener(this, p, 1))
         }
         return view
     }

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.click.ClickBinder
+import click.ClickUtils
 import app.plan.TouchActionListener
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
@@ -45,14 +45,14 @@ class PanelListAdapter(
             UiConfigUtils.applyColorFilter(typeIcon, UiConfigHolder.getUiConfig().imageStyle.img_theme)
             typeIcon.setImageResource(R.mipmap.device_panel)
             statusIcon.setVisibility(View.INVISIBLE)
-            ClickBinder.setOnClick(v, ItemClickAction(this, ch, 0))
+            ClickUtils.setOnClick(v, ItemClickAction(this, ch, 0))
             // Cleared because a recycled holder may still carry the touch listener set in mode 2.
             statusIcon.setOnTouchListener(null)
         } else if (mode == 2) {
             UiConfigUtils.applyColorFilter(typeIcon, UiConfigHolder.getUiConfig().imageStyle.img_alarm_icon)
             typeIcon.setImageResource(R.mipmap.device_panel_close)
             statusIcon.setVisibility(View.VISIBLE)
-            ClickBinder.setOnClick(v, ItemClickAction(this, ch, 1))
+            ClickUtils.setOnClick(v, ItemClickAction(this, ch, 1))
             statusIcon.setOnTouchListener(TouchActionListener(ch, this, 2))
         }
         // Only the first row hides its divider; the null checks allow a layout without a divider

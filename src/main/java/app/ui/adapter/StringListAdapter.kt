@@ -3,7 +3,7 @@ package app.ui.adapter
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import app.click.ClickBinder
+import click.ClickUtils
 import app.util2.ActionDispatcher
 import com.lorrotor.ralnolix.R
 
@@ -22,7 +22,7 @@ class StringListAdapter(
     override fun j(holder: f2.b0_2?, position: Int) {
         val ih = holder as ImportantHolder
         ih.titleText.setText(list.get(position))
-        ClickBinder.setOnClick(ih.a, ActionDispatcher(this, position))
+        ClickUtils.setOnClick(ih.a, ActionDispatcher(this, position))
     }
 
     override fun k(parent: ViewGroup?, viewType: Int): f2.b0_2 {

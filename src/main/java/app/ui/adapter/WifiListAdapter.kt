@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.click.ClickBinder
+import click.ClickUtils
 import app.dispatch9.ActionDispatcher
 import app.react.ItemComparator
 import app.util2.Preference
@@ -88,7 +88,7 @@ class WifiListAdapter(
             }
 
             UiConfigUtils.applyColorFilter(checkIcon, UiConfigHolder.getUiConfig().imageStyle.img_secondary_icon)
-            ClickBinder.setOnClick(wifiHolder.a, app.ble2.ActionDispatcher(15, this, wifi))
+            ClickUtils.setOnClick(wifiHolder.a, app.ble2.ActionDispatcher(15, this, wifi))
         }
     }
 

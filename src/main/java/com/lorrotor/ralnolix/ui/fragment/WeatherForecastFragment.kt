@@ -27,7 +27,7 @@ import com.lorrotor.ralnolix.bean.QueryWeatherDaily
 import com.lorrotor.ralnolix.bean.QueryWeatherHourly
 import com.lorrotor.ralnolix.bean.QueryWeatherInfo
 import com.lorrotor.ralnolix.ui.widget.LineChartViewDouble
-import contract.WeatherView
+import app.base.WeatherCallback
 import app.dialog.InfoDialog
 import display.DensityUtils
 import errors.ExceptionFormatter
@@ -47,7 +47,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-class WeatherForecastFragment : BaseMvpFragment<WeatherPresenter>(), WeatherView {
+class WeatherForecastFragment : BaseMvpFragment<WeatherPresenter>(), WeatherCallback {
 
     private var loaded = false
     private var loadingDialog: InfoDialog? = null
@@ -82,8 +82,7 @@ class WeatherForecastFragment : BaseMvpFragment<WeatherPresenter>(), WeatherView
 
 
 
-    override val layoutId: Int
-        get() = R.layout.fragment_weather
+    override fun getLayoutId(): Int = R.layout.fragment_weather
 
     override fun initView() {
         ClickUtils.setOnSingleClickListener(backButton) { closePage() }

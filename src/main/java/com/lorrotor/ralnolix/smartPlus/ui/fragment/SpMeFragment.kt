@@ -80,8 +80,7 @@ class SpMeFragment : BaseFragment() {
 
     }
 
-    override val layoutId: Int
-        get() = R.layout.un_fragment_sp_me
+    override fun getLayoutId(): Int = R.layout.un_fragment_sp_me
 
     /**
      * Every row shares one listener class and is told apart only by the integer, so each number

@@ -43,8 +43,7 @@ class SpRegisterVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), 
     var isCountingDown: Boolean = false
     var account: String = ""
 
-    override val layoutId: Int
-        get() = R.layout.un_fragment_sp_register_verify_code
+    override fun getLayoutId(): Int = R.layout.un_fragment_sp_register_verify_code
 
     override fun initView() {
         ViewUtils.setOnClick(btnBack, RegisterVerifyCodeClickListener(this, 0))

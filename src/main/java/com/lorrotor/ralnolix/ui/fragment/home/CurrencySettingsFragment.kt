@@ -112,12 +112,12 @@ class CurrencySettingsFragment : BaseMvpFragment<ApiPresenter>(), ApiView {
         // selected. If no code matches, nothing is marked. If several entries share the code, all
         // are marked.
         currencies.forEach {
-            it.selected = false
+            it.isSelected = false
         }
         currencies.filter {
             it.code == selectedCurrency
         }.forEach {
-            it.selected = true
+            it.isSelected = true
         }
         adapter = MultiViewAdapter(hostContext, currencies, 2)
         lvCurrency.adapter = adapter

@@ -6,9 +6,9 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
-import app.click.ClickBinder
+import click.ClickUtils
 import app.bus.Subscribe
-import checks.EventChecks
+import app.bundle.BundleUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -51,8 +51,8 @@ class InviteMemberFragment : BaseMvpFragment<InviteMemberPresenter>(),RefreshCal
     }
 
     override fun initView() {
-        ClickBinder.bindClick(btnBack, InviteMemberClickHandler(this, 0))
-        ClickBinder.bindClick(btnInvited, InviteMemberClickHandler(this, 1))
+        ClickUtils.bindClick(btnBack, InviteMemberClickHandler(this, 0))
+        ClickUtils.bindClick(btnInvited, InviteMemberClickHandler(this, 1))
         etAccount.addTextChangedListener(MultiTextWatcher(this, 1))
         btnClearAccount.setOnClickListener(DispatchingClickListener(this, 7))
     }
@@ -132,7 +132,7 @@ class InviteMemberFragment : BaseMvpFragment<InviteMemberPresenter>(),RefreshCal
 
     @Subscribe
     fun dealMsg(msg: EventMsg) {
-        if (EventChecks.matchesType(msg, "msg", "multi")) {
+        if (BundleUtils.matches(msg, "msg", "multi")) {
             when (msg.action) {
                 Action.WEB_BACK -> {
                     // Returning from a web page re-checks the area code, which may have been

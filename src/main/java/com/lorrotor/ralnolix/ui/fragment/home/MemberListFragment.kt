@@ -5,9 +5,9 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
-import app.click.ClickBinder
+import click.ClickUtils
 import app.bus.Subscribe
-import checks.EventChecks
+import app.bundle.BundleUtils
 import collections.CollectionUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
@@ -56,9 +56,9 @@ class MemberListFragment :
     }
 
     override fun initView() {
-        ClickBinder.bindItemClick(lvMember, FragmentItemSelectListener(this, 5))
-        ClickBinder.bindClick(btnBack, MemberListClickHandler(this, 0))
-        ClickBinder.bindClick(btnAdd, MemberListClickHandler(this, 1))
+        ClickUtils.bindItemClick(lvMember, FragmentItemSelectListener(this, 5))
+        ClickUtils.bindClick(btnBack, MemberListClickHandler(this, 0))
+        ClickUtils.bindClick(btnAdd, MemberListClickHandler(this, 1))
     }
 
     override fun onResume() {
@@ -109,7 +109,7 @@ class MemberListFragment :
 //    更新数据，要判断是否处于不可视状态的问题，因为fragment会缓存，刷新后数据不会更新
     @Subscribe
     fun dealMsg(msg: EventMsg) {
-        if (EventChecks.matchesType(msg, "msg", "multi")) {
+        if (BundleUtils.matches(msg, "msg", "multi")) {
             when (msg.action) {
                 Action.UPDATE_MEMBER -> {
 

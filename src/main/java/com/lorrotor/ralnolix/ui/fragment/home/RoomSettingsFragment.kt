@@ -2,8 +2,8 @@ package com.lorrotor.ralnolix.ui.fragment.home
 
 import android.annotation.SuppressLint
 import app.dispatch2.TaggedDelegate
-import app.bus.EventHub
-import app.click.ClickHelper
+import org.greenrobot.eventbus.EventBus
+import click.ClickUtils
 import app.listener.click.RoomSettingsClickListener
 import app.base.RoomView3
 import app.dispatch9.ActionDispatcher
@@ -95,16 +95,15 @@ class RoomSettingsFragment : BaseMvpFragment<RoomPresenter3>(), RoomView3 {
         this.tvUnselected.text = LocaleText.getText(StringKey.ROOM_SETTINGS_UNSELECTED)
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_room_settings
+    override fun getLayoutId(): Int = R.layout.fragment_room_settings
 
     /**
      * Both adapters are lateinit, so this must run after initData assigns them.
      */
-    override fun initListener() {
-        ClickHelper.setOnClick(this.btnBack, RoomSettingsClickListener(this, 0))
-        ClickHelper.setOnClick(this.rlName, RoomSettingsClickListener(this, 2))
-        ClickHelper.setOnClick(this.btnSave, RoomSettingsClickListener(this, 3))
+    override fun initView() {
+        ClickUtils.setOnClick(this.btnBack, RoomSettingsClickListener(this, 0))
+        ClickUtils.setOnClick(this.rlName, RoomSettingsClickListener(this, 2))
+        ClickUtils.setOnClick(this.btnSave, RoomSettingsClickListener(this, 3))
         this.selectAdapter.listener = TaggedDelegate(this, 11)
         this.unSelectAdapter.listener = ActionDispatcher(this, 13)
     }
@@ -241,7 +240,7 @@ class RoomSettingsFragment : BaseMvpFragment<RoomPresenter3>(), RoomView3 {
                     return
                 }
             }
-            EventHub.getDefault().post(ViewHelpers.newModeMessage("multi").apply {
+            EventBus.getDefault().post(ViewHelpers.newModeMessage("multi").apply {
                 this.action = Action.UPDATE_HOME_FRAGMENT
             })
             closePage()

@@ -14,7 +14,6 @@ import app.device3.CountryPresenter
 import click.onClick
 import app.gateway.ViewHelpers
 import app.listener.click.TimezoneClickListener
-import app.msg.MessageFactory
 import app.bundle.BundleUtils
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -263,7 +262,7 @@ class TimezoneFragment : BaseMvpFragment<CountryPresenter>(), EmptyMarkerG {
      */
     fun saveTimezone() {
         if (fromCreateHome) {
-            val message = MessageFactory.create("single")
+            val message = ViewHelpers.newModeMessage("single")
             message.action = Action.CREATE_HOME_TIMEZONE
             message.target = CreateHomeFragment::class.simpleName
             message.data1 = selectedTimezone

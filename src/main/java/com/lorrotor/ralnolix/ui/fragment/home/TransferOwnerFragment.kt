@@ -10,7 +10,7 @@ import app.device.hcs.FragmentItemSelectListener
 import app.device3.MemberRightPresenter
 import click.onClick
 import app.ext.onItemClick
-import app.msg.MessageFactory
+import app.gateway.ViewHelpers
 import app.ui.adapter.MultiListAdapter
 import app.ui.callback.FragmentActionCallback
 import app.util2.LocaleText
@@ -96,7 +96,7 @@ class TransferOwnerFragment : BaseMvpFragment<MemberRightPresenter>(), DeviceSta
      * The chosen uid is posted as a "multi" message before popTo pops back to MemberListFragment.
      */
     override fun onStatusText(uid: String?) {
-        val message = MessageFactory.create("multi")
+        val message = ViewHelpers.newModeMessage("multi")
         message.action = Action.TRANSFER_HOME_OWNER
         message.data1 = uid
         EventBus.getDefault().post(message)
