@@ -396,7 +396,7 @@ class BleManager
             var i = 0
             while (i < size)
             {
-                (copy[i] as BleEventListener).onEvent(searchEvent, device)
+                (copy[i] as BleEventListener).onStateChanged(searchEvent, device)
                 i++
             }
             // With no listener registered, a connected or characteristic-ready device is

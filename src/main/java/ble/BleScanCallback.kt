@@ -56,7 +56,7 @@ class BleScanCallback(
                 // this result.
                 val size = scanListeners.size
                 for (index in 0 until size) {
-                    scanListeners[index].onDeviceScanned(bluetoothDevice, rssi, scanRecord)
+                    scanListeners[index].onScanResult(bluetoothDevice, rssi, scanRecord)
                 }
             }
         }

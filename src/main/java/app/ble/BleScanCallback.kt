@@ -11,7 +11,7 @@ import ble.BleScanListener
  * new BleDevice is built for every scan result.
  */
 internal class BleScanCallback(private val host: BleDeviceController) : BleScanListener {
-    override fun onDeviceFound(device: BluetoothDevice, rssi: Int, record: ScanRecord?) {
+    override fun onScanResult(device: BluetoothDevice, rssi: Int, record: ScanRecord?) {
         val tag = host.logTag
         when (val state = host.state) {
             BleState.STATE_SCAN -> {

@@ -830,7 +830,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                                 Action.BLE_RECEIVER_RETURN_AGREEMENT_ERROR,
                                 scanBleDevice.did!!)
                             if (callback != null) {
-                                callback.onError(BleErrorCode.AGREEMENT_ERROR, answer[0])
+                                callback.onError(BleErrorCode.AGREEMENT_ERROR, answer[0].toInt())
                             }
                         }
                     }

@@ -116,7 +116,7 @@ object DpCodec {
         }
         frames.add(byteArrayOf(command.toByte()))
         for (orderCode in CommandCode.values()) {
-            if (command == orderCode.code) {
+            if (command == orderCode.code.toInt()) {
                 // The length byte is read unsigned (0–255). Bytes past the declared length are
                 // ignored.
                 val dataLength = bytes[1] and 255
@@ -156,7 +156,7 @@ object DpCodec {
      * 构建一帧通信命令，封包: [命令码+标记, 数据长度, payload...]
      */
     fun buildFrame(bytes: ByteArray, orderCode: CommandCode, withFlag: Boolean): ByteArray {
-        var code = orderCode.code
+        var code = orderCode.code.toInt()
         if (withFlag) {
             // Sets bit 7 for codes below 128. Example: code 5 becomes byte 0x85.
             code = (code + 128).toByte().toInt()

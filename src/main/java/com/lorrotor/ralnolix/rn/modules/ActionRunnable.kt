@@ -45,7 +45,7 @@ import com.facebook.react.modules.dialog.DialogModule
 import com.facebook.react.uimanager.U_2
 import com.reactnativepagerview.NestedScrollableHost
 import com.reactnativepagerview.PagerViewViewManager
-import core.ControlResult
+import app.util2.BleErrorCode as ControlResult
 import language.TextKey
 import core.TextProvider
 import app.util2.ToastHelper

@@ -3,7 +3,7 @@ package com.lorrotor.ralnolix.rn.modules
 import com.lorrotor.ralnolix.api.Business
 import com.facebook.react.bridge.Callback
 import control.ControlCallback
-import core.ControlResult
+import app.util2.BleErrorCode as ControlResult
 import app.util2.Logger2
 import kotlin.jvm.internal.Ref
 import app.device.hcs0530tho.UiTask
@@ -19,27 +19,27 @@ class ControlCodeCallback(
     val portHolder: Ref.IntRef,
     val channel: Int
 ) : ControlCallback {
-    override fun onOvertimeOnUi() {
+    override fun onTimeout() {
         Logger2.log(operateModule.TAG, "executeControlCode onOvertime")
         operateModule.dismissLoading()
-        // Unlike onOvertime(), this path also runs UiTask(6) on the UI thread.
+        // Unlike onCancel(), this path also runs UiTask(6) on the UI thread.
         operateModule.activity.runOnUiThread(UiTask(6))
         callback.invoke(false)
     }
 
-    override fun onCodeResult(code: ControlResult, requestId: Int) {
+    override fun onError(code: ControlResult, requestId: Int) {
         // Handled on the UI thread by kind 0, which shows the toast and invokes the callback with
         // false.
         operateModule.activity.runOnUiThread(ActionRunnable(operateModule, code, callback, 0))
     }
 
-    override fun onOvertime() {
+    override fun onCancel() {
         Logger2.log(operateModule.TAG, "executeControlCode onOvertime")
         operateModule.dismissLoading()
         callback.invoke(false)
     }
 
-    override fun onStatusReport(status: String, animate: Boolean) {
+    override fun onSuccess(status: String, animate: Boolean) {
         Logger2.log(operateModule.TAG, "executeControlCode status=$status")
 
         // The port is read from the shared ref when the report arrives, so later changes to it are

@@ -18,9 +18,9 @@ class ControlCommandCallback(
     private val callback: Callback,
     private val module: OperateModule
 ) : ControlCallback {
-    override fun onOvertime() {
+    override fun onTimeout() {
         Logger.logError(module.TAG, "executeControlCode onOvertime")
-        // Sends the same result as onCommandTimeout.
+        // Sends the same result as onCancel.
         callback(
             WritableNativeMap().apply {
                 putInt("code", 99)
@@ -71,7 +71,7 @@ class ControlCommandCallback(
         callback.invoke(writableMap)
     }
 
-    override fun onCommandTimeout() {
+    override fun onCancel() {
         Logger.logError(module.TAG, "executeControlCode onOvertime")
         callback(
             WritableNativeMap().apply {
