@@ -1,6 +1,6 @@
 package sydaTra
 
-import Lb.d_2
+import org.greenrobot.eventbus.EventBus
 import android.os.Bundle
 import android.view.View
 import app.ble2.DeviceStatus2
@@ -77,7 +77,7 @@ class BleStepClickListener(
                         val scanEvent = e_2.d("BleService")
                         scanEvent.action = Action.BLE_EVENT_START_SCAN
                         scanEvent.data3 = DeviceStatus2.Unpaired
-                        d_2.b().e(scanEvent)
+                        EventBus.getDefault().post(scanEvent)
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package sydaTra
 
-import Lb.d_2
+import org.greenrobot.eventbus.EventBus
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -68,7 +68,7 @@ class ChooseRealDeviceAction(
                 val event = e_2.d("BleService")
                 event.action = Action.BLE_EVENT_BLUETOOTH_STATE
                 event.data1 = true
-                d_2.b().e(event)
+                EventBus.getDefault().post(event)
             }
             4 -> {
                 val context = p1 as Context

@@ -45,7 +45,7 @@ public final class ChooseRealDeviceAction2 implements Callback2 {
                     msg.setData3(DeviceStatus2.Unpaired);
                     msg.setData4(true);
 
-                    Lb.d_2.b().e(msg);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(msg);
                     String tag = fragment.tag;
                     // Every restart is logged at error level under the fragment's tag.
                     Logger2.logError(tag, "restartSearchTimer check");

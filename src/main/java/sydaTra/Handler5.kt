@@ -1,6 +1,6 @@
 package sydaTra
 
-import Lb.d_2
+import org.greenrobot.eventbus.EventBus
 import android.view.View
 import app.dialog.InfoDialog
 import com.lorrotor.ralnolix.RalnolixApp
@@ -21,7 +21,7 @@ class Handler5(val index: Int) : Function1<Any, Unit> {
                     action = Action.BLE_EVENT_BLUETOOTH_STATE
                     data1 = true
                 }
-                d_2.b().e(event)
+                EventBus.getDefault().post(event)
             }
             1 -> {
                 val dialog =p1 as InfoDialog

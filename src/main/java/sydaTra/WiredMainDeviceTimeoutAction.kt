@@ -1,6 +1,6 @@
 package sydaTra
 
-import Lb.d_2
+import org.greenrobot.eventbus.EventBus
 import android.os.Bundle
 import android.view.View
 import app.util2.AppUtils
@@ -68,7 +68,7 @@ class WiredMainDeviceTimeoutAction(
                         // The FRAGMENT_ROUTER action carries the target fragment class in data1.
                         data1 = findFragment
                     }.let {
-                        d_2.b().e(it)
+                        EventBus.getDefault().post(it)
                     }
                 }
             }

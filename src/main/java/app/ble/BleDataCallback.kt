@@ -96,7 +96,7 @@ internal class BleDataCallback(private val host: BleDeviceController) : BleDataL
                         this.mode = "multi"
                         this.data1 = addScanDevBean
                     }
-                    Lb.d_2.b().e(eventMsg)
+                    org.greenrobot.eventbus.EventBus.getDefault().post(eventMsg)
                 }
                 // The device is disconnected whether or not the error parses.
                 host.bleManager.disconnect(device)

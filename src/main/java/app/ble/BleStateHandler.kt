@@ -1,6 +1,6 @@
 package app.ble
 
-import Lb.d_2
+import org.greenrobot.eventbus.EventBus
 import app.dispatch.DispatchRunnable
 import app.util2.Logger2
 import ble.BleEvent
@@ -189,7 +189,7 @@ class BleStateHandler(val manager: BleDeviceController, val callback: IotRunnabl
                             msg.mode = "multi"
                             msg.action = Action.BLE_RECEIVER_DISCONNECTED_DEVICE_SUC
                             msg.data1 = device?.bluetoothDevice?.address
-                            d_2.b().e(msg)
+                            EventBus.getDefault().post(msg)
                         }
                         BleState.STATE_IDLE->{
                             var i = 0
@@ -278,7 +278,7 @@ class BleStateHandler(val manager: BleDeviceController, val callback: IotRunnabl
                     val msg = EventMsg()
                     msg.mode = "multi"
                     msg.action = Action.BLE_RECEIVER_INIT_DEVICE_SUC
-                    d_2.b().e(msg)
+                    EventBus.getDefault().post(msg)
                 }
             }
             else -> {}

@@ -1,6 +1,6 @@
 package app.ble2
 
-import Lb.d_2
+import org.greenrobot.eventbus.EventBus
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.service.BleService
@@ -25,7 +25,7 @@ class BleHistoryUploadCallback(val service: BleService, val kind: Int) : Functio
                     val msg = e_2.d("BleService")
                     msg.action = Action.BLE_EVENT_DISCONNECT_DEVICE
                     msg.data1 = s
-                    d_2.b().e(msg)
+                    EventBus.getDefault().post(msg)
                 }
                 // The helper is notified whether or not it was dealing.
                 conn.onHistoryUploaded(len, s)
@@ -40,7 +40,7 @@ class BleHistoryUploadCallback(val service: BleService, val kind: Int) : Functio
                     val msg2 = e_2.d("BleService")
                     msg2.action = Action.BLE_EVENT_DISCONNECT_DEVICE
                     msg2.data1 = s2
-                    d_2.b().e(msg2)
+                    EventBus.getDefault().post(msg2)
                 }
                 conn2.onHistoryUploaded(len2, s2)
                 return

@@ -40,7 +40,7 @@ public final class BleInitTimeoutTask implements Callback2 {
                 eventMsg.setTarget("BleService");
                 eventMsg.setAction(Action.BLE_EVENT_DISCONNECT_DEVICE);
                 eventMsg.setData1(info.getDid());
-                Lb.d_2.b().e(eventMsg);
+                org.greenrobot.eventbus.EventBus.getDefault().post(eventMsg);
                 return s_2.a;
             default:
                 Logger2.instance.getClass();
@@ -49,7 +49,7 @@ public final class BleInitTimeoutTask implements Callback2 {
                 eventMsg2.setTarget("BleService");
                 eventMsg2.setAction(Action.BLE_EVENT_DISCONNECT_DEVICE);
                 eventMsg2.setData1(info.getDid());
-                Lb.d_2.b().e(eventMsg2);
+                org.greenrobot.eventbus.EventBus.getDefault().post(eventMsg2);
                 return s_2.a;
         }
     }

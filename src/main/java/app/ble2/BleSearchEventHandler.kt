@@ -80,7 +80,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                                 eventMsg.mode = "multi"
                                 eventMsg.action = Action.BLE_RECEIVER_CONNECT_DEVICE_SUC
                                 eventMsg.data1 = bleDeviceInfo.did
-                                Lb.d_2.b().e(eventMsg)
+                                org.greenrobot.eventbus.EventBus.getDefault().post(eventMsg)
                                 // Scanning is stopped after a connect unless the scan state is
                                 // HomeScan. Both paths end handling here.
                                 if (BleService.getScanState(service) !== DeviceStatus2.HomeScan) {

@@ -713,7 +713,7 @@ class ObjectWrapper private constructor(val type: Int, val target: Any?) : Final
             eventMsg.setAction(Action.UPDATE_DEVICE_REPORT_WIFI)
             eventMsg.setData1(autoDevice)
             eventMsg.setData2(wifiList)
-            Lb.d_2.b().e(eventMsg)
+            org.greenrobot.eventbus.EventBus.getDefault().post(eventMsg)
         }
     }
 

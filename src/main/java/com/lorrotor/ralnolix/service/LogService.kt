@@ -12,8 +12,8 @@ import com.lorrotor.ralnolix.api.http.response.base.ResponseTransformer
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.google.gson.Gson
-import app.bus.EventBus
-import app.bus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.util2.FileUtils
 import util.Logger
 import app.util2.Preference

@@ -47,8 +47,8 @@ import app.util2.StringKey
 
 import app.store.LocalStore
 
-import app.bus.EventBus
-import app.bus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import java.math.BigDecimal
 import java.util.Locale

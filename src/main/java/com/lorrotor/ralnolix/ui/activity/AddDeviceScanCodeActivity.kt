@@ -1,8 +1,8 @@
 package com.lorrotor.ralnolix.ui.activity
 
 import D.c_2
-import Lb.d_2
-import Lb.k_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
@@ -262,7 +262,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
         }
     }
 
-    @k_2
+    @Subscribe
     fun dealMsg(msg: EventMsg) {
         if (msg.getAction() === Action.FINISH_SCAN_CODE) {
             // runOnUiThread makes finish run on the main thread whatever thread delivers the
@@ -891,7 +891,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
         val msg = EventMsg()
         msg.setTarget("DeviceShareHintFragment")
         msg.setAction(Action.DEVICE_SHARE_SCAN_FINISH)
-        d_2.b().e(msg)
+        EventBus.getDefault().post(msg)
         finish()
     }
 

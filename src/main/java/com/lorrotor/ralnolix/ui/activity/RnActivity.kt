@@ -21,7 +21,7 @@ import app.dispatch8.ActionDispatcher
 import loadscreen.LoadScreenHolder
 import mvp.LoadScreenRunnable
 import app.mvp.ReactActivityDelegate
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.scene.RnSceneDelegate
 import app.splash.RnPermissionAction

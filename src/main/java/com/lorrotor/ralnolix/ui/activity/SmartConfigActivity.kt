@@ -7,8 +7,8 @@ import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.rn.modules.ActionRunnable
 import com.lorrotor.ralnolix.ui.fragment.addDevice.ChooseAllDeviceFragment
-import app.bus.EventBus
-import app.bus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import com.qmuiteam.qmui.arch.annotation.DefaultFirstFragment
 import app.util2.Logger2
 import java.lang.ref.WeakReference

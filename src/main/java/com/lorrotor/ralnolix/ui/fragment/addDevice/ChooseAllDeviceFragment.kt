@@ -5,8 +5,8 @@ import app.sydatia.DeviceItemSelectAction
 import app.sydatia.DeviceTabChangeListener
 import app.ui.adapter.MultiViewAdapter
 import app.ble2.DeviceStatus2
-import app.bus.EventBus
-import app.bus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.base.AddDeviceCallbackC
 import app.message.EventPoster
 import app.gateway.ViewHelpers

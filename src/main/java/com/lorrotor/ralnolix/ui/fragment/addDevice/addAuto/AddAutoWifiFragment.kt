@@ -57,8 +57,8 @@ import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import kotlin.jvm.internal.Ref
-import app.bus.EventBus
-import app.bus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.device3.PermissionResultHandler
 import result.SettingsResultCallback

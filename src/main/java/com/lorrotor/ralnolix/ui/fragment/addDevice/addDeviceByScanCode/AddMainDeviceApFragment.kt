@@ -23,7 +23,7 @@ import app.util2.StringKey
 import app.util2.uiConfig
 import app.async.TaskRunnable
 import sydaTra.ApDeviceClickHandler
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 
 import android.os.Bundle
 import android.os.Handler

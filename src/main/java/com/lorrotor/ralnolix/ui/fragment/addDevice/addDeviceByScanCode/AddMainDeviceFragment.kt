@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode
 
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 import app.plan.DeviceListAdapter
 import sydaTra.AddMainDeviceRunnable
 import sydaTra.MainDeviceDialogTask
@@ -151,7 +151,7 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
      *
      * @param msg Message containing add device status and data.
      */
-    @k_2
+    @Subscribe
     fun dealMsg(msg: EventMsg) {
         // Reacts only to BLE smart-config failures that do not match the "msg"/"single" check.
         if (!EventChecks.matches(msg, "msg", "single") && msg.action == Action.BLE_SMART_CONFIG_FAIL) {

@@ -28,7 +28,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import ble.BleManager
-import app.bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.R

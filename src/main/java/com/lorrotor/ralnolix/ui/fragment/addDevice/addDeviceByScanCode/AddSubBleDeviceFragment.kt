@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode
 
-import Lb.d_2
-import Lb.k_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.ImageButton
@@ -65,7 +65,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
             val event = e_2.d("BleService")
             event.action = Action.BLE_EVENT_DISCONNECT_DEVICE
             event.data1 = did
-            d_2.b().e(event)
+            EventBus.getDefault().post(event)
         }
     }
 
@@ -102,7 +102,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
         return 2131492977
     }
 
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEvent(event: EventMsg) {
         if (EventMsgChecks.isTarget(event, "msg", "multi")) {
             when (event.action) {
@@ -139,12 +139,12 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                             val replaceEvent = e_2.d("BleService")
                             replaceEvent.action = Action.BLE_EVENT_REPLACE_DEVICE
                             replaceEvent.data1 = pendingDevice!!.did
-                            d_2.b().e(replaceEvent)
+                            EventBus.getDefault().post(replaceEvent)
                         } else {
                             val connectEvent = e_2.d("BleService")
                             connectEvent.action = Action.BLE_EVENT_CONNECT_DEVICE
                             connectEvent.data1 = pendingDevice!!.did
-                            d_2.b().e(connectEvent)
+                            EventBus.getDefault().post(connectEvent)
                         }
                     }
                 }
@@ -158,7 +158,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                         val restartScanEvent = e_2.d("BleService")
                         restartScanEvent.action = Action.BLE_EVENT_START_SCAN
                         restartScanEvent.data3 = DeviceStatus2.Unpaired
-                        d_2.b().e(restartScanEvent)
+                        EventBus.getDefault().post(restartScanEvent)
                     }
                 }
 
@@ -192,7 +192,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                     val restartEvent = e_2.d("BleService")
                     restartEvent.action = Action.BLE_EVENT_START_SCAN
                     restartEvent.data3 = DeviceStatus2.Unpaired
-                    d_2.b().e(restartEvent)
+                    EventBus.getDefault().post(restartEvent)
                 }
 
                 Action.BLE_RECEIVER_DEVICE_CONNECT -> {
@@ -501,7 +501,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
         val event = e_2.d("BleService")
         event.action = Action.BLE_EVENT_DELETE_DEVICE
         event.data1 = device.did
-        d_2.b().e(event)
+        EventBus.getDefault().post(event)
     }
 
     private fun connectDevice(targetDid: String, isMain: Boolean) {

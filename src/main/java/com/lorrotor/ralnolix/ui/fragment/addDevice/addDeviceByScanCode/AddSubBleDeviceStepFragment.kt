@@ -27,7 +27,7 @@ import com.bumptech.glide.Glide
 import common.hasValue
 import app.text.UiHelpers
 import fonts.applyDescriptionFont
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.device3.BleAttributeReporter
 import theme.applyDisabledButtonStyle

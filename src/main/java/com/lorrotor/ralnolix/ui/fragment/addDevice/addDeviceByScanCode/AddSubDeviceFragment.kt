@@ -31,8 +31,8 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import com.bumptech.glide.Glide
 import app.dialog.InfoDialog
 import app.device.DialogRequestHelper
-import app.bus.EventBus
-import app.bus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.device3.SubDevicePresenter
 import app.device2.ProductModels

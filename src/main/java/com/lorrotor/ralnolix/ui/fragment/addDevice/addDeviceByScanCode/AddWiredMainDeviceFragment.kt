@@ -10,7 +10,7 @@ import sydaTra.WiredDeviceCrashHandler
 import sydaTra.WiredMainDeviceClickAction
 import sydaTra.WiredMainDeviceMessageHandler
 import sydaTra.WiredMainDeviceTask
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import collections.CollectionUtils
 import app.dialog.InfoDialog
 import views.setClickListener
