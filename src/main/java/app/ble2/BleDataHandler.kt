@@ -39,10 +39,10 @@ class BleDataHandler(val service: BleService) : BleDataListener {
      * Parses a received frame and answers it according to its command code.
      */
     override fun onDataReceived(data: ByteArray?, bleDevice: BleDevice) {
-        val scanBleDevice = BleService.findDeviceByMac(service, bleDevice.bluetoothDevice.address)
+        val scanBleDevice = service.findDeviceByMac(bleDevice.bluetoothDevice.address)
         if (scanBleDevice == null) return
         Logger2.logError(
-            BleService.getTag(service),
+            service.tag,
             "receiveDataEvent，对象:" + scanBleDevice.did
         )
         if (scanBleDevice.name == "ralnolix_ble") return
@@ -57,7 +57,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                     service.clearWaitMsgByResponse(did, list[1][0])
                 }
                 if (list[1][0] == CommandCode.CODE_SEND_CONTROL.code) {
-                    val msgQueue = BleService.getSendQueues(service).firstOrNull { it.device.did == scanBleDevice.did }
+                    val msgQueue = service.sendQueues.firstOrNull { it.device.did == scanBleDevice.did }
                     msgQueue?.removeMsg()
                 }
                 scanBleDevice.connectState = BleDeviceInfo.BleDeviceConnState.AUTH
@@ -117,7 +117,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                     stringBuilder.append("")
                     val authText = stringBuilder.toString()
 
-                    Logger2.logInfo(BleService.getTag(service), "auth=$authText")
+                    Logger2.logInfo(service.tag, "auth=$authText")
                     var digest: ByteArray? = null
                     if (authText.isNotEmpty()) {
                         val instance = MessageDigest.getInstance("MD5")
@@ -140,7 +140,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                             digestIndex++
                         }
                         digestBuilder.append("")
-                        Logger2.logInfo(BleService.getTag(service), "encrypt=" + digestBuilder.toString())
+                        Logger2.logInfo(service.tag, "encrypt=" + digestBuilder.toString())
                         val sumLength = digest.size
                         var sum = 0L
                         for (sumIndex in 0..<sumLength) {
@@ -154,7 +154,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                             wrap.order(ByteOrder.LITTLE_ENDIAN)
                             sum += wrap.long
                         }
-                        Logger2.logInfo(BleService.getTag(service), "sum=$sum")
+                        Logger2.logInfo(service.tag, "sum=$sum")
                         val sumBytes = DpCodec.longToBytes(sum)
                         val answer = ByteArray(5)
                         if (scanBleDevice.did == null) return
@@ -178,7 +178,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                         )
                     }
                 } else if (list[1][0] == CommandCode.CODE_REQUEST_APPLICATION.code) {
-                    Logger2.logNoDevice(BleService.getTag(service))
+                    Logger2.logNoDevice(service.tag)
                     BleService.sendRawBytes(
                         scanBleDevice, service, DpCodec.buildFrame(
                             byteArrayOf(AnswerCode.ANSWER_CODE_NONSUPPORT_ORDER.code),
@@ -201,24 +201,24 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                         if (hid > 0) {
                             if (Business.mHome?.hid != hid.toString()) {
                                 Logger2.logInfo(
-                                    BleService.getTag(service),
+                                    service.tag,
                                     "device is not same home allowPairing=" + scanBleDevice.allowPairing
                                 )
                                 if (!scanBleDevice.allowPairing) {
                                     Logger2.logError(
-                                        BleService.getTag(service),
+                                        service.tag,
                                         "receive wrong home device, remove device"
                                     )
                                     try {
-                                        val find = BleService.getConnectingDevices(service).firstOrNull {
+                                        val find = service.connectingDevices.firstOrNull {
                                             it.bleDevice.bluetoothDevice.address == bleDevice.bluetoothDevice.address
                                         }
 
                                         if (find != null) {
-                                            BleService.getConnectingDevices(service).remove(find)
+                                            service.connectingDevices.remove(find)
                                         }
                                     } catch (e: Exception) {
-                                        Logger2.logError(BleService.getTag(service), e.message)
+                                        Logger2.logError(service.tag, e.message)
                                     }
                                     service.bluetoothManager.disconnect(bleDevice)
                                     return
@@ -296,7 +296,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                     connectMsg.target = scanBleDevice.did!!
                     connectMsg.action = Action.BLE_RECEIVER_DEVICE_CONNECT
                     connectMsg.data1 = scanBleDevice
-                    BleService.postEventToBus(service, connectMsg)
+                    BleService.postEventToBus(connectMsg)
                     val connectedDid = scanBleDevice.did
                     if (connectedDid != null) {
                         for (waitMsg in service.waitMsgs) {
@@ -305,7 +305,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                             }
                         }
 
-                        val msgQueue = BleService.getSendQueues(service).firstOrNull { it.device.did == scanBleDevice.did }
+                        val msgQueue = service.sendQueues.firstOrNull { it.device.did == scanBleDevice.did }
                         if (msgQueue != null) {
                             val current = if (msgQueue.inFlight == 1 && msgQueue.currentKey != -1) {
                                 msgQueue.msgs.get(msgQueue.currentKey)
@@ -322,11 +322,11 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                         deleteMsg.target = scanBleDevice.did
                         deleteMsg.action = Action.BLE_RECEIVER_DELETE_DEVICE
                         val deleted = if (list[2][0] == AnswerCode.ANSWER_CODE_SUC.code) {
-                            Logger2.logInfo(BleService.getTag(service), "delete Device Success")
+                            Logger2.logInfo(service.tag, "delete Device Success")
                             service.bluetoothManager.disconnect(bleDevice)
                             true
                         } else {
-                            Logger2.logInfo(BleService.getTag(service), "delete Device fail")
+                            Logger2.logInfo(service.tag, "delete Device fail")
                             service.retryCount++
                             if (service.retryCount < 3) {
                                 val retryMsg = EventMsg()
@@ -339,7 +339,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                         }
                         deleteMsg.data1 = deleted
                         if (deleted || service.retryCount >= 3) {
-                            BleService.postEventToBus(service, deleteMsg)
+                            BleService.postEventToBus(deleteMsg)
                         }
                     }
                 } else if (list[1][0] == CommandCode.CODE_REPORT_STATE.code) {
@@ -373,7 +373,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                             )
                         )
                         Logger2.logDebug(
-                            BleService.getTag(service),
+                            service.tag,
                             "CODE_REPORT_STATE, flag=" + scanBleDevice.connectState.name
                         )
                         if (scanBleDevice.connectState == BleDeviceInfo.BleDeviceConnState.STATE) {
@@ -384,7 +384,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                                 initMsg.data1 = scanBleDevice.did
                                 val state = BleDeviceInfo.BleDeviceConnState.STATE
                                 initMsg.data2 = state
-                                BleService.postEventToBus(service, initMsg)
+                                BleService.postEventToBus(initMsg)
                             }
                         }
                     }
@@ -419,7 +419,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                             )
                         )
                         Logger2.logDebug(
-                            BleService.getTag(service),
+                            service.tag,
                             "CODE_REPORT_STATE2, flag=" + scanBleDevice.connectState.name
                         )
                         if (scanBleDevice.connectState == BleDeviceInfo.BleDeviceConnState.STATE) {
@@ -430,14 +430,14 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                                 initMsg.data1 = scanBleDevice.did
                                 val state = BleDeviceInfo.BleDeviceConnState.STATE
                                 initMsg.data2 = state
-                                BleService.postEventToBus(service, initMsg)
+                                BleService.postEventToBus(initMsg)
                             }
                         }
                     }
                 } else if (list[1][0] == CommandCode.CODE_REPORT_HISTORY_MAX.code) {
                     service.writeBytes(DpCodec.buildFrame(byteArrayOf(0), CommandCode.CODE_REPORT_HISTORY_MAX, true), scanBleDevice)
                 } else if (list[1][0] == CommandCode.CODE_READ_DP_DATA.code) {
-                    Logger2.logInfo(BleService.getTag(service), "请求状态的返回,0x57")
+                    Logger2.logInfo(service.tag, "请求状态的返回,0x57")
                     if (list[0][0].toInt() == 1 && list[2].isNotEmpty() && list[2][0] == AnswerCode.ANSWER_CODE_SUC.code) {
                         val statusBytes = ByteArray(list[2].size - 1)
                         System.arraycopy(list[2], 1, statusBytes, 0, statusBytes.size)
@@ -465,7 +465,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                         val model = GlobalModelUtils.findAndBindModelCode(subDevice.modelCode) ?: return
                         if (model.dpList.isNullOrEmpty()) return
                         Logger2.logInfo(
-                            BleService.getTag(service),
+                            service.tag,
                             "subDevice.param=" + subDevice.param
                         )
                         val map = DpCodec.parseParams(subDevice.param)
@@ -723,7 +723,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                             BleService.clearWaitCallback(service, scanBleDevice.did)
                         }
                         Logger2.logDebug(
-                            BleService.getTag(service),
+                            service.tag,
                             "CODE_READ_DEVICE_PARAM, flag=" + scanBleDevice.connectState.name
                         )
                         if ((versionRequested && scanBleDevice.connectState == BleDeviceInfo.BleDeviceConnState.CONNECTED) || scanBleDevice.connectState == BleDeviceInfo.BleDeviceConnState.PARAMS) {
@@ -734,7 +734,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                                 initMsg.data1 = scanBleDevice.did
                                 val params = BleDeviceInfo.BleDeviceConnState.PARAMS
                                 initMsg.data2 = params
-                                BleService.postEventToBus(service, initMsg)
+                                BleService.postEventToBus(initMsg)
                             }
                         }
                     }
@@ -744,13 +744,13 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                     sendParamMsg.action = Action.BLE_RECEIVER_SEND_PARAM
                     val succeeded = list[2][0] == AnswerCode.ANSWER_CODE_SUC.code
                     sendParamMsg.data1 = succeeded
-                    BleService.postEventToBus(service, sendParamMsg)
+                    BleService.postEventToBus(sendParamMsg)
                     if (!succeeded) {
                         service.dispatchWaitCallback(Action.BLE_RECEIVER_SEND_PARAM, scanBleDevice.did)
                     }
                 } else if (list[1][0] == CommandCode.CODE_SEND_CONTROL.code) {
                     val answer = list[2]
-                    val msgQueue: EventMsgQueue? = BleService.getSendQueues(service).firstOrNull { it.device.did == scanBleDevice.did }
+                    val msgQueue: EventMsgQueue? = service.sendQueues.firstOrNull { it.device.did == scanBleDevice.did }
                     val current = if (msgQueue != null && msgQueue.inFlight == 1 && msgQueue.currentKey != -1) {
                         msgQueue.msgs.get(msgQueue.currentKey)
                     } else null
@@ -822,7 +822,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                                     initMsg.data1 = scanBleDevice.did
                                     val params = BleDeviceInfo.BleDeviceConnState.PARAMS
                                     initMsg.data2 = params
-                                    BleService.postEventToBus(service, initMsg)
+                                    BleService.postEventToBus(initMsg)
                                 }
                             }
                         } else {
@@ -837,7 +837,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                     msgQueue?.removeMsg()
                 } else if (list[1][0] == CommandCode.CODE_READ_HISTORY.code) {
                     val history = list[2]
-                    val msgQueue: EventMsgQueue? = BleService.getSendQueues(service).firstOrNull { it.device.did == scanBleDevice.did }
+                    val msgQueue: EventMsgQueue? = service.sendQueues.firstOrNull { it.device.did == scanBleDevice.did }
                     msgQueue?.removeMsg()
                     BleService.getSensorRecorder(service)?.parseDeviceHistory(scanBleDevice.did!!, history)
                 } else if (list[1][0] == CommandCode.CODE_REPORT_EVENT.code) {
@@ -851,7 +851,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                         )
                     )
                 } else if (list[1][0] == CommandCode.CODE_REPORT_RECORD.code) {
-                    Logger2.logDebug(BleService.getTag(service), "parseDeviceRecord 收到 ==开始解析==")
+                    Logger2.logDebug(service.tag, "parseDeviceRecord 收到 ==开始解析==")
                     val record = list[2]
                     var parsed = false
                     val specialRecorder = BleService.getSpecialRecorder(service)
@@ -865,7 +865,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                         ), CommandCode.CODE_REPORT_RECORD, true
                     )
                     Logger2.logDebug(
-                        BleService.getTag(service),
+                        service.tag,
                         "parseDeviceRecord res==" + Cb.d_2.d(frame)
                     )
                     BleService.sendRawBytes(scanBleDevice, service, frame)
@@ -875,11 +875,11 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                         val deviceStateVer = AppUtils.bytesToLong(byteArrayOf(list[2][0])).toInt()
                         val deviceParamVer = AppUtils.bytesToLong(byteArrayOf(list[2][1])).toInt()
                         Logger2.logError(
-                            BleService.getTag(service),
+                            service.tag,
                             "Service CODE_REPORT_HEART paramVersion=" + subDevice.paramVersion + ", deviceVersion=" + deviceParamVer
                         )
                         Logger2.logError(
-                            BleService.getTag(service),
+                            service.tag,
                             "Service CODE_REPORT_HEART StatusVersion=" + scanBleDevice.stateVer + ", deviceVersion=" + deviceStateVer
                         )
                         val paramChanged = if (subDevice.paramVersion != null) {
@@ -936,9 +936,9 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                                 val file = File(filesDirPath + fileName)
                                 if (file.exists()) {
                                     val fileSize = file.length()
-                                    Logger2.logError(BleService.getTag(service), "read file fileSize=" + file.length())
+                                    Logger2.logError(service.tag, "read file fileSize=" + file.length())
                                     Logger2.logError(
-                                        BleService.getTag(service),
+                                        service.tag,
                                         "read file startIndex=$startIndex, length=$chunkLength"
                                     )
                                     if (fileSize == startIndex) {
@@ -966,7 +966,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                                             val chunkReply = ByteArray(if (echoIndex) read + 5 else read + 1)
                                             chunkReply[0] = AnswerCode.ANSWER_CODE_SUC.code
                                             Logger2.logError(
-                                                BleService.getTag(service),
+                                                service.tag,
                                                 "fileByte=" + gb.l_2.a0(chunk, CallbackDispatcher2(9))
                                             )
                                             var offset = 1
@@ -985,7 +985,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                                     fileReply = byteArrayOf(AnswerCode.ANSWER_CODE_DATA_ERR.code)
                                 }
                             } catch (e: Exception) {
-                                Logger2.logError(BleService.getTag(service), e.message)
+                                Logger2.logError(service.tag, e.message)
                                 e.printStackTrace()
                                 upgradeListener?.resetDownload(2)
                                 fileReply = byteArrayOf(AnswerCode.ANSWER_CODE_DATA_ERR.code)
@@ -1058,7 +1058,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                                 attributeMsg.action = Action.BLE_RECEIVER_ATTRIBUTE_SUC
                                 attributeMsg.data1 = scanBleDevice
                                 attributeMsg.data2 = true
-                                BleService.postEventToBus(service, attributeMsg)
+                                BleService.postEventToBus(attributeMsg)
                             } else if (attributes.isNotEmpty()) {
                                 BleService.readDeviceAttributes(
                                     service, scanBleDevice, attributes,
@@ -1070,7 +1070,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                                 attributeMsg.action = Action.BLE_RECEIVER_ATTRIBUTE_SUC
                                 attributeMsg.data1 = scanBleDevice
                                 attributeMsg.data2 = false
-                                BleService.postEventToBus(service, attributeMsg)
+                                BleService.postEventToBus(attributeMsg)
                             }
                         }
                     }
@@ -1079,7 +1079,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                     receiveMsg.target = scanBleDevice.did
                     receiveMsg.action = Action.BLE_RECEIVER_RECEIVE_DATA
                     receiveMsg.data1 = data
-                    BleService.postEventToBus(service, receiveMsg)
+                    BleService.postEventToBus(receiveMsg)
                 }
 
                 when (scanBleDevice.connectState) {
@@ -1092,7 +1092,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                             redoneMsg.target = "BleService"
                             redoneMsg.action = Action.BLE_EVENT_REDONE_MSG
                             redoneMsg.data1 = scanBleDevice.did
-                            BleService.postEventToBus(service, redoneMsg)
+                            BleService.postEventToBus(redoneMsg)
                         } else if (list[1][0] != CommandCode.CODE_AUTHENTICATION.code) {
                             // Drop the wait messages of this device
                             synchronized(service.waitMsgLock) {
@@ -1110,7 +1110,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger2.logError(BleService.getTag(service), ExceptionFormatter.format(e))
+            Logger2.logError(service.tag, ExceptionFormatter.format(e))
         }
     }
 }

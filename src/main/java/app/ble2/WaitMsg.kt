@@ -4,7 +4,7 @@ import com.lorrotor.ralnolix.msg.EventMsg
 
 class WaitMsg(val getMsg: EventMsg) {
 
-    private var state = 1
+    var state = 1
 
     val isWaiting: Boolean
         get() = this.state == 1

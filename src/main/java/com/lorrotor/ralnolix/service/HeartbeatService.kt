@@ -15,7 +15,7 @@ import app.util2.Preference
 import kotlin.math.abs
 
 class HeartbeatService : Service(), Runnable {
-    private val tag = "HeartbeatService"
+    val tag = "HeartbeatService"
     private var heartbeatThread: Thread? = null
     private var inBackground = false
     /**

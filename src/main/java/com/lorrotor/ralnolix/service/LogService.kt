@@ -24,7 +24,7 @@ import kotlin.math.abs
 
 class LogService : Service(), Runnable {
     private var logThread: Thread? = null
-    private val tag = "LogService"
+    val tag = "LogService"
     private var inBackground = false
     /**
      * Set 55000 ms back so the 60000 ms gate first opens about 5 s after creation, on the second

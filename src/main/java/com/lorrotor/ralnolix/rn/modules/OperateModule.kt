@@ -94,9 +94,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.json.JSONObject
 
-class OperateModule(private val reactContext: ReactApplicationContext, private val activity: RnActivity) : ReactContextBaseJavaModule(reactContext) {
+class OperateModule(private val reactContext: ReactApplicationContext, val activity: RnActivity) : ReactContextBaseJavaModule(reactContext) {
 
-    private val TAG = "OperateModule"
+    val TAG = "OperateModule"
 
     @ReactMethod
     fun closeReactRootView() {

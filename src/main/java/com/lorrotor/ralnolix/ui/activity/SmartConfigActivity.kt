@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference
  */
 @DefaultFirstFragment(ChooseAllDeviceFragment::class)
 class SmartConfigActivity : BaseFragmentActivity() {
-    private var resumed: Boolean = false
+    var resumed: Boolean = false
     override fun getContainerId(): Int {
         return 2131296346
     }

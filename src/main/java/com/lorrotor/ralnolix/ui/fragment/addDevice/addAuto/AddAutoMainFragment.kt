@@ -76,16 +76,16 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
     private val pendingQueue = arrayListOf<Int>()
 
     //准备添加的设备
-    private val addQueue = arrayListOf<Int>()
+    val addQueue = arrayListOf<Int>()
 
     // 正在添加的设备位置
-    private var selectedPosition: Int? = null
+    var selectedPosition: Int? = null
 
     // 蓝牙扫出来的设备
-    private val devices = arrayListOf<BleAutoDeviceBean>()
+    val devices = arrayListOf<BleAutoDeviceBean>()
 
     // 连接蓝牙
-    private var bleConnection: BleDeviceController? = null
+    var bleConnection: BleDeviceController? = null
     private lateinit var tvTitle: TextView
     private lateinit var btnSave: ImageButton
     private lateinit var tvAllDeviceNum: TextView
@@ -95,15 +95,15 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
     private lateinit var lvDevice: ListView
 
     // 设备适配器
-    private lateinit var deviceAdapter: AddAutoMainDeviceAdapter
-    private var dialog: InfoDialog? = null
-    private var waitDialog: InfoDialog? = null
-    private var exitRequested = false
-    private var exitPending = false
+    lateinit var deviceAdapter: AddAutoMainDeviceAdapter
+    var dialog: InfoDialog? = null
+    var waitDialog: InfoDialog? = null
+    var exitRequested = false
+    var exitPending = false
     /**
      * Guards exitRequested and exitPending, which are read in showWifiSetup and set on back press.
      */
-    private val lock = Any()
+    val lock = Any()
 
     // 添加的动画
     private lateinit var addAnimation: RotateAnimation
@@ -112,10 +112,10 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
     private var firstReady = true
 
     // 按钮颜色
-    private var buttonColor: Int = 0
+    var buttonColor: Int = 0
 
     // 添加超时的定时器
-    private var wifiTimer: TimedPoller? = null
+    var wifiTimer: TimedPoller? = null
 
     // 返回按钮
     private lateinit var btnBack: ImageButton
@@ -132,7 +132,7 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
     private var lastWifiPassword = ""
 
     // WiFi列表
-    private val wifiList = arrayListOf<WIFIBean>()
+    val wifiList = arrayListOf<WIFIBean>()
 
     // 打开单个的设备界面
     fun openSingleDevicePage() {

@@ -57,7 +57,7 @@ class AddDeviceInputCodeFragment : BaseMvpFragment<ScanPresenter?>(), DeviceCall
     private lateinit var tvTitle: TextView
     private lateinit var tvSubTitle: TextView
     private lateinit var tvHint: TextView
-    private lateinit var etVerifyCode: EditText
+    lateinit var etVerifyCode: EditText
     private lateinit var btnNext: Button
 
     init {

@@ -39,7 +39,7 @@ import app.util2.UiConfigHolder
 class AddMainDeviceConnectionChooseFragment : BaseMvpFragment<ScanPresenter>(), DeviceCallbackS {
 
     private var addDeviceBranch = DEFAULT_FLAG
-    private var addDeviceStep = DEFAULT_FLAG
+    var addDeviceStep = DEFAULT_FLAG
     private var addDeviceConfig: AddDeviceConfigBean? = null
     private var currentStep: AddDeviceStep? = null
     private var needFilter = false

@@ -84,44 +84,44 @@ import app.util2.UiConfigHolder
 class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView {
 
     // --- User & Network Info ---
-    private lateinit var mSsid: String
-    private lateinit var mBssid: String
-    private lateinit var mPassword: String
-    private lateinit var mLocalIp: String
+    lateinit var mSsid: String
+    lateinit var mBssid: String
+    lateinit var mPassword: String
+    lateinit var mLocalIp: String
 
     // --- Add-Device Flow Control ---
-    private var addDeviceBranch = 0
+    var addDeviceBranch = 0
     private var addDeviceStep = 0
-    private var deviceConfig: AddDeviceConfigBean? = null
+    var deviceConfig: AddDeviceConfigBean? = null
     private var deviceStep: AddDeviceStep? = null
 
     private var needFilter = false
-    private var filterIotId: String = ""
-    private var showTimeout = false
-    private var foundInHome = false
+    var filterIotId: String = ""
+    var showTimeout = false
+    var foundInHome = false
 
     private var stopDialog: InputDialog? = null
-    private var hintDialog: InfoDialog? = null
-    private var pendingDialog: InfoDialog? = null
+    var hintDialog: InfoDialog? = null
+    var pendingDialog: InfoDialog? = null
 
     // --- UI Elements ---
-    private lateinit var countDownProgress: CountDownProgress
+    lateinit var countDownProgress: CountDownProgress
     private lateinit var btnBack: ImageButton
     private lateinit var tvTitle: TextView
     private lateinit var tvSubTitle: TextView
     private lateinit var tvHint: TextView
     private lateinit var tvFound: TextView
 
-    private lateinit var addWifiDevBean: AddWifiDevBean
-    private val devices = ArrayList<DeviceInfo2>()
-    private lateinit var rvDevice: RecyclerView
-    private lateinit var ivLoading: ImageView
-    private lateinit var mAdapter: DeviceListAdapter
+    lateinit var addWifiDevBean: AddWifiDevBean
+    val devices = ArrayList<DeviceInfo2>()
+    lateinit var rvDevice: RecyclerView
+    lateinit var ivLoading: ImageView
+    lateinit var mAdapter: DeviceListAdapter
 
-    private val scanDevices = ArrayList<Any>()
-    private val dialogs = ArrayList<InfoDialog>()
-    private val scanThread = TimerThread(this, 17)
-    private lateinit var lastFoundDevice: DeviceInfo2
+    val scanDevices = ArrayList<Any>()
+    val dialogs = ArrayList<InfoDialog>()
+    val scanThread = TimerThread(this, 17)
+    lateinit var lastFoundDevice: DeviceInfo2
 
     override fun getLayoutId(): Int = R.layout.fragment_add_dev_maindev
 

@@ -27,11 +27,11 @@ import app.util2.StringKey
 class AddMainDeviceScanCodeHintFragment : BaseFragment() {
 
     private var addDeviceBranch = DEFAULT_FLAG
-    private var addDeviceStep = DEFAULT_FLAG
-    private var addDeviceConfig: AddDeviceConfigBean? = null
+    var addDeviceStep = DEFAULT_FLAG
+    var addDeviceConfig: AddDeviceConfigBean? = null
     private var currentStep: AddDeviceStep? = null
-    private var needFilter = false
-    private var scanType = 0
+    var needFilter = false
+    var scanType = 0
 
     private lateinit var btnBack: ImageView
     private lateinit var tvTitle: TextView

@@ -43,27 +43,27 @@ import sydaTra.AddMainDeviceStepClickHandler
  */
 class AddMainDeviceStepFragment : BaseMvpFragment<ScanPresenter>(),DeviceCallbackS{
 
-    private var addDeviceBranch = 0
-    private var addDeviceStep = 0
-    private var addDeviceConfig : AddDeviceConfigBean ? = null
-    private var currentStep : AddDeviceStep?=null
+    var addDeviceBranch = 0
+    var addDeviceStep = 0
+    var addDeviceConfig : AddDeviceConfigBean ? = null
+    var currentStep : AddDeviceStep?=null
 
     private lateinit var ivDevice : ImageView
     lateinit var btnBack : ImageButton
-    private lateinit var btnNext : Button
+    lateinit var btnNext : Button
     private lateinit var tvTitle : TextView
     private lateinit var tvSubTitle : TextView
     private lateinit var tvHint : TextView
     private lateinit var tvOtherMode : TextView
-    private lateinit var cbGuide: CheckBox
+    lateinit var cbGuide: CheckBox
     private lateinit var tvGuideHint : TextView
     private lateinit var llCheck : LinearLayout
-    private var ssid = ""
-    private var password = ""
-    private var bssid = ""
-    private var localIP = ""
-    private var needFilter = false
-    private var addWiredTimestamp =0L
+    var ssid = ""
+    var password = ""
+    var bssid = ""
+    var localIP = ""
+    var needFilter = false
+    var addWiredTimestamp =0L
 
     companion object {
         const val ZERO_INDEX = 0

@@ -60,7 +60,7 @@ class AddMainDeviceTimeoutFragment : BaseMvpFragment<CustomerServicePresenter>()
      * 120 is the default when no "elapsedTime" argument is given. -1 hides Retry, skips the UDP
      * report and makes Back pop this fragment instead of finishing the activity.
      */
-    private var elapsedTime = 120
+    var elapsedTime = 120
     companion object {
         const val ZERO_INDEX = 0
     }

@@ -74,7 +74,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
      * "0" means add mode; any other value is the did of the device being replaced or reset. Most
      * branches below switch on this value.
      */
-    private var targetDid = "0"
+    var targetDid = "0"
     private var deviceConfig: AddDeviceConfigBean? = null
     private var deviceModel: DeviceModel? = null
     private var step = 0
@@ -84,7 +84,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
     private var resetMode = 0
     private lateinit var tvHint1: TextView
     private lateinit var btnBack: ImageButton
-    private lateinit var countDownProgress: CountDownProgress
+    lateinit var countDownProgress: CountDownProgress
     private lateinit var tvTitle: TextView
     private lateinit var tvSubTitle: TextView
     private lateinit var ivSubDevice: ImageView

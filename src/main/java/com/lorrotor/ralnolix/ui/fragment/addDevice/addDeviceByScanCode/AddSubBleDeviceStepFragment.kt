@@ -59,15 +59,15 @@ class AddSubBleDeviceStepFragment : BaseMvpFragment<BleAttributeReporter>(), Ble
     private lateinit var cbGuide: CheckBox
     private lateinit var tvGuideHint: TextView
 
-    private var mid = ""
-    private var branch = 0
-    private var step = 0
-    private var config: AddDeviceConfigBean? = null
+    var mid = ""
+    var branch = 0
+    var step = 0
+    var config: AddDeviceConfigBean? = null
     private var currentStep: AddDeviceStep? = null
-    private var deviceId = "0"
+    var deviceId = "0"
     private var deviceModel: DeviceModel? = null
-    private var resetDevice = 0
-    private var waitingMultiResult = false
+    var resetDevice = 0
+    var waitingMultiResult = false
 
     override fun getLayoutId() = R.layout.fragment_add_sub_ble_device_step
 

@@ -39,9 +39,9 @@ import app.text2.ViewUtils
  * "add_device_branch" arguments. The next step opens with the step number plus one.
  */
 class AddSubDeviceStepFragment : BaseMvpFragment<SubDevicePresenter8>(), BaseDeviceCallback {
-    private var branch = 0
-    private var step = 0
-    private var addDeviceConfig: AddDeviceConfigBean? = null
+    var branch = 0
+    var step = 0
+    var addDeviceConfig: AddDeviceConfigBean? = null
     private lateinit var subDeviceImage: ImageView
     private lateinit var nearImage: ImageView
     private lateinit var backButton: ImageButton
@@ -51,7 +51,7 @@ class AddSubDeviceStepFragment : BaseMvpFragment<SubDevicePresenter8>(), BaseDev
     private lateinit var subTitleText: TextView
     private lateinit var nextButton: Button
     private var mainId: String = ""
-     private var deviceId = "0"
+     var deviceId = "0"
     private var iotId: String = ""
     private var currentStep: AddDeviceStep? = null
     private lateinit var checkLayout: LinearLayout

@@ -133,15 +133,15 @@ class AddWiredMainDeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceVie
         }
     }
 
-    private var dialog: InfoDialog? = null
+    var dialog: InfoDialog? = null
 
-    private lateinit var countDownProgress: CountDownProgress
+    lateinit var countDownProgress: CountDownProgress
 
     private lateinit var btnBack: ImageButton
     private lateinit var tvTitle: TextView
-    private lateinit var tvSubTitle: TextView
+    lateinit var tvSubTitle: TextView
     private lateinit var tvHint1: TextView
-    private lateinit var tvHint: TextView
+    lateinit var tvHint: TextView
 
     override val layoutId: Int
         get() = R.layout.fragment_add_device_wired
@@ -150,14 +150,14 @@ class AddWiredMainDeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceVie
         btnBack.setClickListener(WiredMainDeviceClickAction(this, 1))
     }
 
-    private var addDeviceBranch: Int = 0
-    private var addDeviceStep: Int = 0
-    private var addDeviceConfig: AddDeviceConfigBean? = null
+    var addDeviceBranch: Int = 0
+    var addDeviceStep: Int = 0
+    var addDeviceConfig: AddDeviceConfigBean? = null
     private var currentStep: AddDeviceStep? = null
-    private var needFilter: Boolean = false
+    var needFilter: Boolean = false
     private var addWiredTimestamp = 0L
     private var countdownTime: Int = 0
-    private var deviceId: String = "0"
+    var deviceId: String = "0"
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         countdownTime = requireArguments().getInt("time")
