@@ -36,7 +36,7 @@ class BleController
     // reads and updates it while holding this map's monitor.
     val writeFailCount = HashMap<String, Int>()
     val adapter: BluetoothAdapter =
-        (RalnolixApp.getContext().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        (RalnolixApp.context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
     // Keyed by MAC address. A non-null entry makes connectDevice skip the device. disConnect
     // stores null here rather than removing the key, so the same device can be connected again.
     val connectedGatts = HashMap<String, BluetoothGatt?>()
@@ -52,7 +52,7 @@ class BleController
         // From API 31, when b_2.a returns nonzero for BLUETOOTH_CONNECT, this returns without
         // connecting or notifying.
         if (Build.VERSION.SDK_INT >= 31 && b_2.a(
-                RalnolixApp.getContext(),
+                RalnolixApp.context,
                 "android.permission.BLUETOOTH_CONNECT"
             ) != 0
         )
@@ -69,7 +69,7 @@ class BleController
             // direct LE connection. The returned gatt is stored both on the device and in
             // connectedGatts.
             device.gatt = bluetoothDevice.connectGatt(
-                RalnolixApp.getContext().applicationContext, false, this.gattCallback, 2
+                RalnolixApp.context.applicationContext, false, this.gattCallback, 2
             )
             this.connectedGatts[device.bluetoothDevice.address] = device.gatt
             val logTag = this.tag
@@ -122,7 +122,7 @@ class BleController
         if (Build.VERSION.SDK_INT >= 31)
         {
             if (b_2.a(
-                    RalnolixApp.getContext(),
+                    RalnolixApp.context,
                     "android.permission.BLUETOOTH_CONNECT"
                 ) != 0
             )
@@ -219,7 +219,7 @@ class BleController
         if (Build.VERSION.SDK_INT >= 31)
         {
             if (b_2.a(
-                    RalnolixApp.getContext(),
+                    RalnolixApp.context,
                     "android.permission.BLUETOOTH_CONNECT"
                 ) != 0
             )
@@ -254,7 +254,7 @@ class BleController
         if (Build.VERSION.SDK_INT >= 31)
         {
             if (b_2.a(
-                    RalnolixApp.getContext(),
+                    RalnolixApp.context,
                     "android.permission.BLUETOOTH_CONNECT"
                 ) != 0
             )

@@ -115,7 +115,7 @@ class BleGattCallback(
 
         // Check Bluetooth permissions for Android S+ (SDK 31+)
         if (Build.VERSION.SDK_INT >= 31 && PermissionChecker.checkSelfPermission(
-                RalnolixApp.getContext(),
+                RalnolixApp.context,
                 "android.permission.BLUETOOTH_CONNECT"
             ) != 0
         ) {
@@ -274,7 +274,7 @@ class BleGattCallback(
 
         // Permission checks for Android S and above
         if (Build.VERSION.SDK_INT >= 31 &&
-            PermissionChecker.checkSelfPermission(RalnolixApp.getContext(), "android.permission.BLUETOOTH_CONNECT") != 0) {
+            PermissionChecker.checkSelfPermission(RalnolixApp.context, "android.permission.BLUETOOTH_CONNECT") != 0) {
             // Without this permission on API 31 and above, neither service discovery nor a failure
             // notice happens.
             return
@@ -324,7 +324,7 @@ class BleGattCallback(
         if (status == 0) {
             if (gatt != null) {
                 val bleDevice = BleDevice(gatt)
-                bleDevice.setRssi(rssi)
+                bleDevice.rssi = rssi
                 val event = BleEvent.STATE_BT_READ_RSSI
                 this.owner.notifyState(event, bleDevice)
             }
@@ -368,7 +368,7 @@ class BleGattCallback(
             )
             if (gatt != null) {
                 val bleDevice = BleDevice(gatt)
-                bleDevice.setPhy(rxPhy)
+                bleDevice.phy = rxPhy
                 val event = BleEvent.STATE_BT_READ_PHY
                 this.owner.notifyState(event, bleDevice)
             }
@@ -400,24 +400,24 @@ class BleGattCallback(
         if (status == 0) {
             // Each characteristic is looked up only when its UUID is known. The read
             // characteristic is not required for the result reported below.
-            if (bleDevice.getRead_UUID_chara() != null) {
+            if (bleDevice.read_UUID_chara != null) {
                 bleDevice.setReadCharacteristic(
-                    gatt.getService(bleDevice.getRead_UUID_service())
-                        .getCharacteristic(bleDevice.getRead_UUID_chara())
+                    gatt.getService(bleDevice.read_UUID_service)
+                        .getCharacteristic(bleDevice.read_UUID_chara)
                 )
             }
 
-            if (bleDevice.getNotify_UUID_chara() != null) {
+            if (bleDevice.notify_UUID_chara != null) {
                 bleDevice.setNotifyCharacteristic(
-                    gatt.getService(bleDevice.getNotify_UUID_service())
-                        .getCharacteristic(bleDevice.getNotify_UUID_chara())
+                    gatt.getService(bleDevice.notify_UUID_service)
+                        .getCharacteristic(bleDevice.notify_UUID_chara)
                 )
             }
 
-            if (bleDevice.getWrite_UUID_chara() != null) {
+            if (bleDevice.write_UUID_chara != null) {
                 bleDevice.setWriteCharacteristic(
-                    gatt.getService(bleDevice.getWrite_UUID_service())
-                        .getCharacteristic(bleDevice.getWrite_UUID_chara())
+                    gatt.getService(bleDevice.write_UUID_service)
+                        .getCharacteristic(bleDevice.write_UUID_chara)
                 )
             }
 
@@ -426,9 +426,9 @@ class BleGattCallback(
                 // return@notifySetup leaves only this block, so the result report below still
                 // runs. That holds whether notifications were enabled, skipped for lack of
                 // permission, or already on.
-                if (bleDevice.getNotify_UUID_chara() != null) {
+                if (bleDevice.notify_UUID_chara != null) {
                     if (Build.VERSION.SDK_INT >= 31) {
-                        val context = RalnolixApp.getContext()
+                        val context = RalnolixApp.context
                         val permissionResult = PermissionChecker.checkSelfPermission(
                             context,
                             "android.permission.BLUETOOTH_CONNECT"
@@ -441,7 +441,7 @@ class BleGattCallback(
                     var result: Boolean
                     val descriptorList: MutableList<BluetoothGattDescriptor?>?
 
-                    val notifyCharacteristic = bleDevice.getNotifyCharacteristic()
+                    val notifyCharacteristic = bleDevice.notifyCharacteristic
                     if (notifyCharacteristic != null) {
                         // Bit 0 of the first byte of this descriptor's current value marks
                         // notifications as already on; a value of 0x01 0x00 stops here. An empty
@@ -449,10 +449,10 @@ class BleGattCallback(
                         val descriptor =
                             notifyCharacteristic.getDescriptor(UUID.fromString("4f68a302-b458-c812-9999-43686f75717a"))
                         if (descriptor != null) {
-                            val descriptorValue = descriptor.getValue()
+                            val descriptorValue = descriptor.value
                             if (descriptorValue.size != 0 && (descriptorValue[0].toInt() and 1) != 0) {
                                 Logger2.logError(
-                                    this.owner.tag, "isNotificationEnabled: true，对象:${bleDevice.getBluetoothDevice().address}"
+                                    this.owner.tag, "isNotificationEnabled: true，对象:${bleDevice.bluetoothDevice.address}"
                                 )
                                 return@notifySetup
                             }
@@ -460,12 +460,12 @@ class BleGattCallback(
                     }
 
 
-                    val bluetoothGatt = bleDevice.getGatt()
+                    val bluetoothGatt = bleDevice.gatt
                     if (bluetoothGatt != null) {
                         // setCharacteristicNotification only turns on local delivery. The device
                         // sends notifications only after the descriptor writes below.
                         result = bluetoothGatt.setCharacteristicNotification(
-                            bleDevice.getNotifyCharacteristic(),
+                            bleDevice.notifyCharacteristic,
                             true
                         )
                     } else {
@@ -474,7 +474,7 @@ class BleGattCallback(
                     }
 
                     if (result) {
-                        val characteristic = bleDevice.getNotifyCharacteristic()
+                        val characteristic = bleDevice.notifyCharacteristic
                         descriptorList = characteristic?.descriptors
 
                         if (descriptorList != null && descriptorList.size > 0) {
@@ -485,14 +485,14 @@ class BleGattCallback(
                             for (descriptor in descriptorList) {
                                 descriptor!!.value =
                                     BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
-                                val gattObj = bleDevice.getGatt()
+                                val gattObj = bleDevice.gatt
                                 var writeResult: Boolean? = null
                                 if (gattObj != null) {
                                     writeResult = gattObj.writeDescriptor(descriptor)
                                 }
                                 Logger2.logError(
                                     this.owner.tag,
-                                    "enableNotification  result:${writeResult}，对象:${bleDevice.getBluetoothDevice().address}"
+                                    "enableNotification  result:${writeResult}，对象:${bleDevice.bluetoothDevice.address}"
                                 )
                             }
                         }
@@ -507,7 +507,7 @@ class BleGattCallback(
 
             // Setup counts as complete only when both the notify and write characteristics were
             // resolved. Either way, nothing is reported without an event callback.
-            if (bleDevice.getNotifyCharacteristic() != null && bleDevice.getWriteCharacteristic() != null) {
+            if (bleDevice.notifyCharacteristic != null && bleDevice.writeCharacteristic != null) {
                 if (this.owner.eventCallback != null) {
                     this.owner.notifyState(BleEvent.STATE_BT_CHARACTERISTIC_INIT, bleDevice)
                 }

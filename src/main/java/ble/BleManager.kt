@@ -83,7 +83,7 @@ class BleManager
             if (Build.VERSION.SDK_INT >= 31)
             {
                 if (b_2.a(
-                        RalnolixApp.getContext(),
+                        RalnolixApp.context,
                         "android.permission.BLUETOOTH_CONNECT"
                     ) != 0
                 )
@@ -160,7 +160,7 @@ class BleManager
             if (Build.VERSION.SDK_INT >= 31)
             {
                 if (b_2.a(
-                        RalnolixApp.getContext(),
+                        RalnolixApp.context,
                         "android.permission.BLUETOOTH_CONNECT"
                     ) != 0
                 )
@@ -344,7 +344,7 @@ class BleManager
                             if (intValue <= 4)
                             {
                                 bleScanner2.writeFailCount[uuid] = intValue
-                                device.setFailData(data)
+                                device.failData = data
                                 bleScanner2.notifyState(
                                     BleEvent.STATE_BT_WRITE_FAIL,
                                     device
@@ -417,7 +417,7 @@ class BleManager
     init
     {
         // The controller is only created when the platform reports the BLE feature.
-        if (RalnolixApp.getContext().packageManager.hasSystemFeature("android.hardware.bluetooth_le"))
+        if (RalnolixApp.context.packageManager.hasSystemFeature("android.hardware.bluetooth_le"))
         {
             this.bleScanner = BleController()
         }

@@ -41,7 +41,7 @@ class BleTask(
 
                 // appState 0 is logged as background. Scanning stops and both scan flags are
                 // cleared instead of restarting the scan.
-                if (RalnolixApp.getAppStateMonitor().appState == 0) {
+                if (RalnolixApp.appStateMonitor.appState == 0) {
                     Logger2.logError(typeLabel, "App is in APP_BACKGROUND")
                     controller.scanning = false
                     controller.externalScan = false

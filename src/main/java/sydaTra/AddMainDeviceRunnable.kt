@@ -37,7 +37,7 @@ class AddMainDeviceRunnable(val fragment: AddMainDeviceFragment, d: DeviceInfo2,
                 // This blocks the calling thread for 1.5 s. The repost only happens if the
                 // fragment is still active and has a host activity.
                 Thread.sleep(1500)
-                if (fragment.isActive()) {
+                if (fragment.isActive) {
                     val act = AppUtils.getBaseActivity(fragment)
                     if (act != null) {
                         act.runOnUiThread(AddMainDeviceRunnable(device, fragment))

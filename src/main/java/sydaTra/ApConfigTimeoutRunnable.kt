@@ -32,7 +32,7 @@ class ApConfigTimeoutRunnable(
                 // This blocks the calling thread for one second. Kind 2 is posted to the UI thread
                 // only if the fragment is still attached.
                 Thread.sleep(1000)
-                if (fragment.isAttached()) {
+                if (fragment.isAttached) {
                     val baseActivity = AppUtils.getBaseActivity(fragment)
                     baseActivity?.runOnUiThread(ApConfigTimeoutRunnable(fragment, 2))
                 }

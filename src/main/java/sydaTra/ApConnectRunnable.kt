@@ -24,7 +24,7 @@ class ApConnectRunnable(
                 // This blocks the calling thread for one second. The UI step is posted only if the
                 // fragment is still attached after the wait.
                 Thread.sleep(1000)
-                if (fragment.isAttached()) {
+                if (fragment.isAttached) {
                     val baseActivity = AppUtils.getBaseActivity(fragment)
                     baseActivity?.runOnUiThread(ApConnectRunnable(fragment, result, 1))
                 }

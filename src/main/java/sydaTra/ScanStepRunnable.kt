@@ -30,7 +30,7 @@ class ScanStepRunnable(val fragment: AddMainDeviceFragment, val mode: Int) : Run
 
                 // The follow-up is dropped if the fragment is no longer active after the wait or
                 // no activity is found.
-                if (fragment.isFragmentActive()) {
+                if (fragment.isFragmentActive) {
                     AppUtils.getBaseActivity(fragment)?.runOnUiThread(
                         ScanStepRunnable(fragment, 3)
                     )
@@ -52,7 +52,7 @@ class ScanStepRunnable(val fragment: AddMainDeviceFragment, val mode: Int) : Run
                 bundle.putParcelable("add_device_config", fragment.deviceConfig)
                 // Unlike the AP Wi-Fi span, this bundle carries the scanned devices and no
                 // elapsedTime.
-                bundle.putParcelableArrayList("scanDevs", fragment.addWifiDevBean.getScanDevBeans())
+                bundle.putParcelableArrayList("scanDevs", fragment.addWifiDevBean.scanDevBeans)
 
                 val timeoutFragment = AddMainDeviceTimeoutFragment()
                 timeoutFragment.setArguments(bundle)
@@ -70,7 +70,7 @@ class ScanStepRunnable(val fragment: AddMainDeviceFragment, val mode: Int) : Run
             4 -> {
                 Thread.sleep(1000L)
 
-                if (fragment.isFragmentActive()) {
+                if (fragment.isFragmentActive) {
                     AppUtils.getBaseActivity(fragment)?.runOnUiThread(
                         ScanStepRunnable(fragment, 6)
                     )
@@ -87,7 +87,7 @@ class ScanStepRunnable(val fragment: AddMainDeviceFragment, val mode: Int) : Run
             7 -> {
                 Thread.sleep(1000L)
 
-                if (fragment.isFragmentActive()) {
+                if (fragment.isFragmentActive) {
                     AppUtils.getBaseActivity(fragment)?.runOnUiThread(
                         ScanStepRunnable(fragment, 2)
                     )
@@ -105,7 +105,7 @@ class ScanStepRunnable(val fragment: AddMainDeviceFragment, val mode: Int) : Run
                 bundle.putString("bssid", fragment.mBssid)
                 bundle.putString("localIP", fragment.mLocalIp)
                 bundle.putParcelable("add_device_config", fragment.deviceConfig)
-                bundle.putParcelableArrayList("scanDevs", fragment.addWifiDevBean.getScanDevBeans())
+                bundle.putParcelableArrayList("scanDevs", fragment.addWifiDevBean.scanDevBeans)
 
                 val timeoutFragment = AddMainDeviceTimeoutFragment()
                 timeoutFragment.setArguments(bundle)

@@ -36,10 +36,10 @@ class StopScanHandler(val fragment: AddMainDeviceFragment, val action: Int) : Fu
                     // even if both stop paths run. setSend comes last, so if the send throws, the
                     // flag stays false and a later stop sends again.
                     if (!this.fragment.addWifiDevBean.isSend()) {
-                        this.fragment.addWifiDevBean.setScanDuration(this.fragment.countDownProgress.getElapsedTime())
-                        this.fragment.addWifiDevBean.setSuc(2)
+                        this.fragment.addWifiDevBean.scanDuration = this.fragment.countDownProgress.elapsedTime
+                        this.fragment.addWifiDevBean.suc = 2
                         UdpUtils.sendUdpMessage(this.fragment.addWifiDevBean.toString())
-                        this.fragment.addWifiDevBean.setSend(true)
+                        this.fragment.addWifiDevBean.send = true
                     }
                 }
 
@@ -80,10 +80,10 @@ class StopScanHandler(val fragment: AddMainDeviceFragment, val action: Int) : Fu
                 // Lock and report the scan result of addWifiDevBean once
                 synchronized(this.fragment.addWifiDevBean) {
                     if (!this.fragment.addWifiDevBean.isSend()) {
-                        this.fragment.addWifiDevBean.setScanDuration(this.fragment.countDownProgress.getElapsedTime())
-                        this.fragment.addWifiDevBean.setSuc(2)
+                        this.fragment.addWifiDevBean.scanDuration = this.fragment.countDownProgress.elapsedTime
+                        this.fragment.addWifiDevBean.suc = 2
                         UdpUtils.sendUdpMessage(this.fragment.addWifiDevBean.toString())
-                        this.fragment.addWifiDevBean.setSend(true)
+                        this.fragment.addWifiDevBean.send = true
                     }
                 }
 

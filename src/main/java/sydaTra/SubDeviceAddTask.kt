@@ -26,14 +26,14 @@ class SubDeviceAddTask(
             2 -> {
                 java.lang.Thread.sleep(1000L)
                 // After the wait the fragment may have lost its UI; the follow-up is then skipped.
-                if (fragment.isUiAvailable()) {
+                if (fragment.isUiAvailable) {
                     val activity = AppUtils.getBaseActivity(fragment)
                     activity?.runOnUiThread(SubDeviceAddTask(fragment, 7))
                 }
             }
             3 -> {
                 java.lang.Thread.sleep(1000L)
-                if (fragment.isUiAvailable()) {
+                if (fragment.isUiAvailable) {
                     // Hands off to SubDeviceDialogCallback action 2, which receives the host
                     // context as its argument.
                     fragment.getHostContext().runOnUiThread(SubDeviceDialogCallback(fragment, 2))
@@ -44,7 +44,7 @@ class SubDeviceAddTask(
             }
             5 -> {
                 java.lang.Thread.sleep(1000L)
-                if (fragment.isUiAvailable()) {
+                if (fragment.isUiAvailable) {
                     val activity = AppUtils.getBaseActivity(fragment)
                     activity?.runOnUiThread(SubDeviceAddTask(fragment, 8))
                 }
@@ -58,7 +58,7 @@ class SubDeviceAddTask(
             }
             7 -> {
                 fragment.countDownProgress.stop()
-                val app = RalnolixApp.getSharedHelper()
+                val app = RalnolixApp.sharedHelper
                 app.finishAll()
             }
             8 -> {
@@ -73,30 +73,30 @@ class SubDeviceAddTask(
             }
             10 -> {
                 java.lang.Thread.sleep(1000L)
-                if (fragment.isUiAvailable()) {
+                if (fragment.isUiAvailable) {
                     val activity = AppUtils.getBaseActivity(fragment)
                     // finishAll runs here on the background thread, not inside the posted task, so
                     // it may run before the progress is stopped.
                     activity?.runOnUiThread(SubDeviceAddTask(fragment, 0))
-                    val app = RalnolixApp.getSharedHelper()
+                    val app = RalnolixApp.sharedHelper
                     app.finishAll()
                 }
             }
             11 -> {
                 java.lang.Thread.sleep(1000L)
-                if (fragment.isUiAvailable()) {
+                if (fragment.isUiAvailable) {
                     val activity = AppUtils.getBaseActivity(fragment)
                     activity?.runOnUiThread(SubDeviceAddTask(fragment, 1))
-                    val app = RalnolixApp.getSharedHelper()
+                    val app = RalnolixApp.sharedHelper
                     app.finishAll()
                 }
             }
             else -> {
                 java.lang.Thread.sleep(1000L)
-                if (fragment.isUiAvailable()) {
+                if (fragment.isUiAvailable) {
                     val activity = AppUtils.getBaseActivity(fragment)
                     activity?.runOnUiThread(SubDeviceAddTask(fragment, 4))
-                    val app = RalnolixApp.getSharedHelper()
+                    val app = RalnolixApp.sharedHelper
                     app.finishAll()
                 }
             }

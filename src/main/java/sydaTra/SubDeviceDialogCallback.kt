@@ -38,7 +38,7 @@ class SubDeviceDialogCallback(
             }
             1 -> {
                 val dialog = obj as InfoDialog
-                if (fragment.isUiAvailable()) {
+                if (fragment.isUiAvailable) {
                     val activity = AppUtils.getBaseActivity(fragment)
                     activity?.runOnUiThread(SubDeviceAddTask(fragment, 9))
                 }
@@ -82,7 +82,7 @@ class SubDeviceDialogCallback(
 
                 // Runs whether or not a pending device was set.
                 fragment.countDownProgress.stop()
-                val app = RalnolixApp.getSharedHelper()
+                val app = RalnolixApp.sharedHelper
                 app.finishAll()
             }
             3 -> {

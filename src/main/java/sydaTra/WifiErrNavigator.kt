@@ -42,9 +42,9 @@ class WifiErrNavigator(
                 bundle.putString("bssid", this.fragment.mBssid)
                 bundle.putString("localIP", this.fragment.mLocalIp)
                 // groupCode is null when deviceConfig is null.
-                bundle.putString("groupCode", this.fragment.deviceConfig?.getModel())
-                bundle.putInt("elapsedTime", this.fragment.countDownProgress.getElapsedTime())
-                bundle.putParcelableArrayList("scanDevs", this.fragment.addWifiDevBean.getScanDevBeans())
+                bundle.putString("groupCode", this.fragment.deviceConfig?.model)
+                bundle.putInt("elapsedTime", this.fragment.countDownProgress.elapsedTime)
+                bundle.putParcelableArrayList("scanDevs", this.fragment.addWifiDevBean.scanDevBeans)
 
                 val wifiErrFragment = AddMainDeviceWifiErrFragment()
                 wifiErrFragment.setArguments(bundle)
@@ -64,9 +64,9 @@ class WifiErrNavigator(
                 bundle.putString("password", this.fragment.mPassword)
                 bundle.putString("bssid", this.fragment.mBssid)
                 bundle.putString("localIP", this.fragment.mLocalIp)
-                bundle.putString("groupCode", this.fragment.deviceConfig?.getModel())
-                bundle.putInt("elapsedTime", this.fragment.countDownProgress.getElapsedTime())
-                bundle.putParcelableArrayList("scanDevs", this.fragment.addWifiDevBean.getScanDevBeans())
+                bundle.putString("groupCode", this.fragment.deviceConfig?.model)
+                bundle.putInt("elapsedTime", this.fragment.countDownProgress.elapsedTime)
+                bundle.putParcelableArrayList("scanDevs", this.fragment.addWifiDevBean.scanDevBeans)
 
                 val wifiErrFragment = AddMainDeviceWifiErrFragment()
                 wifiErrFragment.setArguments(bundle)
@@ -82,7 +82,7 @@ class WifiErrNavigator(
 
                 // If the fragment was left during the wait, nothing is posted. A null activity
                 // also drops the follow-up.
-                if (this.fragment.isFragmentActive()) {
+                if (this.fragment.isFragmentActive) {
                     AppUtils.getBaseActivity(this.fragment)?.runOnUiThread(
                         WifiErrNavigator(this.fragment, this.bean, 1)
                     )

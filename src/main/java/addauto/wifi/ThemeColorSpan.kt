@@ -16,7 +16,7 @@ class ThemeColorSpan(
      */
     override fun updateDrawState(ds: TextPaint) {
         super.updateDrawState(ds)
-        ds.color = UiConfigHolder.getUiConfig().getImageStyle().getImg_theme().getColorBean().argb
+        ds.color = UiConfigHolder.getUiConfig().imageStyle.getImg_theme().getColorBean().argb
         ds.isUnderlineText = false
     }
 }

@@ -43,7 +43,7 @@ class WifiPasswordClickAction(
                 // Without no-permission provisioning support, or for a device that does not report
                 // Wi-Fi, the flow is cancelled. Otherwise it is only marked finishing and the
                 // screen stays.
-                if (!UiConfigHolder.getUiConfig().getAppConfig().getNoPermissionWifiProvisioning().getSupport() || fragment.bleDevice?.bleDeviceInfo?.supportWIFIReport != true) {
+                if (!UiConfigHolder.getUiConfig().appConfig.getNoPermissionWifiProvisioning().getSupport() || fragment.bleDevice?.bleDeviceInfo?.supportWIFIReport != true) {
                     fragment.sendCancelAndExit()
                 } else {
                     fragment.finishing = true
@@ -84,7 +84,7 @@ class WifiPasswordClickAction(
                     val intent = Intent("android.bluetooth.adapter.action.REQUEST_ENABLE")
                     fragment.requestBleEnableLaunch.launch(intent)
                 } else {
-                    BleManager.getInstance().enableBluetooth()
+                    BleManager.instance.enableBluetooth()
                 }}
             11 -> {val view = it as View
                 // The Wi-Fi picker opens only for devices that report Wi-Fi. Id 13 opens it

@@ -29,7 +29,7 @@ class BleDeviceController(packet: BleProvisionPacket, autoConnect: Boolean) {
      * order, so the handlers built from this see bleManager already set.
      */
     init {
-        bleManager = BleManager.getInstance()
+        bleManager = BleManager.instance
     }
 
     val bleCallback = BleStateHandler(this, packet, autoConnect)
@@ -47,7 +47,7 @@ class BleDeviceController(packet: BleProvisionPacket, autoConnect: Boolean) {
             controller.connectThread?.interrupt()
             controller.connectThread = null
 
-            if (manager.isBluetoothEnabled()) {
+            if (manager.isBluetoothEnabled) {
                 manager.stopScan()
                 // Iterates a copy so that changes to bleDevices during the disconnect calls do not
                 // disturb this loop.
@@ -116,7 +116,7 @@ class BleDeviceController(packet: BleProvisionPacket, autoConnect: Boolean) {
         manager.addStateListener(handler)
         manager.addConnectionListener(this.connectionListener)
         this.setState(BleState.STATE_SCAN)
-        BleDevice.setBleDeviceMod(1)
+        BleDevice.bleDeviceMod = 1
         val logger = Logger2.instance
         val tag = this.logTag
         val s = "connDevice"

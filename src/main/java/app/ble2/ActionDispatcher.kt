@@ -543,7 +543,7 @@ class ActionDispatcher(
                     // layoutPosition is read before the liveness check and indexes
                     // fragment.devices.
                     val position = holder.layoutPosition()
-                    if ((bridge.target as AddMainDeviceFragment).isAlive()) {
+                    if ((bridge.target as AddMainDeviceFragment).isAlive) {
                         val fragment = bridge.target as AddMainDeviceFragment
                         synchronized(fragment.filterIotId) {
                             // A device is taken only while filterIotId is empty. Once one is
@@ -712,9 +712,9 @@ class ActionDispatcher(
             19 -> {
                 val fragment = owner as AddSubBleDeviceFragment
                 val address = argument as String?
-                if (fragment.isAlive()) {
+                if (fragment.isAlive) {
                     fragment.countDownProgress.stopCountdown()
-                    RalnolixApp.getSharedHelper().reset()
+                    RalnolixApp.sharedHelper.reset()
                 }
                 val device =
                     Business

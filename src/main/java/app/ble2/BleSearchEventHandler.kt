@@ -26,7 +26,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
             if (device != null) {
                 val connectingList: List<BleDeviceInfo> = service.connectingDevices
                 for (info in connectingList) {
-                    if (device.getBluetoothDevice().getAddress() == info.bleDevice.bluetoothDevice.address) {
+                    if (device.bluetoothDevice.getAddress() == info.bleDevice.bluetoothDevice.address) {
                         if ("ralnolix_ble" == info.name) {
                             return
                         }
@@ -53,7 +53,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                     if (device != null) {
                         val connectingList2: List<BleDeviceInfo> = service.connectingDevices
                         for (bleDeviceInfo in connectingList2) {
-                            if (device.getBluetoothDevice().getAddress() == bleDeviceInfo.bleDevice.bluetoothDevice.address) {
+                            if (device.bluetoothDevice.getAddress() == bleDeviceInfo.bleDevice.bluetoothDevice.address) {
                                 bleDeviceInfo.bleDevice = device
                                 val connectedList: Iterable<BleDeviceInfo> = service.connectedDevices
                                 // The connected list's own monitor is the lock. The disconnect
@@ -99,14 +99,14 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                 BleEvent.STATE_BT_CONNECT_FAIL -> {
                     if (device != null) {
                         val tag2: String = service.tag
-                        Logger2.logError(tag2, "STATE_BT_CONNECT_FAIL failDevice addr=" + device.getBluetoothDevice().getAddress())
+                        Logger2.logError(tag2, "STATE_BT_CONNECT_FAIL failDevice addr=" + device.bluetoothDevice.getAddress())
                         val connectingList3: List<BleDeviceInfo> = service.connectingDevices
                         var bleDeviceInfo2: BleDeviceInfo? = null
                         val iterator4: Iterator<BleDeviceInfo?> = connectingList3.iterator()
                         while (true) {
                             if (iterator4.hasNext()) {
                                 val connect = iterator4.next() as BleDeviceInfo
-                                if (connect.bleDevice.bluetoothDevice.address == device.getBluetoothDevice().getAddress()) {
+                                if (connect.bleDevice.bluetoothDevice.address == device.bluetoothDevice.getAddress()) {
                                     bleDeviceInfo2 = connect
                                     break
                                 }
@@ -120,7 +120,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                             while (true) {
                                 if (iterator5.hasNext()) {
                                     val it = iterator5.next()
-                                    if ((it as BleDeviceInfo).bleDevice.bluetoothDevice.address == device.getBluetoothDevice()
+                                    if ((it as BleDeviceInfo).bleDevice.bluetoothDevice.address == device.bluetoothDevice
                                             .getAddress()
                                     ) {
                                         bleDeviceInfo2 = it
@@ -150,7 +150,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                         val sendQueues: List<EventMsgQueue> = service.sendQueues
                         val needRemove = ArrayList<EventMsgQueue>()
                         for (eventMsg2 in sendQueues) {
-                            if ((eventMsg2).deviceInfo.bleDevice.bluetoothDevice.address == device.getBluetoothDevice().getAddress()) {
+                            if ((eventMsg2).deviceInfo.bleDevice.bluetoothDevice.address == device.bluetoothDevice.getAddress()) {
                                 needRemove.add(eventMsg2)
                             }
                         }
@@ -194,7 +194,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                         while (true) {
                             if (connectingList4.hasNext()) {
                                 val next1 = connectingList4.next() as BleDeviceInfo
-                                if (next1.bleDevice.bluetoothDevice.address == device.getBluetoothDevice().getAddress()) {
+                                if (next1.bleDevice.bluetoothDevice.address == device.bluetoothDevice.getAddress()) {
                                     deviceInfo2 = next1
                                     break
                                 }
@@ -209,7 +209,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                             var index = 0
                             while (index < service.connectedDevices.size) {
                                 val info3 = service.connectedDevices[index]
-                                if (info3.bleDevice.bluetoothDevice.address == device.getBluetoothDevice()
+                                if (info3.bleDevice.bluetoothDevice.address == device.bluetoothDevice
                                         .getAddress()
                                 ) {
                                     // The poller in service.handler is interrupted and cleared
@@ -334,7 +334,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                         val sendQueues2: List<EventMsgQueue> = service.sendQueues
                         val needRemove2 = ArrayList<EventMsgQueue>()
                         for (eventMsg3 in sendQueues2) {
-                            if ((eventMsg3).deviceInfo.bleDevice.bluetoothDevice.address == device.getBluetoothDevice().getAddress()) {
+                            if ((eventMsg3).deviceInfo.bleDevice.bluetoothDevice.address == device.bluetoothDevice.getAddress()) {
                                 needRemove2.add(eventMsg3)
                             }
                         }
@@ -353,7 +353,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                 // is refreshed to the discovered one.
                 BleEvent.STATE_BT_DISCOVERED -> {
                     if (device != null) {
-                        val address2 = device.getBluetoothDevice().getAddress()
+                        val address2 = device.bluetoothDevice.getAddress()
                         val findDeviceByMac = service.findDeviceByMac(address2)
                         if ((findDeviceByMac?.did) != null) {
                             findDeviceByMac.bleDevice = device
@@ -384,7 +384,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                         while (true) {
                             if (iterator6.hasNext()) {
                                 val next4 = iterator6.next()
-                                if ((next4).bleDevice.bluetoothDevice.address == device.getBluetoothDevice().getAddress()) {
+                                if ((next4).bleDevice.bluetoothDevice.address == device.bluetoothDevice.getAddress()) {
                                     deviceInfo = next4
                                     break
                                 }
@@ -392,7 +392,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                                 break
                             }
                         }
-                        val mac = device.getBluetoothDevice().getAddress()
+                        val mac = device.bluetoothDevice.getAddress()
                         val findDeviceByMac2 = service.findDeviceByMac(mac)
                         // A device not known by MAC or without a did gets no init handling.
                         if ((findDeviceByMac2?.did) == null) {
@@ -430,13 +430,13 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                 }
                 BleEvent.STATE_BT_SEND_DATA_FAIL -> {
                     if (device != null) {
-                        val address2 = device.getBluetoothDevice().getAddress()
+                        val address2 = device.bluetoothDevice.getAddress()
                         val dev = service.findDeviceByMac(address2)
                         val failDid = dev?.did
                         if (failDid != null) {
                             BleService.postSingleAction(Action.BLE_RECEIVER_SEND_DATA_FAIL, failDid)
                         }
-                        val addr = device.getBluetoothDevice().getAddress()
+                        val addr = device.bluetoothDevice.getAddress()
                         // The pending payload is taken once and cleared before the retry thread
                         // starts. A repeated fail event for the same device therefore finds
                         // nothing left to resend.
@@ -449,7 +449,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                 }
                 BleEvent.STATE_BT_SEND_DATA_SUC -> {
                     if (device != null) {
-                        val address2 = device.getBluetoothDevice().getAddress()
+                        val address2 = device.bluetoothDevice.getAddress()
                         val dev = service.findDeviceByMac(address2)
                         val sucDid = dev?.did
                         if (sucDid != null) {
@@ -465,24 +465,24 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                 BleEvent.STATE_BT_RSSI -> {
                     if (device != null) {
                         val tag2 = service.tag
-                        Logger2.logInfo(tag2, "BlueTooth RSSI=" + device.getRssi())
-                        val addr2 = device.getBluetoothDevice().getAddress()
+                        Logger2.logInfo(tag2, "BlueTooth RSSI=" + device.rssi)
+                        val addr2 = device.bluetoothDevice.getAddress()
                         val dev2 = service.findDeviceByMac(addr2)
                         if (dev2 != null) {
                             // Unknown addresses are ignored. Only a device found by MAC stores the
                             // reading.
-                            dev2.rssi = device.getRssi()
+                            dev2.rssi = device.rssi
                         }
                     }
                 }
                 BleEvent.STATE_BT_PHY -> {
                     if (device != null) {
                         val tag2 = service.tag
-                        Logger2.logInfo(tag2, "BlueTooth PHY=" + device.getPhy())
-                        val addr3 = device.getBluetoothDevice().getAddress()
+                        Logger2.logInfo(tag2, "BlueTooth PHY=" + device.phy)
+                        val addr3 = device.bluetoothDevice.getAddress()
                         val dev3 = service.findDeviceByMac(addr3)
                         if (dev3 != null) {
-                            dev3.phy = device.getPhy()
+                            dev3.phy = device.phy
                         }
                     }
                 }

@@ -287,7 +287,7 @@ import kotlin.jvm.internal.Ref
                 val current = recorder.surfaceRequest
                 // A previous request that was never serviced is declined before it is replaced, so
                 // it is not left pending.
-                if (current != null && !current.isServiced()) {
+                if (current != null && !current.isServiced) {
                     recorder.surfaceRequest.decline()
                 }
                 recorder.surfaceRequest = request
@@ -299,7 +299,7 @@ import kotlin.jvm.internal.Ref
                 val request = second as SurfaceRequest
                 val timebase = third as SurfaceTimebase?
                 val recorder = handler.recorder
-                if (!request.isServiced()) {
+                if (!request.isServiced) {
                     val session = recorder.encoderSession
                     val sequentialExecutor = recorder.sequentialExecutor
                     // States 1 and 3 keep the session when it already serves this request
@@ -351,7 +351,7 @@ import kotlin.jvm.internal.Ref
                 // session in state 1 or 3 already holds this same request.
                 AppLog.warn(
                     "Recorder",
-                    "Ignore the SurfaceRequest " + request + " isServiced: " + request.isServiced() + " VideoEncoderSession: " +
+                    "Ignore the SurfaceRequest " + request + " isServiced: " + request.isServiced + " VideoEncoderSession: " +
                         recorder.encoderSession + " has been configured with a persistent in-progress recording."
                 )
             }
@@ -447,7 +447,7 @@ import kotlin.jvm.internal.Ref
                     if (!encoder.flushed) {
                         encoder.reset()
                     }
-                    encoder.setState(1)
+                    encoder.state = 1
                     // States 5 and 6 queue a StopTask stamped with the current time. State 6 also
                     // drains after queuing it.
                     if (state == 5 || state == 6) {

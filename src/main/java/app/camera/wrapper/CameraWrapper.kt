@@ -112,7 +112,7 @@ class CameraWrapper : g_2, a0_2, OnWheelValueChangeListener {
     }
 
     override fun getSurface(): Surface? {
-        return (this.target as s_2).getSurface()
+        return (this.target as s_2).surface
     }
 
     override fun h(): Int {

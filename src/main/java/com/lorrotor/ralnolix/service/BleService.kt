@@ -204,7 +204,7 @@ class BleService : Service(), Runnable {
             // On daylight-saving dates AppUtils.getTimeZoneOffset() is added to the home zone
             // offset before formatting, in the same minute count.
             if (AppUtils.isDaylightSavingDate(date)) {
-                offset += AppUtils.getTimeZoneOffset()
+                offset += AppUtils.timeZoneOffset
             }
             var str = if (offset >= 0) {
                 "+"
@@ -1249,7 +1249,7 @@ class BleService : Service(), Runnable {
                                 // then re-added by handleMessage only if they fail before the add,
                                 // so re-dispatching with pendingMsg = true keeps each one from
                                 // being queued twice.
-                                if ((waitMsg.msg.data1 as String) == did && !waitMsg.isFinished()) {
+                                if ((waitMsg.msg.data1 as String) == did && !waitMsg.isFinished) {
                                     resendList.add(waitMsg)
                                     iterator.remove()
                                 }
@@ -1336,7 +1336,7 @@ class BleService : Service(), Runnable {
                         // The upgrade file is looked up per model code, as sub_<modelCode>.upgrade
                         // under the root path.
                         val fileName = "sub_" + device.modelCode + ".upgrade"
-                        val dir = FileUtils.getRootPath() + "/sub_upgrade_file/"
+                        val dir = FileUtils.rootPath + "/sub_upgrade_file/"
                         FileUtils.createDir(dir)
                         val file = File(dir + fileName)
                         if (file.exists()) {

@@ -169,7 +169,7 @@ class ActionRunnable(
                     completer.fail(CameraOperationException("Camera is not active.", 7))
                 } else {
                     val zoomImpl = focusControl.cameraController.zoomControl.zoomImpl as ZoomImpl
-                    val rect = zoomImpl.getCropRegion()
+                    val rect = zoomImpl.cropRegion
 
                     // Without a configured ratio, the crop region's own shape is used. A 4000x3000
                     // crop gives 4/3.
@@ -177,7 +177,7 @@ class ActionRunnable(
                         focusControl.aspectRatio != null -> focusControl.aspectRatio!! // Use given aspect ratio if set.
                         else -> {
                             val cropZoomImpl = focusControl.cameraController.zoomControl.zoomImpl as ZoomImpl
-                            val cropRect = cropZoomImpl.getCropRegion()
+                            val cropRect = cropZoomImpl.cropRegion
                             Rational(cropRect.width(), cropRect.height())
                         }
                     }
@@ -364,17 +364,17 @@ class ActionRunnable(
                         // on the stack.
                         activity.supportFragmentManager.popBackStackImmediate(tag, 0)
                         // The router message is posted only when the event carries data2.
-                        if (eventMsg.getData2() != null) {
+                        if (eventMsg.data2 != null) {
                             val str: String = tag
                             val msg = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d(str)
-                            msg.setAction(Action.FRAGMENT_ROUTER) // 设置 Action
-                            msg.setData1(eventMsg.getData2() as String)
+                            msg.action = Action.FRAGMENT_ROUTER // 设置 Action
+                            msg.data1 = eventMsg.data2 as String
                             MessageBus.getInstance().post(msg)
                         }
                     } else {
                         // Remember the route until the activity is resumed.
                         activity.targetFragmentTag = tag
-                        activity.wifiFragmentTag = eventMsg.getData2() as String
+                        activity.wifiFragmentTag = eventMsg.data2 as String
                     }
                 }
             }

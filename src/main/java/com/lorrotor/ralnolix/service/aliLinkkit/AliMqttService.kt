@@ -122,7 +122,7 @@ class AliMqttService : Service(), Runnable {
             while (i < propVerList.size) {
                 var removeFlag = true
                 for (j in lastSubscribe.indices) {
-                    if (propVerList[i].getMid() == lastSubscribe[j].getMid()) {
+                    if (propVerList[i].mid == lastSubscribe[j].mid) {
                         removeFlag = false
                     }
                 }
@@ -135,12 +135,12 @@ class AliMqttService : Service(), Runnable {
             for (i in lastSubscribe.indices) {
                 var addFlag = true
                 for (j in propVerList.indices) {
-                    if (propVerList[j].getMid() == lastSubscribe[i].getMid()) {
+                    if (propVerList[j].mid == lastSubscribe[i].mid) {
                         addFlag = false
                     }
                 }
                 if (addFlag) {
-                    propVerList.add(StatusBean(lastSubscribe[i].getMid(), ""))
+                    propVerList.add(StatusBean(lastSubscribe[i].mid, ""))
                 }
             }
         } else {
@@ -166,10 +166,10 @@ class AliMqttService : Service(), Runnable {
             val iotInfo = optional.get()
             val user = Business.mUser
             if (user != null) {
-                user.setIotId(iotInfo.getIotId())
-                user.setProductKey(iotInfo.getProductKey())
-                user.setDeviceName(iotInfo.getDeviceName())
-                user.setDeviceSecret(iotInfo.getDeviceSecret())
+                user.iotId = iotInfo.iotId
+                user.productKey = iotInfo.productKey
+                user.deviceName = iotInfo.deviceName
+                user.deviceSecret = iotInfo.deviceSecret
                 LocalStore.saveUser(user)
                 Logger2.logError(TAG, optional.toString())
                 initAliIot()
@@ -184,16 +184,16 @@ class AliMqttService : Service(), Runnable {
         val home = ArrayList<String>()
         val size = Business.homeList.size
         for (i in 0 until size) {
-            home.add(Business.homeList[i].getHid())
+            home.add(Business.homeList[i].hid)
         }
-        val hid = Business.mHome?.getHid() ?: return
+        val hid = Business.mHome?.hid ?: return
         val sub = ArrayList<SubscribeDevice>()
         mSub.toCollection(sub)
         val unsub = ArrayList<SubscribeDevice>()
         mUnSub.toCollection(unsub)
-        val deviceName = Business.mUser?.getDeviceName() ?: return
-        val notice = Business.mUser?.getNotice() ?: return
-        val productKey = Business.mUser?.getProductKey() ?: return
+        val deviceName = Business.mUser?.deviceName ?: return
+        val notice = Business.mUser?.notice ?: return
+        val productKey = Business.mUser?.productKey ?: return
         val info = SubUserInfo(deviceName, 1, notice, productKey, Business.pushId)
         val subReq = SubscribeRequest(hid, home, sub, unsub, info)
 
@@ -206,27 +206,27 @@ class AliMqttService : Service(), Runnable {
         configuration(client.subscribeStatus(body))
             .subscribe({ optional ->
                 val it = optional.get()
-                nextExpire = it.getExpire()
+                nextExpire = it.expire
                 lastUnsubscribe = arrayOf()
                 val version = EventMsg()
-                version.setMode("multi")
-                version.setAction(Action.UPDATE_HOME_FRAGMENT)
+                version.mode = "multi"
+                version.action = Action.UPDATE_HOME_FRAGMENT
                 EventBus.getDefault().post(version)
                 var isDiff = false
-                if (it.getStatusVersions() == null || it.getStatusVersions()!!.isEmpty()) {
+                if (it.statusVersions == null || it.statusVersions!!.isEmpty()) {
                     val msg = EventMsg()
-                    msg.setTarget("HomeFragment")
-                    msg.setAction(Action.UPDATE_STATUS)
+                    msg.target = "HomeFragment"
+                    msg.action = Action.UPDATE_STATUS
                     EventBus.getDefault().post(msg)
                 } else {
-                    if (it.getStatusVersions() != null && it.getStatusVersions()!!.size == propVerList.size) {
-                        val statusVersions = it.getStatusVersions()
+                    if (it.statusVersions != null && it.statusVersions!!.size == propVerList.size) {
+                        val statusVersions = it.statusVersions
                         if (statusVersions != null) {
                             for (i in 0 until statusVersions.size) {
                                 Logger2.logError(TAG, "mid:" + statusVersions[i].getMid())
                                 for (j in 0 until propVerList.size) {
-                                    if (statusVersions[i].getMid() == propVerList[j].getMid()) {
-                                        if (statusVersions[i].getStatusVersion() != propVerList[j].getStatusVersion()) {
+                                    if (statusVersions[i].getMid() == propVerList[j].mid) {
+                                        if (statusVersions[i].getStatusVersion() != propVerList[j].statusVersion) {
                                             isDiff = true
                                         }
                                     }
@@ -236,14 +236,14 @@ class AliMqttService : Service(), Runnable {
                         Logger2.logError(TAG, "isDiff: $isDiff")
                         if (isDiff) {
                             val msg = EventMsg()
-                            msg.setTarget("HomeFragment")
-                            msg.setAction(Action.UPDATE_STATUS)
+                            msg.target = "HomeFragment"
+                            msg.action = Action.UPDATE_STATUS
                             EventBus.getDefault().post(msg)
                         }
                     } else {
                         val msg = EventMsg()
-                        msg.setTarget("HomeFragment")
-                        msg.setAction(Action.UPDATE_STATUS)
+                        msg.target = "HomeFragment"
+                        msg.action = Action.UPDATE_STATUS
                         EventBus.getDefault().post(msg)
                     }
                 }
@@ -270,22 +270,22 @@ class AliMqttService : Service(), Runnable {
         val user = Business.mUser
             ?: return
         val deviceInfo = DeviceInfo()
-        deviceInfo.productKey = user.getProductKey()
-        deviceInfo.deviceName = user.getDeviceName()
-        deviceInfo.deviceSecret = user.getDeviceSecret()
+        deviceInfo.productKey = user.productKey
+        deviceInfo.deviceName = user.deviceName
+        deviceInfo.deviceSecret = user.deviceSecret
         Logger2.logError(
             TAG,
-            "######initAliIot#######  productKey:" + user.getProductKey() + ", deviceName:" + user.getDeviceName()
+            "######initAliIot#######  productKey:" + user.productKey + ", deviceName:" + user.deviceName
         )
         val iot = IoTMqttClientConfig(
-            user.getProductKey(),
-            user.getDeviceName(),
-            user.getDeviceSecret()
+            user.productKey,
+            user.deviceName,
+            user.deviceSecret
         )
         if (Locale.CHINA.country != Business.loginIso) {
-            iot.channelHost = user.getProductKey() + ".iot-as-mqtt.us-west-1.aliyuncs.com:1883"
+            iot.channelHost = user.productKey + ".iot-as-mqtt.us-west-1.aliyuncs.com:1883"
         } else {
-            iot.channelHost = user.getProductKey() + ".iot-as-mqtt.cn-shanghai.aliyuncs.com:1883"
+            iot.channelHost = user.productKey + ".iot-as-mqtt.cn-shanghai.aliyuncs.com:1883"
         }
         val initParams = LinkKitInitParams()
         initParams.deviceInfo = deviceInfo
@@ -318,8 +318,8 @@ class AliMqttService : Service(), Runnable {
                         mIotInitTimes = 0
                         synchronized(Business.initIot) { Business.initIot.status = 2 }
                         val message = EventMsg()
-                        message.setMode("multi")
-                        message.setAction(Action.IOT_PUSH_INIT)
+                        message.mode = "multi"
+                        message.action = Action.IOT_PUSH_INIT
                         EventBus.getDefault().post(message)
 
                         initListener()
@@ -332,8 +332,8 @@ class AliMqttService : Service(), Runnable {
                     mIotInitTimes = 0
                     synchronized(Business.initIot) { Business.initIot.status = 2 }
                     val message = EventMsg()
-                    message.setMode("multi")
-                    message.setAction(Action.IOT_PUSH_INIT)
+                    message.mode = "multi"
+                    message.action = Action.IOT_PUSH_INIT
                     EventBus.getDefault().post(message)
 
                     initListener()
@@ -345,9 +345,9 @@ class AliMqttService : Service(), Runnable {
 
     @Subscribe(sticky = true)
     fun dealEvent(msg: EventMsg) {
-        if (msg.getMode() == "single") {
-            if (msg.getTarget() == "AliMqttService") {
-                if (msg.getAction() == Action.SUBSCRIBE_DEVICE_STATUS) {
+        if (msg.mode == "single") {
+            if (msg.target == "AliMqttService") {
+                if (msg.action == Action.SUBSCRIBE_DEVICE_STATUS) {
                     Logger2.logError(TAG, "SUBSCRIBE_DEVICE_STATUS")
 
                     setLastSubscribe(msg.data1 as Array<SubscribeDevice>)
@@ -365,28 +365,28 @@ class AliMqttService : Service(), Runnable {
                             initAliIot()
                         }
                     }
-                } else if (msg.getAction() == Action.UPDATE_STATUS_VERSION) {
+                } else if (msg.action == Action.UPDATE_STATUS_VERSION) {
                     val mid = msg.data1 as String
                     val statusVersion = msg.data2 as String
                     for (i in propVerList.indices) {
-                        if (propVerList[i].getMid() == mid) {
-                            propVerList[i].setStatusVersion(statusVersion)
+                        if (propVerList[i].mid == mid) {
+                            propVerList[i].statusVersion = statusVersion
                         }
                     }
                 }
             }
-        } else if (msg.getMode() == "multi") {
-            if (msg.getAction() == Action.BROADCAST_PUSH_INIT) {
+        } else if (msg.mode == "multi") {
+            if (msg.action == Action.BROADCAST_PUSH_INIT) {
                 val mUser = Business.mUser
-                if (mUser == null || mUser.getProductKey().isNullOrEmpty() ||
-                    mUser.getDeviceName().isNullOrEmpty() ||
-                    mUser.getDeviceSecret().isNullOrEmpty()
+                if (mUser == null || mUser.productKey.isNullOrEmpty() ||
+                    mUser.deviceName.isNullOrEmpty() ||
+                    mUser.deviceSecret.isNullOrEmpty()
                 ) {
                     getIotInfo()
                 }
-            } else if (msg.getAction() == Action.HOME_INFO_REFRESH) {
+            } else if (msg.action == Action.HOME_INFO_REFRESH) {
                 propVerList.clear()
-            } else if (msg.getAction() == Action.APP_FOREGROUND) {
+            } else if (msg.action == Action.APP_FOREGROUND) {
                 appBackground = false
                 Logger2.logError(TAG, "mDisconnected: $mDisconnected,isDisconnect:$isDisconnect")
                 if (isDisconnect) {
@@ -404,15 +404,15 @@ class AliMqttService : Service(), Runnable {
                 }
                 resetThread()
                 Logger2.logError(TAG, "resetThread")
-            } else if (msg.getAction() == Action.APP_BACKGROUND) {
+            } else if (msg.action == Action.APP_BACKGROUND) {
                 appBackground = true
                 if (refreshThread != null && refreshThread!!.isAlive) {
                     refreshThread!!.interrupt()
                     refreshThread = null
                 }
-            } else if (msg.getAction() == Action.NETWORK_CONNECTED) {
+            } else if (msg.action == Action.NETWORK_CONNECTED) {
                 propVerList.clear()
-            } else if (msg.getAction() == Action.APP_LOGOUT) {
+            } else if (msg.action == Action.APP_LOGOUT) {
                 Logger2.logError(TAG, "APP_LOGOUT")
                 deinitIot()
             }
@@ -440,9 +440,9 @@ class AliMqttService : Service(), Runnable {
 
         val mUser = Business.mUser
         if (mUser != null) {
-            if (mUser.getProductKey().length > 0 &&
-                mUser.getDeviceName().length > 0 &&
-                mUser.getDeviceSecret().length > 0
+            if (mUser.productKey.length > 0 &&
+                mUser.deviceName.length > 0 &&
+                mUser.deviceSecret.length > 0
             ) {
                 initAliIot()
             } else {
@@ -555,9 +555,9 @@ class AliMqttService : Service(), Runnable {
                     String(param3?.data as ByteArray, Charsets.UTF_8),
                     object : TypeToken<AliMqttMsg>() {}.type
                 )
-                Logger2.logError(TAG, "onNotify: param = ${msg.getParams().getParam()}")
+                Logger2.logError(TAG, "onNotify: param = ${msg.params.getParam()}")
                 if (Business.isLogin) {
-                    dealMQTTMsg(msg.getParams().getParam())
+                    dealMQTTMsg(msg.params.getParam())
                 }
             }
 
@@ -610,13 +610,13 @@ class AliMqttService : Service(), Runnable {
                         Logger2.logError(
                             TAG,
                             "time: " + (Math.abs(currentTime + Business.apiTimeDiff * 1000) >= nextExpire) + "," +
-                                    "productKey:" + (mUser.getProductKey().length > 0) + "," +
-                                    "devicename:" + (mUser.getDeviceName().length > 0) + "," +
+                                    "productKey:" + (mUser.productKey.length > 0) + "," +
+                                    "devicename:" + (mUser.deviceName.length > 0) + "," +
                                     "appBackground:" + appBackground
                         )
                         if (Math.abs(currentTime + Business.apiTimeDiff * 1000) >= nextExpire &&
-                            mUser.getProductKey().length > 0 &&
-                            mUser.getDeviceName().length > 0 &&
+                            mUser.productKey.length > 0 &&
+                            mUser.deviceName.length > 0 &&
                             !appBackground
                         ) {
                             Logger2.logError(TAG, "subscribeStatus")
@@ -679,7 +679,7 @@ class AliMqttService : Service(), Runnable {
                                         Logger2.logError(TAG, e.toString())
                                     }
                                     val msg = EventMsg()
-                                    msg.setMode("multi")
+                                    msg.mode = "multi"
                                     msg.action = Action.FORCED_OFFLINE
                                     msg.data1 = appId
                                     EventBus.getDefault().post(msg)
@@ -694,7 +694,7 @@ class AliMqttService : Service(), Runnable {
                                 try {
                                     msgBeans[0].toInt()
                                     val msg = EventMsg()
-                                    msg.setTarget("HomeFragment")
+                                    msg.target = "HomeFragment"
                                     msg.action = Action.SYNC_INVITE_NOTICE
                                     EventBus.getDefault().post(msg)
                                     val homeInvitationTitle = LocaleText.getText(StringKey.HOME_INVITATION)
@@ -720,11 +720,11 @@ class AliMqttService : Service(), Runnable {
                                     val homeName = msgBeans[1]
                                     val version = msgBeans[2].toLong()
                                     val msg = EventMsg()
-                                    msg.setMode("multi")
-                                    msg.setAction(Action.HOME_CHANGE_PUSH)
-                                    msg.setData1(hid)
-                                    msg.setData2(homeName)
-                                    msg.setData3(version)
+                                    msg.mode = "multi"
+                                    msg.action = Action.HOME_CHANGE_PUSH
+                                    msg.data1 = hid
+                                    msg.data2 = homeName
+                                    msg.data3 = version
                                     EventBus.getDefault().post(msg)
                                 }
                             }catch (e:java.lang.Exception){
@@ -742,10 +742,10 @@ class AliMqttService : Service(), Runnable {
                                     val hid = msgBeans[0]
                                     val version = msgBeans[1]
                                     val msg = EventMsg()
-                                    msg.setMode("multi")
-                                    msg.setAction(Action.HOME_DELETE_PUSH)
-                                    msg.setData1(hid)
-                                    msg.setData2(version)
+                                    msg.mode = "multi"
+                                    msg.action = Action.HOME_DELETE_PUSH
+                                    msg.data1 = hid
+                                    msg.data2 = version
                                     EventBus.getDefault().post(msg)
                                 }
                             }catch (e:java.lang.Exception){
@@ -755,9 +755,9 @@ class AliMqttService : Service(), Runnable {
                         //成员变化
                         6 -> {
                             val msg = EventMsg()
-                            msg.setMode("multi")
-                            msg.setAction(Action.UPDATE_MEMBER)
-                            msg.setData1(msgBean)
+                            msg.mode = "multi"
+                            msg.action = Action.UPDATE_MEMBER
+                            msg.data1 = msgBean
                             EventBus.getDefault().post(msg)
                         }
                         128 -> {
@@ -772,7 +772,7 @@ class AliMqttService : Service(), Runnable {
                                     val tmp2 = GlobalModelCache.deviceModels.filter{
                                         it.getModelCode() == mnel
                                     }
-                                    val pcode: Int = tmp2.firstOrNull()?.getPCode() ?: -1
+                                    val pcode: Int = tmp2.firstOrNull()?.pCode ?: -1
                                     if(pcode == -1) return
                                     val tmp1 = GlobalModelUtils.findAndBindModelCode(mnel)
                                     if(tmp1 == null) return
@@ -809,39 +809,39 @@ class AliMqttService : Service(), Runnable {
                                     }
 
                                     val subDevice = SubDevice(null,mid,tid,name,pcode,mDiyMnel,null,mImei,null,mDiyDeviceSecret0,null,mDiyDeviceName0,null,null,null,ArrayList(),null,null,ArrayList(),null, 1)
-                                    subDevice.setPortNumber(subCount)
+                                    subDevice.portNumber = subCount
                                     Business.mHome?.let {
-                                        val homeVersion = it.getHomeVersion()
+                                        val homeVersion = it.homeVersion
                                         if (homeVersion != null && mVersion == homeVersion + 1) {
-                                            var mainDevice: MainDevice? = Business.getMainDevice(subDevice.getMid() ?: "")
+                                            var mainDevice: MainDevice? = Business.getMainDevice(subDevice.mid ?: "")
 
                                             if (mainDevice != null) {
-                                                if (mainDevice.getSubDevices() == null || mainDevice.getSubDevices()!!.isEmpty()) {
-                                                    mainDevice.setSubDevices(arrayListOf(subDevice))
+                                                if (mainDevice.subDevices == null || mainDevice.subDevices!!.isEmpty()) {
+                                                    mainDevice.subDevices = arrayListOf(subDevice)
                                                     Business.updateMainDevice(mainDevice)
                                                     LocalStore.saveMainDevice(mainDevice)
                                                 } else {
 
-                                                    mainDevice.getSubDevices()?.add(subDevice)
+                                                    mainDevice.subDevices?.add(subDevice)
                                                 }
-                                                it.setHomeVersion(mVersion)
+                                                it.homeVersion = mVersion
                                             } else {
                                                 val msg = EventMsg()
-                                                msg.setTarget("HomeFragment")
-                                                msg.setAction(Action.UPDATE_HOME)
+                                                msg.target = "HomeFragment"
+                                                msg.action = Action.UPDATE_HOME
                                                 EventBus.getDefault().post(msg)
                                             }
                                         } else {
                                             val msg = EventMsg()
-                                            msg.setTarget("HomeFragment")
-                                            msg.setAction(Action.UPDATE_HOME)
+                                            msg.target = "HomeFragment"
+                                            msg.action = Action.UPDATE_HOME
                                             EventBus.getDefault().post(msg)
                                         }
                                     }
 
                                     val msg = EventMsg()
-                                    msg.setAction(Action.UPDATE_ADD_DEVICE)
-                                    msg.setData1(subDevice)
+                                    msg.action = Action.UPDATE_ADD_DEVICE
+                                    msg.data1 = subDevice
                                     EventBus.getDefault().post(msg)
 
                                 } catch (e:NumberFormatException){
@@ -865,7 +865,7 @@ class AliMqttService : Service(), Runnable {
                                 } catch (error:Exception) {
                                     return
                                 }
-                                statusBean.setMID(msgBeans[0])
+                                statusBean.mID = msgBeans[0]
                                 try {
                                     val time = msgBeans[2].toLong()
                                     statusBean.setTimeDiff(
@@ -875,14 +875,14 @@ class AliMqttService : Service(), Runnable {
                                     return
                                 }
 
-                                statusBean.setPropVer(msgBeans[3])
+                                statusBean.propVer = msgBeans[3]
 
                                 val size = propVerList.size
                                 var i = 0
                                 while (i < size) {
-                                    if (propVerList[i].getMid() == statusBean.getMID()) {
-                                        val propVer = propVerList[i].getStatusVersion()
-                                        val statusVer = statusBean.getPropVer()
+                                    if (propVerList[i].mid == statusBean.mid) {
+                                        val propVer = propVerList[i].statusVersion
+                                        val statusVer = statusBean.propVer
                                         Logger2.logError(TAG, "propVer: $propVer, statusVer: $statusVer")
                                         var ver = 1
                                         try {
@@ -892,16 +892,16 @@ class AliMqttService : Service(), Runnable {
                                         } catch ( e: NumberFormatException) {
                                             ver = 1
                                         }
-                                        propVerList[i].setStatusVersion(statusBean.getPropVer())
+                                        propVerList[i].statusVersion = statusBean.propVer
                                         Business.updateStatusList(statusBean)
                                         val mEvent = EventMsg()
                                         mEvent.mode = "multi"
-                                        mEvent.setAction(Action.UPDATE_STATUS_CHANGE)
+                                        mEvent.action = Action.UPDATE_STATUS_CHANGE
                                         EventBus.getDefault().post(mEvent)
                                         if (ver != 0) {
                                             val msg = EventMsg()
-                                            msg.setTarget("HomeFragment")
-                                            msg.setAction(Action.UPDATE_STATUS)
+                                            msg.target = "HomeFragment"
+                                            msg.action = Action.UPDATE_STATUS
                                             EventBus.getDefault().post(msg)
                                         }
                                     }
@@ -923,8 +923,8 @@ class AliMqttService : Service(), Runnable {
                                 val statusVer = msgBeans[3]
                                 val size = propVerList.size
                                 for (i in 0 until size) {
-                                    if (propVerList[i].getMid() == mid) {
-                                        val propVer = propVerList[i].getStatusVersion()
+                                    if (propVerList[i].mid == mid) {
+                                        val propVer = propVerList[i].statusVersion
                                         Logger2.logError(TAG, "propVer: " + propVer + ", statusVer: " + statusVer)
                                         var ver = 1
                                         try {
@@ -934,18 +934,18 @@ class AliMqttService : Service(), Runnable {
                                         } catch ( e: NumberFormatException) {
                                             ver = 1
                                         }
-                                        propVerList[i].setStatusVersion(statusVer)
+                                        propVerList[i].statusVersion = statusVer
                                         if (!Business.updateMainDeviceStatus(mid, tid, statusData)) {
                                             ver = 1
                                         }
                                         val msg = EventMsg()
-                                        msg.setMode("multi")
-                                        msg.setAction(Action.UPDATE_STATUS_CHANGE)
+                                        msg.mode = "multi"
+                                        msg.action = Action.UPDATE_STATUS_CHANGE
                                         EventBus.getDefault().post(msg)
                                         if (ver != 0) {
                                             val eventMsg = EventMsg()
-                                            eventMsg.setTarget("HomeFragment")
-                                            eventMsg.setAction(Action.UPDATE_STATUS)
+                                            eventMsg.target = "HomeFragment"
+                                            eventMsg.action = Action.UPDATE_STATUS
                                             EventBus.getDefault().post(eventMsg)
                                         }
                                     }
@@ -965,13 +965,13 @@ class AliMqttService : Service(), Runnable {
                                     val status = msgBeans[2]
 
                                     val msg = EventMsg()
-                                    msg.setAction(Action.DISPLACEMENT_SUB_DEVICE)
-                                    msg.setData1(mSubDeviceId)
-                                    msg.setData2(mid)
-                                    msg.setData3(status)
+                                    msg.action = Action.DISPLACEMENT_SUB_DEVICE
+                                    msg.data1 = mSubDeviceId
+                                    msg.data2 = mid
+                                    msg.data3 = status
 
                                     if (msgBeans.size >= 4) {
-                                        msg.setData4(msgBeans[3].toInt())
+                                        msg.data4 = msgBeans[3].toInt()
                                     }
                                     EventBus.getDefault().post(msg)
                                 }catch (e: NumberFormatException){
@@ -989,18 +989,18 @@ class AliMqttService : Service(), Runnable {
                                 val msgTemp = msgBeans[2]
                                 if(label == 0){
                                     val msg = EventMsg()
-                                    msg.setAction(Action.UPDATE_HOME)
-                                    msg.setTarget("HomeFragment")
+                                    msg.action = Action.UPDATE_HOME
+                                    msg.target = "HomeFragment"
                                     EventBus.getDefault().post(msg)
                                 }
                                 val result = if(label == 1) AddWiredDeviceResult(label,msgTemp.toInt()) else AddWiredDeviceResult(label,null)
                                 Business.addWiredDeviceMap[mid] = result
                                 val addMsg = EventMsg()
-                                addMsg.setMode("multi")
-                                addMsg.setAction(Action.UPDATE_ADD_SCAN_DEVICE)
-                                addMsg.setData1(label)
-                                addMsg.setData2(mid)
-                                addMsg.setData3(msgTemp)
+                                addMsg.mode = "multi"
+                                addMsg.action = Action.UPDATE_ADD_SCAN_DEVICE
+                                addMsg.data1 = label
+                                addMsg.data2 = mid
+                                addMsg.data3 = msgTemp
                                 EventBus.getDefault().post(addMsg)
                             }
                         }

@@ -61,7 +61,7 @@ class SmartConfigActivity : BaseFragmentActivity() {
     fun dealMsg(msg: EventMsg) {
         // Only the topmost unfinished activity handles the route.
         if ((msg.target == tag) && (msg.action === Action.FRAGMENT_ROUTER)) {
-            val app = RalnolixApp.getInstance()
+            val app = RalnolixApp.instance
             // 取栈顶未结束的Activity
             var minActivity: Activity? = null
             // The shared activity list is read under its lock. The scan goes from newest to

@@ -176,9 +176,9 @@ class ChildDeviceSelectFragment : BaseMvpFragment<ProductGroupPresenter>(),
     }
 
     override fun initView() {
-        btnBack.setClick(ChildDeviceSelectClickHandler(this, 0))
-        gvDevice.setItemClick(FragmentItemSelectListener(this, 12))
-        btnScan.setClick(ChildDeviceSelectClickHandler(this, 1))
+        btnBack.click = ChildDeviceSelectClickHandler(this, 0)
+        gvDevice.itemClick = FragmentItemSelectListener(this, 12)
+        btnScan.click = ChildDeviceSelectClickHandler(this, 1)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -294,18 +294,18 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
         subDevices.addAll(ctrlModels)
         subDevices.addAll(sensorModels)
         subDevices.addAll(othersModels)
-        gvMainDevice.setAdapter(MultiViewAdapter(hostContext, mainModels, 0))
-        gvSubDevice.setAdapter(MultiViewAdapter(hostContext, subDevices, 0))
-        gvCtrlDevice.setAdapter(MultiViewAdapter(hostContext, ctrlModels, 0))
-        gvSensorDevice.setAdapter(MultiViewAdapter(hostContext, sensorModels, 0))
-        gvOthersDevice.setAdapter(MultiViewAdapter(hostContext, othersModels, 0))
+        gvMainDevice.adapter = MultiViewAdapter(hostContext, mainModels, 0)
+        gvSubDevice.adapter = MultiViewAdapter(hostContext, subDevices, 0)
+        gvCtrlDevice.adapter = MultiViewAdapter(hostContext, ctrlModels, 0)
+        gvSensorDevice.adapter = MultiViewAdapter(hostContext, sensorModels, 0)
+        gvOthersDevice.adapter = MultiViewAdapter(hostContext, othersModels, 0)
         // This starting state matches the first tab: the main grid and the combined sub-device
         // grid are shown, and the per-category grids are hidden.
-        gvMainDevice.setVisibility(View.VISIBLE)
-        gvSubDevice.setVisibility(View.VISIBLE)
-        gvCtrlDevice.setVisibility(View.GONE)
-        gvSensorDevice.setVisibility(View.GONE)
-        gvOthersDevice.setVisibility(View.GONE)
+        gvMainDevice.visibility = View.VISIBLE
+        gvSubDevice.visibility = View.VISIBLE
+        gvCtrlDevice.visibility = View.GONE
+        gvSensorDevice.visibility = View.GONE
+        gvOthersDevice.visibility = View.GONE
         val context = hostContext
         val value = TypedValue()
         // resolves the theme attribute of the app background color
@@ -433,7 +433,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
                     // stored only once. The first report is the one kept.
                     var find = false
                     for (deviceInfo in bleDevices) {
-                        if (info.bleDevice.getBluetoothDevice().getAddress() == deviceInfo.bleDevice.getBluetoothDevice()
+                        if (info.bleDevice.bluetoothDevice.getAddress() == deviceInfo.bleDevice.bluetoothDevice
                                 .getAddress()
                         ) {
                             find = true

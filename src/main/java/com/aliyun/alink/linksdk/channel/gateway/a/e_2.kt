@@ -62,7 +62,7 @@ abstract class e_2 : GatewayCallback {
         @JvmStatic
         fun d(deviceName: String): EventMsg {
             val eventMsg = EventMsg()
-            eventMsg.setTarget(deviceName)
+            eventMsg.target = deviceName
             return eventMsg
         }
 

@@ -202,9 +202,9 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
         val title = LocaleText.getText(StringKey.ADD_DEVICE)
         val inputDialog = builder.inputDialog
         inputDialog.titleView.text = title
-        builder.setInputHint(inputHint)
+        builder.inputHint = inputHint
         builder.applyInputStyle()
-        builder.setInputData(name)
+        builder.inputData = name
         builder.selectInput()
         builder.setConfirmListener(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),RenameDialogAction(11, inputHint, this, deviceBean))
         builder.setCancelListener(LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT),ForegroundSpan(this, deviceBean, 2))
@@ -706,9 +706,9 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
     override fun getLayoutId(): Int = R.layout.activity_add_auto
 
     override fun initView() {
-        btnBack.setClickListener(AddAutoDialogCallback(this,0))
-        btnSave.setClickListener(AddAutoDialogCallback(this,1))
-        btnAddAll.setClickListener(AddAutoDialogCallback(this,2))
+        btnBack.clickListener = AddAutoDialogCallback(this,0)
+        btnSave.clickListener = AddAutoDialogCallback(this,1)
+        btnAddAll.clickListener = AddAutoDialogCallback(this,2)
         deviceAdapter.listener = AddAutoItemListener(this)
     }
 
@@ -830,7 +830,7 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
                         connection.callback = ObjectWrapper(this, 6)
                         connection.connect(bean.bleDeviceInfo.bleDevice)
                         bean.connectFlag = 0
-                        if (AppUtils.isXiaomiDevice()) {
+                        if (AppUtils.isXiaomiDevice) {
                             Handler(Looper.getMainLooper())
                                 .postDelayed(AddAutoTask(this, bean,1),5000L)
                         }
@@ -855,7 +855,7 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
                 connectTimer = null
                 // Xiaomi devices get 35 s to connect instead of 20 s, plus an extra task posted
                 // after 5 s.
-                val timeout = if (AppUtils.isXiaomiDevice()) 35000L else 20000L
+                val timeout = if (AppUtils.isXiaomiDevice) 35000L else 20000L
                 val pollTimer = TimedPoller(timeout, 500L,null,FirmwareTask(this,14)).also {
                     connectTimer = it
                 }

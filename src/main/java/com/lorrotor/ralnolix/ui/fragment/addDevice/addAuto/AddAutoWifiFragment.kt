@@ -204,7 +204,7 @@ class AddAutoWifiFragment : BaseFragment() {
             return
         }
         val wifiManager =
-            getFragmentContext().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+            fragmentContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         val freq = wifiManager.connectionInfo.frequency
         // Frequency is in MHz and 4901..5899 covers the 5 GHz band, so a phone on 5180 MHz goes on
         // to the hint while one on 2412 MHz returns here. The same range is checked again in
@@ -213,13 +213,13 @@ class AddAutoWifiFragment : BaseFragment() {
             return
         }
 
-        val context = getFragmentContext()
+        val context = fragmentContext
         val allGranted = requiredPermissions.all { PermissionCompat.check(context, it) == 0 }
         // The hint is shown right away only when every required permission is granted and location
         // is on; otherwise show5GHint is set below and checkLocationAndWifi shows it once both are
         // available.
         if (allGranted) {
-            if (LocationPermissionCheck.isLocationEnabled(getFragmentContext())) {
+            if (LocationPermissionCheck.isLocationEnabled(fragmentContext)) {
                 // show 5g hint
                 if (wifi5GDialog?.isShowing == true) {
                     return
@@ -230,7 +230,7 @@ class AddAutoWifiFragment : BaseFragment() {
                 if (permissionDialog?.isShowing == true) {
                     return
                 }
-                val builder = HintDialog.DialogBuilder(getFragmentContext())
+                val builder = HintDialog.DialogBuilder(fragmentContext)
                 builder.setContent(LocaleText.get(StringKey.ANDROID_ADD_DEVICE_WIFI_5G_ERR))
                 builder.dialog.setCancelable(false)
                 builder.setPositiveButton(
@@ -365,7 +365,7 @@ class AddAutoWifiFragment : BaseFragment() {
 
         // Watches the secure "location_mode" setting so that switching location in system settings
         // reaches this screen. It is unregistered in onDestroy.
-        locationObserver = LocationModeObserver(this, getFragmentContext(), Handler(), 1)
+        locationObserver = LocationModeObserver(this, fragmentContext, Handler(), 1)
         val uriFor = Settings.Secure.getUriFor("location_mode")
         locationObserver.context.contentResolver.registerContentObserver(uriFor, false, locationObserver)
 
@@ -373,7 +373,7 @@ class AddAutoWifiFragment : BaseFragment() {
         // SSID preselected.
         if (bleDevice?.bleDeviceInfo?.supportWIFIReport == true) {
             clWifi.visibility = View.GONE
-            val builder = WifiSelectDialog.DialogBuilder(getFragmentContext())
+            val builder = WifiSelectDialog.DialogBuilder(fragmentContext)
             builder.wifiList = wifiList
             builder.selectedSsid = null
             builder.support5G = bleDevice?.bleDeviceInfo?.support5G ?: false
@@ -387,7 +387,7 @@ class AddAutoWifiFragment : BaseFragment() {
             selectDialog.listener = builder.listener
             dialog = selectDialog
             selectDialog.show()
-        } else if (AppUtils.shouldHideWifiName(getFragmentContext())) {
+        } else if (AppUtils.shouldHideWifiName(fragmentContext)) {
             if (wifi5GDialog?.isShowing == true) {
                 wifi5GDialog?.dismiss()
                 wifi5GDialog = null
@@ -399,7 +399,7 @@ class AddAutoWifiFragment : BaseFragment() {
                 LocaleText.get(StringKey.ADD_DEVICE_WIFI_PASSWORD),
                 tvSubTitle
             )
-        } else if (AppUtils.isWifiConnected(getFragmentContext())) {
+        } else if (AppUtils.isWifiConnected(fragmentContext)) {
             clWifi.visibility = View.VISIBLE
             tvSubTitle.text = LocaleText.get(StringKey.ADD_DEVICE_WIFI_TITLE)
         } else {
@@ -448,7 +448,7 @@ class AddAutoWifiFragment : BaseFragment() {
             action.invoke()
             return
         }
-        val context = getFragmentContext()
+        val context = fragmentContext
         val blePermissionOk = when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> blePermissions
 
@@ -464,7 +464,7 @@ class AddAutoWifiFragment : BaseFragment() {
                 bleDialog?.dismiss()
                 bleDialog = null
             }
-            val builder = HintDialog.DialogBuilder(getFragmentContext())
+            val builder = HintDialog.DialogBuilder(fragmentContext)
             builder.setContent(LocaleText.get(StringKey.ANDROID_OPEN_BLE_HINT))
             builder.setPositiveButton(
                 LocaleText.get(StringKey.BUTTON_SETTINGS_TEXT),
@@ -479,14 +479,14 @@ class AddAutoWifiFragment : BaseFragment() {
     }
 
     fun checkLocationAndWifi() {
-        if (!LocationPermissionCheck.isLocationEnabled(getFragmentContext())) {
+        if (!LocationPermissionCheck.isLocationEnabled(fragmentContext)) {
             // Same pattern as the Bluetooth dialog: an open location dialog is dismissed and
             // replaced before a new one is built.
             if (locationDialog?.isShowing == true) {
                 locationDialog?.dismiss()
                 locationDialog = null
             }
-            val builder = HintDialog.DialogBuilder(getFragmentContext())
+            val builder = HintDialog.DialogBuilder(fragmentContext)
             builder.setContent(LocaleText.get(StringKey.ANDROID_ADD_DEVICE_WIFI_LOCATION))
             builder.dialog.setCancelable(false)
             builder.setPositiveButton(
@@ -507,11 +507,11 @@ class AddAutoWifiFragment : BaseFragment() {
             show5GHint = false
             if (bleDevice?.bleDeviceInfo?.supportWIFIReport != true) {
                 val wifiManager =
-                    getFragmentContext().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+                    fragmentContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
                 val freq = wifiManager.connectionInfo.frequency
                 if (freq in 4901..5899) {
                     if (wifi5GDialog?.isShowing != true && locationDialog?.isShowing != true && permissionDialog?.isShowing != true) {
-                        val builder = HintDialog.DialogBuilder(getFragmentContext())
+                        val builder = HintDialog.DialogBuilder(fragmentContext)
                         builder.setContent(LocaleText.get(StringKey.ANDROID_ADD_DEVICE_WIFI_5G_ERR))
                         builder.dialog.setCancelable(false)
                         builder.setPositiveButton(
@@ -544,9 +544,9 @@ class AddAutoWifiFragment : BaseFragment() {
         val permissions: Array<String> = when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> {
                 val hasWifiPermission =
-                    locationPermissionsAndroid12.all { PermissionCompat.check(getFragmentContext(), it) == 0 }
+                    locationPermissionsAndroid12.all { PermissionCompat.check(fragmentContext, it) == 0 }
                 val hasBlePermission =
-                    blePermissions.all { PermissionCompat.check(getFragmentContext(), it) == 0 }
+                    blePermissions.all { PermissionCompat.check(fragmentContext, it) == 0 }
                 // On Android 12 and later, the hint and permission set depend on what is missing.
                 // When both groups are granted, the combined set is still chosen; the any() check
                 // below then finds nothing missing, and the flow continues to
@@ -574,7 +574,7 @@ class AddAutoWifiFragment : BaseFragment() {
         val denied = Ref.BooleanRef()
         val permissionsDenied = ArrayList<String>()
         permissions.forEach { permission ->
-            if (PermissionCompat.check(getFragmentContext(), permission) != 0) {
+            if (PermissionCompat.check(fragmentContext, permission) != 0) {
                 permissionsDenied.add(permission)
             }
         }
@@ -592,14 +592,14 @@ class AddAutoWifiFragment : BaseFragment() {
             hint = LocaleText.get(StringKey.ANDROID_PERM_DENIED_HINT)
             btnHint = LocaleText.get(StringKey.BUTTON_SETTINGS_TEXT)
         }
-        val context = getFragmentContext()
+        val context = fragmentContext
         // The dialog appears only if at least one permission in the chosen set is missing. If it
         // is already showing, return without going on to the location check.
         if (permissions.any { PermissionCompat.check(context, it) != 0 }) {
             if (permissionDialog?.isShowing == true) {
                 return
             }
-            val builder = HintDialog.DialogBuilder(getFragmentContext())
+            val builder = HintDialog.DialogBuilder(fragmentContext)
             builder.setContent(hint)
             val builderDialog = builder.dialog
             builderDialog.setCancelable(false)
@@ -626,7 +626,7 @@ class AddAutoWifiFragment : BaseFragment() {
                 dialog?.dismiss()
                 dialog = null
             }
-            val builder = WifiSelectDialog.DialogBuilder(getFragmentContext())
+            val builder = WifiSelectDialog.DialogBuilder(fragmentContext)
             builder.wifiList = wifiList
             builder.selectedSsid = etWifiName.text.toString()
             builder.support5G = bleDevice?.bleDeviceInfo?.support5G ?: false
@@ -661,10 +661,10 @@ class AddAutoWifiFragment : BaseFragment() {
 
             else -> arrayOf<String>()
         }
-        val context = getFragmentContext()
+        val context = fragmentContext
         val hasPermission =
             permissions.all { PermissionCompat.check(context, it) == 0 }
-        if (LocationPermissionCheck.isLocationEnabled(getFragmentContext())) {
+        if (LocationPermissionCheck.isLocationEnabled(fragmentContext)) {
             // Location updates run only while location is enabled and the current home has no
             // formal location; a null home also counts. The updater instance is reused across
             // calls, but start is called on every refresh.
@@ -684,7 +684,7 @@ class AddAutoWifiFragment : BaseFragment() {
         // thread.
         val wifiConnected = Ref.BooleanRef()
         val connectivityManager =
-            RalnolixApp.getInstance().applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            RalnolixApp.instance.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // Wi-Fi counts as connected only when a network has Wi-Fi transport and its interface is
         // named "wlan0". Any other interface name leaves the flag false.
         for (network in connectivityManager.allNetworks) {

@@ -87,7 +87,7 @@ class AddMainDeviceApFragment : BaseMvpFragment<GatewayConnector>(), EmptyMarker
     }
     var checkResultThread: PollingThread? = null
     override fun initView() {
-        btnBack.setOnClick(ApDeviceClickHandler(this, 1))
+        btnBack.onClick = ApDeviceClickHandler(this, 1)
     }
     lateinit var addWifiDevBean: AddWifiDevBean
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -123,7 +123,7 @@ class AddMainDeviceApFragment : BaseMvpFragment<GatewayConnector>(), EmptyMarker
             null,
             1,
             AppUtils.hasLocationPermissions(hostContext),
-            AppUtils.isWlanConnected(),
+            AppUtils.isWlanConnected,
             mSsid,
             mPassword,
             AppUtils.hasBlePermissions(hostContext),
@@ -182,10 +182,10 @@ class AddMainDeviceApFragment : BaseMvpFragment<GatewayConnector>(), EmptyMarker
         btnBack.applyImportantIcon()
         tvSubTitle.applyMainTitleFont()
         tvHint.applyContentFontStyle()
-        countDownProgress.setDefaultCircleStrokeColor(uiConfig.imageStyle.img_theme.colorBean.argb)
-        countDownProgress.setSmallCircleSolidColor(uiConfig.imageStyle.img_theme.colorBean.argb)
-        countDownProgress.setProgressColor(uiConfig.imageStyle.img_theme.colorBean.argb)
-        countDownProgress.setTextColor(uiConfig.imageStyle.img_theme.colorBean.argb)
+        countDownProgress.defaultCircleStrokeColor = uiConfig.imageStyle.img_theme.colorBean.argb
+        countDownProgress.smallCircleSolidColor = uiConfig.imageStyle.img_theme.colorBean.argb
+        countDownProgress.progressColor = uiConfig.imageStyle.img_theme.colorBean.argb
+        countDownProgress.textColor = uiConfig.imageStyle.img_theme.colorBean.argb
 
         tvTitle.text = LocaleText.getText(StringKey.ADD_DEVICE)
         val step = currentStep
@@ -204,8 +204,8 @@ class AddMainDeviceApFragment : BaseMvpFragment<GatewayConnector>(), EmptyMarker
             tvSubTitle.text = LocaleText.getText(StringKey.ADD_DEVICE_CONNECTING)
             tvHint.text = IconSpanHelper.buildIconText(hostContext, LocaleText.getText(StringKey.ADD_DEVICE_CONNECTING_HINT))
         }
-        countDownProgress.setCountdownTime((120 * 1000).toLong())
-        countDownProgress.setOnCountDownListener(FirmwareTask(this, 15))
+        countDownProgress.countdownTime = (120 * 1000).toLong()
+        countDownProgress.onCountDownListener = FirmwareTask(this, 15)
         val info = ApConfigStore.getConfig()
         if (info.mode!=0){
             presenter.connect(mServerIp, mBssid, mSsid, mPassword)
@@ -224,7 +224,7 @@ class AddMainDeviceApFragment : BaseMvpFragment<GatewayConnector>(), EmptyMarker
                     synchronized(addWifiDevBean) {
                         // 防止重复发送，只发送一次
                         if (!addWifiDevBean.isSend) {
-                            addWifiDevBean.scanDuration=countDownProgress.getElapsedTime()
+                            addWifiDevBean.scanDuration=countDownProgress.elapsedTime
                             addWifiDevBean.suc = 1
                             addWifiDevBean.addModelCode = device.modelCode
                             UdpUtils.sendUdpMessage(addWifiDevBean.toString())
@@ -244,7 +244,7 @@ class AddMainDeviceApFragment : BaseMvpFragment<GatewayConnector>(), EmptyMarker
                     mainDevice = Business.getMainDeviceByIotId(device.iotId)
                     if (mainDevice != null) {
                         presenter.disconnect()
-                        if (isFragmentAlive()) {
+                        if (isFragmentAlive) {
                             AppUtils.getBaseActivity(this)?.runOnUiThread(
                                 TaskRunnable(
                                     action = 4,

@@ -373,7 +373,7 @@ class AddMainDeviceApWifiFragment : BaseFragment() {
                     btnNext.text = LocaleText.getText(
                             StringKey.BUTTON_NEXT_TEXT
                     )
-                    Logger2.logError(TAG, "local ip:${AppUtils.getLocalIp()}")
+                    Logger2.logError(TAG, "local ip:${AppUtils.localIp}")
                 } else {
                     connectState = 0
                     btnNext.text = LocaleText.getText(

@@ -357,7 +357,7 @@ class AddMainDeviceConnectionChooseFragment : BaseMvpFragment<ScanPresenter>(), 
                         addDeviceFragment.setArguments(bundle)
                     }
                     "ap_config" -> {
-                        addDeviceFragment = AddMainDeviceApFragment.Companion.getInstance()
+                        addDeviceFragment = AddMainDeviceApFragment.Companion.instance
                         addDeviceFragment.setArguments(bundle)
                     }
                     "ap_wifi" -> {
@@ -365,7 +365,7 @@ class AddMainDeviceConnectionChooseFragment : BaseMvpFragment<ScanPresenter>(), 
                         addDeviceFragment.setArguments(bundle)
                     }
                     "wifi" -> {
-                        addDeviceFragment = AddMainDeviceWifiFragment.Companion.getInstance()
+                        addDeviceFragment = AddMainDeviceWifiFragment.Companion.instance
                         addDeviceFragment.setArguments(bundle)
                     }
                     "scan_select" -> {

@@ -240,11 +240,11 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
             null,
             0,
             AppUtils.hasLocationPermissions(getHostContext()),
-            AppUtils.isWlanConnected(),
+            AppUtils.isWlanConnected,
             mSsid,
             mPassword,
             AppUtils.hasBlePermissions(getHostContext()),
-            BleManager.getInstance().isBluetoothEnabled(),
+            BleManager.instance.isBluetoothEnabled(),
             deviceConfig?.model ?: ""
         )
     }
@@ -335,10 +335,10 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
         FontUtils.applyContentFontStyle(tvHint)
 
         // Countdown style
-        countDownProgress.setDefaultCircleStrokeColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb)
-        countDownProgress.setSmallCircleSolidColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb)
-        countDownProgress.setProgressColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb)
-        countDownProgress.setTextColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb)
+        countDownProgress.defaultCircleStrokeColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.smallCircleSolidColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.progressColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.textColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
 
         FontUtils.applyContentFontStyle(tvFound)
         ViewUtils.applyAuxiliaryIcon(ivLoading)
@@ -365,12 +365,12 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
         mAdapter = DeviceListAdapter(getHostContext(), devices, 2)
         rvDevice.adapter = mAdapter
         // The countdown is 120000L; discovery is started right after by scanThread.
-        countDownProgress.setCountdownTime(120000L)
+        countDownProgress.countdownTime = 120000L
         scanThread.start()
-        countDownProgress.setOnCountdownListener(ProviderFactory(19))
+        countDownProgress.onCountdownListener = ProviderFactory(19)
         // LAN and BLE provisioning start only when the shared state count is non-zero; otherwise
         // only the UI and scan thread run.
-        if (SharedState.helper.getState().count != 0) {
+        if (SharedState.helper.state.count != 0) {
             // Cleared before the servers and senders are built, so they do not start in a stopped
             // state.
             presenter.stopped = false
@@ -445,7 +445,7 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
             presenter.deviceManager!!.connectThread!!.start()
             // BLE device mode is switched to 1 only after the controller and its listeners are in
             // place.
-            BleDevice.setBleDeviceMod(1)
+            BleDevice.bleDeviceMod = 1
         }
     }
 
@@ -457,7 +457,7 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
     fun onDeviceFound(device: DeviceInfo2) {
         // Discoveries arriving once the elapsed time reaches 120 are dropped without being
         // recorded or answered.
-        if (countDownProgress.getElapsedTime() >= 120L) return
+        if (countDownProgress.elapsedTime >= 120L) return
 
         if (device.isBle) {
             Logger2.logError(TAG, "找到蓝牙设备：ble mac${device.bleMac}, wifi mac: ${device.wifiMac}")

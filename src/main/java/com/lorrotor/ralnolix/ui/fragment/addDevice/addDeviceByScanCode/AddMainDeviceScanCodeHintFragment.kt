@@ -241,7 +241,7 @@ class AddMainDeviceScanCodeHintFragment : BaseFragment() {
                         addDeviceFragment.setArguments(bundle)
                     }
                     "ap_config" -> {
-                        addDeviceFragment = AddMainDeviceApFragment.Companion.getInstance()
+                        addDeviceFragment = AddMainDeviceApFragment.Companion.instance
                         addDeviceFragment.setArguments(bundle)
                     }
                     "ap_wifi" -> {
@@ -249,7 +249,7 @@ class AddMainDeviceScanCodeHintFragment : BaseFragment() {
                         addDeviceFragment.setArguments(bundle)
                     }
                     "wifi" -> {
-                        addDeviceFragment = AddMainDeviceWifiFragment.Companion.getInstance()
+                        addDeviceFragment = AddMainDeviceWifiFragment.Companion.instance
                         addDeviceFragment.setArguments(bundle)
                     }
                     "scan_select" -> {

@@ -112,11 +112,11 @@ class AddMainDeviceStepFragment : BaseMvpFragment<ScanPresenter>(),DeviceCallbac
 
     }
     override fun initView(){
-        btnBack.setOnClickHandler(AddMainDeviceStepClickHandler(this, 0))
-        tvOtherMode.setOnClickHandler(AddMainDeviceStepClickHandler(this, 1))
+        btnBack.onClickHandler = AddMainDeviceStepClickHandler(this, 0)
+        tvOtherMode.onClickHandler = AddMainDeviceStepClickHandler(this, 1)
         cbGuide.setOnCheckedChangeListener(CheckedChangeHandler(this, 9))
         llCheck.setOnClickListener(DispatchingClickListener(this, 17))
-        btnNext.setOnClickHandler(AddMainDeviceStepClickHandler(this, 2))
+        btnNext.onClickHandler = AddMainDeviceStepClickHandler(this, 2)
     }
     override fun onConfigReady(addDeviceConfigBean: AddDeviceConfigBean) {
 

@@ -93,7 +93,7 @@ class AddMainDeviceTimeoutFragment : BaseMvpFragment<CustomerServicePresenter>()
     override fun getLayoutId()=R.layout.fragment_add_main_device_timeout
     override fun initData(){
         presenter = CustomerServicePresenter()
-        presenter.setView(this)
+        presenter.view = this
         btnBack = requireView().findViewById(R.id.btnBack)
         btnSwitch = requireView().findViewById(R.id.btnSwitch)
         tvTitle = requireView().findViewById(R.id.tvTitle)
@@ -155,8 +155,8 @@ class AddMainDeviceTimeoutFragment : BaseMvpFragment<CustomerServicePresenter>()
         presenter.loadServiceEmail()
     }
     override fun initView() {
-        btnBack.setOnClickHandler(AddMainDeviceTimeoutClickHandler(this, 0))
-        btnRetry.setOnClickHandler(AddMainDeviceTimeoutClickHandler(this, 1))
+        btnBack.onClickHandler = AddMainDeviceTimeoutClickHandler(this, 0)
+        btnRetry.onClickHandler = AddMainDeviceTimeoutClickHandler(this, 1)
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -184,7 +184,7 @@ class AddMainDeviceTimeoutFragment : BaseMvpFragment<CustomerServicePresenter>()
                 Business.UID,
                 type = type,
                 locationPermission = AppUtils.hasLocationPermissions(hostContext),
-                wlanConnected = AppUtils.isWlanConnected(),
+                wlanConnected = AppUtils.isWlanConnected,
                 ssid = ssid,
                 password = password,
                 blePermission = AppUtils.hasBlePermissions(hostContext),
@@ -204,6 +204,6 @@ class AddMainDeviceTimeoutFragment : BaseMvpFragment<CustomerServicePresenter>()
     }
     override fun onResume() {
         super.onResume()
-        presenter.setView(this)
+        presenter.view = this
     }
 }

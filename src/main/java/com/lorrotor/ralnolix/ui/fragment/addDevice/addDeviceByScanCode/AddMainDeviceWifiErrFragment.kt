@@ -58,8 +58,8 @@ class AddMainDeviceWifiErrFragment : BaseFragment() {
      * running first; otherwise an UninitializedPropertyAccessException is thrown.
      */
     override fun initView() {
-        btnBack.setOnSafeClickListener(AddMainDeviceWifiErrClickHandler(this, 0))
-        btnRetry.setOnSafeClickListener(AddMainDeviceWifiErrClickHandler(this, 1))
+        btnBack.onSafeClickListener = AddMainDeviceWifiErrClickHandler(this, 0)
+        btnRetry.onSafeClickListener = AddMainDeviceWifiErrClickHandler(this, 1)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -84,7 +84,7 @@ class AddMainDeviceWifiErrFragment : BaseFragment() {
             uid = Business.UID,
             online = type,
             device = AppUtils.hasLocationPermissions(mContext),
-            net = AppUtils.isWlanConnected(),
+            net = AppUtils.isWlanConnected,
             ssid = ssid,
             cpas = password,
             bluet = AppUtils.hasBlePermissions(mContext),

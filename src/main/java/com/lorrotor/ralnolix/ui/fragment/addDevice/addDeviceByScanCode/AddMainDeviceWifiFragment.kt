@@ -162,7 +162,7 @@ class AddMainDeviceWifiFragment : BaseFragment() {
         // The result is kept in a mutable holder so the runnable posted below reads the value
         // found here. With no networks, or no Wi-Fi network on "wlan0", it stays false.
         val hasWlan = Ref.BooleanRef()
-        val app = RalnolixApp.getAppContext().applicationContext
+        val app = RalnolixApp.appContext.applicationContext
         val connectivityManager =
             app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networks = connectivityManager.allNetworks
@@ -518,7 +518,7 @@ class AddMainDeviceWifiFragment : BaseFragment() {
                 popBackStack(AddMainDeviceConnectionChooseFragment::class.java)
                 return
             }
-            val app = RalnolixApp.getInstance()
+            val app = RalnolixApp.instance
             val hostActivity: FragmentActivity = requireActivity()
             val activities = app.getActivityStack(hostActivity)
             // Close activities from the top until the one holding the connection choice page
@@ -541,7 +541,7 @@ class AddMainDeviceWifiFragment : BaseFragment() {
     fun goNext() {
         val bssid = AppUtils.getBssid(getHostContext())
         val password = passwordEdit.text.toString()
-        val localIp = AppUtils.getLocalIp()
+        val localIp = AppUtils.localIp
         val stepCount = deviceConfig?.steps?.size ?: 0
         // For example, with step 2 and branch 1, only entries with step 3 and group 1 qualify. If
         // several match, the last one in the list wins. When the step count is not above the
@@ -599,7 +599,7 @@ class AddMainDeviceWifiFragment : BaseFragment() {
         }
         // With Bluetooth off, only the prompt is shown and the action is skipped. The user has to
         // trigger it again after enabling Bluetooth.
-        if (!BleManager.getInstance().isBluetoothEnabled()) {
+        if (!BleManager.instance.isBluetoothEnabled()) {
             if (bleDialog != null && bleDialog!!.isShowing) {
                 bleDialog?.dismiss()
                 bleDialog = null

@@ -307,10 +307,10 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
         ViewUtils.applyImportantIcon(btnBack)
         ViewUtils.applyMainTitleFont(tvSubTitle)
         Util3ViewUtils.applyContentFontStyle(tvHint1)
-        countDownProgress.setDefaultCircleStrokeColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.getArgb())
-        countDownProgress.setSmallCircleSolidColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.getArgb())
-        countDownProgress.setProgressColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.getArgb())
-        countDownProgress.setTextColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.getArgb())
+        countDownProgress.defaultCircleStrokeColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.smallCircleSolidColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.progressColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.textColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
         // The title shows whether this run adds a new device or replaces an existing one.
         tvTitle.text = if (targetDid == "0") {
             LocaleText.getText(StringKey.ADD_DEVICE)
@@ -322,8 +322,8 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
         val config = deviceConfig ?: return
         deviceModel = GlobalModelCache.findAndBindModelCode(config.modelCode)
         // The countdown expects milliseconds: 90 s becomes 90000 ms.
-        countDownProgress.setCountdownTime(countdownSeconds * 1000L)
-        countDownProgress.setCountDownListener(FirmwareTask(this, 16))
+        countDownProgress.countdownTime = countdownSeconds * 1000L
+        countDownProgress.countDownListener = FirmwareTask(this, 16)
         val adapter = AddChildAdapter(hostContext)
         lvDevice.adapter = adapter
     }

@@ -72,8 +72,8 @@ class AddSubBleDeviceStepFragment : BaseMvpFragment<BleAttributeReporter>(), Ble
     override fun getLayoutId() = R.layout.fragment_add_sub_ble_device_step
 
     override fun initView() {
-        btnBack.setOnSafeClickListener(BleStepClickListener(this, 0))
-        btnNext.setOnSafeClickListener(BleStepClickListener(this, 1))
+        btnBack.onSafeClickListener = BleStepClickListener(this, 0)
+        btnNext.onSafeClickListener = BleStepClickListener(this, 1)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -221,10 +221,10 @@ class AddSubDeviceFragment : BaseMvpFragment<SubDevicePresenter>(), BaseDeviceCa
             "context: Context?, attrs: AttributeSet?, defStyleAttr: Int  2222"
         )
 
-        countDownProgress.setDefaultCircleStrokeColor(UiConfigHolder.getConfig().imageStyle.img_theme.colorBean.argb)
-        countDownProgress.setProgressColor(UiConfigHolder.getConfig().imageStyle.img_theme.colorBean.argb)
-        countDownProgress.setSmallCircleSolidColor(UiConfigHolder.getConfig().imageStyle.img_theme.colorBean.argb)
-        countDownProgress.setTextColor(UiConfigHolder.getConfig().imageStyle.img_theme.colorBean.argb)
+        countDownProgress.defaultCircleStrokeColor = UiConfigHolder.getConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.progressColor = UiConfigHolder.getConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.smallCircleSolidColor = UiConfigHolder.getConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.textColor = UiConfigHolder.getConfig().imageStyle.img_theme.colorBean.argb
         mainDeviceId = requireArguments().getString("MID").orEmpty()
         iotId = requireArguments().getString("iot_id").orEmpty()
         countdownSeconds = requireArguments().getInt("time")
@@ -275,7 +275,7 @@ class AddSubDeviceFragment : BaseMvpFragment<SubDevicePresenter>(), BaseDeviceCa
                 animationDrawable.start()
                 // The argument is in seconds and the progress view takes milliseconds, so 60
                 // becomes 60000.
-                countDownProgress.setCountdownTime(countdownSeconds * 1000L)
+                countDownProgress.countdownTime = countdownSeconds * 1000L
                 countDownProgress.startCountDown(AddSubDeviceAction(this, 4))
                 adapter = AddChildAdapter(getHostContext())
                 lvDevice.adapter = adapter
@@ -308,7 +308,7 @@ class AddSubDeviceFragment : BaseMvpFragment<SubDevicePresenter>(), BaseDeviceCa
         // so a detached fragment is not touched.
         if (mainDeviceId.isNullOrEmpty() || deviceId.isNullOrEmpty()) {
             AppUtils.showToast(LocaleText.getText(StringKey.REPLACE_DEVICE_CHILD_SUC))
-            if (isViewActive()) {
+            if (isViewActive) {
                 AppUtils.getBaseActivity(this)?.runOnUiThread(SubDeviceAddTask(this, 6))
             }
             return

@@ -147,7 +147,7 @@ class AddWiredMainDeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceVie
         get() = R.layout.fragment_add_device_wired
 
     override fun initView() {
-        btnBack.setClickListener(WiredMainDeviceClickAction(this, 1))
+        btnBack.clickListener = WiredMainDeviceClickAction(this, 1)
     }
 
     var addDeviceBranch: Int = 0
@@ -277,10 +277,10 @@ class AddWiredMainDeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceVie
         applyHintStyle(tvHint1)
         applyHintStyle(tvHint)
 
-        countDownProgress.setDefaultCircleStrokeColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb)
-        countDownProgress.setSmallCircleSolidColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb)
-        countDownProgress.setProgressColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb)
-        countDownProgress.setTextColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb)
+        countDownProgress.defaultCircleStrokeColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.smallCircleSolidColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.progressColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.textColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
 
         tvTitle.text = LocaleText.getText(StringKey.ADD_DEVICE)
         tvSubTitle.text = LocaleText.getText(StringKey.ADD_MAIN_DEVICE_CONNECTING)
@@ -296,7 +296,7 @@ class AddWiredMainDeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceVie
         }
 
         // Turns seconds into milliseconds, e.g. a "time" of 60 gives 60000.
-        countDownProgress.setCountdownTime(countdownTime.toLong() * 1000)
+        countDownProgress.countdownTime = countdownTime.toLong() * 1000
         countDownProgress.startCountdown(FirmwareTask(this, 17))
         // Thread.sleep in run throws InterruptedException when onDestroy interrupts this thread.
         // Nothing in run catches it, so it ends the loop by reaching this handler.
@@ -341,8 +341,8 @@ class AddWiredMainDeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceVie
     override fun run() {
         while (!pollThread.isInterrupted && !finished) {
             Thread.sleep(50)
-            if (lastElapsed != countDownProgress.getElapsedTime()) {
-                lastElapsed = countDownProgress.getElapsedTime()
+            if (lastElapsed != countDownProgress.elapsedTime) {
+                lastElapsed = countDownProgress.elapsedTime
                 // Once tipTime is reached, message 5 is sent again on every later change, not just
                 // once. A tipTime of 0 sends it from the first reading.
                 if (lastElapsed >= tipTime){

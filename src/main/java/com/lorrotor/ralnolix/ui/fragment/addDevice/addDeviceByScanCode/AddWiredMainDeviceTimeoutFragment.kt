@@ -59,9 +59,9 @@ class AddWiredMainDeviceTimeoutFragment : BaseMvpFragment<CustomerServicePresent
     override fun getLayoutId(): Int = R.layout.fragment_add_wired_main_device_timeout
 
     override fun initView() {
-        btnBack.setClickListener(WiredMainDeviceTimeoutAction(this, 0))
-        btnRetry.setClickListener(WiredMainDeviceTimeoutAction(this, 1))
-        btnSwitch.setClickListener(WiredMainDeviceTimeoutAction(this, 2))
+        btnBack.clickListener = WiredMainDeviceTimeoutAction(this, 0)
+        btnRetry.clickListener = WiredMainDeviceTimeoutAction(this, 1)
+        btnSwitch.clickListener = WiredMainDeviceTimeoutAction(this, 2)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

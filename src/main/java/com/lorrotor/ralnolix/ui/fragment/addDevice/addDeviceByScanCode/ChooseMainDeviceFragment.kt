@@ -48,8 +48,8 @@ class ChooseMainDeviceFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_choose_main_device
 
     override fun initView() {
-        btnBack.setClickListener(ActionDispatcher(this, 27))
-        gvDevice.setItemClickListener(FragmentItemSelectListener(this, 17))
+        btnBack.clickListener = ActionDispatcher(this, 27)
+        gvDevice.itemClickListener = FragmentItemSelectListener(this, 17)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -140,18 +140,18 @@ class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), ScanView {
 
     override fun getLayoutId() = R.layout.fragment_choose_real_device
     override fun initView() {
-        btnBack.setOnSingleClickListener(ChooseRealDeviceAction(this, 6))
+        btnBack.onSingleClickListener = ChooseRealDeviceAction(this, 6)
         btnSubScan?.setOnSingleClickListener(ChooseRealDeviceAction(this, 8))
         llScan?.setOnSingleClickListener(ChooseRealDeviceAction(this, 9))
         llProductSearch?.setOnSingleClickListener(ChooseRealDeviceAction(this, 10))
         tabHost.setOnTabChangedListener(DeviceTabChangeListener(this, 1))
         productAdapter.payload = ViewHolderCallback(this)
         llAuto?.setOnSingleClickListener(ChooseRealDeviceAction(this, 0))
-        lyDevice.setOnSingleClickListener(ChooseRealDeviceAction(this, 1))
-        btnAutoAdd.setOnSingleClickListener(ChooseRealDeviceAction(this, 2))
+        lyDevice.onSingleClickListener = ChooseRealDeviceAction(this, 1)
+        btnAutoAdd.onSingleClickListener = ChooseRealDeviceAction(this, 2)
         btnOpen?.setOnSingleClickListener(ChooseRealDeviceAction(this, 3))
-        lyBluetooth.setOnSingleClickListener(EventDialogAction(0))
-        btnRetry.setOnSingleClickListener(ChooseRealDeviceAction(this, 7))
+        lyBluetooth.onSingleClickListener = EventDialogAction(0)
+        btnRetry.onSingleClickListener = ChooseRealDeviceAction(this, 7)
         appBar?.addOnOffsetChangedListener(AppBarOffsetListener(
             this,
             1
