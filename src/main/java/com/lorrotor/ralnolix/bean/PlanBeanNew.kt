@@ -45,6 +45,13 @@ data class PlanBeanNew(
 
     var tempWaterVolume = 1f
 
+    /** A plan with a water volume runs by usage, else by duration. */
+    val planControlMode: PlanControlMode
+        get() = if (waterVolume > 0F) PlanControlMode.MODE_WATER_USAGE else PlanControlMode.MODE_DURATION
+
+    /** The running time the conflict checks use, in seconds. */
+    val tempDuration: Int get() = duration
+
     /**
      * 检查这条计划在该时间是否会执行
      */

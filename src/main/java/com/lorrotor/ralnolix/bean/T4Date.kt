@@ -130,6 +130,8 @@ data class T4Date(
             )
         }
 
+        val t4DateCurrentTime: T4Date @JvmName("t4DateCurrentTimeValue") get() = getT4DateCurrentTime()
+
         fun getT4DateCurrentTime(): T4Date {
             val time = System.currentTimeMillis() + Business.apiTimeDiff * 1000
             val zoneOffset = Business.mHome?.zoneOffset?.times(60000) ?: 0
@@ -212,9 +214,16 @@ data class T4Date(
      * Compares by toString(), which is zero-padded to fixed width, so string order matches time
      * order for four-digit years.
      */
-    fun compareTo(t4Date: T4Date): Int {
+    operator fun compareTo(t4Date: T4Date): Int {
         return toString().compareTo(t4Date.toString())
     }
+
+    // Property forms of the getters below, as many callers read them.
+    val d2ParamByDate: Int @JvmName("d2ParamByDateValue") get() = getD2ParamByDate()
+    val dayTimeStamp: Long @JvmName("dayTimeStampValue") get() = getDayTimeStamp()
+    val paramByDate: Long @JvmName("paramByDateValue") get() = getParamByDate()
+    val timeStamp: Long @JvmName("timeStampValue") get() = getTimeStamp()
+    val timeStampInMillis: Long @JvmName("timeStampInMillisValue") get() = getTimeStampInMillis()
 
     fun getD2ParamByDate(): Int {
         // Years 2020 to 2083 fit the 6-bit field that getD2DateByParam reads back. Example: 15 Jan
