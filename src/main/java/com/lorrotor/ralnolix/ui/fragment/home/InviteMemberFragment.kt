@@ -9,6 +9,8 @@ import android.widget.TextView
 import app.click.ClickBinder
 import org.greenrobot.eventbus.Subscribe
 import checks.EventChecks
+import click.ClickUtils
+import app.bundle.BundleUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -19,7 +21,7 @@ import app.base.RefreshCallback
 import app.listener.click.InviteMemberClickHandler
 import app.ui.listener.DispatchingClickListener
 import app.device3.InviteMemberPresenter
-import style.ViewUtils
+import app.util3.ViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -51,8 +53,8 @@ class InviteMemberFragment : BaseMvpFragment<InviteMemberPresenter>(),RefreshCal
     }
 
     override fun initView() {
-        ClickBinder.bindClick(btnBack, InviteMemberClickHandler(this, 0))
-        ClickBinder.bindClick(btnInvited, InviteMemberClickHandler(this, 1))
+        ClickUtils.bindClick(btnBack, InviteMemberClickHandler(this, 0))
+        ClickUtils.bindClick(btnInvited, InviteMemberClickHandler(this, 1))
         etAccount.addTextChangedListener(MultiTextWatcher(this, 1))
         btnClearAccount.setOnClickListener(DispatchingClickListener(this, 7))
     }
@@ -132,7 +134,7 @@ class InviteMemberFragment : BaseMvpFragment<InviteMemberPresenter>(),RefreshCal
 
     @Subscribe
     fun dealMsg(msg: EventMsg) {
-        if (EventChecks.matchesType(msg, "msg", "multi")) {
+        if (BundleUtils.matches(msg, "msg", "multi")) {
             when (msg.action) {
                 Action.WEB_BACK -> {
                     // Returning from a web page re-checks the area code, which may have been

@@ -36,8 +36,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.device3.SubDevicePresenter
 import app.device2.ProductModels
-import styles.ViewUtils
-import textstyle.TextViewUtils
+import app.util3.ViewUtils
+import app.util3.ViewUtils as TextViewUtils
 import app.util2.AppUtils
 import app.util2.CallbackDispatcher2
 import app.util2.GlobalModelUtils
