@@ -551,7 +551,7 @@ class ResponseHandler private constructor(
 
             }
             10 -> {
-                val presenter = extra as ClientHolder2
+                val presenter = extra as app.presenter.BasePresenter<*>
                 val mid = key as String
                 val info = owner as DeleteSubDeviceInfo
                 val paramVerResponse = value as Optional<*>

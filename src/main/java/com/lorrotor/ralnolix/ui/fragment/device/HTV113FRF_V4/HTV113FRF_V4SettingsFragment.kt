@@ -49,8 +49,8 @@ class HTV113FRF_V4SettingsFragment : BaseMvpFragment<HTV113FRF_V4SettingsPresent
         const val DEFAULT_INDEX = 0
     }
 
-    private var mid: String = ""
-    private var address: Int = -1
+    var mid: String = ""
+    var address: Int = -1
     /**
      * Starts true so the first onResume fills the name, description and flush rows. Events that
      * arrive while not resumed set it again, so the rows are redrawn on return.
@@ -58,11 +58,11 @@ class HTV113FRF_V4SettingsFragment : BaseMvpFragment<HTV113FRF_V4SettingsPresent
     private var needsRefresh = true
 
     // 原始 SubDevice（只记录进页面时的状态）
-    private var originalSubDevice: SubDevice? = null
+    var originalSubDevice: SubDevice? = null
     // 当前编辑中的 SubDevice
-    private var editedSubDevice: SubDevice? = null
+    var editedSubDevice: SubDevice? = null
 
-    private var mainDevice: MainDevice? = null
+    var mainDevice: MainDevice? = null
     private lateinit var btnDelete: Button
     private lateinit var btnSave: ImageButton
     private lateinit var btnBack: ImageButton

@@ -7,7 +7,7 @@ import app.device2.EventTypes
 import app.device2.ProductModels
 import app.dialog.SubDeviceDialog
 import errors.ExceptionFormatter
-import app.image.BackgroundTarget
+import app.dispatch.FragmentBackgroundTarget
 import app.text.span.ShrinkSuperscriptSpan
 import app.ui2.FragmentClickAction
 import app.ui2.TabTouchListener
@@ -324,7 +324,7 @@ class HWS019WRF_V2Fragment : BaseFragment() {
                 Glide.with(this)
                     .asBitmap()
                     .checkLoad(backgroundImageUrl)
-                    .into(BackgroundTarget(this, 15))
+                    .into(FragmentBackgroundTarget(this, 15))
             } else {
                 llContent.setBackgroundColor(UiConfigHolder.getUiConfig().imageStyle.img_device_background.colorBean.argb)
             }
