@@ -21,7 +21,7 @@ import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
 import app.base.EmptyMarkerD
 import app.bus.ActionDispatcher
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.device3.ClientHolder2
 import refresh.HomeRefreshRunnable

@@ -43,13 +43,13 @@ class BackgroundSelectFragment : BaseMvpFragment<ApiClientHolder>(), BackgroundS
     private lateinit var btnBack: ImageButton
     private lateinit var tvTitle: TextView
     private lateinit var gvBackground: GridView
-    private lateinit var adapter: BackgroundSelectAdapter
-    private var backgroundList: ArrayList<BackgroundBean> = ArrayList()
+    lateinit var adapter: BackgroundSelectAdapter
+    var backgroundList: ArrayList<BackgroundBean> = ArrayList()
     private lateinit var startCameraLaunch: ActivityResultLauncher<Intent>
     private lateinit var startAlbumLaunch: ActivityResultLauncher<Intent>
-    private lateinit var permissionLauncher: ActivityResultLauncher<Array<String>>
-    private var cameraOutputUri: Uri? = null
-    private val albumPermissions = arrayOf(
+    lateinit var permissionLauncher: ActivityResultLauncher<Array<String>>
+    var cameraOutputUri: Uri? = null
+    val albumPermissions = arrayOf(
         "android.permission.READ_EXTERNAL_STORAGE",
         "android.permission.WRITE_EXTERNAL_STORAGE"
     )
@@ -57,7 +57,7 @@ class BackgroundSelectFragment : BaseMvpFragment<ApiClientHolder>(), BackgroundS
      * Below API 30 the camera flow also needs storage access, so both storage permissions are
      * checked along with CAMERA. From API 30 only CAMERA is required.
      */
-    private val cameraPermissions: Array<String> = if (Build.VERSION.SDK_INT < 30) {
+    val cameraPermissions: Array<String> = if (Build.VERSION.SDK_INT < 30) {
         arrayOf(
             "android.permission.CAMERA",
             "android.permission.READ_EXTERNAL_STORAGE",
@@ -66,7 +66,7 @@ class BackgroundSelectFragment : BaseMvpFragment<ApiClientHolder>(), BackgroundS
     } else {
         arrayOf("android.permission.CAMERA")
     }
-    private var mainDeviceId: String = ""
+    var mainDeviceId: String = ""
 
     override fun getLayoutId(): Int {
         return R.layout.activity_background_select

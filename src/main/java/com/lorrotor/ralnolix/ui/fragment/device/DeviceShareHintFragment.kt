@@ -3,7 +3,7 @@ package com.lorrotor.ralnolix.ui.fragment.device
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import click.onClick
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.base.BaseFragment

@@ -10,7 +10,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import click.ClickUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business

@@ -31,8 +31,7 @@ class SelectDeviceFragment : BaseFragment() {
     lateinit var lvDevice: ListView
     lateinit var tvTitle: TextView
     lateinit var btnBack: ImageButton
-    override val layoutId: Int
-        get() = R.layout.a0_fragment_select_device
+    override fun getLayoutId(): Int = R.layout.a0_fragment_select_device
 
     override fun initListener() {
         ViewUtils.setClickListener(btnBack, NavigateBackHandler(this, 3))

@@ -151,8 +151,7 @@ class StartWateringHumidityFragment : BaseFragment() {
      */
     val isTwelveHourFormat: Boolean = Business.mHome?.let { it.timeUnit == 1 } ?: false
 
-    override val layoutId: Int
-        get() = R.layout.fragment_device_humidity_settings
+    override fun getLayoutId(): Int = R.layout.fragment_device_humidity_settings
 
     var mainDeviceId: String = ""
 

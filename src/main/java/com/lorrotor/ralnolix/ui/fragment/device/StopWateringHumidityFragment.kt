@@ -25,8 +25,7 @@ class StopWateringHumidityFragment : BaseFragment() {
     lateinit var btnBack: ImageButton
     lateinit var btnSave: ImageButton
     lateinit var tvHint: TextView
-    override val layoutId: Int
-        get() = R.layout.a0_fragment_stop_watering_humidity
+    override fun getLayoutId(): Int = R.layout.a0_fragment_stop_watering_humidity
 
     override fun initListener() {
         ViewUtils.setClickListener(btnBack, StopWateringClickAction(this, 0))

@@ -21,7 +21,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import app.base.EmptyMarkerJ
 import app.dialog.InfoDialog
 import app.bus.EventBus
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.camera.wrapper.CameraWrapper
 import org.greenrobot.eventbus.ThreadMode
 import app.device3.SubDeviceConnPresenter

@@ -38,7 +38,7 @@ import com.lorrotor.ralnolix.ui.widget.CompactGridView
 
 import java.math.BigDecimal
 
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**

@@ -6,7 +6,7 @@ import app.dispatch.FragmentBackgroundTarget
 import app.dispatch.PollingThread
 import app.dispatch.UpdateAction
 import app.base.EmptyMarkerM
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import device.SocketPresenter
 import app.util2.AppUtils
 import app.util2.LocaleText

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.DeviceActionCallbackB
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.device2.ProductModels
 import app.device3.SubDevicePresenter9
 import app.plan.ItemTouchCallback

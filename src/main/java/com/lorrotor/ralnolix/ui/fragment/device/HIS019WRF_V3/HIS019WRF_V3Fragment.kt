@@ -2,7 +2,7 @@ package com.lorrotor.ralnolix.ui.fragment.device.HIS019WRF_V3
 
 import app.action.ControllerTabTouchListener
 import app.action.HistoryClickHandler
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.gateway.ViewHelpers
 import contract.ServiceClientView
 import app.device2.EventTypes

@@ -35,7 +35,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import java.util.Collections
 
 class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(), DeviceActionCallbackB,SwipeListener {
@@ -113,7 +113,7 @@ class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(), D
     var linkedModules = ArrayList<ModuleBean>()
     private var availableModules = ArrayList<ModuleBean>()
     private val subDeviceChannel = 1
-    private var mid = ""
+    var mid = ""
     private var canEdit = false
     lateinit var moduleTouchHelper: ModuleTouchHelper
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -228,7 +228,7 @@ class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(), D
      * stored list and a padded on-screen list still compare equal when nothing moved. Mode 1
      * always reports no changes.
      */
-    private fun hasUnsavedChanges(): Boolean {
+    fun hasUnsavedChanges(): Boolean {
         if (selectedAdapter.mode != 1) {
             val currentList = ArrayList<ModuleBean>(selectedAdapter.visibleItems)
             if (currentList.size < maxChannel) {
@@ -278,7 +278,7 @@ class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(), D
      * Sends only when the user may edit, the gateway's enabled flag is 1 and something differs
      * from the stored list. Otherwise it shows a toast or does nothing.
      */
-    private fun saveLinkedSensors() {
+    fun saveLinkedSensors() {
         if (canEdit) {
             val enabled = mainDevice?.enabled
             if (enabled != null && enabled == 1) {
@@ -439,7 +439,7 @@ class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(), D
      * this layout. linkedModules is padded in place, and a list already longer than maxChannel is
      * not trimmed.
      */
-    private fun refreshList() {
+    fun refreshList() {
         // maxChannel may change here for models that read it from the function JSON, so padding
         // uses the fresh value.
         loadDevice()

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.action.SettingsActionListener
 import app.base.DeviceActionCallback
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.bundle.BundleUtils
 import app.device2.ProductModels
 import app.device3.DeviceSettingPresenter
@@ -42,7 +42,7 @@ import com.google.gson.reflect.TypeToken
  * model and by the user's rights on the current home.
  */
 class HIS019WRF_V3SettingsFragment : BaseMvpFragment<DeviceSettingPresenter?>(), DeviceActionCallback {
-    private var mainDevice: MainDevice? = null
+    var mainDevice: MainDevice? = null
     var subDevice: SubDevice? = null
     private lateinit var tvTitle: TextView
     private lateinit var btnBack: ImageButton
@@ -59,7 +59,7 @@ class HIS019WRF_V3SettingsFragment : BaseMvpFragment<DeviceSettingPresenter?>(),
     private lateinit var tvLanguage: TextView
     private lateinit var rlBacklight: RelativeLayout
     private lateinit var tvBacklightTitle: TextView
-    private lateinit var cbTimingSwitch: CheckBox
+    lateinit var cbTimingSwitch: CheckBox
     private lateinit var rlExternalSensor: RelativeLayout
     private lateinit var rlRainfall: RelativeLayout
     private lateinit var tvExternalSensorTitle: TextView
@@ -99,17 +99,17 @@ class HIS019WRF_V3SettingsFragment : BaseMvpFragment<DeviceSettingPresenter?>(),
     private lateinit var ivChevron14: ImageView
     private lateinit var ivReciCHTitleHelp: ImageView
     private lateinit var ivAutoTimingHelp: ImageView
-    private var dialog: InfoDialog? = null
+    var dialog: InfoDialog? = null
     /**
      * Empty until onCreate reads the "MID" argument. Every lookup in loadDevices uses this id.
      */
-    private var deviceId: String =
+    var deviceId: String =
         ""
     /**
      * The sub-device is always read at index 1 of this gateway. Language, rainfall and weather
      * display come from it.
      */
-    private val subDeviceIndex = 1
+    val subDeviceIndex = 1
 
     override fun getLayoutId(): Int {
         return R.layout.navigation_bn

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import app.anim.ViewUtils
 import app.util2.PreferenceDelegate
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.iot.IotRunnable
 import pager.PortPagerAdapter
 import app.device2.ProductModels
@@ -65,7 +65,7 @@ class TiCoreControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter?>(),
     private var mainDeviceId: String = ""
     private var lastStyle: String = ""
     private var backgroundImage: String = ""
-    private var alpha: Int = 100
+    var alpha: Int = 100
     private val defaultColor = "CCCCCC"
     private var highlightColor =
         UiConfigHolder.getUiConfig().fontStyle.digital_highlighting_device.colorBean.rgbString

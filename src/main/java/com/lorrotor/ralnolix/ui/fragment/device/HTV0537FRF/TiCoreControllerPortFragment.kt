@@ -42,29 +42,29 @@ import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.widget.dialog.ToastDialog.DelayToastDialog
 import java.util.Calendar
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
  * 控制器端口操作页面
  */
 class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), ModeCallback {
-    private var mid: String = ""
+    var mid: String = ""
     /**
      * The defaults are replaced from the fragment arguments in onCreate.
      */
-    private var addr: Int = 1
-    private var port: Int = 1
+    var addr: Int = 1
+    var port: Int = 1
 
     /**
      * 控制器设备信息
      */
-    private var mainDevice: MainDevice? = null
+    var mainDevice: MainDevice? = null
 
     /**
      * 端口设备信息
      */
-    private var subDevice: SubDevice? = null
+    var subDevice: SubDevice? = null
 
     /**
      * 控制器面板状态
@@ -80,9 +80,9 @@ class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), Mo
     private lateinit var mistAnimDrawable: AnimationDrawable
     private val countdownThread = PollingThread(this, 8)
 
-    private lateinit var btnContinuous: Button
-    private lateinit var btnPlan: Button
-    private lateinit var btnRainDelay: Button
+    lateinit var btnContinuous: Button
+    lateinit var btnPlan: Button
+    lateinit var btnRainDelay: Button
     private lateinit var tvNextWork: TextView
     private lateinit var tvRemainWatering: TextView
     private lateinit var tvName: TextView
@@ -109,7 +109,7 @@ class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), Mo
      */
     private val defaultColor = "CCCCCC"
 
-    private val refreshTask = DispatchHandler(this, 2)
+    val refreshTask = DispatchHandler(this, 2)
 
     private var toastDialog: LoadingDialog? = null
 

@@ -58,17 +58,17 @@ import widget.ViewUtils
 import app.ui.adapter.PlanAdapter2
 
 class TiCoreControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), LocationCallback {
-    private val enabled = true
+    val enabled = true
 
-    private var plans = arrayListOf<PlanBeanNew>()
-    private var mainDeviceId = ""
-    private var iotId = ""
-    private var port = 1
-    private var address = 0
-    private var mainDevice: MainDevice? = null
-    private var subDevice: SubDevice? = null
+    var plans = arrayListOf<PlanBeanNew>()
+    var mainDeviceId = ""
+    var iotId = ""
+    var port = 1
+    var address = 0
+    var mainDevice: MainDevice? = null
+    var subDevice: SubDevice? = null
 
-    private var portParam: ControllerPortParam? = null
+    var portParam: ControllerPortParam? = null
 
     private lateinit var adapter: PlanAdapter2
     private lateinit var swipeAction: RecyclerHost
@@ -77,7 +77,7 @@ class TiCoreControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>
     private lateinit var btnAdd: ImageButton
     private lateinit var btnDate: ImageButton
     private lateinit var btnBack: ImageButton
-    private lateinit var cbDelay: CheckBox
+    lateinit var cbDelay: CheckBox
     private lateinit var tvTitle: TextView
     private lateinit var tvDelayed: TextView
     private lateinit var tvDelayUntil: TextView

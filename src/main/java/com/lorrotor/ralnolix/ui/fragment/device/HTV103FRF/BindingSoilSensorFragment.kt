@@ -21,7 +21,7 @@ class BindingSoilSensorFragment : BaseFragment(){
     private var deviceIndex = 0
     private var type = DEFAULT_TYPE
 
-    private var sensorList: ArrayList<SubDevice> = ArrayList()
+    var sensorList: ArrayList<SubDevice> = ArrayList()
 
     private lateinit var soilSensorList: ListView
     private lateinit var backButton: ImageButton
@@ -29,11 +29,11 @@ class BindingSoilSensorFragment : BaseFragment(){
 
     private var mainDeviceId = ""
     private var subDeviceAddr = 1
-    private var subDevicePort = 1
+    var subDevicePort = 1
 
     private var tempBoundSensors = ""
 
-    private var deviceId = ""
+    var deviceId = ""
 
     override fun getLayoutId(): Int = R.layout.f_binding_soil_sensor
 

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import views.ViewUtils
 import contract.SubDeviceRequestView
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import pager.PortPagerAdapter
 import app.controller.settings.ControllerFragmentAction
 import app.device2.ProductModels
@@ -41,8 +41,8 @@ import org.greenrobot.eventbus.ThreadMode
 
 class ControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDeviceRequestView{
 
-    private var mainDeviceId = ""
-    private var subDeviceAddr = 0
+    var mainDeviceId = ""
+    var subDeviceAddr = 0
     private var initialPort = 1
 
     private var mainDevice: MainDevice? = null
@@ -60,7 +60,7 @@ class ControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevi
 
     private var textColor = "FFFFFF"
     private var backgroundUrl = ""
-    private var alpha = 100
+    var alpha = 100
 
     private val defaultTextColor = "CCCCCC"
 

@@ -2,7 +2,7 @@ package com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF
 
 import app.action.ActionDispatcher
 import app.bundle.BundleUtils
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.controller.callbacks.TextStyleSpan
 import app.controller.settings.ControllerPortAction
 import app.controller.settings.ControllerPortTouchListener

@@ -45,10 +45,10 @@ import java.util.Calendar
 
 class ControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), LocationCallback {
 
-    private var address: Int = 0
-    private var mainDevice: MainDevice? = null
-    private var subDevice: SubDevice? = null
-    private var portParam: ControllerPortParam? = null
+    var address: Int = 0
+    var mainDevice: MainDevice? = null
+    var subDevice: SubDevice? = null
+    var portParam: ControllerPortParam? = null
     private lateinit var adapter: PlanAdapter2
     lateinit var rvPlan: RecyclerView
     lateinit var btnAdd: ImageButton
@@ -62,11 +62,11 @@ class ControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), Lo
     private lateinit var tvTime: TextView
     private lateinit var llDelayTime: LinearLayout
     private var toastDialog: LoadingDialog? = null
-    private var mid: String = ""
-    private var iotId: String = ""
-    private var port = 1
+    var mid: String = ""
+    var iotId: String = ""
+    var port = 1
     private lateinit var swipeAction: RecyclerHost
-    private var newVersion = true
+    var newVersion = true
     var plans = ArrayList<PlanBeanNew>()
     override fun showError(errorMsg: String) {
         super.showError(errorMsg)

@@ -3,7 +3,7 @@ package com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF
 import app.text.UiHelpers
 import app.dispatch6.TaskRunner
 import app.controller.settings.ControllerSettingsClickListener
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.base.AddDeviceCallbackE
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter

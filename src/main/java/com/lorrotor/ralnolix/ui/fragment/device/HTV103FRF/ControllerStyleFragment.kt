@@ -3,7 +3,7 @@ package com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF
 import app.base.ShareCallback
 import app.base.SubDeviceSender
 import app.bus.EventBus
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.ui.layout.ForegroundSpan
 import app.controller.callbacks.TextStyleSpan
 import app.controller.settings.BackgroundImageCallback

@@ -29,7 +29,7 @@ import app.dispatch.PollingThread
 import display.DensityUtils
 import app.bundle.BundleUtils
 import app.home.TintedCircleDrawable
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.ui.portcontrol.HTV113FRF_V4ClickListener
 import app.device3.SubDeviceRequestPresenter

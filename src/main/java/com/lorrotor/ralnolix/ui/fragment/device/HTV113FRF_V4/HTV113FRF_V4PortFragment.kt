@@ -38,18 +38,18 @@ import com.lorrotor.ralnolix.msg.EventMsg
 
 import java.util.Calendar
 
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class HTV113FRF_V4PortFragment : BaseMvpFragment<DeviceModePresenter?>(), EmptyMarkerS {
-    private var mainDevice: MainDevice? = null
-    private var subDevice: SubDevice? = null
-    private var mainDevicePanel: DevicePanel? = null
-    private var subDevicePanel: DevicePanel? = null
+    var mainDevice: MainDevice? = null
+    var subDevice: SubDevice? = null
+    var mainDevicePanel: DevicePanel? = null
+    var subDevicePanel: DevicePanel? = null
     private lateinit var irrigationAnimDrawable: AnimationDrawable
     private lateinit var mistAnimDrawable: AnimationDrawable
-    private lateinit var btnContinuous: Button
-    private lateinit var btnPlan: Button
+    lateinit var btnContinuous: Button
+    lateinit var btnPlan: Button
     private lateinit var tvNextWork: TextView
     private lateinit var tvRemainWatering: TextView
     private lateinit var tvDate: TextView
@@ -64,9 +64,9 @@ class HTV113FRF_V4PortFragment : BaseMvpFragment<DeviceModePresenter?>(), EmptyM
     private lateinit var clNoPlan: ConstraintLayout
     private lateinit var tvNoPlan: TextView
     private lateinit var tvName: TextView
-    private var mainId: String = ""
-    private var addr = 1
-    private var port = 1
+    var mainId: String = ""
+    var addr = 1
+    var port = 1
 
     private var fontColor =
         UiConfigHolder.getUiConfig().fontStyle.digital_highlighting_device.colorBean.rgbString

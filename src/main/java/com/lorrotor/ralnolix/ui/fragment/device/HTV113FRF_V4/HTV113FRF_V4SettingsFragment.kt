@@ -36,7 +36,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
@@ -67,7 +67,7 @@ class HTV113FRF_V4SettingsFragment : BaseMvpFragment<HTV113FRF_V4SettingsPresent
     private lateinit var btnSave: ImageButton
     private lateinit var btnBack: ImageButton
     private lateinit var tvTitle: TextView
-    private lateinit var tvName: TextView
+    lateinit var tvName: TextView
     private lateinit var tvDisplacement: TextView
     private lateinit var tvInfo: TextView
     private lateinit var tvCustomization: TextView
@@ -84,7 +84,7 @@ class HTV113FRF_V4SettingsFragment : BaseMvpFragment<HTV113FRF_V4SettingsPresent
     private lateinit var rlInfo: RelativeLayout
     private lateinit var rlDisplacement: RelativeLayout
     private lateinit var rlDesc: RelativeLayout
-    private lateinit var tvDesc: TextView
+    lateinit var tvDesc: TextView
     private lateinit var rlFlowMeter: RelativeLayout
     private lateinit var tvFlowMeterTitle: TextView
     private lateinit var tvFlowMeter: TextView
@@ -358,7 +358,7 @@ class HTV113FRF_V4SettingsFragment : BaseMvpFragment<HTV113FRF_V4SettingsPresent
         popBackStack()
     }
 
-    private fun saveDevice() {
+    fun saveDevice() {
         // An unchanged copy closes the screen with no request, which also covers the Save button
         // in the back dialog.
         if (editedSubDevice?.name == originalSubDevice?.name &&

@@ -60,26 +60,26 @@ class HWG004WRFFragment() : BaseMvpFragment<TokenlessRalnolixService>(), EmptyMa
     private lateinit var tvAmPm: TextView
     private lateinit var tvDate: TextView
 
-    private lateinit var btnTimer: Button
-    private lateinit var btnCtrl: Button
-    private lateinit var btnSubDevices: Button
+    lateinit var btnTimer: Button
+    lateinit var btnCtrl: Button
+    lateinit var btnSubDevices: Button
     private lateinit var btnBack: ImageButton
     private lateinit var btnSettings: ImageButton
 
-    private var dialog: SubDeviceDialog? = null
+    var dialog: SubDeviceDialog? = null
     private var loader: DeviceUpgradeHelper? = null
 
     private var subDevice: SubDevice? = null
-    private var mainDevice: MainDevice? = null
-    private var subPanel: DevicePanel? = null
-    private var mainPanel: DevicePanel? = null
+    var mainDevice: MainDevice? = null
+    var subPanel: DevicePanel? = null
+    var mainPanel: DevicePanel? = null
     private var refreshThread: PollingThread?= null
-    private lateinit var llContent: LinearLayout
-    private var deviceMid = ""
+    lateinit var llContent: LinearLayout
+    var deviceMid = ""
     /**
      * This page always shows the sub-device at index 1.
      */
-    private val subIndex = 1
+    val subIndex = 1
 
     private var backgroundUrl = ""
     /**
@@ -87,7 +87,7 @@ class HWG004WRFFragment() : BaseMvpFragment<TokenlessRalnolixService>(), EmptyMa
      * string replaces it.
      */
     private var colorHex = UiConfigHolder.uiConfig.fontStyle.digital_highlighting_device.colorBean.rgbString
-    private var alpha = 100
+    var alpha = 100
     private val defaultColor = "CCCCCC"
 
     @Lb.k_2(threadMode = ThreadMode.MAIN)

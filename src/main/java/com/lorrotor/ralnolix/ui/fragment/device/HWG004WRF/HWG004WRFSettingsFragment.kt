@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.sensor.actions.TouchFeedbackListener
 import app.device.DialogRequestHelper
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import device.ui.handlers.HWG004WRFSettingsClickListener
 import device.ui.handlers.ThemedUnderlineSizeSpan
 import app.base.EmptyMarkerW

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import anim.ViewUtils
 import app.base.ErrorCallback
 import app.bundle.BundleUtils
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.view.setOnClick
 import color.ColorUtils
 import com.lorrotor.ralnolix.api.Business
@@ -63,11 +63,11 @@ class HWG004WRFStyleFragment : BaseMvpFragment<DeviceStylePresenter>(), ErrorCal
     private lateinit var tvDate: TextView
     private lateinit var btnTimer: Button
 
-    private var mainDevice: MainDevice? = null
+    var mainDevice: MainDevice? = null
     private var deviceMid: String = ""
     private val STYLE_TYPE = 1
 
-    private var styleConfig = ",100,"
+    var styleConfig = ",100,"
     private var originalStyle = ""
     private var bgImagePath = ""
     private var secondaryBgPath = ""

@@ -57,7 +57,7 @@ class GatewayFragment : BaseFragment() {
     var transferHelper: DeviceUpgradeHelper? = null
 
     private lateinit var ivGatewayAnimation: ImageView
-    private lateinit var rvSubDevice: RecyclerView
+    lateinit var rvSubDevice: RecyclerView
     private lateinit var btnBack: ImageButton
     private lateinit var btnSettings: ImageButton
     private lateinit var tvTitle: TextView
@@ -374,7 +374,7 @@ class GatewayFragment : BaseFragment() {
         tvTitle.text = mainDevice?.name
     }
 
-    private fun hasCompatibleSubDevice(): Boolean {
+    fun hasCompatibleSubDevice(): Boolean {
         var hasCompatibleDevice = false
         // The lambda parameter hides the field of the same name, which is why the gateway itself
         // is reached through this@GatewayFragment. Only entries with modelCode 0 are searched for
@@ -400,7 +400,7 @@ class GatewayFragment : BaseFragment() {
         return hasCompatibleDevice
     }
 
-    private fun showTransferGuide() {
+    fun showTransferGuide() {
         // This flag is shared across the whole process, so the guide appears at most once until
         // the flag is reset.
         if (Business.showTransferGuide) {

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HWG007FRF
 
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import views.setClickListener
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.base.DeviceActionCallbackB
 import click.ClickUtils
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
@@ -44,26 +44,26 @@ import java.util.Collections
 
 class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter>(), DeviceActionCallbackB, SwipeListener {
     private val subDeviceIndex = 1
-    private var mainDevice: MainDevice? = null
+    var mainDevice: MainDevice? = null
     private var subDevice: SubDevice? = null
     private lateinit var tvTitle: TextView
     private lateinit var btnBack: ImageButton
     private lateinit var btnSort: ImageButton
     private lateinit var rvSensor: RecyclerView
-    private lateinit var selectedAdapter: ModuleListAdapter
+    lateinit var selectedAdapter: ModuleListAdapter
     lateinit var moduleTouchHelper: ModuleTouchHelper
     private var isAdmin = false
     /**
      * Number of slots ahead of the divider; getData may override it.
      */
-    private var maxModules = 9
+    var maxModules = 9
     /**
      * -1 means no move has been recorded since the last drag end.
      */
     private var dragFrom = -1
     private var dragTo = -1
     var deviceId: String = ""
-    private var selectedModules = ArrayList<ModuleBean>()
+    var selectedModules = ArrayList<ModuleBean>()
     private var candidateModules = ArrayList<ModuleBean>()
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -441,7 +441,7 @@ class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter>()
         subDevice = Business.getSubDevice(deviceId,subDeviceIndex)
     }
 
-    private fun hasUnsavedChanges(): Boolean {
+    fun hasUnsavedChanges(): Boolean {
         // Read-only mode cannot edit, so it never reports changes.
         if (selectedAdapter.displayMode == DISPLAY_READONLY_MODE) {
             return false
@@ -470,7 +470,7 @@ class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter>()
         return false
     }
 
-    private fun saveModules() {
+    fun saveModules() {
         // Sends only for an admin, with the gateway enabled (enabled == 1), and only when
         // something differs; otherwise it shows a hint. Nothing happens for non-admins or when
         // subDevice is null.
@@ -517,7 +517,7 @@ class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter>()
         }
     }
 
-    private fun refreshModuleList() {
+    fun refreshModuleList() {
         // getData runs first because it may change maxModules from the gateway's function JSON.
         getData()
         // Pads the field to maxModules with empty (addr 0) modules, then adds the divider (addr

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HWS019WRF_V2
 
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.callbacks.DeviceCallback
 import app.checks.EventMsgChecks
 import app.device2.EventTypes
@@ -52,8 +52,8 @@ class HWS019WRF_V2Fragment : BaseFragment() {
     private val lock = Any()
     private var backgroundImageUrl = ""
     private var textColorHex = UiConfigHolder.getUiConfig().fontStyle.digital_highlighting_device.colorBean.rgbString
-    private var textAlpha = 100
-    private lateinit var llContent: LinearLayout
+    var textAlpha = 100
+    lateinit var llContent: LinearLayout
     private lateinit var btnBack: ImageButton
     private lateinit var tvTitle: TextView
     private lateinit var btnSettings: ImageButton
@@ -67,8 +67,8 @@ class HWS019WRF_V2Fragment : BaseFragment() {
     private lateinit var ivAirPressure: ImageView
     private lateinit var tvAirPressure: TextView
     private lateinit var tvAirPressureUnit: TextView
-    private lateinit var tvDevices: TextView
-    private lateinit var tvHistory: TextView
+    lateinit var tvDevices: TextView
+    lateinit var tvHistory: TextView
     private lateinit var ivTempTrend: ImageView
     private lateinit var ivHumidityTrend: ImageView
     private lateinit var tvHighTemp: TextView
@@ -85,23 +85,22 @@ class HWS019WRF_V2Fragment : BaseFragment() {
     // 报警图标颜色
     private val alarmIconColor = UiConfigHolder.getUiConfig().imageStyle.img_alarm_icon.colorBean.argb
 
-    private var mainDevice: MainDevice? = null
+    var mainDevice: MainDevice? = null
     private var subDevice: SubDevice? = null
-    private var deviceMid = ""
+    var deviceMid = ""
     /**
      * The same index selects both the sub-device and its panel in refreshDevice.
      */
-    private val subDeviceIndex = 1
+    val subDeviceIndex = 1
 
     private var mainPanel: DevicePanel? = null
     private var subPanel: DevicePanel? = null
     private var moduleBean = ArrayList<ModuleBean>()
 
-    private var loadingDialog: SubDeviceDialog? = null
+    var loadingDialog: SubDeviceDialog? = null
     private var takeOnHelper: DeviceUpgradeHelper? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_device_hws_019_wrf_v2
+    override fun getLayoutId(): Int = R.layout.fragment_device_hws_019_wrf_v2
 
     override fun initView() {
         // Indices 0 to 3 tell back, settings, devices and history apart in FragmentClickAction.

@@ -53,14 +53,13 @@ class HWS019WRF_V2SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(),
     private lateinit var btnBack: ImageButton
     private lateinit var btnSort: ImageButton
     private lateinit var rvSensor: RecyclerView
-    private lateinit var selectedAdapter: ModuleListAdapter
-    private lateinit var moduleTouchHelper: ModuleTouchHelper
+    lateinit var selectedAdapter: ModuleListAdapter
+    lateinit var moduleTouchHelper: ModuleTouchHelper
     private var canEdit = false         //只有主用户才能编辑
     private var mainDeviceId: String = ""      //网关
     private val subDeviceIndex = 1
 
-    override val layoutId: Int
-        get() = R.layout.fragment_scene_sensor_list
+    override fun getLayoutId(): Int = R.layout.fragment_scene_sensor_list
 
 
     private var linkedModules = ArrayList<ModuleBean>()

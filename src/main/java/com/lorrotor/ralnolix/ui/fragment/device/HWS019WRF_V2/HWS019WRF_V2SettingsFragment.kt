@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.base.DeviceActionCallback
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import common.applyTitleFont
 import app.common.isMessageTarget
 import app.device2.ProductModels

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.anim.ViewUtils as AnimViewUtils
 import app.base.ErrorCallback
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.device.hcs008frf.DispatchRunnable
 import app.device2.EventAndDeviceConstants
 import app.device3.DeviceStylePresenter
@@ -50,10 +50,10 @@ import java.util.ArrayList
 class HWS019WRF_V2StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), ErrorCallback {
     private var mainDeviceId = ""
     private var subDevice: SubDevice? = null
-    private var mainDevice: MainDevice? = null
+    var mainDevice: MainDevice? = null
     private val deviceType = 1
 
-    private var weatherStyle = ",100,"
+    var weatherStyle = ",100,"
     private var savedStyle = ""
     private val defaultColor = UiConfigHolder.uiConfig.fontStyle.digital_highlighting_device.colorBean.rgbString
 
@@ -465,8 +465,7 @@ class HWS019WRF_V2StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.ralnolix_fragment_device_r_f_weather_style_v2_layout
+    override fun getLayoutId(): Int = R.layout.ralnolix_fragment_device_r_f_weather_style_v2_layout
 
     companion object {
         // Applies the span to each run of characters that are not digits, '.' or '-'

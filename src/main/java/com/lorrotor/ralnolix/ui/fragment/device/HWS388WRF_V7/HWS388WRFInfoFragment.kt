@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7
 
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import click.ClickUtils
 import common.CommonUtils
 import contract.RssiView
@@ -75,8 +75,7 @@ class HWS388WRFInfoFragment : BaseMvpFragment<RssiPresenter>(), RssiView {
     private var rssiRequesting = false
 
     private lateinit var mainDeviceId: String
-    override val layoutId: Int
-        get() = R.layout.fragment_hws388wrf_info
+    override fun getLayoutId(): Int = R.layout.fragment_hws388wrf_info
 
     override fun initView() {
         ClickUtils.setOnSingleClick(btnBack) {

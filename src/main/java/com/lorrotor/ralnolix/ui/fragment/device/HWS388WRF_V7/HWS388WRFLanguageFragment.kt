@@ -42,12 +42,12 @@ class HWS388WRFLanguageFragment: BaseMvpFragment<SubDevicePresenter9?>(), Device
     private lateinit var saveButton: ImageButton
 
     private lateinit var languageAdapter: LanguageAdapter
-    private val languages = ArrayList<Language>()
+    val languages = ArrayList<Language>()
     /**
      * Compared with the device's current weatherSensorLanguage to decide whether there is anything
      * to save. It is also the value written on save.
      */
-    private var originalLanguage: Int = DEFAULT_INDEX
+    var originalLanguage: Int = DEFAULT_INDEX
 
 
     override fun getLayoutId(): Int {

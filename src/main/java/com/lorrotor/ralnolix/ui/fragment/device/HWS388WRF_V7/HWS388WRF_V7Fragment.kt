@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.checks.EventMsgChecks
 import app.dialog.SubDeviceDialog
 import app.dispatch.FragmentBackgroundTarget
@@ -59,8 +59,7 @@ class HWS388WRF_V7Fragment : BaseFragment() {
     lateinit var tvDevices: TextView
     lateinit var tvHistory: TextView
 
-    override val layoutId: Int
-        get() = R.layout.fragment_device_hws_019_wrf_v2
+    override fun getLayoutId(): Int = R.layout.fragment_device_hws_019_wrf_v2
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

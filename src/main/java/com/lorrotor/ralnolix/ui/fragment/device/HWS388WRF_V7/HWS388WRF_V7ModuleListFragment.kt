@@ -45,10 +45,10 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
  */
 class HWS388WRF_V7ModuleListFragment: BaseMvpFragment<SubDevicePresenter9?>(), DeviceActionCallbackB {
 
-    private var mainDevice: MainDevice? = null
+    var mainDevice: MainDevice? = null
     private var subDevice: SubDevice? = null
 
-    private var deviceMid: String = ""
+    var deviceMid: String = ""
     private val subDeviceIndex: Int = 1
 
     private lateinit var titleView: TextView
@@ -58,12 +58,12 @@ class HWS388WRF_V7ModuleListFragment: BaseMvpFragment<SubDevicePresenter9?>(), D
     private lateinit var tvUnselected: TextView
     private lateinit var rvUnselected: RecyclerView
     private lateinit var llUnselected: LinearLayout
-    private lateinit var selectedAdapter: ModuleListAdapter2
+    lateinit var selectedAdapter: ModuleListAdapter2
     private lateinit var unSelectedAdapter: ModuleListAdapter2
 
-    private lateinit var moduleTouchHelper: ModuleTouchHelper
+    lateinit var moduleTouchHelper: ModuleTouchHelper
 
-    private var selectedModules: ArrayList<ModuleBean> = ArrayList()
+    var selectedModules: ArrayList<ModuleBean> = ArrayList()
     private var weatherModules: ArrayList<ModuleBean> = ArrayList()
     /**
      * This starts out as the same list object as weatherModules. refreshLists replaces it with a

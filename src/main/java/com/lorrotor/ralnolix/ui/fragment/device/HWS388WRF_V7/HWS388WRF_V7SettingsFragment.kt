@@ -53,7 +53,7 @@ class HWS388WRF_V7SettingsFragment : BaseMvpFragment<SubDevicePresenter9>(), Dev
 
     private lateinit var rlBacklight: RelativeLayout
     private lateinit var tvBacklightTitle: TextView
-    private lateinit var cbTimingSwitch: CheckBox
+    lateinit var cbTimingSwitch: CheckBox
     private lateinit var rlExternalSensor: RelativeLayout
     private lateinit var rlReciCH: RelativeLayout
     private lateinit var tvExternalSensorTitle: TextView
@@ -85,7 +85,7 @@ class HWS388WRF_V7SettingsFragment : BaseMvpFragment<SubDevicePresenter9>(), Dev
      */
     private val subDeviceIndex = 1
 
-    private var mainDevice: MainDevice? = null
+    var mainDevice: MainDevice? = null
     private var subDevice: SubDevice? = null
 
     /**

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.anim.ViewUtils
 import app.base.ErrorCallback
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.device.hcs008frf.DispatchRunnable
 import app.device2.ProductModels
 import app.device3.DeviceStylePresenter
@@ -50,7 +50,7 @@ import java.io.File
 class HWS388WRF_V7StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), ErrorCallback {
 
     private lateinit var topbar: RelativeLayout
-    private lateinit var llContent: LinearLayout
+    lateinit var llContent: LinearLayout
     private lateinit var btnPreViewBack: ImageButton
     private lateinit var tvPreViewTitle: TextView
     private lateinit var btnPreViewSave: ImageButton
@@ -80,28 +80,28 @@ class HWS388WRF_V7StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
     private lateinit var tvLowHumidity: TextView
     private lateinit var tvLowHumidityTitle: TextView
 
-    private var mid = ""
+    var mid = ""
     /**
      * This page only edits sub-device index 1, and incoming background messages are filtered
      * against it.
      */
-    private val subDeviceIndex = 1
+    val subDeviceIndex = 1
 
     private var subDevice: SubDevice? = null
-    private var mainDevice: MainDevice? = null
+    var mainDevice: MainDevice? = null
 
-    private var styleString = ",100,"
+    var styleString = ",100,"
     private val defaultColor =
         UiConfigHolder.uiConfig.fontStyle.digital_highlighting_device.colorBean.rgbString
     private var originalStyle = ""
     private var imagePath = ""
     private var localImagePath = ""
     private var backgroundType = 1
-    private var colorHex = defaultColor
+    var colorHex = defaultColor
     /**
      * Alpha is kept in decimal here and written in hex into the style string.
      */
-    private var alpha = 100
+    var alpha = 100
 
     private val backgroundList = arrayListOf<BackgroundBean>()
 
