@@ -30,6 +30,12 @@ abstract class BaseFragment : QMUIFragment() {
         return mContext
     }
 
+    /** The page's tag under the names its handlers read it by. */
+    val logTag: String get() = TAG
+    val fragmentTag: String get() = TAG
+
+    fun goBack() = popBackStack()
+
     abstract fun getLayoutId(): Int
     abstract fun initData()
     abstract fun initView()

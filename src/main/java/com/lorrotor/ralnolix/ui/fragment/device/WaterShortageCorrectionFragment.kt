@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.ImageButton
 import android.widget.TextView
-import Lb.d_2
+import org.greenrobot.eventbus.EventBus
 import app.device.handler.WaterShortageClickListener
 import app.image.jpeg.ObjectHolderListener
 import app.util2.AppUtils
@@ -130,7 +130,7 @@ class WaterShortageCorrectionFragment : BaseFragment() {
                 setData2(addr)
                 setData3(currentValue)
             }
-            d_2.b().e(msg)
+            EventBus.getDefault().post(msg)
             goBack()
         } else {
             goBack()

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 import app.base.ShareCallback
 import color.ColorUtils
 import com.lorrotor.ralnolix.R
@@ -97,7 +97,7 @@ class HCS003FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
         return false
     }
 
-    @k_2
+    @Subscribe
     fun dealMsg(msg: EventMsg) {
         if (EventChecks.hasType(msg, "msg", "single")) {
             // Only messages aimed at this fragment's tag are handled, and only for the same mid

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HIS019WRF_V3
 
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 import clicks.ClickAction
 import action.LoadAction
 import android.annotation.SuppressLint
@@ -253,7 +253,7 @@ class HIS019WRF_V3StyleFragment :
         return false
     }
 
-    @k_2
+    @Subscribe
     fun dealMsg(msg: EventMsg) {
         if (BundleUtils.isSingleMessage(msg, "msg", "single")) {
             // Only messages sent to this fragment for the same device and index are applied. A

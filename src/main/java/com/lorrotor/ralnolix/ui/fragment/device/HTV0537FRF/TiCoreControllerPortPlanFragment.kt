@@ -7,7 +7,7 @@ import app.controller.callbacks.PlanSettingsCallback
 import app.controller.callbacks.PlanUpdateListener
 import app.controller.callbacks.PortPlanTouchListener
 
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 
 import app.base.LocationCallback
 
@@ -126,7 +126,7 @@ class TiCoreControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>
         refreshView()
     }
 
-    @k_2
+    @Subscribe
     fun dealMessage(msg: EventMsg) {
         // Only "multi" messages carrying UPDATE_HOME_FRAGMENT trigger a refresh.
         if (BundleUtils.isType(msg, "msg", "multi") && msg.action == Action.UPDATE_HOME_FRAGMENT) {

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF
 
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 import app.ui.adapter.PlanAdapter2
 import android.os.Bundle
 import android.view.View
@@ -114,7 +114,7 @@ class ControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), Lo
         refreshUi()
     }
 
-    @k_2
+    @Subscribe
     fun dealMessage(msg: EventMsg) {
         // Only messages tagged "multi" with the home-update action trigger a refresh.
         if (BundleUtils.hasTag(msg, "msg", "multi")) {

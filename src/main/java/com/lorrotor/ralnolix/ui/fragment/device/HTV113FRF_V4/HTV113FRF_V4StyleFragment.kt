@@ -17,8 +17,8 @@ import android.widget.TextView
 
 import androidx.viewpager.widget.ViewPager
 
-import Lb.d_2
-import Lb.k_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import app.anim.ViewUtils as AnimViewUtils
 import app.base.ShareCallback
@@ -475,7 +475,7 @@ class HTV113FRF_V4StyleFragment :
     /**
      * 事件处理
      */
-    @k_2
+    @Subscribe
     fun dealMsg(msg: EventMsg) {
         if (CommonUtils.matchesType(msg, "msg", "single")) {
             // Only background changes addressed to this fragment's tag are taken, and only for the
@@ -514,7 +514,7 @@ class HTV113FRF_V4StyleFragment :
         // Tells the settings fragment, by its tag, to refresh its style before leaving.
         val msg = e_2.d("HTV113FRF_V4SettingsFragment")
         msg.action = Action.UPDATE_DEVICE_STYLE
-        d_2.b().e(msg)
+        EventBus.getDefault().post(msg)
         goBack()
     }
 

@@ -90,7 +90,7 @@ class HWG004WRFFragment() : BaseMvpFragment<TokenlessRalnolixService>(), EmptyMa
     var alpha = 100
     private val defaultColor = "CCCCCC"
 
-    @Lb.k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEventMsg(msg: EventMsg) {
         if (!BundleUtils.checkField(msg, "msg", "multi")) {
             return

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HWG007FRF
 
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 import callback.SpanSizeCallbackImpl
 import app.util3.ViewUtils
 import app.util2.AppUtils
@@ -98,7 +98,7 @@ class GatewayFragment : BaseFragment() {
         }
     }
 
-    @k_2
+    @Subscribe
     fun dealEventMsg(msg: EventMsg) {
         // Only events matched as "multi" are handled. Refreshing needs the UI thread, and if there
         // is no host activity the event is dropped.

@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7
 
 import app.base.DeviceActionCallbackB
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 import app.device3.SubDevicePresenter9
 import app.dispatch4.TaggedDispatcher
 import app.dispatch9.ActionDispatcher
@@ -170,7 +170,7 @@ class HWS388WRF_V7ModuleListFragment: BaseMvpFragment<SubDevicePresenter9?>(), D
         refreshLists()
     }
 
-    @k_2
+    @Subscribe
     fun dealMsg(msg: EventMsg) {
         // Multi messages only trigger a device reload. Linked-LCD updates are applied only when
         // they carry this fragment's MID.

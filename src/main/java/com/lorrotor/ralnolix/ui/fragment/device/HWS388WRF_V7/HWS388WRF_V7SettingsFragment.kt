@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7
 
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 import app.ui.devicestyle.HWS388WRFSettingsClick
 import android.os.Bundle
 import android.view.View
@@ -92,7 +92,7 @@ class HWS388WRF_V7SettingsFragment : BaseMvpFragment<SubDevicePresenter9>(), Dev
      * Only messages matching "msg"/"multi" are handled. Of those, only UPDATE_HOME_FRAGMENT causes
      * a refresh, and every other action is ignored.
      */
-    @k_2
+    @Subscribe
     fun dealMsg(msg: EventMsg) {
         if (BundleUtils.matches(msg, "msg", "multi")) {
             when (msg.action) {
