@@ -63,11 +63,11 @@ class HWG004WRFStyleFragment : BaseMvpFragment<DeviceStylePresenter>(), ErrorCal
     private lateinit var tvDate: TextView
     private lateinit var btnTimer: Button
 
-    private var mainDevice: MainDevice? = null
+    var mainDevice: MainDevice? = null
     private var deviceMid: String = ""
     private val STYLE_TYPE = 1
 
-    private var styleConfig = ",100,"
+    var styleConfig = ",100,"
     private var originalStyle = ""
     private var bgImagePath = ""
     private var secondaryBgPath = ""
