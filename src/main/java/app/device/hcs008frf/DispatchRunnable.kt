@@ -83,7 +83,7 @@ class DispatchRunnable(
                 val tag = fragment.TAG
                 try {
                     // A stopped timer makes this tick do nothing.
-                    if (!thread.stopped) {
+                    if (!thread.stopRequested) {
                         // Adds the server offset, apiTimeDiff in seconds, to local milliseconds.
                         // For example, a diff of 3 adds 3000 ms.
                         val timestamp = System.currentTimeMillis() + Business.apiTimeDiff * 1000

@@ -132,7 +132,7 @@ public final class TimerThread extends Thread {
         switch (kind) {
             case 0: {
                 HCS008FRFFragment activity = (HCS008FRFFragment) target;
-                String TAG = activity.tag;
+                String TAG = activity.getTAG();
                 Handler handler = activity.uiHandler;
                 // The thread was built with no Runnable, so super.run() does nothing here.
                 super.run();
