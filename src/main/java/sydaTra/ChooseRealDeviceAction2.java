@@ -1,7 +1,5 @@
 package sydaTra;
 
-import org.greenrobot.eventbus.EventBus;
-
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
 import com.lorrotor.ralnolix.msg.Action;
 import com.lorrotor.ralnolix.msg.EventMsg;
@@ -47,7 +45,7 @@ public final class ChooseRealDeviceAction2 implements Callback2 {
                     msg.setData3(DeviceStatus2.Unpaired);
                     msg.setData4(true);
 
-                    EventBus.getDefault().post(msg);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(msg);
                     String tag = fragment.tag;
                     // Every restart is logged at error level under the fragment's tag.
                     Logger2.logError(tag, "restartSearchTimer check");

@@ -1,7 +1,5 @@
 package app.ble
 
-import org.greenrobot.eventbus.EventBus
-
 import com.lorrotor.ralnolix.bean.AddScanDevBean
 import com.lorrotor.ralnolix.bean.BleDevice
 import com.lorrotor.ralnolix.bean.WIFIBean
@@ -98,7 +96,7 @@ internal class BleDataCallback(private val host: BleDeviceController) : BleDataL
                         this.mode = "multi"
                         this.data1 = addScanDevBean
                     }
-                    EventBus.getDefault().post(eventMsg)
+                    org.greenrobot.eventbus.EventBus.getDefault().post(eventMsg)
                 }
                 // The device is disconnected whether or not the error parses.
                 host.bleManager.disconnect(device)

@@ -1,7 +1,5 @@
 package app.ble2;
 
-import org.greenrobot.eventbus.EventBus;
-
 import com.lorrotor.ralnolix.bean.BleDeviceInfo;
 import com.lorrotor.ralnolix.msg.Action;
 import com.lorrotor.ralnolix.msg.EventMsg;
@@ -42,7 +40,7 @@ public final class BleInitTimeoutTask implements Callback2 {
                 eventMsg.setTarget("BleService");
                 eventMsg.setAction(Action.BLE_EVENT_DISCONNECT_DEVICE);
                 eventMsg.setData1(info.getDid());
-                EventBus.getDefault().post(eventMsg);
+                org.greenrobot.eventbus.EventBus.getDefault().post(eventMsg);
                 return s_2.a;
             default:
                 Logger2.instance.getClass();
@@ -51,7 +49,7 @@ public final class BleInitTimeoutTask implements Callback2 {
                 eventMsg2.setTarget("BleService");
                 eventMsg2.setAction(Action.BLE_EVENT_DISCONNECT_DEVICE);
                 eventMsg2.setData1(info.getDid());
-                EventBus.getDefault().post(eventMsg2);
+                org.greenrobot.eventbus.EventBus.getDefault().post(eventMsg2);
                 return s_2.a;
         }
     }

@@ -1,7 +1,5 @@
 package app.ble2
 
-import org.greenrobot.eventbus.EventBus
-
 import ble.BleEvent
 import ble.BleEventListener
 import com.lorrotor.ralnolix.api.Business
@@ -26,9 +24,9 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
             // Events for a connecting entry named "ralnolix_ble" are dropped before logging or
             // dispatch. Only the first connecting entry with the same address is checked.
             if (device != null) {
-                val connectingList: List<BleDeviceInfo> = BleService.getConnectingDevices(service)
+                val connectingList: List<BleDeviceInfo> = service.connectingDevices
                 for (info in connectingList) {
-                    if (device.getBluetoothDevice().getAddress() == info.bleDevice.bluetoothDevice.address) {
+                    if (device.bluetoothDevice.getAddress() == info.bleDevice.bluetoothDevice.address) {
                         if ("ralnolix_ble" == info.name) {
                             return
                         }
@@ -36,7 +34,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                     }
                 }
             }
-            val tag: String = BleService.getTag(service)
+            val tag: String = service.tag
             // Every event that gets past the filter is logged at error level. The address is
             // logged as null when no device came with the event.
             Logger2.logError(tag, "bleSearchEventListener msg=" + state.name + " addr=" + (device?.bluetoothDevice?.address ?: null))
@@ -53,15 +51,15 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                 // is replaced by the one from this event before it joins the connected list.
                 BleEvent.STATE_BT_CONNECT_SUC -> {
                     if (device != null) {
-                        val connectingList2: List<BleDeviceInfo> = BleService.getConnectingDevices(service)
+                        val connectingList2: List<BleDeviceInfo> = service.connectingDevices
                         for (bleDeviceInfo in connectingList2) {
-                            if (device.getBluetoothDevice().getAddress() == bleDeviceInfo.bleDevice.bluetoothDevice.address) {
+                            if (device.bluetoothDevice.getAddress() == bleDeviceInfo.bleDevice.bluetoothDevice.address) {
                                 bleDeviceInfo.bleDevice = device
-                                val connectedList: Iterable<BleDeviceInfo> = BleService.getConnectedDevices(service)
+                                val connectedList: Iterable<BleDeviceInfo> = service.connectedDevices
                                 // The connected list's own monitor is the lock. The disconnect
                                 // branch takes the same lock before it walks and removes entries.
                                 synchronized(connectedList) {
-                                    BleService.getConnectedDevices(service).add(bleDeviceInfo)
+                                    service.connectedDevices.add(bleDeviceInfo)
                                 }
                                 // Only the first pending did equal to this entry's did is removed.
                                 // The loop breaks right after the remove, so the iterator is never
@@ -82,7 +80,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                                 eventMsg.mode = "multi"
                                 eventMsg.action = Action.BLE_RECEIVER_CONNECT_DEVICE_SUC
                                 eventMsg.data1 = bleDeviceInfo.did
-                                EventBus.getDefault().post(eventMsg)
+                                org.greenrobot.eventbus.EventBus.getDefault().post(eventMsg)
                                 // Scanning is stopped after a connect unless the scan state is
                                 // HomeScan. Both paths end handling here.
                                 if (BleService.getScanState(service) !== DeviceStatus2.HomeScan) {
@@ -100,15 +98,15 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                 // connected list.
                 BleEvent.STATE_BT_CONNECT_FAIL -> {
                     if (device != null) {
-                        val tag2: String = BleService.getTag(service)
-                        Logger2.logError(tag2, "STATE_BT_CONNECT_FAIL failDevice addr=" + device.getBluetoothDevice().getAddress())
-                        val connectingList3: List<BleDeviceInfo> = BleService.getConnectingDevices(service)
+                        val tag2: String = service.tag
+                        Logger2.logError(tag2, "STATE_BT_CONNECT_FAIL failDevice addr=" + device.bluetoothDevice.getAddress())
+                        val connectingList3: List<BleDeviceInfo> = service.connectingDevices
                         var bleDeviceInfo2: BleDeviceInfo? = null
                         val iterator4: Iterator<BleDeviceInfo?> = connectingList3.iterator()
                         while (true) {
                             if (iterator4.hasNext()) {
                                 val connect = iterator4.next() as BleDeviceInfo
-                                if (connect.bleDevice.bluetoothDevice.address == device.getBluetoothDevice().getAddress()) {
+                                if (connect.bleDevice.bluetoothDevice.address == device.bluetoothDevice.getAddress()) {
                                     bleDeviceInfo2 = connect
                                     break
                                 }
@@ -117,12 +115,12 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                             }
                         }
                         if (bleDeviceInfo2 == null) {
-                            val connectedList2 = BleService.getConnectedDevices(service)
+                            val connectedList2 = service.connectedDevices
                             val iterator5 = connectedList2.iterator()
                             while (true) {
                                 if (iterator5.hasNext()) {
                                     val it = iterator5.next()
-                                    if ((it as BleDeviceInfo).bleDevice.bluetoothDevice.address == device.getBluetoothDevice()
+                                    if ((it as BleDeviceInfo).bleDevice.bluetoothDevice.address == device.bluetoothDevice
                                             .getAddress()
                                     ) {
                                         bleDeviceInfo2 = it
@@ -149,17 +147,17 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                         // Queues for this address are collected first and removed afterwards, so
                         // the send-queue list is not changed while it is being iterated. Each
                         // queue is cancelled before it is dropped.
-                        val sendQueues: List<EventMsgQueue> = BleService.getSendQueues(service)
+                        val sendQueues: List<EventMsgQueue> = service.sendQueues
                         val needRemove = ArrayList<EventMsgQueue>()
                         for (eventMsg2 in sendQueues) {
-                            if ((eventMsg2).deviceInfo.bleDevice.bluetoothDevice.address == device.getBluetoothDevice().getAddress()) {
+                            if ((eventMsg2).deviceInfo.bleDevice.bluetoothDevice.address == device.bluetoothDevice.getAddress()) {
                                 needRemove.add(eventMsg2)
                             }
                         }
                         if (!needRemove.isEmpty()) {
                             for (msg in needRemove) {
                                 msg.cancel()
-                                BleService.getSendQueues(service).remove(msg)
+                                service.sendQueues.remove(msg)
                             }
                             return
                         }
@@ -191,12 +189,12 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                         // The connecting-list entry is preferred for reporting. The first removed
                         // connected entry is used only when no connecting entry matches.
                         var deviceInfo2: BleDeviceInfo? = null
-                        val connectingList4 = BleService.getConnectingDevices(service)
+                        val connectingList4 = service.connectingDevices
                             .iterator()
                         while (true) {
                             if (connectingList4.hasNext()) {
                                 val next1 = connectingList4.next() as BleDeviceInfo
-                                if (next1.bleDevice.bluetoothDevice.address == device.getBluetoothDevice().getAddress()) {
+                                if (next1.bleDevice.bluetoothDevice.address == device.bluetoothDevice.getAddress()) {
                                     deviceInfo2 = next1
                                     break
                                 }
@@ -207,18 +205,18 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                         // Every connected entry with this address is removed, not just the first.
                         // The index is not advanced after a removal because the next entry has
                         // shifted into that slot.
-                        synchronized(BleService.getConnectedDevices(service)) {
+                        synchronized(service.connectedDevices) {
                             var index = 0
-                            while (index < BleService.getConnectedDevices(service).size) {
-                                val info3 = BleService.getConnectedDevices(service)[index]
-                                if (info3.bleDevice.bluetoothDevice.address == device.getBluetoothDevice()
+                            while (index < service.connectedDevices.size) {
+                                val info3 = service.connectedDevices[index]
+                                if (info3.bleDevice.bluetoothDevice.address == device.bluetoothDevice
                                         .getAddress()
                                 ) {
                                     // The poller in service.handler is interrupted and cleared
                                     // once for each matching entry.
                                     service.handler?.interrupt()
                                     service.handler = null
-                                    BleService.getConnectedDevices(service).remove(info3)
+                                    service.connectedDevices.remove(info3)
                                     info3.rssi = 0
                                     // Without an appDevice both codes fall back to 0.
                                     val pCode = info3.appDevice?.pCode ?: 0
@@ -240,7 +238,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                                 index++
                             }
                         }
-                        val tag3: String = BleService.getTag(service)
+                        val tag3: String = service.tag
                         val did3 = deviceInfo2?.did
                         Logger2.logError(
                             tag3,
@@ -272,7 +270,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                                         val connectingDid =
                                             Business.sensorDirectConnUtils.currentDid()
                                         var connecting: BleDeviceInfo? = null
-                                        val iterator2 = BleService.getConnectingDevices(service)
+                                        val iterator2 = service.connectingDevices
                                             .iterator()
                                         while (true) {
                                             if (iterator2.hasNext()) {
@@ -305,7 +303,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                                             Business.recordDirectConnUtils.currentDid()
                                         var connecting2: BleDeviceInfo? = null
                                         val iterator3 =
-                                            BleService.getConnectingDevices(service).iterator()
+                                            service.connectingDevices.iterator()
                                         while (true) {
                                             if (iterator3.hasNext()) {
                                                 val next3 = iterator3.next() as BleDeviceInfo
@@ -333,17 +331,17 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                         // The notifier is reset on every disconnect that carries a device, whether
                         // or not a known entry matched.
                         service.notifier.reset(true)
-                        val sendQueues2: List<EventMsgQueue> = BleService.getSendQueues(service)
+                        val sendQueues2: List<EventMsgQueue> = service.sendQueues
                         val needRemove2 = ArrayList<EventMsgQueue>()
                         for (eventMsg3 in sendQueues2) {
-                            if ((eventMsg3).deviceInfo.bleDevice.bluetoothDevice.address == device.getBluetoothDevice().getAddress()) {
+                            if ((eventMsg3).deviceInfo.bleDevice.bluetoothDevice.address == device.bluetoothDevice.getAddress()) {
                                 needRemove2.add(eventMsg3)
                             }
                         }
                         if (!needRemove2.isEmpty()) {
                             for (msg2 in needRemove2) {
                                 msg2.cancel()
-                                BleService.getSendQueues(service).remove(msg2)
+                                service.sendQueues.remove(msg2)
                             }
                             return
                         }
@@ -355,11 +353,11 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                 // is refreshed to the discovered one.
                 BleEvent.STATE_BT_DISCOVERED -> {
                     if (device != null) {
-                        val address2 = device.getBluetoothDevice().getAddress()
-                        val findDeviceByMac = BleService.findDeviceByMac(service, address2)
+                        val address2 = device.bluetoothDevice.getAddress()
+                        val findDeviceByMac = service.findDeviceByMac(address2)
                         if ((findDeviceByMac?.did) != null) {
                             findDeviceByMac.bleDevice = device
-                            val sendQueues3: Iterable<EventMsgQueue> = BleService.getSendQueues(service)
+                            val sendQueues3: Iterable<EventMsgQueue> = service.sendQueues
                             val filter = ArrayList<EventMsgQueue>()
                             for (element in sendQueues3) {
                                 if ((element).deviceInfo.did == findDeviceByMac.did) {
@@ -369,7 +367,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                             // At most one send queue is kept per did. A new queue is created only
                             // when none exists for this did.
                             if (filter.isEmpty()) {
-                                BleService.getSendQueues(service).add(EventMsgQueue(service, findDeviceByMac, ActionDispatcher(2, service, findDeviceByMac)))
+                                service.sendQueues.add(EventMsgQueue(service, findDeviceByMac, ActionDispatcher(2, service, findDeviceByMac)))
                                 return
                             }
                             return
@@ -380,13 +378,13 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                 }
                 BleEvent.STATE_BT_INIT -> {
                     if (device != null) {
-                        val connectingList5 = BleService.getConnectingDevices(service)
+                        val connectingList5 = service.connectingDevices
                         var deviceInfo: BleDeviceInfo? = null
                         val iterator6 = connectingList5.iterator()
                         while (true) {
                             if (iterator6.hasNext()) {
                                 val next4 = iterator6.next()
-                                if ((next4).bleDevice.bluetoothDevice.address == device.getBluetoothDevice().getAddress()) {
+                                if ((next4).bleDevice.bluetoothDevice.address == device.bluetoothDevice.getAddress()) {
                                     deviceInfo = next4
                                     break
                                 }
@@ -394,8 +392,8 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                                 break
                             }
                         }
-                        val mac = device.getBluetoothDevice().getAddress()
-                        val findDeviceByMac2 = BleService.findDeviceByMac(service, mac)
+                        val mac = device.bluetoothDevice.getAddress()
+                        val findDeviceByMac2 = service.findDeviceByMac(mac)
                         // A device not known by MAC or without a did gets no init handling.
                         if ((findDeviceByMac2?.did) == null) {
                             return
@@ -408,7 +406,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                         msg3.action = Action.BLE_EVENT_INIT_DEVICE
                         msg3.data1 = findDeviceByMac2.did
                         msg3.data2 = BleDeviceInfo.BleDeviceConnState.CONNECTED
-                        BleService.postEventToBus(service, msg3)
+                        BleService.postEventToBus(msg3)
                         // Any previous poller is interrupted before the new one is stored, so one
                         // service never runs two of them.
                         val poller = service.handler
@@ -432,17 +430,17 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                 }
                 BleEvent.STATE_BT_SEND_DATA_FAIL -> {
                     if (device != null) {
-                        val address2 = device.getBluetoothDevice().getAddress()
-                        val dev = BleService.findDeviceByMac(service, address2)
+                        val address2 = device.bluetoothDevice.getAddress()
+                        val dev = service.findDeviceByMac(address2)
                         val failDid = dev?.did
                         if (failDid != null) {
                             BleService.postSingleAction(Action.BLE_RECEIVER_SEND_DATA_FAIL, failDid)
                         }
-                        val addr = device.getBluetoothDevice().getAddress()
+                        val addr = device.bluetoothDevice.getAddress()
                         // The pending payload is taken once and cleared before the retry thread
                         // starts. A repeated fail event for the same device therefore finds
                         // nothing left to resend.
-                        if (BleService.findDeviceByMac(service, addr) != null && device.failData != null) {
+                        if (service.findDeviceByMac(addr) != null && device.failData != null) {
                             val failData = device.failData!!
                             device.failData = null
                             Thread(ActionRunnable(service, failData, device, 1)).start()
@@ -451,8 +449,8 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                 }
                 BleEvent.STATE_BT_SEND_DATA_SUC -> {
                     if (device != null) {
-                        val address2 = device.getBluetoothDevice().getAddress()
-                        val dev = BleService.findDeviceByMac(service, address2)
+                        val address2 = device.bluetoothDevice.getAddress()
+                        val dev = service.findDeviceByMac(address2)
                         val sucDid = dev?.did
                         if (sucDid != null) {
                             BleService.postSingleAction(Action.BLE_RECEIVER_SEND_DATA_SUC, sucDid)
@@ -466,25 +464,25 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                 }
                 BleEvent.STATE_BT_RSSI -> {
                     if (device != null) {
-                        val tag2 = BleService.getTag(service)
-                        Logger2.logInfo(tag2, "BlueTooth RSSI=" + device.getRssi())
-                        val addr2 = device.getBluetoothDevice().getAddress()
-                        val dev2 = BleService.findDeviceByMac(service, addr2)
+                        val tag2 = service.tag
+                        Logger2.logInfo(tag2, "BlueTooth RSSI=" + device.rssi)
+                        val addr2 = device.bluetoothDevice.getAddress()
+                        val dev2 = service.findDeviceByMac(addr2)
                         if (dev2 != null) {
                             // Unknown addresses are ignored. Only a device found by MAC stores the
                             // reading.
-                            dev2.rssi = device.getRssi()
+                            dev2.rssi = device.rssi
                         }
                     }
                 }
                 BleEvent.STATE_BT_PHY -> {
                     if (device != null) {
-                        val tag2 = BleService.getTag(service)
-                        Logger2.logInfo(tag2, "BlueTooth PHY=" + device.getPhy())
-                        val addr3 = device.getBluetoothDevice().getAddress()
-                        val dev3 = BleService.findDeviceByMac(service, addr3)
+                        val tag2 = service.tag
+                        Logger2.logInfo(tag2, "BlueTooth PHY=" + device.phy)
+                        val addr3 = device.bluetoothDevice.getAddress()
+                        val dev3 = service.findDeviceByMac(addr3)
                         if (dev3 != null) {
-                            dev3.phy = device.getPhy()
+                            dev3.phy = device.phy
                         }
                     }
                 }
@@ -493,7 +491,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                 }
             }
         } catch (e: Exception) {
-            val tag3: String = BleService.getTag(service)
+            val tag3: String = service.tag
             LogHelpers.logMessage("searchEvent ", e.message, Logger2, tag3)
         }
     }

@@ -1,7 +1,5 @@
 package app.media2
 
-import org.greenrobot.eventbus.EventBus
-
 import android.os.Bundle
 import android.util.Log
 
@@ -103,11 +101,11 @@ class ObjectWrapper private constructor(val type: Int, val target: Any?) : Final
         val fragment = target as HCC018FRFSettingsFragment
         val bundle = Bundle()
         bundle.putString("MID", fragment.mainDeviceId)
-        bundle.putString("device_id", fragment.subDevice!!.getDid())
+        bundle.putString("device_id", fragment.subDevice!!.did)
         bundle.putInt("type", 0)
         if (null != panel) {
-            bundle.putInt("addr", panel.getAddr())
-            bundle.putInt("port", panel.getPort())
+            bundle.putInt("addr", panel.addr)
+            bundle.putInt("port", panel.port)
         }
         bundle.putInt("position", position)
         bundle.putString("param", fragment.controllerParam)
@@ -638,8 +636,8 @@ class ObjectWrapper private constructor(val type: Int, val target: Any?) : Final
     override fun onTimeSelected(hour: Int, minute: Int) {
         val fragment = target as AlarmSettingsFragment
 
-        fragment.tempAlarm.setHour(hour)
-        fragment.tempAlarm.setMinute(minute)
+        fragment.tempAlarm.hour = hour
+        fragment.tempAlarm.minute = minute
         fragment.tvTime.text = fragment.tempAlarm.getStartTime(fragment.is12Hour)
     }
 
@@ -654,7 +652,7 @@ class ObjectWrapper private constructor(val type: Int, val target: Any?) : Final
         // case.
         fragment.selectedPosition?.let { index ->
             val autoDevice = fragment.devices[index] as BleAutoDeviceBean
-            autoDevice.setConnectFlag(bluetoothState)
+            autoDevice.connectFlag = bluetoothState
             // Only state 3 starts AddAutoTask step 7.
             if (bluetoothState == 3) {
                 AppUtils.getBaseActivity(fragment)?.runOnUiThread(
@@ -682,16 +680,16 @@ class ObjectWrapper private constructor(val type: Int, val target: Any?) : Final
         list.forEach { wifiBean ->
             var find = false
             for (i in wifiList.indices) {
-                if (wifiList[i].getSsid() == wifiBean.getSsid()) {
+                if (wifiList[i].ssid == wifiBean.ssid) {
                     find = true
 
                     // A strength of -128 marks a network as gone. A matching entry is removed, and
                     // an unknown SSID with that marker is never added.
-                    if (wifiBean.getStrength() == -0x80) { // remove
+                    if (wifiBean.strength == -0x80) { // remove
                         wifiList.removeAt(i)
                     } else { // update
                         val bean = wifiList[i]
-                        bean.setStrength(wifiBean.getStrength())
+                        bean.strength = wifiBean.strength
                         wifiList[i] = bean
                     }
                     // Only the first entry with the same SSID is touched. Stopping here also keeps
@@ -699,7 +697,7 @@ class ObjectWrapper private constructor(val type: Int, val target: Any?) : Final
                     break
                 }
             }
-            if (!find && wifiBean.getStrength() != -0x80) {
+            if (!find && wifiBean.strength != -0x80) {
                 wifiList.add(wifiBean)
             }
         }
@@ -712,10 +710,10 @@ class ObjectWrapper private constructor(val type: Int, val target: Any?) : Final
             val autoDevice = fragment.devices[index] as BleAutoDeviceBean
             val eventMsg: EventMsg =
                 com.aliyun.alink.linksdk.channel.gateway.a.e_2.d("AddAutoWifiFragment")
-            eventMsg.setAction(Action.UPDATE_DEVICE_REPORT_WIFI)
-            eventMsg.setData1(autoDevice)
-            eventMsg.setData2(wifiList)
-            EventBus.getDefault().post(eventMsg)
+            eventMsg.action = Action.UPDATE_DEVICE_REPORT_WIFI
+            eventMsg.data1 = autoDevice
+            eventMsg.data2 = wifiList
+            org.greenrobot.eventbus.EventBus.getDefault().post(eventMsg)
         }
     }
 
@@ -733,7 +731,7 @@ class ObjectWrapper private constructor(val type: Int, val target: Any?) : Final
         fragment.hideLoading()
         // A selected position must exist here, or the call throws.
         val autoDevice = fragment.devices[fragment.selectedPosition!!] as BleAutoDeviceBean
-        autoDevice.setErrorCode(8)
+        autoDevice.errorCode = 8
         AppUtils.getBaseActivity(fragment)?.runOnUiThread(AddAutoTask(fragment, autoDevice, 6))
 
         Logger2.logError(fragment.logTag, "findDeviceSuc")
@@ -745,7 +743,7 @@ class ObjectWrapper private constructor(val type: Int, val target: Any?) : Final
             Logger2.logError(fragment.logTag, "deviceList:${deviceList.size}")
             if (deviceList.isNotEmpty()) {
                 deviceList.forEach {
-                    if (it.getIotId() == deviceInfo2.iotId) {
+                    if (it.iotId == deviceInfo2.iotId) {
                         isHomeDevice = true
                     }
                 }

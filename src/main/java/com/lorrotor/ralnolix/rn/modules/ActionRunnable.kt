@@ -45,7 +45,7 @@ import com.facebook.react.modules.dialog.DialogModule
 import com.facebook.react.uimanager.U_2
 import com.reactnativepagerview.NestedScrollableHost
 import com.reactnativepagerview.PagerViewViewManager
-import core.ControlResult
+import app.util2.BleErrorCode as ControlResult
 import language.TextKey
 import core.TextProvider
 import app.util2.ToastHelper
@@ -64,7 +64,7 @@ import monitor.RequestMonitor
 import requests.ListenerEntry
 import session.SessionStateCallbackWrapper
 import app.ui.adapter.LanguageAdapter
-import org.greenrobot.eventbus.EventBus
+import app.bus.MessageBus
 import zoom.ZoomSnapshot
 
 /**
@@ -169,7 +169,7 @@ class ActionRunnable(
                     completer.fail(CameraOperationException("Camera is not active.", 7))
                 } else {
                     val zoomImpl = focusControl.cameraController.zoomControl.zoomImpl as ZoomImpl
-                    val rect = zoomImpl.getCropRegion()
+                    val rect = zoomImpl.cropRegion
 
                     // Without a configured ratio, the crop region's own shape is used. A 4000x3000
                     // crop gives 4/3.
@@ -177,7 +177,7 @@ class ActionRunnable(
                         focusControl.aspectRatio != null -> focusControl.aspectRatio!! // Use given aspect ratio if set.
                         else -> {
                             val cropZoomImpl = focusControl.cameraController.zoomControl.zoomImpl as ZoomImpl
-                            val cropRect = cropZoomImpl.getCropRegion()
+                            val cropRect = cropZoomImpl.cropRegion
                             Rational(cropRect.width(), cropRect.height())
                         }
                     }
@@ -364,17 +364,17 @@ class ActionRunnable(
                         // on the stack.
                         activity.supportFragmentManager.popBackStackImmediate(tag, 0)
                         // The router message is posted only when the event carries data2.
-                        if (eventMsg.getData2() != null) {
+                        if (eventMsg.data2 != null) {
                             val str: String = tag
                             val msg = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d(str)
-                            msg.setAction(Action.FRAGMENT_ROUTER) // 设置 Action
-                            msg.setData1(eventMsg.getData2() as String)
-                            EventBus.getDefault().post(msg)
+                            msg.action = Action.FRAGMENT_ROUTER // 设置 Action
+                            msg.data1 = eventMsg.data2 as String
+                            MessageBus.getInstance().post(msg)
                         }
                     } else {
                         // Remember the route until the activity is resumed.
                         activity.targetFragmentTag = tag
-                        activity.wifiFragmentTag = eventMsg.getData2() as String
+                        activity.wifiFragmentTag = eventMsg.data2 as String
                     }
                 }
             }

@@ -181,8 +181,8 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
         val screenHeight = metrics.heightPixels // Screen height
         // A height of 2400 gives 480 * 3 = 1440.
         val screenWidth60 =  screenHeight / 5 * 3 // 取60%的屏幕高度
-        finderView.setFrameHeight(screenWidth60)
-        finderView.setFrameWidth(screenWidth80)
+        finderView.frameHeight = screenWidth60
+        finderView.frameWidth = screenWidth80
 
         finderView.showScanner()
 
@@ -264,7 +264,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
 
     @Subscribe
     fun dealMsg(msg: EventMsg) {
-        if (msg.getAction() === Action.FINISH_SCAN_CODE) {
+        if (msg.action === Action.FINISH_SCAN_CODE) {
             // runOnUiThread makes finish run on the main thread whatever thread delivers the
             // message. Only FINISH_SCAN_CODE is handled.
             runOnUiThread {
@@ -378,7 +378,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
             }
             val dialog = DialogBuilder(getContext())
             dialog.setMessage(I18n.getString(TextKey.ADD_DEVICE_SCAN_ERR_CODE_HINT))
-            dialog.setConfirmText(I18n.getString(TextKey.BUTTON_CONFIRM_TEXT))
+            dialog.confirmText = I18n.getString(TextKey.BUTTON_CONFIRM_TEXT)
             hintDialog = dialog.create(false)
             hintDialog!!.setOnDismissListener(
                 ScanCodeDismissListener(
@@ -404,7 +404,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
         val dialog = DialogBuilder(getContext())
         dialog.setMessage(s)
         dialog.dialog.setCancelable(false)
-        dialog.setConfirmText(I18n.getString(TextKey.BUTTON_CONFIRM_TEXT))
+        dialog.confirmText = I18n.getString(TextKey.BUTTON_CONFIRM_TEXT)
         hintDialog = dialog.create(false)
         hintDialog!!.setOnDismissListener(ScanCodeDismissListener(this, 3))
         hintDialog!!.show()
@@ -419,7 +419,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
         }
         val dialog = DialogBuilder(getContext())
         dialog.setMessage(s)
-        dialog.setConfirmText(I18n.getString(TextKey.BUTTON_CONFIRM_TEXT))
+        dialog.confirmText = I18n.getString(TextKey.BUTTON_CONFIRM_TEXT)
         hintDialog = dialog.create(false)
         hintDialog!!.setOnDismissListener(ScanCodeDismissListener(this, 1))
         hintDialog!!.show()
@@ -576,7 +576,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
                                             // gateway's MID and iot_id. An empty list or no match
                                             // shows the unsupported hint.
                                             val childArray = deviceModel.childRange
-                                            if (childArray != null && childArray.isNotEmpty()) {
+                                            if (childArray != null && childArray.isNotEmpty) {
                                                 for (modelCode in childArray) {
                                                     if (modelCode == addDeviceConfigBean.modelCode) {
                                                         val bundle = Bundle()
@@ -642,7 +642,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
                                         gatewayMainDeviceModels.isEmpty() -> {
                                             val builder = DialogBuilder(getContext())
                                             builder.setMessage(I18n.getString(TextKey.ADD_CHILD_NO_GATEWAY_HINT))
-                                            builder.setConfirmText(I18n.getString(TextKey.BUTTON_CONFIRM_TEXT))
+                                            builder.confirmText = I18n.getString(TextKey.BUTTON_CONFIRM_TEXT)
                                             val dialog = builder.create(false)
                                             dialog.setOnDismissListener(
                                                 ScanCodeDismissListener(
@@ -760,7 +760,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
                                         val deviceModel = DeviceModelUtil.getDeviceModel(mainDeviceModel.modelCode)
                                         if (deviceModel != null) {
                                             val childArray = deviceModel.childRange
-                                            if (childArray != null && childArray.isNotEmpty()) {
+                                            if (childArray != null && childArray.isNotEmpty) {
                                                 for (modelCode in childArray) {
                                                     if (modelCode == addDeviceConfigBean.modelCode) {
                                                         val bundle = Bundle()
@@ -889,8 +889,8 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
         bundle.putParcelable("data", deviceShareInfo)
         startActivity(QMUIFragmentActivity.intentOf(this.getContext(), FragmentActivity::class.java, DeviceSharePropertyInfoFragment::class.java,bundle))
         val msg = EventMsg()
-        msg.setTarget("DeviceShareHintFragment")
-        msg.setAction(Action.DEVICE_SHARE_SCAN_FINISH)
+        msg.target = "DeviceShareHintFragment"
+        msg.action = Action.DEVICE_SHARE_SCAN_FINISH
         EventBus.getDefault().post(msg)
         finish()
     }
