@@ -2,7 +2,7 @@ package com.lorrotor.ralnolix.ui.activity
 
 import android.content.Intent
 import android.os.Bundle
-import app.bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 import com.alibaba.sdk.android.push.AndroidPopupActivity
 import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.R
@@ -136,7 +136,7 @@ class NoticeActivity : AndroidPopupActivity() {
                         val field6 = params3[6]
                         // With no activity alive, the alarm is kept in Business.noticeMsg to be
                         // read after start-up; otherwise it is posted as DEVICE_ALARM right away.
-                        if (RalnolixApp.getActivityMgr().activities.isEmpty()) {
+                        if (RalnolixApp.activityMgr.activities.isEmpty()) {
                             val business7 = Business
                             business7.noticeMsg = EventMsg()
                             val eventMsg3 = business7.noticeMsg
@@ -188,7 +188,7 @@ class NoticeActivity : AndroidPopupActivity() {
                                 eventMsg11.data4 = data4
                                 eventMsg11.data5 = data5
                             }
-                            MessageBus.getDefault().post(eventMsg11)
+                            EventBus.getDefault().post(eventMsg11)
                         }
                         openSplashAndFinish()
                         return
@@ -209,7 +209,7 @@ class NoticeActivity : AndroidPopupActivity() {
      * finishes, leaving the existing screens in place.
      */
     fun openSplashAndFinish() {
-        if (RalnolixApp.getActivityMgr().activities.isEmpty()) {
+        if (RalnolixApp.activityMgr.activities.isEmpty()) {
             Logger2.logError(this.tag, "startSplashActivity")
             startActivity(Intent(this, SplashActivity::class.java))
         }

@@ -22,7 +22,7 @@ import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.widget.dialog.ToastDialog.DelayToastDialog
 import app.base.DeviceCommandView
 import models.DeviceModels
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import planfragment.PlanActionListener
 import app.device.handler.PlanFragmentHandler
 import app.plan.PlanItemListener

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.base.DeviceCallbackS
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import click.ClickUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
@@ -39,7 +39,7 @@ import app.util2.UiConfigHolder
 class AddMainDeviceConnectionChooseFragment : BaseMvpFragment<ScanPresenter>(), DeviceCallbackS {
 
     private var addDeviceBranch = DEFAULT_FLAG
-    private var addDeviceStep = DEFAULT_FLAG
+    var addDeviceStep = DEFAULT_FLAG
     private var addDeviceConfig: AddDeviceConfigBean? = null
     private var currentStep: AddDeviceStep? = null
     private var needFilter = false
@@ -357,7 +357,7 @@ class AddMainDeviceConnectionChooseFragment : BaseMvpFragment<ScanPresenter>(), 
                         addDeviceFragment.setArguments(bundle)
                     }
                     "ap_config" -> {
-                        addDeviceFragment = AddMainDeviceApFragment.Companion.getInstance()
+                        addDeviceFragment = AddMainDeviceApFragment.Companion.instance
                         addDeviceFragment.setArguments(bundle)
                     }
                     "ap_wifi" -> {
@@ -365,7 +365,7 @@ class AddMainDeviceConnectionChooseFragment : BaseMvpFragment<ScanPresenter>(), 
                         addDeviceFragment.setArguments(bundle)
                     }
                     "wifi" -> {
-                        addDeviceFragment = AddMainDeviceWifiFragment.Companion.getInstance()
+                        addDeviceFragment = AddMainDeviceWifiFragment.Companion.instance
                         addDeviceFragment.setArguments(bundle)
                     }
                     "scan_select" -> {

@@ -15,7 +15,7 @@ import app.gateway.ViewHelpers
 import java.util.ArrayList
 import org.json.JSONException
 import org.json.JSONObject
-import text.ViewUtils as TextViewUtils
+import app.util3.ViewUtils as TextViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -27,11 +27,11 @@ import app.util2.StringKey
 class AddMainDeviceScanCodeHintFragment : BaseFragment() {
 
     private var addDeviceBranch = DEFAULT_FLAG
-    private var addDeviceStep = DEFAULT_FLAG
-    private var addDeviceConfig: AddDeviceConfigBean? = null
+    var addDeviceStep = DEFAULT_FLAG
+    var addDeviceConfig: AddDeviceConfigBean? = null
     private var currentStep: AddDeviceStep? = null
-    private var needFilter = false
-    private var scanType = 0
+    var needFilter = false
+    var scanType = 0
 
     private lateinit var btnBack: ImageView
     private lateinit var tvTitle: TextView
@@ -241,7 +241,7 @@ class AddMainDeviceScanCodeHintFragment : BaseFragment() {
                         addDeviceFragment.setArguments(bundle)
                     }
                     "ap_config" -> {
-                        addDeviceFragment = AddMainDeviceApFragment.Companion.getInstance()
+                        addDeviceFragment = AddMainDeviceApFragment.Companion.instance
                         addDeviceFragment.setArguments(bundle)
                     }
                     "ap_wifi" -> {
@@ -249,7 +249,7 @@ class AddMainDeviceScanCodeHintFragment : BaseFragment() {
                         addDeviceFragment.setArguments(bundle)
                     }
                     "wifi" -> {
-                        addDeviceFragment = AddMainDeviceWifiFragment.Companion.getInstance()
+                        addDeviceFragment = AddMainDeviceWifiFragment.Companion.instance
                         addDeviceFragment.setArguments(bundle)
                     }
                     "scan_select" -> {

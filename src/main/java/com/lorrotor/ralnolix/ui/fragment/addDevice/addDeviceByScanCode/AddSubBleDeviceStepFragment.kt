@@ -27,7 +27,7 @@ import com.bumptech.glide.Glide
 import common.hasValue
 import app.text.UiHelpers
 import fonts.applyDescriptionFont
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.device3.BleAttributeReporter
 import theme.applyDisabledButtonStyle
@@ -59,21 +59,21 @@ class AddSubBleDeviceStepFragment : BaseMvpFragment<BleAttributeReporter>(), Ble
     private lateinit var cbGuide: CheckBox
     private lateinit var tvGuideHint: TextView
 
-    private var mid = ""
-    private var branch = 0
-    private var step = 0
-    private var config: AddDeviceConfigBean? = null
+    var mid = ""
+    var branch = 0
+    var step = 0
+    var config: AddDeviceConfigBean? = null
     private var currentStep: AddDeviceStep? = null
-    private var deviceId = "0"
+    var deviceId = "0"
     private var deviceModel: DeviceModel? = null
-    private var resetDevice = 0
-    private var waitingMultiResult = false
+    var resetDevice = 0
+    var waitingMultiResult = false
 
     override fun getLayoutId() = R.layout.fragment_add_sub_ble_device_step
 
     override fun initView() {
-        btnBack.setOnSafeClickListener(BleStepClickListener(this, 0))
-        btnNext.setOnSafeClickListener(BleStepClickListener(this, 1))
+        btnBack.onSafeClickListener = BleStepClickListener(this, 0)
+        btnNext.onSafeClickListener = BleStepClickListener(this, 1)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HCS0530THO
 
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import contract.SubDeviceRequestView
 import app.device.hcs0530tho.ThoFragmentClickHandler
 import app.device.hcs0530tho.UiTask
@@ -12,7 +12,7 @@ import app.gateway.ViewHelpers
 import app.hash.DeviceViewHelper
 import app.sensor.actions.TouchFeedbackListener
 import app.text.span.ShrinkSuperscriptSpan
-import viewutil.ViewUtils
+import app.util3.ViewUtils
 import font.FontUtils
 import color.ColorUtils
 import app.util2.AppUtils

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.sensor.actions.TouchFeedbackListener
 import app.device.DialogRequestHelper
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import device.ui.handlers.HWG004WRFSettingsClickListener
 import device.ui.handlers.ThemedUnderlineSizeSpan
 import app.base.EmptyMarkerW
@@ -21,7 +21,7 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import text.ViewUtils
+import app.util3.ViewUtils
 import app.bundle.BundleUtils
 import app.device3.ActionConsumer2
 import app.device3.DispatchConsumer

@@ -5,11 +5,11 @@ import app.ui.adapter.LanguageAdapter
 import devicestyle.LanguageActionListener
 import app.base.DeviceActionCallbackB
 import app.device3.SubDevicePresenter9
-import textstyle.TextViewUtils
+import app.util3.ViewUtils as TextViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
-import viewutil.ViewUtils
+import app.util3.ViewUtils
 import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.ImageButton
@@ -42,12 +42,12 @@ class HWS388WRFLanguageFragment: BaseMvpFragment<SubDevicePresenter9?>(), Device
     private lateinit var saveButton: ImageButton
 
     private lateinit var languageAdapter: LanguageAdapter
-    private val languages = ArrayList<Language>()
+    val languages = ArrayList<Language>()
     /**
      * Compared with the device's current weatherSensorLanguage to decide whether there is anything
      * to save. It is also the value written on save.
      */
-    private var originalLanguage: Int = DEFAULT_INDEX
+    var originalLanguage: Int = DEFAULT_INDEX
 
 
     override fun getLayoutId(): Int {
