@@ -3,6 +3,10 @@
 
 package app.dispatch2
 
+import app.util2.LocaleText
+import app.util2.StringKey
+import app.util2.AppUtils
+
 import accessibility.ViewCommand
 import actions.ActionClickListener
 import adapters.RoomDragListener
@@ -50,7 +54,7 @@ import datamatrix.SymbolVersion
 import decoding.BitGrid
 import decoding.DecodeResult
 import decoding.EciTextBuilder
-import prompts.HintDialogs
+import app.gateway.ViewHelpers
 import ecb.EcBlock
 import encoded.EncodedImageData
 import errors.ChecksumError
@@ -87,9 +91,6 @@ import retrofit2.Callback
 import retrofit2.HttpException
 import retrofit2.Invocation
 import retrofit2.Response
-import language.TextKey
-import support.Texts
-import support.Toasts
 import tasks.TaskState
 import text.TypefaceTextHelper
 import values.IntPairCallback
@@ -132,12 +133,12 @@ class TaggedDelegate : FabSize, ActionClickListener, Flow<Any?>, FontApplier, Ca
         if (home == null || owner == null || owner != 1) {
             val home1 = business.mHome
             if (home1 == null) {
-                Toasts.show(Texts.get(TextKey.NON_ADMIN_ADD_DEVICE_HINT))
+                AppUtils.showToast(LocaleText.getText(StringKey.NON_ADMIN_ADD_DEVICE_HINT))
                 return
             }
             val rightCode = home1.rightCode
             if (rightCode == null || rightCode != 1) {
-                Toasts.show(Texts.get(TextKey.NON_ADMIN_ADD_DEVICE_HINT))
+                AppUtils.showToast(LocaleText.getText(StringKey.NON_ADMIN_ADD_DEVICE_HINT))
                 return
             }
         }
@@ -158,14 +159,14 @@ class TaggedDelegate : FabSize, ActionClickListener, Flow<Any?>, FontApplier, Ca
                     return
                 }
                 val builder = HintDialog.DialogBuilder(fragment.requireContext())
-                builder.setMessage(Texts.get(TextKey.DEVICE_OFFLINE))
-                HintDialogs.showWithButton(TextKey.BUTTON_OK_TEXT, builder, false)
+                builder.setMessage(LocaleText.getText(StringKey.DEVICE_OFFLINE))
+                ViewHelpers.showWithButton(StringKey.BUTTON_OK_TEXT, builder, false)
                 return
             }
         }
         val builder = HintDialog.DialogBuilder(fragment.requireContext())
-        builder.setMessage(Texts.get(TextKey.GATEWAY_DISABLE_HINT))
-        HintDialogs.showWithButton(TextKey.BUTTON_OK_TEXT, builder, false)
+        builder.setMessage(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
+        ViewHelpers.showWithButton(StringKey.BUTTON_OK_TEXT, builder, false)
     }
 
     override fun onStartDrag(holder: PanelHolder) {

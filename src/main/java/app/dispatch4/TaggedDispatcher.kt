@@ -1,5 +1,9 @@
 package app.dispatch4
 
+import app.util2.LocaleText
+import app.util2.StringKey
+import app.util2.AppUtils
+
 import D.c_2
 import k.e_2
 import adapter.OnSubDeviceClickListener
@@ -37,15 +41,12 @@ import com.swmansion.rnscreens.gamma.tabs.TabScreenFragment
 import com.swmansion.rnscreens.gamma.tabs.TabsHost
 import app.util2.AppLogger
 import common.DeviceType
-import common.LangKey
-import common.LangUtil
-import common.UiUtil
 import carousel.snap.B_2
 import d0.y_2
 import com.lorrotor.ralnolix.bean.SubDevice
 import g.x_2
 import app.callback.FragmentCallback
-import helper.Helpers
+import app.gateway.ViewHelpers
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -57,7 +58,7 @@ import java.util.regex.Pattern
 import k.u_2
 import carousel.snap.q_2
 import listener.PickerListener
-import model.ProductModel
+import com.lorrotor.ralnolix.constant.ProductModel
 import okhttp3.ResponseBody
 import app.ui.adapter.J_2
 import u9.r_2
@@ -221,14 +222,14 @@ class TaggedDispatcher(
                             return
                         }
                         val builder = DialogBuilder(_this.m1())
-                        builder.setContent(LangUtil.getText(LangKey.DEVICE_OFFLINE))
-                        Helpers.showHint(LangKey.BUTTON_OK_TEXT, builder, false)
+                        builder.setContent(LocaleText.getText(StringKey.DEVICE_OFFLINE))
+                        ViewHelpers.showHintDialog(StringKey.BUTTON_OK_TEXT, builder, false)
                         return
                     }
                 }
                 val builder = DialogBuilder(_this.m1())
-                builder.setContent(LangUtil.getText(LangKey.GATEWAY_DISABLE_HINT))
-                Helpers.showHint(LangKey.BUTTON_OK_TEXT, builder, false)
+                builder.setContent(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
+                ViewHelpers.showHintDialog(StringKey.BUTTON_OK_TEXT, builder, false)
             }
             else->{
 
@@ -239,12 +240,12 @@ class TaggedDispatcher(
                 if (home == null || home.owner == null || home.owner != 1) {
                     val mHome = Business.mHome
                     if (mHome == null) {
-                        UiUtil.showToast(LangUtil.getText(LangKey.NON_ADMIN_ADD_DEVICE_HINT))
+                        AppUtils.showToast(LocaleText.getText(StringKey.NON_ADMIN_ADD_DEVICE_HINT))
                         return
                     }
                     val rightCode = mHome.rightCode
                     if (rightCode == null || rightCode != 1) {
-                        UiUtil.showToast(LangUtil.getText(LangKey.NON_ADMIN_ADD_DEVICE_HINT))
+                        AppUtils.showToast(LocaleText.getText(StringKey.NON_ADMIN_ADD_DEVICE_HINT))
                         return
                     }
                 }
@@ -269,15 +270,15 @@ class TaggedDispatcher(
                                 return
                             }
                             val builder = DialogBuilder(_this.m1())
-                            builder.setContent(LangUtil.getText(LangKey.DEVICE_OFFLINE))
-                            Helpers.showHint(LangKey.BUTTON_OK_TEXT, builder, false)
+                            builder.setContent(LocaleText.getText(StringKey.DEVICE_OFFLINE))
+                            ViewHelpers.showHintDialog(StringKey.BUTTON_OK_TEXT, builder, false)
                             return
                         }
                     }
                 }
                 val builder = DialogBuilder(_this.m1())
-                builder.setContent(LangUtil.getText(LangKey.GATEWAY_DISABLE_HINT))
-                Helpers.showHint(LangKey.BUTTON_OK_TEXT, builder, false)
+                builder.setContent(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
+                ViewHelpers.showHintDialog(StringKey.BUTTON_OK_TEXT, builder, false)
 
             }
         }
@@ -385,9 +386,9 @@ class TaggedDispatcher(
                 // Unsupported device types open nothing.
                 if (DeviceType.isSupported(deviceType)) {
                     val activity: RalnoLixBaseActivity? =
-                        UiUtil.getBaseActivity(_this)
+                        AppUtils.getBaseActivity(_this)
                     if (activity != null) {
-                        UiUtil.openDevicePage(activity, pCode, deviceType, bundle)
+                        AppUtils.openDeviceByModel(activity, pCode, deviceType, bundle)
                     }
                 }
             }
@@ -459,7 +460,7 @@ class TaggedDispatcher(
 
             //数据回到UI线程
             if (hostFragment != null) {
-                val activity: Activity? = UiUtil.getBaseActivity(hostFragment)
+                val activity: Activity? = AppUtils.getBaseActivity(hostFragment)
                 if (activity != null) {
                     activity.runOnUiThread(PanelsLoadedTask(this, subDevicePannels, canManage, 0))
                 }
@@ -489,7 +490,7 @@ class TaggedDispatcher(
 
             //数据回到UI线程
             if (hostFragment != null) {
-                val activity: Activity? = UiUtil.getBaseActivity(hostFragment)
+                val activity: Activity? = AppUtils.getBaseActivity(hostFragment)
                 if (activity != null) {
                     activity.runOnUiThread(SubDevicesLoadedTask(this, subDevices, canManage, 0))
                 }
@@ -582,10 +583,10 @@ class TaggedDispatcher(
                         e.printStackTrace()
                     }
                 } else {
-                    UiUtil.showToast(LangUtil.getText(LangKey.MODULE_SIZE_MAX_HINT))
+                    AppUtils.showToast(LocaleText.getText(StringKey.MODULE_SIZE_MAX_HINT))
                 }
             } else {
-                UiUtil.showToast(LangUtil.getText(LangKey.GATEWAY_DISABLE_HINT))
+                AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
             }
         }
     }

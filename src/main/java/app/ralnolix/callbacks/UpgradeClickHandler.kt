@@ -6,7 +6,7 @@ import app.base.EmptyMarkerAo
 import app.device3.ActionConsumer3
 import app.device3.FirmwareUpgradeHandler
 import app.device3.RalnolixPresenterFour
-import app.dialog.DialogHelpers
+import app.gateway.ViewHelpers
 import app.text.UiHelpers
 import app.text2.ViewUtils
 import app.action.ActionDispatcher
@@ -42,7 +42,7 @@ class UpgradeClickHandler(
                     val builder = HintDialog.DialogBuilder(fragment.hostContext)
                     builder.setTitle("")
                     builder.setContent(LocaleText.getText(StringKey.BLE_UPDATING_HINT))
-                    DialogHelpers.showHintDialog(StringKey.BUTTON_CONFIRM_TEXT, builder, false)
+                    ViewHelpers.showHintDialog(StringKey.BUTTON_CONFIRM_TEXT, builder, false)
                 } else {
                     fragment.navigateBack()
                 }

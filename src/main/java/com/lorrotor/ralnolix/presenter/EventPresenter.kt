@@ -10,7 +10,7 @@ import com.lorrotor.ralnolix.bean.EventListRecord
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
-import g4.EventTypes
+import app.device2.EventTypes
 import h4.EventView
 import java.text.SimpleDateFormat
 import m6.LogUtil

@@ -1,5 +1,9 @@
 package com.lorrotor.ralnolix.smartPlus.ui.fragment
 
+import app.util2.LocaleText
+import app.util2.StringKey
+import app.util2.AppUtils
+
 import adapter.SpPlanAdapter
 import android.graphics.Color
 import android.graphics.PorterDuff
@@ -42,12 +46,9 @@ import com.lorrotor.ralnolix.utils.GlobalModelUtils
 import com.lorrotor.ralnolix.R
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import utils.I18n
-import common.I18nKey
 import util.Logger
 import app.util2.Preference
 import contract.PlanView
-import hint.HintToast
 import host.findActivity
 import x4.d_2
 import listener.DelayAllPlansListener
@@ -112,8 +113,8 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
             val tvTurnOff = contentView.findViewById<TextView>(R.id.tvTurnOff)
             val ivTurnOn = contentView.findViewById<ImageView>(R.id.ivTurnOn)
             val ivTurnOff = contentView.findViewById<ImageView>(R.id.ivTurnOff)
-            tvTurnOn.text = I18n.getString(I18nKey.PLAN_DELAY_ALL_PLAN)
-            tvTurnOff.text = I18n.getString(I18nKey.PLAN_STOP_ALL_PLAN)
+            tvTurnOn.text = LocaleText.getText(StringKey.PLAN_DELAY_ALL_PLAN)
+            tvTurnOff.text = LocaleText.getText(StringKey.PLAN_STOP_ALL_PLAN)
 
             // The greyed look follows hasPlans as left by the last refreshPlans.
             if (hasPlans) {
@@ -152,7 +153,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                     // A null enabled value counts as disabled, and any value other than 1 shows
                     // the gateway hint and stops.
                     if (device.enabled == null || device.enabled!! != 1) {
-                        HintToast.showHint(I18n, I18nKey.GATEWAY_DISABLE_HINT)
+                        AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                         return
                     }
                     // Only the home owner or a member with rightCode 1 may open the editor. Others
@@ -186,7 +187,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                 override fun onAlarmClick(data: com.lorrotor.ralnolix.bean.AlarmBean) {
                     val device = Business.getMainDevice(data.MID) ?: return
                     if (device.enabled == null || device.enabled!! != 1) {
-                        HintToast.showHint(I18n, I18nKey.GATEWAY_DISABLE_HINT)
+                        AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                         return
                     }
                     if (!(Business.mHome?.owner == 1 || Business.mHome?.rightCode == 1)) return
@@ -218,7 +219,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                 override fun onPlanClick(data: PlanBeanNew) {
                     val device = Business.getMainDevice(data.MID) ?: return
                     if (device.enabled == null || device.enabled!! != 1) {
-                        HintToast.showHint(I18n, I18nKey.GATEWAY_DISABLE_HINT)
+                        AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                         return
                     }
                     if (!(Business.mHome?.owner == 1 || Business.mHome?.rightCode == 1)) return
@@ -367,7 +368,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                 override fun onMultiZonePlanStatusChange(data: MultiZonePlanBean) {
                     val dev = Business.getMainDevice(data.MID) ?: return
                     if (dev.enabled == null || dev.enabled!! != 1) {
-                        HintToast.showHint(I18n, I18nKey.GATEWAY_DISABLE_HINT)
+                        AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                         return
                     }
                     if (ProductModel.isMultiZoneModel(dev.modelCode)) {
@@ -424,13 +425,13 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                 override fun onTimerStatusChange(data: TimerBean) {
                     val dev = Business.getMainDevice(data.MID) ?: return
                     if (dev.enabled == null || dev.enabled!! != 1) {
-                        HintToast.showHint(I18n, I18nKey.GATEWAY_DISABLE_HINT)
+                        AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                         return
                     }
                     // Only switching a timer on is checked. Switching it off is always passed
                     // through.
                     if (data.isTakeOn && !data.canTakeOn()) {
-                        HintToast.showError(I18n, I18nKey.TIMER_INVALID_TIME)
+                        AppUtils.showToast(LocaleText.getText(StringKey.TIMER_INVALID_TIME))
                         return
                     }
                     val subDevice = Business.getSubDevice(data.MID, data.addr)
@@ -459,13 +460,13 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                 override fun onAlarmStatusChange(data: com.lorrotor.ralnolix.bean.AlarmBean) {
                     val device = Business.getMainDevice(data.MID) ?: return
                     if (device.enabled == null || device.enabled!! != 1) {
-                        HintToast.showHint(I18n, I18nKey.GATEWAY_DISABLE_HINT)
+                        AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                         return
                     }
                     // As with timers, only turning an alarm on requires canTakeOn. Turning it off
                     // is never blocked here.
                     if (data.isTakeOn && !data.canTakeOn()) {
-                        HintToast.showError(I18n, I18nKey.TIMER_INVALID_TIME)
+                        AppUtils.showToast(LocaleText.getText(StringKey.TIMER_INVALID_TIME))
                         return
                     }
                     Logger.d(logTag, "onAlarmStatusChange")
@@ -483,7 +484,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                 override fun onRainDelayChange(data: PlanBeanNew, isTurnOn: Boolean) {
                     val device = Business.getMainDevice(data.MID) ?: return
                     if (device.enabled == null || device.enabled!! != 1) {
-                        HintToast.showHint(I18n, I18nKey.GATEWAY_DISABLE_HINT)
+                        AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                         return
                     }
                     if (isTurnOn) {
@@ -587,7 +588,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                 override fun onPlanStatusChange(data: PlanBeanNew) {
                     val dev = Business.getMainDevice(data.MID) ?: return
                     if (dev.enabled == null || dev.enabled!! != 1) {
-                        HintToast.showHint(I18n, I18nKey.GATEWAY_DISABLE_HINT)
+                        AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                         return
                     }
                     // An addr of 0 marks a plan of the main device itself, matching the addr = 0
@@ -636,7 +637,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                 override fun onControlSwitch(data: PlanBeanNew) {
                     val dev = Business.getMainDevice(data.MID) ?: return
                     if (dev.enabled == null || dev.enabled!! != 1) {
-                        HintToast.showHint(I18n, I18nKey.GATEWAY_DISABLE_HINT)
+                        AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                         return
                     }
                     Logger.d(logTag, "controlSwitch")
@@ -1002,8 +1003,8 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
             else -> 0
         }
         val tipStr = if (hour > 0) {
-            I18n.getString(I18nKey.RAIN_DELAY_TURN_ON_HINT).replace("[hour_num]", hour.toString())
-        } else I18n.getString(I18nKey.RAIN_DELAY_TURN_OFF_HINT)
+            LocaleText.getText(StringKey.RAIN_DELAY_TURN_ON_HINT).replace("[hour_num]", hour.toString())
+        } else LocaleText.getText(StringKey.RAIN_DELAY_TURN_OFF_HINT)
         // Any toast still showing is closed first, so at most one delay toast is on screen.
         if (delayToastDialog != null && delayToastDialog!!.isShowing) {
             delayToastDialog?.dismiss()
@@ -1038,8 +1039,8 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
         super.onResume()
         // The presenter's view is attached again on every resume.
         requirePresenter().mView = this
-        titleView.text = I18n.getString(I18nKey.PLAN_TITLE)
-        hintView.text = I18n.getString(I18nKey.DEVICE_NO_PLAN)
+        titleView.text = LocaleText.getText(StringKey.PLAN_TITLE)
+        hintView.text = LocaleText.getText(StringKey.DEVICE_NO_PLAN)
     }
 
     /**

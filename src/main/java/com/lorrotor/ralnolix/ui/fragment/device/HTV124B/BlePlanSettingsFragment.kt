@@ -5,8 +5,8 @@ import app.device.DialogRequestHelper
 import app.device.DeviceResponseHandler
 import B1.SortComparator
 import app.ralnolix.callbacks.PlanSaveCallback
-import N3.PlanSettingsCallback
-import X2.ProductModels
+import app.ralnolix.callbacks.PlanSettingsCallback
+import app.device2.ProductModels
 import Y2.LocationCallback
 import app.dialog.DelayDuration
 import app.dialog.InfoDialog
