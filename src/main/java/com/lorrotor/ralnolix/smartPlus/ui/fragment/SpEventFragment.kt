@@ -116,8 +116,8 @@ class SpEventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
     }
 
     override fun initData() {
-        mPresenter = EventPresenter()
-        mPresenter!!.view = this
+        presenter = EventPresenter()
+        presenter.view = this
         refreshLayout = requireView().findViewById(R.id.refresh_events)
         lvEvent = requireView().findViewById(R.id.lv_events)
         btnQuery = requireView().findViewById(R.id.ib_query)
@@ -144,7 +144,7 @@ class SpEventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
 
     override fun onResume() {
         super.onResume()
-        mPresenter!!.view = this
+        presenter.view = this
         updateTabView()
         Logger2.logError(tag, "onResume, isVisibleToUser:" + isVisibleToUser())
         tvTitle.text = LocaleText.getText(StringKey.EVENT_TITLE)
@@ -175,9 +175,9 @@ class SpEventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
         // current size and two timestamps from the list are passed, the last one taken from its
         // first item.
         if (eventList.isEmpty()) {
-            mPresenter!!.loadEventList(0, 0, 0)
+            presenter.loadEventList(0, 0, 0)
         } else {
-            mPresenter!!.loadEventList(
+            presenter.loadEventList(
                 eventList.size,
                 BundleUtils.getItem(1, eventList).timestamp,
                 eventList[INITIAL_VALUE].timestamp
@@ -234,13 +234,13 @@ class SpEventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
             if (count >= 50) {
                 eventList.clear()
                 adapter.setItems(eventList)
-                mPresenter!!.loadEventList(0, 0, 0)
+                presenter.loadEventList(0, 0, 0)
                 refreshLayout.A(eventList.isNotEmpty())
             } else {
                 // Fewer than 50 with nothing shown is also a full load. Otherwise the batch is
                 // filtered and prepended without re-sorting.
                 if (eventList.isEmpty() && count < 50) {
-                    mPresenter!!.loadEventList(0, 0, 0)
+                    presenter.loadEventList(0, 0, 0)
                 } else {
                     removeInvalidEvents(list)
                     eventList.addAll(0, list)
@@ -252,7 +252,7 @@ class SpEventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
             // A count of zero or below adds nothing, but an empty list still triggers a first
             // load.
             if (eventList.isEmpty()) {
-                mPresenter!!.loadEventList(0, 0, 0)
+                presenter.loadEventList(0, 0, 0)
             }
         }
     }
@@ -279,7 +279,7 @@ class SpEventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
                     if (tabIndex == 0) {
                         eventList.clear()
                         adapter.setItems(eventList)
-                        mPresenter!!.loadNextEventList()
+                        presenter.loadNextEventList()
                     }
                 } else {
                     needsRefresh = true
@@ -312,14 +312,14 @@ class SpEventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
                     // An empty list always loads. A non-empty one reloads only if needsRefresh was
                     // set while away.
                     if (eventList.isEmpty()) {
-                        mPresenter!!.loadNextEventList()
+                        presenter.loadNextEventList()
                     } else {
                         if (needsRefresh) {
                             needsRefresh = false
                             eventList.clear()
                             adapter.setItems(eventList)
                             refreshLayout.A(eventList.isNotEmpty())
-                            mPresenter!!.loadNextEventList()
+                            presenter.loadNextEventList()
                         }
                     }
                 }

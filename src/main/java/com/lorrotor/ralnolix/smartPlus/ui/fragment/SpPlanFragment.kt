@@ -76,7 +76,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
         const val NO_INDEX = 0
     }
     override fun initViews() {
-        mPresenter = PlanPresenter()
+        presenter = PlanPresenter()
         planRecycler = requireView().findViewById(R.id.rvPlan)
         settingsButton = requireView().findViewById(R.id.btnSettings)
         titleView = requireView().findViewById(R.id.tvTitle)

@@ -87,7 +87,7 @@ class SpSmartFragment : BaseMvpFragment<RalnolixRequestHandler>(), SmartSceneVie
     }
 
     override fun initData() {
-        mPresenter = RalnolixRequestHandler()
+        presenter = RalnolixRequestHandler()
         getPresenter().view = this
 
         tvTitle = requireView().findViewById(R.id.scene_title_view)

@@ -305,7 +305,7 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
     override fun onResume() {
         super.onResume()
         // The view is re-attached to the presenter on every resume.
-        presenter.mView = this
+        presenter.view = this
         // In mode 0 this clears the filters and the list and reloads from the start on every
         // resume.
         updateFilterUi()
@@ -315,8 +315,8 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
     }
 
     override fun initData() {
-        this.mPresenter = EventPresenter()
-        this.presenter.mView = this
+        this.presenter = EventPresenter()
+        this.presenter.view = this
         topbar = requireView().findViewById(R.id.layout_top)
         refreshLayout = requireView().findViewById(R.id.refreshLayout)
         lvEvent = requireView().findViewById(R.id.event_list)

@@ -135,7 +135,7 @@ class TimerFragment : BaseMvpFragment<SubDeviceParamRequest>(), CompleteCallback
     }
 
     override fun initData() {
-        mPresenter = SubDeviceParamRequest()
+        presenter = SubDeviceParamRequest()
         presenter.client = this
         btnAdd = requireView().findViewById(R.id.preset_tab_button_add)
         btnBack = requireView().findViewById(R.id.preset_titlebar_back)
