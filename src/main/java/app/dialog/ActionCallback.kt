@@ -90,7 +90,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                     // throws.
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
+                        (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
                     // Non-API errors are logged with the presenter tag before the generic text is
@@ -98,7 +98,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                     e_2.r(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -114,13 +114,13 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                 if (error is ApiException) {
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
+                        (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -134,13 +134,13 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                 if (error is ApiException) {
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
+                        (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -154,13 +154,13 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                 if (error is ApiException) {
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
+                        (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -174,13 +174,13 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                 if (error is ApiException) {
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
+                        (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -194,13 +194,13 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                 if (error is ApiException) {
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
+                        (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -214,13 +214,13 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                 if (error is ApiException) {
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
+                        (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -248,7 +248,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                         // Code 3 is ignored without a message
                         var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                         if ((view != null)) {
-                            (view as BaseMvpFragment<*>).showMessage(apiError.getDisplayMessage())
+                            (view as BaseMvpFragment<*>).showErrorMessage(apiError.displayMessage)
                         }
                     }
                 } else {
@@ -257,7 +257,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                     e_2.r(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -271,13 +271,13 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                 if (error is ApiException) {
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
+                        (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -302,7 +302,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                         // Code 3 is ignored without a message
                         var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                         if ((view != null)) {
-                            (view as BaseMvpFragment<*>).showMessage(apiError.getDisplayMessage())
+                            (view as BaseMvpFragment<*>).showErrorMessage(apiError.displayMessage)
                         }
                     }
                 } else {
@@ -311,7 +311,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                     e_2.r(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -325,13 +325,13 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                 if (error is ApiException) {
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
+                        (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -345,13 +345,13 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                 if (error is ApiException) {
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
+                        (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -365,13 +365,13 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                 if (error is ApiException) {
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
+                        (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -385,13 +385,13 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                 if (error is ApiException) {
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
+                        (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -405,13 +405,13 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                 if (error is ApiException) {
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
+                        (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -425,13 +425,13 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                 if (error is ApiException) {
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
+                        (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -445,13 +445,13 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                 if (error is ApiException) {
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
+                        (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -465,13 +465,13 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                 if (error is ApiException) {
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
+                        (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -485,13 +485,13 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                 if (error is ApiException) {
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
+                        (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -508,7 +508,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                         // Here showMessage is called on the ViewRef itself without a cast, so any
                         // ViewRef works for the message. hideLoading above still needs a
                         // BaseMvpFragment.
-                        view.showMessage(error.getDisplayMessage())
+                        view.showMessage(error.displayMessage)
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
@@ -530,13 +530,13 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                 if (error is ApiException) {
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(error.getDisplayMessage())
+                        (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
                     e_2.r(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -553,7 +553,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                     // BaseMvpFragment.
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
-                        (view as RegisterEmailVerifyFragment).showMessage(error.getDisplayMessage())
+                        (view as RegisterEmailVerifyFragment).showMessage(error.displayMessage)
                     }
                 } else {
                     e_2.r(error, Logger2, tag)

@@ -26,7 +26,7 @@ import handler.AlarmItemPendingListener
 import app.device.handler.AlarmListCallback
 import app.device.handler.AlarmSwipeCallback
 import app.bundle.BundleUtils
-import mixin.AlarmDispatchMixin
+import app.device.hcs008frf.DispatchHandler
 import app.device3.SubDevicePresenter9
 import swipe.RecyclerHost
 import sorting.SortKeyFunction
@@ -158,7 +158,7 @@ class AlarmListFragment : BaseMvpFragment<SubDevicePresenter9>(),
     }
 
     var pending: Boolean = false
-    val alarmListener: AlarmDispatchMixin = AlarmDispatchMixin(this, 20)
+    val alarmListener: DispatchHandler = DispatchHandler(this, 20)
 
     /**
      * Reloads the devices, enables editing for owners and users with right code 1,

@@ -68,7 +68,7 @@ class TimerFragment : BaseMvpFragment<SubDeviceParamRequest>(), CompleteCallback
     var dataLoaded: Boolean = false
 
     // --- Handler ---
-    private val refreshTask = DispatchHandler(this, 22)
+    val refreshTask = DispatchHandler(this, 22)
     /**
      * Reloading after both success and error keeps the list matched to the stored device state.
      */
