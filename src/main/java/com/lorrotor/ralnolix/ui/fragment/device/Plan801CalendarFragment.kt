@@ -369,7 +369,7 @@ class Plan801CalendarFragment : BaseFragment() {
                 var rainDelayDate: T4Date = T4Date()
                 // Rain delay only counts while it is open and its date is not before this day.
                 // Otherwise the zone list stays empty and the default T4Date is passed on.
-                if (rainBypassDate != null && rainBypassDate!!.isOpen && rainBypassDate!!.compareTo(
+                if (rainBypassDate != null && rainBypassDate!!.isOpen() && rainBypassDate!!.compareTo(
                         itemDate
                     ) >= 0
                 ) {
@@ -386,7 +386,7 @@ class Plan801CalendarFragment : BaseFragment() {
                     plans.forEach { plan ->
                         //克隆计划，填充时间
                         val plan1 = plan.copy()
-                        plan1.mid = plan.mid
+                        plan1.MID = plan.MID
                         plan1.addr = plan.addr
                         plan1.iotId = plan.iotId
                         plan1.planIndex = plan.planIndex
@@ -560,10 +560,9 @@ class Plan801CalendarFragment : BaseFragment() {
         // month.
         calendar[java.util.Calendar.MONTH] = month - 1
         calendar[java.util.Calendar.DAY_OF_MONTH] = day
-        tvDetailDate.text = LocaleText.formatDate(
+        tvDetailDate.text = LocaleText.formatDateTimeShort(
             Business.mHome?.dateFormat,
             calendar.time,
-            12
         )
     }
 

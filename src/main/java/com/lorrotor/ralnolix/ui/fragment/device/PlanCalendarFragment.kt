@@ -308,7 +308,7 @@ class PlanCalendarFragment : BaseFragment() {
                 // replaces the day, so it matches only on the delay date itself. With a delay
                 // ending on the 15th, days 12 to 14 get no plans, the 15th is checked at the delay
                 // date, and the 16th uses its own date.
-                if (it.isOpen && it >= taskDate) it else taskDate
+                if (it.isOpen() && it >= taskDate) it else taskDate
             } ?: taskDate
 
             if (actualTaskDate.year == checkDate.year &&
@@ -428,6 +428,6 @@ class PlanCalendarFragment : BaseFragment() {
         // selectedMonth counts from 1 here, while java.util.Calendar counts months from 0.
         time.set(Calendar.MONTH, selectedMonth - 1)
         time.set(Calendar.DAY_OF_MONTH, selectedDay)
-        tvDetailDate.text = LocaleText.formatDateTimeShort(Business.mHome?.dateFormat, time.time, 12)
+        tvDetailDate.text = LocaleText.formatDateTimeShort(Business.mHome?.dateFormat, time.time)
     }
 }

@@ -253,7 +253,7 @@ class BlePlanCalendarFragment : BaseFragment() {
             // While a rain delay is on and ends on or after this day, the day is checked as the
             // delay's end instead. The check below then drops every day before the end, so only
             // the end day and later can show plans.
-            if (rainDelayDate != null && rainDelayDate!!.isOpen && rainDelayDate!!.compareTo(calcDate) >= 0) {
+            if (rainDelayDate != null && rainDelayDate!!.isOpen() && rainDelayDate!!.compareTo(calcDate) >= 0) {
                 calcDate = rainDelayDate!!
             }
             // Keeps a day only if the date being checked is still that day. For example, with a
@@ -315,7 +315,7 @@ class BlePlanCalendarFragment : BaseFragment() {
             var index = month - 1
             plan = bytes[index].toInt() and 0xff
         } catch (e: NumberFormatException) {
-            Logger2.e(Tag, e.toString())
+            Logger2.e(TAG, e.toString())
         }
         return plan;
     }
@@ -387,8 +387,7 @@ class BlePlanCalendarFragment : BaseFragment() {
         calendar.set(Calendar.DAY_OF_MONTH, day)
         tvDetailDate.setText(LocaleText.formatDateTimeShort(
             Business.mHome?.dateFormat,
-            calendar.time,
-            12));
+            calendar.time));
     }
 
 }
