@@ -438,7 +438,7 @@ class Plan801CalendarFragment : BaseFragment() {
                                             if (!havePlan) {
                                                 pairs?.add(
                                                     plan1.copy().apply {
-                                                        mid = plan1.mid
+                                                        MID = plan1.MID
                                                         iotId = plan1.iotId
                                                         addr = plan1.addr
                                                         planIndex = plan1.planIndex
@@ -469,7 +469,7 @@ class Plan801CalendarFragment : BaseFragment() {
                                             if (!havePlan) {
                                                 pairs1?.add(
                                                     plan1.copy().apply {
-                                                        mid = plan1.mid
+                                                        MID = plan1.MID
                                                         iotId = plan1.iotId
                                                         addr = plan1.addr
                                                         planIndex = plan1.planIndex
