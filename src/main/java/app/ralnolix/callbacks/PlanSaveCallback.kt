@@ -59,7 +59,7 @@ internal class PlanSaveCallback(
                 value as InfoDialog
                 // tempPlan is written into the port param before parsing, so it is included in the
                 // sort and in the six-plan count.
-                device.setPlanParamByPort(PlanBeanNew.getParamByPlan(fragment.tempPlan, fragment.paramFlag), fragment.port)
+                device.setPlanParamByPort(PlanBeanNew.getParamByPlan(fragment.plan, fragment.paramFlag), fragment.port)
                 val plans = PlanBeanNew.getPlansByParam(device.getPlanParamByPort(fragment.port), fragment.port)
                 plans?.sortWith(SortComparator(5))
 

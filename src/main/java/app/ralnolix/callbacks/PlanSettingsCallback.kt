@@ -93,7 +93,7 @@ internal class PlanSettingsCallback(
                 if (duration < 60) {
                     AppUtils.showToast(text(StringKey.CONTROLLER_IRRIGATION_DURATION_SHORT_HINT))
                 } else {
-                    fragment.tempPlan.duration = duration
+                    fragment.plan.duration = duration
                     fragment.updateUi()
                 }
             }
@@ -121,7 +121,7 @@ internal class PlanSettingsCallback(
 
             8 -> {
                 val mode = value as Int
-                fragment.tempPlan.mode = mode
+                fragment.plan.mode = mode
                 fragment.updateUi()
             }
 
@@ -132,7 +132,7 @@ internal class PlanSettingsCallback(
                     // seven days, mode 4 reuses the saved days, and any other mode starts with
                     // none ticked.
                     4 -> {
-                        val dialog = when (fragment.tempPlan.repeatMode) {
+                        val dialog = when (fragment.plan.repeatMode) {
                             1 ->
                                 RepeatDaysDialog(
                                     fragment.hostContext,
@@ -140,7 +140,7 @@ internal class PlanSettingsCallback(
                                 )
 
                             4 ->
-                                RepeatDaysDialog(fragment.hostContext, fragment.tempPlan.repeatDay)
+                                RepeatDaysDialog(fragment.hostContext, fragment.plan.repeatDay)
                             else -> RepeatDaysDialog(fragment.hostContext, Array(7) { false })
                         }
                         dialog.setConfirmListener(PlanSettingsCallback(fragment, 12))
@@ -149,7 +149,7 @@ internal class PlanSettingsCallback(
 
                     5 -> {
                         // 自定义间隔天数
-                        val dialog = WheelPickerDialog2(fragment.hostContext, fragment.tempPlan.intervalNum)
+                        val dialog = WheelPickerDialog2(fragment.hostContext, fragment.plan.intervalNum)
                         // The result comes back through index 13, and only that branch switches
                         // repeatMode to 5. Cancelling the wheel keeps the previous mode.
                         val callback = PlanSettingsCallback(fragment, 13)
@@ -160,9 +160,9 @@ internal class PlanSettingsCallback(
                     else -> {
                         // Weekdays are cleared so days picked under mode 4 do not linger in plans
                         // of other modes.
-                        fragment.tempPlan.repeatMode = repeatType
-                        fragment.tempPlan.repeatDay = Array(7) { false }
-                        fragment.tvRepeat.text = fragment.tempPlan.repeatTime
+                        fragment.plan.repeatMode = repeatType
+                        fragment.plan.repeatDay = Array(7) { false }
+                        fragment.tvRepeat.text = fragment.plan.repeatTime
                     }
                 }
             }
@@ -193,21 +193,21 @@ internal class PlanSettingsCallback(
                 // with those days.
                 val isAll = days.all { it }
                 if (!isAll) {
-                    fragment.tempPlan.repeatMode = 4
-                    fragment.tempPlan.repeatDay = days
+                    fragment.plan.repeatMode = 4
+                    fragment.plan.repeatDay = days
                 } else {
-                    fragment.tempPlan.repeatMode = 1
-                    fragment.tempPlan.repeatDay = Array(7) { false } //清空已选天数
+                    fragment.plan.repeatMode = 1
+                    fragment.plan.repeatDay = Array(7) { false } //清空已选天数
                 }
 
-                fragment.tvRepeat.text = fragment.tempPlan.repeatTime
+                fragment.tvRepeat.text = fragment.plan.repeatTime
             }
 
             13 -> {
                 val day = value as Int
-                fragment.tempPlan.repeatMode = 5
-                fragment.tempPlan.intervalNum = day
-                fragment.tvRepeat.text = fragment.tempPlan.repeatTime
+                fragment.plan.repeatMode = 5
+                fragment.plan.intervalNum = day
+                fragment.tvRepeat.text = fragment.plan.repeatTime
             }
 
             14 -> {
@@ -228,7 +228,7 @@ internal class PlanSettingsCallback(
                 // this class.
                 val timeDialog = TimePickerDialog(
                     fragment.hostContext,
-                    fragment.tempPlan.hour, fragment.tempPlan.minute,
+                    fragment.plan.hour, fragment.plan.minute,
                         Business.mHome?.timeUnit == 1,
                     text(StringKey.COMMON_START_TIME)
                 )
@@ -245,7 +245,7 @@ internal class PlanSettingsCallback(
                     c.dismiss()
                     fragment.alertDialog = null
                 }
-                val durationDialog = ValveDurationDialog(fragment.hostContext, fragment.tempPlan.duration, "")
+                val durationDialog = ValveDurationDialog(fragment.hostContext, fragment.plan.duration, "")
                 fragment.alertDialog = durationDialog
                 durationDialog.showWithCallbacks(
                     PlanSettingsCallback(fragment, 6)
@@ -263,7 +263,7 @@ internal class PlanSettingsCallback(
                 val dialog = RepeatModeDialog(
                     fragment.hostContext,
                     maxDay,
-                    fragment.tempPlan.repeatMode,
+                    fragment.plan.repeatMode,
                     PlanSettingsCallback(fragment, 9)
                 )
                 dialog.show()
@@ -274,7 +274,7 @@ internal class PlanSettingsCallback(
                 ModeSelectDialog(
                     fragment.hostContext,
                     0,
-                    fragment.tempPlan.mode,
+                    fragment.plan.mode,
                     PlanSettingsCallback(fragment, 8)
                 ).show()
             }
