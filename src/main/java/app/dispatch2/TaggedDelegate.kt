@@ -87,7 +87,7 @@ import retrofit2.Callback
 import retrofit2.HttpException
 import retrofit2.Invocation
 import retrofit2.Response
-import language.TextKey
+import app.util2.StringKey as TextKey
 import support.Texts
 import support.Toasts
 import tasks.TaskState

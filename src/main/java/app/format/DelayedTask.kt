@@ -13,7 +13,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import common.LanguageText
 import common.LocationHelper
 import app.util2.Preference
-import language.TextKey
+import app.util2.StringKey as TextKey
 import common.WifiHelper
 
 import concurrent.Completer

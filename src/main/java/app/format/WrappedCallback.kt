@@ -35,7 +35,7 @@ import com.qmuiteam.qmui.widget.QMUISlider
 
 import common.ClickHandler
 import common.LanguageText
-import language.TextKey
+import app.util2.StringKey as TextKey
 
 import digest.DigestKeyUpdater
 

@@ -97,6 +97,12 @@ object ViewUtils {
     @JvmStatic fun applyHintStyle(view: TextView) = view.applyHintColor(fonts().level_5_content_hint)
     @JvmStatic fun styleHint(view: TextView) = view.applyFontStyle(fonts().level_5_content_hint)
 
+    @JvmStatic fun applyAuxiliaryIcon(view: ImageView) = view.applyColorFilter(images().img_auxiliary_icon)
+    @JvmStatic fun applyImageStyle(view: ImageView, imageStyle: UiConfigBean.ImageBean) = view.applyColorFilter(imageStyle)
+    @JvmStatic fun applyTextStyle(view: TextView, fontStyle: UiConfigBean.FontBean) = view.applyFontStyle(fontStyle)
+    @JvmStatic fun applyLevel3TitleFont(view: TextView) = view.applyFontStyle(fonts().level_3_title)
+    @JvmStatic fun applyLevel5TitleFont(view: TextView) = view.applyFontStyle(fonts().level_5_title)
+
     // Sizes
     @JvmStatic fun dp2px(context: Context?, value: Number): Int = DensityUtils.dp2px(context, value)
     @JvmStatic fun sp2px(context: Context?, value: Number): Int = DensityUtils.sp(context, value)

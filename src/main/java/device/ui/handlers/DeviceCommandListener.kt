@@ -15,7 +15,7 @@ import app.device3.FunctionConsumer
 import presenters.MidHandler
 import presenters.PresenterHandler
 
-import language.TextKey
+import app.util2.StringKey as TextKey
 import app.util2.localized
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull

@@ -27,7 +27,7 @@ import presenters.PresenterHandler
 
 import app.hint.showHintDialog
 
-import language.TextKey
+import app.util2.StringKey as TextKey
 import app.util2.localized
 import app.util2.showToast
 

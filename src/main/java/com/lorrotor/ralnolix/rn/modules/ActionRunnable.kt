@@ -46,7 +46,7 @@ import com.facebook.react.uimanager.U_2
 import com.reactnativepagerview.NestedScrollableHost
 import com.reactnativepagerview.PagerViewViewManager
 import core.ControlResult
-import language.TextKey
+import app.util2.StringKey as TextKey
 import core.TextProvider
 import app.util2.ToastHelper
 import dialog.DialogFragmentHelper

@@ -63,7 +63,7 @@ import utils.ActivityResultHandler
 import utils.DeviceModelUtil
 import utils.I18n
 import m6.LogUtil
-import language.TextKey
+import app.util2.StringKey as TextKey
 import java.util.ArrayList
 
 /**

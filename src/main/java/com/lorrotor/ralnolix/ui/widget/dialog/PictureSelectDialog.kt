@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.lorrotor.ralnolix.R
 
 import language.LanguageManager
-import language.TextKey
+import app.util2.StringKey as TextKey
 import localize.LocalizedText
 
 /**

@@ -17,7 +17,7 @@ import click.onClick
 import colors.ThemeColors
 
 import language.LanguageManager
-import language.TextKey
+import app.util2.StringKey as TextKey
 
 import localize.LocalizedText
 

@@ -15,7 +15,7 @@ import app.ext.onItemClick
 
 import java.util.ArrayList
 
-import language.TextKey
+import app.util2.StringKey as TextKey
 import language.LanguageManager
 
 import localize.LocalizedText

@@ -12,7 +12,7 @@ import com.lorrotor.ralnolix.R
 import click.onClick
 
 import language.LanguageManager
-import language.TextKey
+import app.util2.StringKey as TextKey
 
 class VersionUpdateDialog(context: Context) : BaseDialog(context) {
 

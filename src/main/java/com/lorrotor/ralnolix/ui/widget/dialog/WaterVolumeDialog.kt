@@ -16,7 +16,7 @@ import k6.CharFilter
 import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlin.math.floor
-import language.TextKey
+import app.util2.StringKey as TextKey
 import texts.TextResolver
 import tracking.track
 
