@@ -8,14 +8,14 @@ import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
-import app.bus.EventBus
-import app.bus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import util.Logger
 import app.util2.Preference
 import kotlin.math.abs
 
 class HeartbeatService : Service(), Runnable {
-    private val tag = "HeartbeatService"
+    val tag = "HeartbeatService"
     private var heartbeatThread: Thread? = null
     private var inBackground = false
     /**

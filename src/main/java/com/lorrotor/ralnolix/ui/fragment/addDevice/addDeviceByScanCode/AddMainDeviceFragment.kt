@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode
 
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 import app.plan.DeviceListAdapter
 import sydaTra.AddMainDeviceRunnable
 import sydaTra.MainDeviceDialogTask
@@ -84,44 +84,44 @@ import app.util2.UiConfigHolder
 class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView {
 
     // --- User & Network Info ---
-    private lateinit var mSsid: String
-    private lateinit var mBssid: String
-    private lateinit var mPassword: String
-    private lateinit var mLocalIp: String
+    lateinit var mSsid: String
+    lateinit var mBssid: String
+    lateinit var mPassword: String
+    lateinit var mLocalIp: String
 
     // --- Add-Device Flow Control ---
-    private var addDeviceBranch = 0
+    var addDeviceBranch = 0
     private var addDeviceStep = 0
-    private var deviceConfig: AddDeviceConfigBean? = null
+    var deviceConfig: AddDeviceConfigBean? = null
     private var deviceStep: AddDeviceStep? = null
 
     private var needFilter = false
-    private var filterIotId: String = ""
-    private var showTimeout = false
-    private var foundInHome = false
+    var filterIotId: String = ""
+    var showTimeout = false
+    var foundInHome = false
 
     private var stopDialog: InputDialog? = null
-    private var hintDialog: InfoDialog? = null
-    private var pendingDialog: InfoDialog? = null
+    var hintDialog: InfoDialog? = null
+    var pendingDialog: InfoDialog? = null
 
     // --- UI Elements ---
-    private lateinit var countDownProgress: CountDownProgress
+    lateinit var countDownProgress: CountDownProgress
     private lateinit var btnBack: ImageButton
     private lateinit var tvTitle: TextView
     private lateinit var tvSubTitle: TextView
     private lateinit var tvHint: TextView
     private lateinit var tvFound: TextView
 
-    private lateinit var addWifiDevBean: AddWifiDevBean
-    private val devices = ArrayList<DeviceInfo2>()
-    private lateinit var rvDevice: RecyclerView
-    private lateinit var ivLoading: ImageView
-    private lateinit var mAdapter: DeviceListAdapter
+    lateinit var addWifiDevBean: AddWifiDevBean
+    val devices = ArrayList<DeviceInfo2>()
+    lateinit var rvDevice: RecyclerView
+    lateinit var ivLoading: ImageView
+    lateinit var mAdapter: DeviceListAdapter
 
-    private val scanDevices = ArrayList<Any>()
-    private val dialogs = ArrayList<InfoDialog>()
-    private val scanThread = TimerThread(this, 17)
-    private lateinit var lastFoundDevice: DeviceInfo2
+    val scanDevices = ArrayList<Any>()
+    val dialogs = ArrayList<InfoDialog>()
+    val scanThread = TimerThread(this, 17)
+    lateinit var lastFoundDevice: DeviceInfo2
 
     override fun getLayoutId(): Int = R.layout.fragment_add_dev_maindev
 
@@ -151,7 +151,7 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
      *
      * @param msg Message containing add device status and data.
      */
-    @k_2
+    @Subscribe
     fun dealMsg(msg: EventMsg) {
         // Reacts only to BLE smart-config failures that do not match the "msg"/"single" check.
         if (!EventChecks.matches(msg, "msg", "single") && msg.action == Action.BLE_SMART_CONFIG_FAIL) {
@@ -240,11 +240,11 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
             null,
             0,
             AppUtils.hasLocationPermissions(getHostContext()),
-            AppUtils.isWlanConnected(),
+            AppUtils.isWlanConnected,
             mSsid,
             mPassword,
             AppUtils.hasBlePermissions(getHostContext()),
-            BleManager.getInstance().isBluetoothEnabled(),
+            BleManager.instance.isBluetoothEnabled(),
             deviceConfig?.model ?: ""
         )
     }
@@ -335,10 +335,10 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
         FontUtils.applyContentFontStyle(tvHint)
 
         // Countdown style
-        countDownProgress.setDefaultCircleStrokeColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb)
-        countDownProgress.setSmallCircleSolidColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb)
-        countDownProgress.setProgressColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb)
-        countDownProgress.setTextColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb)
+        countDownProgress.defaultCircleStrokeColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.smallCircleSolidColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.progressColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.textColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
 
         FontUtils.applyContentFontStyle(tvFound)
         ViewUtils.applyAuxiliaryIcon(ivLoading)
@@ -365,12 +365,12 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
         mAdapter = DeviceListAdapter(getHostContext(), devices, 2)
         rvDevice.adapter = mAdapter
         // The countdown is 120000L; discovery is started right after by scanThread.
-        countDownProgress.setCountdownTime(120000L)
+        countDownProgress.countdownTime = 120000L
         scanThread.start()
-        countDownProgress.setOnCountdownListener(ProviderFactory(19))
+        countDownProgress.onCountdownListener = ProviderFactory(19)
         // LAN and BLE provisioning start only when the shared state count is non-zero; otherwise
         // only the UI and scan thread run.
-        if (SharedState.helper.getState().count != 0) {
+        if (SharedState.helper.state.count != 0) {
             // Cleared before the servers and senders are built, so they do not start in a stopped
             // state.
             presenter.stopped = false
@@ -445,7 +445,7 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
             presenter.deviceManager!!.connectThread!!.start()
             // BLE device mode is switched to 1 only after the controller and its listeners are in
             // place.
-            BleDevice.setBleDeviceMod(1)
+            BleDevice.bleDeviceMod = 1
         }
     }
 
@@ -457,7 +457,7 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
     fun onDeviceFound(device: DeviceInfo2) {
         // Discoveries arriving once the elapsed time reaches 120 are dropped without being
         // recorded or answered.
-        if (countDownProgress.getElapsedTime() >= 120L) return
+        if (countDownProgress.elapsedTime >= 120L) return
 
         if (device.isBle) {
             Logger2.logError(TAG, "找到蓝牙设备：ble mac${device.bleMac}, wifi mac: ${device.wifiMac}")

@@ -3,14 +3,14 @@ package com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF
 import app.base.ShareCallback
 import app.base.SubDeviceSender
 import app.bus.EventBus
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.ui.layout.ForegroundSpan
 import app.controller.callbacks.TextStyleSpan
 import app.controller.settings.BackgroundImageCallback
 import app.controller.settings.ControllerStyleActionHandler
 import app.device2.ProductModels
 import app.device3.SubDevicePresenter4
-import app.util3.ViewUtils
+import app.anim.ViewUtils
 import app.home.TintedCircleDrawable
 import app.bundle.BundleUtils
 import app.util2.AppUtils

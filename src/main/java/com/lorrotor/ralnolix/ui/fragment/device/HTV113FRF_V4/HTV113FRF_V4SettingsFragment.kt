@@ -36,7 +36,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
@@ -49,8 +49,8 @@ class HTV113FRF_V4SettingsFragment : BaseMvpFragment<HTV113FRF_V4SettingsPresent
         const val DEFAULT_INDEX = 0
     }
 
-    private var mid: String = ""
-    private var address: Int = -1
+    var mid: String = ""
+    var address: Int = -1
     /**
      * Starts true so the first onResume fills the name, description and flush rows. Events that
      * arrive while not resumed set it again, so the rows are redrawn on return.
@@ -58,16 +58,16 @@ class HTV113FRF_V4SettingsFragment : BaseMvpFragment<HTV113FRF_V4SettingsPresent
     private var needsRefresh = true
 
     // 原始 SubDevice（只记录进页面时的状态）
-    private var originalSubDevice: SubDevice? = null
+    var originalSubDevice: SubDevice? = null
     // 当前编辑中的 SubDevice
-    private var editedSubDevice: SubDevice? = null
+    var editedSubDevice: SubDevice? = null
 
-    private var mainDevice: MainDevice? = null
+    var mainDevice: MainDevice? = null
     private lateinit var btnDelete: Button
     private lateinit var btnSave: ImageButton
     private lateinit var btnBack: ImageButton
     private lateinit var tvTitle: TextView
-    private lateinit var tvName: TextView
+    lateinit var tvName: TextView
     private lateinit var tvDisplacement: TextView
     private lateinit var tvInfo: TextView
     private lateinit var tvCustomization: TextView
@@ -84,7 +84,7 @@ class HTV113FRF_V4SettingsFragment : BaseMvpFragment<HTV113FRF_V4SettingsPresent
     private lateinit var rlInfo: RelativeLayout
     private lateinit var rlDisplacement: RelativeLayout
     private lateinit var rlDesc: RelativeLayout
-    private lateinit var tvDesc: TextView
+    lateinit var tvDesc: TextView
     private lateinit var rlFlowMeter: RelativeLayout
     private lateinit var tvFlowMeterTitle: TextView
     private lateinit var tvFlowMeter: TextView
@@ -358,7 +358,7 @@ class HTV113FRF_V4SettingsFragment : BaseMvpFragment<HTV113FRF_V4SettingsPresent
         popBackStack()
     }
 
-    private fun saveDevice() {
+    fun saveDevice() {
         // An unchanged copy closes the screen with no request, which also covers the Save button
         // in the back dialog.
         if (editedSubDevice?.name == originalSubDevice?.name &&

@@ -1,0 +1,44 @@
+package start
+
+import com.lorrotor.ralnolix.ui.activity.LoginActivity
+import com.lorrotor.ralnolix.ui.fragment.login.LoginFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubserver.ShadowSoLoader
+import stubserver.StartLauncher
+import stubserver.StubServer
+
+/** Job 1: from the launcher, with no stored token, the splash ends on the sign-in screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowSoLoader::class], instrumentedPackages = ["com.facebook.soloader", "com.facebook.react.internal.featureflags"])
+class StartTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = StubServer(0).start()
+        StartLauncher.seed(server)
+        System.setProperty("ralnolix.baseUrl", server.baseUrl())
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    @Test
+    fun launcherEndsOnLogin() {
+        val reached = StartLauncher.runFromLauncher(3000)
+        assertEquals(LoginActivity::class.java, reached.javaClass)
+        val fragments = (reached as LoginActivity).supportFragmentManager.fragments
+        assertTrue(fragments.any { it is LoginFragment })
+        // The splash chain ran through the server up to the last step before the session check.
+        assertTrue(server.requests().contains("GET /app/device/sub/getPlanType"))
+    }
+}
