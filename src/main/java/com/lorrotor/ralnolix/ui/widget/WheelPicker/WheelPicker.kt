@@ -25,12 +25,12 @@ open class WheelPicker @JvmOverloads constructor(
         fun onValueChange(picker: WheelPicker, oldVal: String, newVal: String)
     }
 
-    var formatter: ItemFormatter? = null
-        private set
+    private var itemFormatter: ItemFormatter? = null
+    val formatter: ItemFormatter? get() = itemFormatter
     var minValue: Int = 0
-        set(value) { field = value; currentIndex = currentIndex.coerceIn(value, maxOf(value, maxValue)); invalidate() }
+        @JvmName("assignMinValue") set(value) { field = value; currentIndex = currentIndex.coerceIn(value, maxOf(value, maxValue)); invalidate() }
     var maxValue: Int = 0
-        set(value) { field = value; currentIndex = currentIndex.coerceIn(minOf(minValue, value), value); invalidate() }
+        @JvmName("assignMaxValue") set(value) { field = value; currentIndex = currentIndex.coerceIn(minOf(minValue, value), value); invalidate() }
     var currentIndex: Int = 0
         private set
     private var canScroll = true
@@ -53,7 +53,7 @@ open class WheelPicker @JvmOverloads constructor(
     /** Shows the item with this text; a text the wheel does not hold leaves it unchanged. */
     var value: String
         get() = currentItem
-        set(text) {
+        @JvmName("assignValue") set(text) {
             val position = formatter?.getPosition(text) ?: text.toIntOrNull() ?: -1
             if (position in minValue..maxValue) {
                 currentIndex = position
@@ -61,8 +61,12 @@ open class WheelPicker @JvmOverloads constructor(
             }
         }
 
+    fun setValue(text: String) { value = text }
+    fun setMinValue(min: Int) { minValue = min }
+    fun setMaxValue(max: Int) { maxValue = max }
+
     fun setFormatter(formatter: ItemFormatter?) {
-        this.formatter = formatter
+        itemFormatter = formatter
         if (formatter != null) {
             val old = currentItem
             minValue = formatter.getMinIndex()
