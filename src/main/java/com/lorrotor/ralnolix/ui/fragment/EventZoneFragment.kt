@@ -10,7 +10,7 @@ import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.bean.DevicePanel
 import com.lorrotor.ralnolix.msg.EventDeviceEffect
 import com.lorrotor.ralnolix.R
-import g6.ViewListenerBinder
+import click.ClickUtils as ViewListenerBinder
 import app.util2.StringKey
 import m6.StringProvider
 

@@ -15,7 +15,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import com.lorrotor.ralnolix.R
-import g6.ViewListenerBinder
+import click.ClickUtils as ViewListenerBinder
 import app.util2.StringKey
 import m6.StringProvider
 import k6.CharFilter

@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.widget.TextView
 import com.lorrotor.ralnolix.R
-import g6.ViewListenerBinder
+import click.ClickUtils as ViewListenerBinder
 import m6.LogUtil
 import app.util2.StringKey
 import m6.StringProvider
