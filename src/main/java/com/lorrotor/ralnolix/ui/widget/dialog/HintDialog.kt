@@ -1,5 +1,6 @@
 package com.lorrotor.ralnolix.ui.widget.dialog
 
+import app.dialog.InfoDialog
 import android.content.Context
 import android.view.Gravity
 import android.view.View
@@ -45,28 +46,74 @@ class HintDialog(context: Context) : BaseDialog(context) {
         ViewListenerBinder.setOnClick(cancelButton) { dismiss() }
     }
 
-    class DialogBuilder(context: Context) {
-        private val dialog: HintDialog = HintDialog(context)
+    class DialogBuilder(private val context: Context) {
+        private val hintDialog: HintDialog by lazy { HintDialog(context) }
+
+        /**
+         * The confirm dialog (InfoDialog) that setMessage, the button setters, setCancelable, create
+         * and show configure; setContent, the *Action setters, setTitle and build configure the hint
+         * dialog.
+         */
+        val dialog: InfoDialog by lazy { InfoDialog(context) }
+
+        fun setMessage(text: String?): DialogBuilder {
+            dialog.infoTextView.text = text
+            return this
+        }
+
+        /** The listener gets the dialog and the button; the dialog closes after it returns. */
+        fun setPositiveButton(text: String?, listener: ((Any?, Any?) -> Unit)?): DialogBuilder {
+            dialog.confirmButton.text = text
+            dialog.confirmButton.setOnClickListener { view ->
+                listener?.invoke(dialog, view)
+                dialog.dismiss()
+            }
+            return this
+        }
+
+        fun setConfirmButton(text: String?, listener: ((Any?, Any?) -> Unit)?): DialogBuilder = setPositiveButton(text, listener)
+
+        fun setNegativeButton(text: String?, listener: ((Any?, Any?) -> Unit)?): DialogBuilder {
+            dialog.cancelButton.text = text
+            dialog.cancelButton.setOnClickListener { view ->
+                listener?.invoke(dialog, view)
+                dialog.dismiss()
+            }
+            return this
+        }
+
+        fun setCancelable(cancelable: Boolean): DialogBuilder {
+            dialog.setCancelable(cancelable)
+            return this
+        }
+
+        /** The configured confirm dialog; [center] centres the message. */
+        fun create(center: Boolean): InfoDialog {
+            if (center) dialog.infoTextView.gravity = Gravity.CENTER
+            return dialog
+        }
+
+        fun show(): InfoDialog = create(false).also { it.show() }
         fun setCancelAction(
             text: String?,
             listener: (View) -> Unit
         ) {
-            dialog.cancelButton.text = text
+            hintDialog.cancelButton.text = text
             // Listeners receive the hint view, and the dialog is dismissed only after the listener
             // returns.
-            ViewListenerBinder.setOnClick(dialog.cancelButton) {
-                listener.invoke(dialog.hintView)
-                dialog.dismiss()
+            ViewListenerBinder.setOnClick(hintDialog.cancelButton) {
+                listener.invoke(hintDialog.hintView)
+                hintDialog.dismiss()
             }
         }
         fun setConfirmAction(
             text: String?,
             listener: (View) -> Unit
         ) {
-            dialog.confirmButton.text = text
-            ViewListenerBinder.setOnClick(dialog.confirmButton) {
-                listener.invoke(dialog.hintView)
-                dialog.dismiss()
+            hintDialog.confirmButton.text = text
+            ViewListenerBinder.setOnClick(hintDialog.confirmButton) {
+                listener.invoke(hintDialog.hintView)
+                hintDialog.dismiss()
             }
         }
         fun setConfirmActionWithColor(
@@ -74,12 +121,12 @@ class HintDialog(context: Context) : BaseDialog(context) {
             @ColorInt color: Int,
             listener: ((View) -> Unit)?
         ) {
-            dialog.confirmButton.text = text
-            dialog.confirmButton.setTextColor(color)
+            hintDialog.confirmButton.text = text
+            hintDialog.confirmButton.setTextColor(color)
             // The listener may be null, in which case the button only dismisses the dialog.
-            ViewListenerBinder.setOnClick(dialog.confirmButton) {
-                listener?.invoke(dialog.hintView)
-                dialog.dismiss()
+            ViewListenerBinder.setOnClick(hintDialog.confirmButton) {
+                listener?.invoke(hintDialog.hintView)
+                hintDialog.dismiss()
             }
         }
         fun setConfirmOnly(
@@ -87,12 +134,12 @@ class HintDialog(context: Context) : BaseDialog(context) {
         ) {
             // Marks the one-button layout. The divider is hidden along with cancel so that no
             // stray line remains beside confirm.
-            dialog.confirmOnly = true
-            dialog.cancelButton.visibility = View.GONE
-            dialog.divider.visibility = View.GONE
-            dialog.confirmButton.text = text
-            ViewListenerBinder.setOnClick(dialog.confirmButton) {
-                dialog.dismiss()
+            hintDialog.confirmOnly = true
+            hintDialog.cancelButton.visibility = View.GONE
+            hintDialog.divider.visibility = View.GONE
+            hintDialog.confirmButton.text = text
+            ViewListenerBinder.setOnClick(hintDialog.confirmButton) {
+                hintDialog.dismiss()
             }
         }
         fun setSingleButton(
@@ -101,51 +148,51 @@ class HintDialog(context: Context) : BaseDialog(context) {
         ) {
             // Same layout as setConfirmOnly, but this runs the listener and leaves confirmOnly
             // unchanged.
-            dialog.cancelButton.visibility = View.GONE
-            dialog.divider.visibility = View.GONE
-            dialog.confirmButton.text = text
-            ViewListenerBinder.setOnClick(dialog.confirmButton) {
-                listener.invoke(dialog.hintView)
-                dialog.dismiss()
+            hintDialog.cancelButton.visibility = View.GONE
+            hintDialog.divider.visibility = View.GONE
+            hintDialog.confirmButton.text = text
+            ViewListenerBinder.setOnClick(hintDialog.confirmButton) {
+                listener.invoke(hintDialog.hintView)
+                hintDialog.dismiss()
             }
         }
         fun setTitle(
             text: String
         ) {
-            dialog.titleView.text = text
+            hintDialog.titleView.text = text
             // An empty title removes the title row entirely rather than leaving a blank gap.
             if(text.isNotEmpty()) {
-                dialog.titleView.visibility = View.VISIBLE
+                hintDialog.titleView.visibility = View.VISIBLE
             } else {
-                dialog.titleView.visibility = View.GONE
+                hintDialog.titleView.visibility = View.GONE
             }
         }
         fun setContent(
             text: String
         ) {
-            dialog.hintView.text = text
+            hintDialog.hintView.text = text
         }
         fun build(center : Boolean) : HintDialog {
             // The gravity depends on lineCount, which is only valid after the first layout, so it
             // is set once from a self-removing layout listener.
-            dialog.hintView.viewTreeObserver.addOnGlobalLayoutListener(
+            hintDialog.hintView.viewTreeObserver.addOnGlobalLayoutListener(
                 object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
-                        dialog.hintView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                        hintDialog.hintView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                         // Content of up to two lines is always centred. With three or more lines,
                         // center=false left-aligns it and center=true keeps the layout's own
                         // gravity.
-                        if(dialog.hintView.lineCount > 2) {
+                        if(hintDialog.hintView.lineCount > 2) {
                             if(!center) {
-                                dialog.hintView.gravity = Gravity.LEFT
+                                hintDialog.hintView.gravity = Gravity.LEFT
                             }
                         } else {
-                            dialog.hintView.gravity = Gravity.CENTER
+                            hintDialog.hintView.gravity = Gravity.CENTER
                         }
                     }
                 }
             )
-            return dialog
+            return hintDialog
         }
     }
 }
