@@ -47,7 +47,7 @@ import text.TextTransform
 
 import app.bundle.BundleUtils
 
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 import results.ErrorValue
 import results.UnitValue

@@ -7,7 +7,7 @@ import app.ui.adapter.ModuleListAdapter2
 import android.database.sqlite.SQLiteDatabase
 import android.os.Handler
 import carousel.snap.ItemAdapter
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.request.DeleteSubDeviceInfo

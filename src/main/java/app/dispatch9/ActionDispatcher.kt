@@ -51,7 +51,7 @@ import app.util2.AppUtils
 import app.util2.GlobalModelUtils
 import app.util2.LocaleText
 import app.util2.StringKey
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.RalnoLixBaseActivity
 import com.lorrotor.ralnolix.bean.DevicePanel

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import carousel.snap.ItemAdapter
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 class ViewPagerAdapter : ItemAdapter() {
     val views = ArrayList<View>()

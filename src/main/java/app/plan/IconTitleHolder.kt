@@ -3,7 +3,7 @@ package app.plan
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.lorrotor.ralnolix.R
 
 abstract class IconTitleHolder(view: View) : ViewHolder(view) {

@@ -7,7 +7,7 @@ import app.device.holder.IconPanelHolder
 import app.util2.Logger2
 import app.util2.Preference
 import recycler.TouchCallback
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpRoomFragment

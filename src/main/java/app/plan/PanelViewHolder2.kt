@@ -5,7 +5,7 @@ import android.widget.ImageButton
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.lorrotor.ralnolix.R
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 /*
 Represents a holder for a panel item with associated UI elements.

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.AlarmBean
 import com.lorrotor.ralnolix.bean.MainDevice

@@ -10,7 +10,7 @@ import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.AlarmBean
 import com.lorrotor.ralnolix.bean.MultiZonePlanBean

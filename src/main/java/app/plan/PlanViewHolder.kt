@@ -5,7 +5,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.lorrotor.ralnolix.R
 
 /**

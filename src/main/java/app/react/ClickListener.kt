@@ -7,7 +7,7 @@ import android.view.animation.LinearInterpolator
 import app.callbacks.FragmentCallbacks
 import app.ui.adapter.AlarmCalendarAdapter
 import app.util2.Logger2
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.lorrotor.ralnolix.api.Business
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.datepicker.MaterialCalendar

@@ -4,7 +4,7 @@ import app.action.ActionDispatcher
 import androidx.recyclerview.widget.RecyclerView
 import com.lorrotor.ralnolix.ui.fragment.device.HTV0537FRF.TiCoreControllerPortPlanFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.swipe.ActionState
 import swipe.RecyclerHost
 import utils.ViewUtils

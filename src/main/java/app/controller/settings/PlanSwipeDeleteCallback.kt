@@ -7,7 +7,7 @@ import app.swipe.ActionState
 import swipe.RecyclerHost
 import app.util2.LocaleText
 import app.util2.StringKey
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerPortPlanFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
 

@@ -5,7 +5,7 @@ import app.action.ActionDispatcher
 import app.util3.ViewUtils
 import app.util2.LocaleText
 import app.util2.StringKey
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.lorrotor.ralnolix.ui.fragment.device.AlarmListFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import listener.DismissListener

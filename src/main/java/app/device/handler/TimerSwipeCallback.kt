@@ -1,7 +1,7 @@
 package app.device.handler
 
 import androidx.recyclerview.widget.RecyclerView
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import swipe.RecyclerHost
 import app.swipe.ActionState
 import utils.ViewUtils

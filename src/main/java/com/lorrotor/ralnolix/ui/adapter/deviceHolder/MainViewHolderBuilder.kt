@@ -11,7 +11,7 @@ import app.device.holder.IconPanelHolder
 import app.device.holder.SecondaryDeviceHolder
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 /**
  * Base builder for main-device cards: signal logo, battery alarm icon and

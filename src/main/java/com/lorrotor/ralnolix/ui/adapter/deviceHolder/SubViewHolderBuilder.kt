@@ -17,7 +17,7 @@ import app.util2.DpCodec
 import app.util2.GlobalModelUtils
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 /**
  * Builder for sub-device cards: RF/ARF/BLE signal logo, battery and
