@@ -12,7 +12,7 @@ import com.lorrotor.ralnolix.msg.EventDeviceEffect
 import com.lorrotor.ralnolix.R
 import click.ClickUtils as ViewListenerBinder
 import app.util2.StringKey
-import m6.StringProvider
+import language.StringManager as StringProvider
 
 class EventZoneFragment : BaseFragment() {
     private lateinit var deviceListView : ListView

@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.lorrotor.ralnolix.R
 import click.ClickUtils as ViewListenerBinder
 import app.util2.StringKey
-import m6.StringProvider
+import language.StringManager as StringProvider
 
 /**
  * Full-width dialog pinned to the bottom of the screen, without dimming what lies behind it.

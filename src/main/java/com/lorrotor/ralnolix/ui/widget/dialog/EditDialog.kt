@@ -17,7 +17,7 @@ import android.widget.TextView
 import com.lorrotor.ralnolix.R
 import click.ClickUtils as ViewListenerBinder
 import app.util2.StringKey
-import m6.StringProvider
+import language.StringManager as StringProvider
 import k6.CharFilter
 
 class EditDialog(context: Context) : BaseDialog(context) {

@@ -11,7 +11,7 @@ import com.lorrotor.ralnolix.R
 import click.ClickUtils as ViewListenerBinder
 import m6.LogUtil
 import app.util2.StringKey
-import m6.StringProvider
+import language.StringManager as StringProvider
 import views.ViewLookup
 
 class EventShowDialog(context: Context) : BaseDialog(context) {

@@ -12,7 +12,7 @@ import androidx.annotation.ColorInt
 import com.lorrotor.ralnolix.R
 import click.ClickUtils as ViewListenerBinder
 import app.util2.StringKey
-import m6.StringProvider
+import language.StringManager as StringProvider
 
 class HintDialog(context: Context) : BaseDialog(context) {
     private val titleView : TextView
