@@ -30,14 +30,14 @@ class ResponseMapper(private val kind: Int) : Function<Any, Any> {
         }
 
         1 -> {
-            val baseCodeResponse = o as BaseCodeResponse
+            val baseCodeResponse = o as BaseCodeResponse<*>
             val apiCode: Int = baseCodeResponse.code
-            // A null or zero ts leaves both stored time values unchanged. Any other value is
-            // written to both fields.
+            // A null or zero ts leaves both stored time values unchanged. Any other value gives
+            // the server's offset from the local clock, in seconds.
             baseCodeResponse.ts?.toLong()?.let { ts ->
                 if (ts != 0L) {
-                    Business.localTimeErr = ts
-                    Business.apiTimeDiff = ts
+                    Business.localTimeErr = ts - System.currentTimeMillis() / 1000
+                    Business.apiTimeDiff = Business.localTimeErr
                 }
             }
             // These events are posted before the success check, so an error code both posts its
@@ -89,12 +89,12 @@ class ResponseMapper(private val kind: Int) : Function<Any, Any> {
         }
 
         else -> {
-            val baseResponse = o as BaseResponse
+            val baseResponse = o as BaseResponse<*>
             val apiCode: Int = baseResponse.code
             baseResponse.ts?.toLong()?.let { ts ->
                 if (ts != 0L) {
-                    Business.localTimeErr = ts
-                    Business.apiTimeDiff = ts
+                    Business.localTimeErr = ts - System.currentTimeMillis() / 1000
+                    Business.apiTimeDiff = Business.localTimeErr
                 }
             }
             when (apiCode) {
