@@ -4,7 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import app.mvp.TableDeleteAction
 import app.ui.SwipeBackCallback
-import app.ralnolix.callbacks.CallbackDispatcher
+import app.util2.CallbackDispatcher
+import com.lorrotor.ralnolix.bean.EventBean
 import app.util2.Logger2
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.MainDevice
@@ -28,14 +29,14 @@ class DeviceDbManager(context: Context) {
      */
     val database = synchronized(DatabaseHelper.lock) {
         // Drop the shared helper once the platform or login region has changed
-        if (DatabaseHelper.cachedPlatform != Business.platform || DatabaseHelper.cachedIso != Business.loginIso) {
+        if (cachedPlatform != Business.platform || cachedIso != Business.loginIso) {
             DatabaseHelper.instance = null
         }
         if (DatabaseHelper.instance == null) {
             DatabaseHelper.instance = DatabaseHelper(context.applicationContext, 0)
         }
-        DatabaseHelper.cachedPlatform = Business.platform
-        DatabaseHelper.cachedIso = Business.loginIso
+        cachedPlatform = Business.platform
+        cachedIso = Business.loginIso
         DatabaseHelper.instance!!
     }
 
