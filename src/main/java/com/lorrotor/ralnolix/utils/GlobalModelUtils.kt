@@ -8,9 +8,9 @@ import com.lorrotor.ralnolix.constant.ProductModel
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
-import logging.LogUtils
+import app.util2.Logger2
 import app.util2.PreferenceDelegate
-import app.anim.b_2
+import io.reactivex.Observable
 
 class GlobalModelUtils {
 
@@ -21,8 +21,8 @@ class GlobalModelUtils {
     }
 
     // Builds the stream that loads the model tables; it only runs once subscribed
-    fun init(): b_2<Any> {
-        return b_2<Any> { initGlobalModel() }
+    fun init(): Observable<Any> {
+        return Observable.create<Any> { initGlobalModel() }
     }
 
     private fun initGlobalModel() {
@@ -102,7 +102,7 @@ class GlobalModelUtils {
             val rf = if (!device.function.isNullOrEmpty()) {
                 try {
                     val property = Gson().fromJson(device.function, object : TypeToken<MainDevice.GatewayProperty>() {}.type) as MainDevice.GatewayProperty
-                    if (property.rf != 0) property.rf else 0x7
+                    if (property.RF != 0) property.RF else 0x7
                 } catch (error: JsonSyntaxException) {
                     error.printStackTrace()
                     0x7
@@ -138,25 +138,25 @@ class GlobalModelUtils {
             // modelCode and pCode. Constants not in this list keep their names.
             mainDeviceModels.forEach { mainDevice ->
                 val array = arrayListOf(
-                    ProductModel.hwg007wrf260,
-                    ProductModel.hwg007wrf1,
-                    ProductModel.hwg0538wrf256,
-                    ProductModel.hws388wrfv7257,
-                    ProductModel.his019wrfv2264,
-                    ProductModel.hwg004wrf267,
-                    ProductModel.hwg023wrf273,
-                    ProductModel.hps551wrf266,
-                    ProductModel.hwg009bw280,
-                    ProductModel.hwg023wbrfv2289,
-                    ProductModel.hwg023wrfv6332,
-                    ProductModel.hwg043wb338,
-                    ProductModel.hic801w278,
-                    ProductModel.hwg040wlbrf307,
+                    ProductModel.HWG007WRF_260,
+                    ProductModel.HWG007WRF_1,
+                    ProductModel.HWG0538WRF_256,
+                    ProductModel.HWS388WRF_V7_257,
+                    ProductModel.HIS019WRF_V2_264,
+                    ProductModel.HWG004WRF_267,
+                    ProductModel.HWG023WRF_273,
+                    ProductModel.HPS551WRF_266,
+                    ProductModel.HWG009BW_280,
+                    ProductModel.HWG023WB_V2_289,
+                    ProductModel.HWG023WRF_V6_332,
+                    ProductModel.HWG043WB_338,
+                    ProductModel.HIC801W_278,
+                    ProductModel.HWG040WLBRF_307,
                     ProductModel.htv143wrfe311,
                     ProductModel.htp149w313,
                     ProductModel.htv124lt318,
-                    ProductModel.hws578wrfv6330,
-                    ProductModel.hws616wrf331
+                    ProductModel.HWS578WRF_V6_330,
+                    ProductModel.HWS616WRF_331
                 )
                 array.find { it.modelCode == mainDevice.modelCode && it.pCode == mainDevice.pCode }?.apply {
                     model = mainDevice.model
@@ -165,7 +165,7 @@ class GlobalModelUtils {
         }
 
         fun saveProductColumns(it: ArrayList<ProductColumn>) {
-            var productColumn by PreferenceDelegate(Business.SHARE_TARGET + "_" + "product_column", "")
+            var productColumn: String by PreferenceDelegate(Business.SHARE_TARGET + "_" + "product_column", "")
             // The list is stored in the order it was received, before the reordering below.
             productColumn = Gson().toJson(it)
             productColumns.clear()
@@ -262,13 +262,13 @@ class GlobalModelUtils {
         }
 
         @Synchronized
-        fun reinit(): b_2<Any> {
+        fun reinit(): Observable<Any> {
             // The constructor already calls init(), so the first reinit() calls it twice and
             // returns only the second stream.
             if (sMGlobalModelUtils == null) {
                 sMGlobalModelUtils = GlobalModelUtils()
             }
-            LogUtils.log("GlobalModelUtils", "reInit")
+            Logger2.logDebug("GlobalModelUtils", "reInit")
             return sMGlobalModelUtils!!.init()
         }
     }

@@ -18,7 +18,7 @@ object LocalWeatherUtils {
         // become 0. setWeatherKey must round the same way.
         val latTemp = lat / 10000
         val lngTemp = lng / 10000
-        val key by PreferenceDelegate("${latTemp}_${lngTemp}__q_weather_key", "")
+        val key: String by PreferenceDelegate("${latTemp}_${lngTemp}__q_weather_key", "")
 
         Logger.i(TAG, "[$lat,$lng], temp[$latTemp,$lngTemp], key:$key")
 
@@ -57,7 +57,7 @@ object LocalWeatherUtils {
 
     fun getWeatherCondition(weatherKey: String): QueryWeatherInfo? {
         // This key must match the one saveWeatherInfo builds for queryType 0.
-        val weatherValue by PreferenceDelegate(weatherKey + "_" + Business.SHARE_TARGET + "_q_weather_condition", "")
+        val weatherValue: String by PreferenceDelegate(weatherKey + "_" + Business.SHARE_TARGET + "_q_weather_condition", "")
 
         if (weatherValue.isEmpty()) {
             return null
@@ -86,7 +86,7 @@ object LocalWeatherUtils {
     }
 
     fun getWeatherCurDay(weatherKey: String): QueryWeatherInfo? {
-        val weatherValue by PreferenceDelegate(weatherKey + "_" + Business.SHARE_TARGET + "_q_weather_cur_day", "")
+        val weatherValue: String by PreferenceDelegate(weatherKey + "_" + Business.SHARE_TARGET + "_q_weather_cur_day", "")
 
         if (weatherValue.isEmpty()) {
             return null
@@ -116,7 +116,7 @@ object LocalWeatherUtils {
     }
 
     fun getWeatherDayForecast(weatherKey: String): QueryWeatherInfo? {
-        val weatherValue by PreferenceDelegate(weatherKey + "_" + Business.SHARE_TARGET + "_q_weather_day_forecast", "")
+        val weatherValue: String by PreferenceDelegate(weatherKey + "_" + Business.SHARE_TARGET + "_q_weather_day_forecast", "")
 
         if (weatherValue.isEmpty()) {
             return null
@@ -144,7 +144,7 @@ object LocalWeatherUtils {
     }
 
     fun getWeatherHourForecast(weatherKey: String): QueryWeatherInfo? {
-        val weatherValue by PreferenceDelegate(weatherKey + "_" + Business.SHARE_TARGET + "_q_weather_hour_forecast", "")
+        val weatherValue: String by PreferenceDelegate(weatherKey + "_" + Business.SHARE_TARGET + "_q_weather_hour_forecast", "")
 
         if (weatherValue.isEmpty()) {
             return null
@@ -175,7 +175,7 @@ object LocalWeatherUtils {
         val latTemp = lat / 10000
         val lngTemp = lng / 10000
 
-        var localKey by PreferenceDelegate("${latTemp}_${lngTemp}__q_weather_key", "")
+        var localKey: String by PreferenceDelegate("${latTemp}_${lngTemp}__q_weather_key", "")
         localKey = key
     }
 
@@ -194,7 +194,7 @@ object LocalWeatherUtils {
             else -> "_q_weather_day_forecast"
         }
 
-        var weatherValue by PreferenceDelegate(weatherKey + "_" + Business.SHARE_TARGET + query_weather_str, "")
+        var weatherValue: String by PreferenceDelegate(weatherKey + "_" + Business.SHARE_TARGET + query_weather_str, "")
         // A null weatherInfo stores an empty string, which every reader treats as no cached data.
         weatherValue = if(weatherInfo == null) "" else Gson().toJson(weatherInfo)
     }
