@@ -1,14 +1,12 @@
 package app.device2
 
-import Cb.k_2
-import app.anim.b_2
+import app.strings.StringSplitter
 import app.gateway.ViewHelpers
 import app.react.ItemComparator
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
 import com.lorrotor.ralnolix.bean.EventBean
-import carousel.snap.q_2
 
 /**
  * Fixed catalog of event types. The codes are not contiguous: 7, 8, 138 and others are unused.
@@ -134,13 +132,13 @@ abstract class EventTypes {
             arrayList.add(DEVICE_ABNORMAL_PROTECTION_RECORD.apply { prepare() })
             arrayList.add(CITY_FREEZE.apply { prepare() })
             arrayList.add(BATTERY_FAULT_ALERT.apply { prepare() })
-            // q_2.i0 is only called when there are at least two items.
+            // The sort runs only when there are at least two items.
             if (arrayList.size > 1) {
-                q_2.i0(arrayList, ItemComparator(4))
+                arrayList.sortWith(ItemComparator(4))
             }
             // The filter codes come from the EVENT_FILTER_CONFIG text, with "," passed as the
             // separator.
-            val list = ViewHelpers.copyToArrayList(k_2.f0(LocaleText.getText(StringKey.EVENT_FILTER_CONFIG), arrayOf(","), 6))
+            val list = ViewHelpers.copyToArrayList(StringSplitter.split(LocaleText.getText(StringKey.EVENT_FILTER_CONFIG), arrayOf(","), 6))
             // Drop every type whose code is listed in the filter config
             var i2 = 0
             // i2 advances only when the item is kept. A removal shifts the next item into i2. For
@@ -169,7 +167,7 @@ abstract class EventTypes {
                     // Incrementing before logging ensures the loop always moves on after a parse
                     // failure.
                     i2++
-                    Logger2.logError(TAG, b_2.A(e))
+                    Logger2.logError(TAG, e.stackTraceToString())
                 }
             }
             // The list is mutable, and callers share its items with the constants.
