@@ -119,7 +119,7 @@ class DeviceTaskFunction private constructor(
                 val tableName = second as String
                 val selection = third as String?
                 val selectionArgs = first as Array<String>
-                val loader = fourth as SubDeviceLoader
+                val loader = fourth as DeviceDbManager
                 val holder = fifth as kotlin.jvm.internal.s_2
                 val database = arg as SQLiteDatabase
                 val query = database.select(tableName)

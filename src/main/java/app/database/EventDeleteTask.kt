@@ -1,6 +1,6 @@
 package app.database
 
-import Pb.b
+import org.jetbrains.anko.db.delete
 import android.database.sqlite.SQLiteDatabase
 
 // mode 0 removes every event of the device, any other mode only the sub-device events (address != 0)
@@ -15,8 +15,8 @@ class EventDeleteTask(
      * removed.
      */
     override fun invoke(database: SQLiteDatabase): Int = when (mode) {
-        0 -> database.b("EventTable", "mid = {MID} and uid = {UID}", "MID" to mid, "UID" to uid)
-        else -> database.b("EventTable", "mid = {MID} and uid = {UID} and address != 0", "MID" to mid, "UID" to uid)
+        0 -> database.delete("EventTable", "mid = {MID} and uid = {UID}", "MID" to mid, "UID" to uid)
+        else -> database.delete("EventTable", "mid = {MID} and uid = {UID} and address != 0", "MID" to mid, "UID" to uid)
     }
 
 }

@@ -1,5 +1,7 @@
 package app.database
 
+import org.jetbrains.anko.db.select
+
 import android.database.sqlite.SQLiteDatabase
 
 class EventQuery(
@@ -32,25 +34,24 @@ class EventQuery(
         // parenthesis separates the tokens, so no space is needed before "and".
         val t = """${mb2}and (timestamp<=?) and (uid=?)"""
 
-        Pb.c_2.d(
-            db,
+        db.select(
             "EventTable"
         ).apply {
             // Arguments follow placeholder order: every mid, then timestamp, then uid.
-            this.c(
+            this.whereSimple(
                 t,
                 *mids,
                 timestamp.toString(),
                 uid
             )
 
-            b()
+            distinct()
 
             // "offset, count"
-            this.d = "$offset, $limit"
+            limit(offset, limit)
 
         }.run {
-            a(AddMainDeviceTimeoutView(this@EventQuery.results, 5))
+            exec(AddMainDeviceTimeoutView(this@EventQuery.results, 5))
         }
 
 

@@ -32,6 +32,7 @@ class EventQueryFunction(val mids: Array<String>, val startTime: Long, val endTi
         query.whereSimple(selection, *mids, this.startTime.toString(), this.endTime.toString(), this.uid)
         // This uses SQLite's "offset, count" form. For example, limitStart 20 and limitCount 10
         // give "20, 10", which skips 20 rows and returns up to 10.
+        query.distinct()
         query.limit(this.limitStart, this.limitCount)
         query.exec(EventDbAction(results, 4))
     }

@@ -1,5 +1,7 @@
 package app.database
 
+import org.jetbrains.anko.db.select
+
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import com.lorrotor.ralnolix.bean.MainDevice
@@ -19,10 +21,10 @@ class MainDeviceByMidQuery: (Any?) -> Unit {
 
     private var mid: String
     private val deviceHolder: Ref.ObjectRef<MainDevice?>
-    private val subDeviceLoader: SubDeviceLoader
+    private val subDeviceLoader: DeviceDbManager
 
     // Runs the query by mid
-    constructor(mid: String, deviceHolder: Ref.ObjectRef<MainDevice?>, subDeviceLoader: SubDeviceLoader) {
+    constructor(mid: String, deviceHolder: Ref.ObjectRef<MainDevice?>, subDeviceLoader: DeviceDbManager) {
         this.mode = 0
 
         this.mid = mid
@@ -31,7 +33,7 @@ class MainDeviceByMidQuery: (Any?) -> Unit {
     }
 
     // Reads the first cursor row into deviceHolder
-    constructor(deviceHolder: Ref.ObjectRef<MainDevice?>, mid: String, subDeviceLoader: SubDeviceLoader) {
+    constructor(deviceHolder: Ref.ObjectRef<MainDevice?>, mid: String, subDeviceLoader: DeviceDbManager) {
         this.mode = 1
 
         this.deviceHolder = deviceHolder
@@ -43,18 +45,17 @@ class MainDeviceByMidQuery: (Any?) -> Unit {
         when (mode) {
             0 -> {
                 val db = p1 as SQLiteDatabase
-                Pb.c_2.d(
-                    db,
+                db.select(
                     "MainDeviceTable"
                 ).apply {
-                    this.c(
+                    this.whereSimple(
                         "(mid=?) ",
                         mid
                     )
                 }.run {
                     // The reader is built with the second constructor and shares deviceHolder, so
                     // the caller sees the result through the same reference.
-                    a(
+                    exec(
                         MainDeviceByMidQuery(
                             deviceHolder,
                             mid,
@@ -80,24 +81,24 @@ class MainDeviceByMidQuery: (Any?) -> Unit {
                         hid = cursor.getString(cursor.getColumnIndexOrThrow("hid")),
                         did = cursor.getString(cursor.getColumnIndexOrThrow("did")),
                         iotId = cursor.getString(cursor.getColumnIndexOrThrow("iot_id")),
-                        pKey = cursor.getString(cursor.getColumnIndexOrThrow("p_key")),
-                        dName = cursor.getString(cursor.getColumnIndexOrThrow("d_name")),
+                        productKey = cursor.getString(cursor.getColumnIndexOrThrow("p_key")),
+                        deviceName = cursor.getString(cursor.getColumnIndexOrThrow("d_name")),
                         mac = cursor.getString(cursor.getColumnIndexOrThrow("mac")),
                         enabled = cursor.getColumnIndexOrThrow("enabled").let { i ->
                             if (cursor.isNull(i)) null else cursor.getInt(i)
                         } ?: 0,
-                        property = cursor.getColumnIndexOrThrow("property").let { i ->
+                        function = cursor.getColumnIndexOrThrow("property").let { i ->
                             if (cursor.isNull(i)) null else cursor.getString(i)
                         },
                         model = cursor.getString(cursor.getColumnIndexOrThrow("model")),
-                        customerModel = cursor.getString(cursor.getColumnIndexOrThrow("customer_model")) ?: "",
-                        pCode = cursor.getInt(cursor.getColumnIndexOrThrow("p_code")),
+                        displayModel = cursor.getString(cursor.getColumnIndexOrThrow("customer_model")) ?: "",
+                        pcode = cursor.getInt(cursor.getColumnIndexOrThrow("p_code")),
                         modelCode = cursor.getInt(cursor.getColumnIndexOrThrow("model_code")),
                         name = cursor.getString(cursor.getColumnIndexOrThrow("name")),
-                        receiveChannel = cursor.getInt(cursor.getColumnIndexOrThrow("receive_channel")),
+                        recich = cursor.getInt(cursor.getColumnIndexOrThrow("receive_channel")),
                         param = cursor.getString(cursor.getColumnIndexOrThrow("param")),
                         style = cursor.getString(cursor.getColumnIndexOrThrow("style")) ?: "",
-                        create_time = cursor.getLong(cursor.getColumnIndexOrThrow("create_time"))
+                        createTime = cursor.getLong(cursor.getColumnIndexOrThrow("create_time"))
                     )
 
                     // The holder is set before the optional fields are filled. If a later column

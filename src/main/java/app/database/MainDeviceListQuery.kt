@@ -1,5 +1,7 @@
 package app.database
 
+import org.jetbrains.anko.db.select
+
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import com.lorrotor.ralnolix.bean.MainDevice
@@ -14,7 +16,7 @@ import com.google.gson.Gson
  */
 class MainDeviceListQuery(
     private val hid: String,
-    private val subDeviceLoader: SubDeviceLoader,
+    private val subDeviceLoader: DeviceDbManager,
     private val devices: ArrayList<MainDevice>,
     private val mode: Int
 ): (Any?) -> Unit {
@@ -37,24 +39,24 @@ class MainDeviceListQuery(
                         hid = hid,
                         did = cursor.getString(cursor.getColumnIndexOrThrow("did")),
                         iotId = cursor.getString(cursor.getColumnIndexOrThrow("iot_id")),
-                        pKey = cursor.getString(cursor.getColumnIndexOrThrow("p_key")),
-                        dName = cursor.getString(cursor.getColumnIndexOrThrow("d_name")),
+                        productKey = cursor.getString(cursor.getColumnIndexOrThrow("p_key")),
+                        deviceName = cursor.getString(cursor.getColumnIndexOrThrow("d_name")),
                         mac = cursor.getString(cursor.getColumnIndexOrThrow("mac")),
                         enabled = cursor.getColumnIndexOrThrow("enabled").let { i ->
                             if (cursor.isNull(i)) null else cursor.getInt(i)
                         } ?: 0,
-                        property = cursor.getColumnIndexOrThrow("property").let { i ->
+                        function = cursor.getColumnIndexOrThrow("property").let { i ->
                             if (cursor.isNull(i)) null else cursor.getString(i)
                         },
                         model = cursor.getString(cursor.getColumnIndexOrThrow("model")),
-                        customerModel = cursor.getString(cursor.getColumnIndexOrThrow("customer_model")) ?: "",
-                        pCode = cursor.getInt(cursor.getColumnIndexOrThrow("p_code")),
+                        displayModel = cursor.getString(cursor.getColumnIndexOrThrow("customer_model")) ?: "",
+                        pcode = cursor.getInt(cursor.getColumnIndexOrThrow("p_code")),
                         modelCode = cursor.getInt(cursor.getColumnIndexOrThrow("model_code")),
                         name = cursor.getString(cursor.getColumnIndexOrThrow("name")),
-                        receiveChannel = cursor.getInt(cursor.getColumnIndexOrThrow("receive_channel")),
+                        recich = cursor.getInt(cursor.getColumnIndexOrThrow("receive_channel")),
                         param = cursor.getString(cursor.getColumnIndexOrThrow("param")),
                         style = cursor.getString(cursor.getColumnIndexOrThrow("style")) ?: "",
-                        create_time = cursor.getLong(cursor.getColumnIndexOrThrow("create_time"))
+                        createTime = cursor.getLong(cursor.getColumnIndexOrThrow("create_time"))
                     )
 
                     mainDevice.apply {
@@ -119,18 +121,17 @@ class MainDeviceListQuery(
             else -> {
                 val db = p1 as SQLiteDatabase
 
-                Pb.c_2.d(
-                    db,
+                db.select(
                     "MainDeviceTable"
                 ).apply {
-                    this.c(
+                    this.whereSimple(
                         "(hid=?) ",
                         hid
                     )
                 }.run {
                     // The reader shares hid, subDeviceLoader and the same devices list, so the
                     // rows land in the caller's list.
-                    a(
+                    exec(
                         MainDeviceListQuery(
                             hid = hid,
                             subDeviceLoader = subDeviceLoader,

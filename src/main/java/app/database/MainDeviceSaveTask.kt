@@ -1,7 +1,7 @@
 package app.database
 
-import Pb.c
-import Pb.f
+import org.jetbrains.anko.db.insert
+import org.jetbrains.anko.db.update
 import android.database.sqlite.SQLiteDatabase
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.MainDevice
@@ -34,7 +34,7 @@ class MainDeviceSaveTask(
                 ""
             }
             // Null addrs are stored as "". Every other column is written as the bean holds it.
-            database.c(
+            database.insert(
                 "MainDeviceTable",
                 "mid" to device.mid,
                 "hid" to device.hid,
@@ -71,7 +71,7 @@ class MainDeviceSaveTask(
                 if (!subs.isNullOrEmpty()) {
                     val mid = device.mid
                     subs.forEach { sub ->
-                        owner.database.b(SubDeviceWriter(mid, sub, 0))
+                        owner.database.use(SubDeviceWriter(mid, sub, 0))
                     }
                 }
             }
@@ -93,7 +93,7 @@ class MainDeviceSaveTask(
             }
             // Unlike the insert, mid is not a column here. It is only used to select the row on
             // the next line.
-            val updater = database.f(
+            val updater = database.update(
                 "MainDeviceTable",
                 "did" to device.did,
                 "hid" to device.hid,
@@ -123,15 +123,15 @@ class MainDeviceSaveTask(
                 "mac1" to device.mac1,
             )
             // The row is matched by mid, passed as a bound argument.
-            updater.b("(mid=?)", device.mid)
-            updater.a()
+            updater.whereSimple("(mid=?)", device.mid)
+            updater.exec()
             if (!Business.isNoSubGateWay(device.modelCode)) {
                 val subs = device.subDevices
                 val mid = device.mid
                 if (!subs.isNullOrEmpty()) {
                     val stored = ArrayList<SubDevice>()
                     // Mode 2 loads the already stored sub-devices of this mid into stored.
-                    helper.b(SubDeviceQuery(stored, mid, 2))
+                    helper.use(SubDeviceQuery(stored, mid, 2))
                     // Remove stored sub-devices that are gone or whose sid changed
                     if (stored.isNotEmpty()) {
                         // A manual index lets removeAt run inside the loop. After a removal, i--
@@ -167,9 +167,9 @@ class MainDeviceSaveTask(
                     subs.forEach { sub ->
                         val exists = owner.countByTwoKeys("SubDeviceTable", "mid", mid, "address", sub.addr.toString())
                         if (exists > 0) {
-                            helper.b(SubDeviceWriter(mid, sub, 1))
+                            helper.use(SubDeviceWriter(mid, sub, 1))
                         } else {
-                            helper.b(SubDeviceWriter(mid, sub, 0))
+                            helper.use(SubDeviceWriter(mid, sub, 0))
                         }
                     }
                 } else {

@@ -1,5 +1,8 @@
 package app.database
 
+import org.jetbrains.anko.db.insert
+import org.jetbrains.anko.db.update
+
 import android.database.sqlite.SQLiteDatabase
 import com.lorrotor.ralnolix.bean.User
 
@@ -19,8 +22,7 @@ class UserInfoWriter(
 
                 // uid is written only here. The update below leaves it out of the values so it
                 // stays the row's key. A null log is stored as 0 in both branches.
-                Pb.c_2.c(
-                    db,
+                db.insert(
                     "UserInfoTable",
                     *arrayOf<Pair<String, Any?>>(
                         "uid" to user.uid,
@@ -46,8 +48,7 @@ class UserInfoWriter(
             else -> {
                 val db = p1 as SQLiteDatabase
 
-                Pb.c_2.f(
-                    db,
+                db.update(
                     "UserInfoTable",
                     *arrayOf<Pair<String, Any?>>(
                         "nickname" to user.nickname,
@@ -70,11 +71,11 @@ class UserInfoWriter(
                 ).apply {
                     // Restricts the update to rows whose uid equals user.uid. With no match, no
                     // row changes.
-                    b(
+                    whereSimple(
                         "uid = ?",
                         user.uid
                     )
-                }.a()
+                }.exec()
             }
         }
     }

@@ -99,6 +99,7 @@ class SelectQueryBuilder(
     private var selectionArgs: Array<String>? = null
     private var limit: String? = null
     private var orderBy: String? = null
+    private var distinct = false
 
     fun whereSimple(select: String, vararg args: String): SelectQueryBuilder {
         selection = select
@@ -110,6 +111,11 @@ class SelectQueryBuilder(
         val (sql, bound) = bindNamed(select, args)
         selection = sql
         selectionArgs = bound
+        return this
+    }
+
+    fun distinct(): SelectQueryBuilder {
+        distinct = true
         return this
     }
 
@@ -129,7 +135,7 @@ class SelectQueryBuilder(
     }
 
     fun <T> exec(f: Cursor.() -> T): T {
-        val cursor = db.query(tableName, if (columns.isEmpty()) null else arrayOf(*columns), selection, selectionArgs, null, null, orderBy, limit)
+        val cursor = db.query(distinct, tableName, if (columns.isEmpty()) null else arrayOf(*columns), selection, selectionArgs, null, null, orderBy, limit)
         return cursor.use { it.f() }
     }
 }
