@@ -66,7 +66,7 @@ import app.ui.adapter.g1_2
 import subdevice.GatewayOptionDialog
 import subdevice.LoadCallback
 import subdevice.PanelsLoadedTask
-import listutils.DeviceDbManager
+import listutils.SubDeviceLoader
 import subdevice.SubDevicesLoadedTask
 import app.util2.G0_2
 import z.H0
@@ -152,7 +152,7 @@ class TaggedDispatcher(
     constructor(controller : WindowInsetsController) : this(E1.F_2(null, 3).apply { d=controller
     },2)
 
-    constructor(fragment: Fragment) : this(DeviceDbManager(fragment.requireContext()).also { it.fragment=fragment },12)
+    constructor(fragment: Fragment) : this(SubDeviceLoader(fragment.requireContext()).also { it.fragment=fragment },12)
 
     override fun a() {
         when(kind){
@@ -430,8 +430,8 @@ class TaggedDispatcher(
         }
     }
 
-    fun loadSubDevices(): DeviceDbManager {
-        val _this=target as DeviceDbManager
+    fun loadSubDevices(): SubDeviceLoader {
+        val _this=target as SubDeviceLoader
 
         val isSmartP=_this.isSmartPlus
         val hostActivity = _this.activity
