@@ -20,7 +20,7 @@ import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import app.base.EmptyMarkerJ
 import app.dialog.InfoDialog
-import org.greenrobot.eventbus.EventBus
+import app.bus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import app.camera.wrapper.CameraWrapper
 import org.greenrobot.eventbus.ThreadMode

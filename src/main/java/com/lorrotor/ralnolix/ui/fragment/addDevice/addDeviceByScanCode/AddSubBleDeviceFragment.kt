@@ -74,7 +74,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
      * "0" means add mode; any other value is the did of the device being replaced or reset. Most
      * branches below switch on this value.
      */
-    private var targetDid = "0"
+    var targetDid = "0"
     private var deviceConfig: AddDeviceConfigBean? = null
     private var deviceModel: DeviceModel? = null
     private var step = 0
@@ -84,7 +84,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
     private var resetMode = 0
     private lateinit var tvHint1: TextView
     private lateinit var btnBack: ImageButton
-    private lateinit var countDownProgress: CountDownProgress
+    lateinit var countDownProgress: CountDownProgress
     private lateinit var tvTitle: TextView
     private lateinit var tvSubTitle: TextView
     private lateinit var ivSubDevice: ImageView
@@ -307,10 +307,10 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
         ViewUtils.applyImportantIcon(btnBack)
         ViewUtils.applyMainTitleFont(tvSubTitle)
         Util3ViewUtils.applyContentFontStyle(tvHint1)
-        countDownProgress.setDefaultCircleStrokeColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.getArgb())
-        countDownProgress.setSmallCircleSolidColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.getArgb())
-        countDownProgress.setProgressColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.getArgb())
-        countDownProgress.setTextColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.getArgb())
+        countDownProgress.defaultCircleStrokeColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.smallCircleSolidColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.progressColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.textColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
         // The title shows whether this run adds a new device or replaces an existing one.
         tvTitle.text = if (targetDid == "0") {
             LocaleText.getText(StringKey.ADD_DEVICE)
@@ -322,8 +322,8 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
         val config = deviceConfig ?: return
         deviceModel = GlobalModelCache.findAndBindModelCode(config.modelCode)
         // The countdown expects milliseconds: 90 s becomes 90000 ms.
-        countDownProgress.setCountdownTime(countdownSeconds * 1000L)
-        countDownProgress.setCountDownListener(FirmwareTask(this, 16))
+        countDownProgress.countdownTime = countdownSeconds * 1000L
+        countDownProgress.countDownListener = FirmwareTask(this, 16)
         val adapter = AddChildAdapter(hostContext)
         lvDevice.adapter = adapter
     }

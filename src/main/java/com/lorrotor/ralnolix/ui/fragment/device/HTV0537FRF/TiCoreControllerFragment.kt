@@ -65,7 +65,7 @@ class TiCoreControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter?>(),
     private var mainDeviceId: String = ""
     private var lastStyle: String = ""
     private var backgroundImage: String = ""
-    private var alpha: Int = 100
+    var alpha: Int = 100
     private val defaultColor = "CCCCCC"
     private var highlightColor =
         UiConfigHolder.getUiConfig().fontStyle.digital_highlighting_device.colorBean.rgbString

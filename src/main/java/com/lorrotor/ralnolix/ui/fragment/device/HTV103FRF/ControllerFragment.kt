@@ -41,8 +41,8 @@ import org.greenrobot.eventbus.ThreadMode
 
 class ControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDeviceRequestView{
 
-    private var mainDeviceId = ""
-    private var subDeviceAddr = 0
+    var mainDeviceId = ""
+    var subDeviceAddr = 0
     private var initialPort = 1
 
     private var mainDevice: MainDevice? = null
@@ -60,7 +60,7 @@ class ControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevi
 
     private var textColor = "FFFFFF"
     private var backgroundUrl = ""
-    private var alpha = 100
+    var alpha = 100
 
     private val defaultTextColor = "CCCCCC"
 

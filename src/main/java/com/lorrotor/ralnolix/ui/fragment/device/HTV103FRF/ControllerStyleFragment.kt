@@ -2,7 +2,7 @@ package com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF
 
 import app.base.ShareCallback
 import app.base.SubDeviceSender
-import org.greenrobot.eventbus.EventBus
+import app.bus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import app.ui.layout.ForegroundSpan
 import app.controller.callbacks.TextStyleSpan
@@ -10,7 +10,7 @@ import app.controller.settings.BackgroundImageCallback
 import app.controller.settings.ControllerStyleActionHandler
 import app.device2.ProductModels
 import app.device3.SubDevicePresenter4
-import app.util3.ViewUtils
+import app.anim.ViewUtils
 import app.home.TintedCircleDrawable
 import app.bundle.BundleUtils
 import app.util2.AppUtils
