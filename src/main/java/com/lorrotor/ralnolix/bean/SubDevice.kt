@@ -2796,14 +2796,10 @@ data class SubDevice(
         for (i in v2WeatherSensorLinkedControllers.indices) {
             val linkedController = v2WeatherSensorLinkedControllers[i]
             val subDevice = Business.getSubDevice(mid ?: "", linkedController.addr)
-            val moduleBean = ModuleBean(
-                mid ?: "", linkedController.addr,
-                subDevice?.pcode ?: 0, 0, 0, null, 0, null, param ?: "",
-                Business.getSubDevicePanel(
+            val moduleBean = ModuleBean(MID = mid ?: "", addr = linkedController.addr, pCode = subDevice?.pcode ?: 0, param = param ?: "", panel = Business.getSubDevicePanel(
                     Business.deviceList, mid ?: "", linkedController.addr,
                     linkedController.port, 0
-                ), 248, null
-            )
+                ))
             // The port is set after construction. The panel lookup above also uses the
             // controller's port.
             moduleBean.port=linkedController.port
@@ -2860,18 +2856,15 @@ data class SubDevice(
             val linkedSensor = v2WeatherSensorLinkedSensors[i]
             val subDevice = Business.getSubDevice(mid ?: "", linkedSensor.addr)
             if (subDevice != null) {
-                val moduleBean = ModuleBean(
-                    mid ?: "", linkedSensor.addr,
-                    subDevice.pcode, 0, 0, null, 0, null, param ?: "", Business.getSubDevicePanel(
+                val moduleBean = ModuleBean(MID = mid ?: "", addr = linkedSensor.addr, pCode = subDevice.pcode, param = param ?: "", panel = Business.getSubDevicePanel(
                         Business.deviceList, mid ?: "",
                         linkedSensor.addr, 1, 0
-                    ), 248, null
-                )
+                    ))
                 moduleBean.lcdIcon= linkedSensor.icon
                 arrayList.add(moduleBean)
             } else {
                 // Placeholder for an empty sensor slot
-                val moduleBean2 = ModuleBean(null, 0, 0, 0, 0, null, 0, null, null, null, 1021, null)
+                val moduleBean2 = ModuleBean(addr = 0)
                 moduleBean2.lcdIcon= 0
                 arrayList.add(moduleBean2)
             }
@@ -2943,44 +2936,18 @@ data class SubDevice(
                 // position i when the list is too short or the entry there has another address.
                 // Example: addresses [3, 7] become [2v, 3, 4v, 7].
                 if (v7WeatherStationModules.size <= i) {
-                    val moduleBean = ModuleBean(
-                        mid ?: "",
-                        i + 2,
-                        ProductModels.sensorHcs666FrfX.pCode,
-                        0,
-                        0,
-                        null,
-                        0,
-                        null,
-                        param ?: "",
-                        Business.getSubDevicePanel(
+                    val moduleBean = ModuleBean(MID = mid ?: "", addr = i + 2, pCode = ProductModels.sensorHcs666FrfX.pCode, param = param ?: "", panel = Business.getSubDevicePanel(
                             Business.deviceList, mid ?: "", i + 2, 1, 0
-                        ),
-                        248,
-                        null
-                    )
-                    moduleBean.setVirtual(true)
+                        ))
+                    moduleBean.isVirtual = true
                     // Inserting at i shifts later entries right, so the next iteration compares
                     // the entry that followed.
                     v7WeatherStationModules.add(i, moduleBean)
                 } else if (v7WeatherStationModules[i].addr != i + 2) {
-                    val moduleBean2 = ModuleBean(
-                        mid ?: "",
-                        i + 2,
-                        ProductModels.sensorHcs666FrfX.pCode,
-                        0,
-                        0,
-                        null,
-                        0,
-                        null,
-                        param ?: "",
-                        Business.getSubDevicePanel(
+                    val moduleBean2 = ModuleBean(MID = mid ?: "", addr = i + 2, pCode = ProductModels.sensorHcs666FrfX.pCode, param = param ?: "", panel = Business.getSubDevicePanel(
                             Business.deviceList, mid ?: "", i + 2, 1, 0
-                        ),
-                        248,
-                        null
-                    )
-                    moduleBean2.setVirtual(true)
+                        ))
+                    moduleBean2.isVirtual = true
                     v7WeatherStationModules.add(i, moduleBean2)
                 }
             }

@@ -30,18 +30,18 @@ data class WarningTextBean(
     /**
      * Null and 0 both fall back to port 1.
      */
-    fun getTextPort(): Int {
-        val port = this.port
-        return if (port != null) {
-            if (port == 0) 1 else port
-        } else {
-            1 // 默认port是1
+    var textPort: Int
+        get() {
+            val port = this.port
+            return if (port != null) {
+                if (port == 0) 1 else port
+            } else {
+                1 // 默认port是1
+            }
         }
-    }
-
-    fun setTextPort(port: Int) {
-        this.port = port
-    }
+        set(value) {
+            this.port = value
+        }
 
     override fun toString(): String {
         return "WarningTextBean(code=$code, port=$port, text=$text)"

@@ -273,7 +273,7 @@ class HWS388WRF_V7ModuleListFragment: BaseMvpFragment<SubDevicePresenter9?>(), D
                 // not main sensor
                 val sensor = LinkedSensor(module.addr, module.lcdIcon)
                 if (module.isVirtual) {
-                    sensor.setVirtual(true)
+                    sensor.isVirtual = true
                 }
                 sensors.add(sensor)
             }
