@@ -56,8 +56,8 @@ data class AddWifiDevBean(
         Logger2.instance.logError(TAG, value.replace("-$[$wifiPwd]", "-$[***]"))
         val bean = UpdateBean(
             "U" + Business.UID,
-            areaCode = Business.areaUrlCode.toInt(),
-            cmd = value
+            addr = Business.areaUrlCode.toInt(),
+            msg = value
         )
         value = Gson().toJson(bean)
         return value

@@ -185,7 +185,7 @@ data class BacklightBean(
             return hourStr + minuteStr
         }
         val languageBean = Business.languageBean
-        if (languageBean.isApmStart) {
+        if (languageBean.isApmStart()) {
             val periodStr = if (this.nightHour < 12) {
                 StringBuilder().append("").append(LocaleText.getText(StringKey.DAY_MORNING)).append(" ").toString()
             } else {
@@ -263,7 +263,7 @@ data class BacklightBean(
             return hourStr + minuteStr
         }
         val languageBean = Business.languageBean
-        if (languageBean.isApmStart) {
+        if (languageBean.isApmStart()) {
             val periodStr = if (this.dayHour < 12) {
                 StringBuilder().append("").append(LocaleText.getText(StringKey.DAY_MORNING)).append(" ").toString()
             } else {

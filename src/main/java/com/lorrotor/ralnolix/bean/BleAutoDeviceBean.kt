@@ -53,7 +53,7 @@ data class BleAutoDeviceBean(
     var isAddGateway: Boolean = false
     var isAlreadyReadWater: Boolean = false
     val isDirectGateWay: Boolean
-        get() = ProductModels.GATEWAY_HWG007_WRF260.modelCode == bleDeviceInfo.modCode
+        get() = ProductModels.gatewayHwg007Wrf260.modelCode == bleDeviceInfo.modCode
     val isGateWay: Boolean
         get() = bleDeviceInfo.name == "ralnolix_ble"
     /**

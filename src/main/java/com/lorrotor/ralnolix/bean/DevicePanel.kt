@@ -2084,13 +2084,13 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
      * always includes the port.
      */
     val newId: String get() {
-        var mid = panelId.getMID()
+        var mid = panelId.MID
         val mainDevice = Business.getMainDevice(mid)
         val subDevice = Business.getSubDevice(mid, this.addr)
         var str: String? = null
         // Gateways flagged by isNoSubGateWay keep mid unless port > 1. For all other gateways,
         // addr 0 means the main device itself, which also keeps mid.
-        if (!Business.isNoSubGateWay(mainDevice?.getModelCode())) {
+        if (!Business.isNoSubGateWay(mainDevice?.modelCode)) {
             if (this.addr != 0) {
                 // A missing sub-device counts as single-port.
                 val num = subDevice?.portNumber ?: 1
@@ -2492,7 +2492,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                 }
 
             } else {
-                if (DeviceModel.isSpecialPCode(pCode)) {
+                if (ProductModels.isSpecialPCode(pCode)) {
                     //特殊的硬件,RSSI根据是否接通从 statusParam 获取,接通才能拿,未接通都默认为0
                     if (isDpStatus) {
                         getDpDeviceStatus(DpStatusCode.RSSI, this.port)?.let {
@@ -2567,7 +2567,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                     }
 
             } else {
-                if (DeviceModel.isSpecialPCode(pCode)) {
+                if (ProductModels.isSpecialPCode(pCode)) {
                     if (isDpStatus) {
                             getDpDeviceStatus(DpStatusCode.STA_RSSI2)?.let {
                             if (it.typeValue != null) {
@@ -3052,10 +3052,10 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
      */
     fun getPortName() : String {
         // Must list the same models that getPanelId gives type 2; only those show a port name.
-        val portName = if(pCode == DeviceModel.HTV203FRFPCode.pCode
-            || pCode == DeviceModel.gatewayHwg007Wrf260.pCode
-            || pCode == DeviceModel.HTV0540FRFPCode.pCode
-            || pCode == DeviceModel.HTV0542FRFPCode.pCode){
+        val portName = if(pCode == ProductModels.HTV203FRF.pCode
+            || pCode == ProductModels.gatewayHwg007Wrf260.pCode
+            || pCode == ProductModels.HTV0540FRF.pCode
+            || pCode == ProductModels.HTV0542FRF.pCode){
             port.toString()
         }  else {
             ""
@@ -3069,12 +3069,12 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
     val panelId: Room.IDBean get() {
         val bean = Room.IDBean()
         // Special models are checked first, so they get type 0 and keep the full ID.
-        bean.type = if (DeviceModel.isSpecialPCode(pCode)) {
+        bean.type = if (ProductModels.isSpecialPCode(pCode)) {
             0
-        } else if (pCode != DeviceModel.HTV203FRFPCode.pCode
-            && pCode != DeviceModel.HTV0540FRFPCode.pCode
-            && pCode != DeviceModel.HTV0542FRFPCode.pCode
-            && pCode != DeviceModel.gatewayHwg007Wrf260.pCode) {
+        } else if (pCode != ProductModels.HTV203FRF.pCode
+            && pCode != ProductModels.HTV0540FRF.pCode
+            && pCode != ProductModels.HTV0542FRF.pCode
+            && pCode != ProductModels.gatewayHwg007Wrf260.pCode) {
             1
         } else {
             2

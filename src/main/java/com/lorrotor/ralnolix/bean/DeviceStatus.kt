@@ -8,7 +8,7 @@ import com.lorrotor.ralnolix.msg.EventMsg
 import app.device2.ProductModels
 import app.support.AppUtils
 import device.sync.DeviceStatusSyncThread
-import util.ByteConverter
+import app.util2.AppUtils as ByteConverter
 import app.util2.DpCodec
 import app.util2.GlobalModelUtils
 import app.util2.Logger2
@@ -1135,7 +1135,7 @@ class DeviceStatus {
                                         // V2 values need "#" at index 2. Anything else stores the
                                         // placeholder: flag + "0#".
                                         if (param.value != null && param.value!!.isNotEmpty() && param.value!!.indexOf("#") == 2) {
-                                            var innerValue = checkBleEndTime(param.value!!,mainDevice.pCode,mainDevice.modelCode) ?: param.value!!
+                                            var innerValue = checkBleEndTime(param.value!!,mainDevice.pcode,mainDevice.modelCode) ?: param.value!!
 
                                             val localValue = field.get(this) as? String
                                             if (localValue.isNullOrEmpty()) {
@@ -1409,7 +1409,7 @@ class DeviceStatus {
                                     val isV2 = ProductModels.isPanelSupported(mainDevice.modelCode)
 
                                     if (isV2) {
-                                        var innerValue = checkBleEndTime(param.value!!,mainDevice.pCode,mainDevice.modelCode) ?: param.value!!
+                                        var innerValue = checkBleEndTime(param.value!!,mainDevice.pcode,mainDevice.modelCode) ?: param.value!!
 
                                         var localValue = field.get(this) as? String
                                         if (localValue.isNullOrEmpty()) {
@@ -1421,7 +1421,7 @@ class DeviceStatus {
                                             // Otherwise, with connected "1", the first character
                                             // becomes "1". Other panels go through the start-time
                                             // check.
-                                            if (Business.isBleSensor(mainDevice.pCode, mainDevice.modelCode)) {
+                                            if (Business.isBleSensor(mainDevice.pcode, mainDevice.modelCode)) {
                                                 val pos = localValue.substring(0,1).toInt()
                                                 if (pos > 1) {
                                                     //分离设备信号rssi参数需特殊处理

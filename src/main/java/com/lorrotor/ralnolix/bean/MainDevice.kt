@@ -894,7 +894,7 @@ data class MainDevice(
             val handlePlans = arrayListOf<PlanBeanNew>()
             val weekPlans = arrayListOf<PlanBeanNew>()
             plans.forEach { plan ->
-                if (plan.isTakeOn()) {
+                if (plan.isTakeOn) {
                     // A mode 4 plan counts only when at least one weekday is selected. Modes 5 and
                     // 6 go to the interval handling, and every other mode is checked day by day.
                     when (plan.repeatMode) {
@@ -1084,7 +1084,7 @@ data class MainDevice(
                     }
                 } else {
                     limitPlans.forEach { plan ->
-                        if (plan.isTakeOn()) {
+                        if (plan.isTakeOn) {
                             when (plan.repeatMode) {
                                 4 -> {
                                     run RepeatMode@{
@@ -1261,7 +1261,7 @@ data class MainDevice(
             val weekPlans = arrayListOf<PlanBeanNew>()
 
             plans.forEach { plan ->
-                if (plan.isTakeOn()) {
+                if (plan.isTakeOn) {
                     when (plan.repeatMode) {
                         4 -> {
                             run RepeatMode@{
@@ -1400,7 +1400,7 @@ data class MainDevice(
         //默认按型号判断是否支持流量
         val isSupport = modelCode != ProductModels.noFlowSensorModel.modelCode
         if (attributeKv != null) {
-            val dpModel = DpCodec.findAttributeDp(modelCode, DpAttributeConstants.ATTR_FLOW_DET, 0)
+            val dpModel = DpCodec.findDpModel(modelCode, DpAttributeConstants.ATTR_FLOW_DET, 0)
             if (dpModel != null) {
                 // The attribute is matched by its dp id as a string.
                 val attribute = attributeKv?.firstOrNull { it.dp_id == dpModel.dpId.toString() }
