@@ -36,8 +36,6 @@ import app.format.StringConcat
 import concat.ConcatUtils
 import app.util2.AppUtils
 import java.util.Locale
-import Cb.k_2
-import d0.m_2
 
 /**
  * Keeps a sub-device's fields, and its raw param string is decoded on demand by the model-specific
@@ -454,10 +452,10 @@ data class SubDevice(
         val plans = ArrayList<MultiZonePlanBean>()
         try {
             if (param.isNotEmpty()) {
-                val dpcode = DpCodec.getDpModel(modelCode, DpCode.M_W_PLAN, 0)
+                val dpcode = DpCodec.findPropertyDp(modelCode, DpCode.M_W_PLAN, 0)
                 // When no dp model exists for this modelCode, the plan text is empty. "/"
                 // separators are turned into "," before parsing.
-                val p = dpcode?.let { DpCodec.parseParam(param)[it.dpId.toString()] as String? } ?: ""
+                val p = dpcode?.let { DpCodec.parseParams(param)[it.dpId.toString()] as String? } ?: ""
                 val planStr = p.replace("/", ",")
                 val dpPlans = MultiZonePlanBean.getDpPlansByParam(planStr)
 
@@ -470,7 +468,7 @@ data class SubDevice(
                     // The index only advances when a plan is kept, so removing one does not skip
                     // the plan that slides into its place.
                     while (i < (dpPlans?.size ?: 0)) {
-                        if(dpPlans?.get(i)?.getZones()?.contains(controlport) == true){
+                        if(dpPlans?.get(i)?.zones?.contains(controlport) == true){
                             i++
                         }else{
                             dpPlans?.removeAt(i)
@@ -496,8 +494,8 @@ data class SubDevice(
     fun get406RainDelayDate(): T4Date? {
         try {
             if (param.isNotEmpty()) {
-                val dpcode = DpCodec.getDpModel(modelCode, DpCode.M_W_TIMER, 0)
-                val rainDelay = dpcode?.let { DpCodec.parseParam(param)[it.dpId.toString()] as String? } ?: ""
+                val dpcode = DpCodec.findPropertyDp(modelCode, DpCode.M_W_TIMER, 0)
+                val rainDelay = dpcode?.let { DpCodec.parseParams(param)[it.dpId.toString()] as String? } ?: ""
                 if (rainDelay.length >= 14) {
                     val type = Integer.parseInt(rainDelay.substring(0, 2), 16)
                     // Bit7 of the first byte means one extra byte precedes the time. The 8 hex
@@ -529,8 +527,8 @@ data class SubDevice(
 
         try {
             if (param.isNotEmpty()) {
-                val dpcode = DpCodec.getDpModel(modelCode, DpCode.M_W_TIMER, 0)
-                val rainDelay = dpcode?.let { DpCodec.parseParam(param)[it.dpId.toString()] as String? } ?: ""
+                val dpcode = DpCodec.findPropertyDp(modelCode, DpCode.M_W_TIMER, 0)
+                val rainDelay = dpcode?.let { DpCodec.parseParams(param)[it.dpId.toString()] as String? } ?: ""
                 if (rainDelay.length >= 14) {
                     val type = Integer.parseInt(rainDelay.substring(0, 2), 16)
 
@@ -830,7 +828,7 @@ data class SubDevice(
 
                     var i = 0
                     while (i < (dpPlans?.size ?: 0)) {
-                        if(dpPlans?.get(i)?.getZones()?.contains(port) == true){
+                        if(dpPlans?.get(i)?.zones?.contains(port) == true){
                             i++
                         }else{
                             dpPlans?.removeAt(i)
@@ -2037,7 +2035,7 @@ data class SubDevice(
                         minPlanCalendar,
                         curPlanDay,
                         has4DayNextPlan
-                    ) { nextDay ->
+                    ) { _, nextDay ->
                         curPlanDay = nextDay
                         weekPlanList.add(planBeanNew)
                     }
@@ -2982,9 +2980,9 @@ data class SubDevice(
                 ModuleBean(
                     mid.orEmpty(),
                     linkedSensor.addr,
-                    Business.getSubDevice(mid.orEmpty(), linkedSensor.addr)?.getPcode() ?: -1,
-                    paramStr = param.orEmpty(),
-                    subDevice = Business.getSubDevicePanel(
+                    Business.getSubDevice(mid.orEmpty(), linkedSensor.addr)?.pcode ?: -1,
+                    param = param.orEmpty(),
+                    panel = Business.getSubDevicePanel(
                         Business.deviceList,
                         mid.orEmpty(),
                         linkedSensor.addr,
@@ -3049,8 +3047,8 @@ data class SubDevice(
                 mid.orEmpty(),
                 i,
                 ProductModels.sensorHcs666FrfX.pCode,
-                paramStr = param.orEmpty(),
-                subDevice = Business.getSubDevicePanel(Business.deviceList, mid.orEmpty(), i, 1, 0)
+                param = param.orEmpty(),
+                panel = Business.getSubDevicePanel(Business.deviceList, mid.orEmpty(), i, 1, 0)
             )
 
             priorityModules.add(module)
@@ -3116,7 +3114,7 @@ data class SubDevice(
                 name,
                 lcdValue,
                 lcdIcon,
-                subDevice = subDevicePanel
+                panel = subDevicePanel
             )
         } catch (e: NumberFormatException) {
             e.printStackTrace()
@@ -3129,7 +3127,7 @@ data class SubDevice(
      * Empty for every product except vd201, so getVD201FirstModule returns null for them.
      */
     fun getVD201Param(): String {
-        if (pcode == ProductModels.vd201.pCode) {
+        if (pcode == ProductModels.VD201.pCode) {
             return param
         }
         return ""
@@ -3487,9 +3485,9 @@ data class SubDevice(
                         }
                     val module = ModuleBean(
                         mid.orEmpty(),
-                        pcode = mainPcode,
-                        paramStr = param.orEmpty(),
-                        subDevice = Business.getSubDevicePanel(Business.deviceList, mid.orEmpty(), 1, 1, 0)
+                        pCode = mainPcode,
+                        param = param.orEmpty(),
+                        panel = Business.getSubDevicePanel(Business.deviceList, mid.orEmpty(), 1, 1, 0)
                     )
                     modules.add(0, module)
                     break
@@ -3512,9 +3510,9 @@ data class SubDevice(
                 }
             val module = ModuleBean(
                 mid.orEmpty(),
-                pcode = mainPcode,
-                paramStr = param.orEmpty(),
-                subDevice = Business.getSubDevicePanel(Business.deviceList, mid.orEmpty(), 1, 1, 0)
+                pCode = mainPcode,
+                param = param.orEmpty(),
+                panel = Business.getSubDevicePanel(Business.deviceList, mid.orEmpty(), 1, 1, 0)
             )
             modules.add(module)
         }
@@ -4889,7 +4887,7 @@ data class SubDevice(
                         temp.add(plan)
                     }
                 }
-                recentPlans = m_2.E0(temp)
+                recentPlans = temp
                 if (recentPlans.isEmpty()) {
                     date = T4Date.getNextDateByTimeStamp(date.getDayTimeStamp())
                 }
@@ -4937,7 +4935,7 @@ data class SubDevice(
                     temp.add(plan)
                 }
             }
-            recentPlans = m_2.E0(temp)
+            recentPlans = temp
             if (recentPlans.isEmpty()) {
                 date = T4Date.getNextDateByTimeStamp(date.getDayTimeStamp())
             }
@@ -4952,13 +4950,13 @@ data class SubDevice(
             }
         }
         // get time
-        val month = k_2.Z(date.getMonth().toString())
-        val day = k_2.Z(date.getDate().toString())
-        val hour = k_2.Z(soonPlan!!.startHour.toString())
-        val minute = k_2.Z(soonPlan!!.startMinute.toString())
+        val month = date.month.toString().padStart(2, '0')
+        val day = date.date.toString().padStart(2, '0')
+        val hour = soonPlan!!.startHour.toString().padStart(2, '0')
+        val minute = soonPlan!!.startMinute.toString().padStart(2, '0')
         // Date parts come from the day the search stopped on, and time parts come from the chosen
         // plan.
-        return "${date.getYear()}/$month/$day $hour:$minute"
+        return "${date.year}/$month/$day $hour:$minute"
     }
 
     fun deleteVD201Module(module: ModuleBean): String {
