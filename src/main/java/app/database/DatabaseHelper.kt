@@ -16,7 +16,17 @@ import app.util2.Logger2
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.Country
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
+import com.lorrotor.ralnolix.db.`CountryOpenHelper$updateCountryTableTo2$deList$1`
+import com.lorrotor.ralnolix.db.`CountryOpenHelper$updateCountryTableTo4$frList$1`
+import com.lorrotor.ralnolix.db.`CountryOpenHelper$updateCountryTableTo4$itList$1`
+import com.lorrotor.ralnolix.db.`CountryOpenHelper$updateCountryTableTo4$esList$1`
+import com.lorrotor.ralnolix.db.`CountryOpenHelper$updateCountryTableTo5$huList$1`
+import com.lorrotor.ralnolix.db.`CountryOpenHelper$updateCountryTableTo5$nlList$1`
+import com.lorrotor.ralnolix.db.`CountryOpenHelper$updateCountryTableTo5$plList$1`
+import com.lorrotor.ralnolix.db.`CountryOpenHelper$updateCountryTableTo5$czList$1`
+import com.lorrotor.ralnolix.db.`CountryOpenHelper$updateCountryTableTo5$skList$1`
+import com.lorrotor.ralnolix.db.`CountryOpenHelper$updateCountryTableTo6$ruList$1`
+import com.lorrotor.ralnolix.db.`CountryOpenHelper$updateCountryTableTo7$twList$1`
 import java.io.BufferedReader
 import java.io.InputStreamReader
 
@@ -992,7 +1002,7 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                     // ArrayList class, Gson would build generic maps instead of Country objects.
                     val it = Gson().fromJson<ArrayList<Country>>(
                         message,
-                        object : TypeToken<ArrayList<Country>>() {}.type
+                        `CountryOpenHelper$updateCountryTableTo2$deList$1`().type
                     ).iterator()
                     while (it.hasNext()) {
                         val country = it.next()
@@ -1064,7 +1074,7 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                     }
                     val it2 = Gson().fromJson<ArrayList<Country>>(
                         message,
-                        object : TypeToken<ArrayList<Country>>() {}.type
+                        `CountryOpenHelper$updateCountryTableTo4$frList$1`().type
                     ).iterator()
                     while (it2.hasNext()) {
                         val country = it2.next()
@@ -1092,7 +1102,7 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                     }
                     val it3 = Gson().fromJson<ArrayList<Country>>(
                         message,
-                        object : TypeToken<ArrayList<Country>>() {}.type
+                        `CountryOpenHelper$updateCountryTableTo4$itList$1`().type
                     ).iterator()
                     while (it3.hasNext()) {
                         val country = it3.next()
@@ -1120,7 +1130,7 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                     }
                     val it4 = Gson().fromJson<ArrayList<Country>>(
                         message,
-                        object : TypeToken<ArrayList<Country>>() {}.type
+                        `CountryOpenHelper$updateCountryTableTo4$esList$1`().type
                     ).iterator()
                     while (it4.hasNext()) {
                         val country = it4.next()
@@ -1177,7 +1187,7 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                     }
                     val it5 = Gson().fromJson<ArrayList<Country>>(
                         message,
-                        object : TypeToken<ArrayList<Country>>() {}.type
+                        `CountryOpenHelper$updateCountryTableTo5$huList$1`().type
                     ).iterator()
                     while (it5.hasNext()) {
                         val country = it5.next()
@@ -1205,7 +1215,7 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                     }
                     val it6 = Gson().fromJson<ArrayList<Country>>(
                         message,
-                        object : TypeToken<ArrayList<Country>>() {}.type
+                        `CountryOpenHelper$updateCountryTableTo5$nlList$1`().type
                     ).iterator()
                     while (it6.hasNext()) {
                         val country = it6.next()
@@ -1233,7 +1243,7 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                     }
                     val it7 = Gson().fromJson<ArrayList<Country>>(
                         message,
-                        object : TypeToken<ArrayList<Country>>() {}.type
+                        `CountryOpenHelper$updateCountryTableTo5$plList$1`().type
                     ).iterator()
                     while (it7.hasNext()) {
                         val country = it7.next()
@@ -1261,7 +1271,7 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                     }
                     val it8 = Gson().fromJson<ArrayList<Country>>(
                         message,
-                        object : TypeToken<ArrayList<Country>>() {}.type
+                        `CountryOpenHelper$updateCountryTableTo5$czList$1`().type
                     ).iterator()
                     while (it8.hasNext()) {
                         val country = it8.next()
@@ -1289,7 +1299,7 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                     }
                     val it9 = Gson().fromJson<ArrayList<Country>>(
                         message,
-                        object : TypeToken<ArrayList<Country>>() {}.type
+                        `CountryOpenHelper$updateCountryTableTo5$skList$1`().type
                     ).iterator()
                     while (it9.hasNext()) {
                         val country = it9.next()
@@ -1346,7 +1356,7 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                     }
                     val it10 = Gson().fromJson<ArrayList<Country>>(
                         message,
-                        object : TypeToken<ArrayList<Country>>() {}.type
+                        `CountryOpenHelper$updateCountryTableTo6$ruList$1`().type
                     ).iterator()
                     while (it10.hasNext()) {
                         val country = it10.next()
@@ -1405,7 +1415,7 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                     }
                     val it11 = Gson().fromJson<ArrayList<Country>>(
                         message,
-                        object : TypeToken<ArrayList<Country>>() {}.type
+                        `CountryOpenHelper$updateCountryTableTo7$twList$1`().type
                     ).iterator()
                     while (it11.hasNext()) {
                         val country = it11.next()

@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase
 import org.jetbrains.anko.db.select
 import com.lorrotor.ralnolix.bean.Country
 import com.lorrotor.ralnolix.bean.SubDevice
-import com.lorrotor.ralnolix.db.AlertTypeToken
-import com.lorrotor.ralnolix.db.AttributeTypeToken
+import com.lorrotor.ralnolix.db.`RalnoLixDBHelper$querySubDeviceBySID$1$1$alert$1`
+import com.lorrotor.ralnolix.db.`RalnoLixDBHelper$querySubDeviceBySID$1$1$attribute$1`
 import com.google.gson.Gson
 import kotlin.jvm.internal.Ref
 
@@ -266,7 +266,7 @@ class DeviceQueryAction : (Any?) -> Unit {
                         // Only IllegalStateException is caught and replaced by an empty list, and
                         // any other exception propagates.
                         try {
-                            val list = Gson().fromJson<Any?>(alertJson, AlertTypeToken().type) as ArrayList<*>?
+                            val list = Gson().fromJson<Any?>(alertJson, `RalnoLixDBHelper$querySubDeviceBySID$1$1$alert$1`().type) as ArrayList<*>?
                             val deviceForAlerts = result.element as SubDevice?
                             if (deviceForAlerts != null) {
                                 // A null parse result, as for the text null, throws a
@@ -290,7 +290,7 @@ class DeviceQueryAction : (Any?) -> Unit {
                     // Null or empty attribute text leaves attributeKv untouched.
                     if (attributeJson != null && attributeJson.length != 0) {
                         try {
-                            val list = Gson().fromJson<Any?>(attributeJson, AttributeTypeToken().type) as ArrayList<*>?
+                            val list = Gson().fromJson<Any?>(attributeJson, `RalnoLixDBHelper$querySubDeviceBySID$1$1$attribute$1`().type) as ArrayList<*>?
                             val deviceForAttributes = result.element as SubDevice?
                             if (deviceForAttributes != null) {
                                 // Unlike alerts, a null parse result is stored as is.

@@ -6,8 +6,8 @@ import com.lorrotor.ralnolix.bean.BleDeviceEventBean
 import com.lorrotor.ralnolix.bean.EventBean
 import com.lorrotor.ralnolix.bean.NetTimezone
 import com.lorrotor.ralnolix.bean.Timezone
-import com.lorrotor.ralnolix.db.QueryEventListRules1
-import com.lorrotor.ralnolix.db.QueryEventListRules2
+import com.lorrotor.ralnolix.db.`RalnoLixDBHelper$queryEventList$1$1$rules$1`
+import com.lorrotor.ralnolix.db.`RalnoLixDBHelper$queryEventList$2$1$rules$1`
 import com.google.gson.Gson
 import org.jetbrains.anko.db.delete
 import org.jetbrains.anko.db.insert
@@ -108,7 +108,7 @@ class EventDbAction(val items: ArrayList<Any?>, val mode: Int) : (Any?) -> Any? 
                         // a missing rule list becomes an empty one
                         item.rule = Gson().fromJson(
                             rule,
-                            QueryEventListRules1().type
+                            `RalnoLixDBHelper$queryEventList$1$1$rules$1`().type
                         ) ?: arrayListOf()
                     }
                     // The variable is reused here for the did column, and a null did is stored as
@@ -139,7 +139,7 @@ class EventDbAction(val items: ArrayList<Any?>, val mode: Int) : (Any?) -> Any? 
                         // a missing rule list becomes an empty one
                         item.rule = Gson().fromJson(
                             rule,
-                            QueryEventListRules2().type
+                            `RalnoLixDBHelper$queryEventList$2$1$rules$1`().type
                         ) ?: arrayListOf()
                     }
                     rule = cursor.getString(cursor.getColumnIndexOrThrow("did"))

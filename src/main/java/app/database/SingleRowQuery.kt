@@ -6,7 +6,7 @@ import com.lorrotor.ralnolix.bean.Home
 import com.lorrotor.ralnolix.bean.Room
 import com.lorrotor.ralnolix.bean.Timezone
 import com.lorrotor.ralnolix.bean.User
-import com.lorrotor.ralnolix.db.RoomListTypeToken
+import com.lorrotor.ralnolix.db.`RalnoLixDBHelper$queryHomeListByID$1$1$home$1`
 import com.google.gson.Gson
 import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.db.select
@@ -124,7 +124,7 @@ class SingleRowQuery(
                     // for a list of Room. A malformed value is not caught here, and a JSON null
                     // fails the !! check.
                     val roomList: ArrayList<Room> = if (rooms != null && rooms.length != 0) {
-                        Gson().fromJson<ArrayList<Room>>(rooms, RoomListTypeToken().type)!!
+                        Gson().fromJson<ArrayList<Room>>(rooms, `RalnoLixDBHelper$queryHomeListByID$1$1$home$1`().type)!!
                     } else {
                         ArrayList()
                     }

@@ -4,8 +4,8 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.bean.Timezone
-import com.lorrotor.ralnolix.db.AlertListTypeToken
-import com.lorrotor.ralnolix.db.AttributeListTypeToken
+import com.lorrotor.ralnolix.db.`RalnoLixDBHelper$querySubDeviceListByMID$1$1$alert$1`
+import com.lorrotor.ralnolix.db.`RalnoLixDBHelper$querySubDeviceListByMID$1$1$attribute$1`
 import com.google.gson.Gson
 import org.jetbrains.anko.db.select
 
@@ -111,7 +111,7 @@ class SubDeviceQuery(
                     // propagate.
                     if (alert != null && alert.length != 0) {
                         try {
-                            device.alerts = Gson().fromJson(alert, AlertListTypeToken().type)!!
+                            device.alerts = Gson().fromJson(alert, `RalnoLixDBHelper$querySubDeviceListByMID$1$1$alert$1`().type)!!
                         } catch (e: IllegalStateException) {
                             e.printStackTrace()
                             device.alerts = ArrayList()
@@ -123,7 +123,7 @@ class SubDeviceQuery(
                         try {
                             // Unlike alerts, the parsed value is assigned without !!, so a JSON
                             // null stores null.
-                            device.attributeKv = Gson().fromJson(attributeKv, AttributeListTypeToken().type)
+                            device.attributeKv = Gson().fromJson(attributeKv, `RalnoLixDBHelper$querySubDeviceListByMID$1$1$attribute$1`().type)
                         } catch (e: IllegalStateException) {
                             e.printStackTrace()
                             device.attributeKv = ArrayList()
