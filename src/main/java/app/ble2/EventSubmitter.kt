@@ -48,7 +48,7 @@ class EventSubmitter(val service: BleService, val client: RalnolixClient) : Runn
         Logger2.logError(this.TAG, "submitEvent")
         val db = DeviceDbManager.getInstance(this.service)
         val eventList = ArrayList<BleDeviceEventBean>()
-        db.database.execute(DeviceDbProcessor(eventList, 6))
+        db.database.use(DeviceDbProcessor(eventList, 6))
         if (eventList.size == 0) {
             this.submitting = false
             Logger2.logError(this.TAG, "submitEvent eventList.size=0 over")

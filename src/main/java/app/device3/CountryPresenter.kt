@@ -44,7 +44,7 @@ class CountryPresenter : BasePresenter<Nothing>(2, false) {
             // Filled in by the query task
             val countryRef: Ref.ObjectRef<Country?> = Ref.ObjectRef()
             val dbHelper = cacheManager.dbHelper
-            dbHelper?.execute(DeviceQueryAction(countryCode, countryRef, language, 3))
+            dbHelper?.use(DeviceQueryAction(countryCode, countryRef, language, 3))
             // Returns whatever the task stored by this point. The result is null if dbHelper is
             // null or nothing was stored.
             return countryRef.element

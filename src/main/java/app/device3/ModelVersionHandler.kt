@@ -125,7 +125,7 @@ class ModelVersionHandler(val presenter: AppInitPresenter,
                         }
 
                         // The zone list is handed to the database as EventDbAction 0.
-                        AppGlobals.cameraHolder?.dbHelper?.onPrepare(EventDbAction(list, 0))
+                        AppGlobals.cameraHolder?.dbHelper?.use(EventDbAction(list, 0))
                     }
                     (view as SplashView?)?.let {
                         (it as SplashActivity).fetchPlanType()

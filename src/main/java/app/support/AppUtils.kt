@@ -138,7 +138,7 @@ abstract class AppUtils {
             // ref stays null when no row matches, so an unknown uid returns null.
             holder?.let { h ->
                 val ref = Ref.ObjectRef<User?>()
-                h.database.execute(SingleRowQuery(uid, ref, 5))
+                h.database.use(SingleRowQuery(uid, ref, 5))
                 return ref.element
             }
             return null
@@ -155,12 +155,12 @@ abstract class AppUtils {
             val hasRow = helper.countWhere("UserInfoTable", "uid" + "=?", arrayOf(user.uid.toString())) > 0
             if (hasRow) {
                 dbHelper?.let {
-                    it.database.execute(UserInfoWriter(user, 1))
+                    it.database.use(UserInfoWriter(user, 1))
                     Logger2.logError(it.tag, "更新一个UserInfoTable的记录")
                 }
             } else {
                 dbHelper?.let {
-                    it.database.execute(UserInfoWriter(user, 0))
+                    it.database.use(UserInfoWriter(user, 0))
                     Logger2.logError(it.tag, "插入一个UserInfoTable的记录")
                 }
             }
@@ -204,7 +204,7 @@ abstract class AppUtils {
             }
             cacheManager?.let { cm ->
                 val list = ArrayList<Country>()
-                (cm.openHelper as DatabaseHelper?)?.execute(
+                (cm.openHelper as DatabaseHelper?)?.use(
                     CountryQuery(list, language, 0)
                 )
                 return list
@@ -221,7 +221,7 @@ abstract class AppUtils {
             }
             cacheManager?.let { cm ->
                 val ref = Ref.ObjectRef<Timezone?>()
-                (cm.openHelper as DatabaseHelper?)?.execute(
+                (cm.openHelper as DatabaseHelper?)?.use(
                     TaskContinuation(tzName, ref, cm, 1)
                 )
                 return ref.element
@@ -237,7 +237,7 @@ abstract class AppUtils {
             }
             cacheManager?.let { cm ->
                 val list = ArrayList<Any?>()
-                (cm.openHelper as DatabaseHelper?)?.execute(
+                (cm.openHelper as DatabaseHelper?)?.use(
                     SubDeviceQuery(list, id, 0)
                 )
                 return list
@@ -259,7 +259,7 @@ abstract class AppUtils {
             }
             cacheManager?.let { cm ->
                 val ref = Ref.ObjectRef<Country?>()
-                (cm.openHelper as DatabaseHelper?)?.execute(
+                (cm.openHelper as DatabaseHelper?)?.use(
                     DeviceQueryAction(name, ref, lang, 3)
                 )
                 return ref.element
@@ -280,7 +280,7 @@ abstract class AppUtils {
             }
             cacheManager?.let { cm ->
                 val ref = Ref.ObjectRef<Country?>()
-                (cm.openHelper as DatabaseHelper?)?.execute(
+                (cm.openHelper as DatabaseHelper?)?.use(
                     DeviceQueryAction(code, ref, lang, 2)
                 )
                 return ref.element
@@ -295,7 +295,7 @@ abstract class AppUtils {
             }
             val helper = dbHelper ?: return null
             val ref = Ref.ObjectRef<Home?>()
-            helper.database.execute(
+            helper.database.use(
                 TaskContinuation(hid, uid, ref, 4)
             )
             return ref.element
@@ -310,9 +310,9 @@ abstract class AppUtils {
             // The row is matched on both hid and the current Business.UID, not on hid alone.
             val hasRow = helper.countByTwoKeys("HomeInfoTable", "hid", home.hid, "uid", Business.UID) > 0
             if (hasRow) {
-                dbHelper?.let { it.database.execute(HomeInfoWriter(home, 2)) }
+                dbHelper?.let { it.database.use(HomeInfoWriter(home, 2)) }
             } else {
-                dbHelper?.let { it.database.execute(HomeInfoWriter(home, 1)) }
+                dbHelper?.let { it.database.use(HomeInfoWriter(home, 1)) }
             }
         }
 
@@ -321,7 +321,7 @@ abstract class AppUtils {
             if (dbHelper == null || DeviceDbManager.needsReopen()) {
                 dbHelper = DeviceDbManager.Companion.getInstance(appContext)
             }
-            dbHelper?.database?.execute(
+            dbHelper?.database?.use(
                 TableDeleteAction(hid, 1)
             )
         }
@@ -331,7 +331,7 @@ abstract class AppUtils {
             if (dbHelper == null || DeviceDbManager.needsReopen()) {
                 dbHelper = DeviceDbManager.Companion.getInstance(appContext)
             }
-            dbHelper?.database?.execute(
+            dbHelper?.database?.use(
                 TableDeleteAction(uid, 4)
             )
         }
@@ -362,11 +362,11 @@ abstract class AppUtils {
                     i++
                 }
                 if (!found) {
-                    dbHelper?.database?.execute(
+                    dbHelper?.database?.use(
                         TaskContinuation(remote.hid, uid, remote.homeName, 2)
                     )
                 } else if (local!!.homeVersion != remote.homeVersion) {
-                    dbHelper?.database?.execute(
+                    dbHelper?.database?.use(
                         HomeInfoWriter(remote, 0)
                     )
                 }
@@ -375,7 +375,7 @@ abstract class AppUtils {
             // Business.UID.
             for (leftover in localHomes) {
                 dbHelper?.let {
-                    it.database.execute(
+                    it.database.use(
                         TaskContinuation(leftover.hid, Business.UID, it, 3)
                     )
                 }
@@ -394,13 +394,13 @@ abstract class AppUtils {
             val hasRow = helper.countWhere("MainDeviceTable", "mid" + "=?", arrayOf(device.mid.toString())) > 0
             if (hasRow) {
                 dbHelper?.let {
-                    it.database.execute(
+                    it.database.use(
                         MainDeviceSaveTask(device, it, 1)
                     )
                 }
             } else {
                 dbHelper?.let {
-                    it.database.execute(
+                    it.database.use(
                         MainDeviceSaveTask(device, it, 0)
                     )
                 }
@@ -442,9 +442,9 @@ abstract class AppUtils {
             for (device in deviceList) {
                 val hasRow = helper.countWhere("MainDeviceTable", "mid" + "=?", arrayOf(device.mid.toString())) > 0
                 if (hasRow) {
-                    db.execute(MainDeviceSaveTask(device, helper, 1))
+                    db.use(MainDeviceSaveTask(device, helper, 1))
                 } else {
-                    db.execute(MainDeviceSaveTask(device, helper, 0))
+                    db.use(MainDeviceSaveTask(device, helper, 0))
                 }
             }
         }
