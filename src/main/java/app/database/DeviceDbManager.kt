@@ -56,7 +56,7 @@ class DeviceDbManager(context: Context) {
      * loaded device has sub-devices.
      */
     fun deleteMainDevice(MID: String) {
-        val deviceRef = Ref.ObjectRef<MainDevice>()
+        val deviceRef = Ref.ObjectRef<MainDevice?>()
         database.use(MainDeviceByMidQuery(MID, deviceRef, this))
         val device = deviceRef.element
         if (device != null) {
@@ -110,10 +110,11 @@ class DeviceDbManager(context: Context) {
      * The result starts as an empty list, so callers get a list even when nothing matches.
      */
     fun getMainDevicesByUid(UID: String): ArrayList<MainDevice> {
-        val result = Ref.ObjectRef<ArrayList<MainDevice>>()
-        result.element = ArrayList()
+        val result = Ref.ObjectRef<Any?>()
+        result.element = ArrayList<MainDevice>()
         database.use(SingleRowQuery(UID, result, 2))
-        return result.element
+        @Suppress("UNCHECKED_CAST")
+        return result.element as ArrayList<MainDevice>
     }
 
     fun getDevicesByHid(hid: String): ArrayList<MainDevice> {
@@ -129,9 +130,9 @@ class DeviceDbManager(context: Context) {
     fun getSubDevicesByAddrs(mid: String, addrs: Array<Int>): ArrayList<SubDevice> {
         val result = ArrayList<SubDevice>()
         for (addr in addrs) {
-            val itemRef = Ref.ObjectRef<SubDevice>()
+            val itemRef = Ref.ObjectRef<Any?>()
             database.use(DeviceQueryAction(mid, addr, itemRef))
-            itemRef.element?.let { result.add(it) }
+            (itemRef.element as SubDevice?)?.let { result.add(it) }
         }
         return result
     }

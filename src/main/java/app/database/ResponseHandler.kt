@@ -153,7 +153,7 @@ class ResponseHandler private constructor(
                                 // The param comes from the SubDevice captured at construction, not
                                 // from the response. Only the in-memory home is updated on this
                                 // path; nothing is written through AppUtils.
-                                localSubDevice.setParam(newHomeWait.getParam())
+                                localSubDevice.param = newHomeWait.param
                                 localDevice.setSubDevice(localSubDevice)
                                 privateHome.updateMainDevice(localDevice)
                             }
@@ -190,7 +190,7 @@ class ResponseHandler private constructor(
                     if (homeVersion != null && homeVersion == expectedVersion) {
                         // The param is set even when the main device is missing. It is written
                         // back and persisted only when both the device and the sub-device exist.
-                        sub1?.setParam(param)
+                        sub1?.param = param
                         if (device != null && sub1 != null) {
                             device.setSubDevice(sub1)
                             AppUtils.saveMainDevice(device)
@@ -261,7 +261,7 @@ class ResponseHandler private constructor(
                         }
                         // Advancing the cached version after the local patch keeps the next
                         // one-step check aligned with the server.
-                        Business.updateCurrentHomeParamVer(response.getHomeVersion())
+                        Business.updateCurrentHomeParamVer(response.homeVersion)
 
                         dbN = EventMsg().apply{mode="multi"}
                         actionN = Action.UPDATE_HOME_FRAGMENT
@@ -518,7 +518,7 @@ class ResponseHandler private constructor(
                 val currentHome = Business.mHome
                 if (currentHome != null) {
                     val homeVersion = currentHome.homeVersion
-                    val expectedVersion = paramVer.getHomeVersion()-1
+                    val expectedVersion = paramVer.homeVersion-1
                     if (homeVersion == null || homeVersion != expectedVersion) {
                         val home2 = e_2.d("HomeFragment")
                         dbN = home2
@@ -526,7 +526,7 @@ class ResponseHandler private constructor(
                     } else {
                         val device = Business.getMainDevice(mid2)
                         val sub1 = Business.getSubDevice(mid2, index)
-                        sub1?.setParam(param2)
+                        sub1?.param = param2
                         if (device != null && sub1 != null) {
                             device.setSubDevice(sub1)
                             AppUtils.saveMainDevice(device)
@@ -610,7 +610,7 @@ class ResponseHandler private constructor(
                 val currentHome = Business.mHome
                 if (currentHome != null) {
                     val homeVersion = currentHome.homeVersion
-                    val expectedVersion = paramVer.getHomeVersion()-1L
+                    val expectedVersion = paramVer.homeVersion-1L
                     if (homeVersion == null || homeVersion != expectedVersion) {
                         val home2 = e_2.d("HomeFragment")
                         dbN = home2
@@ -622,7 +622,7 @@ class ResponseHandler private constructor(
                         // An empty param keeps the stored one. The device is still written back
                         // and the home is still updated from the response.
                         if (param2.length > 0) {
-                            sub1?.setParam(param2)
+                            sub1?.param = param2
                         }
 
                         if (device != null && sub1 != null) {
@@ -670,7 +670,7 @@ class ResponseHandler private constructor(
                     } else {
                         val device = Business.getMainDevice(mid2)
                         val sub1 = Business.getSubDevice(mid2, index)
-                        sub1?.setParam(param2)
+                        sub1?.param = param2
                         if (device != null && sub1 != null) {
                             device.setSubDevice(sub1)
                             AppUtils.saveMainDevice(device)
@@ -748,7 +748,7 @@ class ResponseHandler private constructor(
                 val currentHome = Business.mHome
                 if (currentHome != null) {
                     val homeVersion = currentHome.homeVersion
-                    val expectedVersion = paramVer.getHomeVersion() - 1
+                    val expectedVersion = paramVer.homeVersion - 1
                     if (homeVersion == null || homeVersion != expectedVersion) {
                         val home2 = e_2.d("HomeFragment")
                         dbN = home2
@@ -756,7 +756,7 @@ class ResponseHandler private constructor(
                     } else {
                         val device = Business.getMainDevice(mid2)
                         val sub1 = Business.getSubDevice(mid2, index)
-                        sub1?.setParam(param2)
+                        sub1?.param = param2
                         if (device != null && sub1 != null) {
                             device.setSubDevice(sub1)
                             AppUtils.saveMainDevice(device)
