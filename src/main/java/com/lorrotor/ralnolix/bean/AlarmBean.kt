@@ -115,7 +115,7 @@ data class AlarmBean(var isTakeOn: Boolean = true,
                 // month is stored 1-based while Calendar months are 0-based.
                 val calendar = Calendar.getInstance().also { it.set(year, month -1, day) }
                 LocaleText.getText(StringKey.PLAN_SETTINGS_REPEAT_ONCE) +
-                        " ${LocaleText.formatDate(Business.mHome?.dateFormat, calendar.time.time, true, 8)}"
+                        " ${LocaleText.formatDateTime(Business.mHome?.dateFormat, calendar.time.time, true)}"
             }
             REPEAT_CUSTOM -> {
                 var everyDay = true

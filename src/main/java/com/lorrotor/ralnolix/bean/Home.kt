@@ -2,7 +2,6 @@ package com.lorrotor.ralnolix.bean
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.database.DatabaseHelper
 import app.gateway.ViewHelpers
 import app.support.AppUtils
 import app.util2.CurrencyManager
@@ -122,17 +121,8 @@ data class Home(
             // An empty zoneName skips the database and caches "". A null zoneName returns "" and
             // leaves the cache untouched.
             if (rawOffset.isNotEmpty()) {
-                // 数据库尚未创建时先创建
-                if (AppUtils.databaseHelper == null) {
-                    AppUtils.databaseHelper = DatabaseHelper.instance ?: DatabaseHelper(AppUtils.mContext)
-                }
-                var timezoneBean: Timezone? = null
-                val databaseHelper = AppUtils.databaseHelper
-                if (databaseHelper != null) {
-                    var found: Timezone? = null
-                    databaseHelper.dataSource?.query { db -> found = db.getTimezone(rawOffset) }
-                    timezoneBean = found
-                }
+                // The zone table lives in the country database
+                val timezoneBean: Timezone? = AppUtils.findTimezone(rawOffset)
                 if (timezoneBean != null) {
                     result = timezoneBean.zone
                 }

@@ -477,7 +477,7 @@ data class MultiZonePlanBean(
         calendar.set(Calendar.YEAR, startDate.year)
         calendar.set(Calendar.MONTH, startDate.month - 1)
         calendar.set(Calendar.DATE, startDate.date)
-        return LocaleText.formatDate(Business.mHome?.dateFormat, calendar.timeInMillis, false, 12)
+        return LocaleText.formatDateTime(Business.mHome?.dateFormat, calendar.timeInMillis)
     }
 
     fun getDurationTime(): String {

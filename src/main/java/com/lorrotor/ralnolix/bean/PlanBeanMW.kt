@@ -71,7 +71,7 @@ data class PlanBeanMW(
             tmp = param.substring(10, 14).toInt(16)
             // The 2-byte date is also little-endian: 0x3412 becomes 0x1234.
             tmp = ((tmp shl 8) or (tmp shr 8)) and 0xFFFF
-            planBean.effectiveDate = T4Date.getD2DateByParam(tmp)
+            planBean.effectiveDate = T4Date.getD2DateByParam(tmp.toLong())
             if (planBean.repeatMode == REPEAT_ONCE) {
                 // The stored year is an offset from 2020; the second is 0.
                 val expireTime =

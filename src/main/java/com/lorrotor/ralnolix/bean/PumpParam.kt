@@ -5,7 +5,7 @@ import app.device2.ProductModels
 import kotlinx.parcelize.Parcelize
 import app.util2.DpCode
 import app.util2.DpCodec
-import util.ModelUtils
+import app.util2.GlobalModelUtils
 import app.util2.StringKey
 import app.util2.text
 
@@ -104,7 +104,7 @@ data class PumpParam(
         param += transStr(syncParamByDate.toString(16),4)
         param += transStr(waterShortageDetection.toString(16),1);
 
-        val findModelCode = ModelUtils.findAndBindModelCode(modelCode);
+        val findModelCode = GlobalModelUtils.findAndBindModelCode(modelCode);
         // These models expect the payload wrapped in a dp map under the W_PUMP dp of this port.
         // Other models get the raw 18-char string.
         if ((modelCode == ProductModels.thermostatHtp149W.modelCode ||
@@ -169,7 +169,7 @@ data class PumpParam(
             // The length check runs on the outer string first and again on the extracted dp value.
             if (m_param.length >= 18) {
                 try {
-                    val findModelCode = ModelUtils.findAndBindModelCode(modelCode);
+                    val findModelCode = GlobalModelUtils.findAndBindModelCode(modelCode);
                     if (modelCode == ProductModels.thermostatHtp149W.modelCode ||
                         findModelCode?.panelId == ProductModels.panelHtp149Frf.modelCode.toString()
                         || (modelCode == ProductModels.thermostatHtp159W.modelCode)

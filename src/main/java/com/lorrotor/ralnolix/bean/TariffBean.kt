@@ -2,7 +2,6 @@ package com.lorrotor.ralnolix.bean
 
 import android.os.Parcel
 import android.os.Parcelable
-import exceptions.format
 import app.util2.Logger2
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -114,7 +113,7 @@ data class TariffBean(
                 }
                 return bean
             } catch (e: NumberFormatException) {
-                Logger2.logError("TariffBean", e.format())
+                Logger2.logError("TariffBean", e.stackTraceToString())
                 return TariffBean()
             }
         }

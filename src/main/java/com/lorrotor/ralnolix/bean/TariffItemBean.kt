@@ -2,7 +2,6 @@ package com.lorrotor.ralnolix.bean
 
 import android.os.Parcel
 import android.os.Parcelable
-import exceptions.format
 import app.util2.Logger2
 import app.util2.StringKey.DAY_AFTERNOON
 import app.util2.StringKey.DAY_MORNING
@@ -71,7 +70,7 @@ data class TariffItemBean(
                 bean.endHour = (value shr 17) and 0x1F
                 return bean
             } catch (e: NumberFormatException) {
-                Logger2.logError("TariffItemBean", e.format())
+                Logger2.logError("TariffItemBean", e.stackTraceToString())
                 return null
             }
 

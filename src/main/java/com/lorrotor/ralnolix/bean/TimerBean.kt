@@ -1,11 +1,12 @@
 package com.lorrotor.ralnolix.bean
 
+import app.util2.LocaleText
+
 import android.os.Parcel
 import android.os.Parcelable
 import com.lorrotor.ralnolix.api.Business
 import app.util2.Logger2
 import app.util2.StringKey
-import app.util2.formatDate
 import app.util2.getText
 import java.util.Calendar
 import java.util.Date
@@ -317,7 +318,7 @@ data class TimerBean(
                     val calendar = Calendar.getInstance()
                     // Calendar months are 0-based, while stored months are 1-based.
                     calendar.set(year + 2020, month - 1, day)
-                    formatDate(Business.mHome?.dateFormat, calendar.time.time, true, 8)
+                    LocaleText.formatDateTime(Business.mHome?.dateFormat, calendar.time.time, true)
                 }
                 REPEAT_ODD_DAY -> getText(StringKey.PLAN_SETTINGS_REPEAT_ODD_DAY)
                 REPEAT_EVEN_DAY -> getText(StringKey.PLAN_SETTINGS_REPEAT_EVEN_DAY)

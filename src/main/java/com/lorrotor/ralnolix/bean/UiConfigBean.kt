@@ -7,7 +7,7 @@ import androidx.annotation.Keep
 import app.gateway.ViewHelpers
 import app.util2.UiConfigHolder
 import java.util.Locale
-import d.a_2
+import androidx.core.graphics.ColorUtils
 
 data class UiConfigBean(
     val fontStyle: UiConfigFontStyle,
@@ -38,11 +38,11 @@ data class UiConfigBean(
          * Recomputed on every read. Color.parseColor throws IllegalArgumentException unless rgb
          * has a leading "#" or is a named colour. Alpha is truncated, not rounded: 0.5 gives 127.
          */
-        val argb: Int get() = a_2.e(Color.parseColor(rgb), (alpha * 255).toInt())
+        val argb: Int get() = ColorUtils.setAlphaComponent(Color.parseColor(rgb), (alpha * 255).toInt())
         /**
          * Ignores the stored alpha, so one base colour can serve several opacities.
          */
-        fun getColorByAlpha(alpha: Float): Int = a_2.e(Color.parseColor(rgb), (alpha * 255).toInt())
+        fun getColorByAlpha(alpha: Float): Int = ColorUtils.setAlphaComponent(Color.parseColor(rgb), (alpha * 255).toInt())
     }
 
     data class AppConfig(
