@@ -27,7 +27,7 @@ class GuestLoginPresenter : BasePresenter<GuestLoginView>(2, false) {
 
         val client: RalnolixClient = ServiceGenerator.createRalnolixService()
 
-        (mView as BaseMvpFragment<*>?)?.showLoadingDialog(true)
+        (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
 
         val jsonObject = JSONObject()
 
@@ -49,15 +49,15 @@ class GuestLoginPresenter : BasePresenter<GuestLoginView>(2, false) {
 
         val requestBody = gson.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
 
-        Logger2.logError(TAG, jsonObject.toString())
+        Logger2.logError(tag, jsonObject.toString())
 
         return client
             .guestLogin(requestBody)
             .configuration()
-            .`as`((mView!! as BaseMvpFragment<*>).autoDisposable())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({
 
-                (mView as BaseMvpFragment<*>?)?.dismiss()
+                (view as BaseMvpFragment<*>?)?.hideLoading()
 
             }, {
             })

@@ -1,6 +1,7 @@
 package app.device3
 
-import app.core.AppGlobals
+import app.support.AppUtils
+import app.database.DatabaseHelper
 import app.database.CameraHolder
 import app.database.EventDbAction
 import app.devices.ModelSyncHandler
@@ -27,7 +28,7 @@ import org.json.JSONObject
  * Mode 0 handles the device model response. Any other mode handles the timezone response.
  */
 class ModelVersionHandler(val presenter: AppInitPresenter,
-                          val cache: Preference,
+                          val cache: Preference<String>,
                           val mode: Int) : (Any?) -> Unit {
 
     override fun invoke(p1: Any?) {
@@ -119,13 +120,13 @@ class ModelVersionHandler(val presenter: AppInitPresenter,
                     if (list != null && list.isNotEmpty()) {
                         // The holder is created lazily, reusing CameraHolder.instance when it
                         // exists.
-                        if (AppGlobals.cameraHolder == null) {
-                            val context = AppGlobals.mContext
-                            AppGlobals.cameraHolder = CameraHolder.instance ?: CameraHolder(context)
+                        if (AppUtils.cacheManager == null) {
+                            val context = AppUtils.appContext
+                            AppUtils.cacheManager = CameraHolder.instance ?: CameraHolder(context)
                         }
 
                         // The zone list is handed to the database as EventDbAction 0.
-                        AppGlobals.cameraHolder?.dbHelper?.onPrepare(EventDbAction(list, 0))
+                        (AppUtils.cacheManager?.openHelper as DatabaseHelper?)?.execute(EventDbAction(list, 0))
                     }
                     (view as SplashView?)?.let {
                         (it as SplashActivity).fetchPlanType()

@@ -73,7 +73,7 @@ class LambdaDispatch(
     val caseIndex: Int,
     val receiver: Any?,
     val argument: Any?
-) : kotlin.jvm.functions.Function1<Any?, Any?> {
+) : (Any?) -> Any? {
 
     /**
      * This constructor always selects case 17, with the dialog as receiver and the callback as

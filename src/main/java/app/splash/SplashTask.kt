@@ -1,7 +1,7 @@
 package app.splash
 
 import android.content.Intent
-import app.util2.AppLogger
+import app.util2.Logger2
 import app.context.AppContextHolder
 import app.device3.AppInitPresenter
 import app.device3.SplashCallback as PresenterActions
@@ -31,7 +31,7 @@ class SplashTask(
                 val tag = presenter.upgradeTag
                 val message = "upgradeCheck"
                 // The check is logged under the presenter's upgrade tag.
-                AppLogger.logError(tag, message)
+                Logger2.logError(tag, message)
                 val appVersion =
                     run {
                         val context = AppContextHolder.context()
@@ -49,14 +49,12 @@ class SplashTask(
                             version
                         }
                     }
-                configuration(
-                    ServiceGenerator
-                        .createRalnolixService()
-                        .upgradeCheck(
-                            1,
-                            appVersion,
-                        ),
-                ).`as`(
+                ServiceGenerator
+                    .createRalnolixService()
+                    .upgradeCheck(
+                        1,
+                        appVersion,
+                    ).configuration().`as`(
                     (presenter.view!! as BaseMvpActivity<*>).bindAutoDispose(),
                 ).subscribe(
                     ScreenCallbackConsumer(15, PresenterActions(presenter, 26)),

@@ -22,6 +22,7 @@ import app.device3.PlanTypeCallback
 import app.device3.ScreenCallbackConsumer
 import app.device3.SplashCallback
 import app.device3.SwitchConsumer
+import app.device3.SplashHomeCallback
 import app.splash.SplashCallback as SplashClickListener
 import app.splash.SplashHolder
 import app.splash.SplashNavigator
@@ -116,8 +117,8 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
     }
 
     override fun initViews() {
-        launcherImage = findViewById<ImageView>(R.id.activity_splash_img_image)
-        contentLayout = findViewById<ConstraintLayout>(R.id.activity_splash_cl_content)
+        launcherImage = findViewById<ImageView>(R.id.activity_splash_img_image)!!
+        contentLayout = findViewById<ConstraintLayout>(R.id.activity_splash_cl_content)!!
 
         // Apply UI config background color
         contentLayout.setBackgroundColor(UiConfigHolder.getUiConfig().imageStyle.img_splash_background.colorBean.argb)

@@ -142,8 +142,8 @@ class LoginFragment : BaseMvpFragment<GuestLoginPresenter>(), LoginView {
     override fun onResume() {
         super.onResume()
         // The presenter's view is re-attached on every resume. getCurrency, switchHome and
-        // getHomeList dereference mView with !!, so they fail if it is null.
-        presenter.mView = this
+        // getHomeList dereference view with !!, so they fail if it is null.
+        presenter.view = this
         Logger2.logError(TAG, "hasCheck:$hasCheck")
         // The checkbox state is restored from the stored preference each time the fragment
         // resumes.
@@ -326,9 +326,9 @@ class LoginFragment : BaseMvpFragment<GuestLoginPresenter>(), LoginView {
      */
     fun getCurrency() {
         val loginPresenter = presenter
-        Logger2.logError(loginPresenter.TAG, "getCurrency")
+        Logger2.logError(loginPresenter.tag, "getCurrency")
         ServiceGenerator.createRalnolixService().getDict().configuration()
-            .`as`((loginPresenter.mView!! as BaseMvpFragment<*>).bindAutoDispose())
+            .`as`((loginPresenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 SwitchConsumer2(14, ResponseHandler(loginPresenter, 13)),
                 SwitchConsumer2(16, ResponseHandler(loginPresenter, 14))
@@ -348,7 +348,7 @@ class LoginFragment : BaseMvpFragment<GuestLoginPresenter>(), LoginView {
             val loginPresenter = presenter
             val hid = currentHomeId
             ServiceGenerator.createRalnolixService(Business.mToken).getHome(hid).configuration()
-                .`as`((loginPresenter.mView!! as BaseMvpFragment<*>).bindAutoDispose())
+                .`as`((loginPresenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(
                     SwitchConsumer2(4, LoginResultHandler(loginPresenter, hid, 0)),
                     SwitchConsumer2(15, ResponseHandler(loginPresenter, 8))
@@ -375,7 +375,7 @@ class LoginFragment : BaseMvpFragment<GuestLoginPresenter>(), LoginView {
             if (guest) "1" else "0",
             if (guest && timezone != null) timezone.zone else null
         ).configuration()
-            .`as`((loginPresenter.mView!! as BaseMvpFragment<*>).bindAutoDispose())
+            .`as`((loginPresenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 SwitchConsumer2(2, ResponseHandler(loginPresenter, 3)),
                 SwitchConsumer2(3, ResponseHandler(loginPresenter, 4))
