@@ -3,7 +3,7 @@ package callbacks
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import app.event.setActionAndPost
+import app.text.UiHelpers
 import app.util2.Logger2
 import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.msg.Action
@@ -36,7 +36,7 @@ class AppLifecycleCallbacks(val app: RalnolixApp) : Application.ActivityLifecycl
             val msg = EventMsg().apply {
                 mode = "multi"
             }
-            msg.setActionAndPost(Action.APP_FOREGROUND, msg)
+            UiHelpers.setActionAndPost(msg, Action.APP_FOREGROUND, msg)
         }
         app.counter++
     }
@@ -50,7 +50,7 @@ class AppLifecycleCallbacks(val app: RalnolixApp) : Application.ActivityLifecycl
             val msg = EventMsg().apply {
                 mode = "multi"
             }
-            msg.setActionAndPost(Action.APP_BACKGROUND, msg)
+            UiHelpers.setActionAndPost(msg, Action.APP_BACKGROUND, msg)
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View
 import app.device2.ProductModels
 import app.device3.SubDevicePresenter8
 import app.dialog.InfoDialog
-import app.event.EventHelpers
+import app.text.UiHelpers as EventHelpers
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey

@@ -3,7 +3,7 @@ package app.device3
 import android.os.Handler
 import android.os.Looper
 import app.cache.HomeCache
-import app.event.setActionAndPost
+import app.text.UiHelpers
 import app.ui.adapter.AddAutoState
 import app.util2.LocaleText
 import app.util2.Logger2
@@ -43,7 +43,7 @@ class AddAutoDeviceCallback(
                 }
                 val msg = EventMsg()
                 msg.target = "HomeFragment"
-                msg.setActionAndPost(Action.UPDATE_HOME, msg)
+                UiHelpers.setActionAndPost(msg, Action.UPDATE_HOME, msg)
             }
             1 -> {
                 val tag = presenter.TAG
@@ -110,7 +110,7 @@ class AddAutoDeviceCallback(
                     msg.target = "HomeFragment"
                     action = Action.UPDATE_HOME
                 }
-                msg.setActionAndPost(action, msg)
+                UiHelpers.setActionAndPost(msg, action, msg)
 
                 val fragment = presenter.view as AddAutoMainFragment?
                 if (fragment != null) {

@@ -1,6 +1,6 @@
 package app.device3
 
-import app.event.EventHelper
+import app.text.UiHelpers as EventHelper
 import app.gateway.ViewHelpers
 import app.store.DeviceStore
 import app.support.AppUtils
@@ -73,7 +73,7 @@ class AddBleDeviceHandler(
                     msg = e_2.d("HomeFragment")
                     action = Action.UPDATE_HOME
                 }
-                EventHelper.postAction(msg, action, msg)
+                EventHelper.setActionAndPost(msg, action, msg)
             }
 
             1 -> {
@@ -123,20 +123,20 @@ class AddBleDeviceHandler(
                                         mainDevice.subDevices?.add(subDeviceBean)
                                 }
                                 val msg1 = ViewHelpers.newModeMessage("multi")
-                                EventHelper.postAction(msg1, Action.UPDATE_HOME_FRAGMENT, msg1)
+                                EventHelper.setActionAndPost(msg1, Action.UPDATE_HOME_FRAGMENT, msg1)
                                 // 更新参数本地
                                 Business.updateCurrentHomeParamVer(response.homeVersion)
                             } else {
                                 val msg = e_2.d("HomeFragment")
-                                EventHelper.postAction(msg, Action.UPDATE_HOME, msg)
+                                EventHelper.setActionAndPost(msg, Action.UPDATE_HOME, msg)
                             }
                         } else {
                             val msg = e_2.d("HomeFragment")
-                            EventHelper.postAction(msg, Action.UPDATE_HOME, msg)
+                            EventHelper.setActionAndPost(msg, Action.UPDATE_HOME, msg)
                         }
                     } else {
                         val msg = e_2.d("HomeFragment")
-                        EventHelper.postAction(msg, Action.UPDATE_HOME, msg)
+                        EventHelper.setActionAndPost(msg, Action.UPDATE_HOME, msg)
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package app.device3
 
 import app.base.DeviceCallbackS
-import app.event.EventHelpers
+import app.text.UiHelpers as EventHelpers
 import app.support.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2

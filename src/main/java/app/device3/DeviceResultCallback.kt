@@ -1,6 +1,6 @@
 package app.device3
 
-import app.event.EventHelper
+import app.text.UiHelpers as EventHelper
 import app.gateway.ViewHelpers
 import app.support.AppUtils
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
@@ -70,7 +70,7 @@ class DeviceResultCallback(
                     action = Action.UPDATE_HOME
                 }
                 // An event is posted on every path, whichever branch chose it.
-                EventHelper.post(event, action, event)
+                EventHelper.setActionAndPost(event, action, event)
                 // The open settings screen shows the new name even when the cache was not updated.
                 val fragment = presenter.view as HWG004WRFSettingsFragment?
                 if (fragment != null) {
@@ -116,7 +116,7 @@ class DeviceResultCallback(
                 }
                 // After posting, the settings screen refreshes from the param that may have just
                 // been updated.
-                EventHelper.post(event, action, event)
+                EventHelper.setActionAndPost(event, action, event)
                 (presenter.view as HWG004WRFSettingsFragment?)?.refreshSettings()
             }
         }

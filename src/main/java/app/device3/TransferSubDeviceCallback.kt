@@ -1,7 +1,7 @@
 package app.device3
 
 import app.device.handler.DeviceState
-import app.event.EventMsgHelper
+import app.text.UiHelpers as EventMsgHelper
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey

@@ -13,7 +13,7 @@ import app.device2.EventAndDeviceConstants
 import app.widget.BottomDialog
 import app.widget.LoadingDialog
 import app.dialog.SubDeviceDialog
-import app.event.EventMsgHelper
+import app.text.UiHelpers as EventMsgHelper
 import app.strings.StringSplitter
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -467,7 +467,7 @@ class DispatchHandler : Handler {
                             } else {
                                 if (worker.getScanner().isScanning()) {
                                     val stopScanMsg = e_2.d("BleService")
-                                    EventMsgHelper.postWithAction(stopScanMsg, Action.BLE_EVENT_STOP_SCAN, stopScanMsg)
+                                    EventMsgHelper.setActionAndPost(stopScanMsg, Action.BLE_EVENT_STOP_SCAN, stopScanMsg)
                                 }
                             }
                         }

@@ -12,7 +12,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import click.singleClick
+import app.util3.ViewUtils.setOnClick
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
@@ -28,10 +28,9 @@ import com.lorrotor.ralnolix.ui.widget.NullMenuEditText
 import com.lorrotor.ralnolix.utils.network.NetStateUtils
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import app.text.CheckedChangeHandler
-import common.postWithAction
+import app.text.UiHelpers
 import app.base.GuestLoginView as LoginView
-import density.dp2px
-import event.newEventMsg
+import display.DensityUtils
 import app.anim.applyContentFontStyle
 import app.login.handlers.LoginAgreementSpan
 import app.login.handlers.LoginFocusListener
@@ -47,11 +46,11 @@ import app.bus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.support.AppUtils as CountryUtils
 import app.util2.applyTextStyle
-import theme.applyAuxiliaryIcon
-import theme.applyDisabledButtonStyle
-import theme.applyLevel3ContentFont
-import app.text2.applyLevel4TitleFont
-import theme.getImageTheme
+import app.text2.ViewUtils.applyAuxiliaryIcon
+import app.text2.ViewUtils.applyDisabledButtonStyle
+import app.text2.ViewUtils.applyLevel3ContentFont
+import app.text2.ViewUtils.applyLevel4TitleFont
+import app.text2.ViewUtils.getImageTheme
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
@@ -112,6 +111,7 @@ class LoginFragment : BaseMvpFragment<GuestLoginPresenter>(), LoginView {
                     etAccount.setText(msg.data1 as? String ?: "")
                     etAccount.setSelection(etAccount.text.length)
                 }
+                else -> {}
             }
         } else if (msg.mode == "multi" && msg.action == Action.AREA_CODE_BACK) {
             val country = Business.country
@@ -124,19 +124,19 @@ class LoginFragment : BaseMvpFragment<GuestLoginPresenter>(), LoginView {
     override fun getLayoutId() = R.layout.fragment_login
 
     override fun initView() {
-        tvRegister.singleClick(LoginFragmentAction(this, 0))
-        tvRetrieve.singleClick(LoginFragmentAction(this, 4))
-        llCountry.singleClick(LoginFragmentAction(this, 5))
-        btnLogin.singleClick(LoginFragmentAction(this, 6))
-        btnTryOut.singleClick(LoginFragmentAction(this, 7))
+        setOnClick(tvRegister, LoginFragmentAction(this, 0))
+        setOnClick(tvRetrieve, LoginFragmentAction(this, 4))
+        setOnClick(llCountry, LoginFragmentAction(this, 5))
+        setOnClick(btnLogin, LoginFragmentAction(this, 6))
+        setOnClick(btnTryOut, LoginFragmentAction(this, 7))
         cbPolicy.setOnCheckedChangeListener(CheckedChangeHandler(this, 5))
-        btnShow.singleClick(LoginFragmentAction(this, 8))
+        setOnClick(btnShow, LoginFragmentAction(this, 8))
         etAccount.addTextChangedListener(LoginTextWatcher(this, 0))
         etPassword.addTextChangedListener(LoginTextWatcher(this, 1))
         etAccount.onFocusChangeListener = LoginFocusListener(this, 0)
         etPassword.onFocusChangeListener = LoginFocusListener(this, 1)
-        btnClearAccount.singleClick(LoginFragmentAction(this, 1))
-        btnClearPassword.singleClick(LoginFragmentAction(this, 3))
+        setOnClick(btnClearAccount, LoginFragmentAction(this, 1))
+        setOnClick(btnClearPassword, LoginFragmentAction(this, 3))
     }
 
     override fun onResume() {
@@ -239,26 +239,26 @@ class LoginFragment : BaseMvpFragment<GuestLoginPresenter>(), LoginView {
         etAccount.applyHintColor(UiConfigHolder.uiConfig.fontStyle.level_2_content)
         etPassword.applyFontStyle(UiConfigHolder.uiConfig.fontStyle.level_2_title)
         etPassword.applyHintColor(UiConfigHolder.uiConfig.fontStyle.level_2_content)
-        btnLogin.applyDisabledButtonStyle(getImageTheme())
+        applyDisabledButtonStyle(btnLogin, getImageTheme())
         ivIcon1.applyColorFilter(UiConfigHolder.uiConfig.imageStyle.img_secondary_icon)
         ivIcon2.applyColorFilter(UiConfigHolder.uiConfig.imageStyle.img_secondary_icon)
         btnClearAccount.applyColorFilter(UiConfigHolder.uiConfig.imageStyle.img_auxiliary_icon)
         btnClearPassword.applyColorFilter(UiConfigHolder.uiConfig.imageStyle.img_auxiliary_icon)
         btnShow.applyColorFilter(UiConfigHolder.uiConfig.imageStyle.img_secondary_icon)
 
-        tvRegister.applyContentFontStyle()
-        tvRetrieve.applyContentFontStyle()
+        applyContentFontStyle(tvRegister)
+        applyContentFontStyle(tvRetrieve)
 
-        tvQuickGuide.applyLevel4TitleFont()
-        ivChevron.applyAuxiliaryIcon()
-        tvAgreement.applyLevel3ContentFont()
+        applyLevel4TitleFont(tvQuickGuide)
+        applyAuxiliaryIcon(ivChevron)
+        applyLevel3ContentFont(tvAgreement)
 
         cbPolicy.applyButtonTint(getImageTheme(), UiConfigHolder.uiConfig.imageStyle.img_auxiliary_icon)
 
         // mutate() keeps the stroke change on this button's drawable, so other views built from
         // the same resource keep their stroke.
         val bg: GradientDrawable = btnTryOut.background.mutate() as GradientDrawable
-        bg.setStroke(1.dp2px(), UiConfigHolder.uiConfig.imageStyle.img_theme.colorBean.argb)
+        bg.setStroke(DensityUtils.dp2px(1), UiConfigHolder.uiConfig.imageStyle.img_theme.colorBean.argb)
         btnTryOut.applyFontStyle(UiConfigHolder.uiConfig.fontStyle.text_information_t3)
 
 
@@ -382,8 +382,8 @@ class LoginFragment : BaseMvpFragment<GuestLoginPresenter>(), LoginView {
             )
         // LOG_NOTICE is posted as soon as the request is subscribed, without waiting for the home
         // list to arrive.
-        val msg = newEventMsg("multi")
-        postWithAction(msg, Action.LOG_NOTICE, msg)
+        val msg = EventMsg().apply { mode = "multi" }
+        UiHelpers.setActionAndPost(msg, Action.LOG_NOTICE, msg)
     }
 
     fun goToMain(hadHome: Boolean) {
