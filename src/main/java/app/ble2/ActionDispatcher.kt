@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.PopupWindow
 import app.bus.DeviceDeleteListener
-import app.bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 import app.callbacks.FragmentCallbacks
 import app.database.DeviceDbManager
 import app.device2.ProductModels
@@ -262,7 +262,7 @@ class ActionDispatcher(
                     message.action = Action.HOME_DELETE_PUSH
                     message.data1 = removedHome.hid
                     message.data2 = removedHome.homeName
-                    MessageBus.getDefault().post(message)
+                    EventBus.getDefault().post(message)
                 }
 
                 app.support.AppUtils.syncHomes(
@@ -543,7 +543,7 @@ class ActionDispatcher(
                     // layoutPosition is read before the liveness check and indexes
                     // fragment.devices.
                     val position = holder.layoutPosition()
-                    if ((bridge.target as AddMainDeviceFragment).isAlive()) {
+                    if ((bridge.target as AddMainDeviceFragment).isAlive) {
                         val fragment = bridge.target as AddMainDeviceFragment
                         synchronized(fragment.filterIotId) {
                             // A device is taken only while filterIotId is empty. Once one is
@@ -712,9 +712,9 @@ class ActionDispatcher(
             19 -> {
                 val fragment = owner as AddSubBleDeviceFragment
                 val address = argument as String?
-                if (fragment.isAlive()) {
+                if (fragment.isAlive) {
                     fragment.countDownProgress.stopCountdown()
-                    RalnolixApp.getSharedHelper().reset()
+                    RalnolixApp.sharedHelper.reset()
                 }
                 val device =
                     Business

@@ -48,8 +48,8 @@ import icon.IconStyleUtils
 import app.media2.ObjectWrapper
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
-import app.bus.EventBus
-import app.bus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import app.device3.AddBleDeviceHandler
@@ -76,16 +76,16 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
     private val pendingQueue = arrayListOf<Int>()
 
     //准备添加的设备
-    private val addQueue = arrayListOf<Int>()
+    val addQueue = arrayListOf<Int>()
 
     // 正在添加的设备位置
-    private var selectedPosition: Int? = null
+    var selectedPosition: Int? = null
 
     // 蓝牙扫出来的设备
-    private val devices = arrayListOf<BleAutoDeviceBean>()
+    val devices = arrayListOf<BleAutoDeviceBean>()
 
     // 连接蓝牙
-    private var bleConnection: BleDeviceController? = null
+    var bleConnection: BleDeviceController? = null
     private lateinit var tvTitle: TextView
     private lateinit var btnSave: ImageButton
     private lateinit var tvAllDeviceNum: TextView
@@ -95,15 +95,15 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
     private lateinit var lvDevice: ListView
 
     // 设备适配器
-    private lateinit var deviceAdapter: AddAutoMainDeviceAdapter
-    private var dialog: InfoDialog? = null
-    private var waitDialog: InfoDialog? = null
-    private var exitRequested = false
-    private var exitPending = false
+    lateinit var deviceAdapter: AddAutoMainDeviceAdapter
+    var dialog: InfoDialog? = null
+    var waitDialog: InfoDialog? = null
+    var exitRequested = false
+    var exitPending = false
     /**
      * Guards exitRequested and exitPending, which are read in showWifiSetup and set on back press.
      */
-    private val lock = Any()
+    val lock = Any()
 
     // 添加的动画
     private lateinit var addAnimation: RotateAnimation
@@ -112,10 +112,10 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
     private var firstReady = true
 
     // 按钮颜色
-    private var buttonColor: Int = 0
+    var buttonColor: Int = 0
 
     // 添加超时的定时器
-    private var wifiTimer: TimedPoller? = null
+    var wifiTimer: TimedPoller? = null
 
     // 返回按钮
     private lateinit var btnBack: ImageButton
@@ -132,7 +132,7 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
     private var lastWifiPassword = ""
 
     // WiFi列表
-    private val wifiList = arrayListOf<WIFIBean>()
+    val wifiList = arrayListOf<WIFIBean>()
 
     // 打开单个的设备界面
     fun openSingleDevicePage() {
@@ -202,9 +202,9 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
         val title = LocaleText.getText(StringKey.ADD_DEVICE)
         val inputDialog = builder.inputDialog
         inputDialog.titleView.text = title
-        builder.setInputHint(inputHint)
+        builder.inputHint = inputHint
         builder.applyInputStyle()
-        builder.setInputData(name)
+        builder.inputData = name
         builder.selectInput()
         builder.setConfirmListener(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),RenameDialogAction(11, inputHint, this, deviceBean))
         builder.setCancelListener(LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT),ForegroundSpan(this, deviceBean, 2))
@@ -706,9 +706,9 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
     override fun getLayoutId(): Int = R.layout.activity_add_auto
 
     override fun initView() {
-        btnBack.setClickListener(AddAutoDialogCallback(this,0))
-        btnSave.setClickListener(AddAutoDialogCallback(this,1))
-        btnAddAll.setClickListener(AddAutoDialogCallback(this,2))
+        btnBack.clickListener = AddAutoDialogCallback(this,0)
+        btnSave.clickListener = AddAutoDialogCallback(this,1)
+        btnAddAll.clickListener = AddAutoDialogCallback(this,2)
         deviceAdapter.listener = AddAutoItemListener(this)
     }
 
@@ -830,7 +830,7 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
                         connection.callback = ObjectWrapper(this, 6)
                         connection.connect(bean.bleDeviceInfo.bleDevice)
                         bean.connectFlag = 0
-                        if (AppUtils.isXiaomiDevice()) {
+                        if (AppUtils.isXiaomiDevice) {
                             Handler(Looper.getMainLooper())
                                 .postDelayed(AddAutoTask(this, bean,1),5000L)
                         }
@@ -855,7 +855,7 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
                 connectTimer = null
                 // Xiaomi devices get 35 s to connect instead of 20 s, plus an extra task posted
                 // after 5 s.
-                val timeout = if (AppUtils.isXiaomiDevice()) 35000L else 20000L
+                val timeout = if (AppUtils.isXiaomiDevice) 35000L else 20000L
                 val pollTimer = TimedPoller(timeout, 500L,null,FirmwareTask(this,14)).also {
                     connectTimer = it
                 }

@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode
 
-import Lb.d_2
-import Lb.k_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.ImageButton
@@ -12,7 +12,7 @@ import android.widget.TextView
 import sydaTra.AddSubBleDeviceAction
 import sydaTra.AutoPairSuccessRunnable
 import listener.DialogClickListener
-import app.anim.ViewUtils as AnimViewUtils
+import app.util3.ViewUtils as AnimViewUtils
 import app.async.TaskRunnable
 import app.base.BleDeviceCallback
 import app.ble2.DeviceStatus2
@@ -65,7 +65,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
             val event = e_2.d("BleService")
             event.action = Action.BLE_EVENT_DISCONNECT_DEVICE
             event.data1 = did
-            d_2.b().e(event)
+            EventBus.getDefault().post(event)
         }
     }
 
@@ -74,7 +74,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
      * "0" means add mode; any other value is the did of the device being replaced or reset. Most
      * branches below switch on this value.
      */
-    private var targetDid = "0"
+    var targetDid = "0"
     private var deviceConfig: AddDeviceConfigBean? = null
     private var deviceModel: DeviceModel? = null
     private var step = 0
@@ -84,7 +84,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
     private var resetMode = 0
     private lateinit var tvHint1: TextView
     private lateinit var btnBack: ImageButton
-    private lateinit var countDownProgress: CountDownProgress
+    lateinit var countDownProgress: CountDownProgress
     private lateinit var tvTitle: TextView
     private lateinit var tvSubTitle: TextView
     private lateinit var ivSubDevice: ImageView
@@ -102,7 +102,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
         return 2131492977
     }
 
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEvent(event: EventMsg) {
         if (EventMsgChecks.isTarget(event, "msg", "multi")) {
             when (event.action) {
@@ -139,12 +139,12 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                             val replaceEvent = e_2.d("BleService")
                             replaceEvent.action = Action.BLE_EVENT_REPLACE_DEVICE
                             replaceEvent.data1 = pendingDevice!!.did
-                            d_2.b().e(replaceEvent)
+                            EventBus.getDefault().post(replaceEvent)
                         } else {
                             val connectEvent = e_2.d("BleService")
                             connectEvent.action = Action.BLE_EVENT_CONNECT_DEVICE
                             connectEvent.data1 = pendingDevice!!.did
-                            d_2.b().e(connectEvent)
+                            EventBus.getDefault().post(connectEvent)
                         }
                     }
                 }
@@ -158,7 +158,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                         val restartScanEvent = e_2.d("BleService")
                         restartScanEvent.action = Action.BLE_EVENT_START_SCAN
                         restartScanEvent.data3 = DeviceStatus2.Unpaired
-                        d_2.b().e(restartScanEvent)
+                        EventBus.getDefault().post(restartScanEvent)
                     }
                 }
 
@@ -192,7 +192,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                     val restartEvent = e_2.d("BleService")
                     restartEvent.action = Action.BLE_EVENT_START_SCAN
                     restartEvent.data3 = DeviceStatus2.Unpaired
-                    d_2.b().e(restartEvent)
+                    EventBus.getDefault().post(restartEvent)
                 }
 
                 Action.BLE_RECEIVER_DEVICE_CONNECT -> {
@@ -307,10 +307,10 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
         ViewUtils.applyImportantIcon(btnBack)
         ViewUtils.applyMainTitleFont(tvSubTitle)
         Util3ViewUtils.applyContentFontStyle(tvHint1)
-        countDownProgress.setDefaultCircleStrokeColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.getArgb())
-        countDownProgress.setSmallCircleSolidColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.getArgb())
-        countDownProgress.setProgressColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.getArgb())
-        countDownProgress.setTextColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.getArgb())
+        countDownProgress.defaultCircleStrokeColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.smallCircleSolidColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.progressColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.textColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
         // The title shows whether this run adds a new device or replaces an existing one.
         tvTitle.text = if (targetDid == "0") {
             LocaleText.getText(StringKey.ADD_DEVICE)
@@ -322,8 +322,8 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
         val config = deviceConfig ?: return
         deviceModel = GlobalModelCache.findAndBindModelCode(config.modelCode)
         // The countdown expects milliseconds: 90 s becomes 90000 ms.
-        countDownProgress.setCountdownTime(countdownSeconds * 1000L)
-        countDownProgress.setCountDownListener(FirmwareTask(this, 16))
+        countDownProgress.countdownTime = countdownSeconds * 1000L
+        countDownProgress.countDownListener = FirmwareTask(this, 16)
         val adapter = AddChildAdapter(hostContext)
         lvDevice.adapter = adapter
     }
@@ -501,7 +501,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
         val event = e_2.d("BleService")
         event.action = Action.BLE_EVENT_DELETE_DEVICE
         event.data1 = device.did
-        d_2.b().e(event)
+        EventBus.getDefault().post(event)
     }
 
     private fun connectDevice(targetDid: String, isMain: Boolean) {

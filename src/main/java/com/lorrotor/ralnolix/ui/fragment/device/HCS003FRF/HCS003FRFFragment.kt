@@ -6,13 +6,13 @@ import app.dispatch.FragmentBackgroundTarget
 import app.dispatch.PollingThread
 import app.dispatch.UpdateAction
 import app.base.EmptyMarkerM
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import device.SocketPresenter
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
-import ui.ViewUtils
+import app.util3.ViewUtils
 import color.ColorUtils
 import app.bundle.BundleUtils
 import logging.logNumberFormatException

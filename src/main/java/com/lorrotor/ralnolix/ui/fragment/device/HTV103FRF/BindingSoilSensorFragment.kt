@@ -10,7 +10,7 @@ import app.ui.callback.FragmentActionCallback
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
-import views.ViewUtils
+import app.util3.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment
@@ -21,7 +21,7 @@ class BindingSoilSensorFragment : BaseFragment(){
     private var deviceIndex = 0
     private var type = DEFAULT_TYPE
 
-    private var sensorList: ArrayList<SubDevice> = ArrayList()
+    var sensorList: ArrayList<SubDevice> = ArrayList()
 
     private lateinit var soilSensorList: ListView
     private lateinit var backButton: ImageButton
@@ -29,11 +29,11 @@ class BindingSoilSensorFragment : BaseFragment(){
 
     private var mainDeviceId = ""
     private var subDeviceAddr = 1
-    private var subDevicePort = 1
+    var subDevicePort = 1
 
     private var tempBoundSensors = ""
 
-    private var deviceId = ""
+    var deviceId = ""
 
     override fun getLayoutId(): Int = R.layout.f_binding_soil_sensor
 

@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7
 
 import app.base.DeviceActionCallbackB
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 import app.device3.SubDevicePresenter9
 import app.dispatch4.TaggedDispatcher
 import app.dispatch9.ActionDispatcher
@@ -9,7 +9,7 @@ import app.plan.ItemTouchCallback
 import app.plan.ModuleTouchHelper
 import app.ui.adapter.ModuleListAdapter2
 import app.ui.devicestyle.HWS388WRF_V7ModuleListListener
-import textstyle.TextViewUtils
+import app.util3.ViewUtils as TextViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
@@ -45,10 +45,10 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
  */
 class HWS388WRF_V7ModuleListFragment: BaseMvpFragment<SubDevicePresenter9?>(), DeviceActionCallbackB {
 
-    private var mainDevice: MainDevice? = null
+    var mainDevice: MainDevice? = null
     private var subDevice: SubDevice? = null
 
-    private var deviceMid: String = ""
+    var deviceMid: String = ""
     private val subDeviceIndex: Int = 1
 
     private lateinit var titleView: TextView
@@ -58,12 +58,12 @@ class HWS388WRF_V7ModuleListFragment: BaseMvpFragment<SubDevicePresenter9?>(), D
     private lateinit var tvUnselected: TextView
     private lateinit var rvUnselected: RecyclerView
     private lateinit var llUnselected: LinearLayout
-    private lateinit var selectedAdapter: ModuleListAdapter2
+    lateinit var selectedAdapter: ModuleListAdapter2
     private lateinit var unSelectedAdapter: ModuleListAdapter2
 
-    private lateinit var moduleTouchHelper: ModuleTouchHelper
+    lateinit var moduleTouchHelper: ModuleTouchHelper
 
-    private var selectedModules: ArrayList<ModuleBean> = ArrayList()
+    var selectedModules: ArrayList<ModuleBean> = ArrayList()
     private var weatherModules: ArrayList<ModuleBean> = ArrayList()
     /**
      * This starts out as the same list object as weatherModules. refreshLists replaces it with a
@@ -170,7 +170,7 @@ class HWS388WRF_V7ModuleListFragment: BaseMvpFragment<SubDevicePresenter9?>(), D
         refreshLists()
     }
 
-    @k_2
+    @Subscribe
     fun dealMsg(msg: EventMsg) {
         // Multi messages only trigger a device reload. Linked-LCD updates are applied only when
         // they carry this fragment's MID.
