@@ -134,7 +134,7 @@ internal class SplashCallback(
                                 text = replaceTime.replace("[end-time]", endTime)
                             }
                         }
-                        val dialog = HintDialog.DialogBuilder(activity.getDialogContext())
+                        val dialog = HintDialog.DialogBuilder(activity.getContext())
                         dialog.setMessage(text)
                         // Cancel is turned off on both the dialog and the builder, so the back key
                         // and outside taps cannot close it. The only way out is the OK button's
@@ -377,7 +377,7 @@ internal class SplashCallback(
                 // A failed model-version request is only logged and the full model list is still
                 // loaded. Branches 9 and 11 both continue with fetchDict, so neither outcome stops
                 // startup.
-                val x = GlobalModelCache.fetchAllModels()
+                val x = GlobalModelCache.reInit()
                     .compose(RxScheduler.Obs_local_io_main())
                 val e = presenter.view as BaseMvpActivity<*>
                 x.`as`(e.bindAutoDispose())
@@ -464,13 +464,13 @@ internal class SplashCallback(
                 // Each dictionary section is stored as JSON text in its own preference before the
                 // home step starts.
                 val currencyJson = CurrencyManager.gson.toJson(currency)
-                CurrencyManager.currencyPref[CurrencyManager.properties[0]] = currencyJson
+                CurrencyManager.preference[presenter.properties[0]] = currencyJson
                 val soilTypes = dict.soilType
                 val soilTypeJson = SoilTypeCache.gson.toJson(soilTypes)
-                SoilTypeCache.soilTypePref[SoilTypeCache.properties[0]] = soilTypeJson
+                SoilTypeCache.soilTypeStr = soilTypeJson
                 val smartWeather = dict.smartWeather
                 val smartWeatherJson = SmartWeatherCache.gson.toJson(smartWeather)
-                SmartWeatherCache.smartWeatherPref[SmartWeatherCache.properties[0]] = smartWeatherJson
+                SmartWeatherCache.smartWeatherStr = smartWeatherJson
                 val productColumns = dict.productColumn
                 GlobalModelUtils.saveProductColumns(productColumns)
                 val view = presenter.view

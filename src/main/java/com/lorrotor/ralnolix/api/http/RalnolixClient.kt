@@ -131,7 +131,7 @@ interface RalnolixClient {
      */
     @GET("/app/common/core/productModel/json")
     fun getDeviceModelJson(
-        @Query("version") version: String,
+        @Query("version") version: String?,
         @Query("test") test: Int
     ): Observable<ResponseBody>
 

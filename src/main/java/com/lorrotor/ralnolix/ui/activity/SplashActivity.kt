@@ -398,11 +398,11 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
         }
         val builder = VersionUpdateDialog.DialogBuilder(getContext())
         val dialog = builder.dialog
-        val ivTitle = dialog.titleText
+        val ivTitle = dialog.hintView
         val ivLogo = dialog.confirmButton
         val btnCancel = dialog.cancelButton
-        val btnConfirm = dialog.descriptionText
-        val layout = dialog.buttonBar
+        val btnConfirm = dialog.ignoreButton
+        val layout = dialog.ignoreLayout
         ivTitle.text = title
         if (upgrade.updateMode == 2) {
             layout.visibility = View.GONE
@@ -420,7 +420,7 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
         ViewUtils.setOnClick(btnCancel, DialogClickListener(25, builder, UpgradeClickHandler(upgrade, this)))
         ivLogo.text = LocaleText.getText(StringKey.BUTTON_CONFIRM_UPGRADE)
         ViewUtils.setOnClick(ivLogo, DialogClickListener(23, UpgradeClickHandler(this, upgrade), builder))
-        dialog.titleText.viewTreeObserver.addOnGlobalLayoutListener(
+        dialog.hintView.viewTreeObserver.addOnGlobalLayoutListener(
             LayoutCallback(builder, 2)
         )
         dialog.show()

@@ -16,12 +16,12 @@ import language.TextKey
 
 class VersionUpdateDialog(context: Context) : BaseDialog(context) {
 
-    private val hintView: TextView
-    private val cancelButton: TextView
+    val hintView: TextView
+    val cancelButton: TextView
     private val dividerView: View
-    private val confirmButton: TextView
-    private val ignoreButton: TextView
-    private val ignoreLayout: LinearLayout
+    val confirmButton: TextView
+    val ignoreButton: TextView
+    val ignoreLayout: LinearLayout
 
     init {
         setContentView(R.layout.dialog_version_update)
