@@ -22,17 +22,17 @@ class AccountDeletePresenter : BasePresenter(2, false) {
     fun deleteAccount(password: String) {
         val view = this.view
         if (view != null) {
-            (view as BaseMvpFragment<*, *>).showLoadingDialog(true)
+            (view as BaseMvpFragment<*>).showLoadingDialog(true)
         }
         if (password.length == 0 || password.length < 6 || password.length > 20) {
             val view2 = this.view
             if (view2 != null) {
-                (view2 as BaseMvpFragment<*, *>).dismissLoadingDialog()
+                (view2 as BaseMvpFragment<*>).dismissLoadingDialog()
             }
             val view3 = this.view
             if (view3 != null) {
                 val text = LocaleText.getText(StringKey.DELETE_ACCOUNT_PWD_ERROR)
-                (view3 as BaseMvpFragment<*, *>).showErrorMessage(text)
+                (view3 as BaseMvpFragment<*>).showErrorMessage(text)
             }
             return
         }
@@ -42,7 +42,7 @@ class AccountDeletePresenter : BasePresenter(2, false) {
         val body = jsonStr.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         val obs = configuration(client.deleteAccount(body))
         val view4 = this.view!!
-        val proxy = obs.`as`((view4 as BaseMvpFragment<*, *>).bindAutoDispose())
+        val proxy = obs.`as`((view4 as BaseMvpFragment<*>).bindAutoDispose())
         val onSuccess = AccountDeleteCallback(this, 0)
         val onError = AccountDeleteCallback(this, 1)
         proxy.subscribe(Consumer { onSuccess.invoke(it) }, Consumer { onError.invoke(it) })

@@ -73,7 +73,7 @@ class BleAttributeReporter : BasePresenter(2, false) {
         val body = jsonStr.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         val obs = configuration(client.reportBleAttribute(body))
         val view = this.view!!
-        val proxy = obs.`as`((view as BaseMvpFragment<*, *>).bindAutoDispose())
+        val proxy = obs.`as`((view as BaseMvpFragment<*>).bindAutoDispose())
         val onSuccess = TaskContinuation(subDevice, bleDeviceInfo, this, 6)
         val onError = ActionCallback(this, 6)
         proxy.subscribe(Consumer { onSuccess.invoke(it) }, Consumer { onError.invoke(it) })

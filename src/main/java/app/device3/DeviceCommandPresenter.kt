@@ -25,7 +25,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
     fun sendDelay(hid: String?, delay: String?, callback: DelayDuration?) {
         val view = viewRef as DeviceCommandView?
         if (view != null) {
-            (view as BaseMvpFragment<*, *>).showLoadingDialog(true)
+            (view as BaseMvpFragment<*>).showLoadingDialog(true)
         }
         val body = JSONObject().let {
             it.put("hid", hid)
@@ -36,13 +36,13 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
         }
         client.batchDeviceDelay(body)
             .configuration()
-            .`as`((viewRef!! as BaseMvpFragment<*, *>).bindAutoDispose())
+            .`as`((viewRef!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 { jsonResponse ->
                     callback?.onDelayResult(jsonResponse)
                 },
                 { _ ->
-                    (viewRef as BaseMvpFragment<*, *>?)?.dismissLoadingDialog()
+                    (viewRef as BaseMvpFragment<*>?)?.dismissLoadingDialog()
                 }
             )
     }
@@ -50,7 +50,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
     fun sendDeviceParam(mid: String, param: String) {
         val view = viewRef as DeviceCommandView?
         if (view != null) {
-            (view as BaseMvpFragment<*, *>).showLoadingDialog(true)
+            (view as BaseMvpFragment<*>).showLoadingDialog(true)
         }
         val body = JSONObject().let {
             it.put("mid", mid)
@@ -59,7 +59,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
         }
         client.setDevice(body)
             .configuration()
-            .`as`((viewRef!! as BaseMvpFragment<*, *>).bindAutoDispose())
+            .`as`((viewRef!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 { _ ->
                     com.lorrotor.ralnolix.api.Business.getMainDevice(mid)?.let { device ->
@@ -68,7 +68,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
                     }
                 },
                 { _ ->
-                    (viewRef as BaseMvpFragment<*, *>?)?.dismissLoadingDialog()
+                    (viewRef as BaseMvpFragment<*>?)?.dismissLoadingDialog()
                 }
             )
     }
@@ -76,7 +76,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
     fun sendMainDeviceParam(hid: String?, mid: String, iotId: String, param: String, callback: DelayDuration?) {
         val view = viewRef as DeviceCommandView?
         if (view != null) {
-            (view as BaseMvpFragment<*, *>).showLoadingDialog(true)
+            (view as BaseMvpFragment<*>).showLoadingDialog(true)
         }
         val mainDevice = com.lorrotor.ralnolix.api.Business.getMainDevice(mid)
         val body = JSONObject().let {
@@ -89,7 +89,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
         }
         client.setDevice(body)
             .configuration()
-            .`as`((viewRef!! as BaseMvpFragment<*, *>).bindAutoDispose())
+            .`as`((viewRef!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 { jsonResponse ->
                     com.lorrotor.ralnolix.api.Business.getMainDevice(mid)?.let { device ->
@@ -99,7 +99,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
                     callback?.onDelayResult(jsonResponse)
                 },
                 { _ ->
-                    (viewRef as BaseMvpFragment<*, *>?)?.dismissLoadingDialog()
+                    (viewRef as BaseMvpFragment<*>?)?.dismissLoadingDialog()
                 }
             )
     }
@@ -110,7 +110,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
     fun sendSubDeviceParam(hid: String?, mid: String, iotId: String, position: Int, param: String, callback: DelayDuration?) {
         val view = viewRef as DeviceCommandView?
         if (view != null) {
-            (view as BaseMvpFragment<*, *>).showLoadingDialog(true)
+            (view as BaseMvpFragment<*>).showLoadingDialog(true)
         }
         // If no sub device exists at position, sid and mid are both null and are omitted from the
         // body.
@@ -123,7 +123,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
         }
         client.setSubDevice(body)
             .configuration()
-            .`as`((viewRef!! as BaseMvpFragment<*, *>).bindAutoDispose())
+            .`as`((viewRef!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 { jsonResponse ->
                     com.lorrotor.ralnolix.api.Business.getSubDevice(mid, position)?.let { device ->
@@ -132,7 +132,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
                     callback?.onDelayResult(jsonResponse)
                 },
                 { _ ->
-                    (viewRef as BaseMvpFragment<*, *>?)?.dismissLoadingDialog()
+                    (viewRef as BaseMvpFragment<*>?)?.dismissLoadingDialog()
                 }
             )
     }
@@ -144,7 +144,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
     fun sendSubDeviceParamForResult(position: Int, hid: String?, mid: String, iotId: String, param: String): Disposable {
         val view = viewRef as DeviceCommandView?
         if (view != null) {
-            (view as BaseMvpFragment<*, *>).showLoadingDialog(true)
+            (view as BaseMvpFragment<*>).showLoadingDialog(true)
         }
         val subDevice = com.lorrotor.ralnolix.api.Business.getSubDevice(mid, position)
         val body = JSONObject().let {
@@ -155,7 +155,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
         }
         return client.setSubDevice(body)
             .configuration()
-            .`as`((viewRef!! as BaseMvpFragment<*, *>).bindAutoDispose())
+            .`as`((viewRef!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 { _ ->
                     com.lorrotor.ralnolix.api.Business.getSubDevice(mid, position)?.let { device ->
@@ -163,7 +163,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
                     }
                 },
                 { _ ->
-                    (viewRef as BaseMvpFragment<*, *>?)?.dismissLoadingDialog()
+                    (viewRef as BaseMvpFragment<*>?)?.dismissLoadingDialog()
                 }
             )
     }

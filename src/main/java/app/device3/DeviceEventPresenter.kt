@@ -49,7 +49,7 @@ internal class DeviceEventPresenter : BasePresenter<DeviceEventCallback?>(2, fal
             did, zone, pageSize
         )
             .configuration()
-            .`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({ jsonObjectBaseResp ->
                 if (jsonObjectBaseResp.isSuccess) {
                     // A missing "record" still reports success, with an empty list.

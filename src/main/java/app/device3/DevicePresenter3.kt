@@ -28,7 +28,7 @@ class DevicePresenter3 : BasePresenter<AddDeviceView>(2, false) {
     val model = DeviceModel()
 
     fun addDeviceAtLocation(HID: String, name: String, iotId: String, deviceModel: String) {
-        (view as BaseMvpFragment<*, *>?)?.showLoadingDialog(true)
+        (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
 
         // Server-aligned epoch seconds: local seconds plus Business.apiTimeDiff.
         val currentTime = System.currentTimeMillis() / 1000 + Business.apiTimeDiff
@@ -55,7 +55,7 @@ class DevicePresenter3 : BasePresenter<AddDeviceView>(2, false) {
             json.put("updateTempPosition", true)
             client.setHome(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))
                 .configuration()
-                .`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose())
+                .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(
                     DeviceConsumer(24, LocationUpdateHandler(lat, lon, addDevice, this, 2)),
                     DeviceConsumer(25, AddBleDeviceHandler(this, 1))
@@ -76,14 +76,14 @@ class DevicePresenter3 : BasePresenter<AddDeviceView>(2, false) {
         json.put("model", model)
         client.addDevice(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))
             .configuration()
-            .`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(DeviceConsumer(26, AddBleDeviceHandler(this, 2)), DeviceConsumer(27, t_2(4, this, mid)))
     }
 
     fun renameDevice(mid: String, oldName: String, name: String): Disposable {
         val client = ServiceGenerator.createRalnolixService(Business.mToken)
         val callback = BleCallbackHolder(0)
-        (view as BaseMvpFragment<*, *>?)?.showLoadingDialog(false)
+        (view as BaseMvpFragment<*>?)?.showLoadingDialog(false)
 
         val json = JSONObject()
         json.put("mid", mid)
@@ -93,7 +93,7 @@ class DevicePresenter3 : BasePresenter<AddDeviceView>(2, false) {
 
         return client.setDevice(body)
             .configuration()
-            .`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 DeviceConsumer(29, CallbackConsumer2(this, mid, name, callback, 8)),
                 RenameConsumer(0, ActionConsumer3(2, mid, this, oldName, name))

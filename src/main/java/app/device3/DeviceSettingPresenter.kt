@@ -40,7 +40,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
     fun renameDevice(MID: String, iotId: String, name: String): Disposable {
         val iView = view
         if (iView != null) {
-            (iView as BaseMvpFragment<*, *>).showLoadingDialog(true)
+            (iView as BaseMvpFragment<*>).showLoadingDialog(true)
         }
         val jsonObject = JSONObject()
         jsonObject.put("mid", MID)
@@ -51,9 +51,9 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
         // bindLifecycle ties the subscription to the fragment's lifecycle. The view must be
         // attached here, because view!! throws otherwise, after the body has already been built.
         return ralnolixClient.setDevice(body).configuration()
-            .`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({ baseResp ->
-                (view as BaseMvpFragment<*, *>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoadingDialog()
                 // A null response hides the dialog and notifies nothing.
                 if (baseResp != null) {
                     if (baseResp.isSuccess) {
@@ -72,7 +72,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
                     }
                 }
             }) { throwable: Throwable ->
-                (view as BaseMvpFragment<*, *>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoadingDialog()
                 // Network and parsing errors go to handleError instead of onFailed.
                 handleError(throwable)
             }
@@ -87,7 +87,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
     fun setDeviceParam(MID: String, iotId: String, param: String): Disposable {
         val iView = view
         if (iView != null) {
-            (iView as BaseMvpFragment<*, *>).showLoadingDialog(true)
+            (iView as BaseMvpFragment<*>).showLoadingDialog(true)
         }
         val jsonObject = JSONObject()
         jsonObject.put("mid", MID)
@@ -96,9 +96,9 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
             jsonObject.toString().toRequestBody(
                 "application/json; charset=utf-8".toMediaTypeOrNull())
         return ralnolixClient.setDevice(body).configuration()
-            .`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({ baseResp ->
-                (view as BaseMvpFragment<*, *>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoadingDialog()
                 if (baseResp.isSuccess) {
                     (view as DeviceSettingCallback2).onSetDeviceParamSuccess()
                 } else {
@@ -110,7 +110,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
                     }
                 }
             }) { throwable: Throwable ->
-                (view as BaseMvpFragment<*, *>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoadingDialog()
                 handleError(throwable)
             }
     }
@@ -125,7 +125,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
     fun setSubDeviceParam(mid: String?, deviceId: String?, param: String, device: SubDevice) {
         val iView = view
         if (iView != null) {
-            (iView as BaseMvpFragment<*, *>).showLoadingDialog(true)
+            (iView as BaseMvpFragment<*>).showLoadingDialog(true)
         }
         val jsonObject = JSONObject()
         // The sub-device is addressed by its own sid and mid, both read from device.
@@ -138,9 +138,9 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
         // Nothing is returned here, so the caller cannot dispose this request. Only the lifecycle
         // binding ends it.
         ralnolixClient.setSubDevice(body).configuration()
-            .`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({ baseResp ->
-                (view as BaseMvpFragment<*, *>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoadingDialog()
                 if (baseResp.isSuccess) {
                     (view as DeviceSettingCallback2).onSetDeviceParamSuccess()
                 } else {
@@ -152,7 +152,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
                     }
                 }
             }) { throwable: Throwable ->
-                (view as BaseMvpFragment<*, *>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoadingDialog()
                 handleError(throwable)
             }
     }
@@ -168,7 +168,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
     fun setDeviceChannel(ch: Int, mid: String?, deviceId: String?): Disposable {
         val iView = view
         if (iView != null) {
-            (iView as BaseMvpFragment<*, *>).showLoadingDialog(true)
+            (iView as BaseMvpFragment<*>).showLoadingDialog(true)
         }
         val jsonObject = JSONObject()
         jsonObject.put("mid", mid)
@@ -179,9 +179,9 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
             jsonObject.toString().toRequestBody(
                 "application/json; charset=utf-8".toMediaTypeOrNull())
         return ralnolixClient.setDevice(body).configuration()
-            .`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({ baseResp ->
-                (view as BaseMvpFragment<*, *>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoadingDialog()
                 if (baseResp.isSuccess) {
                     (view as DeviceSettingCallback2).onSetDeviceChannelSuccess(ch)
                 } else {
@@ -193,7 +193,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
                     }
                 }
             }) { throwable: Throwable ->
-                (view as BaseMvpFragment<*, *>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoadingDialog()
                 handleError(throwable)
             }
     }
@@ -207,7 +207,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
     fun setDeviceMode(MID: String, iotId: String): Disposable {
         val iView = view
         if (iView != null) {
-            (iView as BaseMvpFragment<*, *>).showLoadingDialog(true)
+            (iView as BaseMvpFragment<*>).showLoadingDialog(true)
         }
         // If no MainDevice is found for MID, device is null. org.json's put with a null value
         // removes the key, so deviceName and productKey are then left out of the body.
@@ -226,9 +226,9 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
             jsonObject.toString().toRequestBody(
                 "application/json; charset=utf-8".toMediaTypeOrNull())
         return ralnolixClient.setDeviceMode(body).configuration()
-            .`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({ baseResp ->
-                (view as BaseMvpFragment<*, *>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoadingDialog()
                 if (baseResp.isSuccess) {
                     (view as DeviceSettingCallback2).onConfigModeSuccess()
                 } else {
@@ -240,7 +240,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
                     }
                 }
             }) { throwable: Throwable ->
-                (view as BaseMvpFragment<*, *>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoadingDialog()
                 handleError(throwable)
             }
     }
@@ -255,7 +255,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
     fun deleteDevice(iotId: String?, MID: String, deviceName: String?): Disposable {
         val iView = view
         if (iView != null) {
-            (iView as BaseMvpFragment<*, *>).showLoadingDialog(true)
+            (iView as BaseMvpFragment<*>).showLoadingDialog(true)
         }
         // The body carries only mid.
         val jsonObject = JSONObject()
@@ -264,9 +264,9 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
             jsonObject.toString().toRequestBody(
                 "application/json; charset=utf-8".toMediaTypeOrNull())
         return ralnolixClient.deleteDevice(body).configuration()
-            .`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({ baseResp ->
-                (view as BaseMvpFragment<*, *>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoadingDialog()
                 if (baseResp.isSuccess) {
                     (view as DeviceSettingCallback2).onDeleteDeviceSuccess()
                 } else {
@@ -278,7 +278,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
                     }
                 }
             }) { throwable: Throwable ->
-                (view as BaseMvpFragment<*, *>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoadingDialog()
                 handleError(throwable)
             }
     }

@@ -16,11 +16,11 @@ class GatewayUpdatePresenter : BasePresenter(2, false) {
     fun startSoftUpdate(MID: String) {
         val view = this.view
         if (view != null) {
-            (view as BaseMvpFragment<*, *>).showLoadingDialog(true)
+            (view as BaseMvpFragment<*>).showLoadingDialog(true)
         }
         val obs = configuration(client.doDeviceSoftUpdate(MID))
         val view2 = this.view!!
-        val proxy = obs.`as`((view2 as BaseMvpFragment<*, *>).bindAutoDispose())
+        val proxy = obs.`as`((view2 as BaseMvpFragment<*>).bindAutoDispose())
         val onSuccess = SoftUpdateAction(this, 11)
         val onError = SoftUpdateAction(this, 1)
         proxy.subscribe(Consumer { onSuccess.invoke(it) }, Consumer { onError.invoke(it) })

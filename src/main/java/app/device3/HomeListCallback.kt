@@ -24,7 +24,7 @@ class HomeListCallback(val presenter: InvitePresenter, val callbackType: Int) :
                 val optional = p1 as Optional<*>
                 val v = presenter.view as EmptyMarkerY?
                 if (v != null) {
-                    (v as BaseMvpFragment<*, *>).dismissLoadingDialog()
+                    (v as BaseMvpFragment<*>).dismissLoadingDialog()
                 }
                 val data = optional.includeNull as ArrayList<Home>?
                 Business.homeList = if (data != null) data else ArrayList()
@@ -69,18 +69,18 @@ class HomeListCallback(val presenter: InvitePresenter, val callbackType: Int) :
                 val response = p1 as Throwable?
                 val v = presenter.view as EmptyMarkerY?
                 if (v != null) {
-                    (v as BaseMvpFragment<*, *>).dismissLoadingDialog()
+                    (v as BaseMvpFragment<*>).dismissLoadingDialog()
                 }
                 if (response is ApiException) {
                     val v2 = presenter.view as EmptyMarkerY?
                     if (v2 != null) {
-                        (v2 as BaseMvpFragment<*, *>).showMessage(response.displayMessage)
+                        (v2 as BaseMvpFragment<*>).showMessage(response.displayMessage)
                     }
                 } else {
                     e_2.r(response, Logger2, presenter.tag as String?)
                     val v2 = presenter.view as EmptyMarkerY?
                     if (v2 != null) {
-                        (v2 as BaseMvpFragment<*, *>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (v2 as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -89,12 +89,12 @@ class HomeListCallback(val presenter: InvitePresenter, val callbackType: Int) :
                 val ex = p1 as Throwable?
                 val v = presenter.view as EmptyMarkerY?
                 if (v != null) {
-                    (v as BaseMvpFragment<*, *>).dismissLoadingDialog()
+                    (v as BaseMvpFragment<*>).dismissLoadingDialog()
                 }
                 if (ex is ApiException) {
                     val v2 = presenter.view as EmptyMarkerY?
                     if (v2 != null) {
-                        (v2 as BaseMvpFragment<*, *>).showMessage(ex.displayMessage)
+                        (v2 as BaseMvpFragment<*>).showMessage(ex.displayMessage)
                     }
                     // Besides showing the message, code 2010 posts SYNC_INVITE_NOTICE as an event
                     // built for "HomeFragment".
@@ -110,7 +110,7 @@ class HomeListCallback(val presenter: InvitePresenter, val callbackType: Int) :
                     e_2.r(ex, Logger2, presenter.tag as String?)
                     val v2 = presenter.view as EmptyMarkerY?
                     if (v2 != null) {
-                        (v2 as BaseMvpFragment<*, *>).showMessage(
+                        (v2 as BaseMvpFragment<*>).showMessage(
                             LocaleText.getText(
                                 StringKey.UNKNOWN_ERROR
                             )

@@ -195,7 +195,7 @@ class HomePresenter : BasePresenter(2, false) {
 
     fun loadInviteList() {
         val client = ServiceGenerator.createRalnolixService(Business.mToken)
-        configuration(client.getInviteList()).`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose()).subscribe(
+        configuration(client.getInviteList()).`as`((view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(
             CallbackConsumer3(21, RequestCallback(this, 5)),
             CallbackConsumer3(22, RequestCallback(this, 6))
         )
@@ -204,7 +204,7 @@ class HomePresenter : BasePresenter(2, false) {
     fun loadLocalData() {
         Observable.create(ModelSyncHandler(this, 27)).compose(
             RxScheduler.Obs_local_io_main()
-        ).`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose()).subscribe(
+        ).`as`((view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(
             CallbackConsumer3(18, RequestCallback(this, 3)),
             CallbackConsumer3(19, RequestCallback(this, 4))
         )
@@ -214,7 +214,7 @@ class HomePresenter : BasePresenter(2, false) {
         val client = ServiceGenerator.createRalnolixService(Business.mToken)
         val hid = Business.mHome?.hid ?: ""
 
-        configuration(client.getSmartSceneList(hid)).`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose()).subscribe(
+        configuration(client.getSmartSceneList(hid)).`as`((view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(
             CallbackConsumer3(27, ResultHandler(listener, 1)),
             CallbackConsumer3(28,
                 com.swmansion.rnscreens.t_2(
@@ -226,7 +226,7 @@ class HomePresenter : BasePresenter(2, false) {
 
     fun loadUnreadFeedback() {
         val client = ServiceGenerator.createRalnolixService(Business.mToken)
-        configuration(client.getUnreadFeedbackList()).`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose()).subscribe(
+        configuration(client.getUnreadFeedbackList()).`as`((view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(
             IndexedConsumer(4, RequestCallback(this, 10)),
             CallbackConsumer3(15, RequestCallback(this, 1))
         )
@@ -290,7 +290,7 @@ class HomePresenter : BasePresenter(2, false) {
         )
 
         // The error handler gets the stored list and this request's key.
-        return configurationCode(request).`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose()).subscribe(
+        return configurationCode(request).`as`((view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(
             CallbackConsumer3(25, TypeHandler(recDays, cityNo, needDayLevel, needFeelTemp, this)),
             CallbackConsumer3(26, TaskContinuation(storedList, requestKey, this, 16))
         )

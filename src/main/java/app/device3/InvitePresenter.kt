@@ -27,7 +27,7 @@ class InvitePresenter : BasePresenter<InviteHomeView>(2, false) {
     val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
 
     fun handleInvite(acceptFlag: Int, invite: InviteHomeBean) {
-        (view as BaseMvpFragment<*, *>?)?.showLoadingDialog(true)
+        (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
 
         val json = JSONObject()
         json.put("acceptFlag", acceptFlag)
@@ -37,7 +37,7 @@ class InvitePresenter : BasePresenter<InviteHomeView>(2, false) {
         // Needs an attached view: view!! throws here, although the dialog call above accepts a
         // null view.
         client.doInvite(body).configuration()
-            .`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 InviteConsumer(13, InviteResultHandler(invite, acceptFlag, this, 12)),
                 InviteConsumer(14, InviteErrorHandler(this, 2))

@@ -43,7 +43,7 @@ class RoomPresenter3 : BasePresenter(2, false) {
     ): Disposable {
         val roomView = view as EmptyMarkerAt?
         if (roomView != null) {
-            (roomView as BaseMvpFragment<*, *>).showLoadingDialog(true)
+            (roomView as BaseMvpFragment<*>).showLoadingDialog(true)
         }
         // A client is built per call, so the current Business.mToken is used.
         val createRalnolixService: RalnolixClient =
@@ -59,7 +59,7 @@ class RoomPresenter3 : BasePresenter(2, false) {
             jSONObject.toString()
         )
         val proxy = configuration(createRalnolixService.setRoom(create)).`as`(
-            (view as EmptyMarkerAt as BaseMvpFragment<*, *>).lifecycleConverter()
+            (view as EmptyMarkerAt as BaseMvpFragment<*>).lifecycleConverter()
         )
         val successHandler = ParamVerUpdateHandler(this, hid, room, devs, i)
         val onSuccess = RoomConsumerWrapper(2, successHandler)
@@ -75,7 +75,7 @@ class RoomPresenter3 : BasePresenter(2, false) {
     fun renameRoom(i: Int, hid: String?, RID: String, name: String): Disposable {
         val roomView = view as EmptyMarkerAt?
         if (roomView != null) {
-            (roomView as BaseMvpFragment<*, *>).showLoadingDialog(true)
+            (roomView as BaseMvpFragment<*>).showLoadingDialog(true)
         }
         val createRalnolixService: RalnolixClient =
             ServiceGenerator.createRalnolixService(Business.mToken)
@@ -88,7 +88,7 @@ class RoomPresenter3 : BasePresenter(2, false) {
             jSONObject.toString()
         )
         val proxy = configuration(createRalnolixService.setRoom(create)).`as`(
-            (view as EmptyMarkerAt as BaseMvpFragment<*, *>).lifecycleConverter()
+            (view as EmptyMarkerAt as BaseMvpFragment<*>).lifecycleConverter()
         )
         val successHandler = ParamVerUpdateHandler(this, i, hid, name, RID)
         val onSuccess = RoomConsumerWrapper(0, successHandler)

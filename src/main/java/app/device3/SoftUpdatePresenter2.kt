@@ -29,14 +29,14 @@ BasePresenter<SoftUpdateCallback?>(2, false) {
         // The dialog is skipped when no view is attached, but view!! below then throws.
         val iView = view
         if (iView != null) {
-            (iView as BaseMvpFragment<*, *>).showLoadingDialog(true)
+            (iView as BaseMvpFragment<*>).showLoadingDialog(true)
         }
         // The upgrade is requested by MID alone. The dialog is hidden on both outcomes, and
         // failure codes that are not in getFailedCodeList get no callback.
         ralnolixClient.doDeviceSoftUpdate(MID).configuration()
-            .`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({ baseResp ->
-                (view as BaseMvpFragment<*, *>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoadingDialog()
                 if (baseResp.isSuccess) {
                     (view as SoftUpdateCallback).onDoUpdateSuccess()
                 } else {
@@ -48,7 +48,7 @@ BasePresenter<SoftUpdateCallback?>(2, false) {
                     }
                 }
             }) { throwable: Throwable ->
-                (view as BaseMvpFragment<*, *>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoadingDialog()
                 handleError(throwable)
             }
     }

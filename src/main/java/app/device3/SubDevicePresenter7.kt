@@ -22,7 +22,7 @@ class SubDevicePresenter7 : BasePresenter<CompleteCallbackB>(2, false) {
     private val client = ServiceGenerator.createRalnolixService(Business.mToken)
 
     fun sendSubDeviceParam(hid: String?, productKey: String?, settings: SubDevice) {
-        (viewRef as CompleteCallbackB?)?.let { (it as BaseMvpFragment<*, *>).showLoadingDialog(true) }
+        (viewRef as CompleteCallbackB?)?.let { (it as BaseMvpFragment<*>).showLoadingDialog(true) }
         val body = JSONObject().let {
             it.put("sid", settings.sid)
             it.put("mid", settings.mid)
@@ -33,13 +33,13 @@ class SubDevicePresenter7 : BasePresenter<CompleteCallbackB>(2, false) {
         }
         client.setSubDevice(body)
             .configuration()
-            .`as`((viewRef!! as BaseMvpFragment<*, *>).bindAutoDispose())
+            .`as`((viewRef!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 { _ ->
-                    (viewRef as BaseMvpFragment<*, *>?)?.dismissLoadingDialog()
+                    (viewRef as BaseMvpFragment<*>?)?.dismissLoadingDialog()
                 },
                 { _ ->
-                    (viewRef as BaseMvpFragment<*, *>?)?.dismissLoadingDialog()
+                    (viewRef as BaseMvpFragment<*>?)?.dismissLoadingDialog()
                 }
             )
     }

@@ -33,7 +33,7 @@ class SubDevicePresenter9 : BasePresenter(2, false) {
     fun sendSubDeviceParam(HID: String, iotId: String, param: String, device: SubDevice) {
         val getView = view as DeviceActionCallbackB?
         if (getView != null) {
-            (getView as BaseMvpFragment<*, *>).showLoadingDialog(true)
+            (getView as BaseMvpFragment<*>).showLoadingDialog(true)
         }
         // Request body is {"sid", "mid", "param"} taken from the sub-device and the caller's
         // parameter string.
@@ -49,7 +49,7 @@ class SubDevicePresenter9 : BasePresenter(2, false) {
         // Binds the request to the fragment's lifecycle through its converter, so the fragment
         // view must be attached here.
         val `as` = subscribe.`as`(
-            (view as DeviceActionCallbackB as BaseMvpFragment<*, *>).lifecycleConverter()
+            (view as DeviceActionCallbackB as BaseMvpFragment<*>).lifecycleConverter()
         )
         val successHandler = TaskContinuation(this, device, param, 15)
         val onSuccess = ConsumerWrapper(4, successHandler)

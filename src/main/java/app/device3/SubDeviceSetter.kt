@@ -27,7 +27,7 @@ class SubDeviceSetter : BasePresenter(2, false) {
         // The loading dialog is shown only when a view is attached.
         val loading = view as ExitCallback?
         if (loading != null) {
-            (loading as BaseMvpFragment<*, *>).showLoadingDialog(true)
+            (loading as BaseMvpFragment<*>).showLoadingDialog(true)
         }
 
         // The request body carries the sub-device's mid and sid plus the raw param string.
@@ -41,7 +41,7 @@ class SubDeviceSetter : BasePresenter(2, false) {
         // released with that view's lifecycle.
         requestJson.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()).let { body ->
             configuration(client.setSubDevice(body))
-                .`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose())
+                .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(
                     SwitchConsumer3(24, TaskContinuation(this, device, param, 21)),
                     SwitchConsumer3(25, ActionCallback(this, 20))

@@ -90,7 +90,7 @@ class WeatherPresenter : BasePresenter<WeatherCallback>(2, false) {
             48, 7,
         )
             .configurationCode()
-            .`as`((viewRef!! as BaseMvpFragment<*, *>).bindAutoDispose())
+            .`as`((viewRef!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 { weather ->
                     (viewRef as? WeatherCallback)?.onWeatherSuccess(weather)
