@@ -1,5 +1,6 @@
 package app.device3
 
+import app.mvp.ViewRef
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
@@ -15,7 +16,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-class AccountDeletePresenter : BasePresenter(2, false) {
+class AccountDeletePresenter : BasePresenter<ViewRef>(2, false) {
     val hasher = SwipeBackCallback()
     val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
 
@@ -27,7 +28,7 @@ class AccountDeletePresenter : BasePresenter(2, false) {
         if (password.length == 0 || password.length < 6 || password.length > 20) {
             val view2 = this.view
             if (view2 != null) {
-                (view2 as BaseMvpFragment<*>).dismissLoadingDialog()
+                (view2 as BaseMvpFragment<*>).hideLoading()
             }
             val view3 = this.view
             if (view3 != null) {
@@ -40,7 +41,7 @@ class AccountDeletePresenter : BasePresenter(2, false) {
         payload.put("password", AppUtils.md5(password))
         val jsonStr = payload.toString()
         val body = jsonStr.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-        val obs = configuration(client.deleteAccount(body))
+        val obs = client.deleteAccount(body).configuration()
         val view4 = this.view!!
         val proxy = obs.`as`((view4 as BaseMvpFragment<*>).bindAutoDispose())
         val onSuccess = AccountDeleteCallback(this, 0)

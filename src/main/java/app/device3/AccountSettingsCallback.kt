@@ -43,13 +43,13 @@ class AccountSettingsCallback(
                 }
                 val presenter = owner
                 if (presenter.view != null) {
-                    (presenter.view as BaseMvpFragment).hideLoadingDialog()
+                    (presenter.view as BaseMvpFragment).hideLoading()
                 }
             }
             1 -> (p as Optional<*>).let {
                 val presenter2 = owner
                 if (presenter2.view != null) {
-                    (presenter2.view as BaseMvpFragment).hideLoadingDialog()
+                    (presenter2.view as BaseMvpFragment).hideLoading()
                 }
 
                 // Session teardown and removal of stored user data happen even when no view is
@@ -78,7 +78,7 @@ class AccountSettingsCallback(
             2 -> (p as Throwable).let { s ->
                 val presenter2 = owner
                 if (presenter2.view != null) {
-                    (presenter2.view as BaseMvpFragment).hideLoadingDialog()
+                    (presenter2.view as BaseMvpFragment).hideLoading()
                 }
                 if (s is ApiException) {
                     if (presenter2.view != null) {
@@ -94,7 +94,7 @@ class AccountSettingsCallback(
             3 -> (p as Throwable).let { s ->
                 val presenter2 = owner
                 if (presenter2.view != null) {
-                    (presenter2.view as BaseMvpFragment).hideLoadingDialog()
+                    (presenter2.view as BaseMvpFragment).hideLoading()
                 }
                 if (s is ApiException) {
                     if (presenter2.view != null) {
@@ -110,7 +110,7 @@ class AccountSettingsCallback(
             4 -> (p as Throwable).let { s ->
                 val presenter2 = owner
                 if (presenter2.view != null) {
-                    (presenter2.view as BaseMvpFragment).hideLoadingDialog()
+                    (presenter2.view as BaseMvpFragment).hideLoading()
                 }
                 if (s is ApiException) {
                     if (presenter2.view != null) {
@@ -128,7 +128,7 @@ class AccountSettingsCallback(
             5 -> (p as Optional<*>).let {
                 val presenter2 = owner
                 if (presenter2.view != null) {
-                    (presenter2.view as BaseMvpFragment).hideLoadingDialog()
+                    (presenter2.view as BaseMvpFragment).hideLoading()
                 }
                 val presenter = owner
                 if (presenter.view != null) {
@@ -152,7 +152,7 @@ class AccountSettingsCallback(
             6 -> (p as Throwable).let {
                 val presenter2 = owner
                 if (presenter2.view != null) {
-                    (presenter2.view as BaseMvpFragment).hideLoadingDialog()
+                    (presenter2.view as BaseMvpFragment).hideLoading()
                 }
                 if (it is ApiException) {
                     if (presenter2.view != null) {
@@ -168,7 +168,7 @@ class AccountSettingsCallback(
             else -> (p as Throwable).let {
                 val presenter2 = owner
                 if (presenter2.view != null) {
-                    (presenter2.view as BaseMvpFragment).hideLoadingDialog()
+                    (presenter2.view as BaseMvpFragment).hideLoading()
                 }
                 if (it is ApiException) {
                     if (presenter2.view != null) {

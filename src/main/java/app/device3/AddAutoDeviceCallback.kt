@@ -177,7 +177,7 @@ class AddAutoDeviceCallback(
                 // Any case other than 0 to 3 dismisses the dialog and then shows either the API
                 // message or a generic text.
                 val th = o as Throwable
-                (presenter.view as BaseMvpFragment?)?.dismissLoadingDialog()
+                (presenter.view as BaseMvpFragment?)?.hideLoading()
                 if (th is ApiException) {
                     (presenter.view as BaseMvpFragment?)?.showToast(th.displayMessage)
                 } else {

@@ -34,12 +34,12 @@ class BackgroundSelectCallback(val presenter: ApiClientHolder, val kind: Int) :
                 // The loading dialog is hidden only after the list is updated, whether the result
                 // was empty or not.
                 val view = presenter.view
-                (view as BaseMvpFragment?)?.hideLoadingDialog()
+                (view as BaseMvpFragment?)?.hideLoading()
             }
             else -> {
                 val throwable = receiver as Throwable
                 val view = presenter.view
-                (view as BaseMvpFragment?)?.hideLoadingDialog()
+                (view as BaseMvpFragment?)?.hideLoading()
                 if (throwable is ApiException) {
                     (presenter.view as BaseMvpFragment?)?.showToast(throwable.displayMessage)
                 } else {

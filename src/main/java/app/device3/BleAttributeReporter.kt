@@ -1,5 +1,6 @@
 package app.device3
 
+import app.mvp.ViewRef
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
@@ -19,7 +20,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 
-class BleAttributeReporter : BasePresenter(2, false) {
+class BleAttributeReporter : BasePresenter<ViewRef>(2, false) {
     val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
     val deviceStore = DeviceStore()
 
@@ -71,7 +72,7 @@ class BleAttributeReporter : BasePresenter(2, false) {
         payload.put("dps", jsonArr)
         val jsonStr = payload.toString()
         val body = jsonStr.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-        val obs = configuration(client.reportBleAttribute(body))
+        val obs = client.reportBleAttribute(body).configuration()
         val view = this.view!!
         val proxy = obs.`as`((view as BaseMvpFragment<*>).bindAutoDispose())
         val onSuccess = TaskContinuation(subDevice, bleDeviceInfo, this, 6)

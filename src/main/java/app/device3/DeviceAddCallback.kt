@@ -39,7 +39,7 @@ class DeviceAddCallback(
                 val throwable = item as Throwable
                 val loadingHide = presenter.view as AddMainDeviceView?
                 if (loadingHide != null) {
-                    (loadingHide as BaseMvpFragment).hideLoadingDialog()
+                    (loadingHide as BaseMvpFragment).hideLoading()
                 }
                 if (throwable is ApiException) {
                     val showToast = presenter.view as AddMainDeviceView?
@@ -119,7 +119,7 @@ class DeviceAddCallback(
                 )
                 val loadingHide2 = presenter.view as AddMainDeviceView?
                 if (loadingHide2 != null) {
-                    (loadingHide2 as BaseMvpFragment).hideLoadingDialog()
+                    (loadingHide2 as BaseMvpFragment).hideLoading()
                 }
                 val addResponse = presenter.view as AddMainDeviceView?
                 if (addResponse != null) {

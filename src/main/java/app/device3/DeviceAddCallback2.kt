@@ -24,7 +24,7 @@ class DeviceAddCallback2(val presenter: ScanPresenter, val callbackType: Int) :
             // onConfigReady.
             0 -> {
                 val optional = p1 as Optional<*>
-                (presenter.view as DeviceCallbackS?)?.dismissLoadingDialog()
+                (presenter.view as DeviceCallbackS?)?.hideLoading()
                 val response = optional.get() as AddDeviceConfigBean?
                 (presenter.view as DeviceCallbackS?)?.onConfigReady(response)
             }
@@ -34,7 +34,7 @@ class DeviceAddCallback2(val presenter: ScanPresenter, val callbackType: Int) :
             // are logged and replaced by the unknown-error text.
             1 -> {
                 val response1 = p1 as Throwable?
-                (presenter.view as DeviceCallbackS?)?.dismissLoadingDialog()
+                (presenter.view as DeviceCallbackS?)?.hideLoading()
                 if (response1 is ApiException) {
                     (presenter.view as DeviceCallbackS?)?.onDeviceName(response1.displayMessage)
                 } else {
@@ -45,13 +45,13 @@ class DeviceAddCallback2(val presenter: ScanPresenter, val callbackType: Int) :
 
             2 -> {
                 val getData = (p1 as Optional<*>).get() as DeviceShareInfo?
-                (presenter.view as DeviceCallbackS?)?.dismissLoadingDialog()
+                (presenter.view as DeviceCallbackS?)?.hideLoading()
                 (presenter.view as DeviceCallbackS?)?.onShareReceived(getData)
             }
 
             3 -> {
                 val response2 = p1 as Throwable?
-                (presenter.view as DeviceCallbackS?)?.dismissLoadingDialog()
+                (presenter.view as DeviceCallbackS?)?.hideLoading()
                 if (response2 is ApiException) {
                     (presenter.view as DeviceCallbackS?)?.showMessage(response2.displayMessage)
                 } else {
@@ -62,7 +62,7 @@ class DeviceAddCallback2(val presenter: ScanPresenter, val callbackType: Int) :
 
             4 -> {
                 val response3 = p1 as Throwable?
-                (presenter.view as DeviceCallbackS?)?.dismissLoadingDialog()
+                (presenter.view as DeviceCallbackS?)?.hideLoading()
                 if (response3 is ApiException) {
                     (presenter.view as DeviceCallbackS?)?.onDeviceName(response3.displayMessage)
                 } else {
@@ -73,7 +73,7 @@ class DeviceAddCallback2(val presenter: ScanPresenter, val callbackType: Int) :
 
             5 -> {
                 val optional = p1 as Optional<*>
-                (presenter.view as DeviceCallbackS?)?.dismissLoadingDialog()
+                (presenter.view as DeviceCallbackS?)?.hideLoading()
                 val addMainDeviceByScanResponse =
                     optional.get() as AddMainDeviceByScanResponse
                 // A positive countdown means the add has not finished. Only the countdown and did
@@ -143,7 +143,7 @@ class DeviceAddCallback2(val presenter: ScanPresenter, val callbackType: Int) :
 
             6 -> {
                 val response4 = p1 as Throwable?
-                (presenter.view as DeviceCallbackS?)?.dismissLoadingDialog()
+                (presenter.view as DeviceCallbackS?)?.hideLoading()
                 if (response4 is ApiException) {
                     (presenter.view as DeviceCallbackS?)?.onShareError(response4.displayMessage)
                 } else {
@@ -154,7 +154,7 @@ class DeviceAddCallback2(val presenter: ScanPresenter, val callbackType: Int) :
 
             else -> {
                 val optional = p1 as Optional<*>
-                (presenter.view as DeviceCallbackS?)?.dismissLoadingDialog()
+                (presenter.view as DeviceCallbackS?)?.hideLoading()
                 val addDeviceConfigBean = optional.get() as AddDeviceConfigBean?
                 (presenter.view as DeviceCallbackS?)?.onConfigReady(addDeviceConfigBean)
             }

@@ -15,7 +15,7 @@ import org.json.JSONObject
 
 /**
  * Every send method shows the loading dialog, builds a JSON body, then binds the call with
- * bindAutoDispose. The view must be attached: viewRef!! throws otherwise, even though the dialog
+ * bindAutoDispose. The view must be attached: view!! throws otherwise, even though the dialog
  * step tolerates a null view.
  */
 class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
@@ -23,7 +23,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
     private val client = ServiceGenerator.createRalnolixService(Business.mToken)
 
     fun sendDelay(hid: String?, delay: String?, callback: DelayDuration?) {
-        val view = viewRef as DeviceCommandView?
+        val view = view as DeviceCommandView?
         if (view != null) {
             (view as BaseMvpFragment<*>).showLoadingDialog(true)
         }
@@ -36,19 +36,19 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
         }
         client.batchDeviceDelay(body)
             .configuration()
-            .`as`((viewRef!! as BaseMvpFragment<*>).bindAutoDispose())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 { jsonResponse ->
                     callback?.onDelayResult(jsonResponse)
                 },
                 { _ ->
-                    (viewRef as BaseMvpFragment<*>?)?.dismissLoadingDialog()
+                    (view as BaseMvpFragment<*>?)?.hideLoading()
                 }
             )
     }
 
     fun sendDeviceParam(mid: String, param: String) {
-        val view = viewRef as DeviceCommandView?
+        val view = view as DeviceCommandView?
         if (view != null) {
             (view as BaseMvpFragment<*>).showLoadingDialog(true)
         }
@@ -59,7 +59,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
         }
         client.setDevice(body)
             .configuration()
-            .`as`((viewRef!! as BaseMvpFragment<*>).bindAutoDispose())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 { _ ->
                     com.lorrotor.ralnolix.api.Business.getMainDevice(mid)?.let { device ->
@@ -68,13 +68,13 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
                     }
                 },
                 { _ ->
-                    (viewRef as BaseMvpFragment<*>?)?.dismissLoadingDialog()
+                    (view as BaseMvpFragment<*>?)?.hideLoading()
                 }
             )
     }
 
     fun sendMainDeviceParam(hid: String?, mid: String, iotId: String, param: String, callback: DelayDuration?) {
-        val view = viewRef as DeviceCommandView?
+        val view = view as DeviceCommandView?
         if (view != null) {
             (view as BaseMvpFragment<*>).showLoadingDialog(true)
         }
@@ -89,7 +89,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
         }
         client.setDevice(body)
             .configuration()
-            .`as`((viewRef!! as BaseMvpFragment<*>).bindAutoDispose())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 { jsonResponse ->
                     com.lorrotor.ralnolix.api.Business.getMainDevice(mid)?.let { device ->
@@ -99,7 +99,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
                     callback?.onDelayResult(jsonResponse)
                 },
                 { _ ->
-                    (viewRef as BaseMvpFragment<*>?)?.dismissLoadingDialog()
+                    (view as BaseMvpFragment<*>?)?.hideLoading()
                 }
             )
     }
@@ -108,7 +108,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
      * Same flow as sendMainDeviceParam, but it targets the sub device at position under mid.
      */
     fun sendSubDeviceParam(hid: String?, mid: String, iotId: String, position: Int, param: String, callback: DelayDuration?) {
-        val view = viewRef as DeviceCommandView?
+        val view = view as DeviceCommandView?
         if (view != null) {
             (view as BaseMvpFragment<*>).showLoadingDialog(true)
         }
@@ -123,7 +123,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
         }
         client.setSubDevice(body)
             .configuration()
-            .`as`((viewRef!! as BaseMvpFragment<*>).bindAutoDispose())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 { jsonResponse ->
                     com.lorrotor.ralnolix.api.Business.getSubDevice(mid, position)?.let { device ->
@@ -132,7 +132,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
                     callback?.onDelayResult(jsonResponse)
                 },
                 { _ ->
-                    (viewRef as BaseMvpFragment<*>?)?.dismissLoadingDialog()
+                    (view as BaseMvpFragment<*>?)?.hideLoading()
                 }
             )
     }
@@ -142,7 +142,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
      * callback, and success only updates the cached param.
      */
     fun sendSubDeviceParamForResult(position: Int, hid: String?, mid: String, iotId: String, param: String): Disposable {
-        val view = viewRef as DeviceCommandView?
+        val view = view as DeviceCommandView?
         if (view != null) {
             (view as BaseMvpFragment<*>).showLoadingDialog(true)
         }
@@ -155,7 +155,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
         }
         return client.setSubDevice(body)
             .configuration()
-            .`as`((viewRef!! as BaseMvpFragment<*>).bindAutoDispose())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 { _ ->
                     com.lorrotor.ralnolix.api.Business.getSubDevice(mid, position)?.let { device ->
@@ -163,7 +163,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
                     }
                 },
                 { _ ->
-                    (viewRef as BaseMvpFragment<*>?)?.dismissLoadingDialog()
+                    (view as BaseMvpFragment<*>?)?.hideLoading()
                 }
             )
     }

@@ -32,7 +32,7 @@ class DeviceControlRequest : BasePresenter<ModeCallback>(2, false) {
      * The param argument goes out as "mode", while the "param" field is always sent empty.
      */
     fun setDeviceMode(MID: String, deviceName: String?, addr: Int, port: Int, param: Int, duration: Int): Disposable {
-        viewRef?.showLoadingDialog(true)
+        view?.showLoadingDialog(true)
         val mainDevice = Business.getMainDevice(MID)
         val requestBody = JSONObject().apply {
             // With no main device for MID, deviceName and productKey get no value.
@@ -49,10 +49,10 @@ class DeviceControlRequest : BasePresenter<ModeCallback>(2, false) {
             "application/json; charset=utf-8".toMediaTypeOrNull(),
             requestBody
         )
-        val api = configuration(client.setDeviceMode(jsonBody))
+        val api = client.setDeviceMode(jsonBody).configuration()
         // The success handler gets MID, addr, port and duration. Errors here go to
         // EventErrorHandler kind 1, and sub-device errors go to kind 0.
-        return api.`as`(viewRef!!.bindAutoDispose())
+        return api.`as`(view!!.bindAutoDispose())
             .subscribe(
                 LocationCallbackAdapter(this, MID, addr, port, duration, 3),
                 EventErrorHandler(this, 1)
@@ -64,7 +64,7 @@ class DeviceControlRequest : BasePresenter<ModeCallback>(2, false) {
      * lifecycle through bindAutoDispose.
      */
     fun setSubDevice(name: String?, MID: String, thid: String?, addr: Int, param: String, duration: DelayDuration?) {
-        viewRef?.showLoadingDialog(true)
+        view?.showLoadingDialog(true)
         val device = Business.getSubDevice(MID, addr)
         val postData = JSONObject().apply {
             put("sid", device?.sid)
@@ -72,12 +72,12 @@ class DeviceControlRequest : BasePresenter<ModeCallback>(2, false) {
             put("param", param)
         }.toString()
 
-        val api = configuration(client.setSubDevice(RequestBody.create(
+        val api = client.setSubDevice(RequestBody.create(
             "application/json; charset=utf-8".toMediaTypeOrNull(),
             postData
-        )))
-        // Throws if viewRef is null, in which case the loading dialog call above was also skipped.
-        api.`as`(viewRef!!.bindAutoDispose())
+        )).configuration()
+        // Throws if view is null, in which case the loading dialog call above was also skipped.
+        api.`as`(view!!.bindAutoDispose())
             .subscribe(
                 ParamVerUpdateHandler(this, MID, addr, param, duration, 2),
                 EventErrorHandler(this, 0)

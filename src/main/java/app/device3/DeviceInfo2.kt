@@ -28,7 +28,7 @@ class DeviceInfo2(val owner: LogUploadPresenter2, val value: String, val kind: I
     override fun invoke(it: Optional<*>) {
         when (kind) {
             0 -> {
-                owner.view?.hideLoadingDialog()
+                owner.view?.hideLoading()
                 // The preference key is per user id, and each assignment to logUpload writes it
                 // through the delegate.
                 var logUpload by Preference("${Business.UID}-log_upload", 0)
@@ -58,7 +58,7 @@ class DeviceInfo2(val owner: LogUploadPresenter2, val value: String, val kind: I
                 }
             }
             else -> {
-                owner.view?.hideLoadingDialog()
+                owner.view?.hideLoading()
                 var logUpload by Preference("${Business.UID}-log_upload", 0)
                 try {
                     // Same fallback as the photo branch: an empty result stores 0 and the nickname

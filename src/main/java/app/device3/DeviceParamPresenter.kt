@@ -22,7 +22,7 @@ class DeviceParamPresenter : BasePresenter<ClickCallback>(2, false) {
 
     fun setDevice(hid: String?, MID: String, iotId: String?, param: String?) {
 
-        (mView as BaseMvpFragment<*>?)?.showLoadingDialog(true)
+        (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
 
         val jsonObject = JSONObject()
 
@@ -37,11 +37,11 @@ class DeviceParamPresenter : BasePresenter<ClickCallback>(2, false) {
 
         client.setDevice(s)
             .configuration()
-            .`as`((mView!! as BaseMvpFragment<*>).autoDisposable())
+            .`as`((view!! as BaseMvpFragment<*>).autoDisposable())
             .subscribe({
 
-                mView?.notifyDataSetChanged2(MID, param)
-                (mView as BaseMvpFragment<*>?)?.dismiss()
+                view?.notifyDataSetChanged2(MID, param)
+                (view as BaseMvpFragment<*>?)?.dismiss()
 
             }, ActionCallback(this, 23))
 

@@ -33,7 +33,7 @@ class DevicePresenter : BasePresenter<EmptyMarkerAi>(2, false) {
         val jsonString = json.toString()
         val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = jsonString.toRequestBody(mediaType)
-        val observable = configuration(client.cancelAddDevice(requestBody))
+        val observable = client.cancelAddDevice(requestBody).configuration()
 
         // This subscription is not bound to the fragment lifecycle and its Disposable is dropped,
         // so the handlers still run after the view goes away.
@@ -54,7 +54,7 @@ class DevicePresenter : BasePresenter<EmptyMarkerAi>(2, false) {
 
         val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = RequestBody.create(mediaType, json.toString())
-        val observable = configuration(client.setDevice(requestBody))
+        val observable = client.setDevice(requestBody).configuration()
         val observableObserver = observable.`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
         val onNext = ActionConsumer3(7, TaskContinuation(this, MID, name, appContextHolder, 9))
         // The error handler gets MID, iotId and name. iotId is used nowhere else in this method.

@@ -1,5 +1,6 @@
 package app.device3
 
+import app.mvp.ViewRef
 import app.callback.SimpleCallback
 import app.log.LogTag
 import app.presenter.BasePresenter
@@ -19,7 +20,7 @@ import org.json.JSONObject
  * Issues device add, rename and connection-change requests. Each request is subscribed with a
  * success and an error consumer, both built around a callback told apart by an int.
  */
-class DevicePresenter2 : BasePresenter(2, false) {
+class DevicePresenter2 : BasePresenter<ViewRef>(2, false) {
 
     val disposables = LogTag()
     val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
@@ -36,7 +37,7 @@ class DevicePresenter2 : BasePresenter(2, false) {
         val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         // The view must be attached and be a BaseMvpFragment here, or the !! and the cast throw.
         // The subscription is bound through that fragment's autoDisposeConverter.
-        configuration(client.addDevice(body)).`as`((view!! as BaseMvpFragment).autoDisposeConverter())
+        client.addDevice(body).configuration().`as`((view!! as BaseMvpFragment).autoDisposeConverter())
             .subscribe(EventConsumer(26, AddAutoDeviceCallback(this, 2)), EventConsumer(27,
                 AddAutoDeviceCallback(this, 3)
             ))
@@ -55,9 +56,7 @@ class DevicePresenter2 : BasePresenter(2, false) {
             val body = json.toString().toRequestBody(
                 "application/json; charset=utf-8".toMediaTypeOrNull()
             )
-            configuration(
-                client.setDevice(body)
-            ).`as`((view!! as BaseMvpFragment).autoDisposeConverter())
+            client.setDevice(body).configuration().`as`((view!! as BaseMvpFragment).autoDisposeConverter())
                 .subscribe(
                     EventConsumer(22, AddAutoDeviceCallback2(this, bean, name, binding)),
                     EventConsumer(23, AddAutoDeviceCallback2(this, bean, name, 1))
@@ -71,9 +70,7 @@ class DevicePresenter2 : BasePresenter(2, false) {
             val body = json.toString().toRequestBody(
                 "application/json; charset=utf-8".toMediaTypeOrNull()
             )
-            configuration(
-                client.setSubDevice(body)
-            ).`as`((view!! as BaseMvpFragment).autoDisposeConverter())
+            client.setSubDevice(body).configuration().`as`((view!! as BaseMvpFragment).autoDisposeConverter())
                 .subscribe(
                     EventConsumer(24, AddAutoDeviceCallback2(this, bean, name, 2)),
                     EventConsumer(25, AddAutoDeviceCallback2(this, bean, name, 3))
@@ -93,7 +90,7 @@ class DevicePresenter2 : BasePresenter(2, false) {
         json.put("targetMid",targetMid)
         val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         // Both consumers share AddAutoDeviceCallback: 0 on the success path, 1 on the error path.
-        configuration(client.changeBleDeviceConn(body)).`as`((view!! as BaseMvpFragment).autoDisposeConverter())
+        client.changeBleDeviceConn(body).configuration().`as`((view!! as BaseMvpFragment).autoDisposeConverter())
             .subscribe(EventConsumer(18, AddAutoDeviceCallback(this, 0)), EventConsumer(
                 19,
                 AddAutoDeviceCallback(this,1)

@@ -53,7 +53,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
         return ralnolixClient.setDevice(body).configuration()
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({ baseResp ->
-                (view as BaseMvpFragment<*>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoading()
                 // A null response hides the dialog and notifies nothing.
                 if (baseResp != null) {
                     if (baseResp.isSuccess) {
@@ -72,7 +72,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
                     }
                 }
             }) { throwable: Throwable ->
-                (view as BaseMvpFragment<*>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoading()
                 // Network and parsing errors go to handleError instead of onFailed.
                 handleError(throwable)
             }
@@ -98,7 +98,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
         return ralnolixClient.setDevice(body).configuration()
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({ baseResp ->
-                (view as BaseMvpFragment<*>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoading()
                 if (baseResp.isSuccess) {
                     (view as DeviceSettingCallback2).onSetDeviceParamSuccess()
                 } else {
@@ -110,7 +110,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
                     }
                 }
             }) { throwable: Throwable ->
-                (view as BaseMvpFragment<*>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoading()
                 handleError(throwable)
             }
     }
@@ -140,7 +140,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
         ralnolixClient.setSubDevice(body).configuration()
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({ baseResp ->
-                (view as BaseMvpFragment<*>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoading()
                 if (baseResp.isSuccess) {
                     (view as DeviceSettingCallback2).onSetDeviceParamSuccess()
                 } else {
@@ -152,7 +152,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
                     }
                 }
             }) { throwable: Throwable ->
-                (view as BaseMvpFragment<*>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoading()
                 handleError(throwable)
             }
     }
@@ -181,7 +181,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
         return ralnolixClient.setDevice(body).configuration()
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({ baseResp ->
-                (view as BaseMvpFragment<*>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoading()
                 if (baseResp.isSuccess) {
                     (view as DeviceSettingCallback2).onSetDeviceChannelSuccess(ch)
                 } else {
@@ -193,7 +193,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
                     }
                 }
             }) { throwable: Throwable ->
-                (view as BaseMvpFragment<*>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoading()
                 handleError(throwable)
             }
     }
@@ -228,7 +228,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
         return ralnolixClient.setDeviceMode(body).configuration()
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({ baseResp ->
-                (view as BaseMvpFragment<*>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoading()
                 if (baseResp.isSuccess) {
                     (view as DeviceSettingCallback2).onConfigModeSuccess()
                 } else {
@@ -240,7 +240,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
                     }
                 }
             }) { throwable: Throwable ->
-                (view as BaseMvpFragment<*>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoading()
                 handleError(throwable)
             }
     }
@@ -266,7 +266,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
         return ralnolixClient.deleteDevice(body).configuration()
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({ baseResp ->
-                (view as BaseMvpFragment<*>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoading()
                 if (baseResp.isSuccess) {
                     (view as DeviceSettingCallback2).onDeleteDeviceSuccess()
                 } else {
@@ -278,7 +278,7 @@ internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2
                     }
                 }
             }) { throwable: Throwable ->
-                (view as BaseMvpFragment<*>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoading()
                 handleError(throwable)
             }
     }

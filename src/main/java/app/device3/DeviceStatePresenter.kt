@@ -35,7 +35,7 @@ class DeviceStatePresenter : BasePresenter<DeviceStateView>(2, false) {
         json.put("productKey", mainDevice?.productKey)
         // The returned Disposable lets the caller stop the realtime subscription early. Otherwise
         // the subscription ends with the fragment lifecycle.
-        return configuration(authClient.subscribeRealtimeStatus(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))).`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
+        return authClient.subscribeRealtimeStatus(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(RealtimeStateHandler(this, MID, addr, 1), ErrorLogCallback(this, 0))
     }
 
@@ -44,7 +44,7 @@ class DeviceStatePresenter : BasePresenter<DeviceStateView>(2, false) {
         val json = JSONObject()
         json.put("mid", MID)
         json.put("addr", addr)
-        return configuration(authClient.queryRealTimeState(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))).`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
+        return authClient.queryRealTimeState(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(RealtimeStateHandler(this, MID, addr, 0), ErrorLogCallback(this, 1))
     }
 
@@ -57,7 +57,7 @@ class DeviceStatePresenter : BasePresenter<DeviceStateView>(2, false) {
         if (param.isNotEmpty()) {
             json.put("param", param)
         }
-        configuration(authClient.setSubDevice(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))).`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
+        authClient.setSubDevice(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(TaskContinuation(subDevice, param, this, 11), DeviceTaskFunction(this, label, extra, param, subDevice, 1))
     }
 
@@ -71,7 +71,7 @@ class DeviceStatePresenter : BasePresenter<DeviceStateView>(2, false) {
         if (param.isNotEmpty()) {
             json.put("param", param)
         }
-        configuration(authClient.setSubDevice(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))).`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
+        authClient.setSubDevice(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(DeviceFlowLambda(6, param, subDevice, style, this), RetryErrorHandler(this, label, extra, param, style, subDevice, 0))
     }
 

@@ -26,7 +26,7 @@ class DeviceStyleCallback2(
             0 -> (p as Throwable).let {
                 val presenter = owner
                 if (presenter.view != null) {
-                    (presenter.view as BaseMvpFragment).hideLoadingDialog()
+                    (presenter.view as BaseMvpFragment).hideLoading()
                 }
                 // An ApiException carries a message meant for display; any other error is logged
                 // and shown as the generic unknown-error text.
@@ -63,13 +63,13 @@ class DeviceStyleCallback2(
                 // The dialog is hidden even when the UI update was dropped.
                 val presenter2 = owner
                 if (presenter2.view != null) {
-                    (presenter2.view as BaseMvpFragment).hideLoadingDialog()
+                    (presenter2.view as BaseMvpFragment).hideLoading()
                 }
             }
             else -> (p as Throwable).let {
                 val presenter = owner
                 if (presenter.view != null) {
-                    (presenter.view as BaseMvpFragment).hideLoadingDialog()
+                    (presenter.view as BaseMvpFragment).hideLoading()
                 }
                 if (it is ApiException) {
                     if (presenter.view != null) {

@@ -29,7 +29,7 @@ class DeviceStylePresenter : BasePresenter<ErrorCallback>(2, false) {
 
         Logger2.logError(TAG, "setDeviceStyle")
 
-        (mView as BaseMvpFragment<*>?)?.showLoadingDialog(true)
+        (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
 
         val mainDeviceStyle = MainDeviceStyle(device.mid, style)
         val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
@@ -38,12 +38,12 @@ class DeviceStylePresenter : BasePresenter<ErrorCallback>(2, false) {
 
         client.setDevice(body)
             .configuration()
-            .`as`((mView!! as BaseMvpFragment<*>).autoDisposable())
+            .`as`((view!! as BaseMvpFragment<*>).autoDisposable())
             .subscribe({
 
-            mView?.onMessage2(LocaleText.getText(StringKey.SETTINGS_MODIFY_SUCCEED))
-            mView?.updateSuccess()
-            (mView as BaseMvpFragment<*>?)?.dismiss()
+            view?.onMessage2(LocaleText.getText(StringKey.SETTINGS_MODIFY_SUCCEED))
+            view?.updateSuccess()
+            (view as BaseMvpFragment<*>?)?.dismiss()
 
         }, DeviceStyleCallback(this, 0))
 
@@ -53,9 +53,9 @@ class DeviceStylePresenter : BasePresenter<ErrorCallback>(2, false) {
 
         Logger2.logError(TAG, "uploadFile")
 
-        (mView as BaseMvpFragment<*>?)?.showLoadingDialog(true)
+        (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
 
-        OssUploader.uploadImage(mView!!, "011", path, DeviceStyleCallback(this, 1), DeviceStyleCallback(this, 2))
+        OssUploader.uploadImage(view!!, "011", path, DeviceStyleCallback(this, 1), DeviceStyleCallback(this, 2))
     }
 
 }

@@ -1,5 +1,6 @@
 package app.device3
 
+import app.mvp.ViewRef
 import app.presenter.BasePresenter
 import app.base.ListCallback
 import app.database.DeviceFlowLambda
@@ -23,7 +24,7 @@ import io.reactivex.disposables.Disposable
 
 import java.text.SimpleDateFormat
 
-class EventPresenter : BasePresenter(2, false) {
+class EventPresenter : BasePresenter<ViewRef>(2, false) {
 	val ralnolixClient: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
 
 	val rangeCalculator = AppContextHolder(0)

@@ -38,7 +38,7 @@ class FirmwareUpdateHandler(
         when (kind) {
             0 -> {
                 (owner.viewRef as EmptyMarkerW?)?.let {
-                    (it as BaseMvpFragment<*>).dismissLoadingDialog()
+                    (it as BaseMvpFragment<*>).hideLoading()
                 }
 
                 val optionalResponse = result as Optional<*>
@@ -92,7 +92,7 @@ class FirmwareUpdateHandler(
 
             else -> {
                 (owner.viewRef as EmptyMarkerW?)?.let {
-                    (it as BaseMvpFragment<*>).dismissLoadingDialog()
+                    (it as BaseMvpFragment<*>).hideLoading()
                 }
 
                 // get() is used here rather than getIncludeNull, so this branch requires a value

@@ -28,7 +28,7 @@ class FirmwareUpgradeHandler(private val owner: FirmwareOwner, private val kind:
         when (kind) {
             1 -> {
                 p as Throwable
-                (owner.view as BaseMvpFragment?)?.hideLoadingDialog()
+                (owner.view as BaseMvpFragment?)?.hideLoading()
                 if (p is ApiException) {
                     (owner.view as BaseMvpFragment?)?.showToast(p.displayMessage)
                 } else {
@@ -86,7 +86,7 @@ class FirmwareUpgradeHandler(private val owner: FirmwareOwner, private val kind:
 
             5 -> {
                 p as Throwable
-                (owner.view as BaseMvpFragment?)?.hideLoadingDialog()
+                (owner.view as BaseMvpFragment?)?.hideLoading()
                 if (p is ApiException) {
                     (owner.view as BaseMvpFragment?)?.showToast(p.displayMessage)
                 } else {
@@ -97,7 +97,7 @@ class FirmwareUpgradeHandler(private val owner: FirmwareOwner, private val kind:
 
             6 -> {
                 p as Optional<*>
-                (owner.view as BaseMvpFragment?)?.hideLoadingDialog()
+                (owner.view as BaseMvpFragment?)?.hideLoading()
                 val result = p.getIncludeNull() as SoftUpdateResponse?
                 val newVersion = result?.info?.versionName?.takeIf { it.isNotEmpty() } ?: ""
                 val url = result?.info?.fileUrl ?: ""
@@ -107,7 +107,7 @@ class FirmwareUpgradeHandler(private val owner: FirmwareOwner, private val kind:
             // Handled exactly like kind 6.
             0 -> {
                 p as Optional<*>
-                (owner.view as BaseMvpFragment?)?.hideLoadingDialog()
+                (owner.view as BaseMvpFragment?)?.hideLoading()
                 val result = p.getIncludeNull() as SoftUpdateResponse?
                 val newVersion = result?.info?.versionName?.takeIf { it.isNotEmpty() } ?: ""
                 val url = result?.info?.fileUrl ?: ""
@@ -117,7 +117,7 @@ class FirmwareUpgradeHandler(private val owner: FirmwareOwner, private val kind:
             else -> {
 
                 p as Throwable
-                (owner.view as BaseMvpFragment?)?.hideLoadingDialog()
+                (owner.view as BaseMvpFragment?)?.hideLoading()
                 if (p is ApiException) {
                     (owner.view as BaseMvpFragment?)?.showToast(p.displayMessage)
                 } else {

@@ -1,5 +1,6 @@
 package app.device3
 
+import app.mvp.ViewRef
 import app.base.WifiConfigView
 import app.device.DeviceResponseHandler
 import app.devices.CallbackDispatcher
@@ -18,7 +19,7 @@ import io.reactivex.Observable
 import kotlin.jvm.internal.Ref
 import kotlin.jvm.internal.s_2
 
-class GatewayConnector : BasePresenter(2, false) {
+class GatewayConnector : BasePresenter<ViewRef>(2, false) {
     var serverThread: Thread? = null
     var clientThread: Thread? = null
     var socketClient: MessageWriter? = null

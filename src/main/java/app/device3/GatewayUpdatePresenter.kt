@@ -1,5 +1,6 @@
 package app.device3
 
+import app.mvp.ViewRef
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
@@ -9,7 +10,7 @@ import app.presenter.BasePresenter
 import app.ui.support.PointerEventsHelper
 import io.reactivex.functions.Consumer
 
-class GatewayUpdatePresenter : BasePresenter(2, false) {
+class GatewayUpdatePresenter : BasePresenter<ViewRef>(2, false) {
     val helper = PointerEventsHelper(13)
     val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
 
@@ -18,7 +19,7 @@ class GatewayUpdatePresenter : BasePresenter(2, false) {
         if (view != null) {
             (view as BaseMvpFragment<*>).showLoadingDialog(true)
         }
-        val obs = configuration(client.doDeviceSoftUpdate(MID))
+        val obs = client.doDeviceSoftUpdate(MID).configuration()
         val view2 = this.view!!
         val proxy = obs.`as`((view2 as BaseMvpFragment<*>).bindAutoDispose())
         val onSuccess = SoftUpdateAction(this, 11)

@@ -24,7 +24,7 @@ class HomeListCallback(val presenter: InvitePresenter, val callbackType: Int) :
                 val optional = p1 as Optional<*>
                 val v = presenter.view as EmptyMarkerY?
                 if (v != null) {
-                    (v as BaseMvpFragment<*>).dismissLoadingDialog()
+                    (v as BaseMvpFragment<*>).hideLoading()
                 }
                 val data = optional.includeNull as ArrayList<Home>?
                 Business.homeList = if (data != null) data else ArrayList()
@@ -69,7 +69,7 @@ class HomeListCallback(val presenter: InvitePresenter, val callbackType: Int) :
                 val response = p1 as Throwable?
                 val v = presenter.view as EmptyMarkerY?
                 if (v != null) {
-                    (v as BaseMvpFragment<*>).dismissLoadingDialog()
+                    (v as BaseMvpFragment<*>).hideLoading()
                 }
                 if (response is ApiException) {
                     val v2 = presenter.view as EmptyMarkerY?
@@ -89,7 +89,7 @@ class HomeListCallback(val presenter: InvitePresenter, val callbackType: Int) :
                 val ex = p1 as Throwable?
                 val v = presenter.view as EmptyMarkerY?
                 if (v != null) {
-                    (v as BaseMvpFragment<*>).dismissLoadingDialog()
+                    (v as BaseMvpFragment<*>).hideLoading()
                 }
                 if (ex is ApiException) {
                     val v2 = presenter.view as EmptyMarkerY?

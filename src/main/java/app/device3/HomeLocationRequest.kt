@@ -17,7 +17,7 @@ class HomeLocationRequest : BasePresenter<HomeLocationView>(2, false) {
     val subscriptions: FragmentCompanion = FragmentCompanion()
 
     fun setHomeLocation(lat: Double, lng: Double): Disposable {
-        viewRef?.showLoadingDialog(true)
+        view?.showLoadingDialog(true)
 
         // Coordinates are sent as millionths of a degree
         val latitude = (lat * 1e6).toInt()
@@ -33,11 +33,11 @@ class HomeLocationRequest : BasePresenter<HomeLocationView>(2, false) {
         val body: RequestBody =
             RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json.toString())
         val request = service.setHome(body)
-        val api = configuration(request)
+        val api = request.configuration()
 
         // Throws if the view was detached since the call began. The subscription is disposed with
         // the view's lifecycle, and the success callback gets the scaled values.
-        return api.`as`(viewRef!!.bindAutoDispose())
+        return api.`as`(view!!.bindAutoDispose())
             .subscribe(
                 HomeUpdateCallback(latitude, longitude, this),
                 ActionCallback(this, 17)

@@ -1,5 +1,6 @@
 package app.device3
 
+import app.mvp.ViewRef
 import org.greenrobot.eventbus.EventBus
 
 import android.os.Handler
@@ -45,7 +46,7 @@ import org.json.JSONObject
 
 import java.util.Random
 
-class HomePresenter : BasePresenter(2, false) {
+class HomePresenter : BasePresenter<ViewRef>(2, false) {
     /**
      * lastSyncTime marks the current sync round. Page callbacks carry the value they started with,
      * so results from an older round can be told apart.
@@ -66,7 +67,7 @@ class HomePresenter : BasePresenter(2, false) {
     fun loadDevices(hid: String) {
         Logger2.logError(tag, "getDevice")
         val client = ServiceGenerator.createRalnolixService(Business.mToken)
-        configuration(client.getDevicesByHid(hid)).subscribe(
+        client.getDevicesByHid(hid).configuration().subscribe(
             CallbackConsumer3(20, RequestCallback(this, 0)),
             CallbackConsumer3(29, RequestCallback(this, 7))
         )
@@ -131,7 +132,7 @@ class HomePresenter : BasePresenter(2, false) {
                 json.put("devices", devicesArray)
                 val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                 val request = client.multipleDeviceStatus(body)
-                configuration(request).subscribe(
+                request.configuration().subscribe(
                     CallbackConsumer3(23, DeviceStatusCallback(this, syncTime, deviceList, pageIndex, isRetry, 0)),
                     CallbackConsumer3(24, DeviceStatusCallback(this, syncTime, deviceList, pageIndex, isRetry, 1))
                 )
@@ -184,7 +185,7 @@ class HomePresenter : BasePresenter(2, false) {
     fun loadHome(localVersion: Long, HID: String) {
         Logger2.logError(tag, "getHome")
         val client = ServiceGenerator.createRalnolixService(Business.mToken)
-        configuration(client.getHome(HID)).subscribe(
+        client.getHome(HID).configuration().subscribe(
             IndexedConsumer(
                 2,
                 HomeRefreshCallback(this, localVersion, HID)
@@ -195,7 +196,7 @@ class HomePresenter : BasePresenter(2, false) {
 
     fun loadInviteList() {
         val client = ServiceGenerator.createRalnolixService(Business.mToken)
-        configuration(client.getInviteList()).`as`((view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(
+        client.getInviteList().configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(
             CallbackConsumer3(21, RequestCallback(this, 5)),
             CallbackConsumer3(22, RequestCallback(this, 6))
         )
@@ -214,7 +215,7 @@ class HomePresenter : BasePresenter(2, false) {
         val client = ServiceGenerator.createRalnolixService(Business.mToken)
         val hid = Business.mHome?.hid ?: ""
 
-        configuration(client.getSmartSceneList(hid)).`as`((view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(
+        client.getSmartSceneList(hid).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(
             CallbackConsumer3(27, ResultHandler(listener, 1)),
             CallbackConsumer3(28,
                 com.swmansion.rnscreens.t_2(
@@ -226,7 +227,7 @@ class HomePresenter : BasePresenter(2, false) {
 
     fun loadUnreadFeedback() {
         val client = ServiceGenerator.createRalnolixService(Business.mToken)
-        configuration(client.getUnreadFeedbackList()).`as`((view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(
+        client.getUnreadFeedbackList().configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(
             IndexedConsumer(4, RequestCallback(this, 10)),
             CallbackConsumer3(15, RequestCallback(this, 1))
         )

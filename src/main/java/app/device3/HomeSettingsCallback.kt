@@ -37,7 +37,7 @@ class HomeSettingsCallback(val owner: HomeSettingsPresenter, val caseId: Int) : 
                 val response = value as Optional<Home>
 
                 if (owner.view != null)
-                    owner.view!!.hideLoadingDialog()
+                    owner.view!!.hideLoading()
 
                 val home = response.get()
 
@@ -79,7 +79,7 @@ class HomeSettingsCallback(val owner: HomeSettingsPresenter, val caseId: Int) : 
                 val e = value as Throwable
 
                 if (owner.view != null)
-                    owner.view!!.hideLoadingDialog()
+                    owner.view!!.hideLoading()
 
                 if (e is ApiException) {
                     if (owner.view != null)
@@ -96,7 +96,7 @@ class HomeSettingsCallback(val owner: HomeSettingsPresenter, val caseId: Int) : 
                 val response = value as Optional<ArrayList<Device>>
                 val presenter = owner
                 if (presenter.view != null)
-                    presenter.view!!.hideLoadingDialog()
+                    presenter.view!!.hideLoading()
 
                 val devices = response.get()
                 val home = Business.mSettingHome
@@ -119,7 +119,7 @@ class HomeSettingsCallback(val owner: HomeSettingsPresenter, val caseId: Int) : 
                 val e = value as Throwable
 
                 if (owner.view != null)
-                    owner.view!!.hideLoadingDialog()
+                    owner.view!!.hideLoading()
 
                 if (e is ApiException) {
                     if (owner.view != null)
@@ -136,7 +136,7 @@ class HomeSettingsCallback(val owner: HomeSettingsPresenter, val caseId: Int) : 
                 val e = value as Throwable
 
                 if (owner.view != null)
-                    owner.view!!.hideLoadingDialog()
+                    owner.view!!.hideLoading()
 
                 if (e is ApiException) {
                     if (owner.view != null)
@@ -153,7 +153,7 @@ class HomeSettingsCallback(val owner: HomeSettingsPresenter, val caseId: Int) : 
                 val response = value as Optional<*>
 
                 if (owner.view != null)
-                    owner.view!!.hideLoadingDialog()
+                    owner.view!!.hideLoading()
 
                 val home = Business.mSettingHome
 
@@ -201,7 +201,7 @@ class HomeSettingsCallback(val owner: HomeSettingsPresenter, val caseId: Int) : 
                 val e = value as Throwable
 
                 if (owner.view != null)
-                    owner.view!!.hideLoadingDialog()
+                    owner.view!!.hideLoading()
 
                 if (e is ApiException) {
                     if (owner.view != null)

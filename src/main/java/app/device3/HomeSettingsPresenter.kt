@@ -1,5 +1,6 @@
 package app.device3
 
+import app.mvp.ViewRef
 import cache.EventCache
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
@@ -7,7 +8,7 @@ import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration
 import app.presenter.BasePresenter
 
-class HomeSettingsPresenter : BasePresenter(2, false) {
+class HomeSettingsPresenter : BasePresenter<ViewRef>(2, false) {
     val client: RalnolixClient
     val eventCache: EventCache = EventCache()
 

@@ -1,5 +1,6 @@
 package app.device3
 
+import app.mvp.ViewRef
 import android.util.Patterns
 import app.base.RefreshCallback
 import app.presenter.BasePresenter
@@ -16,7 +17,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 
-class InviteMemberPresenter(type: Int, boolean: Boolean) : BasePresenter(type, boolean) {
+class InviteMemberPresenter(type: Int, boolean: Boolean) : BasePresenter<ViewRef>(type, boolean) {
 
     fun inviteMember(account: String, areaCode: String): Disposable {
         (view as BaseMvpFragment?)?.showLoadingDialog(true)
@@ -41,7 +42,7 @@ class InviteMemberPresenter(type: Int, boolean: Boolean) : BasePresenter(type, b
             .`as`((view!! as BaseMvpFragment).autoDisposeConverter())
             .subscribe(
                 {
-                    (view as BaseMvpFragment?)?.hideLoadingDialog()
+                    (view as BaseMvpFragment?)?.hideLoading()
                     (view as BaseMvpFragment?)?.showToast(LocaleText.getText(StringKey.H_SUCCESS))
                     (view as RefreshCallback?)?.refresh()
                 },
@@ -49,11 +50,11 @@ class InviteMemberPresenter(type: Int, boolean: Boolean) : BasePresenter(type, b
                     // Both error paths hide the loading dialog. Only non-API errors are logged,
                     // and they get the generic message.
                     if (it is ApiException) {
-                        (view as BaseMvpFragment?)?.hideLoadingDialog()
+                        (view as BaseMvpFragment?)?.hideLoading()
                         (view as BaseMvpFragment?)?.showToast(it.displayMessage)
                     } else {
                         Logger2.logError(tag, it.toString())
-                        (view as BaseMvpFragment?)?.hideLoadingDialog()
+                        (view as BaseMvpFragment?)?.hideLoading()
                         (view as BaseMvpFragment?)?.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }

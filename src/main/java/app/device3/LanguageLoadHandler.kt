@@ -36,7 +36,7 @@ class LanguageLoadHandler(private val owner: LangConfigPresenter, private val ki
 
             2 -> {
                 p as Throwable
-                (owner.view as BaseMvpFragment?)?.hideLoadingDialog()
+                (owner.view as BaseMvpFragment?)?.hideLoading()
                 if (p is ApiException) {
                     (owner.view as BaseMvpFragment?)?.showToast(p.displayMessage)
                 } else {
@@ -60,7 +60,7 @@ class LanguageLoadHandler(private val owner: LangConfigPresenter, private val ki
             // nothing is added and the adapter receives null.
             4 -> {
                 p as Throwable
-                (owner.view as BaseMvpFragment?)?.hideLoadingDialog()
+                (owner.view as BaseMvpFragment?)?.hideLoading()
                 if (p is ApiException) {
                     Logger2.logError(owner.tag, p.displayMessage.toString())
                 } else {
@@ -97,7 +97,7 @@ class LanguageLoadHandler(private val owner: LangConfigPresenter, private val ki
 
             0 -> {
                 p as Optional<*>
-                (owner.view as BaseMvpFragment?)?.hideLoadingDialog()
+                (owner.view as BaseMvpFragment?)?.hideLoading()
                 // The cast is to a non-null type, so an empty result throws here.
                 val languageResponse = p.get() as LanguageResponse
                 (owner.view as LanguageFragment?)?.apply {

@@ -75,7 +75,7 @@ class LanguageUpdatePresenter : BasePresenter<LanguageView>(2, false) {
         (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
         val json = JSONObject()
         json.put("lang", language.code)
-        configuration(authClient.setUser(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())))
+        authClient.setUser(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())).configuration()
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(LanguageUpdateCallback(this, language, 0), LanguageLoadHandler(this, 2))
     }

@@ -24,7 +24,7 @@ class MemberListCallback(
         when (kind) {
             0 -> {
                 val t = result as Optional<ArrayList<Member>>
-                this.owner.viewRef?.dismissLoadingDialog()
+                this.owner.viewRef?.hideLoading()
                 val list = t.get()
                 val fragment = this.owner.viewRef as MemberListFragment?
                 if (fragment != null) {
@@ -52,7 +52,7 @@ class MemberListCallback(
             else -> {
 
                 val throwable = result as Throwable
-                this.owner.viewRef?.dismissLoadingDialog()
+                this.owner.viewRef?.hideLoading()
                 // An ApiException carries a message meant for display. Other errors are logged and
                 // shown as the generic unknown-error text.
                 if (throwable is ApiException) {

@@ -1,5 +1,6 @@
 package app.device3
 
+import app.mvp.ViewRef
 import app.base.DeviceStatusCallback
 import app.presenter.BasePresenter
 import app.ui.support.ViewHelper
@@ -16,7 +17,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 
-class MemberRightPresenter : BasePresenter(2, false) {
+class MemberRightPresenter : BasePresenter<ViewRef>(2, false) {
     val viewHelper = ViewHelper()
 
     /**
@@ -39,10 +40,10 @@ class MemberRightPresenter : BasePresenter(2, false) {
         return client.setMemberRight(body).configuration()
             .`as`((view!! as BaseMvpFragment).scopeProvider())
             .subscribe({
-                (view as BaseMvpFragment?)?.dismissLoadingDialog()
+                (view as BaseMvpFragment?)?.hideLoading()
                 (view as DeviceStatusCallback?)?.onMemberRightChanged(UID, rightCode)
             }, { e ->
-                (view as BaseMvpFragment?)?.dismissLoadingDialog()
+                (view as BaseMvpFragment?)?.hideLoading()
                 // ApiException messages go straight to the user. Anything else is logged and
                 // replaced by a generic text.
                 if (e is ApiException) {

@@ -36,7 +36,7 @@ class NoticePresenter : BasePresenter<EmptyMarkerAw>(2, false) {
             RequestBody.Companion,
             "application/json; charset=utf-8".toMediaTypeOrNull()
         )
-        val observable = configuration(client.setUser(requestBody))
+        val observable = client.setUser(requestBody).configuration()
         // Requires an attached view. The request ends with the fragment's lifecycle, and the
         // loading dialog is already shown.
         val observableObserver = observable.`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())

@@ -22,29 +22,29 @@ class PasswordPresenter : BasePresenter<StopCallback>(2, false) {
 
     fun changePassword(oldPassword: String, newPassword: String): Disposable? {
 
-        (mView as BaseMvpFragment<*>?)?.showLoadingDialog(true)
+        (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
 
         if (oldPassword.isEmpty() || oldPassword.length < 6 || oldPassword.length > 20) {
 
-            (mView as BaseMvpFragment<*>?)?.dismiss()
+            (view as BaseMvpFragment<*>?)?.dismiss()
 
-            (mView as BaseMvpFragment<*>?)?.showToast(LocaleText.getText(StringKey.CHANGE_PWD_OLD_PWD_ERR))
+            (view as BaseMvpFragment<*>?)?.showToast(LocaleText.getText(StringKey.CHANGE_PWD_OLD_PWD_ERR))
 
             return null
         }
         if (newPassword.isEmpty() || newPassword.length < 6 || newPassword.length > 20) {
 
-            (mView as BaseMvpFragment<*>?)?.dismiss()
+            (view as BaseMvpFragment<*>?)?.dismiss()
 
-            (mView as BaseMvpFragment<*>?)?.showToast(LocaleText.getText(StringKey.CHANGE_PWD_NEW_PWD_ERR_LENGTH))
+            (view as BaseMvpFragment<*>?)?.showToast(LocaleText.getText(StringKey.CHANGE_PWD_NEW_PWD_ERR_LENGTH))
 
             return null
         }
         if (oldPassword.equals(newPassword)) {
 
-            (mView as BaseMvpFragment<*>?)?.dismiss()
+            (view as BaseMvpFragment<*>?)?.dismiss()
 
-            (mView as BaseMvpFragment<*>?)?.showToast(LocaleText.getText(StringKey.CHANGE_PWD_NO_SAME_PWD))
+            (view as BaseMvpFragment<*>?)?.showToast(LocaleText.getText(StringKey.CHANGE_PWD_NO_SAME_PWD))
 
             return null
         }
@@ -59,16 +59,16 @@ class PasswordPresenter : BasePresenter<StopCallback>(2, false) {
 
         return client.setPassword(s)
             .configuration()
-            .`as`((mView!! as BaseMvpFragment<*>).autoDisposable())
+            .`as`((view!! as BaseMvpFragment<*>).autoDisposable())
             .subscribe({
 
-                (mView as BaseMvpFragment<*>?)?.dismiss()
+                (view as BaseMvpFragment<*>?)?.dismiss()
 
-                (mView as BaseMvpFragment<*>?)?.showToast(LocaleText.getText(StringKey.CHANGE_PWD_SUCCESS_RELOGIN))
+                (view as BaseMvpFragment<*>?)?.showToast(LocaleText.getText(StringKey.CHANGE_PWD_SUCCESS_RELOGIN))
 
             }, {
 
-                (mView as BaseMvpFragment<*>?)?.dismiss()
+                (view as BaseMvpFragment<*>?)?.dismiss()
             })
     }
 

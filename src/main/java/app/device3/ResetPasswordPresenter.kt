@@ -1,5 +1,6 @@
 package app.device3
 
+import app.mvp.ViewRef
 import android.util.Patterns
 import app.base.ResetCallback
 import app.presenter.BasePresenter
@@ -15,7 +16,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 
-class ResetPasswordPresenter(mode: Int, flag: Boolean) : BasePresenter(mode, flag) {
+class ResetPasswordPresenter(mode: Int, flag: Boolean) : BasePresenter<ViewRef>(mode, flag) {
     fun resetPassword(account: String, password: String, code: String): Disposable? {
         val callback = view as ResetCallback?
         if (callback != null) {
@@ -24,7 +25,7 @@ class ResetPasswordPresenter(mode: Int, flag: Boolean) : BasePresenter(mode, fla
         if (password.length == 0 || password.length < 6 || password.length > 20) {
             val callbackError = view as ResetCallback?
             if (callbackError != null) {
-                (callbackError as BaseMvpFragment).hideLoadingDialog()
+                (callbackError as BaseMvpFragment).hideLoading()
             }
             val callbackToast = view as ResetCallback?
             if (callbackToast != null) {
@@ -54,7 +55,7 @@ class ResetPasswordPresenter(mode: Int, flag: Boolean) : BasePresenter(mode, fla
         )
         val phonePattern2 = Patterns.PHONE
         return if (phonePattern2.matcher(account).matches()) {
-            val observable = configuration(service.resetPasswordByPhone(body))
+            val observable = service.resetPasswordByPhone(body).configuration()
             val view = this.view!!
             val disposable = observable.`as`(
                 (view as ResetCallback as BaseMvpFragment).bindAutoDispose()
@@ -64,7 +65,7 @@ class ResetPasswordPresenter(mode: Int, flag: Boolean) : BasePresenter(mode, fla
             )
             disposable
         } else {
-            val observable = configuration(service.resetPasswordByEmail(body))
+            val observable = service.resetPasswordByEmail(body).configuration()
             val view = this.view!!
             val disposable = observable.`as`(
                 (view as ResetCallback as BaseMvpFragment).bindAutoDispose()

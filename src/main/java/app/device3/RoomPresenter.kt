@@ -1,5 +1,6 @@
 package app.device3
 
+import app.mvp.ViewRef
 import app.database.ResponseHandler
 import app.dialog.ActionCallback
 import app.presenter.BasePresenter
@@ -13,7 +14,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 
-class RoomPresenter : BasePresenter(2, false) {
+class RoomPresenter : BasePresenter<ViewRef>(2, false) {
     val disposables = PointerEventsHelper(12)
 
 
@@ -31,13 +32,11 @@ class RoomPresenter : BasePresenter(2, false) {
         json.put("hid",hid)
         json.put("roomName",roomName)
 
-        val disposable:Disposable = configuration(
-            client.addRoom(
+        val disposable:Disposable = client.addRoom(
                 RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(),
                     json.toString()
                 )
-            )
-        ).`as`(
+            ).configuration().`as`(
             (view!! as BaseMvpFragment).autoDisposeConverter()
         ).subscribe(FunctionConsumer(1, ResponseHandler(this, hid, roomName, position)),
             FunctionConsumer(2, ActionCallback(this,10)))

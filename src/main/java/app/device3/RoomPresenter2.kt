@@ -1,5 +1,6 @@
 package app.device3
 
+import app.mvp.ViewRef
 import app.base.RoomListView
 import app.dialog.ActionCallback
 import app.dispatch9.RoomSortProps
@@ -17,7 +18,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 
-class RoomPresenter2() : BasePresenter(2, false) {
+class RoomPresenter2() : BasePresenter<ViewRef>(2, false) {
     val roomSortStore = RoomSortProps()
 
     fun deleteRoom(index: Int, position: Int, hid: String, RID: String) {
@@ -33,7 +34,7 @@ class RoomPresenter2() : BasePresenter(2, false) {
             "application/json; charset=utf-8".toMediaTypeOrNull(),
             jsonObject.toString()
         )
-        val observable = configuration(service.deleteRoom(body))
+        val observable = service.deleteRoom(body).configuration()
         val view = this.view!!
         observable.`as`(
             (view as RoomListView as BaseMvpFragment).bindAutoDispose()

@@ -1,5 +1,6 @@
 package app.device3
 
+import app.mvp.ViewRef
 import app.base.EmptyMarkerAt
 import app.dispatch5.ParamVerUpdateHandler
 import app.dispatch9.DeviceSortProps
@@ -19,7 +20,7 @@ import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
 
-class RoomPresenter3 : BasePresenter(2, false) {
+class RoomPresenter3 : BasePresenter<ViewRef>(2, false) {
     val sortProps: DeviceSortProps = DeviceSortProps()
 
     fun saveRoomSort(json: String?, hid: String?, RID: String) {
@@ -58,7 +59,7 @@ class RoomPresenter3 : BasePresenter(2, false) {
             "application/json; charset=utf-8".toMediaTypeOrNull(),
             jSONObject.toString()
         )
-        val proxy = configuration(createRalnolixService.setRoom(create)).`as`(
+        val proxy = createRalnolixService.setRoom(create).configuration().`as`(
             (view as EmptyMarkerAt as BaseMvpFragment<*>).lifecycleConverter()
         )
         val successHandler = ParamVerUpdateHandler(this, hid, room, devs, i)
@@ -87,7 +88,7 @@ class RoomPresenter3 : BasePresenter(2, false) {
             "application/json; charset=utf-8".toMediaTypeOrNull(),
             jSONObject.toString()
         )
-        val proxy = configuration(createRalnolixService.setRoom(create)).`as`(
+        val proxy = createRalnolixService.setRoom(create).configuration().`as`(
             (view as EmptyMarkerAt as BaseMvpFragment<*>).lifecycleConverter()
         )
         val successHandler = ParamVerUpdateHandler(this, i, hid, name, RID)

@@ -20,7 +20,7 @@ class SmartSpeakerListCallback(
         when (kind) {
             0 -> {
                 val optional = receiver as Optional<*>
-                (presenter.view as BaseMvpFragment?)?.hideLoadingDialog()
+                (presenter.view as BaseMvpFragment?)?.hideLoading()
                 val response = optional.get() as ArrayList<SpeakerBean>
                 (presenter.view as SmartSpeakerListFragment?)?.apply {
                     // The response list is cast unchecked, so a wrong element type only fails when
@@ -32,7 +32,7 @@ class SmartSpeakerListCallback(
             }
             else -> {
                 val throwable = receiver as Throwable
-                (presenter.view as BaseMvpFragment?)?.hideLoadingDialog()
+                (presenter.view as BaseMvpFragment?)?.hideLoading()
                 // ApiException carries a message for display. Other errors are logged and shown a
                 // generic text.
                 if (throwable is ApiException) {

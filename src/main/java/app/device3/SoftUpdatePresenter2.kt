@@ -36,7 +36,7 @@ BasePresenter<SoftUpdateCallback?>(2, false) {
         ralnolixClient.doDeviceSoftUpdate(MID).configuration()
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({ baseResp ->
-                (view as BaseMvpFragment<*>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoading()
                 if (baseResp.isSuccess) {
                     (view as SoftUpdateCallback).onDoUpdateSuccess()
                 } else {
@@ -48,7 +48,7 @@ BasePresenter<SoftUpdateCallback?>(2, false) {
                     }
                 }
             }) { throwable: Throwable ->
-                (view as BaseMvpFragment<*>).hideLoadingDialog()
+                (view as BaseMvpFragment<*>).hideLoading()
                 handleError(throwable)
             }
     }

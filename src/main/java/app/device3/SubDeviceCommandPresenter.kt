@@ -30,7 +30,7 @@ class SubDeviceCommandPresenter : BleDeviceSession<SubDeviceCommandView>(2, fals
         json.put("mid", mainDevice?.mid)
         // Unlike the style and request presenters, param is always sent here, even when empty.
         json.put("param", param)
-        configuration(authClient.setSubDevice(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))).`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
+        authClient.setSubDevice(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(ParamVerUpdateHandler(MID, addr, param, this, delayDuration), ErrorHandler(this, 1))
     }
 
@@ -45,7 +45,7 @@ class SubDeviceCommandPresenter : BleDeviceSession<SubDeviceCommandView>(2, fals
         json.put("sid", mainDevice?.sid)
         json.put("mid", mainDevice?.mid)
         json.put("param", param)
-        return configuration(authClient.setSubDevice(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))).`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
+        return authClient.setSubDevice(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(ResponseHandler(MID, addr, param, this, 2), ErrorHandler(this, 0))
     }
 

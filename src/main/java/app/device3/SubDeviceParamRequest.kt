@@ -26,7 +26,7 @@ class SubDeviceParamRequest : BasePresenter<CompleteCallback?>(2, false) {
     }
 
     fun sendSubDeviceParam(addr: Int, name: String?, MID: String, iotId: String, param: String): Disposable {
-        viewRef?.showLoadingDialog(true)
+        view?.showLoadingDialog(true)
         val device = Business.getSubDevice(MID, addr)
         val postData = JSONObject().apply {
             // With no sub-device found for MID and addr, neither sid nor mid gets a value.
@@ -35,14 +35,12 @@ class SubDeviceParamRequest : BasePresenter<CompleteCallback?>(2, false) {
             put("param", param)
         }.toString()
 
-        val api = configuration(
-            client.setSubDevice(
+        val api = client.setSubDevice(
                 RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), postData)
-            )
-        )
+            ).configuration()
         // The success handler receives the caller's MID, addr and the sent param string. Throws if
         // the view is gone.
-        return api.`as`(viewRef!!.bindAutoDispose())
+        return api.`as`(view!!.bindAutoDispose())
             .subscribe(
                 ResponseHandler(this, MID, addr, param, 14),
                 ActionCallback(this, 26)

@@ -38,7 +38,7 @@ class SubDevicePresenter : BasePresenter<AddDeviceCallbackD>(2, false) {
                     "application/json; charset=utf-8".toMediaTypeOrNull(),
                     jsonStr.toString()
                 )
-                val observable = configuration(client.deleteSubDevice(requestBody))
+                val observable = client.deleteSubDevice(requestBody).configuration()
                 // bindToLifecycle ties the subscription to the fragment, so it ends with the
                 // fragment.
                 val subscribeOn = observable.`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
@@ -51,9 +51,9 @@ class SubDevicePresenter : BasePresenter<AddDeviceCallbackD>(2, false) {
                 }
             }
             // the request could not be sent, so the loading dialog is closed again
-            (view as BaseMvpFragment<*>?)?.hideLoadingDialog()
+            (view as BaseMvpFragment<*>?)?.hideLoading()
         } else {
-            (view as BaseMvpFragment<*>?)?.hideLoadingDialog()
+            (view as BaseMvpFragment<*>?)?.hideLoading()
         }
     }
 
@@ -63,11 +63,9 @@ class SubDevicePresenter : BasePresenter<AddDeviceCallbackD>(2, false) {
      */
     fun loadProductGroupDistribution(type: Int, productGroup: String?): Disposable {
         (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
-        val observable = configuration(
-            ServiceGenerator
+        val observable = ServiceGenerator
                 .createRalnolixService(Business.mToken)
-                .productGroupDistribution(Business.language, productGroup)
-        )
+                .productGroupDistribution(Business.language, productGroup).configuration()
         val subscribeOn = observable.`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
         val onNext = SwitchConsumer3(15, ActionDispatcher(type, 17, this))
         val onError = ErrorToastCallback2(this, 2)
@@ -90,7 +88,7 @@ class SubDevicePresenter : BasePresenter<AddDeviceCallbackD>(2, false) {
             RequestBody.Companion,
             "application/json; charset=utf-8".toMediaTypeOrNull()
         )
-        val observable = configuration(client.setSubDevice(requestBody))
+        val observable = client.setSubDevice(requestBody).configuration()
         val subscribeOn = observable.`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
         val onSuccess = SwitchConsumer3(17, SubDeviceParamCallback(this, device, param, 1))
         val onError = ErrorToastCallback2(this, 3)
@@ -120,7 +118,7 @@ class SubDevicePresenter : BasePresenter<AddDeviceCallbackD>(2, false) {
             RequestBody.Companion,
             "application/json; charset=utf-8".toMediaTypeOrNull()
         )
-        val observable = configuration(client.setSubDevice(requestBody))
+        val observable = client.setSubDevice(requestBody).configuration()
         val subscribeOn = observable.`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
         val onNext = SwitchConsumer3(13, SubDeviceParamCallback(this, device, name, 0))
         val onError = ErrorToastCallback2(this, 1)

@@ -1,5 +1,6 @@
 package app.device3
 
+import app.mvp.ViewRef
 import app.dispatch5.ParamVerUpdateHandler
 import app.presenter.BasePresenter
 import app.converter.ConverterHolder
@@ -12,7 +13,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 
-class SubDevicePresenter2 : BasePresenter(2, false) {
+class SubDevicePresenter2 : BasePresenter<ViewRef>(2, false) {
 
     val requestGate = ConverterHolder()
     /**

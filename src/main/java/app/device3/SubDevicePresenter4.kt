@@ -41,7 +41,7 @@ class SubDevicePresenter4 : BasePresenter<ShareCallback>(2, false), SubDeviceSen
 
         Logger2.logError(TAG, "setSubDevice")
 
-        (mView as BaseMvpFragment<*>?)?.showLoadingDialog(true)
+        (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
 
         val src: RequestBody
 
@@ -61,12 +61,12 @@ class SubDevicePresenter4 : BasePresenter<ShareCallback>(2, false), SubDeviceSen
         return client
             .setSubDevice(src)
             .configuration()
-            .`as`((mView!! as BaseMvpFragment<*>).autoDisposable())
+            .`as`((view!! as BaseMvpFragment<*>).autoDisposable())
             .subscribe({
 
-                mView?.notifyDataSetChanged()
+                view?.notifyDataSetChanged()
 
-                (mView as BaseMvpFragment<*>?)?.showToast(LocaleText.getText(StringKey.SETTINGS_MODIFY_SUCCEED))
+                (view as BaseMvpFragment<*>?)?.showToast(LocaleText.getText(StringKey.SETTINGS_MODIFY_SUCCEED))
 
             }, SubDeviceCallback(this, 0))
     }
@@ -75,8 +75,8 @@ class SubDevicePresenter4 : BasePresenter<ShareCallback>(2, false), SubDeviceSen
 
         Logger2.logError(TAG, "uploadFile")
 
-        (mView as BaseMvpFragment<*>?)?.showLoadingDialog(true)
+        (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
 
-        OssUploader.uploadImage(mView!!, "011", path, SubDeviceCallback(this, 1), SubDeviceCallback(this, 2))
+        OssUploader.uploadImage(view!!, "011", path, SubDeviceCallback(this, 1), SubDeviceCallback(this, 2))
     }
 }

@@ -41,9 +41,9 @@ class SubDevicePresenter : BasePresenter<AddDeviceCallbackB>(2, false) {
                 // Returning here keeps the dialog up until the response or error handler runs.
                 return
             }
-            (view as BaseMvpFragment?)?.hideLoadingDialog()
+            (view as BaseMvpFragment?)?.hideLoading()
         } else {
-            (view as BaseMvpFragment?)?.hideLoadingDialog()
+            (view as BaseMvpFragment?)?.hideLoading()
         }
     }
 

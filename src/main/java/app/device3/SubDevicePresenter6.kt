@@ -72,7 +72,7 @@ class SubDevicePresenter6 : BasePresenter<SubDeviceView>() {
             }
         }
         // Reached only when nothing was subscribed.
-        view?.hideLoadingDialog()
+        view?.hideLoading()
         return null
     }
 

@@ -22,7 +22,7 @@ class SubDevicePresenter7 : BasePresenter<CompleteCallbackB>(2, false) {
     private val client = ServiceGenerator.createRalnolixService(Business.mToken)
 
     fun sendSubDeviceParam(hid: String?, productKey: String?, settings: SubDevice) {
-        (viewRef as CompleteCallbackB?)?.let { (it as BaseMvpFragment<*>).showLoadingDialog(true) }
+        (view as CompleteCallbackB?)?.let { (it as BaseMvpFragment<*>).showLoadingDialog(true) }
         val body = JSONObject().let {
             it.put("sid", settings.sid)
             it.put("mid", settings.mid)
@@ -33,13 +33,13 @@ class SubDevicePresenter7 : BasePresenter<CompleteCallbackB>(2, false) {
         }
         client.setSubDevice(body)
             .configuration()
-            .`as`((viewRef!! as BaseMvpFragment<*>).bindAutoDispose())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 { _ ->
-                    (viewRef as BaseMvpFragment<*>?)?.dismissLoadingDialog()
+                    (view as BaseMvpFragment<*>?)?.hideLoading()
                 },
                 { _ ->
-                    (viewRef as BaseMvpFragment<*>?)?.dismissLoadingDialog()
+                    (view as BaseMvpFragment<*>?)?.hideLoading()
                 }
             )
     }

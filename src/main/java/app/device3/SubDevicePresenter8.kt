@@ -1,5 +1,6 @@
 package app.device3
 
+import app.mvp.ViewRef
 import android.annotation.SuppressLint
 
 import app.base.BaseDeviceCallback
@@ -27,7 +28,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.json.JSONObject
 
-class SubDevicePresenter8() : BasePresenter(2, false) {
+class SubDevicePresenter8() : BasePresenter<ViewRef>(2, false) {
     val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
     val disposables = DisposableStore()
 
@@ -90,11 +91,11 @@ class SubDevicePresenter8() : BasePresenter(2, false) {
             needModify=true
             newParam = subDevice.param
         } else {
-            (viewRef as BaseDeviceCallback?)?.onBasePair("","")
+            (view as BaseDeviceCallback?)?.onBasePair("","")
             needModify=false
         }
         if(!needModify){
-            (viewRef as BaseDeviceCallback?)?.onBasePair(subDevice.mid, subDevice.did)
+            (view as BaseDeviceCallback?)?.onBasePair(subDevice.mid, subDevice.did)
         }else{
             Logger2.logError(logTag, "resetParam newParam:$newParam")
             val paramJson = JSONObject()
@@ -104,8 +105,8 @@ class SubDevicePresenter8() : BasePresenter(2, false) {
             paramJson.put("param", newParam)
             val requestSetDeviceSubDevice =
                 paramJson.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
-            // viewRef!! throws if no view is attached when the request starts.
-            client.setSubDevice(requestSetDeviceSubDevice).configuration().`as`((viewRef!! as BaseMvpFragment).bindAutoDispose())
+            // view!! throws if no view is attached when the request starts.
+            client.setSubDevice(requestSetDeviceSubDevice).configuration().`as`((view!! as BaseMvpFragment).bindAutoDispose())
                 .subscribe(
                     ResponseHandler(this, mid, port,subDevice),
                     t_2(2, this,subDevice)
@@ -118,7 +119,7 @@ class SubDevicePresenter8() : BasePresenter(2, false) {
     }
 
     fun cancelSearch(MID: String, iotId: String):Disposable?{
-        (viewRef as BaseDeviceCallback?)?.let { (it as BaseMvpFragment).showLoadingDialog(true) }
+        (view as BaseDeviceCallback?)?.let { (it as BaseMvpFragment).showLoadingDialog(true) }
         val mainDevice = Business.getMainDevice(MID)
 
         // Android's JSONObject drops a key put with a null value, so an unknown MID sends the body
@@ -130,7 +131,7 @@ class SubDevicePresenter8() : BasePresenter(2, false) {
         val requery =
             param.toRequestBody("application/json; charset=utf-8".toMediaType())
         val observable2 = client.cancelSearchSubDevice(requery)
-            .configuration().`as`((viewRef!! as BaseMvpFragment).bindAutoDispose())
+            .configuration().`as`((view!! as BaseMvpFragment).bindAutoDispose())
 
         // Returned so the caller can cancel the search; one handler class covers success (mode 3)
         // and error (mode 0).

@@ -1,5 +1,6 @@
 package app.device3
 
+import app.mvp.ViewRef
 import app.base.DeviceActionCallbackB
 import app.dispatch5.TaskContinuation
 import app.model.SubDeviceModel
@@ -17,7 +18,7 @@ import org.json.JSONObject
 /**
  * Reads Business.mToken once, at construction; a token changed later is not seen by this client.
  */
-class SubDevicePresenter9 : BasePresenter(2, false) {
+class SubDevicePresenter9 : BasePresenter<ViewRef>(2, false) {
     val model: SubDeviceModel = SubDeviceModel()
 
     val client: RalnolixClient
@@ -45,7 +46,7 @@ class SubDevicePresenter9 : BasePresenter(2, false) {
             "application/json; charset=utf-8".toMediaTypeOrNull(),
             jsonObject.toString()
         )
-        val subscribe = configuration(client.setSubDevice(create))
+        val subscribe = client.setSubDevice(create).configuration()
         // Binds the request to the fragment's lifecycle through its converter, so the fragment
         // view must be attached here.
         val `as` = subscribe.`as`(

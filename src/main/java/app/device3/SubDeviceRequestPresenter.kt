@@ -43,7 +43,7 @@ class SubDeviceRequestPresenter : BasePresenter<SubDeviceView>(2, false) {
         }
         // view!! throws if the view is detached. The subscription ends with the fragment
         // lifecycle.
-        configuration(authClient.setSubDevice(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))).`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
+        authClient.setSubDevice(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(TaskContinuation(subDevice, param, this, 17), DeviceTaskFunction(this, label, extra, param, subDevice, 2))
     }
 
@@ -56,7 +56,7 @@ class SubDeviceRequestPresenter : BasePresenter<SubDeviceView>(2, false) {
         if (param.isNotEmpty()) {
             json.put("param", param)
         }
-        configuration(authClient.setSubDevice(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))).`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
+        authClient.setSubDevice(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(DeviceFlowLambda(7, param, subDevice, style, this), RetryErrorHandler(this, label, extra, param, style, subDevice, 1))
     }
 

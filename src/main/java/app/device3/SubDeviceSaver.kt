@@ -1,5 +1,6 @@
 package app.device3
 
+import app.mvp.ViewRef
 import android.annotation.SuppressLint
 
 import app.dialog.ActionCallback
@@ -19,20 +20,20 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.json.JSONObject
 
-class SubDeviceSaver() : BasePresenter(2, false) {
+class SubDeviceSaver() : BasePresenter<ViewRef>(2, false) {
     val disposables = DisposableStore()
     val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
 
     @SuppressLint("CheckResult")
     fun saveSubDevice(mid: String?, did: String?, subDevice: SubDevice) {
-        (viewRef as TaskCallback?)?.let { (it as BaseMvpFragment).showLoadingDialog(true) }
+        (view as TaskCallback?)?.let { (it as BaseMvpFragment).showLoadingDialog(true) }
         val paramJson = JSONObject()
         paramJson.put("sid", subDevice.sid)
         paramJson.put("mid", subDevice.mid)
         paramJson.put("param", subDevice.param)
-            // viewRef!! throws if no view is attached when the request is made.
+            // view!! throws if no view is attached when the request is made.
             client.setSubDevice(paramJson.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
-                .configuration().`as`((viewRef!! as BaseMvpFragment).bindAutoDispose())
+                .configuration().`as`((view!! as BaseMvpFragment).bindAutoDispose())
                 .subscribe(
                     t_2(6,this, subDevice),
                     ActionCallback(this, 12)

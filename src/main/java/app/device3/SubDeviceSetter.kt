@@ -1,5 +1,6 @@
 package app.device3
 
+import app.mvp.ViewRef
 import app.base.ExitCallback
 import app.dialog.ActionCallback
 import app.dispatch5.TaskContinuation
@@ -18,7 +19,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.json.JSONObject
 
-class SubDeviceSetter : BasePresenter(2, false) {
+class SubDeviceSetter : BasePresenter<ViewRef>(2, false) {
 
     val disposables: N7.g_2 = N7.g_2()
     val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
@@ -40,7 +41,7 @@ class SubDeviceSetter : BasePresenter(2, false) {
         // An attached view is required here: view!! throws when none is set. The subscription is
         // released with that view's lifecycle.
         requestJson.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()).let { body ->
-            configuration(client.setSubDevice(body))
+            client.setSubDevice(body).configuration()
                 .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(
                     SwitchConsumer3(24, TaskContinuation(this, device, param, 21)),

@@ -1,5 +1,6 @@
 package app.device3
 
+import app.mvp.ViewRef
 import app.presenter.BasePresenter
 import app.ui.support.PointerEventsHelper
 import app.util2.LocaleText
@@ -16,7 +17,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 
-class TransferSubDevicePresenter : BasePresenter(2, false) {
+class TransferSubDevicePresenter : BasePresenter<ViewRef>(2, false) {
     val pointerHelper = PointerEventsHelper(14)
 
     /**
@@ -48,12 +49,12 @@ class TransferSubDevicePresenter : BasePresenter(2, false) {
 
         return client.setSubDevice(requestBody).configuration()
             .`as`((view!! as BaseMvpFragment).scopeProvider()).subscribe({
-                (view as BaseMvpFragment?)?.dismissLoadingDialog()
+                (view as BaseMvpFragment?)?.hideLoading()
 
                 // The local pointer state changes only after the server accepts the request.
                 this@TransferSubDevicePresenter.pointerHelper.updateHidOrSt(param, addr)
             }, { e ->
-                (view as BaseMvpFragment?)?.dismissLoadingDialog()
+                (view as BaseMvpFragment?)?.hideLoading()
                 if (e is ApiException) {
                     (view as BaseMvpFragment?)?.showToast(e.displayMessage)
                 } else {

@@ -1,5 +1,6 @@
 package app.device3
 
+import app.mvp.ViewRef
 import android.util.Patterns
 
 import app.base.FinishCallback
@@ -17,7 +18,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.json.JSONObject
 
-class VerificationCodePresenter(mode: Int, initializeViewRef: Boolean) : BasePresenter(mode, initializeViewRef) {
+class VerificationCodePresenter(mode: Int, initializeViewRef: Boolean) : BasePresenter<ViewRef>(mode, initializeViewRef) {
 
     fun sendVerificationCode(type: Int, account: String): Disposable? {
         // Only a CN country keeps CN as the login ISO; every other country is sent as US.
@@ -27,7 +28,7 @@ class VerificationCodePresenter(mode: Int, initializeViewRef: Boolean) : BasePre
             Business.loginIso = "US"
         }
         val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
-        (viewRef as FinishCallback?)?.let { (it as BaseMvpFragment).showLoadingDialog(true) }
+        (view as FinishCallback?)?.let { (it as BaseMvpFragment).showLoadingDialog(true) }
         val json = JSONObject()
         // The area code goes with both phone and email requests.
         json.put("areaCode", Business.lastAreaCode)
@@ -46,7 +47,7 @@ class VerificationCodePresenter(mode: Int, initializeViewRef: Boolean) : BasePre
         } else {
             client.sendEmailCode(code)
         }
-        return observable.configuration().`as`((viewRef!! as BaseMvpFragment).bindAutoDispose())
+        return observable.configuration().`as`((view!! as BaseMvpFragment).bindAutoDispose())
             .subscribe(CompletionHandler(this, 0),
                 CompletionHandler(this,1))
     }

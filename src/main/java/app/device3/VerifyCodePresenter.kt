@@ -1,5 +1,6 @@
 package app.device3
 
+import app.mvp.ViewRef
 import android.util.Patterns
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
@@ -11,7 +12,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 
-class VerifyCodePresenter(verifyInputType: Int, isResetPassword: Boolean) : BasePresenter(verifyInputType, isResetPassword) {
+class VerifyCodePresenter(verifyInputType: Int, isResetPassword: Boolean) : BasePresenter<ViewRef>(verifyInputType, isResetPassword) {
     fun sendVerificationCode(verifyCodeType: Int, account: String, tmpSign: String): Disposable {
         val client = ServiceGenerator.createRalnolixService()
         if (view != null)

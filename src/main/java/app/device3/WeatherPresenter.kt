@@ -45,7 +45,7 @@ class WeatherPresenter : BasePresenter<WeatherCallback>(2, false) {
         if (tempSet.isNotEmpty() && tempSet.any { it == "${lng}_${lat}" }) {
             Handler(Looper.getMainLooper()).postDelayed(
                 {
-                    (viewRef as? WeatherCallback)?.onWeatherFailure()
+                    (view as? WeatherCallback)?.onWeatherFailure()
                 },
                 100
             )
@@ -83,17 +83,17 @@ class WeatherPresenter : BasePresenter<WeatherCallback>(2, false) {
                 list[i] + ","
             }
         }
-        // viewRef!! throws if no view is attached when the request starts.
+        // view!! throws if no view is attached when the request starts.
         return client.queryWeather(
             "YOUR_WEATHER_API_KEY",
             timestamp, nonce.toString(), signature, lat, lng, WeatherCache.loadKey(lat, lng), feats,
             48, 7,
         )
             .configurationCode()
-            .`as`((viewRef!! as BaseMvpFragment<*>).bindAutoDispose())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 { weather ->
-                    (viewRef as? WeatherCallback)?.onWeatherSuccess(weather)
+                    (view as? WeatherCallback)?.onWeatherSuccess(weather)
                 },
                 { _ ->
                     /**
@@ -106,7 +106,7 @@ class WeatherPresenter : BasePresenter<WeatherCallback>(2, false) {
                         tempSet.add(locationString)
                         errorLocation = tempSet.joinToString(",")
                     }
-                    (viewRef as? WeatherCallback)?.onWeatherFailure()
+                    (view as? WeatherCallback)?.onWeatherFailure()
                 }
             )
     }

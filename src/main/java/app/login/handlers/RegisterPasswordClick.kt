@@ -131,7 +131,7 @@ class RegisterPasswordClick(val passwordFragment: RegisterPasswordFragment, val 
                     presenter.viewRef?.showLoadingDialog(true)
 
                     if (password.isEmpty() || password.length < 6 || password.length > 20) {
-                        presenter.viewRef?.hideLoadingDialog()
+                        presenter.viewRef?.hideLoading()
                         presenter.viewRef?.showError(LocaleText.getText(StringKey.REGISTER_PASSWORD_ERROR_LENGTH))
                         disposable = null
                     } else if (Patterns.PHONE.matcher(account).matches()) {
