@@ -22,6 +22,7 @@ import app.device3.PlanTypeCallback
 import app.device3.ScreenCallbackConsumer
 import app.device3.SplashCallback
 import app.device3.SwitchConsumer
+import app.device3.SplashHomeCallback
 import app.splash.SplashCallback as SplashClickListener
 import app.splash.SplashHolder
 import app.splash.SplashNavigator
@@ -116,8 +117,8 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
     }
 
     override fun initViews() {
-        launcherImage = findViewById<ImageView>(R.id.activity_splash_img_image)
-        contentLayout = findViewById<ConstraintLayout>(R.id.activity_splash_cl_content)
+        launcherImage = findViewById<ImageView>(R.id.activity_splash_img_image)!!
+        contentLayout = findViewById<ConstraintLayout>(R.id.activity_splash_cl_content)!!
 
         // Apply UI config background color
         contentLayout.setBackgroundColor(UiConfigHolder.getUiConfig().imageStyle.img_splash_background.colorBean.argb)
@@ -397,11 +398,11 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
         }
         val builder = VersionUpdateDialog.DialogBuilder(getContext())
         val dialog = builder.dialog
-        val ivTitle = dialog.titleText
+        val ivTitle = dialog.hintView
         val ivLogo = dialog.confirmButton
         val btnCancel = dialog.cancelButton
-        val btnConfirm = dialog.descriptionText
-        val layout = dialog.buttonBar
+        val btnConfirm = dialog.ignoreButton
+        val layout = dialog.ignoreLayout
         ivTitle.text = title
         if (upgrade.updateMode == 2) {
             layout.visibility = View.GONE
@@ -419,7 +420,7 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
         ViewUtils.setOnClick(btnCancel, DialogClickListener(25, builder, UpgradeClickHandler(upgrade, this)))
         ivLogo.text = LocaleText.getText(StringKey.BUTTON_CONFIRM_UPGRADE)
         ViewUtils.setOnClick(ivLogo, DialogClickListener(23, UpgradeClickHandler(this, upgrade), builder))
-        dialog.titleText.viewTreeObserver.addOnGlobalLayoutListener(
+        dialog.hintView.viewTreeObserver.addOnGlobalLayoutListener(
             LayoutCallback(builder, 2)
         )
         dialog.show()
