@@ -19,7 +19,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.PlanFragment;
  * Pager adapter with five pages per tab type. It reuses fragments by tag from the FragmentManager
  * and batches attach, detach and add into one transaction committed in finishUpdate.
  */
-public final class HomePagerAdapter2 extends o2.a_2 {
+public final class HomePagerAdapter2 extends androidx.viewpager.widget.PagerAdapter {
     public final FragmentManager fragmentManager;
     public final int tabType;
 

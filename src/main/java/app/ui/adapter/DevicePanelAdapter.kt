@@ -90,7 +90,7 @@ class DevicePanelAdapter(
      */
     override fun getItemViewType(adapterPos: Int): Int {
         val devicePanel = displayedPanels[adapterPos]
-        if (devicePanel.deviceType == 0) {
+        if (devicePanel.getDeviceType() == 0) {
             if (ProductModels.isSupportedModelCode(devicePanel.modelCode)) {
                 val modelCode =
                     GlobalModelCache.utils.findAndBindModelCode(devicePanel.modelCode)
@@ -525,7 +525,7 @@ class DevicePanelAdapter(
             // throws.
             val instance = DevicePanel::class.java.newInstance()
             // A null parentMid yields the id "null_-1".
-            instance.id = parentMid + "_-1"
+            instance.ID = parentMid + "_-1"
             // This address is what makes getItemViewType choose -3 and the "add" holder.
             instance.addr = -1
             displayedPanels.add(instance)

@@ -13,7 +13,7 @@ import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import carousel.snap.ItemAdapter
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.bean.QueryDay
 import com.lorrotor.ralnolix.ui.fragment.WeatherForecastFragment

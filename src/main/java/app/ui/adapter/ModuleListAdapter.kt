@@ -5,7 +5,7 @@ import android.content.res.ColorStateList
 import android.view.View
 import android.view.ViewGroup
 import carousel.snap.ItemAdapter
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.device2.ProductModels
 import app.plan.TouchActionListener
 import app.ble2.ActionDispatcher

@@ -32,7 +32,7 @@ import dimen.dpToPx
 import image.GlideTransforms
 import app.core.SortComparator
 import app.plan.PlanTextSpan
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import comparators.ComparatorWrapper
 import theme.ThemeResolver
 import transform.CircleCropTransform

@@ -3,7 +3,7 @@ package app.ui.adapter
 import android.view.View
 import android.widget.TextView
 import app.text2.ViewUtils
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.lorrotor.ralnolix.R
 
 class TitleViewHolder2(view: View) : ViewHolder(view) {

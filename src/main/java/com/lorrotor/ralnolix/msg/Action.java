@@ -669,6 +669,20 @@ public enum Action {
     DELETE_HTV113FRF_V4,
 
     /**
+     * Keys MainFragment handles (home management back stack, demo tips, share push, chosen home,
+     * device list refresh, main screen reset, multi API error, home switch popup).
+     */
+    POP_HOME_MANAGEMENT_FRAGMENT_BACK_STACK,
+    UPDATE_DEMO_TIPS_ON_STATE,
+    UPDATE_DEMO_TIPS_OFF_STATE,
+    DEVICE_SHARE_PUSH_ACTION,
+    UPDATE_CHOSEN_HOME_DATA,
+    REFRESH_DEVICE_LIST,
+    RESTART_MAIN_ACTIVITY,
+    MULTI_API_ERROR,
+    SELECT_SWITCH_HOME,
+
+    /**
      * The semicolon ends the constant list. New keys must go above it to be part of values() and
      * getEntries().
      */

@@ -172,7 +172,7 @@ class MainFragment : BaseMvpFragment<PushInfoPresenter>(), DialogCallback {
         rgTab.setOnCheckedChangeListener(MainTabCheckedListener(this, 1))
         ClickUtils.setOnItemClick(lvHome, FragmentItemSelectListener(this, 14))
         ClickUtils.setOnClick(llDismiss, ActionDispatcher(this, 22))
-        addGuideView.setOkClickListener(WrappedCallback(this, 3))
+        addGuideView.okClickListener = WrappedCallback(this, 3)
     }
 
     override fun initData() {
@@ -262,7 +262,7 @@ class MainFragment : BaseMvpFragment<PushInfoPresenter>(), DialogCallback {
 
     companion object {
         @JvmStatic
-        fun playClickAnimation(tipRadioButton: View?) {
+        fun playClickAnimation(tipRadioButton: View) {
             val animatorSet = AnimatorSet()
             // The button shrinks from 1 to 0.7 over 250 ms, then grows back over another 250 ms,
             // for 500 ms in total.

@@ -6,7 +6,7 @@ import app.device.holder.ImageIconPanelHolder
 import app.device.holder.WaterTankHolder
 import app.device.holder.WaterUsageHolder2
 import app.device2.ProductModels
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import app.device.holder.Hcs0528ArfHolder
 import app.device.holder.TemperatureHolder
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 class HCS0528ARFHolderBuilder(mContext: Context) : SubViewHolderBuilder(mContext) {
     /**

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import app.device.holder.Co2PanelHolder
 import app.device.holder.Hcs0530ThoHolder
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 class HCS0530THOHolderBuilder(mContext: Context) : SubViewHolderBuilder(mContext) {
     /**

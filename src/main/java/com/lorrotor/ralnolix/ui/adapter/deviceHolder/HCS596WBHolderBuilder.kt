@@ -12,7 +12,7 @@ import app.util2.Logger2
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import app.util2.WeatherCache
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
 import com.lorrotor.ralnolix.bean.MainDevice

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import app.device.holder.Hcs701MainTempHolder
 import app.device.holder.Hcs701TempHumidityHolder
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 class HCS701BHolderBuilder(mContext: Context) : SubViewHolderBuilder(mContext) {
     override fun createViewHolder(

@@ -9,7 +9,7 @@ import app.device.holder.IconPanelHolder
 import app.gateway.ViewHelpers
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
 import com.lorrotor.ralnolix.bean.SignalType

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import app.device.holder.Hic406bStatusHolder
 import app.device.holder.Htv103frDetailHolder
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel

@@ -5,7 +5,7 @@ import android.view.View
 import app.device.holder.Htv103frDetailHolder
 import app.device.holder.Htv103frStatusHolder
 import app.device.holder.ImageIconPanelHolder
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel

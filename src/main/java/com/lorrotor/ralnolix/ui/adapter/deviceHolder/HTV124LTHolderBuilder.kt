@@ -12,7 +12,7 @@ import app.device.holder.WaterUsageHolder
 import lookup.DeviceLookup
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 /**
  * Holder builder for HTV124LT: D4G signal logo plus water leak and

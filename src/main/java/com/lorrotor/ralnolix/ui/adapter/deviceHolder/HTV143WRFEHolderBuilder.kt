@@ -11,7 +11,7 @@ import app.device.holder.IconPanelHolder
 import base.SettingsView
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 /**
  * Holder builder for HTV143WRFE: WiFi signal logo; a dormant panel that

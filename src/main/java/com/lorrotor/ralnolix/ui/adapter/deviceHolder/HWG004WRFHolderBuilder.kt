@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import app.device.holder.SocketTimerHolder
 import app.device.holder.SocketTimerHolder2
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 /**
  * Holder builder for HWG004WRF; only the card holders differ from the base.

@@ -9,7 +9,7 @@ import app.device.holder.ThermoHygroDetailHolder
 import app.device.holder.ThermoHygroHolder
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 /**
  * Holder builder for HWS578WRF V6.

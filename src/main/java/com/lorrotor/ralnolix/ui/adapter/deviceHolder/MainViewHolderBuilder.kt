@@ -11,13 +11,15 @@ import app.device.holder.IconPanelHolder
 import app.device.holder.SecondaryDeviceHolder
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 /**
  * Base builder for main-device cards: signal logo, battery alarm icon and
  * view holder creation. Subclasses override single steps per device model.
  */
 open class MainViewHolderBuilder(val mContext: Context) : StringFormatter(4) {
+    val context: Context
+        get() = mContext
 
 
     /**

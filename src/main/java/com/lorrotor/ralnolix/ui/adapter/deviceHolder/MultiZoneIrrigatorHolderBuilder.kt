@@ -9,7 +9,7 @@ import app.device.holder.IconPanelHolder
 import app.device.holder.IrrigatorNextPlanHolder
 import app.device.holder.IrrigatorPlanHolder
 import model.ModelChecks
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 /**
  * Holder builder for multi-zone irrigators. Besides the base alarms it

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import app.device.holder.PowerStationCompactHolder
 import app.device.holder.PowerStationPowerHolder
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 /**
  * Holder builder for power stations; only the card holders differ from the base.

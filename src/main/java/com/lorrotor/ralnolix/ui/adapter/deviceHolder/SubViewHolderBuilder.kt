@@ -17,13 +17,15 @@ import app.util2.DpCodec
 import app.util2.GlobalModelUtils
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 /**
  * Builder for sub-device cards: RF/ARF/BLE signal logo, battery and
  * zone alarm icons.
  */
 open class SubViewHolderBuilder(val mContext: Context) : StringFormatter(4) {
+    val context: Context
+        get() = mContext
 
     /**
      * The signal type comes from the bound model. When offline, a per-type icon is shown with the

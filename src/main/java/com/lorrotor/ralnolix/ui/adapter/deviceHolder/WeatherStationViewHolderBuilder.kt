@@ -7,7 +7,7 @@ import app.device.holder.WeatherStationViewHolder
 import app.device.holder.WeatherStationViewHolder2
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
 
