@@ -39,32 +39,32 @@ class GoogleMapClickHandler : (Any?) -> Unit {
                 val dialog = any1 as InfoDialog
                 // Leaves the screen only when no position is set (both coordinates exactly 0.0)
                 // and the fragment allows going back without a location.
-                if (fragment.mLatitude == 0.0 && fragment.mLongitude == 0.0 && fragment.mBackWithoutLocation) {
+                if (fragment.latitude == 0.0 && fragment.longitude == 0.0 && fragment.googleMapAvailable) {
                     fragment.goBack()
                 }
             }
             2 -> {
                 val dialog = any1 as InfoDialog
-                fragment.requestPermissionLaunch.launch(fragment.mPermissions)
+                fragment.permissionLauncher.launch(fragment.locationPermissions)
             }
             3 -> {
                 val dialog = any1 as InfoDialog
                 dialog.dismiss()
                 //保存新位置
-                fragment.disposable = (fragment.mPresenter as HomeLocationRequest).setHomeLocation(fragment.mLatitude, fragment.mLongitude)
+                fragment.disposable = (fragment.presenter as HomeLocationRequest).setHomeLocation(fragment.latitude, fragment.longitude)
             }
             4 -> {
                 val view = any1 as View
                 // The stored home is compared in truncated micro-degrees, e.g. 31.2304567 becomes
                 // 31230456. If the home is unchanged, the screen closes without saving. If
                 // mSettingHome is null, the comparison fails and the position is saved.
-                if(Business.mSettingHome?.lat == fragment.mLatitude.times(1e6).toInt()
-                    && Business.mSettingHome?.lon == fragment.mLongitude.times(1e6).toInt()){
+                if(Business.mSettingHome?.lat == fragment.latitude.times(1e6).toInt()
+                    && Business.mSettingHome?.lon == fragment.longitude.times(1e6).toInt()){
                     //不改变当前家，直接回退
                     fragment.goBack()
                 }else{
                     //保存新位置
-                    fragment.disposable = (fragment.mPresenter as HomeLocationRequest).setHomeLocation(fragment.mLatitude, fragment.mLongitude)
+                    fragment.disposable = (fragment.presenter as HomeLocationRequest).setHomeLocation(fragment.latitude, fragment.longitude)
                 }
             }
             5 -> {
@@ -79,7 +79,7 @@ class GoogleMapClickHandler : (Any?) -> Unit {
                 val view = any1 as View
                 // This marker URI puts longitude before latitude.
                 val GAODE_URI = "https://uri.amap.com/marker?position=" +
-                        fragment.mLongitude + "," + fragment.mLatitude +
+                        fragment.longitude + "," + fragment.latitude +
                         "&name=" + Uri.encode(Business.mSettingHome?.homeName)
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(
                     GAODE_URI))
@@ -104,7 +104,7 @@ class GoogleMapClickHandler : (Any?) -> Unit {
             else -> {
                 // Any unlisted index behaves like 2 and launches the permission request again.
                 val dialog = any1 as InfoDialog
-                fragment.requestPermissionLaunch.launch(fragment.mPermissions)
+                fragment.permissionLauncher.launch(fragment.locationPermissions)
             }
         }
 

@@ -5,7 +5,7 @@ import android.location.LocationListener
 import android.os.Bundle
 import app.util2.AppUtils
 import app.util2.Logger2
-import ea.h
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.lorrotor.ralnolix.ui.fragment.home.GoogleMapFragment
 import com.google.android.gms.maps.model.LatLng
 
@@ -34,15 +34,15 @@ class GoogleMapLocationListener : LocationListener {
                 Logger2.instance.logError(fragment.TAG, "gpsListener onLocationChanged:" +
                         "lat:"+location.latitude +
                 ",lon:"+location.longitude)
-                fragment.mGPSLatitude = location.latitude
-                fragment.mGPSLongitude = location.longitude
+                fragment.gpsLatitude = location.latitude
+                fragment.gpsLongitude = location.longitude
                 // The first GPS fix is final. Location updates stop, the current-location thread
                 // is interrupted, and both references are cleared so they are not reused.
-                fragment.mLocationClient?.removeUpdates()
-                fragment.mLocationClient = null
-                fragment.mCurrentLocationThread?.interrupt()
-                fragment.mCurrentLocationThread = null
-                fragment.showMapLocation()
+                fragment.locationClient?.removeUpdates()
+                fragment.locationClient = null
+                fragment.locationThread?.interrupt()
+                fragment.locationThread = null
+                GoogleMapFragment.showMapLocation(fragment)
             }
             else -> {
                 Logger2.instance.logError(fragment.TAG, "netWorkListener onLocationChanged:" +
@@ -52,12 +52,12 @@ class GoogleMapLocationListener : LocationListener {
                 // A network fix counts only while no fix is stored, with both GPS coordinates at
                 // 0.0 meaning unset. Because this branch writes those fields, later network
                 // updates are ignored, and so is a fix lying exactly at 0,0.
-                if(fragment.mGPSLatitude == 0.0 && fragment.mGPSLongitude == 0.0) {
-                    fragment.mGPSLatitude = location.latitude
-                    fragment.mGPSLongitude = location.longitude
-                    val locationClient = fragment.mLocationClient
+                if(fragment.gpsLatitude == 0.0 && fragment.gpsLongitude == 0.0) {
+                    fragment.gpsLatitude = location.latitude
+                    fragment.gpsLongitude = location.longitude
+                    val locationClient = fragment.locationClient
                     if (locationClient != null) {
-                        val listener = fragment.mErrorCallback
+                        val listener = fragment.locationErrorListener
                         val listeners = locationClient.listeners
                         try {
                             // If removeUpdates throws IllegalArgumentException, the listener is
@@ -72,23 +72,23 @@ class GoogleMapLocationListener : LocationListener {
                     }
                     //高德坐标转换
                     val baiduLatLng = AppUtils.wgs84ToGcj02(
-                        LatLng(fragment.mGPSLatitude, fragment.mGPSLongitude)
+                        LatLng(fragment.gpsLatitude, fragment.gpsLongitude)
                     )
                     val latitude = baiduLatLng.latitude
                     val longitude = baiduLatLng.longitude
                     // Before the map exists, the converted position is stored as the fragment's
-                    // position. Afterwards it goes to mMap at mZoomLevel, and mLatitude/mLongitude
+                    // position. Afterwards it goes to googleMap at zoomLevel, and latitude/longitude
                     // are not updated.
-                    if (fragment.mMap == null) {
-                        fragment.mLatitude = latitude
-                        fragment.mLongitude = longitude
+                    if (fragment.googleMap == null) {
+                        fragment.latitude = latitude
+                        fragment.longitude = longitude
                         Logger2.instance.logError(fragment.TAG, "NetworkLocation latitude:"+latitude
                                 +",longitude:"+longitude)
                     } else {
-                        fragment.mMap?.s(
-                            h.u(
+                        fragment.googleMap?.moveCamera(
+                            CameraUpdateFactory.newLatLngZoom(
                                 LatLng(latitude, longitude),
-                                fragment.mZoomLevel
+                                fragment.zoomLevel
                             )
                         )
                     }

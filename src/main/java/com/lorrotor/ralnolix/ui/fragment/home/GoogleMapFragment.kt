@@ -25,7 +25,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.constraintlayout.widget.ConstraintLayout
-import d0.m_2
+import app.listener.click.GoogleMapCameraIdleListener
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
@@ -38,8 +38,8 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
-import e.i
-import app.anim.b_2
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
 
 /**
  * 谷歌地图
@@ -59,7 +59,7 @@ class GoogleMapFragment :
     lateinit var ivMap: ImageView
     lateinit var clSync: ConstraintLayout
     lateinit var btnSync: Button
-    lateinit var permissionLauncher: ActivityResultLauncher<*>
+    lateinit var permissionLauncher: ActivityResultLauncher<Array<String>>
     lateinit var tvHint: TextView
     lateinit var tvLocationTitle: TextView
     lateinit var tvLat: TextView
@@ -135,7 +135,7 @@ class GoogleMapFragment :
         // AndroidX only allows result launchers to be registered before the fragment is started,
         // which is why this is done in onCreate.
         permissionLauncher = registerForActivityResult(
-            i(1)
+            ActivityResultContracts.RequestMultiplePermissions()
         ) {
             when {
                 // An empty result counts as a denial: pending location updates are removed instead
@@ -184,9 +184,9 @@ class GoogleMapFragment :
         tvLon = requireView().findViewById(R.id.tv_lon)
         ivLocationHint = requireView().findViewById(R.id.iv_location_hint)
 
-        com.lorrotor.ralnolix.ui.text2.ViewUtils.applyNavigationTitleFont(tvTitle)
-        com.lorrotor.ralnolix.ui.text2.ViewUtils.applyImportantIcon(btnBack)
-        com.lorrotor.ralnolix.ui.text2.ViewUtils.applyImportantIcon(btnSave)
+        app.text2.ViewUtils.applyNavigationTitleFont(tvTitle)
+        app.text2.ViewUtils.applyImportantIcon(btnBack)
+        app.text2.ViewUtils.applyImportantIcon(btnSave)
 
         UiConfigUtils.applyColorFilter(
             ivLocationHint,
@@ -198,16 +198,16 @@ class GoogleMapFragment :
             UiConfigHolder.uiConfig.fontStyle.level_5_content_hint,
         )
 
-        com.lorrotor.ralnolix.ui.text2.ViewUtils.applyLevel1TitleFont(tvLocationTitle)
+        app.text2.ViewUtils.applyLevel1TitleFont(tvLocationTitle)
 
         BundleUtils.applyTextStyle(tvLat)
         BundleUtils.applyTextStyle(tvLon)
 
-        com.lorrotor.ralnolix.ui.text2.ViewUtils.applyThemeIcon(ivMap)
+        app.text2.ViewUtils.applyThemeIcon(ivMap)
 
-        com.lorrotor.ralnolix.ui.text2.ViewUtils.applyDisabledButtonStyle(
+        app.text2.ViewUtils.applyDisabledButtonStyle(
             btnSync,
-            com.lorrotor.ralnolix.ui.text2.ViewUtils.imageTheme,
+            app.text2.ViewUtils.getImageTheme(),
         )
 
         tvTitle.text = LocaleText.getText(StringKey.HOME_SETTINGS_LOCATION)
@@ -304,7 +304,7 @@ class GoogleMapFragment :
                     }
                 }
             } else {
-                googleMap?.s(
+                googleMap?.moveCamera(
                     CameraUpdateFactory.newLatLngZoom(
                         LatLng(
                             latitude,
@@ -332,7 +332,7 @@ class GoogleMapFragment :
         // If either fine or coarse permission is missing, the permission hint dialog is shown and
         // nothing is requested.
         if (locationPermissions.any {
-                b_2.a(
+                ContextCompat.checkSelfPermission(
                     hostContext,
                     it,
                 ) != PackageManager.PERMISSION_GRANTED
@@ -383,7 +383,7 @@ class GoogleMapFragment :
 
     override fun onMapReady(googleMap: GoogleMap) {
         this.googleMap = googleMap
-        googleMap.s(
+        googleMap.moveCamera(
             CameraUpdateFactory.newLatLngZoom(
                 LatLng(
                     latitude,
@@ -396,7 +396,7 @@ class GoogleMapFragment :
             googleMap.uiSettings.setAllGesturesEnabled(false)
         }
         // The camera-idle listener is attached after the initial camera move has been issued.
-        this.googleMap?.setOnCameraIdleListener(m_2(this))
+        this.googleMap?.setOnCameraIdleListener(GoogleMapCameraIdleListener(this))
     }
 
 
@@ -421,7 +421,7 @@ class GoogleMapFragment :
                     googleMapFragment.tag,
                     "showMapLocation latitude:" + googleMapFragment.latitude + ",longitude:" + googleMapFragment.longitude
                 )
-                googleMapFragment.googleMap?.s(
+                googleMapFragment.googleMap?.moveCamera(
                     CameraUpdateFactory.newLatLngZoom(
                         LatLng(
                             googleMapFragment.latitude, googleMapFragment.longitude
