@@ -36,7 +36,7 @@ class ChangeBindClickListener(val fragment: ChangeBindFragment, val kind: Int) :
             }
 
             1 -> {
-                changeBindFragment.navigateBack()
+                changeBindFragment.popBackStack()
             }
 
             2 -> {

@@ -14,7 +14,7 @@ class ChangePasswordClickListener(val fragment: ChangePasswordFragment, val kind
         val changePasswordFragment = fragment
         when (kind) {
             0 -> {
-                changePasswordFragment.navigateBack()
+                changePasswordFragment.popBackStack()
             }
             1 -> {
                 val accountPresenter = changePasswordFragment.presenter as PasswordPresenter

@@ -28,7 +28,7 @@ class CreateHomeClickListener(
     override fun invoke(view: View) {
         when (action) {
             0 -> {
-                fragment.pop()
+                fragment.popBackStack()
             }
 
             1 -> {

@@ -21,7 +21,7 @@ class CreateRoomClickListener(
     override fun invoke(view: View) {
         when (action) {
             0 -> {
-                fragment.pop()
+                fragment.popBackStack()
             }
 
             1 -> {

@@ -33,7 +33,7 @@ class CurrencySettingsClickListener(
                         .create(false)
                         .show()
                 } else {
-                    fragment.pop()
+                    fragment.popBackStack()
                 }
             }
 
@@ -45,7 +45,7 @@ class CurrencySettingsClickListener(
                 // The argument must be the clicked InfoDialog, or this cast throws.
                 val infoDialog = any as InfoDialog
                 infoDialog.dismiss()
-                fragment.pop()
+                fragment.popBackStack()
             }
 
             3 -> {
@@ -56,7 +56,7 @@ class CurrencySettingsClickListener(
                 // Discard closes the dialog and leaves without saving.
                 val infoDialog = any as InfoDialog
                 infoDialog.dismiss()
-                fragment.pop()
+                fragment.popBackStack()
             }
 
             else -> {

@@ -47,7 +47,7 @@ class HomeSettingsClickHandler(
                     latitude = (Business.mSettingHome?.lat ?: 0) / 1000000.0
                     longitude = (Business.mSettingHome?.lon ?: 0) / 1000000.0
                 }
-                fragment.openFragment(GoogleMapFragment().apply {
+                fragment.startFragment(GoogleMapFragment().apply {
                     arguments = Bundle().apply {
                         putDouble("latitude", latitude)
                         putDouble("longitude", longitude)
@@ -104,7 +104,7 @@ class HomeSettingsClickHandler(
                 return
             }
             4 -> {
-                fragment.openFragment(RoomManagementFragment().apply {
+                fragment.startFragment(RoomManagementFragment().apply {
                     arguments = Bundle().apply {
                         putInt("type", 0)
                     }
@@ -132,7 +132,7 @@ class HomeSettingsClickHandler(
                         latitude2 = (Business.mSettingHome?.lat ?: 0) / 1000000.0
                         longitude2 = (Business.mSettingHome?.lon ?: 0) / 1000000.0
                     }
-                    fragment.openFragment(GoogleMapFragment().apply {
+                    fragment.startFragment(GoogleMapFragment().apply {
                         arguments = Bundle().apply {
                             putDouble("latitude", latitude2)
                             putDouble("longitude", longitude2)
@@ -143,7 +143,7 @@ class HomeSettingsClickHandler(
             }
             6 -> {
                 if (Business.mSettingHome != null && (Business.mSettingHome?.owner == 1 || Business.mSettingHome?.rightCode == 1)) {
-                    fragment.openFragment(TimezoneFragment().apply {
+                    fragment.startFragment(TimezoneFragment().apply {
                         arguments = Bundle()
                     })
                 }
@@ -160,19 +160,19 @@ class HomeSettingsClickHandler(
                     fragment.dialog = builder.build(false)
                     fragment.dialog?.show()
                 } else {
-                    fragment.openFragment(MemberListFragment().apply {
+                    fragment.startFragment(MemberListFragment().apply {
                         arguments = null
                     })
                 }
                 return
             }
             8 -> {
-                fragment.openFragment(UnitSettingsFragment())
+                fragment.startFragment(UnitSettingsFragment())
                 return
             }
             9 -> {
                 if (Business.mSettingHome != null && (Business.mSettingHome?.owner == 1 || Business.mSettingHome?.rightCode == 1)) {
-                    fragment.openFragment(CurrencySettingsFragment())
+                    fragment.startFragment(CurrencySettingsFragment())
                 }
                 return
             }

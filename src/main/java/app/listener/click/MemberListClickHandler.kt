@@ -29,7 +29,7 @@ class MemberListClickHandler(
                     if (!fragment.members.isEmpty() && fragment.members.size >= 100) {
                         AppUtils.showToast(LocaleText.getText(StringKey.MEMBER_SIZE_MAX_HINT))
                     } else {
-                        fragment.openFragment(InviteMemberFragment().apply {
+                        fragment.startFragment(InviteMemberFragment().apply {
                             arguments = Bundle().apply {
                                 // A shallow copy is passed, so adding or removing entries on the
                                 // invite screen leaves this list unchanged.

@@ -40,7 +40,7 @@ class MemberSettingsClickHandler(
                 bundle.putParcelable("member", fragment.member)
                 // members must be non-null here. A null makes the cast to ArrayList throw.
                 bundle.putParcelableArrayList("members", fragment.members?.clone() as ArrayList<Member>)
-                fragment.openFragment(TransferOwnerFragment().apply {
+                fragment.startFragment(TransferOwnerFragment().apply {
                     arguments = bundle
                 })
                 return

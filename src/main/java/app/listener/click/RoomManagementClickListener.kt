@@ -71,7 +71,7 @@ class RoomManagementClickListener(val fragment: RoomManagementFragment, val acti
                 if (fragment.editMode == 2) {
                     fragment.toggleEditMode()
                 } else {
-                    fragment.navigateBack()
+                    fragment.popBackStack()
                 }
             }
 

@@ -62,7 +62,7 @@ class RoomSettingsClickListener(val fragment: RoomSettingsFragment, val action: 
                         }
                         // The screen is left without a prompt only when every id matched in order.
                         if (!changed) {
-                            fragment.navigateBack()
+                            fragment.popBackStack()
                         }
                     } else {
                         val hintDialogBuilder = HintDialog.DialogBuilder(fragment.hostContext)
@@ -110,7 +110,7 @@ class RoomSettingsClickListener(val fragment: RoomSettingsFragment, val action: 
             4 -> {
                 val dialog = p1 as InfoDialog
                 dialog.dismiss()
-                fragment.navigateBack()
+                fragment.popBackStack()
             }
 
             5 -> {
@@ -120,7 +120,7 @@ class RoomSettingsClickListener(val fragment: RoomSettingsFragment, val action: 
             6 -> {
                 val dialog = p1 as InfoDialog
                 dialog.dismiss()
-                fragment.navigateBack()
+                fragment.popBackStack()
             }
 
             7 -> {
@@ -130,7 +130,7 @@ class RoomSettingsClickListener(val fragment: RoomSettingsFragment, val action: 
             8 -> {
                 val dialog = p1 as InfoDialog
                 dialog.dismiss()
-                fragment.navigateBack()
+                fragment.popBackStack()
             }
 
             9 -> {
@@ -141,7 +141,7 @@ class RoomSettingsClickListener(val fragment: RoomSettingsFragment, val action: 
                 // This also covers action 10, the discard button of the order-change prompt.
                 val dialog = p1 as InfoDialog
                 dialog.dismiss()
-                fragment.navigateBack()
+                fragment.popBackStack()
             }
         }
     }

@@ -31,7 +31,7 @@ class TimezoneClickListener(val fragment: TimezoneFragment, val action: Int) : F
                     val dialog = builder.create(false)
                     dialog.show()
                 } else {
-                    fragment.navigateBack()
+                    fragment.popBackStack()
                 }
             }
 
@@ -71,7 +71,7 @@ class TimezoneClickListener(val fragment: TimezoneFragment, val action: Int) : F
                 // p1 must be the InfoDialog that triggered this action, otherwise the cast throws.
                 val dialog = p1 as InfoDialog
                 dialog.dismiss()
-                fragment.navigateBack()
+                fragment.popBackStack()
             }
 
             5 -> {
@@ -81,7 +81,7 @@ class TimezoneClickListener(val fragment: TimezoneFragment, val action: Int) : F
             6 -> {
                 val dialog = p1 as InfoDialog
                 dialog.dismiss()
-                fragment.navigateBack()
+                fragment.popBackStack()
             }
 
             else -> {

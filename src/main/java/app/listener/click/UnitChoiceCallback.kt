@@ -27,7 +27,7 @@ class UnitChoiceCallback(
             else -> {
                 val item = list[position] as CurrencyBean
                 // Code 0 shows the localized "others" label instead of the bean's own name.
-                val name = if (item.code == 0) LocaleText.get(StringKey.COMMON_OTHERS) else item.name
+                val name = if (item.code == 0) LocaleText.getText(StringKey.COMMON_OTHERS) else item.name
                 fragment.tvCurrencyValue.text = name
                 fragment.currentCurrency = item.code
             }

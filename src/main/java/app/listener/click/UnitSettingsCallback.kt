@@ -127,13 +127,13 @@ class UnitSettingsCallback(
                                 if (rightCode != 1) return@check
                             }
                             val builder = HintDialog.DialogBuilder(fragment.hostContext)
-                            builder.setMessage(LocaleText.get(StringKey.SAVE_HINT))
+                            builder.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
                             builder.setNegativeButton(
-                                LocaleText.get(StringKey.BUTTON_DISCARD_TEXT),
+                                LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT),
                                 UnitSettingsCallback(fragment, 6)
                             )
                             builder.setPositiveButton(
-                                LocaleText.get(StringKey.BUTTON_SAVE_TEXT),
+                                LocaleText.getText(StringKey.BUTTON_SAVE_TEXT),
                                 UnitSettingsCallback(fragment, 7)
                             )
                             // Not cancelable, so the user must choose discard (kind 6) or save
@@ -247,17 +247,17 @@ class UnitSettingsCallback(
                     // Ids 2, 6 and 7 are not offered. The id is what is stored in dateFormatCode,
                     // and the add order is the display order.
                     val dateFormats = ArrayList<DateFormat>()
-                    dateFormats.add(DateFormat(0, LocaleText.get(StringKey.UNIT_SETTINGS_DATE_FORMAT_0)))
-                    dateFormats.add(DateFormat(1, LocaleText.get(StringKey.UNIT_SETTINGS_DATE_FORMAT_1)))
-                    dateFormats.add(DateFormat(3, LocaleText.get(StringKey.UNIT_SETTINGS_DATE_FORMAT_3)))
-                    dateFormats.add(DateFormat(4, LocaleText.get(StringKey.UNIT_SETTINGS_DATE_FORMAT_4)))
-                    dateFormats.add(DateFormat(5, LocaleText.get(StringKey.UNIT_SETTINGS_DATE_FORMAT_5)))
-                    dateFormats.add(DateFormat(8, LocaleText.get(StringKey.UNIT_SETTINGS_DATE_FORMAT_8)))
-                    dateFormats.add(DateFormat(9, LocaleText.get(StringKey.UNIT_SETTINGS_DATE_FORMAT_9)))
-                    dateFormats.add(DateFormat(10, LocaleText.get(StringKey.UNIT_SETTINGS_DATE_FORMAT_10)))
-                    dateFormats.add(DateFormat(11, LocaleText.get(StringKey.UNIT_SETTINGS_DATE_FORMAT_11)))
-                    dateFormats.add(DateFormat(12, LocaleText.get(StringKey.UNIT_SETTINGS_DATE_FORMAT_12)))
-                    dateFormats.add(DateFormat(13, LocaleText.get(StringKey.UNIT_SETTINGS_DATE_FORMAT_13)))
+                    dateFormats.add(DateFormat(0, LocaleText.getText(StringKey.UNIT_SETTINGS_DATE_FORMAT_0)))
+                    dateFormats.add(DateFormat(1, LocaleText.getText(StringKey.UNIT_SETTINGS_DATE_FORMAT_1)))
+                    dateFormats.add(DateFormat(3, LocaleText.getText(StringKey.UNIT_SETTINGS_DATE_FORMAT_3)))
+                    dateFormats.add(DateFormat(4, LocaleText.getText(StringKey.UNIT_SETTINGS_DATE_FORMAT_4)))
+                    dateFormats.add(DateFormat(5, LocaleText.getText(StringKey.UNIT_SETTINGS_DATE_FORMAT_5)))
+                    dateFormats.add(DateFormat(8, LocaleText.getText(StringKey.UNIT_SETTINGS_DATE_FORMAT_8)))
+                    dateFormats.add(DateFormat(9, LocaleText.getText(StringKey.UNIT_SETTINGS_DATE_FORMAT_9)))
+                    dateFormats.add(DateFormat(10, LocaleText.getText(StringKey.UNIT_SETTINGS_DATE_FORMAT_10)))
+                    dateFormats.add(DateFormat(11, LocaleText.getText(StringKey.UNIT_SETTINGS_DATE_FORMAT_11)))
+                    dateFormats.add(DateFormat(12, LocaleText.getText(StringKey.UNIT_SETTINGS_DATE_FORMAT_12)))
+                    dateFormats.add(DateFormat(13, LocaleText.getText(StringKey.UNIT_SETTINGS_DATE_FORMAT_13)))
 
                     val builder = UnitSelectDialog.DialogBuilder(fragment.hostContext)
                     val selectedId = fragment.dateFormatCode

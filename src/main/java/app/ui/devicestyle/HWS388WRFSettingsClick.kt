@@ -52,7 +52,7 @@ class HWS388WRFSettingsClick(
                     val bundle = Bundle().apply {
                         putString("MID", settingsFragment.mid)
                     }
-                    settingsFragment.openFragment(HWS388WRFBacklightFragment().apply {
+                    settingsFragment.startFragment(HWS388WRFBacklightFragment().apply {
                         this.arguments = bundle
                     })
                 } else {
@@ -64,7 +64,7 @@ class HWS388WRFSettingsClick(
                 value as View
                 val bundle = Bundle()
                 bundle.putString("MID", settingsFragment.mid)
-                settingsFragment.openFragment(HWS388WRF_V7ModuleListFragment().apply {
+                settingsFragment.startFragment(HWS388WRF_V7ModuleListFragment().apply {
                     this.arguments = bundle
                 })
             }
@@ -205,7 +205,7 @@ class HWS388WRFSettingsClick(
                     // An empty string replaces a missing iotId, so the key is always present.
                     putString("iot_id", settingsFragment.mainDevice?.iotId ?: "")
                 }
-                settingsFragment.openFragment(DisplacementDeviceFragment().apply {
+                settingsFragment.startFragment(DisplacementDeviceFragment().apply {
                     this.arguments = bundle
                 })
             }
@@ -266,7 +266,7 @@ class HWS388WRFSettingsClick(
                     val bundle = Bundle().apply {
                         putString("MID", settingsFragment.mid)
                     }
-                    settingsFragment.openFragment(HWS388WRF_V7StyleFragment().apply {
+                    settingsFragment.startFragment(HWS388WRF_V7StyleFragment().apply {
                         this.arguments = bundle
                     })
                 } else {
@@ -277,7 +277,7 @@ class HWS388WRFSettingsClick(
                 value as View
                 val bundle = Bundle()
                 bundle.putString("MID", settingsFragment.mid)
-                settingsFragment.openFragment(HWS388WRFInfoFragment().apply {
+                settingsFragment.startFragment(HWS388WRFInfoFragment().apply {
                     this.arguments = bundle
                 })
             }
@@ -290,7 +290,7 @@ class HWS388WRFSettingsClick(
                     val bundle = Bundle().apply {
                         putString("MID", settingsFragment.mid)
                     }
-                    settingsFragment.openFragment(HWS388WRFLanguageFragment().apply {
+                    settingsFragment.startFragment(HWS388WRFLanguageFragment().apply {
                         this.arguments = bundle
                     })
                 } else {

@@ -91,7 +91,7 @@ class HWS388WRFStyleClick(
                 // The background screen gets subDeviceIndex under the key "addr".
                 bundle.putInt("addr", styleFragment.subDeviceIndex)
                 bundle.putString("target", styleFragment.target)
-                styleFragment.openFragment(BackgroundSelectFragment().apply {
+                styleFragment.startFragment(BackgroundSelectFragment().apply {
                     this.arguments = bundle
                 })
             }

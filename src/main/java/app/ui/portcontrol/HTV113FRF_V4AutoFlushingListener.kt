@@ -36,7 +36,7 @@ internal class HTV113FRF_V4AutoFlushingListener(
         when (caseId) {
             0 -> {
                 param as View
-                fragment.navigateBack()
+                fragment.popBackStack()
             }
             1 -> {
                 param as View
@@ -61,7 +61,7 @@ internal class HTV113FRF_V4AutoFlushingListener(
                             "tempParam:${fragment.buildParams()}"
                         )
                         EventBus.getDefault().post(event)
-                        fragment.navigateBack()
+                        fragment.popBackStack()
                     }
                 } else if (!fragment.cbStartIrrigation.isChecked) {
                     DialogBuilder(fragment.hostContext).apply {
@@ -76,7 +76,7 @@ internal class HTV113FRF_V4AutoFlushingListener(
                         build(false).show()
                     }
                 } else {
-                    fragment.navigateBack()
+                    fragment.popBackStack()
                 }
             }
             2 -> {
@@ -152,7 +152,7 @@ internal class HTV113FRF_V4AutoFlushingListener(
             }
             else -> {
                 val dialog: InfoDialog = param as InfoDialog
-                fragment.navigateBack()
+                fragment.popBackStack()
             }
         }
     }

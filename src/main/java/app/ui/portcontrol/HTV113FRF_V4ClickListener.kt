@@ -18,7 +18,7 @@ internal class HTV113FRF_V4ClickListener(
         param as View
         when (caseId) {
             0 -> {
-                fragment.navigateBack()
+                fragment.popBackStack()
             }
             else -> {
                 // The settings fragment receives the main device id under "MID" and the

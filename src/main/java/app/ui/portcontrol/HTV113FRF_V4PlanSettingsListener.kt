@@ -28,7 +28,7 @@ internal class HTV113FRF_V4PlanSettingsListener(
             0 -> {
                 val dialog: InfoDialog = param as InfoDialog
                 dialog.dismiss()
-                fragment.navigateBack()
+                fragment.popBackStack()
             }
             1 -> {
                 val duration: Int = param as Int
@@ -44,7 +44,7 @@ internal class HTV113FRF_V4PlanSettingsListener(
             2 -> {
                 val dialog: InfoDialog = param as InfoDialog
                 dialog.dismiss()
-                fragment.navigateBack()
+                fragment.popBackStack()
             }
             3 -> {
                 val dialog: InfoDialog = param as InfoDialog
@@ -86,7 +86,7 @@ internal class HTV113FRF_V4PlanSettingsListener(
                         build(false).show()
                     }
                 } else {
-                    fragment.navigateBack()
+                    fragment.popBackStack()
                 }
             }
             7 -> {

@@ -65,7 +65,7 @@ class SettingsActionHandler(
             1, 3 -> {
                 val dialog = arg as InfoDialog
                 dialog.dismiss()
-                fragment.closePage()
+                fragment.popBackStack()
                 return
             }
             // Save path. Action 4 is the "save" button of action 6. The cast fails with
@@ -134,7 +134,7 @@ class SettingsActionHandler(
                         || fragment.editedSubDevice?.portDescribe != fragment.originalSubDevice?.portDescribe
                         || fragment.editedSubDevice?.param != fragment.originalSubDevice?.param
                 if (!hasChanged) {
-                    fragment.closePage()
+                    fragment.popBackStack()
                 } else {
                     val b = HintDialog.DialogBuilder(fragment.getHostContext())
                     b.setMessage(LocaleText.getText(StringKey.SAVE_HINT))

@@ -27,7 +27,7 @@ class StyleActionHandler(
             // (8) or save (9).
             0 -> {
                 if (!fragment.isStyleChanged()) {
-                    fragment.closePage()
+                    fragment.popBackStack()
                 } else {
                     val b = HintDialog.DialogBuilder(fragment.getHostContext())
                     b.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
@@ -85,7 +85,7 @@ class StyleActionHandler(
             6, 8 -> {
                 val dialog = arg as InfoDialog
                 dialog.dismiss()
-                fragment.closePage()
+                fragment.popBackStack()
             }
             // Saves without dismissing the dialog. arg must be an InfoDialog.
             7, 9 -> {

@@ -21,7 +21,7 @@ abstract class BaseFragment : QMUIFragment() {
     val TAG: String = javaClass.simpleName
     lateinit var root: View
     lateinit var mContext: Context
-    protected var disposable: Disposable? = null
+    var disposable: Disposable? = null
 
     val hostContext: Context
         @JvmName("hostContextValue") get() = mContext

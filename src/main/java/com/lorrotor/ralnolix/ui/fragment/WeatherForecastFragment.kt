@@ -85,7 +85,7 @@ class WeatherForecastFragment : BaseMvpFragment<WeatherPresenter>(), WeatherCall
     override fun getLayoutId(): Int = R.layout.fragment_weather
 
     override fun initView() {
-        ClickUtils.setOnSingleClickListener(backButton) { closePage() }
+        ClickUtils.setOnSingleClickListener(backButton) { popBackStack() }
     }
 
     override fun onDestroy() {
@@ -100,7 +100,7 @@ class WeatherForecastFragment : BaseMvpFragment<WeatherPresenter>(), WeatherCall
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // Key code 4 is the Android back key. It closes the page and consumes the event.
         if (keyCode == 4) {
-            closePage()
+            popBackStack()
             return true
         }
         return false
@@ -108,7 +108,7 @@ class WeatherForecastFragment : BaseMvpFragment<WeatherPresenter>(), WeatherCall
 
     override fun disposeRequest() {
         super.disposeRequest()
-        closePage()
+        popBackStack()
     }
 
     /**

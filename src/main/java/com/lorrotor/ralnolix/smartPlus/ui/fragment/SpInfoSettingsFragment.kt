@@ -89,7 +89,7 @@ class SpInfoSettingsFragment : BaseMvpFragment<RalnolixPresenterOne>(), InfoSett
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!hasUnsavedChanges()) {
-                pop()
+                popBackStack()
             } else {
                 DialogBuilder(hostContext).apply {
                     setMessage(LocaleText.getText(StringKey.SAVE_HINT))
@@ -256,7 +256,7 @@ class SpInfoSettingsFragment : BaseMvpFragment<RalnolixPresenterOne>(), InfoSett
                 SwitchConsumer3(27, ActionCallback(presenter, 21))
             )
         } else {
-            pop()
+            popBackStack()
         }
     }
 

@@ -101,7 +101,7 @@ class SpInviteMemberFragment : BaseMvpFragment<InviteMemberPresenter>(), Refresh
      */
     override fun onRefresh() {
         AppUtils.showToast(LocaleText.getText(StringKey.MEMBER_INVITE_INVITE_SUC))
-        pop()
+        popBackStack()
     }
 
     fun updateCountry() {

@@ -210,7 +210,7 @@ class SpMainFragment: BaseMvpFragment<PushInfoPresenter?>(), DialogCallback {
                 // Unlike the tab reset, this request is dropped, not deferred, when the fragment
                 // is not resumed.
                 if (isResumed) {
-                    openFragment(HomeManagementFragment().apply { arguments = null })
+                    startFragment(HomeManagementFragment().apply { arguments = null })
                 }
                 return
             }

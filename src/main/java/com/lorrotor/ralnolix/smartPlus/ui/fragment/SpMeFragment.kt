@@ -120,14 +120,14 @@ class SpMeFragment : BaseFragment() {
         ivSettings.setImageDrawable(AppUtils.getDrawable(hostContext, 2131689871))
         ivAbout.setImageDrawable(AppUtils.getDrawable(hostContext, 2131689613))
 
-        tvHomeManagement.text = LocaleText.get(StringKey.HOME_MANAGEMENT_TITLE)
-        tvEvent.text = LocaleText.get(StringKey.EVENT_TITLE)
-        tvFAQ.text = LocaleText.get(StringKey.FAQ_TITLE)
-        tvSettings.text = LocaleText.get(StringKey.SETTINGS_TITLE)
-        tvAbout.text = LocaleText.get(StringKey.ABOUT_TITLE)
-        tvSmartSpeaker.text = LocaleText.get(StringKey.SMART_SPEAKER_TITLE)
-        tvHelp.text = LocaleText.get(StringKey.SETTING_HELP)
-        tvShop.text = LocaleText.get(StringKey.SHOP_TITLE)
+        tvHomeManagement.text = LocaleText.getText(StringKey.HOME_MANAGEMENT_TITLE)
+        tvEvent.text = LocaleText.getText(StringKey.EVENT_TITLE)
+        tvFAQ.text = LocaleText.getText(StringKey.FAQ_TITLE)
+        tvSettings.text = LocaleText.getText(StringKey.SETTINGS_TITLE)
+        tvAbout.text = LocaleText.getText(StringKey.ABOUT_TITLE)
+        tvSmartSpeaker.text = LocaleText.getText(StringKey.SMART_SPEAKER_TITLE)
+        tvHelp.text = LocaleText.getText(StringKey.SETTING_HELP)
+        tvShop.text = LocaleText.getText(StringKey.SHOP_TITLE)
         tipNewVersion.setTipOn(Business.hasUpgrade)
         //没有nickname，展示账号
         if (Business.mUser?.nickname.isNullOrEmpty()) {

@@ -84,17 +84,17 @@ class SpRegisterVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), 
         super.onResume()
         // The callback is set again on each resume so presenter results reach this instance.
         presenter.messageCallback = this
-        tvTitle.text = LocaleText.get(StringKey.REGISTER_TITLE)
-        tvSubTitle.text = LocaleText.get(StringKey.REGISTER_SMALL_TITLE)
-        tvHint.text = LocaleText.get(StringKey.REGISTER_VERIFICATION_CODE)
-        tvHint1.text = (if (account.contains("@")) LocaleText.get(StringKey.REGISTER_GET_CODE_FROM_EMAIL) else LocaleText.get(
+        tvTitle.text = LocaleText.getText(StringKey.REGISTER_TITLE)
+        tvSubTitle.text = LocaleText.getText(StringKey.REGISTER_SMALL_TITLE)
+        tvHint.text = LocaleText.getText(StringKey.REGISTER_VERIFICATION_CODE)
+        tvHint1.text = (if (account.contains("@")) LocaleText.getText(StringKey.REGISTER_GET_CODE_FROM_EMAIL) else LocaleText.getText(
             StringKey.REGISTER_GET_CODE_FROM_MOBILE))
-        btnNext.text = LocaleText.get(StringKey.BUTTON_NEXT_TEXT)
-        tvNoReceiveHint.text = LocaleText.get(StringKey.REGISTER_CHANGE_VERIFY_METHOD)
+        btnNext.text = LocaleText.getText(StringKey.BUTTON_NEXT_TEXT)
+        tvNoReceiveHint.text = LocaleText.getText(StringKey.REGISTER_CHANGE_VERIFY_METHOD)
         // Resend is re-enabled only when no timer exists or its thread has finished. A running
         // timer keeps it disabled.
         if (countDownTimer == null || !countDownTimer!!.isAlive()) {
-            tvResend.text = LocaleText.get(StringKey.REGISTER_RESEND)
+            tvResend.text = LocaleText.getText(StringKey.REGISTER_RESEND)
             tvResend.isEnabled = true
             tvResend.setTextColor(resources.getColor(2131099687))
             // The switch-method hint is shown only for email accounts.

@@ -165,7 +165,7 @@ class CreateHomeFragment : BaseMvpFragment<ReceiverPresenter>(), CreateHomeView 
     fun onHomeCreated(home: Home) {
         home.saveHome()
         if (showBackButton) {
-            finishFragment()
+            popBackStack()
             // Added after finishFragment(), before HomeManagementFragment is notified with the new
             // home.
             Business.homeList.add(home)

@@ -65,7 +65,7 @@ class CurrencySettingsFragment : BaseMvpFragment<ApiPresenter>(), ApiView {
                     setCancelable(false).show()
                 }
             } else {
-                exit()
+                popBackStack()
             }
             return true
         }
@@ -147,7 +147,7 @@ class CurrencySettingsFragment : BaseMvpFragment<ApiPresenter>(), ApiView {
                 )
             return
         }
-        exit()
+        popBackStack()
     }
 
 

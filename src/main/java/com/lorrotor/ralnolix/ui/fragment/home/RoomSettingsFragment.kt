@@ -243,7 +243,7 @@ class RoomSettingsFragment : BaseMvpFragment<RoomPresenter3>(), RoomView3 {
             EventBus.getDefault().post(ViewHelpers.newModeMessage("multi").apply {
                 this.action = Action.UPDATE_HOME_FRAGMENT
             })
-            closePage()
+            popBackStack()
         }
     }
 
@@ -290,7 +290,7 @@ class RoomSettingsFragment : BaseMvpFragment<RoomPresenter3>(), RoomView3 {
             }
             // Same panels in the same order: nothing to save
             if (!orderChanged) {
-                closePage()
+                popBackStack()
                 return true
             }
         }

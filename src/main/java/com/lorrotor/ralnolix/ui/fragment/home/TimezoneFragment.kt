@@ -75,19 +75,19 @@ class TimezoneFragment : BaseMvpFragment<CountryPresenter>(), EmptyMarkerG {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (hasUnsavedChanges()) {
                 val builder = DialogBuilder(hostContext)
-                builder.setMessage(LocaleText.get(StringKey.SAVE_HINT))
+                builder.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
                 builder.setNegativeButton(
-                    LocaleText.get(StringKey.BUTTON_DISCARD_TEXT),
+                    LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT),
                     TimezoneClickListener(this, 4)
                 )
                 builder.setPositiveButton(
-                    LocaleText.get(StringKey.BUTTON_SAVE_TEXT),
+                    LocaleText.getText(StringKey.BUTTON_SAVE_TEXT),
                     TimezoneClickListener(this, 5)
                 )
                 builder.setCancelable(false).show()
                 return true
             } else {
-                pop()
+                popBackStack()
                 return true
             }
         }
@@ -96,9 +96,9 @@ class TimezoneFragment : BaseMvpFragment<CountryPresenter>(), EmptyMarkerG {
 
     @Subscribe
     fun dealMsg(msg: EventMsg) {
-        if (msg.type == "multi") {
+        if (msg.mode == "multi") {
             when (msg.action) {
-                Action.SELECT_TIMEZONE_COUNTRY -> {
+                Action.ISO_CODE_BACK -> {
                     val countryIso = msg.data1 as? String ?: ""
                     // Picking the country already selected keeps the chosen timezone. A different
                     // country resets the timezone to the first zone in that country's list. The
@@ -109,18 +109,20 @@ class TimezoneFragment : BaseMvpFragment<CountryPresenter>(), EmptyMarkerG {
                             presenter.model.getRegionList(selectedCountry?.domainAbbreviation ?: "")
                         if (timezoneList.isNotEmpty()) {
                             selectedTimezone = timezoneList[DEFAULT_FLAG]
-                            runOnUi { updateUI() }
+                            requireActivity().runOnUiThread { updateUI() }
                         }
                     }
                 }
 
-                Action.SELECT_TIMEZONE -> {
+                Action.TIMEZONE_BACK -> {
                     val timezone = msg.data1 as? Timezone
                     if (timezone != null) {
                         selectedTimezone = timezone
                         tvTimezoneName.text = timezone.zone
                     }
                 }
+
+                else -> {}
             }
         }
     }
@@ -234,11 +236,11 @@ class TimezoneFragment : BaseMvpFragment<CountryPresenter>(), EmptyMarkerG {
         super.onResume()
         // Reattaches the view each time the screen returns to the foreground.
         presenter.view = this
-        tvTitle.text = LocaleText.get(StringKey.HOME_SETTINGS_TIMEZONE)
-        tvNameTitle.text = LocaleText.get(StringKey.COUNTRY_TITLE)
-        tvTimezone.text = LocaleText.get(StringKey.HOME_SETTINGS_TIMEZONE)
+        tvTitle.text = LocaleText.getText(StringKey.HOME_SETTINGS_TIMEZONE)
+        tvNameTitle.text = LocaleText.getText(StringKey.COUNTRY_TITLE)
+        tvTimezone.text = LocaleText.getText(StringKey.HOME_SETTINGS_TIMEZONE)
         if (btnConfirm != null) {
-            btnConfirm!!.text = LocaleText.get(StringKey.BUTTON_CONFIRM_TEXT)
+            btnConfirm!!.text = LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT)
         }
         updateUI()
     }
@@ -267,7 +269,7 @@ class TimezoneFragment : BaseMvpFragment<CountryPresenter>(), EmptyMarkerG {
             message.target = CreateHomeFragment::class.simpleName
             message.data1 = selectedTimezone
             EventBus.getDefault().post(message)
-            pop()
+            popBackStack()
         } else {
             if (hasUnsavedChanges()) {
                 selectedTimezone?.let { timezone ->
@@ -286,7 +288,7 @@ class TimezoneFragment : BaseMvpFragment<CountryPresenter>(), EmptyMarkerG {
                         )
                     return
                 }
-            } else pop()
+            } else popBackStack()
         }
     }
 

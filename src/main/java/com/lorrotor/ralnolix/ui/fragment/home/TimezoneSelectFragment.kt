@@ -58,7 +58,7 @@ class TimezoneSelectFragment : BaseFragment() {
         ViewUtils.styleTitle(tvTitle)
         ViewUtils.styleBackButton(btnBack)
 
-        tvTitle.text = LocaleText.get(StringKey.HOME_SETTINGS_TIMEZONE)
+        tvTitle.text = LocaleText.getText(StringKey.HOME_SETTINGS_TIMEZONE)
 
         val regionList: List<Timezone> = TimezoneModel.getRegionList(isoCode)
         timezoneList.addAll(regionList)

@@ -60,7 +60,7 @@ class TransferOwnerFragment : BaseMvpFragment<MemberRightPresenter>(), DeviceSta
     override fun onResume() {
         super.onResume()
         presenter.view = this
-        tvTitle.text = LocaleText.get(StringKey.MEMBER_SETTINGS_TRANSFER)
+        tvTitle.text = LocaleText.getText(StringKey.MEMBER_SETTINGS_TRANSFER)
     }
 
     override fun initData() {
@@ -100,7 +100,7 @@ class TransferOwnerFragment : BaseMvpFragment<MemberRightPresenter>(), DeviceSta
         message.action = Action.TRANSFER_HOME_OWNER
         message.data1 = uid
         EventBus.getDefault().post(message)
-        popTo(MemberListFragment::class.java)
+        popBackStack(MemberListFragment::class.java)
     }
 
     override fun onStatusError(msg: String?) {}

@@ -166,7 +166,7 @@ class UnitSettingsFragment : BaseMvpFragment<RalnolixServicePresenter>(), EmptyM
                     setCancelable(false).show()
                 }
             } else {
-                pop()
+                popBackStack()
             }
             return true
         }
@@ -240,7 +240,7 @@ class UnitSettingsFragment : BaseMvpFragment<RalnolixServicePresenter>(), EmptyM
         // The check runs before bit 0x80 is recomputed, so a change of that bit alone never
         // triggers a request. With nothing changed, the screen closes without calling the server.
         if (!isUnitChanged()) {
-            pop()
+            popBackStack()
             return
         }
         val dateFormat: DateFormat = LocaleText.getDateFormat(dateFormatCode)
