@@ -1,6 +1,8 @@
 package app.base;
 
 import com.lorrotor.ralnolix.bean.AgreementUpdate;
+import com.lorrotor.ralnolix.bean.Home;
+import com.lorrotor.ralnolix.bean.UnreadFeedbackBean;
 import com.lorrotor.ralnolix.bean.QueryWeatherInfo;
 
 import java.util.ArrayList;
@@ -15,7 +17,7 @@ public interface ShareListCallback extends ViewRef {
      * Raw ArrayList parameters here carry no element type, so implementations must cast list
      * items.
      */
-    void onSharesLoaded(ArrayList sharedDevices);
+    void onSharesLoaded(ArrayList<Home> sharedDevices);
     void onAgreementUpdated(AgreementUpdate agreement);
     void onEmpty();
     void onWeatherShown(QueryWeatherInfo weatherData);
@@ -28,6 +30,6 @@ public interface ShareListCallback extends ViewRef {
     void onReload();
     void onShow();
     void onHide();
-    void onRoomsLoaded(ArrayList roomItems);
+    void onRoomsLoaded(ArrayList<UnreadFeedbackBean> roomItems);
     void onRelease();
 }

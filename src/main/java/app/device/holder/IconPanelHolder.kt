@@ -14,14 +14,14 @@ import com.lorrotor.ralnolix.bean.DevicePanel
  */
 abstract class IconPanelHolder(view: View) : BasePanelHolder(view) {
 
-    protected val waitIcon: ImageView = view.findViewById(R.id.iv_wait_icon)
-    protected val alarmIconTop: ImageView = view.findViewById(R.id.iv_alarm_icon_top)
-    protected val alarmIconSecond: ImageView = view.findViewById(R.id.iv_alarm_icon_secondary)
-    protected val alarmIconThird: ImageView = view.findViewById(R.id.iv_alarm_icon_third)
-    protected val alarmIconFourth: ImageView = view.findViewById(R.id.iv_alarm_icon_fourth)
-    protected val alarmIconFifth: ImageView = view.findViewById(R.id.iv_alarm_icon_fifth)
-    protected val statusIcon: ImageView = view.findViewById(R.id.iv_status_icon)
-    protected val signalIcon: ImageView = view.findViewById(R.id.iv_signal_icon)
+    val waitIcon: ImageView = view.findViewById(R.id.iv_wait_icon)
+    val alarmIconTop: ImageView = view.findViewById(R.id.iv_alarm_icon_top)
+    val alarmIconSecond: ImageView = view.findViewById(R.id.iv_alarm_icon_secondary)
+    val alarmIconThird: ImageView = view.findViewById(R.id.iv_alarm_icon_third)
+    val alarmIconFourth: ImageView = view.findViewById(R.id.iv_alarm_icon_fourth)
+    val alarmIconFifth: ImageView = view.findViewById(R.id.iv_alarm_icon_fifth)
+    val statusIcon: ImageView = view.findViewById(R.id.iv_status_icon)
+    val signalIcon: ImageView = view.findViewById(R.id.iv_signal_icon)
 
     override fun bindIcons(panel: DevicePanel, isNew: Boolean) {
         // The config is read on every bind, so a changed style takes effect at the next bind.

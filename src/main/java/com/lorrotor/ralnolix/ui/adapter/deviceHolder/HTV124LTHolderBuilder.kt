@@ -9,7 +9,7 @@ import com.lorrotor.ralnolix.bean.setSignalStrength
 import app.device.holder.IconPanelHolder
 import app.device.holder.ValveTimerHolder
 import app.device.holder.WaterUsageHolder
-import lookup.DeviceLookup
+import app.gateway.ViewHelpers
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
@@ -57,7 +57,7 @@ open class HTV124LTHolderBuilder(mContext: Context) : MainViewHolderBuilder(mCon
 
 
     open fun getNextPlanTime(mainDevice: DevicePanel): String? {
-        return DeviceLookup.findMainDevice(mainDevice, Business)?.getNextPlanTime(1)
+        return ViewHelpers.findMainDevice(mainDevice, Business)?.getNextPlanTime(1)
     }
 
     override fun bindAlarms(

@@ -81,7 +81,7 @@ class HTV143WRFEHolderBuilder(mContext: Context) : HTV124LTHolderBuilder(mContex
     }
 
     override fun getNextPlanTime(mainDevice: DevicePanel): String? {
-        return DeviceLookup.findMainDevice(mainDevice, Business)?.getNextPlanTime(1)
+        return ViewHelpers.findMainDevice(mainDevice, Business)?.getNextPlanTime(1)
     }
 
     override fun hookExtraInfo(mainDevice: DevicePanel) {}

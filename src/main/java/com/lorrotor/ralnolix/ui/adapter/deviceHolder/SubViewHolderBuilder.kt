@@ -11,7 +11,7 @@ import format.StringFormatter
 import app.device.holder.DevicePanelHolder
 import app.device.holder.ImageIconPanelHolder
 import app.device.holder.SubDeviceHolder
-import lookup.DeviceLookup
+import app.gateway.ViewHelpers
 import app.util2.DpAttributeConstants
 import app.util2.DpCodec
 import app.util2.GlobalModelUtils
@@ -190,7 +190,7 @@ open class SubViewHolderBuilder(val mContext: Context) : StringFormatter(4) {
             // panel.bat stays the result when no main device is found or the model has a
             // sub-gateway.
             var batteryLevel = panel.bat
-            val device = DeviceLookup.findMainDevice(panel, Business)
+            val device = ViewHelpers.findMainDevice(panel, Business)
             if (device != null) {
                 val modelCode = device.modelCode
                 if (Business.isNoSubGateWay(modelCode)) {
