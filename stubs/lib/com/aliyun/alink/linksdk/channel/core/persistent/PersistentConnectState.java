@@ -1,0 +1,8 @@
+// Stand-in for the unserved Aliyun IoT Linkkit SDK (com.aliyun.alink): a plain stand-in that takes the
+// device cloud's messages from the local stand-in server (see LinkKit), never from an Aliyun host.
+// Own code written from the callers; called members only.
+package com.aliyun.alink.linksdk.channel.core.persistent;
+
+public enum PersistentConnectState {
+    CONNECTING, CONNECTED, CONNECTFAIL, DISCONNECTED
+}
