@@ -59,6 +59,7 @@ public final class StubServer {
     private final Map<String, Handler> routes = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
     private final int requestedPort;
+    private final LinkkitEndpoints linkkit;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -68,6 +69,12 @@ public final class StubServer {
         SplashEndpoints.register(this);
         AccountEndpoints.register(this);
         HomeEndpoints.register(this);
+        linkkit = LinkkitEndpoints.register(this);
+    }
+
+    /** Queues a device-cloud message (topic, JSON payload) for the account's Linkkit connection. */
+    public void pushLinkkitMessage(String uid, String topic, String payload) {
+        linkkit.push(uid, topic, payload);
     }
 
     /** Adds (or replaces) the handler of one endpoint; the path may be given with or without its leading slash. */

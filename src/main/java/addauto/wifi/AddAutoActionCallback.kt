@@ -146,7 +146,7 @@ class AddAutoActionCallback(
                             // Every type 3 data point is sent, not only the changed ones.
                             json.put("dps", dps)
                             val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-                            configuration(presenter.client.reportBleAttribute(body))
+                            presenter.client.reportBleAttribute(body).configuration()
                                 .`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                                 .subscribe(
                                     EventConsumer(20, SubDeviceCallback(subDevice, bleDeviceInfo, presenter, 5)),

@@ -91,7 +91,7 @@ class AddAutoLocationTask : Runnable {
                     json.put("lon", tempLng)
                     json.put("updateTempPosition", true)
                     val type = "application/json; charset=utf-8".toMediaTypeOrNull()
-                    configuration(client.setHome(RequestBody.create(type, json.toString())))
+                    client.setHome(RequestBody.create(type, json.toString())).configuration()
                         .`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                         .subscribe(
                             EventConsumer(28, LocationCallbackAdapter(tempLat, tempLng, callback, presenter, 1)),

@@ -39,7 +39,7 @@ import kotlin.jvm.functions.Function0;
  * Each instance is a zero-argument provider whose result depends only on index. Values 0 to 18
  * have their own branch, and every other value falls to the default.
  */
-public final class ProviderFactory implements Function0 {
+public final class ProviderFactory implements Function0, app.callback.Callback2 {
    public final int index;
 
    public ProviderFactory(int index) {

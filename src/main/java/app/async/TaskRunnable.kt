@@ -318,7 +318,7 @@ class TaskRunnable(
                     }
                 }
                 // The resend step only runs once at least 120 has elapsed on the progress.
-                if (fragment.countDownProgress.getElapsedTime() >= 120) {
+                if (fragment.countDownProgress.elapsedTime >= 120) {
                     var devices = fragment.devices
                     fragment.ivLoading.clearAnimation()
                     fragment.ivLoading.setVisibility(4)

@@ -713,7 +713,7 @@ class ActionDispatcher(
                 val fragment = owner as AddSubBleDeviceFragment
                 val address = argument as String?
                 if (fragment.isAlive) {
-                    fragment.countDownProgress.stopCountdown()
+                    fragment.countDownProgress.stop()
                     RalnolixApp.sharedHelper.reset()
                 }
                 val device =

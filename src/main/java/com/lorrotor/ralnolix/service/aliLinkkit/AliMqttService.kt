@@ -160,9 +160,8 @@ class AliMqttService : Service(), Runnable {
 
     @SuppressLint("CheckResult")
     private fun getIotInfo() {
-        configuration(
-            ServiceGenerator.createRalnolixService(Business.mToken).getDeviceSecret().retry(3)
-        ).subscribe({ optional ->
+        ServiceGenerator.createRalnolixService(Business.mToken).getDeviceSecret().retry(3)
+            .configuration().subscribe({ optional ->
             val iotInfo = optional.get()
             val user = Business.mUser
             if (user != null) {
@@ -203,7 +202,7 @@ class AliMqttService : Service(), Runnable {
             "application/json; charset=utf-8".toMediaTypeOrNull(),
             Gson().toJson(subReq)
         )
-        configuration(client.subscribeStatus(body))
+        client.subscribeStatus(body).configuration()
             .subscribe({ optional ->
                 val it = optional.get()
                 nextExpire = it.expire

@@ -150,7 +150,7 @@ class AddMainDeviceApFragment : BaseMvpFragment<GatewayConnector>(), EmptyMarker
     }
 
     override fun onDestroyView() {
-        countDownProgress.cancelCountDown()
+        countDownProgress.stop()
         super.onDestroyView()
     }
 
@@ -205,7 +205,7 @@ class AddMainDeviceApFragment : BaseMvpFragment<GatewayConnector>(), EmptyMarker
             tvHint.text = IconSpanHelper.buildIconText(hostContext, LocaleText.getText(StringKey.ADD_DEVICE_CONNECTING_HINT))
         }
         countDownProgress.countdownTime = (120 * 1000).toLong()
-        countDownProgress.onCountDownListener = FirmwareTask(this, 15)
+        countDownProgress.countDownListener = FirmwareTask(this, 15)
         val info = ApConfigStore.getConfig()
         if (info.mode!=0){
             presenter.connect(mServerIp, mBssid, mSsid, mPassword)

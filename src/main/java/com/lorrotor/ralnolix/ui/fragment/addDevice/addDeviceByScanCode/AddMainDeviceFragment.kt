@@ -367,7 +367,7 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
         // The countdown is 120000L; discovery is started right after by scanThread.
         countDownProgress.countdownTime = 120000L
         scanThread.start()
-        countDownProgress.onCountdownListener = ProviderFactory(19)
+        countDownProgress.countDownListener = ProviderFactory(19)
         // LAN and BLE provisioning start only when the shared state count is non-zero; otherwise
         // only the UI and scan thread run.
         if (SharedState.helper.state.count != 0) {

@@ -168,7 +168,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                     // stack dialogs. The countdown stops so it cannot expire behind the
                     // non-cancelable dialog.
                     if (dialog == null || !dialog.isShowing) {
-                        countDownProgress.stopCountDown()
+                        countDownProgress.stop()
                         val builder = DialogBuilder(hostContext)
                         builder.dialog.setCancelable(false)
                         builder.setSingleButton(

@@ -289,7 +289,7 @@ class AddSubDeviceFragment : BaseMvpFragment<SubDevicePresenter>(), BaseDeviceCa
     }
 
     override fun onBaseEvent() {
-        countDownProgress.stopCountDown()
+        countDownProgress.stop()
         // finishOnExit is set by updateDevice and by the flow-detection path. In that case the
         // countdown ending closes the activity instead of moving to the next step.
         if (finishOnExit) {
@@ -326,7 +326,7 @@ class AddSubDeviceFragment : BaseMvpFragment<SubDevicePresenter>(), BaseDeviceCa
                         ControllerPortParam.getPortParam(subDeviceByDID.getPortParamByPort(1))
                             ?: ControllerPortParam()
                     if (controllerPortParam.soilDevice != 0) {
-                        countDownProgress.stopCountDown()
+                        countDownProgress.stop()
                         val builder = HintDialog.DialogBuilder(getHostContext())
                         // The user must acknowledge the restart hint. It cannot be dismissed with
                         // back or an outside tap.

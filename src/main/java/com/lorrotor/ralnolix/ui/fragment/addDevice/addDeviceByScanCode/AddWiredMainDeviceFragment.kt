@@ -60,7 +60,7 @@ class AddWiredMainDeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceVie
                 // success and failure.
                 finished = true
                 if (code ==0) {
-                    countDownProgress.stopCountdown()
+                    countDownProgress.stop()
                     val wiredMainDevice=Business.getMainDeviceByDid(data2)
                     // A createTime earlier than addWiredTimestamp means the device already existed
                     // before this add attempt began. It is then reported as an existing gateway,
