@@ -9,7 +9,7 @@ import com.lorrotor.ralnolix.bean.BleAutoDeviceBean
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addAuto.AddAutoMainFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addAuto.AddAutoWifiFragment
 import app.ble.BleDeviceController
-import app.ble.BleProvisionPacket
+import app.ble.BleDatumCode
 
 /**
  * Mode 0 (the default) opens Wi-Fi entry, mode 1 sends the credentials, and any other mode fails
@@ -55,7 +55,7 @@ class AddAutoStepCallback(
                 }
                 // Only the SSID and password vary. The address, IP and last field are fixed zero
                 // values.
-                val packet = BleProvisionPacket(
+                val packet = BleDatumCode(
                     password,
                     ssid,
                     "0:0:0:0:0:0",

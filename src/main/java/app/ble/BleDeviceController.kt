@@ -7,7 +7,7 @@ import app.dispatch.PollingThread
 import app.util2.Logger2
 import java.nio.charset.Charset
 
-class BleDeviceController(packet: BleProvisionPacket, autoConnect: Boolean) {
+class BleDeviceController(packet: BleDatumCode, autoConnect: Boolean) {
 
     val bleManager: BleManager
     var callback: BleEventListener? = null
@@ -221,7 +221,7 @@ class BleDeviceController(packet: BleProvisionPacket, autoConnect: Boolean) {
         manager.disconnect(device)
     }
 
-    fun reconnectAutoDevice(packet: BleProvisionPacket, bean: BleAutoDeviceBean) {
+    fun reconnectAutoDevice(packet: BleDatumCode, bean: BleAutoDeviceBean) {
         val list = bleDevices
         var ble: BleDevice? = null
         val tag = logTag

@@ -14,7 +14,7 @@ import com.lorrotor.ralnolix.msg.EventMsg
  * foundDevices lists in step. Devices are matched by Bluetooth address, and most list work happens
  * under manager.lock.
  */
-class BleStateHandler(val manager: BleDeviceController, val callback: IotRunnable, val autoConnect: Boolean): BleEventListener {
+class BleStateHandler(val manager: BleDeviceController, val callback: BleDatumCode, val autoConnect: Boolean): BleEventListener {
     override fun onStateChanged(state: BleEvent,device: BleDevice?) {
         when (state) {
             BleEvent.EVENT_BT_BOND_FINISH -> {

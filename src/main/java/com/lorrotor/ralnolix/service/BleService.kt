@@ -54,7 +54,7 @@ import app.util2.LocationPermissionCheck
 import app.util2.Logger2
 import app.util2.Preference
 import app.util2.TimedPoller
-import app.ble2.ApiResultCallback
+import app.ble2.BleStatusCallback
 import app.ble2.BleDataHandler
 import app.ble2.BleHistoryUploadCallback
 import handler.BleScanState
@@ -613,7 +613,7 @@ class BleService : Service(), Runnable {
         val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         apiClient.setDevice(body).configuration().subscribe(
             EventConsumer(21, DeviceSavedCallback(0, this, mainDevice)),
-            EventConsumer(22, ApiResultCallback(this, 3))
+            EventConsumer(22, BleStatusCallback(this, 3))
         )
     }
 
@@ -641,7 +641,7 @@ class BleService : Service(), Runnable {
         val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         apiClient.setSubDevice(body).configuration().subscribe(
             EventConsumer(17, com.swmansion.rnscreens.t_2(this, subDevice, info)),
-            EventConsumer(18, ApiResultCallback(this, 0))
+            EventConsumer(18, BleStatusCallback(this, 0))
         )
     }
 
@@ -1866,8 +1866,8 @@ class BleService : Service(), Runnable {
         json.put("time", time)
         val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         apiClient.uploadDeviceState(body).configuration().subscribe(
-            EventConsumer(19, ApiResultCallback(this, 1)),
-            EventConsumer(20, ApiResultCallback(this, 2))
+            EventConsumer(19, BleStatusCallback(this, 1)),
+            EventConsumer(20, BleStatusCallback(this, 2))
         )
     }
 

@@ -52,7 +52,7 @@ import app.pairing.LanConfigDataCode
 import app.dispatch.PollingThread
 import app.android.ProviderFactory
 import app.ble.BleDeviceController
-import app.ble.BleProvisionPacket
+import app.ble.BleDatumCode
 import app.ble.BleState
 import app.device.DeviceResponseHandler
 import app.device3.DeviceInfo2
@@ -425,7 +425,7 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
 
             // The BLE packet holds the same credentials and bound port as the LAN packets, so
             // either path reports back to the same server.
-            val deviceInfo = BleProvisionPacket(mPassword, mSsid, mBssid, mLocalIp, presenter.port)
+            val deviceInfo = BleDatumCode(mPassword, mSsid, mBssid, mLocalIp, presenter.port)
 
             presenter.deviceManager = BleDeviceController(deviceInfo, false)
             presenter.deviceManager?.callback = BleControllerCallback(presenter, 18)
