@@ -63,7 +63,7 @@ class ChooseRealDeviceAction(
             3 -> {
                 val action = p1 as View
                 // scanning is set to true before the BLE_EVENT_BLUETOOTH_STATE event for
-                // "BleService" is passed to d_2.b().e.
+                // "BleService" is passed to EventBus.getDefault().post.
                 fragment.scanning = true
                 val event = e_2.d("BleService")
                 event.action = Action.BLE_EVENT_BLUETOOTH_STATE

@@ -16,7 +16,7 @@ import app.device2.ProductModels
 import app.device.FirmwareTask
 import theme.ThemeResolver
 import app.device.hcs008frf.TimerThread
-import ui.ViewUtils
+import app.util3.ViewUtils
 import app.util2.AppUtils
 import app.util2.CallbackDispatcher
 import app.util2.CallbackDispatcher2
@@ -382,7 +382,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
         msg.target = "BleService"
         msg.action = Action.BLE_EVENT_BLUETOOTH_STATE
         msg.data1 = false
-        EventBus.b().e(msg)
+        EventBus.getDefault().post(msg)
     }
 
     fun stopScan() {
@@ -534,7 +534,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
                     startMsg.target = "BleService"
                     startMsg.action = Action.BLE_EVENT_START_SCAN
                     startMsg.data3 = DeviceStatus2.Unpaired
-                    EventBus.b().e(startMsg)
+                    EventBus.getDefault().post(startMsg)
                 }
 
                 Action.BLE_EVENT_SET_NO_SCAN -> {
@@ -563,7 +563,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
                     val toMsg = e_2.d(from)
                     toMsg.action = Action.BLE_RECEIVER_ALL_FOUND_DEVICE
                     toMsg.data1 = bleDevices
-                    EventBus.b().e(toMsg)
+                    EventBus.getDefault().post(toMsg)
                 }
 
                 else -> {}

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.DeviceActionCallbackB
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import sorting.ListSorter
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
@@ -33,7 +33,7 @@ import sorting.SortKeyFunction
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
-import views.ViewUtils
+import app.util3.ViewUtils
 import java.util.ArrayList
 
 class AlarmListFragment : BaseMvpFragment<SubDevicePresenter9>(),

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HIS019WRF_V3
 
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 import clicks.ClickAction
 import action.LoadAction
 import android.annotation.SuppressLint
@@ -17,10 +17,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import anim.ViewUtils as AnimViewUtils
+import app.util3.ViewUtils as AnimViewUtils
 import app.base.EmptyMarkerR
 import app.bundle.BundleUtils
-import click.ViewUtils as UtilViewUtils
+import app.util3.ViewUtils as UtilViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
@@ -253,7 +253,7 @@ class HIS019WRF_V3StyleFragment :
         return false
     }
 
-    @k_2
+    @Subscribe
     fun dealMsg(msg: EventMsg) {
         if (BundleUtils.isSingleMessage(msg, "msg", "single")) {
             // Only messages sent to this fragment for the same device and index are applied. A
