@@ -552,7 +552,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
                                         } else {
                                             val bleDeviceAddTypeDialog = BleDeviceAddTypeDialog.DialogBuilder(getContext())
                                             val typeDialog = bleDeviceAddTypeDialog.dialog
-                                            bleDeviceAddTypeDialog.setOnSelectListener(
+                                            bleDeviceAddTypeDialog.setListeners(
                                                 GatewayChooseCallback(
                                                     this,
                                                     bluetoothGatewayMainDeviceModels, step,addDeviceConfigBean,13

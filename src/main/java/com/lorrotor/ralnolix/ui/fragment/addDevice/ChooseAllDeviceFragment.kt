@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.Subscribe
 import app.base.AddDeviceCallbackC
 import app.message.EventPoster
 import app.gateway.ViewHelpers
-import listeners.BleDeviceTypeChooseListener
+import app.database.DeviceTaskFunction as BleDeviceTypeChooseListener
 import app.device3.ProductGroupPresenter
 import app.device2.ProductModels
 import app.device.FirmwareTask
