@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.ThreadMode
 import app.device3.PermissionResultHandler
 import result.SettingsResultCallback
 import app.util3.ViewUtils
-import support.PermissionCompat
+import app.anim.PermissionChecker as PermissionCompat
 import text.TextStyles
 import app.format.DelayedTask
 import tasks.WifiSelectCallback
