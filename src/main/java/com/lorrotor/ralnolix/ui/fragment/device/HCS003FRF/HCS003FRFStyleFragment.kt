@@ -26,7 +26,7 @@ import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
 import com.bumptech.glide.Glide
-import util.ActivityUtils
+import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
@@ -130,7 +130,7 @@ class HCS003FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
         val device = subDevice ?: return
         // The callback may arrive off the main thread, so dispatch is posted to the UI thread;
         // nothing happens if the sub-device or activity is gone.
-        ActivityUtils.findActivity(this)?.runOnUiThread(DispatchRunnable(this, device, fileMd5, 0))
+        AppUtils.getBaseActivity(this)?.runOnUiThread(DispatchRunnable(this, device, fileMd5, 0))
     }
 
     override fun getLayoutId(): Int = 2131493039
@@ -150,9 +150,9 @@ class HCS003FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
         this.mainDevice = Business.getMainDevice(deviceMid)
         // The page cannot work without both devices, so the host activity is closed when either is
         // missing.
-        if (mainDevice == null) { ActivityUtils.findActivity(this)?.finish(); return }
+        if (mainDevice == null) { AppUtils.getBaseActivity(this)?.finish(); return }
         this.subDevice = Business.getSubDevice(deviceMid, deviceAddr)
-        if (subDevice == null) { ActivityUtils.findActivity(this)?.finish(); return }
+        if (subDevice == null) { AppUtils.getBaseActivity(this)?.finish(); return }
 
         this.originalStyle = subDevice?.style ?: ""
         this.styleValue = originalStyle
@@ -241,9 +241,9 @@ class HCS003FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
 
     fun refreshDevice() {
         mainDevice = Business.getMainDevice(deviceMid)
-        if (mainDevice == null) { ActivityUtils.findActivity(this)?.finish(); return }
+        if (mainDevice == null) { AppUtils.getBaseActivity(this)?.finish(); return }
         subDevice = Business.getSubDevice(deviceMid, deviceAddr)
-        if (subDevice == null) { ActivityUtils.findActivity(this)?.finish() }
+        if (subDevice == null) { AppUtils.getBaseActivity(this)?.finish() }
     }
 
     fun isStyleChanged(): Boolean {

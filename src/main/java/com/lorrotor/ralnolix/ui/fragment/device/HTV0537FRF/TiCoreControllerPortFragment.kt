@@ -22,7 +22,6 @@ import app.dialog.DelayDuration
 import app.device.hcs008frf.DispatchHandler
 import app.dispatch.PollingThread
 import app.device3.DeviceControlRequest
-import app.widget.LoadingDialog
 import logging.logNumberFormatException
 import app.util2.AppUtils
 import app.util2.Logger2
@@ -111,7 +110,7 @@ class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), Mo
 
     val refreshTask = DispatchHandler(this, 2)
 
-    private var toastDialog: LoadingDialog? = null
+    private var toastDialog: DelayToastDialog? = null
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_ti_controller_port

@@ -15,7 +15,7 @@ import swipe.RecyclerHost
 
 import app.async.DurationOption
 
-import app.widget.LoadingDialog
+import com.lorrotor.ralnolix.ui.widget.dialog.ToastDialog.DelayToastDialog
 
 import android.os.Bundle
 import android.view.View
@@ -40,7 +40,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.ToastDialog.DelayToastDialog.Dialo
 
 import app.device3.DeviceCommandPresenter
 
-import util.ActivityUtils
+import app.util2.AppUtils
 import util.CheckBoxUtils
 import app.util2.StringKey
 import app.util2.StringResolver
@@ -85,7 +85,7 @@ class TiCoreControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>
     private lateinit var tvTime: TextView
     private lateinit var llDelayTime: LinearLayout
 
-    private var dialog: LoadingDialog? = null
+    private var dialog: DelayToastDialog? = null
 
     override fun onError(errorMsg: String) {
         super.onError(errorMsg)
@@ -180,7 +180,7 @@ class TiCoreControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>
         // Without the main device the screen cannot work, so the host activity finishes before any
         // view is filled.
         if (mainDevice == null) {
-            ActivityUtils.getBaseActivity(this)?.finish()
+            AppUtils.getBaseActivity(this)?.finish()
             return
         }
 
@@ -248,7 +248,7 @@ class TiCoreControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>
 
         // If the sub-device is gone, the host activity closes and nothing below runs.
         if (subDevice == null) {
-            ActivityUtils.getBaseActivity(this)?.finish()
+            AppUtils.getBaseActivity(this)?.finish()
             return
         }
 

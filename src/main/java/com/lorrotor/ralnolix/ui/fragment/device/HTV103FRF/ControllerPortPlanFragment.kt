@@ -24,7 +24,6 @@ import com.lorrotor.ralnolix.ui.widget.dialog.ToastDialog.DelayToastDialog
 import comparators.ComparatorWrapper
 import app.base.LocationCallback
 import app.dialog.DelayDuration
-import app.widget.LoadingDialog
 import app.controller.settings.PlanActionHandler
 import handlers.PlanSelectListener
 import app.controller.settings.PlanSwipeDeleteCallback
@@ -61,7 +60,7 @@ class ControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), Lo
     private lateinit var tvHint: TextView
     private lateinit var tvTime: TextView
     private lateinit var llDelayTime: LinearLayout
-    private var toastDialog: LoadingDialog? = null
+    private var toastDialog: DelayToastDialog? = null
     var mid: String = ""
     var iotId: String = ""
     var port = 1

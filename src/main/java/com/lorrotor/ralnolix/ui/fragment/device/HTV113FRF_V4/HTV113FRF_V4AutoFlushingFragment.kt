@@ -14,7 +14,7 @@ import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.bean.SubDevice
 import app.device2.ProductModels
 import app.util2.TextStyleUtils
-import theme.TViewUtils
+import app.text2.ViewUtils as TViewUtils
 import app.text.CheckedChangeHandler
 import app.util2.AppUtils
 import util.CheckBoxUtils

@@ -12,7 +12,7 @@ import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.bean.MainDevice
 import com.lorrotor.ralnolix.bean.SubDevice
 import app.device.hcs.FragmentItemSelectListener
-import theme.TViewUtils
+import app.text2.ViewUtils as TViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey

@@ -1,0 +1,12 @@
+package app.text2
+
+import android.widget.ImageView
+import android.widget.TextView
+import app.util2.UiConfigHolder
+import app.util2.UiConfigUtils
+
+/** A row's chevron or hint icon in the theme's auxiliary icon colour. */
+fun ImageView.applyIconTint() = UiConfigUtils.applyColorFilter(this, UiConfigHolder.getUiConfig().imageStyle.img_auxiliary_icon)
+
+/** A row's value text in the theme's level 3 title font. */
+fun TextView.applyDisplayRegular() = UiConfigUtils.applyFontStyle(this, UiConfigHolder.getUiConfig().fontStyle.level_3_title)
