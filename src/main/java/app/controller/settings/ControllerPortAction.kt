@@ -82,19 +82,19 @@ class ControllerPortAction(
                 // The guards run in order: disabled or unknown gateway, battery value 3, then
                 // either panel offline. Each one shows its message and stops.
                 if (device == null || device.enabled != 1) {
-                    AppUtils.showMessage(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
+                    AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                     return
                 }
 
                 // A null sub-device panel passes this check but then fails the online check below.
                 if (fragment.subDevicePanel?.bat == 3) {
-                    AppUtils.showMessage(LocaleText.getText(StringKey.CONTROLLER_NO_POWER))
+                    AppUtils.showToast(LocaleText.getText(StringKey.CONTROLLER_NO_POWER))
                     return
                 }
 
                 if (fragment.mainDevicePanel?.isTakeOn != true ||
                     fragment.subDevicePanel?.isTakeOn != true) {
-                    AppUtils.showMessage(LocaleText.getText(StringKey.DEVICE_OFFLINE))
+                    AppUtils.showToast(LocaleText.getText(StringKey.DEVICE_OFFLINE))
                     return
                 }
                 // Kinds 3 and 4 differ only in this argument: 1 here, 2 for kind 4.
@@ -105,18 +105,18 @@ class ControllerPortAction(
                 val device = fragment.mainDevice
 
                 if (device == null || device.enabled != 1) {
-                    AppUtils.showMessage(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
+                    AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                     return
                 }
 
                 if (fragment.subDevicePanel?.bat == 3) {
-                    AppUtils.showMessage(LocaleText.getText(StringKey.CONTROLLER_NO_POWER))
+                    AppUtils.showToast(LocaleText.getText(StringKey.CONTROLLER_NO_POWER))
                     return
                 }
 
                 if (fragment.mainDevicePanel?.isTakeOn != true ||
                     fragment.subDevicePanel?.isTakeOn != true) {
-                    AppUtils.showMessage(LocaleText.getText(StringKey.DEVICE_OFFLINE))
+                    AppUtils.showToast(LocaleText.getText(StringKey.DEVICE_OFFLINE))
                     return
                 }
                 fragment.startOperation(2)

@@ -65,7 +65,7 @@ class DeviceShareHintFragment : BaseFragment() {
             val action = msg.action
             // This closes the whole host activity, not just this fragment.
             if (action == Action.FINISH_CURRENT_ACTIVITY) {
-                AppUtils.findActivity(this)?.finish()
+                AppUtils.getBaseActivity(this)?.finish()
             }
         }
     }

@@ -181,7 +181,7 @@ class ControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
         // Without a sub-device nothing is sent and the screen stays open.
         val device = subDevice ?: return
         // The style is sent on the UI thread.
-        AppUtils.findActivity(this)?.runOnUiThread {
+        AppUtils.getBaseActivity(this)?.runOnUiThread {
             (presenter as SubDeviceSender)
                 .setSubDevice(
                     Business.mHome?.hid ?: "",
@@ -212,12 +212,12 @@ class ControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
         addr = requireArguments().getInt("addr");
         mainDevice = Business.getMainDevice(mid);
         if (mainDevice == null) {
-            AppUtils.findActivity(this)?.finish()
+            AppUtils.getBaseActivity(this)?.finish()
             return;
         }
         subDevice = Business.getSubDevice(mid, addr);
         if (subDevice == null) {
-            AppUtils.findActivity(this)?.finish()
+            AppUtils.getBaseActivity(this)?.finish()
             return;
         }
         //解析当前控制器的主题风格
@@ -376,12 +376,12 @@ class ControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
         // activity is finished.
         mainDevice = Business.getMainDevice(mid)
         if (mainDevice == null) {
-            AppUtils.findActivity(this)?.finish()
+            AppUtils.getBaseActivity(this)?.finish()
             return
         }
         subDevice = Business.getSubDevice(mid, addr)
         if (subDevice == null) {
-            AppUtils.findActivity(this)?.finish()
+            AppUtils.getBaseActivity(this)?.finish()
             return
         }
     }

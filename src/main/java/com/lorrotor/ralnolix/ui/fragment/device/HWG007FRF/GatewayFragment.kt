@@ -4,6 +4,7 @@ import org.greenrobot.eventbus.Subscribe
 import callback.SpanSizeCallbackImpl
 import app.util3.ViewUtils
 import app.util2.AppUtils
+import app.gateway.GatewayClickHandler
 import app.util2.DeviceUpgradeHelper
 import app.util2.GlobalModelCache
 import app.util2.LocaleText
@@ -66,7 +67,7 @@ class GatewayFragment : BaseFragment() {
     private lateinit var ivLinkType: ImageView
 
 
-    lateinit var gatewayMid: String
+    lateinit var MID: String
     var mainDevice: MainDevice? = null
     var devicePanel: DevicePanel? = null
     private val useGridLayout = true
@@ -85,7 +86,7 @@ class GatewayFragment : BaseFragment() {
             val bundle = Bundle()
             // The smart-config flow gets this gateway's MID and iotId. The iotId is null if
             // mainDevice has not been loaded yet.
-            bundle.putString("MID", fragment.gatewayMid)
+            bundle.putString("MID", fragment.MID)
             bundle.putString("iot_id", fragment.mainDevice?.iotId)
             fragment.startActivity(
                 QMUIFragmentActivity.intentOf(
@@ -106,13 +107,13 @@ class GatewayFragment : BaseFragment() {
             when (msg.action) {
                 Action.UPDATE_STATUS_CHANGE,
                 Action.UPDATE_STATUS_COMPLETE -> {
-                    AppUtils.getHostActivity(this)?.runOnUiThread {
+                    AppUtils.getBaseActivity(this)?.runOnUiThread {
                         refreshData()
                     }
                 }
 
                 Action.UPDATE_HOME_FRAGMENT -> {
-                    AppUtils.getHostActivity(this)?.runOnUiThread {
+                    AppUtils.getBaseActivity(this)?.runOnUiThread {
                         refreshData()
                         showTransferGuide()
                     }
@@ -128,13 +129,11 @@ class GatewayFragment : BaseFragment() {
     }
 
     override fun initView() {
-        ViewUtils.setOnSingleClick(btnBack) {
+        ViewUtils.setOnClick(btnBack) {
             requireActivity().onBackPressed()
         }
-        ViewUtils.setOnSingleClick(btnSettings) {
-        }
-        ViewUtils.setOnSingleClick(ivLinkType) {
-        }
+        ViewUtils.setOnClick(btnSettings, GatewayClickHandler(this, 1))
+        ViewUtils.setOnClick(ivLinkType, GatewayClickHandler(this, 2))
 
         subDeviceGridAdapter?.spanHelper = SpanSizeCallbackImpl(this)
         subDeviceListAdapter?.listener = DeviceListAdapterCallBack2(this)
@@ -144,7 +143,7 @@ class GatewayFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // A missing MID gives an empty string. Later lookups then find no device, and refreshData
         // finishes the activity.
-        gatewayMid = requireArguments().getString("MID", "")
+        MID = requireArguments().getString("MID", "")
     }
 
     override fun onDestroy() {
@@ -163,7 +162,7 @@ class GatewayFragment : BaseFragment() {
         synchronized(this) {
             // The flag is stored per gateway MID and starts as true, so each gateway can show the
             // transfer hint once. Writing to showHint writes it back to preferences.
-            var showHint by Preference("show_transfer_hint_$gatewayMid", true)
+            var showHint by Preference("show_transfer_hint_$MID", true)
             if (showHint) {
                 // Continues only when the user is the home owner (owner == 1) or has rightCode 1,
                 // and the gateway panel exists, is online and has a main device.
@@ -294,8 +293,8 @@ class GatewayFragment : BaseFragment() {
 
     fun refreshData() {
 
-        mainDevice = Business.getMainDevice(gatewayMid)
-        devicePanel = Business.getMainDevicePanel(Business.deviceList, gatewayMid)
+        mainDevice = Business.getMainDevice(MID)
+        devicePanel = Business.getMainDevicePanel(Business.deviceList, MID)
 
         if (mainDevice == null) {
             // Finishing the activity does not stop this method. The image and title code below
@@ -314,7 +313,7 @@ class GatewayFragment : BaseFragment() {
 
             subDeviceGridAdapter?.apply {
                 val edit = (Business.mHome?.owner != null && Business.mHome!!.owner == 1) || Business.mHome?.rightCode == 1
-                setDevicePanelsWithPlaceholder(edit, gatewayMid, subDevicePanels)
+                setDevicePanelsWithPlaceholder(edit, MID, subDevicePanels)
             }
 
             subDeviceListAdapter?.run {
@@ -326,7 +325,7 @@ class GatewayFragment : BaseFragment() {
                     deviceBeans = subDeviceBeans
                 }
                 editable = edit
-                updateMid(gatewayMid)
+                updateMid(MID)
                 refresh()
             }
 
@@ -334,7 +333,7 @@ class GatewayFragment : BaseFragment() {
             // the first time the panel is seen online.
             if (devicePanel?.isTakeOn == true && transferHelper == null) {
                 transferHelper = DeviceUpgradeHelper()
-                transferHelper!!.requestUpgrade(gatewayMid, 0, activity as RalnoLixBaseActivity) {
+                transferHelper!!.requestUpgrade(MID, 0, activity as RalnoLixBaseActivity) {
                 }
             }
         }

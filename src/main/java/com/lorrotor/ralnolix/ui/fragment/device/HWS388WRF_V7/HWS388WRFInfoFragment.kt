@@ -165,7 +165,7 @@ class HWS388WRFInfoFragment : BaseMvpFragment<RssiPresenter>(), RssiView {
         mainDevice = Business.getMainDevice(mainDeviceId)
         if (mainDevice == null) {
             if (isAttached()) {
-                AppUtils.getActivity(this)?.finish()
+                AppUtils.getBaseActivity(this)?.finish()
             }
             return
         }
@@ -203,7 +203,7 @@ class HWS388WRFInfoFragment : BaseMvpFragment<RssiPresenter>(), RssiView {
         mainDevice = Business.getMainDevice(mainDeviceId)
         if (mainDevice == null) {
             if (isAttached()) {
-                AppUtils.getActivity(this)?.finish()
+                AppUtils.getBaseActivity(this)?.finish()
             }
             return
         }
