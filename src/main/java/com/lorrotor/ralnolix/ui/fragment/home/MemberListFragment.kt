@@ -6,8 +6,10 @@ import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
 import app.click.ClickBinder
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import checks.EventChecks
+import click.ClickUtils
+import app.bundle.BundleUtils
 import collections.CollectionUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
@@ -20,7 +22,7 @@ import app.device.hcs008frf.DispatchRunnable
 import app.listener.click.MemberListClickHandler
 import app.device3.MemberListPresenter
 import app.device.hcs.FragmentItemSelectListener
-import style.ViewUtils
+import app.util3.ViewUtils
 import app.dispatch6.TaskRunner
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -56,9 +58,9 @@ class MemberListFragment :
     }
 
     override fun initView() {
-        ClickBinder.bindItemClick(lvMember, FragmentItemSelectListener(this, 5))
-        ClickBinder.bindClick(btnBack, MemberListClickHandler(this, 0))
-        ClickBinder.bindClick(btnAdd, MemberListClickHandler(this, 1))
+        ClickUtils.bindItemClick(lvMember, FragmentItemSelectListener(this, 5))
+        ClickUtils.bindClick(btnBack, MemberListClickHandler(this, 0))
+        ClickUtils.bindClick(btnAdd, MemberListClickHandler(this, 1))
     }
 
     override fun onResume() {
@@ -109,7 +111,7 @@ class MemberListFragment :
 //    更新数据，要判断是否处于不可视状态的问题，因为fragment会缓存，刷新后数据不会更新
     @Subscribe
     fun dealMsg(msg: EventMsg) {
-        if (EventChecks.matchesType(msg, "msg", "multi")) {
+        if (BundleUtils.matches(msg, "msg", "multi")) {
             when (msg.action) {
                 Action.UPDATE_MEMBER -> {
 

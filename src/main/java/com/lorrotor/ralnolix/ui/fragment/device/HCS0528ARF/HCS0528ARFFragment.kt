@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HCS0528ARF
 
-import anim.ViewUtils
+import app.util3.ViewUtils
 import app.device.callback.HcsFragmentClickListener
 import callback.HcsFragmentRunnable
 import color.ColorParser
@@ -42,7 +42,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.math.BigDecimal
 

@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-import app.anim.ViewUtils as AnimViewUtils
+import app.util3.ViewUtils as AnimViewUtils
 import app.base.ShareCallback
 import app.base.SubDeviceSender
 import common.CommonUtils
