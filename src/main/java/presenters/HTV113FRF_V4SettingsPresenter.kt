@@ -93,7 +93,7 @@ class HTV113FRF_V4SettingsPresenter : BasePresenter<HTV113FRF_V4SettingsFragment
         val fragment = view ?: return
         val mid = fragment.mid
         val info = Business.getSubDeviceDeleteSubRequest(Business.mHome?.hid, mid, iotId, addr, 1) ?: return
-        fragment.showLoading(true)
+        fragment.showLoadingDialog(true)
         val body = Gson().toJson(info.request).toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         service.deleteSubDevice(body).configuration()
             .`as`(fragment.bindAutoDispose())
@@ -103,7 +103,7 @@ class HTV113FRF_V4SettingsPresenter : BasePresenter<HTV113FRF_V4SettingsFragment
     /** The server took the edits: the edited copy replaces the device's sub-device and the page closes. */
     fun onSubDeviceSaved(response: Optional<ParamVerResponse>, edited: SubDevice, original: SubDevice) {
         val fragment = view ?: return
-        fragment.showLoading(false)
+        fragment.hideLoading()
         val device = Business.getMainDevice(original.mid ?: "")
         if (device != null) {
             device.setSubDevice(edited)
@@ -115,7 +115,7 @@ class HTV113FRF_V4SettingsPresenter : BasePresenter<HTV113FRF_V4SettingsFragment
     }
 
     fun onRequestFailed(error: Throwable) {
-        view?.showLoading(false)
+        view?.hideLoading()
         AppUtils.showToast(if (error is ApiException) error.displayMessage else LocaleText.getText(StringKey.UNKNOWN_ERROR))
     }
 }

@@ -38,6 +38,9 @@ abstract class BaseMvpFragment<T : BasePresenter<*>> : BaseFragment(), ViewRef {
         showLoadingDialog(true)
     }
 
+    /** true shows the loading dialog (back cancels it), false hides it. */
+    fun showLoading(show: Boolean) = if (show) showLoadingDialog(true) else hideLoading()
+
     override fun hideLoading() {
         // Posted to the UI thread so this method can be called from any thread.
         DialogRequestHelper.runOnUiThread(getHostContext()) {

@@ -15,7 +15,7 @@ fun RequestManager.checkLoad(url: String?): RequestBuilder<Drawable> {
         load(url)
     }
 }
-    fun RequestBuilder<Drawable>.checkLoad(url:String?): RequestBuilder<Drawable> {
+    fun <T> RequestBuilder<T>.checkLoad(url:String?): RequestBuilder<T> {
         return if (url.isNullOrEmpty()) {
             this.load(null as String?)
 

@@ -145,7 +145,7 @@ class HWS388WRF_V7Fragment : BaseFragment() {
             llContent.setBackgroundResource(R.mipmap.bg_item)
         }
         tvTitle.text = device.name?.ifEmpty { device.model ?: "" }
-        tvName.text = Business.getSubDevice(mid, subDeviceIndex)?.getDisplayName()
+        tvName.text = Business.getSubDevice(mid, subDeviceIndex)?.displayName
         tvTempUnit.text = if (Business.mHome?.temperatureUnit == 0) LocaleText.getText(StringKey.UNIT_TEMPERATURE_CELSIUS)
         else LocaleText.getText(StringKey.UNIT_TEMPERATURE_FAHRENHEIT)
         val panel = subPanel
