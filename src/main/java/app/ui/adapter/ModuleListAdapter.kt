@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide
 
 class ModuleListAdapter(
     private val context: Context,
-    private var list: ArrayList<ModuleBean>,
+    var list: ArrayList<ModuleBean>,
     private val useCompactLayout: Boolean,
 ) : ItemAdapter() {
 

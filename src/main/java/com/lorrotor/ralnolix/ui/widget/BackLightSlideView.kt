@@ -29,7 +29,7 @@ class BackLightSlideView : View {
     private lateinit var slidePaint: Paint
 
     private val defaultMax = 10
-    private var value = 3
+    var value = 3
 
     private var maxValue = defaultMax
     private var contentWidth = 0

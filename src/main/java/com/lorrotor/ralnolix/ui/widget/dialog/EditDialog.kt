@@ -85,7 +85,7 @@ class EditDialog(context: Context) : BaseDialog(context) {
     }
 
     class DialogBuilder(context: Context) {
-        private val dialog: EditDialog = EditDialog(context)
+        val dialog: EditDialog = EditDialog(context)
         fun setCancelAction(
             text: String?,
             listener: (() -> Unit)?

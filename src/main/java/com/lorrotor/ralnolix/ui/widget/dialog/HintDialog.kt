@@ -46,7 +46,7 @@ class HintDialog(context: Context) : BaseDialog(context) {
     }
 
     class DialogBuilder(context: Context) {
-        private val dialog: HintDialog = HintDialog(context)
+        val dialog: HintDialog = HintDialog(context)
         fun setCancelAction(
             text: String?,
             listener: (View) -> Unit
