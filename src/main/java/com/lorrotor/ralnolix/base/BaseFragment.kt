@@ -36,6 +36,11 @@ abstract class BaseFragment : QMUIFragment() {
 
     fun goBack() = popBackStack()
 
+    /** Runs action on the UI thread of the host activity; dropped when detached. */
+    fun runOnUi(action: Runnable) {
+        activity?.runOnUiThread(action)
+    }
+
     abstract fun getLayoutId(): Int
     abstract fun initData()
     abstract fun initView()
