@@ -10,7 +10,7 @@ import com.lorrotor.ralnolix.bean.MainDevice
 import com.lorrotor.ralnolix.ui.fragment.device.HWG004WRF.HWG004WRFSettingsFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 
-import presenters.ConsumerWrapper
+import app.device3.FunctionConsumer as ConsumerWrapper
 import app.device3.FunctionConsumer
 import presenters.MidHandler
 import presenters.PresenterHandler
@@ -55,13 +55,13 @@ class DeviceCommandListener private constructor(
                 dialog.dismiss()
                 val presenter = fragment.presenter
                 val mid = device.mid
-                (presenter.view as BaseMvpFragment<*, *>?)?.showLoading(true)
+                (presenter.view as BaseMvpFragment<*>?)?.showLoading(true)
                 // The delete request body carries only the device mid.
                 val jsonObject = JSONObject()
                 jsonObject.put("mid", mid)
                 val requestBody = jsonObject.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                 val observable = presenter.api.deleteDevice(requestBody).configuration()
-                val lifecycleView = presenter.view!! as BaseMvpFragment<*, *>
+                val lifecycleView = presenter.view!! as BaseMvpFragment<*>
                 fragment.disposable = observable.`as`(lifecycleView.bindAutoDispose()).subscribe(
                     ConsumerWrapper(29, MidHandler(presenter, mid, 1)),
                     FunctionConsumer(0, PresenterHandler(presenter, 4))

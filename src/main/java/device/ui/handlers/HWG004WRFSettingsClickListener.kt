@@ -20,7 +20,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HWG004WRF.HWG004WRFStyleFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.EditDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 
-import presenters.ConsumerWrapper
+import app.device3.FunctionConsumer as ConsumerWrapper
 import app.device3.FunctionConsumer
 import presenters.MidHandler
 import presenters.PresenterHandler
@@ -68,9 +68,9 @@ class HWG004WRFSettingsClickListener(val fragment: HWG004WRFSettingsFragment, va
                     } else {
                         val presenter = fragment.presenter
                         val mid = fragment.mid
-                        (presenter.view as BaseMvpFragment<*, *>?)?.showLoading(true)
+                        (presenter.view as BaseMvpFragment<*>?)?.showLoading(true)
                         val observable = presenter.api.getDeviceSoftUpdate(mid).configuration()
-                        val lifecycleView = presenter.view!! as BaseMvpFragment<*, *>
+                        val lifecycleView = presenter.view!! as BaseMvpFragment<*>
                         // The result goes through the view's bindLifecycle() before subscribing,
                         // and success and error are routed by the wrapper codes.
                         observable.`as`(lifecycleView.bindAutoDispose()).subscribe(
@@ -167,7 +167,7 @@ class HWG004WRFSettingsClickListener(val fragment: HWG004WRFSettingsFragment, va
                 if (fragment.mainDevice != null) {
                     val presenter = fragment.presenter
                     val mid = fragment.mid
-                    (presenter.view as BaseMvpFragment<*, *>?)?.showLoading(true)
+                    (presenter.view as BaseMvpFragment<*>?)?.showLoading(true)
                     val gateway = Business.getMainDevice(mid)
                     // org.json drops a key put with a null value, so deviceName and productKey are
                     // left out when the gateway is not found.
@@ -182,7 +182,7 @@ class HWG004WRFSettingsClickListener(val fragment: HWG004WRFSettingsFragment, va
                     }
                     val requestBody = jsonObject.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                     val observable = presenter.api.setDeviceMode(requestBody).configuration()
-                    val lifecycleView = presenter.view!! as BaseMvpFragment<*, *>
+                    val lifecycleView = presenter.view!! as BaseMvpFragment<*>
                     // The disposable is kept on the fragment.
                     fragment.disposable = observable.`as`(lifecycleView.bindAutoDispose()).subscribe(
                         FunctionConsumer(3, PresenterHandler(presenter, 6)),
