@@ -64,7 +64,7 @@ class HWG004WRFSettingsClickListener(val fragment: HWG004WRFSettingsFragment, va
                     // When isUpdating is set the upgrade starts at once; otherwise the server is
                     // first asked whether a software update exists.
                     if (fragment.isUpdating) {
-                        fragment.presenter.startSoftUpdate(fragment.mid)
+                        fragment.presenter.upgradeDevice(fragment.mid)
                     } else {
                         val presenter = fragment.presenter
                         val mid = fragment.mid
@@ -198,7 +198,7 @@ class HWG004WRFSettingsClickListener(val fragment: HWG004WRFSettingsFragment, va
             // 案例8: 确认后开始设备软件升级
             8 -> {
                 val dialog = p1 as BaseDialog
-                fragment.presenter.startSoftUpdate(fragment.mid)
+                fragment.presenter.upgradeDevice(fragment.mid)
             }
             // 案例9: 在UI线程刷新界面
             9 -> {
