@@ -31,14 +31,14 @@ open class DevicePanelHolder(
 
     protected val context: Context = mContext
     private val icon: ImageView = view.findViewById(R.id.image_device)
-    private val titleText: TextView = view.findViewById(R.id.text_device_name)
+    val titleText: TextView = view.findViewById(R.id.text_device_name)
     protected val statusText: TextView = view.findViewById(R.id.text_device_status)
     private val roomText: TextView = view.findViewById(R.id.text_device_room)
-    private val roomLayout: LinearLayout = view.findViewById(R.id.layout_room)
+    val roomLayout: LinearLayout = view.findViewById(R.id.layout_room)
     private val clickView: ConstraintLayout = view.findViewById(R.id.layout_click)
 
     private val alarmIcon: ImageView = view.findViewById(R.id.image_alarm)
-    private val switchIcon: ImageView = view.findViewById(R.id.image_switch)
+    val switchIcon: ImageView = view.findViewById(R.id.image_switch)
 
     protected val lowPowerText: TextView = view.findViewById(R.id.text_low_power)
     protected val timerLayout: LinearLayout = view.findViewById(R.id.layout_timer)
@@ -46,7 +46,7 @@ open class DevicePanelHolder(
     /**
      * Starts true and is recomputed at the top of every bind. updateBattery reads it after that.
      */
-    private var offline = true
+    var offline = true
 
     override fun bind(panel: DevicePanel, showRoom: Boolean) {
         super.bind(panel, showRoom)

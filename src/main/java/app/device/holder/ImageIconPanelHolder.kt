@@ -13,11 +13,11 @@ import app.util2.UiConfigHolder
  */
 abstract class ImageIconPanelHolder(view: View) : BasePanelHolder(view) {
     private val waitIcon: ImageView = view.findViewById(R.id.image_wait_icon)
-    private val alarmIcon1: ImageView = view.findViewById(R.id.image_alarm_1)
-    private val alarmIcon2: ImageView = view.findViewById(R.id.image_alarm_2)
-    private val alarmIcon3: ImageView = view.findViewById(R.id.image_alarm_3)
-    private val alarmIcon4: ImageView = view.findViewById(R.id.image_alarm_4)
-    private val alarmIcon5: ImageView = view.findViewById(R.id.image_alarm_low_power)
+    val alarmIcon1: ImageView = view.findViewById(R.id.image_alarm_1)
+    val alarmIcon2: ImageView = view.findViewById(R.id.image_alarm_2)
+    val alarmIcon3: ImageView = view.findViewById(R.id.image_alarm_3)
+    val alarmIcon4: ImageView = view.findViewById(R.id.image_alarm_4)
+    val alarmIcon5: ImageView = view.findViewById(R.id.image_alarm_low_power)
     /**
      * Subclasses call this first, so the icon tints are in place before their own binding runs.
      */

@@ -37,13 +37,13 @@ open class SubDeviceHolder(
     private val deviceIcon: ImageView = itemView.findViewById(R.id.icon_device)
     private val roomHint: TextView = itemView.findViewById(R.id.text_room_hint)
     protected val onlineLayout: LinearLayout = itemView.findViewById(R.id.layout_ole)
-    private val statusText: TextView = itemView.findViewById(R.id.text_status)
+    val statusText: TextView = itemView.findViewById(R.id.text_status)
     private val layout: ConstraintLayout = itemView.findViewById(R.id.layout)
     protected val layoutHidden1: LinearLayout = itemView.findViewById(R.id.layout_hidden1)
     protected val layoutHidden2: LinearLayout = itemView.findViewById(R.id.layout_hidden2)
     protected val layoutHidden3: LinearLayout = itemView.findViewById(R.id.layout_hidden3)
 
-    private val powerIcon = itemView.findViewById<ImageView>(R.id.icon_ole)
+    val powerIcon = itemView.findViewById<ImageView>(R.id.icon_ole)
     private val roomText: TextView = itemView.findViewById(R.id.text_room)
     private val detailText1: TextView = itemView.findViewById(R.id.text_detail1)
     private val detailText2: TextView = itemView.findViewById(R.id.text_detail2)
@@ -52,7 +52,7 @@ open class SubDeviceHolder(
     private val detailText5: TextView = itemView.findViewById(R.id.text_detail5)
     private val detailText6: TextView = itemView.findViewById(R.id.text_detail6)
 
-    private var offline = true
+    var offline = true
 
     override fun bind(panel: DevicePanel, offline: Boolean) {
         super.bind(panel, offline)

@@ -33,11 +33,11 @@ class DeviceRecordWebFragment : BaseFragment() {
     private var mid: String = ""
     private var addr: Int = 1
     private var port: Int = 1
-    private var lazyLoad: Boolean = false
+    var lazyLoad: Boolean = false
     private var url: String = ""
     private var echartType: String = ""
-    private lateinit var wvContent: WebView
-    private lateinit var rlWebErr: RelativeLayout
+    lateinit var wvContent: WebView
+    lateinit var rlWebErr: RelativeLayout
     private lateinit var tvHint: TextView
     private lateinit var btnReload: Button
 

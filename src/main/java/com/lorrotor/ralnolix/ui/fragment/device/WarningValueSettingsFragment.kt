@@ -106,8 +106,8 @@ class WarningValueSettingsFragment :
      * humidity.
      */
     private var scale = 0
-    private var text1 = ""
-    private var text2 = ""
+    var text1 = ""
+    var text2 = ""
 
     // 设备信息
     private var mid: String = ""

@@ -57,16 +57,16 @@ class SensorFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDeviceRe
 
     private var newDevice = false
 
-    private var subDeviceIndex = 1
-    private var deviceId: String = ""
+    var subDeviceIndex = 1
+    var deviceId: String = ""
     private var pCode: Int = 0
     private var colorHex: String = "FFFFFF" // 默认白色
     private var bgImageUrl: String = "" // 背景图片URL
-    private var bgAlpha: Int = 100 // 透明度值
+    var bgAlpha: Int = 100 // 透明度值
 
     override fun getLayoutId(): Int = R.layout.fragment_device_sensor
 
-    private lateinit var llContent: LinearLayout
+    lateinit var llContent: LinearLayout
     private lateinit var tvTitle: TextView
     private lateinit var btnSettings: ImageButton
     private lateinit var btnBack: ImageButton
@@ -79,7 +79,7 @@ class SensorFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDeviceRe
     private lateinit var tvBigRH: TextView
     private lateinit var tvRHUnit: TextView
     private lateinit var llHistory: LinearLayout
-    private lateinit var tvHistory: TextView
+    lateinit var tvHistory: TextView
 
     private val defaultColor = "CCCCCC"
 

@@ -116,12 +116,12 @@ class SensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDeviceC
     /**
      * Written only inside synchronized(lock) in refreshViews.
      */
-    private var hasController: Boolean = false
+    var hasController: Boolean = false
     private val lock: Any = Any()
-    private var mainDevice: MainDevice? = null
-    private var subDevice: SubDevice? = null
-    private var mid: String = ""
-    private var address: Int = 0
+    var mainDevice: MainDevice? = null
+    var subDevice: SubDevice? = null
+    var mid: String = ""
+    var address: Int = 0
     private lateinit var tvTitle: TextView
     private lateinit var tvName: TextView
     private lateinit var tvNameTitle: TextView
@@ -145,7 +145,7 @@ class SensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDeviceC
     private lateinit var rlDisplacement: RelativeLayout
     private lateinit var rlAssociatedController: RelativeLayout
     private lateinit var rlRelayComm: RelativeLayout
-    private lateinit var cbRelayComm: CheckBox
+    lateinit var cbRelayComm: CheckBox
     private lateinit var btnDelete: ImageButton
     private lateinit var ivRssi: ImageView
     private lateinit var ivBat: ImageView

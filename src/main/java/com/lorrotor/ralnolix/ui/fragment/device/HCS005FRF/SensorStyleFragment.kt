@@ -42,8 +42,8 @@ import java.io.File
  * the result as the sub-device's comma-joined style string.
  */
 class SensorStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallback {
-    private var mainId: String = ""
-    private var address: kotlin.Int = 0
+    var mainId: String = ""
+    var address: kotlin.Int = 0
     private var subDevice: SubDevice? = null
     private var mainDevice: MainDevice? = null
     private var originalStyle: String = ""
@@ -51,11 +51,11 @@ class SensorStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallbac
     private var imagePath: String = ""
     private var secondaryImagePath: String = ""
     private var bgType: kotlin.Int = 1
-    private var textColor: String = "FFFFFF"
-    private var transparency: kotlin.Int = 100
+    var textColor: String = "FFFFFF"
+    var transparency: kotlin.Int = 100
     private val backgroundList: ArrayList<BackgroundBean> = ArrayList<BackgroundBean>()
     private val defaultHumidity: kotlin.Int = 65
-    private lateinit var llContent: LinearLayout
+    lateinit var llContent: LinearLayout
     private lateinit var topbar: RelativeLayout
     private lateinit var btnPreViewBack: ImageButton
     private lateinit var tvPreViewTitle: TextView

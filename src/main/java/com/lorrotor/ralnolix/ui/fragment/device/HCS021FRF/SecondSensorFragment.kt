@@ -35,7 +35,7 @@ import app.util2.StringKey
 import java.math.BigDecimal
 
 class SecondSensorFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), PreferenceDelegate {
-    private var deviceId: String = ""
+    var deviceId: String = ""
     private var subDevicePanel: DevicePanel? = null
     private var mainDevicePanel: DevicePanel? = null
     private var mainDevice: MainDevice? = null
@@ -54,7 +54,7 @@ class SecondSensorFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), Prefe
     lateinit var tvSmallTemp: TextView
     lateinit var tvBigRH: TextView
     lateinit var tvBigLight: TextView
-    private var alpha = 100
+    var alpha = 100
     private var textColor = "FFFFFF"
     lateinit var ivLight: ImageView
     private val defaultColor = "CCCCCC"
@@ -63,7 +63,7 @@ class SecondSensorFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), Prefe
 
     private var backgroundUrl = ""
     private var pCode = 0
-    private var subIndex = 1
+    var subIndex = 1
     private var newDevice = false
     lateinit var guideline33h: Guideline
     lateinit var guideline66h: Guideline

@@ -49,8 +49,8 @@ class SecondSensorSoilTypeFragment : BaseMvpFragment<SubDeviceSetter>(), ExitCal
     private var subDevice: SubDevice? = null
 
     private val soilTypes = SoilTypeCache.instance.soilTypes
-    private var selectedSoilType = 0
-    private var originalSoilType = 0
+    var selectedSoilType = 0
+    var originalSoilType = 0
     private var selectedParam: String = ""
     private var originalParam: String = ""
 

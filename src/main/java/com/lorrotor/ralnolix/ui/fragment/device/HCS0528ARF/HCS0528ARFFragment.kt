@@ -51,10 +51,10 @@ class HCS0528ARFFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevi
     private var mainDeviceId: String = ""
     private var subDeviceIndex: Int = 1
     private var subDevice: SubDevice? = null
-    private var subPanel: DevicePanel? = null
-    private var mainPanel: DevicePanel? = null
+    var subPanel: DevicePanel? = null
+    var mainPanel: DevicePanel? = null
 
-    private lateinit var llContent: LinearLayout
+    lateinit var llContent: LinearLayout
     private lateinit var btnBack: ImageButton
     private lateinit var tvTitle: TextView
     private lateinit var btnSettings: ImageButton
@@ -72,7 +72,7 @@ class HCS0528ARFFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevi
     private lateinit var tvMinTempTitle: TextView
     private lateinit var tvMaxTempTitle: TextView
     private lateinit var clHistory: ConstraintLayout
-    private lateinit var tvHistory: TextView
+    lateinit var tvHistory: TextView
     private lateinit var warningTextView: WarningTextView
 
     private var isNewDevice: Boolean = false
@@ -85,7 +85,7 @@ class HCS0528ARFFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevi
     private val pollingThread: PollingThread = PollingThread(this, 1)
     private var styleColor: String = "FFFFFF"
     private var backgroundUrl: String = ""
-    private var alpha: Int = 100
+    var alpha: Int = 100
     private val defaultColor: String = "CCCCCC"
 
     /**

@@ -63,14 +63,14 @@ class HCS0528ARFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
     lateinit var tvMinTemp: TextView
     lateinit var bgRing: ImageView
     lateinit var tvDeviceStatus: TextView
-    private var deviceMid = ""
+    var deviceMid = ""
     private var styleConfig = ""
     private var savedStyle = ""
     private var backgroundPath = ""
     private var customBackgroundPath = ""
     private var backgroundType = 1
-    private var textColorHex = "FFFFFF"
-    private var transparency = 100
+    var textColorHex = "FFFFFF"
+    var transparency = 100
     val backgroundList: ArrayList<BackgroundBean> = ArrayList()
 
     private var minValue = 0f

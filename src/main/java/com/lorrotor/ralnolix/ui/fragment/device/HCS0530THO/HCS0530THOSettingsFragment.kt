@@ -45,11 +45,11 @@ import views.ViewLookup
 class HCS0530THOSettingsFragment : BaseMvpFragment<SubDevicePresenter>(),
     AddDeviceCallbackB {
 
-    private var subDevice: SubDevice? = null
+    var subDevice: SubDevice? = null
     private var devicePanel: DevicePanel? = null
-    private var mainDevice: MainDevice? = null
-    private var mid: String = ""
-    private var addr = DEFAULT_VALUE
+    var mainDevice: MainDevice? = null
+    var mid: String = ""
+    var addr = DEFAULT_VALUE
 
     private lateinit var tvTitle: TextView
     private lateinit var tvName: TextView

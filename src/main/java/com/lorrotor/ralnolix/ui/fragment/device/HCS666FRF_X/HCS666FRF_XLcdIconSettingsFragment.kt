@@ -33,10 +33,10 @@ class HCS666FRF_XLcdIconSettingsFragment : BaseMvpFragment<SubDevicePresenter5?>
     private var titleView: TextView? = null
     private var modelList: ListView? = null
     private var backButton: ImageButton? = null
-    private var mid: String = ""
+    var mid: String = ""
     var addr: Int = 0
-    private var subDevice: SubDevice? = null
-    private var mainDevice: MainDevice? = null
+    var subDevice: SubDevice? = null
+    var mainDevice: MainDevice? = null
 
     override fun getLayoutId(): Int {
         return R.layout.lcd_icon_control_fragment

@@ -45,9 +45,9 @@ import app.util3.ViewUtils
 
 class HCS666FRF_XSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDeviceCallbackB {
     var deviceAddr: Int = 0
-    private var subDevice: SubDevice? = null
-    private var devicePanel: DevicePanel? = null
-    private var mainDevice: MainDevice? = null
+    var subDevice: SubDevice? = null
+    var devicePanel: DevicePanel? = null
+    var mainDevice: MainDevice? = null
     lateinit var tvTitle: TextView
     lateinit var tvName: TextView
     lateinit var tvNameTitle: TextView
@@ -82,7 +82,7 @@ class HCS666FRF_XSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddD
     private val lock = Any()
     private var exitRequested: Boolean = false
     lateinit var rlWarning: RelativeLayout
-    private var mainDeviceId: String = ""
+    var mainDeviceId: String = ""
 
     override fun onConfigReady(configList: AddDeviceConfigBean?) {
         // The callback only starts the add-sub-device flow when the main device still exists;
