@@ -12,8 +12,8 @@ import com.lorrotor.ralnolix.api.http.response.base.ResponseTransformer
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.google.gson.Gson
-import app.bus.EventBus
-import app.bus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.util2.FileUtils
 import util.Logger
 import app.util2.Preference
@@ -24,7 +24,7 @@ import kotlin.math.abs
 
 class LogService : Service(), Runnable {
     private var logThread: Thread? = null
-    private val tag = "LogService"
+    val tag = "LogService"
     private var inBackground = false
     /**
      * Set 55000 ms back so the 60000 ms gate first opens about 5 s after creation, on the second

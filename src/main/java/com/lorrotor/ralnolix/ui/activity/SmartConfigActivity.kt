@@ -7,8 +7,8 @@ import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.rn.modules.ActionRunnable
 import com.lorrotor.ralnolix.ui.fragment.addDevice.ChooseAllDeviceFragment
-import app.bus.EventBus
-import app.bus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import com.qmuiteam.qmui.arch.annotation.DefaultFirstFragment
 import app.util2.Logger2
 import java.lang.ref.WeakReference
@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference
  */
 @DefaultFirstFragment(ChooseAllDeviceFragment::class)
 class SmartConfigActivity : BaseFragmentActivity() {
-    private var resumed: Boolean = false
+    var resumed: Boolean = false
     override fun getContainerId(): Int {
         return 2131296346
     }
@@ -61,7 +61,7 @@ class SmartConfigActivity : BaseFragmentActivity() {
     fun dealMsg(msg: EventMsg) {
         // Only the topmost unfinished activity handles the route.
         if ((msg.target == tag) && (msg.action === Action.FRAGMENT_ROUTER)) {
-            val app = RalnolixApp.getInstance()
+            val app = RalnolixApp.instance
             // 取栈顶未结束的Activity
             var minActivity: Activity? = null
             // The shared activity list is read under its lock. The scan goes from newest to

@@ -72,8 +72,8 @@ import app.util2.UiConfigHolder
 import app.util2.WeatherCache
 import util.applyFont
 import app.gateway.applyImageStyle
-import app.bus.EventBus
-import app.bus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.math.BigDecimal
 
@@ -146,7 +146,7 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
     private var showNotifySettings : Boolean by notifyPreference
 
     override fun getLayoutId(): Int {
-        return R.layout.fragment_main
+        return R.layout.fragment_home
     }
 
     override fun initView() {

@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.smartPlus.ui.fragment
 
 import app.plan.SceneListAdapter
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import callback.SpItemCallback
 import click.ClickUtils
 import contract.SmartSceneView
@@ -15,7 +15,7 @@ import app.device3.SwitchConsumer
 import swipe.RecyclerHost
 import ui.SpClickListener
 import ui.SpTouchCallback
-import ui.ViewUtils
+import app.util3.ViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey

@@ -5,8 +5,8 @@ import app.sydatia.DeviceItemSelectAction
 import app.sydatia.DeviceTabChangeListener
 import app.ui.adapter.MultiViewAdapter
 import app.ble2.DeviceStatus2
-import app.bus.EventBus
-import app.bus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.base.AddDeviceCallbackC
 import app.message.EventPoster
 import app.gateway.ViewHelpers
@@ -16,7 +16,7 @@ import app.device2.ProductModels
 import app.device.FirmwareTask
 import theme.ThemeResolver
 import app.device.hcs008frf.TimerThread
-import ui.ViewUtils
+import app.util3.ViewUtils
 import app.util2.AppUtils
 import app.util2.CallbackDispatcher
 import app.util2.CallbackDispatcher2
@@ -294,18 +294,18 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
         subDevices.addAll(ctrlModels)
         subDevices.addAll(sensorModels)
         subDevices.addAll(othersModels)
-        gvMainDevice.setAdapter(MultiViewAdapter(hostContext, mainModels, 0))
-        gvSubDevice.setAdapter(MultiViewAdapter(hostContext, subDevices, 0))
-        gvCtrlDevice.setAdapter(MultiViewAdapter(hostContext, ctrlModels, 0))
-        gvSensorDevice.setAdapter(MultiViewAdapter(hostContext, sensorModels, 0))
-        gvOthersDevice.setAdapter(MultiViewAdapter(hostContext, othersModels, 0))
+        gvMainDevice.adapter = MultiViewAdapter(hostContext, mainModels, 0)
+        gvSubDevice.adapter = MultiViewAdapter(hostContext, subDevices, 0)
+        gvCtrlDevice.adapter = MultiViewAdapter(hostContext, ctrlModels, 0)
+        gvSensorDevice.adapter = MultiViewAdapter(hostContext, sensorModels, 0)
+        gvOthersDevice.adapter = MultiViewAdapter(hostContext, othersModels, 0)
         // This starting state matches the first tab: the main grid and the combined sub-device
         // grid are shown, and the per-category grids are hidden.
-        gvMainDevice.setVisibility(View.VISIBLE)
-        gvSubDevice.setVisibility(View.VISIBLE)
-        gvCtrlDevice.setVisibility(View.GONE)
-        gvSensorDevice.setVisibility(View.GONE)
-        gvOthersDevice.setVisibility(View.GONE)
+        gvMainDevice.visibility = View.VISIBLE
+        gvSubDevice.visibility = View.VISIBLE
+        gvCtrlDevice.visibility = View.GONE
+        gvSensorDevice.visibility = View.GONE
+        gvOthersDevice.visibility = View.GONE
         val context = hostContext
         val value = TypedValue()
         // resolves the theme attribute of the app background color
@@ -382,7 +382,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
         msg.target = "BleService"
         msg.action = Action.BLE_EVENT_BLUETOOTH_STATE
         msg.data1 = false
-        EventBus.b().e(msg)
+        EventBus.getDefault().post(msg)
     }
 
     fun stopScan() {
@@ -433,7 +433,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
                     // stored only once. The first report is the one kept.
                     var find = false
                     for (deviceInfo in bleDevices) {
-                        if (info.bleDevice.getBluetoothDevice().getAddress() == deviceInfo.bleDevice.getBluetoothDevice()
+                        if (info.bleDevice.bluetoothDevice.getAddress() == deviceInfo.bleDevice.bluetoothDevice
                                 .getAddress()
                         ) {
                             find = true
@@ -534,7 +534,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
                     startMsg.target = "BleService"
                     startMsg.action = Action.BLE_EVENT_START_SCAN
                     startMsg.data3 = DeviceStatus2.Unpaired
-                    EventBus.b().e(startMsg)
+                    EventBus.getDefault().post(startMsg)
                 }
 
                 Action.BLE_EVENT_SET_NO_SCAN -> {
@@ -563,7 +563,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
                     val toMsg = e_2.d(from)
                     toMsg.action = Action.BLE_RECEIVER_ALL_FOUND_DEVICE
                     toMsg.data1 = bleDevices
-                    EventBus.b().e(toMsg)
+                    EventBus.getDefault().post(toMsg)
                 }
 
                 else -> {}

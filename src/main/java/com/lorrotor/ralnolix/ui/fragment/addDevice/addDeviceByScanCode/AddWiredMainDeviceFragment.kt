@@ -10,7 +10,7 @@ import sydaTra.WiredDeviceCrashHandler
 import sydaTra.WiredMainDeviceClickAction
 import sydaTra.WiredMainDeviceMessageHandler
 import sydaTra.WiredMainDeviceTask
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import collections.CollectionUtils
 import app.dialog.InfoDialog
 import views.setClickListener
@@ -133,31 +133,31 @@ class AddWiredMainDeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceVie
         }
     }
 
-    private var dialog: InfoDialog? = null
+    var dialog: InfoDialog? = null
 
-    private lateinit var countDownProgress: CountDownProgress
+    lateinit var countDownProgress: CountDownProgress
 
     private lateinit var btnBack: ImageButton
     private lateinit var tvTitle: TextView
-    private lateinit var tvSubTitle: TextView
+    lateinit var tvSubTitle: TextView
     private lateinit var tvHint1: TextView
-    private lateinit var tvHint: TextView
+    lateinit var tvHint: TextView
 
     override val layoutId: Int
         get() = R.layout.fragment_add_device_wired
 
     override fun initView() {
-        btnBack.setClickListener(WiredMainDeviceClickAction(this, 1))
+        btnBack.clickListener = WiredMainDeviceClickAction(this, 1)
     }
 
-    private var addDeviceBranch: Int = 0
-    private var addDeviceStep: Int = 0
-    private var addDeviceConfig: AddDeviceConfigBean? = null
+    var addDeviceBranch: Int = 0
+    var addDeviceStep: Int = 0
+    var addDeviceConfig: AddDeviceConfigBean? = null
     private var currentStep: AddDeviceStep? = null
-    private var needFilter: Boolean = false
+    var needFilter: Boolean = false
     private var addWiredTimestamp = 0L
     private var countdownTime: Int = 0
-    private var deviceId: String = "0"
+    var deviceId: String = "0"
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         countdownTime = requireArguments().getInt("time")
@@ -277,10 +277,10 @@ class AddWiredMainDeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceVie
         applyHintStyle(tvHint1)
         applyHintStyle(tvHint)
 
-        countDownProgress.setDefaultCircleStrokeColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb)
-        countDownProgress.setSmallCircleSolidColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb)
-        countDownProgress.setProgressColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb)
-        countDownProgress.setTextColor(UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb)
+        countDownProgress.defaultCircleStrokeColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.smallCircleSolidColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.progressColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.textColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
 
         tvTitle.text = LocaleText.getText(StringKey.ADD_DEVICE)
         tvSubTitle.text = LocaleText.getText(StringKey.ADD_MAIN_DEVICE_CONNECTING)
@@ -296,7 +296,7 @@ class AddWiredMainDeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceVie
         }
 
         // Turns seconds into milliseconds, e.g. a "time" of 60 gives 60000.
-        countDownProgress.setCountdownTime(countdownTime.toLong() * 1000)
+        countDownProgress.countdownTime = countdownTime.toLong() * 1000
         countDownProgress.startCountdown(FirmwareTask(this, 17))
         // Thread.sleep in run throws InterruptedException when onDestroy interrupts this thread.
         // Nothing in run catches it, so it ends the loop by reaching this handler.
@@ -341,8 +341,8 @@ class AddWiredMainDeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceVie
     override fun run() {
         while (!pollThread.isInterrupted && !finished) {
             Thread.sleep(50)
-            if (lastElapsed != countDownProgress.getElapsedTime()) {
-                lastElapsed = countDownProgress.getElapsedTime()
+            if (lastElapsed != countDownProgress.elapsedTime) {
+                lastElapsed = countDownProgress.elapsedTime
                 // Once tipTime is reached, message 5 is sent again on every later change, not just
                 // once. A tipTime of 0 sends it from the first reading.
                 if (lastElapsed >= tipTime){

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 import app.base.ShareCallback
 import color.ColorUtils
 import com.lorrotor.ralnolix.R
@@ -36,7 +36,7 @@ import app.dispatch.StyleCallback
 import checks.EventChecks
 import logging.LogUtils
 import app.device3.SubDevicePresenter4
-import views.ViewUtils
+import app.util3.ViewUtils
 import java.io.File
 import java.util.Calendar
 
@@ -97,7 +97,7 @@ class HCS003FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
         return false
     }
 
-    @k_2
+    @Subscribe
     fun dealMsg(msg: EventMsg) {
         if (EventChecks.hasType(msg, "msg", "single")) {
             // Only messages aimed at this fragment's tag are handled, and only for the same mid

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.device.callback.BackgroundImageTarget
 import app.device.callback.StyleClickHandler
 import com.lorrotor.ralnolix.R
@@ -36,7 +36,7 @@ import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
-import view.ViewUtils
+import app.util3.ViewUtils
 import java.io.File
 
 class HCS0528ARFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallback {

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF
 
-import Lb.k_2
+import org.greenrobot.eventbus.Subscribe
 import app.ui.adapter.PlanAdapter2
 import android.os.Bundle
 import android.view.View
@@ -34,7 +34,7 @@ import app.bundle.BundleUtils
 import app.device2.ProductModels
 import app.device3.DeviceCommandPresenter
 import sorting.ScheduleComparator
-import styling.ViewUtils
+import app.util3.ViewUtils
 import swipe.RecyclerHost
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -45,10 +45,10 @@ import java.util.Calendar
 
 class ControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), LocationCallback {
 
-    private var address: Int = 0
-    private var mainDevice: MainDevice? = null
-    private var subDevice: SubDevice? = null
-    private var portParam: ControllerPortParam? = null
+    var address: Int = 0
+    var mainDevice: MainDevice? = null
+    var subDevice: SubDevice? = null
+    var portParam: ControllerPortParam? = null
     private lateinit var adapter: PlanAdapter2
     lateinit var rvPlan: RecyclerView
     lateinit var btnAdd: ImageButton
@@ -62,11 +62,11 @@ class ControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), Lo
     private lateinit var tvTime: TextView
     private lateinit var llDelayTime: LinearLayout
     private var toastDialog: LoadingDialog? = null
-    private var mid: String = ""
-    private var iotId: String = ""
-    private var port = 1
+    var mid: String = ""
+    var iotId: String = ""
+    var port = 1
     private lateinit var swipeAction: RecyclerHost
-    private var newVersion = true
+    var newVersion = true
     var plans = ArrayList<PlanBeanNew>()
     override fun showError(errorMsg: String) {
         super.showError(errorMsg)
@@ -114,7 +114,7 @@ class ControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), Lo
         refreshUi()
     }
 
-    @k_2
+    @Subscribe
     fun dealMessage(msg: EventMsg) {
         // Only messages tagged "multi" with the home-update action trigger a refresh.
         if (BundleUtils.hasTag(msg, "msg", "multi")) {
