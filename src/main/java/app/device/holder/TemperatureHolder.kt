@@ -133,8 +133,8 @@ class TemperatureHolder(builder: HCS0528ARFHolderBuilder, mContext: Context, vie
 
         // values rounded to one decimal place before display and comparison
         val valueBigDecimalSource = BigDecimal(panel.displayTemperature.toString())
-        val high = BigDecimal(warningBean.getDisplayHighTemp().toString())
-        val low = BigDecimal(warningBean.getDisplayLowTemp().toString())
+        val high = BigDecimal(warningBean.displayHighTemp.toString())
+        val low = BigDecimal(warningBean.displayLowTemp.toString())
         // Thresholds are compared after rounding, so the colour matches the shown number. A
         // reading of 29.96 displays 30.0 and triggers a 30.0 high alarm.
         val valueBigDecimal =

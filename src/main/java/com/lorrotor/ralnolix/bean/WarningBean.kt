@@ -18,34 +18,28 @@ data class WarningBean(
     var isLowHumidityOn: Boolean = false,
     var isFreezeOn: Boolean = false,
     var isWindOn: Boolean = false,
-    private var highTemp: Float = 86f,
-    private var lowTemp: Float = 50f,
-    private var freezeTemp: Float = 37.2f,
+    var highTemp: Float = 86f,
+    var lowTemp: Float = 50f,
+    var freezeTemp: Float = 37.2f,
     var highHumidity: Float = 80f,
     var lowHumidity: Float = 30f,
     var wind: Float = 100f
 ) : Parcelable {
-    fun getHighTemp(): Float = highTemp
-
-    fun getLowTemp(): Float = lowTemp
-
-    fun getFreezeTemp(): Float = freezeTemp
-
     /**
      * Unit 0 means Celsius: the stored 37.2°F shows as (37.2 - 32) / 1.8 ≈ 2.89. With no home
      * loaded, the stored Fahrenheit value is returned as is.
      */
-    fun getDisplayFreezeTemp(): Float {
+    val displayFreezeTemp: Float get() {
         val home = Business.mHome ?: return freezeTemp
         return if (home.temperatureUnit != 0) freezeTemp else (freezeTemp - 32) / 1.8f
     }
 
-    fun getDisplayHighTemp(): Float {
+    val displayHighTemp: Float get() {
         val home = Business.mHome ?: return highTemp
         return if (home.temperatureUnit != 0) highTemp else (highTemp - 32) / 1.8f
     }
 
-    fun getDisplayLowTemp(): Float {
+    val displayLowTemp: Float get() {
         val home = Business.mHome ?: return lowTemp
         return if (home.temperatureUnit != 0) lowTemp else (lowTemp - 32) / 1.8f
     }

@@ -36,7 +36,7 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
-import views.ViewLookup
+import app.hash.DeviceViewHelper
 
 /**
  * Settings page for one sub-device, identified by its main device mid and its addr. It shows the
@@ -128,31 +128,31 @@ class HCS0530THOSettingsFragment : BaseMvpFragment<SubDevicePresenter>(),
         
         // onResume and refreshDeviceInfo read these lateinit views, so this lookup has to run
         // before them. Any earlier access throws UninitializedPropertyAccessException.
-        tvTitle = ViewLookup.findHcs0530SettingsView(this, R.id.tv_title, "findViewById(...)") as TextView
-        tvName = ViewLookup.findHcs0530SettingsView(this, R.id.tv_name, "findViewById(...)") as TextView
-        tvRssi = ViewLookup.findHcs0530SettingsView(this, R.id.tv_rssi, "findViewById(...)") as TextView
-        tvFirmwareVer = ViewLookup.findHcs0530SettingsView(this, R.id.tv_firmware_ver, "findViewById(...)") as TextView
-        tvNameTitle = ViewLookup.findHcs0530SettingsView(this, R.id.tv_name_title, "findViewById(...)") as TextView
-        tvDeviceId = ViewLookup.findHcs0530SettingsView(this, R.id.tv_device_id, "findViewById(...)") as TextView
-        tvDeviceModel = ViewLookup.findHcs0530SettingsView(this, R.id.tv_device_model, "findViewById(...)") as TextView
-        tvDisplacement = ViewLookup.findHcs0530SettingsView(this, R.id.tv_displacement, "findViewById(...)") as TextView
-        tvCustomization = ViewLookup.findHcs0530SettingsView(this, R.id.tv_customization, "findViewById(...)") as TextView
-        tvFirmwareVerTitle = ViewLookup.findHcs0530SettingsView(this, R.id.tv_firmware_ver_title, "findViewById(...)") as TextView
-        tvRssiTitle = ViewLookup.findHcs0530SettingsView(this, R.id.tv_rssi_title, "findViewById(...)") as TextView
-        tvDeviceModelTitle = ViewLookup.findHcs0530SettingsView(this, R.id.tv_device_model_title, "findViewById(...)") as TextView
-        tvDeviceIdTitle = ViewLookup.findHcs0530SettingsView(this, R.id.tv_device_id_title, "findViewById(...)") as TextView
-        ivBat = ViewLookup.findHcs0530SettingsView(this, R.id.iv_bat, "findViewById(...)") as ImageView
-        tvBatTitle = ViewLookup.findHcs0530SettingsView(this, R.id.tv_bat_title, "findViewById(...)") as TextView
-        tvDeviceAddress = ViewLookup.findHcs0530SettingsView(this, R.id.tv_device_address, "findViewById(...)") as TextView
-        tvDeviceAddressTitle = ViewLookup.findHcs0530SettingsView(this, R.id.tv_device_address_title, "findViewById(...)") as TextView
-        rlName = ViewLookup.findHcs0530SettingsView(this, R.id.rl_name, "findViewById(...)") as RelativeLayout
-        rlDisplacement = ViewLookup.findHcs0530SettingsView(this, R.id.rl_displacement, "findViewById(...)") as RelativeLayout
-        rlCustomization = ViewLookup.findHcs0530SettingsView(this, R.id.rl_customization, "findViewById(...)") as RelativeLayout
-        btnDelete = ViewLookup.findHcs0530SettingsView(this, R.id.btn_delete, "findViewById(...)") as Button
-        ivChevron1 = ViewLookup.findHcs0530SettingsView(this, R.id.iv_chevron1, "findViewById(...)") as ImageView
-        ivChevron2 = ViewLookup.findHcs0530SettingsView(this, R.id.iv_chevron2, "findViewById(...)") as ImageView
-        ivChevron3 = ViewLookup.findHcs0530SettingsView(this, R.id.iv_chevron3, "findViewById(...)") as ImageView
-        btnBack = ViewLookup.findHcs0530SettingsView(this, R.id.btn_back, "findViewById(...)") as ImageButton
+        tvTitle = DeviceViewHelper.findHcs0530SettingsView(this, R.id.tv_title, "findViewById(...)") as TextView
+        tvName = DeviceViewHelper.findHcs0530SettingsView(this, R.id.tv_name, "findViewById(...)") as TextView
+        tvRssi = DeviceViewHelper.findHcs0530SettingsView(this, R.id.tv_rssi, "findViewById(...)") as TextView
+        tvFirmwareVer = DeviceViewHelper.findHcs0530SettingsView(this, R.id.tv_firmware_ver, "findViewById(...)") as TextView
+        tvNameTitle = DeviceViewHelper.findHcs0530SettingsView(this, R.id.tv_name_title, "findViewById(...)") as TextView
+        tvDeviceId = DeviceViewHelper.findHcs0530SettingsView(this, R.id.tv_device_id, "findViewById(...)") as TextView
+        tvDeviceModel = DeviceViewHelper.findHcs0530SettingsView(this, R.id.tv_device_model, "findViewById(...)") as TextView
+        tvDisplacement = DeviceViewHelper.findHcs0530SettingsView(this, R.id.tv_displacement, "findViewById(...)") as TextView
+        tvCustomization = DeviceViewHelper.findHcs0530SettingsView(this, R.id.tv_customization, "findViewById(...)") as TextView
+        tvFirmwareVerTitle = DeviceViewHelper.findHcs0530SettingsView(this, R.id.tv_firmware_ver_title, "findViewById(...)") as TextView
+        tvRssiTitle = DeviceViewHelper.findHcs0530SettingsView(this, R.id.tv_rssi_title, "findViewById(...)") as TextView
+        tvDeviceModelTitle = DeviceViewHelper.findHcs0530SettingsView(this, R.id.tv_device_model_title, "findViewById(...)") as TextView
+        tvDeviceIdTitle = DeviceViewHelper.findHcs0530SettingsView(this, R.id.tv_device_id_title, "findViewById(...)") as TextView
+        ivBat = DeviceViewHelper.findHcs0530SettingsView(this, R.id.iv_bat, "findViewById(...)") as ImageView
+        tvBatTitle = DeviceViewHelper.findHcs0530SettingsView(this, R.id.tv_bat_title, "findViewById(...)") as TextView
+        tvDeviceAddress = DeviceViewHelper.findHcs0530SettingsView(this, R.id.tv_device_address, "findViewById(...)") as TextView
+        tvDeviceAddressTitle = DeviceViewHelper.findHcs0530SettingsView(this, R.id.tv_device_address_title, "findViewById(...)") as TextView
+        rlName = DeviceViewHelper.findHcs0530SettingsView(this, R.id.rl_name, "findViewById(...)") as RelativeLayout
+        rlDisplacement = DeviceViewHelper.findHcs0530SettingsView(this, R.id.rl_displacement, "findViewById(...)") as RelativeLayout
+        rlCustomization = DeviceViewHelper.findHcs0530SettingsView(this, R.id.rl_customization, "findViewById(...)") as RelativeLayout
+        btnDelete = DeviceViewHelper.findHcs0530SettingsView(this, R.id.btn_delete, "findViewById(...)") as Button
+        ivChevron1 = DeviceViewHelper.findHcs0530SettingsView(this, R.id.iv_chevron1, "findViewById(...)") as ImageView
+        ivChevron2 = DeviceViewHelper.findHcs0530SettingsView(this, R.id.iv_chevron2, "findViewById(...)") as ImageView
+        ivChevron3 = DeviceViewHelper.findHcs0530SettingsView(this, R.id.iv_chevron3, "findViewById(...)") as ImageView
+        btnBack = DeviceViewHelper.findHcs0530SettingsView(this, R.id.btn_back, "findViewById(...)") as ImageButton
 
         ViewUtils.applyNavigationTitleFont(tvTitle)
         ViewUtils.applyImportantIcon(btnBack)
