@@ -207,71 +207,71 @@ class SecondSensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddD
 
         presenter = SubDevicePresenter()
         presenter.view = this
-        tvTitle = DeviceViewHelper.findView(this, R.id.tv_second_sensor_settings_title, "findViewById(...)") as TextView
-        tvName = DeviceViewHelper.findView(this, R.id.tv_second_sensor_settings_name, "findViewById(...)") as TextView
-        tvRssi = DeviceViewHelper.findView(this, R.id.tv_second_sensor_settings_rssi, "findViewById(...)") as TextView
+        tvTitle = DeviceViewHelper.findSecondSensorSettingsView(this, R.id.tv_second_sensor_settings_title, "findViewById(...)") as TextView
+        tvName = DeviceViewHelper.findSecondSensorSettingsView(this, R.id.tv_second_sensor_settings_name, "findViewById(...)") as TextView
+        tvRssi = DeviceViewHelper.findSecondSensorSettingsView(this, R.id.tv_second_sensor_settings_rssi, "findViewById(...)") as TextView
         tvFirmwareVer =
-                DeviceViewHelper.findView(this, R.id.tv_second_sensor_settings_firmware_ver, "findViewById(...)") as TextView
+                DeviceViewHelper.findSecondSensorSettingsView(this, R.id.tv_second_sensor_settings_firmware_ver, "findViewById(...)") as TextView
         tvNameTitle =
-                DeviceViewHelper.findView(this, R.id.tv_second_sensor_settings_name_title, "findViewById(...)") as TextView
+                DeviceViewHelper.findSecondSensorSettingsView(this, R.id.tv_second_sensor_settings_name_title, "findViewById(...)") as TextView
         tvDeviceModel =
-                DeviceViewHelper.findView(this, R.id.tv_second_sensor_settings_device_model, "findViewById(...)") as TextView
+                DeviceViewHelper.findSecondSensorSettingsView(this, R.id.tv_second_sensor_settings_device_model, "findViewById(...)") as TextView
         tvDeviceId =
-                DeviceViewHelper.findView(this, R.id.tv_second_sensor_settings_device_id, "findViewById(...)") as TextView
+                DeviceViewHelper.findSecondSensorSettingsView(this, R.id.tv_second_sensor_settings_device_id, "findViewById(...)") as TextView
         tvDisplacement =
-                DeviceViewHelper.findView(this, R.id.tv_second_sensor_settings_displacement, "findViewById(...)") as TextView
+                DeviceViewHelper.findSecondSensorSettingsView(this, R.id.tv_second_sensor_settings_displacement, "findViewById(...)") as TextView
         tvFirmwareVerTitle =
-                DeviceViewHelper.findView(this, R.id.tv_second_sensor_settings_firmware_ver_title, "findViewById(...)") as TextView
+                DeviceViewHelper.findSecondSensorSettingsView(this, R.id.tv_second_sensor_settings_firmware_ver_title, "findViewById(...)") as TextView
         tvRssiTitle =
-                DeviceViewHelper.findView(this, R.id.tv_second_sensor_settings_rssi_title, "findViewById(...)") as TextView
+                DeviceViewHelper.findSecondSensorSettingsView(this, R.id.tv_second_sensor_settings_rssi_title, "findViewById(...)") as TextView
         tvDeviceModelTitle =
-                DeviceViewHelper.findView(this, R.id.tv_second_sensor_settings_device_model_title, "findViewById(...)") as TextView
+                DeviceViewHelper.findSecondSensorSettingsView(this, R.id.tv_second_sensor_settings_device_model_title, "findViewById(...)") as TextView
         tvDeviceIdTitle =
-                DeviceViewHelper.findView(this, R.id.tv_second_sensor_settings_device_id_title, "findViewById(...)") as TextView
+                DeviceViewHelper.findSecondSensorSettingsView(this, R.id.tv_second_sensor_settings_device_id_title, "findViewById(...)") as TextView
         tvAssociatedController =
-                DeviceViewHelper.findView(this, R.id.tv_second_sensor_settings_associated_controller_title, "findViewById(...)") as TextView
-        ivBat = DeviceViewHelper.findView(this, R.id.iv_second_sensor_settings_bat, "findViewById(...)") as ImageView
+                DeviceViewHelper.findSecondSensorSettingsView(this, R.id.tv_second_sensor_settings_associated_controller_title, "findViewById(...)") as TextView
+        ivBat = DeviceViewHelper.findSecondSensorSettingsView(this, R.id.iv_second_sensor_settings_bat, "findViewById(...)") as ImageView
         tvBatTitle =
-                DeviceViewHelper.findView(this, R.id.tv_second_sensor_settings_bat_title, "findViewById(...)") as TextView
+                DeviceViewHelper.findSecondSensorSettingsView(this, R.id.tv_second_sensor_settings_bat_title, "findViewById(...)") as TextView
         tvControllerName =
-                DeviceViewHelper.findView(this, R.id.tv_second_sensor_settings_controller_name, "findViewById(...)") as TextView
+                DeviceViewHelper.findSecondSensorSettingsView(this, R.id.tv_second_sensor_settings_controller_name, "findViewById(...)") as TextView
         tvDeviceAddress =
-                DeviceViewHelper.findView(this, R.id.tv_second_sensor_settings_device_address, "findViewById(...)") as TextView
+                DeviceViewHelper.findSecondSensorSettingsView(this, R.id.tv_second_sensor_settings_device_address, "findViewById(...)") as TextView
         tvDeviceAddressTitle =
-                DeviceViewHelper.findView(this, R.id.tv_second_sensor_settings_device_address_title, "findViewById(...)") as TextView
+                DeviceViewHelper.findSecondSensorSettingsView(this, R.id.tv_second_sensor_settings_device_address_title, "findViewById(...)") as TextView
         tvRelayComm =
-                DeviceViewHelper.findView(this, R.id.tv_second_sensor_settings_relay_communication, "findViewById(...)") as TextView
-        divider = DeviceViewHelper.findView(this, R.id.divider_second_sensor_settings, "findViewById(...)")
+                DeviceViewHelper.findSecondSensorSettingsView(this, R.id.tv_second_sensor_settings_relay_communication, "findViewById(...)") as TextView
+        divider = DeviceViewHelper.findSecondSensorSettingsView(this, R.id.divider_second_sensor_settings, "findViewById(...)")
         rlName =
-                DeviceViewHelper.findView(this, R.id.rl_second_sensor_settings_name, "findViewById(...)") as RelativeLayout
+                DeviceViewHelper.findSecondSensorSettingsView(this, R.id.rl_second_sensor_settings_name, "findViewById(...)") as RelativeLayout
         rlDisplacement =
-                DeviceViewHelper.findView(this, R.id.rl_second_sensor_settings_displacement, "findViewById(...)") as RelativeLayout
+                DeviceViewHelper.findSecondSensorSettingsView(this, R.id.rl_second_sensor_settings_displacement, "findViewById(...)") as RelativeLayout
         rlAssociatedController =
-                DeviceViewHelper.findView(this, R.id.rl_second_sensor_settings_associated_controller, "findViewById(...)") as RelativeLayout
+                DeviceViewHelper.findSecondSensorSettingsView(this, R.id.rl_second_sensor_settings_associated_controller, "findViewById(...)") as RelativeLayout
         rlRelayComm =
-                DeviceViewHelper.findView(this, R.id.rl_second_sensor_settings_relay_communication, "findViewById(...)") as RelativeLayout
+                DeviceViewHelper.findSecondSensorSettingsView(this, R.id.rl_second_sensor_settings_relay_communication, "findViewById(...)") as RelativeLayout
         cbRelayComm =
-                DeviceViewHelper.findView(this, R.id.cb_second_sensor_settings_relay_communication, "findViewById(...)") as CheckBox
+                DeviceViewHelper.findSecondSensorSettingsView(this, R.id.cb_second_sensor_settings_relay_communication, "findViewById(...)") as CheckBox
         llSoilType =
-                DeviceViewHelper.findView(this, R.id.ll_second_sensor_settings_soil_type, "findViewById(...)") as LinearLayout
+                DeviceViewHelper.findSecondSensorSettingsView(this, R.id.ll_second_sensor_settings_soil_type, "findViewById(...)") as LinearLayout
         rlSoilType =
-                DeviceViewHelper.findView(this, R.id.rl_second_sensor_settings_soil_type, "findViewById(...)") as RelativeLayout
+                DeviceViewHelper.findSecondSensorSettingsView(this, R.id.rl_second_sensor_settings_soil_type, "findViewById(...)") as RelativeLayout
         tvSoilType =
-                DeviceViewHelper.findView(this, R.id.tv_second_sensor_settings_soil_type, "findViewById(...)") as TextView
+                DeviceViewHelper.findSecondSensorSettingsView(this, R.id.tv_second_sensor_settings_soil_type, "findViewById(...)") as TextView
         rlCorrection =
-                DeviceViewHelper.findView(this, R.id.rl_second_sensor_settings_correction, "findViewById(...)") as RelativeLayout
+                DeviceViewHelper.findSecondSensorSettingsView(this, R.id.rl_second_sensor_settings_correction, "findViewById(...)") as RelativeLayout
         tvCorrection =
-                DeviceViewHelper.findView(this, R.id.tv_second_sensor_settings_correction, "findViewById(...)") as TextView
-        btnDelete = DeviceViewHelper.findView(this, R.id.btn_second_sensor_settings_delete, "findViewById(...)") as ImageButton
-        ivChevron2 = DeviceViewHelper.findView(this, R.id.iv_second_sensor_settings_chevron2, "findViewById(...)") as ImageView
-        ivChevron1 = DeviceViewHelper.findView(this, R.id.iv_second_sensor_settings_chevron1, "findViewById(...)") as ImageView
-        btnBack = DeviceViewHelper.findView(this, R.id.btn_second_sensor_settings_back, "findViewById(...)") as ImageButton
-        ivChevron4 = DeviceViewHelper.findView(this, R.id.iv_second_sensor_settings_chevron4, "findViewById(...)") as ImageView
-        ivChevron3 = DeviceViewHelper.findView(this, R.id.iv_second_sensor_settings_chevron3, "findViewById(...)") as ImageView
-        tvCustomization = DeviceViewHelper.findView(this, R.id.tv_second_sensor_settings_customization, "findViewById(...)") as TextView
-        rlCustomization = DeviceViewHelper.findView(this, R.id.rl_second_sensor_settings_customization, "findViewById(...)") as RelativeLayout
-        ivRssiTitleHelp = DeviceViewHelper.findView(this, R.id.iv_second_sensor_settings_rssi_title_help, "findViewById(...)") as ImageView
-        ivRssi = DeviceViewHelper.findView(this, R.id.iv_second_sensor_settings_rssi, "findViewById(...)") as ImageView
+                DeviceViewHelper.findSecondSensorSettingsView(this, R.id.tv_second_sensor_settings_correction, "findViewById(...)") as TextView
+        btnDelete = DeviceViewHelper.findSecondSensorSettingsView(this, R.id.btn_second_sensor_settings_delete, "findViewById(...)") as ImageButton
+        ivChevron2 = DeviceViewHelper.findSecondSensorSettingsView(this, R.id.iv_second_sensor_settings_chevron2, "findViewById(...)") as ImageView
+        ivChevron1 = DeviceViewHelper.findSecondSensorSettingsView(this, R.id.iv_second_sensor_settings_chevron1, "findViewById(...)") as ImageView
+        btnBack = DeviceViewHelper.findSecondSensorSettingsView(this, R.id.btn_second_sensor_settings_back, "findViewById(...)") as ImageButton
+        ivChevron4 = DeviceViewHelper.findSecondSensorSettingsView(this, R.id.iv_second_sensor_settings_chevron4, "findViewById(...)") as ImageView
+        ivChevron3 = DeviceViewHelper.findSecondSensorSettingsView(this, R.id.iv_second_sensor_settings_chevron3, "findViewById(...)") as ImageView
+        tvCustomization = DeviceViewHelper.findSecondSensorSettingsView(this, R.id.tv_second_sensor_settings_customization, "findViewById(...)") as TextView
+        rlCustomization = DeviceViewHelper.findSecondSensorSettingsView(this, R.id.rl_second_sensor_settings_customization, "findViewById(...)") as RelativeLayout
+        ivRssiTitleHelp = DeviceViewHelper.findSecondSensorSettingsView(this, R.id.iv_second_sensor_settings_rssi_title_help, "findViewById(...)") as ImageView
+        ivRssi = DeviceViewHelper.findSecondSensorSettingsView(this, R.id.iv_second_sensor_settings_rssi, "findViewById(...)") as ImageView
         // Tint the delete button with the theme's background color attribute
         val context = hostContext
         val value = TypedValue()
