@@ -3179,6 +3179,9 @@ data class SubDevice(
         return warningTextBean
     }
 
+    /** The text for a warning code on a device without ports (see getWarningTextBeanByCode). */
+    fun getWarningTextByCode(code: Int): String = getWarningTextBeanByCode(code).text
+
     fun getWarningTextByCode(code: Int, port: Int): String {
         var text = ""
 
