@@ -128,8 +128,8 @@ object DeviceViewHelper {
         return view
     }
 
-    fun findHcs0530View(fragment: HCS0530THOFragment, id: Int, name: String): View {
-        val view = fragment.requireView().findViewById<View>(id)
+    fun <T : View> findHcs0530View(fragment: HCS0530THOFragment, id: Int, name: String): T {
+        val view = fragment.requireView().findViewById<T>(id)
         Intrinsics.checkNotNullExpressionValue(view, name)
         return view
     }
