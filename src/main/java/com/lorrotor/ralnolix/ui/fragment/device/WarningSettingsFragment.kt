@@ -145,11 +145,11 @@ class WarningSettingsFragment() : BaseMvpFragment<SubDevicePresenter7>(), Comple
       val bundle = bundleOf(
         "addr" to address,
         "MID" to mid,
-        "childFragment" to 0
+        "type" to 0
       )
-      // childFragment uses the same numbering as warningType in CHANGE_WARNING_VALUE: 0
+      // type uses the same numbering as warningType in CHANGE_WARNING_VALUE: 0
       // temperature, 1 humidity, 2 freeze.
-      pushFragment(WarningSettingsChildFragment::class.java, bundle, WarningSettingsChildFragment::class.java.name)
+      startFragment(WarningValueSettingsFragment().apply { arguments = bundle })
     }
     // Consuming ACTION_UP stops a tap from toggling the box, so its state only ever comes from
     // warningBean.
@@ -163,9 +163,9 @@ class WarningSettingsFragment() : BaseMvpFragment<SubDevicePresenter7>(), Comple
       val bundle = bundleOf(
         "addr" to address,
         "MID" to mid,
-        "childFragment" to 1
+        "type" to 1
       )
-      pushFragment(WarningSettingsChildFragment::class.java, bundle, WarningSettingsChildFragment::class.java.name)
+      startFragment(WarningValueSettingsFragment().apply { arguments = bundle })
     }
     cbHumidity.setOnTouchListener { _, event ->
       event.action == MotionEvent.ACTION_UP
@@ -177,9 +177,9 @@ class WarningSettingsFragment() : BaseMvpFragment<SubDevicePresenter7>(), Comple
       val bundle = bundleOf(
         "addr" to address,
         "MID" to mid,
-        "childFragment" to 2
+        "type" to 2
       )
-      pushFragment(WarningSettingsChildFragment::class.java, bundle, WarningSettingsChildFragment::class.java.name)
+      startFragment(WarningValueSettingsFragment().apply { arguments = bundle })
     }
     cbFreeze.setOnTouchListener { _, event ->
       event.action == MotionEvent.ACTION_UP
