@@ -35,7 +35,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
  * Edits a sub-device's rainfall correction as a signed percentage, held as one byte and stored as
  * a two-digit hex string.
  */
-class RainfallCorrectionFragment : BaseMvpFragment<SubDeviceSaver?>(), TaskCallback {
+class RainfallCorrectionFragment : BaseMvpFragment<SubDeviceSaver>(), TaskCallback {
     var mid = ""
     var addr = 1
     var mainDevice: MainDevice? = null

@@ -43,7 +43,7 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import app.hash.DeviceViewHelper
 
-class HCS0528ARFSettingsFragment : BaseMvpFragment<SubDevicePresenter5?>(), AddDeviceCallbackB {
+class HCS0528ARFSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDeviceCallbackB {
     var addr: Int = 0
     var subDevice: SubDevice? = null
     var devicePanel: DevicePanel? = null

@@ -28,7 +28,7 @@ import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubDeviceStepFragment
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 
-class HCS666FRF_XLcdIconSettingsFragment : BaseMvpFragment<SubDevicePresenter5?>(),
+class HCS666FRF_XLcdIconSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(),
     AddDeviceCallbackB {
     private var titleView: TextView? = null
     private var modelList: ListView? = null

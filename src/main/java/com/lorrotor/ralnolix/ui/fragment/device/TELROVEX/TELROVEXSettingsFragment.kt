@@ -42,7 +42,7 @@ import app.util2.StringKey
 /**
  * TELROVEX 设置页面
  */
-class TELROVEXSettingsFragment : BaseMvpFragment<SubDevicePresenter5?>(), AddDeviceCallbackB {
+class TELROVEXSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDeviceCallbackB {
     lateinit var tvTitle: TextView
     var addr = 0
     var subDevice: SubDevice? = null
