@@ -42,8 +42,8 @@ class WarningSettingsTouchAction(
                             if (subDevice != null) {
                                 val subDeviceCopy = subDevice.copy()
                                 val warningBean = fragment.warningBean.copy()
-                                warningBean.lowTempOn = false
-                                warningBean.highTempOn = false
+                                warningBean.isLowTempOn = false
+                                warningBean.isHighTempOn = false
                                 // Only weatherSensorWarningParam is replaced on the copy that is
                                 // sent. The presenter cast below throws if the presenter is not
                                 // SubDevicePresenter7.
@@ -92,8 +92,8 @@ class WarningSettingsTouchAction(
                                 val subDeviceCopy = subDevice.copy()
                                 val warningBean = fragment.warningBean.copy()
                                 // Both humidity flags are cleared, mirroring the temperature case.
-                                warningBean.lowHumidityOn = false
-                                warningBean.highHumidityOn = false
+                                warningBean.isLowHumidityOn = false
+                                warningBean.isHighHumidityOn = false
                                 subDeviceCopy.weatherSensorWarningParam = warningBean.warningParam
                                 AppUtils.vibrate2(fragment.getHostContext())
                                 val presenter = fragment.getPresenter() as SubDevicePresenter7
@@ -135,7 +135,7 @@ class WarningSettingsTouchAction(
                                 val subDeviceCopy = subDevice.copy()
                                 val warningBean = fragment.warningBean.copy()
                                 // Freeze has a single flag, so only freezeOn is cleared.
-                                warningBean.freezeOn = false
+                                warningBean.isFreezeOn = false
                                 subDeviceCopy.weatherSensorWarningParam = warningBean.warningParam
                                 AppUtils.vibrate2(fragment.getHostContext())
                                 val presenter = fragment.getPresenter() as SubDevicePresenter7

@@ -589,14 +589,14 @@ class WarningValueSettingsFragment :
         // The on flags are set before the change check, so they are part of warningBean when it is
         // compared and sent.
         when (type) {
-            2 -> warningBean.freezeOn = true
+            2 -> warningBean.isFreezeOn = true
             1 -> {
-                warningBean.lowHumidityOn = true
-                warningBean.highHumidityOn = true
+                warningBean.isLowHumidityOn = true
+                warningBean.isHighHumidityOn = true
             }
             0 -> {
-                warningBean.lowTempOn = true
-                warningBean.highTempOn = true
+                warningBean.isLowTempOn = true
+                warningBean.isHighTempOn = true
             }
         }
         

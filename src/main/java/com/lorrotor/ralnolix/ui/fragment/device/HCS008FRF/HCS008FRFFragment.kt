@@ -177,10 +177,6 @@ class HCS008FRFFragment : BaseMvpFragment<DeviceStatePresenter>(), DeviceStateVi
         super.onDestroy()
     }
 
-    fun goBack() {
-        popBackStack()
-    }
-
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEventMsg(msg: EventMsg) {
         when (msg.action) {
@@ -256,7 +252,7 @@ class HCS008FRFFragment : BaseMvpFragment<DeviceStatePresenter>(), DeviceStateVi
         applyStyle()
         val panel = subPanel ?: return
         tvTitle.text = subDevice?.displayName ?: panel.name
-        val litres = Business.mHome?.getVolumeUnit() == 0
+        val litres = Business.mHome?.volumeUnit == 0
         val volumeUnit = LocaleText.getText(if (litres) StringKey.UNIT_CAPACITY_L else StringKey.UNIT_CAPACITY_GAL)
         val flowUnit = LocaleText.getText(if (litres) StringKey.UNIT_WATER_FLOW_L else StringKey.UNIT_WATER_FLOW_GAL)
         if (isOnline()) {
