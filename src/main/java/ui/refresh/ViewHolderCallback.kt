@@ -25,10 +25,10 @@ import app.ui.adapter.PlanAdapter
 import calendar.CalendarCallback
 import u9.CalendarDate
 
-import constant.RefreshState
-import constant.SpinnerStyle
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle
 
-import content.RefreshContent
+import com.scwang.smart.refresh.layout.api.RefreshContent
 import content.RefreshLayoutCallback
 
 /**
