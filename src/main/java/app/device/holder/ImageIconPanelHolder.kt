@@ -12,7 +12,7 @@ import app.util2.UiConfigHolder
  * bind.
  */
 abstract class ImageIconPanelHolder(view: View) : BasePanelHolder(view) {
-    val waitIcon: ImageView = view.findViewById(R.id.image_wait_icon)
+    private val waitIcon: ImageView = view.findViewById(R.id.image_wait_icon)
     val alarmIcon1: ImageView = view.findViewById(R.id.image_alarm_1)
     val alarmIcon2: ImageView = view.findViewById(R.id.image_alarm_2)
     val alarmIcon3: ImageView = view.findViewById(R.id.image_alarm_3)
