@@ -15,9 +15,9 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import com.lorrotor.ralnolix.R
-import g6.ViewListenerBinder
+import click.ClickUtils as ViewListenerBinder
 import app.util2.StringKey
-import m6.StringProvider
+import language.StringManager as StringProvider
 import k6.CharFilter
 
 class EditDialog(context: Context) : BaseDialog(context) {
@@ -85,7 +85,7 @@ class EditDialog(context: Context) : BaseDialog(context) {
     }
 
     class DialogBuilder(context: Context) {
-        private val dialog: EditDialog = EditDialog(context)
+        val dialog: EditDialog = EditDialog(context)
         fun setCancelAction(
             text: String?,
             listener: (() -> Unit)?
