@@ -221,7 +221,7 @@ class TaggedDelegate : FabSize, ActionClickListener, Flow<Any?>, FontApplier, Ca
         val view = fragment.codeView
         if (current != view.editContent) {
             fragment.verifyCode = fragment.codeView.editContent
-            fragment.verifyTask = (fragment.requirePresenter() as RegisterPresenter)
+            fragment.verifyTask = (fragment.getPresenter() as RegisterPresenter)
                 .checkVerifyCode(0, fragment.verifyCode, fragment.account)
             return
         }

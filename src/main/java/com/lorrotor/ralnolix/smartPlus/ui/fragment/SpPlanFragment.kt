@@ -82,14 +82,14 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
         titleView = requireView().findViewById(R.id.tvTitle)
         hintLayout = requireView().findViewById(R.id.llHint)
         hintView = requireView().findViewById(R.id.tvHint)
-        adapter = SpPlanAdapter(requireHostContext(), localPlans)
-        planRecycler.layoutManager = LinearLayoutManager(requireHostContext())
+        adapter = SpPlanAdapter(hostContext, localPlans)
+        planRecycler.layoutManager = LinearLayoutManager(hostContext)
         planRecycler.adapter = adapter
 
         // Null once onDestroy has stopped it.
         refreshThread?.start()
 
-        val drawable = requireHostContext().getDrawable(R.mipmap.btn_plan_more)
+        val drawable = hostContext.getDrawable(R.mipmap.btn_plan_more)
         // mutate() keeps the color filter from changing other drawables loaded from the same
         // resource.
         val darken201 = drawable?.mutate()
@@ -99,14 +99,14 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
         // Not pressed shows the icon tinted #333333, and pressed shows the untinted icon. The
         // not-pressed state is listed first so it matches before the pressed one.
         sl.addState(intArrayOf(-android.R.attr.state_pressed), darken201)
-        sl.addState(intArrayOf(android.R.attr.state_pressed), requireHostContext().getDrawable(R.mipmap.btn_plan_more))
+        sl.addState(intArrayOf(android.R.attr.state_pressed), hostContext.getDrawable(R.mipmap.btn_plan_more))
         settingsButton.setImageDrawable(sl)
     }
 
     override fun setListeners() {
         settingsButton.onClick {
-            val holder = d_2.a(requireHostContext(), 15)
-            val contentView = LayoutInflater.from(requireHostContext()).inflate(R.layout.item_plan_delay, null)
+            val holder = d_2.a(hostContext, 15)
+            val contentView = LayoutInflater.from(hostContext).inflate(R.layout.item_plan_delay, null)
             val llTurnOn = contentView.findViewById<LinearLayout>(R.id.llTurnOn)
             val llTurnOff = contentView.findViewById<LinearLayout>(R.id.llTurnOff)
             val tvTurnOn = contentView.findViewById<TextView>(R.id.tvTurnOn)
@@ -130,7 +130,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
             }
 
             contentView.setPadding(holder, holder, holder, holder)
-            val popup = mg.c(requireHostContext()).also {
+            val popup = mg.c(hostContext).also {
                 it.w = 1
                 it.B = contentView
                 it.k = 0
@@ -179,9 +179,9 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                     val paramBundle = Bundle()
                     paramBundle.putInt("index", data.planIndex)
                     powerBundle.putBundle("routeParams", paramBundle)
-                    val intent = Intent(requireHostContext(), RnActivity::class.java)
+                    val intent = Intent(hostContext, RnActivity::class.java)
                     intent.putExtra("data", powerBundle)
-                    requireHostContext().startActivity(intent)
+                    hostContext.startActivity(intent)
                 }
 
                 override fun onAlarmClick(data: com.lorrotor.ralnolix.bean.AlarmBean) {
@@ -200,9 +200,9 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                         val paramBundle = Bundle()
                         paramBundle.putInt("index", data.alarmIndex)
                         alarmBundle.putBundle("routeParams", paramBundle)
-                        val intent = Intent(requireHostContext(), RnActivity::class.java)
+                        val intent = Intent(hostContext, RnActivity::class.java)
                         intent.putExtra("data", alarmBundle)
-                        requireHostContext().startActivity(intent)
+                        hostContext.startActivity(intent)
                     } else {
                         val alarmBundle = Bundle()
                         alarmBundle.putString("MID", data.MID)
@@ -232,9 +232,9 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                         val paramBundle = Bundle()
                         paramBundle.putInt("index", data.planIndex)
                         controlBundle.putBundle("routeParams", paramBundle)
-                        val intent = Intent(requireHostContext(), RnActivity::class.java)
+                        val intent = Intent(hostContext, RnActivity::class.java)
                         intent.putExtra("data", controlBundle)
-                        requireHostContext().startActivity(intent)
+                        hostContext.startActivity(intent)
                     } else {
                         val subDevice = Business.getSubDevice(data.MID, data.addr)
                         // Only these product codes can open the RN plan screen. A null subDevice
@@ -261,9 +261,9 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                     paramBundle.putInt("index", data.planIndex)
                                     putBundle("routeParams", paramBundle)
                                 }
-                                val intent = Intent(requireHostContext(), RnActivity::class.java)
+                                val intent = Intent(hostContext, RnActivity::class.java)
                                 intent.putExtra("data", b)
-                                requireHostContext().startActivity(intent)
+                                hostContext.startActivity(intent)
                             } else {
                                 val planBundle = Bundle()
                                 planBundle.putString("MID", data.MID)
@@ -323,9 +323,9 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                             powerBundle.putString("id", sub?.getAddrId())
                         }
                         powerBundle.putString("routeName", "RainBypass")
-                        val intent = Intent(requireHostContext(), RnActivity::class.java)
+                        val intent = Intent(hostContext, RnActivity::class.java)
                         intent.putExtra("data", powerBundle)
-                        requireHostContext().startActivity(intent)
+                        hostContext.startActivity(intent)
                     } else {
                         val device = Business.getMainDevice(data.MID)
                         // Multi-zone models store the bypass in the main device param. Otherwise
@@ -334,7 +334,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                         if (ProductModel.isMultiZoneModel(device?.modelCode)) {
                             val maindevice = device!!.copy()
                             maindevice.turnOffMultiZoneRainBypass()
-                            requirePresenter().updateMainDeviceParam(data.MID, maindevice.param)
+                            getPresenter().updateMainDeviceParam(data.MID, maindevice.param)
                         } else {
                             val subDevice = Business.getSubDevice(data.MID, data.addr)
                             when {
@@ -346,7 +346,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                         || subDevice.modelCode == ProductModel.CONTROLLER_801_EXTENDED.modelCode) {
                                         val sub = subDevice.copy()
                                         sub.turnOff801RainBypass()
-                                        requirePresenter().updateSubDeviceParam(
+                                        getPresenter().updateSubDeviceParam(
                                             Business.mHome?.hid ?: "",
                                             data.MID, data.iotId,
                                             data.addr, sub.param, null)
@@ -355,7 +355,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                 subDevice?.pcode == ProductModel.CONTROLLER_406.pCode -> {
                                     val sub = subDevice.copy()
                                     sub.turnOff406RainBypass()
-                                    requirePresenter().updateSubDeviceParam(
+                                    getPresenter().updateSubDeviceParam(
                                         Business.mHome?.hid ?: "",
                                         data.MID, data.iotId,
                                         data.addr, sub.param, null)
@@ -385,7 +385,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                             // the presenter.
                             val device = dev.copy()
                             device.setMultiZonePlanParam(plans)
-                            requirePresenter().updateMainDeviceParam(data.MID, device.param)
+                            getPresenter().updateMainDeviceParam(data.MID, device.param)
                         } else refreshPlans()
                     } else {
                         val subDevice = Business.getSubDevice(data.MID, data.addr)
@@ -397,7 +397,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                     plans[data.planIndex] = data
                                     val device = subDevice.copy()
                                     device.set406PlanParam(plans)
-                                    requirePresenter().updateSubDevicePlan(
+                                    getPresenter().updateSubDevicePlan(
                                         data.addr,
                                         Business.mHome?.hid ?: "",
                                         data.MID, data.iotId,
@@ -410,7 +410,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                     plans[data.planIndex] = data
                                     val device = subDevice.copy()
                                     device.set801PlanParam(plans)
-                                    requirePresenter().updateSubDevicePlan(
+                                    getPresenter().updateSubDevicePlan(
                                         data.addr,
                                         Business.mHome?.hid ?: "",
                                         data.MID, data.iotId,
@@ -447,7 +447,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                             timers[data.timerIndex] = data
                             val device = subDevice.copy()
                             device.setTimerParamByPort(TimerBean.Companion.getParamByTimers(timers), data.port)
-                            requirePresenter().updateSubDevicePlan(
+                            getPresenter().updateSubDevicePlan(
                                 data.addr,
                                 Business.mHome?.hid ?: "",
                                 data.MID, data.iotId,
@@ -475,7 +475,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                         alarmSettings[data.alarmIndex] = data
                         val newDevice = device.copy()
                         newDevice.setAlarmParam(AlarmBean.getParamByAlarms(alarmSettings))
-                        requirePresenter().updateMainDeviceParam(data.MID, newDevice.param)
+                        getPresenter().updateMainDeviceParam(data.MID, newDevice.param)
                     } else {
                         refreshPlans()
                     }
@@ -489,7 +489,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                     }
                     if (isTurnOn) {
                         // Select rain delay duration
-                        val builder = RainDelaySelectDialog.DialogBuilder(requireHostContext())
+                        val builder = RainDelaySelectDialog.DialogBuilder(hostContext)
                         builder.setOnSelectListener(PlanRainDelayListener(device, data, this@SpPlanFragment))
                         builder.dialog.show()
                     } else {
@@ -508,7 +508,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                 val param = pumpPortParam.getPumpParamByPort(data.port, device.modelCode)
                                 val dev = device.copy()
                                 dev.setPortParamByPort(param, data.port)
-                                requirePresenter().updateGatewayParam(Business.mHome?.hid ?: "", data.MID,
+                                getPresenter().updateGatewayParam(Business.mHome?.hid ?: "", data.MID,
                                     data.iotId, dev.param, null)
                             }
                         } else if (device.modelCode == ProductModel.DP_CONTROLLER.modelCode || device.modelCode == ProductModel.DP_CONTROLLER_VARIANT.modelCode) {
@@ -522,7 +522,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                 val param = settings.getDpParamByPort(data.port)
                                 val newDevice = device.copy()
                                 newDevice.setPortParamByPort(param, data.port)
-                                requirePresenter().updateGatewayParam(
+                                getPresenter().updateGatewayParam(
                                     Business.mHome?.hid ?: "",
                                     data.MID,
                                     data.iotId,
@@ -548,7 +548,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                     if (param != null && param.isNotEmpty()) {
                                         val sub = subDevice.copy()
                                         sub.setPortParam(param, data.port)
-                                        requirePresenter().updateSubDeviceParam(
+                                        getPresenter().updateSubDeviceParam(
                                             Business.mHome?.hid ?: "",
                                             data.MID, data.iotId,
                                             data.addr, sub.param, null
@@ -573,7 +573,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                         }
                                         val sub = subDevice.copy()
                                         sub.setPortParam(param, data.port)
-                                        requirePresenter().updateSubDeviceParam(
+                                        getPresenter().updateSubDeviceParam(
                                             Business.mHome?.hid ?: "",
                                             data.MID, data.iotId,
                                             data.addr, sub.param, null
@@ -602,7 +602,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                             plans[data.planIndex] = data
                             val device = dev.copy()
                             device.setPlanParamByPort(PlanBeanNew.Companion.getParamByPlans(plans, true, true), data.port)
-                            requirePresenter().updateMainDeviceParam(data.MID, device.param)
+                            getPresenter().updateMainDeviceParam(data.MID, device.param)
                         } else refreshPlans()
                     } else {
                         val subDevice = Business.getSubDevice(data.MID, data.addr)
@@ -623,7 +623,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                 val supportWeek = isBleDevice &&
                                         (subDevice.pcode == ProductModel.SUB_PUMP.pCode || (subDevice.softVer?.toInt() ?: -1) >= 30)
                                 sub.setPlanParamByPort(PlanBeanNew.Companion.getParamByPlans(plans, supportV4, supportWeek), data.port)
-                                requirePresenter().updateSubDevicePlan(
+                                getPresenter().updateSubDevicePlan(
                                     data.addr,
                                     Business.mHome?.hid ?: "",
                                     data.MID, data.iotId,
@@ -648,7 +648,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                         plans[data.planIndex] = data
                         val device = dev.copy()
                         device.setPlanParamByPort(PlanBeanNew.getParamByPlans(plans, true, true), data.port)
-                        requirePresenter().updateMainDeviceParam(data.MID, device.param)
+                        getPresenter().updateMainDeviceParam(data.MID, device.param)
                     } else  refreshPlans()
                 }
 
@@ -1011,7 +1011,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
             delayToastDialog?.cancel()
             delayToastDialog = null
         }
-        delayToastDialog = DelayToastDialog.DialogBuilder(requireHostContext()).run {
+        delayToastDialog = DelayToastDialog.DialogBuilder(hostContext).run {
             dialog.messageView.text = tipStr
             create()
         }
@@ -1038,7 +1038,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
     override fun onResume() {
         super.onResume()
         // The presenter's view is attached again on every resume.
-        requirePresenter().mView = this
+        getPresenter().mView = this
         titleView.text = LocaleText.getText(StringKey.PLAN_TITLE)
         hintView.text = LocaleText.getText(StringKey.DEVICE_NO_PLAN)
     }
