@@ -168,7 +168,7 @@ class SubDeviceDialog(context: Context) :
             DevicePanelAdapter(this.context, ArrayList(), true)
         subDeviceList.layoutManager = GridLayoutManager(this.context, 2)
         subDeviceList.adapter = this.adapter
-        this.adapter.callback = ViewDelegate(this, 16)
+        this.adapter.spanHelper = ViewDelegate(this, 16)
         // The dialog is its own show and dismiss listener. Replacing either listener elsewhere
         // would break event registration and polling cleanup.
         setOnShowListener(this)

@@ -384,11 +384,11 @@ class MultiTypeDelegate(
         return target as Type
     }
 
-    override fun enableNextButton() {
+    override fun onInputComplete() {
         (target as SpRetrieveVerifyCodeFragment).btnNext.isEnabled = true
     }
 
-    override fun disableNextButton() {
+    override fun onInputIncomplete() {
         (target as SpRetrieveVerifyCodeFragment).btnNext.isEnabled = false
     }
 
