@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.bundle.BundleUtils
 import app.device.hcs008frf.DispatchHandler
+import app.dispatch4.TaggedDispatcher
 import app.dispatch.PollingThread
 import app.dispatch3.ViewDelegate
 import app.ui.adapter.DevicePanelAdapter
@@ -38,7 +39,7 @@ class SubDeviceDialog(context: Context) :
     var mid: String = ""
     var refreshThread: PollingThread? = null
     val subDeviceMode = true
-    var hostCallback: DeviceInfo2? = null
+    var hostCallback: TaggedDispatcher? = null
     var activity: RnActivity? = null
     var fragment: Fragment? = null
     val pendingAction: DispatchHandler

@@ -15,10 +15,9 @@ import app.dialog.SubDeviceDialog
 import app.ui.adapter.DetailViewHolder2
 import app.util2.AppUtils
 import app.util2.GlobalModelUtils
-import app.util2.F_2
-import app.util2.I0_2
-import app.util2.q0_2
-import java.util.concurrent.CountDownLatch
+import app.device2.ProductModels
+import app.util2.LocaleText
+import app.util2.StringKey
 import java.util.Collections
 
 class ViewDelegate : ItemActionListener, DevicePanelListener, InputCompleteListener {
@@ -47,21 +46,21 @@ class ViewDelegate : ItemActionListener, DevicePanelListener, InputCompleteListe
 
       else -> {
         val hWS019WRF_V2SensorListFragment = target as HWS019WRF_V2SensorListFragment
-        if (hWS019WRF_V2SensorListFragment.B?.enabled == 1) {
-          if (hWS019WRF_V2SensorListFragment.D.size > item && item >= 0) {
+        if (hWS019WRF_V2SensorListFragment.mainDevice?.enabled == 1) {
+          if (hWS019WRF_V2SensorListFragment.linkedModules.size > item && item >= 0) {
             val moduleBean = ModuleBean()
             val selectedAdapter = hWS019WRF_V2SensorListFragment.selectedAdapter
 
-            selectedAdapter.e.add(hWS019WRF_V2SensorListFragment.M + 1, moduleBean)
+            selectedAdapter.list.add(hWS019WRF_V2SensorListFragment.slotCount + 1, moduleBean)
             val selectedAdapter2 = hWS019WRF_V2SensorListFragment.selectedAdapter
 
-            Collections.swap(selectedAdapter2.e, item, hWS019WRF_V2SensorListFragment.M + 1)
+            Collections.swap(selectedAdapter2.list, item, hWS019WRF_V2SensorListFragment.slotCount + 1)
             val selectedAdapter3 = hWS019WRF_V2SensorListFragment.selectedAdapter
 
-            selectedAdapter3.d()
+            selectedAdapter3.notifyDataSetChanged()
           }
         } else {
-          I0_2.V(F_2.p(q0_2.GATEWAY_DISABLE_HINT))
+          AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
         }
       }
     }
@@ -70,13 +69,13 @@ class ViewDelegate : ItemActionListener, DevicePanelListener, InputCompleteListe
   override fun onHolderBound(touchHelper: DetailViewHolder2) {
     when (kind) {
 
-      else -> (target as HWS019WRF_V2SensorListFragment).moduleTouchHelper.t(touchHelper)
+      else -> (target as HWS019WRF_V2SensorListFragment).moduleTouchHelper.startDrag(touchHelper)
     }
   }
 
   override fun onRefresh() {
-    val spinner = target as Z3.h
-    val listener = spinner.f
+    val spinner = target as SubDeviceDialog
+    val listener = spinner.hostCallback
 
     listener?.a()
     spinner.dismiss()
@@ -120,21 +119,6 @@ class ViewDelegate : ItemActionListener, DevicePanelListener, InputCompleteListe
     panelDialog.dismiss()
   }
 
-  override fun onFailure(e: Exception) {
-    (target as CountDownLatch).countDown()
-  }
-
-  override fun onSuccess(result: Any?) {
-    when (kind) {
-      // Kinds 9 and 14 do not count the latch down on success.
-      9 -> {}
-
-      14 -> {}
-
-      else -> (target as CountDownLatch).countDown()
-    }
-  }
-
   override fun onItemClick(position: Int) {
     when (kind) {
 
@@ -142,18 +126,18 @@ class ViewDelegate : ItemActionListener, DevicePanelListener, InputCompleteListe
         val hWS019WRF_V2SensorListFragment = target as HWS019WRF_V2SensorListFragment
 
         try {
-          val module = hWS019WRF_V2SensorListFragment.D[position] as ModuleBean
-          if ((module.pCode == X2.d_2.m0.pCode) && !module.isVirtual) {
-            if (Business.getSubDevice(hWS019WRF_V2SensorListFragment.z, module.addr) != null) {
+          val module = hWS019WRF_V2SensorListFragment.linkedModules[position]
+          if ((module.pCode == ProductModels.sensorHcs666FrfX.pCode) && !module.isVirtual) {
+            if (Business.getSubDevice(hWS019WRF_V2SensorListFragment.mainDeviceId, module.addr) != null) {
               val args = Bundle()
-              args.putString("MID", hWS019WRF_V2SensorListFragment.z)
+              args.putString("MID", hWS019WRF_V2SensorListFragment.mainDeviceId)
               args.putInt("addr", module.addr)
               args.putBoolean("from_weather_station", true)
               val hCS666FRFXSettingsFragment = HCS666FRF_XSettingsFragment()
               hCS666FRFXSettingsFragment.arguments = args
               hWS019WRF_V2SensorListFragment.startFragment(hCS666FRFXSettingsFragment)
             } else {
-              hWS019WRF_V2SensorListFragment.x1()
+              hWS019WRF_V2SensorListFragment.refreshModuleList()
             }
           }
         } catch (indexOutOfBoundsException: IndexOutOfBoundsException) {

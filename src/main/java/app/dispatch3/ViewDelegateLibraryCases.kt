@@ -640,6 +640,21 @@ class ViewDelegate : D.a_2, Y3.b_2, j_2, b1_2, D.c_2, f_2, J_2, P_2, u_2, e_2, i
     (target as CountDownLatch).countDown()
   }
 
+  override fun onFailure(e: Exception) {
+    (target as CountDownLatch).countDown()
+  }
+
+  override fun onSuccess(result: Any?) {
+    when (kind) {
+      // Kinds 9 and 14 do not count the latch down on success.
+      9 -> {}
+
+      14 -> {}
+
+      else -> (target as CountDownLatch).countDown()
+    }
+  }
+
   override fun onItemClick(position: Int) {
     when (kind) {
       7 -> {

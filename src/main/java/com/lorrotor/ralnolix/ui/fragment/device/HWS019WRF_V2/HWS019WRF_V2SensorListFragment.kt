@@ -47,7 +47,7 @@ import java.util.Collections
 class HWS019WRF_V2SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(),
     DeviceActionCallbackB, SwipeListener {
 
-    private var mainDevice: MainDevice? = null
+    var mainDevice: MainDevice? = null
     private var subDevice: SubDevice? = null
     private lateinit var tvTitle: TextView
     private lateinit var btnBack: ImageButton
@@ -56,15 +56,15 @@ class HWS019WRF_V2SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(),
     lateinit var selectedAdapter: ModuleListAdapter
     lateinit var moduleTouchHelper: ModuleTouchHelper
     private var canEdit = false         //只有主用户才能编辑
-    private var mainDeviceId: String = ""      //网关
+    var mainDeviceId: String = ""      //网关
     private val subDeviceIndex = 1
 
     override fun getLayoutId(): Int = R.layout.fragment_scene_sensor_list
 
 
-    private var linkedModules = ArrayList<ModuleBean>()
+    var linkedModules = ArrayList<ModuleBean>()
     private var availableModules = ArrayList<ModuleBean>()
-    private var slotCount: Int = 9
+    var slotCount: Int = 9
     private var dragFromPosition = -1
     private var dragToPosition = -1
 
@@ -272,7 +272,7 @@ class HWS019WRF_V2SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(),
         )
         // selectedAdapter, btnBack and btnSort are lateinit and assigned only in initData, so this
         // must run after it.
-        selectedAdapter.setSwipeListener(ViewDelegate(this, 11))
+        selectedAdapter.listener = ViewDelegate(this, 11)
         ClickUtils.setClickListener(
             btnSort,
             SensorListClickAction(this, 1)
