@@ -64,7 +64,7 @@ class SpSmartLogsFragment : BaseMvpFragment<RalnolixPresenterThree>(), ConfirmCl
 
         refreshLayout.W = RefreshListener(this)
         refreshLayout.C(RefreshListener(this))
-        adapter.helper = TaggedDelegate(this, 25)
+        adapter.delegate = TaggedDelegate(this, 25)
     }
 
     /**
