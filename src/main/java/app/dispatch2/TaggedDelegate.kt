@@ -1,23 +1,22 @@
 package app.dispatch2
 
-import adapters.RoomDragListener
-import adapters.RoomPanelHolder
+import app.plan.PanelViewHolder
+import app.plan.PlanItemListener
+import app.ui.adapter.CompactViewHolder
+import app.ui.adapter.HolderItemListener
 import com.lorrotor.ralnolix.bean.DevicePanel
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpInfoSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.home.RoomSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.login.RegisterVerifyCodeFragment
-import listeners.OnItemClickListener
-import panels.DragListener
-import panels.PanelHolder
-import app.device3.RegisterPresenter
-import tasks.TaskState
+import app.device3.AccountVerifyPresenter
+import concurrent.Task
 import app.input.InputCompleteListener
 
 /**
  * Shared delegate whose behaviour depends on [kind]; [target] holds the object
  * each callback works on.
  */
-class TaggedDelegate : RoomDragListener, InputCompleteListener, DragListener, OnItemClickListener {
+class TaggedDelegate : HolderItemListener, InputCompleteListener, PlanItemListener {
 
     @JvmField
     val kind: Int
@@ -31,29 +30,29 @@ class TaggedDelegate : RoomDragListener, InputCompleteListener, DragListener, On
     }
 
 
-    override fun onStartDrag(holder: PanelHolder) {
+    override fun onPlanSelected(holder: PanelViewHolder) {
         (target as SpInfoSettingsFragment).panelTouchHelper.startDrag(holder)
     }
 
-    override fun onStartDrag(holder: RoomPanelHolder) {
+    override fun onHolderBound(holder: CompactViewHolder) {
         (target as RoomSettingsFragment).panelTouchHelper.startDrag(holder)
     }
 
     override fun onInputComplete() {
         val fragment = target as RegisterVerifyCodeFragment
-        val current = fragment.verifyCode
+        val current = fragment.inputCode
         val view = fragment.codeView
         if (current != view.editContent) {
-            fragment.verifyCode = fragment.codeView.editContent
-            fragment.verifyTask = (fragment.getPresenter() as RegisterPresenter)
-                .checkVerifyCode(0, fragment.verifyCode, fragment.account)
+            fragment.inputCode = fragment.codeView.editContent
+            fragment.disposable = (fragment.getPresenter() as AccountVerifyPresenter)
+                .verifyCode(0, fragment.inputCode, fragment.account)
             return
         }
     }
 
     override fun onInputIncomplete() {
         val fragment = target as RegisterVerifyCodeFragment
-        fragment.verifyCode = fragment.codeView.editContent
+        fragment.inputCode = fragment.codeView.editContent
     }
 
     override fun onItemClick(position: Int) {
@@ -62,16 +61,16 @@ class TaggedDelegate : RoomDragListener, InputCompleteListener, DragListener, On
                 val fragment = target as RoomSettingsFragment
                 val panel = fragment.selectedPanels[position] as DevicePanel
                 fragment.selectedPanels.remove(panel)
-                fragment.unselectedPanels.add(panel)
+                fragment.unassignedPanels.add(panel)
                 val selectAdapter = fragment.selectAdapter
                 val list = fragment.selectedPanels
-                selectAdapter.items = list ?: ArrayList()
+                selectAdapter.panels = list ?: ArrayList()
                 selectAdapter.notifyDataSetChanged()
                 val unSelectAdapter = fragment.unSelectAdapter
-                val list1 = fragment.unselectedPanels
-                unSelectAdapter.items = list1 ?: ArrayList()
+                val list1 = fragment.unassignedPanels
+                unSelectAdapter.panels = list1 ?: ArrayList()
                 unSelectAdapter.notifyDataSetChanged()
-                fragment.onPanelUnselected(panel)
+                fragment.updateSelection(panel)
                 return
             }
             else -> {
@@ -81,25 +80,25 @@ class TaggedDelegate : RoomDragListener, InputCompleteListener, DragListener, On
                 val unselected = fragment.unselectedPanels
                 unselected.add(panel)
                 val selectAdapter = fragment.selectAdapter
-                selectAdapter.items = fragment.selectedPanels
+                selectAdapter.panels = fragment.selectedPanels
                 selectAdapter.notifyDataSetChanged()
                 val unSelectAdapter = fragment.unSelectAdapter
-                unSelectAdapter.items = unselected
+                unSelectAdapter.panels = unselected
                 unSelectAdapter.notifyDataSetChanged()
-                fragment.onPanelUnselected(panel)
+                fragment.togglePanelSelection(panel)
                 return
             }
         }
     }
 
     fun setException(error: Exception?) {
-        val task = target as TaskState
+        val task = target as Task<*>
         synchronized(task.lock) {
-            if (!task.isComplete) {
-                task.isComplete = true
+            if (!task.isDone) {
+                task.isDone = true
                 task.error = error
                 (task.lock as java.lang.Object).notifyAll()
-                task.dispatchCallbacks()
+                task.notifyListeners()
                 return
             }
         }
@@ -109,7 +108,7 @@ class TaggedDelegate : RoomDragListener, InputCompleteListener, DragListener, On
     constructor(kind: Int) {
         this.kind = kind
         target = when (kind) {
-            29 -> TaskState()
+            29 -> Task<Any?>()
             else -> throw IllegalArgumentException("kind $kind")
         }
     }
