@@ -1,7 +1,9 @@
 package click
 
 import android.view.View
+import android.widget.AdapterView
 import app.react.ClickListener
+import app.util3.ViewUtils
 
 /**
  * Click listeners through the app's shared 500 ms double-click filter (ClickListener kind 2).
@@ -20,6 +22,9 @@ object ClickUtils {
     @JvmStatic fun setOnSingleClick(view: View, listener: (View) -> Any?) = setOnClick(view, listener)
     @JvmStatic fun setOnSingleClickListener(view: View, listener: (View) -> Any?) = setOnClick(view, listener)
     @JvmStatic fun setSafeClickListener(view: View, listener: (View) -> Any?) = setOnClick(view, listener)
+    @JvmStatic fun bindClick(view: View, listener: (View) -> Any?) = setOnClick(view, listener)
+    @JvmStatic fun setOnItemClick(view: AdapterView<*>, listener: Any) = ViewUtils.setItemClickListener(view, listener)
+    @JvmStatic fun setOnSingleItemClick(view: AdapterView<*>, listener: Any) = ViewUtils.setItemClickListener(view, listener)
 }
 
 /** view.onClick(listener): the same filtered click as [ClickUtils.setOnClick]. */

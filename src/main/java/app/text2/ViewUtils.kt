@@ -54,6 +54,18 @@ object ViewUtils {
         return UiConfigHolder.getUiConfig().imageStyle.img_theme
     }
 
+    /** The fragment's view with this id; name is the decompiler's expression text and is not read. */
+    fun findView(fragment: androidx.fragment.app.Fragment, viewId: Int, name: String): View =
+        fragment.requireView().findViewById<View>(viewId)!!
+
+    fun applyButtonStyle(imageView: ImageView) {
+        TextStyleUtils.applyColorFilter(imageView, UiConfigHolder.getUiConfig().imageStyle.img_important_icon)
+    }
+
+    fun applyTextStyle(textView: TextView) {
+        TextStyleUtils.applyFontStyle(textView, UiConfigHolder.getUiConfig().fontStyle.level_3_content)
+    }
+
     fun applyNavigationTitleFont(textView: TextView) {
         TextStyleUtils.applyFontStyle(textView, UiConfigHolder.getUiConfig().fontStyle.navigation_title)
     }

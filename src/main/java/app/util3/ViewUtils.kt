@@ -2,6 +2,7 @@ package app.util3
 
 import android.content.Context
 import android.view.View
+import android.widget.AdapterView
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
@@ -45,6 +46,26 @@ object ViewUtils {
     @JvmStatic fun setOnSingleClickListener(view: View, listener: (View) -> Any?) = setOnClick(view, listener)
     @JvmStatic fun bindClick(view: View, listener: (View) -> Any?) = setOnClick(view, listener)
     @JvmStatic fun bindAction(view: View, listener: (View) -> Any?) = setOnClick(view, listener)
+
+    /**
+     * Item clicks of a list or grid. The listener is an AdapterView.OnItemClickListener or a
+     * function of (parent, view, position, id).
+     */
+    @JvmStatic fun setItemClickListener(view: AdapterView<*>, listener: Any) {
+        view.setOnItemClickListener { parent, item, position, id ->
+            @Suppress("UNCHECKED_CAST")
+            when (listener) {
+                is AdapterView.OnItemClickListener -> listener.onItemClick(parent, item, position, id)
+                is Function4<*, *, *, *, *> -> (listener as (Any?, Any?, Any?, Any?) -> Any?).invoke(parent, item, position, id)
+            }
+        }
+    }
+    @JvmStatic fun setItemClick(view: AdapterView<*>, listener: Any) = setItemClickListener(view, listener)
+    @JvmStatic fun setOnItemClick(view: AdapterView<*>, listener: Any) = setItemClickListener(view, listener)
+    @JvmStatic fun setOnItemClickAction(view: AdapterView<*>, listener: Any) = setItemClickListener(view, listener)
+    @JvmStatic fun setItemSelectListener(view: AdapterView<*>, listener: Any) = setItemClickListener(view, listener)
+    @JvmStatic fun setOnItemSelect(view: AdapterView<*>, listener: Any) = setItemClickListener(view, listener)
+    @JvmStatic fun bindItemSelect(view: AdapterView<*>, listener: Any) = setItemClickListener(view, listener)
 
     private fun fonts() = UiConfigHolder.getUiConfig().fontStyle
     private fun images() = UiConfigHolder.getUiConfig().imageStyle
