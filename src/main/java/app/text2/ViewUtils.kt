@@ -23,7 +23,6 @@ import com.lorrotor.ralnolix.ui.fragment.MeFragment
 import com.lorrotor.ralnolix.ui.fragment.SettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.WeatherForecastFragment
 import com.lorrotor.ralnolix.ui.widget.NullMenuEditText
-import app.resource.Resource
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.ForkJoinPool
 import java.util.concurrent.TimeUnit
@@ -47,7 +46,7 @@ object ViewUtils {
     }
 
     fun getThemeColor(): Int {
-        return UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.getArgb()
+        return UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
     }
 
     fun getImageTheme(): UiConfigBean.ImageBean {
@@ -198,7 +197,7 @@ object ViewUtils {
 
     // Closes the resource; an executor is shut down and awaited, keeping the interrupt flag.
     @Throws(Exception::class)
-    fun closeQuietly(closeable: Resource) {
+    fun closeQuietly(closeable: Any) {
         // AutoCloseable is tested first, so an object that is both goes through close() and skips
         // the wait below.
         when (val target: Any = closeable) {
