@@ -1,6 +1,6 @@
 package app.device3
 
-import app.support.AppUtils
+import app.util2.AppUtils
 import app.util2.Logger2
 import app.util2.LocaleText
 import app.util2.StringKey

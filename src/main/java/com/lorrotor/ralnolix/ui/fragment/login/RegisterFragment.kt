@@ -25,7 +25,7 @@ import app.util2.StringKey
 import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
 import app.widget.MultiTextWatcher
-import app.support.AppUtils
+import app.util2.AppUtils
 import app.device3.ReceiverPresenterAlt
 import app.util2.StyleUtils
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
