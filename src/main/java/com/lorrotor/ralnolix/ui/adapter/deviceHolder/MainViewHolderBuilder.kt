@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
  * view holder creation. Subclasses override single steps per device model.
  */
 open class MainViewHolderBuilder(val mContext: Context) : StringFormatter(4) {
+    val context: Context
+        get() = mContext
 
 
     /**
