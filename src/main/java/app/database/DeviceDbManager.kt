@@ -42,7 +42,7 @@ class DeviceDbManager(context: Context) {
 
     fun deleteBleDeviceEvents(beanList: ArrayList<EventBean>) {
         Logger2.log(tag, "deleteBleDeviceEvent size=" + beanList.size)
-        val action = EventDbAction(beanList, 3)
+        val action = EventDbAction(beanList as ArrayList<Any?>, 3)
         database.use(action)
     }
 

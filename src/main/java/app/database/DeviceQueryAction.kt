@@ -4,7 +4,9 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import org.jetbrains.anko.db.select
 import com.lorrotor.ralnolix.bean.Country
+import com.lorrotor.ralnolix.bean.DeviceAttribute
 import com.lorrotor.ralnolix.bean.SubDevice
+import com.lorrotor.ralnolix.bean.WarningTextBean
 import com.lorrotor.ralnolix.db.`RalnoLixDBHelper$querySubDeviceBySID$1$1$alert$1`
 import com.lorrotor.ralnolix.db.`RalnoLixDBHelper$querySubDeviceBySID$1$1$attribute$1`
 import com.google.gson.Gson
@@ -272,7 +274,7 @@ class DeviceQueryAction : (Any?) -> Unit {
                                 // A null parse result, as for the text null, throws a
                                 // NullPointerException here, which the catch below does not
                                 // handle.
-                                deviceForAlerts.alerts = list!!
+                                deviceForAlerts.alerts = list!! as ArrayList<WarningTextBean>
                             }
                         } catch (e: IllegalStateException) {
                             e.printStackTrace()
@@ -294,7 +296,7 @@ class DeviceQueryAction : (Any?) -> Unit {
                             val deviceForAttributes = result.element as SubDevice?
                             if (deviceForAttributes != null) {
                                 // Unlike alerts, a null parse result is stored as is.
-                                deviceForAttributes.attributeKv = list
+                                deviceForAttributes.attributeKv = list as ArrayList<DeviceAttribute>?
                             }
                         } catch (e2: IllegalStateException) {
                             // The stack trace is printed and the device still gets an empty

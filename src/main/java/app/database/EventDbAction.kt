@@ -56,9 +56,9 @@ class EventDbAction(val items: ArrayList<Any?>, val mode: Int) : (Any?) -> Any? 
                         mid = cursor.getString(cursor.getColumnIndexOrThrow("mid")),
                         did = cursor.getString(cursor.getColumnIndexOrThrow("did")),
                         sid = cursor.getString(cursor.getColumnIndexOrThrow("sid")),
-                        addr = cursor.getInt(cursor.getColumnIndexOrThrow("address")),
+                        address = cursor.getInt(cursor.getColumnIndexOrThrow("address")),
                         port = cursor.getInt(cursor.getColumnIndexOrThrow("event_port")),
-                        code = cursor.getInt(cursor.getColumnIndexOrThrow("event_code")),
+                        eventCode = cursor.getInt(cursor.getColumnIndexOrThrow("event_code")),
                         time = cursor.getString(cursor.getColumnIndexOrThrow("event_time")),
                         param = cursor.getString(cursor.getColumnIndexOrThrow("event_param"))
                     )

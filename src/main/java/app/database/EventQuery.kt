@@ -51,7 +51,7 @@ class EventQuery(
             limit(offset, limit)
 
         }.run {
-            exec(AddMainDeviceTimeoutView(this@EventQuery.results, 5))
+            exec(EventDbAction(this@EventQuery.results, 5))
         }
 
 

@@ -34,6 +34,6 @@ class EventQueryFunction(val mids: Array<String>, val startTime: Long, val endTi
         // give "20, 10", which skips 20 rows and returns up to 10.
         query.distinct()
         query.limit(this.limitStart, this.limitCount)
-        query.exec(EventDbAction(results, 4))
+        query.exec(EventDbAction(results as ArrayList<Any?>, 4))
     }
 }

@@ -33,7 +33,7 @@ class SingleRowQuery(
                 val database = receiver as SQLiteDatabase
                 val query = database.select("TimezoneTable")
                 query.whereSimple("(zone_name=?)", uidOrName)
-                query.exec(ResultRowReader(r, 0))
+                query.exec(SingleRowQuery(r, uidOrName, 1))
             }
             1 -> {
                 val cursor = receiver as Cursor
@@ -50,7 +50,7 @@ class SingleRowQuery(
                 val database = receiver as SQLiteDatabase
                 val query = database.select("HomeInfoTable")
                 query.whereSimple("uid=?", uidOrName)
-                query.exec(ResultRowReader(r, 1))
+                query.exec(SingleRowQuery(r, uidOrName, 4))
             }
             3 -> {
                 val cursor = receiver as Cursor

@@ -365,7 +365,7 @@ data class MainDevice(
                             param += "|"
                     }
                 } else {
-                    val paramArray = param.split("|").copyToArrayList()
+                    val paramArray = param.split("|").toCollection(ArrayList())
                     // When port is past the last segment, the segments are rejoined unchanged.
                     if (paramArray.size >= port) {
                         val tempParamArray = paramArray[port - 1].split(",", limit = 2).toCollection(ArrayList())
@@ -411,9 +411,9 @@ data class MainDevice(
             }
             if (portNumber != 1) {
                 if (param.isNotEmpty()) {
-                    val paramArray = param.split("|").copyToArrayList()
+                    val paramArray = param.split("|").toCollection(ArrayList())
                     if (paramArray.size >= port) {
-                        val tempParamArray = paramArray[port - 1].split(",").copyToArrayList()
+                        val tempParamArray = paramArray[port - 1].split(",").toCollection(ArrayList())
                         // Only an existing second field is replaced. A segment with no plan field
                         // is written back unchanged.
                         if (tempParamArray.size > 1) {
@@ -435,7 +435,7 @@ data class MainDevice(
                     }
                 }
             } else if (param.isNotEmpty()) {
-                val paramArray = param.split(",").copyToArrayList()
+                val paramArray = param.split(",").toCollection(ArrayList())
                 if (paramArray.size > 1) {
                     paramArray[1] = formatParams
                 }
@@ -457,7 +457,7 @@ data class MainDevice(
      */
     fun setTariff(tariffBean: TariffBean) {
         if (param.isNotEmpty()) {
-            val tempParam = param.split("|").copyToArrayList()
+            val tempParam = param.split("|").toCollection(ArrayList())
             if (tempParam.size > 2) {
                 tempParam[2] = tariffBean.toParam()
                 param = ""
@@ -504,7 +504,7 @@ data class MainDevice(
      */
     fun setTimingSwitch(isTimingOn: Boolean) {
         if (param.isNotEmpty()) {
-            val tempParam = param.split("|").copyToArrayList()
+            val tempParam = param.split("|").toCollection(ArrayList())
             if (tempParam.size > 1) {
                 tempParam[1] = (if (isTimingOn) 1 else 0).toString()
                 param = ""
