@@ -3,7 +3,7 @@ package app.database
 import android.database.Cursor
 import com.lorrotor.ralnolix.bean.Home
 import com.lorrotor.ralnolix.bean.Timezone
-import com.lorrotor.ralnolix.db.HomeListTypeToken
+import com.lorrotor.ralnolix.db.`RalnoLixDBHelper$queryHomeByID$1$1$1`
 import com.google.gson.Gson
 import com.swmansion.rnscreens.ScreenStack
 import com.swmansion.rnscreens.r_2
@@ -103,7 +103,7 @@ class CursorAction(
                         } else {
                             // Gson returns null for the JSON text null, and !! turns that into a
                             // NullPointerException.
-                            Gson().fromJson(roomsJson, HomeListTypeToken().type)!!
+                            Gson().fromJson(roomsJson, `RalnoLixDBHelper$queryHomeByID$1$1$1`().type)!!
                         },
                         run {
                             val index = cursor.getColumnIndexOrThrow("info_param")

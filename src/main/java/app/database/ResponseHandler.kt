@@ -216,7 +216,7 @@ class ResponseHandler private constructor(
                 // BLE sync runs only when the main device has model code 0 and Business reports
                 // the sub-device as BLE. On that path this branch neither hides the loading
                 // indicator nor calls complete().
-                if (device != null && device.getModelCode() == 0 && sub1 != null && Business.isBleDevice(sub1.getPcode(), sub1.getModelCode())) {
+                if (device != null && device.modelCode == 0 && sub1 != null && Business.isBleDevice(sub1.pcode, sub1.modelCode)) {
                     presenter.syncBleDevice(sub1, FirmwareTask(presenter, 5))
                 } else {
                     (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
@@ -288,7 +288,7 @@ class ResponseHandler private constructor(
                 val paramVerResponse = cRet.get() as AddRoomResponse
                 // Built from the home id, the rid assigned by the server and the requested name,
                 // with an empty fourth field.
-                val r1 = Room(db2, paramVerResponse.getRid(), address, "")
+                val r1 = Room(db2, paramVerResponse.rid, address, "")
                 var action: Action
                 var aaa2: EventMsg
                 // An index of 0 adds the room to the home open in settings; any other value adds
@@ -296,7 +296,7 @@ class ResponseHandler private constructor(
                 if (index == 0) {
                     // If mSettingHome is null, every step of this path is skipped, including the
                     // post.
-                    Business.mSettingHome?.setHomeVersion(paramVerResponse.homeVersion)
+                    Business.mSettingHome?.homeVersion = paramVerResponse.homeVersion
                     if (Business.mSettingHome?.rooms != null) {
                         Business.mSettingHome?.rooms?.add(r1)
                     } else {
@@ -314,7 +314,7 @@ class ResponseHandler private constructor(
                         UiHelpers.setActionAndPost(aaa2, action, aaa2)
                     }
                 } else {
-                    Business.mHome?.setHomeVersion(paramVerResponse.homeVersion)
+                    Business.mHome?.homeVersion = paramVerResponse.homeVersion
                     if (Business.mHome?.rooms != null) {
                         Business.mHome?.rooms?.add(r1)
                     } else {
@@ -787,7 +787,7 @@ class ResponseHandler private constructor(
                 // below 3. Every other such item is consumed without a click, and editable is
                 // never checked for it.
                 if (bAdapter.useCompactLayout && ProductModels.isKnownPCode(bean.pCode)) {
-                    if (bean.getAddr() < 5 && index < 3) {
+                    if (bean.addr < 5 && index < 3) {
                         bAdapter.listener?.onItemClick((holder as DetailViewHolder2).position())
                     }
                     return Unit

@@ -556,15 +556,15 @@ class ViewDelegate : D.a_2, Y3.b_2, j_2, b1_2, D.c_2, f_2, J_2, P_2, u_2, e_2, i
       if (panel != null) {
         extras.putString("id", panel.ID)
         extras.putInt("port", 1)
-        extras.putInt("pCode", panel.getPCode())
-        if (O_2.i(panel.getModelCode())) {
+        extras.putInt("pCode", panel.pCode)
+        if (O_2.i(panel.modelCode)) {
           if (panelDialog.d != null) {
             // If no activity is resolved, this return skips dismiss() and the dialog stays open.
             val activity = I0_2.Q(panelDialog.d!!) ?: return
 
-            I0_2.O(activity, panel.getPCode(), panel.getModelCode(), extras)
+            I0_2.O(activity, panel.pCode, panel.modelCode, extras)
           } else if (panelDialog.e != null) {
-            I0_2.O(panelDialog.e!!, panel.getPCode(), panel.getModelCode(), extras)
+            I0_2.O(panelDialog.e!!, panel.pCode, panel.modelCode, extras)
           }
         }
       }

@@ -69,7 +69,7 @@ class PlanClickListener(
                 }
                 // These main-device thermostat models go to the "PlanDetails" screen keyed by MID.
                 // This happens before any sub-device lookup.
-                if (mainDevice.modelCode == ProductModels.thermostatHtv143Wrfe.getModelCode() || mainDevice.modelCode == ProductModels.thermostatHtv143WrfeV7.getModelCode() || mainDevice.modelCode == ProductModels.thermostatHtv124Lt.getModelCode() || mainDevice.modelCode == ProductModels.thermostatHtp149W.getModelCode() || mainDevice.modelCode == ProductModels.thermostatHtp159W.getModelCode()) {
+                if (mainDevice.modelCode == ProductModels.thermostatHtv143Wrfe.modelCode || mainDevice.modelCode == ProductModels.thermostatHtv143WrfeV7.modelCode || mainDevice.modelCode == ProductModels.thermostatHtv124Lt.modelCode || mainDevice.modelCode == ProductModels.thermostatHtp149W.modelCode || mainDevice.modelCode == ProductModels.thermostatHtp159W.modelCode) {
                     // The activity reads its target from the "data" bundle: routeName picks the
                     // screen and routeParams carries the plan index.
                     val bundle = Bundle()
@@ -89,9 +89,9 @@ class PlanClickListener(
                 // listed, including a missing sub-device or a null pcode. Code after this block is
                 // reached only for a listed pcode, so the sub-device and its pcode are non-null
                 // there.
-                if (subDevice?.pcode == null || subDevice.pcode!! != ProductModels.thermostatHtv124B.getPCode()) {
-                    if (subDevice?.pcode == null || subDevice.pcode!! != ProductModels.thermostatHtv210B.getPCode()) {
-                        if ((subDevice?.pcode == null || subDevice.pcode!! != ProductModels.thermostatHtv103Frf.getPCode()) && (subDevice?.pcode == null || subDevice.pcode!! != ProductModels.thermostatHtv203Frf.getPCode()) && (subDevice?.pcode == null || subDevice.pcode!! != ProductModels.thermostatHtv0540Frf.getPCode()) && (subDevice?.pcode == null || subDevice.pcode!! != ProductModels.thermostatHtv0542Frf.getPCode()) && (subDevice?.pcode == null || subDevice.pcode!! != ProductModels.panelHtp115Frf.getPCode())) {
+                if (subDevice?.pcode == null || subDevice.pcode!! != ProductModels.thermostatHtv124B.pCode) {
+                    if (subDevice?.pcode == null || subDevice.pcode!! != ProductModels.thermostatHtv210B.pCode) {
+                        if ((subDevice?.pcode == null || subDevice.pcode!! != ProductModels.thermostatHtv103Frf.pCode) && (subDevice?.pcode == null || subDevice.pcode!! != ProductModels.thermostatHtv203Frf.pCode) && (subDevice?.pcode == null || subDevice.pcode!! != ProductModels.thermostatHtv0540Frf.pCode) && (subDevice?.pcode == null || subDevice.pcode!! != ProductModels.thermostatHtv0542Frf.pCode) && (subDevice?.pcode == null || subDevice.pcode!! != ProductModels.panelHtp115Frf.pCode)) {
                             val bundle4 = Bundle()
                             bundle4.putString("MID", pbn.MID)
                             bundle4.putInt("addr", pbn.addr)
@@ -101,7 +101,7 @@ class PlanClickListener(
                             var softVersion = true
                             // Only the HTV103FRF model code can turn this off. A softVer of 9 or a
                             // null version (-1) gives false, and 10 gives true.
-                            if (subDevice != null && subDevice.modelCode == ProductModels.thermostatHtv103Frf.getModelCode()) {
+                            if (subDevice != null && subDevice.modelCode == ProductModels.thermostatHtv103Frf.modelCode) {
                                 softVersion = (subDevice.softVer?.toInt() ?: -1) > 9
                             }
                             bundle4.putString("data", PlanBeanNew.getParamByPlan(pbn, softVersion))
@@ -116,7 +116,7 @@ class PlanClickListener(
                 val model = GlobalModelCache.findAndBindModelCode(subDevice!!.modelCode)
                 // This is the negated form of the rule above. A 0535FRF panel, or a 103FRF pcode
                 // on a 113FRF V4 panel, skips this branch and uses the native screen.
-                if (!ViewHelpers.isModelCode(ProductModels.thermostatHtv0535Frf, if (model == null) null else model.panelId) && (subDevice.pcode != ProductModels.thermostatHtv103Frf.getPCode() || !ViewHelpers.isModelCode(ProductModels.thermostatHtv113FrfV4, if (model == null) null else model.panelId))) {
+                if (!ViewHelpers.isModelCode(ProductModels.thermostatHtv0535Frf, if (model == null) null else model.panelId) && (subDevice.pcode != ProductModels.thermostatHtv103Frf.pCode || !ViewHelpers.isModelCode(ProductModels.thermostatHtv113FrfV4, if (model == null) null else model.panelId))) {
                     val bundle2 = Bundle()
                     bundle2.putString("id", subDevice.getRnId(pbn.port))
                     bundle2.putInt("port", pbn.port)
@@ -140,11 +140,11 @@ class PlanClickListener(
                 // isVersion needs a BLE device at softVer 30 or higher. A softVer of 29 or a null
                 // version gives false.
                 val bleDevice = Business.isBleDevice(subDevice.pcode!!, subDevice.modelCode)
-                val softVersion = subDevice.modelCode != ProductModels.thermostatHtv103Frf.getModelCode() || (subDevice.softVer?.toInt() ?: -1) > 9
+                val softVersion = subDevice.modelCode != ProductModels.thermostatHtv103Frf.modelCode || (subDevice.softVer?.toInt() ?: -1) > 9
                 val isVersion = bleDevice && (subDevice.softVer?.toInt() ?: -1) >= 30
                 // The HTV113FRF V4 model gets its own settings screen. Every other model reaching
                 // this point uses the BLE screen with the same arguments.
-                if (subDevice.modelCode == ProductModels.thermostatHtv113FrfV4.getModelCode()) {
+                if (subDevice.modelCode == ProductModels.thermostatHtv113FrfV4.modelCode) {
                     val planSettingsFragment = HTV113FRF_V4PlanSettingsFragment()
                     bundle3.putString("data", PlanBeanNew.getParamByPlan(pbn, softVersion, isVersion))
                     planSettingsFragment.arguments = bundle3
@@ -261,7 +261,7 @@ class PlanClickListener(
                 }
                 // These switch models open the "PlanDetails" route keyed by MID, with the alarm
                 // index as the route index.
-                if (mainDevice4.modelCode == ProductModels.switchHws578WrfV6.getModelCode() || mainDevice4.modelCode == ProductModels.switchHws619WrfV3.modelCode) {
+                if (mainDevice4.modelCode == ProductModels.switchHws578WrfV6.modelCode || mainDevice4.modelCode == ProductModels.switchHws619WrfV3.modelCode) {
                     val bundle8 = Bundle()
                     bundle8.putString("MID", mainDevice4.mid)
                     bundle8.putString("routeName", "PlanDetails")

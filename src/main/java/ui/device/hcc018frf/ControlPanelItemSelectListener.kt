@@ -41,11 +41,11 @@ class ControlPanelItemSelectListener(val fragment: HCC018FRFFragment, val action
                 (fragment.sensorPanels[position] as ControlCenterSubPanel).panel?.let { panel1 ->
                     b.putString("id", panel1.ID)
                     b.putInt("port", panel1.port)
-                    b.putInt("pCode", panel1.getPCode())
+                    b.putInt("pCode", panel1.pCode)
                     // Only models with a secondary model code open a screen. Any other model, or a
                     // pCode matching no branch, is selected with no navigation.
-                    if (GlobalModelCache.hasSecondaryModelCode(panel1.getModelCode())) {
-                        val pCode = panel1.getPCode()
+                    if (GlobalModelCache.hasSecondaryModelCode(panel1.modelCode)) {
+                        val pCode = panel1.pCode
                         // HCS005FRF, HCS008FRF and HCS021FRF each have their own screen. HCS666FRF
                         // and HCS999FRF share HCS999FRFFragment. Both _P variants share
                         // HCS999FRF_PFragment.

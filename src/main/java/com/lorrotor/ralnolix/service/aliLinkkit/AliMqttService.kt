@@ -769,7 +769,7 @@ class AliMqttService : Service(), Runnable {
                                 try {
                                     val mnel = msgBeans[3].toInt()
                                     val tmp2 = GlobalModelCache.deviceModels.filter{
-                                        it.getModelCode() == mnel
+                                        it.modelCode == mnel
                                     }
                                     val pcode: Int = tmp2.firstOrNull()?.pCode ?: -1
                                     if(pcode == -1) return

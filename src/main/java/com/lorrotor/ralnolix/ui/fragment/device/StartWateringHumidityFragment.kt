@@ -358,7 +358,7 @@ class StartWateringHumidityFragment : BaseFragment() {
             // below, so it enables flow on the two thermostat models.
             val softVersion: Int? = this.subDevice?.softVer?.toInt()
             val pcode = this.subDevice?.pcode
-            if (pcode != null && pcode == ProductModels.thermostatHtv103Frf.getPCode()) {
+            if (pcode != null && pcode == ProductModels.thermostatHtv103Frf.pCode) {
                 // Flow is enabled for this model only when the version is outside both 1..14 and
                 // 90..95.
                 if (softVersion !in 1..14) {
@@ -369,7 +369,7 @@ class StartWateringHumidityFragment : BaseFragment() {
                     }
                 }
             } else {
-                if (pcode != null && pcode == ProductModels.thermostatHtv203Frf.getPCode()) {
+                if (pcode != null && pcode == ProductModels.thermostatHtv203Frf.pCode) {
                     // Same rule as above, with the ranges 1..10 and 50..57.
                     if (softVersion !in 1..10) {
                         if (softVersion !in 50..57) {
@@ -380,7 +380,7 @@ class StartWateringHumidityFragment : BaseFragment() {
                     }
                 } else {
                     // This panel never offers volume, and its mode row is hidden as well.
-                    if (pcode != null && pcode == ProductModels.panelHtp115Frf.getPCode()) {
+                    if (pcode != null && pcode == ProductModels.panelHtp115Frf.pCode) {
                         this.llVolume.visibility = View.GONE
                         this.tvTaskHint.visibility = View.GONE
                         this.llMode.visibility = View.GONE

@@ -400,7 +400,7 @@ class HWS388WRF_V7StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
         val sub = subDevice
         val sub2 = Business.getSubDevice(mid, 1)
         if (sub2 != null &&
-            sub2.getModelCode() == ProductModels.switchHws388WrfV7.getModelCode()
+            sub2.modelCode == ProductModels.switchHws388WrfV7.modelCode
         ) {
             if (sub != null && sub.getV7WeatherStationModules() != null) {
             }
