@@ -16,7 +16,7 @@ import java.math.BigDecimal
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
-import app.node.TextFormatUtils
+import app.bundle.BundleUtils
 import app.util2.Logger2
 import app.format.StringConcat
 import app.strings.StringSplitter
@@ -1488,7 +1488,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                         // Positions past the gateway limit get an empty name. Example: with
                         // sensorNum 9, the tenth entry (i = 9) returns "".
                         return if (i < sensorNum) {
-                            TextFormatUtils.format(i + 1, "#")
+                            BundleUtils.concat(i + 1, "#")
                         } else {
                             ""
                         }
@@ -1506,7 +1506,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                     for (i in moduleBeans.indices) {
                         if (moduleBeans[i].addr == panelId.addr && moduleBeans[i].port == port) {
                             return if (i < controllerNum) {
-                                TextFormatUtils.format(i + 1, "#")
+                                BundleUtils.concat(i + 1, "#")
                             } else {
                                 ""
                             }
@@ -1517,7 +1517,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                     for (i in moduleBeans.indices) {
                         if (moduleBeans[i].addr == panelId.addr) {
                             return if (i < sensorNum) {
-                                TextFormatUtils.format(i + 1, "#")
+                                BundleUtils.concat(i + 1, "#")
                             } else {
                                 ""
                             }
@@ -1530,7 +1530,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                 val livePowerList = bean.getPowerStationLinkedModules(true)
                 for (i in livePowerList.indices) {
                     if (livePowerList[i].addr == panelId.addr && livePowerList[i].port == port) {
-                        return TextFormatUtils.format(i + 1, "#")
+                        return BundleUtils.concat(i + 1, "#")
                     }
                 }
             }

@@ -802,7 +802,7 @@ data class MainDevice(
         //取开启的计划
         val validPlans = arrayListOf<MultiZonePlanBean>()
         plans.forEach {
-            if (it.isTakeOn()) {
+            if (it.isTakeOn) {
                 validPlans.add(it)
             }
         }

@@ -1038,7 +1038,7 @@ data class PlanBeanNew(
                                 val forBig = s.substring(14, 18).toInt(16)
                                 val littleDate =
                                     AppUtils.swapBytes16(forBig)
-                                plan.effectiveDate = T4Date.getD2DateByParam(littleDate)
+                                plan.effectiveDate = T4Date.getD2DateByParam(littleDate.toLong())
                             }
                             if (s.length >= 26) {
                                 plan.openValveTime = AppUtils.swapBytes16(

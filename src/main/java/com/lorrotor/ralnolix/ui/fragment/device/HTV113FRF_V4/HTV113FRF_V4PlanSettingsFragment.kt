@@ -23,7 +23,7 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.PlanBeanNew
 import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
-import app.node.TextFormatUtils
+import app.bundle.BundleUtils
 import sorting.ListSorter
 import android.os.Bundle
 import android.view.KeyEvent
@@ -1499,10 +1499,10 @@ class HTV113FRF_V4PlanSettingsFragment : BaseMvpFragment<TransferSubDevicePresen
         ViewUtils.applyNavigationTitleFont(tvTitle)
         ViewUtils.applyImportantIcon(btnBack)
         ViewUtils.applyImportantIcon(btnSave)
-        TextFormatUtils.applyLevel2TitleFont(tvFlushMode)
-        TextFormatUtils.applyLevel2TitleFont(tvStartTime)
-        TextFormatUtils.applyLevel2TitleFont(tvDurationTitle)
-        TextFormatUtils.applyLevel2TitleFont(tvRepeatTitle)
+        BundleUtils.applyLevel2TitleFont(tvFlushMode)
+        BundleUtils.applyLevel2TitleFont(tvStartTime)
+        BundleUtils.applyLevel2TitleFont(tvDurationTitle)
+        BundleUtils.applyLevel2TitleFont(tvRepeatTitle)
         ViewUtils.applyLevel3TitleFont(tvFlush)
         ViewUtils.applyLevel3TitleFont(tvTime)
         ViewUtils.applyLevel3TitleFont(tvDuration)

@@ -34,7 +34,7 @@ import app.util2.AppLogger
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
-import app.node.TextFormatUtils
+import app.bundle.BundleUtils
 import sorting.ListSorter
 import java.util.ArrayList
 import java.util.Calendar
@@ -147,12 +147,12 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
         ViewUtils.applyNavigationTitleFont(titleText)
         ViewUtils.applyImportantIcon(backButton)
         ViewUtils.applyImportantIcon(saveButton)
-        TextFormatUtils.applyContentFont(modeTitleText)
-        TextFormatUtils.applyContentFont(repeatTitleText)
-        TextFormatUtils.applyContentFont(durationTitleText)
-        TextFormatUtils.applyContentFont(mistTimeTitleText)
-        TextFormatUtils.applyContentFont(intervalTitleText)
-        TextFormatUtils.applyContentFont(startTimeTitleText)
+        BundleUtils.applyContentFont(modeTitleText)
+        BundleUtils.applyContentFont(repeatTitleText)
+        BundleUtils.applyContentFont(durationTitleText)
+        BundleUtils.applyContentFont(mistTimeTitleText)
+        BundleUtils.applyContentFont(intervalTitleText)
+        BundleUtils.applyContentFont(startTimeTitleText)
         ViewUtils.applyLevel3TitleFont(modeText)
         ViewUtils.applyLevel3TitleFont(repeatText)
         ViewUtils.applyLevel3TitleFont(durationText)
