@@ -1,6 +1,7 @@
 package com.lorrotor.ralnolix.bean
 
 import app.util2.AppUtils
+import app.gateway.ViewHelpers
 import app.util2.Logger2
 import com.lorrotor.ralnolix.api.Business
 import java.text.SimpleDateFormat
@@ -53,7 +54,7 @@ data class EventBean(
 			cal.time = Date(mTimestamp)
 			ret = cal.get(Calendar.DAY_OF_WEEK)
 		}catch (e:Exception){
-			Logger2.instance.logException(e,"NoticeBean")
+			ViewHelpers.logException(e, Logger2, "NoticeBean")
 		}
 		return ret
 	}
@@ -74,7 +75,7 @@ data class EventBean(
 			sdf.timeZone = TimeZone.getTimeZone("UTC")
 			str = sdf.format(mTimestamp)
 		}catch (e:Exception){
-			Logger2.instance.logException(e,"NoticeBean")
+			ViewHelpers.logException(e, Logger2, "NoticeBean")
 		}
 		return str
 	}

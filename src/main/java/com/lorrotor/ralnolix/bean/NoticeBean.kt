@@ -1,10 +1,10 @@
 package com.lorrotor.ralnolix.bean
 
 import com.lorrotor.ralnolix.api.Business
-import log.ExceptionLogger
+import app.gateway.ViewHelpers
 import app.util2.AppUtils
 import app.util2.LocaleText
-import util.Logger
+import app.util2.Logger2
 
 import java.util.Calendar
 import java.util.Date
@@ -44,7 +44,7 @@ open class NoticeBean(
                 // Calendar.DAY_OF_WEEK
                 return calendar[7]
             } catch (e: Exception) {
-                ExceptionLogger.logException(e, Logger.instance, "NoticeBean")
+                ViewHelpers.logException(e, Logger2, "NoticeBean")
                 return -1
             }
         }
@@ -56,14 +56,13 @@ open class NoticeBean(
     open val time: String
         get() {
             return try {
-                if (this.noticeTime == 0L) "" else LocaleText.formatTime(
+                if (this.noticeTime == 0L) "" else LocaleText.formatDateTime(
                     Business.mHome?.dateFormat,
                     this.noticeTime * 1000,
-                    true,
-                    8
+                    true
                 )
             } catch (e: Exception) {
-                ExceptionLogger.logException(e, Logger.instance, "NoticeBean")
+                ViewHelpers.logException(e, Logger2, "NoticeBean")
                 ""
             }
         }
