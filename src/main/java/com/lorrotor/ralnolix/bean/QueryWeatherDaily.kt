@@ -1,5 +1,7 @@
 package com.lorrotor.ralnolix.bean
 
+import kotlinx.parcelize.parcelableCreator
+
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -36,7 +38,7 @@ data class QueryWeatherDaily(
             // Reads exactly the written count of QueryDay records, so firstItemTime is read only
             // after all of them.
             while (index != readInt) {
-                arrayList.add(QueryDay.CREATOR.createFromParcel(parcel))
+                arrayList.add(parcelableCreator<QueryDay>().createFromParcel(parcel))
                 index++
             }
 

@@ -1,5 +1,7 @@
 package com.lorrotor.ralnolix.bean
 
+import kotlinx.parcelize.parcelableCreator
+
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -28,7 +30,7 @@ data class WeatherDaily(
             val list = ArrayList<Day>(size)
             // Reads exactly size items in write order; a null Day can never be written, since
             // items has a non-null element type.
-            repeat(size) { list.add(Day.CREATOR.createFromParcel(parcel)) }
+            repeat(size) { list.add(parcelableCreator<Day>().createFromParcel(parcel)) }
             return WeatherDaily(
                 expires,
                 list

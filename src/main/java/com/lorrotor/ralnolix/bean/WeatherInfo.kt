@@ -1,5 +1,7 @@
 package com.lorrotor.ralnolix.bean
 
+import kotlinx.parcelize.parcelableCreator
+
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -66,7 +68,7 @@ data class WeatherInfo(
                 if (parcel.readInt() == 0) {
                     null
                 } else {
-                    WeatherLocation.CREATOR.createFromParcel(parcel)
+                    parcelableCreator<WeatherLocation>().createFromParcel(parcel)
                 },
                 if (parcel.readInt() == 0) {
                     null

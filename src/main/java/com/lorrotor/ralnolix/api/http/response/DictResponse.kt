@@ -1,5 +1,7 @@
 package com.lorrotor.ralnolix.api.http.response
 
+import kotlinx.parcelize.parcelableCreator
+
 import android.os.Parcel
 import android.os.Parcelable
 import com.lorrotor.ralnolix.bean.CurrencyBean
@@ -67,7 +69,7 @@ data class DictResponse(
                 val productColumnCount = source.readInt()
                 val productColumn = ArrayList<ProductColumn>(productColumnCount)
                 repeat(productColumnCount) {
-                    productColumn.add(ProductColumn.CREATOR.createFromParcel(source))
+                    productColumn.add(parcelableCreator<ProductColumn>().createFromParcel(source))
                 }
                 return DictResponse(currency, soilType, smartWeather, productColumn)
             }
