@@ -148,6 +148,10 @@ class DeviceDbManager(context: Context) {
         @JvmField
         val lock = SwipeBackCallback()
 
+        /** The shared manager, rebuilt when the platform or login ISO has changed. */
+        @JvmStatic
+        fun getInstance(context: Context): DeviceDbManager = lock.getDatabaseHelper(context)
+
         @JvmStatic
         fun needsReopen(): Boolean =
             cachedPlatform != Business.platform || cachedIso != Business.loginIso

@@ -220,11 +220,11 @@ abstract class AppUtils {
                 cacheManager = CameraHolder.sharedInstance ?: CameraHolder(context)
             }
             cacheManager?.let { cm ->
-                val ref = Ref.ObjectRef<Timezone?>()
+                val ref = Ref.ObjectRef<Any?>()
                 (cm.openHelper as DatabaseHelper?)?.use(
-                    TaskContinuation(tzName, ref, cm, 1)
+                    SingleRowQuery(tzName, ref, 0)
                 )
-                return ref.element
+                return ref.element as Timezone?
             }
             return null
         }
