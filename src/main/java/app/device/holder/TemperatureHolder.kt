@@ -79,7 +79,7 @@ class TemperatureHolder(builder: HCS0528ARFHolderBuilder, mContext: Context, vie
             ViewHelpers.findMainDevice(panel, Business)
         val subDevice = e_2.c(
             panel, Business,
-            panel.panelId.getMID()
+            panel.panelId.MID
         )
         val mDPWarningParam: String
         val fontLevel_4 = UiConfigHolder.uiConfig.fontStyle.level_4_title
