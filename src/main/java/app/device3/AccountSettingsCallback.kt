@@ -43,13 +43,13 @@ class AccountSettingsCallback(
                 }
                 val presenter = owner
                 if (presenter.view != null) {
-                    (presenter.view as BaseMvpFragment).hideLoading()
+                    (presenter.view as BaseMvpFragment<*>).hideLoading()
                 }
             }
             1 -> (p as Optional<*>).let {
                 val presenter2 = owner
                 if (presenter2.view != null) {
-                    (presenter2.view as BaseMvpFragment).hideLoading()
+                    (presenter2.view as BaseMvpFragment<*>).hideLoading()
                 }
 
                 // Session teardown and removal of stored user data happen even when no view is
@@ -78,48 +78,48 @@ class AccountSettingsCallback(
             2 -> (p as Throwable).let { s ->
                 val presenter2 = owner
                 if (presenter2.view != null) {
-                    (presenter2.view as BaseMvpFragment).hideLoading()
+                    (presenter2.view as BaseMvpFragment<*>).hideLoading()
                 }
                 if (s is ApiException) {
                     if (presenter2.view != null) {
-                        (presenter2.view as BaseMvpFragment).showToast(s.displayMessage)
+                        (presenter2.view as BaseMvpFragment<*>).showErrorMessage(s.displayMessage)
                     }
                 } else {
                     e_2.r(s, Logger2, presenter2.tag as String)
                     if (presenter2.view != null) {
-                        (presenter2.view as BaseMvpFragment).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (presenter2.view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
             3 -> (p as Throwable).let { s ->
                 val presenter2 = owner
                 if (presenter2.view != null) {
-                    (presenter2.view as BaseMvpFragment).hideLoading()
+                    (presenter2.view as BaseMvpFragment<*>).hideLoading()
                 }
                 if (s is ApiException) {
                     if (presenter2.view != null) {
-                        (presenter2.view as BaseMvpFragment).showToast(s.displayMessage)
+                        (presenter2.view as BaseMvpFragment<*>).showErrorMessage(s.displayMessage)
                     }
                 } else {
                     e_2.r(s, Logger2, presenter2.tag as String)
                     if (presenter2.view != null) {
-                        (presenter2.view as BaseMvpFragment).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (presenter2.view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
             4 -> (p as Throwable).let { s ->
                 val presenter2 = owner
                 if (presenter2.view != null) {
-                    (presenter2.view as BaseMvpFragment).hideLoading()
+                    (presenter2.view as BaseMvpFragment<*>).hideLoading()
                 }
                 if (s is ApiException) {
                     if (presenter2.view != null) {
-                        (presenter2.view as BaseMvpFragment).showToast(s.displayMessage)
+                        (presenter2.view as BaseMvpFragment<*>).showErrorMessage(s.displayMessage)
                     }
                 } else {
                     e_2.r(s, Logger2, presenter2.tag as String)
                     if (presenter2.view != null) {
-                        (presenter2.view as BaseMvpFragment).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (presenter2.view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -128,7 +128,7 @@ class AccountSettingsCallback(
             5 -> (p as Optional<*>).let {
                 val presenter2 = owner
                 if (presenter2.view != null) {
-                    (presenter2.view as BaseMvpFragment).hideLoading()
+                    (presenter2.view as BaseMvpFragment<*>).hideLoading()
                 }
                 val presenter = owner
                 if (presenter.view != null) {
@@ -152,32 +152,32 @@ class AccountSettingsCallback(
             6 -> (p as Throwable).let {
                 val presenter2 = owner
                 if (presenter2.view != null) {
-                    (presenter2.view as BaseMvpFragment).hideLoading()
+                    (presenter2.view as BaseMvpFragment<*>).hideLoading()
                 }
                 if (it is ApiException) {
                     if (presenter2.view != null) {
-                        (presenter2.view as BaseMvpFragment).showToast(it.displayMessage)
+                        (presenter2.view as BaseMvpFragment<*>).showErrorMessage(it.displayMessage)
                     }
                 } else {
                     e_2.r(it, Logger2, presenter2.tag as String)
                     if (presenter2.view != null) {
-                        (presenter2.view as BaseMvpFragment).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (presenter2.view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
             else -> (p as Throwable).let {
                 val presenter2 = owner
                 if (presenter2.view != null) {
-                    (presenter2.view as BaseMvpFragment).hideLoading()
+                    (presenter2.view as BaseMvpFragment<*>).hideLoading()
                 }
                 if (it is ApiException) {
                     if (presenter2.view != null) {
-                        (presenter2.view as BaseMvpFragment).showToast(it.displayMessage)
+                        (presenter2.view as BaseMvpFragment<*>).showErrorMessage(it.displayMessage)
                     }
                 } else {
                     e_2.r(it, Logger2, presenter2.tag as String)
                     if (presenter2.view != null) {
-                        (presenter2.view as BaseMvpFragment).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (presenter2.view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }

@@ -177,12 +177,12 @@ class AddAutoDeviceCallback(
                 // Any case other than 0 to 3 dismisses the dialog and then shows either the API
                 // message or a generic text.
                 val th = o as Throwable
-                (presenter.view as BaseMvpFragment?)?.hideLoading()
+                (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
                 if (th is ApiException) {
-                    (presenter.view as BaseMvpFragment?)?.showToast(th.displayMessage)
+                    (presenter.view as BaseMvpFragment<*>?)?.showErrorMessage(th.displayMessage)
                 } else {
                     Logger2.log(presenter.TAG, th.toString())
-                    (presenter.view as BaseMvpFragment?)?.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                    (presenter.view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }
         }

@@ -34,17 +34,17 @@ class BackgroundSelectCallback(val presenter: ApiClientHolder, val kind: Int) :
                 // The loading dialog is hidden only after the list is updated, whether the result
                 // was empty or not.
                 val view = presenter.view
-                (view as BaseMvpFragment?)?.hideLoading()
+                (view as BaseMvpFragment<*>?)?.hideLoading()
             }
             else -> {
                 val throwable = receiver as Throwable
                 val view = presenter.view
-                (view as BaseMvpFragment?)?.hideLoading()
+                (view as BaseMvpFragment<*>?)?.hideLoading()
                 if (throwable is ApiException) {
-                    (presenter.view as BaseMvpFragment?)?.showToast(throwable.displayMessage)
+                    (presenter.view as BaseMvpFragment<*>?)?.showErrorMessage(throwable.displayMessage)
                 } else {
                     e_2.r(throwable, Logger2, presenter.tag)
-                    (presenter.view as BaseMvpFragment?)?.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                    (presenter.view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
                 (presenter.view as BackgroundSelectFragment?)?.apply {
                     // On failure the list is rebuilt from the defaults alone. backgroundList and

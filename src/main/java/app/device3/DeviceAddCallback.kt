@@ -39,20 +39,20 @@ class DeviceAddCallback(
                 val throwable = item as Throwable
                 val loadingHide = presenter.view as AddMainDeviceView?
                 if (loadingHide != null) {
-                    (loadingHide as BaseMvpFragment).hideLoading()
+                    (loadingHide as BaseMvpFragment<*>).hideLoading()
                 }
                 if (throwable is ApiException) {
                     val showToast = presenter.view as AddMainDeviceView?
                     if (showToast != null) {
                         val displayMessage = throwable.displayMessage
-                        (showToast as BaseMvpFragment).showToast(displayMessage)
+                        (showToast as BaseMvpFragment<*>).showErrorMessage(displayMessage)
                     }
                 } else {
                     e_2.r(throwable, Logger2.instance, presenter.tag as String)
                     val callbackToast = presenter.view as AddMainDeviceView?
                     if (callbackToast != null) {
                         val toastMsg = LocaleText.getText(StringKey.UNKNOWN_ERROR)
-                        (callbackToast as BaseMvpFragment).showToast(toastMsg)
+                        (callbackToast as BaseMvpFragment<*>).showErrorMessage(toastMsg)
                     }
                 }
 
@@ -119,7 +119,7 @@ class DeviceAddCallback(
                 )
                 val loadingHide2 = presenter.view as AddMainDeviceView?
                 if (loadingHide2 != null) {
-                    (loadingHide2 as BaseMvpFragment).hideLoading()
+                    (loadingHide2 as BaseMvpFragment<*>).hideLoading()
                 }
                 val addResponse = presenter.view as AddMainDeviceView?
                 if (addResponse != null) {

@@ -27,7 +27,7 @@ class DeviceResultCallback(
         val action: Action
         when (i) {
             0 -> {
-                (presenter.view as BaseMvpFragment?)?.hideLoading()
+                (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
                 val response = optional.get() as ParamVerResponse?
                 val mHome = Business.mHome
                 if (mHome != null) {
@@ -82,7 +82,7 @@ class DeviceResultCallback(
                 }
             }
             else -> {
-                (presenter.view as BaseMvpFragment?)?.hideLoading()
+                (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
                 val response = optional.get() as ParamVerResponse?
                 val mHome = Business.mHome
                 if (mHome != null) {

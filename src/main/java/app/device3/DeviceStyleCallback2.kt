@@ -26,18 +26,18 @@ class DeviceStyleCallback2(
             0 -> (p as Throwable).let {
                 val presenter = owner
                 if (presenter.view != null) {
-                    (presenter.view as BaseMvpFragment).hideLoading()
+                    (presenter.view as BaseMvpFragment<*>).hideLoading()
                 }
                 // An ApiException carries a message meant for display; any other error is logged
                 // and shown as the generic unknown-error text.
                 if (it is ApiException) {
                     if (presenter.view != null) {
-                        (presenter.view as BaseMvpFragment).showToast(it.displayMessage)
+                        (presenter.view as BaseMvpFragment<*>).showErrorMessage(it.displayMessage)
                     }
                 } else {
                     e_2.r(it, Logger2, presenter.tag as String)
                     if (presenter.view != null) {
-                        (presenter.view as BaseMvpFragment).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (presenter.view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -63,22 +63,22 @@ class DeviceStyleCallback2(
                 // The dialog is hidden even when the UI update was dropped.
                 val presenter2 = owner
                 if (presenter2.view != null) {
-                    (presenter2.view as BaseMvpFragment).hideLoading()
+                    (presenter2.view as BaseMvpFragment<*>).hideLoading()
                 }
             }
             else -> (p as Throwable).let {
                 val presenter = owner
                 if (presenter.view != null) {
-                    (presenter.view as BaseMvpFragment).hideLoading()
+                    (presenter.view as BaseMvpFragment<*>).hideLoading()
                 }
                 if (it is ApiException) {
                     if (presenter.view != null) {
-                        (presenter.view as BaseMvpFragment).showToast(it.displayMessage)
+                        (presenter.view as BaseMvpFragment<*>).showErrorMessage(it.displayMessage)
                     }
                 } else {
                     e_2.r(it, Logger2, presenter.tag as String)
                     if (presenter.view != null) {
-                        (presenter.view as BaseMvpFragment).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (presenter.view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }

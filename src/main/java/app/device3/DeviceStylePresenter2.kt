@@ -28,7 +28,7 @@ class DeviceStylePresenter2 : BasePresenter<DeviceStyleView>(role = 2, isPHome =
 
         // The dialog is skipped without a view, but the call throws further down in that case.
         if (view != null) {
-            (view as BaseMvpFragment).showLoadingDialog(true)
+            (view as BaseMvpFragment<*>).showLoadingDialog(true)
         }
         val deviceStyle = MainDeviceStyle(device.mid, style)
         val type = "application/json; charset=utf-8".toMediaTypeOrNull()
@@ -42,7 +42,7 @@ class DeviceStylePresenter2 : BasePresenter<DeviceStyleView>(role = 2, isPHome =
         // DeviceStyleCallback2 kind 0, which hides the dialog and shows a toast.
         val styleTaskContinuation = TaskContinuation(this, device, style, 12)
         val devicestylecallback = DeviceStyleCallback2(this, 0)
-        compose.`as`((presenter as BaseMvpFragment).bindAutoDispose())
+        compose.`as`((presenter as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(SoftUpdateErrorAction(9, styleTaskContinuation), SoftUpdateErrorAction(10, devicestylecallback))
     }
 }

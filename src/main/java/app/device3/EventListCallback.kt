@@ -70,13 +70,13 @@ class EventListCallback(val presenter: DeviceEventPresenter, val mode:Int) : Fun
                 // the generic unknown-error text.
                 if (e is ApiException) {
                     (presenter.viewRef as EmptyMarkerC?)?.let {
-                        (it as BaseMvpFragment).showErrorMessage(e.getDisplayMessage())
+                        (it as BaseMvpFragment<*>).showErrorMessage(e.getDisplayMessage())
                     }
                 } else {
                     e.printStackTrace()
                     Logger2.logError(presenter.logTag, e.toString())
                     (presenter.viewRef as EmptyMarkerC?)?.let {
-                        (it as BaseMvpFragment).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
+                        (it as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
             }
@@ -86,13 +86,13 @@ class EventListCallback(val presenter: DeviceEventPresenter, val mode:Int) : Fun
 
                 if (e is ApiException) {
                     (presenter.viewRef as EmptyMarkerC?)?.let {
-                        (it as BaseMvpFragment).showErrorMessage(e.getDisplayMessage())
+                        (it as BaseMvpFragment<*>).showErrorMessage(e.getDisplayMessage())
                     }
                 } else {
                     e.printStackTrace()
                     Logger2.logError(presenter.logTag, e.toString())
                     (presenter.viewRef as EmptyMarkerC?)?.let {
-                        (it as BaseMvpFragment).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (it as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }

@@ -207,7 +207,7 @@ class EventPresenter : BasePresenter<ViewRef>(2, false) {
 		// Ascending passes beforetime in the fourth argument, while descending passes it in the
 		// second. Both request pageSize (50) items.
 		ralnolixClient.getDeviceEventList(did, null, sEventType, beforetime, hid, eventName, mid, pageSize).configuration()
-			.`as`((view as ListCallback as BaseMvpFragment).bindAutoDispose())
+			.`as`((view as ListCallback as BaseMvpFragment<*>).bindAutoDispose())
 			.subscribe(ResultConsumer(4, ResultHandler(this, 4)), CallbackConsumer(29, ResultHandler(this, 0)))
 	}
 
@@ -220,7 +220,7 @@ class EventPresenter : BasePresenter<ViewRef>(2, false) {
 	) {
 		val hid = Business.mHome?.hid ?: ""
 		ralnolixClient.getDeviceEventList(did, beforetime, sEventType, null, hid, eventName, mid, pageSize).configuration()
-			.`as`((view as ListCallback as BaseMvpFragment).bindAutoDispose())
+			.`as`((view as ListCallback as BaseMvpFragment<*>).bindAutoDispose())
 			.subscribe(ResultConsumer(2, ResultHandler(this, 2)), ResultConsumer(3, ResultHandler(this, 3)))
 	}
 
@@ -238,7 +238,7 @@ class EventPresenter : BasePresenter<ViewRef>(2, false) {
 		val hid = Business.mHome?.hid ?: ""
 		return ralnolixClient.getDeviceEventList(null, beginTimeParam, null, endTimeParam, hid, null, null, pageSize)
 			.configuration()
-			.`as`((view as ListCallback as BaseMvpFragment).bindAutoDispose())
+			.`as`((view as ListCallback as BaseMvpFragment<*>).bindAutoDispose())
 			.subscribe(
 				ResultConsumer(0, DeviceFlowLambda(this, beginTime, endTime, preference, 5)),
 				ResultConsumer(1, ResultHandler(this, 1))

@@ -28,12 +28,12 @@ class FirmwareUpgradeHandler(private val owner: FirmwareOwner, private val kind:
         when (kind) {
             1 -> {
                 p as Throwable
-                (owner.view as BaseMvpFragment?)?.hideLoading()
+                (owner.view as BaseMvpFragment<*>?)?.hideLoading()
                 if (p is ApiException) {
-                    (owner.view as BaseMvpFragment?)?.showToast(p.displayMessage)
+                    (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(p.displayMessage)
                 } else {
                     e_2.r(p, Logger2, owner.tag)
-                    (owner.view as BaseMvpFragment?)?.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                    (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
                 (owner.view as BleControllerFirmwareFragment?)?.showUpgradeError(1)
             }
@@ -68,10 +68,10 @@ class FirmwareUpgradeHandler(private val owner: FirmwareOwner, private val kind:
             3 -> {
                 p as Throwable
                 if (p is ApiException) {
-                    (owner.view as BaseMvpFragment?)?.showToast(p.displayMessage)
+                    (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(p.displayMessage)
                 } else {
                     e_2.r(p, Logger2, owner.tag)
-                    (owner.view as BaseMvpFragment?)?.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                    (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }
 
@@ -86,18 +86,18 @@ class FirmwareUpgradeHandler(private val owner: FirmwareOwner, private val kind:
 
             5 -> {
                 p as Throwable
-                (owner.view as BaseMvpFragment?)?.hideLoading()
+                (owner.view as BaseMvpFragment<*>?)?.hideLoading()
                 if (p is ApiException) {
-                    (owner.view as BaseMvpFragment?)?.showToast(p.displayMessage)
+                    (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(p.displayMessage)
                 } else {
                     e_2.r(p, Logger2, owner.tag)
-                    (owner.view as BaseMvpFragment?)?.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                    (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }
 
             6 -> {
                 p as Optional<*>
-                (owner.view as BaseMvpFragment?)?.hideLoading()
+                (owner.view as BaseMvpFragment<*>?)?.hideLoading()
                 val result = p.getIncludeNull() as SoftUpdateResponse?
                 val newVersion = result?.info?.versionName?.takeIf { it.isNotEmpty() } ?: ""
                 val url = result?.info?.fileUrl ?: ""
@@ -107,7 +107,7 @@ class FirmwareUpgradeHandler(private val owner: FirmwareOwner, private val kind:
             // Handled exactly like kind 6.
             0 -> {
                 p as Optional<*>
-                (owner.view as BaseMvpFragment?)?.hideLoading()
+                (owner.view as BaseMvpFragment<*>?)?.hideLoading()
                 val result = p.getIncludeNull() as SoftUpdateResponse?
                 val newVersion = result?.info?.versionName?.takeIf { it.isNotEmpty() } ?: ""
                 val url = result?.info?.fileUrl ?: ""
@@ -117,12 +117,12 @@ class FirmwareUpgradeHandler(private val owner: FirmwareOwner, private val kind:
             else -> {
 
                 p as Throwable
-                (owner.view as BaseMvpFragment?)?.hideLoading()
+                (owner.view as BaseMvpFragment<*>?)?.hideLoading()
                 if (p is ApiException) {
-                    (owner.view as BaseMvpFragment?)?.showToast(p.displayMessage)
+                    (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(p.displayMessage)
                 } else {
                     e_2.r(p, Logger2, owner.tag)
-                    (owner.view as BaseMvpFragment?)?.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                    (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }
         }

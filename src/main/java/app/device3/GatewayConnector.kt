@@ -62,7 +62,7 @@ class GatewayConnector : BasePresenter<ViewRef>(2, false) {
                     .Obs_local_io_main()
             )
             .`as`(
-                (view as WifiConfigView  as BaseMvpFragment).bindAutoDispose()
+                (view as WifiConfigView  as BaseMvpFragment<*>).bindAutoDispose()
             )
             .subscribe(
                 CallbackConsumer2(
@@ -102,7 +102,7 @@ class GatewayConnector : BasePresenter<ViewRef>(2, false) {
 
         val handleResponse= view!!
 
-        val dispach= (handleResponse as WifiConfigView as BaseMvpFragment).bindAutoDispose()
+        val dispach= (handleResponse as WifiConfigView as BaseMvpFragment<*>).bindAutoDispose()
 
         dispatcherObservable.`as`(dispach).subscribe(
             ResultConsumer3(
@@ -181,7 +181,7 @@ class GatewayConnector : BasePresenter<ViewRef>(2, false) {
         val scheduler = RxScheduler
         observable.compose(scheduler.Obs_local_io_main())
             .`as`(
-                (view as WifiConfigView  as BaseMvpFragment).bindAutoDispose()
+                (view as WifiConfigView  as BaseMvpFragment<*>).bindAutoDispose()
             )
             .subscribe(
                 ResultConsumer3(

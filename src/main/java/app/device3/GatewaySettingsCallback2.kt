@@ -36,7 +36,7 @@ class GatewaySettingsCallback2(
         val o = receiver as Optional<*>
         when (kind) {
             0 -> {
-                (presenter.view as BaseMvpFragment?)?.hideLoading()
+                (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
                 val paramVerResponse = o.get() as ParamVerResponse
                 val b = Business
                 val mLocalHome: Home? = b.mHome
@@ -118,7 +118,7 @@ class GatewaySettingsCallback2(
                 }
             }
             else -> {
-                (presenter.view as BaseMvpFragment?)?.hideLoading()
+                (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
                 // includeNull is used because the reply may carry no body.
                 val response = o.includeNull as SoftUpdateResponse?
                 val versionName: String? = response?.info?.versionName

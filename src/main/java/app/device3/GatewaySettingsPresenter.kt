@@ -17,13 +17,13 @@ class GatewaySettingsPresenter : BasePresenter<GatewaySettingsView>(2, false) {
     val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
 
     fun requestSoftUpdate(mid: String) {
-        (view as BaseMvpFragment?)?.showLoadingDialog(true)
+        (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
         val call = client.doDeviceSoftUpdate(mid).configuration()
         // A view must be attached when this runs, or it throws.
         val currentView = view!!
         // The subscription is tied to the fragment's lifecycle. Success goes to callback kind 2
         // and errors to kind 3.
-        val autoDisposable = call.`as`((currentView as BaseMvpFragment).autoDisposeProvider())
+        val autoDisposable = call.`as`((currentView as BaseMvpFragment<*>).autoDisposeProvider())
         val success = GatewaySettingsCallback(this,2)
         val successCallback = ResultConsumer(6,success)
         val error = GatewaySettingsCallback(this,3)

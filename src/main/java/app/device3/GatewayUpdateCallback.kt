@@ -27,7 +27,7 @@ class GatewayUpdateCallback(
         when (kind) {
             0 -> {
                 val result = o.get() as ParamVerResponse
-                (presenter.view as BaseMvpFragment?)?.hideLoading()
+                (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
                 val b=Business
                 val mHome = b.mHome
                 val selfBuilder: EventMsg
@@ -68,7 +68,7 @@ class GatewayUpdateCallback(
             }
             else -> {
                 val view = presenter.view
-                (view as BaseMvpFragment?)?.hideLoading()
+                (view as BaseMvpFragment<*>?)?.hideLoading()
                 val result = o.get() as ParamVerResponse
                 val b=Business
                 val mHome = b.mHome

@@ -18,11 +18,11 @@ class HomeOwnerCallback(
         // transfer.
         when (case) {
             0 -> {
-                (presenter.view as BaseMvpFragment?)?.hideLoading()
+                (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
                 (presenter.view as DeviceStatusCallback?)?.onStatusError(msg)
             }
             else -> {
-                (presenter.view as BaseMvpFragment?)?.hideLoading()
+                (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
 
                 Business.mSettingHome?.owner = 0
 

@@ -37,7 +37,7 @@ class HomeRefreshCallback(
             }
             presenter.view?.onRetryClick()
         } else {
-            (presenter.view as BaseMvpFragment?)?.hideLoading()
+            (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
             val b=Business
             b.mHome = AppUtils.getHome(homeId, b.UID)
             val hid = b.mHome?.hid

@@ -70,7 +70,7 @@ class HomeUpdateCallback : Function1<Any?, Any?> {
                         eventMsg
                     )
                 }
-                (presenter.view as BaseMvpFragment?)?.hideLoading()
+                (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
                 // The cast yields null when there is no view. A non-null view of another type
                 // would throw here.
                 val fragment = presenter.view as GoogleMapFragment?
@@ -107,7 +107,7 @@ class HomeUpdateCallback : Function1<Any?, Any?> {
             else -> {
                 val presenter = presenter as RalnolixRequestHandler
                 val optional = value as Optional<ParamVerResponse>
-                (presenter.view as BaseMvpFragment?)?.hideLoading()
+                (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
                 val paramVerResponse = optional.get()
                 val mHome = Business.mHome
                 val eventMsg: EventMsg

@@ -20,7 +20,7 @@ import org.json.JSONObject
 class InviteMemberPresenter(type: Int, boolean: Boolean) : BasePresenter<ViewRef>(type, boolean) {
 
     fun inviteMember(account: String, areaCode: String): Disposable {
-        (view as BaseMvpFragment?)?.showLoadingDialog(true)
+        (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
         val client = ServiceGenerator.createRalnolixService(Business.mToken)
         val json = JSONObject().apply {
             // hid is null when no home is selected. org.json's put with a null value leaves the
@@ -39,23 +39,23 @@ class InviteMemberPresenter(type: Int, boolean: Boolean) : BasePresenter<ViewRef
             RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json.toString())
         )
             .configuration()
-            .`as`((view!! as BaseMvpFragment).autoDisposeConverter())
+            .`as`((view!! as BaseMvpFragment<*>).autoDisposeConverter())
             .subscribe(
                 {
-                    (view as BaseMvpFragment?)?.hideLoading()
-                    (view as BaseMvpFragment?)?.showToast(LocaleText.getText(StringKey.H_SUCCESS))
+                    (view as BaseMvpFragment<*>?)?.hideLoading()
+                    (view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.H_SUCCESS))
                     (view as RefreshCallback?)?.refresh()
                 },
                 {
                     // Both error paths hide the loading dialog. Only non-API errors are logged,
                     // and they get the generic message.
                     if (it is ApiException) {
-                        (view as BaseMvpFragment?)?.hideLoading()
-                        (view as BaseMvpFragment?)?.showToast(it.displayMessage)
+                        (view as BaseMvpFragment<*>?)?.hideLoading()
+                        (view as BaseMvpFragment<*>?)?.showErrorMessage(it.displayMessage)
                     } else {
                         Logger2.logError(tag, it.toString())
-                        (view as BaseMvpFragment?)?.hideLoading()
-                        (view as BaseMvpFragment?)?.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (view as BaseMvpFragment<*>?)?.hideLoading()
+                        (view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             )

@@ -27,31 +27,31 @@ class LanguageLoadHandler(private val owner: LangConfigPresenter, private val ki
                 // toString.
                 Logger2.logError(owner.tag, p.message)
                 if (p is ApiException) {
-                    (owner.view as BaseMvpFragment?)?.showToast(p.displayMessage)
+                    (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(p.displayMessage)
                 } else {
                     Logger2.logError(owner.tag, p.toString())
-                    (owner.view as BaseMvpFragment?)?.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                    (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }
 
             2 -> {
                 p as Throwable
-                (owner.view as BaseMvpFragment?)?.hideLoading()
+                (owner.view as BaseMvpFragment<*>?)?.hideLoading()
                 if (p is ApiException) {
-                    (owner.view as BaseMvpFragment?)?.showToast(p.displayMessage)
+                    (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(p.displayMessage)
                 } else {
                     e_2.r(p, Logger2, owner.tag)
-                    (owner.view as BaseMvpFragment?)?.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                    (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }
 
             3 -> {
                 p as Throwable
                 if (p is ApiException) {
-                    (owner.view as BaseMvpFragment?)?.showToast(p.displayMessage)
+                    (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(p.displayMessage)
                 } else {
                     e_2.r(p, Logger2, owner.tag)
-                    (owner.view as BaseMvpFragment?)?.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                    (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }
 
@@ -60,7 +60,7 @@ class LanguageLoadHandler(private val owner: LangConfigPresenter, private val ki
             // nothing is added and the adapter receives null.
             4 -> {
                 p as Throwable
-                (owner.view as BaseMvpFragment?)?.hideLoading()
+                (owner.view as BaseMvpFragment<*>?)?.hideLoading()
                 if (p is ApiException) {
                     Logger2.logError(owner.tag, p.displayMessage.toString())
                 } else {
@@ -97,7 +97,7 @@ class LanguageLoadHandler(private val owner: LangConfigPresenter, private val ki
 
             0 -> {
                 p as Optional<*>
-                (owner.view as BaseMvpFragment?)?.hideLoading()
+                (owner.view as BaseMvpFragment<*>?)?.hideLoading()
                 // The cast is to a non-null type, so an empty result throws here.
                 val languageResponse = p.get() as LanguageResponse
                 (owner.view as LanguageFragment?)?.apply {
@@ -149,10 +149,10 @@ class LanguageLoadHandler(private val owner: LangConfigPresenter, private val ki
                 p as Throwable
                 Logger2.logError(owner.tag, p.message)
                 if (p is ApiException) {
-                    (owner.view as BaseMvpFragment?)?.showToast(p.displayMessage)
+                    (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(p.displayMessage)
                 } else {
                     Logger2.logError(owner.tag, p.toString())
-                    (owner.view as BaseMvpFragment?)?.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                    (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }
         }

@@ -15,7 +15,7 @@ class MemberListPresenter(role: Int, isPHome: Boolean) : BasePresenter<MemberLis
         if (display) {
             val fragment = this.view
             if (fragment != null) {
-                (fragment as BaseMvpFragment).showLoadingDialog(true)
+                (fragment as BaseMvpFragment<*>).showLoadingDialog(true)
             }
         }
         val ralnolixService = ServiceGenerator.createRalnolixService(Business.mToken)
@@ -27,7 +27,7 @@ class MemberListPresenter(role: Int, isPHome: Boolean) : BasePresenter<MemberLis
         val memberscallback = MemberListCallback(this, 0)
         val memberscallback2 = MemberListCallback(this, 1)
         // The first consumer gets the result, the second the error.
-        compose.`as`((presenter as BaseMvpFragment).bindAutoDispose())
+        compose.`as`((presenter as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(ResultConsumer(26, memberscallback), ResultConsumer(27, memberscallback2))
     }
 }

@@ -25,7 +25,7 @@ class MemberRightPresenter : BasePresenter<ViewRef>(2, false) {
      * about UID and rightCode only after the server accepts them.
      */
     fun setMemberRight(rightCode: Int, UID: String): Disposable {
-        (view as BaseMvpFragment?)?.showLoadingDialog(true)
+        (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
 
         // A new client is built for each call, so each request is given the token current at that
         // moment.
@@ -38,19 +38,19 @@ class MemberRightPresenter : BasePresenter<ViewRef>(2, false) {
         val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json.toString())
 
         return client.setMemberRight(body).configuration()
-            .`as`((view!! as BaseMvpFragment).scopeProvider())
+            .`as`((view!! as BaseMvpFragment<*>).scopeProvider())
             .subscribe({
-                (view as BaseMvpFragment?)?.hideLoading()
+                (view as BaseMvpFragment<*>?)?.hideLoading()
                 (view as DeviceStatusCallback?)?.onMemberRightChanged(UID, rightCode)
             }, { e ->
-                (view as BaseMvpFragment?)?.hideLoading()
+                (view as BaseMvpFragment<*>?)?.hideLoading()
                 // ApiException messages go straight to the user. Anything else is logged and
                 // replaced by a generic text.
                 if (e is ApiException) {
-                    (view as BaseMvpFragment?)?.showToast(e.displayMessage)
+                    (view as BaseMvpFragment<*>?)?.showErrorMessage(e.displayMessage)
                 } else {
                     Logger2.log(TAG, e.toString())
-                    (view as BaseMvpFragment?)?.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                    (view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             })
     }

@@ -28,7 +28,7 @@ class PasswordPresenter : BasePresenter<StopCallback>(2, false) {
 
             (view as BaseMvpFragment<*>?)?.dismiss()
 
-            (view as BaseMvpFragment<*>?)?.showToast(LocaleText.getText(StringKey.CHANGE_PWD_OLD_PWD_ERR))
+            (view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.CHANGE_PWD_OLD_PWD_ERR))
 
             return null
         }
@@ -36,7 +36,7 @@ class PasswordPresenter : BasePresenter<StopCallback>(2, false) {
 
             (view as BaseMvpFragment<*>?)?.dismiss()
 
-            (view as BaseMvpFragment<*>?)?.showToast(LocaleText.getText(StringKey.CHANGE_PWD_NEW_PWD_ERR_LENGTH))
+            (view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.CHANGE_PWD_NEW_PWD_ERR_LENGTH))
 
             return null
         }
@@ -44,7 +44,7 @@ class PasswordPresenter : BasePresenter<StopCallback>(2, false) {
 
             (view as BaseMvpFragment<*>?)?.dismiss()
 
-            (view as BaseMvpFragment<*>?)?.showToast(LocaleText.getText(StringKey.CHANGE_PWD_NO_SAME_PWD))
+            (view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.CHANGE_PWD_NO_SAME_PWD))
 
             return null
         }
@@ -64,7 +64,7 @@ class PasswordPresenter : BasePresenter<StopCallback>(2, false) {
 
                 (view as BaseMvpFragment<*>?)?.dismiss()
 
-                (view as BaseMvpFragment<*>?)?.showToast(LocaleText.getText(StringKey.CHANGE_PWD_SUCCESS_RELOGIN))
+                (view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.CHANGE_PWD_SUCCESS_RELOGIN))
 
             }, {
 

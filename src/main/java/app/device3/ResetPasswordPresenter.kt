@@ -20,17 +20,17 @@ class ResetPasswordPresenter(mode: Int, flag: Boolean) : BasePresenter<ViewRef>(
     fun resetPassword(account: String, password: String, code: String): Disposable? {
         val callback = view as ResetCallback?
         if (callback != null) {
-            (callback as BaseMvpFragment).showLoadingDialog(true)
+            (callback as BaseMvpFragment<*>).showLoadingDialog(true)
         }
         if (password.length == 0 || password.length < 6 || password.length > 20) {
             val callbackError = view as ResetCallback?
             if (callbackError != null) {
-                (callbackError as BaseMvpFragment).hideLoading()
+                (callbackError as BaseMvpFragment<*>).hideLoading()
             }
             val callbackToast = view as ResetCallback?
             if (callbackToast != null) {
                 val toastMsg = LocaleText.getText(StringKey.REGISTER_PASSWORD_ERROR_LENGTH)
-                (callbackToast as BaseMvpFragment).showToast(toastMsg)
+                (callbackToast as BaseMvpFragment<*>).showErrorMessage(toastMsg)
             }
             return null
         }
@@ -58,7 +58,7 @@ class ResetPasswordPresenter(mode: Int, flag: Boolean) : BasePresenter<ViewRef>(
             val observable = service.resetPasswordByPhone(body).configuration()
             val view = this.view!!
             val disposable = observable.`as`(
-                (view as ResetCallback as BaseMvpFragment).bindAutoDispose()
+                (view as ResetCallback as BaseMvpFragment<*>).bindAutoDispose()
             ).subscribe(
                 ResultConsumer2(24, SetLastAccountCallback(this, account, 0)),
                 ResultConsumer2(25, ErrorToastCallback(this, 0))
@@ -68,7 +68,7 @@ class ResetPasswordPresenter(mode: Int, flag: Boolean) : BasePresenter<ViewRef>(
             val observable = service.resetPasswordByEmail(body).configuration()
             val view = this.view!!
             val disposable = observable.`as`(
-                (view as ResetCallback as BaseMvpFragment).bindAutoDispose()
+                (view as ResetCallback as BaseMvpFragment<*>).bindAutoDispose()
             ).subscribe(
                 ResultConsumer2(26, SetLastAccountCallback(this, account, 1)),
                 ResultConsumer2(27, ErrorToastCallback(this, 1))

@@ -41,12 +41,12 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                 // shown as the generic unknown-error text.
                 if (throwable is ApiException) {
                     owner.view?.let {
-                        (it as BaseMvpFragment<*>).showToast(throwable.displayMessage)
+                        (it as BaseMvpFragment<*>).showErrorMessage(throwable.displayMessage)
                     }
                 } else {
                     e_2.r(throwable, Logger2, owner.loginTag)
                     owner.view?.let {
-                        (it as BaseMvpFragment<*>).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (it as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -75,12 +75,12 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                 }
                 if (throwable is ApiException) {
                     owner.view?.let {
-                        (it as BaseMvpFragment<*>).showToast(throwable.displayMessage)
+                        (it as BaseMvpFragment<*>).showErrorMessage(throwable.displayMessage)
                     }
                 } else {
                     e_2.r(throwable, Logger2, owner.loginTag)
                     owner.view?.let {
-                        (it as BaseMvpFragment<*>).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (it as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -134,12 +134,12 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                 }
                 if (throwable is ApiException) {
                     owner.view?.let {
-                        (it as BaseMvpFragment<*>).showToast(throwable.displayMessage)
+                        (it as BaseMvpFragment<*>).showErrorMessage(throwable.displayMessage)
                     }
                 } else {
                     e_2.r(throwable, Logger2, owner.loginTag)
                     owner.view?.let {
-                        (it as BaseMvpFragment<*>).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (it as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -175,12 +175,12 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                 }
                 if (throwable is ApiException) {
                     owner.view?.let {
-                        (it as BaseMvpFragment<*>).showToast(throwable.displayMessage)
+                        (it as BaseMvpFragment<*>).showErrorMessage(throwable.displayMessage)
                     }
                 } else {
                     e_2.r(throwable, Logger2, owner.loginTag)
                     owner.view?.let {
-                        (it as BaseMvpFragment<*>).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (it as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
@@ -258,12 +258,12 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                 }
                 if (throwable is ApiException) {
                     owner.view?.let {
-                        (it as BaseMvpFragment<*>).showToast(throwable.displayMessage)
+                        (it as BaseMvpFragment<*>).showErrorMessage(throwable.displayMessage)
                     }
                 } else {
                     e_2.r(throwable, Logger2, owner.loginTag)
                     owner.view?.let {
-                        (it as BaseMvpFragment<*>).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        (it as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }

@@ -24,7 +24,7 @@ class RoomPresenter : BasePresenter<ViewRef>(2, false) {
      */
     fun addRoom(position: Int,hid:String,roomName:String): Disposable {
 
-        (view as BaseMvpFragment?)?.showLoadingDialog(true)
+        (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
 
         // A new client is built on every call, so it always carries the current Business.mToken.
         val client = ServiceGenerator.createRalnolixService(Business.mToken)
@@ -37,7 +37,7 @@ class RoomPresenter : BasePresenter<ViewRef>(2, false) {
                     json.toString()
                 )
             ).configuration().`as`(
-            (view!! as BaseMvpFragment).autoDisposeConverter()
+            (view!! as BaseMvpFragment<*>).autoDisposeConverter()
         ).subscribe(FunctionConsumer(1, ResponseHandler(this, hid, roomName, position)),
             FunctionConsumer(2, ActionCallback(this,10)))
         return disposable

@@ -24,7 +24,7 @@ class RoomPresenter2() : BasePresenter<ViewRef>(2, false) {
     fun deleteRoom(index: Int, position: Int, hid: String, RID: String) {
         val callback = view as RoomListView?
         if (callback != null) {
-            (callback as BaseMvpFragment).showLoadingDialog(true)
+            (callback as BaseMvpFragment<*>).showLoadingDialog(true)
         }
         val service = ServiceGenerator.createRalnolixService(Business.mToken)
         val jsonObject = JSONObject()
@@ -37,7 +37,7 @@ class RoomPresenter2() : BasePresenter<ViewRef>(2, false) {
         val observable = service.deleteRoom(body).configuration()
         val view = this.view!!
         observable.`as`(
-            (view as RoomListView as BaseMvpFragment).bindAutoDispose()
+            (view as RoomListView as BaseMvpFragment<*>).bindAutoDispose()
         ).subscribe(
             ResultConsumer2(28, LocationCallbackAdapter(RID, position, index, 5, this)),
             ResultConsumer2(29, ActionCallback(this, 18))

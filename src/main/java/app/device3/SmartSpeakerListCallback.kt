@@ -20,7 +20,7 @@ class SmartSpeakerListCallback(
         when (kind) {
             0 -> {
                 val optional = receiver as Optional<*>
-                (presenter.view as BaseMvpFragment?)?.hideLoading()
+                (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
                 val response = optional.get() as ArrayList<SpeakerBean>
                 (presenter.view as SmartSpeakerListFragment?)?.apply {
                     // The response list is cast unchecked, so a wrong element type only fails when
@@ -32,14 +32,14 @@ class SmartSpeakerListCallback(
             }
             else -> {
                 val throwable = receiver as Throwable
-                (presenter.view as BaseMvpFragment?)?.hideLoading()
+                (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
                 // ApiException carries a message for display. Other errors are logged and shown a
                 // generic text.
                 if (throwable is ApiException) {
-                    (presenter.view as BaseMvpFragment?)?.showToast(throwable.displayMessage)
+                    (presenter.view as BaseMvpFragment<*>?)?.showErrorMessage(throwable.displayMessage)
                 } else {
                     e_2.r(throwable, Logger2, presenter.tag)
-                    (presenter.view as BaseMvpFragment?)?.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                    (presenter.view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }
         }

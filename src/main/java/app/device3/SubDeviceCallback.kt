@@ -14,10 +14,10 @@ class SubDeviceCallback(private val presenter: SubDevicePresenter4, private val 
                         val throwable = e as Throwable
                         (presenter.mView as BaseMvpFragment<*>?)?.dismiss()
                         if (throwable is ApiException) {
-                            (presenter.mView as BaseMvpFragment<*>?)?.showToast(throwable.displayMessage)
+                            (presenter.mView as BaseMvpFragment<*>?)?.showErrorMessage(throwable.displayMessage)
                         } else {
                             e_2.r(throwable, Logger2, presenter.TAG)
-                            (presenter.mView as BaseMvpFragment<*>?)?.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                            (presenter.mView as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                         }
                     }
                     1 -> {
@@ -29,10 +29,10 @@ class SubDeviceCallback(private val presenter: SubDevicePresenter4, private val 
                         val throwable = e as Throwable
                         (presenter.mView as BaseMvpFragment<*>?)?.dismiss()
                         if (throwable is ApiException) {
-                            (presenter.mView as BaseMvpFragment<*>?)?.showToast(throwable.displayMessage)
+                            (presenter.mView as BaseMvpFragment<*>?)?.showErrorMessage(throwable.displayMessage)
                         } else {
                             e_2.r(throwable, Logger2, presenter.TAG)
-                            (presenter.mView as BaseMvpFragment<*>?)?.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                            (presenter.mView as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                         }
                     }
                 }

@@ -34,7 +34,7 @@ class SubDeviceConnPresenter : BasePresenter<SubDeviceConnView>(role = 2, isPHom
         // Both callbacks get the device; kind 0 takes the result and kind 1 the error.
         val tsubcallback = TransferSubDeviceCallback(this, device, 0)
         val tsubcallback2 = TransferSubDeviceCallback(this, device, 1)
-        compose.`as`((presenter as BaseMvpFragment).bindAutoDispose())
+        compose.`as`((presenter as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(ConnResultConsumer(5, tsubcallback), ConnResultConsumer(6, tsubcallback2))
     }
 

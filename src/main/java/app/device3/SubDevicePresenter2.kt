@@ -23,7 +23,7 @@ class SubDevicePresenter2 : BasePresenter<ViewRef>(2, false) {
     val client = ServiceGenerator.createRalnolixService(Business.mToken)
 
     fun updateSubDevice(type: Int, instance: String, mid: String, key: String, name: String, param: String) {
-        (view as BaseMvpFragment?)?.showLoadingDialog(true)
+        (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
         // If no sub device matches mid and type, sid is null and the key is left out of the body.
         val subDevice = Business.getSubDevice(mid, type)
         val jsonObject = JSONObject().apply {
@@ -42,7 +42,7 @@ class SubDevicePresenter2 : BasePresenter<ViewRef>(2, false) {
             )
         )
             .configuration()
-            .`as`((view!! as BaseMvpFragment).autoDisposeConverter())
+            .`as`((view!! as BaseMvpFragment<*>).autoDisposeConverter())
             .subscribe(
                 ParamVerUpdateHandler(this, mid, type, name, param, 3),
                 SubDeviceErrorAction(this, 0)

@@ -66,7 +66,7 @@ class SubDevicePresenter4 : BasePresenter<ShareCallback>(2, false), SubDeviceSen
 
                 view?.notifyDataSetChanged()
 
-                (view as BaseMvpFragment<*>?)?.showToast(LocaleText.getText(StringKey.SETTINGS_MODIFY_SUCCEED))
+                (view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.SETTINGS_MODIFY_SUCCEED))
 
             }, SubDeviceCallback(this, 0))
     }

@@ -26,7 +26,7 @@ class SubDevicePresenter : BasePresenter<AddDeviceCallbackB>(2, false) {
      * hides the dialog itself.
      */
     fun removeSubDevice(i: Int, HID: String, MID: String, iotId: String) {
-        (view as BaseMvpFragment?)?.showLoadingDialog(true)
+        (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
         val main = Business.getMainDevice(MID)
         if (main != null) {
             val subDeviceDeleteSubRequest =
@@ -36,14 +36,14 @@ class SubDevicePresenter : BasePresenter<AddDeviceCallbackB>(2, false) {
             if (subDeviceDeleteSubRequest != null) {
                 val s = Gson().toJson(subDeviceDeleteSubRequest.request)
                 val create = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), s.toString())
-                client.deleteSubDevice(create).configuration().`as`((view!! as BaseMvpFragment).bindAutoDispose())
+                client.deleteSubDevice(create).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                     .subscribe(ResponseHandler(this, MID, subDeviceDeleteSubRequest, i, 8)::invoke, ErrorReporter(this, 1)::invoke)
                 // Returning here keeps the dialog up until the response or error handler runs.
                 return
             }
-            (view as BaseMvpFragment?)?.hideLoading()
+            (view as BaseMvpFragment<*>?)?.hideLoading()
         } else {
-            (view as BaseMvpFragment?)?.hideLoading()
+            (view as BaseMvpFragment<*>?)?.hideLoading()
         }
     }
 
@@ -52,10 +52,10 @@ class SubDevicePresenter : BasePresenter<AddDeviceCallbackB>(2, false) {
      * construction.
      */
     fun loadProductGroups(i: Int, token: String?): Disposable {
-        (view as BaseMvpFragment?)?.showLoadingDialog(true)
+        (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
         return ServiceGenerator.createRalnolixService(Business.mToken)
             .productGroupDistribution(Business.language, token)
-            .configuration().`as`((view!! as BaseMvpFragment).bindAutoDispose())
+            .configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(ProductGroupCallback(i, 15, this)::invoke, ErrorReporter(this, 2)::invoke)
     }
 
@@ -65,7 +65,7 @@ class SubDevicePresenter : BasePresenter<AddDeviceCallbackB>(2, false) {
         name: String,
         device: SubDevice,
     ): Disposable {
-        (view as BaseMvpFragment?)?.showLoadingDialog(true)
+        (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
         // The body holds sid, mid and the new name, e.g. {"sid":2,"mid":5,"name":"Pump"}.
         val jSONObject = JSONObject()
         jSONObject.put("sid", device.sid)
@@ -73,7 +73,7 @@ class SubDevicePresenter : BasePresenter<AddDeviceCallbackB>(2, false) {
         jSONObject.put("name", name)
         return client.setSubDevice(
             RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), jSONObject.toString())
-        ).configuration().`as`((view!! as BaseMvpFragment).bindAutoDispose())
+        ).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(DeviceNameUpdater(this, device, name, 1)::invoke, ErrorReporter(this, 0)::invoke)
     }
 
@@ -82,7 +82,7 @@ class SubDevicePresenter : BasePresenter<AddDeviceCallbackB>(2, false) {
      * gets 0 here instead of 1.
      */
     fun setSubDeviceParam(str: String?, token: String?, param: String, device: SubDevice) {
-        (view as BaseMvpFragment?)?.showLoadingDialog(true)
+        (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
         val jSONObject = JSONObject()
         jSONObject.put("sid", device.sid)
         jSONObject.put("mid", device.mid)
@@ -90,7 +90,7 @@ class SubDevicePresenter : BasePresenter<AddDeviceCallbackB>(2, false) {
         val create: RequestBody =
             RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), jSONObject.toString())
         client.setSubDevice(create)
-            .configuration().`as`((view!! as BaseMvpFragment).bindAutoDispose())
+            .configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(DeviceNameUpdater(this, device, param, 0)::invoke, ErrorReporter(this, 3)::invoke)
     }
 }

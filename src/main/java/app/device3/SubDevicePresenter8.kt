@@ -106,7 +106,7 @@ class SubDevicePresenter8() : BasePresenter<ViewRef>(2, false) {
             val requestSetDeviceSubDevice =
                 paramJson.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
             // view!! throws if no view is attached when the request starts.
-            client.setSubDevice(requestSetDeviceSubDevice).configuration().`as`((view!! as BaseMvpFragment).bindAutoDispose())
+            client.setSubDevice(requestSetDeviceSubDevice).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(
                     ResponseHandler(this, mid, port,subDevice),
                     t_2(2, this,subDevice)
@@ -119,7 +119,7 @@ class SubDevicePresenter8() : BasePresenter<ViewRef>(2, false) {
     }
 
     fun cancelSearch(MID: String, iotId: String):Disposable?{
-        (view as BaseDeviceCallback?)?.let { (it as BaseMvpFragment).showLoadingDialog(true) }
+        (view as BaseDeviceCallback?)?.let { (it as BaseMvpFragment<*>).showLoadingDialog(true) }
         val mainDevice = Business.getMainDevice(MID)
 
         // Android's JSONObject drops a key put with a null value, so an unknown MID sends the body
@@ -131,7 +131,7 @@ class SubDevicePresenter8() : BasePresenter<ViewRef>(2, false) {
         val requery =
             param.toRequestBody("application/json; charset=utf-8".toMediaType())
         val observable2 = client.cancelSearchSubDevice(requery)
-            .configuration().`as`((view!! as BaseMvpFragment).bindAutoDispose())
+            .configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
 
         // Returned so the caller can cancel the search; one handler class covers success (mode 3)
         // and error (mode 0).

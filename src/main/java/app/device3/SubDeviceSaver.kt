@@ -26,14 +26,14 @@ class SubDeviceSaver() : BasePresenter<ViewRef>(2, false) {
 
     @SuppressLint("CheckResult")
     fun saveSubDevice(mid: String?, did: String?, subDevice: SubDevice) {
-        (view as TaskCallback?)?.let { (it as BaseMvpFragment).showLoadingDialog(true) }
+        (view as TaskCallback?)?.let { (it as BaseMvpFragment<*>).showLoadingDialog(true) }
         val paramJson = JSONObject()
         paramJson.put("sid", subDevice.sid)
         paramJson.put("mid", subDevice.mid)
         paramJson.put("param", subDevice.param)
             // view!! throws if no view is attached when the request is made.
             client.setSubDevice(paramJson.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
-                .configuration().`as`((view!! as BaseMvpFragment).bindAutoDispose())
+                .configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(
                     t_2(6,this, subDevice),
                     ActionCallback(this, 12)

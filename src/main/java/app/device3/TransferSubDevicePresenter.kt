@@ -31,7 +31,7 @@ class TransferSubDevicePresenter : BasePresenter<ViewRef>(2, false) {
      * loading dialog opened here is dismissed on both the success and the error path.
      */
     fun transferSubDevice(addr: Int, sidFormat: String?, MID: String, iotId: String, param: String): Disposable {
-        (view as BaseMvpFragment?)?.showLoadingDialog(true)
+        (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
 
         val device = Business.getSubDevice(MID, addr)
 
@@ -48,18 +48,18 @@ class TransferSubDevicePresenter : BasePresenter<ViewRef>(2, false) {
             RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json.toString())
 
         return client.setSubDevice(requestBody).configuration()
-            .`as`((view!! as BaseMvpFragment).scopeProvider()).subscribe({
-                (view as BaseMvpFragment?)?.hideLoading()
+            .`as`((view!! as BaseMvpFragment<*>).scopeProvider()).subscribe({
+                (view as BaseMvpFragment<*>?)?.hideLoading()
 
                 // The local pointer state changes only after the server accepts the request.
                 this@TransferSubDevicePresenter.pointerHelper.updateHidOrSt(param, addr)
             }, { e ->
-                (view as BaseMvpFragment?)?.hideLoading()
+                (view as BaseMvpFragment<*>?)?.hideLoading()
                 if (e is ApiException) {
-                    (view as BaseMvpFragment?)?.showToast(e.displayMessage)
+                    (view as BaseMvpFragment<*>?)?.showErrorMessage(e.displayMessage)
                 } else {
                     Logger2.log(TAG, e.toString())
-                    (view as BaseMvpFragment?)?.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                    (view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             })
     }

@@ -28,7 +28,7 @@ class VerificationCodePresenter(mode: Int, initializeViewRef: Boolean) : BasePre
             Business.loginIso = "US"
         }
         val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
-        (view as FinishCallback?)?.let { (it as BaseMvpFragment).showLoadingDialog(true) }
+        (view as FinishCallback?)?.let { (it as BaseMvpFragment<*>).showLoadingDialog(true) }
         val json = JSONObject()
         // The area code goes with both phone and email requests.
         json.put("areaCode", Business.lastAreaCode)
@@ -47,7 +47,7 @@ class VerificationCodePresenter(mode: Int, initializeViewRef: Boolean) : BasePre
         } else {
             client.sendEmailCode(code)
         }
-        return observable.configuration().`as`((view!! as BaseMvpFragment).bindAutoDispose())
+        return observable.configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(CompletionHandler(this, 0),
                 CompletionHandler(this,1))
     }
