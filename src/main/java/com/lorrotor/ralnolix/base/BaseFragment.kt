@@ -21,7 +21,7 @@ abstract class BaseFragment : QMUIFragment() {
     val TAG: String = javaClass.simpleName
     lateinit var root: View
     lateinit var mContext: Context
-    protected var disposable: Disposable? = null
+    var disposable: Disposable? = null
 
     val hostContext: Context
         @JvmName("hostContextValue") get() = mContext
@@ -35,6 +35,11 @@ abstract class BaseFragment : QMUIFragment() {
     val fragmentTag: String get() = TAG
 
     fun goBack() = popBackStack()
+
+    /** Runs action on the UI thread of the host activity; dropped when detached. */
+    fun runOnUi(action: Runnable) {
+        activity?.runOnUiThread(action)
+    }
 
     abstract fun getLayoutId(): Int
     abstract fun initData()

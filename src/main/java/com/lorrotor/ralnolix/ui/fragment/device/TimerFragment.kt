@@ -68,7 +68,7 @@ class TimerFragment : BaseMvpFragment<SubDeviceParamRequest>(), CompleteCallback
     var dataLoaded: Boolean = false
 
     // --- Handler ---
-    private val refreshTask = DispatchHandler(this, 22)
+    val refreshTask = DispatchHandler(this, 22)
     /**
      * Reloading after both success and error keeps the list matched to the stored device state.
      */
@@ -135,7 +135,7 @@ class TimerFragment : BaseMvpFragment<SubDeviceParamRequest>(), CompleteCallback
     }
 
     override fun initData() {
-        mPresenter = SubDeviceParamRequest()
+        presenter = SubDeviceParamRequest()
         presenter.client = this
         btnAdd = requireView().findViewById(R.id.preset_tab_button_add)
         btnBack = requireView().findViewById(R.id.preset_titlebar_back)
