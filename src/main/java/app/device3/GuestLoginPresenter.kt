@@ -15,6 +15,7 @@ import io.reactivex.disposables.Disposable
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
+import kotlin.reflect.KProperty
 
 class GuestLoginPresenter : BasePresenter<GuestLoginView>(2, false) {
 
@@ -63,4 +64,13 @@ class GuestLoginPresenter : BasePresenter<GuestLoginView>(2, false) {
             })
     }
 
+    companion object {
+        /**
+         * The property slots LoginResultHandler and ResponseHandler pass when they read or write
+         * a Preference. Preference keeps each value under its own name; the slot only fills the
+         * delegate's signature.
+         */
+        @JvmField
+        val delegatedProperties: Array<KProperty<*>> = Array(8) { GuestLoginPresenter::tag }
+    }
 }

@@ -62,6 +62,7 @@ import app.util2.applyColorFilter
 import app.util2.applyFontStyle
 import app.util2.applyHintColor
 import java.util.Locale
+import kotlin.reflect.KProperty
 import java.util.TimeZone
 
 class LoginFragment : BaseMvpFragment<GuestLoginPresenter>(), LoginView {
@@ -408,4 +409,9 @@ class LoginFragment : BaseMvpFragment<GuestLoginPresenter>(), LoginView {
         AppUtils.getBaseActivity(this)?.finish()
     }
 
+    companion object {
+        /** The property slots ResponseHandler passes when it reads a Preference (1 the current home). */
+        @JvmField
+        val delegatedProperties: Array<KProperty<*>> = Array(2) { LoginFragment::useEmailLogin }
+    }
 }
