@@ -143,7 +143,7 @@ internal class SplashCallback(
                         dialog.dialog.setCanceledOnTouchOutside(false)
                         dialog.setPositiveButton(
                             LocaleText.getText(StringKey.BUTTON_OK_TEXT),
-                            MaintenanceClickListener(activity, inTime)
+                            { d, _ -> MaintenanceClickListener(activity, inTime)(d) }
                         )
                         dialog.setCancelable(false)
                             .show()

@@ -371,7 +371,7 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
             val dialog = builder.dialog
             dialog.setCanceledOnTouchOutside(false)
             dialog.setCancelable(false)
-            builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), SplashClickListener(this, 0))
+            builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT)) { d, _ -> SplashClickListener(this, 0)(d) }
             hintDialog = builder.create(false)
         }
         hintDialog?.show()
