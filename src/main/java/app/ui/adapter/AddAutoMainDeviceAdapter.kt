@@ -37,7 +37,7 @@ class AddAutoMainDeviceAdapter(
 
     private val secondaryColor: Int = UiConfigHolder.getUiConfig().imageStyle.img_secondary_icon.colorBean.argb
 
-    private val items = ArrayList<DeviceBean>()
+    val items = ArrayList<DeviceBean>()
 
     var listener: AddAutoDeviceHandler? = null
 

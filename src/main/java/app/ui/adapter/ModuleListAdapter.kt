@@ -25,8 +25,8 @@ import com.bumptech.glide.Glide
 
 class ModuleListAdapter(
     private val context: Context,
-    private var list: ArrayList<ModuleBean>,
-    private val useCompactLayout: Boolean,
+    var list: ArrayList<ModuleBean>,
+    val useCompactLayout: Boolean,
 ) : ItemAdapter() {
 
     private var maxVisibleCount = 9

@@ -55,7 +55,7 @@ class MultiListAdapter : BaseAdapter {
      * port values for 3 and the selected Timezone for 4. It is unused for 1.
      */
     private val context: Context?
-    private var items: ArrayList<*>
+    var items: ArrayList<*>
     var extra: Any? = null
     private val viewType: Int
 

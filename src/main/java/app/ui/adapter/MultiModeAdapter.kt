@@ -28,7 +28,7 @@ class MultiModeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     //额外数据
     var extra : Any? = null
-    private var selectedData: Any? = null
+    var selectedData: Any? = null
 
     /**
      * Selection mode: mode is fixed at 2, every item must be UrlData, and selectedData is required

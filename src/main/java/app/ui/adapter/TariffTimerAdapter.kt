@@ -29,7 +29,7 @@ import com.lorrotor.ralnolix.bean.TimerBean
  * (items are TimerBean). The list is untyped, so each mode casts elements to its own bean and the
  * list must match the mode.
  */
-class TariffTimerAdapter(private val context: Context, private var items: ArrayList<*>, private val mode: Int) :
+class TariffTimerAdapter(val context: Context, var items: ArrayList<*>, private val mode: Int) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var deviceTariffLabel: Any? = null
     private val separator: Any?

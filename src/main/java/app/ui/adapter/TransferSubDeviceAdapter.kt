@@ -31,7 +31,7 @@ class TransferSubDeviceAdapter(
      * The constructor list is copied in init, so later changes to the caller's list are not seen
      * here. replaceItem is the way to change a row.
      */
-    private val items = ArrayList<SubDeviceItem>()
+    val items = ArrayList<SubDeviceItem>()
 
     init {
         for (item in items) {

@@ -87,8 +87,8 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
     private lateinit var tvHome: TextView
     private lateinit var ivHomeChevron: ImageView
     private lateinit var btnAdd: ImageButton
-    private lateinit var llWeatherLoadStatus: LinearLayout
-    private lateinit var ivWeatherLoadStatus: ImageView
+    lateinit var llWeatherLoadStatus: LinearLayout
+    lateinit var ivWeatherLoadStatus: ImageView
     private lateinit var tvWeatherLoadStatus: TextView
     private lateinit var ivWeather: ImageView
     private lateinit var tvTemperature: TextView
@@ -96,11 +96,11 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
     private lateinit var tvWind: TextView
     private lateinit var tvChanceOfRain: TextView
     private lateinit var llHome: ConstraintLayout
-    private lateinit var btnManageRoom: ImageButton
+    lateinit var btnManageRoom: ImageButton
     private lateinit var btnLocation: ImageButton
-    private lateinit var tvWeatherHint: TextView
-    private lateinit var llWeather: RelativeLayout
-    private lateinit var llNoLocation: LinearLayout
+    lateinit var tvWeatherHint: TextView
+    lateinit var llWeather: RelativeLayout
+    lateinit var llNoLocation: LinearLayout
     private lateinit var appBar: AppBarLayout
     private lateinit var smartRefreshLayout: SmartRefreshLayout
     private lateinit var headView: RalnolixHeader
@@ -118,7 +118,7 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
     private var firstLoad = true
     private var weatherLoading = false
     private var weatherLoaded = false
-    private var currentWeatherInfo: QueryWeatherInfo? = null
+    var currentWeatherInfo: QueryWeatherInfo? = null
     private lateinit var getWeatherAnimation: RotateAnimation
 
     /**

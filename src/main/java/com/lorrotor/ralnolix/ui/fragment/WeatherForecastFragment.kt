@@ -236,7 +236,7 @@ class WeatherForecastFragment : BaseMvpFragment<WeatherPresenter>(), WeatherCall
 
     }
 
-    private fun loadWeather() {
+    fun loadWeather() {
         val lat =Business.mHome?.lat ?: 0
         val lon =Business.mHome?.lon ?: 0
         val key=WeatherCache.loadKey(lat, lon)

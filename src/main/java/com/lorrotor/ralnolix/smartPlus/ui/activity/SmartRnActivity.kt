@@ -21,8 +21,8 @@ import org.greenrobot.eventbus.ThreadMode
 
 class SmartRnActivity : BaseRnActivity() {
 
-    private var bundleId: Int? = null
-    private var loadingDialog: InfoDialog? = null
+    var bundleId: Int? = null
+    var loadingDialog: InfoDialog? = null
 
     override fun createDelegate(): RnActivityDelegate {
         val mDetector = DefaultNewArchitectureEntryPoint.fabricEnabled

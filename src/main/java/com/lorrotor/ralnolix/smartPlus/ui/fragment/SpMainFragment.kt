@@ -48,15 +48,15 @@ class SpMainFragment: BaseMvpFragment<PushInfoPresenter?>(), DialogCallback {
     private var retryCount = 1
     var currentTab = 0
     private lateinit var rootLayout: RelativeLayout
-    private lateinit var viewPager: QMUIViewPager
+    lateinit var viewPager: QMUIViewPager
     private lateinit var rgTab: RadioGroup
-    private lateinit var rbHome: TipRadioButton
-    private lateinit var rbEvent: TipRadioButton
-    private lateinit var rbMe: TipRadioButton
-    private lateinit var rbPlan: TipRadioButton
-    private lateinit var rbSmart: TipRadioButton
+    lateinit var rbHome: TipRadioButton
+    lateinit var rbEvent: TipRadioButton
+    lateinit var rbMe: TipRadioButton
+    lateinit var rbPlan: TipRadioButton
+    lateinit var rbSmart: TipRadioButton
     private lateinit var llDismiss: View
-    private lateinit var addGuideView: AddGuideView
+    lateinit var addGuideView: AddGuideView
     var popupShown = false
 
     override fun getLayoutId() = R.layout.fragment_sp_main

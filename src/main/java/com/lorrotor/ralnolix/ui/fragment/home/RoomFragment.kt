@@ -42,8 +42,8 @@ import com.google.gson.reflect.TypeToken
 import org.greenrobot.eventbus.ThreadMode
 
 class RoomFragment : BaseFragment() {
-    private lateinit var adapter: DevicePanelAdapter
-    private lateinit var rvPanel: RecyclerView
+    lateinit var adapter: DevicePanelAdapter
+    lateinit var rvPanel: RecyclerView
     private lateinit var llHint: LinearLayout
     private var tvHint: TextView? = null
     private lateinit var btnAddDevice: Button
@@ -53,10 +53,10 @@ class RoomFragment : BaseFragment() {
     companion object
 
     private val lock = Object()
-    private var isUpdating = false
+    var isUpdating = false
     private var isPending = false
 
-    private var sortKey = ""
+    var sortKey = ""
     private val handler = DispatchHandler(this, Looper.getMainLooper(), 5)
 
     /**
@@ -74,7 +74,7 @@ class RoomFragment : BaseFragment() {
         false
     )
     private var devicePanels = ArrayList<DevicePanel>()
-    private var room: Room? = null
+    var room: Room? = null
     private var spanCount = 0
 
     @Subscribe(threadMode = ThreadMode.MAIN)

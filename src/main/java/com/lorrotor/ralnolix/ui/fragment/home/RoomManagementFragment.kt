@@ -40,15 +40,15 @@ class RoomManagementFragment : BaseMvpFragment<RoomPresenter2>(), EmptyMarkerAs 
      * Default is 0 when a settings home exists, otherwise 1. The "type" argument in initData
      * overrides it.
      */
-    private var homeType = if (Business.mSettingHome != null) 0 else 1
+    var homeType = if (Business.mSettingHome != null) 0 else 1
     private lateinit var rvRoom: RecyclerView
     private lateinit var btnBack: ImageButton
     private lateinit var btnEdit: ImageButton
     private lateinit var btnAdd: Button
     private lateinit var tvTitle: TextView
     private lateinit var rlButton: RelativeLayout
-    private lateinit var roomAdapter: RoomAdapter
-    private var editMode = 1 //1:不可编辑 2可编辑
+    lateinit var roomAdapter: RoomAdapter
+    var editMode = 1 //1:不可编辑 2可编辑
     private lateinit var roomTouchHelper: ModuleTouchHelper
 
     /**

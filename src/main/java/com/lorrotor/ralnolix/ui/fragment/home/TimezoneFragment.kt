@@ -45,9 +45,9 @@ class TimezoneFragment : BaseMvpFragment<CountryPresenter>(), EmptyMarkerG {
 
     private var originalTimezone: Timezone? = null
 
-    private var selectedCountry: Country? = null
+    var selectedCountry: Country? = null
 
-    private var selectedTimezone: Timezone? = null
+    var selectedTimezone: Timezone? = null
 
     private var fromCreateHome: Boolean = false
 

@@ -25,7 +25,7 @@ class TimezoneSelectFragment : BaseFragment() {
 
     private var selectedTimezone: Timezone? = null
     private var isoCode: String = ""
-    private val timezoneList = ArrayList<Timezone>()
+    val timezoneList = ArrayList<Timezone>()
 
     private lateinit var tvTitle: TextView
     private lateinit var lvTimezone: ListView
