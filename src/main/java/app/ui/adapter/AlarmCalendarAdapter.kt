@@ -1,5 +1,7 @@
 package app.ui.adapter
 
+import androidx.recyclerview.widget.RecyclerView
+
 import android.content.Context
 import android.graphics.Color
 import android.text.SpannableStringBuilder
@@ -19,9 +21,7 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.AlarmBean
 import com.haibin.calendarview.DefaultYearView
 import com.haibin.calendarview.YearView
-import carousel.snap.B_2
 import carousel.snap.K_2
-import carousel.snap.b0_2
 import u9.r_2
 import u9.t_2
 import k.u_2
@@ -29,7 +29,7 @@ import u9.z_2
 import com.lorrotor.ralnolix.R
 
 // mode 0 lists alarms, mode 1 shows the year views of the calendar
-class AlarmCalendarAdapter : B_2<b0_2> {
+class AlarmCalendarAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Fixed by the constructor: 0 from the (context, items) constructor, 1 from the no-arg one.
      * Every branch in j and k switches on it.
@@ -71,12 +71,12 @@ class AlarmCalendarAdapter : B_2<b0_2> {
         mode = 1
     }
 
-    override fun a(): Int = when (mode) {
+    override fun getItemCount(): Int = when (mode) {
         0 -> items.size
         else -> items.size
     }
 
-    override fun j(holder: b0_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (mode) {
             0 -> {
                 holder as AlarmViewHolder
@@ -164,7 +164,7 @@ class AlarmCalendarAdapter : B_2<b0_2> {
 
                 // The listener captures the bind-time position, not a live lookup.
                 ClickUtils.setClickAction(
-                    holder.a,
+                    holder.itemView,
                     CallbackDispatcher(this, position, alarmBean, 16)
                 )
                 switchView.setOnTouchListener(SwitchTouchListener(holder, alarmBean, this, position, 0))
@@ -219,7 +219,7 @@ class AlarmCalendarAdapter : B_2<b0_2> {
         }
     }
 
-    override fun k(parent: ViewGroup, viewType: Int): b0_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (mode) {
             0 -> {
                 val view =

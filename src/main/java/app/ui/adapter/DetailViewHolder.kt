@@ -1,5 +1,7 @@
 package app.ui.adapter
 
+import androidx.recyclerview.widget.RecyclerView
+
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -9,7 +11,7 @@ import com.lorrotor.ralnolix.R
  * Only looks up views and applies no UiConfigHolder styling, unlike the room and important
  * holders.
  */
-class DetailViewHolder(itemView: View) : f2.b0_2(itemView) {
+class DetailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     @JvmField val nameText: TextView
     @JvmField val valueText: TextView

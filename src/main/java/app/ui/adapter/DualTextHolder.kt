@@ -1,14 +1,15 @@
 package app.ui.adapter
 
+import androidx.recyclerview.widget.RecyclerView
+
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import carousel.snap.b0_2
 import com.lorrotor.ralnolix.R
 
-class DualTextHolder(view: View) : b0_2(view) {
+class DualTextHolder(view: View) : RecyclerView.ViewHolder(view) {
     val firstText: TextView = view.findViewById(R.id.name_text)
     val secondText: TextView = view.findViewById(R.id.item_title)
 

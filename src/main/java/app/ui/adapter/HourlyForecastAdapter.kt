@@ -1,5 +1,7 @@
 package app.ui.adapter
 
+import androidx.recyclerview.widget.RecyclerView
+
 import android.content.Context
 import android.util.DisplayMetrics
 import android.view.LayoutInflater
@@ -16,8 +18,6 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.QueryHour
 import com.lorrotor.ralnolix.ui.fragment.WeatherForecastFragment
 import display.DensityUtils
-import carousel.snap.B_2
-import carousel.snap.b0_2
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -30,7 +30,7 @@ class HourlyForecastAdapter(
     val context: Context,
     val fragment: WeatherForecastFragment,
     var hours: ArrayList<Any>
-) : B_2() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val columnCount: Int
     val contentWidth: Int
     var sunrise: String = ""
@@ -48,11 +48,11 @@ class HourlyForecastAdapter(
             DensityUtils.dp2px(context, 32)
     }
 
-    override fun a(): Int {
+    override fun getItemCount(): Int {
         return this.hours.size
     }
 
-    override fun j(holder: b0_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val titleViewHolder = holder as TitleViewHolder
         val w = titleViewHolder.subtitleView
         val u = titleViewHolder.titleView
@@ -66,7 +66,7 @@ class HourlyForecastAdapter(
         } else {
             LinearLayout.LayoutParams(this.contentWidth / this.hours.size, -1)
         }
-        titleViewHolder.a.layoutParams = layoutParams
+        titleViewHolder.itemView.layoutParams = layoutParams
         UiConfigUtils.applyFontStyle(u, UiConfigHolder.uiConfig.fontStyle.level_5_content)
         UiConfigUtils.applyFontStyle(w, UiConfigHolder.uiConfig.fontStyle.level_4_title)
         val hour = this.hours[position] as QueryHour
@@ -124,7 +124,7 @@ class HourlyForecastAdapter(
         }
     }
 
-    override fun k(parent: ViewGroup, viewType: Int): b0_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflate = LayoutInflater.from(this.context)
             .inflate(R.layout.item_hourly, parent, false)
         return TitleViewHolder(inflate)

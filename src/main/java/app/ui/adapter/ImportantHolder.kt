@@ -1,14 +1,15 @@
 package app.ui.adapter
 
+import androidx.recyclerview.widget.RecyclerView
+
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import carousel.snap.b0_2
 import com.lorrotor.ralnolix.R
 
-class ImportantHolder(val itemView: View) : b0_2(itemView) {
+class ImportantHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val titleText: TextView = itemView.findViewById(R.id.item_text)
 
     /**

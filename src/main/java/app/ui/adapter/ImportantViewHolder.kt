@@ -1,5 +1,7 @@
 package app.ui.adapter
 
+import androidx.recyclerview.widget.RecyclerView
+
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -12,7 +14,7 @@ import app.util2.applyFontStyle
  * The tint and the font come from UiConfigHolder once, at creation. The image view is kept only
  * for tinting and is not exposed.
  */
-class ImportantViewHolder(itemView: View) : f2.b0_2(itemView) {
+class ImportantViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     @JvmField val titleText: TextView
 
     init {

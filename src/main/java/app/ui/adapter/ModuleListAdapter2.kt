@@ -1,5 +1,7 @@
 package app.ui.adapter
 
+import androidx.recyclerview.widget.RecyclerView
+
 import android.content.Context
 import android.content.res.ColorStateList
 import android.view.LayoutInflater
@@ -20,8 +22,6 @@ import com.lorrotor.ralnolix.api.http.glide.checkLoad
 import com.lorrotor.ralnolix.bean.ModuleBean
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
-import carousel.snap.B_2
-import carousel.snap.b0_2
 
 /**
  * Lists modules, where each item must be a ModuleBean. The number shown in titleText is position +
@@ -31,15 +31,15 @@ class ModuleListAdapter2(
     val context: Context,
     var mObjects: ArrayList<Any>,
     val mSelectable: Boolean
-) : B_2() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var selectionMode: Boolean = false
     var displayMode: Int = 1
     var listener: ItemEventListener? = null
-    override fun a(): Int {
+    override fun getItemCount(): Int {
         return mObjects.size
     }
 
-    override fun j(holder: b0_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val moduleHolder = holder as ExtendedViewHolder
         val subtitleText = moduleHolder.subtitleText
         val badgeImage = moduleHolder.badgeImage
@@ -52,7 +52,7 @@ class ModuleListAdapter2(
         moduleHolder.thumbnailImage.visibility = View.GONE
         moduleHolder.titleText.visibility = View.VISIBLE
         moduleHolder.statusImage.visibility = View.GONE
-        moduleHolder.a.setOnClickListener(null)
+        moduleHolder.itemView.setOnClickListener(null)
         if (!module.isVirtual) {
             subtitleText.text = module.panel?.name
             // The model image loads only for a known pCode with a panel. Every other case shows
@@ -90,7 +90,7 @@ class ModuleListAdapter2(
                             View.VISIBLE
                         }
                     ViewUtils.setOnClick(
-                        moduleHolder.a,
+                        moduleHolder.itemView,
                         ResponseHandler(this, module, position, moduleHolder, 16)
                     )
                     // The icon and thumbnail listeners are cleared because mode 2 sets them on the
@@ -107,7 +107,7 @@ class ModuleListAdapter2(
                         moduleHolder.thumbnailImage.visibility = View.GONE
                         moduleHolder.titleText.visibility = View.VISIBLE
                         moduleHolder.statusImage.visibility = View.GONE
-                        moduleHolder.a.setOnClickListener(null)
+                        moduleHolder.itemView.setOnClickListener(null)
                     } else {
                         // This sensor hides the delete and thumbnail views, but the listeners
                         // below are still attached.
@@ -122,7 +122,7 @@ class ModuleListAdapter2(
                         }
                         moduleHolder.titleText.visibility = View.VISIBLE
                         moduleHolder.statusImage.visibility = View.GONE
-                        moduleHolder.a.setOnClickListener(null)
+                        moduleHolder.itemView.setOnClickListener(null)
                         ViewUtils.setOnClick(
                             moduleHolder.iconImage,
                             ModuleClickAction(14, this, moduleHolder)
@@ -150,7 +150,7 @@ class ModuleListAdapter2(
         }
     }
 
-    override fun k(viewGroup: ViewGroup, viewType: Int): b0_2 {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflate = LayoutInflater.from(context).inflate(
             R.layout.list_item_module,
             viewGroup,

@@ -1,5 +1,7 @@
 package app.ui.adapter
 
+import androidx.recyclerview.widget.RecyclerView
+
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -16,7 +18,7 @@ import com.lorrotor.ralnolix.bean.DevicePanel
 class PanelListAdapter(
     val context: Context?,
     var panels: ArrayList<DevicePanel>
-) : carousel.snap.B_2() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var listener: HolderItemListener? = null
     /**
@@ -25,14 +27,14 @@ class PanelListAdapter(
      */
     var mode = 1
 
-    override fun a(): Int {
+    override fun getItemCount(): Int {
         return panels.size
     }
 
-    override fun j(holder: f2.b0_2?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val ch = holder as CompactViewHolder
         val divider = ch.divider
-        val v = ch.a
+        val v = ch.itemView
         val statusIcon = ch.statusImage
         val typeIcon = ch.iconImage
 
@@ -66,7 +68,7 @@ class PanelListAdapter(
         }
     }
 
-    override fun k(parent: ViewGroup?, viewType: Int): f2.b0_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val v = ViewUtils.inflateView(context, R.layout.list_item_device_panel_arrow_dot, parent, false, "inflate(...)")
         val ch = CompactViewHolder(v)
         ch.iconImage = v.findViewById<ImageView>(R.id.ivIcon)

@@ -1,5 +1,7 @@
 package app.ui.adapter
 
+import androidx.recyclerview.widget.RecyclerView
+
 import android.content.Context
 import android.text.SpannableStringBuilder
 import android.view.LayoutInflater
@@ -19,8 +21,6 @@ import app.util2.StringKey
 import app.util3.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.bean.PlanBeanNew
-import carousel.snap.B_2
-import carousel.snap.b0_2
 import java.math.BigDecimal
 
 /**
@@ -34,7 +34,7 @@ import java.math.BigDecimal
 class PlanAdapter2(
     val context: Context,
     var plans: ArrayList<Any>
-) : B_2() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /** Listener invoked when a plan item is clicked. */
     var clickListener: PlanClickListener? = null
@@ -56,14 +56,14 @@ class PlanAdapter2(
      * The item count always follows the current contents of [plans], so replacing or changing the
      * list changes what is shown.
      */
-    override fun a(): Int = plans.size
+    override fun getItemCount(): Int = plans.size
 
     /**
      * Binds the plan at the holder's position into the [holder].  Fills in
      * the title, start time, volume or duration, repeat text and checkbox
      * and attaches the click and touch listeners.
      */
-    override fun j(holder: b0_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The cast relies on k() always creating a PlanViewHolder.
         val planHolder = holder as PlanViewHolder
         val checkBox = planHolder.checkBox
@@ -173,7 +173,7 @@ class PlanAdapter2(
         checkBox.isChecked = plan.isTakeOn
         // Attach click listener to the root view.
         ViewUtils.setOnClickHandler(
-            planHolder.a,
+            planHolder.itemView,
             ActionHandler(this, planHolder, plan, 3)
         )
         // Both listeners are built on each bind, so a reused holder always acts on the plan it
@@ -183,7 +183,7 @@ class PlanAdapter2(
         )
     }
 
-    override fun k(parent: ViewGroup, viewType: Int): b0_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_plan, parent, false)
         val holder = PlanViewHolder(view)
         // Every holder receives the same state object, which is built once per adapter.

@@ -1,5 +1,7 @@
 package app.ui.adapter
 
+import androidx.recyclerview.widget.RecyclerView
+
 import android.content.Context
 import android.text.SpannableStringBuilder
 import android.view.LayoutInflater
@@ -22,8 +24,6 @@ import app.util2.StringKey
 import app.util3.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.bean.PlanBeanNew
-import carousel.snap.B_2
-import carousel.snap.b0_2
 import java.math.BigDecimal
 
 /**
@@ -35,7 +35,7 @@ import java.math.BigDecimal
 class PlanListAdapter(
     val context: Context,
     var plans: ArrayList<Any>
-) : B_2() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var clickListener: PlanClickCallback? = null
     var touchListener: PlanTouchCallback? = null
@@ -57,7 +57,7 @@ class PlanListAdapter(
         }.build()
     }
 
-    override fun a(): Int = plans.size
+    override fun getItemCount(): Int = plans.size
 
     /**
      * Binds the data for a plan to the provided holder.  The labels
@@ -65,7 +65,7 @@ class PlanListAdapter(
      * repeat setting; the volume is shown in litres or gallons
      * depending on the home's volume unit.
      */
-    override fun j(holder: b0_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The cast relies on k() always creating a PlanItemHolder2.
         val planHolder = holder as PlanItemHolder2
         val volumeText = planHolder.volumeText
@@ -163,7 +163,7 @@ class PlanListAdapter(
 
         // Attach click listener to the root view
         ViewUtils.setOnClickHandler(
-            planHolder.a,
+            planHolder.itemView,
             ActionHandler(this, planHolder, plan, 4)
         )
         // Rebuilt on each bind so a reused holder's listener acts on its current plan.
@@ -172,7 +172,7 @@ class PlanListAdapter(
         )
     }
 
-    override fun k(parent: ViewGroup, viewType: Int): b0_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Passing the parent with false applies its layout params while leaving attachment to the
         // list.
         val view = LayoutInflater.from(context).inflate(R.layout.item_plan, parent, false)

@@ -1,5 +1,7 @@
 package app.ui.adapter
 
+import androidx.recyclerview.widget.RecyclerView
+
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -21,7 +23,7 @@ class RoomAdapter(
     @JvmField val context: Context,
     @JvmField var rooms: ArrayList<Room>,
     @JvmField var editMode: Boolean,
-) : carousel.snap.B_2() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     @JvmField var RoomFragment: RoomManagementFragment? = null
     /**
@@ -29,13 +31,13 @@ class RoomAdapter(
      */
     @JvmField var type = 1
 
-    override fun a(): Int {
+    override fun getItemCount(): Int {
         return rooms.size
     }
 
-    override fun j(holder: f2.b0_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         with((holder as IconLabelHolder)) {
-            val itemView = this.a
+            val itemView = this.itemView
             val statusImage = this.statusImage
             val badgeImage = this.badgeImage
             val iconImage = this.iconImage
@@ -75,7 +77,7 @@ class RoomAdapter(
         }
     }
 
-    override fun k(parent: ViewGroup, viewType: Int): f2.b0_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Every row uses the same layout, and viewType is ignored.
         val binding = context.inflateView(R.layout.item_lable_icon, parent, false)
         val holder = IconLabelHolder(binding)

@@ -1,5 +1,7 @@
 package app.ui.adapter
 
+import androidx.recyclerview.widget.RecyclerView
+
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.Button
@@ -17,7 +19,7 @@ import app.density.dp
  * Styling is read from UiConfigHolder only here, when the holder is created. Later config changes
  * do not reach holders that already exist.
  */
-class RoomViewHolder(itemView: View) : f2.b0_2(itemView) {
+class RoomViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
    @JvmField val iconView: ImageView
    @JvmField val titleText: TextView
    @JvmField val container: LinearLayout

@@ -1,10 +1,12 @@
 package app.ui.adapter
 
+import androidx.recyclerview.widget.RecyclerView
+
 import android.view.View
 import android.widget.TextView
 import com.lorrotor.ralnolix.R
 
-class StatusViewHolder(itemView: View) : f2.b0_2(itemView) {
+class StatusViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     @JvmField val titleText: TextView
     @JvmField val subtitleText: TextView
     @JvmField val valueText: TextView

@@ -1,5 +1,7 @@
 package app.ui.adapter
 
+import androidx.recyclerview.widget.RecyclerView
+
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -13,19 +15,19 @@ import com.lorrotor.ralnolix.R
 class StringListAdapter(
     val context: Context?,
     val list: ArrayList<CharSequence>
-) : carousel.snap.B_2() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    override fun a(): Int {
+    override fun getItemCount(): Int {
         return list.size
     }
 
-    override fun j(holder: f2.b0_2?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val ih = holder as ImportantHolder
         ih.titleText.setText(list.get(position))
         ClickUtils.setOnClick(ih.a, ActionDispatcher(this, position))
     }
 
-    override fun k(parent: ViewGroup?, viewType: Int): f2.b0_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Inflated without a parent, so layout_* attributes on the row's root element are not
         // applied.
         val inflate = LayoutInflater.from(context).inflate(R.layout.list_item_minimal, null, false)

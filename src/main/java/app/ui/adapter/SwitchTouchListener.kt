@@ -1,5 +1,7 @@
 package app.ui.adapter
 
+import androidx.recyclerview.widget.RecyclerView
+
 import android.os.Parcelable
 import android.view.MotionEvent
 import android.view.View
@@ -13,7 +15,6 @@ import app.util2.StringKey
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.AlarmBean
 import com.lorrotor.ralnolix.bean.TimerBean
-import carousel.snap.B_2
 import holder.BaseItemHolder
 
 /**
@@ -22,7 +23,7 @@ import holder.BaseItemHolder
  * changes only when the list is redrawn.
  */
 class SwitchTouchListener : View.OnTouchListener {
-    val adapter: B_2?
+    val adapter: RecyclerView.Adapter<*>?
     val item: Parcelable?
     val position: Int
     val mode: Int
@@ -31,7 +32,7 @@ class SwitchTouchListener : View.OnTouchListener {
     constructor(
         viewHolder: BaseItemHolder?,
         item: Parcelable?,
-        adapter: B_2?,
+        adapter: RecyclerView.Adapter<*>?,
         position: Int,
         mode: Int
     ) {

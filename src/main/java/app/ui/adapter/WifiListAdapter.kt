@@ -1,5 +1,7 @@
 package app.ui.adapter
 
+import androidx.recyclerview.widget.RecyclerView
+
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -20,7 +22,7 @@ class WifiListAdapter(
     val context: Context?,
     list: ArrayList<WIFIBean>,
     var connectedSsid: String?
-) : carousel.snap.B_2() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var callback: ActionDispatcher? = null
     var wifiList: ArrayList<WIFIBean>
@@ -33,11 +35,11 @@ class WifiListAdapter(
         this.wifiList = list.clone() as ArrayList<WIFIBean>
     }
 
-    override fun a(): Int {
+    override fun getItemCount(): Int {
         return wifiList.size
     }
 
-    override fun j(holder: f2.b0_2?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val wifiHolder = holder as WifiViewHolder
         val divider = wifiHolder.divider
         val lockIcon = wifiHolder.lockIcon
@@ -92,7 +94,7 @@ class WifiListAdapter(
         }
     }
 
-    override fun k(parent: ViewGroup?, viewType: Int): f2.b0_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflate = LayoutInflater.from(context).inflate(R.layout.list_item_wifi, parent, false)
         return WifiViewHolder(inflate)
     }

@@ -1,5 +1,7 @@
 package app.ui.adapter
 
+import androidx.recyclerview.widget.RecyclerView
+
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -10,7 +12,7 @@ import com.lorrotor.ralnolix.R
 /**
  * Looks up the row's views once per inflated row, so binding does no findViewById calls.
  */
-class WifiViewHolder(val rootView: View) : f2.b0_2(rootView) {
+class WifiViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView) {
 
     val checkIcon: ImageView
     val divider: View
