@@ -1,5 +1,6 @@
 package app.device3
 
+import app.mvp.ViewRef
 import app.base.EmptyMarkerAt
 import app.dispatch5.ParamVerUpdateHandler
 import app.dispatch9.DeviceSortProps
@@ -19,7 +20,7 @@ import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
 
-class RoomPresenter3 : BasePresenter(2, false) {
+class RoomPresenter3 : BasePresenter<ViewRef>(2, false) {
     val sortProps: DeviceSortProps = DeviceSortProps()
 
     fun saveRoomSort(json: String?, hid: String?, RID: String) {
@@ -43,7 +44,7 @@ class RoomPresenter3 : BasePresenter(2, false) {
     ): Disposable {
         val roomView = view as EmptyMarkerAt?
         if (roomView != null) {
-            (roomView as BaseMvpFragment<*, *>).showLoadingDialog(true)
+            (roomView as BaseMvpFragment<*>).showLoadingDialog(true)
         }
         // A client is built per call, so the current Business.mToken is used.
         val createRalnolixService: RalnolixClient =
@@ -58,8 +59,8 @@ class RoomPresenter3 : BasePresenter(2, false) {
             "application/json; charset=utf-8".toMediaTypeOrNull(),
             jSONObject.toString()
         )
-        val proxy = configuration(createRalnolixService.setRoom(create)).`as`(
-            (view as EmptyMarkerAt as BaseMvpFragment<*, *>).lifecycleConverter()
+        val proxy = createRalnolixService.setRoom(create).configuration().`as`(
+            (view as EmptyMarkerAt as BaseMvpFragment<*>).lifecycleConverter()
         )
         val successHandler = ParamVerUpdateHandler(this, hid, room, devs, i)
         val onSuccess = RoomConsumerWrapper(2, successHandler)
@@ -75,7 +76,7 @@ class RoomPresenter3 : BasePresenter(2, false) {
     fun renameRoom(i: Int, hid: String?, RID: String, name: String): Disposable {
         val roomView = view as EmptyMarkerAt?
         if (roomView != null) {
-            (roomView as BaseMvpFragment<*, *>).showLoadingDialog(true)
+            (roomView as BaseMvpFragment<*>).showLoadingDialog(true)
         }
         val createRalnolixService: RalnolixClient =
             ServiceGenerator.createRalnolixService(Business.mToken)
@@ -87,8 +88,8 @@ class RoomPresenter3 : BasePresenter(2, false) {
             "application/json; charset=utf-8".toMediaTypeOrNull(),
             jSONObject.toString()
         )
-        val proxy = configuration(createRalnolixService.setRoom(create)).`as`(
-            (view as EmptyMarkerAt as BaseMvpFragment<*, *>).lifecycleConverter()
+        val proxy = createRalnolixService.setRoom(create).configuration().`as`(
+            (view as EmptyMarkerAt as BaseMvpFragment<*>).lifecycleConverter()
         )
         val successHandler = ParamVerUpdateHandler(this, i, hid, name, RID)
         val onSuccess = RoomConsumerWrapper(0, successHandler)

@@ -116,12 +116,12 @@ class SensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDeviceC
     /**
      * Written only inside synchronized(lock) in refreshViews.
      */
-    private var hasController: Boolean = false
+    var hasController: Boolean = false
     private val lock: Any = Any()
-    private var mainDevice: MainDevice? = null
-    private var subDevice: SubDevice? = null
-    private var mid: String = ""
-    private var address: Int = 0
+    var mainDevice: MainDevice? = null
+    var subDevice: SubDevice? = null
+    var mid: String = ""
+    var address: Int = 0
     private lateinit var tvTitle: TextView
     private lateinit var tvName: TextView
     private lateinit var tvNameTitle: TextView
@@ -145,7 +145,7 @@ class SensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDeviceC
     private lateinit var rlDisplacement: RelativeLayout
     private lateinit var rlAssociatedController: RelativeLayout
     private lateinit var rlRelayComm: RelativeLayout
-    private lateinit var cbRelayComm: CheckBox
+    lateinit var cbRelayComm: CheckBox
     private lateinit var btnDelete: ImageButton
     private lateinit var ivRssi: ImageView
     private lateinit var ivBat: ImageView
@@ -219,41 +219,41 @@ class SensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDeviceC
     override fun initData() {
         this.presenter = SubDevicePresenter()
         getPresenter().view = this
-        this.tvTitle = DeviceViewHelper.findView(this, 2131298386, "findViewById(...)") as TextView
-        this.tvName = DeviceViewHelper.findView(this, 2131298194, "findViewById(...)") as TextView
-        this.tvRssi = DeviceViewHelper.findView(this, 2131298302, "findViewById(...)") as TextView
-        this.tvFirmwareVer = DeviceViewHelper.findView(this, 2131298054, "findViewById(...)") as TextView
-        this.tvNameTitle = DeviceViewHelper.findView(this, 2131298195, "findViewById(...)") as TextView
-        this.tvDeviceModel = DeviceViewHelper.findView(this, 2131298018, "findViewById(...)") as TextView
-        this.tvDeviceId = DeviceViewHelper.findView(this, 2131298014, "findViewById(...)") as TextView
-        this.tvDisplacement = DeviceViewHelper.findView(this, 2131298027, "findViewById(...)") as TextView
-        this.tvFirmwareVerTitle = DeviceViewHelper.findView(this, 2131298055, "findViewById(...)") as TextView
-        this.tvRssiTitle = DeviceViewHelper.findView(this, 2131298303, "findViewById(...)") as TextView
-        this.tvDeviceModelTitle = DeviceViewHelper.findView(this, 2131298019, "findViewById(...)") as TextView
-        this.tvDeviceIdTitle = DeviceViewHelper.findView(this, 2131298015, "findViewById(...)") as TextView
-        this.tvAssociatedController = DeviceViewHelper.findView(this, 2131297937, "findViewById(...)") as TextView
-        this.ivBat = DeviceViewHelper.findView(this, 2131296872, "findViewById(...)") as ImageView
-        this.tvBatTitle = DeviceViewHelper.findView(this, 2131297947, "findViewById(...)") as TextView
-        this.tvControllerName = DeviceViewHelper.findView(this, 2131297978, "findViewById(...)") as TextView
-        this.tvDeviceAddress = DeviceViewHelper.findView(this, 2131298011, "findViewById(...)") as TextView
-        this.tvDeviceAddressTitle = DeviceViewHelper.findView(this, 2131298012, "findViewById(...)") as TextView
-        this.tvRelayComm = DeviceViewHelper.findView(this, 2131298290, "findViewById(...)") as TextView
-        this.dividerView = DeviceViewHelper.findView(this, 2131298540, "findViewById(...)")
-        this.rlName = DeviceViewHelper.findView(this, 2131297602, "findViewById(...)") as RelativeLayout
-        this.rlDisplacement = DeviceViewHelper.findView(this, 2131297565, "findViewById(...)") as RelativeLayout
-        this.rlAssociatedController = DeviceViewHelper.findView(this, 2131297536, "findViewById(...)") as RelativeLayout
-        this.rlRelayComm = DeviceViewHelper.findView(this, 2131297628, "findViewById(...)") as RelativeLayout
-        this.cbRelayComm = DeviceViewHelper.findView(this, 2131296521, "findViewById(...)") as CheckBox
-        this.btnDelete = DeviceViewHelper.findView(this, 2131296423, "findViewById(...)") as ImageButton
-        this.ivChevron2 = DeviceViewHelper.findView(this, 2131296889, "findViewById(...)") as ImageView
-        this.ivChevron1 = DeviceViewHelper.findView(this, 2131296883, "findViewById(...)") as ImageView
-        this.btnBack = DeviceViewHelper.findView(this, 2131296405, "findViewById(...)") as ImageButton
-        this.ivChevron3 = DeviceViewHelper.findView(this, 2131296890, "findViewById(...)") as ImageView
-        this.ivChevron4 = DeviceViewHelper.findView(this, 2131296891, "findViewById(...)") as ImageView
-        this.tvCustomization = DeviceViewHelper.findView(this, 2131297991, "findViewById(...)") as TextView
-        this.rlCustomization = DeviceViewHelper.findView(this, 2131297559, "findViewById(...)") as RelativeLayout
-        this.ivRssiTitleHelp = DeviceViewHelper.findView(this, 2131297009, "findViewById(...)") as ImageView
-        this.ivRssi = DeviceViewHelper.findView(this, 2131297008, "findViewById(...)") as ImageView
+        this.tvTitle = DeviceViewHelper.findSensorSettingsView(this, 2131298386, "findViewById(...)") as TextView
+        this.tvName = DeviceViewHelper.findSensorSettingsView(this, 2131298194, "findViewById(...)") as TextView
+        this.tvRssi = DeviceViewHelper.findSensorSettingsView(this, 2131298302, "findViewById(...)") as TextView
+        this.tvFirmwareVer = DeviceViewHelper.findSensorSettingsView(this, 2131298054, "findViewById(...)") as TextView
+        this.tvNameTitle = DeviceViewHelper.findSensorSettingsView(this, 2131298195, "findViewById(...)") as TextView
+        this.tvDeviceModel = DeviceViewHelper.findSensorSettingsView(this, 2131298018, "findViewById(...)") as TextView
+        this.tvDeviceId = DeviceViewHelper.findSensorSettingsView(this, 2131298014, "findViewById(...)") as TextView
+        this.tvDisplacement = DeviceViewHelper.findSensorSettingsView(this, 2131298027, "findViewById(...)") as TextView
+        this.tvFirmwareVerTitle = DeviceViewHelper.findSensorSettingsView(this, 2131298055, "findViewById(...)") as TextView
+        this.tvRssiTitle = DeviceViewHelper.findSensorSettingsView(this, 2131298303, "findViewById(...)") as TextView
+        this.tvDeviceModelTitle = DeviceViewHelper.findSensorSettingsView(this, 2131298019, "findViewById(...)") as TextView
+        this.tvDeviceIdTitle = DeviceViewHelper.findSensorSettingsView(this, 2131298015, "findViewById(...)") as TextView
+        this.tvAssociatedController = DeviceViewHelper.findSensorSettingsView(this, 2131297937, "findViewById(...)") as TextView
+        this.ivBat = DeviceViewHelper.findSensorSettingsView(this, 2131296872, "findViewById(...)") as ImageView
+        this.tvBatTitle = DeviceViewHelper.findSensorSettingsView(this, 2131297947, "findViewById(...)") as TextView
+        this.tvControllerName = DeviceViewHelper.findSensorSettingsView(this, 2131297978, "findViewById(...)") as TextView
+        this.tvDeviceAddress = DeviceViewHelper.findSensorSettingsView(this, 2131298011, "findViewById(...)") as TextView
+        this.tvDeviceAddressTitle = DeviceViewHelper.findSensorSettingsView(this, 2131298012, "findViewById(...)") as TextView
+        this.tvRelayComm = DeviceViewHelper.findSensorSettingsView(this, 2131298290, "findViewById(...)") as TextView
+        this.dividerView = DeviceViewHelper.findSensorSettingsView(this, 2131298540, "findViewById(...)")
+        this.rlName = DeviceViewHelper.findSensorSettingsView(this, 2131297602, "findViewById(...)") as RelativeLayout
+        this.rlDisplacement = DeviceViewHelper.findSensorSettingsView(this, 2131297565, "findViewById(...)") as RelativeLayout
+        this.rlAssociatedController = DeviceViewHelper.findSensorSettingsView(this, 2131297536, "findViewById(...)") as RelativeLayout
+        this.rlRelayComm = DeviceViewHelper.findSensorSettingsView(this, 2131297628, "findViewById(...)") as RelativeLayout
+        this.cbRelayComm = DeviceViewHelper.findSensorSettingsView(this, 2131296521, "findViewById(...)") as CheckBox
+        this.btnDelete = DeviceViewHelper.findSensorSettingsView(this, 2131296423, "findViewById(...)") as ImageButton
+        this.ivChevron2 = DeviceViewHelper.findSensorSettingsView(this, 2131296889, "findViewById(...)") as ImageView
+        this.ivChevron1 = DeviceViewHelper.findSensorSettingsView(this, 2131296883, "findViewById(...)") as ImageView
+        this.btnBack = DeviceViewHelper.findSensorSettingsView(this, 2131296405, "findViewById(...)") as ImageButton
+        this.ivChevron3 = DeviceViewHelper.findSensorSettingsView(this, 2131296890, "findViewById(...)") as ImageView
+        this.ivChevron4 = DeviceViewHelper.findSensorSettingsView(this, 2131296891, "findViewById(...)") as ImageView
+        this.tvCustomization = DeviceViewHelper.findSensorSettingsView(this, 2131297991, "findViewById(...)") as TextView
+        this.rlCustomization = DeviceViewHelper.findSensorSettingsView(this, 2131297559, "findViewById(...)") as RelativeLayout
+        this.ivRssiTitleHelp = DeviceViewHelper.findSensorSettingsView(this, 2131297009, "findViewById(...)") as ImageView
+        this.ivRssi = DeviceViewHelper.findSensorSettingsView(this, 2131297008, "findViewById(...)") as ImageView
         val context = currentContext()
         val colorKey: ColorKey = ColorKey.APP_BACKGROUND_COLOR
         val typedValue: TypedValue = TypedValue()
