@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.ImageView
 import com.lorrotor.ralnolix.bean.DevicePanel
 import com.lorrotor.ralnolix.bean.setSignalStrength
-import format.StringFormatter
 import app.device.holder.DeviceCardHolder
 import app.device.holder.IconPanelHolder
 import app.device.holder.SecondaryDeviceHolder
@@ -17,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
  * Base builder for main-device cards: signal logo, battery alarm icon and
  * view holder creation. Subclasses override single steps per device model.
  */
-open class MainViewHolderBuilder(val mContext: Context) : StringFormatter(4) {
+open class MainViewHolderBuilder(val mContext: Context) {
     val context: Context
         get() = mContext
 

@@ -7,7 +7,6 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
 import com.lorrotor.ralnolix.bean.SignalType
 import com.lorrotor.ralnolix.bean.setSignalStrength
-import format.StringFormatter
 import app.device.holder.DevicePanelHolder
 import app.device.holder.ImageIconPanelHolder
 import app.device.holder.SubDeviceHolder
@@ -23,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
  * Builder for sub-device cards: RF/ARF/BLE signal logo, battery and
  * zone alarm icons.
  */
-open class SubViewHolderBuilder(val mContext: Context) : StringFormatter(4) {
+open class SubViewHolderBuilder(val mContext: Context) {
     val context: Context
         get() = mContext
 
