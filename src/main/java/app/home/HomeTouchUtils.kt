@@ -323,9 +323,9 @@ abstract class HomeTouchUtils : h0_2 {
             // START and END report only the pointer that changed, while MOVE and CANCEL report
             // every pointer index.
             if (touchType == N6.t_2.START || touchType == N6.t_2.END) {
-                wideArray.pushInt(androidEvent!!.getActionIndex())
+                wideArray.pushInt(androidEvent!!.actionIndex)
             } else if (touchType == N6.t_2.MOVE || touchType == N6.t_2.CANCEL) {
-                for (i in 0..<androidEvent!!.getPointerCount()) {
+                for (i in 0..<androidEvent!!.pointerCount) {
                     wideArray.pushInt(i)
                 }
             } else {
@@ -337,12 +337,12 @@ abstract class HomeTouchUtils : h0_2 {
         fun toWritableMaps(touch: N6.s_2): Array<WritableMap?> {
             val androidEvent = touch.a
             B.f_2.d(androidEvent)
-            val newMaps = arrayOfNulls<WritableMap>(androidEvent!!.getPointerCount())
+            val newMaps = arrayOfNulls<WritableMap>(androidEvent!!.pointerCount)
             // The offset maps event coordinates into the target's space, e.g. event x 100 with d
             // 40 gives offset 60, so pointer x 130 gives locationX 70.
-            val offsetX = androidEvent.getX() - touch.d
-            val offsetY = androidEvent.getY() - touch.e
-            for (i in 0..<androidEvent.getPointerCount()) {
+            val offsetX = androidEvent.x - touch.d
+            val offsetY = androidEvent.y - touch.e
+            for (i in 0..<androidEvent.pointerCount) {
                 val map = Arguments.createMap()
                 map.putDouble("pageX", P5.b_2.C(androidEvent.getX(i)).toDouble())
                 map.putDouble("pageY", P5.b_2.C(androidEvent.getY(i)).toDouble())

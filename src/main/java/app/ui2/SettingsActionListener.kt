@@ -174,7 +174,7 @@ class SettingsActionListener(val fragment: HWS019WRF_V2SettingsFragment, val act
 
                 // Selection is matched by value, not position, so the reordering above does not
                 // change which option is marked. With no sub device, value 0 is marked.
-                val selectedValue = fragment.subDevice?.getV2WeatherStationRainfallDisplayParam() ?: 0
+                val selectedValue = fragment.subDevice?.v2WeatherStationRainfallDisplayParam ?: 0
                 data.filter { bean -> bean.value == selectedValue }
                     .forEach { o -> o.selected = true }
 
@@ -204,7 +204,7 @@ class SettingsActionListener(val fragment: HWS019WRF_V2SettingsFragment, val act
                     }
                 }
                 // With no sub device, value 0 is marked.
-                val selectedValue = fragment.subDevice?.getV2WeatherStationWeatherDisplayParam() ?: 0
+                val selectedValue = fragment.subDevice?.v2WeatherStationWeatherDisplayParam ?: 0
                 data.filter { bean -> bean.value == selectedValue }
                     .forEach {
                         it.selected = true
@@ -275,7 +275,7 @@ class SettingsActionListener(val fragment: HWS019WRF_V2SettingsFragment, val act
                 val device0 = fragment.subDevice
                 // No request is sent when there is no sub device or the chosen value equals the
                 // current one. That keeps a re-pick of the same option from writing to the device.
-                if (device0 == null || device0.getV2WeatherStationRainfallDisplayParam() == value) return
+                if (device0 == null || device0.v2WeatherStationRainfallDisplayParam == value) return
                 // The new value is set on the copy() result, and device0 is passed to the
                 // presenter unchanged next to the new param.
                 val device = device0.copy().apply {
@@ -329,7 +329,7 @@ class SettingsActionListener(val fragment: HWS019WRF_V2SettingsFragment, val act
                 val dstDevice = fragment.subDevice ?: return
                 // Same rule as action 11: nothing is sent for a missing sub device or an unchanged
                 // value.
-                if (dstDevice.getV2WeatherStationWeatherDisplayParam() == value) return
+                if (dstDevice.v2WeatherStationWeatherDisplayParam == value) return
                 val srcDevice = dstDevice.copy().apply {
                     setWeatherSensorWeatherDisplayParam(value)
                 }

@@ -46,7 +46,7 @@ class BackgroundSelectAdapter(val fragment: BackgroundSelectFragment) : BaseAdap
         val item = items[position] as BackgroundBean
         // With a single item, position 0 wins, so the add button is not shown.
         if (position == 0) {
-            val color = UiConfigHolder.getUiConfig().imageStyle.img_device_background.getColorBean().getArgb()
+            val color = UiConfigHolder.getUiConfig().imageStyle.img_device_background.colorBean.getArgb()
             imageView.setBackgroundColor(color)
         } else if (position == items.size - 1) {
             com.bumptech.glide.b_2.e(fragment2)

@@ -120,8 +120,8 @@ class LanguageAdapter(
             // Without a network image the icon comes from local drawables keyed by pCode; a pCode
             // not listed returns without setting any image.
             val imageRes = when {
-                deviceCode == ProductModels.gatewayHwg007Wrf260.getPCode() ||
-                        deviceCode == ProductModels.gatewayHwg040Wlbrf.getPCode() -> {
+                deviceCode == ProductModels.gatewayHwg007Wrf260.pCode ||
+                        deviceCode == ProductModels.gatewayHwg040Wlbrf.pCode -> {
                     // These two gateways take their icon from their default sub-device, and only
                     // when there is exactly one; zero, several or an unknown model fall back to
                     // icon_model_hvd128.
@@ -132,25 +132,25 @@ class LanguageAdapter(
                         val subCode = subDevices?.get(0)?.modelCode
                         when (subCode) {
                             ProductModels.sensorHws130Wrf.getModelCode(),
-                            ProductModels.sensorHws019WrfV2.getModelCode() -> R.drawable.icon_alt_huf205wrf
-                            ProductModels.gatewayHwg004Wrf34.getModelCode() -> R.drawable.icon_alt_hwg005wrf
-                            ProductModels.sensorHps551WrfAlt.getModelCode() -> R.drawable.icon_placeholder_96
+                            ProductModels.sensorHws019WrfV2.modelCode -> R.drawable.icon_alt_huf205wrf
+                            ProductModels.gatewayHwg004Wrf34.modelCode -> R.drawable.icon_alt_hwg005wrf
+                            ProductModels.sensorHps551WrfAlt.modelCode -> R.drawable.icon_placeholder_96
                             else -> R.drawable.icon_model_hvd128
                         }
                     } else R.drawable.icon_model_hvd128
                 }
-                deviceCode == ProductModels.thermostatHtv103Frf.getPCode() -> R.drawable.icon_model_htp115
-                deviceCode == ProductModels.thermostatHtv203Frf.getPCode() -> R.drawable.icon_model_htp8
-                deviceCode == ProductModels.panelHtp115Frf.getPCode() -> R.drawable.icon_model_hwg008
-                deviceCode == ProductModels.sensorHcs003Frf.getPCode() -> R.drawable.icon_model_hiv302
+                deviceCode == ProductModels.thermostatHtv103Frf.pCode -> R.drawable.icon_model_htp115
+                deviceCode == ProductModels.thermostatHtv203Frf.pCode -> R.drawable.icon_model_htp8
+                deviceCode == ProductModels.panelHtp115Frf.pCode -> R.drawable.icon_model_hwg008
+                deviceCode == ProductModels.sensorHcs003Frf.pCode -> R.drawable.icon_model_hiv302
                 deviceCode == ProductModels.sensorHps109.getPCode() -> R.drawable.icon_model_hps109
-                deviceCode == ProductModels.sensorHcs005Frf.getPCode() -> R.drawable.icon_model_hpt300
-                deviceCode == ProductModels.sensorHcs021Frf.getPCode() -> R.drawable.icon_model_hlt102
-                deviceCode == ProductModels.sensorHcs666RfrP.getPCode() ||
-                        deviceCode == ProductModels.sensorHcs666Frf.getPCode() -> R.drawable.icon_model_htw128rf
-                deviceCode == ProductModels.sensorHcs999FrfP.getPCode() ||
-                        deviceCode == ProductModels.sensorHcs999Frf.getPCode() -> R.drawable.icon_model_hcs602
-                deviceCode == ProductModels.sensorVd201.getPCode() -> R.drawable.icon_sensor_vd201
+                deviceCode == ProductModels.sensorHcs005Frf.pCode -> R.drawable.icon_model_hpt300
+                deviceCode == ProductModels.sensorHcs021Frf.pCode -> R.drawable.icon_model_hlt102
+                deviceCode == ProductModels.sensorHcs666RfrP.pCode ||
+                        deviceCode == ProductModels.sensorHcs666Frf.pCode -> R.drawable.icon_model_htw128rf
+                deviceCode == ProductModels.sensorHcs999FrfP.pCode ||
+                        deviceCode == ProductModels.sensorHcs999Frf.pCode -> R.drawable.icon_model_hcs602
+                deviceCode == ProductModels.sensorVd201.pCode -> R.drawable.icon_sensor_vd201
                 else -> return view
             }
             imageView.setImageResource(imageRes)
@@ -182,17 +182,17 @@ class LanguageAdapter(
         if (GlobalModelUtils.hasSecondaryModelCode(item.panel?.modelCode ?: 0)) {
             val deviceCode = item.panel?.pCode
             when {
-                deviceCode == ProductModels.thermostatHtv103Frf.getPCode() -> iconView.setImageResource(R.drawable.icon_model_htp115)
-                deviceCode == ProductModels.thermostatHtv203Frf.getPCode() -> iconView.setImageResource(R.drawable.icon_model_htp8)
-                deviceCode == ProductModels.panelHtp115Frf.getPCode() -> iconView.setImageResource(R.drawable.icon_model_hwg008)
-                deviceCode == ProductModels.sensorHcs005Frf.getPCode() -> iconView.setImageResource(R.drawable.icon_model_hpt300)
-                deviceCode == ProductModels.sensorHcs008Frf.getPCode() -> iconView.setImageResource(R.drawable.icon_model_hpt310)
-                deviceCode == ProductModels.sensorTelroVex.getPCode() -> iconView.setImageResource(R.drawable.icon_model_hcs007rf)
-                deviceCode == ProductModels.sensorHcs021Frf.getPCode() -> iconView.setImageResource(R.drawable.icon_model_hlt102)
-                deviceCode == ProductModels.sensorHcs666RfrP.getPCode() ||
-                        deviceCode == ProductModels.sensorHcs666Frf.getPCode() -> iconView.setImageResource(R.drawable.icon_model_htw128rf)
-                deviceCode == ProductModels.sensorHcs999FrfP.getPCode() ||
-                        deviceCode == ProductModels.sensorHcs999Frf.getPCode() -> iconView.setImageResource(R.drawable.icon_model_hcs602)
+                deviceCode == ProductModels.thermostatHtv103Frf.pCode -> iconView.setImageResource(R.drawable.icon_model_htp115)
+                deviceCode == ProductModels.thermostatHtv203Frf.pCode -> iconView.setImageResource(R.drawable.icon_model_htp8)
+                deviceCode == ProductModels.panelHtp115Frf.pCode -> iconView.setImageResource(R.drawable.icon_model_hwg008)
+                deviceCode == ProductModels.sensorHcs005Frf.pCode -> iconView.setImageResource(R.drawable.icon_model_hpt300)
+                deviceCode == ProductModels.sensorHcs008Frf.pCode -> iconView.setImageResource(R.drawable.icon_model_hpt310)
+                deviceCode == ProductModels.sensorTelroVex.pCode -> iconView.setImageResource(R.drawable.icon_model_hcs007rf)
+                deviceCode == ProductModels.sensorHcs021Frf.pCode -> iconView.setImageResource(R.drawable.icon_model_hlt102)
+                deviceCode == ProductModels.sensorHcs666RfrP.pCode ||
+                        deviceCode == ProductModels.sensorHcs666Frf.pCode -> iconView.setImageResource(R.drawable.icon_model_htw128rf)
+                deviceCode == ProductModels.sensorHcs999FrfP.pCode ||
+                        deviceCode == ProductModels.sensorHcs999Frf.pCode -> iconView.setImageResource(R.drawable.icon_model_hcs602)
                 else -> iconView.setImageResource(R.drawable.icon_model_other)
             }
         } else {
@@ -339,10 +339,10 @@ class LanguageAdapter(
         val iconView = holder.iconView
         val item = items[position] as MainDevice
         when (item.modelCode) {
-            ProductModels.switchHws388WrfV7.getModelCode(), ProductModels.gatewayHwg007Wrf260.getModelCode() ->
+            ProductModels.switchHws388WrfV7.modelCode, ProductModels.gatewayHwg007Wrf260.modelCode ->
                 iconView.setImageResource(R.drawable.icon_model_hws006wrf)
             // For these two gateways nothing is loaded when the model lookup fails.
-            ProductModels.gatewayHwg0538Wrf.getModelCode(), ProductModels.gatewayHwg023Wrf.getModelCode() -> {
+            ProductModels.gatewayHwg0538Wrf.modelCode, ProductModels.gatewayHwg023Wrf.modelCode -> {
                 val deviceModel = GlobalModelUtils.findAndBindModelCode(item.modelCode)
                 if (deviceModel != null) {
                     checkLoad(Glide.with(context), deviceModel.smallImage)
@@ -366,13 +366,13 @@ class LanguageAdapter(
                     // Placeholder shown while the model image loads; other sub-devices get no image
                     val placeholderRes = when {
                         pCode == ProductModels.sensorHws130Wrf.getPCode()
-                                || pCode == ProductModels.sensorHws019WrfV2.getPCode() ->
+                                || pCode == ProductModels.sensorHws019WrfV2.pCode ->
                             R.drawable.icon_alt_huf205wrf_small
-                        pCode == ProductModels.sensorHps551WrfAlt.getPCode() ->
+                        pCode == ProductModels.sensorHps551WrfAlt.pCode ->
                             R.drawable.icon_placeholder_96
-                        pCode == ProductModels.gatewayHwg004Wrf34.getPCode() ->
+                        pCode == ProductModels.gatewayHwg004Wrf34.pCode ->
                             R.drawable.icon_alt_hwg005wrf
-                        pCode == ProductModels.sensorHic801W279.getPCode() ->
+                        pCode == ProductModels.sensorHic801W279.pCode ->
                             R.drawable.icon_placeholder_96
                         else -> {
                             holder.titleText.text = item.name

@@ -368,7 +368,7 @@ class MultiListAdapter : BaseAdapter {
                     .F_3(GlideTransforms.of(CircleCropTransform()))
                     .into(holder.iconImage)
                 holder.titleText.text = packMember.nickname
-                holder.subtitleText.text = packMember.getDisplayName()
+                holder.subtitleText.text = packMember.displayName
                 // Only owner == 1 shows the owner label. The empty string clears a label left on a
                 // reused row.
                 holder.valueText.text = if (packMember.owner == 1) LocaleText.getText(StringKey.MEMBER_MANAGEMENT_OWNER) else ""

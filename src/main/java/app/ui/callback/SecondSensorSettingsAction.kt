@@ -126,7 +126,7 @@ class SecondSensorSettingsAction(
                     // With no subDevice the lookup runs with model code 0. A null model or a null
                     // model code ends the tap with no feedback.
                     val model = GlobalModelCache.findModelInExtra(
-                        fragment.subDevice?.getModelCode() ?: 0
+                        fragment.subDevice?.modelCode ?: 0
                     )
                     if (model != null) {
                         val presenter =
@@ -137,7 +137,7 @@ class SecondSensorSettingsAction(
                             // The returned subscription is kept on the fragment.
                             fragment.disposable =
                                 presenter.loadProductGroupDistribution(
-                                    subDevice.getModelCode(),
+                                    subDevice.modelCode,
                                     string
                                 )
                         }

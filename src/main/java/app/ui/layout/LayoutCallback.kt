@@ -161,7 +161,7 @@ class LayoutCallback(
                     val view = popup.o
                     // With o gone or hidden, the popup is dismissed. Otherwise a() runs on every
                     // entry's a.
-                    if (view == null || !view.isShown()) {
+                    if (view == null || !view.isShown) {
                         popup.dismiss()
                         return
                     } else {
@@ -186,7 +186,7 @@ class LayoutCallback(
                     val anchorView = popup.m
                     // With m gone or hidden, the popup is dismissed. Otherwise the
                     // ListPopupWindow's a() runs.
-                    if (anchorView == null || !anchorView.isShown()) {
+                    if (anchorView == null || !anchorView.isShown) {
                         popup.dismiss()
                         return
                     } else {

@@ -43,9 +43,9 @@ class FocusChangeListener(
             val surfaceId = searchBar.n
             // Focus sends code 10, blur sends 8, both tagged with the bar's surface and view id.
             if (focused) {
-                searchBar.q(SearchBarEvent(surfaceId, (searchBar.getId()), 10))
+                searchBar.q(SearchBarEvent(surfaceId, (searchBar.id), 10))
             } else {
-                searchBar.q(SearchBarEvent(surfaceId, (searchBar.getId()), 8))
+                searchBar.q(SearchBarEvent(surfaceId, (searchBar.id), 8))
             }
         } else if ((this.mode == 5)) {
             val fragment = this.target as SpDeleteAccountFragment

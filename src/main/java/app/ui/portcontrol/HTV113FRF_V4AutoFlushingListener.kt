@@ -83,8 +83,8 @@ internal class HTV113FRF_V4AutoFlushingListener(
                 param as View
                 // Editing is allowed only when getOwner() is 1 or getRightCode() is 1. For any
                 // other user the tap does nothing.
-                if ((Business.mHome?.getOwner() != null && Business.mHome?.getOwner() == 1) || 
-                    Business.mHome?.getRightCode() == 1) {
+                if ((Business.mHome?.owner != null && Business.mHome?.owner == 1) || 
+                    Business.mHome?.rightCode == 1) {
                     
                     // Duration and volume can only be changed while cbStartIrrigation is
                     // unchecked.
@@ -105,8 +105,8 @@ internal class HTV113FRF_V4AutoFlushingListener(
             }
             3 -> {
                 param as View
-                if ((Business.mHome?.getOwner() != null && Business.mHome?.getOwner() == 1) || 
-                    Business.mHome?.getRightCode() == 1) {
+                if ((Business.mHome?.owner != null && Business.mHome?.owner == 1) || 
+                    Business.mHome?.rightCode == 1) {
                     
                     if (!fragment.cbStartIrrigation.isChecked) {
                         val builder = WaterVolumeDialog.DialogBuilder(fragment.hostContext)

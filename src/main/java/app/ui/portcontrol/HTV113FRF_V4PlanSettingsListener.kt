@@ -105,8 +105,8 @@ internal class HTV113FRF_V4PlanSettingsListener(
                 }
                 val timeDialog = TimePickerDialog(
                     fragment.hostContext,
-                    fragment.tempPlan.getHour(),
-                    fragment.tempPlan.getMinute(),
+                    fragment.tempPlan.hour,
+                    fragment.tempPlan.minute,
                     Business.mHome?.timeUnit == 1,
                     StringResolver.getText(StringKey.COMMON_START_TIME)
                 )
@@ -127,7 +127,7 @@ internal class HTV113FRF_V4PlanSettingsListener(
                 }
                 val durationDialog = ValveDurationDialog(
                     fragment.hostContext,
-                    fragment.tempPlan.getDuration(),
+                    fragment.tempPlan.duration,
                     StringResolver.getText(StringKey.DEVICE_FLUSH_DERATION)
                 )
                 fragment.hintDialog = durationDialog
@@ -142,7 +142,7 @@ internal class HTV113FRF_V4PlanSettingsListener(
                 RepeatModeDialog(
                     fragment.hostContext,
                     0,
-                    fragment.tempPlan.getRepeatMode(),
+                    fragment.tempPlan.repeatMode,
                     HTV113FRF_V4PlanSettingsListener(fragment, 11)
                 ).show()
             }
@@ -153,9 +153,9 @@ internal class HTV113FRF_V4PlanSettingsListener(
                 // mode is stored at once with the day array cleared.
                 val repeatMode: Int = param as Int
                 if (repeatMode == 4) {
-                    val dialog = when (fragment.tempPlan.getRepeatMode()) {
+                    val dialog = when (fragment.tempPlan.repeatMode) {
                         1 -> RepeatDaysDialog(fragment.hostContext, Array(7) { true })
-                        4 -> RepeatDaysDialog(fragment.hostContext, fragment.tempPlan.getRepeatDay())
+                        4 -> RepeatDaysDialog(fragment.hostContext, fragment.tempPlan.repeatDay)
                         else -> RepeatDaysDialog(fragment.hostContext, Array(7) { false })
                     }
                     dialog.setConfirmListener(HTV113FRF_V4PlanSettingsListener(fragment, 4))

@@ -48,10 +48,10 @@ internal class HTV113FRF_V4PlanSubDeviceListener(
                 } else {
                     (fragment.presenter as TransferSubDevicePresenter).transferSubDevice(
                         fragment.startPort,
-                        Business.mHome?.getHid() ?: "",
+                        Business.mHome?.hid ?: "",
                         fragment.mainDeviceId,
                         fragment.subAddress,
-                        device.getParam()
+                        device.param
                     )
                 }
             }
@@ -79,10 +79,10 @@ internal class HTV113FRF_V4PlanSubDeviceListener(
                 } else {
                     (fragment.presenter as TransferSubDevicePresenter).transferSubDevice(
                         fragment.startPort,
-                        Business.mHome?.getHid() ?: "",
+                        Business.mHome?.hid ?: "",
                         fragment.mainDeviceId,
                         fragment.subAddress,
-                        device.getParam()
+                        device.param
                     )
                 }
             }

@@ -586,7 +586,7 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
         val key = WeatherCache.loadKey(latitude, longitude)
         // A result whose key does not match the current home's coordinates is dropped, such as one
         // arriving after a home switch.
-        if (weatherInfo.getKey() != key) {
+        if (weatherInfo.key != key) {
             return
         }
         // The tag records this home's hid for the check in loadWeather.
@@ -599,11 +599,11 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
         currentWeatherInfo = weatherInfo
         val dailyInfo = WeatherCache.getCurDay(key)
         if (currentWeatherInfo != null) {
-            currentWeatherInfo!!.setDaily(dailyInfo?.getDaily())
+            currentWeatherInfo!!.setDaily(dailyInfo?.daily)
         }
         val hourlyInfo = WeatherCache.getHourForecast(key)
         if (currentWeatherInfo != null) {
-            currentWeatherInfo!!.setHourly(hourlyInfo?.getHourly())
+            currentWeatherInfo!!.setHourly(hourlyInfo?.hourly)
         }
         weatherLoading = false
         updateWeatherUi()
@@ -811,7 +811,7 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
                 } else {
                     presenter.saveHomeFromPush(tempHomeVersion, hid, tempHomeName)
                 }
-            } else if (msg.action == Action.APP_FOREGROUND && RalnolixApp.getInstance().containsActivity(requireActivity())) {
+            } else if (msg.action == Action.APP_FOREGROUND && RalnolixApp.instance.containsActivity(requireActivity())) {
                 // 在 activity 恢复时重启 mqtt
                 AppUtils.startMqttService(this.requireActivity().baseContext)
                 Logger.logError(TAG, "startMqtt")
@@ -992,16 +992,16 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
             // rebuilding the tabs.
             this.weatherLoaded = true
 
-            val daily = currentWeatherInfo!!.getDaily()
+            val daily = currentWeatherInfo!!.daily
             if (daily != null) {
-                val items = daily.getItems()
+                val items = daily.items
                 if (items.isNotEmpty()) {
                     val day = items[0] as QueryDay
-                    val hourly = currentWeatherInfo!!.getHourly()
+                    val hourly = currentWeatherInfo!!.hourly
                     if (hourly != null) {
                         val hourList: MutableList<QueryHour> = java.util.ArrayList<QueryHour>()
-                        val firstItemTime = hourly.getFirstItemTime()
-                        val hourlyItems = hourly.getItems()
+                        val firstItemTime = hourly.firstItemTime
+                        val hourlyItems = hourly.items
                         val total = hourlyItems.size
                         for (i in 0 until total) {
                             val queryHour = hourlyItems[i] as QueryHour
@@ -1042,9 +1042,9 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
                         }
                         val current = hourList[0]
                         current.weatherId.toInt()
-                        val firstItemTime2 = daily.getFirstItemTime()
-                        val sunrise = day.getSunrise()
-                        val sunset = day.getSunset()
+                        val firstItemTime2 = daily.firstItemTime
+                        val sunrise = day.sunrise
+                        val sunset = day.sunset
                         val day2 = WeatherCache.isDaytime(firstItemTime2, sunrise, sunset)
                         val ctx = this.hostContext
                         AppUtils.setWeatherImage(ctx, this, ivWeather, current.weatherId, day2)
