@@ -1,7 +1,7 @@
 package app.listener.click
 
 import android.os.Bundle
-import app.base.MemberSettingsView
+import app.base.DeviceStatusCallback
 import app.base.DeviceStatusCallback
 import app.device3.HomeOwnerCallback
 import app.device3.MemberResultConsumer
@@ -61,7 +61,7 @@ class MemberSettingsClickHandler(
                 if (member != null) {
                     val presenter = fragment.presenter as MemberRightPresenter
                     val uid = member.uid
-                    val view = presenter.viewRef as MemberSettingsView?
+                    val view = presenter.viewRef as DeviceStatusCallback?
                     if (view != null) {
                         (view as BaseMvpFragment<*>).showLoadingDialog(true)
                     }
