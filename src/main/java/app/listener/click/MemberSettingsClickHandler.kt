@@ -2,7 +2,6 @@ package app.listener.click
 
 import android.os.Bundle
 import app.base.DeviceStatusCallback
-import app.base.DeviceStatusCallback
 import app.device3.HomeOwnerCallback
 import app.device3.MemberResultConsumer
 import app.device3.MemberRightPresenter
