@@ -33,7 +33,7 @@ import com.lorrotor.ralnolix.bean.DpDeviceStatus
 import com.lorrotor.ralnolix.bean.DpStatusCode
 import com.lorrotor.ralnolix.bean.RecDeviceStatus
 import com.lorrotor.ralnolix.bean.T4Date
-import com.lorrotor.ralnolix.contract.BleControllerFirmwareContract
+import app.ralnolix.callbacks.UpgradeProgressHelper
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.activity.MainActivity
@@ -138,7 +138,7 @@ class BleService : Service(), Runnable {
      */
     val resultCallbacks = HashMap<String, BleActionHandler>()
 
-    val firmwareListeners = HashMap<String, BleControllerFirmwareContract.Listener>()
+    val firmwareListeners = HashMap<String, UpgradeProgressHelper>()
 
     /**
      * Notify disconnections and reconnections only
@@ -1316,7 +1316,7 @@ class BleService : Service(), Runnable {
                     }
                     Action.BLE_EVENT_SEND_UPGRADE -> {
                         val did = msg.data1 as String
-                        val listener = msg.data2 as BleControllerFirmwareContract.Listener
+                        val listener = msg.data2 as UpgradeProgressHelper
                         // The listener is stored before the checks, so it stays registered for did
                         // even when this request fails.
                         firmwareListeners[did] = listener
@@ -1326,11 +1326,11 @@ class BleService : Service(), Runnable {
                         if (info == null) {
                             // 7 is reported when the device is not connected, 5 when it has no app
                             // device, and 1 when the upgrade file is missing.
-                            listener.onUpgradeResult(7)
+                            listener.resetDownload(7)
                             return
                         }
                         if (device == null) {
-                            listener.onUpgradeResult(5)
+                            listener.resetDownload(5)
                             return
                         }
                         // The upgrade file is looked up per model code, as sub_<modelCode>.upgrade
@@ -1349,7 +1349,7 @@ class BleService : Service(), Runnable {
                             sendData(DpCodec.buildPacket(data, CommandCode.CODE_SEND_UPGRADE_NOTIFICATION), info)
                             return
                         }
-                        listener.onUpgradeResult(1)
+                        listener.resetDownload(1)
                         return
                     }
                     Action.BLE_EVENT_READ_DEVICE_STATS -> {

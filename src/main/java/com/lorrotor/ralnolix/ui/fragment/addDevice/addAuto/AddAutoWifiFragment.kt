@@ -204,7 +204,7 @@ class AddAutoWifiFragment : BaseFragment() {
             return
         }
         val wifiManager =
-            fragmentContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+            hostContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         val freq = wifiManager.connectionInfo.frequency
         // Frequency is in MHz and 4901..5899 covers the 5 GHz band, so a phone on 5180 MHz goes on
         // to the hint while one on 2412 MHz returns here. The same range is checked again in
@@ -213,13 +213,13 @@ class AddAutoWifiFragment : BaseFragment() {
             return
         }
 
-        val context = fragmentContext
+        val context = hostContext
         val allGranted = requiredPermissions.all { PermissionCompat.check(context, it) == 0 }
         // The hint is shown right away only when every required permission is granted and location
         // is on; otherwise show5GHint is set below and checkLocationAndWifi shows it once both are
         // available.
         if (allGranted) {
-            if (LocationPermissionCheck.isLocationEnabled(fragmentContext)) {
+            if (LocationPermissionCheck.isLocationEnabled(hostContext)) {
                 // show 5g hint
                 if (wifi5GDialog?.isShowing == true) {
                     return
@@ -230,15 +230,15 @@ class AddAutoWifiFragment : BaseFragment() {
                 if (permissionDialog?.isShowing == true) {
                     return
                 }
-                val builder = HintDialog.DialogBuilder(fragmentContext)
-                builder.setContent(LocaleText.get(StringKey.ANDROID_ADD_DEVICE_WIFI_5G_ERR))
+                val builder = HintDialog.DialogBuilder(hostContext)
+                builder.setContent(LocaleText.getText(StringKey.ANDROID_ADD_DEVICE_WIFI_5G_ERR))
                 builder.dialog.setCancelable(false)
                 builder.setPositiveButton(
-                    LocaleText.get(StringKey.ADD_DEVICE_GO_TO_CONNECT),
+                    LocaleText.getText(StringKey.ADD_DEVICE_GO_TO_CONNECT),
                     WifiPasswordClickAction(this, 1)
                 )
                 builder.setNegativeButton(
-                    LocaleText.get(StringKey.BUTTON_OK_TEXT),
+                    LocaleText.getText(StringKey.BUTTON_OK_TEXT),
                     DialogDismissListener(14)
                 )
                 wifi5GDialog = builder.create(false)
@@ -331,13 +331,13 @@ class AddAutoWifiFragment : BaseFragment() {
         )
         UiConfigUtils.applyFontStyle(tvPwdHint, UiConfigHolder.getConfig().fontStyle.level_5_content_alarm)
 
-        tvTitle.text = LocaleText.get(StringKey.ADD_DEVICE)
-        tvSubTitle.text = LocaleText.get(StringKey.ADD_DEVICE_WIFI_TITLE)
-        tvLink.text = LocaleText.get(StringKey.ADD_DEVICE_WIFI_HINT_HYPER_LINK)
-        etWifiName.hint = LocaleText.get(StringKey.ADD_DEVICE_WIFI_NAME)
-        etPassword.hint = LocaleText.get(StringKey.ADD_DEVICE_WIFI_PASSWORD)
-        btnNext.text = LocaleText.get(StringKey.BUTTON_NEXT_TEXT)
-        tvPwdHint.text = LocaleText.get(StringKey.WIFI_PWD_LENGTH_HINT)
+        tvTitle.text = LocaleText.getText(StringKey.ADD_DEVICE)
+        tvSubTitle.text = LocaleText.getText(StringKey.ADD_DEVICE_WIFI_TITLE)
+        tvLink.text = LocaleText.getText(StringKey.ADD_DEVICE_WIFI_HINT_HYPER_LINK)
+        etWifiName.hint = LocaleText.getText(StringKey.ADD_DEVICE_WIFI_NAME)
+        etPassword.hint = LocaleText.getText(StringKey.ADD_DEVICE_WIFI_PASSWORD)
+        btnNext.text = LocaleText.getText(StringKey.BUTTON_NEXT_TEXT)
+        tvPwdHint.text = LocaleText.getText(StringKey.WIFI_PWD_LENGTH_HINT)
         // The name cannot be typed; it is only set from code, for example by fillWifiFields.
         etWifiName.keyListener = null
         etWifiName.isFocusable = false
@@ -347,7 +347,7 @@ class AddAutoWifiFragment : BaseFragment() {
         etPassword.filters =
             arrayOf<InputFilter>(wifiPasswordFilter, InputFilter.LengthFilter(63))
 
-        val text = LocaleText.get(StringKey.ADD_DEVICE_WIFI_HINT)
+        val text = LocaleText.getText(StringKey.ADD_DEVICE_WIFI_HINT)
         tvHint.text = text.replace("[hyper_link]", "")
 
         // This transformation shows the password as plain text, so passwordVisible starts as true
@@ -365,7 +365,7 @@ class AddAutoWifiFragment : BaseFragment() {
 
         // Watches the secure "location_mode" setting so that switching location in system settings
         // reaches this screen. It is unregistered in onDestroy.
-        locationObserver = LocationModeObserver(this, fragmentContext, Handler(), 1)
+        locationObserver = LocationModeObserver(this, hostContext, Handler(), 1)
         val uriFor = Settings.Secure.getUriFor("location_mode")
         locationObserver.context.contentResolver.registerContentObserver(uriFor, false, locationObserver)
 
@@ -373,7 +373,7 @@ class AddAutoWifiFragment : BaseFragment() {
         // SSID preselected.
         if (bleDevice?.bleDeviceInfo?.supportWIFIReport == true) {
             clWifi.visibility = View.GONE
-            val builder = WifiSelectDialog.DialogBuilder(fragmentContext)
+            val builder = WifiSelectDialog.DialogBuilder(hostContext)
             builder.wifiList = wifiList
             builder.selectedSsid = null
             builder.support5G = bleDevice?.bleDeviceInfo?.support5G ?: false
@@ -387,7 +387,7 @@ class AddAutoWifiFragment : BaseFragment() {
             selectDialog.listener = builder.listener
             dialog = selectDialog
             selectDialog.show()
-        } else if (AppUtils.shouldHideWifiName(fragmentContext)) {
+        } else if (AppUtils.shouldHideWifiName(hostContext)) {
             if (wifi5GDialog?.isShowing == true) {
                 wifi5GDialog?.dismiss()
                 wifi5GDialog = null
@@ -396,15 +396,15 @@ class AddAutoWifiFragment : BaseFragment() {
             MsgTextHelper.setReplacedText(
                 StringKey.ENTER_VALUE_HINT,
                 "[name]",
-                LocaleText.get(StringKey.ADD_DEVICE_WIFI_PASSWORD),
+                LocaleText.getText(StringKey.ADD_DEVICE_WIFI_PASSWORD),
                 tvSubTitle
             )
-        } else if (AppUtils.isWifiConnected(fragmentContext)) {
+        } else if (AppUtils.isWifiConnected(hostContext)) {
             clWifi.visibility = View.VISIBLE
-            tvSubTitle.text = LocaleText.get(StringKey.ADD_DEVICE_WIFI_TITLE)
+            tvSubTitle.text = LocaleText.getText(StringKey.ADD_DEVICE_WIFI_TITLE)
         } else {
             clWifi.visibility = View.VISIBLE
-            tvSubTitle.text = LocaleText.get(StringKey.ADD_DEVICE_WIFI_TITLE)
+            tvSubTitle.text = LocaleText.getText(StringKey.ADD_DEVICE_WIFI_TITLE)
         }
         // Starts the chain: permission check, then location check, then Wi-Fi refresh.
         showPermissionHint()
@@ -448,7 +448,7 @@ class AddAutoWifiFragment : BaseFragment() {
             action.invoke()
             return
         }
-        val context = fragmentContext
+        val context = hostContext
         val blePermissionOk = when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> blePermissions
 
@@ -464,13 +464,13 @@ class AddAutoWifiFragment : BaseFragment() {
                 bleDialog?.dismiss()
                 bleDialog = null
             }
-            val builder = HintDialog.DialogBuilder(fragmentContext)
-            builder.setContent(LocaleText.get(StringKey.ANDROID_OPEN_BLE_HINT))
+            val builder = HintDialog.DialogBuilder(hostContext)
+            builder.setContent(LocaleText.getText(StringKey.ANDROID_OPEN_BLE_HINT))
             builder.setPositiveButton(
-                LocaleText.get(StringKey.BUTTON_SETTINGS_TEXT),
+                LocaleText.getText(StringKey.BUTTON_SETTINGS_TEXT),
                 WifiPasswordClickAction(this, 10)
             )
-            builder.setNegativeButton(LocaleText.get(StringKey.BUTTON_CANCEL_TEXT), ResultHandler(action, 4))
+            builder.setNegativeButton(LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT), ResultHandler(action, 4))
             bleDialog = builder.create(false)
             bleDialog?.show()
         } else {
@@ -479,22 +479,22 @@ class AddAutoWifiFragment : BaseFragment() {
     }
 
     fun checkLocationAndWifi() {
-        if (!LocationPermissionCheck.isLocationEnabled(fragmentContext)) {
+        if (!LocationPermissionCheck.isLocationEnabled(hostContext)) {
             // Same pattern as the Bluetooth dialog: an open location dialog is dismissed and
             // replaced before a new one is built.
             if (locationDialog?.isShowing == true) {
                 locationDialog?.dismiss()
                 locationDialog = null
             }
-            val builder = HintDialog.DialogBuilder(fragmentContext)
-            builder.setContent(LocaleText.get(StringKey.ANDROID_ADD_DEVICE_WIFI_LOCATION))
+            val builder = HintDialog.DialogBuilder(hostContext)
+            builder.setContent(LocaleText.getText(StringKey.ANDROID_ADD_DEVICE_WIFI_LOCATION))
             builder.dialog.setCancelable(false)
             builder.setPositiveButton(
-                LocaleText.get(StringKey.BUTTON_SETTINGS_TEXT),
+                LocaleText.getText(StringKey.BUTTON_SETTINGS_TEXT),
                 WifiPasswordClickAction(this, 8)
             )
             builder.setNegativeButton(
-                LocaleText.get(StringKey.BUTTON_CANCEL_TEXT),
+                LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT),
                 WifiPasswordClickAction(this, 9)
             )
             locationDialog = builder.create(false)
@@ -507,19 +507,19 @@ class AddAutoWifiFragment : BaseFragment() {
             show5GHint = false
             if (bleDevice?.bleDeviceInfo?.supportWIFIReport != true) {
                 val wifiManager =
-                    fragmentContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+                    hostContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
                 val freq = wifiManager.connectionInfo.frequency
                 if (freq in 4901..5899) {
                     if (wifi5GDialog?.isShowing != true && locationDialog?.isShowing != true && permissionDialog?.isShowing != true) {
-                        val builder = HintDialog.DialogBuilder(fragmentContext)
-                        builder.setContent(LocaleText.get(StringKey.ANDROID_ADD_DEVICE_WIFI_5G_ERR))
+                        val builder = HintDialog.DialogBuilder(hostContext)
+                        builder.setContent(LocaleText.getText(StringKey.ANDROID_ADD_DEVICE_WIFI_5G_ERR))
                         builder.dialog.setCancelable(false)
                         builder.setPositiveButton(
-                            LocaleText.get(StringKey.ADD_DEVICE_GO_TO_CONNECT),
+                            LocaleText.getText(StringKey.ADD_DEVICE_GO_TO_CONNECT),
                             WifiPasswordClickAction(this, 7)
                         )
                         builder.setNegativeButton(
-                            LocaleText.get(StringKey.BUTTON_OK_TEXT),
+                            LocaleText.getText(StringKey.BUTTON_OK_TEXT),
                             DialogDismissListener(17)
                         )
                         wifi5GDialog = builder.create(false)
@@ -539,29 +539,29 @@ class AddAutoWifiFragment : BaseFragment() {
         // mean either that the permission was never asked for or that it was permanently refused,
         // so the denied text is used only when this flag is also set.
         val hasWifi = permissionResults["WIFI_BLE"] ?: false
-        var hint = LocaleText.get(StringKey.GET_WIFI_PERM_HINT)
+        var hint = LocaleText.getText(StringKey.GET_WIFI_PERM_HINT)
 
         val permissions: Array<String> = when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> {
                 val hasWifiPermission =
-                    locationPermissionsAndroid12.all { PermissionCompat.check(fragmentContext, it) == 0 }
+                    locationPermissionsAndroid12.all { PermissionCompat.check(hostContext, it) == 0 }
                 val hasBlePermission =
-                    blePermissions.all { PermissionCompat.check(fragmentContext, it) == 0 }
+                    blePermissions.all { PermissionCompat.check(hostContext, it) == 0 }
                 // On Android 12 and later, the hint and permission set depend on what is missing.
                 // When both groups are granted, the combined set is still chosen; the any() check
                 // below then finds nothing missing, and the flow continues to
                 // checkLocationAndWifi.
                 if (!hasWifiPermission && !hasBlePermission) {
-                    hint = LocaleText.get(StringKey.ANDROID_GET_WIFI_BLE_PERM_HINT)
+                    hint = LocaleText.getText(StringKey.ANDROID_GET_WIFI_BLE_PERM_HINT)
                     locationPermissionsAndroid12 + blePermissions
                 } else if (!hasBlePermission) {
-                    hint = LocaleText.get(StringKey.GET_BLE_PERM_HINT)
+                    hint = LocaleText.getText(StringKey.GET_BLE_PERM_HINT)
                     blePermissions
                 } else if (!hasWifiPermission) {
-                    hint = LocaleText.get(StringKey.GET_WIFI_PERM_HINT)
+                    hint = LocaleText.getText(StringKey.GET_WIFI_PERM_HINT)
                     locationPermissionsAndroid12
                 } else {
-                    hint = LocaleText.get(StringKey.ANDROID_GET_WIFI_BLE_PERM_HINT)
+                    hint = LocaleText.getText(StringKey.ANDROID_GET_WIFI_BLE_PERM_HINT)
                     locationPermissionsAndroid12 + blePermissions
                 }
             }
@@ -574,7 +574,7 @@ class AddAutoWifiFragment : BaseFragment() {
         val denied = Ref.BooleanRef()
         val permissionsDenied = ArrayList<String>()
         permissions.forEach { permission ->
-            if (PermissionCompat.check(fragmentContext, permission) != 0) {
+            if (PermissionCompat.check(hostContext, permission) != 0) {
                 permissionsDenied.add(permission)
             }
         }
@@ -587,19 +587,19 @@ class AddAutoWifiFragment : BaseFragment() {
                 denied.element = true
             }
         }
-        var btnHint = LocaleText.get(StringKey.BUTTON_SETTINGS_TEXT)
+        var btnHint = LocaleText.getText(StringKey.BUTTON_SETTINGS_TEXT)
         if (hasWifi && denied.element) {
-            hint = LocaleText.get(StringKey.ANDROID_PERM_DENIED_HINT)
-            btnHint = LocaleText.get(StringKey.BUTTON_SETTINGS_TEXT)
+            hint = LocaleText.getText(StringKey.ANDROID_PERM_DENIED_HINT)
+            btnHint = LocaleText.getText(StringKey.BUTTON_SETTINGS_TEXT)
         }
-        val context = fragmentContext
+        val context = hostContext
         // The dialog appears only if at least one permission in the chosen set is missing. If it
         // is already showing, return without going on to the location check.
         if (permissions.any { PermissionCompat.check(context, it) != 0 }) {
             if (permissionDialog?.isShowing == true) {
                 return
             }
-            val builder = HintDialog.DialogBuilder(fragmentContext)
+            val builder = HintDialog.DialogBuilder(hostContext)
             builder.setContent(hint)
             val builderDialog = builder.dialog
             builderDialog.setCancelable(false)
@@ -608,7 +608,7 @@ class AddAutoWifiFragment : BaseFragment() {
             // computed above.
             builder.setPositiveButton(btnHint, PermissionResultHandler(hasWifi, denied, this, permissions, 2))
             builder.setNegativeButton(
-                LocaleText.get(StringKey.BUTTON_CANCEL_TEXT),
+                LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT),
                 WifiPasswordClickAction(this, 2)
             )
             permissionDialog = builder.create(false)
@@ -626,7 +626,7 @@ class AddAutoWifiFragment : BaseFragment() {
                 dialog?.dismiss()
                 dialog = null
             }
-            val builder = WifiSelectDialog.DialogBuilder(fragmentContext)
+            val builder = WifiSelectDialog.DialogBuilder(hostContext)
             builder.wifiList = wifiList
             builder.selectedSsid = etWifiName.text.toString()
             builder.support5G = bleDevice?.bleDeviceInfo?.support5G ?: false
@@ -661,10 +661,10 @@ class AddAutoWifiFragment : BaseFragment() {
 
             else -> arrayOf<String>()
         }
-        val context = fragmentContext
+        val context = hostContext
         val hasPermission =
             permissions.all { PermissionCompat.check(context, it) == 0 }
-        if (LocationPermissionCheck.isLocationEnabled(fragmentContext)) {
+        if (LocationPermissionCheck.isLocationEnabled(hostContext)) {
             // Location updates run only while location is enabled and the current home has no
             // formal location; a null home also counts. The updater instance is reused across
             // calls, but start is called on every refresh.
@@ -724,7 +724,7 @@ class AddAutoWifiFragment : BaseFragment() {
                 if (encryptType == 0) {
                     fragment.etPassword.text.clear()
                     fragment.etPassword.hint =
-                        LocaleText.get(StringKey.WIFI_NO_PWD_HINT)
+                        LocaleText.getText(StringKey.WIFI_NO_PWD_HINT)
                     fragment.etPassword.keyListener = null
                     fragment.etPassword.isFocusable = false
                     fragment.btnNext.isEnabled = true
@@ -736,7 +736,7 @@ class AddAutoWifiFragment : BaseFragment() {
                 fragment.etPassword.isClickable = true
                 fragment.etPassword.keyListener = TextKeyListener.getInstance()
                 fragment.etPassword.hint =
-                    LocaleText.get(StringKey.ADD_DEVICE_WIFI_PASSWORD)
+                    LocaleText.getText(StringKey.ADD_DEVICE_WIFI_PASSWORD)
                 // Counts any saved password just filled in. A saved 12-character password enables
                 // Next at once, while 7 characters keep it disabled and show the length hint.
                 fragment.btnNext.isEnabled = fragment.etPassword.length() >= 8
@@ -752,7 +752,7 @@ class AddAutoWifiFragment : BaseFragment() {
             fragment.etPassword.isClickable = true
             fragment.etPassword.keyListener = TextKeyListener.getInstance()
             fragment.etPassword.hint =
-                LocaleText.get(StringKey.ADD_DEVICE_WIFI_PASSWORD)
+                LocaleText.getText(StringKey.ADD_DEVICE_WIFI_PASSWORD)
             // With an unknown encryption type, either an empty password or one of at least 8
             // characters is accepted.
             fragment.btnNext.isEnabled = if (fragment.etPassword.text.isEmpty()) {
