@@ -47,21 +47,21 @@ class WifiSetupActions(
                 // Each tap flips the transformation and passwordHidden together. A true flag leads
                 // to masking and a false flag to plain text, so the next tap reverses both.
                 if (f.passwordHidden) {
-                    f.etPassword.transformationMethod = PasswordTransformationMethod.getInstance()
+                    f.passwordEdit.transformationMethod = PasswordTransformationMethod.getInstance()
                     // Keeps the cursor at the end of the text after the transformation is swapped.
-                    f.etPassword.setSelection(f.etPassword.text.length)
-                    f.btnShow.setImageResource(2131689532)
+                    f.passwordEdit.setSelection(f.passwordEdit.text.length)
+                    f.showButton.setImageResource(2131689532)
                     f.passwordHidden = false
                 } else {
-                    f.etPassword.transformationMethod = HideReturnsTransformationMethod.getInstance()
-                    f.etPassword.setSelection(f.etPassword.text.length)
-                    f.btnShow.setImageResource(2131689533)
+                    f.passwordEdit.transformationMethod = HideReturnsTransformationMethod.getInstance()
+                    f.passwordEdit.setSelection(f.passwordEdit.text.length)
+                    f.showButton.setImageResource(2131689533)
                     f.passwordHidden = true
                 }
             }
             2 -> {
                 val view = p1 as View
-                f.etPassword.text.clear()
+                f.passwordEdit.text.clear()
             }
             3 -> {
                 val view = p1 as View
@@ -133,7 +133,7 @@ class WifiSetupActions(
                             }
                         }
                     }
-                    val password = f.etPassword.text.toString()
+                    val password = f.passwordEdit.text.toString()
                     // An empty password is not rejected. Continue goes through kind 8 to the same
                     // permission step.
                     if (password.isEmpty()) {
