@@ -1,5 +1,6 @@
 package app.device3
 
+import app.mvp.ViewRef
 import app.base.DeviceActionCallbackB
 import app.dispatch5.TaskContinuation
 import app.model.SubDeviceModel
@@ -17,7 +18,7 @@ import org.json.JSONObject
 /**
  * Reads Business.mToken once, at construction; a token changed later is not seen by this client.
  */
-class SubDevicePresenter9 : BasePresenter(2, false) {
+class SubDevicePresenter9 : BasePresenter<ViewRef>(2, false) {
     val model: SubDeviceModel = SubDeviceModel()
 
     val client: RalnolixClient
@@ -33,7 +34,7 @@ class SubDevicePresenter9 : BasePresenter(2, false) {
     fun sendSubDeviceParam(HID: String, iotId: String, param: String, device: SubDevice) {
         val getView = view as DeviceActionCallbackB?
         if (getView != null) {
-            (getView as BaseMvpFragment<*, *>).showLoadingDialog(true)
+            (getView as BaseMvpFragment<*>).showLoadingDialog(true)
         }
         // Request body is {"sid", "mid", "param"} taken from the sub-device and the caller's
         // parameter string.
@@ -45,11 +46,11 @@ class SubDevicePresenter9 : BasePresenter(2, false) {
             "application/json; charset=utf-8".toMediaTypeOrNull(),
             jsonObject.toString()
         )
-        val subscribe = configuration(client.setSubDevice(create))
+        val subscribe = client.setSubDevice(create).configuration()
         // Binds the request to the fragment's lifecycle through its converter, so the fragment
         // view must be attached here.
         val `as` = subscribe.`as`(
-            (view as DeviceActionCallbackB as BaseMvpFragment<*, *>).lifecycleConverter()
+            (view as DeviceActionCallbackB as BaseMvpFragment<*>).lifecycleConverter()
         )
         val successHandler = TaskContinuation(this, device, param, 15)
         val onSuccess = ConsumerWrapper(4, successHandler)

@@ -10,9 +10,9 @@ import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.bean.DevicePanel
 import com.lorrotor.ralnolix.msg.EventDeviceEffect
 import com.lorrotor.ralnolix.R
-import g6.ViewListenerBinder
+import click.ClickUtils as ViewListenerBinder
 import app.util2.StringKey
-import m6.StringProvider
+import language.StringManager as StringProvider
 
 class EventZoneFragment : BaseFragment() {
     private lateinit var deviceListView : ListView

@@ -11,7 +11,7 @@ import app.device.holder.IconPanelHolder
 import base.SettingsView
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 /**
  * Holder builder for HTV143WRFE: WiFi signal logo; a dormant panel that
@@ -81,7 +81,7 @@ class HTV143WRFEHolderBuilder(mContext: Context) : HTV124LTHolderBuilder(mContex
     }
 
     override fun getNextPlanTime(mainDevice: DevicePanel): String? {
-        return DeviceLookup.findMainDevice(mainDevice, Business)?.getNextPlanTime(1)
+        return ViewHelpers.findMainDevice(mainDevice, Business)?.getNextPlanTime(1)
     }
 
     override fun hookExtraInfo(mainDevice: DevicePanel) {}

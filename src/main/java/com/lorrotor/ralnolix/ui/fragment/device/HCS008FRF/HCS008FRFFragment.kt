@@ -177,10 +177,6 @@ class HCS008FRFFragment : BaseMvpFragment<DeviceStatePresenter>(), DeviceStateVi
         super.onDestroy()
     }
 
-    fun goBack() {
-        popBackStack()
-    }
-
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEventMsg(msg: EventMsg) {
         when (msg.action) {
