@@ -554,9 +554,9 @@ class AliMqttService : Service(), Runnable {
                     String(param3?.data as ByteArray, Charsets.UTF_8),
                     object : TypeToken<AliMqttMsg>() {}.type
                 )
-                Logger2.logError(TAG, "onNotify: param = ${msg.params.getParam()}")
+                Logger2.logError(TAG, "onNotify: param = ${msg.params.param}")
                 if (Business.isLogin) {
-                    dealMQTTMsg(msg.params.getParam())
+                    dealMQTTMsg(msg.params.param)
                 }
             }
 
@@ -769,7 +769,7 @@ class AliMqttService : Service(), Runnable {
                                 try {
                                     val mnel = msgBeans[3].toInt()
                                     val tmp2 = GlobalModelCache.deviceModels.filter{
-                                        it.getModelCode() == mnel
+                                        it.modelCode == mnel
                                     }
                                     val pcode: Int = tmp2.firstOrNull()?.pCode ?: -1
                                     if(pcode == -1) return

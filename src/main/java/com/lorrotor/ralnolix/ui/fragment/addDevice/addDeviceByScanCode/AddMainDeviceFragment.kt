@@ -244,7 +244,7 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
             mSsid,
             mPassword,
             AppUtils.hasBlePermissions(getHostContext()),
-            BleManager.instance.isBluetoothEnabled(),
+            BleManager.instance.isBluetoothEnabled,
             deviceConfig?.model ?: ""
         )
     }

@@ -599,7 +599,7 @@ class AddMainDeviceWifiFragment : BaseFragment() {
         }
         // With Bluetooth off, only the prompt is shown and the action is skipped. The user has to
         // trigger it again after enabling Bluetooth.
-        if (!BleManager.instance.isBluetoothEnabled()) {
+        if (!BleManager.instance.isBluetoothEnabled) {
             if (bleDialog != null && bleDialog!!.isShowing) {
                 bleDialog?.dismiss()
                 bleDialog = null
