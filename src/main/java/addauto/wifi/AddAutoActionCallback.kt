@@ -19,7 +19,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
-import presenter.AddAutoPresenter
+import app.device3.DevicePresenter2 as AddAutoPresenter
 import timer.CountDownTask
 import util.Logger
 import util.ProductModels

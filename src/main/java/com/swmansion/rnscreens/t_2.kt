@@ -5,7 +5,7 @@ import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.bean.BleDeviceInfo
 import com.lorrotor.ralnolix.service.BleService
-import presenter.AddAutoPresenter
+import app.device3.DevicePresenter2 as AddAutoPresenter
 
 /**
  * The app's request handlers that R8 grouped into one class (despite the package, no screens-library
