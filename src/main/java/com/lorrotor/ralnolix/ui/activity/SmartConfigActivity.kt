@@ -66,9 +66,9 @@ class SmartConfigActivity : BaseFragmentActivity() {
             var minActivity: Activity? = null
             // The shared activity list is read under its lock. The scan goes from newest to
             // oldest.
-            synchronized(app.activityLock) {
-                for (i in app.activityList.size - 1 downTo 0) {
-                    val activity = (app.activityList[i] as WeakReference<*>).get() as Activity?
+            synchronized(app.lock) {
+                for (i in app.activityRefs.size - 1 downTo 0) {
+                    val activity = (app.activityRefs[i] as WeakReference<*>).get() as Activity?
                     if (activity == null || !activity.isFinishing) {
                         minActivity = activity
                         break
