@@ -43,7 +43,7 @@ class ApWifiTimeoutSpan(val fragment: AddMainDeviceApWifiFragment) : ClickableSp
         // super runs first so the two lines below override its default link colour and underline.
         super.updateDrawState(ds)
         // The theme colour is looked up again on each draw, not cached in the span.
-        ds.color = UiConfigHolder.getUiConfig().imageStyle.img_theme.getColorBean().getArgb()
+        ds.color = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.getArgb()
         ds.isUnderlineText = false
     }
 }

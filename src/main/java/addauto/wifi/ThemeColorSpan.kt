@@ -16,7 +16,7 @@ class ThemeColorSpan(
      */
     override fun updateDrawState(ds: TextPaint) {
         super.updateDrawState(ds)
-        ds.color = UiConfigHolder.getUiConfig().imageStyle.img_theme.getColorBean().argb
+        ds.color = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
         ds.isUnderlineText = false
     }
 }

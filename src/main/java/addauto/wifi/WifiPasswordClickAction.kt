@@ -43,7 +43,7 @@ class WifiPasswordClickAction(
                 // Without no-permission provisioning support, or for a device that does not report
                 // Wi-Fi, the flow is cancelled. Otherwise it is only marked finishing and the
                 // screen stays.
-                if (!UiConfigHolder.getUiConfig().appConfig.noPermissionWifiProvisioning.getSupport() || fragment.bleDevice?.bleDeviceInfo?.supportWIFIReport != true) {
+                if (!UiConfigHolder.getUiConfig().appConfig.noPermissionWifiProvisioning.support || fragment.bleDevice?.bleDeviceInfo?.supportWIFIReport != true) {
                     fragment.sendCancelAndExit()
                 } else {
                     fragment.finishing = true

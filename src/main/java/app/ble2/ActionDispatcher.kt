@@ -175,7 +175,7 @@ class ActionDispatcher(
                 val service = owner as BleService
                 val device = argument as BleDeviceInfo
                 val data = value as ByteArray
-                service.writeBytes(data, device)
+                service.sendData(data, device)
             }
             // Reconciles the locally selected home and the cached home list against the homes
             // returned by the server. It then announces changed, removed and reloaded homes.

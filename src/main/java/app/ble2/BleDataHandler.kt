@@ -160,31 +160,25 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                         if (scanBleDevice.did == null) return
                         answer[0] = AnswerCode.ANSWER_CODE_SUC.code
                         System.arraycopy(sumBytes, 0, answer, 1, 4)
-                        BleService.sendRawBytes(
-                            scanBleDevice, service, DpCodec.buildFrame(
+                        service.sendData(DpCodec.buildFrame(
                                 answer,
                                 CommandCode.CODE_AUTHENTICATION, true
-                            )
-                        )
+                            ), scanBleDevice)
                         scanBleDevice.connectState = BleDeviceInfo.BleDeviceConnState.CONN
                         BleService.postSingleAction(Action.BLE_RECEIVER_AUTH, scanBleDevice.did!!)
                     } else {
-                        BleService.sendRawBytes(
-                            scanBleDevice, service, DpCodec.buildFrame(
+                        service.sendData(DpCodec.buildFrame(
                                 byteArrayOf(AnswerCode.ANSWER_CODE_DATA_ERR.code),
                                 CommandCode.CODE_AUTHENTICATION,
                                 true
-                            )
-                        )
+                            ), scanBleDevice)
                     }
                 } else if (list[1][0] == CommandCode.CODE_REQUEST_APPLICATION.code) {
                     Logger2.logNoDevice(service.tag)
-                    BleService.sendRawBytes(
-                        scanBleDevice, service, DpCodec.buildFrame(
+                    service.sendData(DpCodec.buildFrame(
                             byteArrayOf(AnswerCode.ANSWER_CODE_NONSUPPORT_ORDER.code),
                             CommandCode.CODE_REQUEST_APPLICATION, true
-                        )
-                    )
+                        ), scanBleDevice)
                 } else if (list[1][0] == CommandCode.CODE_REQUEST_CONNECTION.code) {
                     if (list[2].size > 13) {
                         val payload = list[2]
@@ -277,12 +271,10 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                     reply[9] = 0
                     reply[10] = 0
                     reply[11] = 0
-                    BleService.sendRawBytes(
-                        scanBleDevice, service, DpCodec.buildFrame(
+                    service.sendData(DpCodec.buildFrame(
                             reply,
                             CommandCode.CODE_REQUEST_CONNECTION, true
-                        )
-                    )
+                        ), scanBleDevice)
                     run {
                         val attributeMsg = EventMsg()
                         attributeMsg.target = "BleService"
@@ -355,23 +347,19 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                         service.updateDeviceData(statuses, scanBleDevice, false)
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        BleService.sendRawBytes(
-                            scanBleDevice, service, DpCodec.buildFrame(
+                        service.sendData(DpCodec.buildFrame(
                                 byteArrayOf(AnswerCode.ANSWER_CODE_DATA_ERR.code),
                                 CommandCode.CODE_REPORT_STATE, true
-                            )
-                        )
+                            ), scanBleDevice)
                         stateParsed = false
                     }
                     if (stateParsed) {
-                        BleService.sendRawBytes(
-                            scanBleDevice, service, DpCodec.buildFrame(
+                        service.sendData(DpCodec.buildFrame(
                                 byteArrayOf(
                                     AnswerCode.ANSWER_CODE_SUC.code,
                                     list[2][0]
                                 ), CommandCode.CODE_REPORT_STATE, true
-                            )
-                        )
+                            ), scanBleDevice)
                         Logger2.logDebug(
                             service.tag,
                             "CODE_REPORT_STATE, flag=" + scanBleDevice.connectState.name
@@ -401,23 +389,19 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                         service.updateDeviceData(statuses, scanBleDevice, false)
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        BleService.sendRawBytes(
-                            scanBleDevice, service, DpCodec.buildFrame(
+                        service.sendData(DpCodec.buildFrame(
                                 byteArrayOf(AnswerCode.ANSWER_CODE_DATA_ERR.code),
                                 CommandCode.CODE_REPORT_STATE2, true
-                            )
-                        )
+                            ), scanBleDevice)
                         stateParsed = false
                     }
                     if (stateParsed) {
-                        BleService.sendRawBytes(
-                            scanBleDevice, service, DpCodec.buildFrame(
+                        service.sendData(DpCodec.buildFrame(
                                 byteArrayOf(
                                     AnswerCode.ANSWER_CODE_SUC.code,
                                     list[2][0]
                                 ), CommandCode.CODE_REPORT_STATE2, true
-                            )
-                        )
+                            ), scanBleDevice)
                         Logger2.logDebug(
                             service.tag,
                             "CODE_REPORT_STATE2, flag=" + scanBleDevice.connectState.name
@@ -435,7 +419,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                         }
                     }
                 } else if (list[1][0] == CommandCode.CODE_REPORT_HISTORY_MAX.code) {
-                    service.writeBytes(DpCodec.buildFrame(byteArrayOf(0), CommandCode.CODE_REPORT_HISTORY_MAX, true), scanBleDevice)
+                    service.sendData(DpCodec.buildFrame(byteArrayOf(0), CommandCode.CODE_REPORT_HISTORY_MAX, true), scanBleDevice)
                 } else if (list[1][0] == CommandCode.CODE_READ_DP_DATA.code) {
                     Logger2.logInfo(service.tag, "请求状态的返回,0x57")
                     if (list[0][0].toInt() == 1 && list[2].isNotEmpty() && list[2][0] == AnswerCode.ANSWER_CODE_SUC.code) {
@@ -445,14 +429,12 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                         service.updateDeviceData(statuses, scanBleDevice, false)
                     }
                 } else if (list[1][0] == CommandCode.CODE_OTHER_DEVICE_STATE.code) {
-                    BleService.sendRawBytes(
-                        scanBleDevice, service, DpCodec.buildFrame(
+                    service.sendData(DpCodec.buildFrame(
                             byteArrayOf(AnswerCode.ANSWER_CODE_NONSUPPORT_ORDER.code),
                             CommandCode.CODE_OTHER_DEVICE_STATE, true
-                        )
-                    )
+                        ), scanBleDevice)
                 } else if (list[1][0] == CommandCode.CODE_CHANGE_DEVICE_PARAM.code) {
-                    service.writeBytes(
+                    service.sendData(
                         DpCodec.buildFrame(
                             byteArrayOf(0),
                             CommandCode.CODE_CHANGE_DEVICE_PARAM, true
@@ -713,12 +695,10 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                             }
                             sendBytes = requestedParams
                         }
-                        BleService.sendRawBytes(
-                            scanBleDevice, service, DpCodec.buildFrame(
+                        service.sendData(DpCodec.buildFrame(
                                 sendBytes,
                                 CommandCode.CODE_READ_DEVICE_PARAM, true
-                            )
-                        )
+                            ), scanBleDevice)
                         if (versionRequested) {
                             BleService.clearWaitCallback(service, scanBleDevice.did)
                         }
@@ -842,14 +822,12 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                     BleService.getSensorRecorder(service)?.parseDeviceHistory(scanBleDevice.did!!, history)
                 } else if (list[1][0] == CommandCode.CODE_REPORT_EVENT.code) {
                     val event = list[2]
-                    BleService.sendRawBytes(
-                        scanBleDevice, service, DpCodec.buildFrame(
+                    service.sendData(DpCodec.buildFrame(
                             byteArrayOf(
                                 if (BleService.handleReceiveEvent(scanBleDevice, service, event)) AnswerCode.ANSWER_CODE_SUC.code else AnswerCode.ANSWER_CODE_DATA_ERR.code,
                                 list[2][0]
                             ), CommandCode.CODE_REPORT_EVENT, true
-                        )
-                    )
+                        ), scanBleDevice)
                 } else if (list[1][0] == CommandCode.CODE_REPORT_RECORD.code) {
                     Logger2.logDebug(service.tag, "parseDeviceRecord 收到 ==开始解析==")
                     val record = list[2]
@@ -868,7 +846,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                         service.tag,
                         "parseDeviceRecord res==" + Cb.d_2.d(frame)
                     )
-                    BleService.sendRawBytes(scanBleDevice, service, frame)
+                    service.sendData(frame, scanBleDevice)
                 } else if (list[1][0] == CommandCode.CODE_REPORT_HEART.code) {
                     val subDevice = scanBleDevice.appDevice
                     if (subDevice != null && list[2].size == 2) {
@@ -998,21 +976,17 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                         upgradeListener?.resetDownload(2)
                         fileReply = byteArrayOf(AnswerCode.ANSWER_CODE_DATA_ERR.code)
                     }
-                    BleService.sendRawBytes(
-                        scanBleDevice, service, DpCodec.buildFrame(
+                    service.sendData(DpCodec.buildFrame(
                             fileReply,
                             CommandCode.CODE_READ_UPGRADE_FILE, true
-                        )
-                    )
+                        ), scanBleDevice)
                 } else if (list[1][0] == CommandCode.CODE_REPORT_DEVICE_STATS.code) {
                     val modCode = scanBleDevice.appDevice?.modelCode ?: scanBleDevice.modCode ?: return
                     GlobalModelUtils.findAndBindModelCode(modCode) ?: return
-                    BleService.sendRawBytes(
-                        scanBleDevice, service, DpCodec.buildFrame(
+                    service.sendData(DpCodec.buildFrame(
                             byteArrayOf(AnswerCode.ANSWER_CODE_SUC.code),
                             CommandCode.CODE_REPORT_DEVICE_STATS, true
-                        )
-                    )
+                        ), scanBleDevice)
                 } else if (list[1][0] == CommandCode.CODE_READ_DEVICE_STATS.code) {
                     val stats = list[2]
                     val appDevice = scanBleDevice.appDevice

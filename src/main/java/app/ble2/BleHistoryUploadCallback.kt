@@ -17,7 +17,7 @@ class BleHistoryUploadCallback(val service: BleService, val kind: Int) : Functio
             0 -> {
                 val s = arg1 as String
                 val len = arg2 as Int
-                Logger2.logError(service.TAG, "sensorHistoryUploadCallback, dealing=" + Business.sensorDirectConnUtils.dealing)
+                Logger2.logError(service.tag, "sensorHistoryUploadCallback, dealing=" + Business.sensorDirectConnUtils.dealing)
                 val conn = Business.sensorDirectConnUtils
                 // While the helper is dealing, a disconnect event for s is posted before the
                 // helper hears of the upload.
@@ -34,7 +34,7 @@ class BleHistoryUploadCallback(val service: BleService, val kind: Int) : Functio
             else -> {
                 val s2 = arg1 as String
                 val len2 = arg2 as Int
-                Logger2.logError(service.TAG, "recordHistoryUploadCallback, dealing=" + Business.recordDirectConnUtils.dealing)
+                Logger2.logError(service.tag, "recordHistoryUploadCallback, dealing=" + Business.recordDirectConnUtils.dealing)
                 val conn2 = Business.recordDirectConnUtils
                 if (conn2.dealing) {
                     val msg2 = e_2.d("BleService")

@@ -16,7 +16,7 @@ class BleStatusCallback(val service: BleService, val kind: Int) : Function1<Any,
     override fun invoke(arg: Any) {
         when (kind) {
             0 -> {
-                val tag = service.TAG
+                val tag = service.tag
                 val th = arg as Throwable
                 // ApiException is logged through a different path than other throwables.
                 if (th is ApiException) {
@@ -29,11 +29,11 @@ class BleStatusCallback(val service: BleService, val kind: Int) : Function1<Any,
             1 -> {
                 // The response value is not read; only the success is logged.
                 val opt = arg as Optional<*>
-                Logger2.logError(service.TAG, "uploadDeviceState suc")
+                Logger2.logError(service.tag, "uploadDeviceState suc")
                 return
             }
             2 -> {
-                val tag = service.TAG
+                val tag = service.tag
                 val error = arg as Throwable
                 if (error is ApiException) {
                     e_2.l(error, Logger2, tag)
@@ -43,7 +43,7 @@ class BleStatusCallback(val service: BleService, val kind: Int) : Function1<Any,
                 return
             }
             3 -> {
-                val tag = service.TAG
+                val tag = service.tag
                 val error = arg as Throwable
                 if (error is ApiException) {
                     e_2.l(error, Logger2, tag)

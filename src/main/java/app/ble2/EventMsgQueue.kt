@@ -42,7 +42,7 @@ class EventMsgQueue(
                 endKey = beginKey
                 beginKey = 0
             }
-            Logger2.logError(service.TAG, "FormationMsg addMsg did=${formationListener.did}, inputKey=$oldKey, toDoFlag=$flag")
+            Logger2.logError(service.tag, "FormationMsg addMsg did=${formationListener.did}, inputKey=$oldKey, toDoFlag=$flag")
             if (flag) {
                 currentKey = oldKey
                 // A message without a notify value is stored but not sent, and any running timer
@@ -101,7 +101,7 @@ class EventMsgQueue(
         synchronized(this.lock) { 
             msgList.remove(currentKey)
             notifyValueList.remove(currentKey)
-            Logger2.logError(service.TAG, "FormationMsg removeMsg did=${formationListener.did}, remain ${msgList.size} msg wait to do")
+            Logger2.logError(service.tag, "FormationMsg removeMsg did=${formationListener.did}, remain ${msgList.size} msg wait to do")
             val timer = retryTimer
             if (timer != null) {
                 timer.interrupt()
@@ -109,7 +109,7 @@ class EventMsgQueue(
             }
             confirmFlag = 0
             if (!msgList.isEmpty()) {
-                Logger2.logError(service.TAG, "FormationMsg removeMsg did=${formationListener.did}, removeOld,sendNewMsg")
+                Logger2.logError(service.tag, "FormationMsg removeMsg did=${formationListener.did}, removeOld,sendNewMsg")
                 var swapFlag = false
                 currentKey += 1
                 // look for the next stored message, wrapping around to 0 at most once

@@ -2,7 +2,7 @@ package app.ble2
 
 import com.lorrotor.ralnolix.msg.EventMsg
 
-class WaitMsg(val getMsg: EventMsg) {
+class WaitMsg(val msg: EventMsg) {
 
     var state = 1
 
@@ -14,7 +14,7 @@ class WaitMsg(val getMsg: EventMsg) {
     }
 
     /**
-     * Equality and hash use only getMsg, so a completed wrapper equals a waiting wrapper of the
+     * Equality and hash use only msg, so a completed wrapper equals a waiting wrapper of the
      * same message.
      */
     override fun equals(other: Any?): Boolean {
@@ -24,14 +24,14 @@ class WaitMsg(val getMsg: EventMsg) {
         if (other !is WaitMsg) {
             return false
         }
-        return this.getMsg == other.getMsg
+        return this.msg == other.msg
     }
 
     override fun hashCode(): Int {
-        return this.getMsg.hashCode()
+        return this.msg.hashCode()
     }
 
     override fun toString(): String {
-        return "WaitMsg(msg=${this.getMsg})"
+        return "WaitMsg(msg=${this.msg})"
     }
 }

@@ -24,7 +24,7 @@ class t_2(private val id: Int, private val a: Any?, private val b: Any?, private
             28 -> {
                 val service = a as BleService
                 val th = p as Throwable
-                if (th is ApiException) e_2.l(th, Logger2, service.TAG) else e_2.r(th, Logger2, service.TAG)
+                if (th is ApiException) e_2.l(th, Logger2, service.tag) else e_2.r(th, Logger2, service.tag)
                 @Suppress("UNCHECKED_CAST")
                 (b as () -> Unit).invoke()
             }
