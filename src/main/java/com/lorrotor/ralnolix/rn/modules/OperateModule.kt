@@ -202,9 +202,9 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
         if (choice == 1) {
             val bundle: Bundle = Bundle()
             bundle.putString("MID", activity.mainDeviceId)
-            bundle.putInt("addr", activity.subIndex)
+            bundle.putInt("addr", activity.subDeviceIndex)
             activity.startActivity(QMUIFragmentActivity.intentOf(activity, DeviceActivity::class.java, BleControllerFirmwareFragment::class.java, bundle))
-        } else if (activity.subIndex == 0 || mainDevice == null || mainDevice.modelCode != 0) {
+        } else if (activity.subDeviceIndex == 0 || mainDevice == null || mainDevice.modelCode != 0) {
             AppUtils.showSuccessToast(LocaleText.getText(StringKey.GATEWAY_SETTINGS_DO_UPDATE_SUC))
         }
     }
@@ -214,9 +214,9 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
         if (mainDevicePanel != null && mainDevicePanel.isTakeOn) {
             activity.deviceCallback = DeviceUpgradeHelper()
             val deviceCallback: DeviceUpgradeHelper = activity.deviceCallback!!
-            deviceCallback.requestUpgrade(activity.mainDeviceId, activity.subIndex, activity) {
+            deviceCallback.requestUpgrade(activity.mainDeviceId, activity.subDeviceIndex, activity) {
                 // This uses the same toast rule as onUpdateFirmwareChoice.
-                if (activity.subIndex == 0 || mainDevice == null || mainDevice.modelCode != 0) {
+                if (activity.subDeviceIndex == 0 || mainDevice == null || mainDevice.modelCode != 0) {
                     AppUtils.showSuccessToast(LocaleText.getText(StringKey.GATEWAY_SETTINGS_DO_UPDATE_SUC))
                 }
             }
@@ -327,10 +327,10 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
             if (subDevices.size >= 1) {
                 subDevices.removeAt(0)
             }
-            val dialog = activity.childDeviceDialog
+            val dialog = activity.dialog
             if (dialog == null || !dialog.isShowing) {
-                activity.childDeviceDialog?.dismiss()
-                activity.childDeviceDialog = null
+                activity.dialog?.dismiss()
+                activity.dialog = null
             }
             val builder = BottomDialogBuilder(12)
             val contentView = ChildDeviceManageView(activity.hostContext)
@@ -344,9 +344,9 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
             listener.mid = midText
             contentView.listener = listener
             val builtDialog = builder.build()
-            activity.childDeviceDialog = builtDialog
+            activity.dialog = builtDialog
             builtDialog.init()
-            activity.childDeviceDialog?.show()
+            activity.dialog?.show()
         }
     }
 
@@ -524,7 +524,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
         // other value stores the callback and checks nothing.
         if (permType != 0) {
             if (permType == 1) {
-                for (permission in activity.mCameraPermissions) {
+                for (permission in activity.CAMERA_PERMISSIONS) {
                     // The first permission with a nonzero check result shows a non-cancelable hint
                     // dialog and ends the call, leaving the stored callback pending.
                     if (PermissionChecker.check(activity, permission) != 0) {
@@ -548,7 +548,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
                 return
             }
             val hostContext = activity.hostContext
-            for (permission in activity.mReadStoragePermissions) {
+            for (permission in activity.READ_STORAGE_PERMISSIONS) {
                 if (PermissionChecker.check(hostContext, permission) != 0) {
                     val builder = HintDialog.DialogBuilder(activity.hostContext)
                     builder.dialog.setCancelable(false)
@@ -745,7 +745,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
     fun updateBleDeviceFirmware(firmwareType: Int) {
         val bundle: Bundle = Bundle()
         bundle.putString("MID", this.activity.mainDeviceId)
-        bundle.putInt("addr", this.activity.subIndex)
+        bundle.putInt("addr", this.activity.subDeviceIndex)
         this.activity.startActivity(QMUIFragmentActivity.intentOf(this.activity, DeviceActivity::class.java, BleControllerFirmwareFragment::class.java, bundle))
     }
 
