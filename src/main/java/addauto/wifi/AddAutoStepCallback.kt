@@ -62,7 +62,7 @@ class AddAutoStepCallback(
                     "0.0.0.0",
                     0
                 )
-                fragment.bleConnection?.selectBleDevice(packet, device)
+                fragment.bleConnection?.reconnectAutoDevice(packet, device)
                 fragment.deviceAdapter.updateState(device, position, AddAutoState.ADDING40)
                 // Any earlier poller is interrupted first, so only one timeout runs per fragment.
                 val timer = fragment.wifiTimer
