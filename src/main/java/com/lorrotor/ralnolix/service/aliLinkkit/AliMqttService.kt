@@ -554,9 +554,9 @@ class AliMqttService : Service(), Runnable {
                     String(param3?.data as ByteArray, Charsets.UTF_8),
                     object : TypeToken<AliMqttMsg>() {}.type
                 )
-                Logger2.logError(TAG, "onNotify: param = ${msg.params.getParam()}")
+                Logger2.logError(TAG, "onNotify: param = ${msg.params.param}")
                 if (Business.isLogin) {
-                    dealMQTTMsg(msg.params.getParam())
+                    dealMQTTMsg(msg.params.param)
                 }
             }
 
