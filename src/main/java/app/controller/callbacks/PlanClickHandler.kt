@@ -21,7 +21,7 @@ class PlanClickHandler(private val fragment: TiCoreControllerPortPlanFragment, p
         val Binding = p1 as View
         when (mode) {
             0 -> {
-                fragment.navigateBack()
+                fragment.popBackStack()
             }
 
             1 -> {

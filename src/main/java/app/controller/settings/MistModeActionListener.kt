@@ -23,13 +23,13 @@ class MistModeActionListener(
                 val btn = param as View
                 // Only mode 1 checks for unsaved edits; any other mode leaves straight away.
                 if (fragment.mode != 1) {
-                    fragment.exitPage()
+                    fragment.popBackStack()
                     return
                 }
                 val changed = fragment.originalMistTime != fragment.mistTime ||
                         fragment.originalMistInterval != fragment.mistInterval
                 if (!changed) {
-                    fragment.exitPage()
+                    fragment.popBackStack()
                 } else {
                     val dialog = HintDialog.DialogBuilder(fragment.getHostContext())
                     dialog.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
@@ -85,7 +85,7 @@ class MistModeActionListener(
             4 -> { // Discard and leave
                 val dialog = param as InfoDialog
                 dialog.dismiss()
-                fragment.exitPage()
+                fragment.popBackStack()
             }
             5 -> { // Save
                 val dialog2 = param as InfoDialog
@@ -101,7 +101,7 @@ class MistModeActionListener(
             7 -> { // Discard and leave (from the save hint)
                 val dialog = param as InfoDialog
                 dialog.dismiss()
-                fragment.exitPage()
+                fragment.popBackStack()
             }
             8 -> { // Save (from the save hint)
                 val dialog = param as InfoDialog

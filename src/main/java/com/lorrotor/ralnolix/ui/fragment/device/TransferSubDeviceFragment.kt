@@ -59,7 +59,7 @@ class TransferSubDeviceFragment : BaseMvpFragment<SubDeviceConnPresenter>(),
                 dialogBuilder.setCancelable(true).show()
                 return true
             } else {
-                finishPage()
+                popBackStack()
                 return true
             }
         }
@@ -138,7 +138,7 @@ class TransferSubDeviceFragment : BaseMvpFragment<SubDeviceConnPresenter>(),
         // to.
         mid = requireArguments().getString("MID", "")
         if (mid.isEmpty()) {
-            finishPage()
+            popBackStack()
         }
     }
 
@@ -248,7 +248,7 @@ class TransferSubDeviceFragment : BaseMvpFragment<SubDeviceConnPresenter>(),
             dialogBuilder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), TransferClickHandler(this, 1))
             dialogBuilder.setCancelable(true).show()
         } else {
-            finishPage()
+            popBackStack()
         }
     }
 

@@ -85,10 +85,10 @@ class HCS003FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // With nothing changed, back exits at once; otherwise the dialog decides, and true is
             // returned either way so the key is consumed.
-            if (!isStyleChanged()) { exitPage(); return true }
+            if (!isStyleChanged()) { popBackStack(); return true }
             val builder = DialogBuilder(hostContext)
             builder.setTitle(LocaleText.getText(StringKey.SAVE_HINT))
-            builder.setNegativeButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT)) { exitPage() }
+            builder.setNegativeButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT)) { popBackStack() }
             builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT)) { saveStyle() }
             // Not cancelable, so the user must choose discard or save.
             builder.setCancelable(false).show()
@@ -136,7 +136,7 @@ class HCS003FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
     override fun getLayoutId(): Int = 2131493039
 
     override fun initView() {
-        ViewUtils.setOnSafeClick(btnPreViewBack) { exitPage() }
+        ViewUtils.setOnSafeClick(btnPreViewBack) { popBackStack() }
         ViewUtils.setOnSafeClick(btnPreViewSave) { saveStyle() }
         ViewUtils.setOnSafeClick(btnTextColor, StyleCallback(this, 3))
         ViewUtils.setOnSafeClick(btnTransparent, StyleCallback(this, 4))
@@ -262,7 +262,7 @@ class HCS003FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
     }
 
     fun saveStyle() {
-        if (!isStyleChanged()) { exitPage(); return }
+        if (!isStyleChanged()) { popBackStack(); return }
         // A local image is uploaded first and the style is not written here; notifyMessage
         // receives the uploaded path, stores it in bgPath and dispatches the save.
         if (bgMode == 2) { presenter.uploadFile(customBgPath); return }

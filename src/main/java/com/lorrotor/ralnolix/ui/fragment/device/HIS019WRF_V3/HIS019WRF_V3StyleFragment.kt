@@ -238,7 +238,7 @@ class HIS019WRF_V3StyleFragment :
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!isStyleChanged()) {
-                pop()
+                popBackStack()
             } else {
                 val dialogBuilder = HintDialog.DialogBuilder(hostContext)
                 dialogBuilder.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
@@ -518,7 +518,7 @@ class HIS019WRF_V3StyleFragment :
             }
         } else {
             // Nothing changed, so the screen just closes without a request.
-            pop()
+            popBackStack()
         }
     }
 

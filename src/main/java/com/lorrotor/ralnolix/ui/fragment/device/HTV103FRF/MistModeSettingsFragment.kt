@@ -95,7 +95,7 @@ class MistModeSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDevi
         // Unchanged values close the page without checks, so stored values below 5 are never
         // flagged unless one of them is edited.
         if (originalTime == newTime && originalMistInterval == mistInterval) {
-            finishPage()
+            popBackStack()
         } else if ((newTime < 5) || (mistInterval < 5)) {
             AppUtils.showToast(StringResolver.getText(StringKey.MIST_MODE_ERR_HINT))
         } else {
@@ -121,7 +121,7 @@ class MistModeSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDevi
                         val iotId = mainDeviceInfo?.iotId ?: ""
                         presenter2.setSubDevice(hid, iotId, newSubDeviceInfo, subDeviceInfo)
                     } else {
-                        finishPage()
+                        popBackStack()
                     }
                 }
             } else {
@@ -131,7 +131,7 @@ class MistModeSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDevi
                 msg.data2 = mistInterval
                 msg.data3 = port
                 EventBus.getDefault().post(msg)
-                finishPage()
+                popBackStack()
             }
         }
     }
@@ -161,7 +161,7 @@ class MistModeSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDevi
         msg.data2 = interval
         msg.data3 = port
         EventBus.getDefault().post(msg)
-        finishPage()
+        popBackStack()
     }
 
     override fun onConfigReady(addDeviceConfigBean: AddDeviceConfigBean?) {
@@ -175,7 +175,7 @@ class MistModeSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDevi
         if (keyCode == 4) {
             if (launcherType == 1) {
                 if (originalMistTime == mistTime && originalMistInterval == mistInterval) {
-                    finishPage()
+                    popBackStack()
                     return true
                 }
                 // The dialog cannot be cancelled, so the user must pick discard or save.
@@ -187,7 +187,7 @@ class MistModeSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDevi
                 return true
             }
             // Outside launcher type 1 the back key closes without posting, dropping any edits.
-            finishPage()
+            popBackStack()
             return true
         }
         // Only the back key is consumed; other keys pass on.

@@ -71,13 +71,13 @@ class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter>()
         if (keyCode != KeyEvent.KEYCODE_BACK) return false
 
         if (!hasUnsavedChanges()) {
-            navigateBack()
+            popBackStack()
             return true
         }
         val builder = DialogBuilder(hostContext)
         builder.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
         builder.setNegativeButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT)) { dialogInterface: DialogInterface?, which: Int ->
-            navigateBack()
+            popBackStack()
         }
         builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT)) { dialogInterface: DialogInterface?, which: Int ->
             saveModules()
@@ -231,7 +231,7 @@ class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter>()
                 val builder = DialogBuilder(hostContext)
                 builder.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
                 builder.setNegativeButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT)) { dialogInterface: DialogInterface?, which: Int ->
-                    navigateBack()
+                    popBackStack()
                 }
                 builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT)) { dialogInterface: DialogInterface?, which: Int ->
                     saveModules()
@@ -239,7 +239,7 @@ class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter>()
                 builder.setCancelable(false).show()
 
             } else {
-                navigateBack()
+                popBackStack()
             }
         }
         selectedAdapter.listener =

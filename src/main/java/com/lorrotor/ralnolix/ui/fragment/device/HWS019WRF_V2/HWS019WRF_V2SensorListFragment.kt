@@ -87,7 +87,7 @@ class HWS019WRF_V2SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(),
                 )
                 dialogBuilder.setCancelable(false).show()
             } else {
-                finishPage()
+                popBackStack()
             }
             return true
         }

@@ -74,7 +74,7 @@ class HWS388WRFBacklightFragment : BaseMvpFragment<SubDevicePresenter9>(), Devic
     override fun getLayoutId(): Int = R.layout.hws388_backlight_fragment
 
     override fun initView() {
-        btnBack.setOnDebouncedClickListener { pop() }
+        btnBack.setOnDebouncedClickListener { popBackStack() }
         btnSave.setOnDebouncedClickListener { saveBacklight() }
         cbBacklight.setOnCheckedChangeListener { _, isChecked ->
             backlight = backlight.copy(isTakeOn = isChecked)
@@ -233,7 +233,7 @@ class HWS388WRFBacklightFragment : BaseMvpFragment<SubDevicePresenter9>(), Devic
                 )
             }
         } else {
-            pop()
+            popBackStack()
         }
     }
 
@@ -250,7 +250,7 @@ class HWS388WRFBacklightFragment : BaseMvpFragment<SubDevicePresenter9>(), Devic
                     setContent(LocaleText.getText(StringKey.SAVE_HINT))
                     setNegativeButton(
                         LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT)
-                    ) { pop() }
+                    ) { popBackStack() }
                     setPositiveButton(
                         LocaleText.getText(StringKey.BUTTON_SAVE_TEXT)
                     ) { saveBacklight() }
@@ -258,7 +258,7 @@ class HWS388WRFBacklightFragment : BaseMvpFragment<SubDevicePresenter9>(), Devic
                     .show()
                 return true
             } else {
-                pop()
+                popBackStack()
                 return true
             }
         }
