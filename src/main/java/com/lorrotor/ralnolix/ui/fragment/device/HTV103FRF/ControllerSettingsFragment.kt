@@ -844,7 +844,7 @@ class ControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDe
             }
             // The sensor is found by address under the same main device. If it is not found, the
             // label text is null.
-            Business.getSubDevice(mid, portParam1.soilDevice)?.getDisplayName()
+            Business.getSubDevice(mid, portParam1.soilDevice)?.displayName
         } else {
             rlStopIrrHum1.setVisibility(View.GONE)
             rlStartIrrHum1.setVisibility(View.GONE)
@@ -878,7 +878,7 @@ class ControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDe
                 } else {
                     rlStartIrrHum2.setVisibility(View.GONE)
                 }
-                Business.getSubDevice(mid, portParam2.soilDevice)?.getDisplayName()
+                Business.getSubDevice(mid, portParam2.soilDevice)?.displayName
             } else {
                 rlStopIrrHum2.setVisibility(View.GONE)
                 rlStartIrrHum2.setVisibility(View.GONE)
@@ -908,7 +908,7 @@ class ControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDe
                 } else {
                     rlStartIrrHum3.setVisibility(View.GONE)
                 }
-                Business.getSubDevice(mid, portParam3.soilDevice)?.getDisplayName()
+                Business.getSubDevice(mid, portParam3.soilDevice)?.displayName
             } else {
                 rlStopIrrHum3.setVisibility(View.GONE)
                 rlStartIrrHum3.setVisibility(View.GONE)
@@ -938,7 +938,7 @@ class ControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDe
                 } else {
                     rlStartIrrHum4.setVisibility(View.GONE)
                 }
-                Business.getSubDevice(mid, portParam4.soilDevice)?.getDisplayName()
+                Business.getSubDevice(mid, portParam4.soilDevice)?.displayName
             } else {
                 rlStopIrrHum4.setVisibility(View.GONE)
                 rlStartIrrHum4.setVisibility(View.GONE)

@@ -355,7 +355,7 @@ class HWS019WRF_V2Fragment : BaseFragment() {
                 mainDevice?.getDisplayModel()?.ifEmpty { mainDevice?.model ?: "" }
             }
         tvTitle.text = title
-        tvName.text = subDevice?.getDisplayName()
+        tvName.text = subDevice?.displayName
         // --------------------------------------------------------------------
         // 单位
         val temperatureUnitStr =
