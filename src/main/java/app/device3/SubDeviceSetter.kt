@@ -1,5 +1,6 @@
 package app.device3
 
+import app.mvp.ViewRef
 import app.base.ExitCallback
 import app.dialog.ActionCallback
 import app.dispatch5.TaskContinuation
@@ -18,7 +19,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.json.JSONObject
 
-class SubDeviceSetter : BasePresenter(2, false) {
+class SubDeviceSetter : BasePresenter<ViewRef>(2, false) {
 
     val disposables: N7.g_2 = N7.g_2()
     val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
@@ -27,7 +28,7 @@ class SubDeviceSetter : BasePresenter(2, false) {
         // The loading dialog is shown only when a view is attached.
         val loading = view as ExitCallback?
         if (loading != null) {
-            (loading as BaseMvpFragment<*, *>).showLoadingDialog(true)
+            (loading as BaseMvpFragment<*>).showLoadingDialog(true)
         }
 
         // The request body carries the sub-device's mid and sid plus the raw param string.
@@ -40,8 +41,8 @@ class SubDeviceSetter : BasePresenter(2, false) {
         // An attached view is required here: view!! throws when none is set. The subscription is
         // released with that view's lifecycle.
         requestJson.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()).let { body ->
-            configuration(client.setSubDevice(body))
-                .`as`((view!! as BaseMvpFragment<*, *>).bindAutoDispose())
+            client.setSubDevice(body).configuration()
+                .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(
                     SwitchConsumer3(24, TaskContinuation(this, device, param, 21)),
                     SwitchConsumer3(25, ActionCallback(this, 20))

@@ -8,10 +8,10 @@ import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.widget.TextView
 import com.lorrotor.ralnolix.R
-import g6.ViewListenerBinder
+import click.ClickUtils as ViewListenerBinder
 import m6.LogUtil
 import app.util2.StringKey
-import m6.StringProvider
+import language.StringManager as StringProvider
 import views.ViewLookup
 
 class EventShowDialog(context: Context) : BaseDialog(context) {
