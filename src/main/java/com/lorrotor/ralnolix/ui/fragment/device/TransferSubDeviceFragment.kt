@@ -1,5 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.device
 
+import org.greenrobot.eventbus.EventBus
+
 import app.ui.adapter.TransferSubDeviceAdapter
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -20,7 +22,6 @@ import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import app.base.EmptyMarkerJ
 import app.dialog.InfoDialog
-import app.bus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import app.camera.wrapper.CameraWrapper
 import org.greenrobot.eventbus.ThreadMode

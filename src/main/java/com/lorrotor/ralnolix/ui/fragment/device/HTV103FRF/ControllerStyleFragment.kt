@@ -1,8 +1,9 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF
 
+import org.greenrobot.eventbus.EventBus
+
 import app.base.ShareCallback
 import app.base.SubDeviceSender
-import app.bus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import app.ui.layout.ForegroundSpan
 import app.controller.callbacks.TextStyleSpan

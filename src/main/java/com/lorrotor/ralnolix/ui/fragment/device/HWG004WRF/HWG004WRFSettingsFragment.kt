@@ -150,7 +150,7 @@ class HWG004WRFSettingsFragment : BaseMvpFragment<SoftUpdatePresenter>(), EmptyM
         // The presenter is created here and mView is set before any request, since requestRssi
         // dereferences mView.
         presenter = SoftUpdatePresenter()
-        presenter.mView = this
+        presenter.view = this
 
         deleteButton = requireView().findViewById(R.id.button_delete)
 
@@ -263,7 +263,7 @@ class HWG004WRFSettingsFragment : BaseMvpFragment<SoftUpdatePresenter>(), EmptyM
         super.onResume()
         // The presenter's view is set again on every resume, so presenter callbacks reach this
         // fragment after it returns to the foreground.
-        presenter.mView = this
+        presenter.view = this
         refreshUi()
         requestRssi(false)
     }
@@ -325,7 +325,7 @@ class HWG004WRFSettingsFragment : BaseMvpFragment<SoftUpdatePresenter>(), EmptyM
             // rate-limits on rssiCheckTime.
             if (Business.canOperateRssi(rssiCheckTime) && !rssiRequestSent) {
                 rssiRequestSent = true
-                presenter.mView?.showLoadingDialog(true)
+                presenter.view?.showLoadingDialog(true)
                 val currentDevice = Business.getMainDevice(mid)
                 // Ask the gateway to report its signal strength
                 val uploadParam = JSONObject()
@@ -344,7 +344,7 @@ class HWG004WRFSettingsFragment : BaseMvpFragment<SoftUpdatePresenter>(), EmptyM
 
                 // The subscription is bound to the view's lifecycle. The success and failure
                 // callbacks go back to the presenter.
-                configuration(presenter.client.notificationSubDevice(requestBody)).`as`(presenter.mView!!.bindAutoDispose())
+                configuration(presenter.client.notificationSubDevice(requestBody)).`as`(presenter.view!!.bindAutoDispose())
                     .subscribe(
                         ActionConsumer2(28, GatewayUpdateCallback2(presenter, 0)),
                         DispatchConsumer(7, GatewayUpdateCallback2(presenter, 7))

@@ -212,7 +212,7 @@ class HWG004WRFStyleFragment : BaseMvpFragment<DeviceStylePresenter>(), ErrorCal
         super.onResume()
         // The view is reattached on every resume, and the localized texts are set again in case
         // the language changed.
-        presenter.mView = this
+        presenter.view = this
         tvPreViewTitle.text = LocaleText.getText(StringKey.DEVICE_INTERFACE_CUSTOMIZATION)
         btnTimer.text = LocaleText.getText(StringKey.TIMER_LIST_TITLE)
         updateViews()

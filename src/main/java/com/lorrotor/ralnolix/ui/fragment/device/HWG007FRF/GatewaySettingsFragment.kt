@@ -149,7 +149,7 @@ class GatewaySettingsFragment : BaseMvpFragment<GatewaySettingsPresenter>(),
         super.onResume()
         // Re-attached on every resume because notifySubDevice dereferences mView with !! when it
         // builds the request.
-        presenter.mView = this
+        presenter.view = this
         refreshView()
         // Passes false so the automatic request on resume never shows a toast when it is skipped.
         notifySubDevice(false)
@@ -157,7 +157,7 @@ class GatewaySettingsFragment : BaseMvpFragment<GatewaySettingsPresenter>(),
 
     override fun initView() {
         presenter = GatewaySettingsPresenter()
-        presenter.mView = this
+        presenter.view = this
         btnDelete = requireView().findViewById<Button>(R.id.btn_delete)
         ivChevron1 = requireView().findViewById<ImageView>(R.id.iv_chevron_1)
         ivChevron2 = requireView().findViewById<ImageView>(R.id.iv_chevron_2)

@@ -128,13 +128,13 @@ class HWS388WRFBacklightFragment : BaseMvpFragment<SubDevicePresenter9>(), Devic
     override fun onResume() {
         super.onResume()
         // The view is re-attached on every resume so that presenter callbacks reach this fragment.
-        presenter.mView = this
+        presenter.view = this
         refreshViews()
     }
 
     override fun initData() {
         mPresenter = SubDevicePresenter9()
-        presenter.mView = this
+        presenter.view = this
 
 
         btnBack = requireView().findViewById(R.id.btn_back)
