@@ -35,9 +35,9 @@ class DeviceShareHintFragment : BaseFragment() {
     }
 
     override fun initView() {
-        btnBack.onClick { finish() }
+        btnBack.onClick { activity?.finish() }
         // The scan button only closes this screen; it starts no scan itself.
-        btnScan.onClick { finish() }
+        btnScan.onClick { activity?.finish() }
     }
 
     override fun initData() {

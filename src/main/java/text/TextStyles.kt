@@ -1,0 +1,19 @@
+package text
+
+import android.widget.TextView
+import app.bundle.BundleUtils
+import app.util2.UiConfigHolder
+import app.util2.UiConfigUtils
+import app.util3.ViewUtils
+
+/** Font styles of the share and forecast pages: content text, item titles and section titles. */
+object TextStyles {
+    @JvmStatic
+    fun applyContentFontStyle(view: TextView) = ViewUtils.applyContentFontStyle(view)
+
+    @JvmStatic
+    fun applyItemTitleFont(view: TextView) = BundleUtils.applyItemTitleFont(view)
+
+    @JvmStatic
+    fun applySectionStyle(view: TextView) = UiConfigUtils.applyFontStyle(view, UiConfigHolder.getUiConfig().fontStyle.level_2_title)
+}
