@@ -9,7 +9,7 @@ import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
-import common.MsgUtils
+import app.bundle.BundleUtils as MsgUtils
 import iconstyle.styleBackIcon
 import style.defaultButtonStyle
 import style.styleButton
@@ -60,7 +60,7 @@ class DeviceShareHintFragment : BaseFragment() {
      */
     @Subscribe
     fun dealMsg(msg: EventMsg) {
-        if (MsgUtils.checkType(msg, "msg", "single")) {
+        if (MsgUtils.checkMsg(msg, "msg", "single")) {
             if (msg.target != "DeviceShareHintFragment") return
             val action = msg.action
             // This closes the whole host activity, not just this fragment.

@@ -4,7 +4,7 @@ import ui.device.hcc018frf.ControlPanelItemSelectListener
 import ui.device.hcc018frf.FragmentAction
 import ui.device.hcc018frf.FragmentClickHandler
 import app.ui.adapter.MultiViewAdapter
-import common.MessageUtils
+import app.bundle.BundleUtils as MessageUtils
 import device.ProductModel
 import app.dispatch.PollingThread
 import app.text.span.RatioSuperscriptSpan

@@ -17,7 +17,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import common.applyTitleFont
-import common.checkMsg
+import app.bundle.BundleUtils.checkMsg
 import contract.GatewaySettingsView
 import app.gateway.GatewaySettingsClickListener
 import app.gateway.ThemedRelativeSizeSpan
