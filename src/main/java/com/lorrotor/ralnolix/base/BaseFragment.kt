@@ -45,6 +45,10 @@ abstract class BaseFragment : QMUIFragment() {
     abstract fun initData()
     abstract fun initView()
 
+    /** Listener hooks some pages use after initView; they run in this order. */
+    open fun initListener() {}
+    open fun initEvent() {}
+
     override fun canDragBack(): Boolean {
         return false
     }
@@ -89,6 +93,8 @@ abstract class BaseFragment : QMUIFragment() {
         // initData always runs before initView.
         initData()
         initView()
+        initListener()
+        initEvent()
     }
 
     @Subscribe

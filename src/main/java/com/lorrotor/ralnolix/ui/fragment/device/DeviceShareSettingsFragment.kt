@@ -69,7 +69,7 @@ class DeviceShareSettingsFragment : BaseMvpFragment<ClientPresenter>(), DeviceSh
         return R.layout.fragment_device_share_settings
     }
 
-    override fun initEvent() {
+    override fun initView() {
         // The flag tells the shared click handler which view fired: 0 for back, 1 for the name
         // row, 2 for add.
         ClickUtils.setOnClick(btnBack, DeviceShareSettingsClickHandler(this, FLAG_DEFAULT))

@@ -76,7 +76,7 @@ class DisplacementDeviceFragment : BaseMvpFragment<ClientPresenterAlt>(), Displa
         return R.layout.fragment_displacement_device
     }
 
-    override fun initEvent() {
+    override fun initView() {
         ClickUtils.setOnClick(btnBack, DisplacementDeviceClickHandler(this, FLAG_DEFAULT))
         ClickUtils.setOnClick(llNewDevice, DisplacementDeviceClickHandler(this, FLAG_DEFAULT + 1))
         ClickUtils.setOnClick(btnConfirm, DisplacementDeviceClickHandler(this, FLAG_DEFAULT + 2))
@@ -97,7 +97,7 @@ class DisplacementDeviceFragment : BaseMvpFragment<ClientPresenterAlt>(), Displa
 
     override fun onResume() {
         super.onResume()
-        presenter.callback = this
+        presenter.view = this
         tvTitle.text = LocaleText.getText(StringKey.DEVICE_DISPLACEMENT)
         tvOldDevice.text = LocaleText.getText(StringKey.ADD_DEVICE_OLD)
         tvSubTitle.text = LocaleText.getText(StringKey.ADD_DEVICE_DISPLACEMENT_TITLE)
