@@ -91,7 +91,7 @@ class DeviceShareSettingsFragment : BaseMvpFragment<ClientPresenter>(), DeviceSh
     override fun onResume() {
         super.onResume()
         // Set on every resume so presenter results reach the fragment that is currently showing.
-        presenter.callback = this
+        presenter.view = this
     }
 
     override fun initData() {
