@@ -4,7 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import app.mvp.TableDeleteAction
 import app.ui.SwipeBackCallback
-import app.ralnolix.callbacks.CallbackDispatcher
+import app.util2.CallbackDispatcher
+import com.lorrotor.ralnolix.bean.EventBean
 import app.util2.Logger2
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.MainDevice
@@ -28,14 +29,14 @@ class DeviceDbManager(context: Context) {
      */
     val database = synchronized(DatabaseHelper.lock) {
         // Drop the shared helper once the platform or login region has changed
-        if (DatabaseHelper.cachedPlatform != Business.platform || DatabaseHelper.cachedIso != Business.loginIso) {
+        if (cachedPlatform != Business.platform || cachedIso != Business.loginIso) {
             DatabaseHelper.instance = null
         }
         if (DatabaseHelper.instance == null) {
             DatabaseHelper.instance = DatabaseHelper(context.applicationContext, 0)
         }
-        DatabaseHelper.cachedPlatform = Business.platform
-        DatabaseHelper.cachedIso = Business.loginIso
+        cachedPlatform = Business.platform
+        cachedIso = Business.loginIso
         DatabaseHelper.instance!!
     }
 
@@ -55,7 +56,7 @@ class DeviceDbManager(context: Context) {
      * loaded device has sub-devices.
      */
     fun deleteMainDevice(MID: String) {
-        val deviceRef = Ref.ObjectRef<MainDevice>()
+        val deviceRef = Ref.ObjectRef<MainDevice?>()
         database.use(MainDeviceByMidQuery(MID, deviceRef, this))
         val device = deviceRef.element
         if (device != null) {
@@ -109,10 +110,11 @@ class DeviceDbManager(context: Context) {
      * The result starts as an empty list, so callers get a list even when nothing matches.
      */
     fun getMainDevicesByUid(UID: String): ArrayList<MainDevice> {
-        val result = Ref.ObjectRef<ArrayList<MainDevice>>()
-        result.element = ArrayList()
+        val result = Ref.ObjectRef<Any?>()
+        result.element = ArrayList<MainDevice>()
         database.use(SingleRowQuery(UID, result, 2))
-        return result.element
+        @Suppress("UNCHECKED_CAST")
+        return result.element as ArrayList<MainDevice>
     }
 
     fun getDevicesByHid(hid: String): ArrayList<MainDevice> {
@@ -128,9 +130,9 @@ class DeviceDbManager(context: Context) {
     fun getSubDevicesByAddrs(mid: String, addrs: Array<Int>): ArrayList<SubDevice> {
         val result = ArrayList<SubDevice>()
         for (addr in addrs) {
-            val itemRef = Ref.ObjectRef<SubDevice>()
+            val itemRef = Ref.ObjectRef<Any?>()
             database.use(DeviceQueryAction(mid, addr, itemRef))
-            itemRef.element?.let { result.add(it) }
+            (itemRef.element as SubDevice?)?.let { result.add(it) }
         }
         return result
     }

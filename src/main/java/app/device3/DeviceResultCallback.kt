@@ -1,6 +1,6 @@
 package app.device3
 
-import app.event.EventHelper
+import app.text.UiHelpers as EventHelper
 import app.gateway.ViewHelpers
 import app.support.AppUtils
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
@@ -27,7 +27,7 @@ class DeviceResultCallback(
         val action: Action
         when (i) {
             0 -> {
-                (presenter.view as BaseMvpFragment?)?.dismissLoadingDialog()
+                (presenter.view as BaseMvpFragment?)?.hideLoading()
                 val response = optional.get() as ParamVerResponse?
                 val mHome = Business.mHome
                 if (mHome != null) {
@@ -70,7 +70,7 @@ class DeviceResultCallback(
                     action = Action.UPDATE_HOME
                 }
                 // An event is posted on every path, whichever branch chose it.
-                EventHelper.post(event, action, event)
+                EventHelper.setActionAndPost(event, action, event)
                 // The open settings screen shows the new name even when the cache was not updated.
                 val fragment = presenter.view as HWG004WRFSettingsFragment?
                 if (fragment != null) {
@@ -82,7 +82,7 @@ class DeviceResultCallback(
                 }
             }
             else -> {
-                (presenter.view as BaseMvpFragment?)?.dismissLoadingDialog()
+                (presenter.view as BaseMvpFragment?)?.hideLoading()
                 val response = optional.get() as ParamVerResponse?
                 val mHome = Business.mHome
                 if (mHome != null) {
@@ -116,7 +116,7 @@ class DeviceResultCallback(
                 }
                 // After posting, the settings screen refreshes from the param that may have just
                 // been updated.
-                EventHelper.post(event, action, event)
+                EventHelper.setActionAndPost(event, action, event)
                 (presenter.view as HWG004WRFSettingsFragment?)?.refreshSettings()
             }
         }

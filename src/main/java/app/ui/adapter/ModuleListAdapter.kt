@@ -5,7 +5,7 @@ import android.content.res.ColorStateList
 import android.view.View
 import android.view.ViewGroup
 import carousel.snap.ItemAdapter
-import carousel.snap.ViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.device2.ProductModels
 import app.plan.TouchActionListener
 import app.ble2.ActionDispatcher
@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide
 
 class ModuleListAdapter(
     private val context: Context,
-    private var list: ArrayList<ModuleBean>,
+    var list: ArrayList<ModuleBean>,
     private val useCompactLayout: Boolean,
 ) : ItemAdapter() {
 

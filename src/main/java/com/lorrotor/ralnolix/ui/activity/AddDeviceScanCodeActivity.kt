@@ -63,7 +63,7 @@ import utils.ActivityResultHandler
 import utils.DeviceModelUtil
 import utils.I18n
 import m6.LogUtil
-import language.TextKey
+import app.util2.StringKey as TextKey
 import java.util.ArrayList
 
 /**
@@ -552,7 +552,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
                                         } else {
                                             val bleDeviceAddTypeDialog = BleDeviceAddTypeDialog.DialogBuilder(getContext())
                                             val typeDialog = bleDeviceAddTypeDialog.dialog
-                                            bleDeviceAddTypeDialog.setOnSelectListener(
+                                            bleDeviceAddTypeDialog.setListeners(
                                                 GatewayChooseCallback(
                                                     this,
                                                     bluetoothGatewayMainDeviceModels, step,addDeviceConfigBean,13
