@@ -53,6 +53,10 @@ import java.math.BigDecimal
  */
 class HCS008FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallback {
 
+    companion object {
+        const val DEFAULT_INDEX = 0
+    }
+
     var deviceAddr = 0
     var subDevice: SubDevice? = null
     var mainDevice: MainDevice? = null
