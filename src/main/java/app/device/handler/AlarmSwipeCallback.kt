@@ -30,9 +30,9 @@ class AlarmSwipeCallback(
         val position = selected.getItemPosition()
         val context = alarmFragment.requireContext()
         val builder = HintDialog.DialogBuilder(context)
-        builder.setHint(LocaleText.getString(StringKey.PLAN_SETTINGS_DELETE_ALARM_HINT))
+        builder.setHint(LocaleText.getText(StringKey.PLAN_SETTINGS_DELETE_ALARM_HINT))
         builder.setConfirmButton(
-            LocaleText.getString(StringKey.BUTTON_CONFIRM_TEXT),
+            LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),
             ActionDispatcher(position, 25, alarmFragment)
         )
         val dialog = builder.create(false)

@@ -25,11 +25,11 @@ class TransferClickHandler(
                 // While a device is being added, ask before leaving the page
                 if (fragment.addingPosition != null) {
                     val builder = HintDialog.DialogBuilder(fragment.requireContext())
-                    builder.setHint(LocaleText.getString(StringKey.TRANSFER_DEVICE_ADDING_EXIT_HINT))
+                    builder.setHint(LocaleText.getText(StringKey.TRANSFER_DEVICE_ADDING_EXIT_HINT))
                     // Confirming here routes to code 6, so the page closes only after the user
                     // accepts.
                     builder.setConfirmButton(
-                        LocaleText.getString(StringKey.BUTTON_CONFIRM_TEXT),
+                        LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),
                         TransferClickHandler(fragment, 6)
                     )
                     builder.create(true).show()
@@ -47,11 +47,11 @@ class TransferClickHandler(
                 value as View
                 if (fragment.addingPosition != null) {
                     val builder = HintDialog.DialogBuilder(fragment.requireContext())
-                    builder.setHint(LocaleText.getString(StringKey.TRANSFER_DEVICE_ADDING_EXIT_HINT))
+                    builder.setHint(LocaleText.getText(StringKey.TRANSFER_DEVICE_ADDING_EXIT_HINT))
                     // Confirming routes to code 7, which moves on to the next step despite the add
                     // in progress.
                     builder.setConfirmButton(
-                        LocaleText.getString(StringKey.BUTTON_CONFIRM_TEXT),
+                        LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),
                         TransferClickHandler(fragment, 7)
                     )
                     builder.create(true).show()
@@ -65,12 +65,12 @@ class TransferClickHandler(
                 // An empty list shows a toast instead of the dialog, so code 5 never runs with
                 // nothing to add.
                 if (fragment.deviceList.size == 0) {
-                    AppUtils.showToast(LocaleText.getString(StringKey.TRANSFER_DEVICE_NONE_DEVICE))
+                    AppUtils.showToast(LocaleText.getText(StringKey.TRANSFER_DEVICE_NONE_DEVICE))
                 } else {
                     val builder = HintDialog.DialogBuilder(fragment.requireContext())
-                    builder.setHint(LocaleText.getString(StringKey.MIGRATE_BT_DEVICE_HINT))
+                    builder.setHint(LocaleText.getText(StringKey.MIGRATE_BT_DEVICE_HINT))
                     builder.setButtons(
-                        LocaleText.getString(StringKey.BUTTON_CONFIRM_TEXT),
+                        LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),
                         fragment.cancelCallback,
                         TransferClickHandler(fragment, 5)
                     )

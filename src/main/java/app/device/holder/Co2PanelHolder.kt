@@ -100,9 +100,9 @@ class Co2PanelHolder(
 
         // 获取温度单位 (0: 摄氏度, 其他: 华氏度)
         val temperatureUnit: String = if (Business.mHome?.temperatureUnit == 0) {
-            LocaleText.getString(StringKey.UNIT_TEMPERATURE_CELSIUS)
+            LocaleText.getText(StringKey.UNIT_TEMPERATURE_CELSIUS)
         } else {
-            LocaleText.getString(StringKey.UNIT_TEMPERATURE_FAHRENHEIT)
+            LocaleText.getText(StringKey.UNIT_TEMPERATURE_FAHRENHEIT)
         }
 
         // 更新温度值

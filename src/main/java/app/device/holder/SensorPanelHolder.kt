@@ -140,9 +140,9 @@ class SensorPanelHolder(
 
         // A null home or any unit other than 0 falls back to Fahrenheit.
         val temperatureUnit =
-            if (Business.mHome?.temperatureUnit == 0) LocaleText.getString(
+            if (Business.mHome?.temperatureUnit == 0) LocaleText.getText(
                 StringKey.UNIT_TEMPERATURE_CELSIUS
-            ) else LocaleText.getString(
+            ) else LocaleText.getText(
                 StringKey.UNIT_TEMPERATURE_FAHRENHEIT
             )
 

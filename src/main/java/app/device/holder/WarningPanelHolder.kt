@@ -131,9 +131,9 @@ class WarningPanelHolder(
         }
 
         val temperatureUnit =
-            if (Business.mHome?.temperatureUnit == 0) LocaleText.getString(
+            if (Business.mHome?.temperatureUnit == 0) LocaleText.getText(
                 StringKey.UNIT_TEMPERATURE_CELSIUS
-            ) else LocaleText.getString(
+            ) else LocaleText.getText(
                 StringKey.UNIT_TEMPERATURE_FAHRENHEIT
             )
 
