@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.Guideline
 import app.util3.ViewUtils
-import app.util2.PreferenceDelegate
+import contract.SubDeviceRequestView
 import app.ui.callback.SecondSensorFragmentAction
 import app.ui.callback.UiRunnable
 import com.lorrotor.ralnolix.R
@@ -34,7 +34,7 @@ import app.util2.Logger2
 import app.util2.StringKey
 import java.math.BigDecimal
 
-class SecondSensorFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), PreferenceDelegate {
+class SecondSensorFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDeviceRequestView {
     var deviceId: String = ""
     private var subDevicePanel: DevicePanel? = null
     private var mainDevicePanel: DevicePanel? = null

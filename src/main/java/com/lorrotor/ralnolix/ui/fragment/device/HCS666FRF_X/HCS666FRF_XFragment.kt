@@ -2,7 +2,7 @@ package com.lorrotor.ralnolix.ui.fragment.device.HCS666FRF_X
 
 import org.greenrobot.eventbus.Subscribe
 import app.util3.ViewUtils
-import app.base.EmptyMarker
+import contract.SubDeviceRequestView
 import app.bundle.BundleUtils
 import app.device.hcs.ActionRunnable
 import app.device.hcs.FragmentClickHandler
@@ -43,7 +43,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import java.math.BigDecimal
 import org.greenrobot.eventbus.ThreadMode
 
-class HCS666FRF_XFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), EmptyMarker {
+class HCS666FRF_XFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDeviceRequestView {
     var deviceId: String = ""
     var channel = 1
     var mainDevice: MainDevice? = null

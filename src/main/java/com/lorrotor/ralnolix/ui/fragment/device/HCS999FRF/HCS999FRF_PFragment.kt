@@ -15,7 +15,7 @@ import app.text.span.RatioSuperscriptSpan
 
 import X2.ProductModels
 
-import app.base.EmptyMarkerAe
+import contract.SubDeviceRequestView
 
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -66,7 +66,7 @@ import app.util3.clickDebounce
 
 import org.greenrobot.eventbus.ThreadMode
 
-class HCS999FRF_PFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), EmptyMarkerAe {
+class HCS999FRF_PFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDeviceRequestView {
 
     companion object {
         const val ZERO = 0
