@@ -23,7 +23,6 @@ import com.lorrotor.ralnolix.ui.fragment.MeFragment
 import com.lorrotor.ralnolix.ui.fragment.SettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.WeatherForecastFragment
 import com.lorrotor.ralnolix.ui.widget.NullMenuEditText
-import app.resource.Resource
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.ForkJoinPool
 import java.util.concurrent.TimeUnit
@@ -47,11 +46,23 @@ object ViewUtils {
     }
 
     fun getThemeColor(): Int {
-        return UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.getArgb()
+        return UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
     }
 
     fun getImageTheme(): UiConfigBean.ImageBean {
         return UiConfigHolder.getUiConfig().imageStyle.img_theme
+    }
+
+    /** The fragment's view with this id; name is the decompiler's expression text and is not read. */
+    fun findView(fragment: androidx.fragment.app.Fragment, viewId: Int, name: String): View =
+        fragment.requireView().findViewById<View>(viewId)!!
+
+    fun applyButtonStyle(imageView: ImageView) {
+        TextStyleUtils.applyColorFilter(imageView, UiConfigHolder.getUiConfig().imageStyle.img_important_icon)
+    }
+
+    fun applyTextStyle(textView: TextView) {
+        TextStyleUtils.applyFontStyle(textView, UiConfigHolder.getUiConfig().fontStyle.level_3_content)
     }
 
     fun applyNavigationTitleFont(textView: TextView) {
@@ -186,7 +197,7 @@ object ViewUtils {
 
     // Closes the resource; an executor is shut down and awaited, keeping the interrupt flag.
     @Throws(Exception::class)
-    fun closeQuietly(closeable: Resource) {
+    fun closeQuietly(closeable: Any) {
         // AutoCloseable is tested first, so an object that is both goes through close() and skips
         // the wait below.
         when (val target: Any = closeable) {

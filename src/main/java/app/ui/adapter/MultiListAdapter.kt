@@ -55,7 +55,7 @@ class MultiListAdapter : BaseAdapter {
      * port values for 3 and the selected Timezone for 4. It is unused for 1.
      */
     private val context: Context?
-    private var items: ArrayList<*>
+    var items: ArrayList<*>
     var extra: Any? = null
     private val viewType: Int
 
@@ -368,7 +368,7 @@ class MultiListAdapter : BaseAdapter {
                     .F_3(GlideTransforms.of(CircleCropTransform()))
                     .into(holder.iconImage)
                 holder.titleText.text = packMember.nickname
-                holder.subtitleText.text = packMember.getDisplayName()
+                holder.subtitleText.text = packMember.displayName
                 // Only owner == 1 shows the owner label. The empty string clears a label left on a
                 // reused row.
                 holder.valueText.text = if (packMember.owner == 1) LocaleText.getText(StringKey.MEMBER_MANAGEMENT_OWNER) else ""
