@@ -62,13 +62,13 @@ class LoginResultHandler(val owner: GuestLoginPresenter, val cacheKey: String, v
                         Business.deviceList.clear()
                     }
                     owner.view?.let {
-                        (it as LoginFragment).navigateToMain(true)
+                        (it as LoginFragment).goToMain(true)
                     }
                 }
             }
             else -> {
                 val loginInfo = (result as Optional<*>).get() as LoginInfo
-                Logger2.logDebug(owner.loginTag, loginInfo.toString())
+                Logger2.logDebug(owner.tag, loginInfo.toString())
                 val user = loginInfo.user
                 AppUtils.saveUser(user)
                 Business.UID = user.uid
@@ -83,7 +83,7 @@ class LoginResultHandler(val owner: GuestLoginPresenter, val cacheKey: String, v
                 upPre.setValue(GuestLoginPresenter.delegatedProperties[2], loginInfo.user.log?.toInt() ?: 0)
 
                 owner.view?.let {
-                    (it as com.lorrotor.ralnolix.ui.fragment.login.LoginFragment).loadHomeList()
+                    (it as com.lorrotor.ralnolix.ui.fragment.login.LoginFragment).getHomeList()
                 }
             }
         }
