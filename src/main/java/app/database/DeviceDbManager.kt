@@ -42,7 +42,7 @@ class DeviceDbManager(context: Context) {
 
     fun deleteBleDeviceEvents(beanList: ArrayList<EventBean>) {
         Logger2.log(tag, "deleteBleDeviceEvent size=" + beanList.size)
-        val action = EventDbAction(beanList, 3)
+        val action = EventDbAction(beanList as ArrayList<Any?>, 3)
         database.use(action)
     }
 
@@ -147,6 +147,10 @@ class DeviceDbManager(context: Context) {
         var cachedIso: String = ""
         @JvmField
         val lock = SwipeBackCallback()
+
+        /** The shared manager, rebuilt when the platform or login ISO has changed. */
+        @JvmStatic
+        fun getInstance(context: Context): DeviceDbManager = lock.getDatabaseHelper(context)
 
         @JvmStatic
         fun needsReopen(): Boolean =

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.bundle.BundleUtils
 import app.device.hcs008frf.DispatchHandler
+import app.dispatch4.TaggedDispatcher
 import app.dispatch.PollingThread
 import app.dispatch3.ViewDelegate
 import app.ui.adapter.DevicePanelAdapter
@@ -38,7 +39,7 @@ class SubDeviceDialog(context: Context) :
     var mid: String = ""
     var refreshThread: PollingThread? = null
     val subDeviceMode = true
-    var hostCallback: DeviceInfo2? = null
+    var hostCallback: TaggedDispatcher? = null
     var activity: RnActivity? = null
     var fragment: Fragment? = null
     val pendingAction: DispatchHandler
@@ -168,7 +169,7 @@ class SubDeviceDialog(context: Context) :
             DevicePanelAdapter(this.context, ArrayList(), true)
         subDeviceList.layoutManager = GridLayoutManager(this.context, 2)
         subDeviceList.adapter = this.adapter
-        this.adapter.callback = ViewDelegate(this, 16)
+        this.adapter.spanHelper = ViewDelegate(this, 16)
         // The dialog is its own show and dismiss listener. Replacing either listener elsewhere
         // would break event registration and polling cleanup.
         setOnShowListener(this)

@@ -26,7 +26,7 @@ import com.bumptech.glide.Glide
 class ModuleListAdapter(
     private val context: Context,
     var list: ArrayList<ModuleBean>,
-    private val useCompactLayout: Boolean,
+    val useCompactLayout: Boolean,
 ) : ItemAdapter() {
 
     private var maxVisibleCount = 9

@@ -1,5 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.device
 
+import org.greenrobot.eventbus.EventBus
+
 import app.ui.adapter.TransferSubDeviceAdapter
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -20,7 +22,6 @@ import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import app.base.EmptyMarkerJ
 import app.dialog.InfoDialog
-import app.bus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import app.camera.wrapper.CameraWrapper
 import org.greenrobot.eventbus.ThreadMode
@@ -59,7 +60,7 @@ class TransferSubDeviceFragment : BaseMvpFragment<SubDeviceConnPresenter>(),
                 dialogBuilder.setCancelable(true).show()
                 return true
             } else {
-                finishPage()
+                popBackStack()
                 return true
             }
         }
@@ -138,7 +139,7 @@ class TransferSubDeviceFragment : BaseMvpFragment<SubDeviceConnPresenter>(),
         // to.
         mid = requireArguments().getString("MID", "")
         if (mid.isEmpty()) {
-            finishPage()
+            popBackStack()
         }
     }
 
@@ -248,7 +249,7 @@ class TransferSubDeviceFragment : BaseMvpFragment<SubDeviceConnPresenter>(),
             dialogBuilder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), TransferClickHandler(this, 1))
             dialogBuilder.setCancelable(true).show()
         } else {
-            finishPage()
+            popBackStack()
         }
     }
 

@@ -17,7 +17,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import common.applyTitleFont
-import common.checkMsg
+import app.bundle.BundleUtils.checkMsg
 import contract.GatewaySettingsView
 import app.gateway.GatewaySettingsClickListener
 import app.gateway.ThemedRelativeSizeSpan
@@ -149,7 +149,7 @@ class GatewaySettingsFragment : BaseMvpFragment<GatewaySettingsPresenter>(),
         super.onResume()
         // Re-attached on every resume because notifySubDevice dereferences mView with !! when it
         // builds the request.
-        presenter.mView = this
+        presenter.view = this
         refreshView()
         // Passes false so the automatic request on resume never shows a toast when it is skipped.
         notifySubDevice(false)
@@ -157,7 +157,7 @@ class GatewaySettingsFragment : BaseMvpFragment<GatewaySettingsPresenter>(),
 
     override fun initView() {
         presenter = GatewaySettingsPresenter()
-        presenter.mView = this
+        presenter.view = this
         btnDelete = requireView().findViewById<Button>(R.id.btn_delete)
         ivChevron1 = requireView().findViewById<ImageView>(R.id.iv_chevron_1)
         ivChevron2 = requireView().findViewById<ImageView>(R.id.iv_chevron_2)
