@@ -29,3 +29,6 @@ object ClickUtils {
 
 /** view.onClick(listener): the same filtered click as [ClickUtils.setOnClick]. */
 fun View.onClick(listener: (View) -> Any?) = ClickUtils.setOnClick(this, listener)
+
+/** view.setOnSingleClickListener(listener): the same filtered click as [ClickUtils.setOnClick]. */
+fun View.setOnSingleClickListener(listener: (View) -> Any?) = ClickUtils.setOnClick(this, listener)

@@ -11,3 +11,7 @@ fun TextView.styleTitle() = ViewUtils.styleTitle(this)
 fun TextView.applyLevel1TitleFont() = ViewUtils.applyLevel1TitleFont(this)
 
 fun Button.styleButton(imageStyle: UiConfigBean.ImageBean) = ViewUtils.styleButton(this, imageStyle)
+
+fun TextView.applyHintStyle() = ViewUtils.applyHintStyle(this)
+
+fun applyHintStyle(view: TextView) = ViewUtils.applyHintStyle(view)

@@ -162,6 +162,31 @@ internal object ProductModels {
     val soilSensor get() = HCS021FRF
     val weatherStation get() = HWS019WRF_V2
     val flowMeter get() = HCS0600ARF
+    val hic1200Lt get() = HIC1200LT
+    val hcs044Frf get() = HCS044FRF
+    val hcs596WbVariant334 get() = HWS616WBV1
+    val hcs596WbVariant381 get() = HWS094WB_V2
+    val hcs596WbVariant384 get() = HWS616WB_V2
+    val hwg040Wrf get() = HWG040WLBRF
+    val hcs596Wb get() = HCS596WB
+    val selfTypedModel1 get() = HTV143WRFE
+    val selfTypedModel2 get() = HTV143WRFE_V7
+    val selfTypedModel3 get() = HTP149W
+    val selfTypedModel4 get() = HTV124LT
+    val selfTypedModel5 get() = HWS578WRF_V6
+    val selfTypedModel6 get() = HWS616WRF
+    val selfTypedModel7 get() = HWS619WRF_V3
+    val selfTypedModel8 get() = HTP159W
+    val weatherStationAlt get() = HWS388WRF_V7_85
+    val hwg004Wrf get() = HWG004WRF_34
+    val powerStation get() = HPS551WRF_79
+    val multiZoneIrrigator get() = HIC801W_279
+    val multiZoneIrrigatorSecond get() = HIC801W_299
+    val multiZoneIrrigatorThird get() = HIC801W_300
+    val hcs0528Arf get() = HCS0528ARF
+    val hcs0528ArfAlt get() = HCS706ARF
+    val hcs015ArfPlus get() = HCS015ARF_PLUS
+    val hcs048B get() = HCS048B
 
     // Searches a snapshot copy of the cached model list.
     fun isKnownPCode(pCode: Int): Boolean {

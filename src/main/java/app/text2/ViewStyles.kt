@@ -10,3 +10,6 @@ fun ImageView.applyIconTint() = UiConfigUtils.applyColorFilter(this, UiConfigHol
 
 /** A row's value text in the theme's level 3 title font. */
 fun TextView.applyDisplayRegular() = UiConfigUtils.applyFontStyle(this, UiConfigHolder.getUiConfig().fontStyle.level_3_title)
+
+/** The theme's level 4 title font. */
+fun TextView.applyLevel4TitleFont() = app.util3.ViewUtils.applyLevel4TitleFont(this)
