@@ -314,4 +314,14 @@ class HomePresenter : BasePresenter<ViewRef>(2, false) {
         }
     }
 
+    /** Keeps the web manifest the home page fetched, as ui2/manifest.json under the app's files. */
+    fun saveWebManifest(context: android.content.Context, manifest: okhttp3.ResponseBody) {
+        val file = java.io.File(context.filesDir, "ui2/manifest.json")
+        file.parentFile?.mkdirs()
+        file.writeBytes(manifest.bytes())
+    }
+
+    fun onWebManifestError(error: Throwable) {
+        Logger2.logError("HomePresenter", "getWebManifest failed: $error")
+    }
 }

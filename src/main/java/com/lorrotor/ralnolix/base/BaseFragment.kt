@@ -41,6 +41,12 @@ abstract class BaseFragment : QMUIFragment() {
         activity?.runOnUiThread(action)
     }
 
+    /** Posts task to the main thread, to run after the current work (postTask and postRunnable are the names pages call). */
+    fun postTask(task: Runnable) {
+        android.os.Handler(android.os.Looper.getMainLooper()).post(task)
+    }
+    fun postRunnable(task: Runnable) = postTask(task)
+
     abstract fun getLayoutId(): Int
     abstract fun initData()
     abstract fun initView()

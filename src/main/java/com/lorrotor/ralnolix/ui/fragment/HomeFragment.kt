@@ -287,7 +287,7 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
                 dialogBuilder.setMessage(LocaleText.getText(StringKey.ANDROID_NO_NOTIFICATION_PERM))
                 dialogBuilder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), HomeFragmentClickHandler(this, 0))
                 dialogBuilder.setNegativeButton(LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT), HomeFragmentClickHandler(this, 1))
-                notificationDialog = dialogBuilder.build(false)
+                notificationDialog = dialogBuilder.create(false)
                 notificationDialog!!.show()
             }
         }
@@ -509,21 +509,12 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
                     }
                 }
                 val drawable = resources.getDrawable(R.mipmap.miaobian)
-                tabsRoom.setIndicator(TintedCircleDrawable().apply {
-                    fixedWidth = false
-                    setStartDrawable(null)
-                    setEndDrawable(null)
-                    setDrawable(drawable)
-                    setHeight(drawable.intrinsicHeight)
-                    fixedWidth = false
-                    setTop(DensityUtils.dp2px(hostContext, 36))
-                    setSize(DensityUtils.dp2px(hostContext, 6))
-                    // The alpha byte of the theme color is masked off before the color is parsed
-                    // back from hex text.
-                    val indicatorColor = "${(getThemeColor() and 0xFFFFFF).toString(16)}"
-                    Logger.logError("aa", "indicatorColor: ${indicatorColor}")
-                    setColor(Color.parseColor("#$indicatorColor"))
-                    setSelected(true)
+                // The alpha byte of the theme color is masked off before the color is parsed
+                // back from hex text.
+                val indicatorColor = "${(getThemeColor() and 0xFFFFFF).toString(16)}"
+                Logger.logError("aa", "indicatorColor: ${indicatorColor}")
+                tabsRoom.setIndicator(TintedCircleDrawable(DensityUtils.dp2px(hostContext, 36), DensityUtils.dp2px(hostContext, 6), indicatorColor).apply {
+                    selected = true
                 })
                 val itemSpace = DensityUtils.dp2px(hostContext, 13)
                 tabsRoom.setMode(QMUIBasicTabSegment.MODE_SCROLLABLE)
@@ -718,6 +709,10 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
     override fun onEmpty() {
         reloadCurrentHome(true)
     }
+
+    override fun onTabUnselected(index: Int) {}
+    override fun onTabReselected(index: Int) {}
+    override fun onDoubleTap(index: Int) {}
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEventMsg(msg: EventMsg) {

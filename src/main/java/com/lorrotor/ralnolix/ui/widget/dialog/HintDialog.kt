@@ -73,6 +73,10 @@ class HintDialog(context: Context) : BaseDialog(context) {
 
         fun setConfirmButton(text: String?, listener: ((Any?, Any?) -> Unit)?): DialogBuilder = setPositiveButton(text, listener)
 
+        /** The listener forms that take the dialog alone. */
+        fun setPositiveButton(text: String?, listener: (Any?) -> Unit): DialogBuilder = setPositiveButton(text) { d, _ -> listener(d) }
+        fun setNegativeButton(text: String?, listener: (Any?) -> Unit): DialogBuilder = setNegativeButton(text) { d, _ -> listener(d) }
+
         fun setNegativeButton(text: String?, listener: ((Any?, Any?) -> Unit)?): DialogBuilder {
             dialog.cancelButton.text = text
             dialog.cancelButton.setOnClickListener { view ->
