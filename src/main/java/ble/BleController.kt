@@ -16,7 +16,7 @@ import app.util2.TimedPoller
 import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.bean.BleDevice
 import java.util.Calendar
-import app.anim.b_2
+import androidx.core.content.ContextCompat
 
 class BleController
 {
@@ -36,7 +36,7 @@ class BleController
     // reads and updates it while holding this map's monitor.
     val writeFailCount = HashMap<String, Int>()
     val adapter: BluetoothAdapter =
-        (RalnolixApp.context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        (RalnolixApp.mContext.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
     // Keyed by MAC address. A non-null entry makes connectDevice skip the device. disConnect
     // stores null here rather than removing the key, so the same device can be connected again.
     val connectedGatts = HashMap<String, BluetoothGatt?>()
@@ -49,10 +49,10 @@ class BleController
 
     fun connectDevice(device: BleDevice)
     {
-        // From API 31, when b_2.a returns nonzero for BLUETOOTH_CONNECT, this returns without
+        // From API 31, when checkSelfPermission returns nonzero for BLUETOOTH_CONNECT, this returns without
         // connecting or notifying.
-        if (Build.VERSION.SDK_INT >= 31 && b_2.a(
-                RalnolixApp.context,
+        if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(
+                RalnolixApp.mContext,
                 "android.permission.BLUETOOTH_CONNECT"
             ) != 0
         )
@@ -69,7 +69,7 @@ class BleController
             // direct LE connection. The returned gatt is stored both on the device and in
             // connectedGatts.
             device.gatt = bluetoothDevice.connectGatt(
-                RalnolixApp.context.applicationContext, false, this.gattCallback, 2
+                RalnolixApp.mContext.applicationContext, false, this.gattCallback, 2
             )
             this.connectedGatts[device.bluetoothDevice.address] = device.gatt
             val logTag = this.tag
@@ -121,8 +121,8 @@ class BleController
         }
         if (Build.VERSION.SDK_INT >= 31)
         {
-            if (b_2.a(
-                    RalnolixApp.context,
+            if (ContextCompat.checkSelfPermission(
+                    RalnolixApp.mContext,
                     "android.permission.BLUETOOTH_CONNECT"
                 ) != 0
             )
@@ -218,8 +218,8 @@ class BleController
         Logger2.logError(this.tag, "######################### stopDiscovery ##########################")
         if (Build.VERSION.SDK_INT >= 31)
         {
-            if (b_2.a(
-                    RalnolixApp.context,
+            if (ContextCompat.checkSelfPermission(
+                    RalnolixApp.mContext,
                     "android.permission.BLUETOOTH_CONNECT"
                 ) != 0
             )
@@ -253,8 +253,8 @@ class BleController
     {
         if (Build.VERSION.SDK_INT >= 31)
         {
-            if (b_2.a(
-                    RalnolixApp.context,
+            if (ContextCompat.checkSelfPermission(
+                    RalnolixApp.mContext,
                     "android.permission.BLUETOOTH_CONNECT"
                 ) != 0
             )

@@ -115,7 +115,7 @@ class BleGattCallback(
 
         // Check Bluetooth permissions for Android S+ (SDK 31+)
         if (Build.VERSION.SDK_INT >= 31 && PermissionChecker.checkSelfPermission(
-                RalnolixApp.context,
+                RalnolixApp.mContext,
                 "android.permission.BLUETOOTH_CONNECT"
             ) != 0
         ) {
@@ -274,7 +274,7 @@ class BleGattCallback(
 
         // Permission checks for Android S and above
         if (Build.VERSION.SDK_INT >= 31 &&
-            PermissionChecker.checkSelfPermission(RalnolixApp.context, "android.permission.BLUETOOTH_CONNECT") != 0) {
+            PermissionChecker.checkSelfPermission(RalnolixApp.mContext, "android.permission.BLUETOOTH_CONNECT") != 0) {
             // Without this permission on API 31 and above, neither service discovery nor a failure
             // notice happens.
             return
@@ -428,7 +428,7 @@ class BleGattCallback(
                 // permission, or already on.
                 if (bleDevice.notify_UUID_chara != null) {
                     if (Build.VERSION.SDK_INT >= 31) {
-                        val context = RalnolixApp.context
+                        val context = RalnolixApp.mContext
                         val permissionResult = PermissionChecker.checkSelfPermission(
                             context,
                             "android.permission.BLUETOOTH_CONNECT"

@@ -10,7 +10,7 @@ import errors.ExceptionFormatter
 import app.util2.Logger2
 import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.bean.BleDevice
-import app.anim.b_2
+import androidx.core.content.ContextCompat
 
 class BleManager
 {
@@ -18,7 +18,7 @@ class BleManager
     // The add methods skip listeners already present by equals. dispatchEvent calls listeners in
     // insertion order.
     val stateListeners = ArrayList<BleEventListener>()
-    val devices = ArrayList<BleDevice>()
+    val scanListeners = ArrayList<BleScanListener>()
     val connectionListeners = ArrayList<BleDataListener>()
     // This is null when the device lacks the BLE feature, and every public call then does nothing.
     var bleScanner: BleController? = null
@@ -82,8 +82,8 @@ class BleManager
             val scanner = this.bleScanner
             if (Build.VERSION.SDK_INT >= 31)
             {
-                if (b_2.a(
-                        RalnolixApp.context,
+                if (ContextCompat.checkSelfPermission(
+                        RalnolixApp.mContext,
                         "android.permission.BLUETOOTH_CONNECT"
                     ) != 0
                 )
@@ -159,8 +159,8 @@ class BleManager
             val bleScanner2 = bleScanner!!
             if (Build.VERSION.SDK_INT >= 31)
             {
-                if (b_2.a(
-                        RalnolixApp.context,
+                if (ContextCompat.checkSelfPermission(
+                        RalnolixApp.mContext,
                         "android.permission.BLUETOOTH_CONNECT"
                     ) != 0
                 )
@@ -417,7 +417,7 @@ class BleManager
     init
     {
         // The controller is only created when the platform reports the BLE feature.
-        if (RalnolixApp.context.packageManager.hasSystemFeature("android.hardware.bluetooth_le"))
+        if (RalnolixApp.mContext.packageManager.hasSystemFeature("android.hardware.bluetooth_le"))
         {
             this.bleScanner = BleController()
         }

@@ -43,7 +43,7 @@ class BleScanCallback(
         super.onScanResult(callbackType, result)
         val bleController2 = this.owner
         // Results are dropped unless externalScan is set and an eventCallback exists.
-        if (bleController2.externalScan) {
+        if (bleController2.isExternalScan) {
             val bluetoothDevice = result.getDevice()
             val rssi = result.getRssi()
             val scanRecord = result.getScanRecord()

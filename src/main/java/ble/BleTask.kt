@@ -39,12 +39,12 @@ class BleTask(
                 val scanFilters = payload as ArrayList<ScanFilter>
                 val scanSettings = extra as ScanSettings
 
-                // appState 0 is logged as background. Scanning stops and both scan flags are
+                // No started activity is logged as background. Scanning stops and both scan flags are
                 // cleared instead of restarting the scan.
-                if (RalnolixApp.appStateMonitor.appState == 0) {
+                if (RalnolixApp.instance.counter == 0) {
                     Logger2.logError(typeLabel, "App is in APP_BACKGROUND")
-                    controller.scanning = false
-                    controller.externalScan = false
+                    controller.isScan = false
+                    controller.isExternalScan = false
                     controller.stopDiscovery()
                 } else {
                     Logger2.logError(typeLabel, "reset scan")
@@ -75,7 +75,7 @@ class BleTask(
 
                 Logger2.logError(
                     service.tag,
-                    "FormationMsg Timer overtime did=" + removeAction.device.did
+                    "FormationMsg Timer overtime did=" + removeAction.formationListener.did
                 )
                 // The callback is optional. removeMsg() runs after it whether or not one was
                 // given.

@@ -2,6 +2,7 @@ package callbacks
 
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.bluetooth.le.ScanSettings
 import android.os.Build
 import androidx.annotation.RequiresApi
 
@@ -15,4 +16,12 @@ object ChannelFactory {
     @JvmStatic
     fun create(channelId: String): NotificationChannel =
         NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_HIGH)
+
+    /** Scans report extended (non-legacy) advertisements too. */
+    @JvmStatic
+    fun setLegacy(builder: ScanSettings.Builder): ScanSettings.Builder = builder.setLegacy(false)
+
+    /** Scans on every PHY the adapter supports (LE 1M and LE Coded). */
+    @JvmStatic
+    fun setPhy(builder: ScanSettings.Builder): ScanSettings.Builder = builder.setPhy(ScanSettings.PHY_LE_ALL_SUPPORTED)
 }

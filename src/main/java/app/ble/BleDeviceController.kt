@@ -69,7 +69,7 @@ class BleDeviceController(packet: BleDatumCode, autoConnect: Boolean) {
                 listeners.remove(connectionListener)
             }
 
-            val devices = manager.devices
+            val devices = manager.scanListeners
             val scanListener = controller.deviceListener
 
             if (devices.contains(scanListener)) {

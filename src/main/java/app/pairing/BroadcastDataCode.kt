@@ -1,6 +1,5 @@
 package app.pairing
 
-import gb.ArrayUtils
 import kotlin.experimental.or
 
 data class BroadcastDataCode(val dataCode: BroadcastDatumCode) {
@@ -9,7 +8,7 @@ data class BroadcastDataCode(val dataCode: BroadcastDatumCode) {
 
     init {
         for (i in frames.indices) {
-            frames[i] = ArrayUtils.toByteArray(arrayOf(0.toByte()))
+            frames[i] = arrayOf(0.toByte()).toByteArray()
         }
         frames[0] = ByteArray(1280)
 

@@ -59,6 +59,7 @@ import app.ble2.BleDataHandler
 import app.ble2.BleHistoryUploadCallback
 import handler.BleScanState
 import app.ble2.BleSearchEventHandler
+import app.ble2.BleScanCallback
 import app.ble2.BleStatusCallback
 import app.ble2.DeviceSavedCallback
 import app.ble2.EventMsgQueue
@@ -154,12 +155,12 @@ class BleService : Service(), Runnable {
     /**
      * Bluetooth state callback
      */
-    val bluetoothStateListener = BleStatusCallback(this)
+    val bluetoothStateListener = BleSearchEventHandler(this)
 
     /**
      * low energy Bluetooth callback
      */
-    val bluetoothListener = BleSearchEventHandler(this)
+    val bluetoothListener = BleScanCallback(this)
 
     val connectionListener = BleDataHandler(this)
 
@@ -707,7 +708,7 @@ class BleService : Service(), Runnable {
         super.onCreate()
         bluetoothManager = BleManager.instance()
         bluetoothManager.addStateListener(bluetoothStateListener)
-        val listeners = bluetoothManager.bluetoothListeners
+        val listeners = bluetoothManager.scanListeners
         // The contains check keeps the listener from being registered twice.
         if (!listeners.contains(bluetoothListener)) {
             listeners.add(bluetoothListener)
@@ -744,7 +745,7 @@ class BleService : Service(), Runnable {
         if (connectionListeners.contains(connectionListener)) {
             connectionListeners.remove(connectionListener)
         }
-        val listeners = bluetoothManager.bluetoothListeners
+        val listeners = bluetoothManager.scanListeners
         if (listeners.contains(bluetoothListener)) {
             listeners.remove(bluetoothListener)
         }

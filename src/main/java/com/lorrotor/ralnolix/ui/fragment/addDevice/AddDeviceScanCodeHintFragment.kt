@@ -18,8 +18,8 @@ import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.base.BaseFragment
 
 class AddDeviceScanCodeHintFragment : BaseFragment() {
-    override val layoutId: Int
-        get() = R.layout.fragment_add_device_scan_code_hint
+    override fun getLayoutId(): Int =
+        R.layout.fragment_add_device_scan_code_hint
 
     var mid: String = ""
     lateinit var btnBack: ImageView

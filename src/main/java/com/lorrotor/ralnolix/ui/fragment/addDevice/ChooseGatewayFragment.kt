@@ -19,8 +19,8 @@ import com.lorrotor.ralnolix.bean.MainDevice
 import com.lorrotor.ralnolix.constant.ProductModel.DeviceModel
 
 class ChooseGatewayFragment : BaseFragment() {
-    override val layoutId: Int
-        get() = R.layout.fragment_choose_gateway
+    override fun getLayoutId(): Int =
+        R.layout.fragment_choose_gateway
 
     /**
      * Filtering removes items from this clone, not from the list Business returns. If the clone is

@@ -28,8 +28,8 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment
 
 class RouterSettingsHintFragment : BaseFragment() {
-    override val layoutId: Int
-        get() = R.layout.fragment_router_settings_hint
+    override fun getLayoutId(): Int =
+        R.layout.fragment_router_settings_hint
 
     lateinit var webView: WebView
     lateinit var progressBar: ProgressBar

@@ -491,8 +491,8 @@ class AddDeviceInputCodeFragment : BaseMvpFragment<ScanPresenter?>(), DeviceCall
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.frag_add_device_input_code
+    override fun getLayoutId(): Int =
+        R.layout.frag_add_device_input_code
 
     override fun initView() {
 

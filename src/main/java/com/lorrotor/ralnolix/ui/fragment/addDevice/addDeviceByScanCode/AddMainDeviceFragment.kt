@@ -381,7 +381,7 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
                 while (true) {
                     try {
                         presenter.udpServer = UdpServer(
-                            RalnolixApp.context,
+                            RalnolixApp.mContext,
                             presenter.port
                         )
                         break

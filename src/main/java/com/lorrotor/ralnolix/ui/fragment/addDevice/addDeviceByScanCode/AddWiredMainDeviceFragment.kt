@@ -143,8 +143,8 @@ class AddWiredMainDeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceVie
     private lateinit var tvHint1: TextView
     lateinit var tvHint: TextView
 
-    override val layoutId: Int
-        get() = R.layout.fragment_add_device_wired
+    override fun getLayoutId(): Int =
+        R.layout.fragment_add_device_wired
 
     override fun initView() {
         btnBack.clickListener = WiredMainDeviceClickAction(this, 1)
