@@ -5,11 +5,12 @@ import android.util.TypedValue
 
 /** Theme attribute lookup and the small text joins the device parameter builders use. */
 object ThemeResolver {
-    @JvmStatic fun resolveAttribute(context: Context, attr: Int, outValue: TypedValue, resolveRefs: Boolean): Boolean =
-        context.theme.resolveAttribute(attr, outValue, resolveRefs)
-    @JvmStatic fun resolve(context: Context, attr: Int, outValue: TypedValue, resolveRefs: Boolean): Boolean =
+    /** Resolves [attr] into [outValue] and hands back [context], whose getColor(outValue.resourceId) callers read. */
+    @JvmStatic fun resolveAttribute(context: Context, attr: Int, outValue: TypedValue, resolveRefs: Boolean): Context =
+        context.also { it.theme.resolveAttribute(attr, outValue, resolveRefs) }
+    @JvmStatic fun resolve(context: Context, attr: Int, outValue: TypedValue, resolveRefs: Boolean): Context =
         resolveAttribute(context, attr, outValue, resolveRefs)
-    @JvmStatic fun resolveAttr(context: Context, attr: Int, outValue: TypedValue, resolveRefs: Boolean): Boolean =
+    @JvmStatic fun resolveAttr(context: Context, attr: Int, outValue: TypedValue, resolveRefs: Boolean): Context =
         resolveAttribute(context, attr, outValue, resolveRefs)
 
     /** [result] followed by [item]. */

@@ -2,10 +2,8 @@ package app.controller.settings
 
 import android.os.Bundle
 import org.greenrobot.eventbus.EventBus
-import app.ble2.BleInitTimeoutTask
-import app.oss.AppendCallback
-import app.base.HomeView
-import app.view.SubDeviceCommandView
+import app.base.ShareListCallback
+import app.base.LocationCallback
 import app.dialog.ValveDurationDialog
 import app.dialog.DelayDuration
 import app.device.DialogRequestHelper
@@ -15,26 +13,16 @@ import app.device3.HomePresenter
 import app.device3.LanguageUpdatePresenter
 import app.device3.SubDeviceCommandPresenter
 import app.callback.Callback2
-import app.ui.react.ModalCloseHandler
 import app.util2.BleConnectController
-import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.bean.LanguageBean
 import com.lorrotor.ralnolix.bean.MainDevice
 import com.lorrotor.ralnolix.msg.Action
-import com.lorrotor.ralnolix.rn.modules.OperateModule
-import com.lorrotor.ralnolix.ui.activity.MainActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceApFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddWiredMainDeviceFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerPortFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.MistModeSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.TransferSubDeviceFragment
-import com.facebook.react.uimanager.U_2
-import com.facebook.react.uimanager.events.EventDispatcher
-import com.facebook.react.views.modal.ReactModalHostManager
-import com.facebook.react.views.modal.ReactModalHostView
-import androidx.activity.ComponentDialog
-import kotlin.jvm.internal.u_2
 
 /**
  * Runs one of several deferred actions, selected by [kind], on [target] with [argument].
@@ -68,32 +56,11 @@ class DeferredAction(
                 }
                 dialog.dismiss()
             }
-            1 -> {
-                val view = target as ReactModalHostView
-                val dialog = argument as ComponentDialog
-                // The back key can close the modal only through the request-close listener.
-                // Without one, this throws instead of leaving the modal open without notice.
-                val onRequestCloseListener = view.d
-                if (onRequestCloseListener != null) {
-                    val handler = onRequestCloseListener as ModalCloseHandler
-                    ReactModalHostManager.b(
-                        handler.dispatcher as EventDispatcher,
-                        handler.reactContext as U_2,
-                        handler.hostView as ReactModalHostView,
-                        dialog)
-                } else {
-                    throw IllegalStateException(
-                        "onRequestClose callback must be set if back key is expected to close the modal")
-                }
-            }
-            2 -> {
-                return OperateModule.handleMainDevice(target as OperateModule, argument as MainDevice)
-            }
             3 -> {
                 val presenter = target as SubDeviceCommandPresenter
                 val duration = argument as DelayDuration
                 // If the presenter has no attached view, the picked duration is dropped.
-                val view = presenter.view as SubDeviceCommandView?
+                val view = presenter.view as LocationCallback?
                 if (view != null) {
                     view.onLocationPicked(duration)
                 }
@@ -102,7 +69,7 @@ class DeferredAction(
                 val presenter = target as HomePresenter
                 val scenes = argument as ArrayList<*>
                 // If the presenter has no attached view, the loaded scenes are dropped.
-                val view = presenter.view as HomeView?
+                val view = presenter.view as ShareListCallback?
                 if (view != null) {
                     view.onSceneLoaded(scenes)
                 }
@@ -113,26 +80,15 @@ class DeferredAction(
                 presenter.requestLanguageUrl(language)
             }
             6 -> {
-                val state = target as u_2
+                val mac = target as String?
                 val request = argument as BleConnectController
                 val event = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d("BleService")
-                // The disconnect event for state.a is posted on the bus before request.connect()
+                // The disconnect event for the mac is posted on the bus before request.connect()
                 // is called.
                 event.action = Action.BLE_EVENT_DISCONNECT_DEVICE
-                event.data1 = state.a
+                event.data1 = mac
                 EventBus.getDefault().post(event)
                 request.connect()
-            }
-            7 -> {
-                val callback = target as AppendCallback
-                val task = argument as BleInitTimeoutTask
-                val activity = RalnolixApp.sharedHelper.getActivityTracker().currentActivity()
-                // The callback is deactivated in every case, but the timeout task runs only while
-                // MainActivity is the current activity.
-                callback.setActive(false)
-                if (activity is MainActivity) {
-                    task.invoke()
-                }
             }
             8 -> {
                 val activity = target as AddMainDeviceApFragment

@@ -61,22 +61,22 @@ class HintDialog(context: Context) : BaseDialog(context) {
             return this
         }
 
-        /** The listener gets the dialog and the button; the dialog closes after it returns. */
-        fun setPositiveButton(text: String?, listener: ((Any?, Any?) -> Unit)?): DialogBuilder {
+        /** The listener gets the dialog; the dialog closes after it returns. */
+        fun setPositiveButton(text: String?, listener: ((InfoDialog) -> Unit)?): DialogBuilder {
             dialog.confirmButton.text = text
-            dialog.confirmButton.setOnClickListener { view ->
-                listener?.invoke(dialog, view)
+            dialog.confirmButton.setOnClickListener {
+                listener?.invoke(dialog)
                 dialog.dismiss()
             }
             return this
         }
 
-        fun setConfirmButton(text: String?, listener: ((Any?, Any?) -> Unit)?): DialogBuilder = setPositiveButton(text, listener)
+        fun setConfirmButton(text: String?, listener: ((InfoDialog) -> Unit)?): DialogBuilder = setPositiveButton(text, listener)
 
-        fun setNegativeButton(text: String?, listener: ((Any?, Any?) -> Unit)?): DialogBuilder {
+        fun setNegativeButton(text: String?, listener: ((InfoDialog) -> Unit)?): DialogBuilder {
             dialog.cancelButton.text = text
-            dialog.cancelButton.setOnClickListener { view ->
-                listener?.invoke(dialog, view)
+            dialog.cancelButton.setOnClickListener {
+                listener?.invoke(dialog)
                 dialog.dismiss()
             }
             return this
