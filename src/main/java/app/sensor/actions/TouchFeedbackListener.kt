@@ -1,13 +1,10 @@
 package app.sensor.actions
 
-import android.graphics.PointF
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import app.async.FocusRequest
-import app.async.MeteringPointBuilder
 import app.device3.DeviceParamPresenter
 import app.device3.DeviceSettingPresenter
 import app.device3.GatewaySettingsPresenter
@@ -15,10 +12,6 @@ import app.device3.SoftUpdatePresenter
 import app.device3.SubDevicePresenter3
 import app.device3.SubDevicePresenter5
 import app.device3.SubDevicePresenter9
-import app.math.NumberUtils
-import app.ui.gesture.ScaleEndEvent
-import app.ui.gesture.ScaleUpdateEvent
-import app.ui.listener.CameraScanner
 import app.ui.listeners.ActivityPresenter
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -57,15 +50,10 @@ import com.lorrotor.ralnolix.ui.fragment.device.TariffSettingFragment
 import com.lorrotor.ralnolix.ui.fragment.device.WarningValueSettingsFragment
 import com.lorrotor.ralnolix.ui.widget.NullMenuEditText
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
-import com.google.android.material.search.SearchView
-import com.king.logx.LogX
 import kotlin.math.abs
-import kotlin.math.hypot
-import kotlin.math.sqrt
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import ui.MeteringPointMapper
 
 /**
  * One listener shared by many screens. kind picks the branch and fixes the concrete type target
@@ -235,243 +223,6 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                 return false
             }
 
-            8 -> {
-                val cameraScan = target as CameraScanner
-
-                // Tap-to-focus is only considered while exactly one pointer is down. The same
-                // events still reach the pinch handling further down.
-                if (event.pointerCount == 1) {
-                    when (event.action) {
-                        MotionEvent.ACTION_DOWN -> {
-                            cameraScan.isTapCandidate = true
-                            cameraScan.downX = event.x
-                            cameraScan.downY = event.y
-                            cameraScan.downTime = System.currentTimeMillis()
-                        }
-
-                        MotionEvent.ACTION_MOVE -> {
-                            val dx = cameraScan.downX - event.x
-                            val dy = cameraScan.downY - event.y
-                            val dist = sqrt(dy * dy + dx * dx)
-                            // The tap flag is recomputed on every move, so drifting back within 20
-                            // px re-arms it. A move of (12, 16) gives exactly 20 and clears it.
-                            cameraScan.isTapCandidate = dist < 20f
-                        }
-
-                        MotionEvent.ACTION_UP -> {
-                            // A tap needs the flag still set and a release within 150 ms of the
-                            // down, measured on the wall clock.
-                            val isQuickTap = cameraScan.isTapCandidate &&
-                                    (cameraScan.downTime + 150) > System.currentTimeMillis()
-
-                            if (isQuickTap) {
-                                val x = event.x
-                                val y = event.y
-                                cameraScan.camera?.let { camera ->
-                                    val factory = cameraScan.cameraHolder.meteringPointFactory
-                                    val mapper = factory as MeteringPointMapper
-                                    // mapPoints writes the mapped values back into this array.
-                                    // Those values are read out only while the mapper's lock is
-                                    // held, so its matrix cannot change in between.
-                                    val coords = floatArrayOf(x, y)
-                                    // Map view coordinates onto the preview surface; no transform yet gives the invalid point
-                                    val mapped: PointF = synchronized(mapper) {
-                                        val matrix = mapper.matrix
-                                        if (matrix == null) {
-                                            MeteringPointMapper.INVALID_POINT
-                                        } else {
-                                            matrix.mapPoints(coords)
-                                            PointF(coords[0], coords[1])
-                                        }
-                                    }
-                                    val point = MeteringPointBuilder()
-                                    point.x = mapped.x
-                                    point.y = mapped.y
-                                    point.size = 0.15f
-                                    point.aspectRatio = factory.surfaceAspectRatio
-                                    val builder = FocusRequest(point, 7)
-                                    val action = FocusRequest(builder)
-
-                                    // When the controller reports the request as unsupported, the
-                                    // tap is dropped without feedback.
-                                    if (camera.controller.capabilities.focusChecker.isSupported(action)) {
-                                        camera.controller.focusHandler.start(action)
-                                        LogX.d("startFocusAndMetering: %f, %f", x, y)
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-
-                // Every event also runs through the pinch state machine below, whatever the
-                // pointer count, after the tap check. This branch always returns true, so the view
-                // gets no other handling of the gesture.
-                val pressState = cameraScan.pressState
-                val touchSlop = pressState.slop
-                val listener = pressState.listener
-                event.eventTime
-                val action = event.actionMasked
-
-                // Feed event into pinch detector
-                if (pressState.useScaleDetector) {
-                    pressState.scaleDetector.onTouchEvent(event)
-                }
-
-                val count = event.pointerCount
-                // 0x20: stylus primary button
-                val primaryButton = (event.buttonState and 32) != 0
-                // state 2 is entered only when a button-held scale begins (set below). Letting go
-                // of the button then ends it the same way as lifting the finger.
-                val buttonReleased = pressState.state == 2 && !primaryButton
-                var cancelled = false
-
-                if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP || buttonReleased) {
-                    cancelled = true
-                }
-
-                // Handle end of gesture
-                if (action == MotionEvent.ACTION_DOWN || cancelled) {
-                    // A DOWN also clears a scale left over from an earlier gesture, so each
-                    // gesture starts from state 0 with no span base.
-                    if (pressState.scaling) {
-                        pressState.endScale()
-                        listener.onScaleEvent(ScaleEndEvent())
-                        pressState.scaling = false
-                        pressState.spanBase = 0f
-                        pressState.state = 0
-                    } else if (pressState.isSinglePointer() && cancelled) {
-                        pressState.scaling = false
-                        pressState.spanBase = 0f
-                        pressState.state = 0
-                    }
-                    // Ending events return here so that no span is computed from the pointer that
-                    // is lifting.
-                    if (cancelled) return true
-                }
-
-                // Pressing the primary button while not scaling records the current point as an
-                // anchor. In single-pointer mode that anchor becomes the focal point.
-                val justStarted = !pressState.scaling && pressState.scaleEnabled &&
-                        !pressState.isSinglePointer() && !cancelled && primaryButton
-                if (justStarted) {
-                    pressState.anchorX = event.x
-                    pressState.anchorY = event.y
-                    pressState.state = 2
-                    pressState.spanBase = 0f
-                }
-
-                val isPointerEvent = action == MotionEvent.ACTION_DOWN ||
-                        action == MotionEvent.ACTION_POINTER_UP ||
-                        action == MotionEvent.ACTION_POINTER_DOWN || buttonReleased
-                val isSecondFinger = action == MotionEvent.ACTION_POINTER_UP
-
-                // On POINTER_UP the lifting finger is still in the event. It is skipped, and the
-                // divisor drops by one, so the centroid and span reflect only the fingers that
-                // stay. For example, three pointers with one lifting are averaged over the other
-                // two.
-                val skipIndex = if (isSecondFinger) event.actionIndex else -1
-                val effectiveCount = if (isSecondFinger) count - 1 else count
-
-                var centroidX: Float
-                var centroidY: Float
-                // In single-pointer mode the focal point is the fixed anchor, not the finger.
-                // anchorBelow records which side of it the finger is on.
-                if (pressState.isSinglePointer()) {
-                    centroidX = pressState.anchorX
-                    centroidY = pressState.anchorY
-                    pressState.anchorBelow = event.y < centroidY
-                } else {
-                    var sumX = 0f
-                    var sumY = 0f
-                    for (i in 0 until count) {
-                        if (skipIndex != i) {
-                            sumX += event.getX(i)
-                            sumY += event.getY(i)
-                        }
-                    }
-                    centroidY = sumY / effectiveCount
-                    centroidX = sumX / effectiveCount
-                }
-
-                var avgDevX = 0f
-                var avgDevY = 0f
-                for (i in 0 until count) {
-                    if (skipIndex != i) {
-                        avgDevX += abs(event.getX(i) - centroidX)
-                        avgDevY += abs(event.getY(i) - centroidY)
-                    }
-                }
-                // The doubled mean absolute deviation approximates the distance between fingers.
-                // For fingers at x=100 and x=300, the centroid is 200, each deviation is 100, the
-                // mean is 100, and doubled it gives 200, the real gap.
-                avgDevX = avgDevX / effectiveCount * 2.0f
-                avgDevY = 2.0f * (avgDevY / effectiveCount)
-
-                // With a single pointer only the vertical deviation counts, so dragging up or down
-                // sets the span. With several pointers both axes are combined: devX 200 and devY
-                // 150 give a span of 250.
-                var currentSpan = if (pressState.isSinglePointer()) {
-                    avgDevY
-                } else {
-                    hypot(avgDevX.toDouble(), avgDevY.toDouble()).toFloat()
-                }
-
-                val wasScaling = pressState.scaling
-                NumberUtils.roundFloatToInt(centroidX)
-                NumberUtils.roundFloatToInt(centroidY)
-
-                // A finger joining or leaving ends any running scale, so the sudden jump in span
-                // is not reported as a zoom. Setting spanBase to the new span means a restart
-                // needs a fresh change beyond the slop.
-                if (!pressState.isSinglePointer() && pressState.scaling &&
-                    (currentSpan < 0.0f || isPointerEvent)
-                ) {
-                    pressState.endScale()
-                    listener.onScaleEvent(ScaleEndEvent())
-                    pressState.scaling = false
-                    pressState.spanBase = currentSpan
-                }
-
-                // Every pointer change resets all three span baselines to the new span, so the
-                // next MOVE is measured from the new finger layout.
-                if (isPointerEvent) {
-                    pressState.currentSpan = currentSpan
-                    pressState.previousSpan = currentSpan
-                    pressState.spanBase = currentSpan
-                }
-
-                // In single-pointer mode the span must reach the slop before a scale can start.
-                // With several fingers any non-negative span passes this check.
-                val slopToCheck = if (pressState.isSinglePointer()) touchSlop else 0
-
-                if (!pressState.scaling && currentSpan >= slopToCheck.toFloat()) {
-                    // A scale starts once the span drifts more than touchSlop from its baseline.
-                    // It also starts at once if a scale was running when this event began, which
-                    // lets it carry across a pointer change. With slop 8 and base 200, a span of
-                    // 209 starts it and 207 does not.
-                    if (wasScaling || abs(currentSpan - pressState.spanBase) > touchSlop.toFloat()) {
-                        pressState.currentSpan = currentSpan
-                        pressState.previousSpan = currentSpan
-                        listener.onScaleEvent(ScaleEndEvent())
-                        pressState.scaling = true
-                    }
-                }
-
-                // Only MOVE events report updates. previousSpan is rolled forward after reporting,
-                // so each update is relative to the event before it.
-                if (action == MotionEvent.ACTION_MOVE) {
-                    pressState.currentSpan = currentSpan
-                    if (pressState.scaling) {
-                        val factor = pressState.endScale()
-                        listener.onScaleEvent(ScaleUpdateEvent(factor))
-                    }
-                    pressState.previousSpan = pressState.currentSpan
-                }
-
-                return true
-            }
-
             9 -> {
                 val fragment = target as HCS666FRF_XFragment
                 when (event.action) {
@@ -519,14 +270,6 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                     }
                 }
                 return true
-            }
-
-            13 -> {
-                val searchView = target as SearchView
-                if (searchView.g()) {
-                    searchView.f()
-                }
-                return false
             }
 
             14 -> {
