@@ -14,7 +14,6 @@ import app.device3.SubDevicePresenter5
 import app.dialog.PictureSourceAction
 import app.gateway.ViewHelpers
 import app.helper.GsonHelper
-import app.dialog.ItemSelectListener
 import app.home.HomeSelectPopup
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -65,12 +64,14 @@ import android.os.Bundle
 class FragmentItemSelectListener(
     val owner: Any,
     val index: Int,
-) : ItemSelectListener {
+) : android.widget.AdapterView.OnItemClickListener {
+    override fun onItemClick(parent: android.widget.AdapterView<*>, view: android.view.View, position: Int, id: Long) { onItemSelected(parent, view, position, id) }
+
     /**
      * Every branch returns Unit, whatever it did. An index outside 0 to 22 falls to the last
      * branch.
      */
-    override fun onItemSelected(
+    fun onItemSelected(
         parent: Any,
         itemView: Any,
         positionArg: Any,

@@ -36,6 +36,11 @@ abstract class BaseFragment : QMUIFragment() {
 
     fun goBack() = popBackStack()
 
+    /** Back and forward steps under the names the pages and their handlers call them by. */
+    open fun navigateBack() = popBackStack()
+    open fun closePage() = popBackStack()
+    fun openFragment(fragment: QMUIFragment) = startFragment(fragment)
+
     /** Runs action on the UI thread of the host activity; dropped when detached. */
     fun runOnUi(action: Runnable) {
         activity?.runOnUiThread(action)

@@ -86,7 +86,7 @@ class BleControllerFirmwareFragment : BaseMvpFragment<RalnolixPresenterFour>() {
     /** The newest version differs from the running one and no upgrade runs. */
     fun canUpgrade(): Boolean = !upgrading && newVersion.isNotEmpty() && newVersion != currentVersion
 
-    fun navigateBack() {
+    override fun navigateBack() {
         popBackStack()
     }
 

@@ -103,7 +103,7 @@ class BleControllerPortPlanFragment : BaseMvpFragment<SubDeviceCommandPresenter>
         loadingDialog = null
     }
 
-    fun navigateBack() {
+    override fun navigateBack() {
         popBackStack()
     }
 

@@ -122,7 +122,7 @@ class BleMistModeSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>()
         navigateBack()
     }
 
-    fun navigateBack() {
+    override fun navigateBack() {
         popBackStack()
     }
 }

@@ -102,7 +102,7 @@ class BlePlanSeasonFragment : BaseMvpFragment<SubDeviceCommandPresenter>() {
         navigateBack()
     }
 
-    fun navigateBack() {
+    override fun navigateBack() {
         popBackStack()
     }
 }

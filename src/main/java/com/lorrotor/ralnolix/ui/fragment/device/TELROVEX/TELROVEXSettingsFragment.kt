@@ -238,7 +238,7 @@ class TELROVEXSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDevi
      * can call this from both onCreate and onResume. The flag is set before the activity lookup,
      * so if no activity is found, later calls still do nothing.
      */
-    fun closePage() {
+    override fun closePage() {
         synchronized(lock) {
             if (!finishing) {
                 finishing = true
