@@ -4,7 +4,7 @@ import app.mvp.ViewRef
 
 /** The warning value page as WarningValueSettingsPresenter sees it. */
 interface WarningSettingsView : ViewRef {
-    fun showLoadingDialog(fl: Boolean)
+    override fun showLoadingDialog(fl: Boolean)
 
     fun popBackStack()
 }

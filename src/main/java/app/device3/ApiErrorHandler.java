@@ -34,20 +34,20 @@ public final class ApiErrorHandler implements Function1 {
             case 0:
                 Throwable throwable2 = (Throwable) obj;
                 ReflectivePresenter disposables = this.owner;
-                EmptyMarkerAp baseMvpFragment = (EmptyMarkerAp) ((ViewRef) disposables.viewRef);
+                EmptyMarkerAp baseMvpFragment = (EmptyMarkerAp) ((ViewRef) disposables.view);
                 // viewRef is null once the view has gone. Each UI step reads it again and skips
                 // itself when it is null, so a late error does no UI work.
                 if (baseMvpFragment != null) {
                     ((BaseMvpFragment) baseMvpFragment).hideLoading();
                 }
                 if (throwable2 instanceof ApiException) {
-                    EmptyMarkerAp view2 = (EmptyMarkerAp) ((ViewRef) disposables.viewRef);
+                    EmptyMarkerAp view2 = (EmptyMarkerAp) ((ViewRef) disposables.view);
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showMessage(((ApiException) throwable2).getDisplayMessage());
                     }
                 } else {
                     e_2.r(throwable2, Logger2.instance, (String) disposables.tag);
-                    EmptyMarkerAp view3 = (EmptyMarkerAp) ((ViewRef) disposables.viewRef);
+                    EmptyMarkerAp view3 = (EmptyMarkerAp) ((ViewRef) disposables.view);
                     if (view3 != null) {
                         ((BaseMvpFragment) view3).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -56,12 +56,12 @@ public final class ApiErrorHandler implements Function1 {
             default:
                 throwable = (Throwable) obj;
                 ReflectivePresenter dispose = this.owner;
-                EmptyMarkerAp baseMvpFragment2 = (EmptyMarkerAp) ((ViewRef) dispose.viewRef);
+                EmptyMarkerAp baseMvpFragment2 = (EmptyMarkerAp) ((ViewRef) dispose.view);
                 if (baseMvpFragment2 != null) {
                     ((BaseMvpFragment) baseMvpFragment2).hideLoading();
                 }
                 if (throwable instanceof ApiException) {
-                    view = (EmptyMarkerAp) ((ViewRef) dispose.viewRef);
+                    view = (EmptyMarkerAp) ((ViewRef) dispose.view);
                     if (view != null) {
                         ((BaseMvpFragment) view).showMessage(((ApiException) throwable).getDisplayMessage());
                         // The break and the path where the view is null both end at the shared
@@ -70,7 +70,7 @@ public final class ApiErrorHandler implements Function1 {
                     }
                 } else {
                     e_2.r(throwable, Logger2.instance, (String) dispose.tag);
-                    EmptyMarkerAp view4 = (EmptyMarkerAp) ((ViewRef) dispose.viewRef);
+                    EmptyMarkerAp view4 = (EmptyMarkerAp) ((ViewRef) dispose.view);
                     if (view4 != null) {
                         ((BaseMvpFragment) view4).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                         break;

@@ -34,12 +34,12 @@ public final class CompletionHandler implements Function1 {
                 // The result is not read; only its arrival triggers onFinish.
                 Optional optional = (Optional) obj;
                 VerificationCodePresenter capture = this.owner;
-                FinishCallback it = (FinishCallback) capture.viewRef;
+                FinishCallback it = (FinishCallback) capture.view;
                 if (it != null) {
                     ((BaseMvpFragment) it).hideLoading();
                 }
                 // viewRef is read again after hideLoading, so a view that has gone skips onFinish.
-                FinishCallback it2 = (FinishCallback) capture.viewRef;
+                FinishCallback it2 = (FinishCallback) capture.view;
                 if (it2 != null) {
                     it2.onFinish();
                 }
@@ -47,12 +47,12 @@ public final class CompletionHandler implements Function1 {
             default:
                 throwable = (Throwable) obj;
                 VerificationCodePresenter capture2 = this.owner;
-                FinishCallback callback = (FinishCallback) capture2.viewRef;
+                FinishCallback callback = (FinishCallback) capture2.view;
                 if (callback != null) {
                     ((BaseMvpFragment) callback).hideLoading();
                 }
                 if (throwable instanceof ApiException) {
-                    finishCallback = (FinishCallback) capture2.viewRef;
+                    finishCallback = (FinishCallback) capture2.view;
                     // With no view, the message is skipped and the switch exits to the shared
                     // return.
                     if (finishCallback == null) {
@@ -63,7 +63,7 @@ public final class CompletionHandler implements Function1 {
                 } else {
                     // Only non-API throwables are logged, under the presenter's tag.
                     e_2.r(throwable, Logger2.instance, (String) capture2.tag);
-                    FinishCallback callback2 = (FinishCallback) capture2.viewRef;
+                    FinishCallback callback2 = (FinishCallback) capture2.view;
                     if (callback2 == null) {
                         break;
                     } else {

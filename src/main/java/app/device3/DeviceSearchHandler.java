@@ -35,18 +35,18 @@ public final class DeviceSearchHandler implements Function1 {
                 SubDevicePresenter8 dispose = this.owner;
                 // Here viewRef is cast straight to BaseDeviceCallback; the other handlers go
                 // through ViewRef.
-                BaseDeviceCallback view = (BaseDeviceCallback) dispose.viewRef;
+                BaseDeviceCallback view = (BaseDeviceCallback) dispose.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
                 if (throwable instanceof ApiException) {
-                    BaseDeviceCallback view2 = (BaseDeviceCallback) dispose.viewRef;
+                    BaseDeviceCallback view2 = (BaseDeviceCallback) dispose.view;
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showMessage(((ApiException) throwable).getDisplayMessage());
                     }
                 } else {
                     e_2.r(throwable, Logger2.instance, (String) dispose.tag);
-                    BaseDeviceCallback view3 = (BaseDeviceCallback) dispose.viewRef;
+                    BaseDeviceCallback view3 = (BaseDeviceCallback) dispose.view;
                     if (view3 != null) {
                         ((BaseMvpFragment) view3).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -55,14 +55,14 @@ public final class DeviceSearchHandler implements Function1 {
             case 1:
                 Optional it = (Optional) obj;
                 SubDevicePresenter8 subDevicePresenter8 = this.owner;
-                BaseDeviceCallback baseMvpFragment = (BaseDeviceCallback) subDevicePresenter8.viewRef;
+                BaseDeviceCallback baseMvpFragment = (BaseDeviceCallback) subDevicePresenter8.view;
                 if (baseMvpFragment != null) {
                     ((BaseMvpFragment) baseMvpFragment).hideLoading();
                 }
                 // Assumes the Optional holds a SearchDeviceResponse. A null value throws
                 // NullPointerException at getTime().
                 SearchDeviceResponse count = (SearchDeviceResponse) it.get();
-                BaseDeviceCallback baseDeviceCallback = (BaseDeviceCallback) subDevicePresenter8.viewRef;
+                BaseDeviceCallback baseDeviceCallback = (BaseDeviceCallback) subDevicePresenter8.view;
                 if (baseDeviceCallback != null) {
                     baseDeviceCallback.onBaseCode(count.getTime());
                 }
@@ -70,7 +70,7 @@ public final class DeviceSearchHandler implements Function1 {
             case 2:
                 Throwable message = (Throwable) obj;
                 SubDevicePresenter8 dipose = this.owner;
-                BaseDeviceCallback it2 = (BaseDeviceCallback) dipose.viewRef;
+                BaseDeviceCallback it2 = (BaseDeviceCallback) dipose.view;
                 if (it2 != null) {
                     ((BaseMvpFragment) it2).hideLoading();
                 }
@@ -81,7 +81,7 @@ public final class DeviceSearchHandler implements Function1 {
                     // server's display message.
                     switch (error.getCode()) {
                         case 1:
-                            BaseDeviceCallback view4 = (BaseDeviceCallback) dipose.viewRef;
+                            BaseDeviceCallback view4 = (BaseDeviceCallback) dipose.view;
                             if (view4 != null) {
                                 ((BaseMvpFragment) view4).showMessage(LocaleText.getText(StringKey.GATEWAY_BUSY));
                                 // Both breaks leave only the inner switch. Nothing follows it, so
@@ -90,28 +90,28 @@ public final class DeviceSearchHandler implements Function1 {
                             }
                             break;
                         case 2:
-                            BaseDeviceCallback view5 = (BaseDeviceCallback) dipose.viewRef;
+                            BaseDeviceCallback view5 = (BaseDeviceCallback) dipose.view;
                             if (view5 != null) {
                                 ((BaseMvpFragment) view5).showMessage(LocaleText.getText(StringKey.SUB_DEVICE_SIZE_MAX_HINT));
                                 break;
                             }
                             break;
                         case 3:
-                            BaseDeviceCallback view6 = (BaseDeviceCallback) dipose.viewRef;
+                            BaseDeviceCallback view6 = (BaseDeviceCallback) dipose.view;
                             if (view6 != null) {
                                 ((BaseMvpFragment) view6).showMessage(LocaleText.getText(StringKey.SUB_DEVICE_UNSUPPORTED_DEVICE));
                                 break;
                             }
                             break;
                         case 4:
-                            BaseDeviceCallback view7 = (BaseDeviceCallback) dipose.viewRef;
+                            BaseDeviceCallback view7 = (BaseDeviceCallback) dipose.view;
                             if (view7 != null) {
                                 ((BaseMvpFragment) view7).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                                 break;
                             }
                             break;
                         default:
-                            BaseDeviceCallback view8 = (BaseDeviceCallback) dipose.viewRef;
+                            BaseDeviceCallback view8 = (BaseDeviceCallback) dipose.view;
                             if (view8 != null) {
                                 ((BaseMvpFragment) view8).showMessage(error.getDisplayMessage());
                                 break;
@@ -121,7 +121,7 @@ public final class DeviceSearchHandler implements Function1 {
                 } else {
                     // Only non-API failures are logged; API errors are shown without logging.
                     e_2.r(message, Logger2.instance, (String) dipose.tag);
-                    BaseDeviceCallback view9 = (BaseDeviceCallback) dipose.viewRef;
+                    BaseDeviceCallback view9 = (BaseDeviceCallback) dipose.view;
                     if (view9 != null) {
                         ((BaseMvpFragment) view9).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -131,11 +131,11 @@ public final class DeviceSearchHandler implements Function1 {
                 // Only the arrival of this value is used; its contents are ignored.
                 Optional it3 = (Optional) obj;
                 SubDevicePresenter8 subDevicePresenter82 = this.owner;
-                BaseDeviceCallback baseMvpFragment2 = (BaseDeviceCallback) subDevicePresenter82.viewRef;
+                BaseDeviceCallback baseMvpFragment2 = (BaseDeviceCallback) subDevicePresenter82.view;
                 if (baseMvpFragment2 != null) {
                     ((BaseMvpFragment) baseMvpFragment2).hideLoading();
                 }
-                BaseDeviceCallback baseDeviceCallback2 = (BaseDeviceCallback) subDevicePresenter82.viewRef;
+                BaseDeviceCallback baseDeviceCallback2 = (BaseDeviceCallback) subDevicePresenter82.view;
                 if (baseDeviceCallback2 != null) {
                     baseDeviceCallback2.onBaseEvent();
                 }

@@ -45,7 +45,7 @@ public final class ParamUpdateHandler implements Function1 {
             case 0:
                 Optional it = (Optional) obj;
                 DeviceSettingPresenter dispose = this.owner;
-                DeviceActionCallback callback = (DeviceActionCallback) dispose.viewRef;
+                DeviceActionCallback callback = (DeviceActionCallback) dispose.view;
                 SwipeBackCallback compositeDisposable = dispose.compositeDisposable;
                 if (callback != null) {
                     ((BaseMvpFragment) callback).hideLoading();
@@ -89,7 +89,7 @@ public final class ParamUpdateHandler implements Function1 {
                         eventMsg = ViewHelpers.newModeMessage("multi");
                         messageType = Action.UPDATE_HOME_FRAGMENT;
                         UiHelpers.setActionAndPost(eventMsg, messageType, eventMsg);
-                        callback2 = (DeviceActionCallback) dispose.viewRef;
+                        callback2 = (DeviceActionCallback) dispose.view;
                         if (callback2 != null) {
                             callback2.onConnect();
                         }
@@ -101,7 +101,7 @@ public final class ParamUpdateHandler implements Function1 {
                 eventMsg = e_2.d("HomeFragment");
                 messageType = Action.UPDATE_HOME;
                 UiHelpers.setActionAndPost(eventMsg, messageType, eventMsg);
-                callback2 = (DeviceActionCallback) dispose.viewRef;
+                callback2 = (DeviceActionCallback) dispose.view;
                 if (callback2 != null) {
                     callback2.onConnect();
                 }
@@ -110,7 +110,7 @@ public final class ParamUpdateHandler implements Function1 {
             default:
                 Optional it2 = (Optional) obj;
                 DeviceSettingPresenter dispose2 = this.owner;
-                DeviceActionCallback callback3 = (DeviceActionCallback) dispose2.viewRef;
+                DeviceActionCallback callback3 = (DeviceActionCallback) dispose2.view;
                 SwipeBackCallback compositeDisposable2 = dispose2.compositeDisposable;
                 if (callback3 != null) {
                     ((BaseMvpFragment) callback3).hideLoading();
@@ -143,7 +143,7 @@ public final class ParamUpdateHandler implements Function1 {
                         eventMsg = ViewHelpers.newModeMessage("multi");
                         messageType = Action.UPDATE_HOME_FRAGMENT;
                         UiHelpers.setActionAndPost(eventMsg, messageType, eventMsg);
-                        callback2 = (DeviceActionCallback) dispose2.viewRef;
+                        callback2 = (DeviceActionCallback) dispose2.view;
                         if (callback2 != null) {
                             // The name passed on is the requested $value, whether or not a
                             // matching device was found.
@@ -155,7 +155,7 @@ public final class ParamUpdateHandler implements Function1 {
                 eventMsg = e_2.d("HomeFragment");
                 messageType = Action.UPDATE_HOME;
                 UiHelpers.setActionAndPost(eventMsg, messageType, eventMsg);
-                callback2 = (DeviceActionCallback) dispose2.viewRef;
+                callback2 = (DeviceActionCallback) dispose2.view;
                 if (callback2 != null) {
                     // Also reached on the reload path, so the view shows the new name before the
                     // reload finishes.

@@ -53,10 +53,10 @@ class LinkSpan(val kind: Int, val target: Any, val host: Any) : ClickableSpan() 
                 val value = TypedValue()
                 // 颜色键对应的主题属性
                 val attr = when (colorKey.ordinal) {
-                    0 -> 2130968653
-                    1 -> 2130968654
-                    2 -> 2130968659
-                    3 -> 2130968656
+                    0 -> R.attr.app_background_color
+                    1 -> R.attr.app_background_color_disable
+                    2 -> R.attr.app_color_key_2
+                    3 -> R.attr.app_color_key_3
                     else -> throw ErrorResult()
                 }
                 // resolveAttr fills value before its resourceId is read.
@@ -71,10 +71,10 @@ class LinkSpan(val kind: Int, val target: Any, val host: Any) : ClickableSpan() 
                 val value = TypedValue()
                 // 颜色键对应的主题属性
                 val attr = when (colorKey.ordinal) {
-                    0 -> 2130968653
-                    1 -> 2130968654
-                    2 -> 2130968659
-                    3 -> 2130968656
+                    0 -> R.attr.app_background_color
+                    1 -> R.attr.app_background_color_disable
+                    2 -> R.attr.app_color_key_2
+                    3 -> R.attr.app_color_key_3
                     else -> throw ErrorResult()
                 }
                 val colorVal = ThemeResolver.resolveAttr(ctx, attr, value, true).getColor(value.resourceId)

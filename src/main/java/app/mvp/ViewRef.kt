@@ -12,6 +12,12 @@ interface ViewRef {
 
     fun showErrorMessage(errorMsg: String)
 
+    /** The loading and message steps under the names the handlers call them by. */
+    fun showLoadingDialog(cancelable: Boolean) = showLoading()
+    fun hideLoadingDialog() = hideLoading()
+    fun dismissLoadingDialog() = hideLoading()
+    fun showToast(message: String) = showErrorMessage(message)
+
     /**
      * Ends a request's subscription when the screen is destroyed:
      * `observable.as(view.bindAutoDispose()).subscribe(...)`.

@@ -1,5 +1,7 @@
 package app.scene
 
+import com.lorrotor.ralnolix.R
+
 import android.os.Bundle
 import android.util.TypedValue
 import app.context.AppContextHolder
@@ -40,7 +42,7 @@ class RnSceneDelegate(val activity: BaseRnActivity, enabled: Boolean, val mode: 
                 activity.deviceIdData = toHexColor(
                     ThemeResolver.resolveAttribute(
                         activity.hostContext,
-                        2130968653, value, true).getColor(value.resourceId)
+                        R.attr.app_background_color, value, true).getColor(value.resourceId)
                 )
                 val bundle = ViewHelpers.newIntBundle(1, "apiLevel")
                 bundle.putDouble("mid", activity.mainDeviceId.toDouble())
@@ -107,7 +109,7 @@ class RnSceneDelegate(val activity: BaseRnActivity, enabled: Boolean, val mode: 
                 val value = TypedValue()
                 val theme = ThemeResolver.resolveAttribute(
                     app.hostContext,
-                    2130968653, value, true).getColor(value.resourceId)
+                    R.attr.app_background_color, value, true).getColor(value.resourceId)
                 app.pageName = toHexColor(theme)
                 val bundle = Bundle()
                 bundle.putInt("apiLevel", app.initialState)

@@ -1,5 +1,7 @@
 package app.text2
 
+import com.lorrotor.ralnolix.R
+
 import android.graphics.Typeface
 import android.util.TypedValue
 import android.widget.RadioGroup
@@ -42,7 +44,7 @@ class MainTabCheckedListener(
                     val value = TypedValue()
                     // The home background comes from a theme attribute resolved against the host
                     // context, while the other tabs use fixed resources.
-                    spMainFragment.rlParent.setBackgroundColor(ThemeResolver.resolveAttribute(spMainFragment.getHostContext(), 2130968653, value, true).getColor(value.resourceId))
+                    spMainFragment.rlParent.setBackgroundColor(ThemeResolver.resolveAttribute(spMainFragment.getHostContext(), R.attr.app_background_color, value, true).getColor(value.resourceId))
                     // The home switch event is posted only when arriving from page 1. From any
                     // other page the tab changes silently.
                     if (currentItem == 1) {

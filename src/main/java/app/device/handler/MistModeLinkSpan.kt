@@ -1,5 +1,7 @@
 package app.device.handler
 
+import com.lorrotor.ralnolix.R
+
 import android.content.Context
 import android.os.Bundle
 import android.text.TextPaint
@@ -96,7 +98,7 @@ class MistModeLinkSpan (
                 // Link colour comes from a theme attribute
                 val value = TypedValue()
                 // The colour is looked up by the resource id that the theme attribute resolves to.
-                paint.color = ThemeResolver.resolveAttribute(context, 2130968653, value, true)
+                paint.color = ThemeResolver.resolveAttribute(context, R.attr.app_background_color, value, true)
                     .getColor(value.resourceId)
                 paint.setUnderlineText(true)
             }
@@ -107,7 +109,7 @@ class MistModeLinkSpan (
                 val colorKey = ColorKey.APP_BACKGROUND_COLOR
                 // Link colour comes from a theme attribute
                 val value = TypedValue()
-                paint.color = ThemeResolver.resolveAttribute(context, 2130968653, value, true)
+                paint.color = ThemeResolver.resolveAttribute(context, R.attr.app_background_color, value, true)
                     .getColor(value.resourceId)
                 paint.setUnderlineText(true)
             }

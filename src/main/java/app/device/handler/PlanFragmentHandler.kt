@@ -1,5 +1,7 @@
 package app.device.handler
 
+import com.lorrotor.ralnolix.R
+
 import android.graphics.Rect
 import android.view.LayoutInflater
 import android.view.View
@@ -192,7 +194,7 @@ class PlanFragmentHandler(
 
             // -1 means no width was given, so a value is read from the context instead.
             if(builder.borderWidth == -1) {
-                builder.borderWidth = I_2.o(context, 2130969811)
+                builder.borderWidth = I_2.o(context, R.attr.popup_border_width)
             }
 
             ViewStyler.apply(frame, viewStyle)
@@ -204,7 +206,7 @@ class PlanFragmentHandler(
             frame.setBorderWidth(builder.borderWidth)
             frame.setShowBorderOnlyBeforeL(false)
             if(builder.radius == -1) {
-                builder.radius = I_2.o(context, 2130969812)
+                builder.radius = I_2.o(context, R.attr.popup_radius)
             }
 
             frame.setRadius(builder.radius)

@@ -1,5 +1,7 @@
 package app.sensor.actions
 
+import com.lorrotor.ralnolix.R
+
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.MotionEvent
@@ -283,7 +285,7 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                     MotionEvent.ACTION_UP -> {
                         val typedValue = TypedValue()
                         val theme = fragment.hostContext.theme
-                        theme.resolveAttribute(2130968653, typedValue, true)
+                        theme.resolveAttribute(R.attr.app_background_color, typedValue, true)
                         fragment.btnToday.setTextColor(fragment.hostContext.getColor(typedValue.resourceId))
                     }
                 }
@@ -585,7 +587,7 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
             MotionEvent.ACTION_UP -> {
                 val typedValue = TypedValue()
                 val theme = fragment.hostContext.theme
-                theme.resolveAttribute(2130968653, typedValue, true)
+                theme.resolveAttribute(R.attr.app_background_color, typedValue, true)
                 fragment.btnToday.setTextColor(fragment.hostContext.getColor(typedValue.resourceId))
             }
         }
@@ -604,7 +606,7 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
             MotionEvent.ACTION_UP -> {
                 val typedValue = TypedValue()
                 val theme = fragment.hostContext.theme
-                theme.resolveAttribute(2130968653, typedValue, true)
+                theme.resolveAttribute(R.attr.app_background_color, typedValue, true)
                 fragment.btnToday.setTextColor(fragment.hostContext.getColor(typedValue.resourceId))
             }
         }

@@ -61,7 +61,7 @@ class HomePageAdapter(
             viewHolder.labelText = view.findViewById(R.id.text)
             // Tint the icon with the color resolved from the theme attribute
             val typedValue = TypedValue()
-            val color = ThemeResolver.resolveAttribute(context, 2130968653, typedValue, true)
+            val color = ThemeResolver.resolveAttribute(context, R.attr.app_background_color, typedValue, true)
                 .getColor(typedValue.resourceId)
             viewHolder.iconImage.setColorFilter(
                 PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)

@@ -135,7 +135,7 @@ class MultiModeAdapter2 private constructor(
                     // The tint is resolved only when a view is inflated. Recycled views keep it
                     // from their tag holder.
                     val value = TypedValue()
-                    val primaryColor = ThemeResolver.resolveAttribute(context, 2130968653, value, true)
+                    val primaryColor = ThemeResolver.resolveAttribute(context, R.attr.app_background_color, value, true)
                         .getColor(value.resourceId)
                     val colorFilter: PorterDuffColorFilter = PorterDuffColorFilter(
                         primaryColor,
@@ -213,7 +213,7 @@ class MultiModeAdapter2 private constructor(
 
                 // In this mode the tint is resolved on every bind.
                 val value = TypedValue()
-                val primaryColor = ThemeResolver.resolveAttribute(context, 2130968653, value, true)
+                val primaryColor = ThemeResolver.resolveAttribute(context, R.attr.app_background_color, value, true)
                     .getColor(value.resourceId)
                 val colorFilter: PorterDuffColorFilter = PorterDuffColorFilter(
                     primaryColor,

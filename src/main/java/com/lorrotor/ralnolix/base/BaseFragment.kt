@@ -39,6 +39,8 @@ abstract class BaseFragment : QMUIFragment() {
     /** Back and forward steps under the names the pages and their handlers call them by. */
     open fun navigateBack() = popBackStack()
     open fun closePage() = popBackStack()
+    open fun finishPage() = popBackStack()
+    open fun showToast(message: String) = AppUtils.showToast(message)
     fun openFragment(fragment: QMUIFragment) = startFragment(fragment)
 
     /** Runs action on the UI thread of the host activity; dropped when detached. */

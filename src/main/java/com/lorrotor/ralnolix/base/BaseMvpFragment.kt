@@ -24,7 +24,7 @@ abstract class BaseMvpFragment<T : BasePresenter<*>> : BaseFragment(), ViewRef {
      * Does nothing when there is no dialog or it is already showing. fl decides whether back can
      * cancel it, which disposes the request.
      */
-    fun showLoadingDialog(fl: Boolean) {
+    override fun showLoadingDialog(fl: Boolean) {
         tipDialog?.let {
             if (it.isShowing) {
                 return
@@ -53,6 +53,8 @@ abstract class BaseMvpFragment<T : BasePresenter<*>> : BaseFragment(), ViewRef {
             AppUtils.showToast(errorMsg)
         }
     }
+
+    override fun showToast(message: String) = super<BaseFragment>.showToast(message)
 
     override fun <V> bindAutoDispose(): AutoDisposeConverter<V> {
         return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))

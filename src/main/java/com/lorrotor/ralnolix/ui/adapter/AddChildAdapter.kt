@@ -1,5 +1,7 @@
 package com.lorrotor.ralnolix.ui.adapter
 
+import com.lorrotor.ralnolix.R
+
 import app.ui.adapter.TitleOnlyHolder
 import android.content.Context
 import android.graphics.PorterDuff
@@ -45,7 +47,7 @@ class AddChildAdapter(val context: Context) : BaseAdapter() {
                 val iconView = convertView.findViewById<ImageView>(2131296881)
                 // Tint the icon with the color resolved from the theme attribute
                 val value = TypedValue()
-                val color = ThemeResolver.resolveAttr(context, 2130968653, value, true).getColor(value.resourceId)
+                val color = ThemeResolver.resolveAttr(context, R.attr.app_background_color, value, true).getColor(value.resourceId)
                 iconView.setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN))
             }
             convertView.setTag(holder)

@@ -1,5 +1,7 @@
 package com.lorrotor.ralnolix.ui.widget
 
+import com.lorrotor.ralnolix.R
+
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -41,7 +43,7 @@ class WeatherIndexView : View ,Runnable{
 
     @ColorInt
     private val dotColor: Int = TypedValue().let { value ->
-        ThemeResolver.resolveAttribute(context, 2130968653, value, true).getColor(value.resourceId)
+        ThemeResolver.resolveAttribute(context, R.attr.app_background_color, value, true).getColor(value.resourceId)
     }
     private val smallCircleColor: Int = Color.parseColor("#FFFFFF")
     private val smallCircleStrokeWidth: Float = DensityUtils.dpToPx(context,2)

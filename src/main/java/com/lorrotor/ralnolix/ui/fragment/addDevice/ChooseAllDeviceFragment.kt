@@ -310,7 +310,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
         val value = TypedValue()
         // resolves the theme attribute of the app background color
         val appBackgroundColor: Int =
-            ThemeResolver.resolveAttribute(context, 2130968653, value, true).getColor(value.resourceId)
+            ThemeResolver.resolveAttribute(context, R.attr.app_background_color, value, true).getColor(value.resourceId)
         ivAutoSearch.setColorFilter(appBackgroundColor)
         btnAutoAdd.setColorFilter(appBackgroundColor)
         // Turns from 0 to 3,600,000 degrees (10,000 turns) over 10,000,000 ms, so each turn takes

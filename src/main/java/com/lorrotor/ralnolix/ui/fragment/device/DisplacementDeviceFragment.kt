@@ -132,7 +132,7 @@ class DisplacementDeviceFragment : BaseMvpFragment<ClientPresenterAlt>(), Displa
         val anim = ivDisplacement.drawable as AnimationDrawable
         // Tint the animation with a colour resolved from the theme attribute
         val value = TypedValue()
-        val color = ThemeResolver.resolveAttribute(hostContext, 2130968653, value, true)
+        val color = ThemeResolver.resolveAttribute(hostContext, R.attr.app_background_color, value, true)
             .getColor(value.resourceId)
         // SRC_IN keeps each frame's shape and alpha but paints it in the resolved colour.
         anim.setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN))

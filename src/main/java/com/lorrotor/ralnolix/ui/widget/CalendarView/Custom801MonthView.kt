@@ -1,5 +1,7 @@
 package com.lorrotor.ralnolix.ui.widget.CalendarView
 
+import com.lorrotor.ralnolix.R
+
 import errors.ErrorResult
 import theme.ThemeResolver
 import android.content.Context
@@ -30,7 +32,7 @@ class Custom801MonthView(context: Context) : MonthView(context) {
         dotPaint.textAlign = Paint.Align.CENTER
         // theme color attribute of ColorKey.APP_BACKGROUND_COLOR
         val value = TypedValue()
-        dotPaint.color = ThemeResolver.resolveAttribute(context, 2130968653, value, true).getColor(value.resourceId)
+        dotPaint.color = ThemeResolver.resolveAttribute(context, R.attr.app_background_color, value, true).getColor(value.resourceId)
         val density = context.resources.displayMetrics.density
         // Rounds to whole pixels. At density 2.0, spacing is 6.5 → 6 and the radius is 3.5 → 3.
         dotSpacing = (3 * density + 0.5f).toInt().toFloat()
@@ -46,10 +48,10 @@ class Custom801MonthView(context: Context) : MonthView(context) {
         val value = TypedValue()
         // theme color attribute for each color key
         val attr = when (key.ordinal) {
-            0 -> 2130968653
-            1 -> 2130968654
-            2 -> 2130968659
-            3 -> 2130968656
+            0 -> R.attr.app_background_color
+            1 -> R.attr.app_background_color_disable
+            2 -> R.attr.app_color_key_2
+            3 -> R.attr.app_color_key_3
             else -> throw ErrorResult()
         }
         // The color is re-resolved on every call rather than cached from init.

@@ -201,7 +201,7 @@ class HCS003FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter2>(), Device
         val color =
             ThemeResolver.resolve(
                 context,
-                2130968653,
+                R.attr.app_background_color,
                 typedValue,
                 true
             ).getColor(typedValue.resourceId)

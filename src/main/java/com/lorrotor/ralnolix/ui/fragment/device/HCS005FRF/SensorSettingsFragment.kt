@@ -1,5 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HCS005FRF
 
+import com.lorrotor.ralnolix.R
+
 import app.hash.DeviceViewHelper
 
 import app.sensor.actions.SensorSettingsActionListener
@@ -258,7 +260,7 @@ class SensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDeviceC
         val colorKey: ColorKey = ColorKey.APP_BACKGROUND_COLOR
         val typedValue: TypedValue = TypedValue()
         // Tint the delete button with the theme's background colour attribute
-        ThemeResolver.resolve(context, 2130968653, typedValue, true).getColor(typedValue.resourceId).also {
+        ThemeResolver.resolve(context, R.attr.app_background_color, typedValue, true).getColor(typedValue.resourceId).also {
             val porterDuffColorFilter: PorterDuffColorFilter? = PorterDuffColorFilter(it, PorterDuff.Mode.SRC_IN)
             btnDelete.setColorFilter(porterDuffColorFilter)
             val name: String? = subDevice?.displayName

@@ -275,7 +275,7 @@ class SecondSensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddD
         // Tint the delete button with the theme's background color attribute
         val context = hostContext
         val value = TypedValue()
-        val color = ThemeResolver.resolveAttribute(context, 2130968653, value, true).getColor(value.resourceId)
+        val color = ThemeResolver.resolveAttribute(context, R.attr.app_background_color, value, true).getColor(value.resourceId)
         val filter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)
         // SRC_IN keeps the icon's alpha shape and replaces its color with the resolved one.
         btnDelete.setColorFilter(filter)

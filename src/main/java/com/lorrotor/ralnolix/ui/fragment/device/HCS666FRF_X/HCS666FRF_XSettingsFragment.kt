@@ -231,7 +231,7 @@ class HCS666FRF_XSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddD
         val value = TypedValue()
         btnDelete.setColorFilter(
             PorterDuffColorFilter(
-                ThemeResolver.resolveAttribute(context, 2130968653, value, true).getColor(value.resourceId),
+                ThemeResolver.resolveAttribute(context, R.attr.app_background_color, value, true).getColor(value.resourceId),
                 PorterDuff.Mode.SRC_IN
             )
         )

@@ -186,7 +186,7 @@ class HCS999FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDev
         // resolve the app background colour from the theme to tint the delete button
         val context = this.hostContext
         val typedValue = TypedValue()
-        val color = ThemeResolver.resolve(context, 2130968653, typedValue, true).getColor(typedValue.resourceId)
+        val color = ThemeResolver.resolve(context, R.attr.app_background_color, typedValue, true).getColor(typedValue.resourceId)
         val porterDuffColorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)
         // SRC_IN keeps the icon's shape but replaces its pixels with the resolved colour.
         btnDelete.setColorFilter(porterDuffColorFilter)

@@ -297,7 +297,7 @@ class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDe
         // Tint the delete button with the theme's background colour attribute
         val context = getHostContext()
         val value = TypedValue()
-        val color = ThemeResolver.resolveAttribute(context, 2130968653, value, true).getColor(value.resourceId)
+        val color = ThemeResolver.resolveAttribute(context, R.attr.app_background_color, value, true).getColor(value.resourceId)
         // SRC_IN keeps the icon's shape and alpha but replaces its colours with the resolved one.
         val filter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)
         btnDelete.setColorFilter(filter)

@@ -219,7 +219,7 @@ class TELROVEXSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDevi
         val colorKey = ColorKey.APP_BACKGROUND_COLOR
         val typedValue = TypedValue()
         val backgroundColor = ThemeResolver.resolveAttribute(
-            context, 2130968653, typedValue, true
+            context, R.attr.app_background_color, typedValue, true
         ).getColor(typedValue.resourceId)
         // SRC_IN replaces the icon's colour with the resolved theme colour while keeping its
         // shape.
