@@ -20,6 +20,7 @@ import android.widget.TextView
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.bean.UiConfigBean
 import errors.ExceptionFormatter
+import util.Logger
 import java.lang.reflect.Method
 
 /**
