@@ -13,8 +13,8 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
 class ActivityActionCallback(val filePath: RalnoLixBaseActivity, val kind: Int) : Function1<Any, Unit> {
     override fun invoke(p : Any){
         when (this.kind) {
-            0 -> (filePath.openLocationSettings(p as InfoDialog))
-            1 -> (filePath.exitToLogin(p as InfoDialog))
+            0 -> (RalnoLixBaseActivity.openLocationSettings(filePath, p as InfoDialog))
+            1 -> (RalnoLixBaseActivity.exitToLogin(filePath, p as InfoDialog))
             else -> {
                     val ctx = p as Context
                     // The stored loadingTask prevents a second dialog while one exists. Its

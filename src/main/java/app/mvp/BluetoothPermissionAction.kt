@@ -22,7 +22,7 @@ class BluetoothPermissionAction(val dstFile: RalnoLixBaseActivity, val kind: Int
                     dstFile.requestBleEnableLaunch.launch(responseCode)
                 } else {
                     dstFile.loadingTask= null
-                    BleManager.worker.bleScanner.enable()
+                    BleManager.instance?.enableBluetooth()
                     val q = dstFile.worker
                     // A polling thread is started only when none exists or the last one stopped,
                     // so at most one runs.

@@ -8,8 +8,8 @@ import compat.PermissionUtils
 import ble.BleManager
 import com.lorrotor.ralnolix.base.RalnoLixBaseActivity
 
-class PermissionResultHandler(val filePath: RalnoLixBaseActivity, val kind: Int) : ActivityResultCallback<Any> {
-    override fun onActivityResult(p0 :Any) {
+class PermissionResultHandler(val filePath: RalnoLixBaseActivity, val kind: Int) : ActivityResultCallback<Any?> {
+    override fun onActivityResult(p0 :Any?) {
         when (this.kind) {
             0 -> {
                 val result = p0 as ActivityResult
@@ -48,7 +48,7 @@ class PermissionResultHandler(val filePath: RalnoLixBaseActivity, val kind: Int)
                    } else {
                        (filePath.requestBlePermissionLaunch.launch(filePath.permissions))
                    }
-                } else if(filePath.pendingEvent != null && !BleManager.worker.bleScanner.isEnabled()) {
+                } else if(filePath.pendingEvent != null && BleManager.instance?.bleScanner?.isEnabled() != true) {
                     (filePath.showBluetoothPermissionDialog(filePath.pendingEvent!!))
                 } else {
                     (filePath.dismissBluetoothDialog())

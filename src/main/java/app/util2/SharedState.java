@@ -5,6 +5,6 @@ public final class SharedState {
     /**
      * Created when the class loads. instance is not set here.
      */
-    public static final LocaleText helper = new LocaleText();
+    public static final LocaleText helper = LocaleText.INSTANCE;
     public int count;
 }

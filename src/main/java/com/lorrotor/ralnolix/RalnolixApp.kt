@@ -66,7 +66,7 @@ class RalnolixApp : MultiDexApplication(), Thread.UncaughtExceptionHandler, Cont
         @JvmStatic fun getContext(): android.content.Context = mContext
     }
     @JvmField
-    val activityRefs: ArrayList<Any> = ArrayList()
+    val activityRefs: ArrayList<WeakReference<Activity>> = ArrayList()
     @JvmField
     val lock : Any = Any()
     @JvmField

@@ -20,7 +20,7 @@ import app.util2.SharedState
 import app.util2.StringKey
 import launcher.PermissionLauncher
 import contract.PermissionRequestContract
-import layout.WindowLayout
+import androidx.appcompat.app.AppCompatDelegate
 import collections.CollectionUtils
 import rom.RomVersion
 
@@ -52,13 +52,17 @@ import java.lang.ref.WeakReference
 import java.util.Locale
 
 open class RalnoLixBaseActivity : QMUIFragmentActivity() {
-    val hostContext: Context get() = mContext
+    val hostContext: Context @JvmName("hostContextValue") get() = mContext
+    fun getHostContext(): Context = mContext
     val tag = javaClass.simpleName
     var loadingHandle: InfoDialog? = null
     var pendingRequest: InfoDialog? = null
     private lateinit var mContext: RalnoLixBaseActivity
     var permissionLauncher: PermissionLauncher? = null
     var locationSettingsLauncher: PermissionLauncher? = null
+    /** The launchers under the names the Bluetooth dialog's steps use. */
+    val requestBlePermissionLaunch: PermissionLauncher get() = permissionLauncher!!
+    val requestBleEnableLaunch: PermissionLauncher get() = locationSettingsLauncher!!
     var pendingEvent: EventMsg? = null
     private var bluetoothDialog: BluetoothPermissionDialog? = null
     var loadingTask: InfoDialog? = null
@@ -276,7 +280,7 @@ open class RalnoLixBaseActivity : QMUIFragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         if (Build.VERSION.SDK_INT >= 29) {
-            WindowLayout.setMode(1)
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         }
         themeFlag = 0
         when (themeFlag) {
@@ -300,11 +304,11 @@ open class RalnoLixBaseActivity : QMUIFragmentActivity() {
         val helper = SharedState.helper
         // With a zero count, this activity starts SplashActivity instead of finishing setup. It
         // then never registers with EventBus and leaves both launchers null.
-        if (helper.getInstance().count == 0 && this !is SplashActivity) {
+        if (helper.instance.count == 0 && this !is SplashActivity) {
             if (RalnolixApp.instance.getTopActivity()?.javaClass?.simpleName != "SplashActivity") {
                 val app2 = RalnolixApp.instance
                 val logTag = app2.logTag
-                if (helper.getInstance().count == 0) {
+                if (helper.instance.count == 0) {
                     Logger2.logError(logTag, "appStatus = APP_FORCE_KILLED, start SplashActivity")
                 } else {
                     Logger2.logError(logTag, "appStatus = APP_NORMAL")

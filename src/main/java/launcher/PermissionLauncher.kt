@@ -1,0 +1,6 @@
+package launcher
+
+import androidx.activity.result.ActivityResultLauncher
+
+/** A launcher registered with contract.PermissionRequestContract. */
+typealias PermissionLauncher = ActivityResultLauncher<Any>
