@@ -62,15 +62,6 @@ class MultiTextWatcher(val target: Any, val kind: Int) : TextWatcher {
      */
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         when (kind) {
-            0 -> {
-                val searchView: SearchView = target as SearchView
-                // The view behind k is shown only while the query has at least one character.
-                if (s.isNotEmpty()) {
-                    searchView.k.visibility = View.VISIBLE
-                } else {
-                    searchView.k.visibility = View.GONE
-                }
-            }
         }
     }
 
@@ -99,7 +90,7 @@ class MultiTextWatcher(val target: Any, val kind: Int) : TextWatcher {
                 }
                 // A phone number must match Patterns.PHONE and be exactly 11 characters.
                 // accountType 0 accepts phone or email; any other value accepts email only.
-                fragment.inviteButton.isEnabled = if (s.length == 0) {
+                fragment.btnInvited.isEnabled = if (s.length == 0) {
                     false
                 } else {
                     if (fragment.accountType == 0) {
@@ -110,9 +101,9 @@ class MultiTextWatcher(val target: Any, val kind: Int) : TextWatcher {
                 }
 
                 if (s.isEmpty()) {
-                    fragment.clearAccountButton.visibility = View.INVISIBLE
+                    fragment.btnClearAccount.visibility = View.INVISIBLE
                 } else {
-                    fragment.clearAccountButton.visibility = View.VISIBLE
+                    fragment.btnClearAccount.visibility = View.VISIBLE
                 }
             }
             2 ->{
@@ -302,7 +293,7 @@ class MultiTextWatcher(val target: Any, val kind: Int) : TextWatcher {
                 val dialog = target as SpCreateRoomFragment
                 // A null or empty Editable disables save; any character, including a space,
                 // enables it.
-                dialog.saveButton.setEnabled(!(s == null || s.length == 0))
+                dialog.btnSave.setEnabled(!(s == null || s.length == 0))
             }
             11 -> {
                 // 删除空格
@@ -314,7 +305,7 @@ class MultiTextWatcher(val target: Any, val kind: Int) : TextWatcher {
                 }
 
                 val fragment = target as SpDeleteAccountFragment
-                fragment.clearPasswordButton.visibility = if (s.isEmpty()) View.INVISIBLE else View.VISIBLE
+                fragment.btnClearPassword.visibility = if (s.isEmpty()) View.INVISIBLE else View.VISIBLE
             }
             12 -> {
                 val fragment = target as SpInviteMemberFragment
@@ -419,7 +410,7 @@ class MultiTextWatcher(val target: Any, val kind: Int) : TextWatcher {
                     // 查找下一个空格
                     index = s.indexOf(' ')
                 }
-                fragment.codeButton.isEnabled = if (s.length == 0) {
+                fragment.btnCode.isEnabled = if (s.length == 0) {
                     false
                 } else {
                     // AccountType.EMAIL accepts email only; every other account type accepts only
@@ -431,7 +422,7 @@ class MultiTextWatcher(val target: Any, val kind: Int) : TextWatcher {
                     }
                 }
 
-                fragment.clearAccountButton.visibility = if (s.isEmpty()) View.INVISIBLE else View.VISIBLE
+                fragment.btnClearAccount.visibility = if (s.isEmpty()) View.INVISIBLE else View.VISIBLE
             }
 
             18 -> {
@@ -443,7 +434,7 @@ class MultiTextWatcher(val target: Any, val kind: Int) : TextWatcher {
                     index = s.indexOf(' ')
                 }
                 val fragment = target as GuestCompletePasswordFragment
-                fragment.clearPasswordButton.visibility = if (s.isEmpty()) View.INVISIBLE else View.VISIBLE
+                fragment.btnClearPassword.visibility = if (s.isEmpty()) View.INVISIBLE else View.VISIBLE
             }
 
             19 ->{
@@ -476,7 +467,7 @@ class MultiTextWatcher(val target: Any, val kind: Int) : TextWatcher {
             20 -> {
                 val fragment = target as AddDeviceInputCodeFragment
                 // Any 8 or more characters enable next. Spaces are not stripped for this kind.
-                fragment.nextButton.isEnabled = s!!.length >= 8
+                fragment.btnNext.isEnabled = s!!.length >= 8
             }
 
             else -> {

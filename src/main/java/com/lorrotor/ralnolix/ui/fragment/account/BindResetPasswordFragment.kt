@@ -24,11 +24,11 @@ import com.lorrotor.ralnolix.ui.widget.NullMenuEditText
  */
 class BindResetPasswordFragment : BaseMvpFragment<ResetPasswordPresenter>(), ResetCallback {
 
-    private lateinit var btnConfirm: Button
+    lateinit var btnConfirm: Button
     private lateinit var etPassword: NullMenuEditText
     private var isPasswordVisible: Boolean = false
     private lateinit var btnBack: HGImageButton
-    private lateinit var imgClean: ImageView
+    lateinit var imgClean: ImageView
     private lateinit var imgPreview: ImageView
     private lateinit var textResetPassword: TextView
     private lateinit var txtResetPasswordHint: TextView

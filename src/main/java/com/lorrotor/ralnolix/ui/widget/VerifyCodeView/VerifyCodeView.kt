@@ -63,9 +63,9 @@ class VerifyCodeView : RelativeLayout {
         typedArray.recycle()
     }
 
-    private lateinit var editText: EditText
-    private lateinit var codeViews: Array<TextView>
-    private lateinit var indicatorViews: Array<View>
+    lateinit var editText: EditText
+    lateinit var codeViews: Array<TextView>
+    lateinit var indicatorViews: Array<View>
     var inputCompleteListener: InputCompleteListener? = null
     private val boxViewIds = intArrayOf(R.id.box_1, R.id.box_2, R.id.box_3, R.id.box_4, R.id.box_5, R.id.box_6, R.id.box_7, R.id.box_8, R.id.box_9, R.id.box_10)
     private val textViewIds = intArrayOf(
@@ -80,10 +80,9 @@ class VerifyCodeView : RelativeLayout {
         R.id.text_view_9,
         R.id.text_view_10
     )
-    var editContent: String? = null
-        private set
+    var editContent: String = ""
 
-    private var maxCode = 6
+    var maxCode = 6
     private var layoutStyle = 0
 
     /**

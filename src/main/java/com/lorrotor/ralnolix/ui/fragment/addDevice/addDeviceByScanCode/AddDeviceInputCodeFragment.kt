@@ -58,7 +58,7 @@ class AddDeviceInputCodeFragment : BaseMvpFragment<ScanPresenter?>(), DeviceCall
     private lateinit var tvSubTitle: TextView
     private lateinit var tvHint: TextView
     lateinit var etVerifyCode: EditText
-    private lateinit var btnNext: Button
+    lateinit var btnNext: Button
 
     init {
         mid = ""
