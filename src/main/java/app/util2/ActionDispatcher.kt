@@ -6,8 +6,6 @@ import android.os.Build
 import android.view.View
 import android.widget.PopupWindow
 import app.ble2.EventSubmitter
-import app.collections.BaseCollection
-import app.collections.BaseMap
 import app.controller.settings.DeferredAction
 import app.device4.DeviceSummary
 import app.dialog.InfoDialog
@@ -83,31 +81,31 @@ class ActionDispatcher : (Any?) -> Any {
                 result = Unit
             }
             27 -> {
-                (target as ChooseMainDeviceFragment).g1()
+                (target as ChooseMainDeviceFragment).popBackStack()
                 result = Unit
             }
             26 -> {
-                (target as ChooseGatewayFragment).g1()
+                (target as ChooseGatewayFragment).popBackStack()
                 result = Unit
             }
             25 -> {
-                (target as CouldNotReceiveTheVerificationCodeHintFragment).g1()
+                (target as CouldNotReceiveTheVerificationCodeHintFragment).popBackStack()
                 result = Unit
             }
             24 -> {
-                (target as SmartSpeakerListFragment).g1()
+                (target as SmartSpeakerListFragment).popBackStack()
                 result = Unit
             }
             23 -> {
-                (target as OpenSourceLicenseFragment).g1()
+                (target as OpenSourceLicenseFragment).popBackStack()
                 result = Unit
             }
             22 -> {
-                (target as MainFragment).popupShowing = false
+                (target as MainFragment).popupShown = false
                 result = Unit
             }
             21 -> {
-                (target as LanguageFragment).g1()
+                (target as LanguageFragment).popBackStack()
                 result = Unit
             }
             20 -> {
@@ -125,10 +123,10 @@ class ActionDispatcher : (Any?) -> Any {
                 val adapter = target as DeviceListAdapter
                 // The clear-history dialog is offered only for listType 2; a null
                 // clearHistoryHolder makes this a silent no-op.
-                if (adapter.listType == 2) {
-                    val holder = adapter.clearHistoryHolder
+                if (adapter.mode == 2) {
+                    val holder = adapter.cameraWrapper
                     if (holder != null) {
-                        val fragment = holder.fragment as SearchProductFragment
+                        val fragment = holder.target as SearchProductFragment
                         val context = fragment.getHostContext()
                         val builder = HintDialog.DialogBuilder(context)
                         builder.setMessage(StringResolver.getText(StringKey.CLEAR_PRODUCT_HISTORY_HINT))
@@ -142,11 +140,11 @@ class ActionDispatcher : (Any?) -> Any {
                 result = Unit
             }
             17 -> {
-                (target as SpSmartManageFragment).g1()
+                (target as SpSmartManageFragment).popBackStack()
                 result = Unit
             }
             16 -> {
-                (target as SpSmartLogsFragment).g1()
+                (target as SpSmartLogsFragment).popBackStack()
                 result = Unit
             }
             15 -> {
@@ -162,15 +160,15 @@ class ActionDispatcher : (Any?) -> Any {
                 result = Unit
             }
             14 -> {
-                (target as SpMainFragment).popupShowing = false
+                (target as SpMainFragment).popupShown = false
                 result = Unit
             }
             13 -> {
-                (target as SpEventTypeSelectFragment).g1()
+                (target as SpEventTypeSelectFragment).popBackStack()
                 result = Unit
             }
             12 -> {
-                (target as SpEventDeviceSelectFragment).g1()
+                (target as SpEventDeviceSelectFragment).popBackStack()
                 result = Unit
             }
             11 -> {
@@ -190,45 +188,27 @@ class ActionDispatcher : (Any?) -> Any {
                     if (sdkInt >= 26) {
                         intent.putExtra(
                             "android.provider.extra.APP_PACKAGE",
-                            activity.getActivityContext().packageName
+                            activity.getHostContext().packageName
                         )
                         intent.putExtra(
                             "android.provider.extra.CHANNEL_ID",
-                            activity.getActivityContext().applicationInfo.uid
+                            activity.getHostContext().applicationInfo.uid
                         )
                     } else if (sdkInt <= 25) {
-                        intent.putExtra("app_package", activity.getActivityContext().packageName)
-                        intent.putExtra("app_uid", activity.getActivityContext().applicationInfo.uid)
+                        intent.putExtra("app_package", activity.getHostContext().packageName)
+                        intent.putExtra("app_uid", activity.getHostContext().applicationInfo.uid)
                     }
                 } catch (e: Exception) {
                     // If building the notification-settings intent throws, it is redirected to the
                     // app details screen. Extras already added are not removed.
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS")
-                    intent.putExtra("package", activity.getActivityContext().packageName)
+                    intent.putExtra("package", activity.getHostContext().packageName)
                 }
                 activity.startActivity(intent)
                 result = Unit
             }
-            10 -> {
-                val map = target as BaseMap
-                val entry = p1 as Map.Entry<*, *>
-                val builder = StringBuilder()
-                val key = entry.key
-                // A key or value that is the map itself prints as "(this Map)" rather than
-                // recursing into its own toString. Example: entry k to 3 gives "k=3"; a null key
-                // gives "null=3".
-                val keyBuilder = builder.append(if (key === map) "(this Map)" else key.toString())
-                    .append('=')
-                val value = entry.value
-                result = keyBuilder.append(if (value !== map) value.toString() else "(this Map)").toString()
-            }
-            9 -> {
-                // A collection element that is the collection itself prints as "(this Collection)"
-                // to avoid endless recursion.
-                result = if (p1 === (target as BaseCollection)) "(this Collection)" else p1.toString()
-            }
             8 -> {
-                val tag = (target as HeartbeatService).logTag
+                val tag = (target as HeartbeatService).tag
                 val error = p1 as Throwable
                 // An ApiException is logged with its displayMessage; any other error is logged
                 // through its toString. Both use the same prefix.
@@ -241,7 +221,7 @@ class ActionDispatcher : (Any?) -> Any {
             }
             7 -> {
                 val submitter = target as EventSubmitter
-                val tag = submitter.tag
+                val tag = submitter.TAG
                 val error = p1 as Throwable
                 if (error is ApiException) {
                     e_2.l(error, AppLogger, tag)
@@ -254,18 +234,18 @@ class ActionDispatcher : (Any?) -> Any {
                 // a later one at 1, and the next reaches 0 and clears isRunning. That is two more
                 // submissions.
                 if (--submitter.retryCount > 0) {
-                    submitter.submit()
+                    submitter.submitEvents()
                 } else {
-                    submitter.isRunning = false
+                    submitter.submitting = false
                 }
                 result = Unit
             }
             6 -> {
-                val holder = target as ValueHolder
+                val holder = target as RegionConfig
                 val error = p1 as Throwable
                 // holder.value is used as the log tag and must be a String or null, or the cast
                 // throws.
-                AppLogger.log(holder.value as String?, error.message)
+                AppLogger.log(holder.data as String?, error.message)
                 result = Unit
             }
             5 -> {
@@ -295,15 +275,15 @@ class ActionDispatcher : (Any?) -> Any {
                 result = Unit
             }
             2 -> {
-                (target as ErrorHandler).invoke(p1 as Throwable)
+                (target as ErrorCallback).invoke(p1 as Throwable)
                 result = Unit
             }
             1 -> {
-                (target as TokenHandler).invoke((p1 as Optional<*>).get() as AliTokenBean)
+                (target as TokenUploadCallback).invoke((p1 as Optional<*>).get() as AliTokenBean)
                 result = Unit
             }
             0 -> {
-                (target as ErrorHandler).invoke(p1 as Throwable)
+                (target as ErrorCallback).invoke(p1 as Throwable)
                 result = Unit
             }
             else -> {

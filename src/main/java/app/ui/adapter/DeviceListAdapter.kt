@@ -27,7 +27,7 @@ import drawer.IconDrawer
 class DeviceListAdapter(val context : Context, list: ArrayList<DeviceModel>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var cameraWrapper: CameraWrapper? = null
 
-    private var mode = 2
+    var mode = 2
     private val iconDrawer = IconDrawer().apply {
         size = DensityUtils.dpToPx(context, 22)
         color = UiConfigHolder.getUiConfig().imageStyle.img_alarm_icon.colorBean.argb
