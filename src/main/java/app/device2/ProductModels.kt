@@ -162,6 +162,7 @@ internal object ProductModels {
     val soilSensor get() = HCS021FRF
     val weatherStation get() = HWS019WRF_V2
     val flowMeter get() = HCS0600ARF
+    val PUMP get() = HTP115FRF
 
     // Searches a snapshot copy of the cached model list.
     fun isKnownPCode(pCode: Int): Boolean {

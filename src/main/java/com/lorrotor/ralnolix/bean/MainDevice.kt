@@ -304,7 +304,7 @@ data class MainDevice(
             if (Business.isBleDevice(pcode, modelCode)) {
                 val paramMap = DpCodec.parseParams(paramByPort)
                 //水泵使用水泵的dp
-                val dpModel = if (modelCode != ProductModels.pump.modelCode && modelCode != ProductModels.pumpV2.modelCode) {
+                val dpModel = if (modelCode != ProductModels.thermostatHtp149W.modelCode && modelCode != ProductModels.thermostatHtp159W.modelCode) {
                     DpCodec.findPropertyDp(modelCode, DpCode.W_TIMER, port)
                 } else {
                     DpCodec.findPropertyDp(modelCode, DpCode.W_PUMP, port)
@@ -1398,7 +1398,7 @@ data class MainDevice(
      */
     fun supportFlow(): Boolean {
         //默认按型号判断是否支持流量
-        val isSupport = modelCode != ProductModels.noFlowSensorModel.modelCode
+        val isSupport = modelCode != ProductModels.thermostatHtv124Lt.modelCode
         if (attributeKv != null) {
             val dpModel = DpCodec.findDpModel(modelCode, DpAttributeConstants.ATTR_FLOW_DET, 0)
             if (dpModel != null) {

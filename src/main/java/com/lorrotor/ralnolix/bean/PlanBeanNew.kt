@@ -185,7 +185,7 @@ data class PlanBeanNew(
             // formats epoch 0.
             Calendar.getInstance().also { it.set(effectiveDate!!.year, effectiveDate!!.month-1, effectiveDate!!.date) }.time.time
         }
-        return LocaleText.formatDateTimeStyle(Business.mHome?.dateFormat, time, true, 8)
+        return LocaleText.formatDateTime(Business.mHome?.dateFormat, time, true)
     }
 
     fun getDurationTime(): String {
@@ -951,7 +951,7 @@ data class PlanBeanNew(
                                 val forBig = s.substring(14, 18).toInt(16)
                                 val littleDate =
                                     AppUtils.swapBytes16(forBig)
-                                plan.effectiveDate = T4Date.getD2DateByParam(littleDate)
+                                plan.effectiveDate = T4Date.getD2DateByParam(littleDate.toLong())
                             }
                             if (s.length >= 26) {
                                 plan.openValveTime = AppUtils.swapBytes16(

@@ -33,7 +33,7 @@ import collections.CollectionUtils
 import app.util3.ViewUtils
 import app.math.NumberUtils
 import app.format.StringConcat
-import concat.ConcatUtils
+
 import app.util2.AppUtils
 import java.util.Locale
 
@@ -294,7 +294,7 @@ data class SubDevice(
             // there. getSoilTypes() must not be empty, or the [0] lookup fails.
             if (param == null || param.isEmpty()) {
                 this.param = (
-                    "01," + SoilTypeCache.instance
+                    "01," + SoilTypeCache
                         .getSoilTypes()[0].param + ",00,00,00"
                 )
             } else {
@@ -309,7 +309,7 @@ data class SubDevice(
                         when (index) {
                             0 -> tempParam += "00"
                             1 -> {
-                                val get = SoilTypeCache.instance
+                                val get = SoilTypeCache
                                     .getSoilTypes()[0].param
                                 tempParam += get
                             }
@@ -851,7 +851,7 @@ data class SubDevice(
      * 返回801的雨天跳过时间
      * 没有值时返回默认的T4Date
      */
-    fun get801RainByPass(): T4Date? {
+    fun get801RainByPass(): T4Date {
         // When the first group is missing, too short, or fails to parse, a default T4Date is
         // returned.
         var time = T4Date()
@@ -3481,10 +3481,10 @@ data class SubDevice(
             while (true) {
                 if (i >= modules.size) {
                     val mainPcode =
-                        if (modelCode == ProductModels.weatherStationVariant.modelCode) {
-                            ProductModels.weatherStationVariant.pCode
+                        if (modelCode == ProductModels.switchHws388WrfV7Alt.modelCode) {
+                            ProductModels.switchHws388WrfV7Alt.pCode
                         } else {
-                            ProductModels.weatherStationStandard.pCode
+                            ProductModels.sensorHws019WrfV2.pCode
                         }
                     val module = ModuleBean(
                         mid.orEmpty(),
@@ -3506,10 +3506,10 @@ data class SubDevice(
             }
         } else {
             val mainPcode =
-                if (modelCode == ProductModels.weatherStationVariant.modelCode) {
-                    ProductModels.weatherStationVariant.pCode
+                if (modelCode == ProductModels.switchHws388WrfV7Alt.modelCode) {
+                    ProductModels.switchHws388WrfV7Alt.pCode
                 } else {
-                    ProductModels.weatherStationStandard.pCode
+                    ProductModels.sensorHws019WrfV2.pCode
                 }
             val module = ModuleBean(
                 mid.orEmpty(),
@@ -3721,7 +3721,7 @@ data class SubDevice(
         // When there is no field 1 yet, it is created as the duration followed by "0000". An empty
         // param becomes "0000," + num + "0000".
         if (parts.size <= 1) {
-            val str3 = if (!parts.isEmpty()) parts[0] + "," + num + "0000" else ConcatUtils.concat("0000,", num, "0000")
+            val str3 = if (!parts.isEmpty()) parts[0] + "," + num + "0000" else StringConcat.concatThree("0000,", num, "0000")
             param = str3
             return
         }
@@ -4245,7 +4245,7 @@ data class SubDevice(
             if (param.isNullOrEmpty()) {
                 // SoilTypeCache must hold at least one soil type, and its first entry serves as
                 // the default.
-                param = "$relayCommParam,${SoilTypeCache.instance.getSoilTypes()[0].param},00,00,00"
+                param = "$relayCommParam,${SoilTypeCache.getSoilTypes()[0].param},00,00,00"
             } else {
                 val paramArray = ArrayList<String>().apply {
                     addAll(param.split(","))
@@ -4260,7 +4260,7 @@ data class SubDevice(
                         if (i <= paramArray.lastIndex) result + paramArray[i] else if (i == 0) {
                             result + "00"
                         } else if (i == 1) {
-                            result + SoilTypeCache.instance.getSoilTypes()[0].param
+                            result + SoilTypeCache.getSoilTypes()[0].param
                         } else if (i == 2 || i == 3) {
                             result + "00"
                         } else if (i == 4) {
@@ -4315,7 +4315,7 @@ data class SubDevice(
                         if (i <= paramArray.lastIndex) result + paramArray[i] else if (i == 0) {
                             result + "00"
                         } else if (i == 1) {
-                            result + SoilTypeCache.instance.getSoilTypes()[0].param
+                            result + SoilTypeCache.getSoilTypes()[0].param
                         } else if (i == 2) {
                             result + "00"
                         } else if (i == 3) {
@@ -4406,7 +4406,7 @@ data class SubDevice(
                         if (i <= paramArray.lastIndex) result + paramArray[i] else if (i == 0) {
                             result + "00"
                         } else if (i == 1) {
-                            result + SoilTypeCache.instance.getSoilTypes()[0].param
+                            result + SoilTypeCache.getSoilTypes()[0].param
                         } else if (i == 2) {
                             result + "00"
                         } else if (i == 3) {

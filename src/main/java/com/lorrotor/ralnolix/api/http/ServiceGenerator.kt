@@ -27,7 +27,7 @@ object ServiceGenerator {
                 }
             }
             // TaskDispatcher kind 5 hands each log line to logMessage.
-            .addInterceptor(HttpLoggingInterceptor(TaskDispatcher(5)).setLevel(HttpLoggingInterceptor.Level.BODY))
+            .addInterceptor(HttpLoggingInterceptor(TaskDispatcher(kind = 5)).setLevel(HttpLoggingInterceptor.Level.BODY))
         val sslSocketFactory = TrustAllCerts.createSSLSocketFactory()
         val trustManager = TrustAllCerts.createX509TrustManager()
         if (sslSocketFactory != null && trustManager != null) {

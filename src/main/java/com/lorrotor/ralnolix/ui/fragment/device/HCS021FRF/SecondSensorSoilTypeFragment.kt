@@ -48,7 +48,7 @@ class SecondSensorSoilTypeFragment : BaseMvpFragment<SubDeviceSetter>(), ExitCal
     private var mainDevice: MainDevice? = null
     private var subDevice: SubDevice? = null
 
-    private val soilTypes = SoilTypeCache.instance.soilTypes
+    private val soilTypes = SoilTypeCache.soilTypes
     var selectedSoilType = 0
     var originalSoilType = 0
     private var selectedParam: String = ""
