@@ -8,9 +8,11 @@ import app.util2.CallbackDispatcher
 import com.lorrotor.ralnolix.bean.EventBean
 import app.util2.Logger2
 import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.bean.Home
 import com.lorrotor.ralnolix.bean.MainDevice
 import com.lorrotor.ralnolix.bean.SubDevice
 import kotlin.jvm.internal.Ref
+import org.jetbrains.anko.db.delete
 
 /**
  * Each construction replaces the companion instance with the newest manager.
@@ -71,8 +73,9 @@ class DeviceDbManager(context: Context) {
 
     fun deleteSubDevice(addr: Int, mid: String, sid: String) {
         Logger2.log(tag, "deleteSubDevice  MID:" + mid + ", addr:" + addr + ", sid:" + sid)
-        val messageAction = CallbackDispatcher(mid, addr, sid, 3)
-        database.use(messageAction)
+        database.use {
+            delete("SubDeviceTable", "mid = {MID} and address = {addr} and sid = {sid}", "MID" to mid, "addr" to addr, "sid" to sid)
+        }
         val uid = Business.UID
         Logger2.log(tag, "deleteEventList   MID:" + mid + ", addr:" + addr + ", sid:" + sid)
         database.use(ResponseHandler(mid, addr, sid, uid, 0))
@@ -109,12 +112,12 @@ class DeviceDbManager(context: Context) {
     /**
      * The result starts as an empty list, so callers get a list even when nothing matches.
      */
-    fun getMainDevicesByUid(UID: String): ArrayList<MainDevice> {
+    fun getMainDevicesByUid(UID: String): ArrayList<Home> {
         val result = Ref.ObjectRef<Any?>()
-        result.element = ArrayList<MainDevice>()
+        result.element = ArrayList<Home>()
         database.use(SingleRowQuery(UID, result, 2))
         @Suppress("UNCHECKED_CAST")
-        return result.element as ArrayList<MainDevice>
+        return result.element as ArrayList<Home>
     }
 
     fun getDevicesByHid(hid: String): ArrayList<MainDevice> {

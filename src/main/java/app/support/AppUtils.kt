@@ -56,9 +56,9 @@ abstract class AppUtils {
             }
             // ref stays null when no row matches, so an unknown uid returns null.
             holder?.let { h ->
-                val ref = Ref.ObjectRef<User?>()
+                val ref = Ref.ObjectRef<Any?>()
                 h.database.use(SingleRowQuery(uid, ref, 5))
-                return ref.element
+                return ref.element as User?
             }
             return null
         }
@@ -149,13 +149,13 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun getRegionList(id: String): ArrayList<Any?> {
+        fun getRegionList(id: String): ArrayList<Any> {
             if (cacheManager == null) {
                 val context = appContext
                 cacheManager = CameraHolder.sharedInstance ?: CameraHolder(context)
             }
             cacheManager?.let { cm ->
-                val list = ArrayList<Any?>()
+                val list = ArrayList<Any>()
                 (cm.openHelper as DatabaseHelper?)?.use(
                     SubDeviceQuery(list, id, 0)
                 )
@@ -177,11 +177,11 @@ abstract class AppUtils {
                 cacheManager = CameraHolder.sharedInstance ?: CameraHolder(context)
             }
             cacheManager?.let { cm ->
-                val ref = Ref.ObjectRef<Country?>()
+                val ref = Ref.ObjectRef<Any?>()
                 (cm.openHelper as DatabaseHelper?)?.use(
                     DeviceQueryAction(name, ref, lang, 3)
                 )
-                return ref.element
+                return ref.element as Country?
             }
             return null
         }
@@ -198,11 +198,11 @@ abstract class AppUtils {
                 cacheManager = CameraHolder.sharedInstance ?: CameraHolder(context)
             }
             cacheManager?.let { cm ->
-                val ref = Ref.ObjectRef<Country?>()
+                val ref = Ref.ObjectRef<Any?>()
                 (cm.openHelper as DatabaseHelper?)?.use(
                     DeviceQueryAction(code, ref, lang, 2)
                 )
-                return ref.element
+                return ref.element as Country?
             }
             return null
         }
