@@ -19,6 +19,7 @@ object CollectionUtils {
     @JvmStatic fun <T> arrayToList(items: Array<out T>): List<T> = items.asList()
     @JvmStatic fun <T> listOf(vararg items: T): List<T> = items.asList()
     @JvmStatic fun <T> toList(item: T): List<T> = kotlin.collections.listOf(item)
+    @JvmStatic fun <T> toList(items: Iterable<T>): List<T> = items.toList()
     @JvmStatic fun validate(value: Any?) { requireNotNull(value) }
 
     /** Skips exactly [count] bytes or throws EOFException. */
