@@ -36,10 +36,21 @@ abstract class BaseFragment : QMUIFragment() {
 
     fun goBack() = popBackStack()
 
+    /** Back and forward steps under the names the pages and their handlers call them by. */
+    open fun navigateBack() = popBackStack()
+    open fun closePage() = popBackStack()
+    fun openFragment(fragment: QMUIFragment) = startFragment(fragment)
+
     /** Runs action on the UI thread of the host activity; dropped when detached. */
     fun runOnUi(action: Runnable) {
         activity?.runOnUiThread(action)
     }
+
+    /** Posts task to the main thread, to run after the current work (postTask and postRunnable are the names pages call). */
+    fun postTask(task: Runnable) {
+        android.os.Handler(android.os.Looper.getMainLooper()).post(task)
+    }
+    fun postRunnable(task: Runnable) = postTask(task)
 
     abstract fun getLayoutId(): Int
     abstract fun initData()
