@@ -1,20 +1,8 @@
 package app.dispatch7
 
-import android.content.Context
-import async.Configurable
-import app.task.TaskConfig
-import app.support.AppUtils
-import ui.ViewStateProvider
-import support.SupportItem
 import app.util2.FileUtils
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
-import com.lorrotor.ralnolix.ui.fragment.addDevice.addAuto.AddAutoWifiFragment
-import com.facebook.react.modules.debug.DevSettingsModule
-import com.google.android.material.carousel.MaskableFrameLayout
-import com.google.firebase.FirebaseCommonRegistrar
-import com.google.firebase.messaging.FcmBroadcastProcessor
-import com.google.firebase.platforminfo.LibraryVersionComponent
 import io.reactivex.ObservableEmitter
 import java.io.File
 import java.io.FileInputStream
@@ -22,106 +10,22 @@ import java.io.FileNotFoundException
 import java.nio.charset.Charset
 import okhttp3.logging.HttpLoggingInterceptor
 import org.json.JSONObject
-import lifecycle.Lifecycle
-import com.horcrux.svg.d_2
 
 /**
  * Shared callback implementation; [kind] selects the behaviour each method performs.
  */
 class TaskDispatcher(val kind: Int) :
-    Configurable,
-    M8.o_2,
-    ViewStateProvider,
-    l2.p_2,
-    i8.a_2,
     HttpLoggingInterceptor.Logger,
-    LibraryVersionComponent.VersionExtractor<Any>,
-    Lifecycle,
-    d_2,
-    d.b_2<Any>,
     io.reactivex.ObservableOnSubscribe<Any> {
 
     /**
-     * This constructor sets kind 0, which matches no case, so every method takes its default
-     * branch.
-     */
-    constructor(arg: RecorderSession) : this(0)
-
-    /**
-     * Kind 23 matches no case, so every method takes its default branch.
-     */
-    constructor(vm: DevSettingsModule, viewmodel: String) : this(23)
-
-    /**
-     * Throws ClassCastException unless t is a SupportItem; otherwise it always accepts.
-     */
-    override fun apply(t: Any): Boolean {
-        t as SupportItem
-        return true
-    }
-
-    override fun onConfigure(config: TaskConfig) {}
-
-    /**
-     * Only M8.a_2 segments are rewrapped as M8.c_2 with the same a; every other segment passes
-     * through unchanged.
-     */
-    override fun c(segment: M8.d_2): M8.d_2 {
-        val mf = MaskableFrameLayout.f
-        if (segment !is M8.a_2) return segment
-        return M8.c_2(segment.a)
-    }
-
-    /**
-     * Kinds 18 to 21 each pick one delegate call; any other kind falls back to delegate.d().
-     */
-    override fun d(delegate: l2.o_2, item: l2.q_2) {
-        when (kind) {
-            18 -> delegate.e(item)
-            19 -> delegate.c(item)
-            20 -> delegate.f(item)
-            21 -> delegate.b()
-            else -> delegate.d()
-        }
-    }
-
-    /**
-     * input must be a Context or the cast throws. Kinds 6, 7 and 8 choose c, b and d; any other
-     * kind uses a.
-     */
-    override fun extract(input: Any): String {
-        val ctx = input as Context
-        return when (kind) {
-            6 -> FirebaseCommonRegistrar.c(ctx)
-            7 -> FirebaseCommonRegistrar.b(ctx)
-            8 -> FirebaseCommonRegistrar.d(ctx)
-            else -> FirebaseCommonRegistrar.a(ctx)
-        }
-    }
-
-    /**
-     * Kind 10 uses d; every other kind uses c.
-     */
-    override fun h(task: i8.h): Any {
-        return when (kind) {
-            10 -> FcmBroadcastProcessor.d(task)
-            else -> FcmBroadcastProcessor.c(task)
-        }
-    }
-
-    /**
-     * Kind 5 routes to ServiceGenerator; all other kinds use the logger's default a.
+     * Kind 5 routes to ServiceGenerator; other kinds throw.
      */
     override fun log(message: String) {
         when (kind) {
             5 -> ServiceGenerator.logMessage(message)
-            else -> HttpLoggingInterceptor.Logger.a(message)
+            else -> throw IllegalArgumentException("kind $kind")
         }
-    }
-
-    override fun onActivityResult(token: Any) {
-        val result = token as d.a_2
-        val tag = AddAutoWifiFragment.Companion
     }
 
     /**
@@ -130,28 +34,6 @@ class TaskDispatcher(val kind: Int) :
      */
     override fun subscribe(emitter: ObservableEmitter<Any>) {
         when (kind) {
-            4 -> try {
-                // Unlisted codes, including "en", map to index 0.
-                val language = when (Business.language) {
-                    "zh-CN" -> 1
-                    "de" -> 2
-                    "fr" -> 3
-                    "it" -> 4
-                    "es" -> 5
-                    "hu" -> 6
-                    "nl" -> 7
-                    "pl" -> 8
-                    "cs" -> 9
-                    "sk" -> 10
-                    "ru" -> 11
-                    "zh-TW" -> 12
-                    "ja" -> 13
-                    else -> 0
-                }
-                emitter.onNext(AppUtils.getCountryList(language))
-            } catch (e: Exception) {
-                emitter.onError(e)
-            }
             14 -> try {
                 // The path is built by plain concatenation, so getLanguageDir() must end with a
                 // separator. For "de" this reads text_de.json.
