@@ -54,17 +54,17 @@ class InputDialog(context: Context) : BaseDialog(context) {
 
         // Apply styles
         val uiCfg = ThemeConfigProvider.getUiConfig()
-        TextStyleUtils.applyFontStyle(titleText, uiCfg.getFontStyle().level_2_title)
-        TextStyleUtils.applyButtonStateTint(confirmButton, uiCfg.getImageStyle().img_theme, uiCfg.getImageStyle().img_theme_disable)
+        TextStyleUtils.applyFontStyle(titleText, uiCfg.fontStyle.level_2_title)
+        TextStyleUtils.applyButtonStateTint(confirmButton, uiCfg.imageStyle.img_theme, uiCfg.imageStyle.img_theme_disable)
         // mutate() keeps the stroke off other views that share this drawable. The cast needs a
         // GradientDrawable background.
         val cancelBg = cancelButton.background.mutate() as GradientDrawable
-        cancelBg.setStroke(DensityUtils.dpToPx(1), uiCfg.getImageStyle().img_theme.getColorBean().getArgb())
-        TextStyleUtils.applyFontStyle(cancelButton, uiCfg.getFontStyle().text_information_t2)
-        clearButton?.let { TextStyleUtils.applyColorFilter(it, uiCfg.getImageStyle().img_auxiliary_icon) }
+        cancelBg.setStroke(DensityUtils.dpToPx(1), uiCfg.imageStyle.img_theme.getColorBean().getArgb())
+        TextStyleUtils.applyFontStyle(cancelButton, uiCfg.fontStyle.text_information_t2)
+        clearButton?.let { TextStyleUtils.applyColorFilter(it, uiCfg.imageStyle.img_auxiliary_icon) }
         // The typed text uses the title font, and the hint takes its color from the content style.
-        TextStyleUtils.applyFontStyle(inputField, uiCfg.getFontStyle().level_2_title)
-        TextStyleUtils.applyHintColor(inputField, uiCfg.getFontStyle().level_2_content)
+        TextStyleUtils.applyFontStyle(inputField, uiCfg.fontStyle.level_2_title)
+        TextStyleUtils.applyHintColor(inputField, uiCfg.fontStyle.level_2_content)
 
         cancelButton.text = LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT)
         confirmButton.text = LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT)

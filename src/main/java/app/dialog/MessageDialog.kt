@@ -46,15 +46,15 @@ class MessageDialog(context: Context) : BaseDialog(context) {
 
         // Apply styles
         val uiCfg = ThemeConfigProvider.getUiConfig()
-        TextStyleUtils.applyFontStyle(titleText, uiCfg.getFontStyle().level_2_title)
-        TextStyleUtils.applyButtonStateTint(confirmButton, uiCfg.getImageStyle().img_theme, uiCfg.getImageStyle().img_theme_disable)
+        TextStyleUtils.applyFontStyle(titleText, uiCfg.fontStyle.level_2_title)
+        TextStyleUtils.applyButtonStateTint(confirmButton, uiCfg.imageStyle.img_theme, uiCfg.imageStyle.img_theme_disable)
         // mutate() keeps the stroke change on this button only. The background must be a
         // GradientDrawable or the cast fails.
         val cancelBg = cancelButton.background.mutate() as GradientDrawable
-        cancelBg.setStroke(DensityUtils.dpToPx(1), uiCfg.getImageStyle().img_theme.getColorBean().getArgb())
-        TextStyleUtils.applyFontStyle(cancelButton, uiCfg.getFontStyle().text_information_t2)
+        cancelBg.setStroke(DensityUtils.dpToPx(1), uiCfg.imageStyle.img_theme.getColorBean().getArgb())
+        TextStyleUtils.applyFontStyle(cancelButton, uiCfg.fontStyle.text_information_t2)
         // The message uses a smaller title style than the heading.
-        TextStyleUtils.applyFontStyle(messageText, uiCfg.getFontStyle().level_4_title)
+        TextStyleUtils.applyFontStyle(messageText, uiCfg.fontStyle.level_4_title)
 
         cancelButton.text = LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT)
         // Only the cancel button gets its text and click action here.

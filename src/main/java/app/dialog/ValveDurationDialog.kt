@@ -65,19 +65,19 @@ class ValveDurationDialog(context: Context, initialSeconds: Int, title: String) 
 
         // Apply styles
         val uiCfg = ThemeConfigProvider.getUiConfig()
-        TextStyleUtils.applyFontStyle(titleText, uiCfg.getFontStyle().level_2_title)
-        TextStyleUtils.applyButtonStateTint(confirmButton, uiCfg.getImageStyle().img_theme, uiCfg.getImageStyle().img_theme_disable)
+        TextStyleUtils.applyFontStyle(titleText, uiCfg.fontStyle.level_2_title)
+        TextStyleUtils.applyButtonStateTint(confirmButton, uiCfg.imageStyle.img_theme, uiCfg.imageStyle.img_theme_disable)
         // mutate() keeps the stroke change from reaching other views that share this background.
         // The background must be a GradientDrawable, or the cast throws.
         val cancelBg = cancelButton.background.mutate() as GradientDrawable
-        cancelBg.setStroke(DensityUtils.dpToPx(1), uiCfg.getImageStyle().img_theme.getColorBean().getArgb())
-        TextStyleUtils.applyFontStyle(cancelButton, uiCfg.getFontStyle().text_information_t2)
+        cancelBg.setStroke(DensityUtils.dpToPx(1), uiCfg.imageStyle.img_theme.getColorBean().getArgb())
+        TextStyleUtils.applyFontStyle(cancelButton, uiCfg.fontStyle.text_information_t2)
 
-        TextStyleUtils.applyFontStyle(hourText, uiCfg.getFontStyle().auxiliary_text_t2)
-        TextStyleUtils.applyFontStyle(minuteText, uiCfg.getFontStyle().auxiliary_text_t2)
-        TextStyleUtils.applyFontStyle(secondText, uiCfg.getFontStyle().auxiliary_text_t2)
-        TextStyleUtils.applyFontStyle(rangeText, uiCfg.getFontStyle().auxiliary_text_t2)
-        TextStyleUtils.applyFontStyle(unitText, uiCfg.getFontStyle().auxiliary_text_t2)
+        TextStyleUtils.applyFontStyle(hourText, uiCfg.fontStyle.auxiliary_text_t2)
+        TextStyleUtils.applyFontStyle(minuteText, uiCfg.fontStyle.auxiliary_text_t2)
+        TextStyleUtils.applyFontStyle(secondText, uiCfg.fontStyle.auxiliary_text_t2)
+        TextStyleUtils.applyFontStyle(rangeText, uiCfg.fontStyle.auxiliary_text_t2)
+        TextStyleUtils.applyFontStyle(unitText, uiCfg.fontStyle.auxiliary_text_t2)
 
         cancelButton.text = LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT)
         confirmButton.text = LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT)

@@ -290,8 +290,8 @@ class DeviceListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 viewHolder.selectionView = viewHolder.itemView.findViewById<View>(app.smartPlus.R.id.cutline)
 
                 // Font and tint are applied once per holder here, not on every bind.
-                TextStyleUtils.applyFontStyle(nameText as TextView, UiConfigHolder.getUiConfig().getFontStyle().level_2_title)
-                TextStyleUtils.applyColorFilter(viewHolder.arrowImage as ImageView, UiConfigHolder.getUiConfig().getImageStyle().img_alarm_icon)
+                TextStyleUtils.applyFontStyle(nameText as TextView, UiConfigHolder.getUiConfig().fontStyle.level_2_title)
+                TextStyleUtils.applyColorFilter(viewHolder.arrowImage as ImageView, UiConfigHolder.getUiConfig().imageStyle.img_alarm_icon)
 
                 return viewHolder
             }

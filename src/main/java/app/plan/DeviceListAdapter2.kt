@@ -135,22 +135,22 @@ class DeviceListAdapter2(
                     if (pCode == ProductModels.sensorHcs008Frf.pCode) {
                         // A battery value of 3 shows timerIcon whether online or not. A value of 2
                         // shows lockIcon only while online.
-                        if (summary.getBattery() == 3) timerIcon.visibility = 0
+                        if (summary.bat == 3) timerIcon.visibility = 0
                         if (!isOffline && summary.isTakeOn2()) {
                             // The online text has its "\n" removed.
                             contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                            if (summary.getBattery() == 2) lockIcon.visibility = 0
+                            if (summary.bat == 2) lockIcon.visibility = 0
                         } else {
                             rightIcon.visibility = 0
                             BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
                         }
                     } else if (pCode == ProductModels.panelHtp115Frf.pCode) {
-                        if (summary.getBattery() == 3) timerIcon.visibility = 0
+                        if (summary.bat == 3) timerIcon.visibility = 0
                         if (summary.hasWaterShortage()) wifiIcon.visibility = 0
 
                         if (!isOffline && summary.isTakeOn2()) {
                             contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                            if (summary.getBattery() == 2) lockIcon.visibility = 0
+                            if (summary.bat == 2) lockIcon.visibility = 0
 
                             if (summary.getChargeStatus() > 0) powerIcon.visibility = 0
                         } else {
@@ -165,10 +165,10 @@ class DeviceListAdapter2(
                             pCode != ProductModels.thermostatHtv210B.pCode &&
                             pCode != ProductModels.acHic406B.pCode) {
                             if (pCode == ProductModels.sensorHcs666FrfX.pCode) {
-                                if (summary.getBattery() == 3) timerIcon.visibility = 0
+                                if (summary.bat == 3) timerIcon.visibility = 0
                                 if (!isOffline && summary.isTakeOn2()) {
                                     contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                                    if (summary.getBattery() == 2) lockIcon.visibility = 0
+                                    if (summary.bat == 2) lockIcon.visibility = 0
                                 } else {
                                     rightIcon.visibility = 0
                                     BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
@@ -236,29 +236,29 @@ class DeviceListAdapter2(
                                     }
                                 }
                             } else if (pCode == ProductModels.sensorHcs0530Tho.pCode) {
-                                if (summary.getBattery() == 3) timerIcon.visibility = 0
+                                if (summary.bat == 3) timerIcon.visibility = 0
                                 if (!isOffline && summary.isTakeOn2()) {
                                     contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                                    if (summary.getBattery() == 2) lockIcon.visibility = 0
+                                    if (summary.bat == 2) lockIcon.visibility = 0
                                 } else {
                                     rightIcon.visibility = 0
                                     BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
                                 }
                             } else if (pCode == ProductModels.sensorHcs016Arf.pCode) {
-                                if (summary.getBattery() == 3) timerIcon.visibility = 0
+                                if (summary.bat == 3) timerIcon.visibility = 0
                                 if (summary.hasWaterLeak()) batteryIcon.visibility = 0
                                 if (!isOffline && summary.isTakeOn2()) {
                                     contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                                    if (summary.getBattery() == 2) lockIcon.visibility = 0
+                                    if (summary.bat == 2) lockIcon.visibility = 0
                                 } else {
                                     rightIcon.visibility = 0
                                     BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
                                 }
                             } else if (pCode == ProductModels.sensorTelroVex.pCode) {
-                                if (summary.getBattery() == 3) timerIcon.visibility = 0
+                                if (summary.bat == 3) timerIcon.visibility = 0
                                 if (!isOffline && summary.isTakeOn2()) {
                                     contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                                    if (summary.getBattery() == 2) lockIcon.visibility = 0
+                                    if (summary.bat == 2) lockIcon.visibility = 0
                                 } else {
                                     rightIcon.visibility = 0
                                     BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
@@ -267,7 +267,7 @@ class DeviceListAdapter2(
                                 // HCS003FRF and HCS027ARF have no timerIcon check.
                                 if (!isOffline && summary.isTakeOn2()) {
                                     contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                                    if (summary.getBattery() == 2) lockIcon.visibility = 0
+                                    if (summary.bat == 2) lockIcon.visibility = 0
                                 } else {
                                     rightIcon.visibility = 0
                                     BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
@@ -275,7 +275,7 @@ class DeviceListAdapter2(
                             } else if (pCode == ProductModels.sensorHcs027Arf.pCode) {
                                 if (!isOffline && summary.isTakeOn2()) {
                                     contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                                    if (summary.getBattery() == 2) lockIcon.visibility = 0
+                                    if (summary.bat == 2) lockIcon.visibility = 0
                                 } else {
                                     rightIcon.visibility = 0
                                     BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
@@ -285,7 +285,7 @@ class DeviceListAdapter2(
                             // This covers HTV124B, HTV210B and HIC406B. modeIcon is shown only for
                             // HIC406B with a zone alarm.
                             if (summary.hasWaterLeak()) batteryIcon.visibility = 0
-                            if (summary.getBattery() == 3) timerIcon.visibility = 0
+                            if (summary.bat == 3) timerIcon.visibility = 0
                             if (summary.hasWaterShortage()) wifiIcon.visibility = 0
                             if (pCode == ProductModels.acHic406B.pCode && summary.hasZoneAlarm()) {
                                 modeIcon.visibility = 0
@@ -293,7 +293,7 @@ class DeviceListAdapter2(
                             if (!isOffline && summary.isTakeOn2()) {
                                 holder.onlineIcon.visibility = 0
                                 contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                                if (summary.getBattery() == 2) lockIcon.visibility = 0
+                                if (summary.bat == 2) lockIcon.visibility = 0
                             } else {
                                 holder.offlineIcon.visibility = 0
                                 BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
@@ -301,10 +301,10 @@ class DeviceListAdapter2(
                         }
                     } else {
                         // This covers HCS021FRF and HCS005FRF.
-                        if (summary.getBattery() == 3) timerIcon.visibility = 0
+                        if (summary.bat == 3) timerIcon.visibility = 0
                         if (!isOffline && summary.isTakeOn2()) {
                             contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                            if (summary.getBattery() == 2) lockIcon.visibility = 0
+                            if (summary.bat == 2) lockIcon.visibility = 0
                         } else {
                             rightIcon.visibility = 0
                             BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
@@ -313,12 +313,12 @@ class DeviceListAdapter2(
                 } else {
                     // This covers the four HTV thermostats excluded just above.
                     if (summary.hasWaterLeak()) batteryIcon.visibility = 0
-                    if (summary.getBattery() == 3) timerIcon.visibility = 0
+                    if (summary.bat == 3) timerIcon.visibility = 0
                     if (summary.hasWaterShortage()) wifiIcon.visibility = 0
 
                     if (!isOffline && summary.isTakeOn2()) {
                         contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                        if (summary.getBattery() == 2) lockIcon.visibility = 0
+                        if (summary.bat == 2) lockIcon.visibility = 0
                     } else {
                         rightIcon.visibility = 0
                         BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
@@ -347,7 +347,7 @@ class DeviceListAdapter2(
                         || panelPCode == ProductModels.batteryPanelModelV3.pCode
                     ) {
                         // Only the battery panel variants check for timerIcon.
-                        if (summary.getBattery() == 3) timerIcon.visibility = 0
+                        if (summary.bat == 3) timerIcon.visibility = 0
                         if (!summary.isTakeOn2()) {
                             bottomIcon.visibility = 0
                             val status = contentText.text.toString()
@@ -355,7 +355,7 @@ class DeviceListAdapter2(
                         } else {
                             val status = contentText.text.toString()
                             if (status.isEmpty()) BundleUtils.setLocalizedText(StringKey.STATUS_ONLINE, "\n", " ", contentText)
-                            if (summary.getBattery() == 2) lockIcon.visibility = 0
+                            if (summary.bat == 2) lockIcon.visibility = 0
                         }
                     } else if (panelPCode == ProductModels.simplePanelModel.pCode) {
                         if (!summary.isTakeOn2()) {
@@ -365,7 +365,7 @@ class DeviceListAdapter2(
                         } else {
                             val status = contentText.text.toString()
                             if (status.isEmpty()) BundleUtils.setLocalizedText(StringKey.STATUS_ONLINE, "\n", " ", contentText)
-                            if (summary.getBattery() == 2) lockIcon.visibility = 0
+                            if (summary.bat == 2) lockIcon.visibility = 0
                         }
                     } else if (panelPCode == ProductModels.sensorHic801W279.pCode) {
                         // The label lets the return below skip all icon and text updates for this
@@ -382,7 +382,7 @@ class DeviceListAdapter2(
                                     return@sensorPanel
                                 }
                             }
-                            if (summary.getBattery() == 3) timerIcon.visibility = 0
+                            if (summary.bat == 3) timerIcon.visibility = 0
                             if (summary.hasZoneAlarm()) modeIcon.visibility = 0
                             if (!summary.isTakeOn2()) {
                                 bottomIcon.visibility = 0
@@ -391,13 +391,13 @@ class DeviceListAdapter2(
                             } else {
                                 val status = contentText.text.toString()
                                 if (status.isEmpty()) BundleUtils.setLocalizedText(StringKey.STATUS_ONLINE, "\n", " ", contentText)
-                                if (summary.getBattery() == 2) lockIcon.visibility = 0
+                                if (summary.bat == 2) lockIcon.visibility = 0
                             }
                         }
                     }
                 } else {
                     if (summary.hasWaterLeak()) batteryIcon.visibility = 0
-                    if (summary.getBattery() == 3) timerIcon.visibility = 0
+                    if (summary.bat == 3) timerIcon.visibility = 0
                     if (summary.hasWaterShortage()) wifiIcon.visibility = 0
 
                     if (!summary.isTakeOn2()) {
@@ -413,7 +413,7 @@ class DeviceListAdapter2(
                     } else {
                         val status = contentText.text.toString()
                         if (status.isEmpty()) BundleUtils.setLocalizedText(StringKey.STATUS_ONLINE, "\n", " ", contentText)
-                        if (summary.getBattery() == 2) lockIcon.visibility = 0
+                        if (summary.bat == 2) lockIcon.visibility = 0
 
                         val chargeStatus = summary.getChargeStatus()
                         // A charge status of 1 shows chargingIcon. Any higher value shows
@@ -423,7 +423,7 @@ class DeviceListAdapter2(
                     }
                 }
             } else {
-                if (summary.getBattery() == 3) timerIcon.visibility = 0
+                if (summary.bat == 3) timerIcon.visibility = 0
 
                 if (!summary.isTakeOn2()) {
                     bottomIcon.visibility = 0
@@ -438,7 +438,7 @@ class DeviceListAdapter2(
                     if (status.isEmpty()) {
                         BundleUtils.setLocalizedText(StringKey.STATUS_ONLINE, "\n", " ", contentText)
                     }
-                    if (summary.getBattery() == 2) lockIcon.visibility = 0
+                    if (summary.bat == 2) lockIcon.visibility = 0
                 }
             }
         } else if (holder is HeaderViewHolder) {

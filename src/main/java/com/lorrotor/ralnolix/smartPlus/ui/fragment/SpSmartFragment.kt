@@ -105,7 +105,7 @@ class SpSmartFragment : BaseMvpFragment<RalnolixRequestHandler>(), SmartSceneVie
         TextStyleUtils.applyButtonStyle(
             btnAddDevice,
             ViewUtils.getImageTheme(),
-            UiConfigHolder.getUiConfig().getImageStyle().getImg_theme_disable()
+            UiConfigHolder.getUiConfig().imageStyle.getImg_theme_disable()
         )
 
         initRecyclerView()
