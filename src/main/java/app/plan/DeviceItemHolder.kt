@@ -7,13 +7,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import carousel.snap.b0_2
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Each id must exist in the inflated layout. The fields are non-null Kotlin types, so a missing
  * view fails construction with an exception rather than surfacing later at bind time.
  */
-class DeviceItemHolder(view: View) : b0_2(view) {
+class DeviceItemHolder(view: View) : RecyclerView.ViewHolder(view) {
     @JvmField val detailText : TextView = view.findViewById(2131298380)
     @JvmField val headerLayout : LinearLayout = view.findViewById(2131297222)
     @JvmField val iconImage : ImageView = view.findViewById(2131296911)

@@ -4,8 +4,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import carousel.snap.b0_2
-import carousel.snap.q_2
+import androidx.recyclerview.widget.ItemTouchHelper
 
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpInfoSettingsFragment
@@ -20,15 +19,15 @@ import java.util.Collections
 /**
  * Touch helper callbacks for drag and swipe behaviour on item lists.
  */
-class ItemTouchCallback(val kind: Int) : q_2() {
+class ItemTouchCallback(val kind: Int) : ItemTouchHelper.Callback() {
 
     /** Fragment owning this touch callback; cast per kind at each use site. */
-    var fragment: BaseMvpFragment? = null
+    var fragment: BaseMvpFragment<*>? = null
 
     /**
      * Determine which drag/swipe directions are enabled based on the layout manager.
      */
-    override fun d(recyclerView: RecyclerView, viewHolder: b0_2): Int {
+    override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
         // All five kinds compute the flags the same way; only the layout manager and orientation
         // decide them.
         when (kind) {
@@ -39,25 +38,25 @@ class ItemTouchCallback(val kind: Int) : q_2() {
                 return when (layoutManager) {
                     is GridLayoutManager -> {
                         // Grid layout: drag in all four directions (15), no swipe.
-                        q_2.h(15, 0)
+                        makeMovementFlags(15, 0)
                     }
 
                     is LinearLayoutManager -> {
-                        val orientation = (recyclerView.layoutManager as LinearLayoutManager).p
+                        val orientation = (recyclerView.layoutManager as LinearLayoutManager).orientation
                         // Any value other than HORIZONTAL or VERTICAL gives h(0, 0).
                         when (orientation) {
                             LinearLayoutManager.HORIZONTAL -> {
                                 // Drag left/right (12), swipe up/down (3).
-                                q_2.h(12, 3)
+                                makeMovementFlags(12, 3)
                             }
 
                             LinearLayoutManager.VERTICAL -> {
                                 // Drag up/down (3), swipe left/right (12).
-                                q_2.h(3, 12)
+                                makeMovementFlags(3, 12)
                             }
 
                             else -> {
-                                q_2.h(0, 0) // unsupported orientation
+                                makeMovementFlags(0, 0) // unsupported orientation
                             }
                         }
                     }
@@ -75,24 +74,24 @@ class ItemTouchCallback(val kind: Int) : q_2() {
                 return when (layoutManager) {
                     is GridLayoutManager -> {
                         // Grid layout: drag in all four directions (15), no swipe.
-                        q_2.h(15, 0)
+                        makeMovementFlags(15, 0)
                     }
 
                     is LinearLayoutManager -> {
-                        val orientation = (recyclerView.layoutManager as LinearLayoutManager).p
+                        val orientation = (recyclerView.layoutManager as LinearLayoutManager).orientation
                         when (orientation) {
                             LinearLayoutManager.HORIZONTAL -> {
                                 // Drag left/right (12), swipe up/down (3).
-                                q_2.h(12, 3)
+                                makeMovementFlags(12, 3)
                             }
 
                             LinearLayoutManager.VERTICAL -> {
                                 // Drag up/down (3), swipe left/right (12).
-                                q_2.h(3, 12)
+                                makeMovementFlags(3, 12)
                             }
 
                             else -> {
-                                q_2.h(0, 0) // unsupported orientation
+                                makeMovementFlags(0, 0) // unsupported orientation
                             }
                         }
                     }
@@ -109,24 +108,24 @@ class ItemTouchCallback(val kind: Int) : q_2() {
                 return when (layoutManager) {
                     is GridLayoutManager -> {
                         // Grid layout: drag in all four directions (15), no swipe.
-                        q_2.h(15, 0)
+                        makeMovementFlags(15, 0)
                     }
 
                     is LinearLayoutManager -> {
-                        val orientation = (recyclerView.layoutManager as LinearLayoutManager).p
+                        val orientation = (recyclerView.layoutManager as LinearLayoutManager).orientation
                         when (orientation) {
                             LinearLayoutManager.HORIZONTAL -> {
                                 // Drag left/right (12), swipe up/down (3).
-                                q_2.h(12, 3)
+                                makeMovementFlags(12, 3)
                             }
 
                             LinearLayoutManager.VERTICAL -> {
                                 // Drag up/down (3), swipe left/right (12).
-                                q_2.h(3, 12)
+                                makeMovementFlags(3, 12)
                             }
 
                             else -> {
-                                q_2.h(0, 0) // unsupported orientation
+                                makeMovementFlags(0, 0) // unsupported orientation
                             }
                         }
                     }
@@ -143,24 +142,24 @@ class ItemTouchCallback(val kind: Int) : q_2() {
                 return when (layoutManager) {
                     is GridLayoutManager -> {
                         // Grid layout: drag in all four directions (15), no swipe.
-                        q_2.h(15, 0)
+                        makeMovementFlags(15, 0)
                     }
 
                     is LinearLayoutManager -> {
-                        val orientation = (recyclerView.layoutManager as LinearLayoutManager).p
+                        val orientation = (recyclerView.layoutManager as LinearLayoutManager).orientation
                         when (orientation) {
                             LinearLayoutManager.HORIZONTAL -> {
                                 // Drag left/right (12), swipe up/down (3).
-                                q_2.h(12, 3)
+                                makeMovementFlags(12, 3)
                             }
 
                             LinearLayoutManager.VERTICAL -> {
                                 // Drag up/down (3), swipe left/right (12).
-                                q_2.h(3, 12)
+                                makeMovementFlags(3, 12)
                             }
 
                             else -> {
-                                q_2.h(0, 0) // unsupported orientation
+                                makeMovementFlags(0, 0) // unsupported orientation
                             }
                         }
                     }
@@ -177,24 +176,24 @@ class ItemTouchCallback(val kind: Int) : q_2() {
                 return when (layoutManager) {
                     is GridLayoutManager -> {
                         // Grid layout: drag in all four directions (15), no swipe.
-                        q_2.h(15, 0)
+                        makeMovementFlags(15, 0)
                     }
 
                     is LinearLayoutManager -> {
-                        val orientation = (recyclerView.layoutManager as LinearLayoutManager).p
+                        val orientation = (recyclerView.layoutManager as LinearLayoutManager).orientation
                         when (orientation) {
                             LinearLayoutManager.HORIZONTAL -> {
                                 // Drag left/right (12), swipe up/down (3).
-                                q_2.h(12, 3)
+                                makeMovementFlags(12, 3)
                             }
 
                             LinearLayoutManager.VERTICAL -> {
                                 // Drag up/down (3), swipe left/right (12).
-                                q_2.h(3, 12)
+                                makeMovementFlags(3, 12)
                             }
 
                             else -> {
-                                q_2.h(0, 0) // unsupported orientation
+                                makeMovementFlags(0, 0) // unsupported orientation
                             }
                         }
                     }
@@ -208,7 +207,7 @@ class ItemTouchCallback(val kind: Int) : q_2() {
     }
 
     /** Returns false for every kind. */
-    override fun f(): Boolean {
+    override fun isLongPressDragEnabled(): Boolean {
         when (kind) {
             0 -> {
                 return false
@@ -231,7 +230,7 @@ class ItemTouchCallback(val kind: Int) : q_2() {
     }
 
     /** Returns false for every kind. */
-    override fun g(): Boolean {
+    override fun isItemViewSwipeEnabled(): Boolean {
         when (kind) {
             0 -> {
                 return false
@@ -256,11 +255,11 @@ class ItemTouchCallback(val kind: Int) : q_2() {
     /**
      * Swaps the two items in the owning fragment's adapter.
      */
-    override fun j(
+    override fun onMove(
         recyclerView: RecyclerView,
-        viewHolder: b0_2,
-        viewHolder2: b0_2
-    ) {
+        viewHolder: RecyclerView.ViewHolder,
+        viewHolder2: RecyclerView.ViewHolder
+    ): Boolean {
         // Both positions come from c() at the moment of the move; an index outside the list makes
         // Collections.swap throw IndexOutOfBoundsException.
         when (kind) {
@@ -269,63 +268,64 @@ class ItemTouchCallback(val kind: Int) : q_2() {
                 // cast throw ClassCastException.
                 val host = fragment as SpInfoSettingsFragment?
                 if (host != null) {
-                    val start = viewHolder.c()
-                    val end = viewHolder2.c()
+                    val start = viewHolder.adapterPosition
+                    val end = viewHolder2.adapterPosition
                     //移動
                     Collections.swap(host.selectAdapter.panels, start, end)
-                    host.selectAdapter.g(start, end)
+                    host.selectAdapter.notifyItemMoved(start, end)
                 }
             }
 
             1 -> {
                 val host = fragment as RoomSettingsFragment?
                 if (host != null) {
-                    val start = viewHolder.c()
-                    val end = viewHolder2.c()
+                    val start = viewHolder.adapterPosition
+                    val end = viewHolder2.adapterPosition
                     //移動
                     Collections.swap(host.selectAdapter.panels, start, end)
-                    host.selectAdapter.g(start, end)
+                    host.selectAdapter.notifyItemMoved(start, end)
                 }
             }
 
             2 -> {
                 val host = fragment as RoomManagementFragment?
                 if (host != null) {
-                    val start = viewHolder.c()
-                    val end = viewHolder2.c()
+                    val start = viewHolder.adapterPosition
+                    val end = viewHolder2.adapterPosition
                     //移動
                     Collections.swap(host.roomAdapter.rooms, start, end)
-                    host.roomAdapter.g(start, end)
+                    host.roomAdapter.notifyItemMoved(start, end)
                 }
             }
 
             3 -> {
                 // Kind 3 leaves both the data change and the adapter update to the SwipeListener.
                 val swipeListener = fragment as SwipeListener?
-                swipeListener?.onMove(viewHolder.c(), viewHolder2.c())
+                swipeListener?.onMove(viewHolder.adapterPosition, viewHolder2.adapterPosition)
             }
 
             else -> {
                 val host = fragment as HWS388WRF_V7ModuleListFragment?
                 if (host != null) {
-                    val start = viewHolder.c()
-                    val end = viewHolder2.c()
+                    val start = viewHolder.adapterPosition
+                    val end = viewHolder2.adapterPosition
                     // Moves whose target is 0, 1 or 2 are dropped: 4 to 2 does nothing, 4 to 3
                     // swaps. A source below 3 can still move to 3 or beyond.
                     if (end > 2) {
                         //移動
                         Collections.swap(host.selectedAdapter.modules, start, end)
-                        host.selectedAdapter.g(start, end)
+                        host.selectedAdapter.notifyItemMoved(start, end)
                     }
                 }
             }
         }
+        return true
     }
 
     /**
      * Reacts to the state becoming idle (0).
      */
-    override fun k(viewHolder: b0_2, i: Int) {
+    override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, i: Int) {
         // Only kinds 3 and 4 react; kinds 0 to 2 ignore every state change.
         when (kind) {
             3 -> {
@@ -339,7 +339,7 @@ class ItemTouchCallback(val kind: Int) : q_2() {
                 if (i == 0) {
                     // With a null fragment or adapter, nothing is called.
                     val host = fragment as HWS388WRF_V7ModuleListFragment?
-                    host?.selectedAdapter?.d()
+                    host?.selectedAdapter?.notifyDataSetChanged()
                 }
             }
         }
@@ -348,39 +348,39 @@ class ItemTouchCallback(val kind: Int) : q_2() {
     /**
      * Forwards the holder position for kind 3; other kinds only read it.
      */
-    override fun l(viewHolder: b0_2) {
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
         // For every kind but 3, c() is read and discarded, so a swipe changes no data.
         when (kind) {
             0 -> {
                 val host = fragment as SpInfoSettingsFragment?
                 if (host != null) {
-                    viewHolder.c()
+                    viewHolder.adapterPosition
                 }
             }
 
             1 -> {
                 val host = fragment as RoomSettingsFragment?
                 if (host != null) {
-                    viewHolder.c()
+                    viewHolder.adapterPosition
                 }
             }
 
             2 -> {
                 val host = fragment as RoomManagementFragment?
                 if (host != null) {
-                    viewHolder.c()
+                    viewHolder.adapterPosition
                 }
             }
 
             3 -> {
                 val swipeListener = fragment as SwipeListener?
-                swipeListener?.onDismiss(viewHolder.c())
+                swipeListener?.onDismiss(viewHolder.adapterPosition)
             }
 
             else -> {
                 val host = fragment as HWS388WRF_V7ModuleListFragment?
                 if (host != null) {
-                    viewHolder.c()
+                    viewHolder.adapterPosition
                 }
             }
         }

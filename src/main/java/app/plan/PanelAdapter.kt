@@ -12,8 +12,8 @@ import app.util3.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.bean.DevicePanel
 
-import carousel.snap.B_2
-import carousel.snap.b0_2
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 
 import java.util.ArrayList
 
@@ -23,30 +23,30 @@ import java.util.ArrayList
 class PanelAdapter(
     val context: Context,
     var panels: ArrayList<DevicePanel>,
-    val mode: BackgroundPresenter,
+    val mode: PanelListType,
     val showControls: Boolean
-) : B_2() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /** Optional listener for item actions. */
     var listener: PlanItemListener? = null
 
-    override fun a(): Int = panels.size
+    override fun getItemCount(): Int = panels.size
 
-    override fun j(viewHolder: b0_2, i: Int) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
         val holder = viewHolder as PanelViewHolder
         val imageView = holder.secondaryButton
         val imageView2 = holder.primaryButton
         val panel = panels[i]
         // A model code with no match gives null, so the image load gets a null source.
         val model = GlobalModelUtils.findAndBindModelCode(panel.modelCode)
-        com.bumptech.glide.b_2.d(context).q(model?.realImage)
-            .s(R.drawable.wh_device)
-            .J(holder.icon)
+        Glide.with(context).load(model?.realImage)
+            .placeholder(R.drawable.wh_device)
+            .into(holder.icon)
         holder.nameText.setText(panel.getEventDisplayName(true))
-        // Only FILTER_AFFINE and FILTER_PERSPECTIVE set up the buttons; in any other mode a
-        // recycled row keeps the images, visibility and listeners from its last bind.
+        // TYPE_UNSELECT rows get an add button; TYPE_SELECTED rows get a remove button and a drag
+        // handle.
         when (mode) {
-            BackgroundPresenter.FILTER_AFFINE -> {
+            PanelListType.TYPE_UNSELECT -> {
                 imageView2.setImageResource(R.drawable.icon_have_add_circle)
                 imageView.setVisibility(View.GONE)
                 if (!showControls) {
@@ -59,7 +59,7 @@ class PanelAdapter(
                 ViewUtils.setClickListener(imageView2, ItemClickHandler(this, i, 1))
             }
 
-            BackgroundPresenter.FILTER_PERSPECTIVE -> {
+            PanelListType.TYPE_SELECTED -> {
                 imageView2.setImageResource(R.drawable.icon_signout_btn)
                 imageView.setVisibility(View.VISIBLE)
                 ViewUtils.setClickListener(imageView2, ItemClickHandler(this, i, 0))
@@ -79,7 +79,7 @@ class PanelAdapter(
         }
     }
 
-    override fun k(viewGroup: ViewGroup, i: Int): b0_2 {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
         return PanelViewHolder(
             LayoutInflater.from(context).inflate(R.layout.item_panel, viewGroup, false)
         )

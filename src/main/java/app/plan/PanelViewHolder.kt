@@ -6,12 +6,12 @@ import android.widget.TextView
 
 import com.lorrotor.ralnolix.R
 
-import carousel.snap.b0_2
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Holds views for a single panel item.
  */
-class PanelViewHolder(itemView: View) : b0_2(itemView) {
+class PanelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /** Panel icon view displayed on the list item. */
     val icon: ImageView = itemView.findViewById(R.id.imageview_panel)
     /** Panel name text view. */

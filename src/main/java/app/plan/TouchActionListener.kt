@@ -24,7 +24,7 @@ import com.lorrotor.ralnolix.api.http.response.SmartSceneQueryResponse
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpSmartFragment
 
 import carousel.snap.B_2
-import carousel.snap.b0_2
+import androidx.recyclerview.widget.RecyclerView
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -35,7 +35,7 @@ import org.json.JSONObject
  * Touch listeners attached to holder views.
  */
 class TouchActionListener(
-    val holder: b0_2,
+    val holder: RecyclerView.ViewHolder,
     val owner: B_2,
     val kind: Int
 ) : View.OnTouchListener {
