@@ -1,7 +1,6 @@
 package subdevice
 
 import app.dialog.SubDeviceDialog
-import app.dispatch4.TaggedDispatcher
 import com.lorrotor.ralnolix.bean.DevicePanel
 
 /**
@@ -10,13 +9,12 @@ import com.lorrotor.ralnolix.bean.DevicePanel
  * host posted it (0 fragment, 1 activity); both show the panels the same way.
  */
 class PanelsLoadedTask(
-    val owner: TaggedDispatcher,
+    val dialog: SubDeviceDialog,
     val panels: ArrayList<DevicePanel>,
     val canManage: Boolean,
     val kind: Int,
 ) : Runnable {
     override fun run() {
-        val dialog = owner.target as SubDeviceDialog
         dialog.adapter.setDevicePanelsWithPlaceholder(canManage, dialog.mid, panels)
     }
 }

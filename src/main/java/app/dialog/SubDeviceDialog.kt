@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.bundle.BundleUtils
 import app.device.hcs008frf.DispatchHandler
 import app.dispatch4.TaggedDispatcher
+import subdevice.PanelsLoadedTask
+import subdevice.SubDevicesLoadedTask
 import app.dispatch.PollingThread
 import app.dispatch3.ViewDelegate
 import app.ui.adapter.DevicePanelAdapter
@@ -85,7 +87,7 @@ class SubDeviceDialog(context: Context) :
                         val currentActivity: Activity? =
                             AppUtils.getBaseActivity(thisFragment)
                         if (currentActivity != null) currentActivity.runOnUiThread(
-                            PanelRefreshRunnable(
+                            PanelsLoadedTask(
                                 this,
                                 devicePanels,
                                 isOwner,
@@ -95,7 +97,7 @@ class SubDeviceDialog(context: Context) :
                     }
                     if (thisActivity != null) {
                         thisActivity.runOnUiThread(
-                            PanelRefreshRunnable(
+                            PanelsLoadedTask(
                                 this,
                                 devicePanels,
                                 isOwner,
@@ -112,7 +114,7 @@ class SubDeviceDialog(context: Context) :
                     if (thisFragment != null) {
                         val currentActivity = AppUtils.getBaseActivity(thisFragment)
                         if (currentActivity != null) currentActivity.runOnUiThread(
-                            SubDeviceRefreshRunnable(
+                            SubDevicesLoadedTask(
                                 this,
                                 allSubDeviceBeansByMid,
                                 isOwner,
@@ -122,7 +124,7 @@ class SubDeviceDialog(context: Context) :
                     }
                     if (thisActivity != null) {
                         thisActivity.runOnUiThread(
-                            SubDeviceRefreshRunnable(
+                            SubDevicesLoadedTask(
                                 this,
                                 allSubDeviceBeansByMid,
                                 isOwner,

@@ -133,11 +133,11 @@ class TaggedDispatcher(
             if (hostFragment != null) {
                 val activity: Activity? = AppUtils.getBaseActivity(hostFragment)
                 if (activity != null) {
-                    activity.runOnUiThread(PanelsLoadedTask(this, subDevicePannels, canManage, 0))
+                    activity.runOnUiThread(PanelsLoadedTask(_this, subDevicePannels, canManage, 0))
                 }
             }
             if (hostActivity != null) {
-                hostActivity.runOnUiThread(PanelsLoadedTask(this, subDevicePannels, canManage, 1))
+                hostActivity.runOnUiThread(PanelsLoadedTask(_this, subDevicePannels, canManage, 1))
                 // Only the panel branch returns here. Both branches return the same loader.
                 return _this
             }
@@ -163,11 +163,11 @@ class TaggedDispatcher(
             if (hostFragment != null) {
                 val activity: Activity? = AppUtils.getBaseActivity(hostFragment)
                 if (activity != null) {
-                    activity.runOnUiThread(SubDevicesLoadedTask(this, subDevices, canManage, 0))
+                    activity.runOnUiThread(SubDevicesLoadedTask(_this, subDevices, canManage, 0))
                 }
             }
             if (hostActivity != null) {
-                hostActivity.runOnUiThread(SubDevicesLoadedTask(this, subDevices, canManage, 1))
+                hostActivity.runOnUiThread(SubDevicesLoadedTask(_this, subDevices, canManage, 1))
             }
         }
         return _this
