@@ -66,19 +66,19 @@ class TaggedDispatcher(
                         return
                     }
                 }
-                if (_this.device != null) {
-                    val enabled = _this.device?.enabled?.toInt()
+                if (_this.mainDevice != null) {
+                    val enabled = _this.mainDevice?.enabled?.toInt()
                     if (enabled != null) {
                         if (enabled == 1) {
-                            val takeOn = _this.devicePanel?.isTakeOn
+                            val takeOn = _this.mainDevicePanel?.isTakeOn
                             if (takeOn != null && takeOn) {
                                 val bundle = Bundle()
                                 // ChooseRealDeviceFragment receives the gateway id under the key
                                 // "MID".
-                                bundle.putString("MID", _this.mid)
+                                bundle.putString("MID", _this.deviceMid)
                                 val targetIntent =
                                     QMUIFragmentActivity.intentOf(
-                                            _this.m1(),
+                                            _this.hostContext,
                                             SmartConfigActivity::class.java,
                                             ChooseRealDeviceFragment::class.java,
                                             bundle
@@ -86,14 +86,14 @@ class TaggedDispatcher(
                                 _this.startActivity(targetIntent)
                                 return
                             }
-                            val builder = DialogBuilder(_this.m1())
+                            val builder = DialogBuilder(_this.hostContext)
                             builder.setContent(LocaleText.getText(StringKey.DEVICE_OFFLINE))
                             ViewHelpers.showHintDialog(StringKey.BUTTON_OK_TEXT, builder, false)
                             return
                         }
                     }
                 }
-                val builder = DialogBuilder(_this.m1())
+                val builder = DialogBuilder(_this.hostContext)
                 builder.setContent(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                 ViewHelpers.showHintDialog(StringKey.BUTTON_OK_TEXT, builder, false)
 
@@ -176,14 +176,14 @@ class TaggedDispatcher(
     override fun onItemClick(position: Int) {
         val _this=target as HWS388WRF_V7ModuleListFragment
 
-        if (_this.isEditMode) {
-            if (_this.device != null && _this.device?.enabled == 1) {
+        if (_this.canEdit) {
+            if (_this.mainDevice != null && _this.mainDevice?.enabled == 1) {
                 // At most 9 modules can be selected. The tenth tap shows the limit hint.
                 if (_this.selectedModules.size < 9) {
                     try {
-                        val module = _this.modules[position]
+                        val module = _this.unselectedModules[position]
                         _this.selectedModules.add(module)
-                        _this.refreshModules()
+                        _this.refreshLists()
                     } catch (e: IndexOutOfBoundsException) {
                         e.printStackTrace()
                     }

@@ -93,7 +93,7 @@ class HWS019WRF_V2Fragment : BaseFragment() {
      */
     val subDeviceIndex = 1
 
-    private var mainPanel: DevicePanel? = null
+    var mainPanel: DevicePanel? = null
     private var subPanel: DevicePanel? = null
     private var moduleBean = ArrayList<ModuleBean>()
 

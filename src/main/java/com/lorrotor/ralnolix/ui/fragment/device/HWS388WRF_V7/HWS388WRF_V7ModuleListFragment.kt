@@ -69,8 +69,8 @@ class HWS388WRF_V7ModuleListFragment: BaseMvpFragment<SubDevicePresenter9?>(), D
      * This starts out as the same list object as weatherModules. refreshLists replaces it with a
      * clone before removing entries.
      */
-    private var unselectedModules: ArrayList<ModuleBean> = weatherModules
-    private var canEdit = false
+    var unselectedModules: ArrayList<ModuleBean> = weatherModules
+    var canEdit = false
 
 
     override fun getLayoutId(): Int {
@@ -85,8 +85,8 @@ class HWS388WRF_V7ModuleListFragment: BaseMvpFragment<SubDevicePresenter9?>(), D
 
         ViewUtils.setOnClick(backButton, HWS388WRF_V7ModuleListListener(this, 2))
 
-        selectedAdapter.setListener(ActionDispatcher(this, 11))
-        unSelectedAdapter.setListener(TaggedDispatcher(this, 9))
+        selectedAdapter.listener = ActionDispatcher(this, 11)
+        unSelectedAdapter.listener = TaggedDispatcher(this, 9)
 
         ViewUtils.setOnClick(sortButton, HWS388WRF_V7ModuleListListener(this, 3))
     }
