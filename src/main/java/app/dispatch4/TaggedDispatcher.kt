@@ -70,7 +70,7 @@ class TaggedDispatcher(
                     val enabled = _this.mainDevice?.enabled?.toInt()
                     if (enabled != null) {
                         if (enabled == 1) {
-                            val takeOn = _this.mainDevicePanel?.isTakeOn
+                            val takeOn = _this.mainPanel?.isTakeOn
                             if (takeOn != null && takeOn) {
                                 val bundle = Bundle()
                                 // ChooseRealDeviceFragment receives the gateway id under the key
