@@ -163,7 +163,7 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                     // success or error consumer is where it can be turned off.
                     val view = presenter.view
                     if (view != null) {
-                        (view as BaseMvpFragment).showLoading(true)
+                        (view as BaseMvpFragment<*>).showLoading(true)
                     }
                     val json = JSONObject()
                     // The sub-device rename body carries sid and mid of the sub-device plus the
@@ -176,7 +176,7 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                     val observable = presenter.service.setSubDevice(body).configuration()
                     // The subscription goes through the view's bindAutoDispose, which ties it to
                     // that fragment rather than leaving it running on its own.
-                    val proxy = observable.`as`((presenter.view!! as BaseMvpFragment).bindAutoDispose())
+                    val proxy = observable.`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                     // The success action is handed the presenter, the SubDevice and the new name,
                     // so the local copy can be updated once the server accepts it.
                     val renamedAction = SubDeviceRenamedAction(presenter, subDevice3, value, 0)
@@ -291,7 +291,7 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                     mainDevice4.iotId
                     val view = presenter.view
                     if (view != null) {
-                        (view as BaseMvpFragment).showLoading(true)
+                        (view as BaseMvpFragment<*>).showLoading(true)
                     }
                     val json = JSONObject()
                     // The main-device rename body has only mid and name, with no sid.
@@ -300,7 +300,7 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                     val body = e_2.k(json, "toString(...)", RequestBody.Companion,
                         "application/json; charset=utf-8".toMediaTypeOrNull())
                     val observable = presenter.service.setDevice(body).configuration()
-                    val proxy = observable.`as`((presenter.view!! as BaseMvpFragment).bindAutoDispose())
+                    val proxy = observable.`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                     val renamedAction = DeviceRenamedAction(presenter, mid, value, 0)
                     val onSuccess = CallbackConsumer2(26, renamedAction)
                     val errorHandler = PresenterErrorHandler(presenter, 3)
@@ -325,7 +325,7 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                 mainDevice5.iotId
                 val view = gatewaySettingsPresenter.view
                 if (view != null) {
-                    (view as BaseMvpFragment).showLoading(true)
+                    (view as BaseMvpFragment<*>).showLoading(true)
                 }
                 val json = JSONObject()
                 json.put("mid", mid)
@@ -333,7 +333,7 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                 val body = e_2.k(json, "toString(...)", RequestBody.Companion,
                     "application/json; charset=utf-8".toMediaTypeOrNull())
                 val observable = gatewaySettingsPresenter.service.setDevice(body).configuration()
-                val proxy = observable.`as`((gatewaySettingsPresenter.view!! as BaseMvpFragment).bindAutoDispose())
+                val proxy = observable.`as`((gatewaySettingsPresenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                 val renamedAction = GatewayRenamedAction(gatewaySettingsPresenter, mid, value7, 0)
                 val onSuccess = CallbackConsumer3(13, renamedAction)
                 val errorHandler = GatewayErrorHandler(gatewaySettingsPresenter, 7)
@@ -370,7 +370,7 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                 mainDevice7.iotId
                 val view = subDevicePresenter9.view
                 if (view != null) {
-                    (view as BaseMvpFragment).showLoading(true)
+                    (view as BaseMvpFragment<*>).showLoading(true)
                 }
                 val json = JSONObject()
                 json.put("mid", mid2)
@@ -378,7 +378,7 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                 val body = e_2.k(json, "toString(...)", RequestBody.Companion,
                     "application/json; charset=utf-8".toMediaTypeOrNull())
                 val observable = subDevicePresenter9.service.setDevice(body).configuration()
-                val proxy = observable.`as`((subDevicePresenter9.view!! as BaseMvpFragment).bindAutoDispose())
+                val proxy = observable.`as`((subDevicePresenter9.view!! as BaseMvpFragment<*>).bindAutoDispose())
                 // This branch uses a different presenter and consumer set from kinds 7 and 8,
                 // although it sends the same mid and name body to setDevice.
                 val updateAction = DeviceNameUpdateAction(subDevicePresenter9, mid2, value9, 1)
@@ -424,7 +424,7 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                         val contextHolder = AppContextHolder(0)
                         val view = gatewayConnector.view
                         if (view != null) {
-                            (view as BaseMvpFragment).showLoading(true)
+                            (view as BaseMvpFragment<*>).showLoading(true)
                         }
                         val json = JSONObject()
                         json.put("mid", mid3)
@@ -434,7 +434,7 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                         // The body is built directly with RequestBody.create from the JSON string,
                         // with the same mid and name fields as the other main-device renames.
                         val observable = client.setDevice(RequestBody.create(type, content)).configuration()
-                        val proxy = observable.`as`((gatewayConnector.view!! as BaseMvpFragment).bindAutoDispose())
+                        val proxy = observable.`as`((gatewayConnector.view!! as BaseMvpFragment<*>).bindAutoDispose())
                         val renameCallback = DeviceRenameCallback(gatewayConnector, mid3, value12, contextHolder, 7)
                         val onSuccess = IndexedConsumer(20, renameCallback)
                         // The error consumer gets the mid as well as the presenter, so failure

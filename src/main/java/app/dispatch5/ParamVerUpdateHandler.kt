@@ -159,10 +159,10 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                     // sync.
                     presenter.syncBleDevice(subDevice, DeferredAction(3, presenter, callback))
                 } else {
-                    (presenter.viewRef as ParamSettingView?)?.let {
-                        (it as BaseMvpFragment).hideLoading()
+                    (presenter.view as ParamSettingView?)?.let {
+                        (it as BaseMvpFragment<*>).hideLoading()
                     }
-                    (presenter.viewRef as ParamSettingView?)?.onParamSaved(callback)
+                    (presenter.view as ParamSettingView?)?.onParamSaved(callback)
                 }
             }
             2 -> {
@@ -170,8 +170,8 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                     val mid: String = label as String
                     val myName: String = payload as String
                     val callback: SuccessCallback = extra as SuccessCallback
-                    val mPresenter: ModeCallback? = viewRef as ModeCallback?
-                    mPresenter?.let { (it as BaseMvpFragment).hideLoading() }
+                    val mPresenter: ModeCallback? = view as ModeCallback?
+                    mPresenter?.let { (it as BaseMvpFragment<*>).hideLoading() }
                     val result: ParamVerResponse = (p1 as Optional<*>).get() as ParamVerResponse
                     Business.mHome?.let { home ->
                         if (home.homeVersion == (result.homeVersion - 1)) {
@@ -197,7 +197,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                         val msgX = GatewayHelper.createEventMsg("HomeFragment")
                         UiHelpers.setActionAndPost(msgX, Action.UPDATE_HOME, msgX)
                     }
-                    (viewRef as ModeCallback?)?.onModeSelected(callback)
+                    (view as ModeCallback?)?.onModeSelected(callback)
                 }
             }
             3 -> {
@@ -205,8 +205,8 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                     val deviceId: String = label as String
                     val alias: String = payload as String
                     val position: String = extra as String
-                    val mPresenter: DeviceSettingsView? = viewRef as DeviceSettingsView?
-                    mPresenter?.let { (it as BaseMvpFragment).hideLoading() }
+                    val mPresenter: DeviceSettingsView? = view as DeviceSettingsView?
+                    mPresenter?.let { (it as BaseMvpFragment<*>).hideLoading() }
                     val result: ParamVerResponse = (p1 as Optional<*>).get() as ParamVerResponse
                     Business.mHome?.let { home ->
                         if (home.homeVersion == (result.homeVersion - 1)) {
@@ -239,7 +239,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                         val msgX = GatewayHelper.createEventMsg("HomeFragment")
                         UiHelpers.setActionAndPost(msgX, Action.UPDATE_HOME, msgX)
                     }
-                    (viewRef as DeviceSettingsView?)?.let {
+                    (view as DeviceSettingsView?)?.let {
                         (it as HCS003FRFSettingsFragment).updateViews()
                     }
                 }
@@ -249,8 +249,8 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                     val fget: String = label as String
                     val myIcon: String = payload as String
                     val callback: SuccessCallback = extra as SuccessCallback
-                    val mPresenter: ParamSettingView? = viewRef as ParamSettingView?
-                    mPresenter?.let { (it as BaseMvpFragment).hideLoading() }
+                    val mPresenter: ParamSettingView? = view as ParamSettingView?
+                    mPresenter?.let { (it as BaseMvpFragment<*>).hideLoading() }
                     val result: ParamVerResponse = (p1 as Optional<*>).get() as ParamVerResponse
                     Business.mHome?.let { home ->
                         if (home.homeVersion == (result.homeVersion - 1)) {
@@ -276,7 +276,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                         val msgX = GatewayHelper.createEventMsg("HomeFragment")
                         UiHelpers.setActionAndPost(msgX, Action.UPDATE_HOME, msgX)
                     }
-                    (viewRef as ParamSettingView?)?.onParamSaved(callback)
+                    (view as ParamSettingView?)?.onParamSaved(callback)
                 }
             }
             5 -> {
@@ -284,7 +284,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                     val fget: String = label as String
                     val fset: String = payload as String
                     val myName: String = extra as String
-                    (viewRef as RoomSettingsView?)?.let { (it as BaseMvpFragment).hideLoading() }
+                    (view as RoomSettingsView?)?.let { (it as BaseMvpFragment<*>).hideLoading() }
                     val result: ParamVerResponse = (p1 as Optional<*>).get() as ParamVerResponse
                     // Here the room name is changed regardless of version. Only the version bump
                     // waits for the one-step match.
@@ -321,7 +321,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                             UiHelpers.setActionAndPost(modeMsg, Action.UPDATE_HOME_FRAGMENT, modeMsg)
                         }
                     }
-                    (viewRef as RoomSettingsView?)?.let {
+                    (view as RoomSettingsView?)?.let {
                         (it as RoomSettingsFragment).tvName.text = fset
                     }
                 }
@@ -331,8 +331,8 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                     val fget: String = label as String
                     val room: Room = extra as Room
                     val fset: String = payload as String
-                    val contractView: RoomSettingsView? = viewRef as RoomSettingsView?
-                    contractView?.let { (it as BaseMvpFragment).hideLoading() }
+                    val contractView: RoomSettingsView? = view as RoomSettingsView?
+                    contractView?.let { (it as BaseMvpFragment<*>).hideLoading() }
                     val paramVer: ParamVerResponse = (p1 as Optional<*>).get() as ParamVerResponse
                     // This builds a new Room from the response rather than editing the old one.
                     // Every list entry with the same rid is swapped for it.
@@ -382,7 +382,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                             AppUtils.saveHome(it)
                         }
                     }
-                    (viewRef as RoomSettingsView?)?.let {
+                    (view as RoomSettingsView?)?.let {
                         val fragment: QMUIFragment = it as RoomSettingsFragment
                         val modeMsg = ViewHelpers.newModeMessage("multi")
                         modeMsg.action = Action.UPDATE_HOME_FRAGMENT

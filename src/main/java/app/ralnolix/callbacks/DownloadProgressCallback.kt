@@ -70,7 +70,7 @@ class DownloadProgressCallback(
                     ).compose(RxScheduler.Obs_local_io_main())
 
                 val asV =
-                    obsLocalIoMainLocal.`as`(((ralnolixPresenterFour.mView as EmptyMarkerAo) as BaseMvpFragment).bindAutoDispose())
+                    obsLocalIoMainLocal.`as`(((ralnolixPresenterFour.mView as EmptyMarkerAo) as BaseMvpFragment<*>).bindAutoDispose())
 
                 val consumer =
                     ResultConsumer3(6, DeviceResponseHandler(25))

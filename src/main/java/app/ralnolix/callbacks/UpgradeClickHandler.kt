@@ -93,7 +93,7 @@ class UpgradeClickHandler(
                                     // The request is bound to the view through bindAutoDispose, so
                                     // it is disposed along with the fragment's lifecycle.
                                     val asV =
-                                        obsLocalIoMainLocal.`as`(((ralnolixPresenterFour.mView as EmptyMarkerAo) as BaseMvpFragment).bindAutoDispose())
+                                        obsLocalIoMainLocal.`as`(((ralnolixPresenterFour.mView as EmptyMarkerAo) as BaseMvpFragment<*>).bindAutoDispose())
 
                                     val actionDispatcher =
                                         ActionDispatcher(targetModelCode, 10, ralnolixPresenterFour)
