@@ -1,19 +1,16 @@
 package app.splash;
 
-import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 
-import app.drawable.AnimatedDrawableListener;
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
 import app.util2.Logger2;
 import com.lorrotor.ralnolix.ui.activity.SplashActivity;
-import com.google.android.material.checkbox.MaterialCheckBox;
 
 /**
- * kind fixes the view type: 0 means view is a SplashActivity, any other value a MaterialCheckBox.
- * A mismatch fails the cast.
+ * kind 0: view is a SplashActivity.
  */
-public final class DrawableAnimCallback extends AnimatedDrawableListener {
+public final class DrawableAnimCallback extends Animatable2Compat.AnimationCallback {
     public final KeyEvent.Callback view;
     public final int kind;
 
@@ -29,44 +26,19 @@ public final class DrawableAnimCallback extends AnimatedDrawableListener {
                 SplashActivity activity = (SplashActivity) view;
                 // imageLoaded makes this run once; navigation here only happens if the flow is
                 // already ready too.
-                if (!activity.imageLoaded) {
-                    String tag = activity.logTag;
+                if (!activity.getImageLoaded()) {
+                    String tag = activity.getTag();
                     String msg = "onAnimationEnd";
                     Logger2.logError(tag, msg);
-                    activity.imageLoaded = true;
-                    if (activity.flowReady) {
-                        // fallbackNeeded picks the main screen over login.
-                        if (activity.fallbackNeeded) {
-                            activity.goToMain(activity.isNavigating);
+                    activity.setImageLoaded(true);
+                    if (activity.getFlowReady()) {
+                        // homeChecked picks the main screen over login.
+                        if (activity.getHomeChecked()) {
+                            activity.goToMain(activity.getPendingNavigation());
                         } else {
                             activity.goToLogin();
                         }
                     }
-                }
-                break;
-            default:
-                MaterialCheckBox view = (MaterialCheckBox) this.view;
-                ColorStateList colorStateList = view.o;
-                if (colorStateList != null) {
-                    drawable.setTintList(colorStateList);
-                    return;
-                }
-                break;
-        }
-    }
-
-    @Override
-    public void applyStateTint(Drawable drawable) {
-        // Only kind 1 tints here; other kinds leave the drawable unchanged.
-        switch (kind) {
-            case 1:
-                MaterialCheckBox view = (MaterialCheckBox) this.view;
-                ColorStateList colorStateList = view.o;
-                if (colorStateList != null) {
-                    // Uses the colour for the box's current state, or the list's default if that
-                    // state has none.
-                    drawable.setTint(colorStateList.getColorForState(view.s, colorStateList.getDefaultColor()));
-                    return;
                 }
                 break;
         }

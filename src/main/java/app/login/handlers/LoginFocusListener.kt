@@ -10,10 +10,10 @@ class LoginFocusListener(val fragment: LoginFragment, val type: Int) : View.OnFo
     override fun onFocusChange(v: View, hasFocus: Boolean) {
         when (type) {
             0 -> {
-                fragment.accountInput.text.length != 0
+                fragment.etAccount.text.length != 0
             }
             else -> {
-                fragment.passwordInput.text.length != 0
+                fragment.etPassword.text.length != 0
             }
         }
     }

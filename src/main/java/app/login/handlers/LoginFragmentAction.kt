@@ -50,7 +50,7 @@ class LoginFragmentAction(val fragment: LoginFragment, val type: Int) : Function
             }
             1 -> {
                 val view = p1 as View
-                fragment.accountInput.text.clear()
+                fragment.etAccount.text.clear()
             }
             2 -> {
                 // Type 2 is the confirm action of the guest-login hint dialog built in type 7.
@@ -59,12 +59,12 @@ class LoginFragmentAction(val fragment: LoginFragment, val type: Int) : Function
             }
             3 -> {
                 val view = p1 as View
-                fragment.passwordInput.text.clear()
+                fragment.etPassword.text.clear()
             }
             4 -> {
                 val view = p1 as View
 
-                val account = "${fragment.accountInput.text}"
+                val account = "${fragment.etAccount.text}"
                 val bundle = Bundle()
                 bundle.putString("account", account)
                 fragment.startActivity(QMUIFragmentActivity.intentOf(fragment.hostContext,
@@ -74,7 +74,7 @@ class LoginFragmentAction(val fragment: LoginFragment, val type: Int) : Function
                 val view = p1 as View
                 // The keyboard is hidden before opening the country list so it does not stay over
                 // it.
-                BaseFragment.hideKeyboard(fragment.accountInput)
+                BaseFragment.hideKeyboard(fragment.etAccount)
                 fragment.openFragment(CountryListFragment().apply {
                     val bundle = Bundle()
                     bundle.putInt("launcher_type", 1)
@@ -84,19 +84,19 @@ class LoginFragmentAction(val fragment: LoginFragment, val type: Int) : Function
             6 -> {
                 val view = p1 as View
 
-                val account = "${fragment.accountInput.text}"
-                val password = "${fragment.passwordInput.text}"
+                val account = "${fragment.etAccount.text}"
+                val password = "${fragment.etPassword.text}"
                 // Nothing is sent until the policy box is checked; a toast asks the user to agree
                 // instead.
-                if (!fragment.policyCheckBox.isChecked) {
+                if (!fragment.cbPolicy.isChecked) {
                     AppUtils.showToast(LocaleText.getText(StringKey.LOGIN_AGREE_AGREEMENT))
                 } else {
                     if (account == "setup@login.example" && password == "<CONFIG_PASSWORD>" && Business.country.domainAbbreviation == "CN") {
                         fragment.openFragment(AppConfigFragment())
                     } else {
                         val presenter = fragment.presenter as GuestLoginPresenter
-                        val loginAccount = "${fragment.accountInput.text}"
-                        val loginPassword = "${fragment.passwordInput.text}"
+                        val loginAccount = "${fragment.etAccount.text}"
+                        val loginPassword = "${fragment.etPassword.text}"
                         var disposable: Disposable? = null
                         // CN keeps CN as loginIso, and every other country uses US.
                         if (Business.country.domainAbbreviation == "CN") {
@@ -183,15 +183,15 @@ class LoginFragmentAction(val fragment: LoginFragment, val type: Int) : Function
                 // When loginInProgress is true the password is shown as plain text. This click
                 // masks it and clears the flag, and the other branch does the reverse.
                 if (fragment.loginInProgress) {
-                    fragment.passwordInput!!.transformationMethod = PasswordTransformationMethod.getInstance()
+                    fragment.etPassword!!.transformationMethod = PasswordTransformationMethod.getInstance()
                     // This keeps the caret at the end after the transformation method is switched.
-                    ViewUtils.moveCursorToEnd(fragment.passwordInput)
-                    fragment.showPasswordButton!!.setImageResource(R.drawable.selector_btn_hide_password)
+                    ViewUtils.moveCursorToEnd(fragment.etPassword)
+                    fragment.btnShow!!.setImageResource(R.drawable.selector_btn_hide_password)
                     fragment.loginInProgress = false
                 } else {
-                    fragment.passwordInput!!.transformationMethod = HideReturnsTransformationMethod.getInstance()
-                    ViewUtils.moveCursorToEnd(fragment.passwordInput)
-                    fragment.showPasswordButton!!.setImageResource(R.drawable.selector_btn_show_password)
+                    fragment.etPassword!!.transformationMethod = HideReturnsTransformationMethod.getInstance()
+                    ViewUtils.moveCursorToEnd(fragment.etPassword)
+                    fragment.btnShow!!.setImageResource(R.drawable.selector_btn_show_password)
                     fragment.loginInProgress = true
                 }
             }

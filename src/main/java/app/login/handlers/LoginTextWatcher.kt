@@ -38,13 +38,13 @@ class LoginTextWatcher(val fragment: LoginFragment, val type: Int) : TextWatcher
                     if (enableButton) {
                         // The password needs at least 6 characters, the same lower bound the login
                         // request enforces.
-                        enableButton = fragment.passwordInput.text.length > 5
+                        enableButton = fragment.etPassword.text.length > 5
                     }
                 } else {
                     enableButton = false
                 }
-                fragment.loginButton.isEnabled = enableButton
-                fragment.clearAccountButton.visibility = if (s.isEmpty()) View.INVISIBLE else View.VISIBLE
+                fragment.btnLogin.isEnabled = enableButton
+                fragment.btnClearAccount.visibility = if (s.isEmpty()) View.INVISIBLE else View.VISIBLE
             }
             else -> {
                 var sindex = s.indexOf(' ')
@@ -54,12 +54,12 @@ class LoginTextWatcher(val fragment: LoginFragment, val type: Int) : TextWatcher
                 }
                 var enableButton: Boolean
                 if (s.length != 0) {
-                    // This is the same rule as type 0, but the account is read from accountInput
+                    // This is the same rule as type 0, but the account is read from etAccount
                     // because s is the password here.
                     enableButton = if (fragment.useEmailLogin == 0) {
-                        ((Patterns.PHONE.matcher(fragment.accountInput.text).matches()) && fragment.accountInput.text.length == 11) || Patterns.EMAIL_ADDRESS.matcher(fragment.accountInput.text).matches()
+                        ((Patterns.PHONE.matcher(fragment.etAccount.text).matches()) && fragment.etAccount.text.length == 11) || Patterns.EMAIL_ADDRESS.matcher(fragment.etAccount.text).matches()
                     } else {
-                        Patterns.EMAIL_ADDRESS.matcher(fragment.accountInput.text).matches()
+                        Patterns.EMAIL_ADDRESS.matcher(fragment.etAccount.text).matches()
                     }
                     if (enableButton) {
                         enableButton = s.length > 5
@@ -67,8 +67,8 @@ class LoginTextWatcher(val fragment: LoginFragment, val type: Int) : TextWatcher
                 } else {
                     enableButton = false
                 }
-                fragment.loginButton.isEnabled = enableButton
-                fragment.clearPasswordButton.visibility = if (s.isEmpty()) View.INVISIBLE else View.VISIBLE
+                fragment.btnLogin.isEnabled = enableButton
+                fragment.btnClearPassword.visibility = if (s.isEmpty()) View.INVISIBLE else View.VISIBLE
             }
         }
     }

@@ -134,8 +134,8 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
         if (mimeType?.equals("image/gif", ignoreCase = true) == true) {
             // GIF resource
             val gifRequest = Glide.with(this)
-                .n()
-                .E(SplashHolder(this))
+                .asGif()
+                .listener(SplashHolder(this))
                 .load(resId)
             gifRequest.override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).into(launcherImage)
         } else {
@@ -143,7 +143,7 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
             Glide.with(this)
                 .load(resId)
                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                .j()
+                .dontAnimate()
                 .into(launcherImage)
             imageLoaded = true
         }

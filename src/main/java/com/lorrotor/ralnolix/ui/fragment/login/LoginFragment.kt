@@ -234,7 +234,7 @@ class LoginFragment : BaseMvpFragment<GuestLoginPresenter>(), LoginView {
         ivRalnoLix = requireView().findViewById(R.id.ivRalnoLix)
         btnTryOut = requireView().findViewById(R.id.btnTryOut)
 
-        tvCountry.applyTextStyle()
+        tvCountry.applyTextStyle(UiConfigHolder.uiConfig.fontStyle.level_2_title, UiConfigHolder.uiConfig.fontStyle.level_2_content)
 
         etAccount.applyFontStyle(UiConfigHolder.uiConfig.fontStyle.level_2_title)
         etAccount.applyHintColor(UiConfigHolder.uiConfig.fontStyle.level_2_content)
