@@ -1,7 +1,7 @@
 package app.device3
 
 import app.converter.ConverterHolder
-import app.database.CameraHolder
+import app.database.CountryDbManager
 import app.database.DeviceQueryAction
 import app.presenter.BasePresenter
 import app.support.AppUtils
@@ -33,11 +33,11 @@ class CountryPresenter : BasePresenter<Nothing>(2, false) {
             "ja" -> 13
             else -> 0
         }
-        // Creates the cache manager on first use, reusing an existing CameraHolder instance when
+        // Creates the cache manager on first use, reusing an existing CountryDbManager instance when
         // one exists.
         if (AppUtils.cacheManager == null) {
             val context = AppUtils.mContext
-            AppUtils.cacheManager = CameraHolder.instance ?: CameraHolder(context)
+            AppUtils.cacheManager = CountryDbManager.instance ?: CountryDbManager(context)
         }
         val cacheManager = AppUtils.cacheManager
         if (cacheManager != null) {

@@ -38,10 +38,9 @@ class LoginResultHandler(val owner: GuestLoginPresenter, val cacheKey: String, v
                         val apiService = ServiceGenerator.createRalnolixService(token)
                         // With no current home id, an empty string is sent as the hid.
                         val observable = apiService.getDevicesByHid(Business.mHome?.hid ?: "").configuration()
-                        val scope = (presenter.view!! as BaseMvpFragment<*>).bindAutoDispose()
                         // Success goes to ResponseHandler kind 15 and failure to kind 16, which
                         // falls into that class's error branch.
-                        loginFragment.disposable = observable.`as`(scope).subscribe(
+                        loginFragment.disposable = observable.`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(
                             SwitchConsumer2(17, ResponseHandler(presenter, 15)),
                             SwitchConsumer2(18, ResponseHandler(presenter, 16))
                         )

@@ -2,7 +2,7 @@ package app.device3
 
 import app.support.AppUtils
 import app.database.DatabaseHelper
-import app.database.CameraHolder
+import app.database.CountryDbManager
 import app.database.EventDbAction
 import app.devices.ModelSyncHandler
 import app.dispatch5.TaskContinuation
@@ -81,15 +81,15 @@ class ModelVersionHandler(val presenter: AppInitPresenter,
                                     } else {
                                         // When the version is unchanged, model names are filled
                                         // from the cache and no sync is done.
-                                        GlobalModelCache.fillModelNames().compose(
+                                        GlobalModelCache.reInit().compose(
                                             RxScheduler.Obs_local_io_main()
                                         ).`as`((view!! as SplashView as BaseMvpActivity<*>).bindAutoDispose()).subscribe(
                                             ResultConsumer(
-                                                23, ModelNameCallback(
+                                                23, SplashCallback(
                                                     presenter, 12
                                                 )
                                             ), ResultConsumer(
-                                                24, ModelNameCallback(
+                                                24, SplashCallback(
                                                     presenter, 13
                                                 )
                                             )
@@ -118,15 +118,15 @@ class ModelVersionHandler(val presenter: AppInitPresenter,
                     val list = info.zone
                     // Zone rows are written only when the list is non-empty.
                     if (list != null && list.isNotEmpty()) {
-                        // The holder is created lazily, reusing CameraHolder.instance when it
+                        // The holder is created lazily, reusing CountryDbManager.instance when it
                         // exists.
                         if (AppUtils.cacheManager == null) {
                             val context = AppUtils.appContext
-                            AppUtils.cacheManager = CameraHolder.instance ?: CameraHolder(context)
+                            AppUtils.cacheManager = CountryDbManager.instance ?: CountryDbManager(context)
                         }
 
                         // The zone list is handed to the database as EventDbAction 0.
-                        (AppUtils.cacheManager?.openHelper as DatabaseHelper?)?.execute(EventDbAction(list, 0))
+                        (AppUtils.cacheManager?.openHelper as DatabaseHelper?)?.use(EventDbAction(list as ArrayList<Any?>, 0))
                     }
                     (view as SplashView?)?.let {
                         (it as SplashActivity).fetchPlanType()

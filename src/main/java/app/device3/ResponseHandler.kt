@@ -44,7 +44,7 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                         (it as BaseMvpFragment<*>).showErrorMessage(throwable.displayMessage)
                     }
                 } else {
-                    e_2.r(throwable, Logger2, owner.loginTag)
+                    e_2.r(throwable, Logger2, owner.tag)
                     owner.view?.let {
                         (it as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -52,7 +52,7 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
             }
             1 -> {
                 val loginInfo = (result as Optional<*>).get() as LoginInfo
-                Logger2.logDebug(owner.loginTag, loginInfo.toString())
+                Logger2.logDebug(owner.tag, loginInfo.toString())
                 val user = loginInfo.user
                 AppUtils.saveUser(user)
                 Business.UID = user.uid
@@ -65,7 +65,7 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                 var upPre = (Preference("${Business.UID}-log_upload", 0))
                 upPre.setValue(GuestLoginPresenter.delegatedProperties[5], loginInfo.user.log?.toInt() ?: 0)
                 owner.view?.let {
-                    (it as LoginFragment).loadHomeList()
+                    (it as LoginFragment).getHomeList()
                 }
             }
             2 -> {
@@ -78,7 +78,7 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                         (it as BaseMvpFragment<*>).showErrorMessage(throwable.displayMessage)
                     }
                 } else {
-                    e_2.r(throwable, Logger2, owner.loginTag)
+                    e_2.r(throwable, Logger2, owner.tag)
                     owner.view?.let {
                         (it as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -121,10 +121,9 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                     val preference = (Preference(pref, ""))
                     // An empty stored model version is sent as null instead of an empty string.
                     val fValue = ServiceGenerator.createRalnolixService().getDeviceModelJson((preference.getValue(GuestLoginPresenter.delegatedProperties[7]) as String).ifEmpty { null }, com.lorrotor.ralnolix.api.Business.deviceTest).compose(RxScheduler.Obs_local_io_main())
-                    val scope = (callback.view!! as BaseMvpFragment<*>).bindAutoDispose()
                     // A failure goes to kind 5, which still fetches models, so login carries on
                     // whichever way this request ends.
-                    fValue.`as`(scope).subscribe(SwitchConsumer2(5, com.swmansion.rnscreens.t_2(18, callback, preference)), SwitchConsumer2(6, ResponseHandler(callback, 5)))
+                    fValue.`as`((callback.view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(SwitchConsumer2(5, com.swmansion.rnscreens.t_2(18, callback, preference)), SwitchConsumer2(6, ResponseHandler(callback, 5)))
                 }
             }
             4 -> {
@@ -137,14 +136,14 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                         (it as BaseMvpFragment<*>).showErrorMessage(throwable.displayMessage)
                     }
                 } else {
-                    e_2.r(throwable, Logger2, owner.loginTag)
+                    e_2.r(throwable, Logger2, owner.tag)
                     owner.view?.let {
                         (it as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
                 }
             }
             5 -> {
-                val copyValueOf = owner.loginTag
+                val copyValueOf = owner.tag
                 val cause = result as Throwable
                 if (cause is ApiException) {
                     // The error is only logged here and never shown to the user. Models are then
@@ -155,17 +154,16 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                 }
                 val observable = GlobalModelCache.utils.fetchModels().compose(RxScheduler.Obs_local_io_main())
                 // Requires the view to still be present, because a null view throws at this point.
-                val scope = (owner.view!! as BaseMvpFragment<*>).bindAutoDispose()
-                observable.`as`(scope).subscribe(SwitchConsumer2(10, ResponseHandler(owner, 9)), SwitchConsumer2(11, ResponseHandler(owner, 10)))
+                observable.`as`((owner.view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(SwitchConsumer2(10, ResponseHandler(owner, 9)), SwitchConsumer2(11, ResponseHandler(owner, 10)))
             }
             6 -> {
                 owner.view?.let {
-                    (it as LoginFragment).loadDict()
+                    (it as LoginFragment).getCurrency()
                 }
             }
             7 -> {
                 owner.view?.let {
-                    (it as LoginFragment).loadDict()
+                    (it as LoginFragment).getCurrency()
                 }
             }
             8 -> {
@@ -178,7 +176,7 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                         (it as BaseMvpFragment<*>).showErrorMessage(throwable.displayMessage)
                     }
                 } else {
-                    e_2.r(throwable, Logger2, owner.loginTag)
+                    e_2.r(throwable, Logger2, owner.tag)
                     owner.view?.let {
                         (it as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -186,22 +184,22 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
             }
             9 -> {
                 owner.view?.let {
-                    (it as LoginFragment).loadDict()
+                    (it as LoginFragment).getCurrency()
                 }
             }
             10 -> {
                 owner.view?.let {
-                    (it as LoginFragment).loadDict()
+                    (it as LoginFragment).getCurrency()
                 }
             }
             11 -> {
                 owner.view?.let {
-                    (it as LoginFragment).loadDict()
+                    (it as LoginFragment).getCurrency()
                 }
             }
             12 -> {
                 owner.view?.let {
-                    (it as LoginFragment).loadDict()
+                    (it as LoginFragment).getCurrency()
                 }
             }
             13 -> {
@@ -209,21 +207,21 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                 // home is loaded.
                 val dictionaries = (result as Optional<*>).get() as DictResponse
                 val cacheCurrencies = CurrencyManager.gson.toJson(dictionaries.currency)
-                CurrencyManager.currencyPref.setValue(CurrencyManager.cacheCurrencies[0], cacheCurrencies)
+                CurrencyManager.preference.setValue(GuestLoginPresenter.delegatedProperties[0], cacheCurrencies)
                 val cacheSoilTypes = SoilTypeCache.gson.toJson(dictionaries.soilType)
-                SoilTypeCache.soilTypePreference.setValue(SoilTypeCache.delegatedProperties[0], cacheSoilTypes)
+                SoilTypeCache.soilTypeStr = cacheSoilTypes
                 val cacheSmartWeathers = SmartWeatherCache.gson.toJson(dictionaries.smartWeather)
-                SmartWeatherCache.smartWeatherPreference.setValue(SmartWeatherCache.delegatedProperties[0], cacheSmartWeathers)
+                SmartWeatherCache.smartWeatherStr = cacheSmartWeathers
                 GlobalModelUtils.saveProductColumns(dictionaries.productColumn)
                 owner.view?.let {
-                    (it as LoginFragment).loadCurrentHome()
+                    (it as LoginFragment).switchHome()
                 }
             }
             14 -> {
                 // A dictionary failure is only logged, and login still goes on to loadCurrentHome.
-                Logger2.logDebug(owner.loginTag, (result as Throwable).message)
+                Logger2.logDebug(owner.tag, (result as Throwable).message)
                 owner.view?.let {
-                    (it as LoginFragment).loadCurrentHome()
+                    (it as LoginFragment).switchHome()
                 }
             }
             15 -> {
@@ -248,7 +246,7 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                 }
                 // Both the empty and the non-empty case navigate to the main screen.
                 owner.view?.let {
-                    (it as LoginFragment).navigateToMain(true)
+                    (it as LoginFragment).goToMain(true)
                 }
             }
             else -> {
@@ -261,7 +259,7 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                         (it as BaseMvpFragment<*>).showErrorMessage(throwable.displayMessage)
                     }
                 } else {
-                    e_2.r(throwable, Logger2, owner.loginTag)
+                    e_2.r(throwable, Logger2, owner.tag)
                     owner.view?.let {
                         (it as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }

@@ -8,7 +8,7 @@ import util.ViewUtils
 import node.LayoutNode
 import errors.ExceptionFormatter
 import app.base.ListCallback
-import app.database.CameraHolder
+import app.database.CountryDbManager
 import app.database.CountryQuery
 import app.database.DatabaseHelper
 import app.database.DeviceDbManager
@@ -82,7 +82,7 @@ abstract class AppUtils {
         @JvmField
         var dbHelper: DeviceDbManager? = null
         @JvmField
-        var cacheManager: CameraHolder? = null
+        var cacheManager: CountryDbManager? = null
 
         @JvmField
         var sharedDelegate: DeviceInfo2? = null
@@ -200,7 +200,7 @@ abstract class AppUtils {
             if (cacheManager == null) {
                 // the context is required even when a shared instance already exists
                 val context = appContext
-                cacheManager = CameraHolder.sharedInstance ?: CameraHolder(context)
+                cacheManager = CountryDbManager.sharedInstance ?: CountryDbManager(context)
             }
             cacheManager?.let { cm ->
                 val list = ArrayList<Country>()
@@ -217,7 +217,7 @@ abstract class AppUtils {
         fun findTimezone(tzName: String): Timezone? {
             if (cacheManager == null) {
                 val context = appContext
-                cacheManager = CameraHolder.sharedInstance ?: CameraHolder(context)
+                cacheManager = CountryDbManager.sharedInstance ?: CountryDbManager(context)
             }
             cacheManager?.let { cm ->
                 val ref = Ref.ObjectRef<Any?>()
@@ -233,7 +233,7 @@ abstract class AppUtils {
         fun getRegionList(id: String): ArrayList<Any?> {
             if (cacheManager == null) {
                 val context = appContext
-                cacheManager = CameraHolder.sharedInstance ?: CameraHolder(context)
+                cacheManager = CountryDbManager.sharedInstance ?: CountryDbManager(context)
             }
             cacheManager?.let { cm ->
                 val list = ArrayList<Any?>()
@@ -255,7 +255,7 @@ abstract class AppUtils {
             }
             if (cacheManager == null) {
                 val context = appContext
-                cacheManager = CameraHolder.sharedInstance ?: CameraHolder(context)
+                cacheManager = CountryDbManager.sharedInstance ?: CountryDbManager(context)
             }
             cacheManager?.let { cm ->
                 val ref = Ref.ObjectRef<Country?>()
@@ -276,7 +276,7 @@ abstract class AppUtils {
             }
             if (cacheManager == null) {
                 val context = appContext
-                cacheManager = CameraHolder.sharedInstance ?: CameraHolder(context)
+                cacheManager = CountryDbManager.sharedInstance ?: CountryDbManager(context)
             }
             cacheManager?.let { cm ->
                 val ref = Ref.ObjectRef<Country?>()

@@ -3,11 +3,11 @@ package app.util2;
 /**
  * Id 2 starts loading English text. The other ids just run the wrapped callback.
  */
-public final class InitTextCallback implements tb.a_2 {
+public final class InitTextCallback implements app.callback.Callback2 {
     public final /* synthetic */ int $r8$classId;
-    public final tb.a_2 callback;
+    public final app.callback.Callback2 callback;
 
-    public InitTextCallback(tb.a_2 callback2, int i) {
+    public InitTextCallback(app.callback.Callback2 callback2, int i) {
         this.$r8$classId = i;
         this.callback = callback2;
     }
@@ -22,7 +22,7 @@ public final class InitTextCallback implements tb.a_2 {
                 this.callback.invoke();
                 break;
             case 2:
-                Logger.logError("GlobalTextUtils", "initEnglishText 1111");
+                Logger2.logError("GlobalTextUtils", "initEnglishText 1111");
                 RegionConfig regionConfig = RegionConfig.instance;
                 // With no RegionConfig instance, nothing is loaded and the wrapped callback is not
                 // run.
@@ -36,10 +36,10 @@ public final class InitTextCallback implements tb.a_2 {
                 this.callback.invoke();
                 break;
             default:
-                Logger.logError("GlobalTextUtils", "initGlobalText 1111");
+                Logger2.logError("GlobalTextUtils", "initGlobalText 1111");
                 this.callback.invoke();
                 break;
         }
-        return fb.s_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

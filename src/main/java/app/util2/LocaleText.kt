@@ -208,7 +208,7 @@ object LocaleText {
         val timeFormat = if (is24Hours) {
             ""
         } else {
-            " ${if (Business.mHome?.timeUnit == 1) (if (Business.languageBean.isApmStart) "$1 hh:mm:ss" else "hh:mm:ss $1") else "HH:mm:ss"}"
+            " ${if (Business.mHome?.timeUnit == 1) (if (Business.languageBean.isApmStart()) "$1 hh:mm:ss" else "hh:mm:ss $1") else "HH:mm:ss"}"
         }
         // Only the month name is replaced by a placeholder here. "a" is written directly as "$1"
         // in the time part, so an "e" in a stored format is left to SimpleDateFormat.
@@ -252,7 +252,7 @@ object LocaleText {
         val timeFormat = if (is24Hours) {
             ""
         } else {
-            " ${if (Business.mHome?.timeUnit == 1) (if (Business.languageBean.isApmStart) "$1 hh:mm:ss" else "hh:mm:ss $1") else "HH:mm:ss"}"
+            " ${if (Business.mHome?.timeUnit == 1) (if (Business.languageBean.isApmStart()) "$1 hh:mm:ss" else "hh:mm:ss $1") else "HH:mm:ss"}"
         }
         val dateFormatString = getDateFormat(dateFormat).format.replace("MMM", "$3")
         val formatString = dateFormatString + " " + timeFormat

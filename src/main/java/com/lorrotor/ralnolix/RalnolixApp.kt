@@ -63,6 +63,9 @@ class RalnolixApp : MultiDexApplication(), Thread.UncaughtExceptionHandler, Cont
         val sharedHelper: AppContextHolder = AppContextHolder(0)
         lateinit var instance: RalnolixApp
         lateinit var mContext: RalnolixApp
+
+        @JvmStatic
+        fun getContext(): RalnolixApp = mContext
     }
     @JvmField
     val activityRefs: ArrayList<Any> = ArrayList()

@@ -356,7 +356,8 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
     }
 
     fun postPendingTask() {
-        RegionConfig.helper.post(SplashTask(this, 1))
+        // The language packs just stored are loaded before the upgrade check runs.
+        LocaleText.loadTexts { RegionConfig.helper.post(SplashTask(this, 1)) }
     }
 
     fun showOfflineDialog() {

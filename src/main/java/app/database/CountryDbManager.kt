@@ -7,7 +7,7 @@ import android.content.Context
  * assets/Country.db (version 1) is copied into place; DatabaseHelper kind 1 then upgrades it to the
  * current version, filling the country names from assets/country_*.json.
  */
-class CameraHolder(context: Context) {
+class CountryDbManager(context: Context) {
 
     val openHelper: DatabaseHelper
 
@@ -25,9 +25,9 @@ class CameraHolder(context: Context) {
 
     companion object {
         @JvmStatic
-        var instance: CameraHolder? = null
+        var instance: CountryDbManager? = null
 
         @JvmStatic
-        val sharedInstance: CameraHolder? get() = instance
+        val sharedInstance: CountryDbManager? get() = instance
     }
 }
