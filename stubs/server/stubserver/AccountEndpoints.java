@@ -1,5 +1,5 @@
 // Stand-in for the cloud API's sign-in endpoints (RalnolixClient: login, guestLogin, refreshToken,
-// logout): checks the accounts the server holds and issues, refreshes and revokes their tokens.
+// logout, setUser): checks the accounts the server holds and issues, refreshes and revokes their tokens.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -48,6 +48,15 @@ final class AccountEndpoints {
             CloudData.Account a = d.accounts.get(t.uid);
             if (a.blocked) throw new ApiError(ApiError.TOKEN_BLOCK, "account blocked");
             return d.tokenJson(d.issue(a, t.deviceId));
+        });
+
+        // Body: the user fields to change (the splash sends agreementVer once the user agreed); answers LogResponse.
+        s.on("POST", "/app/member/user/info/set", c -> {
+            CloudData.Account a = c.account();
+            a.agreementVer = c.param("agreementVer", a.agreementVer);
+            JsonObject o = new JsonObject();
+            o.addProperty("log", a.log);
+            return o;
         });
 
         s.on("POST", "app/auth/logOut", c -> {

@@ -1,0 +1,69 @@
+package start
+
+import android.view.View
+import app.dialog.InfoDialog
+import app.util2.LocaleText
+import app.util2.StringKey
+import com.lorrotor.ralnolix.ui.activity.SplashActivity
+import com.lorrotor.ralnolix.ui.widget.dialog.VersionUpdateDialog
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import stubserver.ShadowSoLoader
+import stubserver.StartLauncher
+import stubserver.StubServer
+
+/** The splash rules the start rests on: a maintenance window and a forced upgrade stop it with their dialogs. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowSoLoader::class], instrumentedPackages = ["com.facebook.soloader", "com.facebook.react.internal.featureflags"])
+class SplashRulesTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = StubServer(0).start()
+        StartLauncher.seed(server)
+        System.setProperty("ralnolix.baseUrl", server.baseUrl())
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    @Test
+    fun openMaintenanceWindowStopsSplashWithItsNotice() {
+        val now = System.currentTimeMillis() / 1000
+        server.setMaintenance(now - 60, now + 3600, mapOf("en" to "Paused until [end-time]"))
+
+        val reached = StartLauncher.runFromLauncher(2000)
+
+        assertEquals(SplashActivity::class.java, reached.javaClass)
+        val dialog = ShadowDialog.getLatestDialog() as InfoDialog
+        assertTrue(dialog.isShowing)
+        val notice = dialog.infoTextView.text.toString()
+        assertTrue(notice, notice.startsWith("Paused until ") && !notice.contains("[end-time]"))
+        assertFalse(server.requests().contains("GET /app/common/core/getLanguage"))
+    }
+
+    @Test
+    fun forcedUpgradeShowsItsDialogWithoutTheCancelBar() {
+        server.setLatestVersion("99.0.0", 2)
+
+        val reached = StartLauncher.runFromLauncher(2000)
+
+        assertEquals(SplashActivity::class.java, reached.javaClass)
+        val dialog = ShadowDialog.getLatestDialog() as VersionUpdateDialog
+        assertTrue(dialog.isShowing)
+        assertEquals(LocaleText.getText(StringKey.APP_MUST_UPGRADE), dialog.hintView.text.toString())
+        assertEquals(View.GONE, dialog.ignoreLayout.visibility)
+        assertFalse(server.requests().contains("GET /app/common/core/agreement"))
+    }
+}
