@@ -152,7 +152,7 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                 } else {
                     Logger2.logDebug(copyValueOf, cause.message)
                 }
-                val observable = GlobalModelCache.utils.fetchModels().compose(RxScheduler.Obs_local_io_main())
+                val observable = GlobalModelCache.reInit().compose(RxScheduler.Obs_local_io_main())
                 // Requires the view to still be present, because a null view throws at this point.
                 observable.`as`((owner.view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(SwitchConsumer2(10, ResponseHandler(owner, 9)), SwitchConsumer2(11, ResponseHandler(owner, 10)))
             }
@@ -232,7 +232,8 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                 }
                 // Devices are saved for the current home before the list is checked, so an empty
                 // result also saves a null list for that home.
-                val deviceList = deviceOptional.get() as ArrayList<*>?
+                @Suppress("UNCHECKED_CAST")
+                val deviceList = deviceOptional.get() as ArrayList<com.lorrotor.ralnolix.bean.MainDevice>?
                 val home = com.lorrotor.ralnolix.api.Business.mHome
                 if (home != null) {
                     AppUtils.saveHome(home)
@@ -240,7 +241,7 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                 }
                 // An empty result clears deviceList instead of assigning null.
                 if (!deviceOptional.isEmpty()) {
-                    Business.deviceList = deviceList
+                    Business.deviceList = deviceList!!
                 } else {
                     Business.deviceList.clear()
                 }

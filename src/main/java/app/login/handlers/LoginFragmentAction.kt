@@ -110,7 +110,7 @@ class LoginFragmentAction(val fragment: LoginFragment, val type: Int) : Function
                         // covered by < 6.
                         if (loginPassword.length == 0 || loginPassword.length < 6 || loginPassword.length > 20) {
                             (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
-                            (presenter.view as BaseMvpFragment<*>?)?.showMessage(
+                            (presenter.view as BaseMvpFragment<*>?)?.showErrorMessage(
                                 LocaleText.getText(StringKey.REGISTER_PASSWORD_ERROR_LENGTH))
                         } else {
                             val json = JSONObject()
@@ -167,14 +167,14 @@ class LoginFragmentAction(val fragment: LoginFragment, val type: Int) : Function
                     // [region] is replaced with the chosen country name. The secondary line is
                     // hidden only when the resulting text is empty.
                     val txt = LocaleText.getText(StringKey.GUEST_LOGIN_REGION_HINT).replace("[region]", countryName)
-                    val binding = builder.binding
-                    binding.secondaryContent.text = txt
+                    val binding = builder.dialog
+                    binding.hintTextView.text = txt
                     if (txt.length > 0) {
-                        binding.secondaryContainer.visibility = View.VISIBLE
+                        binding.controlOff.visibility = View.VISIBLE
                     } else {
-                        binding.secondaryContainer.visibility = View.GONE
+                        binding.controlOff.visibility = View.GONE
                     }
-                    builder.setConfirmButton(LocaleText.getText(StringKey.BUTTON_CONTINUE_TEXT), LoginFragmentAction(fragment, 2))
+                    builder.setConfirmButton(LocaleText.getText(StringKey.BUTTON_CONTINUE_TEXT)) { d, _ -> LoginFragmentAction(fragment, 2)(d) }
                     builder.create(false).show()
                 }
             }
