@@ -189,8 +189,8 @@ fun copyToArrayList(list: List<Any?>): ArrayList<Any?> {
     return result
 }
 
-fun ImageView.applyImageStyle() {
-    UiConfigUtils.setImage(this, UiConfigHolder.getUiConfig().imageStyle.img_important_icon)
+fun ImageView.applyImageStyle(imageStyle: com.lorrotor.ralnolix.bean.UiConfigBean.ImageBean = UiConfigHolder.getUiConfig().imageStyle.img_important_icon) {
+    UiConfigUtils.setImage(this, imageStyle)
 }
 
 /**

@@ -180,7 +180,7 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
         // The presenter is re-bound to this view on every resume.
         presenter.setView(this)
         tvMigrationHint.text = LocaleText.getText(StringKey.TITLE_LORROTOR_UPGRADE)
-        guestHintView.refreshHint()
+        guestHintView.updateTexts()
         tvWeatherHint.text = LocaleText.getText(StringKey.SET_LOCATION_HINT)
         headView.updateTexts()
 
@@ -590,11 +590,11 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
         currentWeatherInfo = weatherInfo
         val dailyInfo = WeatherCache.getCurDay(key)
         if (currentWeatherInfo != null) {
-            currentWeatherInfo!!.setDaily(dailyInfo?.daily)
+            currentWeatherInfo!!.daily = dailyInfo?.daily
         }
         val hourlyInfo = WeatherCache.getHourForecast(key)
         if (currentWeatherInfo != null) {
-            currentWeatherInfo!!.setHourly(hourlyInfo?.hourly)
+            currentWeatherInfo!!.hourly = hourlyInfo?.hourly
         }
         weatherLoading = false
         updateWeatherUi()
@@ -650,6 +650,13 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
         refreshRoomTabs()
     }
 
+
+    /** Ends a pull-to-refresh in progress as successful. */
+    private fun refreshStatus() {
+        if (smartRefreshLayout.isRefreshing) {
+            smartRefreshLayout.finishRefresh()
+        }
+    }
 
     override fun onHide() {
         presenter.loadSmartScenes(FirmwareTask(this, 12))

@@ -24,4 +24,13 @@ class RalnolixHeader(context: Context) : ClassicsHeader(context) {
         mTextFailed = LocaleText.getText(StringKey.ANDROID_REFRESH_HEADER_FAILED)
         mTextSecondary = LocaleText.getText(StringKey.ANDROID_REFRESH_HEADER_SECONDARY)
     }
+
+    /**
+     * Hides the last-update line: updateTexts does not translate its label.
+     */
+    fun setup() {
+        setEnableLastTime(false)
+    }
+    fun applyStyle() = setup()
+    fun initialize() = setup()
 }
