@@ -166,7 +166,7 @@ object DeviceViewHelper {
 
     fun concatThree(a: String, b: String, c: String): String = a + b + c
 
-    fun concatFive(a: String, b: String, c: String, d: String, e: String): String =
+    fun concatFive(a: String?, b: String?, c: String?, d: String?, e: String?): String =
         a + b + c + d + e
 
     /**

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.device.holder.IconPanelHolder
 import app.util2.Logger2
 import app.util2.Preference
-import recycler.TouchCallback
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment
@@ -16,7 +16,7 @@ import com.google.gson.Gson
 import java.util.Collections
 
 // mode 0 serves SpRoomFragment, any other mode serves RoomFragment
-class PanelDragCallback(val mode: Int) : TouchCallback() {
+class PanelDragCallback(val mode: Int) : ItemTouchHelper.Callback() {
     var longPressDragEnabled = false
     var dragHandleEnabled = false
     /**
@@ -126,6 +126,9 @@ class PanelDragCallback(val mode: Int) : TouchCallback() {
         }
     }
 
+    /** A swipe removes no panel: the list keeps every device. */
+    override fun onSwiped(viewHolder: ViewHolder, direction: Int) {}
+
     /**
      * A move to a distant target is done as adjacent swaps, each notified on its own. For src 2
      * and target 5 the swaps are (2,3), (3,4), (4,5): the dragged item lands at 5 and items 3..5
@@ -135,7 +138,7 @@ class PanelDragCallback(val mode: Int) : TouchCallback() {
         recyclerView: RecyclerView,
         viewHolder: ViewHolder,
         target: ViewHolder
-    ) {
+    ): Boolean {
         when (mode) {
             0 -> {
                 val spRoomFragment = fragment as SpRoomFragment?
@@ -170,7 +173,7 @@ class PanelDragCallback(val mode: Int) : TouchCallback() {
                         }
                     }
                 }
-                return
+                return true
             }
 
             else -> {
@@ -233,7 +236,7 @@ class PanelDragCallback(val mode: Int) : TouchCallback() {
                         }
                     }
                 }
-                return
+                return true
             }
         }
     }
@@ -312,7 +315,7 @@ class PanelDragCallback(val mode: Int) : TouchCallback() {
                             if (fragment != null) {
                                 Logger2.logError(fragment.TAG, "onHolderDrag")
                                 synchronized(fragment.lock) {
-                                    fragment.isLocked = true
+                                    fragment.isUpdating = true
                                     val position = viewHolder.bindingAdapterPosition
                                     Logger2.logError(fragment.TAG, "onHolderDrag position:$position")
                                     if (position >= 0 && position < fragment.adapter.displayedPanels.size) {
@@ -332,7 +335,7 @@ class PanelDragCallback(val mode: Int) : TouchCallback() {
                         if (fragment != null) {
                             Logger2.logError(fragment.TAG, "onHolderIdle")
                             synchronized(fragment.lock) {
-                                fragment.isLocked = false
+                                fragment.isUpdating = false
                                 // Outside a room, only the sub-panels of the dragged panel's main
                                 // device are saved, keyed by sortKey and user. Inside a room, the
                                 // whole displayed list is saved per home and room.
@@ -368,8 +371,8 @@ class PanelDragCallback(val mode: Int) : TouchCallback() {
                                     Logger2.logError(fragment.TAG, "json:$json")
                                     roomDeviceSort = json
                                 }
-                                if (fragment.isUpdating) {
-                                    fragment.updateData()
+                                if (fragment.isPending) {
+                                    fragment.refreshData()
                                 }
                             }
                         }
@@ -379,7 +382,7 @@ class PanelDragCallback(val mode: Int) : TouchCallback() {
         }
     }
 
-    override fun clearView(viewHolder: ViewHolder) {
+    override fun clearView(recyclerView: RecyclerView, viewHolder: ViewHolder) {
         when (mode) {
             0 -> {
                 val fragment = fragment as SpRoomFragment?

@@ -14,7 +14,7 @@ import views.setClickListener
 import app.device.hcs008frf.DispatchHandler
 import app.device.hcs008frf.TimerThread
 import app.dispatch6.TaskRunner
-import app.iot.IotRunnable
+import app.home.RoomPanelListener
 import app.bundle.BundleUtils
 import app.hash.DeviceViewHelper
 import app.plan.ModuleTouchHelper
@@ -52,9 +52,9 @@ class RoomFragment : BaseFragment() {
 
     companion object
 
-    private val lock = Object()
+    val lock = Object()
     var isUpdating = false
-    private var isPending = false
+    var isPending = false
 
     var sortKey = ""
     private val handler = DispatchHandler(this, Looper.getMainLooper(), 5)
@@ -116,7 +116,7 @@ class RoomFragment : BaseFragment() {
      */
     override fun initView() {
         adapter.spanHelper =
-            IotRunnable(this, 11)
+            RoomPanelListener(this, 11)
         btnAddDevice.setClickListener(
             FragmentActionCallback(
                 this, 6
