@@ -20,7 +20,7 @@ class ProgressCountdownTimer(
 
         val s = progress
         if (s.hasListener) {
-            Logger2.logError(s.id, "listener")
+            Logger2.logError2(s.id, "listener")
             s.remainingSeconds = 0L
             onComplete.invoke()
         }
@@ -40,7 +40,7 @@ class ProgressCountdownTimer(
         val s2 = progress
         // Completion can fire from a tick once the fraction reaches 1, before onFinish runs.
         if (s2.hasListener && s2.fraction >= 1.0f) {
-            Logger2.logError(s2.id, "listener1")
+            Logger2.logError2(s2.id, "listener1")
             s2.remainingSeconds = 0L
             onComplete.invoke()
         }

@@ -26,7 +26,7 @@ class DeleteAccountClickListener(val fragment: DeleteAccountFragment, val mode: 
     }
 
     private fun onBackClick(view: View) {
-        fragment.g1()
+        fragment.popBackStack()
     }
     private fun onDeleteClick(view: View) {
         (fragment.presenter as AccountDeletePresenter).deleteAccount(fragment.etPassword.text.toString())

@@ -24,10 +24,10 @@ class DeleteAccountHintClickListener(val fragment: DeleteAccountHintFragment, va
         fragment.startFragment(deleteFragment)
     }
     private fun onBackClick(view: View) {
-        fragment.g1()
+        fragment.popBackStack()
     }
 
     private fun onCancelClick(view: View) {
-        fragment.g1()
+        fragment.popBackStack()
     }
 }

@@ -25,7 +25,7 @@ class GuestCompleteClickListener(val fragment: GuestCompleteFragment, val mode: 
         fragment.disposable = (fragment.presenter as VerificationCodePresenter).sendVerificationCode(5, fragment.account)
     }
     private fun onBackClick(view: View) {
-        fragment.g1()
+        fragment.popBackStack()
     }
 
     private fun onClearClick(view: View) {

@@ -99,7 +99,7 @@ class GuestCompletePasswordClickListener(val fragment: GuestCompletePasswordFrag
     }
 
     private fun onBackClick(view: View) {
-        fragment.g1()
+        fragment.popBackStack()
     }
     private fun onClearClick(view: View) {
         fragment.etPassword.text.clear()

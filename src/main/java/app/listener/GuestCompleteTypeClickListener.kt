@@ -19,7 +19,7 @@ class GuestCompleteTypeClickListener(val fragment: GuestCompleteTypeFragment, va
     }
 
     private fun onBackClick(view: View) {
-        fragment.g1()
+        fragment.popBackStack()
     }
     private fun onPhoneClick(view: View) {
         fragment.registerType = AccountType.PHONE

@@ -68,6 +68,6 @@ class GuestCompleteVerifyCodeClickListener(val fragment: GuestCompleteVerifyCode
     }
 
     private fun onBackClick(view: View) {
-        fragment.g1()
+        fragment.popBackStack()
     }
 }

@@ -359,7 +359,7 @@ class SwitchRunnable(
 
             9 -> {
                 val cmp = target as QuickGuideFragment
-                cmp.g1()
+                cmp.popBackStack()
             }
 
             10 -> run {
@@ -500,7 +500,7 @@ class SwitchRunnable(
 
             20 -> {
                 val cmp = target as BackgroundSelectFragment
-                cmp.g1()
+                cmp.popBackStack()
             }
 
             21 -> {

@@ -19,7 +19,7 @@ class TELROVEXFragmentClickHandler(
         // page.
         when (actionId) {
             0 -> {
-                fragment.g1()
+                fragment.popBackStack()
             }
             1 -> {
                 val params = Bundle()

@@ -33,7 +33,7 @@ class TELROVEXSettingsClickHandler(
             }
             1 -> {
                 anyParam as View
-                fragment.g1()
+                fragment.popBackStack()
             }
             2 -> {
                 val v = anyParam as View

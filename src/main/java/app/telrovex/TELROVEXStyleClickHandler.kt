@@ -29,7 +29,7 @@ class TELROVEXStyleClickHandler(
             2 -> {
                 val dialog = anyParam as app.dialog.InfoDialog
                 dialog.dismiss()
-                fragment.g1()
+                fragment.popBackStack()
             }
             3 -> {
                 anyParam as app.dialog.InfoDialog
@@ -40,7 +40,7 @@ class TELROVEXStyleClickHandler(
                 // With no changes the page goes straight to g1. Otherwise the user picks discard
                 // (id 10: dismiss, then g1) or save (id 0).
                 if (!fragment.hasChanged()) {
-                    fragment.g1()
+                    fragment.popBackStack()
                 } else {
                     val builder = com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder(fragment.m1())
                     builder.setContent(app.util2.StringResolver.getText(app.util2.StringKey.SAVE_HINT))
@@ -92,7 +92,7 @@ class TELROVEXStyleClickHandler(
             else -> {
                 val dialog = anyParam as app.dialog.InfoDialog
                 dialog.dismiss()
-                fragment.g1()
+                fragment.popBackStack()
             }
         }
     }

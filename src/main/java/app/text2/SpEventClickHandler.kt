@@ -50,7 +50,7 @@ class SpEventClickHandler(
         }
 
         fun onBackClick(fragment: SpEventFragment, view: View) {
-            fragment.g1()
+            fragment.popBackStack()
         }
 
         /**

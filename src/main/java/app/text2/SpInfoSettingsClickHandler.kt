@@ -44,7 +44,7 @@ class SpInfoSettingsClickHandler(
      */
     private fun onDiscardClick(settingsFragment: SpInfoSettingsFragment, dialog: InfoDialog) {
         dialog.dismiss()
-        settingsFragment.g1()
+        settingsFragment.popBackStack()
     }
 
     /**
@@ -65,7 +65,7 @@ class SpInfoSettingsClickHandler(
             // A non-cancelable dialog forces a choice between discard and save.
             builder.setCancelable(false).show()
         } else {
-            settingsFragment.g1()
+            settingsFragment.popBackStack()
         }
     }
 
@@ -75,7 +75,7 @@ class SpInfoSettingsClickHandler(
 
     private fun onDiscardConfirm(settingsFragment: SpInfoSettingsFragment, dialog: InfoDialog) {
         dialog.dismiss()
-        settingsFragment.g1()
+        settingsFragment.popBackStack()
     }
 
     private fun onSaveConfirm(settingsFragment: SpInfoSettingsFragment, dialog: InfoDialog) {

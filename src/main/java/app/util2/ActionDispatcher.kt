@@ -83,23 +83,23 @@ class ActionDispatcher : (Any?) -> Any {
                 result = Unit
             }
             27 -> {
-                (target as ChooseMainDeviceFragment).g1()
+                (target as ChooseMainDeviceFragment).popBackStack()
                 result = Unit
             }
             26 -> {
-                (target as ChooseGatewayFragment).g1()
+                (target as ChooseGatewayFragment).popBackStack()
                 result = Unit
             }
             25 -> {
-                (target as CouldNotReceiveTheVerificationCodeHintFragment).g1()
+                (target as CouldNotReceiveTheVerificationCodeHintFragment).popBackStack()
                 result = Unit
             }
             24 -> {
-                (target as SmartSpeakerListFragment).g1()
+                (target as SmartSpeakerListFragment).popBackStack()
                 result = Unit
             }
             23 -> {
-                (target as OpenSourceLicenseFragment).g1()
+                (target as OpenSourceLicenseFragment).popBackStack()
                 result = Unit
             }
             22 -> {
@@ -107,7 +107,7 @@ class ActionDispatcher : (Any?) -> Any {
                 result = Unit
             }
             21 -> {
-                (target as LanguageFragment).g1()
+                (target as LanguageFragment).popBackStack()
                 result = Unit
             }
             20 -> {
@@ -142,11 +142,11 @@ class ActionDispatcher : (Any?) -> Any {
                 result = Unit
             }
             17 -> {
-                (target as SpSmartManageFragment).g1()
+                (target as SpSmartManageFragment).popBackStack()
                 result = Unit
             }
             16 -> {
-                (target as SpSmartLogsFragment).g1()
+                (target as SpSmartLogsFragment).popBackStack()
                 result = Unit
             }
             15 -> {
@@ -166,11 +166,11 @@ class ActionDispatcher : (Any?) -> Any {
                 result = Unit
             }
             13 -> {
-                (target as SpEventTypeSelectFragment).g1()
+                (target as SpEventTypeSelectFragment).popBackStack()
                 result = Unit
             }
             12 -> {
-                (target as SpEventDeviceSelectFragment).g1()
+                (target as SpEventDeviceSelectFragment).popBackStack()
                 result = Unit
             }
             11 -> {

@@ -16,7 +16,7 @@ internal class AppConfigClickHandler(private val fragment: AppConfigFragment, pr
 	override fun invoke(it: Any?) {
 		when (action) {
 			0 -> {
-				fragment.g1()
+				fragment.popBackStack()
 			}
 			
 			else -> {

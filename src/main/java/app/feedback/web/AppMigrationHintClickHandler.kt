@@ -13,7 +13,7 @@ internal class AppMigrationHintClickHandler(
 	override fun invoke(it: Any?) {
 		when (action) {
 			0 -> {
-				fragment.g1()
+				fragment.popBackStack()
 			}
 			
 			1 -> {
@@ -22,7 +22,7 @@ internal class AppMigrationHintClickHandler(
 				if (fragment.upgradeConfig == "") {
 					exitProcess(0)
 				}
-				fragment.g1()
+				fragment.popBackStack()
 			}
 			
 			else -> {

@@ -12,7 +12,7 @@ internal class ChildDeviceSelectClickHandler(
 	override fun invoke(it: Any?) {
 		when (action) {
 			0 -> {
-				fragment.g1()
+				fragment.popBackStack()
 			}
 			
 			else -> {

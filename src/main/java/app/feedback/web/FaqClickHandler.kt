@@ -67,12 +67,12 @@ internal class FaqClickHandler(private val fragment: FaqFragment, private val ac
 				if (fragment.wvFAQ.canGoBack()) {
 					fragment.wvFAQ.goBack()
 				} else {
-					fragment.g1()
+					fragment.popBackStack()
 				}
 			}
 			
 			7 -> {
-				fragment.g1()
+				fragment.popBackStack()
 			}
 			
 			8 -> {

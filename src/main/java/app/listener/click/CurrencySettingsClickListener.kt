@@ -20,7 +20,7 @@ class CurrencySettingsClickListener(
                 // Leaving with an unsaved change asks first: discard runs action 4, save runs
                 // action 5; with no change it leaves at once.
                 if (fragment.savedCurrency != fragment.selectedCurrency) {
-                    HintDialog.DialogBuilder(fragment.hostContext())
+                    HintDialog.DialogBuilder(fragment.hostContext)
                         .setContent(StringResolver.getText(StringKey.SAVE_HINT))
                         .setNegativeButton(
                             StringResolver.getText(StringKey.BUTTON_DISCARD_TEXT),

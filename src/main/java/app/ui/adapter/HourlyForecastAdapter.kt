@@ -96,7 +96,7 @@ class HourlyForecastAdapter(
             sunriseTime = simpleDateFormat.format(date1.time).toInt()
             sunsetTime = simpleDateFormat.format(date2.time).toInt()
         } catch (e: Exception) {
-            Logger2.logError(WeatherCache.TAG, P5.b_2.A(e))
+            Logger2.logError(WeatherCache.TAG, e.stackTraceToString())
             sunsetTime = 18
         }
         // Sunrise is inclusive and sunset is exclusive.

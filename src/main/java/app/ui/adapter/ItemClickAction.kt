@@ -12,13 +12,13 @@ class ItemClickAction(val panelAdapter: PanelListAdapter, val holder: PanelViewH
             0 -> {
                 val func = panelAdapter.listener
                 if (func != null) {
-                    func.onItemClick(holder.c())
+                    func.onItemClick(holder.adapterPosition)
                 }
             }
             else -> {
                 val func = panelAdapter.listener
                 if (func != null) {
-                    func.onItemClick(holder.c())
+                    func.onItemClick(holder.adapterPosition)
                 }
             }
         }

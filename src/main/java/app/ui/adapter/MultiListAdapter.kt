@@ -1,5 +1,6 @@
 package app.ui.adapter
 
+import com.lorrotor.ralnolix.ui.fragment.home.HomeManagementFragment
 import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
@@ -87,7 +88,7 @@ class MultiListAdapter : BaseAdapter {
      * @param mvpFragment BaseMvpFragment
      * @param items ArrayList<Member>
      */
-    constructor(mvpFragment: BaseMvpFragment, items: ArrayList<*>) {
+    constructor(mvpFragment: BaseMvpFragment<*>, items: ArrayList<*>) {
         viewType = 2
         extra = mvpFragment
         context = mvpFragment.context

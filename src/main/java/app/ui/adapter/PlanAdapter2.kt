@@ -69,7 +69,7 @@ class PlanAdapter2(
         val checkBox = planHolder.checkBox
         val unitText = planHolder.unitText
         val valueText = planHolder.valueText
-        val plan = plans[planHolder.c()] as PlanBeanNew
+        val plan = plans[planHolder.adapterPosition] as PlanBeanNew
         // A zh-CN UI gets a full-width colon. Every other language gets an ASCII colon followed by
         // a space.
         val colon = if (com.lorrotor.ralnolix.api.Business.language == "zh-CN") "：" else ": "

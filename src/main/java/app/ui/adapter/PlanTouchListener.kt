@@ -17,7 +17,7 @@ class PlanTouchListener(val holder: PlanViewHolder, val plan: PlanBeanNew, val a
             pbn.tempMaxProtectTime = plan.tempMaxProtectTime
             pbn.tempWaterVolume = plan.tempWaterVolume
             AppUtils.vibrate2(adapter.context)
-            adapter.clickListener?.onPlanClicked(holder.c(), pbn)
+            adapter.clickListener?.onPlanClicked(holder.adapterPosition, pbn)
         }
         // Returning true for every event consumes it, so the view's own touch handling never runs.
         return true

@@ -25,7 +25,7 @@ class RoomItemClickListener(
                 if (!adapter.editMode) return
                 adapter.RoomFragment?.apply {
                     // The position is read when the row is clicked, not captured when it is bound.
-                    val position = holder.c()
+                    val position = holder.adapterPosition
                     val bundle = Bundle().apply {
                         putParcelable("room", roomAdapter.rooms[position])
                         putInt("type", homeType)
@@ -37,7 +37,7 @@ class RoomItemClickListener(
             }
             else -> {
                 adapter.RoomFragment?.apply {
-                    val position = holder.c()
+                    val position = holder.adapterPosition
                     // Nothing is deleted until the dialog's confirm button runs the dispatcher
                     // with this position.
                     HintDialog.DialogBuilder(hostContext)

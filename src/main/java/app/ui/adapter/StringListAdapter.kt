@@ -24,7 +24,7 @@ class StringListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val ih = holder as ImportantHolder
         ih.titleText.setText(list.get(position))
-        ClickUtils.setOnClick(ih.a, ActionDispatcher(this, position))
+        ClickUtils.setOnClick(ih.itemView, ActionDispatcher(this, position))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

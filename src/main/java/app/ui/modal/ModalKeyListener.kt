@@ -20,7 +20,7 @@ class ModalKeyListener(
         // go to the current activity, and false means not handled.
         if (event.action == KeyEvent.ACTION_UP) {
             return if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE) {
-                onDismiss()
+                onDismiss.invoke()
                 true
             } else {
                 (hostView.context as ReactContext).currentActivity?.onKeyUp(keyCode, event)

@@ -101,7 +101,7 @@ class HintDialog(context: Context) : BaseDialog(context) {
         fun setCancelAction(
             text: String?,
             listener: (View) -> Unit
-        ) {
+        ): DialogBuilder {
             hintDialog.cancelButton.text = text
             // Listeners receive the hint view, and the dialog is dismissed only after the listener
             // returns.
@@ -109,22 +109,24 @@ class HintDialog(context: Context) : BaseDialog(context) {
                 listener.invoke(hintDialog.hintView)
                 hintDialog.dismiss()
             }
+            return this
         }
         fun setConfirmAction(
             text: String?,
             listener: (View) -> Unit
-        ) {
+        ): DialogBuilder {
             hintDialog.confirmButton.text = text
             ViewListenerBinder.setOnClick(hintDialog.confirmButton) {
                 listener.invoke(hintDialog.hintView)
                 hintDialog.dismiss()
             }
+            return this
         }
         fun setConfirmActionWithColor(
             text: String?,
             @ColorInt color: Int,
             listener: ((View) -> Unit)?
-        ) {
+        ): DialogBuilder {
             hintDialog.confirmButton.text = text
             hintDialog.confirmButton.setTextColor(color)
             // The listener may be null, in which case the button only dismisses the dialog.
@@ -132,10 +134,11 @@ class HintDialog(context: Context) : BaseDialog(context) {
                 listener?.invoke(hintDialog.hintView)
                 hintDialog.dismiss()
             }
+            return this
         }
         fun setConfirmOnly(
             text: String?
-        ) {
+        ): DialogBuilder {
             // Marks the one-button layout. The divider is hidden along with cancel so that no
             // stray line remains beside confirm.
             hintDialog.confirmOnly = true
@@ -145,11 +148,12 @@ class HintDialog(context: Context) : BaseDialog(context) {
             ViewListenerBinder.setOnClick(hintDialog.confirmButton) {
                 hintDialog.dismiss()
             }
+            return this
         }
         fun setSingleButton(
             text: String?,
             listener: (View) -> Unit
-        ) {
+        ): DialogBuilder {
             // Same layout as setConfirmOnly, but this runs the listener and leaves confirmOnly
             // unchanged.
             hintDialog.cancelButton.visibility = View.GONE
@@ -159,10 +163,11 @@ class HintDialog(context: Context) : BaseDialog(context) {
                 listener.invoke(hintDialog.hintView)
                 hintDialog.dismiss()
             }
+            return this
         }
         fun setTitle(
             text: String
-        ) {
+        ): DialogBuilder {
             hintDialog.titleView.text = text
             // An empty title removes the title row entirely rather than leaving a blank gap.
             if(text.isNotEmpty()) {
@@ -170,11 +175,13 @@ class HintDialog(context: Context) : BaseDialog(context) {
             } else {
                 hintDialog.titleView.visibility = View.GONE
             }
+            return this
         }
         fun setContent(
             text: String
-        ) {
+        ): DialogBuilder {
             hintDialog.hintView.text = text
+            return this
         }
         fun build(center : Boolean) : HintDialog {
             // The gravity depends on lineCount, which is only valid after the first layout, so it
