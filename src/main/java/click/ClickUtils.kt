@@ -25,6 +25,7 @@ object ClickUtils {
     @JvmStatic fun bindClick(view: View, listener: (View) -> Any?) = setOnClick(view, listener)
     @JvmStatic fun setOnItemClick(view: AdapterView<*>, listener: Any) = ViewUtils.setItemClickListener(view, listener)
     @JvmStatic fun setOnSingleItemClick(view: AdapterView<*>, listener: Any) = ViewUtils.setItemClickListener(view, listener)
+    @JvmStatic fun bindItemClick(view: AdapterView<*>, listener: Any) = ViewUtils.setItemClickListener(view, listener)
 }
 
 /** view.onClick(listener): the same filtered click as [ClickUtils.setOnClick]. */

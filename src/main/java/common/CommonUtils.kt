@@ -26,3 +26,6 @@ object CommonUtils {
     @JvmStatic
     fun setSubTitleStyle(view: TextView) = UiConfigUtils.applyFontStyle(view, UiConfigHolder.getUiConfig().fontStyle.level_2_title)
 }
+
+/** Stores the home in the local database (AppUtils.saveHome). */
+fun com.lorrotor.ralnolix.bean.Home.saveHome() = app.util2.AppUtils.saveHome(this)

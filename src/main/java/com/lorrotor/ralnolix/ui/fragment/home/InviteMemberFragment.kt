@@ -6,9 +6,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
-import app.click.ClickBinder
 import org.greenrobot.eventbus.Subscribe
-import checks.EventChecks
 import click.ClickUtils
 import app.bundle.BundleUtils
 import com.lorrotor.ralnolix.R

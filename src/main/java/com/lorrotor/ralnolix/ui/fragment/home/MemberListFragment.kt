@@ -5,9 +5,7 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
-import app.click.ClickBinder
 import org.greenrobot.eventbus.Subscribe
-import checks.EventChecks
 import click.ClickUtils
 import app.bundle.BundleUtils
 import collections.CollectionUtils
