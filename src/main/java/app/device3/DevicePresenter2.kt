@@ -1,6 +1,6 @@
 package app.device3
 
-import app.mvp.ViewRef
+import app.base.EmptyMarkerAc
 import app.callback.SimpleCallback
 import app.log.LogTag
 import app.presenter.BasePresenter
@@ -20,7 +20,7 @@ import org.json.JSONObject
  * Issues device add, rename and connection-change requests. Each request is subscribed with a
  * success and an error consumer, both built around a callback told apart by an int.
  */
-class DevicePresenter2 : BasePresenter<ViewRef>(2, false) {
+class DevicePresenter2 : BasePresenter<EmptyMarkerAc>(2, false) {
 
     val disposables = LogTag()
     val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)

@@ -959,6 +959,11 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
         }
     }
 
+    // The device's report is over, so nothing waits on it any more.
+    override fun onAttributeReported(did: String) {
+        devices.firstOrNull { it.bleDeviceInfo.did == did }?.waitReportWater = false
+    }
+
     fun onDeviceLost(did: String) {
         // Loss of any device other than the one in progress is ignored.
         val pos = selectedPosition ?: return
