@@ -156,7 +156,7 @@ import kotlin.jvm.internal.Ref
                 val bytes = second as ByteArray?
                 val bleDevice = third as BleDevice?
                 Thread.sleep(500L)
-                command.bleManager.write(bytes, bleDevice)
+                command.bleManager.writeData(bytes!!, bleDevice!!)
             }
             else -> {
                 // Every id not listed above, including negative ids and ids of 29 or more, lands
