@@ -3,7 +3,6 @@ package app.react
 import android.view.View
 import app.device2.EventTypeItem
 import app.format.StringConcat
-import app.ui.adapter.WifiListAdapter
 import app.util2.Preference
 import com.lorrotor.ralnolix.bean.CurrencyBean
 import com.lorrotor.ralnolix.bean.EventBean
@@ -36,24 +35,25 @@ class ItemComparator(val kind: Int) : Comparator<Any?> {
             }
             18 -> {
                 val right = rightObj as WIFIBean
-                val properties = WifiListAdapter.properties
                 // A missing preference returns the "|" default, so true means a value is stored
                 // for this SSID. The reversed comparison puts true before false, so stored
                 // networks come first.
-                val rightSaved = Preference(StringConcat("wifi_", right.ssid), "|").getValue(properties[0]) as String != "|"
+                val rightInfo: String by Preference(StringConcat.concat("wifi_", right.ssid), "|")
+                val rightSaved = rightInfo != "|"
                 val left = leftObj as WIFIBean
-                compareValues(rightSaved, Preference(StringConcat("wifi_", left.ssid), "|").getValue(properties[0]) as String != "|")
+                val leftInfo: String by Preference(StringConcat.concat("wifi_", left.ssid), "|")
+                compareValues(rightSaved, leftInfo != "|")
             }
             // Reversed arguments put the strongest signal first.
             17 -> compareValues((rightObj as WIFIBean).strength, (leftObj as WIFIBean).strength)
             16 -> {
                 val right = rightObj as WIFIBean
-                val properties = WifiListAdapter.properties
-                // This matches kind 18 but reads the key at properties[1] instead of
-                // properties[0].
-                val rightSaved = Preference(StringConcat("wifi_", right.ssid), "|").getValue(properties[1]) as String != "|"
+                // This matches kind 18.
+                val rightInfo: String by Preference(StringConcat.concat("wifi_", right.ssid), "|")
+                val rightSaved = rightInfo != "|"
                 val left = leftObj as WIFIBean
-                compareValues(rightSaved, Preference(StringConcat("wifi_", left.ssid), "|").getValue(properties[1]) as String != "|")
+                val leftInfo: String by Preference(StringConcat.concat("wifi_", left.ssid), "|")
+                compareValues(rightSaved, leftInfo != "|")
             }
             15 -> compareValues((rightObj as WIFIBean).strength, (leftObj as WIFIBean).strength)
             14 -> {

@@ -4,8 +4,12 @@ import app.util2.Logger2
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.bean.BleDeviceInfo
-import com.lorrotor.ralnolix.service.BleService
-import app.device3.DevicePresenter2 as AddAutoPresenter
+import app.base.EmptyMarkerAc
+import app.presenter.BasePresenter
+import app.base.TaskCallback
+import app.util2.LocaleText
+import app.util2.StringKey
+import com.lorrotor.ralnolix.base.BaseMvpFragment
 
 /**
  * The app's request handlers that R8 grouped into one class (despite the package, no screens-library
@@ -19,16 +23,38 @@ class t_2(private val id: Int, private val a: Any?, private val b: Any?, private
     override fun invoke(p: Any?) {
         when (id) {
             // A failed BLE attribute report still ends the report for that device.
-            1 -> (a as AddAutoPresenter).view?.onAttributeReported((b as BleDeviceInfo).did!!)
+            1 -> ((a as BasePresenter<*>).view as EmptyMarkerAc?)?.onAttributeReported((b as BleDeviceInfo).did!!)
+            // Failed sub-device save (2), device rename (3) and device add (4): the screen stops
+            // loading and shows the error.
+            2, 3, 4 -> showError(a as BasePresenter<*>, p as Throwable)
+            // A saved sub-device: the screen stops loading and is told the save is complete.
+            6 -> {
+                val view = (a as BasePresenter<*>).view
+                (view as BaseMvpFragment<*>?)?.hideLoading()
+                (view as TaskCallback?)?.complete()
+            }
             // A failed attribute upload is logged; the caller's follow-up still runs.
             28 -> {
-                val service = a as BleService
+                // a is the BleService, whose log tag is its class name.
+                val tag = a!!.javaClass.simpleName
                 val th = p as Throwable
-                if (th is ApiException) e_2.l(th, Logger2, service.tag) else e_2.r(th, Logger2, service.tag)
+                if (th is ApiException) e_2.l(th, Logger2, tag) else e_2.r(th, Logger2, tag)
                 @Suppress("UNCHECKED_CAST")
                 (b as () -> Unit).invoke()
             }
             else -> throw UnsupportedOperationException("request handler t_2 #$id is not written yet")
+        }
+    }
+
+    // An ApiException shows its own text; anything else is logged and shown as the unknown error.
+    private fun showError(presenter: BasePresenter<*>, th: Throwable) {
+        val view = presenter.view as BaseMvpFragment<*>?
+        view?.hideLoading()
+        if (th is ApiException) {
+            view?.showErrorMessage(th.displayMessage)
+        } else {
+            e_2.r(th, Logger2, presenter.tag)
+            view?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
         }
     }
 }
