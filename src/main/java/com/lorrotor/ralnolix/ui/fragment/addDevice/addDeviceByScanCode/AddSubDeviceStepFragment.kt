@@ -28,7 +28,7 @@ import app.util2.GlobalModelCache
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
-import events.EventMsgUtils
+import app.text.UiHelpers
 import font.FontUtils
 import app.device2.ProductModels
 import app.device3.SubDevicePresenter8
@@ -71,6 +71,8 @@ class AddSubDeviceStepFragment : BaseMvpFragment<SubDevicePresenter8>(), BaseDev
         return R.layout.fragment_add_sub_step
     }
 
+    override fun initView() {}
+
     override fun initListener() {
         // Index 0 is the back button and index 1 is the next button. The listener tells them apart
         // by this index.
@@ -80,7 +82,7 @@ class AddSubDeviceStepFragment : BaseMvpFragment<SubDevicePresenter8>(), BaseDev
 
     override fun initData() {
         this.presenter = SubDevicePresenter8()
-        this.presenter.callback = this
+        this.presenter.view = this
         this.subDeviceImage = requireView().findViewById(R.id.sub_device_image)
         this.nearImage = requireView().findViewById(R.id.near_image)
         this.backButton = requireView().findViewById(R.id.back_button)
@@ -111,30 +113,30 @@ class AddSubDeviceStepFragment : BaseMvpFragment<SubDevicePresenter8>(), BaseDev
         // default when the argument is missing, means adding a sub-device. Any other id shows the
         // displacement title.
         this.titleText.text =
-            if (this.deviceId == "0") if (ProductModels.isHic800LtPanel(this.deviceModel?.modelCode)) {
+            if (this.deviceId == "0") if (ProductModels.isHic1200LtPanel(this.deviceModel?.modelCode)) {
                 LocaleText.getText(StringKey.ADD_SENSOR)
-            } else if (ProductModels.isHic801WPanel(this.deviceModel?.modelCode)) {
+            } else if (ProductModels.isHic1200WPanel(this.deviceModel?.modelCode)) {
                 LocaleText.getText(StringKey.ADD_SENSOR)
             } else if (this.deviceModel?.defaultSubDevice?.isNotEmpty() == true && this.deviceModel?.defaultSubDevice?.get(
                     0
-                )?.modelCode == ProductModels.SENSOR_H0801W279.modelCode
+                )?.modelCode == ProductModels.sensorHic801W279.modelCode
             ) {
                 LocaleText.getText(StringKey.ADD_SENSOR)
             } else if (this.deviceModel?.defaultSubDevice?.isNotEmpty() == true && this.deviceModel?.defaultSubDevice?.get(
                     0
-                )?.modelCode == ProductModels.SENSOR_H0801W300.modelCode
+                )?.modelCode == ProductModels.sensorHic801W300.modelCode
             ) {
                 LocaleText.getText(StringKey.ADD_SENSOR)
             } else if (this.deviceModel?.defaultSubDevice?.isNotEmpty() == true && this.deviceModel?.defaultSubDevice?.get(
                     0
-                )?.modelCode == ProductModels.SENSOR_H0801W299.modelCode
+                )?.modelCode == ProductModels.sensorHic801W299.modelCode
             ) {
                 LocaleText.getText(StringKey.ADD_SENSOR)
-            } else if (this.deviceModel?.modelCode == ProductModels.THERMOSTAT_H2143WRFE.modelCode) {
+            } else if (this.deviceModel?.modelCode == ProductModels.thermostatHtv143Wrfe.modelCode) {
                 LocaleText.getText(StringKey.ADD_SENSOR)
-            } else if (this.deviceModel?.modelCode == ProductModels.THERMOSTAT_H2124LT.modelCode) {
+            } else if (this.deviceModel?.modelCode == ProductModels.thermostatHtv124Lt.modelCode) {
                 LocaleText.getText(StringKey.ADD_SENSOR)
-            } else if (this.deviceModel?.modelCode == ProductModels.THERMOSTAT_H2143WRFEV7.modelCode) {
+            } else if (this.deviceModel?.modelCode == ProductModels.thermostatHtv143WrfeV7.modelCode) {
                 LocaleText.getText(StringKey.ADD_SENSOR)
             } else {
                 LocaleText.getText(StringKey.ADD_CHILD_TITLE)
@@ -195,7 +197,7 @@ class AddSubDeviceStepFragment : BaseMvpFragment<SubDevicePresenter8>(), BaseDev
             // This message is posted whenever the main device exists, even when the activity was
             // just told to finish.
             val anyMessage = EventMsg()
-            EventMsgUtils.setActionAndPost(
+            UiHelpers.setActionAndPost(
                 anyMessage,
                 Action.FINISH_SCAN_CODE,
                 anyMessage
@@ -206,7 +208,7 @@ class AddSubDeviceStepFragment : BaseMvpFragment<SubDevicePresenter8>(), BaseDev
     override fun onResume() {
         super.onResume()
         // The callback is set again on every resume, not only in initData.
-        this.presenter.callback = this
+        this.presenter.view = this
         val addDeviceStep = this.currentStep
         if (addDeviceStep != null) {
             // The checkbox row is shown or hidden per step.
@@ -220,8 +222,7 @@ class AddSubDeviceStepFragment : BaseMvpFragment<SubDevicePresenter8>(), BaseDev
             // read the host context before checking the view
             hostContext
             if (this.subDeviceImage.context != null) {
-                checkLoad(
-                    Glide.with(hostContext),
+                Glide.with(hostContext).checkLoad(
                     addDeviceStep.image
                 ).y().into(this.subDeviceImage)
             }
@@ -231,8 +232,7 @@ class AddSubDeviceStepFragment : BaseMvpFragment<SubDevicePresenter8>(), BaseDev
                 // real image.
                 val bigImage =
                     if (this.addDeviceConfig?.groupCode != null) this.deviceModel?.bigImage else this.deviceModel?.realImage
-                checkLoad(
-                    Glide.with(hostContext),
+                Glide.with(hostContext).checkLoad(
                     bigImage
                 ).y().into(this.deviceImage)
             }
