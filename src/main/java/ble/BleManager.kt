@@ -52,8 +52,8 @@ class BleManager
         }
     }
 
-    fun getState(): Boolean
-    {
+    val isBluetoothEnabled: Boolean
+        get() {
         if (isAvailable())
         {
             val scanner = bleScanner
@@ -382,7 +382,9 @@ class BleManager
 
     companion object
     {
-        var instance: BleManager? = null
+        // The one manager of the app, made on first use.
+        @JvmStatic
+        val instance: BleManager by lazy { BleManager() }
 
         /**
          * 将事件通知到外部接口

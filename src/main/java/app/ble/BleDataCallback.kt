@@ -10,7 +10,7 @@ import errors.ExceptionFormatter
 import util.ViewUtils
 import ble.BleDataListener
 
-internal class BleDataCallback(private val host: BleDeviceController) : BleDataListener {
+class BleDataCallback(private val host: BleDeviceController) : BleDataListener {
     override fun onDataReceived(bs: ByteArray, device: BleDevice) {
         val tag = host.logTag
         Logger2.logError(tag, "receiveDataEvent: ${bs.size}, flag: ${bs.firstOrNull()}")

@@ -14,7 +14,7 @@ import app.util2.AppUtils
  * @property localIp The local IP address written into the packet.
  * @property port The port number written into the packet.
  */
-internal data class BleDatumCode(
+data class BleDatumCode(
     val apPassword: String,
     val apSsid: String,
     val apBssid: String,

@@ -53,9 +53,9 @@ class BleDeviceController(packet: BleDatumCode, autoConnect: Boolean) {
                 // disturb this loop.
                 val list = ArrayList(controller.bleDevices)
 
-                if (manager.isAvailable) {
+                if (manager.isAvailable()) {
                     for (device in list) {
-                        manager.bleScanner!!.disconnect(device)
+                        manager.bleScanner!!.disConnect(device)
                     }
                 }
             }
@@ -116,7 +116,7 @@ class BleDeviceController(packet: BleDatumCode, autoConnect: Boolean) {
         manager.addStateListener(handler)
         manager.addConnectionListener(this.connectionListener)
         this.setState(BleState.STATE_SCAN)
-        BleDevice.bleDeviceMod = 1
+        BleDevice.BleDeviceMod = 1
         val logger = Logger2.instance
         val tag = this.logTag
         val s = "connDevice"

@@ -10,7 +10,7 @@ import ble.BleScanListener
  * Connects to advertising devices only during scanning, tracking each device by address because a
  * new BleDevice is built for every scan result.
  */
-internal class BleScanCallback(private val host: BleDeviceController) : BleScanListener {
+class BleScanCallback(private val host: BleDeviceController) : BleScanListener {
     override fun onScanResult(device: BluetoothDevice, rssi: Int, record: ScanRecord?) {
         val tag = host.logTag
         when (val state = host.state) {

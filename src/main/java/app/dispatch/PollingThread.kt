@@ -411,7 +411,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                         }
                         // Bluetooth is on and location permission is granted: close the Bluetooth
                         // dialog and stop polling.
-                        if (BleManager.getInstance().isBluetoothEnabled) {
+                        if (BleManager.instance.isBluetoothEnabled) {
                             if (Build.VERSION.SDK_INT < 31) {
                                 val hasLocationPermission = LocationPermissionCheck.check(fmain)
                                 if (hasLocationPermission) {
@@ -424,7 +424,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                         // Reached with Bluetooth on only when location permission is missing. The
                         // request is shown again every 500 ms until permission is granted or the
                         // thread is stopped.
-                        if (BleManager.getInstance().isBluetoothEnabled) {
+                        if (BleManager.instance.isBluetoothEnabled) {
                             DialogRequestHelper.show(
                                 fmain.hostContext,
                                 ActivityActionCallback(fmain, 2)

@@ -706,7 +706,7 @@ class BleService : Service(), Runnable {
 
     override fun onCreate() {
         super.onCreate()
-        bluetoothManager = BleManager.instance()
+        bluetoothManager = BleManager.instance
         bluetoothManager.addStateListener(bluetoothStateListener)
         val listeners = bluetoothManager.scanListeners
         // The contains check keeps the listener from being registered twice.
@@ -916,7 +916,7 @@ class BleService : Service(), Runnable {
                                         // second time here.
                                         if (!pendingConnectDids.contains(did)) {
                                             val bleDevice = scanned.bleDevice
-                                            BleDevice.bleDeviceMod = 0
+                                            BleDevice.BleDeviceMod = 0
                                             bluetoothManager.connect(bleDevice)
                                         }
                                     } else {
@@ -971,7 +971,7 @@ class BleService : Service(), Runnable {
                                     }
                                     if (scanned != null) {
                                         val bleDevice = scanned.bleDevice
-                                        BleDevice.bleDeviceMod = 0
+                                        BleDevice.BleDeviceMod = 0
                                         bluetoothManager.connect(bleDevice)
                                     } else {
                                         scanState = BleScanState.ConnectScan

@@ -445,7 +445,7 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
             presenter.deviceManager!!.connectThread!!.start()
             // BLE device mode is switched to 1 only after the controller and its listeners are in
             // place.
-            BleDevice.bleDeviceMod = 1
+            BleDevice.BleDeviceMod = 1
         }
     }
 
