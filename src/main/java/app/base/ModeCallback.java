@@ -1,6 +1,6 @@
 package app.base;
 
-import app.dialog.DelayDuration;
+import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog.DelayDuration;
 
 import app.mvp.ViewRef;
 

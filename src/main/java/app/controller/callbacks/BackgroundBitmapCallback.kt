@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable
 import com.lorrotor.ralnolix.ui.fragment.device.HTV0537FRF.TiCoreControllerStyleFragment
 
 import app.image.BitmapTarget
+import com.bumptech.glide.request.transition.Transition
 
 import app.hash.DeviceViewHelper
 
@@ -18,7 +19,7 @@ class BackgroundBitmapCallback(
     private val variant: Int
 ) : BitmapTarget() {
 
-    override fun onLoaded(result: Any?) {
+    override fun onResourceReady(result: Bitmap, transition: Transition<in Bitmap>?) {
         // Both variants run identical steps.
         when (variant) {
             0 -> {
@@ -37,7 +38,7 @@ class BackgroundBitmapCallback(
                 // finalBitmap backs the new drawable. Only the two intermediate bitmaps are passed
                 // alongside it.
                 DeviceViewHelper.setBackgroundAndRecycle(
-                    fragment.llContent,
+                    fragment.contentLayout,
                     BitmapDrawable(fragment.resources, finalBitmap),
                     overlayBitmap,
                     bitmapWithAlpha
@@ -53,7 +54,7 @@ class BackgroundBitmapCallback(
                 val finalBitmap = BitmapUtils.overlay(bitmapWithAlpha, overlayBitmap)
 
                 DeviceViewHelper.setBackgroundAndRecycle(
-                    fragment.llContent,
+                    fragment.contentLayout,
                     BitmapDrawable(fragment.resources, finalBitmap),
                     overlayBitmap,
                     bitmapWithAlpha
@@ -65,7 +66,7 @@ class BackgroundBitmapCallback(
     /**
      * Clearing the load leaves the current background in place.
      */
-    override fun onCleared(drawable: Drawable?) {
+    override fun onLoadCleared(drawable: Drawable?) {
     }
 
     private fun setPlaceholder(placeHolderDrawable: Drawable?) {

@@ -24,7 +24,7 @@ class PlanSettingsCallback(val fragment: TiCoreControllerPortPlanFragment) :
      * @param index 计划索引
      * @param planBeanNew 计划数据对象
      */
-    override fun onPlanSelected(index: Int, planBeanNew: PlanBeanNew?) {
+    override fun onPlanSelected(index: Int, planBeanNew: PlanBeanNew) {
         // 家庭权限校验：owner 为 1 或 rightCode 为 1 时才继续
         if ((Business.mHome == null || Business.mHome!!.owner != 1)
             && (Business.mHome == null || Business.mHome!!.rightCode == null || Business.mHome!!.rightCode != 1)
@@ -49,7 +49,7 @@ class PlanSettingsCallback(val fragment: TiCoreControllerPortPlanFragment) :
         bundle.putInt("port", fragment.port) // 端口
         bundle.putString("iot_id", fragment.iotId) // IoT ID
         bundle.putInt("planIndex", index) // 计划索引
-        // planBeanNew is passed as it is, even when null, together with the fragment's enabled
+        // planBeanNew is passed as it is, together with the fragment's enabled
         // value.
         bundle.putString("data", PlanBeanNew.getParamByPlan(planBeanNew, fragment.enabled)) // 计划数据
 

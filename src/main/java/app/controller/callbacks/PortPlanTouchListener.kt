@@ -10,7 +10,7 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.T4Date
 import com.lorrotor.ralnolix.ui.fragment.device.HTV0537FRF.TiCoreControllerPortPlanFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog
-import listeners.PortPlanConfirmDialogListener
+import app.dispatch.LambdaDispatch
 
 /**
  * 处理雨天延迟开关触摸事件的 OnTouchListener。
@@ -53,7 +53,7 @@ class PortPlanTouchListener(val fragment: TiCoreControllerPortPlanFragment) :
                 val builder = RainDelaySelectDialog.DialogBuilder(fragment.hostContext)
                 // Listener type 3 receives portParam2 and applies the chosen delay after the
                 // dialog is confirmed.
-                builder.setListener(PortPlanConfirmDialogListener(3, fragment, portParam2))
+                builder.setListener(LambdaDispatch(3, fragment, portParam2))
                 builder.dialog.show()
                 return true
             }
@@ -64,7 +64,7 @@ class PortPlanTouchListener(val fragment: TiCoreControllerPortPlanFragment) :
             // still consumed.
             val subDevice = fragment.subDevice?.copy()
             if (subDevice != null) {
-                subDevice.setPortParam(portParam2.paramByPort, fragment.port)
+                subDevice.setPortParam(portParam2.getParamByPort(), fragment.port)
                 AppUtils.vibrate2(fragment.hostContext)
 
                 // 将子设备参数下发给设备

@@ -1,6 +1,6 @@
 package app.controller.callbacks
 
-import app.dialog.DelayDuration
+import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog.DelayDuration
 import app.dialog.InfoDialog
 
 import com.lorrotor.ralnolix.api.Business
@@ -30,15 +30,15 @@ class RainDelayHandler(
                 if (Device != null && Binding != null) {
                     // Each duration maps to whole days: HOUR24 is 1, HOUR48 is 2, HOUR72 is 3.
                     when (Duration) {
-                        DelayDuration.HOUR24 -> {
+                        DelayDuration.DURATION_24 -> {
                             Binding.rainDelayDate = T4Date.getT4DateAfterDays(1)
                         }
 
-                        DelayDuration.HOUR48 -> {
+                        DelayDuration.DURATION_48 -> {
                             Binding.rainDelayDate = T4Date.getT4DateAfterDays(2)
                         }
 
-                        DelayDuration.HOUR72 -> {
+                        DelayDuration.DURATION_72 -> {
                             Binding.rainDelayDate = T4Date.getT4DateAfterDays(3)
                         }
 

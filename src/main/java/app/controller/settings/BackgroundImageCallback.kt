@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import app.hash.DeviceViewHelper
 import app.image.BitmapTarget
+import com.bumptech.glide.request.transition.Transition
 import app.util2.BitmapUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerStyleFragment
@@ -22,14 +23,14 @@ class BackgroundImageCallback(
 
     private fun resetPlaceholder(placeholder: Drawable) {}
 
-    override fun onBitmapReady(bitmap: Any?) {
+    override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
         when (mode) {
             0 -> {
                 val sourceBitmap = bitmap as Bitmap
                 BitmapUtils.defaultValue
                 // Transparency is applied to the source image only. The frame is decoded
                 // separately, so the frame itself is not faded.
-                val adjustedBitmap = BitmapUtils.withAlpha(sourceBitmap, fragment.transparency)
+                val adjustedBitmap = BitmapUtils.withAlpha(sourceBitmap, fragment.alpha)
                 // The !! throws NullPointerException if the frame resource cannot be decoded.
                 val frameBitmap = BitmapFactory.decodeResource(
                     fragment.resources,
@@ -52,7 +53,7 @@ class BackgroundImageCallback(
             else -> {
                 val sourceBitmap = bitmap as Bitmap
                 BitmapUtils.defaultValue
-                val adjustedBitmap = BitmapUtils.withAlpha(sourceBitmap, fragment.transparency)
+                val adjustedBitmap = BitmapUtils.withAlpha(sourceBitmap, fragment.alpha)
                 val frameBitmap = BitmapFactory.decodeResource(
                     fragment.resources,
                     R.drawable.lr_controller_style_default_frame_big
@@ -72,7 +73,7 @@ class BackgroundImageCallback(
     /**
      * Nothing is released in either mode.
      */
-    override fun releasePlaceholder(placeholder: Drawable?) {
+    override fun onLoadCleared(placeholder: Drawable?) {
         when (mode) {
             0 -> Unit
             else -> Unit

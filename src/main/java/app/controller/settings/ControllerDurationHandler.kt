@@ -21,7 +21,6 @@ class ControllerDurationHandler(
     override fun invoke(value: Int) {
         when (mode) {
             0 -> {
-                ControllerSettingsFragment.DEFAULT_ADDR
 
                 // A zero duration is rejected with a hint, and nothing is stored.
                 if (value == 0) {
@@ -31,12 +30,11 @@ class ControllerDurationHandler(
 
                 param?.duration = value
                 // With a null param, the port gets an empty string and the label is cleared.
-                device.setPortParam(param?.paramByPort ?: "", 2)
-                fragment.tvDuration2.text = param?.durationParam
+                device.setPortParam(param?.getParamByPort() ?: "", 2)
+                fragment.tvDuration2.text = param?.getDurationParam()
             }
 
             else -> {
-                ControllerSettingsFragment.DEFAULT_ADDR
 
                 if (value == 0) {
                     AppUtils.showToast(LocaleText.getText(StringKey.CONTROLLER_IRRIGATION_DURATION_SHORT_HINT))
@@ -44,8 +42,8 @@ class ControllerDurationHandler(
                 }
 
                 param?.duration = value
-                device.setPortParam(param?.paramByPort ?: "", 1)
-                fragment.tvDuration1.text = param?.durationParam
+                device.setPortParam(param?.getParamByPort() ?: "", 1)
+                fragment.tvDuration1.text = param?.getDurationParam()
             }
         }
     }

@@ -36,7 +36,7 @@ class ControllerPortAction(
                 if (subDevicePanel == null) return
 
                 val bundle = Bundle()
-                bundle.putString("id", subDevicePanel.id)
+                bundle.putString("id", subDevicePanel.ID)
                 bundle.putInt("pCode", subDevicePanel.pCode)
 
                 var clazz: Class<out QMUIFragment>
@@ -156,7 +156,7 @@ class ControllerPortAction(
                 if (subDevicePanel == null) return
 
                 val bundle = Bundle()
-                bundle.putString("id", subDevicePanel.id)
+                bundle.putString("id", subDevicePanel.ID)
                 bundle.putInt("pCode", subDevicePanel.pCode)
 
                 var clazz: Class<out QMUIFragment>

@@ -5,7 +5,7 @@ import org.greenrobot.eventbus.EventBus
 import app.base.ShareListCallback
 import app.base.LocationCallback
 import app.dialog.ValveDurationDialog
-import app.dialog.DelayDuration
+import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog.DelayDuration
 import app.device.DialogRequestHelper
 import app.device.handler.SubDeviceItem
 import app.device.handler.NavigateBackHandler

@@ -21,8 +21,8 @@ class MistModeActionListener(
         when (actionId) {
             0 -> { // Leave, asking to save first when the values were changed
                 val btn = param as View
-                // Only mode 1 checks for unsaved edits; any other mode leaves straight away.
-                if (fragment.mode != 1) {
+                // Only launcher type 1 checks for unsaved edits; any other type leaves straight away.
+                if (fragment.launcherType != 1) {
                     fragment.popBackStack()
                     return
                 }

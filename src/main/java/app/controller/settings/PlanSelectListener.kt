@@ -2,7 +2,7 @@ package app.controller.settings
 
 import android.os.Bundle
 import app.device2.ProductModels
-import app.ui.adapter.OnPlanSelectListener
+import app.ui.adapter.PlanSelectListener as OnPlanSelectListener
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey

@@ -160,6 +160,14 @@ class RainDelaySelectDialog(context: Context): BaseDialog(context) {
             }
         }
 
+        /** The listener gets the picked duration on confirm; the dialog then closes. */
+        fun setListener(listener: (DelayDuration) -> Any?) = setOnConfirmListener {
+            listener.invoke(it.duration)
+            it.dismiss()
+        }
+        fun setCallback(listener: (DelayDuration) -> Any?) = setListener(listener)
+        fun setOnItemClickListener(listener: (DelayDuration) -> Any?) = setListener(listener)
+
     }
 
 }

@@ -18,7 +18,7 @@ import app.util3.ViewUtils
 import app.bundle.BundleUtils
 import app.base.ModeCallback
 import app.controller.callbacks.TextStyleSpan
-import app.dialog.DelayDuration
+import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog.DelayDuration
 import app.device.hcs008frf.DispatchHandler
 import app.dispatch.PollingThread
 import app.device3.DeviceControlRequest

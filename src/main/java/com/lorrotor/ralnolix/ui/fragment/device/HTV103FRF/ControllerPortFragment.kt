@@ -8,7 +8,7 @@ import app.controller.settings.ControllerPortAction
 import app.controller.settings.ControllerPortTouchListener
 import app.controller.settings.DeferredAction
 import app.base.ModeCallback
-import app.dialog.DelayDuration
+import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog.DelayDuration
 import app.dialog.LinkSpan
 import app.dialog.ValveDurationDialog
 import app.device.hcs008frf.DispatchHandler
@@ -62,6 +62,8 @@ class ControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), ModeCall
     var mainDevicePanel: DevicePanel? = null
     var subDevicePanel: DevicePanel? = null
     var soilDevicePanel: DevicePanel? = null
+    /** The last setDeviceMode request sent from the mode dialog. */
+    var modeRequest: io.reactivex.disposables.Disposable? = null
 
     lateinit var irrigationAnimDrawable: AnimationDrawable
     lateinit var mistAnimDrawable: AnimationDrawable

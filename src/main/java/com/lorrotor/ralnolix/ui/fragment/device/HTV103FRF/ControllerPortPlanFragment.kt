@@ -23,7 +23,7 @@ import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.widget.dialog.ToastDialog.DelayToastDialog
 import comparators.ComparatorWrapper
 import app.base.LocationCallback
-import app.dialog.DelayDuration
+import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog.DelayDuration
 import app.controller.settings.PlanActionHandler
 import handlers.PlanSelectListener
 import app.controller.settings.PlanSwipeDeleteCallback
@@ -75,15 +75,15 @@ class ControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), Lo
     override fun onLocationPicked(type: DelayDuration?) {
         // Any other value, including null, maps to 0 hours and shows the turn-off hint.
         val hour: Int = when (type) {
-            DelayDuration.HOUR_24 -> {
+            DelayDuration.DURATION_24 -> {
                 24
             }
 
-            DelayDuration.HOUR_48 -> {
+            DelayDuration.DURATION_48 -> {
                 48
             }
 
-            DelayDuration.HOUR_72 -> {
+            DelayDuration.DURATION_72 -> {
                 72
             }
 
