@@ -20,7 +20,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
  */
 class AddDeviceDialog(
     context: Context,
-    callback: (Int) -> Unit,
+    callback: (Int) -> Any?,
 ) : BaseDialog(context) {
 
     val titleLabel: TextView

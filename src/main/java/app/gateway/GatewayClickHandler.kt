@@ -29,11 +29,6 @@ class GatewayClickHandler(
     override fun invoke(req: Any?): Any? {
         val fragment1 = fragment
         when (kind) {
-            0 -> {
-                req as View
-                fragment.showMoreMenu()
-                return Unit
-            }
             1 -> {
                 req as View
                 val d = Bundle()
@@ -56,7 +51,7 @@ class GatewayClickHandler(
                 }
                 val hintDialog = HintDialog.DialogBuilder(fragment1.hostContext)
                 hintDialog.setMessage(hintRes)
-                hintDialog.addAction(
+                hintDialog.setPositiveButton(
                     StringResolver.getText(StringKey.BUTTON_CONFIRM_TEXT), DeviceResponseHandler(
                         14
                     )

@@ -17,7 +17,7 @@ class GatewayRunnable(private val fragment: GatewayFragment, private val kind: I
                 val position =
                     (adapter?.displayedPanels?.size ?: 0) - 1
                 if (position < 0) return
-                fragment.rvSubDevice.o0(position)
+                fragment.rvSubDevice.scrollToPosition(position)
                 // The follow-up is posted to the list with the same position, so it runs after the
                 // current message.
                 fragment.rvSubDevice.post(

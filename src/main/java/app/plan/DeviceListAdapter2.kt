@@ -36,7 +36,13 @@ class DeviceListAdapter2(
      * UninitializedPropertyAccessException.
      */
     lateinit var mLayoutManager: RecyclerView.LayoutManager
-    var listener: Callback2? = null
+    var listener: OnItemClickListener? = null
+
+    /** Gets a click on a device row, or on the add cell. */
+    interface OnItemClickListener {
+        fun onItemClick(position: Int, device: DeviceSummary)
+        fun onAddClick()
+    }
     /**
      * This is the list passed to the constructor, not a copy. Edits to it reach the screen only
      * after reload() rebuilds items.

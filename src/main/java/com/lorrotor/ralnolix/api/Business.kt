@@ -398,7 +398,9 @@ object Business {
     /** The address a known sub-device holds on its gateway; 0 for a did not yet added. */
     fun getSubDeviceIndexIntoDevice(did: String): Int = getBleSubDevice(did)?.addr ?: 0
 
-    fun getAllSubDeviceBeansByMid(mid: String): ArrayList<SubDevice> = ArrayList(getMainDevice(mid)?.subDevices ?: ArrayList())
+    /** The sub-device entries of the gateway [mid], as the device lists show them. */
+    fun getAllSubDeviceBeansByMid(mid: String): ArrayList<DeviceSummary> =
+        ArrayList(getMainDevice(mid)?.let { main -> subDevicesOf(main).map { summaryOf(main, it, portPanels(main, it, 1)) } } ?: emptyList())
 
     /** Replaces the device with the same mid, or adds it. */
     fun updateMainDevice(device: MainDevice) {

@@ -62,7 +62,7 @@ class HintDialog(context: Context) : BaseDialog(context) {
         }
 
         /** The listener gets the dialog; the dialog closes after it returns. */
-        fun setPositiveButton(text: String?, listener: ((InfoDialog) -> Unit)?): DialogBuilder {
+        fun setPositiveButton(text: String?, listener: ((InfoDialog) -> Any?)?): DialogBuilder {
             dialog.confirmButton.text = text
             dialog.confirmButton.setOnClickListener {
                 listener?.invoke(dialog)
@@ -71,9 +71,9 @@ class HintDialog(context: Context) : BaseDialog(context) {
             return this
         }
 
-        fun setConfirmButton(text: String?, listener: ((InfoDialog) -> Unit)?): DialogBuilder = setPositiveButton(text, listener)
+        fun setConfirmButton(text: String?, listener: ((InfoDialog) -> Any?)?): DialogBuilder = setPositiveButton(text, listener)
 
-        fun setNegativeButton(text: String?, listener: ((InfoDialog) -> Unit)?): DialogBuilder {
+        fun setNegativeButton(text: String?, listener: ((InfoDialog) -> Any?)?): DialogBuilder {
             dialog.cancelButton.text = text
             dialog.cancelButton.setOnClickListener {
                 listener?.invoke(dialog)

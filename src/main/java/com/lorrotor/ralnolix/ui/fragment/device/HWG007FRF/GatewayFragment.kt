@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HWG007FRF
 
 import org.greenrobot.eventbus.Subscribe
-import callback.SpanSizeCallbackImpl
+import app.dispatch9.ActionDispatcher
 import app.util3.ViewUtils
 import app.util2.AppUtils
 import app.gateway.GatewayClickHandler
@@ -15,7 +15,7 @@ import app.util2.UiConfigUtils
 import app.plan.DeviceListAdapter2
 import display.DensityUtils
 import app.bundle.BundleUtils
-import gateway.ShowTransferGuideDialogRunnable
+import app.gateway.GatewayRunnable
 import listener.DeviceListAdapterCallBack2
 import app.device2.ProductModels
 import app.ui.adapter.DevicePanelAdapter
@@ -76,7 +76,7 @@ class GatewayFragment : BaseFragment() {
     var subDeviceListAdapter: DeviceListAdapter2? = null
 
     var subDevicePanels = ArrayList<DevicePanel>()
-    var subDeviceBeans = ArrayList<SubDevice>()
+    var subDeviceBeans = ArrayList<app.device4.DeviceSummary>()
 
     val refreshCallback: () -> Unit = { refreshData() }
 
@@ -135,7 +135,7 @@ class GatewayFragment : BaseFragment() {
         ViewUtils.setOnClick(btnSettings, GatewayClickHandler(this, 1))
         ViewUtils.setOnClick(ivLinkType, GatewayClickHandler(this, 2))
 
-        subDeviceGridAdapter?.spanHelper = SpanSizeCallbackImpl(this)
+        subDeviceGridAdapter?.spanHelper = ActionDispatcher(this, 1)
         subDeviceListAdapter?.listener = DeviceListAdapterCallBack2(this)
     }
 
@@ -287,7 +287,7 @@ class GatewayFragment : BaseFragment() {
             rvSubDevice.adapter = subDeviceListAdapter
         }
 
-        pollingThread = PollingThread(this)
+        pollingThread = PollingThread(this, 12)
         pollingThread?.start()
     }
 
@@ -320,13 +320,13 @@ class GatewayFragment : BaseFragment() {
                 val edit = (Business.mHome?.owner != null && Business.mHome!!.owner == 1) || Business.mHome?.rightCode == 1
                 // The adapter's current list is cleared first, so if the gateway has no
                 // sub-devices the list view ends up empty.
-                deviceBeans.clear()
+                devices.clear()
                 if (subDeviceBeans.isNotEmpty()) {
-                    deviceBeans = subDeviceBeans
+                    devices = subDeviceBeans
                 }
-                editable = edit
-                updateMid(MID)
-                refresh()
+                showAddItem = edit
+                reload(MID)
+                notifyDataSetChanged()
             }
 
             // The null check means requestUpgrade runs at most once for each fragment instance,
@@ -344,8 +344,8 @@ class GatewayFragment : BaseFragment() {
             val imageUrl = realImage
             Glide.with(hostContext)
                 .checkLoad(imageUrl)
-                .q()
-                .s(R.mipmap.ic_device_placeholder)
+                .dontAnimate()
+                .placeholder(R.mipmap.ic_device_placeholder)
                 .into(ivGateway)
         } ?: run {
             ivGateway.setImageResource(R.mipmap.ic_device_placeholder)
@@ -408,6 +408,6 @@ class GatewayFragment : BaseFragment() {
         Business.showTransferGuide = true
         // The runnable is posted to the RecyclerView's queue, so it runs after the work already
         // queued there instead of inside this event handler.
-        rvSubDevice.post(ShowTransferGuideDialogRunnable(this))
+        rvSubDevice.post(GatewayRunnable(this, 1))
     }
 }

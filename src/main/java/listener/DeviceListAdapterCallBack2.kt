@@ -1,0 +1,21 @@
+package listener
+
+import app.device4.DeviceSummary
+import app.dispatch9.ActionDispatcher
+import app.plan.DeviceListAdapter2
+import com.lorrotor.ralnolix.ui.fragment.device.HWG007FRF.GatewayFragment
+
+/**
+ * Clicks in GatewayFragment's sub-device list: a row opens the sub-device at that position and the
+ * add cell starts adding one, the same as the grid cells do.
+ */
+class DeviceListAdapterCallBack2(private val fragment: GatewayFragment) : DeviceListAdapter2.OnItemClickListener {
+    override fun onItemClick(position: Int, device: DeviceSummary) {
+        val panel = device.panels.firstOrNull() ?: return
+        ActionDispatcher(fragment, 1).onPanelChanged(position, panel)
+    }
+
+    override fun onAddClick() {
+        ActionDispatcher(fragment, 1).onRefresh()
+    }
+}
