@@ -7,7 +7,7 @@ import android.view.View
  */
 class ChoiceClickListener(
     val dialog: AddDeviceDialog,
-    val callback: (Int) -> Unit,
+    val callback: (Int) -> Any?,
     val index: Int
 ) : (View) -> Unit {
 

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable
 import app.hash.DeviceViewHelper
 import app.util2.BitmapUtils
 import app.image.BitmapTarget
+import com.bumptech.glide.request.transition.Transition
 import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS003FRF.HCS003FRFFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS005FRF.SensorFragment
@@ -36,10 +37,9 @@ class FragmentBackgroundTarget(
     val type: Int
 ) : BitmapTarget() {
 
-    override fun onBitmapLoaded(bitmap: Any?) {
-        // A null or non-Bitmap argument makes this cast throw before any branch runs, so callers
-        // must always deliver a real Bitmap. rawBitmap is never recycled in this method.
-        val rawBitmap = bitmap as Bitmap
+    override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
+        // rawBitmap is never recycled in this method.
+        val rawBitmap = bitmap
 
         // The value of type must match the concrete class of fragment, because each branch casts
         // to one class. A mismatch throws ClassCastException. Any value outside 0..15 reaches the
@@ -224,10 +224,10 @@ class FragmentBackgroundTarget(
     }
 
     /**
-     * The placeholder is ignored, so llContent keeps its previous background until onBitmapLoaded
+     * The placeholder is ignored, so llContent keeps its previous background until onResourceReady
      * runs.
      */
-    override fun onPrepareLoad(placeHolder: Drawable?) { }
+    override fun onLoadCleared(placeHolder: Drawable?) { }
 
     private fun applyDrawableAlpha(drawable: Drawable?) { }
     private fun applyDrawableZulu(drawable: Drawable?) { }

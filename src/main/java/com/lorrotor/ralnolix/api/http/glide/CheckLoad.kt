@@ -23,3 +23,7 @@ fun RequestManager.checkLoad(url: String?): RequestBuilder<Drawable> {
             this.load(url)
         }
     }
+
+/** The same loads in the call form checkLoad(builder, url). */
+fun <T> checkLoad(builder: RequestBuilder<T>, url: String?): RequestBuilder<T> = builder.checkLoad(url)
+fun checkLoad(manager: RequestManager, url: String?): RequestBuilder<Drawable> = manager.checkLoad(url)

@@ -56,6 +56,7 @@ class SpDeviceManagerFragment : BaseMvpFragment<ClientHolder2>(), EmptyMarkerD {
             Action.UPDATE_HOME_FRAGMENT -> {
                 Handler().postDelayed(HomeRefreshRunnable(this, 8), 200)
             }
+            else -> {}
         }
     }
 

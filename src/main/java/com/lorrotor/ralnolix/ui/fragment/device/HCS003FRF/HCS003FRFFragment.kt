@@ -15,7 +15,7 @@ import app.util2.StringKey
 import app.util3.ViewUtils
 import color.ColorUtils
 import app.bundle.BundleUtils
-import logging.logNumberFormatException
+import app.gateway.ViewHelpers.logNumberFormatException
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
@@ -115,7 +115,7 @@ class HCS003FRFFragment : BaseMvpFragment<SocketPresenter>(),
     override fun onResume() {
         super.onResume()
         // Reattaches this fragment to the presenter each time it returns to the foreground.
-        mPresenter.view = this
+        presenter.view = this
         btnTimer.text = LocaleText.getText(StringKey.TIMER_LIST_TITLE)
         refreshDeviceState()
     }
@@ -142,8 +142,8 @@ class HCS003FRFFragment : BaseMvpFragment<SocketPresenter>(),
     }
 
     override fun initData() {
-        mPresenter = SocketPresenter()
-        mPresenter.view = this
+        presenter = SocketPresenter()
+        presenter.view = this
         llContent = requireView().findViewById(R.id.llContent)
         btnBack = requireView().findViewById(R.id.btnBack)
         btnSettings = requireView().findViewById(R.id.btnSettings)
@@ -191,7 +191,7 @@ class HCS003FRFFragment : BaseMvpFragment<SocketPresenter>(),
                 nextTimeCalendar[Calendar.MINUTE] = nextMin.toInt()
 
                 val dateFormat = Business.mHome?.dateFormat
-                tvDate.text = LocaleText.formatDateTimeShort(dateFormat, nextTimeCalendar.time, 12)
+                tvDate.text = LocaleText.formatDateTimeShort(dateFormat, nextTimeCalendar.time)
 
                 val timeUnit = Business.mHome?.timeUnit
                 val hour: String
@@ -346,13 +346,13 @@ class HCS003FRFFragment : BaseMvpFragment<SocketPresenter>(),
         // action 0 and home updates run action 1, both on the main thread.
         if (BundleUtils.checkMsg(msg, "msg", "multi")) {
             when (msg.action) {
-                Action.UPDATE_STATUS_CHANGE, Action.UPDATE_STATUS_COMPLETE -> runOnMainThread(
+                Action.UPDATE_STATUS_CHANGE, Action.UPDATE_STATUS_COMPLETE -> runOnUi(
                     UpdateAction(
                         this, 0
                     )
                 )
 
-                Action.UPDATE_HOME_FRAGMENT -> runOnMainThread(UpdateAction(this, 1))
+                Action.UPDATE_HOME_FRAGMENT -> runOnUi(UpdateAction(this, 1))
                 else -> {}
             }
         }

@@ -275,7 +275,7 @@ class TiCoreControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>
                 c[Calendar.HOUR_OF_DAY] = hour
                 c[Calendar.MINUTE] = minute
 
-                val datestr = StringResolver.formatDateTimeShort(Business.mHome?.dateFormat, c.time, 12)
+                val datestr = StringResolver.formatDateTimeShort(Business.mHome?.dateFormat, c.time)
 
                 // A timeUnit of 1 selects the 12-hour clock; any other value shows 24-hour time.
                 if (Business.mHome?.timeUnit == 1) {

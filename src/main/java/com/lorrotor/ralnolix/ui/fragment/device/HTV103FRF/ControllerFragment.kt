@@ -84,6 +84,7 @@ class ControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevi
                 Action.UPDATE_HOME_FRAGMENT -> {
                     refreshView()
                 }
+                else -> {}
             }
         }
     }

@@ -264,7 +264,7 @@ class ControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), Lo
                 calendar[Calendar.DATE] = date
                 calendar[Calendar.HOUR_OF_DAY] = hour
                 calendar[Calendar.MINUTE] = minute
-                val fullDate = LocaleText.formatDateTimeShort(Business.mHome?.dateFormat, calendar.time, 12)
+                val fullDate = LocaleText.formatDateTimeShort(Business.mHome?.dateFormat, calendar.time)
                 val hourStr: String
                 val minuteStr: String
                 val timeStr: String

@@ -374,6 +374,7 @@ class HTV113FRF_V4Fragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDe
             Action.UPDATE_STATUS_CHANGE -> refreshView()
             Action.UPDATE_HOME_FRAGMENT -> refreshView()
             Action.UPDATE_STATUS_COMPLETE -> refreshView()
+            else -> {}
         }
     }
 

@@ -102,6 +102,7 @@ class HTV113FRF_V4PortFragment : BaseMvpFragment<DeviceModePresenter?>(), EmptyM
                         updatePortView()
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -370,7 +371,7 @@ class HTV113FRF_V4PortFragment : BaseMvpFragment<DeviceModePresenter?>(), EmptyM
                                     calendar[Calendar.HOUR_OF_DAY] = hour.toInt()
                                     calendar[Calendar.MINUTE] = min.toInt()
 
-                                    tvDate.text = LocaleText.formatDateTimeShort(Business.mHome?.dateFormat, calendar.time, 12)
+                                    tvDate.text = LocaleText.formatDateTimeShort(Business.mHome?.dateFormat, calendar.time)
 
                                     // timeUnit 1 selects the 12-hour display. Hour 0 shows as "12"
                                     // AM, 9 as "09" AM, 12 as "12" PM and 14 as "02" PM.

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HWG004WRF
 
-import anim.ViewUtils
+import app.util3.ViewUtils
 import app.base.EmptyMarkerV
 import app.bundle.BundleUtils
 import app.view.setOnClick
@@ -11,7 +11,6 @@ import app.device2.ProductModels
 import app.device3.TokenlessRalnolixService
 import app.gateway.ViewHelpers
 import app.android.ProviderFactory
-import tint.clearImageTint
 import app.util2.AppUtils
 import app.util2.DeviceUpgradeHelper
 import app.util2.GlobalModelCache
@@ -45,6 +44,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.Calendar
 import java.util.regex.Pattern
@@ -103,6 +103,7 @@ class HWG004WRFFragment() : BaseMvpFragment<TokenlessRalnolixService>(), EmptyMa
             Action.UPDATE_HOME_FRAGMENT -> {
                 runOnUi(Hwg004wrfUpdateAction(this, 1))
             }
+            else -> {}
         }
     }
 
@@ -165,7 +166,7 @@ class HWG004WRFFragment() : BaseMvpFragment<TokenlessRalnolixService>(), EmptyMa
             val mainPanel = mainPanel
             if (mainPanel != null && mainPanel.isTakeOn) {
                 val mainDevice = mainDevice
-                if (mainDevice != null && mainDevice.modelCode == ProductModels.GATEWAY_HWG004WRF_V2.modelCode) {
+                if (mainDevice != null && mainDevice.modelCode == ProductModels.gatewayHwg004WrfV2.modelCode) {
                     isGateway = true
                 }
             }
@@ -342,7 +343,7 @@ class HWG004WRFFragment() : BaseMvpFragment<TokenlessRalnolixService>(), EmptyMa
                 calendar.set(Calendar.DAY_OF_MONTH, d.toInt())
                 calendar.set(Calendar.HOUR_OF_DAY, h.toInt())
                 calendar.set(Calendar.MINUTE, mm.toInt())
-                tvDate.text = LocaleText.formatDateTimeShort(Business.mHome?.dateFormat, calendar.time, 12)
+                tvDate.text = LocaleText.formatDateTimeShort(Business.mHome?.dateFormat, calendar.time)
                 if (Business.mHome?.timeUnit == 1) {
                     val hour = h.toInt()
                     tvAmPm.visibility = View.VISIBLE
@@ -359,7 +360,7 @@ class HWG004WRFFragment() : BaseMvpFragment<TokenlessRalnolixService>(), EmptyMa
                 tvTime.text = "$h:$mm"
 
             } catch (e: NumberFormatException) {
-                ViewHelpers.logNumberFormatException(e, Logger2, tag)
+                ViewHelpers.logNumberFormatException(e, Logger2.instance, tag)
             }
 
         } else {
@@ -466,7 +467,7 @@ class HWG004WRFFragment() : BaseMvpFragment<TokenlessRalnolixService>(), EmptyMa
                 // 关
                 tvStatus.text = currentState + LocaleText.getText(StringKey.STATE_OFF)
                 ivStatus.setImageResource(R.drawable.bg_device_off)
-                clearImageTint(ivStatus)
+                ivStatus.imageTintList = null
                 btnCtrl.isSelected = true
                 btnCtrl.text = LocaleText.getText(StringKey.WIFI_SOCKET_TAKE_ON)
                 // While off, the next scheduled switch-on time is shown. While on, the next

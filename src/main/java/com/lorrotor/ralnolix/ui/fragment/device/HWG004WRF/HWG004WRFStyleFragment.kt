@@ -276,7 +276,7 @@ class HWG004WRFStyleFragment : BaseMvpFragment<DeviceStylePresenter>(), ErrorCal
                 set(Calendar.HOUR_OF_DAY, hour)
                 set(Calendar.MINUTE, minute)
             }
-            tvDate.text = LocaleText.formatDateTimeShort(Business.mHome?.dateFormat, calendar.time, 12)
+            tvDate.text = LocaleText.formatDateTimeShort(Business.mHome?.dateFormat, calendar.time)
             // When timeUnit is 1, a 12-hour clock with a morning/afternoon label is shown. For
             // example, hour 0 shows "12", 8 shows "08", 13 shows "01" and 12 stays "12".
             if (Business.mHome?.timeUnit == 1) {

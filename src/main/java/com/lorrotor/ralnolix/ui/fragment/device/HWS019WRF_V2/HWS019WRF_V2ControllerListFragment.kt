@@ -95,6 +95,7 @@ class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter>()
                 Action.UPDATE_HOME_FRAGMENT -> {
                     getData()
                 }
+                else -> {}
             }
         } else if (msg.action == Action.UPDATE_LINKED_LCD) {
             val mid = msg.data1 as? String

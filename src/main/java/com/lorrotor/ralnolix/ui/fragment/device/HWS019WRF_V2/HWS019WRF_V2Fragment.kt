@@ -803,6 +803,7 @@ class HWS019WRF_V2Fragment : BaseFragment() {
             Action.UPDATE_STATUS_CHANGE, Action.UPDATE_STATUS_COMPLETE -> {
                 refreshViews()
             }
+            else -> {}
         }
     }
 }

@@ -314,6 +314,7 @@ class HWS388WRFInfoFragment : BaseMvpFragment<RssiPresenter>(), RssiView {
             when (msg.action) {
                 Action.UPDATE_STATUS_CHANGE, Action.UPDATE_STATUS_COMPLETE -> updateView()
                 Action.UPDATE_HOME_FRAGMENT -> updateView()
+                else -> {}
             }
         }
     }

@@ -97,6 +97,7 @@ class HWS388WRF_V7SettingsFragment : BaseMvpFragment<SubDevicePresenter9>(), Dev
         if (BundleUtils.matches(msg, "msg", "multi")) {
             when (msg.action) {
                 Action.UPDATE_HOME_FRAGMENT -> refreshUi()
+                else -> {}
             }
         }
     }
