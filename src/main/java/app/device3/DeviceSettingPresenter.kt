@@ -24,7 +24,7 @@ import app.presenter.BasePresenter
  * This presenter sends device setting requests. Each method shows the loading dialog, posts a JSON
  * body, and hides the dialog on both success and error before calling back.
  */
-internal class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2, false) {
+class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2, false) {
     private val model = DeviceSettingModel()
     /**
      * The client is built once, with the token read when the presenter is constructed.

@@ -2,14 +2,14 @@ package app.home
 
 import android.graphics.Canvas
 import android.graphics.Color
-import drawing.BaseCircleDrawable
-import drawing.DrawContext
+import android.view.View
+import com.qmuiteam.qmui.widget.tab.QMUITabIndicator
 
 class TintedCircleDrawable (
     @JvmField var top: Int = 0,
     @JvmField var size: Int = 0,
     colorHex: String = "000000",
-) : BaseCircleDrawable(size, false, true) {
+) : QMUITabIndicator(size, false, true) {
 
     @JvmField var selected = false
     @JvmField var color: Int
@@ -20,7 +20,7 @@ class TintedCircleDrawable (
         color = Color.parseColor("#$colorHex")
     }
 
-    override fun draw(drawContext: DrawContext?, canvas: Canvas, x: Int, y: Int) {
+    override fun draw(drawContext: View, canvas: Canvas, x: Int, y: Int) {
         // A selected circle is drawn shifted up and left by half its size.
         val factor = if (selected) size / 2 else 0
         super.draw(drawContext, canvas, x - factor, y - factor)
@@ -30,13 +30,13 @@ class TintedCircleDrawable (
      * The passed color is ignored and y is always pinned to top; below top, an unselected circle
      * moves right by half the drop, e.g. top 10, y 30 gives x + 10.
      */
-    override fun configure(x: Int, y: Int, color: Int) {
+    override fun updateInfo(x: Int, y: Int, color: Int) {
         val c = this.color
         if (y > top) {
             val shiftedX = if (selected) x else x + (y - top) / 2
-            super.configure(shiftedX, top, c)
+            super.updateInfo(shiftedX, top, c)
         } else {
-            super.configure(x, top, c)
+            super.updateInfo(x, top, c)
         }
     }
 }

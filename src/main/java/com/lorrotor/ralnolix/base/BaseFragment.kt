@@ -42,7 +42,7 @@ abstract class BaseFragment : QMUIFragment() {
     }
 
     abstract fun getLayoutId(): Int
-    abstract fun initData()
+    open fun initData() {}
     abstract fun initView()
 
     /** Listener hooks some pages use after initView; they run in this order. */

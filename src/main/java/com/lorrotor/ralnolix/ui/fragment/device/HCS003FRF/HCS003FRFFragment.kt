@@ -220,7 +220,7 @@ class HCS003FRFFragment : BaseMvpFragment<SocketPresenter>(),
                 }
                 tvTime.text = "$hour:$nextMin"
             } catch (e: NumberFormatException) {
-                logNumberFormatException(e, Logger2.instance, tag)
+                logNumberFormatException(e, Logger2.instance, TAG)
             }
         } else {
             nextTimerView.visibility = View.INVISIBLE

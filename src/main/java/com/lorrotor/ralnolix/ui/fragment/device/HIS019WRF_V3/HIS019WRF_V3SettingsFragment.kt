@@ -41,7 +41,7 @@ import com.google.gson.reflect.TypeToken
  * language, rainfall, weather display, channel and external devices, and hides or locks rows by
  * model and by the user's rights on the current home.
  */
-class HIS019WRF_V3SettingsFragment : BaseMvpFragment<DeviceSettingPresenter?>(), DeviceActionCallback {
+class HIS019WRF_V3SettingsFragment : BaseMvpFragment<DeviceSettingPresenter>(), DeviceActionCallback {
     var mainDevice: MainDevice? = null
     var subDevice: SubDevice? = null
     private lateinit var tvTitle: TextView
@@ -511,7 +511,7 @@ class HIS019WRF_V3SettingsFragment : BaseMvpFragment<DeviceSettingPresenter?>(),
             tvWeatherDisplay.setText(LocaleText.getText(StringKey.DEVICE_WEATHER_0))
         }
         // A missing device or a null flag shows the switch unchecked.
-        cbTimingSwitch.setChecked(mainDevice?.timingSwitch ?: false)
+        cbTimingSwitch.setChecked(mainDevice?.getTimingSwitch() ?: false)
         tvReciCH.setText(LocaleText.getText(StringKey.DEVICE_CHANNEL) + " " + mainDevice?.recich)
     }
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import color.ColorParser
+import color.ColorUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
@@ -23,7 +23,7 @@ import com.lorrotor.ralnolix.msg.EventMsg
 import com.bumptech.glide.Glide
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment
 import contract.SubDeviceRequestView
-import device.DeviceModel
+import app.device2.ProductModels
 import app.dispatch.FragmentBackgroundTarget
 import app.dispatch.PollingThread
 import display.DensityUtils
@@ -158,7 +158,7 @@ class HTV113FRF_V4Fragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDe
         TextStyleUtils.applyColorFilter(btnMore, UiConfigHolder.uiConfig.imageStyle.img_important_icon_device)
 
         val subDevice = Business.getSubDevice(mDeviceId, 1)
-        if (newDevice && subDevice != null && subDevice.pcode == DeviceModel.sensorHws019WrfV2.pCode) {
+        if (newDevice && subDevice != null && subDevice.pcode == ProductModels.sensorHws019WrfV2.pCode) {
             presenter.retryLater(subAddress, mDeviceId)
             // Cleared so the delayed retry is scheduled at most once for this fragment.
             newDevice = false
@@ -171,13 +171,13 @@ class HTV113FRF_V4Fragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDe
         val normalTextSize = DensityUtils.sp(hostContext, 17)
         val selectedTextSize = DensityUtils.sp(hostContext, 17)
         builder.setTextSize(normalTextSize, selectedTextSize)
-        builder.setColor(ColorParser.parseColorString("#", color), Color.parseColor("#$color"))
+        builder.setColor(ColorUtils.parseColorString("#", color), Color.parseColor("#$color"))
         tabsPort.setIndicator(
             TintedCircleDrawable(
-                DensityUtils.dp(
+                DensityUtils.dp2px(
                     hostContext,
                     30
-                ), DensityUtils.dp(hostContext, 3), color
+                ), DensityUtils.dp2px(hostContext, 3), color
             )
         )
 

@@ -360,7 +360,7 @@ class HWG004WRFFragment() : BaseMvpFragment<TokenlessRalnolixService>(), EmptyMa
                 tvTime.text = "$h:$mm"
 
             } catch (e: NumberFormatException) {
-                ViewHelpers.logNumberFormatException(e, Logger2.instance, tag)
+                ViewHelpers.logNumberFormatException(e, Logger2.instance, TAG)
             }
 
         } else {

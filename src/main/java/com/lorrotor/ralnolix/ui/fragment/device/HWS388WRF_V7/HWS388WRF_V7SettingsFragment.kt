@@ -121,7 +121,7 @@ class HWS388WRF_V7SettingsFragment : BaseMvpFragment<SubDevicePresenter9>(), Dev
 
         // The callback is assigned again on every resume as well as in initData, so presenter
         // results come back to this fragment each time it returns to the front.
-        presenter.callback = this
+        presenter.view = this
 
         // Only a home owner (owner == 1) or a member with rightCode == 1 sees the chevrons and the
         // delete button. Chevrons 4, 5 and 9 are never toggled here, so they keep their layout
@@ -176,7 +176,7 @@ class HWS388WRF_V7SettingsFragment : BaseMvpFragment<SubDevicePresenter9>(), Dev
      */
     override fun initData() {
         presenter = SubDevicePresenter9()
-        presenter.callback = this
+        presenter.view = this
 
         tvTitle = requireView().findViewById(R.id.tv_title)
         btnBack = requireView().findViewById(R.id.btn_back)
@@ -363,7 +363,7 @@ class HWS388WRF_V7SettingsFragment : BaseMvpFragment<SubDevicePresenter9>(), Dev
         }
 
         // A missing main device shows the switch as unchecked.
-        cbTimingSwitch.isChecked = mainDevice?.timingSwitch ?: false
+        cbTimingSwitch.isChecked = mainDevice?.getTimingSwitch() ?: false
         // The label is the resolved channel text, a space, then the number. Channel 2 gives
         // "<channel text> 2".
         tvReciCH.text = StringResolver.getText(StringKey.DEVICE_CHANNEL) + " " + mainDevice?.recich
