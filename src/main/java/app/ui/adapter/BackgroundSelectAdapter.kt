@@ -15,7 +15,7 @@ import com.lorrotor.ralnolix.R
  * the slots between load an image file.
  */
 class BackgroundSelectAdapter(val fragment: BackgroundSelectFragment) : BaseAdapter() {
-    var items: ArrayList<Any> = ArrayList()
+    var items: ArrayList<BackgroundBean> = ArrayList()
 
     override fun getCount(): Int = items.size
 

@@ -19,7 +19,9 @@ import com.lorrotor.ralnolix.bean.BackgroundBean
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import com.yalantis.ucrop.UCrop
 import contract.BackgroundSelectView
-import e.i
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.activity.result.contract.ActivityResultContracts
 import app.device.handler.BackgroundSelectAction
 import app.device.handler.BackgroundSelectListener
 import app.device.hcs.FragmentItemSelectListener
@@ -36,6 +38,7 @@ import app.util2.StringKey
 import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
 
+@Suppress("UNCHECKED_CAST")
 class BackgroundSelectFragment : BaseMvpFragment<ApiClientHolder>(), BackgroundSelectView {
     var deviceAddress: Int = 0
     var targetName: String = ""
@@ -46,7 +49,7 @@ class BackgroundSelectFragment : BaseMvpFragment<ApiClientHolder>(), BackgroundS
     lateinit var adapter: BackgroundSelectAdapter
     var backgroundList: ArrayList<BackgroundBean> = ArrayList()
     private lateinit var startCameraLaunch: ActivityResultLauncher<Intent>
-    private lateinit var startAlbumLaunch: ActivityResultLauncher<Intent>
+    private lateinit var startAlbumLaunch: ActivityResultLauncher<PickVisualMediaRequest>
     lateinit var permissionLauncher: ActivityResultLauncher<Array<String>>
     var cameraOutputUri: Uri? = null
     val albumPermissions = arrayOf(
@@ -108,11 +111,11 @@ class BackgroundSelectFragment : BaseMvpFragment<ApiClientHolder>(), BackgroundS
         // AndroidX requires result launchers to be registered before the fragment is started,
         // which is why registration happens in onCreate.
         startAlbumLaunch =
-            registerForActivityResult(i(0), BackgroundSelectListener(this, 0))
+            registerForActivityResult(ActivityResultContracts.PickVisualMedia() as ActivityResultContract<PickVisualMediaRequest, Any?>, BackgroundSelectListener(this, 0))
         startCameraLaunch =
-            registerForActivityResult(i(3), BackgroundSelectListener(this, 1))
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult() as ActivityResultContract<Intent, Any?>, BackgroundSelectListener(this, 1))
         permissionLauncher =
-            registerForActivityResult(i(1), BackgroundSelectListener(this, 2))
+            registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions() as ActivityResultContract<Array<String>, Any?>, BackgroundSelectListener(this, 2))
     }
 
     override fun onResume() {
@@ -148,7 +151,7 @@ class BackgroundSelectFragment : BaseMvpFragment<ApiClientHolder>(), BackgroundS
         val backgroundPresenter = presenter
         (backgroundPresenter.view as BaseMvpFragment<*>?)?.showLoading(true)
         // view was assigned just above, so the non-null assertion holds here.
-        backgroundPresenter.apiClient.getBackgroundList("SD_BG").configuration()
+        backgroundPresenter.client.getBackgroundList("SD_BG").configuration()
             .`as`((backgroundPresenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 ActionConsumer3(8, BackgroundSelectCallback(backgroundPresenter, 0)),
