@@ -55,7 +55,7 @@ abstract class BaseFragment : QMUIFragment() {
     fun postRunnable(task: Runnable) = postTask(task)
 
     abstract fun getLayoutId(): Int
-    abstract fun initData()
+    open fun initData() {}
     abstract fun initView()
 
     /** Listener hooks some pages use after initView; they run in this order. */
