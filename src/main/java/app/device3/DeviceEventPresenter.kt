@@ -23,7 +23,7 @@ internal class DeviceEventPresenter : BasePresenter<DeviceEventCallback?>(2, fal
     /**
      * Every page request asks for 50 events.
      */
-    private val pageSize = 50
+    val pageSize = 50
 
     /**
      * 获取设备事件列表

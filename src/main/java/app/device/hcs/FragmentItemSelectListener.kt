@@ -13,7 +13,7 @@ import app.device3.ProductGroupPresenter
 import app.device3.SubDevicePresenter5
 import app.dialog.PictureSourceAction
 import app.gateway.ViewHelpers
-import app.helper.GsonHelper
+import app.text.UiHelpers as GsonHelper
 import app.home.HomeSelectPopup
 import app.util2.AppUtils
 import app.util2.LocaleText

@@ -41,7 +41,7 @@ class ComfortIndexView : View {
      */
     private var comfortIndex = 65
 
-    private var showIndex = true
+    var showIndex = true
 
     /**
      * 用于绘制的时候执行等其他属性

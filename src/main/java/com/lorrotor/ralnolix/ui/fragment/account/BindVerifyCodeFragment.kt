@@ -31,12 +31,12 @@ import com.lorrotor.ralnolix.ui.widget.VerifyCodeView.VerifyCodeView
 class BindVerifyCodeFragment : BaseMvpFragment<VerifyCodePresenter>(), InputCallback {
 
     private lateinit var btnBack: ImageButton
-    private var isCountingDown: Boolean = false
+    var isCountingDown: Boolean = false
 
-    private var countDownThread: TimerThread? = null
-    private lateinit var codeView: VerifyCodeView
+    var countDownThread: TimerThread? = null
+    lateinit var codeView: VerifyCodeView
     private lateinit var tvHint1: TextView
-    private lateinit var tvResend: TextView
+    lateinit var tvResend: TextView
     private lateinit var tvNoCode: TextView
     private lateinit var tvTitle: TextView
     private var isChangeBindAccount: Boolean = false

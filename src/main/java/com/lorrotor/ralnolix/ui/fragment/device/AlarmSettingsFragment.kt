@@ -39,11 +39,11 @@ class AlarmSettingsFragment : BaseMvpFragment<SubDevicePresenter9>(), DeviceActi
     private lateinit var tvSnoozeTitle: TextView
     private lateinit var tvRepeatTitle: TextView
     private lateinit var tvTime: TextView
-    private lateinit var tvSnooze: TextView
-    private lateinit var tvRepeat: TextView
+    lateinit var tvSnooze: TextView
+    lateinit var tvRepeat: TextView
     private lateinit var ivChevron1: ImageView
 
-    private lateinit var tpTime: HGTimePicker
+    lateinit var tpTime: HGTimePicker
 
     private var mid: String = ""
     /**
@@ -153,7 +153,7 @@ class AlarmSettingsFragment : BaseMvpFragment<SubDevicePresenter9>(), DeviceActi
     }
 
 
-    private lateinit var tempAlarm: AlarmBean
+    lateinit var tempAlarm: AlarmBean
     var mainDevice: MainDevice? = null
     var subDevice: SubDevice? = null
 

@@ -35,13 +35,13 @@ import app.util2.StringResolver
  */
 class DeviceEventFragment : BaseMvpFragment<DeviceEventPresenter>(), DeviceEventView {
 
-    private var mid: String = ""
+    var mid: String = ""
     private var sid: String = ""
-    private var addr: Int = -1
-    private var port: Int? = 1
-    private var eventCode: Int? = null
+    var addr: Int = -1
+    var port: Int? = 1
+    var eventCode: Int? = null
     private var devicePanel: DevicePanel? = null
-    private val eventList: MutableList<EventBean> = ArrayList()
+    val eventList: MutableList<EventBean> = ArrayList()
     private lateinit var adapter: EventAdapter
     private lateinit var btnBack: ImageButton
     private lateinit var tvTitle: TextView

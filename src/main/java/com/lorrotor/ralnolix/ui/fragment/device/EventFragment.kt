@@ -47,12 +47,12 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
     var mode: Int = INITIAL_MODE
     private var needsRefresh: Boolean = false
     lateinit var adapter: EventAdapter
-    private var devicePanel: DevicePanel? = null
-    private var typeFilter: EventTypeItem? = null
+    var devicePanel: DevicePanel? = null
+    var typeFilter: EventTypeItem? = null
     private lateinit var headView: RalnolixHeader
     private lateinit var footerView: RalnolixFooter
     private lateinit var topbar: RelativeLayout
-    private lateinit var refreshLayout: SmartRefreshLayout
+    lateinit var refreshLayout: SmartRefreshLayout
     private lateinit var lvEvent: ListView
     private lateinit var btnQuery: ImageButton
     private lateinit var btnDismiss: ImageButton
@@ -67,7 +67,7 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
     private lateinit var ivChervon2: ImageView
     private var hintLayout: LinearLayout? = null
     private var hintText: TextView? = null
-    private val events = ArrayList<EventBean>()
+    val events = ArrayList<EventBean>()
 
     override fun showError(errorMsg: String) {
         super.showError(errorMsg)

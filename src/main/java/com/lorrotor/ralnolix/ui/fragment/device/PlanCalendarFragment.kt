@@ -59,7 +59,7 @@ class PlanCalendarFragment : BaseFragment() {
 
     private lateinit var btnBack: ImageButton
     private lateinit var tvTitle: TextView
-    private lateinit var btnToday: TextView
+    lateinit var btnToday: TextView
     private lateinit var tvPlanList: TextView
     private lateinit var calendarView: CalendarView
     private lateinit var planListView: CompactListView

@@ -26,7 +26,7 @@ import views.setClickListener
 
 class TariffItemSettingsFragment : BaseMvpFragment<DeviceParamPresenter>(), ClickCallback {
     private var originalItem: TariffItemBean? = null
-    private var editedItem: TariffItemBean? = null
+    var editedItem: TariffItemBean? = null
     private var mainDevice: MainDevice? = null
     private var mainDeviceId = ""
     private var position = 0
@@ -202,7 +202,7 @@ class TariffItemSettingsFragment : BaseMvpFragment<DeviceParamPresenter>(), Clic
         }
     }
 
-    private fun refreshView() {
+    fun refreshView() {
         // The device is re-read on each refresh, so saveTariff() builds on the latest copy. If it
         // is gone, the activity closes.
         mainDevice = Business.getMainDevice(mainDeviceId)
@@ -235,7 +235,7 @@ class TariffItemSettingsFragment : BaseMvpFragment<DeviceParamPresenter>(), Clic
         }
     }
 
-    private fun saveTariff() {
+    fun saveTariff() {
         var b = true
         var tariffParam: TariffBean? = null
         // Only items after 0 carry their own time range. Item 0 skips both the equal-times check
@@ -339,10 +339,10 @@ class TariffItemSettingsFragment : BaseMvpFragment<DeviceParamPresenter>(), Clic
     private lateinit var ivStartTime: ImageView
     private lateinit var tvStartTimeTitle: TextView
     private lateinit var tvStartTime: TextView
-    private lateinit var tpStartTime: HGTimePicker
+    lateinit var tpStartTime: HGTimePicker
     private lateinit var rlEndTime: RelativeLayout
     private lateinit var ivEndTime: ImageView
     private lateinit var tvEndTimeTitle: TextView
     private lateinit var tvEndTime: TextView
-    private lateinit var tpEndTime: HGTimePicker
+    lateinit var tpEndTime: HGTimePicker
 }

@@ -22,8 +22,8 @@ import app.util2.StringKey
 import views.setClickListener
 
 class TariffSettingFragment: BaseMvpFragment<DeviceParamPresenter>(), ClickCallback {
-    private var mainDeviceId = ""
-    private var tariff = TariffBean()
+    var mainDeviceId = ""
+    var tariff = TariffBean()
     private lateinit var adapter: TariffTimerAdapter
 
     override val layoutId: Int
@@ -190,6 +190,6 @@ class TariffSettingFragment: BaseMvpFragment<DeviceParamPresenter>(), ClickCallb
     private lateinit var tvTitle: TextView
     private lateinit var btnAdd: ImageButton
     private lateinit var tvSwitchTitle: TextView
-    private lateinit var cbSwitch: CheckBox
+    lateinit var cbSwitch: CheckBox
     private lateinit var rvTariff: RecyclerView
 }

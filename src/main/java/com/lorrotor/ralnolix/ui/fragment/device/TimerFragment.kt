@@ -56,13 +56,13 @@ class TimerFragment : BaseMvpFragment<SubDeviceParamRequest>(), CompleteCallback
 
     // --- Data Collections ---
     var timers: ArrayList<TimerBean> = arrayListOf()
-    private lateinit var adapter: TariffTimerAdapter
+    lateinit var adapter: TariffTimerAdapter
 
     // --- Helper Classes ---
     private lateinit var swipeAction: RecyclerHost
 
     // --- Synchronization ---
-    private val lock = Any()
+    val lock = Any()
 
     // --- State ---
     var dataLoaded: Boolean = false

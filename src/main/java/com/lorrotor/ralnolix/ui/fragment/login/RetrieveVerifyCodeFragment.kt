@@ -31,18 +31,18 @@ class RetrieveVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), Me
 
     private lateinit var tvTitle: TextView
     private lateinit var tvHint1: TextView
-    private lateinit var tvResend: TextView
+    lateinit var tvResend: TextView
     private lateinit var btnBack: ImageButton
     private var timerStarted = false
     private var timer: TimerThread? = null
-    private var account = ""
+    var account = ""
     private var accountType = 2
     private var pendingEmail = ""
     private var placeholder = ""
     private val resendText = LocaleText.getText(StringKey.REGISTER_RESEND)
     private var tvNoCode: TextView? = null
-    private lateinit var codeView: VerifyCodeView
-    private lateinit var tvNoReceiveHint: TextView
+    lateinit var codeView: VerifyCodeView
+    lateinit var tvNoReceiveHint: TextView
     private val handler = DispatchHandler(this, 7)
 
 

@@ -187,7 +187,7 @@ class WaterVolumeDialog(private val context: Context) : BaseDialog(context) {
     }
 
     class DialogBuilder(context: Context) {
-        private val dialog = WaterVolumeDialog(context)
+        val dialog = WaterVolumeDialog(context)
 
         fun setConfirmButton(confirmText: String, listener: (WaterVolumeDialog, String) -> Unit) {
             dialog.confirmButton.text = confirmText

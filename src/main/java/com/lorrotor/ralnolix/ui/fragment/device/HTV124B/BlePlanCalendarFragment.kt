@@ -39,7 +39,7 @@ class BlePlanCalendarFragment : BaseFragment() {
 
     private lateinit var btnBack: ImageButton
     private lateinit var tvTitle: TextView
-    private lateinit var btnToday: TextView
+    lateinit var btnToday: TextView
     private lateinit var tvPlanList: TextView
     private lateinit var mCalendarView: CalendarView
     private lateinit var lvPlan: CompactListView
