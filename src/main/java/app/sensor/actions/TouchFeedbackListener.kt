@@ -12,7 +12,6 @@ import app.device3.SoftUpdatePresenter
 import app.device3.SubDevicePresenter3
 import app.device3.SubDevicePresenter5
 import app.device3.SubDevicePresenter9
-import app.ui.listeners.ActivityPresenter
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
@@ -114,7 +113,7 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                                 // With the box unchecked, tapping opens the warning setup page
                                 // instead of sending a command. The early return skips the disable
                                 // path.
-                                if (!fragment.cbWarning.isChecked) {
+                                if (!fragment.warningCheckBox.isChecked) {
                                     val bundle = Bundle()
                                     bundle.putString("MID", fragment.mainDeviceId)
                                     bundle.putInt("addr", fragment.deviceAddr)
@@ -127,8 +126,8 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                                 // passed alongside.
                                 fragment.subDevice?.let { original ->
                                     val subDevice = original.copy()
-                                    subDevice.fLowMeterWarningDuration = 0
-                                    subDevice.flowMeterWarningValue = 0
+                                    subDevice.setFLowMeterWarningDuration(0)
+                                    subDevice.setFlowMeterWarningValue(0)
                                     AppUtils.vibrate2(fragment.hostContext)
                                     val presenter = fragment.presenter as SubDevicePresenter3
                                     presenter.sendSubDeviceCommand(
@@ -147,8 +146,8 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
             3 -> {
                 val fragment = target as TELROVEXFragment
                 when (event.action) {
-                    MotionEvent.ACTION_DOWN -> fragment.tvHistory.alpha = 0.5f
-                    MotionEvent.ACTION_UP -> fragment.tvHistory.alpha = 1.0f
+                    MotionEvent.ACTION_DOWN -> fragment.historyView.alpha = 0.5f
+                    MotionEvent.ACTION_UP -> fragment.historyView.alpha = 1.0f
                 }
                 return false
             }
@@ -194,11 +193,11 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                                     val subDevice = original.copy()
                                     val weatherSensorWarningParamBean =
                                         fragment.warningConfig.copy().apply {
-                                            lowTempOn = false
-                                            highTempOn = false
+                                            isLowTempOn = false
+                                            isHighTempOn = false
                                         }
-                                    subDevice.weatherSensorWarningParam =
-                                        weatherSensorWarningParamBean.warningParam
+                                    subDevice.setWeatherSensorWarningParam(
+                                        weatherSensorWarningParamBean.warningParam)
                                     AppUtils.vibrate2(fragment.hostContext)
                                     val presenter = fragment.presenter as SubDevicePresenter5
                                     presenter.setSubDeviceParam(
@@ -262,7 +261,7 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                             val device = fragment.mainDevice?.copy() ?: return true
                             // The new value is the inverse of the box. Because the event is
                             // consumed, the box does not toggle by itself.
-                            device.timingSwitch = !fragment.cbTimingSwitch.isChecked
+                            device.setTimingSwitch(!fragment.cbTimingSwitch.isChecked)
                             AppUtils.vibrate2(fragment.hostContext)
                             val presenter = fragment.presenter as DeviceSettingPresenter
                             presenter.setDeviceParam(device.mid, device.iotId, device.param)
@@ -300,7 +299,7 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                             AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                         } else {
                             val device = fragment.mainDevice?.copy() ?: return true
-                            device.timingSwitch = !fragment.cbTimingSwitch.isChecked
+                            device.setTimingSwitch(!fragment.timingSwitchCheckBox.isChecked)
                             AppUtils.vibrate2(fragment.hostContext)
                             val presenter = fragment.presenter as SoftUpdatePresenter
                             val mid = device.mid
@@ -342,7 +341,7 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                             AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                         } else {
                             val device = fragment.mainDevice?.copy() ?: return true
-                            device.timingSwitch = !fragment.cbTimingSwitch.isChecked
+                            device.setTimingSwitch(!fragment.cbTimingSwitch.isChecked)
                             AppUtils.vibrate2(fragment.hostContext)
                             val presenter = fragment.presenter as GatewaySettingsPresenter
                             val mid = device.mid
@@ -378,7 +377,7 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                             AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                         } else {
                             val device = fragment.mainDevice?.copy() ?: return true
-                            device.timingSwitch = !fragment.cbTimingSwitch.isChecked
+                            device.setTimingSwitch(!fragment.cbTimingSwitch.isChecked)
                             AppUtils.vibrate2(fragment.hostContext)
                             val presenter = fragment.presenter as DeviceSettingPresenter
                             presenter.setDeviceParam(device.mid, device.iotId, device.param)
@@ -388,25 +387,6 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                 return true
             }
             18 -> return handleHws388Touch(v, event)
-            19 -> {
-                val activityPresenter = target as ActivityPresenter
-                if (event.action == MotionEvent.ACTION_UP) {
-                    val now = System.currentTimeMillis()
-                    // A gap over 300 ms, or a negative one if the clock moved back, disarms the
-                    // tap before onTap runs. So onTap sees tapArmed true only for a second tap
-                    // within 300 ms. With taps at 1000 and 1250 ms the second one sees true; at
-                    // 1400 ms it would see false.
-                    if (now - activityPresenter.lastTapTime !in 0..300) {
-                        activityPresenter.tapArmed = false
-                    }
-                    activityPresenter.onTap()
-                    // Armed and timestamped after onTap, so the following tap is judged against
-                    // this one.
-                    activityPresenter.tapArmed = true
-                    activityPresenter.lastTapTime = System.currentTimeMillis()
-                }
-                return false
-            }
             20 -> return handleNullMenuEditTouch(v, event)
             21 -> return handleSpHomeTouch(v, event)
             22 -> return handleSpInfoTouch(v, event)
@@ -444,9 +424,9 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                                 // apply changes the device's own tariff bean in place, setting
                                 // tariffType to 0. The reassignment only keeps it attached when it
                                 // is non-null.
-                                val tariff: TariffBean? = device.tariff?.apply { tariffType = 0 }
+                                val tariff: TariffBean? = device.getTariff().apply { tariffType = 0 }
                                 if (tariff != null) {
-                                    device.tariff = tariff
+                                    device.setTariff(tariff)
                                 }
                                 AppUtils.vibrate2(fragment.hostContext)
                                 val presenter = (fragment.presenter as DeviceParamPresenter)
@@ -479,7 +459,7 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                     // Same flow as the gateway settings branches: copy, invert the timing switch,
                     // then send mid and param as JSON.
                     val device = fragment.mainDevice?.copy() ?: return true
-                    device.timingSwitch = !fragment.cbTimingSwitch.isChecked
+                    device.setTimingSwitch(!fragment.cbTimingSwitch.isChecked)
                     AppUtils.vibrate2(fragment.hostContext)
                     val presenter = fragment.presenter as SubDevicePresenter9
                     val mid = device.mid

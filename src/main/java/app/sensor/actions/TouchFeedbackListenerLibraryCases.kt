@@ -1,4 +1,4 @@
-// R8 leftover of library internals moved verbatim out of TouchFeedbackListener (kinds nothing in the app constructs); not built (build-excluded.txt).
+// R8 leftover of library internals (camera scan gestures, Material SearchView and dropdown end-icon delegate) moved verbatim out of TouchFeedbackListener (kinds nothing in the app constructs); not built (build-excluded.txt).
 package app.sensor.actions
 
 import android.graphics.PointF
@@ -327,6 +327,25 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                 return false
             }
 
+            19 -> {
+                val activityPresenter = target as ActivityPresenter
+                if (event.action == MotionEvent.ACTION_UP) {
+                    val now = System.currentTimeMillis()
+                    // A gap over 300 ms, or a negative one if the clock moved back, disarms the
+                    // tap before onTap runs. So onTap sees tapArmed true only for a second tap
+                    // within 300 ms. With taps at 1000 and 1250 ms the second one sees true; at
+                    // 1400 ms it would see false.
+                    if (now - activityPresenter.lastTapTime !in 0..300) {
+                        activityPresenter.tapArmed = false
+                    }
+                    activityPresenter.onTap()
+                    // Armed and timestamped after onTap, so the following tap is judged against
+                    // this one.
+                    activityPresenter.tapArmed = true
+                    activityPresenter.lastTapTime = System.currentTimeMillis()
+                }
+                return false
+            }
         }
     }
 

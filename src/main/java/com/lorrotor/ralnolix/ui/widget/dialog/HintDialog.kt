@@ -82,6 +82,10 @@ class HintDialog(context: Context) : BaseDialog(context) {
             return this
         }
 
+        /** The hint a guest gets instead of a change: the guest text and a confirm button that closes it. */
+        fun setGuestHint(): DialogBuilder = setMessage(StringProvider.getString(StringKey.HOME_GUEST_HINT))
+            .setPositiveButton(StringProvider.getString(StringKey.BUTTON_CONFIRM_TEXT), null)
+
         fun setCancelable(cancelable: Boolean): DialogBuilder {
             dialog.setCancelable(cancelable)
             return this
