@@ -40,8 +40,8 @@ class AlarmSwipeCallback(
         // The flag is set under the fragment's lock, so code that reads it under the same lock
         // sees the update.
         synchronized(alarmFragment.lock) {
-            if (!alarmFragment.swipeDialogShowing) {
-                alarmFragment.swipeDialogShowing = true
+            if (!alarmFragment.pending) {
+                alarmFragment.pending = true
             }
         }
         dialog.setOnDismissListener(DismissListener(alarmFragment, 1))

@@ -34,10 +34,10 @@ class TimerSwipeCallback(
         builder.setPositiveButton(confirmTitle, ActionDispatcher(posInt, 26, fragment))
         val dialog = builder.build(false)
         dialog.show()
-        // lockF is set under fragment.lock after the dialog is shown. DismissListener kind 2 is
+        // pending is set under fragment.lock after the dialog is shown. DismissListener kind 2 is
         // attached for when the dialog closes, whichever button is used.
         synchronized(fragment.lock) {
-            if (!fragment.lockF) fragment.lockF = true
+            if (!fragment.pending) fragment.pending = true
         }
         dialog.setOnDismissListener(DismissListener(fragment, 2))
     }

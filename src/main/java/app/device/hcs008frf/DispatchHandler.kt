@@ -192,8 +192,8 @@ class DispatchHandler : Handler {
                 super.handleMessage(message)
                 when (message.what) {
                     1 -> if (bindAccountRetrieveVerifyCodeFragment!!.countdownStarted && bindAccountRetrieveVerifyCodeFragment.isResumed) {
-                        bindAccountRetrieveVerifyCodeFragment.tvResend.isEnabled = false
-                        bindAccountRetrieveVerifyCodeFragment.tvResend.text =
+                        bindAccountRetrieveVerifyCodeFragment.resendText.isEnabled = false
+                        bindAccountRetrieveVerifyCodeFragment.resendText.text =
                             LocaleText.getText(StringKey.REGISTER_RESEND) + "(" + message.arg1 + ")"
                     }
 
@@ -203,9 +203,9 @@ class DispatchHandler : Handler {
                         bindAccountRetrieveVerifyCodeFragment.countdownThread = null
                         bindAccountRetrieveVerifyCodeFragment.codeView.clearCode()
                         if (bindAccountRetrieveVerifyCodeFragment.isResumed) {
-                            bindAccountRetrieveVerifyCodeFragment.tvResend.text =
+                            bindAccountRetrieveVerifyCodeFragment.resendText.text =
                                 LocaleText.getText(StringKey.REGISTER_RESEND) + "(60)"
-                            bindAccountRetrieveVerifyCodeFragment.tvResend.isEnabled = false
+                            bindAccountRetrieveVerifyCodeFragment.resendText.isEnabled = false
                         }
                     }
 
@@ -214,9 +214,9 @@ class DispatchHandler : Handler {
                         bindAccountRetrieveVerifyCodeFragment.countdownThread?.interrupt()
                         bindAccountRetrieveVerifyCodeFragment.countdownThread = null
                         if (bindAccountRetrieveVerifyCodeFragment.isResumed) {
-                            bindAccountRetrieveVerifyCodeFragment.tvResend.text =
+                            bindAccountRetrieveVerifyCodeFragment.resendText.text =
                                 LocaleText.getText(StringKey.REGISTER_RESEND)
-                            bindAccountRetrieveVerifyCodeFragment.tvResend.isEnabled = true
+                            bindAccountRetrieveVerifyCodeFragment.resendText.isEnabled = true
                         }
                     }
                 }
@@ -225,7 +225,7 @@ class DispatchHandler : Handler {
             0 -> handleHcsMessage(message)
             19 -> {
                 val guestCompleteVerifyCodeFragment = target as GuestCompleteVerifyCodeFragment?
-                val format = guestCompleteVerifyCodeFragment!!.resendLabel
+                val format = guestCompleteVerifyCodeFragment!!.resendText
                 super.handleMessage(message)
                 when (message.what) {
                     1 -> if (guestCompleteVerifyCodeFragment.isTimerRunning && guestCompleteVerifyCodeFragment.isResumed) {
@@ -263,8 +263,8 @@ class DispatchHandler : Handler {
                 super.handleMessage(message)
                 when (message.what) {
                     1 -> if (registerVerifyCodeFragment.countingDown && registerVerifyCodeFragment.isResumed) {
-                        registerVerifyCodeFragment.tvResend.isEnabled = false
-                        registerVerifyCodeFragment.tvResend.text =
+                        registerVerifyCodeFragment.resendView.isEnabled = false
+                        registerVerifyCodeFragment.resendView.text =
                             if (Business.language == "zh-CN") format1 + "（" + message.arg1 + "）" else "$format1 (" + message.arg1 + ")"
                     }
 
@@ -274,9 +274,9 @@ class DispatchHandler : Handler {
                         registerVerifyCodeFragment.countDownThread = null
                         registerVerifyCodeFragment.codeView.clearCode()
                         if (registerVerifyCodeFragment.isResumed) {
-                            registerVerifyCodeFragment.tvResend.text =
+                            registerVerifyCodeFragment.resendView.text =
                                 if (Business.language == "zh-CN") format1 + "（60）" else "$format1 (60)"
-                            registerVerifyCodeFragment.tvResend.isEnabled = false
+                            registerVerifyCodeFragment.resendView.isEnabled = false
                         }
                     }
 
@@ -285,13 +285,13 @@ class DispatchHandler : Handler {
                         registerVerifyCodeFragment.countDownThread?.interrupt()
                         registerVerifyCodeFragment.countDownThread = null
                         if (registerVerifyCodeFragment.isResumed) {
-                            registerVerifyCodeFragment.tvResend.text = format1
-                            registerVerifyCodeFragment.tvResend.isEnabled = true
+                            registerVerifyCodeFragment.resendView.text = format1
+                            registerVerifyCodeFragment.resendView.isEnabled = true
                             // Only accounts containing "@" get the not-received hint, shown when
                             // the countdown ends. Visibility 0 is View.VISIBLE, so the hint is set
                             // only if it is not already visible.
                             if (StringSplitter.contains(registerVerifyCodeFragment.account, "@", false)
-                            ) if (registerVerifyCodeFragment.tvNoReceiveHint.visibility != 0) registerVerifyCodeFragment.tvNoReceiveHint.visibility =
+                            ) if (registerVerifyCodeFragment.noReceiveHintView.visibility != 0) registerVerifyCodeFragment.noReceiveHintView.visibility =
                                 0
                         }
                     }
@@ -308,7 +308,7 @@ class DispatchHandler : Handler {
                             // the refresh both run under the fragment's lock, so `pending` cannot
                             // change between them for code that holds the same lock.
                             if (!alarmListFragment.pending) {
-                                alarmListFragment.adapter.notifyChanged()
+                                alarmListFragment.adapter.notifyDataSetChanged()
                             }
                         }
                     }
@@ -354,8 +354,8 @@ class DispatchHandler : Handler {
                 when (message.what) {
                     1 -> {
                         // Either adapter may be null. Only the ones that exist are refreshed.
-                        gatewayFragment!!.subDeviceGridAdapter?.notifyChanged()
-                        gatewayFragment.subDeviceListAdapter?.notifyChanged()
+                        gatewayFragment!!.subDeviceGridAdapter?.notifyDataSetChanged()
+                        gatewayFragment.subDeviceListAdapter?.notifyDataSetChanged()
                     }
                 }
             }
@@ -384,7 +384,7 @@ class DispatchHandler : Handler {
 
             5 -> {
                 val roomFragment = target as RoomFragment?
-                val worker = BleManager.worker
+                val worker = BleManager.instance!!
                 super.handleMessage(message)
                 when (message.what) {
                     1 -> {
@@ -392,7 +392,7 @@ class DispatchHandler : Handler {
                         // …), and never while the fragment is updating. The scan check below still
                         // runs on every tick.
                         if (message.arg1 % 5 == 0 && !roomFragment!!.isUpdating) {
-                            roomFragment.adapter.notifyChanged()
+                            roomFragment.adapter.notifyDataSetChanged()
                         }
                         // Decides whether BLE scanning should run while this screen is resumed.
                         // Scanning is wanted if any of three kinds of device exists in
@@ -418,7 +418,7 @@ class DispatchHandler : Handler {
                                     .filter { device: MainDevice -> device.modelCode == 0 }
                                     .collect(Collectors.toList())
                                 for (device1 in subList) {
-                                    if (device1.subDevices != null && !device1.subDevices.isEmpty()) {
+                                    if (device1.subDevices != null && !device1.subDevices!!.isEmpty()) {
                                         for (subDevice in device1.subDevices) {
                                             val isBleSub = Business.isBleSensor(
                                                 subDevice.pcode, subDevice.modelCode
@@ -441,7 +441,7 @@ class DispatchHandler : Handler {
                                 .filter { device: MainDevice -> device.modelCode == 0 }
                                 .collect(Collectors.toList())
                             for (device in subList) {
-                                if (device.subDevices != null && !device.subDevices.isEmpty()) {
+                                if (device.subDevices != null && !device.subDevices!!.isEmpty()) {
                                     for (subDevice in device.subDevices) {
                                         if (subDevice.pcode == ProductModels.bz501B.pCode) {
                                             existBz501B = true
@@ -457,7 +457,7 @@ class DispatchHandler : Handler {
                             // when it is scanning. When the state already matches, nothing is
                             // posted on that tick.
                             if (existBz501B || existHcs596 || existBz501) {
-                                if (!worker.getScanner().isScanning()) {
+                                if (!worker.isScanning()) {
                                     val startScanMsg =
                                         e_2.d("BleService")
                                     startScanMsg.action = Action.BLE_EVENT_START_SCAN
@@ -465,7 +465,7 @@ class DispatchHandler : Handler {
                                     EventBus.getDefault().post(startScanMsg)
                                 }
                             } else {
-                                if (worker.getScanner().isScanning()) {
+                                if (worker.isScanning()) {
                                     val stopScanMsg = e_2.d("BleService")
                                     EventMsgHelper.setActionAndPost(stopScanMsg, Action.BLE_EVENT_STOP_SCAN, stopScanMsg)
                                 }
@@ -480,7 +480,7 @@ class DispatchHandler : Handler {
                 when (message.what) {
                     1 -> {
                         val spInfoFragment = target as SpInfoFragment?
-                        spInfoFragment!!.infoAdapter.notifyChanged()
+                        spInfoFragment!!.infoAdapter.notifyDataSetChanged()
                     }
                 }
             }
@@ -593,7 +593,7 @@ class DispatchHandler : Handler {
                     1 -> {
                         val spRoomFragment = target as SpRoomFragment?
                         if (!spRoomFragment!!.isLocked) {
-                            spRoomFragment.adapter.notifyChanged()
+                            spRoomFragment.adapter.notifyDataSetChanged()
                         }
                     }
                 }
@@ -609,7 +609,7 @@ class DispatchHandler : Handler {
                 val subDeviceDialog = target as SubDeviceDialog?
                 super.handleMessage(message)
                 when (message.what) {
-                    1 -> subDeviceDialog!!.adapter?.notifyChanged()
+                    1 -> subDeviceDialog!!.adapter?.notifyDataSetChanged()
                 }
             }
 
@@ -624,19 +624,19 @@ class DispatchHandler : Handler {
 
             7 -> {
                 val retrieveVerifyCodeFragment = target as RetrieveVerifyCodeFragment?
-                val format2 = retrieveVerifyCodeFragment!!.resendLabel
+                val format2 = retrieveVerifyCodeFragment!!.resendText
                 super.handleMessage(message)
                 when (message.what) {
-                    1 -> if (retrieveVerifyCodeFragment.countingDown && retrieveVerifyCodeFragment.isResumed) {
+                    1 -> if (retrieveVerifyCodeFragment.timerStarted && retrieveVerifyCodeFragment.isResumed) {
                         retrieveVerifyCodeFragment.tvResend.isEnabled = false
                         retrieveVerifyCodeFragment.tvResend.text =
                             if (Business.language == "zh-CN") format2 + "（" + message.arg1 + "）" else "$format2 (" + message.arg1 + ")"
                     }
 
                     3 -> {
-                        retrieveVerifyCodeFragment.countingDown = false
-                        retrieveVerifyCodeFragment.countDownThread?.interrupt()
-                        retrieveVerifyCodeFragment.countDownThread = null
+                        retrieveVerifyCodeFragment.timerStarted = false
+                        retrieveVerifyCodeFragment.timer?.interrupt()
+                        retrieveVerifyCodeFragment.timer = null
                         retrieveVerifyCodeFragment.codeView.clearCode()
                         if (retrieveVerifyCodeFragment.isResumed) {
                             retrieveVerifyCodeFragment.tvResend.text = "60"
@@ -645,16 +645,16 @@ class DispatchHandler : Handler {
                     }
 
                     2 -> {
-                        retrieveVerifyCodeFragment.countingDown = false
-                        retrieveVerifyCodeFragment.countDownThread?.interrupt()
-                        retrieveVerifyCodeFragment.countDownThread = null
+                        retrieveVerifyCodeFragment.timerStarted = false
+                        retrieveVerifyCodeFragment.timer?.interrupt()
+                        retrieveVerifyCodeFragment.timer = null
                         if (retrieveVerifyCodeFragment.isResumed) {
                             retrieveVerifyCodeFragment.tvResend.text = format2
                             retrieveVerifyCodeFragment.tvResend.isEnabled = true
                             // Same rule as above, with 0 being View.VISIBLE: an "@" account and a
                             // non-empty targetEmail are both required.
                             if (StringSplitter.contains(retrieveVerifyCodeFragment.account, "@", false)
-                            ) if (retrieveVerifyCodeFragment.tvNoReceiveHint.visibility != 0 && retrieveVerifyCodeFragment.targetEmail.length > 0) retrieveVerifyCodeFragment.tvNoReceiveHint.visibility =
+                            ) if (retrieveVerifyCodeFragment.tvNoReceiveHint.visibility != 0 && retrieveVerifyCodeFragment.pendingEmail.length > 0) retrieveVerifyCodeFragment.tvNoReceiveHint.visibility =
                                 0
                         }
                     }
@@ -681,7 +681,7 @@ class DispatchHandler : Handler {
                             // Same rule as the alarm list: the refresh is skipped while `pending`
                             // is set, with the check made under the fragment's lock.
                             if (!timerFragment.pending) {
-                                timerFragment.adapter.notifyChanged()
+                                timerFragment.adapter.notifyDataSetChanged()
                             }
                         }
                     }

@@ -66,6 +66,8 @@ class TimerFragment : BaseMvpFragment<SubDeviceParamRequest>(), CompleteCallback
 
     // --- State ---
     var dataLoaded: Boolean = false
+    /** Set while a swipe-delete dialog is open; the tick refresh skips the list meanwhile. */
+    var pending: Boolean = false
 
     // --- Handler ---
     val refreshTask = DispatchHandler(this, 22)

@@ -33,13 +33,13 @@ class RetrieveVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), Me
     private lateinit var tvHint1: TextView
     lateinit var tvResend: TextView
     private lateinit var btnBack: ImageButton
-    private var timerStarted = false
-    private var timer: TimerThread? = null
+    var timerStarted = false
+    var timer: TimerThread? = null
     var account = ""
-    private var accountType = 2
-    private var pendingEmail = ""
+    var accountType = 2
+    var pendingEmail = ""
     private var placeholder = ""
-    private val resendText = LocaleText.getText(StringKey.REGISTER_RESEND)
+    val resendText = LocaleText.getText(StringKey.REGISTER_RESEND)
     private var tvNoCode: TextView? = null
     lateinit var codeView: VerifyCodeView
     lateinit var tvNoReceiveHint: TextView
