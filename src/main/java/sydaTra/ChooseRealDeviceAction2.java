@@ -5,7 +5,7 @@ import com.lorrotor.ralnolix.msg.Action;
 import com.lorrotor.ralnolix.msg.EventMsg;
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.ChooseRealDeviceFragment;
 
-import app.ble2.DeviceStatus2;
+import handler.BleScanState;
 import app.callback.Callback2;
 import app.device.DialogRequestHelper;
 import app.util2.Logger2;
@@ -42,7 +42,7 @@ public final class ChooseRealDeviceAction2 implements Callback2 {
                     // Restart the BLE scan for unpaired devices
                     EventMsg msg = e_2.d("BleService");
                     msg.setAction(Action.BLE_EVENT_START_SCAN);
-                    msg.setData3(DeviceStatus2.Unpaired);
+                    msg.setData3(BleScanState.Unpaired);
                     msg.setData4(true);
 
                     org.greenrobot.eventbus.EventBus.getDefault().post(msg);

@@ -1,0 +1,5 @@
+package app.ble2
+
+/** The BLE scan purpose under the names the scan callbacks use. */
+typealias DeviceStatus2 = handler.BleScanState
+typealias ScanState = handler.BleScanState
