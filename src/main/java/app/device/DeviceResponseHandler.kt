@@ -4,12 +4,8 @@ import org.greenrobot.eventbus.EventBus
 
 import android.view.View
 import app.dialog.InfoDialog
-import errors.ErrorResult
-import app.event.EventUtils
+import app.text.UiHelpers as EventUtils
 import app.gateway.ViewHelpers
-import app.mapbuffer.MapBufferEntry
-import app.mapbuffer.MapBufferType
-import app.random.RandomHolder
 import app.support.AppUtils
 import app.util2.BleConnectController
 import app.util2.RegionConfig
@@ -22,8 +18,6 @@ import com.lorrotor.ralnolix.api.http.response.base.Optional
 import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
-import com.swmansion.rnscreens.f_2
-import com.swmansion.rnscreens.r_2
 import java.util.Arrays
 import kotlin.system.exitProcess
 import org.json.JSONObject
@@ -46,10 +40,6 @@ class DeviceResponseHandler(val mode: Int) :
         when (this.mode) {
             // Result lies in 65536..Int.MAX_VALUE: nextInt gives 0..2147418111, and 2147418111 +
             // 65536 = 2147483647, so the sum never overflows.
-            0 -> {
-                // Random value that never falls below 0x10000
-                return Integer.valueOf(RandomHolder.defaultSource.random().nextInt(2147418112) + 65536)
-            }
             1 -> {
                 return java.lang.Boolean.valueOf(input == null)
             }
@@ -97,40 +87,6 @@ class DeviceResponseHandler(val mode: Int) :
                 (input as InfoDialog).dismiss()
                 return Unit
             }
-            13 -> {
-                val entry = input as MapBufferEntry
-                val types: MapBufferType = entry.type
-                val builder = StringBuilder()
-                builder.append(entry.key)
-                builder.append('=')
-                // This branches on the ordinal, so reordering the MapBufferType constants changes
-                // the output. An unmatched ordinal throws ErrorResult.
-                when (types.ordinal) {
-                    0 -> {
-                        builder.append(entry.booleanValue())
-                    }
-                    1 -> {
-                        builder.append(entry.intValue())
-                    }
-                    2 -> {
-                        builder.append(entry.doubleValue())
-                    }
-                    3 -> {
-                        // String values are quoted, e.g. name="abc". Other types are written bare.
-                        builder.append('\"')
-                        builder.append(entry.stringValue())
-                        builder.append('\"')
-                    }
-                    4 -> {
-                        builder.append(entry.mapBufferValue().toString())
-                    }
-                    5 -> {
-                        builder.append(entry.longValue())
-                    }
-                    else -> throw ErrorResult()
-                }
-                return builder
-            }
             14 -> {
                 input as InfoDialog
                 return Unit
@@ -158,15 +114,6 @@ class DeviceResponseHandler(val mode: Int) :
                 input as View
                 return Unit
             }
-            20 -> {
-                return (input as r_2).n()
-            }
-            21 -> {
-                return java.lang.Boolean.valueOf(
-                    (input as r_2).G().activityState ==
-                        f_2.INACTIVE
-                )
-            }
             22 -> {
                 // The input is only cast; the result is always 0.0f.
                 input as Number?
@@ -181,7 +128,7 @@ class DeviceResponseHandler(val mode: Int) :
                 return Unit
             }
             25 -> {
-                input as BaseResponse?
+                input as BaseResponse<*>?
                 return Unit
             }
             26 -> {
@@ -293,7 +240,7 @@ class DeviceResponseHandler(val mode: Int) :
             else -> {
                 // Every unlisted mode, including negative ones, stores the input here, and null is
                 // stored as is.
-                RegionConfig.configJson = input as JSONObject?
+                RegionConfig.globalPrivateText = input as JSONObject?
                 return Unit
             }
         }

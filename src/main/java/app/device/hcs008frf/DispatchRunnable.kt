@@ -160,7 +160,7 @@ class DispatchRunnable(
                 if (found) {
                     fragment.refreshView()
                 } else {
-                    fragment.openPage(MainFragment::class.java)
+                    fragment.popBackStack(MainFragment::class.java)
                 }
             }
         }
