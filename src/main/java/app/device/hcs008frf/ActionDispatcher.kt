@@ -1,6 +1,7 @@
 package app.device.hcs008frf
 
 import app.dialog.InputDialog
+import app.mvp.ViewRef
 import app.dialog.WaterAmountDialog
 import app.device3.ClientPresenter
 import app.device3.FunctionConsumer
@@ -110,14 +111,14 @@ class ActionDispatcher(
                     fragment.tvTime.text =  fragment.tempPlan.getStartTime(false)
                 }}
             5 -> {val fragment = target as BlePlanSettingsFragment
-                fragment.tempPlan.apply {
+                fragment.plan.apply {
                     this@apply.hour =  first as Int
                     this@apply.minute = second as Int
                 }
                 if (Business.mHome?.timeUnit == 1) {
-                    fragment.tvTime.text = fragment.tempPlan.getStartTime(true)
+                    fragment.startTimeText.text = fragment.plan.getStartTime(true)
                 } else {
-                    fragment.tvTime.text =  fragment.tempPlan.getStartTime(false)
+                    fragment.startTimeText.text =  fragment.plan.getStartTime(false)
                 }}
             6 -> {val fragment = target as CreateRoomFragment
                 val dialog = first as InputDialog
@@ -144,13 +145,13 @@ class ActionDispatcher(
                     AppUtils.showToast(LocaleText.getText(StringKey.CREATE_HOME_EDIT_HINT))
                 } else {
                     val presenter = fragment.presenter as HomeSettingsPresenter
-                    presenter.view?.showLoading(true)
+                    presenter.view?.showLoading()
                     // The request is bound to the view's auto-dispose scope. The dialog closes
                     // right away without waiting for the response.
-                    fragment.disposable = configuration(presenter.client.setHome(JSONObject().apply {
+                    fragment.disposable = presenter.client.setHome(JSONObject().apply {
                         this.put("hid", Business.mSettingHome?.hid)
                         this.put("homeName", content)
-                    }.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())))
+                    }.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())).configuration()
                         .`as`(presenter.view!!.bindAutoDispose())
                         .subscribe(FunctionConsumer(12, t_2(17, presenter, content)),
                             FunctionConsumer(5, HomeSettingsCallback(presenter, 1)))
@@ -183,13 +184,13 @@ class ActionDispatcher(
                 val uid = first as Long
                 val permission= second  as Int
                 with (fragment.presenter as ClientPresenter) {
-                    view?.showLoadingDialog()
+                    (view as ViewRef?)?.showLoading()
                     // The share entry's uid goes in the "id" field. The same uid and permission
                     // are passed on to the success handler.
-                    configuration(client.updatePermission(JSONObject().apply {
+                    client.updatePermission(JSONObject().apply {
                         this.put("id", uid)
                         this.put("permission", permission)
-                    }.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())))
+                    }.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())).configuration()
                         .subscribe(IndexedConsumer(20, RefreshAction(this, uid, permission)),
                             IndexedConsumer(21, ShareInfoCallback(this, 2)))
                 }}
