@@ -63,7 +63,9 @@ class RalnolixApp : MultiDexApplication(), Thread.UncaughtExceptionHandler, Cont
         val sharedHelper: AppContextHolder = AppContextHolder(0)
         lateinit var instance: RalnolixApp
         lateinit var mContext: RalnolixApp
-        @JvmStatic fun getContext(): android.content.Context = mContext
+
+        @JvmStatic
+        fun getContext(): RalnolixApp = mContext
     }
     @JvmField
     val activityRefs: ArrayList<WeakReference<Activity>> = ArrayList()
