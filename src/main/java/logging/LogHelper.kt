@@ -17,5 +17,8 @@ object LogHelper {
     fun logConcat(prefix: String, value: Any?, logger: Any?, tag: String?) = Logger2.logError(tag, prefix + value)
 
     @JvmStatic
+    fun logMessage(prefix: String, value: Any?, logger: Any?, tag: String?) = Logger2.logError(tag, prefix + value)
+
+    @JvmStatic
     fun logAppended(builder: StringBuilder, value: Any?, tag: String?) = Logger2.logError(tag, builder.append(value).toString())
 }

@@ -193,7 +193,7 @@ object DpCodec {
                 val typeLenByte = 0xFC or (status.typeValue?.size ?: 2) - 2
                 result += String.format("%02X", *arrayOf(typeLenByte))
             }
-            result += status.typeValue!!.joinToString("", transform = DeviceResponseHandler(28))
+            result += status.typeValue!!.joinToString("") { DeviceResponseHandler(28).invoke(it) as String }
         }
         return result
     }

@@ -9,12 +9,12 @@ import android.os.Environment
 import android.provider.DocumentsContract
 import android.provider.MediaStore
 import app.constants.StringConstants
-import app.logging.logException
+import app.gateway.ViewHelpers.logException
 import com.lorrotor.ralnolix.RalnolixApp
 import java.io.File
 
 object FileUtils {
-    val TAG = FileUtils::class.simpleName
+    val TAG = FileUtils::class.java.simpleName
 
     /**
      * An existing directory is left as is, so repeated calls are harmless.

@@ -28,7 +28,7 @@ object WebCookies {
         cookieManager.setCookie(url, "unit=${Business.mHome?.unit}")
         cookieManager.setCookie(url, "appCode=${appCode}")
         cookieManager.setCookie(url, "currency=${Business.mHome?.currency}")
-        val appContext = RalnolixApp.getAppContext()
+        val appContext = RalnolixApp.getContext()
         val packageInfo = appContext.packageManager.getPackageInfo(appContext.packageName, 0)
         packageInfo.versionName.let {
             // A null versionName is sent as an empty value.

@@ -15,7 +15,7 @@ import app.widget.MultiTextWatcher
 import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder as ThemeConfigProvider
 import app.input.InputCompleteListener
-import verifycode.MaxLengthFilter
+import android.text.InputFilter.LengthFilter as MaxLengthFilter
 
 /**
  * 自定义验证码输入界面
