@@ -50,8 +50,8 @@ class ColorDiyView : View {
     private var centerY = 0f
 
     // 当前标识针的位置
-    private var selectedX = 0f
-    private var selectedY = 0f
+    var selectedX = 0f
+    var selectedY = 0f
 
     // RGB 对应的值
     private var red = 0
