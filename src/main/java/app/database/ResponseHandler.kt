@@ -37,7 +37,8 @@ import app.device3.RoomPresenter
 import app.device3.SoftUpdatePresenter
 import app.device3.SubDeviceCommandPresenter
 import app.device3.SubDeviceParamRequest
-import app.device3.SubDevicePresenter
+import app.device3.SubDevicePresenter8
+import app.base.BaseDeviceCallback
 import app.device3.SubDevicePresenter2
 import app.device3.SubDevicePresenter3
 import app.device3.SubDevicePresenter5
@@ -47,7 +48,7 @@ import org.jetbrains.anko.db.delete
 import app.support.AppUtils
 import app.device.hcs008frf.FragmentRefreshTask
 import app.text.UiHelpers
-import util.FragmentUtils
+import app.util2.AppUtils as FragmentUtils
 import app.util2.Logger2
 
 /**
@@ -82,7 +83,7 @@ class ResponseHandler private constructor(
     /**
      * Always kind 1. The SubDevice passed here is the source of the param written locally.
      */
-    constructor(presenter: SubDevicePresenter, mid: String, addr: Int, device: SubDevice) : this(1, mid, addr, presenter, device)
+    constructor(presenter: SubDevicePresenter8, mid: String, addr: Int, device: SubDevice) : this(1, mid, addr, presenter, device)
     /**
      * Always kind 4. target is stored in index and chooses which home receives the room.
      */
@@ -92,7 +93,7 @@ class ResponseHandler private constructor(
      * any other kind reaches the else branch and expects a ModuleListAdapter2 with an
      * ExtendedViewHolder.
      */
-    constructor(bAdapter: ItemAdapter, bean: ModuleBean, position: Int, holder: ViewHolder, kind: Int) : this(
+    constructor(bAdapter: androidx.recyclerview.widget.RecyclerView.Adapter<*>, bean: ModuleBean, position: Int, holder: ViewHolder, kind: Int) : this(
         kind, bAdapter, position, bean, holder,
     )
 
@@ -123,13 +124,13 @@ class ResponseHandler private constructor(
                 )
             }
             1 -> {
-                val presenter = extra as SubDevicePresenter
+                val presenter = extra as SubDevicePresenter8
                 val mid = key as String
                 val newHomeWait = owner as SubDevice
                 // homeVersion in the response is the server's version after this change, and the
                 // check below compares it with the local one.
                 val newHome = (value as Optional<*>).get() as ParamVerResponse
-                Logger2.logError(presenter.deviceId, "resetParam suc")
+                Logger2.logError(presenter.tag, "resetParam suc")
                 val privateHome = Business
                 val currentHome = privateHome.mHome
                 val debounced: Action
@@ -169,7 +170,7 @@ class ResponseHandler private constructor(
                 }
                 UiHelpers.setActionAndPost(debounced2, debounced, debounced2)
                 // Called on both paths, including when the home is reloaded instead of patched.
-                presenter.view?.onBasePair(newHomeWait.mid, newHomeWait.did)
+                (presenter.view as BaseDeviceCallback?)?.onBasePair(newHomeWait.mid, newHomeWait.did)
             }
             2 -> {
                 val mid = key as String
@@ -788,13 +789,13 @@ class ResponseHandler private constructor(
                 // never checked for it.
                 if (bAdapter.useCompactLayout && ProductModels.isKnownPCode(bean.pCode)) {
                     if (bean.addr < 5 && index < 3) {
-                        bAdapter.listener?.onItemClick((holder as DetailViewHolder2).position())
+                        bAdapter.listener?.onItemClick((holder as DetailViewHolder2).position)
                     }
                     return Unit
                 }
                 // Outside the compact case, clicks are ignored while the adapter is editable.
                 if (!bAdapter.editable) {
-                    bAdapter.listener?.onItemClick((holder as DetailViewHolder2).position())
+                    bAdapter.listener?.onItemClick((holder as DetailViewHolder2).position)
                 }
             }
             else -> {
@@ -803,15 +804,15 @@ class ResponseHandler private constructor(
                 val holder = owner as ExtendedViewHolder
                 // Same gate, keyed on editable: known pCodes in edit mode click only when addr is
                 // below 5 and index is below 3.
-                if (bAdapter.editable && ProductModels.isKnownPCode(bean.pCode)) {
+                if (bAdapter.mSelectable && ProductModels.isKnownPCode(bean.pCode)) {
                     if (bean.addr < 5 && index < 3) {
-                        bAdapter.listener?.onItemClick(holder.position())
+                        bAdapter.listener?.onItemClick(holder.position)
                     }
                     return Unit
                 }
                 // Outside the edit case, clicks are ignored while selection mode is on.
                 if (!bAdapter.selectionMode) {
-                    bAdapter.listener?.onItemClick(holder.position())
+                    bAdapter.listener?.onItemClick(holder.position)
                 }
             }
         }

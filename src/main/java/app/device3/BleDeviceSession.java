@@ -10,7 +10,7 @@ import app.callback.Callback2;
 import app.device.hcs008frf.TimerThread;
 import app.presenter.BasePresenter;
 
-public abstract class BleDeviceSession extends BasePresenter {
+public abstract class BleDeviceSession<V> extends BasePresenter<V> {
     public TimerThread worker;
 
     public BleDeviceSession(int i, boolean z) {
