@@ -5,7 +5,7 @@ import java.io.InputStream
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import okio.BufferedSink
-import okio.Okio
+import okio.source
 import okio.Source
 
 // Mode 0 delegates to a wrapped RequestBody, mode 1 streams from an InputStream.
@@ -57,7 +57,7 @@ class StreamRequestBody : RequestBody {
             val stream = this.source as InputStream
             var source: Source? = null
             try {
-                source = Okio.source(stream)
+                source = stream.source()
                 sink.writeAll(source)
             } finally {
                 if (source != null) {

@@ -2,6 +2,7 @@ package com.lorrotor.ralnolix.api.push
 
 import org.greenrobot.eventbus.EventBus
 import app.util2.AppUtils
+import app.context.AppContextHolder
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
@@ -281,7 +282,7 @@ class MyMessageReceiver : MessageReceiver() {
                     EventBus.getDefault().post(push)
                     val title = LocaleText.getText(StringKey.HOME_INVITATION)
                     val message = String.format(LocaleText.getText(StringKey.HOME_INVITATION_CONTENT), productKey)
-                    AppUtils.showInvitationNotification(RalnolixApp.sharedHelper.getContext(), title, message)
+                    AppUtils.showInvitationNotification(AppContextHolder.getContext(), title, message)
                 } catch (e: Exception) {
                     Logger2.instance.error("MPS:AgooMessageReceiver", e.toString())
                 }
