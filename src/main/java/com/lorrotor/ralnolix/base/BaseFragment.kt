@@ -39,6 +39,8 @@ abstract class BaseFragment : QMUIFragment() {
     /** Back and forward steps under the names the pages and their handlers call them by. */
     open fun navigateBack() = popBackStack()
     open fun closePage() = popBackStack()
+    open fun finishPage() = popBackStack()
+    open fun showToast(message: String) = AppUtils.showToast(message)
     fun openFragment(fragment: QMUIFragment) = startFragment(fragment)
 
     /** Runs action on the UI thread of the host activity; dropped when detached. */
@@ -53,7 +55,7 @@ abstract class BaseFragment : QMUIFragment() {
     fun postRunnable(task: Runnable) = postTask(task)
 
     abstract fun getLayoutId(): Int
-    abstract fun initData()
+    open fun initData() {}
     abstract fun initView()
 
     /** Listener hooks some pages use after initView; they run in this order. */
