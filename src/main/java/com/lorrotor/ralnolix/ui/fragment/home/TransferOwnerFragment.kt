@@ -27,7 +27,7 @@ import com.lorrotor.ralnolix.msg.Action
  */
 class TransferOwnerFragment : BaseMvpFragment<MemberRightPresenter>(), DeviceStatusCallback {
 
-    private lateinit var memberList: ArrayList<Member>
+    lateinit var memberList: ArrayList<Member>
     private var selectedMember: Member? = null
     private lateinit var lvMember: ListView
     private lateinit var btnBack: ImageButton
