@@ -23,7 +23,7 @@ class OpenSourceLicenseFragment : BaseFragment() {
 
     override fun initView() {
         // btnBack is assigned in initData, so that must have run before this line.
-        ViewUtils.setOnClick(btnBack) { back() }
+        ViewUtils.setOnClick(btnBack) { popBackStack() }
     }
 
     private lateinit var tvTitle: TextView
@@ -32,7 +32,7 @@ class OpenSourceLicenseFragment : BaseFragment() {
      * A field that initData only ever appends to. Running initData again on the same instance
      * would add a second copy of every entry.
      */
-    private val softwareList = ArrayList<OpenSourceSoftware>()
+    private val softwareList = ArrayList<Any>()
     private lateinit var btnBack: ImageButton
 
     override fun initData() {

@@ -30,12 +30,12 @@ class CouldNotReceiveTheVerificationCodeHintFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Read in onCreate, which runs before setupViews can use requireView(), so the branch
+        // Read in onCreate, which runs before initData can use requireView(), so the branch
         // below always sees the final value. A missing key means phone.
         bindType = requireArguments().getInt("bindType", 1)
     }
 
-    override fun setupViews() {
+    override fun initData() {
         txtHint = requireView().findViewById(R.id.txt_hint)
         txtTitle = requireView().findViewById(R.id.txt_title)
         btnBack = requireView().findViewById(R.id.btn_back)
