@@ -113,7 +113,7 @@ public final class AddAutoDeviceCallback2 implements Function1 {
                 if (fragmentView != null) {
                     ((AddAutoMainFragment) fragmentView).refreshDeviceList(device, deviceName);
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             // The failure path reopens the name dialog with the same device and name that were
             // submitted.
@@ -145,7 +145,7 @@ public final class AddAutoDeviceCallback2 implements Function1 {
                         ((BaseMvpFragment) messageView).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             // Sub-device variant: the same version rule applies, but the device is located by both
             // mid and addr.
@@ -207,7 +207,7 @@ public final class AddAutoDeviceCallback2 implements Function1 {
                 if (fragmentView != null) {
                     ((AddAutoMainFragment) fragmentView).refreshDeviceList(device, deviceName);
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             // Every kind other than 0, 1 and 2 lands here and behaves exactly like case 1.
             default: {
@@ -236,7 +236,7 @@ public final class AddAutoDeviceCallback2 implements Function1 {
                         ((BaseMvpFragment) messageView).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

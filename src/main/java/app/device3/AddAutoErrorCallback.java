@@ -56,7 +56,7 @@ public final class AddAutoErrorCallback implements Function1 {
                         messageView.showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 BasePresenter presenter = this.presenterHolder;
@@ -77,7 +77,7 @@ public final class AddAutoErrorCallback implements Function1 {
                         messageView.showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 BasePresenter presenter = this.presenterHolder;
@@ -98,7 +98,7 @@ public final class AddAutoErrorCallback implements Function1 {
                         messageView.showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 3: {
                 BasePresenter presenter = this.presenterHolder;
@@ -119,7 +119,7 @@ public final class AddAutoErrorCallback implements Function1 {
                         messageView.showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             // Reached for kind 4 and for any value outside 0 to 3, including negative ones.
             default: {
@@ -141,7 +141,7 @@ public final class AddAutoErrorCallback implements Function1 {
                         messageView.showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -25,7 +25,7 @@ public final class AddDeviceHandler implements kotlin.jvm.functions.Function1 {
         if (callback != null) {
             callback.onConfigSaved(config);
         }
-        return fb.s_2.a;
+        return kotlin.Unit.INSTANCE;
     }
     default: {
         java.lang.Throwable throwable = (java.lang.Throwable)obj;
@@ -44,18 +44,18 @@ public final class AddDeviceHandler implements kotlin.jvm.functions.Function1 {
             if (view3 != null) {
                 java.lang.String text = app.util2.LocaleText.getText(app.util2.StringKey.UNKNOWN_ERROR);
                 ((com.lorrotor.ralnolix.base.BaseMvpFragment)view3).showToast(text);
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             } else {
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         } else {
             // An ApiException's display message is shown without logging.
             app.base.AddDeviceCallbackC view4 = (app.base.AddDeviceCallbackC)presenter2.view;
             if (view4 != null) {
                 ((com.lorrotor.ralnolix.base.BaseMvpFragment)view4).showToast(((com.lorrotor.ralnolix.api.http.exception.ApiException)throwable2).getDisplayMessage());
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             } else {
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

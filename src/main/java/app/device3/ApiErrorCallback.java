@@ -12,13 +12,13 @@ import app.presenter.BasePresenter;
 import app.util2.LocaleText;
 import app.util2.Logger2;
 import app.util2.StringKey;
-import fb.s_2;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
 /**
  * One callback class serves several presenter hooks. kind is fixed at construction and picks the
- * branch. Every branch returns s_2.a.
+ * branch. Every branch returns Unit.INSTANCE.
  */
 public final class ApiErrorCallback implements Function1 {
     public final int kind;
@@ -59,7 +59,7 @@ public final class ApiErrorCallback implements Function1 {
                         ((BaseMvpFragment) view3).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             case 1:
                 Throwable th2 = (Throwable) obj;
                 BasePresenter basePresenter2 = this.context;
@@ -80,7 +80,7 @@ public final class ApiErrorCallback implements Function1 {
                         ((BaseMvpFragment) view6).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             case 2:
                 // The Optional's contents are never read; only the arrival of the result matters
                 // here.
@@ -102,7 +102,7 @@ public final class ApiErrorCallback implements Function1 {
                     // pending is cleared only after the new timestamp is stored.
                     hCS003FRFSettingsFragment.pending = false;
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             case 3:
                 Throwable th3 = (Throwable) obj;
                 BasePresenter basePresenter4 = this.context;
@@ -126,7 +126,7 @@ public final class ApiErrorCallback implements Function1 {
                         ((BaseMvpFragment) view11).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             default:
                 Throwable th4 = (Throwable) obj;
                 BasePresenter basePresenter5 = this.context;
@@ -147,7 +147,7 @@ public final class ApiErrorCallback implements Function1 {
                         ((BaseMvpFragment) view14).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -8,7 +8,7 @@ import app.util2.StringKey;
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
-import fb.s_2;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
@@ -52,7 +52,7 @@ public final class ApiErrorHandler implements Function1 {
                         ((BaseMvpFragment) view3).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             default:
                 throwable = (Throwable) obj;
                 ReflectivePresenter dispose = this.owner;
@@ -78,6 +78,6 @@ public final class ApiErrorHandler implements Function1 {
                 }
         }
 
-        return s_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -8,7 +8,7 @@ import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.api.http.response.base.Optional;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
-import fb.s_2;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
@@ -43,7 +43,7 @@ public final class CompletionHandler implements Function1 {
                 if (it2 != null) {
                     it2.onFinish();
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             default:
                 throwable = (Throwable) obj;
                 VerificationCodePresenter capture2 = this.owner;
@@ -72,6 +72,6 @@ public final class CompletionHandler implements Function1 {
                 }
         }
 
-        return s_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -43,7 +43,7 @@ public final class CreateHomeCallback implements Function1 {
                 if (fragmentView != null) {
                     ((CreateHomeFragment) fragmentView).onHomeCreated(this.home);
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 Throwable error = (Throwable) response;
@@ -66,7 +66,7 @@ public final class CreateHomeCallback implements Function1 {
                 if (fragmentView != null) {
                     ((CreateHomeFragment) fragmentView).onHomeCreated(this.home);
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

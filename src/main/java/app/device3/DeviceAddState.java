@@ -9,7 +9,7 @@ import app.base.PreferenceView;
 import app.util2.Logger2;
 import app.util2.LocaleText;
 import app.util2.StringKey;
-import fb.s_2;
+import kotlin.Unit;
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
 
 /**
@@ -74,7 +74,7 @@ public final class DeviceAddState
                 baseFragmentObj.showMessage(message);
             }
         }
-        return s_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -107,7 +107,7 @@ public final class DeviceAddState
                 baseFragmentObj.showMessage(message);
             }
         }
-        return s_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -140,6 +140,6 @@ public final class DeviceAddState
                 baseFragmentObj.showMessage(message);
             }
         }
-        return s_2.a;
+        return Unit.INSTANCE;
     }
 }

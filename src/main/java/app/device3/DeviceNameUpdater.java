@@ -67,7 +67,7 @@ public final class DeviceNameUpdater implements kotlin.jvm.functions.Function1 {
             // Case 0 passes an empty string here, while the name branch passes the new name.
             callback.onFailed("");
         }
-        return fb.s_2.a;
+        return kotlin.Unit.INSTANCE;
     }
     default: {
         com.lorrotor.ralnolix.api.http.response.base.Optional response2 = (com.lorrotor.ralnolix.api.http.response.base.Optional)obj;
@@ -117,7 +117,7 @@ public final class DeviceNameUpdater implements kotlin.jvm.functions.Function1 {
         if (callback2 != null) {
             callback2.onFailed(newName);
         }
-        return fb.s_2.a;
+        return kotlin.Unit.INSTANCE;
     }
     }
     }

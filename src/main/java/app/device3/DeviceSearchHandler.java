@@ -9,7 +9,7 @@ import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.api.http.response.SearchDeviceResponse;
 import com.lorrotor.ralnolix.api.http.response.base.Optional;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
-import fb.s_2;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
@@ -51,7 +51,7 @@ public final class DeviceSearchHandler implements Function1 {
                         ((BaseMvpFragment) view3).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             case 1:
                 Optional it = (Optional) obj;
                 SubDevicePresenter8 subDevicePresenter8 = this.owner;
@@ -66,7 +66,7 @@ public final class DeviceSearchHandler implements Function1 {
                 if (baseDeviceCallback != null) {
                     baseDeviceCallback.onBaseCode(count.getTime());
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             case 2:
                 Throwable message = (Throwable) obj;
                 SubDevicePresenter8 dipose = this.owner;
@@ -126,7 +126,7 @@ public final class DeviceSearchHandler implements Function1 {
                         ((BaseMvpFragment) view9).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             default:
                 // Only the arrival of this value is used; its contents are ignored.
                 Optional it3 = (Optional) obj;
@@ -139,7 +139,7 @@ public final class DeviceSearchHandler implements Function1 {
                 if (baseDeviceCallback2 != null) {
                     baseDeviceCallback2.onBaseEvent();
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

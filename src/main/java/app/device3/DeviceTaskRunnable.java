@@ -53,6 +53,6 @@ public final class DeviceTaskRunnable implements Callback2 {
                 DialogRequestHelper.run(self.owner, new DeviceTaskFunction(self, bleTask, firmwareTask, firmwareActionCallable, deferredAction, 5));
                 break;
         }
-        return fb.s_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

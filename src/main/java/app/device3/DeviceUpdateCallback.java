@@ -28,7 +28,7 @@ public final class DeviceUpdateCallback implements Function1 {
     }
 
     /**
-     * Every branch returns fb.s_2.a whatever the outcome.
+     * Every branch returns kotlin.Unit.INSTANCE whatever the outcome.
      */
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
@@ -44,7 +44,7 @@ public final class DeviceUpdateCallback implements Function1 {
                 if (target != null) {
                     target.onSuccess();
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 Throwable e = (Throwable) obj;
@@ -67,7 +67,7 @@ public final class DeviceUpdateCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 Throwable e = (Throwable) obj;
@@ -87,7 +87,7 @@ public final class DeviceUpdateCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 3: {
                 Throwable e = (Throwable) obj;
@@ -107,7 +107,7 @@ public final class DeviceUpdateCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             // Same success handling as case 0: hide loading, then call onSuccess if a view is
             // attached.
@@ -120,7 +120,7 @@ public final class DeviceUpdateCallback implements Function1 {
                 if (target != null) {
                     target.onSuccess();
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             // Indexes other than 0 to 4, negative ones included, take this error path.
             default: {
@@ -141,7 +141,7 @@ public final class DeviceUpdateCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

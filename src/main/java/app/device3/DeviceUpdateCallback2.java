@@ -18,7 +18,7 @@ import com.lorrotor.ralnolix.bean.SubDevice;
 import com.lorrotor.ralnolix.msg.Action;
 import com.lorrotor.ralnolix.msg.EventMsg;
 
-import fb.s_2;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
@@ -109,7 +109,7 @@ public final class DeviceUpdateCallback2 implements Function1 {
                     // The view receives the captured name whichever path was taken.
                     addDeviceCallback2.onNameUpdated(str);
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             default:
                 FragmentCompanion companion2 = subDevicePresenter.companion;
                 AddDeviceCallback addDeviceCallback3 = (AddDeviceCallback) ((ViewRef) subDevicePresenter.view);
@@ -159,7 +159,7 @@ public final class DeviceUpdateCallback2 implements Function1 {
                     // onParamUpdated takes no value; the view must read the param elsewhere.
                     addDeviceCallback4.onParamUpdated();
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

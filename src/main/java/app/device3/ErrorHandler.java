@@ -11,7 +11,7 @@ import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
 
-import fb.s_2;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
@@ -56,7 +56,7 @@ public final class ErrorHandler implements Function1 {
                         locationCallback3.onLoadError(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             default:
                 LocationCallback locationCallback4 = (LocationCallback) ((ViewRef) basePresenter.view);
                 if (locationCallback4 != null) {
@@ -74,7 +74,7 @@ public final class ErrorHandler implements Function1 {
                         locationCallback6.onLoadError(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

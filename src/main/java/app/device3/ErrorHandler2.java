@@ -42,7 +42,7 @@ public final class ErrorHandler2 implements Function1 {
                 if (deviceActionCallbackB2 != null) {
                     deviceActionCallbackB2.onDisconnect();
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 2:
                 return handleError((Throwable) p1);
@@ -81,6 +81,6 @@ public final class ErrorHandler2 implements Function1 {
                 ((BaseMvpFragment) deviceActionCallbackB2).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
             }
         }
-        return fb.s_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

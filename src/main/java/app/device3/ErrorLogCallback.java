@@ -4,7 +4,7 @@ import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 
 import app.util2.Logger2;
-import fb.s_2;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
@@ -33,7 +33,7 @@ public final class ErrorLogCallback implements Function1 {
                 } else {
                     e_2.r(th, Logger2.INSTANCE, str);
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             default:
                 String str2 = (String) this.context.tag;
                 Throwable th2 = (Throwable) obj;
@@ -43,7 +43,7 @@ public final class ErrorLogCallback implements Function1 {
                 } else {
                     e_2.r(th2, Logger2.INSTANCE, str2);
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

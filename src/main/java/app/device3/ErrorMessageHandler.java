@@ -11,7 +11,7 @@ import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
 
-import fb.s_2;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
@@ -64,7 +64,7 @@ public final class ErrorMessageHandler implements Function1 {
                         ((BaseMvpFragment) addDeviceCallback3).onLoadError(text);
                     }
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             case 1:
                 // Same steps as case 0.
                 AddDeviceCallback addDeviceCallback4 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
@@ -85,7 +85,7 @@ public final class ErrorMessageHandler implements Function1 {
                         ((BaseMvpFragment) addDeviceCallback6).onLoadError(text2);
                     }
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             case 2:
                 AddDeviceCallback addDeviceCallback7 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                 if (addDeviceCallback7 != null) {
@@ -105,7 +105,7 @@ public final class ErrorMessageHandler implements Function1 {
                         ((BaseMvpFragment) addDeviceCallback9).onLoadError(text3);
                     }
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             case 3:
                 AddDeviceCallback addDeviceCallback10 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                 if (addDeviceCallback10 != null) {
@@ -125,7 +125,7 @@ public final class ErrorMessageHandler implements Function1 {
                         ((BaseMvpFragment) addDeviceCallback12).onLoadError(text4);
                     }
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             default:
                 AddDeviceCallback addDeviceCallback13 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                 if (addDeviceCallback13 != null) {
@@ -145,7 +145,7 @@ public final class ErrorMessageHandler implements Function1 {
                         ((BaseMvpFragment) addDeviceCallback15).onLoadError(text5);
                     }
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

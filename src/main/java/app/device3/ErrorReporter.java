@@ -29,9 +29,9 @@ public final class ErrorReporter implements kotlin.jvm.functions.Function1 {
             if (view5 != null) {
                 java.lang.String text = app.util2.LocaleText.getText(app.util2.StringKey.UNKNOWN_ERROR);
                 ((com.lorrotor.ralnolix.base.BaseMvpFragment)view5).showToast(text);
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             } else {
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         } else {
             // For an ApiException the display message is shown as is, and nothing is logged on
@@ -39,9 +39,9 @@ public final class ErrorReporter implements kotlin.jvm.functions.Function1 {
             app.base.AddDeviceCallbackB view4 = (app.base.AddDeviceCallbackB)presenter.view;
             if (view4 != null) {
                 ((com.lorrotor.ralnolix.base.BaseMvpFragment)view4).showToast(((com.lorrotor.ralnolix.api.http.exception.ApiException)throwable2).getDisplayMessage());
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             } else {
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }
@@ -61,17 +61,17 @@ public final class ErrorReporter implements kotlin.jvm.functions.Function1 {
             if (view10 != null) {
                 java.lang.String text2 = app.util2.LocaleText.getText(app.util2.StringKey.UNKNOWN_ERROR);
                 ((com.lorrotor.ralnolix.base.BaseMvpFragment)view10).showToast(text2);
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             } else {
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         } else {
             app.base.AddDeviceCallbackB view9 = (app.base.AddDeviceCallbackB)presenter2.view;
             if (view9 != null) {
                 ((com.lorrotor.ralnolix.base.BaseMvpFragment)view9).showToast(((com.lorrotor.ralnolix.api.http.exception.ApiException)throwable4).getDisplayMessage());
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             } else {
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }
@@ -91,17 +91,17 @@ public final class ErrorReporter implements kotlin.jvm.functions.Function1 {
             if (view15 != null) {
                 java.lang.String text3 = app.util2.LocaleText.getText(app.util2.StringKey.UNKNOWN_ERROR);
                 ((com.lorrotor.ralnolix.base.BaseMvpFragment)view15).showToast(text3);
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             } else {
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         } else {
             app.base.AddDeviceCallbackB view14 = (app.base.AddDeviceCallbackB)presenter3.view;
             if (view14 != null) {
                 ((com.lorrotor.ralnolix.base.BaseMvpFragment)view14).showToast(((com.lorrotor.ralnolix.api.http.exception.ApiException)throwable6).getDisplayMessage());
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             } else {
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }
@@ -121,17 +121,17 @@ public final class ErrorReporter implements kotlin.jvm.functions.Function1 {
             if (view20 != null) {
                 java.lang.String text4 = app.util2.LocaleText.getText(app.util2.StringKey.UNKNOWN_ERROR);
                 ((com.lorrotor.ralnolix.base.BaseMvpFragment)view20).showToast(text4);
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             } else {
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         } else {
             app.base.AddDeviceCallbackB view19 = (app.base.AddDeviceCallbackB)presenter4.view;
             if (view19 != null) {
                 ((com.lorrotor.ralnolix.base.BaseMvpFragment)view19).showToast(((com.lorrotor.ralnolix.api.http.exception.ApiException)throwable8).getDisplayMessage());
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             } else {
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -12,7 +12,7 @@ import app.text.UiHelpers;
 import app.util2.Logger2;
 import app.util2.LocaleText;
 import app.util2.StringKey;
-import fb.s_2;
+import kotlin.Unit;
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
 
 /**
@@ -105,7 +105,7 @@ public final class EventErrorHandler
                 baseMvpFragment3.showMessage(text);
             }
         }
-        return s_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -138,6 +138,6 @@ public final class EventErrorHandler
                 baseMvpFragment3.showMessage(text);
             }
         }
-        return s_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -24,7 +24,7 @@ public final class FragmentResultHandler2 implements kotlin.jvm.functions.Functi
         }
         // Every path returns the same value, so callers cannot tell success from failure by the
         // return.
-        return fb.s_2.a;
+        return kotlin.Unit.INSTANCE;
     }
     default: {
         java.lang.Throwable throwable = (java.lang.Throwable)obj;
@@ -43,17 +43,17 @@ public final class FragmentResultHandler2 implements kotlin.jvm.functions.Functi
             if (view5 != null) {
                 java.lang.String text = app.util2.LocaleText.getText(app.util2.StringKey.UNKNOWN_ERROR);
                 ((com.lorrotor.ralnolix.base.BaseMvpFragment)view5).showToast(text);
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             } else {
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         } else {
             app.base.PasswordView view4 = (app.base.PasswordView)presenter2.view;
             if (view4 != null) {
                 ((com.lorrotor.ralnolix.base.BaseMvpFragment)view4).showToast(((com.lorrotor.ralnolix.api.http.exception.ApiException)throwable2).getDisplayMessage());
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             } else {
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -13,7 +13,7 @@ import app.base.ControllerInformationView;
 import app.util2.Logger2;
 import app.util2.LocaleText;
 import app.util2.StringKey;
-import fb.s_2;
+import kotlin.Unit;
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
 
 /**
@@ -59,7 +59,7 @@ public final class FragmentResultHandler3
             // isRefreshing is cleared only on success. The failure path leaves it as it was.
             controllerInfoFragment.isRefreshing = false;
         }
-        return s_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object failure(Throwable p0) {
@@ -95,6 +95,6 @@ public final class FragmentResultHandler3
                 baseMvpFragment.showMessage(text);
             }
         }
-        return s_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -35,7 +35,7 @@ public final class GatewaySettingsCallback implements Function1 {
     /**
      * The index decides what obj must be. Cases 0 and 5 ignore it and case 2 needs an Optional.
      * Every other index, the default included, casts it to Throwable and throws ClassCastException
-     * for anything else. Every branch returns fb.s_2.a.
+     * for anything else. Every branch returns kotlin.Unit.INSTANCE.
      */
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
@@ -57,7 +57,7 @@ public final class GatewaySettingsCallback implements Function1 {
                     // other case here touches it.
                     fragment.timeSyncPending = false;
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 Throwable e = (Throwable) obj;
@@ -80,7 +80,7 @@ public final class GatewaySettingsCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 Optional optional = (Optional) obj;
@@ -147,7 +147,7 @@ public final class GatewaySettingsCallback implements Function1 {
                     // Runs for every result code, after isUpdating has been set for that code.
                     fragment.refreshUpdateState();
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 3: {
                 Throwable e = (Throwable) obj;
@@ -178,7 +178,7 @@ public final class GatewaySettingsCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 4: {
                 Throwable e = (Throwable) obj;
@@ -198,7 +198,7 @@ public final class GatewaySettingsCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 5: {
                 GatewaySettingsView view = (GatewaySettingsView) this.presenter.view;
@@ -209,7 +209,7 @@ public final class GatewaySettingsCallback implements Function1 {
                 if (this.presenter.view != null) {
                     AppUtils.showSuccessToast(LocaleText.getText(StringKey.MANUAL_TIMING_SUC_HINT));
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 6: {
                 Throwable e = (Throwable) obj;
@@ -229,7 +229,7 @@ public final class GatewaySettingsCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 7: {
                 Throwable e = (Throwable) obj;
@@ -249,7 +249,7 @@ public final class GatewaySettingsCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 8: {
                 Throwable e = (Throwable) obj;
@@ -275,7 +275,7 @@ public final class GatewaySettingsCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 9: {
                 Throwable e = (Throwable) obj;
@@ -295,7 +295,7 @@ public final class GatewaySettingsCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             // Any index outside 0 to 9, negative values included, is handled as a plain request
             // failure.
@@ -317,7 +317,7 @@ public final class GatewaySettingsCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -9,7 +9,7 @@ import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.api.http.response.LangConfigResponse;
 import com.lorrotor.ralnolix.ui.activity.SplashActivity;
 
-import fb.s_2;
+import kotlin.Unit;
 
 import java.io.IOException;
 
@@ -54,7 +54,7 @@ public final class LangConfigCallback implements Function1 {
                 } else {
                     modelPresenter.updateText("", this.flag, this.response);
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             case 1:
                 Throwable th = (Throwable) obj;
                 Logger2.instance.getClass();
@@ -70,7 +70,7 @@ public final class LangConfigCallback implements Function1 {
                         ((SplashActivity) emptyMarkerB).postPendingTask();
                     }
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             case 2:
                 String string2;
                 try {
@@ -83,7 +83,7 @@ public final class LangConfigCallback implements Function1 {
                 } else {
                     modelPresenter.updateEnglishText("", this.flag, this.response);
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             case 3:
                 Throwable th2 = (Throwable) obj;
                 Logger2.instance.getClass();
@@ -95,7 +95,7 @@ public final class LangConfigCallback implements Function1 {
                 } else {
                     modelPresenter.checkAppLanguage(this.response, true);
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             case 4:
                 Throwable th3 = (Throwable) obj;
                 String str = (String) modelPresenter.tag;
@@ -111,7 +111,7 @@ public final class LangConfigCallback implements Function1 {
                 } else {
                     modelPresenter.checkAppLanguage(this.response, true);
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             default:
                 Throwable th4 = (Throwable) obj;
                 String str2 = (String) modelPresenter.tag;
@@ -128,7 +128,7 @@ public final class LangConfigCallback implements Function1 {
                         ((SplashActivity) emptyMarkerB2).postPendingTask();
                     }
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
         }
     }
 

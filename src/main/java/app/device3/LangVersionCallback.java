@@ -8,7 +8,7 @@ import com.lorrotor.ralnolix.api.http.response.LangConfig;
 import com.lorrotor.ralnolix.api.http.response.LangConfigResponse;
 import com.lorrotor.ralnolix.ui.activity.SplashActivity;
 
-import fb.s_2;
+import kotlin.Unit;
 
 import kotlin.reflect.KProperty;
 
@@ -48,7 +48,7 @@ public final class LangVersionCallback implements Function1 {
                 KProperty[] kPropertyArr = AppInitPresenter.preferenceProperties;
                 if (this.flag) {
                     Preference preference = this.publicStore;
-                    o_2 property = kPropertyArr[5];
+                    KProperty property = kPropertyArr[5];
                     // getPublicLang() is used without a null check, so when flag is set the
                     // response must carry a public language.
                     version = this.response.getPublicLang().getVersion();
@@ -58,7 +58,7 @@ public final class LangVersionCallback implements Function1 {
                     modelPresenter.checkEnglishLanguage(langConfigResponse, false);
                 } else {
                     Preference preference2 = this.privateStore;
-                    o_2 property2 = kPropertyArr[6];
+                    KProperty property2 = kPropertyArr[6];
                     LangConfig privateLang = this.response.getPrivateLang();
                     // A missing private language is stored as version -1.
                     version = privateLang != null ? privateLang.getVersion() : -1;
@@ -67,12 +67,12 @@ public final class LangVersionCallback implements Function1 {
                     LangConfigResponse langConfigResponse2 = this.response;
                     modelPresenter2.checkAppLanguage(langConfigResponse2, true);
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             default:
                 KProperty[] kPropertyArr2 = AppInitPresenter.preferenceProperties;
                 if (this.flag) {
                     Preference preference3 = this.publicStore;
-                    o_2 property3 = kPropertyArr2[7];
+                    KProperty property3 = kPropertyArr2[7];
                     version = this.response.getPublicLang().getVersion();
                     preference3.setValue(property3, Integer.valueOf(version));
                     AppInitPresenter modelPresenter3 = this.owner;
@@ -80,7 +80,7 @@ public final class LangVersionCallback implements Function1 {
                     modelPresenter3.checkAppLanguage(langConfigResponse3, false);
                 } else {
                     Preference preference4 = this.privateStore;
-                    o_2 property4 = kPropertyArr2[8];
+                    KProperty property4 = kPropertyArr2[8];
                     LangConfig privateLang2 = this.response.getPrivateLang();
                     version = privateLang2 != null ? privateLang2.getVersion() : -1;
                     preference4.setValue(property4, Integer.valueOf(version));
@@ -91,7 +91,7 @@ public final class LangVersionCallback implements Function1 {
                         ((SplashActivity) emptyMarkerB).postPendingTask();
                     }
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

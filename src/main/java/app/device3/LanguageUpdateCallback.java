@@ -21,7 +21,7 @@ import app.util2.Logger2;
 import app.util2.Preference;
 import app.util2.RegionConfig;
 import app.util2.StringKey;
-import fb.s_2;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
@@ -76,7 +76,7 @@ public final class LanguageUpdateCallback implements Function1 {
                 }
                 // The task is posted to the handler, so it runs after this callback returns.
                 RegionConfig.helper.post(new FirmwareTask(languageUpdatePresenter, 6));
-                return s_2.a;
+                return Unit.INSTANCE;
             default:
                 LangConfigResponse langConfigResponse = (LangConfigResponse) ((BaseResponse) obj).getData();
                 LanguageUpdatePresenter languageUpdatePresenter2 = this.presenter;
@@ -89,7 +89,7 @@ public final class LanguageUpdateCallback implements Function1 {
                         ((BaseMvpFragment) languageView2).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

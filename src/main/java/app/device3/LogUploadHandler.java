@@ -30,7 +30,7 @@ public final class LogUploadHandler implements kotlin.jvm.functions.Function1 {
             // The dialog is closed only after the preference has been written.
             callback.onDialogClose();
         }
-        return fb.s_2.a;
+        return kotlin.Unit.INSTANCE;
     }
     default: {
         app.device3.PushInfoPresenter presenter2 = (app.device3.PushInfoPresenter)this.owner;
@@ -52,7 +52,7 @@ public final class LogUploadHandler implements kotlin.jvm.functions.Function1 {
         if (callback2 != null) {
             callback2.onDialogShow();
         }
-        return fb.s_2.a;
+        return kotlin.Unit.INSTANCE;
     }
     }
     }

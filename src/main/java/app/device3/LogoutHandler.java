@@ -11,7 +11,7 @@ import com.lorrotor.ralnolix.api.Business;
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.api.http.response.base.Optional;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
-import fb.s_2;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
@@ -58,7 +58,7 @@ public final class LogoutHandler implements Function1 {
                 if (callback2 != null) {
                     callback2.onReload();
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             default:
                 throwable = (Throwable) obj;
                 AccountDeletePresenter dispose2 = this.owner;
@@ -84,6 +84,6 @@ public final class LogoutHandler implements Function1 {
                 }
         }
 
-        return s_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -14,7 +14,7 @@ import com.lorrotor.ralnolix.bean.Home;
 import com.lorrotor.ralnolix.bean.MainDevice;
 import com.lorrotor.ralnolix.msg.Action;
 import com.lorrotor.ralnolix.msg.EventMsg;
-import fb.s_2;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
@@ -93,7 +93,7 @@ public final class ParamUpdateHandler implements Function1 {
                         if (callback2 != null) {
                             callback2.onConnect();
                         }
-                        return s_2.a;
+                        return Unit.INSTANCE;
                     }
                 }
                 // Fallback when the versions do not line up: ask the home screen for a full
@@ -105,7 +105,7 @@ public final class ParamUpdateHandler implements Function1 {
                 if (callback2 != null) {
                     callback2.onConnect();
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
 
             default:
                 Optional it2 = (Optional) obj;
@@ -149,7 +149,7 @@ public final class ParamUpdateHandler implements Function1 {
                             // matching device was found.
                             callback2.onNameChanged(this.$value);
                         }
-                        return s_2.a;
+                        return Unit.INSTANCE;
                     }
                 }
                 eventMsg = e_2.d("HomeFragment");
@@ -161,7 +161,7 @@ public final class ParamUpdateHandler implements Function1 {
                     // reload finishes.
                     callback2.onNameChanged(this.$value);
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

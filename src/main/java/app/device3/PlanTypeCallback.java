@@ -12,7 +12,7 @@ import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.api.http.response.base.Optional;
 import com.lorrotor.ralnolix.ui.activity.SplashActivity;
 
-import fb.s_2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public final class PlanTypeCallback implements Function1 {
                 if (emptyMarkerB != null) {
                     ((SplashActivity) emptyMarkerB).checkSession(null);
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             default:
                 Throwable th = (Throwable) obj;
                 if (th instanceof ApiException) {
@@ -79,7 +79,7 @@ public final class PlanTypeCallback implements Function1 {
                         ((SplashActivity) emptyMarkerB4).onLoadError(text);
                     }
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import app.base.RecordDataView;
 import app.util2.Logger2;
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
-import fb.s_2;
+import kotlin.Unit;
 
 /**
  * kind 0 parses a record-data body and pushes the total water usage into the fragment. Kinds 1, 2
@@ -97,8 +97,8 @@ public final class RecordDataHandler
                         exception.printStackTrace();
                     }
                 }
-                // Every branch returns the same s_2.a value.
-                return s_2.a;
+                // Every branch returns the same Unit.INSTANCE value.
+                return Unit.INSTANCE;
             }
             case 1: {
                 return handleError((Throwable) p0);
@@ -132,7 +132,7 @@ public final class RecordDataHandler
             Logger2 logger = Logger2.instance;
             e_2.r(p0Throwable, logger, LOG_MARKER);
         }
-        return s_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -155,7 +155,7 @@ public final class RecordDataHandler
             fragment.lastTotalWaterUsage = -1.0f;
             fragment.updateWaterUsage();
         }
-        return s_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object handleException3(Throwable p0Throwable) {
@@ -167,6 +167,6 @@ public final class RecordDataHandler
             Logger2 logger = Logger2.instance;
             e_2.r(p0Throwable, logger, LOG_MARKER);
         }
-        return s_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -7,7 +7,7 @@ import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.bean.SubDevice;
 
-import fb.s_2;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
@@ -52,7 +52,7 @@ public final class RetryErrorHandler implements Function1 {
                 if (++requestPresenter.requestCount > 2) {
                     requestPresenter.sendSubDeviceStyle(this.tag, this.name, this.mid, this.param, this.subDevice);
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             default:
                 RealtimeStatePresenter statePresenter = (RealtimeStatePresenter) this.holder;
                 String str2 = (String) statePresenter.tag;
@@ -67,7 +67,7 @@ public final class RetryErrorHandler implements Function1 {
                 if (++statePresenter.retryCount > 2) {
                     statePresenter.sendSubDeviceStyle(this.tag, this.name, this.mid, this.param, this.subDevice);
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

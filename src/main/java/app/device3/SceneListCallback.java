@@ -14,7 +14,7 @@ import app.presenter.BasePresenter;
 import app.util2.LocaleText;
 import app.util2.Logger2;
 import app.util2.StringKey;
-import fb.s_2;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
@@ -57,7 +57,7 @@ public final class SceneListCallback implements Function1 {
                     spSmartFragment.initRecyclerView();
                     spSmartFragment.updateSceneList();
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             case 1:
                 Throwable th = (Throwable) obj;
                 BasePresenter basePresenter = this.owner;
@@ -80,7 +80,7 @@ public final class SceneListCallback implements Function1 {
                         ((BaseMvpFragment) view3).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             // Unlike the other error kinds, this one never calls hideLoading; it only reports the
             // error.
             case 2:
@@ -100,7 +100,7 @@ public final class SceneListCallback implements Function1 {
                         ((BaseMvpFragment) view5).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
             default:
                 Throwable th3 = (Throwable) obj;
                 BasePresenter basePresenter3 = this.owner;
@@ -121,7 +121,7 @@ public final class SceneListCallback implements Function1 {
                         ((BaseMvpFragment) view8).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

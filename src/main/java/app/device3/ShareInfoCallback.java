@@ -43,7 +43,7 @@ public final class ShareInfoCallback implements Function1 {
                     // indicator already gone.
                     deviceShareCallback2.onShareInfo(deviceShareInfo);
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 1:
                 return handleError((Throwable) p1);
@@ -79,6 +79,6 @@ public final class ShareInfoCallback implements Function1 {
                 ((BaseMvpFragment) deviceShareCallback2).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
             }
         }
-        return fb.s_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -81,7 +81,7 @@ public final class ShareInfoHandler implements Function1 {
                         spDeviceManagerFragment.startActivity(QMUIFragmentActivity.intentOf(spDeviceManagerFragment.getHostContext(), FragmentActivity.class, DeviceShareHintFragment.class, null));
                     }
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 Throwable th = (Throwable) p1;
@@ -104,7 +104,7 @@ public final class ShareInfoHandler implements Function1 {
                         ((BaseMvpFragment) view2).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             // Kinds 1 and 2 and the default run the same error steps as each other.
             case 2: {
@@ -126,7 +126,7 @@ public final class ShareInfoHandler implements Function1 {
                         ((BaseMvpFragment) view2).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 Throwable th = (Throwable) p1;
@@ -147,7 +147,7 @@ public final class ShareInfoHandler implements Function1 {
                         ((BaseMvpFragment) view2).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

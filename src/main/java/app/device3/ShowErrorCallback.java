@@ -54,7 +54,7 @@ public final class ShowErrorCallback implements Function1 {
                         ((BaseMvpFragment) messageView).showMessage(message);
                     }
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             // Catches every kind other than 0 and behaves exactly like case 0.
             default: {
@@ -78,7 +78,7 @@ public final class ShowErrorCallback implements Function1 {
                         ((BaseMvpFragment) messageView).showMessage(message);
                     }
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -13,7 +13,7 @@ import app.base.AboutView;
 import app.util2.Logger2;
 import app.util2.LocaleText;
 import app.util2.StringKey;
-import fb.s_2;
+import kotlin.Unit;
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
 
 /**
@@ -56,7 +56,7 @@ public final class UpgradeResponseHandler
             AboutFragment fragment = (AboutFragment) aboutView2;
             fragment.onUpgradeResult(response);
         }
-        return s_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object onError(Throwable p0) {
@@ -99,6 +99,6 @@ public final class UpgradeResponseHandler
                 baseMvpFragment.showMessage(text);
             }
         }
-        return s_2.a;
+        return Unit.INSTANCE;
     }
 }
