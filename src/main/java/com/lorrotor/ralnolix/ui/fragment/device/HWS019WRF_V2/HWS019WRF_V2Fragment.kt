@@ -93,7 +93,7 @@ class HWS019WRF_V2Fragment : BaseFragment() {
      */
     val subDeviceIndex = 1
 
-    private var mainPanel: DevicePanel? = null
+    var mainPanel: DevicePanel? = null
     private var subPanel: DevicePanel? = null
     private var moduleBean = ArrayList<ModuleBean>()
 
@@ -803,6 +803,7 @@ class HWS019WRF_V2Fragment : BaseFragment() {
             Action.UPDATE_STATUS_CHANGE, Action.UPDATE_STATUS_COMPLETE -> {
                 refreshViews()
             }
+            else -> {}
         }
     }
 }
