@@ -13,3 +13,7 @@ fun TextView.applyDisplayRegular() = UiConfigUtils.applyFontStyle(this, UiConfig
 
 /** The theme's level 4 title font. */
 fun TextView.applyLevel4TitleFont() = app.util3.ViewUtils.applyLevel4TitleFont(this)
+
+/** Inflates layout from this context (LayoutInflater.inflate). */
+fun android.content.Context.inflateView(layout: Int, parent: android.view.ViewGroup?, attachToRoot: Boolean): android.view.View =
+    android.view.LayoutInflater.from(this).inflate(layout, parent, attachToRoot)

@@ -140,3 +140,6 @@ object ViewUtils {
         app.anim.trimmedLength(dialog, tag, first, second, text)
     @JvmStatic fun assertNull(value: Any?) = app.anim.assertNull(value)
 }
+
+/** view.setSafeClick(listener): the filtered click of [ViewUtils.setOnClick]. */
+fun View.setSafeClick(listener: (View) -> Any?) = ViewUtils.setOnClick(this, listener)

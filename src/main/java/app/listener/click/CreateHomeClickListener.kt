@@ -5,6 +5,8 @@ import android.view.View
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.base.BaseFragment
+import com.lorrotor.ralnolix.base.BaseMvpFragment
+import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.ui.fragment.home.CreateHomeFragment
 import com.lorrotor.ralnolix.ui.fragment.home.TimezoneFragment
 import app.device3.CreateHomeResultHandler
@@ -32,7 +34,7 @@ class CreateHomeClickListener(
             }
 
             1 -> {
-                BaseFragment.showSoftInput(fragment.etName)
+                BaseFragment.showKeyboard(fragment.etName)
                 // Puts the cursor after the existing name once the keyboard is shown.
                 fragment.etName.setSelection(fragment.etName.text.length)
                 return
@@ -49,11 +51,11 @@ class CreateHomeClickListener(
                 } else {
                     // The fragment's presenter must be a ReceiverPresenter, or this cast throws.
                     val receiverPresenter = fragment.presenter as ReceiverPresenter
-                    receiverPresenter.myView?.showLoadingDialog(true)
+                    (receiverPresenter.view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
 
                     // The result goes to CreateHomeResultHandler action 0 on success and action 1
                     // on error.
-                    com.lorrotor.ralnolix.api.http.configuration(
+                    (
                         ServiceGenerator.createRalnolixService(Business.mToken).createHome(
                             RequestBody.create(
                                 "application/json; charset=utf-8".toMediaTypeOrNull(),
@@ -73,7 +75,7 @@ class CreateHomeClickListener(
                                 }.toString()
                             )
                         )
-                    ).`as`(receiverPresenter.myView!!.bindAutoDispose()).subscribe(
+                    ).configuration().`as`((receiverPresenter.view as BaseMvpFragment<*>).bindAutoDispose()).subscribe(
                         CreateHomeResultHandler(receiverPresenter, 0),
                         CreateHomeResultHandler(receiverPresenter, 1)
                     ).also {
@@ -92,7 +94,7 @@ class CreateHomeClickListener(
                     putBoolean("from_create_home", true)
                     putString("timezone", fragment.timezone?.zone)
                 }
-                fragment.start(TimezoneFragment().apply {
+                fragment.startFragment(TimezoneFragment().apply {
                     arguments = bundle
                 })
             }

@@ -25,11 +25,11 @@ class RoomAdapter(
     @JvmField var editMode: Boolean,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    @JvmField var RoomFragment: RoomManagementFragment? = null
+    @JvmField var roomFragment: RoomManagementFragment? = null
     /**
      * Binding handles only 1 and 2. Any other value leaves the views as the last bind set them.
      */
-    @JvmField var type = 1
+    @JvmField var displayMode = 1
 
     override fun getItemCount(): Int {
         return rooms.size
@@ -43,7 +43,7 @@ class RoomAdapter(
             val iconImage = this.iconImage
             labelText.text = rooms[position].roomName
 
-            when (type) {
+            when (displayMode) {
                 1 -> {
                     iconImage.visibility = View.GONE
                     badgeImage.visibility = View.GONE
@@ -101,6 +101,6 @@ class RoomAdapter(
     fun setRooms(rooms: ArrayList<Room>) {
         // The caller's list is stored as is, not copied, so later changes to it show up here.
         this.rooms = rooms
-        d()
+        notifyDataSetChanged()
     }
 }

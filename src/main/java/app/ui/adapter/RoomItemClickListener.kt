@@ -23,7 +23,7 @@ class RoomItemClickListener(
             0 -> {
                 // Settings open only in edit mode. Outside it, tapping a row does nothing.
                 if (!adapter.editMode) return
-                adapter.RoomFragment?.apply {
+                adapter.roomFragment?.apply {
                     // The position is read when the row is clicked, not captured when it is bound.
                     val position = holder.adapterPosition
                     val bundle = Bundle().apply {
@@ -36,7 +36,7 @@ class RoomItemClickListener(
                 }
             }
             else -> {
-                adapter.RoomFragment?.apply {
+                adapter.roomFragment?.apply {
                     val position = holder.adapterPosition
                     // Nothing is deleted until the dialog's confirm button runs the dispatcher
                     // with this position.

@@ -681,6 +681,8 @@ public enum Action {
     RESTART_MAIN_ACTIVITY,
     MULTI_API_ERROR,
     SELECT_SWITCH_HOME,
+    /** Back from a web page (the invite page re-reads the area code then). */
+    WEB_BACK,
 
     /**
      * The semicolon ends the constant list. New keys must go above it to be part of values() and

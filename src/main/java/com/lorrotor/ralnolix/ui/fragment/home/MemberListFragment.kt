@@ -95,7 +95,7 @@ class MemberListFragment :
         TextStyleUtils.setImageStyle(btnAdd, UiConfigHolder.uiConfig.imageStyle.img_important_icon)
         // The adapter starts empty; items arrive through the view callbacks after
         // fetchMembers(true).
-        memberAdapter = MultiListAdapter(this, ArrayList())
+        memberAdapter = MultiListAdapter(this, ArrayList<Any>())
         lvMember.adapter = memberAdapter
         presenter.fetchMembers(true)
         // The add button shows only for the home owner or for rightCode 1. INVISIBLE keeps its

@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.home
 
 import app.base.EmptyMarkerAs
-import bus.EventHandler
+import org.greenrobot.eventbus.Subscribe as EventHandler
 import app.device3.RoomPresenter2
 import app.gateway.ViewHelpers
 import app.listener.click.RoomManagementClickListener
@@ -49,7 +49,7 @@ class RoomManagementFragment : BaseMvpFragment<RoomPresenter2>(), EmptyMarkerAs 
     private lateinit var rlButton: RelativeLayout
     lateinit var roomAdapter: RoomAdapter
     var editMode = 1 //1:不可编辑 2可编辑
-    private lateinit var roomTouchHelper: ModuleTouchHelper
+    lateinit var roomTouchHelper: ModuleTouchHelper
 
     /**
      * In edit mode, Back leaves edit mode, which saves the order, instead of closing the screen.
@@ -119,9 +119,9 @@ class RoomManagementFragment : BaseMvpFragment<RoomPresenter2>(), EmptyMarkerAs 
         btnAdd = requireView().findViewById(R.id.btn_add)
         tvTitle = requireView().findViewById(R.id.tv_title)
         rlButton = requireView().findViewById(R.id.rl_button)
-        styles.ViewUtils.applyNavigationTitleFont(tvTitle)
-        styles.ViewUtils.applyImportantIcon(btnBack)
-        styles.ViewUtils.applyImportantIcon(btnEdit)
+        app.util3.ViewUtils.applyNavigationTitleFont(tvTitle)
+        app.util3.ViewUtils.applyImportantIcon(btnBack)
+        app.util3.ViewUtils.applyImportantIcon(btnEdit)
         val fontStyle = UiConfigHolder.uiConfig.fontStyle
         UiConfigUtils.applyFontStyle(btnAdd, fontStyle.text_information_t2)
 

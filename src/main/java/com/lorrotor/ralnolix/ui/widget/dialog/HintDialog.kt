@@ -152,7 +152,7 @@ class HintDialog(context: Context) : BaseDialog(context) {
         }
         fun setSingleButton(
             text: String?,
-            listener: (View) -> Unit
+            listener: (View) -> Unit = {}
         ): DialogBuilder {
             // Same layout as setConfirmOnly, but this runs the listener and leaves confirmOnly
             // unchanged.

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.util3.ViewUtils as AnimViewUtils
-import bus.EventHandler
+import org.greenrobot.eventbus.Subscribe as EventHandler
 import click.ClickUtils
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.R

@@ -32,7 +32,7 @@ import com.bumptech.glide.Glide
 
 import app.base.ShareCallback
 import app.base.SubDeviceSender
-import bus.EventHandler
+import org.greenrobot.eventbus.Subscribe as EventHandler
 import app.device3.SubDevicePresenter4
 import app.dispatch.DispatchRunnable
 import app.gateway.ViewHelpers

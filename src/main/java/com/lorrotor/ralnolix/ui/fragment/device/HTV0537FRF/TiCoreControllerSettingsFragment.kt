@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HTV0537FRF
 
-import bus.EventHandler
+import org.greenrobot.eventbus.Subscribe as EventHandler
 import app.base.AddDeviceCallbackE
 import app.controller.callbacks.ControllerSettingsClickHandler
 import app.controller.callbacks.SectionToggleListener

@@ -28,7 +28,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import app.dispatch3.ViewDelegate
-import bus.EventHandler
+import org.greenrobot.eventbus.Subscribe as EventHandler
 import app.device2.ProductModels
 import app.device3.SubDevicePresenter9
 import app.text2.ViewUtils
