@@ -73,7 +73,7 @@ class HomeFragmentClickHandler(val fragment: HomeFragment, val action: Int) : Fu
                 val d = p1 as InfoDialog
                 val companion2 = HomeFragment
                 // Persists false so the notification-settings prompt stays off.
-                this.fragment.showNotifySettingsPref.setValue(HomeFragment.propertyDelegates[3], false)
+                this.fragment.showNotifySettings = false
             }
 
             2 -> {   // 弹出家庭选择浮层

@@ -27,8 +27,8 @@ class HomeFragmentTask(val fragment: HomeFragment, val action: Int) : Runnable {
                     this.fragment.tvWeatherHint.text = LocaleText.getText(StringKey.SET_LOCATION_HINT)
                     // Weather counts as settled even without data, so the notice handling below
                     // still runs.
-                    this.fragment.weatherReady = true
-                    this.fragment.handleNoticeMsg()
+                    this.fragment.weatherLoaded = true
+                    this.fragment.handleNetworkChangeDailyCommand()
                 }
             }
 
@@ -60,8 +60,8 @@ class HomeFragmentTask(val fragment: HomeFragment, val action: Int) : Runnable {
                     this.fragment.llWeatherLoadStatus.visibility = 8
                     this.fragment.ivWeatherLoadStatus.clearAnimation()
                     this.fragment.tvWeatherHint.text = LocaleText.getText(StringKey.SET_LOCATION_HINT)
-                    this.fragment.weatherReady = true
-                    this.fragment.handleNoticeMsg()
+                    this.fragment.weatherLoaded = true
+                    this.fragment.handleNetworkChangeDailyCommand()
                 }
             }
 
@@ -73,8 +73,8 @@ class HomeFragmentTask(val fragment: HomeFragment, val action: Int) : Runnable {
                     this.fragment.llWeatherLoadStatus.visibility = 8
                     this.fragment.ivWeatherLoadStatus.clearAnimation()
                     this.fragment.tvWeatherHint.text = LocaleText.getText(StringKey.SET_LOCATION_HINT)
-                    this.fragment.weatherReady = true
-                    this.fragment.handleNoticeMsg()
+                    this.fragment.weatherLoaded = true
+                    this.fragment.handleNetworkChangeDailyCommand()
                 }
             }
 
@@ -86,8 +86,8 @@ class HomeFragmentTask(val fragment: HomeFragment, val action: Int) : Runnable {
                     this.fragment.llWeatherLoadStatus.visibility = 8
                     this.fragment.ivWeatherLoadStatus.clearAnimation()
                     this.fragment.tvWeatherHint.text = LocaleText.getText(StringKey.SET_LOCATION_HINT)
-                    this.fragment.weatherReady = true
-                    this.fragment.handleNoticeMsg()
+                    this.fragment.weatherLoaded = true
+                    this.fragment.handleNetworkChangeDailyCommand()
                 }
             }
         }

@@ -1,6 +1,5 @@
 package app.ui.listener
 
-import android.text.method.PasswordTransformationMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -14,15 +13,12 @@ import app.dispatch.PollingThread
 import app.feedback.web.HomeMenuClickListener
 import app.splash.SwitchRunnable
 import app.text2.PopupToggleClickListener
-import app.ui.listeners.ActivityPresenter
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Preference
 import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import app.ui.listeners.PasswordFieldController
-import app.ui.listeners.SearchBoxController
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.fragment.HomeFragment
@@ -32,17 +28,6 @@ import com.lorrotor.ralnolix.ui.fragment.device.RainfallCorrectionFragment
 import com.lorrotor.ralnolix.ui.fragment.device.WaterCorrectionFragment
 import com.lorrotor.ralnolix.ui.fragment.home.InviteMemberFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.UnitSelectDialog
-import com.facebook.react.views.view.ReactViewGroup
-import com.facebook.react.views.view.ReactViewManager
-import com.google.android.material.datepicker.MaterialDatePicker
-import com.google.android.material.sidesheet.SideSheetDialog
-import com.king.camera.scan.BaseCameraScanActivity
-import com.king.camera.scan.BaseCameraScanFragment
-import com.swmansion.rnscreens.CustomSearchView
-import com.swmansion.rnscreens.Screen
-import com.swmansion.rnscreens.ScreenStackFragment
-import com.swmansion.rnscreens.ScreenStackHeaderConfig
-import com.swmansion.rnscreens.SearchBarView
 
 /**
  * Click listener shared by several screens; [type] selects which handler runs on [target].
@@ -56,79 +41,6 @@ class DispatchingClickListener(
         // target must be of the class each branch casts to for its type, or the cast throws
         // ClassCastException.
         when (type) {
-            0 -> {
-                val activity = target as BaseCameraScanActivity
-                activity.d?.let {
-                    // The current torch state is read once and its inverse applied, so c's
-                    // selected state matches the value requested.
-                    val next = !activity.d.isTorchEnabled()
-                    activity.d.enableTorch(next)
-                    activity.c?.isSelected = next
-                }
-            }
-            1 -> {
-                val fragment = target as BaseCameraScanFragment
-                fragment.d?.let {
-                    val next = !fragment.d.isTorchEnabled()
-                    fragment.d.enableTorch(next)
-                    fragment.c?.isSelected = next
-                }
-            }
-            2 -> {
-                val screen = target as Screen
-                // The sheet is only closed by this click when the screen allows closing on an
-                // outside touch.
-                if (screen.sheetClosesOnTouchOutside) {
-                    (screen.fragment as ScreenStackFragment).Y0()
-                }
-            }
-            3 -> {
-                val dialog = target as SideSheetDialog
-                if (dialog.i && dialog.isShowing) {
-                    // The windowCloseOnTouchOutside theme value is read once per dialog. k records
-                    // that j already holds it, so later clicks skip obtainStyledAttributes. If the
-                    // theme does not set it, the default is true.
-                    if (!dialog.k) {
-                        val typedArray = dialog.context.obtainStyledAttributes(
-                            intArrayOf(android.R.attr.windowCloseOnTouchOutside)
-                        )
-                        dialog.j = typedArray.getBoolean(0, true)
-                        typedArray.recycle()
-                        dialog.k = true
-                    }
-                    if (dialog.j) {
-                        dialog.cancel()
-                    }
-                }
-            }
-            4 -> {
-                val controller = target as SearchBoxController
-                controller.editText?.let {
-                    it.text?.clear()
-                    // Text is cleared first so refreshState sees the empty field.
-                    controller.refreshState()
-                }
-            }
-            5 -> {
-                val presenter = target as ActivityPresenter
-                presenter.handleClick()
-            }
-            6 -> {
-                val controller = target as PasswordFieldController
-                controller.editText?.let { editText ->
-                    val selectionStart = editText.selectionEnd
-                    if (controller.editText.transformationMethod is PasswordTransformationMethod) {
-                        controller.editText.transformationMethod = null
-                    } else {
-                        controller.editText.transformationMethod = PasswordTransformationMethod.getInstance()
-                    }
-                    if (selectionStart >= 0) {
-                        controller.editText.setSelection(selectionStart)
-                    }
-                    // refreshState runs after the swap so it sees the new masking state.
-                    controller.refreshState()
-                }
-            }
             7 -> {
                 val fragment = target as InviteMemberFragment
                 fragment.etAccount.text.clear()
@@ -140,24 +52,6 @@ class DispatchingClickListener(
             9 -> {
                 val dialog = target as UnitSelectDialog
                 dialog.dismiss()
-            }
-            10 -> {
-                val picker = target as MaterialDatePicker
-                picker.T0()
-            }
-            11 -> {
-                val searchView = target as CustomSearchView
-                searchView.b1?.onClick(view)
-                searchView.c1.a()
-            }
-            12 -> {
-                ScreenStackHeaderConfig.a(target as ScreenStackHeaderConfig)
-            }
-            13 -> {
-                SearchBarView.k(target as SearchBarView)
-            }
-            14 -> {
-                ReactViewManager.a(target as ReactViewGroup, view)
             }
             15 -> {
                 val fragment = target as HomeFragment
@@ -184,8 +78,8 @@ class DispatchingClickListener(
                 // The key includes the current home id and UID, so the list type is stored per
                 // home and per user. With no current home, the id part reads "null". An unset
                 // value counts as false, which shows the linear-view entry.
-                val preference = Preference("${business.SHARE_TARGET}_list_type_${currentHid}_${business.UID}", false)
-                if (!(preference.getValue(HomeFragment.propertyDelegates[6]) as Boolean)) {
+                val isListType: Boolean by Preference("${business.SHARE_TARGET}_list_type_${currentHid}_${business.UID}", false)
+                if (!isListType) {
                     listTypeArrow.setImageResource(R.drawable.hg_ic_trans_biglist)
                     listTypeTitle.text = LocaleText.getText(StringKey.LIST_LINEAR_VIEW)
                 } else {

@@ -82,6 +82,8 @@ import java.math.BigDecimal
  */
 class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBasicTabSegment.OnTabSelectedListener {
 
+    companion object
+
     private lateinit var vpRoom: QMUIViewPager
     private lateinit var tabsRoom: QMUITabSegment
     private lateinit var tvHome: TextView
@@ -117,7 +119,7 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
     private val mRooms: ArrayList<Room> = ArrayList()
     private var firstLoad = true
     private var weatherLoading = false
-    private var weatherLoaded = false
+    var weatherLoaded = false
     var currentWeatherInfo: QueryWeatherInfo? = null
     private lateinit var getWeatherAnimation: RotateAnimation
 
@@ -143,7 +145,7 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
     /**
      * 是否显示设置通知栏提示弹窗
      */
-    private var showNotifySettings : Boolean by notifyPreference
+    var showNotifySettings : Boolean by notifyPreference
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_home
