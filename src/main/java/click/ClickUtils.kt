@@ -33,3 +33,8 @@ fun View.onClick(listener: (View) -> Any?) = ClickUtils.setOnClick(this, listene
 
 /** view.setOnSingleClickListener(listener): the same filtered click as [ClickUtils.setOnClick]. */
 fun View.setOnSingleClickListener(listener: (View) -> Any?) = ClickUtils.setOnClick(this, listener)
+
+/** A filtered click on view, or none when listener is null. */
+fun setClickListenerOrClear(view: View, listener: ((View) -> Any?)?) {
+    if (listener == null) view.setOnClickListener(null) else ClickUtils.setOnClick(view, listener)
+}

@@ -89,7 +89,7 @@ class ModuleListAdapter(
                     // nothing is loaded into imageView5.
                     if (ProductModels.isKnownPCode(module.pCode)) {
                         val rawModel = GlobalModelCache.utils.findAndBindModelCode(
-                            Business.getSubDevice(module.mid, module.addr)?.modelCode ?: 0
+                            Business.getSubDevice(module.MID, module.addr)?.modelCode ?: 0
                         )
                         if (rawModel != null) {
                             checkLoad(

@@ -78,7 +78,8 @@ class DispatchingClickListener(
                 // The key includes the current home id and UID, so the list type is stored per
                 // home and per user. With no current home, the id part reads "null". An unset
                 // value counts as false, which shows the linear-view entry.
-                val isListType: Boolean by Preference("${business.SHARE_TARGET}_list_type_${currentHid}_${business.UID}", false)
+                val preference = Preference("${business.SHARE_TARGET}_list_type_${currentHid}_${business.UID}", false)
+                val isListType: Boolean by preference
                 if (!isListType) {
                     listTypeArrow.setImageResource(R.drawable.hg_ic_trans_biglist)
                     listTypeTitle.text = LocaleText.getText(StringKey.LIST_LINEAR_VIEW)

@@ -23,3 +23,6 @@ fun RequestManager.checkLoad(url: String?): RequestBuilder<Drawable> {
             this.load(url)
         }
     }
+
+/** The call form checkLoad(manager, url): the same as manager.checkLoad(url). */
+fun checkLoad(manager: RequestManager, url: String?): RequestBuilder<Drawable> = manager.checkLoad(url)
