@@ -1,7 +1,6 @@
 package app.listener
 
-/** The kind of account a guest completes to: a phone number or an e-mail address. */
+/** How a guest completes the account: by phone or by email (passed to GuestCompleteFragment as "type"). */
 enum class AccountType {
-    PHONE,
-    EMAIL
+    PHONE, EMAIL
 }

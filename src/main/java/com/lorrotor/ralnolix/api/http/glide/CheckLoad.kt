@@ -24,5 +24,6 @@ fun RequestManager.checkLoad(url: String?): RequestBuilder<Drawable> {
         }
     }
 
-/** The call form checkLoad(manager, url): the same as manager.checkLoad(url). */
+/** The same loads in the call form checkLoad(builder, url). */
+fun <T> checkLoad(builder: RequestBuilder<T>, url: String?): RequestBuilder<T> = builder.checkLoad(url)
 fun checkLoad(manager: RequestManager, url: String?): RequestBuilder<Drawable> = manager.checkLoad(url)

@@ -56,16 +56,18 @@ class TimerFragment : BaseMvpFragment<SubDeviceParamRequest>(), CompleteCallback
 
     // --- Data Collections ---
     var timers: ArrayList<TimerBean> = arrayListOf()
-    private lateinit var adapter: TariffTimerAdapter
+    lateinit var adapter: TariffTimerAdapter
 
     // --- Helper Classes ---
     private lateinit var swipeAction: RecyclerHost
 
     // --- Synchronization ---
-    private val lock = Any()
+    val lock = Any()
 
     // --- State ---
     var dataLoaded: Boolean = false
+    /** Set while a swipe-delete dialog is open; the tick refresh skips the list meanwhile. */
+    var pending: Boolean = false
 
     // --- Handler ---
     val refreshTask = DispatchHandler(this, 22)
