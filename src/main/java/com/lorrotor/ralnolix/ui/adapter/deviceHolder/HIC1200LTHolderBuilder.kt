@@ -37,7 +37,7 @@ class HIC1200LTHolderBuilder(mContext: Context) : MainViewHolderBuilder(mContext
         if (device != null) {
             var hasZoneAlarm = false
             val enableZones = device.getEnableZones()
-            val zoneDetectEnable = device.zoneDetectEnable
+            val zoneDetectEnable = device.getZoneDetectEnable()
             // Exactly zones 0 to 11 are read, so enableZones and this list must both hold at least
             // 12 entries.
             val zoneNotDetected: ArrayList<Boolean> = panel.getZoneNotDetected(12)

@@ -2,13 +2,12 @@ package com.lorrotor.ralnolix.ui.adapter.deviceHolder
 
 import android.content.Context
 import android.view.View
-import gb.ArrayUtils
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
 import app.device.holder.IconPanelHolder
 import app.device.holder.IrrigatorNextPlanHolder
 import app.device.holder.IrrigatorPlanHolder
-import model.ModelChecks
+import app.device2.ProductModels
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 /**
@@ -44,7 +43,7 @@ class MultiZoneIrrigatorHolderBuilder(mContext: Context) : MainViewHolderBuilder
         if (subDevice != null) {
             // HIC1200W panels have 12 zones. All other models have 8.
             val channelCount =
-                if (ModelChecks.isHic1200WPanel(mainDevice.modelCode)) 12 else 8
+                if (ProductModels.isHic1200WPanel(mainDevice.modelCode)) 12 else 8
             val is802ZoneEnable = subDevice.get801EnableZones(
                 channelCount
             )
@@ -61,7 +60,7 @@ class MultiZoneIrrigatorHolderBuilder(mContext: Context) : MainViewHolderBuilder
                     tmp[i] = false
                 }
                 is802ZoneNotDetected = java.util.ArrayList<Boolean>()
-                ArrayUtils.addAllTo(tmp, is802ZoneNotDetected)
+                is802ZoneNotDetected.addAll(tmp.requireNoNulls())
             }
             var isZoneNum = false
             // The icon is raised when detection is on and some enabled zone has a false

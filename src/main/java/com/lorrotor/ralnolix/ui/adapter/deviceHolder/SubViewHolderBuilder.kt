@@ -110,7 +110,7 @@ open class SubViewHolderBuilder(val mContext: Context) {
         isActive: Boolean,
         holder: ImageIconPanelHolder
     ): Boolean {
-        val statusIcon = holder.statusIcon
+        val statusIcon = holder.alarmIcon5
         val device = com.aliyun.alink.linksdk.channel.gateway.a.e_2.c(
             panel,
             Business,
@@ -148,7 +148,7 @@ open class SubViewHolderBuilder(val mContext: Context) {
             }
         }
         // This ORs the zone result into the battery flag.
-        val result = setVisibleIf(holder.zoneAlarmIcon, zoneAlarm, isAlarm)
+        val result = setVisibleIf(holder.alarmIcon4, zoneAlarm, isAlarm)
 
         // This repeats only the active low-battery part of the condition. Levels 0 and 3 keep the
         // plain alarm icon.

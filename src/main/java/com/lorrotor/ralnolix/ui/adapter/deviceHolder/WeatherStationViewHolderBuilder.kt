@@ -25,7 +25,7 @@ class WeatherStationViewHolderBuilder(mContext: Context) : MainViewHolderBuilder
     }
 
     override fun bindAlarms(devicePanel: DevicePanel, needStatus: Boolean, holder: IconPanelHolder): Boolean {
-        val ivStatus = holder.status
+        val ivStatus = holder.statusIcon
         val visible = super.bindAlarms(devicePanel, needStatus, holder)
         val mid = devicePanel.panelId.mid
         // A null result means this mid has no matching sub-device panel. Then neither battery
