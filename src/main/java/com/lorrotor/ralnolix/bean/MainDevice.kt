@@ -542,7 +542,7 @@ data class MainDevice(
         return false
     }
 
-    fun getWifiParam(): String {
+    val wifiParam: String get() {
         if (param.isNotEmpty()) {
             if (Business.isBleDevice(pcode, modelCode)) {
 

@@ -43,8 +43,8 @@ class HCS596WBHolderBuilder(mContext: Context) : MainViewHolderBuilder(mContext)
      * secondary icon when it is not.
      */
     fun updateSecondaryRssiLogo(panel: DevicePanel, ivLogo: ImageView) {
-        // The tag must be a String; a null or non-String tag throws here, outside the try block.
-        val tag: String = this.tag as String
+        // Log lines go out under the builder's class name.
+        val tag: String = javaClass.simpleName
         val device: MainDevice? = ViewHelpers.findMainDevice(panel, Business)
         // A missing device falls back to model code 0.
         val modelCode = device?.modelCode ?: 0
