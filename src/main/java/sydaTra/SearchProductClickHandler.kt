@@ -1,7 +1,7 @@
 package sydaTra
 
 import android.view.View
-import com.lorrotor.ralnolix.bean.ProductBeanRes
+import com.lorrotor.ralnolix.constant.ProductModel.DeviceModel
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.SearchProductFragment
 import com.google.gson.reflect.TypeToken
 import errors.ExceptionFormatter
@@ -28,7 +28,7 @@ class SearchProductClickHandler(
                     // Reload the search history cached locally as JSON
                     fragment.searchResults = fragment.gson.fromJson(
                         fragment.historyStrData2,
-                        object : TypeToken<ArrayList<ProductBeanRes>>() {}.type
+                        object : TypeToken<ArrayList<DeviceModel>>() {}.type
                     )
                 } catch (e: Exception) {
                     // A parse failure is only logged, and searchResults keeps its previous value.

@@ -645,9 +645,9 @@ class MultiTextWatcher(val target: Any, val kind: Int) : TextWatcher {
                     // read getFilteredResults().
                     fragment.searchResults = deviceList1
                     // Mode 1 shows search matches, and mode 2 below shows history.
-                    fragment.adapter.updateData(1, fragment.getFilteredResults())
+                    fragment.adapter.updateData(1, fragment.filteredResults)
                     // 更新UI显示是否有结果
-                    if (fragment.getFilteredResults().isNotEmpty()) {
+                    if (fragment.filteredResults.isNotEmpty()) {
                         fragment.rvProduct.visibility = View.VISIBLE
                         fragment.emptyLayout.visibility = View.GONE
                     } else {
@@ -657,7 +657,7 @@ class MultiTextWatcher(val target: Any, val kind: Int) : TextWatcher {
                 } else {
                     // An empty query switches back to the saved history held in historyStrData2.
                     fragment.btnClearContent.visibility = View.INVISIBLE
-                    fragment.getFilteredResults().clear()
+                    fragment.filteredResults.clear()
 
                     // 加载到内存中
                     try {
@@ -670,9 +670,9 @@ class MultiTextWatcher(val target: Any, val kind: Int) : TextWatcher {
                         Logger2.logError(tag, ExceptionFormatter.stackTraceString(e))
                     }
 
-                    fragment.adapter.updateData(2, fragment.getFilteredResults())
+                    fragment.adapter.updateData(2, fragment.filteredResults)
                     // 更新UI显示是否有结果
-                    if (fragment.getFilteredResults().isNotEmpty()) {
+                    if (fragment.filteredResults.isNotEmpty()) {
                         fragment.rvProduct.visibility = View.VISIBLE
                     } else {
                         fragment.rvProduct.visibility = View.GONE
