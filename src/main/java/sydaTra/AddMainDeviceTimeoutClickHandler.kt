@@ -20,7 +20,7 @@ class AddMainDeviceTimeoutClickHandler(val fragment: AddMainDeviceTimeoutFragmen
                     }
                 }
             }
-            else -> fragment.h1(AddMainDeviceWifiFragment::class.java)
+            else -> fragment.popBackStack(AddMainDeviceWifiFragment::class.java)
         }
     }
 }

@@ -9,10 +9,10 @@ class AddMainDeviceWifiErrClickHandler(val fragment: AddMainDeviceWifiErrFragmen
         // Both branches make the same call, so kind does not change the outcome.
         when (kind) {
             0 -> {
-                fragment.h1(AddMainDeviceWifiFragment::class.java)
+                fragment.popBackStack(AddMainDeviceWifiFragment::class.java)
             }
             else -> {
-                fragment.h1(AddMainDeviceWifiFragment::class.java)
+                fragment.popBackStack(AddMainDeviceWifiFragment::class.java)
             }
         }
     }

@@ -1,9 +1,9 @@
 package sydaTra
 
-import app.presenter.BasePresenter
+import androidx.recyclerview.widget.GridLayoutManager
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.ChooseRealDeviceFragment
 
-class Handler6(val fragment: ChooseRealDeviceFragment) : BasePresenter(4, false) {
+class Handler6(val fragment: ChooseRealDeviceFragment) : GridLayoutManager.SpanSizeLookup() {
     /**
      * Items of view type 1 span 3 columns, and every other item spans 1.
      */

@@ -60,7 +60,7 @@ import app.splash.ScanCodeDismissListener
 import scancode.ScanCodeTask
 import selection.GatewayChooseCallback
 import utils.ActivityResultHandler
-import utils.DeviceModelUtil
+import app.util2.GlobalModelCache as DeviceModelUtil
 import utils.I18n
 import m6.LogUtil
 import app.util2.StringKey as TextKey

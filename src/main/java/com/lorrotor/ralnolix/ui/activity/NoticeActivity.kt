@@ -136,7 +136,7 @@ class NoticeActivity : AndroidPopupActivity() {
                         val field6 = params3[6]
                         // With no activity alive, the alarm is kept in Business.noticeMsg to be
                         // read after start-up; otherwise it is posted as DEVICE_ALARM right away.
-                        if (RalnolixApp.activityMgr.activities.isEmpty()) {
+                        if (RalnolixApp.instance.activityRefs.isEmpty()) {
                             val business7 = Business
                             business7.noticeMsg = EventMsg()
                             val eventMsg3 = business7.noticeMsg
@@ -209,7 +209,7 @@ class NoticeActivity : AndroidPopupActivity() {
      * finishes, leaving the existing screens in place.
      */
     fun openSplashAndFinish() {
-        if (RalnolixApp.activityMgr.activities.isEmpty()) {
+        if (RalnolixApp.instance.activityRefs.isEmpty()) {
             Logger2.logError(this.tag, "startSplashActivity")
             startActivity(Intent(this, SplashActivity::class.java))
         }
