@@ -20,10 +20,10 @@ class TintedCircleDrawable (
         color = Color.parseColor("#$colorHex")
     }
 
-    override fun draw(drawContext: View, canvas: Canvas, x: Int, y: Int) {
+    override fun draw(hostView: View, canvas: Canvas, x: Int, y: Int) {
         // A selected circle is drawn shifted up and left by half its size.
         val factor = if (selected) size / 2 else 0
-        super.draw(drawContext, canvas, x - factor, y - factor)
+        super.draw(hostView, canvas, x - factor, y - factor)
     }
 
     /**

@@ -73,6 +73,12 @@ class HintDialog(context: Context) : BaseDialog(context) {
 
         fun setConfirmButton(text: String?, listener: ((InfoDialog) -> Any?)?): DialogBuilder = setPositiveButton(text, listener)
 
+        /** The listener forms that take the dialog and the button. */
+        fun setPositiveButton(text: String?, listener: (Any?, Any?) -> Unit): DialogBuilder =
+            setPositiveButton(text) { d: InfoDialog -> listener(d, d.confirmButton) }
+        fun setNegativeButton(text: String?, listener: (Any?, Any?) -> Unit): DialogBuilder =
+            setNegativeButton(text) { d: InfoDialog -> listener(d, d.cancelButton) }
+
         fun setNegativeButton(text: String?, listener: ((InfoDialog) -> Any?)?): DialogBuilder {
             dialog.cancelButton.text = text
             dialog.cancelButton.setOnClickListener {
