@@ -1,7 +1,7 @@
 package listener
 
 import app.device4.DeviceSummary
-import app.dispatch9.ActionDispatcher
+import callback.SpanSizeCallbackImpl
 import app.plan.DeviceListAdapter2
 import com.lorrotor.ralnolix.ui.fragment.device.HWG007FRF.GatewayFragment
 
@@ -12,10 +12,10 @@ import com.lorrotor.ralnolix.ui.fragment.device.HWG007FRF.GatewayFragment
 class DeviceListAdapterCallBack2(private val fragment: GatewayFragment) : DeviceListAdapter2.OnItemClickListener {
     override fun onItemClick(position: Int, device: DeviceSummary) {
         val panel = device.panels.firstOrNull() ?: return
-        ActionDispatcher(fragment, 1).onPanelChanged(position, panel)
+        SpanSizeCallbackImpl(fragment).onPanelChanged(position, panel)
     }
 
     override fun onAddClick() {
-        ActionDispatcher(fragment, 1).onRefresh()
+        SpanSizeCallbackImpl(fragment).onRefresh()
     }
 }

@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HWG007FRF
 
 import org.greenrobot.eventbus.Subscribe
-import app.dispatch9.ActionDispatcher
+import callback.SpanSizeCallbackImpl
 import app.util3.ViewUtils
 import app.util2.AppUtils
 import app.gateway.GatewayClickHandler
@@ -135,7 +135,7 @@ class GatewayFragment : BaseFragment() {
         ViewUtils.setOnClick(btnSettings, GatewayClickHandler(this, 1))
         ViewUtils.setOnClick(ivLinkType, GatewayClickHandler(this, 2))
 
-        subDeviceGridAdapter?.spanHelper = ActionDispatcher(this, 1)
+        subDeviceGridAdapter?.spanHelper = SpanSizeCallbackImpl(this)
         subDeviceListAdapter?.listener = DeviceListAdapterCallBack2(this)
     }
 
