@@ -178,55 +178,69 @@ abstract class EventTypes {
          * These getters return the shared instances, and only some types have one.
          */
         @JvmStatic
-        fun getBatteryFaultAlert(): EventTypeItem = BATTERY_FAULT_ALERT
+        val lowTemperatureWarning: EventTypeItem get() = LOW_TEMPERATURE_WARNING
+        @JvmStatic
+        val highTemperatureWarning: EventTypeItem get() = HIGH_TEMPERATURE_WARNING
+        @JvmStatic
+        val freeze: EventTypeItem get() = FREEZE
+        @JvmStatic
+        val lowHumidity: EventTypeItem get() = LOW_HUMIDITY
+        @JvmStatic
+        val highHumidity: EventTypeItem get() = HIGH_HUMIDITY
+        @JvmStatic
+        val waterLeakAlarm: EventTypeItem get() = WATER_LEAK_ALARM
+        @JvmStatic
+        val valveFailure: EventTypeItem get() = VALVE_FAILURE
+        @JvmStatic
+        val batteryFaultAlert: EventTypeItem get() = BATTERY_FAULT_ALERT
 
         @JvmStatic
-        fun getHighVoltage(): EventTypeItem = HIGH_VOLTAGE
+        val highVoltage: EventTypeItem get() = HIGH_VOLTAGE
 
         @JvmStatic
-        fun getLowVoltage(): EventTypeItem = LOW_VOLTAGE
+        val lowVoltage: EventTypeItem get() = LOW_VOLTAGE
 
         @JvmStatic
-        fun getCityFreeze(): EventTypeItem = CITY_FREEZE
+        val cityFreeze: EventTypeItem get() = CITY_FREEZE
 
         @JvmStatic
-        fun getCo2Excessive(): EventTypeItem = CO2_EXCESSIVE
+        val co2Excessive: EventTypeItem get() = CO2_EXCESSIVE
 
         @JvmStatic
-        fun getCostExcessive(): EventTypeItem = COST_EXCESSIVE
+        val costExcessive: EventTypeItem get() = COST_EXCESSIVE
 
         @JvmStatic
-        fun getDeviceAbnormalProtectionRecord(): EventTypeItem = DEVICE_ABNORMAL_PROTECTION_RECORD
+        val deviceAbnormalProtectionRecord: EventTypeItem get() = DEVICE_ABNORMAL_PROTECTION_RECORD
 
         @JvmStatic
-        fun getExcessiveWaterCons(): EventTypeItem = EXCESSIVE_WATER_CONS
+        val excessiveWaterCons: EventTypeItem get() = EXCESSIVE_WATER_CONS
 
         @JvmStatic
-        fun getFanAbnormal(): EventTypeItem = FAN_ABNORMAL
+        val fanAbnormal: EventTypeItem get() = FAN_ABNORMAL
 
         @JvmStatic
-        fun getObjectBlockage(): EventTypeItem = OBJECT_BLOCKAGE
+        val objectBlockage: EventTypeItem get() = OBJECT_BLOCKAGE
 
         @JvmStatic
-        fun getGatewayStatusRecord(): EventTypeItem = GATEWAY_STATUS_RECORD
+        val gatewayStatusRecord: EventTypeItem get() = GATEWAY_STATUS_RECORD
 
         @JvmStatic
-        fun getLampFailure(): EventTypeItem = LAMP_FAILURE
+        val lampFailure: EventTypeItem get() = LAMP_FAILURE
 
         @JvmStatic
-        fun getBatteryLow(): EventTypeItem = BATTERY_LOW
+        val batteryLow: EventTypeItem get() = BATTERY_LOW
 
         @JvmStatic
-        fun getPowerExcessive(): EventTypeItem = POWER_EXCESSIVE
+        val powerExcessive: EventTypeItem get() = POWER_EXCESSIVE
 
         @JvmStatic
-        fun getRainfall(): EventTypeItem = RAINFALL
+        val rainfall: EventTypeItem get() = RAINFALL
 
         @JvmStatic
-        fun getWaterShortageAlarm(): EventTypeItem = WATER_SHORTAGE_ALARM
+        val waterShortageAlarm: EventTypeItem get() = WATER_SHORTAGE_ALARM
 
         @JvmStatic
-        fun getWaterUsageRecord(): EventTypeItem = WATER_USAGE_RECORD
+        val waterUsageRecord: EventTypeItem get() = WATER_USAGE_RECORD
 
         /**
          * Matches only on code, against the constants rather than the filtered list, so types

@@ -3370,7 +3370,7 @@ data class SubDevice(
     /**
      * 查询气象传感器预警参数
      */
-    fun getWeatherSensorWarningParam(port: Int): String {
+    fun getWeatherSensorWarningParam(port: Int = 1): String {
         val defaultAlarms = "00"
         if (param.isEmpty()) {
             return defaultAlarms

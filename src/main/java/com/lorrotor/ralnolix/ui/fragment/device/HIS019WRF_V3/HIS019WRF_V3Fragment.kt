@@ -11,8 +11,7 @@ import app.dialog.SubDeviceDialog
 import app.dispatch.FragmentBackgroundTarget
 import app.dispatch.PollingThread
 import errors.ExceptionFormatter
-import exception.UninitializedAccessException
-import app.text2.applyLevel5TitleFont
+import app.text2.ViewUtils.applyLevel5TitleFont
 import app.device3.DispatchConsumer
 import app.device3.RecordDataHandler
 import app.device3.ServiceClientPresenterB
@@ -129,7 +128,7 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
      */
     @Subscribe
     fun dealMsg(msg: EventMsg) {
-        if ("multi" == msg.msg) {
+        if ("multi" == msg.mode) {
             when (msg.action) {
                 Action.UPDATE_STATUS_CHANGE, Action.UPDATE_STATUS_COMPLETE -> {
                     refreshViews()
@@ -191,7 +190,7 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
             if (::comfortIndexView.isInitialized) {
                 comfortIndexView.stopSmoothing()
             }
-        } catch (e: UninitializedAccessException) {
+        } catch (e: UninitializedPropertyAccessException) {
             Logger2.logError(TAG, ExceptionFormatter.format(e))
         }
     }
@@ -253,8 +252,8 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
         titleText.applyFontStyle(UiConfigHolder.getUiConfig().fontStyle.navigation_title_device)
         backButton.applyColorFilter(UiConfigHolder.getUiConfig().imageStyle.img_important_icon_device)
         settingsButton.applyColorFilter(UiConfigHolder.getUiConfig().imageStyle.img_important_icon_device)
-        devicesText.applyLevel5TitleFont()
-        historyText.applyLevel5TitleFont()
+        applyLevel5TitleFont(devicesText)
+        applyLevel5TitleFont(historyText)
 
         nextFlushingValText.text = LocaleText.getText(StringKey.DEVICE_FLUSHING_NEXT)
         totalUsageValText.text = LocaleText.getText(StringKey.DEVICE_FLUSHING_TOTAL)
@@ -268,7 +267,7 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
         }
         // Reached only when the home has no usable coordinates. No hint is shown while the count
         // is 0.
-        if (SharedState.getInstance().getCount() != 0) {
+        if (SharedState.instance.count != 0) {
             AppUtils.showToast(LocaleText.getText(StringKey.NO_LOCATION_HINT))
         }
     }
@@ -364,7 +363,7 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
                         // bindAutoDispose. Results go to RecordDataHandler with 0, and errors with
                         // 2. The view is non-null because it was assigned at the top of
                         // loadDeviceData.
-                        recordPresenter.model.getRecordData(body)
+                        recordPresenter.client.getRecordData(body)
                             .compose(RxScheduler.Obs_local_io_main())
                             .`as`((recordPresenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                             .subscribe(
@@ -542,7 +541,7 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
             val param = WarningBean.getWarningBeanByParam(warningParam)
             // Warnings are cleared and their texts reloaded on every refresh. The flags below are
             // then set again from the current readings.
-            warningTextView.clearWarnings()
+            warningTextView.resetHints()
             val highTempWarning = subDevice?.getWarningTextByCode(EventTypes.highTemperatureWarning.code) ?: ""
             warningTextView.DEVICE_TEXT_HIGH_TEMP = highTempWarning
             val lowTempWarning = subDevice?.getWarningTextByCode(EventTypes.lowTemperatureWarning.code) ?: ""
@@ -596,7 +595,7 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
                         bigTempText.text = "HH"
                         smallTempText.text = ""
                         if (param.isHighTempOn) {
-                            warningTextView.isHighTempWarningOn = true
+                            warningTextView.setHighTempWarningOn(true)
                             bigTempText.setTextColor(alarmColor)
                             smallTempText.setTextColor(alarmColor)
                             tempTrendIcon.setColorFilter(alarmColor)
@@ -609,7 +608,7 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
                         bigTempText.text = "LL"
                         smallTempText.text = ""
                         if (param.isLowTempOn) {
-                            warningTextView.isLowTempWarningOn = true
+                            warningTextView.setLowTempWarningOn(true)
                             bigTempText.setTextColor(alarmColor)
                             smallTempText.setTextColor(alarmColor)
                             tempTrendIcon.setColorFilter(alarmColor)
@@ -618,7 +617,7 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
                         // An "LL" reading can raise both the low-temperature and the freeze
                         // warning at once.
                         if (param.isFreezeOn) {
-                            warningTextView.isFreezeWarningOn = true
+                            warningTextView.setFreezeWarningOn(true)
                             bigTempText.setTextColor(alarmColor)
                             smallTempText.setTextColor(alarmColor)
                             tempTrendIcon.setColorFilter(alarmColor)
@@ -643,21 +642,21 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
                         // to one decimal. A reading equal to the limit therefore raises the
                         // warning.
                         if (param.isHighTempOn && displayTemp >= highTemp) {
-                            warningTextView.isHighTempWarningOn = true
+                            warningTextView.setHighTempWarningOn(true)
                             bigTempText.setTextColor(alarmColor)
                             smallTempText.setTextColor(alarmColor)
                             tempTrendIcon.setColorFilter(alarmColor)
                             tempUnitText.setTextColor(alarmColor)
                         }
                         if (param.isLowTempOn && displayTemp <= lowTemp) {
-                            warningTextView.isLowTempWarningOn = true
+                            warningTextView.setLowTempWarningOn(true)
                             bigTempText.setTextColor(alarmColor)
                             smallTempText.setTextColor(alarmColor)
                             tempTrendIcon.setColorFilter(alarmColor)
                             tempUnitText.setTextColor(alarmColor)
                         }
                         if (param.isFreezeOn && displayTemp <= freezeTemp) {
-                            warningTextView.isFreezeWarningOn = true
+                            warningTextView.setFreezeWarningOn(true)
                             bigTempText.setTextColor(alarmColor)
                             smallTempText.setTextColor(alarmColor)
                             tempTrendIcon.setColorFilter(alarmColor)
@@ -671,9 +670,9 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
                 smallTempText.text = ""
                 nextFlushingText.text = "--"
                 totalUsageText.text = "--"
-                warningTextView.isHighTempWarningOn = false
-                warningTextView.isLowTempWarningOn = false
-                warningTextView.isFreezeWarningOn = false
+                warningTextView.setHighTempWarningOn(false)
+                warningTextView.setLowTempWarningOn(false)
+                warningTextView.setFreezeWarningOn(false)
                 flushThread?.interrupt()
                 flushThread = null
                 temperatureD = false
@@ -747,13 +746,13 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
                 }
                 // Humidity thresholds are converted with toInt and compared inclusively.
                 if (param.isHighHumidityOn && panel.humidity >= param.highHumidity.toInt()) {
-                    warningTextView.isHighHumidityWarningOn = true
+                    warningTextView.setHighHumidityWarningOn(true)
                     bigHumidityText.setTextColor(alarmColor)
                     humidityUnitText.setTextColor(alarmColor)
                     humidityTrendIcon.setColorFilter(alarmColor)
                 }
                 if (param.isLowHumidityOn && panel.humidity <= param.lowHumidity.toInt()) {
-                    warningTextView.isLowHumidityWarningOn = true
+                    warningTextView.setLowHumidityWarningOn(true)
                     bigHumidityText.setTextColor(alarmColor)
                     humidityUnitText.setTextColor(alarmColor)
                     humidityTrendIcon.setColorFilter(alarmColor)
@@ -763,8 +762,8 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
                 bigHumidityText.text = "--"
                 bigTempText.text = "--"
                 smallTempText.text = ""
-                warningTextView.isHighHumidityWarningOn = false
-                warningTextView.isLowHumidityWarningOn = false
+                warningTextView.setHighHumidityWarningOn(false)
+                warningTextView.setLowHumidityWarningOn(false)
                 humidityD = false
             }
             // The humidity max/min follow the temperature rule: a valid current reading outside
@@ -859,7 +858,7 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
         } else {
             // Without a sensor panel every reading shows placeholders, and the comfort index
             // resets to 21.0.
-            warningTextView.clearWarnings()
+            warningTextView.resetHints()
             tempUnitText.text = tempUnitStr
             bigTempText.text = "--"
             smallTempText.text = ""

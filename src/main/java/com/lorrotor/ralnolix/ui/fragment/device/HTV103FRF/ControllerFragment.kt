@@ -183,10 +183,9 @@ class ControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevi
         val tabBuilder = portTabs.tabBuilder()
         val margin = DensityUtils.dpToPx(hostContext, 17)
         val margin2 = DensityUtils.dpToPx(hostContext, 17)
-        tabBuilder.paddingLeft = margin
-        tabBuilder.paddingRight = margin2
+        tabBuilder.setTextSize(margin, margin2)
         // primaryColor is six hex digits without '#'.
-        tabBuilder.setTextAndColor(ColorUtils.parseColorString("#", primaryColor), Color.parseColor("#$primaryColor"))
+        tabBuilder.setColor(ColorUtils.parseColorString("#", primaryColor), Color.parseColor("#$primaryColor"))
         portTabs.setIndicator(
             TintedCircleDrawable(
                 DensityUtils.dpToPxSize(hostContext, 30),
@@ -194,39 +193,39 @@ class ControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevi
                 primaryColor
             )
         )
-        portTabs.l()
+        portTabs.reset()
         val port = subDevice?.portNumber
         if (port != null) {
             // Tabs are built only for 2, 3 or 4 ports. The builder is reused, so its text is set
             // before each build.
             when (port) {
                 2 -> {
-                    tabBuilder.text = LocaleText.getText(StringKey.CONTROLLER_VALVE_LEFT)
+                    tabBuilder.setText(LocaleText.getText(StringKey.CONTROLLER_VALVE_LEFT))
                     val tab1 = tabBuilder.build(hostContext)
-                    tabBuilder.text = LocaleText.getText(StringKey.CONTROLLER_VALVE_RIGHT)
+                    tabBuilder.setText(LocaleText.getText(StringKey.CONTROLLER_VALVE_RIGHT))
                     val tab2 = tabBuilder.build(hostContext)
                     portTabs.addTab(tab1)
                     portTabs.addTab(tab2)
                 }
                 3 -> {
-                    tabBuilder.text = "控制1阀"
+                    tabBuilder.setText("控制1阀")
                     val tab1 = tabBuilder.build(hostContext)
-                    tabBuilder.text = "控制2阀"
+                    tabBuilder.setText("控制2阀")
                     val tab2 = tabBuilder.build(hostContext)
-                    tabBuilder.text = "控制3阀"
+                    tabBuilder.setText("控制3阀")
                     val tab3 = tabBuilder.build(hostContext)
                     portTabs.addTab(tab1)
                     portTabs.addTab(tab2)
                     portTabs.addTab(tab3)
                 }
                 4 -> {
-                    tabBuilder.text = "控制1阀"
+                    tabBuilder.setText("控制1阀")
                     val tab1 = tabBuilder.build(hostContext)
-                    tabBuilder.text = "控制2阀"
+                    tabBuilder.setText("控制2阀")
                     val tab2 = tabBuilder.build(hostContext)
-                    tabBuilder.text = "控制3阀"
+                    tabBuilder.setText("控制3阀")
                     val tab3 = tabBuilder.build(hostContext)
-                    tabBuilder.text = "控制4阀"
+                    tabBuilder.setText("控制4阀")
                     val tab4 = tabBuilder.build(hostContext)
                     portTabs.addTab(tab1)
                     portTabs.addTab(tab2)

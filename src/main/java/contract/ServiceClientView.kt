@@ -1,0 +1,4 @@
+package contract
+
+/** The weather-station page as its presenter (ServiceClientPresenterB) sees it. */
+interface ServiceClientView
