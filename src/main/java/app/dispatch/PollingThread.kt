@@ -89,7 +89,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                     // later.
                     SystemClock.sleep(5000)
                     // Posting is skipped while the fragment is inactive, but polling goes on.
-                    if (fragment!!.isActiveFragment()) {
+                    if (fragment!!.isAttachedToActivity()) {
                         AppUtils.getBaseActivity(fragment)?.runOnUiThread(UpdateAction(fragment, 2))
                     }
                 }
@@ -124,7 +124,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                                 // the view is redrawn once per day change rather than every 5 s.
                                 if (dateChgFlag != fragment.dateChanged) {
                                     fragment.dateChanged = dateChgFlag
-                                    if (fragment.isActiveFragment()) {
+                                    if (fragment.isAttachedToActivity()) {
                                         AppUtils.getBaseActivity(fragment)?.runOnUiThread(DeviceCallbackTask(fragment, 2))
                                     }
                                 }
@@ -158,7 +158,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                                 val dateChgFlag = if (year1 == year2 && month1 == month2 && day1 == day2) false else true
                                 if (dateChgFlag != fragment.co2AlarmFlag) {
                                     fragment.co2AlarmFlag = dateChgFlag
-                                    if (fragment.isActiveFragment()) {
+                                    if (fragment.isAttachedToActivity()) {
                                         AppUtils.getBaseActivity(fragment)?.runOnUiThread(UiTask(fragment, 2))
                                     }
                                 }
@@ -226,7 +226,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                                 val dateChgFlag = if (year1 == year2 && month1 == month2 && day1 == day2) false else true
                                 if (dateChgFlag != fragment.displayTempFirst) {
                                     fragment.displayTempFirst = dateChgFlag
-                                    if (fragment.isActiveFragment()) {
+                                    if (fragment.isAttachedToActivity()) {
                                         AppUtils.getBaseActivity(fragment)?.runOnUiThread(TextUpdateTask(fragment, 2))
                                     }
                                 }
@@ -260,7 +260,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                                 val dateChgFlag = if (year1 == year2 && month1 == month2 && day1 == day2) false else true
                                 if (dateChgFlag != fragment.showCurrent) {
                                     fragment.showCurrent = dateChgFlag
-                                    if (fragment.isActiveFragment()) {
+                                    if (fragment.isAttachedToActivity()) {
                                         AppUtils.getBaseActivity(fragment)?.runOnUiThread(TextRefreshTask(fragment, 2))
                                     }
                                 }
@@ -363,7 +363,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                     // As in type 0, SystemClock.sleep ignores the interrupt, so a stop takes
                     // effect only after the current 5 s wait.
                     SystemClock.sleep(5000)
-                    if (fragment.isActiveFragment()) {
+                    if (fragment.isAttachedToActivity()) {
                         AppUtils.getBaseActivity(fragment)?.runOnUiThread(DeviceUiTask(fragment, 2))
                     }
                 }
@@ -657,7 +657,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                                 val useDisplayValueFlag = if (year1 == year2 && month1 == month2 && day1 == day2) false else true
                                 if (useDisplayValueFlag != fragment.useDisplayValue) {
                                     fragment.useDisplayValue = useDisplayValueFlag
-                                    if (fragment.isActiveFragment()) {
+                                    if (fragment.isAttachedToActivity()) {
                                         AppUtils.getBaseActivity(fragment)?.runOnUiThread(FragmentAction(fragment, 2))
                                     }
                                 }

@@ -80,6 +80,12 @@ class GatewayFragment : BaseFragment() {
 
     val refreshCallback: () -> Unit = { refreshData() }
 
+    /** Runs refreshCallback on the main thread for each message the polling thread sends. */
+    val subDeviceCallback: android.os.Handler? = android.os.Handler(android.os.Looper.getMainLooper()) {
+        refreshCallback()
+        true
+    }
+
     companion object {
         @JvmStatic
         fun startSmartConfig(fragment: GatewayFragment) {
