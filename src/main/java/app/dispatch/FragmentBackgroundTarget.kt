@@ -93,7 +93,7 @@ class FragmentBackgroundTarget(
                 val maskAlpha = BitmapFactory.decodeResource(frag.resources, 2131689637)!!
                 val result = BitmapUtils.overlay(alphaBg, maskAlpha)
                 DeviceViewHelper.setBackgroundAndRecycle(
-                    frag.llContent, BitmapDrawable(frag.resources, result), maskAlpha, alphaBg
+                    frag.contentLayout, BitmapDrawable(frag.resources, result), maskAlpha, alphaBg
                 )
             }
             4 -> { // SecondSensorFragment
@@ -131,7 +131,7 @@ class FragmentBackgroundTarget(
                 val maskAlpha = BitmapFactory.decodeResource(frag.resources, 2131689637)!!
                 val result = BitmapUtils.overlay(alphaBg, maskAlpha)
                 DeviceViewHelper.setBackgroundAndRecycle(
-                    frag.llContent, BitmapDrawable(frag.resources, result), maskAlpha, alphaBg
+                    frag.contentLayout, BitmapDrawable(frag.resources, result), maskAlpha, alphaBg
                 )
             }
             8 -> { // HCS999FRFFragment
@@ -160,7 +160,7 @@ class FragmentBackgroundTarget(
                 val maskAlpha = BitmapFactory.decodeResource(frag.resources, 2131689637)!!
                 val result = BitmapUtils.overlay(alphaBg, maskAlpha)
                 DeviceViewHelper.setBackgroundAndRecycle(
-                    frag.llContent, BitmapDrawable(frag.resources, result), maskAlpha, alphaBg
+                    frag.contentLayout, BitmapDrawable(frag.resources, result), maskAlpha, alphaBg
                 )
             }
             11 -> { // TiCoreControllerFragment
@@ -178,7 +178,7 @@ class FragmentBackgroundTarget(
                 val maskAlpha = BitmapFactory.decodeResource(frag.resources, 2131689637)!!
                 val result = BitmapUtils.overlay(alphaBg, maskAlpha)
                 DeviceViewHelper.setBackgroundAndRecycle(
-                    frag.llContent, BitmapDrawable(frag.resources, result), maskAlpha, alphaBg
+                    frag.contentLayout, BitmapDrawable(frag.resources, result), maskAlpha, alphaBg
                 )
             }
             13 -> { // HTV113FRF_V4Fragment

@@ -559,7 +559,7 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
                 val pump = Business.getSubDevicePanel(Business.deviceList, mainDeviceId, flowDeviceAddr, 1, 0)
                 // Polling needs the flow device panel to report waterSwitch, a linked flush
                 // controller, and a nonzero flow device address.
-                if (pump?.waterSwitch == true && flushSubDevice != null && flowDeviceAddr != 0) {
+                if (pump?.getWaterSwitch() == true && flushSubDevice != null && flowDeviceAddr != 0) {
                     // At most one poller runs at a time. A new PollingThread starts only when
                     // there is none or the previous one has finished, and a live one is left
                     // running.

@@ -72,7 +72,7 @@ class ControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevi
 
     private lateinit var portTabs: QMUITabSegment
     private lateinit var portPager: ViewPager
-    private lateinit var contentLayout: LinearLayout
+    lateinit var contentLayout: LinearLayout
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -205,9 +205,9 @@ class HWS019WRF_V2Fragment : BaseFragment() {
         refreshDevice()
         val home = Business.mHome
         // A home with no coordinates, or with both set to 0, counts as unlocated. The hint is
-        // shown only when SharedState.helper.current().count is non-zero.
+        // shown only when SharedState.instance.count is non-zero.
         if (home?.lon == null || home.lat == null || (home.lat == 0 && home.lon == 0)) {
-            if (SharedState.helper.current().count != 0) {
+            if (SharedState.instance.count != 0) {
                 AppUtils.showToast(LocaleText.getText(StringKey.NO_LOCATION_HINT))
             }
         }
@@ -248,7 +248,7 @@ class HWS019WRF_V2Fragment : BaseFragment() {
             }
 
             else -> {
-                moduleBean = subDevice?.weatherStationModules ?: ArrayList()
+                moduleBean = subDevice?.getWeatherStationModules() ?: ArrayList()
             }
         }
 
@@ -352,7 +352,7 @@ class HWS019WRF_V2Fragment : BaseFragment() {
         // name
         val title =
             mainDevice?.name?.ifEmpty {
-                mainDevice?.getDisplayModel()?.ifEmpty { mainDevice?.model ?: "" }
+                mainDevice?.displayModel?.ifEmpty { mainDevice?.model ?: "" }
             }
         tvTitle.text = title
         tvName.text = subDevice?.displayName
@@ -407,15 +407,15 @@ class HWS019WRF_V2Fragment : BaseFragment() {
         // shown.
         warningTextView.resetHints()
         val highTemp = subDevice?.getWarningTextByCode(EventTypes.highTemperatureWarning.code) ?: ""
-        warningTextView.setDEVICE_TEXT_HIGH_TEMP(highTemp)
+        warningTextView.DEVICE_TEXT_HIGH_TEMP = highTemp
         val lowTemp = subDevice?.getWarningTextByCode(EventTypes.lowTemperatureWarning.code) ?: ""
-        warningTextView.setDEVICE_TEXT_LOW_TEMP(lowTemp)
+        warningTextView.DEVICE_TEXT_LOW_TEMP = lowTemp
         val freeze = subDevice?.getWarningTextByCode(EventTypes.freeze.code) ?: ""
-        warningTextView.setDEVICE_TEXT_FREEZE_TEMP(freeze)
+        warningTextView.DEVICE_TEXT_FREEZE_TEMP = freeze
         val highHum = subDevice?.getWarningTextByCode(EventTypes.highHumidity.code) ?: ""
-        warningTextView.setDEVICE_TEXT_HIGH_HUMIDITY(highHum)
+        warningTextView.DEVICE_TEXT_HIGH_HUMIDITY = highHum
         val lowHum = subDevice?.getWarningTextByCode(EventTypes.lowHumidity.code) ?: ""
-        warningTextView.setDEVICE_TEXT_LOW_HUMIDITY(lowHum)
+        warningTextView.DEVICE_TEXT_LOW_HUMIDITY = lowHum
         tvTempUnit.text = temperatureUnitStr
         // 实时，小图标，亮灯
         var isTempOK = false
