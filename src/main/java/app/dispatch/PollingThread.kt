@@ -11,7 +11,6 @@ import app.device.hcs0530tho.UiTask
 import app.dialog.SubDeviceDialog
 import app.dispatch6.TaskRunner
 import app.mvp.ActivityActionCallback
-import app.text.TextRefreshTask
 import app.text.TextUpdateTask
 import app.util2.AppUtils
 import app.util2.LocationPermissionCheck
@@ -19,7 +18,7 @@ import app.util2.Logger2
 import app.widget.BottomDialog
 import app.widget.LoadingDialog
 import ble.BleManager
-import device.ui.handlers.DeviceUiTask
+import handlers.Hwg004wrfUpdateAction
 import ui.device.hcc018frf.FragmentAction
 import org.greenrobot.eventbus.EventBus
 import app.anim.b_2
@@ -261,7 +260,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                                 if (dateChgFlag != fragment.showCurrent) {
                                     fragment.showCurrent = dateChgFlag
                                     if (fragment.isAttachedToActivity()) {
-                                        AppUtils.getBaseActivity(fragment)?.runOnUiThread(TextRefreshTask(fragment, 2))
+                                        AppUtils.getBaseActivity(fragment)?.runOnUiThread(FragmentAction(fragment, 2))
                                     }
                                 }
                             }
@@ -364,7 +363,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                     // effect only after the current 5 s wait.
                     SystemClock.sleep(5000)
                     if (fragment.isAttachedToActivity()) {
-                        AppUtils.getBaseActivity(fragment)?.runOnUiThread(DeviceUiTask(fragment, 2))
+                        AppUtils.getBaseActivity(fragment)?.runOnUiThread(Hwg004wrfUpdateAction(fragment, 2))
                     }
                 }
             }

@@ -5,7 +5,7 @@ import ui.device.hcc018frf.FragmentAction
 import ui.device.hcc018frf.FragmentClickHandler
 import app.ui.adapter.MultiViewAdapter
 import app.bundle.BundleUtils as MessageUtils
-import device.ProductModel
+import app.device2.ProductModels
 import app.dispatch.PollingThread
 import app.text.span.RatioSuperscriptSpan
 import app.util2.AppUtils
@@ -563,7 +563,7 @@ class HCC018FRFFragment : BaseFragment() {
                 // Only sensorHcs999FrfP and sensorHcs666RfrP fill the pressure views.
                 // sensorHcs999Frf, sensorHcs666Frf and any other pCode hide every pressure view.
                 val pCode = outdoorPanel!!.pCode
-                if (pCode == ProductModel.sensorHcs999Frf.pCode) {
+                if (pCode == ProductModels.sensorHcs999Frf.pCode) {
                     ivOutdoorAirPressure.visibility = View.GONE
                     tvBigAirPressure.visibility = View.GONE
                     tvAirPressureUnit.visibility = View.GONE
@@ -574,7 +574,7 @@ class HCC018FRFFragment : BaseFragment() {
                     tvMaxAirPressureUnit2.visibility = View.GONE
                     tvMinAirPressureUnit1.visibility = View.GONE
                     tvMinAirPressureUnit2.visibility = View.GONE
-                } else if (pCode == ProductModel.sensorHcs666Frf.pCode) {
+                } else if (pCode == ProductModels.sensorHcs666Frf.pCode) {
                     ivOutdoorAirPressure.visibility = View.GONE
                     tvBigAirPressure.visibility = View.GONE
                     tvAirPressureUnit.visibility = View.GONE
@@ -585,7 +585,7 @@ class HCC018FRFFragment : BaseFragment() {
                     tvMaxAirPressureUnit2.visibility = View.GONE
                     tvMinAirPressureUnit1.visibility = View.GONE
                     tvMinAirPressureUnit2.visibility = View.GONE
-                } else if (pCode == ProductModel.sensorHcs999FrfP.pCode || pCode == ProductModel.sensorHcs666RfrP.pCode) {
+                } else if (pCode == ProductModels.sensorHcs999FrfP.pCode || pCode == ProductModels.sensorHcs666RfrP.pCode) {
                     val airPressureUnit: String
                     val decimal: Int
                     // Pressure unit setting: 1 is inHg with 2 decimals, 2 is mmHg with 0 decimals,
