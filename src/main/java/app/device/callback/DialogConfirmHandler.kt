@@ -132,8 +132,8 @@ class DialogConfirmHandler(
                     if (value.trim().length != 0) {
                         // Only the local editDevice and the label change here, and no request is
                         // sent. When editDevice is null, the label is set to an empty string.
-                        editDevice?.setName(value)
-                        tvName.setText(editDevice?.getName() ?: "")
+                        editDevice?.name = value
+                        tvName.setText(editDevice?.name ?: "")
                         dialog.dismiss()
                     } else {
                         AppUtils.showToast(arg as String)
@@ -177,8 +177,8 @@ class DialogConfirmHandler(
                 val value = value as String
                 with(target as ControllerSettingsFragment) {
                     if (value.trim().length != 0) {
-                        editDevice?.setName(value)
-                        tvName.setText(editDevice?.getName() ?: "")
+                        editDevice?.name = value
+                        tvName.setText(editDevice?.name ?: "")
                         dialog.dismiss()
                     } else {
                         AppUtils.showToast(arg as String)
@@ -204,8 +204,8 @@ class DialogConfirmHandler(
                 val value = value as String
                 with(target as HTV113FRF_V4SettingsFragment) {
                     if (value.trim().length != 0) {
-                        editedSubDevice?.setName(value)
-                        tvName.setText(editedSubDevice?.getName() ?: "")
+                        editedSubDevice?.name = value
+                        tvName.setText(editedSubDevice?.name ?: "")
                         dialog.dismiss()
                     } else {
                         AppUtils.showToast(arg as String)
@@ -238,7 +238,7 @@ class DialogConfirmHandler(
                         // The loading dialog is shown only while the presenter has a view
                         // attached.
                         if (view != null) {
-                            (view as BaseMvpFragment).showLoadingDialog(true)
+                            (view as BaseMvpFragment<*>).showLoadingDialog(true)
                         }
                         val jsonObject = JSONObject()
                         // Sends a body such as {"nickname":"Garden"}.
@@ -253,7 +253,7 @@ class DialogConfirmHandler(
                         // the fragment. The first consumer handles success with the new nickname;
                         // the second handles errors.
                         disposable = presenter.client.setUser(body).configuration()
-                            .`as`((presenter.view!! as BaseMvpFragment).bindAutoDispose())
+                            .`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                             .subscribe(
                                 EventConsumer(16, ProfileUpdateAction(presenter, value, 1)),
                                 EventConsumer(17, AccountSettingsCallback(presenter, 7))
@@ -269,7 +269,7 @@ class DialogConfirmHandler(
                         dialog.dismiss()
                         // The remark is stored on shareInfo and shown in the label only; no
                         // request is made here.
-                        shareInfo.uremark = value
+                        homeShareInfo.uremark = value
                         tvName.setText(value)
                     } else {
                         // String.replace swaps every "[title]" in the localized hint for arg.
@@ -287,7 +287,7 @@ class DialogConfirmHandler(
                         dialog.dismiss()
                         val presenter = presenter as ClientPresenter
                         val shareId = homeShareInfo.shareId
-                        (presenter.view as BaseMvpFragment?)?.showLoading()
+                        (presenter.view as BaseMvpFragment<*>?)?.showLoading()
                         val jsonObject = JSONObject()
                         // Sends a body such as {"uremark":"Garden","shareId":…}, with the shareId
                         // taken from homeShareInfo.
@@ -319,8 +319,8 @@ class DialogConfirmHandler(
                 val value = value as String
                 with(target as HCC018FRFSettingsFragment) {
                     if (value.trim().length != 0) {
-                        editedDevice?.setName(value)
-                        tvName.setText(editedDevice?.getName() ?: "")
+                        editedDevice?.name = value
+                        tvName.setText(editedDevice?.name ?: "")
                         dialog.dismiss()
                     } else {
                         AppUtils.showToast(arg as String)
