@@ -32,3 +32,6 @@ fun View.onClick(listener: (View) -> Any?) = ClickUtils.setOnClick(this, listene
 
 /** view.setOnSingleClickListener(listener): the same filtered click as [ClickUtils.setOnClick]. */
 fun View.setOnSingleClickListener(listener: (View) -> Any?) = ClickUtils.setOnClick(this, listener)
+
+/** view.clickWithTrigger(listener): the same filtered click as [ClickUtils.setOnClick]. */
+fun View.clickWithTrigger(listener: (View) -> Any?) = ClickUtils.setOnClick(this, listener)

@@ -69,7 +69,7 @@ class SettingsActionListener(
 
                 // The loading dialog goes up before the request. Nothing in this branch hides it
                 // afterwards, so closing it is left to the consumers passed to subscribe.
-                val callback = presenter.view as BaseMvpFragment?
+                val callback = presenter.view as BaseMvpFragment<*>?
                 callback?.showLoadingDialog(true)
 
                 val mainDeviceObj = Business.getMainDevice(mainDeviceId)
@@ -87,7 +87,7 @@ class SettingsActionListener(
                 val reqBody = json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
 
                 presenter.client.setDeviceMode(reqBody).configuration()
-                    .`as`((presenter.view!! as BaseMvpFragment).bindAutoDispose()).subscribe(
+                    .`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(
                         CallbackConsumer(18, CallbackDispatcher(presenter, mainDeviceId, deviceAddr, 7)),
                         CallbackConsumer(19, ErrorMessageHandler(presenter, 2))
                     )
@@ -108,7 +108,7 @@ class SettingsActionListener(
                 val iotId = fragment.mainDevice?.iotId ?: ""
                 val deviceAddr = fragment.deviceAddr
 
-                val cb = presenter.view as BaseMvpFragment?
+                val cb = presenter.view as BaseMvpFragment<*>?
                 cb?.showLoadingDialog(true)
 
                 // Each path that sends no request hides the loading dialog shown above, so the
@@ -122,16 +122,16 @@ class SettingsActionListener(
                             "application/json; charset=utf-8".toMediaTypeOrNull(),
                             toJson.toJson(request.request).toString()
                         )
-                        presenter.client.deleteSubDevice(body).configuration().`as`((presenter.view!! as BaseMvpFragment).bindAutoDispose())
+                        presenter.client.deleteSubDevice(body).configuration().`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                             .subscribe(
                                 CallbackConsumer(24, ResponseHandler(presenter, mainDeviceId, request, deviceAddr, 7)),
                                 CallbackConsumer(15, ErrorMessageHandler(presenter, 0))
-                            ) ?: (presenter.view as BaseMvpFragment?)?.hideLoadingDialog()
+                            ) ?: (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
                     } else {
-                        (presenter.view as BaseMvpFragment?)?.hideLoadingDialog()
+                        (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
                     }
                 } else {
-                    (presenter.view as BaseMvpFragment?)?.hideLoadingDialog()
+                    (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
                 }
                 Unit
             }
@@ -224,13 +224,13 @@ class SettingsActionListener(
                             if (subDevice == null) return Unit
                             val subDeviceModel = subDevice.modelCode
 
-                            val cb = presenter.view as BaseMvpFragment?
+                            val cb = presenter.view as BaseMvpFragment<*>?
                             cb?.showLoadingDialog(true)
 
                             val client = ServiceGenerator
                             // Assigning fragment.disposable overwrites whatever subscription it
                             // held before.
-                            fragment.disposable = client.createRalnolixService(business.mToken).productGroupDistribution(business.language, code).configuration().`as`((presenter.view!! as BaseMvpFragment).bindAutoDispose())
+                            fragment.disposable = client.createRalnolixService(business.mToken).productGroupDistribution(business.language, code).configuration().`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                                 .subscribe(
                                     CallbackConsumer(20, ActionDispatcher(subDeviceModel, 14, presenter)),
                                     CallbackConsumer(21, ErrorMessageHandler(presenter, 3))

@@ -19,6 +19,7 @@ abstract class BaseMvpFragment<T : BasePresenter<*>> : BaseFragment(), ViewRef {
     fun getPresenter(): T {
         return presenter
     }
+    fun requirePresenter(): T = presenter
 
     /**
      * Does nothing when there is no dialog or it is already showing. fl decides whether back can

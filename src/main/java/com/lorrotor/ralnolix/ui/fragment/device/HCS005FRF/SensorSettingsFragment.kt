@@ -342,7 +342,7 @@ class SensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDeviceC
             // When isDpStatus is set, rssi is used as given. Otherwise it is converted first
             // through calcSensorValue.
             val strength: Int = if (panel!!.isDpStatus) panel.rssi else AppUtils.calcSensorValue(panel.rssi)
-            setSignalStrength(ivRssi, strength, SignalType.RF)
+            ivRssi.setSignalStrength(strength, SignalType.RF)
             // A non-empty rssi2 is appended after a slash. For example, rssi -60 and rssi2 "-70"
             // display as "-60/-70dBm".
             val rssi2: String? = if (panel.rssi2.isEmpty()) "" else "/" + panel.rssi2
@@ -358,7 +358,7 @@ class SensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDeviceC
                 }
             }
         } else {
-            setSignalStrength(ivRssi, null, SignalType.RF)
+            ivRssi.setSignalStrength(null, SignalType.RF)
             this.tvRssi.text = "--dBm"
             // Without a live panel, only level 3 keeps its icon and every other level is cleared.
             if (this.devicePanel?.bat == 3) {

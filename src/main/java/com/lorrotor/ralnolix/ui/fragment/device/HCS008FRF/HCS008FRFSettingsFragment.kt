@@ -354,7 +354,7 @@ class HCS008FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter3>(), AddDev
             // When isDpStatus is set, the stored rssi is used as is. Otherwise it is passed
             // through calcSensorValue first.
             val rssi = if (devicePanel!!.isDpStatus) devicePanel!!.rssi else AppUtils.calcSensorValue(devicePanel!!.rssi)
-            setSignalStrength(rssiIconView, rssi, SignalType.RF)
+            rssiIconView.setSignalStrength(rssi, SignalType.RF)
 
             val rssi2 = devicePanel!!.rssi2
             // The second reading is appended after a slash only when it is non-empty, e.g.
@@ -375,7 +375,7 @@ class HCS008FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter3>(), AddDev
                 else -> batView.setImageDrawable(null)
             }
         } else {
-            setSignalStrength(rssiIconView, null, SignalType.RF)
+            rssiIconView.setSignalStrength(null, SignalType.RF)
             rssiView.text = "--dBm"
             // Even without signal data, a code 3 battery still shows the very-low icon with the
             // alarm tint. Every other value clears it.
@@ -450,5 +450,9 @@ class HCS008FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter3>(), AddDev
             chevron5.visibility = View.INVISIBLE
             warningCheckBox.isEnabled = false
         }
+    }
+
+    companion object {
+        const val defaultFlag: Int = 0
     }
 }

@@ -380,7 +380,7 @@ class SecondSensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddD
         // panel report isTakeOn. Otherwise RSSI reads "--dBm", and only battery level 3 keeps an
         // icon.
         if (devicePanel == null || !devicePanel!!.isTakeOn || mainDevicePanel == null || !mainDevicePanel.isTakeOn) {
-            setSignalStrength(ivRssi, null, SignalType.RF)
+            ivRssi.setSignalStrength(null, SignalType.RF)
             tvRssi.text = "--dBm"
             if (devicePanel != null && devicePanel!!.bat == 3) {
                 ivBat.setImageResource(2131689787)
@@ -394,7 +394,7 @@ class SecondSensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddD
                     if (devicePanel!!.isDpStatus) devicePanel!!.rssi else AppUtils.calcSensorValue(
                             devicePanel!!.rssi
                     )
-            setSignalStrength(ivRssi, rssi, SignalType.RF)
+            ivRssi.setSignalStrength(rssi, SignalType.RF)
             val rssi2 = devicePanel!!.rssi2
             var rssi2Text = ""
             if (!rssi2.isNullOrEmpty()) {

@@ -240,7 +240,7 @@ class HCS999FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDev
         // The values are treated as live only when both this panel and the main device's panel
         // report isTakeOn; otherwise signal shows "--dBm".
         if (devicePanel == null || !devicePanel.isTakeOn || mainDevicePanel == null || !mainDevicePanel.isTakeOn) {
-            setSignalStrength(this.ivRssi, null, SignalType.RF)
+            this.ivRssi.setSignalStrength(null, SignalType.RF)
             this.tvRssi.text = "--dBm"
             val devicePanel2 = this.devicePanel
             // Even in this state a bat value of 3 still shows the full-battery icon.
@@ -256,7 +256,7 @@ class HCS999FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDev
             if (!devicePanel.isDpStatus) {
                 rssi = AppUtils.calcSensorValue(devicePanel.rssi)
             }
-            setSignalStrength(this.ivRssi, rssi, SignalType.RF)
+            this.ivRssi.setSignalStrength(rssi, SignalType.RF)
             this.tvRssi.text = "${rssi}dBm"
             val bat = devicePanel.bat
             // Level 3 maps to icon_battery_4; 0, null and any value outside 0..3 show no icon.

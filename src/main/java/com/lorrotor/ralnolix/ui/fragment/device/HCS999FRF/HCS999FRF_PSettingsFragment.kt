@@ -337,7 +337,7 @@ class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDe
                 // panel and its main device's panel report isTakeOn. In every other case the
                 // signal shows as "--dBm".
                 if (panel == null || !panel.isTakeOn || mainDevicePanel == null || !mainDevicePanel.isTakeOn) {
-                    setSignalStrength(ivRssi, null, SignalType.RF)
+                    ivRssi.setSignalStrength(null, SignalType.RF)
                     tvRssi.text = "--dBm"
                     // Even when the signal is hidden, battery state 3 still shows its icon. Every
                     // other value clears the icon.
@@ -359,7 +359,7 @@ class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDe
                             AppUtils.calcSensorValue(panel.rssi)
                         }
                     }
-                    setSignalStrength(ivRssi, rssi, SignalType.RF)
+                    ivRssi.setSignalStrength(rssi, SignalType.RF)
                     val rssi2 = panel.rssi2
                     // A second reading is appended after a slash only when rssi2 is non-empty. For
                     // example, rssi -70 with rssi2 "-65" gives "-70/-65dBm", and with an empty
