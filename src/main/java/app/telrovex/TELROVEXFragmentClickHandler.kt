@@ -19,7 +19,7 @@ class TELROVEXFragmentClickHandler(
         // page.
         when (actionId) {
             0 -> {
-                fragment.g1()
+                fragment.popBackStack()
             }
             1 -> {
                 val params = Bundle()
@@ -33,7 +33,7 @@ class TELROVEXFragmentClickHandler(
                 val params = Bundle()
                 params.putString("MID", fragment.mainDeviceId)
                 params.putInt("addr", fragment.subDeviceId)
-                val intent = android.content.Intent(fragment.m1(), com.lorrotor.ralnolix.ui.activity.ChartWebActivity::class.java)
+                val intent = android.content.Intent(fragment.requireContext(), com.lorrotor.ralnolix.ui.activity.ChartWebActivity::class.java)
                 // The chart activity gets the whole bundle as one extra under "data", not as
                 // separate extras.
                 intent.putExtra("data", params)
@@ -53,10 +53,10 @@ class TELROVEXFragmentClickHandler(
                 params.putString("SID", fragment.subDevice?.sid)
                 params.putInt("eventCode", 0)
                 val intent = com.qmuiteam.qmui.arch.QMUIFragmentActivity.intentOf(
-                    fragment.m1(), com.lorrotor.ralnolix.ui.activity.DeviceActivity::class.java,
+                    fragment.requireContext(), com.lorrotor.ralnolix.ui.activity.DeviceActivity::class.java,
                     com.lorrotor.ralnolix.ui.fragment.device.DeviceEventFragment::class.java, params
                 )
-                fragment.m1().startActivity(intent)
+                fragment.requireContext().startActivity(intent)
             }
         }
     }

@@ -33,7 +33,7 @@ class TELROVEXSettingsClickHandler(
             }
             1 -> {
                 anyParam as View
-                fragment.g1()
+                fragment.popBackStack()
             }
             2 -> {
                 val v = anyParam as View
@@ -54,7 +54,7 @@ class TELROVEXSettingsClickHandler(
                     // The hint is the enter-value text with "[name]" replaced by the device-name
                     // label.
                     val str3 = app.text.StringUtils3.replace(str2, "[name]", str)
-                    val editBuilder = com.lorrotor.ralnolix.ui.widget.dialog.EditDialog.DialogBuilder(fragment.m1())
+                    val editBuilder = com.lorrotor.ralnolix.ui.widget.dialog.EditDialog.DialogBuilder(fragment.requireContext())
                     val dialog = editBuilder.dialog
                     dialog.titleText.setText(str)
                     editBuilder.setHint(str3)
@@ -141,7 +141,7 @@ class TELROVEXSettingsClickHandler(
             }
             else -> {
                 anyParam as View
-                val builder = com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder(fragment.m1())
+                val builder = com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder(fragment.requireContext())
                 builder.setContent(app.util2.StringResolver.getText(app.util2.StringKey.DEL_DEVICE_HINT))
                 builder.setPositiveButton(
                     app.util2.StringResolver.getText(app.util2.StringKey.BUTTON_CONFIRM_TEXT),

@@ -29,7 +29,7 @@ class TELROVEXStyleClickHandler(
             2 -> {
                 val dialog = anyParam as app.dialog.InfoDialog
                 dialog.dismiss()
-                fragment.g1()
+                fragment.popBackStack()
             }
             3 -> {
                 anyParam as app.dialog.InfoDialog
@@ -40,9 +40,9 @@ class TELROVEXStyleClickHandler(
                 // With no changes the page goes straight to g1. Otherwise the user picks discard
                 // (id 10: dismiss, then g1) or save (id 0).
                 if (!fragment.hasChanged()) {
-                    fragment.g1()
+                    fragment.popBackStack()
                 } else {
-                    val builder = com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder(fragment.m1())
+                    val builder = com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder(fragment.requireContext())
                     builder.setContent(app.util2.StringResolver.getText(app.util2.StringKey.SAVE_HINT))
                     builder.setNegativeButton(
                         app.util2.StringResolver.getText(app.util2.StringKey.BUTTON_DISCARD_TEXT),
@@ -61,7 +61,7 @@ class TELROVEXStyleClickHandler(
             }
             6 -> {
                 anyParam as View
-                val builder = com.lorrotor.ralnolix.ui.widget.dialog.ColorDiyDialog.DialogBuilder(fragment.m1())
+                val builder = com.lorrotor.ralnolix.ui.widget.dialog.ColorDiyDialog.DialogBuilder(fragment.requireContext())
                 builder.setColor(fragment.color)
                 // The picked colour comes back through id 9 as a String.
                 builder.setListeners(TELROVEXStyleClickHandler(fragment, 9))
@@ -69,7 +69,7 @@ class TELROVEXStyleClickHandler(
             }
             7 -> {
                 anyParam as View
-                val builder = com.lorrotor.ralnolix.ui.widget.dialog.TransparentSetDialog.DialogBuilder(fragment.m1())
+                val builder = com.lorrotor.ralnolix.ui.widget.dialog.TransparentSetDialog.DialogBuilder(fragment.requireContext())
                 builder.setProgress(fragment.alpha)
                 // The slider progress comes back through id 1.
                 builder.setProgressCallback(TELROVEXStyleClickHandler(fragment, 1))
@@ -92,7 +92,7 @@ class TELROVEXStyleClickHandler(
             else -> {
                 val dialog = anyParam as app.dialog.InfoDialog
                 dialog.dismiss()
-                fragment.g1()
+                fragment.popBackStack()
             }
         }
     }

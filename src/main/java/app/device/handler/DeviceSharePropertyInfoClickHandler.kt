@@ -22,7 +22,7 @@ class DeviceSharePropertyInfoClickHandler(val fragment: DeviceSharePropertyInfoF
     override fun invoke(it: View) {
         when (action) {
             0 -> {
-                fragment.g1()
+                fragment.popBackStack()
             }
             1 -> {
                 val title = LocaleText.getText(StringKey.DEVICE_SHARE_NAME)

@@ -13,7 +13,7 @@ class DeviceShareSelectDeviceClickHandler(val fragment: DeviceShareSelectDeviceF
     override fun invoke(p1: View) {
         when (action) {
             0 -> {
-                fragment.g1()
+                fragment.popBackStack()
             }
             else -> {
                 // At least one device must be selected before the permission settings open.

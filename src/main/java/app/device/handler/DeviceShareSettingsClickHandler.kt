@@ -21,7 +21,7 @@ class DeviceShareSettingsClickHandler(val fragment: DeviceShareSettingsFragment,
     override fun invoke(it: View) {
         when (action) {
             0 -> {
-                fragment.g1()
+                fragment.popBackStack()
             }
             1 -> {
                 val title = LocaleText.getText(StringKey.DEVICE_SHARE_NAME)

@@ -40,7 +40,7 @@ class DisplacementDeviceClickHandler(val fragment: DisplacementDeviceFragment,
     override fun invoke(it: View) {
         when (action) {
             0 -> {
-                fragment.g1()
+                fragment.popBackStack()
             }
             1 -> {
                 fragment.mainDevice?.run {

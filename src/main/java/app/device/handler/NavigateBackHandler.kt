@@ -20,16 +20,16 @@ class NavigateBackHandler(val target: Any,
     override fun invoke(it: Any) {
         when (action) {
             0 -> {
-                (target as EventDeviceSelectFragment).g1()
+                (target as EventDeviceSelectFragment).popBackStack()
             }
             1 -> {
-                (target as EventTypeSelectFragment).g1()
+                (target as EventTypeSelectFragment).popBackStack()
             }
             2 -> {
-                (target as EventZoneFragment).g1()
+                (target as EventZoneFragment).popBackStack()
             }
             3 -> {
-                (target as SelectDeviceFragment).g1()
+                (target as SelectDeviceFragment).popBackStack()
             }
             4 -> {
                 val delegate = target as PreferenceDelegate
@@ -44,7 +44,7 @@ class NavigateBackHandler(val target: Any,
                 }
             }
             else -> {
-                (target as HCC018FRFDeviceSelectFragment).g1()
+                (target as HCC018FRFDeviceSelectFragment).popBackStack()
             }
         }
     }

@@ -24,7 +24,7 @@ class ThoFragmentClickHandler(
             0 -> {
                 val unused = HCS0530THOFragment.defaultIndex
                 val view = p1 as View
-                owner.g1()
+                owner.popBackStack()
             }
             1 -> {
                 val unused = HCS0530THOFragment.defaultIndex

@@ -32,7 +32,7 @@ class ThoSettingsClickHandler(
         when (kind) {
             0 -> {
                 val view = p1 as View
-                owner.g1()
+                owner.popBackStack()
             }
             1 -> {
                 val view = p1 as View

@@ -39,7 +39,7 @@ class ThoStyleClickHandler(
                 // With no unsaved change this calls g1 directly. Otherwise the user must choose
                 // save or discard.
                 if (!owner.isStyleChanged()) {
-                    owner.g1()
+                    owner.popBackStack()
                 } else {
                     val builder = HintDialog.DialogBuilder(owner.hostContext)
                     val saveHint = LocaleText.getText(StringKey.SAVE_HINT)
@@ -85,7 +85,7 @@ class ThoStyleClickHandler(
             7 -> {
                 val dialog = p1 as InfoDialog
                 dialog.dismiss()
-                owner.g1()
+                owner.popBackStack()
             }
             8 -> {
                 val dialog = p1 as InfoDialog
@@ -100,7 +100,7 @@ class ThoStyleClickHandler(
             else -> {
                 val dialog = p1 as InfoDialog
                 dialog.dismiss()
-                owner.g1()
+                owner.popBackStack()
             }
         }
     }
