@@ -62,7 +62,7 @@ internal class EventClickHandler(
                             }
                         }
                         (fragment.presenter as EventPresenter).subscribeEventsDescending(
-                            if (fragment.typeFilter == null) null else fragment.typeFilter!!.type,
+                            if (fragment.typeFilter == null) null else fragment.typeFilter!!.code,
                             deviceCode,
                             productType,
                             sn,

@@ -43,7 +43,7 @@ internal class EventRefreshHandler(
                     }
                 }
                 (fragment.presenter as EventPresenter).subscribeEventsAscending(
-                    if (fragment.typeFilter == null) null else fragment.typeFilter!!.type,
+                    if (fragment.typeFilter == null) null else fragment.typeFilter!!.code,
                     deviceCode,
                     productType,
                     sn,
@@ -98,7 +98,7 @@ internal class EventRefreshHandler(
                     }
                 }
                 (fragment.presenter as EventPresenter).subscribeEventsDescending(
-                    if (fragment.typeFilter == null) null else fragment.typeFilter!!.type,
+                    if (fragment.typeFilter == null) null else fragment.typeFilter!!.code,
                     deviceCode,
                     productType,
                     sn,
@@ -122,7 +122,7 @@ internal class EventRefreshHandler(
                         productType2 = 0
                     }
                     (fragment.presenter as EventPresenter).subscribeEventsDescending(
-                        if (fragment.typeFilter == null) null else fragment.typeFilter!!.type,
+                        if (fragment.typeFilter == null) null else fragment.typeFilter!!.code,
                         deviceCode,
                         productType2,
                         sn2,
@@ -131,7 +131,7 @@ internal class EventRefreshHandler(
                     return
                 }
                 (fragment.presenter as EventPresenter).subscribeEventsDescending(
-                    if (fragment.typeFilter == null) null else fragment.typeFilter!!.type,
+                    if (fragment.typeFilter == null) null else fragment.typeFilter!!.code,
                     null,
                     null,
                     null,

@@ -52,7 +52,7 @@ internal class EventReloadTask(
                         }
                     }
                     (fragment.presenter as EventPresenter).subscribeEventsDescending(
-                        if (fragment.typeFilter == null) null else fragment.typeFilter!!.type,
+                        if (fragment.typeFilter == null) null else fragment.typeFilter!!.code,
                         deviceCode,
                         productType,
                         sn,
@@ -93,7 +93,7 @@ internal class EventReloadTask(
                         }
                     }
                     (fragment.presenter as EventPresenter).subscribeEventsDescending(
-                        if (fragment.typeFilter == null) null else fragment.typeFilter!!.type,
+                        if (fragment.typeFilter == null) null else fragment.typeFilter!!.code,
                         deviceCode2,
                         productType2,
                         sn2,

@@ -41,6 +41,11 @@ abstract class BaseFragment : QMUIFragment() {
     open fun closePage() = popBackStack()
     fun openFragment(fragment: QMUIFragment) = startFragment(fragment)
 
+    /** Closes the whole host activity, not just this page. */
+    open fun finishPage() {
+        AppUtils.getBaseActivity(this)?.finish()
+    }
+
     /** Runs action on the UI thread of the host activity; dropped when detached. */
     fun runOnUi(action: Runnable) {
         activity?.runOnUiThread(action)

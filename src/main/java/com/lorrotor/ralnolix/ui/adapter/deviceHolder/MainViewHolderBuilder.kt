@@ -20,6 +20,9 @@ open class MainViewHolderBuilder(val mContext: Context) {
     val context: Context
         get() = mContext
 
+    /** The log tag of the card builder: its class name. */
+    val tag: String = javaClass.simpleName
+
 
     /**
      * By default only HCS596WB uses the HCS layout. Subclasses can override this, as HTV124LT

@@ -26,6 +26,9 @@ open class SubViewHolderBuilder(val mContext: Context) {
     val context: Context
         get() = mContext
 
+    /** The log tag of the card builder: its class name. */
+    val tag: String = javaClass.simpleName
+
     /**
      * The signal type comes from the bound model. When offline, a per-type icon is shown with the
      * secondary tint. When online, the rssi is normalised before being drawn.

@@ -479,7 +479,7 @@ class SecondSensorStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareC
 
     @Subscribe
     fun dealMsg(msg: EventMsg) {
-        if (msg.type == "single") {
+        if (msg.mode == "single") {
             // Only picker results sent to this fragment's tag and for the same device and address
             // are applied.
             if (msg.target == tag && msg.action == Action.CHANGE_DEVICE_BG) {

@@ -111,7 +111,7 @@ class HCS0528ARFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
     @Subscribe
     fun dealMsg(msg: EventMsg) {
         when {
-            msg.type == "single" -> {
+            msg.mode == "single" -> {
                 // The event is handled only when it targets this fragment's TAG and matches this
                 // device's mid and sub address.
                 if (msg.target == TAG && msg.action == Action.CHANGE_DEVICE_BG) {

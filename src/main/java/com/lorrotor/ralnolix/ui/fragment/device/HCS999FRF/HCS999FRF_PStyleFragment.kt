@@ -702,7 +702,7 @@ class HCS999FRF_PStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCa
         // Background changes are taken only from "single" messages that target this TAG and match
         // both mid and addr. UPDATE_HOME_FRAGMENT is handled only for messages that are not
         // "single".
-        if (eventMsg.type == "single") {
+        if (eventMsg.mode == "single") {
             if (eventMsg.target == this.TAG) {
                 if (eventMsg.action == Action.CHANGE_DEVICE_BG) {
                     // These casts throw ClassCastException if the message carries other types.
