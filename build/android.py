@@ -30,12 +30,20 @@ manifest, res, assets = base / 'src/main/AndroidManifest.xml', base / 'src/main/
 
 
 def sync_sources():
-    src, dst = base / 'src/main/java', target / 'build-src'
     listed = [l.strip() for l in (base / 'build-excluded.txt').read_text(encoding='utf-8').splitlines()]
     excluded = {l for l in listed if l and not l.startswith('#')}
+    link_tree([base / 'src/main/java'], target / 'build-src', excluded)
+    # Test-scope files are named by their path from the project root (src/test/java/..., stubs/server/...).
+    link_tree([base / 'src/test/java', base / 'stubs/server'], target / 'build-test-src', excluded, base)
+
+
+def link_tree(roots, dst, excluded, named_from=None):
     wanted = set()
-    for f in src.rglob('*'):
+    for src in roots:
+      for f in (src.rglob('*') if src.is_dir() else []):
         rel = f.relative_to(src).as_posix()
+        if named_from is not None and f.relative_to(named_from).as_posix() in excluded:
+            continue
         if f.is_file() and rel not in excluded:
             wanted.add(rel)
             link = dst / rel
@@ -51,7 +59,7 @@ def sync_sources():
         elif link.is_dir() and not link.is_symlink() and not any(link.iterdir()):
             link.rmdir()
     for rel in sorted(excluded):
-        if not (src / rel).is_file():
+        if named_from is None and not (roots[0] / rel).is_file() and not (base / rel).is_file():
             print(f'build-excluded.txt names no file: {rel}')
 
 
