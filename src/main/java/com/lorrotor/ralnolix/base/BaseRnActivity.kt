@@ -27,7 +27,7 @@ abstract class BaseRnActivity(): RalnoLixBaseActivity(), a_2,
      * createDelegate is open and called while this object is being constructed. An override runs
      * before the subclass's own fields are initialised.
      */
-    private val mDelegate = createDelegate()
+    val mDelegate = createDelegate()
     /**
      * The callback disables itself before calling onBackPressed, so the back event is not
      * dispatched back into it again.

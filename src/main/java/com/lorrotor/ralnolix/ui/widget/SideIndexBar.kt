@@ -22,7 +22,7 @@ import display.DensityUtils
  */
 class SideIndexBar : View {
     private lateinit var mPaint: Paint
-    private var textDialog: TextView? = null
+    var textDialog: TextView? = null
     private var listener: BleEventDispatcher? = null
     var mLetterColor: Int = -0x99999a
     var mLetterSize: Float = 30f

@@ -62,6 +62,11 @@ open class WheelPicker @JvmOverloads constructor(
         }
 
     fun setValue(text: String) { value = text }
+
+    /** Redraws after the range changed (the items are read from the range on each draw). */
+    fun refreshItems() = invalidate()
+    /** Drops a half-done drag so the current item sits centred again. */
+    fun refreshScroll() { dragged = 0f; invalidate() }
     fun setMinValue(min: Int) { minValue = min }
     fun setMaxValue(max: Int) { maxValue = max }
 

@@ -15,7 +15,7 @@ import language.StringManager as StringProvider
 import views.ViewLookup
 
 class EventShowDialog(context: Context) : BaseDialog(context) {
-    private val titleView : TextView
+    val titleView : TextView
     private val hintView : TextView
     private val buttonLayout : ViewGroup
     private val cancelButton : TextView
@@ -52,7 +52,7 @@ class EventShowDialog(context: Context) : BaseDialog(context) {
     }
 
     class DialogBuilder(context: Context) {
-        private val dialog: EventShowDialog = EventShowDialog(context)
+        val dialog: EventShowDialog = EventShowDialog(context)
         fun setConfirmText(
             text: String?
         ) {

@@ -47,7 +47,7 @@ class HintDialog(context: Context) : BaseDialog(context) {
     }
 
     class DialogBuilder(private val context: Context) {
-        private val hintDialog: HintDialog by lazy { HintDialog(context) }
+        val hintDialog: HintDialog by lazy { HintDialog(context) }
 
         /**
          * The confirm dialog (InfoDialog) that setMessage, the button setters, setCancelable, create

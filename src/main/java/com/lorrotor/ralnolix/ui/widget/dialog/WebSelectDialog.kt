@@ -22,7 +22,7 @@ class WebSelectDialog(context: Context) : BaseDialog(context) {
     lateinit var selectData: UrlData
     var listener: UrlAdapter.Listener? = null
     lateinit var list: ArrayList<UrlData>
-    private lateinit var adapter: UrlAdapter
+    lateinit var adapter: UrlAdapter
     private val typeList: RecyclerView
     init {
         setContentView(R.layout.dialog_web_select)
@@ -54,6 +54,6 @@ class WebSelectDialog(context: Context) : BaseDialog(context) {
     }
 
     class DialogBuilder(mContext: Context) {
-        private val dialog = WebSelectDialog(mContext)
+        val dialog = WebSelectDialog(mContext)
     }
 }

@@ -19,9 +19,9 @@ class HGDatePicker @JvmOverloads constructor(
 ) :
     ConstraintLayout(context, attrs, 0) {
 
-    private val yearPicker: WheelPicker
-    private val monthPicker: WheelPicker
-    private val dayPicker: WheelPicker
+    val yearPicker: WheelPicker
+    val monthPicker: WheelPicker
+    val dayPicker: WheelPicker
 
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.home_date_picker, this)
@@ -58,7 +58,7 @@ class HGDatePicker @JvmOverloads constructor(
      * Sets the day wheel's maximum to the length of the selected month and pulls a larger day down
      * to it. For example, day 31 in February 2024 becomes 29.
      */
-    private fun updateDaysInMonth() {
+    fun updateDaysInMonth() {
         val year: Int = yearPicker.currentItem.toInt()
         val month: Int = monthPicker.currentItem.toInt()
         val calendar: Calendar = Calendar.getInstance()

@@ -23,8 +23,8 @@ class HGPumpDurationPicker @JvmOverloads constructor(
 ) :
     ConstraintLayout(context, attrs, 0) {
 
-    private val minutePicker: WheelPicker
-    private val secondPicker: WheelPicker
+    val minutePicker: WheelPicker
+    val secondPicker: WheelPicker
     private val minuteLabel: TextView
     private val secondLabel: TextView
 
@@ -32,9 +32,9 @@ class HGPumpDurationPicker @JvmOverloads constructor(
      * The second formatter is kept as a field and recorded as the current formatter. The minute
      * formatter only lives inside init.
      */
-    private val secondFormatter: DurationFormatter = DurationFormatter(2)
-    private val defaultFormatter: TimeFormatter = TimeFormatter(4)
-    private var currentFormatter: ItemFormatter? = null
+    val secondFormatter: DurationFormatter = DurationFormatter(2)
+    val defaultFormatter: TimeFormatter = TimeFormatter(4)
+    var currentFormatter: ItemFormatter? = null
 
     var mListener: OnPumpDurationChangedListener?
         get() = null

@@ -26,7 +26,7 @@ class HGTimePicker @JvmOverloads constructor(
     private val twelveHourLayout: ConstraintLayout
     private val twentyFourHourLayout: ConstraintLayout
     private val periodPicker: WheelPicker
-    private val hourPicker12: WheelPicker
+    val hourPicker12: WheelPicker
     private val minutePicker12: WheelPicker
     private val minuteLabel: TextView
     private val hourLabel: TextView
@@ -54,6 +54,9 @@ class HGTimePicker @JvmOverloads constructor(
         }
 
     var mListener: OnTimeChangedListener? = null
+
+    /** The listener under the name the pages implement it by. */
+    interface OnTimeSetListener : OnTimeChangedListener
 
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.home_time_picker, this)
@@ -146,7 +149,7 @@ class HGTimePicker @JvmOverloads constructor(
          * Parses the first string as the hour and the second as the minute. A 12-hour reading is
          * converted to 24-hour form, then mListener is notified if one is set.
          */
-        private fun dealValueChanged(
+        fun dealValueChanged(
             picker: HGTimePicker,
             minute: String,
             second: String,

@@ -1,0 +1,4 @@
+package listener
+
+/** What an HGPumpDurationPicker notifies when a wheel moves (it passes nothing on). */
+interface OnPumpDurationChangedListener
