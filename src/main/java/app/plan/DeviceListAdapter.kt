@@ -33,8 +33,8 @@ class DeviceListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * rather than on the per-row type, except in product mode.
      */
     private val viewType: Int
-    private var context: Context? = null
-    private lateinit var items: ArrayList<Any>
+    var context: Context? = null
+    lateinit var items: ArrayList<Any>
     var payload: Any? = null
 
     /**

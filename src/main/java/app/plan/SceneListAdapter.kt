@@ -29,7 +29,7 @@ import app.util3.ViewUtils
  * RowItemHolder, because both are cast without checks.
  */
 class SceneListAdapter(
-    private val context: Context,
+    val context: Context,
     private val items: ArrayList<Any>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -23,7 +23,7 @@ class WeatherDayAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val TAG = WeatherDayAdapter::class.java.simpleName
-    private var itemWidth = 0
+    var itemWidth = 0
 
     override fun getItemCount(): Int {
         return datas.size

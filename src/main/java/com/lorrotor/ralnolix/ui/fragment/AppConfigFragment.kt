@@ -22,7 +22,7 @@ class AppConfigFragment : BaseFragment() {
      */
     val logFlagPref =
         PreferenceDelegate("ralnolix_log_flag", false)
-    private var logFlag: Boolean by logFlagPref
+    var logFlag: Boolean by logFlagPref
 
     // Log setting as read when the screen was created
     var logEnabled = logFlag

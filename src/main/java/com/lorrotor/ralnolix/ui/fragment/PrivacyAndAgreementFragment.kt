@@ -36,10 +36,10 @@ class PrivacyAndAgreementFragment : BaseFragment() {
 
     private var type = 0
 
-    private lateinit var wvContent: WebView
-    private lateinit var tvTitle: TextView
+    lateinit var wvContent: WebView
+    lateinit var tvTitle: TextView
     private lateinit var btnBack: ImageButton
-    private lateinit var rlWebErr: RelativeLayout
+    lateinit var rlWebErr: RelativeLayout
     private lateinit var tvHint: TextView
     private lateinit var btnReload: Button
 

@@ -38,12 +38,12 @@ class ProductDescFragment : BaseFragment()  {
         const val PRODUCT_TYPE = 0
     }
 
-    private lateinit var wvProduct: WebView
-    private lateinit var progressBar: ProgressBar
+    lateinit var wvProduct: WebView
+    lateinit var progressBar: ProgressBar
     private lateinit var btnBack: ImageButton
-    private lateinit var btnClose: ImageButton
-    private lateinit var tvTitle: TextView
-    private lateinit var rlWebErr: RelativeLayout
+    lateinit var btnClose: ImageButton
+    lateinit var tvTitle: TextView
+    lateinit var rlWebErr: RelativeLayout
     private lateinit var tvHint: TextView
     private lateinit var btnReload: Button
 

@@ -34,10 +34,10 @@ class QuickGuideFragment : BaseFragment() {
 
     private lateinit var llContent: LinearLayout
     private lateinit var topbar: RelativeLayout
-    private lateinit var wvContent: WebView
-    private lateinit var tvTitle: TextView
+    lateinit var wvContent: WebView
+    lateinit var tvTitle: TextView
     private lateinit var btnBack: ImageButton
-    private lateinit var rlWebErr: RelativeLayout
+    lateinit var rlWebErr: RelativeLayout
     private lateinit var tvHint: TextView
     private lateinit var btnReload: Button
 

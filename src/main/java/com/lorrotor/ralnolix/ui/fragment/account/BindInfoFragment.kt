@@ -31,8 +31,8 @@ class BindInfoFragment : BaseMvpFragment<ApiClientStateHolder>(), EmptyMarkerAm 
     private lateinit var btnChangeEmail: Button
     private lateinit var txtUnbind: TextView
     private lateinit var txtTitle: TextView
-    private var account: String? = null
-    private var bindType = 1
+    var account: String? = null
+    var bindType = 1
     private lateinit var btnBack: ImageView
     private lateinit var tvTitle: TextView
     private lateinit var txtChangeEmailHint: TextView

@@ -25,15 +25,15 @@ import com.lorrotor.ralnolix.ui.widget.NullMenuEditText
 class BindResetPasswordFragment : BaseMvpFragment<ResetPasswordPresenter>(), ResetCallback {
 
     lateinit var btnConfirm: Button
-    private lateinit var etPassword: NullMenuEditText
-    private var isPasswordVisible: Boolean = false
+    lateinit var etPassword: NullMenuEditText
+    var isPasswordVisible: Boolean = false
     private lateinit var btnBack: HGImageButton
     lateinit var imgClean: ImageView
-    private lateinit var imgPreview: ImageView
+    lateinit var imgPreview: ImageView
     private lateinit var textResetPassword: TextView
     private lateinit var txtResetPasswordHint: TextView
-    private var account: String? = null
-    private var tempToken: String?= ""
+    var account: String? = null
+    var tempToken: String?= ""
 
     /**
      * popTo drops every screen above ChangeBindFragment.

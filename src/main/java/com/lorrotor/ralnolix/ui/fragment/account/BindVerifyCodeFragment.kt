@@ -39,11 +39,11 @@ class BindVerifyCodeFragment : BaseMvpFragment<VerifyCodePresenter>(), InputCall
     lateinit var tvResend: TextView
     private lateinit var tvNoCode: TextView
     private lateinit var tvTitle: TextView
-    private var isChangeBindAccount: Boolean = false
-    private var account = ""
-    private var tmpSign = ""
-    private var bindType = 1
-    private var pendingCode: String = ""
+    var isChangeBindAccount: Boolean = false
+    var account = ""
+    var tmpSign = ""
+    var bindType = 1
+    var pendingCode: String = ""
     private val countDownTask = DispatchHandler(this, 18)
     private val userStore = AppContextHolder(0)
     override fun getLayoutId(): Int {

@@ -38,7 +38,7 @@ class AlarmSettingsFragment : BaseMvpFragment<SubDevicePresenter9>(), DeviceActi
     private lateinit var tvTimeTitle: TextView
     private lateinit var tvSnoozeTitle: TextView
     private lateinit var tvRepeatTitle: TextView
-    private lateinit var tvTime: TextView
+    lateinit var tvTime: TextView
     lateinit var tvSnooze: TextView
     lateinit var tvRepeat: TextView
     private lateinit var ivChevron1: ImageView
@@ -56,7 +56,7 @@ class AlarmSettingsFragment : BaseMvpFragment<SubDevicePresenter9>(), DeviceActi
      * This is read once when the fragment is built. With no home loaded the 24-hour format is
      * used.
      */
-    private val is12Hour = Business.mHome?.timeUnit == 1
+    val is12Hour = Business.mHome?.timeUnit == 1
 
 
     // 软按键监听, 退出前检测界面上的数据是否改变

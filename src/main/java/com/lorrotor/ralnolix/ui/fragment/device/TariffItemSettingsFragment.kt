@@ -33,7 +33,7 @@ class TariffItemSettingsFragment : BaseMvpFragment<DeviceParamPresenter>(), Clic
     /**
      * Read once when the fragment is built and used for both the pickers and the text.
      */
-    private val use12Hour = Business.mHome?.timeUnit == 1
+    val use12Hour = Business.mHome?.timeUnit == 1
 
     override val layoutId: Int
         get() = R.layout.fragment_tariff_item_settings
@@ -338,11 +338,11 @@ class TariffItemSettingsFragment : BaseMvpFragment<DeviceParamPresenter>(), Clic
     private lateinit var rlStartTime: RelativeLayout
     private lateinit var ivStartTime: ImageView
     private lateinit var tvStartTimeTitle: TextView
-    private lateinit var tvStartTime: TextView
+    lateinit var tvStartTime: TextView
     lateinit var tpStartTime: HGTimePicker
     private lateinit var rlEndTime: RelativeLayout
     private lateinit var ivEndTime: ImageView
     private lateinit var tvEndTimeTitle: TextView
-    private lateinit var tvEndTime: TextView
+    lateinit var tvEndTime: TextView
     lateinit var tpEndTime: HGTimePicker
 }

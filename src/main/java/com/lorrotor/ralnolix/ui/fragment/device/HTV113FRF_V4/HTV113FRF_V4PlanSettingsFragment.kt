@@ -1774,6 +1774,6 @@ class HTV113FRF_V4PlanSettingsFragment : BaseMvpFragment<TransferSubDevicePresen
         /**
          * Default addr, and the count substituted for a null plan list.
          */
-        private const val initialValue = 0
+        const val initialValue = 0
     }
 }

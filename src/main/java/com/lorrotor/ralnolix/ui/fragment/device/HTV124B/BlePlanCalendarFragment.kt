@@ -41,7 +41,7 @@ class BlePlanCalendarFragment : BaseFragment() {
     private lateinit var tvTitle: TextView
     lateinit var btnToday: TextView
     private lateinit var tvPlanList: TextView
-    private lateinit var mCalendarView: CalendarView
+    lateinit var mCalendarView: CalendarView
     private lateinit var lvPlan: CompactListView
     private lateinit var tvDate : TextView
     private lateinit var btnMonthBack: ImageButton
@@ -54,7 +54,7 @@ class BlePlanCalendarFragment : BaseFragment() {
      * Set once when the fragment is built, so "today" does not move on if the page stays open past
      * midnight.
      */
-    private val currentDate : T4Date
+    val currentDate : T4Date
 
     private var mid = ""
     private var addr = 1
