@@ -73,7 +73,7 @@ class RefreshTask(
                     val observable = presenter.api.subscribeRealtimeStatus(body).configuration()
                     // presenter.view must be set and must be a BaseMvpFragment; otherwise the !!
                     // or the cast throws.
-                    observable.`as`((presenter.view!! as BaseMvpFragment<*, *>).bindAutoDispose()).subscribe(
+                    observable.`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(
                         DispatchConsumer(8, StateUpdateCallback(presenter, mid, addr, 1)),
                         DispatchConsumer(3, RequestErrorHandler(presenter, 1)),
                     )
@@ -95,7 +95,7 @@ class RefreshTask(
                     val observable = presenter.api.queryRealTimeState(body).configuration()
                     // The query path passes codes 0 and 3 to its callbacks, while the subscribe
                     // path uses 1 and 1.
-                    observable.`as`((presenter.view!! as BaseMvpFragment<*, *>).bindAutoDispose()).subscribe(
+                    observable.`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(
                         DispatchConsumer(6, StateUpdateCallback(presenter, mid, addr, 0)),
                         DispatchConsumer(7, RequestErrorHandler(presenter, 3)),
                     )

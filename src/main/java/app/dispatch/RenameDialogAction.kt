@@ -71,7 +71,7 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
      * target. Kind must still be one whose branch casts owner to a fragment and target to
      * SubDevice.
      */
-    constructor(tag: String, owner: BaseMvpFragment, target: SubDevice, kind: Int) {
+    constructor(tag: String, owner: BaseMvpFragment<*>, target: SubDevice, kind: Int) {
         this.kind = kind
         this.tag = tag
         this.owner = owner

@@ -241,7 +241,7 @@ class WrappedCallback: BitmapConsumer, WifiPickListener, DismissCallback, Slider
             val account = fragment.account
             val httpClient = iPresenter.client
 
-            val requester = iPresenter.view as BaseMvpFragment?
+            val requester = iPresenter.view as BaseMvpFragment<*>?
             requester?.showLoading(true)
 
             val body = JSONObject()

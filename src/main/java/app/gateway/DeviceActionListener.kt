@@ -49,13 +49,13 @@ class DeviceActionListener(
                 val id = d.mid
                 val view = presenter.view
                 if (view != null) {
-                    (view as BaseMvpFragment<*, *>).showLoading(true)
+                    (view as BaseMvpFragment<*>).showLoading(true)
                 }
                 val body = JSONObject().apply {
                     put("mid", id)
                 }.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                 f.disposable = configuration(presenter.service.deleteDevice(body))
-                    .`as`((presenter.view!! as BaseMvpFragment<*, *>).bindAutoDispose())
+                    .`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                     .subscribe(
                         ResultConsumer(8, GatewaySettingsCallback2(presenter, id, 0)),
                         ResultConsumer(9, GatewaySettingsCallback(presenter, 4))

@@ -105,7 +105,7 @@ class GatewaySettingsClickListener(fragment: GatewaySettingsFragment, action: In
                 val mid = f.mid
                 val view = presenter.view
                 if (view != null) {
-                    (view as BaseMvpFragment<*, *>).showLoading(true)
+                    (view as BaseMvpFragment<*>).showLoading(true)
                 }
                 // The body is built from Business.getMainDevice(mid), not f.mainDevice. With
                 // org.json, a null deviceName or productKey removes that key instead of sending
@@ -124,7 +124,7 @@ class GatewaySettingsClickListener(fragment: GatewaySettingsFragment, action: In
                 // The first consumer handles results and the second handles errors. Both are bound
                 // to the view lifecycle.
                 f.disposable = configuration(presenter.service.setDeviceMode(body))
-                    .`as`((presenter.view!! as BaseMvpFragment<*, *>).bindAutoDispose())
+                    .`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                     .subscribe(
                         ResultConsumer(11, GatewaySettingsCallback(presenter, 5)),
                         ResultConsumer(12, GatewaySettingsCallback(presenter, 6))
@@ -210,12 +210,12 @@ class GatewaySettingsClickListener(fragment: GatewaySettingsFragment, action: In
                         val mid = f.mid
                         val view = presenter.view
                         if (view != null) {
-                            (view as BaseMvpFragment<*, *>).showLoading(true)
+                            (view as BaseMvpFragment<*>).showLoading(true)
                         }
                         // The subscription is not stored in f.disposable, so only the lifecycle
                         // binding ends it.
                         configuration(presenter.service.getDeviceSoftUpdate(mid))
-                            .`as`((presenter.view!! as BaseMvpFragment<*, *>).bindAutoDispose())
+                            .`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                             .subscribe(
                                 ResultConsumer(18, GatewaySettingsCallback2(presenter, mid, 1)),
                                 ResultConsumer(19, GatewaySettingsCallback(presenter, 10))

@@ -33,7 +33,7 @@ class TemporaryEmailClickAction(
                 } else {
                     val presenter = fragment.presenter as LogUploadPresenter
                     val email = fragment.etEmailAddress.text.toString()
-                    (presenter.view as EmptyMarkerF?)?.let { (it as BaseMvpFragment).showLoading(true) }
+                    (presenter.view as EmptyMarkerF?)?.let { (it as BaseMvpFragment<*>).showLoading(true) }
                     // Submit the new temporary e-mail address for the current user
                     val client = ServiceGenerator.createRalnolixService(Business.mToken)
                     // The request body is a JSON object holding only the "email" key.
@@ -46,7 +46,7 @@ class TemporaryEmailClickAction(
                     // The submitted address goes to onSetUserResult with the response;
                     // presenter.view!! throws if the presenter has no view attached.
                     client.setUser(body).configuration()
-                        .`as`(((presenter.view!! as EmptyMarkerF) as BaseMvpFragment).bindAutoDispose())
+                        .`as`(((presenter.view!! as EmptyMarkerF) as BaseMvpFragment<*>).bindAutoDispose())
                         .subscribe(
                             { presenter.onSetUserResult(it, email) },
                             { presenter.onSetUserError(it) }

@@ -14,7 +14,7 @@ import java.util.ArrayList
  * other fragment makes the cast throw.
  */
 class DeviceTabChangeListener(
-    val fragment: BaseMvpFragment,
+    val fragment: BaseMvpFragment<*>,
     val kind: Int
 ) : TabHost.OnTabChangeListener {
     override fun onTabChanged(p0: String?) {

@@ -19,7 +19,7 @@ import com.lorrotor.ralnolix.ui.fragment.MainFragment
  * casts to MainFragment, so a mismatched host throws ClassCastException at the cast.
  */
 class MainTabCheckedListener(
-    private val fragment: BaseMvpFragment,
+    private val fragment: BaseMvpFragment<*>,
     private val kind: Int,
 ) : RadioGroup.OnCheckedChangeListener {
     override fun onCheckedChanged(radioGroup: RadioGroup?, checkedId: Int) {

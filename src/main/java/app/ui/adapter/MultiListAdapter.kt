@@ -363,7 +363,7 @@ class MultiListAdapter : BaseAdapter {
 
                 // Loading is tied to the lifecycle of the fragment passed to the member
                 // constructor. For this type, extra holds that fragment.
-                checkLoad(Glide.with(extra as BaseMvpFragment), packMember.photo)
+                checkLoad(Glide.with(extra as BaseMvpFragment<*>), packMember.photo)
                     .s(R.mipmap.ic_default_user)
                     .i(R.mipmap.ic_default_user)
                     .F_3(GlideTransforms.of(CircleCropTransform()))

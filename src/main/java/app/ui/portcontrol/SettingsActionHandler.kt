@@ -88,13 +88,13 @@ class SettingsActionHandler(
                 val subDeviceId = fragment.mid
                 val addr = fragment.address
                 val view = presenter.viewRef
-                var baseView: BaseMvpFragment? = view as? BaseMvpFragment
+                var baseView: BaseMvpFragment<*>? = view as? BaseMvpFragment<*>
                 // The loading dialog is shown before the checks, so every early return below must
                 // hide it again.
                 baseView?.showLoadingDialog(true)
                 // A sub-device with no main device cannot be deleted, so the request is abandoned.
                 if (Business.getMainDevice(subDeviceId) == null) {
-                    baseView = presenter.viewRef as? BaseMvpFragment
+                    baseView = presenter.viewRef as? BaseMvpFragment<*>
                     baseView?.hideLoadingDialog()
                     return
                 }
@@ -103,7 +103,7 @@ class SettingsActionHandler(
                 // A null request means no delete could be built for this id, address and main
                 // device.
                 if (deleteSubDeviceInfo == null) {
-                    baseView = presenter.viewRef as? BaseMvpFragment
+                    baseView = presenter.viewRef as? BaseMvpFragment<*>
                     baseView?.hideLoadingDialog()
                     return
                 }
@@ -117,7 +117,7 @@ class SettingsActionHandler(
                 // error each go to their own handler.
                 presenter.ralnolixClient.deleteSubDevice(body)
                     .configuration()
-                    .`as`((presenter.viewRef as BaseMvpFragment).autoDisposeConverter<Any>())
+                    .`as`((presenter.viewRef as BaseMvpFragment<*>).autoDisposeConverter<Any>())
                     .subscribe(
                         DispatchConsumer(
                             20,
@@ -239,13 +239,13 @@ class SettingsActionHandler(
                     val subModelCode = fragment.originalSubDevice?.modelCode ?: return
                     val presenter = fragment.getPresenter() as TokenBoundRalnolixService
                     val view = presenter.viewRef
-                    val baseView = view as? BaseMvpFragment
+                    val baseView = view as? BaseMvpFragment<*>
                     baseView?.showLoadingDialog(true)
                     // The subscription is kept on the fragment as its disposable.
                     fragment.disposable = ServiceGenerator.createRalnolixService(Business.mToken)
                         .productGroupDistribution(Business.language, productGroupId)
                         .configuration()
-                        .`as`((presenter.viewRef as BaseMvpFragment).autoDisposeConverter())
+                        .`as`((presenter.viewRef as BaseMvpFragment<*>).autoDisposeConverter())
                         .subscribe(
                             DispatchConsumer(
                                 18,
