@@ -26,12 +26,12 @@ class WarningTextView(context: Context, attrs: AttributeSet?) : View(context, at
      * This is the gap between the end of one text copy and the next icon while scrolling.
      */
     private val spacing: Int = dpToPx(context, 60f).toInt()
-    private val defaultHighTempText: String = StringResolver.getWarningCodeText(EventTypes.highTemperatureWarning)
-    private val defaultLowTempText: String = StringResolver.getWarningCodeText(EventTypes.lowTemperatureWarning)
-    private val defaultFreezeTempText: String = StringResolver.getWarningCodeText(EventTypes.freeze)
-    private val defaultHighHumidityText: String = StringResolver.getWarningCodeText(EventTypes.highHumidity)
-    private val defaultLowHumidityText: String = StringResolver.getWarningCodeText(EventTypes.lowHumidity)
-    private val defaultHighCo2Text: String = StringResolver.getWarningCodeText(EventTypes.co2Excessive)
+    private val defaultHighTempText: String = StringResolver.getWarningCodeText(EventTypes.highTemperatureWarning.code)
+    private val defaultLowTempText: String = StringResolver.getWarningCodeText(EventTypes.lowTemperatureWarning.code)
+    private val defaultFreezeTempText: String = StringResolver.getWarningCodeText(EventTypes.freeze.code)
+    private val defaultHighHumidityText: String = StringResolver.getWarningCodeText(EventTypes.highHumidity.code)
+    private val defaultLowHumidityText: String = StringResolver.getWarningCodeText(EventTypes.lowHumidity.code)
+    private val defaultHighCo2Text: String = StringResolver.getWarningCodeText(EventTypes.co2Excessive.code)
     /**
      * An empty value means the matching default text from StringResolver is used.
      */
@@ -325,7 +325,7 @@ class WarningTextView(context: Context, attrs: AttributeSet?) : View(context, at
          * warning. The setters below and setWarningHintBean follow the same rule.
          */
         fun setLowTempWarningOn(warningOn: Boolean) {
-            mHintBean.setLowTempWarning(warningOn)
+            mHintBean.isLowTempWarning = warningOn
             if (visibility == GONE) {
                 mCurrentWarning = mHintBean.getNextWarning(null)
                 if (mCurrentWarning != null) {
@@ -335,7 +335,7 @@ class WarningTextView(context: Context, attrs: AttributeSet?) : View(context, at
             }
         }
         fun setHighTempWarningOn(warningOn: Boolean) {
-            mHintBean.setHighTempWarning(warningOn)
+            mHintBean.isHighTempWarning = warningOn
             if (visibility == GONE) {
                 mCurrentWarning = mHintBean.getNextWarning(null)
                 if (mCurrentWarning != null) {
@@ -345,7 +345,7 @@ class WarningTextView(context: Context, attrs: AttributeSet?) : View(context, at
             }
         }
         fun setFreezeWarningOn(warningOn: Boolean) {
-            mHintBean.setFreezeWarning(warningOn)
+            mHintBean.isFreezeWarning = warningOn
             if (visibility == GONE) {
                 mCurrentWarning = mHintBean.getNextWarning(null)
                 if (mCurrentWarning != null) {
@@ -355,7 +355,7 @@ class WarningTextView(context: Context, attrs: AttributeSet?) : View(context, at
             }
         }
         fun setHighHumidityWarningOn(warningOn: Boolean) {
-            mHintBean.setHighHumidityWarning(warningOn)
+            mHintBean.isHighHumidityWarning = warningOn
             if (visibility == GONE) {
                 mCurrentWarning = mHintBean.getNextWarning(null)
                 if (mCurrentWarning != null) {
@@ -365,7 +365,7 @@ class WarningTextView(context: Context, attrs: AttributeSet?) : View(context, at
             }
         }
         fun setLowHumidityWarningOn(warningOn: Boolean) {
-            mHintBean.setLowHumidityWarning(warningOn)
+            mHintBean.isLowHumidityWarning = warningOn
             if (visibility == GONE) {
                 mCurrentWarning = mHintBean.getNextWarning(null)
                 if (mCurrentWarning != null) {
@@ -375,7 +375,7 @@ class WarningTextView(context: Context, attrs: AttributeSet?) : View(context, at
             }
         }
         fun setHighCo2WarningOn(warningOn: Boolean) {
-            mHintBean.setHighCo2Warning(warningOn)
+            mHintBean.isHighCo2Warning = warningOn
             if (visibility == GONE) {
                 mCurrentWarning = mHintBean.getNextWarning(null)
                 if (mCurrentWarning != null) {
