@@ -1,5 +1,6 @@
 package app.text
 
+import logging.LogHelper
 import android.text.SpannableString
 import android.widget.CompoundButton
 import com.lorrotor.ralnolix.api.Business
@@ -129,7 +130,7 @@ class CheckedChangeHandler(
             }
             2 -> {
                 val fragment = target as HTV113FRF_V4AutoFlushingFragment
-                HTV113FRF_V4AutoFlushingFragment.DEFAULT_FLAG
+                HTV113FRF_V4AutoFlushingFragment.DEFAULT_CODE
                 AppUtils.vibrate2(fragment.getHostContext())
             }
             3 -> {
@@ -158,24 +159,10 @@ class CheckedChangeHandler(
                 }
             }
             5 -> {
-                (target as LoginFragment).agreementAccepted = isChecked
+                (target as LoginFragment).hasCheck = isChecked
             }
             6 -> {
                 (target as RegisterFragment).policyChecked = isChecked
-            }
-            7 -> {
-                val chip = target as Chip
-                val listener = chip.j
-                if (listener != null) {
-                    val group = (listener as c3.a_2).b as D8.a_2
-                    // When the group reports a change, d is called. The group is updated before
-                    // the chip's own listener runs, so that listener already sees the new group
-                    // state.
-                    if (if (isChecked) group.a(chip) else group.e(chip, group.e)) {
-                        group.d()
-                    }
-                }
-                chip.i_2?.onCheckedChanged(buttonView, isChecked)
             }
             8 -> {
                 val fragment5 = target as AddMainDeviceApWifiFragment
