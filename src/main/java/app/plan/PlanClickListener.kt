@@ -32,7 +32,7 @@ import app.util2.StringKey
  * (0 plan, 1 MW plan, 2 multi-zone plan, 3 timer, otherwise alarm).
  */
 class PlanClickListener(
-    val holder: PlanListAdapter,
+    val holder: plans.PlanAdapter,
     val popup: ViewHolder,
     val item: Any?,
     val type: Int,

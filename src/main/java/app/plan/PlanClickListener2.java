@@ -15,7 +15,7 @@ import com.lorrotor.ralnolix.bean.TimerBean;
  */
 public final class PlanClickListener2 implements View.OnClickListener {
     public final int type;
-    public final PlanListAdapter owner;
+    public final plans.PlanAdapter owner;
 
     public final Object bean;
 
@@ -24,7 +24,7 @@ public final class PlanClickListener2 implements View.OnClickListener {
     public final PlanState planState;
 
 
-    public PlanClickListener2(PlanListAdapter adapter, Object bean, SubDevice sub, PlanState list, int i) {
+    public PlanClickListener2(plans.PlanAdapter adapter, Object bean, SubDevice sub, PlanState list, int i) {
         this.type = i;
         this.owner = adapter;
 

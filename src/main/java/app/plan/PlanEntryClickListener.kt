@@ -19,7 +19,7 @@ import com.qmuiteam.qmui.arch.QMUIFragmentActivity
  */
 class PlanEntryClickListener(
     val viewType: Any,
-    val viewHolder: PlanListAdapter,
+    val viewHolder: plans.PlanAdapter,
     val view: Int
 ) : Function1<View, Unit> {
 

@@ -17,11 +17,11 @@ import app.bundle.BundleUtils;
  */
 public final class PlanRouteClickListener implements Function1 {
     public final int type;
-    public final PlanListAdapter owner;
+    public final plans.PlanAdapter owner;
     public final MainDevice device;
 
 
-    public PlanRouteClickListener(MainDevice mainDevice, PlanListAdapter planListAdapter, int i) {
+    public PlanRouteClickListener(MainDevice mainDevice, plans.PlanAdapter planListAdapter, int i) {
         this.type = i;
         this.device = mainDevice;
         this.owner = planListAdapter;
@@ -35,7 +35,7 @@ public final class PlanRouteClickListener implements Function1 {
                 Bundle bundle = BundleUtils.newBundle((View) obj, "it");
                 bundle.putString("MID", this.device.getMid());
                 bundle.putString("routeName", "PlanList");
-                PlanListAdapter owner = this.owner;
+                plans.PlanAdapter owner = this.owner;
                 Intent intent = new Intent(owner.context, RnActivity.class);
                 // MID and routeName are nested in a bundle under the "data" extra, not stored as
                 // top-level extras.
@@ -46,7 +46,7 @@ public final class PlanRouteClickListener implements Function1 {
                 Bundle defaultBundle = BundleUtils.newBundle((View) obj, "it");
                 defaultBundle.putString("MID", this.device.getMid());
                 defaultBundle.putString("routeName", "PlanList");
-                PlanListAdapter defaultOwner = this.owner;
+                plans.PlanAdapter defaultOwner = this.owner;
                 Intent defaultIntent = new Intent(defaultOwner.context, RnActivity.class);
                 defaultIntent.putExtra("data", defaultBundle);
                 defaultOwner.context.startActivity(defaultIntent);

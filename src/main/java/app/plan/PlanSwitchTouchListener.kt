@@ -13,7 +13,7 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.MainDevice
 import com.lorrotor.ralnolix.bean.PlanBeanNew
 
-class PlanSwitchTouchListener(val holder: ViewHolder, val adapter: PlanListAdapter, val plan: Any, val device: MainDevice?): View.OnTouchListener {
+class PlanSwitchTouchListener(val holder: ViewHolder, val adapter: plans.PlanAdapter, val plan: Any, val device: MainDevice?): View.OnTouchListener {
 
     override fun onTouch(v: View?, event: MotionEvent): Boolean {
 

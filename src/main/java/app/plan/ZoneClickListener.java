@@ -13,14 +13,14 @@ import com.lorrotor.ralnolix.bean.PlanBeanNew;
  */
 public final class ZoneClickListener implements View.OnClickListener {
     public final int type;
-    public final PlanListAdapter owner;
+    public final plans.PlanAdapter owner;
 
     public final Object bean;
 
     public final PlanState planState;
 
 
-    public ZoneClickListener(PlanListAdapter adapter, Object bean, PlanState list,  int i) {
+    public ZoneClickListener(plans.PlanAdapter adapter, Object bean, PlanState list,  int i) {
         this.type = i;
         this.owner = adapter;
 

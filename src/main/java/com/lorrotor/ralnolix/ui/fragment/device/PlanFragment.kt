@@ -23,9 +23,9 @@ import com.lorrotor.ralnolix.ui.widget.dialog.ToastDialog.DelayToastDialog
 import app.base.DeviceCommandView
 import models.DeviceModels
 import org.greenrobot.eventbus.Subscribe
-import planfragment.PlanActionListener
+import app.device.handler.RainDelayPlanner
 import app.device.handler.PlanFragmentHandler
-import app.plan.PlanItemListener
+import plans.PlanItemListener
 import plans.PlanAdapter
 import app.device3.DeviceCommandPresenter
 import app.dialog.DelayDuration
@@ -127,7 +127,7 @@ class PlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandVie
 
     override fun initListener() {
         ClickUtils.setOnSingleClick(btnSettings, PlanFragmentHandler(this, 0))
-        adapter.actionListener = PlanActionListener(this)
+        adapter.listener = RainDelayPlanner(this)
         adapter.itemListener = PlanItemListener(this)
     }
 
