@@ -38,7 +38,7 @@ class PlanSwitchTouchListener2(
         when (this.view) {
             0 -> {
                 val planListAdapter =
-                    this.viewHolder as PlanListAdapter
+                    this.viewHolder as plans.PlanAdapter
                 val context = planListAdapter.context
                 // Action 1 is MotionEvent.ACTION_UP, so the change is sent once, on release; down
                 // and move events are only consumed.
@@ -173,7 +173,7 @@ class PlanSwitchTouchListener2(
             }
             1 -> {
                 val timerListAdapter =
-                    this.viewHolder as PlanListAdapter
+                    this.viewHolder as plans.PlanAdapter
                 val context2 = timerListAdapter.context
                 if (motionEvent.action == 1) {
                     val planViewHolder2 =
@@ -244,7 +244,7 @@ class PlanSwitchTouchListener2(
             }
             2 -> {
                 val alarmListAdapter =
-                    this.viewHolder as PlanListAdapter
+                    this.viewHolder as plans.PlanAdapter
                 if (motionEvent.action == 1) {
                     val planViewHolder3 =
                         this.horizontalRecyclerBaseAdapter2 as PlanViewHolder
@@ -293,7 +293,7 @@ class PlanSwitchTouchListener2(
             }
             3 -> {
                 val onPlanListAdapter =
-                    this.viewHolder as PlanListAdapter
+                    this.viewHolder as plans.PlanAdapter
                 if (motionEvent.action == 1) {
                     val deviceViewHolder =
                         this.horizontalRecyclerBaseAdapter2 as DeviceItemHolder
@@ -314,7 +314,7 @@ class PlanSwitchTouchListener2(
             }
             4 -> {
                 val onPlanListAdapter2 =
-                    this.viewHolder as PlanListAdapter
+                    this.viewHolder as plans.PlanAdapter
                 if (motionEvent.action == 1) {
                     val deviceViewHolder2 =
                         this.horizontalRecyclerBaseAdapter2 as DeviceItemHolder
@@ -334,7 +334,7 @@ class PlanSwitchTouchListener2(
             }
             5 -> {
                 val onPlanListAdapter3 =
-                    this.viewHolder as PlanListAdapter
+                    this.viewHolder as plans.PlanAdapter
                 if (motionEvent.action == 1) {
                     val deviceViewHolder3 =
                         this.horizontalRecyclerBaseAdapter2 as DeviceItemHolder
@@ -353,7 +353,7 @@ class PlanSwitchTouchListener2(
             }
             6 -> {
                 val onPlanListAdapter4 =
-                    this.viewHolder as PlanListAdapter
+                    this.viewHolder as plans.PlanAdapter
                 if (motionEvent.action == 1) {
                     val deviceViewHolder4 =
                         this.horizontalRecyclerBaseAdapter2 as DeviceItemHolder
@@ -377,7 +377,7 @@ class PlanSwitchTouchListener2(
                     this.horizontalRecyclerBaseAdapter2 as PlanItemHolder2
                 val planBeanNew = this.viewHolder as PlanBeanNew
                 val planListAdapter2 =
-                    this.viewType as app.ui.adapter.PlanListAdapter
+                    this.viewType as app.ui.adapter.plans.PlanAdapter
                 if (motionEvent.action == 1) {
                     val takeOn8 = !planItemHolder2.enabledCheckBox.isChecked
                     val newPlanBean = planBeanNew.copy()

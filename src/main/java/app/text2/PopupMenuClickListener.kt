@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.PopupWindow
 import app.ui.adapter.EventAdapter
-import app.ui.adapter.OnInputListener
+import app.ui.adapter.InputListener
 import app.ui.adapter.PlanDetailHolder
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.Home
@@ -76,7 +76,7 @@ class PopupMenuClickListener : View.OnClickListener {
         }
 
         fun onInputClick(adapter: EventAdapter, holder: PlanDetailHolder, v: View?) {
-            val listener: OnInputListener? = adapter.listener
+            val listener: InputListener? = adapter.listener
             // Without a listener the click is ignored. The summary is passed first and the title
             // text second.
             if (listener != null) {

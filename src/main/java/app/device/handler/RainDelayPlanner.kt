@@ -27,7 +27,7 @@ import com.google.gson.reflect.TypeToken
  * fragment's presenter.
  */
 class RainDelayPlanner(
-    private val fragment: PlanFragment,
+    val fragment: PlanFragment,
 ) {
 
     /**

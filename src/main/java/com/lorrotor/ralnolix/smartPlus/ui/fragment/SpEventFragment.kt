@@ -107,7 +107,7 @@ class SpEventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
         ViewUtils.setClick(tvType, SpEventClickHandler(this, 4))
         refreshLayout.W = SpEventRefreshHandler(this)
         refreshLayout.C(SpEventRefreshHandler(this))
-        adapter.onEventClickListener = EventClickListener(this, 22)
+        adapter.listener = EventClickListener(this, 22)
     }
 
     override fun onCreate(bundle: Bundle?) {

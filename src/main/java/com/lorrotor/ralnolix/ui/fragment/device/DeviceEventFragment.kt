@@ -62,7 +62,7 @@ class DeviceEventFragment : BaseMvpFragment<DeviceEventPresenter>(), DeviceEvent
         btnBack.onClick { finish() }
         refreshLayout.W = DeviceEventLoader(this)
         refreshLayout.C(DeviceEventLoader(this))
-        adapter.clicks = FragmentCallbackHandler(this, 5)
+        adapter.listener = FragmentCallbackHandler(this, 5)
         tvDevice.onClick { finish() }
     }
 

@@ -292,7 +292,7 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
         ClickHelper.setOnClick(tvType, EventClickHandler(this, 4))
         refreshLayout.W = EventRefreshHandler(this)
         refreshLayout.C(EventRefreshHandler(this))
-        adapter.itemListener = ObjectHolderListener(this)
+        adapter.listener = ObjectHolderListener(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
