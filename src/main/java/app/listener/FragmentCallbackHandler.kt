@@ -133,12 +133,10 @@ class FragmentCallbackHandler(val owner: Any, val kind: Int) :
     override fun onInput(message: CharSequence?, title: String) {
         val fragment = owner as DeviceEventFragment
         val builder = EventShowDialog.DialogBuilder(fragment.hostContext)
-        val dialog = builder.dialog
-        dialog.titleView.text = title
-        dialog.contentView.text = message
-        builder.setConfirmButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT))
-        dialog.contentView.viewTreeObserver.addOnGlobalLayoutListener(LayoutCallback(builder, 1))
-        dialog.show()
+        builder.setText(title, message)
+        builder.setConfirmText(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT))
+        // build() lines the text up once it is laid out.
+        builder.build().show()
     }
 
     override fun softInput() {

@@ -135,12 +135,10 @@ class ObjectHolderListener(var target: Any? = null) :
         val act: BaseFragment = target as EventFragment
         val activity = act.getHostContext()
         val builder: EventShowDialog.DialogBuilder = EventShowDialog.DialogBuilder(activity)
-        val dialog = builder.dialog
-        dialog.tvTitle.text = title
-        dialog.tvContent.text = content
+        builder.setText(title, content)
         builder.setConfirmText(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT))
-        dialog.tvContent.viewTreeObserver.addOnGlobalLayoutListener(LayoutCallback(builder, 1))
-        dialog.show()
+        // build() lines the text up once it is laid out.
+        builder.build().show()
     }
 
     override fun onStopMoving(qMUISlider: QMUISlider?) {    }

@@ -49,7 +49,7 @@ class DeviceEventFragment : BaseMvpFragment<DeviceEventPresenter>(), DeviceEvent
     private var llHint: LinearLayout? = null
     private lateinit var tvSubtitle: TextView
     private lateinit var tvDevice: TextView
-    private lateinit var refreshLayout: SmartRefreshLayout
+    lateinit var refreshLayout: SmartRefreshLayout
     private lateinit var lvEvent: ListView
     private lateinit var headView: RalnolixHeader
     private lateinit var footerView: RalnolixFooter
