@@ -68,7 +68,7 @@ class RalnolixApp : MultiDexApplication(), Thread.UncaughtExceptionHandler, Cont
         fun getContext(): RalnolixApp = mContext
     }
     @JvmField
-    val activityRefs: ArrayList<Any> = ArrayList()
+    val activityRefs: ArrayList<WeakReference<Activity>> = ArrayList()
     @JvmField
     val lock : Any = Any()
     @JvmField
