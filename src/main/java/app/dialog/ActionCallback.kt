@@ -24,9 +24,6 @@ import com.lorrotor.ralnolix.bean.AliossFileNameBean
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.fragment.login.RegisterEmailVerifyFragment
-import com.swmansion.rnscreens.CustomSearchView
-import com.swmansion.rnscreens.ScreenStackFragment
-import com.swmansion.rnscreens.SearchBarView
 
 import android.view.View
 
@@ -47,13 +44,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
             2 -> (target as WaterAmountDialog).dismiss()
             // arg must be the clicked View, which is passed on to onCancelClick together with the
             // dialog.
-            3 -> WifiConnectingDialog.onCancelClick((target as WifiConnectingDialog), (arg as View))
-            // Only this branch returns a value, the height from G() as a Float. Every other branch
-            // falls through to return Unit, so a caller using branch 4 must read the result as a
-            // Float.
-            4 -> return (target as ScreenStackFragment).G().height.toFloat()
-            // arg must be a CustomSearchView, which is passed with the SearchBarView target to i.
-            5 -> SearchBarView.i((target as SearchBarView), (arg as CustomSearchView))
+            3 -> (target as WifiConnectingDialog).dismiss()
             6 -> {
                 // Branch 6 differs from the error branches below. It never hides loading or shows
                 // a message, logs ApiException through e_2.l and anything else through e_2.r, and
@@ -238,13 +229,13 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                     // Only ApiException codes are checked here. Code 1 posts UPDATE_HOME, codes 2
                     // and 4 post UPDATE_STATUS, code 3 does nothing, and any other code shows the
                     // error's display message. A non-ApiException never reaches this check.
-                    if ((apiError.getCode() == 1)) {
-                        var msg: EventMsg? = e_2.d("HomeFragment")
+                    if ((apiError.code == 1)) {
+                        var msg: EventMsg = e_2.d("HomeFragment")
                         UiHelpers.setActionAndPost(msg, Action.UPDATE_HOME, msg)
-                    } else if (((apiError.getCode() == 2) || (apiError.getCode() == 4))) {
-                        var msg: EventMsg? = e_2.d("HomeFragment")
+                    } else if (((apiError.code == 2) || (apiError.code == 4))) {
+                        var msg: EventMsg = e_2.d("HomeFragment")
                         UiHelpers.setActionAndPost(msg, Action.UPDATE_STATUS, msg)
-                    } else if ((apiError.getCode() != 3)) {
+                    } else if ((apiError.code != 3)) {
                         // Code 3 is ignored without a message
                         var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                         if ((view != null)) {
@@ -292,13 +283,13 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                     var apiError: ApiException = error
                     // Same code mapping as branch 14: 1 updates home, 2 or 4 update status, 3 is
                     // silent, others show the message. Keep the two in step when changing either.
-                    if ((apiError.getCode() == 1)) {
-                        var msg: EventMsg? = e_2.d("HomeFragment")
+                    if ((apiError.code == 1)) {
+                        var msg: EventMsg = e_2.d("HomeFragment")
                         UiHelpers.setActionAndPost(msg, Action.UPDATE_HOME, msg)
-                    } else if (((apiError.getCode() == 2) || (apiError.getCode() == 4))) {
-                        var msg: EventMsg? = e_2.d("HomeFragment")
+                    } else if (((apiError.code == 2) || (apiError.code == 4))) {
+                        var msg: EventMsg = e_2.d("HomeFragment")
                         UiHelpers.setActionAndPost(msg, Action.UPDATE_STATUS, msg)
-                    } else if ((apiError.getCode() != 3)) {
+                    } else if ((apiError.code != 3)) {
                         // Code 3 is ignored without a message
                         var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                         if ((view != null)) {

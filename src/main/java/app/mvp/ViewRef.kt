@@ -17,6 +17,7 @@ interface ViewRef {
     fun hideLoadingDialog() = hideLoading()
     fun dismissLoadingDialog() = hideLoading()
     fun showToast(message: String) = showErrorMessage(message)
+    fun showMessage(message: String?) = showErrorMessage(message ?: "")
 
     /**
      * Ends a request's subscription when the screen is destroyed:

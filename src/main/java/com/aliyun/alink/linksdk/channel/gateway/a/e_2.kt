@@ -114,9 +114,9 @@ abstract class e_2 : GatewayCallback {
         }
 
         @JvmStatic
-        fun l(apiException: ApiException, logger: Logger2, tag: String) {
+        fun l(apiException: ApiException, logger: Logger2, tag: String?) {
             val displayMessage = apiException.displayMessage
-            logger.logError(tag, displayMessage)
+            logger.logError(tag ?: "", displayMessage)
         }
 
         // Puts the step number and the configuration into the bundle.
@@ -141,7 +141,7 @@ abstract class e_2 : GatewayCallback {
         fun o(message: String, code: Int, logger: Logger2, prefix: String) {
             // ("code ", 404) logs "code 404".
             val tag = "$message$code"
-            logger.logError(prefix, tag)
+            logger.logError(prefix ?: "", tag)
         }
 
         @JvmStatic
@@ -159,9 +159,9 @@ abstract class e_2 : GatewayCallback {
         }
 
         @JvmStatic
-        fun r(t: Throwable, logger: Logger2, prefix: String) {
+        fun r(t: Throwable?, logger: Logger2, prefix: String?) {
             val tag = t.toString()
-            logger.logError(prefix, tag)
+            logger.logError(prefix ?: "", tag)
         }
 
         // Logs the joined message and reports whether the text is empty.

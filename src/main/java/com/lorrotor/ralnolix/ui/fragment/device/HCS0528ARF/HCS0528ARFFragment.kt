@@ -80,7 +80,7 @@ class HCS0528ARFFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevi
     private var lowThreshold = 0f
     private var highThreshold = 0f
 
-    private var useDisplayTemp = false
+    var useDisplayTemp = false
 
     private val pollingThread: PollingThread = PollingThread(this, 1)
     private var styleColor: String = "FFFFFF"
