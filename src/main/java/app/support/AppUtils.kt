@@ -1,6 +1,6 @@
 package app.support
 
-import app.database.CameraHolder
+import app.database.CountryDbManager
 import app.database.CountryQuery
 import app.database.DatabaseHelper
 import app.database.DeviceDbManager
@@ -30,7 +30,7 @@ abstract class AppUtils {
         @JvmField
         var dbHelper: DeviceDbManager? = null
         @JvmField
-        var cacheManager: CameraHolder? = null
+        var cacheManager: CountryDbManager? = null
 
         // Volatile so a write on one thread is seen by reads on others.
         @Volatile
@@ -119,7 +119,7 @@ abstract class AppUtils {
             if (cacheManager == null) {
                 // the context is required even when a shared instance already exists
                 val context = appContext
-                cacheManager = CameraHolder.sharedInstance ?: CameraHolder(context)
+                cacheManager = CountryDbManager.sharedInstance ?: CountryDbManager(context)
             }
             cacheManager?.let { cm ->
                 val list = ArrayList<Country>()
@@ -136,7 +136,7 @@ abstract class AppUtils {
         fun findTimezone(tzName: String): Timezone? {
             if (cacheManager == null) {
                 val context = appContext
-                cacheManager = CameraHolder.sharedInstance ?: CameraHolder(context)
+                cacheManager = CountryDbManager.sharedInstance ?: CountryDbManager(context)
             }
             cacheManager?.let { cm ->
                 val ref = Ref.ObjectRef<Any?>()
@@ -152,7 +152,7 @@ abstract class AppUtils {
         fun getRegionList(id: String): ArrayList<Any> {
             if (cacheManager == null) {
                 val context = appContext
-                cacheManager = CameraHolder.sharedInstance ?: CameraHolder(context)
+                cacheManager = CountryDbManager.sharedInstance ?: CountryDbManager(context)
             }
             cacheManager?.let { cm ->
                 val list = ArrayList<Any>()
@@ -174,7 +174,7 @@ abstract class AppUtils {
             }
             if (cacheManager == null) {
                 val context = appContext
-                cacheManager = CameraHolder.sharedInstance ?: CameraHolder(context)
+                cacheManager = CountryDbManager.sharedInstance ?: CountryDbManager(context)
             }
             cacheManager?.let { cm ->
                 val ref = Ref.ObjectRef<Any?>()
@@ -195,7 +195,7 @@ abstract class AppUtils {
             }
             if (cacheManager == null) {
                 val context = appContext
-                cacheManager = CameraHolder.sharedInstance ?: CameraHolder(context)
+                cacheManager = CountryDbManager.sharedInstance ?: CountryDbManager(context)
             }
             cacheManager?.let { cm ->
                 val ref = Ref.ObjectRef<Any?>()
