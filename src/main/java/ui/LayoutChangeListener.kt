@@ -1,11 +1,8 @@
 package ui
 
 import android.view.View
-import androidx.camera.view.PreviewView
-import app.splash.SwitchRunnable
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.activity.SplashActivity
-import com.google.android.material.carousel.CarouselLayoutManager
 
 /**
  * 布局变化监听器类，用于处理视图布局变化事件。
@@ -34,22 +31,6 @@ class LayoutChangeListener(
         // CarouselLayoutManager. A mismatch makes the cast throw ClassCastException.
         when (kind) {
             /**
-             * kind 0: 处理 PreviewView 的布局变化
-             * 当预览视图的宽度或高度发生变化时，触发 PreviewView 的内部更新方法
-             */
-            0 -> {
-                val previewView = target as PreviewView
-                val p = PreviewView.p
-
-                // Only a size change counts here. Moving left 0→10 and right 100→110 keeps the
-                // width at 100 and does nothing.
-                if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
-                    previewView.b()
-                    previewView.a(true)
-                }
-            }
-
-            /**
              * kind 1: 处理 SplashActivity 的布局变化
              * 初始化应用程序的布局宽度和高度配置
              */
@@ -59,30 +40,16 @@ class LayoutChangeListener(
 
                 // 布局宽度尚未配置时，用内容布局的尺寸进行配置
                 if (business.layoutWidth == 0) {
-                    val contentLayout = splashActivity.llContent
+                    val contentLayout = splashActivity.contentLayout
                     val width = contentLayout.width
-                    // A pass where llContent still has width 0 is skipped, so a later pass
+                    // A pass where contentLayout still has width 0 is skipped, so a later pass
                     // retries. Once set, layoutWidth is no longer 0 and the first nonzero size is
                     // kept.
                     if (width != 0) {
-                        val layoutWidth = splashActivity.llContent.width
+                        val layoutWidth = splashActivity.contentLayout.width
                         business.layoutWidth = layoutWidth
-                        business.layoutHeight = splashActivity.llContent.height
+                        business.layoutHeight = splashActivity.contentLayout.height
                     }
-                }
-            }
-
-            /**
-             * 其他 kind: 处理 CarouselLayoutManager 的布局变化
-             * 当视图的位置或大小发生变化时，向视图投递一个任务
-             */
-            else -> {
-                val carouselLayoutManager = target as CarouselLayoutManager
-
-                // Any edge change counts here, even a pure move. The task is posted, so it runs
-                // after this layout pass.
-                if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
-                    v.post(SwitchRunnable(carouselLayoutManager, 10))
                 }
             }
         }

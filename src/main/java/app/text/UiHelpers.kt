@@ -126,7 +126,7 @@ object UiHelpers {
     fun setActionAndPost(event: EventMsg, action: Action, postedEvent: EventMsg) {
         // The action is set before posting. When both arguments are the same message, subscribers
         // receive it with the action already set.
-        event.setAction(action)
+        event.action = action
         EventBus.getDefault().post(postedEvent)
     }
 
