@@ -20,7 +20,7 @@ class BindFragmentClickAction (
                 val presenter = fragment.presenter as VerifyCodePresenter
                 presenter.sendVerificationCode(
                     bindType,
-                    fragment.etAccount.text.toString(),
+                    fragment.accountInput.text.toString(),
                     fragment.tempSign,
                 )
             }
@@ -38,7 +38,7 @@ class BindFragmentClickAction (
                     fragment.startFragment(temporaryEmailFragment)
                 }
             }
-            2 -> fragment.etAccount.text.clear()
+            2 -> fragment.accountInput.text.clear()
             else -> fragment.goBack()
         }
     }

@@ -7,9 +7,9 @@ import android.widget.TextView
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import com.lorrotor.ralnolix.R
-import holder.TintedViewHolder
+import androidx.recyclerview.widget.RecyclerView
 
-class DistributionViewHolder(view: View) : TintedViewHolder(view) {
+class DistributionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val icon: ImageView
     val title: TextView
     val divider: View

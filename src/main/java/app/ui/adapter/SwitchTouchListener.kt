@@ -15,7 +15,6 @@ import app.util2.StringKey
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.AlarmBean
 import com.lorrotor.ralnolix.bean.TimerBean
-import holder.BaseItemHolder
 
 /**
  * Handles the on/off checkbox in alarm rows (mode 0) and timer rows (any other mode). Only
@@ -27,10 +26,10 @@ class SwitchTouchListener : View.OnTouchListener {
     val item: Parcelable?
     val position: Int
     val mode: Int
-    val viewHolder: BaseItemHolder?
+    val viewHolder: RecyclerView.ViewHolder?
 
     constructor(
-        viewHolder: BaseItemHolder?,
+        viewHolder: RecyclerView.ViewHolder?,
         item: Parcelable?,
         adapter: RecyclerView.Adapter<*>?,
         position: Int,

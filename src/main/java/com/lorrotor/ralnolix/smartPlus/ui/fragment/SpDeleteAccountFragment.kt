@@ -43,8 +43,8 @@ class SpDeleteAccountFragment : BaseMvpFragment<AccountDeletePresenter>(), Reloa
     lateinit var tvHint: TextView
     var passwordVisible = false
 
-    override fun goToAccountSettings() {
-        startFragment(AccountSettingsFragment::class.java)
+    fun goToAccountSettings() {
+        startFragment(AccountSettingsFragment())
     }
 
     override fun getLayoutId() = R.layout.sp_delete_account_fm
