@@ -102,7 +102,7 @@ fun RadioButton.applyRadioDrawableTint(
  */
 fun TextView.applyTextStyle(
     enableFontStyle: UiConfigBean.FontBean,
-    disableFontStyle: UiConfigBean.FontBean
+    disableFontStyle: UiConfigBean.FontBean = enableFontStyle
 ) {
     // 设置文本大小
     setTextSize(TypedValue.COMPLEX_UNIT_SP, enableFontStyle.fontSPSize.toFloat())
