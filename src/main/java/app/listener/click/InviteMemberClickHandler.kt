@@ -26,7 +26,7 @@ class InviteMemberClickHandler(
                 val obj = fragment.etAccount.text.toString()
                 val regId = Business.lastAreaCode
                 var exist = false
-                val allMemberList = fragment.members
+                val allMemberList = fragment.memberList
                 if (allMemberList != null) {
                     if (Patterns.EMAIL_ADDRESS.matcher(obj).matches()) {
                         for (member in allMemberList) {

@@ -38,6 +38,8 @@ import java.util.ArrayList
 
 class HomeManagementFragment : BaseMvpFragment<HomeManagementPresenter>(), HomeManagementContract.View {
     private lateinit var lvHome: ListView
+    /** The guest hint the add button shows; one at a time. */
+    var mHintDialog: app.dialog.InfoDialog? = null
     private lateinit var lvHomeInvitation: ListView
     private lateinit var btnBack: ImageButton
     private lateinit var btnAdd: LinearLayout
