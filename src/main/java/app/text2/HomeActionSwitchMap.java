@@ -43,4 +43,7 @@ public abstract class HomeActionSwitchMap {
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$lorrotor$ralnolix$msg$Action = map;
     }
+
+    /** The same table under the name its Kotlin readers use. */
+    public static final int[] map = $SwitchMap$com$lorrotor$ralnolix$msg$Action;
 }

@@ -41,7 +41,7 @@ import app.util3.ViewUtils
  * Tab host screen: a non-swipeable pager driven by the bottom radio tabs. It listens on the event
  * bus for tab resets, badge updates and navigation.
  */
-class SpMainFragment: BaseMvpFragment<PushInfoPresenter?>(), DialogCallback {
+class SpMainFragment: BaseMvpFragment<PushInfoPresenter>(), DialogCallback {
     private var showGuide by Preference("show_guide", false)
 
     private var pendingTabReset = false
@@ -64,7 +64,7 @@ class SpMainFragment: BaseMvpFragment<PushInfoPresenter?>(), DialogCallback {
     override fun initView() {
         rgTab.setOnCheckedChangeListener(MainTabCheckedListener(this, 0))
         ViewUtils.onClick(llDismiss) { llDismiss.visibility = View.GONE }
-        addGuideView.setOkClickListener { addGuideView.visibility = View.GONE }
+        addGuideView.okClickListener = app.home.DismissCallback { addGuideView.visibility = View.GONE }
     }
 
     override fun initData() {
