@@ -18,9 +18,9 @@ import app.device3.SubDeviceRequestPresenter
 import app.dispatch.FragmentBackgroundTarget
 import app.dispatch.PollingThread
 import app.home.TintedCircleDrawable
-import app.text.StringHelper
-import app.tab.TabBuilder
-import app.tab.TabSelectInterceptor
+import color.ColorUtils
+import com.qmuiteam.qmui.widget.tab.QMUITab
+import com.qmuiteam.qmui.widget.tab.QMUITabBuilder
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
@@ -195,12 +195,11 @@ class TiCoreControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter?>(),
      * color is six hex digits without "#". Color.parseColor throws on anything else.
      */
     fun setupTabs(color: String) {
-        val tabBuilder: TabBuilder = tabsPort.o()
-        tabBuilder.paddingStart = DensityUtils.spToPx(mContext, 17)
-        tabBuilder.paddingEnd = DensityUtils.spToPx(mContext, 17)
-        val normalColor = StringHelper.parseColorString("#", color)
+        val tabBuilder: QMUITabBuilder = tabsPort.tabBuilder()
+        tabBuilder.setTextSize(DensityUtils.spToPx(mContext, 17), DensityUtils.spToPx(mContext, 17))
+        val normalColor = ColorUtils.parseColorString("#", color)
         val selectColor: Int = Color.parseColor("#" + color)
-        tabBuilder.setColors(normalColor, selectColor)
+        tabBuilder.setColor(normalColor, selectColor)
         tabsPort.setIndicator(
             TintedCircleDrawable(
                 DensityUtils.dpToPx(mContext, 30),
@@ -209,49 +208,49 @@ class TiCoreControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter?>(),
                 ), color
             )
         )
-        tabsPort.l()
+        tabsPort.reset()
         var title: String = LocaleText.getText(StringKey.ZONE_PORT)
         // Adds a space only for languages that need one, so titles read like "Port 1" there and
         // without the space elsewhere.
-        if (Business.languageBean.getNeedSpace()) {
+        if (Business.languageBean.needSpace) {
             title += " "
         }
         // Only 2, 3 or 4 ports add tabs. Any other count leaves the segment without new tabs.
         when (subDevice?.portNumber) {
             2 -> {
-                tabBuilder.tabTitle = StringHelper.concatStrings(title, "1")
-                val tabRight1: TabSelectInterceptor = tabBuilder.build(mContext)
-                tabBuilder.tabTitle = StringHelper.concatStrings(title, "2")
-                val tabRight2: TabSelectInterceptor = tabBuilder.build(mContext)
-                tabsPort.d(tabRight1)
-                tabsPort.d(tabRight2)
+                tabBuilder.setText(title + "1")
+                val tabRight1: QMUITab = tabBuilder.build(mContext)
+                tabBuilder.setText(title + "2")
+                val tabRight2: QMUITab = tabBuilder.build(mContext)
+                tabsPort.addTab(tabRight1)
+                tabsPort.addTab(tabRight2)
             }
 
             3 -> {
-                tabBuilder.tabTitle = StringHelper.concatStrings(title, "1")
-                val tabRight1: TabSelectInterceptor = tabBuilder.build(mContext)
-                tabBuilder.tabTitle = StringHelper.concatStrings(title, "2")
-                val tabRight2: TabSelectInterceptor = tabBuilder.build(mContext)
-                tabBuilder.tabTitle = StringHelper.concatStrings(title, "3")
-                val tabRight3: TabSelectInterceptor = tabBuilder.build(mContext)
-                tabsPort.d(tabRight1)
-                tabsPort.d(tabRight2)
-                tabsPort.d(tabRight3)
+                tabBuilder.setText(title + "1")
+                val tabRight1: QMUITab = tabBuilder.build(mContext)
+                tabBuilder.setText(title + "2")
+                val tabRight2: QMUITab = tabBuilder.build(mContext)
+                tabBuilder.setText(title + "3")
+                val tabRight3: QMUITab = tabBuilder.build(mContext)
+                tabsPort.addTab(tabRight1)
+                tabsPort.addTab(tabRight2)
+                tabsPort.addTab(tabRight3)
             }
 
             4 -> {
-                tabBuilder.tabTitle = StringHelper.concatStrings(title, "1")
-                val tabRight1: TabSelectInterceptor = tabBuilder.build(mContext)
-                tabBuilder.tabTitle = StringHelper.concatStrings(title, "2")
-                val tabRight2: TabSelectInterceptor = tabBuilder.build(mContext)
-                tabBuilder.tabTitle = StringHelper.concatStrings(title, "3")
-                val tabRight3: TabSelectInterceptor = tabBuilder.build(mContext)
-                tabBuilder.tabTitle = StringHelper.concatStrings(title, "4")
-                val tabRight4: TabSelectInterceptor = tabBuilder.build(mContext)
-                tabsPort.d(tabRight1)
-                tabsPort.d(tabRight2)
-                tabsPort.d(tabRight3)
-                tabsPort.d(tabRight4)
+                tabBuilder.setText(title + "1")
+                val tabRight1: QMUITab = tabBuilder.build(mContext)
+                tabBuilder.setText(title + "2")
+                val tabRight2: QMUITab = tabBuilder.build(mContext)
+                tabBuilder.setText(title + "3")
+                val tabRight3: QMUITab = tabBuilder.build(mContext)
+                tabBuilder.setText(title + "4")
+                val tabRight4: QMUITab = tabBuilder.build(mContext)
+                tabsPort.addTab(tabRight1)
+                tabsPort.addTab(tabRight2)
+                tabsPort.addTab(tabRight3)
+                tabsPort.addTab(tabRight4)
             }
         }
 

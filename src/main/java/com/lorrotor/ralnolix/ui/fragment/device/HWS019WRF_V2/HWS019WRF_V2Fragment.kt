@@ -340,7 +340,7 @@ class HWS019WRF_V2Fragment : BaseFragment() {
         applyColorScheme()
 
         // 天气传感器，空气压力传感器
-        if (subDevice?.getSensorAirPressureFunc() != false) {
+        if (subDevice?.sensorAirPressureFunc != false) {
             ivAirPressure.visibility = View.VISIBLE
             tvAirPressure.visibility = View.VISIBLE
             tvAirPressureUnit.visibility = View.VISIBLE
