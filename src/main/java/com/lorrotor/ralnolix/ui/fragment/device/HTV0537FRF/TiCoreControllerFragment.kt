@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import app.util3.ViewUtils
-import app.util2.PreferenceDelegate
+import contract.SubDeviceRequestView
 import org.greenrobot.eventbus.Subscribe
 import app.iot.IotRunnable
 import pager.PortPagerAdapter
@@ -42,8 +42,8 @@ import com.bumptech.glide.Glide
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment
 import org.greenrobot.eventbus.ThreadMode
 
-class TiCoreControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter?>(),
-    PreferenceDelegate {
+class TiCoreControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter>(),
+    SubDeviceRequestView {
     private var addr = 0
     var initialPage: Int = 1
     private var mainDevice: MainDevice? = null
@@ -125,11 +125,11 @@ class TiCoreControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter?>(),
             val mainDevice = mainDevice
             if (mainDevice != null) {
                 mainPanel = Business.getMainDevicePanel(
-                    mutableListOf<MainDevice?>(mainDevice),
+                    mutableListOf<MainDevice>(mainDevice),
                     this.mainDeviceId
                 )
                 subPanel = Business.getSubDevicePanel(
-                    mutableListOf<MainDevice?>(mainDevice),
+                    mutableListOf<MainDevice>(mainDevice),
                     this.mainDeviceId,
                     addr,
                     1,
@@ -282,11 +282,11 @@ class TiCoreControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter?>(),
             val mainDevice = mainDevice
             if (mainDevice != null) {
                 mainPanel = Business.getMainDevicePanel(
-                    mutableListOf<MainDevice?>(mainDevice),
+                    mutableListOf<MainDevice>(mainDevice),
                     this.mainDeviceId
                 )
                 subPanel = Business.getSubDevicePanel(
-                    mutableListOf<MainDevice?>(mainDevice),
+                    mutableListOf<MainDevice>(mainDevice),
                     this.mainDeviceId,
                     addr,
                     1,
