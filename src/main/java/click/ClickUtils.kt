@@ -25,6 +25,7 @@ object ClickUtils {
     @JvmStatic fun bindClick(view: View, listener: (View) -> Any?) = setOnClick(view, listener)
     @JvmStatic fun setOnItemClick(view: AdapterView<*>, listener: Any) = ViewUtils.setItemClickListener(view, listener)
     @JvmStatic fun setOnSingleItemClick(view: AdapterView<*>, listener: Any) = ViewUtils.setItemClickListener(view, listener)
+    @JvmStatic fun bindItemClick(view: AdapterView<*>, listener: Any) = ViewUtils.setItemClickListener(view, listener)
 }
 
 /** view.onClick(listener): the same filtered click as [ClickUtils.setOnClick]. */
@@ -32,3 +33,8 @@ fun View.onClick(listener: (View) -> Any?) = ClickUtils.setOnClick(this, listene
 
 /** view.setOnSingleClickListener(listener): the same filtered click as [ClickUtils.setOnClick]. */
 fun View.setOnSingleClickListener(listener: (View) -> Any?) = ClickUtils.setOnClick(this, listener)
+
+/** A filtered click on view, or none when listener is null. */
+fun setClickListenerOrClear(view: View, listener: ((View) -> Any?)?) {
+    if (listener == null) view.setOnClickListener(null) else ClickUtils.setOnClick(view, listener)
+}

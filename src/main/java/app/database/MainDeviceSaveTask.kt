@@ -131,7 +131,8 @@ class MainDeviceSaveTask(
                 if (!subs.isNullOrEmpty()) {
                     val stored = ArrayList<SubDevice>()
                     // Mode 2 loads the already stored sub-devices of this mid into stored.
-                    helper.use(SubDeviceQuery(stored, mid, 2))
+                    @Suppress("UNCHECKED_CAST")
+                    helper.use(SubDeviceQuery(stored as ArrayList<Any>, mid, 2))
                     // Remove stored sub-devices that are gone or whose sid changed
                     if (stored.isNotEmpty()) {
                         // A manual index lets removeAt run inside the loop. After a removal, i--

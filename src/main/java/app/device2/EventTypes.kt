@@ -174,23 +174,31 @@ abstract class EventTypes {
             return arrayList
         }
 
+        /** camelCase names callers read the catalog items by. */
+        @JvmStatic
+        val waterLeakAlarm: EventTypeItem get() = WATER_LEAK_ALARM
+
+        @JvmStatic
+        val highTemperatureWarning: EventTypeItem get() = HIGH_TEMPERATURE_WARNING
+
+        @JvmStatic
+        val lowTemperatureWarning: EventTypeItem get() = LOW_TEMPERATURE_WARNING
+
+        @JvmStatic
+        val freeze: EventTypeItem get() = FREEZE
+
+        @JvmStatic
+        val highHumidity: EventTypeItem get() = HIGH_HUMIDITY
+
+        @JvmStatic
+        val lowHumidity: EventTypeItem get() = LOW_HUMIDITY
+
+        @JvmStatic
+        val valveFailure: EventTypeItem get() = VALVE_FAILURE
+
         /**
          * These getters return the shared instances, and only some types have one.
          */
-        @JvmStatic
-        val lowTemperatureWarning: EventTypeItem get() = LOW_TEMPERATURE_WARNING
-        @JvmStatic
-        val highTemperatureWarning: EventTypeItem get() = HIGH_TEMPERATURE_WARNING
-        @JvmStatic
-        val freeze: EventTypeItem get() = FREEZE
-        @JvmStatic
-        val lowHumidity: EventTypeItem get() = LOW_HUMIDITY
-        @JvmStatic
-        val highHumidity: EventTypeItem get() = HIGH_HUMIDITY
-        @JvmStatic
-        val waterLeakAlarm: EventTypeItem get() = WATER_LEAK_ALARM
-        @JvmStatic
-        val valveFailure: EventTypeItem get() = VALVE_FAILURE
         @JvmStatic
         val batteryFaultAlert: EventTypeItem get() = BATTERY_FAULT_ALERT
 

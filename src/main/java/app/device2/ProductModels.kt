@@ -162,6 +162,7 @@ internal object ProductModels {
     val soilSensor get() = HCS021FRF
     val weatherStation get() = HWS019WRF_V2
     val flowMeter get() = HCS0600ARF
+    val PUMP get() = HTP115FRF
     val hic1200Lt get() = HIC1200LT
     val hcs044Frf get() = HCS044FRF
     val hcs596WbVariant334 get() = HWS616WBV1

@@ -2,19 +2,15 @@ package app.widget
 
 import android.app.Dialog
 import android.content.Context
+import android.os.Handler
 import app.device.hcs008frf.DispatchHandler
-import app.dispatch.PollingThread
 
 /**
- * A loading dialog that closes itself: while shown, a PollingThread (type 17) counts [count] down
- * in 500 ms steps under [lock] and sends message 0 to [handler] at zero, which dismisses it.
+ * A loading dialog that closes itself: a PollingThread counts count down in 500 ms steps under
+ * lock and, on reaching zero, sends message 0 to handler, which dismisses the dialog if showing.
  */
-class LoadingDialog(context: Context, @Volatile var count: Int) : Dialog(context) {
+class LoadingDialog(context: Context) : Dialog(context) {
+    var count = 0
     val lock = Any()
-    val handler: DispatchHandler? = DispatchHandler(this, 9)
-
-    override fun show() {
-        super.show()
-        PollingThread(this, 17).start()
-    }
+    var handler: Handler? = DispatchHandler(this, 9)
 }

@@ -63,9 +63,12 @@ class RalnolixApp : MultiDexApplication(), Thread.UncaughtExceptionHandler, Cont
         val sharedHelper: AppContextHolder = AppContextHolder(0)
         lateinit var instance: RalnolixApp
         lateinit var mContext: RalnolixApp
+
+        @JvmStatic
+        fun getContext(): RalnolixApp = mContext
     }
     @JvmField
-    val activityRefs: ArrayList<Any> = ArrayList()
+    val activityRefs: ArrayList<WeakReference<Activity>> = ArrayList()
     @JvmField
     val lock : Any = Any()
     @JvmField

@@ -26,6 +26,9 @@ open class SubViewHolderBuilder(val mContext: Context) {
     val context: Context
         get() = mContext
 
+    /** The log tag of the card builder: its class name. */
+    val tag: String = javaClass.simpleName
+
     /**
      * The signal type comes from the bound model. When offline, a per-type icon is shown with the
      * secondary tint. When online, the rssi is normalised before being drawn.
@@ -110,7 +113,7 @@ open class SubViewHolderBuilder(val mContext: Context) {
         isActive: Boolean,
         holder: ImageIconPanelHolder
     ): Boolean {
-        val statusIcon = holder.statusIcon
+        val statusIcon = holder.alarmIcon5
         val device = com.aliyun.alink.linksdk.channel.gateway.a.e_2.c(
             panel,
             Business,
@@ -148,7 +151,7 @@ open class SubViewHolderBuilder(val mContext: Context) {
             }
         }
         // This ORs the zone result into the battery flag.
-        val result = setVisibleIf(holder.zoneAlarmIcon, zoneAlarm, isAlarm)
+        val result = setVisibleIf(holder.alarmIcon4, zoneAlarm, isAlarm)
 
         // This repeats only the active low-battery part of the condition. Levels 0 and 3 keep the
         // plain alarm icon.

@@ -5,9 +5,7 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
-import app.click.ClickBinder
 import org.greenrobot.eventbus.Subscribe
-import checks.EventChecks
 import click.ClickUtils
 import app.bundle.BundleUtils
 import collections.CollectionUtils
@@ -97,7 +95,7 @@ class MemberListFragment :
         TextStyleUtils.setImageStyle(btnAdd, UiConfigHolder.uiConfig.imageStyle.img_important_icon)
         // The adapter starts empty; items arrive through the view callbacks after
         // fetchMembers(true).
-        memberAdapter = MultiListAdapter(this, ArrayList())
+        memberAdapter = MultiListAdapter(this, ArrayList<Any>())
         lvMember.adapter = memberAdapter
         presenter.fetchMembers(true)
         // The add button shows only for the home owner or for rightCode 1. INVISIBLE keeps its

@@ -61,32 +61,35 @@ class HintDialog(context: Context) : BaseDialog(context) {
             return this
         }
 
-        /** The listener gets the dialog; the dialog closes after it returns. */
-        fun setPositiveButton(text: String?, listener: ((InfoDialog) -> Any?)?): DialogBuilder {
+        /** The listener gets the dialog and the button; the dialog closes after it returns. */
+        fun setPositiveButton(text: String?, listener: ((Any?, Any?) -> Unit)?): DialogBuilder {
             dialog.confirmButton.text = text
-            dialog.confirmButton.setOnClickListener {
-                listener?.invoke(dialog)
+            dialog.confirmButton.setOnClickListener { view ->
+                listener?.invoke(dialog, view)
                 dialog.dismiss()
             }
             return this
         }
 
-        fun setConfirmButton(text: String?, listener: ((InfoDialog) -> Any?)?): DialogBuilder = setPositiveButton(text, listener)
+        fun setConfirmButton(text: String?, listener: ((Any?, Any?) -> Unit)?): DialogBuilder = setPositiveButton(text, listener)
 
-        /** The listener forms that take the dialog and the button. */
-        fun setPositiveButton(text: String?, listener: (Any?, Any?) -> Unit): DialogBuilder =
-            setPositiveButton(text) { d: InfoDialog -> listener(d, d.confirmButton) }
-        fun setNegativeButton(text: String?, listener: (Any?, Any?) -> Unit): DialogBuilder =
-            setNegativeButton(text) { d: InfoDialog -> listener(d, d.cancelButton) }
+        /** The listener forms that take the dialog alone. */
+        fun setPositiveButton(text: String?, listener: (InfoDialog) -> Unit): DialogBuilder = setPositiveButton(text) { d, _ -> listener(d as InfoDialog) }
+        fun setNegativeButton(text: String?, listener: (InfoDialog) -> Unit): DialogBuilder = setNegativeButton(text) { d, _ -> listener(d as InfoDialog) }
+        fun setConfirmButton(text: String?, listener: (InfoDialog) -> Unit): DialogBuilder = setPositiveButton(text, listener)
 
-        fun setNegativeButton(text: String?, listener: ((InfoDialog) -> Any?)?): DialogBuilder {
+        fun setNegativeButton(text: String?, listener: ((Any?, Any?) -> Unit)?): DialogBuilder {
             dialog.cancelButton.text = text
-            dialog.cancelButton.setOnClickListener {
-                listener?.invoke(dialog)
+            dialog.cancelButton.setOnClickListener { view ->
+                listener?.invoke(dialog, view)
                 dialog.dismiss()
             }
             return this
         }
+
+        /** The hint a guest gets instead of a change: the guest text and a confirm button that closes it. */
+        fun setGuestHint(): DialogBuilder = setMessage(StringProvider.getString(StringKey.HOME_GUEST_HINT))
+            .setPositiveButton(StringProvider.getString(StringKey.BUTTON_CONFIRM_TEXT), null)
 
         fun setCancelable(cancelable: Boolean): DialogBuilder {
             dialog.setCancelable(cancelable)
@@ -103,7 +106,7 @@ class HintDialog(context: Context) : BaseDialog(context) {
         fun setCancelAction(
             text: String?,
             listener: (View) -> Unit
-        ) {
+        ): DialogBuilder {
             hintDialog.cancelButton.text = text
             // Listeners receive the hint view, and the dialog is dismissed only after the listener
             // returns.
@@ -111,22 +114,24 @@ class HintDialog(context: Context) : BaseDialog(context) {
                 listener.invoke(hintDialog.hintView)
                 hintDialog.dismiss()
             }
+            return this
         }
         fun setConfirmAction(
             text: String?,
             listener: (View) -> Unit
-        ) {
+        ): DialogBuilder {
             hintDialog.confirmButton.text = text
             ViewListenerBinder.setOnClick(hintDialog.confirmButton) {
                 listener.invoke(hintDialog.hintView)
                 hintDialog.dismiss()
             }
+            return this
         }
         fun setConfirmActionWithColor(
             text: String?,
             @ColorInt color: Int,
             listener: ((View) -> Unit)?
-        ) {
+        ): DialogBuilder {
             hintDialog.confirmButton.text = text
             hintDialog.confirmButton.setTextColor(color)
             // The listener may be null, in which case the button only dismisses the dialog.
@@ -134,10 +139,11 @@ class HintDialog(context: Context) : BaseDialog(context) {
                 listener?.invoke(hintDialog.hintView)
                 hintDialog.dismiss()
             }
+            return this
         }
         fun setConfirmOnly(
             text: String?
-        ) {
+        ): DialogBuilder {
             // Marks the one-button layout. The divider is hidden along with cancel so that no
             // stray line remains beside confirm.
             hintDialog.confirmOnly = true
@@ -147,11 +153,12 @@ class HintDialog(context: Context) : BaseDialog(context) {
             ViewListenerBinder.setOnClick(hintDialog.confirmButton) {
                 hintDialog.dismiss()
             }
+            return this
         }
         fun setSingleButton(
             text: String?,
-            listener: (View) -> Unit
-        ) {
+            listener: (View) -> Unit = {}
+        ): DialogBuilder {
             // Same layout as setConfirmOnly, but this runs the listener and leaves confirmOnly
             // unchanged.
             hintDialog.cancelButton.visibility = View.GONE
@@ -161,10 +168,11 @@ class HintDialog(context: Context) : BaseDialog(context) {
                 listener.invoke(hintDialog.hintView)
                 hintDialog.dismiss()
             }
+            return this
         }
         fun setTitle(
             text: String
-        ) {
+        ): DialogBuilder {
             hintDialog.titleView.text = text
             // An empty title removes the title row entirely rather than leaving a blank gap.
             if(text.isNotEmpty()) {
@@ -172,11 +180,13 @@ class HintDialog(context: Context) : BaseDialog(context) {
             } else {
                 hintDialog.titleView.visibility = View.GONE
             }
+            return this
         }
         fun setContent(
             text: String
-        ) {
+        ): DialogBuilder {
             hintDialog.hintView.text = text
+            return this
         }
         fun build(center : Boolean) : HintDialog {
             // The gravity depends on lineCount, which is only valid after the first layout, so it

@@ -1,5 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HCS005FRF
 
+import com.lorrotor.ralnolix.R
+
 import app.hash.DeviceViewHelper
 
 import app.sensor.actions.SensorSettingsActionListener
@@ -258,7 +260,7 @@ class SensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDeviceC
         val colorKey: ColorKey = ColorKey.APP_BACKGROUND_COLOR
         val typedValue: TypedValue = TypedValue()
         // Tint the delete button with the theme's background colour attribute
-        ThemeResolver.resolve(context, 2130968653, typedValue, true).getColor(typedValue.resourceId).also {
+        ThemeResolver.resolve(context, R.attr.app_background_color, typedValue, true).getColor(typedValue.resourceId).also {
             val porterDuffColorFilter: PorterDuffColorFilter? = PorterDuffColorFilter(it, PorterDuff.Mode.SRC_IN)
             btnDelete.setColorFilter(porterDuffColorFilter)
             val name: String? = subDevice?.displayName
@@ -342,7 +344,7 @@ class SensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDeviceC
             // When isDpStatus is set, rssi is used as given. Otherwise it is converted first
             // through calcSensorValue.
             val strength: Int = if (panel!!.isDpStatus) panel.rssi else AppUtils.calcSensorValue(panel.rssi)
-            setSignalStrength(ivRssi, strength, SignalType.RF)
+            ivRssi.setSignalStrength(strength, SignalType.RF)
             // A non-empty rssi2 is appended after a slash. For example, rssi -60 and rssi2 "-70"
             // display as "-60/-70dBm".
             val rssi2: String? = if (panel.rssi2.isEmpty()) "" else "/" + panel.rssi2
@@ -358,7 +360,7 @@ class SensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDeviceC
                 }
             }
         } else {
-            setSignalStrength(ivRssi, null, SignalType.RF)
+            ivRssi.setSignalStrength(null, SignalType.RF)
             this.tvRssi.text = "--dBm"
             // Without a live panel, only level 3 keeps its icon and every other level is cleared.
             if (this.devicePanel?.bat == 3) {

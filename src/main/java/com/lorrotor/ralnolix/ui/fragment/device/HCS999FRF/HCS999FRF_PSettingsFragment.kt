@@ -297,7 +297,7 @@ class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDe
         // Tint the delete button with the theme's background colour attribute
         val context = getHostContext()
         val value = TypedValue()
-        val color = ThemeResolver.resolveAttribute(context, 2130968653, value, true).getColor(value.resourceId)
+        val color = ThemeResolver.resolveAttribute(context, R.attr.app_background_color, value, true).getColor(value.resourceId)
         // SRC_IN keeps the icon's shape and alpha but replaces its colours with the resolved one.
         val filter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)
         btnDelete.setColorFilter(filter)
@@ -337,7 +337,7 @@ class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDe
                 // panel and its main device's panel report isTakeOn. In every other case the
                 // signal shows as "--dBm".
                 if (panel == null || !panel.isTakeOn || mainDevicePanel == null || !mainDevicePanel.isTakeOn) {
-                    setSignalStrength(ivRssi, null, SignalType.RF)
+                    ivRssi.setSignalStrength(null, SignalType.RF)
                     tvRssi.text = "--dBm"
                     // Even when the signal is hidden, battery state 3 still shows its icon. Every
                     // other value clears the icon.
@@ -359,7 +359,7 @@ class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDe
                             AppUtils.calcSensorValue(panel.rssi)
                         }
                     }
-                    setSignalStrength(ivRssi, rssi, SignalType.RF)
+                    ivRssi.setSignalStrength(rssi, SignalType.RF)
                     val rssi2 = panel.rssi2
                     // A second reading is appended after a slash only when rssi2 is non-empty. For
                     // example, rssi -70 with rssi2 "-65" gives "-70/-65dBm", and with an empty
