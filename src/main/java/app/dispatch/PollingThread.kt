@@ -21,7 +21,6 @@ import ble.BleManager
 import handlers.Hwg004wrfUpdateAction
 import ui.device.hcc018frf.FragmentAction
 import org.greenrobot.eventbus.EventBus
-import app.anim.b_2
 import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.RalnoLixBaseActivity
@@ -448,7 +447,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                             var allOk = true
                             for (perm in requiredPermissions) {
                                 // 0 means the permission is granted
-                                if (b_2.a(RalnolixApp.context, perm) != 0) {
+                                if (androidx.core.content.ContextCompat.checkSelfPermission(RalnolixApp.instance, perm) != 0) {
                                     allOk = false
                                     break
                                 }
@@ -460,13 +459,13 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                         }
                         if (fscan.state == BleState.STATE_SCAN) {
                             if (workerScan.isBluetoothEnabled) {
-                                if (!workerScan.isScanning) {
+                                if (!workerScan.isScanning()) {
                                     // Recheck stopped right before starting a scan, so a stop
                                     // requested during this pass does not start a new one.
                                     if (this.stopped) return
                                     workerScan.startLeScan()
                                 }
-                            } else if (workerScan.isScanning) {
+                            } else if (workerScan.isScanning()) {
                                 workerScan.stopScan()
                                 if (this.stopped) return
                             }
@@ -545,7 +544,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                 while (!stopped) {
                     try {
                         sleep(5000)
-                        fragment!!.refreshCallback.sendEmptyMessage(1)
+                        fragment!!.dispatchHandler.sendEmptyMessage(1)
                     } catch (e: InterruptedException) {
                         stopped = true
                         break
