@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class TiCoreControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter>(),
     SubDeviceRequestView {
-    private var addr = 0
+    var addr = 0
     var initialPage: Int = 1
     private var mainDevice: MainDevice? = null
     private var subDevice: SubDevice? = null
@@ -62,7 +62,7 @@ class TiCoreControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter>(),
     lateinit var vpPort: ViewPager
     lateinit var llContent: LinearLayout
 
-    private var mainDeviceId: String = ""
+    var mainDeviceId: String = ""
     private var lastStyle: String = ""
     private var backgroundImage: String = ""
     var alpha: Int = 100
