@@ -26,11 +26,9 @@ class FragmentClickAction(
         val v = p1 as View
         when (this.kind) {
             0 -> {
-                HWS019WRF_V2Fragment.INDEX_DEFAULT
                 fragment.popBackStack()
             }
             1 -> {
-                HWS019WRF_V2Fragment.INDEX_DEFAULT
                 val bundle = BundleUtils.newBundle(v, "it")
                 // The settings screen gets the device under the "MID" key.
                 bundle.putString("MID", fragment.deviceMid)
@@ -39,7 +37,6 @@ class FragmentClickAction(
                 fragment.startFragment(settingsFragment)
             }
             2 -> {
-                HWS019WRF_V2Fragment.INDEX_DEFAULT
                 val mainDevice = fragment.mainDevice
                 var subDevices = mainDevice?.subDevices?.clone() as? ArrayList<*>
                 if (subDevices == null) {
@@ -72,7 +69,6 @@ class FragmentClickAction(
                 }
             }
             else -> {
-                HWS019WRF_V2Fragment.INDEX_DEFAULT
                 val bundle = BundleUtils.newBundle(v, "it")
                 bundle.putString("MID", fragment.deviceMid)
                 // The chart screen receives the bundle under the "data" extra, carrying "MID" and

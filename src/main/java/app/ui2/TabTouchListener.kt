@@ -18,7 +18,6 @@ class TabTouchListener(
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         when (this.kind) {
             0 -> {
-                HWS019WRF_V2Fragment.INDEX_DEFAULT
                 val action = event.action
                 if (action == 0) {
                     this.fragment.tvDevices.alpha = 0.5f
@@ -27,7 +26,6 @@ class TabTouchListener(
                 }
             }
             else -> {
-                HWS019WRF_V2Fragment.INDEX_DEFAULT
                 val action = event.action
                 if (action == 0) {
                     this.fragment.tvHistory.alpha = 0.5f

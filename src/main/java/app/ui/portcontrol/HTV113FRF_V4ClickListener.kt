@@ -24,7 +24,7 @@ internal class HTV113FRF_V4ClickListener(
                 // The settings fragment receives the main device id under "MID" and the
                 // sub-address under "addr".
                 val bundle = Bundle()
-                bundle.putString("MID", fragment.mainDeviceId)
+                bundle.putString("MID", fragment.mDeviceId)
                 bundle.putInt("addr", fragment.subAddress)
                 
                 val settingsFragment = HTV113FRF_V4SettingsFragment()

@@ -36,18 +36,18 @@ class WeatherIndexView : View ,Runnable{
     private lateinit var progressPaint: Paint
     private lateinit var smallCirclePaint: Paint
     private lateinit var smallCircleSolidPaint: Paint
-    private val basePadding: Float = DensityUtils.dpToPx(context,9)
-    private val radius: Float = DensityUtils.dpToPx(context,120)
+    private val basePadding: Float = DensityUtils.dpToPx(context,9).toFloat()
+    private val radius: Float = DensityUtils.dpToPx(context,120).toFloat()
     private val backgroundColor: Int = Color.parseColor("#F4F4F4")
-    private val strokeWidth: Float = DensityUtils.dpToPx(context,9)
+    private val strokeWidth: Float = DensityUtils.dpToPx(context,9).toFloat()
 
     @ColorInt
     private val dotColor: Int = TypedValue().let { value ->
         ThemeResolver.resolveAttribute(context, R.attr.app_background_color, value, true).getColor(value.resourceId)
     }
     private val smallCircleColor: Int = Color.parseColor("#FFFFFF")
-    private val smallCircleStrokeWidth: Float = DensityUtils.dpToPx(context,2)
-    private val smallCircleRadius: Float = DensityUtils.dpToPx(context,8)
+    private val smallCircleStrokeWidth: Float = DensityUtils.dpToPx(context,2).toFloat()
+    private val smallCircleRadius: Float = DensityUtils.dpToPx(context,8).toFloat()
     /**
      * Degrees added to the dot angle.
      */

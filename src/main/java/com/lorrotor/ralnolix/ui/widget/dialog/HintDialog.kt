@@ -74,9 +74,9 @@ class HintDialog(context: Context) : BaseDialog(context) {
         fun setConfirmButton(text: String?, listener: ((Any?, Any?) -> Unit)?): DialogBuilder = setPositiveButton(text, listener)
 
         /** The listener forms that take the dialog alone. */
-        fun setPositiveButton(text: String?, listener: (InfoDialog) -> Unit): DialogBuilder = setPositiveButton(text) { d, _ -> listener(d as InfoDialog) }
-        fun setNegativeButton(text: String?, listener: (InfoDialog) -> Unit): DialogBuilder = setNegativeButton(text) { d, _ -> listener(d as InfoDialog) }
-        fun setConfirmButton(text: String?, listener: (InfoDialog) -> Unit): DialogBuilder = setPositiveButton(text, listener)
+        fun setPositiveButton(text: String?, listener: (InfoDialog) -> Any?): DialogBuilder = setPositiveButton(text) { d, _ -> listener(d as InfoDialog) }
+        fun setNegativeButton(text: String?, listener: (InfoDialog) -> Any?): DialogBuilder = setNegativeButton(text) { d, _ -> listener(d as InfoDialog) }
+        fun setConfirmButton(text: String?, listener: (InfoDialog) -> Any?): DialogBuilder = setPositiveButton(text, listener)
 
         fun setNegativeButton(text: String?, listener: ((Any?, Any?) -> Unit)?): DialogBuilder {
             dialog.cancelButton.text = text
