@@ -19,9 +19,7 @@ import com.lorrotor.ralnolix.bean.BackgroundBean
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import com.yalantis.ucrop.UCrop
 import contract.BackgroundSelectView
-import androidx.activity.result.PickVisualMediaRequest
-import androidx.activity.result.contract.ActivityResultContract
-import androidx.activity.result.contract.ActivityResultContracts
+import contract.PermissionRequestContract
 import app.device.handler.BackgroundSelectAction
 import app.device.handler.BackgroundSelectListener
 import app.device.hcs.FragmentItemSelectListener
@@ -38,7 +36,6 @@ import app.util2.StringKey
 import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
 
-@Suppress("UNCHECKED_CAST")
 class BackgroundSelectFragment : BaseMvpFragment<ApiClientHolder>(), BackgroundSelectView {
     var deviceAddress: Int = 0
     var targetName: String = ""
@@ -48,9 +45,9 @@ class BackgroundSelectFragment : BaseMvpFragment<ApiClientHolder>(), BackgroundS
     private lateinit var gvBackground: GridView
     lateinit var adapter: BackgroundSelectAdapter
     var backgroundList: ArrayList<BackgroundBean> = ArrayList()
-    private lateinit var startCameraLaunch: ActivityResultLauncher<Intent>
-    private lateinit var startAlbumLaunch: ActivityResultLauncher<PickVisualMediaRequest>
-    lateinit var permissionLauncher: ActivityResultLauncher<Array<String>>
+    private lateinit var startCameraLaunch: ActivityResultLauncher<Any>
+    private lateinit var startAlbumLaunch: ActivityResultLauncher<Any>
+    lateinit var permissionLauncher: ActivityResultLauncher<Any>
     var cameraOutputUri: Uri? = null
     val albumPermissions = arrayOf(
         "android.permission.READ_EXTERNAL_STORAGE",
@@ -111,11 +108,11 @@ class BackgroundSelectFragment : BaseMvpFragment<ApiClientHolder>(), BackgroundS
         // AndroidX requires result launchers to be registered before the fragment is started,
         // which is why registration happens in onCreate.
         startAlbumLaunch =
-            registerForActivityResult(ActivityResultContracts.PickVisualMedia() as ActivityResultContract<PickVisualMediaRequest, Any?>, BackgroundSelectListener(this, 0))
+            registerForActivityResult(PermissionRequestContract(0), BackgroundSelectListener(this, 0))
         startCameraLaunch =
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult() as ActivityResultContract<Intent, Any?>, BackgroundSelectListener(this, 1))
+            registerForActivityResult(PermissionRequestContract(3), BackgroundSelectListener(this, 1))
         permissionLauncher =
-            registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions() as ActivityResultContract<Array<String>, Any?>, BackgroundSelectListener(this, 2))
+            registerForActivityResult(PermissionRequestContract(1), BackgroundSelectListener(this, 2))
     }
 
     override fun onResume() {

@@ -202,7 +202,7 @@ class StartWateringHumidityFragment : BaseFragment() {
         ClickUtils.setOnClick(this.rlMode, StartWateringHumidityAction2(this, 5))
         this.slider.setCallback(ObjectWrapper(this, 10))
         ClickUtils.setOnClick(this.rlDuration, StartWateringHumidityAction2(this, 6))
-        this.dpDuration.setMListener(FragmentCallbackHandler(this, 6))
+        this.dpDuration.mListener = FragmentCallbackHandler(this, 6)
         ClickUtils.setOnClick(this.rlVolume, StartWateringHumidityAction2(this, 7))
         this.cbDisableTime.setOnCheckedChangeListener(StartWateringCheckedListener(this, 1))
         ClickUtils.setOnClick(this.tvDisableStartTime, StartWateringHumidityAction2(this, 8))
@@ -609,7 +609,7 @@ class StartWateringHumidityFragment : BaseFragment() {
 
             val languageBean = Business.languageBean
             // Languages with isApmStart put the period before the time; all others put it after.
-            if (languageBean.isApmStart) {
+            if (languageBean.isApmStart()) {
                 val periodText = if (hour < 12) {
                     LocaleText.getText(StringKey.DAY_MORNING) + " "
                 } else LocaleText.getText(StringKey.DAY_AFTERNOON) + " "
