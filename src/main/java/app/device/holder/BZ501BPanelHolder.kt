@@ -104,9 +104,7 @@ class BZ501BPanelHolder(
                         stateText.text =
                             LocaleText.formatDateTimeShort(
                                 home?.dateFormat,
-                                cal.getTime(),
-                                12
-                            )
+                                cal.getTime())
 
                         // With timeUnit 1, the hour becomes 12-hour with a morning/afternoon
                         // prefix: 0 gives "12", 9 gives "09", 12 gives "12", 18 gives "06".

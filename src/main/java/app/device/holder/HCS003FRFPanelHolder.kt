@@ -124,9 +124,7 @@ class HCS003FRFPanelHolder(
                 nextTimeText.text =
                     LocaleText.formatDateTimeShort(
                         business.mHome?.dateFormat,
-                        cal.getTime(),
-                        12
-                    )
+                        cal.getTime())
 
                 // With timeUnit 1, 0 gives "12" morning, 13 gives "01" afternoon and 12 stays
                 // "12". Otherwise the hour stays 24-hour and the text starts with a space.

@@ -104,9 +104,7 @@ class HCS003FRFViewHolder(
                 // Format date for display
                 val dateStr = LocaleText.formatDateTimeShort(
                     Business.mHome?.dateFormat,
-                    calendar.time,
-                    12
-                )
+                    calendar.time)
 
                 // In 24-hour mode display time directly; in 12-hour mode show AM/PM
                 var is12HourMode = false

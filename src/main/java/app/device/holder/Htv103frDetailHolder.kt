@@ -157,7 +157,7 @@ class Htv103frDetailHolder(
                             set(year, month, day, hour, minute)
                         }
                         
-                        nextPlanText.text = LocaleText.formatDateTimeShort(Business.mHome?.dateFormat, calendar.time, 12)
+                        nextPlanText.text = LocaleText.formatDateTimeShort(Business.mHome?.dateFormat, calendar.time)
                         var timeUnit = ""
                         var displayHour = hourStr
                         

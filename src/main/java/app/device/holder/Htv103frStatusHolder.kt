@@ -108,7 +108,7 @@ open class Htv103frStatusHolder(
                             set(year, month, day, hour, minute)
                         }
                         
-                        dateText.text = LocaleText.formatDateTimeShort(Business.mHome?.dateFormat, calendar.time, 12)
+                        dateText.text = LocaleText.formatDateTimeShort(Business.mHome?.dateFormat, calendar.time)
                         val displayHour = hour
                         var timeUnitStr = ""
                         var timeStr = hourStr

@@ -104,8 +104,7 @@ class LampTimerSubHolder(
             instance[11] = substring4.toInt()
             instance[12] = substring5.toInt()
             timerTimeText.text = LocaleText.formatDateTimeShort(
-                Business.mHome?.dateFormat, instance.time, 12
-            )
+                Business.mHome?.dateFormat, instance.time)
             var dateHint = ""
             // With timeUnit 1 the hour is converted to 12-hour form plus a morning or afternoon
             // word: 00 becomes 12 morning, 12 stays 12 afternoon and 13 becomes 01 afternoon.

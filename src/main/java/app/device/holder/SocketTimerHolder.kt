@@ -136,9 +136,7 @@ class SocketTimerHolder(builder: HWG004WRFHolderBuilder, context: Context, view:
             dateView.setText(
                 LocaleText.formatDateTimeShort(
                     Business.mHome?.dateFormat,
-                    curDate,
-                    12
-                )
+                    curDate)
             )
 
             // 12 小时制：换算小时并加上上午/下午

@@ -103,7 +103,7 @@ class SocketTimerHolder2(
                 cal.set(Calendar.MINUTE, minute.toInt())
 
                 // 按家庭设置的日期格式生成日期字符串
-                val dateStr = LocaleText.formatDateTimeShort(Business.mHome?.dateFormat, cal.time, 12)
+                val dateStr = LocaleText.formatDateTimeShort(Business.mHome?.dateFormat, cal.time)
 
                 // 12 小时制：加上午/下午前缀，小时补足两位
                 var timeStr = ""

@@ -136,9 +136,7 @@ open class ValveTimerHolder(
 
                             dateView.text = LocaleText.formatDateTimeShort(
                                 Business.mHome?.dateFormat,
-                                calendar.time,
-                                12
-                            )
+                                calendar.time)
 
                             var meridiem = ""
                             var displayHour = hour24

@@ -188,8 +188,7 @@ open class WaterUsageHolder(@JvmField val builder: HTV124LTHolderBuilder, contex
                     // On this card warningView carries the date and titleView carries the time.
                     warningView.text = LocaleText.formatDateTimeShort(
                         Business.mHome?.dateFormat,
-                        calendar.time, 12
-                    )
+                        calendar.time)
                     var pmStr = ""
                     var hour = hour24
                     // 12 小时制：换算小时并加上上午/下午
