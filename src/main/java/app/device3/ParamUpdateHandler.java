@@ -14,7 +14,7 @@ import com.lorrotor.ralnolix.bean.Home;
 import com.lorrotor.ralnolix.bean.MainDevice;
 import com.lorrotor.ralnolix.msg.Action;
 import com.lorrotor.ralnolix.msg.EventMsg;
-import fb.s_2;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
@@ -45,7 +45,7 @@ public final class ParamUpdateHandler implements Function1 {
             case 0:
                 Optional it = (Optional) obj;
                 DeviceSettingPresenter dispose = this.owner;
-                DeviceActionCallback callback = (DeviceActionCallback) dispose.viewRef;
+                DeviceActionCallback callback = (DeviceActionCallback) dispose.view;
                 SwipeBackCallback compositeDisposable = dispose.compositeDisposable;
                 if (callback != null) {
                     ((BaseMvpFragment) callback).hideLoading();
@@ -89,11 +89,11 @@ public final class ParamUpdateHandler implements Function1 {
                         eventMsg = ViewHelpers.newModeMessage("multi");
                         messageType = Action.UPDATE_HOME_FRAGMENT;
                         UiHelpers.setActionAndPost(eventMsg, messageType, eventMsg);
-                        callback2 = (DeviceActionCallback) dispose.viewRef;
+                        callback2 = (DeviceActionCallback) dispose.view;
                         if (callback2 != null) {
                             callback2.onConnect();
                         }
-                        return s_2.a;
+                        return Unit.INSTANCE;
                     }
                 }
                 // Fallback when the versions do not line up: ask the home screen for a full
@@ -101,16 +101,16 @@ public final class ParamUpdateHandler implements Function1 {
                 eventMsg = e_2.d("HomeFragment");
                 messageType = Action.UPDATE_HOME;
                 UiHelpers.setActionAndPost(eventMsg, messageType, eventMsg);
-                callback2 = (DeviceActionCallback) dispose.viewRef;
+                callback2 = (DeviceActionCallback) dispose.view;
                 if (callback2 != null) {
                     callback2.onConnect();
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
 
             default:
                 Optional it2 = (Optional) obj;
                 DeviceSettingPresenter dispose2 = this.owner;
-                DeviceActionCallback callback3 = (DeviceActionCallback) dispose2.viewRef;
+                DeviceActionCallback callback3 = (DeviceActionCallback) dispose2.view;
                 SwipeBackCallback compositeDisposable2 = dispose2.compositeDisposable;
                 if (callback3 != null) {
                     ((BaseMvpFragment) callback3).hideLoading();
@@ -143,25 +143,25 @@ public final class ParamUpdateHandler implements Function1 {
                         eventMsg = ViewHelpers.newModeMessage("multi");
                         messageType = Action.UPDATE_HOME_FRAGMENT;
                         UiHelpers.setActionAndPost(eventMsg, messageType, eventMsg);
-                        callback2 = (DeviceActionCallback) dispose2.viewRef;
+                        callback2 = (DeviceActionCallback) dispose2.view;
                         if (callback2 != null) {
                             // The name passed on is the requested $value, whether or not a
                             // matching device was found.
                             callback2.onNameChanged(this.$value);
                         }
-                        return s_2.a;
+                        return Unit.INSTANCE;
                     }
                 }
                 eventMsg = e_2.d("HomeFragment");
                 messageType = Action.UPDATE_HOME;
                 UiHelpers.setActionAndPost(eventMsg, messageType, eventMsg);
-                callback2 = (DeviceActionCallback) dispose2.viewRef;
+                callback2 = (DeviceActionCallback) dispose2.view;
                 if (callback2 != null) {
                     // Also reached on the reload path, so the view shows the new name before the
                     // reload finishes.
                     callback2.onNameChanged(this.$value);
                 }
-                return s_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

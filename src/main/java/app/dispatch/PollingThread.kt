@@ -11,7 +11,6 @@ import app.device.hcs0530tho.UiTask
 import app.dialog.SubDeviceDialog
 import app.dispatch6.TaskRunner
 import app.mvp.ActivityActionCallback
-import app.text.TextRefreshTask
 import app.text.TextUpdateTask
 import app.util2.AppUtils
 import app.util2.LocationPermissionCheck
@@ -19,7 +18,7 @@ import app.util2.Logger2
 import app.widget.BottomDialog
 import app.widget.LoadingDialog
 import ble.BleManager
-import device.ui.handlers.DeviceUiTask
+import handlers.Hwg004wrfUpdateAction
 import ui.device.hcc018frf.FragmentAction
 import org.greenrobot.eventbus.EventBus
 import app.anim.b_2
@@ -89,7 +88,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                     // later.
                     SystemClock.sleep(5000)
                     // Posting is skipped while the fragment is inactive, but polling goes on.
-                    if (fragment!!.isActiveFragment()) {
+                    if (fragment!!.isAttachedToActivity()) {
                         AppUtils.getBaseActivity(fragment)?.runOnUiThread(UpdateAction(fragment, 2))
                     }
                 }
@@ -124,7 +123,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                                 // the view is redrawn once per day change rather than every 5 s.
                                 if (dateChgFlag != fragment.dateChanged) {
                                     fragment.dateChanged = dateChgFlag
-                                    if (fragment.isActiveFragment()) {
+                                    if (fragment.isAttachedToActivity()) {
                                         AppUtils.getBaseActivity(fragment)?.runOnUiThread(DeviceCallbackTask(fragment, 2))
                                     }
                                 }
@@ -158,7 +157,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                                 val dateChgFlag = if (year1 == year2 && month1 == month2 && day1 == day2) false else true
                                 if (dateChgFlag != fragment.co2AlarmFlag) {
                                     fragment.co2AlarmFlag = dateChgFlag
-                                    if (fragment.isActiveFragment()) {
+                                    if (fragment.isAttachedToActivity()) {
                                         AppUtils.getBaseActivity(fragment)?.runOnUiThread(UiTask(fragment, 2))
                                     }
                                 }
@@ -226,7 +225,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                                 val dateChgFlag = if (year1 == year2 && month1 == month2 && day1 == day2) false else true
                                 if (dateChgFlag != fragment.displayTempFirst) {
                                     fragment.displayTempFirst = dateChgFlag
-                                    if (fragment.isActiveFragment()) {
+                                    if (fragment.isAttachedToActivity()) {
                                         AppUtils.getBaseActivity(fragment)?.runOnUiThread(TextUpdateTask(fragment, 2))
                                     }
                                 }
@@ -260,8 +259,8 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                                 val dateChgFlag = if (year1 == year2 && month1 == month2 && day1 == day2) false else true
                                 if (dateChgFlag != fragment.showCurrent) {
                                     fragment.showCurrent = dateChgFlag
-                                    if (fragment.isActiveFragment()) {
-                                        AppUtils.getBaseActivity(fragment)?.runOnUiThread(TextRefreshTask(fragment, 2))
+                                    if (fragment.isAttachedToActivity()) {
+                                        AppUtils.getBaseActivity(fragment)?.runOnUiThread(FragmentAction(fragment, 2))
                                     }
                                 }
                             }
@@ -363,8 +362,8 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                     // As in type 0, SystemClock.sleep ignores the interrupt, so a stop takes
                     // effect only after the current 5 s wait.
                     SystemClock.sleep(5000)
-                    if (fragment.isActiveFragment()) {
-                        AppUtils.getBaseActivity(fragment)?.runOnUiThread(DeviceUiTask(fragment, 2))
+                    if (fragment.isAttachedToActivity()) {
+                        AppUtils.getBaseActivity(fragment)?.runOnUiThread(Hwg004wrfUpdateAction(fragment, 2))
                     }
                 }
             }
@@ -411,7 +410,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                         }
                         // Bluetooth is on and location permission is granted: close the Bluetooth
                         // dialog and stop polling.
-                        if (BleManager.getInstance().isBluetoothEnabled) {
+                        if (BleManager.instance.isBluetoothEnabled) {
                             if (Build.VERSION.SDK_INT < 31) {
                                 val hasLocationPermission = LocationPermissionCheck.check(fmain)
                                 if (hasLocationPermission) {
@@ -424,7 +423,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                         // Reached with Bluetooth on only when location permission is missing. The
                         // request is shown again every 500 ms until permission is granted or the
                         // thread is stopped.
-                        if (BleManager.getInstance().isBluetoothEnabled) {
+                        if (BleManager.instance.isBluetoothEnabled) {
                             DialogRequestHelper.show(
                                 fmain.hostContext,
                                 ActivityActionCallback(fmain, 2)
@@ -657,7 +656,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                                 val useDisplayValueFlag = if (year1 == year2 && month1 == month2 && day1 == day2) false else true
                                 if (useDisplayValueFlag != fragment.useDisplayValue) {
                                     fragment.useDisplayValue = useDisplayValueFlag
-                                    if (fragment.isActiveFragment()) {
+                                    if (fragment.isAttachedToActivity()) {
                                         AppUtils.getBaseActivity(fragment)?.runOnUiThread(FragmentAction(fragment, 2))
                                     }
                                 }

@@ -1,5 +1,7 @@
 package app.sensor.actions
 
+import com.lorrotor.ralnolix.R
+
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.MotionEvent
@@ -282,7 +284,7 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                     MotionEvent.ACTION_UP -> {
                         val typedValue = TypedValue()
                         val theme = fragment.hostContext.theme
-                        theme.resolveAttribute(2130968653, typedValue, true)
+                        theme.resolveAttribute(R.attr.app_background_color, typedValue, true)
                         fragment.btnToday.setTextColor(fragment.hostContext.getColor(typedValue.resourceId))
                     }
                 }
@@ -565,7 +567,7 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
             MotionEvent.ACTION_UP -> {
                 val typedValue = TypedValue()
                 val theme = fragment.hostContext.theme
-                theme.resolveAttribute(2130968653, typedValue, true)
+                theme.resolveAttribute(R.attr.app_background_color, typedValue, true)
                 fragment.btnToday.setTextColor(fragment.hostContext.getColor(typedValue.resourceId))
             }
         }
@@ -584,7 +586,7 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
             MotionEvent.ACTION_UP -> {
                 val typedValue = TypedValue()
                 val theme = fragment.hostContext.theme
-                theme.resolveAttribute(2130968653, typedValue, true)
+                theme.resolveAttribute(R.attr.app_background_color, typedValue, true)
                 fragment.btnToday.setTextColor(fragment.hostContext.getColor(typedValue.resourceId))
             }
         }

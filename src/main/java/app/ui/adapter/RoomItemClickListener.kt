@@ -23,9 +23,9 @@ class RoomItemClickListener(
             0 -> {
                 // Settings open only in edit mode. Outside it, tapping a row does nothing.
                 if (!adapter.editMode) return
-                adapter.RoomFragment?.apply {
+                adapter.roomFragment?.apply {
                     // The position is read when the row is clicked, not captured when it is bound.
-                    val position = holder.c()
+                    val position = holder.adapterPosition
                     val bundle = Bundle().apply {
                         putParcelable("room", roomAdapter.rooms[position])
                         putInt("type", homeType)
@@ -36,8 +36,8 @@ class RoomItemClickListener(
                 }
             }
             else -> {
-                adapter.RoomFragment?.apply {
-                    val position = holder.c()
+                adapter.roomFragment?.apply {
+                    val position = holder.adapterPosition
                     // Nothing is deleted until the dialog's confirm button runs the dispatcher
                     // with this position.
                     HintDialog.DialogBuilder(hostContext)

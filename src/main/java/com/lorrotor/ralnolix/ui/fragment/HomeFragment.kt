@@ -82,6 +82,8 @@ import java.math.BigDecimal
  */
 class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBasicTabSegment.OnTabSelectedListener {
 
+    companion object
+
     private lateinit var vpRoom: QMUIViewPager
     private lateinit var tabsRoom: QMUITabSegment
     private lateinit var tvHome: TextView
@@ -117,7 +119,7 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
     private val mRooms: ArrayList<Room> = ArrayList()
     private var firstLoad = true
     private var weatherLoading = false
-    private var weatherLoaded = false
+    var weatherLoaded = false
     var currentWeatherInfo: QueryWeatherInfo? = null
     private lateinit var getWeatherAnimation: RotateAnimation
 
@@ -143,7 +145,7 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
     /**
      * 是否显示设置通知栏提示弹窗
      */
-    private var showNotifySettings : Boolean by notifyPreference
+    var showNotifySettings : Boolean by notifyPreference
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_home
@@ -180,7 +182,7 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
         // The presenter is re-bound to this view on every resume.
         presenter.setView(this)
         tvMigrationHint.text = LocaleText.getText(StringKey.TITLE_LORROTOR_UPGRADE)
-        guestHintView.refreshHint()
+        guestHintView.updateTexts()
         tvWeatherHint.text = LocaleText.getText(StringKey.SET_LOCATION_HINT)
         headView.updateTexts()
 
@@ -590,11 +592,11 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
         currentWeatherInfo = weatherInfo
         val dailyInfo = WeatherCache.getCurDay(key)
         if (currentWeatherInfo != null) {
-            currentWeatherInfo!!.setDaily(dailyInfo?.daily)
+            currentWeatherInfo!!.daily = dailyInfo?.daily
         }
         val hourlyInfo = WeatherCache.getHourForecast(key)
         if (currentWeatherInfo != null) {
-            currentWeatherInfo!!.setHourly(hourlyInfo?.hourly)
+            currentWeatherInfo!!.hourly = hourlyInfo?.hourly
         }
         weatherLoading = false
         updateWeatherUi()
@@ -650,6 +652,13 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
         refreshRoomTabs()
     }
 
+
+    /** Ends a pull-to-refresh in progress as successful. */
+    private fun refreshStatus() {
+        if (smartRefreshLayout.isRefreshing) {
+            smartRefreshLayout.finishRefresh()
+        }
+    }
 
     override fun onHide() {
         presenter.loadSmartScenes(FirmwareTask(this, 12))

@@ -74,8 +74,9 @@ class HintDialog(context: Context) : BaseDialog(context) {
         fun setConfirmButton(text: String?, listener: ((Any?, Any?) -> Unit)?): DialogBuilder = setPositiveButton(text, listener)
 
         /** The listener forms that take the dialog alone. */
-        fun setPositiveButton(text: String?, listener: (Any?) -> Unit): DialogBuilder = setPositiveButton(text) { d, _ -> listener(d) }
-        fun setNegativeButton(text: String?, listener: (Any?) -> Unit): DialogBuilder = setNegativeButton(text) { d, _ -> listener(d) }
+        fun setPositiveButton(text: String?, listener: (InfoDialog) -> Unit): DialogBuilder = setPositiveButton(text) { d, _ -> listener(d as InfoDialog) }
+        fun setNegativeButton(text: String?, listener: (InfoDialog) -> Unit): DialogBuilder = setNegativeButton(text) { d, _ -> listener(d as InfoDialog) }
+        fun setConfirmButton(text: String?, listener: (InfoDialog) -> Unit): DialogBuilder = setPositiveButton(text, listener)
 
         fun setNegativeButton(text: String?, listener: ((Any?, Any?) -> Unit)?): DialogBuilder {
             dialog.cancelButton.text = text
@@ -105,7 +106,7 @@ class HintDialog(context: Context) : BaseDialog(context) {
         fun setCancelAction(
             text: String?,
             listener: (View) -> Unit
-        ) {
+        ): DialogBuilder {
             hintDialog.cancelButton.text = text
             // Listeners receive the hint view, and the dialog is dismissed only after the listener
             // returns.
@@ -113,22 +114,24 @@ class HintDialog(context: Context) : BaseDialog(context) {
                 listener.invoke(hintDialog.hintView)
                 hintDialog.dismiss()
             }
+            return this
         }
         fun setConfirmAction(
             text: String?,
             listener: (View) -> Unit
-        ) {
+        ): DialogBuilder {
             hintDialog.confirmButton.text = text
             ViewListenerBinder.setOnClick(hintDialog.confirmButton) {
                 listener.invoke(hintDialog.hintView)
                 hintDialog.dismiss()
             }
+            return this
         }
         fun setConfirmActionWithColor(
             text: String?,
             @ColorInt color: Int,
             listener: ((View) -> Unit)?
-        ) {
+        ): DialogBuilder {
             hintDialog.confirmButton.text = text
             hintDialog.confirmButton.setTextColor(color)
             // The listener may be null, in which case the button only dismisses the dialog.
@@ -136,10 +139,11 @@ class HintDialog(context: Context) : BaseDialog(context) {
                 listener?.invoke(hintDialog.hintView)
                 hintDialog.dismiss()
             }
+            return this
         }
         fun setConfirmOnly(
             text: String?
-        ) {
+        ): DialogBuilder {
             // Marks the one-button layout. The divider is hidden along with cancel so that no
             // stray line remains beside confirm.
             hintDialog.confirmOnly = true
@@ -149,11 +153,12 @@ class HintDialog(context: Context) : BaseDialog(context) {
             ViewListenerBinder.setOnClick(hintDialog.confirmButton) {
                 hintDialog.dismiss()
             }
+            return this
         }
         fun setSingleButton(
             text: String?,
-            listener: (View) -> Unit
-        ) {
+            listener: (View) -> Unit = {}
+        ): DialogBuilder {
             // Same layout as setConfirmOnly, but this runs the listener and leaves confirmOnly
             // unchanged.
             hintDialog.cancelButton.visibility = View.GONE
@@ -163,10 +168,11 @@ class HintDialog(context: Context) : BaseDialog(context) {
                 listener.invoke(hintDialog.hintView)
                 hintDialog.dismiss()
             }
+            return this
         }
         fun setTitle(
             text: String
-        ) {
+        ): DialogBuilder {
             hintDialog.titleView.text = text
             // An empty title removes the title row entirely rather than leaving a blank gap.
             if(text.isNotEmpty()) {
@@ -174,11 +180,13 @@ class HintDialog(context: Context) : BaseDialog(context) {
             } else {
                 hintDialog.titleView.visibility = View.GONE
             }
+            return this
         }
         fun setContent(
             text: String
-        ) {
+        ): DialogBuilder {
             hintDialog.hintView.text = text
+            return this
         }
         fun build(center : Boolean) : HintDialog {
             // The gravity depends on lineCount, which is only valid after the first layout, so it
