@@ -59,6 +59,10 @@ import com.lorrotor.ralnolix.ui.fragment.login.CountryListFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.PictureSelectDialog
 import android.os.Bundle
+import android.os.Parcelable
+import com.lorrotor.ralnolix.constant.ProductModel.DeviceModel
+import app.ui.adapter.CountryItem
+import com.lorrotor.ralnolix.bean.LanguageBean
 
 // index selects which fragment's item click this listener handles; owner is that fragment or popup
 class FragmentItemSelectListener(
@@ -129,7 +133,7 @@ class FragmentItemSelectListener(
                             // param placed on the copy already holds the new icon. The uncopied
                             // gatewayOpt is still the one passed as the last argument.
                             val updatedSubDevice = gatewayOpt!!.copy()
-                            updatedSubDevice.v7WeatherStationLinkedParam = filtered
+                            updatedSubDevice.setV7WeatherStationLinkedParam(filtered)
                             val presenter = fragment.presenter as SubDevicePresenter5
                             val currentHid = Business.mHome?.hid ?: ""
                             val mainDeviceId = fragment.mainDevice?.iotId ?: ""
@@ -150,7 +154,7 @@ class FragmentItemSelectListener(
                         if (filtered.lcdIcon != newIcon) {
                             filtered.lcdIcon = newIcon
                             val updatedSubDevice = gatewayOpt!!.copy()
-                            updatedSubDevice.v2WeatherStationLinkedParam = filtered
+                            updatedSubDevice.setV2WeatherStationLinkedParam(filtered)
                             val presenter = fragment.presenter as SubDevicePresenter5
                             val currentHid = Business.mHome?.hid ?: ""
                             val mainDeviceId = fragment.mainDevice?.iotId ?: ""
@@ -213,11 +217,11 @@ class FragmentItemSelectListener(
                 fragment.originalLanguage = position
                 val languages = fragment.languages
                 for (language in languages) {
-                    language.selected =
+                    language.isSelected =
                         language.code == fragment.originalLanguage.toString()
                 }
-                val adapter = fragment.adapter
-                adapter.items = languages
+                val adapter = fragment.languageAdapter
+                adapter.items = languages as ArrayList<Any>
                 adapter.notifyDataSetChanged()
             }
 
@@ -237,7 +241,7 @@ class FragmentItemSelectListener(
                 val position = positionArg as Int
                 val clickedMember = fragment.memberAdapter.items[position]
                 val args = Bundle()
-                args.putParcelable("member", clickedMember)
+                args.putParcelable("member", clickedMember as Member)
                 // The receiver gets its own list object. ArrayList.clone is shallow, so the Member
                 // entries are still shared.
                 args.putParcelableArrayList("members", fragment.members.clone() as ArrayList<Member>)
@@ -264,9 +268,9 @@ class FragmentItemSelectListener(
                 builder.setMessage(
                     LocaleText.getText(StringKey.MEMBER_SETTINGS_TRANSFER_HINT),
                 )
-                builder.addButton(
+                builder.setPositiveButton(
                     LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),
-                    ActionDispatcher(position, 8, fragment),
+                    ActionDispatcher(position, 8, fragment) as (Any?, Any?) -> Unit,
                 )
                 // The dialog cannot be dismissed by back or outside tap; only its button closes
                 // it.
@@ -277,14 +281,14 @@ class FragmentItemSelectListener(
                 val fragment = owner as CountryListFragment
                 val position = positionArg as Int
                 // entries of type 0 cannot be selected
-                val itemType = fragment.countryAdapter?.let { it.countries[position].itemType }
+                val itemType = fragment.countryAdapter?.let { (it.countries[position] as CountryItem).hasCode() }
                 // A null adapter lets this check pass, but selectedCountry is then null as well,
                 // so nothing happens.
                 if (itemType == null || itemType != 0) {
-                    val selectedCountry = fragment.countryAdapter?.let { it.countries[position].country }
+                    val selectedCountry = fragment.countryAdapter?.let { (it.countries[position] as CountryItem).country }
                     if (selectedCountry != null) {
                         // A mode other than 1, 2 or 3 does nothing and leaves the list open.
-                        when (fragment.mode) {
+                        when (fragment.launcherType) {
                             1 -> {
                                 // Mode 1 updates both the stored area code and the country. Mode 2
                                 // updates only the area code and reports it by event. Mode 3
@@ -360,7 +364,7 @@ class FragmentItemSelectListener(
             12 -> {
                 val fragment = owner as ChildDeviceSelectFragment
                 val position = positionArg as Int
-                val selectedDevice = fragment.devices[position]
+                val selectedDevice = fragment.devices[position] as DeviceModel
                 val presenter = fragment.presenter as ProductGroupPresenter
                 val deviceCode = selectedDevice.code
                 // A device with no code triggers no product group load.
@@ -372,7 +376,7 @@ class FragmentItemSelectListener(
             13 -> {
                 val fragment = owner as LanguageFragment
                 val position = positionArg as Int
-                val selected = fragment.languageList[position]
+                val selected = fragment.languageList[position] as LanguageBean
                 // Tapping the language that is already selected makes no request.
                 if (!selected.isSelected) {
                     val presenter = fragment.presenter as LanguageUpdatePresenter
@@ -415,7 +419,7 @@ class FragmentItemSelectListener(
                 val position = positionArg as Int
                 // Positions outside speakerList, including -1, are ignored.
                 if (position < fragment.speakerList.size && position > -1) {
-                    val speaker = fragment.speakerList[position]
+                    val speaker = fragment.speakerList[position] as Parcelable
                     val args = Bundle()
                     args.putParcelable("data", speaker)
                     val webFragment = SmartSpeakerWebFragment()

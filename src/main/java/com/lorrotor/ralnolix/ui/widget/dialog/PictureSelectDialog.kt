@@ -28,6 +28,9 @@ class PictureSelectDialog(context: Context) : BaseDialog(context) {
     private val cancelView: TextView
     private val albumView: TextView
     private val cameraView: TextView
+    /** The album and camera rows the callers attach their choices to. */
+    val firstOptionView: RelativeLayout
+    val secondOptionView: RelativeLayout
 
     init {
         setContentView(R.layout.dialog_picture_select)
@@ -43,9 +46,9 @@ class PictureSelectDialog(context: Context) : BaseDialog(context) {
         window?.attributes = params
         titleView = findViewById(R.id.tvTitle)
         cancelView = findViewById(R.id.tvCancel)
-        val rlAlbum = findViewById<RelativeLayout>(R.id.rlAlbum)
+        firstOptionView = findViewById(R.id.rlAlbum)
         albumView = findViewById(R.id.tvAlbum)
-        val rlCamera = findViewById<RelativeLayout>(R.id.rlCamera)
+        secondOptionView = findViewById(R.id.rlCamera)
         cameraView = findViewById(R.id.tvCamera)
 
         // The title goes through LocalizedText, while the other labels take a one-off string
@@ -62,9 +65,7 @@ class PictureSelectDialog(context: Context) : BaseDialog(context) {
 
     class DialogBuilder(context: Context) {
 
-        init {
-            PictureSelectDialog(context)
-        }
+        val dialog = PictureSelectDialog(context)
 
     }
 

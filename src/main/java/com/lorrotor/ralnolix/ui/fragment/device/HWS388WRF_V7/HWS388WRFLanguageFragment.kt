@@ -41,7 +41,7 @@ class HWS388WRFLanguageFragment: BaseMvpFragment<SubDevicePresenter9?>(), Device
     private lateinit var titleView: TextView
     private lateinit var saveButton: ImageButton
 
-    private lateinit var languageAdapter: LanguageAdapter
+    lateinit var languageAdapter: LanguageAdapter
     val languages = ArrayList<Language>()
     /**
      * Compared with the device's current weatherSensorLanguage to decide whether there is anything
