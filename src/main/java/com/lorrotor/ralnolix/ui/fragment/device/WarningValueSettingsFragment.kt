@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import click.setDebounceClickListener
+import click.setOnSingleClickListener
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
@@ -47,7 +47,7 @@ import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.applyFontStyle
 import app.util2.applyHintColor
-import util.applyTintColor
+import app.util2.applyColorFilter
 
 /**
  * 预警值设置界面
@@ -116,8 +116,8 @@ class WarningValueSettingsFragment :
     override fun getLayoutId(): Int = R.layout.device_fragment_warning_value_settings_new
 
     override fun initView() {
-        btnBack.setDebounceClickListener { handleBackPress() }
-        btnSave.setDebounceClickListener { 
+        btnBack.setOnSingleClickListener { handleBackPress() }
+        btnSave.setOnSingleClickListener { 
             if (editable) {
                 saveWarningSettings()
             }
@@ -326,8 +326,8 @@ class WarningValueSettingsFragment :
         // 3级字体颜色（hint）
         etWarning1.applyHintColor(UiConfigHolder.getUiConfig().fontStyle.level_3_content)
         etWarning2.applyHintColor(UiConfigHolder.getUiConfig().fontStyle.level_3_content)
-        ivWarning1.applyTintColor(UiConfigHolder.getUiConfig().imageStyle.img_alarm_icon)
-        ivWarning2.applyTintColor(UiConfigHolder.getUiConfig().imageStyle.img_alarm_icon)
+        ivWarning1.applyColorFilter(UiConfigHolder.getUiConfig().imageStyle.img_alarm_icon)
+        ivWarning2.applyColorFilter(UiConfigHolder.getUiConfig().imageStyle.img_alarm_icon)
 
         tvSubTitle2.text = LocaleText.getText(StringKey.SENSOR_SET_WARNING_TEXT)
         
@@ -502,10 +502,10 @@ class WarningValueSettingsFragment :
      */
     fun handleBackPress() {
         if (hasUnsavedChanges()) {
-            val hintDialog = DialogBuilder(getHostActivity())
-            hintDialog.setContent(LocaleText.getText(StringKey.SAVE_HINT))
-            hintDialog.setLeftButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT)) { popBackStack() }
-            hintDialog.setRightButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT)) {
+            val hintDialog = DialogBuilder(requireActivity())
+            hintDialog.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
+            hintDialog.setNegativeButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT)) { _, _ -> popBackStack() }
+            hintDialog.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT)) { _, _ ->
                 saveWarningSettings()
             }
             hintDialog.create(false).show()
@@ -730,7 +730,7 @@ class WarningValueSettingsFragment :
         // A home update may have removed this device; if so, checkDeviceExists closes the page.
         if (BundleUtils.isMsgTarget(msg, "msg", "multi")) {
             if (msg.action == Action.UPDATE_HOME_FRAGMENT) {
-                runOnMainThread { checkDeviceExists() }
+                runOnUi { checkDeviceExists() }
             }
         }
     }

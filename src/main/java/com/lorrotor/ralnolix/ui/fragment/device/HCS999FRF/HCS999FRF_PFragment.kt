@@ -62,7 +62,7 @@ import java.math.RoundingMode
 
 import kotlin.math.sqrt
 
-import app.util3.clickDebounce
+import click.setOnSingleClickListener
 
 import org.greenrobot.eventbus.ThreadMode
 
@@ -228,13 +228,13 @@ class HCS999FRF_PFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDev
     }
 
     override fun initView() {
-        btnBack.clickDebounce(PFragmentClickListener(this, 0))
+        btnBack.setOnSingleClickListener(PFragmentClickListener(this, 0))
 
-        btnSettings.clickDebounce(PFragmentClickListener(this, 1))
+        btnSettings.setOnSingleClickListener(PFragmentClickListener(this, 1))
 
         // 切换热指数与露点
         cbSwitch.setOnCheckedChangeListener(CheckedChangeHandler(this, 1))
-        llHistory.clickDebounce(PFragmentClickListener(this, 2))
+        llHistory.setOnSingleClickListener(PFragmentClickListener(this, 2))
         llHistory.setOnTouchListener(TouchFeedbackListener(this, 11))
     }
 
