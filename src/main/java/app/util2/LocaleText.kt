@@ -763,6 +763,8 @@ object LocaleText {
     /**
      * Null gives "". A column with no text found gives the number itself, e.g. 3 gives "3".
      */
+    fun getProductColumnText(column: Int?): String = GetProductColumn(column)
+
     fun GetProductColumn(column: Int?): String {
         return if (column != null) {
             var text = ""

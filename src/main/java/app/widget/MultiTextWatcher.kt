@@ -487,7 +487,7 @@ class MultiTextWatcher(val target: Any, val kind: Int) : TextWatcher {
                         // or empty, and distributionName only when it is non-empty.
                         if (product.displayModel?.let { it.contains(s, true) } == true
                             || (product.displayModel.isNullOrEmpty() && product.model.let { it.contains(s, true) })
-                            || (product.distributionName != null && product.distributionName.length > 0 && product.distributionName.toString().contains(s, true))) {
+                            || (product.distributionName != null && product.distributionName!!.length > 0 && product.distributionName.toString().contains(s, true))) {
                             resultList.add(product)
                         }
                     }
