@@ -1,7 +1,6 @@
 package app.dialog
 
 import android.view.View
-import kotlin.jvm.functions.Function1
 
 class DialogClickHandler(
     val dialog: InputDialog,

@@ -59,7 +59,7 @@ class InputDialog(context: Context) : BaseDialog(context) {
         // mutate() keeps the stroke off other views that share this drawable. The cast needs a
         // GradientDrawable background.
         val cancelBg = cancelButton.background.mutate() as GradientDrawable
-        cancelBg.setStroke(DensityUtils.dpToPx(1), uiCfg.imageStyle.img_theme.getColorBean().getArgb())
+        cancelBg.setStroke(DensityUtils.dpToPx(1), uiCfg.imageStyle.img_theme.colorBean.argb)
         TextStyleUtils.applyFontStyle(cancelButton, uiCfg.fontStyle.text_information_t2)
         clearButton?.let { TextStyleUtils.applyColorFilter(it, uiCfg.imageStyle.img_auxiliary_icon) }
         // The typed text uses the title font, and the hint takes its color from the content style.

@@ -51,7 +51,7 @@ class MessageDialog(context: Context) : BaseDialog(context) {
         // mutate() keeps the stroke change on this button only. The background must be a
         // GradientDrawable or the cast fails.
         val cancelBg = cancelButton.background.mutate() as GradientDrawable
-        cancelBg.setStroke(DensityUtils.dpToPx(1), uiCfg.imageStyle.img_theme.getColorBean().getArgb())
+        cancelBg.setStroke(DensityUtils.dpToPx(1), uiCfg.imageStyle.img_theme.colorBean.argb)
         TextStyleUtils.applyFontStyle(cancelButton, uiCfg.fontStyle.text_information_t2)
         // The message uses a smaller title style than the heading.
         TextStyleUtils.applyFontStyle(messageText, uiCfg.fontStyle.level_4_title)

@@ -65,9 +65,9 @@ class SubDeviceDialog(context: Context) :
         val isMultiMsg = BundleUtils.isTarget(msg, "msg", "multi")
         if (isMultiMsg) {
             val shouldRefresh = when (msg.action) {
-                Action.SUB_EVENT,
-                Action.DEVICE_DATA_REPORTED,
-                Action.DEVICE_SETTING_SYNCED -> true
+                Action.UPDATE_STATUS_CHANGE,
+                Action.UPDATE_STATUS_COMPLETE,
+                Action.UPDATE_HOME_FRAGMENT -> true
 
                 else -> false
             }

@@ -1,5 +1,6 @@
 package app.dialog
 
+import listener.OnTimeChangedListener
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
@@ -74,14 +75,14 @@ class TimePickerDialog(
         }
 
         // 启用或禁用12小时制显示
-        timePicker.set12Hour(is12Hour)
+        timePicker.is12Hour = is12Hour
 
         
         // 设置显示时间方法
         timePicker.setDisplayedTime(hour,minute)
         // After cancel, hour and minute keep the last scrolled values, but the lambda is never
         // called.
-        timePicker.setMListener{ selectedHour, selectedMinute ->
+        timePicker.mListener = OnTimeChangedListener { selectedHour, selectedMinute ->
             hour = selectedHour
             minute = selectedMinute
 

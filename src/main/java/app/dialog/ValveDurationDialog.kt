@@ -70,7 +70,7 @@ class ValveDurationDialog(context: Context, initialSeconds: Int, title: String) 
         // mutate() keeps the stroke change from reaching other views that share this background.
         // The background must be a GradientDrawable, or the cast throws.
         val cancelBg = cancelButton.background.mutate() as GradientDrawable
-        cancelBg.setStroke(DensityUtils.dpToPx(1), uiCfg.imageStyle.img_theme.getColorBean().getArgb())
+        cancelBg.setStroke(DensityUtils.dpToPx(1), uiCfg.imageStyle.img_theme.colorBean.argb)
         TextStyleUtils.applyFontStyle(cancelButton, uiCfg.fontStyle.text_information_t2)
 
         TextStyleUtils.applyFontStyle(hourText, uiCfg.fontStyle.auxiliary_text_t2)

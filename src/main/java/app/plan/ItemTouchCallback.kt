@@ -313,7 +313,7 @@ class ItemTouchCallback(val kind: Int) : ItemTouchHelper.Callback() {
                     // swaps. A source below 3 can still move to 3 or beyond.
                     if (end > 2) {
                         //移動
-                        Collections.swap(host.selectedAdapter.modules, start, end)
+                        Collections.swap(host.selectedAdapter.mObjects, start, end)
                         host.selectedAdapter.notifyItemMoved(start, end)
                     }
                 }

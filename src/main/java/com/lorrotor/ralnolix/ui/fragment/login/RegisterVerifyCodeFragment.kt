@@ -45,6 +45,8 @@ class RegisterVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), Me
     var noCodeView: TextView? = null
     lateinit var backButton: ImageButton
     lateinit var codeView: VerifyCodeView
+    /** The code last sent for checking. */
+    var inputCode = ""
     lateinit var noReceiveHintView: TextView
     lateinit var resendView: TextView
 

@@ -27,6 +27,9 @@ class HGValveDurationPicker @JvmOverloads constructor(
     private var minutePicker: WheelPicker
     private var hourLabel: TextView
     private var minuteLabel: TextView
+    /** The two wheels under the names the dialogs set them by. */
+    val hourWheel: WheelPicker get() = hourPicker
+    val minuteWheel: WheelPicker get() = minutePicker
 
     private var hourFormatter12 = RangeFormatter(1, 0)
     private var hourFormatter24 = DurationFormatter(1)
