@@ -1,0 +1,4 @@
+package listener
+
+/** What HGValveDurationPicker keeps as its listener; it calls nothing on it. */
+interface OnValveDurationChangedListener
