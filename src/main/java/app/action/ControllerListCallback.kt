@@ -38,7 +38,7 @@ class ControllerListCallback(
                     builder.apply {
                             // The buttons use types 4 and 5. Discard dismisses the dialog and
                             // leaves the page, while save keeps the dialog open.
-                            setCancelButton(
+                            setNegativeButton(
                             StringResolver.getText(StringKey.BUTTON_DISCARD_TEXT),
                             ControllerListCallback(f, 4)
                         )

@@ -46,7 +46,7 @@ class SensorListCallback(
                     dialogBuilder.setContent(StringResolver.getText(StringKey.SAVE_HINT))
                     dialogBuilder.apply {
                         // The buttons use types 4 and 5, which behave like 0 and 1.
-                        setCancelButton(StringResolver.getText(StringKey.BUTTON_DISCARD_TEXT), SensorListCallback(f, 4))
+                        setNegativeButton(StringResolver.getText(StringKey.BUTTON_DISCARD_TEXT), SensorListCallback(f, 4))
                         setConfirmButton(StringResolver.getText(StringKey.BUTTON_SAVE_TEXT), SensorListCallback(f, 5))
                         create(false).show()
                     }

@@ -23,7 +23,7 @@ class GuestCompleteHandler(
             0 -> {
                 // The dialog is closed before the new screen starts, in both region branches.
                 builder.dialog.dismiss()
-                val activity = builder.context
+                val activity = builder.dialog.context
                 // For a "CN" login region the user chooses an account type first. Everywhere else
                 // the completion form opens directly with AccountType.EMAIL preset.
                 if (Business.loginIso == "CN") {

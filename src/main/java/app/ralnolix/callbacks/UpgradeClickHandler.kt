@@ -108,7 +108,7 @@ class UpgradeClickHandler(
                                 } else {
                                     val logger2 = Logger2.instance
 
-                                    logger2.logError(ralnolixPresenterFour.logTag, "upgrade filePath is empty")
+                                    logger2.logError(ralnolixPresenterFour.tag, "upgrade filePath is empty")
                                     val attachedView = ralnolixPresenterFour.mView as EmptyMarkerAo?
                                     if (attachedView != null) {
                                         (attachedView as BleControllerFirmwareFragment).onUpgradeFailed(2)

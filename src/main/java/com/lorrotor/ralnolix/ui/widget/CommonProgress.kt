@@ -28,7 +28,7 @@ class CommonProgress : View {
         parseAttributes(attrs)
     }
 
-    private var percent = 0.0f
+    var percent = 0.0f
     private lateinit var defaultCirclePaint: Paint
     private lateinit var textPaint: Paint
     private lateinit var progressPaint: Paint

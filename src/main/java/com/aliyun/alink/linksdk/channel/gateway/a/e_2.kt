@@ -60,7 +60,7 @@ abstract class e_2 : GatewayCallback {
 
         // Creates an event message for the given target.
         @JvmStatic
-        fun d(deviceName: String): EventMsg {
+        fun d(deviceName: String?): EventMsg {
             val eventMsg = EventMsg()
             eventMsg.target = deviceName
             return eventMsg

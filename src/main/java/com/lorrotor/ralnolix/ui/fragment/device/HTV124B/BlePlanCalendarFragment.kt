@@ -41,7 +41,7 @@ class BlePlanCalendarFragment : BaseFragment() {
     private lateinit var tvTitle: TextView
     lateinit var btnToday: TextView
     private lateinit var tvPlanList: TextView
-    private lateinit var mCalendarView: CalendarView
+    lateinit var mCalendarView: CalendarView
     private lateinit var lvPlan: CompactListView
     private lateinit var tvDate : TextView
     private lateinit var btnMonthBack: ImageButton
@@ -54,7 +54,7 @@ class BlePlanCalendarFragment : BaseFragment() {
      * Set once when the fragment is built, so "today" does not move on if the page stays open past
      * midnight.
      */
-    private val currentDate : T4Date
+    val currentDate : T4Date
 
     private var mid = ""
     private var addr = 1
@@ -360,7 +360,7 @@ class BlePlanCalendarFragment : BaseFragment() {
         val shownPlans = currentDatePlans ?: arrayListOf()
         // Sorts in place, so the list stored in dayPlans for the selected day stays sorted; the
         // select listener shows stored lists without sorting them.
-        shownPlans.sortWith { first, second -> first.startTime.compareTo(second.startTime) } // 排序
+        shownPlans.sortWith { first, second -> first.getStartTime(false).compareTo(second.getStartTime(false)) } // 排序
         adapter.plans = shownPlans
         adapter.notifyDataSetChanged()
         if (currentDatePlans != null && !currentDatePlans.isEmpty()) {
