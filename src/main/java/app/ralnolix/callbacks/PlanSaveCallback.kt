@@ -6,7 +6,7 @@ import app.core.SortComparator
 import app.text.StringUtils3
 import app.util2.AppUtils
 import app.util2.StringKey
-import app.util2.text
+import app.util2.LocaleText
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.PlanBeanNew
 import com.lorrotor.ralnolix.bean.SubDevice
@@ -38,7 +38,7 @@ internal class PlanSaveCallback(
                 if ((plans?.size ?: 0) > 6) {
                     AppUtils.showToast(
                         StringUtils3.replace(
-                            text(StringKey.IRRIGATION_PLAN_MAX_HINT),
+                            LocaleText.getText(StringKey.IRRIGATION_PLAN_MAX_HINT),
                             "[max]",
                             "6"
                         )
@@ -48,7 +48,6 @@ internal class PlanSaveCallback(
 
                 (fragment.presenter as SubDeviceCommandPresenter).subscribeCommand(
                     fragment.deviceAddr,
-                    Business.mHome?.hid ?: "",
                     fragment.mid,
                     fragment.iotId,
                     device.param
@@ -66,7 +65,7 @@ internal class PlanSaveCallback(
                 if ((plans?.size ?: 0) > 6) {
                     AppUtils.showToast(
                         StringUtils3.replace(
-                            text(StringKey.IRRIGATION_PLAN_MAX_HINT),
+                            LocaleText.getText(StringKey.IRRIGATION_PLAN_MAX_HINT),
                             "[max]",
                             "6"
                         )
@@ -76,7 +75,6 @@ internal class PlanSaveCallback(
 
                 (fragment.presenter as SubDeviceCommandPresenter).subscribeCommand(
                     fragment.deviceAddr,
-                    Business.mHome?.hid ?: "",
                     fragment.mid,
                     fragment.iotId,
                     device.param
