@@ -1,4 +1,4 @@
 package listener
 
-/** What HGValveDurationPicker keeps as its listener; it calls nothing on it. */
+/** What an HGValveDurationPicker notifies when a wheel moves (it passes nothing on). */
 interface OnValveDurationChangedListener

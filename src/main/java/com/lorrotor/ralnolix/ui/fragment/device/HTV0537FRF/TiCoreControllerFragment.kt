@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import app.util3.ViewUtils
-import app.util2.PreferenceDelegate
+import contract.SubDeviceRequestView
 import org.greenrobot.eventbus.Subscribe
 import app.iot.IotRunnable
 import pager.PortPagerAdapter
@@ -18,9 +18,9 @@ import app.device3.SubDeviceRequestPresenter
 import app.dispatch.FragmentBackgroundTarget
 import app.dispatch.PollingThread
 import app.home.TintedCircleDrawable
-import app.text.StringHelper
-import app.tab.TabBuilder
-import app.tab.TabSelectInterceptor
+import color.ColorUtils
+import com.qmuiteam.qmui.widget.tab.QMUITab
+import com.qmuiteam.qmui.widget.tab.QMUITabBuilder
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
@@ -42,9 +42,9 @@ import com.bumptech.glide.Glide
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment
 import org.greenrobot.eventbus.ThreadMode
 
-class TiCoreControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter?>(),
-    PreferenceDelegate {
-    private var addr = 0
+class TiCoreControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter>(),
+    SubDeviceRequestView {
+    var addr = 0
     var initialPage: Int = 1
     private var mainDevice: MainDevice? = null
     private var subDevice: SubDevice? = null
@@ -62,7 +62,7 @@ class TiCoreControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter?>(),
     lateinit var vpPort: ViewPager
     lateinit var llContent: LinearLayout
 
-    private var mainDeviceId: String = ""
+    var mainDeviceId: String = ""
     private var lastStyle: String = ""
     private var backgroundImage: String = ""
     var alpha: Int = 100
@@ -125,11 +125,11 @@ class TiCoreControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter?>(),
             val mainDevice = mainDevice
             if (mainDevice != null) {
                 mainPanel = Business.getMainDevicePanel(
-                    mutableListOf<MainDevice?>(mainDevice),
+                    mutableListOf<MainDevice>(mainDevice),
                     this.mainDeviceId
                 )
                 subPanel = Business.getSubDevicePanel(
-                    mutableListOf<MainDevice?>(mainDevice),
+                    mutableListOf<MainDevice>(mainDevice),
                     this.mainDeviceId,
                     addr,
                     1,
@@ -195,12 +195,11 @@ class TiCoreControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter?>(),
      * color is six hex digits without "#". Color.parseColor throws on anything else.
      */
     fun setupTabs(color: String) {
-        val tabBuilder: TabBuilder = tabsPort.o()
-        tabBuilder.paddingStart = DensityUtils.spToPx(mContext, 17)
-        tabBuilder.paddingEnd = DensityUtils.spToPx(mContext, 17)
-        val normalColor = StringHelper.parseColorString("#", color)
+        val tabBuilder: QMUITabBuilder = tabsPort.tabBuilder()
+        tabBuilder.setTextSize(DensityUtils.spToPx(mContext, 17), DensityUtils.spToPx(mContext, 17))
+        val normalColor = ColorUtils.parseColorString("#", color)
         val selectColor: Int = Color.parseColor("#" + color)
-        tabBuilder.setColors(normalColor, selectColor)
+        tabBuilder.setColor(normalColor, selectColor)
         tabsPort.setIndicator(
             TintedCircleDrawable(
                 DensityUtils.dpToPx(mContext, 30),
@@ -209,49 +208,49 @@ class TiCoreControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter?>(),
                 ), color
             )
         )
-        tabsPort.l()
+        tabsPort.reset()
         var title: String = LocaleText.getText(StringKey.ZONE_PORT)
         // Adds a space only for languages that need one, so titles read like "Port 1" there and
         // without the space elsewhere.
-        if (Business.languageBean.getNeedSpace()) {
+        if (Business.languageBean.needSpace) {
             title += " "
         }
         // Only 2, 3 or 4 ports add tabs. Any other count leaves the segment without new tabs.
         when (subDevice?.portNumber) {
             2 -> {
-                tabBuilder.tabTitle = StringHelper.concatStrings(title, "1")
-                val tabRight1: TabSelectInterceptor = tabBuilder.build(mContext)
-                tabBuilder.tabTitle = StringHelper.concatStrings(title, "2")
-                val tabRight2: TabSelectInterceptor = tabBuilder.build(mContext)
-                tabsPort.d(tabRight1)
-                tabsPort.d(tabRight2)
+                tabBuilder.setText(title + "1")
+                val tabRight1: QMUITab = tabBuilder.build(mContext)
+                tabBuilder.setText(title + "2")
+                val tabRight2: QMUITab = tabBuilder.build(mContext)
+                tabsPort.addTab(tabRight1)
+                tabsPort.addTab(tabRight2)
             }
 
             3 -> {
-                tabBuilder.tabTitle = StringHelper.concatStrings(title, "1")
-                val tabRight1: TabSelectInterceptor = tabBuilder.build(mContext)
-                tabBuilder.tabTitle = StringHelper.concatStrings(title, "2")
-                val tabRight2: TabSelectInterceptor = tabBuilder.build(mContext)
-                tabBuilder.tabTitle = StringHelper.concatStrings(title, "3")
-                val tabRight3: TabSelectInterceptor = tabBuilder.build(mContext)
-                tabsPort.d(tabRight1)
-                tabsPort.d(tabRight2)
-                tabsPort.d(tabRight3)
+                tabBuilder.setText(title + "1")
+                val tabRight1: QMUITab = tabBuilder.build(mContext)
+                tabBuilder.setText(title + "2")
+                val tabRight2: QMUITab = tabBuilder.build(mContext)
+                tabBuilder.setText(title + "3")
+                val tabRight3: QMUITab = tabBuilder.build(mContext)
+                tabsPort.addTab(tabRight1)
+                tabsPort.addTab(tabRight2)
+                tabsPort.addTab(tabRight3)
             }
 
             4 -> {
-                tabBuilder.tabTitle = StringHelper.concatStrings(title, "1")
-                val tabRight1: TabSelectInterceptor = tabBuilder.build(mContext)
-                tabBuilder.tabTitle = StringHelper.concatStrings(title, "2")
-                val tabRight2: TabSelectInterceptor = tabBuilder.build(mContext)
-                tabBuilder.tabTitle = StringHelper.concatStrings(title, "3")
-                val tabRight3: TabSelectInterceptor = tabBuilder.build(mContext)
-                tabBuilder.tabTitle = StringHelper.concatStrings(title, "4")
-                val tabRight4: TabSelectInterceptor = tabBuilder.build(mContext)
-                tabsPort.d(tabRight1)
-                tabsPort.d(tabRight2)
-                tabsPort.d(tabRight3)
-                tabsPort.d(tabRight4)
+                tabBuilder.setText(title + "1")
+                val tabRight1: QMUITab = tabBuilder.build(mContext)
+                tabBuilder.setText(title + "2")
+                val tabRight2: QMUITab = tabBuilder.build(mContext)
+                tabBuilder.setText(title + "3")
+                val tabRight3: QMUITab = tabBuilder.build(mContext)
+                tabBuilder.setText(title + "4")
+                val tabRight4: QMUITab = tabBuilder.build(mContext)
+                tabsPort.addTab(tabRight1)
+                tabsPort.addTab(tabRight2)
+                tabsPort.addTab(tabRight3)
+                tabsPort.addTab(tabRight4)
             }
         }
 
@@ -283,11 +282,11 @@ class TiCoreControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter?>(),
             val mainDevice = mainDevice
             if (mainDevice != null) {
                 mainPanel = Business.getMainDevicePanel(
-                    mutableListOf<MainDevice?>(mainDevice),
+                    mutableListOf<MainDevice>(mainDevice),
                     this.mainDeviceId
                 )
                 subPanel = Business.getSubDevicePanel(
-                    mutableListOf<MainDevice?>(mainDevice),
+                    mutableListOf<MainDevice>(mainDevice),
                     this.mainDeviceId,
                     addr,
                     1,
