@@ -1,15 +1,9 @@
 package listener
 
-<<<<<<< HEAD
-/** Told the hour and minute a time picker's wheels now show. */
-fun interface OnTimeChangedListener {
-    fun onTimeChanged(hour: Int, minute: Int)
-=======
 /** Told the time an HGTimePicker shows whenever one of its wheels moves, in 24-hour form. */
 interface OnTimeChangedListener {
     fun onTimeSet(hour: Int, minute: Int)
 
     /** The picker's call, under the name it uses. */
     fun onTimeChanged(hour: Int, minute: Int) = onTimeSet(hour, minute)
->>>>>>> main
 }

@@ -46,8 +46,8 @@ class PlanAdapter(val context: Context, data: ArrayList<AllPlanBean>) : Recycler
         h.titleView.text = subDevice?.displayName ?: Business.getMainDevice(mid)?.name
         if (bean is PlanBeanNew) {
             h.startTimeView.text = bean.getStartTime(Business.mHome?.timeUnit == 1).trim()
-            h.repeatView.text = bean.repeatTime
-            h.valueView.text = bean.durationTime
+            h.repeatView.text = bean.getRepeatTime()
+            h.valueView.text = bean.getDurationTime()
         }
         h.enableBox.isChecked = !state.on
         // Row kinds as PlanClickListener reads them: 0 plan, 1 MW plan, 2 multi-zone, 3 timer, 4 alarm.

@@ -82,10 +82,11 @@ class TimePickerDialog(
         timePicker.setDisplayedTime(hour,minute)
         // After cancel, hour and minute keep the last scrolled values, but the lambda is never
         // called.
-        timePicker.mListener = OnTimeChangedListener { selectedHour, selectedMinute ->
-            hour = selectedHour
-            minute = selectedMinute
-
+        timePicker.mListener = object : OnTimeChangedListener {
+            override fun onTimeSet(selectedHour: Int, selectedMinute: Int) {
+                hour = selectedHour
+                minute = selectedMinute
+            }
         }
 
     }

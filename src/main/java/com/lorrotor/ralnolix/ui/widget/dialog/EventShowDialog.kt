@@ -53,6 +53,11 @@ class EventShowDialog(context: Context) : BaseDialog(context) {
 
     class DialogBuilder(context: Context) {
         val dialog: EventShowDialog = EventShowDialog(context)
+        /** The event's name as title and its text as the hint. */
+        fun setText(title: String?, content: CharSequence?) {
+            dialog.titleView.text = title
+            dialog.hintView.text = content
+        }
         fun setConfirmText(
             text: String?
         ) {
