@@ -36,7 +36,7 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.ControllerPortParam
 import com.lorrotor.ralnolix.bean.EventBean
 import com.lorrotor.ralnolix.bean.MainDevice
-import com.lorrotor.ralnolix.bean.RulesBean
+import com.lorrotor.ralnolix.bean.Rule
 import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.bean.T4Date
 import com.lorrotor.ralnolix.rn.modules.OperateModule
@@ -167,9 +167,9 @@ class LambdaDispatch(
                     // getParamByPort() builds the port param. A one-day choice stores the T4 date
                     // one day from now.
                     controllerPortParam.rainDelayDate = when (delayDuration) {
-                        DelayDuration.ONE_DAY -> T4Date.getT4DateAfterDays(1)
-                        DelayDuration.TWO_DAYS -> T4Date.getT4DateAfterDays(2)
-                        DelayDuration.THREE_DAYS -> T4Date.getT4DateAfterDays(3)
+                        DelayDuration.DURATION_24 -> T4Date.getT4DateAfterDays(1)
+                        DelayDuration.DURATION_48 -> T4Date.getT4DateAfterDays(2)
+                        DelayDuration.DURATION_72 -> T4Date.getT4DateAfterDays(3)
                     }
                     deviceCopy.setPortParam(controllerPortParam.getParamByPort(), fragment.port)
                     AppUtils.vibrate2(fragment.hostContext)
@@ -189,13 +189,13 @@ class LambdaDispatch(
                 val deviceCopy = subDevice?.copy()
                 if (deviceCopy != null) {
                     when (delayDuration) {
-                        DelayDuration.ONE_DAY -> {
+                        DelayDuration.DURATION_24 -> {
                             controllerPortParam.rainDelayDate = T4Date.getT4DateAfterDays(1)
                         }
-                        DelayDuration.TWO_DAYS -> {
+                        DelayDuration.DURATION_48 -> {
                             controllerPortParam.rainDelayDate = T4Date.getT4DateAfterDays(2)
                         }
-                        DelayDuration.THREE_DAYS -> {
+                        DelayDuration.DURATION_72 -> {
                             controllerPortParam.rainDelayDate = T4Date.getT4DateAfterDays(3)
                         }
                     }
@@ -215,9 +215,9 @@ class LambdaDispatch(
                 // Hours are days times 24, so TWO_DAYS puts "48" in place of [hour_num]. A null or
                 // other value gives 0, which selects the turn-off hint.
                 val delay = when (delayDuration) {
-                    DelayDuration.ONE_DAY -> 24
-                    DelayDuration.TWO_DAYS -> 48
-                    DelayDuration.THREE_DAYS -> 72
+                    DelayDuration.DURATION_24 -> 24
+                    DelayDuration.DURATION_48 -> 48
+                    DelayDuration.DURATION_72 -> 72
                     else -> 0
                 }
                 val hint = if (delay > 0) {
@@ -247,13 +247,13 @@ class LambdaDispatch(
                 val deviceCopy = subDevice?.copy()
                 if (deviceCopy != null) {
                     when (delayDuration) {
-                        DelayDuration.ONE_DAY -> {
+                        DelayDuration.DURATION_24 -> {
                             controllerPortParam.rainDelayDate = T4Date.getT4DateAfterDays(1)
                         }
-                        DelayDuration.TWO_DAYS -> {
+                        DelayDuration.DURATION_48 -> {
                             controllerPortParam.rainDelayDate = T4Date.getT4DateAfterDays(2)
                         }
-                        DelayDuration.THREE_DAYS -> {
+                        DelayDuration.DURATION_72 -> {
                             controllerPortParam.rainDelayDate = T4Date.getT4DateAfterDays(3)
                         }
                     }
@@ -360,9 +360,9 @@ class LambdaDispatch(
                     // An empty rule string leaves the rule exactly as the EventBean constructor
                     // set it.
                     if (ruleRef.element.length > 0) {
-                        val rules = Gson().fromJson<java.util.ArrayList<RulesBean>>(
+                        val rules = Gson().fromJson<java.util.ArrayList<Rule>>(
                             ruleRef.element,
-                            object : TypeToken<java.util.ArrayList<RulesBean>>() {}.type
+                            object : TypeToken<java.util.ArrayList<Rule>>() {}.type
                         )
                         // Both "[]" and the JSON text "null" end up as an empty list, because Gson
                         // returns null for "null".
@@ -398,7 +398,7 @@ class LambdaDispatch(
             12 -> {
                 val onSelectedDelay = receiver as Function1<Any?, Any?>
                 val dialog = argument as PumpDurationDialog
-                val value = dialog.durationPicker.value
+                val value = dialog.durationPicker.getValue()
                 // The picker value is handed over before the dialog is dismissed.
                 onSelectedDelay.invoke(value)
                 dialog.dismiss()
@@ -406,7 +406,7 @@ class LambdaDispatch(
             13 -> {
                 val onSelectedDelay = receiver as Function1<Any?, Any?>
                 val dialog = argument as ValveDurationDialog
-                val value = dialog.durationPicker.value
+                val value = dialog.timePicker.getValue()
                 onSelectedDelay.invoke(value)
                 dialog.dismiss()
             }

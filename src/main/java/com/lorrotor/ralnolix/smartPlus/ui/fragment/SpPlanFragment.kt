@@ -997,7 +997,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
         // A null or unknown duration gives 0 hours and shows the turn-off text. ONE_DAY replaces
         // "[hour_num]" in the turn-on text with "24".
         val hour = when (duration) {
-            RainDelaySelectDialog.DelayDuration.ONE_DAY -> 24
+            RainDelaySelectDialog.DelayDuration.DURATION_24 -> 24
             RainDelaySelectDialog.DelayDuration.TWO_DAY -> 48
             RainDelaySelectDialog.DelayDuration.THREE_DAY -> 72
             else -> 0

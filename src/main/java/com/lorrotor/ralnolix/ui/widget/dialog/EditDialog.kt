@@ -23,6 +23,8 @@ import k6.CharFilter
 class EditDialog(context: Context) : BaseDialog(context) {
     private val nameView : TextView
     private val editText : EditText
+    /** The text field under the name the handlers read it by. */
+    val inputField: EditText get() = editText
     private val cancelButton : TextView
     private val confirmButton : TextView
     private val divider : View
