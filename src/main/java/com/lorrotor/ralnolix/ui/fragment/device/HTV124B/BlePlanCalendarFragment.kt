@@ -360,7 +360,7 @@ class BlePlanCalendarFragment : BaseFragment() {
         val shownPlans = currentDatePlans ?: arrayListOf()
         // Sorts in place, so the list stored in dayPlans for the selected day stays sorted; the
         // select listener shows stored lists without sorting them.
-        shownPlans.sortWith { first, second -> first.startTime.compareTo(second.startTime) } // 排序
+        shownPlans.sortWith { first, second -> first.getStartTime(false).compareTo(second.getStartTime(false)) } // 排序
         adapter.plans = shownPlans
         adapter.notifyDataSetChanged()
         if (currentDatePlans != null && !currentDatePlans.isEmpty()) {
