@@ -22,7 +22,7 @@ class AppConfigFragment : BaseFragment() {
      */
     val logFlagPref =
         PreferenceDelegate("ralnolix_log_flag", false)
-    private var logFlag: Boolean by logFlagPref
+    var logFlag: Boolean by logFlagPref
 
     // Log setting as read when the screen was created
     var logEnabled = logFlag
@@ -38,7 +38,7 @@ class AppConfigFragment : BaseFragment() {
     val deviceTestInit = Business.deviceTest
     var deviceTest = Business.deviceTest
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int {
         return R.layout.activity_app_config

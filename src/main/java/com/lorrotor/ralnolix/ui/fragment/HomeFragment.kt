@@ -82,7 +82,7 @@ import java.math.BigDecimal
  */
 class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBasicTabSegment.OnTabSelectedListener {
 
-    companion object
+    companion object {}
 
     private lateinit var vpRoom: QMUIViewPager
     private lateinit var tabsRoom: QMUITabSegment

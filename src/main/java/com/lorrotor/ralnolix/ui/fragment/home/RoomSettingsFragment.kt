@@ -1,5 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.home
 
+import common.applyTitleFont
 import android.annotation.SuppressLint
 import app.dispatch2.TaggedDelegate
 import org.greenrobot.eventbus.EventBus
@@ -67,7 +68,7 @@ class RoomSettingsFragment : BaseMvpFragment<RoomPresenter3>(), RoomView3 {
      */
     var type: Int = if (Business.mSettingHome != null) 0 else 1
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -125,7 +126,7 @@ class RoomSettingsFragment : BaseMvpFragment<RoomPresenter3>(), RoomView3 {
         app.text2.ViewUtils.applyNavigationTitleFont(tvTitle)
         app.text2.ViewUtils.applyImportantIcon(btnBack)
         app.text2.ViewUtils.applyImportantIcon(btnSave)
-        app.style.BundleUtils.applyTitleFont(tvNameTitle)
+        tvNameTitle.applyTitleFont()
         app.text2.ViewUtils.applyLevel3TitleFont(tvName)
         app.text2.ViewUtils.applyAuxiliaryIcon(ivChevron2)
         app.util2.UiConfigUtils.applyFontStyle(
@@ -190,9 +191,9 @@ class RoomSettingsFragment : BaseMvpFragment<RoomPresenter3>(), RoomView3 {
         this.selectAdapter = PanelListAdapter(this.hostContext, sortPanel(originalSelectedPanels))
         this.unSelectAdapter = PanelListAdapter(this.hostContext, unassignedPanels)
         this.selectAdapter.mode = 2
-        this.selectAdapter.refresh()
+        this.selectAdapter.notifyDataSetChanged()
         this.unSelectAdapter.mode = 1
-        this.unSelectAdapter.refresh()
+        this.unSelectAdapter.notifyDataSetChanged()
         this.clvSelected.setAdapter(this.selectAdapter)
         this.clvSelected.setLayoutManager(LinearLayoutManager(this.hostContext))
         this.clvUnselected.setAdapter(this.unSelectAdapter)
@@ -282,7 +283,7 @@ class RoomSettingsFragment : BaseMvpFragment<RoomPresenter3>(), RoomView3 {
             while (it2.hasNext()) {
                 // Compares by id against the adapter's current order. The adapter was given its
                 // own list from sortPanel, so dragging never changes selectedPanels.
-                if (it2.next().id != selectAdapter.panels[index].id) {
+                if (it2.next().ID != selectAdapter.panels[index].ID) {
                     orderChanged = true
                     break
                 }
@@ -341,7 +342,7 @@ class RoomSettingsFragment : BaseMvpFragment<RoomPresenter3>(), RoomView3 {
         for (id in deviceSorts) {
             var i = 0
             while (i < temp.size) {
-                val matchId = if (hasDash) temp[i].id else temp[i].newId
+                val matchId = if (hasDash) temp[i].ID else temp[i].newId
                 if (id == matchId) {
                     sorted.add(temp[i])
                     temp.removeAt(i)
@@ -369,7 +370,7 @@ class RoomSettingsFragment : BaseMvpFragment<RoomPresenter3>(), RoomView3 {
             var i = 0
             while (i < selectedPanelsTemp.size) {
                 val p = selectedPanelsTemp[i]
-                if (p.id == panel.id && p.port == panel.port) {
+                if (p.ID == panel.ID && p.port == panel.port) {
                     selectedPanelsTemp.removeAt(i)
                     isNew = false
                     continue
