@@ -48,14 +48,14 @@ class WifiListAdapter(
 
         // Binds from the holder's own index rather than the position argument; -1 or an
         // out-of-range index leaves the row untouched.
-        val index = wifiHolder.b()
+        val index = wifiHolder.adapterPosition
         if (index != -1 && index < wifiList.size) {
             val wifi = wifiList[index]
             // "|" is the default when nothing is stored for this network
             val wifiInfo: String by Preference("wifi_" + wifi.ssid, "|")
 
             ssidText.setText(wifi.ssid)
-            setSignalStrength(wifiHolder.signalIcon, wifi.strength, SignalType.WIFI)
+            wifiHolder.signalIcon.setSignalStrength(wifi.strength, SignalType.WIFI)
 
             val encryptType = wifi.encryptType
             val encryptType2 = encryptType ?: -1
@@ -90,7 +90,7 @@ class WifiListAdapter(
             }
 
             UiConfigUtils.applyColorFilter(checkIcon, UiConfigHolder.getUiConfig().imageStyle.img_secondary_icon)
-            ClickUtils.setOnClick(wifiHolder.a, app.ble2.ActionDispatcher(15, this, wifi))
+            ClickUtils.setOnClick(wifiHolder.itemView, app.ble2.ActionDispatcher(15, this, wifi))
         }
     }
 
