@@ -3162,7 +3162,7 @@ data class SubDevice(
      * Empty unless the param is present, the device is normal-DP and the model defines an OTHERS
      * DP at index 1.
      */
-    fun getWaterFlowCustomParam(): String {
+    val waterFlowCustomParam: String get() {
         if (param.isNotEmpty() && Business.isNormalDpDevice(pcode, modelCode)) {
             // 水流量
             val waterFlowCustomDp =
