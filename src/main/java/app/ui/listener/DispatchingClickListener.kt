@@ -9,11 +9,8 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import display.DensityUtils
 import com.lorrotor.ralnolix.ui.widget.dialog.PictureSelectDialog
-import app.dispatch.PollingThread
 import app.feedback.web.HomeMenuClickListener
-import app.splash.SwitchRunnable
 import app.text2.PopupToggleClickListener
-import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Preference
 import app.util2.StringKey
@@ -25,7 +22,6 @@ import com.lorrotor.ralnolix.ui.fragment.HomeFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceApWifiFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceStepFragment
 import com.lorrotor.ralnolix.ui.fragment.device.RainfallCorrectionFragment
-import com.lorrotor.ralnolix.ui.fragment.device.WaterCorrectionFragment
 import com.lorrotor.ralnolix.ui.fragment.home.InviteMemberFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.UnitSelectDialog
 
@@ -176,51 +172,6 @@ class DispatchingClickListener(
                             rlRainfallCorrection.visibility = View.VISIBLE
                             val ivChevron = fragment.ivChevron1
                             ivChevron.rotation = 90.0f
-                        }
-                    }
-                }
-            }
-            else -> {
-                val fragment = target as WaterCorrectionFragment
-                val business = Business
-                val home = business.mHome
-                // Any type not matched above lands here, so target must then be a
-                // WaterCorrectionFragment. Only the home owner (owner == 1) or a member with
-                // rightCode == 1 gets past this check; everyone else returns without effect.
-                if (!(
-                    (home != null && home.owner == 1 && home != null) ||
-                        (home != null && home.rightCode == 1 && home != null)
-                    )
-                ) {
-                    return
-                }
-                if (fragment.llPressure.visibility != View.VISIBLE) {
-                    // A click starts a new PollingThread only when none exists or the last one has
-                    // finished, and resets retryCount to 1. Clicks while it is still alive add one
-                    // each, so the sixth click overall (1 plus 5 more) is the first that can post
-                    // SwitchRunnable, and only if shouldRetry() agrees.
-                    if (fragment.pollingThread == null || !fragment.pollingThread!!.isAlive) {
-                        val pollingThread = PollingThread(fragment, 26)
-                        fragment.pollingThread = pollingThread
-                        pollingThread.start()
-                        // retryCount is read and written here only while holding fragment.lock.
-                        synchronized(fragment.lock) {
-                            fragment.retryCount = 1
-                        }
-                    } else {
-                        synchronized(fragment.lock) {
-                            fragment.retryCount++
-                            if (fragment.retryCount >= 6 && fragment.shouldRetry()) {
-                                val activity = AppUtils.getBaseActivity(fragment)
-                                if (activity != null) {
-                                    // SwitchRunnable goes through runOnUiThread, so it runs on the
-                                    // main thread; nothing is posted when no base activity is
-                                    // found.
-                                    activity.runOnUiThread(
-                                        SwitchRunnable(fragment, 23)
-                                    )
-                                }
-                            }
                         }
                     }
                 }

@@ -16,11 +16,18 @@ import com.swmansion.rnscreens.Screen
 import com.swmansion.rnscreens.ScreenStackFragment
 import com.swmansion.rnscreens.ScreenStackHeaderConfig
 import com.swmansion.rnscreens.SearchBarView
+import android.view.View
+import app.dispatch.PollingThread
+import app.splash.SwitchRunnable
+import app.util2.AppUtils
+import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.ui.fragment.device.WaterCorrectionFragment
 
 /**
  * Kinds of [DispatchingClickListener] that nothing in the app constructs (camera-scan torch,
  * react-native-screens, Material side sheet, text field end icons and date picker, React view
- * internals), moved out verbatim.
+ * internals), and the water-correction branch (the other kinds) that no fragment constructs, moved
+ * out verbatim.
  */
 class DispatchingClickListenerLibraryCases(private val target: Any, private val type: Int) : View.OnClickListener {
 
@@ -116,6 +123,51 @@ class DispatchingClickListenerLibraryCases(private val target: Any, private val 
             }
             14 -> {
                 ReactViewManager.a(target as ReactViewGroup, view)
+            }
+            else -> {
+                val fragment = target as WaterCorrectionFragment
+                val business = Business
+                val home = business.mHome
+                // Any type not matched above lands here, so target must then be a
+                // WaterCorrectionFragment. Only the home owner (owner == 1) or a member with
+                // rightCode == 1 gets past this check; everyone else returns without effect.
+                if (!(
+                    (home != null && home.owner == 1 && home != null) ||
+                        (home != null && home.rightCode == 1 && home != null)
+                    )
+                ) {
+                    return
+                }
+                if (fragment.llPressure.visibility != View.VISIBLE) {
+                    // A click starts a new PollingThread only when none exists or the last one has
+                    // finished, and resets retryCount to 1. Clicks while it is still alive add one
+                    // each, so the sixth click overall (1 plus 5 more) is the first that can post
+                    // SwitchRunnable, and only if shouldRetry() agrees.
+                    if (fragment.pollingThread == null || !fragment.pollingThread!!.isAlive) {
+                        val pollingThread = PollingThread(fragment, 26)
+                        fragment.pollingThread = pollingThread
+                        pollingThread.start()
+                        // retryCount is read and written here only while holding fragment.lock.
+                        synchronized(fragment.lock) {
+                            fragment.retryCount = 1
+                        }
+                    } else {
+                        synchronized(fragment.lock) {
+                            fragment.retryCount++
+                            if (fragment.retryCount >= 6 && fragment.shouldRetry()) {
+                                val activity = AppUtils.getBaseActivity(fragment)
+                                if (activity != null) {
+                                    // SwitchRunnable goes through runOnUiThread, so it runs on the
+                                    // main thread; nothing is posted when no base activity is
+                                    // found.
+                                    activity.runOnUiThread(
+                                        SwitchRunnable(fragment, 23)
+                                    )
+                                }
+                            }
+                        }
+                    }
+                }
             }
         }
     }
