@@ -23,13 +23,13 @@ import com.lorrotor.ralnolix.ui.fragment.home.GoogleMapFragment
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import app.dialog.InfoDialog
 import app.dialog.ItemSelectListener
-import actions.ActionDispatcher
+import app.ble2.ActionDispatcher
 import app.util2.Preference
 import app.util2.StringKey
 import app.util2.LocaleText
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import common.PopupWindowAction
+import app.util2.ActionDispatcher as PopupWindowAction
 import app.util3.ViewUtils
 import app.hash.DeviceViewHelper
 import app.ui.adapter.HomeListAdapter
