@@ -11,7 +11,6 @@ import app.device.hcs0530tho.UiTask
 import app.dialog.SubDeviceDialog
 import app.dispatch6.TaskRunner
 import app.mvp.ActivityActionCallback
-import app.text.TextRefreshTask
 import app.text.TextUpdateTask
 import app.util2.AppUtils
 import app.util2.LocationPermissionCheck
@@ -19,10 +18,9 @@ import app.util2.Logger2
 import app.widget.BottomDialog
 import app.widget.LoadingDialog
 import ble.BleManager
-import device.ui.handlers.DeviceUiTask
+import handlers.Hwg004wrfUpdateAction
 import ui.device.hcc018frf.FragmentAction
 import org.greenrobot.eventbus.EventBus
-import app.anim.b_2
 import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.RalnoLixBaseActivity
@@ -89,7 +87,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                     // later.
                     SystemClock.sleep(5000)
                     // Posting is skipped while the fragment is inactive, but polling goes on.
-                    if (fragment!!.isActiveFragment()) {
+                    if (fragment!!.isAttachedToActivity()) {
                         AppUtils.getBaseActivity(fragment)?.runOnUiThread(UpdateAction(fragment, 2))
                     }
                 }
@@ -122,9 +120,9 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                                 val dateChgFlag = if (year1 == year2 && month1 == month2 && day1 == day2) false else true
                                 // The flag is stored, and the UI refreshed, only when it flips. So
                                 // the view is redrawn once per day change rather than every 5 s.
-                                if (dateChgFlag != fragment.dateChanged) {
-                                    fragment.dateChanged = dateChgFlag
-                                    if (fragment.isActiveFragment()) {
+                                if (dateChgFlag != fragment.useDisplayTemp) {
+                                    fragment.useDisplayTemp = dateChgFlag
+                                    if (fragment.isAttachedToActivity()) {
                                         AppUtils.getBaseActivity(fragment)?.runOnUiThread(DeviceCallbackTask(fragment, 2))
                                     }
                                 }
@@ -158,7 +156,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                                 val dateChgFlag = if (year1 == year2 && month1 == month2 && day1 == day2) false else true
                                 if (dateChgFlag != fragment.co2AlarmFlag) {
                                     fragment.co2AlarmFlag = dateChgFlag
-                                    if (fragment.isActiveFragment()) {
+                                    if (fragment.isAttachedToActivity()) {
                                         AppUtils.getBaseActivity(fragment)?.runOnUiThread(UiTask(fragment, 2))
                                     }
                                 }
@@ -226,7 +224,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                                 val dateChgFlag = if (year1 == year2 && month1 == month2 && day1 == day2) false else true
                                 if (dateChgFlag != fragment.displayTempFirst) {
                                     fragment.displayTempFirst = dateChgFlag
-                                    if (fragment.isActiveFragment()) {
+                                    if (fragment.isAttachedToActivity()) {
                                         AppUtils.getBaseActivity(fragment)?.runOnUiThread(TextUpdateTask(fragment, 2))
                                     }
                                 }
@@ -260,8 +258,8 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                                 val dateChgFlag = if (year1 == year2 && month1 == month2 && day1 == day2) false else true
                                 if (dateChgFlag != fragment.showCurrent) {
                                     fragment.showCurrent = dateChgFlag
-                                    if (fragment.isActiveFragment()) {
-                                        AppUtils.getBaseActivity(fragment)?.runOnUiThread(TextRefreshTask(fragment, 2))
+                                    if (fragment.isAttachedToActivity()) {
+                                        AppUtils.getBaseActivity(fragment)?.runOnUiThread(FragmentAction(fragment, 2))
                                     }
                                 }
                             }
@@ -363,8 +361,8 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                     // As in type 0, SystemClock.sleep ignores the interrupt, so a stop takes
                     // effect only after the current 5 s wait.
                     SystemClock.sleep(5000)
-                    if (fragment.isActiveFragment()) {
-                        AppUtils.getBaseActivity(fragment)?.runOnUiThread(DeviceUiTask(fragment, 2))
+                    if (fragment.isAttachedToActivity()) {
+                        AppUtils.getBaseActivity(fragment)?.runOnUiThread(Hwg004wrfUpdateAction(fragment, 2))
                     }
                 }
             }
@@ -449,7 +447,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                             var allOk = true
                             for (perm in requiredPermissions) {
                                 // 0 means the permission is granted
-                                if (b_2.a(RalnolixApp.context, perm) != 0) {
+                                if (androidx.core.content.ContextCompat.checkSelfPermission(RalnolixApp.getContext(), perm) != 0) {
                                     allOk = false
                                     break
                                 }
@@ -461,13 +459,13 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                         }
                         if (fscan.state == BleState.STATE_SCAN) {
                             if (workerScan.isBluetoothEnabled) {
-                                if (!workerScan.isScanning) {
+                                if (!workerScan.isScanning()) {
                                     // Recheck stopped right before starting a scan, so a stop
                                     // requested during this pass does not start a new one.
                                     if (this.stopped) return
                                     workerScan.startLeScan()
                                 }
-                            } else if (workerScan.isScanning) {
+                            } else if (workerScan.isScanning()) {
                                 workerScan.stopScan()
                                 if (this.stopped) return
                             }
@@ -546,7 +544,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                 while (!stopped) {
                     try {
                         sleep(5000)
-                        fragment!!.refreshCallback.sendEmptyMessage(1)
+                        fragment!!.dispatchHandler.sendEmptyMessage(1)
                     } catch (e: InterruptedException) {
                         stopped = true
                         break
@@ -657,7 +655,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                                 val useDisplayValueFlag = if (year1 == year2 && month1 == month2 && day1 == day2) false else true
                                 if (useDisplayValueFlag != fragment.useDisplayValue) {
                                     fragment.useDisplayValue = useDisplayValueFlag
-                                    if (fragment.isActiveFragment()) {
+                                    if (fragment.isAttachedToActivity()) {
                                         AppUtils.getBaseActivity(fragment)?.runOnUiThread(FragmentAction(fragment, 2))
                                     }
                                 }

@@ -42,7 +42,7 @@ class TELROVEXStyleClickHandler(
                 if (!fragment.hasChanged()) {
                     fragment.popBackStack()
                 } else {
-                    val builder = com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder(fragment.m1())
+                    val builder = com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder(fragment.requireContext())
                     builder.setContent(app.util2.StringResolver.getText(app.util2.StringKey.SAVE_HINT))
                     builder.setNegativeButton(
                         app.util2.StringResolver.getText(app.util2.StringKey.BUTTON_DISCARD_TEXT),
@@ -61,7 +61,7 @@ class TELROVEXStyleClickHandler(
             }
             6 -> {
                 anyParam as View
-                val builder = com.lorrotor.ralnolix.ui.widget.dialog.ColorDiyDialog.DialogBuilder(fragment.m1())
+                val builder = com.lorrotor.ralnolix.ui.widget.dialog.ColorDiyDialog.DialogBuilder(fragment.requireContext())
                 builder.setColor(fragment.color)
                 // The picked colour comes back through id 9 as a String.
                 builder.setListeners(TELROVEXStyleClickHandler(fragment, 9))
@@ -69,7 +69,7 @@ class TELROVEXStyleClickHandler(
             }
             7 -> {
                 anyParam as View
-                val builder = com.lorrotor.ralnolix.ui.widget.dialog.TransparentSetDialog.DialogBuilder(fragment.m1())
+                val builder = com.lorrotor.ralnolix.ui.widget.dialog.TransparentSetDialog.DialogBuilder(fragment.requireContext())
                 builder.setProgress(fragment.alpha)
                 // The slider progress comes back through id 1.
                 builder.setProgressCallback(TELROVEXStyleClickHandler(fragment, 1))

@@ -2,5 +2,5 @@ package carousel.snap
 
 import androidx.recyclerview.widget.RecyclerView
 
-/** The plain list adapter the app's adapters extend: a RecyclerView.Adapter over any ViewHolder. */
-typealias ItemAdapter = RecyclerView.Adapter<RecyclerView.ViewHolder>
+/** Base of the app's list adapters: a RecyclerView adapter over plain view holders. */
+abstract class ItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()

@@ -24,16 +24,16 @@ import com.lorrotor.ralnolix.ui.widget.NullMenuEditText
  */
 class BindResetPasswordFragment : BaseMvpFragment<ResetPasswordPresenter>(), ResetCallback {
 
-    private lateinit var btnConfirm: Button
-    private lateinit var etPassword: NullMenuEditText
-    private var isPasswordVisible: Boolean = false
+    lateinit var btnConfirm: Button
+    lateinit var etPassword: NullMenuEditText
+    var isPasswordVisible: Boolean = false
     private lateinit var btnBack: HGImageButton
-    private lateinit var imgClean: ImageView
-    private lateinit var imgPreview: ImageView
+    lateinit var imgClean: ImageView
+    lateinit var imgPreview: ImageView
     private lateinit var textResetPassword: TextView
     private lateinit var txtResetPasswordHint: TextView
-    private var account: String? = null
-    private var tempToken: String?= ""
+    var account: String? = null
+    var tempToken: String?= ""
 
     /**
      * popTo drops every screen above ChangeBindFragment.
