@@ -26,7 +26,6 @@ import app.device3.GatewaySettingsCallback
 import app.device3.GatewaySettingsPresenter
 import app.device3.ResultConsumer
 import com.uber.autodispose.ObservableSubscribeProxy
-import tasks.dispatch
 import theme.applyAuxiliaryIcon
 import theme.applyImportantIcon
 import theme.applyLevel3TitleFont
@@ -37,7 +36,7 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.applyCheckBoxDrawable
 import app.util2.applyFontStyle
-import util.getUiConfig
+import app.util2.UiConfigHolder
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.view.View
@@ -110,9 +109,9 @@ class GatewaySettingsFragment : BaseMvpFragment<GatewaySettingsPresenter>(),
             return
         }
         if (msg.action == Action.UPDATE_STATUS_CHANGE || msg.action == Action.UPDATE_STATUS_COMPLETE) {
-            hostContext.dispatch(GatewaySettingsClickListener(this, 7))
+            runOnUi { GatewaySettingsClickListener(this, 7).invoke(null) }
         } else if (msg.action == Action.UPDATE_HOME_FRAGMENT) {
-            hostContext.dispatch(GatewaySettingsClickListener(this, 8))
+            runOnUi { GatewaySettingsClickListener(this, 8).invoke(null) }
         }
     }
 
@@ -216,8 +215,8 @@ class GatewaySettingsFragment : BaseMvpFragment<GatewaySettingsPresenter>(),
         tvRssi.applyLevel3TitleFont()
         tvFirmwareVer.applyLevel3TitleFont()
         tvReciCH.applyLevel3TitleFont()
-        tvUpdateHint.applyFontStyle(getUiConfig().fontStyle.tag_column_unselected_state)
-        btnDelete.applyFontStyle(getUiConfig().fontStyle.level_2_content_alarm)
+        tvUpdateHint.applyFontStyle(UiConfigHolder.getUiConfig().fontStyle.tag_column_unselected_state)
+        btnDelete.applyFontStyle(UiConfigHolder.getUiConfig().fontStyle.level_2_content_alarm)
         ivChevron1.applyAuxiliaryIcon()
         ivChevron2.applyAuxiliaryIcon()
         ivChevron3.applyAuxiliaryIcon()
@@ -248,7 +247,7 @@ class GatewaySettingsFragment : BaseMvpFragment<GatewaySettingsPresenter>(),
                     val property = Gson().fromJson<MainDevice.GatewayProperty>(function, object : TypeToken<MainDevice.GatewayProperty>() {}.type)
                     // Only bit 0 of rf counts. For example, rf = 3 gives 3 and 1 = 1, so the row
                     // is shown. rf = 2 gives 0, so it is hidden.
-                    if ((property.rf and 1) == 0x1) {
+                    if ((property.rf.toInt() and 1) == 0x1) {
                         llTiming.visibility = View.VISIBLE
                     } else {
                         llTiming.visibility = View.GONE
@@ -274,7 +273,7 @@ class GatewaySettingsFragment : BaseMvpFragment<GatewaySettingsPresenter>(),
         if (mainDevice == null) {
             // The host activity is finished only while the view is active. Either way devicePanel
             // is not reloaded and keeps its previous value.
-            if (this.isViewActive) {
+            if (this.isAttachedToActivity()) {
                 AppUtils.getBaseActivity(this)?.finish()
             }
             return
@@ -322,7 +321,7 @@ class GatewaySettingsFragment : BaseMvpFragment<GatewaySettingsPresenter>(),
                 subDeviceRequesting = true
                 val gatewayPresenter = presenter
                 val mid = MID
-                gatewayPresenter.mView?.showLoadingDialog(true)
+                (gatewayPresenter.view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
                 // Ask the gateway (addr 0) to report its sub-device status
                 val device: MainDevice? = business.getMainDevice(mid)
                 val jsonObject = JSONObject()
@@ -336,10 +335,10 @@ class GatewaySettingsFragment : BaseMvpFragment<GatewaySettingsPresenter>(),
                 jsonObject.put("productKey", device?.productKey)
                 val body = jsonObject.toString()
                     .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-                val observable = gatewayPresenter.apiService.notificationSubDevice(body).configuration()
+                val observable = gatewayPresenter.client.notificationSubDevice(body).configuration()
                 // The subscription is bound to the view's lifecycle through mView, which must be
                 // non-null here.
-                val proxy = observable.`as`(gatewayPresenter.mView!!.bindAutoDispose()) as ObservableSubscribeProxy<Any?>
+                val proxy = observable.`as`((gatewayPresenter.view!! as BaseMvpFragment<*>).bindAutoDispose<Any?>()) as ObservableSubscribeProxy<Any?>
                 // The first consumer receives results and the second receives errors.
                 proxy.subscribe(
                     ResultConsumer(10, GatewaySettingsCallback(gatewayPresenter, 0)),
@@ -428,7 +427,7 @@ class GatewaySettingsFragment : BaseMvpFragment<GatewaySettingsPresenter>(),
             ivChevron4.visibility = View.INVISIBLE
         }
         // With no device the switch is shown unchecked.
-        cbTimingSwitch.isChecked = if (mainDevice != null) mainDevice!!.timingSwitch else false
+        cbTimingSwitch.isChecked = if (mainDevice != null) mainDevice!!.getTimingSwitch() else false
     }
 
     companion object {
