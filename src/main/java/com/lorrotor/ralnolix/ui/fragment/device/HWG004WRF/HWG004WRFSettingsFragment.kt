@@ -130,20 +130,20 @@ class HWG004WRFSettingsFragment : BaseMvpFragment<SoftUpdatePresenter>(), EmptyM
     override fun initView() {
         // Each HWG004WRFSettingsClickListener code picks the action for its view. Codes must stay
         // unique per view, because the listener switches on the number.
-        click.ViewUtils.setOnClick(backButton, HWG004WRFSettingsClickListener(this, 10))
-        click.ViewUtils.setOnClick(nameRow, HWG004WRFSettingsClickListener(this, 15))
-        click.ViewUtils.setOnClick(customizationRow, HWG004WRFSettingsClickListener(this, 16))
-        click.ViewUtils.setOnClick(checkUpdateRow, HWG004WRFSettingsClickListener(this, 0))
-        click.ViewUtils.setOnClick(powerOnStateRow, HWG004WRFSettingsClickListener(this, 1))
-        click.ViewUtils.setOnClick(autoTimingHelpIcon, HWG004WRFSettingsClickListener(this, 2))
+        ViewUtils.setOnClick(backButton, HWG004WRFSettingsClickListener(this, 10))
+        ViewUtils.setOnClick(nameRow, HWG004WRFSettingsClickListener(this, 15))
+        ViewUtils.setOnClick(customizationRow, HWG004WRFSettingsClickListener(this, 16))
+        ViewUtils.setOnClick(checkUpdateRow, HWG004WRFSettingsClickListener(this, 0))
+        ViewUtils.setOnClick(powerOnStateRow, HWG004WRFSettingsClickListener(this, 1))
+        ViewUtils.setOnClick(autoTimingHelpIcon, HWG004WRFSettingsClickListener(this, 2))
         timingSwitchCheckBox.setOnTouchListener(TouchFeedbackListener(this, 15))
-        click.ViewUtils.setOnClick(manualTimingRow, HWG004WRFSettingsClickListener(this, 3))
-        click.ViewUtils.setOnClick(receiveChannelRow, HWG004WRFSettingsClickListener(this, 4))
-        click.ViewUtils.setOnClick(rssiHelpIcon, HWG004WRFSettingsClickListener(this, 5))
-        click.ViewUtils.setOnClick(receiveChannelHelpIcon, HWG004WRFSettingsClickListener(this, 11))
-        click.ViewUtils.setOnClick(displacementRow, HWG004WRFSettingsClickListener(this, 12))
-        click.ViewUtils.setOnClick(deleteButton, HWG004WRFSettingsClickListener(this, 13))
-        click.ViewUtils.setOnClick(rssiRow, HWG004WRFSettingsClickListener(this, 14))
+        ViewUtils.setOnClick(manualTimingRow, HWG004WRFSettingsClickListener(this, 3))
+        ViewUtils.setOnClick(receiveChannelRow, HWG004WRFSettingsClickListener(this, 4))
+        ViewUtils.setOnClick(rssiHelpIcon, HWG004WRFSettingsClickListener(this, 5))
+        ViewUtils.setOnClick(receiveChannelHelpIcon, HWG004WRFSettingsClickListener(this, 11))
+        ViewUtils.setOnClick(displacementRow, HWG004WRFSettingsClickListener(this, 12))
+        ViewUtils.setOnClick(deleteButton, HWG004WRFSettingsClickListener(this, 13))
+        ViewUtils.setOnClick(rssiRow, HWG004WRFSettingsClickListener(this, 14))
     }
 
     override fun initData() {
@@ -277,7 +277,7 @@ class HWG004WRFSettingsFragment : BaseMvpFragment<SoftUpdatePresenter>(), EmptyM
         if (mainDevice == null) {
             // Finishing is skipped when the fragment is no longer alive, so no activity is looked
             // up after detach.
-            if (isAlive()) {
+            if (isAttachedToActivity()) {
                 AppUtils.getBaseActivity(this)?.finish()
             }
             // Returns before the sub-device lookup, so subDevice keeps whatever value it held
@@ -286,7 +286,7 @@ class HWG004WRFSettingsFragment : BaseMvpFragment<SoftUpdatePresenter>(), EmptyM
         }
         subDevice = Business.getSubDevice(mid, addr)
         if (subDevice == null) {
-            if (isAlive()) {
+            if (isAttachedToActivity()) {
                 AppUtils.getBaseActivity(this)?.finish()
             }
         }
@@ -448,6 +448,6 @@ class HWG004WRFSettingsFragment : BaseMvpFragment<SoftUpdatePresenter>(), EmptyM
         }
 
         // A null timingSwitch shows the box unchecked.
-        timingSwitchCheckBox.isChecked = mainDevice?.timingSwitch ?: false
+        timingSwitchCheckBox.isChecked = mainDevice?.getTimingSwitch() ?: false
     }
 }

@@ -26,6 +26,7 @@ import app.device3.GatewaySettingsCallback
 import app.device3.GatewaySettingsPresenter
 import app.device3.ResultConsumer
 import com.uber.autodispose.ObservableSubscribeProxy
+import com.lorrotor.ralnolix.api.http.response.base.Optional
 import theme.applyAuxiliaryIcon
 import theme.applyImportantIcon
 import theme.applyLevel3TitleFont
@@ -245,9 +246,9 @@ class GatewaySettingsFragment : BaseMvpFragment<GatewaySettingsPresenter>(),
             if (!function.isNullOrEmpty()) {
                 try {
                     val property = Gson().fromJson<MainDevice.GatewayProperty>(function, object : TypeToken<MainDevice.GatewayProperty>() {}.type)
-                    // Only bit 0 of rf counts. For example, rf = 3 gives 3 and 1 = 1, so the row
-                    // is shown. rf = 2 gives 0, so it is hidden.
-                    if ((property.rf.toInt() and 1) == 0x1) {
+                    // Only bit 0 of RF counts. For example, RF = 3 gives 3 and 1 = 1, so the row
+                    // is shown. RF = 2 gives 0, so it is hidden.
+                    if ((property.RF and 1) == 0x1) {
                         llTiming.visibility = View.VISIBLE
                     } else {
                         llTiming.visibility = View.GONE
@@ -338,7 +339,7 @@ class GatewaySettingsFragment : BaseMvpFragment<GatewaySettingsPresenter>(),
                 val observable = gatewayPresenter.client.notificationSubDevice(body).configuration()
                 // The subscription is bound to the view's lifecycle through mView, which must be
                 // non-null here.
-                val proxy = observable.`as`((gatewayPresenter.view!! as BaseMvpFragment<*>).bindAutoDispose<Any?>()) as ObservableSubscribeProxy<Any?>
+                val proxy = observable.`as`((gatewayPresenter.view!! as BaseMvpFragment<*>).bindAutoDispose<Optional<Any>>()) as ObservableSubscribeProxy<Any?>
                 // The first consumer receives results and the second receives errors.
                 proxy.subscribe(
                     ResultConsumer(10, GatewaySettingsCallback(gatewayPresenter, 0)),
