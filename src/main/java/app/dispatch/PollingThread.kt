@@ -120,8 +120,8 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                                 val dateChgFlag = if (year1 == year2 && month1 == month2 && day1 == day2) false else true
                                 // The flag is stored, and the UI refreshed, only when it flips. So
                                 // the view is redrawn once per day change rather than every 5 s.
-                                if (dateChgFlag != fragment.dateChanged) {
-                                    fragment.dateChanged = dateChgFlag
+                                if (dateChgFlag != fragment.useDisplayTemp) {
+                                    fragment.useDisplayTemp = dateChgFlag
                                     if (fragment.isAttachedToActivity()) {
                                         AppUtils.getBaseActivity(fragment)?.runOnUiThread(DeviceCallbackTask(fragment, 2))
                                     }
@@ -447,7 +447,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                             var allOk = true
                             for (perm in requiredPermissions) {
                                 // 0 means the permission is granted
-                                if (androidx.core.content.ContextCompat.checkSelfPermission(RalnolixApp.instance, perm) != 0) {
+                                if (androidx.core.content.ContextCompat.checkSelfPermission(RalnolixApp.getContext(), perm) != 0) {
                                     allOk = false
                                     break
                                 }
