@@ -39,7 +39,6 @@ abstract class BaseFragment : QMUIFragment() {
     /** Back and forward steps under the names the pages and their handlers call them by. */
     open fun navigateBack() = popBackStack()
     open fun closePage() = popBackStack()
-    open fun finishPage() = popBackStack()
     open fun showToast(message: String) = AppUtils.showToast(message)
     fun openFragment(fragment: QMUIFragment) = startFragment(fragment)
 

@@ -13,7 +13,8 @@ import org.greenrobot.eventbus.Subscribe
 
 import app.text.span.RatioSuperscriptSpan
 
-import X2.ProductModels
+import app.device2.ProductModels
+import app.bundle.BundleUtils
 
 import contract.SubDeviceRequestView
 
@@ -980,7 +981,7 @@ class HCS999FRF_PFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDev
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEventMsg(msg: EventMsg) {
         // Only events whose "multi" entry is true are handled, and all others are ignored.
-        if (!msg["multi"]) {
+        if (!BundleUtils.isTarget(msg, "msg", "multi")) {
             return
         }
         if (msg.action == Action.UPDATE_STATUS_CHANGE ||
@@ -988,9 +989,9 @@ class HCS999FRF_PFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDev
         ) {
             // Status change and completion events share action 0, and home fragment updates use
             // action 1.
-            postAction(FragmentAction(this, 0))
+            runOnUi(FragmentAction(this, 0))
         } else if (msg.action == Action.UPDATE_HOME_FRAGMENT) {
-            postAction(FragmentAction(this, 1))
+            runOnUi(FragmentAction(this, 1))
         }
     }
 
