@@ -13,6 +13,7 @@ fun TextView.applyNavigationTitleFont() = ViewUtils.applyNavigationTitleFont(thi
 fun TextView.applyMainTitleFont() = ViewUtils.applyMainTitleFont(this)
 fun TextView.applyLevel3TitleFont() = ViewUtils.applyLevel3TitleFont(this)
 fun TextView.applyLevel3ContentFont() = ViewUtils.applyLevel3ContentFont(this)
+fun TextView.applyLevel4SubInfoFont() = ViewUtils.applyLevel4SubInfoFont(this)
 fun ImageView.applyImportantIcon() = applyColorFilter(UiConfigHolder.getUiConfig().imageStyle.img_important_icon)
 fun ImageView.applyNavigationIcon() = applyColorFilter(UiConfigHolder.getUiConfig().imageStyle.img_important_icon)
 fun ImageView.applyAuxiliaryIcon() = ViewUtils.applyAuxiliaryIcon(this)

@@ -10,7 +10,7 @@ import click.setOnSingleClickListener
 import theme.applyAuxiliaryIcon
 import theme.applyImportantIcon
 import theme.applyLevel3TitleFont
-import app.text2.applyLevel4SubInfoFont
+import theme.applyLevel4SubInfoFont
 import theme.applyNavigationTitleFont
 import text.applyMediumFont
 import app.util2.AppUtils
@@ -120,7 +120,7 @@ class DeviceCorrectionFragment : BaseMvpFragment<SubDeviceSaver>(), TaskCallback
 
     override fun initData() {
         presenter = SubDeviceSaver()
-        presenter.callback = this
+        presenter.view = this
 
         btnBack = requireView().findViewById(R.id.btn_back)
         tvTitle = requireView().findViewById(R.id.tv_title)
@@ -307,7 +307,7 @@ class DeviceCorrectionFragment : BaseMvpFragment<SubDeviceSaver>(), TaskCallback
         super.onResume()
         // The presenter is reattached on every resume. The devices are reloaded, but the
         // correction values are not parsed again.
-        presenter.callback = this
+        presenter.view = this
         loadDevices()
     }
 
@@ -336,6 +336,11 @@ class DeviceCorrectionFragment : BaseMvpFragment<SubDeviceSaver>(), TaskCallback
     var temperatureUnitLabel: String = ""
     var airPressureUnitLabel: String = ""
 
+    /** The save went through: the page closes, as it does when nothing changed. */
+    override fun complete() {
+        finishPage()
+    }
+
     fun saveCorrection() {
         // With nothing changed, the page closes without a save request.
         if (!isParamChanged) {
@@ -345,7 +350,7 @@ class DeviceCorrectionFragment : BaseMvpFragment<SubDeviceSaver>(), TaskCallback
         if (subDevice != null) {
             val subCopy = subDevice!!.copy()
             // Only the copy gets the new parameter, and the copy is what the presenter receives.
-            subCopy.weatherSensorCalibrationParam = getParamData()
+            subCopy.setWeatherSensorCalibrationParam(getParamData())
             presenter.saveSubDevice(
                 Business.mHome?.hid ?: "",
                 mainDevice?.iotId ?: "",
