@@ -12,7 +12,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.SelectDeviceFragment
 
 /**
  * The type of target must match the action: 0 EventDeviceSelectFragment, 1
- * EventTypeSelectFragment, 2 EventZoneFragment, 3 SelectDeviceFragment, 4 PreferenceDelegate,
+ * EventTypeSelectFragment, 2 EventZoneFragment, 3 SelectDeviceFragment, 4 SubDeviceItem,
  * otherwise HCC018FRFDeviceSelectFragment. A mismatch throws ClassCastException.
  */
 class NavigateBackHandler(val target: Any,
@@ -32,13 +32,13 @@ class NavigateBackHandler(val target: Any,
                 (target as SelectDeviceFragment).popBackStack()
             }
             4 -> {
-                val delegate = target as PreferenceDelegate
+                val delegate = target as SubDeviceItem
                 // Sends a BLE disconnect event to BleService with the device did in data1 and
                 // data4 set to true.
                 EventMsg().run {
-                    setTarget("BleService")
-                    setAction(Action.BLE_EVENT_DISCONNECT_DEVICE)
-                    data1 = delegate.device.did
+                    this.target = "BleService"
+                    action = Action.BLE_EVENT_DISCONNECT_DEVICE
+                    data1 = delegate.subDevice.did
                     data4 = true
                     EventBus.getDefault().post(this)
                 }
