@@ -116,7 +116,7 @@ class DeviceSummary : Parcelable {
             return if (index == 0) mainId else DeviceViewHelper.concatThree(
                 mainId,
                 "#",
-                device?.sid
+                device?.sid.toString()
             )
         }
 
@@ -155,7 +155,7 @@ class DeviceSummary : Parcelable {
 
     fun hasWaterShortage(): Boolean {
         for (panel in panels) {
-            if (panel.isWaterShortage()) {
+            if (panel.isWaterShortage) {
                 return true
             }
         }
@@ -171,8 +171,8 @@ class DeviceSummary : Parcelable {
                 val device: MainDevice? = ViewHelpers.findMainDevice(panel, Business)
                 if (device != null) {
                     val enableZones = device.getEnableZones()
-                    val detectEnable = device.zoneDetectEnable
-                    val zoneNotDetected = panel.getZoneNotDetected()
+                    val detectEnable = device.getZoneDetectEnable()
+                    val zoneNotDetected = panel.getZoneNotDetected(12)
                     // Twelve zones are checked, so both arrays need at least 12 entries. The alarm
                     // fires when detection is on, the zone is enabled and its getZoneNotDetected
                     // flag is false.
@@ -190,7 +190,7 @@ class DeviceSummary : Parcelable {
                 )
                 // With no sub-device, no zone is skipped.
                 val isWater = if (subDevice != null) subDevice.mainValve else false
-                val detectedStatus = panel.is406ZoneNotDetected
+                val detectedStatus = panel.is406ZoneNotDetected()
                 for (s in detectedStatus.indices) {
                     // When mainValve is set, the last zone is left out. For example, with 4
                     // entries, only 0 to 2 are checked.
@@ -207,12 +207,12 @@ class DeviceSummary : Parcelable {
                         subDevice.modelCode == ProductModels.sensorHic801W299.modelCode ||
                         subDevice.modelCode == ProductModels.sensorHic801W300.modelCode
                     ) {
-                        val enableZones = subDevice.get801EnableZones()
+                        val enableZones = subDevice.get801EnableZones(8)
                         val detectEnable = subDevice.get801ZoneDetectEnable()
                         val subPanel: DevicePanel? = Business.getSubDevicePanel(
                             Business.deviceList, panel.panelId.mid, 1, 1, 0
                         )
-                        val zoneNotDetected = subPanel?.getZoneNotDetected()
+                        val zoneNotDetected = subPanel?.getZoneNotDetected(8)
                         if (zoneNotDetected == null) {
                             // Without a sub-panel there are no zone flags, so the next panel is
                             // tried.
@@ -271,6 +271,7 @@ class DeviceSummary : Parcelable {
     }
 
     companion object {
-        @JvmField val CREATOR: Parcelable.Creator<DeviceSummary> = ParcelCreator(3)
+        @Suppress("UNCHECKED_CAST")
+        @JvmField val CREATOR = ParcelCreator(3) as Parcelable.Creator<DeviceSummary>
     }
 }
