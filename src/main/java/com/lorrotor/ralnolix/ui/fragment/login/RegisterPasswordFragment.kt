@@ -9,16 +9,15 @@ import android.widget.ImageButton
 import android.widget.TextView
 import app.base.EmptyMarkerAp
 import org.greenrobot.eventbus.EventBus
-import app.text2.PasswordFocusListener
+import handlers.FocusChangeHandler
 import app.util3.ViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.TextStyleUtils
-import app.util2.ToastUtils
 import app.util2.UiConfigHolder
 import app.widget.MultiTextWatcher
-import app.device3.ReflectivePresenter
+import app.device3.RegisterPresenter
 import app.util2.StyleUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
@@ -31,7 +30,7 @@ import com.lorrotor.ralnolix.ui.widget.NullMenuEditText
  * Last registration step. It takes the account and temporary token from the arguments, checks the
  * password, and calls Business.register.
  */
-class RegisterPasswordFragment : BaseMvpFragment<ReflectivePresenter>(), EmptyMarkerAp {
+class RegisterPasswordFragment : BaseMvpFragment<RegisterPresenter>(), EmptyMarkerAp {
     lateinit var backButton: ImageButton
     lateinit var passwordEdit: NullMenuEditText
     lateinit var showPasswordButton: ImageButton
@@ -47,7 +46,7 @@ class RegisterPasswordFragment : BaseMvpFragment<ReflectivePresenter>(), EmptyMa
     }
 
     override fun initView() {
-        ViewUtils.setClickListener(backButton) { v: View? -> finish() }
+        ViewUtils.setClickListener(backButton) { v: View? -> popBackStack() }
         ViewUtils.setClickListener(showPasswordButton) {
             isPasswordShow = !isPasswordShow
             ResUtils.showPassword(passwordEdit, isPasswordShow)
@@ -80,20 +79,20 @@ class RegisterPasswordFragment : BaseMvpFragment<ReflectivePresenter>(), EmptyMa
                         requireActivity(),
                         "",
                         "",
-                        account,
+                        account!!,
                         password,
                         "",
-                        tempToken,
+                        tempToken!!,
                         0
                     )
                 } else {
                     Business.register(
                         requireActivity(),
-                        account,
+                        account!!,
                         "",
                         "",
                         password,
-                        tempToken,
+                        tempToken!!,
                         "",
                         0
                     )
@@ -101,7 +100,7 @@ class RegisterPasswordFragment : BaseMvpFragment<ReflectivePresenter>(), EmptyMa
             }
         }
         passwordEdit.addTextChangedListener(MultiTextWatcher(this, 3))
-        passwordEdit.onFocusChangeListener = PasswordFocusListener(0)
+        passwordEdit.onFocusChangeListener = FocusChangeHandler(0)
         ViewUtils.setClickListener(clearPasswordButton) { passwordEdit.text.clear() }
     }
 
@@ -122,7 +121,7 @@ class RegisterPasswordFragment : BaseMvpFragment<ReflectivePresenter>(), EmptyMa
     }
 
     override fun initData() {
-        presenter = ReflectivePresenter(2, false)
+        presenter = RegisterPresenter(2, false)
         passwordEdit = requireView().findViewById(R.id.et_pwd)
 
         backButton = requireView().findViewById(R.id.btn_back)
@@ -153,11 +152,11 @@ class RegisterPasswordFragment : BaseMvpFragment<ReflectivePresenter>(), EmptyMa
      * entered password.
      */
     fun notifyRegisterSuccess() {
-        ToastUtils.showToast(LocaleText.getText(StringKey.REGISTER_SUC))
+        showToast(LocaleText.getText(StringKey.REGISTER_SUC))
         val msg = EventMsg()
-        msg.setTarget("LoginFragment")
-        msg.setAction(Action.REGISTER_SUCCESS)
-        msg.setData1(account)
+        msg.target = "LoginFragment"
+        msg.action = Action.REGISTER_SUCCESS
+        msg.data1 = account
         EventBus.getDefault().post(msg)
         // The password is read inside the lambda, so it is whatever the field holds when the
         // worker thread runs.
