@@ -9,10 +9,10 @@ import app.util2.Logger2
 import app.util2.Preference
 import app.util2.RegionConfig
 import com.lorrotor.ralnolix.api.Business
-import com.lorrotor.ralnolix.api.http.response.ScenesPageResponse
+import com.lorrotor.ralnolix.api.http.response.SmartSceneQueryResponse
 import com.lorrotor.ralnolix.api.http.response.base.Optional
 import com.lorrotor.ralnolix.msg.Action
-import com.lorrotor.ralnolix.ui.activity.SplashActivity
+import app.device3.AppInitPresenter
 import org.json.JSONObject
 
 /**
@@ -35,7 +35,7 @@ class ResultHandler(
             }
             1 -> {
                 @Suppress("UNCHECKED_CAST")
-                val includeNull = (it as Optional<ArrayList<ScenesPageResponse.Scenes>?>).includeNull
+                val includeNull = (it as Optional<ArrayList<SmartSceneQueryResponse>?>).includeNull
                 val sceneList = Business.sceneList
                 // The list is cleared first, so a null result leaves Business.sceneList empty
                 // rather than stale.
@@ -45,7 +45,7 @@ class ResultHandler(
                 }
                 val msg2 = ViewHelpers.newModeMessage("multi")
                 msg2.action = Action.UPDATE_HOME_FRAGMENT
-                msg2.setData1("HomeFragment")
+                msg2.data1 = "HomeFragment"
                 // The home fragment is told to refresh only after the list has been replaced.
                 EventBus.getDefault().post(msg2)
                 this.callback.invoke()
@@ -58,7 +58,7 @@ class ResultHandler(
             }
             3 -> {
                 val agreement = it as String
-                val properties = SplashActivity.properties
+                val properties = AppInitPresenter.preferenceProperties
                 val agree_ver = properties[5]
                 // The key has no separator before "agree_ver". Area "A" and target "T" give
                 // "A_Tagree_ver".
@@ -70,7 +70,7 @@ class ResultHandler(
             }
             else -> {
                 // Any type other than 0 to 3 ends up here.
-                it as BackgroundPresenter
+                it as InfoDialog
                 this.callback.invoke()
             }
         }

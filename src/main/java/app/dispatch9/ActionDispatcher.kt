@@ -109,7 +109,7 @@ class ActionDispatcher(var target: Any?, val kind: Int) :
     override fun onPlanSelected(panelEntry: PanelViewHolder) {}
 
     override fun onHolderAttached(holder: ExtendedViewHolder) {
-        (target as HWS388WRF_V7ModuleListFragment).moduleTouchHelper.bindHolder(holder)
+        (target as HWS388WRF_V7ModuleListFragment).moduleTouchHelper.startDrag(holder)
     }
 
     override fun onHolderBound(holder: CompactViewHolder) {}

@@ -36,7 +36,7 @@ class TextFileWriterByMode(
             osw.flush()
             observableEmitter.onNext(true)
         } catch (e: Exception) {
-            Logger2.logError(key.target, e.message)
+            Logger2.logError2(key.target, e.message)
             observableEmitter.onError(e)
         } finally {
             osw?.close()

@@ -38,6 +38,7 @@ class RetrieveVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), Me
     var account = ""
     var accountType = 2
     var pendingEmail = ""
+    var inputCode = ""
     private var placeholder = ""
     val resendText = LocaleText.getText(StringKey.REGISTER_RESEND)
     private var tvNoCode: TextView? = null
