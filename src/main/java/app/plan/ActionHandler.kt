@@ -65,13 +65,13 @@ class ActionHandler(
                 val b2 = third as SmartSceneQueryResponse
                 it as View
                 val r1 = b1.displayItems.size
-                val pos = r2.c()
+                val pos = r2.bindingAdapterPosition
                 // The click is handled only while pos indexes displayItems, so a position outside
                 // the current list is ignored.
                 if (pos >= 0 && pos < r1) {
                     val helper = b1.clickListener
                     if (helper != null) {
-                        r2.c()
+                        r2.bindingAdapterPosition
                         val b3 = helper.owner as SpSmartFragment
                         Logger2.logError(b3.logTag, "id=" + b2.id)
                         val bundle = Bundle()
@@ -87,24 +87,25 @@ class ActionHandler(
             1 -> {
                 val b1 = first as UpgradeResponse
                 val r2 = second as SplashActivity
-                val r8 = third as Preference
+                @Suppress("UNCHECKED_CAST")
+                val r8 = third as Preference<String?>
                 it as ConfirmDialog
                 val b2 = b1.versionName
-                val kProp = SplashActivity.properties[4]
+                val kProp = AppInitPresenter.preferenceProperties[4]
                 // The version is written before checkAgreement, so it is already stored when
                 // startup continues.
                 r8.setValue(kProp, b2)
                 val b3 = r2.getPresenter() as AppInitPresenter
-                b3.checkAgreement()
+                b3.checkAgreementUpdate()
             }
             2 -> {
                 val b1 = first as MultiModeAdapter
-                val r9 = second as Ref.ObjectRef<*>
+                val r9 = second
                 val r10 = third as ShareDeviceViewHolder
                 it as View
                 val cb = b1.selectedData as WrappedCallback?
                 if (cb != null) {
-                    val b2 = r9.element as DeviceSummary
+                    val b2 = r9 as DeviceSummary
                     val isSelected = r10.statusIcon.isSelected()
                     val fragment = cb.target as DeviceShareSelectDeviceFragment
                     val deviceList = fragment.deviceList
@@ -116,12 +117,12 @@ class ActionHandler(
                         while (true) {
                             if (!i.hasNext()) {
                                 // New entries start with status 0.
-                                deviceList.add(ShareDeviceBean(b2.index, mainId = b2.mainId, status = 0))
+                                deviceList.add(ShareDeviceBean(b2.index, mid = b2.mainId, permission = 0))
                                 break
                             }
                             val next = i.next()
                             val id = (next as ShareDeviceBean).newId
-                            if (id == b2.getFullId()) {
+                            if (id == b2.fullId) {
                                 break
                             }
                         }
@@ -131,7 +132,7 @@ class ActionHandler(
                         // Only the first matching bean is removed.
                         for (i in 0 until size) {
                             val s = deviceList.get(i) as ShareDeviceBean
-                            if (s.newId == b2.getFullId()) {
+                            if (s.newId == b2.fullId) {
                                 remIndex = i
                                 break
                             }
@@ -143,7 +144,7 @@ class ActionHandler(
                     val adapter = fragment.adapter
                     // selectedIds is rebuilt from deviceList on every toggle, so it always holds
                     // the same ids in the same order.
-                    val deviceIds = adapter.selectedIds as ArrayList<Any?>
+                    val deviceIds = adapter.extra as ArrayList<Any?>
                     deviceIds.clear()
                     val i = deviceList.iterator()
                     while (i.hasNext()) {
@@ -151,7 +152,7 @@ class ActionHandler(
                         val id = (next as ShareDeviceBean).newId
                         deviceIds.add(id)
                     }
-                    adapter.d()
+                    adapter.notifyDataSetChanged()
                     val tvNext = fragment.btnNext
                     // Next is enabled only while at least one device is chosen.
                     tvNext.setEnabled(!deviceList.isEmpty())
@@ -164,7 +165,7 @@ class ActionHandler(
                 it as View
                 val planSelectListener = b1.touchListener
                 if (planSelectListener != null) {
-                    val pos = r6.c()
+                    val pos = r6.bindingAdapterPosition
                     planSelectListener.onPlanSelected(pos, b2)
                 }
             }
@@ -175,7 +176,7 @@ class ActionHandler(
                 it as View
                 val portPlanCallback = b1.touchListener
                 if (portPlanCallback != null) {
-                    val pos = r5.c()
+                    val pos = r5.bindingAdapterPosition
                     val fragment = portPlanCallback.target
                     val mHome = Business.mHome
                     // Editing requires home owner == 1 or rightCode == 1. Anyone else, or a
@@ -223,15 +224,15 @@ class ActionHandler(
                 it as InfoDialog
                 // Every open dialog is closed first, even when the page is no longer alive and
                 // nothing is added.
-                for (dialog in b1.dialogList) {
+                for (dialog in b1.dialogs) {
                     if (dialog.isShowing) {
                         dialog.dismiss()
                     }
                 }
-                if (b1.isPageAlive()) {
+                if (b1.isAttachedToActivity()) {
                     synchronized(b1.filterIotId) {
                         if (b1.filterIotId == "") {
-                            b1.lastFoundDevice = r2
+                            b1.lastFoundDevice = r2!!
                             // r2 must be non-null on this path, since !! throws otherwise, as it
                             // also does for a missing Business.mHome below.
                             b1.filterIotId = r2!!.iotId

@@ -12,7 +12,6 @@ import com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7.HWS388WRFBacklightF
 import com.lorrotor.ralnolix.ui.fragment.home.UnitSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.login.LoginFragment
 import com.lorrotor.ralnolix.ui.fragment.login.RegisterFragment
-import com.google.android.material.chip.Chip
 import app.text.span.RatioSuperscriptSpan
 import app.util2.AppUtils
 import app.util2.Logger2
@@ -20,6 +19,7 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import app.bundle.BundleUtils
 import java.math.BigDecimal
+import logging.LogHelper
 
 /**
  * Checked-change listener whose target type depends on kind. The cast fails with
@@ -49,7 +49,7 @@ class CheckedChangeHandler(
                         // of the listed values, humidity is -1, or the calculation returns -1.
                         var str = "--$temperatureUnit"
                         if (devicePanel.isTakeOn && devicePanel.temperatureF != 5000.0f && devicePanel.temperatureF != 32767.0f && devicePanel.temperatureF != -32768.0f && devicePanel.humidity != -1) {
-                            val p = AppUtils.calcHeatIndex(
+                            val p = AppUtils.calcHeatIndexTable(
                                 devicePanel.humidity,
                                 devicePanel.temperatureF,
                                 Business.mHome!!.temperatureUnit
@@ -70,7 +70,7 @@ class CheckedChangeHandler(
                         fragment.tvTDTitle.text = LocaleText.getText(StringKey.WEATHER_DEW_POINT)
                         var str2 = "--$temperatureUnit"
                         if (devicePanel.isTakeOn && devicePanel.temperatureF != 5000.0f && devicePanel.temperatureF != 32767.0f && devicePanel.temperatureF != -32768.0f && devicePanel.humidity != -1) {
-                            val m = AppUtils.calcDewPoint(
+                            val m = AppUtils.calcHumidityFromTable(
                                 devicePanel.humidity,
                                 devicePanel.temperatureF,
                                 Business.mHome!!.temperatureUnit
@@ -99,7 +99,7 @@ class CheckedChangeHandler(
                         fragment2.tvTDTitle.text = LocaleText.getText(StringKey.WEATHER_HEAT_INDEX)
                         var str3 = "--$temperatureUnit2"
                         if (devicePanel2.isTakeOn && devicePanel2.temperatureF != 5000.0f && devicePanel2.temperatureF != 32767.0f && devicePanel2.temperatureF != -32768.0f && devicePanel2.humidity != -1) {
-                            val p2 = AppUtils.calcHeatIndex(devicePanel2.humidity, devicePanel2.temperatureF, Business.mHome!!.temperatureUnit)
+                            val p2 = AppUtils.calcHeatIndexTable(devicePanel2.humidity, devicePanel2.temperatureF, Business.mHome!!.temperatureUnit)
                             if (p2 != -1.0) {
                                 str3 = BundleUtils.concat(BigDecimal(p2).setScale(1, 4), temperatureUnit2)
                             }
@@ -112,7 +112,7 @@ class CheckedChangeHandler(
                         fragment2.tvTDTitle.text = LocaleText.getText(StringKey.WEATHER_DEW_POINT)
                         var str4 = "--$temperatureUnit2"
                         if (devicePanel2.isTakeOn && devicePanel2.temperatureF != 5000.0f && devicePanel2.temperatureF != 32767.0f && devicePanel2.temperatureF != -32768.0f && devicePanel2.humidity != -1) {
-                            val m2 = AppUtils.calcDewPoint(
+                            val m2 = AppUtils.calcHumidityFromTable(
                                 devicePanel2.humidity,
                                 devicePanel2.temperatureF,
                                 Business.mHome!!.temperatureUnit
@@ -129,18 +129,18 @@ class CheckedChangeHandler(
             }
             2 -> {
                 val fragment = target as HTV113FRF_V4AutoFlushingFragment
-                HTV113FRF_V4AutoFlushingFragment.DEFAULT_FLAG
+                HTV113FRF_V4AutoFlushingFragment.DEFAULT_CODE
                 AppUtils.vibrate2(fragment.getHostContext())
             }
             3 -> {
                 val fragment3 = target as HWS388WRFBacklightFragment
                 // The config is updated first. The night-time controls are enabled only when
                 // backlight is enabled and the switch is on.
-                fragment3.backlightConfig.setTakeOn(isChecked)
-                fragment3.tvNightStartTime.setEnabled(fragment3.backlightEnabled && isChecked)
-                fragment3.tvNightEndTime.setEnabled(fragment3.backlightEnabled && isChecked)
-                fragment3.bsvNight.setEnable(fragment3.backlightEnabled && isChecked)
-                fragment3.bsvDaytime.setEnable(fragment3.backlightEnabled && isChecked)
+                fragment3.backlight = fragment3.backlight.copy(isTakeOn = isChecked)
+                fragment3.tvNightStartTime.setEnabled(fragment3.hasControl && isChecked)
+                fragment3.tvNightEndTime.setEnabled(fragment3.hasControl && isChecked)
+                fragment3.bsvNight.setEnable(fragment3.hasControl && isChecked)
+                fragment3.bsvDaytime.setEnable(fragment3.hasControl && isChecked)
                 AppUtils.vibrate2(fragment3.getHostContext())
             }
             4 -> {
@@ -158,24 +158,10 @@ class CheckedChangeHandler(
                 }
             }
             5 -> {
-                (target as LoginFragment).agreementAccepted = isChecked
+                (target as LoginFragment).hasCheck = isChecked
             }
             6 -> {
                 (target as RegisterFragment).policyChecked = isChecked
-            }
-            7 -> {
-                val chip = target as Chip
-                val listener = chip.j
-                if (listener != null) {
-                    val group = (listener as c3.a_2).b as D8.a_2
-                    // When the group reports a change, d is called. The group is updated before
-                    // the chip's own listener runs, so that listener already sees the new group
-                    // state.
-                    if (if (isChecked) group.a(chip) else group.e(chip, group.e)) {
-                        group.d()
-                    }
-                }
-                chip.i_2?.onCheckedChanged(buttonView, isChecked)
             }
             8 -> {
                 val fragment5 = target as AddMainDeviceApWifiFragment
@@ -184,7 +170,7 @@ class CheckedChangeHandler(
                 fragment5.connectState = if (isChecked) 1 else 0
                 if (isChecked) {
                     fragment5.btnNext.text = LocaleText.getText(StringKey.BUTTON_NEXT_TEXT)
-                    LogHelper.logConcat("local ip:", AppUtils.getLocalIp(), Logger2, fragment5.logTag)
+                    LogHelper.logConcat("local ip:", AppUtils.getLocalIp(), Logger2, fragment5.TAG)
                 } else {
                     fragment5.btnNext.text = LocaleText.getText(StringKey.BUTTON_GO_CONNECT)
                 }
