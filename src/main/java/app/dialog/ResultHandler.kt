@@ -13,7 +13,7 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.response.SmartSceneQueryResponse
 import com.lorrotor.ralnolix.api.http.response.base.Optional
 import com.lorrotor.ralnolix.msg.Action
-import com.lorrotor.ralnolix.ui.activity.SplashActivity
+import app.device3.AppInitPresenter
 import org.json.JSONObject
 
 /**
