@@ -13,7 +13,6 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.response.SmartSceneQueryResponse
 import com.lorrotor.ralnolix.api.http.response.base.Optional
 import com.lorrotor.ralnolix.msg.Action
-import app.device3.AppInitPresenter
 import org.json.JSONObject
 
 /**

@@ -20,7 +20,6 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import app.bundle.BundleUtils
 import java.math.BigDecimal
-import logging.LogHelper
 
 /**
  * Checked-change listener whose target type depends on kind. The cast fails with

@@ -60,7 +60,6 @@ import app.ble2.BleHistoryUploadCallback
 import handler.BleScanState
 import app.ble2.BleSearchEventHandler
 import app.ble2.BleScanCallback
-import app.ble2.BleStatusCallback
 import app.ble2.DeviceSavedCallback
 import app.ble2.EventMsgQueue
 import app.ble2.EventSubmitter

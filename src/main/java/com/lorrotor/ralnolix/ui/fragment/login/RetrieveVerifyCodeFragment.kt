@@ -43,8 +43,6 @@ class RetrieveVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), Me
     val resendText = LocaleText.getText(StringKey.REGISTER_RESEND)
     private var tvNoCode: TextView? = null
     lateinit var codeView: VerifyCodeView
-    /** The code last sent for checking. */
-    var inputCode = ""
     lateinit var tvNoReceiveHint: TextView
     private val handler = DispatchHandler(this, 7)
 
