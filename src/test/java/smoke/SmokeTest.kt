@@ -1,7 +1,8 @@
 package smoke
 
-// Throwaway build check (delete with src/main/res/layout/smoke_layout.xml): an AppCompat activity
-// with a theme from the appcompat AAR, a layout from src/main/res, and a @Parcelize class.
+// Build check, until the start test can run (delete with src/main/res/layout/smoke_layout.xml): an
+// AppCompat activity with a theme from the appcompat AAR, a layout from src/main/res (aapt, R), and a
+// @Parcelize class. It runs on a plain Application while RalnolixApp is still out of the build.
 
 import android.os.Bundle
 import android.os.Parcel
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @Parcelize
 data class SmokeItem(val name: String, val count: Int) : Parcelable
@@ -29,6 +31,7 @@ class SmokeActivity : AppCompatActivity() {
 }
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class SmokeTest {
     @Test
     fun appCompatActivityInflatesAppLayout() {
