@@ -194,7 +194,7 @@ class AboutFragment : BaseMvpFragment<ServiceClientPresenterC>(), EmptyMarkerZ {
         // Only the positive button receives upgradeResponse, which is non-null on this branch.
         if (Business.hasUpgrade) {
             val dialogBuilder = HintDialog.DialogBuilder(getHostContext())
-            dialogBuilder.title(LocaleText.getText(StringKey.APP_UPGRADE))
+            dialogBuilder.dialog.titleTextView.text = LocaleText.getText(StringKey.APP_UPGRADE)
             val dialogView = dialogBuilder.dialog
             dialogView.setCanceledOnTouchOutside(true)
             dialogView.setCancelable(true)
@@ -203,9 +203,9 @@ class AboutFragment : BaseMvpFragment<ServiceClientPresenterC>(), EmptyMarkerZ {
                 LocaleText.getText(StringKey.BUTTON_CONFIRM_UPGRADE),
                 ActionDispatcher(16, this, upgradeResponse)
             )
-            // The dialog can be cancelled by touching outside, while setDismissOnBack(false)
-            // governs the back key.
-            dialogBuilder.setDismissOnBack(false).show()
+            // The dialog can be cancelled by touching outside, while the back key does not dismiss it.
+            dialogView.setOnKeyListener { _, keyCode, _ -> keyCode == android.view.KeyEvent.KEYCODE_BACK }
+            dialogBuilder.show()
         } else {
             // With no upgrade, only a toast is shown and no dialog.
             AppUtils.showToast(LocaleText.getText(StringKey.APP_NO_UPGRADE))

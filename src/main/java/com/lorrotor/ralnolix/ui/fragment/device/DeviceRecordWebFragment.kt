@@ -15,7 +15,7 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
-import common.MsgUtils
+import app.bundle.BundleUtils as MsgUtils
 import app.device.handler.WebJsBridge
 import app.util2.StringKey
 import app.util2.StringResolver
@@ -149,7 +149,7 @@ class DeviceRecordWebFragment : BaseFragment() {
     fun dealMsg(msg: EventMsg) {
         // Reacts only to single messages addressed to this class name. The reload is posted to the
         // UI thread because WebView must be used there.
-        if (MsgUtils.checkType(msg, "msg", "single")) {
+        if (MsgUtils.checkMsg(msg, "msg", "single")) {
             if (msg.target != "DeviceRecordWebFragment") return
             if (msg.action == Action.LOAD_WEB_STATISTICS) {
                 runOnUi { loadRecord() }

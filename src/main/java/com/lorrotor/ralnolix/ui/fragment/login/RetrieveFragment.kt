@@ -19,19 +19,15 @@ import handlers.FocusChangeHandler
 import app.login.handlers.RetrieveClickHandler
 import app.view.setOnClick
 import app.device3.VerificationCodePresenter
-import style.applyBackButtonStyle
-import style.applyButtonStyle
-import style.applyChevronStyle
-import style.applyTitleStyle
-import style.defaultButtonStyle
+import app.util3.ViewUtils
 import app.support.AppUtils
-import typography.applySecondaryStyle
+import app.bundle.BundleUtils
+import app.util2.applyColorFilter
+import app.util2.applyFontStyle
+import app.util2.applyHintColor
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
-import util.applyIconStyle
-import util.applyInputHintStyle
-import util.applyInputTextStyle
 import app.widget.MultiTextWatcher
 
 // Retrieve-password step 1.
@@ -74,7 +70,7 @@ class RetrieveFragment : BaseMvpFragment<VerificationCodePresenter>(), FinishCal
 
     override fun onResume() {
         super.onResume()
-        presenter.callback = this
+        presenter.view = this
 
         titleView.text = LocaleText.getText(StringKey.RETRIEVE_TITLE)
         sendCodeButton.text = LocaleText.getText(StringKey.REGISTER_SEND_CODE)
@@ -146,14 +142,14 @@ class RetrieveFragment : BaseMvpFragment<VerificationCodePresenter>(), FinishCal
         countryView = requireView().findViewById(R.id.tvCountry)
         chevronView = requireView().findViewById(R.id.ivChevron)
 
-        titleView.applyTitleStyle()
-        countryView.applySecondaryStyle()
-        accountEditText.applyInputTextStyle(UiConfigHolder.getUiConfig().fontStyle.level_2_title)
-        accountEditText.applyInputHintStyle(UiConfigHolder.getUiConfig().fontStyle.level_2_content)
-        clearAccountButton.applyIconStyle(UiConfigHolder.getUiConfig().imageStyle.img_auxiliary_icon)
-        sendCodeButton.applyButtonStyle(defaultButtonStyle())
-        chevronView.applyChevronStyle()
-        backButton.applyBackButtonStyle()
+        ViewUtils.applyTitleStyle(titleView)
+        BundleUtils.applyCountryStyle(countryView)
+        accountEditText.applyFontStyle(UiConfigHolder.getUiConfig().fontStyle.level_2_title)
+        accountEditText.applyHintColor(UiConfigHolder.getUiConfig().fontStyle.level_2_content)
+        clearAccountButton.applyColorFilter(UiConfigHolder.getUiConfig().imageStyle.img_auxiliary_icon)
+        ViewUtils.applyButtonStyle(sendCodeButton, ViewUtils.defaultButtonStyle())
+        ViewUtils.styleChevron(chevronView)
+        ViewUtils.applyBackButtonStyle(backButton)
 
         labelView.text = hostContext.getString(R.string.vs_register_title_phone)
         sendCodeButton.text = LocaleText.getText(StringKey.REGISTER_SEND_CODE)

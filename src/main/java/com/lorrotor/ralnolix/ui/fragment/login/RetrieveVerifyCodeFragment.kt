@@ -16,7 +16,7 @@ import app.login.handlers.RetrieveVerifyCodeClickHandler
 import app.login.handlers.RetrieveVerifyCodeSpan
 import app.util3.ViewUtils
 import click.ClickUtils
-import strings.TextConcat
+import app.format.StringConcat as TextConcat
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -56,7 +56,7 @@ class RetrieveVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), Me
      * only when the view exists.
      */
     override fun initView() {
-        codeView.setInputCompleteListener(ActionDispatcher(this, 14))
+        codeView.inputCompleteListener = ActionDispatcher(this, 14)
         ClickUtils.setClickListener(tvResend, RetrieveVerifyCodeClickHandler(this, 0))
         tvNoCode?.let {
             ClickUtils.setClickListener(it, RetrieveVerifyCodeClickHandler(this, 1))
@@ -119,8 +119,8 @@ class RetrieveVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), Me
         ViewUtils.setLevel3ContentFont(tvHint1)
         TextStyleUtils.applyTextStyle(
             tvResend,
-            UiConfigHolder.getUiConfig().getFontStyle().getText_information_t3(),
-            UiConfigHolder.getUiConfig().getFontStyle().getLevel_3_content()
+            UiConfigHolder.uiConfig.fontStyle.text_information_t3,
+            UiConfigHolder.uiConfig.fontStyle.level_3_content
         )
         tvNoCode?.let { ViewUtils.setLevel4TitleFont(it) }
         ViewUtils.setLevel3ContentFont(tvNoReceiveHint)
