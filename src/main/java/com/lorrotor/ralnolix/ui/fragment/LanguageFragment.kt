@@ -8,7 +8,7 @@ import app.device.hcs.FragmentItemSelectListener
 import app.device3.IndexedConsumer
 import app.device3.LanguageLoadHandler
 import app.device3.LanguageUpdatePresenter
-import app.style.TitleStyler
+import app.util2.UiConfigUtils as TitleStyler
 import app.ui.adapter.MultiViewAdapter
 import app.util2.ActionDispatcher
 import app.util2.LocaleText
@@ -55,14 +55,14 @@ class LanguageFragment : BaseMvpFragment<LanguageUpdatePresenter>(), EmptyMarker
       btnBack = requireView().findViewById<ImageButton>(R.id.btn_back)
       tvTitle = requireView().findViewById<TextView>(R.id.text_title)
       TitleStyler.applyNavigationTitleFont(tvTitle)
-      UiConfigUtils.applyColorFilter(btnBack, UiConfigHolder.getUiConfig().getImageStyle().getImg_important_icon())
+      UiConfigUtils.applyColorFilter(btnBack, UiConfigHolder.getUiConfig().imageStyle.img_important_icon)
       // show loading and fetch the language list, bound to the attached view's lifecycle
       val languagePresenter = presenter
       val view = languagePresenter.getView() as EmptyMarkerAd?
       if (view != null) {
          (view as BaseMvpFragment<*>).showLoading(true)
       }
-      val observable = languagePresenter.model.getLanguageList().configuration()
+      val observable = languagePresenter.anonymousClient.getLanguageList().configuration()
       val attachedView = languagePresenter.getView()!!
       // In subscribe(onNext, onError), the first consumer receives the language list and the
       // second receives any error from the request.

@@ -16,14 +16,14 @@ import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.widget.TipView
 import com.bumptech.glide.Glide
 import app.dialog.InfoDialog
-import image.GlideTransforms
+import com.bumptech.glide.request.RequestOptions as GlideTransforms
 import theme.applyImportantIcon
-import text.bodyText
-import text.isMsgType
+import theme.applyLevel3TitleFont as bodyText
+import app.bundle.BundleUtils.isMode as isMsgType
 import theme.applyAuxiliaryIcon
 import theme.applyMainTitleFont
 import theme.applyThemeIcon
-import transform.CircleCropTransform
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as CircleCropTransform
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
@@ -196,9 +196,9 @@ class MeFragment : BaseFragment() {
         // Glide.with(this) ties the request to this fragment's lifecycle.
         val glideRequestBuilder = Glide.with(this@MeFragment)
             .checkLoad(Business.mUser?.photo)
-            .s(R.drawable.mine_round_default)
-            .i(R.drawable.mine_round_default)
-            .F_3(GlideTransforms.transformOptions(CircleCropTransform()))
+            .placeholder(R.drawable.mine_round_default)
+            .error(R.drawable.mine_round_default)
+            .apply(GlideTransforms.bitmapTransform(CircleCropTransform()))
         glideRequestBuilder.J(ivProfilePic)
         tvHomeManagement.text = LocaleText.getText(StringKey.HOME_MANAGEMENT_TITLE)
         tvFAQ.text = LocaleText.getText(StringKey.FAQ_TITLE)

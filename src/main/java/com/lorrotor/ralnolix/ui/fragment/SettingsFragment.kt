@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment
 
-import base.SettingsView
+import app.base.EmptyMarkerAw as SettingsView
 import org.greenrobot.eventbus.Subscribe
 import views.setClickListener
 import app.device3.NoticePresenter
@@ -251,9 +251,9 @@ class SettingsFragment : BaseMvpFragment<NoticePresenter>(), SettingsView {
         ViewUtils.applyLevel3TitleFont(tvTimezoneName)
 
         // Both checkboxes mirror the same mobile flag; a null user leaves all three unchecked.
-        cbNotice.isChecked = Business.mUser?.isMobileNotificationEnable ?: false
-        cbAlarmMobile.isChecked = Business.mUser?.isMobileNotificationEnable ?: false
-        cbAlarmEmail.isChecked = Business.mUser?.isEmailNotificationEnable ?: false
+        cbNotice.isChecked = Business.mUser?.isMobileNotificationEnable() ?: false
+        cbAlarmMobile.isChecked = Business.mUser?.isMobileNotificationEnable() ?: false
+        cbAlarmEmail.isChecked = Business.mUser?.isEmailNotificationEnable() ?: false
 
         // For a CN login only the single notification row is shown, otherwise the alarm-event
         // section is shown. The settings sub-row is visible only if its checkbox starts checked,
@@ -289,7 +289,7 @@ class SettingsFragment : BaseMvpFragment<NoticePresenter>(), SettingsView {
         // TimeZone.getTimeZone returns GMT for an unknown or empty ID, so an id of "GMT" also
         // covers a missing or unrecognised zone, and the raw stored string is shown instead.
         val id = TimeZone.getTimeZone(timeZone).getID()
-        val timezone = presenter.getUploader().findTimezone(id)
+        val timezone = app.util2.AppUtils.findTimezone(id)
         val zoneDst = Business.mSettingHome?.zoneDst
         if (timezone == null || id == "GMT") {
             this.tvTimezoneName.text = Business.mSettingHome?.timeZone

@@ -26,7 +26,7 @@ import compat.PermissionUtils
 import contract.PermissionRequestContract
 import app.dialog.InfoDialog
 import app.view.setOnClick
-import image.GlideTransforms
+import com.bumptech.glide.request.RequestOptions as GlideTransforms
 import launcher.PermissionLauncher
 import app.listener.AccountSettingsClickHandler
 import app.listener.AccountSettingsResultCallback
@@ -35,14 +35,14 @@ import app.device3.AccountSettingsCallback
 import app.device3.LogUploadPresenter2
 import app.support.AppUtils
 import app.text2.ViewUtils
-import transform.CircleCropTransform
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as CircleCropTransform
 import app.util2.FileUtils
 import app.util2.ImagePickerUtils
 import app.util2.LocaleText
 import app.util2.OssUploader
 import app.util2.StringKey
 import app.util2.TextStyleUtils
-import util.get_ui_config
+import app.util2.UiConfigHolder.getUiConfig as get_ui_config
 
 /**
  * Account settings screen: profile picture, nickname, bound phone number and e-mail,
@@ -236,6 +236,8 @@ class AccountSettingsFragment : BaseMvpFragment<LogUploadPresenter2>(),
      * The presenter and all views are assigned here. initView, onResume and the click handlers use
      * these lateinit fields, so they must be assigned before any of those run.
      */
+    private fun <T : View> findViewById(id: Int): T = requireView().findViewById(id)
+
     override fun initData() {
         presenter = LogUploadPresenter2()
         tvMailBoundState = findViewById(R.id.tv_mail_bound_state)
@@ -268,9 +270,9 @@ class AccountSettingsFragment : BaseMvpFragment<LogUploadPresenter2>(),
         llAccountSettings = findViewById(R.id.layout_account_settings)
         btnComplete = findViewById(R.id.btn_complete)
         Glide.with(this).checkLoad(Business.mUser?.photo)
-            .s(R.drawable.user_default)
-            .i(R.drawable.user_default)
-            .F_3(GlideTransforms.bitmapTransform(CircleCropTransform())).into(ivProfilePic)
+            .placeholder(R.drawable.user_default)
+            .error(R.drawable.user_default)
+            .apply(GlideTransforms.bitmapTransform(CircleCropTransform())).into(ivProfilePic)
 
         // An empty or null nickname shows the "set nickname" prompt. Guests get a localized guest
         // prefix and "_", so a guest named "abc" shows as "<guest text>_abc". This is set only
@@ -353,7 +355,7 @@ class AccountSettingsFragment : BaseMvpFragment<LogUploadPresenter2>(),
                     val builder = HintDialog.DialogBuilder(hostContext)
                     builder.dialog.setCancelable(false)
                     builder.setMessage(LocaleText.getText(StringKey.ANDROID_GET_ALBUM_PERM_HINT))
-                    builder.setButton(
+                    builder.setConfirmAction(
                         LocaleText.getText(StringKey.BUTTON_SETTINGS_TEXT),
                         AccountSettingsClickHandler(this, 10)
                     )
@@ -381,7 +383,7 @@ class AccountSettingsFragment : BaseMvpFragment<LogUploadPresenter2>(),
                 val builder = HintDialog.DialogBuilder(hostContext)
                 builder.dialog.setCancelable(false)
                 builder.setMessage(LocaleText.getText(StringKey.ANDROID_GET_CAMERA_PERM_HINT))
-                builder.setButton(
+                builder.setConfirmAction(
                     LocaleText.getText(StringKey.BUTTON_SETTINGS_TEXT),
                     AccountSettingsClickHandler(this, 9)
                 )
