@@ -119,8 +119,8 @@ class AccountSettingsFragment : BaseMvpFragment<LogUploadPresenter2>(),
                     // The loading state is shown before the upload starts. The !! below relies on
                     // presenter.view having been set by an earlier onResume, and it throws if that
                     // view is null.
-                    uploadPresenter.view?.showLoading(true)
-                    OssUploader.uploadFile(
+                    (uploadPresenter.view as BaseMvpFragment<*>?)?.showLoading(true)
+                    OssUploader.uploadImage(
                         uploadPresenter.view!!,
                         "010",
                         path,
