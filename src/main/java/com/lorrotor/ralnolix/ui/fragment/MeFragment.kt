@@ -199,7 +199,7 @@ class MeFragment : BaseFragment() {
             .placeholder(R.drawable.mine_round_default)
             .error(R.drawable.mine_round_default)
             .apply(GlideTransforms.bitmapTransform(CircleCropTransform()))
-        glideRequestBuilder.J(ivProfilePic)
+        glideRequestBuilder.into(ivProfilePic)
         tvHomeManagement.text = LocaleText.getText(StringKey.HOME_MANAGEMENT_TITLE)
         tvFAQ.text = LocaleText.getText(StringKey.FAQ_TITLE)
         tvSettings.text = LocaleText.getText(StringKey.SETTINGS_TITLE)
@@ -216,7 +216,7 @@ class MeFragment : BaseFragment() {
         when {
             // A null user, a null nickname or an empty nickname all fall back to displayAccount.
             Business.mUser?.nickname.isNullOrEmpty() -> e_2.p(guestTag, Business.displayAccount, tvNickname)
-            else -> e_2.p(guestTag, Business.mUser?.nickname, tvNickname)
+            else -> e_2.p(guestTag, Business.mUser?.nickname.orEmpty(), tvNickname)
         }
 
         // Rebuilt from the lists on every resume, which covers tip events that dealEventMsg
