@@ -4,7 +4,7 @@ import app.ui.adapter.MultiViewAdapter
 import contract.SmartSpeakerListView
 import app.device.hcs.FragmentItemSelectListener
 import app.device3.SmartSpeakerListCallback
-import presenter.SmartSpeakerListPresenter
+import app.device3.ApiClientHolderV2 as SmartSpeakerListPresenter
 import app.device3.SwitchConsumer3
 import app.util2.TextStyleUtils
 import app.util3.ViewUtils
@@ -29,13 +29,13 @@ class SmartSpeakerListFragment : BaseMvpFragment<SmartSpeakerListPresenter>(), S
         return R.layout.fragment_smart_speaker_list
     }
 
-    override fun initListeners() {
+    override fun initView() {
         ViewUtils.setClickListener(btnBack, ActionDispatcher(this, 24))
         ViewUtils.setItemClickListener(lvSmartSpeaker, FragmentItemSelectListener(this, 15))
     }
 
     /**
-     * initViews binds the view once. This rebinds it so the presenter points at this fragment each
+     * initData binds the view once. This rebinds it so the presenter points at this fragment each
      * time it returns to the foreground.
      */
     override fun onResume() { // 重新绑定视图
@@ -43,7 +43,7 @@ class SmartSpeakerListFragment : BaseMvpFragment<SmartSpeakerListPresenter>(), S
         presenter.view = this
     }
 
-    override fun initViews() {
+    override fun initData() {
         // MVP绑定
         presenter = SmartSpeakerListPresenter()
         presenter.view = this
@@ -62,14 +62,14 @@ class SmartSpeakerListFragment : BaseMvpFragment<SmartSpeakerListPresenter>(), S
         )
         lvSmartSpeaker.setAdapter(adapter)
         // api请求声控列表，添加MVP控制生命周期
-        presenter.view?.showLoadingDialog(true)
+        (presenter.view as SmartSpeakerListView?)?.showLoadingDialog(true)
         // presenter.view must already be bound: the !! throws otherwise. The subscription is tied
-        // to the view's lifecycle through autoDisposeConverter. Success and error go to
+        // to the view's lifecycle through bindAutoDispose. Success and error go to
         // SmartSpeakerListCallback with 0 and 1.
         presenter.client.getSmartSpeakerList()
             .configuration()
             .`as`(
-                presenter.view!!.autoDisposeConverter()
+                (presenter.view as SmartSpeakerListView).bindAutoDispose()
             )
             .subscribe(
                 SwitchConsumer3(22, SmartSpeakerListCallback(presenter, 0)),

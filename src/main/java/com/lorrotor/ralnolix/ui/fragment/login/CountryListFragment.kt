@@ -39,8 +39,8 @@ class CountryListFragment : BaseMvpFragment<RalnolixBasePresenter>(), CountryLis
     lateinit var countryAdapter: CountryAdapter
 
     /**
-     * initViews overwrites this with the "launcher_type" argument. Bundle.getInt gives 0 when that
-     * key is absent, so this default of 1 never survives initViews.
+     * initData overwrites this with the "launcher_type" argument. Bundle.getInt gives 0 when that
+     * key is absent, so this default of 1 never survives initData.
      */
     var launcherType: Int? = 1
 
@@ -48,7 +48,7 @@ class CountryListFragment : BaseMvpFragment<RalnolixBasePresenter>(), CountryLis
         return R.layout.fragment_country_list
     }
 
-    override fun bindEvents() {
+    override fun initView() {
         ClickUtils.setOnClick(btnBack, FragmentActionCallback(this, 10))
         sideBar.setOnLetterChangedListener(Helper(this, 12))
         ClickUtils.setOnItemClick(lvCountry, FragmentItemSelectListener(this, 8))
@@ -64,7 +64,7 @@ class CountryListFragment : BaseMvpFragment<RalnolixBasePresenter>(), CountryLis
         presenter.view = this
     }
 
-    override fun initViews() {
+    override fun initData() {
         presenter = RalnolixBasePresenter()
         presenter.view = this
         sideBar = requireView().findViewById(R.id.sideBar)
