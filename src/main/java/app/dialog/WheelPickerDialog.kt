@@ -10,7 +10,6 @@ import android.widget.TextView
 import app.bus.ActionDispatcher
 import app.device.hcs008frf.WarningFragmentHandler
 import display.DensityUtils
-import app.theme.ThemeUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
@@ -49,11 +48,11 @@ class WheelPickerDialog(
         unitView = findViewById(2131298416)
         titleView = findViewById(2131298386)
 
-        // The confirm tint comes from ThemeUtils.getImageTheme(). The cancel stroke and unit
+        // The confirm tint comes from ViewUtils.getImageTheme(). The cancel stroke and unit
         // colour read img_theme directly.
         UiConfigUtils.applyButtonStateTint(
             confirmView,
-            ThemeUtils.getImageTheme(),
+            ViewUtils.getImageTheme(),
             UiConfigHolder.uiConfig.imageStyle.img_theme_disable
         )
         val background = cancelView.background.mutate() as GradientDrawable
