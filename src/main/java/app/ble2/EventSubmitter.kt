@@ -1,7 +1,7 @@
 package app.ble2
 
 import app.database.DeviceDbManager
-import app.database.DeviceDbProcessor
+import app.database.EventDbAction
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
 import com.lorrotor.ralnolix.api.http.response.base.ResponseTransformer
@@ -48,7 +48,7 @@ class EventSubmitter(val service: BleService, val client: RalnolixClient) : Runn
         Logger2.logError(this.TAG, "submitEvent")
         val db = DeviceDbManager.getInstance(this.service)
         val eventList = ArrayList<BleDeviceEventBean>()
-        db.database.use(DeviceDbProcessor(eventList, 6))
+        db.database.use(EventDbAction(eventList as ArrayList<Any?>, 6))
         if (eventList.size == 0) {
             this.submitting = false
             Logger2.logError(this.TAG, "submitEvent eventList.size=0 over")
@@ -87,7 +87,7 @@ class EventSubmitter(val service: BleService, val client: RalnolixClient) : Runn
         }
         Logger2.logError(this.TAG, "submitEvent waitDeleteEvent.size=" + waitDeleteEvent.size + ",and requestList.size=" + requestList.element.size)
         // Dropped events are deleted even when nothing is sent afterwards.
-        DeviceDbManager.getInstance(this.service).deleteEvents(waitDeleteEvent)
+        DeviceDbManager.getInstance(this.service).deleteBleDeviceEvents(waitDeleteEvent)
         if (requestList.element.isEmpty()) {
             this.submitting = false
             Logger2.logError(this.TAG, "submitEvent eventList.size=" + eventList.size + " but requestList.size=0 over")
@@ -110,6 +110,6 @@ class EventSubmitter(val service: BleService, val client: RalnolixClient) : Runn
         root.put("mid", requestList.element[0].mid)
         val body = root.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         // The success handler receives requestList, so it sees exactly the events that were sent.
-        this.client.submitSubDeviceEvent(body).compose(ResponseTransformer.handleResult()).subscribe(ConsumerAdapter(23, CancelableCall(1, this, requestList)), ConsumerAdapter(24, ActionDispatcher(this, 7)))
+        this.client.submitSubDeviceEvent(body).compose(ResponseTransformer.handleResult()).subscribe(ConsumerAdapter(23, app.ble2.ActionDispatcher(1, this, requestList)), ConsumerAdapter(24, ActionDispatcher(this, 7)))
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import app.mvp.TableDeleteAction
 import app.ui.SwipeBackCallback
 import app.util2.CallbackDispatcher
-import com.lorrotor.ralnolix.bean.EventBean
+import com.lorrotor.ralnolix.bean.BleDeviceEventBean
 import app.util2.Logger2
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.Home
@@ -42,7 +42,7 @@ class DeviceDbManager(context: Context) {
         DatabaseHelper.instance!!
     }
 
-    fun deleteBleDeviceEvents(beanList: ArrayList<EventBean>) {
+    fun deleteBleDeviceEvents(beanList: ArrayList<BleDeviceEventBean>) {
         Logger2.log(tag, "deleteBleDeviceEvent size=" + beanList.size)
         val action = EventDbAction(beanList as ArrayList<Any?>, 3)
         database.use(action)

@@ -24,9 +24,17 @@ import app.oss.AppendCallback
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
+import kotlin.reflect.KProperty
 
 object OssUploader {
     val TAG = OssUploader::class.java.simpleName
+
+    /**
+     * The delegated-property slots callers hand to a Preference (index 2: the cached OSS token).
+     * Preference keeps each value under its own name; the slot only fills the delegate's signature.
+     */
+    @JvmField
+    val properties: Array<KProperty<*>> = Array(3) { OssUploader::TAG }
 
     //获取OSS上传的文件名信息
     @Suppress("UNCHECKED_CAST")

@@ -11,13 +11,13 @@ class TokenUploadCallback(
     val gson: Gson,
     val uploader: OssUploader,
     val fileNameBean: AliossFileNameBean,
-    val uid: String?,
+    val uid: String,
     val deviceName: String,
     val includeOld: Boolean,
     val onError:
     LogUploadCallback,
     val onSuccess: LogUploadCallback,
-    val property: PreferenceDelegate,
+    val property: Preference<String>,
 ): (AliTokenBean) -> Unit {
     override fun invoke(aliTokenBeanResult: AliTokenBean) {
         // Storing the token in ref makes it visible to the caller after this callback.

@@ -48,7 +48,7 @@ class DeviceStatusSyncThread(
                         field.isAccessible = true
                         if (field.name == "state") {  // 主设备
                             val device =
-                                Business.getMainDevice(status.mID) ?: continue
+                                Business.getMainDevice(status.MID) ?: continue
                             // Models not matched here only get an end-time refresh, and only for
                             // the five BLE main models. Every other model is left alone.
                             if (!ProductModels.matchesModelOrCode(
@@ -56,7 +56,7 @@ class DeviceStatusSyncThread(
                                     device.modelCode
                                 )
                             ) {
-                                if (device.modelCode == ProductModels.bleMainModelFirst.modelCode || device.modelCode == ProductModels.bleMainModelSecond.modelCode || device.modelCode == ProductModels.bleMainModelThird.modelCode || device.modelCode == ProductModels.bleMainModelFourth.modelCode || device.modelCode == ProductModels.bleMainModelFifth.modelCode) {
+                                if (device.modelCode == ProductModels.thermostatHtp149W.modelCode || device.modelCode == ProductModels.thermostatHtv124Lt.modelCode || device.modelCode == ProductModels.thermostatHtv143Wrfe.modelCode || device.modelCode == ProductModels.thermostatHtv143WrfeV7.modelCode || device.modelCode == ProductModels.thermostatHtp159W.modelCode) {
                                     val local = field[status] as String
                                     val result = status.checkBleEndTime(
                                         local,
@@ -126,10 +126,10 @@ class DeviceStatusSyncThread(
                             // non-numeric rest throws NumberFormatException, which ends the whole
                             // pass.
                             val port = key.replace("D", "").toInt()
-                            val device = Business.getSubDevice(status.mID, port) ?: continue
+                            val device = Business.getSubDevice(status.MID, port) ?: continue
                             val pcode = device.pcode
                             val modelCode = device.modelCode
-                            if (pcode == ProductModels.portValveModelFirst.pCode || pcode == ProductModels.portValveModelSecond.pCode || pcode == ProductModels.portValveModelThird.pCode || pcode == ProductModels.portValveModelFourth.pCode || pcode == ProductModels.portValveModelFifth.pCode) {
+                            if (pcode == ProductModels.thermostatHtv103Frf.pCode || pcode == ProductModels.thermostatHtv203Frf.pCode || pcode == ProductModels.panelHtp115Frf.pCode || pcode == ProductModels.thermostatHtv0540Frf.pCode || pcode == ProductModels.thermostatHtv0542Frf.pCode) {
                                 // '#' at index 2 marks the form handled by checkBleEndTime below.
                                 // Otherwise the value is "<ports>;<item>|<item>...", with
                                 // comma-separated fields in each item.
@@ -214,8 +214,8 @@ class DeviceStatusSyncThread(
                                 hasChanged = true
                                 continue
                             }
-                            if (pcode == ProductModels.pumpModel.pCode) {
-                                if (modelCode == ProductModels.pumpModel.modelCode || modelCode == ProductModels.pumpModelSecond.modelCode || modelCode == ProductModels.pumpModelThird.modelCode || ProductModels.isHic1200WPanel(
+                            if (pcode == ProductModels.multiZoneIrrigator.pCode) {
+                                if (modelCode == ProductModels.multiZoneIrrigator.modelCode || modelCode == ProductModels.multiZoneIrrigatorSecond.modelCode || modelCode == ProductModels.multiZoneIrrigatorThird.modelCode || ProductModels.isHic1200WPanel(
                                         modelCode
                                     )
                                 ) {
@@ -274,7 +274,7 @@ class DeviceStatusSyncThread(
                                 hasChanged = true
                                 continue
                             }
-                            if (Business.isBleSensor(pcode, modelCode) || pcode == ProductModels.offlineSensorModel.pCode) {
+                            if (Business.isBleSensor(pcode, modelCode) || pcode == ProductModels.bz501B.pCode) {
                                 // 传感器离线状态通知
                                 val time = status.updateTime[field.name]
                                 val local = field[status] as String
@@ -294,7 +294,7 @@ class DeviceStatusSyncThread(
                                     field[status] = status1
                                     hasChanged = true
                                     // 刷新该子设备状态
-                                    StatusCache.updateStatus(
+                                    StatusCache.saveStatus(
                                         device.mid!!,
                                         device.sid,
                                         status1,

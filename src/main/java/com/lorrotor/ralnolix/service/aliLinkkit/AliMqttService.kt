@@ -45,7 +45,6 @@ import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
 
-import app.store.LocalStore
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -85,15 +84,15 @@ class AliMqttService : Service(), Runnable {
 
     private fun checkResult() {
         if (Business.networkState == "WIFI") {
-            val wifiSsid = AppUtils.getWifiSsid(RalnolixApp.sharedHelper)
+            val wifiSsid = AppUtils.getWifiSsid(RalnolixApp.instance)
             var ssidIsLegal = false
             if (wifiSsid.startsWith("RalnoLix_") || wifiSsid.startsWith("HG_")) {
-                val wifiMac = AppUtils.getWifiBssid(RalnolixApp.sharedHelper)
+                val wifiMac = AppUtils.getWifiBssid(RalnolixApp.instance)
                 val item = wifiSsid.split("_")
                 val macItem = wifiMac.split(":")
                 if (item.size == 2 && macItem.size == 6) {
-                    val tag = item[1].toLowerCase(Locale.ENGLISH)
-                    val mac = macItem[4].toLowerCase(Locale.ENGLISH) + macItem[5].toLowerCase(Locale.ENGLISH)
+                    val tag = item[1].lowercase(Locale.ENGLISH)
+                    val mac = macItem[4].lowercase(Locale.ENGLISH) + macItem[5].lowercase(Locale.ENGLISH)
                     ssidIsLegal = tag == mac
                 }
             }
@@ -169,7 +168,7 @@ class AliMqttService : Service(), Runnable {
                 user.productKey = iotInfo.productKey
                 user.deviceName = iotInfo.deviceName
                 user.deviceSecret = iotInfo.deviceSecret
-                LocalStore.saveUser(user)
+                AppUtils.saveUser(user)
                 Logger2.logError(TAG, optional.toString())
                 initAliIot()
             }
@@ -222,10 +221,10 @@ class AliMqttService : Service(), Runnable {
                         val statusVersions = it.statusVersions
                         if (statusVersions != null) {
                             for (i in 0 until statusVersions.size) {
-                                Logger2.logError(TAG, "mid:" + statusVersions[i].getMid())
+                                Logger2.logError(TAG, "mid:" + statusVersions[i].mid)
                                 for (j in 0 until propVerList.size) {
-                                    if (statusVersions[i].getMid() == propVerList[j].mid) {
-                                        if (statusVersions[i].getStatusVersion() != propVerList[j].statusVersion) {
+                                    if (statusVersions[i].mid == propVerList[j].mid) {
+                                        if (statusVersions[i].statusVersion != propVerList[j].statusVersion) {
                                             isDiff = true
                                         }
                                     }
@@ -807,7 +806,7 @@ class AliMqttService : Service(), Runnable {
                                         mVersion = msgBeans[6 + subCount + 1].toLong()
                                     }
 
-                                    val subDevice = SubDevice(null,mid,tid,name,pcode,mDiyMnel,null,mImei,null,mDiyDeviceSecret0,null,mDiyDeviceName0,null,null,null,ArrayList(),null,null,ArrayList(),null, 1)
+                                    val subDevice = SubDevice("",mid,tid,name,pcode,mDiyMnel,null,mImei,null,mDiyDeviceSecret0,null,mDiyDeviceName0,null,null,null,ArrayList(),null,null,ArrayList(),null, 1)
                                     subDevice.portNumber = subCount
                                     Business.mHome?.let {
                                         val homeVersion = it.homeVersion
@@ -818,7 +817,7 @@ class AliMqttService : Service(), Runnable {
                                                 if (mainDevice.subDevices == null || mainDevice.subDevices!!.isEmpty()) {
                                                     mainDevice.subDevices = arrayListOf(subDevice)
                                                     Business.updateMainDevice(mainDevice)
-                                                    LocalStore.saveMainDevice(mainDevice)
+                                                    AppUtils.saveMainDevice(mainDevice)
                                                 } else {
 
                                                     mainDevice.subDevices?.add(subDevice)
@@ -864,10 +863,10 @@ class AliMqttService : Service(), Runnable {
                                 } catch (error:Exception) {
                                     return
                                 }
-                                statusBean.mID = msgBeans[0]
+                                statusBean.MID = msgBeans[0]
                                 try {
                                     val time = msgBeans[2].toLong()
-                                    statusBean.setTimeDiff(
+                                    statusBean.timeDiff = (
                                         BigDecimal((time - System.currentTimeMillis()) / 1000.0)
                                             .setScale(0, BigDecimal.ROUND_HALF_UP).toLong())
                                 } catch (e: NumberFormatException) {
@@ -879,7 +878,7 @@ class AliMqttService : Service(), Runnable {
                                 val size = propVerList.size
                                 var i = 0
                                 while (i < size) {
-                                    if (propVerList[i].mid == statusBean.mid) {
+                                    if (propVerList[i].mid == statusBean.MID) {
                                         val propVer = propVerList[i].statusVersion
                                         val statusVer = statusBean.propVer
                                         Logger2.logError(TAG, "propVer: $propVer, statusVer: $statusVer")

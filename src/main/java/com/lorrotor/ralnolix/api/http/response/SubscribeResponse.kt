@@ -1,6 +1,10 @@
 package com.lorrotor.ralnolix.api.http.response
 
 /**
- * Reply data of /app/device/subscribeStatus; callers only check the envelope's code.
+ * Reply data of /app/device/subscribeStatus: when the subscription expires, and each subscribed
+ * device's status version (compared with the versions the app holds).
  */
-class SubscribeResponse
+class SubscribeResponse {
+    var expire: Long = 0
+    var statusVersions: List<StatusBean>? = null
+}
