@@ -88,7 +88,7 @@ class ControlCenterSettingsAdapter(val context: Context?, val type: Int, val MID
         val holder: ViewHolder
         // The holder is kept in the view's tag so that recycled views skip the lookups.
         if (v == null) {
-            val cv = ViewUtils.inflateView(context, R.layout.list_item_device_panel_layout, null, false, "inflate(...)")
+            val cv = ViewUtils.inflateView(context!!, R.layout.list_item_device_panel_layout, null, false, "inflate(...)")
             val vh = ViewHolder(cv)
             cv.setTag(vh)
             view = cv
