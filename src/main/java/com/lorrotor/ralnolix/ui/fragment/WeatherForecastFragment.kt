@@ -222,7 +222,7 @@ class WeatherForecastFragment : BaseMvpFragment<WeatherPresenter>(), WeatherCall
     }
 
     override fun onWeatherError(hint: String) {
-        runOnUiThread { showToast(hint) }
+        runOnUi { showToast(hint) }
     }
 
     /**
@@ -438,7 +438,7 @@ class WeatherForecastFragment : BaseMvpFragment<WeatherPresenter>(), WeatherCall
                     current.daily = daliyTemp
 
                   val maxTempInt=if(index==0) {
-                      current.todayMaxTemp
+                      current.getTodayMaxTemp()
                   }else{
                       foreCast.tempMaxF.toInt()
                   }
@@ -451,7 +451,7 @@ class WeatherForecastFragment : BaseMvpFragment<WeatherPresenter>(), WeatherCall
                   BigDecimal((maxTempInt-32)/1.8).setScale(0,BigDecimal.ROUND_HALF_UP).toInt()
 
                   val minTempInt=if(index==0) {
-                      current.todayMinTemp
+                      current.getTodayMinTemp()
                   }else{
                       foreCast.tempMinF.toInt()
                   }
@@ -466,7 +466,7 @@ class WeatherForecastFragment : BaseMvpFragment<WeatherPresenter>(), WeatherCall
                 if (index == 0) {
                     foreCast.tempMaxF=maxTempInt.toString()
                     foreCast.tempMinF=minTempInt.toString()
-                    foreCast.chanceofrain=current.todayChanceOfRain.toString()
+                    foreCast.chanceofrain=current.getTodayChanceOfRain().toString()
                     startTime=foreCast.sunrise
                     endTime=foreCast.sunset
 
@@ -638,13 +638,13 @@ class WeatherForecastFragment : BaseMvpFragment<WeatherPresenter>(), WeatherCall
                     val sdf2 =
                         if (Business.mHome?.timeUnit == 1)
                             if (Business.language == "zh-CN") {
-                                if (Business.languageBean.isApmStart) {
+                                if (Business.languageBean.isApmStart()) {
                                     SimpleDateFormat("a hh:mm", Locale.CHINESE)
                                 } else {
                                     SimpleDateFormat("hh:mm a", Locale.CHINESE)
                                 }
                             } else {
-                                if (Business.languageBean.isApmStart) {
+                                if (Business.languageBean.isApmStart()) {
                                     SimpleDateFormat("a hh:mm", Locale.ENGLISH)
                                 } else {
                                     SimpleDateFormat("hh:mm a", Locale.ENGLISH)
@@ -668,7 +668,7 @@ class WeatherForecastFragment : BaseMvpFragment<WeatherPresenter>(), WeatherCall
 
                 hourForecastAdapter.sunrise = startTime
                 hourForecastAdapter.sunset = endTime
-                hourForecastAdapter.hours=hourList
+                hourForecastAdapter.hours=hourList as ArrayList<Any>
                 hourForecastAdapter.notifyDataSetChanged()
 
         }
