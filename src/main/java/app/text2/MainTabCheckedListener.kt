@@ -44,7 +44,7 @@ class MainTabCheckedListener(
                     val value = TypedValue()
                     // The home background comes from a theme attribute resolved against the host
                     // context, while the other tabs use fixed resources.
-                    spMainFragment.rlParent.setBackgroundColor(ThemeResolver.resolveAttribute(spMainFragment.getHostContext(), R.attr.app_background_color, value, true).getColor(value.resourceId))
+                    spMainFragment.requireView().findViewById<android.widget.RelativeLayout>(R.id.rl_root).setBackgroundColor(ThemeResolver.resolveAttribute(spMainFragment.getHostContext(), R.attr.app_background_color, value, true).getColor(value.resourceId))
                     // The home switch event is posted only when arriving from page 1. From any
                     // other page the tab changes silently.
                     if (currentItem == 1) {
@@ -59,11 +59,11 @@ class MainTabCheckedListener(
                     SpMainFragment.playPressAnimation(spMainFragment.rbPlan)
                     spMainFragment.viewPager.setCurrentItem(1, false)
                     spMainFragment.currentTab = 1
-                    spMainFragment.rlParent.setBackgroundResource(2131100652)
+                    spMainFragment.requireView().findViewById<android.widget.RelativeLayout>(R.id.rl_root).setBackgroundResource(2131100652)
                     // Plan, smart and event always post their switch event, addressed by the
                     // target fragment name.
                     val eventMsg2 = EventMsg()
-                    eventMsg2.setTarget("PlanFragment")
+                    eventMsg2.target = "PlanFragment"
                     val action2 = Action.SWITCH_PLAN_FRAGMENT
                     UiHelpers.setActionAndPost(eventMsg2, action2, eventMsg2)
                     return
@@ -72,9 +72,9 @@ class MainTabCheckedListener(
                     SpMainFragment.playPressAnimation(spMainFragment.rbSmart)
                     spMainFragment.viewPager.setCurrentItem(2, false)
                     spMainFragment.currentTab = 2
-                    spMainFragment.rlParent.setBackgroundResource(2131099684)
+                    spMainFragment.requireView().findViewById<android.widget.RelativeLayout>(R.id.rl_root).setBackgroundResource(2131099684)
                     val eventMsg3 = EventMsg()
-                    eventMsg3.setTarget("SpSmartFragment")
+                    eventMsg3.target = "SpSmartFragment"
                     val action3 = Action.SWITCH_SMART_FRAGMENT
                     UiHelpers.setActionAndPost(eventMsg3, action3, eventMsg3)
                     return
@@ -83,9 +83,9 @@ class MainTabCheckedListener(
                     SpMainFragment.playPressAnimation(spMainFragment.rbEvent)
                     spMainFragment.viewPager.setCurrentItem(3, false)
                     spMainFragment.currentTab = 3
-                    spMainFragment.rlParent.setBackgroundResource(2131099684)
+                    spMainFragment.requireView().findViewById<android.widget.RelativeLayout>(R.id.rl_root).setBackgroundResource(2131099684)
                     val eventMsg4 = EventMsg()
-                    eventMsg4.setTarget("EventFragment")
+                    eventMsg4.target = "EventFragment"
                     val action4 = Action.SWITCH_EVENT_FRAGMENT
                     UiHelpers.setActionAndPost(eventMsg4, action4, eventMsg4)
                     return
@@ -94,7 +94,7 @@ class MainTabCheckedListener(
                     SpMainFragment.playPressAnimation(spMainFragment.rbMe)
                     spMainFragment.viewPager.setCurrentItem(4, false)
                     spMainFragment.currentTab = 4
-                    spMainFragment.rlParent.setBackgroundResource(2131099684)
+                    spMainFragment.requireView().findViewById<android.widget.RelativeLayout>(R.id.rl_root).setBackgroundResource(2131099684)
                     // The me switch event is posted only when leaving page 2.
                     if (currentItem == 2) {
                         val eventMsg5 = e_2.d("SpMeFragment")
@@ -139,7 +139,7 @@ class MainTabCheckedListener(
                     mainFragment.currentTab = 1
                     mainFragment.rlParent.setBackgroundResource(2131099684)
                     val eventMsg7 = EventMsg()
-                    eventMsg7.setTarget("PlanFragment")
+                    eventMsg7.target = "PlanFragment"
                     val action7 = Action.SWITCH_PLAN_FRAGMENT
                     UiHelpers.setActionAndPost(eventMsg7, action7, eventMsg7)
                     return
@@ -151,7 +151,7 @@ class MainTabCheckedListener(
                     mainFragment.currentTab = 2
                     mainFragment.rlParent.setBackgroundResource(2131230881)
                     val eventMsg8 = EventMsg()
-                    eventMsg8.setTarget("EventFragment")
+                    eventMsg8.target = "EventFragment"
                     val action8 = Action.SWITCH_SMART_FRAGMENT
                     UiHelpers.setActionAndPost(eventMsg8, action8, eventMsg8)
                     return
@@ -163,7 +163,7 @@ class MainTabCheckedListener(
                     mainFragment.currentTab = 3
                     mainFragment.rlParent.setBackgroundResource(2131099684)
                     val eventMsg9 = EventMsg()
-                    eventMsg9.setTarget("EventFragment")
+                    eventMsg9.target = "EventFragment"
                     val action9 = Action.SWITCH_EVENT_FRAGMENT
                     UiHelpers.setActionAndPost(eventMsg9, action9, eventMsg9)
                     return
