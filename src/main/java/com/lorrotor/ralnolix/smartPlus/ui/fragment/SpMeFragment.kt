@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import transform.CircleCropTransform
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
@@ -17,9 +17,8 @@ import com.bumptech.glide.Glide
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
-import event.EventFilter
+import app.bundle.BundleUtils
 import app.text2.SpMeClickListener
-import image.GlideTransforms
 import app.util3.ViewUtils
 
 class SpMeFragment : BaseFragment() {
@@ -65,7 +64,7 @@ class SpMeFragment : BaseFragment() {
      */
     @Subscribe
     fun dealEventMsg(msg: EventMsg) {
-        if (EventFilter.accepts(msg, "msg", "multi")) {
+        if (BundleUtils.isMode(msg, "msg", "multi")) {
             if (msg.action == Action.HOME_INVITE_TIP && isResumed) {
                 tipNewInvite.setTipOn(msg.data1 as Boolean)
             }
@@ -110,9 +109,9 @@ class SpMeFragment : BaseFragment() {
         Glide
             .with(this)
             .checkLoad(Business.mUser?.photo)
-            .s(R.mipmap.bord)
-            .i(R.mipmap.bord)
-            .F_3(GlideTransforms.of(CircleCropTransform()))
+            .placeholder(R.mipmap.bord)
+            .error(R.mipmap.bord)
+            .transform(CircleCrop())
             .into(ivProfilePic)
         ivHomeManagement.setImageDrawable(AppUtils.getDrawable(hostContext, 2131689714))
         ivFeedback.setImageDrawable(AppUtils.getDrawable(hostContext, 2131689681))
