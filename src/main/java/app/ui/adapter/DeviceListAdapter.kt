@@ -89,7 +89,7 @@ class DeviceListAdapter(val context : Context, list: ArrayList<DeviceModel>) : R
         // Falls back to displayModel when distributionName is null or empty.
         title.setText(if (distributionName != null && distributionName.length > 0) item.distributionName else item.displayModel)
         if (context != null && icon.context != null) {
-            Glide.with(context).checkLoad(item.realImage).s(R.drawable.ic_default_device).into(icon)
+            Glide.with(context).checkLoad(item.realImage).placeholder(R.drawable.ic_default_device).into(icon)
         }
 
         if (position == items.size - 1) {

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.listener.click.UnitSettingsCallback
-import click.clickWithTrigger
+import click.setOnSingleClickListener
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
@@ -129,15 +129,15 @@ class UnitSettingsFragment : BaseMvpFragment<RalnolixServicePresenter>(), EmptyM
     override fun getLayoutId() = R.layout.fragment_unit_settings
 
     override fun initView() {
-        btnBack.clickWithTrigger(UnitSettingsCallback(this@UnitSettingsFragment, 8))
-        btnSave.clickWithTrigger(UnitSettingsCallback(this@UnitSettingsFragment, 9))
+        btnBack.setOnSingleClickListener(UnitSettingsCallback(this@UnitSettingsFragment, 8))
+        btnSave.setOnSingleClickListener(UnitSettingsCallback(this@UnitSettingsFragment, 9))
         cbTime.setOnCheckedChangeListener(CheckedChangeHandler(this@UnitSettingsFragment, 4))
-        rlTemperature.clickWithTrigger(UnitSettingsCallback(this@UnitSettingsFragment, 10))
-        rlLength.clickWithTrigger(UnitSettingsCallback(this@UnitSettingsFragment, 11))
-        rlAirPressure.clickWithTrigger(UnitSettingsCallback(this@UnitSettingsFragment, 12))
-        rlVolume.clickWithTrigger(UnitSettingsCallback(this@UnitSettingsFragment, 13))
-        rlDate.clickWithTrigger(UnitSettingsCallback(this@UnitSettingsFragment, 14))
-        rlCurrency.clickWithTrigger(UnitSettingsCallback(this@UnitSettingsFragment, 15))
+        rlTemperature.setOnSingleClickListener(UnitSettingsCallback(this@UnitSettingsFragment, 10))
+        rlLength.setOnSingleClickListener(UnitSettingsCallback(this@UnitSettingsFragment, 11))
+        rlAirPressure.setOnSingleClickListener(UnitSettingsCallback(this@UnitSettingsFragment, 12))
+        rlVolume.setOnSingleClickListener(UnitSettingsCallback(this@UnitSettingsFragment, 13))
+        rlDate.setOnSingleClickListener(UnitSettingsCallback(this@UnitSettingsFragment, 14))
+        rlCurrency.setOnSingleClickListener(UnitSettingsCallback(this@UnitSettingsFragment, 15))
     }
 
     /**
