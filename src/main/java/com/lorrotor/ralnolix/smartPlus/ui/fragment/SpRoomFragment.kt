@@ -53,7 +53,7 @@ class SpRoomFragment : BaseFragment() {
      * choice.
      */
     var isListType by Preference(
-        StringConcat.concat(Business.SHARE_TARGET, "_list_type_", Business.mHome?.hid, "_", Business.UID),
+        StringConcat.concatAll(Business.SHARE_TARGET, "_list_type_", Business.mHome?.hid, "_", Business.UID),
         false
     )
     val lock = Any()
