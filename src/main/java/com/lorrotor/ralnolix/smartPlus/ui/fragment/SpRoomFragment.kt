@@ -145,8 +145,8 @@ class SpRoomFragment : BaseFragment() {
         panelDragCallback.fragment = this
         val mti = ModuleTouchHelper(panelDragCallback)
         val touchCallback = mti.callback as PanelDragCallback
-        touchCallback.isLongPressDragEnabled = true
-        touchCallback.isDragHandleEnabled = true
+        touchCallback.longPressDragEnabled = true
+        touchCallback.dragHandleEnabled = true
         mti.attachToRecyclerView(rvPanel)
         refreshThread = PollingThread(this, 20)
         refreshThread!!.start()
