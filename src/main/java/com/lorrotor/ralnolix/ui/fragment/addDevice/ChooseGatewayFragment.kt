@@ -82,7 +82,7 @@ class ChooseGatewayFragment : BaseFragment() {
         deviceModel = requireArguments().getParcelable("data")
         // Returning here after pop leaves position at its initial -1.
         if (deviceModel == null) {
-            pop()
+            popBackStack()
             return
         }
         // A missing "position" gives -2, which differs from the field's initial -1.

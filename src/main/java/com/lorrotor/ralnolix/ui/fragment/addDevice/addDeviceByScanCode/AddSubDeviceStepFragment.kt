@@ -224,7 +224,7 @@ class AddSubDeviceStepFragment : BaseMvpFragment<SubDevicePresenter8>(), BaseDev
             if (this.subDeviceImage.context != null) {
                 Glide.with(hostContext).checkLoad(
                     addDeviceStep.image
-                ).y().into(this.subDeviceImage)
+                ).dontAnimate().into(this.subDeviceImage)
             }
             hostContext
             if (this.deviceImage.context != null) {
@@ -234,7 +234,7 @@ class AddSubDeviceStepFragment : BaseMvpFragment<SubDevicePresenter8>(), BaseDev
                     if (this.addDeviceConfig?.groupCode != null) this.deviceModel?.bigImage else this.deviceModel?.realImage
                 Glide.with(hostContext).checkLoad(
                     bigImage
-                ).y().into(this.deviceImage)
+                ).dontAnimate().into(this.deviceImage)
             }
         }
     }
