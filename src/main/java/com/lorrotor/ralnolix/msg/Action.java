@@ -683,6 +683,8 @@ public enum Action {
     SELECT_SWITCH_HOME,
     /** Back from a web page (the invite page re-reads the area code then). */
     WEB_BACK,
+    /** Result of a BLE multiple-lock control (AddSubBleDeviceStepFragment waits for it). */
+    MULTIPLE_LOCK_CONTROL,
 
     /**
      * The semicolon ends the constant list. New keys must go above it to be part of values() and

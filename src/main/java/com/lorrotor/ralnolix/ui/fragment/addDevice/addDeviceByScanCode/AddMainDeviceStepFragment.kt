@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import app.ui.listener.DispatchingClickListener
-import helpers.CallHelpers
+import org.greenrobot.eventbus.EventBus
 import app.text.CheckedChangeHandler
 import app.text2.ViewUtils
 import font.FontUtils
@@ -22,7 +22,7 @@ import app.util2.IconSpanHelper
 import app.util2.StringKey
 import app.util2.StringResolver
 import app.util2.UiConfigHolder
-import click.setOnClickHandler
+import click.ClickUtils
 
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
@@ -112,11 +112,11 @@ class AddMainDeviceStepFragment : BaseMvpFragment<ScanPresenter>(),DeviceCallbac
 
     }
     override fun initView(){
-        btnBack.onClickHandler = AddMainDeviceStepClickHandler(this, 0)
-        tvOtherMode.onClickHandler = AddMainDeviceStepClickHandler(this, 1)
+        ClickUtils.setOnClickHandler(btnBack, AddMainDeviceStepClickHandler(this, 0))
+        ClickUtils.setOnClickHandler(tvOtherMode, AddMainDeviceStepClickHandler(this, 1))
         cbGuide.setOnCheckedChangeListener(CheckedChangeHandler(this, 9))
         llCheck.setOnClickListener(DispatchingClickListener(this, 17))
-        btnNext.onClickHandler = AddMainDeviceStepClickHandler(this, 2)
+        ClickUtils.setOnClickHandler(btnNext, AddMainDeviceStepClickHandler(this, 2))
     }
     override fun onConfigReady(addDeviceConfigBean: AddDeviceConfigBean) {
 
@@ -146,7 +146,8 @@ class AddMainDeviceStepFragment : BaseMvpFragment<ScanPresenter>(),DeviceCallbac
         localIP = requireArguments().getString("localIP","")
         val msg = EventMsg()
         // FINISH_SCAN_CODE is posted every time this fragment is created.
-        CallHelpers.postEvent(msg, Action.FINISH_SCAN_CODE, msg)
+        msg.action = Action.FINISH_SCAN_CODE
+        EventBus.getDefault().post(msg)
     }
     override fun onResume() {
         super.onResume()
@@ -167,7 +168,7 @@ class AddMainDeviceStepFragment : BaseMvpFragment<ScanPresenter>(),DeviceCallbac
         tvHint.text = IconSpanHelper.buildIconText(hostContext,step.content)
         hostContext
         if (ivDevice.context != null) {
-            Glide.with(hostContext).checkLoad(step.image).y().into(ivDevice)
+            Glide.with(hostContext).checkLoad(step.image).dontAnimate().into(ivDevice)
         }
         // Without a branch, or with a negative branch index, the other-mode link is hidden; a
         // branch with no text falls back to the generic other-mode string.
@@ -181,7 +182,7 @@ class AddMainDeviceStepFragment : BaseMvpFragment<ScanPresenter>(),DeviceCallbac
     /**
      * Only a null device is handled here; a found device is ignored.
      */
-    override fun onDeviceFound(
+    override fun onDeviceEvent(
         time: Int,
         device: MainDevice?,
         mac: String?

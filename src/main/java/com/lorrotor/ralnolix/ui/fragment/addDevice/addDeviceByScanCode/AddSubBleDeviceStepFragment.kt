@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.base.BleDeviceCallback
-import clicks.setOnSafeClickListener
+import click.ClickUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
@@ -24,9 +24,9 @@ import com.lorrotor.ralnolix.constant.ProductModel.DeviceModel
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.bumptech.glide.Glide
-import common.hasValue
+import app.bundle.BundleUtils
 import app.text.UiHelpers
-import fonts.applyDescriptionFont
+import app.anim.applyContentFontStyle
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.device3.BleAttributeReporter
@@ -35,7 +35,7 @@ import theme.applyMainTitleFont
 import theme.applyNavigationIcon
 import theme.applyNavigationTitleFont
 import theme.applyThemeIcon
-import styles.defaultButtonTheme
+import theme.getImageTheme
 import app.util2.AppUtils
 import app.util2.GlobalModelUtils
 import app.util2.LocaleText
@@ -72,8 +72,8 @@ class AddSubBleDeviceStepFragment : BaseMvpFragment<BleAttributeReporter>(), Ble
     override fun getLayoutId() = R.layout.fragment_add_sub_ble_device_step
 
     override fun initView() {
-        btnBack.onSafeClickListener = BleStepClickListener(this, 0)
-        btnNext.onSafeClickListener = BleStepClickListener(this, 1)
+        ClickUtils.setOnSafeClickListener(btnBack, BleStepClickListener(this, 0))
+        ClickUtils.setOnSafeClickListener(btnNext, BleStepClickListener(this, 1))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -112,7 +112,7 @@ class AddSubBleDeviceStepFragment : BaseMvpFragment<BleAttributeReporter>(), Ble
     override fun initData() {
         // The presenter is only created here. Its callback is set again in onResume as well.
         presenter = BleAttributeReporter()
-        presenter.callback = this
+        presenter.setView(this)
         ivSubDevice = requireView().findViewById(R.id.iv_sub_device)
         ivNear = requireView().findViewById(R.id.iv_near)
         btnBack = requireView().findViewById(R.id.btn_back)
@@ -128,8 +128,8 @@ class AddSubBleDeviceStepFragment : BaseMvpFragment<BleAttributeReporter>(), Ble
         tvTitle.applyNavigationTitleFont()
         btnBack.applyNavigationIcon()
         tvSubTitle.applyMainTitleFont()
-        tvHint.applyDescriptionFont()
-        tvGuideHint.applyDescriptionFont()
+        applyContentFontStyle(tvHint)
+        applyContentFontStyle(tvGuideHint)
         // With a single entry, this colour is used in every state, because an unmatched state
         // falls back to the first colour.
         cbGuide.backgroundTintList = ColorStateList(
@@ -139,7 +139,7 @@ class AddSubBleDeviceStepFragment : BaseMvpFragment<BleAttributeReporter>(), Ble
                 UiConfigHolder.getUiConfig().imageStyle.img_secondary_icon.colorBean.argb
             )
         )
-        btnNext.applyDisabledButtonStyle(defaultButtonTheme())
+        applyDisabledButtonStyle(btnNext, getImageTheme())
         ivNear.applyThemeIcon()
 
         // A device_id of "0", the default, gives the add-device title. Any other id gives the
@@ -167,24 +167,24 @@ class AddSubBleDeviceStepFragment : BaseMvpFragment<BleAttributeReporter>(), Ble
 
     override fun onResume() {
         super.onResume()
-        presenter.callback = this
+        presenter.setView(this)
         currentStep?.let {
             if (it.checkbox.enable) llCheck.visibility = View.VISIBLE else llCheck.visibility = View.GONE
             tvSubTitle.text = it.title
             tvHint.text = it.content
             // Images load only when the view still has a context.
             if (ivSubDevice.context != null) {
-                Glide.with(mContext).checkLoad(it.image).y().into(ivSubDevice)
+                Glide.with(mContext).checkLoad(it.image).dontAnimate().into(ivSubDevice)
             }
             if (ivDevice.context != null && deviceModel != null) {
-                Glide.with(mContext).checkLoad(deviceModel?.realImage).y().into(ivDevice)
+                Glide.with(mContext).checkLoad(deviceModel?.realImage).dontAnimate().into(ivDevice)
             }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEvent(msg: EventMsg) {
-        if (hasValue(msg, "msg", "multi")) {
+        if (BundleUtils.matches(msg, "msg", "multi")) {
             when (msg.action) {
                 Action.MULTIPLE_LOCK_CONTROL -> {
                     // The flag is cleared before navigating, so one result starts at most one next
