@@ -1,9 +1,8 @@
 package com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode
 
 import app.device.hcs.FragmentItemSelectListener
-import views.setClickListener
-import views.setItemClickListener
-import app.shared.SharedCalls
+import click.ClickUtils
+import org.greenrobot.eventbus.EventBus
 import app.text2.ViewUtils
 import app.ui.adapter.MultiViewAdapter
 import app.util2.ActionDispatcher
@@ -48,8 +47,8 @@ class ChooseMainDeviceFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_choose_main_device
 
     override fun initView() {
-        btnBack.clickListener = ActionDispatcher(this, 27)
-        gvDevice.itemClickListener = FragmentItemSelectListener(this, 17)
+        ClickUtils.setOnClick(btnBack, ActionDispatcher(this, 27))
+        gvDevice.onItemClickListener = FragmentItemSelectListener(this, 17)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -61,13 +60,14 @@ class ChooseMainDeviceFragment : BaseFragment() {
         val config = deviceConfig
         // A missing config finishes the host activity.
         if (config != null) {
-            SharedCalls.logWithPrefix("\u76ee\u6807model: ", config.model, AppLogger, logTag)
+            AppLogger.logError(logTag, "\u76ee\u6807model: " + config.model)
         } else {
             AppUtils.findActivity(this)?.finish()
         }
 
         val msg = EventMsg()
-        SharedCalls.postAction(msg, Action.FINISH_SCAN_CODE, msg)
+        msg.action = Action.FINISH_SCAN_CODE
+        EventBus.getDefault().post(msg)
     }
 
     override fun initData() {
