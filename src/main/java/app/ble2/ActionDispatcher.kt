@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.widget.PopupWindow
-import app.bus.DeviceDeleteListener
+import app.bus.ActionDispatcher as DeviceDeleteListener
 import org.greenrobot.eventbus.EventBus
 import app.callbacks.FragmentCallbacks
 import app.database.DeviceDbManager
@@ -23,7 +23,7 @@ import app.device3.ShareInfoCallback
 import app.device3.SwitchConsumer
 import app.device4.DeviceSummary
 import app.dialog.InfoDialog
-import app.device3.PresenterErrorHandler
+import app.dialog.ActionCallback as PresenterErrorHandler
 import app.dialog.WifiConnectingDialog
 import app.gateway.ViewHelpers
 import app.handler.DeleteConfirmAction
@@ -47,7 +47,7 @@ import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.Preference
 import app.util2.StringKey
-import carousel.snap.ItemHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as ItemHolder
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.api.Business
@@ -287,7 +287,7 @@ class ActionDispatcher(
                 val holder = argument as ItemHolder
                 val deviceList = adapter.items
                 val deviceCount = deviceList.size
-                val adapterPosition = holder.adapterPosition()
+                val adapterPosition = holder.adapterPosition
 
                 // Positions outside the current list are ignored. An empty list gives the range
                 // 0..-1, so nothing fires.
@@ -297,9 +297,9 @@ class ActionDispatcher(
                     if (holder !is HeaderViewHolder) {
                         val holder2 = adapter.listener
                         if (holder2 != null) {
-                            val position = holder.adapterPosition()
+                            val position = holder.adapterPosition
                             val device = deviceList[
-                                holder.adapterPosition(),
+                                holder.adapterPosition,
                             ]
                             holder2.onItemClick(
                                 position,
@@ -476,7 +476,7 @@ class ActionDispatcher(
                         dialog.setMessage(
                             LocaleText.getText(StringKey.DELETE_SUBDEVICE_HINT),
                         )
-                        dialog.setButton(
+                        dialog.setConfirmButton(
                             LocaleText.getText(StringKey.BUTTON_DELETE_TEXT),
                             DeleteConfirmAction(
                                 fragment,
@@ -492,7 +492,7 @@ class ActionDispatcher(
                         dialog.setMessage(
                             LocaleText.getText(StringKey.DELETE_GATEWAY_HINT),
                         )
-                        dialog.setButton(
+                        dialog.setConfirmButton(
                             LocaleText.getText(StringKey.BUTTON_DELETE_TEXT),
                             ActionDispatcher(
                                 6,
@@ -509,18 +509,18 @@ class ActionDispatcher(
                 val holder = argument as ItemHolder
                 val panels = adapter.displayedPanels
                 val panelCount = panels.size
-                val adapterPosition = holder.adapterPosition()
+                val adapterPosition = holder.adapterPosition
 
                 // A panel whose panelId.addr is -1 triggers a refresh instead of a panel change.
                 // Out-of-range positions do nothing.
                 if (adapterPosition in 0..(panelCount - 1)) {
-                    val value = panels[holder.adapterPosition()] as DevicePanel
+                    val value = panels[holder.adapterPosition] as DevicePanel
                     if (value.panelId.addr != -1) {
                         val actionDispatcher = adapter.spanHelper
                         if (actionDispatcher != null) {
-                            val position = holder.adapterPosition()
+                            val position = holder.adapterPosition
                             val panel = panels[
-                                holder.adapterPosition(),
+                                holder.adapterPosition,
                             ]
                             actionDispatcher.onPanelChanged(
                                 position,
@@ -542,7 +542,7 @@ class ActionDispatcher(
                 if (bridge != null) {
                     // layoutPosition is read before the liveness check and indexes
                     // fragment.devices.
-                    val position = holder.layoutPosition()
+                    val position = holder.layoutPosition
                     if ((bridge.target as AddMainDeviceFragment).isAlive) {
                         val fragment = bridge.target as AddMainDeviceFragment
                         synchronized(fragment.filterIotId) {
@@ -601,7 +601,7 @@ class ActionDispatcher(
                     // The holder must be a DetailViewHolder2, and its layoutPosition is forwarded.
                     // Nothing happens without a listener.
                     detailClickListener.onAction(
-                        (holder as DetailViewHolder2).layoutPosition(),
+                        (holder as DetailViewHolder2).layoutPosition,
                     )
                 }
             }
@@ -612,7 +612,7 @@ class ActionDispatcher(
                 if (addClickListener != null) {
                     // The holder's layoutPosition is forwarded, and nothing happens without a
                     // listener.
-                    addClickListener.onAction(holder.layoutPosition())
+                    addClickListener.onAction(holder.layoutPosition)
                 }
             }
             15 -> {
@@ -706,7 +706,7 @@ class ActionDispatcher(
                 // Back can close this dialog, but a tap outside it cannot.
                 dialog.setCancelable(true)
                 dialog.setCanceledOnTouchOutside(false)
-                builder.setButton(LocaleText.getText(StringKey.BUTTON_OK_TEXT), BindInfoClickAction(fragment, 2))
+                builder.setConfirmButton(LocaleText.getText(StringKey.BUTTON_OK_TEXT), BindInfoClickAction(fragment, 2))
                 builder.build(false).show()
             }
             19 -> {
