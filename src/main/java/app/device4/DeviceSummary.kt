@@ -272,6 +272,6 @@ class DeviceSummary : Parcelable {
 
     companion object {
         @Suppress("UNCHECKED_CAST")
-        @JvmField val CREATOR = ParcelCreator(3) as Parcelable.Creator<DeviceSummary>
+        @JvmField val CREATOR: Parcelable.Creator<DeviceSummary> = ParcelCreator(3) as Parcelable.Creator<DeviceSummary>
     }
 }

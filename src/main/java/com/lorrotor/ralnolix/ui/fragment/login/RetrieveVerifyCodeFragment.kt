@@ -38,10 +38,13 @@ class RetrieveVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), Me
     var account = ""
     var accountType = 2
     var pendingEmail = ""
+    var inputCode = ""
     private var placeholder = ""
     val resendText = LocaleText.getText(StringKey.REGISTER_RESEND)
     private var tvNoCode: TextView? = null
     lateinit var codeView: VerifyCodeView
+    /** The code last sent for checking. */
+    var inputCode = ""
     lateinit var tvNoReceiveHint: TextView
     private val handler = DispatchHandler(this, 7)
 
