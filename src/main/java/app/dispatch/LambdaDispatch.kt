@@ -1,6 +1,5 @@
 package app.dispatch
 
-import D.c_2
 import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
@@ -21,22 +20,18 @@ import app.dialog.TimePickerDialog
 import app.dialog.ValveDurationDialog
 import app.dialog.WheelPickerDialog2
 import app.ralnolix.callbacks.PlanSettingsCallback
-import app.request.ParamUpdateDispatch
 import app.device.hcs008frf.ActionDispatcher
-import app.splash.SplashCallback
-import app.update.UpdateDialogCallback
+import app.splash.UpgradeClickHandler
+import app.plan.ActionHandler
 import app.util2.AppUtils
-import app.util2.ConfirmClickListener
 import app.util2.LocaleText
 import app.util2.StringKey
-import contract.GatewaySettingsView
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.ControllerPortParam
 import com.lorrotor.ralnolix.bean.EventBean
 import com.lorrotor.ralnolix.bean.MainDevice
-import com.lorrotor.ralnolix.bean.RulesBean
 import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.bean.T4Date
 import com.lorrotor.ralnolix.rn.modules.OperateModule
@@ -88,9 +83,7 @@ class LambdaDispatch(
     constructor(fragment: BaseMvpFragment<*>, device: SubDevice, caseIndex: Int) : this(caseIndex, device, fragment)
 
     /**
-     * Cases 8, 27 and 28 and the fallback branch return their own result; every other case returns
-     * Unit. Any index not listed, including a negative one, reaches the SmartOperateModule
-     * fallback.
+     * Every case returns Unit; an index not listed does nothing.
      */
     override fun invoke(p1: Any?): Any? {
         when (caseIndex) {
@@ -98,13 +91,13 @@ class LambdaDispatch(
                 val subDevice = receiver as SubDevice
                 val fragment = argument as HCS003FRFSettingsFragment
                 val selectedIndex = p1 as Int
-                val initialState = HCS003FRFSettingsFragment.INITIAL_STATE
+                val initialState = HCS003FRFSettingsFragment.defaultValue
                 // Index 0 maps to "00" and every other index maps to "01". The value is always
                 // written to port 1.
                 val portParam = if (selectedIndex == 0) "00" else "01"
                 val deviceCopy = subDevice.copy()
                 deviceCopy.setPortParam(portParam, 1)
-                val presenter = fragment.presenter as SubDevicePresenter
+                val presenter = fragment.presenter as SubDevicePresenter2
                 // A missing home or main device does not stop the update; empty strings are sent
                 // in their place.
                 val hid = Business.mHome?.hid ?: ""
@@ -122,7 +115,7 @@ class LambdaDispatch(
                 // home hid, the iotId, the passed device or its param is null, nothing is sent and
                 // no error is shown.
                 if (mySubDevice != null) {
-                    val presenter = fragment.presenter as SubDevicePresenter2
+                    val presenter = fragment.presenter as SubDevicePresenter
                     val hid = Business.mHome?.hid
                     if (hid != null) {
                         val iotId = fragment.mainDevice?.iotId
@@ -140,7 +133,7 @@ class LambdaDispatch(
                 val deviceCopy = receiver as SubDevice?
                 val mySubDevice = fragment.subDevice
                 if (mySubDevice != null) {
-                    val presenter = fragment.presenter as SubDevicePresenter2
+                    val presenter = fragment.presenter as SubDevicePresenter
                     val hid = Business.mHome?.hid
                     if (hid != null) {
                         val iotId = fragment.mainDevice?.iotId
@@ -167,9 +160,9 @@ class LambdaDispatch(
                     // getParamByPort() builds the port param. A one-day choice stores the T4 date
                     // one day from now.
                     controllerPortParam.rainDelayDate = when (delayDuration) {
-                        DelayDuration.ONE_DAY -> T4Date.getT4DateAfterDays(1)
-                        DelayDuration.TWO_DAYS -> T4Date.getT4DateAfterDays(2)
-                        DelayDuration.THREE_DAYS -> T4Date.getT4DateAfterDays(3)
+                        DelayDuration.DURATION_24 -> T4Date.getT4DateAfterDays(1)
+                        DelayDuration.DURATION_48 -> T4Date.getT4DateAfterDays(2)
+                        DelayDuration.DURATION_72 -> T4Date.getT4DateAfterDays(3)
                     }
                     deviceCopy.setPortParam(controllerPortParam.getParamByPort(), fragment.port)
                     AppUtils.vibrate2(fragment.hostContext)
@@ -189,13 +182,13 @@ class LambdaDispatch(
                 val deviceCopy = subDevice?.copy()
                 if (deviceCopy != null) {
                     when (delayDuration) {
-                        DelayDuration.ONE_DAY -> {
+                        DelayDuration.DURATION_24 -> {
                             controllerPortParam.rainDelayDate = T4Date.getT4DateAfterDays(1)
                         }
-                        DelayDuration.TWO_DAYS -> {
+                        DelayDuration.DURATION_48 -> {
                             controllerPortParam.rainDelayDate = T4Date.getT4DateAfterDays(2)
                         }
-                        DelayDuration.THREE_DAYS -> {
+                        DelayDuration.DURATION_72 -> {
                             controllerPortParam.rainDelayDate = T4Date.getT4DateAfterDays(3)
                         }
                     }
@@ -215,9 +208,9 @@ class LambdaDispatch(
                 // Hours are days times 24, so TWO_DAYS puts "48" in place of [hour_num]. A null or
                 // other value gives 0, which selects the turn-off hint.
                 val delay = when (delayDuration) {
-                    DelayDuration.ONE_DAY -> 24
-                    DelayDuration.TWO_DAYS -> 48
-                    DelayDuration.THREE_DAYS -> 72
+                    DelayDuration.DURATION_24 -> 24
+                    DelayDuration.DURATION_48 -> 48
+                    DelayDuration.DURATION_72 -> 72
                     else -> 0
                 }
                 val hint = if (delay > 0) {
@@ -234,8 +227,8 @@ class LambdaDispatch(
                     fragment.loadingDialog = null
                 }
                 val builder = DelayToastDialog.DialogBuilder(fragment.hostContext)
-                builder.dialog.messageView.text = hint
-                fragment.loadingDialog = builder.create()
+                builder.dialog.hintView.text = hint
+                fragment.loadingDialog = builder.build()
                 fragment.loadingDialog?.show()
             }
             6 -> {
@@ -247,13 +240,13 @@ class LambdaDispatch(
                 val deviceCopy = subDevice?.copy()
                 if (deviceCopy != null) {
                     when (delayDuration) {
-                        DelayDuration.ONE_DAY -> {
+                        DelayDuration.DURATION_24 -> {
                             controllerPortParam.rainDelayDate = T4Date.getT4DateAfterDays(1)
                         }
-                        DelayDuration.TWO_DAYS -> {
+                        DelayDuration.DURATION_48 -> {
                             controllerPortParam.rainDelayDate = T4Date.getT4DateAfterDays(2)
                         }
-                        DelayDuration.THREE_DAYS -> {
+                        DelayDuration.DURATION_72 -> {
                             controllerPortParam.rainDelayDate = T4Date.getT4DateAfterDays(3)
                         }
                     }
@@ -265,116 +258,6 @@ class LambdaDispatch(
                     val presenter = fragment.presenter as SubDeviceCommandPresenter
                     val hid = Business.mHome?.hid ?: ""
                     presenter.sendCommand(hid, fragment.mainDeviceId, fragment.iotId, fragment.addr, deviceCopy.param, delayDuration)
-                }
-            }
-            7 -> {
-                val subDevice = receiver as SubDevice
-                val fragment = argument as HWG004WRFSettingsFragment
-                val selectedIndex = p1 as Int
-                val state1 = HWG004WRFSettingsFragment.INITIAL_STATE
-                val portParam = if (selectedIndex == 0) "00" else "01"
-                val deviceCopy = subDevice.copy()
-                deviceCopy.setPortParam(portParam, 1)
-                val presenter = fragment.presenter as SoftUpdatePresenter
-                Business.mHome?.hid
-                val mid = fragment.mainDevice?.mid ?: ""
-                fragment.mainDevice?.iotId
-                val addr = subDevice.addr
-                val param = deviceCopy.param
-                val view = presenter.view as GatewaySettingsView?
-                if (view != null) {
-                    (view as BaseMvpFragment<*>).showLoading(true)
-                }
-                val target = Business.getSubDevice(mid, addr)
-                val jsonObject = JSONObject()
-                jsonObject.put("sid", target?.sid)
-                jsonObject.put("mid", mid)
-                jsonObject.put("param", param)
-                // JSONObject.put with a null value drops the key, so "sid" is missing from the
-                // body when Business.getSubDevice finds no device, and "param" is missing when the
-                // copy has no param.
-                val body = jsonObject.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-                val observable = presenter.api.setSubDevice(body).configuration()
-                // This requires a view to be attached, even though showing the loading state above
-                // is skipped when there is none.
-                val attachedView = presenter.view!!
-                // The request is bound to the attached fragment's lifecycle. ParamUpdateDispatch
-                // handles a result and GatewayUpdateCallback2 handles an error.
-                observable.`as`((attachedView as BaseMvpFragment<*>).bindAutoDispose())
-                    .subscribe(
-                        ActionConsumer2(1, ParamUpdateDispatch(presenter, mid, addr, param, 11)),
-                        ActionConsumer2(2, GatewayUpdateCallback2(presenter, 5))
-                    )
-            }
-            8 -> {
-                // stores an event row in EventTable
-                val sidRef = receiver as Ref.ObjectRef<*>
-                val eventBean = argument as EventBean
-                val sqLiteDatabase = p1 as SQLiteDatabase
-                // When the event carries a null or empty DID, the stored did is looked up through
-                // Business from the event's mid and addr.
-                val did = eventBean.DID
-                val pairs = arrayOf<Pair<String, Any?>>(
-                    "sid" to sidRef.element,
-                    "eid" to eventBean.eid,
-                    "uid" to Business.UID,
-                    "mid" to eventBean.mid,
-                    "address" to eventBean.addr,
-                    "port" to eventBean.port,
-                    "did" to if (did.isNullOrEmpty()) {
-                        Business.getSubDeviceDID(eventBean.mid, eventBean.addr)
-                    } else {
-                        eventBean.DID
-                    },
-                    "device_name" to eventBean.subDeviceName,
-                    "rule" to Gson().toJson(eventBean.rule),
-                    "code" to eventBean.code,
-                    "time" to eventBean.time,
-                    "timezone" to eventBean.timezone,
-                    "timestamp" to eventBean.timestamp,
-                    "param" to eventBean.param
-                )
-                // The result of c_2.c is passed back as this invocation's result.
-                return c_2.c(sqLiteDatabase, "EventTable", *pairs)
-            }
-            9 -> {
-                // reads the first matching event row into the captured references
-                val eventRef = receiver as Ref.ObjectRef<EventBean?>
-                val ruleRef = argument as Ref.ObjectRef<String>
-                val cursor = p1 as Cursor
-                // Only the first row is read. With no rows, both references keep whatever they
-                // held before.
-                if (cursor.moveToNext()) {
-                    val eid = cursor.getString(cursor.getColumnIndexOrThrow("eid"))
-                    val mid = cursor.getString(cursor.getColumnIndexOrThrow("mid"))
-                    val address = cursor.getInt(cursor.getColumnIndexOrThrow("address"))
-                    val port = cursor.getInt(cursor.getColumnIndexOrThrow("port"))
-                    val code = cursor.getInt(cursor.getColumnIndexOrThrow("code"))
-                    val time = cursor.getString(cursor.getColumnIndexOrThrow("time"))
-                    val timezone = cursor.getString(cursor.getColumnIndexOrThrow("timezone"))
-                    val timestamp = cursor.getLong(cursor.getColumnIndexOrThrow("timestamp"))
-                    val deviceName = cursor.getString(cursor.getColumnIndexOrThrow("device_name"))
-                    val param = cursor.getString(cursor.getColumnIndexOrThrow("param"))
-                    eventRef.element = EventBean(eid, mid, address, port, time, timezone, timestamp, code, deviceName, param = param)
-                    ruleRef.element = cursor.getString(cursor.getColumnIndexOrThrow("rule"))
-                    // An empty rule string leaves the rule exactly as the EventBean constructor
-                    // set it.
-                    if (ruleRef.element.length > 0) {
-                        val rules = Gson().fromJson<java.util.ArrayList<RulesBean>>(
-                            ruleRef.element,
-                            object : TypeToken<java.util.ArrayList<RulesBean>>() {}.type
-                        )
-                        // Both "[]" and the JSON text "null" end up as an empty list, because Gson
-                        // returns null for "null".
-                        if (rules.isNullOrEmpty()) {
-                            eventRef.element?.rule = java.util.ArrayList()
-                        } else {
-                            eventRef.element?.rule = rules
-                        }
-                    }
-                    val bean = eventRef.element!!
-                    // A NULL did column is stored as an empty string.
-                    bean.DID = cursor.getString(cursor.getColumnIndexOrThrow("did")) ?: ""
                 }
             }
             10 -> {
@@ -398,7 +281,7 @@ class LambdaDispatch(
             12 -> {
                 val onSelectedDelay = receiver as Function1<Any?, Any?>
                 val dialog = argument as PumpDurationDialog
-                val value = dialog.durationPicker.value
+                val value = dialog.durationPicker.getValue()
                 // The picker value is handed over before the dialog is dismissed.
                 onSelectedDelay.invoke(value)
                 dialog.dismiss()
@@ -406,18 +289,9 @@ class LambdaDispatch(
             13 -> {
                 val onSelectedDelay = receiver as Function1<Any?, Any?>
                 val dialog = argument as ValveDurationDialog
-                val value = dialog.durationPicker.value
+                val value = dialog.timePicker.getValue()
                 onSelectedDelay.invoke(value)
                 dialog.dismiss()
-            }
-            14 -> {
-                val f = receiver as Function2<Any?, Any?, Any?>
-                val dialogBuilder = argument as EditDialog.DialogBuilder
-                val dialog = dialogBuilder.dialog
-                val editText = dialog.inputField.text.toString()
-                // The edit dialog is not dismissed here; the callback gets the dialog together
-                // with the entered text.
-                f.invoke(dialog, editText)
             }
             15 -> {
                 val dialogBuilder = receiver as EditDialog.DialogBuilder
@@ -427,8 +301,8 @@ class LambdaDispatch(
             }
             16 -> {
                 val dialogBuilder = receiver as HintDialog.DialogBuilder
-                val f = argument as ConfirmClickListener
-                val dialog = dialogBuilder.infoDialog
+                val f = argument as Function1<Any?, Any?>
+                val dialog = dialogBuilder.dialog
                 // confirmed is set before the listener runs, so the listener sees it as true.
                 dialog.confirmed = true
                 f.invoke(dialog)
@@ -443,7 +317,7 @@ class LambdaDispatch(
             18 -> {
                 val f = receiver as Function1<Any?, Any?>
                 val dialogBuilder = argument as RainDelaySelectDialog.DialogBuilder
-                f.invoke(dialogBuilder.dialog.selectedDelay)
+                f.invoke(dialogBuilder.dialog.duration)
                 dialogBuilder.dialog.dismiss()
             }
             19 -> {
@@ -465,7 +339,7 @@ class LambdaDispatch(
                 wheelPickerDialog2.dismiss()
                 // The picker's current item is converted to Int before it reaches the plan
                 // settings callback.
-                planSettingsCallback.invoke(wheelPickerDialog2.picker.getCurrentItem().toInt())
+                planSettingsCallback.invoke(wheelPickerDialog2.picker.currentItem.toInt())
             }
             21 -> {
                 val dialogBuilder = receiver as TariffInputDialog.DialogBuilder
@@ -490,14 +364,14 @@ class LambdaDispatch(
                 timePickerDialog.dismiss()
             }
             23 -> {
-                val f = receiver as SplashCallback
+                val f = receiver as UpgradeClickHandler
                 val dialogBuilder = argument as VersionUpdateDialog.DialogBuilder
                 f.invoke(dialogBuilder.dialog)
                 throw NullPointerException()
             }
             24 -> {
                 val dialogBuilder = receiver as VersionUpdateDialog.DialogBuilder
-                val f = argument as UpdateDialogCallback
+                val f = argument as ActionHandler
                 val dialog = dialogBuilder.dialog
                 // Cases 24 and 25 dismiss the update dialog before invoking their callback with
                 // it.
@@ -506,67 +380,10 @@ class LambdaDispatch(
             }
             25 -> {
                 val dialogBuilder = receiver as VersionUpdateDialog.DialogBuilder
-                val f = argument as SplashCallback
+                val f = argument as UpgradeClickHandler
                 val dialog = dialogBuilder.dialog
                 dialog.dismiss()
                 f.invoke(dialog)
-            }
-            26 -> {
-                // water volume input: converts gallons to litres when needed and clamps by preset
-                val dialogBuilder = receiver as WaterVolumeDialog.DialogBuilder
-                val f = argument as Function2<Any?, Any?, Any?>
-                val dialog = dialogBuilder.dialog
-                val edit = dialog.inputEdit
-                // Empty input reports 0f directly, skipping both the unit conversion and the
-                // clamping.
-                if (edit.text.length > 0) {
-                    var ans: Float
-                    // Volume unit 0 takes the typed number as it is; any other unit is treated as
-                    // gallons.
-                    if (Business.mHome!!.volumeUnit == 0) {
-                        ans = edit.text.toString().toFloat()
-                    } else {
-                        // The input is read as gallons and divided by 0.2642 to get litres. For
-                        // example, 10 becomes 37.85, which rounds to 38 for preset 1 and to 37.9
-                        // otherwise.
-                        val volumeUL = edit.text.toString().toFloat() / 0.2642f
-                        ans = if (dialog.presetIndex == 1) {
-                            // The float's decimal string is passed to BigDecimal rather than the
-                            // binary float value, so 37.85f rounds as "37.85". Rounding mode 4 is
-                            // HALF_UP.
-                            BigDecimal(volumeUL.toString()).setScale(0, 4).toFloat()
-                        } else {
-                            BigDecimal(volumeUL.toString()).setScale(1, 4).toFloat()
-                        }
-                    }
-                    val presetIndex = dialog.presetIndex
-                    // Preset 1 keeps whole numbers in 10..65535. Preset 2 passes the value through
-                    // with no clamping or rounding. Preset 3 keeps one decimal in 0.3..3999, and
-                    // any other preset keeps one decimal in 0.3..6000. A value outside a range is
-                    // replaced by the bound without rounding, so 70000 gives 65535 and 0.1 gives
-                    // 0.3.
-                    ans = if (presetIndex == 1) {
-                        if (ans > 65535f) 65535f else if (ans < 10f) 10f else BigDecimal(ans.toString()).setScale(0, 4).toFloat()
-                    } else if (presetIndex == 2) {
-                        ans
-                    } else if (presetIndex == 3) {
-                        if (ans > 3999f) 3999f else if (ans < 0.3f) 0.3f else BigDecimal(ans.toString()).setScale(1, 4).toFloat()
-                    } else {
-                        if (ans > 6000f) 6000f else if (ans < 0.3f) 0.3f else BigDecimal(ans.toString()).setScale(1, 4).toFloat()
-                    }
-                    f.invoke(dialog, ans)
-                } else {
-                    f.invoke(dialog, 0f)
-                }
-            }
-            27 -> {
-                return OperateModule.onDeviceResult(receiver as OperateModule, argument as MainDevice, p1 as Int?)
-            }
-            28 -> {
-                return OperateModule.onCallbackResult(receiver as OperateModule, argument as Callback, p1 as Boolean?)
-            }
-            else -> {
-                return SmartOperateModule.onCallbackResult(receiver as SmartOperateModule, argument as Callback, p1 as Boolean?)
             }
         }
         return Unit

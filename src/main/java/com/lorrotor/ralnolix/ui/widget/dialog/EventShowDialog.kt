@@ -16,7 +16,7 @@ import views.ViewLookup
 
 class EventShowDialog(context: Context) : BaseDialog(context) {
     val titleView : TextView
-    private val hintView : TextView
+    val hintView : TextView
     private val buttonLayout : ViewGroup
     private val cancelButton : TextView
     private val confirmButton : TextView

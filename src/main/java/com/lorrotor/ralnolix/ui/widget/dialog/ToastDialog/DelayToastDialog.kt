@@ -12,7 +12,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
 import com.lorrotor.ralnolix.R
 
 class DelayToastDialog(context: Context) : BaseDialog(context) {
-    private val hintView: TextView
+    val hintView: TextView
     private var remainingSeconds = 6
     private val lock = Object()
     private val countdownThread = CountdownThread()

@@ -1,0 +1,187 @@
+package app.dispatch
+
+import D.c_2
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import app.request.ParamUpdateDispatch
+import com.lorrotor.ralnolix.bean.RulesBean
+import contract.GatewaySettingsView
+
+// Cases of LambdaDispatch.invoke that nothing in the app constructs (kinds 7, 8, 9, 14, 26, 27, 28 and the
+// fallback) and that rest on classes or members the tree does not hold; moved out verbatim (WORKFLOW 9).
+            7 -> {
+                val subDevice = receiver as SubDevice
+                val fragment = argument as HWG004WRFSettingsFragment
+                val selectedIndex = p1 as Int
+                val state1 = HWG004WRFSettingsFragment.INITIAL_STATE
+                val portParam = if (selectedIndex == 0) "00" else "01"
+                val deviceCopy = subDevice.copy()
+                deviceCopy.setPortParam(portParam, 1)
+                val presenter = fragment.presenter as SoftUpdatePresenter
+                Business.mHome?.hid
+                val mid = fragment.mainDevice?.mid ?: ""
+                fragment.mainDevice?.iotId
+                val addr = subDevice.addr
+                val param = deviceCopy.param
+                val view = presenter.view as GatewaySettingsView?
+                if (view != null) {
+                    (view as BaseMvpFragment<*>).showLoading(true)
+                }
+                val target = Business.getSubDevice(mid, addr)
+                val jsonObject = JSONObject()
+                jsonObject.put("sid", target?.sid)
+                jsonObject.put("mid", mid)
+                jsonObject.put("param", param)
+                // JSONObject.put with a null value drops the key, so "sid" is missing from the
+                // body when Business.getSubDevice finds no device, and "param" is missing when the
+                // copy has no param.
+                val body = jsonObject.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+                val observable = presenter.api.setSubDevice(body).configuration()
+                // This requires a view to be attached, even though showing the loading state above
+                // is skipped when there is none.
+                val attachedView = presenter.view!!
+                // The request is bound to the attached fragment's lifecycle. ParamUpdateDispatch
+                // handles a result and GatewayUpdateCallback2 handles an error.
+                observable.`as`((attachedView as BaseMvpFragment<*>).bindAutoDispose())
+                    .subscribe(
+                        ActionConsumer2(1, ParamUpdateDispatch(presenter, mid, addr, param, 11)),
+                        ActionConsumer2(2, GatewayUpdateCallback2(presenter, 5))
+                    )
+            }
+            8 -> {
+                // stores an event row in EventTable
+                val sidRef = receiver as Ref.ObjectRef<*>
+                val eventBean = argument as EventBean
+                val sqLiteDatabase = p1 as SQLiteDatabase
+                // When the event carries a null or empty DID, the stored did is looked up through
+                // Business from the event's mid and addr.
+                val did = eventBean.DID
+                val pairs = arrayOf<Pair<String, Any?>>(
+                    "sid" to sidRef.element,
+                    "eid" to eventBean.eid,
+                    "uid" to Business.UID,
+                    "mid" to eventBean.mid,
+                    "address" to eventBean.addr,
+                    "port" to eventBean.port,
+                    "did" to if (did.isNullOrEmpty()) {
+                        Business.getSubDeviceDID(eventBean.mid, eventBean.addr)
+                    } else {
+                        eventBean.DID
+                    },
+                    "device_name" to eventBean.subDeviceName,
+                    "rule" to Gson().toJson(eventBean.rule),
+                    "code" to eventBean.code,
+                    "time" to eventBean.time,
+                    "timezone" to eventBean.timezone,
+                    "timestamp" to eventBean.timestamp,
+                    "param" to eventBean.param
+                )
+                // The result of c_2.c is passed back as this invocation's result.
+                return c_2.c(sqLiteDatabase, "EventTable", *pairs)
+            }
+            9 -> {
+                // reads the first matching event row into the captured references
+                val eventRef = receiver as Ref.ObjectRef<EventBean?>
+                val ruleRef = argument as Ref.ObjectRef<String>
+                val cursor = p1 as Cursor
+                // Only the first row is read. With no rows, both references keep whatever they
+                // held before.
+                if (cursor.moveToNext()) {
+                    val eid = cursor.getString(cursor.getColumnIndexOrThrow("eid"))
+                    val mid = cursor.getString(cursor.getColumnIndexOrThrow("mid"))
+                    val address = cursor.getInt(cursor.getColumnIndexOrThrow("address"))
+                    val port = cursor.getInt(cursor.getColumnIndexOrThrow("port"))
+                    val code = cursor.getInt(cursor.getColumnIndexOrThrow("code"))
+                    val time = cursor.getString(cursor.getColumnIndexOrThrow("time"))
+                    val timezone = cursor.getString(cursor.getColumnIndexOrThrow("timezone"))
+                    val timestamp = cursor.getLong(cursor.getColumnIndexOrThrow("timestamp"))
+                    val deviceName = cursor.getString(cursor.getColumnIndexOrThrow("device_name"))
+                    val param = cursor.getString(cursor.getColumnIndexOrThrow("param"))
+                    eventRef.element = EventBean(eid, mid, address, port, time, timezone, timestamp, code, deviceName, param = param)
+                    ruleRef.element = cursor.getString(cursor.getColumnIndexOrThrow("rule"))
+                    // An empty rule string leaves the rule exactly as the EventBean constructor
+                    // set it.
+                    if (ruleRef.element.length > 0) {
+                        val rules = Gson().fromJson<java.util.ArrayList<RulesBean>>(
+                            ruleRef.element,
+                            object : TypeToken<java.util.ArrayList<RulesBean>>() {}.type
+                        )
+                        // Both "[]" and the JSON text "null" end up as an empty list, because Gson
+                        // returns null for "null".
+                        if (rules.isNullOrEmpty()) {
+                            eventRef.element?.rule = java.util.ArrayList()
+                        } else {
+                            eventRef.element?.rule = rules
+                        }
+                    }
+                    val bean = eventRef.element!!
+                    // A NULL did column is stored as an empty string.
+                    bean.DID = cursor.getString(cursor.getColumnIndexOrThrow("did")) ?: ""
+                }
+            }
+            14 -> {
+                val f = receiver as Function2<Any?, Any?, Any?>
+                val dialogBuilder = argument as EditDialog.DialogBuilder
+                val dialog = dialogBuilder.dialog
+                val editText = dialog.inputField.text.toString()
+                // The edit dialog is not dismissed here; the callback gets the dialog together
+                // with the entered text.
+                f.invoke(dialog, editText)
+            }
+            26 -> {
+                // water volume input: converts gallons to litres when needed and clamps by preset
+                val dialogBuilder = receiver as WaterVolumeDialog.DialogBuilder
+                val f = argument as Function2<Any?, Any?, Any?>
+                val dialog = dialogBuilder.dialog
+                val edit = dialog.inputEdit
+                // Empty input reports 0f directly, skipping both the unit conversion and the
+                // clamping.
+                if (edit.text.length > 0) {
+                    var ans: Float
+                    // Volume unit 0 takes the typed number as it is; any other unit is treated as
+                    // gallons.
+                    if (Business.mHome!!.volumeUnit == 0) {
+                        ans = edit.text.toString().toFloat()
+                    } else {
+                        // The input is read as gallons and divided by 0.2642 to get litres. For
+                        // example, 10 becomes 37.85, which rounds to 38 for preset 1 and to 37.9
+                        // otherwise.
+                        val volumeUL = edit.text.toString().toFloat() / 0.2642f
+                        ans = if (dialog.presetIndex == 1) {
+                            // The float's decimal string is passed to BigDecimal rather than the
+                            // binary float value, so 37.85f rounds as "37.85". Rounding mode 4 is
+                            // HALF_UP.
+                            BigDecimal(volumeUL.toString()).setScale(0, 4).toFloat()
+                        } else {
+                            BigDecimal(volumeUL.toString()).setScale(1, 4).toFloat()
+                        }
+                    }
+                    val presetIndex = dialog.presetIndex
+                    // Preset 1 keeps whole numbers in 10..65535. Preset 2 passes the value through
+                    // with no clamping or rounding. Preset 3 keeps one decimal in 0.3..3999, and
+                    // any other preset keeps one decimal in 0.3..6000. A value outside a range is
+                    // replaced by the bound without rounding, so 70000 gives 65535 and 0.1 gives
+                    // 0.3.
+                    ans = if (presetIndex == 1) {
+                        if (ans > 65535f) 65535f else if (ans < 10f) 10f else BigDecimal(ans.toString()).setScale(0, 4).toFloat()
+                    } else if (presetIndex == 2) {
+                        ans
+                    } else if (presetIndex == 3) {
+                        if (ans > 3999f) 3999f else if (ans < 0.3f) 0.3f else BigDecimal(ans.toString()).setScale(1, 4).toFloat()
+                    } else {
+                        if (ans > 6000f) 6000f else if (ans < 0.3f) 0.3f else BigDecimal(ans.toString()).setScale(1, 4).toFloat()
+                    }
+                    f.invoke(dialog, ans)
+                } else {
+                    f.invoke(dialog, 0f)
+                }
+            }
+            27 -> {
+                return OperateModule.onDeviceResult(receiver as OperateModule, argument as MainDevice, p1 as Int?)
+            }
+            28 -> {
+                return OperateModule.onCallbackResult(receiver as OperateModule, argument as Callback, p1 as Boolean?)
+            }
+            else -> {
+                return SmartOperateModule.onCallbackResult(receiver as SmartOperateModule, argument as Callback, p1 as Boolean?)
+            }

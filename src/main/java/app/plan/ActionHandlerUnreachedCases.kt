@@ -1,0 +1,85 @@
+package app.plan
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import com.lorrotor.ralnolix.smartPlus.ui.activity.SmartRnActivity
+import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpSmartFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BlePlanSettingsFragment
+
+// Cases of ActionHandler.invoke that nothing in the app reaches: kind 0 is constructed nowhere, kind 4 only
+// by PlanListAdapter, which is built nowhere; both rest on classes the tree does not hold (the x4.g_2 row
+// holder, app.dispatch9.Helper, app.callbacks.PlanTouchCallback). Moved out verbatim (WORKFLOW 9).
+            0 -> {
+                val b1 = first as SceneListAdapter
+                val r2 = second as RowItemHolder
+                val b2 = third as SmartSceneQueryResponse
+                it as View
+                val r1 = b1.displayItems.size
+                val pos = r2.bindingAdapterPosition
+                // The click is handled only while pos indexes displayItems, so a position outside
+                // the current list is ignored.
+                if (pos >= 0 && pos < r1) {
+                    val helper = b1.clickListener
+                    if (helper != null) {
+                        r2.bindingAdapterPosition
+                        val b3 = helper.owner as SpSmartFragment
+                        Logger2.logError(b3.logTag, "id=" + b2.id)
+                        val bundle = Bundle()
+                        // The id travels in a nested Bundle under the "data" extra, so
+                        // SmartRnActivity has to unwrap both levels.
+                        bundle.putInt("id", b2.id)
+                        val intent = Intent(b3.getHostContext(), SmartRnActivity::class.java)
+                        intent.putExtra("data", bundle)
+                        b3.startActivity(intent)
+                    }
+                }
+            }
+            4 -> {
+                val b1 = first as PlanListAdapter
+                val r5 = second as PlanItemHolder2
+                val b2 = third as PlanBeanNew
+                it as View
+                val portPlanCallback = b1.touchListener
+                if (portPlanCallback != null) {
+                    val pos = r5.bindingAdapterPosition
+                    val fragment = portPlanCallback.target
+                    val mHome = Business.mHome
+                    // Editing requires home owner == 1 or rightCode == 1. Anyone else, or a
+                    // missing home, is ignored without feedback.
+                    if (mHome?.owner != 1) {
+                        val mHome2 = Business.mHome ?: return Unit
+                        val rightCode = mHome2.rightCode
+                        if (rightCode != 1) {
+                            return Unit
+                        }
+                    }
+                    val mainDevice = fragment.mainDevice
+                    // The gateway must be enabled (enabled == 1); otherwise only a toast is shown.
+                    if (mainDevice != null && mainDevice.enabled == 1) {
+                        val subDevice = fragment.subDevice
+                        // This is true only for a BLE sub-device with softVer of at least 30, e.g.
+                        // 30 gives true and 29 gives false. A null softVer counts as -1.
+                        val isNewSoftVer = if (subDevice != null && Business.isBleDevice(subDevice.pcode, subDevice.modelCode)) {
+                            val softVer = subDevice.softVer
+                            (if (softVer != null) softVer.toInt() else -1) >= 30
+                        } else {
+                            false
+                        }
+                        val bundle = Bundle()
+                        bundle.putString("MID", fragment.mainDeviceId)
+                        bundle.putInt("addr", fragment.addr)
+                        bundle.putInt("port", fragment.port)
+                        bundle.putString("iot_id", fragment.iotId)
+                        bundle.putInt("planIndex", pos)
+                        // The fragment-wide hasNewSoftVer and this sub-device's own version check
+                        // are passed as separate flags.
+                        bundle.putString("data", PlanBeanNew.getParamByPlan(b2, fragment.hasNewSoftVer, isNewSoftVer))
+                        val blePlanFragment = BlePlanSettingsFragment()
+                        blePlanFragment.setArguments(bundle)
+                        fragment.openFragment(blePlanFragment)
+                    } else {
+                        AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
+                    }
+                }
+            }
