@@ -200,7 +200,7 @@ class ActionHandler(
                             portParam.rainDelayDate = t4Date
                             val paramByPort = portParam.getPumpParamByPort(r4.port, b1.modelCode)
                             val copy = b1.copy()
-                            copy.setPortParamByPort(paramByPort, r4.port)
+                            copy.setPortParamByPort(paramByPort!!, r4.port)
                             val presenter = r8.getPresenter() as DeviceCommandPresenter
                             val mHome = Business.mHome
                             // Without a home the command still goes out, with an empty hid.
@@ -244,7 +244,7 @@ class ActionHandler(
                                 if (mPlanBean != null) {
                                     mPlanBean.rainDelayDate = t4Date
                                     val paramByPort = mPlanBean.getPumpParamByPort(1, subDevice.modelCode)
-                                    if (paramByPort.length > 0) {
+                                    if (paramByPort!!.length > 0) {
                                         val copy = subDevice.copy()
                                         copy.setPortParam(paramByPort, r4.port)
                                         val presenter = r8.getPresenter() as DeviceCommandPresenter
@@ -271,7 +271,7 @@ class ActionHandler(
                                     val isSubParam = if (Business.isBleDevice(subDevice.pcode, subDevice.modelCode)) {
                                         bParam.getBleParamByPort(r4.port)
                                     } else {
-                                        bParam.paramByPort
+                                        bParam.getParamByPort()
                                     }
                                     val copy = subDevice.copy()
                                     copy.setPortParam(isSubParam, r4.port)
