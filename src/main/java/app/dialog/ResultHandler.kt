@@ -4,6 +4,7 @@ import org.greenrobot.eventbus.EventBus
 
 import android.view.View
 import app.callback.Callback2
+import app.device3.AppInitPresenter
 import app.gateway.ViewHelpers
 import app.util2.Logger2
 import app.util2.Preference
@@ -12,7 +13,6 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.response.SmartSceneQueryResponse
 import com.lorrotor.ralnolix.api.http.response.base.Optional
 import com.lorrotor.ralnolix.msg.Action
-import app.device3.AppInitPresenter
 import org.json.JSONObject
 
 /**

@@ -32,6 +32,7 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.ControllerPortParam
 import com.lorrotor.ralnolix.bean.EventBean
 import com.lorrotor.ralnolix.bean.MainDevice
+import com.lorrotor.ralnolix.bean.Rule
 import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.bean.T4Date
 import com.lorrotor.ralnolix.rn.modules.OperateModule
@@ -260,6 +261,46 @@ class LambdaDispatch(
                     presenter.sendCommand(hid, fragment.mainDeviceId, fragment.iotId, fragment.addr, deviceCopy.param, delayDuration)
                 }
             }
+            9 -> {
+                // reads the first matching event row into the captured references
+                val eventRef = receiver as Ref.ObjectRef<EventBean?>
+                val ruleRef = argument as Ref.ObjectRef<String>
+                val cursor = p1 as Cursor
+                // Only the first row is read. With no rows, both references keep whatever they
+                // held before.
+                if (cursor.moveToNext()) {
+                    val eid = cursor.getString(cursor.getColumnIndexOrThrow("eid"))
+                    val mid = cursor.getString(cursor.getColumnIndexOrThrow("mid"))
+                    val address = cursor.getInt(cursor.getColumnIndexOrThrow("address"))
+                    val port = cursor.getInt(cursor.getColumnIndexOrThrow("port"))
+                    val code = cursor.getInt(cursor.getColumnIndexOrThrow("code"))
+                    val time = cursor.getString(cursor.getColumnIndexOrThrow("time"))
+                    val timezone = cursor.getString(cursor.getColumnIndexOrThrow("timezone"))
+                    val timestamp = cursor.getLong(cursor.getColumnIndexOrThrow("timestamp"))
+                    val deviceName = cursor.getString(cursor.getColumnIndexOrThrow("device_name"))
+                    val param = cursor.getString(cursor.getColumnIndexOrThrow("param"))
+                    eventRef.element = EventBean(eid, mid, address, port, time, timezone, timestamp, code, deviceName, param = param)
+                    ruleRef.element = cursor.getString(cursor.getColumnIndexOrThrow("rule"))
+                    // An empty rule string leaves the rule exactly as the EventBean constructor
+                    // set it.
+                    if (ruleRef.element.length > 0) {
+                        val rules = Gson().fromJson<java.util.ArrayList<Rule>>(
+                            ruleRef.element,
+                            object : TypeToken<java.util.ArrayList<Rule>>() {}.type
+                        )
+                        // Both "[]" and the JSON text "null" end up as an empty list, because Gson
+                        // returns null for "null".
+                        if (rules.isNullOrEmpty()) {
+                            eventRef.element?.rule = java.util.ArrayList()
+                        } else {
+                            eventRef.element?.rule = rules
+                        }
+                    }
+                    val bean = eventRef.element!!
+                    // A NULL did column is stored as an empty string.
+                    bean.DID = cursor.getString(cursor.getColumnIndexOrThrow("did")) ?: ""
+                }
+            }
             10 -> {
                 val builder = receiver as AgreementDialog.DialogBuilder
                 val onUpdateAgreement = argument as (String) -> Unit
@@ -292,6 +333,15 @@ class LambdaDispatch(
                 val value = dialog.timePicker.getValue()
                 onSelectedDelay.invoke(value)
                 dialog.dismiss()
+            }
+            14 -> {
+                val f = receiver as Function2<Any?, Any?, Any?>
+                val dialogBuilder = argument as EditDialog.DialogBuilder
+                val dialog = dialogBuilder.dialog
+                val editText = dialog.inputField.text.toString()
+                // The edit dialog is not dismissed here; the callback gets the dialog together
+                // with the entered text.
+                f.invoke(dialog, editText)
             }
             15 -> {
                 val dialogBuilder = receiver as EditDialog.DialogBuilder

@@ -1,13 +1,11 @@
 package app.dispatch
 
 import D.c_2
-import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import app.request.ParamUpdateDispatch
-import com.lorrotor.ralnolix.bean.RulesBean
 import contract.GatewaySettingsView
 
-// Cases of LambdaDispatch.invoke that nothing in the app constructs (kinds 7, 8, 9, 14, 26, 27, 28 and the
+// Cases of LambdaDispatch.invoke that nothing in the app constructs (kinds 7, 8, 26, 27, 28 and the
 // fallback) and that rest on classes or members the tree does not hold; moved out verbatim (WORKFLOW 9).
             7 -> {
                 val subDevice = receiver as SubDevice
@@ -78,55 +76,6 @@ import contract.GatewaySettingsView
                 )
                 // The result of c_2.c is passed back as this invocation's result.
                 return c_2.c(sqLiteDatabase, "EventTable", *pairs)
-            }
-            9 -> {
-                // reads the first matching event row into the captured references
-                val eventRef = receiver as Ref.ObjectRef<EventBean?>
-                val ruleRef = argument as Ref.ObjectRef<String>
-                val cursor = p1 as Cursor
-                // Only the first row is read. With no rows, both references keep whatever they
-                // held before.
-                if (cursor.moveToNext()) {
-                    val eid = cursor.getString(cursor.getColumnIndexOrThrow("eid"))
-                    val mid = cursor.getString(cursor.getColumnIndexOrThrow("mid"))
-                    val address = cursor.getInt(cursor.getColumnIndexOrThrow("address"))
-                    val port = cursor.getInt(cursor.getColumnIndexOrThrow("port"))
-                    val code = cursor.getInt(cursor.getColumnIndexOrThrow("code"))
-                    val time = cursor.getString(cursor.getColumnIndexOrThrow("time"))
-                    val timezone = cursor.getString(cursor.getColumnIndexOrThrow("timezone"))
-                    val timestamp = cursor.getLong(cursor.getColumnIndexOrThrow("timestamp"))
-                    val deviceName = cursor.getString(cursor.getColumnIndexOrThrow("device_name"))
-                    val param = cursor.getString(cursor.getColumnIndexOrThrow("param"))
-                    eventRef.element = EventBean(eid, mid, address, port, time, timezone, timestamp, code, deviceName, param = param)
-                    ruleRef.element = cursor.getString(cursor.getColumnIndexOrThrow("rule"))
-                    // An empty rule string leaves the rule exactly as the EventBean constructor
-                    // set it.
-                    if (ruleRef.element.length > 0) {
-                        val rules = Gson().fromJson<java.util.ArrayList<RulesBean>>(
-                            ruleRef.element,
-                            object : TypeToken<java.util.ArrayList<RulesBean>>() {}.type
-                        )
-                        // Both "[]" and the JSON text "null" end up as an empty list, because Gson
-                        // returns null for "null".
-                        if (rules.isNullOrEmpty()) {
-                            eventRef.element?.rule = java.util.ArrayList()
-                        } else {
-                            eventRef.element?.rule = rules
-                        }
-                    }
-                    val bean = eventRef.element!!
-                    // A NULL did column is stored as an empty string.
-                    bean.DID = cursor.getString(cursor.getColumnIndexOrThrow("did")) ?: ""
-                }
-            }
-            14 -> {
-                val f = receiver as Function2<Any?, Any?, Any?>
-                val dialogBuilder = argument as EditDialog.DialogBuilder
-                val dialog = dialogBuilder.dialog
-                val editText = dialog.inputField.text.toString()
-                // The edit dialog is not dismissed here; the callback gets the dialog together
-                // with the entered text.
-                f.invoke(dialog, editText)
             }
             26 -> {
                 // water volume input: converts gallons to litres when needed and clamps by preset

@@ -1,5 +1,6 @@
 package app.text
 
+import logging.LogHelper
 import android.text.SpannableString
 import android.widget.CompoundButton
 import com.lorrotor.ralnolix.api.Business
@@ -19,7 +20,6 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import app.bundle.BundleUtils
 import java.math.BigDecimal
-import logging.LogHelper
 
 /**
  * Checked-change listener whose target type depends on kind. The cast fails with

@@ -3,8 +3,11 @@ package app.text
 import android.widget.CompoundButton
 import com.google.android.material.chip.Chip
 
-// R8 leftover of library internals (Material Chip's checked-change forwarding), moved verbatim out of
-// CheckedChangeHandler.onCheckedChanged: nothing in the app constructs kind 7.
+// R8 leftover of library internals moved out of CheckedChangeHandler (kind 7: Material Chip and
+// its ChipGroup): nothing in the app constructs this kind. Kept verbatim; not built.
+class CheckedChangeHandlerLibraryCases(val target: Any, val kind: Int) {
+    fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+        when (kind) {
             7 -> {
                 val chip = target as Chip
                 val listener = chip.j
@@ -19,3 +22,6 @@ import com.google.android.material.chip.Chip
                 }
                 chip.i_2?.onCheckedChanged(buttonView, isChecked)
             }
+        }
+    }
+}

@@ -38,7 +38,7 @@ class AppConfigFragment : BaseFragment() {
     val deviceTestInit = Business.deviceTest
     var deviceTest = Business.deviceTest
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int {
         return R.layout.activity_app_config
