@@ -2,13 +2,9 @@ package app.dispatch
 
 import android.content.Context
 import android.database.Cursor
-import android.database.sqlite.SQLiteDatabase
 import app.callback.Callback2
 import app.device.handler.TariffItemAction
-import app.device3.ActionConsumer2
 import app.device3.DeviceCommandPresenter
-import app.device3.GatewayUpdateCallback2
-import app.device3.SoftUpdatePresenter
 import app.device3.SubDeviceCommandPresenter
 import app.device3.SubDevicePresenter
 import app.device3.SubDevicePresenter2
@@ -27,23 +23,18 @@ import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 import com.lorrotor.ralnolix.api.Business
-import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.ControllerPortParam
 import com.lorrotor.ralnolix.bean.EventBean
-import com.lorrotor.ralnolix.bean.MainDevice
 import com.lorrotor.ralnolix.bean.Rule
 import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.bean.T4Date
-import com.lorrotor.ralnolix.rn.modules.OperateModule
-import com.lorrotor.ralnolix.rn.modules.SmartOperateModule
 import com.lorrotor.ralnolix.ui.fragment.device.HCS003FRF.HCS003FRFSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS005FRF.SensorSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS021FRF.SecondSensorSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV0537FRF.TiCoreControllerPortPlanFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerPortPlanFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BleControllerPortPlanFragment
-import com.lorrotor.ralnolix.ui.fragment.device.HWG004WRF.HWG004WRFSettingsFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.AgreementDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.DeviceSharePermissionDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.EditDialog
@@ -52,15 +43,9 @@ import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog
 import app.dialog.TariffInputDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.ToastDialog.DelayToastDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.VersionUpdateDialog
-import com.lorrotor.ralnolix.ui.widget.dialog.WaterVolumeDialog
-import com.facebook.react.bridge.Callback
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import java.math.BigDecimal
 import kotlin.jvm.internal.Ref
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.RequestBody.Companion.toRequestBody
-import org.json.JSONObject
 
 /**
  * Shared callback implementation; [caseIndex] selects which body runs with [receiver] and [argument].

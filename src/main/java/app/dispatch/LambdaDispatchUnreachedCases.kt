@@ -1,9 +1,23 @@
 package app.dispatch
 
 import D.c_2
-import android.database.sqlite.SQLiteDatabase
 import app.request.ParamUpdateDispatch
 import contract.GatewaySettingsView
+import android.database.sqlite.SQLiteDatabase
+import app.device3.ActionConsumer2
+import app.device3.GatewayUpdateCallback2
+import app.device3.SoftUpdatePresenter
+import com.lorrotor.ralnolix.api.http.configuration
+import com.lorrotor.ralnolix.bean.MainDevice
+import com.lorrotor.ralnolix.rn.modules.OperateModule
+import com.lorrotor.ralnolix.rn.modules.SmartOperateModule
+import com.lorrotor.ralnolix.ui.fragment.device.HWG004WRF.HWG004WRFSettingsFragment
+import com.lorrotor.ralnolix.ui.widget.dialog.WaterVolumeDialog
+import com.facebook.react.bridge.Callback
+import java.math.BigDecimal
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
 
 // Cases of LambdaDispatch.invoke that nothing in the app constructs (kinds 7, 8, 26, 27, 28 and the
 // fallback) and that rest on classes or members the tree does not hold; moved out verbatim (WORKFLOW 9).

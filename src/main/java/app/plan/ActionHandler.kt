@@ -1,7 +1,5 @@
 package app.plan
 
-import android.content.Intent
-import android.os.Bundle
 import android.view.View
 import app.device2.ProductModels
 import app.device3.AppInitPresenter
@@ -15,17 +13,10 @@ import app.format.WrappedCallback
 import app.device3.DeviceInfo2
 import app.ui.adapter.MultiModeAdapter
 import app.ui.adapter.PlanAdapter2
-import app.ui.adapter.PlanItemHolder2
-import app.ui.adapter.PlanListAdapter
 import app.ui.adapter.PlanViewHolder
 import app.ui.adapter.ShareDeviceViewHolder
-import app.util2.AppUtils
-import app.util2.LocaleText
-import app.util2.Logger2
 import app.util2.Preference
-import app.util2.StringKey
 import com.lorrotor.ralnolix.api.Business
-import com.lorrotor.ralnolix.api.http.response.SmartSceneQueryResponse
 import com.lorrotor.ralnolix.api.http.response.UpgradeResponse
 import com.lorrotor.ralnolix.bean.ControllerPortParam
 import com.lorrotor.ralnolix.bean.MainDevice
@@ -33,14 +24,10 @@ import com.lorrotor.ralnolix.bean.PlanBeanNew
 import com.lorrotor.ralnolix.bean.PumpParam
 import com.lorrotor.ralnolix.bean.ShareDeviceBean
 import com.lorrotor.ralnolix.bean.T4Date
-import com.lorrotor.ralnolix.smartPlus.ui.activity.SmartRnActivity
-import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpSmartFragment
 import com.lorrotor.ralnolix.ui.activity.SplashActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceFragment
 import com.lorrotor.ralnolix.ui.fragment.device.DeviceShareSelectDeviceFragment
-import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BlePlanSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.PlanFragment
-import kotlin.jvm.internal.Ref
 
 /**
  * Shared callback for several screens; [kind] selects which behaviour runs

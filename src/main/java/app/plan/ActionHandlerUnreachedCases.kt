@@ -1,11 +1,19 @@
 package app.plan
 
+import android.view.View
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
+import app.ui.adapter.PlanItemHolder2
+import app.ui.adapter.PlanListAdapter
+import app.util2.AppUtils
+import app.util2.LocaleText
+import app.util2.Logger2
+import app.util2.StringKey
+import com.lorrotor.ralnolix.api.http.response.SmartSceneQueryResponse
 import com.lorrotor.ralnolix.smartPlus.ui.activity.SmartRnActivity
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpSmartFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BlePlanSettingsFragment
+import kotlin.jvm.internal.Ref
 
 // Cases of ActionHandler.invoke that nothing in the app reaches: kind 0 is constructed nowhere, kind 4 only
 // by PlanListAdapter, which is built nowhere; both rest on classes the tree does not hold (the x4.g_2 row

@@ -1,14 +1,6 @@
 package app.ui.layout
 
-import android.app.Activity
-import android.content.ContextWrapper
-import android.graphics.Color
-import android.graphics.Point
-import android.graphics.Rect
-import android.os.Build
 import android.view.ViewTreeObserver
-import android.view.WindowManager
-import androidx.appcompat.widget.ListPopupWindow
 import app.util2.Logger2
 import logging.LogHelper
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpInfoFragment

@@ -1,10 +1,17 @@
 package app.ui.layout
 
 import com.google.android.material.navigation.NavigationView
-import androidx.appcompat.widget.ListPopupWindow
 import k.A_2
 import k.e_2
 import k.f_2
+import android.app.Activity
+import android.content.ContextWrapper
+import android.graphics.Color
+import android.graphics.Point
+import android.graphics.Rect
+import android.os.Build
+import android.view.WindowManager
+import androidx.appcompat.widget.ListPopupWindow
 
 // R8 leftover of library internals (Material NavigationView insets, appcompat menu popups), moved verbatim
 // out of LayoutCallback.onGlobalLayout: nothing in the app constructs kinds 0, 4 and 5.
