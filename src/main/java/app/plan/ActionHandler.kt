@@ -1,31 +1,22 @@
 package app.plan
 
-import android.content.Intent
-import android.os.Bundle
 import android.view.View
 import app.device2.ProductModels
 import app.device3.AppInitPresenter
 import app.device3.DeviceCommandPresenter
 import app.device3.DevicePresenter3
 import app.device4.DeviceSummary
-import app.dialog.ConfirmDialog
+import com.lorrotor.ralnolix.ui.widget.dialog.VersionUpdateDialog
 import app.dialog.DelayDuration
 import app.dialog.InfoDialog
 import app.format.WrappedCallback
 import app.device3.DeviceInfo2
 import app.ui.adapter.MultiModeAdapter
 import app.ui.adapter.PlanAdapter2
-import app.ui.adapter.PlanItemHolder2
-import app.ui.adapter.PlanListAdapter
 import app.ui.adapter.PlanViewHolder
 import app.ui.adapter.ShareDeviceViewHolder
-import app.util2.AppUtils
-import app.util2.LocaleText
-import app.util2.Logger2
 import app.util2.Preference
-import app.util2.StringKey
 import com.lorrotor.ralnolix.api.Business
-import com.lorrotor.ralnolix.api.http.response.SmartSceneQueryResponse
 import com.lorrotor.ralnolix.api.http.response.UpgradeResponse
 import com.lorrotor.ralnolix.bean.ControllerPortParam
 import com.lorrotor.ralnolix.bean.MainDevice
@@ -33,14 +24,10 @@ import com.lorrotor.ralnolix.bean.PlanBeanNew
 import com.lorrotor.ralnolix.bean.PumpParam
 import com.lorrotor.ralnolix.bean.ShareDeviceBean
 import com.lorrotor.ralnolix.bean.T4Date
-import com.lorrotor.ralnolix.smartPlus.ui.activity.SmartRnActivity
-import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpSmartFragment
 import com.lorrotor.ralnolix.ui.activity.SplashActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceFragment
 import com.lorrotor.ralnolix.ui.fragment.device.DeviceShareSelectDeviceFragment
-import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BlePlanSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.PlanFragment
-import kotlin.jvm.internal.Ref
 
 /**
  * Shared callback for several screens; [kind] selects which behaviour runs
@@ -59,37 +46,12 @@ class ActionHandler(
      */
     override fun invoke(it: Any?): Any {
         when (kind) {
-            0 -> {
-                val b1 = first as SceneListAdapter
-                val r2 = second as RowItemHolder
-                val b2 = third as SmartSceneQueryResponse
-                it as View
-                val r1 = b1.displayItems.size
-                val pos = r2.bindingAdapterPosition
-                // The click is handled only while pos indexes displayItems, so a position outside
-                // the current list is ignored.
-                if (pos >= 0 && pos < r1) {
-                    val helper = b1.clickListener
-                    if (helper != null) {
-                        r2.bindingAdapterPosition
-                        val b3 = helper.owner as SpSmartFragment
-                        Logger2.logError(b3.logTag, "id=" + b2.id)
-                        val bundle = Bundle()
-                        // The id travels in a nested Bundle under the "data" extra, so
-                        // SmartRnActivity has to unwrap both levels.
-                        bundle.putInt("id", b2.id)
-                        val intent = Intent(b3.getHostContext(), SmartRnActivity::class.java)
-                        intent.putExtra("data", bundle)
-                        b3.startActivity(intent)
-                    }
-                }
-            }
             1 -> {
                 val b1 = first as UpgradeResponse
                 val r2 = second as SplashActivity
                 @Suppress("UNCHECKED_CAST")
                 val r8 = third as Preference<String?>
-                it as ConfirmDialog
+                it as VersionUpdateDialog
                 val b2 = b1.versionName
                 val kProp = AppInitPresenter.preferenceProperties[4]
                 // The version is written before checkAgreement, so it is already stored when
@@ -169,54 +131,6 @@ class ActionHandler(
                     planSelectListener.onPlanSelected(pos, b2)
                 }
             }
-            4 -> {
-                val b1 = first as PlanListAdapter
-                val r5 = second as PlanItemHolder2
-                val b2 = third as PlanBeanNew
-                it as View
-                val portPlanCallback = b1.touchListener
-                if (portPlanCallback != null) {
-                    val pos = r5.bindingAdapterPosition
-                    val fragment = portPlanCallback.target
-                    val mHome = Business.mHome
-                    // Editing requires home owner == 1 or rightCode == 1. Anyone else, or a
-                    // missing home, is ignored without feedback.
-                    if (mHome?.owner != 1) {
-                        val mHome2 = Business.mHome ?: return Unit
-                        val rightCode = mHome2.rightCode
-                        if (rightCode != 1) {
-                            return Unit
-                        }
-                    }
-                    val mainDevice = fragment.mainDevice
-                    // The gateway must be enabled (enabled == 1); otherwise only a toast is shown.
-                    if (mainDevice != null && mainDevice.enabled == 1) {
-                        val subDevice = fragment.subDevice
-                        // This is true only for a BLE sub-device with softVer of at least 30, e.g.
-                        // 30 gives true and 29 gives false. A null softVer counts as -1.
-                        val isNewSoftVer = if (subDevice != null && Business.isBleDevice(subDevice.pcode, subDevice.modelCode)) {
-                            val softVer = subDevice.softVer
-                            (if (softVer != null) softVer.toInt() else -1) >= 30
-                        } else {
-                            false
-                        }
-                        val bundle = Bundle()
-                        bundle.putString("MID", fragment.mainDeviceId)
-                        bundle.putInt("addr", fragment.addr)
-                        bundle.putInt("port", fragment.port)
-                        bundle.putString("iot_id", fragment.iotId)
-                        bundle.putInt("planIndex", pos)
-                        // The fragment-wide hasNewSoftVer and this sub-device's own version check
-                        // are passed as separate flags.
-                        bundle.putString("data", PlanBeanNew.getParamByPlan(b2, fragment.hasNewSoftVer, isNewSoftVer))
-                        val blePlanFragment = BlePlanSettingsFragment()
-                        blePlanFragment.setArguments(bundle)
-                        fragment.openFragment(blePlanFragment)
-                    } else {
-                        AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
-                    }
-                }
-            }
             5 -> {
                 val b1 = first as AddMainDeviceFragment
                 val r2 = second as DeviceInfo2?
@@ -273,7 +187,7 @@ class ActionHandler(
                             portParam.rainDelayDate = t4Date
                             val paramByPort = portParam.getPumpParamByPort(r4.port, b1.modelCode)
                             val copy = b1.copy()
-                            copy.setPortParamByPort(paramByPort, r4.port)
+                            copy.setPortParamByPort(paramByPort!!, r4.port)
                             val presenter = r8.getPresenter() as DeviceCommandPresenter
                             val mHome = Business.mHome
                             // Without a home the command still goes out, with an empty hid.
@@ -317,7 +231,7 @@ class ActionHandler(
                                 if (mPlanBean != null) {
                                     mPlanBean.rainDelayDate = t4Date
                                     val paramByPort = mPlanBean.getPumpParamByPort(1, subDevice.modelCode)
-                                    if (paramByPort.length > 0) {
+                                    if (paramByPort!!.length > 0) {
                                         val copy = subDevice.copy()
                                         copy.setPortParam(paramByPort, r4.port)
                                         val presenter = r8.getPresenter() as DeviceCommandPresenter
@@ -344,7 +258,7 @@ class ActionHandler(
                                     val isSubParam = if (Business.isBleDevice(subDevice.pcode, subDevice.modelCode)) {
                                         bParam.getBleParamByPort(r4.port)
                                     } else {
-                                        bParam.paramByPort
+                                        bParam.getParamByPort()
                                     }
                                     val copy = subDevice.copy()
                                     copy.setPortParam(isSubParam, r4.port)
