@@ -1,15 +1,10 @@
 package app.dispatch
 
-import D.c_2
 import android.content.Context
 import android.database.Cursor
-import android.database.sqlite.SQLiteDatabase
 import app.callback.Callback2
 import app.device.handler.TariffItemAction
-import app.device3.ActionConsumer2
 import app.device3.DeviceCommandPresenter
-import app.device3.GatewayUpdateCallback2
-import app.device3.SoftUpdatePresenter
 import app.device3.SubDeviceCommandPresenter
 import app.device3.SubDevicePresenter
 import app.device3.SubDevicePresenter2
@@ -21,33 +16,25 @@ import app.dialog.TimePickerDialog
 import app.dialog.ValveDurationDialog
 import app.dialog.WheelPickerDialog2
 import app.ralnolix.callbacks.PlanSettingsCallback
-import app.request.ParamUpdateDispatch
 import app.device.hcs008frf.ActionDispatcher
-import app.splash.SplashCallback
-import app.update.UpdateDialogCallback
+import app.splash.UpgradeClickHandler
+import app.plan.ActionHandler
 import app.util2.AppUtils
-import app.util2.ConfirmClickListener
 import app.util2.LocaleText
 import app.util2.StringKey
-import contract.GatewaySettingsView
 import com.lorrotor.ralnolix.api.Business
-import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.ControllerPortParam
 import com.lorrotor.ralnolix.bean.EventBean
-import com.lorrotor.ralnolix.bean.MainDevice
 import com.lorrotor.ralnolix.bean.Rule
 import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.bean.T4Date
-import com.lorrotor.ralnolix.rn.modules.OperateModule
-import com.lorrotor.ralnolix.rn.modules.SmartOperateModule
 import com.lorrotor.ralnolix.ui.fragment.device.HCS003FRF.HCS003FRFSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS005FRF.SensorSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS021FRF.SecondSensorSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV0537FRF.TiCoreControllerPortPlanFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerPortPlanFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BleControllerPortPlanFragment
-import com.lorrotor.ralnolix.ui.fragment.device.HWG004WRF.HWG004WRFSettingsFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.AgreementDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.DeviceSharePermissionDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.EditDialog
@@ -56,15 +43,9 @@ import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog
 import app.dialog.TariffInputDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.ToastDialog.DelayToastDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.VersionUpdateDialog
-import com.lorrotor.ralnolix.ui.widget.dialog.WaterVolumeDialog
-import com.facebook.react.bridge.Callback
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import java.math.BigDecimal
 import kotlin.jvm.internal.Ref
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.RequestBody.Companion.toRequestBody
-import org.json.JSONObject
 
 /**
  * Shared callback implementation; [caseIndex] selects which body runs with [receiver] and [argument].
@@ -88,9 +69,7 @@ class LambdaDispatch(
     constructor(fragment: BaseMvpFragment<*>, device: SubDevice, caseIndex: Int) : this(caseIndex, device, fragment)
 
     /**
-     * Cases 8, 27 and 28 and the fallback branch return their own result; every other case returns
-     * Unit. Any index not listed, including a negative one, reaches the SmartOperateModule
-     * fallback.
+     * Every case returns Unit; an index not listed does nothing.
      */
     override fun invoke(p1: Any?): Any? {
         when (caseIndex) {
@@ -98,13 +77,13 @@ class LambdaDispatch(
                 val subDevice = receiver as SubDevice
                 val fragment = argument as HCS003FRFSettingsFragment
                 val selectedIndex = p1 as Int
-                val initialState = HCS003FRFSettingsFragment.INITIAL_STATE
+                val initialState = HCS003FRFSettingsFragment.defaultValue
                 // Index 0 maps to "00" and every other index maps to "01". The value is always
                 // written to port 1.
                 val portParam = if (selectedIndex == 0) "00" else "01"
                 val deviceCopy = subDevice.copy()
                 deviceCopy.setPortParam(portParam, 1)
-                val presenter = fragment.presenter as SubDevicePresenter
+                val presenter = fragment.presenter as SubDevicePresenter2
                 // A missing home or main device does not stop the update; empty strings are sent
                 // in their place.
                 val hid = Business.mHome?.hid ?: ""
@@ -122,7 +101,7 @@ class LambdaDispatch(
                 // home hid, the iotId, the passed device or its param is null, nothing is sent and
                 // no error is shown.
                 if (mySubDevice != null) {
-                    val presenter = fragment.presenter as SubDevicePresenter2
+                    val presenter = fragment.presenter as SubDevicePresenter
                     val hid = Business.mHome?.hid
                     if (hid != null) {
                         val iotId = fragment.mainDevice?.iotId
@@ -140,7 +119,7 @@ class LambdaDispatch(
                 val deviceCopy = receiver as SubDevice?
                 val mySubDevice = fragment.subDevice
                 if (mySubDevice != null) {
-                    val presenter = fragment.presenter as SubDevicePresenter2
+                    val presenter = fragment.presenter as SubDevicePresenter
                     val hid = Business.mHome?.hid
                     if (hid != null) {
                         val iotId = fragment.mainDevice?.iotId
@@ -234,8 +213,8 @@ class LambdaDispatch(
                     fragment.loadingDialog = null
                 }
                 val builder = DelayToastDialog.DialogBuilder(fragment.hostContext)
-                builder.dialog.messageView.text = hint
-                fragment.loadingDialog = builder.create()
+                builder.dialog.hintView.text = hint
+                fragment.loadingDialog = builder.build()
                 fragment.loadingDialog?.show()
             }
             6 -> {
@@ -266,76 +245,6 @@ class LambdaDispatch(
                     val hid = Business.mHome?.hid ?: ""
                     presenter.sendCommand(hid, fragment.mainDeviceId, fragment.iotId, fragment.addr, deviceCopy.param, delayDuration)
                 }
-            }
-            7 -> {
-                val subDevice = receiver as SubDevice
-                val fragment = argument as HWG004WRFSettingsFragment
-                val selectedIndex = p1 as Int
-                val state1 = HWG004WRFSettingsFragment.INITIAL_STATE
-                val portParam = if (selectedIndex == 0) "00" else "01"
-                val deviceCopy = subDevice.copy()
-                deviceCopy.setPortParam(portParam, 1)
-                val presenter = fragment.presenter as SoftUpdatePresenter
-                Business.mHome?.hid
-                val mid = fragment.mainDevice?.mid ?: ""
-                fragment.mainDevice?.iotId
-                val addr = subDevice.addr
-                val param = deviceCopy.param
-                val view = presenter.view as GatewaySettingsView?
-                if (view != null) {
-                    (view as BaseMvpFragment<*>).showLoading(true)
-                }
-                val target = Business.getSubDevice(mid, addr)
-                val jsonObject = JSONObject()
-                jsonObject.put("sid", target?.sid)
-                jsonObject.put("mid", mid)
-                jsonObject.put("param", param)
-                // JSONObject.put with a null value drops the key, so "sid" is missing from the
-                // body when Business.getSubDevice finds no device, and "param" is missing when the
-                // copy has no param.
-                val body = jsonObject.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-                val observable = presenter.api.setSubDevice(body).configuration()
-                // This requires a view to be attached, even though showing the loading state above
-                // is skipped when there is none.
-                val attachedView = presenter.view!!
-                // The request is bound to the attached fragment's lifecycle. ParamUpdateDispatch
-                // handles a result and GatewayUpdateCallback2 handles an error.
-                observable.`as`((attachedView as BaseMvpFragment<*>).bindAutoDispose())
-                    .subscribe(
-                        ActionConsumer2(1, ParamUpdateDispatch(presenter, mid, addr, param, 11)),
-                        ActionConsumer2(2, GatewayUpdateCallback2(presenter, 5))
-                    )
-            }
-            8 -> {
-                // stores an event row in EventTable
-                val sidRef = receiver as Ref.ObjectRef<*>
-                val eventBean = argument as EventBean
-                val sqLiteDatabase = p1 as SQLiteDatabase
-                // When the event carries a null or empty DID, the stored did is looked up through
-                // Business from the event's mid and addr.
-                val did = eventBean.DID
-                val pairs = arrayOf<Pair<String, Any?>>(
-                    "sid" to sidRef.element,
-                    "eid" to eventBean.eid,
-                    "uid" to Business.UID,
-                    "mid" to eventBean.mid,
-                    "address" to eventBean.addr,
-                    "port" to eventBean.port,
-                    "did" to if (did.isNullOrEmpty()) {
-                        Business.getSubDeviceDID(eventBean.mid, eventBean.addr)
-                    } else {
-                        eventBean.DID
-                    },
-                    "device_name" to eventBean.subDeviceName,
-                    "rule" to Gson().toJson(eventBean.rule),
-                    "code" to eventBean.code,
-                    "time" to eventBean.time,
-                    "timezone" to eventBean.timezone,
-                    "timestamp" to eventBean.timestamp,
-                    "param" to eventBean.param
-                )
-                // The result of c_2.c is passed back as this invocation's result.
-                return c_2.c(sqLiteDatabase, "EventTable", *pairs)
             }
             9 -> {
                 // reads the first matching event row into the captured references
@@ -427,8 +336,8 @@ class LambdaDispatch(
             }
             16 -> {
                 val dialogBuilder = receiver as HintDialog.DialogBuilder
-                val f = argument as ConfirmClickListener
-                val dialog = dialogBuilder.infoDialog
+                val f = argument as Function1<Any?, Any?>
+                val dialog = dialogBuilder.dialog
                 // confirmed is set before the listener runs, so the listener sees it as true.
                 dialog.confirmed = true
                 f.invoke(dialog)
@@ -443,7 +352,7 @@ class LambdaDispatch(
             18 -> {
                 val f = receiver as Function1<Any?, Any?>
                 val dialogBuilder = argument as RainDelaySelectDialog.DialogBuilder
-                f.invoke(dialogBuilder.dialog.selectedDelay)
+                f.invoke(dialogBuilder.dialog.duration)
                 dialogBuilder.dialog.dismiss()
             }
             19 -> {
@@ -465,7 +374,7 @@ class LambdaDispatch(
                 wheelPickerDialog2.dismiss()
                 // The picker's current item is converted to Int before it reaches the plan
                 // settings callback.
-                planSettingsCallback.invoke(wheelPickerDialog2.picker.getCurrentItem().toInt())
+                planSettingsCallback.invoke(wheelPickerDialog2.picker.currentItem.toInt())
             }
             21 -> {
                 val dialogBuilder = receiver as TariffInputDialog.DialogBuilder
@@ -490,14 +399,14 @@ class LambdaDispatch(
                 timePickerDialog.dismiss()
             }
             23 -> {
-                val f = receiver as SplashCallback
+                val f = receiver as UpgradeClickHandler
                 val dialogBuilder = argument as VersionUpdateDialog.DialogBuilder
                 f.invoke(dialogBuilder.dialog)
                 throw NullPointerException()
             }
             24 -> {
                 val dialogBuilder = receiver as VersionUpdateDialog.DialogBuilder
-                val f = argument as UpdateDialogCallback
+                val f = argument as ActionHandler
                 val dialog = dialogBuilder.dialog
                 // Cases 24 and 25 dismiss the update dialog before invoking their callback with
                 // it.
@@ -506,67 +415,10 @@ class LambdaDispatch(
             }
             25 -> {
                 val dialogBuilder = receiver as VersionUpdateDialog.DialogBuilder
-                val f = argument as SplashCallback
+                val f = argument as UpgradeClickHandler
                 val dialog = dialogBuilder.dialog
                 dialog.dismiss()
                 f.invoke(dialog)
-            }
-            26 -> {
-                // water volume input: converts gallons to litres when needed and clamps by preset
-                val dialogBuilder = receiver as WaterVolumeDialog.DialogBuilder
-                val f = argument as Function2<Any?, Any?, Any?>
-                val dialog = dialogBuilder.dialog
-                val edit = dialog.inputEdit
-                // Empty input reports 0f directly, skipping both the unit conversion and the
-                // clamping.
-                if (edit.text.length > 0) {
-                    var ans: Float
-                    // Volume unit 0 takes the typed number as it is; any other unit is treated as
-                    // gallons.
-                    if (Business.mHome!!.volumeUnit == 0) {
-                        ans = edit.text.toString().toFloat()
-                    } else {
-                        // The input is read as gallons and divided by 0.2642 to get litres. For
-                        // example, 10 becomes 37.85, which rounds to 38 for preset 1 and to 37.9
-                        // otherwise.
-                        val volumeUL = edit.text.toString().toFloat() / 0.2642f
-                        ans = if (dialog.presetIndex == 1) {
-                            // The float's decimal string is passed to BigDecimal rather than the
-                            // binary float value, so 37.85f rounds as "37.85". Rounding mode 4 is
-                            // HALF_UP.
-                            BigDecimal(volumeUL.toString()).setScale(0, 4).toFloat()
-                        } else {
-                            BigDecimal(volumeUL.toString()).setScale(1, 4).toFloat()
-                        }
-                    }
-                    val presetIndex = dialog.presetIndex
-                    // Preset 1 keeps whole numbers in 10..65535. Preset 2 passes the value through
-                    // with no clamping or rounding. Preset 3 keeps one decimal in 0.3..3999, and
-                    // any other preset keeps one decimal in 0.3..6000. A value outside a range is
-                    // replaced by the bound without rounding, so 70000 gives 65535 and 0.1 gives
-                    // 0.3.
-                    ans = if (presetIndex == 1) {
-                        if (ans > 65535f) 65535f else if (ans < 10f) 10f else BigDecimal(ans.toString()).setScale(0, 4).toFloat()
-                    } else if (presetIndex == 2) {
-                        ans
-                    } else if (presetIndex == 3) {
-                        if (ans > 3999f) 3999f else if (ans < 0.3f) 0.3f else BigDecimal(ans.toString()).setScale(1, 4).toFloat()
-                    } else {
-                        if (ans > 6000f) 6000f else if (ans < 0.3f) 0.3f else BigDecimal(ans.toString()).setScale(1, 4).toFloat()
-                    }
-                    f.invoke(dialog, ans)
-                } else {
-                    f.invoke(dialog, 0f)
-                }
-            }
-            27 -> {
-                return OperateModule.onDeviceResult(receiver as OperateModule, argument as MainDevice, p1 as Int?)
-            }
-            28 -> {
-                return OperateModule.onCallbackResult(receiver as OperateModule, argument as Callback, p1 as Boolean?)
-            }
-            else -> {
-                return SmartOperateModule.onCallbackResult(receiver as SmartOperateModule, argument as Callback, p1 as Boolean?)
             }
         }
         return Unit

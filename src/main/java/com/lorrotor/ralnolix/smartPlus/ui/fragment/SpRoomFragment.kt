@@ -53,7 +53,7 @@ class SpRoomFragment : BaseFragment() {
      * choice.
      */
     var isListType by Preference(
-        StringConcat.concat(Business.SHARE_TARGET, "_list_type_", Business.mHome?.hid, "_", Business.UID),
+        StringConcat.concatAll(Business.SHARE_TARGET, "_list_type_", Business.mHome?.hid, "_", Business.UID),
         false
     )
     val lock = Any()
@@ -145,8 +145,8 @@ class SpRoomFragment : BaseFragment() {
         panelDragCallback.fragment = this
         val mti = ModuleTouchHelper(panelDragCallback)
         val touchCallback = mti.callback as PanelDragCallback
-        touchCallback.isLongPressDragEnabled = true
-        touchCallback.isDragHandleEnabled = true
+        touchCallback.longPressDragEnabled = true
+        touchCallback.dragHandleEnabled = true
         mti.attachToRecyclerView(rvPanel)
         refreshThread = PollingThread(this, 20)
         refreshThread!!.start()
