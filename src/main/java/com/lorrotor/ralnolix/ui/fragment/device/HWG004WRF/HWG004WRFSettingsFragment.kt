@@ -26,7 +26,7 @@ import app.bundle.BundleUtils
 import app.device3.ActionConsumer2
 import app.device3.DispatchConsumer
 import app.device3.GatewayUpdateCallback2
-import app.device3.SoftUpdatePresenter
+import app.device3.GatewayUpdatePresenter
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
@@ -46,7 +46,7 @@ import org.json.JSONObject
  * strength, power-on state and timing options, and the edit controls are visible only to the owner
  * or members with rightCode 1.
  */
-class HWG004WRFSettingsFragment : BaseMvpFragment<SoftUpdatePresenter>(), EmptyMarkerW {
+class HWG004WRFSettingsFragment : BaseMvpFragment<GatewayUpdatePresenter>(), EmptyMarkerW {
 
     companion object {
         const val INITIAL_STATE = 0
@@ -149,7 +149,7 @@ class HWG004WRFSettingsFragment : BaseMvpFragment<SoftUpdatePresenter>(), EmptyM
     override fun initData() {
         // The presenter is created here and mView is set before any request, since requestRssi
         // dereferences mView.
-        presenter = SoftUpdatePresenter()
+        presenter = GatewayUpdatePresenter()
         presenter.view = this
 
         deleteButton = requireView().findViewById(R.id.button_delete)
@@ -344,7 +344,7 @@ class HWG004WRFSettingsFragment : BaseMvpFragment<SoftUpdatePresenter>(), EmptyM
 
                 // The subscription is bound to the view's lifecycle. The success and failure
                 // callbacks go back to the presenter.
-                configuration(presenter.client.notificationSubDevice(requestBody)).`as`(presenter.view!!.bindAutoDispose())
+                presenter.client.notificationSubDevice(requestBody).configuration().`as`(presenter.view!!.bindAutoDispose())
                     .subscribe(
                         ActionConsumer2(28, GatewayUpdateCallback2(presenter, 0)),
                         DispatchConsumer(7, GatewayUpdateCallback2(presenter, 7))
@@ -427,11 +427,11 @@ class HWG004WRFSettingsFragment : BaseMvpFragment<SoftUpdatePresenter>(), EmptyM
             // Rssi values of 1 and 0 count as no reading and show "--dBm" with an empty signal
             // icon. Any other value is shown as is, e.g. -62 gives "-62dBm".
             if (panel.rssi != 1 && panel.rssi != 0) {
-                setSignalStrength(rssiIcon, panel.rssi, SignalType.WIFI)
+                rssiIcon.setSignalStrength(panel.rssi, SignalType.WIFI)
                 rssiText.text = "${panel.rssi}dBm"
             } else {
                 rssiText.text = "--dBm"
-                setSignalStrength(rssiIcon, null, SignalType.WIFI)
+                rssiIcon.setSignalStrength(null, SignalType.WIFI)
             }
         }
 
