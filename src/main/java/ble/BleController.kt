@@ -9,7 +9,7 @@ import android.bluetooth.le.ScanSettings
 import android.content.Context
 import android.os.Build
 import app.dispatch2.TaggedDelegate
-import app.base.TaskCallback
+import app.task.TaskCallback
 import app.util2.DpCodec
 import app.util2.Logger2
 import app.util2.TimedPoller

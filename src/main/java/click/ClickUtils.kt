@@ -38,3 +38,6 @@ fun View.setOnSingleClickListener(listener: (View) -> Any?) = ClickUtils.setOnCl
 fun setClickListenerOrClear(view: View, listener: ((View) -> Any?)?) {
     if (listener == null) view.setOnClickListener(null) else ClickUtils.setOnClick(view, listener)
 }
+
+/** The same filtered click as an extension (the form the flow meter settings page calls). */
+fun View.clickWithTrigger(listener: (View) -> Any?) = ClickUtils.setOnClick(this, listener)

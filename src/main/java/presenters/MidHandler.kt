@@ -42,7 +42,7 @@ class MidHandler(val presenter: BasePresenter<*>, val mid: String, val kind: Int
             }
             val builder = HintDialog.DialogBuilder(fragment.hostContext)
             builder.setTitle(LocaleText.getText(StringKey.DEVICE_NEW_FIRMWARE))
-            builder.setConfirmAction(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT)) { fragment.presenter.upgradeDevice(fragment.mid) }
+            builder.setConfirmAction(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT)) { fragment.presenter.startSoftUpdate(fragment.mid) }
             builder.build(false).show()
             return
         }

@@ -5,7 +5,7 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
 import app.device3.DevicePresenter3
-import app.device3.DeviceInfo2
+import app.device.DeviceInfo2
 import app.util2.AppUtils
 import app.util2.GlobalModelCache
 import app.util2.LocaleText

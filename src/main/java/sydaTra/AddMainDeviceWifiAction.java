@@ -3,12 +3,11 @@ package sydaTra;
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceWifiFragment;
 
 import app.callback.Callback2;
-import app.common.FragmentCompanion;
 
 import kotlin.Unit;
 
 /**
- * Every caseIndex runs jumpToNextStep and returns Unit; the index only tells instances apart, so a
+ * Every caseIndex runs goNext and returns Unit; the index only tells instances apart, so a
  * case with different behaviour needs its own body here.
  */
 public final class AddMainDeviceWifiAction implements Callback2 {
@@ -26,18 +25,18 @@ public final class AddMainDeviceWifiAction implements Callback2 {
 
         switch (caseIndex) {
             case 0: {
-                FragmentCompanion companion = AddMainDeviceWifiFragment.companion;
-                fragment.jumpToNextStep();
+                AddMainDeviceWifiFragment.Companion companion = AddMainDeviceWifiFragment.Companion;
+                fragment.goNext();
                 return unit;
             }
             case 1: {
-                FragmentCompanion companion = AddMainDeviceWifiFragment.companion;
-                fragment.jumpToNextStep();
+                AddMainDeviceWifiFragment.Companion companion = AddMainDeviceWifiFragment.Companion;
+                fragment.goNext();
                 return unit;
             }
             default: {
-                FragmentCompanion companion = AddMainDeviceWifiFragment.companion;
-                fragment.jumpToNextStep();
+                AddMainDeviceWifiFragment.Companion companion = AddMainDeviceWifiFragment.Companion;
+                fragment.goNext();
                 return unit;
             }
         }

@@ -22,8 +22,8 @@ class ApDeviceClickHandler(
                     // The check and the setting of isSend happen under one lock on the bean. This
                     // keeps concurrent exits from sending the UDP report twice.
                     if (!fragment.addWifiDevBean.isSend) {
-                        fragment.addWifiDevBean.scanDuration = fragment.countDownProgress.elapsedTime
-                        fragment.addWifiDevBean.suc = 2
+                        fragment.addWifiDevBean.scanDuration = fragment.countDownProgress.elapsedTime.toInt()
+                        fragment.addWifiDevBean.isSuc = 2
                         UdpUtils.sendUdpMessage(fragment.addWifiDevBean.toString())
                         // The flag is set only after the send call returns, so a send that throws
                         // leaves it unset.
@@ -48,8 +48,8 @@ class ApDeviceClickHandler(
                 // Report the scan result only once before leaving
                 synchronized(fragment.addWifiDevBean) {
                     if (!fragment.addWifiDevBean.isSend) {
-                        fragment.addWifiDevBean.scanDuration = fragment.countDownProgress.elapsedTime
-                        fragment.addWifiDevBean.suc = 2
+                        fragment.addWifiDevBean.scanDuration = fragment.countDownProgress.elapsedTime.toInt()
+                        fragment.addWifiDevBean.isSuc = 2
                         UdpUtils.sendUdpMessage(fragment.addWifiDevBean.toString())
                         fragment.addWifiDevBean.isSend = true
                     }

@@ -98,7 +98,7 @@ class ChooseRealDeviceAction(
             7 -> {
                 val view = p1 as View
                 // The hint is shown before the search starts.
-                fragment.lyAutoSearchHint.visibility = View.VISIBLE
+                fragment.lyAutoSearchTip.visibility = View.VISIBLE
                 fragment.startAutoSearch()
             }
             8 -> {

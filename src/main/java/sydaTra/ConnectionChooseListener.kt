@@ -33,11 +33,11 @@ class ConnectionChooseListener(
             }
 
             ACTION_GO_FORWARD_ENTER_AP -> {
-                fragment.onStepSelected(false, fragment.addDeviceStep!!)
+                fragment.goToStep(false, fragment.currentStep!!)
             }
 
             else -> {
-                fragment.onStepSelected(true, fragment.addDeviceStep!!)
+                fragment.goToStep(true, fragment.currentStep!!)
             }
         }
     }

@@ -19,7 +19,7 @@ class InputCodeClickHandler(
                 try {
                     val verifyCode = fragment.etVerifyCode.text.toString()
                     if (fragment.addDeviceConfig != null) {
-                        val presenter = fragment.getPresenter<ScanPresenter>()
+                        val presenter = fragment.getPresenter()
                         val allModelCodes = fragment.addDeviceConfig?.allModelCodes
                         val intResult = if (allModelCodes != null)
                             allModelCodes.toIntArray()
@@ -31,7 +31,7 @@ class InputCodeClickHandler(
                             return
                         }
                     }
-                    fragment.getPresenter<ScanPresenter>().scanDeviceCode(verifyCode, false, null)
+                    fragment.getPresenter().scanDeviceCode(verifyCode, false, null)
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
                 }

@@ -29,10 +29,10 @@ class PasswordTextWatcher(
                 // Next is enabled only for a non-empty name while networkState is "WIFI", with a
                 // password that is either empty or at least 8 characters. A 7-character password
                 // disables it.
-                f.btnNext.isEnabled =
+                f.nextButton.isEnabled =
                     if (editable.isNotEmpty() && Business.networkState == "WIFI") {
-                        if (f.etPassword.text.length != 0) {
-                            if (f.etPassword.text.length < 8) {
+                        if (f.passwordEdit.text.length != 0) {
+                            if (f.passwordEdit.text.length < 8) {
                                 false
                             } else {
                                 true
@@ -47,20 +47,20 @@ class PasswordTextWatcher(
             else -> {
                 val f = fragment
                 if (editable.isNotEmpty()) {
-                    f.btnClearPassword.visibility = View.VISIBLE
+                    f.clearPasswordButton.visibility = View.VISIBLE
                 } else {
-                    f.btnClearPassword.visibility = View.INVISIBLE
+                    f.clearPasswordButton.visibility = View.INVISIBLE
                 }
                 // The length hint shows only for 1 to 7 characters. An empty password hides it.
                 if (editable.isNotEmpty() && editable.length < 8) {
-                    f.tvPwdHint.visibility = View.VISIBLE
+                    f.passwordHintText.visibility = View.VISIBLE
                 } else {
-                    f.tvPwdHint.visibility = View.GONE
+                    f.passwordHintText.visibility = View.GONE
                 }
                 // This rule matches the name watcher's length rule but does not check
                 // networkState, so whichever field changed last decides the button.
-                f.btnNext.isEnabled =
-                    f.etWifiName.text.length > 0 && (editable.isEmpty() || editable.length >= 8)
+                f.nextButton.isEnabled =
+                    f.wifiNameEdit.text.length > 0 && (editable.isEmpty() || editable.length >= 8)
             }
         }
     }

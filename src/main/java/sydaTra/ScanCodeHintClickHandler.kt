@@ -32,7 +32,7 @@ class ScanCodeHintClickHandler(val fragment: AddMainDeviceScanCodeHintFragment, 
                     // The next step of the current branch; the last match wins
                     val matching = ArrayList<AddDeviceStep>()
                     for (s in steps) {
-                        if (s.step == fragment.addDeviceStep + 1 && s.group == fragment.branch) {
+                        if (s.step == fragment.addDeviceStep + 1 && s.group == fragment.addDeviceBranch) {
                             matching.add(s)
                         }
                     }
@@ -50,7 +50,7 @@ class ScanCodeHintClickHandler(val fragment: AddMainDeviceScanCodeHintFragment, 
                     b.putBoolean("need_filter", fragment.needFilter)
                     b.putParcelable("add_device_config", fragment.addDeviceConfig)
                     b.putInt("add_device_step", step.step)
-                    b.putInt("add_device_branch", fragment.branch)
+                    b.putInt("add_device_branch", fragment.addDeviceBranch)
                     var subfragment: BaseFragment? = null
                     var flag = step.flag
                     // The flag picks the next screen. An unknown flag leaves subfragment null.

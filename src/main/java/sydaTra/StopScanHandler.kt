@@ -35,11 +35,11 @@ class StopScanHandler(val fragment: AddMainDeviceFragment, val action: Int) : Fu
                     // The isSend check under the lock makes the suc 2 report go out at most once,
                     // even if both stop paths run. setSend comes last, so if the send throws, the
                     // flag stays false and a later stop sends again.
-                    if (!this.fragment.addWifiDevBean.isSend()) {
-                        this.fragment.addWifiDevBean.scanDuration = this.fragment.countDownProgress.elapsedTime
-                        this.fragment.addWifiDevBean.suc = 2
+                    if (!this.fragment.addWifiDevBean.isSend) {
+                        this.fragment.addWifiDevBean.scanDuration = this.fragment.countDownProgress.elapsedTime.toInt()
+                        this.fragment.addWifiDevBean.isSuc = 2
                         UdpUtils.sendUdpMessage(this.fragment.addWifiDevBean.toString())
-                        this.fragment.addWifiDevBean.send = true
+                        this.fragment.addWifiDevBean.isSend = true
                     }
                 }
 
@@ -67,7 +67,7 @@ class StopScanHandler(val fragment: AddMainDeviceFragment, val action: Int) : Fu
                 // Confirming reuses this class with action 0. The dialog is stored in hintDialog
                 // so the fragment can reach it after it is shown.
                 dialogBuilder.setConfirmButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), StopScanHandler(this.fragment, 0))
-                dialogBuilder.setContent(LocaleText.getText(StringKey.ADD_DEVICE_STOP_HINT))
+                dialogBuilder.setMessage(LocaleText.getText(StringKey.ADD_DEVICE_STOP_HINT))
 
                 val dialog = dialogBuilder.create(false)
                 this.fragment.hintDialog = dialog
@@ -79,11 +79,11 @@ class StopScanHandler(val fragment: AddMainDeviceFragment, val action: Int) : Fu
 
                 // Lock and report the scan result of addWifiDevBean once
                 synchronized(this.fragment.addWifiDevBean) {
-                    if (!this.fragment.addWifiDevBean.isSend()) {
-                        this.fragment.addWifiDevBean.scanDuration = this.fragment.countDownProgress.elapsedTime
-                        this.fragment.addWifiDevBean.suc = 2
+                    if (!this.fragment.addWifiDevBean.isSend) {
+                        this.fragment.addWifiDevBean.scanDuration = this.fragment.countDownProgress.elapsedTime.toInt()
+                        this.fragment.addWifiDevBean.isSuc = 2
                         UdpUtils.sendUdpMessage(this.fragment.addWifiDevBean.toString())
-                        this.fragment.addWifiDevBean.send = true
+                        this.fragment.addWifiDevBean.isSend = true
                     }
                 }
 

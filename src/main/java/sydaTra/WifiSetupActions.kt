@@ -12,7 +12,7 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDe
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import app.dialog.InfoDialog
 import java.util.Locale
-import app.anim.b_2
+import androidx.core.content.ContextCompat
 import app.util2.AppUtils
 import app.util2.CallbackDispatcher2
 import app.util2.LocaleText
@@ -66,7 +66,7 @@ class WifiSetupActions(
             3 -> {
                 val view = p1 as View
                 // An empty Wi-Fi name ends the tap without showing any hint.
-                if (f.etWifiName.text.length != 0) {
+                if (f.wifiNameEdit.text.length != 0) {
                     val ctx = f.getHostContext()
                     var permissions: Array<String>
                     // Each API band asks for its own permission list: 31 and up, 28 to 30, and
@@ -82,7 +82,7 @@ class WifiSetupActions(
                     var allGranted = true
                     for (s in permissions.copyOf()) {
                         // Any non-zero result counts as not granted and ends the loop early.
-                        if (b_2.a(ctx, s) != 0) {
+                        if (ContextCompat.checkSelfPermission(ctx, s) != 0) {
                             allGranted = false
                             break
                         }
@@ -119,12 +119,12 @@ class WifiSetupActions(
                                     f.fiveGHintDialog = null
                                 }
                                 val builder = HintDialog.DialogBuilder(f.getHostContext())
-                                builder.setContent(LocaleText.getText(StringKey.ERROR_AP_WIFI_HINT))
+                                builder.setMessage(LocaleText.getText(StringKey.ERROR_AP_WIFI_HINT))
                                 builder.setSingleButton(
                                     LocaleText.getText(StringKey.BUTTON_OK_TEXT),
-                                    CallbackDispatcher2(24),
+                                    CallbackDispatcher2(24) as (InfoDialog) -> Any?,
                                 )
-                                val dialog2 = builder.build(false)
+                                val dialog2 = builder.create(false)
                                 f.fiveGHintDialog = dialog2
                                 dialog2.show()
                                 // Returning here means the password checks and the permission step
@@ -146,12 +146,12 @@ class WifiSetupActions(
                             f.fiveGHintDialog = null
                         }
                         val builder = HintDialog.DialogBuilder(f.getHostContext())
-                        builder.setContent(LocaleText.getText(StringKey.EMPTY_WIFI_PASSWORD_HINT))
+                        builder.setMessage(LocaleText.getText(StringKey.EMPTY_WIFI_PASSWORD_HINT))
                         builder.setPositiveButton(
                             LocaleText.getText(StringKey.BUTTON_CONTINUE_TEXT),
                             WifiSetupActions(f, 8),
                         )
-                        val dialog2 = builder.build(false)
+                        val dialog2 = builder.create(false)
                         f.fiveGHintDialog = dialog2
                         dialog2.show()
                         return
@@ -168,12 +168,12 @@ class WifiSetupActions(
                             f.fiveGHintDialog = null
                         }
                         val builder = HintDialog.DialogBuilder(f.getHostContext())
-                        builder.setContent(LocaleText.getText(StringKey.SPACE_PASSWORD_HINT))
+                        builder.setMessage(LocaleText.getText(StringKey.SPACE_PASSWORD_HINT))
                         builder.setPositiveButton(
                             LocaleText.getText(StringKey.BUTTON_CONTINUE_TEXT),
                             WifiSetupActions(f, 9),
                         )
-                        val dialog2 = builder.build(false)
+                        val dialog2 = builder.create(false)
                         f.fiveGHintDialog = dialog2
                         dialog2.show()
                         return
@@ -181,18 +181,18 @@ class WifiSetupActions(
                     // This is reached only when no hint was shown. The three routes end in the
                     // same call with different AddMainDeviceWifiAction kinds: 0 direct, 1 after
                     // the space hint, 2 after the empty hint.
-                    f.checkPermissionsThen(AddMainDeviceWifiAction(f, 0))
+                    f.checkBleState { AddMainDeviceWifiAction(f, 0).invoke() }
                 } else {
                     return
                 }
             }
             9 -> {
                 val d = p1 as InfoDialog
-                f.checkPermissionsThen(AddMainDeviceWifiAction(f, 1))
+                f.checkBleState { AddMainDeviceWifiAction(f, 1).invoke() }
             }
             8 -> {
                 val d = p1 as InfoDialog
-                f.checkPermissionsThen(AddMainDeviceWifiAction(f, 2))
+                f.checkBleState { AddMainDeviceWifiAction(f, 2).invoke() }
             }
             10 -> {
                 val d = p1 as InfoDialog
@@ -200,10 +200,10 @@ class WifiSetupActions(
                 // fragment's launcher. Earlier versions call enableBluetooth directly.
                 if (Build.VERSION.SDK_INT >= 31) {
                     val intent = Intent("android.bluetooth.adapter.action.REQUEST_ENABLE")
-                    f.requestBleEnableLaunch.launch(intent)
+                    f.enableLauncher.launch(intent)
                     return
                 }
-                BleManager.instance.client().enableBluetooth()
+                BleManager.instance.enableBluetooth()
             }
             5 -> {
                 val d = p1 as InfoDialog
@@ -231,7 +231,7 @@ class WifiSetupActions(
             }
             7 -> {
                 val d = p1 as InfoDialog
-                f.closeFragment()
+                f.closePage()
             }
             13 -> {
                 val d = p1 as InfoDialog
@@ -255,7 +255,7 @@ class WifiSetupActions(
             }
             12 -> {
                 val d = p1 as InfoDialog
-                f.closeFragment()
+                f.closePage()
             }
             else -> {
                 // Any kind not listed above lands here, casts p1 to View and opens the router hint

@@ -17,3 +17,6 @@ object TextStyles {
     @JvmStatic
     fun applySectionStyle(view: TextView) = UiConfigUtils.applyFontStyle(view, UiConfigHolder.getUiConfig().fontStyle.level_2_title)
 }
+
+/** A settings row's label in the theme's level 1 title font (as the other settings pages style their labels). */
+fun TextView.applyMediumFont() = UiConfigUtils.applyFontStyle(this, UiConfigHolder.getUiConfig().fontStyle.level_1_title)

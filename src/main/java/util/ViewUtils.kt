@@ -2,7 +2,7 @@ package util
 
 import app.util2.GlobalModelCache
 import app.util2.Logger2
-import app.device3.DeviceInfo2
+import app.device.DeviceInfo2
 import errors.ExceptionFormatter
 
 abstract class ViewUtils {

@@ -176,7 +176,7 @@ class AddAutoDeviceHandler(val fragment: AddAutoMainFragment) {
             dialogBuilder.setTitle(title)
             dialogBuilder.setMessage(mainDevice.errorMsg)
             dialogBuilder.setConfirmButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), AddAutoDialogCallback(fragment, 9))
-            fragment.waitDialog = dialogBuilder.build(false)
+            fragment.waitDialog = dialogBuilder.create(false)
             fragment.waitDialog?.show()
         }
     }

@@ -32,7 +32,7 @@ class AddAutoDialogCallback(
                     }
                     synchronized(fragment.lock) { fragment.exitRequested = true }
                     val builder = HintDialog.DialogBuilder(fragment.hostContext)
-                    builder.setContent(LocaleText.getText(StringKey.AUTO_PAIRING_ADDING_EXIT_HINT))
+                    builder.setMessage(LocaleText.getText(StringKey.AUTO_PAIRING_ADDING_EXIT_HINT))
                     builder.setCancelButton(LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT), AddAutoDialogCallback(fragment, 6))
                     builder.setConfirmButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), fragment.buttonColor, AddAutoDialogCallback(fragment, 7))
                     val hintDialog = builder.create(true)
@@ -57,7 +57,7 @@ class AddAutoDialogCallback(
                     }
                     synchronized(fragment.lock) { fragment.exitRequested = true }
                     val builder = HintDialog.DialogBuilder(fragment.hostContext)
-                    builder.setContent(LocaleText.getText(StringKey.AUTO_PAIRING_ADDING_EXIT_HINT))
+                    builder.setMessage(LocaleText.getText(StringKey.AUTO_PAIRING_ADDING_EXIT_HINT))
                     builder.setCancelButton(LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT), AddAutoDialogCallback(fragment, 3))
                     builder.setConfirmButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), fragment.buttonColor, AddAutoDialogCallback(fragment, 4))
                     val hintDialog = builder.create(true)

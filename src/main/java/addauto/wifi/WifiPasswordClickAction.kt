@@ -162,7 +162,7 @@ class WifiPasswordClickAction(
                                 val builder = DialogBuilder(fragment.getHostContext())
                                 builder.setMessage(LocaleText.getText(StringKey.ERROR_AP_WIFI_HINT))
                                 builder.setConfirmButton(LocaleText.getText(StringKey.BUTTON_OK_TEXT), CallbackDispatcher2(15))
-                                fragment.wifi5GDialog = builder.build(false)
+                                fragment.wifi5GDialog = builder.create(false)
                                 fragment.wifi5GDialog?.show()
                                 return
                             }
@@ -182,7 +182,7 @@ class WifiPasswordClickAction(
                     val builder3 = DialogBuilder(fragment.getHostContext())
                     builder3.setMessage(LocaleText.getText(StringKey.EMPTY_WIFI_PASSWORD_HINT))
                     builder3.setPositiveButton(LocaleText.getText(StringKey.BUTTON_CONTINUE_TEXT), WifiPasswordClickAction(fragment, 3))
-                    fragment.wifi5GDialog = builder3.build(false)
+                    fragment.wifi5GDialog = builder3.create(false)
                     fragment.wifi5GDialog?.show()
                     return
                 }
@@ -200,7 +200,7 @@ class WifiPasswordClickAction(
                     val builder2 = DialogBuilder(fragment.getHostContext())
                     builder2.setMessage(LocaleText.getText(StringKey.SPACE_PASSWORD_HINT))
                     builder2.setPositiveButton(LocaleText.getText(StringKey.BUTTON_CONTINUE_TEXT), WifiPasswordClickAction(fragment, 4))
-                    fragment.wifi5GDialog = builder2.build(false)
+                    fragment.wifi5GDialog = builder2.create(false)
                     fragment.wifi5GDialog?.show()
                 }}
         }

@@ -138,7 +138,7 @@ class ActionDispatcher(val value: Any?, val kind: Int, val target: Any?) : (Any?
             }
             // Add-device config of the sub device's product group: handed to the screen with the
             // sub device's model code.
-            11, 13, 14, 16, 17 -> {
+            11, 13, 14, 15, 16, 17 -> {
                 val view = (target as BasePresenter<*>).view
                 (view as BaseMvpFragment<*>?)?.hideLoading()
                 val config = config(p1)

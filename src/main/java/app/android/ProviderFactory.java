@@ -2,7 +2,7 @@ package app.android;
 
 import android.graphics.Paint;
 
-import app.device3.DeviceInfo2;
+import app.device.DeviceInfo2;
 import app.logging.SynchronizedObjectPool;
 import app.media2.ModuleConfig;
 import app.media2.ModuleContext;

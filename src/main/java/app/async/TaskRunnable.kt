@@ -33,14 +33,12 @@ import app.dialog.WaterAmountDialog
 import app.dispatch.RenameDialogAction
 import app.device.DialogRequestHelper
 import listeners.DialogCancelListener
-import model.DevicePayload
 import app.device3.DevicePresenter
 import sydaTra.ScanStepRunnable
 import sydaTra.WifiSetupActions
 import app.bundle.BundleUtils
 import app.device.hcs008frf.FocusEditTextTask
 import app.device.hcs008frf.TimerThread
-import java.util.concurrent.ExecutionException
 import kotlin.jvm.internal.Ref
 
 // Runs one of several deferred actions, chosen by kind, on the two captured objects.
@@ -55,72 +53,9 @@ class TaskRunnable(
         // expects, so a mismatched pair throws ClassCastException. Any kind outside 0 to 15 falls
         // to the last branch.
         when (kind) {
-            15 -> {
-                val holder = first as qa.d_2<*>
-                val callback = second as f1.h<Any?>
-                // A null from d() means no value has been set yet, so the callback gets an error
-                // instead of a value.
-                val valueBox = (holder.b as androidx.lifecycle.E_2<*>).d() as z.d0_2<*>?
-                if (valueBox == null) {
-                    callback.d(IllegalStateException("Observable has not yet been initialized with a value."))
-                } else {
-                    callback.b(valueBox.a)
-                }
-            }
 
-            14 -> {
-                val holder = first as qa.d_2<*>
-                val loggingObserver = second as z.c0_2<Any?>
-                (holder.b as androidx.lifecycle.E_2<Any?>).h(loggingObserver)
-            }
 
-            13 -> {
-                val surfaceState = first as z.O_2
-                val stackTrace = second as String?
-                try {
-                    // If get() throws, the decrement and the termination call below are skipped.
-                    // The captured stack trace is then logged and the error rethrown.
-                    surfaceState.e.get()
-                    surfaceState.e(
-                        z.O_2.n.decrementAndGet(),
-                        z.O_2.m.get(),
-                        "Surface terminated"
-                    )
-                } catch (e: Exception) {
-                    c8.a_2.k(
-                        "DeferrableSurface",
-                        "Unexpected surface termination for $surfaceState\nStack Trace:\n$stackTrace"
-                    )
-                    // The exception is built and thrown while holding the lock on a, so the closed
-                    // flag and use count it reports are read under that lock.
-                    synchronized(surfaceState.a) {
-                        throw IllegalArgumentException(
-                            java.lang.String.format(
-                                "DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.",
-                                *arrayOf(
-                                    surfaceState,
-                                    surfaceState.c,
-                                    surfaceState.b
-                                )
-                            ), e
-                        )
-                    }
-                }
-            }
 
-            12 -> {
-                val source = first as z.L_2<*>
-                val callback = second as z.h0_2<Any?>
-                try {
-                    // Only ExecutionException and InterruptedException are routed to onError. Any
-                    // other exception from reading the value propagates out of run().
-                    callback.a(source.a.b)
-                } catch (e: ExecutionException) {
-                    callback.onError(e)
-                } catch (e: InterruptedException) {
-                    callback.onError(e)
-                }
-            }
 
             11 -> {
                 val fragment = first as StartWateringHumidityFragment
@@ -149,15 +84,15 @@ class TaskRunnable(
                 val fragment = first as BackgroundSelectFragment
                 val value = second as String?
                 val eventMsg = EventMsg()
-                eventMsg.setTarget(fragment.targetName)
-                eventMsg.setAction(if (fragment.isModule) Action.CHANGE_PANEL_BG else Action.CHANGE_DEVICE_BG)
-                eventMsg.setData1(fragment.mainDeviceId)
-                eventMsg.setData2(fragment.deviceAddress)
-                eventMsg.setData3(value)
-                eventMsg.setData4(2)
-                eventMsg.setData5(fragment.backgroundList)
+                eventMsg.target = fragment.targetName
+                eventMsg.action = if (fragment.isModule) Action.CHANGE_PANEL_BG else Action.CHANGE_DEVICE_BG
+                eventMsg.data1 = fragment.mainDeviceId
+                eventMsg.data2 = fragment.deviceAddress
+                eventMsg.data3 = value
+                eventMsg.data4 = 2
+                eventMsg.data5 = fragment.backgroundList
                 EventBus.getDefault().post(eventMsg)
-                if (fragment.X0()) {
+                if (fragment.isAdded()) {
                     val activity = AppUtils.getBaseActivity(fragment)
                     activity?.runOnUiThread(SwitchRunnable(fragment, 20))
                 }
@@ -167,13 +102,13 @@ class TaskRunnable(
                 val fragment = first as AddSubBleDeviceFragment
                 val mid = second as String?
                 val eventMsg = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d("BleService")
-                eventMsg.setAction(Action.BLE_EVENT_DELETE_DEVICE)
-                eventMsg.setData1(fragment.targetDid)
+                eventMsg.action = Action.BLE_EVENT_DELETE_DEVICE
+                eventMsg.data1 = fragment.targetDid
                 EventBus.getDefault().post(eventMsg)
                 // Waits one second after posting the delete event before asking for the dialog.
                 Thread.sleep(1000L)
                 DialogRequestHelper.showDialog(
-                    fragment.m1(),
+                    fragment.requireContext(),
                     ActionDispatcher(19, fragment, mid)
                 )
             }
@@ -201,14 +136,14 @@ class TaskRunnable(
                     for (permission in permissions) {
                         // A nonzero result counts as not granted. The first such permission
                         // triggers the request and ends the loop.
-                        if (u1.b_2.a(wifiFragment.m1(), permission) != 0) {
+                        if (u1.b_2.a(wifiFragment.requireContext(), permission) != 0) {
                             wifiFragment.requestWifiPermissions()
                             permissionGranted = false
                             break
                         }
                     }
                     if (permissionGranted) {
-                        if (LocationPermissionCheck.isLocationEnabled(wifiFragment.m1())) {
+                        if (LocationPermissionCheck.isLocationEnabled(wifiFragment.requireContext())) {
                             val home = Business.mHome
                             // Location updates start only when there is no home or it has no
                             // formal location. The updater is created once and reused on later
@@ -221,7 +156,7 @@ class TaskRunnable(
                                 updater?.start(wifiFragment.locationListener, wifiFragment.locationFailListener)
                             }
                             val oldSsid = wifiFragment.etWifiName.text.toString()
-                            val newSsid = AppUtils.getWifiSsid(wifiFragment.m1())
+                            val newSsid = AppUtils.getWifiSsid(wifiFragment.requireContext())
                             // Input type 0 means the SSID field is locked. If it was already
                             // locked on the same network, the password the user typed is kept.
                             val keepPassword = wifiFragment.etWifiName.inputType == 0 && oldSsid == newSsid
@@ -252,13 +187,13 @@ class TaskRunnable(
                         tipDialog.dismiss()
                         wifiFragment.hintDialog = null
                     }
-                    if (AppUtils.isPasswordOnlyMode(wifiFragment.m1())) {
+                    if (AppUtils.isPasswordOnlyMode(wifiFragment.requireContext())) {
                         // Visibility 8 is GONE and 0 is VISIBLE, so only the password row stays in
                         // this mode.
                         wifiFragment.clWifi.setVisibility(8)
                         val param = LocaleText.getString(StringKey.ADD_DEVICE_WIFI_PASSWORD)
                         BundleUtils.setFormattedText(StringKey.ENTER_VALUE_HINT, "[name]", param, wifiFragment.tvSubTitle)
-                    } else if (AppUtils.isWifiSelectMode(wifiFragment.m1())) {
+                    } else if (AppUtils.isWifiSelectMode(wifiFragment.requireContext())) {
                         wifiFragment.clWifi.setVisibility(0)
                         wifiFragment.tvSubTitle.setText(LocaleText.getString(StringKey.ADD_DEVICE_WIFI_TITLE))
                     } else {
@@ -273,7 +208,7 @@ class TaskRunnable(
                     val popup2 = wifiFragment.hintDialog
                     // At most one hint dialog is shown at a time; a showing one is left as is.
                     if (popup2 == null || !popup2.isShowing) {
-                        val builder = HintDialog.DialogBuilder(wifiFragment.m1())
+                        val builder = HintDialog.DialogBuilder(wifiFragment.requireContext())
                         builder.setMessage(LocaleText.getString(StringKey.ADD_DEVICE_NO_WIFI))
                         builder.setPositiveButton(
                             LocaleText.getString(StringKey.ADD_DEVICE_GO_TO_CONNECT),
@@ -347,7 +282,7 @@ class TaskRunnable(
                         // The next scan step runs on a new thread while devices remain. When none
                         // are left and X0() holds, step 8 is posted to the UI thread instead.
                         Thread(ScanStepRunnable(fragment, 7)).start()
-                    } else if (fragment.X0()) {
+                    } else if (fragment.isAdded()) {
                         AppUtils.getBaseActivity(fragment)?.runOnUiThread(ScanStepRunnable(fragment, 8))
                     }
                 }
@@ -391,7 +326,7 @@ class TaskRunnable(
                             "[name]",
                             title
                         )
-                        val builder = EditDialog.DialogBuilder(fragment.m1())
+                        val builder = EditDialog.DialogBuilder(fragment.requireContext())
                         builder.dialog.titleText.text = title
                         builder.setMessage(message)
                         builder.setNoInput()
@@ -416,39 +351,10 @@ class TaskRunnable(
                 }
             }
 
-            3 -> {
-                val source = first as AppLogger
-                val callback = second as AccountDeleteCallback
-                source.handle(callback)
-            }
 
-            2 -> {
-                val callback = first as AddDeviceOwner
-                val owner = second as z.Z_2<Any?>
-                owner.a(callback)
-            }
 
-            1 -> {
-                val adapter = first as ForecastAdapter
-                val previousValue = second as ForecastAdapter?
-                adapter.refresh()
-                // The second adapter is optional and refreshed only when present.
-                previousValue?.refresh()
-            }
 
-            0 -> {
-                val payload = first as DevicePayload
-                val fragment = second as z.Z_2<Any?>
-                fragment.a(payload)
-            }
 
-            else -> {
-                val callback = first as z.c0_2<Any?>
-                val result = second as z.d0_2<Any?>?
-                if (callback.a.get()) {
-                    callback.b.a(result!!.a)
-                }
-            }
         }
     }
 }

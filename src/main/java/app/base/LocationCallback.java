@@ -7,10 +7,14 @@ import app.mvp.ViewRef;
 /**
  * 位置回调接口。
  */
-public interface LocationCallback extends ViewRef {
+public interface LocationCallback extends ViewRef, DeviceCommandView {
     /**
      * Takes DelayDuration, the same type that ModeCallback.onModeSelected receives.
      */
     void onLocationPicked(DelayDuration result);
     void complete();
+
+    /** The same two steps under the names DeviceCommandPresenter calls them by. */
+    @Override default void showRainDelayHint(DelayDuration result) { onLocationPicked(result); }
+    @Override default void onDataUpdated() { complete(); }
 }

@@ -10,4 +10,7 @@ public interface PauseCallback extends ViewRef {
      * In an Activity subclass this is also lifecycle onPause(), requiring super.onPause().
      */
     void onPause();
+
+    /** The room asked for was added (RoomPresenter.addRoom); the page is done. */
+    void onRoomAdded();
 }

@@ -50,7 +50,7 @@ class BleDataCallback(private val host: BleDeviceController) : BleDataListener {
                 }
                 Logger2.logError(tag, "wifis size : ${wifiList.size}")
                 // The list is delivered even when it is empty.
-                host.callback?.onWifiListReceived(wifiList)
+                host.callback?.onWifiListReported(ArrayList(wifiList))
             }
 
             0x11 -> {
@@ -82,7 +82,7 @@ class BleDataCallback(private val host: BleDeviceController) : BleDataListener {
                         }
                     }
                     // With no callback set, the device is disconnected instead.
-                    host.callback?.onDeviceInfoReceived(deviceInfo) ?: host.bleManager.disconnect(device)
+                    host.callback?.onDeviceFound(deviceInfo) ?: host.bleManager.disconnect(device)
                 } else {
                     host.bleManager.disconnect(device)
                 }
@@ -103,7 +103,7 @@ class BleDataCallback(private val host: BleDeviceController) : BleDataListener {
             }
 
             0x13 -> {
-                host.callback?.onBleReady(device)
+                host.callback?.onDeviceConnected(device)
             }
 
             0x14 -> {
@@ -117,7 +117,7 @@ class BleDataCallback(private val host: BleDeviceController) : BleDataListener {
                         if (ssidLength > 0) {
                             val ssid = bs.copyOfRange(4, ssidLength + 4).toString(Charsets.UTF_8)
                             Logger2.logError(tag, "ssid:$ssid")
-                            host.callback?.onSsidReceived(ssid)
+                            host.callback?.onMessage(ssid)
                         }
                     }
                 } catch (e: IndexOutOfBoundsException) {
@@ -132,7 +132,7 @@ class BleDataCallback(private val host: BleDeviceController) : BleDataListener {
                     // A one-byte packet throws here and is logged, as are exceptions from the
                     // callback.
                     val statusCode = bs[1]
-                    host.callback?.onBleStatus(device, statusCode)
+                    host.callback?.onConnectStateChanged(device, statusCode.toInt())
                 } catch (e: Exception) {
                     Logger2.logError(tag, "${ExceptionFormatter.stackTraceToString(e)}")
                 }

@@ -1,6 +1,7 @@
 package app.ble2
 
 import android.content.ComponentName
+import com.lorrotor.ralnolix.bean.BleDeviceEventBean
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -161,14 +162,14 @@ class ActionDispatcher(
             1 -> {
                 // Deletes the pending BLE device events for this hid, then pauses 10 seconds on
                 // the calling thread. finish runs only after that pause.
-                val info = owner as DeviceInfo2
+                val info = owner as EventSubmitter
                 val pendingList = argument as Ref.ObjectRef<*>
                 val optional = value as Optional<*>
-                DeviceDbManager.lock
-                    .getDevicesByHid(info.hid)
-                    .deleteBleDeviceEvents(pendingList.element as ArrayList<*>?)
+                @Suppress("UNCHECKED_CAST")
+                DeviceDbManager.getInstance(info.service)
+                    .deleteBleDeviceEvents(pendingList.element as ArrayList<BleDeviceEventBean>)
                 Thread.sleep(10000L)
-                info.finish()
+                info.run()
             }
             // Writes the given bytes to the given BLE device through the service.
             2 -> {

@@ -9,6 +9,13 @@ import com.lorrotor.ralnolix.RalnolixApp
  */
 class AppContextHolder(val kind: Int) {
 
+    /** The application context, read through the shared holder (RalnolixApp.sharedHelper). */
+    @get:JvmName("contextValue")
+    val context: Context get() = context()
+
+    /** The app, which keeps the list of open activities (getTopActivity). */
+    fun getActivityManager(): RalnolixApp = RalnolixApp.instance
+
     companion object {
         @JvmStatic
         fun context(): Context = RalnolixApp.instance.applicationContext

@@ -75,7 +75,11 @@ class DeviceTaskFunction private constructor(
     val third: Any?,
     val fourth: Any?,
     val fifth: Any?,
-) : Function1<Any?, Any?> {
+) : Function1<Any?, Any?>, io.reactivex.functions.Consumer<Any?> {
+    override fun accept(value: Any?) {
+        invoke(value)
+    }
+
     /**
      * Used for branches 1 and 2. The presenter goes into first, the three strings into
      * second..fourth, and the device into fifth.

@@ -6,6 +6,7 @@ import app.ui.adapter.ModuleListAdapter
 import app.ui.adapter.ModuleListAdapter2
 import android.database.sqlite.SQLiteDatabase
 import android.os.Handler
+import io.reactivex.functions.Consumer
 import carousel.snap.ItemAdapter
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
@@ -14,6 +15,7 @@ import com.lorrotor.ralnolix.api.http.request.DeleteSubDeviceInfo
 import com.lorrotor.ralnolix.api.http.response.AddRoomResponse
 import com.lorrotor.ralnolix.api.http.response.ParamVerResponse
 import com.lorrotor.ralnolix.api.http.response.base.Optional
+import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.ModuleBean
 import com.lorrotor.ralnolix.bean.Room
@@ -30,15 +32,16 @@ import app.device.FirmwareTask
 import app.device2.ProductModels
 import app.presenter.BasePresenter
 import app.device3.ClientHolder2
-import presenter.DeleteSubDevicePresenter
+import app.device3.SubDevicePresenter3 as DeleteSubDevicePresenter
 import app.device3.DeviceCommandPresenter
-import presenter.RemoveSubDevicePresenter
+import app.device3.SubDevicePresenter as RemoveSubDevicePresenter
 import app.device3.RoomPresenter
 import app.device3.SoftUpdatePresenter
 import app.device3.SubDeviceCommandPresenter
 import app.device3.SubDeviceParamRequest
 import app.device3.SubDevicePresenter8
 import app.base.BaseDeviceCallback
+import app.base.LocationCallback
 import app.device3.SubDevicePresenter2
 import app.device3.SubDevicePresenter3
 import app.device3.SubDevicePresenter5
@@ -46,7 +49,7 @@ import app.device3.SubDevicePresenter6
 import app.device3.TransferSubDevicePresenter
 import org.jetbrains.anko.db.delete
 import app.support.AppUtils
-import app.device.hcs008frf.FragmentRefreshTask
+import refresh.HomeRefreshRunnable as FragmentRefreshTask
 import app.text.UiHelpers
 import app.util2.AppUtils as FragmentUtils
 import app.util2.Logger2
@@ -60,7 +63,11 @@ class ResponseHandler private constructor(
     val index: Int,
     val extra: Any?,
     val owner: Any?,
-) : Function1<Any?, Any?> {
+) : Function1<Any?, Any?>, Consumer<Any?> {
+
+    override fun accept(value: Any?) {
+        invoke(value)
+    }
 
     /**
      * Slot order differs between constructors. Here the presenter goes into owner and param into
@@ -225,7 +232,7 @@ class ResponseHandler private constructor(
                 }
             }
             3 -> {
-                val presenter = extra as SubDevicePresenter3
+                val presenter = extra as SubDevicePresenter6
                 val mid = key as String
                 val info = owner as DeleteSubDeviceInfo
                 val paramVerResponse = value as Optional<*>
@@ -275,7 +282,7 @@ class ResponseHandler private constructor(
                 UiHelpers.setActionAndPost(dbN, actionN, dbN)
 
                 // Reported after the event is posted, on both paths.
-                presenter.view?.onDeleteSuccess()
+                (presenter.view as BaseFragment?)?.finishPage()
             }
             4 -> {
                 val address = extra as String
@@ -462,10 +469,10 @@ class ResponseHandler private constructor(
                 }
                 UiHelpers.setActionAndPost(dbN, actionN, dbN)
 
-                presenter.view?.onDeleteSuccess()
+                (presenter.view as BaseFragment?)?.finishPage()
             }
             8 -> {
-                val presenter = extra as SubDevicePresenter6
+                val presenter = extra as SubDevicePresenter5
                 val mid = key as String
                 val info = owner as DeleteSubDeviceInfo
                 val paramVerResponse = value as Optional<*>
@@ -503,7 +510,7 @@ class ResponseHandler private constructor(
                 }
                 UiHelpers.setActionAndPost(dbN, actionN, dbN)
 
-                presenter.view?.onDeleteSuccess()
+                (presenter.view as BaseFragment?)?.finishPage()
             }
             9 -> {
                 val key2 = owner as TransferSubDevicePresenter
@@ -548,7 +555,7 @@ class ResponseHandler private constructor(
                 UiHelpers.setActionAndPost(dbN, actionN, dbN)
 
                 // Called on both paths. The view must be an HTV113FRF_V4PlanSettingsFragment.
-                key2.view?.let{ (it as HTV113FRF_V4PlanSettingsFragment).onPlanSaved() }
+                key2.view?.let{ (it as HTV113FRF_V4PlanSettingsFragment).popBackStack() }
 
             }
             10 -> {
@@ -646,7 +653,7 @@ class ResponseHandler private constructor(
                 UiHelpers.setActionAndPost(dbN, actionN, dbN)
 
                 // Called on both paths. The view must be an HWG004WRFSettingsFragment.
-                key2.view?.let { (it as HWG004WRFSettingsFragment).onSettingsSaved() }
+                key2.view?.let { (it as HWG004WRFSettingsFragment).refreshUi() }
             }
 
             12 -> {
@@ -692,7 +699,7 @@ class ResponseHandler private constructor(
 
                 UiHelpers.setActionAndPost(action.first, action.second, action.first)
 
-                key2.view?.complete()
+                (key2.view as LocationCallback?)?.complete()
             }
             13 -> {
                 val presenter = extra as RemoveSubDevicePresenter
@@ -733,7 +740,7 @@ class ResponseHandler private constructor(
                 }
                 UiHelpers.setActionAndPost(dbN, actionN, dbN)
 
-                presenter.view?.onDeleteSuccess()
+                (presenter.view as BaseFragment?)?.finishPage()
             }
             14 -> {
                 val key2 = owner as SubDeviceParamRequest

@@ -1,7 +1,7 @@
 package app.device3
 
 import android.util.Patterns
-import app.contract.AccountVerifyView
+import app.base.MessageCallback as AccountVerifyView
 import app.presenter.BasePresenter
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
@@ -27,16 +27,13 @@ class AccountVerifyPresenter : BasePresenter<AccountVerifyView>(2, false) {
             .customerServiceEmail()
             .configuration()
             .`as`(view!!.bindAutoDispose())
-            .subscribe(
-                { response -> view?.onCustomerServiceEmail(response) },
-                { error -> view?.onCustomerServiceEmailError(error) }
-            )
+            .subscribe(EmailResponseHandler(this, 0), EmailResponseHandler(this, 6))
     }
 
     fun sendRegisterCode(email: String): Disposable {
         // The loading state is turned on here and never turned off in this presenter; the view's
         // success and error callbacks must hide it.
-        view?.showLoading(true)
+        view?.showLoadingDialog(true)
         val json = JSONObject()
         json.put("email", email)
         json.put("type", 0)
@@ -48,17 +45,12 @@ class AccountVerifyPresenter : BasePresenter<AccountVerifyView>(2, false) {
             .getRegisterSendContent(userBody)
             .configuration()
             .`as`(view!!.bindAutoDispose())
-            .subscribe(
-                { view?.onSendRegisterCode() },
-                { error ->
-                    view?.onSendRegisterCodeError(error)
-                }
-            )
+            .subscribe(EmailResponseHandler(this, 7), EmailResponseHandler(this, 8))
     }
 
     //sendVerificationCode--------------------------------------
     fun sendVerificationCode(type: Int, account: String): Disposable {
-        view?.showLoading(true)
+        view?.showLoadingDialog(true)
         val json = JSONObject()
         json.put("areaCode", Business.lastAreaCode)
         // An address containing '@' never matches Patterns.PHONE, so it goes out as "email". Any
@@ -79,30 +71,19 @@ class AccountVerifyPresenter : BasePresenter<AccountVerifyView>(2, false) {
                 .sendPhoneCode(userBody)
                 .configuration()
                 .`as`(view!!.bindAutoDispose())
-                .subscribe(
-                    { response ->
-                        view?.onVerifyCodeSuccess()
-                    }, { error ->
-                        view?.onVerifyCodeError(error)
-                    }
-                )
+                .subscribe(EmailResponseHandler(this, 2), EmailResponseHandler(this, 3))
         } else {
             return client
                 .sendEmailCode(userBody)
                 .configuration()
                 .`as`(view!!.bindAutoDispose())
-                .subscribe(
-                    { view?.onVerifyCodeSuccess() },
-                    { error ->
-                        view?.onVerifyCodeError(error)
-                    }
-                )
+                .subscribe(EmailResponseHandler(this, 9), EmailResponseHandler(this, 4))
         }
     }
 
     //verifyCode-----------------------------------
     fun verifyCode(type: Int, code: String, account: String): Disposable {
-        view?.showLoading(true)
+        view?.showLoadingDialog(true)
         val json = JSONObject()
         json.put("areaCode", Business.lastAreaCode)
         // The same phone-or-email rule as sendVerificationCode, repeated again at the endpoint
@@ -126,23 +107,13 @@ class AccountVerifyPresenter : BasePresenter<AccountVerifyView>(2, false) {
                 .checkPhoneCode(payload)
                 .configuration()
                 .`as`(view!!.bindAutoDispose())
-                .subscribe(
-                    { view?.onVerifySuccess(code) },
-                    { error ->
-                        view?.onVerifyError(error)
-                    }
-                )
+                .subscribe(MessageHandler(this, code, 0), EmailResponseHandler(this, 1))
         } else {
             return client
                 .checkEmailCode(payload)
                 .configuration()
                 .`as`(view!!.bindAutoDispose())
-                .subscribe(
-                    { view?.onVerifySuccess(code) },
-                    { error ->
-                        view?.onVerifyError(error)
-                    }
-                )
+                .subscribe(MessageHandler(this, code, 1), EmailResponseHandler(this, 5))
         }
 
     }

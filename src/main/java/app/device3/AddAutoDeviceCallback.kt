@@ -33,7 +33,7 @@ class AddAutoDeviceCallback(
         when (case) {
             0 -> {
                 val includeNull = (o as Optional<*>).includeNull as ParamVerResponse?
-                Logger2.log(presenter.TAG, "transferSubDevice \u6dfb\u52a0\u6210\u529f, $includeNull")
+                Logger2.log(presenter.tag, "transferSubDevice \u6dfb\u52a0\u6210\u529f, $includeNull")
                 val fragment = presenter.view as AddAutoMainFragment?
                 if (fragment != null) {
                     // Requires selectedPosition to be set, because the !! throws otherwise.
@@ -46,7 +46,7 @@ class AddAutoDeviceCallback(
                 UiHelpers.setActionAndPost(msg, Action.UPDATE_HOME, msg)
             }
             1 -> {
-                val tag = presenter.TAG
+                val tag = presenter.tag
                 val th = o as Throwable
                 val displayMessage: String
                 if (th is ApiException) {
@@ -73,7 +73,7 @@ class AddAutoDeviceCallback(
             }
             2 -> {
                 val optional = o as Optional<*>
-                Logger2.log(presenter.TAG, "\u6dfb\u52a0\u6210\u529f, $optional")
+                Logger2.log(presenter.tag, "\u6dfb\u52a0\u6210\u529f, $optional")
                 val response = optional.get() as AddMainDeviceResponse
 
                 // Drop every cached entry of this device before adding the new one
@@ -144,7 +144,7 @@ class AddAutoDeviceCallback(
                 }
             }
             3 -> {
-                val tag = presenter.TAG
+                val tag = presenter.tag
                 val th = o as Throwable
                 val displayMessage: String
                 if (th is ApiException) {
@@ -181,7 +181,7 @@ class AddAutoDeviceCallback(
                 if (th is ApiException) {
                     (presenter.view as BaseMvpFragment<*>?)?.showErrorMessage(th.displayMessage)
                 } else {
-                    Logger2.log(presenter.TAG, th.toString())
+                    Logger2.log(presenter.tag, th.toString())
                     (presenter.view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }

@@ -13,15 +13,15 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Error callback for a request run by ReflectivePresenter. Mode 0 and every other mode behave the
+ * Error callback for a request run by RegisterPresenter. Mode 0 and every other mode behave the
  * same way: hide loading, then show the server's message for an ApiException. Any other throwable
  * is logged with the presenter's tag and shown as generic text.
  */
 public final class ApiErrorHandler implements Function1 {
     public final int mode;
-    public final ReflectivePresenter owner;
+    public final RegisterPresenter owner;
 
-    public ApiErrorHandler(ReflectivePresenter httpClientGateway, int mode) {
+    public ApiErrorHandler(RegisterPresenter httpClientGateway, int mode) {
         this.mode = mode;
         this.owner = httpClientGateway;
     }
@@ -33,7 +33,7 @@ public final class ApiErrorHandler implements Function1 {
         switch (this.mode) {
             case 0:
                 Throwable throwable2 = (Throwable) obj;
-                ReflectivePresenter disposables = this.owner;
+                RegisterPresenter disposables = this.owner;
                 EmptyMarkerAp baseMvpFragment = (EmptyMarkerAp) ((ViewRef) disposables.view);
                 // viewRef is null once the view has gone. Each UI step reads it again and skips
                 // itself when it is null, so a late error does no UI work.
@@ -55,7 +55,7 @@ public final class ApiErrorHandler implements Function1 {
                 return Unit.INSTANCE;
             default:
                 throwable = (Throwable) obj;
-                ReflectivePresenter dispose = this.owner;
+                RegisterPresenter dispose = this.owner;
                 EmptyMarkerAp baseMvpFragment2 = (EmptyMarkerAp) ((ViewRef) dispose.view);
                 if (baseMvpFragment2 != null) {
                     ((BaseMvpFragment) baseMvpFragment2).hideLoading();

@@ -7,7 +7,7 @@ import com.lorrotor.ralnolix.api.http.ServiceGenerator;
 import app.ap.AddMainDeviceApTag;
 import app.presenter.BasePresenter;
 
-public final class ApiStoreHolder extends BasePresenter {
+public final class ApiStoreHolder extends BasePresenter<app.mvp.ViewRef> {
 
     /**
      * Each instance gets its own apTag, created before client, and both only after super(2, false)

@@ -2,7 +2,7 @@ package app.device3
 
 import app.callback.BleCommandCallback2
 import app.common.ActionRunnable
-import app.mvp.ModelPresenter
+import com.lorrotor.ralnolix.base.BaseMvpFragment
 import app.util2.BleConnectController
 import app.util2.CallbackRunnable
 import app.util2.LocaleText
@@ -10,11 +10,11 @@ import app.util2.StringKey
 import com.lorrotor.ralnolix.msg.Action
 
 /**
- * In mode 0 the owner is a BleSyncPresenter. In any other mode it is a BleConnectController, and
+ * In mode 0 the owner is a BleDeviceSession. In any other mode it is a BleConnectController, and
  * callback is used only there.
  */
 class BleActionHandler(val owner: Any,
-                       val callback: Function<*>,
+                       val callback: Any?,
                        val mode: Int) :
                        BleCommandCallback2 {
 
@@ -28,9 +28,9 @@ class BleActionHandler(val owner: Any,
         // In mode 0, run ends the wait and reports a sync timeout.
         when (mode) {
             0 -> {
-                (owner as BleSyncPresenter).apply {
-                    (view as ModelPresenter<*>?)?.cancelWait()
-                    (view as ModelPresenter<*>?)?.showError(
+                (owner as BleDeviceSession<*>).apply {
+                    (view as BaseMvpFragment<*>?)?.hideLoading()
+                    (view as BaseMvpFragment<*>?)?.showErrorMessage(
                         LocaleText.getText(StringKey.BLE_SYNC_TIMEOUT)
                     )
                 }
@@ -52,20 +52,20 @@ class BleActionHandler(val owner: Any,
     fun onAction(action: Action) {
         when (mode) {
             0 -> {
-                (owner as BleSyncPresenter).apply {
-                    (view as ModelPresenter<*>?)?.cancelWait()
+                (owner as BleDeviceSession<*>).apply {
+                    (view as BaseMvpFragment<*>?)?.hideLoading()
                     // The timer is interrupted and cleared before the action is handled.
-                    timer?.interrupt()
-                    timer = null
+                    worker?.interrupt()
+                    worker = null
                     // Only these two actions show an error. Any other action just ends the wait.
                     when (action) {
                         Action.BLE_RECEIVER_SEND_PARAM -> {
-                            (view as ModelPresenter<*>?)?.showError(
+                            (view as BaseMvpFragment<*>?)?.showErrorMessage(
                                 LocaleText.getText(StringKey.UNKNOWN_ERROR)
                             )
                         }
                         Action.BLE_RECEIVER_DISCONNECTED_DEVICE_SUC -> {
-                            (view as ModelPresenter<*>?)?.showError(
+                            (view as BaseMvpFragment<*>?)?.showErrorMessage(
                                 LocaleText.getText(StringKey.DETECT_POWER_CONNECT_HINT)
                             )
                         }

@@ -21,7 +21,7 @@ public abstract class BleDeviceSession<V> extends BasePresenter<V> {
      * Only one timeout worker exists per session. A running one is interrupted and replaced before
      * the next send.
      */
-    public final void sendDeviceParam(SubDevice subDevice, Callback2 callback2) {
+    public final void syncBleDevice(SubDevice subDevice, Callback2 callback2) {
         BleActionHandler bleActionHandler = new BleActionHandler(this, callback2, 0);
         TimerThread timerThread = this.worker;
         if (timerThread == null) {

@@ -1,6 +1,6 @@
 package app.device3;
 
-public final class ClientHolder extends app.mvp.BasePresenter {
+public final class ClientHolder extends app.presenter.BasePresenter<app.mvp.ViewRef> {
     public final com.lorrotor.ralnolix.api.http.RalnolixClient client;
     public ClientHolder() {
         super(2, false);

@@ -16,7 +16,12 @@ import kotlin.jvm.functions.Function1;
  * Mode 0 is a success: hide loading, then call onFinish. Every other mode is a failure that shows
  * an error. A failure never calls onFinish.
  */
-public final class CompletionHandler implements Function1 {
+public final class CompletionHandler implements Function1, io.reactivex.functions.Consumer {
+    @Override
+    public final void accept(Object value) {
+        invoke(value);
+    }
+
     public final int mode;
     public final VerificationCodePresenter owner;
 

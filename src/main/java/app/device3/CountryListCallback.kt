@@ -11,7 +11,7 @@ import java.util.Locale
 /**
  * kind 0 fills the country list with the loaded countries, any other kind shows the load error.
  */
-class CountryListCallback(val owner: ListCallback, val kind: Int) : Function1<Any?, Unit> {
+class CountryListCallback(val owner: RalnolixBasePresenter, val kind: Int) : Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {
         when (kind) {
             0 -> {
@@ -19,9 +19,10 @@ class CountryListCallback(val owner: ListCallback, val kind: Int) : Function1<An
                 (owner.view as CountryListFragment?)?.apply {
                     // A null result, or a list that is not an ArrayList, throws here.
                     val countryList = result!! as ArrayList<Country>
-                    adapter = CountryAdapter(context).also {
+                    countryAdapter = CountryAdapter().also {
+                        it.context = requireContext()
                         val resultList = mutableListOf<CountryItem>()
-                        it.indexMap?.clear()
+                        it.indexMap = LinkedHashMap()
                         // Sorted by area name using the collation rules of the current app
                         // language.
                         countryList.sortWith(compareBy(Collator.getInstance(Locale(Business.language.toString()))) {it.areaName})
@@ -58,13 +59,8 @@ class CountryListCallback(val owner: ListCallback, val kind: Int) : Function1<An
                                 // normal row. For Albania, Algeria, Belgium the list becomes A,
                                 // Albania, Algeria, B, Belgium, with indexMap A=0, B=3.
                                 countryList.add(i, codeElement)
-                                val map = it.indexMap
-                                if (map == null) {
-                                    // A linked map keeps letters in list order for the side bar.
-                                    it.indexMap = linkedMapOf(m to i)
-                                } else {
-                                    map[m] = i
-                                }
+                                // A linked map keeps letters in list order for the side bar.
+                                it.indexMap[m] = i
                                 // resultList positions match countryList positions, so the map
                                 // indexes point at header rows.
                                 resultList.add(i, CountryItem(codeElement))
@@ -72,16 +68,16 @@ class CountryListCallback(val owner: ListCallback, val kind: Int) : Function1<An
                             } else resultList.add(i, CountryItem(code))
                             i++
                         }
-                        it.items = resultList
+                        it.countries = ArrayList(resultList)
                     }
                     // Country codes are shown only in mode 2.
-                    adapter?.code = mode == 2
-                    adapter?.notifyDataSetChanged()
-                    lvCountry.adapter = adapter
+                    countryAdapter.showCountryCode = launcherType == 2
+                    countryAdapter.notifyDataSetChanged()
+                    lvCountry.adapter = countryAdapter
                     // The side bar letters are the map keys joined in order, "AB" in the example
                     // above; an empty list leaves the side bar unchanged.
                     var sb = ""
-                    adapter?.indexMap?.let {
+                    countryAdapter.indexMap.let {
                         for (key in it.keys) {
                             sb += key
                         }
@@ -96,7 +92,7 @@ class CountryListCallback(val owner: ListCallback, val kind: Int) : Function1<An
             else -> {
                 val it = p1 as Throwable
                 // A null message is shown as the text "null".
-                owner.view?.showMessage(it.message.toString())
+                (owner.view as CountryListFragment?)?.showMessage(it.message.toString())
                 Unit
             }
         }

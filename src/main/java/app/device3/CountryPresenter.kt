@@ -11,8 +11,10 @@ import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.bean.Country
 import kotlin.jvm.internal.Ref
 
-class CountryPresenter : BasePresenter<Nothing>(2, false) {
+class CountryPresenter : BasePresenter<app.base.EmptyMarkerG>(2, false) {
     val converterHolder = ConverterHolder()
+    /** The local time-zone lists the timezone screen reads. */
+    val model = app.model.TimezoneModel
     val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
 
     fun getCountryByCode(countryCode: String): Country? {
@@ -50,5 +52,24 @@ class CountryPresenter : BasePresenter<Nothing>(2, false) {
             return countryRef.element
         }
         return null
+    }
+
+    /** The home's new zone is saved: the edited home takes it and the timezone screen closes. */
+    fun onSetHomeSuccess(zone: String) {
+        val fragment = view as? com.lorrotor.ralnolix.ui.fragment.home.TimezoneFragment
+        fragment?.hideLoading()
+        Business.mSettingHome?.zoneName = zone
+        if (Business.mHome?.hid == Business.mSettingHome?.hid) Business.mHome?.zoneName = zone
+        fragment?.popBackStack()
+    }
+
+    /** The save failed: the server's message, or the unknown-error text, is shown. */
+    fun onSetHomeFailed(error: Throwable) {
+        view?.hideLoading()
+        if (error is com.lorrotor.ralnolix.api.http.exception.ApiException) {
+            view?.showErrorMessage(error.displayMessage)
+        } else {
+            view?.showErrorMessage(app.util2.LocaleText.getText(app.util2.StringKey.UNKNOWN_ERROR))
+        }
     }
 }

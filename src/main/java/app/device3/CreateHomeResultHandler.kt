@@ -22,7 +22,7 @@ import org.json.JSONObject
  * any other kind expects a Throwable; any other argument type makes the cast throw.
  */
 class CreateHomeResultHandler(
-    @JvmField val outer: CreateHomePresenter,
+    @JvmField val outer: ReceiverPresenter,
     @JvmField val kind: Int
 ) : (Any?) -> Unit {
     override fun invoke(p1: Any?) {
@@ -33,7 +33,7 @@ class CreateHomeResultHandler(
                 val view = outer.view
                 if (view != null) {
                     val fragment = view as CreateHomeFragment
-                    val presenter = fragment.presenter as CreateHomePresenter
+                    val presenter = fragment.presenter as ReceiverPresenter
                     val id = TimeZone.getDefault().id
                     // a time zone the platform knows needs no report
                     if (AppUtils.findTimeZone(id) != null) {

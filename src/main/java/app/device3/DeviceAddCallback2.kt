@@ -79,7 +79,7 @@ class DeviceAddCallback2(val presenter: ScanPresenter, val callbackType: Int) :
                 // A positive countdown means the add has not finished. Only the countdown and did
                 // are reported, and nothing is stored.
                 if (addMainDeviceByScanResponse.countdown > 0) {
-                    (presenter.view as DeviceCallbackS?)?.onScanAddResult(
+                    (presenter.view as DeviceCallbackS?)?.onDeviceEvent(
                         addMainDeviceByScanResponse.countdown,
                         null,
                         addMainDeviceByScanResponse.did
@@ -101,7 +101,7 @@ class DeviceAddCallback2(val presenter: ScanPresenter, val callbackType: Int) :
                 // The response must carry a device here; !! throws otherwise.
                 Business.deviceList
                     .add(addMainDeviceByScanResponse.device!!)
-                presenter.deviceModel.saveDeviceList(Business.deviceList)
+                presenter.model.saveDeviceList(Business.deviceList)
                 val mHome = Business.mHome
                 if (mHome != null) {
                     AppUtils.saveHome(mHome)
@@ -134,7 +134,7 @@ class DeviceAddCallback2(val presenter: ScanPresenter, val callbackType: Int) :
                 }
                 // Countdown 0 with the device marks the add as completed.
                 EventHelpers.setActionAndPost(eventMsg, action, eventMsg)
-                (presenter.view as DeviceCallbackS?)?.onScanAddResult(
+                (presenter.view as DeviceCallbackS?)?.onDeviceEvent(
                     0,
                     addMainDeviceByScanResponse.device,
                     null

@@ -39,7 +39,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 { jsonResponse ->
-                    callback?.onDelayResult(jsonResponse)
+                    view?.showRainDelayHint(callback)
                 },
                 { _ ->
                     (view as BaseMvpFragment<*>?)?.hideLoading()
@@ -96,7 +96,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
                         device.param = param
                         com.lorrotor.ralnolix.api.Business.updateMainDevice(device)
                     }
-                    callback?.onDelayResult(jsonResponse)
+                    view?.showRainDelayHint(callback)
                 },
                 { _ ->
                     (view as BaseMvpFragment<*>?)?.hideLoading()
@@ -129,7 +129,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
                     com.lorrotor.ralnolix.api.Business.getSubDevice(mid, position)?.let { device ->
                         device.param = param
                     }
-                    callback?.onDelayResult(jsonResponse)
+                    view?.showRainDelayHint(callback)
                 },
                 { _ ->
                     (view as BaseMvpFragment<*>?)?.hideLoading()

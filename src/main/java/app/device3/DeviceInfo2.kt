@@ -1,7 +1,6 @@
 package app.device3
 
-import image.GlideTransforms
-import transform.CircleCropTransform
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import app.support.AppUtils
 import app.text.UiHelpers
 import errors.ExceptionFormatter
@@ -49,9 +48,9 @@ class DeviceInfo2(val owner: LogUploadPresenter2, val value: String, val kind: I
                 (owner.view as AccountSettingsFragment?)?.apply {
                     // This reads the photo just saved above, so it must stay after the save.
                     Glide.with(this).checkLoad(Business.mUser?.photo)
-                        .s(R.drawable.ic_default_mine_avatar)
-                        .i(R.drawable.ic_default_mine_avatar)
-                        .F_3(GlideTransforms.circleCrop(CircleCropTransform()))
+                        .placeholder(R.drawable.ic_default_mine_avatar)
+                        .error(R.drawable.ic_default_mine_avatar)
+                        .transform(CircleCrop())
                         .into(ivProfilePic)
                     EventMsg().also { it.mode = "multi" }
                         .also { UiHelpers.setActionAndPost(it, Action.LOG_NOTICE, it) }
@@ -73,9 +72,9 @@ class DeviceInfo2(val owner: LogUploadPresenter2, val value: String, val kind: I
                     AppUtils.saveUser(this)
                 }
                 (owner.view as AccountSettingsFragment?)?.apply {
-                    UiHelpers.logWithValue(
+                    UiHelpers.logMessage(
                         "setNicknameSuc, nickname = ",
-                        Business.mUser?.nickname, Logger2, logTag
+                        Business.mUser?.nickname.toString(), Logger2.instance, logTag
                     )
                     // A null or empty nickname shows the "set nickname" prompt text instead.
                     tvNickname.text = if (Business.mUser?.nickname.isNullOrEmpty())

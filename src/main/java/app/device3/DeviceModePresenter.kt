@@ -1,6 +1,6 @@
 package app.device3
 
-import app.base.DeviceModeView
+import app.base.EmptyMarkerS as DeviceModeView
 import app.dialog.ActionCallback
 import app.presenter.BasePresenter
 import com.lorrotor.ralnolix.api.Business

@@ -37,11 +37,11 @@ class DeviceParamPresenter : BasePresenter<ClickCallback>(2, false) {
 
         client.setDevice(s)
             .configuration()
-            .`as`((view!! as BaseMvpFragment<*>).autoDisposable())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({
 
                 view?.notifyDataSetChanged2(MID, param)
-                (view as BaseMvpFragment<*>?)?.dismiss()
+                (view as BaseMvpFragment<*>?)?.hideLoading()
 
             }, ActionCallback(this, 23))
 

@@ -37,7 +37,7 @@ class DevicePresenter2 : BasePresenter<EmptyMarkerAc>(2, false) {
         val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         // The view must be attached and be a BaseMvpFragment here, or the !! and the cast throw.
         // The subscription is bound through that fragment's autoDisposeConverter.
-        client.addDevice(body).configuration().`as`((view!! as BaseMvpFragment<*>).autoDisposeConverter())
+        client.addDevice(body).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(EventConsumer(26, AddAutoDeviceCallback(this, 2)), EventConsumer(27,
                 AddAutoDeviceCallback(this, 3)
             ))
@@ -56,7 +56,7 @@ class DevicePresenter2 : BasePresenter<EmptyMarkerAc>(2, false) {
             val body = json.toString().toRequestBody(
                 "application/json; charset=utf-8".toMediaTypeOrNull()
             )
-            client.setDevice(body).configuration().`as`((view!! as BaseMvpFragment<*>).autoDisposeConverter())
+            client.setDevice(body).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(
                     EventConsumer(22, AddAutoDeviceCallback2(this, bean, name, binding)),
                     EventConsumer(23, AddAutoDeviceCallback2(this, bean, name, 1))
@@ -70,7 +70,7 @@ class DevicePresenter2 : BasePresenter<EmptyMarkerAc>(2, false) {
             val body = json.toString().toRequestBody(
                 "application/json; charset=utf-8".toMediaTypeOrNull()
             )
-            client.setSubDevice(body).configuration().`as`((view!! as BaseMvpFragment<*>).autoDisposeConverter())
+            client.setSubDevice(body).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(
                     EventConsumer(24, AddAutoDeviceCallback2(this, bean, name, 2)),
                     EventConsumer(25, AddAutoDeviceCallback2(this, bean, name, 3))
@@ -90,7 +90,7 @@ class DevicePresenter2 : BasePresenter<EmptyMarkerAc>(2, false) {
         json.put("targetMid",targetMid)
         val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         // Both consumers share AddAutoDeviceCallback: 0 on the success path, 1 on the error path.
-        client.changeBleDeviceConn(body).configuration().`as`((view!! as BaseMvpFragment<*>).autoDisposeConverter())
+        client.changeBleDeviceConn(body).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(EventConsumer(18, AddAutoDeviceCallback(this, 0)), EventConsumer(
                 19,
                 AddAutoDeviceCallback(this,1)

@@ -17,7 +17,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HWG004WRF.HWG004WRFSettingsFragm
  * value makes str the new param.
  */
 class DeviceResultCallback(
-    val presenter: DeviceSettingsPresenter,
+    val presenter: GatewayUpdatePresenter,
     val mid: String,
     val str: String,
     val i: Int

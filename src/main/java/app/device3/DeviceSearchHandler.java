@@ -18,7 +18,12 @@ import kotlin.jvm.functions.Function1;
  * Mode 2 maps error codes to specific messages. Any other mode is a success that calls onBaseEvent
  * without reading the payload.
  */
-public final class DeviceSearchHandler implements Function1 {
+public final class DeviceSearchHandler implements Function1, io.reactivex.functions.Consumer {
+    @Override
+    public final void accept(Object value) {
+        invoke(value);
+    }
+
     public final int mode;
     public final SubDevicePresenter8 owner;
 

@@ -16,16 +16,20 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.json.JSONObject
 
-import app.contract.DeviceSettingCallback2
+import app.base.DeviceActionCallback
 import app.model.DeviceSettingModel
 import app.presenter.BasePresenter
+import app.util2.LocaleText
+import app.util2.StringKey
+import com.lorrotor.ralnolix.api.http.exception.ApiException
 
 /**
  * This presenter sends device setting requests. Each method shows the loading dialog, posts a JSON
  * body, and hides the dialog on both success and error before calling back.
  */
-class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2, false) {
-    private val model = DeviceSettingModel()
+class DeviceSettingPresenter : BasePresenter<DeviceActionCallback?>(2, false) {
+    @JvmField
+    val model = DeviceSettingModel()
     /**
      * The client is built once, with the token read when the presenter is constructed.
      */
@@ -52,30 +56,7 @@ class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2, false) 
         // attached here, because view!! throws otherwise, after the body has already been built.
         return ralnolixClient.setDevice(body).configuration()
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
-            .subscribe({ baseResp ->
-                (view as BaseMvpFragment<*>).hideLoading()
-                // A null response hides the dialog and notifies nothing.
-                if (baseResp != null) {
-                    if (baseResp.isSuccess) {
-                        (view as DeviceSettingCallback2).onRenameDeviceSuccess()
-                    } else {
-                        // Failure codes that are not in getFailedCodeList are dropped without any
-                        // callback to the view, and the loading dialog has already been hidden.
-                        for (code: Int in getFailedCodeList()) {
-                            if (code == baseResp.code) {
-                                (view as DeviceSettingCallback2).onFailed(code, baseResp.message)
-                                // At most one onFailed call is made, even if the code list holds
-                                // duplicates.
-                                break
-                            }
-                        }
-                    }
-                }
-            }) { throwable: Throwable ->
-                (view as BaseMvpFragment<*>).hideLoading()
-                // Network and parsing errors go to handleError instead of onFailed.
-                handleError(throwable)
-            }
+            .subscribe(ParamUpdateHandler(this, MID, name, 1), ErrorToastCallback2(this, 0))
     }
 
     /**
@@ -97,22 +78,7 @@ class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2, false) 
                 "application/json; charset=utf-8".toMediaTypeOrNull())
         return ralnolixClient.setDevice(body).configuration()
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
-            .subscribe({ baseResp ->
-                (view as BaseMvpFragment<*>).hideLoading()
-                if (baseResp.isSuccess) {
-                    (view as DeviceSettingCallback2).onSetDeviceParamSuccess()
-                } else {
-                    for (code: Int in getFailedCodeList()) {
-                        if (code == baseResp.code) {
-                            (view as DeviceSettingCallback2).onFailed(code, baseResp.message)
-                            break
-                        }
-                    }
-                }
-            }) { throwable: Throwable ->
-                (view as BaseMvpFragment<*>).hideLoading()
-                handleError(throwable)
-            }
+            .subscribe(ParamUpdateHandler(this, MID, param, 0), ErrorToastCallback2(this, 1))
     }
 
     /**
@@ -139,20 +105,12 @@ class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2, false) 
         // binding ends it.
         ralnolixClient.setSubDevice(body).configuration()
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
-            .subscribe({ baseResp ->
+            .subscribe({
                 (view as BaseMvpFragment<*>).hideLoading()
-                if (baseResp.isSuccess) {
-                    (view as DeviceSettingCallback2).onSetDeviceParamSuccess()
-                } else {
-                    for (code: Int in getFailedCodeList()) {
-                        if (code == baseResp.code) {
-                            (view as DeviceSettingCallback2).onFailed(code, baseResp.message)
-                            break
-                        }
-                    }
-                }
+                (view as DeviceActionCallback).onCancel()
             }) { throwable: Throwable ->
                 (view as BaseMvpFragment<*>).hideLoading()
+                // Network and parsing errors, and failure codes (ApiException), go to handleError.
                 handleError(throwable)
             }
     }
@@ -180,20 +138,12 @@ class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2, false) 
                 "application/json; charset=utf-8".toMediaTypeOrNull())
         return ralnolixClient.setDevice(body).configuration()
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
-            .subscribe({ baseResp ->
+            .subscribe({
                 (view as BaseMvpFragment<*>).hideLoading()
-                if (baseResp.isSuccess) {
-                    (view as DeviceSettingCallback2).onSetDeviceChannelSuccess(ch)
-                } else {
-                    for (code: Int in getFailedCodeList()) {
-                        if (code == baseResp.code) {
-                            (view as DeviceSettingCallback2).onFailed(code, baseResp.message)
-                            break
-                        }
-                    }
-                }
+                (view as DeviceActionCallback).onModeChanged(ch)
             }) { throwable: Throwable ->
                 (view as BaseMvpFragment<*>).hideLoading()
+                // Network and parsing errors, and failure codes (ApiException), go to handleError.
                 handleError(throwable)
             }
     }
@@ -227,20 +177,12 @@ class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2, false) 
                 "application/json; charset=utf-8".toMediaTypeOrNull())
         return ralnolixClient.setDeviceMode(body).configuration()
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
-            .subscribe({ baseResp ->
+            .subscribe({
                 (view as BaseMvpFragment<*>).hideLoading()
-                if (baseResp.isSuccess) {
-                    (view as DeviceSettingCallback2).onConfigModeSuccess()
-                } else {
-                    for (code: Int in getFailedCodeList()) {
-                        if (code == baseResp.code) {
-                            (view as DeviceSettingCallback2).onFailed(code, baseResp.message)
-                            break
-                        }
-                    }
-                }
+                (view as DeviceActionCallback).onDisconnect()
             }) { throwable: Throwable ->
                 (view as BaseMvpFragment<*>).hideLoading()
+                // Network and parsing errors, and failure codes (ApiException), go to handleError.
                 handleError(throwable)
             }
     }
@@ -265,21 +207,20 @@ class DeviceSettingPresenter : BasePresenter<DeviceSettingCallback2?>(2, false) 
                 "application/json; charset=utf-8".toMediaTypeOrNull())
         return ralnolixClient.deleteDevice(body).configuration()
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
-            .subscribe({ baseResp ->
+            .subscribe({
                 (view as BaseMvpFragment<*>).hideLoading()
-                if (baseResp.isSuccess) {
-                    (view as DeviceSettingCallback2).onDeleteDeviceSuccess()
-                } else {
-                    for (code: Int in getFailedCodeList()) {
-                        if (code == baseResp.code) {
-                            (view as DeviceSettingCallback2).onFailed(code, baseResp.message)
-                            break
-                        }
-                    }
-                }
+                (view as DeviceActionCallback).onRetry()
             }) { throwable: Throwable ->
                 (view as BaseMvpFragment<*>).hideLoading()
+                // Network and parsing errors, and failure codes (ApiException), go to handleError.
                 handleError(throwable)
             }
+    }
+
+    /** ApiException messages (failure codes included) go to the user; anything else shows a generic text. */
+    private fun handleError(throwable: Throwable) {
+        (view as BaseMvpFragment<*>?)?.showErrorMessage(
+            if (throwable is ApiException) throwable.displayMessage else LocaleText.getText(StringKey.UNKNOWN_ERROR)
+        )
     }
 }

@@ -141,8 +141,8 @@ class DeviceStatusCallback(
 
 					val msg = e_2.d("AliMqttService")
 					msg.action = Action.UPDATE_STATUS_VERSION
-					msg.setData1(multipleDeviceStatus.mid)
-					msg.setData2(multipleDeviceStatus.propVer)
+					msg.data1 = multipleDeviceStatus.mid
+					msg.data2 = multipleDeviceStatus.propVer
 					Logger2.logError(presenter.tag as String, "propVer: " + multipleDeviceStatus.propVer)
 					EventBus.getDefault().post(msg)
 				}

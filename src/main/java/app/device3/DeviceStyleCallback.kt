@@ -12,26 +12,26 @@ class DeviceStyleCallback(private val presenter: DeviceStylePresenter, private v
                 when (mode) {
                     0 -> {
                         val throwable = e as Throwable
-                        (presenter.mView as BaseMvpFragment<*>?)?.dismiss()
+                        (presenter.mView as BaseMvpFragment<*>?)?.hideLoading()
                         if (throwable is ApiException) {
                             (presenter.mView as BaseMvpFragment<*>?)?.showErrorMessage(throwable.displayMessage)
                         } else {
-                            e_2.r(throwable, Logger2, presenter.TAG)
+                            e_2.r(throwable, Logger2, presenter.tag)
                             (presenter.mView as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                         }
                     }
                     1 -> {
                         val url = e as String
                         presenter.mView?.onErrorMessage(url)
-                        (presenter.mView as BaseMvpFragment<*>?)?.dismiss()
+                        (presenter.mView as BaseMvpFragment<*>?)?.hideLoading()
                     }
                     else -> {
                         val throwable = e as Throwable
-                        (presenter.mView as BaseMvpFragment<*>?)?.dismiss()
+                        (presenter.mView as BaseMvpFragment<*>?)?.hideLoading()
                         if (throwable is ApiException) {
                             (presenter.mView as BaseMvpFragment<*>?)?.showErrorMessage(throwable.displayMessage)
                         } else {
-                            e_2.r(throwable, Logger2, presenter.TAG)
+                            e_2.r(throwable, Logger2, presenter.tag)
                             (presenter.mView as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                         }
                     }

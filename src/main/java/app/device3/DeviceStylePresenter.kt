@@ -27,7 +27,7 @@ class DeviceStylePresenter : BasePresenter<ErrorCallback>(2, false) {
 
     fun setDeviceStyle(style: String, device: MainDevice, toFormalFileIds: String) {
 
-        Logger2.logError(TAG, "setDeviceStyle")
+        Logger2.logError(tag, "setDeviceStyle")
 
         (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
 
@@ -38,12 +38,12 @@ class DeviceStylePresenter : BasePresenter<ErrorCallback>(2, false) {
 
         client.setDevice(body)
             .configuration()
-            .`as`((view!! as BaseMvpFragment<*>).autoDisposable())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({
 
             view?.onMessage2(LocaleText.getText(StringKey.SETTINGS_MODIFY_SUCCEED))
             view?.updateSuccess()
-            (view as BaseMvpFragment<*>?)?.dismiss()
+            (view as BaseMvpFragment<*>?)?.hideLoading()
 
         }, DeviceStyleCallback(this, 0))
 
@@ -51,7 +51,7 @@ class DeviceStylePresenter : BasePresenter<ErrorCallback>(2, false) {
 
     fun uploadFile(path: String) {
 
-        Logger2.logError(TAG, "uploadFile")
+        Logger2.logError(tag, "uploadFile")
 
         (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
 

@@ -15,7 +15,12 @@ import kotlin.jvm.functions.Function1;
  * successes and ignore obj. Every other index, the default included, casts obj to Throwable and
  * throws ClassCastException if it is not one.
  */
-public final class DeviceUpdateCallback implements Function1 {
+public final class DeviceUpdateCallback implements Function1, io.reactivex.functions.Consumer {
+    @Override
+    public final void accept(Object value) {
+        invoke(value);
+    }
+
 
     // selects which request result this callback handles
     public final int index;

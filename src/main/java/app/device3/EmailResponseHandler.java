@@ -21,7 +21,12 @@ import kotlin.jvm.functions.Function1;
  * response; cases 1, 3, 4, 5, 6 and 8 take a Throwable. The classId must match the stream this
  * instance subscribes to, or the first cast throws.
  */
-public final class EmailResponseHandler implements Function1 {
+public final class EmailResponseHandler implements Function1, io.reactivex.functions.Consumer {
+   @Override
+   public final void accept(Object value) {
+      invoke(value);
+   }
+
    // Selects which of the merged callbacks this instance runs.
    public final int classId;
    public final AccountVerifyPresenter presenter;

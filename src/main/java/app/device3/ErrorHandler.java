@@ -13,6 +13,8 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment;
 
 import kotlin.Unit;
 
+import io.reactivex.functions.Consumer;
+
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -20,13 +22,18 @@ import kotlin.jvm.functions.Function1;
  * state, then show an error on the view. The presenter's view must be a BaseMvpFragment, or the
  * casts throw.
  */
-public final class ErrorHandler implements Function1 {
+public final class ErrorHandler implements Function1, Consumer {
     public final int caseIndex;
-    public final PopupHost owner;
+    public final BasePresenter owner;
 
-    public ErrorHandler(PopupHost popupHost, int i) {
+    public ErrorHandler(BasePresenter popupHost, int i) {
         this.caseIndex = i;
         this.owner = popupHost;
+    }
+
+    @Override // io.reactivex.functions.Consumer
+    public final void accept(Object obj) {
+        invoke(obj);
     }
 
     @Override // kotlin.jvm.functions.Function1

@@ -11,7 +11,12 @@ import kotlin.jvm.functions.Function1;
 /**
  * Both kinds do the same thing: they log the error under the presenter tag and touch no UI.
  */
-public final class ErrorLogCallback implements Function1 {
+public final class ErrorLogCallback implements Function1, io.reactivex.functions.Consumer {
+    @Override
+    public final void accept(Object value) {
+        invoke(value);
+    }
+
     public final int kind;
     public final DeviceStatePresenter context;
 

@@ -20,7 +20,12 @@ import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
  * and shows only unmatched codes.
  */
 public final class EventErrorHandler
-        implements Function1 {
+        implements Function1, io.reactivex.functions.Consumer {
+    @Override
+    public final void accept(Object value) {
+        invoke(value);
+    }
+
     public final int kind;
     public final DeviceControlRequest presenter;
 

@@ -198,7 +198,7 @@ class EventPresenter : BasePresenter<ViewRef>(2, false) {
 
 	fun subscribeEventsAscending(
 		sEventType: Int?,
-		eventName: String,
+		eventName: String?,
 		did: Int?,
 		mid: Int?,
 		beforetime: Long?
@@ -213,7 +213,7 @@ class EventPresenter : BasePresenter<ViewRef>(2, false) {
 
 	fun subscribeEventsDescending(
 		sEventType: Int?,
-		eventName: String,
+		eventName: String?,
 		did: Int?,
 		mid: Int?,
 		beforetime: Long?

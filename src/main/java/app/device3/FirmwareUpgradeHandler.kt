@@ -22,7 +22,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BleControllerFirmwareFra
  * Optional, kind 2 a Boolean, and every other kind a Throwable. Pairing a kind with the wrong
  * value type throws ClassCastException at the cast.
  */
-class FirmwareUpgradeHandler(private val owner: FirmwareOwner, private val kind: Int) : (Any?) -> Unit {
+class FirmwareUpgradeHandler(private val owner: RalnolixPresenterFour, private val kind: Int) : (Any?) -> Unit {
 
     override fun invoke(p: Any?) {
         when (kind) {

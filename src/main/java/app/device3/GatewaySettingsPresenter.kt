@@ -23,7 +23,7 @@ class GatewaySettingsPresenter : BasePresenter<GatewaySettingsView>(2, false) {
         val currentView = view!!
         // The subscription is tied to the fragment's lifecycle. Success goes to callback kind 2
         // and errors to kind 3.
-        val autoDisposable = call.`as`((currentView as BaseMvpFragment<*>).autoDisposeProvider())
+        val autoDisposable = call.`as`((currentView as BaseMvpFragment<*>).bindAutoDispose())
         val success = GatewaySettingsCallback(this,2)
         val successCallback = ResultConsumer(6,success)
         val error = GatewaySettingsCallback(this,3)

@@ -6,8 +6,8 @@ import org.greenrobot.eventbus.EventBus
 import android.os.Handler
 import android.os.Looper
 
-import app.base.HomeView
-import subscriptions.ResultListener
+import app.base.ShareListCallback as HomeView
+import app.callback.Callback2 as ResultListener
 import app.database.DeviceDbManager
 import app.database.HomeInfoWriter
 import app.devices.ModelSyncHandler
@@ -245,7 +245,7 @@ class HomePresenter : BasePresenter<ViewRef>(2, false) {
             if (item == requestKey) {
                 // For a listed key no request is made: a callback is posted to the main thread
                 // after 100 ms and null is returned.
-                Handler(Looper.getMainLooper()).postDelayed(androidx.fragment.app.d_2(this, 12), 100L)
+                Handler(Looper.getMainLooper()).postDelayed({ (view as HomeView?)?.onKeyChanged("") }, 100L)
                 return null
             }
         }
@@ -291,8 +291,8 @@ class HomePresenter : BasePresenter<ViewRef>(2, false) {
         )
 
         // The error handler gets the stored list and this request's key.
-        return configurationCode(request).`as`((view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(
-            CallbackConsumer3(25, TypeHandler(recDays, cityNo, needDayLevel, needFeelTemp, this)),
+        return request.configurationCode().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(
+            CallbackConsumer3(25, WeatherInfoHandler(recDays, cityNo, needDayLevel, needFeelTemp, this)),
             CallbackConsumer3(26, TaskContinuation(storedList, requestKey, this, 16))
         )
     }
@@ -301,16 +301,15 @@ class HomePresenter : BasePresenter<ViewRef>(2, false) {
         Business.updateHomeByPush(hid, homeName, version)
         // Reopens the database helper when it is missing or closed, so the write below has a live
         // manager.
-        if (AppUtils.dbHelper == null || DeviceDbManager.isClosed()) {
-            AppUtils.dbHelper = DeviceDbManager.getInstance(AppUtils.mContext)
+        if (AppUtils.dbHelper == null || DeviceDbManager.needsReopen()) {
+            AppUtils.dbHelper = DeviceDbManager.getInstance(AppUtils.appContext)
         }
         val home = Home::class.java.newInstance()
         home.hid = hid
         home.homeName = homeName
         home.homeVersion = version
-        // The home row is written on the manager's executor, not on the calling thread.
         AppUtils.dbHelper?.let { manager ->
-            manager.executor.execute(HomeInfoWriter(home, 0))
+            manager.database.use(HomeInfoWriter(home, 0))
         }
     }
 

@@ -6,21 +6,21 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.api.http.response.base.Optional
-import com.lorrotor.ralnolix.bean.Device
+import com.lorrotor.ralnolix.bean.MainDevice
 import com.lorrotor.ralnolix.bean.Home
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.ui.fragment.home.HomeSettingsFragment
-import common.deviceDbManager
-import common.mContext
-import common.saveDevicesForHome
-import common.saveHome
+import app.support.AppUtils
+import app.support.AppUtils.Companion.dbHelper as deviceDbManager
+import app.support.AppUtils.Companion.appContext as mContext
+import app.support.AppUtils.Companion.saveDevicesForHome
+import app.support.AppUtils.Companion.saveHome
 import app.database.DeviceDbManager
 import app.gateway.ViewHelpers
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.Preference
 import app.util2.StringKey
-import worker.DatabaseTask
 
 // caseId selects which subscription callback of the presenter this instance serves
 class HomeSettingsCallback(val owner: HomeSettingsPresenter, val caseId: Int) : (Any?) -> Unit {
@@ -83,17 +83,17 @@ class HomeSettingsCallback(val owner: HomeSettingsPresenter, val caseId: Int) : 
 
                 if (e is ApiException) {
                     if (owner.view != null)
-                        owner.view!!.showError(e.displayMessage)
+                        owner.view!!.showErrorMessage(e.displayMessage)
 
                 } else {
                     e_2.r(e, Logger2.instance, owner.tag)
                     if (owner.view != null)
-                        owner.view!!.showError(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        owner.view!!.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }
             2 ->
             {
-                val response = value as Optional<ArrayList<Device>>
+                val response = value as Optional<ArrayList<MainDevice>>
                 val presenter = owner
                 if (presenter.view != null)
                     presenter.view!!.hideLoading()
@@ -123,12 +123,12 @@ class HomeSettingsCallback(val owner: HomeSettingsPresenter, val caseId: Int) : 
 
                 if (e is ApiException) {
                     if (owner.view != null)
-                        owner.view!!.showError(e.displayMessage)
+                        owner.view!!.showErrorMessage(e.displayMessage)
 
                 } else {
                     e_2.r(e, Logger2.instance, owner.tag)
                     if (owner.view != null)
-                        owner.view!!.showError(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        owner.view!!.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }
             4 ->
@@ -140,12 +140,12 @@ class HomeSettingsCallback(val owner: HomeSettingsPresenter, val caseId: Int) : 
 
                 if (e is ApiException) {
                     if (owner.view != null)
-                        owner.view!!.showError(e.displayMessage)
+                        owner.view!!.showErrorMessage(e.displayMessage)
 
                 } else {
                     e_2.r(e, Logger2.instance, owner.tag)
                     if (owner.view != null)
-                        owner.view!!.showError(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        owner.view!!.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }
             5 ->
@@ -166,9 +166,8 @@ class HomeSettingsCallback(val owner: HomeSettingsPresenter, val caseId: Int) : 
                     }
                     val dbManager = deviceDbManager
                     if (dbManager != null) {
-                        // Database work is queued on the manager's executor, not run on this
-                        // callback.
-                        dbManager.executor.execute(DatabaseTask(targetMemberId, dataMemberId, dbManager, 3))
+                        // The home's stored rows are removed from the device database.
+                        AppUtils.removeHome(targetMemberId)
                     }
                     // This home's stored event list record is cleared before the home is deleted.
                     // The key is built from SHARE_TARGET, UID and hid.
@@ -194,7 +193,7 @@ class HomeSettingsCallback(val owner: HomeSettingsPresenter, val caseId: Int) : 
                 // needs it.
                 Business.mSettingHome = null
                 if (owner.view != null)
-                    (owner.view as HomeSettingsFragment).closeSettings()
+                    (owner.view as HomeSettingsFragment).popBackStack()
             }
             else ->
             {
@@ -205,12 +204,12 @@ class HomeSettingsCallback(val owner: HomeSettingsPresenter, val caseId: Int) : 
 
                 if (e is ApiException) {
                     if (owner.view != null)
-                        owner.view!!.showError(e.displayMessage)
+                        owner.view!!.showErrorMessage(e.displayMessage)
 
                 } else {
                     e_2.r(e, Logger2.instance, owner.tag)
                     if (owner.view != null)
-                        owner.view!!.showError(LocaleText.getText(StringKey.UNKNOWN_ERROR))
+                        owner.view!!.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }
         }

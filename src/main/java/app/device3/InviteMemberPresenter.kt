@@ -39,7 +39,7 @@ class InviteMemberPresenter(type: Int, boolean: Boolean) : BasePresenter<ViewRef
             RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json.toString())
         )
             .configuration()
-            .`as`((view!! as BaseMvpFragment<*>).autoDisposeConverter())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 {
                     (view as BaseMvpFragment<*>?)?.hideLoading()

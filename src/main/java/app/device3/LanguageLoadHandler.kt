@@ -17,7 +17,7 @@ import java.util.ArrayList
 /**
  * Kind 0 expects an Optional and every other kind a Throwable. A mismatch throws at the cast.
  */
-class LanguageLoadHandler(private val owner: LangConfigPresenter, private val kind: Int) : (Any?) -> Unit {
+class LanguageLoadHandler(private val owner: LanguageUpdatePresenter, private val kind: Int) : (Any?) -> Unit {
 
     override fun invoke(p: Any?) {
         when (kind) {

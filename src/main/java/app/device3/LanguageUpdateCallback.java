@@ -12,7 +12,7 @@ import com.lorrotor.ralnolix.bean.User;
 import java.util.NoSuchElementException;
 
 import app.util3.ViewUtils;
-import app.view.LanguageView;
+import app.base.EmptyMarkerAd;
 import app.device.FirmwareTask;
 import errors.ExceptionFormatter;
 import app.support.AppUtils;
@@ -29,7 +29,12 @@ import kotlin.jvm.functions.Function1;
  * Kind 0 handles the Optional holding a LogResponse after a language change. Any other kind
  * handles a BaseResponse carrying a LangConfigResponse.
  */
-public final class LanguageUpdateCallback implements Function1 {
+public final class LanguageUpdateCallback implements Function1, io.reactivex.functions.Consumer {
+    @Override
+    public final void accept(Object value) {
+        invoke(value);
+    }
+
     public final int kind;
     public final LanguageBean language;
     public final LanguageUpdatePresenter presenter;
@@ -46,7 +51,7 @@ public final class LanguageUpdateCallback implements Function1 {
             case 0:
                 Optional optional = (Optional) obj;
                 LanguageUpdatePresenter languageUpdatePresenter = this.presenter;
-                LanguageView languageView = (LanguageView) languageUpdatePresenter.view;
+                EmptyMarkerAd languageView = (EmptyMarkerAd) languageUpdatePresenter.view;
                 if (languageView != null) {
                     ((BaseMvpFragment) languageView).hideLoading();
                 }
@@ -84,7 +89,7 @@ public final class LanguageUpdateCallback implements Function1 {
                 if (langConfigResponse != null) {
                     languageUpdatePresenter2.updateLanguage(this.language, langConfigResponse, true);
                 } else {
-                    LanguageView languageView2 = (LanguageView) languageUpdatePresenter2.view;
+                    EmptyMarkerAd languageView2 = (EmptyMarkerAd) languageUpdatePresenter2.view;
                     if (languageView2 != null) {
                         ((BaseMvpFragment) languageView2).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }

@@ -5,7 +5,7 @@ import app.dispatch9.TextStore
 import app.presenter.BasePresenter
 import app.util2.Logger2
 import app.util2.Preference
-import app.view.LanguageView
+import app.base.EmptyMarkerAd as LanguageView
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RxScheduler
 import com.lorrotor.ralnolix.api.http.ServiceGenerator

@@ -42,10 +42,10 @@ class MemberListCallback(
                     fragment.members = newList
                     fragment.memberAdapter.setItems(newList)
                     EventBus.getDefault().post(EventMsg().apply {
-                        setMode("multi")
-                        setAction(Action.UPDATE_MEMBER_COMPLETE)
+                        mode = "multi"
+                        action = Action.UPDATE_MEMBER_COMPLETE
                         // Listeners get the unfiltered list, including the excluded account.
-                        setData1(list)
+                        data1 = list
                     })
                 }
             }

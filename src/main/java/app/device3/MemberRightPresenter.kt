@@ -38,7 +38,7 @@ class MemberRightPresenter : BasePresenter<ViewRef>(2, false) {
         val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json.toString())
 
         return client.setMemberRight(body).configuration()
-            .`as`((view!! as BaseMvpFragment<*>).scopeProvider())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({
                 (view as BaseMvpFragment<*>?)?.hideLoading()
                 (view as DeviceStatusCallback?)?.onMemberRightChanged(UID, rightCode)
@@ -49,7 +49,7 @@ class MemberRightPresenter : BasePresenter<ViewRef>(2, false) {
                 if (e is ApiException) {
                     (view as BaseMvpFragment<*>?)?.showErrorMessage(e.displayMessage)
                 } else {
-                    Logger2.log(TAG, e.toString())
+                    Logger2.log(tag, e.toString())
                     (view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             })

@@ -12,7 +12,12 @@ import kotlin.jvm.functions.Function1;
  * Success callback that reports the text given at construction, not anything from the response.
  * Both branches run the same steps, so classId does not change behaviour.
  */
-public final class MessageHandler implements Function1 {
+public final class MessageHandler implements Function1, io.reactivex.functions.Consumer {
+   @Override
+   public final void accept(Object value) {
+      invoke(value);
+   }
+
    // Selects which of the merged callbacks this instance runs.
    public final int classId;
    public final AccountVerifyPresenter presenter;

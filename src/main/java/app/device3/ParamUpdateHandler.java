@@ -1,5 +1,7 @@
 package app.device3;
 
+import app.model.DeviceSettingModel;
+
 import app.base.DeviceActionCallback;
 import app.gateway.ViewHelpers;
 import app.support.AppUtils;
@@ -23,7 +25,12 @@ import kotlin.jvm.functions.Function1;
  * $value as its name and calls onNameChanged. Both modes use the same version check and the same
  * reload fallback.
  */
-public final class ParamUpdateHandler implements Function1 {
+public final class ParamUpdateHandler implements Function1, io.reactivex.functions.Consumer {
+    @Override
+    public final void accept(Object value) {
+        invoke(value);
+    }
+
     public final String $tmfDeviceId;
     public final String $value;
     public final int mode;
@@ -46,7 +53,7 @@ public final class ParamUpdateHandler implements Function1 {
                 Optional it = (Optional) obj;
                 DeviceSettingPresenter dispose = this.owner;
                 DeviceActionCallback callback = (DeviceActionCallback) dispose.view;
-                SwipeBackCallback compositeDisposable = dispose.compositeDisposable;
+                DeviceSettingModel compositeDisposable = dispose.model;
                 if (callback != null) {
                     ((BaseMvpFragment) callback).hideLoading();
                 }
@@ -111,7 +118,7 @@ public final class ParamUpdateHandler implements Function1 {
                 Optional it2 = (Optional) obj;
                 DeviceSettingPresenter dispose2 = this.owner;
                 DeviceActionCallback callback3 = (DeviceActionCallback) dispose2.view;
-                SwipeBackCallback compositeDisposable2 = dispose2.compositeDisposable;
+                DeviceSettingModel compositeDisposable2 = dispose2.model;
                 if (callback3 != null) {
                     ((BaseMvpFragment) callback3).hideLoading();
                 }

@@ -6,8 +6,8 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment;
 import com.lorrotor.ralnolix.ui.fragment.login.RegisterPasswordFragment;
 
 import app.mvp.ViewRef;
-import Y2.RegisterPasswordView;
-import fb.Unit;
+import app.base.EmptyMarkerAp;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
@@ -36,7 +36,7 @@ public final class PasswordCallback implements Function1 {
         Optional optional = (Optional) obj;
         switch (i) {
             case 0:
-                RegisterPasswordView view = (RegisterPasswordView) ((ViewRef) registerPresenter.view);
+                EmptyMarkerAp view = (EmptyMarkerAp) ((ViewRef) registerPresenter.view);
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
@@ -44,18 +44,18 @@ public final class PasswordCallback implements Function1 {
                 // is attached.
                 Business.INSTANCE.setLastAccount(str);
                 // This cast needs the attached view to be a RegisterPasswordFragment.
-                RegisterPasswordView view2 = (RegisterPasswordView) ((ViewRef) registerPresenter.view);
+                EmptyMarkerAp view2 = (EmptyMarkerAp) ((ViewRef) registerPresenter.view);
                 if (view2 != null) {
                     ((RegisterPasswordFragment) view2).notifyRegisterSuccess();
                 }
                 return Unit.INSTANCE;
             default:
-                RegisterPasswordView view3 = (RegisterPasswordView) ((ViewRef) registerPresenter.view);
+                EmptyMarkerAp view3 = (EmptyMarkerAp) ((ViewRef) registerPresenter.view);
                 if (view3 != null) {
                     ((BaseMvpFragment) view3).hideLoading();
                 }
                 Business.INSTANCE.setLastAccount(str);
-                RegisterPasswordView view4 = (RegisterPasswordView) ((ViewRef) registerPresenter.view);
+                EmptyMarkerAp view4 = (EmptyMarkerAp) ((ViewRef) registerPresenter.view);
                 if (view4 != null) {
                     ((RegisterPasswordFragment) view4).notifyRegisterSuccess();
                 }

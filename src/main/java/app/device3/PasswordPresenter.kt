@@ -26,7 +26,7 @@ class PasswordPresenter : BasePresenter<StopCallback>(2, false) {
 
         if (oldPassword.isEmpty() || oldPassword.length < 6 || oldPassword.length > 20) {
 
-            (view as BaseMvpFragment<*>?)?.dismiss()
+            (view as BaseMvpFragment<*>?)?.hideLoading()
 
             (view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.CHANGE_PWD_OLD_PWD_ERR))
 
@@ -34,7 +34,7 @@ class PasswordPresenter : BasePresenter<StopCallback>(2, false) {
         }
         if (newPassword.isEmpty() || newPassword.length < 6 || newPassword.length > 20) {
 
-            (view as BaseMvpFragment<*>?)?.dismiss()
+            (view as BaseMvpFragment<*>?)?.hideLoading()
 
             (view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.CHANGE_PWD_NEW_PWD_ERR_LENGTH))
 
@@ -42,7 +42,7 @@ class PasswordPresenter : BasePresenter<StopCallback>(2, false) {
         }
         if (oldPassword.equals(newPassword)) {
 
-            (view as BaseMvpFragment<*>?)?.dismiss()
+            (view as BaseMvpFragment<*>?)?.hideLoading()
 
             (view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.CHANGE_PWD_NO_SAME_PWD))
 
@@ -59,16 +59,16 @@ class PasswordPresenter : BasePresenter<StopCallback>(2, false) {
 
         return client.setPassword(s)
             .configuration()
-            .`as`((view!! as BaseMvpFragment<*>).autoDisposable())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({
 
-                (view as BaseMvpFragment<*>?)?.dismiss()
+                (view as BaseMvpFragment<*>?)?.hideLoading()
 
                 (view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.CHANGE_PWD_SUCCESS_RELOGIN))
 
             }, {
 
-                (view as BaseMvpFragment<*>?)?.dismiss()
+                (view as BaseMvpFragment<*>?)?.hideLoading()
             })
     }
 

@@ -7,7 +7,7 @@ import com.lorrotor.ralnolix.api.http.ServiceGenerator;
 import app.context.AppContextHolder;
 import app.presenter.BasePresenter;
 
-public final class RalnolixPresenterOne extends BasePresenter {
+public final class RalnolixPresenterOne extends BasePresenter<app.base.InfoSettingsView> {
     /**
      * The token is read once, when this presenter is built, and passed to the service factory.
      */

@@ -7,7 +7,7 @@ import com.lorrotor.ralnolix.api.http.ServiceGenerator;
 import app.presenter.BasePresenter;
 import app.ui.support.ViewHelper;
 
-public final class RalnolixServicePresenter extends BasePresenter {
+public final class RalnolixServicePresenter extends BasePresenter<app.mvp.ViewRef> {
    public final ViewHelper disposables;
    public final RalnolixClient client;
 

@@ -10,7 +10,7 @@ import com.lorrotor.ralnolix.api.http.response.base.Optional
 import com.lorrotor.ralnolix.ui.fragment.device.HCS008FRF.HCS008FRFFragment
 
 class RealtimeStateHandler(
-    val stateHolder: RealtimeStatePresenter,
+    val stateHolder: DeviceStatePresenter,
     val deviceId: String,
     val deviceType: Int,
     val caseId: Int

@@ -1,12 +1,13 @@
 package app.device3;
 
+import app.mvp.ViewRef;
 import app.presenter.BasePresenter;
 
 /**
  * Adds nothing to BasePresenter; RegisterCallback uses it as its owner and reads view and tag from
  * it.
  */
-public final class ReceiverPresenterAlt extends BasePresenter {
+public final class ReceiverPresenterAlt extends BasePresenter<ViewRef> {
     public ReceiverPresenterAlt(int i, boolean z) {
         super(i, z);
     }

@@ -10,11 +10,11 @@ import com.lorrotor.ralnolix.ui.fragment.login.RegisterFragment;
 import com.lorrotor.ralnolix.ui.fragment.login.RegisterVerifyCodeFragment;
 
 import app.mvp.ViewRef;
-import Y2.RegisterView;
+import app.base.EmptyMarkerAn;
 import app.util2.LocaleText;
 import app.util2.Logger2;
 import app.util2.StringKey;
-import fb.Unit;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
@@ -41,11 +41,11 @@ public final class RegisterCallback implements Function1 {
             case 0:
                 // The payload is not read; its arrival alone moves on to the next screen.
                 Optional optional = (Optional) response;
-                RegisterView view = (RegisterView) ((ViewRef) receiverPresenterAlt.view);
+                EmptyMarkerAn view = (EmptyMarkerAn) ((ViewRef) receiverPresenterAlt.view);
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
-                RegisterView view2 = (RegisterView) ((ViewRef) receiverPresenterAlt.view);
+                EmptyMarkerAn view2 = (EmptyMarkerAn) ((ViewRef) receiverPresenterAlt.view);
                 if (view2 != null) {
                     // This cast needs the attached view to be a RegisterFragment.
                     RegisterFragment registerFragment = (RegisterFragment) view2;
@@ -60,34 +60,34 @@ public final class RegisterCallback implements Function1 {
                 return Unit.INSTANCE;
             case 1:
                 Throwable th = (Throwable) response;
-                RegisterView view3 = (RegisterView) ((ViewRef) receiverPresenterAlt.view);
+                EmptyMarkerAn view3 = (EmptyMarkerAn) ((ViewRef) receiverPresenterAlt.view);
                 if (view3 != null) {
                     ((BaseMvpFragment) view3).hideLoading();
                 }
                 // An ApiException shows its own display message. Anything else is logged under the
                 // presenter tag and shown as the unknown-error text.
                 if (th instanceof ApiException) {
-                    RegisterView view4 = (RegisterView) ((ViewRef) receiverPresenterAlt.view);
+                    EmptyMarkerAn view4 = (EmptyMarkerAn) ((ViewRef) receiverPresenterAlt.view);
                     if (view4 != null) {
                         string = ((ApiException) th).getDisplayMessage();
-                        ((BaseMvpFragment) view4).showError(string);
+                        ((BaseMvpFragment) view4).showErrorMessage(string);
                     }
                 } else {
                     e_2.r(th, Logger2.instance, (String) receiverPresenterAlt.tag);
-                    RegisterView view5 = (RegisterView) ((ViewRef) receiverPresenterAlt.view);
+                    EmptyMarkerAn view5 = (EmptyMarkerAn) ((ViewRef) receiverPresenterAlt.view);
                     if (view5 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
-                        ((BaseMvpFragment) view5).showError(text);
+                        ((BaseMvpFragment) view5).showErrorMessage(text);
                     }
                 }
                 return Unit.INSTANCE;
             case 2:
                 Optional optional2 = (Optional) response;
-                RegisterView view6 = (RegisterView) ((ViewRef) receiverPresenterAlt.view);
+                EmptyMarkerAn view6 = (EmptyMarkerAn) ((ViewRef) receiverPresenterAlt.view);
                 if (view6 != null) {
                     ((BaseMvpFragment) view6).hideLoading();
                 }
-                RegisterView view7 = (RegisterView) ((ViewRef) receiverPresenterAlt.view);
+                EmptyMarkerAn view7 = (EmptyMarkerAn) ((ViewRef) receiverPresenterAlt.view);
                 if (view7 != null) {
                     RegisterFragment registerFragment2 = (RegisterFragment) view7;
                     Bundle bundle2 = new Bundle();
@@ -100,22 +100,22 @@ public final class RegisterCallback implements Function1 {
             // Every caseId other than 0, 1 and 2 ends up here and is treated as an error.
             default:
                 Throwable th2 = (Throwable) response;
-                RegisterView view8 = (RegisterView) ((ViewRef) receiverPresenterAlt.view);
+                EmptyMarkerAn view8 = (EmptyMarkerAn) ((ViewRef) receiverPresenterAlt.view);
                 if (view8 != null) {
                     ((BaseMvpFragment) view8).hideLoading();
                 }
                 if (th2 instanceof ApiException) {
-                    RegisterView view9 = (RegisterView) ((ViewRef) receiverPresenterAlt.view);
+                    EmptyMarkerAn view9 = (EmptyMarkerAn) ((ViewRef) receiverPresenterAlt.view);
                     if (view9 != null) {
                         string = ((ApiException) th2).getDisplayMessage();
-                        ((BaseMvpFragment) view9).showError(string);
+                        ((BaseMvpFragment) view9).showErrorMessage(string);
                     }
                 } else {
                     e_2.r(th2, Logger2.instance, (String) receiverPresenterAlt.tag);
-                    RegisterView view10 = (RegisterView) ((ViewRef) receiverPresenterAlt.view);
+                    EmptyMarkerAn view10 = (EmptyMarkerAn) ((ViewRef) receiverPresenterAlt.view);
                     if (view10 != null) {
                         String text2 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
-                        ((BaseMvpFragment) view10).showError(text2);
+                        ((BaseMvpFragment) view10).showErrorMessage(text2);
                     }
                 }
                 return Unit.INSTANCE;

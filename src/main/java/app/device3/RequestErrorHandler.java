@@ -18,10 +18,10 @@ import kotlin.jvm.functions.Function1;
  * Reports a failed request to the room view. Mode 0 and every other mode behave the same.
  */
 public final class RequestErrorHandler implements Function1 {
-    public final RoomPresenter3 presenter;
+    public final BasePresenter presenter;
     public final int mode;
 
-    public RequestErrorHandler(RoomPresenter3 roomPresenter3, int i) {
+    public RequestErrorHandler(BasePresenter roomPresenter3, int i) {
         this.mode = i;
         this.presenter = roomPresenter3;
     }

@@ -15,7 +15,12 @@ import kotlin.jvm.functions.Function1;
  * Failure callback that counts errors on its holder. caseIndex 0 needs a SubDeviceRequestPresenter
  * and any other value a RealtimeStatePresenter, or the cast throws.
  */
-public final class RetryErrorHandler implements Function1 {
+public final class RetryErrorHandler implements Function1, io.reactivex.functions.Consumer {
+    @Override
+    public final void accept(Object value) {
+        invoke(value);
+    }
+
     public final int caseIndex;
     public final BasePresenter holder;
     public final String name;

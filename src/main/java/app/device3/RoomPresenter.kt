@@ -3,6 +3,7 @@ package app.device3
 import app.mvp.ViewRef
 import app.database.ResponseHandler
 import app.dialog.ActionCallback
+import app.base.PauseCallback
 import app.presenter.BasePresenter
 import app.ui.support.PointerEventsHelper
 import com.lorrotor.ralnolix.api.Business
@@ -14,7 +15,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 
-class RoomPresenter : BasePresenter<ViewRef>(2, false) {
+class RoomPresenter : BasePresenter<PauseCallback>(2, false) {
     val disposables = PointerEventsHelper(12)
 
 
@@ -37,7 +38,7 @@ class RoomPresenter : BasePresenter<ViewRef>(2, false) {
                     json.toString()
                 )
             ).configuration().`as`(
-            (view!! as BaseMvpFragment<*>).autoDisposeConverter()
+            (view!! as BaseMvpFragment<*>).bindAutoDispose()
         ).subscribe(FunctionConsumer(1, ResponseHandler(this, hid, roomName, position)),
             FunctionConsumer(2, ActionCallback(this,10)))
         return disposable

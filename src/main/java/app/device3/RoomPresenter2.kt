@@ -1,7 +1,7 @@
 package app.device3
 
 import app.mvp.ViewRef
-import app.base.RoomListView
+import app.base.EmptyMarkerAs as RoomListView
 import app.dialog.ActionCallback
 import app.dispatch9.RoomSortProps
 import app.hash.DeviceViewHelper

@@ -1,5 +1,6 @@
 package app.device3
 
+import app.device3.FunctionConsumer as RoomConsumerWrapper
 import app.mvp.ViewRef
 import app.base.EmptyMarkerAt
 import app.dispatch5.ParamVerUpdateHandler
@@ -60,7 +61,7 @@ class RoomPresenter3 : BasePresenter<ViewRef>(2, false) {
             jSONObject.toString()
         )
         val proxy = createRalnolixService.setRoom(create).configuration().`as`(
-            (view as EmptyMarkerAt as BaseMvpFragment<*>).lifecycleConverter()
+            (view as EmptyMarkerAt as BaseMvpFragment<*>).bindAutoDispose()
         )
         val successHandler = ParamVerUpdateHandler(this, hid, room, devs, i)
         val onSuccess = RoomConsumerWrapper(2, successHandler)
@@ -89,7 +90,7 @@ class RoomPresenter3 : BasePresenter<ViewRef>(2, false) {
             jSONObject.toString()
         )
         val proxy = createRalnolixService.setRoom(create).configuration().`as`(
-            (view as EmptyMarkerAt as BaseMvpFragment<*>).lifecycleConverter()
+            (view as EmptyMarkerAt as BaseMvpFragment<*>).bindAutoDispose()
         )
         val successHandler = ParamVerUpdateHandler(this, i, hid, name, RID)
         val onSuccess = RoomConsumerWrapper(0, successHandler)

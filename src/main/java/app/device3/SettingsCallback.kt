@@ -1,5 +1,6 @@
 package app.device3
 
+import app.device3.FunctionConsumer as WrappedConsumer
 import android.content.Context
 import app.callback.TriFunction
 import app.hash.DeviceViewHelper

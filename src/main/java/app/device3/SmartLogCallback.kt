@@ -10,7 +10,7 @@ import app.util2.Logger2
 import app.util2.StringKey
 
 // caseId selects which subscription callback of the presenter this instance serves
-class SmartLogCallback(val owner: SmartLogsPresenter, val caseId: Int) : (Any?) -> Unit {
+class SmartLogCallback(val owner: RalnolixPresenterThree, val caseId: Int) : (Any?) -> Unit {
     /**
      * Case 0 appends a page to the list and case 2 replaces it. Cases 1 and else show the error.
      */
@@ -47,9 +47,9 @@ class SmartLogCallback(val owner: SmartLogsPresenter, val caseId: Int) : (Any?) 
 
                     smartLogsFragment.refreshLogs()
 
-                    smartLogsFragment.refreshLayout.n(400)
-                    // A receives whether the list holds any entries after the merge.
-                    smartLogsFragment.refreshLayout.A(!list.isEmpty())
+                    smartLogsFragment.refreshLayout.finishLoadMore(400)
+                    // Loading more stays enabled only while the list holds entries after the merge.
+                    smartLogsFragment.refreshLayout.setEnableLoadMore(!list.isEmpty())
                 }
             }
             1 ->
@@ -85,8 +85,8 @@ class SmartLogCallback(val owner: SmartLogsPresenter, val caseId: Int) : (Any?) 
                         list.addAll(smartLogs.records!!)
                     }
                     smartLogsFragment.refreshLogs()
-                    smartLogsFragment.refreshLayout.q(400)
-                    smartLogsFragment.refreshLayout.A(!list.isEmpty())
+                    smartLogsFragment.refreshLayout.finishRefresh(400)
+                    smartLogsFragment.refreshLayout.setEnableLoadMore(!list.isEmpty())
                 }
             }
             else ->

@@ -12,26 +12,26 @@ class SubDeviceCallback(private val presenter: SubDevicePresenter4, private val 
                 when (mode) {
                     0 -> {
                         val throwable = e as Throwable
-                        (presenter.mView as BaseMvpFragment<*>?)?.dismiss()
+                        (presenter.mView as BaseMvpFragment<*>?)?.hideLoading()
                         if (throwable is ApiException) {
                             (presenter.mView as BaseMvpFragment<*>?)?.showErrorMessage(throwable.displayMessage)
                         } else {
-                            e_2.r(throwable, Logger2, presenter.TAG)
+                            e_2.r(throwable, Logger2, presenter.tag)
                             (presenter.mView as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                         }
                     }
                     1 -> {
                         val url = e as String
                         presenter.mView?.notifyMessage(url)
-                        (presenter.mView as BaseMvpFragment<*>?)?.dismiss()
+                        (presenter.mView as BaseMvpFragment<*>?)?.hideLoading()
                     }
                     else -> {
                         val throwable = e as Throwable
-                        (presenter.mView as BaseMvpFragment<*>?)?.dismiss()
+                        (presenter.mView as BaseMvpFragment<*>?)?.hideLoading()
                         if (throwable is ApiException) {
                             (presenter.mView as BaseMvpFragment<*>?)?.showErrorMessage(throwable.displayMessage)
                         } else {
-                            e_2.r(throwable, Logger2, presenter.TAG)
+                            e_2.r(throwable, Logger2, presenter.tag)
                             (presenter.mView as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                         }
                     }

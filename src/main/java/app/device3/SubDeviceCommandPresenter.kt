@@ -4,7 +4,7 @@ import app.database.ResponseHandler
 import app.dialog.DelayDuration
 import app.dispatch5.ParamVerUpdateHandler
 import app.ui.support.PointerEventsHelper
-import app.view.SubDeviceCommandView
+import app.base.LocationCallback as SubDeviceCommandView
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration

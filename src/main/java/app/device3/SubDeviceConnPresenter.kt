@@ -1,6 +1,7 @@
 package app.device3
 
-import app.contract.SubDeviceConnView
+import app.device3.FunctionConsumer as ConnResultConsumer
+import app.base.EmptyMarkerJ as SubDeviceConnView
 import app.presenter.BasePresenter
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient

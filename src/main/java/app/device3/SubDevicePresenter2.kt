@@ -42,7 +42,7 @@ class SubDevicePresenter2 : BasePresenter<ViewRef>(2, false) {
             )
         )
             .configuration()
-            .`as`((view!! as BaseMvpFragment<*>).autoDisposeConverter())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 ParamVerUpdateHandler(this, mid, type, name, param, 3),
                 SubDeviceErrorAction(this, 0)

@@ -29,7 +29,7 @@ class SubDevicePresenter4 : BasePresenter<ShareCallback>(2, false), SubDeviceSen
     val client: RalnolixClient =
         ServiceGenerator.createRalnolixService(Business.mToken)
 
-    fun setSubDevice(
+    override fun setSubDevice(
         HID: String,
         iotId: String,
         style: String,
@@ -39,7 +39,7 @@ class SubDevicePresenter4 : BasePresenter<ShareCallback>(2, false), SubDeviceSen
 
         ): Disposable? {
 
-        Logger2.logError(TAG, "setSubDevice")
+        Logger2.logError(tag, "setSubDevice")
 
         (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
 
@@ -61,10 +61,10 @@ class SubDevicePresenter4 : BasePresenter<ShareCallback>(2, false), SubDeviceSen
         return client
             .setSubDevice(src)
             .configuration()
-            .`as`((view!! as BaseMvpFragment<*>).autoDisposable())
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({
 
-                view?.notifyDataSetChanged()
+                view?.complete()
 
                 (view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.SETTINGS_MODIFY_SUCCEED))
 
@@ -73,7 +73,7 @@ class SubDevicePresenter4 : BasePresenter<ShareCallback>(2, false), SubDeviceSen
 
     override fun uploadFile(path: String) {
 
-        Logger2.logError(TAG, "uploadFile")
+        Logger2.logError(tag, "uploadFile")
 
         (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
 

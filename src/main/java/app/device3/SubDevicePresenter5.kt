@@ -1,7 +1,7 @@
 package app.device3
 
 import app.base.AddDeviceCallbackB
-import app.callback.ProductGroupCallback
+import app.action.ActionDispatcher as ProductGroupCallback
 import app.database.ResponseHandler
 import app.presenter.BasePresenter
 import app.ui.support.ViewHelper

@@ -76,7 +76,7 @@ class SubDevicePresenter8() : BasePresenter<ViewRef>(2, false) {
             var pumpParam = PumpParam.getPumpParam(subDevice.param) ?: PumpParam()
             if (pumpParam.getWaterShortageDetection() != 0) {
                 needModify=true
-                pumpParam.setWaterShortageDetection(0)
+                pumpParam.waterShortageDetection = 0
                 subDevice.setPortParam(pumpParam.getParam(), 1)
                 newParam = subDevice.param
             }
@@ -86,7 +86,7 @@ class SubDevicePresenter8() : BasePresenter<ViewRef>(2, false) {
             subDevice.setWeatherSensorCalibrationParam("00000000")
             var weatherSensorWarningParamNew = subDevice.getWeatherSensorWarningParam()
             val warningBean = WarningBean.getWarningBeanByParam(weatherSensorWarningParamNew)
-            warningBean.setFreezeOn(false)
+            warningBean.freezeOn = false
             subDevice.setWeatherSensorWarningParam(warningBean.getWarningParam())
             needModify=true
             newParam = subDevice.param

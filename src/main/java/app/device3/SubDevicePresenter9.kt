@@ -1,5 +1,6 @@
 package app.device3
 
+import app.device3.FunctionConsumer as ConsumerWrapper
 import app.mvp.ViewRef
 import app.base.DeviceActionCallbackB
 import app.dispatch5.TaskContinuation
@@ -50,7 +51,7 @@ class SubDevicePresenter9 : BasePresenter<ViewRef>(2, false) {
         // Binds the request to the fragment's lifecycle through its converter, so the fragment
         // view must be attached here.
         val `as` = subscribe.`as`(
-            (view as DeviceActionCallbackB as BaseMvpFragment<*>).lifecycleConverter()
+            (view as DeviceActionCallbackB as BaseMvpFragment<*>).bindAutoDispose()
         )
         val successHandler = TaskContinuation(this, device, param, 15)
         val onSuccess = ConsumerWrapper(4, successHandler)

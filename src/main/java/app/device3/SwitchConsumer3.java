@@ -42,11 +42,11 @@ public final class SwitchConsumer3 implements Consumer {
             case 10: ((DeviceAddCallback2) this.action).invoke(obj); break;
             case 11: ((DeviceAddCallback2) this.action).invoke(obj); break;
             case 12: ((ErrorToastCallback2) this.action).invoke(obj); break;
-            case 13: ((PresenterActionAlt) this.action).invoke(obj); break;
+            case 13: ((SubDeviceParamCallback) this.action).invoke(obj); break;
             case 14: ((ErrorToastCallback2) this.action).invoke(obj); break;
             case 15: ((ActionDispatcher) this.action).invoke(obj); break;
             case 16: ((ErrorToastCallback2) this.action).invoke(obj); break;
-            case 17: ((PresenterActionAlt) this.action).invoke(obj); break;
+            case 17: ((SubDeviceParamCallback) this.action).invoke(obj); break;
             case 18: ((ErrorToastCallback2) this.action).invoke(obj); break;
             case 19: ((ResponseHandler) this.action).invoke(obj); break;
             case 20: ((ActionDispatcher) this.action).invoke(obj); break;

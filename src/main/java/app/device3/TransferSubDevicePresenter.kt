@@ -48,7 +48,7 @@ class TransferSubDevicePresenter : BasePresenter<ViewRef>(2, false) {
             RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json.toString())
 
         return client.setSubDevice(requestBody).configuration()
-            .`as`((view!! as BaseMvpFragment<*>).scopeProvider()).subscribe({
+            .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe({
                 (view as BaseMvpFragment<*>?)?.hideLoading()
 
                 // The local pointer state changes only after the server accepts the request.
@@ -58,7 +58,7 @@ class TransferSubDevicePresenter : BasePresenter<ViewRef>(2, false) {
                 if (e is ApiException) {
                     (view as BaseMvpFragment<*>?)?.showErrorMessage(e.displayMessage)
                 } else {
-                    Logger2.log(TAG, e.toString())
+                    Logger2.log(tag, e.toString())
                     (view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             })

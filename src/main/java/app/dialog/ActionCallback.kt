@@ -32,7 +32,11 @@ import android.view.View
  * and arg must be. A target or arg of the wrong type for its branch fails with ClassCastException
  * only when invoked, not at construction.
  */
-class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Function1<Any?, Any?> {
+class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Function1<Any?, Any?>, io.reactivex.functions.Consumer<Any?> {
+    override fun accept(value: Any?) {
+        invoke(value)
+    }
+
     override fun invoke(arg: Any?): Any? {
         // Any branch outside 0 to 28, negative or too large, reaches the else arm. That arm
         // expects a LangSyncAndUploadLambda target and an Optional<AliossFileNameBean> arg, and

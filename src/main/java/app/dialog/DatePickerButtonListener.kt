@@ -17,9 +17,9 @@ class DatePickerButtonListener(
         // The year is reported as an offset from 2020; setDate adds 2020 back. The month and day
         // are passed on unchanged.
         dialog.callback.invoke(
-          dialog.datePicker.year - 2020,
-          dialog.datePicker.month,
-          dialog.datePicker.day
+          dialog.datePicker.getYear() - 2020,
+          dialog.datePicker.getMonth(),
+          dialog.datePicker.getDay()
         )
         dialog.dismiss()
       }

@@ -23,9 +23,9 @@ class DatePickerDialog : BaseDialog {
   /**
    * Called only by the confirm button, with the year offset from 2020, the month and the day.
    */
-  val callback: TriFunction
+  val callback: TriFunction<Any?, Any?, Any?, Any?>
 
-  constructor(context: Context, callback: TriFunction) : super(context) {
+  constructor(context: Context, callback: TriFunction<Any?, Any?, Any?, Any?>) : super(context) {
     this.callback = callback
     setContentView(R.layout.dialog_date_picker)
     window?.let {

@@ -78,14 +78,14 @@ class DelayOptionDialog(context: Context, selectedIndex: Int,  val callback: Ala
         delayText5.text = "20$minString"
         // The indices follow row order and match selectedIndex: 0 is none, 1 is 5 minutes, 2 is
         // 10, 3 is 15 and 4 is 20.
-        noneText.setClickAction { callback.onDelaySelected(0) }
-        fiveMinuteText.setClickAction { callback.onDelaySelected(1) }
-        tenMinuteText.setClickAction { callback.onDelaySelected(2) }
-        fifteMinuteTen.setClickAction { callback.onDelaySelected(3) }
-        twentyMinuteText.setClickAction { callback.onDelaySelected(4) }
+        noneText.setClickAction { select(0) }
+        fiveMinuteText.setClickAction { select(1) }
+        tenMinuteText.setClickAction { select(2) }
+        fifteMinuteTen.setClickAction { select(3) }
+        twentyMinuteText.setClickAction { select(4) }
         // 5 is outside the 0 to 4 range of selectedIndex, so the listener can tell cancel apart
         // from a delay.
-        cancelText?.setClickAction {  callback.onDelaySelected(5)}
+        cancelText?.setClickAction {  select(5)}
 
         // Only the icon of the selected row is shown. A selectedIndex outside 0 to 4 matches no
         // branch, so all five icons keep the visibility set in the layout.
@@ -129,4 +129,10 @@ class DelayOptionDialog(context: Context, selectedIndex: Int,  val callback: Ala
 
     }
 
+
+    /** A row hands its index to the listener and closes the dialog; cancel (5) only closes it. */
+    private fun select(index: Int) {
+        if (index != 5) callback.invoke(index)
+        dismiss()
+    }
 }

@@ -10,7 +10,6 @@ import app.util2.Preference
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
-import com.lorrotor.ralnolix.ui.fragment.HomeFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.ValueSelectDialog.DialogBuilder
 
 /**
@@ -56,11 +55,11 @@ class ItemSelectListener(
                 val index = position as Int
                 id as Long?
 
-                val delegates = HomeFragment.propertyDelegates
+                var storedHid: String? by preference
                 // Reads the stored hid. The switch below runs only when the tapped home differs,
                 // so picking the current home only closes the popup. index must be within
                 // Business.homeList.
-                val currentHid = preference.getValue(delegates[7]) as String?
+                val currentHid = storedHid
 
                 if (currentHid != Business.homeList[index].hid) {
 
@@ -68,7 +67,7 @@ class ItemSelectListener(
 
                     // The new hid is stored before SWITCH_HOME is posted, so receivers read the
                     // updated value.
-                    preference.setValue(delegates[7] , paramValue)
+                    storedHid = paramValue
                     val msg = EventMsg()
 
                     msg.target = "HomeFragment"

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.dispatch.LambdaDispatch
+import app.ui.callback.FragmentActionCallback
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
@@ -117,7 +117,7 @@ class LevelPickerDialog(
       callback(3)
     }
 
-    cancelText?.setOnClick(LambdaDispatch(this, 16))
+    cancelText?.setOnClick(FragmentActionCallback(this, 16))
   }
 
   /**

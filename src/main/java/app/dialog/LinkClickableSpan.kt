@@ -11,7 +11,7 @@ class LinkClickableSpan(val dialog: WifiConnectingDialog) : ClickableSpan() {
      * Does nothing when the dialog has no tipListener.
      */
     override fun onClick(widget: View) {
-        dialog.tipListener?.onLinkClicked()
+        dialog.tipListener?.openSydaTia()
     }
 
     /**

@@ -6,7 +6,7 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.util.TypedValue
 import android.view.View
-import app.callback.Callback
+import app.callback.Callback2
 import app.util2.ColorKey
 import errors.ErrorResult
 import theme.ThemeResolver
@@ -25,8 +25,8 @@ class LinkSpan(val kind: Int, val target: Any, val host: Any) : ClickableSpan() 
      */
     override fun onClick(widget: View) {
         when (kind) {
-            0 -> (target as Callback).invoke()
-            1 -> (target as Callback).invoke()
+            0 -> (target as Callback2).invoke()
+            1 -> (target as Callback2).invoke()
             else -> {
                 val item = target as OpenSourceSoftware
                 val intent = Intent().apply {

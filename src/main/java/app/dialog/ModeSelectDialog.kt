@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.ralnolix.callbacks.CallbackDispatcher
 import app.dispatch.LambdaDispatch
-import app.theme.ThemeUtils
+import app.text2.ViewUtils as ThemeUtils
 import app.ui.callback.FragmentActionCallback
 import app.util2.LocaleText
 import util.Logger

@@ -6,7 +6,6 @@ import android.view.Gravity
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
-import app.dispatch.LambdaDispatch
 import app.ui.callback.FragmentActionCallback
 import display.DensityUtils
 import app.util2.LocaleText
@@ -113,7 +112,7 @@ class PumpDurationDialog(
    * confirm without handlers.
    */
   fun showWithCallback(callback: (Int) -> Unit) {
-    cancelButton.setOnClick(LambdaDispatch(this, 19))
+    cancelButton.setOnClick(FragmentActionCallback(this, 19))
     confirmButton.setOnClick(FragmentActionCallback(12, callback, this))
     show()
   }

@@ -16,6 +16,6 @@ class SelectDialogShowListener(val dialogBuilder: DialogBuilder) : DialogInterfa
         // A negative index means nothing is selected, so row 0 is used instead.
         val index =
             if (multiModeAdapter.findSelectedIndex() >= 0) dialogBuilder.dialog.adapter.findSelectedIndex() else 0
-        recyclerView.o0(index)
+        recyclerView.scrollToPosition(index)
     }
 }

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.WindowManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.listener.ActionRunnable
+import app.callback.ActionRunnable
 import app.ui.adapter.MultiModeAdapter
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.bean.UrlData
@@ -19,7 +19,7 @@ class UrlSelectDialog(context: Context) : BaseDialog(context) {
     lateinit var adapter: MultiModeAdapter
     val recyclerView: RecyclerView
     lateinit var selectData: UrlData
-    var selectListener: ActionRunnable? = null
+    var selectListener: ActionRunnable<*, *>? = null
     lateinit var urlList: ArrayList<*>
 
     init {

@@ -21,7 +21,6 @@ import app.util3.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
 import com.lorrotor.ralnolix.ui.widget.timePicker.HGValveDurationPicker
-import kotlin.jvm.functions.Function1
 
 /**
  * 阀门时长对话框

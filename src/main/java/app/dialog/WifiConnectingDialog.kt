@@ -22,6 +22,7 @@ import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import app.util3.ViewUtils
 import com.lorrotor.ralnolix.R
+import com.lorrotor.ralnolix.bean.WIFIBean
 import com.lorrotor.ralnolix.ui.widget.MaxHeightLayoutManager
 import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
 
@@ -31,7 +32,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
  */
 class WifiConnectingDialog(
     context: Context,
-    var wifiList: ArrayList<*>,
+    var wifiList: ArrayList<WIFIBean>,
     val deviceMid: String,
     hideHint: Boolean
 ) : BaseDialog(context) {

@@ -25,7 +25,7 @@ class ActionRunnable(
         when (kind) {
             0 -> {
                 (target as HCS003FRFSettingsFragment)
-                    .updateViews()
+                    .refreshView()
             }
 
             1 -> {
@@ -44,10 +44,9 @@ class ActionRunnable(
             }
 
             26 -> {
-                // The activity is finished only if one is found for the fragment; the fragment
-                // itself may be null.
+                // The activity is finished only if one is found for the fragment.
                 val activity =
-                    AppUtils.getBaseActivity(target as TiCoreControllerSettingsFragment?)
+                    AppUtils.getBaseActivity(target as TiCoreControllerSettingsFragment)
                 if (activity != null) {
                     activity.finish()
                 }

@@ -7,17 +7,18 @@ import android.graphics.drawable.Drawable
 import app.hash.DeviceViewHelper
 import app.image.BitmapTarget
 import app.util2.BitmapUtils
+import com.bumptech.glide.request.transition.Transition
 import com.lorrotor.ralnolix.ui.fragment.device.HCS003FRF.HCS003FRFStyleFragment
 
 /**
  * Uses a loaded image as the background of the fragment's llContent; kind selects the branch in
- * onImageLoaded.
+ * onResourceReady.
  */
 class FragmentBitmapTarget(
     val fragment: HCS003FRFStyleFragment,
     val kind: Int,
 ) : BitmapTarget() {
-    override fun onImageLoaded(bitmap: Any) {
+    override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
         when (kind) {
             0 -> {
                 // The loaded value must be a Bitmap, or the cast throws. The decoded resource is

@@ -4,28 +4,28 @@ import app.context.AppContextHolder
 import app.device3.CallbackConsumer
 import app.device3.CallbackConsumer2
 import app.device3.CallbackConsumer3
-import app.device3.DeviceErrorHandler
 import app.device3.DeviceNameUpdateAction
 import app.device3.DevicePresenter2
-import app.device3.DeviceRenamedAction
+import app.device3.DeviceResultCallback
 import app.device3.DispatchConsumer
 import app.device3.ErrorMessageHandler
 import app.device3.GatewayConnector
-import app.device3.GatewayErrorHandler
-import app.device3.GatewayRenamedAction
+import app.device3.GatewaySettingsCallback
+import app.device3.GatewayUpdateCallback
+import app.device3.GatewayUpdateCallback2
+import app.device3.GatewayUpdatePresenter
 import app.device3.GatewaySettingsPresenter
-import app.device3.HCS003FRFPresenter
-import app.device3.HCS008FRFPresenter
-import app.device3.HWG004WRFPresenter
+import app.device3.SubDevicePresenter2
+import app.device3.SubDevicePresenter3
 import app.device3.IndexedConsumer
-import app.device3.MainDeviceSettingsPresenter
-import app.device3.PresenterErrorHandler
+import app.device3.DeviceSettingPresenter
 import app.device3.ResultConsumer
 import app.device3.SubDevicePresenter
 import app.device3.SubDevicePresenter5
 import app.device3.SubDevicePresenter9
-import app.device3.SubDeviceRenamedAction
-import app.device3.WiredDevicePresenter
+import app.device3.DeviceUpdateCallback2
+import app.device3.DevicePresenter
+import app.dialog.ActionCallback
 import app.dialog.InputDialog
 import app.task.DeviceRenameCallback
 import app.util2.AppUtils
@@ -107,13 +107,13 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                 } else {
                     // An unchanged name sends no request, but the dialog is still dismissed.
                     if (value != subDevice.name) {
-                        val presenter = hCS003FRFSettingsFragment.presenter as HCS003FRFPresenter
+                        val presenter = hCS003FRFSettingsFragment.presenter as SubDevicePresenter2
                         // A missing home or missing main device info becomes an empty string
                         // rather than stopping the rename.
                         val hid = Business.mHome?.hid ?: ""
-                        val mid = hCS003FRFSettingsFragment.mainDeviceInfo?.mid ?: ""
-                        val iotId = hCS003FRFSettingsFragment.mainDeviceInfo?.iotId ?: ""
-                        presenter.updateSubDeviceName(subDevice.addr, hid, mid, iotId, value, "")
+                        val mid = hCS003FRFSettingsFragment.mainDevice?.mid ?: ""
+                        val iotId = hCS003FRFSettingsFragment.mainDevice?.iotId ?: ""
+                        presenter.updateSubDevice(subDevice.addr, hid, mid, iotId, value, "")
                     }
                     dialog.dismiss()
                 }
@@ -150,7 +150,7 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                 if (value.trim().length == 0) {
                     AppUtils.showToast(tag)
                 } else {
-                    val presenter = hCS008FRFSettingsFragment.presenter as HCS008FRFPresenter
+                    val presenter = hCS008FRFSettingsFragment.presenter as SubDevicePresenter3
                     val mHome = Business.mHome
                     if (mHome != null) {
                         mHome.hid
@@ -173,13 +173,13 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                     json.put("name", value)
                     val body = e_2.k(json, "toString(...)", RequestBody.Companion,
                         "application/json; charset=utf-8".toMediaTypeOrNull())
-                    val observable = presenter.service.setSubDevice(body).configuration()
+                    val observable = presenter.client.setSubDevice(body).configuration()
                     // The subscription goes through the view's bindAutoDispose, which ties it to
                     // that fragment rather than leaving it running on its own.
                     val proxy = observable.`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                     // The success action is handed the presenter, the SubDevice and the new name,
                     // so the local copy can be updated once the server accepts it.
-                    val renamedAction = SubDeviceRenamedAction(presenter, subDevice3, value, 0)
+                    val renamedAction = DeviceUpdateCallback2(presenter, subDevice3, value, 0)
                     val onSuccess = CallbackConsumer(16, renamedAction)
                     val errorHandler = ErrorMessageHandler(presenter, 1)
                     // The returned subscription is not kept here, unlike the main-device branches
@@ -272,8 +272,8 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                     // The presenter returns the request's subscription, and it is stored on the
                     // fragment.
                     hIS019WRF_V3SettingsFragment.disposable =
-                        (hIS019WRF_V3SettingsFragment.presenter as MainDeviceSettingsPresenter)
-                            .renameMainDevice(mainDevice3.mid, mainDevice3.iotId, value)
+                        (hIS019WRF_V3SettingsFragment.presenter as DeviceSettingPresenter)
+                            .renameDevice(mainDevice3.mid, mainDevice3.iotId, value)
                     dialog.dismiss()
                 }
             }
@@ -286,7 +286,7 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                 if (value.trim().length == 0) {
                     AppUtils.showToast(tag)
                 } else {
-                    val presenter = hWG004WRFSettingsFragment.presenter as HWG004WRFPresenter
+                    val presenter = hWG004WRFSettingsFragment.presenter as GatewayUpdatePresenter
                     val mid = mainDevice4.mid
                     mainDevice4.iotId
                     val view = presenter.view
@@ -299,11 +299,11 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                     json.put("name", value)
                     val body = e_2.k(json, "toString(...)", RequestBody.Companion,
                         "application/json; charset=utf-8".toMediaTypeOrNull())
-                    val observable = presenter.service.setDevice(body).configuration()
+                    val observable = presenter.client.setDevice(body).configuration()
                     val proxy = observable.`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
-                    val renamedAction = DeviceRenamedAction(presenter, mid, value, 0)
+                    val renamedAction = DeviceResultCallback(presenter, mid, value, 0)
                     val onSuccess = CallbackConsumer2(26, renamedAction)
-                    val errorHandler = PresenterErrorHandler(presenter, 3)
+                    val errorHandler = GatewayUpdateCallback2(presenter, 3)
                     // Storing the subscription in the fragment's disposable lets the fragment
                     // reach this request later.
                     hWG004WRFSettingsFragment.disposable = proxy.subscribe(onSuccess, CallbackConsumer2(27, errorHandler))
@@ -332,11 +332,11 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                 json.put("name", value7)
                 val body = e_2.k(json, "toString(...)", RequestBody.Companion,
                     "application/json; charset=utf-8".toMediaTypeOrNull())
-                val observable = gatewaySettingsPresenter.service.setDevice(body).configuration()
+                val observable = gatewaySettingsPresenter.client.setDevice(body).configuration()
                 val proxy = observable.`as`((gatewaySettingsPresenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
-                val renamedAction = GatewayRenamedAction(gatewaySettingsPresenter, mid, value7, 0)
+                val renamedAction = GatewayUpdateCallback(gatewaySettingsPresenter, mid, value7, 0)
                 val onSuccess = CallbackConsumer3(13, renamedAction)
-                val errorHandler = GatewayErrorHandler(gatewaySettingsPresenter, 7)
+                val errorHandler = GatewaySettingsCallback(gatewaySettingsPresenter, 7)
                 gatewaySettingsFragment.disposable = proxy.subscribe(onSuccess, CallbackConsumer3(14, errorHandler))
                 value6.dismiss()
             }
@@ -350,8 +350,8 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                     AppUtils.showToast(tag)
                 } else {
                     hWS019WRFV2SettingsFragment.disposable =
-                        (hWS019WRFV2SettingsFragment.presenter as MainDeviceSettingsPresenter)
-                            .renameMainDevice(mainDevice6.mid, mainDevice6.iotId, value)
+                        (hWS019WRFV2SettingsFragment.presenter as DeviceSettingPresenter)
+                            .renameDevice(mainDevice6.mid, mainDevice6.iotId, value)
                     dialog.dismiss()
                 }
             }
@@ -377,13 +377,13 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                 json.put("name", value9)
                 val body = e_2.k(json, "toString(...)", RequestBody.Companion,
                     "application/json; charset=utf-8".toMediaTypeOrNull())
-                val observable = subDevicePresenter9.service.setDevice(body).configuration()
+                val observable = subDevicePresenter9.client.setDevice(body).configuration()
                 val proxy = observable.`as`((subDevicePresenter9.view!! as BaseMvpFragment<*>).bindAutoDispose())
                 // This branch uses a different presenter and consumer set from kinds 7 and 8,
                 // although it sends the same mid and name body to setDevice.
                 val updateAction = DeviceNameUpdateAction(subDevicePresenter9, mid2, value9, 1)
                 val onSuccess = DispatchConsumer(10, updateAction)
-                val errorHandler = DeviceErrorHandler(subDevicePresenter9, 0)
+                val errorHandler = ActionCallback(subDevicePresenter9, 7)
                 // The subscription is stored on the fragment, as in kinds 7 and 8.
                 hWS388WRFV7SettingsFragment.disposable = proxy.subscribe(onSuccess, ResultConsumer(29, errorHandler))
                 value8.dismiss()
@@ -463,10 +463,10 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                     // A changed name goes through the presenter, while an unchanged one skips the
                     // request and moves on with the existing mid.
                     if (value != mainDevice9.name) {
-                        (addWiredMainDeviceFragment.presenter as WiredDevicePresenter)
+                        (addWiredMainDeviceFragment.presenter as DevicePresenter)
                             .setDeviceName(mainDevice9.mid, mainDevice9.iotId, value)
                     } else {
-                        addWiredMainDeviceFragment.continueWithMid(mainDevice9.mid, "")
+                        addWiredMainDeviceFragment.checkMainDeviceDelayed(mainDevice9.mid, "")
                     }
                     // The dialog closes after either path, as long as the name was not blank.
                     dialog.dismiss()

@@ -1,11 +1,11 @@
 package app.dispatch5
 
 import app.base.DeviceSettingsView
+import app.base.LocationCallback
 import app.base.ModeCallback
-import app.base.ParamSettingView
-import app.base.RoomSettingsView
+import app.base.RoomView3
 import org.greenrobot.eventbus.EventBus
-import app.callback.SuccessCallback
+import app.dialog.DelayDuration
 import app.controller.settings.DeferredAction
 import app.device3.DeviceCommandPresenter
 import app.device3.DeviceControlRequest
@@ -19,7 +19,7 @@ import app.text.UiHelpers
 import app.ui.adapter.AddAutoState
 import app.util2.LocaleText
 import app.util2.StringKey
-import app.util2.ToastHelper
+import app.util2.AppUtils as ToastHelper
 import android.os.Bundle
 import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
@@ -39,9 +39,6 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.ChooseGatewayFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addAuto.AddAutoMainFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS003FRF.HCS003FRFSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.home.RoomSettingsFragment
-import com.facebook.react.bridge.Callback
-import com.facebook.react.runtime.ReactHostImpl
-import com.facebook.react.runtime.ReactInstance
 import com.qmuiteam.qmui.arch.QMUIFragment
 import java.io.Serializable
 
@@ -57,13 +54,13 @@ class ParamVerUpdateHandler : (Any) -> Unit {
     val index: Int
     val label: Any
     val payload: Serializable
-    val extra: Any
+    val extra: Any?
 
     /**
-     * General form used by case 0, cases 2 to 4 and the fallback branch. The caller must supply
+     * General form used by cases 2 to 4 and the fallback branch. The caller must supply
      * the caseIndex that matches the argument types.
      */
-    constructor(owner: Any, label: Any, index: Int, payload: Serializable, extra: Any, caseIndex: Int) {
+    constructor(owner: Any, label: Any, index: Int, payload: Serializable, extra: Any?, caseIndex: Int) {
         this.caseIndex = caseIndex
         this.owner = owner
         this.index = index
@@ -75,7 +72,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
     /**
      * Case 1: saves a sub-device param. index is the sub-device slot under mid.
      */
-    constructor(mid: String, index: Int, param: String, owner: SubDeviceCommandPresenter, successCallback: SuccessCallback) {
+    constructor(mid: String, index: Int, param: String, owner: SubDeviceCommandPresenter, successCallback: DelayDuration?) {
         this.caseIndex = 1
         this.owner = owner
         this.index = index
@@ -111,22 +108,16 @@ class ParamVerUpdateHandler : (Any) -> Unit {
 
 
     /**
-     * For cases 1 to 6, p1 is an Optional holding a ParamVerResponse. Case 0 takes a
-     * ReactInstance, and the remaining case takes an Int menu choice.
+     * For cases 1 to 6, p1 is an Optional holding a ParamVerResponse, and the remaining case
+     * takes an Int menu choice.
      */
     override fun invoke(p1: Any) {
         when (caseIndex) {
-            0 -> {
-                (owner as ReactHostImpl).log(label as String, "Execute")
-                val callback: Callback = extra as Callback
-                (p1 as ReactInstance).registerSegment(index, payload as String)
-                callback.invoke()
-            }
             1 -> {
                 val presenter: SubDeviceCommandPresenter = owner as SubDeviceCommandPresenter
                 val mid: String = label as String
                 val param: String = payload as String
-                val callback: SuccessCallback = extra as SuccessCallback
+                val callback: DelayDuration? = extra as DelayDuration?
                 val result: ParamVerResponse = (p1 as Optional<*>).get() as ParamVerResponse
                 val mainDevice: MainDevice? = Business.getMainDevice(mid)
                 val subDevice: SubDevice? = Business.getSubDevice(mid, index)
@@ -134,7 +125,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                     if (home.homeVersion == (result.homeVersion - 1)) {
                         subDevice?.param = param
                         if (mainDevice != null && subDevice != null) {
-                            mainDevice.subDevice = subDevice
+                            mainDevice.setSubDevice(subDevice)
                             AppUtils.saveMainDevice(mainDevice)
                             Business.updateMainDevice(mainDevice)
                         }
@@ -159,17 +150,17 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                     // sync.
                     presenter.syncBleDevice(subDevice, DeferredAction(3, presenter, callback))
                 } else {
-                    (presenter.view as ParamSettingView?)?.let {
+                    (presenter.view as LocationCallback?)?.let {
                         (it as BaseMvpFragment<*>).hideLoading()
                     }
-                    (presenter.view as ParamSettingView?)?.onParamSaved(callback)
+                    (presenter.view as LocationCallback?)?.onLocationPicked(callback)
                 }
             }
             2 -> {
                 (owner as DeviceControlRequest).apply {
                     val mid: String = label as String
                     val myName: String = payload as String
-                    val callback: SuccessCallback = extra as SuccessCallback
+                    val callback: DelayDuration? = extra as DelayDuration?
                     val mPresenter: ModeCallback? = view as ModeCallback?
                     mPresenter?.let { (it as BaseMvpFragment<*>).hideLoading() }
                     val result: ParamVerResponse = (p1 as Optional<*>).get() as ParamVerResponse
@@ -179,7 +170,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                             val subDevice: SubDevice? = Business.getSubDevice(mid, index)
                             subDevice?.param = myName
                             if (mainDevice != null && subDevice != null) {
-                                mainDevice.subDevice = subDevice
+                                mainDevice.setSubDevice(subDevice)
                                 AppUtils.saveMainDevice(mainDevice)
                                 Business.updateMainDevice(mainDevice)
                             }
@@ -221,7 +212,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                                 subDevice?.param = position
                             }
                             if (mainDevice != null && subDevice != null) {
-                                mainDevice.subDevice = subDevice
+                                mainDevice.setSubDevice(subDevice)
                                 AppUtils.saveMainDevice(mainDevice)
                                 Business.updateMainDevice(mainDevice)
                             }
@@ -240,7 +231,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                         UiHelpers.setActionAndPost(msgX, Action.UPDATE_HOME, msgX)
                     }
                     (view as DeviceSettingsView?)?.let {
-                        (it as HCS003FRFSettingsFragment).updateViews()
+                        (it as HCS003FRFSettingsFragment).refreshView()
                     }
                 }
             }
@@ -248,8 +239,8 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                 (owner as DeviceCommandPresenter).apply {
                     val fget: String = label as String
                     val myIcon: String = payload as String
-                    val callback: SuccessCallback = extra as SuccessCallback
-                    val mPresenter: ParamSettingView? = view as ParamSettingView?
+                    val callback: DelayDuration? = extra as DelayDuration?
+                    val mPresenter: LocationCallback? = view as LocationCallback?
                     mPresenter?.let { (it as BaseMvpFragment<*>).hideLoading() }
                     val result: ParamVerResponse = (p1 as Optional<*>).get() as ParamVerResponse
                     Business.mHome?.let { home ->
@@ -258,7 +249,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                             val subDevice: SubDevice? = Business.getSubDevice(fget, index)
                             subDevice?.param = myIcon
                             if (mainDevice != null && subDevice != null) {
-                                mainDevice.subDevice = subDevice
+                                mainDevice.setSubDevice(subDevice)
                                 AppUtils.saveMainDevice(mainDevice)
                                 Business.updateMainDevice(mainDevice)
                             }
@@ -276,7 +267,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                         val msgX = GatewayHelper.createEventMsg("HomeFragment")
                         UiHelpers.setActionAndPost(msgX, Action.UPDATE_HOME, msgX)
                     }
-                    (view as ParamSettingView?)?.onParamSaved(callback)
+                    (view as LocationCallback?)?.onLocationPicked(callback)
                 }
             }
             5 -> {
@@ -284,7 +275,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                     val fget: String = label as String
                     val fset: String = payload as String
                     val myName: String = extra as String
-                    (view as RoomSettingsView?)?.let { (it as BaseMvpFragment<*>).hideLoading() }
+                    (view as RoomView3?)?.let { (it as BaseMvpFragment<*>).hideLoading() }
                     val result: ParamVerResponse = (p1 as Optional<*>).get() as ParamVerResponse
                     // Here the room name is changed regardless of version. Only the version bump
                     // waits for the one-step match.
@@ -321,7 +312,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                             UiHelpers.setActionAndPost(modeMsg, Action.UPDATE_HOME_FRAGMENT, modeMsg)
                         }
                     }
-                    (view as RoomSettingsView?)?.let {
+                    (view as RoomView3?)?.let {
                         (it as RoomSettingsFragment).tvName.text = fset
                     }
                 }
@@ -331,7 +322,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                     val fget: String = label as String
                     val room: Room = extra as Room
                     val fset: String = payload as String
-                    val contractView: RoomSettingsView? = view as RoomSettingsView?
+                    val contractView: RoomView3? = view as RoomView3?
                     contractView?.let { (it as BaseMvpFragment<*>).hideLoading() }
                     val paramVer: ParamVerResponse = (p1 as Optional<*>).get() as ParamVerResponse
                     // This builds a new Room from the response rather than editing the old one.
@@ -382,7 +373,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                             AppUtils.saveHome(it)
                         }
                     }
-                    (view as RoomSettingsView?)?.let {
+                    (view as RoomView3?)?.let {
                         val fragment: QMUIFragment = it as RoomSettingsFragment
                         val modeMsg = ViewHelpers.newModeMessage("multi")
                         modeMsg.action = Action.UPDATE_HOME_FRAGMENT
@@ -404,7 +395,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                 // other value does nothing.
                 when (p1 as Int) {
                     1 -> {
-                        audlist.addGateway = false
+                        audlist.isAddGateway = false
                         // The position is queued and marked ADDING before startNextAdd, so the
                         // next add finds it in the queue.
                         addAutoMainFragment.addQueue.add(position)
@@ -412,7 +403,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                         addAutoMainFragment.startNextAdd()
                     }
                     2 -> {
-                        audlist.addGateway = true
+                        audlist.isAddGateway = true
                         // Only a single gateway is picked automatically. Zero or several gateways
                         // open ChooseGatewayFragment instead.
                         if (gateways.size == 1) {

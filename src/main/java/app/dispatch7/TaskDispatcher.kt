@@ -1,5 +1,6 @@
 package app.dispatch7
 
+import app.support.AppUtils
 import app.util2.FileUtils
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
@@ -34,6 +35,28 @@ class TaskDispatcher(val kind: Int) :
      */
     override fun subscribe(emitter: ObservableEmitter<Any>) {
         when (kind) {
+            4 -> try {
+                // Unlisted codes, including "en", map to index 0.
+                val language = when (Business.language) {
+                    "zh-CN" -> 1
+                    "de" -> 2
+                    "fr" -> 3
+                    "it" -> 4
+                    "es" -> 5
+                    "hu" -> 6
+                    "nl" -> 7
+                    "pl" -> 8
+                    "cs" -> 9
+                    "sk" -> 10
+                    "ru" -> 11
+                    "zh-TW" -> 12
+                    "ja" -> 13
+                    else -> 0
+                }
+                emitter.onNext(AppUtils.getCountryList(language))
+            } catch (e: Exception) {
+                emitter.onError(e)
+            }
             14 -> try {
                 // The path is built by plain concatenation, so getLanguageDir() must end with a
                 // separator. For "de" this reads text_de.json.

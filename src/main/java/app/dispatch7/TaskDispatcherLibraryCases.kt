@@ -43,28 +43,6 @@ class TaskDispatcher(val kind: Int) :
 
     override fun subscribe(emitter: ObservableEmitter<Any>) {
         when (kind) {
-            4 -> try {
-                // Unlisted codes, including "en", map to index 0.
-                val language = when (Business.language) {
-                    "zh-CN" -> 1
-                    "de" -> 2
-                    "fr" -> 3
-                    "it" -> 4
-                    "es" -> 5
-                    "hu" -> 6
-                    "nl" -> 7
-                    "pl" -> 8
-                    "cs" -> 9
-                    "sk" -> 10
-                    "ru" -> 11
-                    "zh-TW" -> 12
-                    "ja" -> 13
-                    else -> 0
-                }
-                emitter.onNext(AppUtils.getCountryList(language))
-            } catch (e: Exception) {
-                emitter.onError(e)
-            }
         }
 
 

@@ -21,6 +21,10 @@ class ActionDispatcher(val kind: Int, val owner: Any?, val argument: Any?) : Run
                 builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), ActivityActionCallback(activity, 1))
                 builder.create(false).show()
             }
+            // ChartWebJsBridge.getLangConfig: the page's texts go back through window.setLangConfig.
+            24 -> (owner as com.lorrotor.ralnolix.ui.activity.ChartWebActivity).webView.loadUrl(
+                "javascript:window.setLangConfig('" + (argument as String).replace("\\", "\\\\").replace("'", "\\'") + "')"
+            )
         }
     }
 }

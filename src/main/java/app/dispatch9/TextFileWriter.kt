@@ -12,7 +12,7 @@ class TextFileWriter(
     private val isPrivate: Boolean,
     private val language: String,
     private val content: String,
-    private val key: DeviceInfo2
+    private val key: TextStore
 ) : ObservableOnSubscribe<Boolean> {
 
     /**
@@ -31,7 +31,7 @@ class TextFileWriter(
             osw.flush()
             observableEmitter.onNext(true)
         } catch (e: Exception) {
-            Logger2.logError(key.name, e.message)
+            Logger2.logError(key.tag, e.message)
             observableEmitter.onError(e)
         } finally {
             osw?.close()

@@ -8,3 +8,6 @@ object StringConcat {
     @JvmStatic fun concatAll(vararg parts: Any?): String = parts.joinToString("")
     @JvmStatic fun createBuilder(vararg parts: Any?): StringBuilder = StringBuilder().apply { parts.forEach { append(it) } }
 }
+
+/** An int reading followed by its unit (65.concatInt("%") → "65%"). */
+fun Int.concatInt(unit: String): String = "$this$unit"

@@ -22,30 +22,25 @@ import com.lorrotor.ralnolix.ui.widget.WheelPicker.WheelPicker
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import com.qmuiteam.qmui.widget.QMUISlider
 
-import common.ClickHandler
-import common.LanguageText
+import app.util2.LocaleText
 import app.util2.StringKey as TextKey
 
 
 import app.home.DismissCallback
 
 
-import listeners.WifiClickListener
 
-import picker.PickerChangeListener
 
 import app.util2.ConsumerAdapter
-import presenter.GuestVerifyPresenter
-import presenter.VerifyResultHandler
+import app.device3.FragmentResultHandler
+import app.device3.RalnolixPresenterTwo
 
 
 
-import slider.SliderCallback
 
 
 import app.input.InputCompleteListener
 
-import wifipick.WifiPickListener
 
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -57,7 +52,7 @@ import org.json.JSONObject
  * One object serves many listener interfaces. Each method casts target to the type it needs, so
  * only the methods matching this instance's kind and target may be called.
  */
-class WrappedCallback: WifiPickListener, DismissCallback, SliderCallback, PickerChangeListener,
+class WrappedCallback: DismissCallback, QMUISlider.Callback,
     InputCompleteListener {
     // Selects which of the wrapped behaviours this instance serves.
     val kind: Int
@@ -68,46 +63,19 @@ class WrappedCallback: WifiPickListener, DismissCallback, SliderCallback, Picker
         this.target = target
     }
 
-    override fun onBack() {
-        val fragment = target as AddAutoWifiFragment
-        fragment.startFragment(RouterSettingsHintFragment())
-        val dialog: Dialog? = fragment.wifiDialog
-        dialog?.dismiss()
-    }
-
-    override fun onWifiSelected(wifiInfo: WIFIBean) {
-        val fragment = target as AddAutoWifiFragment
-        // Networks with strength below -75 need confirmation first. The dialog cannot be cancelled
-        // and closes only through its buttons.
-        if (wifiInfo.strength < -75) {
-            val builder = HintDialog.DialogBuilder(fragment.requireContext())
-            builder.dialog.setCancelable(false)
-            builder.setMessage(LanguageText.get(TextKey.ADD_DEVICE_WEAK_WIFI_HINT))
-            builder.setNegativeButton(LanguageText.get(TextKey.BUTTON_CANCEL_TEXT), ClickHandler(19))
-            builder.setPositiveButton(LanguageText.get(TextKey.BUTTON_CONTINUE_TEXT), WifiClickListener(fragment, wifiInfo, 1))
-            builder.create(false).show()
-        }
-        else {
-            AddAutoWifiFragment.connectWifi(fragment, wifiInfo)
-            val dialog: Dialog? = fragment.wifiDialog
-            dialog?.dismiss()
-            fragment.wifiDialog = null
-        }
-    }
-
     /**
      * Only progress changes update the text. The other slider callbacks are left empty.
      */
-    override fun onTouchDown(slider: QMUISlider) {
+    override fun onTouchDown(slider: QMUISlider, progress: Int, tickCount: Int, hitThumb: Boolean) {
     }
 
-    override fun onTouchUp(slider: QMUISlider) {
+    override fun onTouchUp(slider: QMUISlider, progress: Int, tickCount: Int) {
     }
 
-    override fun onStartMoving(slider: QMUISlider) {
+    override fun onStartMoving(slider: QMUISlider, progress: Int, tickCount: Int) {
     }
 
-    override fun onProgressChanged(slider: QMUISlider, value: Int) {
+    override fun onProgressChange(slider: QMUISlider, value: Int, tickCount: Int, fromUser: Boolean) {
         val fragment = target as StopWateringHumidityFragment
         val tvHumidityValue = fragment.tvValue
         // Zero shows the disabled text instead of "0%".
@@ -115,20 +83,20 @@ class WrappedCallback: WifiPickListener, DismissCallback, SliderCallback, Picker
             tvHumidityValue.text = "$value%"
         }
         else {
-            tvHumidityValue.text = LanguageText.get(TextKey.DEVICE_DISABLE)
+            tvHumidityValue.text = LocaleText.getText(TextKey.DEVICE_DISABLE)
         }
     }
 
     override fun onInputComplete() {
         val fragment = target as GuestCompleteVerifyCodeFragment
-        // Sends only when the entered code differs from lastCode. onInputChanged also writes
+        // Sends only when the entered code differs from lastCode. onInputIncomplete also writes
         // lastCode, so a code recorded there is not sent here.
         if (fragment.lastCode != fragment.codeView.editContent) {
             fragment.lastCode = fragment.codeView.editContent
-            val iPresenter = fragment.requirePresenter() as GuestVerifyPresenter
+            val iPresenter = fragment.requirePresenter() as RalnolixPresenterTwo
             val code = fragment.codeView.editContent
             val account = fragment.account
-            val httpClient = iPresenter.client
+            val httpClient = iPresenter.ralnolixClient
 
             val requester = iPresenter.view as BaseMvpFragment<*>?
             requester?.showLoading(true)
@@ -157,23 +125,21 @@ class WrappedCallback: WifiPickListener, DismissCallback, SliderCallback, Picker
             // The two consumers handle success and failure. The disposable replaces any earlier
             // one stored on the fragment.
             val disposable = call.configuration()
-                .subscribe(ConsumerAdapter(23, VerifyResultHandler(iPresenter, code)),
-                    ConsumerAdapter(24, VerifyResultHandler(iPresenter, 1)))
+                .subscribe(ConsumerAdapter(23, FragmentResultHandler(iPresenter, 0)),
+                    ConsumerAdapter(24, FragmentResultHandler(iPresenter, 1)))
             fragment.disposable = disposable
         }
     }
 
-    override fun onInputChanged() {
+    override fun onInputIncomplete() {
         val fragment = target as GuestCompleteVerifyCodeFragment
         fragment.lastCode = fragment.codeView.editContent
     }
 
-    override fun onValueChanged(picker: WheelPicker, oldVal: String, newVal: String) {
-        val fragment = target as WaterCorrectionFragment
-        fragment.tvPressureValue.text = newVal
+    override fun onStopMoving(slider: QMUISlider, progress: Int, tickCount: Int) {
     }
 
-    override fun onStopMoving(slider: QMUISlider) {
+    override fun onLongTouch(slider: QMUISlider, progress: Int, tickCount: Int) {
     }
 
     override fun onDismiss() {

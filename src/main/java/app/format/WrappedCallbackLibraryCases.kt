@@ -169,3 +169,39 @@ class WrappedCallbackLibraryCases: BitmapConsumer, DigestKeyUpdater, TargetHolde
         }
     }
 }
+
+// Roles of WrappedCallback nothing constructs (Wi-Fi pick for AddAutoWifiFragment, which uses
+// WifiSelectCallback; the water-correction picker), moved out verbatim (WORKFLOW 9).
+class WrappedCallbackUnreachedRoles(val target: Any?, val kind: Int) : WifiPickListener, PickerChangeListener {
+    override fun onBack() {
+        val fragment = target as AddAutoWifiFragment
+        fragment.startFragment(RouterSettingsHintFragment())
+        val dialog: Dialog? = fragment.wifiDialog
+        dialog?.dismiss()
+    }
+
+    override fun onWifiSelected(wifiInfo: WIFIBean) {
+        val fragment = target as AddAutoWifiFragment
+        // Networks with strength below -75 need confirmation first. The dialog cannot be cancelled
+        // and closes only through its buttons.
+        if (wifiInfo.strength < -75) {
+            val builder = HintDialog.DialogBuilder(fragment.requireContext())
+            builder.dialog.setCancelable(false)
+            builder.setMessage(LocaleText.getText(TextKey.ADD_DEVICE_WEAK_WIFI_HINT))
+            builder.setNegativeButton(LocaleText.getText(TextKey.BUTTON_CANCEL_TEXT), ClickHandler(19))
+            builder.setPositiveButton(LocaleText.getText(TextKey.BUTTON_CONTINUE_TEXT), WifiClickListener(fragment, wifiInfo, 1))
+            builder.create(false).show()
+        }
+        else {
+            AddAutoWifiFragment.connectWifi(fragment, wifiInfo)
+            val dialog: Dialog? = fragment.wifiDialog
+            dialog?.dismiss()
+            fragment.wifiDialog = null
+        }
+    }
+
+    override fun onValueChanged(picker: WheelPicker, oldVal: String, newVal: String) {
+        val fragment = target as WaterCorrectionFragment
+        fragment.tvPressureValue.text = newVal
+    }
+}

@@ -54,7 +54,7 @@ class DeviceActionListener(
                 val body = JSONObject().apply {
                     put("mid", id)
                 }.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-                f.disposable = configuration(presenter.service.deleteDevice(body))
+                f.disposable = presenter.client.deleteDevice(body).configuration()
                     .`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                     .subscribe(
                         ResultConsumer(8, GatewaySettingsCallback2(presenter, id, 0)),

@@ -77,13 +77,13 @@ class GatewaySettingsClickListener(fragment: GatewaySettingsFragment, action: In
             2 -> {
                 HintDialog.DialogBuilder(f.hostContext).apply {
                     setMessage(LocaleText.getText(StringKey.SIGNAL_STRENGTH_HINT))
-                    showHintDialog(StringKey.BUTTON_OK_TEXT, this, false)
+                    ViewHelpers.showHintDialog(StringKey.BUTTON_OK_TEXT, this, false)
                 }
             }
             3 -> {
                 HintDialog.DialogBuilder(f.hostContext).apply {
                     setMessage(LocaleText.getText(StringKey.CHANNEL_FUNC_HINT))
-                    showHintDialog(StringKey.BUTTON_OK_TEXT, this, false)
+                    ViewHelpers.showHintDialog(StringKey.BUTTON_OK_TEXT, this, false)
                 }
             }
             // Unlike the other gated actions, this one does not require the device to be enabled.
@@ -91,7 +91,7 @@ class GatewaySettingsClickListener(fragment: GatewaySettingsFragment, action: In
             4 -> {
                 if (Business.mHome?.owner == 1 || Business.mHome?.rightCode == 1) {
                     val args = Bundle().apply {
-                        putString("MID", f.mid)
+                        putString("MID", f.MID)
                         putString("iot_id", f.mainDevice?.iotId.orEmpty())
                     }
                     val deviceFragment = DisplacementDeviceFragment().apply { arguments = args }
@@ -102,7 +102,7 @@ class GatewaySettingsClickListener(fragment: GatewaySettingsFragment, action: In
                 // Returns without a toast or loading indicator when there is no main device.
                 f.mainDevice ?: return
                 val presenter = f.presenter as GatewaySettingsPresenter
-                val mid = f.mid
+                val mid = f.MID
                 val view = presenter.view
                 if (view != null) {
                     (view as BaseMvpFragment<*>).showLoading(true)
@@ -123,7 +123,7 @@ class GatewaySettingsClickListener(fragment: GatewaySettingsFragment, action: In
                 // Storing the result in f.disposable replaces any earlier reference held there.
                 // The first consumer handles results and the second handles errors. Both are bound
                 // to the view lifecycle.
-                f.disposable = configuration(presenter.service.setDeviceMode(body))
+                f.disposable = presenter.client.setDeviceMode(body).configuration()
                     .`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                     .subscribe(
                         ResultConsumer(11, GatewaySettingsCallback(presenter, 5)),
@@ -132,7 +132,7 @@ class GatewaySettingsClickListener(fragment: GatewaySettingsFragment, action: In
             }
             6 -> {
                 val presenter = f.presenter as GatewaySettingsPresenter
-                presenter.requestSoftUpdate(f.mid)
+                presenter.requestSoftUpdate(f.MID)
             }
             // Codes 7 and 8 behave the same.
             7 -> {
@@ -141,8 +141,9 @@ class GatewaySettingsClickListener(fragment: GatewaySettingsFragment, action: In
             8 -> {
                 f.refreshView()
             }
+            // The page's back button.
             9 -> {
-                f.requestSubDevices()
+                f.popBackStack()
             }
             // Deletion is allowed whether or not the device is enabled. The (fragment, device)
             // argument order selects the delete action in DeviceActionListener.
@@ -203,18 +204,18 @@ class GatewaySettingsClickListener(fragment: GatewaySettingsFragment, action: In
                         // instead of starting a new check.
                         if (f.updating) {
                             val presenter = f.presenter as GatewaySettingsPresenter
-                            presenter.requestSoftUpdate(f.mid)
+                            presenter.requestSoftUpdate(f.MID)
                             return
                         }
                         val presenter = f.presenter as GatewaySettingsPresenter
-                        val mid = f.mid
+                        val mid = f.MID
                         val view = presenter.view
                         if (view != null) {
                             (view as BaseMvpFragment<*>).showLoading(true)
                         }
                         // The subscription is not stored in f.disposable, so only the lifecycle
                         // binding ends it.
-                        configuration(presenter.service.getDeviceSoftUpdate(mid))
+                        presenter.client.getDeviceSoftUpdate(mid).configuration()
                             .`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                             .subscribe(
                                 ResultConsumer(18, GatewaySettingsCallback2(presenter, mid, 1)),
@@ -229,7 +230,7 @@ class GatewaySettingsClickListener(fragment: GatewaySettingsFragment, action: In
             else -> {
                 HintDialog.DialogBuilder(f.hostContext).apply {
                     setMessage(LocaleText.getText(StringKey.AUTO_TIMING_HINT))
-                    showHintDialog(StringKey.BUTTON_OK_TEXT, this, false)
+                    ViewHelpers.showHintDialog(StringKey.BUTTON_OK_TEXT, this, false)
                 }
             }
         }

@@ -3,18 +3,16 @@ package app.home
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import carousel.snap.H_2
-import carousel.snap.X_2
 
 /**
  * Spacing decoration for a single column: [spacing] pixels above and below each item.
  */
-class GridSpacingDecoration(@JvmField val spacing: Int) : H_2() {
+class GridSpacingDecoration(@JvmField val spacing: Int) : RecyclerView.ItemDecoration() {
 
-    override fun f(outRect: Rect, view: View, parent: RecyclerView?, state: X_2) {
-        super.f(outRect, view, parent, state)
-        val viewHolder = RecyclerView.R(view)
-        val position: Int = viewHolder?.b() ?: -1
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        super.getItemOffsets(outRect, view, parent, state)
+        val viewHolder = parent.getChildViewHolder(view)
+        val position: Int = viewHolder?.absoluteAdapterPosition ?: -1
         if (position < 0) return
         // With modulus 1 the column is always 0, so left and right insets are 0; e.g. spacing 8
         // gives right 8 - 8 = 0, with top and bottom 8.

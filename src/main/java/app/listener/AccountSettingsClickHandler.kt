@@ -127,7 +127,7 @@ class AccountSettingsClickHandler(
             6 -> {
                 // Actions 6 and 9 request the same camera permissions, and actions 8 and 10 the
                 // same album permissions.
-                fragment.requestPermissionLaunch.launch(fragment.cameraPermissions)
+                fragment.startCropLaunch.launch(fragment.cameraPermissions)
             }
             7 -> {
                 // Opens the system settings page of this app
@@ -142,13 +142,13 @@ class AccountSettingsClickHandler(
                 }
             }
             8 -> {
-                fragment.requestPermissionLaunch.launch(fragment.albumPermissions)
+                fragment.startCropLaunch.launch(fragment.albumPermissions)
             }
             9 -> {
-                fragment.requestPermissionLaunch.launch(fragment.cameraPermissions)
+                fragment.startCropLaunch.launch(fragment.cameraPermissions)
             }
             10 -> {
-                fragment.requestPermissionLaunch.launch(fragment.albumPermissions)
+                fragment.startCropLaunch.launch(fragment.albumPermissions)
             }
             11 -> {
                 fragment.goBack()

@@ -3,7 +3,7 @@ package app.listener
 import android.app.Activity
 import android.net.Uri
 import compat.PermissionUtils
-import app.result.ActivityResult
+import androidx.activity.result.ActivityResult
 import app.result.ActivityResultCallback
 import app.util2.ImagePickerUtils
 import app.util2.LocaleText
@@ -66,7 +66,7 @@ class AccountSettingsResultCallback (
                             builder.setConfirmButton(
                                 LocaleText.getText(StringKey.BUTTON_SETTINGS_TEXT),
                                 AccountSettingsClickHandler(
-                                    fragment,  mode = 5
+                                    fragment,  action = 5
                                 )
                             )
                             builder.create(false).show()
@@ -76,7 +76,7 @@ class AccountSettingsResultCallback (
                             builder.setConfirmButton(
                                 LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),
                                 AccountSettingsClickHandler(
-                                    fragment, mode = 6
+                                    fragment, action = 6
                                 )
                             )
                             builder.create(false).show()
@@ -96,7 +96,7 @@ class AccountSettingsResultCallback (
                             builder.setConfirmButton(
                                 LocaleText.getText(StringKey.BUTTON_SETTINGS_TEXT),
                                 AccountSettingsClickHandler(
-                                    fragment, mode = 7
+                                    fragment, action = 7
                                 )
                             )
                             builder.create(false).show()
@@ -106,7 +106,7 @@ class AccountSettingsResultCallback (
                             builder.setConfirmButton(
                                 LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),
                                 AccountSettingsClickHandler(
-                                    fragment, mode = 8
+                                    fragment, action = 8
                                 )
                             )
                             builder.create(false).show()

@@ -24,18 +24,18 @@ class ChangePasswordClickListener(val fragment: ChangePasswordFragment, val kind
                     accountPresenter.changePassword(oldPassword, newPassword)
             }
             2 -> {
-                if (changePasswordFragment.isOldPasswordVisible) {
+                if (changePasswordFragment.isPasswordShown) {
                     changePasswordFragment.etOldPassword.transformationMethod =
                         PasswordTransformationMethod.getInstance()
                     ViewUtils.moveCursorToEnd(changePasswordFragment.etOldPassword)
                     changePasswordFragment.btnShow1.setImageResource(R.drawable.icon_invisible)
-                    changePasswordFragment.isOldPasswordVisible = false
+                    changePasswordFragment.isPasswordShown = false
                 } else {
                     changePasswordFragment.etOldPassword.transformationMethod =
                         HideReturnsTransformationMethod.getInstance()
                     ViewUtils.moveCursorToEnd(changePasswordFragment.etOldPassword)
                     changePasswordFragment.btnShow1.setImageResource(R.drawable.icon_visible)
-                    changePasswordFragment.isOldPasswordVisible = true
+                    changePasswordFragment.isPasswordShown = true
                 }
             }
             3 -> {

@@ -35,16 +35,16 @@ class DeleteAccountClickListener(val fragment: DeleteAccountFragment, val mode: 
     private fun onShowPasswordClick(view: View) {
         // The cursor goes back to the end after each change of transformation method. The icon and
         // passwordVisible must change together so the next tap toggles the other way.
-        if (fragment.passwordVisible) {
+        if (fragment.isPasswordShown) {
             fragment.etPassword.transformationMethod = PasswordTransformationMethod.getInstance()
             fragment.etPassword.moveCursorToEnd()
             fragment.btnShow.setImageResource(R.drawable.icon_eye)
-            fragment.passwordVisible = false
+            fragment.isPasswordShown = false
         } else {
             fragment.etPassword.transformationMethod = HideReturnsTransformationMethod.getInstance()
             fragment.etPassword.moveCursorToEnd()
             fragment.btnShow.setImageResource(R.drawable.icon_eye_open)
-            fragment.passwordVisible = true
+            fragment.isPasswordShown = true
         }
     }
     private fun onClearClick(view: View) {

@@ -51,11 +51,11 @@ class GuestCompletePasswordClickListener(val fragment: GuestCompletePasswordFrag
         val client = presenter.client
         var disposable: Disposable? = null
         // Loading is shown before validation, so the length-failure branch must hide it again.
-        presenter.view?.showLoading(true)
+        presenter.view?.showLoadingDialog(true)
         // Passwords must be 6 to 20 characters long
         if (password.isEmpty() || password.length < 6 || password.length > 20) {
             presenter.view?.hideLoading()
-            presenter.view?.showToast(LocaleText.getString(StringKey.REGISTER_PASSWORD_ERROR_LENGTH))
+            presenter.view?.showToast(LocaleText.getText(StringKey.REGISTER_PASSWORD_ERROR_LENGTH))
         } else {
             val json = JSONObject()
             json.put("areaCode", Business.lastAreaCode)

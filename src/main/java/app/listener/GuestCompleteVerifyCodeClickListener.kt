@@ -5,7 +5,7 @@ import android.util.Patterns
 import android.view.View
 
 import app.device3.FragmentResultHandler
-import app.device3.GuestVerifyCodePresenter
+import app.device3.RalnolixPresenterTwo as GuestVerifyCodePresenter
 import app.device3.ResultConsumer
 
 import com.lorrotor.ralnolix.api.Business
@@ -36,8 +36,8 @@ class GuestCompleteVerifyCodeClickListener(val fragment: GuestCompleteVerifyCode
         BaseFragment.hideKeyboard(codeView)
         val presenter = fragment.presenter as GuestVerifyCodePresenter
         val account = fragment.account
-        val client = presenter.client
-        presenter.view?.showLoading(true)
+        val client = presenter.ralnolixClient
+        presenter.view?.showLoadingDialog(true)
         val json = JSONObject()
         json.put("areaCode", Business.lastAreaCode)
         val pattern = Patterns.PHONE

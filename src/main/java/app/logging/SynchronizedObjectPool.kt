@@ -1,6 +1,6 @@
 package app.logging
 
-import app.net.ObjectPool
+import androidx.core.util.Pools.Pool as ObjectPool
 
 /**
  * Stack of at most 1024 objects, last released is first acquired.

@@ -6,18 +6,17 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
 import com.reactnativepagerview.PagerViewViewManager
 import collections.CollectionUtils
-import listutils.SubDeviceLoader
-import modules.ModulePackage
+import com.facebook.react.ReactPackage as ModulePackage
 import java.util.Collections
 
 class ViewManagerPackage(private val kind: Int) : ModulePackage {
     /**
-     * Kind RN_PAGER_VIEW supplies the pager view manager and SubDeviceLoader.empty as modules;
+     * Kind RN_PAGER_VIEW supplies the pager view manager and an empty module list;
      * every other kind supplies the gradient manager and no native modules.
      */
     override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> =
         when (kind) {
-            Factory.RN_PAGER_VIEW -> SubDeviceLoader.empty
+            Factory.RN_PAGER_VIEW -> Collections.emptyList()
             else -> Collections.emptyList()
         }
 

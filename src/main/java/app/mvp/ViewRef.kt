@@ -14,6 +14,7 @@ interface ViewRef {
 
     /** The loading and message steps under the names the handlers call them by. */
     fun showLoadingDialog(cancelable: Boolean) = showLoading()
+    fun showLoadingDialog() = showLoadingDialog(true)
     fun hideLoadingDialog() = hideLoading()
     fun dismissLoadingDialog() = hideLoading()
     fun showToast(message: String) = showErrorMessage(message)

@@ -10,7 +10,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.VersionUpdateDialog
 import app.dialog.DelayDuration
 import app.dialog.InfoDialog
 import app.format.WrappedCallback
-import app.device3.DeviceInfo2
+import app.device.DeviceInfo2
 import app.ui.adapter.MultiModeAdapter
 import app.ui.adapter.PlanAdapter2
 import app.ui.adapter.PlanViewHolder
@@ -156,7 +156,7 @@ class ActionHandler(
                             // A null location is sent as an empty string.
                             val str = r3 ?: ""
                             val e = b1.lastFoundDevice!!.iotId
-                            val g = b1.lastFoundDevice!!.deviceName
+                            val g = b1.lastFoundDevice!!.modelName
                             b2.addDeviceAtLocation(hid, str, e, g)
                         }
                     }

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.action.SceneClickAction
-import app.device3.DeviceInfo2
+import app.device.DeviceInfo2
 import app.device4.DeviceSummary
 import app.ui.adapter.IconTextViewHolder
 import app.ui.adapter.PanelViewHolder
@@ -19,6 +19,7 @@ import app.util2.LocaleText
 import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
 import app.util3.ViewUtils
+import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
 import com.lorrotor.ralnolix.api.http.response.SmartSceneQueryResponse
@@ -99,17 +100,17 @@ class DeviceListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 )
                 // Background shape depends on whether the item is first and/or last in the list
                 if (position == 0 && position == items.size - 1) {
-                    contentLayout?.also { it.setBackgroundResource(app.smartPlus.R.drawable.bc_scene_item_layout_less_blue) }
+                    contentLayout?.also { it.setBackgroundResource(R.drawable.bc_scene_item_layout_less_blue) }
                     divider?.also { it.visibility = View.INVISIBLE }
                 } else if (position == 0) {
-                    contentLayout?.also { it.setBackgroundResource(app.smartPlus.R.drawable.bc_scene_item_layout) }
+                    contentLayout?.also { it.setBackgroundResource(R.drawable.bc_scene_item_layout) }
                     divider?.also { it.visibility = View.VISIBLE }
                 } else if (position == items.size - 1) {
-                    contentLayout?.also { it.setBackgroundResource(app.smartPlus.R.drawable.bc_scene_item_layout_less) }
+                    contentLayout?.also { it.setBackgroundResource(R.drawable.bc_scene_item_layout_less) }
                     divider?.also { it.visibility = View.INVISIBLE }
                 } else {
                     // Middle rows use a flat colour, and this branch needs a non-null context.
-                    contentLayout?.also { it.setBackgroundColor(context!!.resources.getColor(app.smartPlus.R.color.colorStatusBar)) }
+                    contentLayout?.also { it.setBackgroundColor(context!!.resources.getColor(R.color.colorStatusBar)) }
                     divider?.also { it.visibility = View.VISIBLE }
                 }
             }
@@ -129,15 +130,15 @@ class DeviceListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val device2Img = product.realImage
                     Glide.with(context!!)
                         .checkLoad(device2Img)
-                        .s(app.smartPlus.R.drawable.no_app)
+                        .placeholder(R.drawable.no_app)
                         .into(headImg)
                 } else {
-                    headImg.setImageResource(app.smartPlus.R.drawable.no_app)
+                    headImg.setImageResource(R.drawable.no_app)
                 }
                 title.text = if (deviceModel.name.isEmpty()) deviceModel.modelName else deviceModel.name
                 ViewUtils.setClickListener(
                     arrowImg,
-                    com.app.ble2.ActionDispatcher(9, this, deviceModel)
+                    app.ble2.ActionDispatcher(9, this, kotlin.jvm.internal.Ref.ObjectRef<DeviceSummary>().apply { element = deviceModel })
                 )
                 val main = Business.getMainDevice(deviceModel.mainId)
                 // A row starts a new group when its index is 0 or its main device has modelCode 0.
@@ -174,13 +175,13 @@ class DeviceListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The footer background is chosen by role: header with more rows, lone header,
                 // middle row, or last row of a group.
                 if (isHeader && hasNext) {
-                    footerView.setBackgroundResource(app.smartPlus.R.drawable.app_background_round_solid)
+                    footerView.setBackgroundResource(R.drawable.app_background_round_solid)
                 } else if (isHeader) {
-                    footerView.setBackgroundResource(app.smartPlus.R.drawable.app_background_top)
+                    footerView.setBackgroundResource(R.drawable.app_background_top)
                 } else if (hasNext) {
-                    footerView.setBackgroundColor(context!!.getColor(app.smartPlus.R.color.colorStatusBar))
+                    footerView.setBackgroundColor(context!!.getColor(R.color.colorStatusBar))
                 } else {
-                    footerView.setBackgroundResource(app.smartPlus.R.drawable.app_background)
+                    footerView.setBackgroundResource(R.drawable.app_background)
                 }
             }
 
@@ -209,7 +210,7 @@ class DeviceListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 val add = titleHolder.itemView
                 ViewUtils.setClickListener(
-                    add, com.app.ble2.ActionDispatcher(
+                    add, app.ble2.ActionDispatcher(
                         11,
                         this, titleHolder
                     )
@@ -243,7 +244,7 @@ class DeviceListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         val mainItemUrl = productModel.realImage
                         Glide.with(context)
                             .checkLoad(mainItemUrl)
-                            .s(app.smartPlus.R.drawable.no_app)
+                            .placeholder(R.drawable.no_app)
                             .into(mainItem)
                     }
                     // test == 1 shows the secondary icon and any other value hides it, so recycled
@@ -255,7 +256,7 @@ class DeviceListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                     val add = holder.itemView
                     ViewUtils.setClickListener(
-                        add, com.app.ble2.ActionDispatcher(
+                        add, app.ble2.ActionDispatcher(
                             12,
                             this, productModel
                         )
@@ -272,22 +273,22 @@ class DeviceListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         when (viewType) {
             0 -> {
                 holder =
-                    PanelViewHolder2(LayoutInflater.from(context).inflate(app.smartPlus.R.layout.scene_item, parent, false))
+                    PanelViewHolder2(LayoutInflater.from(context).inflate(R.layout.scene_item, parent, false))
                 return holder
             }
 
             1 -> {
                 val viewHolder = PanelViewHolder(
                     LayoutInflater.from(context)
-                        .inflate(app.smartPlus.R.layout.list_view_user_group_item_6, parent, false)
+                        .inflate(R.layout.list_view_user_group_item_6, parent, false)
                 )
-                val nameText = viewHolder.itemView.findViewById<TextView>(app.smartPlus.R.id.item_name)
+                val nameText = viewHolder.itemView.findViewById<TextView>(R.id.item_name)
                 viewHolder.nameText = nameText
-                viewHolder.iconImage = viewHolder.itemView.findViewById<ImageView>(app.smartPlus.R.id.item_logo)
-                viewHolder.arrowImage = viewHolder.itemView.findViewById<ImageView>(app.smartPlus.R.id.item_logo_more)
-                viewHolder.contentView = viewHolder.itemView.findViewById<View>(app.smartPlus.R.id.ll_content)
-                viewHolder.footerView = viewHolder.itemView.findViewById<View>(app.smartPlus.R.id.end_background_c)
-                viewHolder.selectionView = viewHolder.itemView.findViewById<View>(app.smartPlus.R.id.cutline)
+                viewHolder.iconImage = viewHolder.itemView.findViewById<ImageView>(R.id.item_logo)
+                viewHolder.arrowImage = viewHolder.itemView.findViewById<ImageView>(R.id.item_logo_more)
+                viewHolder.contentView = viewHolder.itemView.findViewById<View>(R.id.ll_content)
+                viewHolder.footerView = viewHolder.itemView.findViewById<View>(R.id.end_background_c)
+                viewHolder.selectionView = viewHolder.itemView.findViewById<View>(R.id.cutline)
 
                 // Font and tint are applied once per holder here, not on every bind.
                 TextStyleUtils.applyFontStyle(nameText as TextView, UiConfigHolder.getUiConfig().fontStyle.level_2_title)
@@ -297,7 +298,7 @@ class DeviceListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             2 -> {
-                val viewholder75 = ThemedTitleHolder(LayoutInflater.from(this.context).inflate(app.smartPlus.R.layout.list_gt_gw_device_more_added_item_389aae5c3, null))
+                val viewholder75 = ThemedTitleHolder(LayoutInflater.from(this.context).inflate(R.layout.list_gt_gw_device_more_added_item_389aae5c3, null))
                 return viewholder75
             }
         }
@@ -305,12 +306,12 @@ class DeviceListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (type == 1) {
             holder = TitleViewHolder2(
                 LayoutInflater.from(context)
-                    .inflate(app.smartPlus.R.layout.list_view_classify_item_gl, parent, false)
+                    .inflate(R.layout.list_view_classify_item_gl, parent, false)
             )
         } else {
             holder = IconTextViewHolder(
                 LayoutInflater.from(context)
-                    .inflate(app.smartPlus.R.layout.list_view_item, parent, false)
+                    .inflate(R.layout.list_view_item, parent, false)
             )
         }
         return holder as RecyclerView.ViewHolder

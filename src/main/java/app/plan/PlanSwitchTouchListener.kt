@@ -33,18 +33,16 @@ class PlanSwitchTouchListener(val holder: ViewHolder, val adapter: plans.PlanAda
             pbn.addr = p.addr
             pbn.iotId = p.iotId
             pbn.planIndex = p.planIndex
-            pbn.takeOn = isChecked
+            pbn.isTakeOn = isChecked
             pbn.tempMaxProtectTime = p.tempMaxProtectTime
             pbn.tempWaterVolume = p.tempWaterVolume
             AppUtils.vibrate2(context)
             // The thermostat models encode plans with the BLE flag forced on, and the HTP 159W
             // uses its own encoder pair.
-            if (device != null && (device.modelCode == ProductModels.thermostat159.modelCode || device.modelCode == ProductModels.thermostatHtp159W.modelCode)) {
+            if (device != null && (device.modelCode == ProductModels.thermostatHtp149W.modelCode || device.modelCode == ProductModels.thermostatHtp159W.modelCode)) {
                 val listener = adapter.listener
                 if (listener != null) {
-                    // This runs whenever a listener exists, even if the device then turns out to
-                    // be missing or disabled.
-                    holder.onSwitchToggled()
+                            holder.bindingAdapterPosition
                     val fragment = listener.fragment
                     val md = Business.getMainDevice(pbn.MID)
                     // Commands go out only when enabled is exactly 1; a known device in any other
@@ -78,7 +76,7 @@ class PlanSwitchTouchListener(val holder: ViewHolder, val adapter: plans.PlanAda
             } else {
                 val listener = adapter.listener
                 if (listener != null) {
-                    holder.onSwitchToggled()
+                    holder.bindingAdapterPosition
                     val fragment = listener.fragment
                     val tag = fragment.logTag
                     val md = Business.getMainDevice(pbn.MID)
@@ -116,7 +114,7 @@ class PlanSwitchTouchListener(val holder: ViewHolder, val adapter: plans.PlanAda
                                     // Encoding flags depend on model and firmware version
                                     val bytes = PlanBeanNew.getParamByPlans(plans,
                                         (if (sub.modelCode == ProductModels.thermostatHtv103Frf.modelCode) (sub.softVer?.toInt() ?: -1) > 9 else true),
-                                        (if (isBle) sub.pcode == ProductModels.panelHtp115Frf.PCode || (sub.softVer?.toInt() ?: -1) >= 30 else false)
+                                        (if (isBle) sub.pcode == ProductModels.panelHtp115Frf.pCode || (sub.softVer?.toInt() ?: -1) >= 30 else false)
                                     )
                                     dp.setPlanParamByPort(bytes, pbn.port)
                                     (fragment.getPresenter() as DeviceCommandPresenter).sendSubDeviceParamForResult(pbn.addr, Business.mHome?.hid ?: "", pbn.MID, pbn.iotId, dp.param)

@@ -5,7 +5,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import x4.g_2
+import com.qmuiteam.qmui.recyclerView.QMUISwipeViewHolder
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 
@@ -13,7 +13,7 @@ import app.util2.UiConfigUtils
  * Every id here must be present in the layout, because a missing view makes the non-null field
  * assignment throw during construction.
  */
-class RowItemHolder(view: View) : g_2(view) {
+class RowItemHolder(view: View) : QMUISwipeViewHolder(view) {
 
     @JvmField val checkBox : CheckBox = view.findViewById(2131296522)
     @JvmField val iconD : ImageView = view.findViewById(2131296905)

@@ -7,14 +7,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import builder.ActionStateBuilder
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction.ActionBuilder as ActionStateBuilder
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
 import com.lorrotor.ralnolix.api.http.response.SmartSceneQueryResponse
 import com.lorrotor.ralnolix.api.http.response.SmartSceneSubInfo
 import com.bumptech.glide.Glide
-import app.swipe.ActionState
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction as ActionState
 import app.dispatch9.Helper
 import display.DensityUtils
 import app.util2.GlobalModelCache
@@ -38,9 +38,9 @@ class SceneListAdapter(
     init {
         itemDecoration = with(ActionStateBuilder()) {
 
-            height = DensityUtils.dpToPx(context, 22)
-            color = context.getColor(R.color.line_middle)
-            drawable = context.getDrawable(R.drawable.divider_rec)
+            swipeDirectionMinSize(DensityUtils.dpToPx(context, 22))
+            backgroundColor(context.getColor(R.color.line_middle))
+            icon(context.getDrawable(R.drawable.divider_rec))
 
             build()
         }
@@ -221,7 +221,7 @@ class SceneListAdapter(
         val v = LayoutInflater.from(context).inflate(R.layout.item_linear_1, group, false)
         val holder = RowItemHolder(v)
         // Every holder shares the one ActionState instance built in init.
-        holder.setItemDecoration(itemDecoration)
+        holder.addSwipeAction(itemDecoration)
         return holder
     }
 

@@ -1,6 +1,7 @@
 package app.plan
 
 import com.lorrotor.ralnolix.api.Business
+import app.gateway.ViewHelpers
 import app.util2.Logger2
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -33,7 +34,7 @@ data class SceneLogBean(
             return c[Calendar.DAY_OF_WEEK]
         } catch (e: Exception) {
             // Catch any exception to prevent crashes
-            Logger2.instance.logException(e, "NoticeBean")
+            ViewHelpers.logException(e, Logger2, "NoticeBean")
         }
         return -1 // Return -1 if an error occurs
     }
@@ -129,7 +130,7 @@ data class SceneLogBean(
 
         } catch (e: Exception) {
             // Catch other unexpected exceptions
-            Logger2.instance.logException(e, "NoticeBean")
+            ViewHelpers.logException(e, Logger2, "NoticeBean")
         }
         return ret
     }

@@ -19,7 +19,7 @@ import java.util.Calendar
 class WeatherDayAdapter(
     private val context: Context,
     private val fragment: SpInfoFragment,
-    private var datas: ArrayList<QueryDay>
+    var datas: ArrayList<QueryDay>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val TAG = WeatherDayAdapter::class.java.simpleName

@@ -30,6 +30,7 @@ open class BasePresenter<V> @JvmOverloads constructor(role: Int = 2, isPHome: Bo
     /** The view under the names the handlers read and set it by. */
     var mView: V? get() = view; set(value) { view = value }
     var viewRef: V? get() = view; set(value) { view = value }
+    var callback: V? get() = view; set(value) { view = value }
 
     fun setView(view: V?) {
         this.view = view

@@ -5,20 +5,14 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
 import app.util2.FirmwareActionCallable
-import speech.annotation.SpeechAnnotation
 
 /**
- * kind 0 holds a SpeechAnnotation and kind 1 a FirmwareActionCallable; only the constructors set
- * it.
+ * kind 1 holds a FirmwareActionCallable, run on click; only the constructor sets it. (Kind 0, a
+ * Compose text annotation nothing builds, is in ClickableSpanActionLibraryCases.)
  */
 class ClickableSpanAction : ClickableSpan {
     val kind: Int
     val payload: Any
-
-    constructor(annotation: SpeechAnnotation) : super() {
-        kind = 0
-        payload = annotation
-    }
 
     constructor(action: FirmwareActionCallable) : super() {
         kind = 1
@@ -27,10 +21,6 @@ class ClickableSpanAction : ClickableSpan {
 
     override fun onClick(widget: View) {
         when (kind) {
-            0 -> {
-                val annotation = payload as SpeechAnnotation
-                annotation.javaClass
-            }
             else -> {
                 val action = payload as FirmwareActionCallable
                 action()

@@ -25,7 +25,7 @@ class ChartWebActionHandler(
             }
             else -> {
                 val data2 = p1 as UrlData
-                val tag3 = activity.logTag
+                val tag3 = activity.tag
                 val payload4 = "select:" + data2
                 Logger2.logError(tag3, payload4)
                 // Fields are read before posting so the UI-thread block uses this selection's

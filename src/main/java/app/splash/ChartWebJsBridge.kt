@@ -22,7 +22,7 @@ import com.lorrotor.ralnolix.ui.fragment.account.GuestCompleteTypeFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.WebSelectDialog
 import com.google.gson.Gson
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
-import app.action.ActionRunnable
+import app.callback.ActionRunnable
 import org.json.JSONException
 
 class ChartWebJsBridge(
@@ -35,7 +35,7 @@ class ChartWebJsBridge(
 
     @JavascriptInterface
     fun completeMsg() {
-        val context1 = activity.context()
+        val context1 = activity.getContext()
         // "CN" logins pick a completion type first; all others go straight to email completion.
         if (Business.loginIso == "CN") {
             context1.startActivity(QMUIFragmentActivity.intentOf(context1, FragmentActivity::class.java, GuestCompleteTypeFragment::class.java, Bundle()))
@@ -50,7 +50,7 @@ class ChartWebJsBridge(
     @Throws(JSONException::class)
     @JavascriptInterface
     fun getLangConfig(fieldsStr: String) {
-        val tag1 = activity.logTag
+        val tag1 = activity.tag
         val payload2 = "fieldsStr:" + fieldsStr
         Logger2.logError(tag1, payload2)
         val result3 = LocaleText.getWebText(fieldsStr)
@@ -74,12 +74,12 @@ class ChartWebJsBridge(
 
     @JavascriptInterface
     fun openSelect(mid: String, addr: String, port: String, type: String) {
-        val tag2 = activity.logTag
+        val tag2 = activity.tag
         val payload3 = StringConcat.createBuilder("mid:", mid, ",addr:", addr, ",port:").append(port).append(",type:").append(type).toString()
         Logger2.logError(tag2, payload3)
         // addr and port must be decimal integers; otherwise toInt throws NumberFormatException.
         val selected4 = UrlData("", mid, addr.toInt(), Port(port.toInt(), "", type))
-        val builder5 = WebSelectDialog.DialogBuilder(activity.context())
+        val builder5 = WebSelectDialog.DialogBuilder(activity.getContext())
         val items7 = activity.dataList
         val dialog6 = builder5.dialog
         dialog6.listData = items7

@@ -14,17 +14,17 @@ class RnPermissionAction(private val activity: RnActivity, private val action: I
         with(activity) {
             when (action) {
                 0 -> {
-                    sendDeviceEvent(writableMap = p0 as String, eventName = "updateCurrentWiFiSSID")
+                    sendDeviceEvent(p0 as String, "updateCurrentWiFiSSID")
                 }
 
                 // Actions 1 and else request storage permissions, 2 and 4 request camera
                 // permissions, and 3 and 5 open this app's settings page.
                 1 -> {
-                    requestPermissionLaunch.launch(readStoragePermissions)
+                    requestPermissionLaunch.launch(READ_STORAGE_PERMISSIONS)
                 }
 
                 2 -> {
-                    requestPermissionLaunch.launch(cameraPermissions)
+                    requestPermissionLaunch.launch(CAMERA_PERMISSIONS)
                 }
 
                 3 -> {
@@ -44,7 +44,7 @@ class RnPermissionAction(private val activity: RnActivity, private val action: I
                 }
 
                 4 -> {
-                    requestPermissionLaunch.launch(cameraPermissions)
+                    requestPermissionLaunch.launch(CAMERA_PERMISSIONS)
                 }
 
                 5 -> {
@@ -60,7 +60,7 @@ class RnPermissionAction(private val activity: RnActivity, private val action: I
                 }
 
                 else -> {
-                    requestPermissionLaunch.launch(readStoragePermissions)
+                    requestPermissionLaunch.launch(READ_STORAGE_PERMISSIONS)
                 }
             }
         }

@@ -26,27 +26,27 @@ class ScanCodeActionHandler(
             }
             1 -> {
                 val dialog2 = p1 as InfoDialog
-                activity.mCameraScan.analyzing = true
+                activity.mCameraScan.setAnalyzeImage(true)
             }
             2 -> {
                 val dialog3 = p1 as InfoDialog
-                activity.mCameraScan.analyzing = true
+                activity.mCameraScan.setAnalyzeImage(true)
             }
             3 -> {
                 val dialog4 = p1 as InfoDialog
-                activity.mCameraScan.analyzing = true
+                activity.mCameraScan.setAnalyzeImage(true)
             }
             4 -> {
                 val dialog5 = p1 as InfoDialog
-                activity.mCameraScan.analyzing = true
+                activity.mCameraScan.setAnalyzeImage(true)
             }
             5 -> {
                 val dialog6 = p1 as InfoDialog
-                activity.mCameraScan.analyzing = true
+                activity.mCameraScan.setAnalyzeImage(true)
             }
             6 -> {
                 val dialog7 = p1 as InfoDialog
-                activity.mCameraScan.analyzing = true
+                activity.mCameraScan.setAnalyzeImage(true)
             }
             7 -> {
                 val it = p1 as View
@@ -67,7 +67,7 @@ class ScanCodeActionHandler(
                 if (activity.hasAddConfig) {
                     args.putInt("type", activity.scanType)
                 }
-                activity.startActivity(QMUIFragmentActivity.intentOf(activity.context(), SmartConfigActivity::class.java, AddDeviceInputCodeFragment::class.java, args))
+                activity.startActivity(QMUIFragmentActivity.intentOf(activity.getContext(), SmartConfigActivity::class.java, AddDeviceInputCodeFragment::class.java, args))
                 // Finishing after the launch removes the scanner from the back stack.
                 activity.finish()
             }
@@ -85,7 +85,7 @@ class ScanCodeActionHandler(
             }
             10 -> {
                 val dialog8 = p1 as InfoDialog
-                val context = activity.context()
+                val context = activity.getContext()
                 val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS").apply {
                     addFlags(268435456)
                     data = Uri.fromParts("package", context.packageName, null as String?)
@@ -97,7 +97,7 @@ class ScanCodeActionHandler(
                     err.printStackTrace()
                 }
                 // Set even when the settings screen failed to open.
-                activity.pendingCameraCheck = true
+                activity.needCheckPermission = true
             }
             else -> {
                 val dialog9 = p1 as InfoDialog

@@ -15,8 +15,8 @@ class ScanCodeDismissListener(
     override fun onDismiss(p0: DialogInterface?) {
         when (kind) {
             0 -> {
-                if (PermissionChecker.checkPermission(activity.context(), Manifest.permission.CAMERA) == 0) {
-                    activity.mCameraScan.analyzing = true
+                if (PermissionChecker.checkPermission(activity.getContext(), Manifest.permission.CAMERA) == 0) {
+                    activity.mCameraScan.setAnalyzeImage(true)
                 } else {
                     // Kind 0 re-runs the permission check; the other kinds leave analysis paused.
                     activity.checkCameraPermission()
@@ -24,17 +24,17 @@ class ScanCodeDismissListener(
             }
             1 -> {
                 if (PermissionChecker.checkPermission(activity, Manifest.permission.CAMERA) == 0) {
-                    activity.mCameraScan.analyzing = true
+                    activity.mCameraScan.setAnalyzeImage(true)
                 }
             }
             2 -> {
                 if (PermissionChecker.checkPermission(activity, Manifest.permission.CAMERA) == 0) {
-                    activity.mCameraScan.analyzing = true
+                    activity.mCameraScan.setAnalyzeImage(true)
                 }
             }
             else -> {
                 if (PermissionChecker.checkPermission(activity, Manifest.permission.CAMERA) == 0) {
-                    activity.mCameraScan.analyzing = true
+                    activity.mCameraScan.setAnalyzeImage(true)
                 }
             }
         }

@@ -41,9 +41,9 @@ public final class SplashNavigator implements Callback2 {
                 RalnolixApp.instance.registerPush();
                 // showMain opens MainFragment; otherwise the user lands on CreateHomeFragment.
                 if (showMain) {
-                    activity.startActivity(QMUIFragmentActivity.intentOf(activity.getActivityContext(), MainActivity.class, MainFragment.class, null));
+                    activity.startActivity(QMUIFragmentActivity.intentOf(activity.getContext(), MainActivity.class, MainFragment.class, null));
                 } else {
-                    activity.startActivity(QMUIFragmentActivity.intentOf(activity.getActivityContext(), MainActivity.class, CreateHomeFragment.class,
+                    activity.startActivity(QMUIFragmentActivity.intentOf(activity.getContext(), MainActivity.class, CreateHomeFragment.class,
                             null));
                 }
                 // Finishing takes the splash off the back stack, so Back does not return to it.
@@ -52,9 +52,9 @@ public final class SplashNavigator implements Callback2 {
             default:
                 RalnolixApp.instance.registerPush();
                 if (showMain) {
-                    activity.startActivity(QMUIFragmentActivity.intentOf(activity.getActivityContext(), MainActivity.class, MainFragment.class, null));
+                    activity.startActivity(QMUIFragmentActivity.intentOf(activity.getContext(), MainActivity.class, MainFragment.class, null));
                 } else {
-                    activity.startActivity(QMUIFragmentActivity.intentOf(activity.getActivityContext(), MainActivity.class, CreateHomeFragment.class,
+                    activity.startActivity(QMUIFragmentActivity.intentOf(activity.getContext(), MainActivity.class, CreateHomeFragment.class,
                             null));
                 }
                 activity.finish();

@@ -182,7 +182,7 @@ class WebErrorClient : WebViewClient {
                 if (webReq.isForMainFrame) {
                     if (err.errorCode == -8 || err.errorCode == -6 || err.errorCode == -2) {
                         fragment.webView.visibility = View.GONE
-                        fragment.rlWebErr.visibility = View.VISIBLE
+                        fragment.layoutContainer.visibility = View.VISIBLE
                     }
                 }
             }
@@ -331,7 +331,7 @@ class WebErrorClient : WebViewClient {
                 if (webReq.isForMainFrame) {
                     if (webResponse.statusCode == 404 || webResponse.statusCode == 500) {
                         fragment.webView.visibility = View.GONE
-                        fragment.rlWebErr.visibility = View.VISIBLE
+                        fragment.layoutContainer.visibility = View.VISIBLE
                     }
                 }
             }
@@ -379,37 +379,37 @@ class WebErrorClient : WebViewClient {
             0 -> {
                 // The owner cast runs on every request. A mismatched owner therefore throws here
                 // on the first resource, before any error callback can fire.
-                return AppUtils.interceptRequest(webReq, (owner as ChartWebActivity).hostContext())
+                return AppUtils.interceptRequest(webReq, (owner as ChartWebActivity).hostContext)
             }
             1 -> {
-                return AppUtils.interceptRequest(webReq, (owner as CommonWebActivity).hostContext())
+                return AppUtils.interceptRequest(webReq, (owner as CommonWebActivity).hostContext)
             }
             2 -> {
-                return AppUtils.interceptRequest(webReq, (owner as FaqFragment).hostContext())
+                return AppUtils.interceptRequest(webReq, (owner as FaqFragment).hostContext)
             }
             3 -> {
-                return AppUtils.interceptRequest(webReq, (owner as FeedbackCreateFragment).hostContext())
+                return AppUtils.interceptRequest(webReq, (owner as FeedbackCreateFragment).hostContext)
             }
             4 -> {
-                return AppUtils.interceptRequest(webReq, (owner as FeedbackFragment).hostContext())
+                return AppUtils.interceptRequest(webReq, (owner as FeedbackFragment).hostContext)
             }
             5 -> {
-                return AppUtils.interceptRequest(webReq, (owner as PrivacyAndAgreementFragment).hostContext())
+                return AppUtils.interceptRequest(webReq, (owner as PrivacyAndAgreementFragment).hostContext)
             }
             6 -> {
-                return AppUtils.interceptRequest(webReq, (owner as ProductDescFragment).hostContext())
+                return AppUtils.interceptRequest(webReq, (owner as ProductDescFragment).hostContext)
             }
             7 -> {
-                return AppUtils.interceptRequest(webReq, (owner as QuickGuideFragment).hostContext())
+                return AppUtils.interceptRequest(webReq, (owner as QuickGuideFragment).hostContext)
             }
             8 -> {
-                return AppUtils.interceptRequest(webReq, (owner as SmartSpeakerWebFragment).hostContext())
+                return AppUtils.interceptRequest(webReq, (owner as SmartSpeakerWebFragment).hostContext)
             }
             9 -> {
-                return AppUtils.interceptRequest(webReq, (owner as RouterSettingsHintFragment).hostContext())
+                return AppUtils.interceptRequest(webReq, (owner as RouterSettingsHintFragment).hostContext)
             }
             else -> {
-                return AppUtils.interceptRequest(webReq, (owner as DeviceRecordWebFragment).hostContext())
+                return AppUtils.interceptRequest(webReq, (owner as DeviceRecordWebFragment).hostContext)
             }
         }
     }

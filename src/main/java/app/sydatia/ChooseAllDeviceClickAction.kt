@@ -32,7 +32,7 @@ class ChooseAllDeviceClickAction(
             1 -> {
                 val view = p1 as View
                 val args = Bundle()
-                args.putString("target", fragment.target)
+                args.putString("target", fragment.TAG)
                 fragment.startFragment(AddAutoMainFragment().apply {
                     this.arguments = args
                 })
@@ -40,7 +40,7 @@ class ChooseAllDeviceClickAction(
             2 -> {
                 val context = p1 as Context
                 fragment.lyAutoSearchDevice.visibility = View.GONE
-                fragment.lyAutoSearchHint.visibility = View.GONE
+                fragment.tvAutoSearchHint.visibility = View.GONE
                 fragment.lyBluetooth.visibility = View.GONE
                 // On search failure only the failure panel remains visible.
                 fragment.lySearchFail.visibility = View.VISIBLE
@@ -59,7 +59,7 @@ class ChooseAllDeviceClickAction(
             }
             5 -> {
                 val view = p1 as View
-                fragment.lyAutoSearchHint.visibility = View.VISIBLE
+                fragment.tvAutoSearchHint.visibility = View.VISIBLE
                 fragment.lySearchFail.visibility = View.GONE
                 fragment.startAutoSearch()
             }

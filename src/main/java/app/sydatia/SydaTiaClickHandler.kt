@@ -30,7 +30,7 @@ class SydaTiaClickHandler(
                 // layout.
                 fragment.webView.reload()
                 fragment.webView.visibility = View.VISIBLE
-                fragment.rlWebErr.visibility = View.GONE
+                fragment.layoutContainer.visibility = View.GONE
             }
         }
     }

@@ -2,6 +2,7 @@ package app.telrovex
 
 import android.graphics.drawable.Drawable
 import app.image.BitmapTarget
+import com.bumptech.glide.request.transition.Transition
 import com.lorrotor.ralnolix.ui.fragment.device.TELROVEX.TELROVEXStyleFragment
 
 /**
@@ -21,7 +22,7 @@ class StyleBitmapTarget(
      * Both ids do the same work: apply the alpha, lay the overlay resource on top, and set the
      * result as the llContent background.
      */
-    override fun onResourceReady(anyParam: Any) {
+    override fun onResourceReady(anyParam: android.graphics.Bitmap, transition: Transition<in android.graphics.Bitmap>?) {
         when (actionId) {
             0 -> {
                 val bitmap = anyParam as android.graphics.Bitmap
@@ -31,7 +32,7 @@ class StyleBitmapTarget(
                 val overlay = android.graphics.BitmapFactory.decodeResource(fragment.resources, 2131689637)!!
                 val mergedBmp = app.util2.BitmapUtils.overlay(bmp, overlay)
                 app.hash.DeviceViewHelper.setBackgroundAndRecycle(
-                    fragment.llContent,
+                    fragment.contentLayout,
                     android.graphics.drawable.BitmapDrawable(fragment.resources, mergedBmp),
                     overlay, bmp
                 )
@@ -42,7 +43,7 @@ class StyleBitmapTarget(
                 val overlay = android.graphics.BitmapFactory.decodeResource(fragment.resources, 2131689637)!!
                 val mergedBmp = app.util2.BitmapUtils.overlay(bmp, overlay)
                 app.hash.DeviceViewHelper.setBackgroundAndRecycle(
-                    fragment.llContent,
+                    fragment.contentLayout,
                     android.graphics.drawable.BitmapDrawable(fragment.resources, mergedBmp),
                     overlay, bmp
                 )

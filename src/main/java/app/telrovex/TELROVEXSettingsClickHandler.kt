@@ -27,7 +27,7 @@ class TELROVEXSettingsClickHandler(
                 pres.removeSubDevice(
                     fragment.addr,
                     home?.hid ?: "",
-                    fragment.mainDeviceId,
+                    fragment.mid,
                     fragment.mainDevice?.iotId ?: ""
                 )
             }
@@ -83,7 +83,7 @@ class TELROVEXSettingsClickHandler(
                 }
                 if (fragment.mainDevice?.enabled == 1) {
                     val bundle = android.os.Bundle()
-                    bundle.putString("MID", fragment.mainDeviceId)
+                    bundle.putString("MID", fragment.mid)
                     bundle.putInt("addr", fragment.addr)
                     val styleFragment = com.lorrotor.ralnolix.ui.fragment.device.TELROVEX.TELROVEXStyleFragment()
                     styleFragment.arguments = bundle
@@ -100,7 +100,7 @@ class TELROVEXSettingsClickHandler(
                 // required.
                 if (fragment.mainDevice?.enabled == 1) {
                     val bundle = android.os.Bundle()
-                    bundle.putString("MID", fragment.mainDeviceId)
+                    bundle.putString("MID", fragment.mid)
                     bundle.putInt("addr", fragment.addr)
                     val rainfallFragment = com.lorrotor.ralnolix.ui.fragment.device.RainfallCorrectionFragment()
                     rainfallFragment.arguments = bundle

@@ -18,12 +18,12 @@ class TELROVEXStyleClickHandler(
         when (actionId) {
             0 -> {
                 anyParam as app.dialog.InfoDialog
-                fragment.save()
+                fragment.saveStyle()
             }
             1 -> {
-                // Progress from the transparency dialog may be null. The views are refreshed right
+                // Progress from the transparency dialog. The views are refreshed right
                 // after so the preview matches the new value.
-                fragment.alpha = anyParam as Int?
+                fragment.alpha = anyParam as Int
                 fragment.refreshStyleViews()
             }
             2 -> {
@@ -33,13 +33,13 @@ class TELROVEXStyleClickHandler(
             }
             3 -> {
                 anyParam as app.dialog.InfoDialog
-                fragment.save()
+                fragment.saveStyle()
             }
             4 -> {
                 anyParam as View
                 // With no changes the page goes straight to g1. Otherwise the user picks discard
                 // (id 10: dismiss, then g1) or save (id 0).
-                if (!fragment.hasChanged()) {
+                if (!fragment.hasStyleChanged()) {
                     fragment.popBackStack()
                 } else {
                     val builder = com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder(fragment.requireContext())
@@ -57,12 +57,12 @@ class TELROVEXStyleClickHandler(
             }
             5 -> {
                 anyParam as View
-                fragment.save()
+                fragment.saveStyle()
             }
             6 -> {
                 anyParam as View
                 val builder = com.lorrotor.ralnolix.ui.widget.dialog.ColorDiyDialog.DialogBuilder(fragment.requireContext())
-                builder.setColor(fragment.color)
+                builder.setColor(fragment.colorHex)
                 // The picked colour comes back through id 9 as a String.
                 builder.setListeners(TELROVEXStyleClickHandler(fragment, 9))
                 builder.dialog.show()
@@ -80,13 +80,13 @@ class TELROVEXStyleClickHandler(
                 val params = android.os.Bundle()
                 params.putString("MID", fragment.deviceMid)
                 params.putInt("addr", fragment.deviceAddr)
-                params.putString("target", fragment.target)
+                params.putString("target", fragment.fragmentTag)
                 val selectFrag = com.lorrotor.ralnolix.ui.fragment.device.BackgroundSelectFragment()
                 selectFrag.arguments = params
                 fragment.startFragment(selectFrag)
             }
             9 -> {
-                fragment.color = anyParam as String
+                fragment.colorHex = anyParam as String
                 fragment.refreshStyleViews()
             }
             else -> {

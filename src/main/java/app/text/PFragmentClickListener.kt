@@ -34,7 +34,7 @@ class PFragmentClickListener(
                         fragment.deviceIndex
                     )
                 }
-                fragment.showFragment(
+                fragment.startFragment(
                     HCS999FRF_PSettingsFragment().apply {
                         arguments = bundle
                     }

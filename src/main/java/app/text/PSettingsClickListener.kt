@@ -9,7 +9,7 @@ import app.device.callback.DialogConfirmHandler
 import app.device3.SubDevicePresenter5
 import app.dialog.InfoDialog
 import app.gateway.ViewHelpers
-import util.ActivityUtils
+import app.util2.AppUtils as ActivityUtils
 import app.util2.GlobalModelCache
 import app.util2.StringKey
 import app.util2.StringResolver
@@ -89,7 +89,7 @@ class PSettingsClickListener(
                 val it = p1 as View
                 // Only an owner or a right code of 1 may edit. Otherwise the click does nothing,
                 // not even a toast.
-                if (Business.findOwnerId() == 1 || Business.findRightCode() == 1) {
+                if (findOwnerId(Business) == 1 || findRightCode(Business) == 1) {
 
                     val mainDevice = fragment.mainDevice!!
                     val enabled = mainDevice.enabled
@@ -143,7 +143,7 @@ class PSettingsClickListener(
             }
             6 -> {
                 val it = p1 as View
-                if (Business.findOwnerId() == 1 || Business.findRightCode() == 1) {
+                if (findOwnerId(Business) == 1 || findRightCode(Business) == 1) {
                     val mainDevice = fragment.mainDevice!!
                     val enabled = mainDevice.enabled
                     if (enabled != null && enabled == 1) {
@@ -177,13 +177,13 @@ class PSettingsClickListener(
             }
             7 -> {
                 val it = p1 as View
-                if (Business.findOwnerId() == 1 || Business.findRightCode() == 1) {
+                if (findOwnerId(Business) == 1 || findRightCode(Business) == 1) {
                     val mainDevice = fragment.mainDevice!!
                     val enabled = mainDevice.enabled
                     if (enabled != null && enabled == 1) {
                         // Pages 7, 8 and the default pass the same MID and addr arguments; only
                         // the opened fragment differs.
-                        fragment.showFragment(
+                        fragment.startFragment(
                             HCS999FRF_PStyleFragment().apply {
                                 arguments = Bundle().apply {
                                     putString("MID", fragment.mid)
@@ -200,11 +200,11 @@ class PSettingsClickListener(
             }
             8 -> {
                 val it = p1 as View
-                if (Business.findOwnerId() == 1 || Business.findRightCode() == 1) {
+                if (findOwnerId(Business) == 1 || findRightCode(Business) == 1) {
                     val mainDevice = fragment.mainDevice!!
                     val enabled = mainDevice.enabled
                     if (enabled != null && enabled == 1) {
-                        fragment.showFragment(
+                        fragment.startFragment(
                             WarningSettingsFragment().apply {
                                 arguments = Bundle().apply {
                                     putString("MID", fragment.mid)
@@ -221,11 +221,11 @@ class PSettingsClickListener(
             }
             else -> {
                 val it = p1 as View
-                if (Business.findOwnerId() == 1 || Business.findRightCode() == 1) {
+                if (findOwnerId(Business) == 1 || findRightCode(Business) == 1) {
                     val mainDevice = fragment.mainDevice!!
                     val enabled = mainDevice.enabled
                     if (enabled != null && enabled == 1) {
-                        fragment.showFragment(
+                        fragment.startFragment(
                             DeviceCorrectionFragment().apply {
                                 arguments = Bundle().apply {
                                     putString("MID", fragment.mid)

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import app.hash.DeviceViewHelper
 import app.image.BitmapTarget
+import com.bumptech.glide.request.transition.Transition
 import app.util2.BitmapUtils
 import com.lorrotor.ralnolix.ui.fragment.device.HCS999FRF.HCS999FRF_PStyleFragment
 
@@ -17,7 +18,7 @@ class PStyleBitmapCallback(
     val fragment: HCS999FRF_PStyleFragment,
     val pageType: Int
 ) : BitmapTarget() {
-    override fun onBitmapLoaded(o: Any?) {
+    override fun onResourceReady(o: Bitmap, transition: Transition<in Bitmap>?) {
         when (pageType) {
             0 -> {
                 // The loaded result must be a Bitmap. Any other type throws ClassCastException
@@ -65,7 +66,7 @@ class PStyleBitmapCallback(
     /**
      * Drawable updates are ignored, so only a finished bitmap changes the background.
      */
-    override fun onDrawableChanged(drawable: Drawable) {
+    override fun onLoadCleared(drawable: Drawable?) {
     }
 
     private fun drawPlaceholder(drawable: Drawable?) {}

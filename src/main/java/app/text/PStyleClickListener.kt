@@ -31,8 +31,8 @@ class PStyleClickListener(
             }
             1 -> {
                 fragment.apply {
-                    // The Int? cast accepts null, and a null is stored unchanged.
-                    opacity = p1 as Int?
+                    // The transparency dialog always hands an Int.
+                    opacity = p1 as Int
                     applyThemeColor()
                 }
             }
@@ -93,7 +93,7 @@ class PStyleClickListener(
             }
             6 -> {
                 val it = p1 as View
-                fragment.showFragment(
+                fragment.startFragment(
                     BackgroundSelectFragment().apply {
                         arguments = BundleUtils.viewBundle(
                             it,
@@ -101,7 +101,7 @@ class PStyleClickListener(
                         ).apply {
                             putString("MID", fragment.mid)
                             putInt("addr", fragment.deviceAddr)
-                            val target = fragment.target
+                            val target = fragment.backgroundTarget
                             putString("target", target)
                         }
                     }

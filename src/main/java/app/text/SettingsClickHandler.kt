@@ -9,7 +9,7 @@ import app.gateway.ViewHelpers
 import app.text.StringUtils3
 import app.util2.AppUtils
 import app.util2.LocaleText
-import app.util2.ModelProduct
+import app.util2.GlobalModelUtils
 import app.util2.StringKey
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.api.Business
@@ -89,7 +89,7 @@ class SettingsClickHandler(
                 } else {
                     val subDevice = fragment.subDevice
                     // With no sub device loaded, the lookup is made with model code 0.
-                    val model = ModelProduct.findModelInExtra(if (subDevice != null) subDevice.modelCode else 0)
+                    val model = GlobalModelUtils.findModelInExtra(if (subDevice != null) subDevice.modelCode else 0)
                     if (model != null) {
                         val presenter = fragment.getPresenter() as SubDevicePresenter5
                         val code = model.code

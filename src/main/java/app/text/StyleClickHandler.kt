@@ -29,7 +29,7 @@ class StyleClickHandler(
                 // Mode 1 is the colour dialog listener registered in mode 4. The chosen hex is
                 // stored before the style is redrawn.
                 fragment.textColorHex = any as String
-                fragment.applyStyle()
+                fragment.applyTextColor()
             }
             2 -> {
                 // Unchanged styles leave at once. Otherwise the user must pick discard or save.
@@ -69,10 +69,10 @@ class StyleClickHandler(
             6 -> {
                 val view = any as View
                 val bundle = BundleUtils.createBundle(view, "it")
-                bundle.putString("MID", fragment.mid)
+                bundle.putString("MID", fragment.deviceMid)
                 bundle.putInt("addr", fragment.deviceAddr)
                 // The target is forwarded so the background screen knows which style it edits.
-                bundle.putString("target", fragment.target)
+                bundle.putString("target", fragment.backgroundTarget)
                 val backgroundFragment = BackgroundSelectFragment()
                 backgroundFragment.arguments = bundle
                 fragment.startFragment(backgroundFragment)
@@ -86,10 +86,9 @@ class StyleClickHandler(
                 fragment.saveStyle()
             }
             9 -> {
-                // Mode 9 is the progress callback registered in mode 5. The cast allows null,
-                // which is stored as given.
-                fragment.transparency = any as Int?
-                fragment.applyStyle()
+                // Mode 9 is the progress callback registered in mode 5; it always hands an Int.
+                fragment.transparency = any as Int
+                fragment.applyTextColor()
             }
             else -> {
                 val dialog = any as InfoDialog

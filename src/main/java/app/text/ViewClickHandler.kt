@@ -20,7 +20,7 @@ class ViewClickHandler(
         when (kind) {
             0 -> {
                 HCS999FRFFragment.DEFAULT_INDEX
-                fragment.handleClick()
+                fragment.popBackStack()
             }
             1 -> {
                 HCS999FRFFragment.DEFAULT_INDEX

@@ -24,7 +24,7 @@ class CreateRoomClickHandler(
             }
             1 -> {
                 val ref = SpCreateRoomFragment.DEFAULT_INDEX
-                val input = fragment.nameInput
+                val input = fragment.etName
                 val name = input.text.toString()
 
                 // A blank or whitespace-only name only shows a hint toast; a valid name is sent
@@ -51,24 +51,24 @@ class CreateRoomClickHandler(
             }
             2 -> {
                 val ref = SpCreateRoomFragment.DEFAULT_INDEX
-                fragment.nameInput.setText(fragment.roomOptionOne.text)
+                fragment.etName.setText(fragment.tvOne.text)
             }
             3 -> {
                 val ref = SpCreateRoomFragment.DEFAULT_INDEX
-                fragment.nameInput.setText(fragment.roomOptionTwo.text)
+                fragment.etName.setText(fragment.tvTwo.text)
             }
             4 -> {
                 val ref = SpCreateRoomFragment.DEFAULT_INDEX
-                fragment.nameInput.setText(fragment.roomOptionThree.text)
+                fragment.etName.setText(fragment.tvThree.text)
             }
 
             5 -> {
                 val ref = SpCreateRoomFragment.DEFAULT_INDEX
-                fragment.nameInput.setText(fragment.roomOptionFour.text)
+                fragment.etName.setText(fragment.tvFour.text)
             }
             else -> {
                 val ref = SpCreateRoomFragment.DEFAULT_INDEX
-                fragment.nameInput.setText(fragment.roomOptionFive.text)
+                fragment.etName.setText(fragment.tvFive.text)
             }
         }
     }

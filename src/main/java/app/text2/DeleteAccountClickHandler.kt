@@ -25,12 +25,12 @@ class DeleteAccountClickHandler(
                 val captured = SpDeleteAccountFragment.DEFAULT_INDEX
                 // The password is sent exactly as typed, with no empty check here.
                 fragment.presenter.deleteAccount(
-                    fragment.passwordInput.text.toString()
+                    fragment.etPassword.text.toString()
                 )
             }
             2 -> {
                 val captured = SpDeleteAccountFragment.DEFAULT_INDEX
-                val input = fragment.passwordInput
+                val input = fragment.etPassword
                 // passwordVisible, the transformation and the icon change together on every
                 // toggle, so the flag always matches what is shown.
                 if (fragment.passwordVisible) {
@@ -38,19 +38,19 @@ class DeleteAccountClickHandler(
                         PasswordTransformationMethod.getInstance()
                     // Keeps the caret after the last character once the transformation is swapped.
                     ViewUtils.moveCursorToEnd(input)
-                    fragment.showPasswordButton.setImageResource(R.drawable.commmon_visible)
+                    fragment.btnShow.setImageResource(R.drawable.commmon_visible)
                     fragment.passwordVisible = false
                 } else {
                     input.transformationMethod =
                         HideReturnsTransformationMethod.getInstance()
                     ViewUtils.moveCursorToEnd(input)
-                    fragment.showPasswordButton.setImageResource(R.drawable.commmon_invisible)
+                    fragment.btnShow.setImageResource(R.drawable.commmon_invisible)
                     fragment.passwordVisible = true
                 }
             }
             else -> {
                 val captured = SpDeleteAccountFragment.DEFAULT_INDEX
-                fragment.passwordInput.text.clear()
+                fragment.etPassword.text.clear()
             }
         }
     }

@@ -31,7 +31,7 @@ class DeviceManagerClickHandler(
                     (viewRef as BaseMvpFragment<*>).showLoading()
                 }
 
-                val dataRetrieval = configuration(presenter.client.getShareHomeInfo())
+                val dataRetrieval = presenter.client.getShareHomeInfo().configuration()
 
                 // Both outcomes go to ShareInfoHandler, told apart by its second argument, 0 for
                 // success and 2 for error.

@@ -29,7 +29,7 @@ class PasswordFocusListener(
                 }
 
                 // On blur, the highlight stays only while the field still holds text.
-                val hasText = fragment.oldPasswordInput.text.isNotEmpty()
+                val hasText = fragment.etOldPassword.text.isNotEmpty()
                 fragment.passwordIconOne.isSelected = hasText
                 fragment.dividerOne.isSelected = hasText
             }
@@ -40,7 +40,7 @@ class PasswordFocusListener(
                     fragment.dividerTwo.isSelected = true
                     return
                 }
-                val hasText = fragment.newPasswordInput.text.isNotEmpty()
+                val hasText = fragment.etNewPassword.text.isNotEmpty()
 
                 fragment.passwordIconTwo.isSelected = hasText
                 fragment.dividerTwo.isSelected = hasText

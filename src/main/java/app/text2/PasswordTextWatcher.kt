@@ -38,7 +38,7 @@ class PasswordTextWatcher(
                     index = s.indexOf(' ')
                 }
                 // INVISIBLE keeps the button's layout space while the field is empty.
-                fragment.clearOldPasswordButton.visibility = if (s.isEmpty()) View.INVISIBLE else View.VISIBLE
+                fragment.btnClearPassword1.visibility = if (s.isEmpty()) View.INVISIBLE else View.VISIBLE
             }
             else -> {
                 var index = s.indexOf(' ')
@@ -46,7 +46,7 @@ class PasswordTextWatcher(
                     s.delete(index, index + 1)
                     index = s.indexOf(' ')
                 }
-                fragment.clearNewPasswordButton.visibility = if (s.isEmpty()) View.INVISIBLE else View.VISIBLE
+                fragment.btnClearPassword2.visibility = if (s.isEmpty()) View.INVISIBLE else View.VISIBLE
             }
         }
     }

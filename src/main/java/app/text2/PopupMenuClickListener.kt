@@ -8,13 +8,10 @@ import app.ui.adapter.InputListener
 import app.ui.adapter.PlanDetailHolder
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.Home
-import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpDeviceManagerFragment
-import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpHomeFragment
-import com.lorrotor.ralnolix.ui.fragment.home.HomeSettingsFragment
 
 /**
- * Field use depends on type. For 0 and 1 the PopupWindow goes in primary and the fragment in
- * secondary. For any other type primary holds the EventAdapter and secondary the PlanDetailHolder.
+ * Field use depends on type: primary holds the EventAdapter and secondary the PlanDetailHolder.
+ * (Types 0 and 1, for the missing SpHomeFragment's popup, are in PopupMenuClickListenerUnreachedCases.)
  */
 class PopupMenuClickListener : View.OnClickListener {
     val type: Int
@@ -27,24 +24,8 @@ class PopupMenuClickListener : View.OnClickListener {
         this.secondary = secondary
     }
 
-    /**
-     * This builds the type 1 (device manager) listener. Its argument order differs from the field
-     * order, so each value is swapped into its field here.
-     */
-    constructor(fragment: SpHomeFragment, popupWindow: PopupWindow) {
-        type = 1
-        secondary = fragment
-        primary = popupWindow
-    }
-
     override fun onClick(param: View?) {
         when (type) {
-            0 -> {
-                onHomeSettingsClick(primary as PopupWindow, secondary as SpHomeFragment, param)
-            }
-            1 -> {
-                onDeviceManagerClick(secondary as SpHomeFragment, primary as PopupWindow, param)
-            }
             else -> {
                 onInputClick(primary as EventAdapter, secondary as PlanDetailHolder, param)
             }
@@ -52,29 +33,6 @@ class PopupMenuClickListener : View.OnClickListener {
     }
 
     private companion object {
-        fun onHomeSettingsClick(popupWindow: PopupWindow, homeFragment: SpHomeFragment, v: View?) {
-            val home: Home? = Business.mHome
-            // With no current home, nothing is opened, but the popup is still dismissed below.
-            if (home != null) {
-                val hid: String? = home.hid
-                val args: Bundle = Bundle()
-                // HID is null when the home has no hid.
-                args.putString("HID", hid)
-                val fragment: HomeSettingsFragment = HomeSettingsFragment()
-                fragment.setArguments(args)
-                homeFragment.startFragment(fragment)
-            }
-            popupWindow.dismiss()
-        }
-
-        fun onDeviceManagerClick(homeFragment: SpHomeFragment, popupWindow: PopupWindow, view: View?) {
-            val args: Bundle = Bundle()
-            val deviceFragment: SpDeviceManagerFragment = SpDeviceManagerFragment()
-            deviceFragment.setArguments(args)
-            homeFragment.startFragment(deviceFragment)
-            popupWindow.dismiss()
-        }
-
         fun onInputClick(adapter: EventAdapter, holder: PlanDetailHolder, v: View?) {
             val listener: InputListener? = adapter.listener
             // Without a listener the click is ignored. The summary is passed first and the title

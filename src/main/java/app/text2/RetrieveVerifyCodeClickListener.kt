@@ -6,7 +6,7 @@ import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpRetrieveVerifyCodeFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 
-import app.device3.VerifyCodePresenter
+import app.device3.AccountVerifyPresenter
 
 import app.gateway.ViewHelpers
 import app.util2.LocaleText
@@ -23,7 +23,7 @@ class RetrieveVerifyCodeClickListener(val fragment: SpRetrieveVerifyCodeFragment
                 // This overwrites fragment.disposable, so the fragment holds only the latest
                 // request.
                 fragment.disposable =
-                    (fragment.presenter as VerifyCodePresenter).sendVerificationCode(1, fragment.account)
+                    (fragment.presenter as AccountVerifyPresenter).sendVerificationCode(1, fragment.account)
             }
             1 -> {
                 // Only shows a hint and sends no request.
@@ -34,7 +34,7 @@ class RetrieveVerifyCodeClickListener(val fragment: SpRetrieveVerifyCodeFragment
                 ViewHelpers.showHintDialog(StringKey.BUTTON_CONFIRM_TEXT, dialogBuilder, false)
             }
             2 -> fragment.disposable =
-                (fragment.presenter as VerifyCodePresenter).verifyCode(1, fragment.codeView.editContent, fragment.account)
+                (fragment.presenter as AccountVerifyPresenter).verifyCode(1, fragment.codeView.editContent, fragment.account)
             else -> fragment.navigateBack()
         }
     }

@@ -67,7 +67,7 @@ class SpEventClickHandler(
                 fragment.adapter.setItems(eventList)
                 val refreshLayout: SmartRefreshLayout = fragment.refreshLayout
                 // The list was cleared just above, so this always passes false.
-                refreshLayout.A(eventList.size != 0)
+                refreshLayout.setEnableLoadMore(eventList.size != 0)
                 (fragment.getPresenter() as EventPresenter).loadNextEventList()
             }
         }
@@ -87,7 +87,7 @@ class SpEventClickHandler(
             eventList.clear()
             fragment.adapter.setItems(eventList)
             val refreshLayout: SmartRefreshLayout = fragment.refreshLayout
-            refreshLayout.A(eventList.size != 0)
+            refreshLayout.setEnableLoadMore(eventList.size != 0)
             (fragment.getPresenter() as EventPresenter).loadEventList(0, 0L, 0L)
         }
 

@@ -3,12 +3,15 @@ package app.text2
 import app.device3.EventPresenter
 import com.lorrotor.ralnolix.bean.EventBean
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpEventFragment
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 class SpEventRefreshHandler(
     private val fragment: SpEventFragment
-) : Ba.e_2, Ba.d_2 {
+) : OnRefreshListener, OnLoadMoreListener {
     // Loads the events following the current list, or ends loading when the list is empty
-    override fun a(refreshLayout: ya.d_2?) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         if (fragment.eventList.isNotEmpty()) {
             val presenter = fragment.getPresenter() as EventPresenter
             // Every item is cast to EventBean, so any other item type throws here.
@@ -20,11 +23,11 @@ class SpEventRefreshHandler(
             // timestamps.
             presenter.loadEventList(fragment.eventList.size, endTime, startTime)
         } else {
-            fragment.refreshLayout.p(true)
+            fragment.refreshLayout.finishLoadMore(true)
         }
     }
 
-    override fun b(refreshLayout: ya.d_2?) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         (fragment.getPresenter() as EventPresenter).loadNextEventList()
     }
 }

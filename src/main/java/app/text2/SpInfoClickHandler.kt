@@ -7,7 +7,6 @@ import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpInfoFragment
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpInfoSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.WeatherForecastFragment
 import com.lorrotor.ralnolix.ui.fragment.home.GoogleMapFragment
-import kotlin.jvm.functions.Function1
 
 class SpInfoClickHandler(
     private val fragment: SpInfoFragment,

@@ -6,7 +6,6 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpInfoSettingsFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
-import kotlin.jvm.functions.Function1
 
 class SpInfoSettingsClickHandler(
     private val fragment: SpInfoSettingsFragment,

@@ -44,11 +44,12 @@ class SpInviteMemberClickHandler(
                     // Input that matches the email pattern is compared with member emails.
                     // Anything else is treated as a phone number.
                     if (Patterns.EMAIL_ADDRESS.matcher(replace).matches()) {
-                        val members: Iterator<Member> = list.iterator()
+                        @Suppress("UNCHECKED_CAST")
+                        val members: Iterator<Member> = list.iterator() as Iterator<Member>
                         while (true) {
                             while (members.hasNext()) {
                                 val next = members.next()
-                                if (replace == next.getEmail()) {
+                                if (replace == next.email) {
                                     flag = true
                                 }
                             }
@@ -62,7 +63,7 @@ class SpInviteMemberClickHandler(
                         // input "123" give "86-123", which matches a member whose phone is "123".
                         repeat(list.size) { index ->
                             if (lastAreaCode + apply == """
-                                $lastAreaCode-${list.get(index).getPhone()}
+                                $lastAreaCode-${(list.get(index) as Member).phone}
                                 """.trimIndent()
                             ) {
                                 flag2 = true
@@ -75,7 +76,7 @@ class SpInviteMemberClickHandler(
                 if (!flag) {
                     val presenter = fragment.getPresenter()
                     val presenter2: InviteMemberPresenter = presenter as InviteMemberPresenter
-                    fragment.inviteRequest = presenter2.inviteMember(fragment.etAccount.text.toString(), Business.lastAreaCode)
+                    fragment.disposable = presenter2.inviteMember(fragment.etAccount.text.toString(), Business.lastAreaCode)
                 } else {
                     // An existing member gets a toast only, and no invite request is made.
                     AppUtils.showToast(LocaleText.getText(StringKey.MEMBER_INVITE_MEMBER_EXIST))

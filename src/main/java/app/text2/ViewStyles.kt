@@ -17,3 +17,12 @@ fun TextView.applyLevel4TitleFont() = app.util3.ViewUtils.applyLevel4TitleFont(t
 /** Inflates layout from this context (LayoutInflater.inflate). */
 fun android.content.Context.inflateView(layout: Int, parent: android.view.ViewGroup?, attachToRoot: Boolean): android.view.View =
     android.view.LayoutInflater.from(this).inflate(layout, parent, attachToRoot)
+
+/** The theme's level 5 title font. */
+fun TextView.applyLevel5TitleFont() = app.util3.ViewUtils.applyLevel5TitleFont(this)
+
+/** An offline status text in the theme's level 1 sub-information font. */
+fun TextView.applyOfflineFont() = UiConfigUtils.applyFontStyle(this, UiConfigHolder.getUiConfig().fontStyle.level_1_sub_information)
+
+/** The theme's level 4 sub-information font. */
+fun TextView.applyLevel4SubInfoFont() = UiConfigUtils.applyFontStyle(this, UiConfigHolder.getUiConfig().fontStyle.level_4_sub_information)

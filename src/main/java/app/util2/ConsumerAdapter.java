@@ -100,10 +100,12 @@ public final class ConsumerAdapter implements Consumer {
                 ((com.swmansion.rnscreens.t_2) function1).invoke(obj);
                 return;
             case 23:
-                ((CallbackDispatcher2) function1).invoke(obj);
+                // Success of a request whose callback may be any Function1 (region texts, event
+                // submission, guest verification).
+                function1.invoke(obj);
                 return;
             case 24:
-                ((CallbackDispatcher2) function1).invoke(obj);
+                function1.invoke(obj);
                 return;
             case 25:
                 ((RecentDataCallback) function1).invoke(obj);

@@ -241,7 +241,7 @@ class DeviceHistoryReader(val useD2Date: Boolean, val callback: (String, Int) ->
         if (subDevice != null && ProductModels.bz501B.pCode == subDevice.pcode) {
             l("==StartReadDeviceHistory==")
             val parentDevice =
-                Business.getSubDevice(mainDeviceId, subDeviceId)
+                Business.getMainDevice(mainDeviceId)?.subDevices?.firstOrNull { it.sid == subDeviceId }
             val parentDid = parentDevice?.did ?: ""
             var dpList: List<RecDeviceDpModel>? = null
             Business.getSubDevice(mainDeviceId, deviceAddr)?.modelCode?.let { modelCode ->
@@ -431,7 +431,7 @@ class DeviceHistoryReader(val useD2Date: Boolean, val callback: (String, Int) ->
             var zoneOffset = Business.mHome?.zoneOffset ?: 0
             // zoneOffset is in minutes. The daylight-saving offset is added for dates that fall in
             // it.
-            if (AppUtils.isDaylightSavingDate(date2)) {
+            if (AppUtils.isDaylightSavingDate(java.util.Date(date2.timeStampInMillis))) {
                 zoneOffset += AppUtils.getTimeZoneOffset()
             }
             // A zero offset is written as "+".

@@ -135,7 +135,7 @@ class DeviceUploadQueue {
      */
     fun getPendingDid(): String {
         synchronized(lock) {
-            if ((RalnolixApp.sharedHelper.getActivityManager().currentActivity() is MainActivity)) {
+            if ((RalnolixApp.sharedHelper.getActivityManager().getTopActivity() is MainActivity)) {
                 var dealingItem: UploadRecord? = null
                 for (item in items) {
                     if (item.uploadFlag == UploadState.Start) {

@@ -5,7 +5,7 @@ import org.greenrobot.eventbus.EventBus
 import android.content.Context
 import android.view.View
 import app.dialog.InfoDialog
-import events.EventMsgUtils
+import app.message.EventPoster as EventMsgUtils
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import org.json.JSONObject
@@ -168,20 +168,20 @@ class DialogDismissListener(@JvmField val kind: Int) : (Any?) -> Any {
             27 -> {
                 val context = p1 as Context
                 // Kinds 27 and 28 show the same replace-success toast.
-                AppUtils.showToast(LocaleText.getString(StringKey.REPLACE_DEVICE_CHILD_SUC))
+                AppUtils.showToast(LocaleText.getText(StringKey.REPLACE_DEVICE_CHILD_SUC))
                 Unit
             }
 
             28 -> {
                 val context = p1 as Context
-                AppUtils.showToast(LocaleText.getString(StringKey.REPLACE_DEVICE_CHILD_SUC))
+                AppUtils.showToast(LocaleText.getText(StringKey.REPLACE_DEVICE_CHILD_SUC))
                 Unit
             }
 
             else -> {
                 // Any kind not listed above, negative ones included, shows the add-success toast.
                 val context = p1 as Context
-                AppUtils.showToast(LocaleText.getString(StringKey.ADD_DEVICE_CHILD_SUC))
+                AppUtils.showToast(LocaleText.getText(StringKey.ADD_DEVICE_CHILD_SUC))
                 Unit
             }
         }

@@ -36,32 +36,32 @@ public final class LocationModeObserver extends ContentObserver {
         switch (i) {
             case 0:
                 super.onChange(z);
-                String str = PermissionHelper.TAG;
-                Logger.logError(str, "LocationObserver onChange");
+                String str = WifiPermissionHelper.Companion.getTAG();
+                Logger2.logError(str, "LocationObserver onChange");
                 // A missing location_mode reads as 0, meaning disabled. Any non-zero mode counts
                 // as enabled.
                 boolean z2 = Settings.Secure.getInt(((RnActivity) context).getContentResolver(), "location_mode", 0) != 0;
-                Logger.logError(str, "isLocationEnabled:" + z2);
+                Logger2.logError(str, "isLocationEnabled:" + z2);
                 // The result reaches the owner on the main thread 100 ms after the change,
                 // whichever handler delivered onChange.
-                new Handler(Looper.getMainLooper()).postDelayed(new DeferredStatusAction(z2, (PermissionHelper) obj, 3), 100L);
+                new Handler(Looper.getMainLooper()).postDelayed(new DeferredStatusAction(z2, (WifiPermissionHelper) obj, 3), 100L);
                 break;
             case 1:
                 super.onChange(z);
                 // For id 1 the log tag comes from the fragment, so target must be an
                 // AddAutoWifiFragment.
                 String str2 = ((AddAutoWifiFragment) obj).tag;
-                Logger.logError(str2, "LocationObserver onChange");
+                Logger2.logError(str2, "LocationObserver onChange");
                 boolean z3 = Settings.Secure.getInt(context.getContentResolver(), "location_mode", 0) != 0;
-                Logger.logError(str2, "isLocationEnabled:" + z3);
+                Logger2.logError(str2, "isLocationEnabled:" + z3);
                 new Handler(Looper.getMainLooper()).postDelayed(new DeferredStatusAction(z3, (AddAutoWifiFragment) obj, 9), 100L);
                 break;
             default:
                 super.onChange(z);
                 String str3 = ((AddMainDeviceWifiFragment) obj).tag;
-                Logger.logError(str3, "LocationObserver onChange");
+                Logger2.logError(str3, "LocationObserver onChange");
                 boolean z4 = Settings.Secure.getInt(context.getContentResolver(), "location_mode", 0) != 0;
-                Logger.logError(str3, "isLocationEnabled:" + z4);
+                Logger2.logError(str3, "isLocationEnabled:" + z4);
                 new Handler(Looper.getMainLooper()).postDelayed(new DeferredStatusAction(z4, (AddMainDeviceWifiFragment) obj, 10), 100L);
                 break;
         }

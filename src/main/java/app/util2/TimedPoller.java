@@ -7,14 +7,14 @@ import android.os.SystemClock;
  * interrupted.
  */
 public final class TimedPoller extends Thread {
-    public final tb.a_2 condition;
+    public final app.callback.Callback2 condition;
     public final long intervalMillis;
-    public final tb.a_2 onFinished;
+    public final app.callback.Callback2 onFinished;
     public long remainingMillis;
     public boolean stopped;
     public final long totalMillis;
 
-    public TimedPoller(long j, long j2, tb.a_2 callback2, tb.a_2 callback22) {
+    public TimedPoller(long j, long j2, app.callback.Callback2 callback2, app.callback.Callback2 callback22) {
         this.totalMillis = j;
         this.intervalMillis = j2;
         this.condition = callback2;
@@ -36,7 +36,7 @@ public final class TimedPoller extends Thread {
             if (this.stopped) {
                 return;
             }
-            tb.a_2 callback2 = this.condition;
+            app.callback.Callback2 callback2 = this.condition;
             if (callback2 != null && ((Boolean) callback2.invoke()).booleanValue()) {
                 this.stopped = true;
                 return;

@@ -226,12 +226,12 @@ class ControllerSettingsClickHandler(private val fragment: TiCoreControllerSetti
                         // ActionDispatcher(modelCode, 11), and errors go through RouteConsumer 23
                         // to FragmentErrorHandler(pre, 2).
                         fragment.disposable =
-                            configuration(api.productGroupDistribution(
+                            api.productGroupDistribution(
                                 Business.language,
                                 setProductValue
-                            ))
+                            ).configuration()
                                 .`as`(
-                                    pre.view!!.autoDisposer()
+                                    pre.view!!.bindAutoDispose()
                                 ).subscribe(
                                     RouteConsumer(
                                         22,

@@ -5,8 +5,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lorrotor.ralnolix.ui.fragment.device.HTV0537FRF.TiCoreControllerPortPlanFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
-import app.swipe.ActionState
-import swipe.RecyclerHost
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction as ActionState
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction as RecyclerHost
 import utils.ViewUtils
 import app.util2.LocaleText
 import app.util2.StringKey

@@ -34,40 +34,40 @@ class SectionToggleListener(
             }
 
             1 -> {
-                when (fragment.llContent2.visibility) {
+                when (fragment.port2Content.visibility) {
                     View.VISIBLE -> {
                         fragment.iv2Chevron1.rotation = 0f
-                        fragment.llContent2.visibility = View.GONE
+                        fragment.port2Content.visibility = View.GONE
                     }
                     View.GONE -> {
                         fragment.iv2Chevron1.rotation = 90f
-                        fragment.llContent2.visibility = View.VISIBLE
+                        fragment.port2Content.visibility = View.VISIBLE
                     }
                 }
             }
 
             2 -> {
-                when (fragment.llContent3.visibility) {
+                when (fragment.port3Content.visibility) {
                     View.VISIBLE -> {
                         fragment.iv3Chevron1.rotation = 0f
-                        fragment.llContent3.visibility = View.GONE
+                        fragment.port3Content.visibility = View.GONE
                     }
                     View.GONE -> {
                         fragment.iv3Chevron1.rotation = 90f
-                        fragment.llContent3.visibility = View.VISIBLE
+                        fragment.port3Content.visibility = View.VISIBLE
                     }
                 }
             }
 
             else -> {
-                when (fragment.llContent4.visibility) {
+                when (fragment.port4Content.visibility) {
                     View.VISIBLE -> {
                         fragment.iv4Chevron1.rotation = 0f
-                        fragment.llContent4.visibility = View.GONE
+                        fragment.port4Content.visibility = View.GONE
                     }
                     View.GONE -> {
                         fragment.iv4Chevron1.rotation = 90f
-                        fragment.llContent4.visibility = View.VISIBLE
+                        fragment.port4Content.visibility = View.VISIBLE
                     }
                 }
             }

@@ -69,7 +69,7 @@ class StyleActionCallback(
                 // These keys carry the device id, address and target to BackgroundSelectFragment.
                 b.putString("MID", fragment.mainDeviceId)
                 b.putInt("addr", fragment.address)
-                b.putString("target", fragment.target)
+                b.putString("target", fragment.fragmentTag)
                 val f = BackgroundSelectFragment()
                 f.arguments = b
                 fragment.startFragment(f)

@@ -6,7 +6,6 @@ import app.device3.ServiceClientPresenterA
 import app.device3.RouteConsumer
 import app.device3.FragmentResultHandler3
 import app.gateway.ViewHelpers
-import app.rx.SubscribeProxy
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -90,12 +89,12 @@ class ControllerInformationAction(
                         json.put("productKey", mainDevice?.productKey)
                         val body = json.toString()
                             .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-                        val observable = presenter.apiService.notificationSubDevice(body).configuration()
+                        val observable = presenter.client.notificationSubDevice(body).configuration()
                         // This throws if the presenter has no attached view. The subscription is
                         // bound to that fragment's lifecycle.
                         val presenterView = presenter.view!!
                         val proxy = observable.`as`(
-                            (presenterView as BaseMvpFragment<*>).bindAutoDispose()) as SubscribeProxy
+                            (presenterView as BaseMvpFragment<*>).bindAutoDispose())
                         // Both outcomes return to the same presenter through
                         // FragmentResultHandler3, with kinds 0 and 1.
                         proxy.subscribe(

@@ -25,16 +25,16 @@ class ControllerStyleActionHandler(
         when (mode) {
             // Progress callback from the transparency dialog opened in mode 7.
             0 -> {
-                fragment.transparency = value as Int
-                fragment.refreshPreview()
+                fragment.alpha = value as Int
+                fragment.refreshStyleViews()
             }
 
             // Color callback from the dialog opened in mode 6.
             1 -> {
                 val colorHex = value as String
                 ControllerStyleFragment.defaultIndex
-                fragment.colorHex = colorHex
-                fragment.refreshPreview()
+                fragment.color = colorHex
+                fragment.refreshStyleViews()
             }
 
             // The dialog is dismissed before leaving the screen.
@@ -48,7 +48,7 @@ class ControllerStyleActionHandler(
             3 -> {
                 val dialog = value as InfoDialog
                 ControllerStyleFragment.defaultIndex
-                fragment.save()
+                fragment.saveStyle()
             }
 
             4 -> {
@@ -57,7 +57,7 @@ class ControllerStyleActionHandler(
 
                 // On back with no changes, the screen is left directly. Otherwise the user is
                 // asked whether to save.
-                if (!fragment.hasChanges()) {
+                if (!fragment.hasStyleChanged()) {
                     fragment.goBack()
                     return
                 }
@@ -83,7 +83,7 @@ class ControllerStyleActionHandler(
             5 -> {
                 val view = value as View
                 ControllerStyleFragment.defaultIndex
-                fragment.save()
+                fragment.saveStyle()
             }
 
             6 -> {
@@ -93,7 +93,7 @@ class ControllerStyleActionHandler(
                     .apply {
                         // The dialog starts from the current color. Its result comes back through
                         // mode 1.
-                        setColor(fragment.colorHex)
+                        setColor(fragment.color)
                         setListeners(ControllerStyleActionHandler(fragment, 1))
                     }
                     .dialog
@@ -107,7 +107,7 @@ class ControllerStyleActionHandler(
                     .apply {
                         // The dialog starts from the current transparency. Its result comes back
                         // through mode 0.
-                        setProgress(fragment.transparency)
+                        setProgress(fragment.alpha)
                         setProgressCallback(ControllerStyleActionHandler(fragment, 0))
                     }
                     .dialog
@@ -124,7 +124,7 @@ class ControllerStyleActionHandler(
                         arguments = BundleUtils.bundleFromView(view, "it").apply {
                             putString("MID", fragment.mid)
                             putInt("addr", fragment.addr)
-                            putString("target", fragment.target)
+                            putString("target", fragment.TAG)
                         }
                     }
                 )
@@ -141,7 +141,7 @@ class ControllerStyleActionHandler(
                 // Mode 10 and any unlisted mode save.
                 val dialog = value as InfoDialog
                 ControllerStyleFragment.defaultIndex
-                fragment.save()
+                fragment.saveStyle()
             }
         }
     }

@@ -3,8 +3,8 @@ package app.controller.settings
 import androidx.recyclerview.widget.RecyclerView
 import app.action.ActionDispatcher
 import utils.ViewUtils
-import app.swipe.ActionState
-import swipe.RecyclerHost
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction as ActionState
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction as RecyclerHost
 import app.util2.LocaleText
 import app.util2.StringKey
 import androidx.recyclerview.widget.RecyclerView.ViewHolder

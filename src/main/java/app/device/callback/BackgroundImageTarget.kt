@@ -2,6 +2,7 @@ package app.device.callback
 
 import app.hash.DeviceViewHelper
 import app.image.BitmapTarget
+import com.bumptech.glide.request.transition.Transition
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
@@ -24,7 +25,7 @@ class BackgroundImageTarget(
     private fun onErrorDrawableSet(drawable: Drawable?) {
     }
 
-    override fun onBitmapLoaded(param: Any?) {
+    override fun onResourceReady(param: Bitmap, transition: Transition<in Bitmap>?) {
 
         when (action) {
             0 -> {
@@ -51,7 +52,7 @@ class BackgroundImageTarget(
         }
     }
 
-    override fun onPrepareLoad(drawable: Drawable?) {
+    override fun onLoadCleared(drawable: Drawable?) {
     }
 
 }

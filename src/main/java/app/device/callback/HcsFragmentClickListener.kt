@@ -28,8 +28,8 @@ class HcsFragmentClickListener(
             1 -> {
                 with(fragment) {
                     val bundle = Bundle()
-                    bundle.putString("MID", mid)
-                    bundle.putInt("addr", addr)
+                    bundle.putString("MID", mainDeviceId)
+                    bundle.putInt("addr", subDeviceIndex)
                     // This local name hides the listener's fragment, but startFragment still runs
                     // on the outer screen, which is the receiver of with.
                     val fragment = HCS0528ARFSettingsFragment()
@@ -41,8 +41,8 @@ class HcsFragmentClickListener(
             else -> {
                 with(fragment) {
                     val bundle = Bundle()
-                    bundle.putString("MID", mid)
-                    bundle.putInt("addr", addr)
+                    bundle.putString("MID", mainDeviceId)
+                    bundle.putInt("addr", subDeviceIndex)
                     val intent = Intent(getHostContext(), ChartWebActivity::class.java)
                     // The chart screen receives MID and addr inside a Bundle stored under the
                     // "data" extra, not as separate extras.

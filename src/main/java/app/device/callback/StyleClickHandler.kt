@@ -77,7 +77,7 @@ class StyleClickHandler(
                 // The picked color comes back as a String through action 1, which stores it and
                 // redraws.
                 b.setListeners(StyleClickHandler(fragment, 1))
-                b.create.show()
+                b.dialog.show()
                 return
             }
 
@@ -90,7 +90,7 @@ class StyleClickHandler(
                 // Slider values come back through action 9.
                 builder.setProgressCallback(StyleClickHandler(fragment, 9))
 
-                builder.create.show()
+                builder.dialog.show()
                 return
             }
 
@@ -124,7 +124,7 @@ class StyleClickHandler(
 
             9 -> {
                 // A null progress is stored as null before the redraw.
-                fragment.transparency = param as Int?
+                fragment.transparency = param as Int
                 fragment.applyColorsAndBackground()
                 return
             }

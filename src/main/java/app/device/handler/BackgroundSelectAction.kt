@@ -65,9 +65,9 @@ internal class BackgroundSelectAction(
                 BackgroundSelectFragment.INITIAL_VALUE
                 // Values other than 1 and 2 are ignored.
                 if (p1 == 1) {
-                    fragment.onFirstOptionSelected()
+                    fragment.openAlbum()
                 } else if (p1 == 2) {
-                    fragment.onSecondOptionSelected()
+                    fragment.openCamera()
                 }
             }
             6 -> {

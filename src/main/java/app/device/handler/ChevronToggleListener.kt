@@ -20,10 +20,10 @@ class ChevronToggleListener(
                 // an open one collapses and the chevron goes back to 0.
                 if (fragment.tpStartTime.visibility == View.GONE) {
                     fragment.tpStartTime.visibility = View.VISIBLE
-                    fragment.ivChevron2.rotation = 90f
+                    fragment.ivStartTime.rotation = 90f
                 } else {
                     fragment.tpStartTime.visibility = View.GONE
-                    fragment.ivChevron2.rotation = 0f
+                    fragment.ivStartTime.rotation = 0f
                 }
             }
             else -> {
@@ -32,10 +32,10 @@ class ChevronToggleListener(
                 fragment.tpStartTime.visibility = View.GONE
                 if (fragment.tpEndTime.visibility == View.GONE) {
                     fragment.tpEndTime.visibility = View.VISIBLE
-                    fragment.ivChevron3.rotation = 90f
+                    fragment.ivEndTime.rotation = 90f
                 } else {
                     fragment.tpEndTime.visibility = View.GONE
-                    fragment.ivChevron3.rotation = 0f
+                    fragment.ivEndTime.rotation = 0f
                 }
             }
         }

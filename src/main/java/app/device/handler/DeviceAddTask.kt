@@ -17,14 +17,14 @@ class DeviceAddTask(
             0 -> {
                 val adapter = fragment.deviceAdapter
                 // The !! throws if no add is in progress when this runs.
-                val position = fragment.addingPosition!!
-                adapter.updateItem(device, position)
+                val position = fragment.selectedIndex!!
+                adapter.replaceItem(device, position)
             }
 
             else -> {
                 val adapter = fragment.deviceAdapter
-                val position = fragment.addingPosition!!
-                adapter.updateItem(device, position)
+                val position = fragment.selectedIndex!!
+                adapter.replaceItem(device, position)
             }
         }
     }

@@ -87,7 +87,7 @@ internal class DeviceCorrectionAction(
                 DeviceCorrectionFragment.ZERO
                 // With unsaved changes the user must pick discard (case 3) or save (case 4). The
                 // dialog cannot be cancelled.
-                if (!fragment.isParamChanged()) {
+                if (!fragment.isParamChanged) {
                     fragment.goBack()
                 } else {
                     val builder = HintDialog.DialogBuilder(fragment.getHostContext())

@@ -8,22 +8,22 @@ import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.EventBean
 import com.lorrotor.ralnolix.ui.fragment.device.DeviceEventFragment
-import app.refresh.LoadRequest
-import app.base.EventLoadListener
-import app.refresh.EventRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import app.bundle.BundleUtils
 
-class DeviceEventLoader(private val fragment: DeviceEventFragment) : EventLoadListener, EventRefreshListener {
+class DeviceEventLoader(private val fragment: DeviceEventFragment) : OnLoadMoreListener, OnRefreshListener {
 
     // Loads older events, starting from the timestamp of the last loaded one
-    override fun loadMoreEvents(loadRequest: LoadRequest) {
+    override fun onLoadMore(loadRequest: RefreshLayout) {
         var l: Long? = null
         if (!fragment.eventList.isEmpty()) {
             l = (BundleUtils.getFromEnd(1, fragment.eventList) as EventBean).timestamp
         }
         val deviceEventPresenter = fragment.getPresenter() as DeviceEventPresenter
         val hid = Business.mHome?.hid ?: ""
-        val observable = deviceEventPresenter.client.getDeviceEventList(fragment.addr, null, fragment.eventCode, l,
+        val observable = deviceEventPresenter.api.getDeviceEventList(fragment.addr, null, fragment.eventCode, l,
                 hid, fragment.mid, fragment.port, deviceEventPresenter.pageSize).configuration()
         val view = deviceEventPresenter.mView!!
         observable.`as`((view as BaseMvpFragment<*>).bindAutoDispose())
@@ -32,7 +32,7 @@ class DeviceEventLoader(private val fragment: DeviceEventFragment) : EventLoadLi
     }
 
     // Reloads events, starting from the timestamp of the newest loaded one
-    override fun loadLatestEvents(loadRequest: LoadRequest) {
+    override fun onRefresh(loadRequest: RefreshLayout) {
         var l: Long? = null
         if (!fragment.eventList.isEmpty()) {
             l = fragment.eventList[0].timestamp

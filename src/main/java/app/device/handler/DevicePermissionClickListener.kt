@@ -32,7 +32,7 @@ class DevicePermissionClickListener(private val fragment: DeviceSharePermissionS
                     it.permission = permission
                 }
                 val ralnolixPresenter = (fragment.getPresenter() as ClientPresenter)
-                val shareInfo = fragment.homeShareInfo
+                val shareInfo = fragment.shareInfo
                 val devices = fragment.devices
                 val clientView = ralnolixPresenter.mView
                 if (clientView != null) {

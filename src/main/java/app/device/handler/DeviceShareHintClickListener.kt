@@ -13,7 +13,7 @@ class DeviceShareHintClickListener(private val fragment: DeviceShareHintFragment
                 fragment.popBackStack()
             }
             else -> {
-                val intent = Intent(fragment.requireHostContext(), AddDeviceScanCodeActivity::class.java)
+                val intent = Intent(fragment.requireContext(), AddDeviceScanCodeActivity::class.java)
                 intent.putExtra("launcher_type", 1)
                 intent.putExtra("type", 2)
                 fragment.startActivity(intent)

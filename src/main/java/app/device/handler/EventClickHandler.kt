@@ -32,12 +32,12 @@ internal class EventClickHandler(
                         // refreshLayout.A always receives false here.
                         adapterData.clear()
                         fragment.adapter.setItems(adapterData)
-                        fragment.refreshLayout.A(adapterData.isNotEmpty())
+                        fragment.refreshLayout.setEnableLoadMore(adapterData.isNotEmpty())
                         (fragment.presenter as EventPresenter).loadNextEventList()
                     } else {
                         adapterData.clear()
                         fragment.adapter.setItems(adapterData)
-                        fragment.refreshLayout.A(adapterData.isNotEmpty())
+                        fragment.refreshLayout.setEnableLoadMore(adapterData.isNotEmpty())
                         var deviceCode: String? = null
                         var sn: Int? = null
                         var productType: Int? = null
@@ -48,7 +48,7 @@ internal class EventClickHandler(
                             // count keeps only the first part and uses productType 0. A
                             // non-numeric second or third part makes toInt() throw
                             // NumberFormatException.
-                            val parts = devicePanel.id.split("_")
+                            val parts = devicePanel.ID.split("_")
                             if (parts.size == 2) {
                                 deviceCode = parts[0]
                                 productType = parts[1].toInt()

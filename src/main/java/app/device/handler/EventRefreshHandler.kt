@@ -1,10 +1,10 @@
 package app.device.handler
 
-import app.base.EventLoadListener
-import app.refresh.EventRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import app.bundle.BundleUtils
 import app.device3.EventPresenter
-import app.refresh.LoadRequest
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.lorrotor.ralnolix.bean.EventBean
 import com.lorrotor.ralnolix.ui.fragment.device.EventFragment
 
@@ -15,8 +15,8 @@ import com.lorrotor.ralnolix.ui.fragment.device.EventFragment
  */
 internal class EventRefreshHandler(
     private val fragment: EventFragment
-) : EventLoadListener, EventRefreshListener {
-    override fun onRefresh(layout: LoadRequest) {
+) : OnLoadMoreListener, OnRefreshListener {
+    override fun onRefresh(layout: RefreshLayout) {
         val devicePanel = fragment.devicePanel
         val adapterData = fragment.events
         if (devicePanel != null || fragment.typeFilter != null) {
@@ -29,7 +29,7 @@ internal class EventRefreshHandler(
                     // Same id rule as the click handler: two parts give code and product type,
                     // three also give sn, and any other count uses the first part with productType
                     // 0.
-                    val parts = devicePanel2.id.split("_")
+                    val parts = devicePanel2.ID.split("_")
                     if (parts.size == 2) {
                         deviceCode = parts[0]
                         productType = parts[1].toInt()
@@ -52,8 +52,8 @@ internal class EventRefreshHandler(
                 return
             }
             // Filtered but empty: there is no timestamp to start from, so no request is sent and
-            // only refreshLayout.p(true) is called.
-            fragment.refreshLayout.p(true)
+            // only refreshLayout.finishRefresh(true) is called.
+            fragment.refreshLayout.finishRefresh(true)
             return
         }
         if (adapterData.isNotEmpty()) {
@@ -68,10 +68,10 @@ internal class EventRefreshHandler(
             )
             return
         }
-        fragment.refreshLayout.p(true)
+        fragment.refreshLayout.finishRefresh(true)
     }
 
-    override fun onLoadMore(layout: LoadRequest) {
+    override fun onLoadMore(layout: RefreshLayout) {
         val devicePanel = fragment.devicePanel
         val adapterData = fragment.events
         if (devicePanel != null || fragment.typeFilter != null) {
@@ -84,7 +84,7 @@ internal class EventRefreshHandler(
             if (isEmpty) {
                 val devicePanel2 = fragment.devicePanel
                 if (devicePanel2 != null) {
-                    val parts = devicePanel2.id.split("_")
+                    val parts = devicePanel2.ID.split("_")
                     if (parts.size == 2) {
                         deviceCode = parts[0]
                         productType = parts[1].toInt()
@@ -107,7 +107,7 @@ internal class EventRefreshHandler(
             } else {
                 val devicePanel3 = fragment.devicePanel
                 if (devicePanel3 != null) {
-                    val parts = devicePanel3.id.split("_")
+                    val parts = devicePanel3.ID.split("_")
                     var productType2: Int? = null
                     var sn2: Int? = null
                     if (parts.size == 2) {

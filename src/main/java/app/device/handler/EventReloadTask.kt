@@ -24,12 +24,12 @@ internal class EventReloadTask(
                     // always receives false.
                     adapterData.clear()
                     fragment.adapter.setItems(adapterData)
-                    fragment.refreshLayout.A(adapterData.isNotEmpty())
+                    fragment.refreshLayout.setEnableLoadMore(adapterData.isNotEmpty())
                     (fragment.presenter as EventPresenter).loadNextEventList()
                 } else {
                     adapterData.clear()
                     fragment.adapter.setItems(adapterData)
-                    fragment.refreshLayout.A(adapterData.isNotEmpty())
+                    fragment.refreshLayout.setEnableLoadMore(adapterData.isNotEmpty())
                     var deviceCode: String? = null
                     var sn: Int? = null
                     var productType: Int? = null
@@ -38,7 +38,7 @@ internal class EventReloadTask(
                         // Id parsing: "abc_5_2" gives deviceCode "abc", productType 5 and sn 2,
                         // while "abc_5" gives a null sn. Any other part count uses productType 0,
                         // and a non-numeric number part throws NumberFormatException.
-                        val parts = devicePanel.id.split("_")
+                        val parts = devicePanel.ID.split("_")
                         if (parts.size == 2) {
                             deviceCode = parts[0]
                             productType = parts[1].toInt()
@@ -68,18 +68,18 @@ internal class EventReloadTask(
                 if (fragment.devicePanel == null && fragment.typeFilter == null) {
                     adapterData2.clear()
                     fragment.adapter.setItems(adapterData2)
-                    fragment.refreshLayout.A(adapterData2.isNotEmpty())
+                    fragment.refreshLayout.setEnableLoadMore(adapterData2.isNotEmpty())
                     (fragment.presenter as EventPresenter).loadNextEventList()
                 } else {
                     adapterData2.clear()
                     fragment.adapter.setItems(adapterData2)
-                    fragment.refreshLayout.A(adapterData2.isNotEmpty())
+                    fragment.refreshLayout.setEnableLoadMore(adapterData2.isNotEmpty())
                     var deviceCode2: String? = null
                     var sn2: Int? = null
                     var productType2: Int? = null
                     val devicePanel2 = fragment.devicePanel
                     if (devicePanel2 != null) {
-                        val parts2 = devicePanel2.id.split("_")
+                        val parts2 = devicePanel2.ID.split("_")
                         if (parts2.size == 2) {
                             deviceCode2 = parts2[0]
                             productType2 = parts2[1].toInt()

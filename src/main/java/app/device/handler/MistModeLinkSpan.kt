@@ -48,12 +48,12 @@ class MistModeLinkSpan (
                         bundle.putInt("launcher_type", 1)
                         val fragment1 = BleMistModeSettingsFragment()
                         fragment1.setArguments(bundle)
-                        fragment.pushFragment(fragment1)
+                        fragment.startFragment(fragment1)
                     } else {
                         bundle.putInt("launcher_type", 1)
                         val fragment1 = MistModeSettingsFragment()
                         fragment1.setArguments(bundle)
-                        fragment.pushFragment(fragment1)
+                        fragment.startFragment(fragment1)
                     }
                 }
             }
@@ -72,12 +72,12 @@ class MistModeLinkSpan (
                         bundle.putInt("launcher_type", 1)
                         val fragment1 = BleMistModeSettingsFragment()
                         fragment1.setArguments(bundle)
-                        fragment.pushFragment(fragment1)
+                        fragment.startFragment(fragment1)
                     } else {
                         bundle.putInt("launcher_type", 1)
                         val fragment1 = MistModeSettingsFragment()
                         fragment1.setArguments(bundle)
-                        fragment.pushFragment(fragment1)
+                        fragment.startFragment(fragment1)
                     }
                 }
             }

@@ -4,7 +4,7 @@ import android.view.View
 import com.lorrotor.ralnolix.ui.fragment.device.Plan801CalendarFragment
 
 /**
- * caseIndex 0 calls d() on the calendar view. Any other index calls c().
+ * caseIndex 0 shows the previous month of the calendar view. Any other index shows the next one.
  */
 class Plan801CalendarClickListener(
     val fragment: Plan801CalendarFragment,
@@ -14,13 +14,13 @@ class Plan801CalendarClickListener(
         when (caseIndex) {
             0 -> {
                 val calendarView = fragment.mCalendarView
-                calendarView.d()
+                calendarView.scrollToPre(false)
                 return
             }
 
             else -> {
                 val calendarView = fragment.mCalendarView
-                calendarView.c()
+                calendarView.scrollToNext(false)
                 return
             }
 

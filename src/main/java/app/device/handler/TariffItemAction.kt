@@ -26,16 +26,16 @@ class TariffItemAction (
                 val view = param as View
 
                 // Unsaved changes prompt first: discard maps to kind 5 and save maps to kind 6.
-                if (fragment.isModified) {
+                if (fragment.isModified()) {
                     val ctx = fragment.hostContext
                     val dialog = HintDialog.DialogBuilder(ctx)
                     dialog.setMessage(
                         LocaleText.getText(StringKey.SAVE_HINT)
                     )
-                    dialog.setDiscardButton(
+                    dialog.setNegativeButton(
                         LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT), TariffItemAction(fragment, 5)
                     )
-                    dialog.setSaveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT), TariffItemAction(fragment, 6))
+                    dialog.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT), TariffItemAction(fragment, 6))
                     dialog.create(false).show()
                 } else {
                     fragment.closePage()

@@ -2,8 +2,8 @@ package app.device.handler
 
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
-import swipe.RecyclerHost
-import app.swipe.ActionState
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction as RecyclerHost
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction as ActionState
 import utils.ViewUtils
 import app.action.ActionDispatcher
 import listener.DismissListener
@@ -25,13 +25,13 @@ class TimerSwipeCallback(
      * A swipe does not remove the row by itself. It asks for confirmation, and only the positive
      * button dispatches action 26 for the position captured here.
      */
-    override fun onDrawItem(targetHost: RecyclerHost?, selected: ViewHolder, actionState: ActionState?) {
+    override fun onDrawItem(targetHost: RecyclerHost, selected: ViewHolder, actionState: ActionState) {
         val posInt = selected.getPosition()
         val hostContext = fragment.hostContext
         val builder = HintDialog.DialogBuilder(hostContext)
         builder.setMessage(LocaleText.getText(StringKey.PLAN_SETTINGS_DELETE_PLAN_HINT))
         val confirmTitle = LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT)
-        builder.setPositiveButton(confirmTitle, ActionDispatcher(posInt, 26, fragment))
+        builder.setPositiveButton(confirmTitle, ActionDispatcher(posInt, 26, fragment) as (Any?, Any?) -> Unit)
         val dialog = builder.build(false)
         dialog.show()
         // pending is set under fragment.lock after the dialog is shown. DismissListener kind 2 is

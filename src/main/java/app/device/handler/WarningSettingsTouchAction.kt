@@ -47,7 +47,7 @@ class WarningSettingsTouchAction(
                                 // Only weatherSensorWarningParam is replaced on the copy that is
                                 // sent. The presenter cast below throws if the presenter is not
                                 // SubDevicePresenter7.
-                                subDeviceCopy.weatherSensorWarningParam = warningBean.warningParam
+                                subDeviceCopy.setWeatherSensorWarningParam(warningBean.warningParam)
                                 AppUtils.vibrate2(fragment.getHostContext())
                                 val presenter = fragment.getPresenter() as SubDevicePresenter7
                                 // A missing hid or iotId is sent as an empty string; the send
@@ -94,7 +94,7 @@ class WarningSettingsTouchAction(
                                 // Both humidity flags are cleared, mirroring the temperature case.
                                 warningBean.isLowHumidityOn = false
                                 warningBean.isHighHumidityOn = false
-                                subDeviceCopy.weatherSensorWarningParam = warningBean.warningParam
+                                subDeviceCopy.setWeatherSensorWarningParam(warningBean.warningParam)
                                 AppUtils.vibrate2(fragment.getHostContext())
                                 val presenter = fragment.getPresenter() as SubDevicePresenter7
                                 val hid = Business.mHome?.hid ?: ""
@@ -136,7 +136,7 @@ class WarningSettingsTouchAction(
                                 val warningBean = fragment.warningBean.copy()
                                 // Freeze has a single flag, so only freezeOn is cleared.
                                 warningBean.isFreezeOn = false
-                                subDeviceCopy.weatherSensorWarningParam = warningBean.warningParam
+                                subDeviceCopy.setWeatherSensorWarningParam(warningBean.warningParam)
                                 AppUtils.vibrate2(fragment.getHostContext())
                                 val presenter = fragment.getPresenter() as SubDevicePresenter7
                                 val hid = Business.mHome?.hid ?: ""

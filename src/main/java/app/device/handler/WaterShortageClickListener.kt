@@ -22,9 +22,9 @@ class WaterShortageClickListener(private val fragment: WaterShortageCorrectionFr
             }
             2 -> {
                 it as View
-                if (fragment.savedValue != fragment.currentValue) {
+                if (fragment.initialValue != fragment.currentValue) {
                     // Unsaved changes: ask whether to discard or save them
-                    val builder = HintDialog.DialogBuilder(fragment.requireHostContext())
+                    val builder = HintDialog.DialogBuilder(fragment.requireContext())
                     builder.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
                     builder.setNegativeButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT), WaterShortageClickListener(fragment, 4))
                     builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT), WaterShortageClickListener(fragment, 5))

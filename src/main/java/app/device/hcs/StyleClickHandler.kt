@@ -62,7 +62,7 @@ class StyleClickHandler(val fragment: HCS666FRF_XStyleFragment, val action: Int)
                 val bundle = BundleUtils.create(arg as View, "it")
                 bundle.putString("MID", fragment.deviceId)
                 bundle.putInt("addr", fragment.deviceAddr)
-                bundle.putString("target", fragment.target)
+                bundle.putString("target", fragment.backgroundTarget)
                 val backgroundFragment = BackgroundSelectFragment()
                 backgroundFragment.setArguments(bundle)
                 fragment.startFragment(backgroundFragment)
@@ -78,7 +78,7 @@ class StyleClickHandler(val fragment: HCS666FRF_XStyleFragment, val action: Int)
             9 -> {
                 // The value may be null, since the cast allows it. The views are redrawn right
                 // after so the preview matches.
-                fragment.alpha = arg as Int?
+                fragment.alpha = arg as Int
                 fragment.applyStyleToViews()
             }
             else -> {

@@ -3,6 +3,7 @@ package app.device.hcs008frf
 import app.dialog.InputDialog
 import app.mvp.ViewRef
 import app.dialog.WaterAmountDialog
+import com.lorrotor.ralnolix.ui.widget.dialog.WaterVolumeDialog
 import app.device3.ClientPresenter
 import app.device3.FunctionConsumer
 import app.device3.HomeSettingsCallback
@@ -45,7 +46,7 @@ class ActionDispatcher(
     override fun invoke(first: Any?, second: Any?): Any? {
         when(kind){
             0 -> {val fragment = target as HCS008FRFWarningFragment
-                val dialog = first as WaterAmountDialog
+                val dialog = first as WaterVolumeDialog
                 val amount = second as Float
                 // The float is truncated toward zero, so 12.7 is stored as 12.
                 fragment.warningValue = amount.toInt()

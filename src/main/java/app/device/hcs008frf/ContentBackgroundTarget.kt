@@ -1,6 +1,7 @@
 package app.device.hcs008frf
 
 import app.image.BitmapTarget
+import com.bumptech.glide.request.transition.Transition
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
@@ -21,7 +22,7 @@ class ContentBackgroundTarget(
 
     private fun handleErrorPlaceholder(drawable: Drawable?) {}
 
-    override fun onResourceReady(resource: Any?) {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         if (mode == 0) {
 
             // The cast throws if the loader delivers anything but a Bitmap, including null.
@@ -46,5 +47,8 @@ class ContentBackgroundTarget(
     }
 
     override fun onLoadFailed(errorDrawable: Drawable?) {
+    }
+
+    override fun onLoadCleared(placeholder: Drawable?) {
     }
 }

@@ -30,10 +30,10 @@ class StyleActionListener(
                 fragment.saveStyle()
                 Unit
             }
-            // Receives the value picked in the transparency dialog of action 7. A null value is
-            // stored as is, and then the style is reapplied.
+            // Receives the value picked in the transparency dialog of action 7, and then the style is
+            // reapplied.
             1 -> {
-                fragment.transparency = param as Int?
+                fragment.transparency = param as Int
                 fragment.applyStyle()
                 Unit
             }

@@ -1,7 +1,7 @@
 package app.device.hcs008frf
 
 import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
-import app.dialog.DurationDialog
+import app.dialog.WheelPickerDialog
 import android.view.View
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -59,7 +59,7 @@ class WarningFragmentHandler(
                     fragment.dialog = null
                 }
 
-                val dialog = DurationDialog(
+                val dialog = WheelPickerDialog(
                     fragment.getHostContext(),
                     fragment.warningDuration,
                     fragment.timeHourUnit,
@@ -74,18 +74,15 @@ class WarningFragmentHandler(
             arg as View
 
             WaterVolumeDialog.DialogBuilder(fragment.getHostContext()).apply {
-                setHint(1, LocaleText.getText(StringKey.WATER_USAGE_INPUT_HINT))
-                setValue(fragment.warningValue)
+                updateHint(1, LocaleText.getText(StringKey.WATER_USAGE_INPUT_HINT))
+                setInputValue(fragment.warningValue.toFloat())
                 setConfirmButton(
-                    LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),
-                    ActionDispatcher(fragment, 0)
-                )
+                    LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT)
+                ) { volumeDialog, text -> ActionDispatcher(fragment, 0)(volumeDialog, text.toFloat()) }
             }.dialog.let { waterDialog ->
 
                 waterDialog.show()
-                Thread(
-                    Callback2(1, fragment, waterDialog)
-                ).start()
+                waterDialog.focusInput()
             }
         } else if (action == 4) {
 

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import app.image.BitmapTarget
+import com.bumptech.glide.request.transition.Transition
 import app.hash.DeviceViewHelper
 import app.util2.BitmapUtils
 import com.lorrotor.ralnolix.ui.fragment.device.HCS0530THO.HCS0530THOStyleFragment
@@ -18,7 +19,7 @@ class ThoStyleBackgroundTarget(
     /**
      * Both kinds run identical steps, so kind does not change the result.
      */
-    override fun onResourceReady(p0: Any?) {
+    override fun onResourceReady(p0: Bitmap, transition: Transition<in Bitmap>?) {
         when (kind) {
             0 -> {
                 val bmp = p0 as Bitmap
@@ -27,7 +28,7 @@ class ThoStyleBackgroundTarget(
                 val alpha = owner.alpha
                 // Transparency is applied only to the loaded bitmap, never to the base bitmap
                 // decoded below.
-                val adjusted = BitmapUtils.withAlpha(sourceBitmap, alpha)
+                val adjusted = BitmapUtils.withAlpha(sourceBitmap!!, alpha)
                 val baseBitmap = BitmapFactory.decodeResource(owner.getResources(), 2131689637)
                 val merged = BitmapUtils.overlay(adjusted, baseBitmap)
                 val drawable = BitmapDrawable(owner.getResources(), merged)
@@ -41,7 +42,7 @@ class ThoStyleBackgroundTarget(
                 var bmpObj: Bitmap? = bmp
                 val sourceBitmap = bmpObj
                 val alpha = owner.alpha
-                val adjusted = BitmapUtils.withAlpha(sourceBitmap, alpha)
+                val adjusted = BitmapUtils.withAlpha(sourceBitmap!!, alpha)
                 val baseBitmap = BitmapFactory.decodeResource(owner.getResources(), 2131689637)
                 val merged = BitmapUtils.overlay(adjusted, baseBitmap)
                 val drawable = BitmapDrawable(owner.getResources(), merged)

@@ -25,7 +25,7 @@ class Co2PanelHolder(
     builder: HCS0530THOHolderBuilder,
     mContext: Context,
     view: View
-) : AppLogger(builder, mContext, view) {
+) : DevicePanelHolder(builder, mContext, view) {
     val co2Layout: LinearLayout
     val co2Text: TextView
     val co2Icon: ImageView
@@ -52,13 +52,13 @@ class Co2PanelHolder(
         temperatureDivider = view.findViewById(R.id.co2_panel_right_divider)
     }
 
-    override fun updateWorkState(data: DevicePanel?) {
+    override fun updateWorkState(data: DevicePanel) {
         // Fails with a NullPointerException on a null panel. Everything below reads data as
         // non-null.
         data!!
-        mBottomText.visibility = View.GONE
-        mStatusView.visibility = View.GONE
-        mBottomLayout.visibility = View.VISIBLE
+        lowPowerText.visibility = View.GONE
+        statusText.visibility = View.GONE
+        timerLayout.visibility = View.VISIBLE
         co2Icon.setImageResource(R.drawable.carbon_dioxide)
         temperatureIcon.setImageResource(R.drawable.temperature)
         humidityIcon.setImageResource(R.drawable.water2)

@@ -14,7 +14,8 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import app.view.ViewTools
+import app.view2.applyAutoSize
+import app.view2.applyAutoSizeSmall
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
@@ -26,7 +27,7 @@ import com.bumptech.glide.Glide
  * 主卡片文件
  */
 open class DeviceCardHolder(
-    val builder: MainViewHolderBuilder,
+    open val builder: MainViewHolderBuilder,
     val context: Context,
     view: View
 ) : IconPanelHolder(view) {
@@ -53,6 +54,15 @@ open class DeviceCardHolder(
     val tvContentForC3: TextView = view.findViewById(R.id.tv_content_for_c3)
     val tvTextShowOnCon2: TextView = view.findViewById(R.id.tv_text_show_on_con2)
     private val tvContentOnHwgRain: TextView = view.findViewById(R.id.tv_content_on_hwg_rain)
+
+    /** The rows and texts under the names the card subclasses use. */
+    val onlineLayout: LinearLayout get() = conStatus
+    val statusText: TextView get() = tvStatus
+    val nameText: TextView get() = tvTitle
+    val firstRowLayout: LinearLayout get() = layoutShow0
+    val waterTimePreviewLayout: LinearLayout get() = layoutShow0
+    val secondRowLayout: LinearLayout get() = layoutShow1
+    val thirdRowLayout: LinearLayout get() = layoutShow2
 
 
     /**
@@ -86,12 +96,12 @@ open class DeviceCardHolder(
         // Auto-size calls run only on API 26 (O) and later; older devices keep the fixed text size
         // from the layout.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ViewTools.enableAutoSize(tvContentOnHwgRain)
-            ViewTools.enableSmallAutoSize(tvTextShowOnCon2)
-            ViewTools.enableAutoSize(tvContentForC3)
-            ViewTools.enableAutoSize(tvContent0)
-            ViewTools.enableAutoSize(tvContent1)
-            ViewTools.enableAutoSize(tvContent2)
+            tvContentOnHwgRain.applyAutoSize()
+            tvTextShowOnCon2.applyAutoSizeSmall()
+            tvContentForC3.applyAutoSize()
+            tvContent0.applyAutoSize()
+            tvContent1.applyAutoSize()
+            tvContent2.applyAutoSize()
         }
         tvTitle.text = panel.getDisplayName(false)
         // Cleared on each bind so a recycled card never shows the previous panel's scene name.

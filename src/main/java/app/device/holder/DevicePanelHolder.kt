@@ -63,7 +63,7 @@ open class DevicePanelHolder(
         //bind icon
         val model = GlobalModelUtils.findAndBindModelCode(panel.modelCode)
         checkLoad(Glide.with(context), model?.realImage)
-            .s(R.drawable.wait_sub_device_icon)
+            .placeholder(R.drawable.wait_sub_device_icon)
             .into(icon)
 
         // 应用配置：主要信息文本（level_4_title）
@@ -94,7 +94,7 @@ open class DevicePanelHolder(
         }
 
         //bind switch
-        builder.updateSignalLogo(!offline && panel.isTakeOn, panel, switchIcon)
+        builder.updateLogo(!offline && panel.isTakeOn, panel, switchIcon)
         // Must run after the defaults above, because it may hide statusText and show lowPowerText
         // instead.
         updateBattery(panel)
@@ -133,9 +133,9 @@ open class DevicePanelHolder(
     open fun updateBattery(panel: DevicePanel) {
         // Percent-type batteries count as low at level 0. Other batteries count as low at level 3.
         val battery: Boolean = if (panel.isPercentBat) {
-            builder.getBatteryLevel(panel) == 0
+            SubViewHolderBuilder.getBatteryLevel(panel) == 0
         } else {
-            builder.getBatteryLevel(panel) == 3
+            SubViewHolderBuilder.getBatteryLevel(panel) == 3
         }
         if (battery) {
             statusText.visibility = View.GONE

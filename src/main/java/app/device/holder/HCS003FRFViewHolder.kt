@@ -144,7 +144,7 @@ class HCS003FRFViewHolder(
             } catch (e: NumberFormatException) {
                 // If any field is not numeric, the time and its label are hidden rather than shown
                 // partly filled.
-                Logger2.logError(viewHolderBuilder.TAG, e.message)
+                Logger2.logError(viewHolderBuilder.tag, e.message)
                 timerTimeText.visibility = View.GONE
                 timerLabelText.visibility = View.GONE
             }

@@ -24,7 +24,7 @@ import com.lorrotor.ralnolix.ui.adapter.deviceHolder.HCS021FRFHolderBuilder
  * Compact panel for the HCS021 family. It follows the same per-model layout and alarm rules as the
  * sub-device row, with main-title styles, number and unit passed separately, and a freeze icon.
  */
-class Hcs021CompactHolder(builder: HCS021FRFHolderBuilder?, mContext: Context, view: View) :
+class Hcs021CompactHolder(builder: HCS021FRFHolderBuilder, mContext: Context, view: View) :
     DevicePanelHolder(builder, mContext, view) {
 
     val rootLayout: LinearLayout = view.findViewById(R.id.layout_status_2)
@@ -91,8 +91,8 @@ class Hcs021CompactHolder(builder: HCS021FRFHolderBuilder?, mContext: Context, v
         val imgImportant = UiConfigHolder.getUiConfig().imageStyle.img_important_icon
         val imgAlarm = UiConfigHolder.getUiConfig().imageStyle.img_alarm_icon
         // A missing sub-device or warning parameter becomes an empty string.
-        val warningBean = WarningBean.getWarningBeanByParam(subDevice?.soilWarningParam?:"")
-        var humidityStr: SpannableString? = StringFormatter.withUnit("--", "%")
+        val warningBean = WarningBean.getWarningBeanByParam(subDevice?.getSoilWarningParam()?:"")
+        var humidityStr: CharSequence? = StringFormatter.withUnit("--", "%")
         // -1 means there is no reading, so the "--%" placeholder and normal style stay.
         if (devicePanel.humidity == -1) {
             StyleUtils.applyTextStyle(humidityText, level1Title)
@@ -115,7 +115,7 @@ class Hcs021CompactHolder(builder: HCS021FRFHolderBuilder?, mContext: Context, v
         val temperatureUnit =
             if (Business.mHome?.temperatureUnit == 0) LocaleText.getText(StringKey.UNIT_TEMPERATURE_CELSIUS) else LocaleText.getText(
                 StringKey.UNIT_TEMPERATURE_FAHRENHEIT)
-        var tempStr: SpannableString? = null
+        var tempStr: CharSequence? = null
         // 5000 is treated as no reading.
         if (devicePanel.displayTemperature == 5000.0f) {
             tempStr = StringFormatter.withUnit("--", temperatureUnit)
@@ -180,7 +180,7 @@ class Hcs021CompactHolder(builder: HCS021FRFHolderBuilder?, mContext: Context, v
             }
         }
         tempText.text = tempStr
-        var illuminanceStr: SpannableString? = StringFormatter.withUnit("--", "LX")
+        var illuminanceStr: CharSequence? = StringFormatter.withUnit("--", "LX")
         // -1 means there is no illuminance reading.
         if (devicePanel.illuminance != -1) {
             illuminanceStr = StringFormatter.withUnit(devicePanel.illuminance.toString() + "", "LX")

@@ -24,7 +24,7 @@ import com.lorrotor.ralnolix.ui.adapter.deviceHolder.HCS021FRFHolderBuilder
  * illuminance to show for each model. refreshStatusDetail fills in the values and switches each
  * one to the alarm style when its warning applies.
  */
-class Hcs021SensorHolder(builder: HCS021FRFHolderBuilder?, mContext: Context, view: View) :
+class Hcs021SensorHolder(builder: HCS021FRFHolderBuilder, mContext: Context, view: View) :
     SubDeviceHolder(builder, mContext, view) {
 
     val rootLayout: LinearLayout = view.findViewById(R.id.layout_status);
@@ -82,7 +82,7 @@ class Hcs021SensorHolder(builder: HCS021FRFHolderBuilder?, mContext: Context, vi
         val imgImportant = UiConfigHolder.getUiConfig().imageStyle.img_important_icon
         val imgAlarm = UiConfigHolder.getUiConfig().imageStyle.img_alarm_icon
         // A missing sub-device or warning parameter is passed as an empty string.
-        val warningBean = WarningBean.getWarningBeanByParam(subDevice?.soilWarningParam?:"")
+        val warningBean = WarningBean.getWarningBeanByParam(subDevice?.getSoilWarningParam()?:"")
         // Unit 0 means Celsius. Any other value, or a null mHome, shows Fahrenheit.
         val temperatureUnit =
             if (home?.mHome?.temperatureUnit == 0) LocaleText.getText(StringKey.UNIT_TEMPERATURE_CELSIUS) else LocaleText.getText(

@@ -43,7 +43,7 @@ class Hcs0528ArfHolder(
             if (panel.rssi == 0) {
                 UiConfigUtils.applyFontStyle(statusText, UiConfigHolder.getUiConfig().fontStyle.level_1_sub_information)
                 statusText.text = LocaleText.getText(StringKey.STATUS_OFFLINE)
-                holderBuilder.updateSignalLogo(false, panel, switchIcon)
+                holderBuilder.updateLogo(false, panel, switchIcon)
             }
 
             val batteryType = SubViewHolderBuilder.getBatteryLevel(panel)

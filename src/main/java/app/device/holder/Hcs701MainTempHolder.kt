@@ -27,7 +27,7 @@ import app.util2.UiConfigUtils
  * main-title styles, plus a divider and the room layout.
  */
 class Hcs701MainTempHolder(
-    builder: HCS701BHolderBuilder?,
+    builder: HCS701BHolderBuilder,
     mContext: Context,
     view: View
 ) : DevicePanelHolder(builder, mContext, view) {
@@ -41,7 +41,7 @@ class Hcs701MainTempHolder(
 
     val divider: View = view.findViewById(R.id.divider)
 
-    override fun bind(it: DevicePanel?, isFromUser: Boolean) {
+    override fun bind(it: DevicePanel, isFromUser: Boolean) {
         super.bind(it, isFromUser)
         iconImage.setImageResource(R.drawable.icon_main_temperature)
         secondIcon.setImageResource(R.drawable.icon_main_humidity)

@@ -25,7 +25,7 @@ import app.util2.UiConfigUtils
  * from the thresholds in the sub-device's sensor warning parameter.
  */
 class Hcs701TempHumidityHolder(
-    builder: HCS701BHolderBuilder?,
+    builder: HCS701BHolderBuilder,
     mContext: Context,
     view: View
 ) : SubDeviceHolder(builder, mContext, view) {
@@ -38,7 +38,7 @@ class Hcs701TempHumidityHolder(
     val humidityText: TextView = view.findViewById(R.id.tv_second_value)
 
 
-    override fun bind(data: DevicePanel?, isFromUser: Boolean) {
+    override fun bind(data: DevicePanel, isFromUser: Boolean) {
         super.bind(data, isFromUser)
         iconImage.setImageResource(R.drawable.icon_homepage_temperature)
         secondIcon.setImageResource(R.drawable.icon_homepage_humidity)
@@ -103,15 +103,15 @@ class Hcs701TempHumidityHolder(
             batWarning = app.util2.UiConfigHolder.uiConfig.fontStyle.level_3_content
             batTitleIcon = app.util2.UiConfigHolder.uiConfig.imageStyle.img_secondary_icon
             batTitleWarningIcon = app.util2.UiConfigHolder.uiConfig.imageStyle.img_secondary_icon
-            batteryIcon.visibility = View.GONE
+            powerIcon.visibility = View.GONE
         } else if (data.bat == 2) {
             // Battery state 2: show the heartbeat icon
-            val pandelBatIcon = batteryIcon
+            val pandelBatIcon = powerIcon
             pandelBatIcon.visibility = View.VISIBLE
             UiConfigUtils.applyColorFilter(pandelBatIcon, app.util2.UiConfigHolder.uiConfig.imageStyle.img_important_icon)
             pandelBatIcon.setImageResource(R.drawable.icon_near_field_heartbeat)
         } else {
-            batteryIcon.visibility = View.GONE
+            powerIcon.visibility = View.GONE
         }
         val mHome = Business.mHome
         val forMatter =

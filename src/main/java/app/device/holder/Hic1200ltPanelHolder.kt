@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.bundle.BundleUtils
-import app.device.DeviceFinder
+import app.gateway.ViewHelpers
 import app.text2.ViewUtils
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -46,7 +46,7 @@ class Hic1200ltPanelHolder(
     }
 
     override fun bindExtraContent(panel: DevicePanel) {
-        layoutHidden1.visibility = View.GONE
+        alarmText.visibility = View.GONE
         statusText.visibility = View.GONE
         extraLayout.visibility = View.VISIBLE
         
@@ -58,7 +58,7 @@ class Hic1200ltPanelHolder(
         planContainer.visibility = View.GONE
         wateringLayout.visibility = View.GONE
         
-        var mainDevice = DeviceFinder.findMainDevice(panel, Business)
+        var mainDevice = ViewHelpers.findMainDevice(panel, Business)
         if (mainDevice != null) {
             if (panel.is801watering()) {
                 wateringLayout.visibility = View.VISIBLE
@@ -82,12 +82,12 @@ class Hic1200ltPanelHolder(
                 // With no plan time, the time is cleared and the date shows "--".
                 if (planTime.isNotEmpty()) {
                     // planTime must match "yyyy/MM/dd HH:mm" for parseDate.
-                    val date: Date = BundleUtils.parseDate("yyyy/MM/dd HH:mm", planTime)
+                    val date: Date = BundleUtils.parseDate("yyyy/MM/dd HH:mm", planTime)!!
                     // A timeUnit of 0 gives 24-hour time. Anything else, including a null home,
                     // gives 12-hour time, with the "$1" marker placed before or after the hour
                     // depending on isApmStart.
                     val timeFormat = if (Business.mHome?.timeUnit == 0) "HH:mm" 
-                                    else if (Business.languageBean.isApmStart) "$1 hh:mm" 
+                                    else if (Business.languageBean.isApmStart()) "$1 hh:mm" 
                                     else "hh:mm $1"
                     val dateFormat = LocaleText.getDateFormat(Business.mHome?.dateFormat).format
                     

@@ -66,7 +66,7 @@ class Htv103frDetailHolder(
         else 
             LocaleText.getText(StringKey.UNIT_CAPACITY_GAL)
         // The value and unit are joined without a space.
-        lastWaterText.text = "${panel.getLastWaterCons()}$unit"
+        lastWaterText.text = "${panel.lastWaterCons}$unit"
         
         var subDevice = e_2.c(
             panel, 
@@ -80,7 +80,7 @@ class Htv103frDetailHolder(
         if (portNo > 1) {
             e_2.p(
                 panel.getEventDisplayName(true), 
-                panel.getLinkedPositionName(), 
+                panel.linkedPositionName, 
                 titleText
             )
         }
@@ -123,7 +123,7 @@ class Htv103frDetailHolder(
         // active state. Other modes keep the reset state above.
         when (panel.workMode) {
             0 -> {
-                if (panel.isWaterShortage()) {
+                if (panel.isWaterShortage) {
                     timerLayout.visibility = View.GONE
                     lowPowerText.visibility = View.VISIBLE
                     UiConfigUtils.applyFontStyle(lowPowerText, UiConfigHolder.uiConfig.fontStyle.level_1_content_alarm)

@@ -18,6 +18,8 @@ abstract class ImageIconPanelHolder(view: View) : BasePanelHolder(view) {
     val alarmIcon3: ImageView = view.findViewById(R.id.image_alarm_3)
     val alarmIcon4: ImageView = view.findViewById(R.id.image_alarm_4)
     val alarmIcon5: ImageView = view.findViewById(R.id.image_alarm_low_power)
+    /** The freeze alarm shows on the first alarm icon. */
+    val freezeIcon: ImageView get() = alarmIcon1
     /**
      * Subclasses call this first, so the icon tints are in place before their own binding runs.
      */

@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide
  * 副卡片基类
  */
 open class SecondaryDeviceHolder(
-    val builder: MainViewHolderBuilder, val context: Context, view: View
+    open val builder: MainViewHolderBuilder, val context: Context, view: View
 ) : IconPanelHolder(view) {
     private val imgLogo: ImageView = view.findViewById(R.id.img_logo)
     val tvTitle: TextView = view.findViewById(R.id.tv_title)
@@ -37,6 +37,12 @@ open class SecondaryDeviceHolder(
     private val imgAlert: ImageView = view.findViewById(R.id.img_alert)
     val tvLowPower: TextView = view.findViewById(R.id.tv_low_power)
     val layoutShow0: LinearLayout = view.findViewById(R.id.layout_show_0)
+
+    /** The texts and the extra-content row under the names the card subclasses use. */
+    val titleText: TextView get() = tvTitle
+    val statusText: TextView get() = tvStatus
+    val alarmText: TextView get() = tvLowPower
+    val extraLayout: LinearLayout get() = layoutShow0
 
     /**
      * Device 副卡片基类  主要修改样式，这里的判断，其他有区别的在子类中进行判断。

@@ -23,8 +23,7 @@ import java.util.Date
  */
 class SocketTimerHolder(builder: HWG004WRFHolderBuilder, context: Context, view: View) :
     DeviceCardHolder(builder, context, view) {
-    @JvmField
-    val builder: HWG004WRFHolderBuilder
+    override val builder: HWG004WRFHolderBuilder
     @JvmField
     val timerLayout: LinearLayout // “下次开启”布局
     @JvmField
@@ -72,7 +71,7 @@ class SocketTimerHolder(builder: HWG004WRFHolderBuilder, context: Context, view:
             Business.getSubDevicePanel(Business.deviceList, panel.panelId.mid, 1, 1, 0)
         val socketSubDevice = Business.getSubDevice(
             socketPanel?.panelId?.mid ?: "",
-            socketPanel?.getAddr() ?: 0
+            socketPanel?.addr ?: 0
         )
 
 
@@ -89,7 +88,7 @@ class SocketTimerHolder(builder: HWG004WRFHolderBuilder, context: Context, view:
                     // While the socket is off, the timer of interest is the one that turns it on
                     // (mode 1), matching the label set below.
                     val nextTimerMode = 1
-                    val port = socketPanel?.getPort()
+                    val port = socketPanel?.port
                     nextTimerTime = socketSubDevice.getNextTimerTime(nextTimerMode, port)
                 }
                 stateLabel.setText(LocaleText.getText(StringKey.TIMER_NEXT_OPEN_TIME))
@@ -101,7 +100,7 @@ class SocketTimerHolder(builder: HWG004WRFHolderBuilder, context: Context, view:
                 if (socketSubDevice != null) {
                     // While the socket is on, the next close timer (mode 0) is queried.
                     val nextTimerMode = 0
-                    val port = socketPanel?.getPort()
+                    val port = socketPanel?.port
                     nextTimerTime = socketSubDevice.getNextTimerTime(nextTimerMode, port)
                 }
                 stateLabel.setText(LocaleText.getText(StringKey.TIMER_NEXT_CLOSE_TIME))

@@ -134,7 +134,7 @@ class SocketTimerHolder2(
                 timeText.setText(displayTime)
             } catch (e: NumberFormatException) {
                 // On a parse failure, only the state line stays visible.
-                Logger2.logError(holderBuilder.TAG, e.message)
+                Logger2.logError(holderBuilder.tag, e.message)
                 timeText.visibility = View.GONE
                 nextTimerText.visibility = View.GONE
             }

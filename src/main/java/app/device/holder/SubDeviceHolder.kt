@@ -33,7 +33,7 @@ open class SubDeviceHolder(
     val builder: SubViewHolderBuilder,
     val context: Context, itemView: View
 ) : ImageIconPanelHolder(itemView) {
-    private val nameText: TextView = itemView.findViewById(R.id.text_name)
+    val nameText: TextView = itemView.findViewById(R.id.text_name)
     private val deviceIcon: ImageView = itemView.findViewById(R.id.icon_device)
     private val roomHint: TextView = itemView.findViewById(R.id.text_room_hint)
     protected val onlineLayout: LinearLayout = itemView.findViewById(R.id.layout_ole)
@@ -84,10 +84,10 @@ open class SubDeviceHolder(
         }
 
         val findAndBindModelCode = GlobalModelCache.utils.findAndBindModelCode(panel.modelCode)
-        Glide.with(context).checkLoad(findAndBindModelCode?.realImage).s(R.drawable.zone_other)
+        Glide.with(context).checkLoad(findAndBindModelCode?.realImage).placeholder(R.drawable.zone_other)
             .into(deviceIcon)
         val findSubDevice = e_2.c(panel, Business, panel.panelId.mid)
-        roomHint.text = panel.homeDisplayName
+        roomHint.text = panel.getHomeDisplayName()
         // A port label is shown only when the gateway model has sub-gateways and the sub-device
         // reports more than one port. A sub-device that is not found counts as a single port.
         if (Business.isNoSubGateWay(mWHome?.modelCode)) {
@@ -114,7 +114,7 @@ open class SubDeviceHolder(
             statusText.applyOfflineFont()
             statusText.text = LocaleText.getText(StringKey.STATUS_OFFLINE)
         }
-        builder.updateSignalLogo(
+        builder.updateLogo(
             isEnabled,
             panel, powerIcon
         )
@@ -150,9 +150,9 @@ open class SubDeviceHolder(
     open fun refreshLowPower(panel: DevicePanel) {
         val isPercentBat = panel.isPercentBat
         val lowBat = if (isPercentBat) {
-            builder.getBatteryLevel(panel) == 0
+            SubViewHolderBuilder.getBatteryLevel(panel) == 0
         } else {
-            builder.getBatteryLevel(panel) == 3
+            SubViewHolderBuilder.getBatteryLevel(panel) == 3
         }
         if (lowBat) {
             val currentSpec =

@@ -23,7 +23,7 @@ import java.math.BigDecimal
  * Row holder for a temperature/humidity sub-device. It shows the port-1 temperature and the
  * humidity, plus a second port temperature when poolModelCode is above zero.
  */
-class TempHumidityHolder(builder: HCS015ARFPlusHolderBuilder?, mContext: Context, view: View) : SubDeviceHolder(builder, mContext, view) {
+class TempHumidityHolder(builder: HCS015ARFPlusHolderBuilder, mContext: Context, view: View) : SubDeviceHolder(builder, mContext, view) {
     val otherPortPanel: LinearLayout = view.findViewById(R.id.ll_otherPortPanel)
     val otherPortIcon: ImageView = view.findViewById(R.id.iv_otherPortIcon)
     val otherPortText: TextView = view.findViewById(R.id.tv_otherPortText)
@@ -38,8 +38,8 @@ class TempHumidityHolder(builder: HCS015ARFPlusHolderBuilder?, mContext: Context
     override fun bind(devicePanel: DevicePanel, refresh: Boolean) {
         super.bind(devicePanel, refresh)
         // This runs after super.bind, so the name stays empty whatever the base binding wrote into
-        // nameTv.
-        nameTv.text = ""
+        // nameText.
+        nameText.text = ""
         val findSubDevice = e_2.c(
             devicePanel,
             Business,

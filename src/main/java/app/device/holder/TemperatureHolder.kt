@@ -48,7 +48,7 @@ class TemperatureHolder(builder: HCS0528ARFHolderBuilder, mContext: Context, vie
             if (panel.rssi == 0) {
                 ViewUtils.applyLevel3ContentFont(statusText)
                 statusText.text = LocaleText.getText(StringKey.STATUS_OFFLINE)
-                builder6.updatePowerIcon(false, panel, powerIcon)
+                builder6.updateLogo(false, panel, powerIcon)
             }
             // Low battery wins over the temperature detail and returns before it is drawn.
             if (SubViewHolderBuilder.getBatteryLevel(panel) == 3) {

@@ -50,7 +50,7 @@ class ThermoHygroHolder2(
                     ViewUtils.applyLevel3ContentFont(this)
                     text = LocaleText.getText(StringKey.STATUS_OFFLINE)
                 }
-                holderBuilder.updateSignalLogo(false, panel, powerIcon)
+                holderBuilder.updateLogo(false, panel, powerIcon)
             }
             if (SubViewHolderBuilder.getBatteryLevel(panel) == 3) {
                 statusText.apply {
@@ -61,7 +61,7 @@ class ThermoHygroHolder2(
                     text =
                         LocaleText.getText(StringKey.STATUS_LOW_POWER)
                 }
-            } else if (isOffline || panel.rssi == 0) {
+            } else if (offline || panel.rssi == 0) {
             } else {
                 // Detail is refreshed only when the battery is not at level 3 and the panel is
                 // online with a nonzero rssi. In the other cases the status text already shown is

@@ -57,7 +57,7 @@ class ThermoHygroSubHolder(
                         )
                         text = LocaleText.getText(StringKey.STATUS_OFFLINE)
                     }
-                    holderBuilder.updateSignalLogo(false, panel, switchIcon)
+                    holderBuilder.updateLogo(false, panel, switchIcon)
                 }
             }
 
@@ -72,7 +72,7 @@ class ThermoHygroSubHolder(
                     text =
                         LocaleText.getText(StringKey.STATUS_LOW_POWER)
                 }
-            } else if (isOffline || panel.rssi == 0) {
+            } else if (offline || panel.rssi == 0) {
             } else {
                 // Reached only when the battery is not at level 3 and the panel is online with a
                 // nonzero rssi. Otherwise the status set above stays on screen.

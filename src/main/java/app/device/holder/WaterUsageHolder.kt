@@ -19,7 +19,7 @@ import com.lorrotor.ralnolix.bean.DevicePanel
 import com.lorrotor.ralnolix.ui.adapter.deviceHolder.HTV124LTHolderBuilder
 import java.util.Calendar
 
-open class WaterUsageHolder(@JvmField val builder: HTV124LTHolderBuilder, context: Context, view: View) :
+open class WaterUsageHolder(override val builder: HTV124LTHolderBuilder, context: Context, view: View) :
     SecondaryDeviceHolder(builder, context, view) {
 
     @JvmField

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.product.ProductModel
+import app.device2.ProductModels
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
@@ -76,14 +76,14 @@ class WeatherStationViewHolder(
         val weatherSation = Business.getSubDevice(device.panelId.mid, 1)
         // Only the hws019WrfV2 model gets temperature alarm colouring. Humidity alarm colouring
         // below has no model check.
-        val isSupportAlert = weatherSation?.pcode == ProductModel.hws019WrfV2.pCode
+        val isSupportAlert = weatherSation?.pcode == ProductModels.sensorHws019WrfV2.pCode
         val warningParam = weatherSation?.getWeatherSensorWarningParam() ?: ""
         val weatherStationAlarmConfig = WarningBean.getWarningBeanByParam(warningParam)
 
         // Models other than hws019WrfV2 show the pressure row. That model shows it only when
         // sensorAirPressureFunc is true.
         val isSupportPressure =
-            weatherSation?.pcode != ProductModel.hws019WrfV2.pCode || weatherSation?.sensorAirPressureFunc == true
+            weatherSation?.pcode != ProductModels.sensorHws019WrfV2.pCode || weatherSation?.sensorAirPressureFunc == true
 
         temperatureIcon.setImageResource(2131689867)
         humidityIcon.setImageResource(2131689862)

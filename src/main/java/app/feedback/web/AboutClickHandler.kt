@@ -11,7 +11,7 @@ import com.lorrotor.ralnolix.ui.fragment.AboutFragment
 import com.lorrotor.ralnolix.ui.fragment.OpenSourceLicenseFragment
 import com.lorrotor.ralnolix.ui.fragment.PrivacyAndAgreementFragment
 import com.lorrotor.ralnolix.ui.fragment.ProductDescFragment
-import presenter.AboutPresenter
+import app.device3.ServiceClientPresenterC
 import app.device3.UpgradeResponseHandler
 
 class AboutClickHandler(val fragment: AboutFragment, val type: Int) : Function1<View, Unit> {
@@ -22,9 +22,9 @@ class AboutClickHandler(val fragment: AboutFragment, val type: Int) : Function1<
                 this.fragment.navigateBack()
             }
             1 -> {
-                val presenter = this.fragment.getPresenter() as AboutPresenter
+                val presenter = this.fragment.getPresenter() as ServiceClientPresenterC
                 (presenter.mView as BaseMvpFragment<*>?)?.showLoading(true)
-                val context = RalnolixApp.getAppContext()
+                val context = RalnolixApp.getContext()
                 val packageManager = context.packageManager
                 val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
                 // A null version name is sent as an empty string.

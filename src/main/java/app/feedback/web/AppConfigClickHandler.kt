@@ -8,8 +8,8 @@ import com.lorrotor.ralnolix.ui.fragment.AppConfigFragment
 import java.io.File
 
 /**
- * Action 0 only calls g1. Any other action saves the log flag, platform and region, then starts
- * DeviceInfo2.
+ * Action 0 goes back. Any other action saves the log flag, platform and region, then starts
+ * RestartTask.
  */
 internal class AppConfigClickHandler(private val fragment: AppConfigFragment, private val action: Int) : Function1<Any?, Unit> {
 
@@ -20,7 +20,7 @@ internal class AppConfigClickHandler(private val fragment: AppConfigFragment, pr
 			}
 			
 			else -> {
-				fragment.logFlagPref.setValue(AppConfigFragment.PROPERTIES[0], fragment.logFlag)
+				fragment.savedLogFlag = fragment.logFlag
 				Business.platform = fragment.platform
 				// loginIso is set to "CN" whatever platform was chosen.
 				Business.loginIso = "CN"
@@ -29,16 +29,16 @@ internal class AppConfigClickHandler(private val fragment: AppConfigFragment, pr
 					DeviceModelCache.deleteRecursively(File(FileUtils.getProductDir()))
 					// The product directory is deleted and all six region and environment
 					// model-version keys are emptied together.
-					Preference("CN_device_model_ver_2_1", "").setValue(AppConfigFragment.PROPERTIES[1], "")
-					Preference("US_device_model_ver_2_1", "").setValue(AppConfigFragment.PROPERTIES[2], "")
-					Preference("test_CN_device_model_ver_2_1", "").setValue(AppConfigFragment.PROPERTIES[3], "")
-					Preference("test_US_device_model_ver_2_1", "").setValue(AppConfigFragment.PROPERTIES[4], "")
-					Preference("dev_CN_device_model_ver_2_1", "").setValue(AppConfigFragment.PROPERTIES[5], "")
-					Preference("dev_US_device_model_ver_2_1", "").setValue(AppConfigFragment.PROPERTIES[6], "")
+					var cnModelVer: String by Preference("CN_device_model_ver_2_1", ""); cnModelVer = ""
+					var usModelVer: String by Preference("US_device_model_ver_2_1", ""); usModelVer = ""
+					var testCnModelVer: String by Preference("test_CN_device_model_ver_2_1", ""); testCnModelVer = ""
+					var testUsModelVer: String by Preference("test_US_device_model_ver_2_1", ""); testUsModelVer = ""
+					var devCnModelVer: String by Preference("dev_CN_device_model_ver_2_1", ""); devCnModelVer = ""
+					var devUsModelVer: String by Preference("dev_US_device_model_ver_2_1", ""); devUsModelVer = ""
 				}
 				
 				// The new thread starts only after the preferences above are written.
-				Thread(DeviceInfo2(fragment, 0)).start()
+				Thread(RestartTask(fragment, 0)).start()
 			}
 		}
 	}

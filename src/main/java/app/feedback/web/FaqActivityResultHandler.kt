@@ -7,29 +7,30 @@ import com.lorrotor.ralnolix.ui.fragment.FaqFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import app.util2.LocaleText
 import app.util2.StringKey
-import d.a_2
-import app.anim.b_2
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import compat.PermissionUtils
 import java.util.LinkedHashMap
 
 /**
- * Actions 0 and 1 expect an a_2 holding result code (a) and data (b). Any other action expects a
+ * Actions 0 and 1 expect an ActivityResult (result code and data). Any other action expects a
  * map from permission name to granted flag.
  */
-internal class FaqActivityResultHandler(private val fragment: FaqFragment, private val action: Int) : b_2<Any?> {
+internal class FaqActivityResultHandler(private val fragment: FaqFragment, private val action: Int) : ActivityResultCallback<Any?> {
 
 	override fun onActivityResult(it: Any?) {
 		when (action) {
 			0 -> {
-				it as a_2
+				it as ActivityResult
 				// parseResult gives null on a cancelled pick, and that null is still delivered so
 				// the pending file request always ends.
-				fragment.filePathCallback?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(it.a, it.b))
+				fragment.filePathCallback?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(it.resultCode, it.data))
 			}
 			
 			1 -> {
-				it as a_2
-				val data = it.b
-				val resultCode = it.a
+				it as ActivityResult
+				val data = it.data
+				val resultCode = it.resultCode
 				if (fragment.filePathCallback != null) {
 					// A camera capture returns no data; use the prepared output uri instead
 					if (resultCode == Activity.RESULT_OK && data?.data == null) {
@@ -59,7 +60,7 @@ internal class FaqActivityResultHandler(private val fragment: FaqFragment, priva
 						// Set when a denied permission can no longer be requested from the user
 						var bl = false
 						for ((key) in permissions) {
-							if (s1.b_2.f(fragment.requireActivity(), key)) {
+							if (PermissionUtils.shouldShowRationale(fragment.requireActivity(), key)) {
 							} else {
 								bl = true
 							}

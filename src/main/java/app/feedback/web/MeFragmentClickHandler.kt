@@ -76,7 +76,7 @@ class MeFragmentClickHandler(val fragment: MeFragment, val action: Int) : Functi
                         this.fragment.dialog = null
                     }
                     val dialogBuilder = DialogBuilder(this.fragment.getHostContext())
-                    dialogBuilder.setup()
+                    dialogBuilder.setGuestHint()
                     // create(false) builds the dialog that is then stored and shown.
                     val hintDialog = dialogBuilder.create(false)
                     this.fragment.dialog = hintDialog

@@ -30,9 +30,9 @@ public final class RestartTask implements Runnable {
                     // continues past here.
                     throw sneakyThrow(e);
                 }
-                // Mode 1 is posted only when X0() returns true and an activity is found; otherwise
+                // Mode 1 is posted only when the fragment is still added and an activity is found; otherwise
                 // nothing happens.
-                if (this.fragment.X0()) {
+                if (this.fragment.isAdded()) {
                     Activity mRefAccount = AppUtils.getBaseActivity(this.fragment);
                     if (mRefAccount != null) {
                         mRefAccount.runOnUiThread(new RestartTask(this.fragment, 1));

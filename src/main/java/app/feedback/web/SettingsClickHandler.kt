@@ -36,8 +36,8 @@ class SettingsClickHandler(val fragment: SettingsFragment, val type: Int) : Func
                         this.fragment.alertDialog = null
                     }
                     val builder = DialogBuilder(this.fragment.getHostContext())
-                    builder.setupBuilder()
-                    val hintDialog = builder.build(false)
+                    builder.setGuestHint()
+                    val hintDialog = builder.create(false)
                     this.fragment.alertDialog = hintDialog
                     hintDialog.show()
                 } else {
@@ -151,8 +151,8 @@ class SettingsClickHandler(val fragment: SettingsFragment, val type: Int) : Func
                         this.fragment.alertDialog = null
                     }
                     val builder2 = DialogBuilder(this.fragment.getHostContext())
-                    builder2.setupBuilder()
-                    val hintDialog = builder2.build(false)
+                    builder2.setGuestHint()
+                    val hintDialog = builder2.create(false)
                     this.fragment.alertDialog = hintDialog
                     hintDialog.show()
                 } else {
@@ -161,7 +161,7 @@ class SettingsClickHandler(val fragment: SettingsFragment, val type: Int) : Func
                     // a coordinate is null.
                     var latitude = 0.0
                     var longitude = 0.0
-                    if (Business.mSettingHome?.isFormalLocation() == true) {
+                    if (Business.mSettingHome?.isFormalLocation == true) {
                         // coordinates are stored as micro-degrees
                         latitude = ((Business.mSettingHome?.lat ?: 0) / 1000000.0)
                         // Example: a stored lon of 13405000 gives 13.405.

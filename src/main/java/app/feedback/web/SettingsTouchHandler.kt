@@ -6,7 +6,7 @@ import android.widget.CompoundButton
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.fragment.SettingsFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
-import presenter.SettingsPresenter
+import app.device3.NoticePresenter
 import app.util2.AppUtils
 
 /**
@@ -28,13 +28,13 @@ class SettingsTouchHandler(val fragment: SettingsFragment, val type: Int) : View
                     AppUtils.vibrate2(this.fragment.getHostContext())
                     // The bits are always rebuilt from the stored user notice, 0 when there is no
                     // user, not from the switch.
-                    this.fragment.defaultIndex = Business.mUser?.notice ?: 0
+                    this.fragment.notice = Business.mUser?.notice ?: 0
                     // An unchecked switch sets bit value 1 and a checked one clears it. Example:
                     // notice 2 gives 3 when unchecked; notice 3 gives 2 when checked.
                     if (!isChecked) {
-                        (this.fragment.getPresenter() as SettingsPresenter).setUserNotice(this.fragment.defaultIndex or 1)
+                        (this.fragment.getPresenter() as NoticePresenter).setUserNotice(this.fragment.notice or 1)
                     } else {
-                        (this.fragment.getPresenter() as SettingsPresenter).setUserNotice(this.fragment.defaultIndex and 1.inv())
+                        (this.fragment.getPresenter() as NoticePresenter).setUserNotice(this.fragment.notice and 1.inv())
                     }
                 }
                 return true
@@ -45,11 +45,11 @@ class SettingsTouchHandler(val fragment: SettingsFragment, val type: Int) : View
                     val cbAlarmMobile: CompoundButton = this.fragment.cbAlarmMobile
                     val isChecked2 = cbAlarmMobile.isChecked
                     AppUtils.vibrate2(this.fragment.getHostContext())
-                    this.fragment.defaultIndex = Business.mUser?.notice ?: 0
+                    this.fragment.notice = Business.mUser?.notice ?: 0
                     if (!isChecked2) {
-                        (this.fragment.getPresenter() as SettingsPresenter).setUserNotice(this.fragment.defaultIndex or 1)
+                        (this.fragment.getPresenter() as NoticePresenter).setUserNotice(this.fragment.notice or 1)
                     } else {
-                        (this.fragment.getPresenter() as SettingsPresenter).setUserNotice(this.fragment.defaultIndex and 1.inv())
+                        (this.fragment.getPresenter() as NoticePresenter).setUserNotice(this.fragment.notice and 1.inv())
                     }
                 }
                 return true
@@ -65,21 +65,21 @@ class SettingsTouchHandler(val fragment: SettingsFragment, val type: Int) : View
                             this.fragment.alertDialog = null
                         }
                         val builder = DialogBuilder(this.fragment.getHostContext())
-                        builder.setupBuilder()
-                        val hintDialog = builder.build(false)
+                        builder.setGuestHint()
+                        val hintDialog = builder.create(false)
                         this.fragment.alertDialog = hintDialog
                         hintDialog.show()
                     } else {
                         val cbAlarmEmail: CompoundButton = this.fragment.cbAlarmEmail
                         val isChecked3 = cbAlarmEmail.isChecked
                         AppUtils.vibrate2(this.fragment.getHostContext())
-                        this.fragment.defaultIndex = Business.mUser?.notice ?: 0
+                        this.fragment.notice = Business.mUser?.notice ?: 0
                         // This switch uses bit value 2. Example: notice 1 gives 3 when unchecked;
                         // notice 3 gives 1 when checked.
                         if (!isChecked3) {
-                            (this.fragment.getPresenter() as SettingsPresenter).setUserNotice(this.fragment.defaultIndex or 2)
+                            (this.fragment.getPresenter() as NoticePresenter).setUserNotice(this.fragment.notice or 2)
                         } else {
-                            (this.fragment.getPresenter() as SettingsPresenter).setUserNotice(this.fragment.defaultIndex and 2.inv())
+                            (this.fragment.getPresenter() as NoticePresenter).setUserNotice(this.fragment.notice and 2.inv())
                         }
                     }
                 }

@@ -16,37 +16,37 @@ class ThemeSettingsClickHandler(val fragment: ThemeSettingsFragment, val type: I
                 this.fragment.navigateBack()
             }
             1 -> {
-                this.fragment.setThemeIndex(0)
+                this.fragment.themeFlag = 0
                 // With no AppCompatActivity the theme is not applied, but the index is still saved
                 // and refreshTheme still runs.
                 val activity: AppCompatActivity? = AppUtils.getAppCompatActivity(this.fragment)
                 activity?.setTheme(2131952865)
                 // Runs after setTheme so the refresh picks up the new theme.
-                this.fragment.refreshTheme()
+                this.fragment.refreshSelection()
             }
             2 -> {
-                this.fragment.setThemeIndex(1)
+                this.fragment.themeFlag = 1
                 val activity2: AppCompatActivity? = AppUtils.getAppCompatActivity(this.fragment)
                 activity2?.setTheme(2131952866)
-                this.fragment.refreshTheme()
+                this.fragment.refreshSelection()
             }
             3 -> {
-                this.fragment.setThemeIndex(2)
+                this.fragment.themeFlag = 2
                 val activity3: AppCompatActivity? = AppUtils.getAppCompatActivity(this.fragment)
                 activity3?.setTheme(2131952867)
-                this.fragment.refreshTheme()
+                this.fragment.refreshSelection()
             }
             4 -> {
-                this.fragment.setThemeIndex(3)
+                this.fragment.themeFlag = 3
                 val activity4: AppCompatActivity? = AppUtils.getAppCompatActivity(this.fragment)
                 activity4?.setTheme(2131952868)
-                this.fragment.refreshTheme()
+                this.fragment.refreshSelection()
             }
             else -> {
-                this.fragment.setThemeIndex(4)
+                this.fragment.themeFlag = 4
                 val activity5: AppCompatActivity? = AppUtils.getAppCompatActivity(this.fragment)
                 activity5?.setTheme(2131952869)
-                this.fragment.refreshTheme()
+                this.fragment.refreshSelection()
             }
         }
     }

@@ -1,6 +1,7 @@
 package app.login.handlers
 
 import android.widget.AbsListView
+import app.ui.adapter.CountryItem
 import app.util2.Logger2
 import com.lorrotor.ralnolix.ui.fragment.login.CountryListFragment
 
@@ -11,14 +12,14 @@ class CountryListScrollListener(val fragment: CountryListFragment) : AbsListView
     override fun onScroll(view: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
         var index = -1
         fragment.countryAdapter?.let { adapter ->
-            val items = adapter.items
+            val items = adapter.countries
             // This assumes a header item (hasCode() == 0) exists at or above firstVisibleItem.
             // item is read before i is decremented, so the loop stops on that header.
-            var item = items[firstVisibleItem]
+            var item = items[firstVisibleItem] as CountryItem
             var i = firstVisibleItem
             // Walk back to the header item of the current initials group
             while (item.hasCode() != 0) {
-                item = items[i]
+                item = items[i] as CountryItem
                 i--
             }
             val initials = item.country.areaName

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.util.Patterns
 import android.view.View
 import app.device3.ReceiverPresenterAlt
+import app.device3.RegisterCallback
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -14,7 +15,6 @@ import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.ui.fragment.login.CountryListFragment
 import com.lorrotor.ralnolix.ui.fragment.login.RegisterFragment
 import io.reactivex.disposables.Disposable
-import kotlin.jvm.functions.Function1
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
@@ -40,15 +40,15 @@ class RegisterAccountClick(val registerFragment: RegisterFragment, val mode: Int
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), jsonBody)
         val disposable = if (Patterns.PHONE.matcher(account).matches()) {
             ralnolixClient.sendPhoneCode(requestBody).configuration().`as`(presenter.viewRef!!.bindAutoDispose()).subscribe({
-                presenter.onPhoneCodeSend()
+                RegisterCallback(presenter, 0).invoke(it)
             }) { th: Throwable ->
-                presenter.handleApiError(th)
+                RegisterCallback(presenter, 1).invoke(th)
             }
         } else {
             ralnolixClient.sendEmailCode(requestBody).configuration().`as`(presenter.viewRef!!.bindAutoDispose()).subscribe({
-                presenter.onEmailCodeSend()
+                RegisterCallback(presenter, 2).invoke(it)
             }) { th: Throwable ->
-                presenter.handleApiError(th)
+                RegisterCallback(presenter, 3).invoke(th)
             }
         }
         return disposable

@@ -4,7 +4,6 @@ import android.view.View
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.ui.fragment.login.RegisterEmailVerifyFragment
-import kotlin.jvm.functions.Function1
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
@@ -19,8 +18,8 @@ class RegisterEmailClick(val verifyFragment: RegisterEmailVerifyFragment, val mo
             else -> {
                 val presenter = verifyFragment.presenter
                 val areaCode = Business.lastAreaCode
-                val email = verifyFragment.email
-                val code = verifyFragment.code
+                val email = verifyFragment.account
+                val code = verifyFragment.content
                 presenter.viewRef?.showLoadingDialog(true)
                 val jsonBody = JSONObject().apply {
                     put("areaCode", areaCode)

@@ -5,8 +5,10 @@ import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.util.Patterns
 import android.view.View
-import app.device3.ReflectivePresenter
-import app.text2.moveCursorToEnd
+import app.device3.ApiErrorHandler
+import app.device3.PasswordCallback
+import app.device3.RegisterPresenter
+import app.text2.ViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Preference
@@ -17,7 +19,6 @@ import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.ui.fragment.login.RegisterPasswordFragment
 import io.reactivex.disposables.Disposable
-import kotlin.jvm.functions.Function1
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
@@ -28,7 +29,7 @@ class RegisterPasswordClick(val passwordFragment: RegisterPasswordFragment, val 
      * register phone number.
      */
     private fun registerPhone(
-        presenter: ReflectivePresenter,
+        presenter: RegisterPresenter,
         account: String,
         areaCode: String,
         password: String,
@@ -57,9 +58,9 @@ class RegisterPasswordClick(val passwordFragment: RegisterPasswordFragment, val 
         }.toString()
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), jsonBody)
         return ralnolixClient.phoneRegister(requestBody).configuration().`as`(presenter.viewRef!!.bindAutoDispose()).subscribe({
-            presenter.onAccountRegister(account)
+            PasswordCallback(presenter, account, 0).invoke(it)
         }) { th: Throwable ->
-            presenter.handleApiError(th)
+            ApiErrorHandler(presenter, 0).invoke(th)
         }
     }
 
@@ -67,7 +68,7 @@ class RegisterPasswordClick(val passwordFragment: RegisterPasswordFragment, val 
      * register email.
      */
     private fun registerEmail(
-        presenter: ReflectivePresenter,
+        presenter: RegisterPresenter,
         account: String,
         areaCode: String,
         password: String,
@@ -96,9 +97,9 @@ class RegisterPasswordClick(val passwordFragment: RegisterPasswordFragment, val 
         }.toString()
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), jsonBody)
         return ralnolixClient.emailRegister(requestBody).configuration().`as`(presenter.viewRef!!.bindAutoDispose()).subscribe({
-            presenter.onAccountRegister(account)
+            PasswordCallback(presenter, account, 0).invoke(it)
         }) { th: Throwable ->
-            presenter.handleApiError(th)
+            ApiErrorHandler(presenter, 0).invoke(th)
         }
     }
 
@@ -108,22 +109,22 @@ class RegisterPasswordClick(val passwordFragment: RegisterPasswordFragment, val 
                 passwordFragment.popBackStack()
             }
             1 -> {
-                if (passwordFragment.passwordShown) {
-                    passwordFragment.etPassword.transformationMethod = PasswordTransformationMethod.getInstance()
-                    passwordFragment.etPassword.moveCursorToEnd()
-                    passwordFragment.btnShow.setImageResource(2131689532)
-                    passwordFragment.passwordShown = false
+                if (passwordFragment.isPasswordShow) {
+                    passwordFragment.passwordEdit.transformationMethod = PasswordTransformationMethod.getInstance()
+                    ViewUtils.moveCursorToEnd(passwordFragment.passwordEdit)
+                    passwordFragment.showPasswordButton.setImageResource(2131689532)
+                    passwordFragment.isPasswordShow = false
                 } else {
-                    passwordFragment.etPassword.transformationMethod = HideReturnsTransformationMethod.getInstance()
-                    passwordFragment.etPassword.moveCursorToEnd()
-                    passwordFragment.btnShow.setImageResource(2131689533)
-                    passwordFragment.passwordShown = true
+                    passwordFragment.passwordEdit.transformationMethod = HideReturnsTransformationMethod.getInstance()
+                    ViewUtils.moveCursorToEnd(passwordFragment.passwordEdit)
+                    passwordFragment.showPasswordButton.setImageResource(2131689533)
+                    passwordFragment.isPasswordShow = true
                 }
             }
             2 -> {
-                BaseFragment.hideKeyboard(passwordFragment.etPassword)
+                BaseFragment.hideKeyboard(passwordFragment.passwordEdit)
                 val disposable: Disposable?
-                val password = passwordFragment.etPassword.text.toString()
+                val password = passwordFragment.passwordEdit.text.toString()
                 val tempToken = passwordFragment.tempToken
                 if (tempToken != null) {
                     val presenter = passwordFragment.presenter
@@ -132,7 +133,7 @@ class RegisterPasswordClick(val passwordFragment: RegisterPasswordFragment, val 
 
                     if (password.isEmpty() || password.length < 6 || password.length > 20) {
                         presenter.viewRef?.hideLoading()
-                        presenter.viewRef?.showError(LocaleText.getText(StringKey.REGISTER_PASSWORD_ERROR_LENGTH))
+                        presenter.viewRef?.showErrorMessage(LocaleText.getText(StringKey.REGISTER_PASSWORD_ERROR_LENGTH))
                         disposable = null
                     } else if (Patterns.PHONE.matcher(account).matches()) {
                         disposable = registerPhone(presenter, account, Business.lastAreaCode, password, tempToken)
@@ -144,7 +145,7 @@ class RegisterPasswordClick(val passwordFragment: RegisterPasswordFragment, val 
 
             }
             else -> {
-                passwordFragment.etPassword.text.clear()
+                passwordFragment.passwordEdit.text.clear()
             }
         }
     }

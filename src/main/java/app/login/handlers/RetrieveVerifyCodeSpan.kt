@@ -19,7 +19,7 @@ class RetrieveVerifyCodeSpan(val fragment: RetrieveVerifyCodeFragment) : Clickab
         // The hint text carries a placeholder for the user's e-mail address.
         builder.setMessage(
             LocaleText.getText(StringKey.RETRIEVE_NO_EMAIL_VERIFY_CODE_HINT)
-                .replace("[email_address]", fragment.emailText)
+                .replace("[email_address]", fragment.pendingEmail)
         )
         // The dialog gets only the confirm button label; the third argument is false.
         ViewHelpers.showHintDialog(StringKey.BUTTON_CONFIRM_TEXT, builder, false)

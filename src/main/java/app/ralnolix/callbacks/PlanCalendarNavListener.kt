@@ -7,8 +7,8 @@ class PlanCalendarNavListener(private val fragment: BlePlanCalendarFragment, pri
     override fun onClick(view: View?) {
         // Only mode 0 takes the first branch. Every other mode value takes the second.
         when (mode) {
-            0 -> fragment.mCalendarView.d()
-            else -> fragment.mCalendarView.c()
+            0 -> fragment.mCalendarView.scrollToPre(true)
+            else -> fragment.mCalendarView.scrollToNext(true)
         }
     }
 }

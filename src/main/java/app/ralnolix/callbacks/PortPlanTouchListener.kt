@@ -42,7 +42,7 @@ class PortPlanTouchListener(private val fragment: BleControllerPortPlanFragment)
                         val subDevice = fragment.subDevice?.copy()
                         subDevice?.let {
                             it.setPortParam(newPort.getBleParamByPort(fragment.port), fragment.port)
-                            AppUtils.showLoading(fragment.hostContext)
+                            fragment.showLoadingDialog(true)
                             (fragment.presenter as SubDeviceCommandPresenter).sendCommand(Business.mHome?.hid ?: "", fragment.mainDeviceId, fragment.iotId, fragment.addr, it.param, null)
                         }
                     }

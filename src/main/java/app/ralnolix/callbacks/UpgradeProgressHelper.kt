@@ -2,7 +2,7 @@ package app.ralnolix.callbacks
 
 import app.device.DialogRequestHelper
 import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BleControllerFirmwareFragment
-import kotlin.jvm.internal.u_2
+import kotlin.jvm.internal.Ref
 
 class UpgradeProgressHelper(val fragment: BleControllerFirmwareFragment) {
 
@@ -31,7 +31,7 @@ class UpgradeProgressHelper(val fragment: BleControllerFirmwareFragment) {
         }
         current.upgradeThread = null
 
-        val stateRef = u_2()
+        val stateRef = Ref.ObjectRef<Any?>()
 
         val host = current.hostContext
         DialogRequestHelper.runOnUiThread(host, CallbackDispatcher(

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import app.hash.DeviceViewHelper
 import app.image.BitmapTarget
+import com.bumptech.glide.request.transition.Transition
 import app.util2.BitmapUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.fragment.device.HCS005FRF.SensorStyleFragment
@@ -19,7 +20,7 @@ class SensorStyleBitmapTarget(private val fragment: SensorStyleFragment, private
 
     private fun onClearedSecondary(placeholder: Drawable?) {}
 
-    override fun onResourceReady(resource: Any) {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         // The loaded image is faded to the fragment's transparency first, and the sensor mask is
         // then drawn over it.
         val alphaBitmap = BitmapUtils.withAlpha(resource as Bitmap, fragment.transparency)

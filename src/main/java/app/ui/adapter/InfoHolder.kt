@@ -3,7 +3,7 @@ package app.ui.adapter
 import android.widget.TextView
 import android.view.View
 import app.util2.applyFontStyle
-import app.util2.uiConfig
+import app.util2.UiConfigHolder.uiConfig
 import com.lorrotor.ralnolix.R
 
 /**

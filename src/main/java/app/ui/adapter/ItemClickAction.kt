@@ -2,7 +2,7 @@ package app.ui.adapter
 
 import android.view.View
 
-class ItemClickAction(val panelAdapter: PanelListAdapter, val holder: PanelViewHolder, val index: Int) : (View) -> Unit {
+class ItemClickAction(val panelAdapter: PanelListAdapter, val holder: CompactViewHolder, val index: Int) : (View) -> Unit {
     /**
      * Both index branches act the same. The listener is read at click time, and nothing fires
      * while it is null.

@@ -31,7 +31,7 @@ import sorting.ListSorter
  */
 class LanguageAdapter(
     val context: Context,
-    var items: ArrayList<Any>,
+    var items: ArrayList<out Any>,
     val viewType: Int
 ) : BaseAdapter() {
 
@@ -106,7 +106,7 @@ class LanguageAdapter(
         if (!addImage.isNullOrEmpty()) {
             val iconPlaceholder = R.drawable.icon_placeholder_96
             checkLoad(Glide.with(context), deviceModel.addImage)
-                .s(iconPlaceholder).into(imageView)
+                .placeholder(iconPlaceholder).into(imageView)
             try {
                 // A null code is passed on as an empty string rather than null.
                 val code = deviceModel.code ?: ""
@@ -316,7 +316,7 @@ class LanguageAdapter(
         // An unknown model code shows the placeholder directly instead of starting a load.
         deviceModel?.let {
             checkLoad(Glide.with(context), it.realImage)
-                .s(R.drawable.icon_placeholder_96).into(iconView)
+                .placeholder(R.drawable.icon_placeholder_96).into(iconView)
         } ?: run {
             iconView.setImageResource(R.drawable.icon_placeholder_96)
         }
@@ -346,7 +346,7 @@ class LanguageAdapter(
                 val deviceModel = GlobalModelUtils.findAndBindModelCode(item.modelCode)
                 if (deviceModel != null) {
                     checkLoad(Glide.with(context), deviceModel.smallImage)
-                        .s(R.drawable.icon_placeholder_96).into(iconView)
+                        .placeholder(R.drawable.icon_placeholder_96).into(iconView)
                 }
             }
             else -> {
@@ -357,7 +357,7 @@ class LanguageAdapter(
                 // model's small image with the generic placeholder.
                 if (subCount != 1) {
                     checkLoad(Glide.with(context), secondaryModel?.smallImage)
-                        .s(R.drawable.icon_placeholder_96).into(iconView)
+                        .placeholder(R.drawable.icon_placeholder_96).into(iconView)
                 } else {
                     // The sub-device is fetched by the main device's mid; a null result falls to
                     // the else branch below.
@@ -382,7 +382,7 @@ class LanguageAdapter(
                     val subModel = GlobalModelUtils.findAndBindModelCode(item.modelCode)
                     if (subModel != null) {
                         checkLoad(Glide.with(context), subModel.smallImage)
-                            .s(placeholderRes).into(iconView)
+                            .placeholder(placeholderRes).into(iconView)
                     }
                 }
             }
@@ -491,7 +491,7 @@ class LanguageAdapter(
         val speaker = items[position] as SmartSpeakerBean
         // The speaker logo loads with a default photo as placeholder.
         checkLoad(Glide.with(context), speaker.logo)
-            .s(R.drawable.icon_custom_default_photo).into(imageView)
+            .placeholder(R.drawable.icon_custom_default_photo).into(imageView)
         return view
     }
 

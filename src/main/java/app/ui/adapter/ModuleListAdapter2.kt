@@ -7,7 +7,7 @@ import android.content.res.ColorStateList
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.ble2.ModuleClickAction
+import app.ble2.ActionDispatcher as ModuleClickAction
 import app.database.ResponseHandler
 import app.device2.ProductModels
 import app.plan.TouchActionListener
@@ -61,7 +61,7 @@ class ModuleListAdapter2(
                 val panel = module.panel
                 if (panel != null) {
                     val model = GlobalModelUtils.findAndBindModelCode(panel.modelCode)
-                    (Glide.with(context).checkLoad(model?.realImage).s(2131689662) as RequestBuilder<*>)
+                    (Glide.with(context).checkLoad(model?.realImage).placeholder(2131689662) as RequestBuilder<*>)
                         .into(actionImage)
                 } else {
                     actionImage.setImageResource(2131689662)
@@ -143,7 +143,7 @@ class ModuleListAdapter2(
             subtitleText.text = LocaleText.getText(StringKey.MODULE_NOT_INSTALLED_HINT)
             val model =
                 GlobalModelUtils.findAndBindModelCode(ProductModels.sensorHcs666FrfX.modelCode)
-            (Glide.with(context).checkLoad(model?.realImage).s(2131689662) as RequestBuilder<*>)
+            (Glide.with(context).checkLoad(model?.realImage).placeholder(2131689662) as RequestBuilder<*>)
                 .into(actionImage)
             badgeImage.visibility = View.GONE
             return

@@ -30,13 +30,11 @@ import com.bumptech.glide.Glide
 import app.controller.callbacks.ComparisonDispatcher
 import app.controller.callbacks.TextStyleSpan
 import dimen.dpToPx
-import image.GlideTransforms
 import app.core.SortComparator
 import app.plan.PlanTextSpan
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import comparators.ComparatorWrapper
 import theme.ThemeResolver
-import transform.CircleCropTransform
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
@@ -44,6 +42,8 @@ import app.util2.applyButtonStateTint
 import app.util2.applyColorFilter
 import app.util2.applyFontStyle
 import util.getThemedDrawable
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * One adapter for several lists; viewType picks the list:
@@ -364,9 +364,9 @@ class MultiListAdapter : BaseAdapter {
                 // Loading is tied to the lifecycle of the fragment passed to the member
                 // constructor. For this type, extra holds that fragment.
                 checkLoad(Glide.with(extra as BaseMvpFragment<*>), packMember.photo)
-                    .s(R.mipmap.ic_default_user)
-                    .i(R.mipmap.ic_default_user)
-                    .F_3(GlideTransforms.of(CircleCropTransform()))
+                    .placeholder(R.mipmap.ic_default_user)
+                    .error(R.mipmap.ic_default_user)
+                    .apply(RequestOptions.bitmapTransform(CircleCrop()))
                     .into(holder.iconImage)
                 holder.titleText.text = packMember.nickname
                 holder.subtitleText.text = packMember.displayName

@@ -122,7 +122,7 @@ class MultiModeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val item = items[position] as DeviceSummary
                 val model = GlobalModelCache.getDeviceModel(item.modelCode)
                 if (model != null) {
-                    Glide.with(context!!).checkLoad(model.realImage).s(R.drawable.ic_default_device).into(icon)
+                    Glide.with(context!!).checkLoad(model.realImage).placeholder(R.drawable.ic_default_device).into(icon)
                 }else{
                     icon.setImageResource(R.drawable.ic_default_device)
                 }
@@ -172,7 +172,7 @@ class MultiModeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (d != null) {
                     val model = GlobalModelCache.getDeviceModel(d.modelCode)
                     if (model != null) {
-                        Glide.with(context!!).checkLoad(model.realImage).s(R.drawable.ic_default_device).into(icon)
+                        Glide.with(context!!).checkLoad(model.realImage).placeholder(R.drawable.ic_default_device).into(icon)
                     } else {
                         icon.setImageResource(R.drawable.ic_default_device)
                     }
@@ -206,7 +206,7 @@ class MultiModeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     item.port.port == data.port.port && item.port.type == data.port.type
                 when (type) {
                     0 -> {
-                        val doubleTextHolder = holder as DoubleTextHolder
+                        val doubleTextHolder = holder as DualTextHolder
                         val textView2 = doubleTextHolder.secondText
                         doubleTextHolder.firstText.setText(item.dname)
                         textView2.setText(item.port.name)
@@ -240,7 +240,7 @@ class MultiModeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 return when (viewType) {
                     0 -> {
                         val view = LayoutInflater.from(context).inflate(R.layout.item_user_name, parent, false)
-                        DoubleTextHolder(view)
+                        DualTextHolder(view)
                     }
                     1 -> {
                         val view = LayoutInflater.from(context).inflate(R.layout.section_time_pair, parent, false)

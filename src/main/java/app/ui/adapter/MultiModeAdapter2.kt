@@ -181,7 +181,7 @@ class MultiModeAdapter2 private constructor(
                 val mIconImage: ImageView = holder.icon
                 val bean = (data as ArrayList<SoilTypeDataBean>)[position]
                 // The label key comes from the type: type 3 looks up "soil_type_3".
-                holder.text.text = LocaleText.getTextByKey("soil_type_" + bean.type)
+                holder.text.text = LocaleText.getTextByKey("soil_type_" + bean.getType())
                 mIconImage.setImageDrawable(AppUtils.tintDrawable(context, R.drawable.ic_soil_type_default))
                 // Unselected rows show ic_check_normal and selected rows the tinted arrow. Here
                 // selectedValue is compared with bean.type, not with the position.
@@ -195,7 +195,7 @@ class MultiModeAdapter2 private constructor(
                     AppUtils.tintDrawable(context, R.drawable.ic_arrow_next_color)
                 )
                 mIconImage.setImageDrawable(set)
-                mIconImage.isSelected = selectedValue == bean.type
+                mIconImage.isSelected = selectedValue == bean.getType()
             }
 
             else -> {

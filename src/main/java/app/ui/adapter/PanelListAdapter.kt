@@ -69,7 +69,7 @@ class PanelListAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val v = ViewUtils.inflateView(context, R.layout.list_item_device_panel_arrow_dot, parent, false, "inflate(...)")
+        val v = ViewUtils.inflateView(context!!, R.layout.list_item_device_panel_arrow_dot, parent, false, "inflate(...)")
         val ch = CompactViewHolder(v)
         ch.iconImage = v.findViewById<ImageView>(R.id.ivIcon)
         ch.labelText = v.findViewById<TextView>(R.id.tvTitle)

@@ -10,7 +10,7 @@ import android.widget.TextView
 import app.device2.ProductModels
 import app.gateway.decimalWithUnit
 import app.plan.PlanTextSpan
-import app.text2.intWithUnit
+import app.gateway.prefixedMessage as intWithUnit
 import app.util2.StringKey
 import app.util2.getText
 import com.lorrotor.ralnolix.R
@@ -76,7 +76,7 @@ class PlanAdapter(
         if (planBeanNew.planControlMode != PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
             valueView.text =
                 getText(StringKey.PLAN_SETTINGS_DURATION) + str
-            unitView.text = planBeanNew.durationTime
+            unitView.text = planBeanNew.getDurationTime()
         } else {
             valueView.text =
                 getText(StringKey.COMMON_WATER_CONSUMPTION) + str
@@ -126,13 +126,13 @@ class PlanAdapter(
         holder.titleView.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE)
         // The thermostat model shows the flush label. Any other or unknown device shows the plan's
         // mode name.
-        val subDevice = Business.getSubDevice(planBeanNew.mID, planBeanNew.addr)
+        val subDevice = Business.getSubDevice(planBeanNew.MID, planBeanNew.addr)
         holder.statusView.text =
             if (subDevice != null && subDevice.modelCode ==
                 ProductModels.thermostatHtv113FrfV4.modelCode
             ) {
                 getText(StringKey.DEVICE_FLUSH)
-            } else planBeanNew.modeName
+            } else planBeanNew.getModeName()
         return convertView
     }
 }

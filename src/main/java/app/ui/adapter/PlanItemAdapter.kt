@@ -9,7 +9,7 @@ import android.widget.BaseAdapter
 import android.widget.TextView
 import app.gateway.decimalWithUnit
 import app.plan.PlanTextSpan
-import app.text2.intWithUnit
+import app.gateway.prefixedMessage as intWithUnit
 import app.util2.StringKey
 import app.util2.getText
 import com.lorrotor.ralnolix.R
@@ -74,7 +74,7 @@ class PlanItemAdapter(
             // 50 gives 45.
             val planBeanNew2 = planBeanNew.copy()
             planBeanNew2.duration = planBeanNew2.duration * ratio / 100
-            modeView.text = planBeanNew2.durationTime
+            modeView.text = planBeanNew2.getDurationTime()
         } else {
             durationView.text =
                 getText(StringKey.COMMON_WATER_CONSUMPTION) + str
@@ -130,7 +130,7 @@ class PlanItemAdapter(
         spannableStringBuilder.setSpan(planTextSpan2, 3, 5, 0)
         holder.titleView.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE)
         // Always the mode name here. There is no thermostat check as in PlanAdapter.
-        holder.deviceView.text = planBeanNew.modeName
+        holder.deviceView.text = planBeanNew.getModeName()
         return convertView
     }
 }

@@ -13,7 +13,7 @@ class PlanTouchListener(val holder: PlanViewHolder, val plan: PlanBeanNew, val a
         if (event.action == 1) {
             val isOn = !holder.checkBox.isChecked
             val pbn = plan.copy()
-            pbn.takeOn = isOn
+            pbn.isTakeOn = isOn
             pbn.tempMaxProtectTime = plan.tempMaxProtectTime
             pbn.tempWaterVolume = plan.tempWaterVolume
             AppUtils.vibrate2(adapter.context)

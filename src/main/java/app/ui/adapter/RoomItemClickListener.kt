@@ -5,6 +5,7 @@ import android.view.View
 import com.lorrotor.ralnolix.ui.fragment.home.RoomSettingsFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import app.action.ActionDispatcher
+import app.dialog.InfoDialog
 import app.util2.LocaleText
 import app.util2.StringKey
 
@@ -42,7 +43,7 @@ class RoomItemClickListener(
                     // with this position.
                     HintDialog.DialogBuilder(hostContext)
                         .setMessage(LocaleText.getText(StringKey.ROOM_MANAGEMENT_DELETE_ROOM_HINT))
-                        .setConfirmButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), ActionDispatcher(position, 7, this))
+                        .setConfirmButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), ActionDispatcher(position, 7, this) as (InfoDialog) -> Any?)
                         .create(false)
                         .show()
                 }

@@ -32,6 +32,9 @@ import com.lorrotor.ralnolix.bean.TimerBean
 class TariffTimerAdapter(val context: Context, var items: ArrayList<*>, private val mode: Int) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var deviceTariffLabel: Any? = null
+    /** The screen behind the rows (a timer row's tap opens its editor there) and behind the switches. */
+    var main: Any? = null
+    var spare: Any? = null
     private val separator: Any?
 
     init {

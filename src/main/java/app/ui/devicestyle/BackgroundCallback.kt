@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable
 import app.hash.DeviceViewHelper
 import app.image.BitmapTarget
 import app.util2.BitmapUtils
+import com.bumptech.glide.request.transition.Transition
 import com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7.HWS388WRF_V7StyleFragment
 
 /**
@@ -17,14 +18,14 @@ class BackgroundCallback(
     private val mode: Int
 ) : BitmapTarget() {
     private fun applyErrorImage(drawable: Drawable?) { }
-    private fun applyPlaceholder(drawable: Drawable?) { }
+    override fun onLoadCleared(drawable: Drawable?) { }
     override fun onLoadFailed(drawable: Drawable?) {
     }
 
     /**
      * obj must be a non-null Bitmap, or the cast throws before the background changes.
      */
-    override fun onResult(obj: Any?) {
+    override fun onResourceReady(obj: Bitmap, transition: Transition<in Bitmap>?) {
         if ((this.mode == 0)) {
             val input = obj as Bitmap
             val result = BitmapUtils.defaultValue

@@ -54,7 +54,7 @@ class HWS388WRFStyleClick(
                     styleFragment.goBack()
                 } else {
                     val dialogBuilder = HintDialog.DialogBuilder(styleFragment.hostContext)
-                    dialogBuilder.message = LocaleText.getText(StringKey.SAVE_HINT)
+                    dialogBuilder.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
                     dialogBuilder.setNegativeButton(
                         LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT),
                         HWS388WRFStyleClick(styleFragment, 0))

@@ -27,14 +27,14 @@ internal class HWS388WRF_V7ModuleListListener(val fragment: HWS388WRF_V7ModuleLi
 
             1 -> {
                 arg as InfoDialog
-                fragment.saveSettings()
+                fragment.saveModules()
             }
 
             2 -> {
                 arg as View
                 // With no unsaved changes, leave at once; otherwise ask, with discard mapped to
                 // type 4 and save to type 5.
-                if (fragment.hasUnsavedChanges().not()) { fragment.goBack() }
+                if (fragment.hasChanges().not()) { fragment.goBack() }
                 else {
                     val builder = HintDialog.DialogBuilder(fragment.getHostContext())
                     builder.setContent(LocaleText.getText(StringKey.SAVE_HINT))
@@ -46,7 +46,7 @@ internal class HWS388WRF_V7ModuleListListener(val fragment: HWS388WRF_V7ModuleLi
 
             3 -> {
                 arg as View
-                fragment.saveSettings()
+                fragment.saveModules()
             }
 
             4 -> {
@@ -57,7 +57,7 @@ internal class HWS388WRF_V7ModuleListListener(val fragment: HWS388WRF_V7ModuleLi
 
             else -> {
                 arg as InfoDialog
-                fragment.saveSettings()
+                fragment.saveModules()
             }
         }
     }

@@ -108,7 +108,7 @@ internal class PortClickHandler(
                     val duration: Int = portParam?.duration ?: 600
 
                     // The picked duration comes back as arg to OPEN_VALVE_FOR_A_PERIOD.
-                    ValveDurationDialog(hostContext, duration, "").show(
+                    ValveDurationDialog(hostContext, duration, "").showWithCallbacks(
                         PortClickHandler(this, OPEN_VALVE_FOR_A_PERIOD)
                     )
                 }

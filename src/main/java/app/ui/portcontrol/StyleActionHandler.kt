@@ -74,12 +74,12 @@ class StyleActionHandler(
                 // arg is wrapped under "it". "target" carries this page's tag to the background
                 // chooser.
                 val bundle = BundleUtils.newBundle(arg, "it")
-                bundle.putString("MID", fragment.mid)
+                bundle.putString("MID", fragment.mainDeviceId)
                 bundle.putInt("addr", fragment.address)
                 bundle.putString("target", fragment.pageTag)
                 val fragment2 = BackgroundSelectFragment()
                 fragment2.arguments = bundle
-                fragment.openPage(fragment2)
+                fragment.startFragment(fragment2)
             }
             // Closes without saving after dismissing the dialog.
             6, 8 -> {

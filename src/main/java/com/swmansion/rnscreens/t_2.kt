@@ -33,6 +33,14 @@ class t_2(private val id: Int, private val a: Any?, private val b: Any?, private
                 (view as BaseMvpFragment<*>?)?.hideLoading()
                 (view as TaskCallback?)?.complete()
             }
+            // The home info order (SpInfoSettingsFragment) is saved: the current home takes it and
+            // the screen closes.
+            20 -> {
+                val view = (a as BasePresenter<*>).view as BaseMvpFragment<*>?
+                view?.hideLoading()
+                com.lorrotor.ralnolix.api.Business.mHome?.infoParam = b as String
+                view?.popBackStack()
+            }
             // A failed attribute upload is logged; the caller's follow-up still runs.
             28 -> {
                 // a is the BleService, whose log tag is its class name.

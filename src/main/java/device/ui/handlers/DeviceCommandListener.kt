@@ -60,7 +60,7 @@ class DeviceCommandListener private constructor(
                 val jsonObject = JSONObject()
                 jsonObject.put("mid", mid)
                 val requestBody = jsonObject.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-                val observable = presenter.api.deleteDevice(requestBody).configuration()
+                val observable = presenter.client.deleteDevice(requestBody).configuration()
                 val lifecycleView = presenter.view!! as BaseMvpFragment<*>
                 fragment.disposable = observable.`as`(lifecycleView.bindAutoDispose()).subscribe(
                     ConsumerWrapper(29, MidHandler(presenter, mid, 1)),
@@ -74,7 +74,7 @@ class DeviceCommandListener private constructor(
                 // 所选通道与当前通道不同时需要二次确认
                 if (recich != device.recich) {
                     HintDialog.DialogBuilder(fragment.hostContext).apply {
-                        setContent(TextKey.DEVICE_CHANNEL_HINT.localized())
+                        setMessage(TextKey.DEVICE_CHANNEL_HINT.localized())
                         // A request is sent only after this second confirmation.
                         setConfirmButton(TextKey.BUTTON_OK_TEXT.localized(), ConfirmAction(fragment, device, recich, 1))
                     }.create(false).show()

@@ -1,10 +1,10 @@
 package device.ui.handlers
 
-import ui.device.hcc018frf.FragmentAction
+import actions.FragmentAction
 import app.dispatch.RenameDialogAction
 
-import dialogs.AddSubDeviceDialog
-import dialogs.AutoControlIntervalSettingDialog
+import app.dialog.LevelPickerDialog
+import app.dialog.ModeSelectDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
 
 import android.content.Context
@@ -25,7 +25,7 @@ import app.device3.FunctionConsumer
 import presenters.MidHandler
 import presenters.PresenterHandler
 
-import app.hint.showHintDialog
+import app.gateway.ViewHelpers.showHintDialog
 
 import app.util2.StringKey as TextKey
 import app.util2.localized
@@ -64,12 +64,12 @@ class HWG004WRFSettingsClickListener(val fragment: HWG004WRFSettingsFragment, va
                     // When isUpdating is set the upgrade starts at once; otherwise the server is
                     // first asked whether a software update exists.
                     if (fragment.isUpdating) {
-                        fragment.presenter.upgradeDevice(fragment.mid)
+                        fragment.presenter.startSoftUpdate(fragment.mid)
                     } else {
                         val presenter = fragment.presenter
                         val mid = fragment.mid
                         (presenter.view as BaseMvpFragment<*>?)?.showLoading(true)
-                        val observable = presenter.api.getDeviceSoftUpdate(mid).configuration()
+                        val observable = presenter.client.getDeviceSoftUpdate(mid).configuration()
                         val lifecycleView = presenter.view!! as BaseMvpFragment<*>
                         // The result goes through the view's bindLifecycle() before subscribing,
                         // and success and error are routed by the wrapper codes.
@@ -93,7 +93,7 @@ class HWG004WRFSettingsClickListener(val fragment: HWG004WRFSettingsFragment, va
                     // With no sub-device nothing is shown and no toast appears.
                     fragment.subDevice?.let { subDevice ->
                         val param = subDevice.getPortParamByPort(1).let { if (it.isEmpty()) "00" else it }
-                        AutoControlIntervalSettingDialog(
+                        ModeSelectDialog(
                             fragment.hostContext,
                             1,
                             param.toInt(16),
@@ -122,7 +122,7 @@ class HWG004WRFSettingsClickListener(val fragment: HWG004WRFSettingsFragment, va
                 val mainDevice = fragment.mainDevice
                 if (mainDevice != null && mainDevice.enabled?.toInt() == 1) {
                     HintDialog.DialogBuilder(fragment.hostContext).apply {
-                        setContent(TextKey.MANUAL_TIMING_HINT.localized())
+                        setMessage(TextKey.MANUAL_TIMING_HINT.localized())
                         // Confirming re-enters this class as case 6, which sends the mode request.
                         setConfirmButton(TextKey.BUTTON_CONFIRM_TEXT.localized(), HWG004WRFSettingsClickListener(fragment, 6))
                     }.create(false).show()
@@ -140,7 +140,7 @@ class HWG004WRFSettingsClickListener(val fragment: HWG004WRFSettingsFragment, va
                 if (mainDevice != null && mainDevice.enabled?.toInt() == 1) {
                     // The current channel is passed in. The choice comes back through
                     // DeviceCommandListener in channel mode.
-                    AddSubDeviceDialog(
+                    LevelPickerDialog(
                         fragment.hostContext,
                         mainDevice.recich,
                         DeviceCommandListener(mainDevice, fragment),
@@ -181,7 +181,7 @@ class HWG004WRFSettingsClickListener(val fragment: HWG004WRFSettingsFragment, va
                         put("param", "")
                     }
                     val requestBody = jsonObject.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-                    val observable = presenter.api.setDeviceMode(requestBody).configuration()
+                    val observable = presenter.client.setDeviceMode(requestBody).configuration()
                     val lifecycleView = presenter.view!! as BaseMvpFragment<*>
                     // The disposable is kept on the fragment.
                     fragment.disposable = observable.`as`(lifecycleView.bindAutoDispose()).subscribe(
@@ -198,7 +198,7 @@ class HWG004WRFSettingsClickListener(val fragment: HWG004WRFSettingsFragment, va
             // 案例8: 确认后开始设备软件升级
             8 -> {
                 val dialog = p1 as BaseDialog
-                fragment.presenter.upgradeDevice(fragment.mid)
+                fragment.presenter.startSoftUpdate(fragment.mid)
             }
             // 案例9: 在UI线程刷新界面
             9 -> {
@@ -244,7 +244,7 @@ class HWG004WRFSettingsClickListener(val fragment: HWG004WRFSettingsFragment, va
                 // With no main device the delete prompt is not shown.
                 fragment.mainDevice?.let { mainDevice ->
                     HintDialog.DialogBuilder(fragment.hostContext).apply {
-                        setContent(TextKey.DEL_DEVICE_HINT.localized())
+                        setMessage(TextKey.DEL_DEVICE_HINT.localized())
                         setConfirmButton(TextKey.BUTTON_CONFIRM_TEXT.localized(), DeviceCommandListener(fragment, mainDevice))
                     }.create(false).show()
                 }
@@ -272,7 +272,7 @@ class HWG004WRFSettingsClickListener(val fragment: HWG004WRFSettingsFragment, va
                     // The title is set on the dialog held by the builder, and that same dialog is
                     // shown at the end.
                     val inputDialog = builder.dialog
-                    inputDialog.title.setText(dn)
+                    inputDialog.titleText.setText(dn)
                     builder.apply {
                         setInputHint(ms)
                         initInput()

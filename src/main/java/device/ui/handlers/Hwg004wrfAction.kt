@@ -14,7 +14,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HWG004WRF.HWG004WRFSettingsFragm
 import com.lorrotor.ralnolix.ui.fragment.device.TimerFragment
 import com.lorrotor.ralnolix.ui.fragment.device.TransferSubDeviceFragment
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
-import app.dialog.InfoDialog
+import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.bus.ActionDispatcher
@@ -25,7 +25,6 @@ import app.handler.SetDeviceModeHandler
 import app.highlight.HighlightGroup
 import app.highlight.HighlightItem
 import app.util2.ConsumerAdapter
-import app.device3.HWG004WRFPresenter
 import app.builder.SubDeviceDialogBuilder
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -40,7 +39,7 @@ class Hwg004wrfAction(val fragment: HWG004WRFFragment, val index: Int) : Functio
     override fun invoke(it: Any) {
         when (index) {
             0 -> {
-                fragment.onPowerClick()
+                fragment.requireActivity().onBackPressed()
             }
             1 -> {
                 val bundle = Bundle()
@@ -72,7 +71,7 @@ class Hwg004wrfAction(val fragment: HWG004WRFFragment, val index: Int) : Functio
                     if (fragment.mainPanel != null && fragment.mainPanel!!.isTakeOn) {
                         // Toggle the work mode of port 1
                         val i = if (fragment.subPanel != null && fragment.subPanel!!.workMode ==1) 0 else 1
-                        val presenter = fragment.presenter as HWG004WRFPresenter
+                        val presenter = fragment.presenter
                         val mid = fragment.deviceMid
                         fragment.mainDevice?.iotId
                         val addr = fragment.subIndex
@@ -90,7 +89,7 @@ class Hwg004wrfAction(val fragment: HWG004WRFFragment, val index: Int) : Functio
                         json.put("param", "")
                         val body = json.toString()
                             .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-                        val observable = presenter.api.setDeviceMode(body).configuration()
+                        val observable = presenter.ralnolixClient.setDeviceMode(body).configuration()
                         // Binding to the fragment lifecycle ends the subscription with the
                         // fragment. presenter.view!! throws if the view is null.
                         observable.`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
@@ -99,10 +98,10 @@ class Hwg004wrfAction(val fragment: HWG004WRFFragment, val index: Int) : Functio
                                 ConsumerAdapter(22, RequestErrorHandler(presenter, 16))
                             )
                     } else {
-                        InfoDialog.show(LocaleText.getText(StringKey.DEVICE_OFFLINE))
+                        AppUtils.showToast(LocaleText.getText(StringKey.DEVICE_OFFLINE))
                     }
                 } else {
-                    InfoDialog.show(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
+                    AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                 }
             }
             4 -> {

@@ -3,6 +3,12 @@ package ui.device.hcc018frf
 import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCC018FRF.HCC018FRFFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS999FRF.HCS999FRF_PFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HCS999FRF.HCS999FRFFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HCS0528ARF.HCS0528ARFFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HCS666FRF_X.HCS666FRF_XFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HCS021FRF.SecondSensorSettingsFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HCS005FRF.SensorFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HCS021FRF.SecondSensorFragment
 
 /**
  * Redraws a device page on the UI thread after a bus event. kind tells the cause apart: 0 a
@@ -14,6 +20,12 @@ class FragmentAction(val fragment: BaseFragment, val kind: Int) : Runnable {
         when (fragment) {
             is HCC018FRFFragment -> fragment.refreshUi()
             is HCS999FRF_PFragment -> fragment.loadDevice()
+            is HCS999FRFFragment -> fragment.loadDevices()
+            is HCS0528ARFFragment -> fragment.refreshState()
+            is HCS666FRF_XFragment -> fragment.refreshViews()
+            is SecondSensorSettingsFragment -> fragment.updateView()
+            is SensorFragment -> fragment.refreshDisplay()
+            is SecondSensorFragment -> fragment.refreshView()
         }
     }
 }

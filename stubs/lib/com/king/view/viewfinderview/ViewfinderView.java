@@ -3,7 +3,9 @@
 package com.king.view.viewfinderview;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -14,6 +16,8 @@ public class ViewfinderView extends View {
     private int frameWidth;
     private int frameHeight;
     private boolean scanning;
+    private Bitmap frameBitmap;
+    private final Paint laserPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public ViewfinderView(Context context) {
         this(context, null);
@@ -24,6 +28,8 @@ public class ViewfinderView extends View {
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setStrokeWidth(4f);
         framePaint.setColor(Color.WHITE);
+        laserPaint.setColor(Color.TRANSPARENT);
+        laserPaint.setStrokeWidth(4f);
     }
 
     public int getFrameWidth() {
@@ -54,12 +60,30 @@ public class ViewfinderView extends View {
         return scanning;
     }
 
+    /** An image drawn over the frame in place of the plain outline. */
+    public void setFrameBitmap(Bitmap bitmap) {
+        frameBitmap = bitmap;
+        invalidate();
+    }
+
+    /** The colour of the scan line across the frame. */
+    public void setLaserColor(int color) {
+        laserPaint.setColor(color);
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (!scanning || frameWidth <= 0 || frameHeight <= 0) return;
         float left = (getWidth() - frameWidth) / 2f;
         float top = (getHeight() - frameHeight) / 2f;
-        canvas.drawRect(left, top, left + frameWidth, top + frameHeight, framePaint);
+        if (frameBitmap != null) {
+            canvas.drawBitmap(frameBitmap, null, new RectF(left, top, left + frameWidth, top + frameHeight), null);
+        } else {
+            canvas.drawRect(left, top, left + frameWidth, top + frameHeight, framePaint);
+        }
+        float middle = top + frameHeight / 2f;
+        canvas.drawLine(left, middle, left + frameWidth, middle, laserPaint);
     }
 }

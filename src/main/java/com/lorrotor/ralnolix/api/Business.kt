@@ -96,6 +96,8 @@ object Business {
     val privacyUrl: String get() = "${commonUrl}privacy.html"
     val agreementUrl: String get() = "${commonUrl}agreement.html"
     val feedBackUrl: String get() = "${commonUrl}feedback.html"
+    /** The page FeedbackCreateFragment shows (a new feedback). */
+    val feedbackCreateUrl: String get() = "${commonUrl}feedback-create.html"
     val FEEDBACK_URL: String get() = "${commonUrl}faq.html"
     val productUrl: String get() = "${commonUrl}product.html"
     val quickGuide: String get() = "${commonUrl}quick-guide.html"

@@ -33,6 +33,9 @@ abstract class BaseFragment : QMUIFragment() {
     /** The page's tag under the names its handlers read it by. */
     val logTag: String get() = TAG
     val fragmentTag: String get() = TAG
+    val pageTag: String get() = TAG
+    /** The tag a background picker sends its result to (the style pages match it against TAG). */
+    val backgroundTarget: String get() = TAG
 
     fun goBack() = popBackStack()
 
@@ -41,6 +44,18 @@ abstract class BaseFragment : QMUIFragment() {
     open fun closePage() = popBackStack()
     open fun showToast(message: String) = AppUtils.showToast(message)
     fun openFragment(fragment: QMUIFragment) = startFragment(fragment)
+    /** Whether this page is still attached to its activity, under the names its handlers use. */
+    val isFragmentActive: Boolean get() = isAttachedToActivity
+    val isFragmentAlive: Boolean get() = isAttachedToActivity
+    val isAlive: Boolean get() = isAttachedToActivity
+    val isAttached: Boolean get() = isAttachedToActivity
+    val isUiAvailable: Boolean get() = isAttachedToActivity
+    /** Opens fragment in place of this page: this one leaves the back stack first. */
+    fun replaceWithFragment(fragment: QMUIFragment) {
+        val host = activity as? com.qmuiteam.qmui.arch.QMUIFragmentActivity
+        popBackStack()
+        host?.startFragment(fragment)
+    }
 
     /** Closes the whole host activity, not just this page. */
     open fun finishPage() {

@@ -1,8 +1,5 @@
 package com.lorrotor.ralnolix.base
 
-import k.f_2
-import k.e_2
-import x4.g_2
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Build
@@ -12,13 +9,13 @@ import android.view.KeyEvent
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
-import d.a_2
-import ea.h
-import e.i
 import app.rnbase.RnActivityDelegate
+import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler
+import com.facebook.react.modules.core.PermissionAwareActivity
+import com.facebook.react.modules.core.PermissionListener
 
-abstract class BaseRnActivity(): RalnoLixBaseActivity(), a_2,
-    h {
+abstract class BaseRnActivity(): RalnoLixBaseActivity(), DefaultHardwareBackBtnHandler,
+    PermissionAwareActivity {
     open fun createDelegate(): RnActivityDelegate {
         return RnActivityDelegate(this)
     }
@@ -41,35 +38,13 @@ abstract class BaseRnActivity(): RalnoLixBaseActivity(), a_2,
     override fun onCreate(savedInstanceState: Bundle?) {
         // Null is passed instead of savedInstanceState, so no saved activity state is restored.
         super.onCreate(null)
-        f_2.g("ReactActivityDelegate.onCreate::init")
-        // The finally always ends the trace section, even if setup throws.
-        try {
-            val componentName = mDelegate.b as String?
-            val options = mDelegate.g()
-            val hostActivity = mDelegate.a as AppCompatActivity
-            if (hostActivity.window != null) {
-                j7.h.a
-            }
-            // Without the bridgeless architecture, creation always fails, either at the cast or at
-            // the RuntimeException.
-            if (!a6.a_2.enableBridgelessArchitecture()) {
-                hostActivity.application as g_2
-                throw RuntimeException("You should not use ReactNativeHost directly in the New Architecture")
-            }
-            // mDelegate.e must be set here. onResume, onPause, onActivityResult and onDestroy cast
-            // it to I5.h and fail if it is missing.
-            mDelegate.e = I5.h(hostActivity, mDelegate.i(), componentName, options)
-            if (componentName != null) {
-                mDelegate.n(componentName)
-            }
-        } finally {
-            Trace.endSection()
-        }
+        // React Native sets up its host and, with a main component, loads the app.
+        mDelegate.onCreate(null)
         // The back callback is registered only when both the device SDK and the target SDK are 36
         // or higher.
         if (Build.VERSION.SDK_INT >= 36) {
             if (this.getApplicationInfo().targetSdkVersion >= 36) {
-                this.getOnBackPressedDispatcher()
+                this.onBackPressedDispatcher
                     .addCallback(this, this.backPressCallback)
             }
         }
@@ -80,64 +55,56 @@ abstract class BaseRnActivity(): RalnoLixBaseActivity(), a_2,
         tipDialog?.setCanceledOnTouchOutside(false)
     }
     override fun onDestroy() {
-        // super.onDestroy runs first. The dialog is then dropped and c() is called on mDelegate.e.
+        // super.onDestroy runs first. The dialog is then dropped and the delegate destroyed.
         super.onDestroy()
         tipDialog?.let {
             it.dismiss()
             tipDialog = null
         }
-        (mDelegate.e as I5.h).c()
+        mDelegate.onDestroy()
     }
 
     protected override fun onResume() {
         super.onResume()
-        val reactHost = mDelegate.e as I5.h
-        reactHost.e()
-        // The permission result queued in onRequestPermissionsResult is delivered here, after
-        // resume. It is then cleared so it runs only once.
-        val callback = mDelegate.d as e_2?
-        if (callback != null) {
-            callback.invoke()
-            mDelegate.d = null
-        }
+        // The delegate also delivers a permission result queued in onRequestPermissionsResult,
+        // once, after resume.
+        mDelegate.onResume()
     }
 
     protected override fun onUserLeaveHint() {
         super.onUserLeaveHint()
-        mDelegate.u()
+        mDelegate.onUserLeaveHint()
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        mDelegate.v(hasFocus)
+        mDelegate.onWindowFocusChanged(hasFocus)
     }
 
     protected override fun onPause() {
         super.onPause()
-        val reactHost = mDelegate.e as I5.h
-        reactHost.d()
+        mDelegate.onPause()
     }
 
     protected override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val reactHost = mDelegate.e as I5.h
-        reactHost.b(requestCode, resultCode, data, true)
+        mDelegate.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // The delegate is asked only when there is an event. The result is true if either the
         // delegate or super handled the key.
-        val handled = event != null && mDelegate.q(keyCode, event)
+        val handled = event != null && mDelegate.onKeyDown(keyCode, event)
         return super.onKeyDown(keyCode, event) || handled
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
-        val handled = event != null && mDelegate.s(keyCode)
+        val handled = event != null && mDelegate.onKeyUp(keyCode, event)
         return super.onKeyUp(keyCode, event) || handled
     }
 
     override fun onKeyLongPress(keyCode: Int, event: KeyEvent?): Boolean {
-        val handled = event != null && mDelegate.r(keyCode)
+        val handled = event != null && mDelegate.onKeyLongPress(keyCode, event)
         return super.onKeyLongPress(keyCode, event) || handled
     }
 
@@ -145,19 +112,18 @@ abstract class BaseRnActivity(): RalnoLixBaseActivity(), a_2,
      * Skips the delegate. The callback is disabled so this back press goes straight to the default
      * handling.
      */
-    final override fun n() {
+    final override fun invokeDefaultOnBackPressed() {
         this.backPressCallback.isEnabled = false
         super.onBackPressed()
     }
 
-    override fun C0(
+    override fun requestPermissions(
         permissions: Array<String>,
         requestCode: Int,
-        listener: i?
+        listener: PermissionListener?
     ) {
         // The listener stays on the delegate until the result arrives.
-        mDelegate.c = listener
-        (mDelegate.a as AppCompatActivity).requestPermissions(permissions, requestCode)
+        mDelegate.requestPermissions(permissions, requestCode, listener)
     }
 
     override fun onRequestPermissionsResult(
@@ -167,13 +133,13 @@ abstract class BaseRnActivity(): RalnoLixBaseActivity(), a_2,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The result is not delivered here. It is queued for the next onResume.
-        mDelegate.d = e_2(mDelegate, requestCode, permissions, grantResults)
+        mDelegate.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onBackPressed() {
         // The delegate sees back presses first. super runs only if the delegate did not consume
         // it.
-        if (!mDelegate.o()) {
+        if (!mDelegate.onBackPressed()) {
             super.onBackPressed()
         }
     }
@@ -181,14 +147,14 @@ abstract class BaseRnActivity(): RalnoLixBaseActivity(), a_2,
     protected override fun onNewIntent(intent: Intent) {
         // The intent goes to the delegate first. super runs only if the delegate did not handle
         // it.
-        if (!mDelegate.t(intent)) {
+        if (!mDelegate.onNewIntent(intent)) {
             super.onNewIntent(intent)
         }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        mDelegate.p()
+        mDelegate.onConfigurationChanged(newConfig)
     }
 
     var tipDialog: QMUITipDialog? = null

@@ -17,7 +17,7 @@ data class AddDeviceConfigBean(
      * and even " 6" fails toInt. modelCode goes first only when the list lacks it. With modelCode
      * 5, "3,x" gives [5, 3], and "3,5" gives [3, 5].
      */
-    fun getAllModelCodes() : Array<Int> {
+    val allModelCodes : Array<Int> get() {
         val arr = arrayListOf<Int>()
         if( otherModelCode?.isNotEmpty() == true ) {
             for (code in otherModelCode.split(",")) {
@@ -35,10 +35,10 @@ data class AddDeviceConfigBean(
     }
 
     /**
-     * Same parsing as getAllModelCodes but without adding modelCode. A null or empty
+     * Same parsing as allModelCodes but without adding modelCode. A null or empty
      * otherModelCode gives an empty array.
      */
-    fun getOtherModelCodes() : Array<Int> {
+    val otherModelCodes : Array<Int> get() {
         val arr = arrayListOf<Int>()
         if( otherModelCode?.isNotEmpty() == true ) {
             for (code in otherModelCode.split(",")) {

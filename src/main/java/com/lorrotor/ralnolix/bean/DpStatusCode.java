@@ -67,7 +67,7 @@ public enum DpStatusCode {
     WATER_ZONES3(35),
     WATER_ZONES4(36);
 
-    private static final EnumEntries $ENTRIES = HomeTouchUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final int code;
 
     DpStatusCode(int code) {

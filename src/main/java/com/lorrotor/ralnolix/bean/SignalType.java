@@ -14,7 +14,7 @@ public enum SignalType {
     ARF,
     D4G;
 
-    private static final EnumEntries $ENTRIES = HomeTouchUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -448,7 +448,7 @@ data class SubDevice(
      * 定时器计划
      */
 
-    fun get406Plans(controlport: Int): ArrayList<MultiZonePlanBean> {
+    fun get406Plans(controlport: Int = 0): ArrayList<MultiZonePlanBean> {
         val plans = ArrayList<MultiZonePlanBean>()
         try {
             if (param.isNotEmpty()) {
@@ -790,7 +790,7 @@ data class SubDevice(
      * 返回这个设备的所有方案,不保证方案是启动的
      * 设备参数中以 "|" 分组, 第三组为方案
      */
-    fun get801Plans(month: Int): ArrayList<MultiZonePlanBean> {
+    fun get801Plans(month: Int = 8): ArrayList<MultiZonePlanBean> {
         val plans = ArrayList<MultiZonePlanBean>()
         try {
             if (param.isNotEmpty()) {

@@ -572,6 +572,8 @@ object ProductModel {
         var dpList: ArrayList<RecDeviceDpModel>? = null
         var subDeviceType = 0
         var sort: Int = -1
+        /** 1 marks a model still in test; the add-device list shows a badge for it. */
+        var test: Int = 0
 
         /**
          * Joins modelCodeArray with commas and no spaces. For example, [260, 1, 256] gives

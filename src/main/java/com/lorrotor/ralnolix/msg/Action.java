@@ -572,6 +572,45 @@ public enum Action {
      * 一次发送所有广播结果
      */
     BLE_RECEIVER_ALL_FOUND_DEVICE,
+    /** BLE auto-search events ChooseRealDeviceFragment reacts to. */
+    BLE_RECEIVER_SEARCH_DEVICE,
+    BLE_RECEIVER_SEARCH_DIFFERENT_DEVICE,
+    BLE_RECEIVER_FOUND_NEW_RIVER_MANAGER_DEVICE,
+    BLE_RECEIVER_SCANNER_TIME_OUT_TIME,
+    BLE_RECEIVER_BT_STATE,
+    BLE_RECEIVER_TURN_OFF_BT,
+    BLE_RECEIVER_SCAN_ALL_DEVICE,
+    /** Add-device, BLE service and auto-add events the add-device flows and BleService name. */
+    AUTO_RECEIVE_ADD_FAIL,
+    AUTO_RECEIVE_SELECT_GATEWAY,
+    BLE_EVENT_BLUETOOTH_CLOSE,
+    BLE_EVENT_BLUETOOTH_OPEN,
+    BLE_EVENT_BLUETOOTH_UNSUPPORTED,
+    BLE_EVENT_CHECK_BLUETOOTH,
+    BLE_EVENT_GPS_CLOSE,
+    BLE_EVENT_NO_PERMISSION,
+    BLE_EVENT_READ_DEVICE_STATS,
+    BLE_EVENT_REFRESH_DEVICE,
+    BLE_EVENT_RESEND_WAIT_MSG,
+    BLE_EVENT_SEND_UPGRADE,
+    BLE_EVENT_SET_NO_SCAN,
+    BLE_RECEIVER_ATTRIBUTES,
+    BLE_RECEIVER_BLE_DISABLED,
+    BLE_RECEIVER_BLE_OFF,
+    BLE_RECEIVER_CONNECT_SUC,
+    BLE_RECEIVER_DEVICE_DISCONNECT,
+    BLE_RECEIVER_DEVICE_FOUND,
+    BLE_RECEIVER_DEVICE_LOST,
+    BLE_RECEIVER_DISCONNECT,
+    BLE_RECEIVER_REQUEST_CONNECTION,
+    BLE_RETURN_DEVICE_INFO,
+    BLE_SEND_SCAN_ALL_RESULT,
+    BLE_STATE_DISABLED,
+    BLE_STATE_OFF,
+    BLE_STATE_ON,
+    BLE_STATE_TURNING_OFF,
+    BLE_STATE_UNAVAILABLE,
+    DEVICE_LIST_UPDATE,
 
     /**
      * 设备告警提醒
@@ -703,5 +742,5 @@ public enum Action {
      * Enum constants are created before this static field, so values() already holds every key, in
      * declaration order.
      */
-    private static final EnumEntries $ENTRIES = HomeTouchUtils.toEnumEntries(values());
+    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -319,7 +319,7 @@ interface RalnolixClient {
     @GET("/app/productGroup/distribution")
     fun productGroupDistribution(
         @Query("lang") lang: String,
-        @Query("groupCode") groupCode: String
+        @Query("groupCode") groupCode: String?
     ): Observable<BaseResponse<AddDeviceConfigBean>>
 
     /**

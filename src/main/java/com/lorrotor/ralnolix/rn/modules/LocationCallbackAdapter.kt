@@ -30,7 +30,11 @@ import view.RoomManagementView
 /**
  * Shared response callback; [type] selects which handler runs.
  */
-class LocationCallbackAdapter : (Any?) -> Any? {
+class LocationCallbackAdapter : (Any?) -> Any?, io.reactivex.functions.Consumer<Any?> {
+    override fun accept(value: Any?) {
+        invoke(value)
+    }
+
 
     /**
      * type selects the branch in invoke. target and key are cast to that branch's types, so a

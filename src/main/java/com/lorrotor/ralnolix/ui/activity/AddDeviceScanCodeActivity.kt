@@ -1,6 +1,14 @@
 package com.lorrotor.ralnolix.ui.activity
 
-import D.c_2
+import com.king.camera.scan.AnalyzeResult
+import com.king.camera.scan.BaseCameraScan
+import com.king.camera.scan.CameraScan
+import com.king.zxing.DecodeConfig
+import com.king.zxing.DecodeFormatManager
+import com.king.zxing.analyze.MultiFormatAnalyzer
+import com.google.zxing.Result
+import androidx.core.content.ContextCompat
+import app.util2.CallbackDispatcher
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import android.Manifest
@@ -46,22 +54,20 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
 import com.king.view.viewfinderview.ViewfinderView
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import common.CancelListenerAdapter
-import contract.AddDeviceScanCodeView
+import app.base.DeviceCallbackS as AddDeviceScanCodeView
 import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
-import e.i
 import app.util3.ViewUtils
 import org.json.JSONException
 import org.json.JSONObject
-import presenter.AddDeviceScanCodePresenter
-import presenter.PresenterAction
-import presenter.RxConsumer
-import scancode.ScanCodeAction
+import app.device3.ScanPresenter as AddDeviceScanCodePresenter
+import app.device3.DeviceAddCallback2 as PresenterAction
+import app.device3.CallbackConsumer2 as RxConsumer
+import app.splash.ScanCodeActionHandler as ScanCodeAction
 import app.splash.ScanCodeDismissListener
 import scancode.ScanCodeTask
 import selection.GatewayChooseCallback
-import utils.ActivityResultHandler
 import app.util2.GlobalModelCache as DeviceModelUtil
-import utils.I18n
+import app.util2.LocaleText as I18n
 import m6.LogUtil
 import app.util2.StringKey as TextKey
 import java.util.ArrayList
@@ -70,7 +76,8 @@ import java.util.ArrayList
  * This scans a code either to read a device share code (launcherType 1) or to fetch an add-device
  * config and route into SmartConfigActivity steps.
  */
-class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(), AddDeviceScanCodeView {
+class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(), AddDeviceScanCodeView,
+    CameraScan.OnScanResultCallback<Result> {
     var launcherType = 0
     /**
      * Values 0, 1 and 2 pick the hint text and code type. Any other value falls back to the
@@ -95,7 +102,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
     lateinit var previewView: PreviewView
     lateinit var finderView: ViewfinderView
 
-    lateinit var mCameraScan: c_2
+    lateinit var mCameraScan: BaseCameraScan<Result>
 
     var needCheckPermission = false
 
@@ -103,7 +110,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
 
     val cameraPermission = Manifest.permission.CAMERA
 
-    var mARLauncher: ActivityResultLauncher<*>? = null
+    lateinit var requestPermissionLaunch: launcher.PermissionLauncher
 
     var enabledFlag = false
 
@@ -137,39 +144,39 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
         tvFlashlight = findViewById(R.id.tv_flashlight)
         // This is assigned before the field writes below and before checkCameraPermission. A
         // lateinit read before assignment would throw.
-        mCameraScan = c_2(this, this, previewView)
+        mCameraScan = BaseCameraScan(this, this, previewView)
 
         tvScanHint.text = when (scanType) {
-            0 -> I18n.getString(TextKey.SCAN_ALIGN_CODE_HINT)
-            1 -> I18n.getString(TextKey.SCAN_ALIGN_BAR_CODE_HINT)
-            2 -> I18n.getString(TextKey.SCAN_ALIGN_QRCODE_HINT)
-            else -> I18n.getString(TextKey.SCAN_ALIGN_CODE_HINT)
+            0 -> I18n.getText(TextKey.SCAN_ALIGN_CODE_HINT)
+            1 -> I18n.getText(TextKey.SCAN_ALIGN_BAR_CODE_HINT)
+            2 -> I18n.getText(TextKey.SCAN_ALIGN_QRCODE_HINT)
+            else -> I18n.getText(TextKey.SCAN_ALIGN_CODE_HINT)
         }
-        tvFlashlight.text = I18n.getString(TextKey.COMMON_FLASHLIGHT)
-        btnInput.text = I18n.getString(TextKey.ADD_DEVICE_INPUT_CODE)
+        tvFlashlight.text = I18n.getText(TextKey.COMMON_FLASHLIGHT)
+        btnInput.text = I18n.getText(TextKey.ADD_DEVICE_INPUT_CODE)
 
         if (launcherType == 1) {
             btnInput.visibility = View.GONE
         }
 
         val codeTypeTemp = when (scanType) {
-            0 -> L9.b_2.a
-            1 -> L9.b_2.b
-            2 -> L9.b_2.c
-            else -> L9.b_2.a
+            0 -> DecodeFormatManager.DEFAULT_HINTS
+            1 -> DecodeFormatManager.ONE_DIMENSIONAL_HINTS
+            2 -> DecodeFormatManager.QR_CODE_HINTS
+            else -> DecodeFormatManager.DEFAULT_HINTS
         }
         // View.post queues the task on the UI thread to run later, not inline.
         finderView.post(ScanCodeTask(this, 0))
 
-        val viewFinderConfig = L9.a_2()
-        viewFinderConfig.b = true
-        viewFinderConfig.f = 0.8f
-        viewFinderConfig.a = codeTypeTemp
-        viewFinderConfig.e = true
-        viewFinderConfig.d = true
-        viewFinderConfig.c = true
-        mCameraScan.i = M9.a_2(viewFinderConfig)
-        mCameraScan.o = this
+        val viewFinderConfig = DecodeConfig()
+        viewFinderConfig.isSupportVerticalCode = true
+        viewFinderConfig.areaRectRatio = 0.8f
+        viewFinderConfig.hints = codeTypeTemp
+        viewFinderConfig.isSupportLuminanceInvert = true
+        viewFinderConfig.isMultiDecode = true
+        viewFinderConfig.isFullAreaScan = false
+        mCameraScan.setAnalyzer(MultiFormatAnalyzer(viewFinderConfig))
+        mCameraScan.setOnScanResultCallback(this)
 
         val metrics = DisplayMetrics()
         (getContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
@@ -193,7 +200,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
     override fun initData() {
     }
 
-    override fun onDeviceResult(
+    override fun onDeviceEvent(
         i: Int,
         mainDevice: MainDevice?,
         subDeviceMid: String?
@@ -230,7 +237,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
         }
     }
 
-    override fun initClickListeners() {
+    override fun setupLayoutListener() {
         ViewUtils.setClickListener(btnBack, ScanCodeAction(this, 7))
         ViewUtils.setClickListener(btnInput, ScanCodeAction(this, 8))
         ViewUtils.setClickListener(llFlashlight, ScanCodeAction(this, 9))
@@ -241,24 +248,24 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
      * labelled with the settings text (ScanCodeAction code 0).
      */
     fun checkCameraPermission() {
-        if (u1.b_2.a(
+        if (ContextCompat.checkSelfPermission(
                 getContext(),
                 arrayOf(cameraPermission)[0]
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             val dialog = DialogBuilder(getContext())
-            dialog.setMessage(I18n.getString(TextKey.ANDROID_GET_CAMERA_BY_SCAN_CODE))
-            dialog.setActionButton(I18n.getString(TextKey.BUTTON_SETTINGS_TEXT), ScanCodeAction(this, 0))
+            dialog.setMessage(I18n.getText(TextKey.ANDROID_GET_CAMERA_BY_SCAN_CODE))
+            dialog.setActionButton(I18n.getText(TextKey.BUTTON_SETTINGS_TEXT), ScanCodeAction(this, 0))
             dialog.create(false).show()
         } else {
-            if (u1.b_2.a(
+            if (ContextCompat.checkSelfPermission(
                     getContext(),
                     Manifest.permission.CAMERA
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
                 return
             }
-            mCameraScan.d()
+            mCameraScan.startCamera()
         }
     }
 
@@ -305,9 +312,9 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
         }
         // AndroidX requires registerForActivityResult before the activity reaches STARTED, which
         // is why it runs in onCreate.
-        mARLauncher = this.registerForActivityResult(
-            i(2),
-            ActivityResultHandler(this, 6)
+        requestPermissionLaunch = this.registerForActivityResult(
+            contract.PermissionRequestContract(2),
+            CallbackDispatcher(this, 6)
         )
     }
 
@@ -316,7 +323,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
      */
     override fun onDestroy() {
         super.onDestroy()
-        mCameraScan.c()
+        mCameraScan.release()
         hintDialog?.dismiss()
         if (hintDialog != null) {
             hintDialog!!.cancel()
@@ -337,16 +344,16 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
         // finishing. It is cleared only once camera permission is granted, so each resume keeps
         // retrying until then.
         if (subChooseFragment) {
-            val code = u1.b_2.a(this, Manifest.permission.CAMERA)
+            val code = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
             if (code == PackageManager.PERMISSION_GRANTED) {
-                mCameraScan.d()
+                mCameraScan.startCamera()
                 subChooseFragment = false
             }
         }
     }
 
-    fun onScanResult(analyzeResult: G9.a_2) {
-        val ctString: String = analyzeResult.a.a
+    override fun onScanResultCallback(analyzeResult: AnalyzeResult<Result>) {
+        val ctString: String = analyzeResult.result.text
         // Empty scan text shows an error hint. Share mode sends the text as a share code.
         // Otherwise the config is queried, limited to the caller's model codes, or null when the
         // caller gave none.
@@ -362,12 +369,12 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
                     RxConsumer(6, PresenterAction(scanPresenter, 3))
                 )
             } else {
-                presenter.queryAddDeviceConfig(ctString, true, addDeviceConfig?.allModelCodes?.let {
+                presenter.scanDeviceCode(ctString, true, addDeviceConfig?.allModelCodes?.let {
                    it.toIntArray()
                 })
             }
         } else {
-            LogUtil.log(TAG, "二维码信息错误")
+            LogUtil.log(tag, "二维码信息错误")
             // Only a dialog that is currently showing is dismissed and dropped before the new one
             // replaces it.
             hintDialog?.let {
@@ -377,8 +384,8 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
                 }
             }
             val dialog = DialogBuilder(getContext())
-            dialog.setMessage(I18n.getString(TextKey.ADD_DEVICE_SCAN_ERR_CODE_HINT))
-            dialog.confirmText = I18n.getString(TextKey.BUTTON_CONFIRM_TEXT)
+            dialog.setMessage(I18n.getText(TextKey.ADD_DEVICE_SCAN_ERR_CODE_HINT))
+            dialog.confirmText = I18n.getText(TextKey.BUTTON_CONFIRM_TEXT)
             hintDialog = dialog.create(false)
             hintDialog!!.setOnDismissListener(
                 ScanCodeDismissListener(
@@ -394,7 +401,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
      * setCancelable(false) stops Back from closing this hint. Its dismiss listener uses code 3,
      * where showHint uses code 1.
      */
-    override fun showUncancelableHint(s: String) {
+    override fun onShareError(s: String) {
         hintDialog?.let {
             if (it.isShowing) {
                 it.dismiss()
@@ -404,13 +411,13 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
         val dialog = DialogBuilder(getContext())
         dialog.setMessage(s)
         dialog.dialog.setCancelable(false)
-        dialog.confirmText = I18n.getString(TextKey.BUTTON_CONFIRM_TEXT)
+        dialog.confirmText = I18n.getText(TextKey.BUTTON_CONFIRM_TEXT)
         hintDialog = dialog.create(false)
         hintDialog!!.setOnDismissListener(ScanCodeDismissListener(this, 3))
         hintDialog!!.show()
     }
 
-    override fun showHint(s: String) {
+    override fun onDeviceName(s: String) {
         hintDialog?.let {
             if (it.isShowing) {
                 it.dismiss()
@@ -419,7 +426,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
         }
         val dialog = DialogBuilder(getContext())
         dialog.setMessage(s)
-        dialog.confirmText = I18n.getString(TextKey.BUTTON_CONFIRM_TEXT)
+        dialog.confirmText = I18n.getText(TextKey.BUTTON_CONFIRM_TEXT)
         hintDialog = dialog.create(false)
         hintDialog!!.setOnDismissListener(ScanCodeDismissListener(this, 1))
         hintDialog!!.show()
@@ -454,7 +461,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
                             // forwarded as "addWiredTimestamp".
                             addWiredTimeMillis = System.currentTimeMillis() + Business.apiTimeDiff
                             // A null sn returns from onConfigReady without starting anything.
-                            presenter.startScanConfig(config.sn ?: run { return })
+                            presenter.addDeviceByCode(config.sn ?: run { return })
                             return
                         }
                         else -> {
@@ -467,7 +474,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
                     bundle.putParcelable("add_device_config", config)
                     bundle.putInt("add_device_step", step.step)
                     bundle.putInt("add_device_branch", addDeviceBranch)
-                    val aClass: Class<*>? = when (step.flag) {
+                    val aClass: Class<out com.qmuiteam.qmui.arch.QMUIFragment>? = when (step.flag) {
                         "normal" -> AddMainDeviceStepFragment::class.java
                         "smart_config" -> AddMainDeviceFragment::class.java // Wifi模式配网
                         "ap_config" -> AddMainDeviceApFragment::class.java  // Ap模式配网
@@ -576,7 +583,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
                                             // gateway's MID and iot_id. An empty list or no match
                                             // shows the unsupported hint.
                                             val childArray = deviceModel.childRange
-                                            if (childArray != null && childArray.isNotEmpty) {
+                                            if (childArray != null && childArray.isNotEmpty()) {
                                                 for (modelCode in childArray) {
                                                     if (modelCode == addDeviceConfigBean.modelCode) {
                                                         val bundle = Bundle()
@@ -610,10 +617,10 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
                                                 }
                                             }
                                             val dialog = DialogBuilder(getContext())
-                                            dialog.setMessage(I18n.getString(TextKey.ADD_DEVICE_UNSUPPORT_HINT))
+                                            dialog.setMessage(I18n.getText(TextKey.ADD_DEVICE_UNSUPPORT_HINT))
                                             dialog.dialog.setCancelable(false)
                                             dialog.dialog.setCanceledOnTouchOutside(false)
-                                            dialog.setOkButton(I18n.getString(TextKey.BUTTON_OK_TEXT), ScanCodeAction(this,1))
+                                            dialog.setOkButton(I18n.getText(TextKey.BUTTON_OK_TEXT), ScanCodeAction(this,1))
                                             hintDialog = dialog.create(false)
                                             hintDialog!!.show()
                                         }
@@ -641,8 +648,8 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
                                         // dismiss listener uses code 2.
                                         gatewayMainDeviceModels.isEmpty() -> {
                                             val builder = DialogBuilder(getContext())
-                                            builder.setMessage(I18n.getString(TextKey.ADD_CHILD_NO_GATEWAY_HINT))
-                                            builder.confirmText = I18n.getString(TextKey.BUTTON_CONFIRM_TEXT)
+                                            builder.setMessage(I18n.getText(TextKey.ADD_CHILD_NO_GATEWAY_HINT))
+                                            builder.confirmText = I18n.getText(TextKey.BUTTON_CONFIRM_TEXT)
                                             val dialog = builder.create(false)
                                             dialog.setOnDismissListener(
                                                 ScanCodeDismissListener(
@@ -702,11 +709,11 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
                                                     }
                                                 }
                                                 val dialog = DialogBuilder(getContext())
-                                                dialog.setMessage(I18n.getString(TextKey.DEVICE_OFFLINE))
+                                                dialog.setMessage(I18n.getText(TextKey.DEVICE_OFFLINE))
                                                 dialog.dialog.setCancelable(false)
                                                 dialog.dialog.setCanceledOnTouchOutside(false)
                                                 dialog.setOkButton(
-                                                    I18n.getString(TextKey.BUTTON_OK_TEXT),
+                                                    I18n.getText(TextKey.BUTTON_OK_TEXT),
                                                     ScanCodeAction(this,4)
                                                 )
                                                 hintDialog = dialog.create(false)
@@ -721,11 +728,11 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
                                                 //设备未启用
                                                 val dialog = DialogBuilder(getContext())
 
-                                                dialog.setMessage(I18n.getString(TextKey.GATEWAY_DISABLE_HINT))
+                                                dialog.setMessage(I18n.getText(TextKey.GATEWAY_DISABLE_HINT))
                                                 dialog.dialog.setCancelable(false)
                                                 dialog.dialog.setCanceledOnTouchOutside(false)
                                                 dialog.setOkButton(
-                                                    I18n.getString(TextKey.BUTTON_OK_TEXT),
+                                                    I18n.getText(TextKey.BUTTON_OK_TEXT),
                                                     ScanCodeAction(this,3)
                                                 )
                                                 hintDialog = dialog.create(false)
@@ -760,7 +767,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
                                         val deviceModel = DeviceModelUtil.getDeviceModel(mainDeviceModel.modelCode)
                                         if (deviceModel != null) {
                                             val childArray = deviceModel.childRange
-                                            if (childArray != null && childArray.isNotEmpty) {
+                                            if (childArray != null && childArray.isNotEmpty()) {
                                                 for (modelCode in childArray) {
                                                     if (modelCode == addDeviceConfigBean.modelCode) {
                                                         val bundle = Bundle()
@@ -796,13 +803,13 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
                                             }
 
                                             val dialog = DialogBuilder(getContext())
-                                            dialog.setMessage(I18n.getString(TextKey.ADD_DEVICE_UNSUPPORT_HINT))
+                                            dialog.setMessage(I18n.getText(TextKey.ADD_DEVICE_UNSUPPORT_HINT))
                                             dialog.dialog.setCancelable(false)
                                             dialog.dialog.setCanceledOnTouchOutside(false)
                                             // This is the same unsupported hint as in the
                                             // Bluetooth branch, but the OK action uses code 2
                                             // instead of 1.
-                                            dialog.setOkButton(I18n.getString(TextKey.BUTTON_OK_TEXT), ScanCodeAction(this,2))
+                                            dialog.setOkButton(I18n.getText(TextKey.BUTTON_OK_TEXT), ScanCodeAction(this,2))
                                             hintDialog = dialog.create(false)
                                             hintDialog!!.show()
                                         }
@@ -847,7 +854,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
         } else {
             // Unlike the continue path in onConfigReady, "bluetooth_normal" is mapped here. Branch
             // is fixed at 1, need_filter is false and isScan is true.
-            val aClass: Class<*>? = when (step.flag) {
+            val aClass: Class<out com.qmuiteam.qmui.arch.QMUIFragment>? = when (step.flag) {
                 "normal" -> AddMainDeviceStepFragment::class.java
                 "smart_config" -> AddMainDeviceFragment::class.java // Wifi模式配网
                 "ap_config" -> AddMainDeviceApFragment::class.java  // Ap模式配网
@@ -884,7 +891,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
      * The share info screen is started, then an EventMsg targeted at "DeviceShareHintFragment" is
      * posted before this screen finishes.
      */
-    override fun onShareInfoScanned(deviceShareInfo: DeviceShareInfo) {
+    override fun onShareReceived(deviceShareInfo: DeviceShareInfo) {
         val bundle = Bundle()
         bundle.putParcelable("data", deviceShareInfo)
         startActivity(QMUIFragmentActivity.intentOf(this.getContext(), FragmentActivity::class.java, DeviceSharePropertyInfoFragment::class.java,bundle))

@@ -14,7 +14,7 @@ import app.device2.ProductModels
 import app.ext.bind
 import app.splash.ChartWebActionHandler
 import app.splash.ChartWebJsBridge
-import app.splash.CurrentStatus
+import app.splash.CurrentStatusModel as CurrentStatus
 import app.splash.WebErrorClient
 import app.splash.WebViewChromeClient
 import app.statusbar.DeferredStatusAction
@@ -43,10 +43,10 @@ import java.net.URLEncoder
 class ChartWebActivity : BaseActivity() {
 
     lateinit var webView: WebView
-    lateinit var layoutHint: RelativeLayout
+    lateinit var rlWebErr: RelativeLayout
     lateinit var tvHint: TextView
     lateinit var btnReload: Button
-    lateinit var layoutLoading: RelativeLayout
+    lateinit var rlWebLoad: RelativeLayout
     lateinit var ivLoading: ImageView
     lateinit var tvLoadHint: TextView
     lateinit var btnBack: Button
@@ -70,21 +70,21 @@ class ChartWebActivity : BaseActivity() {
 
     override fun initViews() {
         webView = findViewById(R.id.web_view)
-        layoutHint = findViewById(R.id.layout_hint)
+        rlWebErr = findViewById(R.id.layout_hint)
         tvHint = findViewById(R.id.tv_hint)
         btnReload = findViewById(R.id.btn_reload)
-        layoutLoading = findViewById(R.id.layout_loading)
+        rlWebLoad = findViewById(R.id.layout_loading)
         ivLoading = findViewById(R.id.iv_loading)
         tvLoadHint = findViewById(R.id.tv_load_hint)
         btnBack = findViewById(R.id.btnBack)
 
-        tvHint.text = LocaleText.get(StringKey.URL_NOT_FOUND)
-        btnReload.text = LocaleText.get(StringKey.BUTTON_RELOAD_TEXT)
-        tvLoadHint.text = LocaleText.get(StringKey.COMMON_LOADING_HINT)
-        btnBack.text = LocaleText.get(StringKey.BUTTON_GOBACK_TEXT)
+        tvHint.text = LocaleText.getText(StringKey.URL_NOT_FOUND)
+        btnReload.text = LocaleText.getText(StringKey.BUTTON_RELOAD_TEXT)
+        tvLoadHint.text = LocaleText.getText(StringKey.COMMON_LOADING_HINT)
+        btnBack.text = LocaleText.getText(StringKey.BUTTON_GOBACK_TEXT)
 
-        val context = getActivityContext()
-        Glide.c(context).b(context).n().M(R.mipmap.loading).J(ivLoading)
+        val context = getContext()
+        Glide.with(context).load(R.mipmap.loading).into(ivLoading)
 
         ViewUtils.applyDisabledButtonStyle(btnReload, ViewUtils.getImageTheme())
 
@@ -117,7 +117,7 @@ class ChartWebActivity : BaseActivity() {
         webView.webViewClient = WebErrorClient(this, 0)
     }
 
-    override fun initListeners() {
+    override fun setupLayoutListener() {
         btnReload.bind(ChartWebActionHandler(this,ZERO))
         btnBack.bind(ChartWebActionHandler(this,1))
     }
@@ -293,7 +293,7 @@ class ChartWebActivity : BaseActivity() {
                         // below always use port 1.
                         val portWater = Port(
                             port,
-                            LocaleText.get(StringKey.COMMON_WATER_CONSUMPTION),
+                            LocaleText.getText(StringKey.COMMON_WATER_CONSUMPTION),
                             "wateramount"
                         )
                         // port description first, then display name, then model
@@ -312,11 +312,11 @@ class ChartWebActivity : BaseActivity() {
 
                         val portTemp = Port(
                             1,
-                            LocaleText.get(StringKey.UNIT_SETTINGS_TEMPERATURE),
+                            LocaleText.getText(StringKey.UNIT_SETTINGS_TEMPERATURE),
                             "temperature"
                         )
                         val portHumidity =
-                            Port(1, LocaleText.get(StringKey.HUMIDITY), "humidity")
+                            Port(1, LocaleText.getText(StringKey.HUMIDITY), "humidity")
                         val temp: UrlData = UrlData(
                             ViewUtils.getDeviceName(subDevice),
                             mid,
@@ -338,15 +338,15 @@ class ChartWebActivity : BaseActivity() {
                     ProductModels.sensorHcs666RfrP.pCode, ProductModels.sensorHcs999FrfP.pCode -> {
                         val portTemp = Port(
                             1,
-                            LocaleText.get(StringKey.UNIT_SETTINGS_TEMPERATURE),
+                            LocaleText.getText(StringKey.UNIT_SETTINGS_TEMPERATURE),
                             "temperature"
                         )
                         val portHumidity =
-                            Port(1, LocaleText.get(StringKey.HUMIDITY), "humidity")
+                            Port(1, LocaleText.getText(StringKey.HUMIDITY), "humidity")
                         val portAirPressure =
                             Port(
                                 1,
-                                LocaleText.get(StringKey.UNIT_SETTINGS_AIR_PRESSURE),
+                                LocaleText.getText(StringKey.UNIT_SETTINGS_AIR_PRESSURE),
                                 "airpressure"
                             )
                         val temp: UrlData = UrlData(
@@ -375,15 +375,15 @@ class ChartWebActivity : BaseActivity() {
                     ProductModels.sensorHcs0530Tho.pCode -> {
                         val portTemp = Port(
                             1,
-                            LocaleText.get(StringKey.UNIT_SETTINGS_TEMPERATURE),
+                            LocaleText.getText(StringKey.UNIT_SETTINGS_TEMPERATURE),
                             "temperature"
                         )
                         val portHumidity =
-                            Port(1, LocaleText.get(StringKey.HUMIDITY), "humidity")
+                            Port(1, LocaleText.getText(StringKey.HUMIDITY), "humidity")
                         val portCo2 =
                             Port(
                                 1,
-                                LocaleText.get(StringKey.CARBON_DIOXIDE_CONCENTRATION),
+                                LocaleText.getText(StringKey.CARBON_DIOXIDE_CONCENTRATION),
                                 "co2"
                             )
                         val temp: UrlData = UrlData(
@@ -409,14 +409,14 @@ class ChartWebActivity : BaseActivity() {
                         dataList.add(co2)
                     }
 
-                    ProductModels.sensorModelR.pCode -> {
+                    ProductModels.sensorHcs666FrfX.pCode -> {
                         val portTemp = Port(
                             1,
-                            LocaleText.get(StringKey.UNIT_SETTINGS_TEMPERATURE),
+                            LocaleText.getText(StringKey.UNIT_SETTINGS_TEMPERATURE),
                             "temperature"
                         )
                         val portHumidity =
-                            Port(1, LocaleText.get(StringKey.HUMIDITY), "humidity")
+                            Port(1, LocaleText.getText(StringKey.HUMIDITY), "humidity")
                         val temp: UrlData = UrlData(
                             ViewUtils.getDeviceName(subDevice),
                             mid,
@@ -443,11 +443,11 @@ class ChartWebActivity : BaseActivity() {
                                 ProductModels.sensorHcs999Frf.pCode -> {
                                     val portTemp = Port(
                                         1,
-                                        LocaleText.get(StringKey.UNIT_SETTINGS_TEMPERATURE),
+                                        LocaleText.getText(StringKey.UNIT_SETTINGS_TEMPERATURE),
                                         "temperature"
                                     )
                                     val portHumidity =
-                                        Port(1, LocaleText.get(StringKey.HUMIDITY), "humidity")
+                                        Port(1, LocaleText.getText(StringKey.HUMIDITY), "humidity")
                                     val temp: UrlData = UrlData(
                                         item.panel!!.name,
                                         mid,
@@ -468,15 +468,15 @@ class ChartWebActivity : BaseActivity() {
                                 ProductModels.sensorHcs999FrfP.pCode -> {
                                     val portTemp = Port(
                                         1,
-                                        LocaleText.get(StringKey.UNIT_SETTINGS_TEMPERATURE),
+                                        LocaleText.getText(StringKey.UNIT_SETTINGS_TEMPERATURE),
                                         "temperature"
                                     )
                                     val portHumidity =
-                                        Port(1, LocaleText.get(StringKey.HUMIDITY), "humidity")
+                                        Port(1, LocaleText.getText(StringKey.HUMIDITY), "humidity")
                                     val portAirPressure =
                                         Port(
                                             1,
-                                            LocaleText.get(StringKey.UNIT_SETTINGS_AIR_PRESSURE),
+                                            LocaleText.getText(StringKey.UNIT_SETTINGS_AIR_PRESSURE),
                                             "airpressure"
                                         )
                                     val temp: UrlData = UrlData(
@@ -557,7 +557,7 @@ class ChartWebActivity : BaseActivity() {
                                     if ((subDev != null && subDev.modelCode == ProductModels.controllerHcs0528Arf.modelCode) || (subDev != null && subDev.modelCode == ProductModels.sensorHcs706Arf.modelCode)) {
                                         val portTemp = Port(
                                             1,
-                                            LocaleText.get(StringKey.UNIT_SETTINGS_TEMPERATURE),
+                                            LocaleText.getText(StringKey.UNIT_SETTINGS_TEMPERATURE),
                                             "temperature"
                                         )
                                         val temp: UrlData = UrlData(
@@ -570,11 +570,11 @@ class ChartWebActivity : BaseActivity() {
                                     } else {
                                         val portTemp = Port(
                                             1,
-                                            LocaleText.get(StringKey.UNIT_SETTINGS_TEMPERATURE),
+                                            LocaleText.getText(StringKey.UNIT_SETTINGS_TEMPERATURE),
                                             "temperature"
                                         )
                                         val portHumidity =
-                                            Port(1, LocaleText.get(StringKey.HUMIDITY), "humidity")
+                                            Port(1, LocaleText.getText(StringKey.HUMIDITY), "humidity")
                                         val temp: UrlData = UrlData(
                                             item.panel!!.name,
                                             mid,
@@ -594,10 +594,10 @@ class ChartWebActivity : BaseActivity() {
 
                                 ProductModels.sensorHcs005Frf.pCode -> {
                                     val portHumidity =
-                                        Port(1, LocaleText.get(StringKey.MOISTURE), "humidity")
+                                        Port(1, LocaleText.getText(StringKey.MOISTURE), "humidity")
                                     val portTemp = Port(
                                         1,
-                                        LocaleText.get(StringKey.UNIT_SETTINGS_TEMPERATURE),
+                                        LocaleText.getText(StringKey.UNIT_SETTINGS_TEMPERATURE),
                                         "temperature"
                                     )
                                     val humidity: UrlData? = UrlData(
@@ -619,16 +619,16 @@ class ChartWebActivity : BaseActivity() {
                                 ProductModels.sensorHcs021Frf.pCode -> {
                                     val subDev = Business.getSubDevice(item.MID, item.addr)
                                     val portHumidity =
-                                        Port(1, LocaleText.get(StringKey.MOISTURE), "humidity")
+                                        Port(1, LocaleText.getText(StringKey.MOISTURE), "humidity")
                                     val portTemp = Port(
                                         1,
-                                        LocaleText.get(StringKey.UNIT_SETTINGS_TEMPERATURE),
+                                        LocaleText.getText(StringKey.UNIT_SETTINGS_TEMPERATURE),
                                         "temperature"
                                     )
                                     val portIll =
                                         Port(
                                             1,
-                                            LocaleText.get(StringKey.ILLUMINANCE),
+                                            LocaleText.getText(StringKey.ILLUMINANCE),
                                             "illuminance"
                                         )
                                     val humidity: UrlData = UrlData(
@@ -665,7 +665,7 @@ class ChartWebActivity : BaseActivity() {
                                     val portWaterFlow =
                                         Port(
                                             1,
-                                            LocaleText.get(StringKey.UNIT_SETTINGS_WATER_FLOW),
+                                            LocaleText.getText(StringKey.UNIT_SETTINGS_WATER_FLOW),
                                             "waterflow"
                                         )
                                     val flow = UrlData(
@@ -679,7 +679,7 @@ class ChartWebActivity : BaseActivity() {
 
                                 ProductModels.sensorTelroVex.pCode -> {
                                     val portRain =
-                                        Port(1, LocaleText.get(StringKey.UNIT_SETTINGS_RAIN), "rain")
+                                        Port(1, LocaleText.getText(StringKey.UNIT_SETTINGS_RAIN), "rain")
                                     val rain = UrlData(
                                         item.panel!!.name,
                                         mid,
@@ -692,11 +692,11 @@ class ChartWebActivity : BaseActivity() {
                                 ProductModels.sensorHws019WrfV2.pCode -> {
                                     val portTemp = Port(
                                         1,
-                                        LocaleText.get(StringKey.UNIT_SETTINGS_TEMPERATURE),
+                                        LocaleText.getText(StringKey.UNIT_SETTINGS_TEMPERATURE),
                                         "temperature"
                                     )
                                     val portHumidity =
-                                        Port(1, LocaleText.get(StringKey.HUMIDITY), "humidity")
+                                        Port(1, LocaleText.getText(StringKey.HUMIDITY), "humidity")
                                     // V2 station readings are labelled with the main device's name
                                     // instead of a module panel name, and "" is used when there is
                                     // none.
@@ -720,7 +720,7 @@ class ChartWebActivity : BaseActivity() {
                                     if (this@ChartWebActivity.subDevice?.sensorAirPressureFunc == true) {
                                         val portAtmos: Port = Port(
                                             1,
-                                            LocaleText.get(StringKey.UNIT_SETTINGS_AIR_PRESSURE),
+                                            LocaleText.getText(StringKey.UNIT_SETTINGS_AIR_PRESSURE),
                                             "airpressure"
                                         )
                                         val atmos: UrlData = UrlData(
@@ -737,15 +737,15 @@ class ChartWebActivity : BaseActivity() {
                                 ProductModels.sensorHcs666RfrP.pCode, ProductModels.sensorHcs999FrfP.pCode, ProductModels.switchHws388WrfV7Alt.pCode -> {
                                     val portTemp = Port(
                                         1,
-                                        LocaleText.get(StringKey.UNIT_SETTINGS_TEMPERATURE),
+                                        LocaleText.getText(StringKey.UNIT_SETTINGS_TEMPERATURE),
                                         "temperature"
                                     )
                                     val portHumidity =
-                                        Port(1, LocaleText.get(StringKey.HUMIDITY), "humidity")
+                                        Port(1, LocaleText.getText(StringKey.HUMIDITY), "humidity")
                                     val portAirPressure =
                                         Port(
                                             1,
-                                            LocaleText.get(StringKey.UNIT_SETTINGS_AIR_PRESSURE),
+                                            LocaleText.getText(StringKey.UNIT_SETTINGS_AIR_PRESSURE),
                                             "airpressure"
                                         )
                                     val temp: UrlData = UrlData(
@@ -774,15 +774,15 @@ class ChartWebActivity : BaseActivity() {
                                 ProductModels.sensorHcs0530Tho.pCode -> {
                                     val portTemp = Port(
                                         1,
-                                        LocaleText.get(StringKey.UNIT_SETTINGS_TEMPERATURE),
+                                        LocaleText.getText(StringKey.UNIT_SETTINGS_TEMPERATURE),
                                         "temperature"
                                     )
                                     val portHumidity =
-                                        Port(1, LocaleText.get(StringKey.HUMIDITY), "humidity")
+                                        Port(1, LocaleText.getText(StringKey.HUMIDITY), "humidity")
                                     val portCo2 =
                                         Port(
                                             1,
-                                            LocaleText.get(StringKey.CARBON_DIOXIDE_CONCENTRATION),
+                                            LocaleText.getText(StringKey.CARBON_DIOXIDE_CONCENTRATION),
                                             "co2"
                                         )
                                     val temp: UrlData = UrlData(
@@ -821,11 +821,11 @@ class ChartWebActivity : BaseActivity() {
                             val portTemp =
                                 Port(
                                     1,
-                                    LocaleText.get(StringKey.UNIT_SETTINGS_TEMPERATURE),
+                                    LocaleText.getText(StringKey.UNIT_SETTINGS_TEMPERATURE),
                                     "temperature"
                                 )
                             val portHumidity =
-                                Port(1, LocaleText.get(StringKey.HUMIDITY), "humidity")
+                                Port(1, LocaleText.getText(StringKey.HUMIDITY), "humidity")
                             val tempData =
                                 UrlData(
                                     ViewUtils.getDeviceName(subDevice),
@@ -845,7 +845,7 @@ class ChartWebActivity : BaseActivity() {
                         } else {
                             val portTemp = Port(
                                 1,
-                                LocaleText.get(StringKey.UNIT_SETTINGS_TEMPERATURE),
+                                LocaleText.getText(StringKey.UNIT_SETTINGS_TEMPERATURE),
                                 "temperature"
                             )
                             val temp: UrlData = UrlData(
@@ -860,11 +860,11 @@ class ChartWebActivity : BaseActivity() {
 
                     ProductModels.sensorHcs005Frf.pCode -> {
                         val portHumidity =
-                            Port(1, LocaleText.get(StringKey.MOISTURE), "humidity")
+                            Port(1, LocaleText.getText(StringKey.MOISTURE), "humidity")
                         val portTemp =
                             Port(
                                 1,
-                                LocaleText.get(StringKey.UNIT_SETTINGS_TEMPERATURE),
+                                LocaleText.getText(StringKey.UNIT_SETTINGS_TEMPERATURE),
                                 "temperature"
                             )
                         val humidity =
@@ -882,14 +882,14 @@ class ChartWebActivity : BaseActivity() {
 
                     ProductModels.sensorHcs021Frf.pCode -> {
                         val portHumidity =
-                            Port(1, LocaleText.get(StringKey.MOISTURE), "humidity")
+                            Port(1, LocaleText.getText(StringKey.MOISTURE), "humidity")
                         val portTemp =
                             Port(
                                 1,
-                                LocaleText.get(StringKey.UNIT_SETTINGS_TEMPERATURE),
+                                LocaleText.getText(StringKey.UNIT_SETTINGS_TEMPERATURE),
                                 "temperature"
                             )
-                        val portIll = Port(1, LocaleText.get(StringKey.ILLUMINANCE), "illuminance")
+                        val portIll = Port(1, LocaleText.getText(StringKey.ILLUMINANCE), "illuminance")
                         val humidity =
                             UrlData(
                                 ViewUtils.getDeviceName(subDevice),
@@ -920,7 +920,7 @@ class ChartWebActivity : BaseActivity() {
                         val portWaterFlow =
                             Port(
                                 1,
-                                LocaleText.get(StringKey.UNIT_SETTINGS_WATER_FLOW),
+                                LocaleText.getText(StringKey.UNIT_SETTINGS_WATER_FLOW),
                                 "waterflow"
                             )
                         val waterFlow: UrlData = UrlData(
@@ -934,7 +934,7 @@ class ChartWebActivity : BaseActivity() {
 
                     ProductModels.sensorTelroVex.pCode -> {
                         val portRain =
-                            Port(1, LocaleText.get(StringKey.UNIT_SETTINGS_RAIN), "rain")
+                            Port(1, LocaleText.getText(StringKey.UNIT_SETTINGS_RAIN), "rain")
                         val rain: UrlData = UrlData(
                             ViewUtils.getDeviceName(subDevice),
                             mid,
@@ -980,7 +980,7 @@ class ChartWebActivity : BaseActivity() {
             url = Business.getNewRecordUrl(dataList)
 
             //同步cookie
-            WebCookies.syncCookies(getActivityContext(), "2")
+            WebCookies.syncCookies(getContext(), "2")
             // The guest state is captured when the page loads, and dealMsg compares against it to
             // detect a change.
             guest = Business.isGuest
@@ -993,7 +993,7 @@ class ChartWebActivity : BaseActivity() {
     fun dealMsg(msg: EventMsg) {
         // Only "multi" messages with UPDATE_HOME_FRAGMENT are handled, and only when the guest
         // state differs from the one the page was loaded with.
-        if ("multi" != msg.msg) return
+        if ("multi" != msg.mode) return
         if (msg.action == Action.UPDATE_HOME_FRAGMENT) {
             if (Business.isGuest != guest) {
                 val guest: Boolean = Business.isGuest
@@ -1002,7 +1002,7 @@ class ChartWebActivity : BaseActivity() {
                 guest.also { this.guest = it }
                 // Posted through runOnUiThread so it runs on the UI thread whichever thread
                 // delivers the event.
-                runOnUiThread(DeferredStatusAction(this, guest))
+                runOnUiThread(DeferredStatusAction(this, guest, 6))
             }
         }
 

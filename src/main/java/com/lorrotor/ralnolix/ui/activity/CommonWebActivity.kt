@@ -30,7 +30,7 @@ class CommonWebActivity : BaseActivity() {
 
     lateinit var btnReload: Button
 
-    lateinit var contentLayout: RelativeLayout
+    lateinit var rlWebErr: RelativeLayout
 
     lateinit var progressBar: ProgressBar
 
@@ -48,13 +48,13 @@ class CommonWebActivity : BaseActivity() {
         
     }
 
-    override fun initView() {
+    override fun initViews() {
         this.webView = findViewById(2131298567)
         this.progressBar = findViewById(R.id.progress_bar)
         this.btnBack = findViewById(R.id.btn_back)
         this.btnClose = findViewById(R.id.btn_close)
         this.tvTitle = findViewById(R.id.tv_title)
-        this.contentLayout = findViewById(R.id.content_layout)
+        this.rlWebErr = findViewById(R.id.content_layout)
         this.tvHint = findViewById(R.id.tv_hint)
         this.btnReload = findViewById(R.id.btn_reload)
         // Without a titleKey the title is set to null, which shows as an empty title.
@@ -94,7 +94,7 @@ class CommonWebActivity : BaseActivity() {
         // Only a URL whose origin matches Business.commonUrl is loaded; an empty or foreign URL
         // leaves the WebView without a page.
         if (concatStrings.length > 0 && isWithinCommonUrl(concatStrings)) {
-            WebCookies.syncCookies(getThis(), "2")
+            WebCookies.syncCookies(getContext(), "2")
             Logger2.logError(this.tag, concatStrings)
             this.webView.loadUrl(concatStrings)
         }
@@ -110,7 +110,7 @@ class CommonWebActivity : BaseActivity() {
             target.userInfo == base.userInfo
     }
 
-    override fun bindListeners() {
+    override fun setupLayoutListener() {
         ViewUtils.setOnClickAction(this.btnBack, WebBackReloadAction(this, 0))
         ViewUtils.setOnClickAction(this.btnClose, WebBackReloadAction(this, 1))
         ViewUtils.setOnClickAction(this.btnReload, WebBackReloadAction(this, 2))

@@ -75,7 +75,7 @@ class RnActivity : BaseRnActivity() {
     }
   lateinit var bleUtils: BleConnectController
   lateinit var wifiUtils: WifiPermissionHelper
-  lateinit var permissionLauncher2: ActivityResultLauncher<*>
+  lateinit var requestPermissionLaunch: launcher.PermissionLauncher
   lateinit var deviceCallback: DeviceUpgradeHelper
 
     /**
@@ -129,9 +129,9 @@ class RnActivity : BaseRnActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         context=this
-        permissionLauncher2 =
+        requestPermissionLaunch =
             registerForActivityResult(
-                e.i(1),
+                contract.PermissionRequestContract(1),
                 CallbackDispatcher((this), (7))
             )
         // The id is "mid_index" or "mid_index_addr". For example, "M1_3" gives index 3 and addr 1,

@@ -25,6 +25,11 @@ class SmartConfigActivity : BaseFragmentActivity() {
     var targetFragmentTag: String? = null
     var wifiFragmentTag: String? = null
 
+    companion object {
+        /** The value ActionRunnable kind 6 reads before routing; it only marks the companion access. */
+        const val DEFAULT_VALUE = 0
+    }
+
 
     /**
      * 界面继续，打开fragment

@@ -24,7 +24,7 @@ import java.util.Locale
  */
 class UnitAdapter(val mContext: Context) : BaseAdapter() {
     var showSelection: Boolean = false
-    var items = arrayListOf<Any>()
+    var items: ArrayList<out Any> = arrayListOf<Any>()
     /**
      * Only this position shows the icon. Other rows use INVISIBLE rather than GONE, so the icon's
      * space stays reserved.

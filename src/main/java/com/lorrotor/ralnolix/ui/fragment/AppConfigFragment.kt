@@ -22,7 +22,9 @@ class AppConfigFragment : BaseFragment() {
      */
     val logFlagPref =
         PreferenceDelegate("ralnolix_log_flag", false)
-    var logFlag: Boolean by logFlagPref
+    var savedLogFlag: Boolean by logFlagPref
+    /** The log radio buttons' choice; the save button (AppConfigClickHandler) writes it to savedLogFlag. */
+    @JvmField var logFlag: Boolean = savedLogFlag
 
     // Log setting as read when the screen was created
     var logEnabled = logFlag
@@ -30,13 +32,13 @@ class AppConfigFragment : BaseFragment() {
      * These copies are taken when the fragment is constructed. Changing them doesn't by itself
      * change Business.
      */
-    var platform = Business.platform
+    @JvmField var platform = Business.platform
     /**
      * This keeps the starting value and is never reassigned, so it can be compared with deviceTest
      * after edits.
      */
-    val deviceTestInit = Business.deviceTest
-    var deviceTest = Business.deviceTest
+    val initialDeviceTest = Business.deviceTest
+    @JvmField var deviceTest = Business.deviceTest
 
     companion object {}
 

@@ -43,14 +43,14 @@ class FeedbackFragment : BaseFragment() {
    lateinit var btnClose: ImageButton
    lateinit var tvTitle: TextView
    lateinit var btnCreate: TextView
-   lateinit var layoutContainer: RelativeLayout
+   lateinit var rlWebErr: RelativeLayout
    lateinit var tvHint: TextView
    lateinit var btnReload: Button
    lateinit var wvFeedback: WebView
    lateinit var progressBar: ProgressBar
    lateinit var startCameraLaunch: PermissionLauncher
    lateinit var pickImageLaunch: PermissionLauncher
-   lateinit var pickFileLaunch: PermissionLauncher
+   lateinit var requestPermissionLaunch: PermissionLauncher
    var filePathCallback: ValueCallback<Array<Uri>>? = null
    var cameraImageUri: Uri? = null
    /**
@@ -106,7 +106,7 @@ class FeedbackFragment : BaseFragment() {
                this, 1
             )
       )
-      pickFileLaunch = registerForActivityResult(PermissionRequestContract(1),
+      requestPermissionLaunch = registerForActivityResult(PermissionRequestContract(1),
          FeedbackResultHandler(
             this, 2
          )
@@ -151,7 +151,7 @@ class FeedbackFragment : BaseFragment() {
       btnClose = requireView().findViewById<ImageButton>(R.id.exit_from_webDialog)
       tvTitle = requireView().findViewById<TextView>(R.id.text_title)
       btnCreate = requireView().findViewById<TextView>(R.id.btn_create)
-      layoutContainer = requireView().findViewById<RelativeLayout>(R.id.ll_load_failed)
+      rlWebErr = requireView().findViewById<RelativeLayout>(R.id.ll_load_failed)
       tvHint = requireView().findViewById<TextView>(R.id.tv_webLoad_hint)
       btnReload = requireView().findViewById<Button>(R.id.btn_webLoad_reload)
       tvTitle.setText(LocaleText.getText(StringKey.FEEDBACK_TITLE))
@@ -203,6 +203,15 @@ class FeedbackFragment : BaseFragment() {
       }
       // The returned URI is kept so the camera result can be matched to the captured file.
       cameraImageUri = ImagePickerUtils.captureProfilePicture(this, startCameraLaunch)
+   }
+
+   /** The picture sheet of the page's file chooser: position 0 opens the album, any other the camera. */
+   fun takePhoto(type: Int = 1) {
+      if (type == 0) {
+         pickImageLaunch.launch(android.content.Intent(android.content.Intent.ACTION_GET_CONTENT).setType("image/*"))
+      } else {
+         requestCameraPermission()
+      }
    }
 
    companion object {

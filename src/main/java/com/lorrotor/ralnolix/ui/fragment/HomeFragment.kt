@@ -115,7 +115,7 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
 
     private var agreementDialog: AgreementDialog? = null
     private lateinit var adapter: HomePagerAdapter
-    private val datas: ArrayList<Fragment> = ArrayList()
+    val roomFragments: ArrayList<Fragment> = ArrayList()
     private val mRooms: ArrayList<Room> = ArrayList()
     private var firstLoad = true
     private var weatherLoading = false
@@ -470,7 +470,7 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
                 tabsRoom.removeOnTabSelectedListener(this)
 
                 if (!same) {
-                    datas.clear()
+                    roomFragments.clear()
                     adapter.notifyDataSetChanged()
                 }
                 tabsRoom.reset()
@@ -500,14 +500,14 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
                              .build(hostContext)
                     }
                     tabsRoom.addTab(tabTemp)
-                    if (!same || datas.isEmpty()) {
+                    if (!same || roomFragments.isEmpty()) {
                         val bundle = Bundle()
                         if (i != 0) {
                             bundle.putParcelable("room", list[i - 1])
                         }
                         val fragment = RoomFragment()
                         fragment.arguments = bundle
-                        datas.add(fragment)
+                        roomFragments.add(fragment)
                     }
                 }
                 val drawable = resources.getDrawable(R.mipmap.miaobian)
@@ -552,9 +552,9 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
                                     break
                                 }
                             }
-                            // The index is also checked against datas, so it never points past the
+                            // The index is also checked against roomFragments, so it never points past the
                             // pages the adapter holds.
-                            selectedRoomId = if (targetIndex == -1 || datas.size <= targetIndex) {
+                            selectedRoomId = if (targetIndex == -1 || roomFragments.size <= targetIndex) {
                                 0
                             } else {
                                 targetIndex

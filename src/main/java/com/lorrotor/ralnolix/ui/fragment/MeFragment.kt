@@ -28,6 +28,7 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util3.ViewUtils
+import app.feedback.web.MeFragmentClickHandler
 
 class MeFragment : BaseFragment() {
 
@@ -111,70 +112,16 @@ class MeFragment : BaseFragment() {
      * used; reading a lateinit before assignment throws UninitializedPropertyAccessException.
      */
     override fun initView() {
-        ViewUtils.setOnClick(topLayout) {
-            // Every handler does nothing while qMUIContinuousClick is true.
-            if (!qMUIContinuousClick) {
-                jump<PersonalInfoActivity>(null)
-            }
-        }
-        ViewUtils.setOnClick(rlAbout) {
-            if (!qMUIContinuousClick) {
-                jump<AboutActivity>(null)
-            }
-        }
-        ViewUtils.setOnClick(rlHomeManagement) {
-            if (!qMUIContinuousClick) {
-                val bundle = createBundle()
-                // Both the Pair and a HashMap are Serializable, so they can go into the bundle.
-                // The map slot is passed as null on purpose.
-                bundle.putSerializable(
-                    EXTRA_DATA,
-                    Pair<String?, HashMap<String, String>?>(
-                        "app.homemgr.HomeManagement",
-                        null
-                    )
-                )
-                // "EVENT" is stored as an explicit null rather than being left out of the bundle.
-                bundle.putSerializable("EVENT", null as String?)
-
-
-                jumpStarter<HomeManagementFragment>(bundle, HomeManagerAndMeFragmentsActivity::class.java)
-            }
-        }
-        ViewUtils.setOnClick(rlFeedback) {
-            if (!qMUIContinuousClick) {
-                // mapData is a read-only Map, so each += builds a new map and reassigns the var;
-                // the first HashMap is never changed.
-                var mapData:Map<String, String> = HashMap()
-                mapData += Pair("title",LocaleText.getText(StringKey.FAQ_TITLE))
-                mapData += Pair("url", Business.FEEDBACK_URL)
-
-                jump<WebActivity>(mapData)
-
-            }
-        }
-        ViewUtils.setOnClick(rlHelp) {
-            if (!qMUIContinuousClick) {
-                requireContext().let {
-                    ActionActivity.jumpActionActivity(it, ActionIntentType.HELP)
-                }
-            }
-        }
-        ViewUtils.setOnClick(rlSmartSpeaker) {
-            if (!qMUIContinuousClick) {
-                jump<SmartSpeakerFragment>(null)
-            }
-        }
-        ViewUtils.setOnClick(rlSettings) {
-            if (!qMUIContinuousClick) {
-                jump<OptionActivity>(null)
-            }
-        }
-        ViewUtils.setOnClick(rlShop) {
-            if (!qMUIContinuousClick) {
-                jump<ShopFragment>(null)
-            }
-        }
+        // MeFragmentClickHandler's actions: 0 account settings, 1 about, 2 home management, 3 FAQ,
+        // 4 help link, 5 smart speakers, 6 settings, any other the shop link.
+        ViewUtils.setOnClick(topLayout, MeFragmentClickHandler(this, 0))
+        ViewUtils.setOnClick(rlAbout, MeFragmentClickHandler(this, 1))
+        ViewUtils.setOnClick(rlHomeManagement, MeFragmentClickHandler(this, 2))
+        ViewUtils.setOnClick(rlFeedback, MeFragmentClickHandler(this, 3))
+        ViewUtils.setOnClick(rlHelp, MeFragmentClickHandler(this, 4))
+        ViewUtils.setOnClick(rlSmartSpeaker, MeFragmentClickHandler(this, 5))
+        ViewUtils.setOnClick(rlSettings, MeFragmentClickHandler(this, 6))
+        ViewUtils.setOnClick(rlShop, MeFragmentClickHandler(this, 7))
     }
 
 

@@ -18,7 +18,7 @@ import app.feedback.web.UiConfigBridge
 import app.splash.WebErrorClient
 import app.splash.WebViewChromeClient
 import app.util2.LocaleText
-import util.ProgressBarUtils
+import app.util2.UiConfigUtils as ProgressBarUtils
 import app.util2.StringKey
 import app.util2.WebCookies
 import app.util2.TextStyleUtils
@@ -34,7 +34,7 @@ class SmartSpeakerWebFragment : BaseFragment() {
     lateinit var btnBack: ImageButton
     lateinit var ivLogo: ImageView
     lateinit var tvTitle: TextView
-    lateinit var layoutError: RelativeLayout
+    lateinit var rlWebErr: RelativeLayout
     lateinit var tvHint: TextView
     lateinit var btnReload: Button
     var smartSpeakerBean: SmartSpeakerBean? = null
@@ -45,14 +45,14 @@ class SmartSpeakerWebFragment : BaseFragment() {
         return R.layout.fragment_smart_speaker_web
     }
 
-    override fun initViews() {
+    override fun initView() {
         // 控件初始化
         webView = requireView().findViewById(R.id.webView)
         progressBar = requireView().findViewById(R.id.pb_progress)
         btnBack = requireView().findViewById(R.id.btn_back)
         ivLogo = requireView().findViewById(R.id.iv_logo)
         tvTitle = requireView().findViewById(R.id.tv_title)
-        layoutError = requireView().findViewById(R.id.layout_error)
+        rlWebErr = requireView().findViewById(R.id.layout_error)
         tvHint = requireView().findViewById(R.id.tv_hint)
         btnReload = requireView().findViewById(R.id.btn_reload)
         TextStyleUtils.applyNavigationTitleFont(tvTitle)
@@ -107,7 +107,7 @@ class SmartSpeakerWebFragment : BaseFragment() {
         }
     }
 
-    override fun initListeners() {
+    override fun initListener() {
         ViewUtils.setClickListener(btnBack, SmartSpeakerWebClickHandler(this, 0))
         ViewUtils.setClickListener(btnReload, SmartSpeakerWebClickHandler(this, 1))
     }
@@ -118,7 +118,7 @@ class SmartSpeakerWebFragment : BaseFragment() {
         val argument = requireArguments().getParcelable<Parcelable>("data")
         smartSpeakerBean = argument as? SmartSpeakerBean
         if (smartSpeakerBean == null) {
-            exitPage()
+            closePage()
         }
     }
 

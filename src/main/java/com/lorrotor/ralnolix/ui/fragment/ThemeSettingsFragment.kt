@@ -49,7 +49,7 @@ class ThemeSettingsFragment : BaseFragment() {
      * Click ids 1 to 5 are the row numbers, one greater than the themeFlag value each row is
      * checked against. Id 0 is back.
      */
-    override fun initListeners() {
+    override fun initListener() {
         ViewUtils.setClickListener(btnBack, ThemeSettingsClickHandler(this, 0))
         ViewUtils.setClickListener(
             tlTheme1,
@@ -88,7 +88,7 @@ class ThemeSettingsFragment : BaseFragment() {
         )
     }
 
-    override fun initViews() {
+    override fun initView() {
         btnBack = requireView().findViewById(R.id.btn_back)
         tvTitle = requireView().findViewById(R.id.tv_title)
         tlTheme1 = requireView().findViewById(R.id.theme_layout_1)

@@ -61,8 +61,8 @@ class BackLightSlideView : View {
     }
 
     // 辅助设计稿色
-    private val secondaryColor = UiConfigHolder.getUiConfig().getImageStyle()
-        .getImg_secondary_icon()
+    private val secondaryColor = UiConfigHolder.getUiConfig().imageStyle
+        .img_secondary_icon
         .getColorBean()
         .getArgb()
 
@@ -70,8 +70,8 @@ class BackLightSlideView : View {
 
     private val slideColor = ViewUtils.getThemeColor()
     private val knobInnerColor = Color.WHITE
-    private val disabledColor = UiConfigHolder.getUiConfig().getImageStyle()
-        .getImg_theme_disable()
+    private val disabledColor = UiConfigHolder.getUiConfig().imageStyle
+        .img_theme_disable
         .getColorBean()
         .getArgb()
 
@@ -120,13 +120,13 @@ class BackLightSlideView : View {
         val leftRect = RectF(0f, 0f, iconWidth.toFloat(), contentHeight.toFloat())
         val rightRect = RectF((contentWidth - iconWidth).toFloat(), 0f, contentWidth.toFloat(), contentHeight.toFloat())
         // 左图标着色为辅助设计稿色，右图标为主题色
-        imagePaint.colorFilter = PorterDuffColorFilter(UiConfigHolder.getUiConfig().getImageStyle()
-            .getImg_auxiliary_icon()
+        imagePaint.colorFilter = PorterDuffColorFilter(UiConfigHolder.getUiConfig().imageStyle
+            .img_auxiliary_icon
             .getColorBean()
             .getArgb(), PorterDuff.Mode.SRC_IN)
         canvas.drawBitmap(leftBitmap, null, leftRect, imagePaint)
-        imagePaint.colorFilter = PorterDuffColorFilter(UiConfigHolder.getUiConfig().getImageStyle()
-            .getImg_theme()
+        imagePaint.colorFilter = PorterDuffColorFilter(UiConfigHolder.getUiConfig().imageStyle
+            .img_theme
             .getColorBean()
             .getArgb(), PorterDuff.Mode.SRC_IN)
         canvas.drawBitmap(rightBitmap, null, rightRect, imagePaint)

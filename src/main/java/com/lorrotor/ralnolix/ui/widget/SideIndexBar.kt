@@ -1,7 +1,6 @@
 package com.lorrotor.ralnolix.ui.widget
 
 import callbacks.ProgressAttrs
-import carousel.snap.BleEventDispatcher
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -23,7 +22,7 @@ import display.DensityUtils
 class SideIndexBar : View {
     private lateinit var mPaint: Paint
     var textDialog: TextView? = null
-    private var listener: BleEventDispatcher? = null
+    private var listener: Helper? = null
     var mLetterColor: Int = -0x99999a
     var mLetterSize: Float = 30f
     var mIsLetterCenter = true
@@ -204,7 +203,7 @@ class SideIndexBar : View {
     /**
      * The listener is later cast to Helper, so it must be one.
      */
-    fun setOnLetterChangedListener(listener: BleEventDispatcher?) {
+    fun setOnLetterChangedListener(listener: Helper?) {
         this.listener = listener
     }
 

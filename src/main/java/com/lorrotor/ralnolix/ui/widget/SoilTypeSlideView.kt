@@ -11,7 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import com.lorrotor.ralnolix.R
 import display.DensityUtils
-import wheel.OnValueChangeListener
+import com.lorrotor.ralnolix.ui.widget.WheelPicker.WheelPicker.OnValueChangeListener
 import app.util2.AppUtils
 import app.util2.ColorKey
 import app.util2.LocaleText

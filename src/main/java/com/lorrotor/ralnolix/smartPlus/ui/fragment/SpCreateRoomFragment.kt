@@ -96,4 +96,7 @@ class SpCreateRoomFragment : BaseMvpFragment<RoomPresenter>(), PauseCallback {
         tvRoomName = requireView().findViewById(R.id.tv_name)
     }
 
+    override fun onRoomAdded() {
+        popBackStack()
+    }
 }

@@ -49,7 +49,7 @@ class SpEventTypeSelectFragment : BaseFragment() {
         tvTitle = requireView().findViewById(R.id.tv_title)
         // Index 0 is taken by the placeholder inserted next, so EventTypes entries appear from
         // list position 1.
-        this.eventTypes = EventTypes.getEventList()
+        this.eventTypes = EventTypes.getEventTypeList()
         // empty placeholder entry at the top of the list
         eventTypes.add(INITIAL_VALUE, EventTypeItem(INITIAL_VALUE, null, ""))
         lvType.adapter = MultiViewAdapter(hostContext, eventTypes, 5)

@@ -354,7 +354,7 @@ class SpInfoFragment : BaseMvpFragment<WeatherPresenter>(), WeatherCallback {
             }
         }
 
-        infoAdapter.tag = infoPanels
+        infoAdapter.dataList = infoPanels
         infoAdapter.notifyDataSetChanged()
         // The empty-state view is shown exactly when no panel survives the filter.
         llNoInfo.visibility = if (infoPanels.isEmpty()) View.VISIBLE else View.GONE
@@ -597,14 +597,14 @@ class SpInfoFragment : BaseMvpFragment<WeatherPresenter>(), WeatherCallback {
                         tvTempRange.text = "$maxTemp$tempUnitLabel/$minTemp$tempUnitLabel"
                     }
                 }
-                forecastAdapter.days = showDays
+                forecastAdapter.datas = showDays
                 forecastAdapter.notifyDataSetChanged()
             } else {
-                forecastAdapter.days = ArrayList()
+                forecastAdapter.datas = ArrayList()
                 forecastAdapter.notifyDataSetChanged()
             }
         } else {
-            forecastAdapter.days = ArrayList()
+            forecastAdapter.datas = ArrayList()
             forecastAdapter.notifyDataSetChanged()
         }
     }
@@ -621,7 +621,7 @@ class SpInfoFragment : BaseMvpFragment<WeatherPresenter>(), WeatherCallback {
             }
         } else if (msg.action == Action.SWITCH_HOME) {
             // Switching home clears the old forecast immediately, before new data arrives.
-            forecastAdapter.days = ArrayList()
+            forecastAdapter.datas = ArrayList()
             forecastAdapter.notifyDataSetChanged()
         }
     }
@@ -636,7 +636,7 @@ class SpInfoFragment : BaseMvpFragment<WeatherPresenter>(), WeatherCallback {
         }
     }
 
-    override fun onLoadFailed() {
+    fun onLoadFailed() {
         throw NullPointerException()
     }
 }

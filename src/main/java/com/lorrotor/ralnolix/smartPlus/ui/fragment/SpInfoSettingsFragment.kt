@@ -185,7 +185,7 @@ class SpInfoSettingsFragment : BaseMvpFragment<RalnolixPresenterOne>(), InfoSett
         // comparison holds.
         selectedPanels.forEachIndexed { index, panel ->
             initSortStr = if (index == selectedPanels.size - 1) {
-                app.anim.ViewUtils.concatStrings(initSortStr, panel.newId)
+                ViewUtils.concatStrings(initSortStr, panel.newId)
             } else {
                 DeviceViewHelper.concatThree(initSortStr, panel.newId, ",")
             }
@@ -218,7 +218,7 @@ class SpInfoSettingsFragment : BaseMvpFragment<RalnolixPresenterOne>(), InfoSett
         var sortStr = ""
         selectedPanels.forEachIndexed { index, panel ->
             sortStr = if (index == selectedPanels.size - 1) {
-                app.anim.ViewUtils.concatStrings(sortStr, panel.newId)
+                ViewUtils.concatStrings(sortStr, panel.newId)
             } else {
                 DeviceViewHelper.concatThree(sortStr, panel.newId, ",")
             }
@@ -232,7 +232,7 @@ class SpInfoSettingsFragment : BaseMvpFragment<RalnolixPresenterOne>(), InfoSett
         var sortStr = ""
         selectedPanels.forEachIndexed { index, panel ->
             sortStr = if (index == selectedPanels.size - 1) {
-                app.anim.ViewUtils.concatStrings(sortStr, panel.newId)
+                ViewUtils.concatStrings(sortStr, panel.newId)
             } else {
                 DeviceViewHelper.concatThree(sortStr, panel.newId, ",")
             }
@@ -251,7 +251,7 @@ class SpInfoSettingsFragment : BaseMvpFragment<RalnolixPresenterOne>(), InfoSett
             }.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             // The request is bound to the view's lifecycle. The first consumer handles success
             // with the new sortStr and the second handles failure.
-            configuration(presenter.ralnolixClient.setHome(body)).`as`(presenter.mView!!.bindAutoDispose()).subscribe(
+            presenter.ralnolixClient.setHome(body).configuration().`as`(presenter.mView!!.bindAutoDispose()).subscribe(
                 SwitchConsumer3(26, t_2(20, presenter, sortStr)),
                 SwitchConsumer3(27, ActionCallback(presenter, 21))
             )

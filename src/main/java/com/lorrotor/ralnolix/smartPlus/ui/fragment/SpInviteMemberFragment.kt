@@ -12,7 +12,7 @@ import android.widget.TextView
 import app.base.RefreshCallback
 import app.device3.InviteMemberPresenter
 import app.format.StringConcat
-import region.CountryUtils
+import app.util2.AppUtils as CountryUtils
 import app.text2.SpInviteMemberClickHandler
 import app.ui.listeners.FocusChangeListener
 import app.util2.AppUtils
@@ -37,6 +37,7 @@ class SpInviteMemberFragment : BaseMvpFragment<InviteMemberPresenter>(), Refresh
     var accountType = 0
     lateinit var line1: View
     lateinit var line2: View
+    lateinit var ivIcon1: ImageView
     lateinit var btnBack: ImageButton
     lateinit var llCountry: LinearLayout
     lateinit var btnInvited: Button
@@ -54,9 +55,9 @@ class SpInviteMemberFragment : BaseMvpFragment<InviteMemberPresenter>(), Refresh
 
     @Subscribe
     fun dealMsg(msg: EventMsg) {
-        // Only "multi" messages with the COUNTRY action refresh the country row.
-        if (msg.msg != "multi") return
-        if (msg.action == Action.COUNTRY) updateCountry()
+        // Only "multi" messages with the AREA_CODE_BACK action refresh the country row.
+        if (msg.mode != "multi") return
+        if (msg.action == Action.AREA_CODE_BACK) updateCountry()
     }
 
     override fun initView() {
@@ -71,6 +72,7 @@ class SpInviteMemberFragment : BaseMvpFragment<InviteMemberPresenter>(), Refresh
         presenter = InviteMemberPresenter(2, false)
         line1 = requireView().findViewById(R.id.line_1)
         line2 = requireView().findViewById(R.id.line_2)
+        ivIcon1 = requireView().findViewById(R.id.iv_icon_1)
         btnBack = requireView().findViewById(R.id.btn_back)
         llCountry = requireView().findViewById(R.id.ll_country)
         btnInvited = requireView().findViewById(R.id.btn_invited)

@@ -47,7 +47,7 @@ class SpRegisterVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), 
 
     override fun initView() {
         ViewUtils.setOnClick(btnBack, RegisterVerifyCodeClickListener(this, 0))
-        codeView.setInputCompleteListener(ViewDelegate(this, 27))
+        codeView.inputCompleteListener = ViewDelegate(this, 27)
         ViewUtils.setOnClick(tvResend, RegisterVerifyCodeClickListener(this, 1))
         ViewUtils.setOnClick(tvNoReceiveHint, RegisterVerifyCodeClickListener(this, 2))
         ViewUtils.setOnClick(btnNext, RegisterVerifyCodeClickListener(this, 3))
@@ -83,7 +83,7 @@ class SpRegisterVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), 
     override fun onResume() {
         super.onResume()
         // The callback is set again on each resume so presenter results reach this instance.
-        presenter.messageCallback = this
+        presenter.callback = this
         tvTitle.text = LocaleText.getText(StringKey.REGISTER_TITLE)
         tvSubTitle.text = LocaleText.getText(StringKey.REGISTER_SMALL_TITLE)
         tvHint.text = LocaleText.getText(StringKey.REGISTER_VERIFICATION_CODE)
@@ -106,7 +106,7 @@ class SpRegisterVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), 
 
     override fun initData() {
         presenter = AccountVerifyPresenter()
-        presenter.messageCallback = this
+        presenter.callback = this
         tvTitle = requireView().findViewById(R.id.tvTitle)
         tvSubTitle = requireView().findViewById(R.id.tvSubTitle)
         tvHint = requireView().findViewById(R.id.tvHint)

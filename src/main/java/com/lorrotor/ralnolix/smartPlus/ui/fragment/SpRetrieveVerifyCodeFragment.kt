@@ -50,7 +50,7 @@ class SpRetrieveVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), 
     }
 
     override fun initView() {
-        codeView.setInputCompleteListener(MultiTypeDelegate(this, 25))
+        codeView.inputCompleteListener = MultiTypeDelegate(this, 25)
         ViewUtils.setClickListener(
             tvResend,
             RetrieveVerifyCodeClickListener(this, 0)

@@ -2,7 +2,7 @@ package com.lorrotor.ralnolix.smartPlus.ui.fragment
 
 import app.plan.SceneListAdapter
 import org.greenrobot.eventbus.Subscribe
-import callback.SpItemCallback
+import app.dispatch9.Helper
 import click.ClickUtils
 import contract.SmartSceneView
 import app.home.GridSpacingDecoration
@@ -140,7 +140,7 @@ class SpSmartFragment : BaseMvpFragment<RalnolixRequestHandler>(), SmartSceneVie
             rvSmartScene.adapter = sceneAdapter
             rvSmartScene.addItemDecoration(GridSpacingDecoration(DensityUtils.dpToPx(8)))
 
-            sceneAdapter?.clickListener = SpItemCallback(this, 23)
+            sceneAdapter?.clickListener = Helper(this, 23)
             RecyclerHost(SpTouchCallback(this, 0)).attach(rvSmartScene)
         }
     }

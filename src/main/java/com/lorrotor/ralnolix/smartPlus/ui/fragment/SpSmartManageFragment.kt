@@ -36,7 +36,7 @@ class SpSmartManageFragment : BaseMvpFragment<RalnolixPresenterSix>(), EmptyMark
     lateinit var tvDeleteAll: TextView
     lateinit var rvDeleteManage: RecyclerView
     lateinit var adapter: DeviceListAdapter
-    val list = arrayListOf<SmartSceneQueryResponse>()
+    val list = arrayListOf<Any>()
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_sp_smart_manage
@@ -84,7 +84,7 @@ class SpSmartManageFragment : BaseMvpFragment<RalnolixPresenterSix>(), EmptyMark
     fun refreshScenes() {
         list.clear()
         list.addAll(Business.sceneList)
-        adapter.d()
+        adapter.notifyDataSetChanged()
         if (list.isEmpty()) {
             llManage.visibility = View.GONE
             llHint.visibility = View.VISIBLE

@@ -30,8 +30,9 @@ class BindAccountRetrieveVerifyCodeFragment : BaseMvpFragment<AccountVerifyPrese
     lateinit var codeView: VerifyCodeView
     lateinit var noCodeText: TextView
     var verifyToken = ""
-    val resendTask = DispatchHandler(this, 17)
-    var countdownStarted = false
+    var verifyTask: io.reactivex.disposables.Disposable? = null
+    @JvmField val resendTask = DispatchHandler(this, 17)
+    @JvmField var countdownStarted = false
 
     companion object {
         const val DEFAULT_CODE_STATE = 0
@@ -41,7 +42,7 @@ class BindAccountRetrieveVerifyCodeFragment : BaseMvpFragment<AccountVerifyPrese
 
     override fun initView() {
         ViewUtils.setOnClick(backButton, BindAccountRetrieveVerifyCodeClickAction(this, 0))
-        codeView.setInputCompleteListener(ObjectWrapper(this, 4))
+        codeView.inputCompleteListener = ObjectWrapper(this, 4)
         ViewUtils.setOnClick(resendText, BindAccountRetrieveVerifyCodeClickAction(this, 1))
         ViewUtils.setOnClick(noCodeText, BindAccountRetrieveVerifyCodeClickAction(this, 2))
     }

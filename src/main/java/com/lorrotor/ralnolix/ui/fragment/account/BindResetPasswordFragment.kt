@@ -36,10 +36,10 @@ class BindResetPasswordFragment : BaseMvpFragment<ResetPasswordPresenter>(), Res
     var tempToken: String?= ""
 
     /**
-     * popTo drops every screen above ChangeBindFragment.
+     * popBackStack(class) drops every screen above ChangeBindFragment.
      */
     override fun onReset() {
-        popTo(ChangeBindFragment::class.java)
+        popBackStack(ChangeBindFragment::class.java)
     }
 
 

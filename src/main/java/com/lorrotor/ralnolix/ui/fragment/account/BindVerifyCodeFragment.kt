@@ -31,7 +31,7 @@ import com.lorrotor.ralnolix.ui.widget.VerifyCodeView.VerifyCodeView
 class BindVerifyCodeFragment : BaseMvpFragment<VerifyCodePresenter>(), InputCallback {
 
     private lateinit var btnBack: ImageButton
-    var isCountingDown: Boolean = false
+    @JvmField var isCountingDown: Boolean = false
 
     var countDownThread: TimerThread? = null
     lateinit var codeView: VerifyCodeView
@@ -44,7 +44,7 @@ class BindVerifyCodeFragment : BaseMvpFragment<VerifyCodePresenter>(), InputCall
     var tmpSign = ""
     var bindType = 1
     var pendingCode: String = ""
-    private val countDownTask = DispatchHandler(this, 18)
+    @JvmField val countDownTask = DispatchHandler(this, 18)
     private val userStore = AppContextHolder(0)
     override fun getLayoutId(): Int {
         return R.layout.fragment_bind_verify_code
@@ -52,7 +52,7 @@ class BindVerifyCodeFragment : BaseMvpFragment<VerifyCodePresenter>(), InputCall
 
     override fun initView() {
         ClickUtils.setOnClick(btnBack, BindVerifyCodeClickAction(this, 0))
-        codeView.setInputCompleteListener(FragmentCallbackHandler(this, 0))
+        codeView.inputCompleteListener = FragmentCallbackHandler(this, 0)
         ClickUtils.setOnClick(tvResend, BindVerifyCodeClickAction(this, 1))
         ClickUtils.setOnClick(tvNoCode, BindVerifyCodeClickAction(this, 2))
     }
@@ -157,7 +157,7 @@ class BindVerifyCodeFragment : BaseMvpFragment<VerifyCodePresenter>(), InputCall
             Business.lastAccount = account
         }
         // Returns straight to the account settings, skipping the intermediate binding screens.
-        popTo(AccountSettingsFragment::class.java)
+        popBackStack(AccountSettingsFragment::class.java)
     }
 
     /**

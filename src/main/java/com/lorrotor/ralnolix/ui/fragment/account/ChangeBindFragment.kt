@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.account
 
 import app.text.StringUtils3
-import contract.ChangeBindView
+import app.mvp.ViewRef as ChangeBindView
 import app.device3.ClientHolder
 import app.gateway.ViewHelpers
 import app.listener.ChangeBindClickListener
@@ -50,7 +50,7 @@ class ChangeBindFragment : BaseMvpFragment<ClientHolder>(), ChangeBindView {
         UtilViewUtils.setClickListener(btnNextCode, ChangeBindClickListener(this, 4))
     }
 
-    override fun setupViews() {
+    override fun initData() {
         // The presenter must be assigned before requirePresenter() below, and its view is attached
         // before any view lookup.
         presenter = ClientHolder()

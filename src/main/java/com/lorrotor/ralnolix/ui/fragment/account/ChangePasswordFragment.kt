@@ -73,7 +73,7 @@ class ChangePasswordFragment : BaseMvpFragment<PasswordPresenter>(), StopCallbac
         tvHint.text = StringResolver.getText(StringKey.PWD_LENGTH_HINT)
     }
 
-    override fun setupViews() {
+    override fun initData() {
         presenter = PasswordPresenter()
         etNewPassword = requireView().findViewById(R.id.et_new_password)
         etOldPassword = requireView().findViewById(R.id.et_old_password)
@@ -104,7 +104,7 @@ class ChangePasswordFragment : BaseMvpFragment<PasswordPresenter>(), StopCallbac
      * The login screen is started before the host activity is finished. Business.exit(false) runs
      * last, even when getBaseActivity returns null and nothing is finished.
      */
-    override fun onPasswordChanged() {
+    fun onPasswordChanged() {
         AppUtils.showToast(StringResolver.getText(StringKey.ACCOUNT_SETTING_CHANGE_PASSWORD_HINT))
 
         startActivity(Intent(hostContext, LoginActivity::class.java))

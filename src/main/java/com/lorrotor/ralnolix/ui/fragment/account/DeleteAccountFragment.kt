@@ -61,7 +61,7 @@ class DeleteAccountFragment : BaseMvpFragment<AccountDeletePresenter>(), ReloadC
         btnConfirm.text = StringResolver.getText(StringKey.BUTTON_CONFIRM_TEXT)
     }
 
-    override fun setupViews() {
+    override fun initData() {
         presenter = AccountDeletePresenter()
         btnBack = requireView().findViewById(R.id.btn_back)
         btnConfirm = requireView().findViewById(R.id.btn_confirm)
@@ -112,7 +112,7 @@ class DeleteAccountFragment : BaseMvpFragment<AccountDeletePresenter>(), ReloadC
     /**
      * Pops the back stack to AccountSettingsFragment.
      */
-    override fun onBackToSettings() {
-        popTo(AccountSettingsFragment::class.java)
+    fun onBackToSettings() {
+        popBackStack(AccountSettingsFragment::class.java)
     }
 }

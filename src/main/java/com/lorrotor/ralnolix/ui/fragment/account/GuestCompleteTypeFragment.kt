@@ -15,7 +15,8 @@ import app.util2.StringResolver
 import app.util2.UiConfigHolder
 import app.util2.applyColorFilter
 import app.util2.applyFontStyle
-import font.applyDefaultTextStyle
+import app.listener.GuestCompleteTypeClickListener
+import app.util3.ViewUtils
 import theme.applyImportantIcon
 import theme.applyMainTitleFont
 import theme.applyNavigationIcon
@@ -46,25 +47,11 @@ class GuestCompleteTypeFragment : BaseFragment() {
      * before this method. Otherwise the lateinit access throws.
      */
     override fun initView() {
-
-        btnBack.setOnSingleClickListener {
-            uiNavigator?.pop()
-        }
-        llPhone.setOnSingleClickListener {
-            // registerType is set before the bundle is built, so the pushed screen receives the
-            // tile that was tapped rather than the EMAIL default.
-            registerType = AccountType.PHONE
-            uiNavigator?.push(ComponentFactory.guestCompleteAccountFragment.setArg(bundleOf(
-                "isBind" to true,
-                "registerType" to registerType)))
-        }
-        llMail.setOnSingleClickListener {
-            registerType = AccountType.EMAIL
-            uiNavigator?.push(ComponentFactory.guestCompleteAccountFragment.setArg(bundleOf(
-                "isBind" to true,
-                "registerType" to registerType)))
-        }
-
+        // GuestCompleteTypeClickListener: 0 back, 1 phone, any other e-mail; both tiles open
+        // GuestCompleteFragment with the chosen type.
+        ViewUtils.setClickListener(btnBack, GuestCompleteTypeClickListener(this, 0))
+        ViewUtils.setClickListener(llPhone, GuestCompleteTypeClickListener(this, 1))
+        ViewUtils.setClickListener(llMail, GuestCompleteTypeClickListener(this, 2))
     }
 
     override fun initData() {
@@ -97,7 +84,7 @@ class GuestCompleteTypeFragment : BaseFragment() {
             intArrayOf(color)
         )
         tvPhone.applyFontStyle(UiConfigHolder.uiConfig.fontStyle.level_2_title_dark)
-        tvMail.applyDefaultTextStyle()
+        tvMail.applyFontStyle(UiConfigHolder.uiConfig.fontStyle.level_2_title_dark)
         tvTitle.text = StringResolver.getText(StringKey.ACCOUNT_COMPLETE)
         tvSubTitle.text = StringResolver.getText(StringKey.GUEST_COMPLETE_SUB_TITLE)
         tvPhone.text = StringResolver.getText(StringKey.COMMON_PHONE_NUMBER)

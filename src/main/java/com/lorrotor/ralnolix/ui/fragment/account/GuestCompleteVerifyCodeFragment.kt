@@ -15,8 +15,11 @@ import app.util2.StringResolver
 import app.util2.UiConfigHolder
 import finder.ViewFinder
 import app.util2.applyTextStyle
-import contract.GuestVerifyCodeView
-import app.device3.GuestVerifyCodePresenter
+import app.base.EmptyMarkerK
+import app.device3.RalnolixPresenterTwo
+import app.format.WrappedCallback
+import app.listener.GuestCompleteVerifyCodeClickListener
+import app.util3.ViewUtils
 import app.text.StringUtils3
 import theme.applyLevel3ContentFont
 import app.text2.applyLevel4TitleFont
@@ -29,7 +32,7 @@ import app.device.hcs008frf.TimerThread
  * This screen checks a code for one account. Whether the account matches the e-mail pattern
  * decides between sending by e-mail and by SMS.
  */
-class GuestCompleteVerifyCodeFragment : BaseMvpFragment<GuestVerifyCodePresenter>(), GuestVerifyCodeView {
+class GuestCompleteVerifyCodeFragment : BaseMvpFragment<RalnolixPresenterTwo>(), EmptyMarkerK {
     lateinit var btnBack: ImageButton
     lateinit var tvTitle: TextView
     lateinit var tvHint1: TextView
@@ -39,14 +42,16 @@ class GuestCompleteVerifyCodeFragment : BaseMvpFragment<GuestVerifyCodePresenter
     val resendText = StringResolver.getText(StringKey.REGISTER_RESEND)
     var timerThread: TimerThread? = null
 
-    var isTimerRunning = false
+    @JvmField var isTimerRunning = false
 
     /**
      * Timer ticks are routed to this fragment under TIMER_ACTION.
      */
-    val timerAction = DispatchHandler(this, TIMER_ACTION)
-    var account = ""
-    var placeholder: String = ""
+    @JvmField val timerAction = DispatchHandler(this, TIMER_ACTION)
+    @JvmField var account = ""
+    @JvmField var placeholder: String = ""
+    /** The code last typed, so a complete code is sent once (WrappedCallback). */
+    var lastCode: String = ""
 
     // 2 when the account is an e-mail address, 1 otherwise
     var accountType = 2
@@ -58,42 +63,12 @@ class GuestCompleteVerifyCodeFragment : BaseMvpFragment<GuestVerifyCodePresenter
     override fun getLayoutId() = R.layout.fragment_guest_complete_verify_code
 
     override fun initView() {
-        // The code is checked as soon as the last digit is entered, against the account read in
-        // onCreate.
-        codeView.setInputCompleteListener { code ->
-            presenter.checkVerifyCode(account, code)
-        }
-        tvResend.setOnSingleClickListener { sendVerifyCode() }
-        tvNoCode?.setOnSingleClickListener {
-            // "No code" opens a fresh copy of this screen for the same account. A non-e-mail
-            // account also asks for a voice code via "sendByVoice".
-            when (accountType) {
-                2 -> {
-                    uiNavigator?.push(
-                        ComponentFactory.guestCompleteVerifyCodeFragment.setArg(
-                            bundleOf(
-                                "account" to account
-                            )
-                        )
-                    )
-                }
-
-                1 -> {
-
-                    uiNavigator?.push(
-                        ComponentFactory.guestCompleteVerifyCodeFragment.setArg(
-                            bundleOf(
-                                "sendByVoice" to true,
-                                "account" to account
-                            )
-                        )
-                    )
-                }
-
-                else -> {}
-            }
-        }
-        btnBack.setOnSingleClickListener { uiNavigator?.pop() }
+        // The code is checked as soon as the last digit is entered (WrappedCallback); the resend,
+        // "no code" and back taps go to GuestCompleteVerifyCodeClickListener 0, 1 and 2.
+        codeView.inputCompleteListener = WrappedCallback(this, 0)
+        ViewUtils.setClickListener(tvResend, GuestCompleteVerifyCodeClickListener(this, 0))
+        tvNoCode?.let { ViewUtils.setClickListener(it, GuestCompleteVerifyCodeClickListener(this, 1)) }
+        ViewUtils.setClickListener(btnBack, GuestCompleteVerifyCodeClickListener(this, 2))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -133,7 +108,7 @@ class GuestCompleteVerifyCodeFragment : BaseMvpFragment<GuestVerifyCodePresenter
     }
 
     override fun initData() {
-        presenter = GuestVerifyCodePresenter()
+        presenter = RalnolixPresenterTwo()
         presenter.view = this
         tvTitle = requireView().findViewById<TextView>(R.id.tvTitle)
         tvHint1 = requireView().findViewById<TextView>(R.id.tvHint1)
@@ -172,16 +147,6 @@ class GuestCompleteVerifyCodeFragment : BaseMvpFragment<GuestVerifyCodePresenter
         timerThread = TimerThread(this, 15, false)
         isTimerRunning = true
         timerThread?.start()
-    }
-
-    private fun sendVerifyCode() {
-        if (accountType == 2) {
-            presenter.sendEmail(account)
-        } else {
-            presenter.sendSMS(account)
-        }
-        // The countdown restarts right after the send call returns, whatever the send's outcome.
-        startCountdown()
     }
 
 }

@@ -19,7 +19,8 @@ import app.util2.StringResolver
 import app.util2.UiConfigHolder
 import app.util2.applyFontStyle
 import app.util2.applyHintColor
-import contract.TemporaryEmailView
+import app.base.EmptyMarkerF as TemporaryEmailView
+import app.listener.TemporaryEmailClickAction
 import theme.applyImportantIcon
 import app.device3.LogUploadPresenter
 import theme.applyAuxiliaryIcon
@@ -93,15 +94,14 @@ class TemporaryEmailAddressFragment : BaseMvpFragment<LogUploadPresenter>(), Tem
         }
     }
 
+    // TemporaryEmailClickAction 2: the bind screen, opened from the temporary e-mail flow.
     private fun onBindEmailClick() {
-        uiNavigator?.push(ComponentFactory.guestCompleteAccountFragment.setArg(bundleOf(
-            "isBind" to true,
-            "registerType" to AccountType.EMAIL)))
-
+        TemporaryEmailClickAction(this, 2).invoke(txtBindEmail)
     }
 
+    // TemporaryEmailClickAction 0: submits the address (setUser) unless it is unchanged.
     private fun onBtnSaveClick() {
-        presenter.setTemporaryEmail(etEmailAddress.text.toString())
+        TemporaryEmailClickAction(this, 0).invoke(btnSave)
     }
 
     override fun initData() {
@@ -121,7 +121,7 @@ class TemporaryEmailAddressFragment : BaseMvpFragment<LogUploadPresenter>(), Tem
         textTemporaryEmailAddressHint.applyLevel3ContentFont()
         etEmailAddress.applyFontStyle(UiConfigHolder.uiConfig.fontStyle.level_2_title)
         etEmailAddress.applyHintColor(UiConfigHolder.uiConfig.fontStyle.level_2_content)
-        btnSave.applyDisabledButtonStyle(getImageTheme())
+        applyDisabledButtonStyle(btnSave, getImageTheme())
         imgClean.applyAuxiliaryIcon()
         btnBack.applyImportantIcon()
         txtBindEmail.applyLevel4TitleFont()

@@ -28,7 +28,7 @@ import app.device.handler.AlarmSwipeCallback
 import app.bundle.BundleUtils
 import app.device.hcs008frf.DispatchHandler
 import app.device3.SubDevicePresenter9
-import swipe.RecyclerHost
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction as RecyclerHost
 import sorting.SortKeyFunction
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -116,7 +116,7 @@ class AlarmListFragment : BaseMvpFragment<SubDevicePresenter9>(),
         btnAdd = requireView().findViewById(R.id.btnAdd)
         tvSubtitle = requireView().findViewById(R.id.tvSubtitle)
         rvAlarm = requireView().findViewById(R.id.rvAlarm)
-        swipeAction = RecyclerHost(AlarmSwipeCallback(this))
+        swipeAction = RecyclerHost(true, AlarmSwipeCallback(this))
         adapter = AlarmCalendarAdapter(hostContext, alarms)
         rvAlarm.layoutManager = LinearLayoutManager(hostContext)
         rvAlarm.setAdapter(adapter)
@@ -171,11 +171,11 @@ class AlarmListFragment : BaseMvpFragment<SubDevicePresenter9>(),
         // current home both checks fail, so the list stays read-only: swipe actions are detached
         // from the list and the add button is hidden.
         if ((home == null || home.owner == null || home.owner != 1) && Business.mHome?.rightCode != 1) {
-            swipeAction.reset()
-            swipeAction.setRecyclerView(null)
+            swipeAction.clear()
+            swipeAction.attachToRecyclerView(null)
             btnAdd.visibility = View.GONE
         } else {
-            swipeAction.setRecyclerView(rvAlarm)
+            swipeAction.attachToRecyclerView(rvAlarm)
             btnAdd.visibility = View.VISIBLE
         }
         val device = subDevice

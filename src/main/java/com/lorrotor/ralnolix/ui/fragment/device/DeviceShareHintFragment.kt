@@ -11,7 +11,7 @@ import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import app.bundle.BundleUtils as MsgUtils
 import iconstyle.styleBackIcon
-import style.defaultButtonStyle
+import app.util3.ViewUtils.defaultButtonStyle
 import style.styleButton
 import style.styleTitle
 import theme.styleHintText
@@ -64,7 +64,7 @@ class DeviceShareHintFragment : BaseFragment() {
             if (msg.target != "DeviceShareHintFragment") return
             val action = msg.action
             // This closes the whole host activity, not just this fragment.
-            if (action == Action.FINISH_CURRENT_ACTIVITY) {
+            if (action == Action.DEVICE_SHARE_SCAN_FINISH) {
                 AppUtils.getBaseActivity(this)?.finish()
             }
         }

@@ -18,7 +18,7 @@ import app.android.BackCompat
 import app.base.DeviceShareCallback
 import app.device.handler.DevicePermissionClickListener
 import app.device.handler.DeviceSharePermissionClickListener
-import layout.StringCallback
+import app.device3.ClientPresenter
 import text.TextStyles
 import app.text2.ViewUtils
 import app.util2.AppUtils
@@ -31,7 +31,7 @@ import app.util2.UiConfigUtils
  * Lets the user pick the permission level for a device share. As a DeviceShareCallback it acts
  * only in onShareInfo, which opens the share settings screen.
  */
-class DeviceSharePermissionSettingsFragment : BaseMvpFragment<StringCallback>(), DeviceShareCallback {
+class DeviceSharePermissionSettingsFragment : BaseMvpFragment<ClientPresenter>(), DeviceShareCallback {
     companion object {
         const val REQUEST_CODE = 0
     }
@@ -78,7 +78,7 @@ class DeviceSharePermissionSettingsFragment : BaseMvpFragment<StringCallback>(),
         // Android 13 and above read the device list through the typed Bundle API
         if (Build.VERSION.SDK_INT >= 33) {
             // Both branches turn a missing list into an empty one, so devices is never null.
-            devices = BackCompat.getDevices(requireArguments()) ?: ArrayList()
+            devices = BackCompat.getDevices(requireArguments()) as ArrayList<ShareDeviceBean>? ?: ArrayList()
         } else {
             devices = requireArguments().getParcelableArrayList("devices") ?: ArrayList()
         }
@@ -92,7 +92,7 @@ class DeviceSharePermissionSettingsFragment : BaseMvpFragment<StringCallback>(),
     }
 
     override fun initData() {
-        presenter = StringCallback()
+        presenter = ClientPresenter()
         tvTitle = requireView().findViewById(R.id.tv_title)
         btnBack = requireView().findViewById(R.id.btn_back)
         rlManage = requireView().findViewById(R.id.rl_manage)

@@ -16,7 +16,6 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.bean.DeviceShareInfo
 import com.lorrotor.ralnolix.bean.ShareDeviceBean
-import filter.ActionPredicate
 import app.device.handler.DeviceShareSelectDeviceClickHandler
 import app.text2.ViewUtils
 import app.util2.ActionDispatcher
@@ -50,7 +49,7 @@ class DeviceShareSelectDeviceFragment : BaseFragment() {
     override fun initView() {
         ClickUtils.setOnSingleClick(btnBack, DeviceShareSelectDeviceClickHandler(this, 0))
         // adapter is created in initData, so initView must run after it.
-        adapter.onItemSelected = WrappedCallback(this, 10)
+        adapter.selectedData = WrappedCallback(this, 10)
         ClickUtils.setOnSingleClick(btnNext, DeviceShareSelectDeviceClickHandler(this, 1))
     }
 
@@ -85,7 +84,7 @@ class DeviceShareSelectDeviceFragment : BaseFragment() {
         if (sharedDevices != null) {
             // Leave out devices that are already part of this share
             for (sharedDevice in sharedDevices) {
-                deviceBeans.removeIf(ActionPredicate(3, ActionDispatcher(sharedDevice, 29)))
+                deviceBeans.removeIf { ActionDispatcher(sharedDevice, 29).invoke(it) as Boolean }
             }
         }
         // 0 is View.VISIBLE and 8 is View.GONE. With no devices left, the empty state replaces

@@ -50,7 +50,7 @@ class EventTypeSelectFragment : BaseFragment() {
         tvTitle=requireView().findViewById(R.id.tv_title)
         tvTitle.applyNavigationTitleFont()
         btnBack.loadStyleImage(UiConfigHolder.getConfig().imageStyle.img_important_icon)
-        types=EventTypes.getEventList()
+        types=EventTypes.getEventTypeList()
         // 列表首项为空事件
         val allEvents=EventTypeItem(0, null, "")
         // The placeholder takes position 0, so real event types start at position 1 and list

@@ -174,7 +174,7 @@ class Plan801CalendarFragment : BaseFragment() {
         //设置顶部文字显示
         updateDateLabel()
         adapter =
-            MultiListAdapter(hostContext, Array(12) { 100 }, arrayListOf())
+            MultiListAdapter(hostContext, Array<Int?>(12) { 100 }, arrayListOf<Any>())
         lvPlan.adapter = adapter
         loadThread.start()
     }
@@ -292,7 +292,7 @@ class Plan801CalendarFragment : BaseFragment() {
         shownPlans.sortWith { o1, o2 ->
             o1.portStartTimeInMills.compareTo(o2.portStartTimeInMills)
         }
-        adapter.data = shownPlans
+        adapter.items = shownPlans
         adapter.notifyDataSetChanged()
         // Both a null list and an empty list show the no-plan hint.
         if (todayPairs?.isNotEmpty() == true) {
@@ -315,7 +315,7 @@ class Plan801CalendarFragment : BaseFragment() {
         map.clear()
         // A default of 100 for each month is used when the device gives no adjust values.
         val plansAdjustArray =
-            subDevice?.get801PlanSeasonAdjustParams() ?: Array(12) { 100 }
+            subDevice?.get801PlanSeasonAdjustParams()?.requireNoNulls() ?: Array(12) { 100 }
         // Month numbers 1..12 index the 12 adjust values (month 1 reads index 0). A value of 0 for
         // the month means no day gets any plans, so an empty map is returned.
         if (plansAdjustArray[month - 1] == 0) return map
@@ -413,7 +413,7 @@ class Plan801CalendarFragment : BaseFragment() {
                             // as long as the first.
                             if (plan1.repeatMode == 6 && port != 0) {
                                 //仅查询某一通道时，执行时间有多条
-                                val itemTzCalendars = plan1.portStartCalendars
+                                val itemTzCalendars = plan1.getPortStartCalendars()
                                 val itemTzLongs = plan1.portExecuteTimes
                                 for (i in itemTzCalendars.indices) {
                                     val itemCalendar = itemTzCalendars[i]
@@ -484,7 +484,7 @@ class Plan801CalendarFragment : BaseFragment() {
                                     }
                                 }
                             } else {
-                                val itemCalendar = plan1.zoneStartCalendar
+                                val itemCalendar = plan1.getZoneStartCalendar()
                                 if (itemDate.year == itemCalendar.get(java.util.Calendar.YEAR)
                                     && itemDate.month == (itemCalendar.get(java.util.Calendar.MONTH) + 1)
                                     && itemDate.date == itemCalendar.get(java.util.Calendar.DAY_OF_MONTH)

@@ -1,5 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device
 
+import app.bundle.BundleUtils
 import app.sensor.actions.TouchFeedbackListener
 import org.greenrobot.eventbus.Subscribe
 import app.device2.ProductModels
@@ -43,9 +44,8 @@ class PlanCalendarFragment : BaseFragment() {
 
     @Subscribe
     fun dealMessage(msg: EventMsg) {
-        // Events without data, or without the "multi" key, are ignored whatever their action.
-        val data = msg.data ?: return
-        if (!data.containsKey("multi")) return
+        // Events not in "multi" mode are ignored whatever their action.
+        if (!BundleUtils.checkEquals(msg, "msg", "multi")) return
 
         when (msg.action) {
             Action.UPDATE_HOME_FRAGMENT -> {
@@ -243,7 +243,7 @@ class PlanCalendarFragment : BaseFragment() {
                 }
 
                 // Sorted copy ordered by start time within the day.
-                val sortedPlans = dayPlans.sortedBy { it.beginDate.dateInDay }
+                val sortedPlans = dayPlans.sortedBy { it.hour * 60 + it.minute }
                 planAdapter.plans = ArrayList(sortedPlans)
                 planAdapter.notifyDataSetChanged()
 
@@ -408,7 +408,7 @@ class PlanCalendarFragment : BaseFragment() {
         // Unlike the select listener, this sorts the list stored in dateToPlans in place and hands
         // that same list to the adapter.
         val sortedPlans = dayPlans ?: arrayListOf()
-        sortedPlans.sortBy { it.beginDate.dateInDay }
+        sortedPlans.sortBy { it.hour * 60 + it.minute }
         planAdapter.plans = sortedPlans
         planAdapter.notifyDataSetChanged()
 

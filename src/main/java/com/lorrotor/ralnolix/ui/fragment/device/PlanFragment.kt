@@ -21,7 +21,8 @@ import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.widget.dialog.ToastDialog.DelayToastDialog
 import app.base.DeviceCommandView
-import models.DeviceModels
+import app.device2.ProductModels
+import app.gateway.isModelCode
 import org.greenrobot.eventbus.Subscribe
 import app.device.handler.RainDelayPlanner
 import app.device.handler.PlanFragmentHandler
@@ -31,7 +32,7 @@ import app.device3.DeviceCommandPresenter
 import app.dialog.DelayDuration
 import app.util2.StyleUtils
 import app.dispatch.PollingThread
-import util.ActivityUtils
+import app.util2.AppUtils
 import app.util2.UiConfigHolder
 import font.FontUtils
 import app.util2.LocaleText
@@ -94,8 +95,8 @@ class PlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandVie
             rainDelayDialog = null
         }
         val builder = DelayToastDialog.DialogBuilder(hostContext)
-        builder.dialog.tvContent.text = hint
-        val newDialog = builder.create()
+        builder.dialog.hintView.text = hint
+        val newDialog = builder.build()
         rainDelayDialog = newDialog
         newDialog.show()
     }
@@ -112,12 +113,12 @@ class PlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandVie
     fun dealEventMsg(msg: EventMsg) {
         if (msg.target == "multi") {
             if (msg.action == Action.UPDATE_HOME_FRAGMENT) {
-                ActivityUtils.getActivity(this)?.runOnUiThread(Runnable { reloadPlans() })
+                AppUtils.getBaseActivity(this)?.runOnUiThread(Runnable { reloadPlans() })
             }
         } else if (msg.target == "PlanFragment" && msg.action == Action.SWITCH_PLAN_FRAGMENT && isResumed
-            && isPageVisible()
+            && isVisible
         ) {
-            ActivityUtils.getActivity(this)?.runOnUiThread(Runnable { reloadPlans() })
+            AppUtils.getBaseActivity(this)?.runOnUiThread(Runnable { reloadPlans() })
         }
     }
 
@@ -195,7 +196,7 @@ class PlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandVie
             if (device.modelCode != 0) {
                 // The pump-mode hub reads only port 1. The first parsed plan is the mode selector,
                 // and every later plan is a candidate row.
-                if (device.modelCode == DeviceModels.PUMP_MODE_HUB.modelCode) {
+                if (device.modelCode == ProductModels.thermostatHtp149W.modelCode) {
                     val planParamByPort = device.getPlanParamByPort(1)
                     val plansByParam = PlanBeanNew.getPlansByParam(planParamByPort, 1, true)
                     val list1 = ArrayList<PlanBeanNew>()
@@ -248,18 +249,18 @@ class PlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandVie
                 // The port-plan hubs and HUB_159 read their own port 1 in the branch further down.
                 // The alarm hubs read alarm parameters. All other hubs are read through their
                 // multi-zone plans or their sub-devices.
-                if (device.modelCode != DeviceModels.PORT_PLAN_HUB_1.modelCode
-                    && device.modelCode != DeviceModels.PORT_PLAN_HUB_2.modelCode
-                    && device.modelCode != DeviceModels.PORT_PLAN_HUB_3.modelCode
-                    && device.modelCode != DeviceModels.HUB_159.modelCode
+                if (device.modelCode != ProductModels.thermostatHtv143Wrfe.modelCode
+                    && device.modelCode != ProductModels.thermostatHtv143WrfeV7.modelCode
+                    && device.modelCode != ProductModels.thermostatHtv124Lt.modelCode
+                    && device.modelCode != ProductModels.thermostatHtp159W.modelCode
                 ) {
-                    if (device.modelCode != DeviceModels.ALARM_HUB_1.modelCode
-                        && device.modelCode != DeviceModels.ALARM_HUB_2.modelCode
+                    if (device.modelCode != ProductModels.switchHws578WrfV6.modelCode
+                        && device.modelCode != ProductModels.switchHws619WrfV3.modelCode
                     ) {
                         val panelId = model?.panelId
                         // Multi-zone panels list the hub's own plans as type-6 rows. Sub-devices
                         // are not read for them.
-                        if (DeviceModels.MULTI_ZONE_PANEL_IDS.contains(panelId)) {
+                        if (ProductModels.HIC1200LT.isModelCode(panelId)) {
                             val multiZonePlans = device.getMultiZonePlans(12)
                             sortMultiZonePlans(multiZonePlans)
                             for (j in 0 until multiZonePlans.size) {
@@ -282,12 +283,12 @@ class PlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandVie
                                         // The four port-plan device codes take the final else
                                         // branch, which uses the default parse with no third
                                         // argument. Timer device codes take the timer branch.
-                                        if (pcode != DeviceModels.PORT_PLAN_DEVICE_1.pCode
-                                            && pcode != DeviceModels.PORT_PLAN_DEVICE_2.pCode
-                                            && pcode != DeviceModels.PORT_PLAN_DEVICE_3.pCode
-                                            && pcode != DeviceModels.PORT_PLAN_DEVICE_4.pCode
+                                        if (pcode != ProductModels.thermostatHtv103Frf.pCode
+                                            && pcode != ProductModels.thermostatHtv203Frf.pCode
+                                            && pcode != ProductModels.thermostatHtv0540Frf.pCode
+                                            && pcode != ProductModels.thermostatHtv0542Frf.pCode
                                         ) {
-                                            if (pcode == DeviceModels.PUMP_PORT_DEVICE.pCode) {
+                                            if (pcode == ProductModels.panelHtp115Frf.pCode) {
                                                 // Ports are 1-based. The counter is incremented
                                                 // before it is used, so a portNumber of 3 reads
                                                 // ports 1, 2 and 3. A null portNumber reads no
@@ -314,7 +315,7 @@ class PlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandVie
                                                     // mode adds the remaining plans, but only when there
                                                     // is more than one plan. If the selector is the only
                                                     // plan, nothing is added.
-                                                    if (DeviceModels.PUMP_MODE_PANEL_IDS.contains(subPanelId)
+                                                    if (ProductModels.HTP149FRF.isModelCode(subPanelId)
                                                         && (plansByParam?.size ?: 0) > 0
                                                     ) {
                                                         // The size check in the condition above guarantees
@@ -370,16 +371,16 @@ class PlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandVie
                                                         }
                                                     }
                                                 }
-                                            } else if (pcode != DeviceModels.TIMER_DEVICE_1.pCode
-                                                && pcode != DeviceModels.TIMER_DEVICE_2.pCode
+                                            } else if (pcode != ProductModels.sensorHcs003Frf.pCode
+                                                && pcode != ProductModels.hwg004Wrf.pCode
                                             ) {
-                                                val model801 = DeviceModels.DEVICE_801
+                                                val model801 = ProductModels.multiZoneIrrigator
                                                 // For 801-code devices, multi-zone models are read
                                                 // with get801Plans(12). The plain, B and C models
                                                 // use get801Plans(). Any other 801-code model adds
                                                 // no rows.
                                                 if (pcode == model801.pCode) {
-                                                    if (DeviceModels.isMultiZone801(device1.modelCode)) {
+                                                    if (ProductModels.isHic1200WPanel(device1.modelCode)) {
                                                         val list1 = device1.get801Plans(12)
                                                         sortMultiZonePlans(list1)
                                                         for (k in 0 until list1.size) {
@@ -393,8 +394,8 @@ class PlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandVie
                                                     } else {
                                                         val subModelCode = device1.modelCode
                                                         if (subModelCode == model801.modelCode
-                                                            || subModelCode == DeviceModels.DEVICE_801_B.modelCode
-                                                            || subModelCode == DeviceModels.DEVICE_801_C.modelCode
+                                                            || subModelCode == ProductModels.multiZoneIrrigatorSecond.modelCode
+                                                            || subModelCode == ProductModels.multiZoneIrrigatorThird.modelCode
                                                         ) {
                                                             val list1 = device1.get801Plans()
                                                             sortMultiZonePlans(list1)
@@ -408,7 +409,7 @@ class PlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandVie
                                                             }
                                                         }
                                                     }
-                                                } else if (pcode == DeviceModels.DEVICE_406.pCode) {
+                                                } else if (pcode == ProductModels.acHic406B.pCode) {
                                                     // 406 devices share the type-4 row and the
                                                     // multi-zone sort with the 801 devices.
                                                     val list1 = device1.get406Plans()
@@ -422,8 +423,8 @@ class PlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandVie
                                                         list.add(AllPlanBean(bean, 4))
                                                     }
                                                 } else {
-                                                    if (pcode == DeviceModels.DP_PORT_PLAN_DEVICE_1.pCode
-                                                        || pcode == DeviceModels.DP_PORT_PLAN_DEVICE_2.pCode
+                                                    if (pcode == ProductModels.thermostatHtv124B.pCode
+                                                        || pcode == ProductModels.thermostatHtv210B.pCode
                                                     ) {
                                                         var port = 1
                                                         // Also 1-based. The loop runs while port - 1 is
@@ -459,8 +460,8 @@ class PlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandVie
                                                     // reads ports 0 and 1. They are read through
                                                     // getOtherParamByPort rather than the plan
                                                     // parameters. These rows do not set hasPlans.
-                                                    if (pcode == DeviceModels.MW_PLAN_DEVICE_1.pCode
-                                                        || pcode == DeviceModels.MW_PLAN_DEVICE_2.pCode
+                                                    if (pcode == ProductModels.BZ501B.pCode
+                                                        || pcode == ProductModels.BZ501FRF.pCode
                                                     ) {
                                                         var port = 0
                                                         // A null portNumber counts as 0, so no ports are
@@ -579,7 +580,7 @@ class PlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandVie
                     // Only port 1 is read, and every row is stamped with port 1. HUB_159 uses its
                     // own parser, and its rows are marked as pump plans.
                     val planParamByPort = device.getPlanParamByPort(1)
-                    val plansByParam159 = if (device.modelCode == DeviceModels.HUB_159.modelCode) {
+                    val plansByParam159 = if (device.modelCode == ProductModels.thermostatHtp159W.modelCode) {
                         PlanBeanNew.getPlansByParam159(planParamByPort, 1, true)
                     } else {
                         PlanBeanNew.getPlansByParam(planParamByPort, 1, true)
@@ -594,7 +595,7 @@ class PlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandVie
                             pbn.iotId = device.iotId
                             pbn.addr = 0
                             pbn.port = 1
-                            if (device.modelCode == DeviceModels.HUB_159.modelCode) {
+                            if (device.modelCode == ProductModels.thermostatHtp159W.modelCode) {
                                 pbn.type = PlanBeanNew.PlanType.TYPE_PUMP
                             }
                             val bean = AllPlanBean(pbn, 1)

@@ -74,14 +74,24 @@ class RainfallCorrectionFragment : BaseMvpFragment<SubDeviceSaver>(), TaskCallba
         return true
     }
 
-    override val layoutId: Int
-        get() = R.layout.a0_fragment_rainfall_correction
+    override fun getLayoutId(): Int = R.layout.a0_fragment_rainfall_correction
+
+    /** The save was accepted: leave the page. */
+    override fun complete() {
+        popBackStack()
+    }
+
+    /** The edited value and the redraw under the names the wheel listener and the actions use. */
+    var correctionValue: Int
+        get() = rainfall
+        set(value) { rainfall = value }
+    fun refreshView(wheelOnly: Boolean) = updateValueView(wheelOnly)
 
     override fun initListener() {
         ViewUtils.setClickListener(btnBack, RainfallCorrectionAction(this, 0))
         ViewUtils.setClickListener(btnSave, RainfallCorrectionAction(this, 1))
         rlRainfall.setOnClickListener(DispatchingClickListener(this, 0x12))
-        wpRainfallCorrection.setOnValueChangedListener(CameraWrapper(this))
+        wpRainfallCorrection.setOnValueChangedListener(CameraWrapper(this)::onValueChange)
         ViewUtils.setClickListener(btnRainfallReset, RainfallCorrectionAction(this, 2))
     }
 
@@ -194,7 +204,7 @@ class RainfallCorrectionFragment : BaseMvpFragment<SubDeviceSaver>(), TaskCallba
             // The new param goes on the result of copy(), not on subDevice. subDevice keeps the
             // loaded value while the save is in progress.
             val updatedDevice = subDevice!!.copy()
-            updatedDevice.rainfallCorrectionParam = currentParamHex()
+            updatedDevice.setRainfallCorrectionParam(currentParamHex())
             // A missing home or iotId is sent as an empty string.
             val hid = Business.mHome?.hid ?: ""
             val iotId = mainDevice?.iotId ?: ""
@@ -209,7 +219,7 @@ class RainfallCorrectionFragment : BaseMvpFragment<SubDeviceSaver>(), TaskCallba
     fun updateValueView(wheelOnly: Boolean) {
         // Positive values get a plus sign. Zero and negative values are shown as they are.
         tvRainfallValue.text =
-            if (rainfall > 0) StringConcat.concat(rainfall, "+", "%") else ViewHelpers.concatInt(rainfall, "%")
+            if (rainfall > 0) StringConcat.concatThree("+", rainfall, "%") else ViewHelpers.concatInt(rainfall, "%")
         if (wheelOnly) return
         wpRainfallCorrection.setValue(rainfall.toString())
     }

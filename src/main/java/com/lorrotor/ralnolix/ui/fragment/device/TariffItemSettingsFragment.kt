@@ -9,6 +9,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.base.ClickCallback
+import app.dialog.InfoDialog
+import app.device.handler.TariffItemAction
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -35,8 +37,10 @@ class TariffItemSettingsFragment : BaseMvpFragment<DeviceParamPresenter>(), Clic
      */
     val use12Hour = Business.mHome?.timeUnit == 1
 
-    override val layoutId: Int
-        get() = R.layout.fragment_tariff_item_settings
+    override fun getLayoutId(): Int = R.layout.fragment_tariff_item_settings
+
+    /** The item is saved (or given up): the page closes. */
+    override fun dismiss() = popBackStack()
 
     override fun initData() {
         presenter = DeviceParamPresenter()
@@ -95,7 +99,7 @@ class TariffItemSettingsFragment : BaseMvpFragment<DeviceParamPresenter>(), Clic
                 AppUtils.getBaseActivity(this)?.finish()
             }
         } else {
-            exitFragment()
+            dismiss()
         }
     }
 
@@ -103,7 +107,7 @@ class TariffItemSettingsFragment : BaseMvpFragment<DeviceParamPresenter>(), Clic
      * Compares the toParam() forms, so only fields that reach toParam() count as a change; two
      * nulls compare equal.
      */
-    private fun isModified(): Boolean {
+    fun isModified(): Boolean {
         return editedItem?.toParam() != originalItem?.toParam()
     }
 
@@ -121,21 +125,21 @@ class TariffItemSettingsFragment : BaseMvpFragment<DeviceParamPresenter>(), Clic
             dialogBuilder.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
             dialogBuilder.setNegativeButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT)) { dialogInterface, _ ->
                 run {
-                    exitFragment()
+                    dismiss()
                 }
-                dialogInterface.dismiss()
+                (dialogInterface as InfoDialog).dismiss()
             }
             dialogBuilder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT)) { dialogInterface, _ ->
                 run {
                     saveTariff()
                 }
-                dialogInterface.dismiss()
+                (dialogInterface as InfoDialog).dismiss()
             }
             dialogBuilder.setCancelable(false).show()
             return true
         }
 
-        exitFragment()
+        dismiss()
         return true
     }
 
@@ -146,36 +150,27 @@ class TariffItemSettingsFragment : BaseMvpFragment<DeviceParamPresenter>(), Clic
                 dialogBuilder.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
                 dialogBuilder.setNegativeButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT)) { dialogInterface, _ ->
                     run {
-                        exitFragment()
+                        dismiss()
                     }
-                    dialogInterface.dismiss()
+                    (dialogInterface as InfoDialog).dismiss()
                 }
                 dialogBuilder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT)) { dialogInterface, _ ->
                     run {
                         saveTariff()
                     }
-                    dialogInterface.dismiss()
+                    (dialogInterface as InfoDialog).dismiss()
                 }
                 dialogBuilder.setCancelable(false).show()
             } else {
-                exitFragment()
+                dismiss()
             }
         }
         btnSave.setClickListener {
             saveTariff()
         }
 
-        rlTariff.setClickListener {
-            val dialog = InputDialog(hostContext)
-            // The price and picker changes only touch editedItem. Nothing is sent until
-            // saveTariff().
-            dialog.send = { mprice: Float ->
-                editedItem?.tariff = mprice
-                refreshView()
-            }
-            dialog.tariff = editedItem?.tariff ?: 0f
-            dialog.show()
-        }
+        // The price and picker changes only touch editedItem. Nothing is sent until saveTariff().
+        rlTariff.setClickListener(TariffItemAction(this, 2))
 
         rlStartTime.setOnClickListener {
             // Tapping the row shows or hides the picker and turns the arrow 180° while it is open.
@@ -249,7 +244,7 @@ class TariffItemSettingsFragment : BaseMvpFragment<DeviceParamPresenter>(), Clic
                 return
             }
             editedItem?.let {
-                val tariffItems = mainDevice?.tariff?.tariffItems ?: arrayListOf()
+                val tariffItems = mainDevice?.getTariff()?.tariffItems ?: arrayListOf()
                 // With one item or none there is nothing to compare against, because the scan
                 // starts at index 1.
                 if (tariffItems.size > 1) {
@@ -311,7 +306,7 @@ class TariffItemSettingsFragment : BaseMvpFragment<DeviceParamPresenter>(), Clic
         // The item is written into mainDevice.copy() at its position, and the whole device param
         // is sent.
         val device = mainDevice?.copy()
-        tariffParam = device?.tariff
+        tariffParam = device?.getTariff()
         editedItem?.let {
             tariffParam?.setTariffItem(position, it)
             // Saving item 0 also sets tariffType to 1, the same value the switch in
@@ -321,7 +316,7 @@ class TariffItemSettingsFragment : BaseMvpFragment<DeviceParamPresenter>(), Clic
             }
         }
         if (tariffParam != null) {
-            device?.tariff = tariffParam
+            device?.setTariff(tariffParam)
         }
 
         // A missing home id, iotId or param is sent as an empty string.
@@ -336,12 +331,12 @@ class TariffItemSettingsFragment : BaseMvpFragment<DeviceParamPresenter>(), Clic
     private lateinit var tvTariff: TextView
     private lateinit var llTime: LinearLayout
     private lateinit var rlStartTime: RelativeLayout
-    private lateinit var ivStartTime: ImageView
+    lateinit var ivStartTime: ImageView
     private lateinit var tvStartTimeTitle: TextView
     lateinit var tvStartTime: TextView
     lateinit var tpStartTime: HGTimePicker
     private lateinit var rlEndTime: RelativeLayout
-    private lateinit var ivEndTime: ImageView
+    lateinit var ivEndTime: ImageView
     private lateinit var tvEndTimeTitle: TextView
     lateinit var tvEndTime: TextView
     lateinit var tpEndTime: HGTimePicker

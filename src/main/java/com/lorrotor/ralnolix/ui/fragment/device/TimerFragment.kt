@@ -19,15 +19,15 @@ import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import app.base.CompleteCallback
 import handler.AddDeviceOwner
-import app.base.DeviceSettingsView
+import app.device.handler.TimerListCallback
 import app.device.handler.TimerFragmentCallback
 import app.device.handler.TimerSwipeCallback
 import sorting.ListSorter
 import app.device3.SubDeviceParamRequest
 import app.core.SortComparator
 import app.text2.ViewUtils
-import support.MessageChecks
-import swipe.RecyclerHost
+import app.bundle.BundleUtils
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction as RecyclerHost
 import app.device.hcs008frf.DispatchHandler
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -78,14 +78,14 @@ class TimerFragment : BaseMvpFragment<SubDeviceParamRequest>(), CompleteCallback
         loadTimers()
     }
 
-    override fun showError(errorMsg: String) {
-        super.showError(errorMsg)
+    override fun showErrorMessage(errorMsg: String) {
+        super.showErrorMessage(errorMsg)
         loadTimers()
     }
 
     @Subscribe
     fun dealMessage(msg: EventMsg) {
-        if (MessageChecks.isType(msg, "msg", "multi") && msg.action == Action.UPDATE_HOME_FRAGMENT) {
+        if (BundleUtils.checkEquals(msg, "msg", "multi") && msg.action == Action.UPDATE_HOME_FRAGMENT) {
             loadTimers()
         }
     }
@@ -98,7 +98,7 @@ class TimerFragment : BaseMvpFragment<SubDeviceParamRequest>(), CompleteCallback
         ClickUtils.setOnClick(btnBack, TimerFragmentCallback(this, 0))
         ClickUtils.setOnClick(btnAdd, TimerFragmentCallback(this, 1))
         adapter.main = AddDeviceOwner(this)
-        adapter.spare = DeviceSettingsView(this)
+        adapter.spare = TimerListCallback(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -123,9 +123,9 @@ class TimerFragment : BaseMvpFragment<SubDeviceParamRequest>(), CompleteCallback
 
     override fun onResume() {
         super.onResume()
-        // The presenter client is set again here so that results after a pause reach this
+        // The presenter's view is set again here so that results after a pause reach this
         // fragment.
-        presenter.client = this
+        presenter.view = this
         mainDevice = Business.getMainDevice(mid)
         // Without its main device the screen has nothing to show, so the host activity is closed.
         if (mainDevice == null) {
@@ -138,7 +138,7 @@ class TimerFragment : BaseMvpFragment<SubDeviceParamRequest>(), CompleteCallback
 
     override fun initData() {
         presenter = SubDeviceParamRequest()
-        presenter.client = this
+        presenter.view = this
         btnAdd = requireView().findViewById(R.id.preset_tab_button_add)
         btnBack = requireView().findViewById(R.id.preset_titlebar_back)
         tvTitle = requireView().findViewById(R.id.translation_multisensor_led_day)
@@ -147,7 +147,7 @@ class TimerFragment : BaseMvpFragment<SubDeviceParamRequest>(), CompleteCallback
         ViewUtils.applyNavigationTitleFont(tvTitle)
         ViewUtils.applyImportantIcon(btnBack)
         UiConfigUtils.applyColorFilter(btnAdd, UiConfigHolder.getUiConfig().imageStyle.img_important_icon)
-        swipeAction = RecyclerHost(TimerSwipeCallback(this))
+        swipeAction = RecyclerHost(true, TimerSwipeCallback(this))
         adapter = TariffTimerAdapter(hostContext, timers, 1)
         rvPlan.layoutManager = LinearLayoutManager(hostContext)
         rvPlan.adapter = adapter
@@ -163,7 +163,7 @@ class TimerFragment : BaseMvpFragment<SubDeviceParamRequest>(), CompleteCallback
         } else {
             // Any half-open swipe row is reset before the swipe helper is detached, so no row is
             // left swiped open.
-            swipeAction.reset()
+            swipeAction.clear()
             swipeAction.attachToRecyclerView(null)
             View.INVISIBLE
         }
@@ -180,7 +180,7 @@ class TimerFragment : BaseMvpFragment<SubDeviceParamRequest>(), CompleteCallback
         ListSorter.sortWith(timers, SortComparator(12))
         // The adapter was built around the earlier list instance, so the new list must be handed
         // over before refresh.
-        adapter.timers = timers
-        adapter.refresh()
+        adapter.items = timers
+        adapter.notifyDataSetChanged()
     }
 }

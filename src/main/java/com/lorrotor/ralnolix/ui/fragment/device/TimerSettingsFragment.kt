@@ -53,8 +53,10 @@ class TimerSettingsFragment : BaseMvpFragment<SubDeviceParamRequest>(), Complete
     lateinit var ivChevron3: ImageView
     var timePickerDialog: TimePickerDialog? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_timer_show
+    override fun getLayoutId(): Int = R.layout.fragment_timer_show
+
+    /** The timer is saved: the page closes. */
+    override fun complete() = popBackStack()
 
     override fun initView() {
         ClickUtils.setOnClick(this.btnBack, TimerSettingsCallback(this, 0))
@@ -88,7 +90,7 @@ class TimerSettingsFragment : BaseMvpFragment<SubDeviceParamRequest>(), Complete
             return false
         }
         if (!isTimerChanged(0)) {
-            pop()
+            popBackStack()
             return true
         }
         // The dialog cannot be cancelled, so the user must either discard or save before leaving
@@ -109,13 +111,13 @@ class TimerSettingsFragment : BaseMvpFragment<SubDeviceParamRequest>(), Complete
     fun saveTimer() {
         // The timer is switched on before the change check, so saving a timer that was off counts
         // as a change even if nothing else was edited.
-        this.tempTimer.takeOn = true
+        this.tempTimer.isTakeOn = true
         if (!this.tempTimer.canTakeOn()) {
             AppUtils.showToast(LocaleText.getText(StringKey.TIMER_INVALID_TIME))
             return
         }
         if (!isTimerChanged(1)) {
-            pop()
+            popBackStack()
             return
         }
         var str = ""
@@ -321,7 +323,7 @@ class TimerSettingsFragment : BaseMvpFragment<SubDeviceParamRequest>(), Complete
 
     public override fun initData() {
         this.presenter = SubDeviceParamRequest()
-        (this.presenter as SubDeviceParamRequest).completeCallback = this
+        (this.presenter as SubDeviceParamRequest).view = this
         this.tvTitle = this.requireView().findViewById(R.id.tv_ac_title)
         this.tvTime = this.requireView().findViewById(R.id.tv_timersettingitem_time)
         this.tvMode = this.requireView().findViewById(R.id.tv_timersettingitem_on)
@@ -376,7 +378,7 @@ class TimerSettingsFragment : BaseMvpFragment<SubDeviceParamRequest>(), Complete
             )
         }
         this.tvRepeat.setText(repeatTime)
-        this.tvMode.setText(this.tempTimer.getModeName())
+        this.tvMode.setText(this.tempTimer.modeName)
     }
 
     public override fun onCreate(bundle: Bundle?) {
@@ -406,7 +408,7 @@ class TimerSettingsFragment : BaseMvpFragment<SubDeviceParamRequest>(), Complete
 
     override fun onResume() {
         super.onResume()
-        (this.presenter as SubDeviceParamRequest).completeCallback = this
+        (this.presenter as SubDeviceParamRequest).view = this
         this.tvTitle.setText(LocaleText.getText(StringKey.TIMER_SETTINGS_TITLE))
         this.tvStartTime.setText(
             LocaleText.getText(StringKey.COMMON_START_TIME)

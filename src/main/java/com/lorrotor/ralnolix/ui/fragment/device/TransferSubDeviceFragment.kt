@@ -72,7 +72,7 @@ class TransferSubDeviceFragment : BaseMvpFragment<SubDeviceConnPresenter>(),
         // Events targeted "multi" carry BLE scan results; every other event is matched against the
         // did of the device being added.
         if (event.target == "multi") {
-            if (event.action === Action.BLE_RESULT_SCAN_RESULT && selectedIndex != null) {
+            if (event.action === Action.BLE_RECEIVER_FOUND_DEVICE && selectedIndex != null) {
                 synchronized(lock) {
                     val sn = event.data1 as String
                     val device = deviceItems.firstOrNull { it.subDevice.did == sn }
@@ -102,7 +102,7 @@ class TransferSubDeviceFragment : BaseMvpFragment<SubDeviceConnPresenter>(),
         if (selectedIndex == null || deviceItems[selectedIndex!!].subDevice.did != event.target) {
             return
         }
-        if (event.action === Action.CODE_REQUEST_CONNECTION) {
+        if (event.action === Action.BLE_RECEIVER_DEVICE_CONNECT) {
             Logger2.logError(
                 TAG,
                 TAG + " Device CODE_REQUEST_CONNECTION Send"

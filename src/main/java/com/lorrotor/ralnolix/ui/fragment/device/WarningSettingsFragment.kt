@@ -8,7 +8,7 @@ import android.widget.ImageButton
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.os.bundleOf
-import views.setClickListener
+import app.util3.ViewUtils.setClickListener
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -22,14 +22,14 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.device3.SubDevicePresenter7
 import app.device2.ProductModels
-import style.applyFieldTitleFont
+import style.applyLevel1TitleFont
 import theme.applyImportantIcon
 import theme.applyNavigationTitleFont
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
 import app.util2.applyCheckBoxDrawable
-import util.getBaseActivity
+import app.util2.AppUtils.getBaseActivity
 
 /**
  * Shows the temperature, humidity and freeze alarm switches for one sub device, found by the MID
@@ -70,7 +70,7 @@ class WarningSettingsFragment() : BaseMvpFragment<SubDevicePresenter7>(), Comple
     // messages sent to this fragment's TAG.
     if (msg.target == "multi") {
       if (msg.action == Action.UPDATE_HOME_FRAGMENT) {
-        postToMain {
+        postTask {
           updateCheckBoxes()
         }
       }
@@ -120,13 +120,14 @@ class WarningSettingsFragment() : BaseMvpFragment<SubDevicePresenter7>(), Comple
               }
               // Runs even when nothing changed. The next updateCheckBoxes calls loadDevices, which
               // replaces warningBean with a fresh copy from the device param.
-              postToMain {
+              postTask {
                 cbTemperature.isChecked = warningBean.isHighTempOn || warningBean.isLowTempOn
                 cbHumidity.isChecked = warningBean.isLowHumidityOn || warningBean.isHighHumidityOn
                 cbFreeze.isChecked = warningBean.isFreezeOn
               }
             }
           }
+          else -> {}
         }
       }
     }
@@ -140,7 +141,7 @@ class WarningSettingsFragment() : BaseMvpFragment<SubDevicePresenter7>(), Comple
     }
     setClickListener(rlTemperature) {
       // 当前设备用户并非拥有者时，不可修改。
-      if (Business.mHome?.owner != 1 && Business.mHome?.rightCode != 1) return@setClickListener
+      if (Business.mHome?.owner != 1 && Business.mHome?.rightCode != 1) return@setClickListener Unit
       // 跳转到子设备页面
       val bundle = bundleOf(
         "addr" to address,
@@ -158,7 +159,7 @@ class WarningSettingsFragment() : BaseMvpFragment<SubDevicePresenter7>(), Comple
     }
     setClickListener(rlHumidity) {
       // 当前设备用户并非拥有者时，不可修改。
-      if (Business.mHome?.owner != 1 && Business.mHome?.rightCode != 1) return@setClickListener
+      if (Business.mHome?.owner != 1 && Business.mHome?.rightCode != 1) return@setClickListener Unit
       // 跳转到子设备页面
       val bundle = bundleOf(
         "addr" to address,
@@ -172,7 +173,7 @@ class WarningSettingsFragment() : BaseMvpFragment<SubDevicePresenter7>(), Comple
     }
     setClickListener(rlFreeze) {
       // 当前设备用户并非拥有者时，不可修改。
-      if (Business.mHome?.owner != 1 && Business.mHome?.rightCode != 1) return@setClickListener
+      if (Business.mHome?.owner != 1 && Business.mHome?.rightCode != 1) return@setClickListener Unit
       // 跳转到子设备页面
       val bundle = bundleOf(
         "addr" to address,
@@ -204,7 +205,7 @@ class WarningSettingsFragment() : BaseMvpFragment<SubDevicePresenter7>(), Comple
   }
 
   override fun initData() {
-    mPresenter = SubDevicePresenter7()
+    presenter = SubDevicePresenter7()
     presenter.view = this@WarningSettingsFragment
     tvTitle = requireView().findViewById(R.id.tvTitle)
     btnBack = requireView().findViewById(R.id.btnBack)
@@ -219,9 +220,9 @@ class WarningSettingsFragment() : BaseMvpFragment<SubDevicePresenter7>(), Comple
     cbFreeze = requireView().findViewById(R.id.cbFreeze)
     tvTitle.applyNavigationTitleFont()
     btnBack.applyImportantIcon()
-    tvTemperatureTitle.applyFieldTitleFont()
-    tvHumidityTitle.applyFieldTitleFont()
-    tvFreezeTitle.applyFieldTitleFont()
+    tvTemperatureTitle.applyLevel1TitleFont()
+    tvHumidityTitle.applyLevel1TitleFont()
+    tvFreezeTitle.applyLevel1TitleFont()
     cbTemperature.applyCheckBoxDrawable()
     cbHumidity.applyCheckBoxDrawable()
     cbFreeze.applyCheckBoxDrawable()

@@ -52,19 +52,19 @@ class WaterCorrectionFragment() : BaseFragment() {
   override fun getLayoutId() = R.layout.fragment_water_correction
 
   override fun initView() {
-    setClickListener(btnBack) {
+    btnBack.setClickListener {
       activity?.finish()
     }
     tvTitle.setOnClickListener {
       // Tapping the title shows or hides llContent.
       llContent.visibility = if (llContent.visibility == View.VISIBLE) View.GONE else View.VISIBLE
     }
-    setClickListener(btnSave) {
+    btnSave.setClickListener {
       activity?.finish()
     }
     // Both rows share one picker container, rlWPCorrection. A 90 degree chevron marks the row that
     // opened it, and each tap toggles the container.
-    setClickListener(rlCorrection) {
+    rlCorrection.setClickListener {
       // change ivChevron1 rotate
       if (rlWPCorrection.visibility == View.GONE) {
         rlWPCorrection.visibility = View.VISIBLE
@@ -78,7 +78,7 @@ class WaterCorrectionFragment() : BaseFragment() {
         ivChevron1.rotation = 0f
       }
     }
-    setClickListener(rlPressure) {
+    rlPressure.setClickListener {
       // change ivChevron2 rotate
       if (rlWPCorrection.visibility == View.GONE) {
         rlWPCorrection.visibility = View.VISIBLE
@@ -93,12 +93,12 @@ class WaterCorrectionFragment() : BaseFragment() {
       }
     }
     wpCorrection.setOnValueChangedListener { picker, oldVal, newVal ->
-      waterCorrection = newVal
+      waterCorrection = newVal.toInt()
       // Correction is shown with a percent sign, while pressure is shown as a bare number.
       tvCorrectionValue.text = "$newVal%"
     }
     wpPressure.setOnValueChangedListener { picker, oldVal, newVal ->
-      waterPressure = newVal
+      waterPressure = newVal.toInt()
       tvPressureValue.text = "$newVal"
     }
   }

@@ -33,13 +33,13 @@ class WaterShortageCorrectionFragment : BaseFragment() {
     lateinit var seekBar: QMUISeekBar
 
 
-    override fun onBackKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // An unsaved change asks whether to save or discard instead of leaving. The back key
             // is consumed either way.
             if (initialValue != currentValue) {
                 val dialog = HintDialog.DialogBuilder(hostContext).apply {
-                    setContent(LocaleText.getText(StringKey.SAVE_HINT))
+                    setMessage(LocaleText.getText(StringKey.SAVE_HINT))
                     setNegativeButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT), WaterShortageClickListener(this@WaterShortageCorrectionFragment, 0))
                     setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT), WaterShortageClickListener(this@WaterShortageCorrectionFragment, 1))
                 }.create(false)
@@ -124,11 +124,11 @@ class WaterShortageCorrectionFragment : BaseFragment() {
         if (initialValue != currentValue) {
             // 发事件通知更新
             val msg = EventMsg().apply {
-                setAction(Action.UPDATE_WATER_SHORTAGE)
-                setMode("multi")
-                setData1(mid)
-                setData2(addr)
-                setData3(currentValue)
+                action = Action.UPDATE_WATER_SHORTAGE
+                mode = "multi"
+                data1 = mid
+                data2 = addr
+                data3 = currentValue
             }
             EventBus.getDefault().post(msg)
             goBack()

@@ -198,4 +198,8 @@ class CreateRoomFragment : BaseMvpFragment<RoomPresenter>(), PauseCallback {
          */
         const val DEFAULT_TYPE = 0
     }
+
+    override fun onRoomAdded() {
+        popBackStack()
+    }
 }

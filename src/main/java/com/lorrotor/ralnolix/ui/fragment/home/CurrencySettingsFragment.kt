@@ -14,7 +14,7 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.CurrencyBean
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
 import contract.ApiView
-import extension.setSafeClickListener
+import app.util3.setSafeClick as setSafeClickListener
 import handler.ResultHandler
 import app.ui.callback.SoilAndCurrencyItemClickListener
 import app.listener.click.CurrencySettingsClickListener

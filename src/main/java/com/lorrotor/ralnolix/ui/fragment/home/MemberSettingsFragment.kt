@@ -6,8 +6,6 @@ import app.bundle.BundleUtils
 import app.device.hcs008frf.DispatchRunnable
 import app.device3.MemberRightPresenter
 import app.gateway.ViewHelpers
-import image.GlideTransforms
-import transform.CircleCropTransform
 import app.listener.click.MemberSettingsClickHandler
 import app.sensor.actions.SensorTouchListener
 import app.text2.ViewUtils
@@ -33,6 +31,9 @@ import com.lorrotor.ralnolix.msg.EventMsg
 import com.bumptech.glide.Glide
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
+import app.util2.AppUtils
 
 /**
  * Shows one home member's settings; member and members come from the "member" and "members"
@@ -136,9 +137,9 @@ class MemberSettingsFragment : BaseMvpFragment<MemberRightPresenter>(), DeviceSt
         // 加载头像 (Glide)
         Glide.with(this@MemberSettingsFragment)
             .checkLoad(member?.photo)
-            .s(R.drawable.device_place_holder)
-            .i(R.drawable.device_place_holder)
-            .F_3(GlideTransforms.transform(CircleCropTransform()))
+            .placeholder(R.drawable.device_place_holder)
+            .error(R.drawable.device_place_holder)
+            .apply(RequestOptions.bitmapTransform(CircleCrop()))
             .into(ivProfilePic)
 
         tvAccount.text = member?.displayName
@@ -217,7 +218,7 @@ class MemberSettingsFragment : BaseMvpFragment<MemberRightPresenter>(), DeviceSt
             // Every other action is ignored; the matching one is handed to runOnUiThread so any
             // view updates run on the UI thread.
             if (msg.action === Action.UPDATE_MEMBER_COMPLETE) {
-                runOnUiThread(DispatchRunnable(23, this, msg))
+                AppUtils.getBaseActivity(this)?.runOnUiThread(DispatchRunnable(23, this, msg))
             }
         }
     }

@@ -48,7 +48,7 @@ class BindAccountRetrieveFragment : BaseMvpFragment<VerificationCodePresenter>()
      * Starts as true. initViews turns it false only when the user has an email but no phone
      * number, so phone wins whenever both exist.
      */
-    var isPhoneSelected = true
+    var phoneSelected = true
     /**
      * onFinish sends whatever value this holds at that moment. It is still empty if nothing has
      * set it.
@@ -59,14 +59,14 @@ class BindAccountRetrieveFragment : BaseMvpFragment<VerificationCodePresenter>()
         return R.layout.fragment_bind_account_retrieve
     }
 
-    override fun bindEvents() {
+    override fun initListener() {
         ClickUtils.setOnClick(btnSendCode, BindAccountRetrieveAction(this, 0))
         llPhone.setOnClickListener(AccountTypeClickListener(this, 0))
         llEmail.setOnClickListener(AccountTypeClickListener(this, 1))
         ClickUtils.setOnClick(btnBack, BindAccountRetrieveAction(this, 1))
     }
 
-    override fun initViews() {
+    override fun initView() {
         presenter = VerificationCodePresenter(2, false)
         presenter.view = this
         textEmail = requireView().findViewById(R.id.textEmail)
@@ -106,9 +106,9 @@ class BindAccountRetrieveFragment : BaseMvpFragment<VerificationCodePresenter>()
         // number.
         if (!Business.mUser?.phone.isNullOrEmpty()) {
             llPhone.visibility = View.VISIBLE
-            isPhoneSelected = true
+            phoneSelected = true
             imgPhoneSelected.isChecked = true
-            imgEmailSelected.isChecked = !isPhoneSelected
+            imgEmailSelected.isChecked = !phoneSelected
             // An empty area code is taken from the country of the user's ISO code
             val areaCode = Business.mUser?.let { user ->
                 user.areaCode?.takeIf { it.isNotEmpty() }
@@ -123,9 +123,9 @@ class BindAccountRetrieveFragment : BaseMvpFragment<VerificationCodePresenter>()
             llEmail.visibility = View.VISIBLE
             textEmail.text = Business.mUser?.email
             if (Business.mUser?.phone.isNullOrEmpty()) {
-                isPhoneSelected = false
+                phoneSelected = false
                 imgPhoneSelected.isChecked = false
-                imgEmailSelected.isChecked = !isPhoneSelected
+                imgEmailSelected.isChecked = !phoneSelected
             }
         }
         tvTitle.text = LocaleText.getText(StringKey.LOGIN_FORGET_PWD)

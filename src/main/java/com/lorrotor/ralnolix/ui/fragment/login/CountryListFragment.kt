@@ -11,7 +11,7 @@ import app.device3.RalnolixBasePresenter
 import app.device3.IndexedConsumer
 import app.dispatch9.Helper
 import app.login.handlers.CountryListScrollListener
-import app.rx.OnSubscribeAction
+import app.dispatch7.TaskDispatcher
 import app.ui.adapter.CountryAdapter
 import app.ui.callback.FragmentActionCallback
 import app.util2.LocaleText
@@ -81,7 +81,7 @@ class CountryListFragment : BaseMvpFragment<RalnolixBasePresenter>(), CountryLis
         val country = requireArguments().getParcelable<Country>("country")
         launcherType = requireArguments().getInt("launcher_type")
         // Loads the country list and hands the result to the presenter
-        Observable.create(OnSubscribeAction(4)).compose(RxScheduler.Obs_local_io_main())
+        Observable.create(TaskDispatcher(4)).compose(RxScheduler.Obs_local_io_main())
             .`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 IndexedConsumer(25, CountryListCallback(presenter, 0)),

@@ -4,14 +4,14 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
-import app.base.RegisterEmailVerifyView
+import app.mvp.ViewRef as RegisterEmailVerifyView
 import click.ClickUtils
 import app.device3.RalnolixClientService
 import app.login.handlers.RegisterEmailClick
 import app.text.StringUtils3
 import app.util2.LocaleText
 import app.util2.StringKey
-import app.util2.ToastUtils
+import app.util2.AppUtils
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import app.text2.ViewUtils
@@ -38,21 +38,21 @@ class RegisterEmailVerifyFragment : BaseMvpFragment<RalnolixClientService>(),
     /**
      * Errors are shown only as a toast.
      */
-    override fun showError(errorMsg: String) {
-        ToastUtils.showToast(errorMsg)
+    override fun showErrorMessage(errorMsg: String) {
+        AppUtils.showToast(errorMsg)
     }
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_register_email_verify
     }
 
-    override fun bindEvents() {
+    override fun initListener() {
         ClickUtils.setOnClick(btnBack, RegisterEmailClick(this, 0))
         ClickUtils.setOnClick(btnNext, RegisterEmailClick(this, 1))
     }
 
 
-    override fun initViews() {
+    override fun initView() {
         presenter = RalnolixClientService()
         presenter.view = this
         tvTitle = requireView().findViewById(R.id.tvTitle)

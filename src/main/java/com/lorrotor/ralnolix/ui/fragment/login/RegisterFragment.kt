@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.base.EmptyMarkerAn
+import app.login.handlers.RegisterAccountClick
 import app.login.handlers.RegisterAgreementSpan
 import app.login.handlers.RegisterPrivacySpan
 import app.text.CheckedChangeHandler
@@ -49,93 +50,30 @@ class RegisterFragment : BaseMvpFragment<ReceiverPresenterAlt>(), EmptyMarkerAn 
     lateinit var sendCodeButton: Button
     lateinit var clearAccountButton: ImageButton
     lateinit var countryLayout: LinearLayout
-    lateinit var accountEdit: EditText
+    lateinit var etAccount: EditText
     lateinit var countryText: TextView
     lateinit var titleText: TextView
     lateinit var subtitleText: TextView
-    lateinit var policyCheckBox: CheckBox
+    lateinit var cbPolicy: CheckBox
     lateinit var agreementText: TextView
     lateinit var chevronImage: ImageView
     var errorText: TextView? = null
-    var account = ""
+    @JvmField var account = ""
     override fun getLayoutId(): Int {
         return R.layout.fragment_register
     }
 
     override fun initView() {
-        ViewUtils.setClickListener(countryLayout) {
-            val intent = Intent(context, CountryActivity::class.java)
-            intent.putExtra("tag","RegisterFragment")
-            startActivity(intent)
-            AnimUtils.end(requireActivity())
-        }
-        ViewUtils.setClickListener(sendCodeButton) {
-            // Only characters at or below a space are trimmed from both ends. This local hides the
-            // account property, which the listener leaves unchanged.
-            val account = accountEdit.text.toString().trim { it <= ' ' }
-            Logger2.logError(tag, "发送验证码按钮被点击")
-            Logger2.logError(tag, "当前accountType: $accountType")
-            Logger2.logError(tag, "当前区号: ${AppUtils.lastAreaCode}")
-            Logger2.logError(tag, "当前国家: ${Business.country.areaName}")
-            if (TextUtils.isEmpty(account)) {
-                DialogUtils.showAlertDialog(
-                    requireActivity(),
-                    LocaleText.getText(StringKey.hint),
-                    LocaleText.getText(StringKey.EMAIL_EMPTY_HINT))
-            } else if (accountType == 0) {//如果是手机号
-                // 使用AppUtils.lastAreaCode来判断是否为大陆手机号
-                val isChinaMobile = AppUtils.lastAreaCode == "86" && AppUtils.isChinaPhoneLegal(account)
-                // Numbers outside area 86 are checked only for length. "12345" is rejected and
-                // "123456" passes. An empty area code also falls into this rule, but is then sent
-                // as 86.
-                val isForeignMobile = AppUtils.lastAreaCode != "86" && account.length >= 6
-                Logger2.logError(tag, "手机号验证 - isChinaMobile: $isChinaMobile, isForeignMobile: $isForeignMobile")
-                if (isChinaMobile || isForeignMobile) {
-                    val app = requireActivity().getApplicationContext() as RalnolixApp
-                    // Falls back to 86 when no area code has been chosen.
-                    val areaCode =
-                        if (TextUtils.isEmpty(AppUtils.lastAreaCode)) "86" else AppUtils.lastAreaCode
-                    // The flag, area code and account are stored on the application before the
-                    // code dialog opens.
-                    app.isRegisterFlag = true
-                    app.setAreaCodeAndAccount(areaCode, account)
-                    accountType = 0
-                    Logger2.logError(tag, "准备显示验证码对话框")
-                    DialogUtils.validateDialog(
-                        requireActivity(), areaCode, account, Business.XKH_REGISTER_CODE
-                    )
-                    Logger2.logError(tag, "验证码对话框调用完成")
-                } else {
-                    // The hint depends on the area code. 86 gets the mainland format message, and
-                    // any other code gets the international one.
-                    DialogUtils.showAlertDialog(
-                        requireActivity(), LocaleText.getText(StringKey.hint), LocaleText.getText(
-                            if (AppUtils.lastAreaCode == "86"
-                            ) StringKey.PHONE_FORMAT_ERR_HINT
-                            else StringKey.INT_FORMAT_HINT
-                        )
-                    )
-                }
-            } else {//如果是邮箱
-                // Email accounts are always stored with area code 86, and the shared lastAreaCode
-                // is overwritten to match, whatever country is selected.
-                if (StringUtils.isAccountLegal(account)) {
-                    accountType = 1
-                    AppUtils.lastAreaCode = "86"
-                    val app = requireActivity().getApplicationContext() as RalnolixApp
-                    app.isRegisterFlag = true
-                    app.setAreaCodeAndAccount("86", account)
-                } else {
-                    DialogUtils.showAlertDialog(requireActivity(), LocaleText.getText(StringKey.hint), LocaleText.getText(StringKey.EMAIL_FORMAT_ERR_HINT))
-                }
-            }
-        }
-        ViewUtils.setClickListener(backButton) { v: View? -> finish() }
-        accountEdit.addTextChangedListener(MultiTextWatcher(this, 2))
-        accountEdit.onFocusChangeListener = FocusChangeListener(this, 2)
-        ViewUtils.setClickListener(clearAccountButton) { accountEdit.text.clear() }
+        // RegisterAccountClick's modes: 0 region list, 1 send the code, 2 back, any other clears the
+        // account.
+        ViewUtils.setClickListener(countryLayout, RegisterAccountClick(this, 0))
+        ViewUtils.setClickListener(sendCodeButton, RegisterAccountClick(this, 1))
+        ViewUtils.setClickListener(backButton, RegisterAccountClick(this, 2))
+        ViewUtils.setClickListener(clearAccountButton, RegisterAccountClick(this, 3))
+        etAccount.addTextChangedListener(MultiTextWatcher(this, 2))
+        etAccount.onFocusChangeListener = FocusChangeListener(this, 2)
 
-        policyCheckBox.setOnCheckedChangeListener(CheckedChangeHandler(this, 6))
+        cbPolicy.setOnCheckedChangeListener(CheckedChangeHandler(this, 6))
     }
 
     override fun onResume() {
@@ -145,10 +83,10 @@ class RegisterFragment : BaseMvpFragment<ReceiverPresenterAlt>(), EmptyMarkerAn 
         titleText.text = LocaleText.getText(StringKey.REGISTER_TITLE)
         subtitleText.text = LocaleText.getText(StringKey.REGISTER_SMALL_TITLE)
         sendCodeButton.text = LocaleText.getText(StringKey.REGISTER_SEND_CODE)
-        accountEdit.hint = LocaleText.getText(StringKey.LOGIN_ACCOUNT)
+        etAccount.hint = LocaleText.getText(StringKey.LOGIN_ACCOUNT)
 
         Logger2.logError(tag,"hasCheck:"+policyChecked)
-        policyCheckBox.isChecked = policyChecked
+        cbPolicy.isChecked = policyChecked
 
         val tmpAreaModel =
             AppUtils.findCountryByIsoCode(Business.isoCode)
@@ -164,19 +102,19 @@ class RegisterFragment : BaseMvpFragment<ReceiverPresenterAlt>(), EmptyMarkerAn 
         // 根据Business中的区号来设置输入类型
         if (Business.lastAreaCode == "86") {
             accountType = 0
-            accountEdit.hint = LocaleText.getText(StringKey.LOGIN_ACCOUNT)
+            etAccount.hint = LocaleText.getText(StringKey.LOGIN_ACCOUNT)
             // Text is cleared only when the input type actually changes, so typed text survives a
             // plain resume.
-            if (accountEdit.inputType != InputType.TYPE_CLASS_TEXT) {
-                accountEdit.text.clear()
-                accountEdit.inputType = InputType.TYPE_CLASS_TEXT
+            if (etAccount.inputType != InputType.TYPE_CLASS_TEXT) {
+                etAccount.text.clear()
+                etAccount.inputType = InputType.TYPE_CLASS_TEXT
             }
         } else {
             accountType = 1
-            accountEdit.hint = LocaleText.getText(StringKey.REGISTER_EMAIL)
-            if (accountEdit.inputType != InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
-                accountEdit.text.clear()
-                accountEdit.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            etAccount.hint = LocaleText.getText(StringKey.REGISTER_EMAIL)
+            if (etAccount.inputType != InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
+                etAccount.text.clear()
+                etAccount.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             }
         }
     }
@@ -191,26 +129,26 @@ class RegisterFragment : BaseMvpFragment<ReceiverPresenterAlt>(), EmptyMarkerAn 
         sendCodeButton = requireView().findViewById(R.id.btn_sendcode)
         clearAccountButton = requireView().findViewById(R.id.btn_clear_account)
         countryLayout = requireView().findViewById(R.id.ll_country)
-        accountEdit = requireView().findViewById(R.id.et_account)
+        etAccount = requireView().findViewById(R.id.et_account)
         countryText = requireView().findViewById(R.id.tv_country)
         titleText = requireView().findViewById(R.id.tv_title)
         subtitleText = requireView().findViewById(R.id.tv_register_small_title)
         // 控件初始化
-        policyCheckBox = requireView().findViewById(R.id.cb_policy)
+        cbPolicy = requireView().findViewById(R.id.cb_policy)
         agreementText = requireView().findViewById(R.id.tv_agreement)
         chevronImage = requireView().findViewById(R.id.ic_chevron_right)
 
         // 使用动态样式管理工具应用样式
         StyleUtils.applyMainTitleFont(titleText)
         BundleUtils.applyTextStyle(countryText)
-        TextStyleUtils.applyFontStyle(accountEdit, UiConfigHolder.getUiConfig().fontStyle.level_2_title)
-        TextStyleUtils.applyHintColor(accountEdit, UiConfigHolder.getUiConfig().fontStyle.level_2_content)
+        TextStyleUtils.applyFontStyle(etAccount, UiConfigHolder.getUiConfig().fontStyle.level_2_title)
+        TextStyleUtils.applyHintColor(etAccount, UiConfigHolder.getUiConfig().fontStyle.level_2_content)
         StyleUtils.applyAuxiliaryIcon(chevronImage)
         TextStyleUtils.applyColorFilter(clearAccountButton, UiConfigHolder.getUiConfig().imageStyle.img_auxiliary_icon)
         StyleUtils.applyDisabledButtonStyle(sendCodeButton, StyleUtils.getImageTheme())
         StyleUtils.applyLevel3ContentFont(agreementText)
         StyleUtils.applyImportantIcon(backButton)
-        TextStyleUtils.applyButtonTint(policyCheckBox, StyleUtils.getImageTheme(), UiConfigHolder.getUiConfig().imageStyle.img_auxiliary_icon)
+        TextStyleUtils.applyButtonTint(cbPolicy, StyleUtils.getImageTheme(), UiConfigHolder.getUiConfig().imageStyle.img_auxiliary_icon)
         errorText?.let { StyleUtils.applyLevel3ContentFont(it) }
 
         // 设置国际化文本

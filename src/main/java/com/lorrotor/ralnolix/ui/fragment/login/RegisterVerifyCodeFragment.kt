@@ -19,15 +19,15 @@ import app.login.handlers.RegisterVerifyCodeClickHandler
 import app.login.handlers.RegisterVerifyCodeSpan
 import app.view.setOnClick
 import app.device3.AccountVerifyPresenter
-import style.applyBackButtonStyle
+import theme.applyNavigationIcon as applyBackButtonStyle
 import style.applyHintStyle
-import style.applyLinkStyle
-import style.applyTitleStyle
+import app.text2.applyLevel4TitleFont as applyLinkStyle
+import theme.applyMainTitleFont as applyTitleStyle
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
-import util.applyFontStyles
+import app.util2.applyTextStyle as applyFontStyles
 
 // Register phone/email OTP step.
 class RegisterVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), MessageCallback {
@@ -36,9 +36,9 @@ class RegisterVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), Me
     var emailText = ""
     var accountType = 2
 
-    var countingDown = false
+    @JvmField var countingDown = false
     var countDownThread: TimerThread? = null
-    val countdownHelper = DispatchHandler(this, 6)
+    @JvmField val countdownHelper = DispatchHandler(this, 6)
 
     lateinit var titleView: TextView
     lateinit var hintView: TextView
@@ -56,7 +56,7 @@ class RegisterVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), Me
 
     override fun initView() {
         backButton.setOnClick(RegisterVerifyCodeClickHandler(this, 0))
-        codeView.setInputCompleteListener(TaggedDelegate(this, 12))
+        codeView.inputCompleteListener = TaggedDelegate(this, 12)
         resendView.setOnClick(RegisterVerifyCodeClickHandler(this, 1))
         noCodeView?.setOnClick(RegisterVerifyCodeClickHandler(this, 2))
     }
@@ -115,7 +115,6 @@ class RegisterVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), Me
         codeView = requireView().findViewById(R.id.codeView)
         noReceiveHintView = requireView().findViewById(R.id.tvNoReceiveHint)
 
-        val path = AppUtils.uiLogTag
         noCodeView = AppUtils.findViewByName(requireView(), "tvNoCode") as TextView?
         titleView.applyTitleStyle()
         hintView.applyHintStyle()

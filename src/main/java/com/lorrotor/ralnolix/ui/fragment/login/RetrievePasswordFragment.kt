@@ -13,17 +13,17 @@ import handlers.FocusChangeHandler
 import app.login.handlers.RetrievePasswordClickHandler
 import app.view.setOnClick
 import app.device3.ResetPasswordPresenter
-import style.applyBackButtonStyle
-import style.applyButtonStyle
+import theme.applyNavigationIcon as applyBackButtonStyle
+import theme.applyDisabledButtonStyle
 import style.applyHintStyle
-import style.applyTitleStyle
-import style.defaultButtonStyle
+import theme.applyMainTitleFont as applyTitleStyle
+import theme.getImageTheme as defaultButtonStyle
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
 import util.applyIconStyle
-import util.applyInputHintStyle
-import util.applyInputTextStyle
+import app.util2.applyHintColor as applyInputHintStyle
+import app.util2.applyFontStyle as applyInputTextStyle
 import app.widget.MultiTextWatcher
 
 // Retrieve-password reset step.
@@ -91,7 +91,7 @@ class RetrievePasswordFragment : BaseMvpFragment<ResetPasswordPresenter>(), Rese
         passwordEditText.applyInputHintStyle(UiConfigHolder.getUiConfig().fontStyle.level_2_content)
         backButton.applyBackButtonStyle()
         clearPasswordButton.applyIconStyle(UiConfigHolder.getUiConfig().imageStyle.img_auxiliary_icon)
-        okButton.applyButtonStyle(defaultButtonStyle())
+        applyDisabledButtonStyle(okButton, defaultButtonStyle())
         showPasswordButton.applyIconStyle(UiConfigHolder.getUiConfig().imageStyle.img_secondary_icon)
         hintView.applyHintStyle()
 

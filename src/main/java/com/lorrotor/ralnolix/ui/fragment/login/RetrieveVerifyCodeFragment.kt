@@ -44,7 +44,7 @@ class RetrieveVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), Me
     private var tvNoCode: TextView? = null
     lateinit var codeView: VerifyCodeView
     lateinit var tvNoReceiveHint: TextView
-    private val handler = DispatchHandler(this, 7)
+    @JvmField val countdownHandler = DispatchHandler(this, 7)
 
 
     override fun getLayoutId(): Int {

@@ -164,12 +164,12 @@ class Custom801MonthView(context: Context) : MonthView(context) {
         today.day = calendar[Calendar.DATE]
         val res = date.compareWith(today)
         if (res < 0) { // past date
-            mCurMonthTextPaint.color = RalnolixApp.sharedHelper.context().getColor(2131099677)
-            mSchemeTextPaint.color = RalnolixApp.sharedHelper.context().getColor(2131099795)
+            mCurMonthTextPaint.color = context.getColor(2131099677)
+            mSchemeTextPaint.color = context.getColor(2131099795)
             mOtherMonthTextPaint.color = -12018177
         } else {
             mCurMonthTextPaint.color = -13421773
-            mSchemeTextPaint.color = RalnolixApp.sharedHelper.context().getColor(2131099795)
+            mSchemeTextPaint.color = context.getColor(2131099795)
             mOtherMonthTextPaint.color = -14803425
         }
         // Selection takes precedence over schemes. In the other two branches, days outside the

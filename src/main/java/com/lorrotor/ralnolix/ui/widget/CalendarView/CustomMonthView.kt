@@ -25,7 +25,7 @@ class CustomMonthView(context: Context) : MonthView(context) {
         dotPaint.isAntiAlias = true
         dotPaint.style = Paint.Style.FILL
         dotPaint.textAlign = Paint.Align.CENTER
-        dotPaint.color = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.getArgb()
+        dotPaint.color = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
         val density = context.resources.displayMetrics.density
         dotSpacing = (3 * density + 0.5f).toInt().toFloat()
         // Rounds to whole pixels. At density 3.0, spacing is 9.5 → 9 and the radius is 5.
@@ -35,7 +35,7 @@ class CustomMonthView(context: Context) : MonthView(context) {
         // Truncates before scaling. A min of 120 gives 10, so the radius is 40f.
         circleRadius = (min(mItemWidth, mItemHeight) / 11).toFloat()
         circleRadius = circleRadius * 4.0f
-        mSelectedPaint.color = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.getArgb()
+        mSelectedPaint.color = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
     }
 
     override fun onDrawScheme(canvas: Canvas, date: CalendarDate, x: Int, y: Int) {
@@ -106,12 +106,12 @@ class CustomMonthView(context: Context) : MonthView(context) {
         // A negative result means the date is before today.
         val res = date.compareWith(today)
         if (res < 0) { // past date
-            mCurMonthTextPaint.color = RalnolixApp.sharedHelper.context().getColor(2131099677)
-            mSchemeTextPaint.color = RalnolixApp.sharedHelper.context().getColor(2131099795)
+            mCurMonthTextPaint.color = context.getColor(2131099677)
+            mSchemeTextPaint.color = context.getColor(2131099795)
             mOtherMonthTextPaint.color = -12018177
         } else {
             mCurMonthTextPaint.color = -13421773
-            mSchemeTextPaint.color = RalnolixApp.sharedHelper.context().getColor(2131099795)
+            mSchemeTextPaint.color = context.getColor(2131099795)
             mOtherMonthTextPaint.color = -14803425
         }
         if (isSelected) {

@@ -19,6 +19,7 @@ import click.ClickUtils as ViewListenerBinder
 import app.util2.StringKey
 import language.StringManager as StringProvider
 import k6.CharFilter
+import app.dialog.InputDialog
 
 class EditDialog(context: Context) : BaseDialog(context) {
     private val nameView : TextView
@@ -86,8 +87,14 @@ class EditDialog(context: Context) : BaseDialog(context) {
         }
     }
 
+    /**
+     * Builds the input dialog (app.dialog.InputDialog, the same title/field/cancel/confirm dialog
+     * under the name the confirm handlers cast to).
+     */
     class DialogBuilder(context: Context) {
-        val dialog: EditDialog = EditDialog(context)
+        val dialog: InputDialog = InputDialog(context)
+        val inputDialog: InputDialog get() = dialog
+        private var separator: Char? = null
         fun setCancelAction(
             text: String?,
             listener: (() -> Unit)?
@@ -100,13 +107,13 @@ class EditDialog(context: Context) : BaseDialog(context) {
         }
         fun setConfirmAction(
             text: String?,
-            listener: ((EditDialog, String) -> Unit)?
+            listener: ((InputDialog, String) -> Unit)?
         ) {
             dialog.confirmButton.text = text
             ViewListenerBinder.setOnClick(dialog.confirmButton) {
                 // The listener gets the dialog and the field text as it stands at click time. The
                 // dialog is dismissed afterwards whatever the listener does.
-                listener?.invoke(dialog, dialog.editText.text.toString())
+                listener?.invoke(dialog, dialog.inputField.text.toString())
                 dialog.dismiss()
             }
         }
@@ -118,7 +125,7 @@ class EditDialog(context: Context) : BaseDialog(context) {
         }
 
         fun setHint(hint : String) {
-            dialog.editText.hint = hint
+            dialog.inputField.hint = hint
             // Hints longer than 29 characters are drawn at 12 dp. A 30-character hint shrinks,
             // while a 29-character hint keeps the layout's size.
             if(hint.length > 29)
@@ -126,15 +133,53 @@ class EditDialog(context: Context) : BaseDialog(context) {
                 val ss = SpannableString(hint)
                 val ass = AbsoluteSizeSpan(12, true)
                 ss.setSpan(ass, 0, ss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                dialog.editText.hint = SpannableString(ss)
+                dialog.inputField.hint = SpannableString(ss)
             }
         }
 
         fun setText(newText : String) {
-            dialog.editText.setText(newText)
+            dialog.inputField.setText(newText)
             // Puts the cursor after the last character, so typing continues the preset text.
-            dialog.editText.setSelection(dialog.editText.text.length)
+            dialog.inputField.setSelection(dialog.inputField.text.length)
         }
+
+        /** The hint, the field's focus and the preset text under the names the handlers use. */
+        fun setInputHint(hint: String) = setHint(hint)
+        fun setInputText(newText: String?) = setText(newText ?: "")
+        fun initInput() { dialog.inputField.requestFocus() }
+        fun setInputEnabled() = initInput()
+        fun applyDefaults() = initInput()
+        fun configureInput() = initInput()
+        fun initEditor() = initInput()
+        fun setupInput() = initInput()
+        fun prepare() = initInput()
+        fun setInitialText(newText: String?) = setInputText(newText)
+        fun setMessage(hint: String) = setHint(hint)
+
+        /**
+         * The field's text is stored joined by [char] (port descriptions "a|b|c"), so the
+         * character cannot be typed; clearSeparator lifts that again.
+         */
+        fun setSeparator(char: Char) {
+            separator = char
+            dialog.inputField.filters = arrayOf(InputFilter { source, start, end, _, _, _ ->
+                val sep = separator
+                if (sep == null || source.subSequence(start, end).indexOf(sep) < 0) null
+                else source.subSequence(start, end).toString().replace(sep.toString(), "")
+            })
+        }
+        fun clearSeparator() {
+            separator = null
+        }
+
+        /** The listener gets the dialog and the text as it stands; it closes the dialog itself. */
+        fun setPositiveButton(text: String?, listener: (InputDialog, String) -> Any?) {
+            dialog.confirmButton.text = text
+            ViewListenerBinder.setOnClick(dialog.confirmButton) {
+                listener(dialog, dialog.inputField.text.toString())
+            }
+        }
+        fun setConfirmButton(text: String?, listener: (InputDialog, String) -> Any?) = setPositiveButton(text, listener)
 
         fun setInputFilters(vararg allowed: Char) {
             val filters = arrayOf<InputFilter>(
@@ -145,7 +190,7 @@ class EditDialog(context: Context) : BaseDialog(context) {
             )
             // Replaces any filters already set. CharFilter gets the allowed characters, and
             // LengthFilter caps the input at 50 characters.
-            dialog.editText.filters = filters
+            dialog.inputField.filters = filters
         }
     }
 }

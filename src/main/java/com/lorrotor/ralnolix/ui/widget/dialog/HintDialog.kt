@@ -77,6 +77,26 @@ class HintDialog(context: Context) : BaseDialog(context) {
         fun setPositiveButton(text: String?, listener: (InfoDialog) -> Any?): DialogBuilder = setPositiveButton(text) { d, _ -> listener(d as InfoDialog) }
         fun setNegativeButton(text: String?, listener: (InfoDialog) -> Any?): DialogBuilder = setNegativeButton(text) { d, _ -> listener(d as InfoDialog) }
         fun setConfirmButton(text: String?, listener: (InfoDialog) -> Any?): DialogBuilder = setPositiveButton(text, listener)
+        /** The cancel button and a confirm button in the given colour, as the add-device pages call them. */
+        fun setCancelButton(text: String?, listener: (InfoDialog) -> Any?): DialogBuilder = setNegativeButton(text, listener)
+        fun setConfirmButton(text: String?, @ColorInt color: Int, listener: (InfoDialog) -> Any?): DialogBuilder {
+            dialog.confirmButton.setTextColor(color)
+            return setPositiveButton(text, listener)
+        }
+        fun setColoredButton(text: String?, @ColorInt color: Int, listener: (InfoDialog) -> Any?): DialogBuilder = setConfirmButton(text, color, listener)
+        /** The confirm dialog's OK / action button, as the scanner calls it. */
+        fun setOkButton(text: String?, listener: (InfoDialog) -> Any?): DialogBuilder = setPositiveButton(text, listener)
+        fun setActionButton(text: String?, listener: (InfoDialog) -> Any?): DialogBuilder = setPositiveButton(text, listener)
+        /** The confirm button's text; that button then only closes the dialog. */
+        var confirmText: CharSequence?
+            get() = dialog.confirmButton.text
+            set(value) {
+                dialog.confirmButton.text = value
+                dialog.confirmButton.setOnClickListener { dialog.dismiss() }
+            }
+        /** The left (negative) and right (positive) buttons under the names some pages call them by. */
+        fun setLeftButton(text: String?, listener: (InfoDialog) -> Any?): DialogBuilder = setNegativeButton(text, listener)
+        fun setRightButton(text: String?, listener: (InfoDialog) -> Any?): DialogBuilder = setPositiveButton(text, listener)
 
         fun setNegativeButton(text: String?, listener: ((Any?, Any?) -> Unit)?): DialogBuilder {
             dialog.cancelButton.text = text
@@ -154,6 +174,12 @@ class HintDialog(context: Context) : BaseDialog(context) {
                 hintDialog.dismiss()
             }
             return this
+        }
+        /** The one-button form of the confirm dialog: cancel and its divider are hidden; the listener gets the dialog. */
+        fun setSingleButton(text: String?, listener: (InfoDialog) -> Any?): DialogBuilder {
+            dialog.cancelButton.visibility = View.GONE
+            dialog.divider.visibility = View.GONE
+            return setPositiveButton(text, listener)
         }
         fun setSingleButton(
             text: String?,

@@ -6,7 +6,6 @@ import android.view.WindowManager
 import android.widget.TextView
 import app.core.ByteBuffer2
 import app.dialog.PercentSelectAction
-import app.dispatch9.Helper
 import app.formatter.PercentFormatter
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -44,7 +43,7 @@ class PercentSelectDialog(context: Context) : BaseDialog(context) {
     init {
         WheelPicker.setFormatter(percentPicker, PercentFormatter(2))
         // The formatter set just above only changes how picker values are shown.
-        percentPicker.setOnValueChangedListener(Helper(this, 14))
+        percentPicker.setOnValueChangedListener { picker, _, newVal -> selectedPercent = picker.formatter!!.getPosition(newVal) }
         // Cancel and confirm share one action class, told apart only by the second argument: 0 for
         // cancel, 1 for confirm.
         ViewUtils.setClickListener(

@@ -14,7 +14,7 @@ import com.lorrotor.ralnolix.R
 
 import click.onClick
 
-import colors.ThemeColors
+import app.util2.UiConfigHolder
 
 import language.LanguageManager
 import app.util2.StringKey as TextKey
@@ -23,7 +23,6 @@ import localize.LocalizedText
 
 import app.text.StringUtils
 
-import suffix.SuffixedText
 
 /**
  * Bottom sheet for picking a 24, 48 or 72 hour rain delay. The choice is kept in duration for the
@@ -80,7 +79,7 @@ class RainDelaySelectDialog(context: Context): BaseDialog(context) {
 
         // One shared SRC_IN filter recolors all three tick icons in the theme color while keeping
         // each icon's shape.
-        val color = ThemeColors.getColor(context, 1)
+        val color = UiConfigHolder.uiConfig.imageStyle.img_theme.colorBean.argb
         val colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)
         selected1Icon.colorFilter = colorFilter
         selected2Icon.colorFilter = colorFilter
@@ -89,9 +88,9 @@ class RainDelaySelectDialog(context: Context): BaseDialog(context) {
         LocalizedText.set(LanguageManager.Companion, TextKey.TERMINATION_OF_RAIN_DELAY, titleView)
         // Each row shows its number followed by the localized hours suffix, e.g. "24" plus the
         // TIME_HOUR_S text.
-        SuffixedText.set(TextKey.TIME_HOUR_S, StringUtils.builderOf("24"), value1Text)
-        SuffixedText.set(TextKey.TIME_HOUR_S, StringUtils.builderOf("48"), value2Text)
-        SuffixedText.set(TextKey.TIME_HOUR_S, StringUtils.builderOf("72"), value3Text)
+        value1Text.text = StringUtils.builderOf("24").append(LanguageManager.getString(TextKey.TIME_HOUR_S))
+        value2Text.text = StringUtils.builderOf("48").append(LanguageManager.getString(TextKey.TIME_HOUR_S))
+        value3Text.text = StringUtils.builderOf("72").append(LanguageManager.getString(TextKey.TIME_HOUR_S))
         cancelButton.text = LanguageManager.getString(TextKey.BUTTON_CANCEL_TEXT)
         confirmButton.text = LanguageManager.getString(TextKey.BUTTON_CONFIRM_TEXT)
 

@@ -75,5 +75,9 @@ class TransparentSetDialog(context: Context) : BaseDialog(context) {
         fun setProgressCallback(callback: (Int) -> Unit) {
             dialog.transparencySlider.setCallback(Callback2(this, callback))
         }
+
+        /** The same two under the names the style pages call them by. */
+        fun setTransparency(transparency: Int) = setProgress(transparency)
+        fun setOnTransparencySelected(callback: (Int) -> Unit) = setProgressCallback(callback)
     }
 }

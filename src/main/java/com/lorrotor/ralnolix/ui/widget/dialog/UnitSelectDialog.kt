@@ -6,8 +6,6 @@ import android.view.WindowManager
 import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import gb.ArrayUtils
-import app.dialog.BaseDeviceHolder
 import theme.applyLevel3TitleFont
 import app.ui.callback.FragmentActionCallback
 import app.ui.listener.DispatchingClickListener
@@ -65,8 +63,8 @@ class UnitSelectDialog(context: Context) : BaseDialog(context) {
          * are replaced whole, e.g. ("°C", "°F") with 1 marks "°F".
          */
         fun setUnits(selectedPosition: Int, vararg units: String) {
-            val list = ArrayList<String>()
-            ArrayUtils.addAll(units, list)
+            val list = ArrayList<Any>()
+            list.addAll(units)
             dialog.unitAdapter.items = list
             dialog.unitAdapter.selectedPosition = selectedPosition
             dialog.unitAdapter.showSelection = true
@@ -76,7 +74,11 @@ class UnitSelectDialog(context: Context) : BaseDialog(context) {
         }
 
         fun setOnUnitSelectedListener(listener: (Int) -> Unit) {
-            dialog.unitListView.setOnItemClickListener(BaseDeviceHolder(this, listener))
+            // The chosen row goes to the listener, then the dialog closes.
+            dialog.unitListView.setOnItemClickListener { _, _, position, _ ->
+                listener(position)
+                dialog.dismiss()
+            }
         }
     }
 }

@@ -8,7 +8,9 @@ import android.widget.TextView
 
 import com.lorrotor.ralnolix.R
 
-import adapter.ValueSelectAdapter
+import app.dialog.ItemSelectListener
+import app.ui.adapter.ValueBean
+import app.ui.adapter.ValueSelectAdapter
 
 import click.onClick
 import app.ext.onItemClick
@@ -22,10 +24,10 @@ import localize.LocalizedText
 
 class ValueSelectDialog(context: Context) : BaseDialog(context) {
 
-    private val listView: ListView
+    val listView: ListView
     private var cancelView: TextView? = null
 
-    var values = arrayListOf<ValueSelectAdapter.Item>()
+    var items = arrayListOf<ValueBean>()
     var hasValues = false
 
     init {
@@ -58,24 +60,22 @@ class ValueSelectDialog(context: Context) : BaseDialog(context) {
         val dialog = ValueSelectDialog(context)
 
         /**
-         * The callback gets only the row position. Mapping it back to an entry in values is up to
-         * the caller.
+         * The callback gets the ValueBean of the tapped row; the dialog closes after it ran.
          */
-        fun setOnItemClickListener(block: (position: Int) -> Unit) {
-            dialog.listView.onItemClick { position ->
-                block.invoke(position)
-            }
+        fun setOnSelected(listener: (ValueBean) -> Unit) {
+            dialog.listView.onItemClick(ItemSelectListener(0, this, listener))
         }
 
         /**
          * Stores the list, sets hasValues to true and builds a fresh adapter on every call, so
          * calling it again replaces the previous items.
          */
-        fun setItems(values: ArrayList<ValueSelectAdapter.Item>) {
-            dialog.values = values
+        @Suppress("UNCHECKED_CAST")
+        fun setValues(values: ArrayList<ValueBean>) {
+            dialog.items = values
             dialog.hasValues = true
             dialog.listView.adapter =
-                ValueSelectAdapter(dialog.context, dialog.values, dialog.hasValues)
+                ValueSelectAdapter(dialog.context, dialog.items as ArrayList<Any>, dialog.hasValues)
         }
 
     }

@@ -17,8 +17,7 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlin.math.floor
 import app.util2.StringKey as TextKey
-import texts.TextResolver
-import tracking.track
+import app.util2.LocaleText
 
 /**
  * Shows, reads and normalises a water volume in the home's unit. volumeUnit 0 means litres; any
@@ -55,7 +54,7 @@ class WaterVolumeDialog(private val context: Context) : BaseDialog(context) {
         cancelButton = findViewById(R.id.btnCancel)
         confirmButton = findViewById(R.id.btnConfirm)
         dividerLine = findViewById(R.id.line)
-        TextResolver.track(TextKey.COMMON_WATER_CONSUMPTION, nameText)
+        nameText.text = LocaleText.getText(TextKey.COMMON_WATER_CONSUMPTION)
 
         // Business.mHome must be set before the dialog is built, because the !! throws otherwise.
         // volumeType is still DEFAULT_TYPE here. updateHint replaces both limits once the type is
@@ -72,8 +71,8 @@ class WaterVolumeDialog(private val context: Context) : BaseDialog(context) {
             if (Business.mHome!!.volumeUnit == 0) when (volumeType) { 0 -> 0.3f; else -> 10f }
             else (when (volumeType) { 0 -> 0.3f; else -> 10f } * 0.2642f).toBigDecimal().setScale(0, RoundingMode.HALF_UP).toFloat()
 
-        cancelButton.text = TextResolver.text(TextKey.BUTTON_CANCEL_TEXT)
-        confirmButton.text = TextResolver.text(TextKey.BUTTON_CONFIRM_TEXT)
+        cancelButton.text = LocaleText.getText(TextKey.BUTTON_CANCEL_TEXT)
+        confirmButton.text = LocaleText.getText(TextKey.BUTTON_CONFIRM_TEXT)
 
         cancelButton.setOnSingleClickListener {
             dismiss()
@@ -217,7 +216,7 @@ class WaterVolumeDialog(private val context: Context) : BaseDialog(context) {
                 if (Business.mHome!!.volumeUnit == 0) when (dialog.volumeType) { 0 -> 0.3f; 1 -> 10f; 2 -> 0f; 3 -> 0.3f; else ->0.3f }
                 else (when (dialog.volumeType) { 0 -> 0.3f; 1 -> 10f; 2 -> 0f; 3 -> 0.3f; else -> 0.3f } * 0.2642f).toBigDecimal().setScale(if (dialog.volumeType == 1) 0 else 1, RoundingMode.HALF_UP)
                 .toFloat()
-            val unit = if (Business.mHome!!.volumeUnit == 0){ TextResolver.text(TextKey.UNIT_CAPACITY_L)} else TextResolver.text(
+            val unit = if (Business.mHome!!.volumeUnit == 0){ LocaleText.getText(TextKey.UNIT_CAPACITY_L)} else LocaleText.getText(
                 TextKey.UNIT_CAPACITY_GAL)
 
             // For type 3 in gallons, [max] is the fixed text 1056.5 (3999 × 0.2642 to one

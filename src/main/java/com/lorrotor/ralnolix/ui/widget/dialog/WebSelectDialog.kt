@@ -1,12 +1,12 @@
 package com.lorrotor.ralnolix.ui.widget.dialog
 
-import adapters.UrlAdapter
 import android.content.Context
 import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.WindowManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.ui.adapter.MultiModeAdapter
 import com.lorrotor.ralnolix.bean.UrlData
 import com.lorrotor.ralnolix.R
 import java.util.ArrayList
@@ -16,14 +16,14 @@ import java.util.ArrayList
  */
 class WebSelectDialog(context: Context) : BaseDialog(context) {
     /**
-     * selectData and list must be assigned before show(). Otherwise it throws
+     * selectData and listData must be assigned before show(). Otherwise it throws
      * UninitializedPropertyAccessException.
      */
     lateinit var selectData: UrlData
-    var listener: UrlAdapter.Listener? = null
-    lateinit var list: ArrayList<UrlData>
-    lateinit var adapter: UrlAdapter
-    private val typeList: RecyclerView
+    var selectListener: Any? = null
+    lateinit var listData: ArrayList<*>
+    lateinit var adapter: MultiModeAdapter
+    val recyclerView: RecyclerView
     init {
         setContentView(R.layout.dialog_web_select)
         window?.setGravity(Gravity.CENTER)
@@ -35,7 +35,7 @@ class WebSelectDialog(context: Context) : BaseDialog(context) {
         lp?.width = (0.52 * outMetrics.widthPixels).toInt()
         lp?.height = (0.52 * outMetrics.heightPixels).toInt()
         window?.attributes = lp
-        typeList = findViewById(R.id.lvType)
+        recyclerView = findViewById(R.id.lvType)
         setCanceledOnTouchOutside(true)
         setCancelable(true)
 
@@ -46,10 +46,10 @@ class WebSelectDialog(context: Context) : BaseDialog(context) {
      * listener.
      */
     override fun show() {
-        typeList.layoutManager = LinearLayoutManager(context)
-        adapter = UrlAdapter(context, list, selectData)
-        typeList.adapter = adapter
-        adapter.listener = listener
+        recyclerView.layoutManager = LinearLayoutManager(context)
+        adapter = MultiModeAdapter(context, listData, selectData)
+        recyclerView.adapter = adapter
+        adapter.extra = selectListener
         super.show()
     }
 

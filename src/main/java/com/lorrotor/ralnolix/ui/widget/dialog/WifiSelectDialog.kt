@@ -1,18 +1,19 @@
 package com.lorrotor.ralnolix.ui.widget.dialog
 
 import android.content.Context
-import app.dialog.WifiSelectListener
+import com.lorrotor.ralnolix.bean.WIFIBean
 
 /**
- * Only a builder holding SSID, scan list, scanning flag and callback; no dialog is built here.
+ * Only a builder holding the scan list, the preselected SSID, the 5 GHz support flag and the
+ * selection listener; the list dialog is built from these by its caller.
  */
 class WifiSelectDialog {
 
     class DialogBuilder(val context: Context) {
 
-        var ssid: String? = null
-        var wifiList = ArrayList<Any>()
-        var scanning = false
-        var callback: WifiSelectListener? = null
+        var selectedSsid: String? = null
+        var wifiList = ArrayList<WIFIBean>()
+        var support5G = false
+        var listener: Any? = null
     }
 }

@@ -11,7 +11,6 @@ import com.lorrotor.ralnolix.ui.widget.WheelPicker.WheelPicker
 import app.util2.LocaleText
 import app.util2.StringKey
 import formatter.RangeFormatter
-import listener.OnMinuteDurationChangedListener
 
 class HGMinuteDurationPicker @JvmOverloads constructor(
     context: Context,
@@ -39,7 +38,7 @@ class HGMinuteDurationPicker @JvmOverloads constructor(
 
         }
 
-    var mListener: OnMinuteDurationChangedListener? = null
+    var mListener: Any? = null
 
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.home_minute_duration_picker, this)

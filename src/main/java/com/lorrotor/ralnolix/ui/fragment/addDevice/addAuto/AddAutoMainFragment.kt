@@ -254,10 +254,10 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
                     // 是否重新使用wifi[wifi_name]添加设备
                     val replaceStr = StringUtils3.replacePlaceholder(LocaleText.getText(StringKey.ADD_DEVICE_REUSE_WIFI),"[wifi_name]",lastWifiName)
                     setMessage(replaceStr)
-                    hintDialog.setCancelable(false)
+                    setCancelable(false)
                     setCancelButton(LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT), AddAutoStepCallback(bean,this@AddAutoMainFragment,pos))
                     setConfirmButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), AddAutoStepCallback(bean,this@AddAutoMainFragment,pos,1))
-                    val dialog = build(false)
+                    val dialog = create(false)
                     dialog.show()
                 }
             } else {
@@ -300,7 +300,7 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
                 builder.setMessage(LocaleText.getText(StringKey.AUTO_PAIRING_ADDING_EXIT_HINT))
                 builder.setCancelButton(LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT), AddAutoDialogCallback(this,5))
                 builder.setColoredButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),buttonColor, AddAutoDialogCallback(this,8))
-                dialog = builder.build(true)
+                dialog = builder.create(true)
                 dialog?.show()
             }
             return true

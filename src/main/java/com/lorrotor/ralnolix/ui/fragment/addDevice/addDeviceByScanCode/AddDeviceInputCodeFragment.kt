@@ -21,7 +21,7 @@ import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
 import com.lorrotor.ralnolix.ui.widget.dialog.BleDeviceAddTypeDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
-import app.database.DeviceFlowLambda
+import selection.GatewayChooseCallback as DeviceFlowLambda
 import app.device3.ScanPresenter
 import app.dialog.InfoDialog
 import font.FontUtils
@@ -43,7 +43,7 @@ import app.widget.MultiTextWatcher
  * configuration in onConfigReady and routes to the matching setup screen. When the arguments carry
  * "type", it continues an existing setup flow; otherwise it starts a new one.
  */
-class AddDeviceInputCodeFragment : BaseMvpFragment<ScanPresenter?>(), DeviceCallbackS {
+class AddDeviceInputCodeFragment : BaseMvpFragment<ScanPresenter>(), DeviceCallbackS {
     private var type = 0
     private var stepIndex = 0
     private var deviceConfig: AddDeviceConfigBean? = null
@@ -51,7 +51,7 @@ class AddDeviceInputCodeFragment : BaseMvpFragment<ScanPresenter?>(), DeviceCall
     private var needFilter = false
     private var hasConfig = false
     private var addWiredTimestamp: Long = 0
-    private var mid: String
+    var mid: String
     private var hintDialog: InfoDialog? = null
     private lateinit var btnBack: ImageButton
     private lateinit var tvTitle: TextView
@@ -80,11 +80,11 @@ class AddDeviceInputCodeFragment : BaseMvpFragment<ScanPresenter?>(), DeviceCall
         builder.setMessage(msg)
         builder.dialog.setCanceledOnTouchOutside(false)
         builder.setConfirmButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), CallbackDispatcher2(20))
-        hintDialog = builder.build(false)
+        hintDialog = builder.create(false)
         hintDialog!!.show()
     }
 
-    override fun onDeviceResult(time: Int, mDevice: MainDevice?, mid: String?) {
+    override fun onDeviceEvent(time: Int, mDevice: MainDevice?, mid: String?) {
         // Only the no-device result continues into the wired flow. The device_id put below is the
         // mid parameter, which shadows the field.
         if (mDevice != null) return
@@ -603,7 +603,7 @@ class AddDeviceInputCodeFragment : BaseMvpFragment<ScanPresenter?>(), DeviceCall
                 routeToStep(nextStep, addDeviceConfig)
             }
         } else {
-            var className: Class<*>? = null
+            var className: Class<out com.qmuiteam.qmui.arch.QMUIFragment>? = null
             when (step.flag) {
                 "smart_config" -> className = AddMainDeviceFragment::class.java
 

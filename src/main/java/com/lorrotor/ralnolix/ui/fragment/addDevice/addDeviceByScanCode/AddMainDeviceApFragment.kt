@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode
 
-import ble.BluetoothController
+import ble.BleManager
 import app.base.EmptyMarkerAg
 import app.bundle.BundleUtils
 import app.view.setOnClick
@@ -9,18 +9,18 @@ import app.dialog.InputDialog
 import app.dispatch.PollingThread
 import app.device.FirmwareTask
 import app.device3.GatewayConnector
-import app.anim.applyContentFontStyle
+import font.FontUtils
 import theme.applyImportantIcon
 import theme.applyMainTitleFont
 import theme.applyNavigationTitleFont
-import app.util2.ApConfigStore
+import app.util2.SharedState
 import app.util2.AppUtils
 import app.util2.IconSpanHelper
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.Preference
 import app.util2.StringKey
-import app.util2.uiConfig
+import app.util2.UiConfigHolder
 import app.async.TaskRunnable
 import sydaTra.ApDeviceClickHandler
 import org.greenrobot.eventbus.Subscribe
@@ -70,7 +70,10 @@ class AddMainDeviceApFragment : BaseMvpFragment<GatewayConnector>(), EmptyMarker
     var deviceHelper: InputDialog? = null
 
     var mainDevice: MainDevice?=null
-    companion object
+    companion object {
+        /** A new page; the caller sets its arguments. */
+        val instance get() = AddMainDeviceApFragment()
+    }
     var resultCheckCount: Int=0
 
     lateinit var countDownProgress: CountDownProgress
@@ -87,7 +90,7 @@ class AddMainDeviceApFragment : BaseMvpFragment<GatewayConnector>(), EmptyMarker
     }
     var checkResultThread: PollingThread? = null
     override fun initView() {
-        btnBack.onClick = ApDeviceClickHandler(this, 1)
+        btnBack.setOnClick(ApDeviceClickHandler(this, 1))
     }
     lateinit var addWifiDevBean: AddWifiDevBean
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -120,14 +123,14 @@ class AddMainDeviceApFragment : BaseMvpFragment<GatewayConnector>(), EmptyMarker
         }
         addWifiDevBean = AddWifiDevBean(
             Business.UID,
-            null,
+            "a",
             1,
             AppUtils.hasLocationPermissions(hostContext),
             AppUtils.isWlanConnected,
             mSsid,
             mPassword,
             AppUtils.hasBlePermissions(hostContext),
-            BluetoothController.getClient().isEnabled(),
+            BleManager.instance.isBluetoothEnabled,
             addDeviceConfig?.model ?: "",
             0,
             0,
@@ -162,7 +165,7 @@ class AddMainDeviceApFragment : BaseMvpFragment<GatewayConnector>(), EmptyMarker
                 ApDeviceClickHandler(this, 0)
             )
             builder.setMessage(LocaleText.getText(StringKey.ADD_DEVICE_STOP_HINT))
-            dialog = builder.build(false)
+            dialog = builder.create(false)
             dialog!!.show()
             return true
         }
@@ -181,11 +184,11 @@ class AddMainDeviceApFragment : BaseMvpFragment<GatewayConnector>(), EmptyMarker
         tvTitle.applyNavigationTitleFont()
         btnBack.applyImportantIcon()
         tvSubTitle.applyMainTitleFont()
-        tvHint.applyContentFontStyle()
-        countDownProgress.defaultCircleStrokeColor = uiConfig.imageStyle.img_theme.colorBean.argb
-        countDownProgress.smallCircleSolidColor = uiConfig.imageStyle.img_theme.colorBean.argb
-        countDownProgress.progressColor = uiConfig.imageStyle.img_theme.colorBean.argb
-        countDownProgress.textColor = uiConfig.imageStyle.img_theme.colorBean.argb
+        FontUtils.applyContentFontStyle(tvHint)
+        countDownProgress.defaultCircleStrokeColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.smallCircleSolidColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.progressColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
+        countDownProgress.textColor = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
 
         tvTitle.text = LocaleText.getText(StringKey.ADD_DEVICE)
         val step = currentStep
@@ -206,8 +209,8 @@ class AddMainDeviceApFragment : BaseMvpFragment<GatewayConnector>(), EmptyMarker
         }
         countDownProgress.countdownTime = (120 * 1000).toLong()
         countDownProgress.countDownListener = FirmwareTask(this, 15)
-        val info = ApConfigStore.getConfig()
-        if (info.mode!=0){
+        val info = SharedState.helper.instance
+        if (info.count!=0){
             presenter.connect(mServerIp, mBssid, mSsid, mPassword)
         }
     }
@@ -224,8 +227,8 @@ class AddMainDeviceApFragment : BaseMvpFragment<GatewayConnector>(), EmptyMarker
                     synchronized(addWifiDevBean) {
                         // 防止重复发送，只发送一次
                         if (!addWifiDevBean.isSend) {
-                            addWifiDevBean.scanDuration=countDownProgress.elapsedTime
-                            addWifiDevBean.suc = 1
+                            addWifiDevBean.scanDuration=countDownProgress.elapsedTime.toInt()
+                            addWifiDevBean.isSuc = 1
                             addWifiDevBean.addModelCode = device.modelCode
                             UdpUtils.sendUdpMessage(addWifiDevBean.toString())
                             addWifiDevBean.isSend = true
@@ -247,9 +250,9 @@ class AddMainDeviceApFragment : BaseMvpFragment<GatewayConnector>(), EmptyMarker
                         if (isFragmentAlive) {
                             AppUtils.getBaseActivity(this)?.runOnUiThread(
                                 TaskRunnable(
-                                    action = 4,
-                                    owner = this,
-                                    args1 = mainDevice!!
+                                    4,
+                                    this,
+                                    mainDevice!!
                                 )
                             )
                         }

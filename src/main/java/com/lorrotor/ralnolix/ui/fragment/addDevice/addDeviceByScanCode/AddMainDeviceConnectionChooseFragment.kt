@@ -41,7 +41,7 @@ class AddMainDeviceConnectionChooseFragment : BaseMvpFragment<ScanPresenter>(), 
     private var addDeviceBranch = DEFAULT_FLAG
     var addDeviceStep = DEFAULT_FLAG
     private var addDeviceConfig: AddDeviceConfigBean? = null
-    private var currentStep: AddDeviceStep? = null
+    var currentStep: AddDeviceStep? = null
     private var needFilter = false
     private var isScan = false
     private var addWiredTimestamp:Long = 0L
@@ -77,7 +77,7 @@ class AddMainDeviceConnectionChooseFragment : BaseMvpFragment<ScanPresenter>(), 
                 childSteps.forEach { it ->
                     if (it.branch?.index == 0) {
                         goToStep(true, it)
-                        return@setOnClick
+                        return@setOnClick Unit
                     }
                 }
             }
@@ -93,7 +93,7 @@ class AddMainDeviceConnectionChooseFragment : BaseMvpFragment<ScanPresenter>(), 
                 childSteps.forEach { it ->
                     if (it.branch?.index == 1) {
                         goToStep(true, it)
-                        return@setOnClick
+                        return@setOnClick Unit
                     }
                 }
             }
@@ -193,7 +193,7 @@ class AddMainDeviceConnectionChooseFragment : BaseMvpFragment<ScanPresenter>(), 
      * Continues the flow started by a "scan_config" step by opening AddWiredMainDeviceFragment at
      * the last "scan_config" step in any group. If the config has none, the callback does nothing.
      */
-    override fun onDeviceFound(productId: Int, mainDevice: MainDevice?, modelCode: String?) {
+    override fun onDeviceEvent(productId: Int, mainDevice: MainDevice?, modelCode: String?) {
         var step: AddDeviceStep? = null
         val addDeviceConfig: AddDeviceConfigBean? = addDeviceConfig
         if (addDeviceConfig != null) {
@@ -256,7 +256,7 @@ class AddMainDeviceConnectionChooseFragment : BaseMvpFragment<ScanPresenter>(), 
      * same group. Branch mode takes the entry with the same step number whose position in the full
      * config list equals step.branch.index. In both modes the last match wins.
      */
-    private fun goToStep(useBranch: Boolean, step: AddDeviceStep) {
+    fun goToStep(useBranch: Boolean, step: AddDeviceStep) {
         var nextStep: AddDeviceStep? = null
         if (!useBranch) {
             val addDeviceConfig: AddDeviceConfigBean? = addDeviceConfig

@@ -55,7 +55,7 @@ import app.ble.BleDeviceController
 import app.ble.BleDatumCode
 import app.ble.BleState
 import app.device.DeviceResponseHandler
-import app.device3.DeviceInfo2
+import app.device.DeviceInfo2
 import app.device3.ActionConsumer3
 import app.device3.CallbackConsumer2
 import app.device3.DeviceAddCallback
@@ -82,6 +82,11 @@ import app.util2.UiConfigHolder
  * manages countdown timers, and allows the user to stop scanning or abort the add-device flow.
  */
 class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView {
+    companion object {
+        /** A new page; the caller sets its arguments. */
+        @JvmStatic fun getInstance() = AddMainDeviceFragment()
+    }
+
 
     // --- User & Network Info ---
     lateinit var mSsid: String
@@ -138,7 +143,7 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
                 LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),
                 StopScanHandler(this, 2)
             )
-            builder.setContent(LocaleText.getText(StringKey.ADD_DEVICE_STOP_HINT))
+            builder.setMessage(LocaleText.getText(StringKey.ADD_DEVICE_STOP_HINT))
             hintDialog = builder.create(false)
             hintDialog?.show()
             return true
@@ -237,7 +242,7 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
         // Build addWifiDevBean
         addWifiDevBean = AddWifiDevBean(
             Business.UID,
-            null,
+            "a",
             0,
             AppUtils.hasLocationPermissions(getHostContext()),
             AppUtils.isWlanConnected,
@@ -370,7 +375,7 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
         countDownProgress.countDownListener = ProviderFactory(19)
         // LAN and BLE provisioning start only when the shared state count is non-zero; otherwise
         // only the UI and scan thread run.
-        if (SharedState.helper.state.count != 0) {
+        if (SharedState.helper.instance.count != 0) {
             // Cleared before the servers and senders are built, so they do not start in a stopped
             // state.
             presenter.stopped = false

@@ -26,7 +26,7 @@ import app.util2.StringKey
  */
 class AddMainDeviceScanCodeHintFragment : BaseFragment() {
 
-    private var addDeviceBranch = DEFAULT_FLAG
+    var addDeviceBranch = DEFAULT_FLAG
     var addDeviceStep = DEFAULT_FLAG
     var addDeviceConfig: AddDeviceConfigBean? = null
     private var currentStep: AddDeviceStep? = null

@@ -63,15 +63,13 @@ import input.PasswordInputFilter
 import launcher.PermissionLauncher
 import logging.LogHelper
 import app.device3.PermissionResultHandler
-import results.ResultCallback
 import app.splash.SwitchRunnable
 import theme.applyDisabledButtonStyle
-import style.applyNavigationBackButtonFont
-import style.applyNavigationBarFont
-import style.applySubTitleFont
-import style.defaultButtonStyle
+import theme.applyImportantIcon as applyNavigationBackButtonFont
+import theme.applyNavigationTitleFont as applyNavigationBarFont
+import theme.applyMainTitleFont as applySubTitleFont
 import app.anim.PermissionChecker
-import support.applyHintFont
+import theme.styleHintText as applyHintFont
 import app.async.TaskRunnable
 import app.util3.ViewUtils
 import java.lang.ref.WeakReference
@@ -89,7 +87,7 @@ class AddMainDeviceWifiFragment : BaseFragment() {
     var locationDialog: InfoDialog? = null
     var bleDialog: InfoDialog? = null
     var fiveGHintDialog: InfoDialog? = null
-    var infoDialog: InfoDialog? = null
+    var hintDialog: InfoDialog? = null
     var pending5GCheck = false
     lateinit var linkText: TextView
     lateinit var switchButton: ImageButton
@@ -135,7 +133,7 @@ class AddMainDeviceWifiFragment : BaseFragment() {
                         WifiSetupActions(this, 5)
                     )
                     builder.setNegativeButton(LocaleText.getText(StringKey.BUTTON_OK_TEXT), CallbackDispatcher2(23))
-                    fiveGHintDialog = builder.build(false)
+                    fiveGHintDialog = builder.create(false)
                     fiveGHintDialog?.show()
                 }
             }
@@ -152,7 +150,7 @@ class AddMainDeviceWifiFragment : BaseFragment() {
             builder.dialog.setCancelable(false)
             builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SETTINGS_TEXT), WifiSetupActions(this, 6))
             builder.setNegativeButton(LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT), WifiSetupActions(this, 7))
-            locationDialog = builder.build(false)
+            locationDialog = builder.create(false)
             locationDialog?.show()
         }
     }
@@ -162,7 +160,7 @@ class AddMainDeviceWifiFragment : BaseFragment() {
         // The result is kept in a mutable holder so the runnable posted below reads the value
         // found here. With no networks, or no Wi-Fi network on "wlan0", it stays false.
         val hasWlan = Ref.BooleanRef()
-        val app = RalnolixApp.appContext.applicationContext
+        val app = RalnolixApp.mContext.applicationContext
         val connectivityManager =
             app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networks = connectivityManager.allNetworks
@@ -194,6 +192,8 @@ class AddMainDeviceWifiFragment : BaseFragment() {
 
 
     companion object {
+        /** A new page; the caller sets its arguments. */
+        val instance get() = AddMainDeviceWifiFragment()
         // Permission arrays for different Android API levels
         // Below Android 9 (API 28), only coarse location is needed
         @JvmField
@@ -334,7 +334,7 @@ class AddMainDeviceWifiFragment : BaseFragment() {
                     LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT),
                     WifiSetupActions(this, 12)
                 )
-                permissionDialog = builder.build(false)
+                permissionDialog = builder.create(false)
                 permissionDialog!!.show()
                 return
             }
@@ -440,7 +440,7 @@ class AddMainDeviceWifiFragment : BaseFragment() {
             clearPasswordButton,
             UiConfigHolder.getUiConfig().imageStyle.img_auxiliary_icon
         )
-        nextButton.applyDisabledButtonStyle(defaultButtonStyle())
+        applyDisabledButtonStyle(nextButton, ViewUtils.defaultButtonStyle())
         UiConfigUtils.applyFontStyle(
             passwordHintText,
             UiConfigHolder.getUiConfig().fontStyle.level_5_content_alarm
@@ -520,7 +520,7 @@ class AddMainDeviceWifiFragment : BaseFragment() {
             }
             val app = RalnolixApp.instance
             val hostActivity: FragmentActivity = requireActivity()
-            val activities = app.getActivityStack(hostActivity)
+            val activities = app.findActivitiesOfSameClass(hostActivity)
             // Close activities from the top until the one holding the connection choice page
             for (index in activities.size - 1 downTo 0) {
                 val stackActivity = (activities[index] as WeakReference<*>).get() as BaseFragmentActivity
@@ -608,7 +608,7 @@ class AddMainDeviceWifiFragment : BaseFragment() {
             builder.setMessage(LocaleText.getText(StringKey.ANDROID_OPEN_BLE_HINT))
             builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SETTINGS_TEXT), WifiSetupActions(this, 10))
             builder.setNegativeButton(LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT), CallbackDispatcher2(25))
-            bleDialog = builder.build(false)
+            bleDialog = builder.create(false)
             bleDialog!!.show()
             return
         }
@@ -702,7 +702,7 @@ class AddMainDeviceWifiFragment : BaseFragment() {
             PermissionRequestContract(1),
             CallbackDispatcher(this,18)
         )
-        this.permissionLauncher = this.registerForActivityResult(PermissionRequestContract(3),ResultCallback(3))
+        this.permissionLauncher = this.registerForActivityResult(PermissionRequestContract(3),CallbackDispatcher(this, 3))
 
         // Only location permissions are checked here, because the 5 GHz hint depends on location
         // access and not on Bluetooth.
@@ -757,7 +757,7 @@ class AddMainDeviceWifiFragment : BaseFragment() {
                                 LocaleText.getText(StringKey.BUTTON_OK_TEXT),
                                 CallbackDispatcher2(26)
                             )
-                            fiveGHintDialog = builder.build(false)
+                            fiveGHintDialog = builder.create(false)
                             fiveGHintDialog!!.show()
                         }
                     }

@@ -176,7 +176,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                             DialogClickListener(this, 4)
                         )
                         builder.setMessage(LocaleText.getText(StringKey.BLE_DISABLE_HINT))
-                        bleDisableDialog = builder.build(false)
+                        bleDisableDialog = builder.create(false)
                         bleDisableDialog!!.show()
                         return
                     }

@@ -2,12 +2,12 @@ package com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode
 
 import app.text2.ViewUtils
 import app.appbar.AppBarOffsetListener
-import app.base.ScanView
+import app.base.DeviceCallbackS
 import app.ble2.DeviceStatus2
 import click.setOnSingleClickListener
 import app.device2.ProductModels
 import app.device3.ScanPresenter
-import app.error.ErrorUtils
+import errors.ExceptionFormatter as ErrorUtils
 import app.gateway.ViewHelpers
 import app.plan.DeviceListAdapter
 import app.sydatia.DeviceTabChangeListener
@@ -86,7 +86,7 @@ import java.lang.reflect.Method
  * search is never shown.
  */
 @Suppress("unused", "annotate", "TypeParameterCanBeVariance")
-class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), ScanView {
+class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), DeviceCallbackS {
     lateinit var productAdapter: DeviceListAdapter
     var rvProduct: RecyclerView? = null
     lateinit var tvTitle: TextView
@@ -140,18 +140,18 @@ class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), ScanView {
 
     override fun getLayoutId() = R.layout.fragment_choose_real_device
     override fun initView() {
-        btnBack.onSingleClickListener = ChooseRealDeviceAction(this, 6)
+        btnBack.setOnSingleClickListener(ChooseRealDeviceAction(this, 6))
         btnSubScan?.setOnSingleClickListener(ChooseRealDeviceAction(this, 8))
         llScan?.setOnSingleClickListener(ChooseRealDeviceAction(this, 9))
         llProductSearch?.setOnSingleClickListener(ChooseRealDeviceAction(this, 10))
         tabHost.setOnTabChangedListener(DeviceTabChangeListener(this, 1))
         productAdapter.payload = ViewHolderCallback(this)
         llAuto?.setOnSingleClickListener(ChooseRealDeviceAction(this, 0))
-        lyDevice.onSingleClickListener = ChooseRealDeviceAction(this, 1)
-        btnAutoAdd.onSingleClickListener = ChooseRealDeviceAction(this, 2)
+        lyDevice.setOnSingleClickListener(ChooseRealDeviceAction(this, 1))
+        btnAutoAdd.setOnSingleClickListener(ChooseRealDeviceAction(this, 2))
         btnOpen?.setOnSingleClickListener(ChooseRealDeviceAction(this, 3))
-        lyBluetooth.onSingleClickListener = EventDialogAction(0)
-        btnRetry.onSingleClickListener = ChooseRealDeviceAction(this, 7)
+        lyBluetooth.setOnSingleClickListener(EventDialogAction(0))
+        btnRetry.setOnSingleClickListener(ChooseRealDeviceAction(this, 7))
         appBar?.addOnOffsetChangedListener(AppBarOffsetListener(
             this,
             1
@@ -214,7 +214,7 @@ class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), ScanView {
     override fun onResume() {
         super.onResume()
         presenter.view = this
-        guestHintView?.refresh()
+        guestHintView?.updateTexts()
         if (mid.length == 0) {
             if (lyAutoSearch.visibility == View.VISIBLE && scanning) {
                 startAutoSearch()
@@ -313,7 +313,7 @@ class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), ScanView {
                     }
                 }
             } catch (e: Exception) {
-                Logger2.error("UiConfigUtils", ErrorUtils.getStackTraceText(e))
+                Logger2.error("UiConfigUtils", ErrorUtils.stackTraceString(e))
             }
             view.background = checkBackground
         }
@@ -393,7 +393,7 @@ class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), ScanView {
                 LocaleText.getText(StringKey.ADD_SENSOR)
             }else{
                 if(model?.defaultSubDevice == null
-                    || model.defaultSubDevice.isEmpty()){
+                    || model.defaultSubDevice!!.isEmpty()){
                     LocaleText.getText(StringKey.ADD_DEVICE)
                 }else if(model?.defaultSubDevice?.get(0)?.modelCode == ProductModels.sensorHic801W279.modelCode){
                     LocaleText.getText(StringKey.ADD_SENSOR)
@@ -465,7 +465,7 @@ class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), ScanView {
 
         val adapter = DeviceListAdapter()
         adapter.context = hostContext
-        adapter.items = DeviceListAdapter.insertColumnHeaders(productModels)
+        adapter.items = DeviceListAdapter.insertColumnHeaders(@Suppress("UNCHECKED_CAST") (productModels as ArrayList<Any>))
         productAdapter = adapter
         // Three-column grid; RealDeviceSpanSizeLookup sets each item's span.
         rvProduct?.layoutManager =
@@ -603,7 +603,7 @@ class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), ScanView {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEvent(msg: EventMsg) {
-        UiHelpers.logMessage("action:", msg.action?.name, Logger2.instance, logTag)
+        UiHelpers.logMessage("action:", msg.action?.name.toString(), Logger2.instance, logTag)
         if (lyAutoSearch.visibility == View.GONE) {
             return
         }
@@ -775,7 +775,7 @@ class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), ScanView {
                                 Glide.with(this),
                                 model.realImage
                             )
-                                .s(R.drawable.ic_device_default)
+                                .placeholder(R.drawable.ic_device_default)
                                 .into(ivDevice1)
                         } else {
                             ivDevice1.setImageResource(R.drawable.ic_device_default)
@@ -788,7 +788,7 @@ class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), ScanView {
                                 Glide.with(this),
                                 model.realImage
                             )
-                                .s(R.drawable.ic_device_default)
+                                .placeholder(R.drawable.ic_device_default)
                                 .into(ivDevice2)
                         } else {
                             ivDevice2.setImageResource(R.drawable.ic_device_default)
@@ -801,7 +801,7 @@ class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), ScanView {
                                 Glide.with(this),
                                 model.realImage
                             )
-                                .s(R.drawable.ic_device_default)
+                                .placeholder(R.drawable.ic_device_default)
                                 .into(ivDevice3)
                         } else {
                             ivDevice3.setImageResource(R.drawable.ic_device_default)
@@ -814,7 +814,7 @@ class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), ScanView {
                                 Glide.with(this),
                                 model.realImage
                             )
-                                .s(R.drawable.ic_device_default)
+                                .placeholder(R.drawable.ic_device_default)
                                 .into(ivDevice4)
                         } else {
                             ivDevice4.setImageResource(R.drawable.ic_device_default)
@@ -864,15 +864,15 @@ class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), ScanView {
         }
     }
 
-    override fun onGetDeviceResult(i: Int, mainDevice: MainDevice?, productImg: String?) {
+    override fun onDeviceEvent(i: Int, mainDevice: MainDevice?, productImg: String?) {
 
     }
 
-    override fun onRequestFailed(msg: String) {
+    override fun onShareError(msg: String) {
 
     }
 
-    override fun onMessage(msg: String) {
+    override fun onDeviceName(msg: String) {
 
     }
 
@@ -881,7 +881,7 @@ class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), ScanView {
      * flag chooses the next screen. resetSearchViews follows each navigation, but a toast or
      * dialog leaves the search running.
      */
-    override fun onGetAddDeviceConfig(info: AddDeviceConfigBean) {
+    override fun onConfigReady(info: AddDeviceConfigBean) {
         if (info.steps.isNotEmpty()) {
             val model = GlobalModelUtils.findAndBindModelCode(
                 info.modelCode
@@ -1075,7 +1075,7 @@ class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), ScanView {
         }
     }
 
-    override fun onGetHomeShareInfo(homeShareInfo: DeviceShareInfo) {
+    override fun onShareReceived(homeShareInfo: DeviceShareInfo) {
 
     }
 }

@@ -30,6 +30,7 @@ import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.bean.ControlCenterParam
+import com.lorrotor.ralnolix.bean.ControlCenterSubPanel
 import com.lorrotor.ralnolix.bean.DevicePanel
 import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.msg.Action
@@ -108,8 +109,8 @@ class HCC018FRFFragment : BaseFragment() {
     var mainPanel: DevicePanel? = null//主设备面板
 
     //其他联动面板信息
-    var controllerPanels = ArrayList<DevicePanel>()//被控制设备面板
-    var sensorPanels = ArrayList<DevicePanel>()//被监控设备面板
+    var controllerPanels = ArrayList<ControlCenterSubPanel>()//被控制设备面板
+    var sensorPanels = ArrayList<ControlCenterSubPanel>()//被监控设备面板
     /**
      * Hex color without the "#". refreshUi prefixes it before parsing and tints the min/max icons
      * with it.

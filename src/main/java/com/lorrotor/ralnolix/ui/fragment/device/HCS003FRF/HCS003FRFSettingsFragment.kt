@@ -80,7 +80,7 @@ class HCS003FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter2>(), Device
     var isUpdating: Boolean = false
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun dealEventMsg(msg: EventMsg<*>) {
+    fun dealEventMsg(msg: EventMsg) {
         // Only events matching "msg" and "multi" are handled; all others are ignored.
         if (EventMsgChecks.matches(msg, "msg", "multi")) {
             // Both status-change and status-complete updates lead to the same dialog request.
@@ -88,7 +88,7 @@ class HCS003FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter2>(), Device
                 || msg.action == Action.UPDATE_STATUS_COMPLETE
             ) {
                 DialogRequestHelper.request(
-                    getFragmentContext(),
+                    hostContext,
                     SettingsActionHandler(this, 2)
                 )
             } else if (msg.action == Action.UPDATE_HOME_FRAGMENT) {
@@ -158,7 +158,7 @@ class HCS003FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter2>(), Device
     override fun initData() {
         // The presenter is created and bound before the views are looked up, so it exists by the
         // time onResume rebinds it.
-        mPresenter = SubDevicePresenter2()
+        presenter = SubDevicePresenter2()
         getPresenter().view = this
         tvTitle = FragmentViews.find(this, R.id.tv_title, "findViewById(...)") as TextView
         tvName = FragmentViews.find(this, R.id.tv_name, "findViewById(...)") as TextView
@@ -192,7 +192,7 @@ class HCS003FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter2>(), Device
         ivRssi = FragmentViews.find(this, R.id.iv_rssi, "findViewById(...)") as ImageView
         llRssi = FragmentViews.find(this, R.id.ll_rssi, "findViewById(...)") as LinearLayout
 
-        val context = getFragmentContext()
+        val context = hostContext
         // The background colour key resolves to the theme attribute below
         val colorKey = ColorKey.APP_BACKGROUND_COLOR
         val typedValue = TypedValue()
@@ -258,7 +258,7 @@ class HCS003FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter2>(), Device
             } else {
                 valueForUI = AppUtils.calcSensorValue(devicePanel!!.rssi)
             }
-            setSignalStrength(ivRssi, valueForUI, SignalType.RF)
+            ivRssi.setSignalStrength(valueForUI, SignalType.RF)
             val str2: String = devicePanel!!.rssi2
             // rssi2 is appended after a slash only when non-empty, e.g. -70 and "-65" give
             // "-70/-65dBm", -70 and "" give "-70dBm".
@@ -268,7 +268,7 @@ class HCS003FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter2>(), Device
             sb.append("dBm")
             tvRssi.text = sb.toString()
         } else {
-            setSignalStrength(ivRssi, null, SignalType.RF)
+            ivRssi.setSignalStrength(null, SignalType.RF)
             tvRssi.text = "--dBm"
         }
         tvFirmwareVer.text = subDevice?.softVer

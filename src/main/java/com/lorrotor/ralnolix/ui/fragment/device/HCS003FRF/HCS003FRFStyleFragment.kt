@@ -34,7 +34,7 @@ import app.dispatch.DispatchRunnable
 import app.dispatch.FragmentBitmapTarget
 import app.dispatch.StyleCallback
 import checks.EventChecks
-import logging.LogUtils
+import app.gateway.ViewHelpers as LogUtils
 import app.device3.SubDevicePresenter4
 import app.util3.ViewUtils
 import java.io.File
@@ -119,6 +119,11 @@ class HCS003FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
         } else if (msg.action == Action.UPDATE_HOME_FRAGMENT) {
             refreshDevice()
         }
+    }
+
+    /** The style was saved: the page closes. */
+    override fun complete() {
+        popBackStack()
     }
 
     override fun notifyMessage(filePath: String) {
@@ -212,8 +217,7 @@ class HCS003FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
 
             tvDate.text = LocaleText.formatDateTimeShort(
                 Business.mHome?.dateFormat,
-                calendar.time,
-                12
+                calendar.time
             )
             if (Business.mHome?.timeUnit == 1) {
                 val hour = "08".toInt()

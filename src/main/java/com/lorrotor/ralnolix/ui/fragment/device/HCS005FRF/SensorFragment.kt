@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HCS005FRF
 
 import app.dispatch.FragmentBackgroundTarget
-import actions.SensorFragmentAction
+import ui.device.hcc018frf.FragmentAction
 import app.sensor.actions.SensorFragmentClickListener
 import app.sensor.actions.TouchFeedbackListener
 import app.device2.ProductModels
@@ -12,7 +12,7 @@ import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
 import app.bundle.BundleUtils
-import colors.ColorStrings
+import app.anim.parseColorString
 import views.setClickListener
 
 import android.graphics.Color
@@ -104,13 +104,13 @@ class SensorFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDeviceRe
                     subDevicePanel =
                         Business.getSubDevicePanel(Business.deviceList, deviceId, subDeviceIndex, 1, 0)
                     mainDevicePanel = Business.getMainDevicePanel(Business.deviceList, deviceId)
-                    AppUtils.getBaseActivity(this)?.runOnUiThread(SensorFragmentAction(this, 1))
+                    AppUtils.getBaseActivity(this)?.runOnUiThread(FragmentAction(this, 1))
                 }
             } else {
                 subDevicePanel =
                     Business.getSubDevicePanel(Business.deviceList, deviceId, subDeviceIndex, 1, 0)
                 mainDevicePanel = Business.getMainDevicePanel(Business.deviceList, deviceId)
-                runOnUi(SensorFragmentAction(this, 0))
+                runOnUi(FragmentAction(this, 0))
             }
         }
     }
@@ -244,7 +244,7 @@ class SensorFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDeviceRe
         }
 
         // 应用字体颜色
-        val textColor = ColorStrings.toColor(
+        val textColor = parseColorString(
             "#",
             if (mainDevicePanel != null && subDevicePanel != null && mainDevicePanel!!.isTakeOn && subDevicePanel!!.isTakeOn) {
                 // The style colour is used only when both panels exist and are taken on. Otherwise
@@ -287,7 +287,7 @@ class SensorFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDeviceRe
      * This serializes event-driven and lifecycle refreshes on this fragment instance.
      */
     @Synchronized
-    private fun refreshDisplay() {
+    fun refreshDisplay() {
         // Callers may reach this without a panel. Finishing here keeps the non-null assertions
         // below valid.
         if (subDevicePanel == null) {

@@ -80,7 +80,7 @@ class SensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDeviceC
         bundle.putString("iot_id", mainDevice.iotId)
         // Uses "0" when no sub-device was loaded.
         bundle.putString("device_id", this.subDevice?.did ?: "0")
-        startActivity(QMUIFragmentActivity.intentOf(currentContext(), SmartConfigActivity::class.java, AddSubDeviceStepFragment::class.java, bundle))
+        startActivity(QMUIFragmentActivity.intentOf(requireContext(), SmartConfigActivity::class.java, AddSubDeviceStepFragment::class.java, bundle))
     }
 
     /**
@@ -103,12 +103,12 @@ class SensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDeviceC
         if (BundleUtils.isEventFor(eventMsg, "msg", "multi")) {
             if (!(eventMsg.action == Action.UPDATE_STATUS_CHANGE || eventMsg.action == Action.UPDATE_STATUS_COMPLETE)) {
                 if (eventMsg.action == Action.UPDATE_HOME_FRAGMENT) {
-                    postOnUi {
+                    postTask {
                         this.refreshViews()
                     }
                 }
             } else {
-                postOnUi {
+                postTask {
                     this.refreshViews()
                 }
             }
@@ -256,7 +256,7 @@ class SensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDeviceC
         this.rlCustomization = DeviceViewHelper.findSensorSettingsView(this, 2131297559, "findViewById(...)") as RelativeLayout
         this.ivRssiTitleHelp = DeviceViewHelper.findSensorSettingsView(this, 2131297009, "findViewById(...)") as ImageView
         this.ivRssi = DeviceViewHelper.findSensorSettingsView(this, 2131297008, "findViewById(...)") as ImageView
-        val context = currentContext()
+        val context = requireContext()
         val colorKey: ColorKey = ColorKey.APP_BACKGROUND_COLOR
         val typedValue: TypedValue = TypedValue()
         // Tint the delete button with the theme's background colour attribute

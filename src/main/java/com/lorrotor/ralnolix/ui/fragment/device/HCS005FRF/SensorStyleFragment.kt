@@ -189,11 +189,16 @@ class SensorStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallbac
         }
     }
 
+    /** The saved style was accepted: leave the page. */
+    override fun complete() {
+        popBackStack()
+    }
+
     override fun onKeyDown(keyCode: kotlin.Int, event: KeyEvent?): Boolean {
         // 4 is KeyEvent.KEYCODE_BACK. Returning true consumes the key in both branches.
         if (keyCode == 4) {
             if (!hasChanges()) {
-                pop()
+                popBackStack()
             } else {
                 val builder = HintDialog.DialogBuilder(hostContext)
                 builder.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
@@ -247,7 +252,7 @@ class SensorStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallbac
 
     fun saveStyle() {
         if (!hasChanges()) {
-            pop()
+            popBackStack()
             return
         }
         // A local image has to be uploaded first. notifyMessage then receives a path and builds

@@ -48,7 +48,7 @@ class HCS008FRFCorrectionFragment : BaseMvpFragment<SubDevicePresenter3>(), AddD
 
     var dialog: UnitPickerDialog? = null
 
-    override fun onRequestStart() {
+    override fun onCancel() {
     }
 
     override fun onFailed(name: String) {

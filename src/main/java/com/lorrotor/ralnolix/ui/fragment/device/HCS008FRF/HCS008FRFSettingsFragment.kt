@@ -269,7 +269,7 @@ class HCS008FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter3>(), AddDev
     fun dealEventMsg(msg: EventMsg) {
         if (BundleUtils.matchesTag(msg, "msg", "multi")) {
             if (msg.action == Action.UPDATE_HOME_FRAGMENT) {
-                runOnUiThread(ActionRunnable(this, 1))
+                runOnUi(ActionRunnable(this, 1))
             }
         }
     }
@@ -288,7 +288,7 @@ class HCS008FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter3>(), AddDev
             bundle.putString("device_id", subDevice?.did ?: "0")
             startActivity(
                 QMUIFragmentActivity.intentOf(
-                    requireHostActivity(),
+                    requireActivity(),
                     SmartConfigActivity::class.java,
                     AddSubDeviceStepFragment::class.java,
                     bundle
@@ -297,18 +297,24 @@ class HCS008FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter3>(), AddDev
         }
     }
 
-    override fun onDeviceRemoved() {
+    fun onDeviceRemoved() {
         AppUtils.findActivity(this)?.finish()
     }
 
     /**
      * The name argument is not used. The label is read back from subDevice.
      */
-    override fun onNameChanged(name: String) {
+    override fun onFailed(name: String) {
         nameView.text = subDevice?.displayName
     }
 
-    override fun onDeviceUpdated() {
+    override fun onCancel() {
+    }
+
+    override fun onFinish() {
+    }
+
+    fun onDeviceUpdated() {
         refreshDeviceInfo()
     }
 
@@ -316,7 +322,7 @@ class HCS008FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter3>(), AddDev
      * The toast is shown before the refresh, so it appears even if the refresh then closes the
      * page.
      */
-    override fun onFlowCleared() {
+    fun onFlowCleared() {
         AppUtils.showToast(LocaleText.getText(StringKey.WATER_FLOW_CLEAR_SUC_HINT))
         refreshDeviceInfo()
     }

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import org.greenrobot.eventbus.Subscribe
 import click.ClickUtils
-import color.ColorHelper
+import app.anim.parseColorString
 import app.base.ShareCallback
 import app.dispatch.DispatchRunnable
 import app.bundle.BundleUtils
@@ -243,10 +243,10 @@ class HCS008FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
             val baseActivity = AppUtils.getBaseActivity(this)
             if (baseActivity != null && !baseActivity.isFinishing) {
                 val context = hostContext
-                Glide.c(context).b(context).n()
-                    .M(R.mipmap.pic_water_state_anim)
-                    .s(R.mipmap.pic_water_heater_off_local)
-                    .J(ivWaterState)
+                Glide.with(context).asGif()
+                    .load(R.mipmap.pic_water_state_anim)
+                    .placeholder(R.mipmap.pic_water_heater_off_local)
+                    .into(ivWaterState)
             }
         }
 
@@ -347,6 +347,11 @@ class HCS008FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
      * The back key is always consumed. With pending changes, a dialog that cannot be cancelled
      * makes the user choose discard or save.
      */
+    /** The saved style was accepted: leave the page. */
+    override fun complete() {
+        finishPage()
+    }
+
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (hasUnsavedChanges()) {
@@ -365,7 +370,7 @@ class HCS008FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
 
     fun applyStyle() {
         refreshDevices()
-        val parsedTextColor = ColorHelper.parseColorString("#", textColor)
+        val parsedTextColor = parseColorString("#", textColor)
         tvTotalWater.setTextColor(parsedTextColor)
         tvTotalWaterTitle.setTextColor(parsedTextColor)
         tvTodayWaterTitle.setTextColor(parsedTextColor)
@@ -389,14 +394,14 @@ class HCS008FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
                 btnTransparent.visibility = View.GONE
             } else {
                 btnTransparent.visibility = View.VISIBLE
-                Glide.e(this).l().checkLoad(backgroundPath).H(ContentBackgroundTarget(this, 0))
+                Glide.with(this).asBitmap().checkLoad(backgroundPath).into(ContentBackgroundTarget(this, 0))
             }
         } else {
             btnTransparent.visibility = View.VISIBLE
             val context = hostContext
             // A custom background is loaded from the local file the user picked, not from the
             // uploaded path.
-            Glide.c(context).b(context).l().L(File(customBackgroundPath)).H(ContentBackgroundTarget(this, 1))
+            Glide.with(context).asBitmap().load(File(customBackgroundPath)).into(ContentBackgroundTarget(this, 1))
         }
     }
 

@@ -68,7 +68,7 @@ class HCS008FRFWarningFragment : BaseMvpFragment<SubDevicePresenter3>(), AddDevi
     val warningHintTemplate: String = LocaleText.getText(StringKey.WATER_WARNING_HINT)
 
 
-    override fun onRequestStart() {
+    override fun onCancel() {
     }
 
     override fun onFailed(name: String) {

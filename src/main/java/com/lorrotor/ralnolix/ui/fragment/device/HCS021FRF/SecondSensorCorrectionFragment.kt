@@ -95,8 +95,8 @@ class SecondSensorCorrectionFragment : BaseMvpFragment<SubDeviceSetter>(), ExitC
                 if (illuminationRowLayout.visibility == View.GONE) View.VISIBLE else View.GONE
         }
 
-        temperaturePicker.setOnValueChangedListener { picker: WheelPicker, _: Int, newVal: Int ->
-            val value = picker.getItem(newVal).toDouble()
+        temperaturePicker.setOnValueChangedListener { picker: WheelPicker, _: String, newVal: String ->
+            val value = newVal.toDouble()
             // Celsius picker values become tenths of a Fahrenheit degree with no 32 added, so the
             // value is a difference, not a reading: 2.5 °C gives 2.5 * 1.8 * 10 = 45.
             temperature = if (Business.mHome?.temperatureUnit == 0) {
@@ -108,8 +108,8 @@ class SecondSensorCorrectionFragment : BaseMvpFragment<SubDeviceSetter>(), ExitC
             // just changed it.
             refreshValues(true)
         }
-        illuminationPicker.setOnValueChangedListener { picker: WheelPicker, _: Int, newVal: Int ->
-            val value = picker.getItem(newVal)
+        illuminationPicker.setOnValueChangedListener { picker: WheelPicker, _: String, newVal: String ->
+            val value = newVal
             illumination = try {
                 // Items look like "5%"; the sign is kept by toInt, and any text that does not
                 // parse counts as 0.
@@ -146,7 +146,7 @@ class SecondSensorCorrectionFragment : BaseMvpFragment<SubDeviceSetter>(), ExitC
 
     override fun onResume() {
         super.onResume()
-        getPresenter().client = this
+        getPresenter().view = this
         // This reloads the cached devices so a later save copies the current sub-device, while the
         // originals from onCreate stay as they are.
         loadDevices()
@@ -156,24 +156,29 @@ class SecondSensorCorrectionFragment : BaseMvpFragment<SubDeviceSetter>(), ExitC
      * The back key is always consumed. With no edits it simply leaves; otherwise the user must
      * choose between discarding and saving.
      */
+    /** Leaves the page (also once the presenter has saved the correction). */
+    override fun onExit() {
+        popBackStack()
+    }
+
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!hasChanges()) {
                 popBackStack()
             } else {
                 val builder = DialogBuilder(hostContext)
-                builder.h(LocaleText.getText(StringKey.SAVE_HINT))
-                builder.a(
+                builder.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
+                builder.setNegativeButton(
                     LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT)
                 ) {
                     popBackStack()
                 }
-                builder.b(
+                builder.setPositiveButton(
                     LocaleText.getText(StringKey.BUTTON_SAVE_TEXT)
                 ) {
                     saveCorrection()
                 }
-                builder.f(false).show()
+                builder.setCancelable(false).show()
             }
             return true
         }
@@ -182,7 +187,7 @@ class SecondSensorCorrectionFragment : BaseMvpFragment<SubDeviceSetter>(), ExitC
 
     override fun initData() {
         presenter = SubDeviceSetter()
-        getPresenter().client = this
+        getPresenter().view = this
 
         backButton = requireView().findViewById(R.id.buttonBack)
         titleView = requireView().findViewById(R.id.tvTitle)
@@ -264,13 +269,13 @@ class SecondSensorCorrectionFragment : BaseMvpFragment<SubDeviceSetter>(), ExitC
         }
         subDevice?.let { device ->
             val newDevice = device.copy().apply {
-                soilAttentionCorrectionValue = illumination
-                soilTemperatureCorrectionValue = temperature
+                setSoilAttentionCorrectionValue(illumination)
+                setSoilTemperatureCorrectionValue(temperature)
             }
             getPresenter().setSubDeviceParam(
                 Business.mHome?.hid ?: return,
                 mainDevice?.iotId ?: return,
-                newDevice.getParam(),
+                newDevice.param,
                 newDevice
             )
         }

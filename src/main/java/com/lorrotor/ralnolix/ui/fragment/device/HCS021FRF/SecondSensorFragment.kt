@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.Guideline
 import app.util3.ViewUtils
 import contract.SubDeviceRequestView
 import app.ui.callback.SecondSensorFragmentAction
-import app.ui.callback.UiRunnable
+import ui.device.hcc018frf.FragmentAction
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
@@ -297,14 +297,14 @@ class SecondSensorFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDe
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEventMsg(msg: EventMsg) {
         // Only messages tagged "multi" are handled here. All others are ignored.
-        if (msg.msg != "multi") return
+        if (msg.mode != "multi") return
         when (msg.action) {
             Action.UPDATE_STATUS_CHANGE, Action.UPDATE_STATUS_COMPLETE -> {
                 // The panels are re-read before the redraw is posted, so refreshView sees current
                 // values.
                 subDevicePanel = Business.getSubDevicePanel(Business.deviceList, deviceId, subIndex, 1, 0)
                 mainDevicePanel = Business.getMainDevicePanel(Business.deviceList, deviceId)
-                runOnUi(UiRunnable(this, 0))
+                runOnUi(FragmentAction(this, 0))
             }
             Action.UPDATE_HOME_FRAGMENT -> {
                 // 检查设备是否存在
@@ -320,8 +320,9 @@ class SecondSensorFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDe
                 }
                 subDevicePanel = Business.getSubDevicePanel(Business.deviceList, deviceId, subIndex, 1, 0)
                 mainDevicePanel = Business.getMainDevicePanel(Business.deviceList, deviceId)
-                AppUtils.getBaseActivity(this)?.runOnUiThread(UiRunnable(this, 1))
+                AppUtils.getBaseActivity(this)?.runOnUiThread(FragmentAction(this, 1))
             }
+            else -> {}
         }
     }
 

@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HCS021FRF
 
 import app.hash.DeviceViewHelper
-import app.ui.callback.ReloadRunnable
+import ui.device.hcc018frf.FragmentAction
 import app.ui.callback.SecondSensorSettingsAction
 import org.greenrobot.eventbus.Subscribe
 import app.device2.ProductModels
@@ -42,7 +42,6 @@ import app.util2.StringKey
 import app.util3.ViewUtils
 import app.bundle.BundleUtils
 import theme.ThemeResolver
-import app.bundle.BundleFactory
 import org.greenrobot.eventbus.ThreadMode
 
 /**
@@ -105,11 +104,12 @@ class SecondSensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddD
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEventMsg(msg: EventMsg) {
         // Only messages that pass this check with "msg" and "multi" are handled. Status changes
-        // and home updates are posted as ReloadRunnable with codes 0 and 1, not run inline.
+        // and home updates are posted as FragmentAction with codes 0 and 1, not run inline.
         if (BundleUtils.isEventMessage(msg, "msg", "multi")) {
             when (msg.action) {
-                Action.UPDATE_STATUS_CHANGE, Action.UPDATE_STATUS_COMPLETE -> postRunnable(ReloadRunnable(this, 0))
-                Action.UPDATE_HOME_FRAGMENT  -> postRunnable(ReloadRunnable(this, 1))
+                Action.UPDATE_STATUS_CHANGE, Action.UPDATE_STATUS_COMPLETE -> postRunnable(FragmentAction(this, 0))
+                Action.UPDATE_HOME_FRAGMENT  -> postRunnable(FragmentAction(this, 1))
+                else -> {}
             }
         }
     }
@@ -122,7 +122,7 @@ class SecondSensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddD
         // The add flow starts only if the main device still exists. If it is gone, the callback
         // does nothing.
         if (mainDevice != null) {
-            val args = BundleFactory.newIntBundle(1, "add_device_branch")
+            val args = BundleUtils.newIntBundle(1, "add_device_branch")
             e_2.m(stepBean, args, "add_device_step", "add_device_config", addDeviceConfig)
             args.putString("MID", mainDevice.mid)
             args.putString("iot_id", mainDevice.iotId)
@@ -132,7 +132,7 @@ class SecondSensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddD
         }
     }
 
-    override fun onClose() {
+    fun onClose() {
         AppUtils.getBaseActivity(this)?.finish()
     }
 
@@ -143,7 +143,7 @@ class SecondSensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddD
         tvName.text = subDevice?.displayName
     }
 
-    override val layoutId = 2131493133
+    override fun getLayoutId(): Int = 2131493133
 
     /**
      * Every clickable row gets its own SecondSensorSettingsAction code from 1 to 9. The relay

@@ -48,7 +48,7 @@ class SecondSensorSoilTypeFragment : BaseMvpFragment<SubDeviceSetter>(), ExitCal
     private var mainDevice: MainDevice? = null
     private var subDevice: SubDevice? = null
 
-    private val soilTypes = SoilTypeCache.soilTypes
+    private val soilTypes = SoilTypeCache.getSoilTypes()
     var selectedSoilType = 0
     var originalSoilType = 0
     private var selectedParam: String = ""
@@ -62,6 +62,11 @@ class SecondSensorSoilTypeFragment : BaseMvpFragment<SubDeviceSetter>(), ExitCal
 
     override fun getLayoutId(): Int = R.layout.fragment_sensor_soil_type
 
+    /** Leaves the page (also once the presenter has saved the soil type). */
+    override fun onExit() {
+        popBackStack()
+    }
+
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // A changed soil type prompts to save or discard, and the dialog cannot be dismissed,
@@ -73,9 +78,9 @@ class SecondSensorSoilTypeFragment : BaseMvpFragment<SubDeviceSetter>(), ExitCal
                 builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT), SoilTypeFragmentAction(this, 1))
                 builder.setCancelable(false).show()
             } else {
-                exit()
+                onExit()
             }
-            // The back key is consumed in both branches, so leaving always goes through exit() or
+            // The back key is consumed in both branches, so leaving always goes through onExit() or
             // the dialog.
             return true
         }
@@ -110,7 +115,7 @@ class SecondSensorSoilTypeFragment : BaseMvpFragment<SubDeviceSetter>(), ExitCal
     override fun onResume() {
         super.onResume()
         // The presenter's view is attached again on every resume.
-        presenter.mvpView = this
+        presenter.view = this
         refreshUi()
     }
 
@@ -121,7 +126,7 @@ class SecondSensorSoilTypeFragment : BaseMvpFragment<SubDeviceSetter>(), ExitCal
     }
 
     override fun initData() {
-        presenter = SubDeviceSetter().apply { mvpView = this@SecondSensorSoilTypeFragment }
+        presenter = SubDeviceSetter().apply { view = this@SecondSensorSoilTypeFragment }
         btnBack = requireView().findViewById(R.id.iv_back)
         tvTitle = requireView().findViewById(R.id.tv_title)
         listview = requireView().findViewById(R.id.sensor_soil_type_list)
@@ -151,12 +156,12 @@ class SecondSensorSoilTypeFragment : BaseMvpFragment<SubDeviceSetter>(), ExitCal
         }
         // An unchanged param exits without sending a request.
         if (selectedParam == originalParam) {
-            exit()
+            onExit()
             return
         }
         // The new param is set on the copy, and the copy's encoded param is what gets sent.
         val subCopy = subDevice?.copy()
-        subCopy?.soilTypeParam = selectedParam
+        subCopy?.setSoilTypeParam(selectedParam)
         LogHelper.logWithPrefix("save: ", subCopy?.param, Logger2.instance, tag)
         // If the device, home, iotId or param is missing, the save stops silently after logging.
         val device = subDevice ?: return

@@ -34,6 +34,9 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 
 import app.base.ShareCallback
+import com.lorrotor.ralnolix.ui.fragment.device.BackgroundSelectFragment
+import com.lorrotor.ralnolix.ui.widget.dialog.ColorDiyDialog
+import com.lorrotor.ralnolix.ui.widget.dialog.TransparentSetDialog
 
 import app.device2.ProductModels
 
@@ -106,7 +109,12 @@ class SecondSensorStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareC
         btnBackground.setClickListener { showBackground() }
     }
 
-    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+    /** The saved style was accepted: leave the page. */
+    override fun complete() {
+        closePage()
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             // Back is always consumed; it closes at once only when nothing changed.
@@ -361,22 +369,34 @@ class SecondSensorStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareC
     }
 
     private fun showTextColor() {
-        TextColorDialog(hostContext, textColorHex) { colorHex ->
+        val builder = ColorDiyDialog.DialogBuilder(hostContext)
+        builder.setColor(textColorHex)
+        builder.setOnColorSelected { colorHex ->
             textColorHex = colorHex
             applyStyle()
-        }.show()
+        }
+        builder.dialog.show()
     }
 
     private fun showTransparent() {
-        TransparencyDialog(hostContext, transparency) { value ->
+        val builder = TransparentSetDialog.DialogBuilder(hostContext)
+        builder.setProgress(transparency)
+        builder.setProgressCallback { value ->
             transparency = value
             applyStyle()
-        }.show()
+        }
+        builder.dialog.show()
     }
 
     private fun showBackground() {
         // 选择结果通过 dealMsg 中的 CHANGE_DEVICE_BG 返回
-        BackgroundPicker.show(hostContext, tag, deviceId, deviceAddr, bgType, backgroundList)
+        val selectFragment = BackgroundSelectFragment()
+        selectFragment.arguments = Bundle().apply {
+            putString("MID", deviceId)
+            putInt("addr", deviceAddr)
+            putString("target", tag)
+        }
+        openFragment(selectFragment)
     }
 
     fun applyStyle() {

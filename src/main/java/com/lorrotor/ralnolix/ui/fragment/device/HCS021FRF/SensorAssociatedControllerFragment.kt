@@ -51,7 +51,7 @@ class SensorAssociatedControllerFragment : BaseFragment() {
         lvController = requireView().findViewById(R.id.cds_controller_list)
 
         adapter =
-            SensorAssociatedControllerAdapter(getFragmentContext())
+            SensorAssociatedControllerAdapter(requireContext())
         lvController.adapter = adapter
 
         // Collect the names of the controllers (or zones) linked to this sensor

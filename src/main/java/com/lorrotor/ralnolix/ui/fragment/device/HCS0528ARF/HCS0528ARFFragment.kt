@@ -2,15 +2,15 @@ package com.lorrotor.ralnolix.ui.fragment.device.HCS0528ARF
 
 import app.util3.ViewUtils
 import app.device.callback.HcsFragmentClickListener
-import callback.HcsFragmentRunnable
-import color.ColorParser
+import ui.device.hcc018frf.FragmentAction
+import app.anim.parseColorString
 import contract.SubDeviceRequestView
 import app.device2.EventTypes
 import app.device2.ProductModels
 import app.dispatch.FragmentBackgroundTarget
 import app.dispatch.PollingThread
 import errors.ExceptionFormatter
-import events.EventMsgFilter
+import app.bundle.BundleUtils
 import app.device3.SubDeviceRequestPresenter
 import app.text.span.RatioSuperscriptSpan
 import app.sensor.actions.TouchFeedbackListener
@@ -48,8 +48,8 @@ import java.math.BigDecimal
 
 class HCS0528ARFFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDeviceRequestView {
 
-    private var mainDeviceId: String = ""
-    private var subDeviceIndex: Int = 1
+    var mainDeviceId: String = ""
+    var subDeviceIndex: Int = 1
     private var subDevice: SubDevice? = null
     var subPanel: DevicePanel? = null
     var mainPanel: DevicePanel? = null
@@ -92,7 +92,7 @@ class HCS0528ARFFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevi
      * This is resolved from the application context when the fragment is constructed, not from the
      * fragment's own context.
      */
-    private val warningColor: Int = RalnolixApp.getAppContext().getColor(R.color.status_red)
+    private val warningColor: Int = RalnolixApp.getContext().getColor(R.color.status_red)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -158,11 +158,11 @@ class HCS0528ARFFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevi
     fun dealEventMsg(msg: EventMsg) {
         // The handler already runs on the main thread. Posting defers the refresh until after the
         // current event delivery returns.
-        if (EventMsgFilter.matches(msg, "msg", "multi")) {
+        if (BundleUtils.matches(msg, "msg", "multi")) {
             if (msg.action == Action.UPDATE_STATUS_COMPLETE || msg.action == Action.UPDATE_STATUS_CHANGE) {
-                postToMainThread(HcsFragmentRunnable(this, 0))
+                postTask(FragmentAction(this, 0))
             } else if (msg.action == Action.UPDATE_HOME_FRAGMENT) {
-                postToMainThread(HcsFragmentRunnable(this, 1))
+                postTask(FragmentAction(this, 1))
             }
         }
     }
@@ -172,9 +172,9 @@ class HCS0528ARFFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevi
     }
 
     override fun initView() {
-        ViewUtils.setClickListener(btnBack, HcsFragmentClickListener(this, 0))
-        ViewUtils.setClickListener(btnSettings, HcsFragmentClickListener(this, 1))
-        ViewUtils.setClickListener(clHistory, HcsFragmentClickListener(this, 2))
+        ViewUtils.setClickListener(btnBack, HcsFragmentClickListener(0, this))
+        ViewUtils.setClickListener(btnSettings, HcsFragmentClickListener(1, this))
+        ViewUtils.setClickListener(clHistory, HcsFragmentClickListener(2, this))
         clHistory.setOnTouchListener(TouchFeedbackListener(this, 5))
     }
 
@@ -210,7 +210,7 @@ class HCS0528ARFFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevi
         val subDevice1 = Business.getSubDevice(mainDeviceId, 1)
         // The retry checks the device in slot 1, not subDeviceIndex. It runs only when that slot
         // holds the HWS-019-WRF V2 model and the screen was opened for a newly added device.
-        if ((subDevice1 != null) && (subDevice1.pcode == ProductModels.SENSOR_HWS_019_WRF_V2.pCode) && isNewDevice) {
+        if ((subDevice1 != null) && (subDevice1.pcode == ProductModels.sensorHws019WrfV2.pCode) && isNewDevice) {
             presenter.retryLater(subDeviceIndex, mainDeviceId)
         }
         // This is paired with the interrupt in onDestroy, so the poller does not outlive the
@@ -271,7 +271,7 @@ class HCS0528ARFFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevi
 
         // The style colour is used only while both the hub panel and the sensor panel are on.
         // Otherwise everything is drawn in the grey default.
-        val textColor: Int = ColorParser.parse("#",
+        val textColor: Int = parseColorString("#",
             if (subPanel != null && mainPanel != null) {
                 if (subPanel!!.isTakeOn && mainPanel!!.isTakeOn) {
                     styleColor
@@ -326,10 +326,10 @@ class HCS0528ARFFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevi
             warningTextView.resetHints()
             val highTempWarningText =
                 subDevice?.getWarningTextByCode(EventTypes.highTemperatureWarning.code) ?: ""
-            warningTextView.setDEVICE_TEXT_HIGH_TEMP(highTempWarningText)
+            warningTextView.DEVICE_TEXT_HIGH_TEMP = highTempWarningText
             val lowTempWarningText =
                 subDevice?.getWarningTextByCode(EventTypes.lowTemperatureWarning.code) ?: ""
-            warningTextView.setDEVICE_TEXT_LOW_TEMP(lowTempWarningText)
+            warningTextView.DEVICE_TEXT_LOW_TEMP = lowTempWarningText
             tvTempUnit.text = temperatureUnit
             // 1 while a numeric temperature is shown, 0 when offline or showing "HH"/"LL"
             var status = if (mainPanel != null && mainPanel!!.isTakeOn && subPanel!!.isTakeOn

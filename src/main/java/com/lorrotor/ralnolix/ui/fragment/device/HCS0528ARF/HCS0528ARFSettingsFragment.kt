@@ -33,7 +33,7 @@ import app.view.setOnClick
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.device3.SubDevicePresenter5
-import rights.ValueForUIUtils
+import app.anim.findRightCode
 import app.dispatch.ActionRunnable
 import theme.ThemeResolver
 import app.sensor.actions.TouchFeedbackListener
@@ -188,7 +188,7 @@ class HCS0528ARFSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDe
     fun initData() {
         // The presenter is created here, and every lateinit view below is assigned here. Reading
         // any of them earlier throws UninitializedPropertyAccessException.
-        setPresenter(SubDevicePresenter5())
+        presenter = SubDevicePresenter5()
         val presenter = getPresenter()
         presenter!!.view = this
 
@@ -317,7 +317,7 @@ class HCS0528ARFSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDe
         // Throws if no current home is set.
         val home = Business.mHome!!
         // Only the home owner or a member with right code 1 may edit the device.
-        if (home.owner == 1 || ValueForUIUtils.findRightCode(Business) == 1) {
+        if (home.owner == 1 || findRightCode(Business) == 1) {
             btnDelete.setVisibility(View.VISIBLE)
             ivChevron1.setVisibility(View.VISIBLE)
             ivChevron2.setVisibility(View.VISIBLE)

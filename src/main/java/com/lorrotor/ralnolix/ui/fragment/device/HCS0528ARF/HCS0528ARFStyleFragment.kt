@@ -31,6 +31,7 @@ import errors.ExceptionFormatter
 import app.device3.SubDevicePresenter4
 import app.dispatch.DispatchRunnable
 import app.base.ShareCallback
+import app.base.SubDeviceSender
 import app.text.span.RatioSuperscriptSpan
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -84,6 +85,11 @@ class HCS0528ARFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
     /**
      * Only BACK is consumed (returns true). Other keys return false so they pass on.
      */
+    /** The saved style was accepted: leave the page. */
+    override fun complete() {
+        popBackStack()
+    }
+
     override fun onKeyDown(keyCode: Int, event: KeyEvent) = if (keyCode != KeyEvent.KEYCODE_BACK) {
         false
     } else {
@@ -235,7 +241,7 @@ class HCS0528ARFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
     }
 
     override fun initData() {
-        this.mPresenter = SubDevicePresenter4()
+        this.presenter = SubDevicePresenter4()
         getPresenter().callback = this
         topbar = requireView().findViewById(R.id.top_bar)
         llContent = requireView().findViewById(R.id.ll_content)
@@ -400,7 +406,8 @@ class HCS0528ARFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
             if (backgroundType == 2) {
                 finalBgUrl = backgroundPath
             }
-            getPresenter().sendSubDevice(
+            SubDeviceSender.sendSubDevice(
+                getPresenter(),
                 com.aliyun.alink.linksdk.channel.gateway.a.e_2.g(
                     Business
                 ),

@@ -184,7 +184,7 @@ class HCS0530THOFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevi
         tvEvent.setText(LocaleText.getText(StringKey.EVENT_TITLE))
         tvDeviceStatus.setText(LocaleText.getText(StringKey.STATUS_OFFLINE))
         val model = GlobalModelUtils.findAndBindModelCode(subDevice?.modelCode ?: 0)
-        Glide.with(this).checkLoad(model?.smallImage).c().s(R.drawable.bg_ring)
+        Glide.with(this).checkLoad(model?.smallImage).centerCrop().placeholder(R.drawable.bg_ring)
             .into(ivDevice)
         // This lookup always uses channel 1, not the shown channel. The local also hides the
         // subDevice field.
@@ -570,11 +570,11 @@ class HCS0530THOFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevi
     fun dealEventMsg(msg: EventMsg) {
         if (BundleUtils.checkTarget(msg, "msg", "multi")) {
             when (msg.action) {
-                Action.UPDATE_STATUS_CHANGE, Action.UPDATE_STATUS_COMPLETE -> runOnUiThread(
+                Action.UPDATE_STATUS_CHANGE, Action.UPDATE_STATUS_COMPLETE -> runOnUi(
                     UiTask(this@HCS0530THOFragment, 0)
                 )
 
-                Action.UPDATE_HOME_FRAGMENT -> runOnUiThread(UiTask(this@HCS0530THOFragment, 1))
+                Action.UPDATE_HOME_FRAGMENT -> runOnUi(UiTask(this@HCS0530THOFragment, 1))
 
                 else -> {}
             }

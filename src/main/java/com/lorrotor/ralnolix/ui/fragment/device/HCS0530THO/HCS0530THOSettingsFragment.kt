@@ -29,7 +29,7 @@ import app.base.AddDeviceCallbackB
 import app.gateway.ViewHelpers
 import app.device.hcs0530tho.ThoSettingsClickHandler
 import org.greenrobot.eventbus.ThreadMode
-import app.device3.SubDevicePresenter
+import app.device3.SubDevicePresenter5
 import app.text2.ViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -42,7 +42,7 @@ import app.hash.DeviceViewHelper
  * Settings page for one sub-device, identified by its main device mid and its addr. It shows the
  * device's info, battery and RSSI, and lets owners rename, delete or customise it.
  */
-class HCS0530THOSettingsFragment : BaseMvpFragment<SubDevicePresenter>(),
+class HCS0530THOSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(),
     AddDeviceCallbackB {
 
     var subDevice: SubDevice? = null
@@ -123,7 +123,7 @@ class HCS0530THOSettingsFragment : BaseMvpFragment<SubDevicePresenter>(),
     }
 
     override fun initData() {
-        presenter = SubDevicePresenter()
+        presenter = SubDevicePresenter5()
         presenter.view = this
         
         // onResume and refreshDeviceInfo read these lateinit views, so this lookup has to run
@@ -177,9 +177,9 @@ class HCS0530THOSettingsFragment : BaseMvpFragment<SubDevicePresenter>(),
 
         // These values come from the subDevice loaded in onCreate. refreshDeviceInfo rewrites them
         // from a fresh lookup on every resume.
-        tvName.text = subDevice?.getDisplayName()
+        tvName.text = subDevice?.displayName
         tvDeviceId.text = subDevice?.did
-        var displayModel = subDevice?.getDisplayModel()
+        var displayModel = subDevice?.displayModel
         // An empty display model falls back to the raw model. A null display model stays null, and
         // the TextView then shows nothing.
         if (displayModel != null && displayModel.isEmpty()) {
@@ -206,9 +206,9 @@ class HCS0530THOSettingsFragment : BaseMvpFragment<SubDevicePresenter>(),
             baseActivity?.finish()
             return
         }
-        tvName.text = subDevice!!.getDisplayName()
+        tvName.text = subDevice!!.displayName
         tvDeviceId.text = subDevice!!.did
-        var displayModel = subDevice!!.getDisplayModel()
+        var displayModel = subDevice!!.displayModel
         if (displayModel != null && displayModel.isEmpty()) {
             displayModel = subDevice!!.model
         }
@@ -265,7 +265,7 @@ class HCS0530THOSettingsFragment : BaseMvpFragment<SubDevicePresenter>(),
         }
     }
 
-    override fun onConfigReady(addDeviceConfigBean: AddDeviceConfigBean?) {
+    override fun onConfigReady(addDeviceConfigBean: AddDeviceConfigBean) {
         val addDeviceStep = e_2.e(addDeviceConfigBean, "get(...)", 0) as AddDeviceStep
         val mainDevice = Business.getMainDevice(mid)
         // If the main device disappeared, no step page is opened.
@@ -293,7 +293,7 @@ class HCS0530THOSettingsFragment : BaseMvpFragment<SubDevicePresenter>(),
 
     override fun onFailed(name: String) {
         // After a failed change, the name stored on subDevice is shown again.
-        tvName.text = subDevice?.getDisplayName()
+        tvName.text = subDevice?.displayName
     }
 
     /**

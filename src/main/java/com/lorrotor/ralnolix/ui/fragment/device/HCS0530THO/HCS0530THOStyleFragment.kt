@@ -3,7 +3,7 @@ package com.lorrotor.ralnolix.ui.fragment.device.HCS0530THO
 import app.device.hcs0530tho.ThoStyleClickHandler
 import app.device.hcs0530tho.ThoStyleBackgroundTarget
 
-import bus.EventSubscriber
+import org.greenrobot.eventbus.Subscribe
 
 import app.base.ShareCallback
 
@@ -15,7 +15,8 @@ import app.util2.LocaleText
 import app.util2.UiConfigHolder
 import app.util2.AppUtils
 
-import app.device3.SubDevicePresenter
+import app.device3.SubDevicePresenter4
+import app.base.SubDeviceSender
 
 import app.bundle.BundleUtils
 
@@ -58,7 +59,7 @@ import androidx.core.graphics.toColorInt
 
 import java.io.File
 
-class HCS0530THOStyleFragment : BaseMvpFragment<SubDevicePresenter>(), ShareCallback {
+class HCS0530THOStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallback {
     var deviceId: String = ""
     var deviceAddr: Int = 0
 
@@ -71,7 +72,7 @@ class HCS0530THOStyleFragment : BaseMvpFragment<SubDevicePresenter>(), ShareCall
     var originalStyle: String = ""
 
     val defaultColor = UiConfigHolder.getUiConfig()
-        .getFontStyle().getDigital_highlighting_device().getColorBean().getRgbString()
+        .fontStyle.digital_highlighting_device.colorBean.rgbString
 
     // 编辑中的样式信息
     var bgImagePath = ""
@@ -138,7 +139,7 @@ class HCS0530THOStyleFragment : BaseMvpFragment<SubDevicePresenter>(), ShareCall
                 // The dialog is created with false, so the user has to choose discard or save.
                 builder.create(false).show()
             } else {
-                finishEditing()
+                popBackStack()
             }
             // The back key is consumed in both branches, so the host does not handle it again.
             return true
@@ -146,7 +147,12 @@ class HCS0530THOStyleFragment : BaseMvpFragment<SubDevicePresenter>(), ShareCall
         return false
     }
 
-    @EventSubscriber
+    /** The saved style was accepted: leave the page. */
+    override fun complete() {
+        popBackStack()
+    }
+
+    @Subscribe
     fun dealMsg(msg: EventMsg) {
         if (BundleUtils.matches(msg, "msg", "single")) {
 
@@ -330,7 +336,7 @@ class HCS0530THOStyleFragment : BaseMvpFragment<SubDevicePresenter>(), ShareCall
 
 
     override fun initData() {
-        presenter = SubDevicePresenter()
+        presenter = SubDevicePresenter4()
         presenter.view = this
 
         topbar = requireView().findViewById<RelativeLayout>(R.id.rl_top_bar)
@@ -520,7 +526,8 @@ class HCS0530THOStyleFragment : BaseMvpFragment<SubDevicePresenter>(), ShareCall
                     2 -> bgImagePath
                     else -> ""
                 }
-                presenter.sendSubDevice(
+                SubDeviceSender.sendSubDevice(
+                    presenter,
                     e_2.g(Business),
                     mainDevice!!.iotId,
                     styleString,
@@ -529,7 +536,7 @@ class HCS0530THOStyleFragment : BaseMvpFragment<SubDevicePresenter>(), ShareCall
                 )
             }
         } else {
-            finishEditing()
+            popBackStack()
         }
     }
 
@@ -575,7 +582,7 @@ class HCS0530THOStyleFragment : BaseMvpFragment<SubDevicePresenter>(), ShareCall
             // A template with no image falls back to the configured background colour.
             // Transparency is hidden because there is no image to fade.
             if (bgImagePath.isEmpty()) {
-                llContent.setBackgroundColor(UiConfigHolder.getUiConfig().getImageStyle().getImg_device_background().getColorBean().getArgb())
+                llContent.setBackgroundColor(UiConfigHolder.getUiConfig().imageStyle.img_device_background.colorBean.argb)
                 btnTransparent.visibility = View.GONE
 
             } else {

@@ -4,7 +4,8 @@ import org.greenrobot.eventbus.Subscribe
 import app.util3.ViewUtils
 import contract.SubDeviceRequestView
 import app.bundle.BundleUtils
-import app.device.hcs.ActionRunnable
+import ui.device.hcc018frf.FragmentAction
+import com.lorrotor.ralnolix.bean.WarningBean
 import app.device.hcs.FragmentClickHandler
 import app.device2.EventTypes
 import app.device2.ProductModels
@@ -145,7 +146,7 @@ class HCS666FRF_XFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDev
     init {
         // Resolved from the application context at construction, so it is available before any
         // view exists.
-        alertColor = RalnolixApp.getAppContext().getColor(R.color.red)
+        alertColor = RalnolixApp.getContext().getColor(R.color.red)
     }
 
     override fun getLayoutId(): Int {
@@ -173,9 +174,9 @@ class HCS666FRF_XFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDev
     override fun initView() {
         // The index passed to FragmentClickHandler selects the action: 0 is back, 1 is settings
         // and 2 is history.
-        ViewUtils.setOnClick<View>(this.btnBack, FragmentClickHandler(this, 0))
-        ViewUtils.setOnClick<View>(this.btnSettings, FragmentClickHandler(this, 1))
-        ViewUtils.setOnClick<View>(this.historyLayout, FragmentClickHandler(this, 2))
+        ViewUtils.setOnClick(this.btnBack, FragmentClickHandler(this, 0))
+        ViewUtils.setOnClick(this.btnSettings, FragmentClickHandler(this, 1))
+        ViewUtils.setOnClick(this.historyLayout, FragmentClickHandler(this, 2))
         this.historyLayout.setOnTouchListener(TouchFeedbackListener(this, 9))
     }
 
@@ -363,11 +364,11 @@ class HCS666FRF_XFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDev
 
             // 设置警示信息
             warningTextView.resetHints()
-            warningTextView.setDEVICE_TEXT_HIGH_TEMP(HighTempWarning)
-            warningTextView.setDEVICE_TEXT_LOW_TEMP(LowTempWarning)
-            warningTextView.setDEVICE_TEXT_FREEZE_TEMP(FreezeTempWarning)
-            warningTextView.setDEVICE_TEXT_HIGH_HUMIDITY(HighHumidityWarning)
-            warningTextView.setDEVICE_TEXT_LOW_HUMIDITY(LowHumidityWarning)
+            warningTextView.DEVICE_TEXT_HIGH_TEMP = HighTempWarning
+            warningTextView.DEVICE_TEXT_LOW_TEMP = LowTempWarning
+            warningTextView.DEVICE_TEXT_FREEZE_TEMP = FreezeTempWarning
+            warningTextView.DEVICE_TEXT_HIGH_HUMIDITY = HighHumidityWarning
+            warningTextView.DEVICE_TEXT_LOW_HUMIDITY = LowHumidityWarning
 
             // 初始化单位
             tvTempUnit.text = temperatureUnit
@@ -725,9 +726,9 @@ class HCS666FRF_XFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDev
             )
         ) {
             if (eventMsg.action == Action.UPDATE_STATUS_CHANGE || eventMsg.action == Action.UPDATE_STATUS_COMPLETE) {
-                runAction(ActionRunnable(this, 0))
+                runOnUi(FragmentAction(this, 0))
             } else if (eventMsg.action == Action.UPDATE_HOME_FRAGMENT) {
-                runAction(ActionRunnable(this, 1))
+                runOnUi(FragmentAction(this, 1))
             }
         }
     }

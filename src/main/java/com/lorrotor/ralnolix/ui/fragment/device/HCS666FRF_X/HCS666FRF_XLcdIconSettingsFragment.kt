@@ -79,7 +79,7 @@ class HCS666FRF_XLcdIconSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(
     override fun initData() {
         // The callback is set before any request, so onFailed and onConfigReady reach this
         // fragment.
-        setPresenter(SubDevicePresenter5())
+        presenter = SubDevicePresenter5()
         (getPresenter() as SubDevicePresenter5).callback = this
 
         titleView = requireView().findViewById<TextView?>(R.id.tv_title)
@@ -95,8 +95,8 @@ class HCS666FRF_XLcdIconSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(
         // fragment's own sub-device address.
         val subDevcie = Business.getSubDevice(mid, 1)
         val devicePcode = if (subDevcie != null) subDevcie.pcode else null
-        val switchHcs666FRFproductModelId: Int = ProductModels.switchHcs666FRF.pCode
-        val sensorHcs666FRFproductModelId: Int = ProductModels.sensorHcs666FRF.pCode
+        val switchHcs666FRFproductModelId: Int = ProductModels.switchHws388WrfV7Alt.pCode
+        val sensorHcs666FRFproductModelId: Int = ProductModels.sensorHws019WrfV2.pCode
 
         val modules: ArrayList<ModuleBean>?
         if (devicePcode == null || devicePcode != switchHcs666FRFproductModelId && devicePcode != sensorHcs666FRFproductModelId) {
@@ -125,8 +125,8 @@ class HCS666FRF_XLcdIconSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(
         // If no module matched, the adapter keeps DEFAULT_VALUE (0).
         if (moduleBean != null) {
         val devicePcode1 = if (subDevcie != null) subDevcie.pcode else null
-        val switchHcs666FRFproductModelId1: Int = ProductModels.switchHcs666FRF.pCode
-        val sensorHcs666FRFproductModelId1: Int = ProductModels.sensorHcs666FRF.pCode
+        val switchHcs666FRFproductModelId1: Int = ProductModels.switchHws388WrfV7Alt.pCode
+        val sensorHcs666FRFproductModelId1: Int = ProductModels.sensorHws019WrfV2.pCode
 
             // The two models read lcdIcon the opposite way. On the switch, lcdIcon 1 gives mode 1.
             // On the sensor, lcdIcon 1 gives mode 0 and any other value gives mode 1. Any other
@@ -147,17 +147,17 @@ class HCS666FRF_XLcdIconSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(
         modelList!!.adapter = selectLcdIconAdapter
     }
 
-    override fun onRequestStart() {
+    fun onRequestStart() {
     }
 
     /**
      * Any failure closes the fragment, whatever the name.
      */
     override fun onFailed(name: String) {
-        closeFragment()
+        popBackStack()
     }
 
-    override fun onConfigReady(addDeviceConfigBean: AddDeviceConfigBean?) {
+    override fun onConfigReady(addDeviceConfigBean: AddDeviceConfigBean) {
         val addDeviceStep = e_2.e(
             addDeviceConfigBean, "get(...)",
             0

@@ -29,7 +29,6 @@ import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubDeviceStepFragment
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import app.base.AddDeviceCallbackB
-import events.EventMsgUtils
 import app.device2.ProductModels
 import org.greenrobot.eventbus.ThreadMode
 import app.device3.SubDevicePresenter5
@@ -84,7 +83,7 @@ class HCS666FRF_XSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddD
     lateinit var rlWarning: RelativeLayout
     var mainDeviceId: String = ""
 
-    override fun onConfigReady(configList: AddDeviceConfigBean?) {
+    override fun onConfigReady(configList: AddDeviceConfigBean) {
         // The callback only starts the add-sub-device flow when the main device still exists;
         // otherwise it returns without doing anything.
         val step: AddDeviceStep = e_2.e(configList, "get(...)", 0) as AddDeviceStep
@@ -108,7 +107,7 @@ class HCS666FRF_XSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddD
         }
     }
 
-    override fun onExitRequested() {
+    fun onExitRequested() {
         exitPage()
     }
 
@@ -123,7 +122,7 @@ class HCS666FRF_XSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddD
     fun dealEventMsg(msg: EventMsg) {
         // Only multi-messages carrying UPDATE_HOME_FRAGMENT are handled. If the fragment has no
         // base activity, the refresh is dropped.
-        if (EventMsgUtils.isMultiMsg(msg, "msg", "multi") && msg.action === Action.UPDATE_HOME_FRAGMENT) {
+        if (BundleUtils.matches(msg, "msg", "multi") && msg.action === Action.UPDATE_HOME_FRAGMENT) {
             AppUtils.getBaseActivity(this)?.runOnUiThread(DeviceSettingsRunnable(this, 2))
         }
     }

@@ -286,6 +286,11 @@ class HCS666FRF_XStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCa
         }
     }
 
+    /** The saved style was accepted: leave the page. */
+    override fun complete() {
+        goBack()
+    }
+
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Returning false for other keys leaves them to the host.
         if (keyCode != 4 /* KeyEvent.KEYCODE_BACK */) {

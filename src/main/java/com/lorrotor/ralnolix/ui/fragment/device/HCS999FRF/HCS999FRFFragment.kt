@@ -5,7 +5,7 @@ import org.greenrobot.eventbus.Subscribe
 import app.dispatch.FragmentBackgroundTarget
 import app.dispatch.PollingThread
 import app.text.CheckedChangeHandler
-import handlers.UiActionRunnable
+import ui.device.hcc018frf.FragmentAction
 import app.text.ViewClickHandler
 import contract.SubDeviceRequestView
 
@@ -16,7 +16,7 @@ import app.text.span.RatioSuperscriptSpan
 import app.util3.ViewUtils
 
 import app.util2.AppUtils
-import utils.BitmapUtils
+import app.util2.BitmapUtils
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
@@ -172,9 +172,9 @@ class HCS999FRFFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevic
         // and the home-fragment update uses another.
         if (msg.target == "multi") {
             if (msg.action == Action.UPDATE_STATUS_CHANGE || msg.action == Action.UPDATE_STATUS_COMPLETE) {
-                postUiAction(UiActionRunnable(this@HCS999FRFFragment, 0))
+                runOnUi(FragmentAction(this@HCS999FRFFragment, 0))
             } else if (msg.action == Action.UPDATE_HOME_FRAGMENT) {
-                postUiAction(UiActionRunnable(this@HCS999FRFFragment, 1))
+                runOnUi(FragmentAction(this@HCS999FRFFragment, 1))
             }
         }
     }
@@ -454,7 +454,7 @@ class HCS999FRFFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevic
                     )
                     // decodeResource returns null when decoding fails, so the !! turns a missing
                     // resource into an exception.
-                    val rfsgBgBmpDrop = BitmapUtils.applyAlpha(
+                    val rfsgBgBmpDrop = BitmapUtils.withAlpha(
                             backgroundBitmap!!,
                             this.backgroundAlpha
                     )

@@ -35,7 +35,6 @@ import app.bundle.BundleUtils
 import app.gateway.ViewHelpers
 import app.device3.SubDevicePresenter5
 import org.greenrobot.eventbus.ThreadMode
-import rights.RightUtils
 import app.text.SettingsClickHandler
 import theme.ThemeResolver
 import app.util2.AppUtils
@@ -280,7 +279,7 @@ class HCS999FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDev
         var showChevrons = false
         if (mHome.owner == 1) {
             showChevrons = true
-        } else if (RightUtils.findRightCode(Business) == 1) {
+        } else if (ViewUtils.findRightCode(Business) == 1) {
             showChevrons = true
         }
 
@@ -321,7 +320,7 @@ class HCS999FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDev
                 // Both update-status actions open the same dialog.
                 DialogRequestHelper.request(hostContext, SettingsClickHandler(this, 0))
             } else if (msg.action == Action.UPDATE_HOME_FRAGMENT) {
-                postAction(ActionRunnable(this, 22))
+                postTask(ActionRunnable(this, 22))
             }
         }
     }

@@ -517,7 +517,8 @@ class HCS999FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
             // In this branch bgType is never 2, so customPath is always empty.
             val customPath = if (this.bgType == 2) this.bgImagePath else ""
 
-            (this@HCS999FRFStyleFragment.presenter as SubDeviceSender).sendSubDevice(
+            SubDeviceSender.sendSubDevice(
+                this@HCS999FRFStyleFragment.presenter as SubDeviceSender,
                 com.aliyun.alink.linksdk.channel.gateway.a.e_2.g(Business),
                 this.mainDevice!!.iotId,
                 this.styleConfig,
@@ -619,7 +620,12 @@ class HCS999FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
         }
     }
 
-    override fun handleKey(keyCode: Int, event: KeyEvent?): Boolean {
+    /** The saved style was accepted: leave the page. */
+    override fun complete() {
+        goBack()
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Only the back key (KEYCODE_BACK is 4) is handled. Other keys are left to the caller.
         if (keyCode != 4) {
             return false

@@ -1,12 +1,11 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HCS999FRF
 
 import org.greenrobot.eventbus.Subscribe
-import app.bundle.BundleFactory
 import app.bundle.BundleUtils
 import app.base.AddDeviceCallbackB
 import app.device.DialogRequestHelper
-import home.RightHelper
-import app.device3.SubDevicePresenter
+import app.device3.SubDevicePresenter5
+import app.text.PSettingsClickListener
 import theme.ThemeResolver
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -40,7 +39,7 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubDev
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import org.greenrobot.eventbus.ThreadMode
 
-class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDeviceCallbackB {
+class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDeviceCallbackB {
 
     /**
      * This stays empty until onCreate reads the "MID" argument. All Business lookups are keyed by
@@ -105,7 +104,7 @@ class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDe
         val step = e_2.e(addDeviceConfigBean, "get(...)", 0) as AddDeviceStep
         val mainDevice = Business.getMainDevice(mid)
         mainDevice?.let { device ->
-            val bundle = BundleFactory.newIntBundle(1, "add_device_branch")
+            val bundle = BundleUtils.newIntBundle(1, "add_device_branch")
             e_2.m(step, bundle, "add_device_step", "add_device_config", addDeviceConfigBean)
             bundle.putString("MID", device.mid)
             bundle.putString("iot_id", device.iotId)
@@ -126,7 +125,7 @@ class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDe
      * Once the device is deleted, this settings screen has nothing to show, so its activity is
      * closed.
      */
-    override fun onDeleted() {
+    fun onDeleted() {
         AppUtils.getBaseActivity(this)?.finish()
     }
 
@@ -155,7 +154,7 @@ class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDe
                 Action.UPDATE_HOME_FRAGMENT -> {
                     // The refresh is deferred through runAfterAnimation rather than run
                     // immediately.
-                    runAfterAnimation {
+                    postTask {
                         refreshDeviceInfo()
                     }
 
@@ -176,20 +175,20 @@ class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDe
         }
 
         ViewUtils.onClick(rlName) {
-            this.navigateToFragment(HCS999FRF_StyleNameFragment())
+            PSettingsClickListener(this, 5)(it)
         }
 
         ViewUtils.onClick(rlDisplacement) {
-            this.navigateToFragment(HCS999FRF_DisplacementFragment())
+            PSettingsClickListener(this, 6)(it)
         }
         ViewUtils.onClick(rlCustomization) {
-            this.navigateToFragment(HCS999FRF_StyleListFragment())
+            PSettingsClickListener(this, 7)(it)
         }
         ViewUtils.onClick(rlWarning) {
-            this.navigateToFragment(HCS999FRF_WarningFragment())
+            PSettingsClickListener(this, 8)(it)
         }
         ViewUtils.onClick(rlCorrection) {
-            this.navigateToFragment(HCS999FRF_CorrectionFragment())
+            PSettingsClickListener(this, 9)(it)
         }
 
         ViewUtils.onClick(rlCreateVD201) {
@@ -197,11 +196,11 @@ class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDe
         }
 
         ViewUtils.onClick(ivRssiTitleHelp) {
-
+            PSettingsClickListener(this, 0)(it)
         }
 
         ViewUtils.onClick(btnDelete) {
-
+            PSettingsClickListener(this, 1)(it)
         }
 
 
@@ -233,7 +232,7 @@ class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDe
      */
     override fun onResume() {
         super.onResume()
-        (this.presenter as SubDevicePresenter).view = this
+        (this.presenter as SubDevicePresenter5).view = this
         tvTitle.text = LocaleText.getText(StringKey.SETTINGS_TITLE)
         tvNameTitle.text = LocaleText.getText(StringKey.DEVICE_NAME)
         tvCustomization.text = LocaleText.getText(StringKey.DEVICE_INTERFACE_CUSTOMIZATION)
@@ -252,8 +251,8 @@ class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDe
     override fun initData() {
         // Every lateinit view used by refreshDeviceInfo must be assigned here. Reading one before
         // assignment throws UninitializedPropertyAccessException.
-        presenter = SubDevicePresenter()
-        (this.presenter as SubDevicePresenter).view = this
+        presenter = SubDevicePresenter5()
+        (this.presenter as SubDevicePresenter5).view = this
 
 
         tvTitle = FragmentViews.findFragmentView(this, R.id.tv_title, "findViewById(...)") as TextView
@@ -341,7 +340,7 @@ class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDe
                     tvRssi.text = "--dBm"
                     // Even when the signal is hidden, battery state 3 still shows its icon. Every
                     // other value clears the icon.
-                    if (devicePanel?.Bat == 3) {
+                    if (devicePanel?.bat == 3) {
                         ivBat.setImageResource(2131689787)
                     } else {
                         ivBat.setImageDrawable(null)
@@ -368,7 +367,7 @@ class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDe
                     tvRssi.text = "$rssi${rssi2Suffix}dBm"
                     // Only states 1 to 3 show an icon. State 0 and any other value leave the
                     // battery image empty.
-                    when (panel.Bat) {
+                    when (panel.bat) {
                         0 -> {
                             ivBat.setImageDrawable(null)
                         }
@@ -394,7 +393,7 @@ class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDe
 
                 // The delete button and chevrons are shown only for the home owner (owner == 1) or
                 // when the right code is 1. mHome is force-unwrapped, so a null home throws here.
-                if (Business.mHome!!.owner == 1 || RightHelper.findRightCode(
+                if (Business.mHome!!.owner == 1 || ViewUtils.findRightCode(
                         Business
                     ) == 1
                 ) {

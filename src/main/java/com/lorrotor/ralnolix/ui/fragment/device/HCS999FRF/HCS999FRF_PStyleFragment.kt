@@ -18,7 +18,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import bus.EventSubscriber
+import org.greenrobot.eventbus.Subscribe
 import app.text.PStyleBitmapCallback
 import app.text.PStyleClickListener
 import app.base.ShareCallback
@@ -585,7 +585,7 @@ class HCS999FRF_PStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCa
                 (temp - (temp - 58) * ((1 - humidity / 100.0f) * 0.55))
         // Rounded half up, 63.895 gives 64, which picks the hint. The view gets ssd.toInt(), which
         // truncates to 63.
-        BigDecimal(ssd).setScale(0, 4).intValue().apply {
+        BigDecimal(ssd).setScale(0, 4).toInt().apply {
             // 更新舒适度指数
             comfortIndexView.setComfortIndex(ssd.toInt())
             // The ranges cover every Int: up to 25 is coldest, 59..70 is nice, and 86 and up is
@@ -697,7 +697,7 @@ class HCS999FRF_PStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCa
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     fun dealMsg(eventMsg: EventMsg) {
         // Background changes are taken only from "single" messages that target this TAG and match
         // both mid and addr. UPDATE_HOME_FRAGMENT is handled only for messages that are not
@@ -807,7 +807,8 @@ class HCS999FRF_PStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCa
                 this.bgImagePath
             } else ""
 
-            (presenter as SubDeviceSender).sendSubDevice(
+            SubDeviceSender.sendSubDevice(
+                presenter as SubDeviceSender,
                 com.aliyun.alink.linksdk.channel.gateway.a.e_2.g(Business),
                 this.mainDevice!!.iotId,
                 this.savedStyle,
@@ -818,6 +819,11 @@ class HCS999FRF_PStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCa
         }
         // With nothing changed, saving just leaves the screen.
         goBack() //返回上一页面
+    }
+
+    /** The saved style was accepted: leave the page. */
+    override fun complete() {
+        goBack()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

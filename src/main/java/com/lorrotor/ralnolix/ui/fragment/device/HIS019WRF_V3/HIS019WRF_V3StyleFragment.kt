@@ -1,8 +1,8 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HIS019WRF_V3
 
 import org.greenrobot.eventbus.Subscribe
-import clicks.ClickAction
-import action.LoadAction
+import app.ui.devicestyle.HIS019WRFStyleClick as ClickAction
+import app.image.StyleBackgroundTarget
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.graphics.PorterDuff
@@ -41,7 +41,6 @@ import app.util2.Logger2
 import app.util2.OssUploader
 import app.util2.StringKey
 import app.util2.UiConfigHolder
-import error.ViewException
 import app.hash.DeviceViewHelper
 import app.device3.DeviceStyleCallback2
 import app.device3.DeviceStylePresenter2
@@ -221,7 +220,7 @@ class HIS019WRF_V3StyleFragment :
             if (::weatherIndexView.isInitialized) {
                 weatherIndexView.stopSmoothing()
             }
-        } catch (e: ViewException) {
+        } catch (e: UninitializedPropertyAccessException) {
             val exceptionMessage = ExceptionFormatter.format(e)
             Logger2.logError(TAG, exceptionMessage)
         }
@@ -437,7 +436,7 @@ class HIS019WRF_V3StyleFragment :
                     ArrayList<ModuleBean>()
                 }
             } else if (pCode != ProductModels.sensorHws019WrfV2.pCode) {
-                if (subDevice == null || subDevice!!.weatherStationModules == null) {
+                if (subDevice == null || subDevice!!.getWeatherStationModules() == null) {
                     ArrayList<ModuleBean>()
                 }
             } else {
@@ -496,10 +495,10 @@ class HIS019WRF_V3StyleFragment :
                 // Upload the locally picked image first
                 val stylePresenter = presenter
                 val path = localImagePath
-                Logger2.logError(stylePresenter.TAG, "uploadFile")
+                Logger2.logError(stylePresenter.tag, "uploadFile")
                 (stylePresenter.view as BaseMvpFragment<*>?)?.showLoading(true)
-                OssUploader.upload(
-                    stylePresenter.view!!, "011", path,
+                OssUploader.uploadImage(
+                    this, "011", path,
                     DeviceStyleCallback2(stylePresenter, 1), DeviceStyleCallback2(stylePresenter, 2)
                 )
             } else {
@@ -563,18 +562,16 @@ class HIS019WRF_V3StyleFragment :
             } else {
                 btnTransparent.visibility = View.VISIBLE
                 val context = hostContext
-                val requestOptions = Glide.getRetriever(context)
-                    .get(context).asBitmap()
-                val imageUrl = requestOptions.checkLoad(backgroundImagePath)
+                val requestOptions = Glide.with(context).asBitmap()
+                val imageUrl = checkLoad(requestOptions, backgroundImagePath)
                 // Target 0 receives remote images and target 1 receives local files.
-                imageUrl.into(LoadAction(this, 0))
+                imageUrl.into(StyleBackgroundTarget(llContent, transparency))
             }
         } else {
             btnTransparent.visibility = View.VISIBLE
             val context = hostContext
-            val loadFullResImage = Glide.getRetriever(context)
-                .get(context).asBitmap().load(File(localImagePath))
-            loadFullResImage.into(LoadAction(this, 1))
+            val loadFullResImage = Glide.with(context).asBitmap().load(File(localImagePath))
+            loadFullResImage.into(StyleBackgroundTarget(llContent, transparency))
         }
     }
 }

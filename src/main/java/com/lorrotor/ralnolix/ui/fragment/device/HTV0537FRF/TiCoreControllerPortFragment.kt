@@ -22,7 +22,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog.DelayDuratio
 import app.device.hcs008frf.DispatchHandler
 import app.dispatch.PollingThread
 import app.device3.DeviceControlRequest
-import logging.logNumberFormatException
+import app.gateway.ViewHelpers.logNumberFormatException
 import app.util2.AppUtils
 import app.util2.Logger2
 import app.util2.StringKey
@@ -126,11 +126,11 @@ class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), Mo
             })
         }
         btnPlan.setClickListener {
-            navigateToFragment(TiCoreControllerPlansListFragment::class.java, Bundle().apply {
+            startFragment(TiCoreControllerPortPlanFragment().apply { arguments = Bundle().apply {
                 putString("MID", mid)
                 putInt("addr", addr)
                 putInt("port", port)
-            })
+            } })
         }
         btnRainDelay.setClickListener {
             navigateToFragment(TiCoreControllerRainDelayFragment::class.java, Bundle().apply {
@@ -199,7 +199,7 @@ class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), Mo
     override fun onResume() {
         super.onResume()
         // The presenter's client is pointed back at this fragment each time it resumes.
-        presenter?.client = this
+        presenter.view = this
         tvNextWork.text = LocaleText.getText(key = StringKey.CONTROLLER_NEXT_IRRIGATION_TIME)
         tvRemainWatering.text = LocaleText.getText(key = StringKey.CONTROLLER_REMAIN_WATERING_TIME)
         btnContinuous.text = LocaleText.getText(key = StringKey.DEVICE_MANUAL_CONTROL)
@@ -211,7 +211,7 @@ class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), Mo
 
     override fun initData() {
         presenter = DeviceControlRequest()
-        presenter?.client = this
+        presenter.view = this
         btnContinuous = requireView().findViewById(R.id.btn_continuous)
         btnRainDelay = requireView().findViewById(R.id.btn_rain_delay)
         btnPlan = requireView().findViewById(R.id.btn_plan)
@@ -233,14 +233,14 @@ class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), Mo
         UiConfigUtils.applyFontStyle(btnPlan, UiConfigHolder.getUiConfig().fontStyle.level_5_title)
         UiConfigUtils.applySelectedTextStyle(
             btnContinuous,
-            normalStyle = UiConfigHolder.getUiConfig().fontStyle.text_information_t4,
-            selectedStyle = UiConfigHolder.getUiConfig().fontStyle.level_5_title,
+            UiConfigHolder.getUiConfig().fontStyle.level_5_title,
+            UiConfigHolder.getUiConfig().fontStyle.text_information_t4,
             UiConfigHolder.getUiConfig().fontStyle.level_5_title
         )
         UiConfigUtils.applySelectedTextStyle(
             btnRainDelay,
-            normalStyle = UiConfigHolder.getUiConfig().fontStyle.text_information_t4,
-            selectedStyle = UiConfigHolder.getUiConfig().fontStyle.level_5_title,
+            UiConfigHolder.getUiConfig().fontStyle.level_5_title,
+            UiConfigHolder.getUiConfig().fontStyle.text_information_t4,
             UiConfigHolder.getUiConfig().fontStyle.level_5_title
         )
         // Both drawables must be animation lists for these casts to succeed. refreshUi re-tints
@@ -258,9 +258,9 @@ class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), Mo
      */
     override fun onModeSelected(delayDuration: DelayDuration?) {
         val hour = when (delayDuration) {
-            DelayDuration.CONSTRAIN_DELAY_24H -> 24
-            DelayDuration.CONSTRAIN_DELAY_48H -> 48
-            DelayDuration.CONSTRAIN_DELAY_72H -> 72
+            DelayDuration.DURATION_24 -> 24
+            DelayDuration.DURATION_48 -> 48
+            DelayDuration.DURATION_72 -> 72
             else -> 0
         }
         var text = if (hour > 0) {
@@ -275,7 +275,7 @@ class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), Mo
             toastDialog = null
         }
         toastDialog = DelayToastDialog.DialogBuilder(this.hostContext).apply {
-            this.binding.messageView.text = text
+            this.dialog.hintView.text = text
 
 
         }.build()
@@ -436,7 +436,7 @@ class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), Mo
                                         mInstance[Calendar.HOUR_OF_DAY] = hourStr.toInt()
                                         mInstance[Calendar.MINUTE] = minuteStr.toInt()
                                         tvDate.text = LocaleText.formatDateTimeShort(
-                                            Business.mHome?.dateFormat, mInstance.time, 12
+                                            Business.mHome?.dateFormat, mInstance.time
                                         )
                                         // timeUnit 1 selects 12-hour display. Hour 0 shows "12"
                                         // with the morning marker, 9 shows "09", 12 shows "12"
@@ -457,7 +457,7 @@ class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), Mo
                                             }
                                             // isApmStart puts the morning/afternoon marker before
                                             // the time instead of after it.
-                                            if (Business.languageBean.isApmStart) {
+                                            if (Business.languageBean.isApmStart()) {
                                                 tvTime.text = "$am_pm $hourText:$minuteStr"
                                             } else {
                                                 tvTime.text = "$hourText:$minuteStr $am_pm"
@@ -525,7 +525,7 @@ class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), Mo
         // string leaves the delay shown as off.
         var params: String = subDevice?.getPortParamByPort(port).orEmpty()
         var rainDelayDate = ControllerPortParam.getPortParam(params)?.rainDelayDate
-        if (rainDelayDate?.isOpen == true) {
+        if (rainDelayDate?.isOpen() == true) {
             btnRainDelay.isSelected = true
             llRainDelayHint.visibility = View.VISIBLE
         } else {
@@ -618,7 +618,7 @@ class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), Mo
                     mInstance[Calendar.HOUR_OF_DAY] = hourStr.toInt()
                     mInstance[Calendar.MINUTE] = minuteStr.toInt()
                     var nextTimeStr = LocaleText.formatDateTimeShort(
-                        Business.mHome?.dateFormat, mInstance.time, 12
+                        Business.mHome?.dateFormat, mInstance.time
                     )
                     if (Business.mHome?.timeUnit == 1) {
                         val hourOfDay = hourStr.toInt()
@@ -634,7 +634,7 @@ class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), Mo
                                 (hourOfDay - 12)
                             }" else "${(hourOfDay - 12)}"
                         }
-                        if (Business.languageBean.isApmStart) {
+                        if (Business.languageBean.isApmStart()) {
                             nextTimeStr += " $am_pm $hourText:$minuteStr"
                         } else {
                             nextTimeStr += " $hourText:$minuteStr $am_pm"

@@ -13,7 +13,7 @@ import app.base.LocationCallback
 
 import swipe.RecyclerHost
 
-import app.async.DurationOption
+import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog.DelayDuration
 
 import com.lorrotor.ralnolix.ui.widget.dialog.ToastDialog.DelayToastDialog
 
@@ -41,7 +41,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.ToastDialog.DelayToastDialog.Dialo
 import app.device3.DeviceCommandPresenter
 
 import app.util2.AppUtils
-import util.CheckBoxUtils
+import app.util2.UiConfigUtils as CheckBoxUtils
 import app.util2.StringKey
 import app.util2.StringResolver
 
@@ -87,17 +87,17 @@ class TiCoreControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>
 
     private var dialog: DelayToastDialog? = null
 
-    override fun onError(errorMsg: String) {
-        super.onError(errorMsg)
+    override fun showErrorMessage(errorMsg: String) {
+        super.showErrorMessage(errorMsg)
         refreshView()
     }
 
-    override fun onLocationPicked(isAll: DurationOption?) {
+    override fun onLocationPicked(isAll: DelayDuration?) {
         // Null or any unlisted option maps to 0 hours, which shows the turn-off hint.
         val rainHour = when (isAll) {
-            DurationOption.Hours24 -> 24
-            DurationOption.Hours48 -> 48
-            DurationOption.Hours72 -> 72
+            DelayDuration.DURATION_24 -> 24
+            DelayDuration.DURATION_48 -> 48
+            DelayDuration.DURATION_72 -> 72
             else -> 0
         }
         var hint = ""
@@ -117,8 +117,8 @@ class TiCoreControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>
             }
         }
         val builder = DialogBuilder(hostContext)
-        builder.dialog.messageView.text = hint
-        dialog = builder.create()
+        builder.dialog.hintView.text = hint
+        dialog = builder.build()
         dialog?.show()
     }
 
@@ -219,7 +219,7 @@ class TiCoreControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>
 
         swipeAction = RecyclerHost(PlanDeleteSwipeCallback(this))
         // The adapter starts with the empty list; refreshView replaces it with the sorted plans.
-        adapter = PlanAdapter2(hostContext, plans)
+        adapter = PlanAdapter2(hostContext, plans as ArrayList<Any>)
 
         rvPlan.layoutManager = LinearLayoutManager(hostContext)
         rvPlan.adapter = adapter
@@ -327,8 +327,8 @@ class TiCoreControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>
         // Plans are sorted before they reach the adapter, so the list order is the same on every
         // refresh.
         plans.sortWith(ComparatorWrapper(ComparisonDispatcher(0), 1))
-        adapter.plans = plans
-        adapter.refresh()
+        adapter.plans = plans as ArrayList<Any>
+        adapter.notifyDataSetChanged()
     }
 
     companion object {

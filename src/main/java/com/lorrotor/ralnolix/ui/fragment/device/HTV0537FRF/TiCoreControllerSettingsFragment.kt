@@ -5,7 +5,8 @@ import app.base.AddDeviceCallbackE
 import app.controller.callbacks.ControllerSettingsClickHandler
 import app.controller.callbacks.SectionToggleListener
 import app.dispatch.ActionRunnable
-import app.device3.SubDevicePresenter
+import app.device3.SubDevicePresenter6
+import app.base.SubDeviceView
 import app.gateway.ViewHelpers
 import finder.ViewFinder
 import app.text2.ViewUtils
@@ -49,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode
  * editDevice the working copy that handlers and dialogs change. Leaving or saving treats the two
  * as different only when name, portDescribe or param differ.
  */
-class TiCoreControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDeviceCallbackE {
+class TiCoreControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDeviceCallbackE, SubDeviceView {
 
     var mainDeviceId: String = ""
     var subDeviceAddr: Int = -1
@@ -167,6 +168,9 @@ class TiCoreControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), 
         AppUtils.getBaseActivity(this)?.finish()
     }
 
+    /** The presenter's end of a save: the page closes the same way. */
+    override fun complete() = finishPage()
+
     /**
      * Returning true consumes the key, so the host does not also handle back. Every other key
      * returns false and passes through.
@@ -178,7 +182,7 @@ class TiCoreControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), 
                 && editDevice?.portDescribe == subDevice?.portDescribe
                 && editDevice?.param == subDevice?.param
             ) {
-                finishFragment()
+                goBack()
                 return true
             }
             // The dialog cannot be cancelled, so the user must pick discard or save before the
@@ -227,7 +231,7 @@ class TiCoreControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), 
                     ) ?: ControllerPortParam()
                     portParamByPort.mistTime = intValue
                     portParamByPort.mistInterval = intValue2
-                    editDevice?.setPortParam(portParamByPort.paramByPort, intValue3)
+                    editDevice?.setPortParam(portParamByPort.getParamByPort(), intValue3)
                     if (this.isResumed) {
                         this.refreshPortViews()
                     } else {
@@ -244,7 +248,7 @@ class TiCoreControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), 
                     ) ?: ControllerPortParam()
                     portParamByPort.mistTime = intValue
                     portParamByPort.mistInterval = intValue2
-                    editDevice?.setPortParam(portParamByPort.paramByPort, intValue3)
+                    editDevice?.setPortParam(portParamByPort.getParamByPort(), intValue3)
                     // Unlike UPDATE_MIST_PARAM, this also writes the values into subDevice. The
                     // saved state moves with the edit, so this change alone does not make back or
                     // save see an unsaved difference.
@@ -255,7 +259,7 @@ class TiCoreControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), 
                     ) ?: ControllerPortParam()
                     portParam.mistTime = intValue
                     portParam.mistInterval = intValue2
-                    subDevice?.setPortParam(portParam.paramByPort, intValue3)
+                    subDevice?.setPortParam(portParam.getParamByPort(), intValue3)
                     if (this.isResumed) {
                         this.refreshPortViews()
                     } else {
@@ -273,7 +277,7 @@ class TiCoreControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), 
                     // rewrite of the param string and a redraw.
                     if (portParamByPort.breakHumidityValue != intValue) {
                         portParamByPort.breakHumidityValue = intValue
-                        editDevice?.setPortParam(portParamByPort.paramByPort, intValue3)
+                        editDevice?.setPortParam(portParamByPort.getParamByPort(), intValue3)
                         if (this.isResumed) {
                             this.refreshPortViews()
                         } else {
@@ -304,7 +308,7 @@ class TiCoreControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), 
                     ) ?: ControllerPortParam()
                     portParamByPort.correctionFactor = intValue
                     portParamByPort.pressureFactor = intValue2
-                    editDevice?.setPortParam(portParamByPort.paramByPort, intValue3)
+                    editDevice?.setPortParam(portParamByPort.getParamByPort(), intValue3)
                     if (this.isResumed) {
                         this.refreshPortViews()
                     } else {
@@ -339,7 +343,7 @@ class TiCoreControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), 
             ) ?: ControllerPortParam()
             if (portParam.soilDevice != intValue) {
                 portParam.soilDevice = intValue
-                editDevice?.setPortParam(portParam.paramByPort, intValue3)
+                editDevice?.setPortParam(portParam.getParamByPort(), intValue3)
                 if (this.isResumed) {
                     this.refreshPortViews()
                 } else {
@@ -435,7 +439,7 @@ class TiCoreControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), 
      * run.
      */
     override fun initData() {
-        presenter = SubDevicePresenter()
+        presenter = SubDevicePresenter6()
         this.btnDelete = ViewFinder.find(this, R.id.btn_delete_device, "findViewById(...)") as Button
         this.btnSave = ViewFinder.find(this, R.id.btn_settings_save, "findViewById(...)") as ImageButton
         this.btnBack = ViewFinder.find(this, R.id.btn_settings_back, "findViewById(...)") as ImageButton
@@ -642,7 +646,7 @@ class TiCoreControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), 
         Logger2.logError(logTag, "portParam1:$portParam")
         // The row shows the port's own description first, then displayModel, then model.
         this.tvDesc1.text = editDevice?.getDescByPort(1)?:editDevice?.displayModel?:editDevice?.model
-        this.tvDuration1.text = portParam.durationParam
+        this.tvDuration1.text = portParam.getDurationParam()
 
         // Rows for ports beyond portNumber are not written, so they keep whatever text they had
         // before.
@@ -651,19 +655,19 @@ class TiCoreControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), 
                 ControllerPortParam.getPortParam(editDevice?.getPortParamByPort(2)?:"")?: ControllerPortParam()
             Logger2.logError(logTag, "portParam2:$portParam")
             this.tvDesc2.text = editDevice?.getDescByPort(2)?:editDevice?.displayModel?:editDevice?.model
-            this.tvDuration2.text = portParam.durationParam
+            this.tvDuration2.text = portParam.getDurationParam()
         }
         if ((editDevice?.portNumber?:0)>2) {
             portParam =
                 ControllerPortParam.getPortParam(editDevice?.getPortParamByPort(3)?:"")?: ControllerPortParam()
             this.tvDesc3.text = editDevice?.getDescByPort(3)?:editDevice?.displayModel?:editDevice?.model
-            this.tvDuration3.text = portParam.durationParam
+            this.tvDuration3.text = portParam.getDurationParam()
         }
         if ((editDevice?.portNumber?:0)>3) {
             portParam =
                 ControllerPortParam.getPortParam(editDevice?.getPortParamByPort(4)?:"")?: ControllerPortParam()
             this.tvDesc4.text = editDevice?.getDescByPort(4)?:editDevice?.displayModel?:editDevice?.model;
-            this.tvDuration4.text = portParam.durationParam;
+            this.tvDuration4.text = portParam.getDurationParam();
         }
     }
 
@@ -673,7 +677,7 @@ class TiCoreControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), 
      */
     fun saveSettings() {
         if (editDevice?.name == subDevice?.name && editDevice?.portDescribe == subDevice?.portDescribe && editDevice?.param == subDevice?.param) {
-            finishFragment()
+            goBack()
         } else {
             val device = editDevice
             val subDevice = this.subDevice

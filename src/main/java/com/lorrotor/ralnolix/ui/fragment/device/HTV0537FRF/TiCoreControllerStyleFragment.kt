@@ -15,7 +15,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import bus.BusSubscribe
+import org.greenrobot.eventbus.Subscribe as BusSubscribe
 import org.greenrobot.eventbus.EventBus
 import click.ClickUtils
 import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
@@ -41,7 +41,7 @@ import display.DensityUtils
 import app.home.TintedCircleDrawable
 import java.io.File
 import app.device3.SubDevicePresenter4
-import product.ProductModel
+import app.device2.ProductModels as ProductModel
 import app.dispatch.DispatchRunnable
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -108,7 +108,7 @@ class TiCoreControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), Sh
         goBack()
     }
 
-    override fun handleKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // 4 is KeyEvent.KEYCODE_BACK. Other keys are left for the host to handle.
         if (keyCode != 4) return false
 

@@ -52,9 +52,9 @@ class BindingSoilSensorFragment : BaseFragment(){
         type = requireArguments().getInt("type")
         deviceId = requireArguments().getString("device_id", "")
         // The host activity is closed when the main device is not found and
-        // checkEquipmentExistsInMyList() returns true.
+        // the fragment is still attached.
         if (Business.getMainDevice(mainDeviceId) == null){
-            if (checkEquipmentExistsInMyList()){
+            if (isFragmentAlive){
                 AppUtils.getBaseActivity(this)?.finish()
             }
         }

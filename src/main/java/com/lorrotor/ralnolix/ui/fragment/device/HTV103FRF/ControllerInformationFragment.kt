@@ -170,9 +170,7 @@ class ControllerInformationFragment : BaseMvpFragment<ServiceClientPresenterA>()
                     devicePanel!!.rssi
                 else
                     AppUtils.calcSensorValue(devicePanel!!.rssi)
-            setSignalStrength(
-                ivRssi,
-                rssi,
+            ivRssi.setSignalStrength(rssi,
                 SignalType.RF
             )
             val rssi2 = devicePanel!!.rssi2
@@ -209,9 +207,7 @@ class ControllerInformationFragment : BaseMvpFragment<ServiceClientPresenterA>()
                 }
             }
         } else {
-            setSignalStrength(
-                ivRssi,
-                null,
+            ivRssi.setSignalStrength(null,
                 SignalType.RF
             )
             tvRssi.text = "--dBm"

@@ -25,14 +25,14 @@ import comparators.ComparatorWrapper
 import app.base.LocationCallback
 import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog.DelayDuration
 import app.controller.settings.PlanActionHandler
-import handlers.PlanSelectListener
+import app.controller.settings.PlanSelectListener
 import app.controller.settings.PlanSwipeDeleteCallback
 import app.controller.settings.PlanUpdateListener
 import app.controller.settings.RainDelayTouchListener
 import app.bundle.BundleUtils
 import app.device2.ProductModels
 import app.device3.DeviceCommandPresenter
-import sorting.ScheduleComparator
+import app.controller.callbacks.ComparisonDispatcher
 import app.util3.ViewUtils
 import swipe.RecyclerHost
 import app.util2.AppUtils
@@ -67,8 +67,8 @@ class ControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), Lo
     private lateinit var swipeAction: RecyclerHost
     var newVersion = true
     var plans = ArrayList<PlanBeanNew>()
-    override fun showError(errorMsg: String) {
-        super.showError(errorMsg)
+    override fun showErrorMessage(errorMsg: String) {
+        super.showErrorMessage(errorMsg)
         refreshUi()
     }
 
@@ -104,7 +104,7 @@ class ControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), Lo
             toastDialog = null
         }
         val builder = DelayToastDialog.DialogBuilder(hostContext)
-        builder.content.tvMessage.setText(hint)
+        builder.dialog.hintView.text = hint
         toastDialog = builder.build()
         toastDialog?.show()
     }
@@ -205,7 +205,7 @@ class ControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), Lo
         // The swipe helper is created here but only attached in refreshUi, once edit rights are
         // known.
         swipeAction = RecyclerHost(PlanSwipeDeleteCallback(this))
-        adapter = PlanAdapter2(hostContext, plans)
+        adapter = PlanAdapter2(hostContext, plans as ArrayList<Any>)
         rvPlan.layoutManager = LinearLayoutManager(hostContext)
         rvPlan.adapter = adapter
     }
@@ -251,11 +251,11 @@ class ControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), Lo
             cbDelay.isChecked = param.rainDelayDate.isOpen()
             if (param.rainDelayDate.isOpen()) {
                 llDelayTime.visibility = View.VISIBLE
-                val year = param.rainDelayDate.getYear()
-                val month = param.rainDelayDate.getMonth()
-                val date = param.rainDelayDate.getDate()
-                val hour = param.rainDelayDate.getHour()
-                val minute = param.rainDelayDate.getMinute()
+                val year = param.rainDelayDate.year
+                val month = param.rainDelayDate.month
+                val date = param.rainDelayDate.date
+                val hour = param.rainDelayDate.hour
+                val minute = param.rainDelayDate.minute
                 val calendar = Calendar.getInstance()
                 calendar[Calendar.YEAR] = year
                 // Calendar months are zero-based while the device date is one-based, so March (3)
@@ -298,7 +298,7 @@ class ControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), Lo
                     minuteStr = if (minute < 10) "0$minute" else minute.toString()
                     // The language setting decides whether the morning/afternoon label goes before
                     // or after the time.
-                    timeStr = if (Business.languageBean.isApmStart) {
+                    timeStr = if (Business.languageBean.isApmStart()) {
                         "$apmStart $hourStr:$minuteStr"
 
                     } else {
@@ -330,18 +330,18 @@ class ControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), Lo
         } else {
             plans = ArrayList<PlanBeanNew>()
         }
-        val comparator = ScheduleComparator(1)
+        val comparator = ComparisonDispatcher(1)
         plans.sortWith(ComparatorWrapper(comparator, 2))
         // Every plan is stamped with this fragment's mid and address.
         plans.forEach {
-            it.mid = mid
+            it.MID = mid
             it.addr = address
 
         }
         // refreshUi replaces the plans list each time, so the adapter must be given the new list.
         // It still holds the one passed in initData.
-        adapter.plans = plans
-        adapter.refresh()
+        adapter.plans = plans as ArrayList<Any>
+        adapter.notifyDataSetChanged()
     }
 
     companion object {

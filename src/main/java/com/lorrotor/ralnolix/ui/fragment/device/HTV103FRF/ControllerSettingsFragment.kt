@@ -5,6 +5,7 @@ import app.dispatch6.TaskRunner
 import app.controller.settings.ControllerSettingsClickListener
 import org.greenrobot.eventbus.Subscribe
 import app.base.AddDeviceCallbackE
+import app.base.SubDeviceView
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.os.Bundle
@@ -47,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Settings screen for one sub-device's ports. Edits go into editDevice and originalDevice is the
  * baseline for the unsaved-change check. Up to four port blocks share one row layout.
  */
-class ControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDeviceCallbackE {
+class ControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDeviceCallbackE, SubDeviceView {
 
     lateinit var btnBack: ImageButton
     lateinit var btnDelete: ImageButton
@@ -293,26 +294,26 @@ class ControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDe
      */
     override fun initData() {
         presenter = SubDevicePresenter6()
-        btnDelete = UiHelpers.findView(this, R.id.btnDelete, "findViewById(...)") as ImageButton
-        btnSave = UiHelpers.findView(this, R.id.btnSave, "findViewById(...)") as ImageButton
-        btnBack = UiHelpers.findView(this, R.id.btnBack, "findViewById(...)") as ImageButton
-        ivChevron1 = UiHelpers.findView(this, R.id.ivChevron1, "findViewById(...)") as ImageView
-        ivChevron2 = UiHelpers.findView(this, R.id.ivChevron2, "findViewById(...)") as ImageView
-        ivChevron3 = UiHelpers.findView(this, R.id.ivChevron3, "findViewById(...)") as ImageView
-        tvTitle = UiHelpers.findView(this, R.id.tvTitle, "findViewById(...)") as TextView
-        tvNameTitle = UiHelpers.findView(this, R.id.tvNameTitle, "findViewById(...)") as TextView
-        tvInfo = UiHelpers.findView(this, R.id.tvInfo, "findViewById(...)") as TextView
-        tvDisplacement = UiHelpers.findView(this, R.id.tvDisplacement, "findViewById(...)") as TextView
-        tvName = UiHelpers.findView(this, R.id.tvName, "findViewById(...)") as TextView
-        tvCustomization = UiHelpers.findView(this, R.id.tvCustomization, "findViewById(...)") as TextView
-        rlName = UiHelpers.findView(this, R.id.rlName, "findViewById(...)") as RelativeLayout
-        rlCustomization = UiHelpers.findView(this, R.id.rlCustomization, "findViewById(...)") as RelativeLayout
-        rlInfo = UiHelpers.findView(this, R.id.rlInfo, "findViewById(...)") as RelativeLayout
-        rlDisplacement = UiHelpers.findView(this, R.id.rlDisplacement, "findViewById(...)") as RelativeLayout
+        btnDelete = UiHelpers.findViewControllerSettings(this, R.id.btnDelete, "findViewById(...)") as ImageButton
+        btnSave = UiHelpers.findViewControllerSettings(this, R.id.btnSave, "findViewById(...)") as ImageButton
+        btnBack = UiHelpers.findViewControllerSettings(this, R.id.btnBack, "findViewById(...)") as ImageButton
+        ivChevron1 = UiHelpers.findViewControllerSettings(this, R.id.ivChevron1, "findViewById(...)") as ImageView
+        ivChevron2 = UiHelpers.findViewControllerSettings(this, R.id.ivChevron2, "findViewById(...)") as ImageView
+        ivChevron3 = UiHelpers.findViewControllerSettings(this, R.id.ivChevron3, "findViewById(...)") as ImageView
+        tvTitle = UiHelpers.findViewControllerSettings(this, R.id.tvTitle, "findViewById(...)") as TextView
+        tvNameTitle = UiHelpers.findViewControllerSettings(this, R.id.tvNameTitle, "findViewById(...)") as TextView
+        tvInfo = UiHelpers.findViewControllerSettings(this, R.id.tvInfo, "findViewById(...)") as TextView
+        tvDisplacement = UiHelpers.findViewControllerSettings(this, R.id.tvDisplacement, "findViewById(...)") as TextView
+        tvName = UiHelpers.findViewControllerSettings(this, R.id.tvName, "findViewById(...)") as TextView
+        tvCustomization = UiHelpers.findViewControllerSettings(this, R.id.tvCustomization, "findViewById(...)") as TextView
+        rlName = UiHelpers.findViewControllerSettings(this, R.id.rlName, "findViewById(...)") as RelativeLayout
+        rlCustomization = UiHelpers.findViewControllerSettings(this, R.id.rlCustomization, "findViewById(...)") as RelativeLayout
+        rlInfo = UiHelpers.findViewControllerSettings(this, R.id.rlInfo, "findViewById(...)") as RelativeLayout
+        rlDisplacement = UiHelpers.findViewControllerSettings(this, R.id.rlDisplacement, "findViewById(...)") as RelativeLayout
 
         // Each port block holds the same row layout, so row ids are looked up inside portView1 to
         // get port 1's copy. A lookup on the fragment would return the first match.
-        portView1 = UiHelpers.findView(this, R.id.port1, "findViewById(...)") as LinearLayout
+        portView1 = UiHelpers.findViewControllerSettings(this, R.id.port1, "findViewById(...)") as LinearLayout
         rlDesc1 = portView1.findViewById(R.id.rlDesc)
         rlMistMode1 = portView1.findViewById(R.id.rlMistMode)
         rlDuration1 = portView1.findViewById(R.id.rlDuration)
@@ -336,7 +337,7 @@ class ControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDe
         tvStartIrrHum1Title = portView1.findViewById(R.id.tvStartIrrHumTitle)
 
         // Same ids as port 1, scoped to portView2.
-        portView2 = UiHelpers.findView(this, R.id.port2, "findViewById(...)") as LinearLayout
+        portView2 = UiHelpers.findViewControllerSettings(this, R.id.port2, "findViewById(...)") as LinearLayout
         rlDesc2 = portView2.findViewById(R.id.rlDesc)
         rlMistMode2 = portView2.findViewById(R.id.rlMistMode)
         rlDuration2 = portView2.findViewById(R.id.rlDuration)
@@ -360,7 +361,7 @@ class ControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDe
         tvStartIrrHum2Title = portView2.findViewById(R.id.tvStartIrrHumTitle)
 
         // Rows of ports 3 and 4 without click handlers are only looked up
-        portView3 = UiHelpers.findView(this, R.id.port3, "findViewById(...)") as LinearLayout
+        portView3 = UiHelpers.findViewControllerSettings(this, R.id.port3, "findViewById(...)") as LinearLayout
         val rlDesc3: RelativeLayout = portView3.findViewById(R.id.rlDesc)
         val rlMistMode3: RelativeLayout = portView3.findViewById(R.id.rlMistMode)
         val rlDuration3: RelativeLayout = portView3.findViewById(R.id.rlDuration)
@@ -383,7 +384,7 @@ class ControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDe
         tvStopIrrHum3Title = portView3.findViewById(R.id.tvStopIrrHumTitle)
         tvStartIrrHum3Title = portView3.findViewById(R.id.tvStartIrrHumTitle)
 
-        portView4 = UiHelpers.findView(this, R.id.port4, "findViewById(...)") as LinearLayout
+        portView4 = UiHelpers.findViewControllerSettings(this, R.id.port4, "findViewById(...)") as LinearLayout
         val rlDesc4: RelativeLayout = portView4.findViewById(R.id.rlDesc)
         val rlMistMode4: RelativeLayout = portView4.findViewById(R.id.rlMistMode)
         val rlDuration4: RelativeLayout = portView4.findViewById(R.id.rlDuration)
@@ -828,7 +829,7 @@ class ControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDe
         ) ?: ControllerPortParam()
         Logger2.logError(logTag, "portParam1:$portParam1")
         // Falls back to the display model and then the raw model when the port has no description.
-        tvDesc1.setText(editDevice?.getDescByPort(1) ?: editDevice?.getDisplayModel() ?: editDevice?.model)
+        tvDesc1.setText(editDevice?.getDescByPort(1) ?: editDevice?.displayModel ?: editDevice?.model)
         tvMistMode1.setText(portParam1.getMistModeParam())
         tvDuration1.setText(portParam1.getDurationParam())
         // A soilDevice of 0 means no sensor is linked. Both humidity rows are then hidden, and the
@@ -868,7 +869,7 @@ class ControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDe
                 editDevice?.getPortParamByPort(2) ?: ""
             ) ?: ControllerPortParam()
             Logger2.logError(logTag, "portParam2:$portParam2")
-            tvDesc2.setText(editDevice?.getDescByPort(2) ?: editDevice?.getDisplayModel() ?: editDevice?.model)
+            tvDesc2.setText(editDevice?.getDescByPort(2) ?: editDevice?.displayModel ?: editDevice?.model)
             tvMistMode2.setText(portParam2.getMistModeParam())
             tvDuration2.setText(portParam2.getDurationParam())
             val str2 = if (portParam2.soilDevice != 0) {
@@ -898,7 +899,7 @@ class ControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDe
             val portParam3 = ControllerPortParam.getPortParam(
                 editDevice?.getPortParamByPort(3) ?: ""
             ) ?: ControllerPortParam()
-            tvDesc3.setText(editDevice?.getDescByPort(3) ?: editDevice?.getDisplayModel() ?: editDevice?.model)
+            tvDesc3.setText(editDevice?.getDescByPort(3) ?: editDevice?.displayModel ?: editDevice?.model)
             tvMistMode3.setText(portParam3.getMistModeParam())
             tvDuration3.setText(portParam3.getDurationParam())
             val str3 = if (portParam3.soilDevice != 0) {
@@ -928,7 +929,7 @@ class ControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDe
             val portParam4 = ControllerPortParam.getPortParam(
                 editDevice?.getPortParamByPort(4) ?: ""
             ) ?: ControllerPortParam()
-            tvDesc4.setText(editDevice?.getDescByPort(4) ?: editDevice?.getDisplayModel() ?: editDevice?.model)
+            tvDesc4.setText(editDevice?.getDescByPort(4) ?: editDevice?.displayModel ?: editDevice?.model)
             tvMistMode4.setText(portParam4.getMistModeParam())
             tvDuration4.setText(portParam4.getDurationParam())
             val str4 = if (portParam4.soilDevice != 0) {
@@ -990,4 +991,7 @@ class ControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDe
     override fun finishPage() {
         AppUtils.getBaseActivity(this)?.finish()
     }
+
+    /** The presenter's end of a save: the page closes the same way. */
+    override fun complete() = finishPage()
 }

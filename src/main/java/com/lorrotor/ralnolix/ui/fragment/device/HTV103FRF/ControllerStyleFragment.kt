@@ -11,14 +11,14 @@ import app.controller.settings.BackgroundImageCallback
 import app.controller.settings.ControllerStyleActionHandler
 import app.device2.ProductModels
 import app.device3.SubDevicePresenter4
-import app.anim.ViewUtils
+import app.util3.ViewUtils
 import app.home.TintedCircleDrawable
 import app.bundle.BundleUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
-import app.click.ClickHelper
+import click.ClickUtils as ClickHelper
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
@@ -113,7 +113,7 @@ class ControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
         val msg = e_2.d("ControllerSettingsFragment");
         msg.action = Action.UPDATE_DEVICE_STYLE;
         EventBus.getDefault().post(msg);
-        finishFragment();
+        popBackStack();
     }
 
     /**
@@ -123,7 +123,7 @@ class ControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!hasStyleChanged()) {
-                finishFragment();
+                popBackStack();
                 return true;
             }
             val builder = HintDialog.DialogBuilder(hostContext)
@@ -440,7 +440,7 @@ class ControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
                     )
             }
         } else {
-            finishFragment();
+            popBackStack();
         }
     }
 

@@ -7,12 +7,12 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.base.AddDeviceCallbackE
+import app.base.SubDeviceView
 import org.greenrobot.eventbus.EventBus
 import app.controller.settings.MistModeActionListener
 import app.dialog.PumpDurationDialog
 import app.device3.SubDevicePresenter6
 import app.gateway.ViewHelpers
-import app.text.TextHelper
 import app.util2.AppUtils
 import app.util2.StringKey
 import app.util2.StringResolver
@@ -26,7 +26,7 @@ import com.lorrotor.ralnolix.bean.ControllerPortParam
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 
-class MistModeSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDeviceCallbackE {
+class MistModeSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDeviceCallbackE, SubDeviceView {
     var launcherType: Int = 0
     var mainDeviceId: String = ""
     var pendingTask: PumpDurationDialog? = null
@@ -114,7 +114,7 @@ class MistModeSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDevi
                         // The copy gets the change and the untouched subDeviceInfo goes along with
                         // it.
                         val newSubDeviceInfo = subDeviceInfo.copy()
-                        newSubDeviceInfo.setPortParam(controllerPortParam.paramByPort, port)
+                        newSubDeviceInfo.setPortParam(controllerPortParam.getParamByPort(), port)
                         val presenter2 = getPresenter()
                         val mHome = Business.mHome
                         val hid = mHome?.hid ?: ""
@@ -138,7 +138,7 @@ class MistModeSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDevi
 
     // target 1 shows the mist time, target 2 the interval
     fun updateTimeText(minutes: Int, seconds: Int, target: Int) {
-        var text = TextHelper.concatStrings(if (minutes > 0) ViewHelpers.concatInt(minutes, StringResolver.getText(StringKey.TIME_MINUTE_S)) else "", if (seconds > 0) ViewHelpers.concatInt(seconds, StringResolver.getText(StringKey.TIME_SECOND_S)) else "")
+        var text = ViewUtils.concatStrings(if (minutes > 0) ViewHelpers.concatInt(minutes, StringResolver.getText(StringKey.TIME_MINUTE_S)) else "", if (seconds > 0) ViewHelpers.concatInt(seconds, StringResolver.getText(StringKey.TIME_SECOND_S)) else "")
         // When both parts are zero the label still reads 0 seconds, not blank.
         if (text.length == 0) {
             text = "0" + StringResolver.getText(StringKey.TIME_SECOND_S)
@@ -151,7 +151,7 @@ class MistModeSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDevi
     }
 
     // The device accepted the new values: pass them back to the controller settings page
-    override fun onSuccess() {
+    override fun complete() {
         // SET_MIST_PARAM here, while saveSettings posts UPDATE_MIST_PARAM for the other launchers.
         val time = mistTime
         val interval = mistInterval
@@ -167,7 +167,7 @@ class MistModeSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDevi
     override fun onConfigReady(addDeviceConfigBean: AddDeviceConfigBean?) {
     }
 
-    override fun onFailure() {
+    fun onFailure() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

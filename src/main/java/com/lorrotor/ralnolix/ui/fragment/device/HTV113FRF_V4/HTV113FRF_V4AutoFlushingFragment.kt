@@ -17,7 +17,7 @@ import app.util2.TextStyleUtils
 import app.text2.ViewUtils as TViewUtils
 import app.text.CheckedChangeHandler
 import app.util2.AppUtils
-import util.CheckBoxUtils
+import app.util2.UiConfigUtils as CheckBoxUtils
 import app.util2.LocaleText
 import util.Logger
 import app.util2.StringKey
@@ -187,7 +187,7 @@ class HTV113FRF_V4AutoFlushingFragment : BaseFragment() {
                llVolume!!.visibility = View.VISIBLE
                volumeShown = true
             }
-         } else if (subDevice != null && subDevice!!.isSupportFlow()) {
+         } else if (subDevice != null && subDevice!!.isSupportFlow) {
             llVolume!!.visibility = View.VISIBLE
             volumeShown = true
          }

@@ -62,7 +62,7 @@ class HTV113FRF_V4FlowMeterFragment : BaseFragment() {
       Business.getSubDevice(mainDeviceId, selectedIndex)
 
       // Without its main device the screen has nothing to list, so the host activity is finished.
-      if (mainDevice == null && isFragmentAlive()) {
+      if (mainDevice == null && isFragmentAlive) {
          AppUtils.getBaseActivity(this)?.finish()
       }
    }
@@ -84,7 +84,7 @@ class HTV113FRF_V4FlowMeterFragment : BaseFragment() {
       }
 
       val adapter = MultiModeAdapter2(
-         getSafeContext(),
+         hostContext,
          flowMeters,
          selectedIndex,
          0,

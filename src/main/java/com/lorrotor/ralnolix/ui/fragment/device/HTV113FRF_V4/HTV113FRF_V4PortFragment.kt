@@ -41,7 +41,7 @@ import java.util.Calendar
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class HTV113FRF_V4PortFragment : BaseMvpFragment<DeviceModePresenter?>(), EmptyMarkerS {
+class HTV113FRF_V4PortFragment : BaseMvpFragment<DeviceModePresenter>(), EmptyMarkerS {
     var mainDevice: MainDevice? = null
     var subDevice: SubDevice? = null
     var mainDevicePanel: DevicePanel? = null
@@ -67,6 +67,8 @@ class HTV113FRF_V4PortFragment : BaseMvpFragment<DeviceModePresenter?>(), EmptyM
     var mainId: String = ""
     var addr = 1
     var port = 1
+    /** The last valve-mode request (PortClickHandler). */
+    var setDeviceModeDisposable: io.reactivex.disposables.Disposable? = null
 
     private var fontColor =
         UiConfigHolder.getUiConfig().fontStyle.digital_highlighting_device.colorBean.rgbString
@@ -148,11 +150,11 @@ class HTV113FRF_V4PortFragment : BaseMvpFragment<DeviceModePresenter?>(), EmptyM
         if (subDevice == null) {
             return
         }
-        subDevicePanel?.setStatusParam(Business.getSubDevicePortStatusParam(mainId,
+        subDevicePanel?.statusParam = Business.getSubDevicePortStatusParam(mainId,
             addr
-            ,port))
-        subDevicePanel?.setStatusTime(Business.getSubDeviceStatusTimestamp(mainId,
-        addr))
+            ,port)
+        subDevicePanel?.statusTime = Business.getSubDeviceStatusTimestamp(mainId,
+        addr)
         updatePortView()
     }
 
@@ -415,7 +417,7 @@ class HTV113FRF_V4PortFragment : BaseMvpFragment<DeviceModePresenter?>(), EmptyM
                                     ViewHelpers.logNumberFormatException(
                                         e,
                                         Logger2.instance,
-                                        tag
+                                        TAG
                                     )
                                 }
                             }

@@ -104,7 +104,7 @@ class HTV113FRF_V4SettingsFragment : BaseMvpFragment<HTV113FRF_V4SettingsPresent
             if (editedSubDevice?.name == originalSubDevice?.name && editedSubDevice?.portDescribe == originalSubDevice?.portDescribe && editedSubDevice?.param == originalSubDevice?.param) {
                 popBackStack()
             } else {
-                val builder = HintDialog.DialogBuilder(hostContext())
+                val builder = HintDialog.DialogBuilder(hostContext)
                 builder.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
                 builder.setLeftButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT)) { discardChanges() }
                 builder.setRightButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT)) { saveDevice() }
@@ -294,11 +294,11 @@ class HTV113FRF_V4SettingsFragment : BaseMvpFragment<HTV113FRF_V4SettingsPresent
         }
     }
 
-    private fun onBackPressed() {
+    override fun onBackPressed() {
         if (editedSubDevice?.name == originalSubDevice?.name && editedSubDevice?.portDescribe == originalSubDevice?.portDescribe && editedSubDevice?.param == originalSubDevice?.param) {
             popBackStack()
         } else {
-            val builder = HintDialog.DialogBuilder(hostContext())
+            val builder = HintDialog.DialogBuilder(hostContext)
             builder.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
             builder.setLeftButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT)) { discardChanges() }
             builder.setRightButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT)) { saveDevice() }
@@ -343,7 +343,7 @@ class HTV113FRF_V4SettingsFragment : BaseMvpFragment<HTV113FRF_V4SettingsPresent
     }
 
     private fun showProgressAndDelete() {
-        val builder = HintDialog.DialogBuilder(hostContext())
+        val builder = HintDialog.DialogBuilder(hostContext)
         // Yes is on the left here, and the delete request carries the main device's iotId with the
         // sub-device address.
         builder.setLeftButton(LocaleText.getText(StringKey.BUTTON_YES_TEXT)) { presenter.onDeleteSubDevice(mainDevice?.iotId, address) }

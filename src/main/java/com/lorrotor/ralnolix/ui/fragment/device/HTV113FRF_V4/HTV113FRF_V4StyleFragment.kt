@@ -27,7 +27,7 @@ import common.CommonUtils
 import app.controller.callbacks.TextStyleSpan
 import app.device3.SubDevicePresenter4
 import app.dispatch.DispatchRunnable
-import app.join.TextJoiner
+import app.hash.DeviceViewHelper as TextJoiner
 import theme.applyImportantIcon
 import theme.applyNavigationTitleFont
 import app.ui.portcontrol.StyleActionHandler
@@ -445,7 +445,7 @@ class HTV113FRF_V4StyleFragment :
         }
     }
 
-    override fun handleKeyDown(
+    override fun onKeyDown(
         keyCode: Int,
         event: KeyEvent?,
     ): Boolean {
@@ -510,7 +510,7 @@ class HTV113FRF_V4StyleFragment :
     }
 
     // 通知设置页更新风格，然后返回
-    override fun onStyleSaved() {
+    override fun complete() {
         // Tells the settings fragment, by its tag, to refresh its style before leaving.
         val msg = e_2.d("HTV113FRF_V4SettingsFragment")
         msg.action = Action.UPDATE_DEVICE_STYLE

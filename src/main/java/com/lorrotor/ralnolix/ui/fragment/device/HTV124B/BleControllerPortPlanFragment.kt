@@ -23,14 +23,16 @@ import com.lorrotor.ralnolix.bean.MainDevice
 import com.lorrotor.ralnolix.bean.PlanBeanNew
 import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
-import swipe.RecyclerHost
+import app.base.LocationCallback
+import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog.DelayDuration
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction as RecyclerHost
 
 /**
  * Plans of one port of a BLE controller ("MID", "addr", "port", "iot_id"): the plan list (at most
  * six; swipe to delete), add, calendar and season buttons, and the rain-delay switch. The BLE twin
  * of ControllerPortPlanFragment; the handlers in app.ralnolix.callbacks do the actions.
  */
-class BleControllerPortPlanFragment : BaseMvpFragment<SubDeviceCommandPresenter>() {
+class BleControllerPortPlanFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), LocationCallback {
     var mainDeviceId = ""
     var iotId = ""
     var addr = 0
@@ -73,7 +75,7 @@ class BleControllerPortPlanFragment : BaseMvpFragment<SubDeviceCommandPresenter>
         tvDelayed = requireView().findViewById(R.id.tv_delayed)
         tvTime = requireView().findViewById(R.id.tv_time)
         llDelayTime = requireView().findViewById(R.id.ll_delay_time)
-        swipeAction = RecyclerHost(PlanSwipeCallback(this))
+        swipeAction = RecyclerHost(true, PlanSwipeCallback(this))
         adapter = PlanAdapter2(hostContext, ArrayList<Any>(planList))
         rvPlan.layoutManager = LinearLayoutManager(hostContext)
         rvPlan.adapter = adapter
@@ -103,6 +105,14 @@ class BleControllerPortPlanFragment : BaseMvpFragment<SubDeviceCommandPresenter>
         loadingDialog = null
     }
 
+    /** A picked rain delay is handed on by PortPlanTouchListener; nothing is left to do here. */
+    override fun onLocationPicked(result: DelayDuration?) {}
+
+    /** The controller took the changed plans or rain delay: the page shows them again. */
+    override fun complete() {
+        refreshUi()
+    }
+
     override fun navigateBack() {
         popBackStack()
     }
@@ -128,10 +138,10 @@ class BleControllerPortPlanFragment : BaseMvpFragment<SubDeviceCommandPresenter>
         }
         val home = Business.mHome
         if (home?.owner != 1 && home?.rightCode != 1) {
-            swipeAction.attach(null)
+            swipeAction.attachToRecyclerView(null)
             btnAdd.visibility = View.GONE
         } else {
-            swipeAction.attach(rvPlan)
+            swipeAction.attachToRecyclerView(rvPlan)
             btnAdd.visibility = View.VISIBLE
         }
         val param = ControllerPortParam.getBlePortParam(device.getPortParamByPort(port), device, port)
@@ -147,7 +157,7 @@ class BleControllerPortPlanFragment : BaseMvpFragment<SubDeviceCommandPresenter>
             it.addr = addr
         }
         adapter.plans = ArrayList<Any>(planList)
-        adapter.refresh()
+        adapter.notifyDataSetChanged()
     }
 
     companion object {

@@ -2,8 +2,10 @@ package com.lorrotor.ralnolix.ui.fragment.device.HTV124B
 
 import android.view.View
 import android.widget.TextView
-import app.bus.MessageBus
+import org.greenrobot.eventbus.EventBus
+import app.base.LocationCallback
 import app.device3.SubDeviceCommandPresenter
+import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog.DelayDuration
 import app.dialog.PumpDurationDialog
 import app.ralnolix.callbacks.MistModeClickHandler
 import app.util2.AppUtils
@@ -22,7 +24,7 @@ import com.lorrotor.ralnolix.msg.Action
  * MistModeSettingsFragment; mistTime and mistInterval hold the values as opened, savedMistTime and
  * savedMistInterval the picked ones (MistModeClickHandler).
  */
-class BleMistModeSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>() {
+class BleMistModeSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), LocationCallback {
     var launcherType = 0
     var mid = ""
     var addr = 1
@@ -115,12 +117,18 @@ class BleMistModeSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>()
             msg.data1 = savedMistTime
             msg.data2 = savedMistInterval
             msg.data3 = port
-            MessageBus.getDefault().post(msg)
+            EventBus.getDefault().post(msg)
         }
         mistTime = savedMistTime
         mistInterval = savedMistInterval
         navigateBack()
     }
+
+    /** A picked rain delay is not part of this page. */
+    override fun onLocationPicked(result: DelayDuration?) {}
+
+    /** The controller took the command; the page has already gone back after sending it. */
+    override fun complete() {}
 
     override fun navigateBack() {
         popBackStack()

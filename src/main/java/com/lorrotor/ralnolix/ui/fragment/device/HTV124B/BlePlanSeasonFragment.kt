@@ -3,7 +3,9 @@ package com.lorrotor.ralnolix.ui.fragment.device.HTV124B
 import android.view.View
 import android.widget.TextView
 import app.core.ByteBuffer2
+import app.base.LocationCallback
 import app.device3.SubDeviceCommandPresenter
+import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog.DelayDuration
 import app.ralnolix.callbacks.PlanSeasonClickHandler
 import app.util.ByteUtils
 import com.lorrotor.ralnolix.R
@@ -17,7 +19,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.PercentSelectDialog
  * bytes, 24 hex digits in the device's season parameter; 100 when unset). A month row opens the
  * percent picker; "all" gives every month the picked percent; save sends the new parameter.
  */
-class BlePlanSeasonFragment : BaseMvpFragment<SubDeviceCommandPresenter>() {
+class BlePlanSeasonFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), LocationCallback {
     var mid = ""
     var addr = 0
     var port = 1
@@ -101,6 +103,12 @@ class BlePlanSeasonFragment : BaseMvpFragment<SubDeviceCommandPresenter>() {
         savedValue = planValue
         navigateBack()
     }
+
+    /** A picked rain delay is not part of this page. */
+    override fun onLocationPicked(result: DelayDuration?) {}
+
+    /** The controller took the command; the page has already gone back after sending it. */
+    override fun complete() {}
 
     override fun navigateBack() {
         popBackStack()

@@ -3,11 +3,11 @@ package com.lorrotor.ralnolix.ui.fragment.device.HTV124B
 import app.text.StringUtils3
 import app.device.DialogRequestHelper
 import app.device.DeviceResponseHandler
-import B1.SortComparator
+import app.core.SortComparator
 import app.ralnolix.callbacks.PlanSaveCallback
 import app.ralnolix.callbacks.PlanSettingsCallback
 import app.device2.ProductModels
-import Y2.LocationCallback
+import app.base.LocationCallback
 import app.dialog.DelayDuration
 import app.dialog.InfoDialog
 import app.dialog.TimePickerDialog
@@ -110,7 +110,7 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
         return 2131493108
     }
 
-    override fun findFragmentView() {
+    override fun initData() {
         presenter = SubDeviceCommandPresenter()
         titleText = requireView().findViewById(R.id.id_textview_title)
         startTimeText = requireView().findViewById(R.id.id_textview_start_time_value)
@@ -183,7 +183,7 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
         loadData()
         // The start time is formatted in 24-hour form when the home's timeUnit is 1.
         startTimeText.text = plan.getStartTime(Business.mHome?.timeUnit == 1)
-        repeatText.text = plan.repeatTime
+        repeatText.text = plan.getRepeatTime()
         modeText.text = plan.getModeName()
         // Mode 2 shows the mist rows. When the port has no parameter, the mist time defaults to 10
         // and the interval to 30, both in seconds.
@@ -200,7 +200,7 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
             mistModeLayout.visibility = View.GONE
             durationHelpIcon.visibility = View.GONE
         }
-        durationText.text = plan.durationTime
+        durationText.text = plan.getDurationTime()
     }
 
     fun loadData() {
@@ -220,7 +220,7 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
         }
     }
 
-    override fun setListener() {
+    override fun initView() {
         Util3ViewUtils.setOnClick(backButton, PlanSettingsCallback(this, 7))
         Util3ViewUtils.setOnClick(saveButton, PlanSettingsCallback(this, 14))
         Util3ViewUtils.setOnClick(startTimeLayout, PlanSettingsCallback(this, 15))
@@ -234,10 +234,10 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
         Util3ViewUtils.setOnClick(mistIntervalLayout, PlanSettingsCallback(this, 11))
     }
 
-    override fun onDelayDuration(duration: DelayDuration) {}
+    override fun onLocationPicked(duration: DelayDuration?) {}
 
-    override fun onRequestError() {
-        DialogRequestHelper.show(getFragmentContext(), PlanSettingsCallback(this, 10))
+    override fun complete() {
+        DialogRequestHelper.show(getHostContext(), PlanSettingsCallback(this, 10))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -254,10 +254,10 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
         // -1). The listed older controller, valve and timer models are always legacy.
         legacyProtocol = when (subDevice?.pcode) {
             ProductModels.PUMP.pCode -> (subDevice?.softVer?.toInt() ?: -1) < 9
-            ProductModels.LEGACY_CONTROLLER.pCode -> true
-            ProductModels.DUAL_VALVE_CONTROLLER.pCode -> true
-            ProductModels.LEGACY_VALVE.pCode -> true
-            ProductModels.LEGACY_TIMER.pCode -> true
+            ProductModels.thermostatHtv103Frf.pCode -> true
+            ProductModels.thermostatHtv203Frf.pCode -> true
+            ProductModels.thermostatHtv0540Frf.pCode -> true
+            ProductModels.thermostatHtv0542Frf.pCode -> true
             else -> false
         }
         val planType = if (subDevice?.pcode == ProductModels.PUMP.pCode) PlanBeanNew.PlanType.TYPE_PUMP else PlanBeanNew.PlanType.TYPE_CONTROLLER
@@ -273,7 +273,7 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
             PlanBeanNew(port = port)
         }
         plan.type = planType
-        plan.mID = mid
+        plan.MID = mid
         plan.iotId = iotId
         plan.addr = deviceAddr
         // Only a brand-new plan on a non-legacy device gets today's date as its effective date.
@@ -286,7 +286,7 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
         super.onResume()
         // The callback is reattached on every resume, and the titles are set again from
         // LocaleText.
-        presenter.callback = this
+        presenter.view = this
         titleText.text = LocaleText.getText(StringKey.PLAN_SETTINGS_TITLE)
         startTimeTitleText.text = LocaleText.getText(StringKey.COMMON_START_TIME)
         durationTitleText.text = LocaleText.getText(StringKey.PLAN_SETTINGS_DURATION)
@@ -302,14 +302,14 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
         // is shown instead of closing.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isUnsavedChanges(0)) {
-                val builder = HintDialog.DialogBuilder(getFragmentContext())
+                val builder = HintDialog.DialogBuilder(getHostContext())
                 builder.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
-                builder.setCancelButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT), PlanSettingsCallback(this, 2))
+                builder.setNegativeButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT), PlanSettingsCallback(this, 2))
                 builder.setConfirmButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT), PlanSettingsCallback(this, 3))
                 builder.create(false).show()
                 return true
             }
-            pop()
+            popBackStack()
             return true
         }
         return false
@@ -383,7 +383,7 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
                     newDevice.setPlanParamByPort(planParam, port)
                     when (validatePlans(newDevice)) {
                         1 -> {
-                            val builder = HintDialog.DialogBuilder(getFragmentContext())
+                            val builder = HintDialog.DialogBuilder(getHostContext())
                             builder.setMessage(LocaleText.getText(StringKey.PLAN_SETTINGS_PLAN_REPEAT))
                             builder.setSingleButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), DeviceResponseHandler(9))
                             builder.create(false).show()
@@ -391,7 +391,7 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
                         }
 
                         2 -> {
-                            val builder = HintDialog.DialogBuilder(getFragmentContext())
+                            val builder = HintDialog.DialogBuilder(getHostContext())
                             builder.setMessage(LocaleText.getText(StringKey.PLAN_SETTINGS_PLAN_OVERTIME))
                             builder.setSingleButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), DeviceResponseHandler(10))
                             builder.create(false).show()
@@ -404,8 +404,8 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
                         // Only dual-valve controllers that are not the single-valve model name the
                         // conflicting port as left (port 1) or right. Every other device gets the
                         // zone-port label plus the number.
-                        if (newDevice.pcode == ProductModels.DUAL_VALVE_CONTROLLER.pCode &&
-                            newDevice.modelCode != ProductModels.SINGLE_VALVE_CONTROLLER.modelCode
+                        if (newDevice.pcode == ProductModels.thermostatHtv203Frf.pCode &&
+                            newDevice.modelCode != ProductModels.thermostatHtv0537Frf.modelCode
                         ) {
                             portName = if (conflictPort == 1) LocaleText.getText(StringKey.CONTROLLER_VALVE_LEFT)
                             else LocaleText.getText(StringKey.CONTROLLER_VALVE_RIGHT)
@@ -418,7 +418,7 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
                             portName = (if (Business.languageBean.needSpace) "$zonePort " else zonePort) + conflictPort
                         }
                         val message = StringUtils3.replace(hint, "[device_name]", portName)
-                        val builder = HintDialog.DialogBuilder(getFragmentContext())
+                        val builder = HintDialog.DialogBuilder(getHostContext())
                         builder.setMessage(message)
                         builder.setConfirmButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), PlanSaveCallback(newDevice, this, 0))
                         builder.create(false).show()
@@ -437,14 +437,14 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
                         )
                         return
                     }
-                    presenter.saveSubDevicePlan(deviceAddr, Business.mHome?.hid ?: "", mid, iotId, newDevice.param)
+                    presenter.subscribeCommand(deviceAddr, mid, iotId, newDevice.param)
                     return
                 }
                 // With no stored plans on the port, validation runs against the existing (empty)
                 // plan string before this plan is written.
                 when (validatePlans(newDevice)) {
                     1 -> {
-                        val builder = HintDialog.DialogBuilder(getFragmentContext())
+                        val builder = HintDialog.DialogBuilder(getHostContext())
                         builder.setMessage(LocaleText.getText(StringKey.PLAN_SETTINGS_PLAN_REPEAT))
                         builder.setSingleButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), DeviceResponseHandler(11))
                         builder.create(false).show()
@@ -452,7 +452,7 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
                     }
 
                     2 -> {
-                        val builder = HintDialog.DialogBuilder(getFragmentContext())
+                        val builder = HintDialog.DialogBuilder(getHostContext())
                         builder.setMessage(LocaleText.getText(StringKey.PLAN_SETTINGS_PLAN_OVERTIME))
                         builder.setSingleButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), DeviceResponseHandler(12))
                         builder.create(false).show()
@@ -462,8 +462,8 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
                 val conflictPort = findConflictPort(newDevice)
                 if (conflictPort != -1) {
                     val hint = LocaleText.getText(StringKey.MULTI_PORT_PLAN_REPEAT_HINT)
-                    if (newDevice.pcode == ProductModels.DUAL_VALVE_CONTROLLER.pCode &&
-                        newDevice.modelCode != ProductModels.SINGLE_VALVE_CONTROLLER.modelCode
+                    if (newDevice.pcode == ProductModels.thermostatHtv203Frf.pCode &&
+                        newDevice.modelCode != ProductModels.thermostatHtv0537Frf.modelCode
                     ) {
                         portName = if (conflictPort == 1) LocaleText.getText(StringKey.CONTROLLER_VALVE_LEFT)
                         else LocaleText.getText(StringKey.CONTROLLER_VALVE_RIGHT)
@@ -473,7 +473,7 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
                         portName = (if (Business.languageBean.needSpace) "$zonePort " else zonePort) + conflictPort
                     }
                     val message = StringUtils3.replace(hint, "[device_name]", portName)
-                    val builder = HintDialog.DialogBuilder(getFragmentContext())
+                    val builder = HintDialog.DialogBuilder(getHostContext())
                     builder.setMessage(message)
                     builder.setConfirmButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), PlanSaveCallback(newDevice, this, 1))
                     builder.create(false).show()
@@ -492,11 +492,11 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
                     )
                     return
                 }
-                presenter.saveSubDevicePlan(deviceAddr, Business.mHome?.hid ?: "", mid, iotId, newDevice.param)
+                presenter.subscribeCommand(deviceAddr, mid, iotId, newDevice.param)
             }
             return
         }
-        pop()
+        popBackStack()
     }
 
     fun isUnsavedChanges(checkType: Int): Boolean {

@@ -27,6 +27,7 @@ import app.device3.ActionConsumer2
 import app.device3.DispatchConsumer
 import app.device3.GatewayUpdateCallback2
 import app.device3.GatewayUpdatePresenter
+import contract.GatewaySettingsView
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
@@ -46,7 +47,7 @@ import org.json.JSONObject
  * strength, power-on state and timing options, and the edit controls are visible only to the owner
  * or members with rightCode 1.
  */
-class HWG004WRFSettingsFragment : BaseMvpFragment<GatewayUpdatePresenter>(), EmptyMarkerW {
+class HWG004WRFSettingsFragment : BaseMvpFragment<GatewayUpdatePresenter>(), EmptyMarkerW, GatewaySettingsView {
 
     companion object {
         const val INITIAL_STATE = 0

@@ -45,7 +45,7 @@ import java.util.Calendar
 
 class HWG004WRFStyleFragment : BaseMvpFragment<DeviceStylePresenter>(), ErrorCallback {
     private lateinit var topbar: RelativeLayout
-    private lateinit var llContent: LinearLayout
+    lateinit var llContent: LinearLayout
     private lateinit var btnPreViewBack: ImageButton
     private lateinit var tvPreViewTitle: TextView
     private lateinit var btnPreViewSave: ImageButton
@@ -64,8 +64,8 @@ class HWG004WRFStyleFragment : BaseMvpFragment<DeviceStylePresenter>(), ErrorCal
     private lateinit var btnTimer: Button
 
     var mainDevice: MainDevice? = null
-    private var deviceMid: String = ""
-    private val STYLE_TYPE = 1
+    var deviceMid: String = ""
+    val STYLE_TYPE = 1
 
     var styleConfig = ",100,"
     private var originalStyle = ""
@@ -73,8 +73,8 @@ class HWG004WRFStyleFragment : BaseMvpFragment<DeviceStylePresenter>(), ErrorCal
     private var secondaryBgPath = ""
     private var bgType = 1
     private val defaultColorHex = UiConfigHolder.getUiConfig().fontStyle.digital_highlighting_device.colorBean.rgbString
-    private var colorHex = defaultColorHex
-    private var alpha = 100
+    var colorHex = defaultColorHex
+    var alpha = 100
 
     private val backgroundList = ArrayList<BackgroundBean>()
 
@@ -156,7 +156,12 @@ class HWG004WRFStyleFragment : BaseMvpFragment<DeviceStylePresenter>(), ErrorCal
         )
     }
 
-    override val layoutId: Int = 2131493085
+    override fun getLayoutId(): Int = 2131493085
+
+    /** The style was saved: the screen closes. */
+    override fun onErrorRetry() {
+        popBackStack()
+    }
 
     override fun initView() {
         btnPreViewBack.setOnClick(ActionClickListener(this, 0))
@@ -240,8 +245,8 @@ class HWG004WRFStyleFragment : BaseMvpFragment<DeviceStylePresenter>(), ErrorCal
         btnSubDevices = requireView().findViewById(2131296475)
         
         ViewUtils.applyTitleStyle(tvPreViewTitle)
-        ViewUtils.applyButtonStyle(btnPreViewBack)
-        ViewUtils.applyButtonStyle(btnPreViewSave)
+        ViewUtils.applyImportantIcon(btnPreViewBack)
+        ViewUtils.applyImportantIcon(btnPreViewSave)
         
         UiConfigUtils.applyTextStyle(btnSubDevices, UiConfigHolder.getUiConfig().fontStyle.level_5_title)
         UiConfigUtils.applyTextStyle(btnTimer, UiConfigHolder.getUiConfig().fontStyle.level_5_title)
@@ -385,7 +390,7 @@ class HWG004WRFStyleFragment : BaseMvpFragment<DeviceStylePresenter>(), ErrorCal
             // button stays visible whenever an image is shown.
             btnTransparent.visibility = View.VISIBLE
             val context = hostContext
-            Glide.getRetriever(context).get(context).asBitmap().load(File(secondaryBgPath)).into(ImageLoadListener(this, 1))
+            Glide.with(context).asBitmap().load(File(secondaryBgPath)).into(ImageLoadListener(this, 1))
         }
     }
 }

@@ -18,13 +18,13 @@ import org.greenrobot.eventbus.Subscribe
 import app.device.hcs008frf.DispatchRunnable
 import app.device2.ProductModels
 import app.device3.DeviceStylePresenter
-import app.error.ExceptionUtils
 import app.gateway.ViewHelpers
 import app.hash.DeviceViewHelper
 import app.text.span.ShrinkSuperscriptSpan
 import app.text2.ViewUtils
-import app.tabs.AddMainDeviceTimeoutView
-import app.ui.ConnectionChooseClickListener
+import app.ui.devicestyle.HWS019WRFStyleClick
+import click.ClickUtils
+import app.image.StyleBackgroundTarget
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
@@ -48,10 +48,10 @@ import java.io.File
 import java.util.ArrayList
 
 class HWS019WRF_V2StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), ErrorCallback {
-    private var mainDeviceId = ""
+    var mainDeviceId = ""
     private var subDevice: SubDevice? = null
     var mainDevice: MainDevice? = null
-    private val deviceType = 1
+    val deviceType = 1
 
     var weatherStyle = ",100,"
     private var savedStyle = ""
@@ -60,8 +60,8 @@ class HWS019WRF_V2StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
     private var imagePath = ""
     private var localImagePath = ""
     private var backgroundMode = 1
-    private var colorHex = defaultColor
-    private var alphaValue = 100
+    var colorHex = defaultColor
+    var alphaValue = 100
     private val backgroundList = ArrayList<BackgroundBean>()
 
     private val highTempCelsius = 23.5f
@@ -262,11 +262,11 @@ class HWS019WRF_V2StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
     }
 
     override fun initView() {
-        ViewUtils.bindClick(btnPreViewBack, AddMainDeviceTimeoutView(this, 2))
-        ViewUtils.bindClick(btnPreViewSave, AddMainDeviceTimeoutView(this, 3))
-        ViewUtils.bindClick(btnTextColor, AddMainDeviceTimeoutView(this, 4))
-        ViewUtils.bindClick(btnTransparent, AddMainDeviceTimeoutView(this, 5))
-        ViewUtils.bindClick(btnBackground, AddMainDeviceTimeoutView(this, 6))
+        ClickUtils.setOnClick(btnPreViewBack, HWS019WRFStyleClick(this, 2))
+        ClickUtils.setOnClick(btnPreViewSave, HWS019WRFStyleClick(this, 3))
+        ClickUtils.setOnClick(btnTextColor, HWS019WRFStyleClick(this, 4))
+        ClickUtils.setOnClick(btnTransparent, HWS019WRFStyleClick(this, 5))
+        ClickUtils.setOnClick(btnBackground, HWS019WRFStyleClick(this, 6))
     }
 
     /**
@@ -333,13 +333,13 @@ class HWS019WRF_V2StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
         // weatherIndexView is set in initData. If onCreate finished the activity early, it may
         // never have been assigned, which is why the uninitialized-property error is caught.
         try {
-            weatherIndexView.release()
+            weatherIndexView.stopSmoothing()
         } catch (e: UninitializedPropertyAccessException) {
-            Logger2.logError(TAG, ExceptionUtils.describe(e))
+            Logger2.logError(TAG, e.toString())
         }
     }
 
-    override fun handleBackKey(keyCode: Int, event: KeyEvent?): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // 4 is KeyEvent.KEYCODE_BACK; other keys are left to the caller.
         if (keyCode != 4) {
             return false
@@ -349,9 +349,9 @@ class HWS019WRF_V2StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
             return true
         }
         val builder = HintDialog.DialogBuilder(getHostContext())
-        builder.setContent(LocaleText.getText(StringKey.SAVE_HINT))
-        builder.setNegativeButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT), AddMainDeviceTimeoutView(this, 7))
-        builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT), AddMainDeviceTimeoutView(this, 8))
+        builder.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
+        builder.setNegativeButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT), HWS019WRFStyleClick(this, 7))
+        builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT), HWS019WRFStyleClick(this, 8))
         // The dialog is not cancelable, so the user has to choose discard or save.
         builder.setCancelable(false).show()
         return true
@@ -389,13 +389,13 @@ class HWS019WRF_V2StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
                 btnTransparent.visibility = View.VISIBLE
                 val context = getHostContext()
                 val request = Glide.with(context).asBitmap()
-                checkLoad(request, imagePath).into(ConnectionChooseClickListener(this, 0))
+                checkLoad(request, imagePath).into(StyleBackgroundTarget(llContent, alphaValue))
             }
         } else {
             btnTransparent.visibility = View.VISIBLE
             val context = getHostContext()
             // Mode 2 loads the image from the local file picked by the user, not from imagePath.
-            Glide.with(context).asBitmap().load(File(localImagePath)).into(ConnectionChooseClickListener(this, 1))
+            Glide.with(context).asBitmap().load(File(localImagePath)).into(StyleBackgroundTarget(llContent, alphaValue))
         }
     }
 
@@ -410,7 +410,7 @@ class HWS019WRF_V2StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
         subDevice = Business.getSubDevice(mainDeviceId, deviceType)
         if (subDevice?.pcode != ProductModels.switchHws388WrfV7Alt.pCode) {
             if (subDevice?.pcode != ProductModels.sensorHws019WrfV2.pCode) {
-                if (subDevice == null || subDevice?.weatherStationModules == null) {
+                if (subDevice == null || subDevice?.getWeatherStationModules() == null) {
                     val moduleBeans = ArrayList<ModuleBean>()
                 }
             } else {
@@ -435,7 +435,7 @@ class HWS019WRF_V2StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
     fun dealMsg(msg: EventMsg) {
         // Messages other than "single" only react to UPDATE_HOME_FRAGMENT; everything else is
         // ignored.
-        if (msg.msg != "single") {
+        if (msg.mode != "single") {
             if (msg.action == Action.UPDATE_HOME_FRAGMENT) {
                 loadWeatherModules()
                 return
@@ -466,6 +466,11 @@ class HWS019WRF_V2StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
     }
 
     override fun getLayoutId(): Int = R.layout.ralnolix_fragment_device_r_f_weather_style_v2_layout
+
+    /** The style was saved: the screen closes. */
+    override fun onErrorRetry() {
+        closePage()
+    }
 
     companion object {
         // Applies the span to each run of characters that are not digits, '.' or '-'

@@ -4,10 +4,9 @@ import org.greenrobot.eventbus.Subscribe
 import click.ClickUtils
 import common.CommonUtils
 import contract.RssiView
-import home.HomeUtils
 import presentation.RssiPresenter
-import span.UpdateHintSpan
-import app.theme.ThemeUtils
+import device.ui.handlers.ThemedUnderlineSizeSpan as UpdateHintSpan
+import app.util3.ViewUtils as ThemeUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import util.Logger
@@ -82,7 +81,7 @@ class HWS388WRFInfoFragment : BaseMvpFragment<RssiPresenter>(), RssiView {
             activity!!.finish()
         }
         ClickUtils.setOnSingleClick(ivRssiTitleHelp) {
-            AppUtils.showToast(LocaleText.get(StringKey.DEVICE_WIFI_RSSI))
+            AppUtils.showToast(LocaleText.getText(StringKey.DEVICE_WIFI_RSSI))
         }
         ClickUtils.setOnSingleClick(rlCheckUpdate) {
         }
@@ -102,13 +101,13 @@ class HWS388WRFInfoFragment : BaseMvpFragment<RssiPresenter>(), RssiView {
         super.onResume()
         presenter.view = this
         // 设置语言文本内容
-        tvTitle.setText(LocaleText.get(StringKey.DEVICE_INFORMATION))
-        tvDeviceIdTitle.setText(LocaleText.get(StringKey.DEVICE_ID))
-        tvDeviceModelTitle.setText(LocaleText.get(StringKey.DEVICE_MODEL))
-        tvMACTitle.setText(LocaleText.get(StringKey.DEVICE_MAC))
-        tvRssiTitle.setText(LocaleText.get(StringKey.DEVICE_WIFI_RSSI))
-        tvFirmwareVerTitle.setText(LocaleText.get(StringKey.DEVICE_FIRMWARE_VERSION))
-        tvBatTitle.setText(LocaleText.get(StringKey.DEVICE_BAT))
+        tvTitle.setText(LocaleText.getText(StringKey.DEVICE_INFORMATION))
+        tvDeviceIdTitle.setText(LocaleText.getText(StringKey.DEVICE_ID))
+        tvDeviceModelTitle.setText(LocaleText.getText(StringKey.DEVICE_MODEL))
+        tvMACTitle.setText(LocaleText.getText(StringKey.DEVICE_MAC))
+        tvRssiTitle.setText(LocaleText.getText(StringKey.DEVICE_WIFI_RSSI))
+        tvFirmwareVerTitle.setText(LocaleText.getText(StringKey.DEVICE_FIRMWARE_VERSION))
+        tvBatTitle.setText(LocaleText.getText(StringKey.DEVICE_BAT))
         // 初始化视图数据
         updateView()
         // Each resume refreshes the fields and sends a silent signal request.
@@ -154,7 +153,7 @@ class HWS388WRFInfoFragment : BaseMvpFragment<RssiPresenter>(), RssiView {
         ThemeUtils.styleValueText(tvFirmwareVer)
         // 应用列未选中状态文本样式
         UiConfigUtils.setTextStyle(tvUpdateHint, UiConfigHolder.getConfig().fontStyle.tag_column_unselected_state)
-        ThemeUtils.styleHelpIcon(ivRssiTitleHelp)
+        ThemeUtils.applyIconStyle(ivRssiTitleHelp)
     }
 
     /**
@@ -164,7 +163,7 @@ class HWS388WRFInfoFragment : BaseMvpFragment<RssiPresenter>(), RssiView {
     private fun loadDevices() {
         mainDevice = Business.getMainDevice(mainDeviceId)
         if (mainDevice == null) {
-            if (isAttached()) {
+            if (isAttached) {
                 AppUtils.getBaseActivity(this)?.finish()
             }
             return
@@ -183,11 +182,11 @@ class HWS388WRFInfoFragment : BaseMvpFragment<RssiPresenter>(), RssiView {
             updating = lastSoftVer == mainDevice?.softVer
         }
         // The update hint is shown only to the owner or a member with rightCode == 1.
-        if (HomeUtils.getOwner(Business) == 1 || HomeUtils.getRightCode(Business) == 1) {
+        if (Business.mHome?.owner == 1 || Business.mHome?.rightCode == 1) {
             val builder = if (updating) {
-                SpannableStringBuilder(LocaleText.get(StringKey.UPDATING_TEXT))
+                SpannableStringBuilder(LocaleText.getText(StringKey.UPDATING_TEXT))
             } else {
-                SpannableStringBuilder(LocaleText.get(StringKey.ABOUT_CHECK_UPDATES))
+                SpannableStringBuilder(LocaleText.getText(StringKey.ABOUT_CHECK_UPDATES))
             }
             // The span covers the whole hint text.
             builder.setSpan(UpdateHintSpan(1.0f), 0, builder.length, 0)
@@ -202,7 +201,7 @@ class HWS388WRFInfoFragment : BaseMvpFragment<RssiPresenter>(), RssiView {
         mainDeviceId = requireArguments().getString("MID", "")
         mainDevice = Business.getMainDevice(mainDeviceId)
         if (mainDevice == null) {
-            if (isAttached()) {
+            if (isAttached) {
                 AppUtils.getBaseActivity(this)?.finish()
             }
             return
@@ -215,11 +214,11 @@ class HWS388WRFInfoFragment : BaseMvpFragment<RssiPresenter>(), RssiView {
         // An rssi of 0 or 1 counts as no reading and shows "--dBm" with an empty signal icon; any
         // other value is shown as is, for example -60 gives "-60dBm".
         if (devicePanel!!.rssi != 1 && devicePanel!!.rssi != 0) {
-            setSignalStrength(ivRssi, devicePanel!!.rssi, SignalType.WIFI)
+            ivRssi.setSignalStrength(devicePanel!!.rssi, SignalType.WIFI)
             tvRssi.text = "${devicePanel!!.rssi}dBm"
         } else {
             tvRssi.text = "--dBm"
-            setSignalStrength(ivRssi, null, SignalType.WIFI)
+            ivRssi.setSignalStrength(null, SignalType.WIFI)
         }
         // Joins the main and sub-device versions; main "1.2" with no sub-device gives "1.2.0".
         tvFirmwareVer.text = "${mainDevice!!.softVer}.${subDevice?.softVer ?: "0"}"
@@ -262,13 +261,13 @@ class HWS388WRFInfoFragment : BaseMvpFragment<RssiPresenter>(), RssiView {
             // Toasts appear only for a user tap; the call from onResume passes false and fails
             // silently.
             if (show) {
-                AppUtils.showToast(LocaleText.get(StringKey.GATEWAY_DISABLE_HINT))
+                AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
             }
             return
         }
         if (mainDevicePanel == null || !mainDevicePanel.isTakeOn) {
             if (show) {
-                AppUtils.showToast(LocaleText.get(StringKey.DEVICE_OFFLINE))
+                AppUtils.showToast(LocaleText.getText(StringKey.DEVICE_OFFLINE))
             }
             return
         }
@@ -277,7 +276,7 @@ class HWS388WRFInfoFragment : BaseMvpFragment<RssiPresenter>(), RssiView {
         // request.
         if (!Business.canOperateRssi(lastOperateTime) || rssiRequesting) {
             if (show) {
-                AppUtils.showToast(LocaleText.get(StringKey.FREQUENTLY_OPERATE_HINT))
+                AppUtils.showToast(LocaleText.getText(StringKey.FREQUENTLY_OPERATE_HINT))
             }
             return
         }

@@ -19,7 +19,6 @@ import org.greenrobot.eventbus.Subscribe
 import app.device.hcs008frf.DispatchRunnable
 import app.device2.ProductModels
 import app.device3.DeviceStylePresenter
-import app.error.SmoothingException
 import errors.ExceptionFormatter
 import app.text.span.ShrinkSuperscriptSpan
 import app.ui.devicestyle.BackgroundCallback
@@ -125,6 +124,11 @@ class HWS388WRF_V7StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
 
     override fun getLayoutId() = R.layout.device_style_pcs385
 
+    /** The style was saved: the screen closes. */
+    override fun onErrorRetry() {
+        goBack()
+    }
+
     /**
      * Back is always consumed. With no changes it leaves at once; otherwise it asks whether to
      * discard (code 2) or save (code 3).
@@ -132,7 +136,7 @@ class HWS388WRF_V7StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!hasChanges()) {
-                back()
+                goBack()
                 return true
             }
             val builder = HintDialog.DialogBuilder(hostContext)
@@ -147,16 +151,16 @@ class HWS388WRF_V7StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
 
     @Subscribe
     fun dealMsg(msg: EventMsg) {
-        if (msg.getType() == "single") {
-            if (msg.getTarget() == fragmentTag && msg.getAction() == Action.CHANGE_DEVICE_BG) {
+        if (msg.mode == "single") {
+            if (msg.target == fragmentTag && msg.action == Action.CHANGE_DEVICE_BG) {
                 // The data slots are cast directly, so the sender must put a String, Int, String,
                 // Int and a list of BackgroundBean in slots 1 to 5. Only messages for this
                 // fragment, this mid and sub-device index 1 are applied.
-                val targetId = msg.getData1() as String
-                val index = msg.getData2() as Int
-                val path = msg.getData3() as String
+                val targetId = msg.data1 as String
+                val index = msg.data2 as Int
+                val path = msg.data3 as String
                 if (targetId == mid && index == subDeviceIndex) {
-                    val type = msg.getData4() as Int
+                    val type = msg.data4 as Int
                     backgroundType = type
                     // Type 1 is a remote path and type 2 a local file. Other types change
                     // backgroundType but keep both paths as they were.
@@ -166,12 +170,12 @@ class HWS388WRF_V7StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
                         localImagePath = path
                     }
                     backgroundList.clear()
-                    val list = msg.getData5() as ArrayList<BackgroundBean>
+                    val list = msg.data5 as ArrayList<BackgroundBean>
                     backgroundList.addAll(list)
                     applyStyle()
                 }
             }
-        } else if (msg.getAction() == Action.UPDATE_HOME_FRAGMENT) {
+        } else if (msg.action == Action.UPDATE_HOME_FRAGMENT) {
             refreshData()
         }
     }
@@ -207,7 +211,7 @@ class HWS388WRF_V7StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
 
         subDevice = Business.getSubDevice(mid, subDeviceIndex)
 
-        val raw = mainDevice?.getStyle() ?: ""
+        val raw = mainDevice?.style ?: ""
         originalStyle = raw
         styleString = raw
 
@@ -243,7 +247,7 @@ class HWS388WRF_V7StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
             if (::weatherIndexView.isInitialized) {
                 weatherIndexView.stopSmoothing()
             }
-        } catch (e: SmoothingException) {
+        } catch (e: UninitializedPropertyAccessException) {
             Logger2.logError(fragmentTag, ExceptionFormatter.format(e))
         }
     }
@@ -294,7 +298,7 @@ class HWS388WRF_V7StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
         tvLowHumidity = requireView().findViewById(R.id.humidity_low_text)
         tvLowHumidityTitle = requireView().findViewById(R.id.humidity_low_title)
         val weatherWarningText = requireView().findViewById<WarningTextView>(R.id.weather_warning_text)
-        app.text2.ViewUtils.applyTitleStyle(tvPreViewTitle)
+        app.util3.ViewUtils.applyTitleStyle(tvPreViewTitle)
         app.text2.ViewUtils.applyButtonStyle(btnPreViewBack)
         app.text2.ViewUtils.applyButtonStyle(btnPreViewSave)
         app.text2.ViewUtils.applyTextStyle(tvDevices)
@@ -402,7 +406,7 @@ class HWS388WRF_V7StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
         if (sub2 != null &&
             sub2.modelCode == ProductModels.switchHws388WrfV7.modelCode
         ) {
-            if (sub != null && sub.getV7WeatherStationModules() != null) {
+            if (sub != null && sub.v7WeatherStationModules != null) {
             }
         } else if (sub != null && sub.getWeatherStationModules() != null) {
         }
@@ -456,7 +460,7 @@ class HWS388WRF_V7StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
                 }
             }
         } else {
-            back()
+            goBack()
         }
     }
 

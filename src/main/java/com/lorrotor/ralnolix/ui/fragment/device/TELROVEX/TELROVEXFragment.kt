@@ -4,6 +4,7 @@ import checks.EventChecks
 import click.ClickUtils
 import contract.SubDeviceRequestView
 import app.sensor.actions.TouchFeedbackListener
+import app.telrovex.TELROVEXFragmentClickHandler
 import app.device3.SubDeviceRequestPresenter
 import app.device2.ProductModels
 import app.text.span.ShrinkSuperscriptSpan
@@ -79,50 +80,35 @@ class TELROVEXFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevice
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEventMsg(msg: EventMsg) {
         // Only messages that EventChecks accepts for "msg"/"multi" trigger a refresh. Both
-        // status-update actions and the home refresh re-read the device through runTask.
+        // status-update actions and the home refresh re-read the device on the UI thread.
         if (!EventChecks.isTarget(msg, "msg", "multi")) {
             return
         }
         when (msg.action) {
             Action.UPDATE_STATUS_CHANGE, Action.UPDATE_STATUS_COMPLETE -> {
-                runTask {
+                runOnUi {
                     refreshDevice()
                 }
             }
             Action.UPDATE_HOME_FRAGMENT -> {
-                runTask {
+                runOnUi {
                     refreshDevice()
                 }
             }
+            else -> {}
         }
     }
     override fun getLayoutId(): Int = R.layout.fragment_device_rainfall_sensor
 
     override fun initView() {
-        ClickUtils.setOnClick(backButton) {
-            pop()
-        }
+        ClickUtils.setOnClick(backButton, TELROVEXFragmentClickHandler(this, 0))
 
-        ClickUtils.setOnClick(settingsButton) {
-            AppUtils.safeNavigate(this, R.id.action_subDeviceDetailFragment_to_subDeviceSettingsFragment, Bundle().apply {
-                // The same "<main>_<sub>" id format is passed on to the settings, history and
-                // event screens.
-                putString("id", "${mainDeviceId}_$subDeviceId")
-            })
-        }
+        ClickUtils.setOnClick(settingsButton, TELROVEXFragmentClickHandler(this, 1))
 
-        ClickUtils.setOnClick(historyView) {
-            AppUtils.safeNavigate(this, R.id.action_rainSensorDetailFragment_to_deviceHistoryDataFragment, Bundle().apply {
-                putString("id", "${mainDeviceId}_$subDeviceId")
-            })
-        }
+        ClickUtils.setOnClick(historyView, TELROVEXFragmentClickHandler(this, 2))
         historyView.setOnTouchListener(TouchFeedbackListener(this, 3))
 
-        ClickUtils.setOnClick(eventView) {
-            AppUtils.safeNavigate(this, R.id.action_rainSensorDetailFragment_to_deviceEventFragment, Bundle().apply {
-                putString("id", "${mainDeviceId}_$subDeviceId")
-            })
-        }
+        ClickUtils.setOnClick(eventView, TELROVEXFragmentClickHandler(this, 3))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -103,7 +103,7 @@ class TELROVEXSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDevi
         }
     }
 
-    override fun onClosePage() {
+    fun onClosePage() {
         closePage()
     }
 
@@ -177,7 +177,7 @@ class TELROVEXSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDevi
     }
 
     override fun initData() {
-        mPresenter = SubDevicePresenter5()
+        presenter = SubDevicePresenter5()
         presenter!!.view = this
 
         tvTitle = ViewFinder.find(this, R.id.tv_title, "findViewById(...)") as TextView

@@ -26,9 +26,9 @@ import com.bumptech.glide.Glide
 
 import org.greenrobot.eventbus.Subscribe
 
-import contract.IView
+import app.base.ShareCallback
 import app.dispatch.DispatchRunnable
-import app.device3.SubDevicePresenter
+import app.device3.SubDevicePresenter4
 import app.text.span.ShrinkSuperscriptSpan
 import app.telrovex.TELROVEXStyleClickHandler
 import app.telrovex.StyleBitmapTarget
@@ -40,7 +40,7 @@ import app.util3.ViewUtils
 
 import java.io.File
 
-class TELROVEXStyleFragment : BaseMvpFragment<SubDevicePresenter>(), IView {
+class TELROVEXStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallback {
 
     var deviceMid: String = ""
     var deviceAddr: Int = 0
@@ -111,9 +111,14 @@ class TELROVEXStyleFragment : BaseMvpFragment<SubDevicePresenter>(), IView {
         return false
     }
 
+    /** The saved style was accepted: leave the page. */
+    override fun complete() {
+        popBackStack()
+    }
+
     @Subscribe
     fun dealMsg(eventMsg: EventMsg) {
-        if (eventMsg.has("single")) {
+        if (eventMsg.mode == "single") {
             // Single-target messages are ignored unless they name this fragment and the same
             // device mid and addr.
             if (eventMsg.target != fragmentTag) return
@@ -145,7 +150,7 @@ class TELROVEXStyleFragment : BaseMvpFragment<SubDevicePresenter>(), IView {
      * Called with the uploaded path. The style string is rebuilt with it, and in mode 2 the same
      * path goes out as the secondary value, dispatched on the UI thread.
      */
-    override fun loadImgPath(path: String) {
+    override fun notifyMessage(path: String) {
         bgImagePath = path
         // Alpha is written in hex to match how it is parsed. Example: 100 becomes "64", giving
         // "FFFFFF,64,<path>".
@@ -237,7 +242,7 @@ class TELROVEXStyleFragment : BaseMvpFragment<SubDevicePresenter>(), IView {
 
 
     override fun initData() {
-        presenter = SubDevicePresenter()
+        presenter = SubDevicePresenter4()
         presenter.view = this
         topBar = requireView().findViewById(R.id.title_bar)
         contentLayout = requireView().findViewById(R.id.layout_content)
@@ -363,7 +368,7 @@ class TELROVEXStyleFragment : BaseMvpFragment<SubDevicePresenter>(), IView {
 
     fun saveStyle() {
         if (hasStyleChanged()) {
-            // A local image must be uploaded first. The save finishes in loadImgPath once the
+            // A local image must be uploaded first. The save finishes in notifyMessage once the
             // presenter returns the uploaded path.
             if (bgMode == 2) {
                 presenter.uploadFile(secondaryImagePath)

@@ -1,0 +1,20 @@
+package app.span
+
+import speech.annotation.SpeechAnnotation
+
+/** Kind 0 of ClickableSpanAction: a Compose text annotation that nothing in the app builds (WORKFLOW 9). */
+class ClickableSpanActionLibraryCases(val kind: Int, val payload: Any) {
+    constructor(annotation: SpeechAnnotation) : super() {
+        kind = 0
+        payload = annotation
+    }
+
+    fun onClick() {
+        when (kind) {
+            0 -> {
+                val annotation = payload as SpeechAnnotation
+                annotation.javaClass
+            }
+        }
+    }
+}
