@@ -26,7 +26,7 @@ class FragmentAction(val kind: Int, val subDevice: SubDevice, val fragment: HWG0
         fragment.disposable = presenter.client.setSubDevice(body).configuration().`as`(fragment.bindAutoDispose())
             .subscribe({
                 fragment.hideLoading()
-                Business.getMainDevice(edited.mid)?.let {
+                Business.getMainDevice(fragment.mid)?.let {
                     it.setSubDevice(edited)
                     AppUtils.saveMainDevice(it)
                     Business.updateMainDevice(it)

@@ -48,7 +48,7 @@ class BleGattCallback(
         }
 
         // Prepare log message with data and connection details
-        val logMessage = "收到数据:" + hexString + BleController.currentTimeText() + "，对象:" + gatt.device.address
+        val logMessage = "收到数据:" + hexString + BleController.currentTime() + "，对象:" + gatt.device.address
         Logger2.logError(this.owner.tag, logMessage)
 
         // Create a BleDevice object from the received GATT connection
@@ -141,7 +141,7 @@ class BleGattCallback(
                 )
 
                 // Synchronize access to connectedGatts map
-                synchronized(this.owner.gattLock) {
+                synchronized(this.owner.lock) {
                     // Clean up resources
                     gatt.close()
                     // Remove from connected devices map
@@ -149,7 +149,7 @@ class BleGattCallback(
                 }
 
                 // Notify owner about disconnection with appropriate state
-                if (!this.owner.isEnabled) {
+                if (!this.owner.isEnabled()) {
                     // The owner gets STATE_BT_DISCONNECT only when isEnabled is false and
                     // STATE_BT_CONNECT_FAIL otherwise. Listeners below always get
                     // STATE_BT_DISCONNECT.
@@ -165,7 +165,7 @@ class BleGattCallback(
                 // Notify event listeners about the disconnection
                 val eventCallback = this.owner.eventCallback
                 eventCallback?.let { callback ->
-                    BleManager.notifyListeners(
+                    BleManager.dispatchEvent(
                         callback.target as BleManager,
                         BleEvent.STATE_BT_DISCONNECT,
                         bleDevice
@@ -183,7 +183,7 @@ class BleGattCallback(
                 )
 
                 // Synchronize access to connectedGatts map
-                synchronized(this.owner.gattLock) {
+                synchronized(this.owner.lock) {
                     // Add device to connected devices map
                     this.owner.connectedGatts.put(macAddress, gatt)
                 }
@@ -206,7 +206,7 @@ class BleGattCallback(
                     )
                 } else {
                     // Add successful connection to connectedGatts map
-                    synchronized(this.owner.gattLock) {
+                    synchronized(this.owner.lock) {
                         // After storing, STATE_BT_CONNECTED_NO_MTU is sent before the follow-up
                         // thread starts. That work runs on its own thread, so this callback
                         // returns without waiting for it.
@@ -304,7 +304,7 @@ class BleGattCallback(
             // Both notices need an event callback, and with none a failed MTU change reports
             // nothing. Listeners get STATE_BT_CONNECTED with a null device while the owner gets
             // STATE_BT_CONNECT_FAIL.
-            BleManager.notifyListeners(bleManager, BleEvent.STATE_BT_CONNECTED, null)
+            BleManager.dispatchEvent(bleManager, BleEvent.STATE_BT_CONNECTED, null)
             this.owner.notifyState(BleEvent.STATE_BT_CONNECT_FAIL, bleDevice)
         }
     }
@@ -401,24 +401,21 @@ class BleGattCallback(
             // Each characteristic is looked up only when its UUID is known. The read
             // characteristic is not required for the result reported below.
             if (bleDevice.read_UUID_chara != null) {
-                bleDevice.setReadCharacteristic(
+                bleDevice.readCharacteristic =
                     gatt.getService(bleDevice.read_UUID_service)
                         .getCharacteristic(bleDevice.read_UUID_chara)
-                )
             }
 
             if (bleDevice.notify_UUID_chara != null) {
-                bleDevice.setNotifyCharacteristic(
+                bleDevice.notifyCharacteristic =
                     gatt.getService(bleDevice.notify_UUID_service)
                         .getCharacteristic(bleDevice.notify_UUID_chara)
-                )
             }
 
             if (bleDevice.write_UUID_chara != null) {
-                bleDevice.setWriteCharacteristic(
+                bleDevice.writeCharacteristic =
                     gatt.getService(bleDevice.write_UUID_service)
                         .getCharacteristic(bleDevice.write_UUID_chara)
-                )
             }
 
             // Enable notifications unless the permission is missing or they are already enabled
@@ -516,7 +513,7 @@ class BleGattCallback(
                 if (eventCallback != null) {
                     // Listeners get STATE_BT_CONNECTED with a null device while the owner gets
                     // STATE_BT_CONNECT_FAIL, the same pair as the MTU failure path.
-                    BleManager.notifyListeners(eventCallback.target as BleManager, BleEvent.STATE_BT_CONNECTED, null)
+                    BleManager.dispatchEvent(eventCallback.target as BleManager, BleEvent.STATE_BT_CONNECTED, null)
                     Logger2.logError(
                         this.owner.tag,
                         "STATE_BT_CONNECT_FAIL  ####3####，对象:${gatt.device.address}"

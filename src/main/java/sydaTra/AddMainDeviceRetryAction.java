@@ -3,7 +3,6 @@ package sydaTra;
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceFragment;
 
 import app.callback.Callback2;
-import app.converter.ConverterHolder;
 
 import kotlin.Unit;
 
@@ -27,12 +26,12 @@ public final class AddMainDeviceRetryAction implements Callback2 {
         Unit unit = Unit.INSTANCE;
         switch (caseIndex) {
             case 0: {
-                ConverterHolder companion = AddMainDeviceFragment.companion;
+                AddMainDeviceFragment.Companion companion = AddMainDeviceFragment.Companion;
                 fragment.postMidDelayed(mid, "");
                 return unit;
             }
             default: {
-                ConverterHolder companion = AddMainDeviceFragment.companion;
+                AddMainDeviceFragment.Companion companion = AddMainDeviceFragment.Companion;
                 fragment.postMidDelayed(mid, "");
                 return unit;
             }

@@ -37,7 +37,7 @@ class AddMainDeviceRunnable(val fragment: AddMainDeviceFragment, d: DeviceInfo2,
                 // This blocks the calling thread for 1.5 s. The repost only happens if the
                 // fragment is still active and has a host activity.
                 Thread.sleep(1500)
-                if (fragment.isActive) {
+                if (fragment.isFragmentActive) {
                     val act = AppUtils.getBaseActivity(fragment)
                     if (act != null) {
                         act.runOnUiThread(AddMainDeviceRunnable(device, fragment))
@@ -67,7 +67,7 @@ class AddMainDeviceRunnable(val fragment: AddMainDeviceFragment, d: DeviceInfo2,
                 val infoDialogList = fragment.dialogs
                 val matching: ArrayList<Any> = ArrayList<Any>()
                 for (o in infoDialogList) {
-                    if ((o as InfoDialog).tag == device.iotId) {
+                    if ((o as InfoDialog).text == device.iotId) {
                         matching.add(o)
                     }
                 }
@@ -79,7 +79,7 @@ class AddMainDeviceRunnable(val fragment: AddMainDeviceFragment, d: DeviceInfo2,
                     if (plainMac.length == 12) {
                         mac = "(" + plainMac.substring(6, 12) + ")"
                     }
-                    val modelSplitName: String = if (device.isUseDoubleDash) "--" else "-"
+                    val modelSplitName: String = if (device.placeholder) "--" else "-"
                     val conCat: String = modelSplitName + mac
                     val cmodel = GlobalModelCache.findModelByModelName(device.modelName)
                     val modelDisplay = cmodel?.displayModel
@@ -93,21 +93,21 @@ class AddMainDeviceRunnable(val fragment: AddMainDeviceFragment, d: DeviceInfo2,
                     val deviceName = deviceDisplay + conCat
                     val hint = LocaleText.getText(StringKey.ADD_DEVICE_HINT).replace("[device-name]", deviceName)
                     val db = DialogBuilder(fragment.getHostContext())
-                    val dialog = db.infoDialog
+                    val dialog = db.dialog
                     db.setMessage(hint)
                     db.setPositiveButton(
                         LocaleText.getText(StringKey.BUTTON_ADD_DEVICE_TEXT),
                         ActionHandler(fragment, device, deviceDisplay, 5)
                     )
                     // The tag lets the duplicate check above find this dialog on later runs.
-                    dialog.tag = device.iotId
-                    dialog.pendingValue = fragment.scanThread.value
-                    val d = db.build(false)
+                    dialog.text = device.iotId
+                    dialog.sign = fragment.scanThread.counter
+                    val d = db.create(false)
                     infoDialogList.add(d)
                     // Do not show the new dialog while another one in the list is confirmed
                     var confirmed = false
                     for (o in infoDialogList) {
-                        if ((o as InfoDialog).isConfirmed) {
+                        if ((o as InfoDialog).confirmed) {
                             confirmed = true
                             break
                         }
@@ -125,7 +125,7 @@ class AddMainDeviceRunnable(val fragment: AddMainDeviceFragment, d: DeviceInfo2,
                 if (last >= 0) {
                     position = last
                 }
-                fragment.rvDevice.o0(position)
+                fragment.rvDevice.smoothScrollToPosition(position)
             }
         }
     }

@@ -6,7 +6,6 @@ import com.lorrotor.ralnolix.bean.MainDevice;
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceFragment;
 import com.lorrotor.ralnolix.ui.widget.dialog.EditDialog$DialogBuilder;
 
-import app.converter.ConverterHolder;
 import app.dialog.InputDialog;
 import app.text.StringUtils3;
 import app.util2.AppUtils;
@@ -37,7 +36,7 @@ public final class AddMainDeviceTask implements Runnable {
     public void run() {
         switch (caseIndex) {
             case 0: {
-                ConverterHolder companion = AddMainDeviceFragment.companion;
+                AddMainDeviceFragment.Companion companion = AddMainDeviceFragment.Companion;
                 try {
                     // Blocks the calling thread for 500 ms, so case 0 must run off the UI thread;
                     // an interrupt is rethrown unchecked and no dialog follows.
@@ -55,7 +54,7 @@ public final class AddMainDeviceTask implements Runnable {
             }
             default:
 
-                ConverterHolder companion2 = AddMainDeviceFragment.companion;
+                AddMainDeviceFragment.Companion companion2 = AddMainDeviceFragment.Companion;
                 String enterValue = LocaleText.getText(StringKey.DEVICE_NAME);
                 String hint = LocaleText.getText(StringKey.ENTER_VALUE_HINT);
                 String formatted = StringUtils3.replacePlaceholder(hint, "[name]", enterValue);

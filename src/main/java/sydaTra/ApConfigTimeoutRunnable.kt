@@ -20,14 +20,14 @@ class ApConfigTimeoutRunnable(
     override fun run() {
         when (kind) {
             0 -> {
-                val presenter = fragment.getPresenter<GatewayConnector>()
+                val presenter = fragment.getPresenter()
                 presenter.disconnect()
                 val msg = EventMsg()
                 msg.target = "HomeFragment"
-                UiHelpers.dispatchAction(msg, Action.UPDATE_HOME, msg)
+                UiHelpers.setActionAndPost(msg, Action.UPDATE_HOME, msg)
             }
             1 -> {
-                val presenter = fragment.getPresenter<GatewayConnector>()
+                val presenter = fragment.getPresenter()
                 presenter.disconnect()
                 // This blocks the calling thread for one second. Kind 2 is posted to the UI thread
                 // only if the fragment is still attached.

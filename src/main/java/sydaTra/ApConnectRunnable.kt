@@ -19,7 +19,7 @@ class ApConnectRunnable(
     override fun run() {
         when (kind) {
             0 -> {
-                val presenter = fragment.getPresenter<GatewayConnector>()
+                val presenter = fragment.getPresenter()
                 presenter.disconnect()
                 // This blocks the calling thread for one second. The UI step is posted only if the
                 // fragment is still attached after the wait.
@@ -38,10 +38,10 @@ class ApConnectRunnable(
                 bundle.putString("bssid", fragment.mBssid)
                 bundle.putString("localIP", fragment.mLocalIp)
                 bundle.putParcelable("add_device_config", fragment.addDeviceConfig)
-                bundle.putInt("errCode", result.errCode)
+                bundle.putInt("errCode", result.resultCode)
                 // Unlike ApConfigTimeoutRunnable, this also passes the elapsed time, the error
                 // code and the scanned devices.
-                bundle.putInt("elapsedTime", fragment.countDownProgress.elapsedTime)
+                bundle.putInt("elapsedTime", fragment.countDownProgress.elapsedTime.toInt())
                 bundle.putParcelableArrayList("scanDevs", fragment.addWifiDevBean.scanDevBeans)
                 // This local name shadows the property, so this.fragment below still means the AP
                 // fragment.

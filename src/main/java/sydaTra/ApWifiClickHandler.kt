@@ -27,7 +27,7 @@ class ApWifiClickHandler(
                 fragment.navigateBack()
             }
             else -> {
-                if (fragment.wifiState == 0) {
+                if (fragment.connectState == 0) {
                     val intent = Intent("android.settings.WIFI_SETTINGS")
                     // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
                     intent.addFlags(268435456)
@@ -55,11 +55,11 @@ class ApWifiClickHandler(
                             // serverIP in dotted form.
                             val intToInetAddress = Formatter.formatIpAddress(dhcpInfo.serverAddress)
                             val bundle = Bundle()
-                            bundle.putString("ssid", fragment.mSsid)
-                            bundle.putString("bssid", fragment.mBssid)
-                            bundle.putString("password", fragment.mPassword)
+                            bundle.putString("ssid", fragment.ssid)
+                            bundle.putString("bssid", fragment.bssid)
+                            bundle.putString("password", fragment.password)
                             bundle.putString("serverIP", intToInetAddress)
-                            bundle.putString("localIP", fragment.mLocalIp)
+                            bundle.putString("localIP", fragment.localIp)
                             bundle.putParcelable(
                                 "add_device_config",
                                 fragment.addDeviceConfig

@@ -25,10 +25,10 @@ class ApWifiTimeoutSpan(val fragment: AddMainDeviceApWifiFragment) : ClickableSp
         // Wi-Fi fields or config are carried to the timeout page.
         bundle.putInt("add_device_branch", this.fragment.addDeviceBranch)
         bundle.putInt("type", 1)
-        bundle.putString("ssid", this.fragment.mSsid)
-        bundle.putString("password", this.fragment.mPassword)
-        bundle.putString("bssid", this.fragment.mBssid)
-        bundle.putString("localIP", this.fragment.mLocalIp)
+        bundle.putString("ssid", this.fragment.ssid)
+        bundle.putString("password", this.fragment.password)
+        bundle.putString("bssid", this.fragment.bssid)
+        bundle.putString("localIP", this.fragment.localIp)
         bundle.putParcelable("add_device_config", this.fragment.addDeviceConfig)
         // Passed as -1 rather than a countdown reading.
         bundle.putInt("elapsedTime", -1)
@@ -43,7 +43,7 @@ class ApWifiTimeoutSpan(val fragment: AddMainDeviceApWifiFragment) : ClickableSp
         // super runs first so the two lines below override its default link colour and underline.
         super.updateDrawState(ds)
         // The theme colour is looked up again on each draw, not cached in the span.
-        ds.color = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.getArgb()
+        ds.color = UiConfigHolder.getUiConfig().imageStyle.img_theme.colorBean.argb
         ds.isUnderlineText = false
     }
 }

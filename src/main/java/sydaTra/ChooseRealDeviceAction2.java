@@ -30,7 +30,7 @@ public final class ChooseRealDeviceAction2 implements Callback2 {
                 int defaultState = ChooseRealDeviceFragment.DEFAULT_STATE;
                 // The search is stopped before the request dialog opens; that dialog's action is
                 // ChooseRealDeviceAction case 4.
-                fragment.stopSearch();
+                fragment.stopScan();
                 DialogRequestHelper.showRequest(fragment.getHostContext(), new ChooseRealDeviceAction(fragment, 4));
                 return unit;
             }
@@ -46,7 +46,7 @@ public final class ChooseRealDeviceAction2 implements Callback2 {
                     msg.setData4(true);
 
                     org.greenrobot.eventbus.EventBus.getDefault().post(msg);
-                    String tag = fragment.tag;
+                    String tag = fragment.getTAG();
                     // Every restart is logged at error level under the fragment's tag.
                     Logger2.logError(tag, "restartSearchTimer check");
                 }

@@ -18,9 +18,9 @@ class InputCodeClickHandler(
             else -> {
                 try {
                     val verifyCode = fragment.etVerifyCode.text.toString()
-                    if (fragment.addDeviceConfig != null) {
+                    if (fragment.deviceConfig != null) {
                         val presenter = fragment.getPresenter()
-                        val allModelCodes = fragment.addDeviceConfig?.allModelCodes
+                        val allModelCodes = fragment.deviceConfig?.allModelCodes
                         val intResult = if (allModelCodes != null)
                             allModelCodes.toIntArray()
                         else

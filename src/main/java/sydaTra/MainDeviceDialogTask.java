@@ -10,7 +10,6 @@ import com.lorrotor.ralnolix.bean.MainDevice;
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceFragment;
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog$DialogBuilder;
 
-import app.converter.ConverterHolder;
 import app.dialog.InfoDialog;
 import app.util2.AppUtils;
 import app.util2.LocaleText;
@@ -41,7 +40,7 @@ public final class MainDeviceDialogTask implements Runnable {
     public void run() {
         switch (caseIndex) {
             case 0: {
-                ConverterHolder companion = AddMainDeviceFragment.companion;
+                AddMainDeviceFragment.Companion companion = AddMainDeviceFragment.Companion;
                 // The bundle is built even if the device is missing, but a device is opened only
                 // when found; the shared state is cleared either way.
                 MainDevice device = Business.INSTANCE.getMainDevice(mid);

@@ -4,7 +4,6 @@ import com.lorrotor.ralnolix.bean.MainDevice;
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceFragment;
 
 import app.util3.ViewUtils;
-import app.converter.ConverterHolder;
 import app.device3.DevicePresenter3;
 import app.dialog.InputDialog;
 import app.util2.AppUtils;
@@ -36,7 +35,7 @@ public final class MainDeviceEditCallback implements Function2 {
     public Object invoke(Object o, Object o2) {
         InputDialog dialog = (InputDialog) o;
         String value = (String) o2;
-        ConverterHolder companion = AddMainDeviceFragment.companion;
+        AddMainDeviceFragment.Companion companion = AddMainDeviceFragment.Companion;
         int length = ViewUtils.trimmedLength(dialog, "dialog", value, "value", value);
         // A zero length shows the hint as a toast and keeps the dialog open.
         if (length == 0) {

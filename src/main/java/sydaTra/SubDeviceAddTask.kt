@@ -58,8 +58,8 @@ class SubDeviceAddTask(
             }
             7 -> {
                 fragment.countDownProgress.stop()
-                val app = RalnolixApp.sharedHelper
-                app.finishAll()
+                val app = RalnolixApp.instance
+                app.finishAddDeviceActivities()
             }
             8 -> {
                 fragment.countDownProgress.stop()
@@ -78,8 +78,8 @@ class SubDeviceAddTask(
                     // finishAll runs here on the background thread, not inside the posted task, so
                     // it may run before the progress is stopped.
                     activity?.runOnUiThread(SubDeviceAddTask(fragment, 0))
-                    val app = RalnolixApp.sharedHelper
-                    app.finishAll()
+                    val app = RalnolixApp.instance
+                    app.finishAddDeviceActivities()
                 }
             }
             11 -> {
@@ -87,8 +87,8 @@ class SubDeviceAddTask(
                 if (fragment.isUiAvailable) {
                     val activity = AppUtils.getBaseActivity(fragment)
                     activity?.runOnUiThread(SubDeviceAddTask(fragment, 1))
-                    val app = RalnolixApp.sharedHelper
-                    app.finishAll()
+                    val app = RalnolixApp.instance
+                    app.finishAddDeviceActivities()
                 }
             }
             else -> {
@@ -96,8 +96,8 @@ class SubDeviceAddTask(
                 if (fragment.isUiAvailable) {
                     val activity = AppUtils.getBaseActivity(fragment)
                     activity?.runOnUiThread(SubDeviceAddTask(fragment, 4))
-                    val app = RalnolixApp.sharedHelper
-                    app.finishAll()
+                    val app = RalnolixApp.instance
+                    app.finishAddDeviceActivities()
                 }
             }
         }

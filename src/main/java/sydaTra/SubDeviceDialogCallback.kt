@@ -34,7 +34,7 @@ class SubDeviceDialogCallback(
                 dialog.dismiss()
                 val presenter = fragment.getPresenter() as SubDevicePresenter8
                 // The fragment keeps the returned disposable, replacing any earlier one.
-                fragment.disposable = presenter.cancelSearch(fragment.mid, fragment.iotId)
+                fragment.disposable = presenter.cancelSearch(fragment.mainDeviceId, fragment.iotId)
             }
             1 -> {
                 val dialog = obj as InfoDialog
@@ -49,7 +49,7 @@ class SubDeviceDialogCallback(
                 val device = fragment.pendingDevice
 
                 if (device != null) {
-                    val main = Business.getMainDevice(fragment.mid)
+                    val main = Business.getMainDevice(fragment.mainDeviceId)
                     // Either HTV143 thermostat model on the main device sends an RN event instead
                     // of opening a device page.
                     val isHtv143 = (main != null && main.modelCode == ProductModels.thermostatHtv143Wrfe.modelCode) ||
@@ -61,7 +61,7 @@ class SubDeviceDialogCallback(
                     } else {
                         // Update mid if necessary
                         if (device.mid == null || device.mid!!.isEmpty()) {
-                            device.mid = fragment.mid
+                            device.mid = fragment.mainDeviceId
                         }
 
                         // Open device page
@@ -82,8 +82,8 @@ class SubDeviceDialogCallback(
 
                 // Runs whether or not a pending device was set.
                 fragment.countDownProgress.stop()
-                val app = RalnolixApp.sharedHelper
-                app.finishAll()
+                val app = RalnolixApp.instance
+                app.finishAddDeviceActivities()
             }
             3 -> {
                 // Show cancel hint dialog
@@ -91,10 +91,10 @@ class SubDeviceDialogCallback(
                 val hintDialog = DialogBuilder(fragment.getHostContext())
                 // Confirming this dialog runs action 0, which cancels the search.
                 hintDialog.setConfirmButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), SubDeviceDialogCallback(fragment, 0))
-                hintDialog.setContent(LocaleText.getText(StringKey.ADD_DEVICE_STOP_HINT))
+                hintDialog.setMessage(LocaleText.getText(StringKey.ADD_DEVICE_STOP_HINT))
                 val dialog = hintDialog.create(false)
                 // Stored on the fragment before it is shown.
-                fragment.hintDialog = dialog
+                fragment.dialog = dialog
                 dialog.show()
             }
             else -> {
@@ -102,7 +102,7 @@ class SubDeviceDialogCallback(
                 val dialog = obj as InfoDialog
                 dialog.dismiss()
                 val presenter = fragment.getPresenter() as SubDevicePresenter8
-                fragment.disposable = presenter.cancelSearch(fragment.mid, fragment.iotId)
+                fragment.disposable = presenter.cancelSearch(fragment.mainDeviceId, fragment.iotId)
             }
         }
     }

@@ -65,7 +65,7 @@ class SubDeviceStepClickListener(
 
                     if (nextStep != null) {
                         val bundle = Bundle()
-                        bundle.putString("MID", fragment.mid)
+                        bundle.putString("MID", fragment.mainId)
                         bundle.putParcelable("add_device_config", fragment.addDeviceConfig)
                         bundle.putInt("add_device_step", nextStep.step)
                         bundle.putInt("add_device_branch", fragment.branch)
@@ -103,7 +103,7 @@ class SubDeviceStepClickListener(
 
                         // Filter by child range
                         val filteredCodes = ArrayList<Int>()
-                        val mainDevice = Business.getMainDevice(fragment.mid)
+                        val mainDevice = Business.getMainDevice(fragment.mainId)
                         val model: ProductModel.DeviceModel? =
                             if (mainDevice != null) GlobalModelUtils.findAndBindModelCode(mainDevice.modelCode)
                             else null
@@ -125,13 +125,13 @@ class SubDeviceStepClickListener(
                             AppUtils.showToast(hintMsg)
                         } else {
                             val presenter = fragment.getPresenter() as SubDevicePresenter8
-                            val mid = fragment.mid
+                            val mid = fragment.mainId
                             val oldDid = fragment.deviceId
                             var finalCodes = filteredCodes.toTypedArray()
 
                             // Loading is shown before the request is built; it stays shown if the
                             // presenter has no view.
-                            presenter.view?.showLoading(true)
+                            presenter.view?.showLoadingDialog(true)
 
                             val searchMainDevice = Business.getMainDevice(mid)
                             // When the main device is the HIS019 V2 alt sensor, the HTV113 V4
@@ -164,7 +164,7 @@ class SubDeviceStepClickListener(
                                 }
                                 jsonArray.put(finalCodes[index])
                             }
-                            Logger2.logError(presenter.logTag, "searchStr:$searchStr")
+                            Logger2.logError(presenter.tag, "searchStr:$searchStr")
 
                             // Create search payload
                             val payload = JSONObject()

@@ -43,7 +43,7 @@ class WifiErrNavigator(
                 bundle.putString("localIP", this.fragment.mLocalIp)
                 // groupCode is null when deviceConfig is null.
                 bundle.putString("groupCode", this.fragment.deviceConfig?.model)
-                bundle.putInt("elapsedTime", this.fragment.countDownProgress.elapsedTime)
+                bundle.putInt("elapsedTime", this.fragment.countDownProgress.elapsedTime.toInt())
                 bundle.putParcelableArrayList("scanDevs", this.fragment.addWifiDevBean.scanDevBeans)
 
                 val wifiErrFragment = AddMainDeviceWifiErrFragment()
@@ -65,7 +65,7 @@ class WifiErrNavigator(
                 bundle.putString("bssid", this.fragment.mBssid)
                 bundle.putString("localIP", this.fragment.mLocalIp)
                 bundle.putString("groupCode", this.fragment.deviceConfig?.model)
-                bundle.putInt("elapsedTime", this.fragment.countDownProgress.elapsedTime)
+                bundle.putInt("elapsedTime", this.fragment.countDownProgress.elapsedTime.toInt())
                 bundle.putParcelableArrayList("scanDevs", this.fragment.addWifiDevBean.scanDevBeans)
 
                 val wifiErrFragment = AddMainDeviceWifiErrFragment()

@@ -3,7 +3,7 @@ package addauto.wifi
 import app.ui.adapter.AddAutoState
 import android.content.Context
 import org.greenrobot.eventbus.EventBus
-import app.device3.SubDeviceCallback
+import addauto.wifi.AttributeReportCallback as SubDeviceCallback
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
@@ -20,9 +20,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 import app.device3.DevicePresenter2 as AddAutoPresenter
-import timer.CountDownTask
 import util.Logger
-import util.ProductModels
+import app.util2.GlobalModelCache as ProductModels
 
 /**
  * UI thread callback used while devices are added automatically.
@@ -44,10 +43,10 @@ class AddAutoActionCallback(
     override fun invoke(context: Context) {
         when (this.kind) {
             0 -> {
-                val deviceList = fragment.deviceList
-                // Requires addingIndex to be set; the !! throws when no device is being added.
-                val addingBean = deviceList[fragment.addingIndex!!]
-                // In this branch addingIndex stays set and addNextDevice is not called, so the
+                val deviceList = fragment.devices
+                // Requires selectedPosition to be set; the !! throws when no device is being added.
+                val addingBean = deviceList[fragment.selectedPosition!!]
+                // In this branch selectedPosition stays set and startNextAdd is not called, so the
                 // queue waits here.
                 if (addingBean.isAddGateway && addingBean.gatewayMid.length > 0) {
                     addingBean.errorCode = 9
@@ -61,11 +60,11 @@ class AddAutoActionCallback(
                     // it.
                     addingBean.errorCode = 1
                     addingBean.waitReportWater = false
-                    // Must run before addingIndex is cleared on the next line, because it reads
+                    // Must run before selectedPosition is cleared on the next line, because it reads
                     // the index.
-                    fragment.deviceAdapter.updateState(addingBean, fragment.addingIndex!!, AddAutoState.ADD_SUC)
-                    fragment.addingIndex = null
-                    fragment.addNextDevice()
+                    fragment.deviceAdapter.updateState(addingBean, fragment.selectedPosition!!, AddAutoState.ADD_SUC)
+                    fragment.selectedPosition = null
+                    fragment.startNextAdd()
                     // This device already counts, since its error code was set to 1 above. The
                     // first success gives size 1 and is initialised as connected. A second gives
                     // size 2 and is disconnected.
@@ -87,14 +86,14 @@ class AddAutoActionCallback(
             }
             1 -> {
                 bean.errorCode = 5
-                // Reads addingIndex, so it has to come before the index is cleared.
-                fragment.deviceAdapter.updateState(bean, fragment.addingIndex!!, AddAutoState.ADD_FAIL)
+                // Reads selectedPosition, so it has to come before the index is cleared.
+                fragment.deviceAdapter.updateState(bean, fragment.selectedPosition!!, AddAutoState.ADD_FAIL)
                 // The countdown is cancelled and cleared before the next device starts, so the
                 // next add begins with no countdown held.
-                fragment.countDownTask?.let { CountDownTask.cancel(it) }
-                fragment.countDownTask = null
-                fragment.addingIndex = null
-                fragment.addNextDevice()
+                fragment.wifiTimer?.interrupt()
+                fragment.wifiTimer = null
+                fragment.selectedPosition = null
+                fragment.startNextAdd()
             }
             2 -> {
                 val presenter = fragment.presenter as AddAutoPresenter
@@ -162,11 +161,11 @@ class AddAutoActionCallback(
             else -> {
                 // Any kind other than 0, 1 or 2 is handled like kind 1.
                 bean.errorCode = 5
-                fragment.deviceAdapter.updateState(bean, fragment.addingIndex!!, AddAutoState.ADD_FAIL)
-                fragment.countDownTask?.let { CountDownTask.cancel(it) }
-                fragment.countDownTask = null
-                fragment.addingIndex = null
-                fragment.addNextDevice()
+                fragment.deviceAdapter.updateState(bean, fragment.selectedPosition!!, AddAutoState.ADD_FAIL)
+                fragment.wifiTimer?.interrupt()
+                fragment.wifiTimer = null
+                fragment.selectedPosition = null
+                fragment.startNextAdd()
             }
         }
     }

@@ -8,7 +8,7 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.rn.modules.EventConsumer
 import com.lorrotor.ralnolix.rn.modules.LocationCallbackAdapter
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addAuto.AddAutoMainFragment
-import app.device.FoundDevice
+import app.device.DeviceInfo2 as FoundDevice
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
@@ -16,7 +16,7 @@ import app.device3.AddAutoDeviceCallback
 import app.device3.DevicePresenter2 as AddAutoPresenter
 import app.device3.DeviceTaskRunnable
 import app.util2.AppUtils
-import util.ProductModels
+import app.util2.GlobalModelCache
 
 /**
  * Adds an automatically found device.
@@ -58,19 +58,19 @@ class AddAutoLocationTask : Runnable {
                 activity?.runOnUiThread(AddAutoLocationTask(this.device, this.fragment))
             }
             else -> {
-                val model = ProductModels.findByModel(this.device.deviceModel)
+                val model = GlobalModelCache.findModelByModelName(this.device.model)
                 val displayModel = model?.displayModel
                 // An empty display model falls back to the raw device model.
                 val deviceName = if (model != null && displayModel != null && displayModel.length > 0) {
                     model.displayModel
                 } else {
-                    this.device.deviceModel
+                    this.device.model
                 }
                 val presenter = this.fragment.presenter as AddAutoPresenter
                 val home = e_2.g(Business)
                 val moduleName = deviceName ?: ""
                 val iotId = this.device.iotId
-                val deviceModel = this.device.deviceModel
+                val deviceModel = this.device.model
                 val now = System.currentTimeMillis() / 1000
                 // Seconds on the server clock. With now 1000 and a difference of 5 this gives
                 // 1005. A location stored at 800 is then 205 s old and is still sent.

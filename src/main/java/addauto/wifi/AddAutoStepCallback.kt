@@ -29,7 +29,7 @@ class AddAutoStepCallback(
                 // Clears previously entered credentials before opening the Wi-Fi page with the
                 // position, the device and the scanned list.
                 fragment.wifiSsid = ""
-                fragment.wifiPassword = ""
+                fragment.wifiPwd = ""
                 val args = Bundle()
                 args.putInt("position", position)
                 args.putParcelable("data", device)
@@ -42,7 +42,7 @@ class AddAutoStepCallback(
             1 -> {
                 window as InfoDialog
                 device.wifiSsid = fragment.wifiSsid
-                device.wifiPwd = fragment.wifiPassword
+                device.wifiPwd = fragment.wifiPwd
                 var ssid = device.wifiSsid
                 if (ssid.isEmpty()) {
                     device.wifiSsid = fragment.wifiSsid
@@ -50,8 +50,8 @@ class AddAutoStepCallback(
                 }
                 var password = device.wifiPwd
                 if (password.isEmpty()) {
-                    device.wifiPwd = fragment.wifiPassword
-                    password = fragment.wifiPassword
+                    device.wifiPwd = fragment.wifiPwd
+                    password = fragment.wifiPwd
                 }
                 // Only the SSID and password vary. The address, IP and last field are fixed zero
                 // values.

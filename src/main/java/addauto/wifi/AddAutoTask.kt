@@ -36,8 +36,8 @@ class AddAutoTask(
                 if (connection != null) {
                     val bleDevice = device.bleDeviceInfo.bleDevice
                     // True when no listed device has this device's address
-                    val notListed = synchronized(connection.devicesLock) {
-                        connection.devices.none {
+                    val notListed = synchronized(connection.lock) {
+                        connection.bleDevices.none {
                             it.bluetoothDevice.address == bleDevice.bluetoothDevice.address
                         }
                     }
@@ -55,7 +55,7 @@ class AddAutoTask(
                     val controller = fragment.bleConnection
                     if (controller != null) {
                         val bleDevice = device.bleDeviceInfo.bleDevice
-                        val tag = controller.tag
+                        val tag = controller.logTag
                         Logger2.logError(tag, "disconnectDevice")
                         controller.bleManager.disconnect(bleDevice)
                         Logger2.logError(tag, "\u65ad\u5f00\u8bbe\u5907" + bleDevice.bluetoothDevice.address)

@@ -20,7 +20,7 @@ class WifiFragmentTask(private val fragment: AddAutoWifiFragment, private val ki
     override fun run() {
         when (kind) {
             0 -> {
-                val dialog = fragment.wifiSelectDialog
+                val dialog = fragment.dialog
                 // A dialog that was dropped or closed gets no update, so this task can run late
                 // without touching a dead view.
                 if (dialog == null || !dialog.isShowing) {
@@ -29,13 +29,13 @@ class WifiFragmentTask(private val fragment: AddAutoWifiFragment, private val ki
 
                 val wifis = fragment.wifiList
                 val emptyView = dialog.emptyLayout
-                val animScan = dialog.animation
+                val animScan = dialog.spinAnimation
                 val animLoading = dialog.loadingIcon
                 val animWifi = dialog.wifiIcon
 
                 dialog.wifiList = wifis
 
-                val adapter = dialog.adapter
+                val adapter = dialog.wifiAdapter
                 val currentWifiSsid = dialog.deviceMid
 
                 if (wifis.size > 1) {
@@ -49,17 +49,17 @@ class WifiFragmentTask(private val fragment: AddAutoWifiFragment, private val ki
                 }
 
                 // The adapter works on its own copy of the list
-                adapter.wifis = wifis.clone() as ArrayList<WIFIBean>
+                adapter.wifiList = wifis.clone() as ArrayList<WIFIBean>
                 Logger2.logError(
                     "WifiSelectAdapter",
                     ("list:" + Integer.toHexString(System.identityHashCode(wifis))
-                            + "\n                     |wifis:" + Integer.toHexString(System.identityHashCode(adapter.wifis))).trimMargin()
+                            + "\n                     |wifis:" + Integer.toHexString(System.identityHashCode(adapter.wifiList))).trimMargin()
                 )
 
                 // The adapter gets the fragment's list and the SSID from deviceMid before
-                // refreshList redraws.
+                // the list redraws.
                 adapter.connectedSsid = currentWifiSsid
-                adapter.refreshList()
+                adapter.notifyDataSetChanged()
 
                 // dialog.wifiList is the same object as wifis, so this tests the fragment's list.
                 // The scan animation runs on only one icon: the loading icon while empty, the
@@ -80,7 +80,7 @@ class WifiFragmentTask(private val fragment: AddAutoWifiFragment, private val ki
                 // Next needs a non-empty SSID and a network state of "WIFI".
                 fragment.btnNext.setEnabled(fragment.etWifiName.text.length > 0 && Business.networkState == "WIFI")
 
-                val isOn24GHz = AppUtils.isOn24GHzWifi(fragment.hostContext())
+                val isOn24GHz = AppUtils.isOn24GHzWifi(fragment.hostContext)
                 // On 2.4 GHz both hints are dismissed and set to null, so later checks never see a
                 // stale dialog.
                 if (isOn24GHz) {
@@ -97,7 +97,7 @@ class WifiFragmentTask(private val fragment: AddAutoWifiFragment, private val ki
                     return
                 }
 
-                val isOn5GHz = AppUtils.isOn5GHzWifi(fragment.hostContext())
+                val isOn5GHz = AppUtils.isOn5GHzWifi(fragment.hostContext)
                 if (isOn5GHz) {
                     val hintLocation = fragment.dialog
                     if (hintLocation?.isShowing == true) {
@@ -116,7 +116,7 @@ class WifiFragmentTask(private val fragment: AddAutoWifiFragment, private val ki
                         return
                     }
 
-                    val builder = HintDialog.DialogBuilder(fragment.hostContext())
+                    val builder = HintDialog.DialogBuilder(fragment.hostContext)
                     builder.setMessage(LocaleText.getText(StringKey.ANDROID_ADD_DEVICE_WIFI_5G_ERR))
                     // Not cancelable, so the user must press one of the two buttons.
                     builder.dialog.setCancelable(false)

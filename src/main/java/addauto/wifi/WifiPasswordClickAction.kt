@@ -78,11 +78,11 @@ class WifiPasswordClickAction(
                 fragment.sendCancelAndExit()}
             10 -> {val dialog = it as InfoDialog
                 // From API 31 the user is asked through the system enable request, whose result
-                // goes to requestBleEnableLaunch. Older versions switch Bluetooth on through
+                // goes to settingsLauncher. Older versions switch Bluetooth on through
                 // BleManager directly.
                 if (Build.VERSION.SDK_INT >= 31) {
                     val intent = Intent("android.bluetooth.adapter.action.REQUEST_ENABLE")
-                    fragment.requestBleEnableLaunch.launch(intent)
+                    fragment.settingsLauncher.launch(intent)
                 } else {
                     BleManager.instance.enableBluetooth()
                 }}

@@ -16,14 +16,14 @@ class WifiResultCallback(
     override fun invoke(infoDialog: InfoDialog) {
         when (kind) {
             0 -> {
-                fragment.fillWifiFields(bean)
-                fragment.wifiSelectDialog?.dismiss()
-                fragment.wifiSelectDialog = null
+                AddAutoWifiFragment.fillWifiFields(fragment, bean)
+                fragment.dialog?.dismiss()
+                fragment.dialog = null
             }
             else -> {
-                fragment.fillWifiFields(bean)
-                fragment.wifiSelectDialog?.dismiss()
-                fragment.wifiSelectDialog = null
+                AddAutoWifiFragment.fillWifiFields(fragment, bean)
+                fragment.dialog?.dismiss()
+                fragment.dialog = null
             }
         }
     }

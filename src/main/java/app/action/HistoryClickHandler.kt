@@ -1,9 +1,8 @@
 package app.action
 
 import android.view.View
-import app.callback.FragmentCallback
-import app.dialog.SubDeviceDialogOptions
-import app.builder.SubDeviceDialogBuilder
+import app.dialog.SubDeviceDialog
+import app.dispatch4.TaggedDispatcher
 import app.bundle.BundleUtils
 import com.lorrotor.ralnolix.ui.fragment.device.HIS019WRF_V3.HIS019WRF_V3Fragment
 import com.lorrotor.ralnolix.ui.fragment.device.HIS019WRF_V3.HIS019WRF_V3SettingsFragment
@@ -46,15 +45,15 @@ class HistoryClickHandler(
                     f.progressDialog?.dismiss()
                     f.progressDialog = null
                 }
-                val builder = SubDeviceDialogBuilder(f)
-                (builder.options as SubDeviceDialogOptions).apply {
+                val builder = TaggedDispatcher(f)
+                (builder.target as SubDeviceDialog).apply {
                     this.mid      = mid
-                    this.listener = FragmentCallback(f, 7)
+                    this.hostCallback = TaggedDispatcher(f, 7)
                 }
-                val dialog = builder.build()
+                val dialog = builder.refreshSubDevices()
                 // The field is set before show(), so it points at the dialog being shown.
                 f.progressDialog = dialog
-                dialog.setup()
+                dialog.refreshSubDeviceList()
                 f.progressDialog?.show()
             }
             else -> {

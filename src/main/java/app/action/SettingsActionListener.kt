@@ -6,7 +6,7 @@ import app.device3.DeviceSettingPresenter
 import app.dialog.InfoDialog
 import app.dialog.LevelPickerDialog
 import app.dispatch.RenameDialogAction
-import app.hint.showHintDialog
+import app.gateway.ViewHelpers
 import app.text.StringUtils3
 import app.ui.adapter.ValueBean
 import app.bundle.BundleUtils
@@ -27,7 +27,6 @@ import com.lorrotor.ralnolix.ui.fragment.device.WarningSettingsFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.EditDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.ValueSelectDialog
-import fb.s_2
 
 /**
  * One listener type serves every control on the settings screen. The constructor index picks the
@@ -80,7 +79,7 @@ class SettingsActionListener(
                         EditDialog.DialogBuilder(fragment.hostContext).apply {
                             dialog.titleText.setText(deviceNameText)
                             setHint(replaced)
-                            setClearable()
+                            initEditor()
                             setDefaultValue(device.name)
                             // The filled-in hint text is handed to the rename action along with
                             // the device, and that action uses mode 6.
@@ -205,12 +204,12 @@ class SettingsActionListener(
                         // ticked.
                         val selected = values.filter { it.value == current }
                         for (item in selected) {
-                            item.isSelected = true
+                            item.selected = true
                         }
                         ValueSelectDialog.DialogBuilder(fragment.hostContext).apply {
-                            setValues(values)
+                            setValues(ArrayList(values))
                             val listener = this@SettingsActionListener
-                            setOnSelected(SettingsActionListener(listener.fragment, 15))
+                            setOnSelected { SettingsActionListener(listener.fragment, 15).invoke(it) }
                         }.dialog.show()
                     }
                 }
@@ -240,12 +239,12 @@ class SettingsActionListener(
                             ?.v2WeatherStationWeatherDisplayParam ?: 0
                         val selected = values.filter { it.value == current }
                         for (item in selected) {
-                            item.isSelected = true
+                            item.selected = true
                         }
                         ValueSelectDialog.DialogBuilder(fragment.hostContext).apply {
-                            setValues(values)
+                            setValues(ArrayList(values))
                             val listener = this@SettingsActionListener
-                            setOnSelected(SettingsActionListener(listener.fragment, 14))
+                            setOnSelected { SettingsActionListener(listener.fragment, 14).invoke(it) }
                         }.dialog.show()
                     }
                 }
@@ -261,7 +260,7 @@ class SettingsActionListener(
                     }
                     val hintDialog = HintDialog.DialogBuilder(fragment.hostContext)
                     hintDialog.setGuestMode()
-                    val dialog = hintDialog.setCancelable(false)
+                    val dialog = hintDialog.setCancelable(false).create(false)
                     fragment.dialog = dialog
                     dialog.show()
                 } else {
@@ -294,7 +293,7 @@ class SettingsActionListener(
 
             10 -> {
                 // Only redraws the fragment. No request is sent.
-                fragment.refreshDisplay()
+                fragment.refreshUi()
             }
 
             11 -> {
@@ -327,7 +326,7 @@ class SettingsActionListener(
                 // prompt appears only when that channel differs from the main device's recich, or
                 // when there is no main device. Picking the current channel closes with no prompt.
                 if (fragment.mainDevice == null || recich != fragment.mainDevice?.recich) {
-                    val listener = ConnectionChooseClickListener(recich, 0, fragment)
+                    val listener = { _: InfoDialog -> (fragment.presenter as DeviceSettingPresenter).setDeviceChannel(recich, fragment.deviceId, fragment.mainDevice?.iotId) }
                     HintDialog.DialogBuilder(fragment.hostContext).apply {
                             setMessage(LocaleText.getText(StringKey.DEVICE_CHANNEL_HINT))
                             setPositiveButton(LocaleText.getText(StringKey.BUTTON_OK_TEXT), listener)
@@ -345,7 +344,7 @@ class SettingsActionListener(
                     // The new value is set on device.copy(). The request sends that copy's param
                     // together with the unchanged device.
                     val subDev = device.copy()
-                    subDev.weatherSensorWeatherDisplayParam = bean.value
+                    subDev.setWeatherSensorWeatherDisplayParam(bean.value)
                     val disposable = fragment.presenter as DeviceSettingPresenter
                     disposable.setSubDeviceParam(
                         Business.mHome?.hid ?: "",
@@ -364,7 +363,7 @@ class SettingsActionListener(
                 // edits a copy while passing the current device.
                 if (device != null && device.v2WeatherStationRainfallDisplayParam != value) {
                     val subDev = device.copy()
-                    subDev.weatherSensorRainfallDisplayParam = bean.value
+                    subDev.setWeatherSensorRainfallDisplayParam(bean.value)
                     val disposable = fragment.presenter as DeviceSettingPresenter
                     disposable.setSubDeviceParam(
                         Business.mHome?.hid ?: "",
@@ -390,7 +389,7 @@ class SettingsActionListener(
                 // 20 follows the same pattern.
                 HintDialog.DialogBuilder(fragment.hostContext).apply {
                     setMessage(LocaleText.getText(StringKey.AUTO_TIMING_HINT))
-                    showHintDialog(StringKey.BUTTON_OK_TEXT, this, false)
+                    ViewHelpers.showHintDialog(StringKey.BUTTON_OK_TEXT, this, false)
                 }
             }
 
@@ -441,7 +440,7 @@ class SettingsActionListener(
             20 -> {
                 HintDialog.DialogBuilder(fragment.hostContext).apply {
                     setMessage(LocaleText.getText(StringKey.CHANNEL_FUNC_HINT))
-                    showHintDialog(StringKey.BUTTON_OK_TEXT, this, false)
+                    ViewHelpers.showHintDialog(StringKey.BUTTON_OK_TEXT, this, false)
                 }
             }
 
@@ -482,11 +481,11 @@ class SettingsActionListener(
     }
 
     /**
-     * Every index goes through dispatch with the raw argument, and the same s_2.a is returned
+     * Every index goes through dispatch with the raw argument, and Unit is returned
      * whatever the action did.
      */
     override fun invoke(p1: Any?): Any {
         dispatch(p1)
-        return s_2.a
+        return Unit
     }
 }

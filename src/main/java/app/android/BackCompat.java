@@ -8,8 +8,6 @@ import android.text.TextPaint;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
-import app.back.BackCallback;
-
 import com.lorrotor.ralnolix.bean.ShareDeviceBean;
 
 import java.util.ArrayList;
@@ -31,7 +29,7 @@ public abstract class BackCompat {
     return bundle.getParcelableArrayList("devices", ShareDeviceBean.class);
   }
 
-  public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, BackCallback callback) {
+  public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback callback) {
     // 1000000 is the overlay priority, so this callback runs ahead of default-priority callbacks.
     dispatcher.registerOnBackInvokedCallback(1000000, callback);
   }

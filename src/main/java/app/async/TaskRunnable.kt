@@ -33,7 +33,7 @@ import app.dialog.WaterAmountDialog
 import app.dispatch.RenameDialogAction
 import app.device.DialogRequestHelper
 import listeners.DialogCancelListener
-import app.device3.DevicePresenter
+import app.device3.DevicePresenter3 as DevicePresenter
 import sydaTra.ScanStepRunnable
 import sydaTra.WifiSetupActions
 import app.bundle.BundleUtils
@@ -136,7 +136,7 @@ class TaskRunnable(
                     for (permission in permissions) {
                         // A nonzero result counts as not granted. The first such permission
                         // triggers the request and ends the loop.
-                        if (u1.b_2.a(wifiFragment.requireContext(), permission) != 0) {
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(wifiFragment.requireContext(), permission) != 0) {
                             wifiFragment.requestWifiPermissions()
                             permissionGranted = false
                             break
@@ -149,35 +149,35 @@ class TaskRunnable(
                             // formal location. The updater is created once and reused on later
                             // runs.
                             if (home == null || !home.isFormalLocation) {
-                                if (wifiFragment.locationUpdater == null) {
-                                    wifiFragment.locationUpdater = LocationUpdater()
+                                if (wifiFragment.scanTask == null) {
+                                    wifiFragment.scanTask = LocationUpdater()
                                 }
-                                val updater = wifiFragment.locationUpdater
+                                val updater = wifiFragment.scanTask
                                 updater?.start(wifiFragment.locationListener, wifiFragment.locationFailListener)
                             }
-                            val oldSsid = wifiFragment.etWifiName.text.toString()
+                            val oldSsid = wifiFragment.wifiNameEdit.text.toString()
                             val newSsid = AppUtils.getWifiSsid(wifiFragment.requireContext())
                             // Input type 0 means the SSID field is locked. If it was already
                             // locked on the same network, the password the user typed is kept.
-                            val keepPassword = wifiFragment.etWifiName.inputType == 0 && oldSsid == newSsid
-                            wifiFragment.etWifiName.setText(newSsid)
-                            wifiFragment.btnNext.setEnabled(true)
+                            val keepPassword = wifiFragment.wifiNameEdit.inputType == 0 && oldSsid == newSsid
+                            wifiFragment.wifiNameEdit.setText(newSsid)
+                            wifiFragment.nextButton.setEnabled(true)
                             if (!keepPassword) {
                                 // The saved password for this network, or "|" when none is stored
                                 val savedPassword: String by Preference("wifi_${newSsid}", "|")
                                 if (savedPassword == "|") {
-                                    wifiFragment.etPassword.editableText.clear()
+                                    wifiFragment.passwordEdit.editableText.clear()
                                 } else {
-                                    wifiFragment.etPassword.setText(savedPassword)
+                                    wifiFragment.passwordEdit.setText(savedPassword)
                                     // Puts the cursor after the restored password.
-                                    wifiFragment.etPassword.setSelection(savedPassword.length)
+                                    wifiFragment.passwordEdit.setSelection(savedPassword.length)
                                 }
                             }
                             // Input type 0 locks the detected SSID; type 1 lets the user type one
                             // when location is off.
-                            wifiFragment.etWifiName.setInputType(0)
+                            wifiFragment.wifiNameEdit.setInputType(0)
                         } else {
-                            wifiFragment.etWifiName.setInputType(1)
+                            wifiFragment.wifiNameEdit.setInputType(1)
                         }
                     }
                     // The no-WiFi hint is dismissed and cleared, so a later loss of WiFi builds a
@@ -190,28 +190,28 @@ class TaskRunnable(
                     if (AppUtils.isPasswordOnlyMode(wifiFragment.requireContext())) {
                         // Visibility 8 is GONE and 0 is VISIBLE, so only the password row stays in
                         // this mode.
-                        wifiFragment.clWifi.setVisibility(8)
-                        val param = LocaleText.getString(StringKey.ADD_DEVICE_WIFI_PASSWORD)
-                        BundleUtils.setFormattedText(StringKey.ENTER_VALUE_HINT, "[name]", param, wifiFragment.tvSubTitle)
+                        wifiFragment.wifiLayout.setVisibility(8)
+                        val param = LocaleText.getText(StringKey.ADD_DEVICE_WIFI_PASSWORD)
+                        BundleUtils.setFormattedText(StringKey.ENTER_VALUE_HINT, "[name]", param, wifiFragment.subTitleText)
                     } else if (AppUtils.isWifiSelectMode(wifiFragment.requireContext())) {
-                        wifiFragment.clWifi.setVisibility(0)
-                        wifiFragment.tvSubTitle.setText(LocaleText.getString(StringKey.ADD_DEVICE_WIFI_TITLE))
+                        wifiFragment.wifiLayout.setVisibility(0)
+                        wifiFragment.subTitleText.setText(LocaleText.getText(StringKey.ADD_DEVICE_WIFI_TITLE))
                     } else {
-                        wifiFragment.clWifi.setVisibility(0)
-                        wifiFragment.tvSubTitle.setText(LocaleText.getString(StringKey.ADD_DEVICE_WIFI_TITLE))
+                        wifiFragment.wifiLayout.setVisibility(0)
+                        wifiFragment.subTitleText.setText(LocaleText.getText(StringKey.ADD_DEVICE_WIFI_TITLE))
                     }
                 } else {
-                    wifiFragment.etWifiName.setInputType(1)
-                    wifiFragment.btnNext.setEnabled(false)
-                    wifiFragment.clWifi.setVisibility(0)
-                    wifiFragment.tvSubTitle.setText(LocaleText.getString(StringKey.ADD_DEVICE_WIFI_TITLE))
+                    wifiFragment.wifiNameEdit.setInputType(1)
+                    wifiFragment.nextButton.setEnabled(false)
+                    wifiFragment.wifiLayout.setVisibility(0)
+                    wifiFragment.subTitleText.setText(LocaleText.getText(StringKey.ADD_DEVICE_WIFI_TITLE))
                     val popup2 = wifiFragment.hintDialog
                     // At most one hint dialog is shown at a time; a showing one is left as is.
                     if (popup2 == null || !popup2.isShowing) {
                         val builder = HintDialog.DialogBuilder(wifiFragment.requireContext())
-                        builder.setMessage(LocaleText.getString(StringKey.ADD_DEVICE_NO_WIFI))
+                        builder.setMessage(LocaleText.getText(StringKey.ADD_DEVICE_NO_WIFI))
                         builder.setPositiveButton(
-                            LocaleText.getString(StringKey.ADD_DEVICE_GO_TO_CONNECT),
+                            LocaleText.getText(StringKey.ADD_DEVICE_GO_TO_CONNECT),
                             WifiSetupActions(wifiFragment, 11)
                         )
                         wifiFragment.hintDialog =
@@ -299,7 +299,7 @@ class TaskRunnable(
                 // activity exists; the refresh below always runs.
                 if (mainDevice != null) {
                     AppUtils.getBaseActivity(fragment)?.let {
-                        AppUtils.openDevicePage(
+                        AppUtils.openDeviceByMid(
                             it, mainDevice.mid, mainDevice.modelCode,
                             args
                         )
@@ -315,14 +315,14 @@ class TaskRunnable(
                 // A check count of 1 shows the existing-gateway toast and finishes with an empty
                 // name instead of asking for one.
                 if (fragment.resultCheckCount == 1) {
-                    AppUtils.showToast(LocaleText.getString(StringKey.ADD_DEVICE_EXIST_GATEWAY))
+                    AppUtils.showToast(LocaleText.getText(StringKey.ADD_DEVICE_EXIST_GATEWAY))
                     fragment.onAddFinished(mainDevice.mid, "")
                 } else {
                     val dialog = fragment.deviceHelper
                     // Only one rename dialog at a time.
                     if (dialog == null || !dialog.isShowing) {
-                        val title = LocaleText.getString(StringKey.DEVICE_NAME)
-                        val message = LocaleText.getString(StringKey.ENTER_VALUE_HINT).replace(
+                        val title = LocaleText.getText(StringKey.DEVICE_NAME)
+                        val message = LocaleText.getText(StringKey.ENTER_VALUE_HINT).replace(
                             "[name]",
                             title
                         )
@@ -333,14 +333,14 @@ class TaskRunnable(
                         builder.setMultiLine()
                         builder.setValue(mainDevice.name)
                         builder.setPositiveButton(
-                            LocaleText.getString(StringKey.BUTTON_SAVE_TEXT),
+                            LocaleText.getText(StringKey.BUTTON_SAVE_TEXT),
                             RenameDialogAction(
                                 12, message,
                                 mainDevice, fragment
                             )
                         )
                         builder.setNegativeButton(
-                            LocaleText.getString(StringKey.BUTTON_CANCEL_TEXT),
+                            LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT),
                             DeferredAction(8, fragment, mainDevice)
                         )
                         // The dialog is stored before show(), so a repeat call sees it showing and

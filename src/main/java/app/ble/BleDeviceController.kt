@@ -7,7 +7,7 @@ import app.dispatch.PollingThread
 import app.util2.Logger2
 import java.nio.charset.Charset
 
-class BleDeviceController(packet: BleDatumCode, autoConnect: Boolean) {
+class BleDeviceController(packet: BleDatumCode?, autoConnect: Boolean) {
 
     val bleManager: BleManager
     var callback: BleEventListener? = null

@@ -14,13 +14,13 @@ import com.lorrotor.ralnolix.msg.EventMsg
  * foundDevices lists in step. Devices are matched by Bluetooth address, and most list work happens
  * under manager.lock.
  */
-class BleStateHandler(val manager: BleDeviceController, val callback: BleDatumCode, val autoConnect: Boolean): BleEventListener {
+class BleStateHandler(val manager: BleDeviceController, val callback: BleDatumCode?, val autoConnect: Boolean): BleEventListener {
     override fun onStateChanged(state: BleEvent,device: BleDevice?) {
         when (state) {
             BleEvent.EVENT_BT_BOND_FINISH -> {
                 // After bonding finishes during a scan, bleDevices is trimmed to the addresses
                 // found in this scan. connectingDevices is emptied first.
-                if (manager.bleState == BleState.STATE_SCAN){
+                if (manager.state == BleState.STATE_SCAN){
                     synchronized(manager.lock){
                         manager.connectingDevices.clear()
                         var i = 0
@@ -44,7 +44,7 @@ class BleStateHandler(val manager: BleDeviceController, val callback: BleDatumCo
             }
             BleEvent.EVENT_BT_DISCOVERED -> {
                 synchronized(manager.lock){
-                    when(manager.bleState){
+                    when(manager.state){
                         // Discoveries are ignored while idle, so no list changes then.
                         BleState.STATE_IDLE->{}
                         else->{
@@ -85,7 +85,7 @@ class BleStateHandler(val manager: BleDeviceController, val callback: BleDatumCo
             BleEvent.EVENT_BT_BOND_START -> {
                 var i = 0
                 synchronized(manager.lock){
-                    when(manager.bleState){
+                    when(manager.state){
                         BleState.STATE_CONNECT->{}
                         BleState.STATE_SCAN->{
                             manager.foundDevices.forEach {
@@ -151,12 +151,13 @@ class BleStateHandler(val manager: BleDeviceController, val callback: BleDatumCo
                                 i ++
                             }
                         }
+                        else -> {}
                     }
                 }
             }
             BleEvent.EVENT_BT_DISCONNECT ->{
                 synchronized(manager.lock){
-                    when(manager.bleState){
+                    when(manager.state){
                         BleState.STATE_CONNECT->{}
                         BleState.STATE_SCAN->{
                             // device?.gatt can log "null" when the event carries no device.
@@ -220,6 +221,7 @@ class BleStateHandler(val manager: BleDeviceController, val callback: BleDatumCo
                                 i ++
                             }
                         }
+                        else -> {}
                     }
                 }
             }
@@ -244,7 +246,7 @@ class BleStateHandler(val manager: BleDeviceController, val callback: BleDatumCo
                 synchronized(manager.lock){
                     // Both a null device and the idle state end the callback here without touching
                     // the lists.
-                    if(manager.bleState == BleState.STATE_IDLE || device == null) return
+                    if(manager.state == BleState.STATE_IDLE || device == null) return
                     for ( i in 0 until manager.bleDevices.size) {//向所有设备更新
                         if(manager.bleDevices[i].bluetoothDevice.address == device.bluetoothDevice.address) {
                             // Every entry with this address is replaced by the incoming object,
@@ -257,7 +259,7 @@ class BleStateHandler(val manager: BleDeviceController, val callback: BleDatumCo
             }
             BleEvent.EVENT_BT_SERVICE_INIT_SUCCESS->{
                 synchronized(manager.lock){
-                    if(manager.bleState == BleState.STATE_IDLE || device == null) return
+                    if(manager.state == BleState.STATE_IDLE || device == null) return
                     var deviceBle:BleDevice? = null
                     for ( i in 0 until manager.bleDevices.size){//查找对应设备
                         if(manager.bleDevices[i].bluetoothDevice.address == device.bluetoothDevice.address) {

@@ -1,6 +1,7 @@
 package app.ble2
 
 import android.content.ComponentName
+import app.mvp.ViewRef
 import com.lorrotor.ralnolix.bean.BleDeviceEventBean
 import android.content.Intent
 import android.net.Uri
@@ -318,7 +319,7 @@ class ActionDispatcher(
             5 -> {
                 val adapter = owner as SpSmartLogsAdapter
                 val log = argument as SceneLogBean
-                val host = adapter.helper
+                val host = adapter.delegate
                 if (host != null) {
                     // Scene ids are narrowed to Int before they are logged and passed on.
                     val sceneId = log.sceneId.toInt()
@@ -347,7 +348,7 @@ class ActionDispatcher(
                 val mainId = device.mainId
                 // The loading dialog is shown before the request. The subscription then
                 // dereferences viewRef with !!, so the view must still be attached at this point.
-                presenter2.viewRef?.showLoadingDialog(true)
+                (presenter2.viewRef as ViewRef?)?.showLoadingDialog(true)
                 val json = JSONObject()
                 // The request body is a JSON object holding only the main device id under "mid".
                 json.put("mid", mainId)
@@ -363,7 +364,7 @@ class ActionDispatcher(
                 presenter2.client
                     .deleteDevice(request)
                     .configuration()
-                    .`as`(presenter2.viewRef!!.bindAutoDispose())
+                    .`as`((presenter2.viewRef as ViewRef).bindAutoDispose())
                     .subscribe(
                         FunctionConsumer(16, t_2(7, presenter2, mainId)),
                         FunctionConsumer(17, DeviceRequestCallback(presenter2, 3)),
@@ -374,7 +375,7 @@ class ActionDispatcher(
                 val smartScene = argument as SmartSceneQueryResponse
                 val presenter2 = fragment.presenter as RalnolixRequestHandler
                 val sceneId = smartScene.id
-                presenter2.viewRef?.showLoadingDialog(true)
+                (presenter2.viewRef as ViewRef?)?.showLoadingDialog(true)
                 val json = JSONObject()
                 // The request body holds only the scene id under "id". The same id goes to the
                 // success callback.
@@ -386,7 +387,7 @@ class ActionDispatcher(
                 presenter2.client
                     .deleteSmartScene(request)
                     .configuration()
-                    .`as`(presenter2.viewRef!!.bindAutoDispose())
+                    .`as`((presenter2.viewRef as ViewRef).bindAutoDispose())
                     .subscribe(
                         SwitchConsumer(
                             7,
@@ -403,7 +404,7 @@ class ActionDispatcher(
                 val smartScene = argument as SmartSceneQueryResponse
                 val presenter2 = fragment.presenter as RalnolixPresenterSix
                 val sceneId = smartScene.id
-                presenter2.viewRef?.showLoadingDialog(true)
+                (presenter2.viewRef as ViewRef?)?.showLoadingDialog(true)
                 val json = JSONObject()
                 // This matches case 7 but uses ralnolixClient and this presenter's own error
                 // handler.
@@ -415,7 +416,7 @@ class ActionDispatcher(
                 presenter2.ralnolixClient
                     .deleteSmartScene(request)
                     .configuration()
-                    .`as`(presenter2.viewRef!!.bindAutoDispose())
+                    .`as`((presenter2.viewRef as ViewRef).bindAutoDispose())
                     .subscribe(
                         SwitchConsumer(
                             2,
@@ -715,7 +716,7 @@ class ActionDispatcher(
                 val address = argument as String?
                 if (fragment.isAlive) {
                     fragment.countDownProgress.stop()
-                    RalnolixApp.sharedHelper.reset()
+                    RalnolixApp.instance.finishAddDeviceActivities()
                 }
                 val device =
                     Business
@@ -744,7 +745,7 @@ class ActionDispatcher(
                 // The single share id is wrapped in a list, so the request always sends an "ids"
                 // array. The same list is passed to the success consumer.
                 val ids = arrayListOf(shareBean.id)
-                presenter2.viewRef?.showProgress()
+                (presenter2.viewRef as ViewRef?)?.showLoading()
                 val json = JSONObject()
                 val idsArray = JSONArray()
                 for (id in ids) {

@@ -5,7 +5,7 @@ import com.lorrotor.ralnolix.msg.Action;
 import com.lorrotor.ralnolix.msg.EventMsg;
 import com.lorrotor.ralnolix.service.BleService;
 
-import fb.s_2;
+import kotlin.Unit;
 import app.callback.Callback2;
 
 /**
@@ -40,7 +40,7 @@ public final class AttributeSuccessTask implements Callback2 {
                 eventMsg.setData1(info);
                 eventMsg.setData2(Boolean.TRUE);
                 BleService.postEvent(eventMsg);
-                return s_2.a;
+                return Unit.INSTANCE;
             case 1:
                 EventMsg eventMsg2 = new EventMsg();
                 eventMsg2.setTarget(info.getDid());
@@ -48,7 +48,7 @@ public final class AttributeSuccessTask implements Callback2 {
                 eventMsg2.setData1(info);
                 eventMsg2.setData2(Boolean.TRUE);
                 BleService.postEvent(eventMsg2);
-                return s_2.a;
+                return Unit.INSTANCE;
             default:
                 return info.getConnectState() == BleDeviceInfo.BleDeviceConnState.SUC;
         }

@@ -7,7 +7,7 @@ import com.lorrotor.ralnolix.service.BleService;
 
 import app.util2.Logger2;
 
-import fb.s_2;
+import kotlin.Unit;
 import app.callback.Callback2;
 
 /**
@@ -41,7 +41,7 @@ public final class BleInitTimeoutTask implements Callback2 {
                 eventMsg.setAction(Action.BLE_EVENT_DISCONNECT_DEVICE);
                 eventMsg.setData1(info.getDid());
                 org.greenrobot.eventbus.EventBus.getDefault().post(eventMsg);
-                return s_2.a;
+                return Unit.INSTANCE;
             default:
                 Logger2.instance.getClass();
                 Logger2.logError(service.tag, "mBleTemporarilyConnUtils wait event no msg, is over, disconnect");
@@ -50,7 +50,7 @@ public final class BleInitTimeoutTask implements Callback2 {
                 eventMsg2.setAction(Action.BLE_EVENT_DISCONNECT_DEVICE);
                 eventMsg2.setData1(info.getDid());
                 org.greenrobot.eventbus.EventBus.getDefault().post(eventMsg2);
-                return s_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.concurrent;
 
-import app.device3.F1_2;
+import app.device3.StatusSyncThread;
 
 import java.util.concurrent.ThreadFactory;
 
@@ -19,7 +19,7 @@ public final class NamedThreadFactory implements ThreadFactory {
     public final synchronized Thread newThread(Runnable r) {
         // Names run "glide-<prefix>-thread-0", then -1 and so on; synchronized stops two threads
         // from getting the same number.
-        Thread result = new F1_2(this, r, "glide-" + namePrefix + "-thread-" + threadCount);
+        Thread result = new StatusSyncThread(this, r, "glide-" + namePrefix + "-thread-" + threadCount);
         threadCount++;
         return result;
     }

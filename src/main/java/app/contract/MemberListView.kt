@@ -1,4 +1,4 @@
 package app.contract
 
 /** The view of the member list page, as its presenter holds it. */
-interface MemberListView
+interface MemberListView : app.mvp.ViewRef

@@ -7,8 +7,8 @@ import app.span.ClickableSpanAction
 import app.device.FirmwareTask
 import app.device3.DeviceStatePresenter
 import app.device3.SubDeviceRequestPresenter
-import scope.LifecycleScopes
-import app.rx.ScopeBinder
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import app.util2.ActionDispatcher
 import app.util2.AppUtils
 import app.util2.CoapVersion
@@ -84,7 +84,7 @@ class DeviceTaskFunction private constructor(
      * Used for branches 1 and 2. The presenter goes into first, the three strings into
      * second..fourth, and the device into fifth.
      */
-    constructor(presenter: BasePresenter, firstValue: String, secondValue: String, thirdValue: String, device:
+    constructor(presenter: BasePresenter<*>, firstValue: String, secondValue: String, thirdValue: String, device:
     SubDevice, branch: Int) : this(branch, presenter, firstValue, secondValue, thirdValue, device)
 
     /**
@@ -124,7 +124,7 @@ class DeviceTaskFunction private constructor(
                 val selection = third as String?
                 val selectionArgs = first as Array<String>
                 val loader = fourth as DeviceDbManager
-                val holder = fifth as kotlin.jvm.internal.s_2
+                val holder = fifth as kotlin.jvm.internal.Ref.IntRef
                 val database = arg as SQLiteDatabase
                 val query = database.select(tableName)
                 // With a null selection no rows are visited at all; the query is built but never
@@ -203,7 +203,7 @@ class DeviceTaskFunction private constructor(
                     val uploader = OssUploader
                     // The token request is bound to the activity's ON_DESTROY, so it ends with the
                     // screen.
-                    val scope = ScopeBinder.bind(LifecycleScopes.from(activity, Lifecycle.Event.ON_DESTROY))
+                    val scope = AutoDispose.autoDisposable<Any>(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY))
                     val tokenCallback = OssTokenCallback(tokenRef, gson, uploader, bean, filePath, onSuccess, onError, tokenPreference, 0)
                     val errorCallback = ThrowableForwarder(onError, 0)
                     uploader.requestAliTokens(scope, tokenCallback, errorCallback)
@@ -302,7 +302,7 @@ class DeviceTaskFunction private constructor(
                 // The BLE update is skipped in three cases: there is no info, updateMode is 0 or
                 // less, or it matches the ignored BLE version and updateMode is not 2. Then the
                 // check moves on to the second firmware query, which continues in branch 7.
-                if (response?.info == null || (version.bleVersion == response.info.versionName && response.info.updateMode != 2) || response.info.updateMode <= 0) {
+                if (response?.info == null || (version.ble == response.info.versionName && response.info.updateMode != 2) || response.info.updateMode <= 0) {
                     val mainDevice = Business.getMainDevice(mid)
                     val observable = client.getDeviceSoftUpdate(
                         mid,
@@ -318,7 +318,7 @@ class DeviceTaskFunction private constructor(
                 } else {
                     // The new BLE version is stored alongside the existing coap version, with null
                     // mapped to "". The dialog then receives it as JSON.
-                    version = CoapVersion(response.info.versionName, version.coapVersion ?: emptyText)
+                    version = CoapVersion(response.info.versionName, version.coap ?: emptyText)
                     val updateMode = response.info.updateMode
                     val versionJson = Gson().toJson(version)
                     upgradeHelper.showUpgradeDialog(
@@ -341,10 +341,10 @@ class DeviceTaskFunction private constructor(
                 val activity = fourth as AppCompatActivity
                 val callback = fifth as Function1<Any?, Any?>
                 val response = (arg as Optional<*>).includeNull as SoftUpdateResponse?
-                if (response?.info != null && (version.coapVersion != response.info.versionName || response.info.updateMode == 2) && response.info.updateMode > 0) {
+                if (response?.info != null && (version.coap != response.info.versionName || response.info.updateMode == 2) && response.info.updateMode > 0) {
                     // The BLE part keeps the ignored value and only the coap part takes the server
                     // version.
-                    val newVersion = CoapVersion(version.bleVersion ?: emptyText, response.info.versionName)
+                    val newVersion = CoapVersion(version.ble ?: emptyText, response.info.versionName)
                     val updateMode = response.info.updateMode
                     val versionJson = Gson().toJson(newVersion)
                     upgradeHelper.showUpgradeDialog(

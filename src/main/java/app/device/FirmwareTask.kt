@@ -5,6 +5,7 @@ import app.device3.LanguageUpdatePresenter
 import app.device3.SubDeviceCommandPresenter
 import app.util2.LocaleText
 import com.lorrotor.ralnolix.base.BaseMvpFragment
+import com.lorrotor.ralnolix.ui.fragment.HomeFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BleControllerFirmwareFragment
 
 /**
@@ -13,6 +14,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BleControllerFirmwareFra
  * 1: the firmware page's upgrade timer ran out with no progress reported: the upgrade failed.
  * 5: a sub-device command finished its Bluetooth sync: the page stops loading and completes.
  * 6: a new language was applied: the texts are reloaded and the host activity rebuilt with them.
+ * 12: the home's smart scenes were loaded: the home page ends its refresh and rebuilds its tabs.
  */
 class FirmwareTask(val target: Any?, val kind: Int) : Callback2, Runnable {
 
@@ -42,6 +44,7 @@ class FirmwareTask(val target: Any?, val kind: Int) : Callback2, Runnable {
                     fragment?.activity?.runOnUiThread { fragment.activity?.recreate() }
                 }
             }
+            12 -> (target as HomeFragment).onReload()
         }
         return Unit
     }

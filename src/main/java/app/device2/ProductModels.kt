@@ -153,6 +153,7 @@ internal object ProductModels {
     val sensorVd201 get() = VD201
     val sensorHws616WbV1 get() = HWS616WBV1
     val sensorHis019WrfV2 get() = HIS019WRF_V2_264
+    val sensorHis019WrfV2Alt get() = HIS019WRF_V2_308
     val sensorHcs706Arf get() = HCS706ARF
     val sensorHcs048B get() = HCS048B
     val gatewayHwg023WrfV6 get() = HWG023WRF_V6

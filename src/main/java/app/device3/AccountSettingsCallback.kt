@@ -4,7 +4,7 @@ import android.content.Intent
 import org.greenrobot.eventbus.EventBus
 import app.splash.SwitchRunnable
 import app.support.AppUtils
-import app.util2.ContextUtils
+import app.util2.AppUtils as ContextUtils
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
@@ -34,7 +34,7 @@ class AccountSettingsCallback(
                 val presenter2 = owner
                 if (presenter2.view != null) {
                     val accountsettings = presenter2.view as AccountSettingsFragment
-                    val activity = ContextUtils.hostActivity(accountsettings)
+                    val activity = ContextUtils.getBaseActivity(accountsettings)
                     if (activity != null) {
                         // Runs on the host activity's UI thread; with no activity the update is
                         // dropped, but the dialog below is still hidden.
@@ -67,7 +67,7 @@ class AccountSettingsCallback(
                     // Login is started before the host activity finishes, so there is a screen to
                     // land on.
                     accountsettings.startActivity(Intent(accountsettings.getHostContext(), LoginActivity::class.java))
-                    val activity = ContextUtils.hostActivity(accountsettings)
+                    val activity = ContextUtils.getBaseActivity(accountsettings)
                     if (activity != null) {
                         activity.finish()
                     }
@@ -140,7 +140,7 @@ class AccountSettingsCallback(
                     EventBus.getDefault().post(eventmsg)
 
                     accountsettings.startActivity(Intent(accountsettings.getHostContext(), LoginActivity::class.java))
-                    val activity = ContextUtils.hostActivity(accountsettings)
+                    val activity = ContextUtils.getBaseActivity(accountsettings)
                     if (activity != null) {
                         activity.finish()
                     }

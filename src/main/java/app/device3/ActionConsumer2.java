@@ -113,7 +113,8 @@ public final class ActionConsumer2 implements Consumer {
                 ((UpdateCallback) this.target).invoke(obj);
                 return;
             case 28:
-                ((com.swmansion.rnscreens.t_2) this.target).invoke(obj);
+                // Any wrapped function (the HWG004WRF signal-strength reply among them).
+                this.target.invoke(obj);
                 return;
             // Catch-all branch: any unlisted index lands here.
             default:

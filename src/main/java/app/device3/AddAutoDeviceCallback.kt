@@ -2,7 +2,8 @@ package app.device3
 
 import android.os.Handler
 import android.os.Looper
-import app.cache.HomeCache
+import app.support.AppUtils
+import app.support.AppUtils as HomeCache
 import app.text.UiHelpers
 import app.ui.adapter.AddAutoState
 import app.util2.LocaleText
@@ -21,7 +22,7 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.addAuto.AddAutoMainFragment
 
 // Result handler of the add-auto presenter; [case] selects which request it finishes.
 class AddAutoDeviceCallback(
-    val presenter: AddAutoMainPresenter,
+    val presenter: DevicePresenter2,
     val case: Int
 ) : (Any) -> Unit {
 
@@ -64,10 +65,10 @@ class AddAutoDeviceCallback(
                         bean.errorCode = 3
                         bean.errorMsg = displayMessage
                         fragment.deviceAdapter.updateState(bean, position, AddAutoState.ADD_FAIL)
-                        // Cleared before startAddAuto, so the failed row is no longer the selected
+                        // Cleared before startNextAdd, so the failed row is no longer the selected
                         // one when the next run begins.
                         fragment.selectedPosition = null
-                        fragment.startAddAuto()
+                        fragment.startNextAdd()
                     }
                 }
             }
@@ -90,7 +91,7 @@ class AddAutoDeviceCallback(
                 }
                 // The list is saved only once it holds a single entry for this iotId.
                 Business.deviceList.add(response.device)
-                presenter.deviceStorage.saveDeviceList(Business.deviceList)
+                Business.mHome?.let { AppUtils.saveDevicesForHome(it.hid, Business.deviceList) }
                 Business.mHome?.let { HomeCache.saveHome(it) }
                 Business.setSubInfo()
 
@@ -137,9 +138,9 @@ class AddAutoDeviceCallback(
                             Business.mHome?.hid ?: "",
                             bean.bleDeviceInfo.bleDevice.bluetoothDevice.address
                         )
-                        // Posted to the main looper 200 ms later, so startAddAuto runs on the main
+                        // Posted to the main looper 200 ms later, so startNextAdd runs on the main
                         // thread after this callback returns.
-                        Handler(Looper.getMainLooper()).postDelayed({ fragment.startAddAuto() }, 200L)
+                        Handler(Looper.getMainLooper()).postDelayed({ fragment.startNextAdd() }, 200L)
                     }
                 }
             }
@@ -169,7 +170,7 @@ class AddAutoDeviceCallback(
                         )
                         // Uses the same delayed restart as the success path, but selectedPosition
                         // is left set here.
-                        Handler(Looper.getMainLooper()).postDelayed({ fragment.startAddAuto() }, 200L)
+                        Handler(Looper.getMainLooper()).postDelayed({ fragment.startNextAdd() }, 200L)
                     }
                 }
             }

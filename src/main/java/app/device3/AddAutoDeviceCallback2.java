@@ -13,7 +13,7 @@ import com.lorrotor.ralnolix.msg.Action;
 import com.lorrotor.ralnolix.msg.EventMsg;
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addAuto.AddAutoMainFragment;
 
-import app.base.AddAutoMainView;
+import app.mvp.ViewRef;
 import app.context.AppContextHolder;
 import app.gateway.ViewHelpers;
 import app.presenter.BasePresenter;
@@ -62,7 +62,7 @@ public final class AddAutoDeviceCallback2 implements Function1 {
                 BasePresenter presenter = this.presenterHolder;
                 final BleAutoDeviceBean device = this.device;
                 final String deviceName = this.deviceName;
-                AddAutoMainView view = (AddAutoMainView) presenter.view;
+                ViewRef view = (ViewRef) presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
@@ -109,7 +109,7 @@ public final class AddAutoDeviceCallback2 implements Function1 {
                 UiHelpers.setActionAndPost(eventMsg, action, eventMsg);
                 // The device list is refreshed with the new name on every success path, including
                 // the reload branches.
-                AddAutoMainView fragmentView = (AddAutoMainView) presenter.view;
+                ViewRef fragmentView = (ViewRef) presenter.view;
                 if (fragmentView != null) {
                     ((AddAutoMainFragment) fragmentView).refreshDeviceList(device, deviceName);
                 }
@@ -123,24 +123,24 @@ public final class AddAutoDeviceCallback2 implements Function1 {
                 final BleAutoDeviceBean device = this.device;
                 final String deviceName = this.deviceName;
                 String tag = (String) presenter.tag;
-                AddAutoMainView view = (AddAutoMainView) presenter.view;
+                ViewRef view = (ViewRef) presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
-                AddAutoMainView fragmentView = (AddAutoMainView) presenter.view;
+                ViewRef fragmentView = (ViewRef) presenter.view;
                 if (fragmentView != null) {
                     ((AddAutoMainFragment) fragmentView).showNameDialog(device, deviceName);
                 }
                 // An ApiException shows its own display message. Any other error goes to e_2.r
                 // with the presenter tag, and the user sees only the localized unknown-error text.
                 if (error instanceof ApiException) {
-                    AddAutoMainView messageView = (AddAutoMainView) presenter.view;
+                    ViewRef messageView = (ViewRef) presenter.view;
                     if (messageView != null) {
                         ((BaseMvpFragment) messageView).showMessage(((ApiException) error).getDisplayMessage());
                     }
                 } else {
                     com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.instance, tag);
-                    AddAutoMainView messageView = (AddAutoMainView) presenter.view;
+                    ViewRef messageView = (ViewRef) presenter.view;
                     if (messageView != null) {
                         ((BaseMvpFragment) messageView).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -154,7 +154,7 @@ public final class AddAutoDeviceCallback2 implements Function1 {
                 BasePresenter presenter = this.presenterHolder;
                 final BleAutoDeviceBean device = this.device;
                 final String deviceName = this.deviceName;
-                AddAutoMainView view = (AddAutoMainView) presenter.view;
+                ViewRef view = (ViewRef) presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
@@ -203,7 +203,7 @@ public final class AddAutoDeviceCallback2 implements Function1 {
                     action = Action.UPDATE_HOME;
                 }
                 UiHelpers.setActionAndPost(eventMsg, action, eventMsg);
-                AddAutoMainView fragmentView = (AddAutoMainView) presenter.view;
+                ViewRef fragmentView = (ViewRef) presenter.view;
                 if (fragmentView != null) {
                     ((AddAutoMainFragment) fragmentView).refreshDeviceList(device, deviceName);
                 }
@@ -216,22 +216,22 @@ public final class AddAutoDeviceCallback2 implements Function1 {
                 final BleAutoDeviceBean device = this.device;
                 final String deviceName = this.deviceName;
                 String tag = (String) presenter.tag;
-                AddAutoMainView view = (AddAutoMainView) presenter.view;
+                ViewRef view = (ViewRef) presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
-                AddAutoMainView fragmentView = (AddAutoMainView) presenter.view;
+                ViewRef fragmentView = (ViewRef) presenter.view;
                 if (fragmentView != null) {
                     ((AddAutoMainFragment) fragmentView).showNameDialog(device, deviceName);
                 }
                 if (error instanceof ApiException) {
-                    AddAutoMainView messageView = (AddAutoMainView) presenter.view;
+                    ViewRef messageView = (ViewRef) presenter.view;
                     if (messageView != null) {
                         ((BaseMvpFragment) messageView).showMessage(((ApiException) error).getDisplayMessage());
                     }
                 } else {
                     com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.instance, tag);
-                    AddAutoMainView messageView = (AddAutoMainView) presenter.view;
+                    ViewRef messageView = (ViewRef) presenter.view;
                     if (messageView != null) {
                         ((BaseMvpFragment) messageView).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }

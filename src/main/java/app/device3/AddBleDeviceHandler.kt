@@ -2,7 +2,6 @@ package app.device3
 
 import app.text.UiHelpers as EventHelper
 import app.gateway.ViewHelpers
-import app.store.DeviceStore
 import app.support.AppUtils
 import app.util2.Logger2
 import app.util2.LocaleText
@@ -48,7 +47,7 @@ class AddBleDeviceHandler(
                 // device, already marked enabled.
                 Business.deviceList.add(device)
                 // The list and the current home are both persisted before the view is notified.
-                DeviceStore.saveDeviceList(Business.deviceList)
+                Business.mHome?.let { AppUtils.saveDevicesForHome(it.hid, Business.deviceList) }
                 val mHome = Business.mHome
                 if (mHome != null) {
                     AppUtils.saveHome(mHome)

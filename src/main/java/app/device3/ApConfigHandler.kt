@@ -13,7 +13,7 @@ import app.util2.GlobalModelUtils
 import app.util2.LocaleText
 import util.Logger
 import app.util2.StringKey
-import app.util2.ToastUtils
+import app.util2.AppUtils as ToastUtils
 
 /**
  * kind 0 handles an ApConnectResult. Any other kind treats resp as a Throwable.
@@ -56,7 +56,7 @@ class ApConfigHandler(private val presenter: GatewayConnector, private val kind:
                             val item = AddScanDevBean(
                                 model,
                                 iotId,
-                                isAdd = true
+                                scanSuc = true
                             )
                             BaseMvpFragment.addWifiDevBean.updateAddScanDevs(item)
 
@@ -104,8 +104,8 @@ class ApConfigHandler(private val presenter: GatewayConnector, private val kind:
                             val item = AddScanDevBean(
                                 model,
                                 iotId,
-                                isAdd = false,
-                                errorCode = result.resultCode
+                                scanSuc = false,
+                                errCode = result.resultCode
                             )
                             BaseMvpFragment.addWifiDevBean.updateAddScanDevs(item)
 

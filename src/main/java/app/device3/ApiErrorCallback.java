@@ -7,7 +7,7 @@ import com.lorrotor.ralnolix.api.http.response.base.Optional;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
 import com.lorrotor.ralnolix.ui.fragment.device.HCS003FRF.HCS003FRFSettingsFragment;
 
-import app.base.SubDeviceSettingsView;
+import app.mvp.ViewRef;
 import app.presenter.BasePresenter;
 import app.util2.LocaleText;
 import app.util2.Logger2;
@@ -40,7 +40,7 @@ public final class ApiErrorCallback implements Function1 {
                 BasePresenter basePresenter = this.context;
                 // The view is read again and null-checked before every use. A null view skips that
                 // UI call, but the branch still runs to the end.
-                SubDeviceSettingsView view = (SubDeviceSettingsView) basePresenter.view;
+                ViewRef view = (ViewRef) basePresenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
@@ -48,13 +48,13 @@ public final class ApiErrorCallback implements Function1 {
                 // under the presenter tag and shown as the generic unknown-error text.
                 if (th instanceof ApiException) {
                     ApiException apiException = (ApiException) th;
-                    SubDeviceSettingsView view2 = (SubDeviceSettingsView) basePresenter.view;
+                    ViewRef view2 = (ViewRef) basePresenter.view;
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showToast(apiException.getDisplayMessage());
                     }
                 } else {
                     e_2.r(th, Logger2.INSTANCE, (String) basePresenter.tag);
-                    SubDeviceSettingsView view3 = (SubDeviceSettingsView) basePresenter.view;
+                    ViewRef view3 = (ViewRef) basePresenter.view;
                     if (view3 != null) {
                         ((BaseMvpFragment) view3).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -63,19 +63,19 @@ public final class ApiErrorCallback implements Function1 {
             case 1:
                 Throwable th2 = (Throwable) obj;
                 BasePresenter basePresenter2 = this.context;
-                SubDeviceSettingsView view4 = (SubDeviceSettingsView) basePresenter2.view;
+                ViewRef view4 = (ViewRef) basePresenter2.view;
                 if (view4 != null) {
                     ((BaseMvpFragment) view4).hideLoading();
                 }
                 if (th2 instanceof ApiException) {
                     ApiException apiException2 = (ApiException) th2;
-                    SubDeviceSettingsView view5 = (SubDeviceSettingsView) basePresenter2.view;
+                    ViewRef view5 = (ViewRef) basePresenter2.view;
                     if (view5 != null) {
                         ((BaseMvpFragment) view5).showToast(apiException2.getDisplayMessage());
                     }
                 } else {
                     e_2.r(th2, Logger2.INSTANCE, (String) basePresenter2.tag);
-                    SubDeviceSettingsView view6 = (SubDeviceSettingsView) basePresenter2.view;
+                    ViewRef view6 = (ViewRef) basePresenter2.view;
                     if (view6 != null) {
                         ((BaseMvpFragment) view6).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -86,11 +86,11 @@ public final class ApiErrorCallback implements Function1 {
                 // here.
                 Optional optional = (Optional) obj;
                 BasePresenter basePresenter3 = this.context;
-                SubDeviceSettingsView view7 = (SubDeviceSettingsView) basePresenter3.view;
+                ViewRef view7 = (ViewRef) basePresenter3.view;
                 if (view7 != null) {
                     ((BaseMvpFragment) view7).hideLoading();
                 }
-                SubDeviceSettingsView view8 = (SubDeviceSettingsView) basePresenter3.view;
+                ViewRef view8 = (ViewRef) basePresenter3.view;
                 if (view8 != null) {
                     // This cast requires the presenter's view to be an HCS003FRFSettingsFragment.
                     // Any other view type throws ClassCastException.
@@ -106,7 +106,7 @@ public final class ApiErrorCallback implements Function1 {
             case 3:
                 Throwable th3 = (Throwable) obj;
                 BasePresenter basePresenter4 = this.context;
-                SubDeviceSettingsView view9 = (SubDeviceSettingsView) basePresenter4.view;
+                ViewRef view9 = (ViewRef) basePresenter4.view;
                 if (view9 != null) {
                     ((BaseMvpFragment) view9).hideLoading();
                 }
@@ -114,14 +114,14 @@ public final class ApiErrorCallback implements Function1 {
                     ApiException apiException3 = (ApiException) th3;
                     // Code 4004 gets no toast, only hideLoading; every other API code is shown.
                     if (apiException3.getCode() != 4004) {
-                        SubDeviceSettingsView view10 = (SubDeviceSettingsView) basePresenter4.view;
+                        ViewRef view10 = (ViewRef) basePresenter4.view;
                         if (view10 != null) {
                             ((BaseMvpFragment) view10).showToast(apiException3.getDisplayMessage());
                         }
                     }
                 } else {
                     e_2.r(th3, Logger2.INSTANCE, (String) basePresenter4.tag);
-                    SubDeviceSettingsView view11 = (SubDeviceSettingsView) basePresenter4.view;
+                    ViewRef view11 = (ViewRef) basePresenter4.view;
                     if (view11 != null) {
                         ((BaseMvpFragment) view11).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -130,19 +130,19 @@ public final class ApiErrorCallback implements Function1 {
             default:
                 Throwable th4 = (Throwable) obj;
                 BasePresenter basePresenter5 = this.context;
-                SubDeviceSettingsView view12 = (SubDeviceSettingsView) basePresenter5.view;
+                ViewRef view12 = (ViewRef) basePresenter5.view;
                 if (view12 != null) {
                     ((BaseMvpFragment) view12).hideLoading();
                 }
                 if (th4 instanceof ApiException) {
                     ApiException apiException4 = (ApiException) th4;
-                    SubDeviceSettingsView view13 = (SubDeviceSettingsView) basePresenter5.view;
+                    ViewRef view13 = (ViewRef) basePresenter5.view;
                     if (view13 != null) {
                         ((BaseMvpFragment) view13).showToast(apiException4.getDisplayMessage());
                     }
                 } else {
                     e_2.r(th4, Logger2.INSTANCE, (String) basePresenter5.tag);
-                    SubDeviceSettingsView view14 = (SubDeviceSettingsView) basePresenter5.view;
+                    ViewRef view14 = (ViewRef) basePresenter5.view;
                     if (view14 != null) {
                         ((BaseMvpFragment) view14).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }

@@ -11,7 +11,7 @@ import app.presenter.BasePresenter
 import app.base.BleDeviceCallback
 import app.dispatch5.TaskContinuation
 import app.dialog.ActionCallback
-import app.store.DeviceStore
+import app.log.LogTag as DeviceStore
 import app.util2.GlobalModelCache
 import app.util2.Logger2
 import io.reactivex.functions.Consumer

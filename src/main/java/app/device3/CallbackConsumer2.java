@@ -6,7 +6,7 @@ import com.swmansion.rnscreens.t_2;
 import io.reactivex.functions.Consumer;
 
 import app.dispatch5.TaskContinuation;
-import Z2.ResponseHandler;
+import app.database.ResponseHandler;
 import app.dialog.ActionCallback;
 
 import kotlin.jvm.functions.Function1;

@@ -1,6 +1,6 @@
 package app.device3
 
-import app.converter.ConverterHolder
+import app.log.LogTag as ConverterHolder
 import app.database.CountryDbManager
 import app.database.DeviceQueryAction
 import app.presenter.BasePresenter
@@ -38,18 +38,18 @@ class CountryPresenter : BasePresenter<app.base.EmptyMarkerG>(2, false) {
         // Creates the cache manager on first use, reusing an existing CountryDbManager instance when
         // one exists.
         if (AppUtils.cacheManager == null) {
-            val context = AppUtils.mContext
+            val context = AppUtils.appContext
             AppUtils.cacheManager = CountryDbManager.instance ?: CountryDbManager(context)
         }
         val cacheManager = AppUtils.cacheManager
         if (cacheManager != null) {
             // Filled in by the query task
-            val countryRef: Ref.ObjectRef<Country?> = Ref.ObjectRef()
+            val countryRef: Ref.ObjectRef<Any?> = Ref.ObjectRef()
             val dbHelper = cacheManager.dbHelper
             dbHelper?.use(DeviceQueryAction(countryCode, countryRef, language, 3))
             // Returns whatever the task stored by this point. The result is null if dbHelper is
             // null or nothing was stored.
-            return countryRef.element
+            return countryRef.element as Country?
         }
         return null
     }

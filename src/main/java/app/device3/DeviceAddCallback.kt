@@ -1,7 +1,7 @@
 package app.device3
 
 import sydaTra.AddMainDeviceTask
-import app.base.AddMainDeviceView
+import app.contract.AddDeviceView as AddMainDeviceView
 import app.device.FoundDevice
 import app.support.AppUtils
 import app.text.UiHelpers
@@ -81,7 +81,7 @@ class DeviceAddCallback(
                 val deviceList2 = business.deviceList
                 deviceList2.add(response.device)
                 val deviceList3 = business.deviceList
-                LogTag.saveDevices(deviceList3)
+                business.mHome?.let { AppUtils.saveDevicesForHome(it.hid, deviceList3) }
                 val home = business.mHome
                 if (home != null) {
                     AppUtils.saveHome(home)
@@ -130,8 +130,8 @@ class DeviceAddCallback(
                     synchronized(addDeviceView.addWifiDevBean) {
 
                         if (!addDeviceView.addWifiDevBean.isSend) {
-                            addDeviceView.addWifiDevBean.scanDuration = addDeviceView.countDownProgress.elapsedTime
-                            addDeviceView.addWifiDevBean.suc = 1
+                            addDeviceView.addWifiDevBean.scanDuration = addDeviceView.countDownProgress.elapsedTime.toInt()
+                            addDeviceView.addWifiDevBean.isSuc = 1
                             val wifiDevBean = addDeviceView.addWifiDevBean
                             wifiDevBean.addModelCode =
                                 if (mainDeviceInfo != null) mainDeviceInfo.modelCode else 0
@@ -146,11 +146,8 @@ class DeviceAddCallback(
                     val passwordText = addDeviceView.mPassword
                     if (passwordText.length > 0) {
                         val preferenceName = "wifi_${addDeviceView.mSsid}"
-                        val preference = Preference(preferenceName, "")
-                        preference.setValue(
-                            AddMainDeviceFragment.kProperties[0],
-                            addDeviceView.mPassword
-                        )
+                        var savedPassword: String by Preference(preferenceName, "")
+                        savedPassword = addDeviceView.mPassword
                     }
                     val devicePresenter = addDeviceView.presenter as DevicePresenter3
                     devicePresenter.stopSending()

@@ -5,7 +5,7 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment;
 
 import kotlin.jvm.functions.Function1;
 
-import app.base.PreferenceView;
+import app.mvp.ViewRef;
 import app.util2.Logger2;
 import app.util2.LocaleText;
 import app.util2.StringKey;
@@ -48,7 +48,7 @@ public final class DeviceAddState
     private Object onFirstRequestError(Throwable p0) {
         PreferenceDelegate delegate = presenter;
         BaseMvpFragment baseFragmentObj;
-        PreferenceView view = (PreferenceView) delegate.view;
+        ViewRef view = (ViewRef) delegate.view;
         if (view != null) {
             baseFragmentObj = (BaseMvpFragment) view;
             baseFragmentObj.hideLoading();
@@ -60,14 +60,14 @@ public final class DeviceAddState
             Logger2 logger = Logger2.instance;
             java.lang.Throwable throwable = (java.lang.Throwable) p0;
             e_2.r(throwable, logger, key);
-            PreferenceView view2 = (PreferenceView) delegate.view;
+            ViewRef view2 = (ViewRef) delegate.view;
             if (view2 != null) {
                 baseFragmentObj = (BaseMvpFragment) view2;
                 String unknownError = LocaleText.getText(StringKey.UNKNOWN_ERROR);
                 baseFragmentObj.showMessage(unknownError);
             }
         } else {
-            PreferenceView view3 = (PreferenceView) delegate.view;
+            ViewRef view3 = (ViewRef) delegate.view;
             if (view3 != null) {
                 baseFragmentObj = (BaseMvpFragment) view3;
                 String message = ((ApiException) p0).getDisplayMessage();
@@ -83,7 +83,7 @@ public final class DeviceAddState
     private Object onOtherRequestError(Throwable p0) {
         PreferenceDelegate delegate = presenter;
         BaseMvpFragment baseFragmentObj;
-        PreferenceView view = (PreferenceView) delegate.view;
+        ViewRef view = (ViewRef) delegate.view;
         if (view != null) {
             baseFragmentObj = (BaseMvpFragment) view;
             baseFragmentObj.hideLoading();
@@ -93,14 +93,14 @@ public final class DeviceAddState
             Logger2 logger = Logger2.instance;
             java.lang.Throwable throwable = (java.lang.Throwable) p0;
             e_2.r(throwable, logger, key);
-            PreferenceView view2 = (PreferenceView) delegate.view;
+            ViewRef view2 = (ViewRef) delegate.view;
             if (view2 != null) {
                 baseFragmentObj = (BaseMvpFragment) view2;
                 String unknownError = LocaleText.getText(StringKey.UNKNOWN_ERROR);
                 baseFragmentObj.showMessage(unknownError);
             }
         } else {
-            PreferenceView view3 = (PreferenceView) delegate.view;
+            ViewRef view3 = (ViewRef) delegate.view;
             if (view3 != null) {
                 baseFragmentObj = (BaseMvpFragment) view3;
                 String message = ((ApiException) p0).getDisplayMessage();
@@ -116,7 +116,7 @@ public final class DeviceAddState
     private Object onSecondRequestError(Throwable p0) {
         PreferenceDelegate delegate = presenter;
         BaseMvpFragment baseFragmentObj;
-        PreferenceView view = (PreferenceView) delegate.view;
+        ViewRef view = (ViewRef) delegate.view;
         if (view != null) {
             baseFragmentObj = (BaseMvpFragment) view;
             baseFragmentObj.hideLoading();
@@ -126,14 +126,14 @@ public final class DeviceAddState
             Logger2 logger = Logger2.instance;
             java.lang.Throwable throwable = (java.lang.Throwable) p0;
             e_2.r(throwable, logger, key);
-            PreferenceView view2 = (PreferenceView) delegate.view;
+            ViewRef view2 = (ViewRef) delegate.view;
             if (view2 != null) {
                 baseFragmentObj = (BaseMvpFragment) view2;
                 String unknownError = LocaleText.getText(StringKey.UNKNOWN_ERROR);
                 baseFragmentObj.showMessage(unknownError);
             }
         } else {
-            PreferenceView view3 = (PreferenceView) delegate.view;
+            ViewRef view3 = (ViewRef) delegate.view;
             if (view3 != null) {
                 baseFragmentObj = (BaseMvpFragment) view3;
                 String message = ((ApiException) p0).getDisplayMessage();

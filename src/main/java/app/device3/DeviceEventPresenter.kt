@@ -16,9 +16,12 @@ import java.util.ArrayList
 import app.contract.DeviceEventCallback
 import app.device2.EventTypes
 import app.presenter.BasePresenter
+import app.util2.LocaleText
+import app.util2.StringKey
+import com.lorrotor.ralnolix.api.http.exception.ApiException
 import util.Logger
 
-internal class DeviceEventPresenter : BasePresenter<DeviceEventCallback?>(2, false) {
+class DeviceEventPresenter : BasePresenter<DeviceEventCallback?>(2, false) {
     private val ralnolixClient: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
     /**
      * Every page request asks for 50 events.
@@ -50,24 +53,12 @@ internal class DeviceEventPresenter : BasePresenter<DeviceEventCallback?>(2, fal
         )
             .configuration()
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
-            .subscribe({ jsonObjectBaseResp ->
-                if (jsonObjectBaseResp.isSuccess) {
-                    // A missing "record" still reports success, with an empty list.
-                    val record = jsonObjectBaseResp.data?.get("record")
-                    val list: ArrayList<EventBean> = if (record != null) {
-                        Gson().fromJson(
-                            record,
-                            Array<EventBean>::class.java
-                        ).toCollection(ArrayList())
-                    } else {
-                        ArrayList()
-                    }
-                    (view as DeviceEventCallback?)?.onLoadDeviceEventsSuccess(
-                        removeDuplicateEvents(list)
-                    )
-                } else {
-                    handleErrorCode(jsonObjectBaseResp.code)
-                }
+            .subscribe({ optional ->
+                // A reply without a list counts as no events.
+                val list: ArrayList<EventBean> = optional.includeNull ?: ArrayList()
+                (view as DeviceEventCallback?)?.onLoadDeviceEventsSuccess(
+                    removeDuplicateEvents(list)
+                )
             }) { throwable: Throwable ->
                 handleError(
                     throwable
@@ -186,5 +177,12 @@ internal class DeviceEventPresenter : BasePresenter<DeviceEventCallback?>(2, fal
         }
 
         return list
+    }
+
+    /** ApiException messages (failure codes included) go to the user; anything else shows a generic text. */
+    private fun handleError(throwable: Throwable) {
+        (view as BaseMvpFragment<*>?)?.showErrorMessage(
+            if (throwable is ApiException) throwable.displayMessage else LocaleText.getText(StringKey.UNKNOWN_ERROR)
+        )
     }
 }

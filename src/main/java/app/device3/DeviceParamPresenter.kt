@@ -40,7 +40,7 @@ class DeviceParamPresenter : BasePresenter<ClickCallback>(2, false) {
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({
 
-                view?.notifyDataSetChanged2(MID, param)
+                view?.dismiss()
                 (view as BaseMvpFragment<*>?)?.hideLoading()
 
             }, ActionCallback(this, 23))

@@ -1,7 +1,7 @@
 package app.device3
 
 import app.base.EmptyMarkerAc
-import app.callback.SimpleCallback
+import app.context.AppContextHolder as SimpleCallback
 import app.log.LogTag
 import app.presenter.BasePresenter
 import com.lorrotor.ralnolix.api.Business

@@ -78,7 +78,7 @@ class DeviceResultCallback(
                     if (fragmentDevice != null) {
                         fragmentDevice.name = this.str
                     }
-                    fragment.tvName.text = this.str
+                    fragment.nameText.text = this.str
                 }
             }
             else -> {
@@ -117,7 +117,7 @@ class DeviceResultCallback(
                 // After posting, the settings screen refreshes from the param that may have just
                 // been updated.
                 EventHelper.setActionAndPost(event, action, event)
-                (presenter.view as HWG004WRFSettingsFragment?)?.refreshSettings()
+                (presenter.view as HWG004WRFSettingsFragment?)?.refreshUi()
             }
         }
     }

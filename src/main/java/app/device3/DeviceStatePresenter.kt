@@ -58,7 +58,7 @@ class DeviceStatePresenter : BasePresenter<DeviceStateView>(2, false) {
             json.put("param", param)
         }
         authClient.setSubDevice(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
-                .subscribe(TaskContinuation(subDevice, param, this, 11), DeviceTaskFunction(this, label, extra, param, subDevice, 1))
+                .subscribe(SubDeviceParamCallback(this, subDevice, param, 1), DeviceTaskFunction(this, label, extra, param, subDevice, 1))
     }
 
 

@@ -1,7 +1,7 @@
 package app.device3
 
 import app.device.hcs008frf.DispatchRunnable
-import app.util2.ContextUtils
+import app.util2.AppUtils as ContextUtils
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
@@ -58,7 +58,7 @@ class DeviceStyleCallback2(
                     }
                     // If no host activity is attached, the UI update is dropped but the fields set
                     // above keep the new values.
-                    ContextUtils.hostActivity(view)?.runOnUiThread(DispatchRunnable(10, view, bitmapPath))
+                    ContextUtils.getBaseActivity(view)?.runOnUiThread(DispatchRunnable(10, view, bitmapPath))
                 }
                 // The dialog is hidden even when the UI update was dropped.
                 val presenter2 = owner

@@ -1,6 +1,6 @@
 package app.device3
 
-import app.converter.ConverterHolder
+import app.log.LogTag as ConverterHolder
 import app.base.ErrorCallback
 import app.presenter.BasePresenter
 import app.util2.LocaleText
@@ -41,8 +41,8 @@ class DeviceStylePresenter : BasePresenter<ErrorCallback>(2, false) {
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({
 
-            view?.onMessage2(LocaleText.getText(StringKey.SETTINGS_MODIFY_SUCCEED))
-            view?.updateSuccess()
+            view?.showToast(LocaleText.getText(StringKey.SETTINGS_MODIFY_SUCCEED))
+            view?.onErrorRetry()
             (view as BaseMvpFragment<*>?)?.hideLoading()
 
         }, DeviceStyleCallback(this, 0))

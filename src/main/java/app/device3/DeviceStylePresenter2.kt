@@ -1,7 +1,8 @@
 package app.device3
 
-import app.contract.DeviceStyleView
-import app.converter.ConverterHolder
+import app.mvp.ViewRef as DeviceStyleView
+import app.device3.FunctionConsumer as SoftUpdateErrorAction
+import app.log.LogTag as ConverterHolder
 import app.presenter.BasePresenter
 import app.dispatch5.TaskContinuation
 import app.util2.Logger2

@@ -3,7 +3,7 @@ package app.device3;
 import app.base.AddDeviceCallback;
 import app.gateway.ViewHelpers;
 import app.mvp.ViewRef;
-import app.common.FragmentCompanion;
+import app.log.LogTag;
 import app.support.AppUtils;
 import app.text.UiHelpers;
 
@@ -49,7 +49,7 @@ public final class DeviceUpdateCallback2 implements Function1 {
         SubDevicePresenter3 subDevicePresenter = this.owner;
         switch (i) {
             case 0:
-                FragmentCompanion companion = subDevicePresenter.companion;
+                LogTag companion = subDevicePresenter.companion;
                 AddDeviceCallback addDeviceCallback = (AddDeviceCallback) ((ViewRef) subDevicePresenter.view);
                 // Loading is hidden before the response is read, so even a failing get() leaves no
                 // loading state behind.
@@ -111,7 +111,7 @@ public final class DeviceUpdateCallback2 implements Function1 {
                 }
                 return Unit.INSTANCE;
             default:
-                FragmentCompanion companion2 = subDevicePresenter.companion;
+                LogTag companion2 = subDevicePresenter.companion;
                 AddDeviceCallback addDeviceCallback3 = (AddDeviceCallback) ((ViewRef) subDevicePresenter.view);
                 if (addDeviceCallback3 != null) {
                     ((BaseMvpFragment) addDeviceCallback3).hideLoading();

@@ -30,7 +30,8 @@ public final class DispatchConsumer implements io.reactivex.functions.Consumer {
                 ((app.device3.StateUpdateCallback)f).invoke(t);
                 break;
             case 7:
-                ((app.device3.RecordDataHandler)f).invoke(t);
+                // Any wrapped error handler (RequestErrorHandler, GatewayUpdateCallback2).
+                f.invoke(t);
                 break;
             case 8:
                 ((app.device3.StateUpdateCallback)f).invoke(t);

@@ -8,7 +8,7 @@ import com.lorrotor.ralnolix.bean.MainDevice;
 import com.lorrotor.ralnolix.msg.Action;
 import com.lorrotor.ralnolix.msg.EventMsg;
 import com.lorrotor.ralnolix.ui.fragment.device.DisplacementDeviceFragment;
-import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog$DialogBuilder;
+import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog;
 
 import java.util.Collection;
 
@@ -18,7 +18,7 @@ import app.text.UiHelpers;
 import app.util2.LocaleText;
 import app.util2.Logger2;
 import app.util2.StringKey;
-import app.util2.ToastUtils;
+import app.util2.AppUtils;
 import sydaTra.EventDialogAction;
 
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
@@ -68,7 +68,7 @@ public final class DisplacementCallback implements Function1 {
                     if (values == null || values.isEmpty()) {
                         RalnolixApp.sharedHelper.getActivityManager().finishTop();
                     } else {
-                        HintDialog$DialogBuilder alertDialogBuilder = new HintDialog$DialogBuilder(displacementDeviceFragment2.getHostContext());
+                        HintDialog.DialogBuilder alertDialogBuilder = new HintDialog.DialogBuilder(displacementDeviceFragment2.getHostContext());
                         // The dialog cannot be dismissed, so the only way out is the confirm
                         // button.
                         alertDialogBuilder.dialog.setCancelable(false);
@@ -111,7 +111,7 @@ public final class DisplacementCallback implements Function1 {
                     String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
                     // This path shows a toast rather than calling the view's onError, unlike the
                     // ApiException path.
-                    ToastUtils.showToast(text);
+                    AppUtils.showToast(text);
                 }
             }
 

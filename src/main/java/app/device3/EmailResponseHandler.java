@@ -8,7 +8,7 @@ import com.lorrotor.ralnolix.api.http.response.base.Optional;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
 
 import app.base.MessageCallback;
-import app.core.Unit;
+import kotlin.Unit;
 import app.mvp.ViewRef;
 import app.util2.LocaleText;
 import app.util2.Logger2;

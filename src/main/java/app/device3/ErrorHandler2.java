@@ -5,6 +5,7 @@ import com.lorrotor.ralnolix.api.http.response.base.Optional;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
 
 import app.base.DeviceActionCallbackB;
+import app.presenter.BasePresenter;
 import app.util2.LocaleText;
 import app.util2.Logger2;
 import app.util2.StringKey;
@@ -12,14 +13,14 @@ import app.util2.StringKey;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Function1 callbacks for a DevicePresenter. Kind 1 handles a success Optional; every other kind
- * handles a Throwable through handleError.
+ * Function1 callbacks for a device presenter (DevicePresenter, SubDevicePresenter9). Kind 1
+ * handles a success Optional; every other kind handles a Throwable through handleError.
  */
 public final class ErrorHandler2 implements Function1 {
     public final int kind;
-    public final DevicePresenter presenter;
+    public final BasePresenter presenter;
 
-    public ErrorHandler2(DevicePresenter presenter, int kind) {
+    public ErrorHandler2(BasePresenter presenter, int kind) {
         this.kind = kind;
         this.presenter = presenter;
     }
@@ -33,7 +34,7 @@ public final class ErrorHandler2 implements Function1 {
                 // The Optional's contents are never read. Success only clears loading and reports
                 // onDisconnect, in that order.
                 Optional optional = (Optional) p1;
-                DevicePresenter devicePresenter = this.presenter;
+                BasePresenter devicePresenter = this.presenter;
                 DeviceActionCallbackB deviceActionCallbackB = (DeviceActionCallbackB) devicePresenter.view;
                 if (deviceActionCallbackB != null) {
                     ((BaseMvpFragment) deviceActionCallbackB).hideLoading();
@@ -64,7 +65,7 @@ public final class ErrorHandler2 implements Function1 {
      * updates; the log still happens.
      */
     private Object handleError(Throwable th) {
-        DevicePresenter devicePresenter = this.presenter;
+        BasePresenter devicePresenter = this.presenter;
         DeviceActionCallbackB deviceActionCallbackB = (DeviceActionCallbackB) devicePresenter.view;
         if (deviceActionCallbackB != null) {
             ((BaseMvpFragment) deviceActionCallbackB).hideLoading();

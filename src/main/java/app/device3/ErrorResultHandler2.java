@@ -5,7 +5,7 @@ import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
 
 import app.base.DeviceStatusCallback;
-import app.core.Unit;
+import kotlin.Unit;
 import app.util2.LocaleText;
 import app.util2.Logger2;
 import app.util2.StringKey;

@@ -12,7 +12,11 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment
  * Error of a sub-device request ([index] tells which one; all behave alike): loading ends, an
  * ApiException shows its own message, anything else is logged and shows the generic text.
  */
-class ErrorToastCallback2(val presenter: BasePresenter<*>, val index: Int) : Function1<Any?, Any?> {
+class ErrorToastCallback2(val presenter: BasePresenter<*>, val index: Int) : Function1<Any?, Any?>, io.reactivex.functions.Consumer<Any?> {
+    override fun accept(value: Any?) {
+        invoke(value)
+    }
+
     override fun invoke(p1: Any?): Any? {
         val error = p1 as Throwable
         val view = presenter.view as BaseMvpFragment<*>?

@@ -7,7 +7,7 @@ import com.lorrotor.ralnolix.msg.EventMsg;
 
 import kotlin.jvm.functions.Function1;
 
-import app.base.DeviceControlView;
+import app.mvp.ViewRef;
 import app.text.UiHelpers;
 import app.util2.Logger2;
 import app.util2.LocaleText;
@@ -51,7 +51,7 @@ public final class EventErrorHandler
     private Object onControlError(Object p0) {
         DeviceControlRequest deviceControlRequest = presenter;
         Throwable throwable = (Throwable) p0;
-        DeviceControlView view = (DeviceControlView) deviceControlRequest.view;
+        ViewRef view = (ViewRef) deviceControlRequest.view;
         if (view != null) {
             BaseMvpFragment baseMvpFragment = (BaseMvpFragment) view;
             baseMvpFragment.hideLoading();
@@ -86,7 +86,7 @@ public final class EventErrorHandler
                             UiHelpers.setActionAndPost(eventMsg, action, eventMsg);
                         } else {
                             // Reached only for API codes other than 1 through 4.
-                            DeviceControlView view3 = (DeviceControlView) deviceControlRequest.view;
+                            ViewRef view3 = (ViewRef) deviceControlRequest.view;
                             if (view3 != null) {
                                 BaseMvpFragment baseMvpFragment2 = (BaseMvpFragment) view3;
                                 String message = apiException.getDisplayMessage();
@@ -103,7 +103,7 @@ public final class EventErrorHandler
             Logger2 logger = Logger2.instance;
             String LOG_MARKER = (String) deviceControlRequest.key;
             e_2.r(throwable2, logger, LOG_MARKER);
-            DeviceControlView view4 = (DeviceControlView) deviceControlRequest.view;
+            ViewRef view4 = (ViewRef) deviceControlRequest.view;
             if (view4 != null) {
                 BaseMvpFragment baseMvpFragment3 = (BaseMvpFragment) view4;
                 String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -119,13 +119,13 @@ public final class EventErrorHandler
     private Object onRequestError(Object p0) {
         DeviceControlRequest deviceControlRequest = presenter;
         Throwable throwable = (Throwable) p0;
-        DeviceControlView view = (DeviceControlView) deviceControlRequest.view;
+        ViewRef view = (ViewRef) deviceControlRequest.view;
         if (view != null) {
             BaseMvpFragment baseMvpFragment = (BaseMvpFragment) view;
             baseMvpFragment.hideLoading();
         }
         if (throwable instanceof ApiException) {
-            DeviceControlView view2 = (DeviceControlView) deviceControlRequest.view;
+            ViewRef view2 = (ViewRef) deviceControlRequest.view;
             if (view2 != null) {
                 BaseMvpFragment baseMvpFragment2 = (BaseMvpFragment) view2;
                 String message = ((ApiException) throwable).getDisplayMessage();
@@ -136,7 +136,7 @@ public final class EventErrorHandler
             Logger2 logger = Logger2.instance;
             String LOG_MARKER = (String) deviceControlRequest.key;
             e_2.r(throwable2, logger, LOG_MARKER);
-            DeviceControlView view3 = (DeviceControlView) deviceControlRequest.view;
+            ViewRef view3 = (ViewRef) deviceControlRequest.view;
             if (view3 != null) {
                 BaseMvpFragment baseMvpFragment3 = (BaseMvpFragment) view3;
                 String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);

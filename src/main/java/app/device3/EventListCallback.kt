@@ -24,7 +24,7 @@ class EventListCallback(val presenter: DeviceEventPresenter, val mode:Int) : Fun
     override fun invoke(param1: Any): Unit {
         when(mode){
             0 -> {
-                val list = (param1 as Optional<ArrayList<EventBean?>>).get()
+                val list = (param1 as Optional<ArrayList<EventBean>>).get()
                 (presenter.viewRef as EmptyMarkerC?)?.apply {
                     presenter.removeDuplicateEvents(list).let {
                         val fragment = this as DeviceEventFragment
@@ -37,16 +37,16 @@ class EventListCallback(val presenter: DeviceEventPresenter, val mode:Int) : Fun
                             fragment.eventList.sortWith(ItemComparator(20))
                         }
                         fragment.showEvents(fragment.eventList)
-                        fragment.refreshLayout.q(400)
-                        fragment.refreshLayout.A(fragment.eventList.size != 0)
+                        fragment.refreshLayout.finishRefresh(400)
+                        fragment.refreshLayout.setEnableLoadMore(fragment.eventList.size != 0)
                     }
                 }
             }
             2 -> {
-                val list = (param1 as Optional<ArrayList<EventBean?>>).get()
+                val list = (param1 as Optional<ArrayList<EventBean>>).get()
                 if (list.size == 1) {
                     // list[0]!! throws if the single element is null.
-                    Logger2.logError(presenter.logTag, "eventBean: " + list[0]!!.getTimestamp())
+                    Logger2.logError(presenter.tag, "eventBean: " + list[0]!!.timestamp)
                 }
                 (presenter.viewRef as EmptyMarkerC?)?.apply {
                     presenter.removeDuplicateEvents(list).let {
@@ -57,8 +57,8 @@ class EventListCallback(val presenter: DeviceEventPresenter, val mode:Int) : Fun
                             fragment.eventList.sortWith(ItemComparator(19))
                         }
                         fragment.showEvents(fragment.eventList)
-                        fragment.refreshLayout.n(400)
-                        fragment.refreshLayout.A(fragment.eventList.size != 0)
+                        fragment.refreshLayout.finishLoadMore(400)
+                        fragment.refreshLayout.setEnableLoadMore(fragment.eventList.size != 0)
                     }
                 }
             }
@@ -70,11 +70,11 @@ class EventListCallback(val presenter: DeviceEventPresenter, val mode:Int) : Fun
                 // the generic unknown-error text.
                 if (e is ApiException) {
                     (presenter.viewRef as EmptyMarkerC?)?.let {
-                        (it as BaseMvpFragment<*>).showErrorMessage(e.getDisplayMessage())
+                        (it as BaseMvpFragment<*>).showErrorMessage(e.displayMessage)
                     }
                 } else {
                     e.printStackTrace()
-                    Logger2.logError(presenter.logTag, e.toString())
+                    Logger2.logError(presenter.tag, e.toString())
                     (presenter.viewRef as EmptyMarkerC?)?.let {
                         (it as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -86,11 +86,11 @@ class EventListCallback(val presenter: DeviceEventPresenter, val mode:Int) : Fun
 
                 if (e is ApiException) {
                     (presenter.viewRef as EmptyMarkerC?)?.let {
-                        (it as BaseMvpFragment<*>).showErrorMessage(e.getDisplayMessage())
+                        (it as BaseMvpFragment<*>).showErrorMessage(e.displayMessage)
                     }
                 } else {
                     e.printStackTrace()
-                    Logger2.logError(presenter.logTag, e.toString())
+                    Logger2.logError(presenter.tag, e.toString())
                     (presenter.viewRef as EmptyMarkerC?)?.let {
                         (it as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }

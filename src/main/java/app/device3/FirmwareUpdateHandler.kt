@@ -147,11 +147,7 @@ class FirmwareUpdateHandler(
                             val roomDevices = room.devices
                             if (roomDevices != null) {
                                 deviceList = ViewHelpers.copyToArrayList(
-                                    Cb.k_2.f0(
-                                        roomDevices,
-                                        arrayOf(","),
-                                        6
-                                    )
+                                    roomDevices.split(",")
                                 )
                             }
 
@@ -160,7 +156,7 @@ class FirmwareUpdateHandler(
                             // matches are all removed too.
                             while (entryIndex < deviceList.size) {
                                 val entry = deviceList[entryIndex]
-                                if (Cb.r_2.I(entry, mid, false)) {
+                                if (entry.equals(mid, false)) {
                                     deviceList.removeAt(entryIndex)
                                 } else {
                                     entryIndex++

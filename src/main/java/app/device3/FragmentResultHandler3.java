@@ -9,7 +9,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerInformationF
 import kotlin.jvm.functions.Function1;
 
 import app.presenter.BasePresenter;
-import app.base.ControllerInformationView;
+import app.mvp.ViewRef;
 import app.util2.Logger2;
 import app.util2.LocaleText;
 import app.util2.StringKey;
@@ -43,12 +43,12 @@ public final class FragmentResultHandler3
     private Object success(Optional p0) {
         BaseMvpFragment baseMvpFragment;
         BasePresenter basePresenter = presenter;
-        ControllerInformationView fragment = (ControllerInformationView) basePresenter.view;
+        ViewRef fragment = (ViewRef) basePresenter.view;
         if (fragment != null) {
             baseMvpFragment = (BaseMvpFragment) fragment;
             baseMvpFragment.hideLoading();
         }
-        ControllerInformationView fragment2 = (ControllerInformationView) basePresenter.view;
+        ViewRef fragment2 = (ViewRef) basePresenter.view;
         if (fragment2 != null) {
             ControllerInformationFragment controllerInfoFragment = (ControllerInformationFragment) fragment2;
             // Stores server-aligned seconds: 1,000,500 ms gives 1000 s, and with a time diff of 30
@@ -65,7 +65,7 @@ public final class FragmentResultHandler3
     private Object failure(Throwable p0) {
         BaseMvpFragment baseMvpFragment;
         BasePresenter basePresenter = presenter;
-        ControllerInformationView fragment = (ControllerInformationView) basePresenter.view;
+        ViewRef fragment = (ViewRef) basePresenter.view;
         if (fragment != null) {
             baseMvpFragment = (BaseMvpFragment) fragment;
             baseMvpFragment.hideLoading();
@@ -74,7 +74,7 @@ public final class FragmentResultHandler3
             ApiException apiException = (ApiException) p0;
             // Code 4004 is silent: loading is hidden but no message is shown.
             if (apiException.getCode() != 4004) {
-                ControllerInformationView fragment2 = (ControllerInformationView) basePresenter.view;
+                ViewRef fragment2 = (ViewRef) basePresenter.view;
                 if (fragment2 != null) {
                     baseMvpFragment = (BaseMvpFragment) fragment2;
                     String message = apiException.getDisplayMessage();
@@ -88,7 +88,7 @@ public final class FragmentResultHandler3
             Logger2 logger = Logger2.instance;
             String LOG_MARKER = (String) basePresenter.key;
             e_2.r(throwable, logger, LOG_MARKER);
-            ControllerInformationView fragment3 = (ControllerInformationView) basePresenter.view;
+            ViewRef fragment3 = (ViewRef) basePresenter.view;
             if (fragment3 != null) {
                 baseMvpFragment = (BaseMvpFragment) fragment3;
                 String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);

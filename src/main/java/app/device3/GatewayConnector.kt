@@ -8,7 +8,7 @@ import app.devices.ModelSyncHandler
 import app.presenter.BasePresenter
 import app.pairing.ApResultDataCode
 import messaging.MessageWriter
-import app.pairing.UdpSocketServer
+import app.udp.UdpSocketServer
 import app.pairing.WifiDataCode
 import app.util2.Logger2
 import com.lorrotor.ralnolix.RalnolixApp

@@ -9,7 +9,7 @@ import app.text.UiHelpers
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
-import app.util2.UiUtils
+import app.util2.AppUtils as UiUtils
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.response.ParamVerResponse

@@ -15,7 +15,7 @@ import app.util2.AppUtils;
 import app.util2.LocaleText;
 import app.util2.Logger2;
 import app.util2.StringKey;
-import fb.Unit;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 

@@ -1,5 +1,6 @@
 package app.device3
 
+import app.device3.GatewayUpdateCallback2 as SoftUpdateAction
 import app.mvp.ViewRef
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient

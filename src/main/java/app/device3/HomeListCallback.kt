@@ -39,7 +39,7 @@ class HomeListCallback(val presenter: InvitePresenter, val callbackType: Int) :
                     // alter the adapter's list.
                     val list = Business.homeList.clone() as ArrayList<Home>
                     val fragment = v2 as HomeManagementFragment
-                    fragment.homeList = list
+                    fragment.mHomeList = list
                     val adapter = fragment.homeAdapter
                     if (adapter != null) {
                         adapter.homes = list

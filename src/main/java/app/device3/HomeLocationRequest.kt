@@ -1,7 +1,7 @@
 package app.device3
 
-import app.base.HomeLocationView
-import app.common.FragmentCompanion
+import app.base.EmptyMarkerAj as HomeLocationView
+import app.log.LogTag as FragmentCompanion
 import app.dialog.ActionCallback
 import app.presenter.BasePresenter
 import com.lorrotor.ralnolix.api.Business

@@ -1,7 +1,7 @@
 package app.device3
 
 import app.base.DeviceStatusCallback
-import app.cache.HomeCache
+import app.support.AppUtils as HomeCache
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.response.base.Optional
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -36,7 +36,7 @@ class HomeOwnerCallback(
 
                 Business.mSettingHome?.let { HomeCache.saveHome(it) }
 
-                (presenter.view as DeviceStatusCallback?)?.onOwnerTransferred(msg)
+                (presenter.view as DeviceStatusCallback?)?.onStatusText(msg)
             }
         }
     }

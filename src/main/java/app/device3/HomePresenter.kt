@@ -36,6 +36,7 @@ import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 
 import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 import io.reactivex.disposables.Disposable
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -46,7 +47,7 @@ import org.json.JSONObject
 
 import java.util.Random
 
-class HomePresenter : BasePresenter<ViewRef>(2, false) {
+class HomePresenter : BasePresenter<HomeView>(2, false) {
     /**
      * lastSyncTime marks the current sync round. Page callbacks carry the value they started with,
      * so results from an older round can be told apart.
@@ -58,11 +59,11 @@ class HomePresenter : BasePresenter<ViewRef>(2, false) {
     val lock = Any()
     val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
     val pendingDevices = ArrayList<MainDevice>()
-    val dataMap = HashMap<Any, Any>()
+    val pendingRequests = HashMap<String, Int>()
     val pageSize = 5
     var pageRequestCount = 0
 
-    private val errorLocation: String by Preference("error_weather_location", "")
+    private var errorLocation: String by Preference("error_weather_location", "")
 
     fun loadDevices(hid: String) {
         Logger2.logError(tag, "getDevice")
@@ -216,7 +217,7 @@ class HomePresenter : BasePresenter<ViewRef>(2, false) {
         val hid = Business.mHome?.hid ?: ""
 
         client.getSmartSceneList(hid).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(
-            CallbackConsumer3(27, ResultHandler(listener, 1)),
+            CallbackConsumer3(27, ResultHandler(listener!!, 1)),
             CallbackConsumer3(28,
                 com.swmansion.rnscreens.t_2(
                     15,
@@ -293,7 +294,14 @@ class HomePresenter : BasePresenter<ViewRef>(2, false) {
         // The error handler gets the stored list and this request's key.
         return request.configurationCode().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(
             CallbackConsumer3(25, WeatherInfoHandler(recDays, cityNo, needDayLevel, needFeelTemp, this)),
-            CallbackConsumer3(26, TaskContinuation(storedList, requestKey, this, 16))
+            Consumer<Throwable> {
+                // The failed location is remembered so it is not queried again.
+                if (storedList.none { it == requestKey }) {
+                    storedList.add(requestKey)
+                    errorLocation = storedList.joinToString(",")
+                }
+                (view as HomeView?)?.onKeyChanged("")
+            }
         )
     }
 

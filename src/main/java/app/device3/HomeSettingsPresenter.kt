@@ -1,7 +1,7 @@
 package app.device3
 
 import app.mvp.ViewRef
-import cache.EventCache
+import app.log.LogTag as EventCache
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
 import com.lorrotor.ralnolix.api.http.ServiceGenerator

@@ -21,7 +21,11 @@ import com.lorrotor.ralnolix.ui.fragment.home.GoogleMapFragment
  * Serves two presenters. The constructor used fixes kind, kind picks the branch in invoke, and the
  * presenter cast there relies on that match.
  */
-class HomeUpdateCallback : Function1<Any?, Any?> {
+class HomeUpdateCallback : Function1<Any?, Any?>, io.reactivex.functions.Consumer<Any?> {
+    override fun accept(value: Any?) {
+        invoke(value)
+    }
+
     val kind: Int
     val firstValue: Int
     val secondValue: Int

@@ -44,7 +44,7 @@ class InviteMemberPresenter(type: Int, boolean: Boolean) : BasePresenter<ViewRef
                 {
                     (view as BaseMvpFragment<*>?)?.hideLoading()
                     (view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.H_SUCCESS))
-                    (view as RefreshCallback?)?.refresh()
+                    (view as RefreshCallback?)?.onRefresh()
                 },
                 {
                     // Both error paths hide the loading dialog. Only non-API errors are logged,

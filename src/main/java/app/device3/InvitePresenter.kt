@@ -2,8 +2,10 @@ package app.device3
 
 import app.presenter.BasePresenter
 import app.callback.InviteResultHandler
-import app.contract.InviteHomeView
-import app.home.HomeModel
+import app.base.EmptyMarkerY as InviteHomeView
+import app.log.LogTag as HomeModel
+import app.device3.FunctionConsumer as InviteConsumer
+import app.device3.HomeListCallback as InviteErrorHandler
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
 import com.lorrotor.ralnolix.api.http.ServiceGenerator

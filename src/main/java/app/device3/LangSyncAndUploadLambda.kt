@@ -1,13 +1,12 @@
 package app.device3
 
 import app.ble2.LogUploadCallback
-import app.language.LanguageTask
+import app.controller.settings.DeferredAction
 import app.util2.ActionDispatcher
 import app.util2.ConsumerAdapter
 import app.util2.ErrorCallback
 import app.util2.OssUploader
 import app.util2.Preference
-import app.threading.TaskExecutor
 import app.util2.TokenUploadCallback
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
@@ -57,8 +56,8 @@ class LangSyncAndUploadLambda : (Any?) -> Unit {
         config: LangConfigResponse,
         presenter: LanguageUpdatePresenter,
         bean: LanguageBean,
-        publicVersionPref: Preference,
-        privateVersionPref: Preference
+        publicVersionPref: Preference<Int>,
+        privateVersionPref: Preference<Int>
     ) {
         caseId = 0
         this.flag = isPublic
@@ -75,22 +74,26 @@ class LangSyncAndUploadLambda : (Any?) -> Unit {
                 val config = payload1 as LangConfigResponse
                 val presenter = payload2 as LanguageUpdatePresenter
                 val bean = payload3 as LanguageBean
-                val publicVersionPref = handler1 as Preference
-                val privateVersionPref = handler2 as Preference
+                @Suppress("UNCHECKED_CAST")
+                val publicVersionPref = handler1 as Preference<Int>
+                @Suppress("UNCHECKED_CAST")
+                val privateVersionPref = handler2 as Preference<Int>
 
-                val list = LanguageUpdatePresenter.languageProperties
                 // flag selects the public or the private language. Public stores its version and
-                // updates at once. Private stores its version and queues LanguageTask 5.
+                // updates at once. Private stores its version and then reports the language to the
+                // server.
                 if (flag) {
                     val publicVersion = config.publicLang.version
-                    publicVersionPref.setValue(list[3], publicVersion)
+                    var publicVer: Int by publicVersionPref
+                    publicVer = publicVersion
                     presenter.updateLanguage(bean, config, false)
                 } else {
                     val privateLang = config.privateLang
                     // With no private language, -1 is stored as its version.
                     val privateVersion = privateLang?.version ?: -1
-                    privateVersionPref.setValue(list[4], privateVersion)
-                    TaskExecutor.instance.execute(LanguageTask(5, presenter, bean))
+                    var privateVer: Int by privateVersionPref
+                    privateVer = privateVersion
+                    DeferredAction(5, presenter, bean).invoke()
                 }
             }
             else -> {

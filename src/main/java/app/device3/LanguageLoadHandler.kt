@@ -84,7 +84,7 @@ class LanguageLoadHandler(private val owner: LanguageUpdatePresenter, private va
                     languageList?.forEach {
                         // Only entries whose code equals the current app language are selected. If
                         // none match, nothing is selected.
-                        it.isSelected = it.code == Business.language
+                        (it as LanguageBean).isSelected = it.code == Business.language
                     }
                     presenter2 = MultiViewAdapter(
                         hostContext,
@@ -132,9 +132,10 @@ class LanguageLoadHandler(private val owner: LanguageUpdatePresenter, private va
                     }
 
                     // The response's own list is reordered in place and becomes languageList.
-                    languageList = languageResponse.lang
+                    @Suppress("UNCHECKED_CAST")
+                    languageList = languageResponse.lang as ArrayList<Any>
                     languageList?.forEach {
-                        it.isSelected = it.code == Business.language
+                        (it as LanguageBean).isSelected = it.code == Business.language
                     }
                     presenter2 = MultiViewAdapter(
                         hostContext,

@@ -17,7 +17,7 @@ import com.lorrotor.ralnolix.ui.fragment.home.MemberListFragment
  * from that request.
  */
 class MemberListCallback(
-    val owner: MemberListPresenterHolder,
+    val owner: MemberListPresenter,
     val kind: Int
 ) : (Any?) -> Unit {
     override fun invoke(result: Any?) {

@@ -41,7 +41,7 @@ class MemberRightPresenter : BasePresenter<ViewRef>(2, false) {
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({
                 (view as BaseMvpFragment<*>?)?.hideLoading()
-                (view as DeviceStatusCallback?)?.onMemberRightChanged(UID, rightCode)
+                (view as DeviceStatusCallback?)?.onStatusChanged(rightCode, UID)
             }, { e ->
                 (view as BaseMvpFragment<*>?)?.hideLoading()
                 // ApiException messages go straight to the user. Anything else is logged and

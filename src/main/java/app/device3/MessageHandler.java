@@ -4,7 +4,7 @@ import com.lorrotor.ralnolix.api.http.response.base.Optional;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
 
 import app.base.MessageCallback;
-import app.core.Unit;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 

@@ -2,7 +2,7 @@ package app.device3
 
 import app.action.ActionDispatcher
 import app.base.EmptyMarkerAw
-import app.delegate.LogUploadDelegate
+import app.log.LogTag as LogUploadDelegate
 import app.dialog.ActionCallback
 import app.presenter.BasePresenter
 import com.lorrotor.ralnolix.api.Business

@@ -59,7 +59,7 @@ class PermissionResultHandler : (Any?) -> Unit {
                 val consumer = target as LanguageBean
                 val response = payload as LangConfigResponse
                 // ResponseBody.string() reads the whole body, and a body can be read only once.
-                holder.updateLanguageFromBody(consumer, (p1 as ResponseBody).string(), granted, response)
+                holder.saveLanguageText(consumer, (p1 as ResponseBody).string(), granted, response)
             }
             1 -> {
                 val state = source as Ref.BooleanRef

@@ -1,9 +1,9 @@
 package app.device3
 
 import app.device.hcs008frf.FragmentRefreshTask
-import util.FragmentUtils
+import app.util2.AppUtils as FragmentUtils
 import app.util2.Logger2
-import app.view.HCS008FRFView
+import app.view.DeviceStateView as HCS008FRFView
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.response.RealtimeStateResponse
 import com.lorrotor.ralnolix.api.http.response.base.Optional
@@ -23,7 +23,7 @@ class RealtimeStateHandler(
     override fun invoke(p1: Any?) {
         @Suppress("UNCHECKED_CAST")
         val response = p1 as Optional<RealtimeStateResponse>
-        Logger2.logDebug(stateHolder.properties as String, response.toString())
+        Logger2.logDebug(stateHolder.tag, response.toString())
         val state = response.get()
         if (state!!.state != null && state.state?.isNotEmpty() == true) {
             val business = Business
@@ -35,7 +35,7 @@ class RealtimeStateHandler(
                 // timestamp comparison.
                 val panel = tempPanel.copy(statusParam = state.state)
 
-                Logger2.logDebug((stateHolder.properties as String),
+                Logger2.logDebug((stateHolder.tag),
                     "statusParam ==> tempPanel:${panel.statusParam}," +
                             " panel:${tempPanel.statusParam}")
 

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.base.RecordDataView;
+import app.mvp.ViewRef;
 import app.util2.Logger2;
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
 import kotlin.Unit;
@@ -66,7 +66,7 @@ public final class RecordDataHandler
                                 String usage = getRecordDataResponse.getF14();
                                 // "-1" is shown as zero usage: 0 / 10 = 0.
                                 if ("-1".equals(usage)) {
-                                    RecordDataView mView = (RecordDataView) this.presenter.view;
+                                    ViewRef mView = (ViewRef) this.presenter.view;
                                     if (mView != null) {
                                         HIS019WRF_V3Fragment fragment = (HIS019WRF_V3Fragment) mView;
                                         float totalWaterUsage = Float.parseFloat("0");
@@ -75,7 +75,7 @@ public final class RecordDataHandler
                                         fragment.updateWaterUsage();
                                     }
                                 } else {
-                                    RecordDataView mView2 = (RecordDataView) this.presenter.view;
+                                    ViewRef mView2 = (ViewRef) this.presenter.view;
                                     if (mView2 != null) {
                                         HIS019WRF_V3Fragment fragment2 = (HIS019WRF_V3Fragment) mView2;
                                         // A null usage leaves the previous value in the fragment.
@@ -149,7 +149,7 @@ public final class RecordDataHandler
             String message = ((Throwable) obj).getMessage();
             Logger2.logError(LOG_MARKER, message);
         }
-        RecordDataView mView = (RecordDataView) this.presenter.view;
+        ViewRef mView = (ViewRef) this.presenter.view;
         if (mView != null) {
             HIS019WRF_V3Fragment fragment = (HIS019WRF_V3Fragment) mView;
             fragment.lastTotalWaterUsage = -1.0f;

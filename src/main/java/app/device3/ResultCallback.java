@@ -9,11 +9,11 @@ import kotlin.jvm.functions.Function1;
 import app.presenter.BasePresenter;
 
 /**
- * Handles a successful result for a DeviceUpdateOwner. It hides loading, then passes the stored
+ * Handles a successful result for a VerifyCodePresenter. It hides loading, then passes the stored
  * message to the view's onTextChanged.
  */
 public final class ResultCallback implements Function1 {
-    public ResultCallback(DeviceUpdateOwner deviceUpdateOwner, String str, int i5) {
+    public ResultCallback(VerifyCodePresenter deviceUpdateOwner, String str, int i5) {
         this.mode = i5;
         this.target = deviceUpdateOwner;
         this.message = str;
@@ -54,6 +54,6 @@ public final class ResultCallback implements Function1 {
     }
 
     public final int mode;
-    public final DeviceUpdateOwner target;
+    public final VerifyCodePresenter target;
     public final String message;
 }

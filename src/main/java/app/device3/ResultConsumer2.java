@@ -3,7 +3,6 @@ package app.device3;
 import io.reactivex.functions.Consumer;
 
 import com.lorrotor.ralnolix.rn.modules.LocationCallbackAdapter;
-import com.swmansion.rnscreens.ScreenEventHandler;
 import app.database.DeviceFlowLambda;
 import app.database.ResponseHandler;
 import app.dispatch5.ParamVerUpdateHandler;
@@ -47,7 +46,7 @@ public final class ResultConsumer2 implements Consumer {
             ((AddAutoErrorCallback) this.function).invoke(value);
             break;
          case 5:
-            ((ScreenEventHandler) this.function).invoke(value);
+            this.function.invoke(value);
             break;
          case 6:
             ((AddAutoErrorCallback) this.function).invoke(value);

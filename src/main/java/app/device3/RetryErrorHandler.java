@@ -59,7 +59,7 @@ public final class RetryErrorHandler implements Function1, io.reactivex.function
                 }
                 return Unit.INSTANCE;
             default:
-                RealtimeStatePresenter statePresenter = (RealtimeStatePresenter) this.holder;
+                DeviceStatePresenter statePresenter = (DeviceStatePresenter) this.holder;
                 String str2 = (String) statePresenter.tag;
                 Throwable th2 = (Throwable) obj;
                 if (th2 instanceof ApiException) {

@@ -3,7 +3,7 @@ package app.device3
 import app.mvp.ViewRef
 import app.base.EmptyMarkerAs as RoomListView
 import app.dialog.ActionCallback
-import app.dispatch9.RoomSortProps
+import app.log.LogTag as RoomSortProps
 import app.hash.DeviceViewHelper
 import app.presenter.BasePresenter
 import app.util2.Preference
@@ -58,6 +58,7 @@ class RoomPresenter2() : BasePresenter<ViewRef>(2, false) {
             roomIds.add(room.rid)
         }
         val json = Gson().toJson(roomIds)
-        roomSortJson.setValue(RoomSortProps.properties[0], json)
+        var roomSort: String by roomSortJson
+        roomSort = json
     }
 }

@@ -4,7 +4,7 @@ import app.device3.FunctionConsumer as RoomConsumerWrapper
 import app.mvp.ViewRef
 import app.base.EmptyMarkerAt
 import app.dispatch5.ParamVerUpdateHandler
-import app.dispatch9.DeviceSortProps
+import app.log.LogTag as DeviceSortProps
 import app.log.LogHelpers
 import app.presenter.BasePresenter
 import app.util2.Logger2
@@ -63,7 +63,7 @@ class RoomPresenter3 : BasePresenter<ViewRef>(2, false) {
         val proxy = createRalnolixService.setRoom(create).configuration().`as`(
             (view as EmptyMarkerAt as BaseMvpFragment<*>).bindAutoDispose()
         )
-        val successHandler = ParamVerUpdateHandler(this, hid, room, devs, i)
+        val successHandler = ParamVerUpdateHandler(this, hid ?: "", room, devs, i)
         val onSuccess = RoomConsumerWrapper(2, successHandler)
         val errorHandler = RequestErrorHandler(this, 1)
         // The Disposable is returned so the caller can cancel the request.
@@ -92,7 +92,7 @@ class RoomPresenter3 : BasePresenter<ViewRef>(2, false) {
         val proxy = createRalnolixService.setRoom(create).configuration().`as`(
             (view as EmptyMarkerAt as BaseMvpFragment<*>).bindAutoDispose()
         )
-        val successHandler = ParamVerUpdateHandler(this, i, hid, name, RID)
+        val successHandler = ParamVerUpdateHandler(this, i, hid ?: "", name, RID)
         val onSuccess = RoomConsumerWrapper(0, successHandler)
         val errorHandler = RequestErrorHandler(this, 0)
         return proxy.subscribe(onSuccess, RoomConsumerWrapper(1, errorHandler))

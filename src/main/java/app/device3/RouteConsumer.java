@@ -86,19 +86,23 @@ public final class RouteConsumer implements Consumer {
                 ((AppLogger) this.function).invoke(obj);
                 return;
             case 19:
-                ((DeviceAddState) this.function).invoke(obj);
+                // Any wrapped handler (the presenters' FragmentErrorHandler, ActionDispatcher).
+                this.function.invoke(obj);
                 return;
             case 20:
                 ((com.swmansion.rnscreens.t_2) this.function).invoke(obj);
                 return;
             case 21:
-                ((DeviceAddState) this.function).invoke(obj);
+                // Any wrapped handler (the presenters' FragmentErrorHandler, ActionDispatcher).
+                this.function.invoke(obj);
                 return;
             case 22:
-                ((ActionDispatcher) this.function).invoke(obj);
+                // Any wrapped handler (the presenters' FragmentErrorHandler, ActionDispatcher).
+                this.function.invoke(obj);
                 return;
             case 23:
-                ((DeviceAddState) this.function).invoke(obj);
+                // Any wrapped handler (the presenters' FragmentErrorHandler, ActionDispatcher).
+                this.function.invoke(obj);
                 return;
             case 24:
                 ((ResponseHandler) this.function).invoke(obj);

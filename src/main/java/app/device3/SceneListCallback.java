@@ -9,7 +9,7 @@ import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpSmartFragment;
 
 import java.util.ArrayList;
 
-import app.base.SpSmartView;
+import app.mvp.ViewRef;
 import app.presenter.BasePresenter;
 import app.util2.LocaleText;
 import app.util2.Logger2;
@@ -43,7 +43,7 @@ public final class SceneListCallback implements Function1 {
                 if (arrayList != null) {
                     business.getSceneList().addAll(arrayList);
                 }
-                SpSmartView spSmartView = (SpSmartView) this.owner.view;
+                ViewRef spSmartView = (ViewRef) this.owner.view;
                 // The fragment keeps its own sceneList, filled from the same response rather than
                 // copied from Business.
                 if (spSmartView != null) {
@@ -61,7 +61,7 @@ public final class SceneListCallback implements Function1 {
             case 1:
                 Throwable th = (Throwable) obj;
                 BasePresenter basePresenter = this.owner;
-                SpSmartView view = (SpSmartView) basePresenter.view;
+                ViewRef view = (ViewRef) basePresenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
@@ -69,13 +69,13 @@ public final class SceneListCallback implements Function1 {
                 // presenter tag and shown as unknown error.
                 if (th instanceof ApiException) {
                     ApiException apiException = (ApiException) th;
-                    SpSmartView view2 = (SpSmartView) basePresenter.view;
+                    ViewRef view2 = (ViewRef) basePresenter.view;
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showToast(apiException.getDisplayMessage());
                     }
                 } else {
                     e_2.r(th, Logger2.INSTANCE, (String) basePresenter.tag);
-                    SpSmartView view3 = (SpSmartView) basePresenter.view;
+                    ViewRef view3 = (ViewRef) basePresenter.view;
                     if (view3 != null) {
                         ((BaseMvpFragment) view3).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -89,13 +89,13 @@ public final class SceneListCallback implements Function1 {
                 BasePresenter basePresenter2 = this.owner;
                 if (z) {
                     ApiException apiException2 = (ApiException) th2;
-                    SpSmartView view4 = (SpSmartView) basePresenter2.view;
+                    ViewRef view4 = (ViewRef) basePresenter2.view;
                     if (view4 != null) {
                         ((BaseMvpFragment) view4).showToast(apiException2.getDisplayMessage());
                     }
                 } else {
                     e_2.r(th2, Logger2.INSTANCE, (String) basePresenter2.tag);
-                    SpSmartView view5 = (SpSmartView) basePresenter2.view;
+                    ViewRef view5 = (ViewRef) basePresenter2.view;
                     if (view5 != null) {
                         ((BaseMvpFragment) view5).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -104,19 +104,19 @@ public final class SceneListCallback implements Function1 {
             default:
                 Throwable th3 = (Throwable) obj;
                 BasePresenter basePresenter3 = this.owner;
-                SpSmartView view6 = (SpSmartView) basePresenter3.view;
+                ViewRef view6 = (ViewRef) basePresenter3.view;
                 if (view6 != null) {
                     ((BaseMvpFragment) view6).hideLoading();
                 }
                 if (th3 instanceof ApiException) {
                     ApiException apiException3 = (ApiException) th3;
-                    SpSmartView view7 = (SpSmartView) basePresenter3.view;
+                    ViewRef view7 = (ViewRef) basePresenter3.view;
                     if (view7 != null) {
                         ((BaseMvpFragment) view7).showToast(apiException3.getDisplayMessage());
                     }
                 } else {
                     e_2.r(th3, Logger2.INSTANCE, (String) basePresenter3.tag);
-                    SpSmartView view8 = (SpSmartView) basePresenter3.view;
+                    ViewRef view8 = (ViewRef) basePresenter3.view;
                     if (view8 != null) {
                         ((BaseMvpFragment) view8).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }

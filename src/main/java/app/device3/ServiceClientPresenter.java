@@ -5,7 +5,7 @@ import com.lorrotor.ralnolix.api.http.RalnolixClient;
 import com.lorrotor.ralnolix.api.http.ServiceGenerator;
 
 import app.presenter.BasePresenter;
-import app.converter.ConverterHolder;
+import app.log.LogTag;
 
 /**
  * Also keeps its own ConverterHolder alongside the client.
@@ -13,7 +13,7 @@ import app.converter.ConverterHolder;
 public final class ServiceClientPresenter
         extends BasePresenter {
     public final RalnolixClient client;
-    public final ConverterHolder store;
+    public final LogTag store;
 
     /**
      * The token is read once, here. The client keeps whatever token was current when the presenter
@@ -22,6 +22,6 @@ public final class ServiceClientPresenter
     public ServiceClientPresenter() {
         super(2, false);
         client = ServiceGenerator.INSTANCE.createRalnolixService(Business.INSTANCE.getMToken());
-        store = new ConverterHolder();
+        store = new LogTag(0);
     }
 }

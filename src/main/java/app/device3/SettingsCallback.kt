@@ -1,5 +1,6 @@
 package app.device3
 
+import app.device3.ErrorToastCallback2 as StatusHandler
 import app.device3.FunctionConsumer as WrappedConsumer
 import android.content.Context
 import app.callback.TriFunction
@@ -46,7 +47,7 @@ class SettingsCallback(val owner: Any, val kind: Int) : TriFunction<Any?, Any?, 
                 fragment.tempAlarm.month = month + 1
                 fragment.tempAlarm.day = day
                 fragment.tempAlarm.repeatMode = 0
-                fragment.tvRepeat.text = fragment.tempAlarm.repeatTime
+                fragment.tvRepeat.text = fragment.tempAlarm.getRepeatTime()
             }
             else -> {
                 val presenter = owner as TimerSettingsFragment

@@ -16,7 +16,7 @@ import com.qmuiteam.qmui.arch.QMUIFragmentActivity;
 
 import java.util.ArrayList;
 
-import app.contract.CaptchaServiceClient;
+import app.mvp.ViewRef;
 import app.util2.LocaleText;
 import app.util2.Logger2;
 import app.util2.StringKey;
@@ -49,11 +49,11 @@ public final class ShareInfoHandler implements Function1 {
                 ClientHolder2 clientHolder2 = this.presenter;
                 // The view is read again before each use rather than kept. It may be null, and
                 // then that single step is skipped while the rest still runs.
-                CaptchaServiceClient view = (CaptchaServiceClient) clientHolder2.view;
+                ViewRef view = (ViewRef) clientHolder2.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
-                CaptchaServiceClient view2 = (CaptchaServiceClient) clientHolder2.view;
+                ViewRef view2 = (ViewRef) clientHolder2.view;
                 if (view2 != null) {
                     // This branch assumes the attached view is a SpDeviceManagerFragment; any
                     // other view type throws ClassCastException here.
@@ -86,20 +86,20 @@ public final class ShareInfoHandler implements Function1 {
             case 1: {
                 Throwable th = (Throwable) p1;
                 ClientHolder2 clientHolder2 = this.presenter;
-                CaptchaServiceClient view = (CaptchaServiceClient) clientHolder2.view;
+                ViewRef view = (ViewRef) clientHolder2.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
                 // An ApiException's display message is shown as it is. Any other error is logged
                 // under the presenter tag and replaced by the generic unknown-error text.
                 if (th instanceof ApiException) {
-                    CaptchaServiceClient view2 = (CaptchaServiceClient) clientHolder2.view;
+                    ViewRef view2 = (ViewRef) clientHolder2.view;
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showMessage(((ApiException) th).getDisplayMessage());
                     }
                 } else {
                     com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(th, Logger2.instance, (String) clientHolder2.tag);
-                    CaptchaServiceClient view2 = (CaptchaServiceClient) clientHolder2.view;
+                    ViewRef view2 = (ViewRef) clientHolder2.view;
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -110,18 +110,18 @@ public final class ShareInfoHandler implements Function1 {
             case 2: {
                 Throwable th = (Throwable) p1;
                 ClientHolder2 clientHolder2 = this.presenter;
-                CaptchaServiceClient view = (CaptchaServiceClient) clientHolder2.view;
+                ViewRef view = (ViewRef) clientHolder2.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
                 if (th instanceof ApiException) {
-                    CaptchaServiceClient view2 = (CaptchaServiceClient) clientHolder2.view;
+                    ViewRef view2 = (ViewRef) clientHolder2.view;
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showMessage(((ApiException) th).getDisplayMessage());
                     }
                 } else {
                     com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(th, Logger2.instance, (String) clientHolder2.tag);
-                    CaptchaServiceClient view2 = (CaptchaServiceClient) clientHolder2.view;
+                    ViewRef view2 = (ViewRef) clientHolder2.view;
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -131,18 +131,18 @@ public final class ShareInfoHandler implements Function1 {
             default: {
                 Throwable th = (Throwable) p1;
                 ClientHolder2 clientHolder2 = this.presenter;
-                CaptchaServiceClient view = (CaptchaServiceClient) clientHolder2.view;
+                ViewRef view = (ViewRef) clientHolder2.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
                 if (th instanceof ApiException) {
-                    CaptchaServiceClient view2 = (CaptchaServiceClient) clientHolder2.view;
+                    ViewRef view2 = (ViewRef) clientHolder2.view;
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showMessage(((ApiException) th).getDisplayMessage());
                     }
                 } else {
                     com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(th, Logger2.instance, (String) clientHolder2.tag);
-                    CaptchaServiceClient view2 = (CaptchaServiceClient) clientHolder2.view;
+                    ViewRef view2 = (ViewRef) clientHolder2.view;
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }

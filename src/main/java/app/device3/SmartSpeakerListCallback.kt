@@ -8,6 +8,7 @@ import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.api.http.response.base.Optional
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.ui.fragment.SmartSpeakerListFragment
+import com.lorrotor.ralnolix.bean.SmartSpeakerBean as SpeakerBean
 
 /**
  * Kind 0 receives an Optional holding the speaker list, and any other kind receives the Throwable.
@@ -25,7 +26,8 @@ class SmartSpeakerListCallback(
                 (presenter.view as SmartSpeakerListFragment?)?.apply {
                     // The response list is cast unchecked, so a wrong element type only fails when
                     // an item is read. The adapter must be non-null here.
-                    speakerList = response
+                    @Suppress("UNCHECKED_CAST")
+                    speakerList = response as ArrayList<Any>
                     adapter!!.items = response
                     adapter!!.notifyDataSetChanged()
                 }

@@ -21,11 +21,16 @@ import kotlin.jvm.functions.Function1;
  * Index 0 handles a request acknowledgement, 2 an update error, and 3 an update result. Index 1
  * and every index above 3 use the generic error handler.
  */
-public final class SoftUpdateCallback implements Function1 {
-    public final int index;
-    public final SoftUpdatePresenter2 owner;
+public final class SoftUpdateCallback implements Function1, io.reactivex.functions.Consumer {
+    @Override
+    public final void accept(Object value) {
+        invoke(value);
+    }
 
-    public SoftUpdateCallback(SoftUpdatePresenter2 owner, int index) {
+    public final int index;
+    public final SoftUpdatePresenter owner;
+
+    public SoftUpdateCallback(SoftUpdatePresenter owner, int index) {
         this.index = index;
         this.owner = owner;
     }
@@ -47,7 +52,7 @@ public final class SoftUpdateCallback implements Function1 {
     }
 
     private Unit onRequestSuccess(Optional optional) {
-        SoftUpdatePresenter2 presenter = this.owner;
+        SoftUpdatePresenter presenter = this.owner;
         EmptyMarkerX view = (EmptyMarkerX) presenter.view;
         if (view != null) {
             ((BaseMvpFragment) view).dismissLoading();
@@ -68,7 +73,7 @@ public final class SoftUpdateCallback implements Function1 {
     }
 
     private Unit onError(Throwable error) {
-        SoftUpdatePresenter2 presenter = this.owner;
+        SoftUpdatePresenter presenter = this.owner;
         EmptyMarkerX view = (EmptyMarkerX) presenter.view;
         if (view != null) {
             ((BaseMvpFragment) view).dismissLoading();
@@ -96,7 +101,7 @@ public final class SoftUpdateCallback implements Function1 {
      * dismissed in that case.
      */
     private Unit onUpdateError(Throwable error) {
-        SoftUpdatePresenter2 presenter = this.owner;
+        SoftUpdatePresenter presenter = this.owner;
         EmptyMarkerX view = (EmptyMarkerX) presenter.view;
         if (view != null) {
             ((BaseMvpFragment) view).dismissLoading();
@@ -124,7 +129,7 @@ public final class SoftUpdateCallback implements Function1 {
     }
 
     private Unit onUpdateResult(Optional<SoftUpdateResultResponse> optional) {
-        SoftUpdatePresenter2 presenter = this.owner;
+        SoftUpdatePresenter presenter = this.owner;
         EmptyMarkerX view = (EmptyMarkerX) presenter.view;
         if (view != null) {
             ((BaseMvpFragment) view).dismissLoading();

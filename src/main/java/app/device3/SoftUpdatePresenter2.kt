@@ -6,7 +6,7 @@ import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 
-import app.device3.SoftUpdateCallback
+import app.base.EmptyMarkerX
 import app.log.LogTag
 import app.presenter.BasePresenter
 
@@ -14,8 +14,8 @@ import app.presenter.BasePresenter
  * 设备软件升级
  *
  * */
-internal class SoftUpdatePresenter :
-BasePresenter<SoftUpdateCallback?>(2, false) {
+class SoftUpdatePresenter :
+BasePresenter<EmptyMarkerX?>(2, false) {
     private val stateHolder = LogTag(13)
 
     private val ralnolixClient: RalnolixClient = ServiceGenerator.createRalnolixService(
@@ -31,25 +31,9 @@ BasePresenter<SoftUpdateCallback?>(2, false) {
         if (iView != null) {
             (iView as BaseMvpFragment<*>).showLoadingDialog(true)
         }
-        // The upgrade is requested by MID alone. The dialog is hidden on both outcomes, and
-        // failure codes that are not in getFailedCodeList get no callback.
+        // The upgrade is requested by MID alone. The dialog is hidden on both outcomes.
         ralnolixClient.doDeviceSoftUpdate(MID).configuration()
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
-            .subscribe({ baseResp ->
-                (view as BaseMvpFragment<*>).hideLoading()
-                if (baseResp.isSuccess) {
-                    (view as SoftUpdateCallback).onDoUpdateSuccess()
-                } else {
-                    for (code: Int in getFailedCodeList()) {
-                        if (code == baseResp.code) {
-                            (view as SoftUpdateCallback).onFailed(code, baseResp.message)
-                            break
-                        }
-                    }
-                }
-            }) { throwable: Throwable ->
-                (view as BaseMvpFragment<*>).hideLoading()
-                handleError(throwable)
-            }
+            .subscribe(SoftUpdateCallback(this, 3), SoftUpdateCallback(this, 2))
     }
 }

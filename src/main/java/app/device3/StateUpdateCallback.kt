@@ -13,7 +13,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HIS019WRF_V3.HIS019WRF_V3Fragmen
  * any other kind also stores the response's expire value on the fragment and refreshes in mode 1.
  */
 class StateUpdateCallback(
-    val owner: PresenterHolder,
+    val owner: app.presenter.BasePresenter<*>,
     val mid: String,
     val address: Int,
     val kind: Int

@@ -2,7 +2,7 @@ package app.device3;
 
 import app.base.ShareListCallback;
 import app.controller.settings.DeferredAction;
-import app.storage.HomeStore;
+import app.support.AppUtils;
 import app.text.UiHelpers;
 import app.util2.Logger2;
 import app.util2.LocaleText;
@@ -63,7 +63,7 @@ public final class StmHelper2 implements Function1 {
                 if (curHome != null) {
                     // The current home is saved before its devices. The device save reads
                     // getMHome() again.
-                    HomeStore.saveHome(curHome);
+                    AppUtils.saveHome(curHome);
                 }
 
                 Home idHome = aire2Manager.getMHome();

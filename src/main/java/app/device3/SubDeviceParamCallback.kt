@@ -1,6 +1,7 @@
 package app.device3
 
 import app.gateway.ViewHelpers
+import app.presenter.BasePresenter
 import app.support.AppUtils
 import app.text.UiHelpers
 import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
@@ -11,16 +12,21 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.SubDevice
 
 /**
- * Success of SubDevicePresenter's sub-device update: kind 0 stores [value] as the device's name,
+ * Success of a presenter's sub-device update (SubDevicePresenter, SubDevicePresenter9,
+ * DeviceStatePresenter): kind 0 stores [value] as the device's name,
  * kind 1 as its param. Like the other one-step handlers, the cached home is patched only when it
  * is exactly one version behind the server; otherwise the home is reloaded.
  */
 class SubDeviceParamCallback(
-    val presenter: SubDevicePresenter,
+    val presenter: BasePresenter<*>,
     val device: SubDevice,
     val value: String?,
     val kind: Int,
-) : Function1<Any?, Any?> {
+) : Function1<Any?, Any?>, io.reactivex.functions.Consumer<Any?> {
+    override fun accept(value: Any?) {
+        invoke(value)
+    }
+
     override fun invoke(p1: Any?): Any? {
         (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
         val result = (p1 as Optional<*>).get() as ParamVerResponse

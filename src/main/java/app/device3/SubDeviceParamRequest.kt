@@ -1,7 +1,7 @@
 package app.device3
 
 import app.base.CompleteCallback
-import app.common.FragmentCompanion
+import app.log.LogTag as FragmentCompanion
 import app.database.ResponseHandler
 import app.dialog.ActionCallback
 import app.presenter.BasePresenter

@@ -1,9 +1,10 @@
 package app.device3
 
+import app.device3.ErrorToastCallback2 as SubDeviceErrorAction
 import app.mvp.ViewRef
 import app.dispatch5.ParamVerUpdateHandler
 import app.presenter.BasePresenter
-import app.converter.ConverterHolder
+import app.log.LogTag as ConverterHolder
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator

@@ -25,6 +25,8 @@ import org.json.JSONObject
  */
 class SubDevicePresenter3 : BasePresenter<ViewRef>(2, false) {
     val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
+    @JvmField
+    val companion = app.log.LogTag()
 
     fun sendSubDeviceCommand(hid: String, iotId: String, param: String, device: SubDevice) {
         val fragment = view as BaseMvpFragment<*>? ?: return

@@ -2,7 +2,7 @@ package app.device3
 
 import app.base.SubDeviceView
 import app.database.ResponseHandler
-import app.common.FragmentCompanion
+import app.log.LogTag as FragmentCompanion
 import app.presenter.BasePresenter
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient

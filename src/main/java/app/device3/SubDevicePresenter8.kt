@@ -7,7 +7,7 @@ import app.base.BaseDeviceCallback
 import app.database.ResponseHandler
 import app.device2.ProductModels
 import app.presenter.BasePresenter
-import app.rx.DisposableStore
+import app.log.LogTag as DisposableStore
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
@@ -35,7 +35,7 @@ class SubDevicePresenter8() : BasePresenter<ViewRef>(2, false) {
     @SuppressLint("CheckResult")
     fun resetParam(port: Int, mid: String?, iotId: String) {
         // With no sub-device for this mid and port, this returns without any view callback.
-        val subDevice = Business.getSubDevice(mid, port)?:return
+        val subDevice = Business.getSubDevice(mid ?: "", port)?:return
         var needModify=false
         // Starts as the stored param; each branch reads subDevice.param again after its edits so
         // the request carries the changed string.
@@ -74,7 +74,7 @@ class SubDevicePresenter8() : BasePresenter<ViewRef>(2, false) {
         } else if (subDevice.pcode==ProductModels.panelHtp115Frf.pCode) {
             // Pump settings are parsed from the whole param but written back as port 1.
             var pumpParam = PumpParam.getPumpParam(subDevice.param) ?: PumpParam()
-            if (pumpParam.getWaterShortageDetection() != 0) {
+            if (pumpParam.waterShortageDetection != 0) {
                 needModify=true
                 pumpParam.waterShortageDetection = 0
                 subDevice.setPortParam(pumpParam.getParam(), 1)
@@ -86,8 +86,8 @@ class SubDevicePresenter8() : BasePresenter<ViewRef>(2, false) {
             subDevice.setWeatherSensorCalibrationParam("00000000")
             var weatherSensorWarningParamNew = subDevice.getWeatherSensorWarningParam()
             val warningBean = WarningBean.getWarningBeanByParam(weatherSensorWarningParamNew)
-            warningBean.freezeOn = false
-            subDevice.setWeatherSensorWarningParam(warningBean.getWarningParam())
+            warningBean.isFreezeOn = false
+            subDevice.setWeatherSensorWarningParam(warningBean.warningParam)
             needModify=true
             newParam = subDevice.param
         } else {
@@ -97,7 +97,7 @@ class SubDevicePresenter8() : BasePresenter<ViewRef>(2, false) {
         if(!needModify){
             (view as BaseDeviceCallback?)?.onBasePair(subDevice.mid, subDevice.did)
         }else{
-            Logger2.logError(logTag, "resetParam newParam:$newParam")
+            Logger2.logError(tag, "resetParam newParam:$newParam")
             val paramJson = JSONObject()
             paramJson.put("sid", subDevice.sid)
             // This uses the mid argument, not subDevice.mid.
@@ -108,14 +108,14 @@ class SubDevicePresenter8() : BasePresenter<ViewRef>(2, false) {
             // view!! throws if no view is attached when the request starts.
             client.setSubDevice(requestSetDeviceSubDevice).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(
-                    ResponseHandler(this, mid, port,subDevice),
+                    ResponseHandler(this, mid ?: "", port,subDevice),
                     t_2(2, this,subDevice)
                 )
         }
     }
 
     fun updateDevice(mainDevice: MainDevice?) {
-        Logger2.logError(logTag, "updateDevice,$mainDevice")
+        Logger2.logError(tag, "updateDevice,$mainDevice")
     }
 
     fun cancelSearch(MID: String, iotId: String):Disposable?{

@@ -1,5 +1,6 @@
 package app.device3
 
+import app.device3.ErrorToastCallback2 as SubDeviceErrorHandler
 import app.device3.FunctionConsumer as ConsumerWrapper
 import app.mvp.ViewRef
 import app.base.DeviceActionCallbackB
@@ -53,7 +54,7 @@ class SubDevicePresenter9 : BasePresenter<ViewRef>(2, false) {
         val `as` = subscribe.`as`(
             (view as DeviceActionCallbackB as BaseMvpFragment<*>).bindAutoDispose()
         )
-        val successHandler = TaskContinuation(this, device, param, 15)
+        val successHandler = SubDeviceParamCallback(this, device, param, 1)
         val onSuccess = ConsumerWrapper(4, successHandler)
         val errorHandler = SubDeviceErrorHandler(this, 5)
         `as`.subscribe(onSuccess, ConsumerWrapper(7, errorHandler))

@@ -44,7 +44,7 @@ class SubDeviceRequestPresenter : BasePresenter<SubDeviceView>(2, false) {
         // view!! throws if the view is detached. The subscription ends with the fragment
         // lifecycle.
         authClient.setSubDevice(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
-                .subscribe(TaskContinuation(subDevice, param, this, 17), DeviceTaskFunction(this, label, extra, param, subDevice, 2))
+                .subscribe(SubDeviceParamCallback(this, subDevice, param, 1), DeviceTaskFunction(this, label, extra, param, subDevice, 2))
     }
 
     fun sendSubDeviceStyle(label: String, extra: String, param: String, style: String, subDevice: SubDevice) {

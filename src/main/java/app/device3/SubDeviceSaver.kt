@@ -6,7 +6,7 @@ import android.annotation.SuppressLint
 import app.dialog.ActionCallback
 import app.base.TaskCallback
 import app.presenter.BasePresenter
-import app.rx.DisposableStore
+import app.log.LogTag as DisposableStore
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
 import com.lorrotor.ralnolix.api.http.ServiceGenerator

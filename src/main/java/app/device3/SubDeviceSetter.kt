@@ -21,7 +21,7 @@ import org.json.JSONObject
 
 class SubDeviceSetter : BasePresenter<ViewRef>(2, false) {
 
-    val disposables: N7.g_2 = N7.g_2()
+    val disposables = app.log.LogTag()
     val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
 
     fun setSubDeviceParam(cmd: String, method: String, param: String, device: SubDevice) {
@@ -44,7 +44,7 @@ class SubDeviceSetter : BasePresenter<ViewRef>(2, false) {
             client.setSubDevice(body).configuration()
                 .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(
-                    SwitchConsumer3(24, TaskContinuation(this, device, param, 21)),
+                    SwitchConsumer3(24, SubDeviceParamCallback(this, device, param, 1)),
                     SwitchConsumer3(25, ActionCallback(this, 20))
                 )
         }

@@ -4,11 +4,11 @@ import com.lorrotor.ralnolix.api.Business;
 import com.lorrotor.ralnolix.api.http.RalnolixClient;
 import com.lorrotor.ralnolix.api.http.ServiceGenerator;
 
-import app.common.FragmentCompanion;
+import app.log.LogTag;
 import app.presenter.BasePresenter;
 
 public final class TokenBoundRalnolixService extends BasePresenter {
-    public final FragmentCompanion requestHelper = new FragmentCompanion();
+    public final LogTag requestHelper = new LogTag(0);
 
     public final RalnolixClient ralnolixClient;
 

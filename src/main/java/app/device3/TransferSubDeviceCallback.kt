@@ -18,7 +18,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.TransferSubDeviceFragment
  * Either way the selected row is updated and the next device is started.
  */
 class TransferSubDeviceCallback(
-    val owner: TransferPresenterHolder,
+    val owner: SubDeviceConnPresenter,
     device: SubDevice,
     val kind: Int
 ) : (Any?) -> Unit {

@@ -1,6 +1,7 @@
 package app.device3
 
 import app.mvp.ViewRef
+import app.database.ResponseHandler
 import app.presenter.BasePresenter
 import app.ui.support.PointerEventsHelper
 import app.util2.LocaleText
@@ -49,10 +50,8 @@ class TransferSubDevicePresenter : BasePresenter<ViewRef>(2, false) {
 
         return client.setSubDevice(requestBody).configuration()
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe({
-                (view as BaseMvpFragment<*>?)?.hideLoading()
-
-                // The local pointer state changes only after the server accepts the request.
-                this@TransferSubDevicePresenter.pointerHelper.updateHidOrSt(param, addr)
+                // The local sub-device changes only after the server accepts the request.
+                ResponseHandler(this, MID, addr, param, 9).invoke(it)
             }, { e ->
                 (view as BaseMvpFragment<*>?)?.hideLoading()
                 if (e is ApiException) {

@@ -9,7 +9,7 @@ import com.lorrotor.ralnolix.ui.fragment.AboutFragment;
 import kotlin.jvm.functions.Function1;
 
 import app.presenter.BasePresenter;
-import app.base.AboutView;
+import app.mvp.ViewRef;
 import app.util2.Logger2;
 import app.util2.LocaleText;
 import app.util2.StringKey;
@@ -43,12 +43,12 @@ public final class UpgradeResponseHandler
     private Object processResult(Optional p0) {
         BaseMvpFragment baseMvpFragment;
         BasePresenter basePresenter = presenter;
-        AboutView aboutView = (AboutView) basePresenter.view;
+        ViewRef aboutView = (ViewRef) basePresenter.view;
         if (aboutView != null) {
             baseMvpFragment = (BaseMvpFragment) aboutView;
             baseMvpFragment.hideLoading();
         }
-        AboutView aboutView2 = (AboutView) basePresenter.view;
+        ViewRef aboutView2 = (ViewRef) basePresenter.view;
         if (aboutView2 != null) {
             // null passes this cast, so onUpgradeResult must accept a null response. It also
             // receives null for API code 1.
@@ -62,7 +62,7 @@ public final class UpgradeResponseHandler
     private Object onError(Throwable p0) {
         BaseMvpFragment baseMvpFragment;
         BasePresenter basePresenter = presenter;
-        AboutView aboutView = (AboutView) basePresenter.view;
+        ViewRef aboutView = (ViewRef) basePresenter.view;
         if (aboutView != null) {
             baseMvpFragment = (BaseMvpFragment) aboutView;
             baseMvpFragment.hideLoading();
@@ -72,13 +72,13 @@ public final class UpgradeResponseHandler
             // API code 1 is treated as a result with no upgrade rather than as an error, so no
             // message is shown.
             if (ex.getCode() == 1) {
-                AboutView aboutView2 = (AboutView) basePresenter.view;
+                ViewRef aboutView2 = (ViewRef) basePresenter.view;
                 if (aboutView2 != null) {
                     AboutFragment fragment = (AboutFragment) aboutView2;
                     fragment.onUpgradeResult(null);
                 }
             } else {
-                AboutView aboutView3 = (AboutView) basePresenter.view;
+                ViewRef aboutView3 = (ViewRef) basePresenter.view;
                 if (aboutView3 != null) {
                     baseMvpFragment = (BaseMvpFragment) aboutView3;
                     String message = ex.getDisplayMessage();
@@ -92,7 +92,7 @@ public final class UpgradeResponseHandler
             Logger2 logger = Logger2.instance;
             String LOG_MARKER = (String) basePresenter.key;
             e_2.r(th, logger, LOG_MARKER);
-            AboutView aboutView4 = (AboutView) basePresenter.view;
+            ViewRef aboutView4 = (ViewRef) basePresenter.view;
             if (aboutView4 != null) {
                 baseMvpFragment = (BaseMvpFragment) aboutView4;
                 String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);

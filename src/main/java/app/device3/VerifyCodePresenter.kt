@@ -5,7 +5,7 @@ import android.util.Patterns
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration
-import common.findCountryByIsoCode
+import app.support.AppUtils.Companion.findCountryByIsoCode
 import io.reactivex.disposables.Disposable
 import app.presenter.BasePresenter
 import okhttp3.MediaType.Companion.toMediaTypeOrNull

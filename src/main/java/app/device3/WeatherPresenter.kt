@@ -34,18 +34,14 @@ class WeatherPresenter : BasePresenter<WeatherCallback>(2, false) {
          * 判断之前获取天气失败的location
          */
         val tempSet = ViewHelpers.copyToArrayList(
-            Cb.k_2.f0(
-                errorLocation,
-                arrayOf(","),
-                6
-            )
+            errorLocation.split(",")
         )
         // A location that failed once is never requested again. The failure is posted to the main
         // thread after 100 ms and the method returns null.
         if (tempSet.isNotEmpty() && tempSet.any { it == "${lng}_${lat}" }) {
             Handler(Looper.getMainLooper()).postDelayed(
                 {
-                    (view as? WeatherCallback)?.onWeatherFailure()
+                    (view as? WeatherCallback)?.onWeatherError("")
                 },
                 100
             )
@@ -93,7 +89,7 @@ class WeatherPresenter : BasePresenter<WeatherCallback>(2, false) {
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 { weather ->
-                    (view as? WeatherCallback)?.onWeatherSuccess(weather)
+                    WeatherInfoHandler(this, lat, lng, isFetchDailyWeather, isFetchTempHumi).invoke(weather)
                 },
                 { _ ->
                     /**
@@ -106,7 +102,7 @@ class WeatherPresenter : BasePresenter<WeatherCallback>(2, false) {
                         tempSet.add(locationString)
                         errorLocation = tempSet.joinToString(",")
                     }
-                    (view as? WeatherCallback)?.onWeatherFailure()
+                    (view as? WeatherCallback)?.onWeatherError("")
                 }
             )
     }

@@ -26,6 +26,8 @@ import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
 class InputDialog(context: Context) : BaseDialog(context) {
 
     val titleText: TextView
+    /** The title under the name some handlers read it by. */
+    val titleView: TextView get() = titleText
     val inputField: EditText
     val cancelButton: Button
     val confirmButton: Button

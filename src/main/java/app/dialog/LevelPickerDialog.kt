@@ -29,7 +29,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
 class LevelPickerDialog(
   context: Context,
   selectedLevel: Int,
-  callback: (Int) -> Unit
+  callback: (Int) -> Any?
 ) : BaseDialog(context) {
 
   val option1Text: TextView

@@ -28,7 +28,7 @@ class ModeSelectDialog(
     context: Context,
     actionType: Int,
     currentState: Int,
-    listener: Function1<Int, Unit>
+    listener: Function1<Int, Any?>
 ) : BaseDialog(context) {
     val option1Text: TextView
     val option2Text: TextView

@@ -94,7 +94,7 @@ class TimePickerDialog(
      * Button handlers are attached only here, so calling show() directly leaves both buttons with
      * no action from this class. Confirm passes the current hour and minute before it dismisses.
      */
-    fun  showWithConfirm(lambda: Function2<Int, Int, Unit>){
+    fun  showWithConfirm(lambda: Function2<Int, Int, Any?>){
         cancelButton.setClickAction{
             dismiss()
         }

@@ -3,7 +3,7 @@ package app.dispatch
 import android.os.Bundle
 import android.view.View
 import app.device3.DeviceModeCallback
-import app.device3.HCS003FRFPresenter
+import device.SocketPresenter
 import app.device3.ResultConsumer
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -68,7 +68,7 @@ class DeviceModeClickAction(
                 }
                 // mode toggled: current mode is 1 → request mode 0, else request mode 1
                 val targetMode = if (fragment.subDevicePanel?.workMode == 1) 0 else 1
-                val presenter = fragment.presenter as HCS003FRFPresenter
+                val presenter = fragment.presenter as SocketPresenter
                 val mid = fragment.deviceId
                 // read but not sent with the request
                 val iotId = fragment.mainDevice?.iotId

@@ -57,10 +57,10 @@ class SettingsActionHandler(
                             // The send is refused while a previous one is still pending or while
                             // canOperateRssi rejects lastUpdateTime. In both cases the user sees
                             // the frequent-operation hint.
-                            if (Business.canOperateRssi(fragment.lastUpdateTime) && !fragment.pending) {
+                            if (Business.canOperateRssi(fragment.lastClickTime) && !fragment.isUpdating) {
                                 // This is set before the request starts, so a second tap during
                                 // the call hits the pending check above.
-                                fragment.pending = true
+                                fragment.isUpdating = true
                                 val presenter = fragment.presenter
                                 val mid = fragment.mid
                                 val addr = fragment.deviceAddr
@@ -77,7 +77,7 @@ class SettingsActionHandler(
                                 json.put("productKey", device?.productKey)
                                 val body = json.toString()
                                     .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-                                presenter.service.notificationSubDevice(body).configuration()
+                                presenter.client.notificationSubDevice(body).configuration()
                                     .`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                                     .subscribe(
                                         CallbackConsumer(3, ApiErrorCallback(presenter, 2)),
@@ -115,7 +115,7 @@ class SettingsActionHandler(
                             "application/json; charset=utf-8".toMediaTypeOrNull(),
                             json.toString()
                         )
-                        val disposable = presenter.service.deleteSubDevice(body).configuration()
+                        val disposable = presenter.client.deleteSubDevice(body).configuration()
                             .`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                             .subscribe(
                                 CallbackConsumer(1, ResponseHandler(presenter, mid, request, addr, 6)),
@@ -135,10 +135,10 @@ class SettingsActionHandler(
             }
             2 -> {
                 // Refresh views
-                fragment.updateViews()
+                fragment.refreshView()
             }
             3 -> {
-                fragment.restoreGateway()
+                fragment.loadDevice()
             }
             4 -> {
                 // Edit name
@@ -161,7 +161,7 @@ class SettingsActionHandler(
                             builder.setText(subDevice.name ?: "")
                             builder.setConfirmButton(
                                 StringResolver.getText(StringKey.BUTTON_CONFIRM_TEXT),
-                                ConnectionChooseClickListener(0, hint, subDevice, fragment)
+                                RenameDialogAction(hint, fragment, subDevice, 0)
                             )
                             dialog.show()
                         }
@@ -207,7 +207,7 @@ class SettingsActionHandler(
                             }
                             val selected = posMode != "00"
 
-                            val dialog = ModeSelectDialog(fragment.hostContext, 1, if (selected) 1 else 0, AliUploader(0, subDevice, fragment))
+                            val dialog = ModeSelectDialog(fragment.hostContext, 1, if (selected) 1 else 0, LambdaDispatch(fragment, subDevice, 0))
                             dialog.show()
                         }
                     } else {

@@ -34,7 +34,7 @@ class StyleCallback(
                 // With no unsaved change the page exits at once. Otherwise a non-cancelable dialog
                 // forces a choice: discard runs kind 9, save runs kind 10.
                 if (!fragment.isStyleChanged()) {
-                    fragment.exitPage()
+                    fragment.popBackStack()
                 } else {
                     val builder = HintDialog.DialogBuilder(fragment.getHostContext())
                     builder.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
@@ -52,7 +52,7 @@ class StyleCallback(
             1 -> {
                 // Kind 1 receives the progress value that kind 4's transparency dialog reports. It
                 // may be null.
-                fragment.alpha = value as Int?
+                fragment.alpha = value as Int? ?: fragment.alpha
                 fragment.refreshStyleUi()
             }
             2 -> {
@@ -84,7 +84,7 @@ class StyleCallback(
                 val args = BundleUtils.create(view, "it")
                 args.putString("MID", fragment.deviceMid)
                 args.putInt("addr", fragment.deviceAddr)
-                args.putString("target", fragment.target)
+                args.putString("target", fragment.TAG)
                 val targetFragment = BackgroundSelectFragment()
                 targetFragment.setArguments(args)
                 fragment.startFragment(targetFragment)
@@ -92,7 +92,7 @@ class StyleCallback(
             6 -> {
                 val dialog = value as InfoDialog
                 dialog.dismiss()
-                fragment.exitPage()
+                fragment.popBackStack()
             }
             7 -> {
                 val dialog = value as InfoDialog
@@ -108,7 +108,7 @@ class StyleCallback(
             9 -> {
                 val dialog = value as InfoDialog
                 dialog.dismiss()
-                fragment.exitPage()
+                fragment.popBackStack()
             }
             else -> {
                 val dialog = value as InfoDialog

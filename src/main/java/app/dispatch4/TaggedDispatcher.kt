@@ -1,10 +1,8 @@
 package app.dispatch4
 
 import android.app.Activity
-import android.os.Build
 import android.os.Bundle
 import android.view.View
-import android.view.WindowInsetsController
 import androidx.fragment.app.Fragment
 import app.gateway.ViewHelpers
 import app.util2.AppUtils
@@ -13,6 +11,7 @@ import app.util2.StringKey
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.ChooseRealDeviceFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HIS019WRF_V3.HIS019WRF_V3Fragment
 import com.lorrotor.ralnolix.ui.fragment.device.HWS019WRF_V2.HWS019WRF_V2Fragment
 import com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7.HWS388WRF_V7ModuleListFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
@@ -28,26 +27,36 @@ class TaggedDispatcher(
      val kind : Int
 ) : ItemEventListener {
 
-    /**
-     * From API 30 the E1.F_2 form is used and keeps the view in c. Older releases use c3.j_2.
-     */
-    constructor (view: View) : this( if (Build.VERSION.SDK_INT >= 30) {E1.F_2(view, 3).apply { c=view
-    }
-    } else {
-    c3.j_2(view, 3)
-    }, 2)
-
-
-    /**
-     * Same kind as the view constructor, but with no view: only the controller is set.
-     */
-    constructor(controller : WindowInsetsController) : this(E1.F_2(null, 3).apply { d=controller
-    },2)
-
     constructor(fragment: Fragment) : this(SubDeviceDialog(fragment.requireContext()).also { it.fragment=fragment },12)
 
     fun a() {
         when(kind){
+            // The add-device entry of the HIS019WRF-V3 sub-device dialog: the same rules as the
+            // HWS019WRF-V2 page below, for that page's gateway.
+            7 -> {
+                val page = target as HIS019WRF_V3Fragment
+                val home = Business.mHome
+                if (home?.owner != 1 && home?.rightCode != 1) {
+                    AppUtils.showToast(LocaleText.getText(StringKey.NON_ADMIN_ADD_DEVICE_HINT))
+                    return
+                }
+                val builder = DialogBuilder(page.hostContext)
+                if (page.mainDevice?.enabled != 1) {
+                    builder.setContent(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
+                    ViewHelpers.showHintDialog(StringKey.BUTTON_OK_TEXT, builder, false)
+                    return
+                }
+                if (Business.getMainDevicePanel(Business.deviceList, page.mainDeviceId)?.isTakeOn != true) {
+                    builder.setContent(LocaleText.getText(StringKey.DEVICE_OFFLINE))
+                    ViewHelpers.showHintDialog(StringKey.BUTTON_OK_TEXT, builder, false)
+                    return
+                }
+                val bundle = Bundle()
+                bundle.putString("MID", page.mainDeviceId)
+                page.startActivity(QMUIFragmentActivity.intentOf(page.hostContext, SmartConfigActivity::class.java, ChooseRealDeviceFragment::class.java, bundle))
+            }
+            // The add-device entry of the HWG004WRF sub-device dialog: that page's own add rules.
+            9 -> app.bus.ActionDispatcher(9, target).onAddDeviceClicked()
             else->{
 
                 val _this=target as HWS019WRF_V2Fragment

@@ -101,6 +101,25 @@ class TaggedDispatcher(
     U3.a_2,
     F1.o_2,
     r4.j_2 {
+    // Constructors of the WindowInsetsControllerCompat keyboard-controller kind (2), moved out of
+    // TaggedDispatcher: only library-internal code (DeferredStatusStyle) builds them (WORKFLOW 9).
+    /**
+     * From API 30 the E1.F_2 form is used and keeps the view in c. Older releases use c3.j_2.
+     */
+    constructor (view: View) : this( if (Build.VERSION.SDK_INT >= 30) {E1.F_2(view, 3).apply { c=view
+    }
+    } else {
+    c3.j_2(view, 3)
+    }, 2)
+
+
+    /**
+     * Same kind as the view constructor, but with no view: only the controller is set.
+     */
+    constructor(controller : WindowInsetsController) : this(E1.F_2(null, 3).apply { d=controller
+    },2)
+
+
 
     constructor(kind: Int) : this(
         when (kind) {

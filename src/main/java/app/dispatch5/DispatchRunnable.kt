@@ -3,11 +3,9 @@ package app.dispatch5
 import android.graphics.RectF
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import carousel.snap.ScrollLayoutManager
 import com.lorrotor.ralnolix.ui.fragment.device.HWG007FRF.GatewayFragment
 import device.ui.handlers.GuideHandler
 import java.util.ArrayList
-import callbacks.TargetHandler
 import guide.GuideBuilder
 import guidepage.GuideConfig
 import guidepage.GuideTarget
@@ -30,7 +28,7 @@ class DispatchRunnable(
             3 -> {
                 val fragment = target as GatewayFragment
                 val recycler: RecyclerView = fragment.rvSubDevice
-                val manager: ScrollLayoutManager? = recycler.layoutManager
+                val manager: RecyclerView.LayoutManager? = recycler.layoutManager
                 val view: View? = manager?.findViewByPosition(argument)
                 // The location is filled only when the item at position argument is laid out.
                 // Otherwise no guide is shown.

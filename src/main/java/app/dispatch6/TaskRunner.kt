@@ -6,11 +6,11 @@ import com.lorrotor.ralnolix.ui.fragment.home.GoogleMapFragment
 import com.lorrotor.ralnolix.ui.fragment.home.MemberListFragment
 import com.lorrotor.ralnolix.ui.fragment.home.RoomFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
-import clicks.ClickAction
+import app.dialog.InfoDialog
+import com.lorrotor.ralnolix.api.Business
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
-import encoder.EncoderCallback
 import app.device3.MemberListPresenter
 import java.util.ArrayList
 
@@ -27,30 +27,29 @@ class TaskRunner(val target: Any, val kind: Int) : Runnable {
             17 -> {
                 val fragment = target as GoogleMapFragment
                 // The updater is stopped and dropped before the stop is reported.
-                fragment.locationUpdater?.stop()
-                fragment.locationUpdater = null
-                GoogleMapFragment.onLocationStopped(fragment)
+                fragment.locationClient?.removeUpdates()
+                fragment.locationClient = null
+                GoogleMapFragment.showMapLocation(fragment)
             }
-            19 -> ((target as MemberListFragment).getPresenter() as MemberListPresenter).refreshMembers(false)
-            20 -> (target as RoomFragment).rvPanel.o0(0)
-            22 -> (target as EncoderCallback).execute()
+            19 -> ((target as MemberListFragment).getPresenter() as MemberListPresenter).fetchMembers(false)
+            20 -> (target as RoomFragment).rvPanel.scrollToPosition(0)
             23 -> {
                 val activity = target as RalnoLixBaseActivity
-                val dialog = activity.maintenanceDialog
+                val dialog = activity.loadingHandle
                 // An existing dialog is reused and a new one is built only when none exists or it
                 // is hidden. It cannot be closed by back or by an outside touch, only through the
                 // OK button.
                 if (dialog == null || !dialog.isShowing) {
                     val builder = HintDialog.DialogBuilder(activity.getHostContext())
                     val builderDialog = builder.dialog
-                    builder.setMessage(LocaleText.text(StringKey.SERVER_MAINTENANCE_HINT))
+                    builder.setMessage(LocaleText.getText(StringKey.SERVER_MAINTENANCE_HINT))
                     builderDialog.setCancelable(false)
                     builderDialog.setCanceledOnTouchOutside(false)
-                    builder.setPositiveButton(LocaleText.text(StringKey.BUTTON_OK_TEXT), ClickAction(17))
-                    activity.maintenanceDialog = builder.build(false)
+                    builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_OK_TEXT)) { _: InfoDialog -> Business.isMaintenanceDialog = false }
+                    activity.loadingHandle = builder.create(false)
                 }
                 // show is called in both cases.
-                activity.maintenanceDialog?.show()
+                activity.loadingHandle?.show()
             }
             else -> throw IllegalArgumentException("kind $kind")
         }

@@ -261,6 +261,7 @@ class TaskRunner(val target: Any, val kind: Int) : Runnable {
                     AppUtils.findActivity(fragment)?.finish()
                 }
             }
+            22 -> (target as EncoderCallback).execute()
             25 -> (target as ScheduledJob).perform()
             26 -> clearSurface()
             27 -> (target as UIManagerModule).uiImplementation.e(-1)

@@ -10,29 +10,27 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.addAuto.AddAutoWifiFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubBleDeviceFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 
-import common.LanguageText
-import common.LocationHelper
+import app.util2.LocaleText
+import app.util2.LocationPermissionCheck
+import app.util2.AppUtils
 import app.util2.Preference
 import app.util2.StringKey as TextKey
-import common.WifiHelper
 
-import concurrent.Completer
 
-import errors.ErrorResult
 
-import listeners.FragmentClickListener
+import addauto.wifi.WifiPasswordClickAction
 
-import mvp.CancelListener
 
-import app.device.handler.DeviceAddTask
+import tasks.DeviceAddTask
 
-import textutil.TextReplacer
+import app.bundle.BundleUtils
+import app.dialog.InfoDialog
 
-import threads.UiThread
 
 import kotlin.jvm.internal.Ref
 
-// kind selects the task: torch toggle, Wi-Fi state refresh, or delayed device setup.
+// kind selects the task: Wi-Fi state refresh, or delayed device setup. (Kind 0, a CameraX torch
+// request, is in DelayedTaskLibraryCases.)
 class DelayedTask(val kind: Int, val target: Any?, val argument: Any?, val enabled: Boolean):
     Runnable {
     /**
@@ -49,35 +47,6 @@ class DelayedTask(val kind: Int, val target: Any?, val argument: Any?, val enabl
         val argument = argument
         val target = target
         when (kind) {
-            // Torch request. With no flash unit, or an inactive camera, the completer fails. An
-            // inactive camera also resets the torch live state to 0.
-            0 -> {
-                val s = target as TorchController
-                // The completer may be null, and then no outcome is reported.
-                val r = argument as Completer?
-                val camera = s.torchState
-
-                if (s.hasFlashUnit) {
-                    if (s.isActive) {
-                        s.targetTorchEnabled = enabled
-                        s.cameraControl.enableTorch(enabled)
-                        TorchController.setLiveData(camera, if (enabled) 1 else 0)
-
-                        // Only one request stays pending. Any earlier completer fails with code 7
-                        // before the new one replaces it.
-                        s.pendingCompleter?.setException(ErrorResult("There is a new enableTorch being set", 7))
-
-                        s.pendingCompleter = r
-                    }
-                    else {
-                        TorchController.setLiveData(camera, 0)
-                        r?.setException(ErrorResult("Camera is not active.", 7))
-                    }
-                }
-                else {
-                    r?.setException(IllegalStateException("No flash unit"))
-                }
-            }
             1 -> {
                 val screenOffState = target as Ref.BooleanRef
                 val fragment = argument as AddAutoWifiFragment
@@ -85,30 +54,30 @@ class DelayedTask(val kind: Int, val target: Any?, val argument: Any?, val enabl
                 // Not on Wi-Fi and the flag is unset: lock input and ask the user to connect.
                 // Devices whose BLE info supports Wi-Fi reporting return early.
                 if (Business.networkState != "WIFI" && !screenOffState.element) {
-                    if (fragment.bleAutoDevice?.bleDeviceInfo?.supportWIFIReport == true) {
+                    if (fragment.bleDevice?.bleDeviceInfo?.supportWIFIReport == true) {
                         return
                     }
                     fragment.etWifiName.inputType = InputType.TYPE_NULL
                     fragment.btnNext.isEnabled = false
                     fragment.clWifi.visibility = View.VISIBLE
 
-                    fragment.tvSubTitle.text = LanguageText.get(TextKey.ADD_DEVICE_WIFI_TITLE)
+                    fragment.tvSubTitle.text = LocaleText.getText(TextKey.ADD_DEVICE_WIFI_TITLE)
                     // A new dialog is built only when none is showing, so repeated runs never
                     // stack dialogs.
                     if (fragment.hintDialog == null || fragment.hintDialog?.isShowing == false) {
                         val builder = HintDialog.DialogBuilder(fragment.requireContext())
-                        builder.setMessage(LanguageText.get(TextKey.ADD_DEVICE_NO_WIFI))
-                        builder.setSingleButton(LanguageText.get(TextKey.ADD_DEVICE_GO_TO_CONNECT), FragmentClickListener(fragment, 12))
+                        builder.setMessage(LocaleText.getText(TextKey.ADD_DEVICE_NO_WIFI))
+                        builder.setSingleButton(LocaleText.getText(TextKey.ADD_DEVICE_GO_TO_CONNECT), WifiPasswordClickAction(fragment, 12) as (InfoDialog) -> Any?)
                         fragment.hintDialog = builder.create(false)
-                        fragment.hintDialog?.setOnCancelListener(CancelListener(fragment, 2))
+                        fragment.hintDialog?.setOnCancelListener { WifiPasswordClickAction(fragment, 2).invoke(it) }
                         fragment.hintDialog?.show()
                     }
                 }
                 else {
                     if (enabled) {
-                        if (LocationHelper.isLocationEnabled(fragment.requireContext())) {
+                        if (LocationPermissionCheck.isLocationEnabled(fragment.requireContext())) {
                             val bssid = fragment.etWifiName.text.toString()
-                            val wifiName = WifiHelper.getSsid(fragment.requireContext())
+                            val wifiName = AppUtils.getWifiName(fragment.requireContext())
                             // True when the field was editable or holds a different name. Only
                             // then is the password refilled, so an unchanged SSID keeps what was
                             // typed.
@@ -131,7 +100,7 @@ class DelayedTask(val kind: Int, val target: Any?, val argument: Any?, val enabl
                         }
                         else fragment.etWifiName.inputType = InputType.TYPE_NULL
                     }
-                    else fragment.updateWifiState()
+                    else fragment.updateWifiInfo()
 
                     // Closes any dialog left by the no-Wi-Fi branch once connectivity is back.
                     if (fragment.hintDialog?.isShowing == true) {
@@ -141,21 +110,21 @@ class DelayedTask(val kind: Int, val target: Any?, val argument: Any?, val enabl
 
                     // Connected: hide the Wi-Fi prompt and ask for the password. The enabled and
                     // disabled cases below show the same prompt.
-                    if (WifiHelper.isWifiConnected(fragment.requireContext())) {
+                    if (AppUtils.isWifiConnected(fragment.requireContext())) {
                         fragment.clWifi.visibility = View.GONE
-                        val text = LanguageText.get(TextKey.ADD_DEVICE_WIFI_PASSWORD)
-                        TextReplacer.applyTemplate(
+                        val text = LocaleText.getText(TextKey.ADD_DEVICE_WIFI_PASSWORD)
+                        BundleUtils.setReplacedText(
                             TextKey.ENTER_VALUE_HINT,
                             "[name]", text, fragment.tvSubTitle
                         )
                     }
-                    else if (WifiHelper.isWifiEnabled(fragment.requireContext())) {
+                    else if (AppUtils.isWifiEnabled(fragment.requireContext())) {
                         fragment.clWifi.visibility = View.VISIBLE
-                        fragment.tvSubTitle.text = LanguageText.get(TextKey.ADD_DEVICE_WIFI_TITLE)
+                        fragment.tvSubTitle.text = LocaleText.getText(TextKey.ADD_DEVICE_WIFI_TITLE)
                     }
                     else {
                         fragment.clWifi.visibility = View.VISIBLE
-                        fragment.tvSubTitle.text = LanguageText.get(TextKey.ADD_DEVICE_WIFI_TITLE)
+                        fragment.tvSubTitle.text = LocaleText.getText(TextKey.ADD_DEVICE_WIFI_TITLE)
                     }
                 }
             }
@@ -166,7 +135,7 @@ class DelayedTask(val kind: Int, val target: Any?, val argument: Any?, val enabl
                 // Blocks the running thread for one second, which would freeze the UI if run
                 // there. The add step is then posted to the UI thread.
                 Thread.sleep(1000)
-                UiThread.post(fragment.requireContext(), DeviceAddTask(mainDevice, fragment, enabled, 0))
+                fragment.requireActivity().runOnUiThread(DeviceAddTask(mainDevice, fragment, enabled, 0))
             }
             else -> {
                 // Every kind above 2 treats argument as a SubDevice and passes 1 as the last
@@ -175,7 +144,7 @@ class DelayedTask(val kind: Int, val target: Any?, val argument: Any?, val enabl
                 val subDevice = argument as SubDevice
 
                 Thread.sleep(1000)
-                UiThread.post(fragment.requireContext(), DeviceAddTask(subDevice, fragment, enabled, 1))
+                fragment.requireActivity().runOnUiThread(DeviceAddTask(subDevice, fragment, enabled, 1))
             }
         }
     }

@@ -3,7 +3,7 @@ package app.listener
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import app.callback.ButtonCallback
+import app.device.callback.DialogConfirmHandler as ButtonCallback
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.dialog.PictureSourceAction
@@ -209,8 +209,8 @@ class AccountSettingsClickHandler(
                     // The chosen source comes back through action 3 of a new handler.
                     val clickHandler = AccountSettingsClickHandler(fragment, 3)
                     val dialog = builder.dialog
-                    ViewUtils.setClick(dialog.albumLayout, PictureSourceAction(builder, clickHandler, 0))
-                    ViewUtils.setClick(dialog.cameraLayout, PictureSourceAction(builder, clickHandler, 1))
+                    ViewUtils.setClick(dialog.firstOptionView, PictureSourceAction(builder, clickHandler, 0))
+                    ViewUtils.setClick(dialog.secondOptionView, PictureSourceAction(builder, clickHandler, 1))
                     dialog.show()
                 }
             }

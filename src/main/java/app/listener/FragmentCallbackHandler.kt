@@ -1,13 +1,11 @@
 package app.listener
 
 import addauto.wifi.WifiResultCallback
-import app.async.AsyncCloseable
 import app.device3.ActionConsumer3
 import app.device3.DeviceUpdateCallback
 import app.device3.ResultCallback
 import app.device3.VerifyCodePresenter
 import app.dialog.AccountDeleteObserver
-import app.dispatch4.SydaTiaListener
 import app.ui.adapter.InputListener
 import app.ui.adapter.PanelListener
 import app.ui.layout.LayoutCallback
@@ -15,9 +13,6 @@ import app.util2.CallbackDispatcher2
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.input.InputCompleteListener
-import app.picker.CorrectionListener
-import app.state.IdleListener
-import app.error.ErrorListener
 import android.os.Bundle
 import android.util.Patterns
 import com.lorrotor.ralnolix.api.Business
@@ -31,8 +26,6 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.addAuto.AddAutoWifiFragment
 import com.lorrotor.ralnolix.ui.fragment.device.DeviceEventFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCC018FRF.HCC018FRFDeviceSelectFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCC018FRF.HCC018FRFSettingsFragment
-import com.lorrotor.ralnolix.ui.fragment.device.WaterCorrectionFragment
-import com.lorrotor.ralnolix.ui.widget.WheelPicker.WheelPicker
 import com.lorrotor.ralnolix.ui.widget.dialog.EventShowDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import com.bumptech.glide.manager.SupportRequestManagerFragment
@@ -44,11 +37,7 @@ import org.json.JSONObject
 class FragmentCallbackHandler(val owner: Any, val kind: Int) :
     InputCompleteListener,
     AccountDeleteObserver,
-    SydaTiaListener,
-    ErrorListener,
     InputListener,
-    IdleListener,
-    CorrectionListener,
     PanelListener {
 
     override fun onNameChanged(param: String) {
@@ -99,15 +88,10 @@ class FragmentCallbackHandler(val owner: Any, val kind: Int) :
         )
     }
 
-    override fun onError(e: Throwable?) {
-        val presenter = owner as AsyncCloseable
-        presenter.close()
-    }
-
     override fun openSydaTia() {
         val act = owner as AddAutoWifiFragment
         act.startFragment(RouterSettingsHintFragment())
-        val dialog = act.wifiSelectDialog
+        val dialog = act.dialog
         dialog?.dismiss()
     }
 
@@ -126,8 +110,8 @@ class FragmentCallbackHandler(val owner: Any, val kind: Int) :
             return
         }
         AddAutoWifiFragment.fillWifiFields(fragment, selectedWifi)
-        fragment.wifiSelectDialog?.dismiss()
-        fragment.wifiSelectDialog = null
+        fragment.dialog?.dismiss()
+        fragment.dialog = null
     }
 
     override fun onInput(message: CharSequence?, title: String) {
@@ -139,7 +123,7 @@ class FragmentCallbackHandler(val owner: Any, val kind: Int) :
         builder.build().show()
     }
 
-    override fun softInput() {
+    override fun onInputComplete() {
         val fragment = owner as BindVerifyCodeFragment
         // Only verify again when the entered code differs from the last one sent
         if (fragment.pendingCode != fragment.codeView.editContent) {
@@ -186,19 +170,8 @@ class FragmentCallbackHandler(val owner: Any, val kind: Int) :
         fragment.pendingCode = fragment.codeView.editContent
     }
 
-    override fun onIdle() {
+    override fun onInputIncomplete() {
         // No-op
-    }
-
-    override fun onCorrectionChanged(
-        picker: WheelPicker,
-        oldVal: String,
-        newVal: String
-    ) {
-        (owner as WaterCorrectionFragment).tvCorrectionValue.text = newVal + "%"
-    }
-
-    override fun onSuccess(o: Any?) {
     }
 
     override fun toString(): String {

@@ -101,12 +101,12 @@ class DeviceListAdapter2(
             val rightIcon = holder.rightIcon
             val timerIcon = holder.timerIcon
             val lockIcon = holder.lockIcon
-            val contentText = holder.contentText
-            val titleText = holder.titleText
+            val contentText = holder.subtitleView
+            val titleText = holder.titleView
             val name = summary.name
             // An empty user-given name falls back to the model name.
             titleText.text = if (name.isEmpty()) summary.modelName else name
-            val rootLayout = holder.rootLayout
+            val rootLayout = holder.rowLayout
 
             for (i in 0 until rootLayout.childCount) {
                 val child = rootLayout.getChildAt(i)
@@ -141,24 +141,24 @@ class DeviceListAdapter2(
                     if (pCode == ProductModels.sensorHcs008Frf.pCode) {
                         // A battery value of 3 shows timerIcon whether online or not. A value of 2
                         // shows lockIcon only while online.
-                        if (summary.bat == 3) timerIcon.visibility = 0
+                        if (summary.battery == 3) timerIcon.visibility = 0
                         if (!isOffline && summary.isTakeOn2()) {
                             // The online text has its "\n" removed.
                             contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                            if (summary.bat == 2) lockIcon.visibility = 0
+                            if (summary.battery == 2) lockIcon.visibility = 0
                         } else {
                             rightIcon.visibility = 0
                             BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
                         }
                     } else if (pCode == ProductModels.panelHtp115Frf.pCode) {
-                        if (summary.bat == 3) timerIcon.visibility = 0
+                        if (summary.battery == 3) timerIcon.visibility = 0
                         if (summary.hasWaterShortage()) wifiIcon.visibility = 0
 
                         if (!isOffline && summary.isTakeOn2()) {
                             contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                            if (summary.bat == 2) lockIcon.visibility = 0
+                            if (summary.battery == 2) lockIcon.visibility = 0
 
-                            if (summary.getChargeStatus() > 0) powerIcon.visibility = 0
+                            if (summary.chargeStatus > 0) powerIcon.visibility = 0
                         } else {
                             rightIcon.visibility = 0
                             BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
@@ -171,10 +171,10 @@ class DeviceListAdapter2(
                             pCode != ProductModels.thermostatHtv210B.pCode &&
                             pCode != ProductModels.acHic406B.pCode) {
                             if (pCode == ProductModels.sensorHcs666FrfX.pCode) {
-                                if (summary.bat == 3) timerIcon.visibility = 0
+                                if (summary.battery == 3) timerIcon.visibility = 0
                                 if (!isOffline && summary.isTakeOn2()) {
                                     contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                                    if (summary.bat == 2) lockIcon.visibility = 0
+                                    if (summary.battery == 2) lockIcon.visibility = 0
                                 } else {
                                     rightIcon.visibility = 0
                                     BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
@@ -242,29 +242,29 @@ class DeviceListAdapter2(
                                     }
                                 }
                             } else if (pCode == ProductModels.sensorHcs0530Tho.pCode) {
-                                if (summary.bat == 3) timerIcon.visibility = 0
+                                if (summary.battery == 3) timerIcon.visibility = 0
                                 if (!isOffline && summary.isTakeOn2()) {
                                     contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                                    if (summary.bat == 2) lockIcon.visibility = 0
+                                    if (summary.battery == 2) lockIcon.visibility = 0
                                 } else {
                                     rightIcon.visibility = 0
                                     BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
                                 }
                             } else if (pCode == ProductModels.sensorHcs016Arf.pCode) {
-                                if (summary.bat == 3) timerIcon.visibility = 0
+                                if (summary.battery == 3) timerIcon.visibility = 0
                                 if (summary.hasWaterLeak()) batteryIcon.visibility = 0
                                 if (!isOffline && summary.isTakeOn2()) {
                                     contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                                    if (summary.bat == 2) lockIcon.visibility = 0
+                                    if (summary.battery == 2) lockIcon.visibility = 0
                                 } else {
                                     rightIcon.visibility = 0
                                     BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
                                 }
                             } else if (pCode == ProductModels.sensorTelroVex.pCode) {
-                                if (summary.bat == 3) timerIcon.visibility = 0
+                                if (summary.battery == 3) timerIcon.visibility = 0
                                 if (!isOffline && summary.isTakeOn2()) {
                                     contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                                    if (summary.bat == 2) lockIcon.visibility = 0
+                                    if (summary.battery == 2) lockIcon.visibility = 0
                                 } else {
                                     rightIcon.visibility = 0
                                     BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
@@ -273,7 +273,7 @@ class DeviceListAdapter2(
                                 // HCS003FRF and HCS027ARF have no timerIcon check.
                                 if (!isOffline && summary.isTakeOn2()) {
                                     contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                                    if (summary.bat == 2) lockIcon.visibility = 0
+                                    if (summary.battery == 2) lockIcon.visibility = 0
                                 } else {
                                     rightIcon.visibility = 0
                                     BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
@@ -281,7 +281,7 @@ class DeviceListAdapter2(
                             } else if (pCode == ProductModels.sensorHcs027Arf.pCode) {
                                 if (!isOffline && summary.isTakeOn2()) {
                                     contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                                    if (summary.bat == 2) lockIcon.visibility = 0
+                                    if (summary.battery == 2) lockIcon.visibility = 0
                                 } else {
                                     rightIcon.visibility = 0
                                     BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
@@ -291,26 +291,26 @@ class DeviceListAdapter2(
                             // This covers HTV124B, HTV210B and HIC406B. modeIcon is shown only for
                             // HIC406B with a zone alarm.
                             if (summary.hasWaterLeak()) batteryIcon.visibility = 0
-                            if (summary.bat == 3) timerIcon.visibility = 0
+                            if (summary.battery == 3) timerIcon.visibility = 0
                             if (summary.hasWaterShortage()) wifiIcon.visibility = 0
                             if (pCode == ProductModels.acHic406B.pCode && summary.hasZoneAlarm()) {
                                 modeIcon.visibility = 0
                             }
                             if (!isOffline && summary.isTakeOn2()) {
-                                holder.onlineIcon.visibility = 0
+                                holder.topIcon.visibility = 0
                                 contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                                if (summary.bat == 2) lockIcon.visibility = 0
+                                if (summary.battery == 2) lockIcon.visibility = 0
                             } else {
-                                holder.offlineIcon.visibility = 0
+                                holder.leftIcon.visibility = 0
                                 BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
                             }
                         }
                     } else {
                         // This covers HCS021FRF and HCS005FRF.
-                        if (summary.bat == 3) timerIcon.visibility = 0
+                        if (summary.battery == 3) timerIcon.visibility = 0
                         if (!isOffline && summary.isTakeOn2()) {
                             contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                            if (summary.bat == 2) lockIcon.visibility = 0
+                            if (summary.battery == 2) lockIcon.visibility = 0
                         } else {
                             rightIcon.visibility = 0
                             BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
@@ -319,12 +319,12 @@ class DeviceListAdapter2(
                 } else {
                     // This covers the four HTV thermostats excluded just above.
                     if (summary.hasWaterLeak()) batteryIcon.visibility = 0
-                    if (summary.bat == 3) timerIcon.visibility = 0
+                    if (summary.battery == 3) timerIcon.visibility = 0
                     if (summary.hasWaterShortage()) wifiIcon.visibility = 0
 
                     if (!isOffline && summary.isTakeOn2()) {
                         contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                        if (summary.bat == 2) lockIcon.visibility = 0
+                        if (summary.battery == 2) lockIcon.visibility = 0
                     } else {
                         rightIcon.visibility = 0
                         BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
@@ -348,12 +348,12 @@ class DeviceListAdapter2(
                     val panelPCode = subDevicePanel?.pCode
                     // When the first sub-device panel matches none of these pCodes, or is missing,
                     // no status icon or text is set.
-                    if (panelPCode == ProductModels.batteryPanelModel.pCode
-                        || panelPCode == ProductModels.batteryPanelModelV2.pCode
-                        || panelPCode == ProductModels.batteryPanelModelV3.pCode
+                    if (panelPCode == ProductModels.HCS596WB.pCode
+                        || panelPCode == ProductModels.HWS616WBV1.pCode
+                        || panelPCode == ProductModels.HIC1200LT.pCode
                     ) {
                         // Only the battery panel variants check for timerIcon.
-                        if (summary.bat == 3) timerIcon.visibility = 0
+                        if (summary.battery == 3) timerIcon.visibility = 0
                         if (!summary.isTakeOn2()) {
                             bottomIcon.visibility = 0
                             val status = contentText.text.toString()
@@ -361,9 +361,9 @@ class DeviceListAdapter2(
                         } else {
                             val status = contentText.text.toString()
                             if (status.isEmpty()) BundleUtils.setLocalizedText(StringKey.STATUS_ONLINE, "\n", " ", contentText)
-                            if (summary.bat == 2) lockIcon.visibility = 0
+                            if (summary.battery == 2) lockIcon.visibility = 0
                         }
-                    } else if (panelPCode == ProductModels.simplePanelModel.pCode) {
+                    } else if (panelPCode == ProductModels.HWS616WRF.pCode) {
                         if (!summary.isTakeOn2()) {
                             bottomIcon.visibility = 0
                             val status = contentText.text.toString()
@@ -371,7 +371,7 @@ class DeviceListAdapter2(
                         } else {
                             val status = contentText.text.toString()
                             if (status.isEmpty()) BundleUtils.setLocalizedText(StringKey.STATUS_ONLINE, "\n", " ", contentText)
-                            if (summary.bat == 2) lockIcon.visibility = 0
+                            if (summary.battery == 2) lockIcon.visibility = 0
                         }
                     } else if (panelPCode == ProductModels.sensorHic801W279.pCode) {
                         // The label lets the return below skip all icon and text updates for this
@@ -388,7 +388,7 @@ class DeviceListAdapter2(
                                     return@sensorPanel
                                 }
                             }
-                            if (summary.bat == 3) timerIcon.visibility = 0
+                            if (summary.battery == 3) timerIcon.visibility = 0
                             if (summary.hasZoneAlarm()) modeIcon.visibility = 0
                             if (!summary.isTakeOn2()) {
                                 bottomIcon.visibility = 0
@@ -397,13 +397,13 @@ class DeviceListAdapter2(
                             } else {
                                 val status = contentText.text.toString()
                                 if (status.isEmpty()) BundleUtils.setLocalizedText(StringKey.STATUS_ONLINE, "\n", " ", contentText)
-                                if (summary.bat == 2) lockIcon.visibility = 0
+                                if (summary.battery == 2) lockIcon.visibility = 0
                             }
                         }
                     }
                 } else {
                     if (summary.hasWaterLeak()) batteryIcon.visibility = 0
-                    if (summary.bat == 3) timerIcon.visibility = 0
+                    if (summary.battery == 3) timerIcon.visibility = 0
                     if (summary.hasWaterShortage()) wifiIcon.visibility = 0
 
                     if (!summary.isTakeOn2()) {
@@ -419,17 +419,17 @@ class DeviceListAdapter2(
                     } else {
                         val status = contentText.text.toString()
                         if (status.isEmpty()) BundleUtils.setLocalizedText(StringKey.STATUS_ONLINE, "\n", " ", contentText)
-                        if (summary.bat == 2) lockIcon.visibility = 0
+                        if (summary.battery == 2) lockIcon.visibility = 0
 
-                        val chargeStatus = summary.getChargeStatus()
+                        val chargeStatus = summary.chargeStatus
                         // A charge status of 1 shows chargingIcon. Any higher value shows
                         // powerIcon instead.
-                        if (chargeStatus == 1) holder.chargingIcon.visibility = 0
+                        if (chargeStatus == 1) holder.alertIcon.visibility = 0
                         else if (chargeStatus > 0) powerIcon.visibility = 0
                     }
                 }
             } else {
-                if (summary.bat == 3) timerIcon.visibility = 0
+                if (summary.battery == 3) timerIcon.visibility = 0
 
                 if (!summary.isTakeOn2()) {
                     bottomIcon.visibility = 0
@@ -444,7 +444,7 @@ class DeviceListAdapter2(
                     if (status.isEmpty()) {
                         BundleUtils.setLocalizedText(StringKey.STATUS_ONLINE, "\n", " ", contentText)
                     }
-                    if (summary.bat == 2) lockIcon.visibility = 0
+                    if (summary.battery == 2) lockIcon.visibility = 0
                 }
             }
         } else if (holder is HeaderViewHolder) {

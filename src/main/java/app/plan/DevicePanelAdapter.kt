@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.bundle.BundleUtils
 import app.device2.ProductModels
-import app.dispatch5.TaskContinuation
 import app.gateway.ViewHelpers
 import app.text2.SpInfoHolder
 import app.util2.GlobalModelCache
@@ -81,45 +80,45 @@ class DevicePanelAdapter(
         // Sub devices
         if (data.pCode != 1 && data.pCode != 2) {
             val pCode = data.pCode
-            if (pCode == ProductModels.valveTimer.pCode || pCode == ProductModels.valveTimerSecond.pCode) {
+            if (pCode == ProductModels.thermostatHtv103Frf.pCode || pCode == ProductModels.thermostatHtv203Frf.pCode) {
                 val modelCode = data.modelCode
                 // The basic valve timer models take type 6; every other valve timer takes type 2.
-                if (modelCode == ProductModels.valveTimerBasic.modelCode ||
-                    modelCode == ProductModels.valveTimerBasicSecond.modelCode ||
-                    modelCode == ProductModels.valveTimerBasicThird.modelCode
+                if (modelCode == ProductModels.thermostatHtv0535Frf.modelCode ||
+                    modelCode == ProductModels.thermostatHtv0537Frf.modelCode ||
+                    modelCode == ProductModels.thermostatHtv113FrfV4.modelCode
                 ) {
                     return 6
                 }
                 return 2
             }
-            if (pCode == ProductModels.singleValve.pCode || pCode == ProductModels.singleValveSecond.pCode) {
+            if (pCode == ProductModels.thermostatHtv0540Frf.pCode || pCode == ProductModels.thermostatHtv0542Frf.pCode) {
                 return 6
             }
-            if (pCode == ProductModels.timerSwitch.pCode) {
+            if (pCode == ProductModels.sensorHcs003Frf.pCode) {
                 return 8
             }
             if (pCode == ProductModels.soilSensor.pCode) {
                 // Soil sensors take type 3, except the moisture sensor models, which take type 18.
-                return if (data.modelCode != ProductModels.moistureSensor.modelCode &&
-                    data.modelCode != ProductModels.moistureSensorSecond.modelCode
+                return if (data.modelCode != ProductModels.sensorHcs024FrfV1.modelCode &&
+                    data.modelCode != ProductModels.sensorHcs026Frf.modelCode
                 ) {
                     3
                 } else {
                     18
                 }
             }
-            if (pCode == ProductModels.climateSensor.pCode) {
+            if (pCode == ProductModels.sensorHcs005Frf.pCode) {
                 return 17
             }
-            if (pCode == ProductModels.flowMeter.pCode) {
+            if (pCode == ProductModels.sensorHcs008Frf.pCode) {
                 return 4
             }
-            if (pCode == ProductModels.solarValve.pCode) {
+            if (pCode == ProductModels.panelHtp115Frf.pCode) {
                 return 7
             }
-            if (pCode == ProductModels.flowValve.pCode ||
-                pCode == ProductModels.flowValveSecond.pCode ||
-                pCode == ProductModels.flowValveThird.pCode
+            if (pCode == ProductModels.thermostatHtv124B.pCode ||
+                pCode == ProductModels.thermostatHtv210B.pCode ||
+                pCode == ProductModels.acHic406B.pCode
             ) {
                 // For flow valves the layout depends on the stored sub device. With none, or when
                 // it reports no flow support, the row gets type 6; only flow-capable ones get type
@@ -130,34 +129,34 @@ class DevicePanelAdapter(
                 }
                 return 2
             }
-            if (pCode == ProductModels.thermoHygrometer.pCode) {
+            if (pCode == ProductModels.sensorHcs014Arf.pCode) {
                 val modelCode = data.modelCode
                 // Leak sensors share the thermo-hygrometer pCode and are told apart by model code.
                 // An unlisted model code falls back to type 1.
-                if (modelCode == ProductModels.leakSensor.modelCode ||
-                    modelCode == ProductModels.leakSensorSecond.modelCode
+                if (modelCode == ProductModels.hcs0528Arf.modelCode ||
+                    modelCode == ProductModels.hcs0528ArfAlt.modelCode
                 ) {
                     return 11
                 }
-                if (modelCode == ProductModels.thermoHygrometer.modelCode ||
-                    modelCode == ProductModels.thermoHygrometerSecond.modelCode ||
-                    modelCode == ProductModels.thermoHygrometerThird.modelCode ||
-                    modelCode == ProductModels.thermoHygrometerFourth.modelCode ||
-                    modelCode == ProductModels.thermoHygrometerFifth.modelCode ||
-                    modelCode == ProductModels.thermoHygrometerSixth.modelCode ||
+                if (modelCode == ProductModels.sensorHcs014Arf.modelCode ||
+                    modelCode == ProductModels.sensorHcs888ArfV1.modelCode ||
+                    modelCode == ProductModels.sensorHcs0600Arf.modelCode ||
+                    modelCode == ProductModels.sensorHcs802Arf.modelCode ||
+                    modelCode == ProductModels.sensorHcs015Arf.modelCode ||
+                    modelCode == ProductModels.sensorHcs666FrfX.modelCode ||
                     modelCode == ProductModels.sensorHcs015ArfPlus.modelCode
                 ) {
                     return 10
                 }
                 return 1
             }
-            if (pCode == ProductModels.co2Sensor.pCode) {
+            if (pCode == ProductModels.sensorHcs027Arf.pCode) {
                 return 12
             }
-            if (pCode == ProductModels.rainGauge.pCode) {
+            if (pCode == ProductModels.sensorHcs016Arf.pCode) {
                 return 13
             }
-            if (pCode == ProductModels.powerMeter.pCode) {
+            if (pCode == ProductModels.sensorHcs0530Tho.pCode) {
                 return 14
             }
             return 1
@@ -454,7 +453,7 @@ class DevicePanelAdapter(
                             if (business.mHome?.timeUnit == 0) {
                                 "HH:mm"
                             } else {
-                                if (business.languageBean.isApmStart) "$1 hh:mm" else "hh:mm $1"
+                                if (business.languageBean.isApmStart()) "$1 hh:mm" else "hh:mm $1"
                             }
                         val datePattern = LocaleText.getDateFormat(
                             business.mHome?.dateFormat
@@ -463,7 +462,7 @@ class DevicePanelAdapter(
                         // Time and date go on separate lines, for example "hh:mm $1", a newline,
                         // then the home's date format followed by " $2".
                         this.labelC.text = LocaleText.formatDate(
-                            nextPlanDate.time,
+                            nextPlanDate!!.time,
                             timePattern + "\n" + datePattern
                         )
                     } else {
@@ -512,14 +511,14 @@ class DevicePanelAdapter(
                         if (business.mHome?.timeUnit == 0) {
                             "HH:mm"
                         } else {
-                            if (business.languageBean.isApmStart) "$1 hh:mm" else "hh:mm $1"
+                            if (business.languageBean.isApmStart()) "$1 hh:mm" else "hh:mm $1"
                         }
                     val datePattern = LocaleText.getDateFormat(
                         business.mHome?.dateFormat
                     ).format + " $2"
 
                     holder.thirdView.text = LocaleText.formatDate(
-                        nextPlanDate.time,
+                        nextPlanDate!!.time,
                         timePattern + "\n" + datePattern
                     )
                 } else {
@@ -554,7 +553,7 @@ class DevicePanelAdapter(
                 // per-port plans. Every other sub device reads it per port, and no sub device
                 // gives "" and so "--".
                 val nextPlanTime = when {
-                    subDevice != null && subDevice.pcode == ProductModels.getAcHic406B().pCode -> {
+                    subDevice != null && subDevice.pcode == ProductModels.acHic406B.pCode -> {
                         subDevice.get406NextPlan()
                     }
 
@@ -573,14 +572,14 @@ class DevicePanelAdapter(
                         if (business.mHome?.timeUnit == 0) {
                             "HH:mm"
                         } else {
-                            if (business.languageBean.isApmStart) "$1 hh:mm" else "hh:mm $1"
+                            if (business.languageBean.isApmStart()) "$1 hh:mm" else "hh:mm $1"
                         }
                     val datePattern = LocaleText.getDateFormat(
                         business.mHome?.dateFormat
                     ).format + " $2"
 
                     holder.cellThree.text = LocaleText.formatDate(
-                        nextPlanDate.time,
+                        nextPlanDate!!.time,
                         timePattern + "\n" + datePattern
                     )
                 } else {
@@ -592,9 +591,9 @@ class DevicePanelAdapter(
                 // Readings show only when both the main device panel and this panel are taken on;
                 // otherwise all three views read "--". A humidity or illuminance of -1 shows "--".
                 if (attachableToGateway && data.isTakeOn) {
-                    holder.humidityView.text = if (data.humidity != -1) "${data.humidity}%" else "--"
+                    holder.labelView.text = if (data.humidity != -1) "${data.humidity}%" else "--"
                     // 5000 means no reading, 32767 and -32768 are out of range
-                    holder.temperatureView.text =
+                    holder.slotView.text =
                         if (data.displayTemperature == 5000f) {
                             "--"
                         } else if (data.displayTemperature == 32767f) {
@@ -612,34 +611,34 @@ class DevicePanelAdapter(
                         } else {
                             "LL"
                         }
-                    holder.illuminanceView.text =
+                    holder.detailView.text =
                         if (data.illuminance != -1) "${data.illuminance}LX" else "--"
                 } else {
-                    holder.humidityView.text = "--"
-                    holder.temperatureView.text = "--"
-                    holder.illuminanceView.text = "--"
+                    holder.labelView.text = "--"
+                    holder.slotView.text = "--"
+                    holder.detailView.text = "--"
                 }
             }
 
             holder is TwoPanelHolder -> {
                 // Both panels are hidden on every bind; only humidity is shown for this type.
-                holder.secondPanel.visibility = View.GONE
-                holder.firstPanel.visibility = View.GONE
+                holder.rightPanel.visibility = View.GONE
+                holder.leftPanel.visibility = View.GONE
                 if (attachableToGateway && data.isTakeOn) {
-                    holder.humidityView.text = if (data.humidity != -1) "${data.humidity}%" else "--"
+                    holder.headerView.text = if (data.humidity != -1) "${data.humidity}%" else "--"
                 } else {
-                    holder.humidityView.text = "--"
+                    holder.headerView.text = "--"
                 }
             }
 
             holder is ItemWithIconHolder -> {
-                holder.extraPanel.visibility = View.GONE
-                holder.leadingImage.setImageResource(2131689927)
+                holder.getContainer().visibility = View.GONE
+                holder.headIcon.setImageResource(2131689927)
                 // Same temperature rules as the three-text branch, without the illuminance
                 // reading.
                 if (attachableToGateway && data.isTakeOn) {
-                    holder.humidityView.text = if (data.humidity != -1) "${data.humidity}%" else "--"
-                    holder.temperatureView.text =
+                    holder.titleView7.text = if (data.humidity != -1) "${data.humidity}%" else "--"
+                    holder.subtitleView.text =
                         if (data.displayTemperature == 5000f) {
                             "--"
                         } else if (data.displayTemperature == 32767f) {
@@ -658,8 +657,8 @@ class DevicePanelAdapter(
                             "LL"
                         }
                 } else {
-                    holder.humidityView.text = "--"
-                    holder.temperatureView.text = "--"
+                    holder.titleView7.text = "--"
+                    holder.subtitleView.text = "--"
                 }
             }
 
@@ -690,18 +689,18 @@ class DevicePanelAdapter(
             holder is DualImageHolder -> {
                 val normalColor = Color.parseColor("#1D2129")
                 val warningColor = Color.parseColor("#F53F3F")
-                val topView = holder.thumbView
-                val bottomView = holder.statusView
-                val detailView = holder.detailView
+                val topView = holder.queueView
+                val bottomView = holder.placeView
+                val detailView = holder.stateView
                 // All colours and filters are reset to normal first, so a recycled holder does not
                 // keep a warning colour from an earlier panel. The branches below only ever switch
                 // to warningColor.
                 holder.nameView.setTextColor(normalColor)
                 detailView.setTextColor(normalColor)
                 bottomView.setTextColor(normalColor)
-                holder.badgeView.clearColorFilter()
+                holder.photoView.clearColorFilter()
                 topView.clearColorFilter()
-                holder.arrowView.clearColorFilter()
+                holder.actionView.clearColorFilter()
 
                 // Get sub device
                 val subDevice = business.getSubDevice(
@@ -711,13 +710,13 @@ class DevicePanelAdapter(
                 // Temperature warnings apply only to the weather station model. The humidity
                 // warnings below apply to any sub device whose parameter enables them.
                 val isHws019V2 =
-                    subDevice != null && subDevice.pcode == ProductModels.getWeatherStationModel().pCode
+                    subDevice != null && subDevice.pcode == ProductModels.weatherStation.pCode
                 val sensorParam: String = subDevice?.getWeatherSensorWarningParam() ?: ""
                 val parseParam = WarningBean.getWarningBeanByParam(sensorParam)
                 // This flag gates the air pressure text below. For the weather station it follows
                 // sensorAirPressureFunc; for any other sub device it is true.
                 val isTemperatureAvailable =
-                    if (subDevice != null && subDevice.pcode == ProductModels.getWeatherStationModel().pCode) {
+                    if (subDevice != null && subDevice.pcode == ProductModels.weatherStation.pCode) {
                         subDevice.sensorAirPressureFunc
                     } else {
                         true
@@ -744,10 +743,10 @@ class DevicePanelAdapter(
                             holder.nameView.text = "HH"
                             if (parseParam.isHighTempOn && isHws019V2) {
                                 holder.nameView.setTextColor(warningColor)
-                                holder.badgeView.setColorFilter(warningColor)
+                                holder.photoView.setColorFilter(warningColor)
                             } else {
                                 holder.nameView.setTextColor(normalColor)
-                                holder.badgeView.clearColorFilter()
+                                holder.photoView.clearColorFilter()
                             }
                         }
 
@@ -755,10 +754,10 @@ class DevicePanelAdapter(
                             holder.nameView.text = "LL"
                             if (parseParam.isLowTempOn && isHws019V2) {
                                 holder.nameView.setTextColor(warningColor)
-                                holder.badgeView.setColorFilter(warningColor)
+                                holder.photoView.setColorFilter(warningColor)
                             } else {
                                 holder.nameView.setTextColor(normalColor)
-                                holder.badgeView.clearColorFilter()
+                                holder.photoView.clearColorFilter()
                             }
                         }
 
@@ -778,13 +777,13 @@ class DevicePanelAdapter(
                             holder.nameView.text = "${displayTemp}${bTempUnit}"
                             if (parseParam.isHighTempOn && isHws019V2 && displayTemp >= highTemp) {
                                 holder.nameView.setTextColor(warningColor)
-                                holder.badgeView.setColorFilter(warningColor)
+                                holder.photoView.setColorFilter(warningColor)
                             } else if (parseParam.isLowTempOn && isHws019V2 && displayTemp <= lowTemp) {
                                 holder.nameView.setTextColor(warningColor)
-                                holder.badgeView.setColorFilter(warningColor)
+                                holder.photoView.setColorFilter(warningColor)
                             } else {
                                 holder.nameView.setTextColor(normalColor)
-                                holder.badgeView.clearColorFilter()
+                                holder.photoView.clearColorFilter()
                             }
                         }
                     }
@@ -848,9 +847,9 @@ class DevicePanelAdapter(
             }
 
             holder is IconTextRowHolder -> {
-                val chargeIcon = holder.chargeIcon
-                holder.chargeLabel.text = LocaleText.getText(StringKey.DEVICE_SOLAR_CHARGE)
-                holder.planLabel.text =
+                val chargeIcon = holder.badgeImage
+                holder.textOne.text = LocaleText.getText(StringKey.DEVICE_SOLAR_CHARGE)
+                holder.textTwo.text =
                     LocaleText.getText(StringKey.NEXT_PLAN_TIME).replace("\n", " ").let { text ->
                         if (business.language == "zh-CN") {
                             // For zh-CN only the ends are trimmed here, so inner spaces stay,
@@ -869,18 +868,18 @@ class DevicePanelAdapter(
                         if (business.mHome?.timeUnit == 0) {
                             "HH:mm"
                         } else {
-                            if (business.languageBean.isApmStart) "$1 hh:mm" else "hh:mm $1"
+                            if (business.languageBean.isApmStart()) "$1 hh:mm" else "hh:mm $1"
                         }
                     val datePattern = LocaleText.getDateFormat(
                         business.mHome?.dateFormat
                     ).format + " $2"
 
-                    holder.planTimeView.text = LocaleText.formatDate(
-                        nextPlanDate.time,
+                    holder.textThree.text = LocaleText.formatDate(
+                        nextPlanDate!!.time,
                         timePattern + "\n" + datePattern
                     )
                 } else {
-                    holder.planTimeView.text = "--"
+                    holder.textThree.text = "--"
                 }
 
                 // With no sub device, the model is looked up with code 0.
@@ -889,10 +888,10 @@ class DevicePanelAdapter(
                 // Models matching valveWithoutSolar hide the charge row. For all others the row is
                 // made visible again on every bind, and the icon is greyed with an SRC_IN filter
                 // unless the panel is online and chargeStatus is 1.
-                if (ViewHelpers.matchesPanelId(ProductModels.valveWithoutSolar, subPanelId)) {
-                    holder.chargeLayout.visibility = View.GONE
+                if (ViewHelpers.matchesPanelId(ProductModels.HTP149FRF, subPanelId)) {
+                    holder.wrapper.visibility = View.GONE
                 } else {
-                    holder.chargeLayout.visibility = View.VISIBLE
+                    holder.wrapper.visibility = View.VISIBLE
                     if (attachableToGateway && data.isTakeOn) {
                         if (data.chargeStatus == 1) {
                             chargeIcon.clearColorFilter()
@@ -959,7 +958,7 @@ class DevicePanelAdapter(
                                     val timePattern = if (business.mHome?.timeUnit == 0) {
                                         "HH:mm"
                                     } else {
-                                        if (business.languageBean.isApmStart) "$1 hh:mm" else "hh:mm $1"
+                                        if (business.languageBean.isApmStart()) "$1 hh:mm" else "hh:mm $1"
                                     }
                                     val datePattern = LocaleText.getDateFormat(
                                         business.mHome?.dateFormat
@@ -1009,7 +1008,7 @@ class DevicePanelAdapter(
                                     val timePattern = if (business.mHome?.timeUnit == 0) {
                                         "HH:mm"
                                     } else {
-                                        if (business.languageBean.isApmStart) "$1 hh:mm" else "hh:mm $1"
+                                        if (business.languageBean.isApmStart()) "$1 hh:mm" else "hh:mm $1"
                                     }
                                     val datePattern = LocaleText.getDateFormat(
                                         business.mHome?.dateFormat
@@ -1049,7 +1048,7 @@ class DevicePanelAdapter(
 
                     val subDevice = business.getSubDevice(data.panelId.mID, 1)
                     // Uses the 801 plan of the sub device at address 1, not a per-port plan.
-                    val nextPlanTime = subDevice?.get801NextPlan() ?: ""
+                    val nextPlanTime = subDevice?.get801NextPlan(8) ?: ""
 
                     if (nextPlanTime.isNotEmpty()) {
                         val nextPlanDate = BundleUtils.parseDate("yyyy/MM/dd HH:mm", nextPlanTime)
@@ -1057,14 +1056,14 @@ class DevicePanelAdapter(
                             if (business.mHome?.timeUnit == 0) {
                                 "HH:mm"
                             } else {
-                                if (business.languageBean.isApmStart) "$1 hh:mm" else "hh:mm $1"
+                                if (business.languageBean.isApmStart()) "$1 hh:mm" else "hh:mm $1"
                             }
                         val datePattern = LocaleText.getDateFormat(
                             business.mHome?.dateFormat
                         ).format + " $2"
 
                         this.keyText.text = LocaleText.formatDate(
-                            nextPlanDate.time,
+                            nextPlanDate!!.time,
                             timePattern + "\n" + datePattern
                         )
                     } else {
@@ -1076,7 +1075,7 @@ class DevicePanelAdapter(
             holder is StartEndTextHolder -> {
                 // needSpace decides whether the two words are joined by a space.
                 val space = if (business.languageBean.needSpace) " " else ""
-                holder.labelView.text =
+                holder.startText.text =
                     LocaleText.getText(StringKey.COMMON_TOTAL) + space + LocaleText.getText(StringKey.DEVICE_POWER)
                 // Only this panel's take-on flag is checked here, not the gateway attachment.
                 if (data.isTakeOn) {
@@ -1086,7 +1085,7 @@ class DevicePanelAdapter(
                     var total = 0.0f
                     if (mainDevice != null && subDevices != null) {
                         for (subDevice in subDevices) {
-                            if (subDevice.pcode == ProductModels.powerMeter.pCode) {
+                            if (subDevice.pcode == ProductModels.sensorHcs0530Tho.pCode) {
                                 val subDevicePanel = Business.getSubDevicePanel(
                                     arrayListOf(mainDevice),
                                     data.panelId.mID,
@@ -1138,12 +1137,12 @@ class DevicePanelAdapter(
                     }
                     // The BigDecimal is built from the double itself, not from its decimal string
                     // as in formatFloat.
-                    holder.valueView.text = BigDecimal(total.toDouble() / divisor).setScale(
+                    holder.endText.text = BigDecimal(total.toDouble() / divisor).setScale(
                         precision,
                         RoundingMode.HALF_UP
                     ).toString() + valueUnit
                 } else {
-                    holder.valueView.text = "--"
+                    holder.endText.text = "--"
                 }
             }
 
@@ -1470,14 +1469,14 @@ class DevicePanelAdapter(
                         if (business.mHome?.timeUnit == 0) {
                             "HH:mm"
                         } else {
-                            if (business.languageBean.isApmStart) "$1 hh:mm" else "hh:mm $1"
+                            if (business.languageBean.isApmStart()) "$1 hh:mm" else "hh:mm $1"
                         }
                     val datePattern = LocaleText.getDateFormat(
                         business.mHome?.dateFormat
                     ).format + " $2"
 
                     holder.rightText.text = LocaleText.formatDate(
-                        nextPlanDate.time,
+                        nextPlanDate!!.time,
                         timePattern + "\n" + datePattern
                     )
                 } else {
@@ -1490,8 +1489,26 @@ class DevicePanelAdapter(
                 holder.singleText.text = "--"
             }
         }
-        // The click handler keeps the position and data from this bind. A later change to dataList
-        // without a rebind leaves it holding the old ones.
-        holder.itemView.setOnClick(TaskContinuation(this, holder, position, data))
+        // The click handler keeps the data from this bind. A later change to dataList without a
+        // rebind leaves it holding the old one.
+        holder.itemView.setOnClick { openPanel(data) }
+    }
+
+    /**
+     * A tapped card opens its device, as the room page's cards do: a main device by its MID, a
+     * sub-device by pCode and model code. Nothing opens before the info page is attached.
+     */
+    private fun openPanel(panel: DevicePanel) {
+        val activity = app.util2.AppUtils.getBaseActivity(listener?.fragment ?: return) ?: return
+        val bundle = android.os.Bundle()
+        if (panel.getDeviceType() == 0) {
+            bundle.putString("MID", panel.panelId.mid)
+            app.util2.AppUtils.openDeviceByMid(activity, panel.panelId.mid, panel.modelCode, bundle)
+        } else {
+            bundle.putString("id", panel.ID)
+            bundle.putInt("port", 1)
+            bundle.putInt("pCode", panel.pCode)
+            app.util2.AppUtils.openDeviceByModel(activity, panel.pCode, panel.modelCode, bundle)
+        }
     }
 }

@@ -9,7 +9,7 @@ import com.lorrotor.ralnolix.R
 // Specialized holder with an icon view
 class ItemWithIconHolder(view: View) : IconTitleHolder(view) {
     val titleView7: TextView = view.findViewById(R.id.name_txt)
-    private val headIcon: ImageView = view.findViewById(R.id.head_image)
+    val headIcon: ImageView = view.findViewById(R.id.head_image)
     val subtitleView: TextView = view.findViewById(R.id.more_txt)
     /**
      * The arrow and container are exposed only through the getters below. A missing id throws at

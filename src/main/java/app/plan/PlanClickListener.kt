@@ -39,15 +39,12 @@ class PlanClickListener(
 ) : (View) -> Unit {
 
     /**
-     * Each branch needs an item listener first. Without one it returns before dismissing the
-     * popup, so the popup stays open. Once past that, the popup is always dismissed, even if a
-     * later check rejects the click.
+     * Each branch needs an item listener first. Without one the click does nothing.
      */
     override fun invoke(it: View) {
         when (type) {
             0 -> {
                 val listener = holder.itemListener ?: return
-                (popup as PopupHost).dismiss()
                 // This cast works only when type 0 came with a PlanBeanNew. A null or any other
                 // bean throws here.
                 val pbn = item as PlanBeanNew
@@ -74,7 +71,7 @@ class PlanClickListener(
                     // screen and routeParams carries the plan index.
                     val bundle = Bundle()
                     bundle.putString("MID", mainDevice.mid)
-                    PlanFragment.INITIAL_COUNT
+                    PlanFragment.DEFAULT_VALUE
                     bundle.putString("routeName", "PlanDetails")
                     val routeParams = Bundle()
                     routeParams.putInt("index", pbn.planIndex)
@@ -125,7 +122,7 @@ class PlanClickListener(
                     val routeParams2 = Bundle()
                     routeParams2.putInt("index", pbn.planIndex)
                     bundle2.putBundle("routeParams", routeParams2)
-                    PlanFragment.INITIAL_COUNT
+                    PlanFragment.DEFAULT_VALUE
                     val intent2 = Intent(planFragment.hostContext, RnActivity::class.java)
                     intent2.putExtra("data", bundle2)
                     planFragment.hostContext.startActivity(intent2)
@@ -159,10 +156,9 @@ class PlanClickListener(
 
             1 -> {
                 val listener = holder.itemListener ?: return
-                (popup as PopupHost).dismiss()
                 val mw = item as PlanBeanMW
                 val fragment = listener.fragment
-                val access = PlanFragment.INITIAL_COUNT
+                val access = PlanFragment.DEFAULT_VALUE
                 Logger2.logDebug(fragment.logTag, "onItemClickListener======PlanBeanMW}")
                 val mainDevice2: MainDevice? = Business.getMainDevice(mw.MID)
                 if (mainDevice2 == null) {
@@ -195,7 +191,6 @@ class PlanClickListener(
             // check runs before routing by MID.
             2 -> {
                 val listener = holder.itemListener ?: return
-                (popup as PopupHost).dismiss()
                 val planBean = item as MultiZonePlanBean
                 val fragment2 = listener.fragment
                 if ((Business.mHome == null || Business.mHome!!.owner == null || Business.mHome!!.owner!! != 1) && (Business.mHome == null || Business.mHome!!.rightCode == null || Business.mHome!!.rightCode!! != 1)) {
@@ -207,7 +202,7 @@ class PlanClickListener(
                 val routeParams4 = Bundle()
                 routeParams4.putInt("index", planBean.planIndex)
                 bundle6.putBundle("routeParams", routeParams4)
-                PlanFragment.INITIAL_COUNT
+                PlanFragment.DEFAULT_VALUE
                 val intent6 = Intent(fragment2.hostContext, RnActivity::class.java)
                 intent6.putExtra("data", bundle6)
                 fragment2.hostContext.startActivity(intent6)
@@ -215,7 +210,6 @@ class PlanClickListener(
 
             3 -> {
                 val listener = holder.itemListener ?: return
-                (popup as PopupHost).dismiss()
                 val timerBean = item as TimerBean
                 val planFragment = listener.fragment
                 val mainDevice3: MainDevice? = Business.getMainDevice(timerBean.MID)
@@ -245,7 +239,6 @@ class PlanClickListener(
 
             else -> {
                 val listener = holder.itemListener ?: return
-                (popup as PopupHost).dismiss()
                 val alarmBean = item as AlarmBean
                 val planFragment = listener.fragment
                 val mainDevice4: MainDevice? = Business.getMainDevice(alarmBean.MID)
@@ -268,7 +261,7 @@ class PlanClickListener(
                     val routeParams5 = Bundle()
                     routeParams5.putInt("index", alarmBean.alarmIndex)
                     bundle8.putBundle("routeParams", routeParams5)
-                    PlanFragment.INITIAL_COUNT
+                    PlanFragment.DEFAULT_VALUE
                     val intent8 = Intent(planFragment.hostContext, RnActivity::class.java)
                     intent8.putExtra("data", bundle8)
                     planFragment.hostContext.startActivity(intent8)
@@ -281,7 +274,7 @@ class PlanClickListener(
                 bundle9.putInt("alarmIndex", alarmBean.alarmIndex)
                 // The alarm's param string is passed unchanged, while plans and timers are
                 // serialized through getParamByPlan and getParamByTimer.
-                bundle9.putString("data", alarmBean.param)
+                bundle9.putString("data", alarmBean.getParam())
                 val alarmSettingsFragment = AlarmSettingsFragment()
                 alarmSettingsFragment.arguments = bundle9
                 planFragment.startFragment(alarmSettingsFragment)

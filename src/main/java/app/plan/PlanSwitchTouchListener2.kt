@@ -59,7 +59,7 @@ class PlanSwitchTouchListener2(
                     multiZonePlanBean.addr = multiZonePlanBean0.addr
                     multiZonePlanBean.iotId = multiZonePlanBean0.iotId
                     multiZonePlanBean.planIndex = multiZonePlanBean0.planIndex
-                    multiZonePlanBean.takeOn = takeOn
+                    multiZonePlanBean.isTakeOn = takeOn
                     multiZonePlanBean.maxZone = multiZonePlanBean0.maxZone
                     AppUtils.vibrate2(context)
                     val onPlanMethodsListener1 = planListAdapter.listener
@@ -302,7 +302,7 @@ class PlanSwitchTouchListener2(
                     AppUtils.vibrate2(onPlanListAdapter.context)
                     val onPlanMethodsListener2 = onPlanListAdapter.listener
                     if (onPlanMethodsListener2 != null) {
-                        deviceViewHolder.getBindingPosition()
+                        deviceViewHolder.bindingAdapterPosition
                         // Branches 3 and 6 do the same thing: pass the plan and the wanted state
                         // on to applyRainDelay. The listener does the sending.
                         onPlanMethodsListener2.applyRainDelay(
@@ -323,7 +323,7 @@ class PlanSwitchTouchListener2(
                     AppUtils.vibrate2(onPlanListAdapter2.context)
                     val onPlanMethodsListener3 = onPlanListAdapter2.listener
                     if (onPlanMethodsListener3 != null) {
-                        deviceViewHolder2.getBindingPosition()
+                        deviceViewHolder2.bindingAdapterPosition
                         // Branches 4 and 5 do the same thing with toggleRainBypass.
                         onPlanMethodsListener3.toggleRainBypass(
                             this.viewType as MultiZonePlanBean, takeOn5
@@ -343,7 +343,7 @@ class PlanSwitchTouchListener2(
                     AppUtils.vibrate2(onPlanListAdapter3.context)
                     val onPlanMethodsListener4 = onPlanListAdapter3.listener
                     if (onPlanMethodsListener4 != null) {
-                        deviceViewHolder3.getBindingPosition()
+                        deviceViewHolder3.bindingAdapterPosition
                         onPlanMethodsListener4.toggleRainBypass(
                             this.viewType as MultiZonePlanBean, takeOn6
                         )
@@ -362,7 +362,7 @@ class PlanSwitchTouchListener2(
                     AppUtils.vibrate2(onPlanListAdapter4.context)
                     val onPlanMethodsListener5 = onPlanListAdapter4.listener
                     if (onPlanMethodsListener5 != null) {
-                        deviceViewHolder4.getBindingPosition()
+                        deviceViewHolder4.bindingAdapterPosition
                         onPlanMethodsListener5.applyRainDelay(
                             this.viewType as PlanBeanNew, takeOn7
                         )
@@ -370,74 +370,7 @@ class PlanSwitchTouchListener2(
                 }
                 return true
             }
-            else -> {
-                // In this branch the constructor arguments hold other types: viewHolder is the
-                // plan bean and viewType is the adapter from app.ui.adapter.
-                val planItemHolder2 =
-                    this.horizontalRecyclerBaseAdapter2 as PlanItemHolder2
-                val planBeanNew = this.viewHolder as PlanBeanNew
-                val planListAdapter2 =
-                    this.viewType as app.ui.adapter.plans.PlanAdapter
-                if (motionEvent.action == 1) {
-                    val takeOn8 = !planItemHolder2.enabledCheckBox.isChecked
-                    val newPlanBean = planBeanNew.copy()
-                    newPlanBean.takeOn = takeOn8
-                    // These two values are set on the copy explicitly from the original.
-                    newPlanBean.tempMaxProtectTime = planBeanNew.tempMaxProtectTime
-                    newPlanBean.tempWaterVolume = planBeanNew.tempWaterVolume
-                    AppUtils.vibrate2(planListAdapter2.context)
-                    val onPlanMethodsListener6 = planListAdapter2.clickListener
-                    if (onPlanMethodsListener6 != null) {
-                        // The binding position is used as the index into the fragment's planList,
-                        // so the row order must match that list.
-                        val position = planItemHolder2.getBindingPosition()
-                        val tileHeaderFragment4 =
-                            onPlanMethodsListener6.fragment
-                        val mainDevice4 = tileHeaderFragment4.mainDevice
-                        val enabled4 = mainDevice4?.enabled
-                        // The enabled check comes before the online check. A disabled gateway
-                        // shows the hint; an offline device just stops here.
-                        if (enabled4 != null && enabled4.toInt() == 1) {
-                            if (!tileHeaderFragment4.checkDeviceOnline()) {
-                                return true
-                            } else if (tileHeaderFragment4.planList.size > position) {
-                                // The fragment's own list is changed in place before sending,
-                                // because the whole list is encoded into one parameter.
-                                tileHeaderFragment4.planList[position] = newPlanBean
-                                val subDevice4 = tileHeaderFragment4.subDevice
-                                if (subDevice4 != null) {
-                                    val subDev3 =
-                                        subDevice4.copy()
-                                    // The plan list is encoded according to the fragment's
-                                    // firmware flag and written to the fragment's port only.
-                                    subDev3.setPlanParamByPort(
-                                        PlanBeanNew.getParamByPlans(
-                                            tileHeaderFragment4.planList,
-                                            tileHeaderFragment4.hasNewSoftVer
-                                        ),
-                                        tileHeaderFragment4.port
-                                    )
-                                    val hid = Business.mHome?.hid ?: ""
-                                    (tileHeaderFragment4.presenter as SubDeviceCommandPresenter).subscribeCommand(
-                                        tileHeaderFragment4.addr,
-                                        hid,
-                                        tileHeaderFragment4.mainDeviceId,
-                                        tileHeaderFragment4.iotId,
-                                        subDev3.param
-                                    )
-                                }
-                            } else {
-                                // A position past the end of planList means the list changed under
-                                // the row, so the UI is refreshed instead.
-                                tileHeaderFragment4.refreshUi()
-                            }
-                        } else {
-                            AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
-                        }
-                    }
-                }
-                return true
-            }
+            else -> throw IllegalArgumentException("kind ${this.view}")
         }
     }
 }

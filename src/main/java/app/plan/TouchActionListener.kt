@@ -4,7 +4,8 @@ import android.view.MotionEvent
 import android.view.View
 
 import app.device3.HomeUpdateCallback
-import app.device3.SmartPresenter
+import app.device3.RalnolixRequestHandler
+import com.lorrotor.ralnolix.base.BaseMvpFragment
 import app.device3.SceneListCallback
 import app.device3.SwitchConsumer
 
@@ -23,7 +24,6 @@ import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.api.http.response.SmartSceneQueryResponse
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpSmartFragment
 
-import carousel.snap.B_2
 import androidx.recyclerview.widget.RecyclerView
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -36,7 +36,7 @@ import org.json.JSONObject
  */
 class TouchActionListener(
     val holder: RecyclerView.ViewHolder,
-    val owner: B_2,
+    val owner: RecyclerView.Adapter<*>,
     val kind: Int
 ) : View.OnTouchListener {
 
@@ -72,13 +72,13 @@ class TouchActionListener(
                     if (listener != null) {
                         // The holder's current position indexes sceneList; a host that is not an
                         // SpSmartFragment makes the cast throw.
-                        val pos = vh.c()
+                        val pos = vh.bindingAdapterPosition
                         val fragment = listener.host as SpSmartFragment
-                        val data = fragment.sceneList[pos]
+                        val data = fragment.sceneList[pos] as SmartSceneQueryResponse
                         val sceneId = data.id
-                        val presenter = fragment.getPresenter() as SmartPresenter
+                        val presenter = fragment.getPresenter() as RalnolixRequestHandler
 
-                        presenter.view?.showLoadingDialog(true)
+                        (presenter.view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
 
                         // The body looks like {"id": 5, "open": 1}.
                         val body = JSONObject()
@@ -93,7 +93,7 @@ class TouchActionListener(
                         // ties the subscription to that view's lifecycle.
                         presenter.client.enableSmartScene(requestBody)
                             .configuration()
-                            .`as`(presenter.view!!.bindAutoDispose())
+                            .`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                             .subscribe(
                                 SwitchConsumer(9, HomeUpdateCallback(presenter, newState, sceneId)),
                                 SwitchConsumer(4, SceneListCallback(presenter, 1))

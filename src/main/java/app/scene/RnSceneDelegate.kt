@@ -5,15 +5,15 @@ import com.lorrotor.ralnolix.R
 import android.os.Bundle
 import android.util.TypedValue
 import app.context.AppContextHolder
-import app.callback.Callback2
-import app.coremodules.CoreModulesPackage
+import app.callbacks.Callback2
+import com.facebook.react.shell.MainReactPackage as CoreModulesPackage
 import app.gateway.ViewHelpers
 import app.iot.IotRunnable
 import app.lordalia.ViewManagerPackage
 import app.rnbase.RnActivityDelegate
-import app.ui.AttributeCallback
-import app.rnhost.TextCache
-import app.ui.layout.ForegroundSpan
+import com.facebook.react.ReactPackage as AttributeCallback
+import com.facebook.react.ReactHost as TextCache
+import app.spans.ForegroundSpan
 import theme.ThemeResolver
 import app.util2.LocaleText
 import app.util2.Logger2
@@ -46,10 +46,10 @@ class RnSceneDelegate(val activity: BaseRnActivity, enabled: Boolean, val mode: 
                 )
                 val bundle = ViewHelpers.newIntBundle(1, "apiLevel")
                 bundle.putDouble("mid", activity.mainDeviceId.toDouble())
-                // addr is left out entirely when subIndex is 0, so the script sees no key rather
+                // addr is left out entirely when subDeviceIndex is 0, so the script sees no key rather
                 // than a zero.
-                if (activity.subIndex != 0) {
-                    bundle.putInt("addr", activity.subIndex)
+                if (activity.subDeviceIndex != 0) {
+                    bundle.putInt("addr", activity.subDeviceIndex)
                 }
                 bundle.putInt("port", activity.addr)
                 bundle.putString("themeColor", activity.deviceIdData)
@@ -62,7 +62,7 @@ class RnSceneDelegate(val activity: BaseRnActivity, enabled: Boolean, val mode: 
                 bundle.putString("version", packageInfo.versionName ?: "")
                 bundle.putString("routeName", activity.routeName)
                 bundle.putBundle("routeParams", activity.routeParams)
-                bundle.putDouble("serverTimeDiff", business.apiTimeDiff)
+                bundle.putDouble("serverTimeDiff", business.apiTimeDiff.toDouble())
                 bundle.putString("uiConfigJson", UiConfigHolder.getUiConfigJson())
                 bundle.putBoolean("isDebug", false)
                 bundle.putString("phoneUUID", business.deviceId)
@@ -96,7 +96,7 @@ class RnSceneDelegate(val activity: BaseRnActivity, enabled: Boolean, val mode: 
                 val logContext = AppContextHolder.getContext()
                 val logVersion = logContext.packageManager.getPackageInfo(logContext.packageName, 0).versionName ?: ""
                 Logger2.logError(activity.tag, "apiLevel: ${activity.mode}, MID: ${activity.mainDeviceId}, " +
-                        "addr: ${activity.subIndex}, port: ${activity.addr}, " +
+                        "addr: ${activity.subDeviceIndex}, port: ${activity.addr}, " +
                         "themeColor: ${activity.deviceIdData}, newDevice: ${activity.newDevice}" +
                         ", appCode:2, lang:${Business.language}" +
                         ", version:${logVersion}" +
@@ -119,7 +119,7 @@ class RnSceneDelegate(val activity: BaseRnActivity, enabled: Boolean, val mode: 
                 val context = AppContextHolder.getContext()
                 val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
                 bundle.putString("version", packageInfo.versionName ?: "")
-                bundle.putDouble("serverTimeDiff", Business.apiTimeDiff)
+                bundle.putDouble("serverTimeDiff", Business.apiTimeDiff.toDouble())
                 // The script always receives smartSceneId; a null or -1 bundleId both become -1.
                 if (app.bundleId != null && app.bundleId != -1) {
                     bundle.putInt("smartSceneId", app.bundleId!!)

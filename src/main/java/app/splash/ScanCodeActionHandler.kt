@@ -50,7 +50,7 @@ class ScanCodeActionHandler(
             }
             7 -> {
                 val it = p1 as View
-                activity.getOnBackPressedDispatcher().onBackPressed()
+                activity.onBackPressed()
             }
             8 -> {
                 val it2 = p1 as View

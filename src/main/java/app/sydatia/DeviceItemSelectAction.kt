@@ -2,7 +2,6 @@ package app.sydatia
 
 import android.view.View
 import android.widget.AdapterView
-import app.dialog.ItemSelectListener
 import com.lorrotor.ralnolix.constant.ProductModel.DeviceModel
 import com.lorrotor.ralnolix.ui.fragment.addDevice.ChooseAllDeviceFragment
 
@@ -12,12 +11,12 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.ChooseAllDeviceFragment
 class DeviceItemSelectAction(
     val fragment: ChooseAllDeviceFragment,
     val actionId: Int
-) : ItemSelectListener {
-    override fun onItemSelected(
-        adapterView: AdapterView<*>,
-        view: View,
+) : AdapterView.OnItemClickListener {
+    override fun onItemClick(
+        adapterView: AdapterView<*>?,
+        view: View?,
         position: Int,
-        id: Number
+        id: Long
     ) {
         when(actionId) {
             0 -> {

@@ -66,10 +66,10 @@ class DeviceTabChangeListener(
             else -> {
                 (this.fragment as ChooseRealDeviceFragment).apply {
                     if (p0 == "tabAll") {
-                        productAdapter.setItems(ArrayList<DeviceModel>())
-                        productAdapter.setItems(productModels)
+                        productAdapter.setItems(ArrayList<Any>())
+                        productAdapter.setItems(ArrayList<Any>(productModels))
                     } else {
-                        productAdapter.setItems(ArrayList<DeviceModel>())
+                        productAdapter.setItems(ArrayList<Any>())
                         // Keep the models whose product column, or its parent, matches the selected tab
                         val filterList = productModels.filter {
                             val column = GlobalModelCache
@@ -78,10 +78,10 @@ class DeviceTabChangeListener(
                             // null, where null == null keeps it.
                             column?.id == p0 || column?.parentId == p0
                         }.toCollection(ArrayList())
-                        productAdapter.setItems(filterList)
+                        productAdapter.setItems(ArrayList<Any>(filterList))
                     }
-                    // Runs after both branches, so every tab change calls h(View.FOCUS_UP).
-                    svAddManually.h(View.FOCUS_UP)
+                    // Runs after both branches, so every tab change scrolls the content back to the top.
+                    nsvContent.fullScroll(View.FOCUS_UP)
                 }
             }
         }

@@ -1,7 +1,5 @@
 package app.task
 
-import android.hardware.camera2.CameraDevice
-import camera.StateHolder
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.Home
 import com.lorrotor.ralnolix.bean.LinkedSensor
@@ -100,14 +98,13 @@ class DispatchTask(val target: Any?, val payload: Any?, val addr: Int, val kind:
                         if (linkedDevice != null) {
                             modules.add(ModuleBean(mid, linkedDevice.addr, linkedDevice.pcode))
                             val device: SubDevice = subDevice.copy()
-                            device.weatherSensorLinkedSensorsParam = LinkedSensor.getParamByV7LinkedSensors(LinkedSensor.getLinkedSensorsByModules(modules))
-                            device.weatherStationLinkedModules = modules
+                            device.setWeatherSensorLinkedSensorsParam(LinkedSensor.getParamByV7LinkedSensors(LinkedSensor.getLinkedSensorsByModules(modules)))
                             val home: Home? = Business.mHome
                             val hid: String = home?.hid ?: ""
                             val iotId: String = mainDevice.iotId
                             val param: String = device.param
                             val style: String = device.style ?: ""
-                            statePresenter.updateParamAndStyle(hid, iotId, param, style, subDevice)
+                            statePresenter.sendSubDeviceStyle(hid, iotId, param, style, subDevice)
                         }
                     }
                 } else if (pcode == DeviceModels.weatherSensorV2.modelCode && (mainDevice.modelCode == DeviceModels.sensorLinkGateway1.modelCode || mainDevice.modelCode == DeviceModels.sensorLinkGateway2.modelCode)) {
@@ -196,10 +193,10 @@ class DispatchTask(val target: Any?, val payload: Any?, val addr: Int, val kind:
                         // When every slot is full the string is unchanged and no update is sent.
                         if (sensorsParam != subDevice.v2WeatherSensorLinkedSensorsParam) {
                             val device: SubDevice = subDevice.copy()
-                            device.weatherSensorLinkedSensorsParam = sensorsParam
+                            device.setWeatherSensorLinkedSensorsParam(sensorsParam)
                             val home: Home? = Business.mHome
                             val hid: String = home?.hid ?: ""
-                            statePresenter.updateParam(hid, mainDevice.iotId, device.param, subDevice)
+                            statePresenter.sendSubDeviceCommand(hid, mainDevice.iotId, device.param, subDevice)
                         }
                         return
                     }
@@ -251,14 +248,13 @@ class DispatchTask(val target: Any?, val payload: Any?, val addr: Int, val kind:
                         if (linkedDevice != null) {
                             modules.add(ModuleBean(mid, linkedDevice.addr, linkedDevice.pcode))
                             val device: SubDevice = subDevice.copy()
-                            device.weatherSensorLinkedSensorsParam = LinkedSensor.getParamByV7LinkedSensors(LinkedSensor.getLinkedSensorsByModules(modules))
-                            device.weatherStationLinkedModules = modules
+                            device.setWeatherSensorLinkedSensorsParam(LinkedSensor.getParamByV7LinkedSensors(LinkedSensor.getLinkedSensorsByModules(modules)))
                             val home: Home? = Business.mHome
                             val hid: String = home?.hid ?: ""
                             val iotId: String = mainDevice.iotId
                             val param: String = device.param
                             val style: String = device.style ?: ""
-                            requestPresenter.updateParamAndStyle(hid, iotId, param, style, subDevice)
+                            requestPresenter.sendSubDeviceStyle(hid, iotId, param, style, subDevice)
                         }
                     }
                 } else if (pcode == DeviceModels.weatherSensorV2.pCode) {
@@ -347,10 +343,10 @@ class DispatchTask(val target: Any?, val payload: Any?, val addr: Int, val kind:
                             }
                             if (sensorsParam != subDevice.v2WeatherSensorLinkedSensorsParam) {
                                 val device: SubDevice = subDevice.copy()
-                                device.weatherSensorLinkedSensorsParam = sensorsParam
+                                device.setWeatherSensorLinkedSensorsParam(sensorsParam)
                                 val home: Home? = Business.mHome
                                 val hid: String = home?.hid ?: ""
-                                requestPresenter.updateParam(hid, mainDevice.iotId, device.param, subDevice)
+                                requestPresenter.sendSubDeviceRequest(hid, mainDevice.iotId, device.param, subDevice)
                             }
                             return
                         }
@@ -405,19 +401,13 @@ class DispatchTask(val target: Any?, val payload: Any?, val addr: Int, val kind:
                         // No update is sent when no port found a free slot.
                         if (controllersParam != subDevice.v2WeatherSensorLinkedControllersParam) {
                             val device: SubDevice = subDevice.copy()
-                            device.weatherSensorLinkedControllersParam = controllersParam
+                            device.setWeatherSensorLinkedControllersParam(controllersParam)
                             val home: Home? = Business.mHome
                             val hid: String = home?.hid ?: ""
-                            requestPresenter.updateParam(hid, mainDevice.iotId, device.param, subDevice)
+                            requestPresenter.sendSubDeviceRequest(hid, mainDevice.iotId, device.param, subDevice)
                         }
                     }
                 }
-            }
-            else -> {
-                val stateHolder: StateHolder = target as StateHolder
-                val camera: CameraDevice = payload as CameraDevice
-                val error: Int = addr
-                (stateHolder.callback as CameraDevice.StateCallback).onError(camera, error)
             }
         }
     }

@@ -88,6 +88,12 @@ class DispatchTaskLibraryCases(val target: Any?, val payload: Any?, val addr: In
                 val sequenceId: Int = addr
                 (captureHolder.callback as CameraCaptureSession.CaptureCallback).onCaptureSequenceAborted(session, sequenceId)
             }
+            else -> {
+                val stateHolder: StateHolder = target as StateHolder
+                val camera: CameraDevice = payload as CameraDevice
+                val error: Int = addr
+                (stateHolder.callback as CameraDevice.StateCallback).onError(camera, error)
+            }
         }
     }
 }

@@ -58,7 +58,7 @@ class TELROVEXSettingsClickHandler(
                     val dialog = editBuilder.dialog
                     dialog.titleText.setText(str)
                     editBuilder.setHint(str3)
-                    editBuilder.enableEdit()
+                    editBuilder.initInput()
                     val name = sub.name
                     editBuilder.setInputText(if (name == null) "" else name)
                     editBuilder.setPositiveButton(

@@ -20,11 +20,11 @@ public final class FragmentRefreshRunnable implements Runnable {
         // outcome.
         switch(this.mode) {
             case 0:
-                Ab.o_2[] delegates = SpInfoFragment.$$delegatedProperties;
+                kotlin.reflect.KProperty[] delegates = SpInfoFragment.$$delegatedProperties;
                 this.fragment.updateWeatherViews();
                 return;
             default:
-                Ab.o_2[] delegates2 = SpInfoFragment.$$delegatedProperties;
+                kotlin.reflect.KProperty[] delegates2 = SpInfoFragment.$$delegatedProperties;
                 this.fragment.updateWeatherViews();
                 break;
 

@@ -33,8 +33,8 @@ public final class PopupToggleClickListener implements View.OnClickListener {
         // HomeFragment.$$delegatedProperties.
         switch(this.mode) {
             case 0:
-                Ab.o_2[] delegates = SpHomeFragment.prefs;
-                Ab.o_2 delegate = delegates[5];
+                kotlin.reflect.KProperty[] delegates = SpHomeFragment.prefs;
+                kotlin.reflect.KProperty delegate = delegates[5];
 
                 // A null or non-Boolean stored value makes the cast and unboxing throw before
                 // anything is saved.
@@ -49,8 +49,8 @@ public final class PopupToggleClickListener implements View.OnClickListener {
                 this.popupWindow.dismiss();
                 return;
             default:
-                Ab.o_2[] homeDelegates = HomeFragment.$$delegatedProperties;
-                Ab.o_2 homeDelegate = homeDelegates[6];
+                kotlin.reflect.KProperty[] homeDelegates = HomeFragment.$$delegatedProperties;
+                kotlin.reflect.KProperty homeDelegate = homeDelegates[6];
 
                 this.settings.setValue(homeDelegate, !(Boolean)this.settings.getValue(homeDelegate));
 

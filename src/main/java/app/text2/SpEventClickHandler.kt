@@ -9,7 +9,6 @@ import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpEventDeviceSelectFragment
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpEventFragment
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpEventTypeSelectFragment
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import kotlin.jvm.functions.Function1
 
 /**
  * Maps action codes to handlers: 0 back, 1 query, 2 dismiss, 3 device select, and any other value

@@ -318,7 +318,7 @@ class SettingsActionListener(val fragment: HWS019WRF_V2SettingsFragment, val act
                 val hint = LocaleText.getText(StringKey.DEVICE_CHANNEL_HINT)
                 HintDialog.DialogBuilder(fragment.hostContext).apply {
                     setContent(hint)
-                    setConfirmButton(LocaleText.getText(StringKey.BUTTON_OK_TEXT), ActionDispatcher(it, 5, fragment))
+                    setConfirmButton(LocaleText.getText(StringKey.BUTTON_OK_TEXT), ActionDispatcher(it, 5, fragment) as (InfoDialog) -> Any?)
                 }.create(false).show()
                 return
             }

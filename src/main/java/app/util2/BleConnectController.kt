@@ -1,14 +1,15 @@
 package app.util2
 
 import ble.BleTask
+import app.callback.Callback2
 import app.ble2.DeviceStatus2
 import org.greenrobot.eventbus.EventBus
 import app.controller.settings.DeferredAction
-import app.device.ConnectDialogCondition
 import app.device.hcs008frf.TimerThread
 import app.device2.ProductModels
 import app.device3.BleActionHandler
 import app.device3.DeviceTaskRunnable
+import kotlin.jvm.internal.Ref
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.msg.Action
@@ -36,6 +37,13 @@ class BleConnectController(
             Business.getSubDevice(mid, subIndex)?.did
         }
     val tag = BleConnectController::class.java.simpleName
+    /** The ids under the names the device page and its RN module read. */
+    val mainDeviceId: String get() = mid
+    val deviceMid: String get() = mid
+    val subDeviceIndex: Int get() = subIndex
+    val TAG: String get() = tag
+    /** The Bluetooth address (a BLE device's did is its MAC). */
+    val deviceAddress: String get() = did ?: ""
 
     var resumePending = false
     var sendPending = false
@@ -43,6 +51,10 @@ class BleConnectController(
     var scanPending = false
     var pendingData = ""
     var connectThread: TimerThread? = null
+    /** The reply timer of sendParam under the name BleActionHandler uses. */
+    var timer: TimerThread?
+        get() = connectThread
+        set(value) { connectThread = value }
 
     fun connect() {
         var mac: String? = ""
@@ -81,36 +93,40 @@ class BleConnectController(
                 }
                 connectingUtils?.let { utils ->
                     val deferredAction = DeferredAction(6, mac, this)
-                    val bleTask = BleTask(mac, this)
-                    val controllerCallback = ControllerCallback(this, 1)
-                    val dialogCondition = ConnectDialogCondition(pCode, modelCode, this, 1)
+                    // Runs after the failure step: the attempt on this mac is ended in the service.
+                    val bleTask = Callback2 { sendDisconnectEvent(0, mac) }
+                    val controllerCallback = FirmwareActionCallable(this, 1)
+                    // Decides whether the failure dialog shows: BleTask kind 1 on pCode and modelCode.
+                    val dialogCondition = BleTask(Ref.IntRef().apply { element = pCode }, Ref.IntRef().apply { element = modelCode }, this, 1)
                     // The dialog is created once and reused on later calls.
                     if (utils.connectingDialog == null) {
                         val dialog = BleConnectingDialog(utils.activity)
                         utils.connectingDialog = dialog
-                        val hint = LanguageUtils.getText(LangKey.BLUETOOTH_CONNECTING) + "..."
+                        val hint = LocaleText.getText(StringKey.BLUETOOTH_CONNECTING) + "..."
                         dialog.hintView.text = hint
                     }
                     // Any earlier timer thread is interrupted and the connected flag cleared
                     // before the new attempt starts.
                     utils.connectThread?.interrupt()
                     utils.isConnected = false
+                    // After 30 s without a connection the failure step runs (DeviceTaskRunnable's
+                    // connection-failed branch).
                     val thread = TimerThread(
-                        BleActionHandler(
+                        30,
+                        DeviceTaskRunnable(
                             utils,
                             dialogCondition,
                             bleTask,
                             controllerCallback,
                             deferredAction,
                             2
-                        ),
-                        7
+                        )
                     )
                     utils.connectThread = thread
                     thread.start()
                     // The dialog is shown only when it is not already up and dialogCondition
                     // returns true.
-                    if (!utils.connectingDialog!!.isShowing && dialogCondition.invoke()) {
+                    if (!utils.connectingDialog!!.isShowing && dialogCondition.invoke() as Boolean) {
                         utils.connectingDialog!!.show()
                     }
                 }
@@ -149,7 +165,7 @@ class BleConnectController(
                 // This throws if the sub device has no mid or portNumber.
                 val subDevicePanel = Business.getSubDevicePanel(
                     Business.deviceList, subDevice.mid!!,
-                    subDevice.sid, subDevice.portNumber!!, 0
+                    subDevice.addr, subDevice.portNumber!!, 0
                 )
                 if (null != subDevicePanel && subDevicePanel.isTakeOn) {
                     mCanConnect = false
@@ -161,7 +177,7 @@ class BleConnectController(
 
     fun sendParam(param: String, onReceive: ((String, String) -> Unit)) {
 
-        val deviceTaskRunnable = DeviceTaskRunnable(this, onReceive, 1)
+        val deviceTaskRunnable = BleActionHandler(this, onReceive, 1)
         // Both branches build a fresh thread, because a TimerThread is started only once. The old
         // one is interrupted.
         if (connectThread == null) {
@@ -199,6 +215,8 @@ class BleConnectController(
             msg.action = Action.BLE_EVENT_STOP_SCAN
             EventBus.getDefault().post(msg)
         }
+
+        fun disconnect(autoDis: Int, did: String?) = sendDisconnectEvent(autoDis, did)
 
         fun sendDisconnectEvent(autoDis: Int, did: String?) {
             val msg = EventMsg()

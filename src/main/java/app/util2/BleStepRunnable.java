@@ -28,46 +28,46 @@ public final class BleStepRunnable implements Runnable {
                     // This blocks the calling thread for a second, so types 0 and 1 must not be
                     // run on the UI thread.
                     Thread.sleep(1000L);
-                    this.controller.activity.runOnUiThread(new BleStepRunnable(this.controller, 3));
+                    this.controller.getActivity().runOnUiThread(new BleStepRunnable(this.controller, 3));
                     break;
                 case 1:
                     Thread.sleep(1000L);
-                    this.controller.activity.runOnUiThread(new BleStepRunnable(this.controller, 4));
+                    this.controller.getActivity().runOnUiThread(new BleStepRunnable(this.controller, 4));
                     break;
                 case 2:
                     // Only a sub index of zero or below gets the model check, so a positive sub
                     // index always takes the upgrade branch.
-                    boolean z = this.controller.subIndex <= 0;
+                    boolean z = this.controller.getSubIndex() <= 0;
                     if (z) {
-                        MainDevice mainDevice = Business.INSTANCE.getMainDevice(this.controller.deviceMid);
-                        ProductModel.DeviceModel deviceModel = ProductModels.gatewayHwg007Wrf260;
+                        MainDevice mainDevice = Business.INSTANCE.getMainDevice(this.controller.getMid());
+                        ProductModel.DeviceModel deviceModel = ProductModels.INSTANCE.getGatewayHwg007Wrf260();
                         // If the main device is not found, both codes passed are null.
-                        z = ProductModels.matchesModelOrCode(mainDevice != null ? Integer.valueOf(mainDevice.getPcode()) : null, mainDevice != null ? Integer.valueOf(mainDevice.getModelCode()) : null);
+                        z = ProductModels.INSTANCE.matchesModelOrCode(mainDevice != null ? Integer.valueOf(mainDevice.getPcode()) : null, mainDevice != null ? Integer.valueOf(mainDevice.getModelCode()) : null);
                     }
-                    RnActivity rnActivity = this.controller.activity;
+                    RnActivity rnActivity = this.controller.getActivity();
                     // A matching main device asks for update info, and a result of 1 then opens
                     // the firmware screen. Anything else requests the upgrade for the sub device.
                     if (z) {
                         DeviceUpgradeHelper deviceCallback = new DeviceUpgradeHelper();
                         rnActivity.deviceCallback = deviceCallback;
-                        deviceCallback.requestUpdateInfo(rnActivity.mainDeviceId, rnActivity, new ResultHandler(this.controller, 1));
+                        deviceCallback.requestUpdateInfo(rnActivity.getMainDeviceId(), rnActivity, new ResultHandler(this.controller, 1));
                         break;
                     } else {
                         DeviceUpgradeHelper deviceCallback2 = new DeviceUpgradeHelper();
                         rnActivity.deviceCallback = deviceCallback2;
-                        deviceCallback2.requestUpgrade(rnActivity.mainDeviceId, rnActivity.subIndex, rnActivity, new FirmwareActionCallable(this.controller, 0));
+                        deviceCallback2.requestUpgrade(rnActivity.getMainDeviceId(), rnActivity.getSubDeviceIndex(), rnActivity, new FirmwareActionCallable(this.controller, 0));
                         break;
                     }
                 case 3:
                     // This is skipped once the activity is finishing, so a delayed post cannot
                     // connect after the screen closes.
-                    if (!this.controller.activity.isFinishing()) {
+                    if (!this.controller.getActivity().isFinishing()) {
                         this.controller.connect();
                         break;
                     }
                     break;
                 default:
-                    if (!this.controller.activity.isFinishing()) {
+                    if (!this.controller.getActivity().isFinishing()) {
                         this.controller.connect();
                         break;
                     }

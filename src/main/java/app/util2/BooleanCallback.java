@@ -34,10 +34,10 @@ public final class BooleanCallback implements Function1 {
                 threadLocal = (Throwable) p0;
                 if ((threadLocal instanceof ApiException) == true) {
                     e_2.l((ApiException) threadLocal, Logger2.INSTANCE, str);
-                    return fb.s_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 e_2.r(threadLocal, Logger2.INSTANCE, str);
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             case 3:
             case 4:
                 Throwable p02 = (Throwable) p0;
@@ -49,16 +49,16 @@ public final class BooleanCallback implements Function1 {
                     e_2.r(p02, Logger2.INSTANCE, this.helper.tag);
                     AppUtils.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 str = this.helper.tag;
                 threadLocal = (Throwable) p0;
                 if ((threadLocal instanceof ApiException) == true) {
                     e_2.l((ApiException) threadLocal, Logger2.INSTANCE, str);
-                    return fb.s_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 e_2.r(threadLocal, Logger2.INSTANCE, str);
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -94,10 +94,12 @@ public final class ConsumerAdapter implements Consumer {
                 ((ActionDispatcher) function1).invoke(obj);
                 return;
             case 21:
-                ((DialogCallback) function1).invoke(obj);
+                // Any wrapped handler (ResultHandler, SetDeviceModeHandler).
+                function1.invoke(obj);
                 return;
             case 22:
-                ((com.swmansion.rnscreens.t_2) function1).invoke(obj);
+                // Any wrapped error handler (t_2, RequestErrorHandler).
+                function1.invoke(obj);
                 return;
             case 23:
                 // Success of a request whose callback may be any Function1 (region texts, event

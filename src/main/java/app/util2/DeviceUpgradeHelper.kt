@@ -20,7 +20,18 @@ class DeviceUpgradeHelper {
      * The default of an empty string means no version is ignored for any device.
      */
     private val ignoreStore = Preference("ble_device_ignore_ver", "")
-    private val ignoreStr by ignoreStore
+    private var ignoreStr by ignoreStore
+
+    /** The stored ignore list as JSON: main devices under type 0 by mid, sub devices under type 1 by sid. */
+    fun getSubDeviceIgnoreJson(): String = ignoreStr
+
+    /** Records [version] as ignored for [id] and [type], replacing an earlier entry for the same pair. */
+    fun saveIgnoredVersion(id: String, type: Int, version: String) {
+        val data = (if (ignoreStr.isEmpty()) null else Gson().fromJson<ArrayList<DeviceIgnoreVer>>(ignoreStr, object : TypeToken<ArrayList<DeviceIgnoreVer>>() {}.type)) ?: ArrayList()
+        val entry = data.find { it.id == id && it.type == type }
+        if (entry != null) entry.version = version else data.add(DeviceIgnoreVer(id, type, version))
+        ignoreStr = Gson().toJson(data)
+    }
 
     fun getIgnoredVersion(deviceId: String): String {
         var retVersion = ""
@@ -119,7 +130,7 @@ class DeviceUpgradeHelper {
                 IgnoreClickListener(mode, activity, index, this, mid, version)
             )
             val confirmText = LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT)
-            val confirmListener = ConfirmClickListener(index, this, mid, callback, mode)
+            val confirmListener = UpgradeConfirmListener(index, this, mid, callback, mode)
             val createDialog = builder.dialog
             createDialog.confirmButton.text = confirmText
             createDialog.confirmButton.setClickListener(LambdaDispatch(16,builder,confirmListener))

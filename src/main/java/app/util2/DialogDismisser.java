@@ -13,10 +13,10 @@ import kotlin.jvm.functions.Function1;
  */
 public final class DialogDismisser implements Function1 {
     public final /* synthetic */ int $r8$classId;
-    public final tb.a_2 action;
+    public final app.callback.Callback2 action;
     public final InfoDialog dialog;
 
-    public DialogDismisser(tb.a_2 action, InfoDialog infoDialog, int i) {
+    public DialogDismisser(app.callback.Callback2 action, InfoDialog infoDialog, int i) {
         this.$r8$classId = i;
         this.action = action;
         this.dialog = infoDialog;
@@ -48,6 +48,6 @@ public final class DialogDismisser implements Function1 {
                 }
                 break;
         }
-        return fb.s_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

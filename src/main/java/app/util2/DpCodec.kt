@@ -170,6 +170,13 @@ object DpCodec {
         return frame
     }
 
+    /** The codec steps under the names the BLE service calls them by. */
+    fun buildPacket(bytes: ByteArray, orderCode: CommandCode): ByteArray = buildPlainFrame(bytes, orderCode)
+    fun mergePortStatus(oldStatusList: ArrayList<DpDeviceStatus>, newStatusList: ArrayList<DpDeviceStatus>, port: Int, dpModelList: ArrayList<RecDeviceDpModel>?): Boolean =
+        isTimeDuplicate(oldStatusList, newStatusList, port, dpModelList)
+    fun saveDpStatus(devId: String?, statusList: ArrayList<DpDeviceStatus>) = fillSubDeviceStatuses(devId, statusList)
+    fun dpStatusToString(statusList: ArrayList<DpDeviceStatus>, withDpId: Boolean): String = encodeStatuses(statusList, withDpId)
+
     /**
      * 构建不带标记位的通信帧
      */

@@ -82,42 +82,45 @@ public final class EventConsumer implements Consumer {
                 // Reading this static field makes sure BleService is initialized before the
                 // callback runs. Ids 15 to 22 all do this, and dropping the read can change when
                 // its static setup happens.
-                Ab.o_2[] kPropertyArr = BleService.PROPERTIES;
+                kotlin.reflect.KProperty[] kPropertyArr = BleService.PROPERTIES;
                 deviceFlowLambda.invoke(obj);
                 return;
             case 16:
-                com.swmansion.rnscreens.t_2 t_2Var = (com.swmansion.rnscreens.t_2) function1;
-                Ab.o_2[] kPropertyArr2 = BleService.PROPERTIES;
+                // Also the success of DialogConfirmHandler's nickname request (ProfileUpdateAction), so
+                // the function is not narrowed to one class here.
+                Function1 t_2Var = function1;
+                kotlin.reflect.KProperty[] kPropertyArr2 = BleService.PROPERTIES;
                 t_2Var.invoke(obj);
                 return;
             case 17:
-                com.swmansion.rnscreens.t_2 t_2Var2 = (com.swmansion.rnscreens.t_2) function1;
-                Ab.o_2[] kPropertyArr3 = BleService.PROPERTIES;
+                // Also its error (AccountSettingsCallback).
+                Function1 t_2Var2 = function1;
+                kotlin.reflect.KProperty[] kPropertyArr3 = BleService.PROPERTIES;
                 t_2Var2.invoke(obj);
                 return;
             case 18:
                 BleStatusCallback bleStatusCallback = (BleStatusCallback) function1;
-                Ab.o_2[] kPropertyArr4 = BleService.PROPERTIES;
+                kotlin.reflect.KProperty[] kPropertyArr4 = BleService.PROPERTIES;
                 bleStatusCallback.invoke(obj);
                 return;
             case 19:
                 BleStatusCallback bleStatusCallback2 = (BleStatusCallback) function1;
-                Ab.o_2[] kPropertyArr5 = BleService.PROPERTIES;
+                kotlin.reflect.KProperty[] kPropertyArr5 = BleService.PROPERTIES;
                 bleStatusCallback2.invoke(obj);
                 return;
             case 20:
                 BleStatusCallback bleStatusCallback3 = (BleStatusCallback) function1;
-                Ab.o_2[] kPropertyArr6 = BleService.PROPERTIES;
+                kotlin.reflect.KProperty[] kPropertyArr6 = BleService.PROPERTIES;
                 bleStatusCallback3.invoke(obj);
                 return;
             case 21:
                 BleEventCallback bleEventCallback = (BleEventCallback) function1;
-                Ab.o_2[] kPropertyArr7 = BleService.PROPERTIES;
+                kotlin.reflect.KProperty[] kPropertyArr7 = BleService.PROPERTIES;
                 bleEventCallback.invoke(obj);
                 return;
             case 22:
                 BleStatusCallback bleStatusCallback4 = (BleStatusCallback) function1;
-                Ab.o_2[] kPropertyArr8 = BleService.PROPERTIES;
+                kotlin.reflect.KProperty[] kPropertyArr8 = BleService.PROPERTIES;
                 bleStatusCallback4.invoke(obj);
                 return;
             // Id 23 skips the static read that ids 21 and 22 perform.
@@ -131,13 +134,13 @@ public final class EventConsumer implements Consumer {
                 BleEventCallback bleEventCallback2 = (BleEventCallback) function1;
                 // Ids 25 and above read HeartbeatService.propertyDelegates first, which
                 // initializes HeartbeatService if that has not already happened.
-                Ab.o_2[] kPropertyArr9 = HeartbeatService.propertyDelegates;
+                kotlin.reflect.KProperty[] kPropertyArr9 = HeartbeatService.propertyDelegates;
                 bleEventCallback2.invoke(obj);
                 return;
             // Any id from 26 upward is handled as an ActionDispatcher.
             default:
                 ActionDispatcher actionDispatcher3 = (ActionDispatcher) function1;
-                Ab.o_2[] kPropertyArr10 = HeartbeatService.propertyDelegates;
+                kotlin.reflect.KProperty[] kPropertyArr10 = HeartbeatService.propertyDelegates;
                 actionDispatcher3.invoke(obj);
                 return;
         }

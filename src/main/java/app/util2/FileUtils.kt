@@ -19,6 +19,10 @@ object FileUtils {
     /**
      * An existing directory is left as is, so repeated calls are harmless.
      */
+    /** The app's files directory and ensureDirectory under the names the BLE service uses. */
+    val rootPath: String get() = getFilesDirPath()
+    fun createDir(directoryPath: String) = ensureDirectory(directoryPath)
+
     fun ensureDirectory(directoryPath: String) {
         val directory = File(directoryPath)
         if (!directory.exists()) {

@@ -22,7 +22,7 @@ import app.mvp.LoadingRunnable;
  * Type 0 opens the firmware screen for the activity's main device and sub address. Any other type
  * loads the product group distribution for the controller's sub device model.
  */
-public final class FirmwareActionCallable implements kotlin.jvm.functions.Function0 {
+public final class FirmwareActionCallable implements kotlin.jvm.functions.Function0, app.callback.Callback2 {
     public final int type;
     public final BleConnectController controller;
 
@@ -40,7 +40,7 @@ public final class FirmwareActionCallable implements kotlin.jvm.functions.Functi
                 // IDs are read from the activity here, while the other branch uses the
                 // controller's fields.
                 bundle.putString("MID", this.controller.getActivity().getMainDeviceId());
-                bundle.putInt("addr", this.controller.getActivity().getSubIndex());
+                bundle.putInt("addr", this.controller.getActivity().getSubDeviceIndex());
                 this.controller.getActivity().startActivity(QMUIFragmentActivity.intentOf(this.controller.getActivity(), DeviceActivity.class, BleControllerFirmwareFragment.class, bundle));
                 return kotlin.Unit.INSTANCE;
             default:

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Wraps a one-argument callback as a no-argument one. $r8$classId picks the value passed.
  */
-public final class FlagCallback implements tb.a_2 {
+public final class FlagCallback implements app.callback.Callback2 {
     public final /* synthetic */ int $r8$classId;
     public final Function1 callback;
 
@@ -25,6 +25,6 @@ public final class FlagCallback implements tb.a_2 {
                 this.callback.invoke(0);
                 break;
         }
-        return fb.s_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

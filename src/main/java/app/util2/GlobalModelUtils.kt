@@ -40,6 +40,7 @@ class GlobalModelUtils {
         fun findModelCode(code: Int): DeviceModel? = findAndBindModelCode(code)
         fun findByCode(code: Int): DeviceModel? = findAndBindModelCode(code)
         fun findDeviceModel(code: Int): DeviceModel? = findAndBindModelCode(code)
+        fun getModelByCode(code: Int): DeviceModel? = findAndBindModelCode(code)
 
         @JvmField
         val productColumns = ArrayList<ProductColumn>()
@@ -64,6 +65,16 @@ class GlobalModelUtils {
 
         @JvmField
         val extraModels = ArrayList<DeviceModel>()
+
+        /** The add-device lists by kind (controllers, sensors, others) that ChooseAllDeviceFragment shows. */
+        @JvmField
+        val ctrlDeviceModels = ArrayList<DeviceModel>()
+
+        @JvmField
+        val sensorDeviceModels = ArrayList<DeviceModel>()
+
+        @JvmField
+        val otherDeviceModels = ArrayList<DeviceModel>()
 
         @JvmField
         val firstModelGroup = ArrayList<DeviceModel>()

@@ -1,7 +1,8 @@
 package app.util2
 
 import launcher.PermissionLauncher
-import activityresult.PickMediaRequest
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -13,10 +14,6 @@ import app.util3.ViewUtils
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.base.BaseFragment
 import com.yalantis.ucrop.UCrop
-import mediacontract.InitialMediaType
-import mediacontract.SelectedMediaType
-import mediacontract.SelectionMode
-import sdkcompat.SdkExtensionCompat
 import java.io.File
 
 object ImagePickerUtils {
@@ -26,47 +23,11 @@ object ImagePickerUtils {
         ImagePickerUtils::class.simpleName
     }
 
-    /**
-     * The system picker limit is used on API 33+, or on API 30–32 once SDK extension version 2 is
-     * present. Otherwise no limit is passed (Int.MAX_VALUE).
-     */
     fun launchImagePicker(launch: PermissionLauncher) {
-        val maxItems: Int
-        val sdkInt = Build.VERSION.SDK_INT
-        if (sdkInt >= 33) {
-            maxItems = MediaStore.getPickImagesMaxLimit()
-        } else if (sdkInt >= 30) {
-            val extVersion = SdkExtensionCompat.getExtensionVersion()
-            if (extVersion >= 2) {
-                maxItems = MediaStore.getPickImagesMaxLimit()
-            } else {
-                maxItems = Int.MAX_VALUE
-            }
-        } else {
-            maxItems = Int.MAX_VALUE
-        }
-        val sdkInt2 = Build.VERSION.SDK_INT
-        if (sdkInt2 >= 33) {
-            MediaStore.getPickImagesMaxLimit()
-        } else if (sdkInt2 >= 30) {
-            val extVersion2 = SdkExtensionCompat.getExtensionVersion()
-            if (extVersion2 >= 2) {
-                MediaStore.getPickImagesMaxLimit()
-            }
-        }
-        val request = PickMediaRequest()
-        request.mediaType = InitialMediaType
-        if (sdkInt2 >= 33) {
-            MediaStore.getPickImagesMaxLimit()
-        } else if (sdkInt2 >= 30) {
-            val extVersion3 = SdkExtensionCompat.getExtensionVersion()
-            if (extVersion3 >= 2) {
-                MediaStore.getPickImagesMaxLimit()
-            }
-        }
-        request.mediaType = SelectedMediaType
-        request.maxItems = maxItems // max selection count
-        request.selectionMode = SelectionMode
+        // The system photo picker for one image, in the served androidx.activity's request form.
+        val request = PickVisualMediaRequest.Builder()
+            .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly)
+            .build()
         launch.launch(request)
     }
 
@@ -192,13 +153,14 @@ object ImagePickerUtils {
             }
         }
 
-        // start with the fragment sends the crop result to that fragment rather than to its
-        // activity.
-        UCrop.of(source, destUri)
+        // Started from the fragment, so the crop result (UCrop.REQUEST_CROP) goes to that fragment
+        // rather than to its activity. (The served uCrop takes only support-library fragments.)
+        val cropIntent = UCrop.of(source, destUri)
             .withAspectRatio(aspectX, aspectY)
             .withMaxResultSize(maxWidth, maxHeight)
             .withOptions(options)
-            .start(fragment.requireContext(), fragment)
+            .getIntent(fragment.requireContext())
+        fragment.startActivityForResult(cropIntent, UCrop.REQUEST_CROP)
     }
 
     fun pickImageFromGallery(launch: PermissionLauncher) {

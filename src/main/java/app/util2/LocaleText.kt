@@ -393,6 +393,14 @@ object LocaleText {
         } else text
     }
 
+    /** getText under the names some callers use. */
+    fun getString(key: StringKey): String = getText(key)
+    fun get(key: StringKey): String = getText(key)
+    /** GetProductText and getErrorCodeText under the names other callers use. */
+    fun getProductText(productType: String): String = GetProductText(productType)
+    fun getApiErrorText(code: Int): String = getErrorCodeText(code)
+    fun getErrorMessage(code: Int): String = getAddDeviceErrorText(code)
+
     /**
      * The key is the enum name lowercased, e.g. StringKey.DAY_MORNING becomes "day_morning". The
      * same name is used for the string-resource fallback.

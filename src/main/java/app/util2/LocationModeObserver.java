@@ -50,7 +50,7 @@ public final class LocationModeObserver extends ContentObserver {
                 super.onChange(z);
                 // For id 1 the log tag comes from the fragment, so target must be an
                 // AddAutoWifiFragment.
-                String str2 = ((AddAutoWifiFragment) obj).tag;
+                String str2 = ((AddAutoWifiFragment) obj).getTAG();
                 Logger2.logError(str2, "LocationObserver onChange");
                 boolean z3 = Settings.Secure.getInt(context.getContentResolver(), "location_mode", 0) != 0;
                 Logger2.logError(str2, "isLocationEnabled:" + z3);
@@ -58,7 +58,7 @@ public final class LocationModeObserver extends ContentObserver {
                 break;
             default:
                 super.onChange(z);
-                String str3 = ((AddMainDeviceWifiFragment) obj).tag;
+                String str3 = ((AddMainDeviceWifiFragment) obj).getTAG();
                 Logger2.logError(str3, "LocationObserver onChange");
                 boolean z4 = Settings.Secure.getInt(context.getContentResolver(), "location_mode", 0) != 0;
                 Logger2.logError(str3, "isLocationEnabled:" + z4);

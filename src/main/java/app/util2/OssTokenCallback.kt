@@ -19,6 +19,7 @@ class OssTokenCallback(
     /**
      * Both kinds do the same work.
      */
+    @Suppress("UNCHECKED_CAST")
     override fun invoke(p1: Any?): Any? {
         when (kind) {
             0 -> {
@@ -29,10 +30,10 @@ class OssTokenCallback(
                 val serializedToken = gson.toJson(aliTokenBeanResult)
                 var tokenCache by cache
                 tokenCache = serializedToken
-                val client = uploader.createClient(aliTokenBeanResult)
+                val client = uploader.createOssClient(aliTokenBeanResult)
                 // onSuccess and onFailure are passed on as given, so this callback reports nothing
                 // itself.
-                uploader.putObject(client, fileNameBean, fileKey, onSuccess, onFailure)
+                uploader.putObject(client, fileNameBean, fileKey!!, onSuccess as (String) -> Unit, onFailure as (Throwable) -> Unit)
             }
             else -> {
                 val aliTokenBeanResult = p1 as AliTokenBean
@@ -40,8 +41,8 @@ class OssTokenCallback(
                 val serializedToken = gson.toJson(aliTokenBeanResult)
                 var tokenCache by cache
                 tokenCache = serializedToken
-                val client = uploader.createClient(aliTokenBeanResult)
-                uploader.putObject(client, fileNameBean, fileKey, onSuccess, onFailure)
+                val client = uploader.createOssClient(aliTokenBeanResult)
+                uploader.putObject(client, fileNameBean, fileKey!!, onSuccess as (String) -> Unit, onFailure as (Throwable) -> Unit)
             }
         }
         return Unit

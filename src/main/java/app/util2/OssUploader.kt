@@ -1,6 +1,6 @@
 package app.util2
 
-import x4.d_2
+import com.uber.autodispose.AutoDisposeConverter as d_2
 import com.alibaba.sdk.android.oss.ClientConfiguration
 import com.alibaba.sdk.android.oss.ClientException
 import com.alibaba.sdk.android.oss.OSSClient
@@ -15,6 +15,7 @@ import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration
+import com.lorrotor.ralnolix.api.http.response.base.Optional
 import com.lorrotor.ralnolix.bean.AliTokenBean
 import com.lorrotor.ralnolix.bean.AliossFileNameBean
 import com.google.gson.Gson
@@ -46,13 +47,11 @@ object OssUploader {
         onError: (Throwable) -> Unit,
     ) {
         // An empty subPath is sent as null rather than as an empty string.
-        configuration(
-            ServiceGenerator.createRalnolixService(Business.mToken).aliyunOssFileName(
+        ServiceGenerator.createRalnolixService(Business.mToken).aliyunOssFileName(
                 fileType,
                 if (subPath.isEmpty()) null else subPath
-            )
-        )
-            .`as`(view)
+            ).configuration()
+            .`as`(view as d_2<Optional<AliossFileNameBean>>)
             .subscribe(
                 ResultCallback2(3, onSuccess as (Any?) -> Unit),
                 ResultCallback2(4, onError as (Any?) -> Unit)
@@ -66,12 +65,10 @@ object OssUploader {
         onSuccess: (AliTokenBean) -> Unit,
         onError: (Throwable) -> Unit,
     ) {
-        configuration(
-            ServiceGenerator.createRalnolixService(
+        ServiceGenerator.createRalnolixService(
                 Business.mToken
-            ).aliyunTokens()
-        )
-            .`as`(view)
+            ).aliyunTokens().configuration()
+            .`as`(view as d_2<Optional<AliTokenBean>>)
             .subscribe(
                 ResultCallback2(1, onSuccess as (Any?) -> Unit),
                 ResultCallback2(2, onError as (Any?) -> Unit)
@@ -116,9 +113,9 @@ object OssUploader {
         val gson = Gson()
         // Steps run in order: file name, then STS token, then upload. A file-name failure goes
         // through ResultCallback2 mode 5, which hands the Throwable to function1.
-        requestOssFileName(mView.view, "jpg", fileName, {
+        requestOssFileName(mView.bindAutoDispose(), "jpg", fileName, {
             val bean1 = it
-            requestAliTokens(mView.view, {
+            requestAliTokens(mView.bindAutoDispose(), {
                 putObject(createOssClient(it), bean1, filePath, function, function1)
             }, {
                 function1(it)

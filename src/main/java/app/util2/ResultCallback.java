@@ -31,6 +31,6 @@ public final class ResultCallback implements Function1 {
                 this.callback.invoke();
                 break;
         }
-        return fb.s_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -32,49 +32,49 @@ public final class ResultHandler implements Function1 {
             case 0:
                 // Types 0, 2 and default expect a Throwable, and any other input fails the cast.
                 Throwable p02 = (Throwable) p0;
-                this.controller.activity.runOnUiThread(new LoadingRunnable(this.controller.activity, 0));
+                this.controller.getActivity().runOnUiThread(new LoadingRunnable(this.controller.getActivity(), 0));
                 // API errors show their own display message. Other errors are logged under the
                 // controller's tag and shown as a generic unknown-error text.
                 if (p02 instanceof ApiException) {
                     AppUtils.showToast(((ApiException) p02).getDisplayMessage());
                 } else {
-                    e_2.r(p02, Logger2.INSTANCE, this.controller.tag);
+                    e_2.r(p02, Logger2.INSTANCE, this.controller.getTag());
                     AppUtils.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 // Expects a non-null Integer. A value of 1 opens the firmware screen for the
                 // activity's main device and sub address; any other value shows the update success
                 // toast.
                 if (((Integer) p0).intValue() == 1) {
                     Bundle bundle = new Bundle();
-                    RnActivity rnActivity = this.controller.activity;
+                    RnActivity rnActivity = this.controller.getActivity();
                     // These are the same bundle keys FirmwareActionCallable type 0 uses.
-                    bundle.putString("MID", rnActivity.mainDeviceId);
-                    bundle.putInt("addr", rnActivity.subIndex);
+                    bundle.putString("MID", rnActivity.getMainDeviceId());
+                    bundle.putInt("addr", rnActivity.getSubDeviceIndex());
                     rnActivity.startActivity(QMUIFragmentActivity.intentOf(rnActivity, DeviceActivity.class, BleControllerFirmwareFragment.class, bundle));
                 } else {
                     AppUtils.showSuccessToast(LocaleText.getText(StringKey.GATEWAY_SETTINGS_DO_UPDATE_SUC));
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             case 2:
-                String str = this.controller.tag;
+                String str = this.controller.getTag();
                 Throwable p03 = (Throwable) p0;
                 if (p03 instanceof ApiException) {
                     e_2.l((ApiException) p03, Logger2.INSTANCE, str);
                 } else {
                     e_2.r(p03, Logger2.INSTANCE, str);
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
-                String str2 = this.controller.tag;
+                String str2 = this.controller.getTag();
                 Throwable p04 = (Throwable) p0;
                 if (p04 instanceof ApiException) {
                     e_2.l((ApiException) p04, Logger2.INSTANCE, str2);
                 } else {
                     e_2.r(p04, Logger2.INSTANCE, str2);
                 }
-                return fb.s_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

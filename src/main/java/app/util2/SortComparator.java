@@ -20,7 +20,7 @@ public final class SortComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         switch (this.$r8$classId) {
             case 0:
-                return Q9.a_2.d(((ProductModel.DeviceModel) obj).getSort(), ((ProductModel.DeviceModel) obj2).getSort());
+                return kotlin.comparisons.ComparisonsKt.compareValues(((ProductModel.DeviceModel) obj).getSort(), ((ProductModel.DeviceModel) obj2).getSort());
             case 1:
                 SoilTypeBean soilTypeBean = (SoilTypeBean) obj;
                 // A code that is null or not a valid long counts as 0. For example, "abc" and "0"
@@ -36,10 +36,10 @@ public final class SortComparator implements Comparator {
                     l2 = Long.valueOf(Long.parseLong(soilTypeBean2.getCode()));
                 } catch (NumberFormatException unused2) {
                 }
-                return Q9.a_2.d((Long) l, (Long) l2);
+                return kotlin.comparisons.ComparisonsKt.compareValues((Long) l, (Long) l2);
             default:
                 // Both arguments must be SensorHistory instances.
-                return Q9.a_2.d(((SensorHistory) obj).historyTime, ((SensorHistory) obj2).historyTime);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((SensorHistory) obj).historyTime, ((SensorHistory) obj2).historyTime);
         }
     }
 }

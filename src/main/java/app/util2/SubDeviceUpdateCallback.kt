@@ -29,13 +29,13 @@ class SubDeviceUpdateCallback (
                 if (updater.getSubDeviceIgnoreJson().isNotEmpty()) {
                     // The stored JSON is parsed on each call; a null parse result becomes an empty
                     // list. Parsing is not guarded, so malformed JSON throws out of invoke.
-                    val ignoreList: ArrayList<IgnoredVersion> = Gson().fromJson<ArrayList<IgnoredVersion>>(
+                    val ignoreList: ArrayList<DeviceIgnoreVer> = Gson().fromJson<ArrayList<DeviceIgnoreVer>>(
                         updater.getSubDeviceIgnoreJson(),
-                        object : TypeToken<ArrayList<IgnoredVersion>>() {}.type
+                        object : TypeToken<ArrayList<DeviceIgnoreVer>>() {}.type
                     ) ?: ArrayList()
                     // Only entries with this sid and type 1 count; the first match wins, and with
                     // none subVersion keeps its default.
-                    val ignored = ignoreList.firstOrNull { it.sid == sid && it.type == 1 }
+                    val ignored = ignoreList.firstOrNull { it.id == sid && it.type == 1 }
                     if (ignored != null) {
                         subVersion = ignored.version
                     }

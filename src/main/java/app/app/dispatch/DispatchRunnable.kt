@@ -17,7 +17,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HCS999FRF.HCS999FRF_PStyleFragme
 import com.lorrotor.ralnolix.ui.fragment.device.HTV0537FRF.TiCoreControllerStyleFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerStyleFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV113FRF_V4.HTV113FRF_V4StyleFragment
-import app.device3.DeviceStylePresenter
+import app.device3.SubDevicePresenter4
 import java.util.concurrent.locks.Condition
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.jvm.internal.Ref
@@ -36,120 +36,120 @@ import kotlin.jvm.internal.Ref
                 val fragment = first as HCS003FRFStyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as DeviceStylePresenter
+                val presenter = fragment.getPresenter() as SubDevicePresenter4
                 // With no current home, hid is sent as an empty string. A missing device likewise
                 // gives an empty iotId.
                 val hid = Business.mHome?.hid ?: ""
-                val iotId = fragment.device?.iotId ?: ""
-                presenter.updateSubDeviceStyle(hid, iotId, fragment.deviceKey, subDevice, style, null)
+                val iotId = fragment.mainDevice?.iotId ?: ""
+                presenter.setSubDevice(hid, iotId, fragment.styleValue, subDevice ?: return, style ?: "", null)
             }
             1 -> {
                 val fragment = first as SensorStyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as DeviceStylePresenter
+                val presenter = fragment.getPresenter() as SubDevicePresenter4
                 val hid = Business.mHome?.hid ?: ""
-                val iotId = fragment.device?.iotId ?: ""
-                presenter.updateSubDeviceStyle(hid, iotId, fragment.deviceKey, subDevice, style, null)
+                val iotId = fragment.mainDevice?.iotId ?: ""
+                presenter.setSubDevice(hid, iotId, fragment.style, subDevice ?: return, style ?: "", null)
             }
             2 -> {
                 val fragment = first as HCS008FRFStyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as DeviceStylePresenter
+                val presenter = fragment.getPresenter() as SubDevicePresenter4
                 val hid = Business.mHome?.hid ?: ""
-                val iotId = fragment.device?.iotId ?: ""
-                presenter.updateSubDeviceStyle(hid, iotId, fragment.deviceKey, subDevice, style, null)
+                val iotId = fragment.mainDevice?.iotId ?: ""
+                presenter.setSubDevice(hid, iotId, fragment.styleString, subDevice ?: return, style ?: "", null)
             }
             4 -> {
                 val fragment = first as TELROVEXStyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as DeviceStylePresenter
+                val presenter = fragment.getPresenter() as SubDevicePresenter4
                 val hid = Business.mHome?.hid ?: ""
-                val iotId = fragment.device?.iotId ?: ""
-                presenter.updateSubDeviceStyle(hid, iotId, fragment.deviceKey, subDevice, style, null)
+                val iotId = fragment.mainDevice?.iotId ?: ""
+                presenter.setSubDevice(hid, iotId, fragment.styleString, subDevice ?: return, style ?: "", null)
             }
             5 -> {
                 val fragment = first as SecondSensorStyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as DeviceStylePresenter
+                val presenter = fragment.getPresenter() as SubDevicePresenter4
                 val hid = Business.mHome?.hid ?: ""
-                val iotId = fragment.device?.iotId ?: ""
-                presenter.updateSubDeviceStyle(hid, iotId, fragment.deviceKey, subDevice, style, null)
+                val iotId = fragment.mainDevice?.iotId ?: ""
+                presenter.setSubDevice(hid, iotId, fragment.styleString, subDevice ?: return, style ?: "", null)
             }
             6 -> {
                 val fragment = first as HCS0528ARFStyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as DeviceStylePresenter
+                val presenter = fragment.getPresenter() as SubDevicePresenter4
                 val hid = Business.mHome?.hid ?: ""
-                val iotId = fragment.device?.iotId ?: ""
-                presenter.updateSubDeviceStyle(hid, iotId, fragment.deviceKey, subDevice, style, null)
+                val iotId = fragment.mainDevice?.iotId ?: ""
+                presenter.setSubDevice(hid, iotId, fragment.styleConfig, subDevice ?: return, style ?: "", null)
             }
             7 -> {
                 val fragment = first as HCS0530THOStyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as DeviceStylePresenter
+                val presenter = fragment.getPresenter() as SubDevicePresenter4
                 val hid = Business.mHome?.hid ?: ""
-                val iotId = fragment.device?.iotId ?: ""
-                presenter.updateSubDeviceStyle(hid, iotId, fragment.deviceKey, subDevice, style, null)
+                val iotId = fragment.mainDevice?.iotId ?: ""
+                presenter.setSubDevice(hid, iotId, fragment.styleString, subDevice ?: return, style ?: "", null)
             }
             8 -> {
                 val fragment = first as HCS666FRF_XStyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as DeviceStylePresenter
+                val presenter = fragment.getPresenter() as SubDevicePresenter4
                 val hid = Business.mHome?.hid ?: ""
-                val iotId = fragment.device?.iotId ?: ""
-                presenter.updateSubDeviceStyle(hid, iotId, fragment.deviceKey, subDevice, style, null)
+                val iotId = fragment.mainDevice?.iotId ?: ""
+                presenter.setSubDevice(hid, iotId, fragment.styleSetting, subDevice ?: return, style ?: "", null)
             }
             11 -> {
                 val fragment = first as HCS999FRFStyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as DeviceStylePresenter
+                val presenter = fragment.getPresenter() as SubDevicePresenter4
                 val hid = Business.mHome?.hid ?: ""
-                val iotId = fragment.device?.iotId ?: ""
-                presenter.updateSubDeviceStyle(hid, iotId, fragment.deviceKey, subDevice, style, null)
+                val iotId = fragment.mainDevice?.iotId ?: ""
+                presenter.setSubDevice(hid, iotId, fragment.styleConfig, subDevice ?: return, style ?: "", null)
             }
             12 -> {
                 val fragment = first as HCS999FRF_PStyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as DeviceStylePresenter
+                val presenter = fragment.getPresenter() as SubDevicePresenter4
                 val hid = Business.mHome?.hid ?: ""
-                val iotId = fragment.device?.iotId ?: ""
-                presenter.updateSubDeviceStyle(hid, iotId, fragment.deviceKey, subDevice, style, null)
+                val iotId = fragment.mainDevice?.iotId ?: ""
+                presenter.setSubDevice(hid, iotId, fragment.savedStyle, subDevice ?: return, style ?: "", null)
             }
             14 -> {
                 val fragment = first as TiCoreControllerStyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as DeviceStylePresenter
+                val presenter = fragment.getPresenter() as SubDevicePresenter4
                 val hid = Business.mHome?.hid ?: ""
-                val iotId = fragment.device?.iotId ?: ""
-                presenter.updateSubDeviceStyle(hid, iotId, fragment.deviceKey, subDevice, style, null)
+                val iotId = fragment.mainDevice?.iotId ?: ""
+                presenter.setSubDevice(hid, iotId, fragment.styleValue, subDevice ?: return, style ?: "", null)
             }
             15 -> {
                 val fragment = first as ControllerStyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as DeviceStylePresenter
+                val presenter = fragment.getPresenter() as SubDevicePresenter4
                 val hid = Business.mHome?.hid ?: ""
-                val iotId = fragment.device?.iotId ?: ""
-                presenter.updateSubDeviceStyle(hid, iotId, fragment.deviceKey, subDevice, style, null)
+                val iotId = fragment.mainDevice?.iotId ?: ""
+                presenter.setSubDevice(hid, iotId, fragment.newStyle, subDevice ?: return, style ?: "", null)
             }
             16 -> {
                 val fragment = first as HTV113FRF_V4StyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as DeviceStylePresenter
+                val presenter = fragment.getPresenter() as SubDevicePresenter4
                 val hid = Business.mHome?.hid ?: ""
-                val iotId = fragment.device?.iotId ?: ""
-                presenter.updateSubDeviceStyle(hid, iotId, fragment.deviceKey, subDevice, style, null)
+                val iotId = fragment.mainDevice?.iotId ?: ""
+                presenter.setSubDevice(hid, iotId, fragment.styleString, subDevice ?: return, style ?: "", null)
             }
             27 -> {
                 val command = first as BleDeviceController

@@ -3,7 +3,7 @@ package app.camera.wrapper
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.SearchProductFragment
 import com.lorrotor.ralnolix.ui.fragment.device.RainfallCorrectionFragment
 import com.lorrotor.ralnolix.ui.widget.WheelPicker.WheelPicker
-import wheel.OnWheelValueChangeListener
+import com.lorrotor.ralnolix.ui.widget.WheelPicker.WheelPicker.OnValueChangeListener as OnWheelValueChangeListener
 
 /**
  * Each method casts target to the type it needs. Calling a method whose cast does not match the
@@ -16,7 +16,7 @@ class CameraWrapper : OnWheelValueChangeListener {
         this.target = target
     }
 
-    override fun onValueChange(picker: WheelPicker?, oldVal: String, newVal: String) {
+    override fun onValueChange(picker: WheelPicker, oldVal: String, newVal: String) {
         val fragment = this.target as RainfallCorrectionFragment
         // newVal must parse as an Int, or a NumberFormatException is thrown before the view
         // refreshes.
@@ -30,10 +30,10 @@ class CameraWrapper : OnWheelValueChangeListener {
         // State 1 resets the swipe action and detaches it. Any other state attaches it to the
         // product list.
         if (state == 1) {
-            fragment.swipeAction.reset()
-            fragment.swipeAction.attach(null)
+            fragment.swipeAction.clear()
+            fragment.swipeAction.attachToRecyclerView(null)
             return
         }
-        fragment.swipeAction.attach(fragment.rvProduct)
+        fragment.swipeAction.attachToRecyclerView(fragment.rvProduct)
     }
 }

@@ -17,10 +17,10 @@ class PlanDeleteSwipeCallback(val fragment: TiCoreControllerPortPlanFragment) : 
         return 1
     }
 
-    override fun onDrawItem(recyclerHost: RecyclerHost?, selected: ViewHolder, actionState: ActionState?) {
+    override fun onDrawItem(recyclerHost: RecyclerHost, selected: ViewHolder, actionState: ActionState) {
         // The position is read when the swipe happens and passed to the confirm action.
         val position2 = selected.getAdapterPosition()
         // Not cancelable, so back presses and outside taps don't dismiss the prompt.
-        HintDialog.DialogBuilder(fragment.hostContext).setMessage(LocaleText.getText(StringKey.PLAN_SETTINGS_DELETE_PLAN_HINT)).setPositiveButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), ActionDispatcher(position2, 1, fragment)).setCancelable(false).show()
+        HintDialog.DialogBuilder(fragment.hostContext).setMessage(LocaleText.getText(StringKey.PLAN_SETTINGS_DELETE_PLAN_HINT)).setPositiveButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), ActionDispatcher(position2, 1, fragment) as (Any?, Any?) -> Unit).setCancelable(false).show()
     }
 }

@@ -23,8 +23,8 @@ class PlanSwipeDeleteCallback(
      * A swipe does not remove the row by itself. A non-cancelable dialog asks first, and the
      * position is captured before it shows.
      */
-    override fun onDrawItem(recyclerHost: RecyclerHost?, selected: ViewHolder, actionState: ActionState?) {
-        val position = selected.position()
+    override fun onDrawItem(recyclerHost: RecyclerHost, selected: ViewHolder, actionState: ActionState) {
+        val position = selected.position
 
         ControllerPortPlanFragment.DEFAULT_INDEX
         DialogBuilder(fragment.hostContext)
@@ -33,7 +33,7 @@ class PlanSwipeDeleteCallback(
                 // On confirm, ActionDispatcher receives the position together with code 3.
                 setConfirmButton(
                     LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),
-                    ActionDispatcher(position, 3, fragment)
+                    ActionDispatcher(position, 3, fragment) as (Any?, Any?) -> Unit
                 )
             }
             .setCancelable(false)

@@ -9,7 +9,8 @@ import com.lorrotor.ralnolix.ui.fragment.device.WarningValueSettingsFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.EditDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import app.dialog.InfoDialog
-import app.home.HomeRights
+import app.anim.findOwnerId
+import app.anim.findRightCode
 import app.text.StringUtils3
 import app.device3.SubDevicePresenter5
 import app.util2.AppUtils
@@ -34,7 +35,7 @@ class SettingsClickHandler(private val fragment: HCS0528ARFSettingsFragment, pri
 
             1 -> {
                 // Only the home owner or a member with the right code may edit
-                if (HomeRights.homeOwner(Business) != 1 && HomeRights.homeRightCode(Business) != 1) {
+                if (findOwnerId(Business) != 1 && findRightCode(Business) != 1) {
                     return
                 }
                 // Throws if no main device is set, whereas action 4 shows the disabled-gateway
@@ -64,7 +65,7 @@ class SettingsClickHandler(private val fragment: HCS0528ARFSettingsFragment, pri
             }
 
             2 -> {
-                if (HomeRights.homeOwner(Business) != 1 && HomeRights.homeRightCode(Business) != 1) {
+                if (findOwnerId(Business) != 1 && findRightCode(Business) != 1) {
                     return
                 }
                 val mainDevice1 = fragment.mainDevice!!
@@ -93,7 +94,7 @@ class SettingsClickHandler(private val fragment: HCS0528ARFSettingsFragment, pri
             3 -> {
                 // Same rights rule as actions 1 and 2: only the owner or a member with right code
                 // 1 gets through.
-                if (HomeRights.homeOwner(Business) != 1 && HomeRights.homeRightCode(Business) != 1) {
+                if (findOwnerId(Business) != 1 && findRightCode(Business) != 1) {
                     return
                 }
                 val mainDevice1 = fragment.mainDevice!!

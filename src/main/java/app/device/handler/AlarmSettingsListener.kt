@@ -35,7 +35,7 @@ class AlarmSettingsListener(
                 // set.
                 fragment.tempAlarm.repeatMode = 1
                 fragment.tempAlarm.repeatDay = this
-                fragment.tvRepeat.text = fragment.tempAlarm.repeatTime
+                fragment.tvRepeat.text = fragment.tempAlarm.getRepeatTime()
             }
             3 -> (p1 as InfoDialog).run {
                 fragment.saveAlarm()
@@ -109,7 +109,7 @@ class AlarmSettingsListener(
             }
             9 -> p1.run {
                 fragment.tempAlarm.snoozeMode = this as Int
-                fragment.tvSnooze.text = fragment.tempAlarm.snoozeStr
+                fragment.tvSnooze.text = fragment.tempAlarm.getSnoozeStr()
             }
             10 -> p1.run {
                 when (this as Int) {
@@ -141,27 +141,27 @@ class AlarmSettingsListener(
                         // them again from the days alone.
                         fragment.tempAlarm.repeatMode = 1
                         fragment.tempAlarm.repeatDay = Array(7) { true }
-                        fragment.tvRepeat.text = fragment.tempAlarm.repeatTime
+                        fragment.tvRepeat.text = fragment.tempAlarm.getRepeatTime()
                     }
                     3 -> {
                         fragment.tempAlarm.repeatMode = 1
                         fragment.tempAlarm.repeatDay = Array(7) { true }
                         fragment.tempAlarm.repeatDay[0] = false
                         fragment.tempAlarm.repeatDay[6] = false
-                        fragment.tvRepeat.text = fragment.tempAlarm.repeatTime
+                        fragment.tvRepeat.text = fragment.tempAlarm.getRepeatTime()
                     }
                     4 -> {
                         fragment.tempAlarm.repeatMode = 1
                         fragment.tempAlarm.repeatDay = Array(7) { false }
                         fragment.tempAlarm.repeatDay[0] = true
                         fragment.tempAlarm.repeatDay[6] = true
-                        fragment.tvRepeat.text = fragment.tempAlarm.repeatTime
+                        fragment.tvRepeat.text = fragment.tempAlarm.getRepeatTime()
                     }
                     else -> {
                         // Other modes are stored as given, with every day cleared.
                         fragment.tempAlarm.repeatMode = this
                         fragment.tempAlarm.repeatDay = Array(7) { false }
-                        fragment.tvRepeat.text = fragment.tempAlarm.repeatTime
+                        fragment.tvRepeat.text = fragment.tempAlarm.getRepeatTime()
                     }
                 }
             }

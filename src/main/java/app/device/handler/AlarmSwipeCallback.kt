@@ -2,38 +2,38 @@ package app.device.handler
 
 import androidx.recyclerview.widget.RecyclerView
 import app.action.ActionDispatcher
-import app.util3.ViewUtils
+import utils.ViewUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.lorrotor.ralnolix.ui.fragment.device.AlarmListFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import listener.DismissListener
-import app.swipe.ActionState
-import swipe.RecyclerHost
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction as ActionState
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction as RecyclerHost
 
 class AlarmSwipeCallback(
     private val alarmFragment: AlarmListFragment
 ) : ViewUtils() {
 
-    override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: ViewHolder): Int {
+    override fun getSwipeDirs(recyclerView: RecyclerView, viewHolder: ViewHolder): Int {
         return 1
     }
 
     override fun onDrawItem(
-        recyclerHost: RecyclerHost?,
+        recyclerHost: RecyclerHost,
         selected: ViewHolder,
-        actionState: ActionState?
+        actionState: ActionState
     ) {
         // The position is taken at swipe time and handed to the confirm action, which gets code
         // 25.
-        val position = selected.getItemPosition()
+        val position = selected.getPosition()
         val context = alarmFragment.requireContext()
         val builder = HintDialog.DialogBuilder(context)
-        builder.setHint(LocaleText.getText(StringKey.PLAN_SETTINGS_DELETE_ALARM_HINT))
+        builder.setMessage(LocaleText.getText(StringKey.PLAN_SETTINGS_DELETE_ALARM_HINT))
         builder.setConfirmButton(
             LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),
-            ActionDispatcher(position, 25, alarmFragment)
+            ActionDispatcher(position, 25, alarmFragment) as (Any?, Any?) -> Unit
         )
         val dialog = builder.create(false)
         dialog.show()

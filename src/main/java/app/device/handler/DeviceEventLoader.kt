@@ -27,8 +27,8 @@ class DeviceEventLoader(private val fragment: DeviceEventFragment) : OnLoadMoreL
                 hid, fragment.mid, fragment.port, deviceEventPresenter.pageSize).configuration()
         val view = deviceEventPresenter.mView!!
         observable.`as`((view as BaseMvpFragment<*>).bindAutoDispose())
-                .subscribe(FunctionConsumer(11, EventListCallback(deviceEventPresenter, 2)),
-                        FunctionConsumer(12, EventListCallback(deviceEventPresenter, 3)))
+                .subscribe(FunctionConsumer(11, EventListCallback(deviceEventPresenter, 2) as (Any?) -> Any?),
+                        FunctionConsumer(12, EventListCallback(deviceEventPresenter, 3) as (Any?) -> Any?))
     }
 
     // Reloads events, starting from the timestamp of the newest loaded one

@@ -30,12 +30,12 @@ class DeviceSharePropertyInfoClickHandler(val fragment: DeviceSharePropertyInfoF
 
                 val builder = EditDialog.DialogBuilder(fragment.hostContext)
                 val dialog = builder.dialog
-                dialog.titleView.setText(title)
+                dialog.titleText.setText(title)
                 builder.apply {
                     setHint(hint)
-                    setSingleLine()
+                    initInput()
                     // A null remark shows as empty text.
-                    setDefaultText(fragment.shareInfo.uremark ?: "")
+                    setInputText(fragment.homeShareInfo.uremark ?: "")
                     setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT),
                             DialogConfirmHandler(12, title, fragment))
                 }
@@ -44,7 +44,7 @@ class DeviceSharePropertyInfoClickHandler(val fragment: DeviceSharePropertyInfoF
             else -> {
                 // A share name is required before moving on. A null or empty remark stops here
                 // with a toast that puts the field title in place of "[title]".
-                if (fragment.shareInfo.uremark.isNullOrEmpty()) {
+                if (fragment.homeShareInfo.uremark.isNullOrEmpty()) {
                     val title = LocaleText.getText(StringKey.DEVICE_SHARE_NAME)
                     AppUtils.showToast(
                             LocaleText.getText(StringKey.HINT_INPUT_NULL).replace("[title]", title))
@@ -53,7 +53,7 @@ class DeviceSharePropertyInfoClickHandler(val fragment: DeviceSharePropertyInfoF
 
                 val bundle = Bundle().apply {
                     // The next fragment reads the share info under the "data" key.
-                    putParcelable("data", fragment.shareInfo)
+                    putParcelable("data", fragment.homeShareInfo)
                 }
                 val frag = DeviceShareSelectDeviceFragment()
                 frag.arguments = bundle

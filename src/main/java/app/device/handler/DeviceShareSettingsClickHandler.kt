@@ -29,11 +29,11 @@ class DeviceShareSettingsClickHandler(val fragment: DeviceShareSettingsFragment,
 
                 val builder = EditDialog.DialogBuilder(fragment.hostContext)
                 val dialog = builder.dialog
-                dialog.titleView.setText(title)
+                dialog.titleText.setText(title)
                 builder.apply {
                     setHint(hint)
-                    setSingleLine()
-                    setDefaultText(fragment.homeShareInfo.uremark ?: "")
+                    initInput()
+                    setInputText(fragment.homeShareInfo.uremark ?: "")
                     setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT),
                             DialogConfirmHandler(13, title, fragment))
                 }

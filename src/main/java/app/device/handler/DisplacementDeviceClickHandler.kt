@@ -15,11 +15,12 @@ import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 
 import app.device3.DisplacementCallback
-import mvp.DisplacementDevicePresenter
+import app.device3.ClientPresenterAlt
+import com.lorrotor.ralnolix.base.BaseMvpFragment
 import app.device3.FunctionConsumer
 
 import app.util2.AppUtils
-import app.util2.GlobalModelCache
+import com.lorrotor.ralnolix.utils.GlobalModelUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 
@@ -45,7 +46,7 @@ class DisplacementDeviceClickHandler(val fragment: DisplacementDeviceFragment,
             1 -> {
                 fragment.mainDevice?.run {
                     val deviceGroups =
-                            GlobalModelCache.modelListS.clone() as? ArrayList<DeviceGroup> ?: ArrayList()
+                            GlobalModelUtils.deviceGroups.clone() as? ArrayList<DeviceGroup> ?: ArrayList()
                     val modelCodes = arrayListOf(modelCode)
                     // Every group that lists this model code adds all its codes, without
                     // duplicates. Example: own code 5 with groups [5, 7] and [5, 9] gives [5, 7,
@@ -82,7 +83,7 @@ class DisplacementDeviceClickHandler(val fragment: DisplacementDeviceFragment,
                 if (fragment.newDevice?.subDevices?.isEmpty() != true) {
                     // Accepted only when the sub-device's pcode is one of these five models. A
                     // null sub-device is also rejected.
-                    if ((subDevice == null || subDevice.pcode != ProductModels.SWITCH_HWS388_WRF_V7.pCode) && (subDevice == null || subDevice.pcode != ProductModels.SENSOR_HWS019_WRF_V2.pCode) && (subDevice == null || subDevice.pcode != ProductModels.GATEWAY_HWG004_WRF34.pCode) && (subDevice == null || subDevice.pcode != ProductModels.SENSOR_HPS551_WRF_ALT.pCode) && (subDevice == null || subDevice.pcode != ProductModels.SENSOR_HIC801W279.pCode)) {
+                    if ((subDevice == null || subDevice.pcode != ProductModels.switchHws388WrfV7Alt.pCode) && (subDevice == null || subDevice.pcode != ProductModels.sensorHws019WrfV2.pCode) && (subDevice == null || subDevice.pcode != ProductModels.gatewayHwg004Wrf34.pCode) && (subDevice == null || subDevice.pcode != ProductModels.sensorHps551WrfAlt.pCode) && (subDevice == null || subDevice.pcode != ProductModels.sensorHic801W279.pCode)) {
                         AppUtils.showToast(
                                 LocaleText.getText(StringKey.DEVICE_HAS_CHILD_HINT))
                         return
@@ -129,7 +130,7 @@ class DisplacementDeviceClickHandler(val fragment: DisplacementDeviceFragment,
                         // The index only advances when nothing was removed, so matches next to
                         // each other are not skipped. Example: [VD, VD, X] becomes [X].
                         while (i < existDevices.size) {
-                            if (existDevices[i].pcode == ProductModels.SENSOR_VD_201.pCode) {
+                            if (existDevices[i].pcode == ProductModels.sensorVd201.pCode) {
                                 existDevices.removeAt(i)
                             } else {
                                 i++
@@ -144,15 +145,15 @@ class DisplacementDeviceClickHandler(val fragment: DisplacementDeviceFragment,
                                 LocaleText.getText(StringKey.DISPLACEMENT_DEVICE_ERR))
                     } else {
 
-                        val presenter: DisplacementDevicePresenter =
-                                fragment.presenter as DisplacementDevicePresenter
+                        val presenter: ClientPresenterAlt =
+                                fragment.presenter as ClientPresenterAlt
 
                         val gatewayMid = fragment.mid
                         val gatewayIotId = fragment.iotId
                         val newMid = fragment.newDevice?.mid ?: ""
                         val newIotId = fragment.newDevice?.iotId
                         // The loading dialog is shown before the request is sent.
-                        presenter.view?.showLoadingDialog(true)
+                        (presenter.view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
                         // The body carries hid, the current gateway mid and the new mid. A null
                         // new mid is sent as an empty string.
                         val requestJson = JSONObject().apply {
@@ -166,7 +167,7 @@ class DisplacementDeviceClickHandler(val fragment: DisplacementDeviceFragment,
                         presenter.client.changeDevice(
                                 requestJson.toString().toRequestBody(
                                         "application/json; charset=utf-8".toMediaTypeOrNull())).configuration().`as`(
-                                presenter.view!!.bindAutoDispose()).subscribe(
+                                (presenter.view as BaseMvpFragment<*>).bindAutoDispose()).subscribe(
                                 FunctionConsumer(27, DisplacementCallback(presenter, 0)),
                                 FunctionConsumer(28, DisplacementCallback(presenter, 1)))
                     }

@@ -22,7 +22,7 @@ class Plan801CalendarHandler(
 
         else -> {
             val calendarView = fragment.mCalendarView
-            val date: T4Date = fragment.selectedDate
+            val date: T4Date = fragment.today
             calendarView.scrollToCalendar(date.year, date.month, date.date, true)
             return
         }

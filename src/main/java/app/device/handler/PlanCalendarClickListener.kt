@@ -13,13 +13,13 @@ class PlanCalendarClickListener(
     override fun onClick(v: View) {
         when (caseIndex) {
             0 -> {
-                val calendarView = fragment.mCalendarView
+                val calendarView = fragment.calendarView
                 calendarView.scrollToPre(false)
                 return
             }
 
             else -> {
-                val calendarView = fragment.mCalendarView
+                val calendarView = fragment.calendarView
                 calendarView.scrollToNext(false)
                 return
             }

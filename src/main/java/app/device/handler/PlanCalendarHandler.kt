@@ -21,8 +21,8 @@ class PlanCalendarHandler(
         }
 
         else -> {
-            val calendarView = fragment.mCalendarView
-            val date: T4Date = fragment.selectedDate
+            val calendarView = fragment.calendarView
+            val date: T4Date = fragment.currentDate
             calendarView.scrollToCalendar(date.year, date.month, date.date, true)
             return
         }

@@ -17,7 +17,7 @@ import com.qmuiteam.qmui.widget.popup.QMUIBasePopup
  *  - other = clear the rain delay
  */
 class PlanPopupAction(
-    private val popup: QMUIBasePopup,
+    private val popup: QMUIBasePopup<*>,
     private val fragment: PlanFragment,
     private val action: Int,
 ) : (View) -> Unit {

@@ -195,8 +195,8 @@ class RainDelayPlanner(
                         portParamByPort = it
                     }
                     portParamByPort?.let {
-                        it.setRainDelayDate(T4Date())
-                        val param = it.getPumpParamByPort(bean.port, mainDevice.modelCode)
+                        it.rainDelayDate = T4Date()
+                        val param = it.getPumpParamByPort(bean.port, mainDevice.modelCode) ?: return@let
                         val device = mainDevice.copy()
                         // Write the port param back into a copy, then send the whole device param.
                         device.setPortParamByPort(param, bean.port)
@@ -221,7 +221,7 @@ class RainDelayPlanner(
                             dpParam = it
                         }
                         dpParam?.let {
-                            it.setRainDelayDate(T4Date())
+                            it.rainDelayDate = T4Date()
                             val param = it.getDpParamByPort(bean.port)
                             val device = mainDevice.copy()
                             device.setPortParamByPort(param, bean.port)
@@ -248,10 +248,10 @@ class RainDelayPlanner(
                                     portParamByPort = it
                                 }
                                 portParamByPort?.let {
-                                    it.setRainDelayDate(T4Date())
+                                    it.rainDelayDate = T4Date()
                                     val param = it.getPumpParamByPort(1, multiZoneSubDeviceToSubDevice.modelCode)
                                     // An empty rebuilt param is not sent.
-                                    if (param.isNotEmpty()) {
+                                    if (!param.isNullOrEmpty()) {
                                         val device = multiZoneSubDeviceToSubDevice.copy()
                                         device.setPortParam(param, bean.port)
                                         (fragment.presenter as DeviceCommandPresenter)
@@ -287,7 +287,7 @@ class RainDelayPlanner(
                                         )
                                     }
                                 controllerPortParam?.let {
-                                    it.setRainDelayDate(T4Date())
+                                    it.rainDelayDate = T4Date()
                                     // The serializer must match the parser chosen above, so the
                                     // same isBleDevice test is repeated.
                                     val param =

@@ -30,11 +30,11 @@ class RainfallCorrectionAction(
                 } else {
                     val builder = HintDialog.DialogBuilder(fragment.hostContext)
                     builder.setContent(LocaleText.getText(StringKey.SAVE_HINT))
-                    builder.setLeftBtnStr(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT), RainfallCorrectionAction(fragment, 5))
+                    builder.setNegativeButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT), RainfallCorrectionAction(fragment, 5))
                     // Code 5 discards and leaves. Code 6 has no branch of its own and falls to
                     // else, which saves.
-                    builder.setRightBtnStr(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT), RainfallCorrectionAction(fragment, 6))
-                    builder.outSideClose(false).show()
+                    builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT), RainfallCorrectionAction(fragment, 6))
+                    builder.setCancelable(false).show()
                 }
             }
 

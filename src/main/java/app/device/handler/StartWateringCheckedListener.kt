@@ -26,7 +26,7 @@ class StartWateringCheckedListener (
                 AppUtils.vibrate2(fragment.hostContext)
                 if (!isChecked) {
                     fragment.dpDuration.visibility = View.GONE
-                    fragment.ivChevron2.rotation = 0f
+                    fragment.ivDurationArrow.rotation = 0f
 
                 }
             }

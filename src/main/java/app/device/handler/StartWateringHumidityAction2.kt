@@ -145,7 +145,7 @@ class StartWateringHumidityAction2 (
 
                     val msg = EventMsg()
                     val classifyId = fragment.subDevice?.pcode
-                    msg.setTarget("ControllerSettingsFragment")
+                    msg.target = "ControllerSettingsFragment"
                     msg.action = Action.UPDATE_START_HUM
                     msg.data1 = fragment.buildParam()
                     msg.data2 = fragment.port
@@ -182,11 +182,11 @@ class StartWateringHumidityAction2 (
                     // expanded. An INVISIBLE picker is left unchanged.
                     if (fragment.dpDuration.visibility == View.VISIBLE) {
                         fragment.dpDuration.visibility = View.GONE
-                        fragment.ivChevron2.rotation = 0f
+                        fragment.ivDurationArrow.rotation = 0f
 
                     } else if (fragment.dpDuration.visibility == View.GONE) {
                         fragment.dpDuration.visibility = View.VISIBLE
-                        fragment.ivChevron2.rotation = 90f
+                        fragment.ivDurationArrow.rotation = 90f
 
                     }
                 }
@@ -198,12 +198,12 @@ class StartWateringHumidityAction2 (
                 if (fragment.cbStartIrrigation.isChecked) {
                     val ctx = fragment.hostContext
                     val dialog = WaterVolumeDialog.DialogBuilder(ctx)
-                    dialog.setHint(
+                    dialog.updateHint(
                         2, LocaleText.getText(StringKey.WATER_USAGE_INPUT_HINT)
                     )
                     // The dialog is prefilled with the current volume. The entered value comes
                     // back through StartWateringHumidityAction kind 2.
-                    dialog.setVolume(fragment.waterVolume)
+                    dialog.setInputValue(fragment.waterVolume)
                     dialog.setConfirmButton(
                         LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),
                         StartWateringHumidityAction(fragment, 2)

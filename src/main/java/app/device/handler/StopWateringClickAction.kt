@@ -23,10 +23,10 @@ class StopWateringClickAction(
                 // Sends the slider progress and the port to fragment.target before closing. Kind 0
                 // closes without sending anything.
                 val eventMsg = EventMsg()
-                eventMsg.setTarget(fragment.target)
-                eventMsg.setAction(Action.UPDATE_STOP_HUM)
-                eventMsg.setData1(fragment.slider.currentProgress)
-                eventMsg.setData2(fragment.port)
+                eventMsg.target = fragment.target
+                eventMsg.action = Action.UPDATE_STOP_HUM
+                eventMsg.data1 = fragment.slider.currentProgress
+                eventMsg.data2 = fragment.port
                 EventBus.getDefault().post(eventMsg)
                 fragment.closePage()
             }

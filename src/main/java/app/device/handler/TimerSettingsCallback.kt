@@ -67,11 +67,11 @@ class TimerSettingsCallback(
             }
             4 -> {
                 // Only one time picker is kept. An open one is dismissed and cleared before the
-                // new one replaces it in fragment.listener.
-                val dialog = fragment.listener
+                // new one replaces it in fragment.timePickerDialog.
+                val dialog = fragment.timePickerDialog
                 if (dialog != null && dialog.isShowing) {
-                    fragment.listener?.dismiss()
-                    fragment.listener = null
+                    fragment.timePickerDialog?.dismiss()
+                    fragment.timePickerDialog = null
                 }
                 val hostContext = fragment.hostContext
                 val hour = fragment.tempTimer.hour
@@ -82,8 +82,8 @@ class TimerSettingsCallback(
                 val use24Hour = mHome?.timeUnit == 1
                 val hint = LocaleText.getText(StringKey.COMMON_START_TIME)
                 val targetDialog = TimePickerDialog(hostContext, hour, minute, use24Hour, hint)
-                fragment.listener = targetDialog
-                targetDialog.showWithConfirm(ActionDispatcher(fragment, 10))
+                fragment.timePickerDialog = targetDialog
+                targetDialog.showWithConfirm { hour, minute -> ActionDispatcher(fragment, 10)(hour, minute) }
             }
             5 -> {
                 val hostContext = fragment.hostContext

@@ -23,9 +23,9 @@ class TransferClickHandler(
                 // The cast throws ClassCastException if this code gets a value of the wrong type.
                 value as View
                 // While a device is being added, ask before leaving the page
-                if (fragment.addingPosition != null) {
+                if (fragment.selectedIndex != null) {
                     val builder = HintDialog.DialogBuilder(fragment.requireContext())
-                    builder.setHint(LocaleText.getText(StringKey.TRANSFER_DEVICE_ADDING_EXIT_HINT))
+                    builder.setMessage(LocaleText.getText(StringKey.TRANSFER_DEVICE_ADDING_EXIT_HINT))
                     // Confirming here routes to code 6, so the page closes only after the user
                     // accepts.
                     builder.setConfirmButton(
@@ -45,9 +45,9 @@ class TransferClickHandler(
 
             2 -> {
                 value as View
-                if (fragment.addingPosition != null) {
+                if (fragment.selectedIndex != null) {
                     val builder = HintDialog.DialogBuilder(fragment.requireContext())
-                    builder.setHint(LocaleText.getText(StringKey.TRANSFER_DEVICE_ADDING_EXIT_HINT))
+                    builder.setMessage(LocaleText.getText(StringKey.TRANSFER_DEVICE_ADDING_EXIT_HINT))
                     // Confirming routes to code 7, which moves on to the next step despite the add
                     // in progress.
                     builder.setConfirmButton(
@@ -56,7 +56,7 @@ class TransferClickHandler(
                     )
                     builder.create(true).show()
                 } else {
-                    fragment.navigateNext()
+                    fragment.confirmSaveOrExit()
                 }
             }
 
@@ -64,14 +64,13 @@ class TransferClickHandler(
                 value as View
                 // An empty list shows a toast instead of the dialog, so code 5 never runs with
                 // nothing to add.
-                if (fragment.deviceList.size == 0) {
+                if (fragment.deviceItems.size == 0) {
                     AppUtils.showToast(LocaleText.getText(StringKey.TRANSFER_DEVICE_NONE_DEVICE))
                 } else {
                     val builder = HintDialog.DialogBuilder(fragment.requireContext())
-                    builder.setHint(LocaleText.getText(StringKey.MIGRATE_BT_DEVICE_HINT))
-                    builder.setButtons(
+                    builder.setMessage(LocaleText.getText(StringKey.MIGRATE_BT_DEVICE_HINT))
+                    builder.setPositiveButton(
                         LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),
-                        fragment.cancelCallback,
                         TransferClickHandler(fragment, 5)
                     )
                     builder.create(true).show()
@@ -85,8 +84,8 @@ class TransferClickHandler(
 
             5 -> {
                 value as InfoDialog
-                val list = fragment.deviceList
-                val addingIndexes = fragment.addingIndexes
+                val list = fragment.deviceItems
+                val addingIndexes = fragment.pendingIndexes
                 val size = list.size
                 // Mark every waiting device as adding and queue its position
                 for (i in 0 until size) {
@@ -103,7 +102,7 @@ class TransferClickHandler(
                     }
                 }
                 // Called even when no item was newly marked.
-                fragment.startAdding()
+                fragment.connectNextDevice()
             }
 
             6 -> {
@@ -113,16 +112,16 @@ class TransferClickHandler(
 
             7 -> {
                 value as InfoDialog
-                fragment.navigateNext()
+                fragment.confirmSaveOrExit()
             }
 
             else -> {
                 value as InfoDialog
                 // The dialog is cleared after closing, so later safe calls on it are skipped until
                 // a new one is set.
-                fragment.waitDialog?.dismiss()
-                fragment.waitDialog?.cancel()
-                fragment.waitDialog = null
+                fragment.bleHelper?.dismiss()
+                fragment.bleHelper?.cancel()
+                fragment.bleHelper = null
             }
         }
     }

@@ -30,7 +30,7 @@ class DeviceSettingsClickHandler(val fragment: HCS666FRF_XSettingsFragment, val 
                 // only on whether its pcode is the deletable one, and the confirm button is
                 // offered in both cases.
                 val subDevice = Business.getSubDevice(fragment.mainDeviceId, 1)
-                val hint = if (subDevice != null && subDevice.pcode == ProductModels.DELETABLE_DEVICE.pCode) {
+                val hint = if (subDevice != null && subDevice.pcode == ProductModels.switchHws388WrfV7Alt.pCode) {
                     StringResolver.getText(StringKey.DEL_DEVICE_HINT)
                 } else {
                     StringResolver.getText(StringKey.DEL_DEVICE_CANT_DISPLACE_HINT)
@@ -182,7 +182,7 @@ class DeviceSettingsClickHandler(val fragment: HCS666FRF_XSettingsFragment, val 
                         if (currentSubDevice != null) {
                             // The subscription is kept on the fragment. It is started only when a
                             // sub-device is present at this moment.
-                            fragment.mDisposable = presenter.loadProductGroups(currentSubDevice.modelCode, code)
+                            fragment.disposable = presenter.loadProductGroups(currentSubDevice.modelCode, code)
                         }
                     }
                 } else {

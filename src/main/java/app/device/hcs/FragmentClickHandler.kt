@@ -20,14 +20,14 @@ class FragmentClickHandler(
 
     override fun invoke(view: View) {
         when (kind) {
-            0 -> fragment.onViewClicked()
+            0 -> fragment.popBackStack()
             1 -> {
-                // Both branches send the same MID and addr (taken from flg). The settings fragment
+                // Both branches send the same MID and addr (taken from channel). The settings fragment
                 // gets them as arguments; the chart activity gets them as a nested bundle under
                 // "data".
                 val bundle = BundleUtils.d(view, "it")
-                bundle.putString("MID", fragment.mid)
-                bundle.putInt("addr", fragment.flg)
+                bundle.putString("MID", fragment.deviceId)
+                bundle.putInt("addr", fragment.channel)
                 val settingsFragment = HCS666FRF_XSettingsFragment()
                 settingsFragment.setArguments(bundle)
                 fragment.openFragment(settingsFragment)
@@ -35,8 +35,8 @@ class FragmentClickHandler(
 
             else -> {
                 val bundle2 = BundleUtils.d(view, "it")
-                bundle2.putString("MID", fragment.mid)
-                bundle2.putInt("addr", fragment.flg)
+                bundle2.putString("MID", fragment.deviceId)
+                bundle2.putInt("addr", fragment.channel)
                 val intent = Intent(fragment.getHostContext(), ChartWebActivity::class.java)
                 intent.putExtra("data", bundle2)
                 fragment.startActivity(intent)

@@ -22,37 +22,37 @@ public final class FocusEditTextTask implements Runnable {
         // All three modes apply the same focus steps, so mode does not change the behaviour.
         if(mode != 0) {
             if(mode != 1) {
-                int defaultValue = StartWateringHumidityFragment.DEFAULT_ZERO;
+                int defaultValue = 0;
                 // Nothing is done unless the dialog is still showing, so no field is focused and
                 // no keyboard opens for a dismissed dialog.
                 if(dialog.isShowing()) {
                     // The field must be focusable, including in touch mode, before requestFocus()
                     // can take focus on a touch screen. selectAll() makes typing replace the
                     // current value, and the keyboard is shown only after focus is in place.
-                    dialog.inputEdit.setFocusable(true);
-                    dialog.inputEdit.setFocusableInTouchMode(true);
-                    dialog.inputEdit.selectAll();
-                    dialog.inputEdit.requestFocus();
-                    BaseFragment.showKeyboard(dialog.inputEdit);
+                    dialog.getInputEdit().setFocusable(true);
+                    dialog.getInputEdit().setFocusableInTouchMode(true);
+                    dialog.getInputEdit().selectAll();
+                    dialog.getInputEdit().requestFocus();
+                    BaseFragment.Companion.showKeyboard(dialog.getInputEdit());
                 }
             } else {
-                int defaultFlag = HTV113FRF_V4AutoFlushingFragment.DEFAULT_FLAG;
+                int defaultFlag = 0;
                 if(dialog.isShowing()) {
-                    dialog.inputEdit.setFocusable(true);
-                    dialog.inputEdit.setFocusableInTouchMode(true);
-                    dialog.inputEdit.selectAll();
-                    dialog.inputEdit.requestFocus();
-                    BaseFragment.showKeyboard(dialog.inputEdit);
+                    dialog.getInputEdit().setFocusable(true);
+                    dialog.getInputEdit().setFocusableInTouchMode(true);
+                    dialog.getInputEdit().selectAll();
+                    dialog.getInputEdit().requestFocus();
+                    BaseFragment.Companion.showKeyboard(dialog.getInputEdit());
                 }
             }
         } else {
-            int defaultValue = HCS008FRFWarningFragment.DEFAULT_VALUE;
+            int defaultValue = 0;
             if(dialog.isShowing()) {
-                dialog.inputEdit.setFocusable(true);
-                dialog.inputEdit.setFocusableInTouchMode(true);
-                dialog.inputEdit.selectAll();
-                dialog.inputEdit.requestFocus();
-                BaseFragment.showKeyboard(dialog.inputEdit);
+                dialog.getInputEdit().setFocusable(true);
+                dialog.getInputEdit().setFocusableInTouchMode(true);
+                dialog.getInputEdit().selectAll();
+                dialog.getInputEdit().requestFocus();
+                BaseFragment.Companion.showKeyboard(dialog.getInputEdit());
             }
         }
     }

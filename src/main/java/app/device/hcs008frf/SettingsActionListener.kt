@@ -164,7 +164,7 @@ class SettingsActionListener(
                             val editBuilder = EditDialog.DialogBuilder(fragment.hostContext)
                             editBuilder.dialog.titleText.text = nameHint
                             editBuilder.setHint(hint)
-                            editBuilder.setSingleLine()
+                            editBuilder.initInput()
                             val deviceName = subDevice.name
                             editBuilder.setInputText(deviceName ?: "")
                             editBuilder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), RenameDialogAction(hint, fragment, subDevice, 2))

@@ -6,7 +6,7 @@ import app.device.FirmwareTask;
 import app.device3.BleActionHandler;
 import app.device3.DeviceTaskRunnable;
 import errors.ExceptionFormatter;
-import app.init.InitialDataTask;
+
 import app.util2.AppUtils;
 import app.util2.Logger2;
 
@@ -79,7 +79,7 @@ public final class TimerThread extends Thread {
         counter = 30;
     }
 
-    public TimerThread(InitialDataTask target, int kind) {
+    public TimerThread(Object target, int kind) {
         super();
         this.kind = kind;
         this.target = target;
@@ -180,15 +180,15 @@ public final class TimerThread extends Thread {
                     // Ticks count only while the remaining time is shown. On multiples of 10,
                     // message 1 is sent. On 5, 15, 25 and so on, message 2 is sent if a next plan
                     // time exists and the battery value is not 3, and message 1 otherwise.
-                    if (activity.showingRemainTime) {
+                    if (activity.getShowingRemainTime()) {
                         int next = ++counter;
                         if (next % 5 == 0) {
                             if (next % 2 == 0) {
                                 refreshTask.sendEmptyMessage(1);
                             } else {
-                                SubDevice subDevice = activity.subDevice;
-                                if (subDevice != null && subDevice.getPortNextPlanTime(activity.port).length() > 0) {
-                                    DevicePanel panel = activity.subDevicePanel;
+                                SubDevice subDevice = activity.getSubDevice();
+                                if (subDevice != null && subDevice.getPortNextPlanTime(activity.getPort()).length() > 0) {
+                                    DevicePanel panel = activity.getSubDevicePanel();
                                     if (panel == null || panel.getBat() != 3) {
                                         refreshTask.sendEmptyMessage(2);
                                         // This skips the fallback message 1 below, so exactly one
@@ -265,7 +265,7 @@ public final class TimerThread extends Thread {
                 RetrieveVerifyCodeFragment activity = (RetrieveVerifyCodeFragment) target;
                 Handler countdownHandler = activity.countdownHandler;
                 super.run();
-                while (activity.isCountingDown && !stopRequested) {
+                while (activity.getTimerStarted() && !stopRequested) {
                     SystemClock.sleep(1000L);
                     if (counter > 0) {
                         counter--;
@@ -326,9 +326,9 @@ public final class TimerThread extends Thread {
             }
             case 11: {
                 SpRegisterVerifyCodeFragment activity = (SpRegisterVerifyCodeFragment) target;
-                Handler countDownListener = activity.countDownListener;
+                Handler countDownListener = activity.getCountDownListener();
                 super.run();
-                while (activity.isCountingDown && !stopRequested) {
+                while (activity.isCountingDown() && !stopRequested) {
                     SystemClock.sleep(1000L);
                     if (counter > 0) {
                         counter--;
@@ -346,9 +346,9 @@ public final class TimerThread extends Thread {
             }
             case 12: {
                 SpRetrieveVerifyCodeFragment activity = (SpRetrieveVerifyCodeFragment) target;
-                Handler timerTask = activity.timerTask;
+                Handler timerTask = activity.getTimerTask();
                 super.run();
-                while (activity.isCountdownStarted && !stopRequested) {
+                while (activity.isCountdownStarted() && !stopRequested) {
                     SystemClock.sleep(1000);
                     if (counter > 0) {
                         counter--;

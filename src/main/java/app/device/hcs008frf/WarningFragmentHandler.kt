@@ -78,7 +78,7 @@ class WarningFragmentHandler(
                 setInputValue(fragment.warningValue.toFloat())
                 setConfirmButton(
                     LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT)
-                ) { volumeDialog, text -> ActionDispatcher(fragment, 0)(volumeDialog, text.toFloat()) }
+                ) { volumeDialog, text -> text.toFloatOrNull()?.let { ActionDispatcher(fragment, 0)(volumeDialog, it) } }
             }.dialog.let { waterDialog ->
 
                 waterDialog.show()

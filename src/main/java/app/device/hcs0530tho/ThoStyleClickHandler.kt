@@ -76,7 +76,7 @@ class ThoStyleClickHandler(
                 val bundle = BundleUtils.newBundle(view, "it")
                 bundle.putString("MID", owner.deviceId)
                 bundle.putInt("addr", owner.deviceAddr)
-                bundle.putString("target", owner.targetName)
+                bundle.putString("target", owner.backgroundTarget)
                 val fragment = BackgroundSelectFragment().apply {
                     arguments = bundle
                 }
@@ -92,8 +92,8 @@ class ThoStyleClickHandler(
                 owner.saveStyle()
             }
             9 -> {
-                // The transparency callback may deliver null, and it is stored unchanged.
-                val alpha = p1 as Int?
+                // The transparency picked in the dialog.
+                val alpha = p1 as Int
                 owner.alpha = alpha
                 owner.applyStyle()
             }

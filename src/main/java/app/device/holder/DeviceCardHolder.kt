@@ -40,12 +40,12 @@ open class DeviceCardHolder(
     val tvStatus: TextView = view.findViewById(R.id.tv_status)
 
 
-    private val layoutExtend: ConstraintLayout = view.findViewById(R.id.layout_extend)
+    val layoutExtend: ConstraintLayout = view.findViewById(R.id.layout_extend)
     val layoutShow0: LinearLayout = view.findViewById(R.id.layout_show_0)
     val layoutShow1: LinearLayout = view.findViewById(R.id.layout_show_1)
     val layoutShow2: LinearLayout = view.findViewById(R.id.layout_show_2)
     private val imgBattery: ImageView = view.findViewById(R.id.img_battery)
-    private val imgSignal: ImageView = view.findViewById(R.id.img_signal_main)
+    val imgSignal: ImageView = view.findViewById(R.id.img_signal_main)
     private val imgAlert: ImageView = view.findViewById(R.id.img_alert)
     private val tvSceneName: TextView = view.findViewById(R.id.tv_scene_name)
     val tvContent0: TextView = view.findViewById(R.id.tv_content0)

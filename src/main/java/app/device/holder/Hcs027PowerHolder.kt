@@ -21,7 +21,7 @@ import java.math.RoundingMode
  * Sub-device row showing power. It reuses the humidity views: the icon is hidden and the text
  * holds the power value.
  */
-class Hcs027PowerHolder(builder: HCS027ARFHolderBuilder?, mContext: Context, view: View) :
+class Hcs027PowerHolder(builder: HCS027ARFHolderBuilder, mContext: Context, view: View) :
     SubDeviceHolder(builder, mContext, view) {
     val rootLayout: LinearLayout = view.findViewById(R.id.layout_status)
     val iconView: ImageView = view.findViewById(R.id.img_humidity)

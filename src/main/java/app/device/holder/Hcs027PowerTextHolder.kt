@@ -19,7 +19,7 @@ import java.math.RoundingMode
  * Compact panel showing power, with the number and unit passed separately. The colour-temperature
  * text is hidden.
  */
-class Hcs027PowerTextHolder(builder: HCS027ARFHolderBuilder?, mContext: Context, view: View) :
+class Hcs027PowerTextHolder(builder: HCS027ARFHolderBuilder, mContext: Context, view: View) :
     DevicePanelHolder(builder, mContext, view) {
     val rootLayout: LinearLayout = view.findViewById(R.id.linearLayout)
     val hiddenText: TextView = view.findViewById(R.id.tv_color_temp)

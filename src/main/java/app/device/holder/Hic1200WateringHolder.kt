@@ -24,7 +24,7 @@ import java.util.Date
  * Card for a watering device that shows either the current watering status or the next plan time.
  */
 class Hic1200WateringHolder(
-    builder: HIC1200LTHolderBuilder?,
+    builder: HIC1200LTHolderBuilder,
     mContext: Context,
     view: View
 ) : DeviceCardHolder(builder, mContext, view) {
@@ -81,15 +81,15 @@ class Hic1200WateringHolder(
                     // timeUnit 0 gives 24-hour "HH:mm". Otherwise it is 12-hour "hh:mm", with the
                     // $1 token before or after it depending on isApmStart.
                     var timeFormatStr = if (mHome != null && mHome.timeUnit == 0) "HH:mm" else if (Business.languageBean
-                            .isApmStart
+                            .isApmStart()
                     ) "$1 hh:mm" else "hh:mm $1"
                     val dateFormat = LocaleText.getDateFormat(
                         Business.mHome?.dateFormat).format
                     // startTimeText receives the time and endTimeText receives the date.
                     startTimeText.text = LocaleText.formatDateByPattern(
-                        nexPlan.time, timeFormatStr)
+                        nexPlan!!.time, timeFormatStr)
                     endTimeText.text = LocaleText.formatDateByPattern(
-                        nexPlan.time, dateFormat)
+                        nexPlan!!.time, dateFormat)
                 } else {
                     endTimeText.text = ""
                     startTimeText.text = "--"

@@ -72,7 +72,7 @@ open class Htv103frStatusHolder(
         // mode leaves the views as they were.
         when (panel.workMode) {
             0 -> {
-                if (panel.isWaterShortage()) {
+                if (panel.isWaterShortage) {
                     layoutHidden1.visibility = View.GONE
                     layoutHidden2.visibility = View.GONE
                     UiConfigUtils.applyFontStyle(statusText, UiConfigHolder.uiConfig.fontStyle.level_5_content_alarm)

@@ -73,7 +73,7 @@ class IrrigatorNextPlanHolder(
         if (gatewayPanel == null) {
             return
         }
-        if (irrigatorPanel != null && irrigatorPanel.is801watering) {
+        if (irrigatorPanel != null && irrigatorPanel.is801watering()) {
             //浇水中
             layoutShow1.isVisible = false
             layoutShow0.isVisible = true
@@ -103,7 +103,7 @@ class IrrigatorNextPlanHolder(
                 if (mHome != null && mHome.timeUnit == 0) {
                     timeFormatStr = "HH:mm"
                 } else {
-                    timeFormatStr = if (business.languageBean.isApmStart) {
+                    timeFormatStr = if (business.languageBean.isApmStart()) {
                         "\$1 hh:mm"
                     } else {
                         "hh:mm \$1"
@@ -113,8 +113,8 @@ class IrrigatorNextPlanHolder(
                 val format =
                     LocaleText.getDateFormat(mHome1?.dateFormat)
                 // tvStatusTitle receives the time and tvNextPlanClock the date.
-                tvStatusTitle.text = LocaleText.formatDateByPattern(date.time, timeFormatStr)
-                tvNextPlanClock.text = LocaleText.formatDateByPattern(date.time, format.format)
+                tvStatusTitle.text = LocaleText.formatDateByPattern(date!!.time, timeFormatStr)
+                tvNextPlanClock.text = LocaleText.formatDateByPattern(date!!.time, format.format)
                 return
             }
             // With no planned time, the time slot shows "--" and the date slot is empty.

@@ -76,7 +76,7 @@ class IrrigatorPlanHolder(
         if (gatewayPanel == null) {
             return
         }
-        if (irrigatorPanel != null && irrigatorPanel.is801watering) {
+        if (irrigatorPanel != null && irrigatorPanel.is801watering()) {
             //浇水中
             conWatering.isVisible = true
             conNextPlan.isVisible = false
@@ -107,7 +107,7 @@ class IrrigatorPlanHolder(
                 if (mHome != null && mHome.timeUnit == 0) {
                     timeFormatStr = "HH:mm"
                 } else {
-                    timeFormatStr = if (business.languageBean.isApmStart) {
+                    timeFormatStr = if (business.languageBean.isApmStart()) {
                         "\$1 hh:mm"
                     } else {
                         "hh:mm \$1"
@@ -116,8 +116,8 @@ class IrrigatorPlanHolder(
                 val mHome1 = Business.mHome
                 val format =
                     LocaleText.getDateFormat(mHome1?.dateFormat)
-                tvNextPlanTime.text = LocaleText.formatDateByPattern(date.time, timeFormatStr)
-                tvNextPlanDate.text = LocaleText.formatDateByPattern(date.time, format.format)
+                tvNextPlanTime.text = LocaleText.formatDateByPattern(date!!.time, timeFormatStr)
+                tvNextPlanDate.text = LocaleText.formatDateByPattern(date!!.time, format.format)
                 // Returning here skips the empty-plan fallback below.
                 return
             }

@@ -15,7 +15,7 @@ import com.lorrotor.ralnolix.bean.DevicePanel
 import com.lorrotor.ralnolix.bean.WarningBean
 import com.lorrotor.ralnolix.ui.adapter.deviceHolder.HCS596WBHolderBuilder
 import format.StringFormatter
-import panel.PanelUtils
+import app.gateway.ViewHelpers
 import app.bundle.BundleUtils
 import java.math.BigDecimal
 
@@ -27,7 +27,14 @@ class SensorPanelHolder(
     override val builder: HCS596WBHolderBuilder,
     mContext: Context,
     view: View
-) : DialogDismissListener(builder, mContext,view) {
+) : DeviceCardHolder(builder, mContext, view) {
+    /** The main card's views under the names this card uses. */
+    private val mSubRssiIcon get() = imgSignal
+    private val freezeIcon get() = alarmIconTop
+    private val mFreezeLayout get() = layoutExtend
+    private val mOfflineText get() = conStatus
+    private val mValueGroup get() = layoutShow0
+
     val co2Layout: LinearLayout
     val temperatureText: TextView
     val temperatureIcon: ImageView
@@ -63,7 +70,7 @@ class SensorPanelHolder(
         mSubRssiIcon.visibility = View.VISIBLE
 
         val isSetFreeze = data!!.isTakeOn
-        val masterDevice = PanelUtils.findMainDevice(data, Business)
+        val masterDevice = ViewHelpers.findMainDevice(data, Business)
 
         builder.updateSecondaryRssiLogo(data, mSubRssiIcon)
 

@@ -88,7 +88,7 @@ class SocketTimerHolder(builder: HWG004WRFHolderBuilder, context: Context, view:
                     // While the socket is off, the timer of interest is the one that turns it on
                     // (mode 1), matching the label set below.
                     val nextTimerMode = 1
-                    val port = socketPanel?.port
+                    val port = socketPanel?.port ?: 0
                     nextTimerTime = socketSubDevice.getNextTimerTime(nextTimerMode, port)
                 }
                 stateLabel.setText(LocaleText.getText(StringKey.TIMER_NEXT_OPEN_TIME))
@@ -100,7 +100,7 @@ class SocketTimerHolder(builder: HWG004WRFHolderBuilder, context: Context, view:
                 if (socketSubDevice != null) {
                     // While the socket is on, the next close timer (mode 0) is queried.
                     val nextTimerMode = 0
-                    val port = socketPanel?.port
+                    val port = socketPanel?.port ?: 0
                     nextTimerTime = socketSubDevice.getNextTimerTime(nextTimerMode, port)
                 }
                 stateLabel.setText(LocaleText.getText(StringKey.TIMER_NEXT_CLOSE_TIME))

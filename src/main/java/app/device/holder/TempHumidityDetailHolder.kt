@@ -25,7 +25,7 @@ import java.math.BigDecimal
  * dark icons, and adds dividers and a freeze icon.
  */
 class TempHumidityDetailHolder(
-    builder: HCS015ARFPlusHolderBuilder?,
+    builder: HCS015ARFPlusHolderBuilder,
     mContext: Context, view: View
 ) : DevicePanelHolder(builder, mContext, view) {
 

@@ -14,7 +14,7 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
 import com.lorrotor.ralnolix.bean.WarningBean
 import com.lorrotor.ralnolix.ui.adapter.deviceHolder.HCS596WBHolderBuilder
-import panel.PanelUtils
+import app.gateway.ViewHelpers
 import app.bundle.BundleUtils
 import java.math.BigDecimal
 
@@ -26,7 +26,13 @@ class WarningPanelHolder(
     override val builder: HCS596WBHolderBuilder,
     mContext: Context,
     view: View
-) : Handler7(builder, mContext, view) {
+) : DeviceCardHolder(builder, mContext, view) {
+    /** The main card's views under the names this card uses. */
+    private val mRssiIcon get() = imgSignal
+    private val freezeIcon get() = alarmIconTop
+    private val mValueLayout get() = layoutShow0
+    private val mHintText get() = conStatus
+
     val topLayout: LinearLayout
     val topIcon: ImageView
     val topText: TextView
@@ -57,7 +63,7 @@ class WarningPanelHolder(
         mRssiIcon.visibility = View.VISIBLE
 
         val isSetFreeze = data!!.isTakeOn
-        val masterDevice = PanelUtils.findMainDevice(data, Business)
+        val masterDevice = ViewHelpers.findMainDevice(data, Business)
 
         builder.updateSecondaryRssiLogo(data, mRssiIcon)
 
@@ -213,7 +219,7 @@ class WarningPanelHolder(
             if (data.humidity > 100) {
                 bottomText.text = "100%"
             } else {
-                bottomText.text = PanelUtils.appendSuffix(data.humidity, "%")
+                bottomText.text = ViewHelpers.concatInt(data.humidity, "%")
             }
         } else {
             TextStyleUtils.applyFontStyle(bottomText, topWarningStyle)

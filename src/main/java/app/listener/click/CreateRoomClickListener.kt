@@ -54,7 +54,7 @@ class CreateRoomClickListener(
             2 -> {
                 // The dialog starts from the current name; confirming runs ActionDispatcher action
                 // 6 on the fragment.
-                val builder = EditDialog.DialogBuilder(fragment.hostContext())
+                val builder = EditDialog.DialogBuilder(fragment.hostContext)
                 val title = StringResolver.getText(StringKey.COMMON_NAME)
                 val dialog = builder.dialog
                 dialog.titleView.text = title

@@ -3,15 +3,15 @@ package app.listener.click
 import android.view.View
 import android.widget.AdapterView
 import android.widget.TextView
-import app.dialog.ItemSelectListener
+import app.func.ItemClickCallback
 import com.lorrotor.ralnolix.R
 
 /**
  * Toggles the home name of the given list item between one line and up to ten lines.
  */
-class HomeItemToggleListener : ItemSelectListener {
+class HomeItemToggleListener : ItemClickCallback {
 
-    override fun onItemSelected(any1: Any?, any2: Any?, any3: Any?, any4: Number): Any {
+    override fun onItemClick(any1: Any?, any2: Any?, any3: Any?, any4: Number?): Any {
         val parent = any1 as AdapterView<*>
         val view = any2 as View
         val position = any3 as Int

@@ -121,7 +121,7 @@ class HomeSettingsClickHandler(
                     }
                     val builder = HintDialog.DialogBuilder(fragment.getHostContext())
                     builder.setCenterMessage()
-                    fragment.dialog = builder.build(false)
+                    fragment.dialog = builder.create(false)
                     fragment.dialog?.show()
                 } else {
                     var latitude2 = 0.0
@@ -157,7 +157,7 @@ class HomeSettingsClickHandler(
                     }
                     val builder = HintDialog.DialogBuilder(fragment.getHostContext())
                     builder.setCenterMessage()
-                    fragment.dialog = builder.build(false)
+                    fragment.dialog = builder.create(false)
                     fragment.dialog?.show()
                 } else {
                     fragment.startFragment(MemberListFragment().apply {

@@ -3,7 +3,8 @@ package app.listener.click
 import android.os.Bundle
 import app.base.DeviceStatusCallback
 import app.device3.HomeOwnerCallback
-import app.device3.MemberResultConsumer
+import app.device3.FunctionConsumer as MemberResultConsumer
+import callback.ErrorCallback
 import app.device3.MemberRightPresenter
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -75,10 +76,10 @@ class MemberSettingsClickHandler(
                         json.toString())).configuration()
                     // The subscription is tied to the view's lifecycle. Results go to
                     // HomeOwnerCallback along with the deleted uid, and errors go to
-                    // DeviceStatusCallback.
+                    // ErrorCallback.
                     fragment.disposable = observable.`as`((presenter.viewRef!! as BaseMvpFragment<*>).bindAutoDispose())
                         .subscribe(MemberResultConsumer(1, HomeOwnerCallback(presenter, uid, 0)), MemberResultConsumer(
-                            2, DeviceStatusCallback(presenter, 2)))
+                            2, ErrorCallback(presenter, 2)))
                 }
                 return
             }

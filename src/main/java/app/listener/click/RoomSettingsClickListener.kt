@@ -1,7 +1,7 @@
 package app.listener.click
 
 import app.dialog.InfoDialog
-import app.listener.dialog.EditDialogClickListener
+import app.device.hcs008frf.ActionDispatcher as EditDialogClickListener
 import app.util2.LocaleText
 import app.util2.StringKey
 import com.lorrotor.ralnolix.ui.fragment.home.RoomSettingsFragment
@@ -42,7 +42,7 @@ class RoomSettingsClickListener(val fragment: RoomSettingsFragment, val action: 
                         // Leave without asking only when the panel order is unchanged.
                         var changed = false
                         for (i in 0 until fragment.selectedPanels.size) {
-                            if (fragment.selectedPanels[i].id != fragment.selectAdapter.panels[i].id) {
+                            if (fragment.selectedPanels[i].ID != fragment.selectAdapter.panels[i].ID) {
                                 val hintDialogBuilder = HintDialog.DialogBuilder(fragment.hostContext)
                                 hintDialogBuilder.setMessage(
                                     LocaleText.getText(
@@ -87,7 +87,7 @@ class RoomSettingsClickListener(val fragment: RoomSettingsFragment, val action: 
 
             2 -> {
                 // When the name is not editable, the click does nothing.
-                if (fragment.nameEditable) {
+                if (fragment.canEditRoom) {
                     val editDialogBuilder = EditDialog.DialogBuilder(fragment.hostContext)
                     val title = LocaleText.getText(StringKey.COMMON_NAME)
                     val editDialog = editDialogBuilder.dialog

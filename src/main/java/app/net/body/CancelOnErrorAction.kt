@@ -1,5 +1,7 @@
 package app.net.body
 
+import okhttp3.Call as CancelableCall
+
 class CancelOnErrorAction(
     private val call: CancelableCall,
     private val mode: Int

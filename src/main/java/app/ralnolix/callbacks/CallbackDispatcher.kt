@@ -3,12 +3,19 @@ package app.ralnolix.callbacks
 import android.os.Bundle
 import app.dialog.ModeSelectDialog
 import app.ui.adapter.TariffTimerAdapter
+import app.device3.SubDevicePresenter3
 import app.util2.AppUtils
+import com.lorrotor.ralnolix.base.BaseMvpFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HCS008FRF.HCS008FRFSettingsFragment
 import app.util2.LocaleText
 import app.util2.StringKey
 import com.lorrotor.ralnolix.bean.TimerBean
 import com.lorrotor.ralnolix.ui.fragment.device.TimerSettingsFragment
 import handler.AddDeviceOwner
+import handler.AlarmItemClickListener
+import app.ui.adapter.AlarmCalendarAdapter
+import com.lorrotor.ralnolix.bean.AlarmBean
+import com.lorrotor.ralnolix.ui.fragment.device.AlarmSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BleControllerFirmwareFragment
 
 /**
@@ -26,7 +33,57 @@ class CallbackDispatcher(val a: Any?, val b: Any?, val c: Any?, val kind: Int) :
             4 -> {
                 (a as ModeSelectDialog).dismiss()
                 @Suppress("UNCHECKED_CAST")
-                (b as (Int) -> Unit).invoke(if (c == 0) 2 else 0)
+                (b as (Int) -> Any?).invoke(if (c == 0) 2 else 0)
+            }
+            // The home's unit code b and currency c were saved (UnitSettingsFragment): the edited
+            // home takes them (and the current home when it is the same one), then the screen
+            // closes.
+            14 -> {
+                val fragment = (a as app.device3.RalnolixServicePresenter).view as BaseMvpFragment<*>?
+                fragment?.hideLoading()
+                val home = com.lorrotor.ralnolix.api.Business.mSettingHome
+                if (home != null) {
+                    home.unit = b as String
+                    home.currency = c as Int
+                    val current = com.lorrotor.ralnolix.api.Business.mHome
+                    if (current != null && current !== home && current.hid == home.hid) {
+                        current.unit = b
+                        current.currency = c
+                    }
+                }
+                fragment?.popBackStack()
+            }
+            // A tapped alarm row: the alarm screen opens its editor on that alarm, unless the
+            // device is disabled.
+            16 -> {
+                val owner = (a as AlarmCalendarAdapter).clickListener as AlarmItemClickListener? ?: return
+                val fragment = owner.fragment
+                val alarm = c as AlarmBean
+                if (fragment.mainDevice?.enabled != 1) {
+                    AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
+                    return
+                }
+                val args = Bundle()
+                args.putString("MID", fragment.mid)
+                args.putInt("alarmIndex", alarm.alarmIndex)
+                args.putString("data", AlarmBean.getParamByAlarmBean(alarm))
+                val target = AlarmSettingsFragment()
+                target.arguments = args
+                fragment.startFragment(target)
+            }
+            // A failed transfer row tapped again (TransferSubDeviceAdapter): the sub device goes
+            // back into the transfer queue, as when its waiting row is confirmed.
+            19 -> {
+                val adapter = a as app.ui.adapter.TransferSubDeviceAdapter
+                val position = b as Int
+                val item = c as app.device.handler.SubDeviceItem
+                val fragment = adapter.listener?.target as com.lorrotor.ralnolix.ui.fragment.device.TransferSubDeviceFragment? ?: return
+                if (!fragment.pendingIndexes.contains(position)) {
+                    item.status = app.device.handler.DeviceState.ADDING
+                    fragment.pendingIndexes.add(position)
+                    adapter.replaceItem(item, position)
+                }
+                fragment.connectNextDevice()
             }
             // A tapped timer row: the timer screen opens its editor on that timer, unless the
             // device is disabled.
@@ -48,6 +105,13 @@ class CallbackDispatcher(val a: Any?, val b: Any?, val c: Any?, val kind: Int) :
                 val target = TimerSettingsFragment()
                 target.arguments = args
                 fragment.startFragment(target)
+            }
+            // The flow meter's flow was cleared (the work-mode command went through): its settings
+            // page tells the user and redraws.
+            7 -> {
+                val presenter = a as SubDevicePresenter3
+                (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
+                (presenter.view as HCS008FRFSettingsFragment?)?.onFlowCleared()
             }
             else -> throw UnsupportedOperationException("CallbackDispatcher kind $kind is not written yet")
         }

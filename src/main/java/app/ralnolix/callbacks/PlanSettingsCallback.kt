@@ -12,12 +12,12 @@ import app.dialog.RepeatModeDialog
 import app.dialog.TimePickerDialog
 import app.dialog.ValveDurationDialog
 import app.dialog.WheelPickerDialog2
-import app.handler.DialogAction
+import app.device.DeviceResponseHandler
+import app.dispatch.LambdaDispatch
 import app.util2.AppUtils
 import app.util2.StringKey
 import app.util2.text
 import click.onClick
-import app.widget.ConfirmAction
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BleMistModeSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BlePlanSettingsFragment
@@ -36,18 +36,18 @@ internal class PlanSettingsCallback(
         when (index) {
             0 -> {
                 value as View
-                val hint = fragment.hintDialog
+                val hint = fragment.planDialog
                 // Any hint still showing is dismissed and the field cleared first, so only one
                 // hint is on screen and hintDialog never holds a dismissed dialog.
                 if (hint?.isShowing == true) {
                     hint.dismiss()
-                    fragment.hintDialog = null
+                    fragment.planDialog = null
                 }
                 val builder = HintDialog.DialogBuilder(fragment.hostContext)
-                builder.setMessage(text(StringKey.MIST_MODE_INTERVAL_HINT))
-                builder.setConfirmButton(text(StringKey.BUTTON_CONFIRM_TEXT), DialogAction(8))
-                val dialog = builder.build(false)
-                fragment.hintDialog = dialog
+                builder.setMessage(StringKey.MIST_MODE_INTERVAL_HINT.text)
+                builder.setConfirmButton(StringKey.BUTTON_CONFIRM_TEXT.text, DeviceResponseHandler(9))
+                val dialog = builder.create(false)
+                fragment.planDialog = dialog
                 dialog.show()
             }
 
@@ -91,10 +91,10 @@ internal class PlanSettingsCallback(
                 // Durations under 60 only show a toast and tempPlan keeps its old value. For
                 // example, 45 is dropped and 60 is stored.
                 if (duration < 60) {
-                    AppUtils.showToast(text(StringKey.CONTROLLER_IRRIGATION_DURATION_SHORT_HINT))
+                    AppUtils.showToast(StringKey.CONTROLLER_IRRIGATION_DURATION_SHORT_HINT.text)
                 } else {
                     fragment.plan.duration = duration
-                    fragment.updateUi()
+                    fragment.updateView()
                 }
             }
 
@@ -102,18 +102,18 @@ internal class PlanSettingsCallback(
                 value as View
                 // When there are edits, the user picks discard (index 4 goes back) or save (index
                 // 5 submits). With no edits the screen closes at once.
-                if (fragment.hasUnsavedChanges(0)) {
+                if (fragment.isUnsavedChanges(0)) {
                     val builder = HintDialog.DialogBuilder(fragment.hostContext)
-                    builder.setMessage(text(StringKey.SAVE_HINT))
+                    builder.setMessage(StringKey.SAVE_HINT.text)
                     builder.setNegativeButton(
-                        text(StringKey.BUTTON_DISCARD_TEXT),
+                        StringKey.BUTTON_DISCARD_TEXT.text,
                         PlanSettingsCallback(fragment, 4)
                     )
                     builder.setPositiveButton(
-                        text(StringKey.BUTTON_SAVE_TEXT),
+                        StringKey.BUTTON_SAVE_TEXT.text,
                         PlanSettingsCallback(fragment, 5)
                     )
-                    builder.build(false).show()
+                    builder.create(false).show()
                 } else {
                     fragment.goBack()
                 }
@@ -122,7 +122,7 @@ internal class PlanSettingsCallback(
             8 -> {
                 val mode = value as Int
                 fragment.plan.mode = mode
-                fragment.updateUi()
+                fragment.updateView()
             }
 
             9 -> {
@@ -153,7 +153,7 @@ internal class PlanSettingsCallback(
                         // The result comes back through index 13, and only that branch switches
                         // repeatMode to 5. Cancelling the wheel keeps the previous mode.
                         val callback = PlanSettingsCallback(fragment, 13)
-                        dialog.confirmButton.onClick(ConfirmAction(20, dialog, callback))
+                        dialog.confirmButton.onClick(LambdaDispatch(20, dialog, callback))
                         dialog.show()
                     }
 
@@ -162,7 +162,7 @@ internal class PlanSettingsCallback(
                         // of other modes.
                         fragment.plan.repeatMode = repeatType
                         fragment.plan.repeatDay = Array(7) { false }
-                        fragment.tvRepeat.text = fragment.plan.repeatTime
+                        fragment.repeatText.text = fragment.plan.getRepeatTime()
                     }
                 }
             }
@@ -200,14 +200,14 @@ internal class PlanSettingsCallback(
                     fragment.plan.repeatDay = Array(7) { false } //清空已选天数
                 }
 
-                fragment.tvRepeat.text = fragment.plan.repeatTime
+                fragment.repeatText.text = fragment.plan.getRepeatTime()
             }
 
             13 -> {
                 val day = value as Int
                 fragment.plan.repeatMode = 5
                 fragment.plan.intervalNum = day
-                fragment.tvRepeat.text = fragment.plan.repeatTime
+                fragment.repeatText.text = fragment.plan.getRepeatTime()
             }
 
             14 -> {
@@ -230,7 +230,7 @@ internal class PlanSettingsCallback(
                     fragment.hostContext,
                     fragment.plan.hour, fragment.plan.minute,
                         Business.mHome?.timeUnit == 1,
-                    text(StringKey.COMMON_START_TIME)
+                    StringKey.COMMON_START_TIME.text
                 )
                 fragment.overlayDialog = timeDialog
                 timeDialog.showWithConfirm(ActionDispatcher(fragment, 5))
@@ -281,31 +281,31 @@ internal class PlanSettingsCallback(
 
             19 -> {
                 value as View
-                val hint = fragment.hintDialog
+                val hint = fragment.planDialog
                 if (hint?.isShowing == true) {
                     hint.dismiss()
-                    fragment.hintDialog = null
+                    fragment.planDialog = null
                 }
                 val builder = HintDialog.DialogBuilder(fragment.hostContext)
-                builder.setMessage(text(StringKey.PLAN_MIST_DURATION_HINT))
-                builder.setConfirmButton(text(StringKey.BUTTON_CONFIRM_TEXT), DialogAction(7))
-                val dialog = builder.build(false)
-                fragment.hintDialog = dialog
+                builder.setMessage(StringKey.PLAN_MIST_DURATION_HINT.text)
+                builder.setConfirmButton(StringKey.BUTTON_CONFIRM_TEXT.text, DeviceResponseHandler(9))
+                val dialog = builder.create(false)
+                fragment.planDialog = dialog
                 dialog.show()
             }
 
             else -> {
                 value as View
-                val hint = fragment.hintDialog
+                val hint = fragment.planDialog
                 if (hint?.isShowing == true) {
                     hint.dismiss()
-                    fragment.hintDialog = null
+                    fragment.planDialog = null
                 }
                 val builder = HintDialog.DialogBuilder(fragment.hostContext)
-                builder.setMessage(text(StringKey.MIST_MODE_MIST_HINT))
-                builder.setConfirmButton(text(StringKey.BUTTON_CONFIRM_TEXT), DialogAction(6))
-                val dialog = builder.build(false)
-                fragment.hintDialog = dialog
+                builder.setMessage(StringKey.MIST_MODE_MIST_HINT.text)
+                builder.setConfirmButton(StringKey.BUTTON_CONFIRM_TEXT.text, DeviceResponseHandler(9))
+                val dialog = builder.create(false)
+                fragment.planDialog = dialog
                 dialog.show()
             }
         }

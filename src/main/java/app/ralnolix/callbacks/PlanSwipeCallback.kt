@@ -24,7 +24,7 @@ class PlanSwipeCallback(private val fragment: BleControllerPortPlanFragment) : V
         val ctx = fragment.hostContext
         DialogBuilder(ctx).apply {
             setMessage(StringResolver.getText(StringKey.PLAN_SETTINGS_DELETE_PLAN_HINT))
-            setPositiveButton(StringResolver.getText(StringKey.BUTTON_CONFIRM_TEXT), ActionDispatcher(position, 4, fragment))
+            setPositiveButton(StringResolver.getText(StringKey.BUTTON_CONFIRM_TEXT), ActionDispatcher(position, 4, fragment) as (Any?) -> Unit)
             create(false).show()
         }
     }

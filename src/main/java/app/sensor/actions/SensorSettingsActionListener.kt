@@ -58,7 +58,7 @@ class SensorSettingsActionListener(
                         val hint = LocaleText.getText(StringKey.ENTER_VALUE_HINT).replace("[name]", nameLabel)
                         val builder = EditDialog.DialogBuilder(fragment.hostContext)
                         val dialog = builder.dialog
-                        dialog.titleView.setText(nameLabel)
+                        dialog.titleText.setText(nameLabel)
                         builder.setHint(hint)
                         builder.setupInput()
                         // The input is prefilled with the current name, or left empty when the

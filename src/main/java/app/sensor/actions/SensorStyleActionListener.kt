@@ -79,7 +79,7 @@ class SensorStyleActionListener(private val fragment: SensorStyleFragment, priva
                 fragment.openFragment(selectFragment)
             }
             8 -> {
-                val transparency = arg as Int?
+                val transparency = arg as Int
                 fragment.transparency = transparency
                 fragment.applyStyle()
             }

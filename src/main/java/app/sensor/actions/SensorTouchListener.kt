@@ -42,11 +42,11 @@ class SensorTouchListener(
                         // The requested value is the opposite of the current check state:
                         // unchecked requests "01" and checked requests "00".
                         val expectedKind = if (!checked) {
-                            clonedSubDevice?.relayCommParam = "01"
+                            clonedSubDevice?.setRelayCommParam("01")
                             val key1 = StringKey.SENSOR_SETTINGS_RELAY_COMMUNICATION_ON_HINT
                             LocaleText.getText(key1)
                         } else {
-                            clonedSubDevice?.relayCommParam = "00"
+                            clonedSubDevice?.setRelayCommParam("00")
                             val key2 = StringKey.SENSOR_SETTINGS_RELAY_COMMUNICATION_OFF_HINT
                             LocaleText.getText(key2)
                         }
@@ -56,7 +56,7 @@ class SensorTouchListener(
                         val key3 = StringKey.BUTTON_CONFIRM_TEXT
                         // The copy is null when no sub-device is loaded. This branch passes kind 1
                         // to LambdaDispatch, and the second-sensor branch passes 2.
-                        val confirmAction = LambdaDispatch(handler, clonedSubDevice, 1)
+                        val confirmAction = LambdaDispatch(1, clonedSubDevice, handler)
                         builder.setPositiveButton(LocaleText.getText(key3), confirmAction)
                         builder.build(false).show()
                     }
@@ -77,11 +77,11 @@ class SensorTouchListener(
                         // The change is applied to a copy and confirmed through the dialog
                         val clonedSubDevice = handler.subDevice?.copy()
                         val expectedKind = if (!checked) {
-                            clonedSubDevice?.relayCommParam = "01"
+                            clonedSubDevice?.setRelayCommParam("01")
                             val key1 = StringKey.SENSOR_SETTINGS_RELAY_COMMUNICATION_ON_HINT
                             LocaleText.getText(key1)
                         } else {
-                            clonedSubDevice?.relayCommParam = "00"
+                            clonedSubDevice?.setRelayCommParam("00")
                             val key2 = StringKey.SENSOR_SETTINGS_RELAY_COMMUNICATION_OFF_HINT
                             LocaleText.getText(key2)
                         }
@@ -89,7 +89,7 @@ class SensorTouchListener(
                         val builder = HintDialog.DialogBuilder(handler.hostContext)
                         builder.setMessage(expectedKind)
                         val key3 = StringKey.BUTTON_CONFIRM_TEXT
-                        val confirmAction = LambdaDispatch(handler, clonedSubDevice, 2)
+                        val confirmAction = LambdaDispatch(2, clonedSubDevice, handler)
                         builder.setPositiveButton(LocaleText.getText(key3), confirmAction)
                         builder.build(false).show()
                     }
@@ -119,13 +119,13 @@ class SensorTouchListener(
                 }
             }
             else -> {
-                val popupBase = target as QMUIBasePopup
+                val popupBase = target as QMUIBasePopup<*>
                 // Action 4 is MotionEvent.ACTION_OUTSIDE. Other events return false, so the view
                 // still handles them normally.
                 if (event.action != 4) {
                     return false
                 }
-                popupBase.a.dismiss()
+                popupBase.dismiss()
             }
         }
         // Every handled path consumes the event, so the touched checkbox never toggles from the

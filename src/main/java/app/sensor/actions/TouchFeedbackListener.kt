@@ -10,7 +10,6 @@ import android.widget.TextView
 import app.device3.DeviceParamPresenter
 import app.device3.DeviceSettingPresenter
 import app.device3.GatewaySettingsPresenter
-import app.device3.SoftUpdatePresenter
 import app.device3.SubDevicePresenter3
 import app.device3.SubDevicePresenter5
 import app.device3.SubDevicePresenter9
@@ -23,7 +22,6 @@ import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.TariffBean
 import com.lorrotor.ralnolix.bean.TariffItemBean
-import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpHomeFragment
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpInfoFragment
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpInfoSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS005FRF.SensorFragment
@@ -303,7 +301,7 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                             val device = fragment.mainDevice?.copy() ?: return true
                             device.setTimingSwitch(!fragment.timingSwitchCheckBox.isChecked)
                             AppUtils.vibrate2(fragment.hostContext)
-                            val presenter = fragment.presenter as SoftUpdatePresenter
+                            val presenter = fragment.presenter
                             val mid = device.mid
                             val param = device.param
                             val view = presenter.view
@@ -390,7 +388,6 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
             }
             18 -> return handleHws388Touch(v, event)
             20 -> return handleNullMenuEditTouch(v, event)
-            21 -> return handleSpHomeTouch(v, event)
             22 -> return handleSpInfoTouch(v, event)
             23 -> {
                 val fragment = target as SpInfoSettingsFragment
@@ -513,15 +510,6 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
         }
         // Returning false keeps cursor placement and typing working; only the handles are
         // affected.
-        return false
-    }
-
-    private fun handleSpHomeTouch(v: View, event: MotionEvent): Boolean {
-        val fragment = target as SpHomeFragment
-        when (event.action) {
-            MotionEvent.ACTION_DOWN -> fragment.btnManageRoom.alpha = 0.5f
-            MotionEvent.ACTION_UP -> fragment.btnManageRoom.alpha = 1.0f
-        }
         return false
     }
 

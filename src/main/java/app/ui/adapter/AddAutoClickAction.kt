@@ -1,8 +1,8 @@
 package app.ui.adapter
 
 import android.view.View
-import app.dialog.RenameConfirmListener
-import app.text.StringHelper
+import app.dispatch.RenameDialogAction
+import app.text.StringUtils3 as StringHelper
 import app.util2.LocaleText
 import app.util2.StringKey
 import org.greenrobot.eventbus.EventBus
@@ -55,7 +55,7 @@ class AddAutoClickAction(
                 val confirmText = LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT)
                 editBuilder.setPositiveButton(
                     confirmText,
-                    RenameConfirmListener(titleHint, deviceName, fragment, device)
+                    RenameDialogAction(11, titleHint, fragment, device)
                 )
 
                 val cancelText = LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT)

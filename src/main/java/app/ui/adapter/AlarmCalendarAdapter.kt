@@ -13,19 +13,12 @@ import android.widget.TextView
 import click.ClickUtils
 import display.DensityUtils
 import app.ralnolix.callbacks.CallbackDispatcher
-import app.drawable.DrawableBuilder
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction.ActionBuilder as DrawableBuilder
 import app.plan.PlanTextSpan
 import app.react.ClickListener
-import app.swipe.ActionState
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction as ActionState
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.AlarmBean
-import com.haibin.calendarview.DefaultYearView
-import com.haibin.calendarview.YearView
-import carousel.snap.K_2
-import u9.r_2
-import u9.t_2
-import k.u_2
-import u9.z_2
 import com.lorrotor.ralnolix.R
 
 // mode 0 lists alarms, mode 1 shows the year views of the calendar
@@ -57,9 +50,9 @@ class AlarmCalendarAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         checkedColor = context.resources.getColor(R.color.UIColorTitle0C)
         uncheckedColor = context.resources.getColor(R.color.UIColor30)
         val build = DrawableBuilder()
-        build.size = DensityUtils.dp2pix(context, 30)
-        build.color = Color.RED
-        build.setDrawable(context.getDrawable(R.drawable.ic_drop))
+        build.swipeDirectionMinSize(DensityUtils.dp2pix(context, 30))
+        build.backgroundColor(Color.RED)
+        build.icon(context.getDrawable(R.drawable.ic_drop))
         config = build.build()
     }
 
@@ -89,7 +82,7 @@ class AlarmCalendarAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val mValueText = holder.valueText
 
                 val switchView = holder.enabledCheck
-                val alarmTimeText = holder.timeUnitText
+                val alarmTimeText = holder.statusText
                 val alarmBean = items[position] as AlarmBean
                 val mBuilder = SpannableStringBuilder()
                 val mPlanTextSpan = PlanTextSpan(context, R.style.UICoinLineSpanTheme)
@@ -115,7 +108,7 @@ class AlarmCalendarAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 mBuilder.setSpan(mPlanTextSpan2, 3, "10:00".length, 0)
                 mNameText.setText(mBuilder, TextView.BufferType.SPANNABLE)
 
-                var StartTime = alarmBean.repeatTime
+                var StartTime = alarmBean.getRepeatTime()
                 if (alarmBean.repeatMode != 0) {
                     // With a repeat mode set, text longer than pwdl*3+2 is broken after pwdl*3+3
                     // characters. With pwdl 4, a 20-character string becomes 15 characters, a
@@ -158,7 +151,7 @@ class AlarmCalendarAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     else -> {
                         ivAction.visibility = View.VISIBLE
                         mValueText.visibility = View.VISIBLE
-                        mValueText.text = alarmBean.snoozeStr
+                        mValueText.text = alarmBean.getSnoozeStr()
                     }
                 }
 
@@ -169,53 +162,6 @@ class AlarmCalendarAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 )
                 switchView.setOnTouchListener(SwitchTouchListener(holder, alarmBean, this, position, 0))
             }
-
-            else -> {
-                holder as z_2
-                val yearView = holder.u
-                (items[position] as u_2).apply {
-                    // Year and month go onto the view first, because the calls below read them
-                    // back from yearView.p and yearView.q.
-                    val year = this.b
-                    val month = this.a
-                    yearView.p = year
-                    yearView.q = month
-                    yearView.r = t_2.j(
-                        year,
-                        month,
-                        t_2.i(year, month),
-                        yearView.a.b
-                    )
-                    t_2.m(yearView.p, yearView.q, yearView.a.b)
-                    yearView.j =
-                        t_2.u(yearView.p, yearView.q, yearView.a.h0, yearView.a.b)
-                    yearView.s = 6
-                    // When m0 is null or empty, days keep whatever t_2.u produced. Otherwise a day
-                    // with no entry has g emptied and h nulled.
-                    if (yearView.a.m0 != null && yearView.a.m0.size != 0) {
-                        for (calendar in yearView.j) {
-                            val key = calendar.toString()
-                            if (yearView.a.m0.containsKey(key)) {
-                                // containsKey can be true while the stored value is null. continue
-                                // leaves such a day untouched.
-                                val schemeCalendar = yearView.a.m0[key] ?: continue
-                                calendar.g = if (TextUtils.isEmpty(schemeCalendar.g))
-                                    // An entry with empty g falls back to a.V, while its h is
-                                    // copied as is.
-                                    yearView.a.V
-                                else
-                                    schemeCalendar.g
-                                calendar.h = schemeCalendar.h
-                            } else {
-                                calendar.g = ""
-                                calendar.h = null
-                            }
-                        }
-                    }
-                    yearView.a(checkedColor, uncheckedColor)
-                }
-
-            }
         }
     }
 
@@ -225,41 +171,10 @@ class AlarmCalendarAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val view =
                     LayoutInflater.from(context).inflate(R.layout.view_alarm_item, parent, false)
                 val viewHolder = AlarmViewHolder(view)
-                viewHolder.bindAction(config as ActionState)
-                return viewHolder
-            }
-
-            else -> {
-                val context = context
-                val delegate = config as r_2
-
-                // A non-empty S selects a YearView subclass built by reflection through a
-                // one-Context constructor. Any failure, including a failed cast, falls back to
-                // DefaultYearView, so a view is always returned.
-                val yearView: YearView = if (TextUtils.isEmpty(delegate.S)) {
-                    DefaultYearView(context)
-                } else {
-                    try {
-                        val constructor = delegate.T
-                            .getConstructor(Context::class.java)
-                        constructor.newInstance(context) as YearView
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                        DefaultYearView(context)
-                    }
-                }
-
-                yearView.layoutParams = K_2(-1, -1)
-                yearView.setup(config as r_2)
-
-                val viewHolder = z_2(yearView)
-
-                viewHolder.u = yearView
-                // The tag links the view back to its holder.
-                yearView.tag = viewHolder
-                yearView.setOnClickListener(clickListener as ClickListener?)
+                viewHolder.addSwipeAction(config as ActionState)
                 return viewHolder
             }
         }
+        error("mode $mode: the calendar's year views are not built in this app")
     }
 }

@@ -9,6 +9,9 @@ import com.lorrotor.ralnolix.bean.BackgroundBean
 import com.lorrotor.ralnolix.ui.fragment.device.BackgroundSelectFragment
 import app.util2.UiConfigHolder
 import com.lorrotor.ralnolix.R
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.Glide
 
 /**
  * The first slot shows a solid colour from the UI config and the last shows the add button. Only
@@ -46,21 +49,21 @@ class BackgroundSelectAdapter(val fragment: BackgroundSelectFragment) : BaseAdap
         val item = items[position] as BackgroundBean
         // With a single item, position 0 wins, so the add button is not shown.
         if (position == 0) {
-            val color = UiConfigHolder.getUiConfig().imageStyle.img_device_background.colorBean.getArgb()
+            val color = UiConfigHolder.getUiConfig().imageStyle.img_device_background.colorBean.argb
             imageView.setBackgroundColor(color)
         } else if (position == items.size - 1) {
-            com.bumptech.glide.b_2.e(fragment2)
-                .p(R.drawable.ic_btn_add)
-                .F_3(A4.c_2.E(r4.f_2()))
-                .J(imageView)
+            Glide.with(fragment2)
+                .load(R.drawable.ic_btn_add)
+                .apply(RequestOptions.bitmapTransform(CenterCrop()))
+                .into(imageView)
         } else {
-            // Loads from filePath, with ic_empty_bg passed to both s and i.
-            val build = com.bumptech.glide.b_2.e(fragment2)
+            // Loads from filePath, with ic_empty_bg as both placeholder and error image.
+            val build = Glide.with(fragment2)
                 .checkLoad(item.filePath)
-            build.s(R.drawable.ic_empty_bg)
-                .i(R.drawable.ic_empty_bg)
-                .F_3(A4.c_2.E(r4.f_2()))
-                .J(imageView)
+            build.placeholder(R.drawable.ic_empty_bg)
+                .error(R.drawable.ic_empty_bg)
+                .apply(RequestOptions.bitmapTransform(CenterCrop()))
+                .into(imageView)
         }
         return itemView!!
     }

@@ -19,7 +19,7 @@ import com.lorrotor.ralnolix.api.http.glide.checkLoad
 import com.lorrotor.ralnolix.constant.ProductModel.DeviceModel
 import com.bumptech.glide.Glide
 import display.DensityUtils
-import drawer.IconDrawer
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction.ActionBuilder as IconDrawer
 
 /**
  * In mode 2 a non-empty list gets one action row put in front; mode 1 shows the devices only.
@@ -29,8 +29,8 @@ class DeviceListAdapter(val context : Context, list: ArrayList<DeviceModel>) : R
 
     var mode = 2
     private val iconDrawer = IconDrawer().apply {
-        size = DensityUtils.dpToPx(context, 22)
-        color = UiConfigHolder.getUiConfig().imageStyle.img_alarm_icon.colorBean.argb
+        swipeDirectionMinSize(DensityUtils.dpToPx(context, 22))
+        backgroundColor(UiConfigHolder.getUiConfig().imageStyle.img_alarm_icon.colorBean.argb)
     }
 
     private var selectedPosition: Int
@@ -44,7 +44,7 @@ class DeviceListAdapter(val context : Context, list: ArrayList<DeviceModel>) : R
 
         selectedPosition = -1
         mutableDrawable?.setColorFilter(colorFilter)
-        iconDrawer.setDrawable(mutableDrawable)
+        iconDrawer.icon(mutableDrawable)
     }
     /**
      * Must stay below mode, since buildList reads it and initializers run in declaration order.
@@ -108,7 +108,7 @@ class DeviceListAdapter(val context : Context, list: ArrayList<DeviceModel>) : R
         }
         val view = inflater.inflate(R.layout.item_device_step3, parent, false)
         val viewHolder = DistributionViewHolder(view)
-        viewHolder.setIcon(iconDrawer.createIcon())
+        viewHolder.addSwipeAction(iconDrawer.build())
         return viewHolder
     }
 

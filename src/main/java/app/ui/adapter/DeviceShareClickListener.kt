@@ -12,15 +12,14 @@ import app.util2.Logger2
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util3.setSafeClick
-import kotlin.jvm.internal.Ref
 
 /**
  * Type 0 edits a share's permission, and any other value asks to confirm revoking the share.
- * deviceRef.element must hold a ShareDeviceBean, or the cast throws.
+ * The adapter's selectedData holds the share settings page (DeviceShareHost).
  */
 class DeviceShareClickListener(
-    @JvmField val presenter: BackgroundPresenter,
-    @JvmField val deviceRef: Ref.ObjectRef<*>,
+    @JvmField val presenter: MultiModeAdapter,
+    @JvmField val deviceRef: ShareDeviceBean,
     @JvmField val type: Int
 ) : (View) -> Unit {
 
@@ -29,8 +28,8 @@ class DeviceShareClickListener(
 
         when (type) {
             0 -> {
-                (presenter.host as DeviceShareHost?)?.let {
-                    val device = deviceRef.element as ShareDeviceBean
+                (presenter.selectedData as DeviceShareHost?)?.let {
+                    val device = deviceRef
                     it.fragment.apply {
                         Logger2.logError(logTag, device.toString())
 
@@ -68,8 +67,8 @@ class DeviceShareClickListener(
             }
 
             else -> {
-                (presenter.host as DeviceShareHost?)?.let {
-                    val device = deviceRef.element as ShareDeviceBean
+                (presenter.selectedData as DeviceShareHost?)?.let {
+                    val device = deviceRef
                     it.fragment.apply {
                         // Revoking happens only on confirm. The device is handed straight to the
                         // dispatcher.

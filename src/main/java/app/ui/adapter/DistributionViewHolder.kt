@@ -7,9 +7,9 @@ import android.widget.TextView
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import com.lorrotor.ralnolix.R
-import androidx.recyclerview.widget.RecyclerView
+import com.qmuiteam.qmui.recyclerView.QMUISwipeViewHolder
 
-class DistributionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+class DistributionViewHolder(view: View) : QMUISwipeViewHolder(view) {
     val icon: ImageView
     val title: TextView
     val divider: View

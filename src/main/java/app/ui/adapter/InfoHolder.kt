@@ -2,7 +2,7 @@ package app.ui.adapter
 
 import android.widget.TextView
 import android.view.View
-import app.util2.applyFontStyle
+import app.util2.UiConfigUtils.applyFontStyle
 import app.util2.UiConfigHolder.uiConfig
 import com.lorrotor.ralnolix.R
 

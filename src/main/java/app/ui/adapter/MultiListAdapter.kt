@@ -41,9 +41,13 @@ import app.util2.UiConfigHolder
 import app.util2.applyButtonStateTint
 import app.util2.applyColorFilter
 import app.util2.applyFontStyle
-import util.getThemedDrawable
+import app.util2.AppUtils.tintDrawable as getThemedDrawable
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
+import app.device3.InvitePresenter
+import androidx.fragment.app.FragmentActivity
+import android.widget.LinearLayout
+import android.widget.Button
 
 /**
  * One adapter for several lists; viewType picks the list:
@@ -212,7 +216,7 @@ class MultiListAdapter : BaseAdapter {
                     )
                     addState(
                         intArrayOf(android.R.attr.state_selected),
-                        getThemedDrawable(context, R.mipmap.icon_white_gateway_on)
+                        getThemedDrawable(context!!, R.mipmap.icon_white_gateway_on)
                     )
                 }
                 buttonIcon.setImageDrawable(stateListDrawable)
@@ -302,7 +306,7 @@ class MultiListAdapter : BaseAdapter {
                         LocaleText.getText(StringKey.HOME_INVITATION_CONTENT),
                         invitationInformation.homeName
                     )
-                holder.messageText.text = invitationInformation.time
+                holder.messageText.text = invitationInformation.getTime()
 
 
                 // Listeners are set on every bind so a reused row acts on the current item and
@@ -409,11 +413,11 @@ class MultiListAdapter : BaseAdapter {
                     val h = holder
                     val container = holder.container
 
-                    h.nameText.text = (items[position] as MultiZonePlanBean).positionName
+                    h.nameText.text = (items[position] as MultiZonePlanBean).getPositionName()
                     h.valueText.text = LocaleText.getText(StringKey.PLAN_EFFECTIVE_DATE)+unit
                     h.statusText.text = LocaleText.getText(StringKey.COMMON_START_TIME)+unit
                     h.infoText.text = LocaleText.getText(StringKey.PLAN_SETTINGS_DURATION)
-                    h.unitText.text = (items[position] as MultiZonePlanBean).planStartDate
+                    h.unitText.text = (items[position] as MultiZonePlanBean).getPlanStartDate()
                     h.timeText.text = if (Business.mHome?.timeUnit == 1) {
                         (items[position] as MultiZonePlanBean).getZoneStartTime(true).trim()
                     } else {
@@ -427,14 +431,14 @@ class MultiListAdapter : BaseAdapter {
                             // extra holds the portValues array given to the plan constructor.
                             val duration = (items[position] as MultiZonePlanBean).getPortCalendarDurationTime(
                                 zone,
-                                extra as Array<out Int?>
+                                extra as Array<Int>
                             )
                             durationList.add(ZoneDurationBean(zone, duration))
                         }
                     } else {
                         val duration = (items[position] as MultiZonePlanBean).getPortCalendarDurationTime(
                             (items[position] as MultiZonePlanBean).port,
-                            extra as Array<out Int?>
+                            extra as Array<Int>
                         )
                         durationList.add(ZoneDurationBean((items[position] as MultiZonePlanBean).port, duration))
                     }
@@ -470,10 +474,10 @@ class MultiListAdapter : BaseAdapter {
                         val sb = SpannableStringBuilder()
                         sb.append(prefix)
                         sb.setSpan(styledPrefix, 0, prefix.length, 0)
-                        zoneView.tvZone1.setText(sb, TextView.BufferType.SPANNABLE)
-                        zoneView.tvDuration1.text = currentItem.durationStr
+                        zoneView.durationLabel.setText(sb, TextView.BufferType.SPANNABLE)
+                        zoneView.durationUnit.text = currentItem.durationStr
 
-                        val secondZone = zoneView.llZone2
+                        val secondZone = zoneView.durationBar
 
                         if (nextItem != null) {
 
@@ -490,9 +494,9 @@ class MultiListAdapter : BaseAdapter {
                             val sb1 = SpannableStringBuilder()
                             sb1.append(prefix1)
                             sb1.setSpan(styledPrefix1, 0, prefix1.length, 0)
-                            zoneView.tvZone2.setText(sb1, TextView.BufferType.SPANNABLE)
+                            zoneView.durationHint.setText(sb1, TextView.BufferType.SPANNABLE)
 
-                            zoneView.tvDuration2.text = nextItem.durationStr
+                            zoneView.durationValue.text = nextItem.durationStr
                         } else {
                             secondZone.visibility = View.GONE
                         }
@@ -503,11 +507,11 @@ class MultiListAdapter : BaseAdapter {
                     holder.durationText.text = if ((items[position] as MultiZonePlanBean).port != 0) {
                         (items[position] as MultiZonePlanBean).getPortCalendarDurationTime(
                             (items[position] as MultiZonePlanBean).port,
-                            extra as Array<out Int?>
+                            extra as Array<Int>
                         )
                     } else {
                         (items[position] as MultiZonePlanBean).getCalendarDurationTime(
-                            extra as Array<out Int?>
+                            extra as Array<Int>
                         )
                     }
 
@@ -549,7 +553,7 @@ class MultiListAdapter : BaseAdapter {
                     sb2.setSpan(styledDateTime, 3, 5, 0)
 
                     holder.titleText.setText(sb2, TextView.BufferType.SPANNABLE)
-                    holder.statusText.text = (items[position] as MultiZonePlanBean).modeName
+                    holder.statusText.text = (items[position] as MultiZonePlanBean).getModeName()
                 }
 
                 return view
@@ -603,78 +607,49 @@ class MultiListAdapter : BaseAdapter {
     }
 
     /**
-     * Only invitation rows (viewType 1) act. The context must be a HomeManagementActivity, and it
-     * is also cast to BaseActivity for the progress dialog.
+     * Only invitation rows (viewType 1) act: the invitation is accepted through the invitation
+     * presenter of the HomeManagementFragment showing this list, which updates the list when the
+     * server has taken the answer.
      */
-    @Suppress("UNCHECKED_CAST")
     private fun onClickPositive(invitationInformation: InviteHomeBean, position: Int) {
-        when (viewType) {
-            1 -> {
-                (context as BaseActivity<*, *>).showProgressDialog()
-                (context as HomeManagementActivity).getHomeInvite(invitationInformation.homeId,
-                    InviteStatus.ACCEPTED_INVITATION) {
-                    // On success, the row at the position captured at bind time is removed and the
-                    // first fragment of HomeManagementFragment is refreshed. When the list becomes
-                    // empty, the tips view is shown. An invalid token clears the whole list.
-                    when {
-                        it.isSuccess() -> {
-                            (items as ArrayList<InviteHomeBean>).removeAt(position)
-                            if ((items as ArrayList<InviteHomeBean>).isEmpty()) {
-                                getString(context, R.id.tv_tips).visibility = View.VISIBLE
-                            }
-                            val list = mutableListOf(*context.getPack(HomeManagementFragment::class.java)!!.myFragments)
-                            (list[0] as HomeListFragment).onRefresh()
-                            notifyDataSetChanged()
-                        }
-
-                        it.isTokenInvalid() -> {
-                            (this.items as ArrayList<DevicePanel>).clear()
-                            this.notifyDataSetChanged()
-                        }
-
-                        else -> context.toastError(it)
-                    }
-                    // This runs for every outcome and closes the dialog opened before the request.
-                    context.dismissProgressDialog()
-                }
-            }
-            else -> {}
-        }
+        if (viewType == 1) invitePresenter()?.handleInvite(1, invitationInformation)
     }
 
-    /**
-     * This follows the same flow as accepting, but uses REFUSED_INVITATION and does not refresh
-     * the home list.
-     */
-    @Suppress("UNCHECKED_CAST")
+    /** The same flow as accepting, declining the invitation. */
     private fun onClickNegative(invitationInformation: InviteHomeBean, position: Int) {
-        when (viewType) {
-            1 -> {
-                (context as BaseActivity<*, *>).showProgressDialog()
-                (context as HomeManagementActivity).getHomeInvite(invitationInformation.homeId,
-                    InviteStatus.REFUSED_INVITATION) {
-                    when {
-                        it.isSuccess() -> {
-                            (items as ArrayList<InviteHomeBean>).removeAt(position)
-                            if ((items as ArrayList<InviteHomeBean>).isEmpty()) {
-                                getString(context, R.id.tv_tips).visibility = View.VISIBLE
-                            }
-                            notifyDataSetChanged()
-                        }
-
-                        it.isTokenInvalid() -> {
-                            (this.items as ArrayList<DevicePanel>).clear()
-                            this.notifyDataSetChanged()
-                        }
-
-                        else -> context.toastError(it)
-                    }
-                    context.dismissProgressDialog()
-                }
-            }
-            else -> {}
-        }
+        if (viewType == 1) invitePresenter()?.handleInvite(0, invitationInformation)
     }
 
+    private fun invitePresenter(): InvitePresenter? =
+        ((context as? FragmentActivity)?.supportFragmentManager?.fragments
+            ?.firstOrNull { it is HomeManagementFragment } as HomeManagementFragment?)?.getPresenter()
 
+    /** The views of an invitation row (viewType 1). */
+    class InvitationViewHolder {
+        lateinit var titleText: TextView
+        lateinit var messageText: TextView
+        lateinit var subtitleText: TextView
+        lateinit var positiveButton: Button
+        lateinit var negativeButton: Button
+    }
+
+    /** The views of a multi-zone plan row (viewType 3, port 0). */
+    class PlanViewHolder(view: View) : ViewHolder(view) {
+        val container: LinearLayout = view.findViewById(R.id.ll_plan_zones)
+        val nameText: TextView = view.findViewById(R.id.tv_plan_name)
+        val valueText: TextView = view.findViewById(R.id.tv_plan_value)
+        val statusText: TextView = view.findViewById(R.id.tv_plan_status)
+        val infoText: TextView = view.findViewById(R.id.tv_plan_info)
+        val unitText: TextView = view.findViewById(R.id.tv_plan_unit)
+        val timeText: TextView = view.findViewById(R.id.tv_plan_time)
+    }
+
+    /** The views of a single-port plan row (viewType 3, other ports). */
+    class PortPlanViewHolder(view: View) : ViewHolder(view) {
+        val titleText: TextView = view.findViewById(R.id.title_text)
+        val subtitleText: TextView = view.findViewById(R.id.subtitle_text)
+        val valueText: TextView = view.findViewById(R.id.tv_plan_value)
+        val durationText: TextView = view.findViewById(R.id.tv_plan_duration)
+        val statusText: TextView = view.findViewById(R.id.tv_plan_status)
+    }
 }

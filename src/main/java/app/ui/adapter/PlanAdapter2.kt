@@ -9,11 +9,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.device2.ProductModels
 import display.DensityUtils
-import app.drawable.DrawableBuilder
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction.ActionBuilder as DrawableBuilder
 import app.bundle.BundleUtils
 import app.gateway.ViewHelpers
 import app.hash.DeviceViewHelper
-import app.swipe.ActionState
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction as ActionState
 import app.plan.ActionHandler
 import app.plan.PlanTextSpan
 import app.util2.LocaleText
@@ -47,9 +47,9 @@ class PlanAdapter2(
      * size and the colour red.
      */
     val selectionBackground: ActionState = DrawableBuilder().apply {
-        cornerRadius = DensityUtils.dp(context, 30)
-        color = 0xFFFF0000.toInt()
-        setDrawable(context.getDrawable(R.drawable.white_round_background))
+        swipeDirectionMinSize(DensityUtils.dpToPx(context, 30))
+        backgroundColor(0xFFFF0000.toInt())
+        icon(context.getDrawable(R.drawable.white_round_background))
     }.build()
 
     /**
@@ -74,16 +74,16 @@ class PlanAdapter2(
         // a space.
         val colon = if (com.lorrotor.ralnolix.api.Business.language == "zh-CN") "：" else ": "
         val modeName = run {
-            val subDevice = com.lorrotor.ralnolix.api.Business.getSubDevice(plan.mid, plan.addr)
+            val subDevice = com.lorrotor.ralnolix.api.Business.getSubDevice(plan.MID, plan.addr)
             // getSubDevice may return null, which falls back to the plan's own mode name. Only
             // this one model code shows the flush text instead.
             if (subDevice != null && subDevice.modelCode == ProductModels.thermostatHtv113FrfV4.modelCode) {
                 LocaleText.getText(StringKey.DEVICE_FLUSH)
             } else {
-                plan.modeName
+                plan.getModeName()
             }
         }
-        planHolder.titleText.text = plan.positionName + "(" + modeName + ")"
+        planHolder.titleText.text = plan.getPositionName() + "(" + modeName + ")"
         planHolder.descriptionText.text = LocaleText.getText(StringKey.COMMON_START_TIME) + colon
         planHolder.detailText.text = LocaleText.getText(StringKey.PLAN_SETTINGS_REPEAT) + colon
         if (plan.planControlMode == com.lorrotor.ralnolix.bean.PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
@@ -115,7 +115,7 @@ class PlanAdapter2(
             }
         } else {
             valueText.text = LocaleText.getText(StringKey.PLAN_SETTINGS_DURATION) + colon
-            unitText.text = plan.durationTime
+            unitText.text = plan.getDurationTime()
         }
 
         // Time formatting: build a SpannableStringBuilder with hour and minute
@@ -129,7 +129,7 @@ class PlanAdapter2(
         if (com.lorrotor.ralnolix.api.Business.mHome != null && com.lorrotor.ralnolix.api.Business.mHome!!.timeUnit == 1) {
             val startTime = plan.getStartTime(true).trim()
             val ampm = startTime.substring(0, 2).trim()
-            if (com.lorrotor.ralnolix.api.Business.languageBean.isApmStart) {
+            if (com.lorrotor.ralnolix.api.Business.languageBean.isApmStart()) {
                 // Moves the hour and minute spans past the two marker characters.
                 offset = 2
                 ssb.append(ampm)
@@ -139,7 +139,7 @@ class PlanAdapter2(
             }
             val time = startTime.substring(3).trim()
             ssb.append(time)
-            if (!com.lorrotor.ralnolix.api.Business.languageBean.isApmStart) {
+            if (!com.lorrotor.ralnolix.api.Business.languageBean.isApmStart()) {
                 if (com.lorrotor.ralnolix.api.Business.languageBean.needSpace) {
                     ssb.append(" ")
                 }
@@ -157,7 +157,7 @@ class PlanAdapter2(
 
         // Format repeat time string.  If repeatMode is four and the string
         // is longer than pwdl * 3 + 2 characters, break it into two lines.
-        var repeatTime = plan.repeatTime
+        var repeatTime = plan.getRepeatTime()
         // Example: with pwdl 4 the threshold is 12 + 2 = 14. A 20-character string becomes its
         // first 15 characters, a newline, then the remaining 5.
         if (plan.repeatMode == 4) {
@@ -187,7 +187,7 @@ class PlanAdapter2(
         val view = LayoutInflater.from(context).inflate(R.layout.item_plan, parent, false)
         val holder = PlanViewHolder(view)
         // Every holder receives the same state object, which is built once per adapter.
-        holder.setSelectionBackground(selectionBackground)
+        holder.addSwipeAction(selectionBackground)
         return holder
     }
 }

@@ -3,9 +3,9 @@ package app.ui.adapter
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.util2.applyFontStyle
+import app.util2.UiConfigUtils.applyFontStyle
 import app.util2.findViewByName
-import app.util2.uiConfig
+import app.util2.UiConfigHolder.uiConfig
 import com.lorrotor.ralnolix.R
 
 /**

@@ -3,7 +3,7 @@ package app.ui.adapter
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
+import com.qmuiteam.qmui.recyclerView.QMUISwipeViewHolder
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import com.lorrotor.ralnolix.R
@@ -12,7 +12,7 @@ import com.lorrotor.ralnolix.R
  * Caches the plan row's views and applies the configured fonts and checkbox drawable once, when
  * the holder is created.
  */
-class PlanViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+class PlanViewHolder(view: View) : QMUISwipeViewHolder(view) {
 
     val checkBox: CheckBox
     val descriptionText: TextView

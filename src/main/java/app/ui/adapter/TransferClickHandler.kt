@@ -13,7 +13,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 
 // Mode 0 shows the migration hint; any other mode cancels the item's pending transfer.
 class TransferClickHandler(
-    val adapter: DeviceAdapter,
+    val adapter: TransferSubDeviceAdapter,
     val position: Int,
     val mode: Int,
 ) : (View) -> Unit {

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import app.camera.wrapper.CameraWrapper
+import app.device.handler.DeviceState
 import app.device.handler.SubDeviceItem
 import app.ralnolix.callbacks.CallbackDispatcher
 import app.util3.ViewUtils
@@ -87,7 +88,7 @@ class TransferSubDeviceAdapter(
         // not touched.
         val deviceInfo = GlobalModelCache.findAndBindModelCode(subDevice.modelCode)
         if (deviceInfo != null) {
-            Glide.with(ctx).checkLoad(deviceInfo.realImage).s(R.drawable.ic_other).into(startIcon)
+            Glide.with(ctx).checkLoad(deviceInfo.realImage).placeholder(R.drawable.ic_other).into(startIcon)
         }
 
         titleText.text = subDevice.displayName
@@ -95,11 +96,11 @@ class TransferSubDeviceAdapter(
         doneIcon.visibility = View.GONE
         val deviceUi = UiConfigHolder.uiConfig
         val imgStyle = deviceUi.imageStyle
-        // Default tint. WAITING and FAILED set their own tint again after changing the image.
+        // Default tint. WAIT and ADD_FAIL set their own tint again after changing the image.
         UiConfigUtils.applyColorFilter(actionIcon, imgStyle.img_theme)
 
         when (item.status) {
-            SubDeviceItemStatus.WAITING -> {
+            DeviceState.WAIT -> {
                 progressBar.clearAnimation()
                 progressLayout.visibility = View.GONE
                 actionIcon.visibility = View.VISIBLE
@@ -108,9 +109,9 @@ class TransferSubDeviceAdapter(
                 val imgTheme = cfg.imageStyle.img_theme
                 UiConfigUtils.applyColorFilter(actionIcon, imgTheme)
                 // A click while waiting passes action 0. The in-progress states pass 1.
-                ViewUtils.setClickListener(iconContainer, TransferSubDeviceClickAction(this, position, 0))
+                ViewUtils.setClickListener(iconContainer, TransferClickHandler(this, position, 0))
             }
-            SubDeviceItemStatus.FAILED -> {
+            DeviceState.ADD_FAIL -> {
                 actionIcon.setColorFilter(Color.parseColor("#F53F3F"))
                 progressBar.clearAnimation()
                 progressLayout.visibility = View.GONE
@@ -122,28 +123,28 @@ class TransferSubDeviceAdapter(
                 UiConfigUtils.applyColorFilter(actionIcon, imgSecondary)
                 ViewUtils.setClickListener(iconContainer, CallbackDispatcher(this, position, item, 19))
             }
-            SubDeviceItemStatus.SUCCESS -> {
+            DeviceState.ADD_SUC -> {
                 progressBar.clearAnimation()
                 progressLayout.visibility = View.GONE
                 actionIcon.visibility = View.GONE
                 doneIcon.visibility = View.VISIBLE
             }
             // The four in-progress states share one layout. The percent marks the stage: 0.1, 0.3,
-            // 0.5, then 0.7 for RETRYING.
-            SubDeviceItemStatus.TRANSFERRING,
-            SubDeviceItemStatus.WRITING,
-            SubDeviceItemStatus.CONFIRMING,
-            SubDeviceItemStatus.RETRYING -> {
+            // 0.5, then 0.7 for ADDING4.
+            DeviceState.ADDING,
+            DeviceState.ADDING2,
+            DeviceState.ADDING3,
+            DeviceState.ADDING4 -> {
                 actionIcon.visibility = View.GONE
                 progressLayout.visibility = View.VISIBLE
                 when (item.status) {
-                    SubDeviceItemStatus.TRANSFERRING -> progressBar.setPercent(0.1f)
-                    SubDeviceItemStatus.WRITING -> progressBar.setPercent(0.3f)
-                    SubDeviceItemStatus.CONFIRMING -> progressBar.setPercent(0.5f)
-                    SubDeviceItemStatus.RETRYING -> progressBar.setPercent(0.7f)
+                    DeviceState.ADDING -> progressBar.setPercent(0.1f)
+                    DeviceState.ADDING2 -> progressBar.setPercent(0.3f)
+                    DeviceState.ADDING3 -> progressBar.setPercent(0.5f)
+                    DeviceState.ADDING4 -> progressBar.setPercent(0.7f)
                     else -> {}
                 }
-                ViewUtils.setClickListener(iconContainer, TransferSubDeviceClickAction(this, position, 1))
+                ViewUtils.setClickListener(iconContainer, TransferClickHandler(this, position, 1))
             }
         }
 

@@ -7,7 +7,7 @@ import com.lorrotor.ralnolix.bean.UrlData
 import com.lorrotor.ralnolix.ui.widget.dialog.WebSelectDialog
 
 class UrlSelectAction(
-    val adapter: WebSelectAdapter,
+    val adapter: MultiModeAdapter,
     val urlData: UrlData,
     val index: Int
 ) : (View) -> Unit {
@@ -19,7 +19,7 @@ class UrlSelectAction(
     override fun invoke(p1: View) {
         when (index) {
             0 -> {
-                val urlAction = adapter.listener as ActionRunnable<*, *>?
+                val urlAction = adapter.extra as ActionRunnable<*, *>?
                 if (urlAction != null) {
                     (urlAction.callback as ChartWebActionHandler).invoke(urlData)
                     (urlAction.dialogBuilder as WebSelectDialog.DialogBuilder).dialog.dismiss()
@@ -27,7 +27,7 @@ class UrlSelectAction(
             }
 
             else -> {
-                val urlAction = adapter.listener as ActionRunnable<*, *>?
+                val urlAction = adapter.extra as ActionRunnable<*, *>?
                 if (urlAction != null) {
                     (urlAction.callback as ChartWebActionHandler).invoke(urlData)
                     (urlAction.dialogBuilder as WebSelectDialog.DialogBuilder).dialog.dismiss()

@@ -36,7 +36,7 @@ class SecondSensorSettingsAction(
                 // string.
                 customDialog.dismiss()
                 (fragment.presenter as SubDevicePresenter).deleteSubDevice(
-                    fragment.address,
+                    fragment.addr,
                     Business.mHome?.hid ?: "",
                     fragment.mid,
                     fragment.mainDevice?.iotId ?: ""
@@ -92,7 +92,7 @@ class SecondSensorSettingsAction(
                     if (subDevice != null) {
                         Bundle().apply {
                             putString("MID", fragment.mid)
-                            putInt("addr", fragment.address)
+                            putInt("addr", fragment.addr)
                             // pCode goes to the style, soil-type and correction screens, but not
                             // to the controller screen.
                             putInt("pCode", subDevice.pcode)
@@ -155,7 +155,7 @@ class SecondSensorSettingsAction(
                     if (subDevice != null) {
                         Bundle().apply {
                             putString("MID", fragment.mid)
-                            putInt("addr", fragment.address)
+                            putInt("addr", fragment.addr)
                             putInt("pCode", subDevice.pcode)
                             fragment.startFragment(
                                 SecondSensorSoilTypeFragment().also { it.arguments = this }
@@ -175,7 +175,7 @@ class SecondSensorSettingsAction(
                     if (subDevice != null) {
                         Bundle().apply {
                             putString("MID", fragment.mid)
-                            putInt("addr", fragment.address)
+                            putInt("addr", fragment.addr)
                             putInt("pCode", subDevice.pcode)
                             fragment.startFragment(
                                 SecondSensorCorrectionFragment().also { it.arguments = this }
@@ -190,10 +190,10 @@ class SecondSensorSettingsAction(
             8 -> {
                 p1 as View
                 // Without an associated controller the tap is ignored.
-                if (fragment.hasController) {
+                if (fragment.hasControllerLinked) {
                     Bundle().apply {
                         putString("MID", fragment.mid)
-                        putInt("addr", fragment.address)
+                        putInt("addr", fragment.addr)
                         fragment.startFragment(
                             SensorAssociatedControllerFragment().also { it.arguments = this }
                         )

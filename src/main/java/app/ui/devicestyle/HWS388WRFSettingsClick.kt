@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import app.action.ActionDispatcher
 import app.device3.CallbackConsumer3
-import app.device3.PresenterCallback
+import app.device3.ErrorHandler2 as PresenterCallback
 import app.dialog.InfoDialog
 import app.dialog.LevelPickerDialog
 import app.dispatch.RenameDialogAction
@@ -71,7 +71,7 @@ class HWS388WRFSettingsClick(
             2 -> {
                 value as View
                 val dialogBuilder = HintDialog.DialogBuilder(settingsFragment.hostContext)
-                dialogBuilder.message = LocaleText.getText(StringKey.AUTO_TIMING_HINT)
+                dialogBuilder.setContent(LocaleText.getText(StringKey.AUTO_TIMING_HINT))
                 ViewHelpers.showHintDialog(StringKey.BUTTON_OK_TEXT, dialogBuilder, false)
             }
             3 -> {
@@ -83,7 +83,7 @@ class HWS388WRFSettingsClick(
                 }
                 if (settingsFragment.mainDevice?.enabled == 1) {
                     val dialogBuilder = HintDialog.DialogBuilder(settingsFragment.hostContext)
-                    dialogBuilder.message = LocaleText.getText(StringKey.MANUAL_TIMING_HINT)
+                    dialogBuilder.setMessage(LocaleText.getText(StringKey.MANUAL_TIMING_HINT))
                     dialogBuilder.setPositiveButton(
                         LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),
                         HWS388WRFSettingsClick(settingsFragment, 5)
@@ -110,7 +110,7 @@ class HWS388WRFSettingsClick(
                 jsonObject.put("mid", mid)
                 val body = jsonObject.toString()
                     .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-                val observable = presenter.apiService.deleteDevice(body).configuration()
+                val observable = presenter.client.deleteDevice(body).configuration()
                 // The !! throws if the presenter has no view by the time the request is built.
                 val presenterView = presenter.view!!
                 // Unlike case 5, this subscription isn't stored in settingsFragment.disposable.
@@ -144,7 +144,7 @@ class HWS388WRFSettingsClick(
                     jsonObject.put("param", "")
                     val body = jsonObject.toString()
                         .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-                    val observable = presenter.apiService.setDeviceMode(body).configuration()
+                    val observable = presenter.client.setDeviceMode(body).configuration()
                     val presenterView = presenter.view!!
                     // Kept on the fragment so this request can be reached after invoke returns.
                     settingsFragment.disposable =
@@ -161,10 +161,10 @@ class HWS388WRFSettingsClick(
                 // from every value.
                 if (value != settingsFragment.mainDevice?.recich) {
                     val dialogBuilder = HintDialog.DialogBuilder(settingsFragment.hostContext)
-                    dialogBuilder.message = LocaleText.getText(StringKey.DEVICE_CHANNEL_HINT)
+                    dialogBuilder.setMessage(LocaleText.getText(StringKey.DEVICE_CHANNEL_HINT))
                     dialogBuilder.setPositiveButton(
                         LocaleText.getText(StringKey.BUTTON_OK_TEXT),
-                        ActionDispatcher(value, 6, settingsFragment)
+                        ActionDispatcher(value, 6, settingsFragment) as (Any?, Any?) -> Unit
                     )
                     dialogBuilder.setCancelable(false).show()
                 }
@@ -191,7 +191,7 @@ class HWS388WRFSettingsClick(
             9 -> {
                 value as View
                 val dialog = HintDialog.DialogBuilder(settingsFragment.hostContext)
-                dialog.message = LocaleText.getText(StringKey.CHANNEL_FUNC_HINT)
+                dialog.setContent(LocaleText.getText(StringKey.CHANNEL_FUNC_HINT))
                 ViewHelpers.showHintDialog(StringKey.BUTTON_OK_TEXT, dialog, false)
             }
             // Needs owner rights but, unlike the neighbouring cases, not an enabled device.
@@ -214,7 +214,7 @@ class HWS388WRFSettingsClick(
             11 -> {
                 value as View
                 val dialogBuilder = HintDialog.DialogBuilder(settingsFragment.hostContext)
-                dialogBuilder.message = LocaleText.getText(StringKey.DEL_DEVICE_HINT)
+                dialogBuilder.setMessage(LocaleText.getText(StringKey.DEL_DEVICE_HINT))
                 dialogBuilder.setPositiveButton(
                     LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),
                     HWS388WRFSettingsClick(settingsFragment, 4)

@@ -71,7 +71,7 @@ class HWS388WRFStyleClick(
             6 -> {
                 value as View
                 val dialog = ColorDiyDialog.DialogBuilder(styleFragment.hostContext)
-                dialog.color = styleFragment.colorHex
+                dialog.setColor(styleFragment.colorHex)
                 // The chosen colour comes back as a String through case 9.
                 dialog.setListeners(HWS388WRFStyleClick(styleFragment, 9))
                 dialog.dialog.show()
@@ -79,8 +79,8 @@ class HWS388WRFStyleClick(
             7 -> {
                 value as View
                 val dialog = TransparentSetDialog.DialogBuilder(styleFragment.hostContext)
-                dialog.progress = styleFragment.alpha
-                // The slider position comes back through the else branch as a nullable Int.
+                dialog.setProgress(styleFragment.alpha)
+                // The slider position comes back through the else branch as an Int.
                 dialog.setProgressCallback(HWS388WRFStyleClick(styleFragment, 10))
                 dialog.dialog.show()
             }
@@ -90,7 +90,7 @@ class HWS388WRFStyleClick(
                 bundle.putString("MID", styleFragment.mid)
                 // The background screen gets subDeviceIndex under the key "addr".
                 bundle.putInt("addr", styleFragment.subDeviceIndex)
-                bundle.putString("target", styleFragment.target)
+                bundle.putString("target", styleFragment.fragmentTag)
                 styleFragment.startFragment(BackgroundSelectFragment().apply {
                     this.arguments = bundle
                 })
@@ -103,9 +103,8 @@ class HWS388WRFStyleClick(
                 styleFragment.applyStyle()
             }
             else -> {
-                // A null progress stores a null alpha. Like colour, this only restyles the screen
-                // until saveStyle runs.
-                styleFragment.alpha = value as Int?
+                // Like colour, this only restyles the screen until saveStyle runs.
+                styleFragment.alpha = value as Int
                 styleFragment.applyStyle()
             }
         }

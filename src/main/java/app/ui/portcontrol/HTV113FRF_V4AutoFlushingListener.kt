@@ -53,9 +53,9 @@ internal class HTV113FRF_V4AutoFlushingListener(
                         // The event carries the current buildParams() string and the port. The
                         // screen closes only after it has been handed to EventBus.getDefault().post.
                         val event = e_2.d("HTV113FRF_V4SettingsFragment")
-                        event.setAction(Action.UPDATE_AUTO_FLUSH)
-                        event.setData1(fragment.buildParams())
-                        event.setData2(fragment.port)
+                        event.action = Action.UPDATE_AUTO_FLUSH
+                        event.data1 = fragment.buildParams()
+                        event.data2 = fragment.port
                         Logger2.logError(
                             fragment.logTag,
                             "tempParam:${fragment.buildParams()}"

@@ -37,7 +37,7 @@ internal class HTV113FRF_V4PlanSettingsListener(
                 if (duration < 60) {
                     AppUtils.showToast(StringResolver.getText(StringKey.CONTROLLER_IRRIGATION_DURATION_SHORT_HINT))
                 } else {
-                    fragment.tempPlan.setDuration(duration)
+                    fragment.tempPlan.duration = duration
                     fragment.refreshTexts()
                 }
             }
@@ -56,11 +56,11 @@ internal class HTV113FRF_V4PlanSettingsListener(
                 // rather than as mode 4. Any other selection keeps mode 4 with the chosen days.
                 // For example, seven trues give mode 1, and Mon–Fri gives mode 4.
                 if (!days.all { it }) {
-                    fragment.tempPlan.setRepeatMode(4)
-                    fragment.tempPlan.setRepeatDay(days)
+                    fragment.tempPlan.repeatMode = 4
+                    fragment.tempPlan.repeatDay = days
                 } else {
-                    fragment.tempPlan.setRepeatMode(1)
-                    fragment.tempPlan.setRepeatDay(Array(7) { false })
+                    fragment.tempPlan.repeatMode = 1
+                    fragment.tempPlan.repeatDay = Array(7) { false }
                 }
                 fragment.tvRepeat.text = fragment.tempPlan.getRepeatTime()
             }
@@ -112,8 +112,9 @@ internal class HTV113FRF_V4PlanSettingsListener(
                 )
                 fragment.confirmDialog = timeDialog
                 // The picked time is handled by ActionDispatcher with case 4.
+                @Suppress("UNCHECKED_CAST")
                 timeDialog.showWithConfirm(
-                    ActionDispatcher(fragment, 4)
+                    ActionDispatcher(fragment, 4) as (Int, Int) -> Unit
                 )
             }
             9 -> {
@@ -161,8 +162,8 @@ internal class HTV113FRF_V4PlanSettingsListener(
                     dialog.setConfirmListener(HTV113FRF_V4PlanSettingsListener(fragment, 4))
                     dialog.show()
                 } else {
-                    fragment.tempPlan.setRepeatMode(repeatMode)
-                    fragment.tempPlan.setRepeatDay(Array(7) { false })
+                    fragment.tempPlan.repeatMode = repeatMode
+                    fragment.tempPlan.repeatDay = Array(7) { false }
                     fragment.tvRepeat.text = fragment.tempPlan.getRepeatTime()
                 }
             }

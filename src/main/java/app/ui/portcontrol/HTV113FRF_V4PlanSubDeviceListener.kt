@@ -47,10 +47,10 @@ internal class HTV113FRF_V4PlanSubDeviceListener(
                     )
                 } else {
                     (fragment.presenter as TransferSubDevicePresenter).transferSubDevice(
-                        fragment.startPort,
+                        fragment.addr,
                         Business.mHome?.hid ?: "",
-                        fragment.mainDeviceId,
-                        fragment.subAddress,
+                        fragment.mid,
+                        fragment.iotId,
                         device.param
                     )
                 }
@@ -78,10 +78,10 @@ internal class HTV113FRF_V4PlanSubDeviceListener(
                     )
                 } else {
                     (fragment.presenter as TransferSubDevicePresenter).transferSubDevice(
-                        fragment.startPort,
+                        fragment.addr,
                         Business.mHome?.hid ?: "",
-                        fragment.mainDeviceId,
-                        fragment.subAddress,
+                        fragment.mid,
+                        fragment.iotId,
                         device.param
                     )
                 }

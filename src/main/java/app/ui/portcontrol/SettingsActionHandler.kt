@@ -113,11 +113,11 @@ class SettingsActionHandler(
                     "application/json; charset=utf-8".toMediaTypeOrNull(),
                     json.toString()
                 )
-                // autoDisposeConverter ties the subscription to the view's lifecycle. Success and
+                // bindAutoDispose ties the subscription to the view's lifecycle. Success and
                 // error each go to their own handler.
                 presenter.ralnolixClient.deleteSubDevice(body)
                     .configuration()
-                    .`as`((presenter.viewRef as BaseMvpFragment<*>).autoDisposeConverter<Any>())
+                    .`as`((presenter.viewRef as BaseMvpFragment<*>).bindAutoDispose())
                     .subscribe(
                         DispatchConsumer(
                             20,
@@ -205,7 +205,7 @@ class SettingsActionHandler(
                     bundle.putInt("addr", fragment.address)
                     val styleFragment = HTV113FRF_V4StyleFragment()
                     styleFragment.arguments = bundle
-                    fragment.openPage(styleFragment)
+                    fragment.startFragment(styleFragment)
                     return
                 }
                 return
@@ -217,7 +217,7 @@ class SettingsActionHandler(
                 bundle.putInt("addr", fragment.address)
                 val fragment2 = ControllerInformationFragment()
                 fragment2.arguments = bundle
-                fragment.openPage(fragment2)
+                fragment.startFragment(fragment2)
                 return
             }
             11 -> {
@@ -245,7 +245,7 @@ class SettingsActionHandler(
                     fragment.disposable = ServiceGenerator.createRalnolixService(Business.mToken)
                         .productGroupDistribution(Business.language, productGroupId)
                         .configuration()
-                        .`as`((presenter.viewRef as BaseMvpFragment<*>).autoDisposeConverter())
+                        .`as`((presenter.viewRef as BaseMvpFragment<*>).bindAutoDispose())
                         .subscribe(
                             DispatchConsumer(
                                 18,
@@ -315,7 +315,7 @@ class SettingsActionHandler(
                     }
                     val flowFragment = HTV113FRF_V4FlowMeterFragment()
                     flowFragment.arguments = bundle
-                    fragment.openPage(flowFragment)
+                    fragment.startFragment(flowFragment)
                     return
                 }
                 return
@@ -337,7 +337,7 @@ class SettingsActionHandler(
                 bundle.putInt("addr", fragment.address)
                 val autoFragment = HTV113FRF_V4AutoFlushingFragment()
                 autoFragment.arguments = bundle
-                fragment.openPage(autoFragment)
+                fragment.startFragment(autoFragment)
                 return
             }
         }

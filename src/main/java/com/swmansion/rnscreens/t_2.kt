@@ -10,6 +10,17 @@ import app.base.TaskCallback
 import app.util2.LocaleText
 import app.util2.StringKey
 import com.lorrotor.ralnolix.base.BaseMvpFragment
+import app.base.AddDeviceCallbackE
+import app.util2.AppUtils
+import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.api.http.response.ParamVerResponse
+import com.lorrotor.ralnolix.api.http.response.base.Optional
+import com.lorrotor.ralnolix.bean.SubDevice
+import com.lorrotor.ralnolix.msg.Action
+import com.lorrotor.ralnolix.msg.EventMsg
+import org.greenrobot.eventbus.EventBus
+import presenters.MidHandler
+import com.lorrotor.ralnolix.ui.fragment.device.DeviceShareSettingsFragment
 
 /**
  * The app's request handlers that R8 grouped into one class (despite the package, no screens-library
@@ -27,6 +38,42 @@ class t_2(private val id: Int, private val a: Any?, private val b: Any?, private
             // Failed sub-device save (2), device rename (3) and device add (4): the screen stops
             // loading and shows the error.
             2, 3, 4 -> showError(a as BasePresenter<*>, p as Throwable)
+            // A sub-device saved from a controller settings page (b the edited copy): when the
+            // home version is the one before the server's, the stored device takes the copy;
+            // otherwise the home reloads. The page is then told the save is complete.
+            5 -> {
+                val view = (a as BasePresenter<*>).view
+                (view as BaseMvpFragment<*>?)?.hideLoading()
+                val edited = b as SubDevice
+                val version = ((p as Optional<*>).includeNull as ParamVerResponse?)?.homeVersion
+                val home = Business.mHome
+                val mainDevice = Business.getMainDevice(edited.mid ?: "")
+                val message = EventMsg()
+                if (version != null && home?.homeVersion != null && home.homeVersion == version - 1 && mainDevice != null) {
+                    mainDevice.setSubDevice(edited)
+                    AppUtils.saveMainDevice(mainDevice)
+                    Business.updateMainDevice(mainDevice)
+                    Business.updateCurrentHomeParamVer(version)
+                    message.mode = EventMsg.Multi_MODE
+                    message.action = Action.UPDATE_HOME_FRAGMENT
+                } else {
+                    message.target = "HomeFragment"
+                    message.action = Action.UPDATE_HOME
+                }
+                EventBus.getDefault().post(message)
+                (view as AddDeviceCallbackE?)?.complete()
+            }
+            // A share's remark saved (b the new remark): the share settings page shows it.
+            8 -> {
+                val view = (a as BasePresenter<*>).view
+                (view as BaseMvpFragment<*>?)?.hideLoading()
+                (view as? DeviceShareSettingsFragment)?.let {
+                    it.homeShareInfo.uremark = b as String
+                    it.tvName.text = b
+                }
+            }
+            // A main device deleted from its settings page (b its mid): as MidHandler's delete.
+            13 -> MidHandler(a as BasePresenter<*>, b as String, 1).invoke(p)
             // A saved sub-device: the screen stops loading and is told the save is complete.
             6 -> {
                 val view = (a as BasePresenter<*>).view

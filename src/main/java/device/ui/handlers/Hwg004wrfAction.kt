@@ -17,15 +17,14 @@ import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
-import app.bus.ActionDispatcher
 import app.device3.RequestErrorHandler
-import app.dialog.SubDeviceDialogParams
+import app.dialog.SubDeviceDialog
 import guide.GuideBuilder
+import guidepage.GuideConfig
+import guidepage.GuideTarget
 import app.handler.SetDeviceModeHandler
-import app.highlight.HighlightGroup
-import app.highlight.HighlightItem
 import app.util2.ConsumerAdapter
-import app.builder.SubDeviceDialogBuilder
+import app.dispatch4.TaggedDispatcher
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
@@ -109,11 +108,11 @@ class Hwg004wrfAction(val fragment: HWG004WRFFragment, val index: Int) : Functio
                 if (list.size >= 1) {
                     list.removeAt(0)
                 }
-                val builder = SubDeviceDialogBuilder(fragment)
-                val params = builder.params as SubDeviceDialogParams
+                val builder = TaggedDispatcher(fragment)
+                val params = builder.target as SubDeviceDialog
                 params.mid = fragment.deviceMid
-                params.onAction = ActionDispatcher(fragment, 9)
-                fragment.dialog = builder.create()
+                params.hostCallback = TaggedDispatcher(fragment, 9)
+                fragment.dialog = builder.refreshSubDevices()
                 // The list is refreshed before show, so the dialog opens already filled.
                 fragment.dialog!!.refreshSubDeviceList()
                 fragment.dialog?.show()
@@ -145,26 +144,26 @@ class Hwg004wrfAction(val fragment: HWG004WRFFragment, val index: Int) : Functio
                     )
                     val activity: FragmentActivity = fragment.requireActivity()
                     val guide = GuideBuilder()
-                    val steps = ArrayList<HighlightGroup>()
+                    val steps = ArrayList<GuideConfig>()
                     guide.steps = steps
                     guide.activity = activity
                     guide.tag = "guide_transfer"
                     guide.isCancelable = true
-                    val group = HighlightGroup()
-                    val items = ArrayList<HighlightItem>()
-                    group.items = items
-                    group.dismissOnTouch = true
-                    val item = HighlightItem()
-                    item.area = rect
+                    val group = GuideConfig()
+                    val items = ArrayList<GuideTarget>()
+                    group.targets = items
+                    group.hasShadow = true
+                    val item = GuideTarget()
+                    item.rect = rect
                     item.shape = 1
-                    item.cornerRadius = 0
+                    item.radius = 0
                     items.add(item)
                     group.layoutRes = 2131493387
-                    group.dismissViewIds = IntArray(0)
-                    group.dismissOnTouch = false
+                    group.padding = IntArray(0)
+                    group.hasShadow = false
                     // highlightTop goes to the callback so the tips can be placed relative to the
                     // highlight.
-                    group.callback = CancelableCall(fragment, highlightTop, 0)
+                    group.listener = GuideHandler(fragment, highlightTop, 0)
                     steps.add(group)
                     guide.show()
                 }

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.AdapterView
 import app.device2.ProductModels
 import app.util2.GlobalModelCache
-import app.dialog.ItemSelectListener
 import com.lorrotor.ralnolix.bean.ControlCenterSubPanel
 import com.lorrotor.ralnolix.ui.activity.DeviceActivity
 import com.lorrotor.ralnolix.ui.fragment.device.HCC018FRF.HCC018FRFFragment
@@ -20,11 +19,11 @@ import com.qmuiteam.qmui.arch.QMUIFragmentActivity
  * Action 0 reads controllerPanels and any other value reads sensorPanels. The position indexes
  * that list directly, so it must be in range.
  */
-class ControlPanelItemSelectListener(val fragment: HCC018FRFFragment, val action: Int) : ItemSelectListener {
+class ControlPanelItemSelectListener(val fragment: HCC018FRFFragment, val action: Int) : AdapterView.OnItemClickListener {
 
-    override fun onItemSelected(
-        parent: AdapterView<*>,
-        view: View,
+    override fun onItemClick(
+        parent: AdapterView<*>?,
+        view: View?,
         position: Int,
         id: Long
     ) {
@@ -49,7 +48,7 @@ class ControlPanelItemSelectListener(val fragment: HCC018FRFFragment, val action
                         // HCS005FRF, HCS008FRF and HCS021FRF each have their own screen. HCS666FRF
                         // and HCS999FRF share HCS999FRFFragment. Both _P variants share
                         // HCS999FRF_PFragment.
-                        if (pCode == ProductModels.SENSOR_HCS005FRF.getPCode()) {
+                        if (pCode == ProductModels.sensorHcs005Frf.pCode) {
                             fragment.startActivity(
                                 QMUIFragmentActivity.intentOf(
                                     fragment.hostContext,
@@ -58,7 +57,7 @@ class ControlPanelItemSelectListener(val fragment: HCC018FRFFragment, val action
                                     b
                                 )
                             )
-                        } else if (pCode == ProductModels.SENSOR_HCS008FRF.getPCode()) {
+                        } else if (pCode == ProductModels.sensorHcs008Frf.pCode) {
                             fragment.startActivity(
                                 QMUIFragmentActivity.intentOf(
                                     fragment.hostContext,
@@ -67,7 +66,7 @@ class ControlPanelItemSelectListener(val fragment: HCC018FRFFragment, val action
                                     b
                                 )
                             )
-                        } else if (pCode == ProductModels.SENSOR_HCS021FRF.getPCode()) {
+                        } else if (pCode == ProductModels.sensorHcs021Frf.pCode) {
                             fragment.startActivity(
                                 QMUIFragmentActivity.intentOf(
                                     fragment.hostContext,
@@ -76,7 +75,7 @@ class ControlPanelItemSelectListener(val fragment: HCC018FRFFragment, val action
                                     b
                                 )
                             )
-                        } else if (pCode == ProductModels.SENSOR_HCS666FRF.getPCode()) {
+                        } else if (pCode == ProductModels.sensorHcs666Frf.pCode) {
                             fragment.startActivity(
                                 QMUIFragmentActivity.intentOf(
                                     fragment.hostContext,
@@ -85,7 +84,7 @@ class ControlPanelItemSelectListener(val fragment: HCC018FRFFragment, val action
                                     b
                                 )
                             )
-                        } else if (pCode == ProductModels.SENSOR_HCS999FRF.getPCode()) {
+                        } else if (pCode == ProductModels.sensorHcs999Frf.pCode) {
                             fragment.startActivity(
                                 QMUIFragmentActivity.intentOf(
                                     fragment.hostContext,
@@ -94,7 +93,7 @@ class ControlPanelItemSelectListener(val fragment: HCC018FRFFragment, val action
                                     b
                                 )
                             )
-                        } else if (pCode == ProductModels.SENSOR_HCS666FRF_P.getPCode()) {
+                        } else if (pCode == ProductModels.sensorHcs666RfrP.pCode) {
                             fragment.startActivity(
                                 QMUIFragmentActivity.intentOf(
                                     fragment.hostContext,
@@ -103,7 +102,7 @@ class ControlPanelItemSelectListener(val fragment: HCC018FRFFragment, val action
                                     b
                                 )
                             )
-                        } else if (pCode == ProductModels.SENSOR_HCS999FRF_P.getPCode()) {
+                        } else if (pCode == ProductModels.sensorHcs999FrfP.pCode) {
                             fragment.startActivity(
                                 QMUIFragmentActivity.intentOf(
                                     fragment.hostContext,

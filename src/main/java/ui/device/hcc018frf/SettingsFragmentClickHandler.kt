@@ -1,5 +1,6 @@
 package ui.device.hcc018frf
 
+import com.lorrotor.ralnolix.base.BaseMvpFragment
 import android.os.Bundle
 import android.view.View
 import app.util3.ViewUtils
@@ -48,10 +49,10 @@ class SettingsFragmentClickHandler(val fragment: HCC018FRFSettingsFragment, val 
                         val builder = EditDialog.DialogBuilder(fragment.hostContext)
                         val dialog = builder.dialog
                         dialog.titleText.text = key
-                        builder.setTitle(editHint)
-                        builder.create()
+                        builder.setHint(editHint)
+                        builder.initInput()
                         // A null name starts the edit field empty.
-                        builder.setDefaultValue(
+                        builder.setInputText(
                             fragment.editedDevice!!.name ?: ""
                         )
                         // The localized hint is passed on with the fragment so the confirm handler
@@ -132,7 +133,7 @@ class SettingsFragmentClickHandler(val fragment: HCC018FRFSettingsFragment, val 
                 val mainDeviceId: String = fragment.mainDeviceId
                 val iotId: String = fragment.mainDevice!!.iotId
                 fragment.subDevice!!.addr
-                presenter.view?.showLoadingDialog(true)
+                (presenter.view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
             }
             5 -> {
                 val dialog = p1 as InfoDialog
@@ -157,7 +158,7 @@ class SettingsFragmentClickHandler(val fragment: HCC018FRFSettingsFragment, val 
                 p1 as View
                 // Only unsaved changes raise the prompt. Discard routes to action 5, which
                 // dismisses and goes back. Save routes to action 6.
-                if (fragment.isSettingsChanged) {
+                if (fragment.isSettingsChanged()) {
                     val builder = HintDialog.DialogBuilder(fragment.hostContext)
                     builder.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
                     builder.setNegativeButton(

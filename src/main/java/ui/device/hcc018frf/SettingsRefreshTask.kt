@@ -12,13 +12,13 @@ class SettingsRefreshTask(val fragment: HCC018FRFSettingsFragment, val action: I
         if (action == 0) {
             fragment.refreshBindSensorText()
         } else if (action == 1) {
-            // paramHex is assigned before loadPanels so the panels are rebuilt from the current
+            // param is assigned before loadPanels so the panels are rebuilt from the current
             // parameters.
-            fragment.controllerAdapter.paramHex = fragment.controllerParam
+            fragment.controllerAdapter.param = fragment.controllerParam
             fragment.controllerAdapter.loadPanels()
             fragment.controllerAdapter.notifyDataSetChanged()
         } else {
-            fragment.sensorAdapter.paramHex = fragment.sensorParam
+            fragment.sensorAdapter.param = fragment.sensorParam
             fragment.sensorAdapter.loadPanels()
             fragment.sensorAdapter.notifyDataSetChanged()
         }

@@ -55,6 +55,9 @@ abstract class BaseMvpFragment<T : BasePresenter<*>> : BaseFragment(), ViewRef {
         }
     }
 
+    /** showErrorMessage under the name the handlers call it by. */
+    fun showError(errorMsg: String) = showErrorMessage(errorMsg)
+
     override fun showToast(message: String) = super<BaseFragment>.showToast(message)
 
     override fun <V> bindAutoDispose(): AutoDisposeConverter<V> {

@@ -61,7 +61,8 @@ data class BleAutoDeviceBean(
      */
     val subDeviceSid: String
         get() = Business.getSubDevice(mid, addr)?.sid ?: ""
-    var isWaitReportWater: Boolean = true
+    /** Set while the add flow waits for the device to report its flow (water) value. */
+    var waitReportWater: Boolean = true
     var wifiPwd: String = ""
     var wifiSsid: String = ""
 

@@ -4791,7 +4791,7 @@ data class SubDevice(
      * segment must hold at least index+2 hex characters. A shorter segment throws
      * StringIndexOutOfBoundsException, which this method does not catch.
      */
-    fun turnOff801RainBypass(memorySize: Int) {
+    fun turnOff801RainBypass(memorySize: Int = 8) {
         try {
             if (param.isNotEmpty()) {
                 val params = param.split("|").toMutableList()

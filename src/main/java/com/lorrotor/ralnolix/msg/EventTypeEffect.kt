@@ -1,9 +1,9 @@
 package com.lorrotor.ralnolix.msg
 
 import com.qmuiteam.qmui.arch.effect.Effect
-import g4.EventTypes
+import app.device2.EventTypeItem
 
 /**
  * Effect carrying an event type; receivers must accept null.
  */
-class EventTypeEffect(val event: EventTypes.EventType?) : Effect()
+class EventTypeEffect(val event: EventTypeItem?) : Effect()

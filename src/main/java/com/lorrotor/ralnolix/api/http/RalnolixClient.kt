@@ -214,7 +214,7 @@ interface RalnolixClient {
     @GET("/app/common/aliyun/oss/objectKey/get")
     fun aliyunOssFileName(
         @Query("ext") ext: String,
-        @Query("businessCode") businessCode: String
+        @Query("businessCode") businessCode: String?
     ): Observable<BaseResponse<AliossFileNameBean>>
 
     /**

@@ -6,7 +6,7 @@ import control.ControlCallback
 import app.util2.BleErrorCode as ControlResult
 import app.util2.Logger2
 import kotlin.jvm.internal.Ref
-import app.device.hcs0530tho.UiTask
+import app.devices.ClearLoadRunnable
 
 /**
  * Reports a control command's outcome to the script callback: false for timeouts, true for a
@@ -22,8 +22,8 @@ class ControlCodeCallback(
     override fun onTimeout() {
         Logger2.log(operateModule.TAG, "executeControlCode onOvertime")
         operateModule.dismissLoading()
-        // Unlike onCancel(), this path also runs UiTask(6) on the UI thread.
-        operateModule.activity.runOnUiThread(UiTask(6))
+        // Unlike onCancel(), this path also hides the load screen on the UI thread.
+        operateModule.activity.runOnUiThread(ClearLoadRunnable(6))
         callback.invoke(false)
     }
 
@@ -49,7 +49,7 @@ class ControlCodeCallback(
         operateModule.dismissLoading()
         callback.invoke(true)
         if (animate) {
-            operateModule.activity.runOnUiThread(UiTask(5))
+            operateModule.activity.runOnUiThread(ClearLoadRunnable(5))
         }
     }
 }

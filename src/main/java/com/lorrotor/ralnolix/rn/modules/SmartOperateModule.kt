@@ -12,7 +12,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import app.home.HomeTouchUtils
-import notification.NotificationHelper
+import androidx.core.app.NotificationManagerCompat
 import app.util2.ActionDispatcher
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -64,7 +64,7 @@ class SmartOperateModule(private val reactContext: ReactApplicationContext, priv
         // React methods run off the main thread, so the loading view is shown through
         // runOnUiThread.
         activity.runOnUiThread {
-            activity.showLoadingView()
+            activity.tipDialog?.show()
         }
     }
 
@@ -75,7 +75,7 @@ class SmartOperateModule(private val reactContext: ReactApplicationContext, priv
     fun dismissLoading() {
         Logger.logError(TAG, "hideLoading")
         activity.runOnUiThread{
-            activity.hideLoadingView()
+            activity.tipDialog?.dismiss()
         }
     }
 
@@ -152,13 +152,13 @@ class SmartOperateModule(private val reactContext: ReactApplicationContext, priv
                 // Kept on the activity so the result can also be delivered from there later.
                 activity.bridgeHelper = permCallback
                 if (permType == 3) {
-                    val build = NotificationHelper(activity.currentContext())
-                    val durationMs = build.notificationManager.areNotificationsEnabled()
+                    val build = NotificationManagerCompat.from(activity.hostContext)
+                    val durationMs = build.areNotificationsEnabled()
                     if (!durationMs) {
                         // The callback gets false at once, before the dialog is shown. The confirm
                         // button then runs ActionDispatcher with 11.
                         activity.bridgeHelper?.invoke(false)
-                        val builder = HintDialog.DialogBuilder(activity.currentContext())
+                        val builder = HintDialog.DialogBuilder(activity.hostContext)
                         builder.setMessage(LocaleText.getText(StringKey.ANDROID_NO_NOTIFICATION_PERM))
                         builder.setConfirmButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), ActionDispatcher(activity, 11))
                         activity.loadingDialog = builder.create(false)

@@ -399,7 +399,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
 
     /**
      * setCancelable(false) stops Back from closing this hint. Its dismiss listener uses code 3,
-     * where showHint uses code 1.
+     * where onDeviceName uses code 1.
      */
     override fun onShareError(s: String) {
         hintDialog?.let {
@@ -453,8 +453,8 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
                     when (step.flag) {
                         "scan_config" -> {
                             // For scan_config, the wired map is cleared and the start time stamped
-                            // before startScanConfig runs. This screen stays open, and the result
-                            // comes back through onDeviceResult.
+                            // before addDeviceByCode runs. This screen stays open, and the result
+                            // comes back through onDeviceEvent.
                             Business.addWiredDeviceMap.clear()
                             // This is the local clock shifted by Business.apiTimeDiff. For
                             // example, 1000 local plus a difference of 50 gives 1050. It is

@@ -31,6 +31,7 @@ import ext.setClick
 import ext.setItemClick
 import app.device.hcs.FragmentItemSelectListener
 import app.feedback.web.ChildDeviceSelectClickHandler
+import click.ClickUtils
 import app.device3.ProductGroupPresenter
 
 /**
@@ -59,7 +60,7 @@ class ChildDeviceSelectFragment : BaseMvpFragment<ProductGroupPresenter>(),
                     modelCode = model.modelCode,
                     model = model.model,
                     displayModel = model.displayModel,
-                    modelCodeArrayStr = model.modelCodeArrayStr
+                    otherModelCode = model.getModelCodeArrayStr()
                 )
 
                 if (tempConfigBean.steps.isNotEmpty()) {
@@ -176,9 +177,9 @@ class ChildDeviceSelectFragment : BaseMvpFragment<ProductGroupPresenter>(),
     }
 
     override fun initView() {
-        btnBack.click = ChildDeviceSelectClickHandler(this, 0)
-        gvDevice.itemClick = FragmentItemSelectListener(this, 12)
-        btnScan.click = ChildDeviceSelectClickHandler(this, 1)
+        ClickUtils.setOnClick(btnBack, ChildDeviceSelectClickHandler(this, 0))
+        gvDevice.onItemClickListener = FragmentItemSelectListener(this, 12)
+        ClickUtils.setOnClick(btnScan, ChildDeviceSelectClickHandler(this, 1))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -212,12 +213,12 @@ class ChildDeviceSelectFragment : BaseMvpFragment<ProductGroupPresenter>(),
 
         val mainDevice = Business.getMainDevice(mid = mainDeviceId)
         var TITKE_STR = ""
-        val model = GlobalModelCache.findAndBindModelCode(modelCode = mainDevice?.modelCode)
+        val model = GlobalModelCache.findAndBindModelCode(mainDevice?.modelCode ?: 0)
         val modelCode = mainDevice?.modelCode
         // These panels, thermostats and main devices whose first default sub-device is one of
         // these sensors get the sensor title. All other devices get the generic child title.
-        if (ProductModels.isHic1200LtPanel(modelCode = model?.modelCode) || ProductModels.isHic1200WPanel(
-                modelCode = model?.modelCode
+        if (ProductModels.isHic1200LtPanel(model?.modelCode) || ProductModels.isHic1200WPanel(
+                model?.modelCode
             )
         ) {
             TITKE_STR = StringResolver.getText(StringKey.ADD_SENSOR)

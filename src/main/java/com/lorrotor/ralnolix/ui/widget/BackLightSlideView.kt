@@ -63,8 +63,8 @@ class BackLightSlideView : View {
     // 辅助设计稿色
     private val secondaryColor = UiConfigHolder.getUiConfig().imageStyle
         .img_secondary_icon
-        .getColorBean()
-        .getArgb()
+        .colorBean
+        .argb
 
     private val themeColor = ViewUtils.getThemeColor()
 
@@ -72,8 +72,8 @@ class BackLightSlideView : View {
     private val knobInnerColor = Color.WHITE
     private val disabledColor = UiConfigHolder.getUiConfig().imageStyle
         .img_theme_disable
-        .getColorBean()
-        .getArgb()
+        .colorBean
+        .argb
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs, 0) {
         initPaints()
@@ -122,13 +122,13 @@ class BackLightSlideView : View {
         // 左图标着色为辅助设计稿色，右图标为主题色
         imagePaint.colorFilter = PorterDuffColorFilter(UiConfigHolder.getUiConfig().imageStyle
             .img_auxiliary_icon
-            .getColorBean()
-            .getArgb(), PorterDuff.Mode.SRC_IN)
+            .colorBean
+            .argb, PorterDuff.Mode.SRC_IN)
         canvas.drawBitmap(leftBitmap, null, leftRect, imagePaint)
         imagePaint.colorFilter = PorterDuffColorFilter(UiConfigHolder.getUiConfig().imageStyle
             .img_theme
-            .getColorBean()
-            .getArgb(), PorterDuff.Mode.SRC_IN)
+            .colorBean
+            .argb, PorterDuff.Mode.SRC_IN)
         canvas.drawBitmap(rightBitmap, null, rightRect, imagePaint)
         imagePaint.colorFilter = null
         leftBitmap.recycle()

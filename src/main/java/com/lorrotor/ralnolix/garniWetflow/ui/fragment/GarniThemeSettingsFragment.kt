@@ -117,7 +117,7 @@ class GarniThemeSettingsFragment : BaseFragment() {
         ivSelected5 = requireView().findViewById(R.id.selected_icon5)
         ivSelected6 = requireView().findViewById(R.id.selected_icon6)
 
-        tvTitle.text = LocaleText.get(StringKey.SETTINGS_THEME_SETTINGS)
+        tvTitle.text = LocaleText.getText(StringKey.SETTINGS_THEME_SETTINGS)
         // Title indexes are one-based, unlike the stored flags.
         updatePlanText(tvTitle1, 1);
         updatePlanText(tvTitle2, 2);
@@ -135,20 +135,20 @@ class GarniThemeSettingsFragment : BaseFragment() {
     fun updatePlanText(planTitleView: TextView, themeIndex: Int) {
         val spannableText = SpannableStringBuilder()
 
-        val planText = LocaleText.get(StringKey.SETTINGS_THEME)
+        val planText = LocaleText.getText(StringKey.SETTINGS_THEME)
         spannableText.append(planText)
 
         // Only 1 to 6 are passed here; an index outside 1 to 8 adds nothing after the label.
         val dynamicStyleText =
         when(themeIndex){
-            1 -> LocaleText.get(StringKey.PLAN_INDEX_1)
-            2 -> LocaleText.get(StringKey.PLAN_INDEX_2)
-            3 -> LocaleText.get(StringKey.PLAN_INDEX_3)
-            4 -> LocaleText.get(StringKey.PLAN_INDEX_4)
-            5 -> LocaleText.get(StringKey.PLAN_INDEX_5)
-            6 -> LocaleText.get(StringKey.PLAN_INDEX_6)
-            7 -> LocaleText.get(StringKey.PLAN_INDEX_7)
-            8 -> LocaleText.get(StringKey.PLAN_INDEX_8)
+            1 -> LocaleText.getText(StringKey.PLAN_INDEX_1)
+            2 -> LocaleText.getText(StringKey.PLAN_INDEX_2)
+            3 -> LocaleText.getText(StringKey.PLAN_INDEX_3)
+            4 -> LocaleText.getText(StringKey.PLAN_INDEX_4)
+            5 -> LocaleText.getText(StringKey.PLAN_INDEX_5)
+            6 -> LocaleText.getText(StringKey.PLAN_INDEX_6)
+            7 -> LocaleText.getText(StringKey.PLAN_INDEX_7)
+            8 -> LocaleText.getText(StringKey.PLAN_INDEX_8)
             else -> ""
         }
         // Languages flagged needSpace get a space between the two labels.

@@ -7,8 +7,8 @@ import app.checks.EventMsgChecks
 import app.dialog.InfoDialog
 import com.facebook.react.internal.featureflags.ReactNativeFeatureFlags
 import app.rnbase.RnActivityDelegate
-import app.mvp.RnLoading
-import app.rn.RnBiz
+import app.devices.ClearLoadRunnable as RnLoading
+import app.home.DialogHolder as RnBiz
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 import app.scene.RnSceneDelegate
 import com.lorrotor.ralnolix.base.BaseRnActivity
@@ -57,7 +57,7 @@ class SmartRnActivity : BaseRnActivity() {
     fun dealEventMsg(msg: EventMsg) {
         // Only "msg"/"multi" events with UPDATE_HOME_FRAGMENT are forwarded to JS.
         if (EventMsgChecks.matches(msg, "msg", "multi") && msg.action == Action.UPDATE_HOME_FRAGMENT) {
-            val reactDelegate = mDelegate.reactDelegate
+            val reactDelegate = mDelegate
             // Only the bridgeless host can provide the current React context here
             if (!ReactNativeFeatureFlags.enableBridgelessArchitecture()) {
                 throw IllegalStateException("Cannot get ReactInstanceManager without a ReactNativeHost.")

@@ -30,6 +30,10 @@ class SpSmartLogsAdapter(private val context: Context) : BaseAdapter() {
      * Starts empty, so getCount is 0 until entries are added.
      */
     private var logs = ArrayList<SceneLogBean>()
+    /** The rows shown, under the name the log page sets them by. */
+    var logItems: ArrayList<SceneLogBean>
+        get() = logs
+        set(value) { logs = value }
     private val classTAG = SpSmartLogsAdapter::class.java.simpleName
 
     override fun getCount(): Int = logs.size

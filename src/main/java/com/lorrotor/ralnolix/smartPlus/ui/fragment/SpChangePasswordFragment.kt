@@ -52,7 +52,7 @@ class SpChangePasswordFragment : BaseMvpFragment<PasswordPresenter>(), StopCallb
      * then calls Business.exit(false). Login is started before finish() so the app lands on the
      * login screen instead of closing.
      */
-    override fun onPasswordChanged() {
+    fun onPasswordChanged() {
         AppUtils.showToast(LocaleText.getText(StringKey.ACCOUNT_SETTING_CHANGE_PASSWORD_HINT))
         startActivity(Intent(mContext, LoginActivity::class.java))
 

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode
 import app.device3.ClientHolder2
 import refresh.HomeRefreshRunnable
 import app.text2.DeviceManagerClickHandler
-import support.StyleHelper
+import app.util3.ViewUtils as StyleHelper
 
 /**
  * Lists every device from Business.getAllDeviceBeans(), with a placeholder view when there are none.
@@ -104,7 +104,7 @@ class SpDeviceManagerFragment : BaseMvpFragment<ClientHolder2>(), EmptyMarkerD {
         }
 
         rvList.layoutManager = LinearLayoutManager(mContext)
-        deviceAdapter = DeviceListAdapter(mContext, devices, 1)
+        deviceAdapter = DeviceListAdapter(mContext, devices as ArrayList<Any>, 1)
         // Index 25 picks this screen's action in ActionDispatcher when the adapter uses its
         // payload.
         deviceAdapter.payload = ActionDispatcher(this, 25)

@@ -31,7 +31,7 @@ import com.lorrotor.ralnolix.ui.widget.RalnolixHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import app.bundle.BundleUtils
 import sorting.ListSorter
-import app.anim.b_2
+import com.scwang.smart.refresh.layout.constant.RefreshState
 
 /**
  * Event list with pull-to-refresh and load-more. The adapter is built in onCreate and the views in
@@ -60,7 +60,7 @@ class SpEventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
                 if (isInvalid) {
                     list.removeAt(i1)
                 } else {
-                    if (!EventTypes.matchesEventCode(list[i1])) {
+                    if (!EventTypes.isKnownEvent(list[i1])) {
                         list.removeAt(i1)
                     } else {
                         i1++
@@ -105,8 +105,8 @@ class SpEventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
         ViewUtils.setClick(btnDismiss, SpEventClickHandler(this, 2))
         ViewUtils.setClick(tvDevice, SpEventClickHandler(this, 3))
         ViewUtils.setClick(tvType, SpEventClickHandler(this, 4))
-        refreshLayout.W = SpEventRefreshHandler(this)
-        refreshLayout.C(SpEventRefreshHandler(this))
+        refreshLayout.setOnRefreshListener(SpEventRefreshHandler(this))
+        refreshLayout.setOnLoadMoreListener(SpEventRefreshHandler(this))
         adapter.listener = EventClickListener(this, 22)
     }
 
@@ -134,19 +134,19 @@ class SpEventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
         footerView = RalnolixFooter(hostContext)
         headView.updateTexts()
         footerView.updateTexts()
-        refreshLayout.E(headView)
-        refreshLayout.D(footerView)
+        refreshLayout.setRefreshHeader(headView)
+        refreshLayout.setRefreshFooter(footerView)
         updateTabView()
         lvEvent.setAdapter(adapter)
-        refreshLayout.A(eventList.isNotEmpty())
-        refreshLayout.B = true
+        refreshLayout.setEnableLoadMore(eventList.isNotEmpty())
+        refreshLayout.setEnableRefresh(true)
     }
 
     override fun onResume() {
         super.onResume()
         presenter.view = this
         updateTabView()
-        Logger2.logError(tag, "onResume, isVisibleToUser:" + isVisibleToUser())
+        Logger2.logError(tag, "onResume, isVisibleToUser:" + isVisible)
         tvTitle.text = LocaleText.getText(StringKey.EVENT_TITLE)
     }
 
@@ -185,7 +185,8 @@ class SpEventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
         }
     }
 
-    override fun onResultsReady(list: ArrayList<EventBean>) {
+    override fun onResultsReady(results: ArrayList<*>?) {
+        @Suppress("UNCHECKED_CAST") val list = results as ArrayList<EventBean>
         removeInvalidEvents(list)
         // New results go in front and then the whole list is re-sorted. Sorting is skipped for
         // zero or one item.
@@ -194,13 +195,14 @@ class SpEventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
             ListSorter.sort(eventList, ItemComparator(9))
         }
         adapter.setItems(eventList)
-        refreshLayout.q(400)
-        refreshLayout.A(eventList.isNotEmpty())
+        refreshLayout.finishRefresh(400)
+        refreshLayout.setEnableLoadMore(eventList.isNotEmpty())
     }
 
-    override fun onDevicesLoaded(list: ArrayList<EventBean>) {
-        if (refreshLayout.n1 == b_2.Loading) {
-            refreshLayout.n(400)
+    override fun onDevicesLoaded(devices: ArrayList<*>?) {
+        @Suppress("UNCHECKED_CAST") val list = devices as ArrayList<EventBean>
+        if (refreshLayout.state == RefreshState.Loading) {
+            refreshLayout.finishLoadMore(400)
         }
         removeInvalidEvents(list)
         eventList.addAll(list)
@@ -210,23 +212,25 @@ class SpEventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
         if (eventList.size == list.size) {
             lvEvent.setSelection(INITIAL_VALUE)
         }
-        refreshLayout.A(eventList.isNotEmpty())
+        refreshLayout.setEnableLoadMore(eventList.isNotEmpty())
     }
 
-    override fun onItemsChanged(list: ArrayList<EventBean>) {
+    override fun onItemsChanged(items: ArrayList<*>?) {
+        @Suppress("UNCHECKED_CAST") val list = items as ArrayList<EventBean>
         removeInvalidEvents(list)
         eventList.addAll(list)
         if (eventList.size > 1) {
             ListSorter.sort(eventList, ItemComparator(8))
         }
         adapter.setItems(eventList)
-        refreshLayout.n(400)
-        refreshLayout.A(eventList.isNotEmpty())
+        refreshLayout.finishLoadMore(400)
+        refreshLayout.setEnableLoadMore(eventList.isNotEmpty())
     }
 
-    override fun onPageLoaded(count: Int, list: ArrayList<EventBean>) {
-        if (refreshLayout.w()) {
-            refreshLayout.q(400)
+    override fun onPageLoaded(count: Int, items: ArrayList<*>?) {
+        @Suppress("UNCHECKED_CAST") val list = items as ArrayList<EventBean>
+        if (refreshLayout.isRefreshing) {
+            refreshLayout.finishRefresh(400)
         }
         if (count > INITIAL_VALUE) {
             // With 50 or more new items, what is shown is dropped and reloaded from scratch
@@ -235,7 +239,7 @@ class SpEventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
                 eventList.clear()
                 adapter.setItems(eventList)
                 presenter.loadEventList(0, 0, 0)
-                refreshLayout.A(eventList.isNotEmpty())
+                refreshLayout.setEnableLoadMore(eventList.isNotEmpty())
             } else {
                 // Fewer than 50 with nothing shown is also a full load. Otherwise the batch is
                 // filtered and prepended without re-sorting.
@@ -245,7 +249,7 @@ class SpEventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
                     removeInvalidEvents(list)
                     eventList.addAll(0, list)
                     adapter.setItems(eventList)
-                    refreshLayout.A(eventList.isNotEmpty())
+                    refreshLayout.setEnableLoadMore(eventList.isNotEmpty())
                 }
             }
         } else {
@@ -257,13 +261,13 @@ class SpEventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
         }
     }
 
-    override fun onRequestError(errorMsg: String) {
-        super.onRequestError(errorMsg)
-        if (refreshLayout.w()) {
-            refreshLayout.r(0, false, null)
+    override fun showErrorMessage(errorMsg: String) {
+        super.showErrorMessage(errorMsg)
+        if (refreshLayout.isRefreshing) {
+            refreshLayout.finishRefresh(0, false, null)
         }
-        if (refreshLayout.n1 == b_2.Loading) {
-            refreshLayout.p(false)
+        if (refreshLayout.state == RefreshState.Loading) {
+            refreshLayout.finishLoadMore(false)
             return
         }
     }
@@ -275,7 +279,7 @@ class SpEventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
                 Logger2.logError(tag, "UPDATE_STATUS_COMPLETE")
                 // Reload only when on screen and on tab 0. A hidden fragment just sets
                 // needsRefresh for later.
-                if (isResumed() && isVisibleToUser()) {
+                if (isResumed() && isVisible) {
                     if (tabIndex == 0) {
                         eventList.clear()
                         adapter.setItems(eventList)
@@ -306,9 +310,9 @@ class SpEventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
                     btnDismiss.visibility = View.GONE
                     eventList.clear()
                     adapter.setItems(eventList)
-                    refreshLayout.A(eventList.isNotEmpty())
+                    refreshLayout.setEnableLoadMore(eventList.isNotEmpty())
                 }
-                if (isResumed() && isVisibleToUser()) {
+                if (isResumed() && isVisible) {
                     // An empty list always loads. A non-empty one reloads only if needsRefresh was
                     // set while away.
                     if (eventList.isEmpty()) {
@@ -318,7 +322,7 @@ class SpEventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
                             needsRefresh = false
                             eventList.clear()
                             adapter.setItems(eventList)
-                            refreshLayout.A(eventList.isNotEmpty())
+                            refreshLayout.setEnableLoadMore(eventList.isNotEmpty())
                             presenter.loadNextEventList()
                         }
                     }

@@ -26,7 +26,7 @@ import app.util3.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment
-import app.ui.adapter.DeviceBean
+import app.device4.DeviceSummary as DeviceBean
 import com.lorrotor.ralnolix.bean.Room
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg

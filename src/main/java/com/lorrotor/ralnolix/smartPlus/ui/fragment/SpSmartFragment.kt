@@ -8,11 +8,11 @@ import contract.SmartSceneView
 import app.home.GridSpacingDecoration
 import app.dialog.InfoDialog
 import display.DensityUtils
-import events.EventMsgUtils
+import app.bundle.BundleUtils
 import app.device3.RalnolixRequestHandler
 import app.device3.SceneListCallback
 import app.device3.SwitchConsumer
-import swipe.RecyclerHost
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction as RecyclerHost
 import ui.SpClickListener
 import ui.SpTouchCallback
 import app.util3.ViewUtils
@@ -50,7 +50,7 @@ class SpSmartFragment : BaseMvpFragment<RalnolixRequestHandler>(), SmartSceneVie
 
     @Subscribe
     fun dealEventMsg(msg: EventMsg) {
-        if (EventMsgUtils.isTarget(msg, "msg", "multi") && msg.action == Action.UPDATE_HOME_FRAGMENT) {
+        if (BundleUtils.checkEquals(msg, "msg", "multi") && msg.action == Action.UPDATE_HOME_FRAGMENT) {
             val activity = AppUtils.getBaseActivity(this)
             // The event may arrive off the main thread, and the views must only be touched on the
             // UI thread. With no activity, such as after detach, the update is skipped.
@@ -105,7 +105,7 @@ class SpSmartFragment : BaseMvpFragment<RalnolixRequestHandler>(), SmartSceneVie
         TextStyleUtils.applyButtonStyle(
             btnAddDevice,
             ViewUtils.getImageTheme(),
-            UiConfigHolder.getUiConfig().imageStyle.getImg_theme_disable()
+            UiConfigHolder.getUiConfig().imageStyle.img_theme_disable
         )
 
         initRecyclerView()
@@ -141,14 +141,14 @@ class SpSmartFragment : BaseMvpFragment<RalnolixRequestHandler>(), SmartSceneVie
             rvSmartScene.addItemDecoration(GridSpacingDecoration(DensityUtils.dpToPx(8)))
 
             sceneAdapter?.clickListener = Helper(this, 23)
-            RecyclerHost(SpTouchCallback(this, 0)).attach(rvSmartScene)
+            RecyclerHost(true, SpTouchCallback(this, 0)).attachToRecyclerView(rvSmartScene)
         }
     }
 
     fun updateSceneList() {
         val adapter = sceneAdapter
         if (adapter != null) {
-            adapter.list = sceneList
+            adapter.displayItems = sceneList
             adapter.notifyDataSetChanged()
         }
         // This runs even before the adapter exists, so an empty list always shows the hint instead

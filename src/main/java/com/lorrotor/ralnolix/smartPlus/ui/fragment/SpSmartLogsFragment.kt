@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import app.anim.setClickDispatcher
-import app.util2.ConfirmClickListener
+import app.mvp.ViewRef
 import app.device3.RalnolixPresenterThree
 import app.dispatch2.TaggedDelegate
 import app.plan.SceneLogBean
@@ -32,14 +32,13 @@ import com.google.gson.reflect.TypeToken
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.util.Calendar
 import java.util.TimeZone
-import d.a_2
-import app.anim.b_2
+import com.scwang.smart.refresh.layout.constant.RefreshState
 
 /**
  * Shows scene logs as a flat list: day headers (type 0), scene headers (type 1) and result rows
  * (type 2).
  */
-class SpSmartLogsFragment : BaseMvpFragment<RalnolixPresenterThree>(), ConfirmClickListener {
+class SpSmartLogsFragment : BaseMvpFragment<RalnolixPresenterThree>(), ViewRef {
     lateinit var refreshLayout: SmartRefreshLayout
     lateinit var btnBack: ImageButton
     lateinit var tvTitle: TextView
@@ -62,8 +61,8 @@ class SpSmartLogsFragment : BaseMvpFragment<RalnolixPresenterThree>(), ConfirmCl
     override fun initView() {
         btnBack.setClickDispatcher(ActionDispatcher(this, 16))
 
-        refreshLayout.W = RefreshListener(this)
-        refreshLayout.C(RefreshListener(this))
+        refreshLayout.setOnRefreshListener(RefreshListener(this))
+        refreshLayout.setOnLoadMoreListener(RefreshListener(this))
         adapter.delegate = TaggedDelegate(this, 25)
     }
 
@@ -95,39 +94,26 @@ class SpSmartLogsFragment : BaseMvpFragment<RalnolixPresenterThree>(), ConfirmCl
 
         headView = RalnolixHeader(mContext)
         headView.setBackgroundResource(R.color.np_bg_01)
-        headView.l()
-        headView.k(UiConfigHolder.getUiConfig().imageStyle.img_secondary_icon.colorBean.argb)
+        headView.applyStyle()
+        headView.setAccentColor(UiConfigHolder.getUiConfig().imageStyle.img_secondary_icon.colorBean.argb)
         footerView = RalnolixFooter(mContext)
         footerView.setBackgroundResource(R.color.np_bg_01)
-        footerView.j(UiConfigHolder.getUiConfig().imageStyle.img_secondary_icon.colorBean.argb)
+        footerView.setAccentColor(UiConfigHolder.getUiConfig().imageStyle.img_secondary_icon.colorBean.argb)
 
         headView.updateTexts()
         footerView.updateTexts()
-        refreshLayout.E(headView)
-        refreshLayout.D(footerView)
+        refreshLayout.setRefreshHeader(headView)
+        refreshLayout.setRefreshFooter(footerView)
 
         adapter = SpSmartLogsAdapter(mContext)
         lvLogs.adapter = adapter
 
-        refreshLayout.A(list.isNotEmpty())
-        refreshLayout.B = true
+        refreshLayout.setEnableLoadMore(list.isNotEmpty())
+        refreshLayout.setEnableRefresh(true)
         refreshLogs()
 
         // Start the initial refresh, delayed while the layout is not yet attached
-        val delay = if (refreshLayout.s1) 0 else 400
-        val offset = refreshLayout.f
-        // Midpoint of c1 and e1, e.g. 100 and 300 give 200f.
-        val extendedOffset = (refreshLayout.c1 + refreshLayout.e1) / 2f
-
-        if (refreshLayout.n1 == b_2.None && refreshLayout.u(refreshLayout.B)) {
-            val runnable = a_2(extendedOffset, offset, refreshLayout)
-            refreshLayout.setViceState(b_2.Refreshing)
-            if (delay > 0) {
-                refreshLayout.l1.postDelayed(runnable, delay.toLong())
-            } else {
-                runnable.run()
-            }
-        }
+        refreshLayout.autoRefresh()
     }
 
     fun refreshLogs() {
@@ -165,7 +151,7 @@ class SpSmartLogsFragment : BaseMvpFragment<RalnolixPresenterThree>(), ConfirmCl
                         oldTime[Calendar.SECOND] = 0
                         oldTime[Calendar.MILLISECOND] = 0
 
-                        Logger2.logError(adapter.logTag, "newTime=${newTime.time},oldTIme=${oldTime.time}")
+                        Logger2.logError(logTag, "newTime=${newTime.time},oldTIme=${oldTime.time}")
 
                         // True only when this record's local midnight is earlier than the previous
                         // record's, so records are expected newest first. A record on the same or
@@ -185,7 +171,7 @@ class SpSmartLogsFragment : BaseMvpFragment<RalnolixPresenterThree>(), ConfirmCl
                                 break
                             }
 
-                            if (j.type == 1 && j.sceneId == scene.id) {
+                            if (j.type == 1 && j.sceneId == scene.id.toLong()) {
                                 index = sceneList.indexOf(j)
 
                                 // The range is fixed when the loop starts while index rises once
@@ -194,7 +180,7 @@ class SpSmartLogsFragment : BaseMvpFragment<RalnolixPresenterThree>(), ConfirmCl
                                 // and scene A, index goes from 1 to 4.
                                 for (i in index until sceneList.size) {
                                     val sceneLogBean = sceneList[i]
-                                    if (sceneLogBean.type == 1 && sceneLogBean.sceneId != scene.id) {
+                                    if (sceneLogBean.type == 1 && sceneLogBean.sceneId != scene.id.toLong()) {
                                         break
                                     }
 
@@ -211,12 +197,12 @@ class SpSmartLogsFragment : BaseMvpFragment<RalnolixPresenterThree>(), ConfirmCl
                     if (isNewDay) {
                         sceneList.add(
                             SceneLogBean(
-                                content = "",
-                                level = 0,
+                                value = "",
+                                state = 0,
                                 type = 0,
-                                text = scene.sceneName,
+                                sceneName = scene.sceneName,
                                 sceneId = -1L,
-                                triggerTime = log.triggerTime
+                                logTime = log.triggerTime
                             )
                         )
                     }
@@ -226,12 +212,12 @@ class SpSmartLogsFragment : BaseMvpFragment<RalnolixPresenterThree>(), ConfirmCl
                     if (index == -1) {
                         sceneList.add(
                             SceneLogBean(
-                                content = "",
-                                level = 0,
+                                value = "",
+                                state = 0,
                                 type = 1,
-                                text = scene.sceneName,
-                                sceneId = scene.id,
-                                triggerTime = log.triggerTime
+                                sceneName = scene.sceneName,
+                                sceneId = scene.id.toLong(),
+                                logTime = log.triggerTime
                             )
                         )
                     }
@@ -316,12 +302,12 @@ class SpSmartLogsFragment : BaseMvpFragment<RalnolixPresenterThree>(), ConfirmCl
                         if (index == -1) {
                             sceneList.add(
                                 SceneLogBean(
-                                    content = s,
-                                    level = level,
+                                    value = s,
+                                    state = level,
                                     type = 2,
-                                    text = scene.sceneName,
-                                    sceneId = scene.id,
-                                    triggerTime = log.triggerTime
+                                    sceneName = scene.sceneName,
+                                    sceneId = scene.id.toLong(),
+                                    logTime = log.triggerTime
                                 )
                             )
                         } else {
@@ -330,12 +316,12 @@ class SpSmartLogsFragment : BaseMvpFragment<RalnolixPresenterThree>(), ConfirmCl
                             sceneList.add(
                                 index++,
                                 SceneLogBean(
-                                    content = s,
-                                    level = level,
+                                    value = s,
+                                    state = level,
                                     type = 2,
-                                    text = scene.sceneName,
-                                    sceneId = scene.id,
-                                    triggerTime = log.triggerTime
+                                    sceneName = scene.sceneName,
+                                    sceneId = scene.id.toLong(),
+                                    logTime = log.triggerTime
                                 )
                             )
                         }
@@ -362,14 +348,14 @@ class SpSmartLogsFragment : BaseMvpFragment<RalnolixPresenterThree>(), ConfirmCl
         }
     }
 
-    override fun showError(errorMsg: String) {
-        super.showError(errorMsg)
-        if (refreshLayout.w()) {
-            refreshLayout.r(INITIAL_VALUE, false, null)
+    override fun showErrorMessage(errorMsg: String) {
+        super.showErrorMessage(errorMsg)
+        if (refreshLayout.isRefreshing) {
+            refreshLayout.finishRefresh(INITIAL_VALUE, false, null)
         }
-        val state = refreshLayout.n1
-        if (state == b_2.Loading) {
-            refreshLayout.p(false)
+        val state = refreshLayout.state
+        if (state == RefreshState.Loading) {
+            refreshLayout.finishLoadMore(false)
         }
     }
 

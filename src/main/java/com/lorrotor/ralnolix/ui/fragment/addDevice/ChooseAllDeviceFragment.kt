@@ -466,7 +466,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
                                 if (itemModel != null) {
                                     Glide.with(this)
                                         .checkLoad(itemModel.realImage)
-                                        .s(R.drawable.default_product)
+                                        .placeholder(R.drawable.default_product)
                                         .into(ivDevice1)
                                 } else {
                                     ivDevice1.setImageResource(R.drawable.default_product)
@@ -480,7 +480,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
                                 if (itemModel != null) {
                                     Glide.with(this)
                                         .checkLoad(itemModel.realImage)
-                                        .s(R.drawable.default_product)
+                                        .placeholder(R.drawable.default_product)
                                         .into(ivDevice2)
                                 } else {
                                     ivDevice2.setImageResource(R.drawable.default_product)
@@ -493,7 +493,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
                                 if (itemModel != null) {
                                     Glide.with(this)
                                         .checkLoad(itemModel.realImage)
-                                        .s(R.drawable.default_product)
+                                        .placeholder(R.drawable.default_product)
                                         .into(ivDevice3)
                                 } else {
                                     ivDevice3.setImageResource(R.drawable.default_product)
@@ -506,7 +506,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
                                 if (itemModel != null) {
                                     Glide.with(this)
                                         .checkLoad(itemModel.realImage)
-                                        .s(R.drawable.default_product)
+                                        .placeholder(R.drawable.default_product)
                                         .into(ivDevice4)
                                 } else {
                                     ivDevice4.setImageResource(R.drawable.default_product)
@@ -583,7 +583,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
             modelCode = targetModel.modelCode,
             model = targetModel.model,
             displayModel = targetModel.displayModel,
-            modelCodeArrayStr = targetModel.modelCodeArrayStr
+            otherModelCode = targetModel.getModelCodeArrayStr()
         )
         // With no steps there is nothing to start, so nothing happens and the search keeps
         // running.

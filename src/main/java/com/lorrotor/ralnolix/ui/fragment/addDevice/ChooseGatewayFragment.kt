@@ -72,7 +72,7 @@ class ChooseGatewayFragment : BaseFragment() {
         }
         gvDevice.adapter = MultiViewAdapter(
             context = hostContext,
-            dataList = deviceList,
+            items = deviceList,
             viewType = 7
         )
     }

@@ -22,14 +22,13 @@ import com.lorrotor.ralnolix.msg.EventMsg
 import comparators.ComparatorWrapper
 import app.dispatch.PollingThread
 import handler.AlarmItemClickListener
-import handler.AlarmItemPendingListener
 import app.device.handler.AlarmListCallback
 import app.device.handler.AlarmSwipeCallback
 import app.bundle.BundleUtils
 import app.device.hcs008frf.DispatchHandler
 import app.device3.SubDevicePresenter9
 import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction as RecyclerHost
-import sorting.SortKeyFunction
+import app.controller.callbacks.ComparisonDispatcher
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -78,7 +77,8 @@ class AlarmListFragment : BaseMvpFragment<SubDevicePresenter9>(),
         ViewUtils.setOnClickListener(btnBack, AlarmListCallback(this, 0))
         ViewUtils.setOnClickListener(btnAdd, AlarmListCallback(this, 1))
         adapter.clickListener = AlarmItemClickListener(this)
-        adapter.pendingItem = AlarmItemPendingListener(this)
+        // The alarm switches find this screen through the list callback.
+        adapter.pendingItem = AlarmListCallback(this, 2)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -103,13 +103,13 @@ class AlarmListFragment : BaseMvpFragment<SubDevicePresenter9>(),
      */
     override fun onResume() {
         super.onResume()
-        getPresenter().setView(this)
+        getPresenter().view = this
         refreshAlarms()
     }
 
     override fun initData() {
-        setPresenter(SubDevicePresenter9())
-        getPresenter().setView(this)
+        presenter = SubDevicePresenter9()
+        getPresenter().view = this
 
         btnBack = requireView().findViewById(R.id.btnBack)
         tvTitle = requireView().findViewById(R.id.tvTitle)
@@ -117,7 +117,7 @@ class AlarmListFragment : BaseMvpFragment<SubDevicePresenter9>(),
         tvSubtitle = requireView().findViewById(R.id.tvSubtitle)
         rvAlarm = requireView().findViewById(R.id.rvAlarm)
         swipeAction = RecyclerHost(true, AlarmSwipeCallback(this))
-        adapter = AlarmCalendarAdapter(hostContext, alarms)
+        adapter = AlarmCalendarAdapter(hostContext, alarms as ArrayList<Any>)
         rvAlarm.layoutManager = LinearLayoutManager(hostContext)
         rvAlarm.setAdapter(adapter)
         tvTitle.setText(LocaleText.getText(StringKey.ALARM_TITLE))
@@ -185,8 +185,8 @@ class AlarmListFragment : BaseMvpFragment<SubDevicePresenter9>(),
         // field hold the same list.
         alarms = weatherSensorAlarms
         val alarmAdapter = adapter
-        ListSorter.sort(weatherSensorAlarms, ComparatorWrapper(SortKeyFunction(20), 12))
-        alarmAdapter.items = weatherSensorAlarms
-        alarmAdapter.refresh()
+        ListSorter.sort(weatherSensorAlarms, ComparatorWrapper(ComparisonDispatcher(20), 12))
+        alarmAdapter.items = weatherSensorAlarms as ArrayList<Any>
+        alarmAdapter.notifyDataSetChanged()
     }
 }

@@ -75,7 +75,7 @@ class AlarmSettingsFragment : BaseMvpFragment<SubDevicePresenter9>(), DeviceActi
                     )
                     .create(false).show()
             } else {
-                finish()
+                popBackStack()
             }
             // The back key is always consumed here, whether or not the dialog is shown.
             return true
@@ -141,10 +141,10 @@ class AlarmSettingsFragment : BaseMvpFragment<SubDevicePresenter9>(), DeviceActi
         tvRepeatTitle.text = LocaleText.getText(StringKey.PLAN_SETTINGS_REPEAT)
 
         tvTime.text = tempAlarm.getStartTime(is12Hour)
-        tpTime.set12Hour(is12Hour)
+        tpTime.is12Hour = is12Hour
         tpTime.setDisplayedTime(tempAlarm.hour, tempAlarm.minute)
-        tvRepeat.text = tempAlarm.repeatTime
-        tvSnooze.text = tempAlarm.snoozeStr
+        tvRepeat.text = tempAlarm.getRepeatTime()
+        tvSnooze.text = tempAlarm.getSnoozeStr()
 
         // The chevron is turned to match the time picker, which starts open.
         ivChevron1.rotation = 90f
@@ -213,6 +213,10 @@ class AlarmSettingsFragment : BaseMvpFragment<SubDevicePresenter9>(), DeviceActi
 
     }
 
+    override fun onCancel() {
+
+    }
+
     override fun onModeChanged(mode: Int) {
 
     }
@@ -229,7 +233,7 @@ class AlarmSettingsFragment : BaseMvpFragment<SubDevicePresenter9>(), DeviceActi
     fun isDataChanged(changeType: Int): Boolean {
         if (originalParam.isEmpty()) {
             if (changeType == 0) {
-                return AlarmBean.getParamByAlarmBean(AlarmBean()) != tempAlarm.param
+                return AlarmBean.getParamByAlarmBean(AlarmBean()) != tempAlarm.getParam()
             }
         } else if (originalParam == AlarmBean.getParamByAlarmBean(tempAlarm)) {
             return false
@@ -240,7 +244,7 @@ class AlarmSettingsFragment : BaseMvpFragment<SubDevicePresenter9>(), DeviceActi
     fun saveAlarm() {
         // takeOn is set before the check, so the alarm is always saved switched on. An invalid
         // time only shows a toast and stays on the screen.
-        tempAlarm.takeOn = true
+        tempAlarm.isTakeOn = true
         if (tempAlarm.canTakeOn() == false) {
             AppUtils.showToast(LocaleText.getText(StringKey.ALARM_INVALID_TIME))
         } else if (isDataChanged(1)) {
@@ -257,7 +261,7 @@ class AlarmSettingsFragment : BaseMvpFragment<SubDevicePresenter9>(), DeviceActi
             } else {
                 alarms.add(tempAlarm)
             }
-            subDeviceV2.weatherSensorAlarmsParam = AlarmBean.getParamByAlarms(alarms)
+            subDeviceV2.setWeatherSensorAlarmsParam(AlarmBean.getParamByAlarms(alarms))
             // The new or edited alarm is taken out of this list (the last entry when alarmIndex is
             // -1, else the one at alarmIndex) so the others are checked against it and it never
             // matches itself.
@@ -309,11 +313,11 @@ class AlarmSettingsFragment : BaseMvpFragment<SubDevicePresenter9>(), DeviceActi
                         13
                     )
                 )
-                subDeviceV2.weatherSensorAlarmsParam = AlarmBean.getParamByAlarms(alarms)
+                subDeviceV2.setWeatherSensorAlarmsParam(AlarmBean.getParamByAlarms(alarms))
                 presenter.sendSubDeviceParam(Business.mHome?.hid ?: "", mainDevice?.iotId ?: "", subDeviceV2.param, device)
             }
         } else {
-            finish()
+            popBackStack()
         }
     }
 

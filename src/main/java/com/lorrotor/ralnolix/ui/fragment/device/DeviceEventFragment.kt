@@ -18,12 +18,14 @@ import com.lorrotor.ralnolix.bean.EventBean
 import com.lorrotor.ralnolix.ui.widget.RalnolixFooter
 import com.lorrotor.ralnolix.ui.widget.RalnolixHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import contract.DeviceEventView
+import app.base.EmptyMarkerC
+import app.contract.DeviceEventCallback
+import app.react.ItemComparator
+import app.util3.ViewUtils
 import app.device2.EventTypes
 import app.device.handler.DeviceEventLoader
-import presenter.DeviceEventPresenter
-import style.styleBackButton
-import style.styleHint
+import app.device3.DeviceEventPresenter
+import style.applyHintStyle
 import style.styleTitle
 import app.util2.AppUtils
 import app.util2.StringKey
@@ -33,7 +35,7 @@ import app.util2.StringResolver
  * Lists events for one device: the main device when addr is 0 or less, otherwise the sub-device at
  * addr. The host activity is closed once that device is gone.
  */
-class DeviceEventFragment : BaseMvpFragment<DeviceEventPresenter>(), DeviceEventView {
+class DeviceEventFragment : BaseMvpFragment<DeviceEventPresenter>(), DeviceEventCallback, EmptyMarkerC {
 
     var mid: String = ""
     private var sid: String = ""
@@ -41,7 +43,7 @@ class DeviceEventFragment : BaseMvpFragment<DeviceEventPresenter>(), DeviceEvent
     var port: Int? = 1
     var eventCode: Int? = null
     private var devicePanel: DevicePanel? = null
-    val eventList: MutableList<EventBean> = ArrayList()
+    val eventList: ArrayList<EventBean> = ArrayList()
     private lateinit var adapter: EventAdapter
     private lateinit var btnBack: ImageButton
     private lateinit var tvTitle: TextView
@@ -59,11 +61,11 @@ class DeviceEventFragment : BaseMvpFragment<DeviceEventPresenter>(), DeviceEvent
     }
 
     override fun initView() {
-        btnBack.onClick { finish() }
-        refreshLayout.W = DeviceEventLoader(this)
-        refreshLayout.C(DeviceEventLoader(this))
+        btnBack.onClick { finishPage() }
+        refreshLayout.setOnRefreshListener(DeviceEventLoader(this))
+        refreshLayout.setOnLoadMoreListener(DeviceEventLoader(this))
         adapter.listener = FragmentCallbackHandler(this, 5)
-        tvDevice.onClick { finish() }
+        tvDevice.onClick { finishPage() }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -120,8 +122,8 @@ class DeviceEventFragment : BaseMvpFragment<DeviceEventPresenter>(), DeviceEvent
         llHint = AppUtils.findViewByName(requireView(), "llHint") as LinearLayout?
         tvHint = AppUtils.findViewByName(requireView(), "tvHint") as TextView?
         tvTitle.styleTitle()
-        btnBack.styleBackButton()
-        tvHint?.styleHint()
+        ViewUtils.styleBackButton(btnBack)
+        tvHint?.applyHintStyle()
         tvTitle.text = StringResolver.getText(StringKey.EVENT_TITLE)
         tvHint?.text = StringResolver.getText(StringKey.NO_EVENT_HINT)
         headView = RalnolixHeader(hostContext)
@@ -129,11 +131,11 @@ class DeviceEventFragment : BaseMvpFragment<DeviceEventPresenter>(), DeviceEvent
         footerView = RalnolixFooter(hostContext)
         headView.updateTexts()
         footerView.updateTexts()
-        refreshLayout.E(headView)
-        refreshLayout.D(footerView)
+        refreshLayout.setRefreshHeader(headView)
+        refreshLayout.setRefreshFooter(footerView)
         lvEvent.adapter = adapter
-        refreshLayout.A(eventList.isNotEmpty())
-        refreshLayout.B = true
+        refreshLayout.setEnableLoadMore(eventList.isNotEmpty())
+        refreshLayout.setEnableRefresh(true)
         presenter.loadDeviceEvents(eventCode, mid, addr, port, null)
     }
 
@@ -157,6 +159,21 @@ class DeviceEventFragment : BaseMvpFragment<DeviceEventPresenter>(), DeviceEvent
                 return
             }
         }
+    }
+
+    /**
+     * A refreshed page: the newer events go in front of the loaded ones, as the list's own refresh
+     * (EventListCallback mode 0) does.
+     */
+    override fun onLoadDeviceEventsSuccess(events: ArrayList<EventBean>) {
+        filterValidEvents(events)
+        eventList.addAll(0, events)
+        if (eventList.size > 1) {
+            eventList.sortWith(ItemComparator(20))
+        }
+        showEvents(eventList)
+        refreshLayout.finishRefresh(400)
+        refreshLayout.setEnableLoadMore(eventList.size != 0)
     }
 
     fun showEvents(items: ArrayList<EventBean>) {
@@ -188,7 +205,7 @@ class DeviceEventFragment : BaseMvpFragment<DeviceEventPresenter>(), DeviceEvent
                 // slot i. For [a, b, c] with a removed, b is checked next at i = 0.
                 if (deviceMissing) {
                     items.removeAt(i)
-                } else if (!EventTypes.matchesEventCode(items[i])) {
+                } else if (!EventTypes.isKnownEvent(items[i])) {
                     items.removeAt(i)
                 } else {
                     i++

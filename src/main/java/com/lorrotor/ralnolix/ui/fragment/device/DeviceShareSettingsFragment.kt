@@ -16,17 +16,17 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.DeviceShareInfo
 import app.bundle.BundleUtils
 import app.base.DeviceShareCallback
-import handler.BleScanState
+import app.device.handler.DeviceShareHost
 import app.device.handler.DeviceShareSettingsClickHandler
 import app.device.handler.ShareDeviceIdMatcher
 import app.device3.ClientPresenter
-import style.ViewStyler
+import app.util3.ViewUtils as ViewStyler
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
 import app.util2.UiConfigHolder
-import util.ViewUtils
+import com.lorrotor.ralnolix.bean.ShareDeviceBean
 
 /**
  * Screen listing one share: its target home, its remark and the devices in it. Presenter results
@@ -75,7 +75,7 @@ class DeviceShareSettingsFragment : BaseMvpFragment<ClientPresenter>(), DeviceSh
         ClickUtils.setOnClick(btnBack, DeviceShareSettingsClickHandler(this, FLAG_DEFAULT))
         ClickUtils.setOnClick(rlName, DeviceShareSettingsClickHandler(this, FLAG_DEFAULT + 1))
         // This relies on initData having already built the adapter.
-        adapter.selectedData = BleScanState(this)
+        adapter.selectedData = DeviceShareHost(this)
         ClickUtils.setOnClick(btnAdd, DeviceShareSettingsClickHandler(this, FLAG_DEFAULT + 2))
     }
 
@@ -110,12 +110,12 @@ class DeviceShareSettingsFragment : BaseMvpFragment<ClientPresenter>(), DeviceSh
         ViewStyler.styleTitle(tvTitle)
         ViewStyler.styleBackButton(btnBack)
         BundleUtils.styleLabel(tvPropertyTitle)
-        ViewStyler.styleValue(tvPropertyName)
+        ViewStyler.styleValueText(tvPropertyName)
         BundleUtils.styleLabel(tvNameTitle)
-        ViewStyler.styleValue(tvName)
-        ViewUtils
-            .applyFontStyle(tvName, UiConfigHolder.uiConfig.fontStyle.auxiliary_text_t2)
-        ViewStyler.styleArrow(ivChevron)
+        ViewStyler.styleValueText(tvName)
+        ViewStyler
+            .applyTextStyle(tvName, UiConfigHolder.uiConfig.fontStyle.auxiliary_text_t2)
+        ViewStyler.styleChevron(ivChevron)
         ViewStyler.styleSubTitle(tvSubTitle)
         ViewStyler.styleButton(btnAdd, ViewStyler.defaultButtonStyle())
         tvTitle.text = LocaleText.getText(StringKey.DEVICE_SHARE_DEVICE)
@@ -130,7 +130,7 @@ class DeviceShareSettingsFragment : BaseMvpFragment<ClientPresenter>(), DeviceSh
         // A null device list becomes an empty list, so the adapter never holds null.
         adapter = MultiModeAdapter(
             hostContext,
-            homeShareInfo.devices ?: ArrayList(),
+            homeShareInfo.devices ?: ArrayList<ShareDeviceBean>(),
             1
         )
         rvDevice.adapter = adapter
@@ -160,7 +160,7 @@ class DeviceShareSettingsFragment : BaseMvpFragment<ClientPresenter>(), DeviceSh
         homeShareInfo.devices?.let {
             adapter.items = it
             adapter.extra = Business.getAllDeviceBeans()
-            adapter.refresh()
+            adapter.notifyDataSetChanged()
         }
     }
 
@@ -182,9 +182,9 @@ class DeviceShareSettingsFragment : BaseMvpFragment<ClientPresenter>(), DeviceSh
             AppUtils.getBaseActivity(this)?.finish()
             return
         }
-        adapter.items = homeShareInfo.devices ?: ArrayList()
+        adapter.items = homeShareInfo.devices ?: ArrayList<ShareDeviceBean>()
         adapter.extra = Business.getAllDeviceBeans()
-        adapter.refresh()
+        adapter.notifyDataSetChanged()
     }
 
 }

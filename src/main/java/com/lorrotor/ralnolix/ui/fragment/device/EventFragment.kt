@@ -13,7 +13,7 @@ import app.device3.EventPresenter
 import app.image.jpeg.ObjectHolderListener
 import app.react.ItemComparator
 import app.ui.adapter.EventAdapter
-import app.click.ClickHelper
+import click.ClickUtils as ClickHelper
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
@@ -40,7 +40,7 @@ import com.lorrotor.ralnolix.ui.widget.RalnolixHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import app.bundle.BundleUtils
 import sorting.ListSorter
-import refresh.RefreshStatus
+import com.scwang.smart.refresh.layout.constant.RefreshState
 
 class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
 
@@ -69,19 +69,20 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
     private var hintText: TextView? = null
     val events = ArrayList<EventBean>()
 
-    override fun showError(errorMsg: String) {
-        super.showError(errorMsg)
-        if (refreshLayout.w()) {
-            refreshLayout.r(0, false, null)
+    override fun showErrorMessage(errorMsg: String) {
+        super.showErrorMessage(errorMsg)
+        if (refreshLayout.isRefreshing) {
+            refreshLayout.finishRefresh(0, false, null)
         }
-        if (refreshLayout.n1 == RefreshStatus.Loading) {
-            refreshLayout.p(false)
+        if (refreshLayout.state == RefreshState.Loading) {
+            refreshLayout.finishLoadMore(false)
         }
     }
 
-    override fun onDevicesLoaded(list: ArrayList<EventBean>?) {
-        if (refreshLayout.n1 == RefreshStatus.Loading) {
-            refreshLayout.n(400)
+    override fun onDevicesLoaded(devices: ArrayList<*>?) {
+        @Suppress("UNCHECKED_CAST") val list = devices as ArrayList<EventBean>?
+        if (refreshLayout.state == RefreshState.Loading) {
+            refreshLayout.finishLoadMore(400)
         }
         removeInvalidEvents(list)
         // Appended at the end, after filtering. Unlike onPageLoaded, this does not prepend.
@@ -94,7 +95,7 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
         }
         // A receives true exactly when events is non-empty. The hint view is shown only when the
         // list is empty.
-        refreshLayout.A(if (events.isEmpty()) { false } else { true })
+        refreshLayout.setEnableLoadMore(if (events.isEmpty()) { false } else { true })
         if (events.isEmpty()) {
             hintLayout?.visibility = View.VISIBLE
         } else {
@@ -102,7 +103,8 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
         }
     }
 
-    override fun onItemsChanged(list: ArrayList<EventBean>?) {
+    override fun onItemsChanged(items: ArrayList<*>?) {
+        @Suppress("UNCHECKED_CAST") val list = items as ArrayList<EventBean>?
         removeInvalidEvents(list)
         events.addAll(list!!)
         // Sorting is skipped for zero or one item. Comparator key 21 applies here and 22 in
@@ -111,8 +113,8 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
             ListSorter.sort(events, ItemComparator(21))
         }
         adapter.setItems(events)
-        refreshLayout.n(400)
-        refreshLayout.A(if (events.isEmpty()) { false } else { true })
+        refreshLayout.finishLoadMore(400)
+        refreshLayout.setEnableLoadMore(if (events.isEmpty()) { false } else { true })
         if (events.isEmpty()) {
             hintLayout?.visibility = View.VISIBLE
         } else {
@@ -120,9 +122,10 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
         }
     }
 
-    override fun onPageLoaded(count: Int, eventList: ArrayList<EventBean>) {
-        if (refreshLayout.w()) {
-            refreshLayout.q(400)
+    override fun onPageLoaded(count: Int, items: ArrayList<*>?) {
+        @Suppress("UNCHECKED_CAST") val eventList = items as ArrayList<EventBean>
+        if (refreshLayout.isRefreshing) {
+            refreshLayout.finishRefresh(400)
         }
         val hasFilter = devicePanel != null || typeFilter != null
         if (hasFilter) {
@@ -137,7 +140,7 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
             // The page is inserted at index 0 in its own order, ahead of the events already shown.
             events.addAll(0, eventList)
             adapter.setItems(events)
-            refreshLayout.A(if (events.isEmpty()) { false } else { true })
+            refreshLayout.setEnableLoadMore(if (events.isEmpty()) { false } else { true })
             if (events.isEmpty()) {
                 hintLayout?.visibility = View.VISIBLE
             } else {
@@ -150,7 +153,7 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
                 events.clear()
                 adapter.setItems(events)
                 presenter.loadEventList(0, 0L, 0L)
-                refreshLayout.A(if (events.isEmpty()) { false } else { true })
+                refreshLayout.setEnableLoadMore(if (events.isEmpty()) { false } else { true })
                 if (events.isEmpty()) {
                     hintLayout?.visibility = View.VISIBLE
                 } else {
@@ -168,7 +171,7 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
                 removeInvalidEvents(eventList)
                 events.addAll(0, eventList)
                 adapter.setItems(events)
-                refreshLayout.A(if (events.isEmpty()) { false } else { true })
+                refreshLayout.setEnableLoadMore(if (events.isEmpty()) { false } else { true })
                 if (events.isEmpty()) {
                     hintLayout?.visibility = View.VISIBLE
                 } else {
@@ -180,7 +183,8 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
         }
     }
 
-    override fun onResultsReady(list: ArrayList<EventBean>?) {
+    override fun onResultsReady(results: ArrayList<*>?) {
+        @Suppress("UNCHECKED_CAST") val list = results as ArrayList<EventBean>?
         removeInvalidEvents(list)
         // Prepended, then re-sorted, so the final position comes from the comparator rather than
         // from the insert.
@@ -189,8 +193,8 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
             ListSorter.sort(events, ItemComparator(22))
         }
         adapter.setItems(events)
-        refreshLayout.q(400)
-        refreshLayout.A(if (events.isEmpty()) { false } else { true })
+        refreshLayout.finishRefresh(400)
+        refreshLayout.setEnableLoadMore(if (events.isEmpty()) { false } else { true })
         if (events.isEmpty()) {
             hintLayout?.visibility = View.VISIBLE
         } else {
@@ -200,12 +204,12 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
 
     @Subscribe
     fun dealEventMsg(msg: EventMsg) {
-        if (BundleUtils.checkedEquals(msg, "msg", "multi")) {
+        if (BundleUtils.checkEquals(msg, "msg", "multi")) {
             if (msg.action == Action.UPDATE_STATUS_COMPLETE) {
                 Logger2.logError(logTag, "UPDATE_STATUS_COMPLETE")
                 // While hidden or paused, the reload is deferred through needsRefresh. When
                 // visible, only mode 0 reloads at once, and mode 1 ignores the update.
-                if (!isResumed || !isVisibleToUser()) {
+                if (!isResumed || !isVisible) {
                     needsRefresh = true
                 } else if (mode == 0) {
                     events.clear()
@@ -239,9 +243,9 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
                     typeFilter = null
                     events.clear()
                     adapter.setItems(events)
-                    refreshLayout.A(if (events.isEmpty()) { false } else { true })
+                    refreshLayout.setEnableLoadMore(if (events.isEmpty()) { false } else { true })
                 }
-                if (isResumed() && isVisibleToUser()) {
+                if (isResumed() && isVisible) {
                     // With no filter this reload always runs, and needsRefresh is left set. The
                     // flag is consumed only when a filter is still present.
                     if (devicePanel == null && typeFilter == null) {
@@ -250,7 +254,7 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
                         needsRefresh = false
                         events.clear()
                         adapter.setItems(events)
-                        refreshLayout.A(if (events.isEmpty()) { false } else { true })
+                        refreshLayout.setEnableLoadMore(if (events.isEmpty()) { false } else { true })
                         devicePanel = null
                         typeFilter = null
                         presenter.loadNextEventList()
@@ -258,13 +262,13 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
                 }
             } else if (msg.action == Action.EVENT_CHOOSE_TYPE_BACK) {
                 val eventData = msg.data1 as? EventTypeItem
-                // The filter changes only on a real difference. Both null, or equal typeId, does
+                // The filter changes only on a real difference. Both null, or equal code, does
                 // nothing. A null or non-EventTypeItem data1 clears the filter.
-                if ((typeFilter != null || eventData != null) && (typeFilter == null || eventData == null || typeFilter!!.typeId != eventData.typeId)) {
+                if ((typeFilter != null || eventData != null) && (typeFilter == null || eventData == null || typeFilter!!.code != eventData.code)) {
                     typeFilter = eventData
                     updateFilterUi()
                     // The task gets 0 for a type change and 1 for a device change.
-                    runTask(EventReloadTask(this, 0))
+                    postTask(EventReloadTask(this, 0))
                 }
             } else if (msg.action == Action.EVENT_CHOOSE_DEVICE_BACK) {
                 val eventData = msg.data1 as? DevicePanel
@@ -272,7 +276,7 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
                 if ((devicePanel != null || eventData != null) && (devicePanel == null || eventData == null || devicePanel!!.ID != eventData.ID)) {
                     devicePanel = eventData
                     updateFilterUi()
-                    runTask(EventReloadTask(this, 1))
+                    postTask(EventReloadTask(this, 1))
                 }
             }
         }
@@ -290,8 +294,8 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
         ClickHelper.setOnClick(btnDismiss, EventClickHandler(this, 2))
         ClickHelper.setOnClick(tvDevice, EventClickHandler(this, 3))
         ClickHelper.setOnClick(tvType, EventClickHandler(this, 4))
-        refreshLayout.W = EventRefreshHandler(this)
-        refreshLayout.C(EventRefreshHandler(this))
+        refreshLayout.setOnRefreshListener(EventRefreshHandler(this))
+        refreshLayout.setOnLoadMoreListener(EventRefreshHandler(this))
         adapter.listener = ObjectHolderListener(this)
     }
 
@@ -309,7 +313,7 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
         // In mode 0 this clears the filters and the list and reloads from the start on every
         // resume.
         updateFilterUi()
-        Logger2.logError(logTag, "onResume, isVisibleToUser:" + isVisibleToUser())
+        Logger2.logError(logTag, "onResume, isVisibleToUser:" + isVisible)
         tvTitle.text = LocaleText.getText(StringKey.EVENT_TITLE)
         hintText?.text = LocaleText.getText(StringKey.NO_EVENT_HINT)
     }
@@ -339,8 +343,8 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
         this.footerView = RalnolixFooter(getHostContext())
         this.headView.updateTexts()
         this.footerView.updateTexts()
-        this.refreshLayout.E(this.headView)
-        this.refreshLayout.D(this.footerView)
+        this.refreshLayout.setRefreshHeader(this.headView)
+        this.refreshLayout.setRefreshFooter(this.footerView)
         ViewUtils.styleTitle(tvTitle)
         ViewUtils.styleTopButton(btnQuery)
         ViewUtils.styleTopButton(btnDismiss)
@@ -353,17 +357,17 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
         ViewUtils.styleFilterText(tvType)
         ViewUtils.styleChevron(ivChervon)
         ViewUtils.styleChevron(ivChervon2)
-        this.headView.k(UiConfigHolder.uiConfig.imageStyle.img_important_icon.colorBean.argb)
-        this.footerView.j(UiConfigHolder.uiConfig.imageStyle.img_important_icon.colorBean.argb)
+        this.headView.setAccentColor(UiConfigHolder.uiConfig.imageStyle.img_important_icon.colorBean.argb)
+        this.footerView.setAccentColor(UiConfigHolder.uiConfig.imageStyle.img_important_icon.colorBean.argb)
         lvEvent.adapter = adapter
-        refreshLayout.A(
+        refreshLayout.setEnableLoadMore(
             if (events.isEmpty()) {
                 false
             } else {
                 true
             }
         )
-        refreshLayout.B = true
+        refreshLayout.setEnableRefresh(true)
     }
 
     override fun onRefresh() {
@@ -394,7 +398,7 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
                 typeFilter = null
                 events.clear()
                 adapter.setItems(events)
-                refreshLayout.A(if (events.isEmpty()) { false } else { true })
+                refreshLayout.setEnableLoadMore(if (events.isEmpty()) { false } else { true })
                 presenter.loadEventList(0, 0L, 0L)
             }
             1 -> {
@@ -414,8 +418,8 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
                     tvDevice.text = LocaleText.getText(StringKey.EVENT_ALL)
                 }
                 if (typeFilter != null) {
-                    // A typeId of 0 shows the same "all" text as having no type filter.
-                    if (typeFilter!!.typeId == 0) {
+                    // A code of 0 shows the same "all" text as having no type filter.
+                    if (typeFilter!!.code == 0) {
                         tvType.text = LocaleText.getText(StringKey.EVENT_ALL)
                     } else {
                         tvType.text = typeFilter!!.name
@@ -443,7 +447,7 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
                 // An addr of 0 means the event is looked up as a main device by mid alone. Any
                 // other addr is looked up as a sub device under that mid.
                 val device = if (list[idx].addr == 0) Business.getMainDevice(list[idx].mid) else Business.getSubDevice(list[idx].mid, list[idx].addr)
-                if (device == null || !EventTypes.matchesEventCode(list[idx])) {
+                if (device == null || !EventTypes.isKnownEvent(list[idx])) {
                     list.removeAt(idx--)
                 }
                 idx++

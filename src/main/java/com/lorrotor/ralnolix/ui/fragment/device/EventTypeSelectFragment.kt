@@ -13,7 +13,7 @@ import app.device.hcs.FragmentItemSelectListener
 import theme.applyNavigationTitleFont
 import app.util2.StringKey
 import app.util2.UiConfigHolder
-import util.loadStyleImage
+import app.util2.applyColorFilter
 import app.util2.text
 import views.setClickListener
 import views.setItemClickListener
@@ -49,7 +49,7 @@ class EventTypeSelectFragment : BaseFragment() {
         btnBack=requireView().findViewById(R.id.btn_back)
         tvTitle=requireView().findViewById(R.id.tv_title)
         tvTitle.applyNavigationTitleFont()
-        btnBack.loadStyleImage(UiConfigHolder.getConfig().imageStyle.img_important_icon)
+        btnBack.applyColorFilter(UiConfigHolder.getConfig().imageStyle.img_important_icon)
         types=EventTypes.getEventTypeList()
         // 列表首项为空事件
         val allEvents=EventTypeItem(0, null, "")

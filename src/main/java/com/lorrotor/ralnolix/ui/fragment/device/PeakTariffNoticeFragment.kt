@@ -19,7 +19,7 @@ import app.base.ClickCallback
 import app.device.handler.PeakTariffNoticeHandler
 import app.device3.DeviceParamPresenter
 import app.util2.StringKey
-import util.baseActivity
+import app.util2.AppUtils
 import app.util2.text
 import views.setClickListener
 
@@ -51,7 +51,7 @@ class PeakTariffNoticeFragment : BaseMvpFragment<DeviceParamPresenter>(), ClickC
                 builder.setPositiveButton(StringKey.BUTTON_SAVE_TEXT.text, PeakTariffNoticeHandler(this, 1))
                 builder.build(false).show()
             }else {
-                finish()
+                popBackStack()
             }
             return true
         }
@@ -61,6 +61,9 @@ class PeakTariffNoticeFragment : BaseMvpFragment<DeviceParamPresenter>(), ClickC
     override fun getLayoutId(): Int {
         return R.layout.fragment_peak_tariff_notice
     }
+
+    /** The setting is saved: the screen closes. */
+    override fun dismiss() = popBackStack()
 
     override fun initView() {
         btnBack.setClickListener(PeakTariffNoticeHandler(this, 2))
@@ -73,17 +76,17 @@ class PeakTariffNoticeFragment : BaseMvpFragment<DeviceParamPresenter>(), ClickC
         mainDevice = Business.getMainDevice(mid)
         // finish() does not return from onCreate. With no device, tariff falls back to a new
         // TariffBean, so later reads still have an object.
-        if (mainDevice == null) baseActivity?.finish()
-        tariff = mainDevice?.tariff?.copy() ?: TariffBean()
+        if (mainDevice == null) AppUtils.getBaseActivity(this)?.finish()
+        tariff = mainDevice?.getTariff()?.copy() ?: TariffBean()
     }
 
     override fun onResume() {
         super.onResume()
-        presenter.setCallBackServer(this)
+        presenter.view = this
         // The device is read again on every resume, so one removed while this screen was hidden
         // closes the activity.
         mainDevice = Business.getMainDevice(mid)
-        if (mainDevice == null) baseActivity?.finish()
+        if (mainDevice == null) AppUtils.getBaseActivity(this)?.finish()
         // The tariff items go into the adapter in both branches. The switch only decides whether
         // the list is visible.
         cbSwitch.isChecked = tariff.tariffType > 0
@@ -110,7 +113,7 @@ class PeakTariffNoticeFragment : BaseMvpFragment<DeviceParamPresenter>(), ClickC
         rvTariff = requireView().findViewById(R.id.rv_tariff)
         tvTitle.text = StringKey.DEVICE_PEAK_TARIFF_NOTICE.text
         tvSwitchTitle.text = StringKey.TITLE_SWITCH.text
-        adapter = TariffTimerAdapter(hostContext, ArrayList(), 0)
+        adapter = TariffTimerAdapter(hostContext, ArrayList<Any>(), 0)
         rvTariff.layoutManager = LinearLayoutManager(hostContext)
         rvTariff.adapter = adapter
     }
@@ -133,12 +136,12 @@ class PeakTariffNoticeFragment : BaseMvpFragment<DeviceParamPresenter>(), ClickC
             newTariff.peakNotice = cbSwitch.isChecked
             var newMainDevice = mainDevice?.copy()
             if (newMainDevice != null) {
-                newMainDevice.tariff = newTariff
+                newMainDevice.setTariff(newTariff)
             }
             val hid=Business.mHome?.hid ?: ""
             val iotId = newMainDevice?.iotId ?: ""
             val param = newMainDevice?.param ?: ""
             presenter.setDevice(hid, mid, iotId, param)
-        }else finish()
+        }else popBackStack()
     }
 }

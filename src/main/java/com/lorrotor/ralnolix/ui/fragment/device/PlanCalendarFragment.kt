@@ -61,7 +61,7 @@ class PlanCalendarFragment : BaseFragment() {
     private lateinit var tvTitle: TextView
     lateinit var btnToday: TextView
     private lateinit var tvPlanList: TextView
-    private lateinit var calendarView: CalendarView
+    lateinit var calendarView: CalendarView
     private lateinit var planListView: CompactListView
     private lateinit var tvDate: TextView
     private lateinit var btnMonthBack: ImageButton
@@ -73,7 +73,7 @@ class PlanCalendarFragment : BaseFragment() {
     /**
      * Read once when the fragment is created, so "today" stays fixed for the life of this screen.
      */
-    private val currentDate = T4Date.getT4DateCurrentTime()
+    val currentDate = T4Date.getT4DateCurrentTime()
 
     private var deviceMid = ""
     private var deviceAddr = 1

@@ -30,13 +30,13 @@ import extensions.itemClickListener
 import views.setClickListener
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import presenters.HomeManagementPresenter
+import app.device3.InvitePresenter as HomeManagementPresenter
 import theme.applyImportantIcon
 import theme.applyNavigationTitleFont
 import theme.applyThemeIcon
 import java.util.ArrayList
 
-class HomeManagementFragment : BaseMvpFragment<HomeManagementPresenter>(), HomeManagementContract.View {
+class HomeManagementFragment : BaseMvpFragment<HomeManagementPresenter>(), HomeManagementContract.View, app.base.EmptyMarkerY {
     private lateinit var lvHome: ListView
     /** The guest hint the add button shows; one at a time. */
     var mHintDialog: app.dialog.InfoDialog? = null

@@ -57,7 +57,7 @@ class RoomFragment : BaseFragment() {
     var isPending = false
 
     var sortKey = ""
-    private val handler = DispatchHandler(this, Looper.getMainLooper(), 5)
+    @JvmField val handler = DispatchHandler(this, Looper.getMainLooper(), 5)
 
     /**
      * The key is built once when the fragment is created, so it keeps the home id current at that

@@ -23,7 +23,7 @@ import app.util2.StringKey
 import app.util2.applyCheckBoxDrawable
 import app.base.EmptyMarkerL
 import app.device3.RequestErrorHandler
-import handlers.SetHomeResultHandler
+import app.ralnolix.callbacks.CallbackDispatcher as SetHomeResultHandler
 import app.text.CheckedChangeHandler
 import app.device3.ActionConsumer
 import app.device3.RalnolixServicePresenter

@@ -99,6 +99,7 @@ class EditDialog(context: Context) : BaseDialog(context) {
             text: String?,
             listener: (() -> Unit)?
         ) {
+            dialog.cancelButton.text = text
             // The listener runs first, and the dialog is dismissed after it returns.
             ViewListenerBinder.setOnClick(dialog.cancelButton) {
                 listener?.invoke()
@@ -148,13 +149,42 @@ class EditDialog(context: Context) : BaseDialog(context) {
         fun setInputText(newText: String?) = setText(newText ?: "")
         fun initInput() { dialog.inputField.requestFocus() }
         fun setInputEnabled() = initInput()
-        fun applyDefaults() = initInput()
-        fun configureInput() = initInput()
         fun initEditor() = initInput()
+        fun prepareInput() = initInput()
+        fun applyDefaults() = initInput()
         fun setupInput() = initInput()
-        fun prepare() = initInput()
-        fun setInitialText(newText: String?) = setInputText(newText)
+        fun setClearable() = initInput()
+        fun setNameInputMode() = initInput()
         fun setMessage(hint: String) = setHint(hint)
+        fun setTitle(title: String?) { dialog.titleText.text = title }
+        fun setValue(newText: String?) = setInputText(newText)
+        fun setDefaultValue(newText: String?) = setInputText(newText)
+        fun setInitialValue(newText: String?) = setInputText(newText)
+        fun setInitialText(newText: String?) = setInputText(newText)
+        fun setContent(newText: String?) = setInputText(newText)
+        fun configureInput() = initInput()
+        fun setNoInput() = initInput()
+        fun applyInputStyle() = initInput()
+        fun selectInput() = initInput()
+        /** The hint and the preset text as properties, as the auto-add page sets them. */
+        var inputHint: String
+            get() = dialog.inputField.hint?.toString() ?: ""
+            set(value) = setHint(value)
+        var inputData: String
+            get() = dialog.inputField.text.toString()
+            set(value) = setText(value)
+        /** The cancel button with a step to run before the dialog closes. */
+        fun setNegativeButton(text: String?, listener: app.callback.Callback2?) = setCancelAction(text) { listener?.invoke() }
+        fun prepare() = initInput()
+        /** The field's line mode and focus selection. */
+        fun setSingleLine() { dialog.inputField.isSingleLine = true }
+        fun setMultiLine() { dialog.inputField.isSingleLine = false }
+        fun setSelectAllOnFocus() { dialog.inputField.setSelectAllOnFocus(true) }
+        /** Shows the field's clear button, which empties the field. */
+        fun showClearButton() {
+            dialog.clearButton?.visibility = android.view.View.VISIBLE
+            dialog.clearButton?.setOnClickListener { dialog.inputField.setText("") }
+        }
 
         /**
          * The field's text is stored joined by [char] (port descriptions "a|b|c"), so the
@@ -180,6 +210,8 @@ class EditDialog(context: Context) : BaseDialog(context) {
             }
         }
         fun setConfirmButton(text: String?, listener: (InputDialog, String) -> Any?) = setPositiveButton(text, listener)
+        fun setButton(text: String?, listener: (InputDialog, String) -> Any?) = setPositiveButton(text, listener)
+        fun setConfirmListener(text: String?, listener: (InputDialog, String) -> Any?) = setPositiveButton(text, listener)
 
         fun setInputFilters(vararg allowed: Char) {
             val filters = arrayOf<InputFilter>(

@@ -50,13 +50,15 @@ class HintDialog(context: Context) : BaseDialog(context) {
         val hintDialog: HintDialog by lazy { HintDialog(context) }
 
         /**
-         * The confirm dialog (InfoDialog) that setMessage, the button setters, setCancelable, create
-         * and show configure; setContent, the *Action setters, setTitle and build configure the hint
-         * dialog.
+         * The confirm dialog (InfoDialog) that create and show return; build returns the hint
+         * dialog. Callers mix the setters of both forms, so the text and button setters fill both
+         * dialogs and whichever one is shown carries them.
          */
         val dialog: InfoDialog by lazy { InfoDialog(context) }
 
         fun setMessage(text: String?): DialogBuilder {
+            dialog.infoTextView.text = text
+            hintDialog.hintView.text = text
             dialog.infoTextView.text = text
             return this
         }
@@ -67,6 +69,11 @@ class HintDialog(context: Context) : BaseDialog(context) {
             dialog.confirmButton.setOnClickListener { view ->
                 listener?.invoke(dialog, view)
                 dialog.dismiss()
+            }
+            hintDialog.confirmButton.text = text
+            ViewListenerBinder.setOnClick(hintDialog.confirmButton) { view ->
+                listener?.invoke(dialog, view)
+                hintDialog.dismiss()
             }
             return this
         }
@@ -97,6 +104,8 @@ class HintDialog(context: Context) : BaseDialog(context) {
         /** The left (negative) and right (positive) buttons under the names some pages call them by. */
         fun setLeftButton(text: String?, listener: (InfoDialog) -> Any?): DialogBuilder = setNegativeButton(text, listener)
         fun setRightButton(text: String?, listener: (InfoDialog) -> Any?): DialogBuilder = setPositiveButton(text, listener)
+        /** The second (ignore / exit) button beside confirm, as the upgrade prompt calls it. */
+        fun setButton(text: String?, listener: (InfoDialog) -> Any?): DialogBuilder = setNegativeButton(text, listener)
 
         fun setNegativeButton(text: String?, listener: ((Any?, Any?) -> Unit)?): DialogBuilder {
             dialog.cancelButton.text = text
@@ -104,12 +113,33 @@ class HintDialog(context: Context) : BaseDialog(context) {
                 listener?.invoke(dialog, view)
                 dialog.dismiss()
             }
+            hintDialog.cancelButton.text = text
+            ViewListenerBinder.setOnClick(hintDialog.cancelButton) { view ->
+                listener?.invoke(dialog, view)
+                hintDialog.dismiss()
+            }
             return this
         }
 
         /** The hint a guest gets instead of a change: the guest text and a confirm button that closes it. */
         fun setGuestHint(): DialogBuilder = setMessage(StringProvider.getString(StringKey.HOME_GUEST_HINT))
             .setPositiveButton(StringProvider.getString(StringKey.BUTTON_CONFIRM_TEXT), null)
+
+        /** The guest hint under the name the settings pages call it by. */
+        fun setGuestMode(): DialogBuilder = setGuestHint()
+        fun setCloseOnly(): DialogBuilder = setGuestHint()
+
+        /** The message text as a property: setting it is setMessage. */
+        var message: String?
+            get() = dialog.infoTextView.text?.toString()
+            set(value) { setMessage(value) }
+
+        /** Centres the message in whichever dialog is shown. */
+        fun setCenterMessage(): DialogBuilder {
+            dialog.infoTextView.gravity = Gravity.CENTER
+            hintDialog.hintView.gravity = Gravity.CENTER
+            return this
+        }
 
         fun setCancelable(cancelable: Boolean): DialogBuilder {
             dialog.setCancelable(cancelable)
@@ -134,6 +164,11 @@ class HintDialog(context: Context) : BaseDialog(context) {
                 listener.invoke(hintDialog.hintView)
                 hintDialog.dismiss()
             }
+            dialog.cancelButton.text = text
+            dialog.cancelButton.setOnClickListener {
+                listener.invoke(dialog.infoTextView)
+                dialog.dismiss()
+            }
             return this
         }
         fun setConfirmAction(
@@ -144,6 +179,11 @@ class HintDialog(context: Context) : BaseDialog(context) {
             ViewListenerBinder.setOnClick(hintDialog.confirmButton) {
                 listener.invoke(hintDialog.hintView)
                 hintDialog.dismiss()
+            }
+            dialog.confirmButton.text = text
+            dialog.confirmButton.setOnClickListener {
+                listener.invoke(dialog.infoTextView)
+                dialog.dismiss()
             }
             return this
         }
@@ -200,11 +240,14 @@ class HintDialog(context: Context) : BaseDialog(context) {
             text: String
         ): DialogBuilder {
             hintDialog.titleView.text = text
+            dialog.titleTextView.text = text
             // An empty title removes the title row entirely rather than leaving a blank gap.
             if(text.isNotEmpty()) {
                 hintDialog.titleView.visibility = View.VISIBLE
+                dialog.titleTextView.visibility = View.VISIBLE
             } else {
                 hintDialog.titleView.visibility = View.GONE
+                dialog.titleTextView.visibility = View.GONE
             }
             return this
         }

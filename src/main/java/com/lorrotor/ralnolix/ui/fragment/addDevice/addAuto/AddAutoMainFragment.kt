@@ -5,11 +5,11 @@ import app.ui.adapter.AddAutoState
 import app.ui.adapter.DeviceBean
 import addauto.wifi.AddAutoActionCallback
 import addauto.wifi.AddAutoDialogCallback
-import addauto.AddAutoItemListener
+import addauto.wifi.AddAutoDeviceHandler as AddAutoItemListener
 import addauto.wifi.AddAutoStatusTask
 import addauto.wifi.AddAutoStepCallback
 import addauto.wifi.AddAutoTask
-import app.ui.layout.ForegroundSpan
+import addauto.wifi.AddAutoFlowAction as ForegroundSpan
 import addauto.wifi.ThemeColorSpan
 import android.os.Bundle
 import android.os.Handler
@@ -26,7 +26,7 @@ import android.widget.ListView
 import android.widget.TextView
 import app.base.EmptyMarkerAc
 import app.ble.BleDeviceController
-import ble.WifiConfig
+import app.ble.BleDatumCode as WifiConfig
 import views.setClickListener
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
@@ -44,7 +44,6 @@ import app.device.DialogRequestHelper
 import app.device.FirmwareTask
 import app.dialog.InfoDialog
 import app.dispatch.RenameDialogAction
-import icon.IconStyleUtils
 import app.media2.ObjectWrapper
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -116,6 +115,9 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
 
     // 添加超时的定时器
     var wifiTimer: TimedPoller? = null
+    /** The Wi-Fi the last added device joined. */
+    var wifiSsid = ""
+    var wifiPwd = ""
 
     // 返回按钮
     private lateinit var btnBack: ImageButton
@@ -202,12 +204,12 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
         val title = LocaleText.getText(StringKey.ADD_DEVICE)
         val inputDialog = builder.inputDialog
         inputDialog.titleView.text = title
-        builder.inputHint = inputHint
-        builder.applyInputStyle()
-        builder.inputData = name
-        builder.selectInput()
-        builder.setConfirmListener(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),RenameDialogAction(11, inputHint, this, deviceBean))
-        builder.setCancelListener(LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT),ForegroundSpan(this, deviceBean, 2))
+        builder.setInputHint(inputHint)
+        builder.initInput()
+        builder.setInputText(name)
+        builder.inputDialog.inputField.selectAll()
+        builder.setConfirmAction(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),RenameDialogAction(11, inputHint, this, deviceBean))
+        builder.setCancelAction(LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT)) { ForegroundSpan(this, deviceBean, 2).invoke(null) }
         inputDialog.show()
     }
 
@@ -270,7 +272,7 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
                 val f = AddAutoWifiFragment().apply {
                     arguments = bundle
                 }
-                addFragment(f)
+                startFragment(f)
             }
         }
     }
@@ -284,7 +286,7 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (selectedPosition == null) {
                 disconnectSingleDevice()
-                finishFragment()
+                closePage()
             } else {
                 // Any open dialog is dismissed first so only one exit prompt is shown.
                 if (dialog?.isShowing == true) {
@@ -387,7 +389,7 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
                                     if (timer != null && timer.isAlive) {
                                         // 连接超时前重新连接
                                         val connection = bleConnection
-                                        if (connection != null && connection.needsReconnect(bean.bleDeviceInfo.bleDevice) && bean.isGateWay) {
+                                        if (connection != null && connection.containsDevice(bean.bleDeviceInfo.bleDevice) && bean.isGateWay) {
                                             bleConnection?.connect(bean.bleDeviceInfo.bleDevice)
                                             return
                                         }
@@ -412,7 +414,7 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
                                 // skips both branches and the gateway request is sent only once.
                                 if (bean.errorCode == 9) {
                                     bean.errorCode = 11
-                                    presenter.addSubDeviceToGateway(bean.addr, bean.mid, bean.gatewayMid)
+                                    presenter.changeDeviceConn(bean.addr, bean.mid, bean.gatewayMid)
                                 }
                                 bleConnection?.let { BleDeviceController.release(it) }
                                 bleConnection = null
@@ -559,7 +561,7 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
                         // These per-device events assume a device is in progress;
                         // selectedPosition!! throws otherwise.
                         devices[selectedPosition!!].bleDeviceInfo.attributeList = info.attributeList
-                        devices[selectedPosition!!].alreadyReadWater = true
+                        devices[selectedPosition!!].isAlreadyReadWater = true
                         devices[selectedPosition!!].waitReportWater = isNeedReport
                     }
                     else -> {}
@@ -618,7 +620,7 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
                                 }
                                 val config = WifiConfig(wifiPwd, wifiSsid, "0:0:0:0:0:0", "0.0.0.0", 0)
                                 val target = devices[position]
-                                bleConnection?.sendWifiConfig(config, target)
+                                bleConnection?.reconnectAutoDevice(config, target)
                                 deviceAdapter.updateState(target, position, AddAutoState.ADDING40)
                                 // Any earlier WiFi timer is interrupted first, so only one timeout
                                 // runs per device.
@@ -706,9 +708,9 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
     override fun getLayoutId(): Int = R.layout.activity_add_auto
 
     override fun initView() {
-        btnBack.clickListener = AddAutoDialogCallback(this,0)
-        btnSave.clickListener = AddAutoDialogCallback(this,1)
-        btnAddAll.clickListener = AddAutoDialogCallback(this,2)
+        click.ClickUtils.setOnClick(btnBack, AddAutoDialogCallback(this,0))
+        click.ClickUtils.setOnClick(btnSave, AddAutoDialogCallback(this,1))
+        click.ClickUtils.setOnClick(btnAddAll, AddAutoDialogCallback(this,2))
         deviceAdapter.listener = AddAutoItemListener(this)
     }
 
@@ -771,7 +773,7 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
         ViewUtils.applyImportantIcon(btnSave)
         ViewUtils.applyLevel4TitleFont(tvAllDeviceNum)
         ViewUtils.applyLevel4TitleFont(tvAllDeviceHint)
-        IconStyleUtils.applyIconStyle(ivWait)
+        ViewUtils.applyAuxiliaryIcon(ivWait)
         ViewUtils.applyLevel4TitleFont(btnAddAll)
 
         tvTitle.text = LocaleText.getText(StringKey.ADD_DEVICE)

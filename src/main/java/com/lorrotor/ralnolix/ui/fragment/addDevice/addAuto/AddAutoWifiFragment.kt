@@ -38,16 +38,17 @@ import com.lorrotor.ralnolix.ui.widget.dialog.WifiSelectDialog
 import com.lorrotor.ralnolix.utils.network.NetWorkMonitor
 import com.lorrotor.ralnolix.utils.network.NetWorkMonitorManager
 import com.lorrotor.ralnolix.utils.network.NetWorkState
-import common.MsgTextHelper
+import checks.EventChecks as MsgTextHelper
 import compat.PermissionUtils
 import contract.PermissionRequestContract
 import app.dialog.InfoDialog
 import app.dialog.ResultHandler
-import dialog.WifiSelectListDialog
-import utils.ActivityResultHandler
+import app.dialog.WifiConnectingDialog as WifiSelectListDialog
+import app.util2.CallbackDispatcher as ActivityResultHandler
 import app.util2.AppUtils
 import app.util2.DialogDismissListener
 import app.util2.LocaleText
+import app.util2.Logger2
 import app.util2.LocationModeObserver
 import app.util2.LocationPermissionCheck
 import app.util2.LocationUpdater
@@ -66,11 +67,11 @@ import app.util3.ViewUtils
 import app.anim.PermissionChecker as PermissionCompat
 import text.TextStyles
 import app.format.DelayedTask
-import tasks.WifiSelectCallback
+import app.listener.FragmentCallbackHandler as WifiSelectCallback
 import wifi.LocationResultCallback
 import addauto.wifi.WifiFragmentTask
 import addauto.wifi.WifiPasswordClickAction
-import wifi.WifiPasswordFilter
+import input.PasswordInputFilter as WifiPasswordFilter
 import addauto.wifi.WifiPasswordWatcher
 
 class AddAutoWifiFragment : BaseFragment() {
@@ -109,8 +110,8 @@ class AddAutoWifiFragment : BaseFragment() {
      */
     var show5GHint = false
 
-    lateinit var permissionLauncher: ActivityResultLauncher<*>
-    lateinit var settingsLauncher: ActivityResultLauncher<*>
+    lateinit var permissionLauncher: launcher.PermissionLauncher
+    lateinit var settingsLauncher: launcher.PermissionLauncher
     var hintDialog: InfoDialog? = null
     var permissionDialog: InfoDialog? = null
     var wifi5GDialog: InfoDialog? = null
@@ -149,7 +150,7 @@ class AddAutoWifiFragment : BaseFragment() {
                 // failing.
                 val wifiList = msg.data2 as? ArrayList<WIFIBean> ?: arrayListOf()
                 this.wifiList = wifiList
-                LogTag.log(TAG, "wifiList size: " + wifiList.size)
+                Logger2.logError(TAG, "wifiList size: " + wifiList.size)
                 AppUtils.findActivity(this)?.runOnUiThread(WifiFragmentTask(this, 0))
             }
         }
@@ -252,7 +253,7 @@ class AddAutoWifiFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        locationListener?.stop()
+        locationListener?.removeUpdates()
         locationListener = null
         dialog?.dismiss()
         dialog = null
@@ -263,8 +264,8 @@ class AddAutoWifiFragment : BaseFragment() {
 
     @NetWorkMonitor
     fun onNetWorkStateChange(netWorkState: NetWorkState) {
-        LogTag.log(TAG, "onNetWorkStateChange")
-        LogTag.log("onNetWorkStateChange", netWorkState.name)
+        Logger2.logError(TAG, "onNetWorkStateChange")
+        Logger2.logError("onNetWorkStateChange", netWorkState.name)
         Business.networkState = netWorkState.name
         AppUtils.findActivity(this)?.runOnUiThread(WifiFragmentTask(this, 1))
         // Refresh only while resumed. Otherwise onResume will do it through showPermissionHint,
@@ -312,7 +313,7 @@ class AddAutoWifiFragment : BaseFragment() {
         tvPwdHint = requireView().findViewById<TextView>(R.id.tvPwdHint)
 
         ViewUtils.applyLevel4TitleFont(tvTitle)
-        ViewUtils.applyLevel1TitleFont(btnBack)
+        ViewUtils.applyImportantIcon(btnBack)
         ViewUtils.applyMainTitleFont(tvSubTitle)
         TextStyles.applyContentFontStyle(tvHint)
         UiConfigUtils.applyFontStyle(tvLink, UiConfigHolder.getConfig().fontStyle.text_information_t3)
@@ -377,14 +378,14 @@ class AddAutoWifiFragment : BaseFragment() {
             builder.wifiList = wifiList
             builder.selectedSsid = null
             builder.support5G = bleDevice?.bleDeviceInfo?.support5G ?: false
-            builder.listener = CallbackDispatcher(this, 2)
+            builder.listener = WifiSelectCallback(this, 2)
             val selectDialog = WifiSelectListDialog(
                 builder.context,
                 builder.wifiList,
-                builder.selectedSsid,
+                builder.selectedSsid ?: "",
                 builder.support5G
             )
-            selectDialog.listener = builder.listener
+            selectDialog.tipListener = builder.listener as app.dialog.AccountDeleteObserver?
             dialog = selectDialog
             selectDialog.show()
         } else if (AppUtils.shouldHideWifiName(hostContext)) {
@@ -393,11 +394,9 @@ class AddAutoWifiFragment : BaseFragment() {
                 wifi5GDialog = null
             }
             clWifi.visibility = View.GONE
-            MsgTextHelper.setReplacedText(
-                StringKey.ENTER_VALUE_HINT,
+            tvSubTitle.text = LocaleText.getText(StringKey.ENTER_VALUE_HINT).replace(
                 "[name]",
-                LocaleText.getText(StringKey.ADD_DEVICE_WIFI_PASSWORD),
-                tvSubTitle
+                LocaleText.getText(StringKey.ADD_DEVICE_WIFI_PASSWORD)
             )
         } else if (AppUtils.isWifiConnected(hostContext)) {
             clWifi.visibility = View.VISIBLE
@@ -420,7 +419,7 @@ class AddAutoWifiFragment : BaseFragment() {
         msg.data1 = addPosition
         msg.data2 = bleDevice
         EventBus.getDefault().post(msg)
-        finish()
+        closePage()
     }
 
     /**
@@ -435,7 +434,7 @@ class AddAutoWifiFragment : BaseFragment() {
         msg.data2 = password
         msg.data3 = addPosition
         EventBus.getDefault().post(msg)
-        finish()
+        closePage()
     }
 
     /**
@@ -458,7 +457,7 @@ class AddAutoWifiFragment : BaseFragment() {
         }.all { PermissionCompat.check(context, it) == 0 }
         if (!blePermissionOk) {
             showPermissionHint()
-        } else if (!BleManager.instance.bleScanner.isAvailable) {
+        } else if (!BleManager.instance.isAvailable()) {
             // An existing Bluetooth dialog is dismissed and rebuilt rather than stacked.
             if (bleDialog?.isShowing == true) {
                 bleDialog?.dismiss()
@@ -634,10 +633,10 @@ class AddAutoWifiFragment : BaseFragment() {
             val selectDialog = WifiSelectListDialog(
                 builder.context,
                 builder.wifiList,
-                builder.selectedSsid,
+                builder.selectedSsid ?: "",
                 builder.support5G
             )
-            selectDialog.listener = builder.listener
+            selectDialog.tipListener = builder.listener as app.dialog.AccountDeleteObserver?
             dialog = selectDialog
             selectDialog.show()
             return
@@ -672,14 +671,14 @@ class AddAutoWifiFragment : BaseFragment() {
                 if (locationListener == null) {
                     locationListener = LocationUpdater()
                 }
-                locationListener?.start(onLocationGranted, onLocationDenied)
+                locationListener?.requestUpdates(onLocationGranted, onLocationDenied)
             }
         }
 
         if (bleDevice?.bleDeviceInfo?.supportWIFIReport == true) {
             return
         }
-        LogTag.log(TAG, "updateWifiInfo")
+        Logger2.logError(TAG, "updateWifiInfo")
         // A BooleanRef is used so the result can be passed into the task that runs on the UI
         // thread.
         val wifiConnected = Ref.BooleanRef()

@@ -46,7 +46,7 @@ import app.widget.MultiTextWatcher
 class AddDeviceInputCodeFragment : BaseMvpFragment<ScanPresenter>(), DeviceCallbackS {
     private var type = 0
     private var stepIndex = 0
-    private var deviceConfig: AddDeviceConfigBean? = null
+    var deviceConfig: AddDeviceConfigBean? = null
     private var branch = 0
     private var needFilter = false
     private var hasConfig = false

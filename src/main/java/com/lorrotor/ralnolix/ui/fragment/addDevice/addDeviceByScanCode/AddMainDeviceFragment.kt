@@ -19,7 +19,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.home.HomeItemAnimator
+import androidx.recyclerview.widget.DefaultItemAnimator as HomeItemAnimator
 import ble.BleManager
 import broadcast.BroadcastSender
 import app.callbacks.FragmentCallbacks
@@ -62,7 +62,7 @@ import app.device3.DeviceAddCallback
 import app.device3.DevicePresenter3
 import app.device3.ResultConsumer3
 import messaging.MessageWriter
-import socket.UdpServer
+import app.udp.UdpSocketServer as UdpServer
 import app.text2.ViewUtils
 import app.devices.ModelSyncHandler
 import app.device.hcs008frf.TimerThread
@@ -105,9 +105,9 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
     var showTimeout = false
     var foundInHome = false
 
-    private var stopDialog: InputDialog? = null
+    @JvmField var stopDialog: InputDialog? = null
     var hintDialog: InfoDialog? = null
-    var pendingDialog: InfoDialog? = null
+    @JvmField var pendingDialog: InfoDialog? = null
 
     // --- UI Elements ---
     lateinit var countDownProgress: CountDownProgress
@@ -123,7 +123,7 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
     lateinit var ivLoading: ImageView
     lateinit var mAdapter: DeviceListAdapter
 
-    val scanDevices = ArrayList<Any>()
+    val scanDevices = ArrayList<String>()
     val dialogs = ArrayList<InfoDialog>()
     val scanThread = TimerThread(this, 17)
     lateinit var lastFoundDevice: DeviceInfo2
@@ -298,7 +298,7 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
                 putParcelable("add_device_config", deviceConfig)
                 putParcelableArrayList("scanDevs", addWifiDevBean.scanDevBeans)
             }
-            addFragment(AddMainDeviceTimeoutFragment().apply { arguments = bundle })
+            startFragment(AddMainDeviceTimeoutFragment().apply { arguments = bundle })
         }
 
         tvTitle.text = LocaleText.getText(StringKey.ADD_DEVICE)
@@ -349,7 +349,7 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
         ViewUtils.applyAuxiliaryIcon(ivLoading)
 
         rvDevice.layoutManager = LinearLayoutManager(getHostContext())
-        rvDevice.itemAnimator = HomeItemAnimator(0)
+        rvDevice.itemAnimator = HomeItemAnimator()
         rvDevice.itemAnimator?.apply {
             addDuration = 300
             moveDuration = 100
@@ -367,7 +367,8 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
 
         // The adapter is bound to the same devices list that discovery and failure handling
         // change.
-        mAdapter = DeviceListAdapter(getHostContext(), devices, 2)
+        @Suppress("UNCHECKED_CAST")
+        mAdapter = DeviceListAdapter(getHostContext(), devices as ArrayList<Any>, 2)
         rvDevice.adapter = mAdapter
         // The countdown is 120000L; discovery is started right after by scanThread.
         countDownProgress.countdownTime = 120000L
@@ -400,7 +401,7 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
             // lifecycle.
             Observable.create(ModelSyncHandler(presenter, 26))
                 .compose(RxScheduler.Obs_local_io_main())
-                .`as`((presenter.viewRef!! as AddDeviceView as BaseMvpFragment<*>).autoDisposeConverter())
+                .`as`((presenter.viewRef!! as AddDeviceView as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(
                     CallbackConsumer2(28, DeviceAddCallback(presenter, 0)),
                     ActionConsumer3(1, DeviceAddCallback(presenter, 3))
@@ -422,7 +423,7 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
 
             Observable.create(BroadcastSender(presenter, lanConfigDataCode, broadcastDataCode, 10))
                 .compose(RxScheduler.Obs_local_io_main())
-                .`as`((presenter.viewRef!! as AddDeviceView as BaseMvpFragment<*>).autoDisposeConverter())
+                .`as`((presenter.viewRef!! as AddDeviceView as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(
                     ResultConsumer3(4, DeviceResponseHandler(23)),
                     ResultConsumer3(5, DeviceResponseHandler(24))
@@ -438,8 +439,8 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
             val manager = presenter.deviceManager!!.bleManager
             manager.addStateListener(presenter.deviceManager!!.bleCallback)
             // The listener is added only once, so a repeat setup does not register it twice.
-            if (!manager.devices.contains(presenter.deviceManager!!.listener)) {
-                manager.devices.add(presenter.deviceManager!!.listener)
+            if (!manager.scanListeners.contains(presenter.deviceManager!!.deviceListener)) {
+                manager.scanListeners.add(presenter.deviceManager!!.deviceListener)
             }
             manager.addConnectionListener(presenter.deviceManager!!.connectionListener)
 

@@ -17,10 +17,10 @@ import app.util2.StringResolver
 import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
 import app.text2.ViewUtils
-import helpers.CallHelpers
+import logging.LogHelper
 import app.device3.CustomerServicePresenter
 import app.base.NameCallback
-import click.setOnClickHandler
+import click.ClickUtils
 import sydaTra.AddMainDeviceTimeoutClickHandler
 
 import com.lorrotor.ralnolix.R
@@ -152,11 +152,11 @@ class AddMainDeviceTimeoutFragment : BaseMvpFragment<CustomerServicePresenter>()
         if(elapsedTime == -1){
             btnRetry.visibility = View.GONE
         }
-        presenter.loadServiceEmail()
+        presenter.loadCustomerServiceEmail()
     }
     override fun initView() {
-        btnBack.onClickHandler = AddMainDeviceTimeoutClickHandler(this, 0)
-        btnRetry.onClickHandler = AddMainDeviceTimeoutClickHandler(this, 1)
+        ClickUtils.setOnClick(btnBack, AddMainDeviceTimeoutClickHandler(this, 0))
+        ClickUtils.setOnClick(btnRetry, AddMainDeviceTimeoutClickHandler(this, 1))
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -177,22 +177,22 @@ class AddMainDeviceTimeoutFragment : BaseMvpFragment<CustomerServicePresenter>()
         requireArguments().getBoolean("need_filter")
         addDeviceConfig = requireArguments().getParcelable("add_device_config")
         addDeviceConfig?.let {
-            CallHelpers.logPrefixed("目标model: ", it.model, Logger2, logTag)
+            LogHelper.logJoined("目标model: ", it.model, Logger2, logTag)
         }?:AppUtils.findActivity(this)?.finish()
         if(elapsedTime != -1){
             val uDeviceInfo = AddWifiDevBean(
                 Business.UID,
                 type = type,
-                locationPermission = AppUtils.hasLocationPermissions(hostContext),
-                wlanConnected = AppUtils.isWlanConnected,
-                ssid = ssid,
-                password = password,
-                blePermission = AppUtils.hasBlePermissions(hostContext),
-                bleEnabled = BleManager.worker.bleClient().isEnabled(),
-                model = addDeviceConfig?.model ?: "",
-                checkedDevId = 0,
-                timeout = elapsedTime,
-                regionId = 0)
+                locationPerm = AppUtils.hasLocationPermissions(hostContext),
+                isWIFIOn = AppUtils.isWlanConnected,
+                wifiName = ssid,
+                wifiPwd = password,
+                blePerm = AppUtils.hasBlePermissions(hostContext),
+                isBleOn = BleManager.instance.isBluetoothEnabled,
+                groupCode = addDeviceConfig?.model ?: "",
+                addModelCode = 0,
+                scanDuration = elapsedTime,
+                isSuc = 0)
             // Each scanned device from the arguments is added to the report before it is sent.
             scanDevs?.forEach {
                 uDeviceInfo.updateAddScanDevs(it)

@@ -9,19 +9,19 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ble.BleManager
-import clicks.setOnSafeClickListener
+import click.ClickUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.udp.UdpUtils
 import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.bean.AddScanDevBean
 import com.lorrotor.ralnolix.bean.AddWifiDevBean
-import common.applyTitleBold
+import common.applyTitleFont as applyTitleBold
 import theme.applyImportantIcon
-import app.anim.applyContentFontStyle
+import font.FontUtils
 import theme.applyDisabledButtonStyle
 import theme.applyNavigationTitleFont
-import styles.defaultButtonTheme
+import app.util3.ViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -44,7 +44,7 @@ class AddMainDeviceWifiErrFragment : BaseFragment() {
     private lateinit var adapter: StringListAdapter
     private var addScanDev: AddScanDevBean? = null
     private var type = 0
-    private var wifiList = arrayListOf<String>()
+    private var wifiList = arrayListOf<CharSequence>()
     private var groupCode = ""
     private var ssid = ""
     private var password = ""
@@ -58,8 +58,8 @@ class AddMainDeviceWifiErrFragment : BaseFragment() {
      * running first; otherwise an UninitializedPropertyAccessException is thrown.
      */
     override fun initView() {
-        btnBack.onSafeClickListener = AddMainDeviceWifiErrClickHandler(this, 0)
-        btnRetry.onSafeClickListener = AddMainDeviceWifiErrClickHandler(this, 1)
+        ClickUtils.setOnClick(btnBack, AddMainDeviceWifiErrClickHandler(this, 0))
+        ClickUtils.setOnClick(btnRetry, AddMainDeviceWifiErrClickHandler(this, 1))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -81,17 +81,17 @@ class AddMainDeviceWifiErrFragment : BaseFragment() {
         // Built in onCreate, before any view exists. A recreated fragment runs onCreate again and
         // sends the report again.
         val addWifiDev = AddWifiDevBean(
-            uid = Business.UID,
-            online = type,
-            device = AppUtils.hasLocationPermissions(mContext),
-            net = AppUtils.isWlanConnected,
-            ssid = ssid,
-            cpas = password,
-            bluet = AppUtils.hasBlePermissions(mContext),
-            bssid = BleManager.worker.session.bssid,
-            groups = groupCode,
-            gateway = 0,
-            max = elapsedTime
+            UID = Business.UID,
+            type = type,
+            locationPerm = AppUtils.hasLocationPermissions(mContext),
+            isWIFIOn = AppUtils.isWlanConnected,
+            wifiName = ssid,
+            wifiPwd = password,
+            blePerm = AppUtils.hasBlePermissions(mContext),
+            isBleOn = BleManager.instance.isBluetoothEnabled,
+            groupCode = groupCode,
+            addModelCode = 0,
+            scanDuration = elapsedTime
         )
         // Each scanned device is folded into the report. When scanDevs is null, none are added.
         scanDevs?.forEach { addWifiDev.updateAddScanDevs(it) }
@@ -110,9 +110,9 @@ class AddMainDeviceWifiErrFragment : BaseFragment() {
         tvTitle.applyNavigationTitleFont()
         btnBack.applyImportantIcon()
         tvSubTitle.applyFontStyle(UiConfigHolder.getUiConfig().fontStyle.main_title_warning)
-        tvHint.applyContentFontStyle()
+        FontUtils.applyContentFontStyle(tvHint)
         tvWiFiTitle.applyTitleBold()
-        btnRetry.applyDisabledButtonStyle(defaultButtonTheme())
+        applyDisabledButtonStyle(btnRetry, ViewUtils.defaultButtonStyle())
 
         tvTitle.text = LocaleText.getText(StringKey.ADD_DEVICE)
         tvSubTitle.text = LocaleText.getText(StringKey.ADD_DEVICE_DISTRIBUTE_NETWORK_FAIL)

@@ -16,7 +16,6 @@ import app.util3.ViewUtils as AnimViewUtils
 import app.async.TaskRunnable
 import app.base.BleDeviceCallback
 import app.ble2.DeviceStatus2
-import gb.ArrayUtils
 import app.device.DialogRequestHelper
 import app.device.FirmwareTask
 import app.device3.BleAttributeReporter
@@ -95,8 +94,8 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
     private var currentStep: AddDeviceStep? = null
     private var requestInFlight = false
     private var countDownTimer: TimedPoller? = null
-    private var keepAttributes = false
-    private var attributesLoaded = false
+    @JvmField var keepAttributes = false
+    @JvmField var attributesLoaded = false
 
     override fun getLayoutId(): Int {
         return 2131492977
@@ -113,7 +112,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                     // mode it is still accepted when the advertised pCode matches the pCode of the
                     // model being replaced. An advert with no pCode is always dropped on this
                     // path.
-                    if (!ArrayUtils.contains(screenInfo!!.allModelCodes, deviceInfo.modCode)) {
+                    if (!screenInfo!!.allModelCodes.contains(deviceInfo.modCode)) {
                         if (targetDid == "0") {
                             return
                         }
@@ -173,7 +172,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                         builder.dialog.setCancelable(false)
                         builder.setSingleButton(
                             LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),
-                            DialogClickListener(this, 4)
+                            DialogClickListener(this, 4) as (InfoDialog) -> Any?
                         )
                         builder.setMessage(LocaleText.getText(StringKey.BLE_DISABLE_HINT))
                         bleDisableDialog = builder.create(false)
@@ -181,6 +180,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                         return
                     }
                 }
+                else -> {}
             }
         } else if (pendingDevice?.did == event.target) {
             when (event.action) {
@@ -218,7 +218,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                             val body = jSONObject.toString()
                                 .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                             bleMainDevice.api.addBleMainDevice(body).configuration()
-                                .`as`(bleMainDevice.viewCallback!!.bindAutoDispose())
+                                .`as`(bleMainDevice.view!!.bindAutoDispose())
                                 .subscribe(
                                     CallbackConsumer2(9, SubDeviceAddAction(bleMainDevice, deviceInfo, 3)),
                                     CallbackConsumer2(10, SubDeviceAddAction(bleMainDevice, deviceInfo, 4))
@@ -235,7 +235,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                         val body = jSONObject.toString()
                             .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                         pat.api.addBleSubDevice(body).configuration()
-                            .`as`(pat.viewCallback!!.bindAutoDispose())
+                            .`as`(pat.view!!.bindAutoDispose())
                             .subscribe(
                                 CallbackConsumer2(7, SubDeviceAddAction(pat, deviceInfo, 0)),
                                 CallbackConsumer2(8, SubDeviceAddAction(pat, deviceInfo, 2))
@@ -263,7 +263,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                     val body = jSONObject.toString()
                         .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                     ble.api.replaceBleSubDevice(body).configuration()
-                        .`as`(ble.viewCallback!!.bindAutoDispose())
+                        .`as`(ble.view!!.bindAutoDispose())
                         .subscribe(
                             CallbackConsumer2(11, SubDeviceAddAction(ble, deviceInfo, 5)),
                             CallbackConsumer2(4, SubDeviceAddAction(ble, deviceInfo, 1))
@@ -283,6 +283,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                         pending.attributeList = deviceInfo.attributeList
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -293,7 +294,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
 
     override fun initData() {
         presenter = BleAttributeReporter()
-        presenter.viewCallback = this
+        presenter.view = this
         ivSubDevice = requireView().findViewById(2131297045)
         countDownProgress = requireView().findViewById(2131296599)
         lvDevice = requireView().findViewById(2131297267)
@@ -330,9 +331,9 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
 
     override fun onResume() {
         super.onResume()
-        presenter.viewCallback = this
+        presenter.view = this
         if (pendingStepPage) {
-            startFragment(AddSubBleDeviceStepFragment::class.java)
+            popBackStack(AddSubBleDeviceStepFragment::class.java)
         }
         // Without a matching step the hint and image are left unchanged.
         if (currentStep == null) return
@@ -342,18 +343,16 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
         // The step's own image is preferred. The model's image is used when the step has none or
         // it is empty.
         if (currentStep != null && currentStep!!.image != null && currentStep!!.image!!.isNotEmpty()) {
-            Glide.c(hostContext)
-                .b(hostContext)
+            Glide.with(hostContext)
                 .checkLoad(currentStep?.image)
-                .y()
-                .J(ivSubDevice)
+                .dontAnimate()
+                .into(ivSubDevice)
             return
         }
-        Glide.c(hostContext)
-            .b(hostContext)
+        Glide.with(hostContext)
             .checkLoad(deviceModel?.realImage)
-            .y()
-            .J(ivSubDevice)
+            .dontAnimate()
+            .into(ivSubDevice)
     }
 
     override fun onDestroy() {
@@ -407,7 +406,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
         }
         UiHelpers.logMessage(
             "目标model: ",
-            deviceConfig?.model,
+            deviceConfig?.model.toString(),
             Logger2.instance,
             logTag
         )
@@ -423,7 +422,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                 DialogClickListener(this, 3)
             )
             builder.setMessage(LocaleText.getText(StringKey.ADD_DEVICE_STOP_HINT))
-            builder.build(false).show()
+            builder.create(false).show()
             return true
         }
         return false

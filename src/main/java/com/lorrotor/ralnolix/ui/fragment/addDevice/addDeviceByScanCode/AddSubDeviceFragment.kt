@@ -73,12 +73,12 @@ class AddSubDeviceFragment : BaseMvpFragment<SubDevicePresenter>(), BaseDeviceCa
     var addDeviceConfig: AddDeviceConfigBean? = null
     var currentStep: AddDeviceStep? = null
     var pendingDevice: SubDevice? = null
-    var resumePending: Boolean = false
+    @JvmField var resumePending: Boolean = false
     var actionInProgress: Boolean = false
-    var finishOnExit: Boolean = false
+    @JvmField var finishOnExit: Boolean = false
     var targetDid: String? = null
-    var hasAttributes: Boolean = false
-    var pendingAction: Int = 0
+    @JvmField var hasAttributes: Boolean = false
+    @JvmField var pendingAction: Int = 0
     var deviceId: String = "0"
     var timer: TimedPoller? = null
 
@@ -160,7 +160,7 @@ class AddSubDeviceFragment : BaseMvpFragment<SubDevicePresenter>(), BaseDeviceCa
         // resumePending is set only after onBaseEvent has navigated to the next step, so coming
         // back here removes this fragment.
         if (resumePending) {
-            popFragment(AddSubDeviceFragment::class.java)
+            popBackStack()
         }
 
         currentStep?.let { step ->
@@ -172,11 +172,11 @@ class AddSubDeviceFragment : BaseMvpFragment<SubDevicePresenter>(), BaseDeviceCa
                 if (currentStep?.image?.isNotEmpty() == true) {
                     Glide.with(getHostContext()).checkLoad(
                         currentStep?.image
-                    ).y().into(ivSubDevice)
+                    ).dontAnimate().into(ivSubDevice)
                 } else {
                     Glide.with(getHostContext()).checkLoad(
                         subModel?.realImage
-                    ).y().into(ivSubDevice)
+                    ).dontAnimate().into(ivSubDevice)
                 }
             }
 
@@ -189,7 +189,7 @@ class AddSubDeviceFragment : BaseMvpFragment<SubDevicePresenter>(), BaseDeviceCa
                 } else {
                     mainModel?.realImage
                 }
-                Glide.with(getHostContext()).checkLoad(gatewayImg).y().into(ivGateway)
+                Glide.with(getHostContext()).checkLoad(gatewayImg).dontAnimate().into(ivGateway)
             }
 
             tvHint1.text = IconSpanHelper.buildIconText(getHostContext(), step.content)
@@ -308,7 +308,7 @@ class AddSubDeviceFragment : BaseMvpFragment<SubDevicePresenter>(), BaseDeviceCa
         // so a detached fragment is not touched.
         if (mainDeviceId.isNullOrEmpty() || deviceId.isNullOrEmpty()) {
             AppUtils.showToast(LocaleText.getText(StringKey.REPLACE_DEVICE_CHILD_SUC))
-            if (isViewActive) {
+            if (isFragmentActive) {
                 AppUtils.getBaseActivity(this)?.runOnUiThread(SubDeviceAddTask(this, 6))
             }
             return
@@ -334,7 +334,7 @@ class AddSubDeviceFragment : BaseMvpFragment<SubDevicePresenter>(), BaseDeviceCa
                         builder.setMessage(LocaleText.getText(StringKey.SENSOR_RESTART_HINT))
                         builder.setSingleButton(
                             LocaleText.getText(StringKey.BUTTON_OK_TEXT),
-                            SubDeviceDialogCallback(this, 1)
+                            SubDeviceDialogCallback(this, 1) as (InfoDialog) -> Any?
                         )
                         builder.create(false).show()
                         return

@@ -50,7 +50,7 @@ class AddSubDeviceStepFragment : BaseMvpFragment<SubDevicePresenter8>(), BaseDev
     private lateinit var deviceImage: ImageView
     private lateinit var subTitleText: TextView
     private lateinit var nextButton: Button
-    private var mainId: String = ""
+    var mainId: String = ""
      var deviceId = "0"
     private var iotId: String = ""
     private var currentStep: AddDeviceStep? = null

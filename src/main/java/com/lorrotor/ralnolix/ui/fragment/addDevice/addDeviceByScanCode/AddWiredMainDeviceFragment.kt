@@ -13,11 +13,11 @@ import sydaTra.WiredMainDeviceTask
 import org.greenrobot.eventbus.Subscribe
 import collections.CollectionUtils
 import app.dialog.InfoDialog
-import views.setClickListener
-import mvp.DeviceView
+import click.ClickUtils
+import app.base.EmptyMarkerAi as DeviceView
 import app.device3.ActionConsumer3
 import app.device3.DevicePresenter
-import presenter.PresenterAction
+import app.device3.PresenterAction
 import style.applyHintStyle
 import app.device.FirmwareTask
 import app.util2.AppUtils
@@ -26,9 +26,9 @@ import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
 import app.util2.UiConfigHolder
-import views.applyBackStyle
-import views.applySubTitleStyle
-import style.applyTitleStyle
+import theme.applyImportantIcon as applyBackStyle
+import theme.applyMainTitleFont as applySubTitleStyle
+import theme.applyNavigationTitleFont as applyTitleStyle
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
@@ -147,7 +147,7 @@ class AddWiredMainDeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceVie
         R.layout.fragment_add_device_wired
 
     override fun initView() {
-        btnBack.clickListener = WiredMainDeviceClickAction(this, 1)
+        ClickUtils.setOnClick(btnBack, WiredMainDeviceClickAction(this, 1))
     }
 
     var addDeviceBranch: Int = 0
@@ -297,7 +297,7 @@ class AddWiredMainDeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceVie
 
         // Turns seconds into milliseconds, e.g. a "time" of 60 gives 60000.
         countDownProgress.countdownTime = countdownTime.toLong() * 1000
-        countDownProgress.startCountdown(FirmwareTask(this, 17))
+        countDownProgress.startCountDown(FirmwareTask(this, 17))
         // Thread.sleep in run throws InterruptedException when onDestroy interrupts this thread.
         // Nothing in run catches it, so it ends the loop by reaching this handler.
         pollThread.uncaughtExceptionHandler =
@@ -351,7 +351,7 @@ class AddWiredMainDeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceVie
                 // At 10 the add result is checked. A result other than 1 sends 1 if the device
                 // existed before this attempt and 2 otherwise; a result of 1 sends 4. With no
                 // entry in addWiredDeviceMap, nothing is sent.
-                if (lastElapsed == 10) {
+                if (lastElapsed == 10L) {
                     val addWiredDeviceResult=Business.addWiredDeviceMap.get(deviceId)
                     addWiredDeviceResult?.let {
                         val result = it.result
@@ -370,7 +370,7 @@ class AddWiredMainDeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceVie
                 }
                 // At 20, message 3 is sent only for a device that existed before this attempt and
                 // whose panel reports isTakeOn.
-                if (lastElapsed == 20){
+                if (lastElapsed == 20L){
                     val  wiredMainDevice=Business.getMainDeviceByDid(deviceId)
                     if (wiredMainDevice != null && wiredMainDevice.createTime < addWiredTimestamp) {
                         val mainDevicePanel = Business.getMainDevicePanel(
@@ -441,7 +441,7 @@ class AddWiredMainDeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceVie
     /**
      * Starts at -1 so that a first reading of 0 counts as a change and gets handled.
      */
-    private var lastElapsed = -1
+    private var lastElapsed = -1L
 
     private var finished = false
 }

@@ -2,9 +2,9 @@ package com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode
 
 import app.base.NameCallback
 import display.DensityUtils
-import views.setClickListener
+import click.ClickUtils
 import app.device3.CustomerServicePresenter
-import app.shared.SharedCalls
+import logging.LogHelper
 import app.text2.ViewUtils
 import app.util2.AppLogger
 import app.util2.AppUtils
@@ -59,9 +59,9 @@ class AddWiredMainDeviceTimeoutFragment : BaseMvpFragment<CustomerServicePresent
     override fun getLayoutId(): Int = R.layout.fragment_add_wired_main_device_timeout
 
     override fun initView() {
-        btnBack.clickListener = WiredMainDeviceTimeoutAction(this, 0)
-        btnRetry.clickListener = WiredMainDeviceTimeoutAction(this, 1)
-        btnSwitch.clickListener = WiredMainDeviceTimeoutAction(this, 2)
+        ClickUtils.setOnClick(btnBack, WiredMainDeviceTimeoutAction(this, 0))
+        ClickUtils.setOnClick(btnRetry, WiredMainDeviceTimeoutAction(this, 1))
+        ClickUtils.setOnClick(btnSwitch, WiredMainDeviceTimeoutAction(this, 2))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -80,7 +80,7 @@ class AddWiredMainDeviceTimeoutFragment : BaseMvpFragment<CustomerServicePresent
         // A config is required. Without one the host activity is finished instead of showing this
         // screen.
         if (config != null) {
-            SharedCalls.logWithPrefix("\u76ee\u6807model: ", config.model, AppLogger, logTag)
+            LogHelper.logJoined("\u76ee\u6807model: ", config.model, AppLogger, logTag)
             return
         }
         AppUtils.findActivity(this)?.finish()
@@ -173,7 +173,7 @@ class AddWiredMainDeviceTimeoutFragment : BaseMvpFragment<CustomerServicePresent
         presenter.loadCustomerServiceEmail()
     }
 
-    override fun getNameCallback(email: String?) {
+    override fun onNameEntered(email: String?) {
         if (!email.isNullOrEmpty()) {
             // The text is rebuilt from stepContent each time, so repeated callbacks replace the
             // email line instead of stacking it. A null or empty email leaves the hint unchanged.
@@ -182,7 +182,7 @@ class AddWiredMainDeviceTimeoutFragment : BaseMvpFragment<CustomerServicePresent
         }
     }
 
-    override fun handleKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // Only the back key is consumed. Other keys return false for default handling.
         if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false

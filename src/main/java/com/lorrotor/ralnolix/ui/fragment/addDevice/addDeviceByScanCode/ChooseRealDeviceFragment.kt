@@ -87,6 +87,11 @@ import java.lang.reflect.Method
  */
 @Suppress("unused", "annotate", "TypeParameterCanBeVariance")
 class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), DeviceCallbackS {
+    companion object {
+        /** The value ChooseRealDeviceAction2 reads before stopping the search; it only marks the companion access. */
+        const val DEFAULT_STATE = 0
+    }
+
     lateinit var productAdapter: DeviceListAdapter
     var rvProduct: RecyclerView? = null
     lateinit var tvTitle: TextView
@@ -99,7 +104,7 @@ class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), DeviceCallbac
     lateinit var tabHost: TabHost
     var autoSearchTimer: TimedPoller? = null
     var bleScanTimer: TimedPoller? = null
-    val foundDevices = ArrayList<BleDeviceInfo>()
+    @JvmField val foundDevices = ArrayList<BleDeviceInfo>()
     lateinit var lyBluetooth: LinearLayout
     lateinit var lyAutoSearchTip: LinearLayout
     lateinit var lyAutoSearchDevice: ViewGroup

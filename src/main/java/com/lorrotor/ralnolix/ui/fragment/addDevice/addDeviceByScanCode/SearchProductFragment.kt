@@ -15,7 +15,7 @@ import com.google.gson.Gson
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.constant.ProductModel.DeviceModel
-import swipe.RecyclerHost
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction as RecyclerHost
 import sydaTra.SearchFocusListener
 import sydaTra.SearchProductClickHandler
 

@@ -11,17 +11,15 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import action.IndexedClickAction
+import com.lorrotor.ralnolix.ui.fragment.device.DisplacementDeviceFragment
 import app.ui.adapter.ControlCenterSettingsAdapter
-import bus.EventSubscribe
+import org.greenrobot.eventbus.Subscribe as EventSubscribe
 import app.dialog.ActionCallback
 import app.util3.ViewUtils
-import app.base.SubDeviceSettingsView
-import device.DeviceNameHelper
-import events.EventMsgUtils
+import app.base.DeviceSettingsView as SubDeviceSettingsView
+import app.bundle.BundleUtils as EventMsgUtils
 import app.database.DeviceFlowLambda
 import app.listener.FragmentCallbackHandler
-import helper.AppHelper
 import app.media2.ObjectWrapper
 import app.gateway.ViewHelpers
 import app.device3.ServiceClientPresenter
@@ -124,10 +122,10 @@ class HCC018FRFSettingsFragment : BaseMvpFragment<ServiceClientPresenter>(), Sub
         sensorAdapter = ControlCenterSettingsAdapter(getHostContext(),1, mainDeviceId, sensorParam)
         // Editing is allowed for the owner or for a user whose right code is 1.
         var isOwner = false
-        if ((AppHelper.findOwnerId(Business) == 1)) {
+        if ((Business.mHome?.owner == 1)) {
             isOwner = true
         } else {
-            if ((AppHelper.findRightCode(Business) == 1)) {
+            if ((Business.mHome?.rightCode == 1)) {
                 isOwner = true
             }
         }
@@ -151,7 +149,14 @@ class HCC018FRFSettingsFragment : BaseMvpFragment<ServiceClientPresenter>(), Sub
         ViewUtils.setOnClick(btnSave, SettingsFragmentClickHandler(this, 10))
         ViewUtils.setOnClick(rlName, SettingsFragmentClickHandler(this, 0))
         ViewUtils.setOnClick(rlInfo, SettingsFragmentClickHandler(this, 1))
-        ViewUtils.setOnClick(rlDisplacement, IndexedClickAction(5))
+        ViewUtils.setOnClick(rlDisplacement) {
+            startFragment(DisplacementDeviceFragment().apply {
+                arguments = Bundle().apply {
+                    putString("MID", mainDeviceId)
+                    putString("iot_id", mainDevice?.iotId ?: "")
+                }
+            })
+        }
         controllerAdapter.listener = ObjectWrapper(this, 12)
         sensorAdapter.listener = FragmentCallbackHandler(this, 8)
         ViewUtils.setOnClick(rlBindSensor, SettingsFragmentClickHandler(this, 2))
@@ -290,7 +295,7 @@ class HCC018FRFSettingsFragment : BaseMvpFragment<ServiceClientPresenter>(), Sub
             val baseHomeId = e_2.g(Business)
             val mainDevice = mainDevice
             val iotId = mainDevice!!.iotId
-            val newName = DeviceNameHelper.getDeviceName(editedDevice)
+            val newName = editedDevice!!.name
             val newParam = editedDevice!!.param
             val baseSubDevice = subDevice!!
             (presenter.view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
@@ -307,7 +312,7 @@ class HCC018FRFSettingsFragment : BaseMvpFragment<ServiceClientPresenter>(), Sub
             val requestBody = e_2.k(obj, "toString(...)", RequestBody.Companion, "application/json; charset=utf-8".toMediaTypeOrNull())
             // The subscription is tied to the view's scope provider, so it is disposed with the
             // fragment.
-            disposable = presenter.apiService.setSubDevice(requestBody).configuration().`as`((presenter.view!! as BaseMvpFragment<*>).getScopeProvider()).subscribe(
+            disposable = presenter.client.setSubDevice(requestBody).configuration().`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(
                 DeviceFlowLambda(presenter, baseSubDevice, newName, newParam, 4),
                 ActionCallback(presenter, 9)
                 )
@@ -357,7 +362,7 @@ class HCC018FRFSettingsFragment : BaseMvpFragment<ServiceClientPresenter>(), Sub
     fun dealEventMsg(msg: EventMsg) {
         // Broadcast messages cover device-list refreshes and sensor binding. Messages aimed at
         // this fragment carry the link slot edits.
-        if (EventMsgUtils.isMultiTarget(msg, "msg", "multi")) {
+        if (EventMsgUtils.isTarget(msg, "msg", "multi")) {
             if (msg.action == Action.UPDATE_HOME_FRAGMENT) {
                 mainDevice = Business.getMainDevice(mainDeviceId)
                 if (mainDevice == null) {

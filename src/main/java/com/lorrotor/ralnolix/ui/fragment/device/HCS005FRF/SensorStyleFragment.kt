@@ -45,9 +45,9 @@ class SensorStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallbac
     var mainId: String = ""
     var address: kotlin.Int = 0
     private var subDevice: SubDevice? = null
-    private var mainDevice: MainDevice? = null
+    var mainDevice: MainDevice? = null
     private var originalStyle: String = ""
-    private var style: String = ""
+    var style: String = ""
     private var imagePath: String = ""
     private var secondaryImagePath: String = ""
     private var bgType: kotlin.Int = 1

@@ -80,10 +80,10 @@ class SecondSensorStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareC
     private lateinit var ivLight: ImageView
 
     private var deviceId: String = ""
-    private var mainDevice: MainDevice? = null
+    var mainDevice: MainDevice? = null
     private var subDevice: SubDevice? = null
     private var deviceAddr: Int = 0
-    private var styleString: String = ""//样式字段字符串
+    var styleString: String = ""//样式字段字符串
     private var originalStyle: String = ""//原始样式字段字符串
 
     private var bgImagePath: String = ""

@@ -65,7 +65,7 @@ class HCS0528ARFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
     lateinit var bgRing: ImageView
     lateinit var tvDeviceStatus: TextView
     var deviceMid = ""
-    private var styleConfig = ""
+    var styleConfig = ""
     private var savedStyle = ""
     private var backgroundPath = ""
     private var customBackgroundPath = ""

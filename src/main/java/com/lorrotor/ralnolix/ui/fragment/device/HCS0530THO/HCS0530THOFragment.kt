@@ -585,4 +585,8 @@ class HCS0530THOFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevi
      * The thread is created with the fragment, started in initData and interrupted in onDestroy.
      */
     val refreshThread = PollingThread(this@HCS0530THOFragment, 2)
+
+    companion object {
+        const val defaultIndex = 0
+    }
 }

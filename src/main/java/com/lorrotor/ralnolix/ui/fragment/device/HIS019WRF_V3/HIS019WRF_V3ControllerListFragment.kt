@@ -15,6 +15,9 @@ import app.device3.SubDevicePresenter9
 import app.plan.ItemTouchCallback
 import app.plan.ModuleTouchHelper
 import app.ui.adapter.ModuleListAdapter
+import app.ui.adapter.ItemActionListener
+import app.ui.adapter.DetailViewHolder2
+import app.dialog.InfoDialog
 import app.ui.adapter.SwipeListener
 import app.bundle.BundleUtils
 import app.util2.AppUtils
@@ -86,7 +89,7 @@ class HIS019WRF_V3ControllerListFragment : BaseMvpFragment<SubDevicePresenter9>(
     override fun onDisconnect() {
     }
 
-    override fun onComplete() {
+    override fun onCancel() {
     }
 
     override fun onModeChanged(mode: Int) {
@@ -101,10 +104,14 @@ class HIS019WRF_V3ControllerListFragment : BaseMvpFragment<SubDevicePresenter9>(
         ViewUtils.setOnClickListener(backButton) {
             popBackStack()
         }
-        selectedAdapter.listener = object : ModuleListAdapter.OnItemClickListener {
+        selectedAdapter.listener = object : ItemActionListener {
+            override fun onAction(position: Int) {}
+
             override fun onItemClick(position: Int) {
                 if (mainDevice?.enabled == 0) return
             }
+
+            override fun onHolderBound(holder: DetailViewHolder2) = moduleTouchHelper.startDrag(holder)
         }
         ViewUtils.setOnClickListener(sortButton) {
             saveModules()
@@ -120,7 +127,7 @@ class HIS019WRF_V3ControllerListFragment : BaseMvpFragment<SubDevicePresenter9>(
         // linkedModules itself is padded, so repeat calls add nothing more.
         if (linkedModules.size < maxModules) {
             for (i in linkedModules.size until maxModules) {
-                linkedModules.add(i, ModuleBean(mainDeviceId, 0, 0, name = "", panel = null))
+                linkedModules.add(i, ModuleBean(mainDeviceId, 0))
             }
         }
         val moduleBeans = ArrayList<ModuleBean>()
@@ -162,7 +169,7 @@ class HIS019WRF_V3ControllerListFragment : BaseMvpFragment<SubDevicePresenter9>(
         refreshList()
     }
 
-    override fun onItemDismiss(position: Int) {
+    override fun onDismiss(position: Int) {
         e_2.o("position:", position, Logger2, logTag)
     }
 
@@ -210,20 +217,20 @@ class HIS019WRF_V3ControllerListFragment : BaseMvpFragment<SubDevicePresenter9>(
         recyclerView.layoutManager = LinearLayoutManager(hostContext)
         recyclerView.adapter = selectedAdapter
         val itemTouchCallback = ItemTouchCallback(3)
-        itemTouchCallback.swipeListener = this
+        itemTouchCallback.fragment = this
         moduleTouchHelper = ModuleTouchHelper(itemTouchCallback)
         moduleTouchHelper.attachToRecyclerView(recyclerView)
 
         if (editable) {
             sortButton.visibility = View.VISIBLE
-            selectedAdapter.initItems(linkedModules, 2, maxModules)
+            selectedAdapter.updateData(linkedModules, 2, maxModules)
             val layoutParams = recyclerView.layoutParams
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             recyclerView.layoutParams = layoutParams
         } else {
             sortButton.visibility = View.INVISIBLE
-            selectedAdapter.initItems(linkedModules, 1, maxModules)
+            selectedAdapter.updateData(linkedModules, 1, maxModules)
         }
         refreshList()
     }
@@ -366,20 +373,20 @@ class HIS019WRF_V3ControllerListFragment : BaseMvpFragment<SubDevicePresenter9>(
 
     fun hasUnsavedChanges(): Boolean {
         // A viewType of 1 never reports changes.
-        if (selectedAdapter.viewType != 1) {
-            val moduleBeans = ArrayList(selectedAdapter.visibleItems)
+        if (selectedAdapter.displayMode != 1) {
+            val moduleBeans = ArrayList(selectedAdapter.getVisibleItems())
             // Both sides are padded to maxModules with empty beans, so a list that differs only by
             // missing trailing empty slots compares equal.
             if (moduleBeans.size < maxModules) {
                 for (i in moduleBeans.size until maxModules) {
-                    moduleBeans.add(i, ModuleBean(mainDeviceId, 0, 0, name = "", panel = null))
+                    moduleBeans.add(i, ModuleBean(mainDeviceId, 0))
                 }
             }
             val controllerParamByModules = ModuleBean.getControllerParamByModules(moduleBeans)
             val linkedControllers = subDevice?.getV2WeatherStationLinkedControllers(true) ?: ArrayList()
             if (linkedControllers.size < maxModules) {
                 for (i in linkedControllers.size until maxModules) {
-                    linkedControllers.add(i, ModuleBean(mainDeviceId, 0, 0, name = "", panel = null))
+                    linkedControllers.add(i, ModuleBean(mainDeviceId, 0))
                 }
             }
             val newControllerParamByModules = ModuleBean.getControllerParamByModules(linkedControllers)
@@ -395,7 +402,7 @@ class HIS019WRF_V3ControllerListFragment : BaseMvpFragment<SubDevicePresenter9>(
             if (mainDevice?.enabled == 1) {
                 if (hasUnsavedChanges()) {
                     val controllers = ArrayList<LinkedController>()
-                    val allItems = ArrayList(selectedAdapter.visibleItems)
+                    val allItems = ArrayList(selectedAdapter.getVisibleItems())
                     for (allItem in allItems) {
                         if (allItem.addr != 1) {
                             val item = LinkedController(allItem.addr, allItem.port)
@@ -411,7 +418,7 @@ class HIS019WRF_V3ControllerListFragment : BaseMvpFragment<SubDevicePresenter9>(
                         // The new param is set on a copy, and the unmodified subDevice is passed
                         // next to it.
                         val newSubDevice = it.copy()
-                        newSubDevice.weatherSensorLinkedControllersParam = param
+                        newSubDevice.setWeatherSensorLinkedControllersParam(param)
                         Logger2.logError(logTag, "param:${newSubDevice.param}")
                         presenter.sendSubDeviceParam(Business.mHome?.hid ?: "", mainDevice?.iotId ?: "", newSubDevice.param, it)
                     }
@@ -430,10 +437,10 @@ class HIS019WRF_V3ControllerListFragment : BaseMvpFragment<SubDevicePresenter9>(
             // cancelled. Discard reloads the stored links before leaving.
             if (hasUnsavedChanges()) {
                 val dialogBuilder = HintDialog.DialogBuilder(hostContext)
-                dialogBuilder.setTitle(LocaleText.getText(StringKey.SAVE_HINT))
+                dialogBuilder.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
                 dialogBuilder.setNegativeButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT)) { dialog, which ->
                     AppUtils.showToast(LocaleText.getText(StringKey.MODULE_LIST_SAVED_HINT))
-                    dialog!!.cancel()
+                    (dialog as InfoDialog).cancel()
                     dialog.dismiss()
                     linkedModules = subDevice?.getV2WeatherStationLinkedControllers(true) ?: ArrayList()
                     allControllers = ArrayList(Business.getV2WeatherControllers(mainDeviceId))

@@ -9,7 +9,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.DeviceActionCallbackB
-import app.bus.ActionDispatcher
+import app.ui.adapter.ItemActionListener
+import app.dialog.InfoDialog
+import app.ui.adapter.DetailViewHolder2
 import app.device2.ProductModels
 import app.device3.SubDevicePresenter9
 import app.plan.ItemTouchCallback
@@ -48,24 +50,34 @@ class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(), D
     }
 
     override fun initView() {
-        ViewUtils.setClickListener(btnBack, View.OnClickListener {
+        ViewUtils.setClickListener(btnBack) {
             if (hasUnsavedChanges()) {
                 showUnsavedChangesHintDialog()
             } else {
                 goBack()
             }
-        })
+        }
 
-        selectedAdapter.listener = ActionDispatcher { position, action ->
-            if (action != null) {
-                if (action == "remove") {
-                    moduleTouchHelper.setRemoved(position)
+        selectedAdapter.listener = object : ItemActionListener {
+            // Removing a linked module: a placeholder is put after the separator and swapped with
+            // it, so the module moves to the available part and its slot stays.
+            override fun onAction(position: Int) {
+                if (mainDevice?.enabled != 1) {
+                    AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
+                } else if (position >= 0 && position < linkedModules.size) {
+                    selectedAdapter.list.add(maxChannel + 1, ModuleBean(mid, 0))
+                    Collections.swap(selectedAdapter.list, position, maxChannel + 1)
+                    selectedAdapter.notifyDataSetChanged()
                 }
             }
+
+            override fun onItemClick(position: Int) {}
+
+            override fun onHolderBound(holder: DetailViewHolder2) = moduleTouchHelper.startDrag(holder)
         }
-        ViewUtils.setClickListener(btnSort, View.OnClickListener {
+        ViewUtils.setClickListener(btnSort) {
             if (canEdit) {
-                if (selectedAdapter.mode == 1) {
+                if (selectedAdapter.displayMode == 1) {
                     //普通模式切换为编辑模式
                     selectedAdapter.updateData(linkedModules, 2, maxChannel)
                 } else {
@@ -77,7 +89,7 @@ class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(), D
                 saveLinkedSensors()
             }
 
-        })
+        }
     }
 
     /**
@@ -164,7 +176,7 @@ class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(), D
 
         rvSensor.adapter = selectedAdapter
         val touchCallback = ItemTouchCallback(3)
-        touchCallback.listener = this
+        touchCallback.fragment = this
         moduleTouchHelper = ModuleTouchHelper(touchCallback)
         moduleTouchHelper.attachToRecyclerView(rvSensor)
         // Editors start in mode 2 (edit) with a full-size list. Others get mode 1 with the sort
@@ -229,13 +241,13 @@ class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(), D
      * always reports no changes.
      */
     fun hasUnsavedChanges(): Boolean {
-        if (selectedAdapter.mode != 1) {
-            val currentList = ArrayList<ModuleBean>(selectedAdapter.visibleItems)
+        if (selectedAdapter.displayMode != 1) {
+            val currentList = ArrayList<ModuleBean>(selectedAdapter.getVisibleItems())
             if (currentList.size < maxChannel) {
                 for (i in currentList.size until maxChannel) {
                     currentList.add(
                         i,
-                        ModuleBean(mid, address = 0, pipeAddr = 0, mid = "", ts = null)
+                        ModuleBean(mid, 0)
                     )
                 }
             }
@@ -246,7 +258,7 @@ class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(), D
                 for (i in oldList.size until maxChannel) {
                     oldList.add(
                         i,
-                        ModuleBean(mid, address = 0, pipeAddr = 0, mid = "", ts = null)
+                        ModuleBean(mid, 0)
                     )
                 }
             }
@@ -261,10 +273,10 @@ class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(), D
     private fun showUnsavedChangesHintDialog() {
         val builder = HintDialog.DialogBuilder(mContext)
         builder.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
-        val exitListener = View.OnClickListener {
+        val exitListener = { _: InfoDialog ->
             goBack()
         }
-        val saveListener = View.OnClickListener {
+        val saveListener = { _: InfoDialog ->
             saveLinkedSensors()
         }
         builder.setNegativeButton(
@@ -284,7 +296,7 @@ class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(), D
             if (enabled != null && enabled == 1) {
                 if (hasUnsavedChanges()) {
                     val linkedSensorBeans = ArrayList<LinkedSensor>()
-                    val sourceList = selectedAdapter.visibleItems
+                    val sourceList = selectedAdapter.getVisibleItems()
                     val sourceListLen = sourceList.size
                     for (i in 0 until sourceListLen) {
                         val sourceBean = sourceList[i]
@@ -306,7 +318,7 @@ class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(), D
                         // The new param is set on a copy that goes to the presenter. subDevice
                         // itself is only reloaded through loadDevice.
                         val newDevice = this.copy()
-                        newDevice.weatherSensorLinkedSensorsParam = param
+                        newDevice.setWeatherSensorLinkedSensorsParam(param)
                         Logger2.logError(logTag, "param:" + newDevice.param)
                         presenter?.sendSubDeviceParam(Business.mHome?.hid ?: "", mainDevice?.iotId?:"", newDevice.param, this)
                     }
@@ -448,7 +460,7 @@ class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(), D
             for (i in linkedModules.size until maxChannel) {
                 linkedModules.add(
                     i,
-                    ModuleBean(mid, address = 0, pipeAddr = 0, mid = "", ts = null)
+                    ModuleBean(mid, 0)
                 )
             }
         }
@@ -456,7 +468,7 @@ class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(), D
         val joinedList = ArrayList<ModuleBean>()
         joinedList.addAll(linkedModules)
         // separator between linked and available modules
-        joinedList.add(ModuleBean(address = -1))
+        joinedList.add(ModuleBean(addr = -1))
         joinedList.addAll(availableModules)
 
         selectedAdapter.setItems(joinedList)
@@ -474,7 +486,7 @@ class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(), D
 
     }
 
-    override fun onComplete() {
+    override fun onRetry() {
 
     }
 
@@ -546,7 +558,7 @@ class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(), D
                         // inserted at end and then swapped with start, so the linked part keeps
                         // exactly maxChannel slots and the dragged module lands below the
                         // separator.
-                        val addItem = ModuleBean(address = 0)
+                        val addItem = ModuleBean(addr = 0)
                         selectedAdapter.list.add(end, addItem)
                         selectedAdapter.notifyItemInserted(end)
                         Collections.swap(selectedAdapter.list, start, end)
@@ -559,7 +571,7 @@ class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(), D
                 // The dragged module then moves just past the separator and a placeholder takes
                 // its slot.
                 if (selectedAdapter.list.size == maxChannel + 1) {
-                    val addItem = ModuleBean(address = 0)
+                    val addItem = ModuleBean(addr = 0)
                     selectedAdapter.list.add(end + 1, addItem)
                     selectedAdapter.notifyItemInserted(end + 1)
                     Collections.swap(selectedAdapter.list, start, end + 1)

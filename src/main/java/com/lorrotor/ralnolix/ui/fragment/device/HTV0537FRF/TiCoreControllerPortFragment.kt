@@ -18,7 +18,10 @@ import app.util3.ViewUtils
 import app.bundle.BundleUtils
 import app.base.ModeCallback
 import app.controller.callbacks.TextStyleSpan
+import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog.DelayDuration
+import app.dialog.ValveDurationDialog
+import com.lorrotor.ralnolix.bean.T4Date
 import app.device.hcs008frf.DispatchHandler
 import app.dispatch.PollingThread
 import app.device3.DeviceControlRequest
@@ -118,12 +121,20 @@ class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), Mo
 
     override fun initView() {
         btnContinuous.setClickListener {
-            // Manual control receives only MID and addr, while plans and rain delay also get the
-            // port.
-            navigateToFragment(TiCoreControllerManualFragment::class.java, Bundle().apply {
-                putString("MID", mid)
-                putInt("addr", addr)
-            })
+            // Manual watering of this port: the picked duration starts it (mode 1); the result
+            // comes back through onModeClear.
+            if (mainDevice?.enabled != 1) {
+                AppUtils.showToast(LocaleText.getText(key = StringKey.GATEWAY_DISABLE_HINT))
+            } else if (mainDevicePanel?.isTakeOn != true || subDevicePanel?.isTakeOn != true) {
+                AppUtils.showToast(LocaleText.getText(key = StringKey.DEVICE_OFFLINE))
+            } else if (!Business.canOperateDevice(mid, subDevice?.sid)) {
+                AppUtils.showToast(LocaleText.getText(key = StringKey.FREQUENTLY_OPERATE_HINT))
+            } else {
+                val portInfo = ControllerPortParam.getPortParam(subDevice?.getPortParamByPort(port) ?: "")
+                ValveDurationDialog(hostContext, portInfo?.duration ?: 600, "").showWithCallbacks { seconds: Any? ->
+                    presenter.setDeviceMode(mid, mainDevice?.iotId, addr, port, 1, seconds as Int)
+                }
+            }
         }
         btnPlan.setClickListener {
             startFragment(TiCoreControllerPortPlanFragment().apply { arguments = Bundle().apply {
@@ -133,11 +144,22 @@ class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), Mo
             } })
         }
         btnRainDelay.setClickListener {
-            navigateToFragment(TiCoreControllerRainDelayFragment::class.java, Bundle().apply {
-                putString("MID", mid)
-                putInt("addr", addr)
-                putInt("port", port)
-            })
+            // Rain delay of this port: the picked 24/48/72 h become the port's rain-delay end date
+            // (1, 2 or 3 days on); the result comes back through onModeSelected.
+            val device = subDevice
+            val portInfo = ControllerPortParam.getPortParam(device?.getPortParamByPort(port) ?: "")
+            if (mainDevice?.enabled != 1) {
+                AppUtils.showToast(LocaleText.getText(key = StringKey.GATEWAY_DISABLE_HINT))
+            } else if (device != null && portInfo != null) {
+                RainDelaySelectDialog.DialogBuilder(hostContext).apply {
+                    setListener { duration ->
+                        portInfo.rainDelayDate = T4Date.getT4DateAfterDays(duration.ordinal + 1)
+                        val copy = device.copy()
+                        copy.setPortParam(portInfo.getParamByPort(), port)
+                        presenter.setSubDevice(device.name, mid, mainDevice?.iotId, addr, copy.param, duration)
+                    }
+                }.dialog.show()
+            }
         }
         // 按下时的点击反馈
         btnContinuous.setOnTouchListener { v, event ->

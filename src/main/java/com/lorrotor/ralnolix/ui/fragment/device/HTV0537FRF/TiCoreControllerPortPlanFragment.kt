@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.Subscribe
 
 import app.base.LocationCallback
 
-import swipe.RecyclerHost
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction as RecyclerHost
 
 import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog.DelayDuration
 
@@ -217,7 +217,7 @@ class TiCoreControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>
 
         CheckBoxUtils.styleCheckBox(cbDelay)
 
-        swipeAction = RecyclerHost(PlanDeleteSwipeCallback(this))
+        swipeAction = RecyclerHost(true, PlanDeleteSwipeCallback(this))
         // The adapter starts with the empty list; refreshView replaces it with the sorted plans.
         adapter = PlanAdapter2(hostContext, plans as ArrayList<Any>)
 
@@ -236,7 +236,7 @@ class TiCoreControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>
         ) {
             // Users without edit rights lose swipe-to-delete and the add button; the swipe state
             // is reset before detaching.
-            swipeAction.reset()
+            swipeAction.clear()
             swipeAction.attachToRecyclerView(null)
             btnAdd.visibility = View.GONE
         } else {

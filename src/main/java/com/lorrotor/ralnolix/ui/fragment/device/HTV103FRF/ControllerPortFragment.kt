@@ -95,7 +95,7 @@ class ControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), ModeCall
     var addr = 1
     var port = 1
     var showingRemainTime = true
-    private val refreshTask = DispatchHandler(this, 3)
+    @JvmField val refreshTask = DispatchHandler(this, 3)
 
     /**
      * The colours are stored without '#', which is added at each parseColor call.
@@ -192,7 +192,7 @@ class ControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), ModeCall
     override fun onResume() {
         // The presenter is re-pointed at this fragment and the labels are re-read on every resume.
         super.onResume()
-        presenter.client = this
+        presenter.view = this
 
         tvLastWaterCons.text = LocaleText.getText(StringKey.DEVICE_LAST_WATER_USAGE)
         tvNextWork.text = LocaleText.getText(StringKey.CONTROLLER_NEXT_IRRIGATION_TIME)
@@ -249,7 +249,7 @@ class ControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), ModeCall
 
     override fun initData() {
         presenter = DeviceControlRequest()
-        presenter.client = this
+        presenter.view = this
         // The lateinit views are assigned here. Any method reading them before this runs throws
         // UninitializedPropertyAccessException.
         btnContinuous = requireView().findViewById(R.id.btn_continuous)
@@ -345,9 +345,9 @@ class ControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), ModeCall
                 // time defaults to 10 and interval to 30 in the same way.
                 val dialog = ValveDurationDialog(getHostContext(),
                     portInfo?.duration ?: 600, "")
-                // Mode 2 reuses the duration dialog's labels for mist settings. hourLabel holds
-                // the title, minuteLabel and tipLabel hold the captions, and secondLabel and
-                // unitLabel hold the mist time and interval values.
+                // Mode 2 reuses the duration dialog's labels for mist settings. hourText holds
+                // the title, minuteText and rangeText hold the captions, and secondText and
+                // unitText hold the mist time and interval values.
                 if (mode == 2) {
                     val homeOwner: Boolean
                     // Only the home owner, or a member with rightCode 1, gets tappable mist
@@ -356,34 +356,34 @@ class ControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), ModeCall
 
                     val mistBack = DeferredAction(0, this, dialog)
                     val text = LocaleText.getText(StringKey.CONTROLLER_MIST)
-                    dialog.hourLabel.setText(text)
+                    dialog.hourText.setText(text)
                     // Chinese uses the full-width colon after captions.
                     val space =
                         if ("zh-CN" == Business.language) "："
                         else ":"
                     val modeMist = LocaleText.getText(StringKey.MIST_MODE_MIST) + space
-                    dialog.minuteLabel.setText(modeMist)
+                    dialog.minuteText.setText(modeMist)
                     val duration = ValveDurationDialog.formatDuration(portInfo?.mistTime ?: 10)
-                    dialog.secondLabel.setText(duration)
+                    dialog.secondText.setText(duration)
                     val interval = LocaleText.getText(StringKey.MIST_MODE_INTERVAL)+ space
-                    dialog.tipLabel.setText(interval)
+                    dialog.rangeText.setText(interval)
                     val interalValue = ValveDurationDialog.formatDuration(portInfo?.mistInterval ?: 30)
-                    dialog.unitLabel.setText(interalValue)
-                    dialog.extraLayout.visibility = View.VISIBLE
+                    dialog.unitText.setText(interalValue)
+                    dialog.extraInfoLayout.visibility = View.VISIBLE
                     // Each value label becomes one LinkSpan over its whole text. Index 0 is the
                     // mist time and index 1 is the interval, and both report to mistBack.
                     if (homeOwner) {
                         val spannableString = SpannableStringBuilder()
-                        spannableString.append(dialog.secondLabel.text.toString())
-                        spannableString.setSpan(LinkSpan(0, mistBack, dialog), 0, dialog.secondLabel.text.length, 0)
+                        spannableString.append(dialog.secondText.text.toString())
+                        spannableString.setSpan(LinkSpan(0, mistBack, dialog), 0, dialog.secondText.text.length, 0)
                         // LinkMovementMethod is needed so that taps reach the span.
-                        dialog.secondLabel.setMovementMethod(LinkMovementMethod.getInstance())
-                        dialog.secondLabel.setText(spannableString, TextView.BufferType.SPANNABLE)
+                        dialog.secondText.setMovementMethod(LinkMovementMethod.getInstance())
+                        dialog.secondText.setText(spannableString, TextView.BufferType.SPANNABLE)
                         spannableString.clear()
-                        spannableString.append(dialog.unitLabel.text.toString())
-                        spannableString.setSpan(LinkSpan(1, mistBack, dialog), 0, dialog.unitLabel.text.length, 0)
-                        dialog.unitLabel.setMovementMethod(LinkMovementMethod.getInstance())
-                        dialog.unitLabel.setText(spannableString, TextView.BufferType.SPANNABLE)
+                        spannableString.append(dialog.unitText.text.toString())
+                        spannableString.setSpan(LinkSpan(1, mistBack, dialog), 0, dialog.unitText.text.length, 0)
+                        dialog.unitText.setMovementMethod(LinkMovementMethod.getInstance())
+                        dialog.unitText.setText(spannableString, TextView.BufferType.SPANNABLE)
                     }
                 }
                 dialog.showWithCallbacks(ActionDispatcher(mode, 2, this))
@@ -427,7 +427,7 @@ class ControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), ModeCall
                 gca.set(Calendar.HOUR_OF_DAY, hour.toInt())
                 gca.set(Calendar.MINUTE, minute.toInt())
                 tvDate.text = LocaleText.formatDateTimeShort(
-                    if (Business.mHome != null) Business.mHome?.dateFormat else null, gca.time, 12)
+                    if (Business.mHome != null) Business.mHome?.dateFormat else null, gca.time)
                 // A timeUnit of 1 selects 12-hour display. Otherwise the two-digit hour from the
                 // string is shown as is.
                 val hourTpmp = if (Business.mHome != null && Business.mHome?.timeUnit == 1) {
@@ -467,7 +467,7 @@ class ControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), ModeCall
                 tvTime.text = "$hourTpmp:$minute"
                 tvDay.text = formatWeekday(planTime)
             } catch (e: NumberFormatException) {
-                ViewHelpers.logNumberFormatException(e, Logger2.instance, tag)
+                ViewHelpers.logNumberFormatException(e, Logger2.instance, TAG)
             }
         }
     }

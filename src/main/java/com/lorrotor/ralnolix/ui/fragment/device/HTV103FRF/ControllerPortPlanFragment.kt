@@ -34,7 +34,7 @@ import app.device2.ProductModels
 import app.device3.DeviceCommandPresenter
 import app.controller.callbacks.ComparisonDispatcher
 import app.util3.ViewUtils
-import swipe.RecyclerHost
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction as RecyclerHost
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -204,7 +204,7 @@ class ControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), Lo
 
         // The swipe helper is created here but only attached in refreshUi, once edit rights are
         // known.
-        swipeAction = RecyclerHost(PlanSwipeDeleteCallback(this))
+        swipeAction = RecyclerHost(true, PlanSwipeDeleteCallback(this))
         adapter = PlanAdapter2(hostContext, plans as ArrayList<Any>)
         rvPlan.layoutManager = LinearLayoutManager(hostContext)
         rvPlan.adapter = adapter
@@ -216,11 +216,11 @@ class ControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), Lo
         // read-only, with swipe-delete detached and the add button hidden.
         if (mHome?.owner != 1 && mHome?.rightCode != 1) {
             // Any open swipe row is closed before the helper is detached from the list.
-            swipeAction.close()
-            swipeAction.attach(null)
+            swipeAction.clear()
+            swipeAction.attachToRecyclerView(null)
             btnAdd.visibility = View.GONE
         } else {
-            swipeAction.attach(rvPlan)
+            swipeAction.attachToRecyclerView(rvPlan)
             btnAdd.visibility = View.VISIBLE
         }
         // The sub device is looked up again on every refresh. If it no longer exists the activity

@@ -16,7 +16,7 @@ import app.ui.portcontrol.HTV113FRF_V4PlanSubDeviceListener
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
-import clicks.safeClick
+import click.ClickUtils.setOnSingleClick as safeClick
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -123,7 +123,7 @@ class HTV113FRF_V4PlanSettingsFragment : BaseMvpFragment<TransferSubDevicePresen
             // within a 1440-minute day. Each branch is picked by the existing plan's type and
             // applies that unit to tempPlan as well; tempPlan's own type is never read in this
             // method.
-            if (device.pcode == ProductModels.getPanelHtp115Frf().pCode) {
+            if (device.pcode == ProductModels.panelHtp115Frf.pCode) {
                 if (plans != null) {
                     for (plan in plans) {
                         plan.type = PlanBeanNew.PlanType.TYPE_PUMP
@@ -760,7 +760,7 @@ class HTV113FRF_V4PlanSettingsFragment : BaseMvpFragment<TransferSubDevicePresen
 
         // Same type stamping as in findConflictPort; it picks minutes or seconds for each
         // comparison.
-        if (device.pcode == ProductModels.getPanelHtp115Frf().pCode) {
+        if (device.pcode == ProductModels.panelHtp115Frf.pCode) {
             if (plans != null) {
                 for (plan in plans) {
                     plan.type = PlanBeanNew.PlanType.TYPE_PUMP
@@ -1360,7 +1360,7 @@ class HTV113FRF_V4PlanSettingsFragment : BaseMvpFragment<TransferSubDevicePresen
      * Only the back key is handled. With unsaved changes a dialog offers discard or save;
      * otherwise the screen is popped. Either way true is returned, so the key is consumed.
      */
-    override fun handleBackKey(i: Int, keyEvent: KeyEvent?): Boolean {
+    override fun onKeyDown(i: Int, keyEvent: KeyEvent?): Boolean {
         if (i != KeyEvent.KEYCODE_BACK) {
             return false
         }
@@ -1421,7 +1421,7 @@ class HTV113FRF_V4PlanSettingsFragment : BaseMvpFragment<TransferSubDevicePresen
         // this.
         tempPlan = PlanBeanNew.getPlanByParam(planData, port) ?: run {
             val currentDevice = device
-            if (currentDevice != null && currentDevice.pcode == ProductModels.pumpModel.pCode) {
+            if (currentDevice != null && currentDevice.pcode == ProductModels.PUMP.pCode) {
                 PlanBeanNew(duration = 30, port = port)
             } else {
                 PlanBeanNew(port = port)
@@ -1464,7 +1464,7 @@ class HTV113FRF_V4PlanSettingsFragment : BaseMvpFragment<TransferSubDevicePresen
     override fun onResume() {
         super.onResume()
         // This is set again on every resume.
-        presenter.signalWierd = this
+        presenter.view = this
         tvTitle.text = LocaleText.getText(StringKey.PLAN_SETTINGS_TITLE)
         tvStartTime.text = LocaleText.getText(StringKey.COMMON_START_TIME)
         tvRepeatTitle.text = LocaleText.getText(StringKey.PLAN_SETTINGS_REPEAT)
@@ -1525,7 +1525,7 @@ class HTV113FRF_V4PlanSettingsFragment : BaseMvpFragment<TransferSubDevicePresen
                 val defaultPlan = when {
                     // This default must match the one built in onCreate. Otherwise an untouched
                     // new plan would not equal it and would count as changed.
-                    device != null && device?.pcode == ProductModels.pumpModel.pCode -> {
+                    device != null && device?.pcode == ProductModels.PUMP.pCode -> {
                         PlanBeanNew(
                             duration = 30,
                             port = port,
@@ -1562,7 +1562,7 @@ class HTV113FRF_V4PlanSettingsFragment : BaseMvpFragment<TransferSubDevicePresen
     fun savePlan() {
         // This is set before the checks, so it stays set on tempPlan even when a check below
         // returns early.
-        tempPlan.takeOn = true
+        tempPlan.isTakeOn = true
         // A duration-mode plan needs a nonzero duration. A water-usage plan needs both a volume
         // and a max protect time. Each failure shows a toast and saves nothing.
         if (tempPlan.planControlMode == PlanBeanNew.PlanControlMode.MODE_DURATION && tempPlan.duration == 0) {

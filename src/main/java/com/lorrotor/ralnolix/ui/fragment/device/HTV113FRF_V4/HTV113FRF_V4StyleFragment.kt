@@ -31,7 +31,7 @@ import app.hash.DeviceViewHelper as TextJoiner
 import theme.applyImportantIcon
 import theme.applyNavigationTitleFont
 import app.ui.portcontrol.StyleActionHandler
-import app.ui.portcontrol.StyleImageHandler
+import app.image.StyleBackgroundTarget
 import app.util2.AppLogger
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -430,7 +430,7 @@ class HTV113FRF_V4StyleFragment :
                 } else {
                     transparentButton.visibility = View.VISIBLE
                     checkLoad(Glide.with(this).asBitmap(), backgroundPath)
-                        .into(StyleImageHandler(this, 0))
+                        .into(StyleBackgroundTarget(contentLayout, alpha))
                 }
             }
             else -> {
@@ -440,7 +440,7 @@ class HTV113FRF_V4StyleFragment :
                     .with(hostContext)
                     .asBitmap()
                     .load(File(customImagePath))
-                    .into(StyleImageHandler(this, 1))
+                    .into(StyleBackgroundTarget(contentLayout, alpha))
             }
         }
     }

@@ -29,7 +29,7 @@ import com.bumptech.glide.Glide
 import app.device.hcs008frf.DispatchRunnable
 import app.gateway.ViewHelpers
 import actions.ActionClickListener
-import handlers.ImageLoadListener
+import app.image.StyleBackgroundTarget
 import app.hash.DeviceViewHelper
 import app.math.NumberUtils
 import app.device3.DeviceStylePresenter
@@ -45,7 +45,7 @@ import java.util.Calendar
 
 class HWG004WRFStyleFragment : BaseMvpFragment<DeviceStylePresenter>(), ErrorCallback {
     private lateinit var topbar: RelativeLayout
-    lateinit var llContent: LinearLayout
+    private lateinit var llContent: LinearLayout
     private lateinit var btnPreViewBack: ImageButton
     private lateinit var tvPreViewTitle: TextView
     private lateinit var btnPreViewSave: ImageButton
@@ -384,13 +384,13 @@ class HWG004WRFStyleFragment : BaseMvpFragment<DeviceStylePresenter>(), ErrorCal
                 return
             }
             btnTransparent.visibility = View.VISIBLE
-            checkLoad(Glide.with(this).asBitmap(), bgImagePath).into(ImageLoadListener(this, 0))
+            checkLoad(Glide.with(this).asBitmap(), bgImagePath).into(StyleBackgroundTarget(llContent, alpha))
         } else {
             // bgType 2 shows the local picked file (secondaryBgPath) directly. The transparency
             // button stays visible whenever an image is shown.
             btnTransparent.visibility = View.VISIBLE
             val context = hostContext
-            Glide.with(context).asBitmap().load(File(secondaryBgPath)).into(ImageLoadListener(this, 1))
+            Glide.with(context).asBitmap().load(File(secondaryBgPath)).into(StyleBackgroundTarget(llContent, alpha))
         }
     }
 }

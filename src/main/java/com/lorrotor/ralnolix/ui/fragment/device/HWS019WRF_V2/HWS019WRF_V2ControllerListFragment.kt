@@ -2,7 +2,6 @@ package com.lorrotor.ralnolix.ui.fragment.device.HWS019WRF_V2
 
 import app.ui.adapter.ModuleListAdapter
 import app.ui.adapter.SwipeListener
-import android.content.DialogInterface
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
@@ -29,10 +28,12 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
-import app.dispatch9.ActionDispatcher
 import app.bundle.BundleUtils
 import app.device2.ProductModels
-import app.device3.SubDevicePresenter
+import app.device3.SubDevicePresenter9
+import app.ui.adapter.ItemActionListener
+import app.ui.adapter.DetailViewHolder2
+import app.dialog.InfoDialog
 import app.text2.ViewUtils
 import app.plan.ItemTouchCallback
 import app.plan.ModuleTouchHelper
@@ -42,7 +43,7 @@ import util.Logger
 import app.util2.StringKey
 import java.util.Collections
 
-class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter>(), DeviceActionCallbackB, SwipeListener {
+class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter9>(), DeviceActionCallbackB, SwipeListener {
     private val subDeviceIndex = 1
     var mainDevice: MainDevice? = null
     private var subDevice: SubDevice? = null
@@ -76,10 +77,10 @@ class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter>()
         }
         val builder = DialogBuilder(hostContext)
         builder.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
-        builder.setNegativeButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT)) { dialogInterface: DialogInterface?, which: Int ->
+        builder.setNegativeButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT)) { _: InfoDialog ->
             popBackStack()
         }
-        builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT)) { dialogInterface: DialogInterface?, which: Int ->
+        builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT)) { _: InfoDialog ->
             saveModules()
         }
         // The dialog is not cancelable, so the user must pick save or discard.
@@ -231,10 +232,10 @@ class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter>()
             if (hasUnsavedChanges()) {
                 val builder = DialogBuilder(hostContext)
                 builder.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
-                builder.setNegativeButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT)) { dialogInterface: DialogInterface?, which: Int ->
+                builder.setNegativeButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT)) { _: InfoDialog ->
                     popBackStack()
                 }
-                builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT)) { dialogInterface: DialogInterface?, which: Int ->
+                builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT)) { _: InfoDialog ->
                     saveModules()
                 }
                 builder.setCancelable(false).show()
@@ -244,25 +245,21 @@ class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter>()
             }
         }
         selectedAdapter.listener =
-            ActionDispatcher<ModuleListAdapter> { action, values ->
-                when (action) {
-                    ModuleListAdapter.ACTION_UNBIND -> {
-                        val position = values[0] as Int
-                        val module = values[1] as ModuleBean
-                        // Modules flagged isAir are not released here; only a hint is shown.
-                        if (module.isAir) {
-                            AppUtils.showToast(LocaleText.getText(StringKey.SOCKET_RELEASE_SHORTLY))
-
-                        } else {
+            object : ItemActionListener {
+                // A linked controller is released after confirmation: it moves below the
+                // separator and the list is saved.
+                override fun onAction(position: Int) {
+                        val module = selectedAdapter.list[position]
+                        run {
                             val builder =
                                 DialogBuilder(hostContext)
                             builder.setMessage(getString(R.string.release_the_module_hint))
                             builder.setNegativeButton(
                                 LocaleText.getText(StringKey.BUTTON_CANCEL)
-                            ) { dialogInterface: DialogInterface?, which: Int -> }
+                            ) { _: InfoDialog -> }
                             builder.setPositiveButton(
                                 LocaleText.getText(StringKey.BUTTON_YES)
-                            ) { dialogInterface: DialogInterface?, which: Int ->
+                            ) { _: InfoDialog ->
                                 selectedAdapter.list.removeAt(position)
                                 selectedAdapter.list.add(maxModules, module)
                                 selectedAdapter.notifyItemRemoved(position)
@@ -273,8 +270,11 @@ class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter>()
                             }
                             builder.setCancelable(false).show()
                         }
-                    }
                 }
+
+                override fun onItemClick(position: Int) {}
+
+                override fun onHolderBound(holder: DetailViewHolder2) = moduleTouchHelper.startDrag(holder)
             }
         ClickUtils.setSafeClickListener(btnSort) {
             when (selectedAdapter.displayMode) {
@@ -373,7 +373,7 @@ class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter>()
     }
 
     override fun initData() {
-        presenter = SubDevicePresenter()
+        presenter = SubDevicePresenter9()
         presenter.view = this
         tvTitle = requireView().findViewById(R.id.tv_title)
         btnBack = requireView().findViewById(R.id.btn_back)
@@ -421,7 +421,7 @@ class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter>()
         }
         // Models not on the default count take maxModules from controllerNum in the function JSON.
         // A missing, null or malformed value keeps the current one (9 by default).
-        if (!ProductModels.usesDefaultControllerNum(mainDevice!!.modelCode)) {
+        if (!ProductModels.isKnownModelCode(mainDevice!!.modelCode)) {
             val function = mainDevice?.function
             if (!function.isNullOrEmpty()) {
                 try {
@@ -447,12 +447,12 @@ class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter>()
         if (selectedAdapter.displayMode == DISPLAY_READONLY_MODE) {
             return false
         }
-        val visibleItems = ArrayList(selectedAdapter.visibleItems)
+        val visibleItems = ArrayList(selectedAdapter.getVisibleItems())
         // Both sides are padded to maxModules with empty modules before encoding. A list that only
         // lacks trailing empty slots then compares equal to a padded one.
         if (visibleItems.size < maxModules) {
             for (i in visibleItems.size..<maxModules) {
-                visibleItems.add(i, ModuleBean(deviceId, 0, 0, 0, 0, null, 0, null, "", null))
+                visibleItems.add(i, ModuleBean(deviceId, 0))
             }
         }
         val newParam1 = ModuleBean.getControllerParamByModules(visibleItems)
@@ -461,7 +461,7 @@ class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter>()
         val selectedModules = subDevice?.getV2WeatherStationLinkedControllers(true) ?: arrayListOf()
         if (selectedModules.size < maxModules) {
             for (i in selectedModules.size..<maxModules) {
-                selectedModules.add(i, ModuleBean(deviceId, 0, 0, 0, 0, null, 0, null, "", null))
+                selectedModules.add(i, ModuleBean(deviceId, 0))
             }
         }
         val newParam2 = ModuleBean.getControllerParamByModules(selectedModules)
@@ -479,7 +479,7 @@ class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter>()
             if (mainDevice?.enabled == 1) {
                 if (hasUnsavedChanges()) {
                     val linkedControllers = ArrayList<LinkedController>()
-                    val modules = ArrayList(selectedAdapter.visibleItems)
+                    val modules = ArrayList(selectedAdapter.getVisibleItems())
                     for (i in modules.indices) {
                         val moduleBean = modules[i]
                         // Entries with addr 1 are left out. Empty slots (addr 0) are kept, so they
@@ -526,7 +526,7 @@ class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter>()
         // empty slots, the divider at index 9 and candidates at 10 and 11.
         if (selectedModules.size < maxModules) {
             for (i in selectedModules.size..<maxModules) {
-                selectedModules.add(i, ModuleBean(deviceId, 0, 0, 0, 0, null, 0, null, "", null))
+                selectedModules.add(i, ModuleBean(deviceId, 0))
             }
         }
         val dataList = ArrayList<ModuleBean>()

@@ -96,7 +96,7 @@ class HWS019WRF_V2SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(),
 
     @EventHandler
     fun dealMsg(msg: EventMsg) {
-        if (msg.msg == "multi") {
+        if (msg.mode == "multi") {
             if (msg.action == Action.UPDATE_HOME_FRAGMENT) {
                 getData()
             }
@@ -161,7 +161,7 @@ class HWS019WRF_V2SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(),
             //刚好在插槽的第一个
             if (selectedAdapter.list.size == slotCount + 1) {
                 //这里因为要刚好保留一个 空槽
-                val module = ModuleBean(mode = 0)
+                val module = ModuleBean(addr = 0)
                 selectedAdapter.list.add(dragToPosition + 1, module)
                 selectedAdapter.notifyItemInserted(dragToPosition + 1)
                 Collections.swap(
@@ -240,7 +240,7 @@ class HWS019WRF_V2SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(),
                 // dragToPosition is greater than the slot index, so the insert leaves
                 // dragFromPosition valid. After the swap the empty bean fills the vacated slot,
                 // and the module lands in the available list.
-                val module = ModuleBean(mode = 0)             //把当前的用empty模块代替
+                val module = ModuleBean(addr = 0)             //把当前的用empty模块代替
                 selectedAdapter.list.add(dragToPosition, module)
                 selectedAdapter.notifyItemInserted(dragToPosition)
                 Collections.swap(
@@ -292,14 +292,14 @@ class HWS019WRF_V2SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(),
         tvTitle.text = LocaleText.getText(StringKey.DEVICE_EXTERNAL_SENSOR)
         //先加载成员-已连接的
         selectedAdapter = ModuleListAdapter(hostContext, linkedModules, canEdit)
-        selectedAdapter.setEditable(true)
+        selectedAdapter.editable = true
         selectedAdapter.notifyDataSetChanged()
         rvSensor.layoutManager = LinearLayoutManager(hostContext)
         rvSensor.adapter = selectedAdapter
         //拖拽相关
         val itemTouchCallback = ItemTouchCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN)
         //绑定拖动手势
-        itemTouchCallback.setFragment(this)
+        itemTouchCallback.fragment = this
         moduleTouchHelper = ModuleTouchHelper(itemTouchCallback)
         moduleTouchHelper.attachToRecyclerView(rvSensor)
         // Display mode 2 is used when editable and 1 when not. hasUnsavedChanges treats mode 1 as
@@ -434,7 +434,7 @@ class HWS019WRF_V2SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(),
         }
     }
 
-    override fun onDismissPlaceholder() {
+    override fun onDisconnect() {
 
     }
 
@@ -478,13 +478,7 @@ class HWS019WRF_V2SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(),
         //如果自己仅有的模块数目不足最大值则填充空白
         if (linkedModules.size < slotCount) {
             for (i in linkedModules.size until slotCount) {
-                val module = ModuleBean(
-                    mainDeviceId,
-                    mode = 0,
-                    status = 0,
-                    name = "",
-                    param = null
-                )
+                val module = ModuleBean(mainDeviceId, 0)
                 linkedModules.add(i, module)
             }
         }
@@ -493,7 +487,7 @@ class HWS019WRF_V2SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(),
         adapterModules.addAll(linkedModules)
         // This mode -1 bean is the separator between slots and available modules. onMove and
         // onSwipeEnd expect it at index slotCount.
-        val module = ModuleBean(mode = -1)
+        val module = ModuleBean(addr = -1)
         adapterModules.add(module)
         adapterModules.addAll(availableModules)
         selectedAdapter.setItems(adapterModules)
@@ -501,7 +495,7 @@ class HWS019WRF_V2SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(),
 
     fun hasUnsavedChanges(): Boolean {
         // Mode 1 is the read-only display, so nothing can have changed.
-        if (selectedAdapter.getDisplayMode() == 1) {
+        if (selectedAdapter.displayMode == 1) {
             return false
         }
         val modules = ArrayList(selectedAdapter.getVisibleItems())
@@ -511,13 +505,7 @@ class HWS019WRF_V2SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(),
             for (i in modules.size until slotCount) {
                 modules.add(
                     i,
-                    ModuleBean(
-                        mainDeviceId,
-                        mode = 0,
-                        status = 0,
-                        name = "",
-                        param = null
-                    )
+                    ModuleBean(mainDeviceId, 0)
                 )
             }
         }
@@ -527,13 +515,7 @@ class HWS019WRF_V2SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(),
             for (i in currentModules.size until slotCount) {
                 currentModules.add(
                     i,
-                    ModuleBean(
-                        mainDeviceId,
-                        mode = 0,
-                        status = 0,
-                        name = "",
-                        param = null
-                    )
+                    ModuleBean(mainDeviceId, 0)
                 )
             }
         }
@@ -564,9 +546,9 @@ class HWS019WRF_V2SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(),
             if (module.addr == 1) {
                 continue
             }
-            val model = LinkedSensor(module.addr.toLong(), module.lcdIcon)
+            val model = LinkedSensor(module.addr, module.lcdIcon)
             // Virtual modules and zero-address entries are still sent but flagged virtual.
-            if (module.isVirtual || model.addr == 0.toLong()) {
+            if (module.isVirtual || model.addr == 0) {
                 model.isVirtual = true
             }
             modules.add(model)

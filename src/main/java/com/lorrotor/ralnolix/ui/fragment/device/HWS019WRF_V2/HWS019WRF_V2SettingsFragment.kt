@@ -12,22 +12,21 @@ import android.widget.TextView
 import app.base.DeviceActionCallback
 import org.greenrobot.eventbus.Subscribe
 import common.applyTitleFont
-import app.common.isMessageTarget
+import app.bundle.BundleUtils
 import app.device2.ProductModels
 import app.device3.DeviceSettingPresenter
 import app.dialog.InfoDialog
 import app.sensor.actions.TouchFeedbackListener
-import style.applyBackButtonStyle
 import app.text2.applyDisplayRegular
 import app.text2.applyIconTint
-import app.text2.applyPageTitleStyle
+import app.util3.ViewUtils
 import app.ui2.SettingsActionListener
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.applyCheckBoxDrawable
 import app.util2.applyFontStyle
-import util.getBaseActivity
-import util.getUiConfig
+import app.util2.AppUtils
+import app.util2.UiConfigHolder
 import app.util2.showToast
 import app.view.setOnClick
 import com.lorrotor.ralnolix.R
@@ -141,7 +140,7 @@ class HWS019WRF_V2SettingsFragment : BaseMvpFragment<DeviceSettingPresenter>(), 
     @Subscribe
     fun dealMsg(msg: EventMsg) {
         // Only UPDATE_HOME_FRAGMENT messages aimed at "msg" or "multi" trigger a refresh.
-        if (isMessageTarget(msg, "msg", "multi") && msg.action == Action.UPDATE_HOME_FRAGMENT) {
+        if (BundleUtils.isTarget(msg, "msg", "multi") && msg.action == Action.UPDATE_HOME_FRAGMENT) {
             updateViews()
         }
     }
@@ -180,7 +179,7 @@ class HWS019WRF_V2SettingsFragment : BaseMvpFragment<DeviceSettingPresenter>(), 
      * A retry closes the host activity instead of refreshing the page.
      */
     override fun onRetry() {
-        getBaseActivity(this)?.finish()
+        AppUtils.getBaseActivity(this)?.finish()
     }
 
     /**
@@ -292,9 +291,9 @@ class HWS019WRF_V2SettingsFragment : BaseMvpFragment<DeviceSettingPresenter>(), 
         ivReciCHTitleHelp = requireView().findViewById(R.id.iv_reci_ch)
 
 
-        tvTitle.applyPageTitleStyle()
+        ViewUtils.applyTitleStyle(tvTitle)
 
-        btnBack.applyBackButtonStyle()
+        ViewUtils.applyBackButtonStyle(btnBack)
         tvNameTitle.applyTitleFont()
         tvCustomization.applyTitleFont()
         tvInfo.applyTitleFont()
@@ -339,7 +338,7 @@ class HWS019WRF_V2SettingsFragment : BaseMvpFragment<DeviceSettingPresenter>(), 
         ivAutoTimingHelp.applyIconTint()
 
         cbTimingSwitch.applyCheckBoxDrawable()
-        btnDelete.applyFontStyle(getUiConfig().fontStyle.level_2_content_alarm)
+        btnDelete.applyFontStyle(UiConfigHolder.getUiConfig().fontStyle.level_2_content_alarm)
 
 
 
@@ -441,7 +440,7 @@ class HWS019WRF_V2SettingsFragment : BaseMvpFragment<DeviceSettingPresenter>(), 
         // With no device the host activity is finished, and subDevice keeps whatever value it had
         // before.
         if (mainDevice == null) {
-            getBaseActivity(this)?.finish()
+            AppUtils.getBaseActivity(this)?.finish()
             return
         }
         subDevice = Business.getSubDevice(deviceMid, subIndex)
@@ -524,7 +523,7 @@ class HWS019WRF_V2SettingsFragment : BaseMvpFragment<DeviceSettingPresenter>(), 
             else -> tvWeatherDisplay.text = LocaleText.getText(StringKey.DEVICE_WEATHER_0)
         }
         // A null device or a null flag leaves the switch unchecked.
-        cbTimingSwitch.isChecked = mainDevice?.timingSwitch ?: false
+        cbTimingSwitch.isChecked = mainDevice?.getTimingSwitch() ?: false
 
         // The label is the channel text plus a space and the number, for example the channel text
         // followed by " 3".

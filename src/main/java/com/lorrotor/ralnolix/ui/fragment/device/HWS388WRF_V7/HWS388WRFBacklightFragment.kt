@@ -1,6 +1,8 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7
 
-import click.setOnDebouncedClickListener
+import app.view.setOnClick as setOnDebouncedClickListener
+import app.dialog.TimePickerDialog
+import app.home.IndexCallback
 import app.base.DeviceActionCallbackB
 import app.device3.SubDevicePresenter9
 import theme.applyImportantIcon
@@ -83,7 +85,7 @@ class HWS388WRFBacklightFragment : BaseMvpFragment<SubDevicePresenter9>(), Devic
 
         tvNightStartTime.setOnDebouncedClickListener {
             if (hasControl) {
-                showTimePicker(tvNightStartTime) { hour, minute ->
+                TimePickerDialog(hostContext, backlight.nightHour, backlight.nightMinute, Business.mHome?.timeUnit == 1, "").showWithConfirm { hour, minute ->
                     backlight = backlight.copy(nightHour = hour, nightMinute = minute)
                     refreshViews()
                 }
@@ -91,17 +93,17 @@ class HWS388WRFBacklightFragment : BaseMvpFragment<SubDevicePresenter9>(), Devic
         }
         tvNightEndTime.setOnDebouncedClickListener {
             if (hasControl) {
-                showTimePicker(tvNightEndTime) { hour, minute ->
+                TimePickerDialog(hostContext, backlight.dayHour, backlight.dayMinute, Business.mHome?.timeUnit == 1, "").showWithConfirm { hour, minute ->
                     backlight = backlight.copy(dayHour = hour, dayMinute = minute)
                     refreshViews()
                 }
             }
         }
-        bsvDaytime.setOnValueChangeListener {
+        bsvDaytime.onValueChangeListener = IndexCallback {
             backlight = backlight.copy(dayLevel = it)
             refreshViews()
         }
-        bsvNight.setOnValueChangeListener {
+        bsvNight.onValueChangeListener = IndexCallback {
             backlight = backlight.copy(nightLevel = it)
             refreshViews()
         }
@@ -133,7 +135,7 @@ class HWS388WRFBacklightFragment : BaseMvpFragment<SubDevicePresenter9>(), Devic
     }
 
     override fun initData() {
-        mPresenter = SubDevicePresenter9()
+        presenter = SubDevicePresenter9()
         presenter.view = this
 
 
@@ -211,7 +213,7 @@ class HWS388WRFBacklightFragment : BaseMvpFragment<SubDevicePresenter9>(), Devic
     fun isBacklightChanged(): Boolean {
         // Only the encoded param is compared, so an edit that leaves param unchanged counts as no
         // change, and Save or Back just closes the page.
-        return originalBacklight.param != backlight.param
+        return originalBacklight.getParam() != backlight.getParam()
     }
 
     fun saveBacklight() {
@@ -226,7 +228,7 @@ class HWS388WRFBacklightFragment : BaseMvpFragment<SubDevicePresenter9>(), Devic
             subDevice?.let { subDevice ->
                 val newParam = subDevice.copy()
                 // The new param is set on newParam, and subDevice is passed unchanged next to it.
-                newParam.setWeatherSensorBacklightParam(backlight.param)
+                newParam.setWeatherSensorBacklightParam(backlight.getParam())
                 presenter.sendSubDeviceParam(
                     Business.mHome?.hid ?: "", mainDevice?.iotId ?: "",
                     newParam.param, subDevice
@@ -240,6 +242,7 @@ class HWS388WRFBacklightFragment : BaseMvpFragment<SubDevicePresenter9>(), Devic
 
     override fun onConnect() {}
     override fun onDisconnect() {}
+    override fun onCancel() {}
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -2,7 +2,7 @@ package com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7
 
 import app.device.hcs.FragmentItemSelectListener
 import app.ui.adapter.LanguageAdapter
-import devicestyle.LanguageActionListener
+import app.ui.devicestyle.LanguageActionListener
 import app.base.DeviceActionCallbackB
 import app.device3.SubDevicePresenter9
 import app.util3.ViewUtils as TextViewUtils
@@ -28,7 +28,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
  * Screen for choosing the LCD language of sub device 1 of the main device whose MID comes in the
  * arguments.
  */
-class HWS388WRFLanguageFragment: BaseMvpFragment<SubDevicePresenter9?>(), DeviceActionCallbackB {
+class HWS388WRFLanguageFragment: BaseMvpFragment<SubDevicePresenter9>(), DeviceActionCallbackB {
     private var mainDevice: MainDevice? = null
     private var subDevice: SubDevice? = null
 
@@ -122,7 +122,7 @@ class HWS388WRFLanguageFragment: BaseMvpFragment<SubDevicePresenter9?>(), Device
 
         for (language in languages) {
             // Exact string match, so index 10 selects only "10", never "1".
-            language.selected = (language.code == originalLanguage.toString())
+            language.isSelected = (language.code == originalLanguage.toString())
         }
 
         languageAdapter = LanguageAdapter(hostContext, languages, 3)
@@ -141,16 +141,16 @@ class HWS388WRFLanguageFragment: BaseMvpFragment<SubDevicePresenter9?>(), Device
                 // consumed in both branches.
                 if ((subDevice?.weatherSensorLanguage ?: 0) != originalLanguage) {
                     val saveDialog = DialogBuilder(hostContext)
-                    saveDialog.h(LocaleText.getText(StringKey.SAVE_HINT))
-                    saveDialog.a(
+                    saveDialog.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
+                    saveDialog.setNegativeButton(
                         LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT),
                         LanguageActionListener(this, 0)
                     )
-                    saveDialog.b(
+                    saveDialog.setPositiveButton(
                         LocaleText.getText(StringKey.BUTTON_SAVE_TEXT),
                         LanguageActionListener(this, 1)
                     )
-                    saveDialog.f(false).show()
+                    saveDialog.setCancelable(false).show()
                 } else {
                     goBack()
                 }
@@ -183,6 +183,10 @@ class HWS388WRFLanguageFragment: BaseMvpFragment<SubDevicePresenter9?>(), Device
 
     }
 
+    override fun onCancel() {
+
+    }
+
     /**
      * When nothing differs this only leaves the screen. Otherwise the new value is set on
      * copyDevice while `it` is passed alongside unchanged.
@@ -191,13 +195,13 @@ class HWS388WRFLanguageFragment: BaseMvpFragment<SubDevicePresenter9?>(), Device
         if ((subDevice?.weatherSensorLanguage ?: 0) != originalLanguage) {
             subDevice?.let {
                 val copyDevice = it.copy()
-                copyDevice.weatherSensorLanguageParam = originalLanguage
+                copyDevice.setWeatherSensorLanguageParam(originalLanguage)
                 // mainDevice is non-null here because subDevice is only assigned after mainDevice
                 // was found.
                 presenter?.sendSubDeviceParam(
                     e_2.g(Business),
                     mainDevice!!.iotId,
-                    copyDevice.getParam(),
+                    copyDevice.param,
                     it
                 )
             }

@@ -43,7 +43,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
  * dragging when editing is allowed. The unselected list shows the weather modules whose addr is
  * not already selected.
  */
-class HWS388WRF_V7ModuleListFragment: BaseMvpFragment<SubDevicePresenter9?>(), DeviceActionCallbackB {
+class HWS388WRF_V7ModuleListFragment: BaseMvpFragment<SubDevicePresenter9>(), DeviceActionCallbackB {
 
     var mainDevice: MainDevice? = null
     private var subDevice: SubDevice? = null
@@ -118,35 +118,35 @@ class HWS388WRF_V7ModuleListFragment: BaseMvpFragment<SubDevicePresenter9?>(), D
         TextViewUtils.applyNavigationTitleFont(titleView)
         TextViewUtils.applyImportantIcon(backButton)
         TextViewUtils.applyImportantIcon(sortButton)
-        UiConfigUtils.applyFontStyle(tvUnselected, UiConfigHolder.getUiConfig().getFontStyle().getLevel_2_content())
+        UiConfigUtils.applyFontStyle(tvUnselected, UiConfigHolder.getUiConfig().fontStyle.level_2_content)
 
         titleView.text = LocaleText.getText(StringKey.DEVICE_EXTERNAL_SENSOR)
 
         tvUnselected.text = LocaleText.getText(StringKey.ROOM_SETTINGS_UNSELECTED)
 
-        selectedAdapter = ModuleListAdapter2(hostContext, selectedModules, canEdit)
-        selectedAdapter.setSelectionMode(true)
-        selectedAdapter.refresh()
+        selectedAdapter = ModuleListAdapter2(hostContext, selectedModules as ArrayList<Any>, canEdit)
+        selectedAdapter.selectionMode = true
+        selectedAdapter.notifyDataSetChanged()
         rvSensor.layoutManager = LinearLayoutManager(hostContext)
         rvSensor.adapter = selectedAdapter
 
-        unSelectedAdapter = ModuleListAdapter2(hostContext, weatherModules, false)
-        unSelectedAdapter.setSelectionMode(false)
-        unSelectedAdapter.refresh()
+        unSelectedAdapter = ModuleListAdapter2(hostContext, weatherModules as ArrayList<Any>, false)
+        unSelectedAdapter.selectionMode = false
+        unSelectedAdapter.notifyDataSetChanged()
         rvUnselected.layoutManager = LinearLayoutManager(hostContext)
         rvUnselected.adapter = unSelectedAdapter
 
         //ItemTouchCallback
         val itemTouchCallback = ItemTouchCallback(4)
-        itemTouchCallback.setFragment(this)
+        itemTouchCallback.fragment = this
         moduleTouchHelper = ModuleTouchHelper(itemTouchCallback)
         // Only the selected list gets drag handling; the unselected list cannot be reordered.
         moduleTouchHelper.attachToRecyclerView(rvSensor)
 
         if (canEdit) {
             sortButton.visibility = View.VISIBLE
-            selectedAdapter.setDisplayMode(2)
-            selectedAdapter.refresh()
+            selectedAdapter.displayMode = 2
+            selectedAdapter.notifyDataSetChanged()
 
             llUnselected.visibility = View.VISIBLE
             val params = rvSensor.layoutParams
@@ -157,8 +157,8 @@ class HWS388WRF_V7ModuleListFragment: BaseMvpFragment<SubDevicePresenter9?>(), D
             rvSensor.layoutParams = params  // 关键：重新赋值回去
         } else {
             sortButton.visibility = View.INVISIBLE
-            selectedAdapter.setDisplayMode(1)
-            selectedAdapter.refresh()
+            selectedAdapter.displayMode = 1
+            selectedAdapter.notifyDataSetChanged()
             llUnselected.visibility = View.GONE
         }
 
@@ -186,8 +186,8 @@ class HWS388WRF_V7ModuleListFragment: BaseMvpFragment<SubDevicePresenter9?>(), D
                 // current selection without checking for addr values already present.
                 val sensors = msg.data2 as ArrayList<ModuleBean>
                 selectedModules.addAll(sensors)
-                selectedAdapter.setModules(selectedModules)
-                selectedAdapter.refresh()
+                selectedAdapter.mObjects = selectedModules as ArrayList<Any>
+                selectedAdapter.notifyDataSetChanged()
             }
         }
     }
@@ -206,16 +206,16 @@ class HWS388WRF_V7ModuleListFragment: BaseMvpFragment<SubDevicePresenter9?>(), D
             KeyEvent.KEYCODE_BACK -> {
                 if (hasChanges()) {
                     val saveDialog = DialogBuilder(hostContext)
-                    saveDialog.h(LocaleText.getText(StringKey.SAVE_HINT))
-                    saveDialog.a(
+                    saveDialog.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
+                    saveDialog.setNegativeButton(
                         LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT),
                         HWS388WRF_V7ModuleListListener(this, 0)
                     )
-                    saveDialog.b(
+                    saveDialog.setPositiveButton(
                         LocaleText.getText(StringKey.BUTTON_SAVE_TEXT),
                         HWS388WRF_V7ModuleListListener(this, 1)
                     )
-                    saveDialog.f(false).show()
+                    saveDialog.setCancelable(false).show()
                 } else {
                     goBack()
                 }
@@ -238,7 +238,7 @@ class HWS388WRF_V7ModuleListFragment: BaseMvpFragment<SubDevicePresenter9?>(), D
         } else {
             // Compares encoded params, so a pure reorder of the same modules also counts as a
             // change.
-            val param = ModuleBean.getParamByModules(selectedAdapter.modules)
+            val param = ModuleBean.getParamByModules((selectedAdapter.mObjects as ArrayList<ModuleBean>))
             val oriParam =
                 ModuleBean.getParamByModules(subDevice?.getV7WeatherStationLinkedModules(true) ?: ArrayList())
             if (param != oriParam) return true
@@ -265,8 +265,8 @@ class HWS388WRF_V7ModuleListFragment: BaseMvpFragment<SubDevicePresenter9?>(), D
         }
 
         val sensors = ArrayList<LinkedSensor>()
-        for (i in 0 until selectedAdapter.getModules().size) {
-            val module = selectedAdapter.getModules().get(i)
+        for (i in 0 until (selectedAdapter.mObjects as ArrayList<ModuleBean>).size) {
+            val module = (selectedAdapter.mObjects as ArrayList<ModuleBean>).get(i)
 
             // The remaining sensors are sent in the adapter's current order.
             if (module.addr != 1) {
@@ -282,7 +282,7 @@ class HWS388WRF_V7ModuleListFragment: BaseMvpFragment<SubDevicePresenter9?>(), D
         subDevice?.let {
             val param = LinkedSensor.Companion.getParamByV7LinkedSensors(sensors)
             val copy = it.copy()
-            copy.weatherSensorLinkedSensorsParam = param
+            copy.setWeatherSensorLinkedSensorsParam(param)
             Logger2.logError(tag, "param:" + copy.param)
             // A missing home id or iotId is sent as an empty string.
             presenter?.sendSubDeviceParam(Business.mHome?.hid ?: "", mainDevice?.iotId ?: "", copy.param, it)
@@ -308,8 +308,8 @@ class HWS388WRF_V7ModuleListFragment: BaseMvpFragment<SubDevicePresenter9?>(), D
                 selectedModules[i] = oldModules[i]
             }
         }
-        selectedAdapter.setModules(selectedModules)
-        selectedAdapter.refresh()
+        selectedAdapter.mObjects = selectedModules as ArrayList<Any>
+        selectedAdapter.notifyDataSetChanged()
         // Works on a clone so the removals below leave weatherModules intact.
         unselectedModules = weatherModules.clone() as ArrayList<ModuleBean>
         var i = 0
@@ -327,8 +327,8 @@ class HWS388WRF_V7ModuleListFragment: BaseMvpFragment<SubDevicePresenter9?>(), D
             }
             i++
         }
-        unSelectedAdapter.setModules(unselectedModules)
-        unSelectedAdapter.refresh()
+        unSelectedAdapter.mObjects = unselectedModules as ArrayList<Any>
+        unSelectedAdapter.notifyDataSetChanged()
     }
 
     override fun onNameChanged(name: String) {

@@ -80,6 +80,8 @@ class HWS388WRF_V7SettingsFragment : BaseMvpFragment<SubDevicePresenter9>(), Dev
     private lateinit var ivAutoTimingHelp: ImageView
 
     private var deviceId: String = ""
+    /** The gateway mid under the name the click handlers read it by. */
+    val mid: String get() = deviceId
     /**
      * Settings always come from the sub-device at index 1 of the main device.
      */

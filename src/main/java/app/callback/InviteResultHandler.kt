@@ -1,0 +1,28 @@
+package app.callback
+
+import app.device3.InvitePresenter
+import app.text.UiHelpers
+import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.base.BaseMvpFragment
+import com.lorrotor.ralnolix.bean.InviteHomeBean
+import com.lorrotor.ralnolix.msg.Action
+
+/**
+ * The server took the answer ([acceptFlag] 1 accepts, 0 declines) to [invite]: loading ends, the
+ * invitation leaves the pending list and the home screen is told to sync invitations and homes.
+ * [kind] tells the instances apart.
+ */
+class InviteResultHandler(
+    val invite: InviteHomeBean,
+    val acceptFlag: Int,
+    val presenter: InvitePresenter,
+    val kind: Int,
+) : Function1<Any?, Unit> {
+    override fun invoke(p1: Any?) {
+        (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
+        Business.inviteHomeList.removeAll { it.hid == invite.hid }
+        val eventMsg = e_2.d("HomeFragment")
+        UiHelpers.setActionAndPost(eventMsg, Action.SYNC_INVITE_NOTICE, eventMsg)
+    }
+}

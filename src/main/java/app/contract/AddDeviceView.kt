@@ -1,0 +1,9 @@
+package app.contract
+
+import app.mvp.ViewRef
+
+/**
+ * The add-main-device screen as DevicePresenter3 and its handlers see it; they reach its own
+ * members through the fragment.
+ */
+interface AddDeviceView : ViewRef
