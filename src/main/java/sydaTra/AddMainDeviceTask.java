@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.lorrotor.ralnolix.bean.MainDevice;
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceFragment;
-import com.lorrotor.ralnolix.ui.widget.dialog.EditDialog$DialogBuilder;
+import com.lorrotor.ralnolix.ui.widget.dialog.EditDialog;
 
 import app.dialog.InputDialog;
 import app.text.StringUtils3;
@@ -59,9 +59,9 @@ public final class AddMainDeviceTask implements Runnable {
                 String hint = LocaleText.getText(StringKey.ENTER_VALUE_HINT);
                 String formatted = StringUtils3.replacePlaceholder(hint, "[name]", enterValue);
                 AddMainDeviceFragment fragment = AddMainDeviceTask.this.fragment;
-                EditDialog$DialogBuilder builder = new EditDialog$DialogBuilder(fragment.getHostContext());
+                EditDialog.DialogBuilder builder = new EditDialog.DialogBuilder(fragment.getHostContext());
                 InputDialog dialog = builder.dialog;
-                dialog.titleText.setText(enterValue);
+                dialog.getTitleText().setText(enterValue);
                 builder.setHint(formatted);
                 builder.prepareInput();
                 MainDevice device = AddMainDeviceTask.this.device;

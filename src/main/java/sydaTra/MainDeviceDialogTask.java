@@ -8,7 +8,7 @@ import com.lorrotor.ralnolix.api.Business;
 import com.lorrotor.ralnolix.base.RalnoLixBaseActivity;
 import com.lorrotor.ralnolix.bean.MainDevice;
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceFragment;
-import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog$DialogBuilder;
+import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog;
 
 import app.dialog.InfoDialog;
 import app.util2.AppUtils;
@@ -85,7 +85,7 @@ public final class MainDeviceDialogTask implements Runnable {
                 if (pendingDialog2 == null || !pendingDialog2.isShowing()) {
                     fragment.pendingDialog = null;
                     // Build and show a simple hint dialog
-                    HintDialog$DialogBuilder nameDialog = new HintDialog$DialogBuilder(fragment.getHostContext());
+                    HintDialog.DialogBuilder nameDialog = new HintDialog.DialogBuilder(fragment.getHostContext());
                     nameDialog.setMessage(mid);
                     String confirmText = LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT);
                     // Confirm is handled by StopScanHandler case 3.

@@ -8,7 +8,7 @@ import com.lorrotor.ralnolix.api.Business;
 import com.lorrotor.ralnolix.base.RalnoLixBaseActivity;
 import com.lorrotor.ralnolix.bean.MainDevice;
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddWiredMainDeviceFragment;
-import com.lorrotor.ralnolix.ui.widget.dialog.EditDialog$DialogBuilder;
+import com.lorrotor.ralnolix.ui.widget.dialog.EditDialog;
 
 import app.dialog.InputDialog;
 import app.controller.settings.DeferredAction;
@@ -111,9 +111,9 @@ public final class WiredMainDeviceTask implements Runnable {
                     String deviceNameLabel = LocaleText.getText(StringKey.DEVICE_NAME);
                     String enterHint = StringUtils3.replacePlaceholder(LocaleText.getText(StringKey.ENTER_VALUE_HINT), "[name]", deviceNameLabel);
                     // EditDialog builder
-                    EditDialog$DialogBuilder builder = new EditDialog$DialogBuilder(fragment.getHostContext());
+                    EditDialog.DialogBuilder builder = new EditDialog.DialogBuilder(fragment.getHostContext());
                     InputDialog dialog = builder.dialog;
-                    dialog.titleText.setText(deviceNameLabel);
+                    dialog.getTitleText().setText(deviceNameLabel);
                     builder.setHint(enterHint);
                     builder.prepareInput();
                     String initialName = device.getName();

@@ -4,17 +4,11 @@ import android.graphics.Paint;
 
 import app.device.DeviceInfo2;
 import app.logging.SynchronizedObjectPool;
-import app.media2.ModuleConfig;
-import app.media2.ModuleContext;
-import app.model.Storage;
 import app.net.SynchronizedSimplePool;
-import app.react.ViewManagerFactory;
 import app.util2.AppUtils;
 import app.util2.LocaleText;
 import app.util2.StringKey;
 
-import collections.EmptyCollection;
-import collections.PairMaps;
 
 import com.lorrotor.ralnolix.smartPlus.ui.widget.smartScrollBar.SmartScrollBar;
 import com.lorrotor.ralnolix.ui.activity.SplashActivity;
@@ -27,7 +21,6 @@ import com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7.HWS388WRF_V7Fragmen
 import com.lorrotor.ralnolix.ui.widget.dialog.BluetoothPermissionDialog;
 import com.facebook.react.bridge.ModuleSpec;
 import com.facebook.react.bridge.UiThreadUtil;
-import com.swmansion.rnscreens.utils.ScreenDummyLayoutHelper;
 
 import java.util.regex.Pattern;
 
@@ -57,17 +50,6 @@ public final class ProviderFactory implements Function0, app.callback.Callback2 
       switch(index) {
       case 0:
          return (new SynchronizedSimplePool(12));
-      case 1: {
-         // Maps each gesture-handler view name to a spec built from ViewManagerFactory indices 9
-         // and 10. The keys must stay exactly as written.
-         Pair[] pairs = new Pair[2];
-         ModuleSpec.Companion companion = ModuleSpec.Companion;
-         ModuleSpec rootViewSpec = companion.viewManagerSpec(new ViewManagerFactory(9));
-         pairs[0] = new Pair("RNGestureHandlerRootView", rootViewSpec);
-         ModuleSpec buttonSpec = companion.viewManagerSpec(new ViewManagerFactory(10));
-         pairs[1] = new Pair("RNGestureHandlerButton", buttonSpec);
-         return PairMaps.mapOfPairs(pairs);
-      }
       // Cases 2 to 6 differ only in which class is touched first. All of them show the same
       // update-success toast and return Unit.
       case 2: {
@@ -96,32 +78,14 @@ public final class ProviderFactory implements Function0, app.callback.Callback2 
          AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_SETTINGS_DO_UPDATE_SUC));
          return unit;
       }
-      // Cases 7 to 9 return message text without logging it. The caller decides what to do with
-      // the string.
-      case 7: {
-         Object helperField = ScreenDummyLayoutHelper.j;
-         return "[RNScreens] Context was null-ed before dummy layout was initialized";
-      }
-      case 8: {
-         Object helperField = ScreenDummyLayoutHelper.j;
-         return "[RNScreens] ReactContext missing in onHostResume! This should not happen.";
-      }
-      case 9: {
-         Object helperField = ScreenDummyLayoutHelper.j;
-         return "[RNScreens] Attempt to require missing react context";
-      }
       case 10: {
          int unusedFlag = BluetoothPermissionDialog.unusedFlag;
          return unit;
       }
       case 11:
          return new DeviceInfo2();
-      case 12:
-         return UiThreadUtil.a();
       case 13:
          return new SynchronizedObjectPool();
-      case 14:
-         return new Storage();
       case 15: {
          int defaultValue = SmartScrollBar.DEFAULT_VALUE;
          // A new filled, anti-aliased paint is made per call, so a caller can change it without
@@ -142,21 +106,11 @@ public final class ProviderFactory implements Function0, app.callback.Callback2 
          System.exit(0);
          throw new RuntimeException("System.exit returned normally, while it was supposed to halt JVM.");
       }
-      case 18:
-         return EmptyCollection.INSTANCE;
       // Any index outside 0 to 18, including negatives, lands here and yields Unit.
       default: {
          Object companion = AddMainDeviceFragment.companion;
          return unit;
       }
       }
-   }
-
-   /**
-    * Both arguments are ignored. This constructor always gives the empty-collection provider of
-    * case 18.
-    */
-   public ProviderFactory(ModuleConfig config, ModuleContext context) {
-      this.index = 18;
    }
 }

@@ -39,7 +39,7 @@ public final class AttributeSuccessTask implements Callback2 {
                 eventMsg.setAction(Action.BLE_RECEIVER_ATTRIBUTE_SUC);
                 eventMsg.setData1(info);
                 eventMsg.setData2(Boolean.TRUE);
-                BleService.postEvent(eventMsg);
+                BleService.postEventToBus(eventMsg);
                 return Unit.INSTANCE;
             case 1:
                 EventMsg eventMsg2 = new EventMsg();
@@ -47,7 +47,7 @@ public final class AttributeSuccessTask implements Callback2 {
                 eventMsg2.setAction(Action.BLE_RECEIVER_ATTRIBUTE_SUC);
                 eventMsg2.setData1(info);
                 eventMsg2.setData2(Boolean.TRUE);
-                BleService.postEvent(eventMsg2);
+                BleService.postEventToBus(eventMsg2);
                 return Unit.INSTANCE;
             default:
                 return info.getConnectState() == BleDeviceInfo.BleDeviceConnState.SUC;

@@ -47,17 +47,17 @@ class BleDataHandler(val service: BleService) : BleDataListener {
         )
         if (scanBleDevice.name == "ralnolix_ble") return
 
-        val list = DpCodec.parseFrame(data)
+        val list = DpCodec.parseFrame(data ?: return)
         if (list == null) return
 
         try {
             if (list[0][0].toInt() == 1 && list[2][0] == AnswerCode.ANSWER_CODE_NEED_AUTH.code) {
                 val did = scanBleDevice.did
                 if (did != null) {
-                    service.clearWaitMsgByResponse(did, list[1][0])
+                    service.resetWaitMsgState(did, list[1][0])
                 }
                 if (list[1][0] == CommandCode.CODE_SEND_CONTROL.code) {
-                    val msgQueue = service.sendQueues.firstOrNull { it.device.did == scanBleDevice.did }
+                    val msgQueue = service.sendQueues.firstOrNull { it.getDevice().did == scanBleDevice.did }
                     msgQueue?.removeMsg()
                 }
                 scanBleDevice.connectState = BleDeviceInfo.BleDeviceConnState.AUTH
@@ -246,9 +246,9 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                     scanBleDevice.softwareVer = softwareVer.toInt()
                     if (scanBleDevice.did != null) {
                         if (scanBleDevice.assignAddress > 0) {
-                            BleService.reportSubDevice(service, scanBleDevice)
+                            service.updateSubDeviceInfo(scanBleDevice)
                         } else {
-                            BleService.reportDeviceInfo(service, scanBleDevice)
+                            service.updateMainDeviceInfo(scanBleDevice)
                         }
                     }
                     val reply = ByteArray(12)
@@ -297,10 +297,10 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                             }
                         }
 
-                        val msgQueue = service.sendQueues.firstOrNull { it.device.did == scanBleDevice.did }
+                        val msgQueue = service.sendQueues.firstOrNull { it.getDevice().did == scanBleDevice.did }
                         if (msgQueue != null) {
-                            val current = if (msgQueue.inFlight == 1 && msgQueue.currentKey != -1) {
-                                msgQueue.msgs.get(msgQueue.currentKey)
+                            val current = if (msgQueue.confirmFlag == 1 && msgQueue.currentKey != -1) {
+                                msgQueue.msgList.get(msgQueue.currentKey)
                             } else null
 
                             if (current != null) {
@@ -344,7 +344,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                         val statusBytes = ByteArray(list[2].size - 1)
                         System.arraycopy(list[2], 1, statusBytes, 0, statusBytes.size)
                         val statuses = DpCodec.parseStatuses(statusBytes, true)
-                        service.updateDeviceData(statuses, scanBleDevice, false)
+                        service.updateData(statuses, scanBleDevice, false)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         service.sendData(DpCodec.buildFrame(
@@ -386,7 +386,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                         val statusBytes = ByteArray(list[2].size - 1)
                         System.arraycopy(list[2], 1, statusBytes, 0, statusBytes.size)
                         val statuses = DpCodec.parseStatuses(statusBytes, false)
-                        service.updateDeviceData(statuses, scanBleDevice, false)
+                        service.updateData(statuses, scanBleDevice, false)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         service.sendData(DpCodec.buildFrame(
@@ -426,7 +426,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                         val statusBytes = ByteArray(list[2].size - 1)
                         System.arraycopy(list[2], 1, statusBytes, 0, statusBytes.size)
                         val statuses = DpCodec.parseStatuses(statusBytes, false)
-                        service.updateDeviceData(statuses, scanBleDevice, false)
+                        service.updateData(statuses, scanBleDevice, false)
                     }
                 } else if (list[1][0] == CommandCode.CODE_OTHER_DEVICE_STATE.code) {
                     service.sendData(DpCodec.buildFrame(
@@ -700,7 +700,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                                 CommandCode.CODE_READ_DEVICE_PARAM, true
                             ), scanBleDevice)
                         if (versionRequested) {
-                            BleService.clearWaitCallback(service, scanBleDevice.did)
+                            service.dispatchWaitCallback(null, scanBleDevice.did!!)
                         }
                         Logger2.logDebug(
                             service.tag,
@@ -726,13 +726,13 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                     sendParamMsg.data1 = succeeded
                     BleService.postEventToBus(sendParamMsg)
                     if (!succeeded) {
-                        service.dispatchWaitCallback(Action.BLE_RECEIVER_SEND_PARAM, scanBleDevice.did)
+                        service.dispatchWaitCallback(Action.BLE_RECEIVER_SEND_PARAM, scanBleDevice.did!!)
                     }
                 } else if (list[1][0] == CommandCode.CODE_SEND_CONTROL.code) {
                     val answer = list[2]
-                    val msgQueue: EventMsgQueue? = service.sendQueues.firstOrNull { it.device.did == scanBleDevice.did }
-                    val current = if (msgQueue != null && msgQueue.inFlight == 1 && msgQueue.currentKey != -1) {
-                        msgQueue.msgs.get(msgQueue.currentKey)
+                    val msgQueue: EventMsgQueue? = service.sendQueues.firstOrNull { it.getDevice().did == scanBleDevice.did }
+                    val current = if (msgQueue != null && msgQueue.confirmFlag == 1 && msgQueue.currentKey != -1) {
+                        msgQueue.msgList.get(msgQueue.currentKey)
                     } else null
                     val callback = current?.listener as ControlCallback?
 
@@ -751,28 +751,25 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                                 val extra = ByteArray(answer.size - 2)
                                 System.arraycopy(answer, 2, extra, 0, extra.size)
                                 result =
-                                    result + gb.l_2.a0(
-                                        extra,
-                                        CallbackDispatcher2(8)
-                                    )
+                                    result + extra.joinToString("") { String.format("%02X", it) }
                             }
                         }
                         if (current == null) {
                             val waitMsg = service.waitMsgs.firstOrNull { (it.msg.data1 as String) == scanBleDevice.did }
                             if (waitMsg != null) {
                                 val action = waitMsg.msg.action
-                                val mappedAction = if (action != null) BleControlSwitchMap.actionMap[action.ordinal] else -1
+                                val mappedAction = when (action) { Action.BLE_EVENT_SEND_CONTROL -> 1; Action.BLE_EVENT_SEND_CONTROL_RN -> 2; else -> -1 }
                                 if (mappedAction == 1 || mappedAction == 2) {
-                                    BleService.handleDeviceEvent(service, waitMsg.msg)
+                                    service.recordControlEvent(waitMsg.msg)
                                 }
                             }
                         } else {
                             val targetDid = current.data1 as String
                             if (targetDid == scanBleDevice.did) {
                                 val action = current.action
-                                val mappedAction = if (action != null) BleControlSwitchMap.actionMap[action.ordinal] else -1
+                                val mappedAction = when (action) { Action.BLE_EVENT_SEND_CONTROL -> 1; Action.BLE_EVENT_SEND_CONTROL_RN -> 2; else -> -1 }
                                 if (mappedAction == 1 || mappedAction == 2) {
-                                    BleService.handleDeviceEvent(service, current)
+                                    service.recordControlEvent(current)
                                 }
                             }
                         }
@@ -817,14 +814,14 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                     msgQueue?.removeMsg()
                 } else if (list[1][0] == CommandCode.CODE_READ_HISTORY.code) {
                     val history = list[2]
-                    val msgQueue: EventMsgQueue? = service.sendQueues.firstOrNull { it.device.did == scanBleDevice.did }
+                    val msgQueue: EventMsgQueue? = service.sendQueues.firstOrNull { it.getDevice().did == scanBleDevice.did }
                     msgQueue?.removeMsg()
-                    BleService.getSensorRecorder(service)?.parseDeviceHistory(scanBleDevice.did!!, history)
+                    service.sensorRecorder?.parseDeviceHistory(scanBleDevice.did!!, history)
                 } else if (list[1][0] == CommandCode.CODE_REPORT_EVENT.code) {
                     val event = list[2]
                     service.sendData(DpCodec.buildFrame(
                             byteArrayOf(
-                                if (BleService.handleReceiveEvent(scanBleDevice, service, event)) AnswerCode.ANSWER_CODE_SUC.code else AnswerCode.ANSWER_CODE_DATA_ERR.code,
+                                if (service.handleReceiveEvent(scanBleDevice, event)) AnswerCode.ANSWER_CODE_SUC.code else AnswerCode.ANSWER_CODE_DATA_ERR.code,
                                 list[2][0]
                             ), CommandCode.CODE_REPORT_EVENT, true
                         ), scanBleDevice)
@@ -832,7 +829,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                     Logger2.logDebug(service.tag, "parseDeviceRecord 收到 ==开始解析==")
                     val record = list[2]
                     var parsed = false
-                    val specialRecorder = BleService.getSpecialRecorder(service)
+                    val specialRecorder = service.specialRecorder
                     if (specialRecorder != null) {
                         parsed = specialRecorder.parseDeviceRecord(scanBleDevice.did!!, record)
                     }
@@ -844,7 +841,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                     )
                     Logger2.logDebug(
                         service.tag,
-                        "parseDeviceRecord res==" + Cb.d_2.d(frame)
+                        "parseDeviceRecord res==" + AppUtils.bytesToHex(frame)
                     )
                     service.sendData(frame, scanBleDevice)
                 } else if (list[1][0] == CommandCode.CODE_REPORT_HEART.code) {
@@ -867,13 +864,13 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                         val stateChanged = scanBleDevice.stateVer != deviceStateVer
                         if (!paramChanged || !stateChanged) {
                             if (stateChanged) {
-                                BleService.initDevice(service, scanBleDevice, subDevice)
+                                service.sendStatusRequest(scanBleDevice, subDevice)
                             } else if (paramChanged) {
-                                BleService.sendInitControl(scanBleDevice)
+                                BleService.sendParamsRequest(scanBleDevice)
                             }
                         } else {
                             scanBleDevice.connectState = BleDeviceInfo.BleDeviceConnState.CONNECTED
-                            BleService.sendInitControl(scanBleDevice)
+                            BleService.sendParamsRequest(scanBleDevice)
                         }
                     }
                 } else if (list[1][0] == CommandCode.CODE_SEND_UPGRADE_NOTIFICATION.code) {
@@ -945,7 +942,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                                             chunkReply[0] = AnswerCode.ANSWER_CODE_SUC.code
                                             Logger2.logError(
                                                 service.tag,
-                                                "fileByte=" + gb.l_2.a0(chunk, CallbackDispatcher2(9))
+                                                "fileByte=" + chunk.joinToString("") { String.format("%02X", it) }
                                             )
                                             var offset = 1
                                             if (echoIndex) {
@@ -997,9 +994,8 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                             val emptyAttributes = ArrayList<DeviceAttribute>()
                             if (!scanBleDevice.attributeList.isNullOrEmpty()) {
                                 scanBleDevice.attributeList = emptyAttributes
-                                BleService.readDeviceAttributes(
-                                    service, scanBleDevice, emptyAttributes,
-                                    AttributeSuccessTask(0, scanBleDevice, service)
+                                service.reportAttribute(scanBleDevice, emptyAttributes,
+                                    { AttributeSuccessTask(0, scanBleDevice, service).invoke() }
                                 )
                             }
                         }
@@ -1013,10 +1009,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                             for (dpDeviceStatus in deviceStats) {
                                 if (dpDeviceStatus.typeValue != null) {
                                     val typeValue = dpDeviceStatus.typeValue!!
-                                    val valueText = gb.l_2.a0(
-                                        typeValue,
-                                        CallbackDispatcher2(10)
-                                    )
+                                    val valueText = typeValue.joinToString("") { String.format("%02X", it) }
                                     attributes.add(
                                         DeviceAttribute(
                                             dpDeviceStatus.dpId.toString(),
@@ -1034,9 +1027,8 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                                 attributeMsg.data2 = true
                                 BleService.postEventToBus(attributeMsg)
                             } else if (attributes.isNotEmpty()) {
-                                BleService.readDeviceAttributes(
-                                    service, scanBleDevice, attributes,
-                                    AttributeSuccessTask(1, scanBleDevice, service)
+                                service.reportAttribute(scanBleDevice, attributes,
+                                    { AttributeSuccessTask(1, scanBleDevice, service).invoke() }
                                 )
                             } else {
                                 val attributeMsg = EventMsg()

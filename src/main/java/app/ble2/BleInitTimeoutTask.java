@@ -30,7 +30,7 @@ public final class BleInitTimeoutTask implements Callback2 {
         switch (type) {
             case 0:
                 Logger2 instance = Logger2.instance;
-                String tag = service.tag;
+                String tag = service.getTag();
                 instance.getClass();
                 // Logs the connect state as it was when the timeout fired.
                 Logger2.logError(tag, "deviceState=" + info.getConnectState() + ",init fail,receive msg outTime, disconnect");
@@ -44,7 +44,7 @@ public final class BleInitTimeoutTask implements Callback2 {
                 return Unit.INSTANCE;
             default:
                 Logger2.instance.getClass();
-                Logger2.logError(service.tag, "mBleTemporarilyConnUtils wait event no msg, is over, disconnect");
+                Logger2.logError(service.getTag(), "mBleTemporarilyConnUtils wait event no msg, is over, disconnect");
                 EventMsg eventMsg2 = new EventMsg();
                 eventMsg2.setTarget("BleService");
                 eventMsg2.setAction(Action.BLE_EVENT_DISCONNECT_DEVICE);

@@ -103,13 +103,13 @@ class BleScanCallback(val bleService: BleService) : BleScanListener {
                             // the array; on any failure both flags fall back to false.
                             if (i + 12 < bytes.size) {
                                 val support = AppUtils.bytesToLong(byteArrayOf(bytes[i + 12])).toInt()
-                                bleDeviceInfo.isSupportWIFIReport = (support and 1) == 1
-                                bleDeviceInfo.isSupport5G = ((support shr 1) and 1) == 1
+                                bleDeviceInfo.supportWIFIReport = (support and 1) == 1
+                                bleDeviceInfo.support5G = ((support shr 1) and 1) == 1
                             }
                         } catch (e: Exception) {
                             Logger2.logDebug(ble.tag, e.stackTraceToString())
-                            bleDeviceInfo.isSupportWIFIReport = false
-                            bleDeviceInfo.isSupport5G = false
+                            bleDeviceInfo.supportWIFIReport = false
+                            bleDeviceInfo.support5G = false
                         }
                         // This format marks the device as reset and takes did, product, model and
                         // hardware codes straight from the broadcast.
@@ -157,7 +157,7 @@ class BleScanCallback(val bleService: BleService) : BleScanListener {
                             bleDeviceInfo.modCode = appDevice?.modelCode
                             bleDeviceInfo.pCode = appDevice?.pCode
                             if (appDevice != null && scanRecord.deviceName == "HG") {
-                                if (bleDeviceInfo.pCode == ProductModels.T.pCode) {
+                                if (bleDeviceInfo.pCode == ProductModels.bz501B.pCode) {
                                     val directEnenv = appDevice.enable ?: 1
                                     if (directEnenv == 1) {
                                         Business.recordDirectConnUtils.addDevice(did1)
@@ -183,7 +183,7 @@ class BleScanCallback(val bleService: BleService) : BleScanListener {
                             // structure. Example: i = 0, dLen = 20 copies 7 bytes, indices 14..20.
                             val statusData = ByteArray(i + dLen - dpOffset + 1)
                             System.arraycopy(bytes, dpOffset, statusData, 0, statusData.size)
-                            ble.updateDeviceData(DpCodec.parseStatuses(statusData, firstPacket), bleDeviceInfo, true)
+                            ble.updateData(DpCodec.parseStatuses(statusData, firstPacket), bleDeviceInfo, true)
                         }
                     } else if (digits == 32) {
                         // Service data with a 32-bit UUID
@@ -270,7 +270,7 @@ class BleScanCallback(val bleService: BleService) : BleScanListener {
                                 scanB = 0
                                 bleDeviceInfo.isReset = false
                                 // Pairing is reported as not allowed, whatever bit 2 says.
-                                bleDeviceInfo.isAllowPairing = false
+                                bleDeviceInfo.allowPairing = false
                                 val did = bleDeviceInfo.did
                                 if (did != null) {
                                     val appDevice2 = bleDeviceInfo.appDevice
@@ -341,7 +341,7 @@ class BleScanCallback(val bleService: BleService) : BleScanListener {
                                     Logger2.logDebug("BleParser", "bleDeviceInfo.did==" + bleDeviceInfo.did!! + ",time==" + T4Date.getTimeByTimeStamp(System.currentTimeMillis()))
                                     // WAIT is set before updateDeviceData sees the entry.
                                     bleDeviceInfo.connectState = BleDeviceInfo.BleDeviceConnState.WAIT
-                                    ble.updateDeviceData(parse2, bleDeviceInfo, true)
+                                    ble.updateData(parse2, bleDeviceInfo, true)
                                 }
                             }
                         } catch (e: Exception) {
@@ -374,7 +374,7 @@ class BleScanCallback(val bleService: BleService) : BleScanListener {
                 if (ble.scanState == ScanState.ConnectScan) {
                     // The pending check and its removal happen under one lock, so a did is handed
                     // to connectDevice once per pending entry.
-                    synchronized(ble.lock) {
+                    synchronized(ble.deviceLock) {
                         var isPending = false
                         for (pendingDid in ble.pendingConnectDids) {
                             if (pendingDid == bleDeviceInfo.did) {
@@ -386,7 +386,7 @@ class BleScanCallback(val bleService: BleService) : BleScanListener {
                             ble.pendingConnectDids.remove(bleDeviceInfo.did)
                             val connectDid = bleDeviceInfo.did
                             if (connectDid != null) {
-                                ble.connectDevice(connectDid)
+                                ble.reconnectDevice(connectDid)
                             }
                         }
                     }
@@ -395,24 +395,24 @@ class BleScanCallback(val bleService: BleService) : BleScanListener {
                     msg.mode = "multi"
                     msg.action = Action.BLE_RECEIVER_FOUND_DEVICE
                     msg.data1 = bleDeviceInfo
-                    ble.postEventToBus(msg)
+                    BleService.postEventToBus(msg)
                 }
-                synchronized(ble.lock) {
+                synchronized(ble.deviceLock) {
                     // Checked on every qualifying result; each direct-connect start stops the scan
                     // from its callback.
-                    if (ble.scanState == ScanState.HomeScan && ble.connectQueue.isEmpty() && ble.pendingConnectDids.isEmpty()) {
-                        Business.sensorDirectConnUtils.start { ble.stopScan() }
-                        Business.recordDirectConnUtils.start { ble.stopScan() }
+                    if (ble.scanState == ScanState.HomeScan && ble.pendingScanDids.isEmpty() && ble.pendingConnectDids.isEmpty()) {
+                        Business.sensorDirectConnUtils.start { ble.bluetoothManager.stopScan() }
+                        Business.recordDirectConnUtils.start { ble.bluetoothManager.stopScan() }
                     }
                 }
                 return
             }
-            ble.ralnolixBleDevices.add(bleDeviceInfo)
+            ble.connectingDevices.add(bleDeviceInfo)
             val msg2 = EventMsg()
             msg2.mode = "multi"
             msg2.action = Action.BLE_RECEIVER_FOUND_DEVICE
             msg2.data1 = bleDeviceInfo
-            ble.postEventToBus(msg2)
+            BleService.postEventToBus(msg2)
             Logger2.logVerbose(ble.tag, "bleDeviceInfo.modCode==" + bleDeviceInfo.modCode)
         } catch (e2: Exception) {
             Logger2.logDebug(ble.tag, "foundDevice " + e2.message)

@@ -40,11 +40,11 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
             Logger2.logError(tag, "bleSearchEventListener msg=" + state.name + " addr=" + (device?.bluetoothDevice?.address ?: null))
             when (state) {
                 BleEvent.STATE_SCAN_START -> {
-                    BleService.postMultiEvent(Action.BLE_RECEIVER_START_SCAN_SUC)
+                    BleService.postEventToBus(Action.BLE_RECEIVER_START_SCAN_SUC)
                     return
                 }
                 BleEvent.STATE_SCAN_STOP -> {
-                    BleService.postMultiEvent(Action.BLE_RECEIVER_STOP_SCAN_SUC)
+                    BleService.postEventToBus(Action.BLE_RECEIVER_STOP_SCAN_SUC)
                     return
                 }
                 // Only the first connecting entry whose address matches is promoted. Its BleDevice
@@ -83,7 +83,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                                 org.greenrobot.eventbus.EventBus.getDefault().post(eventMsg)
                                 // Scanning is stopped after a connect unless the scan state is
                                 // HomeScan. Both paths end handling here.
-                                if (BleService.getScanState(service) !== DeviceStatus2.HomeScan) {
+                                if (service.scanState !== DeviceStatus2.HomeScan) {
                                     service.bluetoothManager.stopScan()
                                     return
                                 }
@@ -136,7 +136,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                         if (bleDeviceInfo2 != null) {
                             val did2 = bleDeviceInfo2.did
                             if (did2 != null) {
-                                service.removeWaitMsg(did2)
+                                service.removeWaitMsgs(did2)
                                 BleService.postSingleAction(
                                     Action.BLE_RECEIVER_CONNECT_DEVICE_FAIL,
                                     did2
@@ -150,13 +150,13 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                         val sendQueues: List<EventMsgQueue> = service.sendQueues
                         val needRemove = ArrayList<EventMsgQueue>()
                         for (eventMsg2 in sendQueues) {
-                            if ((eventMsg2).deviceInfo.bleDevice.bluetoothDevice.address == device.bluetoothDevice.getAddress()) {
+                            if ((eventMsg2).getDevice().bleDevice.bluetoothDevice.address == device.bluetoothDevice.getAddress()) {
                                 needRemove.add(eventMsg2)
                             }
                         }
                         if (!needRemove.isEmpty()) {
                             for (msg in needRemove) {
-                                msg.cancel()
+                                msg.cancelAll()
                                 service.sendQueues.remove(msg)
                             }
                             return
@@ -180,9 +180,9 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                                     val timeoutThread = service.timeoutThread
                                     if (timeoutThread != null) {
                                         timeoutThread.interrupt()
-                                        BleService.clearTimeoutThread(service)
+                                        service.timeoutThread = null
                                     }
-                                    BleService.clearConnectingInfo(service)
+                                    service.connectingInfo = null
                                 }
                             }
                         }
@@ -212,10 +212,10 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                                 if (info3.bleDevice.bluetoothDevice.address == device.bluetoothDevice
                                         .getAddress()
                                 ) {
-                                    // The poller in service.handler is interrupted and cleared
+                                    // The poller in service.eventThreadDelegate is interrupted and cleared
                                     // once for each matching entry.
-                                    service.handler?.interrupt()
-                                    service.handler = null
+                                    service.eventThreadDelegate?.interrupt()
+                                    service.eventThreadDelegate = null
                                     service.connectedDevices.remove(info3)
                                     info3.rssi = 0
                                     // Without an appDevice both codes fall back to 0.
@@ -225,9 +225,9 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                                     // path. All others get updateDeviceData with null data and
                                     // false.
                                     if (Business.isBleSensor(pCode, productId) || pCode == ProductModels.bz501B.pCode) {
-                                        BleService.handleSpecialDisconnect(service, info3)
+                                        service.specialDisconnected(info3)
                                     } else {
-                                        service.updateDeviceData(null, info3, false)
+                                        service.updateData(null, info3, false)
                                     }
                                     if (deviceInfo2 == null) {
                                         deviceInfo2 = info3
@@ -246,7 +246,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                         )
                         val did4 = deviceInfo2?.did
                         if (did4 != null) {
-                            service.removeWaitMsg(did4)
+                            service.removeWaitMsgs(did4)
                         }
                         // A device found in neither list leaves deviceInfo2 null, so no wait
                         // message, callback or disconnect notice is produced.
@@ -257,9 +257,9 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                             if (did != null) {
                                 service.dispatchWaitCallback(
                                     Action.BLE_RECEIVER_DISCONNECTED_DEVICE_SUC,
-                                    it.did
+                                    did
                                 )
-                                BleService.notifyDisconnected(it.did!!)
+                                BleService.postDisconnected(it.did!!)
                                 // While a direct-connection run is active, this did's result is
                                 // recorded. Then, under deviceLock, the did the run reports as
                                 // current is requested only if its connecting entry is back in
@@ -287,10 +287,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                                             === BleDeviceInfo.BleDeviceConnState.WAIT
                                         ) {
                                             Business.sensorDirectConnUtils.markConnecting(connectingDid)
-                                            BleService.requestConnect(
-                                                service,
-                                                connecting.did
-                                            )
+                                            service.reconnectDevice(connecting.did!!)
                                         }
                                     }
                                 }
@@ -319,10 +316,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                                             === BleDeviceInfo.BleDeviceConnState.WAIT
                                         ) {
                                             Business.recordDirectConnUtils.markConnecting(connectingDid2)
-                                            BleService.requestConnect(
-                                                service,
-                                                connecting2.did
-                                            )
+                                            service.reconnectDevice(connecting2.did!!)
                                         }
                                     }
                                 }
@@ -334,13 +328,13 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                         val sendQueues2: List<EventMsgQueue> = service.sendQueues
                         val needRemove2 = ArrayList<EventMsgQueue>()
                         for (eventMsg3 in sendQueues2) {
-                            if ((eventMsg3).deviceInfo.bleDevice.bluetoothDevice.address == device.bluetoothDevice.getAddress()) {
+                            if ((eventMsg3).getDevice().bleDevice.bluetoothDevice.address == device.bluetoothDevice.getAddress()) {
                                 needRemove2.add(eventMsg3)
                             }
                         }
                         if (!needRemove2.isEmpty()) {
                             for (msg2 in needRemove2) {
-                                msg2.cancel()
+                                msg2.cancelAll()
                                 service.sendQueues.remove(msg2)
                             }
                             return
@@ -360,7 +354,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                             val sendQueues3: Iterable<EventMsgQueue> = service.sendQueues
                             val filter = ArrayList<EventMsgQueue>()
                             for (element in sendQueues3) {
-                                if ((element).deviceInfo.did == findDeviceByMac.did) {
+                                if ((element).getDevice().did == findDeviceByMac.did) {
                                     filter.add(element)
                                 }
                             }
@@ -409,12 +403,12 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                         BleService.postEventToBus(msg3)
                         // Any previous poller is interrupted before the new one is stored, so one
                         // service never runs two of them.
-                        val poller = service.handler
+                        val poller = service.eventThreadDelegate
                         if (poller != null) {
                             poller.interrupt()
-                            service.handler = null
+                            service.eventThreadDelegate = null
                         }
-                        service.handler = TimedPoller(
+                        service.eventThreadDelegate = TimedPoller(
                             5000L,
                             1000L,
                             AttributeSuccessTask(findDeviceByMac2),

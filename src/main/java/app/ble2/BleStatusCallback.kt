@@ -72,14 +72,14 @@ class BleStatusCallback(val service: BleService, val kind: Int) : Function1<Any,
                     if (info3 != null && info3.connectState == BleDeviceInfo.BleDeviceConnState.WAIT) {
                         // The helper is told about the connect before the service starts it.
                         Business.sensorDirectConnUtils.beginConnect(did3)
-                        BleService.connectDevice(service, info3.did)
+                        service.reconnectDevice(info3.did!!)
                     }
                     return
                 } else {
                     val directConnUtils = Business.sensorDirectConnUtils
                     // When arg is false and the helper is idle, the saved did is tried instead.
                     if (!directConnUtils.dealing) {
-                        val did4 = service.mNotifier.savedDid()
+                        val did4 = service.notifier.savedDid()
                         // An empty saved did, or a current device address that is already set,
                         // skips the reconnect.
                         if (did4.length > 0 && service.mCurrentDeviceAddress.isEmpty()) {
@@ -92,7 +92,7 @@ class BleStatusCallback(val service: BleService, val kind: Int) : Function1<Any,
                             }
                             val info4 = found4 as BleDeviceInfo?
                             if (info4 != null && info4.connectState == BleDeviceInfo.BleDeviceConnState.WAIT) {
-                                BleService.connectDevice(service, info4.did)
+                                service.reconnectDevice(info4.did!!)
                             }
                             return
                         }
@@ -115,13 +115,13 @@ class BleStatusCallback(val service: BleService, val kind: Int) : Function1<Any,
                     val info = found as BleDeviceInfo?
                     if (info != null && info.connectState == BleDeviceInfo.BleDeviceConnState.WAIT) {
                         Business.recordDirectConnUtils.beginConnect(did)
-                        BleService.connectDevice(service, info.did)
+                        service.reconnectDevice(info.did!!)
                     }
                     return
                 } else {
                     val directConnUtils = Business.recordDirectConnUtils
                     if (!directConnUtils.dealing) {
-                        val did2 = service.mNotifier.savedDid()
+                        val did2 = service.notifier.savedDid()
                         if (did2.length > 0 && service.mCurrentDeviceAddress.isEmpty()) {
                             var found2: Any? = null
                             for (item2 in list) {
@@ -132,7 +132,7 @@ class BleStatusCallback(val service: BleService, val kind: Int) : Function1<Any,
                             }
                             val info2 = found2 as BleDeviceInfo?
                             if (info2 != null && info2.connectState == BleDeviceInfo.BleDeviceConnState.WAIT) {
-                                BleService.connectDevice(service, info2.did)
+                                service.reconnectDevice(info2.did!!)
                             }
                             return
                         }

@@ -4,7 +4,7 @@ import com.lorrotor.ralnolix.bean.BleDeviceInfo
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.service.BleService
 import app.device.hcs008frf.TimerThread
-import app.task.TimeoutTask
+import ble.BleTask
 import app.timer.TimerCallback
 import app.util2.Logger2
 
@@ -15,7 +15,7 @@ import app.util2.Logger2
 class EventMsgQueue(
     val service: BleService,
     val formationListener: BleDeviceInfo,
-    val callback: CancelableCall) {
+    val callback: ActionDispatcher) {
     /**
      * Keys run from 0 to endKey, and beginKey is the next slot to write.
      */
@@ -86,10 +86,10 @@ class EventMsgQueue(
             retryTimer = null
         }
         confirmFlag = 0
-        val poller = service.mHandler
+        val poller = service.eventThreadDelegate
         if (poller != null) {
             poller.interrupt()
-            service.mHandler = null
+            service.eventThreadDelegate = null
         }
     }
 
@@ -151,7 +151,7 @@ class EventMsgQueue(
             timer.interrupt()
             this.retryTimer = null
         }
-        val timerThread = TimerThread(timeout, TimeoutTask(service, this, callback, 2))
+        val timerThread = TimerThread(timeout, BleTask(service, this, callback, 2))
         this.retryTimer = timerThread
         timerThread.start()
     }

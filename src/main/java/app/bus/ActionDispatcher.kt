@@ -6,6 +6,7 @@ import app.device4.DeviceSummary
 import app.dialog.AddDeviceDialog
 import app.dialog.WheelPickerDialog
 import app.plan.DeviceClickListener
+import app.plan.DeviceListAdapter2
 import app.util2.AppUtils
 import app.util2.GlobalModelCache
 import app.util2.LocaleText
@@ -33,7 +34,10 @@ import java.util.regex.Pattern
  */
 class ActionDispatcher(val kind: Int, var target: Any? = null) :
     WheelPicker.OnValueChangeListener,
-    DeviceClickListener {
+    DeviceClickListener,
+    DeviceListAdapter2.OnItemClickListener {
+    override fun onItemClick(position: Int, device: DeviceSummary) = onDeviceItemClick(position, device)
+    override fun onAddClick() = onAddDeviceClicked()
     fun onAddDeviceClicked() {
         when (kind) {
             9 -> {

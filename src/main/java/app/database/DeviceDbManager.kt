@@ -42,6 +42,9 @@ class DeviceDbManager(context: Context) {
         DatabaseHelper.instance!!
     }
 
+    /** One thread for the writes handed over by the BLE service, in order. */
+    val dbExecutor: java.util.concurrent.ExecutorService = java.util.concurrent.Executors.newSingleThreadExecutor()
+
     fun deleteBleDeviceEvents(beanList: ArrayList<BleDeviceEventBean>) {
         Logger2.log(tag, "deleteBleDeviceEvent size=" + beanList.size)
         val action = EventDbAction(beanList as ArrayList<Any?>, 3)

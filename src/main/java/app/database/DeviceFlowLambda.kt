@@ -13,6 +13,7 @@ import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.api.http.response.ParamVerResponse
 import com.lorrotor.ralnolix.api.http.response.base.Optional
 import com.lorrotor.ralnolix.base.BaseMvpFragment
+import com.lorrotor.ralnolix.bean.MainDevice
 import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.msg.Action
 import io.reactivex.functions.Consumer
@@ -22,9 +23,11 @@ import kotlin.jvm.internal.Ref
  * Several small steps of the device flows, picked by [kind]; the four slots hold what that kind
  * was built with (both constructor orders put them in the same slots).
  * 0: a row count query ran: the number of rows goes into the IntRef (fourth slot).
- * 3: renaming a main device failed: loading ends and the error is shown.
+ * 2, 3: renaming a main device failed: loading ends and the error is shown.
  * 4: a sub-device update (name and param) was accepted.
  * 6, 7: a sub-device style update (param and style) was accepted.
+ * 8: a main device's new name was accepted.
+ * 12: a main device's new style was accepted.
  * Accepted updates patch the cached sub-device when the local home is exactly one version behind
  * the server, otherwise the home is reloaded. Kinds whose step is not written yet throw.
  */
@@ -45,7 +48,7 @@ class DeviceFlowLambda(
     override fun invoke(p1: Any?): Any? {
         when (kind) {
             0 -> (fourth as Ref.IntRef).element = (p1 as Cursor).count
-            3 -> {
+            2, 3 -> {
                 val presenter = second as BasePresenter<*>
                 val error = p1 as Throwable
                 val view = presenter.view as BaseMvpFragment<*>?
@@ -58,6 +61,26 @@ class DeviceFlowLambda(
                 patchSubDevice(p1, second as SubDevice, third as String, fourth as String, null)
             }
             6, 7 -> patchSubDevice(p1, second as SubDevice, null, first as String, third as String)
+            8, 12 -> {
+                val presenter = first as BasePresenter<*>
+                (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
+                val result = (p1 as Optional<*>).get() as ParamVerResponse
+                val home = Business.mHome
+                if (home != null && home.homeVersion == result.homeVersion - 1) {
+                    val mid = if (kind == 8) second as String else (second as MainDevice).mid
+                    Business.getMainDevice(mid)?.let {
+                        if (kind == 8) it.name = third as String else it.style = third as String
+                        AppUtils.saveMainDevice(it)
+                        Business.updateMainDevice(it)
+                    }
+                    GatewayHelper.updateHomeParamVer(result, Business)?.let { AppUtils.saveHome(it) }
+                    val message = ViewHelpers.newModeMessage("multi")
+                    UiHelpers.setActionAndPost(message, Action.UPDATE_HOME_FRAGMENT, message)
+                } else {
+                    val message = GatewayHelper.createEventMsg("HomeFragment")
+                    UiHelpers.setActionAndPost(message, Action.UPDATE_HOME, message)
+                }
+            }
             else -> throw UnsupportedOperationException("device flow kind $kind is not written yet")
         }
         return Unit

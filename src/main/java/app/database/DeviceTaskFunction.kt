@@ -237,7 +237,7 @@ class DeviceTaskFunction private constructor(
                     // lifecycle.
                     val scope = viewRef.onDestroyCompletable()
                     val tokenCallback = OssTokenCallback(tokenRef, gson, uploader, bean, filePath, onSuccess, onFailure, tokenPreference, 1)
-                    val errorCallback = ResultCallback2(0, onFailure)
+                    val errorCallback = ResultCallback2(0) { onFailure.invoke(it) }
                     uploader.requestAliTokens(scope, tokenCallback, errorCallback)
                 }
             }
@@ -268,7 +268,7 @@ class DeviceTaskFunction private constructor(
                     // The dialog is not cancelable, so it can only be left through its button.
                     builder.dialog.setCancelable(false)
                     builder.setTitle(LocaleText.getText(StringKey.CONNECTION_FAILED))
-                    builder.dialog.messageView.setText(spannable)
+                    builder.dialog.infoTextView.setText(spannable)
                     builder.setPositiveButton(
                         LocaleText.getText(StringKey.BUTTON_RETRY),
                         ActionDispatcher(retryAction, 3)
@@ -366,7 +366,6 @@ class DeviceTaskFunction private constructor(
                 val step = fourth as AddDeviceStep
                 val config = fifth as AddDeviceConfigBean
                 val choice = arg as Int
-                val itr = ChooseAllDeviceFragment.initialBranch
                 when (choice) {
                     1 -> fragment.startActivity(
                         QMUIFragmentActivity.intentOf(
@@ -428,7 +427,6 @@ class DeviceTaskFunction private constructor(
                 val step = fourth as AddDeviceStep
                 val config = fifth as AddDeviceConfigBean
                 val choice = arg as Int
-                val itr = ChooseRealDeviceFragment.initialBranch
                 when (choice) {
                     1 -> fragment.startActivity(
                         QMUIFragmentActivity.intentOf(

@@ -26,4 +26,5 @@ object DialogRequestHelper {
     @JvmStatic fun <T> run(owner: T, action: (T) -> Any?) = runOnUiThread(owner, action)
     @JvmStatic fun <T> runInContext(owner: T, action: (T) -> Any?) = runOnUiThread(owner, action)
     @JvmStatic fun <T> launch(owner: T, action: (T) -> Any?) = runOnUiThread(owner, action)
+    @JvmStatic fun <T> execute(owner: T, action: (T) -> Any?) = runOnUiThread(owner, action)
 }

@@ -190,6 +190,54 @@ internal object ProductModels {
     val hcs015ArfPlus get() = HCS015ARF_PLUS
     val hcs048B get() = HCS048B
 
+    // The names RnActivity picks a React Native bundle by (its model); the panels carry their own
+    // code as the panelId their models name (see isModelCode).
+    private fun panelOf(model: ProductModel.DeviceModel) = model.copy().apply { panelId = model.modelCode.toString() }
+    val gatewayPanelModel = panelOf(HIC1200LT)
+    val gatewayPanelAliasModel = panelOf(HIC1200W_350)
+    val subPanelModel = panelOf(HIC1200W_355)
+    val sensorModel get() = HIC801W_279
+    val sensorAliasModel get() = HIC801W_299
+    val sensorVariantModel get() = HIC801W_300
+    val hubModel get() = HTV143WRFE
+    val hubAliasModel get() = HTV143WRFE_V7
+    val controllerModel get() = HWS578WRF_V6
+    val controllerAliasModel get() = HWS616WRF
+    val controllerVariantModel get() = HWS619WRF_V3
+    val zoneModel get() = HWS616WBV1
+    val zoneAliasModel get() = HWS616WB_V2
+    val zoneVariantModel get() = HWS094WB_V2
+    val stationModel get() = HTP149W
+    val stationAliasModel get() = HTP159W
+    val relayHubModel get() = HPS551WRF_266
+    val relayModel get() = HPS551WRF_79
+    val linkedSubModel get() = HTV124B
+    val linkedBundleModel get() = HTV124LT
+    val socketModel get() = HIC406B
+    val plugModel get() = HCS044FRF
+    val switchModel get() = HCS027ARF
+    val valveModel get() = HCS016ARF
+    val pumpModel get() = HTP115FRF
+    val timerModel get() = HTV103FRF
+    val timerAliasModel get() = HTV203FRF
+    val timerVariantModel get() = HTV0540FRF
+    val timerExtraModel get() = HTV0542FRF
+    val timerPlusModel get() = HTV124B
+    val timerLiteModel get() = HTV210B
+    val meterModel get() = BZ501B
+    val meterAliasModel get() = BZ501FRF
+    val moduleModel get() = HCS701B
+    val moduleFallbackModel get() = HCS702B
+    val displayModel get() = VD201
+    val lightModel get() = HCS596WB
+    val lightAliasModel get() = HWS616WBV1
+    val dimmerModel get() = HCS015ARF_PLUS
+    val dimmerVariantModel get() = HCS706ARF
+
+    /** The server's model for a model code, and for a group code (its code), from the model cache. */
+    fun findByModelCode(code: Int): ProductModel.DeviceModel? = GlobalModelCache.utils.findAndBindModelCode(code)
+    fun findByGroupCode(code: String?): ProductModel.DeviceModel? = GlobalModelCache.utils.findModelByCodeName(code)
+
     // Searches a snapshot copy of the cached model list.
     fun isKnownPCode(pCode: Int): Boolean {
         // If the clone is not an ArrayList, it is treated as empty, so every code is then reported

@@ -3,6 +3,7 @@ package app.device3;
 import app.database.ResponseHandler;
 import app.ralnolix.callbacks.CallbackDispatcher;
 import app.base.TaskCallback;
+import app.dialog.ActionCallback;
 import io.reactivex.functions.Consumer;
 
 import kotlin.jvm.functions.Function1;
@@ -61,56 +62,17 @@ public final class ActionConsumer2 implements Consumer {
             case 10:
                 ((ResultCallback) this.target).invoke(obj);
                 return;
-            case 11:
-                ((SettingCallback) this.target).invoke(obj);
-                return;
             case 12:
                 ((ParamUpdateHandler) this.target).invoke(obj);
                 return;
-            case 13:
-                ((SettingCallback) this.target).invoke(obj);
-                return;
             case 14:
                 ((com.swmansion.rnscreens.t_2) this.target).invoke(obj);
-                return;
-            case 15:
-                ((SettingCallback) this.target).invoke(obj);
                 return;
             case 16:
                 ((ParamUpdateHandler) this.target).invoke(obj);
                 return;
             case 17:
                 ((CallbackDispatcher) this.target).invoke(obj);
-                return;
-            case 18:
-                ((SettingCallback) this.target).invoke(obj);
-                return;
-            case 19:
-                ((SettingCallback) this.target).invoke(obj);
-                return;
-            case 20:
-                ((TaskCallback) this.target).invoke(obj);
-                return;
-            case 21:
-                ((SettingCallback) this.target).invoke(obj);
-                return;
-            case 22:
-                ((SettingCallback) this.target).invoke(obj);
-                return;
-            case 23:
-                ((UpdateCallback) this.target).invoke(obj);
-                return;
-            case 24:
-                ((UpdateCallback) this.target).invoke(obj);
-                return;
-            case 25:
-                ((UpdateCallback) this.target).invoke(obj);
-                return;
-            case 26:
-                ((UpdateCallback) this.target).invoke(obj);
-                return;
-            case 27:
-                ((UpdateCallback) this.target).invoke(obj);
                 return;
             case 28:
                 // Any wrapped function (the HWG004WRF signal-strength reply among them).

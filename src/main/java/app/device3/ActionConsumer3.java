@@ -34,7 +34,7 @@ public final class ActionConsumer3 implements Consumer {
             case 4: ((PresenterAction) this.action).invoke(obj); break;
             case 5: ((PresenterAction) this.action).invoke(obj); break;
             case 6: ((PresenterAction) this.action).invoke(obj); break;
-            case 7: ((TaskContinuation) this.action).invoke(obj); break;
+            case 7: ((DeviceFlowLambda) this.action).invoke(obj); break;
             case 8: ((BackgroundSelectCallback) this.action).invoke(obj); break;
             case 9: ((BackgroundSelectCallback) this.action).invoke(obj); break;
             case 10: ((ActionDispatcher) this.action).invoke(obj); break;
@@ -56,8 +56,7 @@ public final class ActionConsumer3 implements Consumer {
             case 26: ((FirmwareUpgradeHandler) this.action).invoke(obj); break;
             case 27: ((FirmwareUpgradeHandler) this.action).invoke(obj); break;
             case 28: ((ActionDispatcher) this.action).invoke(obj); break;
-            // Kinds above 28, and negative ones, are treated as a TaskContinuation, the same as
-            // kind 7.
+            // Kinds above 28, and negative ones, are treated as a TaskContinuation.
             default: ((TaskContinuation) this.action).invoke(obj); break;
         }
     }

@@ -98,9 +98,9 @@ public final class ApiErrorCallback implements Function1 {
                     // The result is in whole seconds, and the milliseconds are dropped before the
                     // offset is added. For example, 12345678 ms gives 12345 s, and a diff of 3
                     // gives 12348.
-                    hCS003FRFSettingsFragment.lastUpdateTime = (System.currentTimeMillis() / 1000) + Business.INSTANCE.getApiTimeDiff();
-                    // pending is cleared only after the new timestamp is stored.
-                    hCS003FRFSettingsFragment.pending = false;
+                    hCS003FRFSettingsFragment.setLastClickTime((System.currentTimeMillis() / 1000) + Business.INSTANCE.getApiTimeDiff());
+                    // isUpdating is cleared only after the new timestamp is stored.
+                    hCS003FRFSettingsFragment.setUpdating(false);
                 }
                 return Unit.INSTANCE;
             case 3:

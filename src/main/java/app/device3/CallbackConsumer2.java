@@ -30,19 +30,19 @@ public final class CallbackConsumer2 implements Consumer {
         // Any caseId outside 0-28, negative ones included, casts the delegate to TaskContinuation.
         switch (this.caseId) {
             case 0:
-                ((TextCache) this.delegate).invoke(obj);
+                ((AddBleDeviceHandler) this.delegate).invoke(obj);
                 return;
             case 1:
-                ((TextCache) this.delegate).invoke(obj);
+                ((AddBleDeviceHandler) this.delegate).invoke(obj);
                 return;
             case 2:
-                ((TextCache) this.delegate).invoke(obj);
+                ((AddBleDeviceHandler) this.delegate).invoke(obj);
                 return;
             case 3:
-                ((TextCache) this.delegate).invoke(obj);
+                ((AddBleDeviceHandler) this.delegate).invoke(obj);
                 return;
             case 4:
-                ((BleEventDispatcher) this.delegate).invoke(obj);
+                ((SubDeviceAddAction) this.delegate).invoke(obj);
                 return;
             case 5:
                 ((TaskContinuation) this.delegate).invoke(obj);
@@ -51,31 +51,31 @@ public final class CallbackConsumer2 implements Consumer {
                 ((ActionCallback) this.delegate).invoke(obj);
                 return;
             case 7:
-                ((BleEventDispatcher) this.delegate).invoke(obj);
+                ((SubDeviceAddAction) this.delegate).invoke(obj);
                 return;
             case 8:
-                ((BleEventDispatcher) this.delegate).invoke(obj);
+                ((SubDeviceAddAction) this.delegate).invoke(obj);
                 return;
             case 9:
-                ((BleEventDispatcher) this.delegate).invoke(obj);
+                ((SubDeviceAddAction) this.delegate).invoke(obj);
                 return;
             case 10:
-                ((BleEventDispatcher) this.delegate).invoke(obj);
+                ((SubDeviceAddAction) this.delegate).invoke(obj);
                 return;
             case 11:
-                ((BleEventDispatcher) this.delegate).invoke(obj);
+                ((SubDeviceAddAction) this.delegate).invoke(obj);
                 return;
             case 12:
-                ((LanguageAdapter) this.delegate).invoke(obj);
+                ((DeviceSearchHandler) this.delegate).invoke(obj);
                 return;
             case 13:
-                ((LanguageAdapter) this.delegate).invoke(obj);
+                ((DeviceSearchHandler) this.delegate).invoke(obj);
                 return;
             case 14:
-                ((LanguageAdapter) this.delegate).invoke(obj);
+                ((DeviceSearchHandler) this.delegate).invoke(obj);
                 return;
             case 15:
-                ((LanguageAdapter) this.delegate).invoke(obj);
+                ((DeviceSearchHandler) this.delegate).invoke(obj);
                 return;
             case 16:
                 ((ResponseHandler) this.delegate).invoke(obj);

@@ -52,7 +52,7 @@ public final class CustomerServiceEmailCallback implements Function1 {
      */
     private Unit onError(Throwable error) {
         BasePresenter presenter = this.owner;
-        String tag = (String) presenter.key;
+        String tag = (String) presenter.tag;
         if (error instanceof ApiException) {
             com.aliyun.alink.linksdk.channel.gateway.a.e_2.l((ApiException) error, Logger2.INSTANCE, tag);
         } else {

@@ -21,6 +21,6 @@ public final class CustomerServicePresenter extends BasePresenter {
     public final void loadCustomerServiceEmail() {
         // Callback index 0 must sit on the success consumer and index 1 on the error consumer.
         // Swapping them casts each argument to the wrong type.
-        BaseObservableKt.configuration(this.client.customerServiceEmail()).subscribe(new Consumer2(18, new CustomerServiceEmailCallback(this, 0)), new Consumer2(19, new CustomerServiceEmailCallback(this, 1)));
+        BaseObservableKt.configuration(this.client.customerServiceEmail()).subscribe(new CallbackConsumer2(18, new CustomerServiceEmailCallback(this, 0)), new CallbackConsumer2(19, new CustomerServiceEmailCallback(this, 1)));
     }
 }

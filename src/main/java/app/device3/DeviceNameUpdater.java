@@ -41,16 +41,16 @@ public final class DeviceNameUpdater implements kotlin.jvm.functions.Function1 {
                     // Only then is the main device saved to the store and updated in memory.
                     subDevice.setParam(this.value);
                     mainDevice.setSubDevice(subDevice);
-                    app.data.HomeDataStore.saveMainDevice(mainDevice);
+                    app.util2.AppUtils.saveMainDevice(mainDevice);
                     business.updateMainDevice(mainDevice);
                 }
                 com.lorrotor.ralnolix.bean.Home updatedHome = com.aliyun.alink.linksdk.channel.gateway.a.e_2.b(paramVerResponse, business);
                 if (updatedHome != null) {
-                    app.data.HomeDataStore.saveHome(updatedHome);
+                    app.util2.AppUtils.saveHome(updatedHome);
                 }
                 // Only the patched path posts the "multi" message with UPDATE_HOME_FRAGMENT. Every
                 // other path posts for "HomeFragment" with UPDATE_HOME.
-                eventMsg = app.msg.EventMsgFactory.create("multi");
+                eventMsg = app.gateway.ViewHelpers.newModeMessage("multi");
                 updateAction = com.lorrotor.ralnolix.msg.Action.UPDATE_HOME_FRAGMENT;
             } else {
                 eventMsg = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d("HomeFragment");
@@ -95,14 +95,14 @@ public final class DeviceNameUpdater implements kotlin.jvm.functions.Function1 {
                 if (mainDevice2 != null) {
                     subDevice2.setName(newName);
                     mainDevice2.setSubDevice(subDevice2);
-                    app.data.HomeDataStore.saveMainDevice(mainDevice2);
+                    app.util2.AppUtils.saveMainDevice(mainDevice2);
                     business2.updateMainDevice(mainDevice2);
                 }
                 com.lorrotor.ralnolix.bean.Home updatedHome2 = com.aliyun.alink.linksdk.channel.gateway.a.e_2.b(paramVerResponse2, business2);
                 if (updatedHome2 != null) {
-                    app.data.HomeDataStore.saveHome(updatedHome2);
+                    app.util2.AppUtils.saveHome(updatedHome2);
                 }
-                eventMsg2 = app.msg.EventMsgFactory.create("multi");
+                eventMsg2 = app.gateway.ViewHelpers.newModeMessage("multi");
                 updateAction2 = com.lorrotor.ralnolix.msg.Action.UPDATE_HOME_FRAGMENT;
             } else {
                 eventMsg2 = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d("HomeFragment");

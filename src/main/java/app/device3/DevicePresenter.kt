@@ -3,7 +3,6 @@ package app.device3
 import app.base.EmptyMarkerAi
 import app.context.AppContextHolder
 import app.database.DeviceFlowLambda
-import app.dispatch5.TaskContinuation
 import app.presenter.BasePresenter
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
@@ -56,7 +55,7 @@ class DevicePresenter : BasePresenter<EmptyMarkerAi>(2, false) {
         val requestBody = RequestBody.create(mediaType, json.toString())
         val observable = client.setDevice(requestBody).configuration()
         val observableObserver = observable.`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
-        val onNext = ActionConsumer3(7, TaskContinuation(this, MID, name, appContextHolder, 9))
+        val onNext = ActionConsumer3(7, DeviceFlowLambda(this, MID, name, appContextHolder, 8))
         // The error handler gets MID, iotId and name. iotId is used nowhere else in this method.
         val onError = ActionConsumer3(2, DeviceFlowLambda(3, MID, this, iotId, name))
 

@@ -4,19 +4,22 @@ import app.presenter.BasePresenter
 import app.ble.BleDeviceController
 import app.ble.BleState
 import app.contract.AddDeviceView
-import app.device.holder.BleDataHolder
-import app.device3.ActionConsumer3
-import app.device3.CallbackConsumer2
-import app.model.DeviceModel
-import app.support.BleCallbackHolder
+import app.device.DeviceInfo2 as BleDataHolder
+import app.log.LogTag as DeviceModel
+import app.context.AppContextHolder as BleCallbackHolder
+import app.database.DeviceFlowLambda
+import app.device3.DeviceTaskRunnable as AddDeviceAction
+import app.device3.DeviceAddCallback as AddBleDeviceHandler
+import app.device3.FunctionConsumer as DeviceConsumer
+import app.device3.FunctionConsumer as RenameConsumer
 import messaging.MessageWriter
-import app.udp.UdpServerHolder
+import app.udp.UdpSocketServer as UdpServerHolder
 import app.util2.Logger2
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.base.BaseMvpFragment
-import com.lorrotor.ralnolix.rn.modules.LocationUpdateHandler
+import com.lorrotor.ralnolix.rn.modules.LocationCallbackAdapter as LocationUpdateHandler
 import com.swmansion.rnscreens.t_2
 import io.reactivex.disposables.Disposable
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -95,8 +98,8 @@ class DevicePresenter3 : BasePresenter<AddDeviceView>(2, false) {
             .configuration()
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
-                DeviceConsumer(29, CallbackConsumer2(this, mid, name, callback, 8)),
-                RenameConsumer(0, ActionConsumer3(2, mid, this, oldName, name))
+                DeviceConsumer(29, DeviceFlowLambda(this, mid, name, callback, 8)),
+                RenameConsumer(0, DeviceFlowLambda(2, mid, this, oldName, name))
             )
     }
 
@@ -112,6 +115,11 @@ class DevicePresenter3 : BasePresenter<AddDeviceView>(2, false) {
     val lock: Any = Any()
     var stopped: Boolean = false
     var udpClient: MessageWriter? = null
+
+    /** The same writer under the name the add-device page and its tasks set it by. */
+    var tcpClient: MessageWriter?
+        get() = udpClient
+        set(value) { udpClient = value }
     var udpServer: UdpServerHolder? = null
 
     /**
@@ -119,7 +127,7 @@ class DevicePresenter3 : BasePresenter<AddDeviceView>(2, false) {
      * is set through SendThread.interrupt, and sendThread stays referenced.
      */
     fun stopAll() {
-        deviceManager?.release()
+        deviceManager?.let { BleDeviceController.release(it) }
         deviceManager = null
         udpClient?.also {
             Logger2.logError(it.tag, "USPSocketClient is interrupt")
@@ -149,12 +157,12 @@ class DevicePresenter3 : BasePresenter<AddDeviceView>(2, false) {
         }
         deviceManager?.let {
             val bleManager = it.bleManager
-            it.setState(BleState.STATE_STOP)
+            it.state = BleState.STATE_STOP
             it.connectThread?.interrupt()
             it.connectThread = null
             // stop() is only called on a running manager.
-            if (bleManager.isRunning()) {
-                bleManager.stop()
+            if (bleManager.isScanning()) {
+                bleManager.stopScan()
             }
         }
         sendThread = null
@@ -163,11 +171,31 @@ class DevicePresenter3 : BasePresenter<AddDeviceView>(2, false) {
 
     fun sendInBackground(id: Int, port: Int, HID: String, targetAddress: String) {
         // Each call starts a new untracked thread; nothing here joins it.
-        Thread(DeviceTaskRunnable(this, id, HID, targetAddress, port)).start()
+        Thread { sendPairingMessage(targetAddress, port) }.start()
+    }
+
+    /** The step DispatchTask kind 4 and sendInBackground run: the pairing message to one device. */
+    fun sendPairingMessage(deviceKey: String, param: Int) {
+        val devicePresenter = this
+        // This branch blocks its thread for about 3.5 s: 2000 ms up front plus 3 × 500 ms
+        // between sends.
+        Thread.sleep(2000L)
+        // The client is created lazily under the presenter's lock, so concurrent tasks
+        // share one MessageWriter instead of each creating their own.
+        synchronized(devicePresenter.lock) {
+            if (devicePresenter.tcpClient == null) {
+                devicePresenter.tcpClient = MessageWriter()
+            }
+        }
+        // The same two-byte message is sent three times, 500 ms apart.
+        repeat(3) {
+            devicePresenter.tcpClient?.send(arrayOf<Byte>(17.toByte(), 0.toByte()).toByteArray(), deviceKey, param)
+            Thread.sleep(500L)
+        }
     }
 
     fun sendToDevice(id: Int, HID: String, bleMac: String) {
-        deviceManager?.sendCommand(id, HID, bleMac)
+        deviceManager?.sendPayload(id, HID, bleMac)
     }
     
     /**
@@ -176,13 +204,13 @@ class DevicePresenter3 : BasePresenter<AddDeviceView>(2, false) {
      */
     fun sendToDevices(master: BleDataHolder?, HID: String, devices: ArrayList<*>) {
         master?.let {
-            if (it.flag) sendToDevice(0, HID, it.mac) else sendInBackground(0, it.port, HID, it.address)
+            if (it.isBle) sendToDevice(0, HID, it.bleMac) else sendInBackground(0, it.port, HID, it.targetAddress)
         }
         
         for (device in devices) {
             // Throws ClassCastException if the list holds anything other than BleDataHolder.
             device as BleDataHolder
-            if (device.flag) sendToDevice(1, "", device.mac) else sendInBackground(1, device.port, "", device.address)
+            if (device.isBle) sendToDevice(1, "", device.bleMac) else sendInBackground(1, device.port, "", device.targetAddress)
         }
     }
 }

@@ -4,7 +4,7 @@ import app.mvp.ViewRef as DeviceStyleView
 import app.device3.FunctionConsumer as SoftUpdateErrorAction
 import app.log.LogTag as ConverterHolder
 import app.presenter.BasePresenter
-import app.dispatch5.TaskContinuation
+import app.database.DeviceFlowLambda
 import app.util2.Logger2
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
@@ -39,9 +39,9 @@ class DeviceStylePresenter2 : BasePresenter<DeviceStyleView>(role = 2, isPHome =
             .configuration()
 
         val presenter = this.view!!
-        // Success continues in TaskContinuation with the device and style; errors go to
+        // Success continues in DeviceFlowLambda with the device and style; errors go to
         // DeviceStyleCallback2 kind 0, which hides the dialog and shows a toast.
-        val styleTaskContinuation = TaskContinuation(this, device, style, 12)
+        val styleTaskContinuation = DeviceFlowLambda(this, device, style, null, 12)
         val devicestylecallback = DeviceStyleCallback2(this, 0)
         compose.`as`((presenter as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(SoftUpdateErrorAction(9, styleTaskContinuation), SoftUpdateErrorAction(10, devicestylecallback))

@@ -50,7 +50,7 @@ public final class DeviceTaskRunnable implements Callback2 {
                 final DeferredAction deferredAction = (DeferredAction) fourthArg;
                 // The four arguments are bundled into a DeviceTaskFunction and handed to
                 // DialogRequestHelper.run together with the BleConnectingUtils owner.
-                DialogRequestHelper.run(self.owner, new DeviceTaskFunction(self, bleTask, firmwareTask, firmwareActionCallable, deferredAction, 5));
+                DialogRequestHelper.run(self.getOwner(), new DeviceTaskFunction(self, bleTask, firmwareTask, firmwareActionCallable, deferredAction, 5));
                 break;
         }
         return kotlin.Unit.INSTANCE;

@@ -60,7 +60,7 @@ public final class DisplacementCallback implements Function1 {
                 // ClassCastException.
                 DisplacementDeviceFragment displacementDeviceFragment2 = (DisplacementDeviceFragment) displacementView2;
                 Business business = Business.INSTANCE;
-                MainDevice mainDevice = business.getMainDevice(displacementDeviceFragment2.mid);
+                MainDevice mainDevice = business.getMainDevice(displacementDeviceFragment2.getMid());
                 if (mainDevice != null) {
                     Collection values = mainDevice.getSubDevices();
                     // A device with no sub-devices, or a null list, closes the top screen at once.

@@ -69,7 +69,7 @@ public final class ErrorEventHandler implements Function1 {
                 } else {
                     // Errors that are not an ApiException go to e_2.r with the presenter's log
                     // tag, and then the generic unknown-error text is shown.
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(it, Logger2.instance, basePresenter2.logTag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(it, Logger2.instance, basePresenter2.tag);
                     EmptyMarkerM emptyMarkerM5 = (EmptyMarkerM) basePresenter2.view;
                     if (emptyMarkerM5 != null) {
                         String errorText = LocaleText.getText(StringKey.UNKNOWN_ERROR);

@@ -54,13 +54,13 @@ public final class ErrorHandler implements Function1, Consumer {
                 if (th instanceof ApiException) {
                     ViewRef locationCallback2 = (LocationCallback) ((ViewRef) basePresenter.view);
                     if (locationCallback2 != null) {
-                        locationCallback2.onLoadError(((ApiException) th).getDisplayMessage());
+                        locationCallback2.showErrorMessage(((ApiException) th).getDisplayMessage());
                     }
                 } else {
                     e_2.r(th, Logger2.instance, (String) basePresenter.tag);
                     ViewRef locationCallback3 = (LocationCallback) ((ViewRef) basePresenter.view);
                     if (locationCallback3 != null) {
-                        locationCallback3.onLoadError(LocaleText.getText(StringKey.UNKNOWN_ERROR));
+                        locationCallback3.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
                 return Unit.INSTANCE;
@@ -72,13 +72,13 @@ public final class ErrorHandler implements Function1, Consumer {
                 if (th instanceof ApiException) {
                     ViewRef locationCallback5 = (LocationCallback) ((ViewRef) basePresenter.view);
                     if (locationCallback5 != null) {
-                        locationCallback5.onLoadError(((ApiException) th).getDisplayMessage());
+                        locationCallback5.showErrorMessage(((ApiException) th).getDisplayMessage());
                     }
                 } else {
                     e_2.r(th, Logger2.instance, (String) basePresenter.tag);
                     ViewRef locationCallback6 = (LocationCallback) ((ViewRef) basePresenter.view);
                     if (locationCallback6 != null) {
-                        locationCallback6.onLoadError(LocaleText.getText(StringKey.UNKNOWN_ERROR));
+                        locationCallback6.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
                 return Unit.INSTANCE;

@@ -60,7 +60,7 @@ public final class ErrorMessageCallback implements Function1 {
                 BasePresenter presenter = this.owner;
                 DeviceActionCallback view = (DeviceActionCallback) presenter.view;
                 if (view != null) {
-                    ((BaseMvpFragment) view).dismissLoading();
+                    ((BaseMvpFragment) view).hideLoading();
                 }
                 // ApiException carries its own display message, which is shown without logging.
                 // Every other throwable gets the localized generic unknown-error text instead.
@@ -73,7 +73,7 @@ public final class ErrorMessageCallback implements Function1 {
                 } else {
                     // Only non-API errors reach this call, with Logger2.INSTANCE and the presenter
                     // key as the tag.
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.key);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.tag);
                     DeviceActionCallback view3 = (DeviceActionCallback) presenter.view;
                     if (view3 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -87,7 +87,7 @@ public final class ErrorMessageCallback implements Function1 {
                 BasePresenter presenter = this.owner;
                 DeviceActionCallback view = (DeviceActionCallback) presenter.view;
                 if (view != null) {
-                    ((BaseMvpFragment) view).dismissLoading();
+                    ((BaseMvpFragment) view).hideLoading();
                 }
                 if (error instanceof ApiException) {
                     DeviceActionCallback view2 = (DeviceActionCallback) presenter.view;
@@ -96,7 +96,7 @@ public final class ErrorMessageCallback implements Function1 {
                         ((BaseMvpFragment) view2).showMessage(displayMessage);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.key);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.tag);
                     DeviceActionCallback view3 = (DeviceActionCallback) presenter.view;
                     if (view3 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -111,7 +111,7 @@ public final class ErrorMessageCallback implements Function1 {
                 BasePresenter presenter = this.owner;
                 DeviceActionCallback view = (DeviceActionCallback) presenter.view;
                 if (view != null) {
-                    ((BaseMvpFragment) view).dismissLoading();
+                    ((BaseMvpFragment) view).hideLoading();
                 }
                 if (error instanceof ApiException) {
                     DeviceActionCallback view2 = (DeviceActionCallback) presenter.view;
@@ -120,7 +120,7 @@ public final class ErrorMessageCallback implements Function1 {
                         ((BaseMvpFragment) view2).showMessage(displayMessage);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.key);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.tag);
                     DeviceActionCallback view3 = (DeviceActionCallback) presenter.view;
                     if (view3 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -135,7 +135,7 @@ public final class ErrorMessageCallback implements Function1 {
                 BasePresenter presenter = this.owner;
                 DeviceActionCallback view = (DeviceActionCallback) presenter.view;
                 if (view != null) {
-                    ((BaseMvpFragment) view).dismissLoading();
+                    ((BaseMvpFragment) view).hideLoading();
                 }
                 if (error instanceof ApiException) {
                     DeviceActionCallback view2 = (DeviceActionCallback) presenter.view;
@@ -144,7 +144,7 @@ public final class ErrorMessageCallback implements Function1 {
                         ((BaseMvpFragment) view2).showMessage(displayMessage);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.key);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.tag);
                     DeviceActionCallback view3 = (DeviceActionCallback) presenter.view;
                     if (view3 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -159,7 +159,7 @@ public final class ErrorMessageCallback implements Function1 {
                 BasePresenter presenter = this.owner;
                 DeviceActionCallback view = (DeviceActionCallback) presenter.view;
                 if (view != null) {
-                    ((BaseMvpFragment) view).dismissLoading();
+                    ((BaseMvpFragment) view).hideLoading();
                 }
                 if (error instanceof ApiException) {
                     DeviceActionCallback view2 = (DeviceActionCallback) presenter.view;
@@ -168,7 +168,7 @@ public final class ErrorMessageCallback implements Function1 {
                         ((BaseMvpFragment) view2).showMessage(displayMessage);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.key);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.tag);
                     DeviceActionCallback view3 = (DeviceActionCallback) presenter.view;
                     if (view3 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -183,7 +183,7 @@ public final class ErrorMessageCallback implements Function1 {
                 BasePresenter presenter = this.owner;
                 DeviceActionCallback view = (DeviceActionCallback) presenter.view;
                 if (view != null) {
-                    ((BaseMvpFragment) view).dismissLoading();
+                    ((BaseMvpFragment) view).hideLoading();
                 }
                 if (error instanceof ApiException) {
                     DeviceActionCallback view2 = (DeviceActionCallback) presenter.view;
@@ -192,7 +192,7 @@ public final class ErrorMessageCallback implements Function1 {
                         ((BaseMvpFragment) view2).showMessage(displayMessage);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.key);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.tag);
                     DeviceActionCallback view3 = (DeviceActionCallback) presenter.view;
                     if (view3 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -217,7 +217,7 @@ public final class ErrorMessageCallback implements Function1 {
         BasePresenter presenter = this.owner;
         DeviceActionCallback view = (DeviceActionCallback) presenter.view;
         if (view != null) {
-            ((BaseMvpFragment) view).dismissLoading();
+            ((BaseMvpFragment) view).hideLoading();
         }
         DeviceActionCallback view2 = (DeviceActionCallback) presenter.view;
         if (view2 != null) {

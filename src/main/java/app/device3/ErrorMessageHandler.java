@@ -40,7 +40,7 @@ public final class ErrorMessageHandler implements Function1 {
                 // and nothing is thrown, so an error after detach is still passed to e_2.r.
                 AddDeviceCallback addDeviceCallback = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                 // The AddDeviceCallback view must be a BaseMvpFragment, since hideLoading and
-                // onLoadError are called through that class.
+                // showErrorMessage are called through that class.
                 if (addDeviceCallback != null) {
                     ((BaseMvpFragment) addDeviceCallback).hideLoading();
                 }
@@ -51,7 +51,7 @@ public final class ErrorMessageHandler implements Function1 {
                         // An ApiException already has a display message, so no e_2 call is made
                         // for it.
                         String displayMessage = ((ApiException) th).getDisplayMessage();
-                        ((BaseMvpFragment) addDeviceCallback2).onLoadError(displayMessage);
+                        ((BaseMvpFragment) addDeviceCallback2).showErrorMessage(displayMessage);
                     }
                 } else {
                     // Other throwables go to e_2.r with the presenter tag first. The view then
@@ -61,7 +61,7 @@ public final class ErrorMessageHandler implements Function1 {
                     AddDeviceCallback addDeviceCallback3 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback3 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
-                        ((BaseMvpFragment) addDeviceCallback3).onLoadError(text);
+                        ((BaseMvpFragment) addDeviceCallback3).showErrorMessage(text);
                     }
                 }
                 return Unit.INSTANCE;
@@ -75,14 +75,14 @@ public final class ErrorMessageHandler implements Function1 {
                     AddDeviceCallback addDeviceCallback5 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback5 != null) {
                         String displayMessage2 = ((ApiException) th).getDisplayMessage();
-                        ((BaseMvpFragment) addDeviceCallback5).onLoadError(displayMessage2);
+                        ((BaseMvpFragment) addDeviceCallback5).showErrorMessage(displayMessage2);
                     }
                 } else {
                     e_2.r(th, Logger2.instance, (String) basePresenter.tag);
                     AddDeviceCallback addDeviceCallback6 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback6 != null) {
                         String text2 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
-                        ((BaseMvpFragment) addDeviceCallback6).onLoadError(text2);
+                        ((BaseMvpFragment) addDeviceCallback6).showErrorMessage(text2);
                     }
                 }
                 return Unit.INSTANCE;
@@ -95,14 +95,14 @@ public final class ErrorMessageHandler implements Function1 {
                     AddDeviceCallback addDeviceCallback8 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback8 != null) {
                         String displayMessage3 = ((ApiException) th).getDisplayMessage();
-                        ((BaseMvpFragment) addDeviceCallback8).onLoadError(displayMessage3);
+                        ((BaseMvpFragment) addDeviceCallback8).showErrorMessage(displayMessage3);
                     }
                 } else {
                     e_2.r(th, Logger2.instance, (String) basePresenter.tag);
                     AddDeviceCallback addDeviceCallback9 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback9 != null) {
                         String text3 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
-                        ((BaseMvpFragment) addDeviceCallback9).onLoadError(text3);
+                        ((BaseMvpFragment) addDeviceCallback9).showErrorMessage(text3);
                     }
                 }
                 return Unit.INSTANCE;
@@ -115,14 +115,14 @@ public final class ErrorMessageHandler implements Function1 {
                     AddDeviceCallback addDeviceCallback11 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback11 != null) {
                         String displayMessage4 = ((ApiException) th).getDisplayMessage();
-                        ((BaseMvpFragment) addDeviceCallback11).onLoadError(displayMessage4);
+                        ((BaseMvpFragment) addDeviceCallback11).showErrorMessage(displayMessage4);
                     }
                 } else {
                     e_2.r(th, Logger2.instance, (String) basePresenter.tag);
                     AddDeviceCallback addDeviceCallback12 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback12 != null) {
                         String text4 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
-                        ((BaseMvpFragment) addDeviceCallback12).onLoadError(text4);
+                        ((BaseMvpFragment) addDeviceCallback12).showErrorMessage(text4);
                     }
                 }
                 return Unit.INSTANCE;
@@ -135,14 +135,14 @@ public final class ErrorMessageHandler implements Function1 {
                     AddDeviceCallback addDeviceCallback14 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback14 != null) {
                         String displayMessage5 = ((ApiException) th).getDisplayMessage();
-                        ((BaseMvpFragment) addDeviceCallback14).onLoadError(displayMessage5);
+                        ((BaseMvpFragment) addDeviceCallback14).showErrorMessage(displayMessage5);
                     }
                 } else {
                     e_2.r(th, Logger2.instance, (String) basePresenter.tag);
                     AddDeviceCallback addDeviceCallback15 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback15 != null) {
                         String text5 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
-                        ((BaseMvpFragment) addDeviceCallback15).onLoadError(text5);
+                        ((BaseMvpFragment) addDeviceCallback15).showErrorMessage(text5);
                     }
                 }
                 return Unit.INSTANCE;

@@ -17,7 +17,7 @@ public final class ErrorResultHandler implements Function1 {
      * Mode 0 expects an Optional and any other mode a Throwable. Passing the other kind throws
      * ClassCastException.
      */
-    public ErrorResultHandler(Presenter presenter, int i5) {
+    public ErrorResultHandler(BasePresenter presenter, int i5) {
         this.mode = i5;
         this.presenter = presenter;
     }
@@ -55,7 +55,7 @@ public final class ErrorResultHandler implements Function1 {
                         ((BaseMvpFragment) iInfoFragment4).showError(displayMessage);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(it2, Logger2.instance, basePresenter2.logTag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(it2, Logger2.instance, basePresenter2.tag);
                     RefreshCallback iInfoFragment5 = (RefreshCallback) basePresenter2.view;
                     if (iInfoFragment5 != null) {
                         String errorText = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -68,5 +68,5 @@ public final class ErrorResultHandler implements Function1 {
     }
 
     public final int mode;
-    public final Presenter presenter;
+    public final BasePresenter presenter;
 }

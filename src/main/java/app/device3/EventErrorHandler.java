@@ -101,7 +101,7 @@ public final class EventErrorHandler
             // unknown-error text.
             Throwable throwable2 = (Throwable) throwable;
             Logger2 logger = Logger2.instance;
-            String LOG_MARKER = (String) deviceControlRequest.key;
+            String LOG_MARKER = (String) deviceControlRequest.tag;
             e_2.r(throwable2, logger, LOG_MARKER);
             ViewRef view4 = (ViewRef) deviceControlRequest.view;
             if (view4 != null) {
@@ -134,7 +134,7 @@ public final class EventErrorHandler
         } else {
             Throwable throwable2 = (Throwable) throwable;
             Logger2 logger = Logger2.instance;
-            String LOG_MARKER = (String) deviceControlRequest.key;
+            String LOG_MARKER = (String) deviceControlRequest.tag;
             e_2.r(throwable2, logger, LOG_MARKER);
             ViewRef view3 = (ViewRef) deviceControlRequest.view;
             if (view3 != null) {

@@ -257,7 +257,7 @@ class EventPresenter : BasePresenter<ViewRef>(2, false) {
 	}
 
 	companion object {
-		fun saveLastEventTime(preference: Preference, timestamp: String) {
+		fun saveLastEventTime(preference: Preference<String>, timestamp: String) {
 			var lastEventTime: String by preference
 			lastEventTime = timestamp
 		}

@@ -73,7 +73,7 @@ public final class FragmentResultHandler implements Function1 {
                         ((BaseMvpFragment) emptyMarkerK4).showError(displayMessage);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(it2, Logger2.instance, basePresenter2.logTag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(it2, Logger2.instance, basePresenter2.tag);
                     EmptyMarkerK emptyMarkerK5 = (EmptyMarkerK) basePresenter2.view;
                     if (emptyMarkerK5 != null) {
                         String errorText = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -110,7 +110,7 @@ public final class FragmentResultHandler implements Function1 {
                         ((BaseMvpFragment) emptyMarkerK9).showError(displayMessage2);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(it4, Logger2.instance, basePresenter4.logTag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(it4, Logger2.instance, basePresenter4.tag);
                     EmptyMarkerK emptyMarkerK10 = (EmptyMarkerK) basePresenter4.view;
                     if (emptyMarkerK10 != null) {
                         String errorText2 = LocaleText.getText(StringKey.UNKNOWN_ERROR);

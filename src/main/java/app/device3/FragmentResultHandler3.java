@@ -55,9 +55,9 @@ public final class FragmentResultHandler3
             // that makes 1030.
             long currentSeconds = System.currentTimeMillis() / 1000;
             long apiTimeDiff = Business.INSTANCE.getApiTimeDiff();
-            controllerInfoFragment.lastRefreshTime = (currentSeconds + apiTimeDiff);
+            controllerInfoFragment.setLastRefreshTime(currentSeconds + apiTimeDiff);
             // isRefreshing is cleared only on success. The failure path leaves it as it was.
-            controllerInfoFragment.isRefreshing = false;
+            controllerInfoFragment.setRefreshing(false);
         }
         return Unit.INSTANCE;
     }
@@ -86,7 +86,7 @@ public final class FragmentResultHandler3
             // unknown-error text.
             Throwable throwable = p0;
             Logger2 logger = Logger2.instance;
-            String LOG_MARKER = (String) basePresenter.key;
+            String LOG_MARKER = (String) basePresenter.tag;
             e_2.r(throwable, logger, LOG_MARKER);
             ViewRef fragment3 = (ViewRef) basePresenter.view;
             if (fragment3 != null) {

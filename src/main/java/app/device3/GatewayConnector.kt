@@ -1,7 +1,7 @@
 package app.device3
 
 import app.mvp.ViewRef
-import app.base.WifiConfigView
+import app.base.EmptyMarkerAg as WifiConfigView
 import app.device.DeviceResponseHandler
 import app.devices.CallbackDispatcher
 import app.devices.ModelSyncHandler
@@ -17,7 +17,7 @@ import com.lorrotor.ralnolix.api.http.RxScheduler
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import io.reactivex.Observable
 import kotlin.jvm.internal.Ref
-import kotlin.jvm.internal.s_2
+import kotlin.jvm.internal.Ref.IntRef as s_2
 
 class GatewayConnector : BasePresenter<ViewRef>(2, false) {
     var serverThread: Thread? = null
@@ -102,7 +102,7 @@ class GatewayConnector : BasePresenter<ViewRef>(2, false) {
 
         val handleResponse= view!!
 
-        val dispach= (handleResponse as WifiConfigView as BaseMvpFragment<*>).bindAutoDispose()
+        val dispach= (handleResponse as WifiConfigView as BaseMvpFragment<*>).bindAutoDispose<Any>()
 
         dispatcherObservable.`as`(dispach).subscribe(
             ResultConsumer3(

@@ -125,14 +125,14 @@ public final class GatewaySettingsCallback implements Function1 {
                             StringBuilder sb = new StringBuilder();
                             sb.append(progress);
                             sb.append('%');
-                            AppUtils.showToast(Cb.r_2.G(text, "[progress]", sb.toString()));
+                            AppUtils.showToast(app.text.StringUtils.fillPlaceholder(text, "[progress]", sb.toString()));
                         } else {
                             // a non-positive progress is the download progress
                             String text2 = LocaleText.getText(StringKey.BLE_UPDATING_DOWNLOAD_TEXT);
                             StringBuilder sb2 = new StringBuilder();
                             sb2.append(Math.abs(progress.intValue()));
                             sb2.append('%');
-                            AppUtils.showToast(Cb.r_2.G(text2, "[progress]", sb2.toString()));
+                            AppUtils.showToast(app.text.StringUtils.fillPlaceholder(text2, "[progress]", sb2.toString()));
                         }
                     } else if (num != null && num.intValue() == 3) {
                         AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_BUSY));

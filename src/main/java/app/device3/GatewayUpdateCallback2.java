@@ -55,9 +55,9 @@ public final class GatewayUpdateCallback2 implements Function1 {
                     // added without scaling. For example, 1000000 ms gives 1000 s, and a
                     // difference of 5 makes rssiCheckTime 1005.
                     long currentTimeMillis = System.currentTimeMillis() / 1000;
-                    hWG004WRFSettingsFragment.rssiCheckTime = Business.INSTANCE.getApiTimeDiff() + currentTimeMillis;
+                    hWG004WRFSettingsFragment.setRssiCheckTime(Business.INSTANCE.getApiTimeDiff() + currentTimeMillis);
                     // Cleared together with the new check time, once the reply has arrived.
-                    hWG004WRFSettingsFragment.rssiRequestSent = false;
+                    hWG004WRFSettingsFragment.setRssiRequestSent(false);
                 }
                 return Unit.INSTANCE;
             case 1:
@@ -303,7 +303,7 @@ public final class GatewayUpdateCallback2 implements Function1 {
                                         if (result == null) {
                                             AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_SETTINGS_DO_UPDATE_SUC));
                                         } else {
-                                            hWG004WRFSettingsFragment2.isUpdating = false;
+                                            hWG004WRFSettingsFragment2.setUpdating(false);
                                             AppUtils.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                                         }
                                     } else {
@@ -313,7 +313,7 @@ public final class GatewayUpdateCallback2 implements Function1 {
                                     AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_BUSY));
                                 }
                             } else {
-                                hWG004WRFSettingsFragment2.isUpdating = true;
+                                hWG004WRFSettingsFragment2.setUpdating(true);
                                 // a positive progress is the upgrade step, otherwise the download step
                                 if (progress == null) {
                                     string = LocaleText.getText(StringKey.UPDATING_TEXT);
@@ -327,12 +327,12 @@ public final class GatewayUpdateCallback2 implements Function1 {
                                 AppUtils.showToast(string);
                             }
                         } else {
-                            hWG004WRFSettingsFragment2.isUpdating = false;
+                            hWG004WRFSettingsFragment2.setUpdating(false);
                             AppUtils.showToast(LocaleText.getText(StringKey.APP_NO_UPGRADE));
                         }
                     } else {
                         AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_SETTINGS_DO_UPDATE_SUC));
-                        hWG004WRFSettingsFragment2.isUpdating = true;
+                        hWG004WRFSettingsFragment2.setUpdating(true);
                     }
                     // The refresh runs for every result, null included, so the screen follows the
                     // current isUpdating.

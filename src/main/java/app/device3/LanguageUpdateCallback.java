@@ -76,7 +76,7 @@ public final class LanguageUpdateCallback implements Function1, io.reactivex.fun
                 business.setLanguageBean(languageBean);
                 User mUser2 = business.getMUser();
                 if (mUser2 != null) {
-                    languageUpdatePresenter.textStore.getClass();
+                    languageUpdatePresenter.getTextStore().getClass();
                     AppUtils.saveUser(mUser2);
                 }
                 // The task is posted to the handler, so it runs after this callback returns.

@@ -12,7 +12,7 @@ public final class LogUploadHandler implements kotlin.jvm.functions.Function1 {
         java.lang.String s = (java.lang.String)presenter.tag;
         app.util2.Logger2.logError(s, "setPushId success");
         // The key is per user. Example: UID "42" gives "42-log_upload".
-        java.lang.String concatenated = app.strings.StringUtils.concat(com.lorrotor.ralnolix.api.Business.INSTANCE.getUID(), "-log_upload");
+        java.lang.String concatenated = app.format.StringConcat.concat(com.lorrotor.ralnolix.api.Business.INSTANCE.getUID(), "-log_upload");
         // 0 is both the preference default and the value stored when the response holds nothing.
         java.lang.Integer defaultLog = 0;
         app.util2.Preference pref = new app.util2.Preference(concatenated, defaultLog);
@@ -21,7 +21,7 @@ public final class LogUploadHandler implements kotlin.jvm.functions.Function1 {
             pref.setValue(app.device3.PushInfoPresenter.propertyRefs[0], log);
         } catch (java.util.NoSuchElementException e) {
             // An empty response stores the default value instead.
-            java.lang.String formatted = app.errors.ExceptionFormatter.format(e);
+            java.lang.String formatted = errors.ExceptionFormatter.format(e);
             app.util2.Logger2.logError(s, formatted);
             pref.setValue(app.device3.PushInfoPresenter.propertyRefs[0], defaultLog);
         }

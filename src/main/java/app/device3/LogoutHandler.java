@@ -43,7 +43,7 @@ public final class LogoutHandler implements Function1 {
                 }
                 // getClass() throws NullPointerException when hasher is null; its value is
                 // otherwise unused.
-                dispose.hasher.getClass();
+                dispose.getHasher().getClass();
                 Business business = Business.INSTANCE;
                 business.exit(false);
                 // The UID is read once, after exit(false), and that same string keys both cleanup

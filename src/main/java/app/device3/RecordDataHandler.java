@@ -2,7 +2,6 @@ package app.device3;
 
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.api.http.response.GetRecordDataResponse;
-import com.lorrotor.ralnolix.presenter.HIS019WRF_V3Presenter$getRecordData$1$getRecordDataResponse$1;
 import com.lorrotor.ralnolix.ui.fragment.device.HIS019WRF_V3.HIS019WRF_V3Fragment;
 import com.google.gson.Gson;
 
@@ -60,7 +59,7 @@ public final class RecordDataHandler
                         String recordJson = recordList.get(0).toString();
                         if (result == 0) {
                             Gson mGson = new Gson();
-                            Type type = new com.lorrotor.ralnolix.presenter.HIS019WRF_V3Presenter$getRecordData$1$getRecordDataResponse$1().getType();
+                            Type type = new com.google.gson.reflect.TypeToken<GetRecordDataResponse>() {}.getType();
                             GetRecordDataResponse getRecordDataResponse = mGson.fromJson(recordJson, type);
                             if (getRecordDataResponse != null) {
                                 String usage = getRecordDataResponse.getF14();
@@ -71,7 +70,7 @@ public final class RecordDataHandler
                                         HIS019WRF_V3Fragment fragment = (HIS019WRF_V3Fragment) mView;
                                         float totalWaterUsage = Float.parseFloat("0");
                                         totalWaterUsage = totalWaterUsage / (float) 10;
-                                        fragment.lastTotalWaterUsage = totalWaterUsage;
+                                        fragment.setLastTotalWaterUsage(totalWaterUsage);
                                         fragment.updateWaterUsage();
                                     }
                                 } else {
@@ -86,7 +85,7 @@ public final class RecordDataHandler
                                             float totalWaterUsage2 = Float.parseFloat(usage);
                                             // The raw value is in tenths: "125" becomes 12.5.
                                             totalWaterUsage2 = totalWaterUsage2 / ((float) 10);
-                                            fragment2.lastTotalWaterUsage = totalWaterUsage2;
+                                            fragment2.setLastTotalWaterUsage(totalWaterUsage2);
                                             fragment2.updateWaterUsage();
                                         }
                                     }
@@ -124,7 +123,7 @@ public final class RecordDataHandler
      * Logs only. Same body as handleException3, with no view change.
      */
     private Object handleError(Throwable p0Throwable) {
-        String LOG_MARKER = (String) this.presenter.key;
+        String LOG_MARKER = (String) this.presenter.tag;
         if (p0Throwable instanceof ApiException) {
             Logger2 logger = Logger2.instance;
             e_2.l((ApiException) p0Throwable, logger, LOG_MARKER);
@@ -140,7 +139,7 @@ public final class RecordDataHandler
      * then set to -1 and refreshed.
      */
     private Object handleException(Throwable p0Throwable) {
-        String LOG_MARKER = (String) this.presenter.key;
+        String LOG_MARKER = (String) this.presenter.tag;
         if (p0Throwable instanceof ApiException) {
             Logger2 logger = Logger2.instance;
             e_2.l((ApiException) p0Throwable, logger, LOG_MARKER);
@@ -152,14 +151,14 @@ public final class RecordDataHandler
         ViewRef mView = (ViewRef) this.presenter.view;
         if (mView != null) {
             HIS019WRF_V3Fragment fragment = (HIS019WRF_V3Fragment) mView;
-            fragment.lastTotalWaterUsage = -1.0f;
+            fragment.setLastTotalWaterUsage(-1.0f);
             fragment.updateWaterUsage();
         }
         return Unit.INSTANCE;
     }
 
     private Object handleException3(Throwable p0Throwable) {
-        String LOG_MARKER = (String) this.presenter.key;
+        String LOG_MARKER = (String) this.presenter.tag;
         if (p0Throwable instanceof ApiException) {
             Logger2 logger = Logger2.instance;
             e_2.l((ApiException) p0Throwable, logger, LOG_MARKER);

@@ -44,14 +44,14 @@ public final class RequestErrorHandler implements Function1 {
                 emptyMarkerAt = (EmptyMarkerAt) basePresenter.view;
                 if (emptyMarkerAt != null) {
                     String displayMessage = ((ApiException) throwable).getDisplayMessage();
-                    ((BaseMvpFragment) emptyMarkerAt).onError(displayMessage);
+                    ((BaseMvpFragment) emptyMarkerAt).showErrorMessage(displayMessage);
                 }
             } else {
                 e_2.r(throwable, Logger2.instance, (String) basePresenter.tag);
                 emptyMarkerAt = (EmptyMarkerAt) basePresenter.view;
                 if (emptyMarkerAt != null) {
                     String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
-                    ((BaseMvpFragment) emptyMarkerAt).onError(text);
+                    ((BaseMvpFragment) emptyMarkerAt).showErrorMessage(text);
                 }
             }
             return Unit.INSTANCE;
@@ -66,14 +66,14 @@ public final class RequestErrorHandler implements Function1 {
             emptyMarkerAt = (EmptyMarkerAt) basePresenter2.view;
             if (emptyMarkerAt != null) {
                 String displayMessage = ((ApiException) throwable).getDisplayMessage();
-                ((BaseMvpFragment) emptyMarkerAt).onError(displayMessage);
+                ((BaseMvpFragment) emptyMarkerAt).showErrorMessage(displayMessage);
             }
         } else {
             e_2.r(throwable, Logger2.instance, (String) basePresenter2.tag);
             emptyMarkerAt = (EmptyMarkerAt) basePresenter2.view;
             if (emptyMarkerAt != null) {
                 String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
-                ((BaseMvpFragment) emptyMarkerAt).onError(text);
+                ((BaseMvpFragment) emptyMarkerAt).showErrorMessage(text);
             }
         }
         return Unit.INSTANCE;

@@ -40,7 +40,7 @@ public final class ResultHandler implements Function1 {
                 ListCallback callback = (ListCallback) eventPresenter.view;
                 if (callback != null) {
                     String msg = ((ApiException) error).getDisplayMessage();
-                    callback.onError(msg);
+                    callback.showErrorMessage(msg);
                 }
             } else {
                 Logger2 logger = Logger2.instance;
@@ -52,7 +52,7 @@ public final class ResultHandler implements Function1 {
                 ListCallback callback = (ListCallback) eventPresenter.view;
                 if (callback != null) {
                     String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
-                    callback.onError(text);
+                    callback.showErrorMessage(text);
                 }
             }
             return Unit.INSTANCE;
@@ -65,7 +65,7 @@ public final class ResultHandler implements Function1 {
                 ListCallback callback = (ListCallback) eventPresenter.view;
                 if (callback != null) {
                     String msg = ((ApiException) error).getDisplayMessage();
-                    callback.onError(msg);
+                    callback.showErrorMessage(msg);
                 }
             } else {
                 Logger2 logger = Logger2.instance;
@@ -77,7 +77,7 @@ public final class ResultHandler implements Function1 {
                 ListCallback callback = (ListCallback) eventPresenter.view;
                 if (callback != null) {
                     String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
-                    callback.onError(text);
+                    callback.showErrorMessage(text);
                 }
             }
             return Unit.INSTANCE;
@@ -102,7 +102,7 @@ public final class ResultHandler implements Function1 {
                 ListCallback callback = (ListCallback) eventPresenter.view;
                 if (callback != null) {
                     String msg = ((ApiException) error).getDisplayMessage();
-                    callback.onError(msg);
+                    callback.showErrorMessage(msg);
                 }
             } else {
                 Logger2 logger = Logger2.instance;
@@ -114,7 +114,7 @@ public final class ResultHandler implements Function1 {
                 ListCallback callback = (ListCallback) eventPresenter.view;
                 if (callback != null) {
                     String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
-                    callback.onError(text);
+                    callback.showErrorMessage(text);
                 }
             }
             return Unit.INSTANCE;

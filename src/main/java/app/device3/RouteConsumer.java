@@ -24,9 +24,9 @@ public final class RouteConsumer implements Consumer {
 
     @Override // io.reactivex.functions.Consumer
     public final void accept(Object obj) {
-        // Several modes share a type, for example 5–6 Handler6, 7–8 Handler7, 13–14 WeatherCache,
-        // 25–26 ForecastAdapter and 27–28 Handler10. Changing the type in one case must match the
-        // callback passed with that mode.
+        // Several modes share a type, for example 5–6 BindCallback and 13–14
+        // FragmentResultHandler3. Changing the type in one case must match the callback passed with
+        // that mode.
         switch (this.mode) {
             case 0:
                 ((ActionCallback) this.function).invoke(obj);
@@ -34,32 +34,14 @@ public final class RouteConsumer implements Consumer {
             case 1:
                 ((ResponseHandler) this.function).invoke(obj);
                 return;
-            case 2:
-                ((Handler5) this.function).invoke(obj);
-                return;
             case 3:
                 ((ParamVerUpdateHandler) this.function).invoke(obj);
                 return;
-            case 4:
-                ((Handler5) this.function).invoke(obj);
-                return;
             case 5:
-                ((Handler6) this.function).invoke(obj);
+                ((BindCallback) this.function).invoke(obj);
                 return;
             case 6:
-                ((Handler6) this.function).invoke(obj);
-                return;
-            case 7:
-                ((Handler7) this.function).invoke(obj);
-                return;
-            case 8:
-                ((Handler7) this.function).invoke(obj);
-                return;
-            case 9:
-                ((Handler8) this.function).invoke(obj);
-                return;
-            case 10:
-                ((Handler8) this.function).invoke(obj);
+                ((BindCallback) this.function).invoke(obj);
                 return;
             case 11:
                 ((DeviceFlowLambda) this.function).invoke(obj);
@@ -68,22 +50,16 @@ public final class RouteConsumer implements Consumer {
                 ((ActionCallback) this.function).invoke(obj);
                 return;
             case 13:
-                ((WeatherCache) this.function).invoke(obj);
+                ((FragmentResultHandler3) this.function).invoke(obj);
                 return;
             case 14:
-                ((WeatherCache) this.function).invoke(obj);
+                ((FragmentResultHandler3) this.function).invoke(obj);
                 return;
             case 15:
                 ((ParamVerUpdateHandler) this.function).invoke(obj);
                 return;
-            case 16:
-                ((AppLogger) this.function).invoke(obj);
-                return;
             case 17:
                 ((LocationCallbackAdapter) this.function).invoke(obj);
-                return;
-            case 18:
-                ((AppLogger) this.function).invoke(obj);
                 return;
             case 19:
                 // Any wrapped handler (the presenters' FragmentErrorHandler, ActionDispatcher).
@@ -106,22 +82,6 @@ public final class RouteConsumer implements Consumer {
                 return;
             case 24:
                 ((ResponseHandler) this.function).invoke(obj);
-                return;
-            case 25:
-                ((ForecastAdapter) this.function).invoke(obj);
-                return;
-            case 26:
-                ((ForecastAdapter) this.function).invoke(obj);
-                return;
-            case 27:
-                ((Handler10) this.function).invoke(obj);
-                return;
-            case 28:
-                ((Handler10) this.function).invoke(obj);
-                return;
-            // Any mode above 28 or below 0 is treated as Handler11.
-            default:
-                ((Handler11) this.function).invoke(obj);
                 return;
         }
     }

@@ -48,7 +48,7 @@ public final class SceneListCallback implements Function1 {
                 // copied from Business.
                 if (spSmartView != null) {
                     SpSmartFragment spSmartFragment = (SpSmartFragment) spSmartView;
-                    ArrayList sceneList = spSmartFragment.sceneList;
+                    ArrayList sceneList = spSmartFragment.getSceneList();
                     sceneList.clear();
                     if (arrayList != null) {
                         sceneList.addAll(arrayList);

@@ -34,7 +34,7 @@ public final class SetLastAccountCallback implements Function1 {
                 String account2 = account;
                 ResetCallback view = (ResetCallback) presenter.view;
                 if (view != null) {
-                    ((BaseMvpFragment) view).dismissLoading();
+                    ((BaseMvpFragment) view).hideLoading();
                 }
                 // Stored only on a successful result and before onReset, so the account is already
                 // saved when the view is notified. The account is saved even when no view is
@@ -51,7 +51,7 @@ public final class SetLastAccountCallback implements Function1 {
                 String account2 = account;
                 ResetCallback view = (ResetCallback) presenter.view;
                 if (view != null) {
-                    ((BaseMvpFragment) view).dismissLoading();
+                    ((BaseMvpFragment) view).hideLoading();
                 }
                 Business.INSTANCE.setLastAccount(account2);
                 ResetCallback view2 = (ResetCallback) presenter.view;

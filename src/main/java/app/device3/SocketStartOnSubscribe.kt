@@ -4,7 +4,7 @@ import app.devices.ConnectorRunnable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import kotlin.jvm.internal.Ref
-import kotlin.jvm.internal.s_2
+import kotlin.jvm.internal.Ref.IntRef as s_2
 
 class SocketStartOnSubscribe(
     val client: GatewayConnector,

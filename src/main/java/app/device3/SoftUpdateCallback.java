@@ -55,7 +55,7 @@ public final class SoftUpdateCallback implements Function1, io.reactivex.functio
         SoftUpdatePresenter presenter = this.owner;
         EmptyMarkerX view = (EmptyMarkerX) presenter.view;
         if (view != null) {
-            ((BaseMvpFragment) view).dismissLoading();
+            ((BaseMvpFragment) view).hideLoading();
         }
         EmptyMarkerX view2 = (EmptyMarkerX) presenter.view;
         if (view2 != null) {
@@ -76,7 +76,7 @@ public final class SoftUpdateCallback implements Function1, io.reactivex.functio
         SoftUpdatePresenter presenter = this.owner;
         EmptyMarkerX view = (EmptyMarkerX) presenter.view;
         if (view != null) {
-            ((BaseMvpFragment) view).dismissLoading();
+            ((BaseMvpFragment) view).hideLoading();
         }
         if (error instanceof ApiException) {
             EmptyMarkerX view2 = (EmptyMarkerX) presenter.view;
@@ -85,7 +85,7 @@ public final class SoftUpdateCallback implements Function1, io.reactivex.functio
                 ((BaseMvpFragment) view2).showMessage(displayMessage);
             }
         } else {
-            com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.key);
+            com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.tag);
             EmptyMarkerX view3 = (EmptyMarkerX) presenter.view;
             if (view3 != null) {
                 String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -104,7 +104,7 @@ public final class SoftUpdateCallback implements Function1, io.reactivex.functio
         SoftUpdatePresenter presenter = this.owner;
         EmptyMarkerX view = (EmptyMarkerX) presenter.view;
         if (view != null) {
-            ((BaseMvpFragment) view).dismissLoading();
+            ((BaseMvpFragment) view).hideLoading();
         }
         if (error instanceof ApiException) {
             ApiException apiException = (ApiException) error;
@@ -117,7 +117,7 @@ public final class SoftUpdateCallback implements Function1, io.reactivex.functio
                 }
             }
         } else {
-            com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.key);
+            com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.tag);
             EmptyMarkerX view3 = (EmptyMarkerX) presenter.view;
             if (view3 != null) {
                 String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -132,7 +132,7 @@ public final class SoftUpdateCallback implements Function1, io.reactivex.functio
         SoftUpdatePresenter presenter = this.owner;
         EmptyMarkerX view = (EmptyMarkerX) presenter.view;
         if (view != null) {
-            ((BaseMvpFragment) view).dismissLoading();
+            ((BaseMvpFragment) view).hideLoading();
         }
         // A null body is handled like a null result: it shows the update-started text and leaves
         // updating unchanged.

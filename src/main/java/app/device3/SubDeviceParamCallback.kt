@@ -32,8 +32,9 @@ class SubDeviceParamCallback(
         val result = (p1 as Optional<*>).get() as ParamVerResponse
         val home = Business.mHome
         if (home != null && home.homeVersion == result.homeVersion - 1) {
-            val mainDevice = Business.getMainDevice(device.mid)
-            val subDevice = Business.getSubDevice(device.mid, device.addr)
+            val mid = device.mid ?: ""
+            val mainDevice = Business.getMainDevice(mid)
+            val subDevice = Business.getSubDevice(mid, device.addr)
             if (kind == 0) subDevice?.name = value ?: "" else subDevice?.param = value ?: ""
             if (mainDevice != null && subDevice != null) {
                 mainDevice.setSubDevice(subDevice)

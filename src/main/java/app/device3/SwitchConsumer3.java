@@ -57,9 +57,6 @@ public final class SwitchConsumer3 implements Consumer {
             case 25: ((ActionCallback) this.action).invoke(obj); break;
             case 26: ((com.swmansion.rnscreens.t_2) this.action).invoke(obj); break;
             case 27: ((ActionCallback) this.action).invoke(obj); break;
-            case 28: ((SubscribeAction) this.action).invoke(obj); break;
-            // Kinds above 28, and negative ones, all land here and expect a SubscribeAction.
-            default: ((SubscribeAction) this.action).invoke(obj); break;
         }
     }
 }

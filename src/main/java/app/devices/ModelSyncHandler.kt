@@ -1,14 +1,22 @@
 package app.devices
 
 import app.util2.DeviceModelCache
+import app.util2.GlobalModelUtils
+import com.google.gson.Gson
+import com.lorrotor.ralnolix.api.http.response.RecDeviceModel
+import com.lorrotor.ralnolix.api.http.response.RecDeviceModelResponse
+import com.lorrotor.ralnolix.constant.ProductModel.DeviceModel
+import com.lorrotor.ralnolix.presenter.SplashDeviceModelToken
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
+import com.lorrotor.ralnolix.utils.GlobalModelUtils as ModelLists
 
 /**
  * The model and local-data loads the presenters run off the main thread, picked by kind; target is
  * what the caller hands over. Kind 28: target is the device-model JSON the server sent; it becomes
- * the model cache file and the write's result is emitted. Kinds are written here as their logic comes
- * into the build; a kind without it ends the stream with an error.
+ * the model cache file and the write's result is emitted. Kind 29 (target: the GlobalModelUtils
+ * instance): the cache file fills the model lists, and whether it held models is emitted. Kinds are
+ * written here as their logic comes into the build; a kind without it ends the stream with an error.
  */
 class ModelSyncHandler(private val target: Any?, private val kind: Int) : ObservableOnSubscribe<Any> {
     override fun subscribe(emitter: ObservableEmitter<Any>) {
@@ -17,7 +25,89 @@ class ModelSyncHandler(private val target: Any?, private val kind: Int) : Observ
                 emitter.onNext(DeviceModelCache.saveModelCache(target as String))
                 emitter.onComplete()
             }
+            29 -> {
+                val json = DeviceModelCache.readModelCache()
+                val response: RecDeviceModelResponse? =
+                    if (json.isNullOrEmpty()) null else Gson().fromJson(json, SplashDeviceModelToken().type)
+                synchronized(GlobalModelUtils.lock) { fillLists(response) }
+                emitter.onNext(response != null && response.models.isNotEmpty())
+                emitter.onComplete()
+            }
             else -> emitter.onError(UnsupportedOperationException("model sync kind $kind is not written yet"))
         }
+    }
+
+    /**
+     * Every model goes to deviceModels, main devices also to gatewayModels and the others to
+     * secondaryModels. Each product group becomes one product entry (code = group code, codes = the
+     * group's model codes, its first known model's codes and name): main-device groups in
+     * subDeviceModels, the others in extraModels and, by category, the controller, sensor and
+     * other lists of the add-device screen.
+     */
+    private fun fillLists(response: RecDeviceModelResponse?) {
+        val lists = listOf(GlobalModelUtils.deviceModels, GlobalModelUtils.gatewayModels, GlobalModelUtils.secondaryModels,
+            GlobalModelUtils.subDeviceModels, GlobalModelUtils.extraModels, GlobalModelUtils.ctrlDeviceModels,
+            GlobalModelUtils.sensorDeviceModels, GlobalModelUtils.otherDeviceModels, ModelLists.allDeviceModels,
+            ModelLists.mainDeviceModels, ModelLists.subDeviceModels, ModelLists.addMainProducts, ModelLists.addSubProducts)
+        lists.forEach { it.clear() }
+        ModelLists.deviceGroups.clear()
+        if (response == null) return
+        for (rec in response.models) {
+            val model = toDeviceModel(rec)
+            GlobalModelUtils.deviceModels.add(model)
+            (if (model.isMainDevice) GlobalModelUtils.gatewayModels else GlobalModelUtils.secondaryModels).add(model)
+        }
+        ModelLists.allDeviceModels.addAll(GlobalModelUtils.deviceModels)
+        ModelLists.mainDeviceModels.addAll(GlobalModelUtils.gatewayModels)
+        ModelLists.subDeviceModels.addAll(GlobalModelUtils.secondaryModels)
+        ModelLists.deviceGroups.addAll(response.groups)
+        for (group in response.groups.sortedBy { it.sort }) {
+            val first = GlobalModelUtils.deviceModels.firstOrNull { group.modelCode.contains(it.modelCode) } ?: continue
+            val product = first.copy().also {
+                it.code = group.groupCode
+                it.addImage = group.imagePath
+                it.modelCodeArray = group.modelCode.toIntArray()
+                it.productColumn = group.productColumn
+                it.sort = group.sort
+                it.isMainDevice = first.isMainDevice
+                it.subDeviceType = first.subDeviceType
+                it.displayModel = first.displayModel
+                it.defaultSubDevice = first.defaultSubDevice
+            }
+            if (product.isMainDevice) {
+                GlobalModelUtils.subDeviceModels.add(product)
+                ModelLists.addMainProducts.add(product)
+            } else {
+                GlobalModelUtils.extraModels.add(product)
+                ModelLists.addSubProducts.add(product)
+                val category = group.productCategory.lowercase()
+                when {
+                    category.contains("control") -> GlobalModelUtils.ctrlDeviceModels
+                    category.contains("sensor") -> GlobalModelUtils.sensorDeviceModels
+                    else -> GlobalModelUtils.otherDeviceModels
+                }.add(product)
+            }
+        }
+        GlobalModelUtils.fillModelNames()
+    }
+
+    private fun toDeviceModel(rec: RecDeviceModel): DeviceModel = DeviceModel(rec.productCode, rec.portNumber, rec.modelCode, rec.model).also {
+        it.productColumn = rec.productColumn
+        it.productBrand = rec.productBrand
+        it.childRange = rec.supportedSubDevice
+        it.realImage = rec.productImage.firstOrNull()?.path ?: ""
+        it.panelId = rec.panelId
+        it.isMainDevice = rec.isMainDevice
+        it.accessoryFlag = rec.accessoryFlag
+        it.displayModel = rec.displayModel
+        it.defaultSubDevice = rec.defaultSubDevice
+        it.supportSmart = rec.supportSmart ?: 7
+        it.hasDistribution = rec.hasDistribution
+        it.distributionName = rec.distributionName
+        it.modelCodeArray = intArrayOf(rec.modelCode)
+        it.dpList = rec.dp
+        it.subDeviceType = rec.subDeviceType
+        it.sort = rec.sort
+        it.test = rec.test
     }
 }

@@ -125,49 +125,6 @@ class TaggedDelegate : FabSize, ActionClickListener, Flow<Any?>, FontApplier, Ca
         target as PayloadOwner
     }
 
-    override fun onActionClick() {
-        val fragment = target as HWS388WRF_V7Fragment
-        val business = Business
-        val home = business.mHome
-        val owner = home?.owner
-        if (home == null || owner == null || owner != 1) {
-            val home1 = business.mHome
-            if (home1 == null) {
-                AppUtils.showToast(LocaleText.getText(StringKey.NON_ADMIN_ADD_DEVICE_HINT))
-                return
-            }
-            val rightCode = home1.rightCode
-            if (rightCode == null || rightCode != 1) {
-                AppUtils.showToast(LocaleText.getText(StringKey.NON_ADMIN_ADD_DEVICE_HINT))
-                return
-            }
-        }
-        val mainDevice = fragment.mainDevice
-        if (mainDevice != null) {
-            val enabled = mainDevice.enabled
-            if (enabled != null && enabled == 1) {
-                val panel = fragment.devicePanel
-                if (panel != null && panel.isTakeOn) {
-                    val bundle = Bundle()
-                    bundle.putString("MID", fragment.mid)
-                    fragment.startActivity(
-                        QMUIFragmentActivity.intentOf(
-                            fragment.requireContext(), SmartConfigActivity::class.java,
-                            ChooseRealDeviceFragment::class.java, bundle
-                        )
-                    )
-                    return
-                }
-                val builder = HintDialog.DialogBuilder(fragment.requireContext())
-                builder.setMessage(LocaleText.getText(StringKey.DEVICE_OFFLINE))
-                ViewHelpers.showWithButton(StringKey.BUTTON_OK_TEXT, builder, false)
-                return
-            }
-        }
-        val builder = HintDialog.DialogBuilder(fragment.requireContext())
-        builder.setMessage(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
-        ViewHelpers.showWithButton(StringKey.BUTTON_OK_TEXT, builder, false)
-    }
 
 
     override fun getHeight(): Int {

@@ -16,6 +16,8 @@ import com.lorrotor.ralnolix.ui.fragment.device.HWS019WRF_V2.HWS019WRF_V2Fragmen
 import com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7.HWS388WRF_V7ModuleListFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
+import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
+import com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7.HWS388WRF_V7Fragment
 import app.dialog.SubDeviceDialog
 import subdevice.PanelsLoadedTask
 import subdevice.SubDevicesLoadedTask
@@ -54,6 +56,75 @@ class TaggedDispatcher(
                 val bundle = Bundle()
                 bundle.putString("MID", page.mainDeviceId)
                 page.startActivity(QMUIFragmentActivity.intentOf(page.hostContext, SmartConfigActivity::class.java, ChooseRealDeviceFragment::class.java, bundle))
+            }
+            // The add-device entry of the HWS388WRF-V7 sub-device dialog (HWS388WRF_V7ClickListener).
+            10 -> {
+                val fragment = target as HWS388WRF_V7Fragment
+                val business = Business
+                val home = business.mHome
+                val owner = home?.owner
+                if (home == null || owner == null || owner != 1) {
+                    val home1 = business.mHome
+                    if (home1 == null) {
+                        AppUtils.showToast(LocaleText.getText(StringKey.NON_ADMIN_ADD_DEVICE_HINT))
+                        return
+                    }
+                    val rightCode = home1.rightCode
+                    if (rightCode == null || rightCode != 1) {
+                        AppUtils.showToast(LocaleText.getText(StringKey.NON_ADMIN_ADD_DEVICE_HINT))
+                        return
+                    }
+                }
+                val mainDevice = fragment.mainDevice
+                if (mainDevice != null) {
+                    val enabled = mainDevice.enabled
+                    if (enabled != null && enabled == 1) {
+                        val panel = fragment.devicePanel
+                        if (panel != null && panel.isTakeOn) {
+                            val bundle = Bundle()
+                            bundle.putString("MID", fragment.mid)
+                            fragment.startActivity(
+                                QMUIFragmentActivity.intentOf(
+                                    fragment.requireContext(), SmartConfigActivity::class.java,
+                                    ChooseRealDeviceFragment::class.java, bundle
+                                )
+                            )
+                            return
+                        }
+                        val builder = HintDialog.DialogBuilder(fragment.requireContext())
+                        builder.setMessage(LocaleText.getText(StringKey.DEVICE_OFFLINE))
+                        ViewHelpers.showWithButton(StringKey.BUTTON_OK_TEXT, builder, false)
+                        return
+                    }
+                }
+                val builder = HintDialog.DialogBuilder(fragment.requireContext())
+                builder.setMessage(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
+                ViewHelpers.showWithButton(StringKey.BUTTON_OK_TEXT, builder, false)
+            }
+            // The add-device entry of the React Native screen's sub-device sheet: the same rules as
+            // the HIS019WRF-V3 page above, for the sheet's gateway.
+            13 -> {
+                val sheet = target as SubDeviceDialog
+                val activity = sheet.activity ?: return
+                val home = Business.mHome
+                if (home?.owner != 1 && home?.rightCode != 1) {
+                    AppUtils.showToast(LocaleText.getText(StringKey.NON_ADMIN_ADD_DEVICE_HINT))
+                    return
+                }
+                val builder = DialogBuilder(activity.hostContext)
+                if (Business.getMainDevice(sheet.mid)?.enabled != 1) {
+                    builder.setContent(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
+                    ViewHelpers.showHintDialog(StringKey.BUTTON_OK_TEXT, builder, false)
+                    return
+                }
+                if (Business.getMainDevicePanel(Business.deviceList, sheet.mid)?.isTakeOn != true) {
+                    builder.setContent(LocaleText.getText(StringKey.DEVICE_OFFLINE))
+                    ViewHelpers.showHintDialog(StringKey.BUTTON_OK_TEXT, builder, false)
+                    return
+                }
+                val bundle = Bundle()
+                bundle.putString("MID", sheet.mid)
+                activity.startActivity(QMUIFragmentActivity.intentOf(activity.hostContext, SmartConfigActivity::class.java, ChooseRealDeviceFragment::class.java, bundle))
             }
             // The add-device entry of the HWG004WRF sub-device dialog: that page's own add rules.
             9 -> app.bus.ActionDispatcher(9, target).onAddDeviceClicked()

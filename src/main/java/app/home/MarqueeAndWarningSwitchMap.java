@@ -12,21 +12,21 @@ public abstract class MarqueeAndWarningSwitchMap {
 
   static {
     // this table is filled but not kept
-    int[] marqueeCases = new int[MarqueeMode.values().length];
+    int[] marqueeCases = new int[MarqueeState.values().length];
     // Each entry sits in its own try, so a missing constant leaves only that slot unset.
     try {
       marqueeCases[1] = 1;
     } catch (NoSuchFieldError e) {}
     try {
-      MarqueeMode mode = MarqueeMode.NO_MARQUEE;
+      MarqueeState mode = MarqueeState.NO_MARQUEE;
       marqueeCases[2] = 2;
     } catch (NoSuchFieldError e) {}
     try {
-      MarqueeMode mode = MarqueeMode.NO_MARQUEE;
+      MarqueeState mode = MarqueeState.NO_MARQUEE;
       marqueeCases[3] = 3;
     } catch (NoSuchFieldError e) {}
     try {
-      MarqueeMode mode = MarqueeMode.NO_MARQUEE;
+      MarqueeState mode = MarqueeState.NO_MARQUEE;
       marqueeCases[0] = 4;
     } catch (NoSuchFieldError e) {}
     // The length follows the enum size at class load, so added constants still fit.

@@ -71,8 +71,8 @@ class ChangeBindClickListener(val fragment: ChangeBindFragment, val kind: Int) :
                     if (password.isEmpty() || password.length < 6 ||
                         password.length > 20
                     ) {
-                        accountPresenter.mView?.clearError()
-                        accountPresenter.mView?.showError(
+                        accountPresenter.mView?.hideLoading()
+                        accountPresenter.mView?.showErrorMessage(
                             LocaleText.getText(StringKey.REGISTER_PASSWORD_ERROR_LENGTH)
                         )
                     } else {
@@ -82,7 +82,7 @@ class ChangeBindClickListener(val fragment: ChangeBindFragment, val kind: Int) :
                             put("password", AppUtils.md5(password))
                             put("verifyType", "1")
                         }.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-                        disposable = accountPresenter.mClient.accountVerifyPassword(body)
+                        disposable = accountPresenter.client.accountVerifyPassword(body)
                             .configuration().`as`(accountPresenter.mView!!.bindAutoDispose())
                             .subscribe(
                                 RouteConsumer(5, BindCallback(accountPresenter, 0)),

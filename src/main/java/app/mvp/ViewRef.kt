@@ -25,4 +25,7 @@ interface ViewRef {
      * `observable.as(view.bindAutoDispose()).subscribe(...)`.
      */
     fun <T> bindAutoDispose(): AutoDisposeConverter<T>
+
+    /** The same end-on-destroy binding under the name the upload step uses. */
+    fun onDestroyCompletable(): AutoDisposeConverter<Any> = bindAutoDispose()
 }

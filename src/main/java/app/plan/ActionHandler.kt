@@ -165,7 +165,8 @@ class ActionHandler(
             else -> {
                 val b1 = first as MainDevice
                 val r4 = second as PlanBeanNew
-                val r8 = third as PlanFragment
+                // PlanFragment, or its SmartPlus twin SpPlanFragment: only the presenter is used.
+                val r8 = third as com.lorrotor.ralnolix.base.BaseMvpFragment<*>
                 val duration = it as DelayDuration
                 // Ordinals 0, 1 and 2 map to 1, 2 and 3 days, e.g. ordinal 1 yields
                 // getT4DateAfterDays(2). Any other ordinal throws.

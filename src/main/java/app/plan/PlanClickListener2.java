@@ -43,7 +43,7 @@ public final class PlanClickListener2 implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 // With no listener set on the adapter, the click does nothing.
-                rainDelayPlanner = this.owner.listener;
+                rainDelayPlanner = this.owner.getListener();
                 if (rainDelayPlanner != null) {
                     PlanBeanNew bean = (PlanBeanNew) this.bean;
                     // Sends the opposite of the current on state, so each click toggles. The
@@ -53,7 +53,7 @@ public final class PlanClickListener2 implements View.OnClickListener {
                 }
                 return;
             case 1:
-                rainDelayPlanner = this.owner.listener;
+                rainDelayPlanner = this.owner.getListener();
                 if (rainDelayPlanner != null) {
                     PlanBeanMW bean = (PlanBeanMW) this.bean;
                     rainDelayPlanner.savePlanHidden(bean.getMID(), subDevice.getSid(), bean.getPort(), !planState.isOn());
@@ -61,7 +61,7 @@ public final class PlanClickListener2 implements View.OnClickListener {
                 }
                 return;
             case 2:
-                rainDelayPlanner = this.owner.listener;
+                rainDelayPlanner = this.owner.getListener();
                 if (rainDelayPlanner != null) {
                     MultiZonePlanBean multiZonePlanBean = (MultiZonePlanBean) this.bean;
                     // The ternary gives the same value as the plain negation in the other cases.
@@ -76,7 +76,7 @@ public final class PlanClickListener2 implements View.OnClickListener {
                 return;
             // Any type other than 0, 1 or 2 treats the bean as a TimerBean.
             default:
-                rainDelayPlanner = this.owner.listener;
+                rainDelayPlanner = this.owner.getListener();
                 if (rainDelayPlanner != null) {
                     TimerBean timerBean = (TimerBean) this.bean;
                     rainDelayPlanner.savePlanHidden(timerBean.getMID(), subDevice.getSid(), timerBean.getPort(), !planState.isOn());

@@ -36,20 +36,20 @@ public final class PlanRouteClickListener implements Function1 {
                 bundle.putString("MID", this.device.getMid());
                 bundle.putString("routeName", "PlanList");
                 plans.PlanAdapter owner = this.owner;
-                Intent intent = new Intent(owner.context, RnActivity.class);
+                Intent intent = new Intent(owner.getContext(), RnActivity.class);
                 // MID and routeName are nested in a bundle under the "data" extra, not stored as
                 // top-level extras.
                 intent.putExtra("data", bundle);
-                owner.context.startActivity(intent);
+                owner.getContext().startActivity(intent);
                 break;
             default:
                 Bundle defaultBundle = BundleUtils.newBundle((View) obj, "it");
                 defaultBundle.putString("MID", this.device.getMid());
                 defaultBundle.putString("routeName", "PlanList");
                 plans.PlanAdapter defaultOwner = this.owner;
-                Intent defaultIntent = new Intent(defaultOwner.context, RnActivity.class);
+                Intent defaultIntent = new Intent(defaultOwner.getContext(), RnActivity.class);
                 defaultIntent.putExtra("data", defaultBundle);
-                defaultOwner.context.startActivity(defaultIntent);
+                defaultOwner.getContext().startActivity(defaultIntent);
                 break;
         }
         // Function1 must return a value, so Unit is returned.

@@ -38,7 +38,7 @@ public final class ZoneClickListener implements View.OnClickListener {
         RainDelayPlanner rainDelayPlanner;
         switch (this.type) {
             case 0:
-                rainDelayPlanner = this.owner.listener;
+                rainDelayPlanner = this.owner.getListener();
                 if (rainDelayPlanner != null) {
                     MultiZonePlanBean bean = (MultiZonePlanBean) this.bean;
                     rainDelayPlanner.savePlanHidden(bean.getMID(), "0", bean.getPort(), !planState.isOn());
@@ -46,7 +46,7 @@ public final class ZoneClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                rainDelayPlanner = this.owner.listener;
+                rainDelayPlanner = this.owner.getListener();
                 if (rainDelayPlanner != null) {
                     AlarmBean alarmBean = (AlarmBean) this.bean;
                     // An alarm bean supplies no port here, so port 0 is sent.
@@ -56,7 +56,7 @@ public final class ZoneClickListener implements View.OnClickListener {
                 return;
             // Types other than 0 and 1 expect a PlanBeanNew, or the cast throws.
             default:
-                rainDelayPlanner = this.owner.listener;
+                rainDelayPlanner = this.owner.getListener();
                 if (rainDelayPlanner != null) {
                     PlanBeanNew bean = (PlanBeanNew) this.bean;
                     rainDelayPlanner.savePlanHidden(bean.getMID(), "0", bean.getPort(), !planState.isOn());

@@ -9,7 +9,6 @@ import com.lorrotor.ralnolix.bean.SubDevice
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
-import messaging.MessageWriter
 import models.DeviceModels
 import app.device3.DevicePresenter3
 import app.device3.DeviceStatePresenter
@@ -34,21 +33,7 @@ class DispatchTask(val target: Any?, val payload: Any?, val addr: Int, val kind:
                 val devicePresenter: DevicePresenter3 = target as DevicePresenter3
                 val deviceKey = payload as String
                 val param: Int = addr
-                // This branch blocks its thread for about 3.5 s: 2000 ms up front plus 3 × 500 ms
-                // between sends.
-                Thread.sleep(2000L)
-                // The client is created lazily under the presenter's lock, so concurrent tasks
-                // share one MessageWriter instead of each creating their own.
-                synchronized(devicePresenter.lock) {
-                    if (devicePresenter.tcpClient == null) {
-                        devicePresenter.tcpClient = MessageWriter()
-                    }
-                }
-                // The same two-byte message is sent three times, 500 ms apart.
-                repeat(3) {
-                    devicePresenter.tcpClient?.send(arrayOf<Byte>(17.toByte(), 0.toByte()).toByteArray(), deviceKey, param)
-                    Thread.sleep(500L)
-                }
+                devicePresenter.sendPairingMessage(deviceKey, param)
             }
             5 -> {
                 val statePresenter: DeviceStatePresenter = target as DeviceStatePresenter

@@ -32,22 +32,6 @@ public final class PopupToggleClickListener implements View.OnClickListener {
         // Mode 0 flips entry 5 of SpHomeFragment.prefs; any other mode flips entry 6 of
         // HomeFragment.$$delegatedProperties.
         switch(this.mode) {
-            case 0:
-                kotlin.reflect.KProperty[] delegates = SpHomeFragment.prefs;
-                kotlin.reflect.KProperty delegate = delegates[5];
-
-                // A null or non-Boolean stored value makes the cast and unboxing throw before
-                // anything is saved.
-                this.settings.setValue(delegate, !(Boolean)this.settings.getValue(delegate));
-
-                EventMsg msg = new EventMsg();
-                msg.setMode("multi");
-                msg.setAction(Action.UPDATE_HOME_FRAGMENT);
-                EventBus.getDefault().post(msg);
-                // The popup is closed only after the event is posted, so it stays open if posting
-                // throws.
-                this.popupWindow.dismiss();
-                return;
             default:
                 kotlin.reflect.KProperty[] homeDelegates = HomeFragment.$$delegatedProperties;
                 kotlin.reflect.KProperty homeDelegate = homeDelegates[6];

@@ -50,6 +50,10 @@ class BleConnectController(
     var closePending = false
     var scanPending = false
     var pendingData = ""
+    /** A scan or connect is running; the link was dropped (the page reads them when it closes). */
+    var scanning = false
+    var connecting = false
+    var disconnected = false
     var connectThread: TimerThread? = null
     /** The reply timer of sendParam under the name BleActionHandler uses. */
     var timer: TimerThread?

@@ -28,7 +28,7 @@ public final class BooleanCallback implements Function1 {
             case 1:
             case 2:
             case 5:
-                str = this.helper.tag;
+                str = this.helper.getTag();
                 // Input must be a Throwable. API errors go to the API-specific log call and all
                 // others to the generic one.
                 threadLocal = (Throwable) p0;
@@ -46,12 +46,12 @@ public final class BooleanCallback implements Function1 {
                     // as a generic unknown-error text.
                     AppUtils.showToast(((ApiException) p02).getDisplayMessage());
                 } else {
-                    e_2.r(p02, Logger2.INSTANCE, this.helper.tag);
+                    e_2.r(p02, Logger2.INSTANCE, this.helper.getTag());
                     AppUtils.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                 }
                 return kotlin.Unit.INSTANCE;
             default:
-                str = this.helper.tag;
+                str = this.helper.getTag();
                 threadLocal = (Throwable) p0;
                 if ((threadLocal instanceof ApiException) == true) {
                     e_2.l((ApiException) threadLocal, Logger2.INSTANCE, str);

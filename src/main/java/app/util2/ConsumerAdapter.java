@@ -58,7 +58,7 @@ public final class ConsumerAdapter implements Consumer {
                 ((ActionDispatcher) function1).invoke(obj);
                 return;
             case 9:
-                ((TaskCallback) function1).invoke(obj);
+                ((app.action.ActionDispatcher) function1).invoke(obj);
                 return;
             case 10:
                 ((ResultHandler) function1).invoke(obj);

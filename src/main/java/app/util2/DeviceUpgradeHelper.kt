@@ -71,7 +71,8 @@ class DeviceUpgradeHelper {
         }
     }
 
-    fun requestUpdateInfo(mid: String, mContext: AppCompatActivity, func: (String) -> Unit) {
+    /** The callback gets the user's choice from the upgrade prompt: 1 to open the firmware page, 0 otherwise. */
+    fun requestUpdateInfo(mid: String, mContext: AppCompatActivity, func: (Int) -> Unit) {
         val ralnolixService = ServiceGenerator.createRalnolixService(Business.mToken)
         val request = ralnolixService.getDeviceSoftUpdate(mid)
         request.configuration().subscribe(
@@ -79,6 +80,8 @@ class DeviceUpgradeHelper {
             EventConsumer(3, ErrorHandler(this, 0))
         )
     }
+
+    fun checkFirmware(mid: String, mContext: AppCompatActivity, func: (Int) -> Unit) = requestUpdateInfo(mid, mContext, func)
 
     fun performUpgrade(mid: String, type: Int, infoDialog: InfoDialog, callback: Callback2) {
         val ralnolixService = ServiceGenerator.createRalnolixService(Business.mToken)

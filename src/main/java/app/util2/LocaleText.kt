@@ -405,6 +405,7 @@ object LocaleText {
      * The key is the enum name lowercased, e.g. StringKey.DAY_MORNING becomes "day_morning". The
      * same name is used for the string-resource fallback.
      */
+    @JvmStatic
     fun getText(key: StringKey): String {
         val key = key.name.lowercase(Locale.ENGLISH)
         var text = ""

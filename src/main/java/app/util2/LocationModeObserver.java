@@ -28,6 +28,11 @@ public final class LocationModeObserver extends ContentObserver {
         this.context = context;
     }
 
+    /** The watching screen (context) under the name RnActivity reads it by. */
+    public final Context getActivity() {
+        return this.context;
+    }
+
     @Override // android.database.ContentObserver
     public final void onChange(boolean z) {
         int i = this.$r8$classId;

@@ -43,8 +43,8 @@ object OssUploader {
         view: d_2<Any>,
         fileType: String,
         subPath: String,
-        onSuccess: (AliossFileNameBean) -> Unit,
-        onError: (Throwable) -> Unit,
+        onSuccess: (AliossFileNameBean) -> Any?,
+        onError: (Throwable) -> Any?,
     ) {
         // An empty subPath is sent as null rather than as an empty string.
         ServiceGenerator.createRalnolixService(Business.mToken).aliyunOssFileName(
@@ -62,8 +62,8 @@ object OssUploader {
     @Suppress("UNCHECKED_CAST")
     fun requestAliTokens(
         view: d_2<Any>,
-        onSuccess: (AliTokenBean) -> Unit,
-        onError: (Throwable) -> Unit,
+        onSuccess: (AliTokenBean) -> Any?,
+        onError: (Throwable) -> Any?,
     ) {
         ServiceGenerator.createRalnolixService(
                 Business.mToken
@@ -127,8 +127,8 @@ object OssUploader {
         client: OSSClient,
         bean1: AliossFileNameBean,
         filePath: String,
-        function: (String) -> Unit,
-        function1: (Throwable) -> Unit,
+        function: (String) -> Any?,
+        function1: (Throwable) -> Any?,
     ) {
         val put = PutObjectRequest(bean1.bucketName, bean1.objectKey, filePath)
         // If onFailure carries neither a client nor a service exception, function1 is never
@@ -152,6 +152,17 @@ object OssUploader {
 
         })
     }
+
+    /** appendObject under the name the language-log upload calls it by. */
+    fun uploadImage(
+        client: OSSClient,
+        bean: AliossFileNameBean,
+        path: String,
+        fileName: String,
+        flag: Boolean,
+        success: LogUploadCallback,
+        failure: LogUploadCallback,
+    ) = appendObject(client, bean, path, fileName, flag, success, failure)
 
     fun appendObject(
         client: OSSClient,

@@ -27,7 +27,7 @@ public final class ResultCallback implements Function1 {
                 break;
             default:
                 Throwable th = (Throwable) obj;
-                Logger.logError("GlobalTextUtils", th.getMessage());
+                Logger2.logError("GlobalTextUtils", th.getMessage());
                 this.callback.invoke();
                 break;
         }

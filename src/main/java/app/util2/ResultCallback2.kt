@@ -5,7 +5,7 @@ import com.lorrotor.ralnolix.bean.AliTokenBean
 import com.lorrotor.ralnolix.bean.AliossFileNameBean
 
 // mode 1、3 取出Optional中的结果回调，其余按异常回调
-class ResultCallback2(val mode: Int, val callback: (Any?) -> Unit) : (Any?) -> Unit {
+class ResultCallback2(val mode: Int, val callback: (Any?) -> Any?) : (Any?) -> Unit {
     override fun invoke(p1: Any?) {
         // Only modes 1 and 3 unwrap an Optional. Every other mode, including 5 and unknown values,
         // expects a Throwable and throws ClassCastException otherwise.

@@ -39,7 +39,7 @@ public final class SortComparator implements Comparator {
                 return kotlin.comparisons.ComparisonsKt.compareValues((Long) l, (Long) l2);
             default:
                 // Both arguments must be SensorHistory instances.
-                return kotlin.comparisons.ComparisonsKt.compareValues(((SensorHistory) obj).historyTime, ((SensorHistory) obj2).historyTime);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((SensorHistory) obj).getHistoryTime(), ((SensorHistory) obj2).getHistoryTime());
         }
     }
 }

@@ -24,8 +24,8 @@ public final class TimeoutWatcher implements Runnable {
             while (this.running) {
                 // For example, a last stamp of 100 and a current one of 106 gives 6, which ends
                 // the loop; 105 gives 5, which does not.
-                if (T4Date.Companion.getT4DateCurrentTimeWithSecond().getTimeStamp() - this.reader.lastTimeStamp > 5) {
-                    if (!this.reader.records.isEmpty()) {
+                if (T4Date.Companion.getT4DateCurrentTimeWithSecond().getTimeStamp() - this.reader.getLastTimeStamp() > 5) {
+                    if (!this.reader.getRecords().isEmpty()) {
                         this.reader.uploadRecords();
                     }
                     this.running = false;

@@ -93,7 +93,7 @@ class HomeSettingsClickHandler(
                     val builder = EditDialog.DialogBuilder(fragment.getHostContext())
                     val title = LocaleText.getText(StringKey.HOME_MANAGEMENT_HOME_NAME)
                     val dialog = builder.dialog
-                    dialog.tvTitle.setText(title)
+                    dialog.titleText.setText(title)
                     builder.setHint(LocaleText.getText(StringKey.CREATE_HOME_EDIT_HINT))
                     builder.showClearButton()
                     val text = Business.mSettingHome?.homeName ?: ""

@@ -7,7 +7,7 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import org.greenrobot.eventbus.EventBus
 import app.ble.BleDeviceController
-import addauto.wifi.CancelClickAction
+import addauto.wifi.AddAutoFlowAction as CancelClickAction
 import com.aliyun.alink.linksdk.channel.gateway.a.e_2
 import com.lorrotor.ralnolix.bean.BleAutoDeviceBean
 import com.lorrotor.ralnolix.msg.Action
@@ -59,7 +59,7 @@ class AddAutoClickAction(
                 )
 
                 val cancelText = LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT)
-                editBuilder.setNegativeButton(cancelText, CancelClickAction(fragment, device, 5))
+                editBuilder.setNegativeButton(cancelText, CancelClickAction(fragment, device, 2))
 
                 dialog.show()
             }

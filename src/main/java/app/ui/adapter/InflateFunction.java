@@ -31,7 +31,7 @@ public final class InflateFunction
         // Every kind takes the default branch, so kind does not change the result.
         switch (kind) {
             default:
-                return ViewUtils.inflateLayout(layoutId, inflater, parent, false, "inflate(...)");
+                return ViewUtils.INSTANCE.inflateLayout(layoutId, inflater, parent, false, "inflate(...)");
         }
     }
 }

@@ -29,7 +29,7 @@ public final class InflateFunctionAlt
         // All kinds fall to default; kind has no effect.
         switch (kind) {
             default:
-                return ViewUtils.inflateLayout(i, inflater, parent, false, "inflate(...)");
+                return ViewUtils.INSTANCE.inflateLayout(i, inflater, parent, false, "inflate(...)");
         }
     }
 }

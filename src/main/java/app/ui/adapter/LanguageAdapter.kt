@@ -131,7 +131,7 @@ class LanguageAdapter(
                     if (subCount == 1) {
                         val subCode = subDevices?.get(0)?.modelCode
                         when (subCode) {
-                            ProductModels.sensorHws130Wrf.getModelCode(),
+                            ProductModels.switchHws388WrfV7Alt.modelCode,
                             ProductModels.sensorHws019WrfV2.modelCode -> R.drawable.icon_alt_huf205wrf
                             ProductModels.gatewayHwg004Wrf34.modelCode -> R.drawable.icon_alt_hwg005wrf
                             ProductModels.sensorHps551WrfAlt.modelCode -> R.drawable.icon_placeholder_96
@@ -143,7 +143,7 @@ class LanguageAdapter(
                 deviceCode == ProductModels.thermostatHtv203Frf.pCode -> R.drawable.icon_model_htp8
                 deviceCode == ProductModels.panelHtp115Frf.pCode -> R.drawable.icon_model_hwg008
                 deviceCode == ProductModels.sensorHcs003Frf.pCode -> R.drawable.icon_model_hiv302
-                deviceCode == ProductModels.sensorHps109.getPCode() -> R.drawable.icon_model_hps109
+                deviceCode == ProductModels.HCC018FRF.pCode -> R.drawable.icon_model_hps109
                 deviceCode == ProductModels.sensorHcs005Frf.pCode -> R.drawable.icon_model_hpt300
                 deviceCode == ProductModels.sensorHcs021Frf.pCode -> R.drawable.icon_model_hlt102
                 deviceCode == ProductModels.sensorHcs666RfrP.pCode ||
@@ -365,7 +365,7 @@ class LanguageAdapter(
                     val pCode = subDevice?.pcode
                     // Placeholder shown while the model image loads; other sub-devices get no image
                     val placeholderRes = when {
-                        pCode == ProductModels.sensorHws130Wrf.getPCode()
+                        pCode == ProductModels.switchHws388WrfV7Alt.pCode
                                 || pCode == ProductModels.sensorHws019WrfV2.pCode ->
                             R.drawable.icon_alt_huf205wrf_small
                         pCode == ProductModels.sensorHps551WrfAlt.pCode ->

@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import app.device.handler.AlarmListCallback
 import app.device.handler.TimerListCallback
-import app.device3.AlarmListPresenter
+import app.device3.SubDevicePresenter9 as AlarmListPresenter
 import app.device3.SubDeviceParamRequest
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -90,8 +90,8 @@ class SwitchTouchListener : View.OnTouchListener {
                                     // happens.
                                     subDevice?.run {
                                         val deviceCopy = this.copy()
-                                        deviceCopy.weatherSensorAlarmsParam =
-                                            AlarmBean.getParamByAlarms(mutableAlarm)
+                                        deviceCopy.setWeatherSensorAlarmsParam(
+                                            AlarmBean.getParamByAlarms(mutableAlarm))
                                         val presenter =
                                             alarmItem.getPresenter() as AlarmListPresenter
                                         // A missing home id or iotId is sent as an empty string.
@@ -117,8 +117,8 @@ class SwitchTouchListener : View.OnTouchListener {
                                 val subDevice = alarmItem.subDevice
                                 subDevice?.run {
                                     val deviceCopy = this.copy()
-                                    deviceCopy.weatherSensorAlarmsParam =
-                                        AlarmBean.getParamByAlarms(mutableAlarm)
+                                    deviceCopy.setWeatherSensorAlarmsParam(
+                                        AlarmBean.getParamByAlarms(mutableAlarm))
                                     val presenter = alarmItem.getPresenter() as AlarmListPresenter
                                     presenter.sendSubDeviceParam(
                                         Business.mHome?.hid ?: "",
@@ -150,7 +150,7 @@ class SwitchTouchListener : View.OnTouchListener {
                     // Identity fields are carried over explicitly, so the copy still targets the
                     // same timer slot even if copy() leaves them out.
                     val newTimer = item.copy()
-                    newTimer.mID = item.mID
+                    newTimer.MID = item.MID
                     newTimer.addr = item.addr
                     newTimer.iotId = item.iotId
                     newTimer.timerIndex = item.timerIndex
@@ -198,7 +198,7 @@ class SwitchTouchListener : View.OnTouchListener {
                                 }
                                 // A stale position means nothing is sent, and the timers are
                                 // reloaded.
-                                alarmItem.refreshTimers()
+                                alarmItem.loadTimers()
                                 return true
 
                             }
@@ -224,7 +224,7 @@ class SwitchTouchListener : View.OnTouchListener {
                                 }
                                 return true
                             }
-                            alarmItem.refreshTimers()
+                            alarmItem.loadTimers()
                             return true
 
                         }

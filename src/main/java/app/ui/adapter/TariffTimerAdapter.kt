@@ -13,7 +13,7 @@ import app.swipe.ActionState
 import app.hash.DeviceViewHelper
 import app.ralnolix.callbacks.CallbackDispatcher
 import app.plan.PlanTextSpan
-import app.drawable.DrawableBuilder
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction.ActionBuilder as DrawableBuilder
 import display.DensityUtils
 import app.util2.CurrencyManager
 import app.util2.LocaleText
@@ -43,9 +43,9 @@ class TariffTimerAdapter(val context: Context, var items: ArrayList<*>, private 
         when (mode) {
             1 -> {
                 val bubbleImageView = DrawableBuilder()
-                bubbleImageView.size = DensityUtils.dpToPx(context, 30)
-                bubbleImageView.color = -0x10000
-                bubbleImageView.setDrawable(context.getDrawable(R.drawable.ic_bubble))
+                bubbleImageView.swipeDirectionMinSize(DensityUtils.dpToPx(context, 30))
+                bubbleImageView.backgroundColor(-0x10000)
+                bubbleImageView.icon(context.getDrawable(R.drawable.ic_bubble))
                 this.separator = bubbleImageView.build()
             }
 
@@ -75,7 +75,7 @@ class TariffTimerAdapter(val context: Context, var items: ArrayList<*>, private 
             else -> {
                 val view = LayoutInflater.from(context).inflate(R.layout.item_timer_list, parent, false)
                 val holder = TimerViewHolder(view)
-                holder.setActionState(separator as ActionState)
+                holder.addSwipeAction(separator as ActionState)
                 return holder
             }
         }
@@ -85,17 +85,17 @@ class TariffTimerAdapter(val context: Context, var items: ArrayList<*>, private 
         when (mode) {
             0 -> {
                 val deviceHolder = holder as DeviceHolder
-                val dividerView = deviceHolder.devDivider
-                val detailView = deviceHolder.tvEndTime
-                val timeView = deviceHolder.tvStartTime
-                val iconLayout = deviceHolder.llIcon
-                val infoView = deviceHolder.tvTariffInfo
-                val tariffView = deviceHolder.tvTariff
-                val timeInfoView = deviceHolder.tvTimeInfo
+                val dividerView = deviceHolder.dividerView
+                val detailView = deviceHolder.detailView
+                val timeView = deviceHolder.timeView
+                val iconLayout = deviceHolder.iconLayout
+                val infoView = deviceHolder.noteView
+                val tariffView = deviceHolder.unitView
+                val timeInfoView = deviceHolder.tagView
                 val item = items[position] as TariffItemBean
                 // The row number is 1-based: position 2 shows the label, the separator and "3".
-                deviceHolder.devName.text = (deviceTariffLabel as String?) + (separator as String?) + (position + 1)
-                deviceHolder.devStatus.text = CurrencyManager.getCurrencySymbol() + " " + item.tariff + " /kWh"
+                deviceHolder.nameView.text = (deviceTariffLabel as String?) + (separator as String?) + (position + 1)
+                deviceHolder.statusView.text = CurrencyManager.getCurrencySymbol() + " " + item.tariff + " /kWh"
                 // The first period shows the icon block instead of a time range. INVISIBLE on
                 // other rows keeps the icon's space, so columns line up.
                 if (position == 0) {
@@ -187,7 +187,7 @@ class TariffTimerAdapter(val context: Context, var items: ArrayList<*>, private 
                     val apm = apmPart.trim()
                     // With prefix first and needSpace: "PM " makes hourRangeEnd 3, then "07:45"
                     // gives "PM 07:45".
-                    if (Business.languageBean.isApmStart) {
+                    if (Business.languageBean.isApmStart()) {
                         stringBuilder.append(apm)
                         if (Business.languageBean.needSpace) {
                             stringBuilder.append(" ")
@@ -197,7 +197,7 @@ class TariffTimerAdapter(val context: Context, var items: ArrayList<*>, private 
                     }
                     val time = start_time.substring(3, start_time.length)
                     stringBuilder.append(time.trim())
-                    if (!Business.languageBean.isApmStart) {
+                    if (!Business.languageBean.isApmStart()) {
                         if (Business.languageBean.needSpace) {
                             stringBuilder.append(" ")
                         }

@@ -3,7 +3,7 @@ package app.ui.adapter
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
+import com.qmuiteam.qmui.recyclerView.QMUISwipeViewHolder
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import com.lorrotor.ralnolix.R
@@ -12,7 +12,7 @@ import com.lorrotor.ralnolix.R
  * Looks up the item_timer_list views once per inflated row and styles them here, so binding only
  * sets text and check state.
  */
-class TimerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+class TimerViewHolder(itemView: View) : QMUISwipeViewHolder(itemView) {
     val positionName: TextView = itemView.findViewById(R.id.tv_title)
     val actionLabel: TextView = itemView.findViewById(R.id.action_tv)
     val modeText: TextView = itemView.findViewById(R.id.tv_mode)

@@ -8,8 +8,8 @@ import com.lorrotor.ralnolix.ui.activity.ChartWebActivity
 import com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7.HWS388WRF_V7Fragment
 import com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7.HWS388WRF_V7SettingsFragment
 
-import app.builder.SubDeviceDialogBuilder
-import app.callback.HWS388WRF_V7Callbacks
+import app.dispatch4.TaggedDispatcher as SubDeviceDialogBuilder
+import app.dispatch4.TaggedDispatcher as HWS388WRF_V7Callbacks
 import app.dialog.SubDeviceDialog
 
 /**
@@ -43,13 +43,13 @@ internal class HWS388WRF_V7ClickListener(val fragment: HWS388WRF_V7Fragment, val
                 // the builder holds the dialog instance; it is configured before being built
                 val builder = SubDeviceDialogBuilder(fragment)
                 // The cast throws if the builder's dialog is not a SubDeviceDialog.
-                val subDeviceDialog = builder.dialog as SubDeviceDialog
+                val subDeviceDialog = builder.target as SubDeviceDialog
                 subDeviceDialog.mid = fragment.mid
-                subDeviceDialog.callback = HWS388WRF_V7Callbacks(fragment, 9)
-                val dialog = builder.build()
+                subDeviceDialog.hostCallback = HWS388WRF_V7Callbacks(fragment, 10)
+                val dialog = builder.refreshSubDevices()
                 // Kept in loadingDialog so the next type 2 click can find and dismiss it.
                 fragment.loadingDialog = dialog
-                dialog.setup()
+                dialog.refreshSubDeviceList()
                 fragment.loadingDialog?.show()
             }
 

@@ -7,6 +7,7 @@ import app.device.hcs008frf.ActionDispatcher
 import app.device.hcs008frf.DispatchRunnable
 import app.dialog.ValveDurationDialog
 import app.dialog.WaterAmountDialog
+import app.dialog.WaterAmountDialogBuilder
 import app.dialog.InfoDialog
 import app.util2.AppUtils
 import app.util2.DecimalInputFilter
@@ -109,10 +110,10 @@ internal class HTV113FRF_V4AutoFlushingListener(
                     Business.mHome?.rightCode == 1) {
                     
                     if (!fragment.cbStartIrrigation.isChecked) {
-                        val builder = WaterVolumeDialog.DialogBuilder(fragment.hostContext)
+                        val builder = WaterAmountDialogBuilder(fragment.hostContext)
                         val title = StringResolver.getText(StringKey.DEVICE_WATER_USAGE_THRESHOLD)
                         val dialog: WaterAmountDialog = builder.amountDialog
-                        dialog.titleView.setText(title)
+                        dialog.titleText.setText(title)
                         builder.setInputHint(3, StringResolver.getText(StringKey.WATER_USAGE_INPUT_HINT))
                         builder.setValue(fragment.volume)
                         // Assigning filters replaces any filters already on the input, leaving

@@ -29,6 +29,7 @@ abstract class BaseFragment : QMUIFragment() {
     fun getHostContext(): Context {
         return mContext
     }
+    fun hostContext(): Context = mContext
 
     /** The page's tag under the names its handlers read it by. */
     val logTag: String get() = TAG

@@ -58,6 +58,10 @@ open class RalnoLixBaseActivity : QMUIFragmentActivity() {
     var loadingHandle: InfoDialog? = null
     var pendingRequest: InfoDialog? = null
     private lateinit var mContext: RalnoLixBaseActivity
+    /** mContext under the name the React Native screens set it by, before their onCreate. */
+    var context: RalnoLixBaseActivity
+        get() = mContext
+        set(value) { mContext = value }
     var permissionLauncher: PermissionLauncher? = null
     var locationSettingsLauncher: PermissionLauncher? = null
     /** The launchers under the names the Bluetooth dialog's steps use. */

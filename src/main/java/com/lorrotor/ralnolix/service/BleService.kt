@@ -2,13 +2,13 @@ package com.lorrotor.ralnolix.service
 
 import app.device.hcs008frf.TimerThread
 import app.dispatch4.CallableRunnable
-import E3.DeviceEventTask
+import app.database.DeviceEventTask
 import k.e_2
-import T2.LoadingView
+import app.mvp.ViewRef as LoadingView
 import ble.BleManager
-import models.DeviceModels
+import app.device2.ProductModels
 import X2.EventTypes
-import Z2.DeviceDbManager
+import app.database.DeviceDbManager
 import app.database.DeviceFlowLambda
 import android.app.Service
 import android.bluetooth.BluetoothGatt
@@ -18,7 +18,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.IBinder
 import control.ControlCallback
-import app.dispatch9.BleSensorStatusManager
+import app.dispatch9.StatusCache
 import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
@@ -38,14 +38,15 @@ import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.activity.MainActivity
 import app.device3.BleActionHandler
-import app.device3.BleParamsRequester
+import app.device3.BleDeviceSession as BleParamsRequester
+import app.callback.Callback2
 import app.util2.AppUtils
 import app.util2.BleErrorCode
 import app.util2.CallbackDispatcher2
 import app.util2.CallbackRunnable
 import app.util2.CommandCode
 import app.util2.DeviceHistoryReader
-import app.util2.DeviceParamsReader
+import app.util2.BleConnectController as DeviceParamsReader
 import app.util2.DpCodec
 import app.util2.EventConsumer
 import app.util2.FileUtils
@@ -60,11 +61,11 @@ import app.ble2.BleHistoryUploadCallback
 import handler.BleScanState
 import app.ble2.BleSearchEventHandler
 import app.ble2.BleScanCallback
-import app.ble2.DeviceSavedCallback
+import app.ble2.ActionDispatcher as DeviceSavedCallback
 import app.ble2.EventMsgQueue
 import app.ble2.EventSubmitter
 import app.ble2.WaitMsg
-import app.oss.AppendCallback
+import g3.AppendCallback
 import java.io.File
 import kotlin.math.abs
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -149,7 +150,7 @@ class BleService : Service(), Runnable {
         this.lock = Any()
     }
 
-    val pendingStatusMap = HashMap<String, Any>()
+    val pendingStatusMap = HashMap<String, String>()
 
     /**
      * Bluetooth state callback
@@ -203,7 +204,7 @@ class BleService : Service(), Runnable {
 
             // On daylight-saving dates AppUtils.getTimeZoneOffset() is added to the home zone
             // offset before formatting, in the same minute count.
-            if (AppUtils.isDaylightSavingDate(date)) {
+            if (AppUtils.isDaylightSavingDate(java.util.Date(date.timeStampInMillis))) {
                 offset += AppUtils.timeZoneOffset
             }
             var str = if (offset >= 0) {
@@ -448,18 +449,18 @@ class BleService : Service(), Runnable {
             val paramLength = data.size - 8
             val paramBytes = ByteArray(paramLength)
             System.arraycopy(data, 8, paramBytes, 0, paramLength)
-            val param = "#" + gb.l_2.a0(paramBytes, CallbackDispatcher2(6))
+            val param = "#" + paramBytes.joinToString("") { String.format("%02X", it) }
             val appDevice = info.appDevice
             if (appDevice != null) {
                 val hid = com.aliyun.alink.linksdk.channel.gateway.a.e_2.g(Business)
                 val event = BleDeviceEventBean(eventNo, hid, appDevice.mid, appDevice.did, appDevice.sid,
                     appDevice.addr, eventCode, time, port, param)
                 if (eventCode != EventTypes.NORMAL.code) {
-                    if (appDevice.pCode == DeviceModels.MODEL_701.pCode) {
+                    if (appDevice.pCode == ProductModels.HCS701B.pCode) {
                         Logger2.logDebug(tag, "handleReceiveEvent 701 lost")
                         return true
                     }
-                    val wifiModel = DeviceModels.MODEL_596
+                    val wifiModel = ProductModels.HCS596WB
                     if (appDevice.pCode == wifiModel.pCode) {
                         val deviceModel = GlobalModelCache.findModel(appDevice.modelCode)
                         if (deviceModel != null && wifiModel.panelId == deviceModel.panelId) {
@@ -938,7 +939,7 @@ class BleService : Service(), Runnable {
                                     postEventToBus(initMsg)
                                     bluetoothManager.stopScan()
                                 }
-                                if (RalnolixApp.activityStack().currentActivity() !is MainActivity &&
+                                if (RalnolixApp.instance.getTopActivity() !is MainActivity &&
                                     notifier.did == did
                                 ) {
                                     notifier.reset(true)
@@ -1019,7 +1020,9 @@ class BleService : Service(), Runnable {
                                     Logger2.logDebug(tag, "BLE_EVENT_DISCONNECT_DEVICE did=${info.did},time=$delay")
                                     timeoutThread?.interrupt()
                                     connectingInfo = info
-                                    val timer = TimerThread(Bb.o_2(this, 8), delay)
+                                    val timer = TimerThread(delay, Callback2 {
+                                        connectingInfo?.let { bluetoothManager.disconnect(it.bleDevice) }
+                                    })
                                     timeoutThread = timer
                                     timer.start()
                                     return
@@ -1115,12 +1118,12 @@ class BleService : Service(), Runnable {
                                     }
                                 }
                                 val packet = DpCodec.buildPacket(data, CommandCode.CODE_SEND_CONTROL)
-                                Logger2.logInfo("\u53d1\u9001\u6570\u636e\u4e2d  BLE_EVENT_SEND_CONTROL===", Cb.d_2.d(packet))
+                                Logger2.logInfo("\u53d1\u9001\u6570\u636e\u4e2d  BLE_EVENT_SEND_CONTROL===", AppUtils.bytesToHex(packet))
                                 // When a send queue exists for the device, the packet goes through
                                 // it instead of being written directly.
-                                val queue = sendQueues.firstOrNull { it.info.did == info.did }
+                                val queue = sendQueues.firstOrNull { it.getDevice().did == info.did }
                                 if (queue != null) {
-                                    queue.send(msg, packet)
+                                    queue.addMsg(msg, packet)
                                     return
                                 }
                                 sendData(packet, info)
@@ -1166,10 +1169,10 @@ class BleService : Service(), Runnable {
                                 }
                                 val packet = DpCodec.buildPacket(data, CommandCode.CODE_SEND_CONTROL)
                                 Logger2.logInfo(tag,
-                                    "\u53d1\u9001\u6570\u636e\u4e2d BLE_EVENT_SEND_CONTROL_RN===" + Cb.d_2.d(packet))
-                                val queue = sendQueues.firstOrNull { it.info.did == info.did }
+                                    "\u53d1\u9001\u6570\u636e\u4e2d BLE_EVENT_SEND_CONTROL_RN===" + AppUtils.bytesToHex(packet))
+                                val queue = sendQueues.firstOrNull { it.getDevice().did == info.did }
                                 if (queue != null) {
-                                    queue.send(msg, packet)
+                                    queue.addMsg(msg, packet)
                                     return
                                 }
                                 sendData(packet, info)
@@ -1249,7 +1252,7 @@ class BleService : Service(), Runnable {
                                 // then re-added by handleMessage only if they fail before the add,
                                 // so re-dispatching with pendingMsg = true keeps each one from
                                 // being queued twice.
-                                if ((waitMsg.msg.data1 as String) == did && !waitMsg.isFinished) {
+                                if ((waitMsg.msg.data1 as String) == did && waitMsg.isWaiting) {
                                     resendList.add(waitMsg)
                                     iterator.remove()
                                 }
@@ -1298,14 +1301,14 @@ class BleService : Service(), Runnable {
                                         if (sensorRecorder == null) {
                                             sensorRecorder = DeviceHistoryReader(BleHistoryUploadCallback(this, 0))
                                         }
-                                        sensorRecorder!!.startRead(Business.mHome!!.hid, appDevice.mid, appDevice.addr,
+                                        sensorRecorder!!.fetchRecentData(Business.mHome!!.hid, appDevice.mid, appDevice.addr,
                                             appDevice.portNumber ?: 1, appDevice.did, appDevice.sid)
                                     }
-                                    if (appDevice.pCode == DeviceModels.SPECIAL_SENSOR.pCode && Business.mHome != null) {
+                                    if (appDevice.pCode == ProductModels.bz501B.pCode && Business.mHome != null) {
                                         if (specialRecorder == null) {
                                             specialRecorder = DeviceHistoryReader(true, BleHistoryUploadCallback(this, 1))
                                         }
-                                        specialRecorder!!.startRead(Business.mHome!!.hid, appDevice.mid, appDevice.addr,
+                                        specialRecorder!!.fetchRecentData(Business.mHome!!.hid, appDevice.mid, appDevice.addr,
                                             appDevice.portNumber ?: 1, appDevice.did, appDevice.sid)
                                         return
                                     }
@@ -1376,9 +1379,9 @@ class BleService : Service(), Runnable {
                                         data[i] = attributeDps[i].dpId.toByte()
                                     }
                                     val packet = DpCodec.buildPacket(data, CommandCode.CODE_READ_DEVICE_STATS)
-                                    val queue = sendQueues.firstOrNull { it.info.did == info.did }
+                                    val queue = sendQueues.firstOrNull { it.getDevice().did == info.did }
                                     if (queue != null) {
-                                        queue.send(msg, packet)
+                                        queue.addMsg(msg, packet)
                                         return
                                     }
                                     sendData(packet, info)
@@ -1418,9 +1421,9 @@ class BleService : Service(), Runnable {
                                 data[i] = (hex.substring(index, index + 2).toInt(16) and 0xff).toByte()
                             }
                             val packet = DpCodec.buildPacket(data, CommandCode.CODE_READ_HISTORY)
-                            val queue = sendQueues.firstOrNull { it.info.did == info.did }
+                            val queue = sendQueues.firstOrNull { it.getDevice().did == info.did }
                             if (queue != null) {
-                                queue.send(msg, packet)
+                                queue.addMsg(msg, packet)
                                 return
                             }
                             sendData(packet, info)
@@ -1491,16 +1494,16 @@ class BleService : Service(), Runnable {
         if (action == null) {
             val handler = callbacks[did]
             if (handler != null) {
-                when (handler.type) {
+                when (handler.mode) {
                     0 -> {
                         // Type 0 handlers come from BleParamsRequester: the loading view is
                         // hidden, its timer stopped and the callback invoked on this thread. Other
                         // handlers come from DeviceParamsReader, and their callback runs on the UI
                         // thread.
-                        val requester = handler.owner as BleParamsRequester
+                        val requester = handler.owner as BleParamsRequester<*>
                         (requester.view as LoadingView?)?.hideLoading()
-                        requester.timer?.interrupt()
-                        requester.timer = null
+                        requester.worker?.interrupt()
+                        requester.worker = null
                         (handler.callback as Function0<*>).invoke()
                     }
                     else -> {
@@ -1522,10 +1525,10 @@ class BleService : Service(), Runnable {
     }
 
     fun restartEventThread() {
-        Logger2.logDebug(tag, "reStartEventThread thread isRunning=" + eventThread.isRunning)
+        Logger2.logDebug(tag, "reStartEventThread thread isRunning=" + eventThread.submitting)
         // A new thread is started only when the submitter is not running, so that only one upload
         // loop runs at a time.
-        if (!eventThread.isRunning) {
+        if (!eventThread.submitting) {
             Thread(eventThread).start()
         }
     }
@@ -1561,7 +1564,7 @@ class BleService : Service(), Runnable {
         // All writes take waitMsgLock so that fresh sends and replayed wait messages never
         // interleave on the link.
         synchronized(waitMsgLock) {
-            bluetoothManager.write(data, info.bleDevice)
+            bluetoothManager.writeData(data, info.bleDevice)
         }
     }
 
@@ -1579,15 +1582,15 @@ class BleService : Service(), Runnable {
         scanFilterDids.addAll(dids)
         val manager = bluetoothManager
         val filters = arrayListOf(filter, filter1)
-        if (manager.canScan()) {
-            val scanner = manager.scanner!!
+        if (manager.isAvailable()) {
+            val scanner = manager.bleScanner!!
             var builder = ScanSettings.Builder().setScanMode(scanMode)
             // Extended (non-legacy) scanning on all supported PHYs is enabled only on API 26 and
             // above, and only when the adapter supports LE Coded PHY.
             if (Build.VERSION.SDK_INT >= 26 && scanner.adapter.isLeCodedPhySupported) {
                 builder = builder.setLegacy(false).setPhy(ScanSettings.PHY_LE_ALL_SUPPORTED)
             }
-            scanner.startScan(filters, builder.build(), force)
+            scanner.startDiscovery(filters, builder.build(), force)
         }
     }
 
@@ -1661,7 +1664,7 @@ class BleService : Service(), Runnable {
                 }
             }
         }
-        if (appDevice.pCode == DeviceModels.MODEL_596.pCode) {
+        if (appDevice.pCode == ProductModels.HCS596WB.pCode) {
             val rssiModel = model?.dpList?.firstOrNull {
                 it.dpType == 1 && DpStatusCode.STA_RSSI2.code == it.dpCode && it.dpPort == 2
             }
@@ -1687,7 +1690,7 @@ class BleService : Service(), Runnable {
         }
         val isSensor = Business.isBleSensor(appDevice.pCode, appDevice.modelCode)
         var portChanged: Boolean
-        if (!isSensor && appDevice.pCode != DeviceModels.SPECIAL_SENSOR.pCode) {
+        if (!isSensor && appDevice.pCode != ProductModels.bz501B.pCode) {
             val did = appDevice.did
             if (did != null) {
                 val subDevice = Business.getBleSubDevice(did)
@@ -1766,7 +1769,7 @@ class BleService : Service(), Runnable {
             }
         }
         if (!Business.isBleSensor(appDevice.pCode, appDevice.modelCode) ||
-            appDevice.pCode == DeviceModels.SPECIAL_SENSOR.pCode
+            appDevice.pCode == ProductModels.bz501B.pCode
         ) {
             // Dp status is saved for every device except BLE sensors; the special sensor is always
             // saved.
@@ -1785,7 +1788,7 @@ class BleService : Service(), Runnable {
             } else {
                 "31#$statusString"
             }
-        } else if (extraStatus != null && appDevice.pCode == DeviceModels.SPECIAL_SENSOR.pCode) {
+        } else if (extraStatus != null && appDevice.pCode == ProductModels.bz501B.pCode) {
             newStatusParams = "21#$statusString"
         } else if (extraStatus != null && Business.isBleSensor(appDevice.pCode, appDevice.modelCode)) {
             newStatusParams = "21#$statusString"
@@ -1845,12 +1848,12 @@ class BleService : Service(), Runnable {
         // sensor nor the special sensor. It also returns early for SENSOR_NO_SYNC when checkEnable
         // is set. Only the remaining sensors reach BleSensorStatusManager.
         if (!Business.isBleSensor(appDevice.pCode, appDevice.modelCode) &&
-            appDevice.pCode != DeviceModels.SPECIAL_SENSOR.pCode ||
+            appDevice.pCode != ProductModels.bz501B.pCode ||
             appDevice.modelCode == DeviceModels.SENSOR_NO_SYNC.modelCode && checkEnable
         ) {
             return true
         }
-        BleSensorStatusManager.updateStatus(appDevice.mid, appDevice.sid, newStatusParams, time)
+        StatusCache.saveStatus(appDevice.mid, appDevice.sid, newStatusParams, time)
         return true
     }
 

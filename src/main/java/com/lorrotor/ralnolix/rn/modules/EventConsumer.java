@@ -3,7 +3,6 @@ package com.lorrotor.ralnolix.rn.modules;
 import app.ralnolix.callbacks.CallbackDispatcher;
 
 import com.lorrotor.ralnolix.service.aliLinkkit.AliMqttService;
-import com.lorrotor.ralnolix.service.aliLinkkit.MqttServiceCallback;
 import com.swmansion.rnscreens.t_2;
 
 import app.device3.AccountSettingsCallback;
@@ -34,33 +33,8 @@ public final class EventConsumer implements Consumer {
 
     @Override
     public final void accept(Object extra) {
-        // Kinds 0–3 route through OperateModule and 4–7 through AliMqttService. Kinds 8–28 call
-        // the handler directly.
+        // Kinds 8–28 call the handler directly.
         switch (kind) {
-            case 0:
-                OperateModule.handleTaskResult((TaskContinuation) handler, extra);
-                return;
-            case 1:
-                OperateModule.handleRequestError((ErrorHandler) handler, extra);
-                return;
-            case 2:
-                OperateModule.handleResponse((ResponseHandler) handler, extra);
-                return;
-            case 3:
-                OperateModule.handleUpdateError((ErrorHandler) handler, extra);
-                return;
-            case 4:
-                AliMqttService.onConnectResult((MqttServiceCallback) handler, extra);
-                return;
-            case 5:
-                AliMqttService.onSubscribeResult((MqttServiceCallback) handler, extra);
-                return;
-            case 6:
-                AliMqttService.onPublishResult((MqttServiceCallback) handler, extra);
-                return;
-            case 7:
-                AliMqttService.onUnsubscribeResult((MqttServiceCallback) handler, extra);
-                return;
             // Kinds that share a cast here, such as 8 and 9 or 10 and 11, behave identically in
             // this method.
             case 8:
@@ -123,10 +97,9 @@ public final class EventConsumer implements Consumer {
             case 27:
                 ((ProfileUpdateAction) handler).invoke(extra);
                 return;
-            // Kind 28 calls the ResponseHandler directly. Kind 2 passes it through
-            // OperateModule.handleResponse instead.
+            // Kind 28 calls the LocationCallbackAdapter directly.
             case 28:
-                ((ResponseHandler) handler).invoke(extra);
+                ((LocationCallbackAdapter) handler).invoke(extra);
                 return;
             // Any kind not listed, including 29, numbers above it and negative numbers, is treated
             // as a ProfileUpdateAction.

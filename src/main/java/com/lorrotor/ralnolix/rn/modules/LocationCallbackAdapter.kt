@@ -21,11 +21,11 @@ import app.device3.DevicePresenter2
 import app.device3.DevicePresenter3
 import app.device3.DeviceTaskRunnable
 import app.device3.RoomPresenter2
-import app.storage.HomeStore
+import app.support.AppUtils as HomeStore
 import util.Logger
 import app.base.ModeCallback
-import view.PortView
-import view.RoomManagementView
+import app.base.EmptyMarkerS as PortView
+import app.base.EmptyMarkerAs as RoomManagementView
 
 /**
  * Shared response callback; [type] selects which handler runs.
@@ -78,17 +78,10 @@ class LocationCallbackAdapter : (Any?) -> Any?, io.reactivex.functions.Consumer<
     }
 
     /**
-     * Returns Unit except in type 0. Every branch reads p1 as an Optional holding the response.
+     * Returns Unit. Every branch reads p1 as an Optional holding the response.
      */
     override fun invoke(p1: Any?): Any? {
         when(type){
-            0 -> {
-                // Returns whatever OperateModule.onControlResponse returns.
-                val d = target as OperateModule
-                val e = key as String
-                val optional = p1 as Optional<*>?
-                return OperateModule.onControlResponse(d, value, e, index, optional)
-            }
             1 -> {
                 val d = target as DeviceTaskRunnable
                 val e1 = key as DevicePresenter2
@@ -129,7 +122,7 @@ class LocationCallbackAdapter : (Any?) -> Any?, io.reactivex.functions.Consumer<
                 val optional: Optional<*>? = p1 as Optional<*>?
                 val v4 = d.view as ModeCallback?
                 if (v4 != null) {
-                    (v4 as BaseMvpFragment<*>).dismissLoading()
+                    (v4 as BaseMvpFragment<*>).hideLoading()
                 }
                 val value =
                     this.value
@@ -158,7 +151,7 @@ class LocationCallbackAdapter : (Any?) -> Any?, io.reactivex.functions.Consumer<
                 val v42 = d.view as PortView?
                 if (v42 != null) {
                     val f = (v42 as BaseMvpFragment<*>?)!!
-                    f.dismissLoading()
+                    f.hideLoading()
                 }
                 val response = optional!!.get() as ControlResponse
                 val value = this.value
@@ -183,7 +176,7 @@ class LocationCallbackAdapter : (Any?) -> Any?, io.reactivex.functions.Consumer<
                 val z4 = d.view as RoomManagementView?
                 val string = d.tag as String
                 if (z4 != null) {
-                    (z4 as BaseMvpFragment<*>).dismissLoading()
+                    (z4 as BaseMvpFragment<*>).hideLoading()
                 }
                 val good1 = optional!!.get() as ParamVerResponse
                 // When value is 0 the room is removed from mSettingHome; otherwise it is removed
@@ -263,8 +256,8 @@ class LocationCallbackAdapter : (Any?) -> Any?, io.reactivex.functions.Consumer<
                     val roomAdapter = (v4 as RoomManagementFragment).roomAdapter
                     // index is the room's position in the list. It is removed in every branch,
                     // even when the home was reloaded. An out-of-range index throws.
-                    roomAdapter.items.removeAt(index)
-                    roomAdapter.refresh()
+                    roomAdapter.rooms.removeAt(index)
+                    roomAdapter.notifyDataSetChanged()
                 }
             }
         }

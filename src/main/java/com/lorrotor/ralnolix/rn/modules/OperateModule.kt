@@ -1,14 +1,13 @@
 package com.lorrotor.ralnolix.rn.modules
 
 import org.greenrobot.eventbus.EventBus
-import childdevice.ChildDeviceManageView
+import app.dialog.SubDeviceDialog
 import app.anim.PermissionChecker
 import app.device.DialogRequestHelper
-import device.ChildDeviceManageListener
+import app.dispatch4.TaggedDispatcher
 import app.database.DeviceFlowLambda
-import dialogs.BottomDialogBuilder
 import app.home.HomeTouchUtils
-import model.DeviceModelMatcher
+import com.lorrotor.ralnolix.rn.modules.ControlCommandCallback as AttributeCallback
 import mvp.LoadingTask
 import app.splash.RnPermissionAction
 import app.util2.ActionDispatcher
@@ -108,7 +107,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
     @ReactMethod
     fun connectWifiCheck(mid: Int, addr: Int, port: Int, code: String, mode: Int, callback: Callback) {
         val midText: String = mid.toString()
-        val subDevice: SubDevice? = Business.getSubDevice(midText, addr.toString())
+        val subDevice: SubDevice? = Business.getSubDevice(midText, addr)
         val did: String?
         if (subDevice == null) {
             val mainDevice: MainDevice? = Business.getMainDevice(midText)
@@ -164,7 +163,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
             // matcher accepts its pcode and model code. In that case only the upgrade request
             // runs.
             if ((mainDevice == null || mainDevice.modelCode != 0) &&
-                !DeviceModelMatcher.matches(mainDevice?.pcode, mainDevice?.modelCode)
+                !ProductModels.matchesModelOrCode(mainDevice?.pcode, mainDevice?.modelCode)
             ) {
                 // The null checks on deviceCallback keep a second upgrade helper from being
                 // created while one is already set on the activity.
@@ -176,7 +175,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
             // This is reached when the main device has model code 0, or when the matcher accepts
             // it.
             activity.bleUtils.connect()
-            if (DeviceModelMatcher.matches(mainDevice?.pcode, mainDevice?.modelCode) && activity.deviceCallback == null) {
+            if (ProductModels.matchesModelOrCode(mainDevice?.pcode, mainDevice?.modelCode) && activity.deviceCallback == null) {
                 activity.runOnUiThread { onFirmwareCheck(mainDevice) }
             }
         }
@@ -241,7 +240,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
         val midText: String = mid.toString()
         // The sub address stays 0 when the target is the main device.
         val subAddr: Ref.IntRef = Ref.IntRef()
-        val subDevice: SubDevice? = Business.getSubDevice(midText, addr.toString())
+        val subDevice: SubDevice? = Business.getSubDevice(midText, addr)
         val did: String?
         if (subDevice == null) {
             val mainDevice: MainDevice? = Business.getMainDevice(midText)
@@ -332,20 +331,16 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
                 activity.dialog?.dismiss()
                 activity.dialog = null
             }
-            val builder = BottomDialogBuilder(12)
-            val contentView = ChildDeviceManageView(activity.hostContext)
+            val contentView = SubDeviceDialog(activity.hostContext)
             contentView.activity = activity
-            builder.contentView = contentView
+            val builder = TaggedDispatcher(contentView, 12)
             contentView.mid = midText
-            val listener = ChildDeviceManageListener()
-            listener.mainDevice = mainDevice
-            listener.activity = activity
-            listener.panel = mainDevicePanel
-            listener.mid = midText
-            contentView.listener = listener
-            val builtDialog = builder.build()
+            // The sheet's add entry (TaggedDispatcher 13) reads the gateway and its panel by mid.
+            val listener = TaggedDispatcher(contentView, 13)
+            contentView.hostCallback = listener
+            val builtDialog = builder.refreshSubDevices()
             activity.dialog = builtDialog
-            builtDialog.init()
+            builtDialog.refreshSubDeviceList()
             activity.dialog?.show()
         }
     }
@@ -569,7 +564,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
         val locationUpdater = LocationUpdater()
         // Both handlers stop updates after the first location and emit the same event, so JS
         // receives at most one fix per updater.
-        locationUpdater.requestLocation({ location: Location ->
+        locationUpdater.requestUpdates({ location: Location ->
             locationUpdater.removeUpdates()
             val map = WritableNativeMap()
             map.putDouble("latitude", location.latitude)
@@ -588,7 +583,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
     fun saveDeviceParam(mid: Int, addr: Int, param: String, callback: Callback) {
         // Sub devices are saved by sid and mid, and main devices by mid alone. A missing device
         // returns false without any request.
-        val subDevice: SubDevice? = Business.getSubDevice(mid.toString(), addr.toString())
+        val subDevice: SubDevice? = Business.getSubDevice(mid.toString(), addr)
         if (subDevice == null) {
             val mainDevice: MainDevice? = Business.getMainDevice(mid.toString())
             if (mainDevice == null) {
@@ -647,7 +642,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
         // early.
         bleUtils.pendingData = page
         if (page != "HomeScreen") {
-            val deviceMid: String? = bleUtils.deviceMid
+            val deviceMid: String = bleUtils.deviceMid
             val mainDevice: MainDevice? = Business.getMainDevice(deviceMid)
             var isConnType = 0
             // without a matching sub device the connection state is not checked
@@ -669,10 +664,10 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
                     // Both !! assertions throw when the found sub device has no mid or no port
                     // number, so the sub device table must fill these for the current subIndex.
                     val mid: String = subDevice.mid!!
-                    val sid: String? = subDevice.sid
+                    val addr: Int = subDevice.addr
                     val portNumber: Int = subDevice.portNumber!!
                     val subDevicePanel: DevicePanel? =
-                        Business.getSubDevicePanel(Business.deviceList, mid, sid, portNumber, 0)
+                        Business.getSubDevicePanel(Business.deviceList, mid, addr, portNumber, 0)
                     if (subDevicePanel != null) {
                         Logger.logError(bleUtils.TAG,
                             "isConnOnline=" + subDevicePanel.isConnType)
@@ -823,7 +818,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
             .subscribe({ optional: Optional<*> ->
                 dismissLoading()
                 // The server config is relabeled with the local model found for its group code.
-                // Its code becomes the sub device's model code, for example 123 becomes "123".
+                // Its otherModelCode becomes the sub device's model code, for example 123 becomes "123".
                 val bean = optional.get() as AddDeviceConfigBean
                 val beanGroupCode: String? = bean.groupCode
                 if (beanGroupCode != null) {
@@ -833,7 +828,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
                             modelCode = model.modelCode,
                             model = model.model,
                             displayModel = model.displayModel,
-                            code = modelCode.toString()
+                            otherModelCode = modelCode.toString()
                         )
                         // An empty step list ends the call silently, because
                         // productDistributionSuc reads the first step.

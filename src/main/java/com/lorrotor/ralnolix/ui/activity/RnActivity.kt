@@ -18,23 +18,22 @@ import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 import app.device2.ProductModels
 import app.dialog.SubDeviceDialog
 import app.dispatch8.ActionDispatcher
-import loadscreen.LoadScreenHolder
-import mvp.LoadScreenRunnable
+import app.home.DialogHolder as LoadScreenHolder
+import app.devices.ClearLoadRunnable as LoadScreenRunnable
 import app.mvp.ReactActivityDelegate
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.scene.RnSceneDelegate
 import app.splash.RnPermissionAction
 import app.splash.SwitchRunnable
-import task.TaskRunner
+import app.device.DialogRequestHelper as TaskRunner
 import app.util2.BleConnectController
 import app.util2.CallbackDispatcher
-import util.ConnectingReleaseTask
+import app.util2.BleDialogAction as ConnectingReleaseTask
 import app.util2.DeviceUpgradeHelper
 import app.util2.GlobalModelUtils
 import app.util2.Logger2
 import app.util2.WifiPermissionHelper
-import app.dispatch.LambdaDispatch
 import java.lang.ref.WeakReference
 
 /**
@@ -42,7 +41,7 @@ import java.lang.ref.WeakReference
  * device's pcode and model code, and only starts React once a model is found.
  */
 class RnActivity : BaseRnActivity() {
-   var loadingView: LambdaDispatch? = null
+   var loadingView: ((Boolean) -> Unit)? = null
    var mainDeviceId: String=""//主设备Mid
    var deviceIdData: String=""
     var subDeviceIndex = 1

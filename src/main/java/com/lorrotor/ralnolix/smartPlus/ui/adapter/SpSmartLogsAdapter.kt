@@ -8,8 +8,8 @@ import android.widget.BaseAdapter
 import app.ble2.ActionDispatcher
 import app.dispatch2.TaggedDelegate
 import app.gateway.ViewHelpers
-import app.ui.adapter.ActionViewHolder
-import app.plan.HeaderViewHolder
+import app.plan.ActionViewHolder
+import app.plan.TitleHolder as HeaderViewHolder
 import app.plan.SceneLogBean
 import app.plan.SectionViewHolder
 import app.util2.AppUtils

@@ -32,7 +32,10 @@ import com.lorrotor.ralnolix.bean.PlanBeanNew
 import com.lorrotor.ralnolix.bean.PumpParam
 import com.lorrotor.ralnolix.bean.T4Date
 import com.lorrotor.ralnolix.bean.TimerBean
-import com.lorrotor.ralnolix.constant.ProductModel
+import app.device2.ProductModels
+import app.gateway.ViewHelpers
+import app.gateway.isModelCode
+import android.content.Intent
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.activity.RnActivity
@@ -42,25 +45,28 @@ import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BlePlanSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.TimerSettingsFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.ToastDialog.DelayToastDialog
-import com.lorrotor.ralnolix.utils.GlobalModelUtils
+import app.util2.GlobalModelCache
 import com.lorrotor.ralnolix.R
+import app.dialog.DelayDuration
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import util.Logger
 import app.util2.Preference
-import contract.PlanView
-import host.findActivity
-import x4.d_2
+import app.base.DeviceCommandView
+import display.DensityUtils
+import app.plan.ActionHandler
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import listener.DelayAllPlansListener
 import listener.StopAllPlansListener
 import org.greenrobot.eventbus.Subscribe
-import presenters.PlanPresenter
+import app.device3.DeviceCommandPresenter
 
 /**
  * Lists plans, timers and alarms of every device in Business.deviceList, and sends toggles and
  * edits back through PlanPresenter.
  */
-class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
+class SpPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandView {
 
     private lateinit var planRecycler: RecyclerView
     private lateinit var adapter: SpPlanAdapter
@@ -69,14 +75,14 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
     private lateinit var hintLayout: LinearLayout
     private lateinit var hintView: TextView
     private var localPlans = arrayListOf<AllPlanBean>()
-    private var hasPlans = false
+    var hasPlans = false
     var delayToastDialog: DelayToastDialog? = null
 
     companion object {
         const val NO_INDEX = 0
     }
-    override fun initViews() {
-        presenter = PlanPresenter()
+    override fun initView() {
+        presenter = DeviceCommandPresenter()
         planRecycler = requireView().findViewById(R.id.rvPlan)
         settingsButton = requireView().findViewById(R.id.btnSettings)
         titleView = requireView().findViewById(R.id.tvTitle)
@@ -103,9 +109,9 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
         settingsButton.setImageDrawable(sl)
     }
 
-    override fun setListeners() {
+    override fun initListener() {
         settingsButton.onClick {
-            val holder = d_2.a(hostContext, 15)
+            val holder = DensityUtils.dpToPx(hostContext, 15)
             val contentView = LayoutInflater.from(hostContext).inflate(R.layout.item_plan_delay, null)
             val llTurnOn = contentView.findViewById<LinearLayout>(R.id.llTurnOn)
             val llTurnOff = contentView.findViewById<LinearLayout>(R.id.llTurnOff)
@@ -130,17 +136,16 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
             }
 
             contentView.setPadding(holder, holder, holder, holder)
-            val popup = mg.c(hostContext).also {
-                it.w = 1
-                it.B = contentView
-                it.k = 0
-                it.j = 0
-                it.l = holder
-                it.m = 0
-                it.e = 0.6f
-                it.i = 3
-            }
-            popup.e(settingsButton)
+            // The QMUI popup these lines had inlined (kept in SpPlanFragmentLibraryCases.kt): below
+            // the button, 15 dp from the screen edges, the window dimmed by 0.6, growing from the
+            // centre.
+            val popup = QMUIPopups.popup(hostContext)
+                .view(contentView)
+                .preferredDirection(QMUIPopup.DIRECTION_BOTTOM)
+                .edgeProtection(holder)
+                .dimAmount(0.6f)
+                .animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
+                .show(settingsButton)
             llTurnOn.onClick(DelayAllPlansListener(popup, this@SpPlanFragment))
             llTurnOff.onClick(StopAllPlansListener(popup, this@SpPlanFragment))
         }
@@ -193,7 +198,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                     if (!(Business.mHome?.owner == 1 || Business.mHome?.rightCode == 1)) return
                     // Alarm controllers open the RN plan screen by index. Other devices open the
                     // native alarm editor with the raw alarm param.
-                    if (device.modelCode == ProductModel.ALARM_CONTROLLER.modelCode) {
+                    if (device.modelCode == ProductModels.switchHws578WrfV6.modelCode) {
                         val alarmBundle = Bundle()
                         alarmBundle.putString("MID", device.mid)
                         alarmBundle.putString("routeName", "PlanDetails")
@@ -209,7 +214,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                         alarmBundle.putInt("addr", data.addr)
                         alarmBundle.putString("iot_id", data.iotId)
                         alarmBundle.putInt("alarmIndex", data.alarmIndex)
-                        alarmBundle.putString("data", data.param)
+                        alarmBundle.putString("data", data.getParam())
                         val subFragment = AlarmSettingsFragment()
                         subFragment.arguments = alarmBundle
                         startFragment(subFragment)
@@ -225,7 +230,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                     if (!(Business.mHome?.owner == 1 || Business.mHome?.rightCode == 1)) return
                     // DP and pump controllers edit plans on the RN screen, addressed by the main
                     // device MID.
-                    if (device.modelCode == ProductModel.DP_CONTROLLER.modelCode || device.modelCode == ProductModel.DP_CONTROLLER_VARIANT.modelCode || device.modelCode == ProductModel.PUMP_CONTROLLER.modelCode) {
+                    if (device.modelCode == ProductModels.thermostatHtv143Wrfe.modelCode || device.modelCode == ProductModels.thermostatHtv143WrfeV7.modelCode || device.modelCode == ProductModels.thermostatHtp149W.modelCode) {
                         val controlBundle = Bundle()
                         controlBundle.putString("MID", device.mid)
                         controlBundle.putString("routeName", "PlanDetails")
@@ -240,18 +245,18 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                         // Only these product codes can open the RN plan screen. A null subDevice
                         // makes this false and falls through to the native
                         // BlePlanSettingsFragment.
-                        val isRNDevice = subDevice?.pcode == ProductModel.BLE_VALVE.pCode || subDevice?.pcode == ProductModel.BLE_VALVE_VARIANT.pCode
-                                || subDevice?.pcode == ProductModel.RF_PLAN_VALVE.pCode || subDevice?.pcode == ProductModel.RF_VALVE.pCode
-                                || subDevice?.pcode == ProductModel.RF_MULTI_VALVE.pCode || subDevice?.pcode == ProductModel.RF_VALVE_HUB.pCode || subDevice?.pcode == ProductModel.SUB_PUMP.pCode
+                        val isRNDevice = subDevice?.pcode == ProductModels.thermostatHtv124B.pCode || subDevice?.pcode == ProductModels.thermostatHtv210B.pCode
+                                || subDevice?.pcode == ProductModels.thermostatHtv103Frf.pCode || subDevice?.pcode == ProductModels.thermostatHtv203Frf.pCode
+                                || subDevice?.pcode == ProductModels.thermostatHtv0540Frf.pCode || subDevice?.pcode == ProductModels.thermostatHtv0542Frf.pCode || subDevice?.pcode == ProductModels.panelHtp115Frf.pCode
                         if (isRNDevice) {
                             // The !! relies on isRNDevice being true only when subDevice was
                             // found, which holds as long as the product codes compared against are
                             // not null.
-                            val model = GlobalModelUtils.getModelByCode(subDevice!!.modelCode)
+                            val model = GlobalModelCache.getDeviceModel(subDevice!!.modelCode)
                             // RN is used unless the model's panel is NATIVE_PLAN_VALVE, or the
                             // sub-device is an RF_PLAN_VALVE on the HTV113FRF_V4 panel. Both of
                             // those exceptions open a native settings fragment.
-                            if (ProductModel.NATIVE_PLAN_VALVE.panelId != model?.panelId && (subDevice.pcode != ProductModel.RF_PLAN_VALVE.pCode || ProductModel.HTV113FRF_V4.panelId != model?.panelId)) {
+                            if (!ViewHelpers.isModelCode(ProductModels.thermostatHtv0535Frf, model?.panelId) && (subDevice.pcode != ProductModels.thermostatHtv103Frf.pCode || !ViewHelpers.isModelCode(ProductModels.thermostatHtv113FrfV4, model?.panelId))) {
                                 val b = Bundle().apply {
                                     putString("id", subDevice.getRnId(data.port))
                                     putInt("port", data.port)
@@ -272,7 +277,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                 planBundle.putString("iot_id", data.iotId)
                                 planBundle.putInt("planIndex", data.planIndex)
                                 val isBleDevice = Business.isBleDevice(subDevice.pcode, subDevice.modelCode)
-                                val supportV4 = subDevice.modelCode != ProductModel.RF_PLAN_VALVE.modelCode || (subDevice.softVer?.toInt() ?: -1) > 9
+                                val supportV4 = subDevice.modelCode != ProductModels.thermostatHtv103Frf.modelCode || (subDevice.softVer?.toInt() ?: -1) > 9
                                 // Unlike onPlanStatusChange, SUB_PUMP gets no exemption here: week
                                 // support needs BLE and softVer of at least 30.
                                 val supportWeek = isBleDevice && (subDevice.softVer?.toInt() ?: -1) >= 30
@@ -280,7 +285,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                 // Inside the native path, only the HTV113FRF_V4 model code gets
                                 // its own fragment. Every other model shares
                                 // BlePlanSettingsFragment with the same bundle.
-                                if (subDevice.modelCode == ProductModel.HTV113FRF_V4.modelCode) {
+                                if (subDevice.modelCode == ProductModels.thermostatHtv113FrfV4.modelCode) {
                                     val subFragment = HTV113FRF_V4PlanSettingsFragment()
                                     subFragment.arguments = planBundle
                                     startFragment(subFragment)
@@ -299,7 +304,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                             planBundle.putInt("planIndex", data.planIndex)
                             // With no sub-device found, supportV4 is true, and the two-argument
                             // getParamByPlan is used without a week flag.
-                            val supportV4 = subDevice == null || subDevice.modelCode != ProductModel.RF_PLAN_VALVE.modelCode || (subDevice.softVer?.toInt() ?: -1) > 9
+                            val supportV4 = subDevice == null || subDevice.modelCode != ProductModels.thermostatHtv103Frf.modelCode || (subDevice.softVer?.toInt() ?: -1) > 9
                             planBundle.putString("data", PlanBeanNew.getParamByPlan(data, supportV4))
                             val subFragment = BlePlanSettingsFragment()
                             subFragment.arguments = planBundle
@@ -318,9 +323,9 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                         // The multi-zone gateway is addressed by MID alone. For any other main
                         // device, the sub-device id is added too, and it is null when no
                         // sub-device matches addr.
-                        if (mainDevice?.pcode != ProductModel.MULTI_ZONE_GATEWAY.pCode) {
+                        if (mainDevice?.pcode != ProductModels.sensorHic801W278.pCode) {
                             val sub = Business.getSubDevice(data.MID, data.addr)
-                            powerBundle.putString("id", sub?.getAddrId())
+                            powerBundle.putString("id", sub?.addrId)
                         }
                         powerBundle.putString("routeName", "RainBypass")
                         val intent = Intent(hostContext, RnActivity::class.java)
@@ -331,31 +336,31 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                         // Multi-zone models store the bypass in the main device param. Otherwise
                         // it lives in the 801 or 406 sub-device, and any other sub-device product
                         // gets no update.
-                        if (ProductModel.isMultiZoneModel(device?.modelCode)) {
+                        if (ProductModels.isHic1200LtPanel(device?.modelCode)) {
                             val maindevice = device!!.copy()
-                            maindevice.turnOffMultiZoneRainBypass()
-                            getPresenter().updateMainDeviceParam(data.MID, maindevice.param)
+                            maindevice.turnOffMultiZoneRainBypass(12)
+                            getPresenter().sendDeviceParam(data.MID, maindevice.param)
                         } else {
                             val subDevice = Business.getSubDevice(data.MID, data.addr)
                             when {
                                 // A CONTROLLER_801 product code is acted on only for these three
                                 // model codes. Any other 801 model ignores the bypass switch-off.
-                                subDevice?.pcode == ProductModel.CONTROLLER_801.pCode -> {
-                                    if (subDevice.modelCode == ProductModel.CONTROLLER_801.modelCode
-                                        || subDevice.modelCode == ProductModel.CONTROLLER_801_VARIANT.modelCode
-                                        || subDevice.modelCode == ProductModel.CONTROLLER_801_EXTENDED.modelCode) {
+                                subDevice?.pcode == ProductModels.sensorHic801W279.pCode -> {
+                                    if (subDevice.modelCode == ProductModels.sensorHic801W279.modelCode
+                                        || subDevice.modelCode == ProductModels.sensorHic801W299.modelCode
+                                        || subDevice.modelCode == ProductModels.sensorHic801W300.modelCode) {
                                         val sub = subDevice.copy()
                                         sub.turnOff801RainBypass()
-                                        getPresenter().updateSubDeviceParam(
+                                        getPresenter().sendSubDeviceParam(
                                             Business.mHome?.hid ?: "",
                                             data.MID, data.iotId,
                                             data.addr, sub.param, null)
                                     }
                                 }
-                                subDevice?.pcode == ProductModel.CONTROLLER_406.pCode -> {
+                                subDevice?.pcode == ProductModels.acHic406B.pCode -> {
                                     val sub = subDevice.copy()
                                     sub.turnOff406RainBypass()
-                                    getPresenter().updateSubDeviceParam(
+                                    getPresenter().sendSubDeviceParam(
                                         Business.mHome?.hid ?: "",
                                         data.MID, data.iotId,
                                         data.addr, sub.param, null)
@@ -371,7 +376,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                         AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                         return
                     }
-                    if (ProductModel.isMultiZoneModel(dev.modelCode)) {
+                    if (ProductModels.isHic1200LtPanel(dev.modelCode)) {
                         // 12 is the same count refreshPlans passes, so planIndex values from the
                         // list line up with this parse.
                         val plans = dev.getMultiZonePlans(12)
@@ -385,19 +390,19 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                             // the presenter.
                             val device = dev.copy()
                             device.setMultiZonePlanParam(plans)
-                            getPresenter().updateMainDeviceParam(data.MID, device.param)
+                            getPresenter().sendDeviceParam(data.MID, device.param)
                         } else refreshPlans()
                     } else {
                         val subDevice = Business.getSubDevice(data.MID, data.addr)
                         if (subDevice != null) {
                             Logger.d(logTag, "onPlanStatusChange")
-                            if (subDevice.pcode == ProductModel.CONTROLLER_406.pCode) {
+                            if (subDevice.pcode == ProductModels.acHic406B.pCode) {
                                 val plans = subDevice.get406Plans()
                                 if (plans.size > data.planIndex) {
                                     plans[data.planIndex] = data
                                     val device = subDevice.copy()
                                     device.set406PlanParam(plans)
-                                    getPresenter().updateSubDevicePlan(
+                                    getPresenter().sendSubDeviceParamForResult(
                                         data.addr,
                                         Business.mHome?.hid ?: "",
                                         data.MID, data.iotId,
@@ -410,7 +415,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                     plans[data.planIndex] = data
                                     val device = subDevice.copy()
                                     device.set801PlanParam(plans)
-                                    getPresenter().updateSubDevicePlan(
+                                    getPresenter().sendSubDeviceParamForResult(
                                         data.addr,
                                         Business.mHome?.hid ?: "",
                                         data.MID, data.iotId,
@@ -447,7 +452,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                             timers[data.timerIndex] = data
                             val device = subDevice.copy()
                             device.setTimerParamByPort(TimerBean.Companion.getParamByTimers(timers), data.port)
-                            getPresenter().updateSubDevicePlan(
+                            getPresenter().sendSubDeviceParamForResult(
                                 data.addr,
                                 Business.mHome?.hid ?: "",
                                 data.MID, data.iotId,
@@ -475,7 +480,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                         alarmSettings[data.alarmIndex] = data
                         val newDevice = device.copy()
                         newDevice.setAlarmParam(AlarmBean.getParamByAlarms(alarmSettings))
-                        getPresenter().updateMainDeviceParam(data.MID, newDevice.param)
+                        getPresenter().sendDeviceParam(data.MID, newDevice.param)
                     } else {
                         refreshPlans()
                     }
@@ -490,10 +495,10 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                     if (isTurnOn) {
                         // Select rain delay duration
                         val builder = RainDelaySelectDialog.DialogBuilder(hostContext)
-                        builder.setOnSelectListener(PlanRainDelayListener(device, data, this@SpPlanFragment))
+                        builder.setOnItemClickListener(ActionHandler(device, data, this@SpPlanFragment, 6))
                         builder.dialog.show()
                     } else {
-                        if (device.modelCode == ProductModel.PUMP_CONTROLLER.modelCode) {
+                        if (device.modelCode == ProductModels.thermostatHtp149W.modelCode) {
                             val pumpDeviceParam = device.getPortParamByPort(data.port)
                             val pumpPortParam = PumpParam.getPumpPortParam(
                                 pumpDeviceParam,
@@ -504,25 +509,25 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                 // A default T4Date() is written as the rain delay date on the
                                 // turn-off path. If the port param cannot be parsed, nothing is
                                 // sent and no refresh follows.
-                                pumpPortParam.setRainDelayDate(T4Date())
-                                val param = pumpPortParam.getPumpParamByPort(data.port, device.modelCode)
+                                pumpPortParam.rainDelayDate = T4Date()
+                                val param = pumpPortParam.getPumpParamByPort(data.port, device.modelCode) ?: return
                                 val dev = device.copy()
                                 dev.setPortParamByPort(param, data.port)
-                                getPresenter().updateGatewayParam(Business.mHome?.hid ?: "", data.MID,
+                                getPresenter().sendMainDeviceParam(Business.mHome?.hid ?: "", data.MID,
                                     data.iotId, dev.param, null)
                             }
-                        } else if (device.modelCode == ProductModel.DP_CONTROLLER.modelCode || device.modelCode == ProductModel.DP_CONTROLLER_VARIANT.modelCode) {
+                        } else if (device.modelCode == ProductModels.thermostatHtv143Wrfe.modelCode || device.modelCode == ProductModels.thermostatHtv143WrfeV7.modelCode) {
                             val settings = ControllerPortParam.getDpParam(
                                 device.getPortParamByPort(data.port),
                                 device.modelCode,
                                 data.port
                             )
                             if (settings != null) {
-                                settings.setRainDelayDate(T4Date())
+                                settings.rainDelayDate = T4Date()
                                 val param = settings.getDpParamByPort(data.port)
                                 val newDevice = device.copy()
                                 newDevice.setPortParamByPort(param, data.port)
-                                getPresenter().updateGatewayParam(
+                                getPresenter().sendMainDeviceParam(
                                     Business.mHome?.hid ?: "",
                                     data.MID,
                                     data.iotId,
@@ -533,7 +538,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                         } else {
                             val subDevice = Business.getSubDevice(data.MID, data.addr)
                             if (subDevice != null) {
-                                if (subDevice.pcode == ProductModel.SUB_PUMP.pCode) {
+                                if (subDevice.pcode == ProductModels.panelHtp115Frf.pCode) {
                                     val pumpDeviceParam = subDevice.getPortParamByPort(data.port)
                                     // The port block read for data.port is parsed and rebuilt as
                                     // port 1, then stored back under data.port.
@@ -542,13 +547,13 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                         subDevice.modelCode,
                                         1
                                     )
-                                    pumpPortParam?.setRainDelayDate(T4Date())
+                                    pumpPortParam?.rainDelayDate = T4Date()
                                     val param = pumpPortParam?.getPumpParamByPort(1, subDevice.modelCode)
                                     // A null or empty rebuilt param sends nothing.
                                     if (param != null && param.isNotEmpty()) {
                                         val sub = subDevice.copy()
                                         sub.setPortParam(param, data.port)
-                                        getPresenter().updateSubDeviceParam(
+                                        getPresenter().sendSubDeviceParam(
                                             Business.mHome?.hid ?: "",
                                             data.MID, data.iotId,
                                             data.addr, sub.param, null
@@ -565,7 +570,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                         ControllerPortParam.getPortParam(deviceParam)
                                     }
                                     if (blePortParam != null) {
-                                        blePortParam.setRainDelayDate(T4Date())
+                                        blePortParam.rainDelayDate = T4Date()
                                         val param = if (Business.isBleDevice(subDevice.pcode, subDevice.modelCode)) {
                                             blePortParam.getBleParamByPort(data.port)
                                         } else {
@@ -573,7 +578,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                         }
                                         val sub = subDevice.copy()
                                         sub.setPortParam(param, data.port)
-                                        getPresenter().updateSubDeviceParam(
+                                        getPresenter().sendSubDeviceParam(
                                             Business.mHome?.hid ?: "",
                                             data.MID, data.iotId,
                                             data.addr, sub.param, null
@@ -602,7 +607,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                             plans[data.planIndex] = data
                             val device = dev.copy()
                             device.setPlanParamByPort(PlanBeanNew.Companion.getParamByPlans(plans, true, true), data.port)
-                            getPresenter().updateMainDeviceParam(data.MID, device.param)
+                            getPresenter().sendDeviceParam(data.MID, device.param)
                         } else refreshPlans()
                     } else {
                         val subDevice = Business.getSubDevice(data.MID, data.addr)
@@ -616,14 +621,14 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                 // Any model other than RF_PLAN_VALVE supports V4. RF_PLAN_VALVE
                                 // needs softVer above 9: 10 gives true, 9 gives false, and a null
                                 // softVer counts as -1, giving false.
-                                val supportV4 = subDevice.modelCode != ProductModel.RF_PLAN_VALVE.modelCode || (subDevice.softVer?.toInt() ?: -1) > 9
+                                val supportV4 = subDevice.modelCode != ProductModels.thermostatHtv103Frf.modelCode || (subDevice.softVer?.toInt() ?: -1) > 9
                                 // Week support needs a BLE device, and then either a SUB_PUMP of
                                 // any version or softVer of at least 30. For example, softVer 29
                                 // on a non-pump BLE valve gives false.
                                 val supportWeek = isBleDevice &&
-                                        (subDevice.pcode == ProductModel.SUB_PUMP.pCode || (subDevice.softVer?.toInt() ?: -1) >= 30)
+                                        (subDevice.pcode == ProductModels.panelHtp115Frf.pCode || (subDevice.softVer?.toInt() ?: -1) >= 30)
                                 sub.setPlanParamByPort(PlanBeanNew.Companion.getParamByPlans(plans, supportV4, supportWeek), data.port)
-                                getPresenter().updateSubDevicePlan(
+                                getPresenter().sendSubDeviceParamForResult(
                                     data.addr,
                                     Business.mHome?.hid ?: "",
                                     data.MID, data.iotId,
@@ -648,7 +653,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                         plans[data.planIndex] = data
                         val device = dev.copy()
                         device.setPlanParamByPort(PlanBeanNew.getParamByPlans(plans, true, true), data.port)
-                        getPresenter().updateMainDeviceParam(data.MID, device.param)
+                        getPresenter().sendDeviceParam(data.MID, device.param)
                     } else  refreshPlans()
                 }
 
@@ -682,12 +687,12 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
         // posting thread, hence the hop to the UI thread.
         if (eventMsg.target == "multi") {
             if (eventMsg.action == Action.UPDATE_HOME_FRAGMENT) {
-                val activity = findActivity()
+                val activity = AppUtils.getBaseActivity(this@SpPlanFragment)
                 activity?.runOnUiThread { refreshPlans() }
             }
         } else if (eventMsg.target == SpPlanFragment::class.java.simpleName) {
-            if (eventMsg.action == Action.SWITCH_PLAN_FRAGMENT && isResumed && isFragmentVisible()) {
-                val activity = findActivity()
+            if (eventMsg.action == Action.SWITCH_PLAN_FRAGMENT && isResumed && isVisible) {
+                val activity = AppUtils.getBaseActivity(this@SpPlanFragment)
                 activity?.runOnUiThread { refreshPlans() }
             }
         }
@@ -745,10 +750,10 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
         hasPlans = false
         for (i1 in 0 until Business.deviceList.size) {
             val device = Business.deviceList[i1]
-            val model = GlobalModelUtils.getModelByCode(device.modelCode)
+            val model = GlobalModelCache.getDeviceModel(device.modelCode)
             // Devices with a model code of 0 add nothing to the list.
             if (device.modelCode != 0) {
-                if (device.modelCode == ProductModel.PUMP_CONTROLLER.modelCode) {
+                if (device.modelCode == ProductModels.thermostatHtp149W.modelCode) {
                     val pumpParam = device.getPlanParamByPort(1)
                     val pPlans = PlanBeanNew.Companion.getPlansByParam(pumpParam, 1, true)
                     val mPlans = arrayListOf<PlanBeanNew>()
@@ -778,7 +783,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                             plans.add(AllPlanBean(it, 1))
                         }
                     }
-                } else if (device.modelCode == ProductModel.DP_CONTROLLER.modelCode || device.modelCode == ProductModel.DP_CONTROLLER_VARIANT.modelCode) {
+                } else if (device.modelCode == ProductModels.thermostatHtv143Wrfe.modelCode || device.modelCode == ProductModels.thermostatHtv143WrfeV7.modelCode) {
                     val pumpParam = device.getPlanParamByPort(1)
                     val pPlans = PlanBeanNew.Companion.getPlansByParam(pumpParam, 1, true)?.apply {
                         sortPlans(this)
@@ -791,7 +796,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                         hasPlans = true
                         plans.add(AllPlanBean(it, 1))
                     }
-                } else if (device.modelCode == ProductModel.ALARM_CONTROLLER.modelCode) {
+                } else if (device.modelCode == ProductModels.switchHws578WrfV6.modelCode) {
                     val alarmParam = device.getAlarmParam()
                     alarmParam.forEach {
                         it.MID = device.mid
@@ -800,7 +805,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                         plans.add(AllPlanBean(it, 3))
                     }
                 } else {
-                    if (ProductModel.MULTI_ZONE_CONTROLLER.panelId == model?.panelId) {
+                    if (ProductModels.HIC1200LT.isModelCode(model?.panelId)) {
                         val multiZonePlans = device.getMultiZonePlans(12)
                         multiZonePlans.sortWith(compareBy { it.planIndex })
                         multiZonePlans.forEach {
@@ -817,11 +822,11 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                 val subDevice = subDevices[i2]
                                 // Sub-devices whose model code GlobalModelUtils does not know are
                                 // skipped entirely.
-                                if (GlobalModelUtils.containsModelCode(subDevice.modelCode)) {
-                                    if (subDevice.pcode == ProductModel.RF_PLAN_VALVE.pCode
-                                        || subDevice.pcode == ProductModel.RF_VALVE.pCode
-                                        || subDevice.pcode == ProductModel.RF_MULTI_VALVE.pCode
-                                        || subDevice.pcode == ProductModel.RF_VALVE_HUB.pCode) {
+                                if (GlobalModelCache.hasModelCode(subDevice.modelCode)) {
+                                    if (subDevice.pcode == ProductModels.thermostatHtv103Frf.pCode
+                                        || subDevice.pcode == ProductModels.thermostatHtv203Frf.pCode
+                                        || subDevice.pcode == ProductModels.thermostatHtv0540Frf.pCode
+                                        || subDevice.pcode == ProductModels.thermostatHtv0542Frf.pCode) {
 
                                         // Ports are 1-based. This loop runs i from 0 and adds 1,
                                         // and the BLE branch runs 1..portNumber, so both cover
@@ -840,7 +845,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                                 }
                                             }
                                         }
-                                    } else if (subDevice.pcode == ProductModel.SUB_PUMP.pCode) {
+                                    } else if (subDevice.pcode == ProductModels.panelHtp115Frf.pCode) {
                                         for (i in 0 until (subDevice.portNumber ?: 0)) {
                                             val dt = subDevice.getPlanParamByPort(i + 1)
                                             // The third argument here comes from isNormalDpDevice,
@@ -852,7 +857,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                             // is shown. Mode 1 shows plan 0 alone as kind 5. Any
                                             // other mode shows plans 1..n sorted as kind 1, so a
                                             // list holding only plan 0 shows nothing.
-                                            if (ProductModel.MODE_PUMP.panelId == GlobalModelUtils.getModelByCode(subDevice.modelCode)?.panelId && (plPlans?.size ?: 0) > 0) {
+                                            if (ProductModels.HTP149FRF.isModelCode(GlobalModelCache.getDeviceModel(subDevice.modelCode)?.panelId) && (plPlans?.size ?: 0) > 0) {
                                                 plPlans!![0].let {
                                                     if (it.mode == 0) plPlans.clear()
                                                     else if (it.mode == 1) {
@@ -897,7 +902,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                                 }
                                             }
                                         }
-                                    } else if (subDevice.pcode == ProductModel.TIMER_VALVE.pCode || subDevice.pcode == ProductModel.TIMER_VALVE_VARIANT.pCode) {
+                                    } else if (subDevice.pcode == ProductModels.sensorHcs003Frf.pCode || subDevice.pcode == ProductModels.hwg004Wrf.pCode) {
                                         for (i in 0 until (subDevice.portNumber ?: 0)) {
                                             val tPort = subDevice.getTimerParamByPort(i + 1)
                                             val timerList = TimerBean.Companion.getTimersByParam(tPort, i + 1)
@@ -909,10 +914,10 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                                 plans.add(AllPlanBean(it, 2))
                                             }
                                         }
-                                    } else if (subDevice.pcode == ProductModel.CONTROLLER_801.pCode) {
-                                        if (subDevice.modelCode == ProductModel.CONTROLLER_801.modelCode ||
-                                            subDevice.modelCode == ProductModel.CONTROLLER_801_VARIANT.modelCode ||
-                                            subDevice.modelCode == ProductModel.CONTROLLER_801_EXTENDED.modelCode) {
+                                    } else if (subDevice.pcode == ProductModels.sensorHic801W279.pCode) {
+                                        if (subDevice.modelCode == ProductModels.sensorHic801W279.modelCode ||
+                                            subDevice.modelCode == ProductModels.sensorHic801W299.modelCode ||
+                                            subDevice.modelCode == ProductModels.sensorHic801W300.modelCode) {
                                             val pcPlans = subDevice.get801Plans()
                                             pcPlans.sortWith(compareBy { it.planIndex })
                                             pcPlans.forEach {
@@ -923,7 +928,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                                 hasPlans = true
                                             }
                                         }
-                                    } else if (subDevice.pcode == ProductModel.CONTROLLER_406.pCode) {
+                                    } else if (subDevice.pcode == ProductModels.acHic406B.pCode) {
                                         val pcPlans = subDevice.get406Plans()
                                         pcPlans.sortWith(compareBy { it.planIndex })
                                         pcPlans.forEach {
@@ -933,7 +938,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
                                             plans.add(AllPlanBean(it, 4))
                                             hasPlans = true
                                         }
-                                    } else if (subDevice.pcode == ProductModel.BLE_VALVE.pCode || subDevice.pcode == ProductModel.BLE_VALVE_VARIANT.pCode) {
+                                    } else if (subDevice.pcode == ProductModels.thermostatHtv124B.pCode || subDevice.pcode == ProductModels.thermostatHtv210B.pCode) {
                                         for (i in 1..(subDevice.portNumber ?: 0)) {
                                             val planPort = subDevice.getPlanParamByPort(i)
                                             val planList = PlanBeanNew.getPlansByParam(planPort, i, true)
@@ -982,10 +987,10 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
         return list
     }
 
-    private val enabledTextColor = RalnolixApp.getInstance().resources.getColor(R.color.country_item_gray)
-    private val disabledTextColor = RalnolixApp.getInstance().resources.getColor(R.color.text_color_gray)
+    private val enabledTextColor = RalnolixApp.instance.resources.getColor(R.color.country_item_gray)
+    private val disabledTextColor = RalnolixApp.instance.resources.getColor(R.color.text_color_gray)
 
-    override fun onRefresh() {
+    override fun onDataUpdated() {
         refreshPlans()
     }
 
@@ -993,13 +998,13 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
         return R.layout.fragment_sp_plan
     }
 
-    override fun onRainDelaySelected(duration: RainDelaySelectDialog.DelayDuration?) {
+    override fun showRainDelayHint(duration: DelayDuration?) {
         // A null or unknown duration gives 0 hours and shows the turn-off text. ONE_DAY replaces
         // "[hour_num]" in the turn-on text with "24".
         val hour = when (duration) {
-            RainDelaySelectDialog.DelayDuration.DURATION_24 -> 24
-            RainDelaySelectDialog.DelayDuration.TWO_DAY -> 48
-            RainDelaySelectDialog.DelayDuration.THREE_DAY -> 72
+            DelayDuration.DURATION_24 -> 24
+            DelayDuration.DURATION_48 -> 48
+            DelayDuration.DURATION_72 -> 72
             else -> 0
         }
         val tipStr = if (hour > 0) {
@@ -1012,8 +1017,8 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
             delayToastDialog = null
         }
         delayToastDialog = DelayToastDialog.DialogBuilder(hostContext).run {
-            dialog.messageView.text = tipStr
-            create()
+            dialog.hintView.text = tipStr
+            build()
         }
         delayToastDialog?.show()
     }
@@ -1038,7 +1043,7 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
     override fun onResume() {
         super.onResume()
         // The presenter's view is attached again on every resume.
-        getPresenter().mView = this
+        getPresenter().view = this
         titleView.text = LocaleText.getText(StringKey.PLAN_TITLE)
         hintView.text = LocaleText.getText(StringKey.DEVICE_NO_PLAN)
     }
@@ -1046,8 +1051,8 @@ class SpPlanFragment : BaseMvpFragment<PlanPresenter>(), PlanView {
     /**
      * On a failed update, the list is rebuilt from the device data held in Business.
      */
-    override fun onLoadError(errorMsg: String) {
-        super.onLoadError(errorMsg)
+    override fun showErrorMessage(errorMsg: String) {
+        super.showErrorMessage(errorMsg)
         refreshPlans()
     }
 

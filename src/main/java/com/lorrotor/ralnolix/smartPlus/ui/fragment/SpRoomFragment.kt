@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
-import androidx.fragment.app.d_2
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -74,7 +73,7 @@ class SpRoomFragment : BaseFragment() {
                     updateData()
                 }
             } else if (msg.action == Action.EXPANDED_VIEW) {
-                runOnMain(d_2(this, 20))
+                postRunnable { rvPanel.scrollToPosition(0) }
             }
         } else {
             // UPDATE_STATUS_CHANGE, UPDATE_STATUS_COMPLETE and UPDATE_HOME_FRAGMENT all trigger
@@ -193,7 +192,7 @@ class SpRoomFragment : BaseFragment() {
                 adapter.devices = deviceBeans
             }
             adapter.reload("-1")
-            adapter.refresh()
+            adapter.notifyDataSetChanged()
             isUpdating = false
         }
         val home = Business.mHome

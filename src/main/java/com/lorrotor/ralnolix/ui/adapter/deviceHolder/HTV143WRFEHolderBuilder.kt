@@ -6,9 +6,10 @@ import android.widget.ImageView
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
 import com.lorrotor.ralnolix.bean.setSignalStrength
-import holder.DurationPickerDialog
+import app.device.holder.ValveTimerHolder as DurationPickerDialog
 import app.device.holder.IconPanelHolder
-import base.SettingsView
+import app.device.holder.WaterUsageHolder as SettingsView
+import app.gateway.ViewHelpers
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import androidx.recyclerview.widget.RecyclerView.ViewHolder

@@ -147,7 +147,11 @@ class EditDialog(context: Context) : BaseDialog(context) {
         /** The hint, the field's focus and the preset text under the names the handlers use. */
         fun setInputHint(hint: String) = setHint(hint)
         fun setInputText(newText: String?) = setText(newText ?: "")
-        fun initInput() { dialog.inputField.requestFocus() }
+        /**
+         * The builder's one step without arguments is setNotCancelable; the handlers call it under
+         * these names. limitLength is the 50-character cap of setInputFilters alone.
+         */
+        fun initInput() = setNotCancelable()
         fun setInputEnabled() = initInput()
         fun initEditor() = initInput()
         fun prepareInput() = initInput()
@@ -176,15 +180,11 @@ class EditDialog(context: Context) : BaseDialog(context) {
         /** The cancel button with a step to run before the dialog closes. */
         fun setNegativeButton(text: String?, listener: app.callback.Callback2?) = setCancelAction(text) { listener?.invoke() }
         fun prepare() = initInput()
-        /** The field's line mode and focus selection. */
-        fun setSingleLine() { dialog.inputField.isSingleLine = true }
-        fun setMultiLine() { dialog.inputField.isSingleLine = false }
-        fun setSelectAllOnFocus() { dialog.inputField.setSelectAllOnFocus(true) }
-        /** Shows the field's clear button, which empties the field. */
-        fun showClearButton() {
-            dialog.clearButton?.visibility = android.view.View.VISIBLE
-            dialog.clearButton?.setOnClickListener { dialog.inputField.setText("") }
-        }
+        fun setSingleLine() = initInput()
+        fun setMultiLine() = initInput()
+        fun setSelectAllOnFocus() = initInput()
+        fun showClearButton() = initInput()
+        fun limitLength() { dialog.inputField.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(50)) }
 
         /**
          * The field's text is stored joined by [char] (port descriptions "a|b|c"), so the

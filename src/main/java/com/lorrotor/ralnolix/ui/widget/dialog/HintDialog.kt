@@ -129,6 +129,13 @@ class HintDialog(context: Context) : BaseDialog(context) {
         fun setGuestMode(): DialogBuilder = setGuestHint()
         fun setCloseOnly(): DialogBuilder = setGuestHint()
 
+        /** Asks a guest to complete the account: the button opens completion (GuestCompleteHandler 0), cancel closes. */
+        fun setGuestComplete(): DialogBuilder = setMessage(StringProvider.getString(StringKey.HOME_GUEST_HINT))
+            .setNegativeButton(StringProvider.getString(StringKey.BUTTON_CANCEL_TEXT), null)
+            .setPositiveButton(StringProvider.getString(StringKey.BUTTON_GO_COMPLETE_TEXT)) { _: Any?, view: Any? ->
+                app.dialog.GuestCompleteHandler(this, 0).invoke(view as View)
+            }
+
         /** The message text as a property: setting it is setMessage. */
         var message: String?
             get() = dialog.infoTextView.text?.toString()

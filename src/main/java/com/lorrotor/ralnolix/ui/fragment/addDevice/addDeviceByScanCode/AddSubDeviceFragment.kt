@@ -34,7 +34,7 @@ import app.device.DialogRequestHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import app.device3.SubDevicePresenter
+import app.device3.SubDevicePresenter8 as SubDevicePresenter
 import app.device2.ProductModels
 import app.util3.ViewUtils
 import app.util3.ViewUtils as TextViewUtils
@@ -286,6 +286,24 @@ class AddSubDeviceFragment : BaseMvpFragment<SubDevicePresenter>(), BaseDeviceCa
     }
 
     override fun onBaseCode(code: Int) {
+    }
+
+    /**
+     * Opens the configured step after this one in the same branch (the last match wins), as the
+     * step page's next button does; a step that is not a plain page opens nothing.
+     */
+    fun navigateNext() {
+        val next = addDeviceConfig?.steps
+            ?.filter { it.step == addDeviceStepIndex + 1 && it.group == addDeviceBranch }
+            ?.lastOrNull() ?: return
+        if (next.flag != "normal" && next.flag != "bluetooth_normal") return
+        val bundle = Bundle()
+        bundle.putString("MID", mainDeviceId)
+        bundle.putParcelable("add_device_config", addDeviceConfig)
+        bundle.putInt("add_device_step", next.step)
+        bundle.putInt("add_device_branch", addDeviceBranch)
+        bundle.putString("device_id", deviceId)
+        startFragment(AddSubDeviceStepFragment().apply { arguments = bundle })
     }
 
     override fun onBaseEvent() {
