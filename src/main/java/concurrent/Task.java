@@ -1,7 +1,6 @@
 package concurrent;
 
 import app.dispatch2.TaggedDelegate;
-import app.dispatch4.CallableRunnable;
 import errors.ErrorResult;
 import app.threading.TaskExecutor;
 import app.threading.ThreadLocalHolder;
@@ -78,25 +77,6 @@ public final class Task<TResult> {
         TRUE_TASK = new Task<>(true);
         FALSE_TASK = new Task<>(false);
         new Task<>(0);
-    }
-
-    /**
-     * Runs the callable on the given executor; if it cannot be scheduled, the returned task fails with the error.
-     */
-    public static <TResult> Task<TResult> submit(Callable<TResult> callable, Executor executor) {
-
-        TaggedDelegate delegate = new TaggedDelegate(29);
-
-        // A scheduling failure becomes a failed task, so the caller gets a task instead of an
-        // exception.
-        try {
-            executor.execute(new CallableRunnable(28, delegate, callable));
-
-        } catch (Exception e) {
-            delegate.setException(new ErrorResult(e));
-        }
-
-        return (Task<TResult>) delegate.target;
     }
 
     /**

@@ -1,11 +1,14 @@
 package g3
 
 import app.callback.Callback2
+import com.lorrotor.ralnolix.RalnolixApp
+import com.lorrotor.ralnolix.ui.activity.MainActivity
 
 /**
- * Keeps a BLE device that was connected only to collect its events connected while it reports them:
- * once no event has come for [WAIT_MILLIS] since [register] or the last [onReportEvent], the
- * registered task (a disconnect) runs. [reset] stops the wait.
+ * Keeps a BLE device that was connected from the home screen (MainActivity on top) only to collect
+ * its events connected while it reports them: once no event has come for [WAIT_MILLIS] since
+ * [register] or the last [onReportEvent], the registered task (a disconnect) runs. [reset] stops the
+ * wait; the service resets it when the device is connected from any other screen.
  */
 class AppendCallback {
     var tag = ""
@@ -14,9 +17,8 @@ class AppendCallback {
     private var task: Callback2? = null
     private var timer: Thread? = null
 
-    fun savedDid(): String = did
-
     fun register(did: String, onTimeout: Callback2) {
+        if (RalnolixApp.instance.getTopActivity() !is MainActivity) return
         synchronized(lock) {
             this.did = did
             task = onTimeout

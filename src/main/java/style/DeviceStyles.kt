@@ -14,4 +14,5 @@ fun Button.styleButton(imageStyle: UiConfigBean.ImageBean) = ViewUtils.styleButt
 
 fun TextView.applyHintStyle() = ViewUtils.applyHintStyle(this)
 
+@JvmName("applyHintStyleTo")
 fun applyHintStyle(view: TextView) = ViewUtils.applyHintStyle(view)

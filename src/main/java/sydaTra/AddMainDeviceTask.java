@@ -60,7 +60,7 @@ public final class AddMainDeviceTask implements Runnable {
                 String formatted = StringUtils3.replacePlaceholder(hint, "[name]", enterValue);
                 AddMainDeviceFragment fragment = AddMainDeviceTask.this.fragment;
                 EditDialog.DialogBuilder builder = new EditDialog.DialogBuilder(fragment.getHostContext());
-                InputDialog dialog = builder.dialog;
+                InputDialog dialog = builder.getDialog();
                 dialog.getTitleText().setText(enterValue);
                 builder.setHint(formatted);
                 builder.prepareInput();
@@ -72,7 +72,7 @@ public final class AddMainDeviceTask implements Runnable {
                     currentName = "";
                 }
                 builder.setInputText(currentName);
-                builder.prepareButtons();
+                builder.getInputDialog().getInputField().selectAll();
                 String saveText = LocaleText.getText(StringKey.BUTTON_SAVE_TEXT);
                 builder.setPositiveButton(saveText, new MainDeviceEditCallback(formatted, device, fragment, AddMainDeviceTask.this.mid, AddMainDeviceTask.this.deviceName));
                 String cancelText = LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT);

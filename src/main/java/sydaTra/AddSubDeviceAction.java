@@ -30,10 +30,10 @@ public final class AddSubDeviceAction implements Callback2 {
     public Object invoke() {
         switch (caseIndex) {
             case 0: {
-                // The failure is handled only once attributes are present; otherwise this returns
+                // The device update runs only once attributes are present; otherwise this returns
                 // false and does nothing.
                 if (fragment.hasAttributes) {
-                    fragment.handleAddFailure();
+                    fragment.updateDevice();
                     return true;
                 }
                 return false;
@@ -48,7 +48,7 @@ public final class AddSubDeviceAction implements Callback2 {
             }
             case 2: {
                 if (fragment.hasAttributes) {
-                    fragment.handleAddTimeout();
+                    fragment.getDeviceDetail();
                     return true;
                 }
                 return false;
@@ -67,7 +67,7 @@ public final class AddSubDeviceAction implements Callback2 {
                         activity.finish();
                     }
                 } else {
-                    fragment.resetAddState();
+                    fragment.navigateNext();
                     fragment.resumePending = true;
                 }
                 return Unit.INSTANCE;

@@ -42,7 +42,7 @@ public final class MainDeviceDialogTask implements Runnable {
             case 0: {
                 AddMainDeviceFragment.Companion companion = AddMainDeviceFragment.Companion;
                 // The bundle is built even if the device is missing, but a device is opened only
-                // when found; the shared state is cleared either way.
+                // when found; the add-device screens are closed either way.
                 MainDevice device = Business.INSTANCE.getMainDevice(mid);
                 // Prepare bundle with MID
                 Bundle b = new Bundle();
@@ -55,7 +55,7 @@ public final class MainDeviceDialogTask implements Runnable {
                         AppUtils.openDeviceByMid(activity, mid, device.getModelCode(), b);
                     }
                 }
-                RalnolixApp.sharedHelper.getState().clear();
+                RalnolixApp.sharedHelper.getActivityManager().finishAddDeviceActivities();
                 return;
             }
             default: {
@@ -63,7 +63,7 @@ public final class MainDeviceDialogTask implements Runnable {
                 Dialog pendingDialog = fragment.pendingDialog;
                 if (pendingDialog != null && pendingDialog.isShowing()) {
                     InfoDialog info = fragment.pendingDialog;
-                    String currentMsg = info != null ? info.messageView.getText().toString() : null;
+                    String currentMsg = info != null ? info.getInfoTextView().getText().toString() : null;
                     // A shown dialog whose message equals mid stays open, and the block below then
                     // skips building a duplicate; a null message counts as different.
                     if (!mid.equals(currentMsg)) {

@@ -49,7 +49,7 @@ public final class WiredMainDeviceTask implements Runnable {
         switch (caseIndex) {
             case 0: {
                 int defaultError = AddWiredMainDeviceFragment.DEFAULT_ERROR;
-                // Case 0 returns early without clearing the shared state when the device or its
+                // Case 0 returns early without closing the add-device screens when the device or its
                 // mid is missing.
                 MainDevice device = Business.INSTANCE.getMainDevice(deviceId);
                 if (device == null) {
@@ -66,7 +66,7 @@ public final class WiredMainDeviceTask implements Runnable {
                 if (activity != null) {
                     AppUtils.openDeviceByMid(activity, mid, device.getModelCode(), bundle);
                 }
-                RalnolixApp.sharedHelper.getState().clear();
+                RalnolixApp.sharedHelper.getActivityManager().finishAddDeviceActivities();
                 return;
             }
             case 1: {
@@ -82,7 +82,7 @@ public final class WiredMainDeviceTask implements Runnable {
                         AppUtils.openDeviceByMid(activity2, mid2, device.getModelCode(), bundle2);
                     }
                 }
-                RalnolixApp.sharedHelper.getState().clear();
+                RalnolixApp.sharedHelper.getActivityManager().finishAddDeviceActivities();
                 return;
             }
             case 2: {
@@ -96,8 +96,8 @@ public final class WiredMainDeviceTask implements Runnable {
                     throw sneakyThrow(e);
                 }
                 Activity activity3 = AppUtils.getBaseActivity(fragment);
-                // If the fragment has no activity by now, nothing is posted and the shared state
-                // stays uncleared.
+                // If the fragment has no activity by now, nothing is posted and the add-device
+                // screens stay open.
                 if (activity3 != null) {
                     activity3.runOnUiThread(new WiredMainDeviceTask(deviceId, fragment, 3));
                 }
@@ -112,7 +112,7 @@ public final class WiredMainDeviceTask implements Runnable {
                     String enterHint = StringUtils3.replacePlaceholder(LocaleText.getText(StringKey.ENTER_VALUE_HINT), "[name]", deviceNameLabel);
                     // EditDialog builder
                     EditDialog.DialogBuilder builder = new EditDialog.DialogBuilder(fragment.getHostContext());
-                    InputDialog dialog = builder.dialog;
+                    InputDialog dialog = builder.getDialog();
                     dialog.getTitleText().setText(deviceNameLabel);
                     builder.setHint(enterHint);
                     builder.prepareInput();
@@ -122,13 +122,13 @@ public final class WiredMainDeviceTask implements Runnable {
                         initialName = "";
                     }
                     builder.setInputText(initialName);
-                    builder.prepareButtons();
+                    builder.getInputDialog().getInputField().selectAll();
                     String saveLabel = LocaleText.getText(StringKey.BUTTON_SAVE_TEXT);
                     builder.setPositiveButton(saveLabel, new RenameDialogAction(13, enterHint, device, fragment));
                     String cancelLabel = LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT);
                     builder.setNegativeButton(cancelLabel, new DeferredAction(9, fragment, device));
                     // unit is set only once the dialog is shown; that path returns without
-                    // clearing the shared state.
+                    // closing the add-device screens.
                     Unit unit = null;
                     if (dialog != null) {
                         dialog.show();
@@ -139,7 +139,7 @@ public final class WiredMainDeviceTask implements Runnable {
                     }
                 }
 
-                RalnolixApp.sharedHelper.getState().clear();
+                RalnolixApp.sharedHelper.getActivityManager().finishAddDeviceActivities();
                 return;
             }
         }

@@ -59,17 +59,17 @@ public final class ProviderFactory implements Function0, app.callback.Callback2 
          return unit;
       }
       case 3: {
-         Object delegates = HWG004WRFFragment.delegates;
+         Object delegates = HWG004WRFFragment.class;
          AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_SETTINGS_DO_UPDATE_SUC));
          return unit;
       }
       case 4: {
-         Object propertyDelegates = GatewayFragment.propertyDelegates;
+         Object propertyDelegates = GatewayFragment.Companion;
          AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_SETTINGS_DO_UPDATE_SUC));
          return unit;
       }
       case 5: {
-         int indexDefault = HWS019WRF_V2Fragment.INDEX_DEFAULT;
+         Object indexDefault = HWS019WRF_V2Fragment.Companion;
          AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_SETTINGS_DO_UPDATE_SUC));
          return unit;
       }
@@ -100,7 +100,7 @@ public final class ProviderFactory implements Function0, app.callback.Callback2 
          // d.
          return Pattern.compile("[-/ ]");
       case 17: {
-         Object delegatedProperties = SplashActivity.delegatedProperties;
+         Object delegatedProperties = SplashActivity.class;
          // Ends the whole process with status 0. The throw only gives the method a return path and
          // runs only if exit returns.
          System.exit(0);
@@ -108,7 +108,7 @@ public final class ProviderFactory implements Function0, app.callback.Callback2 
       }
       // Any index outside 0 to 18, including negatives, lands here and yields Unit.
       default: {
-         Object companion = AddMainDeviceFragment.companion;
+         Object companion = AddMainDeviceFragment.Companion;
          return unit;
       }
       }

@@ -27,7 +27,7 @@ import app.util2.LocationPermissionCheck
 import app.util2.LocationUpdater
 import app.util2.Preference
 import app.util2.StringKey
-import device.DeviceInfo
+import app.device.DeviceInfo2
 import app.dialog.InfoDialog
 import app.dialog.WaterAmountDialog
 import app.dispatch.RenameDialogAction
@@ -121,13 +121,13 @@ class TaskRunnable(
                     // The permission set depends on the API level. Below 26 the array is empty, so
                     // the loop is skipped and permission counts as granted.
                     val permissions = when {
-                        Build.VERSION.SDK_INT >= 31 -> AddMainDeviceWifiFragment.PERMISSIONS_S.map { it }
+                        Build.VERSION.SDK_INT >= 31 -> AddMainDeviceWifiFragment.locationPerms31.map { it }
                             .toTypedArray()
 
-                        Build.VERSION.SDK_INT >= 28 -> AddMainDeviceWifiFragment.PERMISSIONS_P.map { it }
+                        Build.VERSION.SDK_INT >= 28 -> AddMainDeviceWifiFragment.locationPermsPre31.map { it }
                             .toTypedArray()
 
-                        Build.VERSION.SDK_INT >= 26 -> AddMainDeviceWifiFragment.PERMISSIONS_O.map { it }
+                        Build.VERSION.SDK_INT >= 26 -> AddMainDeviceWifiFragment.locationPermsPre28.map { it }
                             .toTypedArray()
 
                         else -> emptyArray<String>()
@@ -137,7 +137,7 @@ class TaskRunnable(
                         // A nonzero result counts as not granted. The first such permission
                         // triggers the request and ends the loop.
                         if (androidx.core.content.ContextCompat.checkSelfPermission(wifiFragment.requireContext(), permission) != 0) {
-                            wifiFragment.requestWifiPermissions()
+                            wifiFragment.checkPermissions()
                             permissionGranted = false
                             break
                         }
@@ -153,7 +153,7 @@ class TaskRunnable(
                                     wifiFragment.scanTask = LocationUpdater()
                                 }
                                 val updater = wifiFragment.scanTask
-                                updater?.start(wifiFragment.locationListener, wifiFragment.locationFailListener)
+                                updater?.requestUpdates(wifiFragment.locationListener, wifiFragment.locationFailListener)
                             }
                             val oldSsid = wifiFragment.wifiNameEdit.text.toString()
                             val newSsid = AppUtils.getWifiSsid(wifiFragment.requireContext())
@@ -234,9 +234,9 @@ class TaskRunnable(
                     }
                 }
                 for (it in pendingDialogs) {
-                    // Dismisses a dialog once the counter is 30 or more past its pendingValue. For
-                    // example, pendingValue 10 with counter 40 is dismissed.
-                    if (thread.counter - it.pendingValue >= 30) {
+                    // Dismisses a dialog once the counter is 30 or more past its sign (the counter when it was made). For
+                    // example, sign 10 with counter 40 is dismissed.
+                    if (thread.counter - it.sign >= 30) {
                         it.dismiss()
                     }
                 }
@@ -259,13 +259,13 @@ class TaskRunnable(
                     var devices = fragment.devices
                     fragment.ivLoading.clearAnimation()
                     fragment.ivLoading.setVisibility(4)
-                    if (fragment.resultCheckCount != "") {
+                    if (fragment.filterIotId != "") {
                         var index = 0
                         // The index advances only when nothing was removed, so adjacent matches
                         // are all dropped. For example, mids [A, A, B] with A leave [B].
                         while (index < devices.size) {
-                            val payload: DeviceInfo = devices[index]
-                            if (payload.mid == fragment.resultCheckCount) {
+                            val payload: DeviceInfo2 = devices[index]
+                            if (payload.iotId == fragment.filterIotId) {
                                 devices.remove(payload)
                             } else {
                                 index++
@@ -305,7 +305,7 @@ class TaskRunnable(
                         )
                     }
                 }
-                RalnolixApp.getSharedHelper().refresh()
+                RalnolixApp.instance.finishAddDeviceActivities()
             }
 
             4 -> {
@@ -316,7 +316,7 @@ class TaskRunnable(
                 // name instead of asking for one.
                 if (fragment.resultCheckCount == 1) {
                     AppUtils.showToast(LocaleText.getText(StringKey.ADD_DEVICE_EXIST_GATEWAY))
-                    fragment.onAddFinished(mainDevice.mid, "")
+                    fragment.postDelayedMid(mainDevice.mid, "")
                 } else {
                     val dialog = fragment.deviceHelper
                     // Only one rename dialog at a time.

@@ -247,6 +247,7 @@ class BleDeviceController(packet: BleDatumCode?, autoConnect: Boolean) {
         }
     }
 
+    @JvmName("changeState")
     fun setState(newState: BleState) {
         this.state = newState
         val prefix = "bleState:"

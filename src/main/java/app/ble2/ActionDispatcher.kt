@@ -15,7 +15,7 @@ import app.device2.ProductModels
 import app.device3.ClientHolder2
 import app.device3.ClientPresenter
 import app.device3.DevicePresenter3
-import app.device3.DeviceRequestCallback
+import app.device3.ShareInfoHandler as DeviceRequestCallback
 import app.device3.FunctionConsumer
 import app.device3.RalnolixPresenterSix
 import app.device3.RalnolixRequestHandler
@@ -35,7 +35,7 @@ import app.plan.DeviceListAdapter
 import app.plan.DeviceListAdapter2
 import app.plan.HeaderViewHolder
 import app.plan.SceneLogBean
-import app.scene.SceneIdCallback
+import app.action.ActionDispatcher as SceneIdCallback
 import app.ui.adapter.DetailViewHolder2
 import app.ui.adapter.DevicePanelAdapter
 import app.ui.adapter.ExtendedViewHolder

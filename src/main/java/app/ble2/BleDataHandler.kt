@@ -6,7 +6,7 @@ import errors.ExceptionFormatter
 import app.util2.AnswerCode
 import app.util2.AppUtils
 import app.util2.BleErrorCode
-import app.util2.CallbackDispatcher2
+import app.util2.DialogDismissListener
 import app.util2.CommandCode
 import app.util2.DataType
 import app.util2.DpCode
@@ -751,7 +751,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                                 val extra = ByteArray(answer.size - 2)
                                 System.arraycopy(answer, 2, extra, 0, extra.size)
                                 result =
-                                    result + extra.joinToString("") { String.format("%02X", it) }
+                                    result + extra.joinToString("") { DialogDismissListener(8).invoke(it) as String }
                             }
                         }
                         if (current == null) {
@@ -942,7 +942,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                                             chunkReply[0] = AnswerCode.ANSWER_CODE_SUC.code
                                             Logger2.logError(
                                                 service.tag,
-                                                "fileByte=" + chunk.joinToString("") { String.format("%02X", it) }
+                                                "fileByte=" + chunk.joinToString("") { DialogDismissListener(9).invoke(it) as String }
                                             )
                                             var offset = 1
                                             if (echoIndex) {
@@ -1009,7 +1009,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                             for (dpDeviceStatus in deviceStats) {
                                 if (dpDeviceStatus.typeValue != null) {
                                     val typeValue = dpDeviceStatus.typeValue!!
-                                    val valueText = typeValue.joinToString("") { String.format("%02X", it) }
+                                    val valueText = typeValue.joinToString("") { DialogDismissListener(10).invoke(it) as String }
                                     attributes.add(
                                         DeviceAttribute(
                                             dpDeviceStatus.dpId.toString(),

@@ -18,6 +18,14 @@ import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.msg.Action
 import io.reactivex.functions.Consumer
 import kotlin.jvm.internal.Ref
+import app.base.ListCallback
+import app.context.AppContextHolder
+import app.device3.EventPresenter
+import app.util2.Preference
+import com.google.gson.Gson
+import com.lorrotor.ralnolix.bean.EventBean
+import com.lorrotor.ralnolix.bean.EventListRecord
+import org.jetbrains.anko.db.insert
 
 /**
  * Several small steps of the device flows, picked by [kind]; the four slots hold what that kind
@@ -25,9 +33,11 @@ import kotlin.jvm.internal.Ref
  * 0: a row count query ran: the number of rows goes into the IntRef (fourth slot).
  * 2, 3: renaming a main device failed: loading ends and the error is shown.
  * 4: a sub-device update (name and param) was accepted.
+ * 5: a page of the home's event list came (EventPresenter.getEventList): it is stored and shown.
  * 6, 7: a sub-device style update (param and style) was accepted.
  * 8: a main device's new name was accepted.
  * 12: a main device's new style was accepted.
+ * 9, 10: a React Native page's param of a sub-device (9) or main device (10) was accepted.
  * Accepted updates patch the cached sub-device when the local home is exactly one version behind
  * the server, otherwise the home is reloaded. Kinds whose step is not written yet throw.
  */
@@ -81,9 +91,82 @@ class DeviceFlowLambda(
                     UiHelpers.setActionAndPost(message, Action.UPDATE_HOME, message)
                 }
             }
+            // A React Native page's param save (OperateModule.saveDeviceParam) was accepted: 9 for a
+            // sub-device, 10 for a main device; the page's result handler then answers JS.
+            9, 10 -> {
+                val param = first as String
+                if (kind == 9) {
+                    patchSubDevice(p1, second as SubDevice, null, param, null)
+                } else {
+                    val result = (p1 as Optional<*>).get() as ParamVerResponse
+                    val home = Business.mHome
+                    if (home != null && home.homeVersion == result.homeVersion - 1) {
+                        Business.getMainDevice((second as MainDevice).mid)?.let {
+                            it.param = param
+                            AppUtils.saveMainDevice(it)
+                            Business.updateMainDevice(it)
+                        }
+                        GatewayHelper.updateHomeParamVer(result, Business)?.let { AppUtils.saveHome(it) }
+                        val message = ViewHelpers.newModeMessage("multi")
+                        UiHelpers.setActionAndPost(message, Action.UPDATE_HOME_FRAGMENT, message)
+                    } else {
+                        val message = GatewayHelper.createEventMsg("HomeFragment")
+                        UiHelpers.setActionAndPost(message, Action.UPDATE_HOME, message)
+                    }
+                }
+                @Suppress("UNCHECKED_CAST")
+                (fourth as (Boolean, String?) -> Any?).invoke(true, null)
+            }
+            5 -> {
+                val presenter = first as EventPresenter
+                @Suppress("UNCHECKED_CAST")
+                val events = ((p1 as Optional<*>).getIncludeNull() as ArrayList<EventBean>?) ?: ArrayList()
+                val ranges = storeEvents(events, second as Long, third as Long, presenter.pageSize)
+                @Suppress("UNCHECKED_CAST")
+                EventPresenter.saveLastEventTime(fourth as Preference<String>, Gson().toJson(ranges))
+                (presenter.view as ListCallback?)?.onPageLoaded(events.size, presenter.removeDuplicateEvents(events))
+            }
             else -> throw UnsupportedOperationException("device flow kind $kind is not written yet")
         }
         return Unit
+    }
+
+    /**
+     * Kind 5: keeps a fetched page of the home's events in EventTable and adds the time range it
+     * covers to the stored ranges (EventPresenter.loadEventRecords, newest first). A page shorter
+     * than pageSize covers the whole request from begin (0: from the start); a full page only back
+     * to its oldest event. An end of 0 means up to the newest event fetched. Ranges that touch are
+     * joined.
+     */
+    private fun storeEvents(events: ArrayList<EventBean>, begin: Long, end: Long, pageSize: Int): ArrayList<EventListRecord> {
+        val uid = Business.UID
+        DeviceDbManager.getInstance(AppContextHolder.context()).database.use {
+            for (event in events) {
+                insert(
+                    "EventTable", "eid" to event.eid, "sid" to "", "uid" to uid, "mid" to event.mid,
+                    "address" to event.addr, "port" to event.port, "did" to (event.DID ?: ""),
+                    "device_name" to (event.subDeviceName ?: ""), "rule" to Gson().toJson(event.rule),
+                    "code" to event.code, "time" to event.time, "timezone" to event.timezone,
+                    "timestamp" to event.timestamp, "param" to event.param
+                )
+            }
+        }
+        val newest = events.maxOfOrNull { it.timestamp } ?: begin
+        var range = EventListRecord(
+            if (events.size < pageSize) begin else events.minOf { it.timestamp },
+            if (end != 0L) end else maxOf(newest, begin)
+        )
+        val ranges = ArrayList<EventListRecord>()
+        for (stored in EventPresenter.loadEventRecords()) {
+            if (stored.begin <= range.end && range.begin <= stored.end) {
+                range = EventListRecord(minOf(stored.begin, range.begin), maxOf(stored.end, range.end))
+            } else {
+                ranges.add(stored)
+            }
+        }
+        ranges.add(range)
+        ranges.sortByDescending { it.end }
+        return ranges
     }
 
     /** Applies the accepted name, param (when not empty) and style to the cached sub-device. */

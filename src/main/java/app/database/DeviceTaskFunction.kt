@@ -42,7 +42,6 @@ import com.lorrotor.ralnolix.bean.AliossFileNameBean
 import com.lorrotor.ralnolix.bean.DevicePanel
 import com.lorrotor.ralnolix.bean.MainDevice
 import com.lorrotor.ralnolix.bean.SubDevice
-import com.lorrotor.ralnolix.rn.modules.CallbackInvoker
 import com.lorrotor.ralnolix.ui.activity.RnActivity
 import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.ChooseAllDeviceFragment
@@ -173,8 +172,10 @@ class DeviceTaskFunction private constructor(
             3 -> {
                 val gson = third as Gson
                 val filePath = second as String
-                val onSuccess = first as CallbackInvoker
-                val onError = fourth as CallbackInvoker
+                @Suppress("UNCHECKED_CAST")
+                val onSuccess = first as (Any?) -> Any?
+                @Suppress("UNCHECKED_CAST")
+                val onError = fourth as (Any?) -> Any?
                 val activity = fifth as RnActivity
                 val bean = arg as AliossFileNameBean
                 // Shared with OssTokenCallback, so a token fetched later is written into the same

@@ -1,6 +1,9 @@
 package app.database
 
 import android.database.sqlite.SQLiteDatabase
+import app.context.AppContextHolder
+import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.bean.EventBean
 import org.jetbrains.anko.db.select
 
 /**
@@ -37,3 +40,24 @@ class EventQueryFunction(val mids: Array<String>, val startTime: Long, val endTi
         query.exec(EventDbAction(results as ArrayList<Any?>, 4))
     }
 }
+
+/**
+ * The event list's local store (EventPresenter's rangeCalculator): the stored events of the current
+ * home's main devices for the signed-in user, timestamps from begin to end, from row offset on.
+ */
+fun AppContextHolder.queryEvents(begin: Long, end: Long, offset: Int, count: Int): ArrayList<EventBean> {
+    val results = ArrayList<Any?>()
+    val mids = Business.deviceList.map { it.mid }.toTypedArray()
+    // With no device there is no mid clause to build, and nothing is stored for the home.
+    if (mids.isNotEmpty()) {
+        @Suppress("UNCHECKED_CAST")
+        DeviceDbManager.getInstance(context).database.use(
+            EventQueryFunction(mids, begin, end, Business.UID, offset, count, results as ArrayList<HashMap<String, Any?>>)
+        )
+    }
+    @Suppress("UNCHECKED_CAST")
+    return results as ArrayList<EventBean>
+}
+
+/** Whether the local store holds any event of the range past row offset. */
+fun AppContextHolder.hasEvents(offset: Int, begin: Long, end: Long): Boolean = queryEvents(begin, end, offset, 1).isNotEmpty()

@@ -339,7 +339,7 @@ class ResponseHandler private constructor(
                 key2.view?.onRoomAdded()
             }
             5 -> {
-                val presenter = extra as SubDevicePresenter5
+                val presenter = extra as BasePresenter<*>
                 val mid = key as String
                 val info = owner as DeleteSubDeviceInfo
                 val paramVerResponse = value as Optional<*>

@@ -89,6 +89,9 @@ abstract class EventTypes {
         val CITY_FREEZE: EventTypeItem = EventTypeItem(158, StringKey.EVENT_CITY_FREEZE, LocaleText.getText(StringKey.EVENT_CITY_FREEZE))
         @JvmField
         val BATTERY_FAULT_ALERT: EventTypeItem = EventTypeItem(159, StringKey.EVENT_BATTERY_FAULT_ALERT, LocaleText.getText(StringKey.EVENT_BATTERY_FAULT_ALERT))
+        /** The plain record code of BLE sub-device events; BleService drops other codes from devices that report only this one. */
+        @JvmField
+        val NORMAL: EventTypeItem = WATERING_RECORD
 
         /**
          * Returns a new list on every call, but its items are the shared constants below. Removing

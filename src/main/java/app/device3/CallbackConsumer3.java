@@ -10,8 +10,8 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts one Function1 to an RxJava Consumer. The kind decides which concrete callback type the
- * function is cast to, so kind and callback must be paired at construction. For example, kind 8
- * needs a HomeUpdateAction and kind 11 a HomeListCallback. A mismatched pair throws
+ * function is cast to, so kind and callback must be paired at construction. For example, kind 9
+ * needs an ErrorHandler2 and kind 11 a HomeListCallback. A mismatched pair throws
  * ClassCastException on the first value, not at construction.
  */
 public final class CallbackConsumer3 implements Consumer {
@@ -69,18 +69,8 @@ public final class CallbackConsumer3 implements Consumer {
                 return;
             }
 
-            case 8: {
-                ((HomeUpdateAction)callback).invoke(o);
-                return;
-            }
-
             case 9: {
                 ((ErrorHandler2)callback).invoke(o);
-                return;
-            }
-
-            case 10: {
-                ((HomeUpdateAction)callback).invoke(o);
                 return;
             }
 

@@ -21,7 +21,7 @@ class DeviceStatePresenter : BasePresenter<DeviceStateView>(2, false) {
 
     val authClient = ServiceGenerator.createRalnolixService(Business.mToken)
     val pendingRequests = LogTag()
-    var retryCount = 0
+    @JvmField var retryCount = 0
 
     @Throws(JSONException::class)
     fun subscribeDeviceStatus(addr: Int, MID: String, productKey: String?): Disposable? {

@@ -3,7 +3,7 @@ package app.device3;
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
 
-import com.lorrotor.ralnolix.ui.widget.VerifyCodeView.VerifyCodeView;
+import app.mvp.ViewRef;
 import app.util2.LocaleText;
 import app.util2.Logger2;
 import app.util2.StringKey;
@@ -11,9 +11,8 @@ import app.util2.StringKey;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Handles the outcomes of VerifyCodePresenter requests, chosen by index. Cases 0 and 4 are
- * successes and ignore obj. Every other index, the default included, casts obj to Throwable and
- * throws ClassCastException if it is not one.
+ * Handles the failed outcomes of VerifyCodePresenter requests, chosen by index. Every index, the
+ * default included, casts obj to Throwable and throws ClassCastException if it is not one.
  */
 public final class DeviceUpdateCallback implements Function1, io.reactivex.functions.Consumer {
     @Override
@@ -38,22 +37,9 @@ public final class DeviceUpdateCallback implements Function1, io.reactivex.funct
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.index) {
-            // Loading is hidden before onSuccess. onSuccess runs only while presenter.view is
-            // still attached; otherwise the result is dropped.
-            case 0: {
-                VerifyCodeView view = (VerifyCodeView) this.presenter.view;
-                if (view != null) {
-                    ((BaseMvpFragment) view).hideLoading();
-                }
-                VerifyCodeView target = (VerifyCodeView) this.presenter.view;
-                if (target != null) {
-                    target.onSuccess();
-                }
-                return kotlin.Unit.INSTANCE;
-            }
             case 1: {
                 Throwable e = (Throwable) obj;
-                VerifyCodeView view = (VerifyCodeView) this.presenter.view;
+                ViewRef view = (ViewRef) this.presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
@@ -61,13 +47,13 @@ public final class DeviceUpdateCallback implements Function1, io.reactivex.funct
                 // to e_2.r with the shared logger and presenter tag, and then the generic
                 // unknown-error text is shown.
                 if (e instanceof ApiException) {
-                    VerifyCodeView target = (VerifyCodeView) this.presenter.view;
+                    ViewRef target = (ViewRef) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
                     com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
-                    VerifyCodeView target = (VerifyCodeView) this.presenter.view;
+                    ViewRef target = (ViewRef) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -76,18 +62,18 @@ public final class DeviceUpdateCallback implements Function1, io.reactivex.funct
             }
             case 2: {
                 Throwable e = (Throwable) obj;
-                VerifyCodeView view = (VerifyCodeView) this.presenter.view;
+                ViewRef view = (ViewRef) this.presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
                 if (e instanceof ApiException) {
-                    VerifyCodeView target = (VerifyCodeView) this.presenter.view;
+                    ViewRef target = (ViewRef) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
                     com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
-                    VerifyCodeView target = (VerifyCodeView) this.presenter.view;
+                    ViewRef target = (ViewRef) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -96,52 +82,39 @@ public final class DeviceUpdateCallback implements Function1, io.reactivex.funct
             }
             case 3: {
                 Throwable e = (Throwable) obj;
-                VerifyCodeView view = (VerifyCodeView) this.presenter.view;
+                ViewRef view = (ViewRef) this.presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
                 if (e instanceof ApiException) {
-                    VerifyCodeView target = (VerifyCodeView) this.presenter.view;
+                    ViewRef target = (ViewRef) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
                     com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
-                    VerifyCodeView target = (VerifyCodeView) this.presenter.view;
+                    ViewRef target = (ViewRef) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
                 }
                 return kotlin.Unit.INSTANCE;
             }
-            // Same success handling as case 0: hide loading, then call onSuccess if a view is
-            // attached.
-            case 4: {
-                VerifyCodeView view = (VerifyCodeView) this.presenter.view;
-                if (view != null) {
-                    ((BaseMvpFragment) view).hideLoading();
-                }
-                VerifyCodeView target = (VerifyCodeView) this.presenter.view;
-                if (target != null) {
-                    target.onSuccess();
-                }
-                return kotlin.Unit.INSTANCE;
-            }
             // Indexes other than 0 to 4, negative ones included, take this error path.
             default: {
                 Throwable e = (Throwable) obj;
-                VerifyCodeView view = (VerifyCodeView) this.presenter.view;
+                ViewRef view = (ViewRef) this.presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
                 if (e instanceof ApiException) {
-                    VerifyCodeView target = (VerifyCodeView) this.presenter.view;
+                    ViewRef target = (ViewRef) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
                     com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
-                    VerifyCodeView target = (VerifyCodeView) this.presenter.view;
+                    ViewRef target = (ViewRef) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }

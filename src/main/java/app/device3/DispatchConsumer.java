@@ -88,7 +88,7 @@ public final class DispatchConsumer implements io.reactivex.functions.Consumer {
                 ((app.device3.GatewayUpdateCallback2)f).invoke(t);
                 break;
             case 26:
-                ((app.device3.DeviceResultCallback)f).invoke(t);
+                ((app.device3.DeviceResultCallback)f).invoke((com.lorrotor.ralnolix.api.http.response.base.Optional) t);
                 break;
             case 27:
                 ((app.device3.GatewayUpdateCallback2)f).invoke(t);

@@ -12,7 +12,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog;
 
 import java.util.Collection;
 
-import app.base.EmptyMarkerE;
+import app.mvp.ViewRef;
 import app.presenter.BasePresenter;
 import app.text.UiHelpers;
 import app.util2.LocaleText;
@@ -44,7 +44,7 @@ public final class DisplacementCallback implements Function1 {
         int m = this.mode;
         if (m == 0) {
             BasePresenter basePresenter = this.presenter;
-            EmptyMarkerE displacementView = (EmptyMarkerE) basePresenter.view;
+            ViewRef displacementView = (ViewRef) basePresenter.view;
             if (displacementView != null) {
                 ((BaseMvpFragment) displacementView).hideLoading();
             }
@@ -53,7 +53,7 @@ public final class DisplacementCallback implements Function1 {
             EventMsg newlyCreatedInstance = e_2.d("HomeFragment");
             UiHelpers.setActionAndPost(newlyCreatedInstance, Action.UPDATE_HOME, newlyCreatedInstance);
 
-            EmptyMarkerE displacementView2 = (EmptyMarkerE) basePresenter.view;
+            ViewRef displacementView2 = (ViewRef) basePresenter.view;
             // Navigation only happens while a view is attached.
             if (displacementView2 != null) {
                 // The attached view must be a DisplacementDeviceFragment, or this cast throws
@@ -66,12 +66,12 @@ public final class DisplacementCallback implements Function1 {
                     // A device with no sub-devices, or a null list, closes the top screen at once.
                     // Otherwise a restart hint is shown first.
                     if (values == null || values.isEmpty()) {
-                        RalnolixApp.sharedHelper.getActivityManager().finishTop();
+                        RalnolixApp.sharedHelper.getActivityManager().getTopActivity().finish();
                     } else {
                         HintDialog.DialogBuilder alertDialogBuilder = new HintDialog.DialogBuilder(displacementDeviceFragment2.getHostContext());
                         // The dialog cannot be dismissed, so the only way out is the confirm
                         // button.
-                        alertDialogBuilder.dialog.setCancelable(false);
+                        alertDialogBuilder.getDialog().setCancelable(false);
                         String text = LocaleText.getText(StringKey.DEVICE_RESTART_HINT);
                         alertDialogBuilder.setMessage(text);
                         String okText = LocaleText.getText(StringKey.BUTTON_OK_TEXT);
@@ -80,7 +80,7 @@ public final class DisplacementCallback implements Function1 {
                     }
                 } else {
                     // A device missing from Business is handled like one without sub-devices.
-                    RalnolixApp.sharedHelper.getActivityManager().finishTop();
+                    RalnolixApp.sharedHelper.getActivityManager().getTopActivity().finish();
                 }
             }
 
@@ -88,13 +88,13 @@ public final class DisplacementCallback implements Function1 {
         } else {
             Throwable throwable = (Throwable) obj;
             BasePresenter basePresenter = this.presenter;
-            EmptyMarkerE displacementView = (EmptyMarkerE) basePresenter.view;
+            ViewRef displacementView = (ViewRef) basePresenter.view;
             if (displacementView != null) {
                 ((BaseMvpFragment) displacementView).hideLoading();
             }
 
             if (throwable instanceof ApiException) {
-                EmptyMarkerE displacementView2 = (EmptyMarkerE) basePresenter.view;
+                ViewRef displacementView2 = (ViewRef) basePresenter.view;
                 if (displacementView2 != null) {
                     String msg = ((ApiException) throwable).getDisplayMessage();
                     ((DisplacementDeviceFragment) displacementView2).onError(msg);
@@ -103,7 +103,7 @@ public final class DisplacementCallback implements Function1 {
                 // Errors other than ApiException are logged with the presenter tag.
                 e_2.r(throwable, Logger2.instance, (String) basePresenter.tag);
 
-                EmptyMarkerE displacementView2 = (EmptyMarkerE) basePresenter.view;
+                ViewRef displacementView2 = (ViewRef) basePresenter.view;
                 // With no view attached, no message is shown.
                 if (displacementView2 == null) {
                     return Unit.INSTANCE;

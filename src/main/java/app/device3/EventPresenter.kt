@@ -4,6 +4,8 @@ import app.mvp.ViewRef
 import app.presenter.BasePresenter
 import app.base.ListCallback
 import app.database.DeviceFlowLambda
+import app.database.hasEvents
+import app.database.queryEvents
 import app.device2.EventTypes
 import app.context.AppContextHolder
 import app.util2.Logger2
@@ -123,7 +125,7 @@ class EventPresenter : BasePresenter<ViewRef>(2, false) {
 		if (flag == 0) {
 			// Each loadEventRecords call reads and parses the stored JSON again.
 			if (loadEventRecords().size == 0) {
-				(view as ListCallback?)?.onDevicesLoaded(ArrayList())
+				(view as ListCallback?)?.onDevicesLoaded(ArrayList<EventBean>())
 			} else {
 				val lastRecord = loadEventRecords()[0]
 				val lastRecordTime = lastRecord.begin to lastRecord.end
@@ -152,7 +154,7 @@ class EventPresenter : BasePresenter<ViewRef>(2, false) {
 					(view as ListCallback?)?.onDevicesLoaded(events)
 					return
 				} else if (lastRecord.begin == 0L) {
-					(view as ListCallback?)?.onDevicesLoaded(ArrayList())
+					(view as ListCallback?)?.onDevicesLoaded(ArrayList<EventBean>())
 					return
 				}
 				// A begin earlier than the stored range skips local data and fetches from the

@@ -54,7 +54,7 @@ public final class FragmentResultHandler implements Function1 {
                     bundle.putString("account", guestCompleteVerifyCodeFragment.account);
                     GuestCompletePasswordFragment guestCompletePasswordFragment = new GuestCompletePasswordFragment();
                     guestCompletePasswordFragment.setArguments(bundle);
-                    guestCompleteVerifyCodeFragment.pushFragment(guestCompletePasswordFragment);
+                    guestCompleteVerifyCodeFragment.startFragment(guestCompletePasswordFragment);
                 }
                 break;
             case 1:

@@ -49,13 +49,13 @@ public final class GatewaySettingsCallback implements Function1 {
                 if (target != null) {
                     GatewaySettingsFragment fragment = (GatewaySettingsFragment) target;
                     // Integer division drops the milliseconds. For example, 1000999 ms gives 1000,
-                    // and with an offset of -5 the stored serverTime is 995.
+                    // and with an offset of -5 the stored lastRssiOperateTime is 995.
                     long nowSeconds = System.currentTimeMillis() / 1000;
                     // current time in seconds, corrected by the API clock offset
-                    fragment.serverTime = Business.INSTANCE.getApiTimeDiff() + nowSeconds;
-                    // Cleared only after serverTime is written, and only on this success path; no
+                    fragment.setLastRssiOperateTime(Business.INSTANCE.getApiTimeDiff() + nowSeconds);
+                    // Cleared only after lastRssiOperateTime is written, and only on this success path; no
                     // other case here touches it.
-                    fragment.timeSyncPending = false;
+                    fragment.setSubDeviceRequesting(false);
                 }
                 return kotlin.Unit.INSTANCE;
             }
@@ -104,16 +104,16 @@ public final class GatewaySettingsCallback implements Function1 {
                         progress = softUpdateResultResponse.getProgress();
                     }
                     GatewaySettingsFragment fragment = (GatewaySettingsFragment) target;
-                    // Codes 0 and 2 set isUpdating, and code 1 and any unlisted code clear it.
+                    // Codes 0 and 2 set updating, and code 1 and any unlisted code clear it.
                     // Codes 3 and 4 and a null result leave it as it was.
                     if (num != null && num.intValue() == 0) {
                         AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_SETTINGS_DO_UPDATE_SUC));
-                        fragment.isUpdating = true;
+                        fragment.setUpdating(true);
                     } else if (num != null && num.intValue() == 1) {
-                        fragment.isUpdating = false;
+                        fragment.setUpdating(false);
                         AppUtils.showToast(LocaleText.getText(StringKey.APP_NO_UPGRADE));
                     } else if (num != null && num.intValue() == 2) {
-                        fragment.isUpdating = true;
+                        fragment.setUpdating(true);
                         // With a null progress the plain updating text is shown. A positive value
                         // uses the upgrade text with, say, 42 written as "42%". Zero or negative
                         // uses the download text with the absolute value, so -35 gives "35%" and 0
@@ -141,11 +141,11 @@ public final class GatewaySettingsCallback implements Function1 {
                     } else if (num == null) {
                         AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_SETTINGS_DO_UPDATE_SUC));
                     } else {
-                        fragment.isUpdating = false;
+                        fragment.setUpdating(false);
                         AppUtils.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
-                    // Runs for every result code, after isUpdating has been set for that code.
-                    fragment.refreshUpdateState();
+                    // Runs for every result code, after updating has been set for that code.
+                    fragment.refreshView();
                 }
                 return kotlin.Unit.INSTANCE;
             }

@@ -79,10 +79,11 @@ class HomeUpdateCallback : Function1<Any?, Any?>, io.reactivex.functions.Consume
                 // would throw here.
                 val fragment = presenter.view as GoogleMapFragment?
                 if (fragment != null) {
-                    val lonPrefix = fragment.lonPrefix
-                    val latPrefix = fragment.latPrefix
-                    if (fragment.locationChanged) {
-                        fragment.updateLocation()
+                    val lonPrefix = fragment.longitudeLabel
+                    val latPrefix = fragment.latitudeLabel
+                    if (fragment.googleMapAvailable) {
+                        // With the map shown the save was made from the map page, which then closes.
+                        fragment.goBack()
                     } else {
                         val latitude = fragment.latitude
                         if (latitude == 0.0 && fragment.longitude == 0.0) {

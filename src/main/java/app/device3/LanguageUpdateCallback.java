@@ -80,7 +80,8 @@ public final class LanguageUpdateCallback implements Function1, io.reactivex.fun
                     AppUtils.saveUser(mUser2);
                 }
                 // The task is posted to the handler, so it runs after this callback returns.
-                RegionConfig.helper.post(new FirmwareTask(languageUpdatePresenter, 6));
+                FirmwareTask task = new FirmwareTask(languageUpdatePresenter, 6);
+                RegionConfig.helper.post(() -> { task.run(); return Unit.INSTANCE; });
                 return Unit.INSTANCE;
             default:
                 LangConfigResponse langConfigResponse = (LangConfigResponse) ((BaseResponse) obj).getData();

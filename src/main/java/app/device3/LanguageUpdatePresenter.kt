@@ -93,4 +93,13 @@ class LanguageUpdatePresenter : BasePresenter<LanguageView>(2, false) {
             .subscribe(LangSyncAndUploadLambda(isPublish, langConfig, this@LanguageUpdatePresenter, language, verPreference, privateVerPreference), LanguageLoadHandler(this, 3))
     }
 
+    companion object {
+        /**
+         * The property slots LanguageUpdateCallback passes when it writes a Preference (slot 2: the
+         * log-upload flag); Preference keeps each value under its own key, the slot only fills the
+         * signature.
+         */
+        @JvmField
+        val delegatedProperties: Array<kotlin.reflect.KProperty<*>> = Array(3) { LanguageUpdatePresenter::tag }
+    }
 }

@@ -110,7 +110,7 @@ class PermissionResultHandler : (Any?) -> Unit {
                         e.printStackTrace()
                     }
                 } else {
-                    fragment.requestWifiBlePermissionLaunch.launch(permissions)
+                    fragment.permissionLauncher.launch(permissions)
                 }
             }
             else -> {
@@ -121,7 +121,7 @@ class PermissionResultHandler : (Any?) -> Unit {
 
                 // The rule is the same as in mode 2, for the main-device fragment.
                 if (granted && state.element) {
-                    fragment.pendingRefresh = true
+                    fragment.pendingResume = true
                     val ctx: Context = fragment.hostContext()
                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -132,7 +132,8 @@ class PermissionResultHandler : (Any?) -> Unit {
                         e.printStackTrace()
                     }
                 } else {
-                    fragment.requestWifiBlePermissionLaunch.launch(permissions)
+                    // enableLauncher is the page's permission request launcher (its result goes to CallbackDispatcher 18).
+                    fragment.enableLauncher.launch(permissions)
                 }
             }
         }

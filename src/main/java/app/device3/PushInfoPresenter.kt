@@ -8,6 +8,7 @@ import com.lorrotor.ralnolix.api.http.configuration
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
+import kotlin.reflect.KProperty
 
 class PushInfoPresenter(kind: Int, flag: Boolean) : BasePresenter<Any>(kind, flag) {
 
@@ -22,5 +23,14 @@ class PushInfoPresenter(kind: Int, flag: Boolean) : BasePresenter<Any>(kind, fla
         user.put("osVersion", Build.VERSION.SDK_INT)
         val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), user.toString())
         client.setUser(body).configuration().subscribe(LogUploadHandler(this, 0)::invoke, LogUploadHandler(this, 1)::invoke)
+    }
+
+    companion object {
+        /**
+         * The property slot LogUploadHandler passes when it writes the log-upload Preference;
+         * Preference keeps the value under its own key, the slot only fills the signature.
+         */
+        @JvmField
+        val propertyRefs: Array<KProperty<*>> = Array(1) { PushInfoPresenter::tag }
     }
 }

@@ -21,7 +21,7 @@ public final class RalnolixClientService extends BasePresenter<ViewRef> {
 		ServiceGenerator serviceGenerator = ServiceGenerator.INSTANCE;
 		// The client is created with no token argument, unlike the token-taking services in this
 		// package.
-		ralnolixClient = serviceGenerator.createRalnolixService();
+		ralnolixClient = serviceGenerator.createRalnolixService(null);
 	}
 
 	/**

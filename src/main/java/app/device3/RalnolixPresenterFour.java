@@ -12,7 +12,7 @@ public final class RalnolixPresenterFour extends BasePresenter {
      * The token is read once, when this presenter is built, and passed to the service factory.
      */
     public final RalnolixClient ralnolixClient = ServiceGenerator.INSTANCE.createRalnolixService(Business.INSTANCE.getMToken());
-    public final Helper helper = new Helper(0);
+    public final Helper helper = new Helper(null, 0);
 
     public RalnolixPresenterFour() {
         super(2, false);

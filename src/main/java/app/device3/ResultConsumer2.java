@@ -34,13 +34,13 @@ public final class ResultConsumer2 implements Consumer {
             ((ErrorResultHandler2) this.function).invoke(value);
             break;
          case 1:
-            ((HomeOwnerCallback) this.function).invoke(value);
+            ((HomeOwnerCallback) this.function).invoke((com.lorrotor.ralnolix.api.http.response.base.Optional) value);
             break;
          case 2:
             ((ErrorResultHandler2) this.function).invoke(value);
             break;
          case 3:
-            ((HomeOwnerCallback) this.function).invoke(value);
+            ((HomeOwnerCallback) this.function).invoke((com.lorrotor.ralnolix.api.http.response.base.Optional) value);
             break;
          case 4:
             ((AddAutoErrorCallback) this.function).invoke(value);

@@ -58,7 +58,7 @@ public final class ShareInfoHandler implements Function1 {
                     // This branch assumes the attached view is a SpDeviceManagerFragment; any
                     // other view type throws ClassCastException here.
                     BaseFragment spDeviceManagerFragment = (SpDeviceManagerFragment) view2;
-                    String str = spDeviceManagerFragment.tag;
+                    String str = spDeviceManagerFragment.getTAG();
                     ArrayList<ShareDeviceBean> devices;
                     Integer num;
                     // The size is null both when the info is null and when its device list is

@@ -7,7 +7,7 @@ import com.lorrotor.ralnolix.api.http.response.base.Optional;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
 import com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7.HWS388WRFInfoFragment;
 
-import app.base.EmptyMarkerX;
+import app.mvp.ViewRef;
 import app.text.StringUtils3;
 import app.util2.AppUtils;
 import app.util2.LocaleText;
@@ -53,40 +53,40 @@ public final class SoftUpdateCallback implements Function1, io.reactivex.functio
 
     private Unit onRequestSuccess(Optional optional) {
         SoftUpdatePresenter presenter = this.owner;
-        EmptyMarkerX view = (EmptyMarkerX) presenter.view;
+        ViewRef view = (ViewRef) presenter.view;
         if (view != null) {
             ((BaseMvpFragment) view).hideLoading();
         }
-        EmptyMarkerX view2 = (EmptyMarkerX) presenter.view;
+        ViewRef view2 = (ViewRef) presenter.view;
         if (view2 != null) {
-            // The view must be an HWS388WRFInfoFragment; any other EmptyMarkerX view throws
+            // The view must be an HWS388WRFInfoFragment; any other ViewRef view throws
             // ClassCastException. Integer division drops the milliseconds. For example, 12,345,678
             // ms with an offset of -30 gives 12,315.
             HWS388WRFInfoFragment view2Fragment = (HWS388WRFInfoFragment) view2;
             // server time in seconds
-            view2Fragment.lastRequestTime = Business.INSTANCE.getApiTimeDiff() + (System.currentTimeMillis() / 1000);
+            view2Fragment.setLastOperateTime(Business.INSTANCE.getApiTimeDiff() + (System.currentTimeMillis() / 1000));
             // Only this success handler clears requesting. The error handlers in this class leave
             // it unchanged.
-            view2Fragment.requesting = false;
+            view2Fragment.setRssiRequesting(false);
         }
         return Unit.INSTANCE;
     }
 
     private Unit onError(Throwable error) {
         SoftUpdatePresenter presenter = this.owner;
-        EmptyMarkerX view = (EmptyMarkerX) presenter.view;
+        ViewRef view = (ViewRef) presenter.view;
         if (view != null) {
             ((BaseMvpFragment) view).hideLoading();
         }
         if (error instanceof ApiException) {
-            EmptyMarkerX view2 = (EmptyMarkerX) presenter.view;
+            ViewRef view2 = (ViewRef) presenter.view;
             if (view2 != null) {
                 String displayMessage = ((ApiException) error).getDisplayMessage();
                 ((BaseMvpFragment) view2).showMessage(displayMessage);
             }
         } else {
             com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.tag);
-            EmptyMarkerX view3 = (EmptyMarkerX) presenter.view;
+            ViewRef view3 = (ViewRef) presenter.view;
             if (view3 != null) {
                 String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
 
@@ -102,7 +102,7 @@ public final class SoftUpdateCallback implements Function1, io.reactivex.functio
      */
     private Unit onUpdateError(Throwable error) {
         SoftUpdatePresenter presenter = this.owner;
-        EmptyMarkerX view = (EmptyMarkerX) presenter.view;
+        ViewRef view = (ViewRef) presenter.view;
         if (view != null) {
             ((BaseMvpFragment) view).hideLoading();
         }
@@ -110,7 +110,7 @@ public final class SoftUpdateCallback implements Function1, io.reactivex.functio
             ApiException apiException = (ApiException) error;
             // error code 4004 is not shown to the user
             if (apiException.getCode() != 4004) {
-                EmptyMarkerX view2 = (EmptyMarkerX) presenter.view;
+                ViewRef view2 = (ViewRef) presenter.view;
                 if (view2 != null) {
                     String displayMessage = apiException.getDisplayMessage();
                     ((BaseMvpFragment) view2).showMessage(displayMessage);
@@ -118,7 +118,7 @@ public final class SoftUpdateCallback implements Function1, io.reactivex.functio
             }
         } else {
             com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, (String) presenter.tag);
-            EmptyMarkerX view3 = (EmptyMarkerX) presenter.view;
+            ViewRef view3 = (ViewRef) presenter.view;
             if (view3 != null) {
                 String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
 
@@ -130,14 +130,14 @@ public final class SoftUpdateCallback implements Function1, io.reactivex.functio
 
     private Unit onUpdateResult(Optional<SoftUpdateResultResponse> optional) {
         SoftUpdatePresenter presenter = this.owner;
-        EmptyMarkerX view = (EmptyMarkerX) presenter.view;
+        ViewRef view = (ViewRef) presenter.view;
         if (view != null) {
             ((BaseMvpFragment) view).hideLoading();
         }
         // A null body is handled like a null result: it shows the update-started text and leaves
         // updating unchanged.
         SoftUpdateResultResponse it = optional.getIncludeNull();
-        EmptyMarkerX view2 = (EmptyMarkerX) presenter.view;
+        ViewRef view2 = (ViewRef) presenter.view;
         if (view2 != null) {
             Integer result = it != null ? it.getResult() : null;
             Integer progress = it != null ? it.getProgress() : null;

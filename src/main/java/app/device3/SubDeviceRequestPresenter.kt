@@ -23,7 +23,7 @@ class SubDeviceRequestPresenter : BasePresenter<SubDeviceView>(2, false) {
     val authClient = ServiceGenerator.createRalnolixService(Business.mToken)
 
 
-    var requestCount = 0
+    @JvmField var requestCount = 0
 
     /**
      * Posting to the main looper means the retry runs on the UI thread whatever thread calls this.

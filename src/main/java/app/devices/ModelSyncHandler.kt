@@ -30,7 +30,7 @@ class ModelSyncHandler(private val target: Any?, private val kind: Int) : Observ
                 val response: RecDeviceModelResponse? =
                     if (json.isNullOrEmpty()) null else Gson().fromJson(json, SplashDeviceModelToken().type)
                 synchronized(GlobalModelUtils.lock) { fillLists(response) }
-                emitter.onNext(response != null && response.models.isNotEmpty())
+                emitter.onNext(!response?.models.isNullOrEmpty())
                 emitter.onComplete()
             }
             else -> emitter.onError(UnsupportedOperationException("model sync kind $kind is not written yet"))
@@ -52,7 +52,8 @@ class ModelSyncHandler(private val target: Any?, private val kind: Int) : Observ
         lists.forEach { it.clear() }
         ModelLists.deviceGroups.clear()
         if (response == null) return
-        for (rec in response.models) {
+        // Gson leaves a list the JSON lacks null.
+        for (rec in response.models ?: emptyList()) {
             val model = toDeviceModel(rec)
             GlobalModelUtils.deviceModels.add(model)
             (if (model.isMainDevice) GlobalModelUtils.gatewayModels else GlobalModelUtils.secondaryModels).add(model)
@@ -60,13 +61,15 @@ class ModelSyncHandler(private val target: Any?, private val kind: Int) : Observ
         ModelLists.allDeviceModels.addAll(GlobalModelUtils.deviceModels)
         ModelLists.mainDeviceModels.addAll(GlobalModelUtils.gatewayModels)
         ModelLists.subDeviceModels.addAll(GlobalModelUtils.secondaryModels)
-        ModelLists.deviceGroups.addAll(response.groups)
-        for (group in response.groups.sortedBy { it.sort }) {
-            val first = GlobalModelUtils.deviceModels.firstOrNull { group.modelCode.contains(it.modelCode) } ?: continue
+        val groups = response.groups ?: ArrayList()
+        ModelLists.deviceGroups.addAll(groups)
+        for (group in groups.sortedBy { it.sort }) {
+            val codes = group.modelCode ?: continue
+            val first = GlobalModelUtils.deviceModels.firstOrNull { codes.contains(it.modelCode) } ?: continue
             val product = first.copy().also {
                 it.code = group.groupCode
                 it.addImage = group.imagePath
-                it.modelCodeArray = group.modelCode.toIntArray()
+                it.modelCodeArray = codes.toIntArray()
                 it.productColumn = group.productColumn
                 it.sort = group.sort
                 it.isMainDevice = first.isMainDevice
@@ -80,7 +83,7 @@ class ModelSyncHandler(private val target: Any?, private val kind: Int) : Observ
             } else {
                 GlobalModelUtils.extraModels.add(product)
                 ModelLists.addSubProducts.add(product)
-                val category = group.productCategory.lowercase()
+                val category = (group.productCategory ?: "").lowercase()
                 when {
                     category.contains("control") -> GlobalModelUtils.ctrlDeviceModels
                     category.contains("sensor") -> GlobalModelUtils.sensorDeviceModels
@@ -91,11 +94,11 @@ class ModelSyncHandler(private val target: Any?, private val kind: Int) : Observ
         GlobalModelUtils.fillModelNames()
     }
 
-    private fun toDeviceModel(rec: RecDeviceModel): DeviceModel = DeviceModel(rec.productCode, rec.portNumber, rec.modelCode, rec.model).also {
+    private fun toDeviceModel(rec: RecDeviceModel): DeviceModel = DeviceModel(rec.productCode, rec.portNumber, rec.modelCode, rec.model ?: "").also {
         it.productColumn = rec.productColumn
         it.productBrand = rec.productBrand
         it.childRange = rec.supportedSubDevice
-        it.realImage = rec.productImage.firstOrNull()?.path ?: ""
+        it.realImage = rec.productImage?.firstOrNull()?.path ?: ""
         it.panelId = rec.panelId
         it.isMainDevice = rec.isMainDevice
         it.accessoryFlag = rec.accessoryFlag

@@ -6,6 +6,12 @@ import app.device3.SplashCallback
 import app.device3.SwitchConsumer
 import app.util2.GlobalModelCache
 import app.util2.Preference
+import app.base.BleDeviceCallback
+import app.presenter.BasePresenter
+import app.support.AppUtils
+import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.bean.BleDeviceInfo
+import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.api.http.RxScheduler
 import com.lorrotor.ralnolix.api.http.response.RecDeviceModelResponse
 import com.lorrotor.ralnolix.base.BaseMvpActivity
@@ -22,6 +28,7 @@ import org.jetbrains.anko.db.select
  * the main devices stored for that home, 4 reads the home row of hid and uid into a Ref.
  * Kind 22 is the splash's step after a new model list was written to the model cache: it stores the
  * list's version when the write succeeded, then reloads the models (SplashCallback 14 / 15).
+ * Kind 6 is BleAttributeReporter's success step (see its constructor).
  */
 class TaskContinuation(val hid: String, val uid: String, val extra: Any?, val kind: Int) : (Any?) -> Any? {
     private var modelResponse: RecDeviceModelResponse? = null
@@ -34,6 +41,17 @@ class TaskContinuation(val hid: String, val uid: String, val extra: Any?, val ki
         modelVersion = cache
     }
 
+    private var bleSubDevice: SubDevice? = null
+    private var bleInfo: BleDeviceInfo? = null
+    private var bleReporter: BasePresenter<*>? = null
+
+    /** Kind 6: the server took the BLE sub-device's reported attributes (BleAttributeReporter). */
+    constructor(subDevice: SubDevice, info: BleDeviceInfo, presenter: BasePresenter<*>, kind: Int) : this("", "", null, kind) {
+        bleSubDevice = subDevice
+        bleInfo = info
+        bleReporter = presenter
+    }
+
     override fun invoke(receiver: Any?): Any? {
         if (kind == 22) {
             val presenter = splashPresenter!!
@@ -43,6 +61,20 @@ class TaskContinuation(val hid: String, val uid: String, val extra: Any?, val ki
             GlobalModelCache.reInit().compose(RxScheduler.Obs_local_io_main())
                 .`as`((presenter.view as BaseMvpActivity<*>).bindAutoDispose())
                 .subscribe(SwitchConsumer(20, SplashCallback(presenter, 14)), SwitchConsumer(21, SplashCallback(presenter, 15)))
+            return Unit
+        }
+        if (kind == 6) {
+            // The cached sub-device takes the reported attributes, then the BLE step goes on.
+            val device = bleSubDevice!!
+            val mainDevice = Business.getMainDevice(device.mid ?: "")
+            val cached = Business.getSubDevice(device.mid ?: "", device.addr)
+            if (mainDevice != null && cached != null) {
+                cached.attributeKv = bleInfo!!.attributeList
+                mainDevice.setSubDevice(cached)
+                AppUtils.saveMainDevice(mainDevice)
+                Business.updateMainDevice(mainDevice)
+            }
+            (bleReporter!!.view as BleDeviceCallback?)?.onBleState(true)
             return Unit
         }
         val database = receiver as SQLiteDatabase

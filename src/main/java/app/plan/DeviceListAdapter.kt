@@ -321,6 +321,7 @@ class DeviceListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Every item must be a ProductModel.DeviceModel. The list is rebuilt with headers and all rows
      * are rebound.
      */
+    @JvmName("replaceItems")
     fun setItems(temp: ArrayList<Any>) {
         items = insertColumnHeaders(temp)
         notifyDataSetChanged()

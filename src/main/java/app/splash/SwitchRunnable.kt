@@ -18,6 +18,13 @@ import com.lorrotor.ralnolix.ui.fragment.device.BackgroundSelectFragment
 import com.lorrotor.ralnolix.ui.fragment.device.DeviceRecordWebFragment
 import com.lorrotor.ralnolix.ui.fragment.device.WarningValueSettingsFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
+import app.device3.AccountSettingsCallback
+import app.device3.DeviceInfo2
+import com.lorrotor.ralnolix.api.http.configuration
+import com.lorrotor.ralnolix.ui.fragment.account.AccountSettingsFragment
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
 
 /**
  * Runs one of several unrelated actions chosen by kind. target must have the type that kind's
@@ -29,6 +36,13 @@ class SwitchRunnable(
     val target: Any,
     val kind: Int,
 ) : Runnable {
+    /** The value a kind acts on (kind 28: the uploaded photo url). */
+    var value: Any? = null
+
+    constructor(kind: Int, target: Any, value: Any?) : this(target, kind) {
+        this.value = value
+    }
+
     @SuppressLint("RestrictedApi")
     override fun run() {
         when (kind) {
@@ -138,6 +152,19 @@ class SwitchRunnable(
             22 -> {
                 val cmp = target as WarningValueSettingsFragment
                 cmp.checkDeviceExists()
+            }
+
+            28 -> {
+                // The photo uploaded from account settings becomes the user's photo on the server;
+                // DeviceInfo2 kind 0 then stores and shows it, AccountSettingsCallback kind 3 reports a failure.
+                val cmp = target as AccountSettingsFragment
+                val presenter = cmp.presenter
+                val url = value as String
+                val body = JSONObject().put("photo", url).toString()
+                    .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+                cmp.disposable = presenter.client.setUser(body).configuration()
+                    .`as`(cmp.bindAutoDispose())
+                    .subscribe({ DeviceInfo2(presenter, url, 0).invoke(it) }, { AccountSettingsCallback(presenter, 3).invoke(it) })
             }
 
         }

@@ -20,11 +20,11 @@ public final class FragmentRefreshRunnable implements Runnable {
         // outcome.
         switch(this.mode) {
             case 0:
-                kotlin.reflect.KProperty[] delegates = SpInfoFragment.$$delegatedProperties;
+                Class<?> delegates = SpInfoFragment.class;
                 this.fragment.updateWeatherViews();
                 return;
             default:
-                kotlin.reflect.KProperty[] delegates2 = SpInfoFragment.$$delegatedProperties;
+                Class<?> delegates2 = SpInfoFragment.class;
                 this.fragment.updateWeatherViews();
                 break;
 

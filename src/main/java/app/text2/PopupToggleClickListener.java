@@ -7,7 +7,6 @@ import android.widget.PopupWindow;
 
 import com.lorrotor.ralnolix.msg.Action;
 import com.lorrotor.ralnolix.msg.EventMsg;
-import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpHomeFragment;
 import com.lorrotor.ralnolix.ui.fragment.HomeFragment;
 
 import app.util2.Preference;
@@ -29,11 +28,10 @@ public final class PopupToggleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Mode 0 flips entry 5 of SpHomeFragment.prefs; any other mode flips entry 6 of
-        // HomeFragment.$$delegatedProperties.
+        // Every mode flips the preference through entry 6 of HomeFragment.prefProperties.
         switch(this.mode) {
             default:
-                kotlin.reflect.KProperty[] homeDelegates = HomeFragment.$$delegatedProperties;
+                kotlin.reflect.KProperty[] homeDelegates = HomeFragment.prefProperties;
                 kotlin.reflect.KProperty homeDelegate = homeDelegates[6];
 
                 this.settings.setValue(homeDelegate, !(Boolean)this.settings.getValue(homeDelegate));

@@ -1,5 +1,7 @@
 package app.text2;
 
+import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpHomeFragment;
+
 // Case blocks moved verbatim out of PopupToggleClickListener.accept/invoke: mode 0 serves SpHomeFragment, which is missing and which nothing opens (only the excluded SpHomeClickHandler builds mode 0) (WORKFLOW 9)
 class PopupToggleClickListenerUnreachedCases {
             case 0:

@@ -17,7 +17,6 @@ import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.api.http.response.base.Optional
 import com.lorrotor.ralnolix.bean.AliTokenBean
 import com.lorrotor.ralnolix.bean.ShareDeviceBean
-import com.lorrotor.ralnolix.rn.modules.OperateResultHandler
 import com.lorrotor.ralnolix.service.HeartbeatService
 import com.lorrotor.ralnolix.smartPlus.ui.activity.SmartRnActivity
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpEventDeviceSelectFragment
@@ -249,7 +248,9 @@ class ActionDispatcher : (Any?) -> Any {
                 result = Unit
             }
             5 -> {
-                val handler = target as OperateResultHandler
+                // OperateModule.saveDeviceParam's result handler (success, message).
+                @Suppress("UNCHECKED_CAST")
+                val handler = target as (Boolean, String?) -> Any?
                 val error = p1 as Throwable
                 if (error is ApiException) {
                     // Failures always report false. Only an ApiException carries its own message;
@@ -261,7 +262,9 @@ class ActionDispatcher : (Any?) -> Any {
                 result = Unit
             }
             4 -> {
-                val handler = target as OperateResultHandler
+                // OperateModule.saveDeviceParam's result handler (success, message).
+                @Suppress("UNCHECKED_CAST")
+                val handler = target as (Boolean, String?) -> Any?
                 val error = p1 as Throwable
                 if (error is ApiException) {
                     handler.invoke(false, error.displayMessage)

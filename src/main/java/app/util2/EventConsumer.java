@@ -1,6 +1,5 @@
 package app.util2;
 
-import app.ble.BleEventCallback;
 import app.ble2.BleStatusCallback;
 import app.database.DeviceFlowLambda;
 import app.database.DeviceTaskFunction;
@@ -34,7 +33,7 @@ public final class EventConsumer implements Consumer {
                 ((HistoryUploadCallback) function1).invoke(obj);
                 return;
             case 1:
-                ((SubDeviceUpdateCallback) function1).invoke(obj);
+                ((SubDeviceUpdateCallback) function1).invoke((com.lorrotor.ralnolix.api.http.response.base.Optional) obj);
                 return;
             case 2:
                 ((DeviceTaskFunction) function1).invoke(obj);
@@ -66,13 +65,13 @@ public final class EventConsumer implements Consumer {
                 ((ErrorHandler) function1).invoke(obj);
                 return;
             case 11:
-                ((SoftUpdateCheckCallback) function1).invoke(obj);
+                ((SoftUpdateCheckCallback) function1).invoke((com.lorrotor.ralnolix.api.http.response.base.Optional) obj);
                 return;
             case 12:
                 ((ErrorHandler) function1).invoke(obj);
                 return;
             case 13:
-                ((SoftUpdateCheckCallback) function1).invoke(obj);
+                ((SoftUpdateCheckCallback) function1).invoke((com.lorrotor.ralnolix.api.http.response.base.Optional) obj);
                 return;
             case 14:
                 ((ErrorHandler) function1).invoke(obj);
@@ -114,7 +113,7 @@ public final class EventConsumer implements Consumer {
                 bleStatusCallback3.invoke(obj);
                 return;
             case 21:
-                BleEventCallback bleEventCallback = (BleEventCallback) function1;
+                app.ble2.ActionDispatcher bleEventCallback = (app.ble2.ActionDispatcher) function1;
                 kotlin.reflect.KProperty[] kPropertyArr7 = BleService.PROPERTIES;
                 bleEventCallback.invoke(obj);
                 return;
@@ -122,26 +121,6 @@ public final class EventConsumer implements Consumer {
                 BleStatusCallback bleStatusCallback4 = (BleStatusCallback) function1;
                 kotlin.reflect.KProperty[] kPropertyArr8 = BleService.PROPERTIES;
                 bleStatusCallback4.invoke(obj);
-                return;
-            // Id 23 skips the static read that ids 21 and 22 perform.
-            case 23:
-                ((BleEventCallback) function1).invoke(obj);
-                return;
-            case 24:
-                ((ActionDispatcher) function1).invoke(obj);
-                return;
-            case 25:
-                BleEventCallback bleEventCallback2 = (BleEventCallback) function1;
-                // Ids 25 and above read HeartbeatService.propertyDelegates first, which
-                // initializes HeartbeatService if that has not already happened.
-                kotlin.reflect.KProperty[] kPropertyArr9 = HeartbeatService.propertyDelegates;
-                bleEventCallback2.invoke(obj);
-                return;
-            // Any id from 26 upward is handled as an ActionDispatcher.
-            default:
-                ActionDispatcher actionDispatcher3 = (ActionDispatcher) function1;
-                kotlin.reflect.KProperty[] kPropertyArr10 = HeartbeatService.propertyDelegates;
-                actionDispatcher3.invoke(obj);
                 return;
         }
     }

@@ -905,10 +905,12 @@ enum class StringKey {
 }
 
 /** The key's text in the current language pack. */
+@get:JvmName("textOf")
 val StringKey.text: String get() = LocaleText.getText(this)
 
 fun StringKey.localized(): String = LocaleText.getText(this)
 
+@JvmName("getTextOf")
 fun StringKey.getText(): String = LocaleText.getText(this)
 
 fun getText(key: StringKey): String = LocaleText.getText(key)

@@ -1,11 +1,9 @@
 package app.util2
 
-import com.lorrotor.ralnolix.rn.modules.CallbackInvoker
-
 /**
- * Adapts CallbackInvoker to a (Throwable) -> Unit function.
+ * Adapts an upload's error callback to a (Throwable) -> Unit function.
  */
-class ThrowableForwarder(val callback: CallbackInvoker, val kind: Int) :
+class ThrowableForwarder(val callback: (Any?) -> Any?, val kind: Int) :
     Function1<Throwable, Unit> {
     override fun invoke(p1: Throwable) {
         // Every kind forwards the error the same way

@@ -71,6 +71,7 @@ object ViewUtils {
     private fun images() = UiConfigHolder.getUiConfig().imageStyle
 
     // Image and button styles
+    @get:JvmName("imageThemeValue")
     @JvmStatic val imageTheme: UiConfigBean.ImageBean get() = images().img_theme
     @JvmStatic val buttonTheme: UiConfigBean.ImageBean get() = images().img_theme
     @JvmStatic fun getImageTheme(): UiConfigBean.ImageBean = images().img_theme

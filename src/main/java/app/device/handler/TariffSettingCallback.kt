@@ -20,7 +20,7 @@ class TariffSettingCallback(
                 fragment.navigateBack()
             }
             else -> {
-                val tariffItems = fragment.tariff.tariffItems
+                val tariffItems = fragment.tariff.getTariffItems()
                 // No more than 6 tariff items are allowed. A seventh add only shows a toast and
                 // opens nothing.
                 if (tariffItems.size >= 6) {
@@ -45,7 +45,7 @@ class TariffSettingCallback(
                         putString("MID", fragment.mainDeviceId)
                         putParcelable("data", TariffItemBean())
                         putBoolean("is_new", true)
-                        putInt("position", fragment.tariff.tariffItems.size)
+                        putInt("position", fragment.tariff.getTariffItems().size)
                     }
                     val target = TariffItemSettingsFragment()
                     target.arguments = args

@@ -18,6 +18,7 @@ class EventAdapter(val context: Context, var items: ArrayList<EventBean>, val sh
 
     var listener: InputListener? = null
 
+    @JvmName("replaceItems")
     fun setItems(list: ArrayList<EventBean>) {
         items = list
         notifyDataSetChanged()

@@ -60,6 +60,7 @@ class MultiListAdapter : BaseAdapter {
      * port values for 3 and the selected Timezone for 4. It is unused for 1.
      */
     private val context: Context?
+    @set:JvmName("assignItems")
     var items: ArrayList<*>
     var extra: Any? = null
     private val viewType: Int

@@ -101,9 +101,6 @@ data class MainDevice(
     //子设备
     var subDevices: ArrayList<SubDevice>? = null
 
-    /** Addresses of the sub-devices, as the device table stores them. */
-    val addrs: Array<Int>? get() = subDevices?.map { it.addr }?.toTypedArray()
-
     //DP 属性
     var attributeKv: ArrayList<DeviceAttribute>? = null
 

@@ -40,7 +40,7 @@ data class MultiZonePlanBean(
     /**
      * Filled only by calculatePlanStartTime, for a single port in the hourly repeat mode.
      */
-    val portExecuteTimes = ArrayList<Long>()
+    private val portExecuteTimes = ArrayList<Long>()
 
     companion object {
 

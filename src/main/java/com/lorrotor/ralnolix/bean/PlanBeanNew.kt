@@ -45,13 +45,6 @@ data class PlanBeanNew(
 
     var tempWaterVolume = 1f
 
-    /** A plan with a water volume runs by usage, else by duration. */
-    val planControlMode: PlanControlMode
-        get() = if (waterVolume > 0F) PlanControlMode.MODE_WATER_USAGE else PlanControlMode.MODE_DURATION
-
-    /** The running time the conflict checks use, in seconds. */
-    val tempDuration: Int get() = duration
-
     /**
      * 检查这条计划在该时间是否会执行
      */
@@ -228,7 +221,7 @@ data class PlanBeanNew(
 
     // Time-controlled plans use duration. Usage-controlled plans use the protect time as their
     // upper limit.
-    fun getTempDuration(): Int {
+    val tempDuration: Int get() {
         return if (waterVolume == 0F) duration else tempMaxProtectTime
     }
 
@@ -472,7 +465,7 @@ data class PlanBeanNew(
         return stringBuffer.toString()
     }
 
-    fun getPlanControlMode(): PlanControlMode {
+    val planControlMode: PlanControlMode get() {
         // Pumps always run by duration. Otherwise a non-zero waterVolume, which is set to 1 by the
         // parser, selects usage control.
         return when {

@@ -16,7 +16,7 @@ data class TariffBean(
     var peakNotice: Boolean = false,
     var budget: Int = 0,
     var defaultCharge: Float = 0f,
-    val tariffItems: ArrayList<TariffItemBean> = ArrayList()
+    private val tariffItems: ArrayList<TariffItemBean> = ArrayList()
 ) : Parcelable {
 
     // The default charge is returned as the first item, followed by a copy of the stored items.

@@ -7,7 +7,7 @@ import k.e_2
 import app.mvp.ViewRef as LoadingView
 import ble.BleManager
 import app.device2.ProductModels
-import X2.EventTypes
+import app.device2.EventTypes
 import app.database.DeviceDbManager
 import app.database.DeviceFlowLambda
 import android.app.Service
@@ -42,7 +42,7 @@ import app.device3.BleDeviceSession as BleParamsRequester
 import app.callback.Callback2
 import app.util2.AppUtils
 import app.util2.BleErrorCode
-import app.util2.CallbackDispatcher2
+import app.util2.DialogDismissListener
 import app.util2.CallbackRunnable
 import app.util2.CommandCode
 import app.util2.DeviceHistoryReader
@@ -164,7 +164,24 @@ class BleService : Service(), Runnable {
 
     val connectionListener = BleDataHandler(this)
 
+    /** Posts BLE_EVENT_REFRESH_DEVICE for a did whose broadcast flags new state (used by BleScanCallback). */
+    val deviceRefresher = DeviceRefresher()
+
+    class DeviceRefresher {
+        fun refresh(did: String) {
+            val msg = EventMsg()
+            msg.target = "BleService"
+            msg.action = Action.BLE_EVENT_REFRESH_DEVICE
+            msg.data1 = did
+            postEventToBus(msg)
+        }
+    }
+
     companion object {
+        /** Read by EventConsumer (Java) before it runs the BLE result callbacks, so this class is initialised first. */
+        @JvmField
+        val PROPERTIES: Array<kotlin.reflect.KProperty<*>> = emptyArray()
+
         @JvmStatic
         fun formatTimestamp(date: T4Date): String {
             var dateStr = date.year.toString()
@@ -449,7 +466,7 @@ class BleService : Service(), Runnable {
             val paramLength = data.size - 8
             val paramBytes = ByteArray(paramLength)
             System.arraycopy(data, 8, paramBytes, 0, paramLength)
-            val param = "#" + paramBytes.joinToString("") { String.format("%02X", it) }
+            val param = "#" + paramBytes.joinToString("") { DialogDismissListener(6).invoke(it) as String }
             val appDevice = info.appDevice
             if (appDevice != null) {
                 val hid = com.aliyun.alink.linksdk.channel.gateway.a.e_2.g(Business)
@@ -1703,7 +1720,7 @@ class BleService : Service(), Runnable {
                             var port: Int
                             // A single-port device uses only port 0. Other devices merge ports 1
                             // up to portNumber.
-                            if (subDevice.pcode == DeviceModels.SINGLE_PORT.pCode) {
+                            if (subDevice.pcode == ProductModels.acHic406B.pCode) {
                                 port = 0
                                 lastPort = 0
                             } else {
@@ -1849,7 +1866,7 @@ class BleService : Service(), Runnable {
         // is set. Only the remaining sensors reach BleSensorStatusManager.
         if (!Business.isBleSensor(appDevice.pCode, appDevice.modelCode) &&
             appDevice.pCode != ProductModels.bz501B.pCode ||
-            appDevice.modelCode == DeviceModels.SENSOR_NO_SYNC.modelCode && checkEnable
+            appDevice.modelCode == ProductModels.HCS596WB_V4.modelCode && checkEnable
         ) {
             return true
         }

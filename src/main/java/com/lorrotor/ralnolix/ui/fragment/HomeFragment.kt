@@ -82,7 +82,11 @@ import java.math.BigDecimal
  */
 class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBasicTabSegment.OnTabSelectedListener {
 
-    companion object {}
+    companion object {
+        /** The property slots PopupToggleClickListener (Java) passes to its Preference; Preference keeps the value under its own key. */
+        @JvmField
+        val prefProperties: Array<kotlin.reflect.KProperty<*>> = Array(7) { HomeFragment::TAG }
+    }
 
     private lateinit var vpRoom: QMUIViewPager
     private lateinit var tabsRoom: QMUITabSegment

@@ -286,6 +286,7 @@ class BackLightSlideView : View {
         return true
     }
 
+    @JvmName("applyValue")
     fun setValue(value: Int) {
         // Input is clamped to 0..maxValue. Unlike dragging, this doesn't call
         // onValueChangeListener.

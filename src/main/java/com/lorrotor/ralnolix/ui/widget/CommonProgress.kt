@@ -322,6 +322,7 @@ class CommonProgress : View {
     }
 
 
+    @JvmName("applyPercent")
     fun setPercent(fl: Float) {
         // Values above 1 are clamped, so the arc never passes a full turn.
         this.percent = if (fl >= 1) 1f else fl

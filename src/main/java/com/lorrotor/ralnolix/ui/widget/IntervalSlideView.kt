@@ -51,6 +51,7 @@ class IntervalSlideView @JvmOverloads constructor(context: Context, attrs: Attri
         postInvalidate()
     }
 
+    @JvmName("applyUnitText")
     fun setUnitText(text: String) {
         unitText = text
         postInvalidate()

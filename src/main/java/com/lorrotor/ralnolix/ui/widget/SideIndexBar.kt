@@ -207,6 +207,7 @@ class SideIndexBar : View {
         this.listener = listener
     }
 
+    @JvmName("applyTextDialog")
     fun setTextDialog(textDialog: TextView?) {
         this.textDialog = textDialog
     }

@@ -25,5 +25,8 @@ fun RequestManager.checkLoad(url: String?): RequestBuilder<Drawable> {
     }
 
 /** The same loads in the call form checkLoad(builder, url). */
+// Named apart on the JVM, where the extensions above already have this signature.
+@JvmName("checkLoadOf")
 fun <T> checkLoad(builder: RequestBuilder<T>, url: String?): RequestBuilder<T> = builder.checkLoad(url)
+@JvmName("checkLoadOf")
 fun checkLoad(manager: RequestManager, url: String?): RequestBuilder<Drawable> = manager.checkLoad(url)

@@ -91,11 +91,11 @@ class PeakTariffNoticeFragment : BaseMvpFragment<DeviceParamPresenter>(), ClickC
         // the list is visible.
         cbSwitch.isChecked = tariff.tariffType > 0
         if (cbSwitch.isChecked) {
-            adapter.items = tariff.tariffItems
+            adapter.items = tariff.getTariffItems()
             adapter.notifyDataSetChanged()
             rvTariff.visibility = View.VISIBLE
         } else {
-            adapter.items = tariff.tariffItems
+            adapter.items = tariff.getTariffItems()
             adapter.notifyDataSetChanged()
             rvTariff.visibility = View.GONE
         }

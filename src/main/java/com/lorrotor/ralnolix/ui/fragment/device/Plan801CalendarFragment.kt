@@ -414,7 +414,7 @@ class Plan801CalendarFragment : BaseFragment() {
                             if (plan1.repeatMode == 6 && port != 0) {
                                 //仅查询某一通道时，执行时间有多条
                                 val itemTzCalendars = plan1.getPortStartCalendars()
-                                val itemTzLongs = plan1.portExecuteTimes
+                                val itemTzLongs = plan1.getPortExecuteTimes()
                                 for (i in itemTzCalendars.indices) {
                                     val itemCalendar = itemTzCalendars[i]
                                     val itemExecuteDuration = itemTzLongs[i]

@@ -244,7 +244,7 @@ class TariffItemSettingsFragment : BaseMvpFragment<DeviceParamPresenter>(), Clic
                 return
             }
             editedItem?.let {
-                val tariffItems = mainDevice?.getTariff()?.tariffItems ?: arrayListOf()
+                val tariffItems = mainDevice?.getTariff()?.getTariffItems() ?: arrayListOf()
                 // With one item or none there is nothing to compare against, because the scan
                 // starts at index 1.
                 if (tariffItems.size > 1) {

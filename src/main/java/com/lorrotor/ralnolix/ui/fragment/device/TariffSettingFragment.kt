@@ -87,12 +87,12 @@ class TariffSettingFragment: BaseMvpFragment<DeviceParamPresenter>(), ClickCallb
         // list's visibility differs.
         cbSwitch.isChecked = tariff.tariffType > 0
         if (cbSwitch.isChecked) {
-            val arrayList = tariff.tariffItems
+            val arrayList = tariff.getTariffItems()
             adapter.items = arrayList
             adapter.notifyDataSetChanged()
             rvTariff.visibility = View.VISIBLE
         } else {
-            val arrayList = tariff.tariffItems
+            val arrayList = tariff.getTariffItems()
             adapter.items = arrayList
             adapter.notifyDataSetChanged()
             rvTariff.visibility = View.GONE

@@ -123,6 +123,7 @@ class VerifyCodeView : RelativeLayout {
     /**
      * 设置验证码个数
      */
+    @JvmName("applyMaxCode")
     fun setMaxCode(maxCode: Int) {
         this.maxCode = maxCode
         refreshViews()

@@ -56,6 +56,7 @@ class ColorDiyDialog(context: Context) : BaseDialog(context) {
         }
     }
 
+    @JvmName("applyPresetSelected")
     fun setPresetSelected(selected: Boolean) {
         presetSelected = selected
     }

@@ -145,6 +145,7 @@ class EditDialog(context: Context) : BaseDialog(context) {
         }
 
         /** The hint, the field's focus and the preset text under the names the handlers use. */
+        @JvmName("applyInputHint")
         fun setInputHint(hint: String) = setHint(hint)
         fun setInputText(newText: String?) = setText(newText ?: "")
         /**

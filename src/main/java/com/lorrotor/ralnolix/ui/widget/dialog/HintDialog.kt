@@ -137,6 +137,7 @@ class HintDialog(context: Context) : BaseDialog(context) {
             }
 
         /** The message text as a property: setting it is setMessage. */
+        @set:JvmName("setMessageText")
         var message: String?
             get() = dialog.infoTextView.text?.toString()
             set(value) { setMessage(value) }
@@ -228,6 +229,7 @@ class HintDialog(context: Context) : BaseDialog(context) {
             dialog.divider.visibility = View.GONE
             return setPositiveButton(text, listener)
         }
+        @JvmName("setSingleButtonForView")
         fun setSingleButton(
             text: String?,
             listener: (View) -> Unit = {}

@@ -1,5 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode
 
+import sydaTra.GpsLocationListener
 import sydaTra.PasswordTextWatcher
 import sydaTra.WifiFragmentCallback
 import sydaTra.WifiSetupActions
@@ -111,6 +112,9 @@ class AddMainDeviceWifiFragment : BaseFragment() {
     val stateCache = hashMapOf<String, Boolean>()
     val primaryCallback = WifiFragmentCallback(this, 0)
     val secondaryCallback = WifiFragmentCallback(this, 1)
+    /** The GPS and network listeners of the scan location updates (scanTask). */
+    val locationListener = GpsLocationListener(this, 0)
+    val locationFailListener = GpsLocationListener(this, 1)
 
     fun checkLocationState() {
         val activity = getHostContext()

@@ -89,7 +89,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
     private lateinit var ivSubDevice: ImageView
     private lateinit var lvDevice: ListView
     private lateinit var tvHint2: TextView
-    private var pendingDevice: BleDeviceInfo? = null
+    var pendingDevice: BleDeviceInfo? = null
     private var bleDisableDialog: InfoDialog? = null
     private var currentStep: AddDeviceStep? = null
     private var requestInFlight = false
@@ -105,7 +105,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
     fun dealEvent(event: EventMsg) {
         if (EventMsgChecks.isTarget(event, "msg", "multi")) {
             when (event.action) {
-                Action.BLE_RECEIVER_DEVICE_FOUND -> {
+                Action.BLE_RECEIVER_FOUND_DEVICE -> {
                     val deviceInfo = event.data1 as BleDeviceInfo
                     val screenInfo = deviceConfig
                     // A model code outside the configured list is dropped in add mode. In replace
@@ -148,7 +148,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                     }
                 }
 
-                Action.BLE_RECEIVER_DEVICE_LOST -> {
+                Action.BLE_RECEIVER_DISCONNECTED_DEVICE_SUC -> {
                     val target = event.data1 as String
                     // Only the loss of the device being paired matters. Clearing it and rescanning
                     // for unpaired devices lets the next advert be taken.
@@ -161,7 +161,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                     }
                 }
 
-                Action.BLE_RECEIVER_BLE_OFF, Action.BLE_RECEIVER_BLE_DISABLED -> {
+                Action.BLE_RECEIVER_NO_OPEN, Action.BLE_RECEIVER_NOTIFY_NO_OPEN -> {
                     val dialog = bleDisableDialog
                     // Shown once while it is visible, so repeated off or disabled events do not
                     // stack dialogs. The countdown stops so it cannot expire behind the
@@ -184,7 +184,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
             }
         } else if (pendingDevice?.did == event.target) {
             when (event.action) {
-                Action.BLE_RECEIVER_DEVICE_DISCONNECT -> {
+                Action.BLE_RECEIVER_CONNECT_DEVICE_FAIL -> {
                     // Disconnect is sent before pendingDevice is cleared, because clearing it
                     // first would leave no did to disconnect.
                     pendingDevice?.did?.let { postDisconnect(it) }
@@ -271,7 +271,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                     return
                 }
 
-                Action.BLE_RECEIVER_ATTRIBUTES -> {
+                Action.BLE_RECEIVER_ATTRIBUTE_SUC -> {
                     val deviceInfo = event.data1 as BleDeviceInfo
                     val keep = event.data2 as Boolean
                     // The attribute list is copied onto the pending device so the later steps see
@@ -503,7 +503,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
         EventBus.getDefault().post(event)
     }
 
-    private fun connectDevice(targetDid: String, isMain: Boolean) {
+    fun connectDevice(targetDid: String, isMain: Boolean) {
         // This flag is shared with startSubDeviceConnect. Once either path has started, further
         // calls from either path return at once.
         if (requestInFlight) return
@@ -525,7 +525,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
         Thread(DelayedTask(if (main != null) 2 else 3, this, subDevice, isMain)).start()
     }
 
-    private fun startSubDeviceConnect(lastDid: String) {
+    fun startSubDeviceConnect(lastDid: String) {
         if (requestInFlight) return
         requestInFlight = true
         DialogRequestHelper.show(hostContext, CallbackDispatcher2(27))

@@ -67,11 +67,11 @@ class HWS388WRFInfoFragment : BaseMvpFragment<RssiPresenter>(), RssiView {
     private lateinit var ivRssiTitleHelp: ImageView
     private lateinit var ivRssi: ImageView
     private lateinit var llRssi: LinearLayout
-    private var updating = false
+    @JvmField var updating = false
     private var lastSoftVer: String? = null
-    private var lastOperateTime: Long = 0
+    var lastOperateTime: Long = 0
     // 防止重复请求信号强度的标志
-    private var rssiRequesting = false
+    var rssiRequesting = false
 
     private lateinit var mainDeviceId: String
     override fun getLayoutId(): Int = R.layout.fragment_hws388wrf_info
@@ -173,7 +173,7 @@ class HWS388WRFInfoFragment : BaseMvpFragment<RssiPresenter>(), RssiView {
         devicePanel = Business.getMainDevicePanel(Business.deviceList, mainDeviceId)
     }
 
-    private fun updateView() {
+    fun updateView() {
         loadDevices()
         // 根据OTA回调对比新旧版本确定是否升级中
         if (updating) {
