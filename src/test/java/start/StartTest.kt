@@ -1,6 +1,7 @@
 package start
 
 import com.lorrotor.ralnolix.ui.activity.LoginActivity
+import com.lorrotor.ralnolix.ui.fragment.QuickGuideFragment
 import com.lorrotor.ralnolix.ui.fragment.login.LoginFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,7 +15,7 @@ import stubserver.ShadowSoLoader
 import stubserver.StartLauncher
 import stubserver.StubServer
 
-/** Job 1: from the launcher, with no stored token, the splash ends on the sign-in screen. */
+/** Job 1: from the launcher, with no stored token, the splash ends on the sign-in screen (on first open under the quick guide). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowSoLoader::class], instrumentedPackages = ["com.facebook.soloader", "com.facebook.react.internal.featureflags"])
 class StartTest {
@@ -36,8 +37,9 @@ class StartTest {
     fun launcherEndsOnLogin() {
         val reached = StartLauncher.runFromLauncher(3000)
         assertEquals(LoginActivity::class.java, reached.javaClass)
-        val fragments = (reached as LoginActivity).supportFragmentManager.fragments
-        assertTrue(fragments.any { it is LoginFragment })
+        val manager = (reached as LoginActivity).supportFragmentManager
+        assertEquals(LoginFragment::class.java.simpleName, manager.getBackStackEntryAt(0).name)
+        assertTrue(manager.fragments.single() is QuickGuideFragment)
         // The splash chain ran through the server up to the last step before the session check.
         assertTrue(server.requests().contains("GET /app/device/sub/getPlanType"))
     }

@@ -241,6 +241,6 @@ class AppInitPresenter : BasePresenter<EmptyMarkerB>() {
          * delegate's signature.
          */
         @JvmField
-        val preferenceProperties: Array<KProperty<*>> = Array(15) { AppInitPresenter::tag }
+        val preferenceProperties: Array<KProperty<*>> = java.util.Collections.nCopies<KProperty<*>>(15, AppInitPresenter::tag).toTypedArray()
     }
 }

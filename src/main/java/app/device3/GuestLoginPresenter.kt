@@ -71,6 +71,6 @@ class GuestLoginPresenter : BasePresenter<GuestLoginView>(2, false) {
          * delegate's signature.
          */
         @JvmField
-        val delegatedProperties: Array<KProperty<*>> = Array(8) { GuestLoginPresenter::tag }
+        val delegatedProperties: Array<KProperty<*>> = java.util.Collections.nCopies<KProperty<*>>(8, GuestLoginPresenter::tag).toTypedArray()
     }
 }

@@ -100,6 +100,6 @@ class LanguageUpdatePresenter : BasePresenter<LanguageView>(2, false) {
          * signature.
          */
         @JvmField
-        val delegatedProperties: Array<kotlin.reflect.KProperty<*>> = Array(3) { LanguageUpdatePresenter::tag }
+        val delegatedProperties: Array<kotlin.reflect.KProperty<*>> = java.util.Collections.nCopies<kotlin.reflect.KProperty<*>>(3, LanguageUpdatePresenter::tag).toTypedArray()
     }
 }

@@ -31,6 +31,6 @@ class PushInfoPresenter(kind: Int, flag: Boolean) : BasePresenter<Any>(kind, fla
          * Preference keeps the value under its own key, the slot only fills the signature.
          */
         @JvmField
-        val propertyRefs: Array<KProperty<*>> = Array(1) { PushInfoPresenter::tag }
+        val propertyRefs: Array<KProperty<*>> = java.util.Collections.nCopies<KProperty<*>>(1, PushInfoPresenter::tag).toTypedArray()
     }
 }

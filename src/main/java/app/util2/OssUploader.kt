@@ -35,7 +35,7 @@ object OssUploader {
      * Preference keeps each value under its own name; the slot only fills the delegate's signature.
      */
     @JvmField
-    val properties: Array<KProperty<*>> = Array(3) { OssUploader::TAG }
+    val properties: Array<KProperty<*>> = java.util.Collections.nCopies<KProperty<*>>(3, OssUploader::TAG).toTypedArray()
 
     //获取OSS上传的文件名信息
     @Suppress("UNCHECKED_CAST")

@@ -205,6 +205,7 @@ class RalnolixApp : MultiDexApplication(), Thread.UncaughtExceptionHandler, Cont
         // uncaughtException.
         Thread.setDefaultUncaughtExceptionHandler(this)
         val appContext = getApplicationContext()
+        app.support.AppUtils.appContext = appContext
         // packageName + "_preferences" is the name Android uses for default shared preferences.
         // This reads the same file as PreferenceManager.getDefaultSharedPreferences.
         val preferencesName = appContext.packageName + "_preferences"

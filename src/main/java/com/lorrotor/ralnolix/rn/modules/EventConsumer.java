@@ -44,10 +44,10 @@ public final class EventConsumer implements Consumer {
                 ((AddAutoDeviceCallback) handler).invoke(extra);
                 return;
             case 10:
-                ((AddAutoDeviceCallback2) handler).invoke(extra);
+                ((AccountSettingsCallback) handler).invoke(extra);
                 return;
             case 11:
-                ((AddAutoDeviceCallback2) handler).invoke(extra);
+                ((AccountSettingsCallback) handler).invoke(extra);
                 return;
             case 12:
                 ((AccountSettingsCallback) handler).invoke(extra);
@@ -56,55 +56,55 @@ public final class EventConsumer implements Consumer {
                 ((AddAutoDeviceCallback2) handler).invoke(extra);
                 return;
             case 14:
-                ((AddAutoDeviceCallback2) handler).invoke(extra);
-                return;
-            case 15:
-                ((AddAutoDeviceCallback2) handler).invoke(extra);
-                return;
-            case 16:
                 ((AccountSettingsCallback) handler).invoke(extra);
                 return;
+            case 15:
+                ((AccountSettingsCallback) handler).invoke(extra);
+                return;
+            case 16:
+                ((ProfileUpdateAction) handler).invoke(extra);
+                return;
             case 17:
-                ((AddAutoDeviceCallback2) handler).invoke(extra);
+                ((AccountSettingsCallback) handler).invoke(extra);
                 return;
             case 18:
-                ((ProfileUpdateAction) handler).invoke(extra);
+                ((AddAutoDeviceCallback) handler).invoke(extra);
                 return;
             case 19:
                 ((ProfileUpdateAction) handler).invoke(extra);
                 return;
             case 20:
-                ((CallbackDispatcher) handler).invoke(extra);
+                ((addauto.wifi.AttributeReportCallback) handler).invoke(extra);
                 return;
             case 21:
                 ((t_2) handler).invoke(extra);
                 return;
             case 22:
-                ((UpgradeResponseHandler) handler).invoke(extra);
+                ((AddAutoDeviceCallback2) handler).invoke(extra);
                 return;
             case 23:
-                ((UpgradeResponseHandler) handler).invoke(extra);
+                ((AddAutoDeviceCallback2) handler).invoke(extra);
                 return;
             case 24:
-                ((UpgradeResponseHandler) handler).invoke(extra);
+                ((AddAutoDeviceCallback2) handler).invoke(extra);
                 return;
             case 25:
-                ((UpgradeResponseHandler) handler).invoke(extra);
+                ((AddAutoDeviceCallback2) handler).invoke(extra);
                 return;
             case 26:
-                ((ProfileUpdateAction) handler).invoke(extra);
+                ((AddAutoDeviceCallback) handler).invoke(extra);
                 return;
             case 27:
-                ((ProfileUpdateAction) handler).invoke(extra);
+                ((AddAutoDeviceCallback) handler).invoke(extra);
                 return;
             // Kind 28 calls the LocationCallbackAdapter directly.
             case 28:
                 ((LocationCallbackAdapter) handler).invoke(extra);
                 return;
             // Any kind not listed, including 29, numbers above it and negative numbers, is treated
-            // as a ProfileUpdateAction.
+            // as an AddAutoDeviceCallback.
             default:
-                ((ProfileUpdateAction) handler).invoke(extra);
+                ((AddAutoDeviceCallback) handler).invoke(extra);
                 return;
         }
     }

@@ -85,7 +85,7 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
     companion object {
         /** The property slots PopupToggleClickListener (Java) passes to its Preference; Preference keeps the value under its own key. */
         @JvmField
-        val prefProperties: Array<kotlin.reflect.KProperty<*>> = Array(7) { HomeFragment::TAG }
+        val prefProperties: Array<kotlin.reflect.KProperty<*>> = java.util.Collections.nCopies<kotlin.reflect.KProperty<*>>(7, HomeFragment::TAG).toTypedArray()
     }
 
     private lateinit var vpRoom: QMUIViewPager

@@ -412,6 +412,6 @@ class LoginFragment : BaseMvpFragment<GuestLoginPresenter>(), LoginView {
     companion object {
         /** The property slots ResponseHandler passes when it reads a Preference (1 the current home). */
         @JvmField
-        val delegatedProperties: Array<KProperty<*>> = Array(2) { LoginFragment::useEmailLogin }
+        val delegatedProperties: Array<KProperty<*>> = java.util.Collections.nCopies<KProperty<*>>(2, LoginFragment::useEmailLogin).toTypedArray()
     }
 }
