@@ -99,7 +99,7 @@ class DeviceDbManager(context: Context) {
      */
     fun countWhere(table: String, where: String, args: Array<String>): Int {
         val countRef = Ref.IntRef()
-        database.use(DeviceTaskFunction(table, where, args, this, countRef, 0))
+        database.use(DeviceTaskFunction(where, table, args, this, countRef, 0))
         return countRef.element
     }
 

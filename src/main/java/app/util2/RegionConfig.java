@@ -127,7 +127,7 @@ public final class RegionConfig {
         Observable.create(new TaskDispatcher(14))
                 .compose(RxScheduler.INSTANCE.Obs_local_io_main())
                 .subscribe(new ConsumerAdapter(21, new ResultHandler(callback, 2)),
-                        new ConsumerAdapter(22, new com.swmansion.rnscreens.t_2(27, this$0, callback)));
+                        new ConsumerAdapter(22, new com.swmansion.rnscreens.t_2(27, this$0, callback, null)));
     }
 
     // Adds closed polygons of latitude/longitude points to the list held by this instance.

@@ -88,6 +88,12 @@ class t_2(private val id: Int, private val a: Any?, private val b: Any?, private
                 com.lorrotor.ralnolix.api.Business.mHome?.infoParam = b as String
                 view?.popBackStack()
             }
+            // The global text table failed to load (a the RegionConfig, b the load callback): the
+            // error is logged under the RegionConfig's tag and the callback still runs.
+            27 -> {
+                Logger2.logError((a as app.util2.RegionConfig).data as String?, (p as Throwable).message)
+                (b as app.callback.Callback2).invoke()
+            }
             // A failed attribute upload is logged; the caller's follow-up still runs.
             28 -> {
                 // a is the BleService, whose log tag is its class name.

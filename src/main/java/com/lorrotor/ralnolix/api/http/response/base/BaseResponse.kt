@@ -8,5 +8,5 @@ class BaseResponse<T> {
     var code: Int = -1
     var msg: String = ""
     var data: T? = null
-    var ts: Long? = 0
+    var ts: Long? = null
 }

@@ -1,0 +1,75 @@
+package account
+
+import android.app.Activity
+import android.content.Intent
+import app.util2.AppUtils
+import com.lorrotor.ralnolix.ui.activity.LoginActivity
+import com.lorrotor.ralnolix.ui.activity.MainActivity
+import com.lorrotor.ralnolix.ui.fragment.home.CreateHomeFragment
+import com.lorrotor.ralnolix.ui.fragment.login.LoginFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import stubserver.ShadowSoLoader
+import stubserver.StartLauncher
+import stubserver.StubServer
+
+/** Job 3: on the sign-in screen reached from the launcher, an account with no home signs in and lands on home creation. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowSoLoader::class], instrumentedPackages = ["com.facebook.soloader", "com.facebook.react.internal.featureflags"])
+class SignInTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out // DEBUG
+        server = StubServer(0).start()
+        StartLauncher.seed(server)
+        System.setProperty("ralnolix.baseUrl", server.baseUrl())
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    @Test
+    fun accountWithoutHomeSignsInToHomeCreation() {
+        server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
+        val login = StartLauncher.runFromLauncher(3000) as LoginActivity
+        login.onBackPressed() // leaves the quick guide shown on first open
+        ShadowLooper.idleMainLooper()
+        val fragment = login.supportFragmentManager.fragments.single() as LoginFragment
+
+        fragment.etAccount.setText("ann@example.com")
+        fragment.etPassword.setText("secret12")
+        fragment.cbPolicy.performClick()
+        fragment.btnLogin.performClick()
+
+        val next = nextStarted(login, 5000)
+        assertNotNull("no activity started after sign-in; requests: " + server.requests(), next)
+        assertTrue(server.requests().contains("POST /app/auth/login"))
+        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        assertTrue(main.supportFragmentManager.fragments.any { it is CreateHomeFragment })
+    }
+
+    private fun nextStarted(activity: Activity, timeoutMillis: Long): Intent? {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            shadowOf(activity).nextStartedActivity?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
+    }
+}
