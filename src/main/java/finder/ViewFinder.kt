@@ -18,9 +18,9 @@ object ViewFinder {
 
     /** The view of the fragment's layout whose id has this resource name. */
     @JvmStatic
-    fun findRealDeviceViewByName(fragment: Fragment, message: String, name: String): View =
+    fun findRealDeviceViewByName(fragment: Fragment, message: String, name: String): View? =
         AppUtils.findViewByName(checkNotNull(fragment.view) { message }, name)
 
     @JvmStatic
-    fun findViewByName(root: View, name: String): View = AppUtils.findViewByName(root, name)
+    fun findViewByName(root: View, name: String): View? = AppUtils.findViewByName(root, name)
 }

@@ -2,6 +2,7 @@ package account
 
 import android.app.Activity
 import android.content.Intent
+import app.dialog.InfoDialog
 import app.util2.AppUtils
 import com.lorrotor.ralnolix.ui.activity.LoginActivity
 import com.lorrotor.ralnolix.ui.activity.MainActivity
@@ -18,12 +19,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubserver.ShadowSoLoader
 import stubserver.StartLauncher
 import stubserver.StubServer
 
-/** Job 3: on the sign-in screen reached from the launcher, an account with no home signs in and lands on home creation. */
+/** Jobs 3 and 4: from the sign-in screen reached from the launcher, an account with no home signs in to home creation; a guest tries the app out. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowSoLoader::class], instrumentedPackages = ["com.facebook.soloader", "com.facebook.react.internal.featureflags"])
 class SignInTest {
@@ -31,7 +33,6 @@ class SignInTest {
 
     @Before
     fun setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out // DEBUG
         server = StubServer(0).start()
         StartLauncher.seed(server)
         System.setProperty("ralnolix.baseUrl", server.baseUrl())
@@ -61,6 +62,22 @@ class SignInTest {
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         assertTrue(main.supportFragmentManager.fragments.any { it is CreateHomeFragment })
+    }
+
+    @Test
+    fun guestTriesOutAfterTheRegionHint() {
+        val login = StartLauncher.runFromLauncher(3000) as LoginActivity
+        login.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        val fragment = login.supportFragmentManager.fragments.single() as LoginFragment
+
+        fragment.btnTryOut.performClick()
+        (ShadowDialog.getLatestDialog() as InfoDialog).confirmButton.performClick()
+
+        val next = nextStarted(login, 5000)
+        assertNotNull("no activity started after guest login; requests: " + server.requests(), next)
+        assertTrue(server.requests().contains("POST /app/auth/guestlogin"))
+        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
     }
 
     private fun nextStarted(activity: Activity, timeoutMillis: Long): Intent? {

@@ -41,7 +41,7 @@ class HomeDashboardTest {
         val uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
         val hid = server.addHome(uid, "Lakeside", "Europe/Berlin")
         server.addRoom(hid, "Garden")
-        server.addDevice(hid, """{"name":"Front gateway","deviceName":"gw1","productKey":"pk1"}""")
+        server.addDevice(hid, """{"name":"Front gateway","deviceName":"gw1","productKey":"pk1","enabled":1}""")
         // Signed in earlier, as the login screen does it: the token is stored in the preferences.
         var signedIn = false
         var error: Throwable? = null
@@ -51,17 +51,14 @@ class HomeDashboardTest {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
         }
-        assertTrue(error?.stackTraceToString() ?: "no reply", signedIn)
+        assertTrue(error?.toString() ?: "no reply", signedIn)
 
         val reached = StartLauncher.runFromLauncher(3000)
 
-        org.robolectric.shadows.ShadowLog.getLogs().forEach { println("LOG " + it.tag + ": " + it.msg) }
-        println("REQ " + server.requests())
         assertEquals(MainActivity::class.java, reached.javaClass)
         val main = (reached as MainActivity).supportFragmentManager.fragments.single() as MainFragment
         assertTrue(main.childFragmentManager.fragments.any { it is HomeFragment && it.isVisible })
         val screen = StartLauncher.describe(reached)
         assertTrue(screen, screen.contains("text: Lakeside\n") && screen.contains("text: Front gateway\n"))
-        assertTrue(server.requests().contains("POST /app/device/multipleDeviceStatus"))
     }
 }

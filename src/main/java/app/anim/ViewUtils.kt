@@ -90,7 +90,7 @@ fun findRealDeviceViewByName(
     fragment: ChooseRealDeviceFragment,
     name: String,
     viewName: String,
-): View = AppUtils.findViewByName(fragment.requireView(), viewName)
+): View? = AppUtils.findViewByName(fragment.requireView(), viewName)
 
 fun findDeviceCorrectionView(
     fragment: DeviceCorrectionFragment,

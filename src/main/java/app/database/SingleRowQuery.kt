@@ -13,7 +13,7 @@ import org.jetbrains.anko.db.select
 
 /**
  * Reads a single row into [r]. Even steps query the database, odd steps read the cursor:
- * 0/1 timezone by zone name, 2 home by uid, 3 user row, 4 home row, any other step queries the user by uid.
+ * 0/1 timezone by zone name, 2 homes of a uid (a list), 3 user row, 4 home row, any other step queries the user by uid.
  */
 class SingleRowQuery(
     val uidOrName: String,
@@ -50,7 +50,17 @@ class SingleRowQuery(
                 val database = receiver as SQLiteDatabase
                 val query = database.select("HomeInfoTable")
                 query.whereSimple("uid=?", uidOrName)
-                query.exec(SingleRowQuery(r, uidOrName, 4))
+                // Every row of the uid, each read as step 4 reads one, into the list.
+                val homes = ArrayList<Home>()
+                val row = Ref.ObjectRef<Any?>()
+                query.exec {
+                    do {
+                        row.element = null
+                        SingleRowQuery(row, uidOrName, 4)(this)
+                        (row.element as Home?)?.let { homes.add(it) }
+                    } while (row.element != null)
+                }
+                r.element = homes
             }
             3 -> {
                 val cursor = receiver as Cursor
@@ -132,7 +142,7 @@ class SingleRowQuery(
                     val infoParam = if (cursor.isNull(infoParamIndex)) null else cursor.getString(infoParamIndex)
                     val configIndex = cursor.getColumnIndexOrThrow("config")
                     val config = (if (cursor.isNull(configIndex)) null else cursor.getString(configIndex)) ?: "0"
-                    val home = Home(uidOrName, paramVer, homeName, owner, rightCode, timezone, tzMin, dstTime,
+                    val home = Home(cursor.getString(cursor.getColumnIndexOrThrow("hid")), paramVer, homeName, owner, rightCode, timezone, tzMin, dstTime,
                         latitude, longitude, address, unit, currency, roomList, infoParam, config)
                     r.element = home
                 }

@@ -59,6 +59,8 @@ class GuestLoginPresenter : BasePresenter<GuestLoginView>(2, false) {
             .subscribe({
 
                 (view as BaseMvpFragment<*>?)?.hideLoading()
+                // The guest's login info is stored and the home list loaded as after a sign-in.
+                ResponseHandler(this, 1)(it)
 
             }, {
             })

@@ -1,8 +1,10 @@
 package app.devices
 
+import app.support.AppUtils
 import app.util2.DeviceModelCache
 import app.util2.GlobalModelUtils
 import com.google.gson.Gson
+import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.response.RecDeviceModel
 import com.lorrotor.ralnolix.api.http.response.RecDeviceModelResponse
 import com.lorrotor.ralnolix.constant.ProductModel.DeviceModel
@@ -13,7 +15,8 @@ import com.lorrotor.ralnolix.utils.GlobalModelUtils as ModelLists
 
 /**
  * The model and local-data loads the presenters run off the main thread, picked by kind; target is
- * what the caller hands over. Kind 28: target is the device-model JSON the server sent; it becomes
+ * what the caller hands over. Kind 27 (HomePresenter.loadLocalData): the current home's devices as
+ * last stored become Business.deviceList; their number is emitted. Kind 28: target is the device-model JSON the server sent; it becomes
  * the model cache file and the write's result is emitted. Kind 29 (target: the GlobalModelUtils
  * instance): the cache file fills the model lists, and whether it held models is emitted. Kinds are
  * written here as their logic comes into the build; a kind without it ends the stream with an error.
@@ -31,6 +34,12 @@ class ModelSyncHandler(private val target: Any?, private val kind: Int) : Observ
                     if (json.isNullOrEmpty()) null else Gson().fromJson(json, SplashDeviceModelToken().type)
                 synchronized(GlobalModelUtils.lock) { fillLists(response) }
                 emitter.onNext(!response?.models.isNullOrEmpty())
+                emitter.onComplete()
+            }
+            27 -> {
+                val hid = Business.mHome?.hid
+                Business.deviceList = (if (hid == null) null else AppUtils.getDevicesByHid(hid)) ?: ArrayList()
+                emitter.onNext(Business.deviceList.size)
                 emitter.onComplete()
             }
             else -> emitter.onError(UnsupportedOperationException("model sync kind $kind is not written yet"))

@@ -29,7 +29,7 @@ public final class InitTextCallback implements app.callback.Callback2 {
                 if (regionConfig != null) {
                     // Id 4 falls to the default branch, which logs and then runs the wrapped
                     // callback.
-                    RegionConfig.loadEnglishText(regionConfig, new InitTextCallback(this.callback, 4));
+                    RegionConfig.loadGlobalText(regionConfig, new InitTextCallback(this.callback, 4));
                 }
                 break;
             case 3:

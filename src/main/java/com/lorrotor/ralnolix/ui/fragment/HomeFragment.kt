@@ -517,7 +517,7 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
                 val drawable = resources.getDrawable(R.mipmap.miaobian)
                 // The alpha byte of the theme color is masked off before the color is parsed
                 // back from hex text.
-                val indicatorColor = "${(getThemeColor() and 0xFFFFFF).toString(16)}"
+                val indicatorColor = (getThemeColor() and 0xFFFFFF).toString(16).padStart(6, '0')
                 Logger.logError("aa", "indicatorColor: ${indicatorColor}")
                 tabsRoom.setIndicator(TintedCircleDrawable(DensityUtils.dp2px(hostContext, 36), DensityUtils.dp2px(hostContext, 6), indicatorColor).apply {
                     selected = true
