@@ -11,6 +11,7 @@ import com.lorrotor.ralnolix.ui.fragment.login.LoginFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -21,11 +22,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import stubserver.ApiError
 import stubserver.ShadowSoLoader
 import stubserver.StartLauncher
 import stubserver.StubServer
 
-/** Jobs 3 and 4: from the sign-in screen reached from the launcher, an account with no home signs in to home creation; a guest tries the app out. */
+/** Jobs 3 and 4: from the sign-in screen reached from the launcher, an account with no home signs in to home creation, a wrong password stays there; a guest tries the app out. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowSoLoader::class], instrumentedPackages = ["com.facebook.soloader", "com.facebook.react.internal.featureflags"])
 class SignInTest {
@@ -62,6 +65,25 @@ class SignInTest {
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         assertTrue(main.supportFragmentManager.fragments.any { it is CreateHomeFragment })
+    }
+
+    @Test
+    fun wrongPasswordStaysOnSignInWithTheServersError() {
+        server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
+        val login = StartLauncher.runFromLauncher(3000) as LoginActivity
+        login.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        val fragment = login.supportFragmentManager.fragments.single() as LoginFragment
+
+        fragment.etAccount.setText("ann@example.com")
+        fragment.etPassword.setText("wrong-pass")
+        fragment.cbPolicy.performClick()
+        fragment.btnLogin.performClick()
+
+        assertNull(nextStarted(login, 2000))
+        assertTrue(server.requests().contains("POST /app/auth/login"))
+        // The pack's text for the server's error code, with the code.
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("(${ApiError.PASSWORD_WRONG})"))
     }
 
     @Test
