@@ -19,18 +19,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubserver.ApiError
-import stubserver.ShadowSoLoader
 import stubserver.StartLauncher
 import stubserver.StubServer
 
 /** Jobs 3 and 4: from the sign-in screen reached from the launcher, an account with no home signs in to home creation, a wrong password stays there; a guest tries the app out. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowSoLoader::class], instrumentedPackages = ["com.facebook.soloader", "com.facebook.react.internal.featureflags"])
 class SignInTest {
     private lateinit var server: StubServer
 

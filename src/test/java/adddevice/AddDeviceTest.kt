@@ -20,15 +20,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import stubserver.ShadowSoLoader
 import stubserver.StartLauncher
 import stubserver.StubServer
 
 /** Job 10: home "+" opens the product picker, listing the distributed products of the cached model JSON. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowSoLoader::class], instrumentedPackages = ["com.facebook.soloader", "com.facebook.react.internal.featureflags"])
 class AddDeviceTest {
     private lateinit var server: StubServer
 

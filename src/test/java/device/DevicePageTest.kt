@@ -21,13 +21,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import stubserver.ShadowSoLoader
 import stubserver.StartLauncher
 import stubserver.StubServer
 
 /** Job 15: a socket card opens the socket's native page, which shows the device held for the home. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowSoLoader::class, WallClockSleep::class], instrumentedPackages = ["com.facebook.soloader", "com.facebook.react.internal.featureflags"])
+@Config(shadows = [WallClockSleep::class])
 class DevicePageTest {
     private lateinit var server: StubServer
 

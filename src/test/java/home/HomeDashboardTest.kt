@@ -12,15 +12,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import stubserver.ShadowSoLoader
 import stubserver.StartLauncher
 import stubserver.StubServer
 
 /** Job 8: a signed-in user opens the app and the home screen shows the home's name and its device card. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowSoLoader::class], instrumentedPackages = ["com.facebook.soloader", "com.facebook.react.internal.featureflags"])
 class HomeDashboardTest {
     private lateinit var server: StubServer
 

@@ -23,9 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import stubserver.ShadowSoLoader
 import stubserver.StartLauncher
 import stubserver.StubServer
 import java.util.Locale
@@ -33,7 +31,6 @@ import java.util.concurrent.TimeUnit
 
 /** Job 28: Me > Settings > Language lists the server's languages; picking the second downloads its pack and the texts change. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowSoLoader::class], instrumentedPackages = ["com.facebook.soloader", "com.facebook.react.internal.featureflags"])
 class SettingsTest {
     private lateinit var server: StubServer
 
