@@ -1,47 +1,34 @@
 package account
 
-import android.app.Activity
-import android.content.Intent
 import app.dialog.InfoDialog
 import app.util2.AppUtils
 import com.lorrotor.ralnolix.ui.activity.LoginActivity
 import com.lorrotor.ralnolix.ui.activity.MainActivity
 import com.lorrotor.ralnolix.ui.fragment.home.CreateHomeFragment
 import com.lorrotor.ralnolix.ui.fragment.login.LoginFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubserver.ApiError
 import stubserver.StartLauncher
-import stubserver.StubServer
+import testkit.StubServerRule
+import testkit.nextStarted
 
 /** Jobs 3 and 4: from the sign-in screen reached from the launcher, an account with no home signs in to home creation, a wrong password stays there; a guest tries the app out. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer(0).start()
-        StartLauncher.seed(server)
-        System.setProperty("ralnolix.baseUrl", server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
 
     @Test
     fun accountWithoutHomeSignsInToHomeCreation() {
@@ -97,15 +84,5 @@ class SignInTest {
         assertNotNull("no activity started after guest login; requests: " + server.requests(), next)
         assertTrue(server.requests().contains("POST /app/auth/guestlogin"))
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
-    }
-
-    private fun nextStarted(activity: Activity, timeoutMillis: Long): Intent? {
-        val end = System.currentTimeMillis() + timeoutMillis
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            shadowOf(activity).nextStartedActivity?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
     }
 }

@@ -12,34 +12,22 @@ import com.lorrotor.ralnolix.bean.ProductColumn
 import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.ChooseRealDeviceFragment
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
-import stubserver.StartLauncher
-import stubserver.StubServer
+import testkit.StubServerRule
 
 /** Job 10: home "+" opens the product picker, listing the distributed products of the cached model JSON. */
 @RunWith(RobolectricTestRunner::class)
 class AddDeviceTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer(0).start()
-        StartLauncher.seed(server)
-        System.setProperty("ralnolix.baseUrl", server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
 
     private fun model(code: Int, name: String, column: Int, main: Boolean, distributed: Boolean) =
         """{"modelCode":$code,"productCode":$code,"model":"$name","displayModel":"$name","isMainDevice":$main,

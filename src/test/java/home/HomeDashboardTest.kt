@@ -1,37 +1,24 @@
 package home
 
 import app.util2.AppUtils
-import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.activity.MainActivity
 import com.lorrotor.ralnolix.ui.fragment.HomeFragment
 import com.lorrotor.ralnolix.ui.fragment.MainFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import stubserver.StartLauncher
-import stubserver.StubServer
+import testkit.StubServerRule
 
 /** Job 8: a signed-in user opens the app and the home screen shows the home's name and its device card. */
 @RunWith(RobolectricTestRunner::class)
 class HomeDashboardTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer(0).start()
-        StartLauncher.seed(server)
-        System.setProperty("ralnolix.baseUrl", server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
 
     @Test
     fun signedInUserReachesHomeWithDeviceCard() {
@@ -39,16 +26,7 @@ class HomeDashboardTest {
         val hid = server.addHome(uid, "Lakeside", "Europe/Berlin")
         server.addRoom(hid, "Garden")
         server.addDevice(hid, """{"name":"Front gateway","deviceName":"gw1","productKey":"pk1","enabled":1}""")
-        // Signed in earlier, as the login screen does it: the token is stored in the preferences.
-        var signedIn = false
-        var error: Throwable? = null
-        Business.login("ann@example.com", "secret12", { signedIn = true }, { error = it })
-        val end = System.currentTimeMillis() + 5000
-        while (!signedIn && error == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        assertTrue(error?.toString() ?: "no reply", signedIn)
+        stub.signIn("ann@example.com", "secret12") // signed in earlier: the token is stored
 
         val reached = StartLauncher.runFromLauncher(3000)
 

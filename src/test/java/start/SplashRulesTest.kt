@@ -6,34 +6,23 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import com.lorrotor.ralnolix.ui.activity.SplashActivity
 import com.lorrotor.ralnolix.ui.widget.dialog.VersionUpdateDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StartLauncher
-import stubserver.StubServer
+import testkit.StubServerRule
 
 /** The splash rules the start rests on: a maintenance window and a forced upgrade stop it with their dialogs. */
 @RunWith(RobolectricTestRunner::class)
 class SplashRulesTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer(0).start()
-        StartLauncher.seed(server)
-        System.setProperty("ralnolix.baseUrl", server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
 
     @Test
     fun openMaintenanceWindowStopsSplashWithItsNotice() {

@@ -3,32 +3,21 @@ package start
 import com.lorrotor.ralnolix.ui.activity.LoginActivity
 import com.lorrotor.ralnolix.ui.fragment.QuickGuideFragment
 import com.lorrotor.ralnolix.ui.fragment.login.LoginFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubserver.StartLauncher
-import stubserver.StubServer
+import testkit.StubServerRule
 
 /** Job 1: from the launcher, with no stored token, the splash ends on the sign-in screen (on first open under the quick guide). */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer(0).start()
-        StartLauncher.seed(server)
-        System.setProperty("ralnolix.baseUrl", server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
 
     @Test
     fun launcherEndsOnLogin() {
