@@ -21,11 +21,17 @@ public final class ApiError extends Exception {
     /** Wrong password (this stand-in's code). */
     public static final int PASSWORD_WRONG = 2002;
     public static final int HOME_INFO_NO_FOUND = 2010;
+    /** The e-mail or phone is already registered (this stand-in's code). */
+    public static final int ACCOUNT_EXISTS = 2003;
+    /** Wrong or no verification code (this stand-in's code). */
+    public static final int CODE_WRONG = 2004;
+    /** The account may not change this home: neither owner nor a member with rightCode 1 (this stand-in's code). */
+    public static final int NO_RIGHT = 2011;
 
     /** Every code above that is >= 1000: the app shows the text of key "error_code_<code>". */
     public static final int[] TEXT_CODES = {SERVER_MAINTENANCE, TOKEN_INVALID, TOKEN_EXPIRE, PARAM_INVALID,
             TOKEN_REMOTE_LOGIN, TOKEN_BLOCK, REFRESH_TOKEN_INVALID, ACCOUNT_NOT_FOUND, PASSWORD_WRONG,
-            HOME_INFO_NO_FOUND};
+            HOME_INFO_NO_FOUND, ACCOUNT_EXISTS, CODE_WRONG, NO_RIGHT};
 
     private static final long serialVersionUID = 1L;
 

@@ -110,6 +110,8 @@ final class CloudData {
     final List<Invite> invites = new ArrayList<>();
     /** uid → unread feedback replies [{"feedbackId","time"}]. */
     final Map<String, JsonArray> unreadFeedback = new LinkedHashMap<>();
+    /** The smart speakers of GET /app/voiceList [{"title","articleId","logo"}]. */
+    final JsonArray smartSpeakers = new JsonArray();
     /** Bodies of api/app/exception/save, as sent. */
     final List<JsonObject> exceptionReports = new ArrayList<>();
 
@@ -136,6 +138,11 @@ final class CloudData {
     JsonObject models;
     int modelVersion;
     String defaultHomeName = "Home";
+    /** modelCode → the current firmware release {"versionName", "updateMode", "fileUrl"}. */
+    final Map<Integer, JsonObject> firmware = new LinkedHashMap<>();
+    /** Account (e-mail lower-cased, or phone number) → the last verification code "sent" to it. */
+    final Map<String, String> verificationCodes = new LinkedHashMap<>();
+    String customerServiceEmail = "service@example.com";
 
     CloudData() {
         for (String s : new String[]{"currency", "soilType", "smartWeather", "productColumn"}) dict.add(s, new JsonArray());

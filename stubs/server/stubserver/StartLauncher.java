@@ -5,6 +5,7 @@
 package stubserver;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,13 +23,17 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +65,10 @@ public final class StartLauncher {
 
     /** Steps the app until no new activity starts; returns the activity reached. */
     public static Activity runFromLauncher(long timeoutMillis) throws InterruptedException {
+        stopServicesOfEarlierRuns();
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        CONTROLLERS.clear();
+        CONTROLLERS.put(controller.get(), controller);
         Activity current = controller.get();
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
@@ -72,16 +80,60 @@ public final class StartLauncher {
                 end = System.currentTimeMillis() + timeoutMillis;
                 continue;
             }
+            runStartedServices();
             Thread.sleep(50);
         }
         return current;
+    }
+
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
+
+    /** The controller of an activity the last run started (to move it through its lifecycle, e.g. to the background). */
+    public static ActivityController<? extends Activity> controllerOf(Activity activity) {
+        return CONTROLLERS.get(activity);
+    }
+
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+
+    /** Services of an earlier run (an earlier test's application) end as Android ends them: onDestroy. */
+    private static void stopServicesOfEarlierRuns() {
+        SERVICES.values().removeIf(c -> {
+            if (c.get().getApplication() == RuntimeEnvironment.getApplication()) return false;
+            c.destroy();
+            return true;
+        });
+    }
+
+    /**
+     * Runs the services the app asked to start since the last call, as Android does: created once
+     * (onCreate), then onStartCommand for each start. Robolectric only records the start.
+     */
+    public static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> c = SERVICES.get(name);
+            if (c == null) {
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                    c = Robolectric.buildService(cls, intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                SERVICES.put(name, c);
+            }
+            c.withIntent(intent).startCommand(0, SERVICES.size());
+        }
     }
 
     private static Activity startFromIntent(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            CONTROLLERS.put(c.get(), c);
+            return c.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

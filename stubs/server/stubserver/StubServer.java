@@ -68,8 +68,15 @@ public final class StubServer {
         this.requestedPort = port;
         SplashEndpoints.register(this);
         AccountEndpoints.register(this);
+        RegisterEndpoints.register(this);
         HomeEndpoints.register(this);
+        HomeManagementEndpoints.register(this);
+        WebEndpoints.register(this);
+        DeviceControlEndpoints.register(this);
+        DeviceSettingsEndpoints.register(this);
         linkkit = LinkkitEndpoints.register(this);
+        ServiceEndpoints.register(this);
+        PlanEndpoints.register(this);
     }
 
     /** Queues a device-cloud message (topic, JSON payload) for the account's Linkkit connection. */
@@ -443,6 +450,11 @@ public final class StubServer {
         }
     }
 
+    /** A smart speaker of the linking list; its guide page is served at web/article/<articleId>.html. */
+    public void addSmartSpeaker(String title, String articleId, String logo) {
+        WebEndpoints.addSmartSpeaker(this, title, articleId, logo);
+    }
+
     /** An unread reply to the account's feedback; time in epoch milliseconds. */
     public void addUnreadFeedback(String uid, long feedbackId, long time) {
         JsonObject o = new JsonObject();
@@ -453,7 +465,41 @@ public final class StubServer {
         }
     }
 
+    /** The current firmware release of a model; updateMode 1 = optional, 2 = forced. */
+    public void setFirmware(int modelCode, String versionName, int updateMode) {
+        JsonObject o = new JsonObject();
+        o.addProperty("versionName", versionName);
+        o.addProperty("updateMode", updateMode);
+        o.addProperty("fileUrl", "");
+        synchronized (data) {
+            data.firmware.put(modelCode, o);
+        }
+    }
+
     // ---- what the server holds (for tests)
+
+    /** A copy of the main device as the server holds it, or null when it has none by that mid. */
+    public JsonObject device(String mid) {
+        synchronized (data) {
+            JsonObject d = data.devices.get(mid);
+            return d == null ? null : d.deepCopy();
+        }
+    }
+
+    /** The last verification code "sent" to the e-mail or phone number, or null. */
+    public String lastVerificationCode(String account) {
+        synchronized (data) {
+            return data.verificationCodes.get(account.toLowerCase());
+        }
+    }
+
+    /** The password the account with this e-mail (or phone) holds, as the app sent it; null when there is no such account. */
+    public String passwordOf(String account) {
+        synchronized (data) {
+            CloudData.Account a = account.contains("@") ? data.byEmail(account) : data.byPhone(null, account);
+            return a == null ? null : a.password;
+        }
+    }
 
     /** The account's homes as getHomeList answers them. */
     public JsonArray homes(String uid) {

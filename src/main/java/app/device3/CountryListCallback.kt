@@ -71,13 +71,13 @@ class CountryListCallback(val owner: RalnolixBasePresenter, val kind: Int) : Fun
                         it.countries = ArrayList(resultList)
                     }
                     // Country codes are shown only in mode 2.
-                    countryAdapter.showCountryCode = launcherType == 2
-                    countryAdapter.notifyDataSetChanged()
+                    countryAdapter!!.showCountryCode = launcherType == 2
+                    countryAdapter!!.notifyDataSetChanged()
                     lvCountry.adapter = countryAdapter
                     // The side bar letters are the map keys joined in order, "AB" in the example
                     // above; an empty list leaves the side bar unchanged.
                     var sb = ""
-                    countryAdapter.indexMap.let {
+                    countryAdapter!!.indexMap.let {
                         for (key in it.keys) {
                             sb += key
                         }

@@ -39,6 +39,7 @@ class ModelSyncHandler(private val target: Any?, private val kind: Int) : Observ
             27 -> {
                 val hid = Business.mHome?.hid
                 Business.deviceList = (if (hid == null) null else AppUtils.getDevicesByHid(hid)) ?: ArrayList()
+                Business.setSubInfo()
                 emitter.onNext(Business.deviceList.size)
                 emitter.onComplete()
             }

@@ -2,8 +2,6 @@ package app.dispatch
 
 import app.context.AppContextHolder
 import app.device3.CallbackConsumer
-import app.device3.CallbackConsumer2
-import app.device3.CallbackConsumer3
 import app.device3.DeviceNameUpdateAction
 import app.device3.DevicePresenter2
 import app.device3.DeviceResultCallback
@@ -302,11 +300,11 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                     val observable = presenter.client.setDevice(body).configuration()
                     val proxy = observable.`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                     val renamedAction = DeviceResultCallback(presenter, mid, value, 0)
-                    val onSuccess = CallbackConsumer2(26, renamedAction)
+                    val onSuccess = ResultConsumer(26, renamedAction)
                     val errorHandler = GatewayUpdateCallback2(presenter, 3)
                     // Storing the subscription in the fragment's disposable lets the fragment
                     // reach this request later.
-                    hWG004WRFSettingsFragment.disposable = proxy.subscribe(onSuccess, CallbackConsumer2(27, errorHandler))
+                    hWG004WRFSettingsFragment.disposable = proxy.subscribe(onSuccess, ResultConsumer(27, errorHandler))
                     dialog.dismiss()
                 }
             }
@@ -335,9 +333,9 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                 val observable = gatewaySettingsPresenter.client.setDevice(body).configuration()
                 val proxy = observable.`as`((gatewaySettingsPresenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                 val renamedAction = GatewayUpdateCallback(gatewaySettingsPresenter, mid, value7, 0)
-                val onSuccess = CallbackConsumer3(13, renamedAction)
+                val onSuccess = ResultConsumer(13, renamedAction)
                 val errorHandler = GatewaySettingsCallback(gatewaySettingsPresenter, 7)
-                gatewaySettingsFragment.disposable = proxy.subscribe(onSuccess, CallbackConsumer3(14, errorHandler))
+                gatewaySettingsFragment.disposable = proxy.subscribe(onSuccess, ResultConsumer(14, errorHandler))
                 value6.dismiss()
             }
 

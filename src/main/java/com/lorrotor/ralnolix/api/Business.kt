@@ -45,6 +45,9 @@ import com.lorrotor.ralnolix.bean.UrlData
 import com.lorrotor.ralnolix.bean.User
 import com.lorrotor.ralnolix.constant.ProductModel
 import com.lorrotor.ralnolix.msg.EventMsg
+import com.lorrotor.ralnolix.msg.Action
+import com.lorrotor.ralnolix.api.http.request.SubscribeDevice
+import org.greenrobot.eventbus.EventBus
 import com.lorrotor.ralnolix.ui.fragment.login.RegisterPasswordFragment
 import com.lorrotor.ralnolix.utils.DirectConnUtils
 import com.lorrotor.ralnolix.utils.network.NetStateUtils
@@ -419,7 +422,21 @@ object Business {
         for (main in deviceList) {
             main.subDevices?.forEach { if (it.mid.isNullOrEmpty()) it.mid = main.mid }
         }
+        // Hands the status subscription to AliMqttService (its sticky SUBSCRIBE_DEVICE_STATUS handler):
+        // the enabled main devices, and those subscribed before that are gone.
+        val sub = getEnabledMainDeviceList().map { SubscribeDevice(it.deviceName, it.mid, it.productKey) }.toTypedArray()
+        val unsub = subscribedDevices.filter { old -> sub.none { it.mid == old.mid } }.toTypedArray()
+        subscribedDevices = sub
+        val msg = EventMsg()
+        msg.mode = "single"
+        msg.target = "AliMqttService"
+        msg.action = Action.SUBSCRIBE_DEVICE_STATUS
+        msg.data1 = sub
+        msg.data2 = unsub
+        EventBus.getDefault().postSticky(msg)
     }
+
+    private var subscribedDevices = arrayOf<SubscribeDevice>()
 
     fun isBleSensor(pcode: Int, modelCode: Int, includeSub: Boolean = false): Boolean =
         ProductModels.matchesModelOrCode(pcode, modelCode) || (includeSub && (modelCode == ProductModels.HCS048B.modelCode ||
@@ -443,7 +460,8 @@ object Business {
         GlobalModelUtils.findAndBindModelCode(modelCode)?.dpList?.isNotEmpty() == true
 
     /** A main device that is itself the device, with one built-in sub-device, not a gateway. */
-    fun isNoSubGateWay(modelCode: Int?): Boolean = modelCode != null && ProductModels.isSupportedModelCode(modelCode)
+    fun isNoSubGateWay(modelCode: Int?): Boolean =
+        modelCode != null && GlobalModelUtils.findAndBindModelCode(modelCode)?.defaultSubDevice?.size == 1
 
     fun isTiDevice(modelCode: Int): Boolean = modelCode == ProductModels.HTV0537FRF.modelCode
 

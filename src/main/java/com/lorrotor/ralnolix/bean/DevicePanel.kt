@@ -39,6 +39,9 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 public data class DevicePanel(public var ID: String, public var name: String, public var desc: String?, public var addr: Int = 0, public var port: Int = 0, public var modelCode: Int = 0, public var model: String, public var pCode: Int, public var softVer: String?, public var statusParam: String, public var statusTime: Long = 0) : Parcelable {
 
+    /** The empty panel DevicePanelAdapter.refreshPanels builds by reflection for its "add" placeholder. */
+    constructor() : this("", "", null, model = "", pCode = 0, softVer = null, statusParam = "")
+
     public companion object {
         const val TYPE_MAIN = 0
         const val TYPE_SUB = 1

@@ -1,12 +1,13 @@
 package com.lorrotor.ralnolix.bean
 
 /**
- * licenseType defaults to 0, which is TYPE_APACHE, so an omitted type means Apache.
+ * licenseType defaults to 0, which is TYPE_APACHE, so an omitted type means Apache. Every
+ * parameter has a default, so OpenSourceAdapter can build its blank header entry with newInstance.
  */
 open class OpenSourceSoftware(
-    open var name: String,
+    open var name: String = "",
     open var licenseType: Int = 0,
-    open var url: String,
+    open var url: String = "",
 ) {
     /**
      * Values stored in licenseType; any other int matches neither constant.

@@ -45,7 +45,7 @@ class HeartbeatService : Service(), Runnable {
     //更改心跳时间的事件
     @Subscribe(sticky = true)
     fun dealEvent(msg: EventMsg) {
-        if (msg.target == "multi") {
+        if (msg.mode == "multi") {
             if (msg.action == Action.APP_BACKGROUND) {
                 inBackground = true
                 if (heartbeatThread != null) {

@@ -38,10 +38,10 @@ public final class EventConsumer implements Consumer {
             // Kinds that share a cast here, such as 8 and 9 or 10 and 11, behave identically in
             // this method.
             case 8:
-                ((AddAutoDeviceCallback) handler).invoke(extra);
+                ((UpgradeResponseHandler) handler).invoke(extra);
                 return;
             case 9:
-                ((AddAutoDeviceCallback) handler).invoke(extra);
+                ((UpgradeResponseHandler) handler).invoke(extra);
                 return;
             case 10:
                 ((AccountSettingsCallback) handler).invoke(extra);

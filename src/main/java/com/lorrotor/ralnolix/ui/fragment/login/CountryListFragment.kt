@@ -36,7 +36,8 @@ class CountryListFragment : BaseMvpFragment<RalnolixBasePresenter>(), CountryLis
     lateinit var btnBack: ImageButton
     lateinit var lvCountry: ListView
 
-    lateinit var countryAdapter: CountryAdapter
+    /** Null until the country list has loaded; the scroll and item handlers read it with ?. */
+    var countryAdapter: CountryAdapter? = null
 
     /**
      * initData overwrites this with the "launcher_type" argument. Bundle.getInt gives 0 when that

@@ -1,0 +1,102 @@
+package account
+
+import android.view.View
+import app.dialog.InfoDialog
+import app.util2.AppUtils
+import app.util2.LocaleText
+import app.util2.StringKey
+import com.lorrotor.ralnolix.R
+import com.lorrotor.ralnolix.ui.activity.LoginActivity
+import com.lorrotor.ralnolix.ui.activity.MainActivity
+import com.lorrotor.ralnolix.ui.fragment.MainFragment
+import com.lorrotor.ralnolix.ui.fragment.account.AccountSettingsFragment
+import com.lorrotor.ralnolix.ui.fragment.account.ChangePasswordFragment
+import com.lorrotor.ralnolix.ui.fragment.account.DeleteAccountFragment
+import com.lorrotor.ralnolix.ui.fragment.account.DeleteAccountHintFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import stubserver.StartLauncher
+import testkit.StubServerRule
+import testkit.awaitFragment
+import testkit.awaitTrue
+import testkit.nextStarted
+import testkit.tap
+import java.util.concurrent.TimeUnit
+
+/**
+ * Job 26: Me > account settings. A changed password ends the session, so the next request is answered
+ * 1001 and the app asks for a new sign-in; a deleted account goes back to sign-in; a too short password
+ * for deletion gets the app's own error without asking the server.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AccountSettingsTest {
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
+    private val requests = { server.requests() }
+
+    private fun openAccountSettings(): MainActivity {
+        val uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
+        server.addHome(uid, "Lakeside", "Europe/Berlin")
+        stub.signIn("ann@example.com", "secret12")
+        val main = StartLauncher.runFromLauncher(3000) as MainActivity
+        val tabs = main.supportFragmentManager.fragments.single() as MainFragment
+        tap(tabs.rbMe)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        tap(main.findViewById<View>(R.id.topLayout))
+        awaitFragment<AccountSettingsFragment>(main, requests)
+        return main
+    }
+
+    @Test
+    fun changedPasswordEndsTheSessionAndTheAppAsksForANewSignIn() {
+        val main = openAccountSettings()
+        tap(awaitFragment<AccountSettingsFragment>(main, requests).rlChangePassword)
+        val change = awaitFragment<ChangePasswordFragment>(main, requests)
+        change.etOldPassword.setText("secret12")
+        change.etNewPassword.setText("newpass34")
+        tap(change.btnConfirm)
+        awaitTrue(requests) { server.passwordOf("ann@example.com") == AppUtils.encodePassword("newpass34") }
+
+        main.onBackPressed()
+        tap(awaitFragment<AccountSettingsFragment>(main, requests).btnLogout)
+        awaitTrue(requests) { (ShadowDialog.getLatestDialog() as? InfoDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as InfoDialog).confirmButton.performClick()
+        assertEquals(LoginActivity::class.java.name, nextStarted(main, 2000)?.component?.className)
+    }
+
+    @Test
+    fun deletedAccountGoesBackToSignIn() {
+        val main = openAccountSettings()
+        tap(awaitFragment<AccountSettingsFragment>(main, requests).rlDeleteAccount)
+        tap(awaitFragment<DeleteAccountHintFragment>(main, requests).btnNext)
+        val delete = awaitFragment<DeleteAccountFragment>(main, requests)
+        delete.etPassword.setText("secret12")
+        tap(delete.btnConfirm)
+
+        assertEquals(LoginActivity::class.java.name, nextStarted(main, 5000)?.component?.className)
+        assertNull(server.passwordOf("ann@example.com"))
+    }
+
+    @Test
+    fun tooShortPasswordForDeletionGetsTheAppsOwnError() {
+        val main = openAccountSettings()
+        tap(awaitFragment<AccountSettingsFragment>(main, requests).rlDeleteAccount)
+        tap(awaitFragment<DeleteAccountHintFragment>(main, requests).btnNext)
+        val delete = awaitFragment<DeleteAccountFragment>(main, requests)
+        delete.etPassword.setText("abc")
+        tap(delete.btnConfirm)
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(LocaleText.getText(StringKey.DELETE_ACCOUNT_PWD_ERROR), ShadowToast.getTextOfLatestToast())
+        assertFalse(server.requests().contains("POST /app/member/user/delete"))
+    }
+}

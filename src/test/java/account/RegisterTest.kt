@@ -1,0 +1,62 @@
+package account
+
+import app.util2.AppUtils
+import com.lorrotor.ralnolix.ui.activity.LoginActivity
+import com.lorrotor.ralnolix.ui.activity.RegisterActivity
+import com.lorrotor.ralnolix.ui.fragment.login.LoginFragment
+import com.lorrotor.ralnolix.ui.fragment.login.RegisterFragment
+import com.lorrotor.ralnolix.ui.fragment.login.RegisterPasswordFragment
+import com.lorrotor.ralnolix.ui.fragment.login.RegisterVerifyCodeFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StartLauncher
+import testkit.StubServerRule
+import testkit.awaitFragment
+import testkit.awaitTrue
+import testkit.nextStarted
+import testkit.tap
+
+/** Job 5: from the sign-in screen a new e-mail account registers with the code the server sent, and the app signs in with it. */
+@RunWith(RobolectricTestRunner::class)
+class RegisterTest {
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
+    private val requests = { server.requests() }
+
+    @Test
+    fun newAccountRegistersWithTheSentCodeAndSignsIn() {
+        val login = StartLauncher.runFromLauncher(3000) as LoginActivity
+        login.onBackPressed() // leaves the quick guide shown on first open
+        ShadowLooper.idleMainLooper()
+        val loginFragment = login.supportFragmentManager.fragments.single() as LoginFragment
+        tap(loginFragment.tvRegister)
+        val intent = nextStarted(login, 2000)
+        assertEquals(RegisterActivity::class.java.name, intent!!.component!!.className)
+        val activity = Robolectric.buildActivity(RegisterActivity::class.java, intent).setup().get()
+
+        val account = awaitFragment<RegisterFragment>(activity, requests)
+        account.etAccount.setText("bob@example.com")
+        account.cbPolicy.performClick()
+        tap(account.sendCodeButton)
+
+        val verify = awaitFragment<RegisterVerifyCodeFragment>(activity, requests)
+        val code = server.lastVerificationCode("bob@example.com")
+        assertNotNull("no code sent; requests: " + server.requests(), code)
+        verify.codeView.editText.setText(code)
+
+        val password = awaitFragment<RegisterPasswordFragment>(activity, requests)
+        password.passwordEdit.setText("secret12")
+        tap(password.registerButton)
+
+        awaitTrue(requests) { server.requests().contains("POST /app/auth/login") }
+        assertEquals(AppUtils.encodePassword("secret12"), server.passwordOf("bob@example.com"))
+        assertEquals("bob@example.com", loginFragment.etAccount.text.toString())
+    }
+}

@@ -1,0 +1,64 @@
+package home
+
+import app.util2.AppUtils
+import com.lorrotor.ralnolix.ui.activity.LoginActivity
+import com.lorrotor.ralnolix.ui.activity.MainActivity
+import com.lorrotor.ralnolix.ui.fragment.home.CreateHomeFragment
+import com.lorrotor.ralnolix.ui.fragment.home.HomeSettingsFragment
+import com.lorrotor.ralnolix.ui.fragment.login.LoginFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StartLauncher
+import testkit.StubServerRule
+import testkit.nextStarted
+import java.util.TimeZone
+
+/** Job 9: an account with no home signs in, creates a home on the home creation page, and the home page opens its settings for a location. */
+@RunWith(RobolectricTestRunner::class)
+class HomeManagementTest {
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
+
+    private fun idle(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+    }
+
+    @Test
+    fun accountWithoutHomeCreatesOne() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"))
+        server.addTimezone("Europe/Berlin", "DE")
+        val uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
+        val login = StartLauncher.runFromLauncher(3000) as LoginActivity
+        login.onBackPressed() // leaves the quick guide
+        ShadowLooper.idleMainLooper()
+        val signIn = login.supportFragmentManager.fragments.single() as LoginFragment
+        signIn.etAccount.setText("ann@example.com")
+        signIn.etPassword.setText("secret12")
+        signIn.cbPolicy.performClick()
+        signIn.btnLogin.performClick()
+        val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted(login, 5000)).setup().get()
+        val create = main.supportFragmentManager.fragments.single() as CreateHomeFragment
+
+        create.etName.setText("Orchard")
+        idle(600) // the app drops a click within 500 ms of the last one
+        create.btnConfirm.performClick()
+        idle(1500)
+
+        val home = server.homes(uid).single().asJsonObject
+        assertEquals("Orchard", home.get("homeName").asString)
+        assertEquals("Europe/Berlin", home.get("zoneName").asString)
+        // The new home is the current one, and the home page opens its settings to have a location set.
+        val settings = main.supportFragmentManager.fragments.last() as HomeSettingsFragment
+        assertEquals(home.get("hid").asString, settings.homeId)
+        val screen = StartLauncher.describe(main)
+        assertTrue(screen, screen.contains("text: Orchard\n"))
+    }
+}

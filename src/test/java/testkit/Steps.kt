@@ -1,0 +1,51 @@
+package testkit
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowLooper
+
+/** A user's tap: the app drops clicks that follow the previous one within 500 ms. */
+fun tap(view: View) {
+    Thread.sleep(510)
+    view.performClick()
+}
+
+/** Steps the main looper until the condition holds; fails with what (e.g. the requests so far) after 5 s. */
+fun awaitTrue(what: () -> Any?, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5000
+    while (!condition()) {
+        assertTrue("timed out; " + what(), System.currentTimeMillis() < end)
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(50)
+    }
+}
+
+/** The newest fragment of type T in the activity, once it is there. */
+inline fun <reified T : Fragment> awaitFragment(activity: FragmentActivity, noinline what: () -> Any?): T {
+    var found: T? = null
+    awaitTrue(what) { found = activity.supportFragmentManager.fragments.filterIsInstance<T>().lastOrNull(); found != null }
+    return found!!
+}
+
+/** Runs the steps and returns the status the app passed to System.exit there (stopped, the test VM goes on); null when it did not exit. */
+fun exitStatusOf(steps: () -> Unit): Int? {
+    var status: Int? = null
+    val previous = System.getSecurityManager()
+    System.setSecurityManager(object : SecurityManager() {
+        override fun checkPermission(perm: java.security.Permission) {}
+        override fun checkExit(code: Int) {
+            status = code
+            throw SecurityException("exit $code")
+        }
+    })
+    try {
+        steps()
+    } catch (e: SecurityException) {
+        // the app's System.exit, stopped here
+    } finally {
+        System.setSecurityManager(previous)
+    }
+    return status
+}
