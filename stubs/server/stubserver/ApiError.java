@@ -27,11 +27,13 @@ public final class ApiError extends Exception {
     public static final int CODE_WRONG = 2004;
     /** The account may not change this home: neither owner nor a member with rightCode 1 (this stand-in's code). */
     public static final int NO_RIGHT = 2011;
+    /** A scanned or typed device code no product answers to (this stand-in's code). */
+    public static final int DEVICE_CODE_INVALID = 2020;
 
     /** Every code above that is >= 1000: the app shows the text of key "error_code_<code>". */
     public static final int[] TEXT_CODES = {SERVER_MAINTENANCE, TOKEN_INVALID, TOKEN_EXPIRE, PARAM_INVALID,
             TOKEN_REMOTE_LOGIN, TOKEN_BLOCK, REFRESH_TOKEN_INVALID, ACCOUNT_NOT_FOUND, PASSWORD_WRONG,
-            HOME_INFO_NO_FOUND, ACCOUNT_EXISTS, CODE_WRONG, NO_RIGHT};
+            HOME_INFO_NO_FOUND, ACCOUNT_EXISTS, CODE_WRONG, NO_RIGHT, DEVICE_CODE_INVALID};
 
     private static final long serialVersionUID = 1L;
 

@@ -143,6 +143,8 @@ final class CloudData {
     /** Account (e-mail lower-cased, or phone number) → the last verification code "sent" to it. */
     final Map<String, String> verificationCodes = new LinkedHashMap<>();
     String customerServiceEmail = "service@example.com";
+    /** A product's code (QR text or typed) → its AddDeviceConfigBean (modelCode, model, displayModel, steps…). */
+    final Map<String, JsonObject> productCodes = new LinkedHashMap<>();
 
     CloudData() {
         for (String s : new String[]{"currency", "soilType", "smartWeather", "productColumn"}) dict.add(s, new JsonArray());

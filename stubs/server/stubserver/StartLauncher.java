@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -86,11 +87,16 @@ public final class StartLauncher {
         return current;
     }
 
-    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new LinkedHashMap<>();
 
     /** The controller of an activity the last run started (to move it through its lifecycle, e.g. to the background). */
     public static ActivityController<? extends Activity> controllerOf(Activity activity) {
         return CONTROLLERS.get(activity);
+    }
+
+    /** The activities the last run started, oldest first, finished ones included. */
+    public static List<Activity> startedActivities() {
+        return new ArrayList<>(CONTROLLERS.keySet());
     }
 
     private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();

@@ -77,6 +77,7 @@ public final class StubServer {
         linkkit = LinkkitEndpoints.register(this);
         ServiceEndpoints.register(this);
         PlanEndpoints.register(this);
+        AddDeviceEndpoints.register(this);
     }
 
     /** Queues a device-cloud message (topic, JSON payload) for the account's Linkkit connection. */

@@ -18,17 +18,30 @@ public abstract class QMUIFragment extends Fragment {
 
     protected abstract View onCreateView();
 
+    /** The root view is built once and laid in again when the fragment comes back from the back stack. */
+    private View cachedRootView;
+    private boolean rootViewCreated;
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        return onCreateView();
+        if (cachedRootView == null) {
+            cachedRootView = onCreateView();
+        } else if (cachedRootView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) cachedRootView.getParent()).removeView(cachedRootView);
+        }
+        return cachedRootView;
     }
 
+    /** onViewCreated(rootView) runs once, for the view's first laying in. */
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onViewCreated(view);
+        if (!rootViewCreated) {
+            rootViewCreated = true;
+            onViewCreated(view);
+        }
     }
 
     protected void onViewCreated(@NonNull View rootView) {

@@ -1,0 +1,69 @@
+package me
+
+import android.view.View
+import app.util2.AppUtils
+import com.lorrotor.ralnolix.R
+import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.ui.activity.MainActivity
+import com.lorrotor.ralnolix.ui.fragment.MainFragment
+import com.lorrotor.ralnolix.ui.fragment.MeFragment
+import com.lorrotor.ralnolix.ui.fragment.SettingsFragment
+import com.lorrotor.ralnolix.ui.fragment.ThemeSettingsFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StartLauncher
+import stubserver.StubServer
+import java.util.concurrent.TimeUnit
+
+/** Job 28: Me > Settings > Theme: picking the third theme marks it and puts its style on the screen. */
+@RunWith(RobolectricTestRunner::class)
+class ThemeTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = StubServer(0).start()
+        StartLauncher.seed(server)
+        System.setProperty("ralnolix.baseUrl", server.baseUrl())
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    private fun tap(v: View) {
+        Thread.sleep(600) // the app drops a click that comes within 500 ms of the last one
+        v.performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+    }
+
+    @Test
+    fun pickingThirdThemeMarksAndAppliesIt() {
+        val uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
+        server.addHome(uid, "Lakeside", "Europe/Berlin")
+        var signedIn = false
+        Business.login("ann@example.com", "secret12", { signedIn = true }, { throw it })
+        while (!signedIn) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        val activity = StartLauncher.runFromLauncher(3000) as MainActivity
+        val main = activity.supportFragmentManager.fragments.single() as MainFragment
+        tap(main.requireView().findViewById(R.id.rb_me))
+        val me = main.childFragmentManager.fragments.filterIsInstance<MeFragment>().single()
+        tap(me.requireView().findViewById(R.id.rlSettings))
+        val settings = activity.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().single()
+        tap(settings.rlTheme)
+        val theme = activity.supportFragmentManager.fragments.filterIsInstance<ThemeSettingsFragment>().single()
+        assertEquals("Settings theme settings", theme.tvTitle.text.toString())
+        assertEquals(View.VISIBLE, theme.ivSelected1.visibility)
+
+        tap(theme.tlTheme3)
+        assertEquals(listOf(View.INVISIBLE, View.INVISIBLE, View.VISIBLE, View.INVISIBLE, View.INVISIBLE),
+            listOf(theme.ivSelected1, theme.ivSelected2, theme.ivSelected3, theme.ivSelected4, theme.ivSelected5).map { it.visibility })
+        assertEquals(R.style.AppTheme_e3, activity.themeResId)
+    }
+}

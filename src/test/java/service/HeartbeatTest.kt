@@ -1,0 +1,58 @@
+package service
+
+import app.util2.AppUtils
+import com.lorrotor.ralnolix.api.Business
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StartLauncher
+import stubserver.StubServer
+
+/** Job 31: the heartbeat service MainFragment starts reloads the home list when the app comes back to the foreground. */
+@RunWith(RobolectricTestRunner::class)
+class HeartbeatTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = StubServer(0).start()
+        StartLauncher.seed(server)
+        System.setProperty("ralnolix.baseUrl", server.baseUrl())
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    @Test
+    fun heartbeatReloadsHomesOnForeground() {
+        val uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
+        server.addHome(uid, "Lakeside", "Europe/Berlin")
+        var signedIn = false
+        Business.login("ann@example.com", "secret12", { signedIn = true }, { })
+        val end = System.currentTimeMillis() + 5000
+        while (!signedIn && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        val home = StartLauncher.runFromLauncher(2000)
+        val homeLists = { server.requests().count { it == "GET /app/member/appHome/list" } }
+        val before = homeLists()
+
+        // The user leaves the app and comes back to it.
+        for (a in StartLauncher.startedActivities()) StartLauncher.controllerOf(a).pause().stop()
+        StartLauncher.controllerOf(home).restart().resume()
+        val until = System.currentTimeMillis() + 5000
+        while (homeLists() == before && System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper()
+            StartLauncher.runStartedServices()
+            Thread.sleep(50)
+        }
+        assertTrue(server.requests().toString(), homeLists() > before)
+    }
+}
