@@ -54,6 +54,7 @@ final class AccountEndpoints {
         s.on("POST", "/app/member/user/info/set", c -> {
             CloudData.Account a = c.account();
             a.agreementVer = c.param("agreementVer", a.agreementVer);
+            a.pushId = c.param("pushId", a.pushId);
             JsonObject o = new JsonObject();
             o.addProperty("log", a.log);
             return o;
@@ -66,11 +67,12 @@ final class AccountEndpoints {
         });
     }
 
-    /** Keeps the language, region and agreement version the app sent with a sign-in. */
+    /** Keeps the language, region, agreement version and push id the app sent with a sign-in. */
     private static void remember(CloudData.Account a, Call c) {
         a.lang = c.param("language", a.lang);
         a.isocode = c.param("isocode", a.isocode);
         a.agreementVer = c.param("agreementVer", a.agreementVer);
+        a.pushId = c.param("pushId", a.pushId);
     }
 
     /** LoginInfo: refreshToken, token, tokenExpired, user. */

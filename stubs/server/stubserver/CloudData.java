@@ -35,6 +35,8 @@ final class CloudData {
         boolean blocked;
         int notice;
         int log;
+        /** The push id of the install the account last signed in or updated its user info from. */
+        String pushId = "";
         String deviceSecret = UUID.randomUUID().toString().replace("-", "");
 
         boolean isGuest() {
@@ -140,6 +142,8 @@ final class CloudData {
     String defaultHomeName = "Home";
     /** modelCode → the current firmware release {"versionName", "updateMode", "fileUrl"}. */
     final Map<Integer, JsonObject> firmware = new LinkedHashMap<>();
+    /** Device shares: {shareId, uid (sharer), hid (target home), uremark, devices [{addr, id, mid, permission}]}. */
+    final List<JsonObject> shares = new ArrayList<>();
     /** Account (e-mail lower-cased, or phone number) → the last verification code "sent" to it. */
     final Map<String, String> verificationCodes = new LinkedHashMap<>();
     String customerServiceEmail = "service@example.com";

@@ -15,7 +15,7 @@ final class DeviceControlEndpoints {
     static void register(StubServer s) {
         CloudData d = s.data;
 
-        // Body: mid, addr, port, mode (0 stop, 1 run, 2 mist…), duration in seconds. A sub-device
+        // Body: mid, addr, port, mode (0 stop/off, 1 run/on, 2 mist…), duration in seconds (0: no end). A sub-device
         // status is "head;port1|port2…", a port "mode,lastUse,x,endTime,duration" (endTime in
         // epoch seconds). Answers ControlResponse: the port's new status and the server time in ms.
         s.on("POST", "/app/device/controlWorkMode", c -> {
@@ -36,7 +36,7 @@ final class DeviceControlEndpoints {
             }
             String[] f = (ports[port - 1] + ",0,0,0,0,0").split(",");
             long now = System.currentTimeMillis();
-            String portStatus = mode + "," + f[1] + "," + f[2] + "," + (mode == 0 ? 0 : now / 1000 + duration) + "," + (mode == 0 ? 0 : duration);
+            String portStatus = mode + "," + f[1] + "," + f[2] + "," + (mode == 0 || duration == 0 ? 0 : now / 1000 + duration) + "," + (mode == 0 ? 0 : duration);
             ports[port - 1] = portStatus;
             d.setStatus(dev.get("mid").getAsString(), id, head + ";" + String.join("|", ports));
             JsonObject o = new JsonObject();

@@ -1,7 +1,8 @@
 // Stand-in for the cloud API's device settings, firmware and sharing endpoints the gateway and
 // device settings pages call (RalnolixClient: setDevice = main/update, deleteDevice = main/delete,
-// getDeviceSoftUpdate = firmware/upgrade/info/v2, doDeviceSoftUpdate = firmware/upgrade/execute),
-// answered from the devices held and the firmware releases seeded per model code.
+// getDeviceSoftUpdate = firmware/upgrade/info/v2, doDeviceSoftUpdate = firmware/upgrade/execute,
+// getShareHomeInfo, scanDeviceShareCode, addDeviceShare), answered from the devices held, the
+// firmware releases seeded per model code and the shares made (a home's share code is "share-<hid>").
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -15,6 +16,8 @@ final class DeviceSettingsEndpoints {
 
     static void register(StubServer s) {
         CloudData d = s.data;
+
+        registerShares(s);
 
         // Body: mid and the fields to change (name, param, style, recich…). Answers ParamVerResponse.
         s.on("POST", "/app/device/main/update", c -> {
@@ -67,6 +70,76 @@ final class DeviceSettingsEndpoints {
             o.addProperty("progress", 0);
             return o;
         });
+    }
+
+    /** DeviceShareInfo of a share: code, shareId, shareHId, shareHomeName, uremark, devices [{addr, id, mid, permission}]. */
+    static void registerShares(StubServer s) {
+        CloudData d = s.data;
+
+        // The share the caller made, or no data when there is none.
+        s.on("GET", "/app/member/share/device/getByHid", c -> {
+            CloudData.Account a = c.account();
+            for (JsonObject share : d.shares) if (share.get("uid").getAsString().equals(a.uid)) return shareJson(d, share);
+            return null;
+        });
+
+        // code: a home's share code ("share-<hid>"); answers the share into that home (new: shareId 0, no devices).
+        s.on("GET", "/app/member/share/scan", c -> {
+            CloudData.Account a = c.account();
+            String code = c.required("code");
+            CloudData.Home h = code.startsWith("share-") ? d.homes.get(code.substring(6)) : null;
+            if (h == null) throw new ApiError(ApiError.PARAM_INVALID, "no such share code");
+            for (JsonObject share : d.shares) {
+                if (share.get("uid").getAsString().equals(a.uid) && share.get("hid").getAsString().equals(h.hid)) return shareJson(d, share);
+            }
+            JsonObject share = new JsonObject();
+            share.addProperty("code", code);
+            share.addProperty("hid", h.hid);
+            share.add("devices", new com.google.gson.JsonArray());
+            return shareJson(d, share);
+        });
+
+        // Body: code + uremark (a new share) or shareId, and devices [{addr, mid, permission}] of the caller's homes.
+        s.on("POST", "/app/member/share/device/add", c -> {
+            CloudData.Account a = c.account();
+            JsonObject share = null;
+            String shareId = c.param("shareId");
+            for (JsonObject sh : d.shares) if (sh.get("shareId").getAsString().equals(shareId) && sh.get("uid").getAsString().equals(a.uid)) share = sh;
+            if (share == null) {
+                String code = c.required("code");
+                CloudData.Home h = code.startsWith("share-") ? d.homes.get(code.substring(6)) : null;
+                if (h == null) throw new ApiError(ApiError.PARAM_INVALID, "no such share code");
+                share = new JsonObject();
+                share.addProperty("shareId", Long.parseLong(d.newId()));
+                share.addProperty("uid", a.uid);
+                share.addProperty("hid", h.hid);
+                share.addProperty("uremark", c.param("uremark", ""));
+                share.add("devices", new com.google.gson.JsonArray());
+                d.shares.add(share);
+            }
+            for (JsonElement e : c.body().getAsJsonArray("devices")) {
+                JsonObject dev = e.getAsJsonObject().deepCopy();
+                JsonObject held = d.devices.get(dev.get("mid").getAsString());
+                if (held == null || d.homes.get(held.get("hid").getAsString()).member(a.uid) == null) {
+                    throw new ApiError(ApiError.PARAM_INVALID, "no such device");
+                }
+                dev.addProperty("id", Long.parseLong(d.newId()));
+                share.getAsJsonArray("devices").add(dev);
+            }
+            d.homes.get(share.get("hid").getAsString()).version++;
+            return shareJson(d, share);
+        });
+    }
+
+    private static JsonObject shareJson(CloudData d, JsonObject share) {
+        JsonObject o = new JsonObject();
+        if (share.has("code")) o.add("code", share.get("code"));
+        o.addProperty("shareId", share.has("shareId") ? share.get("shareId").getAsLong() : 0);
+        o.addProperty("shareHId", Long.parseLong(share.get("hid").getAsString()));
+        o.addProperty("shareHomeName", d.homes.get(share.get("hid").getAsString()).name);
+        if (share.has("uremark")) o.add("uremark", share.get("uremark"));
+        o.add("devices", share.getAsJsonArray("devices").deepCopy());
+        return o;
     }
 
     /** ParamVerResponse after a change to the device's home: its version goes one up. */

@@ -48,6 +48,14 @@ final class HomeEndpoints {
             CloudData.Home h = d.home(c.account(), c.param("hid"));
             JsonArray list = new JsonArray();
             for (JsonObject dev : d.devicesOf(h.hid)) list.add(dev);
+            // Devices shared into this home (DeviceSettingsEndpoints) are listed with its own.
+            for (JsonObject share : d.shares) {
+                if (!share.get("hid").getAsString().equals(h.hid)) continue;
+                for (JsonElement e : share.getAsJsonArray("devices")) {
+                    JsonObject dev = d.devices.get(e.getAsJsonObject().get("mid").getAsString());
+                    if (dev != null && !list.contains(dev)) list.add(dev);
+                }
+            }
             return list;
         });
 

@@ -131,6 +131,7 @@ final class HomeManagementEndpoints {
             i.uid = a.uid;
             i.createTime = System.currentTimeMillis();
             d.invites.add(i);
+            PushEndpoints.invited(s, i.id, h.hid, a.uid);
             return null;
         });
 

@@ -61,7 +61,13 @@ public final class StartLauncher {
             keys.add(k.name().toLowerCase(Locale.ENGLISH));
         }
         keys.addAll(StubServer.errorCodeKeys());
-        server.addLanguagePack("en", StubServer.textsFromKeys(keys));
+        Map<String, String> texts = StubServer.textsFromKeys(keys);
+        // The signal-strength levels the pack holds as numbers (dBm thresholds, ascending).
+        texts.put("rf_signal_strength_config", "-100,-90,-80");
+        texts.put("wifi_signal_strength_config", "-90,-80,-70,-60");
+        texts.put("ble_signal_strength_config", "-90,-80,-70");
+        texts.put("fourg_signal_strength_config", "-110,-100,-90,-80");
+        server.addLanguagePack("en", texts);
     }
 
     /** Steps the app until no new activity starts; returns the activity reached. */

@@ -78,6 +78,9 @@ public final class StubServer {
         ServiceEndpoints.register(this);
         PlanEndpoints.register(this);
         AddDeviceEndpoints.register(this);
+        PushEndpoints.register(this);
+        OssEndpoints.register(this);
+        SensorEndpoints.register(this);
     }
 
     /** Queues a device-cloud message (topic, JSON payload) for the account's Linkkit connection. */
@@ -108,7 +111,20 @@ public final class StubServer {
         return this;
     }
 
+    /** Runs when the server stops (side servers an endpoint file started). */
+    void onStop(Runnable r) {
+        synchronized (stopActions) {
+            stopActions.add(r);
+        }
+    }
+
+    private final List<Runnable> stopActions = new ArrayList<>();
+
     public synchronized void stop() {
+        synchronized (stopActions) {
+            stopActions.forEach(Runnable::run);
+            stopActions.clear();
+        }
         if (server != null) {
             server.stop(0);
             executor.shutdownNow();

@@ -1,5 +1,6 @@
 package messaging
 
+import com.lorrotor.ralnolix.api.Business
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
@@ -28,16 +29,23 @@ class MessageWriter {
         socket.send(DatagramPacket(data, data.size, InetAddress.getByName(host), port))
     }
 
-    /** Sends [data] once to the broadcast address on the pairing port. */
+    /**
+     * Sends [data] once to the broadcast address on the pairing port; with the server setting given
+     * (runs and tests), to that host instead.
+     */
     fun write(data: ByteArray) {
-        send(data, BROADCAST_ADDRESS, PAIRING_PORT)
+        send(data, if (System.getProperty(Business.BASE_URL_PROPERTY) != null) Business.HOST_NAME else BROADCAST_ADDRESS, PAIRING_PORT)
     }
 
-    /** Sends each frame in turn to [address]:[port], stopping when the writer is closed. */
+    /**
+     * Sends each frame in turn to [address]:[port], [FRAME_INTERVAL_MS] apart, stopping when the
+     * writer is closed; an interrupt during the wait ends the burst (InterruptedException).
+     */
     fun writeBroadcast(frames: Array<ByteArray?>, address: String, port: Int) {
         for (frame in frames) {
             if (interrupted) return
             if (frame != null) send(frame, address, port)
+            Thread.sleep(FRAME_INTERVAL_MS)
         }
     }
 
@@ -53,5 +61,8 @@ class MessageWriter {
 
         /** The port the pairing packets go to; the device answers on the port they carry. */
         const val PAIRING_PORT = 18266
+
+        /** The wait between two frames of a burst. */
+        const val FRAME_INTERVAL_MS = 8L
     }
 }

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.util2.AppUtils
+import app.util2.StringKey
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.activity.MainActivity
@@ -14,6 +15,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StartLauncher
 import stubserver.StubServer
@@ -21,9 +23,14 @@ import stubserver.StubServer
 /** A signed-in owner's home with one gateway ("Hub") and the given sub-devices, reached from the launcher. */
 object DeviceHome {
     lateinit var mid: String
+    /** The page openCard started last. */
+    lateinit var controller: ActivityController<Activity>
 
     /** models: extra catalogue entries (JSON objects); subDevices: the gateway's sub-devices (JSON array body). */
     fun open(server: StubServer, models: String, subDevices: String, statuses: Map<String, String>): MainActivity {
+        // The pack's date format texts are date patterns, as a real pack's are.
+        val keys = StringKey.values().map { it.name.lowercase() } + StubServer.errorCodeKeys()
+        server.addLanguagePack("en", StubServer.textsFromKeys(keys) + ("unit_settings_date_format_0" to "yyyy/MM/dd"))
         server.setDeviceModels("""{"models":[{"model":"HWG007WRF","modelCode":260,"productCode":1,"portNumber":1,"isMainDevice":true},$models]}""")
         val uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
         val hid = server.addHome(uid, "Lakeside", "Europe/Berlin")
@@ -60,9 +67,9 @@ object DeviceHome {
         val intent = shadowOf(main).nextStartedActivity
         assertNotNull(intent)
         @Suppress("UNCHECKED_CAST")
-        val page = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
         ShadowLooper.idleMainLooper()
-        return page
+        return controller.get()
     }
 
     private fun findCard(v: View, name: String): View? {

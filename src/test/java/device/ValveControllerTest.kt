@@ -1,6 +1,12 @@
 package device
 
+import android.view.MotionEvent
 import android.view.View
+import com.lorrotor.ralnolix.R
+import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerPortPlanFragment
+import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowLooper
 import app.dialog.ValveDurationDialog
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.activity.DeviceActivity
@@ -40,12 +46,8 @@ class ValveControllerTest {
 
     @Test
     fun portWatersForTheChosenTimeAndStops() {
-        val main = DeviceHome.open(server, """{"model":"HTV103FRF","modelCode":31,"productCode":31,"portNumber":1,"isMainDevice":false}""",
-            """{"addr":2,"sid":"s2","did":"v2","pcode":31,"modelCode":31,"name":"Bed valve","model":"HTV103FRF","softVer":"1",
-            "portDescribe":"","param":"","style":"","function":"","portNumber":1}""", mapOf("D02" to "1,0,0;0,0,0,0,0"))
-        val page = DeviceHome.openCard(main, "Bed valve") as DeviceActivity
-        val controller = page.supportFragmentManager.fragments.single() as ControllerFragment
-        val port = controller.childFragmentManager.fragments.single() as ControllerPortFragment
+        val page = openValve("")
+        val port = portOf(page)
 
         Thread.sleep(600)
         port.btnContinuous.performClick()
@@ -69,4 +71,40 @@ class ValveControllerTest {
         DeviceHome.waitFor("watering stopped") { !port.btnContinuous.isSelected && port.lastWaterView.visibility == View.VISIBLE }
         assertEquals(2, server.requests().count { it == "POST /app/device/controlWorkMode" })
     }
+
+    @Test
+    fun rainDelayOfTwoDaysIsSentAndShownOnThePlanPage() {
+        // Port parameters: 600 s run, mist 10 s every 30 s, no rain delay.
+        val page = openValve("58020a001e00000000000000" + "00d7")
+        Thread.sleep(600)
+        portOf(page).btnPlan.performClick()
+        ShadowLooper.idleMainLooper()
+        val plans = page.supportFragmentManager.fragments.last() as ControllerPortPlanFragment
+        assertFalse(plans.cbDelay.isChecked)
+
+        plans.cbDelay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        val dialog = ShadowDialog.getLatestDialog() as RainDelaySelectDialog
+        Thread.sleep(600)
+        dialog.findViewById<View>(R.id.rlValue2).performClick()
+        Thread.sleep(600)
+        dialog.findViewById<View>(R.id.btnConfirm).performClick()
+        DeviceHome.waitFor("rain delay sent") { Business.getSubDevice(DeviceHome.mid, 2)!!.param.let { it.startsWith("58020a001e000000") && !it.startsWith("58020a001e00000000000000") } }
+        // Shown again, the page reads the delay from the parameters kept.
+        DeviceHome.controller.pause().resume()
+        // Ends 48 hours from now (home time), to the minute.
+        val end = plans.portParam!!.rainDelayDate.timeStamp
+        val expected = System.currentTimeMillis() / 1000 + 48 * 3600
+        assertTrue("$end vs $expected", Math.abs(end - expected) < 120)
+        assertTrue(plans.cbDelay.isChecked)
+    }
+
+    private fun openValve(param: String): DeviceActivity {
+        val main = DeviceHome.open(server, """{"model":"HTV103FRF","modelCode":31,"productCode":31,"portNumber":1,"isMainDevice":false}""",
+            """{"addr":2,"sid":"s2","did":"v2","pcode":31,"modelCode":31,"name":"Bed valve","model":"HTV103FRF","softVer":"1",
+            "portDescribe":"","param":"$param","style":"","function":"","portNumber":1}""", mapOf("D02" to "1,0,0;0,0,0,0,0"))
+        return DeviceHome.openCard(main, "Bed valve") as DeviceActivity
+    }
+
+    private fun portOf(page: DeviceActivity): ControllerPortFragment =
+        (page.supportFragmentManager.fragments.first() as ControllerFragment).childFragmentManager.fragments.single() as ControllerPortFragment
 }

@@ -76,6 +76,7 @@ class SettingsTest {
         val controller = Robolectric.buildActivity(WebActivity::class.java, intent).setup()
         val activity = controller.get()
         ShadowLooper.idleMainLooper()
+        Thread.sleep(600) // the app drops a click that comes within 500 ms of the last one (an earlier test's too)
         activity.findViewById<View>(R.id.rlSettings).performClick()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the page's enter animation
         val settings = activity.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().single()

@@ -108,7 +108,8 @@ class DevicePresenter3 : BasePresenter<AddDeviceView>(2, false) {
      * broadcastPort.
      */
     var sendThread: SendThread? = null
-    val broadcastAddress: String = "255.255.255.255"
+    /** With the server setting given (runs and tests), the smart-config burst goes to that host. */
+    val broadcastAddress: String = if (System.getProperty(Business.BASE_URL_PROPERTY) != null) Business.HOST_NAME else "255.255.255.255"
     val broadcastPort: Int = 18566
     var port: Int = 18266
     var deviceManager: BleDeviceController? = null

@@ -3,7 +3,7 @@ package app.device3
 import app.presenter.BasePresenter
 import app.base.DeviceCallbackS
 import app.model.DeviceModel
-import app.device3.CallbackConsumer2 as ScanConsumer
+import app.device3.SwitchConsumer3 as ScanConsumer
 import app.device3.DeviceAddCallback2 as ScanResultHandler
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient

@@ -1,5 +1,6 @@
 package app.devices
 
+import app.device3.DevicePresenter3
 import app.support.AppUtils
 import app.util2.DeviceModelCache
 import app.util2.GlobalModelUtils
@@ -11,11 +12,13 @@ import com.lorrotor.ralnolix.constant.ProductModel.DeviceModel
 import com.lorrotor.ralnolix.presenter.SplashDeviceModelToken
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
+import util.ViewUtils
+import java.io.IOException
 import com.lorrotor.ralnolix.utils.GlobalModelUtils as ModelLists
 
 /**
  * The model and local-data loads the presenters run off the main thread, picked by kind; target is
- * what the caller hands over. Kind 27 (HomePresenter.loadLocalData): the current home's devices as
+ * what the caller hands over. Kind 26: the smart-config replies of the devices (below). Kind 27 (HomePresenter.loadLocalData): the current home's devices as
  * last stored become Business.deviceList; their number is emitted. Kind 28: target is the device-model JSON the server sent; it becomes
  * the model cache file and the write's result is emitted. Kind 29 (target: the GlobalModelUtils
  * instance): the cache file fills the model lists, and whether it held models is emitted. Kinds are
@@ -41,6 +44,24 @@ class ModelSyncHandler(private val target: Any?, private val kind: Int) : Observ
                 Business.deviceList = (if (hid == null) null else AppUtils.getDevicesByHid(hid)) ?: ArrayList()
                 Business.setSubInfo()
                 emitter.onNext(Business.deviceList.size)
+                emitter.onComplete()
+            }
+            26 -> {
+                // Smart config (AddMainDeviceFragment, target: its DevicePresenter3): listens on the
+                // presenter's UDP server until sending stops; each device reply is emitted with the
+                // address and port it came from, which the page answers to.
+                val presenter = target as DevicePresenter3
+                while (!presenter.stopped) {
+                    val server = presenter.udpServer ?: break
+                    val data = try { server.receive(500) } catch (e: IOException) { null }
+                        ?: if (server.closed) break else continue
+                    val device = ViewUtils.parseDeviceInfo(data) ?: continue
+                    server.sender?.let {
+                        device.targetAddress = it.address.hostAddress ?: ""
+                        device.port = it.port
+                    }
+                    emitter.onNext(device)
+                }
                 emitter.onComplete()
             }
             else -> emitter.onError(UnsupportedOperationException("model sync kind $kind is not written yet"))

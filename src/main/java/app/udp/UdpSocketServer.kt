@@ -3,6 +3,7 @@ package app.udp
 import android.content.Context
 import java.net.DatagramPacket
 import java.net.DatagramSocket
+import java.net.InetSocketAddress
 import java.net.SocketTimeoutException
 
 /**
@@ -18,6 +19,11 @@ class UdpSocketServer(val context: Context, val port: Int) {
     var closed = false
         private set
 
+    /** Where the last datagram came from (the device's address and port). */
+    @Volatile
+    var sender: InetSocketAddress? = null
+        private set
+
     /** The next datagram's bytes, or null when none came within [timeoutMs] or the server is closed. */
     fun receive(timeoutMs: Int): ByteArray? {
         if (closed) return null
@@ -26,6 +32,7 @@ class UdpSocketServer(val context: Context, val port: Int) {
         socket.soTimeout = timeoutMs
         return try {
             socket.receive(packet)
+            sender = packet.socketAddress as InetSocketAddress
             packet.data.copyOf(packet.length)
         } catch (e: SocketTimeoutException) {
             null

@@ -15,6 +15,8 @@ import com.google.gson.Gson
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import app.util2.FileUtils
+import app.ble2.LogUploadCallback
+import app.device3.LangSyncAndUploadLambda
 import util.Logger
 import app.util2.Preference
 import java.io.File
@@ -104,8 +106,6 @@ class LogService : Service(), Runnable {
 
         val isLast = next == fileList.size - 1
 
-        // continues with the following file
-        val onNext = { uploadLog(next + 1, fileList) }
         // ends this upload round
         val onFinish = { Logger.log(tag, "upload end: " + fileList[next]) }
 
@@ -121,11 +121,9 @@ class LogService : Service(), Runnable {
             ResponseTransformer.handleResult(),
         ).subscribe({ response ->
             Logger.log(tag, "upload " + simpleName + " (" + wholePath + "): " + gson.toJson(response))
-            if (isLast) {
-                onFinish()
-            } else {
-                onNext()
-            }
+            // The file goes to OSS under the object key answered; its callbacks go on with the next file.
+            LangSyncAndUploadLambda(gson, wholePath, simpleName, isLast,
+                LogUploadCallback(this, next, fileList, 0), LogUploadCallback(this, next, fileList, 1)).invoke(response.get())
         }, {
             onFinish()
         })

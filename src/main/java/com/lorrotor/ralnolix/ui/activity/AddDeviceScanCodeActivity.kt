@@ -61,7 +61,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.device3.ScanPresenter as AddDeviceScanCodePresenter
 import app.device3.DeviceAddCallback2 as PresenterAction
-import app.device3.CallbackConsumer2 as RxConsumer
+import app.device3.SwitchConsumer3 as RxConsumer
 import app.splash.ScanCodeActionHandler as ScanCodeAction
 import app.splash.ScanCodeDismissListener
 import scancode.ScanCodeTask

@@ -1,5 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.device
 
+import app.device.handler.DeviceShareHintClickListener
+
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
@@ -36,8 +38,8 @@ class DeviceShareHintFragment : BaseFragment() {
 
     override fun initView() {
         btnBack.onClick { activity?.finish() }
-        // The scan button only closes this screen; it starts no scan itself.
-        btnScan.onClick { activity?.finish() }
+        // The scan button opens the code scanner in share mode.
+        btnScan.onClick(DeviceShareHintClickListener(this, 1))
     }
 
     override fun initData() {

@@ -1,0 +1,69 @@
+package plan
+
+import android.widget.ListView
+import com.lorrotor.ralnolix.R
+import com.lorrotor.ralnolix.ui.fragment.device.EventDeviceSelectFragment
+import com.lorrotor.ralnolix.ui.fragment.device.EventFragment
+import com.lorrotor.ralnolix.ui.fragment.device.EventTypeSelectFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubserver.PlanEndpoints
+import stubserver.StartLauncher
+import stubserver.StubServer
+import testkit.awaitFragment
+import testkit.awaitTrue
+import testkit.tap
+
+/** Job 19: the Event tab lists the home's events the server holds, then only the valve's, then only its watering records. */
+@RunWith(RobolectricTestRunner::class)
+class EventTabTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = StubServer(0).start()
+        StartLauncher.seed(server)
+        System.setProperty("ralnolix.baseUrl", server.baseUrl())
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    @Test
+    fun eventsAreListedAndFilteredByDeviceAndType() {
+        val main = MainScreen.open(server, "")
+        val hid = server.homes(MainScreen.uid)[0].asJsonObject.get("hid").asString
+        val now = System.currentTimeMillis()
+        val mid = MainScreen.mid
+        PlanEndpoints.addEvent(server, hid, """{"mid":"$mid","addr":1,"port":1,"code":1,"timestamp":${now - 3_600_000},"subDeviceName":"Front valve"}""")
+        PlanEndpoints.addEvent(server, hid, """{"mid":"$mid","addr":1,"port":1,"code":9,"timestamp":${now - 2_400_000},"subDeviceName":"Front valve"}""")
+        PlanEndpoints.addEvent(server, hid, """{"mid":"$mid","addr":0,"port":1,"code":4,"timestamp":${now - 1_200_000}}""")
+        val activity = main.requireActivity()
+        tap(main.rbEvent)
+        val events = main.childFragmentManager.fragments.single { it is EventFragment } as EventFragment
+        awaitTrue({ server.requests() }) { events.events.size == 3 }
+
+        tap(events.requireView().findViewById(R.id.btn_query))
+        tap(events.requireView().findViewById(R.id.tv_device))
+        val devices = awaitFragment<EventDeviceSelectFragment>(activity) { StartLauncher.describe(activity) }
+        pick(devices.lvDevice, devices.panels.indexOfFirst { it.ID.startsWith("${mid}_1") })
+        awaitTrue({ events.events.map { it.code } }) { events.events.map { it.code }.sorted() == listOf(1, 9) }
+
+        tap(events.requireView().findViewById(R.id.tv_type))
+        val types = awaitFragment<EventTypeSelectFragment>(activity) { StartLauncher.describe(activity) }
+        pick(types.lvType, types.types.indexOfFirst { it.code == 1 })
+        awaitTrue({ events.events.map { it.code } }) { events.events.map { it.code } == listOf(1) }
+        assertEquals(1, events.adapter.count)
+    }
+
+    private fun pick(list: ListView, position: Int) {
+        Thread.sleep(510)
+        list.performItemClick(list.getChildAt(position) ?: list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+    }
+}

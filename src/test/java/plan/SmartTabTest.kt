@@ -1,0 +1,52 @@
+package plan
+
+import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpSmartFragment
+import com.lorrotor.ralnolix.smartPlus.ui.activity.SmartRnActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.PlanEndpoints
+import stubserver.StartLauncher
+import stubserver.StubServer
+import testkit.awaitTrue
+import testkit.tap
+
+/** Job 18: the Smart tab lists the home's scenes the server holds, and "+" opens the scene editor on a new scene. */
+@RunWith(RobolectricTestRunner::class)
+class SmartTabTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = StubServer(0).start()
+        StartLauncher.seed(server)
+        System.setProperty("ralnolix.baseUrl", server.baseUrl())
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    @Test
+    fun scenesAreListedAndPlusOpensTheEditor() {
+        val main = MainScreen.open(server, "") { hid ->
+            PlanEndpoints.addScene(server, hid, """{"sceneName":"Evening watering","sceneFlags":"","enable":1,"open":1,"conditions":[],"actions":[]}""")
+        }
+        tap(main.rbSmart)
+        val smart = main.childFragmentManager.fragments.single { it is SpSmartFragment } as SpSmartFragment
+        val activity = main.requireActivity()
+        awaitTrue({ StartLauncher.describe(activity) }) { smart.rvSmartScene.childCount == 1 }
+        assertTrue(StartLauncher.describe(activity), StartLauncher.describe(activity).contains("text: Evening watering\n"))
+
+        tap(smart.btnAdd)
+        val editor = shadowOf(activity).nextStartedActivity
+        assertEquals(SmartRnActivity::class.java.name, editor.component!!.className)
+        assertTrue(editor.extras?.containsKey("id") != true)
+    }
+}
