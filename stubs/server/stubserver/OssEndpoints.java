@@ -1,9 +1,10 @@
 // Stand-in for the cloud API's OSS upload endpoints (RalnolixClient: aliyunTokens, aliyunOssFileName,
 // aliyunOssLogFileName) and for the Aliyun OSS bucket they hand out: an HTTPS server on 127.0.0.1
-// (the app forces https on the STS endpoint) that the STS answer names as its endPoint, so the served
+// (the app forces https on the STS endpoint) that the STS answer names as its endPoint
+// (https://localhost:<port>), so the served
 // oss-android-sdk uploads here, never to an Aliyun host. It takes PutObject (PUT /<objectKey>) and
 // AppendObject (POST /<objectKey>?append&position=<n>) signed with the STS token it issued, and keeps
-// the objects. Its certificate (for 127.0.0.1) is made once per JVM with the JDK's keytool and is put
+// the objects. Its certificate (for localhost) is made once per JVM with the JDK's keytool and is put
 // in the JVM's trust store setting (javax.net.ssl.trustStore), which the SDK's HTTP client trusts.
 package stubserver;
 
@@ -104,7 +105,8 @@ public final class OssEndpoints {
     private synchronized String endPoint() throws ApiError {
         try {
             if (oss == null) {
-                SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+                // Conscrypt, the TLS provider Robolectric installs first (the JDK's own TLS cannot start under it)
+                SSLContext tls = SSLContext.getInstance("TLS", "Conscrypt");
                 KeyStore ks = KeyStore.getInstance("PKCS12");
                 try (InputStream in = new FileInputStream(keyStore())) {
                     ks.load(in, STORE_PASSWORD.toCharArray());
@@ -128,18 +130,19 @@ public final class OssEndpoints {
                     executor.shutdownNow();
                 });
             }
-            return "https://127.0.0.1:" + oss.getAddress().getPort();
+            // by name: the SDK refuses an https endpoint given as an IP
+            return "https://localhost:" + oss.getAddress().getPort();
         } catch (Exception ex) {
             throw new ApiError(ApiError.PARAM_INVALID, "OSS stand-in not started: " + ex);
         }
     }
 
-    /** A key pair and certificate for 127.0.0.1, made once; the JVM's trust store setting points at it. */
+    /** A key pair and certificate for localhost, made once; the JVM's trust store setting points at it. */
     private static synchronized File keyStore() throws IOException, InterruptedException {
         if (keyStore == null) {
             File f = new File(Files.createTempDirectory("oss-standin").toFile(), "oss.p12");
             Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "oss",
-                    "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
+                    "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1",
                     "-storetype", "PKCS12", "-keystore", f.getPath(), "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD)
                     .redirectErrorStream(true).start();
             p.getInputStream().readAllBytes();

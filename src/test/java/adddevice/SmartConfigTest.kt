@@ -1,0 +1,126 @@
+package adddevice
+
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.wifi.WifiManager
+import android.os.Bundle
+import app.util2.AppUtils
+import app.util2.LocaleText
+import app.util2.StringKey
+import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddDeviceInputCodeFragment
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceFragment
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceStepFragment
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceWifiFragment
+import com.qmuiteam.qmui.arch.QMUIFragmentActivity
+import device.WallClockSleep
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowWifiInfo
+import stubserver.AddDeviceEndpoints
+import stubserver.GatewayDevice
+import stubserver.StartLauncher
+import testkit.StubServerRule
+import testkit.awaitFragment
+import testkit.awaitTrue
+import testkit.findText
+import testkit.nextStarted
+import testkit.tap
+
+/** Job 11: a Wi-Fi hub added by smart config, from its typed code to the home;. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WallClockSleep::class])
+class SmartConfigTest {
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
+
+    /** Signed in, the phone on the Wi-Fi "Garden", the code typed: the connecting page the hub's steps lead to. */
+    private fun startPairing(): AddMainDeviceFragment {
+        val uid = server.addAccount("sam@example.com", AppUtils.encodePassword("secret12"))
+        server.addHome(uid, "Meadow", "Europe/Berlin")
+        server.setDeviceModels(InputCodeTest.HUB_MODELS)
+        AddDeviceEndpoints.addProductCode(server, "HUB-0001", InputCodeTest.config(
+            InputCodeTest.step(1, "normal"), InputCodeTest.step(2, "wifi"), InputCodeTest.step(3, "smart_config")))
+        stub.signIn("sam@example.com", "secret12")
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        val home = StartLauncher.runFromLauncher(3000)
+        phoneOnWifi("Garden", "aa:bb:cc:dd:ee:01")
+
+        val args = Bundle().apply { putString("MID", "") }
+        val codeActivity = Robolectric.buildActivity(SmartConfigActivity::class.java,
+            QMUIFragmentActivity.intentOf(home, SmartConfigActivity::class.java, AddDeviceInputCodeFragment::class.java, args)).setup().get()
+        val codePage = awaitFragment<AddDeviceInputCodeFragment>(codeActivity) { "no code page" }
+        codePage.etVerifyCode.setText("HUB-0001")
+        tap(codePage.btnNext)
+        val pairing = Robolectric.buildActivity(SmartConfigActivity::class.java, nextStarted(codeActivity, 3000)!!).setup().get()
+        tap(awaitFragment<AddMainDeviceStepFragment>(pairing) { "no step page" }.btnNext)
+        val wifiPage = awaitFragment<AddMainDeviceWifiFragment>(pairing) { "no Wi-Fi page" }
+        awaitTrue({ wifiPage.wifiNameEdit.text }) { wifiPage.wifiNameEdit.text.toString() == "Garden" }
+        wifiPage.passwordEdit.setText("tulips123")
+        tap(wifiPage.nextButton)
+        return awaitFragment(pairing) { "no connecting page; " + dialogTexts() + pairing.supportFragmentManager.fragments }
+    }
+
+    private fun dialogTexts(): List<String> {
+        val texts = ArrayList<String>()
+        fun collect(v: android.view.View) {
+            if (v is android.widget.TextView && v.isShown) texts.add(v.text.toString())
+            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
+        }
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { collect(it.window!!.decorView) }
+        return texts
+    }
+
+    private fun phoneOnWifi(ssid: String, bssid: String) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val info = ShadowWifiInfo.newInstance()
+        shadowOf(info).setSSID(ssid)
+        shadowOf(info).setBSSID(bssid)
+        shadowOf(info).setInetAddress(java.net.InetAddress.getLoopbackAddress()) //: the stand-in hub is on this machine
+        shadowOf(info).setFrequency(2437)
+        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(info)
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        for (callback in shadowOf(cm).networkCallbacks) callback.onAvailable(cm.activeNetwork!!)
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun hubAnsweringTheBroadcastIsAddedAndShowsInTheHome() {
+        GatewayDevice("hub-iot-1", "HWG007WRF", "a4:cf:12:00:be:ef").use { hub ->
+            val page = startPairing()
+
+            val add = LocaleText.getText(StringKey.BUTTON_ADD_DEVICE_TEXT)
+            awaitTrue({ hub.received() }) { ShadowDialog.getLatestDialog()?.let { findText(it.window!!.decorView, add) } != null }
+            assertEquals("Garden" to "tulips123", hub.ssid() to hub.password())
+            findText(ShadowDialog.getLatestDialog().window!!.decorView, add)!!.performClick()
+            awaitTrue({ server.requests() }) { server.requests().contains("POST /app/device/main/add") }
+            awaitTrue({ hub.received() }) { hub.acknowledged() }
+            page.requireActivity().finish()
+
+            val screen = StartLauncher.describe(StartLauncher.runFromLauncher(3000))
+            assertTrue(screen, screen.contains("text: Hub\n"))
+        }
+    }
+}
