@@ -1,14 +1,66 @@
 // Stand-in for the cloud API's add-device endpoints (RalnolixClient: scanDeviceCode = main/scan,
 // addDevice = main/add): a scanned or typed code answers the product's step list (AddDeviceConfigBean)
 // seeded for it, and a main device the app adds is kept in its home, so the home list then shows it.
+// A hub told to search (sub/search) takes a radio sub-device of a searched model that is put into
+// pairing (subDeviceJoins): it is kept among the hub's sub-devices and pushed to the home's members
+// as the cloud does (Linkkit type 0x80).
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public final class AddDeviceEndpoints {
+    /** How long a hub searches for sub-devices, in seconds (SearchDeviceResponse.time). */
+    public static final int SEARCH_SECONDS = 60;
+
     private AddDeviceEndpoints() {
+    }
+
+    /**
+     * A radio sub-device of the model put into pairing near the hub: while the hub searches for that
+     * model it joins it (next free address, a new did) and the home's members get the cloud's push.
+     * Returns its did, or null when the hub does not search for it.
+     */
+    public static String subDeviceJoins(StubServer s, String mid, int modelCode) {
+        CloudData d = s.data;
+        JsonObject sub = new JsonObject();
+        CloudData.Home h;
+        synchronized (d) {
+            Set<Integer> codes = d.subSearches.get(mid);
+            JsonObject hub = d.devices.get(mid);
+            if (codes == null || !codes.contains(modelCode) || hub == null) return null;
+            if (!hub.has("subDevices") || !hub.get("subDevices").isJsonArray()) hub.add("subDevices", new JsonArray());
+            JsonArray subs = hub.getAsJsonArray("subDevices");
+            int addr = 1;
+            for (JsonElement e : subs) addr = Math.max(addr, e.getAsJsonObject().get("addr").getAsInt() + 1);
+            JsonObject m = model(d, modelCode);
+            sub.addProperty("mid", mid);
+            sub.addProperty("addr", addr);
+            sub.addProperty("did", d.newId());
+            sub.addProperty("pcode", m == null ? 0 : m.get("productCode").getAsInt());
+            sub.addProperty("modelCode", modelCode);
+            sub.addProperty("model", m == null ? "" : m.get("model").getAsString());
+            sub.addProperty("name", m == null ? "" : (m.has("displayModel") ? m.get("displayModel") : m.get("model")).getAsString());
+            sub.addProperty("portNumber", m == null || !m.has("portNumber") ? 1 : m.get("portNumber").getAsInt());
+            sub.addProperty("param", "");
+            subs.add(sub);
+            h = d.homes.get(hub.get("hid").getAsString());
+            h.version++;
+        }
+        // mid|addr|did|modelCode|model|port count|one param per port|softVer|home version (AliMqttService type 128)
+        StringBuilder content = new StringBuilder(mid + "|" + sub.get("addr").getAsInt() + "|" + sub.get("did").getAsString()
+            + "|" + modelCode + "|" + sub.get("model").getAsString() + "|" + sub.get("portNumber").getAsInt());
+        for (int i = 0; i < sub.get("portNumber").getAsInt(); i++) content.append("|");
+        content.append("||").append(h.version);
+        for (CloudData.Member member : h.members) {
+            s.pushLinkkitMessage(member.uid, "/app/status", ServiceEndpoints.message(mid, member.uid, 0x80, content.toString()));
+        }
+        return sub.get("did").getAsString();
     }
 
     /** The code printed on a product (its QR text, or typed) and the step list the server answers for it. */
@@ -57,6 +109,48 @@ public final class AddDeviceEndpoints {
             o.add("device", dev);
             return o;
         });
+
+        // Body: mid, deviceName, productKey, parentModelCode, modelCode (the codes searched for), did.
+        s.on("POST", "/app/device/sub/search", c -> {
+            CloudData.Account a = c.account();
+            String mid = c.required("mid");
+            Set<Integer> codes = new HashSet<>();
+            synchronized (d) {
+                JsonObject hub = d.devices.get(mid);
+                if (hub == null) throw new ApiError(ApiError.PARAM_INVALID, "unknown mid");
+                d.home(a, hub.get("hid").getAsString());
+                JsonElement list = c.body().get("modelCode");
+                if (list != null && list.isJsonArray()) for (JsonElement e : list.getAsJsonArray()) codes.add(e.getAsInt());
+                d.subSearches.put(mid, codes);
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("time", SEARCH_SECONDS);
+            return o;
+        });
+
+        // Body: deviceName, productKey of the hub.
+        s.on("POST", "/app/device/sub/cancelSearch", c -> {
+            c.account();
+            synchronized (d) {
+                for (JsonObject hub : d.devices.values()) {
+                    if (hub.get("deviceName").getAsString().equals(c.param("deviceName", ""))
+                        && hub.get("productKey").getAsString().equals(c.param("productKey", ""))) {
+                        d.subSearches.remove(hub.get("mid").getAsString());
+                    }
+                }
+            }
+            return new JsonObject();
+        });
+    }
+
+    /** The catalogue entry (RecDeviceModel) of a model code, or null. */
+    static JsonObject model(CloudData d, int modelCode) {
+        if (d.models == null || !d.models.has("models")) return null;
+        for (JsonElement e : d.models.getAsJsonArray("models")) {
+            JsonObject m = e.getAsJsonObject();
+            if (m.has("modelCode") && m.get("modelCode").getAsInt() == modelCode) return m;
+        }
+        return null;
     }
 
     /** The catalogue entry (RecDeviceModel) of a model name, or null. */

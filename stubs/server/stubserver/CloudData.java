@@ -149,6 +149,10 @@ final class CloudData {
     String customerServiceEmail = "service@example.com";
     /** A product's code (QR text or typed) → its AddDeviceConfigBean (modelCode, model, displayModel, steps…). */
     final Map<String, JsonObject> productCodes = new LinkedHashMap<>();
+    /** mid of a hub searching for sub-devices → the model codes it searches for. */
+    final Map<String, java.util.Set<Integer>> subSearches = new LinkedHashMap<>();
+    /** Position key (WeatherEndpoints.positionKey) → its weather record (zoneName, tempF, tempStepF, weatherId, humidity…). */
+    final Map<String, JsonObject> weather = new LinkedHashMap<>();
 
     CloudData() {
         for (String s : new String[]{"currency", "soilType", "smartWeather", "productColumn"}) dict.add(s, new JsonArray());

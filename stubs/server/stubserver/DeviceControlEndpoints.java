@@ -54,6 +54,7 @@ final class DeviceControlEndpoints {
                 String v = c.param(k);
                 if (v != null) sub.addProperty(k, v);
             }
+            if (c.body().has("alerts")) sub.add("alerts", c.body().get("alerts"));
             // ParamVerResponse: the home's new version (the app patches its copy when it held the one before).
             CloudData.Home h = d.homes.get(dev.get("hid").getAsString());
             h.version++;

@@ -14,10 +14,16 @@ import java.util.Map;
 
 final class LinkkitEndpoints {
     private final Map<String, List<JsonObject>> queues = new HashMap<>();
+    /** Set: the next ask fails at the HTTP level, as a dropped connection does. */
+    volatile boolean dropNext;
 
     static LinkkitEndpoints register(StubServer s) {
         LinkkitEndpoints e = new LinkkitEndpoints();
         s.on("GET", "/linkkit/messages", c -> {
+            if (e.dropNext) {
+                e.dropNext = false;
+                throw new IllegalStateException("connection dropped (stand-in)");
+            }
             String name = c.param("deviceName", "");
             CloudData.Account a = name.startsWith("app") ? s.data.accounts.get(name.substring(3)) : null;
             if (!"app".equals(c.param("productKey", "")) || a == null || !a.deviceSecret.equals(c.param("deviceSecret", ""))) {

@@ -1,7 +1,7 @@
 // Stand-in for the sensors' record (chart) web page, Business.getNewRecordUrl: commonUrl +
 // "record/index.html?data=<JSON list of the devices to chart>", in its plainest form (a title and a
 // script that asks the app for its language texts through the "ralnolixObject" bridge of
-// ChartWebActivity). Tests read a sub-device's stored param through subDeviceParam.
+// ChartWebActivity). Tests read a sub-device's stored param and fields through subDeviceParam/subDeviceField.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -24,12 +24,18 @@ public final class SensorEndpoints {
 
     /** The param the server holds for a gateway's sub-device (null when there is none). */
     public static String subDeviceParam(StubServer s, String mid, int addr) {
+        JsonElement param = subDeviceField(s, mid, addr, "param");
+        return param == null ? null : param.getAsString();
+    }
+
+    /** A field the server holds for a gateway's sub-device, e.g. its warning texts "alerts" (null when there is none). */
+    public static JsonElement subDeviceField(StubServer s, String mid, int addr, String name) {
         synchronized (s.data) {
             JsonObject dev = s.data.devices.get(mid);
             if (dev == null || !dev.has("subDevices")) return null;
             for (JsonElement e : dev.getAsJsonArray("subDevices")) {
                 JsonObject sub = e.getAsJsonObject();
-                if (sub.has("addr") && sub.get("addr").getAsInt() == addr) return sub.has("param") ? sub.get("param").getAsString() : null;
+                if (sub.has("addr") && sub.get("addr").getAsInt() == addr) return sub.get(name);
             }
             return null;
         }

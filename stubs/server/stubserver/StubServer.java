@@ -81,11 +81,17 @@ public final class StubServer {
         PushEndpoints.register(this);
         OssEndpoints.register(this);
         SensorEndpoints.register(this);
+        WeatherEndpoints.register(this);
     }
 
     /** Queues a device-cloud message (topic, JSON payload) for the account's Linkkit connection. */
     public void pushLinkkitMessage(String uid, String topic, String payload) {
         linkkit.push(uid, topic, payload);
+    }
+
+    /** Drops the Linkkit connection once: the next ask of the device cloud fails (HTTP 500). */
+    public void dropLinkkitConnection() {
+        linkkit.dropNext = true;
     }
 
     /** Adds (or replaces) the handler of one endpoint; the path may be given with or without its leading slash. */
@@ -423,6 +429,25 @@ public final class StubServer {
             CloudData.Home h = data.homes.get(hid);
             h.version++;
             return data.newRoom(h, name).rid;
+        }
+    }
+
+    /** Sets the home's position (micro-degrees) as its formal location (config bit 0). */
+    public void setHomePosition(String hid, int latE6, int lonE6) {
+        synchronized (data) {
+            CloudData.Home h = data.homes.get(hid);
+            h.lat = latE6;
+            h.lon = lonE6;
+            h.config = Integer.toHexString(Integer.parseInt(h.config, 16) | 1);
+            h.version++;
+        }
+    }
+
+    /** The weather record the weather service holds for a position (micro-degrees): JSON with zoneName, tempF
+     *  (°F now), tempStepF (change per hour), weatherId, humidity, windSpeedKmph, windDir, chanceofrain, uvi, sunrise, sunset. */
+    public void setWeather(int latE6, int lonE6, String recordJson) {
+        synchronized (data) {
+            data.weather.put(WeatherEndpoints.positionKey(latE6, lonE6), JsonParser.parseString(recordJson).getAsJsonObject());
         }
     }
 

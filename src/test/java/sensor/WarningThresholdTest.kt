@@ -1,6 +1,7 @@
 package sensor
 
 import android.view.View
+import android.widget.EditText
 import app.util2.AppUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.activity.DeviceActivity
@@ -8,6 +9,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.WarningValueSettingsFragment
 import device.WallClockSleep
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +23,7 @@ import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.tap
 
-/** Job 21: a weather sensor's temperature warning, set from its page's settings, is stored on the server. */
+/** Job 21: a weather sensor's temperature warning and its text, set from its page's settings, are stored on the server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class WarningThresholdTest {
@@ -34,9 +36,12 @@ class WarningThresholdTest {
         val page = openTemperatureWarning()
         // Default thresholds 10..30 °C; one step up: 31 °C, stored as 87.8 °F (878 = 0x036e, low byte first).
         page.findViewById<View>(R.id.btn_high_plus).performClick()
+        page.findViewById<EditText>(R.id.et_warning_1).setText("Roof too hot")
         tap(page.findViewById(R.id.btn_save))
 
         awaitTrue({ stub.server.requests() }) { storedParam() == "0,0,0,03" + "6e03" + "f401" }
+        val alerts = SensorEndpoints.subDeviceField(stub.server, mid, 1, "alerts").toString()
+        assertTrue(alerts, alerts.contains("""{"code":132,"port":1,"text":"Roof too hot"}"""))
     }
 
     @Test

@@ -71,7 +71,7 @@ public final class EventConsumer implements Consumer {
                 ((AddAutoDeviceCallback) handler).invoke(extra);
                 return;
             case 19:
-                ((ProfileUpdateAction) handler).invoke(extra);
+                ((AddAutoDeviceCallback) handler).invoke(extra);
                 return;
             case 20:
                 ((addauto.wifi.AttributeReportCallback) handler).invoke(extra);
