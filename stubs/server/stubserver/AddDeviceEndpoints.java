@@ -3,7 +3,9 @@
 // seeded for it, and a main device the app adds is kept in its home, so the home list then shows it.
 // A hub told to search (sub/search) takes a radio sub-device of a searched model that is put into
 // pairing (subDeviceJoins): it is kept among the hub's sub-devices and pushed to the home's members
-// as the cloud does (Linkkit type 0x80).
+// as the cloud does (Linkkit type 0x80). A wired gateway's serial sent to scanCode/add waits for that
+// gateway to come online (wiredGatewayConnects): it then joins the home and the members get the
+// cloud's wired-connection push (Linkkit type 0x84).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -17,6 +19,8 @@ import java.util.Set;
 public final class AddDeviceEndpoints {
     /** How long a hub searches for sub-devices, in seconds (SearchDeviceResponse.time). */
     public static final int SEARCH_SECONDS = 60;
+    /** How long the app waits for a wired gateway to come online, in seconds (AddMainDeviceByScanResponse.countdown). */
+    public static final int WIRED_SECONDS = 60;
 
     private AddDeviceEndpoints() {
     }
@@ -110,6 +114,25 @@ public final class AddDeviceEndpoints {
             return o;
         });
 
+        // Body: code (the gateway's serial). Answers AddMainDeviceByScanResponse: the seconds to wait for the
+        // gateway (countdown) and the did it will have; the add goes to the caller's first home.
+        s.on("POST", "/app/device/main/scanCode/add", c -> {
+            CloudData.Account a = c.account();
+            String serial = c.required("code");
+            JsonObject o = new JsonObject();
+            synchronized (d) {
+                if (!d.productCodes.containsKey(serial)) throw new ApiError(ApiError.DEVICE_CODE_INVALID, "unknown device code");
+                if (d.homesOf(a).isEmpty()) throw new ApiError(ApiError.HOME_INFO_NO_FOUND, "no home");
+                JsonObject pending = new JsonObject();
+                pending.addProperty("did", d.newId());
+                pending.addProperty("hid", d.homesOf(a).get(0).hid);
+                d.wiredPending.put(serial, pending);
+                o.addProperty("countdown", WIRED_SECONDS);
+                o.addProperty("did", pending.get("did").getAsString());
+            }
+            return o;
+        });
+
         // Body: mid, deviceName, productKey, parentModelCode, modelCode (the codes searched for), did.
         s.on("POST", "/app/device/sub/search", c -> {
             CloudData.Account a = c.account();
@@ -141,6 +164,40 @@ public final class AddDeviceEndpoints {
             }
             return new JsonObject();
         });
+    }
+
+    /**
+     * The wired gateway with the serial comes online after the app asked to add it: it joins the home
+     * as the product its serial's step list names, and the home's members are told (label 0: added).
+     * Returns its did, or null when no add of that serial waits.
+     */
+    public static String wiredGatewayConnects(StubServer s, String serial) {
+        CloudData d = s.data;
+        CloudData.Home h;
+        String did;
+        synchronized (d) {
+            JsonObject pending = d.wiredPending.remove(serial);
+            JsonObject config = d.productCodes.get(serial);
+            if (pending == null || config == null) return null;
+            did = pending.get("did").getAsString();
+            h = d.homes.get(pending.get("hid").getAsString());
+            JsonObject m = model(d, config.get("modelCode").getAsInt());
+            JsonObject dev = new JsonObject();
+            dev.addProperty("did", did);
+            dev.addProperty("iotId", "iot-" + did);
+            dev.addProperty("deviceName", "gw-" + did);
+            dev.addProperty("enabled", 1);
+            dev.addProperty("model", m == null ? "" : m.get("model").getAsString());
+            dev.addProperty("modelCode", config.get("modelCode").getAsInt());
+            dev.addProperty("pcode", m == null ? 0 : m.get("productCode").getAsInt());
+            dev.addProperty("name", config.has("displayModel") ? config.get("displayModel").getAsString() : "");
+            d.putDevice(h.hid, dev);
+            h.version++;
+        }
+        for (CloudData.Member member : h.members) {
+            s.pushLinkkitMessage(member.uid, "/app/status", ServiceEndpoints.message(did, member.uid, 0x84, "0|" + did + "|0"));
+        }
+        return did;
     }
 
     /** The catalogue entry (RecDeviceModel) of a model code, or null. */

@@ -146,11 +146,15 @@ final class CloudData {
     final List<JsonObject> shares = new ArrayList<>();
     /** Account (e-mail lower-cased, or phone number) → the last verification code "sent" to it. */
     final Map<String, String> verificationCodes = new LinkedHashMap<>();
+    /** uid → the sign a password check handed out, which changing the bound e-mail or phone sends back (tmpSign). */
+    final Map<String, String> bindSigns = new LinkedHashMap<>();
     String customerServiceEmail = "service@example.com";
     /** A product's code (QR text or typed) → its AddDeviceConfigBean (modelCode, model, displayModel, steps…). */
     final Map<String, JsonObject> productCodes = new LinkedHashMap<>();
     /** mid of a hub searching for sub-devices → the model codes it searches for. */
     final Map<String, java.util.Set<Integer>> subSearches = new LinkedHashMap<>();
+    /** Serial of a wired gateway the app asked to add (scanCode/add) → {did, hid}, until the gateway comes online. */
+    final Map<String, JsonObject> wiredPending = new LinkedHashMap<>();
     /** Position key (WeatherEndpoints.positionKey) → its weather record (zoneName, tempF, tempStepF, weatherId, humidity…). */
     final Map<String, JsonObject> weather = new LinkedHashMap<>();
 
@@ -201,7 +205,7 @@ final class CloudData {
     Token issue(Account a, String deviceId) {
         for (Token t : tokens.values()) {
             if (t.uid.equals(a.uid) && t.revokedCode == 0) {
-                boolean sameDevice = t.deviceId == null || t.deviceId.isEmpty() || t.deviceId.equals(deviceId);
+                boolean sameDevice = t.deviceId.equals(deviceId == null ? "" : deviceId);
                 t.revokedCode = sameDevice ? ApiError.TOKEN_INVALID : ApiError.TOKEN_REMOTE_LOGIN;
             }
         }

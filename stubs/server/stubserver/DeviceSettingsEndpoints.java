@@ -1,6 +1,6 @@
 // Stand-in for the cloud API's device settings, firmware and sharing endpoints the gateway and
 // device settings pages call (RalnolixClient: setDevice = main/update, deleteDevice = main/delete,
-// getDeviceSoftUpdate = firmware/upgrade/info/v2, doDeviceSoftUpdate = firmware/upgrade/execute,
+// getDeviceSoftUpdate = firmware/upgrade/info/v2, changeDevice = main/replace, doDeviceSoftUpdate = firmware/upgrade/execute,
 // getShareHomeInfo, scanDeviceShareCode, addDeviceShare), answered from the devices held, the
 // firmware releases seeded per model code and the shares made (a home's share code is "share-<hid>").
 package stubserver;
@@ -31,17 +31,20 @@ final class DeviceSettingsEndpoints {
         // Body: mid. The device leaves its home and the rooms that list it.
         s.on("POST", "/app/device/main/delete", c -> {
             JsonObject dev = DeviceControlEndpoints.ownDevice(d, c);
-            String mid = dev.get("mid").getAsString();
-            d.devices.remove(mid);
-            d.deviceStatus.remove(mid);
-            for (CloudData.Room r : d.homes.get(dev.get("hid").getAsString()).rooms) {
-                StringBuilder kept = new StringBuilder();
-                for (String id : r.devices.split(",")) {
-                    if (id.isEmpty() || id.equals(mid) || id.startsWith(mid + "#")) continue;
-                    kept.append(kept.length() == 0 ? "" : ",").append(id);
-                }
-                r.devices = kept.toString();
+            remove(d, dev);
+            return homeVersion(d, dev);
+        });
+
+        // Body: hid, mid (the device kept: its name, rooms and sub-devices) and newMid (the hardware
+        // that takes its place); the kept device takes the new one's identity and the new entry leaves the home.
+        s.on("POST", "/app/device/main/replace", c -> {
+            JsonObject dev = DeviceControlEndpoints.ownDevice(d, c);
+            JsonObject fresh = d.devices.get(c.required("newMid"));
+            if (fresh == null || !fresh.get("hid").equals(dev.get("hid"))) throw new ApiError(ApiError.PARAM_INVALID, "no such device");
+            for (String k : new String[] {"deviceName", "productKey", "iotId", "mac", "softVer"}) {
+                if (fresh.has(k)) dev.add(k, fresh.get(k)); else dev.remove(k);
             }
+            remove(d, fresh);
             return homeVersion(d, dev);
         });
 
@@ -140,6 +143,21 @@ final class DeviceSettingsEndpoints {
         if (share.has("uremark")) o.add("uremark", share.get("uremark"));
         o.add("devices", share.getAsJsonArray("devices").deepCopy());
         return o;
+    }
+
+    /** The device leaves the devices held, its status and the rooms that list it. */
+    private static void remove(CloudData d, JsonObject dev) {
+        String mid = dev.get("mid").getAsString();
+        d.devices.remove(mid);
+        d.deviceStatus.remove(mid);
+        for (CloudData.Room r : d.homes.get(dev.get("hid").getAsString()).rooms) {
+            StringBuilder kept = new StringBuilder();
+            for (String id : r.devices.split(",")) {
+                if (id.isEmpty() || id.equals(mid) || id.startsWith(mid + "#")) continue;
+                kept.append(kept.length() == 0 ? "" : ",").append(id);
+            }
+            r.devices = kept.toString();
+        }
     }
 
     /** ParamVerResponse after a change to the device's home: its version goes one up. */

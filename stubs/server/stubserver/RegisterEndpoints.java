@@ -1,6 +1,6 @@
 // Stand-in for the cloud API's account endpoints outside sign-in (RalnolixClient: sendEmailCode,
 // sendPhoneCode, checkEmailCode, checkPhoneCode, emailRegister, phoneRegister, resetPasswordByEmail,
-// resetPasswordByPhone, customerServiceEmail, setPassword, accountVerifyPassword, deleteAccount):
+// resetPasswordByPhone, guestEmailBind, guestSmsBind, customerServiceEmail, setPassword, accountVerifyPassword, bindEmailVerify, bindSmsVerify, deleteAccount):
 // it "sends" verification codes by keeping the last one per account (StubServer.lastVerificationCode),
 // checks them, and makes accounts and changes their passwords from what the app sends.
 package stubserver;
@@ -72,6 +72,26 @@ final class RegisterEndpoints {
         s.on("POST", "/app/common/core/account/email/resetPassword", reset);
         s.on("POST", "/app/common/core/account/phone/resetPassword", reset);
 
+        // Body: areaCode, email or phone, type 5, code, appCode, password (encoded): the signed-in guest
+        // becomes an account with that e-mail or phone and password.
+        StubServer.Handler guestBind = c -> {
+            CloudData.Account a = c.account();
+            String account = account(c);
+            checkCode(d, c);
+            if (find(d, c, account) != null) throw new ApiError(ApiError.ACCOUNT_EXISTS, "account exists");
+            if (c.param("phone") != null) {
+                a.phone = account;
+                a.areaCode = c.param("areaCode", "");
+            } else {
+                a.email = account;
+            }
+            a.password = c.required("password");
+            d.verificationCodes.remove(account.toLowerCase());
+            return null;
+        };
+        s.on("POST", "/app/common/core/account/email/guestBind", guestBind);
+        s.on("POST", "/app/common/core/account/phone/guestBind", guestBind);
+
         s.on("GET", "/app/common/core/account/customerServiceEmail", c -> d.customerServiceEmail);
 
         // Body: password (the old one, encoded), newPassword. The account's sessions end: it signs in again.
@@ -83,11 +103,36 @@ final class RegisterEndpoints {
             return null;
         });
 
-        // Body: password (encoded).
+        // Body: password (encoded), …; answers the sign that changing the bound e-mail or phone sends back.
         s.on("POST", "/app/member/user/account/verify/password", c -> {
-            checkPassword(c.account(), c);
-            return null;
+            CloudData.Account a = c.account();
+            checkPassword(a, c);
+            String sign = Integer.toHexString(RANDOM.nextInt());
+            d.bindSigns.put(a.uid, sign);
+            return sign;
         });
+
+        // Body: areaCode, isocode, email or phone, type (3 bind, 4 change with tmpSign), code: the
+        // signed-in account takes the e-mail or phone.
+        StubServer.Handler bind = c -> {
+            CloudData.Account a = c.account();
+            String account = account(c);
+            checkCode(d, c);
+            if (c.intParam("type", 0) == 4 && !c.param("tmpSign", "").equals(d.bindSigns.remove(a.uid))) {
+                throw new ApiError(ApiError.PASSWORD_WRONG, "password not checked");
+            }
+            if (find(d, c, account) != null) throw new ApiError(ApiError.ACCOUNT_EXISTS, "account exists");
+            if (c.param("phone") != null) {
+                a.phone = account;
+                a.areaCode = c.param("areaCode", "");
+            } else {
+                a.email = account;
+            }
+            d.verificationCodes.remove(account.toLowerCase());
+            return null;
+        };
+        s.on("POST", "/app/member/user/bind/email/verify/code", bind);
+        s.on("POST", "/app/member/user/bind/sms/verify/code", bind);
 
         // Body: password (encoded; a guest sends its guest id). The account and its sessions go.
         s.on("POST", "/app/member/user/delete", c -> {

@@ -15,10 +15,12 @@ import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddDeviceInputCodeFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceStepFragment
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceTimeoutFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceWifiFragment
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import device.WallClockSleep
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -41,8 +44,9 @@ import testkit.awaitTrue
 import testkit.findText
 import testkit.nextStarted
 import testkit.tap
+import java.util.concurrent.TimeUnit
 
-/** Job 11: a Wi-Fi hub added by smart config, from its typed code to the home;. */
+/** Job 11: a Wi-Fi hub added by smart config, from its typed code to the home; one that never answers times out. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class SmartConfigTest {
@@ -73,8 +77,22 @@ class SmartConfigTest {
         val wifiPage = awaitFragment<AddMainDeviceWifiFragment>(pairing) { "no Wi-Fi page" }
         awaitTrue({ wifiPage.wifiNameEdit.text }) { wifiPage.wifiNameEdit.text.toString() == "Garden" }
         wifiPage.passwordEdit.setText("tulips123")
+        // Robolectric's vsync moves the fake clock a frame on each frame the ticking countdown asks for, so
+        // the pairing page's 120 s would pass within one looper idle; paused, frames (and the posts queued
+        // behind a frame) wait for the clock, which the test moves (clockSteps).
+        ShadowChoreographer.setPaused(true)
         tap(wifiPage.nextButton)
         return awaitFragment(pairing) { "no connecting page; " + dialogTexts() + pairing.supportFragmentManager.fragments }
+    }
+
+    /** Until the condition holds or the wall time is up: the main looper runs with the fake clock moved stepMillis per 50 ms. */
+    private fun clockSteps(stepMillis: Long, wallMillis: Long, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + wallMillis
+        while (!condition() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(stepMillis, TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+        }
+        return condition()
     }
 
     private fun dialogTexts(): List<String> {
@@ -112,15 +130,30 @@ class SmartConfigTest {
             val page = startPairing()
 
             val add = LocaleText.getText(StringKey.BUTTON_ADD_DEVICE_TEXT)
-            awaitTrue({ hub.received() }) { ShadowDialog.getLatestDialog()?.let { findText(it.window!!.decorView, add) } != null }
+            assertTrue(hub.received().toString(), clockSteps(50, 5000) { ShadowDialog.getLatestDialog()?.let { findText(it.window!!.decorView, add) } != null })
             assertEquals("Garden" to "tulips123", hub.ssid() to hub.password())
             findText(ShadowDialog.getLatestDialog().window!!.decorView, add)!!.performClick()
-            awaitTrue({ server.requests() }) { server.requests().contains("POST /app/device/main/add") }
-            awaitTrue({ hub.received() }) { hub.acknowledged() }
+            assertTrue(server.requests().toString(), clockSteps(50, 5000) { server.requests().contains("POST /app/device/main/add") })
+            assertTrue(hub.received().toString(), clockSteps(50, 5000) { hub.acknowledged() })
             page.requireActivity().finish()
+            ShadowChoreographer.setPaused(false)
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS) // the frame that waited for the clock
 
             val screen = StartLauncher.describe(StartLauncher.runFromLauncher(3000))
             assertTrue(screen, screen.contains("text: Hub\n"))
         }
+    }
+
+    @Test
+    fun hubThatNeverAnswersEndsOnTheTimeoutPage() {
+        val page = startPairing()
+        val pairing = page.requireActivity()
+        val timedOut = { pairing.supportFragmentManager.fragments.any { it is AddMainDeviceTimeoutFragment } }
+
+        // The page checks the countdown once a second; the shown seconds round up, so 119 show with 990 ms left.
+        ShadowLooper.idleMainLooper(118, TimeUnit.SECONDS)
+        assertFalse(clockSteps(1, 1500, timedOut))
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertTrue(pairing.supportFragmentManager.fragments.toString(), clockSteps(50, 5000, timedOut))
     }
 }

@@ -64,7 +64,9 @@ class SensorPageTest {
             {"model":"HCS021FRF","modelCode":72,"productCode":72,"portNumber":1,"isMainDevice":false},
             {"model":"HCS008FRF","modelCode":80,"productCode":80,"portNumber":1,"isMainDevice":false},
             {"model":"HCS666FRF-X","modelCode":86,"productCode":86,"portNumber":1,"isMainDevice":false},
-            {"model":"HCS999FRF","modelCode":75,"productCode":75,"portNumber":1,"isMainDevice":false}]}""")
+            {"model":"HCS999FRF","modelCode":75,"productCode":75,"portNumber":1,"isMainDevice":false},
+            {"model":"TELROVEX","modelCode":87,"productCode":87,"portNumber":1,"isMainDevice":false},
+            {"model":"HCC018FRF","modelCode":36,"productCode":36,"portNumber":1,"isMainDevice":false}]}""")
 
         /** Taps the home card showing the name (the list scrolled to it: cards are tall) and opens the page it starts. */
         fun openCard(home: Activity, name: String): DeviceActivity {

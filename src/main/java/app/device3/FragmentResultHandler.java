@@ -50,7 +50,7 @@ public final class FragmentResultHandler implements Function1 {
                     Bundle bundle = new Bundle();
                     // The password screen gets the code under "verify_code" and the account under
                     // "account". Renaming a key here breaks whatever reads these arguments.
-                    bundle.putString("verify_code", guestCompleteVerifyCodeFragment.placeholder);
+                    bundle.putString("verify_code", guestCompleteVerifyCodeFragment.lastCode);
                     bundle.putString("account", guestCompleteVerifyCodeFragment.account);
                     GuestCompletePasswordFragment guestCompletePasswordFragment = new GuestCompletePasswordFragment();
                     guestCompletePasswordFragment.setArguments(bundle);

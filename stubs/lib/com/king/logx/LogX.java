@@ -17,4 +17,12 @@ public final class LogX {
     public static void e(Throwable t) {
         Log.e(TAG, String.valueOf(t.getMessage()), t);
     }
+
+    public static void e(Throwable t, String message, Object... args) {
+        Log.e(TAG, args.length == 0 ? message : String.format(message, args), t);
+    }
+
+    public static void w(Throwable t) {
+        Log.w(TAG, String.valueOf(t.getMessage()), t);
+    }
 }

@@ -570,7 +570,7 @@ class FragmentItemSelectListener(
                 val position = positionArg as Int
                 val event = EventMsg()
                 event.mode = "multi"
-                event.action = Action.TIMEZONE_BACK
+                event.action = Action.DISPLACEMENT_DEVICE
                 event.data1 = fragment.devices[position]
                 EventBus.getDefault().post(event)
                 fragment.popBackStack()

@@ -72,6 +72,19 @@ class t_2(private val id: Int, private val a: Any?, private val b: Any?, private
                     it.tvName.text = b
                 }
             }
+            // A guest completed to an account (b its e-mail or phone): the user takes it, the last
+            // sign-in account follows, and the completion screens close.
+            10 -> {
+                val view = (a as BasePresenter<*>).view as BaseMvpFragment<*>?
+                view?.hideLoading()
+                val account = b as String
+                Business.mUser?.let {
+                    if (android.util.Patterns.PHONE.matcher(account).matches()) it.phone = account else it.email = account
+                    AppUtils.saveUser(it)
+                }
+                Business.lastAccount = account
+                view?.activity?.finish()
+            }
             // A main device deleted from its settings page (b its mid): as MidHandler's delete.
             13 -> MidHandler(a as BasePresenter<*>, b as String, 1).invoke(p)
             // A saved sub-device: the screen stops loading and is told the save is complete.

@@ -3,12 +3,13 @@ package com.lorrotor.ralnolix.bean
 import android.os.Parcel
 import android.os.Parcelable
 
+/** Every field has a default, so the class has the no-argument constructor that the country list's header rows are made with. */
 data class Country(
-    var areaName: String,
-    var code: String,
-    var domainAbbreviation: String,
-    var isoCode: String,
-    var pinyin: String
+    var areaName: String = "",
+    var code: String = "",
+    var domainAbbreviation: String = "",
+    var isoCode: String = "",
+    var pinyin: String = ""
 ) : Parcelable {
     override fun describeContents(): Int {
 

@@ -49,9 +49,8 @@ class GuestCompleteVerifyCodeFragment : BaseMvpFragment<RalnolixPresenterTwo>(),
      */
     @JvmField val timerAction = DispatchHandler(this, TIMER_ACTION)
     @JvmField var account = ""
-    @JvmField var placeholder: String = ""
-    /** The code last typed, so a complete code is sent once (WrappedCallback). */
-    var lastCode: String = ""
+    /** The code last typed, so a complete code is sent once (WrappedCallback); once checked it goes on to the password step. */
+    @JvmField var lastCode: String = ""
 
     // 2 when the account is an e-mail address, 1 otherwise
     var accountType = 2

@@ -66,9 +66,9 @@ class CreateHomeFragment : BaseMvpFragment<ReceiverPresenter>(), CreateHomeView 
 
     @Subscribe
     fun dealMsg(msg: EventMsg) {
-        // Only "single"-mode CREATE_HOME_SUC events addressed to this fragment's TAG are handled.
-        // If data1 is not a Timezone, timezone becomes null and the name text is cleared.
-        if (msg.target == TAG && msg.mode == "single" && msg.action == Action.CREATE_HOME_SUC) {
+        // Only "single"-mode CREATE_HOME_TIMEZONE events (TimezoneFragment's choice) addressed to this
+        // fragment's TAG are handled. If data1 is not a Timezone, timezone becomes null and the name text is cleared.
+        if (msg.target == TAG && msg.mode == "single" && msg.action == Action.CREATE_HOME_TIMEZONE) {
             timezone = msg.data1 as? Timezone
             updateTimezoneName()
         }

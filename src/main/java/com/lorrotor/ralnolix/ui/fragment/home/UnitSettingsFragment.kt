@@ -22,7 +22,7 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.applyCheckBoxDrawable
 import app.base.EmptyMarkerL
-import app.device3.RequestErrorHandler
+import app.dialog.ActionCallback as RequestErrorHandler
 import app.ralnolix.callbacks.CallbackDispatcher as SetHomeResultHandler
 import app.text.CheckedChangeHandler
 import app.device3.ActionConsumer
