@@ -9,13 +9,19 @@ import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.activity.LoginActivity
 import com.lorrotor.ralnolix.ui.activity.MainActivity
 import com.lorrotor.ralnolix.ui.fragment.MainFragment
+import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.fragment.account.AccountSettingsFragment
+import com.lorrotor.ralnolix.ui.fragment.account.BindFragment
+import com.lorrotor.ralnolix.ui.fragment.account.BindInfoFragment
+import com.lorrotor.ralnolix.ui.fragment.account.BindVerifyCodeFragment
+import com.lorrotor.ralnolix.ui.fragment.account.ChangeBindFragment
 import com.lorrotor.ralnolix.ui.fragment.account.ChangePasswordFragment
 import com.lorrotor.ralnolix.ui.fragment.account.DeleteAccountFragment
 import com.lorrotor.ralnolix.ui.fragment.account.DeleteAccountHintFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,10 +37,25 @@ import testkit.nextStarted
 import testkit.tap
 import java.util.concurrent.TimeUnit
 
+/** Signs ann in (one home), starts the app from the launcher and opens Me > account settings. */
+fun openAccountSettings(stub: StubServerRule): MainActivity {
+    val uid = stub.server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
+    stub.server.addHome(uid, "Lakeside", "Europe/Berlin")
+    stub.signIn("ann@example.com", "secret12")
+    val main = StartLauncher.runFromLauncher(3000) as MainActivity
+    val tabs = main.supportFragmentManager.fragments.single() as MainFragment
+    tap(tabs.rbMe)
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+    tap(main.findViewById<View>(R.id.topLayout))
+    awaitFragment<AccountSettingsFragment>(main) { stub.server.requests() }
+    return main
+}
+
 /**
  * Job 26: Me > account settings. A changed password ends the session, so the next request is answered
  * 1001 and the app asks for a new sign-in; a deleted account goes back to sign-in; a too short password
- * for deletion gets the app's own error without asking the server.
+ * for deletion gets the app's own error without asking the server; the bound e-mail changes after the
+ * password and the code sent to the new address; logging out ends the session.
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountSettingsTest {
@@ -43,22 +64,9 @@ class AccountSettingsTest {
     private val server get() = stub.server
     private val requests = { server.requests() }
 
-    private fun openAccountSettings(): MainActivity {
-        val uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
-        server.addHome(uid, "Lakeside", "Europe/Berlin")
-        stub.signIn("ann@example.com", "secret12")
-        val main = StartLauncher.runFromLauncher(3000) as MainActivity
-        val tabs = main.supportFragmentManager.fragments.single() as MainFragment
-        tap(tabs.rbMe)
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        tap(main.findViewById<View>(R.id.topLayout))
-        awaitFragment<AccountSettingsFragment>(main, requests)
-        return main
-    }
-
     @Test
     fun changedPasswordEndsTheSessionAndTheAppAsksForANewSignIn() {
-        val main = openAccountSettings()
+        val main = openAccountSettings(stub)
         tap(awaitFragment<AccountSettingsFragment>(main, requests).rlChangePassword)
         val change = awaitFragment<ChangePasswordFragment>(main, requests)
         change.etOldPassword.setText("secret12")
@@ -75,7 +83,7 @@ class AccountSettingsTest {
 
     @Test
     fun deletedAccountGoesBackToSignIn() {
-        val main = openAccountSettings()
+        val main = openAccountSettings(stub)
         tap(awaitFragment<AccountSettingsFragment>(main, requests).rlDeleteAccount)
         tap(awaitFragment<DeleteAccountHintFragment>(main, requests).btnNext)
         val delete = awaitFragment<DeleteAccountFragment>(main, requests)
@@ -88,7 +96,7 @@ class AccountSettingsTest {
 
     @Test
     fun tooShortPasswordForDeletionGetsTheAppsOwnError() {
-        val main = openAccountSettings()
+        val main = openAccountSettings(stub)
         tap(awaitFragment<AccountSettingsFragment>(main, requests).rlDeleteAccount)
         tap(awaitFragment<DeleteAccountHintFragment>(main, requests).btnNext)
         val delete = awaitFragment<DeleteAccountFragment>(main, requests)
@@ -98,5 +106,33 @@ class AccountSettingsTest {
 
         assertEquals(LocaleText.getText(StringKey.DELETE_ACCOUNT_PWD_ERROR), ShadowToast.getTextOfLatestToast())
         assertFalse(server.requests().contains("POST /app/member/user/delete"))
+    }
+
+    @Test
+    fun boundEmailChangesAfterThePasswordAndTheNewAddressesCode() {
+        val main = openAccountSettings(stub)
+        tap(awaitFragment<AccountSettingsFragment>(main, requests).rlAccountMail)
+        tap(awaitFragment<BindInfoFragment>(main, requests).requireView().findViewById(R.id.btn_change_email))
+        val password = awaitFragment<ChangeBindFragment>(main, requests)
+        password.etPassword.setText("secret12")
+        tap(password.btnNextCode)
+        val bind = awaitFragment<BindFragment>(main, requests)
+        bind.accountInput.setText("ann@new.example")
+        tap(bind.sendCodeButton)
+        val code = awaitFragment<BindVerifyCodeFragment>(main, requests)
+        code.codeView.editText.setText(server.lastVerificationCode("ann@new.example"))
+
+        awaitTrue(requests) { Business.mUser?.email == "ann@new.example" }
+        assertEquals(AppUtils.encodePassword("secret12"), server.passwordOf("ann@new.example"))
+        assertNull(server.passwordOf("ann@example.com"))
+    }
+
+    @Test
+    fun logOutEndsTheSessionAndGoesBackToSignIn() {
+        val main = openAccountSettings(stub)
+        tap(awaitFragment<AccountSettingsFragment>(main, requests).btnLogout)
+
+        assertEquals(LoginActivity::class.java.name, nextStarted(main, 5000)?.component?.className)
+        assertTrue(server.requests().contains("POST /app/auth/logOut"))
     }
 }

@@ -3,6 +3,7 @@ package app.device3;
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
 
+import app.base.InputCallback;
 import app.mvp.ViewRef;
 import app.util2.LocaleText;
 import app.util2.Logger2;
@@ -11,8 +12,9 @@ import app.util2.StringKey;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Handles the failed outcomes of VerifyCodePresenter requests, chosen by index. Every index, the
- * default included, casts obj to Throwable and throws ClassCastException if it is not one.
+ * Handles the outcomes of VerifyCodePresenter requests, chosen by index: 0 and 4 a sent code, every
+ * other index, the default included, casts obj to Throwable and throws ClassCastException if it is
+ * not one.
  */
 public final class DeviceUpdateCallback implements Function1, io.reactivex.functions.Consumer {
     @Override
@@ -37,6 +39,22 @@ public final class DeviceUpdateCallback implements Function1, io.reactivex.funct
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.index) {
+            // The code was sent (sendVerificationCode, phone 0 and e-mail 4). Loading is hidden
+            // before onCancel, the view's next step: BindFragment opens the code screen,
+            // BindVerifyCodeFragment restarts its countdown. It runs only while presenter.view is
+            // still attached; otherwise the result is dropped.
+            case 0:
+            case 4: {
+                InputCallback view = (InputCallback) this.presenter.view;
+                if (view != null) {
+                    ((BaseMvpFragment) view).hideLoading();
+                }
+                InputCallback target = (InputCallback) this.presenter.view;
+                if (target != null) {
+                    target.onCancel();
+                }
+                return kotlin.Unit.INSTANCE;
+            }
             case 1: {
                 Throwable e = (Throwable) obj;
                 ViewRef view = (ViewRef) this.presenter.view;

@@ -57,8 +57,8 @@ class GuestCompleteFragment : BaseMvpFragment<VerificationCodePresenter>(), Fini
     override fun onFinish() {
         val accountCompleteBindFragment = GuestCompleteVerifyCodeFragment().apply {
             arguments = Bundle().apply {
-                putString("account", account)
-                putSerializable("type", accountType)
+                putString("account", this@GuestCompleteFragment.account)
+                putSerializable("type", this@GuestCompleteFragment.accountType)
             }
         }
         startFragment(accountCompleteBindFragment)
