@@ -4,38 +4,26 @@ import android.view.View
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.activity.DeviceActivity
+import com.lorrotor.ralnolix.ui.fragment.device.HCS003FRF.HCS003FRFFragment
 import com.lorrotor.ralnolix.ui.fragment.device.TimerFragment
 import com.lorrotor.ralnolix.ui.fragment.device.TimerSettingsFragment
-import org.junit.Assert.assertTrue
-import org.robolectric.shadows.ShadowLooper
-import com.lorrotor.ralnolix.ui.fragment.device.HCS003FRF.HCS003FRFFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import stubserver.StartLauncher
-import stubserver.StubServer
+import org.robolectric.shadows.ShadowLooper
+import testkit.StubServerRule
 
 /** Job 15: a smart socket's page, opened from its home card, switches the socket on and off and keeps a new timer. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class SocketTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer(0).start()
-        StartLauncher.seed(server)
-        System.setProperty("ralnolix.baseUrl", server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
 
     @Test
     fun socketSwitchesOnAndOff() {

@@ -2,47 +2,35 @@ package device
 
 import android.view.MotionEvent
 import android.view.View
-import com.lorrotor.ralnolix.R
-import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerPortPlanFragment
-import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog
-import org.junit.Assert.assertFalse
-import org.robolectric.shadows.ShadowLooper
+import app.dialog.InfoDialog
 import app.dialog.ValveDurationDialog
+import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.activity.DeviceActivity
 import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerPortFragment
-import org.junit.After
+import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerPortPlanFragment
+import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import app.dialog.InfoDialog
-import stubserver.StartLauncher
-import stubserver.StubServer
+import testkit.StubServerRule
 
 /** Job 15: a valve controller's page, opened from its home card, waters its port for a chosen time and stops it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class ValveControllerTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer(0).start()
-        StartLauncher.seed(server)
-        System.setProperty("ralnolix.baseUrl", server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
 
     @Test
     fun portWatersForTheChosenTimeAndStops() {

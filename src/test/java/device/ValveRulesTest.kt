@@ -11,9 +11,8 @@ import com.lorrotor.ralnolix.ui.activity.DeviceActivity
 import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerPortFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.MistModeSettingsFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,26 +20,15 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import stubserver.StartLauncher
-import stubserver.StubServer
+import testkit.StubServerRule
 
 /** The valve port's parameter record and the mist values the page accepts. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class ValveRulesTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer(0).start()
-        StartLauncher.seed(server)
-        System.setProperty("ralnolix.baseUrl", server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
 
     @Test
     fun portParameterRecordIsLittleEndianHexWithRainBreakInBit7() {

@@ -10,35 +10,24 @@ import com.lorrotor.ralnolix.ui.fragment.AboutFragment
 import com.lorrotor.ralnolix.ui.fragment.MainFragment
 import com.lorrotor.ralnolix.ui.fragment.MeFragment
 import com.lorrotor.ralnolix.ui.fragment.OpenSourceLicenseFragment
-import org.junit.After
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubserver.StartLauncher
-import stubserver.StubServer
-import java.util.concurrent.TimeUnit
+import testkit.StubServerRule
 
 /** Job 29: Me > About checks for updates at the server (none newer: a toast) and opens the open-source licence list. */
 @RunWith(RobolectricTestRunner::class)
 class AboutTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer(0).start()
-        StartLauncher.seed(server)
-        System.setProperty("ralnolix.baseUrl", server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
 
     @Test
     fun aboutChecksUpdateAndListsLicences() {

@@ -4,34 +4,22 @@ import android.content.Intent
 import android.net.Uri
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.activity.CommonWebActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubserver.StartLauncher
-import stubserver.StubServer
+import testkit.StubServerRule
 
 /** CommonWebActivity loads only pages of the app's web host: a path naming another site stays under Business.commonUrl. */
 @RunWith(RobolectricTestRunner::class)
 class CommonWebRuleTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer(0).start()
-        StartLauncher.seed(server)
-        System.setProperty("ralnolix.baseUrl", server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
 
     @Test
     fun foreignPathStaysOnAppHost() {

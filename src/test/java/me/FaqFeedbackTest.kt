@@ -13,10 +13,11 @@ import com.lorrotor.ralnolix.ui.fragment.FeedbackCreateFragment
 import com.lorrotor.ralnolix.ui.fragment.FeedbackFragment
 import com.lorrotor.ralnolix.ui.fragment.MainFragment
 import com.lorrotor.ralnolix.ui.fragment.MeFragment
-import org.junit.After
+import java.net.URL
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,26 +26,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubserver.StartLauncher
-import stubserver.StubServer
-import java.net.URL
-import java.util.concurrent.TimeUnit
+import testkit.StubServerRule
 
 /** Job 29: Me > FAQ opens the server's FAQ page; its bridge reads and marks the unread reply, routes to the feedback list, whose new-feedback page sends through its bridge. */
 @RunWith(RobolectricTestRunner::class)
 class FaqFeedbackTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer(0).start()
-        StartLauncher.seed(server)
-        System.setProperty("ralnolix.baseUrl", server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
 
     /** What the page's script does: call a method of the bridge the page's host registered as "ralnolixObject". */
     private fun js(webView: WebView, method: String, vararg args: Any): Any? {

@@ -6,36 +6,25 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.activity.LoginActivity
 import com.lorrotor.ralnolix.ui.fragment.QuickGuideFragment
 import com.lorrotor.ralnolix.ui.fragment.login.LoginFragment
-import org.junit.After
+import java.net.URL
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StartLauncher
-import stubserver.StubServer
-import java.net.URL
-import java.util.concurrent.TimeUnit
+import testkit.StubServerRule
 
 /** Job 29: on a first open the quick guide shows the server's page over sign-in; the page gets its texts and its "back" leaves the guide for good. */
 @RunWith(RobolectricTestRunner::class)
 class QuickGuideTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer(0).start()
-        StartLauncher.seed(server)
-        System.setProperty("ralnolix.baseUrl", server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
 
     /** What the page's script does: call a method of the bridge the page's host registered as "ralnolixObject". */
     private fun js(webView: WebView, method: String, vararg args: Any): Any? {

@@ -11,36 +11,25 @@ import com.lorrotor.ralnolix.ui.fragment.MainFragment
 import com.lorrotor.ralnolix.ui.fragment.MeFragment
 import com.lorrotor.ralnolix.ui.fragment.SmartSpeakerListFragment
 import com.lorrotor.ralnolix.ui.fragment.SmartSpeakerWebFragment
-import org.junit.After
+import java.net.URL
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StartLauncher
-import stubserver.StubServer
-import java.net.URL
-import java.util.concurrent.TimeUnit
+import testkit.StubServerRule
 
 /** Job 30: Me > Smart speakers lists the server's speakers; picking one opens its guide page, whose bridge gives the UI config. */
 @RunWith(RobolectricTestRunner::class)
 class SmartSpeakerTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer(0).start()
-        StartLauncher.seed(server)
-        System.setProperty("ralnolix.baseUrl", server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
 
     @Test
     fun speakerListOpensGuidePage() {

@@ -9,33 +9,22 @@ import com.lorrotor.ralnolix.ui.fragment.MainFragment
 import com.lorrotor.ralnolix.ui.fragment.MeFragment
 import com.lorrotor.ralnolix.ui.fragment.SettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.ThemeSettingsFragment
-import org.junit.After
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StartLauncher
-import stubserver.StubServer
-import java.util.concurrent.TimeUnit
+import testkit.StubServerRule
 
 /** Job 28: Me > Settings > Theme: picking the third theme marks it and puts its style on the screen. */
 @RunWith(RobolectricTestRunner::class)
 class ThemeTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer(0).start()
-        StartLauncher.seed(server)
-        System.setProperty("ralnolix.baseUrl", server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
 
     private fun tap(v: View) {
         Thread.sleep(600) // the app drops a click that comes within 500 ms of the last one

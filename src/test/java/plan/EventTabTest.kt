@@ -5,15 +5,14 @@ import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.fragment.device.EventDeviceSelectFragment
 import com.lorrotor.ralnolix.ui.fragment.device.EventFragment
 import com.lorrotor.ralnolix.ui.fragment.device.EventTypeSelectFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubserver.PlanEndpoints
 import stubserver.StartLauncher
-import stubserver.StubServer
+import testkit.StubServerRule
 import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.tap
@@ -21,19 +20,9 @@ import testkit.tap
 /** Job 19: the Event tab lists the home's events the server holds, then only the valve's, then only its watering records. */
 @RunWith(RobolectricTestRunner::class)
 class EventTabTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer(0).start()
-        StartLauncher.seed(server)
-        System.setProperty("ralnolix.baseUrl", server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
 
     @Test
     fun eventsAreListedAndFilteredByDeviceAndType() {

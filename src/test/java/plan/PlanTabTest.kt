@@ -4,17 +4,16 @@ import android.widget.TextView
 import app.dialog.ValveDurationDialog
 import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BlePlanSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.PlanFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import stubserver.PlanEndpoints
 import stubserver.StartLauncher
-import stubserver.StubServer
+import testkit.StubServerRule
 import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.tap
@@ -22,19 +21,9 @@ import testkit.tap
 /** Job 17: the Plan tab lists the plan the server holds for a valve's port; the plan is opened, given a new duration and saved. */
 @RunWith(RobolectricTestRunner::class)
 class PlanTabTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer(0).start()
-        StartLauncher.seed(server)
-        System.setProperty("ralnolix.baseUrl", server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
 
     @Test
     fun planOfTheValvePortIsListedAndEdited() {

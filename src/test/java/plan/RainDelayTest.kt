@@ -6,9 +6,8 @@ import com.lorrotor.ralnolix.bean.T4Date
 import com.lorrotor.ralnolix.ui.fragment.device.PlanFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.ToastDialog.DelayToastDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,26 +16,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.PlanEndpoints
 import stubserver.StartLauncher
-import stubserver.StubServer
+import testkit.StubServerRule
 import testkit.awaitTrue
 import testkit.tap
 
 /** Job 17: from the Plan tab's settings the home's valves are delayed for 48 hours of rain; the server holds the delay. */
 @RunWith(RobolectricTestRunner::class)
 class RainDelayTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer(0).start()
-        StartLauncher.seed(server)
-        System.setProperty("ralnolix.baseUrl", server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
 
     @Test
     fun rainDelayIsSetForTheHomesValves() {

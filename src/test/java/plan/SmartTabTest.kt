@@ -1,37 +1,26 @@
 package plan
 
-import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpSmartFragment
 import com.lorrotor.ralnolix.smartPlus.ui.activity.SmartRnActivity
-import org.junit.After
+import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpSmartFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.PlanEndpoints
 import stubserver.StartLauncher
-import stubserver.StubServer
+import testkit.StubServerRule
 import testkit.awaitTrue
 import testkit.tap
 
 /** Job 18: the Smart tab lists the home's scenes the server holds, and "+" opens the scene editor on a new scene. */
 @RunWith(RobolectricTestRunner::class)
 class SmartTabTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer(0).start()
-        StartLauncher.seed(server)
-        System.setProperty("ralnolix.baseUrl", server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
 
     @Test
     fun scenesAreListedAndPlusOpensTheEditor() {

@@ -2,32 +2,21 @@ package service
 
 import app.util2.AppUtils
 import com.lorrotor.ralnolix.api.Business
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StartLauncher
-import stubserver.StubServer
+import testkit.StubServerRule
 
 /** Job 31: the heartbeat service MainFragment starts reloads the home list when the app comes back to the foreground. */
 @RunWith(RobolectricTestRunner::class)
 class HeartbeatTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer(0).start()
-        StartLauncher.seed(server)
-        System.setProperty("ralnolix.baseUrl", server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
 
     @Test
     fun heartbeatReloadsHomesOnForeground() {

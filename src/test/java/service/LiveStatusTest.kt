@@ -3,33 +3,22 @@ package service
 import app.util2.AppUtils
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.activity.MainActivity
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import stubserver.ServiceEndpoints
 import stubserver.StartLauncher
-import stubserver.StubServer
+import testkit.StubServerRule
 
 /** Jobs 8/31: the home card shows the status the server holds, and a status change pushed over Linkkit redraws it. */
 @RunWith(RobolectricTestRunner::class)
 class LiveStatusTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer(0).start()
-        StartLauncher.seed(server)
-        System.setProperty("ralnolix.baseUrl", server.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
 
     @Test
     fun cardShowsServerStatusAndRedrawsOnPushedChange() {

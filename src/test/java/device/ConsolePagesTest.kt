@@ -1,0 +1,69 @@
+package device
+
+import app.util2.AppUtils
+import com.lorrotor.ralnolix.ui.fragment.device.HIS019WRF_V3.HIS019WRF_V3Fragment
+import com.lorrotor.ralnolix.ui.fragment.device.HWG004WRF.HWG004WRFFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7.HWS388WRF_V7Fragment
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubserver.StartLauncher
+import testkit.StubServerRule
+import testkit.openDeviceCard
+import testkit.awaitTrue
+import testkit.findText
+import com.lorrotor.ralnolix.R
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+
+/** Issue 9: each console's home card opens its page, which shows the console's name and what the server holds for it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WallClockSleep::class])
+class ConsolePagesTest {
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
+
+    /** Opens the card of a console (main device modelCode, its one sub-device at addr 1, subStatus: that one's status) and returns what the page shows. */
+    private fun open(modelCode: Int, model: String, sub: Int, page: Class<*>, subStatus: String = ""): String {
+        server.setDeviceModels("""{"models":[{"model":"$model","modelCode":$modelCode,"productCode":1,"portNumber":1,"isMainDevice":true},
+            {"model":"S$sub","modelCode":$sub,"productCode":$sub,"portNumber":1,"isMainDevice":false}]}""")
+        val uid = server.addAccount("cal@example.com", AppUtils.encodePassword("secret12"))
+        val hid = server.addHome(uid, "Meadow", "Europe/Berlin")
+        server.addRoom(hid, "Porch")
+        val mid = server.addDevice(hid, """{"name":"Porch console","deviceName":"c1","productKey":"pk1","iotId":"i1","enabled":1,
+            "model":"$model","pcode":1,"modelCode":$modelCode,"subDevices":[{"addr":1,"sid":"s1","did":"d1","pcode":$sub,"modelCode":$sub,
+            "name":"Porch sensor","model":"S$sub","softVer":"1","portDescribe":"","param":"","style":"","function":"","portNumber":1}]}""")
+        server.setDeviceStatus(mid, "connected", "1")
+        server.setDeviceStatus(mid, "state", "0,0")
+        if (subStatus.isNotEmpty()) server.setDeviceStatus(mid, "D01", subStatus)
+        stub.signIn("cal@example.com", "secret12")
+        val home = StartLauncher.runFromLauncher(3000)
+        // Pulled down: the home reloads its devices.
+        home.findViewById<SmartRefreshLayout>(R.id.smart_layout).autoRefresh()
+        awaitTrue({ StartLauncher.describe(home) }) { findText(home.window.decorView, "Porch console") != null }
+        val shown = openDeviceCard(home, "Porch console")
+        assertTrue(shown.supportFragmentManager.fragments.any { page.isInstance(it) })
+        return StartLauncher.describe(shown)
+    }
+
+    @Test
+    fun irrigationConsolePage() {
+        val screen = open(304, "HIS019WRF-V3", 78, HIS019WRF_V3Fragment::class.java)
+        assertTrue(screen, screen.contains("text: Porch console\n") && screen.contains("text: Porch sensor\n"))
+    }
+
+    @Test
+    fun displayConsolePage() {
+        val screen = open(257, "HWS388WRF-V7", 85, HWS388WRF_V7Fragment::class.java)
+        assertTrue(screen, screen.contains("text: Porch console\n") && screen.contains("text: Porch sensor\n"))
+    }
+
+    @Test
+    fun socketGatewayPage() {
+        val screen = open(267, "HWG004WRF", 34, HWG004WRFFragment::class.java, "1,0,0;0,0,0,0,0")
+        assertTrue(screen, screen.contains("text: Porch console\n") && screen.contains("text: Socket current stateState off\n"))
+    }
+}

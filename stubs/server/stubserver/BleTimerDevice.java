@@ -1,0 +1,188 @@
+// Stands in for a BLE valve timer (e.g. HTV124B) paired into a home, reached by the app over Bluetooth LE on
+// Robolectric's Bluetooth shadows: it advertises (name "HG", service data 0xB101: paired flag, state version,
+// home id, did) to the app's active scans, accepts the app's GATT connection (write characteristic
+// 4f68a301-…, notify characteristic 4f68a302-… with its CCCD) and answers each frame the app writes from its
+// own state, as its firmware does. Frames: [command (bit 7 = answer), length, payload].
+package stubserver;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class BleTimerDevice {
+    static final UUID WRITE = UUID.fromString("4f68a301-b458-c812-9999-43686f75717a");
+    static final UUID NOTIFY = UUID.fromString("4f68a302-b458-c812-9999-43686f75717a");
+    static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    // Command codes and answers of the frames (app.util2.CommandCode / AnswerCode).
+    static final int SEND_CONTROL = 0x10, REPORT_STATE = 0x05, SUC = 0, SAME_VER = 6, DATA_ERR = 2;
+
+    /** The timer's dp table: the request dp (control, code 0), the valve switch (control) and the valve state (status, code 1). */
+    public static final int REQUEST_DP = 1, VALVE_DP = 2, VALVE_STATE_DP = 3;
+
+    public final String mac;
+    private final long did, hid;
+    private final BluetoothDevice device;
+    private final ExecutorService radio = Executors.newSingleThreadExecutor();
+    private final Thread advertiser = new Thread(this::advertise, "ble-timer-advertiser");
+    private volatile boolean valveOpen;
+    private int stateVer = 1;
+    private volatile boolean connected;
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+    private BluetoothGattCharacteristic notify;
+
+    public BleTimerDevice(BluetoothAdapter adapter, String mac, long did, long hid) {
+        this.mac = mac;
+        this.did = did;
+        this.hid = hid;
+        this.device = adapter.getRemoteDevice(mac);
+        shadowOf(device).setGattConnectionInterceptor(this::accept);
+        advertiser.setDaemon(true);
+        advertiser.start();
+    }
+
+    public boolean isValveOpen() {
+        return valveOpen;
+    }
+
+    public void powerOff() {
+        advertiser.interrupt();
+        radio.shutdownNow();
+    }
+
+    /** Every 200 ms while not connected: the advertisement, to each active scan whose filters take it. */
+    private void advertise() {
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -60, System.nanoTime());
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        while (!Thread.currentThread().isInterrupted()) {
+            if (!connected && adapter.isEnabled() && adapter.getBluetoothLeScanner() != null) {
+                try {
+                    ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+                    for (ShadowBluetoothLeScanner.ScanParams p : new ArrayList<>(scanner.getActiveScans())) {
+                        ScanCallback cb = p.scanCallback();
+                        if (cb != null && (p.scanFilters().isEmpty() || p.scanFilters().stream().anyMatch(f -> f.matches(result)))) {
+                            cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                        }
+                    }
+                } catch (RuntimeException e) {
+                    // The scan list changed while it was read: the next advertisement goes out.
+                }
+            }
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private byte[] advertisement() {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        b.write(new byte[]{3, 0x09, 'H', 'G'}, 0, 4);
+        b.write(new byte[]{13, 0x16, 0x01, (byte) 0xB1, 0x01, (byte) stateVer}, 0, 6);
+        b.write(le(hid), 0, 4);
+        b.write(le(did), 0, 4);
+        return b.toByteArray();
+    }
+
+    private static byte[] le(long v) {
+        return new byte[]{(byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24)};
+    }
+
+    /** The app's connectGatt: the timer's service becomes discoverable and the link comes up shortly after. */
+    private void accept(BluetoothGatt g) {
+        ShadowBluetoothGatt shadow = shadowOf(g);
+        BluetoothGattService service = new BluetoothGattService(WRITE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        notify = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notify.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(write);
+        service.addCharacteristic(notify);
+        shadow.addDiscoverableService(service);
+        shadow.allowCharacteristicNotification(notify);
+        gatt = g;
+        app = shadow.getGattCallback();
+        // Between the shadow and the app's callback: what the app writes reaches this timer, and the callbacks
+        // reach the app one after another from the radio, not from inside the call that caused them.
+        shadow.setGattCallback(new BluetoothGattCallback() {
+            @Override public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
+                connected = state == BluetoothGatt.STATE_CONNECTED;
+                radio.submit(() -> app.onConnectionStateChange(g, status, state));
+            }
+            @Override public void onMtuChanged(BluetoothGatt g, int mtu, int status) { radio.submit(() -> app.onMtuChanged(g, mtu, status)); }
+            @Override public void onServicesDiscovered(BluetoothGatt g, int status) { radio.submit(() -> app.onServicesDiscovered(g, status)); }
+            @Override public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) { radio.submit(() -> app.onDescriptorWrite(g, d, status)); }
+            @Override public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                byte[] frame = c.getValue().clone();
+                radio.submit(() -> {
+                    app.onCharacteristicWrite(g, c, status);
+                    receive(frame);
+                });
+            }
+        });
+        radio.submit(() -> shadow.notifyConnection(mac));
+    }
+
+    private void receive(byte[] frame) {
+        if (frame.length < 2 || (frame[0] & 0x80) != 0) return; // an answer of the app: nothing to answer
+        int command = frame[0];
+        int length = frame[1] & 0xFF;
+        if (command != SEND_CONTROL) return;
+        boolean report = false;
+        for (int i = 2; i < 2 + length && i < frame.length; ) {
+            int dp = frame[i];
+            if (dp == REQUEST_DP && i + 2 < frame.length) {
+                if (frame[i + 1] == 1) { // parameter request: unchanged since pairing
+                    send(SEND_CONTROL, true, new byte[]{SAME_VER});
+                    return;
+                }
+                report = true; // status request
+                i += 3;
+            } else if (dp == VALVE_DP && i + 1 < frame.length) {
+                valveOpen = frame[i + 1] != 0;
+                stateVer++;
+                report = true;
+                i += 2;
+            } else {
+                send(SEND_CONTROL, true, new byte[]{DATA_ERR});
+                return;
+            }
+        }
+        send(SEND_CONTROL, true, new byte[]{SUC, 1, valveState()});
+        if (report) send(REPORT_STATE, false, new byte[]{(byte) stateVer, VALVE_STATE_DP, valveState()});
+    }
+
+    /** Status item of code 1 (one byte: code in bits 4-6, value below). */
+    private byte valveState() {
+        return (byte) (0x10 | (valveOpen ? 1 : 0));
+    }
+
+    private void send(int command, boolean answer, byte[] payload) {
+        byte[] frame = new byte[payload.length + 2];
+        frame[0] = (byte) (command | (answer ? 0x80 : 0));
+        frame[1] = (byte) payload.length;
+        System.arraycopy(payload, 0, frame, 2, payload.length);
+        notify.setValue(frame);
+        app.onCharacteristicChanged(gatt, notify);
+    }
+}
