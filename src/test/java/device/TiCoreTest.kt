@@ -1,10 +1,12 @@
 package device
 
+import app.dialog.InputDialog
 import app.dialog.ValveDurationDialog
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.activity.DeviceActivity
 import com.lorrotor.ralnolix.ui.fragment.device.HTV0537FRF.TiCoreControllerFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV0537FRF.TiCoreControllerPortFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HTV0537FRF.TiCoreControllerSettingsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -12,12 +14,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubserver.StartLauncher
 import testkit.StubServerRule
+import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.tap
 
-/** Job 15: the two-port valve controller runs a chosen port by hand. */
+/** Job 15: the two-port valve controller runs a chosen port by hand; its settings page names and times the ports. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class TiCoreTest {
@@ -49,5 +53,33 @@ class TiCoreTest {
         awaitTrue({ StartLauncher.describe(page) }) { port.btnContinuous.isSelected }
         // Port 1 stays idle.
         assertEquals(0, Business.getSubDevicePanel(Business.deviceList, DeviceHome.mid, 4, 1, 0)!!.workMode)
+    }
+
+    @Test
+    fun settingsNameAndTimeThePortsAndAZeroDurationIsRefused() {
+        val (page, controller) = openController()
+        tap(controller.btnMore)
+        val settings = awaitFragment<TiCoreControllerSettingsFragment>(page) { StartLauncher.describe(page) }
+
+        tap(settings.rlDesc2)
+        val edit = ShadowDialog.getLatestDialog() as InputDialog
+        edit.inputField.setText("Kitchen herbs")
+        tap(edit.confirmButton)
+        fun pickDuration(minutes: String) {
+            tap(settings.rlDuration2)
+            val dialog = ShadowDialog.getLatestDialog() as ValveDurationDialog
+            dialog.timePicker.hourWheel.setValue(minutes)
+            dialog.timePicker.minuteWheel.setValue("0")
+            tap(dialog.confirmButton)
+        }
+        pickDuration("0")
+        assertEquals("Controller irrigation duration short hint", ShadowToast.getTextOfLatestToast())
+        pickDuration("15")
+        tap(settings.btnSave)
+
+        awaitTrue({ stub.server.requests() }) { Business.getSubDevice(DeviceHome.mid, 4)!!.portDescribe == "Roses|Kitchen herbs" }
+        val held = Business.getSubDevice(DeviceHome.mid, 4)!!
+        // 900 s on port 2 only.
+        assertEquals(listOf("58020a001e0000000000000000d7", "84030a001e0000000000000000d7"), held.param.split("|"))
     }
 }
