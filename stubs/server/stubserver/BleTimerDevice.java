@@ -3,6 +3,8 @@
 // home id, did) to the app's active scans, accepts the app's GATT connection (write characteristic
 // 4f68a301-…, notify characteristic 4f68a302-… with its CCCD) and answers each frame the app writes from its
 // own state, as its firmware does. Frames: [command (bit 7 = answer), length, payload].
+// A timer not yet paired (home id 0) advertises manufacturer data instead (0x9191, product and model code,
+// did) and, once the app listens, asks to be connected (command 0x03); the app's answer gives it its home.
 package stubserver;
 
 import android.bluetooth.BluetoothAdapter;
@@ -33,13 +35,15 @@ public final class BleTimerDevice {
     static final UUID NOTIFY = UUID.fromString("4f68a302-b458-c812-9999-43686f75717a");
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     // Command codes and answers of the frames (app.util2.CommandCode / AnswerCode).
-    static final int SEND_CONTROL = 0x10, REPORT_STATE = 0x05, SUC = 0, SAME_VER = 6, DATA_ERR = 2;
+    static final int SEND_CONTROL = 0x10, REPORT_STATE = 0x05, REQUEST_CONNECTION = 0x03, SUC = 0, SAME_VER = 6, DATA_ERR = 2;
 
     /** The timer's dp table: the request dp (control, code 0), the valve switch (control) and the valve state (status, code 1). */
     public static final int REQUEST_DP = 1, VALVE_DP = 2, VALVE_STATE_DP = 3;
 
     public final String mac;
-    private final long did, hid;
+    private final long did;
+    private volatile long hid;
+    private final int productCode, modelCode;
     private final BluetoothDevice device;
     private final ExecutorService radio = Executors.newSingleThreadExecutor();
     private final Thread advertiser = new Thread(this::advertise, "ble-timer-advertiser");
@@ -51,9 +55,16 @@ public final class BleTimerDevice {
     private BluetoothGattCharacteristic notify;
 
     public BleTimerDevice(BluetoothAdapter adapter, String mac, long did, long hid) {
+        this(adapter, mac, did, hid, 39, 39);
+    }
+
+    /** A timer of the product and model code, paired into the home hid, or not yet paired (hid 0). */
+    public BleTimerDevice(BluetoothAdapter adapter, String mac, long did, long hid, int productCode, int modelCode) {
         this.mac = mac;
         this.did = did;
         this.hid = hid;
+        this.productCode = productCode;
+        this.modelCode = modelCode;
         this.device = adapter.getRemoteDevice(mac);
         shadowOf(device).setGattConnectionInterceptor(this::accept);
         advertiser.setDaemon(true);
@@ -64,6 +75,11 @@ public final class BleTimerDevice {
         return valveOpen;
     }
 
+    /** The home the app paired this timer into (0 while not paired). */
+    public long homeId() {
+        return hid;
+    }
+
     public void powerOff() {
         advertiser.interrupt();
         radio.shutdownNow();
@@ -71,9 +87,9 @@ public final class BleTimerDevice {
 
     /** Every 200 ms while not connected: the advertisement, to each active scan whose filters take it. */
     private void advertise() {
-        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -60, System.nanoTime());
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         while (!Thread.currentThread().isInterrupted()) {
+            ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -60, System.nanoTime());
             if (!connected && adapter.isEnabled() && adapter.getBluetoothLeScanner() != null) {
                 try {
                     ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
@@ -98,6 +114,12 @@ public final class BleTimerDevice {
     private byte[] advertisement() {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         b.write(new byte[]{3, 0x09, 'H', 'G'}, 0, 4);
+        if (hid == 0) {
+            b.write(new byte[]{12, (byte) 0xFF, (byte) 0x91, (byte) 0x91, (byte) productCode, (byte) modelCode, (byte) (modelCode >> 8), 1}, 0, 8);
+            b.write(le(did), 0, 4);
+            b.write(0);
+            return b.toByteArray();
+        }
         b.write(new byte[]{13, 0x16, 0x01, (byte) 0xB1, 0x01, (byte) stateVer}, 0, 6);
         b.write(le(hid), 0, 4);
         b.write(le(did), 0, 4);
@@ -131,7 +153,12 @@ public final class BleTimerDevice {
             }
             @Override public void onMtuChanged(BluetoothGatt g, int mtu, int status) { radio.submit(() -> app.onMtuChanged(g, mtu, status)); }
             @Override public void onServicesDiscovered(BluetoothGatt g, int status) { radio.submit(() -> app.onServicesDiscovered(g, status)); }
-            @Override public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) { radio.submit(() -> app.onDescriptorWrite(g, d, status)); }
+            @Override public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                radio.submit(() -> {
+                    app.onDescriptorWrite(g, d, status);
+                    if (hid == 0) requestConnection();
+                });
+            }
             @Override public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 byte[] frame = c.getValue().clone();
                 radio.submit(() -> {
@@ -143,7 +170,25 @@ public final class BleTimerDevice {
         radio.submit(() -> shadow.notifyConnection(mac));
     }
 
+    /** Not paired: product, model, version and the timer's MAC, asking the app for an address and its home. */
+    private void requestConnection() {
+        byte[] p = new byte[19];
+        p[0] = p[1] = (byte) 0x91;
+        p[2] = (byte) productCode;
+        p[5] = (byte) modelCode;
+        p[6] = (byte) (modelCode >> 8);
+        p[7] = 1;
+        p[8] = 1; // software version
+        String[] m = mac.split(":");
+        for (int i = 0; i < 6; i++) p[13 + i] = (byte) Integer.parseInt(m[i], 16);
+        send(REQUEST_CONNECTION, false, p);
+    }
+
     private void receive(byte[] frame) {
+        if (frame.length >= 10 && frame[0] == (byte) (0x80 | REQUEST_CONNECTION) && frame[2] == SUC) {
+            hid = (frame[6] & 0xFFL) | (frame[7] & 0xFFL) << 8 | (frame[8] & 0xFFL) << 16 | (frame[9] & 0xFFL) << 24;
+            return;
+        }
         if (frame.length < 2 || (frame[0] & 0x80) != 0) return; // an answer of the app: nothing to answer
         int command = frame[0];
         int length = frame[1] & 0xFF;

@@ -1,6 +1,6 @@
 // Stand-in for the cloud API's device settings, firmware and sharing endpoints the gateway and
 // device settings pages call (RalnolixClient: setDevice = main/update, deleteDevice = main/delete,
-// getDeviceSoftUpdate = firmware/upgrade/info/v2, changeDevice = main/replace, doDeviceSoftUpdate = firmware/upgrade/execute,
+// getDeviceSoftUpdate = firmware/upgrade/info/v2, changeDevice = main/replace, changeBleDeviceConn = sub/bluetoothChangeConn, doDeviceSoftUpdate = firmware/upgrade/execute,
 // getShareHomeInfo, scanDeviceShareCode, addDeviceShare), answered from the devices held, the
 // firmware releases seeded per model code and the shares made (a home's share code is "share-<hid>").
 package stubserver;
@@ -45,6 +45,24 @@ final class DeviceSettingsEndpoints {
                 if (fresh.has(k)) dev.add(k, fresh.get(k)); else dev.remove(k);
             }
             remove(d, fresh);
+            return homeVersion(d, dev);
+        });
+
+        // changeBleDeviceConn. Body: mid and addr of a sub-device and targetMid, a main device of the same home; the
+        // sub-device moves under it at its first free address, and the rooms that list it follow it.
+        s.on("POST", "/app/device/sub/bluetoothChangeConn", c -> {
+            JsonObject dev = DeviceControlEndpoints.ownDevice(d, c);
+            JsonObject target = d.devices.get(c.required("targetMid"));
+            JsonObject sub = DeviceControlEndpoints.subDevice(dev, null, c.intParam("addr", -1));
+            if (sub == null || target == null || !target.get("hid").equals(dev.get("hid"))) throw new ApiError(ApiError.PARAM_INVALID, "no such device");
+            if (!target.has("subDevices")) target.add("subDevices", new com.google.gson.JsonArray());
+            int addr = 1;
+            while (DeviceControlEndpoints.subDevice(target, null, addr) != null) addr++;
+            dev.getAsJsonArray("subDevices").remove(sub);
+            sub.addProperty("addr", addr);
+            target.getAsJsonArray("subDevices").add(sub);
+            String from = dev.get("mid").getAsString() + "#" + sub.get("sid").getAsString(), to = target.get("mid").getAsString() + "#" + sub.get("sid").getAsString();
+            for (CloudData.Room r : d.homes.get(dev.get("hid").getAsString()).rooms) r.devices = r.devices.replace(from, to);
             return homeVersion(d, dev);
         });
 

@@ -4,6 +4,11 @@
 // it names and answers the phone at that IP and port with its info packet (util.ViewUtils
 // parseDeviceInfo: 17, name, -, second name, model, MAC, checksum), again on each configuration
 // packet, until the phone acknowledges it (17, 0).
+// Paired through its own access point (app.pairing.WifiDataCode: 0x88, 1, region, 2, reply port,
+// router BSSID, SSID, password, server "host:port", checksum, sent to it on the same port) it takes
+// the Wi-Fi and answers the phone at that reply port with the same info packet; told the home to join
+// (app.pairing.ApResultDataCode: 0x99, 1, 0, home id, name, server, checksum) it joins that home at
+// the cloud it was given, when the server named is that cloud's.
 package stubserver;
 
 import java.io.IOException;
@@ -28,9 +33,18 @@ public final class GatewayDevice implements AutoCloseable {
     private volatile String ssid;
     private volatile String password;
     private volatile boolean acknowledged;
+    private final StubServer cloud;
+    private volatile String server;
+    private volatile String joinedHome;
 
     /** A gateway with its cloud name (iotId), model name and MAC ("aa:bb:cc:dd:ee:ff"), listening at once. */
     public GatewayDevice(String iotId, String model, String mac) throws SocketException {
+        this(iotId, model, mac, null);
+    }
+
+    /** The same, reaching the stand-in cloud (for the device-AP pairing, where the gateway joins the home itself). */
+    public GatewayDevice(String iotId, String model, String mac, StubServer cloud) throws SocketException {
+        this.cloud = cloud;
         this.iotId = iotId;
         this.model = model;
         this.mac = new byte[6];
@@ -56,7 +70,17 @@ public final class GatewayDevice implements AutoCloseable {
         return acknowledged;
     }
 
-    /** One line per packet kind received ("config", "ack", "other"). */
+    /** The server "host:port" the device-AP Wi-Fi data named, null before it came. */
+    public String server() {
+        return server;
+    }
+
+    /** The home id the gateway joined at the cloud, null before. */
+    public String joinedHome() {
+        return joinedHome;
+    }
+
+    /** One line per packet kind received ("config", "ack", "ap-wifi", "ap-result", "other"). */
     public synchronized List<String> received() {
         return new ArrayList<>(received);
     }
@@ -81,6 +105,12 @@ public final class GatewayDevice implements AutoCloseable {
             } else if (isConfig(data)) {
                 log("config");
                 if (!acknowledged) answer(data);
+            } else if (checked(data) && data[0] == (byte) 0x88 && data[3] == 2) {
+                log("ap-wifi");
+                apWifi(data, p.getAddress());
+            } else if (checked(data) && data[0] == (byte) 0x99) {
+                log("ap-result");
+                apResult(data);
             } else {
                 log("other");
             }
@@ -93,6 +123,73 @@ public final class GatewayDevice implements AutoCloseable {
         int sum = 0;
         for (int i = 0; i < d.length - 1; i++) sum += d[i];
         return (byte) sum == d[d.length - 1];
+    }
+
+    /** The last byte is the low byte of the sum of the bytes before it. */
+    private static boolean checked(byte[] d) {
+        if (d.length < 5) return false;
+        int sum = 0;
+        for (int i = 0; i < d.length - 1; i++) sum += d[i];
+        return (byte) sum == d[d.length - 1];
+    }
+
+    /** The length-prefixed fields from index at on, up to the checksum. */
+    private static List<String> fields(byte[] d, int at) {
+        List<String> list = new ArrayList<>();
+        while (at < d.length - 1) {
+            int length = d[at] & 0xff;
+            list.add(new String(d, at + 1, length, StandardCharsets.UTF_8));
+            at += 1 + length;
+        }
+        return list;
+    }
+
+    /** Reply port (2 bytes), then BSSID, SSID, password and server, each after its length. */
+    private void apWifi(byte[] d, InetAddress phone) {
+        try {
+            int port = ((d[4] & 0xff) << 8) | (d[5] & 0xff);
+            List<String> f = fields(d, 6 + 1 + (d[6] & 0xff)); // after the BSSID bytes
+            ssid = f.get(0);
+            password = f.get(1);
+            server = f.get(2);
+            byte[] info = infoPacket();
+            socket.send(new DatagramPacket(info, info.length, phone, port));
+        } catch (IOException | RuntimeException e) {
+            log("bad ap-wifi: " + e);
+        }
+    }
+
+    /** Home id, name and server, each after its length: the gateway joins that home at the cloud. */
+    private void apResult(byte[] d) {
+        List<String> f;
+        try {
+            f = fields(d, 3);
+        } catch (RuntimeException e) {
+            log("bad ap-result: " + e);
+            return;
+        }
+        if (cloud == null || joinedHome != null || f.size() < 3) return;
+        String hid = f.get(0);
+        String address = java.net.URI.create(cloud.baseUrl()).getHost() + ":" + cloud.port();
+        if (!address.equals(f.get(2))) return;
+        CloudData data = cloud.data;
+        synchronized (data) {
+            CloudData.Home h = data.homes.get(hid);
+            if (h == null) return;
+            com.google.gson.JsonObject m = AddDeviceEndpoints.model(data, model);
+            com.google.gson.JsonObject dev = new com.google.gson.JsonObject();
+            dev.addProperty("iotId", iotId);
+            dev.addProperty("deviceName", iotId);
+            dev.addProperty("enabled", 1);
+            dev.addProperty("model", model);
+            dev.addProperty("modelCode", m == null ? 0 : m.get("modelCode").getAsInt());
+            dev.addProperty("pcode", m == null ? 0 : m.get("productCode").getAsInt());
+            String name = f.get(1);
+            dev.addProperty("name", !name.isEmpty() ? name : m != null && m.has("displayModel") ? m.get("displayModel").getAsString() : model);
+            data.putDevice(hid, dev);
+            h.version++;
+        }
+        joinedHome = hid;
     }
 
     private void answer(byte[] d) {

@@ -78,10 +78,12 @@ public final class StubServer {
         ServiceEndpoints.register(this);
         PlanEndpoints.register(this);
         AddDeviceEndpoints.register(this);
+        BleAddEndpoints.register(this);
         PushEndpoints.register(this);
         OssEndpoints.register(this);
         SensorEndpoints.register(this);
         WeatherEndpoints.register(this);
+        SubDeviceDeleteEndpoints.register(this);
     }
 
     /** Queues a device-cloud message (topic, JSON payload) for the account's Linkkit connection. */
@@ -429,6 +431,15 @@ public final class StubServer {
             CloudData.Home h = data.homes.get(hid);
             h.version++;
             return data.newRoom(h, name).rid;
+        }
+    }
+
+    /** The room's devices as the app writes them ("MID", "MID#sid", "MID#sid#port", comma-separated). */
+    public void setRoomDevices(String hid, String rid, String devices) {
+        synchronized (data) {
+            CloudData.Home h = data.homes.get(hid);
+            for (CloudData.Room r : h.rooms) if (r.rid.equals(rid)) r.devices = devices;
+            h.version++;
         }
     }
 

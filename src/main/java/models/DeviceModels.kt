@@ -1,13 +1,13 @@
 package models
 
 import app.device2.ProductModels
-import com.lorrotor.ralnolix.utils.GlobalModelUtils
+import app.util2.GlobalModelUtils
 
 /** Model questions asked of a BLE advertisement (product and model code), answered from the model catalog. */
 object DeviceModels {
     /** True when the catalog lists this product/model as a main device; unknown codes are not. */
     fun isMainDevice(pCode: Int?, modelCode: Int?): Boolean =
-        GlobalModelUtils.allDeviceModels.firstOrNull { it.pCode == pCode && it.modelCode == modelCode }?.isMainDevice == true
+        GlobalModelUtils.deviceModels.firstOrNull { it.pCode == pCode && it.modelCode == modelCode }?.isMainDevice == true
 
     // Names the weather-station link tasks (app.task.DispatchTask) use for the catalog models.
     val weatherStationV7 get() = ProductModels.HWS388WRF_V7_85

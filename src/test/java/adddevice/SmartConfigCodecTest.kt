@@ -1,14 +1,20 @@
 package adddevice
 
+import app.pairing.ApResultDataCode
 import app.pairing.BroadcastDataCode
 import app.pairing.BroadcastDatumCode
+import app.pairing.WifiDataCode
+import com.lorrotor.ralnolix.api.Business
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Rules of the smart-config burst: 7-bit packing, and every packet byte sent as one frame's length after its group marker. */
+/**
+ * Rules of the smart-config burst: 7-bit packing, and every packet byte sent as one frame's length after its group marker.
+ * Rules of the device-AP packets: header, reply port, then each field after its length, and the checksum.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SmartConfigCodecTest {
     @Test
@@ -32,5 +38,31 @@ class SmartConfigCodecTest {
             decoded.add((length and 127).toByte())
         }
         assertArrayEquals(datum.packet, decoded.take(datum.packet.size).toByteArray())
+    }
+
+    @Test
+    fun apPacketsCarryEachFieldAfterItsLengthAndEndOnTheirSum() {
+        System.setProperty(Business.BASE_URL_PROPERTY, "http://127.0.0.1:8080/")
+        Business.loginIso = "US"
+        val wifi = WifiDataCode(6550, "aa:bb:cc:dd:ee:01", "Garden", "tulips123").packet
+        val head = byteArrayOf(-120, 1, 3, 2, 0x19, 0x96.toByte(), 6, 0xaa.toByte(), 0xbb.toByte(), 0xcc.toByte(), 0xdd.toByte(), 0xee.toByte(), 1)
+        assertArrayEquals(head, wifi.copyOf(head.size))
+        assertEquals(listOf("Garden", "tulips123", "127.0.0.1:8080"), fields(wifi, head.size))
+        val result = ApResultDataCode("10002", "Shed hub", "127.0.0.1:8080").packet
+        assertArrayEquals(byteArrayOf(-103, 1, 0), result.copyOf(3))
+        assertEquals(listOf("10002", "Shed hub", "127.0.0.1:8080"), fields(result, 3))
+        for (p in listOf(wifi, result)) assertEquals(p.dropLast(1).sum().toByte(), p.last())
+    }
+
+    /** The length-prefixed texts from at up to the last byte. */
+    private fun fields(p: ByteArray, from: Int): List<String> {
+        val texts = ArrayList<String>()
+        var at = from
+        while (at < p.size - 1) {
+            texts.add(String(p, at + 1, p[at].toInt(), Charsets.UTF_8))
+            at += 1 + p[at]
+        }
+        assertEquals(p.size - 1, at)
+        return texts
     }
 }

@@ -5,18 +5,25 @@ import android.bluetooth.BluetoothAdapter
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.net.ConnectivityManager
+import android.net.DhcpInfo
+import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.os.Bundle
+import android.provider.Settings
+import app.dialog.InputDialog
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddDeviceInputCodeFragment
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceApFragment
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceApWifiFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceStepFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceTimeoutFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceWifiFragment
+import androidx.fragment.app.FragmentActivity
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import device.WallClockSleep
 import org.junit.Assert.assertEquals
@@ -33,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowWifiInfo
 import stubserver.AddDeviceEndpoints
@@ -46,7 +54,7 @@ import testkit.nextStarted
 import testkit.tap
 import java.util.concurrent.TimeUnit
 
-/** Job 11: a Wi-Fi hub added by smart config, from its typed code to the home; one that never answers times out. */
+/** Job 11: a Wi-Fi hub added by smart config or through its own access point, from its typed code to the home; one that never answers times out. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class SmartConfigTest {
@@ -54,13 +62,12 @@ class SmartConfigTest {
     val stub = StubServerRule()
     private val server get() = stub.server
 
-    /** Signed in, the phone on the Wi-Fi "Garden", the code typed: the connecting page the hub's steps lead to. */
-    private fun startPairing(): AddMainDeviceFragment {
+    /** Signed in, the phone on the Wi-Fi "Garden", the code typed: the hub's steps up to its Wi-Fi page, the password given. */
+    private fun wifiPage(vararg steps: String): AddMainDeviceWifiFragment {
         val uid = server.addAccount("sam@example.com", AppUtils.encodePassword("secret12"))
         server.addHome(uid, "Meadow", "Europe/Berlin")
         server.setDeviceModels(InputCodeTest.HUB_MODELS)
-        AddDeviceEndpoints.addProductCode(server, "HUB-0001", InputCodeTest.config(
-            InputCodeTest.step(1, "normal"), InputCodeTest.step(2, "wifi"), InputCodeTest.step(3, "smart_config")))
+        AddDeviceEndpoints.addProductCode(server, "HUB-0001", InputCodeTest.config(*steps))
         stub.signIn("sam@example.com", "secret12")
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         val home = StartLauncher.runFromLauncher(3000)
@@ -77,6 +84,13 @@ class SmartConfigTest {
         val wifiPage = awaitFragment<AddMainDeviceWifiFragment>(pairing) { "no Wi-Fi page" }
         awaitTrue({ wifiPage.wifiNameEdit.text }) { wifiPage.wifiNameEdit.text.toString() == "Garden" }
         wifiPage.passwordEdit.setText("tulips123")
+        return wifiPage
+    }
+
+    /** The connecting page the smart-config steps lead to. */
+    private fun startPairing(): AddMainDeviceFragment {
+        val wifiPage = wifiPage(InputCodeTest.step(1, "normal"), InputCodeTest.step(2, "wifi"), InputCodeTest.step(3, "smart_config"))
+        val pairing = wifiPage.requireActivity()
         // Robolectric's vsync moves the fake clock a frame on each frame the ticking countdown asks for, so
         // the pairing page's 120 s would pass within one looper idle; paused, frames (and the posts queued
         // behind a frame) wait for the clock, which the test moves (clockSteps).
@@ -105,7 +119,8 @@ class SmartConfigTest {
         return texts
     }
 
-    private fun phoneOnWifi(ssid: String, bssid: String) {
+    /** The phone on a Wi-Fi; one without internet is a device's own access point, the device its DHCP server (here on this machine). */
+    private fun phoneOnWifi(ssid: String, bssid: String, internet: Boolean = true) {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE)
@@ -117,11 +132,74 @@ class SmartConfigTest {
         shadowOf(info).setInetAddress(java.net.InetAddress.getLoopbackAddress()) //: the stand-in hub is on this machine
         shadowOf(info).setFrequency(2437)
         shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(info)
+        shadowOf(app.getSystemService(WifiManager::class.java)).setDhcpInfo(DhcpInfo().apply { serverAddress = if (internet) 0 else 0x0100007f })
         val cm = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        if (internet) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         for (callback in shadowOf(cm).networkCallbacks) callback.onAvailable(cm.activeNetwork!!)
         ShadowLooper.idleMainLooper()
+    }
+
+    /** The phone leaves its Wi-Fi (as when it joins another). */
+    private fun phoneLeavesWifi() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val network = cm.activeNetwork!!
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED))
+        for (callback in shadowOf(cm).networkCallbacks) callback.onLost(network)
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The hub's steps through its own access point: the user joins it from Wi-Fi settings; the connecting page. */
+    private fun startApPairing(): FragmentActivity {
+        val wifiPage = wifiPage(InputCodeTest.step(1, "normal"), InputCodeTest.step(2, "wifi"),
+            InputCodeTest.step(3, "ap_wifi"), InputCodeTest.step(4, "ap_config"))
+        val pairing = wifiPage.requireActivity()
+        tap(wifiPage.nextButton)
+        val apWifi = awaitFragment<AddMainDeviceApWifiFragment>(pairing) { pairing.supportFragmentManager.fragments }
+        tap(apWifi.btnNext)
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, nextStarted(pairing, 3000)?.action)
+        phoneLeavesWifi()
+        phoneOnWifi("RalnoLix_BEEF", "a4:cf:12:00:be:ef", internet = false)
+        awaitTrue({ apWifi.btnNext.text }) { apWifi.connectState == 1 }
+        ShadowChoreographer.setPaused(true) // the connecting page's countdown, as in startPairing
+        tap(apWifi.btnNext)
+        awaitFragment<AddMainDeviceApFragment>(pairing) { pairing.supportFragmentManager.fragments }
+        return pairing
+    }
+
+    @Test
+    fun hubPairedThroughItsAccessPointJoinsTheHomeAndShows() {
+        GatewayDevice("hub-iot-2", "HWG007WRF", "a4:cf:12:00:be:ef", server).use { hub ->
+            val pairing = startApPairing()
+            assertTrue(hub.received().toString(), clockSteps(50, 5000) { hub.joinedHome() != null })
+            assertEquals("Garden" to "tulips123", hub.ssid() to hub.password())
+            phoneLeavesWifi()
+            phoneOnWifi("Garden", "aa:bb:cc:dd:ee:01")
+            val save = LocaleText.getText(StringKey.BUTTON_SAVE_TEXT)
+            val named = { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && findText(it.window!!.decorView, save) != null } as? InputDialog }
+            assertTrue(dialogTexts().toString(), clockSteps(50, 10000) { named() != null })
+            named()!!.inputField.setText("Shed hub")
+            findText(named()!!.window!!.decorView, save)!!.performClick()
+            assertTrue(server.requests().toString(), clockSteps(50, 5000) { pairing.isFinishing })
+            ShadowChoreographer.setPaused(false)
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+
+            val screen = StartLauncher.describe(StartLauncher.runFromLauncher(3000))
+            assertTrue(screen, screen.contains("text: Shed hub\n"))
+        }
+    }
+
+    @Test
+    fun hubSilentOnItsAccessPointEndsOnTheTimeoutPage() {
+        val pairing = startApPairing()
+        ShadowLooper.idleMainLooper(121, TimeUnit.SECONDS)
+        assertTrue(pairing.supportFragmentManager.fragments.toString(),
+            clockSteps(50, 5000) { pairing.supportFragmentManager.fragments.any { it is AddMainDeviceTimeoutFragment } })
     }
 
     @Test

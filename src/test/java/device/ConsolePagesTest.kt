@@ -4,6 +4,7 @@ import app.util2.AppUtils
 import com.lorrotor.ralnolix.ui.fragment.device.HIS019WRF_V3.HIS019WRF_V3Fragment
 import com.lorrotor.ralnolix.ui.fragment.device.HWG004WRF.HWG004WRFFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7.HWS388WRF_V7Fragment
+import com.lorrotor.ralnolix.ui.fragment.device.HWS019WRF_V2.HWS019WRF_V2Fragment
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -26,9 +27,12 @@ class ConsolePagesTest {
     val stub = StubServerRule()
     private val server get() = stub.server
 
-    /** Opens the card of a console (main device modelCode, its one sub-device at addr 1, subStatus: that one's status) and returns what the page shows. */
-    private fun open(modelCode: Int, model: String, sub: Int, page: Class<*>, subStatus: String = ""): String {
-        server.setDeviceModels("""{"models":[{"model":"$model","modelCode":$modelCode,"productCode":1,"portNumber":1,"isMainDevice":true},
+    /**
+     * Opens the card of an online console (main device modelCode, its one sub-device at addr 1, subStatus: that one's status;
+     * defaults: more fields of the console's model) and returns what the page shows.
+     */
+    private fun open(modelCode: Int, model: String, sub: Int, page: Class<*>, subStatus: String = "", defaults: String = ""): String {
+        server.setDeviceModels("""{"models":[{"model":"$model","modelCode":$modelCode,"productCode":1,"portNumber":1,"isMainDevice":true$defaults},
             {"model":"S$sub","modelCode":$sub,"productCode":$sub,"portNumber":1,"isMainDevice":false}]}""")
         val uid = server.addAccount("cal@example.com", AppUtils.encodePassword("secret12"))
         val hid = server.addHome(uid, "Meadow", "Europe/Berlin")
@@ -37,7 +41,7 @@ class ConsolePagesTest {
             "model":"$model","pcode":1,"modelCode":$modelCode,"subDevices":[{"addr":1,"sid":"s1","did":"d1","pcode":$sub,"modelCode":$sub,
             "name":"Porch sensor","model":"S$sub","softVer":"1","portDescribe":"","param":"","style":"","function":"","portNumber":1}]}""")
         server.setDeviceStatus(mid, "connected", "1")
-        server.setDeviceStatus(mid, "state", "0,0")
+        server.setDeviceStatus(mid, "state", "1,0")
         if (subStatus.isNotEmpty()) server.setDeviceStatus(mid, "D01", subStatus)
         stub.signIn("cal@example.com", "secret12")
         val home = StartLauncher.runFromLauncher(3000)
@@ -51,19 +55,27 @@ class ConsolePagesTest {
 
     @Test
     fun irrigationConsolePage() {
-        val screen = open(304, "HIS019WRF-V3", 78, HIS019WRF_V3Fragment::class.java)
-        assertTrue(screen, screen.contains("text: Porch console\n") && screen.contains("text: Porch sensor\n"))
+        val screen = open(304, "HIS019WRF-V3", 78, HIS019WRF_V3Fragment::class.java, "1;770,55")
+        // 77.0 °F shows as 25.0 °C, humidity 55 %.
+        assertTrue(screen, screen.contains("text: Porch console\n") && screen.contains("text: 25\ntext: Unit temperature celsius\ntext: .0\ntext: 55\n"))
     }
 
     @Test
     fun displayConsolePage() {
-        val screen = open(257, "HWS388WRF-V7", 85, HWS388WRF_V7Fragment::class.java)
-        assertTrue(screen, screen.contains("text: Porch console\n") && screen.contains("text: Porch sensor\n"))
+        val screen = open(257, "HWS388WRF-V7", 85, HWS388WRF_V7Fragment::class.java, "1;770,55")
+        assertTrue(screen, screen.contains("text: Porch sensor\ntext: 25.0\ntext: Unit temperature celsius\ntext: 55\n"))
     }
 
     @Test
     fun socketGatewayPage() {
         val screen = open(267, "HWG004WRF", 34, HWG004WRFFragment::class.java, "1,0,0;0,0,0,0,0")
         assertTrue(screen, screen.contains("text: Porch console\n") && screen.contains("text: Socket current stateState off\n"))
+    }
+
+    /** A console that is its own gateway (one default sub-device, the weather station) shows as its main card. */
+    @Test
+    fun weatherConsolePage() {
+        val screen = open(9001, "HWS019WRF-V2M", 78, HWS019WRF_V2Fragment::class.java, "1;770,55", ""","defaultSubDevice":[{"addr":1,"modelCode":78}]""")
+        assertTrue(screen, screen.contains("text: Porch console\n") && screen.contains("text: 25\ntext: Unit temperature celsius\ntext: .0\ntext: 55\n"))
     }
 }

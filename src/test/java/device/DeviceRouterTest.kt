@@ -13,7 +13,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HTV113FRF_V4.HTV113FRF_V4Fragmen
 import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HWG007FRF.GatewayFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HWS019WRF_V2.HWS019WRF_V2Fragment
-import com.lorrotor.ralnolix.utils.GlobalModelUtils
+import app.util2.GlobalModelUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -50,7 +50,7 @@ class DeviceRouterTest {
 
     @Test
     fun gatewayWithOneDefaultSubDeviceOpensThatSubDevicesPage() {
-        GlobalModelUtils.allDeviceModels.add(ProductModel.DeviceModel(1, 0, 9001, "CONSOLE").apply {
+        GlobalModelUtils.deviceModels.add(ProductModel.DeviceModel(1, 0, 9001, "CONSOLE").apply {
             defaultSubDevice = arrayListOf(DefaultSubDevice(1, 78))
         })
         assertEquals(HWS019WRF_V2Fragment::class.java, page(opened { AppUtils.openDeviceByMid(it, "M1", 9001, Bundle()) }))

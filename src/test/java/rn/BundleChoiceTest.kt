@@ -24,7 +24,7 @@ class BundleChoiceTest {
     @get:Rule
     val stub = StubServerRule()
 
-    private fun open(data: Bundle, start: Boolean = true): RnActivity {
+    private fun open(data: Bundle): RnActivity {
         val json = """[{"mid":"1001","hid":"H1","did":"d1","iotId":"i1","productKey":"pk1","deviceName":"gw1","enabled":1,
             "model":"HIC801W","pcode":1,"modelCode":278,"name":"Zones","param":"","style":"","createTime":0,"subDevices":[
             {"addr":1,"did":"s1","pcode":255,"modelCode":279,"name":"Zone box","model":"HIC801W","softVer":"1","portDescribe":"","param":"","style":"","function":"","portNumber":8},
@@ -33,8 +33,7 @@ class BundleChoiceTest {
         Business.setSubInfo()
         val intent = Intent(RuntimeEnvironment.getApplication(), RnActivity::class.java).putExtra("data", data)
         val controller = Robolectric.buildActivity(RnActivity::class.java, intent)
-        // Without a model onCreate returns before React (or the activity base) is set up: the activity is not started.
-        return (if (start) controller.setup() else controller.create()).get().also { ShadowLooper.idleMainLooper() }
+        return controller.setup().get().also { ShadowLooper.idleMainLooper() }
     }
 
     @Test
@@ -46,7 +45,7 @@ class BundleChoiceTest {
 
     @Test
     fun subDeviceWithoutPanelModelClosesWithoutStartingReact() {
-        val panel = open(Bundle().apply { putString("id", "1001_2") }, start = false)
+        val panel = open(Bundle().apply { putString("id", "1001_2") })
         assertEquals("", panel.model)
         assertTrue(panel.isFinishing)
     }

@@ -67,7 +67,7 @@ class DisplayPageTest {
         val choice = awaitFragment<HCC018FRFDeviceSelectFragment>(page) { StartLauncher.describe(page) }
         val list = choice.requireView().findViewById<ListView>(R.id.lv_soil_sensor)
         val names = (0 until list.adapter.count).map { list.adapter.getView(it, null, list).findViewById<TextView>(R.id.tv_text).text.toString() }
-        assertTrue(names.toString(), "Roof sensor" in names)
+        assertTrue(names.toString(), "Roof sensor" in names && "Kitchen display" !in names)
     }
 
     private fun texts(page: Activity, vararg ids: Int): List<String> = ids.map { page.findViewById<TextView>(it).text.toString() }

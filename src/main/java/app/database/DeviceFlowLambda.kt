@@ -74,22 +74,8 @@ class DeviceFlowLambda(
             8, 12 -> {
                 val presenter = first as BasePresenter<*>
                 (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
-                val result = (p1 as Optional<*>).get() as ParamVerResponse
-                val home = Business.mHome
-                if (home != null && home.homeVersion == result.homeVersion - 1) {
-                    val mid = if (kind == 8) second as String else (second as MainDevice).mid
-                    Business.getMainDevice(mid)?.let {
-                        if (kind == 8) it.name = third as String else it.style = third as String
-                        AppUtils.saveMainDevice(it)
-                        Business.updateMainDevice(it)
-                    }
-                    GatewayHelper.updateHomeParamVer(result, Business)?.let { AppUtils.saveHome(it) }
-                    val message = ViewHelpers.newModeMessage("multi")
-                    UiHelpers.setActionAndPost(message, Action.UPDATE_HOME_FRAGMENT, message)
-                } else {
-                    val message = GatewayHelper.createEventMsg("HomeFragment")
-                    UiHelpers.setActionAndPost(message, Action.UPDATE_HOME, message)
-                }
+                val mid = if (kind == 8) second as String else (second as MainDevice).mid
+                patchMainDevice(p1, mid) { if (kind == 8) it.name = third as String else it.style = third as String }
             }
             // A React Native page's param save (OperateModule.saveDeviceParam) was accepted: 9 for a
             // sub-device, 10 for a main device; the page's result handler then answers JS.
@@ -98,21 +84,7 @@ class DeviceFlowLambda(
                 if (kind == 9) {
                     patchSubDevice(p1, second as SubDevice, null, param, null)
                 } else {
-                    val result = (p1 as Optional<*>).get() as ParamVerResponse
-                    val home = Business.mHome
-                    if (home != null && home.homeVersion == result.homeVersion - 1) {
-                        Business.getMainDevice((second as MainDevice).mid)?.let {
-                            it.param = param
-                            AppUtils.saveMainDevice(it)
-                            Business.updateMainDevice(it)
-                        }
-                        GatewayHelper.updateHomeParamVer(result, Business)?.let { AppUtils.saveHome(it) }
-                        val message = ViewHelpers.newModeMessage("multi")
-                        UiHelpers.setActionAndPost(message, Action.UPDATE_HOME_FRAGMENT, message)
-                    } else {
-                        val message = GatewayHelper.createEventMsg("HomeFragment")
-                        UiHelpers.setActionAndPost(message, Action.UPDATE_HOME, message)
-                    }
+                    patchMainDevice(p1, (second as MainDevice).mid) { it.param = param }
                 }
                 @Suppress("UNCHECKED_CAST")
                 (fourth as (Boolean, String?) -> Any?).invoke(true, null)
@@ -171,21 +143,29 @@ class DeviceFlowLambda(
 
     /** Applies the accepted name, param (when not empty) and style to the cached sub-device. */
     private fun patchSubDevice(p1: Any?, device: SubDevice, name: String?, param: String, style: String?) {
+        val mid = device.mid ?: ""
+        patchMainDevice(p1, mid) { mainDevice ->
+            val subDevice = Business.getSubDevice(mid, device.addr) ?: return@patchMainDevice
+            if (name != null) subDevice.name = name
+            if (param.isNotEmpty()) subDevice.param = param
+            if (style != null) subDevice.style = style
+            mainDevice.setSubDevice(subDevice)
+        }
+    }
+
+    /**
+     * An accepted update of the device (or one of its sub-devices) under main device mid: when the
+     * local home is exactly one version behind the server, [change] patches the cached main device,
+     * which is stored, and the home's new param version is kept; otherwise the home is reloaded.
+     */
+    private fun patchMainDevice(p1: Any?, mid: String, change: (MainDevice) -> Unit) {
         val result = (p1 as Optional<*>).get() as ParamVerResponse
         val home = Business.mHome
         if (home != null && home.homeVersion == result.homeVersion - 1) {
-            val mid = device.mid ?: ""
-            val mainDevice = Business.getMainDevice(mid)
-            val subDevice = Business.getSubDevice(mid, device.addr)
-            if (subDevice != null) {
-                if (name != null) subDevice.name = name
-                if (param.isNotEmpty()) subDevice.param = param
-                if (style != null) subDevice.style = style
-            }
-            if (mainDevice != null && subDevice != null) {
-                mainDevice.setSubDevice(subDevice)
-                AppUtils.saveMainDevice(mainDevice)
-                Business.updateMainDevice(mainDevice)
+            Business.getMainDevice(mid)?.let {
+                change(it)
+                AppUtils.saveMainDevice(it)
+                Business.updateMainDevice(it)
             }
             GatewayHelper.updateHomeParamVer(result, Business)?.let { AppUtils.saveHome(it) }
             val message = ViewHelpers.newModeMessage("multi")

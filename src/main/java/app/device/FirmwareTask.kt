@@ -4,8 +4,10 @@ import app.callback.Callback2
 import app.device3.LanguageUpdatePresenter
 import app.device3.SubDeviceCommandPresenter
 import app.util2.LocaleText
+import sydaTra.ApConfigTimeoutRunnable
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.ui.fragment.HomeFragment
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceApFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BleControllerFirmwareFragment
 
 /**
@@ -15,6 +17,8 @@ import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BleControllerFirmwareFra
  * 5: a sub-device command finished its Bluetooth sync: the page stops loading and completes.
  * 6: a new language was applied: the texts are reloaded and the host activity rebuilt with them.
  * 12: the home's smart scenes were loaded: the home page ends its refresh and rebuilds its tabs.
+ * 15: the device-AP pairing page's countdown ran out: it stops and opens the timeout page
+ *     (ApConfigTimeoutRunnable 1, which waits on its own thread).
  */
 class FirmwareTask(val target: Any?, val kind: Int) : Callback2, Runnable {
 
@@ -45,6 +49,7 @@ class FirmwareTask(val target: Any?, val kind: Int) : Callback2, Runnable {
                 }
             }
             12 -> (target as HomeFragment).onReload()
+            15 -> Thread(ApConfigTimeoutRunnable(target as AddMainDeviceApFragment, 1)).start()
         }
         return Unit
     }

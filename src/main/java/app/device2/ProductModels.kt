@@ -162,7 +162,7 @@ internal object ProductModels {
     val bz501B get() = BZ501B
     val soilSensor get() = HCS021FRF
     val weatherStation get() = HWS019WRF_V2
-    val flowMeter get() = HCS0600ARF
+    val flowMeter get() = HCS008FRF
     val PUMP get() = HTP115FRF
     val hic1200Lt get() = HIC1200LT
     val hcs044Frf get() = HCS044FRF

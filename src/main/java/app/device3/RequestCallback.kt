@@ -15,9 +15,10 @@ import com.lorrotor.ralnolix.bean.UnreadFeedbackBean
  * 0: the home's devices arrived: they replace the cached list, are saved, and their live status is
  *    fetched (the screen is told when that is done).
  * 3: the local data load finished: the screen reloads its rooms.
+ * 4: the local data load failed: the screen loads the home from the server.
  * 5: the pending invitations arrived and go to the screen.
  * 10: the unread feedback arrived and goes to the screen.
- * Any other kind is a failed request (1 feedback, 4 local data, 6 invitations, 7 devices, 9 home):
+ * Any other kind is a failed request (1 feedback, 6 invitations, 7 devices, 9 home):
  * it is logged, and a failed device or home load ends the screen's refresh.
  */
 class RequestCallback(val presenter: HomePresenter, val kind: Int) : Function1<Any?, Any?> {
@@ -34,6 +35,8 @@ class RequestCallback(val presenter: HomePresenter, val kind: Int) : Function1<A
                 presenter.syncDeviceStatus(Business.getEnabledMainDeviceList())
             }
             3 -> view?.onReload()
+            // The local data load failed: the home is loaded again from the server.
+            4 -> view?.onEmpty()
             5 -> {
                 @Suppress("UNCHECKED_CAST")
                 view?.onSharesLoaded((p1 as Optional<ArrayList<Home>?>).includeNull ?: ArrayList())

@@ -8,7 +8,8 @@ import kotlin.jvm.internal.Ref
 /**
  * The gateway page's client thread (kind 3): tells the gateway, over its own access point, the
  * add result [resultCode] with the home and server it is to join. The packet goes three times,
- * 500 ms apart, unless the connector stops; [result] keeps the code that was sent.
+ * 500 ms apart, unless the connector is closed (disconnect); the answer's handler stops the
+ * connector's receiving right after asking for this. [result] keeps the code that was sent.
  */
 class ConnectorRunnable(
     val client: GatewayConnector,
@@ -22,7 +23,7 @@ class ConnectorRunnable(
         result.element = resultCode
         try {
             repeat(3) {
-                if (client.stopped) return
+                if (client.closed) return
                 client.socketClient?.send(packet, client.serverIp, MessageWriter.PAIRING_PORT)
                 Thread.sleep(500L)
             }

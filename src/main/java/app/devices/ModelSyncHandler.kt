@@ -1,12 +1,15 @@
 package app.devices
 
+import app.apconfig.ApConnectResult
 import app.device3.DevicePresenter3
+import app.device3.GatewayConnector
 import app.support.AppUtils
 import app.util2.DeviceModelCache
 import app.util2.GlobalModelUtils
 import com.google.gson.Gson
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.response.RecDeviceModel
+import com.lorrotor.ralnolix.bean.AddScanDevBean
 import com.lorrotor.ralnolix.api.http.response.RecDeviceModelResponse
 import com.lorrotor.ralnolix.constant.ProductModel.DeviceModel
 import com.lorrotor.ralnolix.presenter.SplashDeviceModelToken
@@ -14,11 +17,10 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import util.ViewUtils
 import java.io.IOException
-import com.lorrotor.ralnolix.utils.GlobalModelUtils as ModelLists
 
 /**
  * The model and local-data loads the presenters run off the main thread, picked by kind; target is
- * what the caller hands over. Kind 26: the smart-config replies of the devices (below). Kind 27 (HomePresenter.loadLocalData): the current home's devices as
+ * what the caller hands over. Kind 25: the device-AP answer (below). Kind 26: the smart-config replies of the devices (below). Kind 27 (HomePresenter.loadLocalData): the current home's devices as
  * last stored become Business.deviceList; their number is emitted. Kind 28: target is the device-model JSON the server sent; it becomes
  * the model cache file and the write's result is emitted. Kind 29 (target: the GlobalModelUtils
  * instance): the cache file fills the model lists, and whether it held models is emitted. Kinds are
@@ -41,6 +43,12 @@ class ModelSyncHandler(private val target: Any?, private val kind: Int) : Observ
             }
             27 -> {
                 val hid = Business.mHome?.hid
+                // A home only listed so far (stored without a version) was never loaded: the load
+                // fails, and the screen loads that home from the server (RequestCallback 4).
+                if (hid != null && AppUtils.getHome(hid, Business.UID)?.homeVersion == null) {
+                    emitter.onError(IllegalStateException("home $hid not loaded yet"))
+                    return
+                }
                 Business.deviceList = (if (hid == null) null else AppUtils.getDevicesByHid(hid)) ?: ArrayList()
                 Business.setSubInfo()
                 emitter.onNext(Business.deviceList.size)
@@ -64,6 +72,26 @@ class ModelSyncHandler(private val target: Any?, private val kind: Int) : Observ
                 }
                 emitter.onComplete()
             }
+            25 -> {
+                // Device AP (AddMainDeviceApFragment, target: its GatewayConnector): listens on the
+                // connector's UDP server until it stops; the device's answer to the Wi-Fi data is
+                // emitted once: its info packet (0x11) as result 0, its error packet (0x12) with
+                // the error code, as the device sends them over BLE (BleDataCallback).
+                val connector = target as GatewayConnector
+                while (!connector.stopped) {
+                    val server = connector.udpServer ?: break
+                    val data = try { server.receive(500) } catch (e: IOException) { null }
+                        ?: if (server.closed) break else continue
+                    val result = when (data.firstOrNull()?.toInt()) {
+                        0x11 -> ViewUtils.parseDeviceInfo(data)?.let { ApConnectResult(it.model, it.name, 0) }
+                        0x12 -> AddScanDevBean.fromErrParam(data)?.let { ApConnectResult(it.model, it.iotId, it.errCode) }
+                        else -> null
+                    } ?: continue
+                    emitter.onNext(result)
+                    break
+                }
+                emitter.onComplete()
+            }
             else -> emitter.onError(UnsupportedOperationException("model sync kind $kind is not written yet"))
         }
     }
@@ -78,10 +106,9 @@ class ModelSyncHandler(private val target: Any?, private val kind: Int) : Observ
     private fun fillLists(response: RecDeviceModelResponse?) {
         val lists = listOf(GlobalModelUtils.deviceModels, GlobalModelUtils.gatewayModels, GlobalModelUtils.secondaryModels,
             GlobalModelUtils.subDeviceModels, GlobalModelUtils.extraModels, GlobalModelUtils.ctrlDeviceModels,
-            GlobalModelUtils.sensorDeviceModels, GlobalModelUtils.otherDeviceModels, ModelLists.allDeviceModels,
-            ModelLists.mainDeviceModels, ModelLists.subDeviceModels, ModelLists.addMainProducts, ModelLists.addSubProducts)
+            GlobalModelUtils.sensorDeviceModels, GlobalModelUtils.otherDeviceModels)
         lists.forEach { it.clear() }
-        ModelLists.deviceGroups.clear()
+        GlobalModelUtils.deviceGroups.clear()
         if (response == null) return
         // Gson leaves a list the JSON lacks null.
         for (rec in response.models ?: emptyList()) {
@@ -89,11 +116,8 @@ class ModelSyncHandler(private val target: Any?, private val kind: Int) : Observ
             GlobalModelUtils.deviceModels.add(model)
             (if (model.isMainDevice) GlobalModelUtils.gatewayModels else GlobalModelUtils.secondaryModels).add(model)
         }
-        ModelLists.allDeviceModels.addAll(GlobalModelUtils.deviceModels)
-        ModelLists.mainDeviceModels.addAll(GlobalModelUtils.gatewayModels)
-        ModelLists.subDeviceModels.addAll(GlobalModelUtils.secondaryModels)
         val groups = response.groups ?: ArrayList()
-        ModelLists.deviceGroups.addAll(groups)
+        GlobalModelUtils.deviceGroups.addAll(groups)
         for (group in groups.sortedBy { it.sort }) {
             val codes = group.modelCode ?: continue
             val first = GlobalModelUtils.deviceModels.firstOrNull { codes.contains(it.modelCode) } ?: continue
@@ -110,10 +134,8 @@ class ModelSyncHandler(private val target: Any?, private val kind: Int) : Observ
             }
             if (product.isMainDevice) {
                 GlobalModelUtils.subDeviceModels.add(product)
-                ModelLists.addMainProducts.add(product)
             } else {
                 GlobalModelUtils.extraModels.add(product)
-                ModelLists.addSubProducts.add(product)
                 val category = (group.productCategory ?: "").lowercase()
                 when {
                     category.contains("control") -> GlobalModelUtils.ctrlDeviceModels

@@ -3,6 +3,7 @@ package app.util2
 import app.device2.ProductModels
 import app.devices.ModelSyncHandler
 import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.api.http.response.DeviceGroup
 import com.lorrotor.ralnolix.bean.MainDevice
 import com.lorrotor.ralnolix.bean.ProductColumn
 import com.lorrotor.ralnolix.constant.ProductModel.DeviceModel
@@ -75,6 +76,10 @@ class GlobalModelUtils {
 
         @JvmField
         val otherDeviceModels = ArrayList<DeviceModel>()
+
+        /** The product groups as the server sent them (the models each group holds). */
+        @JvmField
+        val deviceGroups = ArrayList<DeviceGroup>()
 
         @JvmField
         val firstModelGroup = ArrayList<DeviceModel>()

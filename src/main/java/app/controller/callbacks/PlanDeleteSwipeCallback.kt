@@ -21,6 +21,8 @@ class PlanDeleteSwipeCallback(val fragment: TiCoreControllerPortPlanFragment) : 
         // The position is read when the swipe happens and passed to the confirm action.
         val position2 = selected.getAdapterPosition()
         // Not cancelable, so back presses and outside taps don't dismiss the prompt.
-        HintDialog.DialogBuilder(fragment.hostContext).setMessage(LocaleText.getText(StringKey.PLAN_SETTINGS_DELETE_PLAN_HINT)).setPositiveButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), ActionDispatcher(position2, 1, fragment) as (Any?, Any?) -> Unit).setCancelable(false).show()
+        // Typed, not cast: a cast to a two-argument function fails at run time on ActionDispatcher.
+        val onConfirm: (Any?, Any?) -> Unit = ActionDispatcher(position2, 1, fragment)
+        HintDialog.DialogBuilder(fragment.hostContext).setMessage(LocaleText.getText(StringKey.PLAN_SETTINGS_DELETE_PLAN_HINT)).setPositiveButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), onConfirm).setCancelable(false).show()
     }
 }

@@ -27,13 +27,16 @@ class PlanSwipeDeleteCallback(
         val position = selected.position
 
         ControllerPortPlanFragment.DEFAULT_INDEX
+        // Typed, not cast: a cast to a two-argument function fails at run time on ActionDispatcher,
+        // which is also a one-argument function.
+        val onConfirm: (Any?, Any?) -> Unit = ActionDispatcher(position, 3, fragment)
         DialogBuilder(fragment.hostContext)
             .apply {
                 setMessage(LocaleText.getText(StringKey.PLAN_SETTINGS_DELETE_PLAN_HINT))
                 // On confirm, ActionDispatcher receives the position together with code 3.
                 setConfirmButton(
                     LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),
-                    ActionDispatcher(position, 3, fragment) as (Any?, Any?) -> Unit
+                    onConfirm
                 )
             }
             .setCancelable(false)

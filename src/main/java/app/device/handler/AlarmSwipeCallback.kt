@@ -31,9 +31,11 @@ class AlarmSwipeCallback(
         val context = alarmFragment.requireContext()
         val builder = HintDialog.DialogBuilder(context)
         builder.setMessage(LocaleText.getText(StringKey.PLAN_SETTINGS_DELETE_ALARM_HINT))
+        // Typed, not cast: a cast to a two-argument function fails at run time on ActionDispatcher.
+        val onConfirm: (Any?, Any?) -> Unit = ActionDispatcher(position, 25, alarmFragment)
         builder.setConfirmButton(
             LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),
-            ActionDispatcher(position, 25, alarmFragment) as (Any?, Any?) -> Unit
+            onConfirm
         )
         val dialog = builder.create(false)
         dialog.show()

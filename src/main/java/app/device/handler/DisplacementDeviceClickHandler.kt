@@ -20,7 +20,7 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment
 import app.device3.FunctionConsumer
 
 import app.util2.AppUtils
-import com.lorrotor.ralnolix.utils.GlobalModelUtils
+import app.util2.GlobalModelUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 

@@ -31,7 +31,9 @@ class TimerSwipeCallback(
         val builder = HintDialog.DialogBuilder(hostContext)
         builder.setMessage(LocaleText.getText(StringKey.PLAN_SETTINGS_DELETE_PLAN_HINT))
         val confirmTitle = LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT)
-        builder.setPositiveButton(confirmTitle, ActionDispatcher(posInt, 26, fragment) as (Any?, Any?) -> Unit)
+        // Typed, not cast: a cast to a two-argument function fails at run time on ActionDispatcher.
+        val onConfirm: (Any?, Any?) -> Unit = ActionDispatcher(posInt, 26, fragment)
+        builder.setPositiveButton(confirmTitle, onConfirm)
         val dialog = builder.build(false)
         dialog.show()
         // pending is set under fragment.lock after the dialog is shown. DismissListener kind 2 is

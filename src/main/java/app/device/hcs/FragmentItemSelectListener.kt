@@ -268,9 +268,11 @@ class FragmentItemSelectListener(
                 builder.setMessage(
                     LocaleText.getText(StringKey.MEMBER_SETTINGS_TRANSFER_HINT),
                 )
+                // Typed, not cast: a cast to a two-argument function fails at run time on ActionDispatcher.
+                val onConfirm: (Any?, Any?) -> Unit = ActionDispatcher(position, 8, fragment)
                 builder.setPositiveButton(
                     LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),
-                    ActionDispatcher(position, 8, fragment) as (Any?, Any?) -> Unit,
+                    onConfirm,
                 )
                 // The dialog cannot be dismissed by back or outside tap; only its button closes
                 // it.

@@ -162,9 +162,11 @@ class HWS388WRFSettingsClick(
                 if (value != settingsFragment.mainDevice?.recich) {
                     val dialogBuilder = HintDialog.DialogBuilder(settingsFragment.hostContext)
                     dialogBuilder.setMessage(LocaleText.getText(StringKey.DEVICE_CHANNEL_HINT))
+                    // Typed, not cast: a cast to a two-argument function fails at run time on ActionDispatcher.
+                    val onConfirm: (Any?, Any?) -> Unit = ActionDispatcher(value, 6, settingsFragment)
                     dialogBuilder.setPositiveButton(
                         LocaleText.getText(StringKey.BUTTON_OK_TEXT),
-                        ActionDispatcher(value, 6, settingsFragment) as (Any?, Any?) -> Unit
+                        onConfirm
                     )
                     dialogBuilder.setCancelable(false).show()
                 }

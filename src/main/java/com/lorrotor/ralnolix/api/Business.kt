@@ -546,8 +546,10 @@ object Business {
     fun getLinkedControllerPanel(device: MainDevice, type: Int): ArrayList<DevicePanel> =
         ArrayList(subDevicesOf(device).filter { it.pcode in controllerPCodes }.flatMap { portPanels(device, it, 1) })
 
+    /** The sensors a display (HCC018FRF) can link: every sub-device but the controllers and the displays. */
     fun getLinkedSensorPanel(device: MainDevice, type: Int): ArrayList<DevicePanel> =
-        ArrayList(subDevicesOf(device).filter { it.pcode !in controllerPCodes }.flatMap { portPanels(device, it, 0) })
+        ArrayList(subDevicesOf(device).filter { it.pcode !in controllerPCodes && it.pcode != ProductModels.HCC018FRF.pCode }
+            .flatMap { portPanels(device, it, 0) })
 
     private fun moduleOf(mid: String, sub: SubDevice, port: Int): ModuleBean =
         ModuleBean(MID = mid, addr = sub.addr, pCode = sub.pcode, panel = getSubDevicePanel(deviceList, mid, sub.addr, port, 0))
@@ -610,12 +612,13 @@ object Business {
 
     /**
      * The panels of all devices in list. A gateway adds its own panel when withMain is set; a
-     * device that is its own gateway (isNoSubGateWay) shows only through its sub-device panels.
+     * device that is its own gateway (isNoSubGateWay) shows only through its sub-device panels,
+     * unless it is a console the home cards show as a main device (ProductModels.isSupportedModelCode).
      */
     fun getAllDevicePanels(list: List<MainDevice>, type: Int, withMain: Boolean, all: Boolean = false): ArrayList<DevicePanel> {
         val panels = ArrayList<DevicePanel>()
         for (main in list.toList()) {
-            if (withMain && !isNoSubGateWay(main.modelCode)) panels.add(mainPanel(main))
+            if (withMain && (!isNoSubGateWay(main.modelCode) || ProductModels.isSupportedModelCode(main.modelCode))) panels.add(mainPanel(main))
             subDevicesOf(main).forEach { panels.addAll(portPanels(main, it, type)) }
         }
         return panels

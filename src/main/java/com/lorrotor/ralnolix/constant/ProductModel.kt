@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.lorrotor.ralnolix.api.http.response.DefaultSubDevice
 import com.lorrotor.ralnolix.api.http.response.RecDeviceDpModel
-import com.lorrotor.ralnolix.utils.GlobalModelUtils
+import app.util2.GlobalModelUtils
 
 /**
  * Each constant is DeviceModel(pCode, portNum, modelCode, model). A pCode can be shared by several
@@ -219,7 +219,7 @@ object ProductModel {
 
     @JvmStatic
     fun isSpecialPanelModel(modelCode: Int): Boolean {
-        var result = HIC1200LT_339.equals(GlobalModelUtils.findModelByModelCode(modelCode)?.panelId)
+        var result = HIC1200LT_339.equals(GlobalModelUtils.findAndBindModelCode(modelCode)?.panelId)
         // Besides the panel check, six model codes (313, 311, 318, 328, 330, 331) always count as
         // special.
         if (!result && modelCode != HTP149W_313.modelCode && modelCode != HTV143WRFE_2P_311.modelCode
@@ -236,7 +236,7 @@ object ProductModel {
     @JvmStatic
     fun isHic1200Panel(modelCode: Int?): Boolean {
         // A null modelCode is looked up as 0.
-        var model = GlobalModelUtils.findModelByModelCode(modelCode ?: 0)
+        var model = GlobalModelUtils.findAndBindModelCode(modelCode ?: 0)
         return HIC1200LT_339.equals(model?.panelId)
     }
 
@@ -265,7 +265,7 @@ object ProductModel {
     fun isSupportedSubDevice(modelCode: Int): Boolean {
         // Model codes missing from GlobalModelUtils are rejected before any list is checked, even
         // codes that appear in matchMode.
-        if (!GlobalModelUtils.containsModelCode(modelCode)) {
+        if (!GlobalModelUtils.hasModelCode(modelCode)) {
             return false
         } else {
             // Model codes listed here are accepted directly, without the panel or
@@ -296,7 +296,7 @@ object ProductModel {
                     return true
                 }
             }
-            val model = GlobalModelUtils.findModelByModelCode(modelCode)
+            val model = GlobalModelUtils.findAndBindModelCode(modelCode)
             val panelId = model?.panelId
             if (HIC1200LT_339.equals(panelId)) {
                 return true
@@ -319,7 +319,7 @@ object ProductModel {
     @JvmStatic
     fun isKnownPCode(pCode: Int): Boolean {
         // iterate over a copy so the shared list is not read while it changes
-        val models = (GlobalModelUtils.subDeviceModels.clone() as? ArrayList<*>) ?: ArrayList<DeviceModel>()
+        val models = (GlobalModelUtils.secondaryModels.clone() as? ArrayList<*>) ?: ArrayList<DeviceModel>()
         for (model1 in models) {
             if ((model1 as DeviceModel).pCode == pCode) {
                 return true
@@ -330,7 +330,7 @@ object ProductModel {
 
     @JvmStatic
     fun isStandardPCode(pCode: Int): Boolean {
-        // Only pCodes already present in GlobalModelUtils.subDeviceModels can pass. The standard
+        // Only pCodes already present in GlobalModelUtils.secondaryModels can pass. The standard
         // set is then pCode 71 or 72.
         if (!isKnownPCode(pCode)) {
             return false

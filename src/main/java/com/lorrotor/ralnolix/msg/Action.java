@@ -584,9 +584,7 @@ public enum Action {
     AUTO_RECEIVE_ADD_FAIL,
     AUTO_RECEIVE_SELECT_GATEWAY,
     BLE_EVENT_BLUETOOTH_CLOSE,
-    BLE_EVENT_BLUETOOTH_OPEN,
     BLE_EVENT_BLUETOOTH_UNSUPPORTED,
-    BLE_EVENT_CHECK_BLUETOOTH,
     BLE_EVENT_GPS_CLOSE,
     BLE_EVENT_NO_PERMISSION,
     BLE_EVENT_READ_DEVICE_STATS,
@@ -602,15 +600,11 @@ public enum Action {
     BLE_RECEIVER_DEVICE_FOUND,
     BLE_RECEIVER_DEVICE_LOST,
     BLE_RECEIVER_DISCONNECT,
-    BLE_RECEIVER_REQUEST_CONNECTION,
-    BLE_RETURN_DEVICE_INFO,
-    BLE_SEND_SCAN_ALL_RESULT,
     BLE_STATE_DISABLED,
     BLE_STATE_OFF,
     BLE_STATE_ON,
     BLE_STATE_TURNING_OFF,
     BLE_STATE_UNAVAILABLE,
-    DEVICE_LIST_UPDATE,
 
     /**
      * 设备告警提醒
@@ -722,8 +716,6 @@ public enum Action {
     SELECT_SWITCH_HOME,
     /** Back from a web page (the invite page re-reads the area code then). */
     WEB_BACK,
-    /** Result of a BLE multiple-lock control (AddSubBleDeviceStepFragment waits for it). */
-    MULTIPLE_LOCK_CONTROL,
 
     /**
      * The semicolon ends the constant list. New keys must go above it to be part of values() and

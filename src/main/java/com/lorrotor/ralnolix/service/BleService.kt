@@ -863,7 +863,7 @@ class BleService : Service(), Runnable {
             if (msg.target == "BleService") {
                 Logger2.logDebug(tag, "EventMsg action=${msg.action},data1=${msg.data1}")
                 when (msg.action) {
-                    Action.BLE_EVENT_CHECK_BLUETOOTH -> {
+                    Action.BLE_EVENT_BLUETOOTH_STATE -> {
                         if (checkBluetoothState(msg, msg.data1 as Boolean)) {
                             postEventToBus(Action.BLE_RECEIVER_BLUETOOTH_STATE)
                             return

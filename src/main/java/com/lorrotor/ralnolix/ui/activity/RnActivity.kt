@@ -205,10 +205,11 @@ class RnActivity : BaseRnActivity() {
         }
 
         // Without a pcode no bundle can be chosen. The switch is posted so it runs after onCreate
-        // returns, and React is never started.
+        // returns; the activity base is still set up (Android requires it), React's app never loads.
         if (pCode == 0){
             Logger2.logError(tag,"目标设备pCode为空，无法打开对应bundle")
             Handler(Looper.getMainLooper()).post(SwitchRunnable(this, 0))
+            super.onCreate(null)
             return
         } else if (pCode in 1..30){
             // pCode在1..30之间时由主设备决定model
@@ -326,6 +327,7 @@ class RnActivity : BaseRnActivity() {
         if (model.isEmpty()){
             Logger2.logError(tag,"目标设备model为空，无法打开对应bundle")
             Handler(Looper.getMainLooper()).post(SwitchRunnable(this, 0))
+            super.onCreate(null)
             return
         }
         // Passing null discards saved state, so the React screen always starts fresh.

@@ -81,7 +81,7 @@ class MainFragment : BaseMvpFragment<PushInfoPresenter>(), DialogCallback {
     fun dealEventBus(event: EventMsg) {
         if (BundleUtils.matches(event, "msg", "multi")) {
             when (event.action) {
-                Action.POP_HOME_MANAGEMENT_FRAGMENT_BACK_STACK -> {
+                Action.OPEN_INVITE_FRAGMENT -> {
                     // Unlike RESTART_MAIN_ACTIVITY, nothing is deferred here. If the fragment is
                     // not resumed, the event is dropped.
                     if (isResumed) {
@@ -90,21 +90,21 @@ class MainFragment : BaseMvpFragment<PushInfoPresenter>(), DialogCallback {
                         })
                     }
                 }
-                Action.UPDATE_DEMO_TIPS_ON_STATE -> {
+                Action.HOME_INVITE_TIP -> {
                     // data1 must be a non-null Boolean, or the cast throws.
                     rbMe.setTipOn(event.data1 as Boolean)
                 }
-                Action.UPDATE_DEMO_TIPS_OFF_STATE -> {
+                Action.HOME_UNREAD_FEEDBACK_TIP -> {
                     rbMe.setTipOn(event.data1 as Boolean)
                 }
-                Action.DEVICE_SHARE_PUSH_ACTION -> {
+                Action.SYNC_UNREAD_FEEDBACK -> {
                     rbMe.setTipOn(true)
                 }
-                Action.UPDATE_CHOSEN_HOME_DATA -> {
+                Action.HOME_CHANGE_PUSH -> {
                     val homeId = event.data1 as String
                     val homeName = event.data2 as String
                 }
-                Action.REFRESH_DEVICE_LIST -> {
+                Action.BROADCAST_PUSH_INIT -> {
                     presenter.reportPushInfo()
                 }
                 else -> {}

@@ -395,7 +395,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEvent(msg: EventMsg) {
-        // This check runs before both branches below, so BLE_SEND_SCAN_ALL_RESULT requests also
+        // This check runs before both branches below, so BLE_RECEIVER_ALL_FOUND_DEVICE requests also
         // get no reply once the auto-search panel is hidden or the search has stopped.
         if (lyAutoSearch.getVisibility() == View.GONE) {
             return
@@ -404,7 +404,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
         }
         if ("multi" == msg.mode) { // 批量添加
             when (msg.action) {
-                Action.BLE_RETURN_DEVICE_INFO -> {
+                Action.BLE_RECEIVER_FOUND_DEVICE -> {
                     if (lyBluetooth.getVisibility() == View.VISIBLE) {
                         return  // 未打开蓝牙，不做处理
                     }
@@ -519,14 +519,14 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
                     }
                 }
 
-                // Showing lyBluetooth also makes later BLE_RETURN_DEVICE_INFO events return early,
-                // until BLE_EVENT_BLUETOOTH_OPEN hides it again.
+                // Showing lyBluetooth also makes later BLE_RECEIVER_FOUND_DEVICE events return early,
+                // until BLE_RECEIVER_BLUETOOTH_STATE hides it again.
                 Action.BLE_EVENT_NO_PERMISSION, Action.BLE_EVENT_BLUETOOTH_CLOSE, Action.BLE_EVENT_BLUETOOTH_UNSUPPORTED, Action.BLE_EVENT_GPS_CLOSE -> {
                     lyAutoSearchDevice.setVisibility(View.GONE)
                     lyBluetooth.setVisibility(View.VISIBLE)
                 }
 
-                Action.BLE_EVENT_BLUETOOTH_OPEN -> {
+                Action.BLE_RECEIVER_BLUETOOTH_STATE -> {
                     lyBluetooth.setVisibility(View.GONE)
                     // Asks BleService to scan for devices in the Unpaired state once Bluetooth is
                     // on.
@@ -555,7 +555,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
             }
         } else if ("ChooseAllDeviceFragment" == msg.target) {
             when (msg.action) {
-                Action.BLE_SEND_SCAN_ALL_RESULT -> {
+                Action.BLE_RECEIVER_ALL_FOUND_DEVICE -> {
                     val from =
                         msg.data1 as String
                     // Replies to the sender named in data1 with the bleDevices list itself, not a

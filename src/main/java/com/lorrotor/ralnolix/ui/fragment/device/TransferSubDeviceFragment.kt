@@ -69,12 +69,12 @@ class TransferSubDeviceFragment : BaseMvpFragment<SubDeviceConnPresenter>(),
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEvent(event: EventMsg) {
-        // Events targeted "multi" carry BLE scan results; every other event is matched against the
+        // Events in "multi" mode carry BLE scan results; every other event is matched against the
         // did of the device being added.
-        if (event.target == "multi") {
+        if (event.mode == "multi") {
             if (event.action === Action.BLE_RECEIVER_FOUND_DEVICE && selectedIndex != null) {
                 synchronized(lock) {
-                    val sn = event.data1 as String
+                    val sn = (event.data1 as com.lorrotor.ralnolix.bean.BleDeviceInfo).did
                     val device = deviceItems.firstOrNull { it.subDevice.did == sn }
                     val select = deviceItems.get(selectedIndex!!)
                     // Only the selected device's first scan result goes on. Once it is ADDING4,

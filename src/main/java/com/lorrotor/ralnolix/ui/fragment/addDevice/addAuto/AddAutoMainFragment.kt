@@ -315,7 +315,7 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
     fun dealEvent(msg: EventMsg) {
         // "multi" events are broadcasts. Other targets are either the did of the device in
         // progress or logTag for replies to this fragment.
-        if (msg.target == "multi") {
+        if (msg.mode == "multi") {
             when (msg.action) {
                 // 扫描到新设备
                 Action.BLE_RECEIVER_FOUND_DEVICE -> {
@@ -423,7 +423,7 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
                     }
                 }
                 // 设备列表更新
-                Action.DEVICE_LIST_UPDATE -> {
+                Action.UPDATE_HOME_FRAGMENT -> {
                     val pos = selectedPosition
                     if (pos != null) {
                         val bean = devices[pos]
@@ -507,7 +507,7 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
                         }
                     }
                     // 设备请求连接，上报服务器
-                    Action.BLE_RECEIVER_REQUEST_CONNECTION -> {
+                    Action.BLE_RECEIVER_DEVICE_CONNECT -> {
                         Logger2.d(logTag, "Device CODE_REQUEST_CONNECTION Send")
                         val bean = devices[selectedPosition!!]
                         // 8 marks that registration was requested. The gateway disconnect branch

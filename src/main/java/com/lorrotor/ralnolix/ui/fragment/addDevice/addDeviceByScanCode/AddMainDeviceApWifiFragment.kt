@@ -1,5 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode
 
+import sydaTra.ApWifiClickHandler
 import sydaTra.ApWifiTimeoutSpan
 import app.device2.ProductModels
 import ext.setThrottledClickListener
@@ -130,7 +131,8 @@ class AddMainDeviceApWifiFragment : BaseFragment() {
                 bundle.putInt("add_device_branch", addDeviceBranch)
                 bundle.putParcelable("add_device_config", addDeviceConfig)
                 bundle.putBoolean("need_filter", needFilter)
-                Navigation.findNavController(view).navigate(R.id.action_to_add_main_device_wifi_info, bundle)
+                // No navigation graph hosts these pages: the next step opens as the step list routes it.
+                ApWifiClickHandler(this@AddMainDeviceApWifiFragment, 1).invoke(view)
             }
         }
     }

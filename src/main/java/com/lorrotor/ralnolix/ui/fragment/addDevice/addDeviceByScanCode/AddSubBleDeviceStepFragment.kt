@@ -186,7 +186,7 @@ class AddSubBleDeviceStepFragment : BaseMvpFragment<BleAttributeReporter>(), Ble
     fun dealEvent(msg: EventMsg) {
         if (BundleUtils.matches(msg, "msg", "multi")) {
             when (msg.action) {
-                Action.MULTIPLE_LOCK_CONTROL -> {
+                Action.BLE_RECEIVER_START_SCAN_SUC -> {
                     // The flag is cleared before navigating, so one result starts at most one next
                     // screen.
                     if (waitingMultiResult) {

@@ -1,0 +1,79 @@
+package adddevice
+
+import android.bluetooth.BluetoothManager
+import android.content.pm.PackageManager
+import android.os.Bundle
+import app.util2.AppUtils
+import com.lorrotor.ralnolix.R
+import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddDeviceInputCodeFragment
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubBleDeviceFragment
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubBleDeviceStepFragment
+import com.qmuiteam.qmui.arch.QMUIFragmentActivity
+import device.DeviceHome
+import device.WallClockSleep
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubserver.AddDeviceEndpoints
+import stubserver.BleTimerDevice
+import stubserver.StartLauncher
+import testkit.StubServerRule
+import testkit.awaitFragment
+import testkit.nextStarted
+import testkit.tap
+
+/** Job 13: a BLE timer's typed code: the app scans, finds the unpaired timer, pairs it into the home, the server keeps it, the home shows it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WallClockSleep::class])
+class BleDeviceAddTest {
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
+    private var timer: BleTimerDevice? = null
+
+    @After
+    fun powerOff() {
+        timer?.powerOff()
+    }
+
+    @Test
+    fun unpairedTimerFoundByTheScanJoinsTheHome() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        shadowOf(app).grantPermissions(*AppUtils.blePermissions)
+        val adapter = app.getSystemService(BluetoothManager::class.java).adapter
+        shadowOf(adapter).setEnabled(true)
+        val uid = server.addAccount("bea@example.com", AppUtils.encodePassword("secret12"))
+        val hid = server.addHome(uid, "Orchard", "Europe/Berlin")
+        server.setDeviceModels("""{"models":[{"model":"BLE","modelCode":0,"productCode":0,"portNumber":1,"isMainDevice":true},
+            {"model":"HTV124B","modelCode":39,"productCode":39,"portNumber":1,"isMainDevice":false,"displayModel":"Valve timer","hasDistribution":true}]}""")
+        AddDeviceEndpoints.addProductCode(server, "TIMER-39", """{"modelCode":39,"model":"HTV124B","displayModel":"Valve timer",
+            "steps":[${InputCodeTest.step(1, "bluetooth_normal")},${InputCodeTest.step(2, "bluetooth_sub_device_config")}],"otherModelCode":""}""")
+        stub.signIn("bea@example.com", "secret12")
+        val home = StartLauncher.runFromLauncher(3000)
+        timer = BleTimerDevice(adapter, "C4:7C:8D:6A:20:02", 305419897L, 0, 39, 39)
+
+        val args = Bundle().apply { putString("MID", "") }
+        val codeActivity = Robolectric.buildActivity(SmartConfigActivity::class.java,
+            QMUIFragmentActivity.intentOf(home, SmartConfigActivity::class.java, AddDeviceInputCodeFragment::class.java, args)).setup().get()
+        val codePage = awaitFragment<AddDeviceInputCodeFragment>(codeActivity) { "no code page" }
+        codePage.etVerifyCode.setText("TIMER-39")
+        tap(codePage.btnNext)
+        val pairing = Robolectric.buildActivity(SmartConfigActivity::class.java, nextStarted(codeActivity, 3000)!!).setup().get()
+        val stepPage = awaitFragment<AddSubBleDeviceStepFragment>(pairing) { "no step page" }
+        tap(stepPage.requireView().findViewById(R.id.btn_next))
+        awaitFragment<AddSubBleDeviceFragment>(pairing) { server.requests() }
+
+        DeviceHome.waitFor("paired; " + server.requests()) { timer!!.homeId() == hid.toLong() && pairing.isFinishing }
+        val screen = StartLauncher.describe(StartLauncher.runFromLauncher(3000))
+        assertTrue(screen, screen.contains("text: Valve timer\n"))
+    }
+}
