@@ -50,11 +50,13 @@ final class AccountEndpoints {
             return d.tokenJson(d.issue(a, t.deviceId));
         });
 
-        // Body: the user fields to change (the splash sends agreementVer once the user agreed); answers LogResponse.
+        // Body: the user fields to change (agreementVer once the user agreed, notice switches, nickname); answers LogResponse.
         s.on("POST", "/app/member/user/info/set", c -> {
             CloudData.Account a = c.account();
             a.agreementVer = c.param("agreementVer", a.agreementVer);
             a.pushId = c.param("pushId", a.pushId);
+            a.notice = c.intParam("notice", a.notice);
+            a.nickname = c.param("nickname", a.nickname);
             JsonObject o = new JsonObject();
             o.addProperty("log", a.log);
             return o;

@@ -35,7 +35,7 @@ public final class BleTimerDevice {
     static final UUID NOTIFY = UUID.fromString("4f68a302-b458-c812-9999-43686f75717a");
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     // Command codes and answers of the frames (app.util2.CommandCode / AnswerCode).
-    static final int SEND_CONTROL = 0x10, REPORT_STATE = 0x05, REQUEST_CONNECTION = 0x03, SUC = 0, SAME_VER = 6, DATA_ERR = 2;
+    static final int SEND_CONTROL = 0x5C, REPORT_STATE = 0x05, REQUEST_CONNECTION = 0x03, SUC = 0, SAME_VER = 6, DATA_ERR = 2;
 
     /** The timer's dp table: the request dp (control, code 0), the valve switch (control) and the valve state (status, code 1). */
     public static final int REQUEST_DP = 1, VALVE_DP = 2, VALVE_STATE_DP = 3;

@@ -142,6 +142,8 @@ final class CloudData {
     String defaultHomeName = "Home";
     /** modelCode → the current firmware release {"versionName", "updateMode", "fileUrl"}. */
     final Map<Integer, JsonObject> firmware = new LinkedHashMap<>();
+    /** The default device backgrounds offered: BackgroundBean {imageName, filePath, typeId (e.g. "SD_BG")}. */
+    final List<JsonObject> backgrounds = new ArrayList<>();
     /** Device shares: {shareId, uid (sharer), hid (target home), uremark, devices [{addr, id, mid, permission}]}. */
     final List<JsonObject> shares = new ArrayList<>();
     /** Account (e-mail lower-cased, or phone number) → the last verification code "sent" to it. */
@@ -149,6 +151,9 @@ final class CloudData {
     /** uid → the sign a password check handed out, which changing the bound e-mail or phone sends back (tmpSign). */
     final Map<String, String> bindSigns = new LinkedHashMap<>();
     String customerServiceEmail = "service@example.com";
+    /** The mailbox a manual sign-up captcha is mailed to, and the last mail it got from each sender (lower-cased). */
+    String captchaMailbox = "captcha@example.com";
+    final Map<String, String> receivedMails = new LinkedHashMap<>();
     /** A product's code (QR text or typed) → its AddDeviceConfigBean (modelCode, model, displayModel, steps…). */
     final Map<String, JsonObject> productCodes = new LinkedHashMap<>();
     /** mid of a hub searching for sub-devices → the model codes it searches for. */

@@ -1,7 +1,7 @@
 // Stand-in for the cloud API's device settings, firmware and sharing endpoints the gateway and
-// device settings pages call (RalnolixClient: setDevice = main/update, deleteDevice = main/delete,
+// device settings pages call (RalnolixClient: setDevice = main/update, getBackgroundList = defaultBackground, deleteDevice = main/delete,
 // getDeviceSoftUpdate = firmware/upgrade/info/v2, changeDevice = main/replace, changeBleDeviceConn = sub/bluetoothChangeConn, doDeviceSoftUpdate = firmware/upgrade/execute,
-// getShareHomeInfo, scanDeviceShareCode, addDeviceShare), answered from the devices held, the
+// getShareHomeInfo, scanDeviceShareCode, addDeviceShare, updatePermission, updateRemark, deleteDeviceShare), answered from the devices held, the
 // firmware releases seeded per model code and the shares made (a home's share code is "share-<hid>").
 package stubserver;
 
@@ -18,6 +18,7 @@ final class DeviceSettingsEndpoints {
         CloudData d = s.data;
 
         registerShares(s);
+        registerShareEdits(s);
 
         // Body: mid and the fields to change (name, param, style, recich…). Answers ParamVerResponse.
         s.on("POST", "/app/device/main/update", c -> {
@@ -64,6 +65,21 @@ final class DeviceSettingsEndpoints {
             String from = dev.get("mid").getAsString() + "#" + sub.get("sid").getAsString(), to = target.get("mid").getAsString() + "#" + sub.get("sid").getAsString();
             for (CloudData.Room r : d.homes.get(dev.get("hid").getAsString()).rooms) r.devices = r.devices.replace(from, to);
             return homeVersion(d, dev);
+        });
+
+        // getBackgroundList. Query: type (e.g. "SD_BG"); answers [BackgroundListBean {type, list [BackgroundBean]}] of the
+        // backgrounds held for that type, or an empty list.
+        s.on("GET", "/app/defaultBackground", c -> {
+            String type = c.required("type");
+            com.google.gson.JsonArray found = new com.google.gson.JsonArray();
+            for (JsonObject bg : d.backgrounds) if (bg.get("typeId").getAsString().equals(type)) found.add(bg);
+            com.google.gson.JsonArray lists = new com.google.gson.JsonArray();
+            if (found.size() == 0) return lists;
+            JsonObject o = new JsonObject();
+            o.addProperty("type", type);
+            o.add("list", found);
+            lists.add(o);
+            return lists;
         });
 
         // SoftUpdateResponse: the device's version, and the model's release when it is another one.
@@ -150,6 +166,53 @@ final class DeviceSettingsEndpoints {
             d.homes.get(share.get("hid").getAsString()).version++;
             return shareJson(d, share);
         });
+    }
+
+    /** Edits of the caller's shares: a shared device's permission, the share's remark, revoked devices. */
+    private static void registerShareEdits(StubServer s) {
+        CloudData d = s.data;
+
+        // Body: id (of a shared device entry), permission (1 manage, 2 operate, 3 view).
+        s.on("POST", "/app/member/share/device/updatePermission", c -> {
+            String id = c.required("id");
+            JsonObject share = ownShare(d, c, sh -> sharedDevice(sh, id) != null);
+            sharedDevice(share, id).addProperty("permission", c.intParam("permission", 3));
+            d.homes.get(share.get("hid").getAsString()).version++;
+            return null;
+        });
+
+        // Body: shareId, uremark.
+        s.on("POST", "/app/member/share/updateRemark", c -> {
+            String shareId = c.required("shareId");
+            ownShare(d, c, sh -> sh.get("shareId").getAsString().equals(shareId)).addProperty("uremark", c.required("uremark"));
+            return null;
+        });
+
+        // Body: ids [of shared device entries]; each leaves its share and the home it was shared into.
+        s.on("POST", "/app/member/share/device/delete", c -> {
+            JsonElement ids = c.body().get("ids");
+            if (ids == null || !ids.isJsonArray()) throw new ApiError(ApiError.PARAM_INVALID, "ids");
+            for (JsonElement e : ids.getAsJsonArray()) {
+                String id = e.getAsString();
+                JsonObject share = ownShare(d, c, sh -> sharedDevice(sh, id) != null);
+                share.getAsJsonArray("devices").remove(sharedDevice(share, id));
+                d.homes.get(share.get("hid").getAsString()).version++;
+            }
+            return null;
+        });
+    }
+
+    private static JsonObject ownShare(CloudData d, Call c, java.util.function.Predicate<JsonObject> which) throws ApiError {
+        CloudData.Account a = c.account();
+        for (JsonObject sh : d.shares) if (sh.get("uid").getAsString().equals(a.uid) && which.test(sh)) return sh;
+        throw new ApiError(ApiError.PARAM_INVALID, "no such share");
+    }
+
+    private static JsonObject sharedDevice(JsonObject share, String id) {
+        for (JsonElement e : share.getAsJsonArray("devices")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+        }
+        return null;
     }
 
     private static JsonObject shareJson(CloudData d, JsonObject share) {

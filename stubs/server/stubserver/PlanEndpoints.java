@@ -1,5 +1,5 @@
 // Stand-in for the cloud API's plan, event and scene endpoints the Plan, Smart and Event tabs call
-// (RalnolixClient: getDeviceEventList, getSmartSceneList, batchDeviceDelay), answered from the events and scenes held
+// (RalnolixClient: getDeviceEventList, getSmartSceneList, enableSmartScene, deleteSmartScene, batchDeviceDelay), answered from the events and scenes held
 // here (scenes are made in the React Native scene editor, which has no stand-in runtime here); plans
 // themselves are kept on the sub-devices (sub/update, DeviceControlEndpoints). Tests seed and read
 // what is held through the statics.
@@ -62,6 +62,19 @@ public final class PlanEndpoints {
             return list;
         });
 
+        // enableSmartScene. Body: id, open (1 on, 0 off); deleteSmartScene. Body: id. A scene of the caller's
+        // homes; its home's version goes one up (answers ParamVerResponse).
+        s.on("POST", "/app/scene/2.0.5/open", c -> {
+            JsonObject sc = scene(d, c);
+            sc.addProperty("open", c.intParam("open", -1));
+            return sceneHomeVersion(d, c, sc);
+        });
+        s.on("POST", "/app/scene/2.0.5/delete", c -> {
+            JsonObject sc = scene(d, c);
+            SCENES.get(d).remove(sc);
+            return sceneHomeVersion(d, c, sc);
+        });
+
         // Query: hid, size, and optionally mid, addr, port, code, begin/end (epoch ms, exclusive
         // bounds). Newest first, at most size.
         s.on("GET", "/app/device/event/list", c -> {
@@ -82,6 +95,34 @@ public final class PlanEndpoints {
             for (JsonObject e : found.subList(0, Math.min(found.size(), c.intParam("size", 50)))) list.add(e);
             return list;
         });
+    }
+
+    private static JsonObject scene(CloudData d, Call c) throws ApiError {
+        String id = c.required("id");
+        for (JsonObject sc : SCENES.get(d)) {
+            if (sc.get("id").getAsString().equals(id)) {
+                d.home(c.account(), sc.get("hid").getAsString());
+                return sc;
+            }
+        }
+        throw new ApiError(ApiError.PARAM_INVALID, "no such scene");
+    }
+
+    private static JsonObject sceneHomeVersion(CloudData d, Call c, JsonObject sc) throws ApiError {
+        CloudData.Home h = d.home(c.account(), sc.get("hid").getAsString());
+        h.version++;
+        JsonObject o = new JsonObject();
+        o.addProperty("homeVersion", h.version);
+        return o;
+    }
+
+    /** The scenes the server holds for the home. */
+    public static List<JsonObject> scenes(StubServer s, String hid) {
+        synchronized (s.data) {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject sc : SCENES.get(s.data)) if (hid.equals(sc.get("hid").getAsString())) list.add(sc.deepCopy());
+            return list;
+        }
     }
 
     /** An event of a device of the home, as JSON of EventBean fields (mid, addr, port, code, timestamp in ms…). */

@@ -84,6 +84,7 @@ public final class StubServer {
         SensorEndpoints.register(this);
         WeatherEndpoints.register(this);
         SubDeviceDeleteEndpoints.register(this);
+        CaptchaEndpoints.register(this);
     }
 
     /** Queues a device-cloud message (topic, JSON payload) for the account's Linkkit connection. */
@@ -332,6 +333,15 @@ public final class StubServer {
         }
     }
 
+    /** One text of a language's public pack (e.g. a text with its placeholders); the pack gets a new version. */
+    public void setText(String lang, String key, String text) {
+        synchronized (data) {
+            JsonObject pack = JsonParser.parseString(data.packs.get(lang)).getAsJsonObject();
+            pack.addProperty(key, text);
+            addLanguagePack(lang, pack.toString());
+        }
+    }
+
     /** The public text pack of a language (key → text); the language joins the list if it is not in it. */
     public void addLanguagePack(String lang, Map<String, String> texts) {
         addLanguagePack(lang, GSON.toJson(texts));
@@ -529,7 +539,43 @@ public final class StubServer {
         }
     }
 
+    /** A default device background of the type (e.g. "SD_BG") that the background list offers. */
+    public void addBackground(String typeId, String imageName, String filePath) {
+        JsonObject o = new JsonObject();
+        o.addProperty("imageName", imageName);
+        o.addProperty("filePath", filePath);
+        o.addProperty("typeId", typeId);
+        synchronized (data) {
+            data.backgrounds.add(o);
+        }
+    }
+
+    /** A share the account made into the home: remark, devices as JSON [{addr, mid, permission}] (ids are made). Returns its shareId. */
+    public long addShare(String uid, String hid, String remark, String devicesJson) {
+        synchronized (data) {
+            JsonObject share = new JsonObject();
+            long shareId = Long.parseLong(data.newId());
+            share.addProperty("shareId", shareId);
+            share.addProperty("uid", uid);
+            share.addProperty("hid", hid);
+            share.addProperty("uremark", remark);
+            JsonArray devices = JsonParser.parseString(devicesJson).getAsJsonArray();
+            for (JsonElement e : devices) e.getAsJsonObject().addProperty("id", Long.parseLong(data.newId()));
+            share.add("devices", devices);
+            data.shares.add(share);
+            return shareId;
+        }
+    }
+
     // ---- what the server holds (for tests)
+
+    /** A copy of the share the account made (shareId, uid, hid, uremark, devices [{addr, id, mid, permission}]), or null. */
+    public JsonObject shareOf(String uid) {
+        synchronized (data) {
+            for (JsonObject sh : data.shares) if (sh.get("uid").getAsString().equals(uid)) return sh.deepCopy();
+            return null;
+        }
+    }
 
     /** A copy of the main device as the server holds it, or null when it has none by that mid. */
     public JsonObject device(String mid) {
@@ -551,6 +597,20 @@ public final class StubServer {
         synchronized (data) {
             CloudData.Account a = account.contains("@") ? data.byEmail(account) : data.byPhone(null, account);
             return a == null ? null : a.password;
+        }
+    }
+
+    /** A mail from the address arrives at the server's captcha mailbox (the user mailing the sign-up captcha). */
+    public void receiveMail(String from, String text) {
+        synchronized (data) {
+            data.receivedMails.put(from.toLowerCase(), text);
+        }
+    }
+
+    /** The account's user fields as sign-in answers them (nickname, notice, …). */
+    public JsonObject user(String uid) {
+        synchronized (data) {
+            return CloudData.userJson(data.accounts.get(uid));
         }
     }
 

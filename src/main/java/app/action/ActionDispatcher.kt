@@ -20,12 +20,14 @@ import app.util2.BleConnectController
 import app.util2.FileUtils
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
+import com.lorrotor.ralnolix.api.http.response.SmartSceneQueryResponse
 import com.lorrotor.ralnolix.api.http.response.base.Optional
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.AddDeviceConfigBean
 import com.lorrotor.ralnolix.bean.AlarmBean
 import com.lorrotor.ralnolix.bean.PlanBeanNew
 import com.lorrotor.ralnolix.bean.TimerBean
+import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpSmartFragment
 import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
 import com.lorrotor.ralnolix.ui.fragment.SettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.account.BindInfoFragment
@@ -148,6 +150,14 @@ class ActionDispatcher(val value: Any?, val kind: Int, val target: Any?) : (Any?
                     is AddDeviceCallbackD -> view.onConfigReady(config)
                     is AddDeviceCallbackE -> view.onConfigReady(config)
                 }
+            }
+            // The scene (id value) was deleted on the Smart tab: it leaves the home's scenes and the tab's list.
+            20 -> {
+                val view = (target as BasePresenter<*>).view as SpSmartFragment? ?: return
+                view.hideLoading()
+                Business.sceneList.removeAll { it.id == value }
+                view.sceneList.removeAll { (it as SmartSceneQueryResponse).id == value }
+                view.updateSceneList()
             }
             // The notice setting was saved: the user keeps the new value and the switches follow it.
             18 -> {

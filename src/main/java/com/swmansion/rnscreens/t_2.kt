@@ -85,6 +85,12 @@ class t_2(private val id: Int, private val a: Any?, private val b: Any?, private
                 Business.lastAccount = account
                 view?.activity?.finish()
             }
+            // Device shares revoked (b their ids): the share settings page drops them.
+            9 -> {
+                val view = (a as BasePresenter<*>).view
+                (view as BaseMvpFragment<*>?)?.hideLoading()
+                (view as app.base.DeviceShareCallback?)?.onListLoaded(b as ArrayList<*>)
+            }
             // A main device deleted from its settings page (b its mid): as MidHandler's delete.
             13 -> MidHandler(a as BasePresenter<*>, b as String, 1).invoke(p)
             // A saved sub-device: the screen stops loading and is told the save is complete.

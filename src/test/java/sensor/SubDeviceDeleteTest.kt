@@ -1,0 +1,54 @@
+package sensor
+
+import android.view.View
+import app.util2.AppUtils
+import com.lorrotor.ralnolix.R
+import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.ui.fragment.device.HCS005FRF.SensorSettingsFragment
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import device.WallClockSleep
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StartLauncher
+import testkit.StubServerRule
+import testkit.awaitFragment
+import testkit.awaitTrue
+import testkit.tap
+
+/** Job 22: a soil sensor deleted from its settings page leaves its gateway on the server and in the app, and its page closes. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WallClockSleep::class])
+class SubDeviceDeleteTest {
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
+
+    @Test
+    fun deletedSensorLeavesItsGateway() {
+        val uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
+        val hid = server.addHome(uid, "Lakeside", "Europe/Berlin")
+        val mid = server.addDevice(hid, """{"name":"Hub","deviceName":"gw1","productKey":"pk1","iotId":"i1","enabled":1,
+            "model":"HWG007WRF","pcode":1,"modelCode":260,"subDevices":[
+            {"addr":1,"sid":"s1","pcode":71,"modelCode":71,"name":"Bed sensor","model":"HCS005FRF","portNumber":1},
+            {"addr":2,"sid":"s2","pcode":71,"modelCode":71,"name":"Lawn sensor","model":"HCS005FRF","portNumber":1}]}""")
+        SensorPageTest.seedModels(server)
+        server.setDeviceStatus(mid, "connected", "1")
+        server.setDeviceStatus(mid, "D01", "1;770,55")
+        stub.signIn("ann@example.com", "secret12")
+        val page = SensorPageTest.openCard(StartLauncher.runFromLauncher(3000), "Bed sensor")
+
+        tap(page.findViewById<View>(R.id.btn_settings))
+        val settings = awaitFragment<SensorSettingsFragment>(page) { server.requests() }
+        tap(settings.requireView().findViewById<View>(R.id.btnDelete))
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm))
+
+        awaitTrue({ server.requests() }) { page.isFinishing }
+        val left = server.device(mid)!!.getAsJsonArray("subDevices").map { it.asJsonObject.get("sid").asString }
+        assertEquals(listOf("s2"), left)
+        assertEquals(listOf(2), Business.getMainDevice(mid)!!.subDevices!!.map { it.addr })
+    }
+}
