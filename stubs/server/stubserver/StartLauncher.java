@@ -56,6 +56,11 @@ public final class StartLauncher {
     /** English as the one language, its pack readable texts made from the app's text keys. */
     public static void seed(StubServer server) {
         server.addLanguage("en", "English", 1, 1, 3);
+        server.addLanguagePack("en", englishTexts());
+    }
+
+    /** The English pack's texts: readable ones made from the app's text keys, numbers where the app reads numbers. */
+    public static Map<String, String> englishTexts() {
         List<String> keys = new ArrayList<>();
         for (app.util2.StringKey k : app.util2.StringKey.values()) {
             keys.add(k.name().toLowerCase(Locale.ENGLISH));
@@ -67,7 +72,7 @@ public final class StartLauncher {
         texts.put("wifi_signal_strength_config", "-90,-80,-70,-60");
         texts.put("ble_signal_strength_config", "-90,-80,-70");
         texts.put("fourg_signal_strength_config", "-110,-100,-90,-80");
-        server.addLanguagePack("en", texts);
+        return texts;
     }
 
     /** Steps the app until no new activity starts; returns the activity reached. */

@@ -607,6 +607,14 @@ public final class StubServer {
         }
     }
 
+    /** The uid of the account a token was issued to, or null. */
+    public String uidOfToken(String token) {
+        synchronized (data) {
+            CloudData.Token t = data.tokens.get(token);
+            return t == null ? null : t.uid;
+        }
+    }
+
     /** The account's user fields as sign-in answers them (nickname, notice, …). */
     public JsonObject user(String uid) {
         synchronized (data) {

@@ -1,6 +1,5 @@
 package account
 
-import android.view.View
 import app.dialog.InfoDialog
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -8,7 +7,6 @@ import app.util2.StringKey
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.activity.LoginActivity
 import com.lorrotor.ralnolix.ui.activity.MainActivity
-import com.lorrotor.ralnolix.ui.fragment.MainFragment
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.fragment.account.AccountSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.account.BindFragment
@@ -34,8 +32,8 @@ import testkit.StubServerRule
 import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.nextStarted
+import testkit.openAccountSettingsPage
 import testkit.tap
-import java.util.concurrent.TimeUnit
 
 /** Signs ann in (one home), starts the app from the launcher and opens Me > account settings. */
 fun openAccountSettings(stub: StubServerRule): MainActivity {
@@ -43,11 +41,7 @@ fun openAccountSettings(stub: StubServerRule): MainActivity {
     stub.server.addHome(uid, "Lakeside", "Europe/Berlin")
     stub.signIn("ann@example.com", "secret12")
     val main = StartLauncher.runFromLauncher(3000) as MainActivity
-    val tabs = main.supportFragmentManager.fragments.single() as MainFragment
-    tap(tabs.rbMe)
-    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-    tap(main.findViewById<View>(R.id.topLayout))
-    awaitFragment<AccountSettingsFragment>(main) { stub.server.requests() }
+    openAccountSettingsPage(main) { stub.server.requests() }
     return main
 }
 

@@ -1,14 +1,10 @@
 package account
 
-import android.view.View
 import app.dialog.InfoDialog
 import app.util2.AppUtils
-import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.activity.FragmentActivity
 import com.lorrotor.ralnolix.ui.activity.MainActivity
-import com.lorrotor.ralnolix.ui.fragment.MainFragment
-import com.lorrotor.ralnolix.ui.fragment.account.AccountSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.account.GuestCompleteFragment
 import com.lorrotor.ralnolix.ui.fragment.account.GuestCompletePasswordFragment
 import com.lorrotor.ralnolix.ui.fragment.account.GuestCompleteTypeFragment
@@ -22,13 +18,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import testkit.StubServerRule
 import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.nextStarted
+import testkit.openAccountSettingsPage
+import testkit.signInScreenInRegion
 import testkit.tap
-import java.util.concurrent.TimeUnit
 
 /** Job 4: a guest in region China completes the account from account settings with an e-mail, the code the server sent and a password. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,10 +40,7 @@ class GuestCompleteTest {
         tap(awaitFragment<LoginFragment>(login, requests).btnTryOut)
         (ShadowDialog.getLatestDialog() as InfoDialog).confirmButton.performClick()
         val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted(login, 5000)).setup().get()
-        tap((main.supportFragmentManager.fragments.single() as MainFragment).rbMe)
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        tap(main.findViewById<View>(R.id.topLayout))
-        tap(awaitFragment<AccountSettingsFragment>(main, requests).btnComplete)
+        tap(openAccountSettingsPage(main, requests).btnComplete)
 
         val host = Robolectric.buildActivity(FragmentActivity::class.java, nextStarted(main, 2000)).setup().get()
         tap(awaitFragment<GuestCompleteTypeFragment>(host, requests).llMail)

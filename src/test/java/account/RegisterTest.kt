@@ -1,9 +1,7 @@
 package account
 
 import app.util2.AppUtils
-import com.lorrotor.ralnolix.ui.activity.LoginActivity
 import com.lorrotor.ralnolix.ui.activity.RegisterActivity
-import com.lorrotor.ralnolix.ui.fragment.login.LoginFragment
 import com.lorrotor.ralnolix.ui.fragment.login.RegisterFragment
 import com.lorrotor.ralnolix.ui.fragment.login.RegisterPasswordFragment
 import com.lorrotor.ralnolix.ui.fragment.login.RegisterVerifyCodeFragment
@@ -14,12 +12,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
-import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.nextStarted
+import testkit.openSignInScreen
 import testkit.tap
 
 /** Job 5: from the sign-in screen a new e-mail account registers with the code the server sent, and the app signs in with it. */
@@ -32,10 +29,7 @@ class RegisterTest {
 
     @Test
     fun newAccountRegistersWithTheSentCodeAndSignsIn() {
-        val login = StartLauncher.runFromLauncher(3000) as LoginActivity
-        login.onBackPressed() // leaves the quick guide shown on first open
-        ShadowLooper.idleMainLooper()
-        val loginFragment = login.supportFragmentManager.fragments.single() as LoginFragment
+        val (login, loginFragment) = openSignInScreen()
         tap(loginFragment.tvRegister)
         val intent = nextStarted(login, 2000)
         assertEquals(RegisterActivity::class.java.name, intent!!.component!!.className)

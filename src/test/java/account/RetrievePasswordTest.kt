@@ -1,9 +1,7 @@
 package account
 
 import app.util2.AppUtils
-import com.lorrotor.ralnolix.ui.activity.LoginActivity
 import com.lorrotor.ralnolix.ui.activity.RetrieveActivity
-import com.lorrotor.ralnolix.ui.fragment.login.LoginFragment
 import com.lorrotor.ralnolix.ui.fragment.login.RetrieveFragment
 import com.lorrotor.ralnolix.ui.fragment.login.RetrievePasswordFragment
 import com.lorrotor.ralnolix.ui.fragment.login.RetrieveVerifyCodeFragment
@@ -13,12 +11,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
-import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.nextStarted
+import testkit.openSignInScreen
 import testkit.tap
 
 /** Job 6: from the sign-in screen a forgotten password is reset with the code the server sent to the account typed there. */
@@ -32,10 +29,7 @@ class RetrievePasswordTest {
     @Test
     fun forgottenPasswordIsResetWithTheSentCode() {
         server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
-        val login = StartLauncher.runFromLauncher(3000) as LoginActivity
-        login.onBackPressed() // leaves the quick guide shown on first open
-        ShadowLooper.idleMainLooper()
-        val loginFragment = login.supportFragmentManager.fragments.single() as LoginFragment
+        val (login, loginFragment) = openSignInScreen()
         loginFragment.etAccount.setText("ann@example.com")
         tap(loginFragment.tvRetrieve)
         val intent = nextStarted(login, 2000)

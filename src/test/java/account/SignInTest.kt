@@ -2,10 +2,8 @@ package account
 
 import app.dialog.InfoDialog
 import app.util2.AppUtils
-import com.lorrotor.ralnolix.ui.activity.LoginActivity
 import com.lorrotor.ralnolix.ui.activity.MainActivity
 import com.lorrotor.ralnolix.ui.fragment.home.CreateHomeFragment
-import com.lorrotor.ralnolix.ui.fragment.login.LoginFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -16,12 +14,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubserver.ApiError
-import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.nextStarted
+import testkit.openSignInScreen
+import testkit.submitSignInForm
 
 /** Jobs 3 and 4: from the sign-in screen reached from the launcher, an account with no home signs in to home creation, a wrong password stays there; a guest tries the app out. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,15 +31,8 @@ class SignInTest {
     @Test
     fun accountWithoutHomeSignsInToHomeCreation() {
         server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
-        val login = StartLauncher.runFromLauncher(3000) as LoginActivity
-        login.onBackPressed() // leaves the quick guide shown on first open
-        ShadowLooper.idleMainLooper()
-        val fragment = login.supportFragmentManager.fragments.single() as LoginFragment
-
-        fragment.etAccount.setText("ann@example.com")
-        fragment.etPassword.setText("secret12")
-        fragment.cbPolicy.performClick()
-        fragment.btnLogin.performClick()
+        val (login, fragment) = openSignInScreen()
+        submitSignInForm(fragment, "ann@example.com", "secret12")
 
         val next = nextStarted(login, 5000)
         assertNotNull("no activity started after sign-in; requests: " + server.requests(), next)
@@ -54,15 +45,8 @@ class SignInTest {
     @Test
     fun wrongPasswordStaysOnSignInWithTheServersError() {
         server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
-        val login = StartLauncher.runFromLauncher(3000) as LoginActivity
-        login.onBackPressed()
-        ShadowLooper.idleMainLooper()
-        val fragment = login.supportFragmentManager.fragments.single() as LoginFragment
-
-        fragment.etAccount.setText("ann@example.com")
-        fragment.etPassword.setText("wrong-pass")
-        fragment.cbPolicy.performClick()
-        fragment.btnLogin.performClick()
+        val (login, fragment) = openSignInScreen()
+        submitSignInForm(fragment, "ann@example.com", "wrong-pass")
 
         assertNull(nextStarted(login, 2000))
         assertTrue(server.requests().contains("POST /app/auth/login"))
@@ -72,10 +56,7 @@ class SignInTest {
 
     @Test
     fun guestTriesOutAfterTheRegionHint() {
-        val login = StartLauncher.runFromLauncher(3000) as LoginActivity
-        login.onBackPressed()
-        ShadowLooper.idleMainLooper()
-        val fragment = login.supportFragmentManager.fragments.single() as LoginFragment
+        val (login, fragment) = openSignInScreen()
 
         fragment.btnTryOut.performClick()
         (ShadowDialog.getLatestDialog() as InfoDialog).confirmButton.performClick()

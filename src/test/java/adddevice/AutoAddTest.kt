@@ -8,7 +8,6 @@ import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.ChooseAllDeviceFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addAuto.AddAutoMainFragment
-import device.DeviceHome
 import device.WallClockSleep
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,6 +24,7 @@ import stubserver.BleTimerDevice
 import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.awaitFragment
+import testkit.awaitTrue
 import testkit.tap
 
 /** Job 13: the device chooser's auto search finds an unpaired BLE timer; "add all" pairs it into the home and the home shows it. */
@@ -52,8 +52,7 @@ class AutoAddTest {
         val hid = server.addHome(uid, "Orchard", "Europe/Berlin")
         server.setDeviceModels("""{"models":[{"model":"BLE","modelCode":0,"productCode":0,"portNumber":1,"isMainDevice":true},
             {"model":"HTV124B","modelCode":39,"productCode":39,"portNumber":1,"isMainDevice":false,"displayModel":"Valve timer","hasDistribution":true}]}""")
-        // A home that has Bluetooth devices: the cloud keeps them under its Bluetooth device (model code 0).
-        server.addDevice(hid, """{"name":"Bluetooth","did":"b0","enabled":1,"model":"BLE","pcode":0,"modelCode":0,"subDevices":[]}""")
+        // The home's first Bluetooth device: the cloud makes the home's Bluetooth device (model code 0) as it adds it.
         stub.signIn("abe@example.com", "secret12")
         val home = StartLauncher.runFromLauncher(3000)
         timer = BleTimerDevice(adapter, "C4:7C:8D:6A:30:03", 305419898L, 0, 39, 39)
@@ -61,13 +60,13 @@ class AutoAddTest {
         // What the room page's add button opens: the chooser, searching at once.
         val page = Robolectric.buildActivity(SmartConfigActivity::class.java, Intent(home, SmartConfigActivity::class.java)).setup().get()
         val chooser = awaitFragment<ChooseAllDeviceFragment>(page) { "no chooser" }
-        DeviceHome.waitFor("found; " + server.requests()) { chooser.bleDevices.isNotEmpty() }
+        awaitTrue({ "found; " + server.requests() }) { chooser.bleDevices.isNotEmpty() }
         tap(chooser.btnAutoAdd)
         val auto = awaitFragment<AddAutoMainFragment>(page) { "no auto-add page" }
         assertEquals(1, auto.devices.size)
 
         tap(auto.requireView().findViewById(R.id.btn_add_all))
-        DeviceHome.waitFor("added; " + server.requests()) { auto.devices[0].errorCode == 1 }
+        awaitTrue({ "added; " + server.requests() }) { auto.devices[0].errorCode == 1 }
         assertEquals(hid.toLong(), timer!!.homeId())
         val screen = StartLauncher.describe(StartLauncher.runFromLauncher(3000))
         assertTrue(screen, screen.contains("text: Valve timer\n"))

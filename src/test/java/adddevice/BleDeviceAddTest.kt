@@ -3,6 +3,7 @@ package adddevice
 import android.bluetooth.BluetoothManager
 import android.content.pm.PackageManager
 import android.os.Bundle
+import android.view.View
 import app.util2.AppUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
@@ -10,7 +11,6 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddDevice
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubBleDeviceFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubBleDeviceStepFragment
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
-import device.DeviceHome
 import device.WallClockSleep
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -27,8 +27,8 @@ import stubserver.BleTimerDevice
 import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.awaitFragment
+import testkit.awaitTrue
 import testkit.nextStarted
-import testkit.tap
 
 /** Job 13: a BLE timer's typed code: the app scans, finds the unpaired timer, pairs it into the home, the server keeps it, the home shows it. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,13 +66,15 @@ class BleDeviceAddTest {
             QMUIFragmentActivity.intentOf(home, SmartConfigActivity::class.java, AddDeviceInputCodeFragment::class.java, args)).setup().get()
         val codePage = awaitFragment<AddDeviceInputCodeFragment>(codeActivity) { "no code page" }
         codePage.etVerifyCode.setText("TIMER-39")
-        tap(codePage.btnNext)
+        Thread.sleep(510) // taps with the looper left alone, as in SmartConfigTest: the pages' waits below step it
+        codePage.btnNext.performClick()
         val pairing = Robolectric.buildActivity(SmartConfigActivity::class.java, nextStarted(codeActivity, 3000)!!).setup().get()
         val stepPage = awaitFragment<AddSubBleDeviceStepFragment>(pairing) { "no step page" }
-        tap(stepPage.requireView().findViewById(R.id.btn_next))
+        Thread.sleep(510)
+        stepPage.requireView().findViewById<View>(R.id.btn_next).performClick()
         awaitFragment<AddSubBleDeviceFragment>(pairing) { server.requests() }
 
-        DeviceHome.waitFor("paired; " + server.requests()) { timer!!.homeId() == hid.toLong() && pairing.isFinishing }
+        awaitTrue({ "paired; " + server.requests() }) { timer!!.homeId() == hid.toLong() && pairing.isFinishing }
         val screen = StartLauncher.describe(StartLauncher.runFromLauncher(3000))
         assertTrue(screen, screen.contains("text: Valve timer\n"))
     }

@@ -95,7 +95,8 @@ class SmartConfigTest {
         // the pairing page's 120 s would pass within one looper idle; paused, frames (and the posts queued
         // behind a frame) wait for the clock, which the test moves (clockSteps).
         ShadowChoreographer.setPaused(true)
-        tap(wifiPage.nextButton)
+        Thread.sleep(510) // a tap with the looper left alone: paused frames keep the fake clock still
+        wifiPage.nextButton.performClick()
         return awaitFragment(pairing) { "no connecting page; " + dialogTexts() + pairing.supportFragmentManager.fragments }
     }
 
@@ -167,7 +168,8 @@ class SmartConfigTest {
         phoneOnWifi("RalnoLix_BEEF", "a4:cf:12:00:be:ef", internet = false)
         awaitTrue({ apWifi.btnNext.text }) { apWifi.connectState == 1 }
         ShadowChoreographer.setPaused(true) // the connecting page's countdown, as in startPairing
-        tap(apWifi.btnNext)
+        Thread.sleep(510) // a tap with the looper left alone, as above
+        apWifi.btnNext.performClick()
         awaitFragment<AddMainDeviceApFragment>(pairing) { pairing.supportFragmentManager.fragments }
         return pairing
     }

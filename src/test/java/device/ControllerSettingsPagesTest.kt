@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.ListView
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
-import com.lorrotor.ralnolix.ui.activity.DeviceActivity
 import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.BindingSoilSensorFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerSettingsFragment
@@ -16,9 +15,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubserver.StartLauncher
+import testkit.SeededHome
 import testkit.StubServerRule
 import testkit.awaitFragment
 import testkit.awaitTrue
+import testkit.openDeviceCard
 import testkit.tap
 
 /** Job 15: a valve's settings bind a soil sensor to the port and stop watering at a chosen soil humidity. */
@@ -35,7 +36,7 @@ class ControllerSettingsPagesTest {
             "portDescribe":"","param":"58020a001e0000000000000000d7","style":"","function":"","portNumber":1},
             {"addr":3,"sid":"s3","did":"h3","pcode":72,"modelCode":72,"name":"Bed sensor","model":"HCS021FRF","softVer":"1",
             "portDescribe":"","param":"","style":"","function":"","portNumber":1}""", mapOf("D02" to "1,0,0;0,0,0,0,0"))
-        val page = DeviceHome.openCard(main, "Bed valve") as DeviceActivity
+        val page = openDeviceCard(main, "Bed valve")
         val controller = page.supportFragmentManager.fragments.first() as ControllerFragment
         tap(controller.requireView().findViewById(R.id.more_button))
         val settings = awaitFragment<ControllerSettingsFragment>(page) { StartLauncher.describe(page) }
@@ -58,6 +59,6 @@ class ControllerSettingsPagesTest {
 
         tap(settings.btnSave)
         // Sensor address 3 and humidity 40 (0x28) in the port record.
-        awaitTrue({ stub.server.requests() }) { Business.getSubDevice(DeviceHome.mid, 2)!!.param == "58020a001e00" + "03" + "28" + "00000000" + "00d7" }
+        awaitTrue({ stub.server.requests() }) { Business.getSubDevice(SeededHome.mid, 2)!!.param == "58020a001e00" + "03" + "28" + "00000000" + "00d7" }
     }
 }

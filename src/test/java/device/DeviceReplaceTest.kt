@@ -6,7 +6,6 @@ import android.widget.TextView
 import app.util2.AppUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.fragment.device.DisplacementDeviceFragment
-import com.lorrotor.ralnolix.ui.fragment.device.HWG007FRF.GatewaySettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.SelectDeviceFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,7 +19,7 @@ import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.awaitFragment
 import testkit.awaitTrue
-import testkit.openDeviceCard
+import testkit.openGatewaySettings
 import testkit.tap
 
 /** Job 22: a gateway's settings replace it with another gateway of the home, which takes its place. */
@@ -40,9 +39,7 @@ class DeviceReplaceTest {
         val spare = server.addDevice(hid, """{"name":"Spare gateway","deviceName":"gw2","productKey":"pk1","enabled":1,
             "model":"HWG007WRF","pcode":1,"modelCode":260}""")
         stub.signIn("gil@example.com", "secret12")
-        val page = openDeviceCard(StartLauncher.runFromLauncher(3000), "Barn gateway")
-        tap(page.findViewById<View>(R.id.btn_settings))
-        awaitFragment<GatewaySettingsFragment>(page) { StartLauncher.describe(page) }
+        val page = openGatewaySettings(StartLauncher.runFromLauncher(3000), "Barn gateway")
         tap(page.findViewById<View>(R.id.rl_displacement))
         val replace = awaitFragment<DisplacementDeviceFragment>(page) { StartLauncher.describe(page) }
 

@@ -7,7 +7,6 @@ import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 import com.lorrotor.ralnolix.R
-import com.lorrotor.ralnolix.ui.fragment.device.HWG007FRF.GatewaySettingsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -21,9 +20,8 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubserver.StartLauncher
 import testkit.StubServerRule
-import testkit.openDeviceCard
-import testkit.awaitFragment
 import testkit.awaitTrue
+import testkit.openGatewaySettings
 import testkit.tap
 
 /** Job 22: the gateway's settings page renames the gateway (an empty name is refused) and deletes it. */
@@ -42,9 +40,7 @@ class DeviceSettingsTest {
         mid = server.addDevice(hid, """{"name":"Barn gateway","deviceName":"gw1","productKey":"pk1","enabled":1,
             "model":"HWG007WRF","pcode":1,"modelCode":260,"softVer":"1.0.1005"}""")
         stub.signIn("gil@example.com", "secret12")
-        val page = openDeviceCard(StartLauncher.runFromLauncher(3000), "Barn gateway")
-        tap(page.findViewById<View>(R.id.btn_settings))
-        awaitFragment<GatewaySettingsFragment>(page) { StartLauncher.describe(page) }
+        val page = openGatewaySettings(StartLauncher.runFromLauncher(3000), "Barn gateway")
         return page
     }
 

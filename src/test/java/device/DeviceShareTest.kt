@@ -1,6 +1,5 @@
 package device
 
-import android.content.Intent
 import android.view.View
 import app.dialog.InputDialog
 import app.util2.AppUtils
@@ -14,13 +13,10 @@ import com.lorrotor.ralnolix.ui.activity.AddDeviceScanCodeActivity
 import com.lorrotor.ralnolix.ui.activity.FragmentActivity
 import com.lorrotor.ralnolix.ui.activity.LoginActivity
 import com.lorrotor.ralnolix.ui.activity.MainActivity
-import com.lorrotor.ralnolix.ui.fragment.HomeFragment
-import com.lorrotor.ralnolix.ui.fragment.MainFragment
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -30,7 +26,10 @@ import testkit.StubServerRule
 import testkit.awaitTrue
 import testkit.findText
 import testkit.nextStarted
+import testkit.openSharing
+import testkit.startPage
 import testkit.tap
+import testkit.tapText
 
 /** Job 23: an owner scans another account's share code, shares a gateway with it, and that account's home lists it. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,19 +38,6 @@ class DeviceShareTest {
     @get:Rule
     val stub = StubServerRule()
     private val server get() = stub.server
-
-    private fun start(intent: Intent): android.app.Activity {
-        @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(intent.component!!.className) as Class<android.app.Activity>
-        return Robolectric.buildActivity(cls, intent).setup().get().also { ShadowLooper.idleMainLooper() }
-    }
-
-    private fun tapText(activity: android.app.Activity, text: String) {
-        var v = findText(activity.window.decorView, text) ?: throw AssertionError(StartLauncher.describe(activity))
-        while (!v.isClickable) v = v.parent as View
-        tap(v)
-        ShadowLooper.idleMainLooper()
-    }
 
     @Test
     fun sharedGatewayIsListedInTheOtherAccountsHome() {
@@ -68,19 +54,13 @@ class DeviceShareTest {
 
         // Home menu > device management > share: no share yet, so the hint page offers the scanner.
         val main = StartLauncher.runFromLauncher(3000) as MainActivity
-        val home = (main.supportFragmentManager.fragments.single() as MainFragment).childFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
-        tap(home.btnManageRoom)
-        ShadowLooper.idleMainLooper()
-        tap(org.robolectric.Shadows.shadowOf(main.application).latestPopupWindow!!.contentView.findViewById<View>(R.id.ll_device_manage))
-        ShadowLooper.idleMainLooper()
-        tap(main.findViewById<View>(R.id.btn_share))
-        val hint = start(nextStarted(main, 3000)!!)
+        val hint = openSharing(main)
         tap(hint.findViewById<View>(R.id.btn_scan))
-        val scanner = start(nextStarted(hint, 3000)!!) as AddDeviceScanCodeActivity
+        val scanner = startPage(nextStarted(hint, 3000)!!) as AddDeviceScanCodeActivity
         scanner.onScanResultCallback(AnalyzeResult(ByteArray(0), 0, FrameMetadata(0, 0, 0), Result("share-$bobHome", null, null, null)))
 
         // The code's home, a share name, the gateway, then the permission.
-        val info = start(nextStarted(scanner, 3000)!!) as FragmentActivity
+        val info = startPage(nextStarted(scanner, 3000)!!) as FragmentActivity
         assertTrue(StartLauncher.describe(info), findText(info.window.decorView, "Lakeside") != null)
         tap(info.findViewById<View>(R.id.rl_name))
         val name = ShadowDialog.getLatestDialog() as InputDialog

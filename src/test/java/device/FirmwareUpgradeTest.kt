@@ -8,7 +8,6 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.activity.DeviceActivity
-import com.lorrotor.ralnolix.ui.fragment.device.HWG007FRF.GatewaySettingsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -19,9 +18,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StartLauncher
 import testkit.StubServerRule
-import testkit.awaitFragment
 import testkit.awaitTrue
-import testkit.openDeviceCard
+import testkit.openGatewaySettings
 import testkit.tap
 
 /** Job 24: the gateway settings' version check finds the server's newer firmware and the upgrade runs. */
@@ -39,9 +37,7 @@ class FirmwareUpgradeTest {
         mid = server.addDevice(hid, """{"name":"Barn gateway","deviceName":"gw1","productKey":"pk1","enabled":1,
             "model":"HWG007WRF","pcode":1,"modelCode":260,"softVer":"1.0.1005"}""")
         stub.signIn("gil@example.com", "secret12")
-        val page = openDeviceCard(StartLauncher.runFromLauncher(3000), "Barn gateway")
-        tap(page.findViewById<View>(R.id.btn_settings))
-        awaitFragment<GatewaySettingsFragment>(page) { StartLauncher.describe(page) }
+        val page = openGatewaySettings(StartLauncher.runFromLauncher(3000), "Barn gateway")
         tap(page.findViewById<View>(R.id.rl_check_update))
         return page
     }

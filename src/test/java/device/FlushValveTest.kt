@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StartLauncher
+import testkit.SeededHome
 import testkit.StubServerRule
 import testkit.awaitFragment
 import testkit.awaitTrue
@@ -81,7 +82,7 @@ class FlushValveTest {
         tap(settings.requireView().findViewById(R.id.btn_save))
         // Flushing off (01), meter at address 6, 50.0 (500 = f4010000) and 600 s (5802) are kept by the server.
         awaitTrue({ stub.server.requests() }) {
-            stub.server.device(DeviceHome.mid)!!.getAsJsonArray("subDevices")[0].asJsonObject["param"].asString ==
+            stub.server.device(SeededHome.mid)!!.getAsJsonArray("subDevices")[0].asJsonObject["param"].asString ==
                 "58020a001e0000000000000000d7,/,,0106f40100005802"
         }
 

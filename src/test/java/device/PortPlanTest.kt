@@ -1,34 +1,28 @@
 package device
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.os.SystemClock
-import android.view.MotionEvent
 import app.dialog.TimePickerDialog
 import app.dialog.ValveDurationDialog
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
-import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerFragment
-import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerPortFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerPortPlanFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BlePlanSettingsFragment
 import app.dialog.InfoDialog
 import com.lorrotor.ralnolix.ui.widget.WheelPicker.WheelPicker
 import org.junit.Assert.assertEquals
-import java.util.concurrent.TimeUnit
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubserver.StartLauncher
+import testkit.SeededHome
 import testkit.StubServerRule
 import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.openDeviceCard
+import testkit.swipeOpenAndTapAction
 import testkit.tap
 
 /** Job 15: on a valve port's plan page a plan is added (an overlapping one and a zero duration refused) and deleted from its swipe menu. */
@@ -44,7 +38,7 @@ class PortPlanTest {
             """{"addr":2,"sid":"s2","did":"v2","pcode":31,"modelCode":269,"name":"Bed valve","model":"HTV0535FRF","softVer":"12",
             "portDescribe":"","param":"58020a001e0000000000000000d7,809e495802","style":"","function":"","portNumber":1}""", mapOf("D02" to "1,0,0;0,0,0,0,0"))
         val page = openDeviceCard(main, "Bed valve")
-        val port = (page.supportFragmentManager.fragments.first() as ControllerFragment).childFragmentManager.fragments.single() as ControllerPortFragment
+        val port = DeviceHome.controllerPortOf(page)
         tap(port.btnPlan)
         val plans = awaitFragment<ControllerPortPlanFragment>(page) { StartLauncher.describe(page) }
         assertEquals(1, plans.rvPlan.adapter!!.itemCount)
@@ -79,39 +73,20 @@ class PortPlanTest {
 
         pickStart(7, 0)
         tap(settings.saveButton)
-        awaitTrue({ stub.server.requests() }) { Business.getSubDevice(DeviceHome.mid, 2)!!.param.split(",").size == 3 }
+        awaitTrue({ stub.server.requests() }) { Business.getSubDevice(SeededHome.mid, 2)!!.param.split(",").size == 3 }
         awaitTrue({ StartLauncher.describe(page) }) { page.supportFragmentManager.fragments.last() === plans && plans.rvPlan.adapter!!.itemCount == 2 }
         assertEquals(listOf(6 * 60 + 30, 7 * 60), plans.plans.map { it.hour * 60 + it.minute })
         assertEquals(300, plans.plans[1].duration)
 
         // Swiped left a third of the row, slowly: the row settles open on its delete action; a frame draws it.
-        ShadowLooper.idleMainLooper()
-        val row = plans.rvPlan.getChildAt(0)
-        val y = row.top + row.height / 2f
-        val w = plans.rvPlan.width.toFloat()
-        val t = SystemClock.uptimeMillis()
-        touch(plans, MotionEvent.ACTION_DOWN, w - 10, y, t)
-        for (i in 1..10) touch(plans, MotionEvent.ACTION_MOVE, w - 10 - i * w / 30, y, t + i * 100L)
-        touch(plans, MotionEvent.ACTION_UP, w - 10 - w / 3, y, t + 1100)
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        plans.rvPlan.draw(Canvas(Bitmap.createBitmap(plans.rvPlan.width, plans.rvPlan.height, Bitmap.Config.ARGB_8888)))
-        // Its delete action, at the row's right end, tapped.
-        touch(plans, MotionEvent.ACTION_DOWN, w - 5, y, t + 2000)
-        touch(plans, MotionEvent.ACTION_UP, w - 5, y, t + 2050)
-        ShadowLooper.idleMainLooper()
+        swipeOpenAndTapAction(plans.rvPlan)
         val confirm = ShadowDialog.getLatestDialog() as InfoDialog
         assertEquals("Plan settings delete plan hint", confirm.infoTextView.text.toString())
         tap(confirm.confirmButton)
-        awaitTrue({ stub.server.requests() }) { Business.getSubDevice(DeviceHome.mid, 2)!!.param.split(",").size == 2 }
+        awaitTrue({ stub.server.requests() }) { Business.getSubDevice(SeededHome.mid, 2)!!.param.split(",").size == 2 }
         assertEquals(7, plans.plans.single().hour)
         // The stand-in server keeps the port's new plan list.
-        assertEquals(Business.getSubDevice(DeviceHome.mid, 2)!!.param,
-            stub.server.device(DeviceHome.mid)!!.getAsJsonArray("subDevices")[0].asJsonObject["param"].asString)
-    }
-
-    private fun touch(plans: ControllerPortPlanFragment, action: Int, x: Float, y: Float, time: Long) {
-        val e = MotionEvent.obtain(time, time, action, x, y, 0)
-        plans.rvPlan.dispatchTouchEvent(e)
-        e.recycle()
+        assertEquals(Business.getSubDevice(SeededHome.mid, 2)!!.param,
+            stub.server.device(SeededHome.mid)!!.getAsJsonArray("subDevices")[0].asJsonObject["param"].asString)
     }
 }

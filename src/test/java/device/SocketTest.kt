@@ -15,7 +15,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import testkit.SeededHome
 import testkit.StubServerRule
+import testkit.awaitTrue
+import testkit.openDeviceCard
+import testkit.tap
 
 /** Job 15: a smart socket's page, opened from its home card, switches the socket on and off and keeps a new timer. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,34 +35,29 @@ class SocketTest {
         val socket = page.supportFragmentManager.fragments.single() as HCS003FRFFragment
         assertEquals("Socket current stateState off", socket.tvStatus.text.toString())
 
-        Thread.sleep(600)
-        socket.btnCtrl.performClick()
-        DeviceHome.waitFor("socket on") { socket.tvStatus.text.toString() == "Socket current stateState on" }
+        tap(socket.btnCtrl)
+        awaitTrue({ "socket on" }) { socket.tvStatus.text.toString() == "Socket current stateState on" }
         assertEquals("Wifi socket take off", socket.btnCtrl.text.toString())
 
-        Thread.sleep(600)
-        socket.btnCtrl.performClick()
-        DeviceHome.waitFor("socket off") { socket.tvStatus.text.toString() == "Socket current stateState off" }
+        tap(socket.btnCtrl)
+        awaitTrue({ "socket off" }) { socket.tvStatus.text.toString() == "Socket current stateState off" }
     }
 
     @Test
     fun aNewTimerIsKeptAndListed() {
         val page = openSocket()
         val socket = page.supportFragmentManager.fragments.single() as HCS003FRFFragment
-        Thread.sleep(600)
-        socket.btnTimer.performClick()
+        tap(socket.btnTimer)
         ShadowLooper.idleMainLooper()
         val timers = page.supportFragmentManager.fragments.last() as TimerFragment
-        Thread.sleep(600)
-        timers.requireView().findViewById<View>(R.id.preset_tab_button_add).performClick()
+        tap(timers.requireView().findViewById<View>(R.id.preset_tab_button_add))
         ShadowLooper.idleMainLooper()
         val settings = page.supportFragmentManager.fragments.last() as TimerSettingsFragment
-        Thread.sleep(600)
         // The new timer as offered: every day at 08:00, switching off.
-        settings.btnSave.performClick()
-        DeviceHome.waitFor("timer listed") { ShadowLooper.idleMainLooper(); timers.isResumed && timers.timers.size == 1 }
+        tap(settings.btnSave)
+        awaitTrue({ "timer listed" }) { ShadowLooper.idleMainLooper(); timers.isResumed && timers.timers.size == 1 }
         // On (bit 0), every day (repeat 1 in bits 1-3), off (bit 4 clear), 08:00 (hour in bits 12-16): 0x8003, low byte first.
-        assertTrue(Business.getSubDevice(DeviceHome.mid, 3)!!.param, Business.getSubDevice(DeviceHome.mid, 3)!!.param.contains("03800000"))
+        assertTrue(Business.getSubDevice(SeededHome.mid, 3)!!.param, Business.getSubDevice(SeededHome.mid, 3)!!.param.contains("03800000"))
         assertTrue(server.requests().contains("POST /app/device/sub/update"))
     }
 
@@ -66,6 +65,6 @@ class SocketTest {
         val main = DeviceHome.open(server, """{"model":"HCS003FRF","modelCode":35,"productCode":35,"portNumber":1,"isMainDevice":false}""",
             """{"addr":3,"sid":"s3","did":"p3","pcode":35,"modelCode":35,"name":"Pond pump","model":"HCS003FRF","softVer":"1",
             "portDescribe":"","param":"","style":"","function":"","portNumber":1}""", mapOf("D03" to "1,0,0;0,0,0,0,0"))
-        return DeviceHome.openCard(main, "Pond pump") as DeviceActivity
+        return openDeviceCard(main, "Pond pump")
     }
 }

@@ -16,9 +16,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StartLauncher
+import testkit.SeededHome
 import testkit.StubServerRule
 import testkit.awaitFragment
 import testkit.awaitTrue
+import testkit.openDeviceCard
 import testkit.tap
 
 /** Job 15: the two-port valve controller runs a chosen port by hand; its settings page names and times the ports. */
@@ -32,7 +34,7 @@ class TiCoreTest {
             """{"addr":4,"sid":"s4","did":"t4","pcode":32,"modelCode":32,"name":"Beds valve","model":"HTV203FRF","softVer":"1",
             "portDescribe":"Roses|Herbs","param":"58020a001e0000000000000000d7|58020a001e0000000000000000d7","style":"","function":"","portNumber":2}""",
             mapOf("D04" to "1,0,0;0,0,0,0,0|0,0,0,0,0"))
-        val page = DeviceHome.openCard(main, "Roses") as DeviceActivity
+        val page = openDeviceCard(main, "Roses")
         return page to page.supportFragmentManager.fragments.single() as TiCoreControllerFragment
     }
 
@@ -49,10 +51,10 @@ class TiCoreTest {
         dialog.timePicker.hourWheel.setValue("3")
         dialog.timePicker.minuteWheel.setValue("0")
         tap(dialog.confirmButton)
-        awaitTrue({ stub.server.requests() }) { Business.getSubDevicePanel(Business.deviceList, DeviceHome.mid, 4, 2, 0)?.workMode == 1 }
+        awaitTrue({ stub.server.requests() }) { Business.getSubDevicePanel(Business.deviceList, SeededHome.mid, 4, 2, 0)?.workMode == 1 }
         awaitTrue({ StartLauncher.describe(page) }) { port.btnContinuous.isSelected }
         // Port 1 stays idle.
-        assertEquals(0, Business.getSubDevicePanel(Business.deviceList, DeviceHome.mid, 4, 1, 0)!!.workMode)
+        assertEquals(0, Business.getSubDevicePanel(Business.deviceList, SeededHome.mid, 4, 1, 0)!!.workMode)
     }
 
     @Test
@@ -77,8 +79,8 @@ class TiCoreTest {
         pickDuration("15")
         tap(settings.btnSave)
 
-        awaitTrue({ stub.server.requests() }) { Business.getSubDevice(DeviceHome.mid, 4)!!.portDescribe == "Roses|Kitchen herbs" }
-        val held = Business.getSubDevice(DeviceHome.mid, 4)!!
+        awaitTrue({ stub.server.requests() }) { Business.getSubDevice(SeededHome.mid, 4)!!.portDescribe == "Roses|Kitchen herbs" }
+        val held = Business.getSubDevice(SeededHome.mid, 4)!!
         // 900 s on port 2 only.
         assertEquals(listOf("58020a001e0000000000000000d7", "84030a001e0000000000000000d7"), held.param.split("|"))
     }

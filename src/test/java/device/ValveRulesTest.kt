@@ -7,9 +7,6 @@ import app.dialog.ValveDurationDialog
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.ControllerPortParam
 import com.lorrotor.ralnolix.bean.T4Date
-import com.lorrotor.ralnolix.ui.activity.DeviceActivity
-import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerFragment
-import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerPortFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.MistModeSettingsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -20,7 +17,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import testkit.SeededHome
 import testkit.StubServerRule
+import testkit.awaitTrue
+import testkit.tap
 
 /** The valve port's parameter record and the mist values the page accepts. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,13 +42,9 @@ class ValveRulesTest {
 
     @Test
     fun mistTimeUnderFiveSecondsIsRefusedAndAValidOneIsSent() {
-        val main = DeviceHome.open(server, """{"model":"HTV103FRF","modelCode":31,"productCode":31,"portNumber":1,"isMainDevice":false}""",
-            """{"addr":2,"sid":"s2","did":"v2","pcode":31,"modelCode":31,"name":"Bed valve","model":"HTV103FRF","softVer":"1",
-            "portDescribe":"","param":"58020a001e0000000000000000d7","style":"","function":"","portNumber":1}""", mapOf("D02" to "1,0,0;0,0,0,0,0"))
-        val page = DeviceHome.openCard(main, "Bed valve") as DeviceActivity
-        val port = (page.supportFragmentManager.fragments.first() as ControllerFragment).childFragmentManager.fragments.single() as ControllerPortFragment
-        Thread.sleep(600)
-        port.btnMist.performClick()
+        val page = DeviceHome.openValvePage(server, "58020a001e0000000000000000d7")
+        val port = DeviceHome.controllerPortOf(page)
+        tap(port.btnMist)
         // The mist dialog's mist time links to the mist settings.
         val mistDialog = ShadowDialog.getLatestDialog() as ValveDurationDialog
         val text = mistDialog.secondText.text as Spanned
@@ -57,21 +53,18 @@ class ValveRulesTest {
         val mist = page.supportFragmentManager.fragments.last() as MistModeSettingsFragment
 
         fun pickMistTime(seconds: String) {
-            Thread.sleep(600)
-            mist.rlMistTime.performClick()
+            tap(mist.rlMistTime)
             val picker = ShadowDialog.getLatestDialog() as PumpDurationDialog
             picker.durationPicker.minutePicker.setValue("0")
             picker.durationPicker.secondPicker.setValue(seconds)
-            Thread.sleep(600)
-            picker.confirmButton.performClick()
-            Thread.sleep(600)
-            mist.btnSave.performClick()
+            tap(picker.confirmButton)
+            tap(mist.btnSave)
         }
         pickMistTime("3")
         assertEquals("Mist mode err hint", ShadowToast.getTextOfLatestToast())
         assertEquals(0, server.requests().count { it == "POST /app/device/sub/update" })
 
         pickMistTime("8")
-        DeviceHome.waitFor("mist time sent") { Business.getSubDevice(DeviceHome.mid, 2)!!.param.startsWith("580208001e00") }
+        awaitTrue({ "mist time sent" }) { Business.getSubDevice(SeededHome.mid, 2)!!.param.startsWith("580208001e00") }
     }
 }

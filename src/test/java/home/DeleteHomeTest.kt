@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StartLauncher
 import testkit.StubServerRule
+import testkit.idle
+import testkit.tap
 
 /** Job 9: the owner deletes the current home from its settings; the server drops it and the app goes on with the other home. */
 @RunWith(RobolectricTestRunner::class)

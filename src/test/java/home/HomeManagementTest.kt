@@ -1,11 +1,9 @@
 package home
 
 import app.util2.AppUtils
-import com.lorrotor.ralnolix.ui.activity.LoginActivity
 import com.lorrotor.ralnolix.ui.activity.MainActivity
 import com.lorrotor.ralnolix.ui.fragment.home.CreateHomeFragment
 import com.lorrotor.ralnolix.ui.fragment.home.HomeSettingsFragment
-import com.lorrotor.ralnolix.ui.fragment.login.LoginFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -13,10 +11,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import stubserver.StartLauncher
 import testkit.StubServerRule
+import testkit.idle
 import testkit.nextStarted
+import testkit.openSignInScreen
+import testkit.submitSignInForm
 import java.util.TimeZone
 
 /** Job 9: an account with no home signs in, creates a home on the home creation page, and the home page opens its settings for a location. */
@@ -26,24 +26,13 @@ class HomeManagementTest {
     val stub = StubServerRule()
     private val server get() = stub.server
 
-    private fun idle(millis: Long) {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
-    }
-
     @Test
     fun accountWithoutHomeCreatesOne() {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"))
         server.addTimezone("Europe/Berlin", "DE")
         val uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
-        val login = StartLauncher.runFromLauncher(3000) as LoginActivity
-        login.onBackPressed() // leaves the quick guide
-        ShadowLooper.idleMainLooper()
-        val signIn = login.supportFragmentManager.fragments.single() as LoginFragment
-        signIn.etAccount.setText("ann@example.com")
-        signIn.etPassword.setText("secret12")
-        signIn.cbPolicy.performClick()
-        signIn.btnLogin.performClick()
+        val (login, signIn) = openSignInScreen()
+        submitSignInForm(signIn, "ann@example.com", "secret12")
         val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted(login, 5000)).setup().get()
         val create = main.supportFragmentManager.fragments.single() as CreateHomeFragment
 

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubserver.StartLauncher
 import testkit.StubServerRule
+import testkit.tap
 
 /** Job 32: the owner picks the home's currency from the server's list; a member without rights cannot open the owner's settings. */
 @RunWith(RobolectricTestRunner::class)

@@ -1,6 +1,6 @@
 package home
 
-import android.view.View
+import app.util2.AppUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.activity.MainActivity
 import com.lorrotor.ralnolix.ui.fragment.HomeFragment
@@ -9,23 +9,19 @@ import com.lorrotor.ralnolix.ui.fragment.home.HomeSettingsFragment
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import stubserver.StartLauncher
+import testkit.StubServerRule
+import testkit.tap
 
-/** Steps the main looper for a while (replies arrive on other threads and are posted to it). */
-fun idle(millis: Long) {
-    val end = System.currentTimeMillis() + millis
-    while (System.currentTimeMillis() < end) {
-        ShadowLooper.idleMainLooper()
-        Thread.sleep(20)
-    }
-}
-
-/** A tap as a user makes it: the app drops a click within 500 ms of the one before. */
-fun tap(view: View) {
-    idle(550)
-    view.performClick()
-    idle(300)
+/** Ann signed in, her home "Lakeside" at a position the server holds weather for (70 °F, wind 16 km/h SW); returns her uid. */
+fun seedHomeWithWeather(stub: StubServerRule): String {
+    val uid = stub.server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
+    val hid = stub.server.addHome(uid, "Lakeside", "Europe/Berlin")
+    stub.server.setHomePosition(hid, 52520000, 13405000)
+    stub.server.setWeather(52520000, 13405000, """{"zoneName":"Europe/Berlin","tempF":70,"weatherId":"1",
+        "windSpeedKmph":"16","windDir":"SW","chanceofrain":"30","sunrise":"06:00","sunset":"20:00"}""")
+    stub.signIn("ann@example.com", "secret12")
+    return uid
 }
 
 /** The fragment on top of the activity's stack. */

@@ -17,6 +17,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StartLauncher
 import testkit.StubServerRule
+import testkit.idle
+import testkit.tap
 
 /** Job 9: without Google Play services the location page takes the phone's position, and the owner saves it as the home's. */
 @RunWith(RobolectricTestRunner::class)

@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowDialog
 import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.awaitTrue
+import testkit.idle
+import testkit.tap
 
 /** Job 9: the owner makes a member a manager on the member's settings page, then removes the member from the home. */
 @RunWith(RobolectricTestRunner::class)

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import testkit.StubServerRule
+import testkit.idle
+import testkit.tap
 
 /** Job 9: the owner invites an account by its e-mail from the member list; that account accepts from the invitation notice and becomes a member. */
 @RunWith(RobolectricTestRunner::class)

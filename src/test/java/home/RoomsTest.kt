@@ -16,6 +16,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import testkit.StubServerRule
+import testkit.idle
+import testkit.tap
 
 /** Job 9: from the home settings, the owner adds a room, renames it and deletes another. */
 @RunWith(RobolectricTestRunner::class)

@@ -4,12 +4,10 @@ import android.widget.ListView
 import app.dialog.InfoDialog
 import app.util2.AppUtils
 import com.lorrotor.ralnolix.R
-import com.lorrotor.ralnolix.ui.activity.LoginActivity
 import com.lorrotor.ralnolix.ui.activity.MainActivity
 import com.lorrotor.ralnolix.ui.fragment.home.CreateHomeFragment
 import com.lorrotor.ralnolix.ui.fragment.home.TimezoneFragment
 import com.lorrotor.ralnolix.ui.fragment.home.TimezoneSelectFragment
-import com.lorrotor.ralnolix.ui.fragment.login.LoginFragment
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -17,10 +15,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import stubserver.StartLauncher
 import testkit.StubServerRule
+import testkit.idle
 import testkit.nextStarted
+import testkit.openSignInScreen
+import testkit.submitSignInForm
+import testkit.tap
 import java.util.TimeZone
 
 /** Job 9: the time zone is picked from the country's zones, for a home being created and in a home's settings. */
@@ -50,14 +51,8 @@ class TimezoneTest {
         server.addTimezone("Europe/Berlin", "DE")
         server.addTimezone("Europe/Busingen", "DE")
         val uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
-        val login = StartLauncher.runFromLauncher(3000) as LoginActivity
-        login.onBackPressed() // leaves the quick guide
-        ShadowLooper.idleMainLooper()
-        val signIn = login.supportFragmentManager.fragments.single() as LoginFragment
-        signIn.etAccount.setText("ann@example.com")
-        signIn.etPassword.setText("secret12")
-        signIn.cbPolicy.performClick()
-        signIn.btnLogin.performClick()
+        val (login, signIn) = openSignInScreen()
+        submitSignInForm(signIn, "ann@example.com", "secret12")
         val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted(login, 5000)).setup().get()
         val create = main.supportFragmentManager.fragments.single() as CreateHomeFragment
 

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.awaitTrue
+import testkit.idle
+import testkit.tap
 
 /** Job 9: the owner sets the home's units; the weather card converts °F and km/h by them; a failed save keeps the page. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,12 +40,7 @@ class UnitsTest {
 
     @Test
     fun fahrenheitAndMilesReachTheWeatherCard() {
-        val uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
-        val hid = server.addHome(uid, "Lakeside", "Europe/Berlin")
-        server.setHomePosition(hid, 52520000, 13405000)
-        server.setWeather(52520000, 13405000, """{"zoneName":"Europe/Berlin","tempF":70,"weatherId":"1",
-            "windSpeedKmph":"16","windDir":"SW","chanceofrain":"30","sunrise":"06:00","sunset":"20:00"}""")
-        stub.signIn("ann@example.com", "secret12")
+        val uid = seedHomeWithWeather(stub)
         val (main, settings) = openHomeSettings()
 
         tap(settings.unitLayout)

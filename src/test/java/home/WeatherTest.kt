@@ -1,6 +1,5 @@
 package home
 
-import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 import com.lorrotor.ralnolix.ui.activity.MainActivity
@@ -24,12 +23,7 @@ class WeatherTest {
 
     @Test
     fun cardShowsWeatherAtTheHomePosition() {
-        val uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
-        val hid = server.addHome(uid, "Lakeside", "Europe/Berlin")
-        server.setHomePosition(hid, 52520000, 13405000)
-        server.setWeather(52520000, 13405000, """{"zoneName":"Europe/Berlin","tempF":70,"weatherId":"1",
-            "windSpeedKmph":"16","windDir":"SW","chanceofrain":"30","sunrise":"06:00","sunset":"20:00"}""")
-        stub.signIn("ann@example.com", "secret12")
+        seedHomeWithWeather(stub)
 
         val main = StartLauncher.runFromLauncher(3000) as MainActivity
         val home = (top(main) as MainFragment).childFragmentManager.fragments.first { it is HomeFragment } as HomeFragment

@@ -3,21 +3,18 @@ package me
 import android.view.View
 import app.util2.AppUtils
 import com.lorrotor.ralnolix.R
-import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.activity.MainActivity
-import com.lorrotor.ralnolix.ui.fragment.MainFragment
-import com.lorrotor.ralnolix.ui.fragment.MeFragment
 import com.lorrotor.ralnolix.ui.fragment.SettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.ThemeSettingsFragment
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import stubserver.StartLauncher
 import testkit.StubServerRule
+import testkit.openMeTab
+import testkit.tap
 
 /** Job 28: Me > Settings > Theme: picking the third theme marks it and puts its style on the screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,23 +23,13 @@ class ThemeTest {
     val stub = StubServerRule()
     private val server get() = stub.server
 
-    private fun tap(v: View) {
-        Thread.sleep(600) // the app drops a click that comes within 500 ms of the last one
-        v.performClick()
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-    }
-
     @Test
     fun pickingThirdThemeMarksAndAppliesIt() {
         val uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
         server.addHome(uid, "Lakeside", "Europe/Berlin")
-        var signedIn = false
-        Business.login("ann@example.com", "secret12", { signedIn = true }, { throw it })
-        while (!signedIn) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        stub.signIn("ann@example.com", "secret12")
         val activity = StartLauncher.runFromLauncher(3000) as MainActivity
-        val main = activity.supportFragmentManager.fragments.single() as MainFragment
-        tap(main.requireView().findViewById(R.id.rb_me))
-        val me = main.childFragmentManager.fragments.filterIsInstance<MeFragment>().single()
+        val me = openMeTab(activity)
         tap(me.requireView().findViewById(R.id.rlSettings))
         val settings = activity.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().single()
         tap(settings.rlTheme)

@@ -1,15 +1,9 @@
 package plan
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import app.dialog.InfoDialog
 import app.plan.PlanViewHolder
 import com.lorrotor.ralnolix.R
-import com.lorrotor.ralnolix.ui.activity.DeviceActivity
 import com.lorrotor.ralnolix.ui.fragment.MainFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV0537FRF.TiCoreControllerFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV0537FRF.TiCoreControllerPortFragment
@@ -25,14 +19,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import stubserver.PlanEndpoints
 import stubserver.StartLauncher
+import testkit.SeededHome
 import testkit.StubServerRule
 import testkit.awaitFragment
 import testkit.awaitTrue
+import testkit.openDeviceCard
+import testkit.swipeOpenAndTapAction
 import testkit.tap
-import java.util.concurrent.TimeUnit
 
 /** Job 17: a plan added on the two-port controller's port plan page is listed in the Plan tab; deleted there, it leaves it. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,7 +42,7 @@ class DevicePlanTest {
             "portDescribe":"Roses|Herbs","param":"58020a001e0000000000000000d7|58020a001e0000000000000000d7","style":"","function":"","portNumber":2}""",
             mapOf("D04" to "1,0,0;0,0,0,0,0|0,0,0,0,0"))
         val main = home.supportFragmentManager.fragments.single() as MainFragment
-        val page = DeviceHome.openCard(home, "Roses") as DeviceActivity
+        val page = openDeviceCard(home, "Roses")
         val controller = page.supportFragmentManager.fragments.single() as TiCoreControllerFragment
         lateinit var port: TiCoreControllerPortFragment
         awaitTrue({ StartLauncher.describe(page) }) {
@@ -77,23 +72,5 @@ class DevicePlanTest {
 
     /** The plan records the server holds for port 1 of the controller. */
     private fun planRecords() =
-        PlanEndpoints.subDevice(stub.server, DeviceHome.mid, 4)!!.get("param").asString.split("|")[0].split(",").drop(1).filter { it.isNotEmpty() }
-
-    private fun swipeOpenAndTapAction(list: RecyclerView) {
-        ShadowLooper.idleMainLooper()
-        val row = list.getChildAt(0)
-        val y = row.top + row.height / 2f
-        val w = list.width.toFloat()
-        val t = SystemClock.uptimeMillis()
-        fun touch(action: Int, x: Float, at: Long) = MotionEvent.obtain(at, at, action, x, y, 0).also { list.dispatchTouchEvent(it); it.recycle() }
-        touch(MotionEvent.ACTION_DOWN, w - 10, t)
-        for (i in 1..10) touch(MotionEvent.ACTION_MOVE, w - 10 - i * w / 30, t + i * 100L)
-        touch(MotionEvent.ACTION_UP, w - 10 - w / 3, t + 1100)
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        // A frame draws the open row and places its action.
-        list.draw(Canvas(Bitmap.createBitmap(list.width, list.height, Bitmap.Config.ARGB_8888)))
-        touch(MotionEvent.ACTION_DOWN, w - 5, t + 2000)
-        touch(MotionEvent.ACTION_UP, w - 5, t + 2050)
-        ShadowLooper.idleMainLooper()
-    }
+        PlanEndpoints.subDevice(stub.server, SeededHome.mid, 4)!!.get("param").asString.split("|")[0].split(",").drop(1).filter { it.isNotEmpty() }
 }

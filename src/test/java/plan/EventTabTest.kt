@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubserver.PlanEndpoints
 import stubserver.StartLauncher
+import testkit.SeededHome
 import testkit.StubServerRule
 import testkit.awaitFragment
 import testkit.awaitTrue
@@ -27,9 +28,9 @@ class EventTabTest {
     @Test
     fun eventsAreListedAndFilteredByDeviceAndType() {
         val main = MainScreen.open(server, "")
-        val hid = server.homes(MainScreen.uid)[0].asJsonObject.get("hid").asString
+        val hid = server.homes(SeededHome.uid)[0].asJsonObject.get("hid").asString
         val now = System.currentTimeMillis()
-        val mid = MainScreen.mid
+        val mid = SeededHome.mid
         PlanEndpoints.addEvent(server, hid, """{"mid":"$mid","addr":1,"port":1,"code":1,"timestamp":${now - 3_600_000},"subDeviceName":"Front valve"}""")
         PlanEndpoints.addEvent(server, hid, """{"mid":"$mid","addr":1,"port":1,"code":9,"timestamp":${now - 2_400_000},"subDeviceName":"Front valve"}""")
         PlanEndpoints.addEvent(server, hid, """{"mid":"$mid","addr":0,"port":1,"code":4,"timestamp":${now - 1_200_000}}""")

@@ -1,14 +1,9 @@
 package plan
 
-import app.util2.AppUtils
-import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.ControllerPortParam
-import com.lorrotor.ralnolix.ui.activity.MainActivity
 import com.lorrotor.ralnolix.ui.fragment.MainFragment
-import org.junit.Assert.assertTrue
-import org.robolectric.shadows.ShadowLooper
-import stubserver.StartLauncher
 import stubserver.StubServer
+import testkit.SeededHome
 
 /** The main screen of a signed-in owner whose home holds a gateway with one single-port valve (HTV0535FRF). */
 object MainScreen {
@@ -18,35 +13,15 @@ object MainScreen {
         {"modelCode":269,"productCode":31,"model":"HTV0535FRF","displayModel":"HTV0535FRF","panelId":"269","portNumber":1,
          "isMainDevice":false,"productCategory":"controller","productImage":[],"supportedSubDevice":[],"dp":[],"subDeviceType":1,"sort":2,"test":0}]}"""
 
-    lateinit var uid: String
-    lateinit var mid: String
-
     /**
      * Signs in, runs the app from its launcher and returns the main fragment; valvePlans is the valve
      * port's plan records, held is called with the home's hid to seed what else the server holds.
      */
     fun open(server: StubServer, valvePlans: String, held: (String) -> Unit = {}): MainFragment {
-        server.setDeviceModels(MODELS)
-        // The English pack StartLauncher.seed made, with a real date pattern where the app formats dates.
-        val keys = app.util2.StringKey.values().map { it.name.lowercase() } + StubServer.errorCodeKeys()
-        server.addLanguagePack("en", StubServer.textsFromKeys(keys) + mapOf("unit_settings_date_format_0" to "yyyy/MM/dd"))
-        uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
-        val hid = server.addHome(uid, "Lakeside", "Europe/Berlin")
-        mid = server.addDevice(hid, """{"name":"Hub","deviceName":"gw1","productKey":"pk1","iotId":"iot1","enabled":1,
+        val reached = SeededHome.open(server, MODELS, """{"name":"Hub","deviceName":"gw1","productKey":"pk1","iotId":"iot1","enabled":1,
             "model":"HWG004WRF-V2","pcode":1,"modelCode":290,"subDevices":[{"addr":1,"sid":"501","did":"v1","pcode":31,
             "modelCode":269,"name":"Front valve","model":"HTV0535FRF","softVer":"12","portDescribe":"","function":"",
-            "portNumber":1,"param":"${ControllerPortParam().getParamByPort()}${if (valvePlans.isEmpty()) "" else ",$valvePlans"}"}]}""")
-        held(hid)
-        var signedIn = false
-        var error: Throwable? = null
-        Business.login("ann@example.com", "secret12", { signedIn = true }, { error = it })
-        val end = System.currentTimeMillis() + 5000
-        while (!signedIn && error == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        assertTrue(error?.toString() ?: "no reply", signedIn)
-        val reached = StartLauncher.runFromLauncher(3000) as MainActivity
+            "portNumber":1,"param":"${ControllerPortParam().getParamByPort()}${if (valvePlans.isEmpty()) "" else ",$valvePlans"}"}]}""", held)
         return reached.supportFragmentManager.fragments.single() as MainFragment
     }
 }

@@ -13,9 +13,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import stubserver.PlanEndpoints
 import stubserver.StartLauncher
+import testkit.SeededHome
 import testkit.StubServerRule
 import testkit.awaitFragment
 import testkit.awaitTrue
+import testkit.openTab
 import testkit.tap
 
 /** Job 17: the Plan tab lists the plan the server holds for a valve's port; the plan is opened, given a new duration and saved. */
@@ -29,8 +31,7 @@ class PlanTabTest {
     fun planOfTheValvePortIsListedAndEdited() {
         // The valve's port holds one plan: on, every day at 06:30, 600 s.
         val main = MainScreen.open(server, "809e495802")
-        tap(main.rbPlan)
-        val plans = main.childFragmentManager.fragments.single { it is PlanFragment } as PlanFragment
+        val plans = openTab<PlanFragment>(main, main.rbPlan)
         awaitTrue({ StartLauncher.describe(main.requireActivity()) }) { plans.rvPlan.childCount == 1 }
         val row = plans.rvPlan.getChildAt(0)
         assertTrue(StartLauncher.describe(main.requireActivity()), texts(row).containsAll(listOf("Front valve", "06:30")))
@@ -44,7 +45,7 @@ class PlanTabTest {
         tap(dialog.confirmButton)
         tap(settings.saveButton)
 
-        awaitTrue({ server.requests() }) { PlanEndpoints.subDevice(server, MainScreen.mid, 1)!!.get("param").asString.contains("809e498403") }
+        awaitTrue({ server.requests() }) { PlanEndpoints.subDevice(server, SeededHome.mid, 1)!!.get("param").asString.contains("809e498403") }
         awaitTrue({ StartLauncher.describe(main.requireActivity()) + texts(plans.rvPlan) }) { texts(plans.rvPlan).contains(settings.plan.getDurationTime()) }
         assertEquals(900, settings.plan.duration)
     }

@@ -16,8 +16,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.PlanEndpoints
 import stubserver.StartLauncher
+import testkit.SeededHome
 import testkit.StubServerRule
 import testkit.awaitTrue
+import testkit.openTab
 import testkit.tap
 
 /** Job 17: from the Plan tab's settings the home's valves are delayed for 48 hours of rain; the server holds the delay. */
@@ -30,8 +32,7 @@ class RainDelayTest {
     @Test
     fun rainDelayIsSetForTheHomesValves() {
         val main = MainScreen.open(server, "809e495802")
-        tap(main.rbPlan)
-        val plans = main.childFragmentManager.fragments.single { it is PlanFragment } as PlanFragment
+        val plans = openTab<PlanFragment>(main, main.rbPlan)
         awaitTrue({ StartLauncher.describe(main.requireActivity()) }) { plans.data.size == 1 }
 
         tap(plans.btnSettings)
@@ -42,7 +43,7 @@ class RainDelayTest {
         tap(choice.findViewById(R.id.btnConfirm))
 
         awaitTrue({ server.requests() }) { ShadowDialog.getLatestDialog() is DelayToastDialog }
-        val held = PlanEndpoints.subDevice(server, MainScreen.mid, 1)!!.get("param").asString
+        val held = PlanEndpoints.subDevice(server, SeededHome.mid, 1)!!.get("param").asString
         val expected = ControllerPortParam(rainDelayDate = T4Date.getT4DateAfterDays(2)).getParamByPort().substring(16, 24)
         assertEquals(expected, held.substring(16, 24))
     }

@@ -13,6 +13,7 @@ import stubserver.PlanEndpoints
 import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.awaitTrue
+import testkit.openTab
 import testkit.tap
 
 /** Job 18: the Smart tab lists the home's scenes the server holds, and "+" opens the scene editor on a new scene. */
@@ -27,8 +28,7 @@ class SmartTabTest {
         val main = MainScreen.open(server, "") { hid ->
             PlanEndpoints.addScene(server, hid, """{"sceneName":"Evening watering","sceneFlags":"","enable":1,"open":1,"conditions":[],"actions":[]}""")
         }
-        tap(main.rbSmart)
-        val smart = main.childFragmentManager.fragments.single { it is SpSmartFragment } as SpSmartFragment
+        val smart = openTab<SpSmartFragment>(main, main.rbSmart)
         val activity = main.requireActivity()
         awaitTrue({ StartLauncher.describe(activity) }) { smart.rvSmartScene.childCount == 1 }
         assertTrue(StartLauncher.describe(activity), StartLauncher.describe(activity).contains("text: Evening watering\n"))

@@ -4,8 +4,6 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.BleDeviceEventBean
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
-import com.lorrotor.ralnolix.ui.activity.RnActivity
-import device.DeviceHome
 import device.WallClockSleep
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -18,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import testkit.SeededHome
 import testkit.StubServerRule
 
 /** executeControlCode: the code goes to the BLE service with the event it records, "[uid]" replaced by the user id's hex length and the id. */
@@ -41,10 +40,7 @@ class ControlCodeTest {
 
     @Before
     fun openPanel() {
-        val main = DeviceHome.open(stub.server, """{"model":"HTP115FRF","modelCode":33,"productCode":33,"portNumber":1,"isMainDevice":false}""",
-            """{"addr":2,"sid":"s2","did":"p2","pcode":33,"modelCode":33,"name":"Well pump","model":"HTP115FRF","softVer":"1",
-            "portDescribe":"","param":"","style":"","function":"","portNumber":1}""", mapOf())
-        js = JsSide(DeviceHome.openCard(main, "Well pump") as RnActivity)
+        js = JsSide(openWellPumpPanel(stub.server))
         EventBus.getDefault().register(inbox)
     }
 
@@ -53,7 +49,7 @@ class ControlCodeTest {
 
     @Test
     fun uidInTheEventParamIsSubstituted() {
-        js.call("OperateModule", "executeControlCode", DeviceHome.mid.toDouble(), 2.0, 1.0, "0A0102", true,
+        js.call("OperateModule", "executeControlCode", SeededHome.mid.toDouble(), 2.0, 1.0, "0A0102", true,
             mapOf("code" to 3, "addr" to 2, "port" to 1, "param" to "01[uid]"), { _: Array<out Any?> -> })
         val msg = inbox.messages.single()
         assertEquals(Action.BLE_EVENT_SEND_CONTROL_RN, msg.action)
@@ -66,7 +62,7 @@ class ControlCodeTest {
     @Test
     fun codeOfTwoCharactersOrLessAnswersFalseAndSendsNothing() {
         var answer: Any? = null
-        js.call("OperateModule", "executeControlCode", DeviceHome.mid.toDouble(), 2.0, 1.0, "", false, mapOf<String, Any>(), { a: Array<out Any?> -> answer = a[0] })
+        js.call("OperateModule", "executeControlCode", SeededHome.mid.toDouble(), 2.0, 1.0, "", false, mapOf<String, Any>(), { a: Array<out Any?> -> answer = a[0] })
         assertEquals(false, answer)
         assertTrue(inbox.messages.isEmpty())
     }

@@ -16,7 +16,19 @@ import com.facebook.react.runtime.ReactHostDelegate
 import com.facebook.react.runtime.ReactHostImpl
 import com.facebook.react.turbomodule.core.interfaces.CallInvokerHolder
 import com.lorrotor.ralnolix.base.BaseRnActivity
+import com.lorrotor.ralnolix.ui.activity.RnActivity
+import device.DeviceHome
+import stubserver.StubServer
+import testkit.openHomeCardPage
 import java.lang.reflect.Proxy
+
+/** The RN panel of the seeded home's pump ("Well pump", HTP115FRF), opened from its home card. */
+fun openWellPumpPanel(server: StubServer): RnActivity {
+    val main = DeviceHome.open(server, """{"model":"HTP115FRF","modelCode":33,"productCode":33,"portNumber":1,"isMainDevice":false}""",
+        """{"addr":2,"sid":"s2","did":"p2","pcode":33,"modelCode":33,"name":"Well pump","model":"HTP115FRF","softVer":"1",
+        "portDescribe":"","param":"","style":"","function":"","portNumber":1}""", mapOf())
+    return openHomeCardPage(main, "Well pump") as RnActivity
+}
 
 /**
  * The JS side of a panel, played by the test since the stand-in runtime runs no bundle: the native modules

@@ -1,10 +1,8 @@
 package rn
 
 import com.lorrotor.ralnolix.ui.activity.ChartWebActivity
-import com.lorrotor.ralnolix.ui.activity.RnActivity
 import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.ChooseRealDeviceFragment
-import device.DeviceHome
 import device.WallClockSleep
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -12,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import testkit.SeededHome
 import testkit.StubServerRule
 import testkit.awaitTrue
 import testkit.nextStarted
@@ -25,28 +24,25 @@ class OperateModuleTest {
 
     @Test
     fun panelSavesAParamAndOpensTheRecordAndAddDevicePages() {
-        val main = DeviceHome.open(stub.server, """{"model":"HTP115FRF","modelCode":33,"productCode":33,"portNumber":1,"isMainDevice":false}""",
-            """{"addr":2,"sid":"s2","did":"p2","pcode":33,"modelCode":33,"name":"Well pump","model":"HTP115FRF","softVer":"1",
-            "portDescribe":"","param":"","style":"","function":"","portNumber":1}""", mapOf())
-        val js = JsSide(DeviceHome.openCard(main, "Well pump") as RnActivity)
-        val mid = DeviceHome.mid.toDouble()
+        val js = JsSide(openWellPumpPanel(stub.server))
+        val mid = SeededHome.mid.toDouble()
 
         var saved: Any? = null
         js.call("OperateModule", "saveDeviceParam", mid, 2.0, "speed=3", { a: Array<out Any?> -> saved = a[0] })
         awaitTrue({ stub.server.requests() }) { saved != null }
         assertEquals(true, saved)
-        assertEquals("speed=3", stub.server.device(DeviceHome.mid).getAsJsonArray("subDevices")[0].asJsonObject["param"].asString)
+        assertEquals("speed=3", stub.server.device(SeededHome.mid).getAsJsonArray("subDevices")[0].asJsonObject["param"].asString)
 
         js.call("OperateModule", "openDeviceRecord", mid, 2.0,
-            """[{"dname":"Well pump","mid":${DeviceHome.mid},"addr":2,"port":{"port":1,"name":"P1","type":"pump"}}]""")
+            """[{"dname":"Well pump","mid":${SeededHome.mid},"addr":2,"port":{"port":1,"name":"P1","type":"pump"}}]""")
         val record = nextStarted(js.activity, 1000)!!
         assertEquals(ChartWebActivity::class.java.name, record.component!!.className)
-        assertEquals(DeviceHome.mid, record.getBundleExtra("data")!!.getString("MID"))
+        assertEquals(SeededHome.mid, record.getBundleExtra("data")!!.getString("MID"))
 
         js.call("OperateModule", "openAddChildDeviceView", mid, "i1")
         val add = nextStarted(js.activity, 1000)!!
         assertEquals(SmartConfigActivity::class.java.name, add.component!!.className)
-        assertEquals(DeviceHome.mid, add.getBundleExtra("qmui_arch_first_fragment_args")!!.getString("MID"))
+        assertEquals(SeededHome.mid, add.getBundleExtra("qmui_arch_first_fragment_args")!!.getString("MID"))
         assertEquals(ChooseRealDeviceFragment::class.java.name, add.getStringExtra("qmui_arch_first_fragment_class")
             ?: add.getIntExtra("qmui_arch_first_fragment_id", -1).toString())
     }

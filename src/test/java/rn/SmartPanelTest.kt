@@ -14,6 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import plan.MainScreen
 import testkit.StubServerRule
+import testkit.openTab
 import testkit.tap
 
 /** The Smart tab's "+" opens the scene panel, which loads the scene bundle and answers its script through SmartOperateModule. */
@@ -25,8 +26,7 @@ class SmartPanelTest {
     @Test
     fun plusOpensTheScenePanelWithItsModule() {
         val main = MainScreen.open(stub.server, "")
-        tap(main.rbSmart)
-        val smart = main.childFragmentManager.fragments.single { it is SpSmartFragment } as SpSmartFragment
+        val smart = openTab<SpSmartFragment>(main, main.rbSmart)
         tap(smart.btnAdd)
         val intent = shadowOf(main.requireActivity()).nextStartedActivity
         val js = JsSide(Robolectric.buildActivity(SmartRnActivity::class.java, intent).setup().get())

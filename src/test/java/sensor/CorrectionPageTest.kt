@@ -1,11 +1,10 @@
 package sensor
 
-import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import app.util2.AppUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.fragment.device.DeviceCorrectionFragment
+import device.DeviceHome
 import device.WallClockSleep
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -16,10 +15,13 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubserver.SensorEndpoints
 import stubserver.StartLauncher
+import testkit.SeededHome
 import testkit.StubServerRule
 import testkit.awaitFragment
 import testkit.awaitTrue
+import testkit.openDeviceCard
 import testkit.tap
+import testkit.tapEachWhenShown
 
 /** Job 22: a weather sensor's temperature correction, entered on its correction page, is shown there and stored on the server. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,19 +33,9 @@ class CorrectionPageTest {
     @Test
     fun enteredTemperatureCorrectionIsShownAndStored() {
         val server = stub.server
-        val uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
-        val hid = server.addHome(uid, "Lakeside", "Europe/Berlin")
-        val mid = server.addDevice(hid, """{"name":"Hub","deviceName":"gw1","productKey":"pk1","iotId":"i1","enabled":1,
-            "model":"HWG007WRF","pcode":1,"modelCode":260,"subDevices":[
-            {"addr":1,"sid":"w1","did":"w1","pcode":75,"modelCode":75,"name":"Roof sensor","model":"HCS999FRF","portNumber":1,"param":"0,0,0,00"}]}""")
-        SensorPageTest.seedModels(server)
-        server.setDeviceStatus(mid, "connected", "1")
-        server.setDeviceStatus(mid, "state", "0,0")
-        stub.signIn("ann@example.com", "secret12")
-        val page = SensorPageTest.openCard(StartLauncher.runFromLauncher(3000), "Roof sensor")
-        tap(page.findViewById(R.id.btn_settings))
-        awaitTrue({ StartLauncher.describe(page) }) { page.findViewById<View>(R.id.rlCorrection) != null }
-        tap(page.findViewById(R.id.rlCorrection))
+        val page = openDeviceCard(DeviceHome.open(server, SensorPageTest.SENSOR_MODELS, """
+            {"addr":1,"sid":"w1","did":"w1","pcode":75,"modelCode":75,"name":"Roof sensor","model":"HCS999FRF","portNumber":1,"param":"0,0,0,00"}""", mapOf()), "Roof sensor")
+        tapEachWhenShown(page, R.id.btn_settings, R.id.rlCorrection)
         awaitFragment<DeviceCorrectionFragment>(page) { StartLauncher.describe(page) }
         val shown = page.findViewById<TextView>(R.id.tv_temp_value)
         assertEquals("0.0$C", shown.text.toString())
@@ -56,7 +48,7 @@ class CorrectionPageTest {
 
         // 1.5 °C is 27 tenths of a degree Fahrenheit (0x1b), the fifth field of the param.
         tap(page.findViewById(R.id.btn_save))
-        awaitTrue({ server.requests() }) { SensorEndpoints.subDeviceParam(server, mid, 1) == "0,0,0,00,1b000000" }
+        awaitTrue({ server.requests() }) { SensorEndpoints.subDeviceParam(server, SeededHome.mid, 1) == "0,0,0,00,1b000000" }
     }
 
     private val C = "Unit temperature celsius" // the language pack's text for °C

@@ -1,15 +1,14 @@
 package sensor
 
 import android.app.Activity
-import android.view.View
 import android.widget.GridView
 import android.widget.ListView
 import android.widget.TextView
-import app.util2.AppUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.fragment.device.HCC018FRF.HCC018FRFDeviceSelectFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCC018FRF.HCC018FRFFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCC018FRF.HCC018FRFSettingsFragment
+import device.DeviceHome
 import device.WallClockSleep
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,6 +20,7 @@ import org.robolectric.annotation.Config
 import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.awaitFragment
+import testkit.openDeviceCard
 import testkit.tap
 
 /**
@@ -36,22 +36,14 @@ class DisplayPageTest {
     @Test
     fun displayPageShowsIndoorAndOutdoorReadingsAndOpensSensorChoice() {
         val server = stub.server
-        val uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
-        val hid = server.addHome(uid, "Lakeside", "Europe/Berlin")
         // Param: bound outdoor sensor 02, nine empty controller slots, sensor slot 1 linked to 02.
-        val mid = server.addDevice(hid, """{"name":"Hub","deviceName":"gw1","productKey":"pk1","iotId":"i1","enabled":1,
-            "model":"HWG007WRF","pcode":1,"modelCode":260,"subDevices":[
+        val page = openDeviceCard(DeviceHome.open(server, SensorPageTest.SENSOR_MODELS, """
             {"addr":1,"did":"d1","pcode":36,"modelCode":36,"name":"Kitchen display","model":"HCC018FRF","portNumber":1,
              "param":"02,000000000000000000000000000000000000,020000000000000000"},
-            {"addr":2,"did":"w1","pcode":75,"modelCode":75,"name":"Roof sensor","model":"HCS999FRF","portNumber":1}]}""")
-        SensorPageTest.seedModels(server)
-        server.setDeviceStatus(mid, "connected", "1")
-        server.setDeviceStatus(mid, "state", "0,0")
-        server.setDeviceStatus(mid, "D01", "1;770,55") // indoor 25.0 °C
-        server.setDeviceStatus(mid, "D02", "1;590,80") // outdoor 15.0 °C
-        stub.signIn("ann@example.com", "secret12")
-
-        val page = SensorPageTest.openCard(StartLauncher.runFromLauncher(3000), "Kitchen display")
+            {"addr":2,"did":"w1","pcode":75,"modelCode":75,"name":"Roof sensor","model":"HCS999FRF","portNumber":1}""", mapOf(
+            "D01" to "1;770,55", // indoor 25.0 °C
+            "D02" to "1;590,80")), // outdoor 15.0 °C
+            "Kitchen display")
         assertTrue(page.supportFragmentManager.fragments.any { it is HCC018FRFFragment })
         assertEquals(listOf("Kitchen display", "25", ".0", "15", ".0"), texts(page, R.id.tv_title,
             R.id.tv_indoor_temp_new, R.id.tv_indoor_temp_float_part, R.id.tv_008_outdoor_temp_new, R.id.tv_008_outdoor_temp_float_part))

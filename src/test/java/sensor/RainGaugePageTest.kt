@@ -2,10 +2,10 @@ package sensor
 
 import android.app.Activity
 import android.widget.TextView
-import app.util2.AppUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.fragment.device.RainfallCorrectionFragment
 import com.lorrotor.ralnolix.ui.fragment.device.TELROVEX.TELROVEXFragment
+import device.DeviceHome
 import device.WallClockSleep
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,6 +18,7 @@ import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.awaitFragment
 import testkit.awaitTrue
+import testkit.openDeviceCard
 import testkit.tap
 
 /** Job 15/22: the rain gauge's card opens its page with the rainfall the server holds; its settings open the rainfall correction it holds. */
@@ -30,20 +31,11 @@ class RainGaugePageTest {
     @Test
     fun rainGaugePageShowsRainfallAndItsCorrection() {
         val server = stub.server
-        val uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
-        val hid = server.addHome(uid, "Lakeside", "Europe/Berlin")
         // Rainfall correction -10 % (0xf6), the param's first field.
-        val mid = server.addDevice(hid, """{"name":"Hub","deviceName":"gw1","productKey":"pk1","iotId":"i1","enabled":1,
-            "model":"HWG007WRF","pcode":1,"modelCode":260,"subDevices":[
-            {"addr":1,"did":"r1","pcode":87,"modelCode":87,"name":"Rain gauge","model":"TELROVEX","portNumber":1,"param":"f6"}]}""")
-        SensorPageTest.seedModels(server)
-        server.setDeviceStatus(mid, "connected", "1")
-        server.setDeviceStatus(mid, "state", "0,0")
-        // Tenths of a millimetre: total 53.2, (last hour 1.2 / day 3.5 / week 14.0).
-        server.setDeviceStatus(mid, "D01", "1;R=532(12/35/140)")
-        stub.signIn("ann@example.com", "secret12")
-
-        val page = SensorPageTest.openCard(StartLauncher.runFromLauncher(3000), "Rain gauge")
+        val page = openDeviceCard(DeviceHome.open(server, SensorPageTest.SENSOR_MODELS, """
+            {"addr":1,"did":"r1","pcode":87,"modelCode":87,"name":"Rain gauge","model":"TELROVEX","portNumber":1,"param":"f6"}""",
+            // Tenths of a millimetre: total 53.2, (last hour 1.2 / day 3.5 / week 14.0).
+            mapOf("D01" to "1;R=532(12/35/140)")), "Rain gauge")
         assertTrue(page.supportFragmentManager.fragments.any { it is TELROVEXFragment })
         assertEquals(listOf("Rain gauge", "1.2", "3.5$MM", "14.0$MM", "53.2$MM"), texts(page, R.id.titleView,
             R.id.tv_hcs012_Arf_value1hour, R.id.tv_hcs012_Arf_value24hour, R.id.tv_hcs012_Arf_value7day, R.id.tv_hcs012_Arf_valuetotal))

@@ -1,7 +1,6 @@
 package sensor
 
 import android.view.View
-import app.util2.AppUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.fragment.device.HCS005FRF.SensorSettingsFragment
@@ -11,12 +10,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import device.DeviceHome
 import device.WallClockSleep
 import org.robolectric.shadows.ShadowDialog
-import stubserver.StartLauncher
+import testkit.SeededHome
 import testkit.StubServerRule
 import testkit.awaitFragment
 import testkit.awaitTrue
+import testkit.openDeviceCard
 import testkit.tap
 
 /** Job 22: a soil sensor deleted from its settings page leaves its gateway on the server and in the app, and its page closes. */
@@ -29,17 +30,9 @@ class SubDeviceDeleteTest {
 
     @Test
     fun deletedSensorLeavesItsGateway() {
-        val uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
-        val hid = server.addHome(uid, "Lakeside", "Europe/Berlin")
-        val mid = server.addDevice(hid, """{"name":"Hub","deviceName":"gw1","productKey":"pk1","iotId":"i1","enabled":1,
-            "model":"HWG007WRF","pcode":1,"modelCode":260,"subDevices":[
+        val page = openDeviceCard(DeviceHome.open(server, SensorPageTest.SENSOR_MODELS, """
             {"addr":1,"sid":"s1","pcode":71,"modelCode":71,"name":"Bed sensor","model":"HCS005FRF","portNumber":1},
-            {"addr":2,"sid":"s2","pcode":71,"modelCode":71,"name":"Lawn sensor","model":"HCS005FRF","portNumber":1}]}""")
-        SensorPageTest.seedModels(server)
-        server.setDeviceStatus(mid, "connected", "1")
-        server.setDeviceStatus(mid, "D01", "1;770,55")
-        stub.signIn("ann@example.com", "secret12")
-        val page = SensorPageTest.openCard(StartLauncher.runFromLauncher(3000), "Bed sensor")
+            {"addr":2,"sid":"s2","pcode":71,"modelCode":71,"name":"Lawn sensor","model":"HCS005FRF","portNumber":1}""", mapOf("D01" to "1;770,55")), "Bed sensor")
 
         tap(page.findViewById<View>(R.id.btn_settings))
         val settings = awaitFragment<SensorSettingsFragment>(page) { server.requests() }
@@ -47,8 +40,8 @@ class SubDeviceDeleteTest {
         tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm))
 
         awaitTrue({ server.requests() }) { page.isFinishing }
-        val left = server.device(mid)!!.getAsJsonArray("subDevices").map { it.asJsonObject.get("sid").asString }
+        val left = server.device(SeededHome.mid)!!.getAsJsonArray("subDevices").map { it.asJsonObject.get("sid").asString }
         assertEquals(listOf("s2"), left)
-        assertEquals(listOf(2), Business.getMainDevice(mid)!!.subDevices!!.map { it.addr })
+        assertEquals(listOf(2), Business.getMainDevice(SeededHome.mid)!!.subDevices!!.map { it.addr })
     }
 }

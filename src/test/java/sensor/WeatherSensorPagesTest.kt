@@ -2,10 +2,10 @@ package sensor
 
 import android.app.Activity
 import android.widget.TextView
-import app.util2.AppUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.fragment.device.HCS666FRF_X.HCS666FRF_XFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS999FRF.HCS999FRFFragment
+import device.DeviceHome
 import device.WallClockSleep
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,8 +14,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import stubserver.StartLauncher
 import testkit.StubServerRule
+import testkit.openDeviceCard
 
 /** Job 15: a thermo-hygrometer's and a weather sensor's home cards open their pages, which show the readings the server holds. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,28 +27,18 @@ class WeatherSensorPagesTest {
     @Test
     fun thermoAndWeatherCardsOpenPagesWithTheirReadings() {
         val server = stub.server
-        val uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
-        val hid = server.addHome(uid, "Lakeside", "Europe/Berlin")
-        val mid = server.addDevice(hid, """{"name":"Hub","deviceName":"gw1","productKey":"pk1","iotId":"i1","enabled":1,
-            "model":"HWG007WRF","pcode":1,"modelCode":260,"subDevices":[
-            {"addr":1,"did":"t1","pcode":86,"modelCode":86,"name":"Shed thermo","model":"HCS666FRF-X","portNumber":1},
-            {"addr":2,"did":"w1","pcode":75,"modelCode":75,"name":"Roof sensor","model":"HCS999FRF","portNumber":1}]}""")
-        SensorPageTest.seedModels(server)
-        server.setDeviceStatus(mid, "connected", "1")
-        server.setDeviceStatus(mid, "state", "0,0")
         // Tenths of a degree Fahrenheit with the day's (max/min), humidity with its (max/min):
         // 25.0 °C (30.0/20.0), 55 % (70/40); 30.0 °C (35.0/15.0), 40 % (60/30).
-        server.setDeviceStatus(mid, "D01", "1;770(860/680),55(70/40)")
-        server.setDeviceStatus(mid, "D02", "1;860(950/590),40(60/30)")
-        stub.signIn("ann@example.com", "secret12")
-        val home = StartLauncher.runFromLauncher(3000)
+        val home = DeviceHome.open(server, SensorPageTest.SENSOR_MODELS, """
+            {"addr":1,"did":"t1","pcode":86,"modelCode":86,"name":"Shed thermo","model":"HCS666FRF-X","portNumber":1},
+            {"addr":2,"did":"w1","pcode":75,"modelCode":75,"name":"Roof sensor","model":"HCS999FRF","portNumber":1}""", mapOf("D01" to "1;770(860/680),55(70/40)", "D02" to "1;860(950/590),40(60/30)"))
 
-        val thermo = SensorPageTest.openCard(home, "Shed thermo")
+        val thermo = openDeviceCard(home, "Shed thermo")
         assertTrue(thermo.supportFragmentManager.fragments.any { it is HCS666FRF_XFragment })
         assertEquals(listOf("Shed thermo", "25", ".0", "55", "30.0$C", "20.0$C", "70%", "40%"), texts(thermo,
             R.id.tv_title, R.id.tv_big_temp, R.id.tv_small_temp, R.id.tv_big_rh, R.id.tv_high_temp, R.id.tv_low_temp, R.id.tv_high_humidity, R.id.tv_low_humidity))
 
-        val weather = SensorPageTest.openCard(home, "Roof sensor")
+        val weather = openDeviceCard(home, "Roof sensor")
         assertTrue(weather.supportFragmentManager.fragments.any { it is HCS999FRFFragment })
         assertEquals(listOf("Roof sensor", "30", ".0", "40", "35.0$C", "15.0$C", "60%", "30%"), texts(weather,
             R.id.tv_title, R.id.tv_big_temp, R.id.tv_small_temp, R.id.tv_big_rh, R.id.tv_max_temp, R.id.tv_min_temp, R.id.tv_max_humidity, R.id.tv_min_humidity))

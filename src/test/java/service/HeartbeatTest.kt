@@ -1,7 +1,6 @@
 package service
 
 import app.util2.AppUtils
-import com.lorrotor.ralnolix.api.Business
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -22,13 +21,7 @@ class HeartbeatTest {
     fun heartbeatReloadsHomesOnForeground() {
         val uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
         server.addHome(uid, "Lakeside", "Europe/Berlin")
-        var signedIn = false
-        Business.login("ann@example.com", "secret12", { signedIn = true }, { })
-        val end = System.currentTimeMillis() + 5000
-        while (!signedIn && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
+        stub.signIn("ann@example.com", "secret12")
         val home = StartLauncher.runFromLauncher(2000)
         val homeLists = { server.requests().count { it == "GET /app/member/appHome/list" } }
         val before = homeLists()

@@ -1,7 +1,6 @@
 package service
 
 import app.util2.AppUtils
-import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.activity.MainActivity
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -27,13 +26,7 @@ class LiveStatusTest {
         val mid = server.addDevice(hid, """{"name":"Front gateway","deviceName":"gw1","productKey":"pk1","enabled":1,"pcode":1,"modelCode":260}""")
         server.setDeviceStatus(mid, "connected", "0")
         server.setDeviceStatus(mid, "state", "0")
-        var signedIn = false
-        Business.login("ann@example.com", "secret12", { signedIn = true }, { })
-        val end = System.currentTimeMillis() + 5000
-        while (!signedIn && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
+        stub.signIn("ann@example.com", "secret12")
 
         val home = StartLauncher.runFromLauncher(3000) as MainActivity
         assertTrue(server.requests().toString(), server.requests().contains("POST /app/device/multipleDeviceStatus"))

@@ -3,9 +3,7 @@ package service
 import android.os.Environment
 import app.util2.AppUtils
 import app.util2.FileUtils
-import com.lorrotor.ralnolix.ui.activity.LoginActivity
 import com.lorrotor.ralnolix.ui.activity.MainActivity
-import com.lorrotor.ralnolix.ui.fragment.login.LoginFragment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -19,6 +17,8 @@ import stubserver.OssEndpoints
 import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.nextStarted
+import testkit.openSignInScreen
+import testkit.submitSignInForm
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -39,14 +39,8 @@ class LogUploadTest {
         val log = File(FileUtils.getLogDir(), "log" + SimpleDateFormat("MMdd").format(Date()) + "_000000.txt")
         log.writeText("[08:00:00]HomeFragment|an earlier run\n")
 
-        val login = StartLauncher.runFromLauncher(3000) as LoginActivity
-        login.onBackPressed() // leaves the quick guide shown on first open
-        ShadowLooper.idleMainLooper()
-        val form = login.supportFragmentManager.fragments.single() as LoginFragment
-        form.etAccount.setText("ann@example.com")
-        form.etPassword.setText("secret12")
-        form.cbPolicy.performClick()
-        form.btnLogin.performClick()
+        val (login, form) = openSignInScreen()
+        submitSignInForm(form, "ann@example.com", "secret12")
         Robolectric.buildActivity(MainActivity::class.java, nextStarted(login, 5000)).setup()
 
         val key = "015/$ann/" + SimpleDateFormat("yyyyMM").format(Date()) + "/"

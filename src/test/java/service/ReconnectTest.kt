@@ -1,15 +1,14 @@
 package service
 
 import app.util2.AppUtils
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import stubserver.ServiceEndpoints
 import stubserver.StartLauncher
 import testkit.StubServerRule
+import testkit.awaitTrue
 
 /** Job 31: when the Linkkit connection drops, the MQTT service reconnects, renews the status subscription and status changes reach the home card again. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,17 +30,8 @@ class ReconnectTest {
         val before = subscriptions()
 
         server.dropLinkkitConnection()
-        await(8000) { subscriptions() > before }
+        awaitTrue({ server.requests() }) { subscriptions() > before }
         ServiceEndpoints.of(server).changeDeviceStatus(mid, "state", "1")
-        await(5000) { StartLauncher.describe(home).contains("text: Status online\n") }
-    }
-
-    private fun await(millis: Long, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + millis
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(50)
-        }
-        assertTrue(server.requests().toString(), condition())
+        awaitTrue({ server.requests() }) { StartLauncher.describe(home).contains("text: Status online\n") }
     }
 }

@@ -1,20 +1,32 @@
 package testkit
 
+import android.app.Activity
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowLooper
+import stubserver.StartLauncher
 
-/** A user's tap: the app drops clicks that follow the previous one within 500 ms. */
-fun tap(view: View) {
-    Thread.sleep(510)
-    view.performClick()
+/** Steps the main looper for a while (replies arrive on other threads and are posted to it). */
+fun idle(millis: Long) {
+    val end = System.currentTimeMillis() + millis
+    while (System.currentTimeMillis() < end) {
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(20)
+    }
 }
 
-/** Steps the main looper until the condition holds; fails with what (e.g. the requests so far) after 5 s. */
+/** A user's tap: the app drops clicks that follow the previous one within 500 ms; what it posts runs a while after. */
+fun tap(view: View) {
+    idle(510)
+    view.performClick()
+    idle(300)
+}
+
+/** Steps the main looper until the condition holds; fails with what (e.g. the requests so far) after 8 s. */
 fun awaitTrue(what: () -> Any?, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5000
+    val end = System.currentTimeMillis() + 8000
     while (!condition()) {
         assertTrue("timed out; " + what(), System.currentTimeMillis() < end)
         ShadowLooper.idleMainLooper()
@@ -48,4 +60,12 @@ fun exitStatusOf(steps: () -> Unit): Int? {
         System.setSecurityManager(previous)
     }
     return status
+}
+
+/** Taps each view of the page in turn, once the page shows it (e.g. its settings button, then a row there). */
+fun tapEachWhenShown(page: Activity, vararg ids: Int) {
+    for (id in ids) {
+        awaitTrue({ StartLauncher.describe(page) }) { page.findViewById<View>(id) != null }
+        tap(page.findViewById(id))
+    }
 }

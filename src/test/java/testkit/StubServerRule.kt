@@ -25,17 +25,20 @@ class StubServerRule : ExternalResource() {
     }
 
     /** Signs in as the login screen does it, so the token is stored in the preferences. */
-    fun signIn(account: String, password: String) {
-        var signedIn = false
-        var error: Throwable? = null
-        Business.login(account, password, { signedIn = true }, { error = it })
-        val end = System.currentTimeMillis() + 5000
-        while (!signedIn && error == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        assertTrue(error?.toString() ?: "no reply", signedIn)
+    fun signIn(account: String, password: String) = storeSignIn(account, password)
+}
+
+/** Signs in as the login screen does it, so the token is stored in the preferences. */
+fun storeSignIn(account: String, password: String) {
+    var signedIn = false
+    var error: Throwable? = null
+    Business.login(account, password, { signedIn = true }, { error = it })
+    val end = System.currentTimeMillis() + 5000
+    while (!signedIn && error == null && System.currentTimeMillis() < end) {
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(20)
     }
+    assertTrue(error?.toString() ?: "no reply", signedIn)
 }
 
 /** The next activity the given one starts, stepping the main looper while replies arrive; null after the timeout. */

@@ -164,6 +164,7 @@ class ActionDispatcher(val value: Any?, val kind: Int, val target: Any?) : (Any?
                 val view = (target as BasePresenter<*>).view as SettingsFragment? ?: return
                 view.hideLoading()
                 Business.mUser?.notice = value as Int
+                view.initData()
                 view.refreshView()
             }
             // From the React Native screen: the sub device's add steps open in SmartConfigActivity.

@@ -13,7 +13,7 @@ import com.lorrotor.ralnolix.bean.UnreadFeedbackBean
 /**
  * HomePresenter's request results; [kind] selects the request.
  * 0: the home's devices arrived: they replace the cached list, are saved, and their live status is
- *    fetched (the screen is told when that is done), and the home's scenes are loaded.
+ *    fetched (the screen is told when that is done).
  * 3: the local data load finished: the screen reloads its rooms.
  * 4: the local data load failed: the screen loads the home from the server.
  * 5: the pending invitations arrived and go to the screen.
@@ -33,9 +33,6 @@ class RequestCallback(val presenter: HomePresenter, val kind: Int) : Function1<A
                 Business.mHome?.let { AppUtils.saveDevicesForHome(it.hid, devices) }
                 Business.setSubInfo()
                 presenter.syncDeviceStatus(Business.getEnabledMainDeviceList())
-                // As the home's first-commit device handler (StmHelper2 case 0): the scenes follow, and their
-                // answer tells every page that the device list is updated (UPDATE_HOME_FRAGMENT, "multi").
-                presenter.loadSmartScenes(app.controller.settings.DeferredAction(4, presenter, devices))
             }
             3 -> view?.onReload()
             // The local data load failed: the home is loaded again from the server.

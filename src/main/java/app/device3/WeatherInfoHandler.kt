@@ -107,7 +107,7 @@ class WeatherInfoHandler : (Any?) -> Any? {
                 )
                 WeatherCache.saveWeather(queryWeatherInfo.key, 1, dailyCopy)
                 val callback = presenter.view as WeatherCallback?
-                callback?.onWeatherUpdated(dailyCopy)
+                callback?.onWeatherLoaded(dailyCopy)
             }
             if (needHourlyWeather) {
                 val hourlyCopy = queryWeatherInfo.copy(
@@ -118,7 +118,7 @@ class WeatherInfoHandler : (Any?) -> Any? {
                 )
                 WeatherCache.saveWeather(queryWeatherInfo.key, 2, hourlyCopy)
                 val callback = presenter.view as WeatherCallback?
-                callback?.onWeatherLoaded(hourlyCopy)
+                callback?.onWeatherUpdated(hourlyCopy)
             }
             // Runs after the optional daily and hourly callbacks, even when neither flag is set.
             val callback = presenter.view as WeatherCallback?

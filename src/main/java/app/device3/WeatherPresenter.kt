@@ -89,7 +89,8 @@ class WeatherPresenter : BasePresenter<WeatherCallback>(2, false) {
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 { weather ->
-                    WeatherInfoHandler(this, lat, lng, isFetchDailyWeather, isFetchTempHumi).invoke(weather)
+                    // The handler's first flag is the hourly part (kept in the hour cache), as HomePresenter passes it.
+                    WeatherInfoHandler(this, lat, lng, isFetchTempHumi, isFetchDailyWeather).invoke(weather)
                 },
                 { _ ->
                     /**

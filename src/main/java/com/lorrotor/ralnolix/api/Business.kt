@@ -162,7 +162,11 @@ object Business {
     /** A user with neither phone nor email signed in as a guest. */
     val isGuest: Boolean get() = mUser?.isGuest() ?: false
 
-    var guestId: String by PreferenceDelegate("guest_id", "")
+    private var storedGuestId: String by PreferenceDelegate("guest_id", "")
+    /** This install's guest id (sent at each guest sign-in, the guest's password); made once, a new one after it is cleared. */
+    var guestId: String
+        get() = storedGuestId.ifEmpty { java.util.UUID.randomUUID().toString().also { storedGuestId = it } }
+        set(value) { storedGuestId = value }
     var pushId = ""
     var deviceId = ""
     var lastAccount: String by PreferenceDelegate("last_account", "")

@@ -185,7 +185,7 @@ class RegisterVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), Me
     override fun onPairResult(content: String, targetEmail: String) {
         val fragment = RegisterEmailVerifyFragment().apply {
             arguments = Bundle().apply {
-                putString("account", account)
+                putString("account", this@RegisterVerifyCodeFragment.account)
                 putString("content", content)
                 putString("target_email", targetEmail)
             }

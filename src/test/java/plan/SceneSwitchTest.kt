@@ -1,0 +1,57 @@
+package plan
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import app.dialog.InfoDialog
+import app.plan.RowItemHolder
+import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpSmartFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import stubserver.PlanEndpoints
+import stubserver.StartLauncher
+import testkit.StubServerRule
+import testkit.awaitTrue
+import testkit.swipeOpenAndTapAction
+import testkit.tap
+
+/** Job 18: on the Smart tab a scene's switch turns it off on the server, and its swipe menu deletes it. */
+@RunWith(RobolectricTestRunner::class)
+class SceneSwitchTest {
+    @get:Rule
+    val stub = StubServerRule()
+    private val server get() = stub.server
+
+    @Test
+    fun sceneIsSwitchedOffAndDeleted() {
+        lateinit var hid: String
+        val main = MainScreen.open(server, "") {
+            hid = it
+            PlanEndpoints.addScene(server, it, """{"sceneName":"Evening watering","sceneFlags":"","enable":1,"open":1,"conditions":[],"actions":[]}""")
+        }
+        tap(main.rbSmart)
+        val smart = main.childFragmentManager.fragments.single { it is SpSmartFragment } as SpSmartFragment
+        val activity = main.requireActivity()
+        awaitTrue({ StartLauncher.describe(activity) }) { smart.rvSmartScene.childCount == 1 }
+        val row = smart.rvSmartScene.getChildViewHolder(smart.rvSmartScene.getChildAt(0)) as RowItemHolder
+        assertTrue(row.checkBox.isChecked)
+
+        // The switch, tapped: the scene is off on the server and the row follows.
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            MotionEvent.obtain(t, t, action, 5f, 5f, 0).also { row.checkBox.dispatchTouchEvent(it); it.recycle() }
+        }
+        awaitTrue({ server.requests() }) { !row.checkBox.isChecked }
+        assertEquals(0, PlanEndpoints.scenes(server, hid).single()["open"].asInt)
+
+        // Swiped open, its delete action tapped and confirmed: the scene leaves the server and the tab shows its hint.
+        swipeOpenAndTapAction(smart.rvSmartScene)
+        tap((ShadowDialog.getLatestDialog() as InfoDialog).confirmButton)
+        awaitTrue({ server.requests() }) { smart.llHint.isShown }
+        assertTrue(PlanEndpoints.scenes(server, hid).isEmpty())
+    }
+}

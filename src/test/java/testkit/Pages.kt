@@ -1,0 +1,35 @@
+package testkit
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StartLauncher
+
+/** Starts the page the app asked for with [intent] (e.g. from nextStarted), as the system would. */
+fun startPage(intent: Intent): Activity {
+    @Suppress("UNCHECKED_CAST")
+    val cls = Class.forName(intent.component!!.className) as Class<Activity>
+    return Robolectric.buildActivity(cls, intent).setup().get().also { ShadowLooper.idleMainLooper() }
+}
+
+/** Taps the clickable view that holds the shown text. */
+fun tapText(activity: Activity, text: String) {
+    var v = findText(activity.window.decorView, text) ?: throw AssertionError(StartLauncher.describe(activity))
+    while (!v.isClickable) v = v.parent as View
+    tap(v)
+    ShadowLooper.idleMainLooper()
+}
+
+/** Home menu > device management > share, as the home tab's menu button opens it; returns the sharing page it starts. */
+fun openSharing(main: com.lorrotor.ralnolix.ui.activity.MainActivity): Activity {
+    val tabs = main.supportFragmentManager.fragments.single() as com.lorrotor.ralnolix.ui.fragment.MainFragment
+    val home = tabs.childFragmentManager.fragments.first { it is com.lorrotor.ralnolix.ui.fragment.HomeFragment } as com.lorrotor.ralnolix.ui.fragment.HomeFragment
+    tap(home.btnManageRoom)
+    ShadowLooper.idleMainLooper()
+    tap(org.robolectric.Shadows.shadowOf(main.application).latestPopupWindow!!.contentView.findViewById<View>(com.lorrotor.ralnolix.R.id.ll_device_manage))
+    ShadowLooper.idleMainLooper()
+    tap(main.findViewById<View>(com.lorrotor.ralnolix.R.id.btn_share))
+    return startPage(nextStarted(main, 3000)!!)
+}
