@@ -1,9 +1,6 @@
 package adddevice
 
-import android.bluetooth.BluetoothManager
 import android.content.Intent
-import android.content.pm.PackageManager
-import app.util2.AppUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.ChooseAllDeviceFragment
@@ -17,12 +14,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.BleTimerDevice
 import stubserver.StartLauncher
 import testkit.StubServerRule
+import testkit.bluetoothOn
+import testkit.timerCatalogueHome
 import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.tap
@@ -43,15 +40,8 @@ class AutoAddTest {
 
     @Test
     fun timerFoundByTheAutoSearchIsAddedToTheHome() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
-        shadowOf(app).grantPermissions(*AppUtils.blePermissions)
-        val adapter = app.getSystemService(BluetoothManager::class.java).adapter
-        shadowOf(adapter).setEnabled(true)
-        val uid = server.addAccount("abe@example.com", AppUtils.encodePassword("secret12"))
-        val hid = server.addHome(uid, "Orchard", "Europe/Berlin")
-        server.setDeviceModels("""{"models":[{"model":"BLE","modelCode":0,"productCode":0,"portNumber":1,"isMainDevice":true},
-            {"model":"HTV124B","modelCode":39,"productCode":39,"portNumber":1,"isMainDevice":false,"displayModel":"Valve timer","hasDistribution":true}]}""")
+        val adapter = bluetoothOn()
+        val hid = timerCatalogueHome(server, "abe@example.com", "secret12")
         // The home's first Bluetooth device: the cloud makes the home's Bluetooth device (model code 0) as it adds it.
         stub.signIn("abe@example.com", "secret12")
         val home = StartLauncher.runFromLauncher(3000)
@@ -67,7 +57,7 @@ class AutoAddTest {
 
         tap(auto.requireView().findViewById(R.id.btn_add_all))
         awaitTrue({ "added; " + server.requests() }) { auto.devices[0].errorCode == 1 }
-        assertEquals(hid.toLong(), timer!!.homeId())
+        assertEquals(hid, timer!!.homeId())
         val screen = StartLauncher.describe(StartLauncher.runFromLauncher(3000))
         assertTrue(screen, screen.contains("text: Valve timer\n"))
     }

@@ -1,10 +1,7 @@
 package adddevice
 
-import android.bluetooth.BluetoothManager
-import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
-import app.util2.AppUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddDeviceInputCodeFragment
@@ -19,13 +16,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.AddDeviceEndpoints
 import stubserver.BleTimerDevice
 import stubserver.StartLauncher
 import testkit.StubServerRule
+import testkit.bluetoothOn
+import testkit.timerCatalogueHome
 import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.nextStarted
@@ -46,15 +43,8 @@ class BleDeviceAddTest {
 
     @Test
     fun unpairedTimerFoundByTheScanJoinsTheHome() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
-        shadowOf(app).grantPermissions(*AppUtils.blePermissions)
-        val adapter = app.getSystemService(BluetoothManager::class.java).adapter
-        shadowOf(adapter).setEnabled(true)
-        val uid = server.addAccount("bea@example.com", AppUtils.encodePassword("secret12"))
-        val hid = server.addHome(uid, "Orchard", "Europe/Berlin")
-        server.setDeviceModels("""{"models":[{"model":"BLE","modelCode":0,"productCode":0,"portNumber":1,"isMainDevice":true},
-            {"model":"HTV124B","modelCode":39,"productCode":39,"portNumber":1,"isMainDevice":false,"displayModel":"Valve timer","hasDistribution":true}]}""")
+        val adapter = bluetoothOn()
+        val hid = timerCatalogueHome(server, "bea@example.com", "secret12")
         AddDeviceEndpoints.addProductCode(server, "TIMER-39", """{"modelCode":39,"model":"HTV124B","displayModel":"Valve timer",
             "steps":[${InputCodeTest.step(1, "bluetooth_normal")},${InputCodeTest.step(2, "bluetooth_sub_device_config")}],"otherModelCode":""}""")
         stub.signIn("bea@example.com", "secret12")
@@ -74,7 +64,7 @@ class BleDeviceAddTest {
         stepPage.requireView().findViewById<View>(R.id.btn_next).performClick()
         awaitFragment<AddSubBleDeviceFragment>(pairing) { server.requests() }
 
-        awaitTrue({ "paired; " + server.requests() }) { timer!!.homeId() == hid.toLong() && pairing.isFinishing }
+        awaitTrue({ "paired; " + server.requests() }) { timer!!.homeId() == hid && pairing.isFinishing }
         val screen = StartLauncher.describe(StartLauncher.runFromLauncher(3000))
         assertTrue(screen, screen.contains("text: Valve timer\n"))
     }

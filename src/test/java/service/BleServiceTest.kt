@@ -1,8 +1,5 @@
 package service
 
-import android.bluetooth.BluetoothManager
-import android.content.pm.PackageManager
-import app.util2.AppUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.activity.MainActivity
@@ -16,14 +13,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import rn.JsSide
 import stubserver.BleTimerDevice
 import stubserver.StubServer
 import testkit.SeededHome
 import testkit.StubServerRule
+import testkit.bluetoothOn
 import testkit.awaitTrue
 import testkit.openHomeCardPage
 
@@ -42,11 +38,7 @@ class BleServiceTest {
 
     @Test
     fun controlCodeFromThePanelReachesTheTimerAndItsAnswerComesBack() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
-        shadowOf(app).grantPermissions(*AppUtils.blePermissions)
-        val adapter = app.getSystemService(BluetoothManager::class.java).adapter
-        shadowOf(adapter).setEnabled(true)
+        val adapter = bluetoothOn()
         val did = 305419896L
         val (main, mid, hid) = openHome(stub.server, did)
         timer = BleTimerDevice(adapter, "C4:7C:8D:6A:10:01", did, hid.toLong())

@@ -1,0 +1,28 @@
+package testkit
+
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothManager
+import android.content.pm.PackageManager
+import app.util2.AppUtils
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/** The phone with Bluetooth LE, the app's Bluetooth permissions granted and Bluetooth on; its adapter hosts the device stand-ins. */
+fun bluetoothOn(): BluetoothAdapter {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+    shadowOf(app).grantPermissions(*AppUtils.blePermissions)
+    val adapter = app.getSystemService(BluetoothManager::class.java).adapter
+    shadowOf(adapter).setEnabled(true)
+    return adapter
+}
+
+/** An account with one home and a catalogue holding the Bluetooth main device and the BLE valve timer; returns the home id. */
+fun timerCatalogueHome(server: StubServer, email: String, password: String): Long {
+    val uid = server.addAccount(email, AppUtils.encodePassword(password))
+    val hid = server.addHome(uid, "Orchard", "Europe/Berlin")
+    server.setDeviceModels("""{"models":[{"model":"BLE","modelCode":0,"productCode":0,"portNumber":1,"isMainDevice":true},
+        {"model":"HTV124B","modelCode":39,"productCode":39,"portNumber":1,"isMainDevice":false,"displayModel":"Valve timer","hasDistribution":true}]}""")
+    return hid.toLong()
+}
