@@ -1,6 +1,5 @@
 package account
 
-import app.dialog.InfoDialog
 import app.util2.AppUtils
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.activity.FragmentActivity
@@ -9,7 +8,6 @@ import com.lorrotor.ralnolix.ui.fragment.account.GuestCompleteFragment
 import com.lorrotor.ralnolix.ui.fragment.account.GuestCompletePasswordFragment
 import com.lorrotor.ralnolix.ui.fragment.account.GuestCompleteTypeFragment
 import com.lorrotor.ralnolix.ui.fragment.account.GuestCompleteVerifyCodeFragment
-import com.lorrotor.ralnolix.ui.fragment.login.LoginFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -17,13 +15,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import testkit.StubServerRule
 import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.nextStarted
 import testkit.openAccountSettingsPage
 import testkit.signInScreenInRegion
+import testkit.tryOutAsGuest
 import testkit.tap
 
 /** Job 4: a guest in region China completes the account from account settings with an e-mail, the code the server sent and a password. */
@@ -37,9 +35,7 @@ class GuestCompleteTest {
     @Test
     fun guestBecomesAnAccountWithTheSentCode() {
         val login = signInScreenInRegion("CN", requests)
-        tap(awaitFragment<LoginFragment>(login, requests).btnTryOut)
-        (ShadowDialog.getLatestDialog() as InfoDialog).confirmButton.performClick()
-        val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted(login, 5000)).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, tryOutAsGuest(login, requests)).setup().get()
         tap(openAccountSettingsPage(main, requests).btnComplete)
 
         val host = Robolectric.buildActivity(FragmentActivity::class.java, nextStarted(main, 2000)).setup().get()

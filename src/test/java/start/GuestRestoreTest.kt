@@ -1,22 +1,17 @@
 package start
 
-import app.dialog.InfoDialog
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.activity.MainActivity
-import com.lorrotor.ralnolix.ui.fragment.login.LoginFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import stubserver.StartLauncher
 import testkit.StubServerRule
-import testkit.awaitFragment
-import testkit.nextStarted
 import testkit.signInScreenInRegion
-import testkit.tap
+import testkit.tryOutAsGuest
 
 /** Job 1: a stored guest session is signed in again by the splash (guest login), as the same guest, and the main screen opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,9 +24,7 @@ class GuestRestoreTest {
     @Test
     fun storedGuestIsSignedInAgainAtStart() {
         val login = signInScreenInRegion("CN", requests)
-        tap(awaitFragment<LoginFragment>(login, requests).btnTryOut)
-        (ShadowDialog.getLatestDialog() as InfoDialog).confirmButton.performClick()
-        assertNotNull(nextStarted(login, 5000))
+        assertNotNull(tryOutAsGuest(login, requests))
         val guest = Business.mUser!!.uid
 
         val reached = StartLauncher.runFromLauncher(3000)

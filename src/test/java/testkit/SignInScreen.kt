@@ -1,9 +1,12 @@
 package testkit
 
+import android.content.Intent
+import app.dialog.InfoDialog
 import app.ui.adapter.CountryItem
 import com.lorrotor.ralnolix.ui.activity.LoginActivity
 import com.lorrotor.ralnolix.ui.fragment.login.CountryListFragment
 import com.lorrotor.ralnolix.ui.fragment.login.LoginFragment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StartLauncher
 
@@ -37,4 +40,11 @@ fun signInScreenInRegion(domain: String, requests: () -> Any?): LoginActivity {
     countries.lvCountry.performItemClick(countries.countryAdapter!!.getView(row, null, countries.lvCountry), row, 0)
     awaitFragment<LoginFragment>(login, requests)
     return login
+}
+
+/** "Try out" on the sign-in screen, confirmed in its dialog: returns the main screen's intent the guest sign-in starts. */
+fun tryOutAsGuest(login: LoginActivity, requests: () -> Any?): Intent? {
+    tap(awaitFragment<LoginFragment>(login, requests).btnTryOut)
+    (ShadowDialog.getLatestDialog() as InfoDialog).confirmButton.performClick()
+    return nextStarted(login, 5000)
 }
