@@ -199,9 +199,13 @@ final class CloudData {
         return null;
     }
 
+    /** The log flag ("log") a new account starts with (OssEndpoints.setLogUploadForNewAccounts). */
+    int newAccountLog;
+
     Account newAccount() {
         Account a = new Account();
         a.uid = newId();
+        a.log = newAccountLog;
         accounts.put(a.uid, a);
         return a;
     }

@@ -102,6 +102,11 @@ public final class OssEndpoints {
         server.data.accounts.get(uid).log = on ? 1 : 0;
     }
 
+    /** Whether accounts registered from now on are asked for their logs. */
+    public void setLogUploadForNewAccounts(boolean on) {
+        server.data.newAccountLog = on ? 1 : 0;
+    }
+
     private synchronized String endPoint() throws ApiError {
         try {
             if (oss == null) {

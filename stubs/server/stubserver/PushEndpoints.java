@@ -1,7 +1,8 @@
 // Stand-in for the Aliyun push cloud the app's server sends its pushes through: the push stand-in in
 // stubs/lib asks GET /push/messages?deviceId=<its push id> and gets the pushes queued for the accounts
 // whose last sign-in or user update (setUser) sent that push id. A push is an Aliyun notification
-// (title, summary, extraMap {"data": payload}) with the app's payload "#P" + mid(12) + uid(10) +
+// (title, summary, extraMap {"data": payload}; alarms, notices) or pass-through message (title,
+// content: payload; invitations, which the app shows itself) with the app's payload "#P" + mid(12) + uid(10) +
 // type(2 hex) + content + "#"; a home invitation is type 2, content inviteId|hid|homeName.
 package stubserver;
 
@@ -61,6 +62,27 @@ public final class PushEndpoints {
         }
     }
 
+    /** Queues a pass-through message (no tray notification) for the account's install. */
+    public void message(String uid, String title, String payload) {
+        JsonObject m = new JsonObject();
+        m.addProperty("messageId", Long.toString(System.nanoTime()));
+        m.addProperty("title", title);
+        m.addProperty("content", payload);
+        synchronized (queues) {
+            queues.computeIfAbsent(uid, k -> new ArrayList<>()).add(m);
+        }
+    }
+
+    /** A device alarm notified to the account (type 3: hid|uid|mid|did|channel|alarm type), the device's name as summary. */
+    public void alarm(String uid, String hid, String mid, String deviceName, String alarmType) {
+        notify(uid, "Device alarm", deviceName, payload(mid, uid, 3, hid + "|" + uid + "|" + mid + "|0|1|" + alarmType));
+    }
+
+    /** A general notice notified to the account (type 0, its content the account's uid). */
+    public void notice(String uid, String title, String text) {
+        notify(uid, title, text, payload("0", uid, 0, uid));
+    }
+
     /** Invites the account into the home, as an owner's invitation does, and pushes the invitation to it. Returns its id. */
     public long invite(String hid, String uid) {
         long id = server.addInvite(hid, uid);
@@ -71,7 +93,7 @@ public final class PushEndpoints {
     /** The invitation push (type 2) to the invited account. */
     static void invited(StubServer s, long id, String hid, String uid) {
         String homeName = s.data.homes.get(hid).name;
-        of(s).notify(uid, "Home invitation", homeName, payload("0", uid, 2, id + "|" + hid + "|" + homeName));
+        of(s).message(uid, "Home invitation", payload("0", uid, 2, id + "|" + hid + "|" + homeName));
     }
 
     /** "#P" + mid(12) + uid(10) + type(2 hex) + content + "#". */

@@ -201,8 +201,8 @@ public final class StartLauncher {
 
     /** The app run inside Robolectric's sandbox (the base URL comes in through the system property). */
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = {ShadowSoLoader.class, ShadowHermesInstance.class, ShadowComponentFactory.class}, instrumentedPackages = {"com.facebook.soloader", "com.facebook.react.internal.featureflags",
-            "com.facebook.react.runtime.hermes", "com.facebook.react.fabric", "com.facebook.react.defaults"})
+    @Config(shadows = {ShadowSoLoader.class, ShadowHermesInstance.class, ShadowComponentFactory.class, ShadowReactHostImpl.class}, instrumentedPackages = {"com.facebook.soloader", "com.facebook.react.internal.featureflags",
+            "com.facebook.react.runtime", "com.facebook.react.fabric", "com.facebook.react.defaults"})
     public static final class Run {
         @Test
         public void start() throws Exception {

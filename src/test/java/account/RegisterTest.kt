@@ -1,6 +1,7 @@
 package account
 
 import app.util2.AppUtils
+import app.util2.Logger2
 import com.lorrotor.ralnolix.ui.activity.RegisterActivity
 import com.lorrotor.ralnolix.ui.fragment.login.RegisterFragment
 import com.lorrotor.ralnolix.ui.fragment.login.RegisterPasswordFragment
@@ -12,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import stubserver.OssEndpoints
 import testkit.StubServerRule
 import testkit.awaitFragment
 import testkit.awaitTrue
@@ -19,7 +21,7 @@ import testkit.nextStarted
 import testkit.openSignInScreen
 import testkit.tap
 
-/** Job 5: from the sign-in screen a new e-mail account registers with the code the server sent, and the app signs in with it. */
+/** Job 5: from the sign-in screen a new e-mail account registers with the code the server sent, and the app signs in with it, keeping its log flag. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterTest {
     @get:Rule
@@ -29,6 +31,7 @@ class RegisterTest {
 
     @Test
     fun newAccountRegistersWithTheSentCodeAndSignsIn() {
+        OssEndpoints.of(server).setLogUploadForNewAccounts(true)
         val (login, loginFragment) = openSignInScreen()
         tap(loginFragment.tvRegister)
         val intent = nextStarted(login, 2000)
@@ -52,5 +55,7 @@ class RegisterTest {
         awaitTrue(requests) { server.requests().contains("POST /app/auth/login") }
         assertEquals(AppUtils.encodePassword("secret12"), server.passwordOf("bob@example.com"))
         assertEquals("bob@example.com", loginFragment.etAccount.text.toString())
+        // The sign-in after registering keeps the server's log flag, so the log service uploads this account's logs.
+        awaitTrue(requests) { Logger2.getLogUploadFlag() == 1 }
     }
 }

@@ -20,8 +20,11 @@ import testkit.StubServerRule
 import testkit.nextStarted
 import testkit.openSignInScreen
 import testkit.submitSignInForm
+import testkit.awaitFragment
+import testkit.signInScreenInRegion
+import com.lorrotor.ralnolix.ui.fragment.login.LoginFragment
 
-/** Jobs 3 and 4: from the sign-in screen reached from the launcher, an account with no home signs in to home creation, a wrong password stays there; a guest tries the app out. */
+/** Jobs 3 and 4: from the sign-in screen reached from the launcher, an account with no home signs in to home creation, a wrong password stays there; a guest tries the app out; the region picked in the country list is shown. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
     @get:Rule
@@ -65,5 +68,11 @@ class SignInTest {
         assertNotNull("no activity started after guest login; requests: " + server.requests(), next)
         assertTrue(server.requests().contains("POST /app/auth/guestlogin"))
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+    }
+
+    @Test
+    fun pickedRegionIsShown() {
+        val login = signInScreenInRegion("AT") { server.requests() }
+        assertEquals("Austria", awaitFragment<LoginFragment>(login) { server.requests() }.tvCountry.text.toString())
     }
 }

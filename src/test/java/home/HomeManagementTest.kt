@@ -1,6 +1,13 @@
 package home
 
+import android.view.View
+import android.widget.ListView
 import app.util2.AppUtils
+import com.lorrotor.ralnolix.R
+import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.bean.Home
+import com.lorrotor.ralnolix.ui.fragment.HomeFragment
+import com.lorrotor.ralnolix.ui.fragment.home.HomeManagementFragment
 import com.lorrotor.ralnolix.ui.activity.MainActivity
 import com.lorrotor.ralnolix.ui.fragment.home.CreateHomeFragment
 import com.lorrotor.ralnolix.ui.fragment.home.HomeSettingsFragment
@@ -15,11 +22,13 @@ import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.idle
 import testkit.nextStarted
+import testkit.openMeTab
 import testkit.openSignInScreen
 import testkit.submitSignInForm
+import testkit.tap
 import java.util.TimeZone
 
-/** Job 9: an account with no home signs in, creates a home on the home creation page, and the home page opens its settings for a location. */
+/** Job 9: an account with no home signs in, creates a home on the home creation page, and the home page opens its settings for a location; a home is opened from home management. */
 @RunWith(RobolectricTestRunner::class)
 class HomeManagementTest {
     @get:Rule
@@ -49,5 +58,23 @@ class HomeManagementTest {
         assertEquals(home.get("hid").asString, settings.homeId)
         val screen = StartLauncher.describe(main)
         assertTrue(screen, screen.contains("text: Orchard\n"))
+    }
+
+    @Test
+    fun homeIsOpenedFromHomeManagement() {
+        val uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
+        server.addHome(uid, "Lakeside", "Europe/Berlin")
+        val orchard = server.addHome(uid, "Orchard", "Europe/Berlin")
+        stub.signIn("ann@example.com", "secret12")
+        val main = StartLauncher.runFromLauncher(3000) as MainActivity
+        openMeTab(main)
+        tap(main.findViewById<View>(R.id.rlHomeManagement))
+        val homes = (top(main) as HomeManagementFragment).requireView().findViewById<ListView>(R.id.lvHome)
+        val row = (0 until homes.adapter.count).single { (homes.adapter.getItem(it) as Home).homeName == "Orchard" }
+        homes.performItemClick(homes.adapter.getView(row, null, homes), row, row.toLong())
+        idle(500)
+
+        assertTrue(StartLauncher.describe(main), top(main) is HomeFragment)
+        assertEquals(orchard, Business.mHome?.hid)
     }
 }

@@ -5,6 +5,7 @@ import android.widget.ListView
 import androidx.test.platform.app.InstrumentationRegistry
 import app.util2.AppUtils
 import com.lorrotor.ralnolix.R
+import com.lorrotor.ralnolix.bean.Home
 import com.lorrotor.ralnolix.ui.activity.MainActivity
 import com.lorrotor.ralnolix.ui.fragment.home.HomeManagementFragment
 import com.lorrotor.ralnolix.ui.fragment.home.InviteMemberFragment
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import testkit.StubServerRule
+import stubserver.StartLauncher
+import testkit.awaitTrue
 import testkit.idle
 import testkit.tap
 
@@ -54,6 +57,10 @@ class MembersTest {
         val row = invitations.adapter.getView(0, null, invitations)
         tap(row.findViewById(R.id.positive_button))
         idle(500)
+        // The app too: the invitation leaves the list and the home joins the home list.
+        val homeRows = management.requireView().findViewById<ListView>(R.id.lvHome).adapter
+        awaitTrue({ StartLauncher.describe(bobsMain) }) { (0 until homeRows.count).any { (homeRows.getItem(it) as Home).homeName == "Lakeside" } }
+        assertEquals(0, invitations.adapter.count)
 
         val homes = server.homes(bob).map { it.asJsonObject.get("homeName").asString }
         assertEquals(listOf("Lakeside", "Bob's"), homes)

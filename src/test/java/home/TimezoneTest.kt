@@ -24,7 +24,7 @@ import testkit.submitSignInForm
 import testkit.tap
 import java.util.TimeZone
 
-/** Job 9: the time zone is picked from the country's zones, for a home being created and in a home's settings. */
+/** Job 9: the time zone is picked from the country's zones, for a home being created and in a home's settings; a Vienna home's country is found (Austria), so its zones open. */
 @RunWith(RobolectricTestRunner::class)
 class TimezoneTest {
     @get:Rule
@@ -79,5 +79,20 @@ class TimezoneTest {
 
         assertEquals("Europe/Busingen", server.homes(uid).single().asJsonObject.get("zoneName").asString)
         assertEquals(StartLauncher.describe(main), settings, top(main))
+    }
+
+    @Test
+    fun viennaHomeOpensAustriasZones() {
+        server.addTimezone("Europe/Vienna", "AT")
+        val uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
+        server.addHome(uid, "Alm", "Europe/Vienna")
+        stub.signIn("ann@example.com", "secret12")
+        val (main, settings) = openHomeSettings()
+
+        tap(settings.timezoneLayout)
+        val page = top(main) as TimezoneFragment
+        assertEquals("Austria", page.tvCountryName.text.toString())
+        tap(page.rlTimeZone)
+        assertEquals(listOf("Europe/Vienna"), (top(main) as TimezoneSelectFragment).timezoneList.map { it.zone })
     }
 }

@@ -4,7 +4,9 @@ import com.lorrotor.ralnolix.ui.activity.ChartWebActivity
 import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.ChooseRealDeviceFragment
 import device.WallClockSleep
+import app.home.DialogHolder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +28,8 @@ class OperateModuleTest {
     fun panelSavesAParamAndOpensTheRecordAndAddDevicePages() {
         val js = JsSide(openWellPumpPanel(stub.server))
         val mid = SeededHome.mid.toDouble()
+        js.call("OperateModule", "dismissFullScreenLoading")
+        assertNull(DialogHolder.dialog) // the load screen is closed
 
         var saved: Any? = null
         js.call("OperateModule", "saveDeviceParam", mid, 2.0, "speed=3", { a: Array<out Any?> -> saved = a[0] })

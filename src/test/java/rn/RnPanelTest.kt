@@ -1,7 +1,6 @@
 package rn
 
-import android.os.Bundle
-import com.facebook.react.ReactActivityDelegate
+import app.react.BaseDelegate
 import device.WallClockSleep
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -10,10 +9,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
 import testkit.SeededHome
+import stubserver.ShadowReactHostImpl
 import testkit.StubServerRule
 
-/** Job 16: a pump's home card opens its React Native panel, which loads the pump's bundle and hands its device to the script. */
+/** Job 16: a pump's home card opens its React Native panel, which loads the pump's bundle and asks the host to start its app with the pump's launch options. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class RnPanelTest {
@@ -26,7 +27,9 @@ class RnPanelTest {
 
         assertFalse(panel.isFinishing)
         assertEquals("assets://HTP115FRF_Android.jsBundle", JsSide(panel).bundlePath())
-        val options = ReactActivityDelegate::class.java.getDeclaredMethod("getLaunchOptions").apply { isAccessible = true }.invoke(panel.mDelegate) as Bundle
+        val surface = Shadow.extract<ShadowReactHostImpl>(panel.mDelegate.reactHost).started.single()
+        assertEquals(BaseDelegate.MAIN_COMPONENT, surface.moduleName)
+        val options = surface.launchOptions
         assertEquals(SeededHome.mid.toDouble(), options.getDouble("mid"), 0.0)
         assertEquals(2, options.getInt("addr"))
         assertEquals("2", options.getString("appCode"))

@@ -3,6 +3,7 @@ package service
 import android.app.NotificationManager
 import android.content.Context
 import android.widget.ListView
+import android.widget.TextView
 import app.util2.AppUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.bean.InviteHomeBean
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -25,8 +27,10 @@ import testkit.StubServerRule
 import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.nextStarted
+import testkit.openSignInScreen
+import testkit.submitSignInForm
 
-/** Job 25: a home invitation pushed by the server shows its notification; opening it opens home management with the invitation. */
+/** Job 25: a home invitation pushed by the server shows its notification; opening it opens home management with the invitation; a device alarm and a general notice, tapped in the tray, show their dialogs. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     @get:Rule
@@ -64,5 +68,27 @@ class PushTest {
         val invitations = management.requireView().findViewById<ListView>(R.id.lvHomeInvitation)
         awaitTrue({ StartLauncher.describe(main) }) { invitations.adapter.count == 1 }
         assertEquals("Lakeside", (invitations.adapter.getItem(0) as InviteHomeBean).homeName)
+    }
+
+    @Test
+    fun tappedAlarmAndNoticeShowTheirDialogs() {
+        val ann = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
+        val hid = server.addHome(ann, "Lakeside", "Europe/Berlin")
+        val (login, form) = openSignInScreen()
+        submitSignInForm(form, "ann@example.com", "secret12")
+        Robolectric.buildActivity(MainActivity::class.java, nextStarted(login, 5000)).setup()
+        val tray = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        val dialogText = { (ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvHint))?.text?.toString() }
+
+        PushEndpoints.of(server).alarm(ann, hid, "7", "Front valve", "Low battery")
+        awaitTrue({ server.requests() }) { tray.allNotifications.isNotEmpty() }
+        tray.allNotifications.single().contentIntent.send()
+        awaitTrue({ dialogText() }) { dialogText() == "Front valve: Low battery" }
+
+        PushEndpoints.of(server).notice(ann, "Maintenance", "The service pauses tonight.")
+        val isNotice = { n: android.app.Notification -> n.extras.getString("android.title") == "Maintenance" }
+        awaitTrue({ server.requests() }) { tray.allNotifications.any(isNotice) }
+        tray.allNotifications.single(isNotice).contentIntent.send()
+        awaitTrue({ dialogText() }) { dialogText() == "The service pauses tonight." }
     }
 }

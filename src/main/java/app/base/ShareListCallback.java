@@ -2,6 +2,7 @@ package app.base;
 
 import com.lorrotor.ralnolix.bean.AgreementUpdate;
 import com.lorrotor.ralnolix.bean.Home;
+import com.lorrotor.ralnolix.bean.InviteHomeBean;
 import com.lorrotor.ralnolix.bean.UnreadFeedbackBean;
 import com.lorrotor.ralnolix.bean.QueryWeatherInfo;
 
@@ -17,7 +18,7 @@ public interface ShareListCallback extends ViewRef {
      * Raw ArrayList parameters here carry no element type, so implementations must cast list
      * items.
      */
-    void onSharesLoaded(ArrayList<Home> sharedDevices);
+    void onSharesLoaded(ArrayList<InviteHomeBean> sharedDevices);
     void onAgreementUpdated(AgreementUpdate agreement);
     void onEmpty();
     void onWeatherShown(QueryWeatherInfo weatherData);

@@ -7,6 +7,7 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.response.base.Optional
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.Home
+import com.lorrotor.ralnolix.bean.InviteHomeBean
 import com.lorrotor.ralnolix.bean.MainDevice
 import com.lorrotor.ralnolix.bean.UnreadFeedbackBean
 
@@ -39,7 +40,7 @@ class RequestCallback(val presenter: HomePresenter, val kind: Int) : Function1<A
             4 -> view?.onEmpty()
             5 -> {
                 @Suppress("UNCHECKED_CAST")
-                view?.onSharesLoaded((p1 as Optional<ArrayList<Home>?>).includeNull ?: ArrayList())
+                view?.onSharesLoaded((p1 as Optional<ArrayList<InviteHomeBean>?>).includeNull ?: ArrayList())
             }
             10 -> {
                 @Suppress("UNCHECKED_CAST")

@@ -32,6 +32,7 @@ import com.lorrotor.ralnolix.bean.Country
 import com.lorrotor.ralnolix.bean.DevicePanel
 import com.lorrotor.ralnolix.bean.DeviceStatus
 import com.lorrotor.ralnolix.bean.Home
+import com.lorrotor.ralnolix.bean.InviteHomeBean
 import com.lorrotor.ralnolix.bean.IotInitStatus
 import com.lorrotor.ralnolix.bean.LanguageBean
 import com.lorrotor.ralnolix.bean.LoginInfo
@@ -183,6 +184,7 @@ object Business {
         get() = chosenCountry ?: StoreUtils.findCountryByIsoCode(isoCode) ?: Country("United States", "1", "US", "USA", "")
         set(value) {
             chosenCountry = value
+            isoCode = value.isoCode
         }
 
     private var languageJson: String by PreferenceDelegate("language_bean", "")
@@ -225,7 +227,7 @@ object Business {
     var mHome: Home? = null
     var mSettingHome: Home? = null
     var homeList: ArrayList<Home> = ArrayList()
-    val inviteHomeList = ArrayList<Home>()
+    val inviteHomeList = ArrayList<InviteHomeBean>()
     var deviceList: ArrayList<MainDevice> = ArrayList()
     var mSettingsDevices: ArrayList<MainDevice> = ArrayList()
     val statusList = ArrayList<DeviceStatus>()
@@ -295,6 +297,8 @@ object Business {
             mUser = info.user
             lastAccount = account ?: ""
             login = true
+            var logUpload by Preference("$UID-log_upload", 0)
+            logUpload = info.user.log ?: 0
             onSuccess?.invoke(info)
         }, {
             Logger2.logError(TAG, "login: ${it.message}")

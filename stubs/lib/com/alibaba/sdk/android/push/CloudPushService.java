@@ -3,11 +3,15 @@
 // server at the ralnolix.baseUrl setting, GET <base>push/messages?deviceId=<id>, for the pushes
 // queued for this install ({"code": 0, "data": [{"messageId", "title", "summary", "extraMap": {…}}
 // or {"messageId", "title", "content"}]}) and hands each to the app's push receiver as the SDK's
-// broadcast (MessageReceiver), never an Aliyun host.
+// broadcast (MessageReceiver), never an Aliyun host. A notification (summary) is also shown in the
+// tray, as the SDK shows it; tapping it sends the receiver the SDK's "opened" broadcast.
 // Own code written from the callers (RalnolixApp, task.ActionRunnable, HomeManagementFragment).
 package com.alibaba.sdk.android.push;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -24,6 +28,8 @@ import java.util.UUID;
 public class CloudPushService {
     /** The action the app's push receiver is declared for in the manifest. */
     static final String RECEIVE_ACTION = "com.alibaba.sdk.android.push.RECEIVE";
+    /** The broadcast a tapped notification sends the app's push receiver. */
+    static final String OPENED_ACTION = "com.alibaba.push2.action.NOTIFICATION_OPENED";
     static final long POLL_MILLIS = 300;
 
     private volatile Context context;
@@ -86,6 +92,19 @@ public class CloudPushService {
         JSONObject extras = m.optJSONObject("extraMap");
         if (extras != null) intent.putExtra("extraMap", extras.toString());
         context.sendBroadcast(intent);
+        if (m.has("summary")) showInTray(intent);
+    }
+
+    /** The notification in the tray; its tap sends the same extras as the "opened" broadcast. */
+    private void showInTray(Intent received) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel("push", "Push", NotificationManager.IMPORTANCE_DEFAULT));
+        int id = received.getStringExtra("messageId").hashCode();
+        Intent opened = new Intent(received).setAction(OPENED_ACTION);
+        PendingIntent tap = PendingIntent.getBroadcast(context, id, opened, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        manager.notify(id, new Notification.Builder(context, "push").setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle(received.getStringExtra("title")).setContentText(received.getStringExtra("summary"))
+                .setContentIntent(tap).setAutoCancel(true).build());
     }
 
     private JSONObject fetch() throws Exception {

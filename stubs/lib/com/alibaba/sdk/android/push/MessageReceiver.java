@@ -1,6 +1,7 @@
 // Stand-in for the Aliyun push SDK (not served): the receiver of push broadcasts. A broadcast
 // with a "content" extra is a pass-through message (onMessage); one with "summary" a notification
-// (onNotification, extras from the JSON "extraMap"). Own code written from the callers (MyMessageReceiver).
+// (onNotification, extras from the JSON "extraMap"); the "opened" broadcast of a tapped notification
+// goes to onNotificationOpened with the extras as their JSON text. Own code written from the callers (MyMessageReceiver).
 package com.alibaba.sdk.android.push;
 
 import android.content.BroadcastReceiver;
@@ -21,7 +22,9 @@ public abstract class MessageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String title = intent.getStringExtra("title");
-        if (intent.hasExtra("content")) {
+        if (CloudPushService.OPENED_ACTION.equals(intent.getAction())) {
+            onNotificationOpened(context, title, intent.getStringExtra("summary"), intent.getStringExtra("extraMap"));
+        } else if (intent.hasExtra("content")) {
             onMessage(context, new CPushMessage(intent.getStringExtra("messageId"), title, intent.getStringExtra("content")));
         } else if (intent.hasExtra("summary")) {
             Map<String, String> extraMap = new HashMap<>();

@@ -75,7 +75,7 @@ class RnActivity : BaseRnActivity() {
   lateinit var bleUtils: BleConnectController
   lateinit var wifiUtils: WifiPermissionHelper
   lateinit var requestPermissionLaunch: launcher.PermissionLauncher
-  lateinit var deviceCallback: DeviceUpgradeHelper
+  @JvmField var deviceCallback: DeviceUpgradeHelper? = null
 
     /**
      * Does nothing while the React context is not yet created, so events sent before then are

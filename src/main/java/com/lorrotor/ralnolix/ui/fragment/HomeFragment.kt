@@ -23,6 +23,7 @@ import com.lorrotor.ralnolix.api.http.RxScheduler
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.AgreementUpdate
 import com.lorrotor.ralnolix.bean.Home
+import com.lorrotor.ralnolix.bean.InviteHomeBean
 import com.lorrotor.ralnolix.bean.QueryDay
 import com.lorrotor.ralnolix.bean.QueryHour
 import com.lorrotor.ralnolix.bean.QueryWeatherInfo
@@ -680,7 +681,7 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ShareListCallback, QMUIBa
         }
     }
 
-    override fun onSharesLoaded(list: ArrayList<Home>) {
+    override fun onSharesLoaded(list: ArrayList<InviteHomeBean>) {
         Business.inviteHomeList.clear()
         Business.inviteHomeList.addAll(list)
         val message = EventMsg()
