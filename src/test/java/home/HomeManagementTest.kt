@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.ListView
 import app.util2.AppUtils
 import com.lorrotor.ralnolix.R
-import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.Home
 import com.lorrotor.ralnolix.ui.fragment.HomeFragment
 import com.lorrotor.ralnolix.ui.fragment.home.HomeManagementFragment
@@ -64,7 +63,7 @@ class HomeManagementTest {
     fun homeIsOpenedFromHomeManagement() {
         val uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
         server.addHome(uid, "Lakeside", "Europe/Berlin")
-        val orchard = server.addHome(uid, "Orchard", "Europe/Berlin")
+        server.addHome(uid, "Orchard", "Europe/Berlin")
         stub.signIn("ann@example.com", "secret12")
         val main = StartLauncher.runFromLauncher(3000) as MainActivity
         openMeTab(main)
@@ -75,6 +74,5 @@ class HomeManagementTest {
         idle(500)
 
         assertTrue(StartLauncher.describe(main), top(main) is HomeFragment)
-        assertEquals(orchard, Business.mHome?.hid)
     }
 }

@@ -3,7 +3,7 @@ package service
 import android.app.NotificationManager
 import android.content.Context
 import android.widget.ListView
-import android.widget.TextView
+import app.dialog.InfoDialog
 import app.util2.AppUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.bean.InviteHomeBean
@@ -78,7 +78,7 @@ class PushTest {
         submitSignInForm(form, "ann@example.com", "secret12")
         Robolectric.buildActivity(MainActivity::class.java, nextStarted(login, 5000)).setup()
         val tray = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        val dialogText = { (ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvHint))?.text?.toString() }
+        val dialogText = { (ShadowDialog.getLatestDialog() as? InfoDialog)?.infoTextView?.text?.toString() }
 
         PushEndpoints.of(server).alarm(ann, hid, "7", "Front valve", "Low battery")
         awaitTrue({ server.requests() }) { tray.allNotifications.isNotEmpty() }
