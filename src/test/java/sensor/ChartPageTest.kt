@@ -2,6 +2,8 @@ package sensor
 
 import android.net.Uri
 import android.webkit.WebView
+import app.util2.LocaleText
+import app.util2.StringKey
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.activity.ChartWebActivity
 import device.DeviceHome
@@ -15,14 +17,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import testkit.SeededHome
 import testkit.StubServerRule
+import testkit.callBridge
+import testkit.findText
 import testkit.nextStarted
 import testkit.openDeviceCard
 import testkit.tap
 
-/** Job 20: a sensor page's history opens the chart page on the server's record page, with the sensor and its reading. */
+/** Job 20: a sensor page's history opens the chart page on the server's record page, with the sensor and its reading; its source picker lists them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class ChartPageTest {
@@ -45,5 +50,12 @@ class ChartPageTest {
         assertEquals(server.baseUrl() + "web/record/index.html", url.scheme + "://" + url.authority + url.path)
         val data = url.getQueryParameter("data")!!
         assertTrue(data, data.contains("\"mid\":\"${SeededHome.mid}\"") && data.contains("\"addr\":1"))
+
+        // The page's source picker lists the sensor's readings; picking the temperature sends it to the page.
+        callBridge(chart.findViewById(R.id.web_view), "openSelect", SeededHome.mid, "1", "1", "humidity")
+        val temperature = LocaleText.getText(StringKey.UNIT_SETTINGS_TEMPERATURE)
+        tap(findText(ShadowDialog.getLatestDialog().window!!.decorView, temperature)!!)
+        val js = shadowOf(chart.findViewById<WebView>(R.id.web_view)).lastLoadedUrl
+        assertTrue(js, js.startsWith("javascript:ChartHeader.selectSource('${SeededHome.mid}',1,1,'temperature'"))
     }
 }
