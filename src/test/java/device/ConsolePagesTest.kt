@@ -13,6 +13,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubserver.StartLauncher
 import testkit.StubServerRule
+import testkit.awaitFragment
+import testkit.lastOpenedCardPage
+import com.lorrotor.ralnolix.ui.activity.DeviceActivity
+import testkit.tapEachWhenShown
+import org.robolectric.shadows.ShadowDialog
+import app.util2.LocaleText
+import app.util2.StringKey
+import com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7.HWS388WRFLanguageFragment
 import testkit.openDeviceCard
 import testkit.awaitTrue
 import testkit.findText
@@ -77,5 +85,21 @@ class ConsolePagesTest {
     fun weatherConsolePage() {
         val screen = open(9001, "HWS019WRF-V2M", 78, HWS019WRF_V2Fragment::class.java, "1;770,55", ""","defaultSubDevice":[{"addr":1,"modelCode":78}]""")
         assertTrue(screen, screen.contains("text: Porch console\n") && screen.contains("text: 25\ntext: Unit temperature celsius\ntext: .0\ntext: 55\n"))
+    }
+
+    /** Issue 24: the irrigation console's settings list the display languages, and the rainfall row offers its three choices. */
+    @Test
+    fun irrigationConsoleLanguagesAndRainfallChoices() {
+        open(304, "HIS019WRF-V3", 78, HIS019WRF_V3Fragment::class.java, "1;770,55")
+        val page = lastOpenedCardPage.get() as DeviceActivity
+        tapEachWhenShown(page, R.id.settings_image_button, R.id.rl_rainfall)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(listOf(StringKey.DEVICE_RAINFALL_0, StringKey.DEVICE_RAINFALL_1, StringKey.DEVICE_RAINFALL_2)
+            .all { findText(dialog.window!!.decorView, LocaleText.getText(it)) != null })
+        dialog.dismiss()
+        tapEachWhenShown(page, R.id.lamp_rl_1)
+        awaitFragment<HWS388WRFLanguageFragment>(page) { StartLauncher.describe(page) }
+        val screen = StartLauncher.describe(page)
+        assertTrue(screen, screen.contains("text: English\ntext: Français\n"))
     }
 }

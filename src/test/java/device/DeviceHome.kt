@@ -17,12 +17,13 @@ import testkit.openDeviceCard
 object DeviceHome {
     /**
      * models: extra catalogue entries (JSON objects); subDevices: the gateway's sub-devices (JSON array body);
-     * statuses: their status records by id; held is called with the home's hid to seed what else the server holds.
+     * statuses: their status records by id; gateway: more fields of the gateway's record (e.g. its firmware);
+     * held is called with the home's hid to seed what else the server holds.
      */
-    fun open(server: StubServer, models: String, subDevices: String, statuses: Map<String, String>, held: (String) -> Unit = {}): MainActivity {
+    fun open(server: StubServer, models: String, subDevices: String, statuses: Map<String, String>, gateway: String = "", held: (String) -> Unit = {}): MainActivity {
         val main = SeededHome.open(server, """{"models":[{"model":"HWG007WRF","modelCode":260,"productCode":1,"portNumber":1,"isMainDevice":true},$models]}""",
             """{"name":"Hub","deviceName":"gw1","productKey":"pk1","iotId":"i1","enabled":1,
-            "model":"HWG007WRF","pcode":1,"modelCode":260,"subDevices":[$subDevices]}""") {
+            "model":"HWG007WRF","pcode":1,"modelCode":260$gateway,"subDevices":[$subDevices]}""") {
             server.setDeviceStatus(SeededHome.mid, "connected", "1")
             server.setDeviceStatus(SeededHome.mid, "state", "0,0")
             statuses.forEach { (id, value) -> server.setDeviceStatus(SeededHome.mid, id, value) }

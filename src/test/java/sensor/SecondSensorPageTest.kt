@@ -4,6 +4,9 @@ import android.app.Activity
 import android.widget.TextView
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.fragment.device.HCS021FRF.SecondSensorFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HCS021FRF.SecondSensorSoilTypeFragment
+import android.widget.ImageView
+import android.widget.ListView
 import device.DeviceHome
 import device.WallClockSleep
 import org.junit.Assert.assertEquals
@@ -13,7 +16,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import stubserver.StartLauncher
 import testkit.StubServerRule
+import testkit.awaitFragment
+import testkit.tapEachWhenShown
 import testkit.openDeviceCard
 
 /** Job 15: the HCS021FRF sensor's card opens its page (SecondSensorFragment) with the temperature, humidity and light the server holds. */
@@ -33,6 +39,22 @@ class SecondSensorPageTest {
         assertTrue(page.supportFragmentManager.fragments.any { it is SecondSensorFragment })
         assertEquals(listOf("23", ".5", "61", "1234"), texts(page,
             R.id.tv_big_temper, R.id.tv_small_temper, R.id.tv_big_relative_humidity, R.id.tv_big_light))
+    }
+
+    /** Issue 24: its settings' soil-type row opens the soil types the server's dictionary lists. */
+    @Test
+    fun soilTypePageListsTheServersSoilTypes() {
+        val server = stub.server
+        server.setDictSection("soilType", """[{"param":"010000000000000000000000"},{"param":"020000000000000000000000"}]""")
+        val page = openDeviceCard(DeviceHome.open(server, SensorPageTest.SENSOR_MODELS, """
+            {"addr":1,"did":"s1","pcode":72,"modelCode":72,"name":"Lawn probe","model":"HCS021FRF","portNumber":1,"softVer":"51"}""",
+            mapOf(), gateway = ",\"softVer\":\"1.3.1019\""), "Lawn probe")
+        tapEachWhenShown(page, R.id.btn_settings, R.id.rl_second_sensor_settings_soil_type)
+        awaitFragment<SecondSensorSoilTypeFragment>(page) { StartLauncher.describe(page) }
+        // Two rows, each with its check icon, and the hint below them.
+        val list = page.findViewById<ListView>(R.id.sensor_soil_type_list)
+        assertEquals(StartLauncher.describe(page), 3, list.childCount)
+        assertTrue((0..1).all { list.getChildAt(it).findViewById<ImageView>(R.id.image).drawable != null })
     }
 
     private fun texts(page: Activity, vararg ids: Int): List<String> = ids.map { page.findViewById<TextView>(it).text.toString() }
