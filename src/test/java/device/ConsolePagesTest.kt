@@ -101,5 +101,6 @@ class ConsolePagesTest {
         awaitFragment<HWS388WRFLanguageFragment>(page) { StartLauncher.describe(page) }
         val screen = StartLauncher.describe(page)
         assertTrue(screen, screen.contains("text: English\ntext: Français\n"))
+        lastOpenedCardPage.pause().stop().destroy() // closed: its pages stop taking the next test's device updates
     }
 }

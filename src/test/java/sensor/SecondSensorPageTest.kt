@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config
 import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.awaitFragment
+import testkit.lastOpenedCardPage
 import testkit.tapEachWhenShown
 import testkit.openDeviceCard
 
@@ -55,6 +56,7 @@ class SecondSensorPageTest {
         val list = page.findViewById<ListView>(R.id.sensor_soil_type_list)
         assertEquals(StartLauncher.describe(page), 3, list.childCount)
         assertTrue((0..1).all { list.getChildAt(it).findViewById<ImageView>(R.id.image).drawable != null })
+        lastOpenedCardPage.pause().stop().destroy() // closed: its pages stop taking the next test's device updates
     }
 
     private fun texts(page: Activity, vararg ids: Int): List<String> = ids.map { page.findViewById<TextView>(it).text.toString() }
