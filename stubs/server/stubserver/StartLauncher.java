@@ -72,6 +72,8 @@ public final class StartLauncher {
         texts.put("wifi_signal_strength_config", "-90,-80,-70,-60");
         texts.put("ble_signal_strength_config", "-90,-80,-70");
         texts.put("fourg_signal_strength_config", "-110,-100,-90,-80");
+        // The air-pressure unit as the pack names it twice, split at "/" (unit label, small label).
+        texts.put("unit_settings_unit_pa", "hPa/mbar");
         return texts;
     }
 

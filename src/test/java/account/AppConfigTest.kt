@@ -1,7 +1,5 @@
 package account
 
-import android.widget.RadioButton
-import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.fragment.AppConfigFragment
 import com.lorrotor.ralnolix.ui.fragment.login.LoginFragment
@@ -17,6 +15,7 @@ import testkit.awaitFragment
 import testkit.exitStatusOf
 import testkit.signInScreenInRegion
 import testkit.tap
+import testkit.tapText
 
 /** Job 7: in region China the set-up account opens the app config; saving the test server and logs restarts the app with them. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,11 +33,12 @@ class AppConfigTest {
         if (!signIn.cbPolicy.isChecked) signIn.cbPolicy.performClick()
         tap(signIn.btnLogin)
         val config = awaitFragment<AppConfigFragment>(login, requests)
-        config.requireView().findViewById<RadioButton>(R.id.platform_usa2).performClick()
-        config.requireView().findViewById<RadioButton>(R.id.log_on).performClick()
+        // The choices as the screen words them.
+        tapText(login, "Test server")
+        tapText(login, "Log on")
 
         val status = exitStatusOf {
-            tap(config.btnSave)
+            tapText(login, "Save")
             val end = System.currentTimeMillis() + 3000
             while (System.currentTimeMillis() < end) {
                 ShadowLooper.idleMainLooper()

@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import testkit.SeededHome
 import testkit.StubServerRule
+import testkit.assertNoErrorBox
 import testkit.nextStarted
 import testkit.openDeviceCard
 import testkit.tap
@@ -42,6 +43,7 @@ class ChartPageTest {
         ShadowLooper.idleMainLooper()
 
         val url = Uri.parse(shadowOf(chart.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+        assertNoErrorBox(chart.findViewById(R.id.web_view))
         assertEquals(server.baseUrl() + "web/record/index.html", url.scheme + "://" + url.authority + url.path)
         val data = url.getQueryParameter("data")!!
         assertTrue(data, data.contains("\"mid\":\"${SeededHome.mid}\"") && data.contains("\"addr\":1"))
