@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import com.lorrotor.ralnolix.R
+import com.lorrotor.ralnolix.ui.fragment.device.HCS0528ARF.HCS0528ARFStyleFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS0530THO.HCS0530THOFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS999FRF.HCS999FRF_PFragment
 import com.lorrotor.ralnolix.ui.widget.ComfortIndexView
@@ -16,19 +17,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import stubserver.StartLauncher
 import testkit.StubServerRule
+import testkit.awaitFragment
 import testkit.openDeviceCard
+import testkit.tapEachWhenShown
 
-/** Issue 24: the pro weather sensor's and the CO2 thermo-hygrometer's home cards open their pages, which show the readings held. */
+/** Issue 24: the pro weather sensor's and the CO2 thermo-hygrometer's home cards open their pages, which show the readings held; the pool thermometer's settings open its style page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class ProSensorPagesTest {
     @get:Rule
     val stub = StubServerRule()
 
-    private fun home(model: String, code: Int, status: String) = DeviceHome.open(stub.server,
-        """{"model":"$model","modelCode":$code,"productCode":$code,"portNumber":1,"isMainDevice":false}""",
-        """{"addr":1,"did":"p1","pcode":$code,"modelCode":$code,"name":"Yard sensor","model":"$model","portNumber":1}""", mapOf("D01" to status))
+    private fun home(model: String, code: Int, status: String, pcode: Int = code) = DeviceHome.open(stub.server,
+        """{"model":"$model","modelCode":$code,"productCode":$pcode,"portNumber":1,"isMainDevice":false}""",
+        """{"addr":1,"did":"p1","pcode":$pcode,"modelCode":$code,"name":"Yard sensor","model":"$model","portNumber":1}""", mapOf("D01" to status))
 
     @Test
     fun proWeatherSensorPageShowsReadingsAndComfort() {
@@ -48,6 +52,16 @@ class ProSensorPagesTest {
         assertEquals(listOf("Yard sensor", "1200", "1000PPM", "30.0$C", "40%"),
             texts(page, R.id.tv_title, R.id.tv_value, R.id.tv_warning_value, R.id.tv_temperature, R.id.tv_humidity))
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.warning_textview).visibility)
+    }
+
+    @Test
+    fun poolThermoCustomizationOpensItsStylePage() {
+        val page = openDeviceCard(home("HCS0528ARF", 268, "1;770", pcode = 86), "Yard sensor")
+        tapEachWhenShown(page, R.id.btn_settings, R.id.rl_customization)
+        awaitFragment<HCS0528ARFStyleFragment>(page) { StartLauncher.describe(page) }
+        // The page previews the card with a sample temperature.
+        assertEquals(listOf("Device interface customization", "Pool real time temperature", "18", ".5"),
+            texts(page, R.id.tv_title, R.id.tv_pool_temp, R.id.tv_temp_big, R.id.tv_temp_small))
     }
 
     private val C = "Unit temperature celsius" // the language pack's text for °C

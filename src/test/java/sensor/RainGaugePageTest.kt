@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.fragment.device.RainfallCorrectionFragment
 import com.lorrotor.ralnolix.ui.fragment.device.TELROVEX.TELROVEXFragment
+import com.lorrotor.ralnolix.ui.fragment.device.TELROVEX.TELROVEXStyleFragment
 import device.DeviceHome
 import device.WallClockSleep
 import org.junit.Assert.assertEquals
@@ -20,8 +21,9 @@ import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.openDeviceCard
 import testkit.tap
+import testkit.tapEachWhenShown
 
-/** Job 15/22: the rain gauge's card opens its page with the rainfall the server holds; its settings open the rainfall correction it holds. */
+/** Job 15/22: the rain gauge's card opens its page with the rainfall the server holds; its settings open the rainfall correction it holds, and the card's style page (issue 24). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class RainGaugePageTest {
@@ -45,6 +47,17 @@ class RainGaugePageTest {
         tap(page.findViewById(R.id.rl_rainfall_calibration))
         awaitFragment<RainfallCorrectionFragment>(page) { StartLauncher.describe(page) }
         assertEquals("-10%", page.findViewById<TextView>(R.id.tvRainfallValue).text.toString())
+    }
+
+    @Test
+    fun rainGaugeCustomizationOpensItsStylePage() {
+        val page = openDeviceCard(DeviceHome.open(stub.server, SensorPageTest.SENSOR_MODELS, """
+            {"addr":1,"did":"r1","pcode":87,"modelCode":87,"name":"Rain gauge","model":"TELROVEX","portNumber":1}""", mapOf("D01" to "1;R=532(12/35/140)")), "Rain gauge")
+        tapEachWhenShown(page, R.id.settingsButton, R.id.rl_customization)
+        awaitFragment<TELROVEXStyleFragment>(page) { StartLauncher.describe(page) }
+        // The page previews the card with sample rainfall.
+        assertEquals(listOf("Device interface customization", "Device 1 hour accumulated", "20.0"),
+            texts(page, R.id.text_preview_title, R.id.text_one_hour_title, R.id.text_one_hour_value))
     }
 
     private val MM = "Unit length mm" // the language pack's text for mm
