@@ -1,10 +1,12 @@
 package device
 
 import android.view.View
+import android.widget.TextView
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.activity.DeviceActivity
 import com.lorrotor.ralnolix.ui.fragment.device.HCS003FRF.HCS003FRFFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HCS003FRF.HCS003FRFSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.TimerFragment
 import com.lorrotor.ralnolix.ui.fragment.device.TimerSettingsFragment
 import org.junit.Assert.assertEquals
@@ -15,13 +17,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import stubserver.StartLauncher
 import testkit.SeededHome
 import testkit.StubServerRule
+import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.openDeviceCard
 import testkit.tap
 
-/** Job 15: a smart socket's page, opened from its home card, switches the socket on and off and keeps a new timer. */
+/** Job 15: a smart socket's page, opened from its home card, switches the socket on and off and keeps a new timer; its settings show the socket (issue 24). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class SocketTest {
@@ -59,6 +63,14 @@ class SocketTest {
         // On (bit 0), every day (repeat 1 in bits 1-3), off (bit 4 clear), 08:00 (hour in bits 12-16): 0x8003, low byte first.
         assertTrue(Business.getSubDevice(SeededHome.mid, 3)!!.param, Business.getSubDevice(SeededHome.mid, 3)!!.param.contains("03800000"))
         assertTrue(server.requests().contains("POST /app/device/sub/update"))
+    }
+
+    @Test
+    fun socketSettingsShowTheSocket() {
+        val page = openSocket()
+        tap(page.findViewById(R.id.btnSettings))
+        awaitFragment<HCS003FRFSettingsFragment>(page) { StartLauncher.describe(page) }
+        assertEquals(listOf("Pond pump", "p3", "HCS003FRF"), listOf(R.id.tv_name, R.id.tv_device_id, R.id.tv_device_model).map { page.findViewById<TextView>(it).text.toString() })
     }
 
     private fun openSocket(): DeviceActivity {

@@ -7,6 +7,7 @@ import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.fragment.device.HCS0528ARF.HCS0528ARFStyleFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS0530THO.HCS0530THOFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS999FRF.HCS999FRF_PFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HCS999FRF.HCS999FRF_PSettingsFragment
 import com.lorrotor.ralnolix.ui.widget.ComfortIndexView
 import device.DeviceHome
 import device.WallClockSleep
@@ -21,9 +22,10 @@ import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.awaitFragment
 import testkit.openDeviceCard
+import testkit.tap
 import testkit.tapEachWhenShown
 
-/** Issue 24: the pro weather sensor's and the CO2 thermo-hygrometer's home cards open their pages, which show the readings held; the pool thermometer's settings open its style page. */
+/** Issue 24: the pro weather sensor's and the CO2 thermo-hygrometer's home cards open their pages, which show the readings held (the pro sensor's settings show it); the pool thermometer's settings open its style page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class ProSensorPagesTest {
@@ -42,6 +44,9 @@ class ProSensorPagesTest {
         assertEquals(listOf("Yard sensor", "30", ".0", "35.0$C", "15.0$C", "40", "29.7$C", "31.6$C"), texts(page, R.id.tv_title,
             R.id.tv_big_temp, R.id.tv_small_temp, R.id.tv_max_temp, R.id.tv_min_temp, R.id.tv_big_humidity, R.id.tv_td, R.id.tv_feel_like))
         assertTrue(page.findViewById<ComfortIndexView>(R.id.comfort_index_view).showIndex)
+        tap(page.findViewById(R.id.btn_settings))
+        awaitFragment<HCS999FRF_PSettingsFragment>(page) { StartLauncher.describe(page) }
+        assertEquals(listOf("Yard sensor", "p1"), texts(page, R.id.tv_name, R.id.tv_device_id))
     }
 
     @Test
