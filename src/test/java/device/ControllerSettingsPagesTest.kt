@@ -7,6 +7,7 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.BindingSoilSensorFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerSettingsFragment
+import com.lorrotor.ralnolix.ui.fragment.device.StartWateringHumidityFragment
 import com.lorrotor.ralnolix.ui.fragment.device.StopWateringHumidityFragment
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -22,7 +23,7 @@ import testkit.awaitTrue
 import testkit.openDeviceCard
 import testkit.tap
 
-/** Job 15: a valve's settings bind a soil sensor to the port and stop watering at a chosen soil humidity. */
+/** Job 15: a valve's settings bind a soil sensor to the port and stop watering at a chosen soil humidity; the start-watering page opens (issue 24). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class ControllerSettingsPagesTest {
@@ -56,6 +57,12 @@ class ControllerSettingsPagesTest {
         stop.slider.setCurrentProgress(40)
         tap(stop.btnSave)
         awaitTrue({ StartLauncher.describe(page) }) { settings.isResumed && settings.tvStopIrrHum1.text.toString() == "40%" }
+        // The start-watering page opens too (issue 24) and goes back.
+        tap(settings.rlStartIrrHum1)
+        val start = awaitFragment<StartWateringHumidityFragment>(page) { StartLauncher.describe(page) }
+        assertEquals("10Time minute s", start.tvDuration.text.toString())
+        tap(start.btnBack)
+        awaitTrue({ StartLauncher.describe(page) }) { settings.isResumed }
 
         tap(settings.btnSave)
         // Sensor address 3 and humidity 40 (0x28) in the port record.
