@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import testkit.SeededHome
 import testkit.StubServerRule
+import testkit.assertNoErrorBox
 import testkit.callBridge
 import testkit.findText
 import testkit.nextStarted
@@ -47,6 +48,7 @@ class ChartPageTest {
         ShadowLooper.idleMainLooper()
 
         val url = Uri.parse(shadowOf(chart.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+        assertNoErrorBox(chart.findViewById(R.id.web_view))
         assertEquals(server.baseUrl() + "web/record/index.html", url.scheme + "://" + url.authority + url.path)
         val data = url.getQueryParameter("data")!!
         assertTrue(data, data.contains("\"mid\":\"${SeededHome.mid}\"") && data.contains("\"addr\":1"))
