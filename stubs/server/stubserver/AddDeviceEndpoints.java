@@ -5,7 +5,9 @@
 // pairing (subDeviceJoins): it is kept among the hub's sub-devices and pushed to the home's members
 // as the cloud does (Linkkit type 0x80). A wired gateway's serial sent to scanCode/add waits for that
 // gateway to come online (wiredGatewayConnects): it then joins the home and the members get the
-// cloud's wired-connection push (Linkkit type 0x84).
+// cloud's wired-connection push (Linkkit type 0x84). A product picked from the list (product/distribution,
+// by model code) or a product group (productGroup/distribution, by group code) answers the step list
+// seeded for that product (addDistribution).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -74,8 +76,36 @@ public final class AddDeviceEndpoints {
         }
     }
 
+    /** The step list (AddDeviceConfigBean) the server answers for the product of its modelCode (and its groupCode). */
+    public static void addDistribution(StubServer s, String configJson) {
+        JsonObject config = JsonParser.parseString(configJson).getAsJsonObject();
+        synchronized (s.data) {
+            s.data.distributions.put(config.get("modelCode").getAsInt(), config);
+        }
+    }
+
     static void register(StubServer s) {
         CloudData d = s.data;
+
+        // Query: lang, qrcodeVersion, modelCode. Answers the product's step list.
+        s.on("GET", "/app/product/distribution", c -> {
+            c.account();
+            JsonObject config = d.distributions.get(Integer.parseInt(c.required("modelCode")));
+            if (config == null) throw new ApiError(ApiError.PARAM_INVALID, "no step list for the model");
+            return config;
+        });
+
+        // Query: lang, groupCode. Answers the step list of the group's product.
+        s.on("GET", "/app/productGroup/distribution", c -> {
+            c.account();
+            String group = c.required("groupCode");
+            synchronized (d) {
+                for (JsonObject config : d.distributions.values()) {
+                    if (config.has("groupCode") && group.equals(config.get("groupCode").getAsString())) return config;
+                }
+            }
+            throw new ApiError(ApiError.PARAM_INVALID, "no step list for the group");
+        });
 
         // Body: content (the code), isScan, modelCodes (optional), lang. The config carries the code as sn.
         s.on("POST", "/app/device/main/scan", c -> {

@@ -156,6 +156,8 @@ final class CloudData {
     final Map<String, String> receivedMails = new LinkedHashMap<>();
     /** A product's code (QR text or typed) → its AddDeviceConfigBean (modelCode, model, displayModel, steps…). */
     final Map<String, JsonObject> productCodes = new LinkedHashMap<>();
+    /** A product's model code → its AddDeviceConfigBean, as product and product-group distribution answer it. */
+    final Map<Integer, JsonObject> distributions = new LinkedHashMap<>();
     /** mid of a hub searching for sub-devices → the model codes it searches for. */
     final Map<String, java.util.Set<Integer>> subSearches = new LinkedHashMap<>();
     /** Serial of a wired gateway the app asked to add (scanCode/add) → {did, hid}, until the gateway comes online. */

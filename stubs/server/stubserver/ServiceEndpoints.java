@@ -1,5 +1,6 @@
 // Stand-in for the cloud API's background-service endpoints (RalnolixClient: subscribeStatus, the
-// status subscription AliMqttService renews) and for the device cloud's status pushes: a status
+// status subscription AliMqttService renews, and subscribeRealtimeStatus, a device page's subscription to
+// one sub-device, answered with its status held under its address) and for the device cloud's status pushes: a status
 // change made on the server goes to every account subscribed to the device as a Linkkit message in
 // the app's push format, "#P" + mid(12) + uid(10) + type(2 hex) + content + "#" (type 0x81: a
 // device's status, content mid|{"<id>":{"time":…,"value":"…"}}|time|propVer).
@@ -63,6 +64,36 @@ public final class ServiceEndpoints {
             JsonObject out = new JsonObject();
             out.addProperty("expire", System.currentTimeMillis() + SUBSCRIPTION_MILLIS);
             out.add("statusVersions", versions);
+            return out;
+        });
+
+        // Body: mid, addr, deviceName, productKey. Answers RealtimeStateResponse: the sub-device's status (the
+        // main device's status item of id addr), its time and when the subscription runs out.
+        s.on("POST", "/app/device/subscribeRealtimeStatus", c -> {
+            CloudData.Account a = c.account();
+            String mid = c.required("mid");
+            JsonObject dev = d.devices.get(mid);
+            if (dev == null || d.homes.get(dev.get("hid").getAsString()).member(a.uid) == null) {
+                throw new ApiError(ApiError.PARAM_INVALID, "unknown mid");
+            }
+            synchronized (e.subscriptions) {
+                e.subscriptions.computeIfAbsent(a.uid, k -> new LinkedHashSet<>()).add(mid);
+            }
+            JsonObject out = new JsonObject();
+            long now = System.currentTimeMillis();
+            out.addProperty("timestamp", now);
+            out.addProperty("state", "");
+            JsonObject st = d.deviceStatus.get(mid);
+            if (st != null) {
+                for (JsonElement x : st.getAsJsonArray("status")) {
+                    JsonObject item = x.getAsJsonObject();
+                    if (item.get("id").getAsString().equals(c.required("addr"))) {
+                        out.addProperty("timestamp", item.get("time").getAsLong());
+                        out.addProperty("state", item.get("value").getAsString());
+                    }
+                }
+            }
+            out.addProperty("expire", now + SUBSCRIPTION_MILLIS);
             return out;
         });
     }

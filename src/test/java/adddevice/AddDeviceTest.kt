@@ -1,59 +1,60 @@
 package adddevice
 
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import app.util2.DeviceModelCache
-import app.util2.GlobalModelCache
-import app.util2.GlobalModelUtils
-import com.lorrotor.ralnolix.R
-import com.lorrotor.ralnolix.bean.ProductColumn
-import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
-import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.ChooseRealDeviceFragment
-import com.qmuiteam.qmui.arch.QMUIFragmentActivity
+import app.util2.AppUtils
+import com.lorrotor.ralnolix.ui.activity.MainActivity
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceScanCodeHintFragment
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceStepFragment
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubBleDeviceStepFragment
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubDeviceStepFragment
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
+import stubserver.AddDeviceEndpoints
+import stubserver.StartLauncher
 import testkit.StubServerRule
+import testkit.nextStarted
+import testkit.openAddDevice
+import testkit.tapText
 
-/** Job 10: home "+" opens the product picker, listing the distributed products of the cached model JSON. */
+/** Job 10: the home tab's "+" lists the distributed products; picking one opens the first step of its step list. */
 @RunWith(RobolectricTestRunner::class)
 class AddDeviceTest {
     @get:Rule
     val stub = StubServerRule()
     private val server get() = stub.server
 
-    private fun model(code: Int, name: String, column: Int, main: Boolean, distributed: Boolean) =
-        """{"modelCode":$code,"productCode":$code,"model":"$name","displayModel":"$name","isMainDevice":$main,
-           "hasDistribution":$distributed,"productColumn":$column,"portNumber":0,"sort":$code}"""
-
     @Test
-    fun plusShowsTheDistributedProducts() {
-        // What the splash stores: the model JSON (kind 28), then read into the lists (kind 29), then the columns of the dictionary.
-        val json = """{"version":"1","groupCodes":[],"groups":[],"modelCodes":[],"models":[
-            ${model(260, "HUB-A", 1, true, true)},${model(31, "VALVE-B", 2, false, true)},${model(71, "HIDDEN-C", 2, false, false)}]}"""
-        DeviceModelCache.saveModelCache(json)
-        GlobalModelCache.reInit().blockingFirst()
-        GlobalModelUtils.saveProductColumns(arrayListOf(ProductColumn(1, "hub", "", "c1", ""), ProductColumn(2, "valve", "", "c2", "")))
-
-        val intent = QMUIFragmentActivity.intentOf(RuntimeEnvironment.getApplication(), SmartConfigActivity::class.java, ChooseRealDeviceFragment::class.java, null)
-        val activity = Robolectric.buildActivity(SmartConfigActivity::class.java, intent).setup().get()
-        ShadowLooper.idleMainLooper()
-        val list = activity.findViewById<RecyclerView>(R.id.rv_product)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
-        val texts = ArrayList<String>()
-        fun collect(v: View) {
-            if (v is TextView && v.text.isNotEmpty()) texts.add(v.text.toString())
-            if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
+    fun pickedProductsOpenTheirFirstStep() {
+        val uid = server.addAccount("pia@example.com", AppUtils.encodePassword("secret12"))
+        val hid = server.addHome(uid, "Meadow", "Europe/Berlin")
+        val mid = server.addDevice(hid, """{"name":"Hub","deviceName":"gw1","productKey":"pk1","iotId":"i1","enabled":1,"model":"HWG007WRF","pcode":1,"modelCode":260}""")
+        server.setDeviceStatus(mid, "connected", "1") // the hub is online: a radio sensor is added to it
+        server.setDeviceStatus(mid, "state", "1,0")
+        server.setDictSection("productColumn", """[{"code":1,"name":"hub","param":"","id":"c1","parentId":""},{"code":2,"name":"sensor","param":"","id":"c2","parentId":""}]""")
+        server.setDeviceModels(MODELS)
+        for ((code, flag) in listOf(260 to "normal", 307 to "scan_select", 71 to "normal", 39 to "bluetooth_normal")) {
+            AddDeviceEndpoints.addDistribution(server, """{"modelCode":$code,"model":"M$code","displayModel":"M$code",
+                "steps":[${InputCodeTest.step(1, flag)}],"groupCode":"g$code","otherModelCode":""}""")
         }
-        collect(list)
-        assertEquals(listOf("HUB-A", "VALVE-B"), texts.filter { it.endsWith("-A") || it.endsWith("-B") || it.endsWith("-C") })
+        stub.signIn("pia@example.com", "secret12")
+        val picker = openAddDevice(StartLauncher.runFromLauncher(3000) as MainActivity)
+
+        for ((name, page) in listOf("Wi-Fi hub" to AddMainDeviceStepFragment::class, "Wired hub" to AddMainDeviceScanCodeHintFragment::class,
+                "Soil sensor" to AddSubDeviceStepFragment::class, "Valve timer" to AddSubBleDeviceStepFragment::class)) {
+            tapText(picker, name)
+            val next = nextStarted(picker, 3000)
+            assertEquals(name + "; " + server.requests(), page.java.name, next?.let { InputCodeTest.fragmentOf(it) })
+        }
+    }
+
+    companion object {
+        private fun model(code: Int, name: String, column: Int, main: Boolean, extra: String = "") =
+            """{"modelCode":$code,"productCode":$code,"model":"M$code","displayModel":"$name","isMainDevice":$main,
+               "hasDistribution":true,"productColumn":$column,"portNumber":1,"sort":$code$extra}"""
+
+        val MODELS = """{"groupCodes":[],"groups":[],"modelCodes":[],"models":[${model(260, "Wi-Fi hub", 1, true, ",\"supportedSubDevice\":[71]")},
+            ${model(307, "Wired hub", 1, true)},${model(71, "Soil sensor", 2, false, ",\"subDeviceType\":1")},${model(39, "Valve timer", 2, false)}]}"""
     }
 }

@@ -33,3 +33,11 @@ fun openSharing(main: com.lorrotor.ralnolix.ui.activity.MainActivity): Activity 
     tap(main.findViewById<View>(com.lorrotor.ralnolix.R.id.btn_share))
     return startPage(nextStarted(main, 3000)!!)
 }
+
+/** The add-device page, as the home tab's "+" opens it. */
+fun openAddDevice(main: com.lorrotor.ralnolix.ui.activity.MainActivity): Activity {
+    val tabs = main.supportFragmentManager.fragments.single() as com.lorrotor.ralnolix.ui.fragment.MainFragment
+    val home = tabs.childFragmentManager.fragments.first { it is com.lorrotor.ralnolix.ui.fragment.HomeFragment }
+    tap(home.requireView().findViewById(com.lorrotor.ralnolix.R.id.btn_add))
+    return startPage(nextStarted(main, 3000)!!)
+}
