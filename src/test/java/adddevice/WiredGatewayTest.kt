@@ -1,30 +1,35 @@
 package adddevice
 
-import android.os.Bundle
+import android.Manifest
 import app.util2.AppUtils
-import com.google.gson.Gson
-import com.lorrotor.ralnolix.bean.AddDeviceConfigBean
-import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
+import com.lorrotor.ralnolix.R
+import com.lorrotor.ralnolix.ui.activity.MainActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddDeviceInputCodeFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddWiredMainDeviceFragment
-import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import app.dialog.InputDialog
+import androidx.fragment.app.FragmentActivity
 import stubserver.AddDeviceEndpoints
 import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.awaitFragment
 import testkit.awaitTrue
-import testkit.findText
+import testkit.idle
 import testkit.nextStarted
+import testkit.openAddDevice
+import testkit.startPage
 import testkit.tap
+import testkit.tapText
 
-/** Job 12: a wired gateway's serial typed on the scanner's code page; once it is online the app asks to name it. */
+/** Job 12: a wired gateway picked from "+", its serial typed on the scanner's code page; once it is online it is in the home. */
 @RunWith(RobolectricTestRunner::class)
 class WiredGatewayTest {
     @get:Rule
@@ -32,33 +37,39 @@ class WiredGatewayTest {
     private val server get() = stub.server
 
     @Test
-    fun wiredGatewayComingOnlineIsOfferedForNaming() {
+    fun wiredGatewayPickedFromPlusJoinsTheHome() {
         val uid = server.addAccount("wes@example.com", AppUtils.encodePassword("secret12"))
         server.addHome(uid, "Meadow", "Europe/Berlin")
         server.setDeviceModels(InputCodeTest.HUB_MODELS)
+        server.setDictSection("productColumn", """[{"code":1,"name":"hub","param":"","id":"c1","parentId":""}]""")
         val config = InputCodeTest.config(InputCodeTest.step(1, "scan_select"), InputCodeTest.step(2, "scan_config"))
+        AddDeviceEndpoints.addDistribution(server, config)
         AddDeviceEndpoints.addProductCode(server, "SN-0077", config)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         stub.signIn("wes@example.com", "secret12")
-        val home = StartLauncher.runFromLauncher(3000)
+        val picker = openAddDevice(StartLauncher.runFromLauncher(3000) as MainActivity)
 
-        // What the scanner's "type the code" button opens at the serial step.
-        val args = Bundle().apply {
-            putString("MID", "")
-            putBoolean("need_filter", false)
-            putParcelable("add_device_config", Gson().fromJson(config, AddDeviceConfigBean::class.java))
-            putInt("add_device_step", 1)
-            putInt("add_device_branch", 1)
-            putInt("type", 1)
-        }
-        val codeActivity = Robolectric.buildActivity(SmartConfigActivity::class.java,
-            QMUIFragmentActivity.intentOf(home, SmartConfigActivity::class.java, AddDeviceInputCodeFragment::class.java, args)).setup().get()
-        val codePage = awaitFragment<AddDeviceInputCodeFragment>(codeActivity) { "no code page" }
-        codePage.etVerifyCode.setText("SN-0077")
-        tap(codePage.btnNext)
-        val wired = Robolectric.buildActivity(SmartConfigActivity::class.java, nextStarted(codeActivity, 3000)!!).setup().get()
+        // The product, its scan hint, the scanner (camera granted) and its "type the code" button.
+        tapText(picker, "Hub")
+        val hint = startPage(nextStarted(picker, 3000)!!)
+        tap(hint.findViewById(R.id.btnScan))
+        val scanner = startPage(nextStarted(hint, 3000)!!)
+        tap(scanner.findViewById(R.id.btn_input))
+        val codePage = startPage(nextStarted(scanner, 3000)!!) as FragmentActivity
+        val code = awaitFragment<AddDeviceInputCodeFragment>(codePage) { "no code page" }
+        code.etVerifyCode.setText("SN-0077")
+        tap(code.btnNext)
+        val wired = startPage(nextStarted(codePage, 3000)!!) as FragmentActivity
         awaitFragment<AddWiredMainDeviceFragment>(wired) { server.requests() }
 
+        // Online: the waiting page reads the result at its 10th second and asks for a name.
         assertNotNull(AddDeviceEndpoints.wiredGatewayConnects(server, "SN-0077"))
-        awaitTrue({ server.requests() }) { ShadowDialog.getLatestDialog()?.let { findText(it.window!!.decorView, "Hub") } != null }
+        idle(10000)
+        awaitTrue({ server.requests() }) { ShadowDialog.getLatestDialog() is InputDialog }
+        val name = ShadowDialog.getLatestDialog() as InputDialog
+        name.inputField.setText("Barn hub")
+        tap(name.confirmButton)
+        val home = StartLauncher.describe(StartLauncher.runFromLauncher(3000))
+        assertTrue(home, home.contains("text: Barn hub\n"))
     }
 }

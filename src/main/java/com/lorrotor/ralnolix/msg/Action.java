@@ -577,8 +577,6 @@ public enum Action {
     BLE_RECEIVER_SEARCH_DIFFERENT_DEVICE,
     BLE_RECEIVER_FOUND_NEW_RIVER_MANAGER_DEVICE,
     BLE_RECEIVER_SCANNER_TIME_OUT_TIME,
-    BLE_RECEIVER_BT_STATE,
-    BLE_RECEIVER_TURN_OFF_BT,
     BLE_RECEIVER_SCAN_ALL_DEVICE,
     /** Add-device, BLE service and auto-add events the add-device flows and BleService name. */
     AUTO_RECEIVE_ADD_FAIL,

@@ -1,6 +1,8 @@
 package com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode
 
+import android.content.Intent
 import android.os.Bundle
+import com.lorrotor.ralnolix.ui.activity.AddDeviceScanCodeActivity
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
@@ -219,8 +221,15 @@ class AddMainDeviceScanCodeHintFragment : BaseFragment() {
                     // ignore
                 }
             }
-            // A next step flagged "scan_config" opens nothing from this screen.
+            // A next step flagged "scan_config" is reached through the scanner: it gets this step and
+            // adds the gateway of the code it reads (AddDeviceScanCodeActivity.onConfigReady).
             if (nextStep!!.flag.equals("scan_config")) {
+                val data = Bundle()
+                data.putBoolean("need_filter", needFilter)
+                data.putParcelable("add_device_config", addDeviceConfig)
+                data.putInt("add_device_step", step.step)
+                data.putInt("add_device_branch", step.group)
+                startActivity(Intent(hostContext, AddDeviceScanCodeActivity::class.java).putExtra("type", scanType).putExtra("data", data))
             } else {
                 var addDeviceFragment: BaseFragment? = null
                 val bundle = Bundle()

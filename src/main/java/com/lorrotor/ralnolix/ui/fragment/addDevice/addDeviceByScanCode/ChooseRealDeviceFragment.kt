@@ -650,14 +650,14 @@ class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), DeviceCallbac
                     Action.BLE_RECEIVER_SCANNER_TIME_OUT_TIME -> restartScan()
                     // Auto search restarts here only in top-level mode, while the fragment is
                     // resumed, the panel is visible and scanning has not been cleared.
-                    Action.BLE_RECEIVER_BT_STATE -> if (msg.mode == "multi" && mid.length == 0 && this.isResumed) {
+                    Action.BLE_RECEIVER_STOP_SCAN_SUC -> if (msg.mode == "multi" && mid.length == 0 && this.isResumed) {
                         if (lyAutoSearch.visibility == View.VISIBLE) {
                             if (scanning) {
                                 startAutoSearch()
                             }
                         }
                     }
-                    Action.BLE_RECEIVER_TURN_OFF_BT -> LyAutoSearch()
+                    Action.BLE_RECEIVER_BLUETOOTH_STATE -> LyAutoSearch()
                     else -> {}
                 }
             } else if (msg.target == "ChooseRealDeviceFragment") { //接受一次的事件
