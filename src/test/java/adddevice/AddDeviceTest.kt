@@ -1,6 +1,15 @@
 package adddevice
 
+import android.view.View
+import androidx.fragment.app.FragmentActivity
 import app.util2.AppUtils
+import com.lorrotor.ralnolix.R
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.SearchProductFragment
+import org.junit.Assert.assertTrue
+import testkit.awaitFragment
+import testkit.findText
+import testkit.idle
+import testkit.tap
 import com.lorrotor.ralnolix.ui.activity.MainActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceScanCodeHintFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceStepFragment
@@ -47,6 +56,27 @@ class AddDeviceTest {
             val next = nextStarted(picker, 3000)
             assertEquals(name + "; " + server.requests(), page.java.name, next?.let { InputCodeTest.fragmentOf(it) })
         }
+    }
+
+    @Test
+    fun searchListsTheMatchingProductsAndNoneForAWordWithoutMatch() {
+        val uid = server.addAccount("pia@example.com", AppUtils.encodePassword("secret12"))
+        server.addHome(uid, "Meadow", "Europe/Berlin")
+        server.setDictSection("productColumn", """[{"code":1,"name":"hub","param":"","id":"c1","parentId":""},{"code":2,"name":"sensor","param":"","id":"c2","parentId":""}]""")
+        server.setDeviceModels(MODELS)
+        stub.signIn("pia@example.com", "secret12")
+        val picker = openAddDevice(StartLauncher.runFromLauncher(3000) as MainActivity) as FragmentActivity
+
+        tap(picker.findViewById(R.id.llProductSearch))
+        val search = awaitFragment<SearchProductFragment>(picker) { StartLauncher.describe(picker) }
+        search.etSearchContent.setText("hub")
+        idle(300)
+        assertEquals(listOf("Wi-Fi hub", "Wired hub"), search.adapter.items.map { it.displayModel })
+        assertTrue(StartLauncher.describe(picker), findText(picker.window.decorView, "Wired hub") != null)
+        search.etSearchContent.setText("sprinkler")
+        idle(300)
+        assertEquals(0, search.adapter.itemCount)
+        assertEquals(View.VISIBLE, search.emptyLayout.visibility)
     }
 
     companion object {
