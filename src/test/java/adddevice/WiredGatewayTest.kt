@@ -72,4 +72,29 @@ class WiredGatewayTest {
         val home = StartLauncher.describe(StartLauncher.runFromLauncher(3000))
         assertTrue(home, home.contains("text: Barn hub\n"))
     }
+
+    @Test
+    fun lanChosenOnTheConnectionPageWaitsForTheWiredGateway() {
+        val uid = server.addAccount("wes@example.com", AppUtils.encodePassword("secret12"))
+        server.addHome(uid, "Meadow", "Europe/Berlin")
+        server.setDeviceModels(InputCodeTest.HUB_MODELS)
+        AddDeviceEndpoints.addProductCode(server, "SN-0078", InputCodeTest.config(InputCodeTest.step(1, "lan_wifi_select"), InputCodeTest.step(2, "scan_config")))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        stub.signIn("wes@example.com", "secret12")
+        val picker = openAddDevice(StartLauncher.runFromLauncher(3000) as MainActivity)
+
+        // "+", scan, the scanner's "type the code": the serial's product asks Wi-Fi or LAN; LAN adds it by serial.
+        tap(picker.findViewById(R.id.llScan))
+        tap(picker.findViewById(R.id.btn_scan_code))
+        val scanner = startPage(nextStarted(picker, 3000)!!)
+        tap(scanner.findViewById(R.id.btn_input))
+        val codePage = startPage(nextStarted(scanner, 3000)!!) as FragmentActivity
+        val code = awaitFragment<AddDeviceInputCodeFragment>(codePage) { "no code page" }
+        code.etVerifyCode.setText("SN-0078")
+        tap(code.btnNext)
+        val choice = startPage(nextStarted(codePage, 3000)!!) as FragmentActivity
+        tap(choice.findViewById(R.id.llLAN))
+        awaitFragment<AddWiredMainDeviceFragment>(choice) { server.requests() }
+        assertNotNull(server.requests().toString(), AddDeviceEndpoints.wiredGatewayConnects(server, "SN-0078"))
+    }
 }
