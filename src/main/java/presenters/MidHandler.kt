@@ -20,7 +20,8 @@ import org.greenrobot.eventbus.EventBus
  * settings page handles them. Kind 0: the firmware check; a new version is offered (confirm starts
  * the upgrade), else "no upgrade". Kind 1: the gateway was deleted; with the server exactly one
  * home version ahead the gateway leaves the local home and its rooms, otherwise the home is
- * reloaded; the page closes.
+ * reloaded; the page closes. Kind 2: as 1, from the device manager, whose page stays (its list
+ * follows the home).
  */
 class MidHandler(val presenter: BasePresenter<*>, val mid: String, val kind: Int) : (Any?) -> Unit {
     override fun invoke(result: Any?) {
@@ -64,6 +65,6 @@ class MidHandler(val presenter: BasePresenter<*>, val mid: String, val kind: Int
             message.action = Action.UPDATE_HOME
         }
         EventBus.getDefault().post(message)
-        page?.let { AppUtils.getBaseActivity(it)?.finish() }
+        if (kind == 1) page?.let { AppUtils.getBaseActivity(it)?.finish() }
     }
 }

@@ -28,6 +28,7 @@ import com.lorrotor.ralnolix.bean.AlarmBean
 import com.lorrotor.ralnolix.bean.PlanBeanNew
 import com.lorrotor.ralnolix.bean.TimerBean
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpSmartFragment
+import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpSmartManageFragment
 import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
 import com.lorrotor.ralnolix.ui.fragment.SettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.account.BindInfoFragment
@@ -158,6 +159,13 @@ class ActionDispatcher(val value: Any?, val kind: Int, val target: Any?) : (Any?
                 Business.sceneList.removeAll { it.id == value }
                 view.sceneList.removeAll { (it as SmartSceneQueryResponse).id == value }
                 view.updateSceneList()
+            }
+            // The scene (id value) was deleted on the scene manage page: it leaves the home's scenes and the page's list.
+            19 -> {
+                val view = (target as BasePresenter<*>).view as SpSmartManageFragment? ?: return
+                view.hideLoading()
+                Business.sceneList.removeAll { it.id == value }
+                view.refreshScenes()
             }
             // The notice setting was saved: the user keeps the new value and the switches follow it.
             18 -> {

@@ -39,7 +39,9 @@ import org.jetbrains.anko.db.insert
  * 12: a main device's new style was accepted.
  * 9, 10: a React Native page's param of a sub-device (9) or main device (10) was accepted.
  * Accepted updates patch the cached sub-device when the local home is exactly one version behind
- * the server, otherwise the home is reloaded. Kinds whose step is not written yet throw.
+ * the server, otherwise the home is reloaded.
+ * 11: a BLE device's reported attributes were taken by the server: the cached device keeps them.
+ * 14: the code-input page's add-type dialog answered: the BLE device's add flow opens.
  */
 class DeviceFlowLambda(
     val kind: Int,
@@ -98,7 +100,50 @@ class DeviceFlowLambda(
                 EventPresenter.saveLastEventTime(fourth as Preference<String>, Gson().toJson(ranges))
                 (presenter.view as ListCallback?)?.onPageLoaded(events.size, presenter.removeDuplicateEvents(events))
             }
-            else -> throw UnsupportedOperationException("device flow kind $kind is not written yet")
+            // A BLE device's attributes were reported (first the BleService's AppDevice, second
+            // the attributes): the cached main device, or its sub-device at that address, keeps them.
+            11 -> {
+                val device = first as com.lorrotor.ralnolix.bean.BleDeviceInfo.AppDevice
+                @Suppress("UNCHECKED_CAST")
+                val attributes = second as ArrayList<com.lorrotor.ralnolix.bean.DeviceAttribute>
+                val mainDevice = Business.getMainDevice(device.mid) ?: return Unit
+                if (device.addr == 0) {
+                    mainDevice.attributeKv = attributes
+                } else {
+                    val subDevice = Business.getSubDevice(device.mid, device.addr) ?: return Unit
+                    subDevice.attributeKv = attributes
+                    mainDevice.setSubDevice(subDevice)
+                }
+                AppUtils.saveMainDevice(mainDevice)
+                Business.updateMainDevice(mainDevice)
+            }
+            // The add-type dialog of the code-input page answered (first the page, second the
+            // gateways that can take the BLE device, third its first step, fourth the add config):
+            // 1 adds it over Bluetooth; 2 through the one gateway (when enabled and online), or the
+            // gateway picker when there are several. The page then closes.
+            14 -> {
+                val fragment = first as com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddDeviceInputCodeFragment
+                @Suppress("UNCHECKED_CAST")
+                val gateways = second as ArrayList<MainDevice>
+                val bundle = android.os.Bundle()
+                bundle.putInt("add_device_branch", 1)
+                com.aliyun.alink.linksdk.channel.gateway.a.e_2.m(third as com.lorrotor.ralnolix.bean.AddDeviceStep, bundle, "add_device_step", "add_device_config", fourth as com.lorrotor.ralnolix.bean.AddDeviceConfigBean)
+                val gateway = gateways.singleOrNull()
+                val page = when {
+                    p1 == 1 -> com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubBleDeviceStepFragment::class.java
+                    p1 != 2 -> return Unit
+                    gateway == null -> com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.ChooseMainDeviceFragment::class.java
+                    gateway.enabled == 0 -> return app.util2.AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
+                    Business.getMainDevicePanel(gateways, gateway.mid)?.isTakeOn != true -> return app.util2.AppUtils.showToast(LocaleText.getText(StringKey.DEVICE_OFFLINE))
+                    else -> {
+                        bundle.putString("MID", gateway.mid)
+                        bundle.putString("iot_id", gateway.iotId)
+                        com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubDeviceStepFragment::class.java
+                    }
+                }
+                fragment.startActivity(com.qmuiteam.qmui.arch.QMUIFragmentActivity.intentOf(fragment.hostContext, com.lorrotor.ralnolix.ui.activity.SmartConfigActivity::class.java, page, bundle))
+                app.util2.AppUtils.getBaseActivity(fragment)?.finish()
+            }
         }
         return Unit
     }

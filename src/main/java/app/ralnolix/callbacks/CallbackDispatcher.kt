@@ -1,6 +1,9 @@
 package app.ralnolix.callbacks
 
 import android.os.Bundle
+import com.lorrotor.ralnolix.api.http.configuration
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
 import app.dialog.ModeSelectDialog
 import app.ui.adapter.TariffTimerAdapter
 import app.device3.SubDevicePresenter3
@@ -26,6 +29,36 @@ import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BleControllerFirmwareFra
 class CallbackDispatcher(val a: Any?, val b: Any?, val c: Any?, val kind: Int) : (Any?) -> Unit {
     override fun invoke(p: Any?) {
         when (kind) {
+            // The channel-change hint confirmed (a the gateway settings page, b its device, c the
+            // picked channel): the gateway is set to it, then the device and page take it.
+            2 -> {
+                (p as app.dialog.InfoDialog).dismiss()
+                val fragment = a as com.lorrotor.ralnolix.ui.fragment.device.HWG007FRF.GatewaySettingsFragment
+                val presenter = fragment.presenter as app.device3.GatewaySettingsPresenter
+                val device = b as com.lorrotor.ralnolix.bean.MainDevice
+                fragment.showLoadingDialog(true)
+                val body = org.json.JSONObject().put("mid", device.mid).put("recich", c as Int).toString()
+                    .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+                fragment.disposable = presenter.client.setDevice(body).configuration().`as`(fragment.bindAutoDispose())
+                    .subscribe({ fragment.hideLoading(); device.recich = c; fragment.refreshView() },
+                        app.device3.GatewaySettingsCallback(presenter, 1)::invoke)
+            }
+            // A product row of the product search tapped (a the adapter, c the product): it heads
+            // the search history, the search closes and the add-device page loads its add flow.
+            17 -> {
+                val item = c as com.lorrotor.ralnolix.constant.ProductModel.DeviceModel
+                val activity = (a as app.ui.adapter.DeviceListAdapter).context as com.qmuiteam.qmui.arch.QMUIFragmentActivity
+                val search = activity.topFragment as com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.SearchProductFragment? ?: return
+                val type = object : com.google.gson.reflect.TypeToken<ArrayList<com.lorrotor.ralnolix.constant.ProductModel.DeviceModel>>() {}.type
+                val history: ArrayList<com.lorrotor.ralnolix.constant.ProductModel.DeviceModel> =
+                    runCatching { search.gson.fromJson<ArrayList<com.lorrotor.ralnolix.constant.ProductModel.DeviceModel>>(search.historyStrData, type) }.getOrNull() ?: ArrayList()
+                history.removeAll { it.modelCode == item.modelCode }
+                history.add(0, item)
+                search.historyStrData = search.gson.toJson(history)
+                search.popBackStack()
+                val chooser = activity.supportFragmentManager.fragments.firstOrNull { it is com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.ChooseRealDeviceFragment }
+                ((chooser as com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.ChooseRealDeviceFragment?)?.presenter as app.device3.ScanPresenter?)?.loadProductDistribution(item.modelCode)
+            }
             // A BLE firmware upgrade ended with error code b: the upgrade screen shows it.
             0 -> (c as BleControllerFirmwareFragment).onUpgradeFailed(b as Int)
             // Second row of the two-option dialog: the irrigation-mode dialog (type 0) reports 2

@@ -25,7 +25,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.DeviceShareSettingsFragment
 /**
  * The app's request handlers that R8 grouped into one class (despite the package, no screens-library
  * class): id picks the handler, a and b are what it captured, invoke gets the request's result or
- * error. Handlers are written here as their callers come into the build; an id without one fails loudly.
+ * error. Every id a caller builds has its handler here.
  */
 class t_2(private val id: Int, private val a: Any?, private val b: Any?, private val c: Any? = null) : Function1<Any?, Unit> {
     /** The three-capture form (no id), used for a sub-device upload from BleService. */
@@ -38,30 +38,58 @@ class t_2(private val id: Int, private val a: Any?, private val b: Any?, private
             // Failed sub-device save (2), device rename (3) and device add (4): the screen stops
             // loading and shows the error.
             2, 3, 4 -> showError(a as BasePresenter<*>, p as Throwable)
-            // A sub-device saved from a controller settings page (b the edited copy): when the
-            // home version is the one before the server's, the stored device takes the copy;
-            // otherwise the home reloads. The page is then told the save is complete.
+            // A sub-device saved from a controller settings page (b the edited copy): stored as
+            // storeSubDevice says, then the page is told the save is complete.
             5 -> {
                 val view = (a as BasePresenter<*>).view
                 (view as BaseMvpFragment<*>?)?.hideLoading()
-                val edited = b as SubDevice
-                val version = ((p as Optional<*>).includeNull as ParamVerResponse?)?.homeVersion
-                val home = Business.mHome
-                val mainDevice = Business.getMainDevice(edited.mid ?: "")
-                val message = EventMsg()
-                if (version != null && home?.homeVersion != null && home.homeVersion == version - 1 && mainDevice != null) {
-                    mainDevice.setSubDevice(edited)
-                    AppUtils.saveMainDevice(mainDevice)
-                    Business.updateMainDevice(mainDevice)
-                    Business.updateCurrentHomeParamVer(version)
-                    message.mode = EventMsg.Multi_MODE
-                    message.action = Action.UPDATE_HOME_FRAGMENT
-                } else {
-                    message.target = "HomeFragment"
-                    message.action = Action.UPDATE_HOME
-                }
-                EventBus.getDefault().post(message)
+                storeSubDevice(b as SubDevice, p)
                 (view as AddDeviceCallbackE?)?.complete()
+            }
+            // The three-capture form: BleService saved a sub-device's MAC and software version
+            // from the live connection (b the device): stored as in kind 5, with no page to tell.
+            -1 -> storeSubDevice(b as SubDevice, p)
+            // A home renamed on its settings page (b the new name): every copy of the home takes
+            // it, the page shows it and the home page reloads the current home when it is this one.
+            17 -> {
+                val view = (a as BasePresenter<*>).view as BaseMvpFragment<*>?
+                view?.hideLoading()
+                val home = Business.mSettingHome ?: return
+                listOfNotNull(home, Business.getHome(home.hid), Business.mHome?.takeIf { it.hid == home.hid }).forEach { it.homeName = b as String }
+                AppUtils.saveHome(home)
+                (view as? com.lorrotor.ralnolix.ui.fragment.home.HomeSettingsFragment)?.refreshUi()
+                if (Business.mHome?.hid == home.hid) EventBus.getDefault().post(EventMsg().apply { target = "HomeFragment"; action = Action.UPDATE_HOME })
+            }
+            // A main device deleted from the device manager (b its mid): it leaves the home as in
+            // MidHandler's delete, and the manager's list follows; the page stays.
+            7 -> MidHandler(a as BasePresenter<*>, b as String, 2).invoke(p)
+            // The home's scene list failed to load (b the scene result listener): the error is
+            // logged and the listener still runs, so the home page ends its refresh.
+            15 -> {
+                val th = p as Throwable
+                if (th is ApiException) e_2.l(th, Logger2, (a as BasePresenter<*>).tag) else e_2.r(th, Logger2, (a as BasePresenter<*>).tag)
+                (b as app.callback.Callback2).invoke()
+            }
+            // A web cache zip downloaded (a a Context, b its file name): kept under that name in
+            // the app's files.
+            16 -> java.io.File((a as android.content.Context).filesDir, b as String? ?: return).apply { parentFile?.mkdirs() }
+                .writeBytes((p as okhttp3.ResponseBody).bytes())
+            // The model list loaded during sign-in (a the sign-in presenter, b its stored model
+            // version): a list of a new version is written to the model cache and its version kept;
+            // the models are then reloaded and sign-in goes on (ResponseHandler 9 / 10).
+            18 -> {
+                val presenter = a as app.device3.GuestLoginPresenter
+                @Suppress("UNCHECKED_CAST")
+                val version = b as app.util2.Preference<String>
+                val data = runCatching { org.json.JSONObject((p as okhttp3.ResponseBody).string()).takeIf { it.getInt("code") == 0 }?.optString("data") }.getOrNull()
+                val models = if (data.isNullOrEmpty()) null else com.google.gson.Gson().fromJson(data, com.lorrotor.ralnolix.api.http.response.RecDeviceModelResponse::class.java)
+                val property = app.device3.GuestLoginPresenter.delegatedProperties[7]
+                if (models != null && models.version != version.getValue(property) && app.util2.DeviceModelCache.saveModelCache(data!!)) {
+                    version.setValue(property, models.version)
+                }
+                app.util2.GlobalModelCache.reInit().compose(com.lorrotor.ralnolix.api.http.RxScheduler.Obs_local_io_main())
+                    .`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
+                    .subscribe(app.device3.SwitchConsumer2(10, app.device3.ResponseHandler(presenter, 9)), app.device3.SwitchConsumer2(11, app.device3.ResponseHandler(presenter, 10)))
             }
             // A share's remark saved (b the new remark): the share settings page shows it.
             8 -> {
@@ -122,8 +150,30 @@ class t_2(private val id: Int, private val a: Any?, private val b: Any?, private
                 @Suppress("UNCHECKED_CAST")
                 (b as () -> Unit).invoke()
             }
-            else -> throw UnsupportedOperationException("request handler t_2 #$id is not written yet")
         }
+    }
+
+    /**
+     * A saved sub-device (edited the sent copy): when the home version is the one before the
+     * server's, the stored device takes the copy; otherwise the home reloads.
+     */
+    private fun storeSubDevice(edited: SubDevice, p: Any?) {
+        val version = ((p as Optional<*>).includeNull as ParamVerResponse?)?.homeVersion
+        val home = Business.mHome
+        val mainDevice = Business.getMainDevice(edited.mid ?: "")
+        val message = EventMsg()
+        if (version != null && home?.homeVersion != null && home.homeVersion == version - 1 && mainDevice != null) {
+            mainDevice.setSubDevice(edited)
+            AppUtils.saveMainDevice(mainDevice)
+            Business.updateMainDevice(mainDevice)
+            Business.updateCurrentHomeParamVer(version)
+            message.mode = EventMsg.Multi_MODE
+            message.action = Action.UPDATE_HOME_FRAGMENT
+        } else {
+            message.target = "HomeFragment"
+            message.action = Action.UPDATE_HOME
+        }
+        EventBus.getDefault().post(message)
     }
 
     // An ApiException shows its own text; anything else is logged and shown as the unknown error.
