@@ -77,7 +77,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
     private var deviceConfig: AddDeviceConfigBean? = null
     private var deviceModel: DeviceModel? = null
     private var step = 0
-    private var pendingStepPage = false
+    var pendingStepPage = false
     private var branch = 0
     private var lastDid: String? = null
     private var resetMode = 0

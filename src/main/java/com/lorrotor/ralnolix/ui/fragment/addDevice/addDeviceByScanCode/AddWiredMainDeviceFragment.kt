@@ -212,7 +212,7 @@ class AddWiredMainDeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceVie
         pollThread.interrupt()
     }
 
-    private var restorePending = false
+    var restorePending = false
 
     override fun onResume() {
         super.onResume()

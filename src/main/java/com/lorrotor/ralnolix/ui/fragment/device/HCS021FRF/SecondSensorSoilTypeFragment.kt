@@ -51,7 +51,7 @@ class SecondSensorSoilTypeFragment : BaseMvpFragment<SubDeviceSetter>(), ExitCal
     private val soilTypes = SoilTypeCache.getSoilTypes()
     var selectedSoilType = 0
     var originalSoilType = 0
-    private var selectedParam: String = ""
+    var selectedParam: String = ""
     private var originalParam: String = ""
 
     private var editable: Boolean = false
