@@ -75,7 +75,7 @@ class RefreshTask(
                     // or the cast throws.
                     observable.`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(
                         DispatchConsumer(8, StateUpdateCallback(presenter, mid, addr, 1)),
-                        DispatchConsumer(3, RequestErrorHandler(presenter, 1)),
+                        DispatchConsumer(7, RequestErrorHandler(presenter, 1)),
                     )
                 } else {
                     // subscription still active: query the current realtime state

@@ -28,8 +28,8 @@ public final class CallbackConsumer implements Consumer {
     public final void accept(Object obj) {
         // The value returned by invoke is dropped, since accept returns nothing. This kind only
         // chooses the cast and is separate from any kind inside the callback. Kinds 0, 2, 3, 4 and
-        // 6 all expect an ApiErrorCallback. Any value above 28 falls to default and must be an
-        // ErrorReporter. Renumbering cases changes the cast that existing callers get.
+        // 6 all expect an ApiErrorCallback. Any value above 28 falls to default and must be a
+        // ResultHandler. Renumbering cases changes the cast that existing callers get.
         switch (this.kind) {
             case 0:
                 ((ApiErrorCallback) this.callback).invoke(obj);
@@ -65,10 +65,10 @@ public final class CallbackConsumer implements Consumer {
                 ((ErrorLogCallback) this.callback).invoke(obj);
                 return;
             case 11:
-                ((TaskContinuation) this.callback).invoke(obj);
+                ((com.lorrotor.ralnolix.rn.modules.LocationCallbackAdapter) this.callback).invoke(obj);
                 return;
             case 12:
-                ((DeviceTaskFunction) this.callback).invoke(obj);
+                ((app.dialog.ActionCallback) this.callback).invoke(obj);
                 return;
             case 13:
                 ((DeviceFlowLambda) this.callback).invoke(obj);
@@ -119,7 +119,7 @@ public final class CallbackConsumer implements Consumer {
                 ((ActionDispatcher) this.callback).invoke(obj);
                 return;
             default:
-                ((ErrorReporter) this.callback).invoke(obj);
+                ((ResultHandler) this.callback).invoke(obj);
                 return;
         }
     }

@@ -72,7 +72,7 @@ class DeviceStatePresenter : BasePresenter<DeviceStateView>(2, false) {
             json.put("param", param)
         }
         authClient.setSubDevice(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
-                .subscribe(DeviceFlowLambda(6, param, subDevice, style, this), RetryErrorHandler(this, label, extra, param, style, subDevice, 0))
+                .subscribe(DeviceFlowLambda(6, param, subDevice, style, this), RetryErrorHandler(this, label, extra, param, style, subDevice, 1))
     }
 
 }

@@ -40,7 +40,7 @@ public final class DispatchConsumer implements io.reactivex.functions.Consumer {
                 ((app.dispatch5.TaskContinuation)f).invoke(t);
                 break;
             case 10:
-                ((app.device3.DeviceStyleCallback2)f).invoke(t);
+                ((app.device3.DeviceNameUpdateAction)f).invoke(t);
                 break;
             case 11:
                 ((com.lorrotor.ralnolix.rn.modules.LocationCallbackAdapter)f).invoke(t);

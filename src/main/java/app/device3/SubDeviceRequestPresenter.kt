@@ -57,7 +57,7 @@ class SubDeviceRequestPresenter : BasePresenter<SubDeviceView>(2, false) {
             json.put("param", param)
         }
         authClient.setSubDevice(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
-                .subscribe(DeviceFlowLambda(7, param, subDevice, style, this), RetryErrorHandler(this, label, extra, param, style, subDevice, 1))
+                .subscribe(DeviceFlowLambda(7, param, subDevice, style, this), RetryErrorHandler(this, label, extra, param, style, subDevice, 0))
     }
 
 }
