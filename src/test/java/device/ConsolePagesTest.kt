@@ -1,6 +1,12 @@
 package device
 
+import app.dialog.InputDialog
 import app.util2.AppUtils
+import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7.HWS388WRF_V7SettingsFragment
+import org.junit.Assert.assertEquals
+import org.robolectric.shadows.ShadowDialog
+import testkit.tap
 import com.lorrotor.ralnolix.ui.fragment.device.HIS019WRF_V3.HIS019WRF_V3Fragment
 import com.lorrotor.ralnolix.ui.fragment.device.HWG004WRF.HWG004WRFFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7.HWS388WRF_V7Fragment
@@ -19,7 +25,7 @@ import testkit.findText
 import com.lorrotor.ralnolix.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-/** Issue 9: each console's home card opens its page, which shows the console's name and what the server holds for it. */
+/** Issue 9: each console's home card opens its page, which shows the console's name and what the server holds for it; the HWS388WRF-V7 is renamed from its settings. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class ConsolePagesTest {
@@ -31,7 +37,10 @@ class ConsolePagesTest {
      * Opens the card of an online console (main device modelCode, its one sub-device at addr 1, subStatus: that one's status;
      * defaults: more fields of the console's model) and returns what the page shows.
      */
-    private fun open(modelCode: Int, model: String, sub: Int, page: Class<*>, subStatus: String = "", defaults: String = ""): String {
+    private fun open(modelCode: Int, model: String, sub: Int, page: Class<*>, subStatus: String = "", defaults: String = ""): String =
+        StartLauncher.describe(openPage(modelCode, model, sub, page, subStatus, defaults))
+
+    private fun openPage(modelCode: Int, model: String, sub: Int, page: Class<*>, subStatus: String = "", defaults: String = ""): android.app.Activity {
         server.setDeviceModels("""{"models":[{"model":"$model","modelCode":$modelCode,"productCode":1,"portNumber":1,"isMainDevice":true$defaults},
             {"model":"S$sub","modelCode":$sub,"productCode":$sub,"portNumber":1,"isMainDevice":false}]}""")
         val uid = server.addAccount("cal@example.com", AppUtils.encodePassword("secret12"))
@@ -50,7 +59,7 @@ class ConsolePagesTest {
         awaitTrue({ StartLauncher.describe(home) }) { findText(home.window.decorView, "Porch console") != null }
         val shown = openDeviceCard(home, "Porch console")
         assertTrue(shown.supportFragmentManager.fragments.any { page.isInstance(it) })
-        return StartLauncher.describe(shown)
+        return shown
     }
 
     @Test
@@ -64,6 +73,21 @@ class ConsolePagesTest {
     fun displayConsolePage() {
         val screen = open(257, "HWS388WRF-V7", 85, HWS388WRF_V7Fragment::class.java, "1;770,55")
         assertTrue(screen, screen.contains("text: Porch sensor\ntext: 25.0\ntext: Unit temperature celsius\ntext: 55\n"))
+    }
+
+    /** Its settings rename the console: the server keeps the new name and the page shows it. */
+    @Test
+    fun displayConsoleIsRenamed() {
+        val page = openPage(257, "HWS388WRF-V7", 85, HWS388WRF_V7Fragment::class.java, "1;770,55") as androidx.fragment.app.FragmentActivity
+        tap((page.supportFragmentManager.fragments.last() as HWS388WRF_V7Fragment).btnSettings)
+        val settings = page.supportFragmentManager.fragments.last() as HWS388WRF_V7SettingsFragment
+        tap(settings.requireView().findViewById(R.id.rl_name))
+        val dialog = ShadowDialog.getLatestDialog() as InputDialog
+        dialog.inputField.setText("Patio console")
+        tap(dialog.confirmButton)
+
+        awaitTrue({ server.requests() }) { settings.requireView().findViewById<android.widget.TextView>(R.id.tv_name).text.toString() == "Patio console" }
+        assertEquals("Patio console", server.device(Business.deviceList[0].mid)!!["name"].asString)
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HTV113FRF_V4.HTV113FRF_V4Setting
 import com.lorrotor.ralnolix.ui.fragment.device.HTV113FRF_V4.HTV113FRF_V4StyleFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +31,7 @@ import testkit.findText
 import testkit.openDeviceCard
 import testkit.tap
 
-/** Job 15: the flush valve (HTV113FRF-V4) links a flow meter and sets auto-flushing from its settings; its plan and style pages open. */
+/** Job 15: the flush valve (HTV113FRF-V4) links a flow meter and sets auto-flushing from its settings; its plan and style pages open; its manual flush is shown running. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class FlushValveTest {
@@ -38,15 +39,20 @@ class FlushValveTest {
 
     /** A home with the flush valve (softVer as given; flushing off, no meter linked) and an HCS008FRF flow meter. */
     private fun valvePage(softVer: String): Pair<DeviceActivity, HTV113FRF_V4SettingsFragment> {
+        val page = valveDevicePage(softVer)
+        tap((page.supportFragmentManager.fragments.single() as HTV113FRF_V4Fragment).btnMore)
+        return page to awaitFragment<HTV113FRF_V4SettingsFragment>(page) { StartLauncher.describe(page) }
+    }
+
+    /** The flush valve's device page, opened from its home card. */
+    private fun valveDevicePage(softVer: String): DeviceActivity {
         val main = DeviceHome.open(stub.server, """{"model":"HTV113FRF-V4","modelCode":301,"productCode":31,"portNumber":1,"isMainDevice":false},
             {"model":"HCS008FRF","modelCode":80,"productCode":80,"portNumber":1,"isMainDevice":false}""",
             """{"addr":5,"sid":"s5","did":"f5","pcode":31,"modelCode":301,"name":"Lawn valve","model":"HTV113FRF-V4","softVer":"$softVer",
             "portDescribe":"","param":"58020a001e0000000000000000d7,/,,0100f40100002c01","style":"","function":"","portNumber":1},
             {"addr":6,"sid":"s6","did":"m6","pcode":80,"modelCode":80,"name":"Lawn meter","model":"HCS008FRF","softVer":"1",
             "portDescribe":"","param":"","style":"","function":"","portNumber":1}""", mapOf("D05" to "1,0,0;0,0,0,0,0"))
-        val page = openDeviceCard(main, "Lawn valve")
-        tap((page.supportFragmentManager.fragments.single() as HTV113FRF_V4Fragment).btnMore)
-        return page to awaitFragment<HTV113FRF_V4SettingsFragment>(page) { StartLauncher.describe(page) }
+        return openDeviceCard(main, "Lawn valve")
     }
 
     /** Links the flow meter (the auto-flushing row shows only then) and opens auto-flushing. */
@@ -60,6 +66,18 @@ class FlushValveTest {
         assertEquals("Lawn meter", settings.requireView().findViewById<TextView>(R.id.tvFlowMeter).text.toString())
         tap(settings.requireView().findViewById(R.id.rl_autoFlushing))
         return awaitFragment<HTV113FRF_V4AutoFlushingFragment>(page) { StartLauncher.describe(page) }
+    }
+
+    @Test
+    fun manualFlushIsShownRunning() {
+        val page = valveDevicePage("15")
+        val port = (page.supportFragmentManager.fragments.single() as HTV113FRF_V4Fragment).childFragmentManager.fragments
+            .filterIsInstance<HTV113FRF_V4PortFragment>().first()
+        tap(port.btnContinuous)
+        tap((ShadowDialog.getLatestDialog() as ValveDurationDialog).confirmButton)
+
+        awaitTrue({ stub.server.requests() }) { port.btnContinuous.isSelected }
+        assertTrue(stub.server.requests().toString().contains("/app/device/controlWorkMode"))
     }
 
     @Test

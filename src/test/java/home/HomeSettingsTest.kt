@@ -1,6 +1,8 @@
 package home
 
+import app.dialog.InputDialog
 import app.util2.AppUtils
+import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.fragment.home.CurrencySettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.home.HomeSettingsFragment
@@ -12,10 +14,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubserver.StartLauncher
+import org.robolectric.shadows.ShadowDialog
 import testkit.StubServerRule
+import testkit.awaitTrue
 import testkit.tap
 
-/** Job 32: the owner picks the home's currency from the server's list; a member without rights cannot open the owner's settings. */
+/** Job 32: the owner renames the home and picks its currency from the server's list; a member without rights cannot open the owner's settings. */
 @RunWith(RobolectricTestRunner::class)
 class HomeSettingsTest {
     @get:Rule
@@ -39,6 +43,24 @@ class HomeSettingsTest {
         assertEquals(826, server.homes(uid)[0].asJsonObject.get("currency").asInt)
         assertSame(settings, top(main))
         assertEquals("£", settings.currencyValueView.text.toString())
+    }
+
+    @Test
+    fun ownerRenamesTheHome() {
+        val uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
+        server.addHome(uid, "Lakeside", "Europe/Berlin")
+        stub.signIn("ann@example.com", "secret12")
+        val (main, settings) = openHomeSettings()
+
+        tap(settings.nameLayout)
+        val dialog = ShadowDialog.getLatestDialog() as InputDialog
+        dialog.inputField.setText("Hillside")
+        tap(dialog.confirmButton)
+
+        awaitTrue({ server.requests() }) { settings.nameView.text.toString() == "Hillside" }
+        assertEquals("Hillside", server.homes(uid)[0].asJsonObject.get("homeName").asString)
+        assertEquals("Hillside", Business.mHome?.homeName)
+        assertSame(settings, top(main))
     }
 
     @Test

@@ -6,7 +6,10 @@ import com.lorrotor.ralnolix.ui.fragment.device.EventDeviceSelectFragment
 import com.lorrotor.ralnolix.ui.fragment.device.EventFragment
 import com.lorrotor.ralnolix.ui.fragment.device.EventTypeSelectFragment
 import org.junit.Assert.assertEquals
+import app.util2.LocaleText
+import app.util2.StringKey
 import org.junit.Rule
+import org.robolectric.shadows.ShadowToast
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,7 +21,7 @@ import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.tap
 
-/** Job 19: the Event tab lists the home's events the server holds, then only the valve's, then only its watering records. */
+/** Job 19: the Event tab lists the home's events the server holds, then only the valve's, then only its watering records; a failed refresh is reported. */
 @RunWith(RobolectricTestRunner::class)
 class EventTabTest {
     @get:Rule
@@ -50,6 +53,12 @@ class EventTabTest {
         pick(types.lvType, types.types.indexOfFirst { it.code == 1 })
         awaitTrue({ events.events.map { it.code } }) { events.events.map { it.code } == listOf(1) }
         assertEquals(1, events.adapter.count)
+
+        // Pulled down while the server is unreachable: the list says so and keeps its events.
+        server.stop()
+        events.refreshLayout.autoRefresh()
+        awaitTrue({ ShadowToast.getTextOfLatestToast() }) { ShadowToast.getTextOfLatestToast() == LocaleText.getText(StringKey.UNKNOWN_ERROR) }
+        assertEquals(listOf(1), events.events.map { it.code })
     }
 
     private fun pick(list: ListView, position: Int) {

@@ -4,7 +4,10 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import app.dialog.InfoDialog
 import app.plan.RowItemHolder
+import com.lorrotor.ralnolix.R
+import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpSmartFragment
+import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpSmartManageFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -19,7 +22,7 @@ import testkit.awaitTrue
 import testkit.swipeOpenAndTapAction
 import testkit.tap
 
-/** Job 18: on the Smart tab a scene's switch turns it off on the server, and its swipe menu deletes it. */
+/** Job 18: on the Smart tab a scene's switch turns it off on the server, and its swipe menu (or the manage page) deletes it. */
 @RunWith(RobolectricTestRunner::class)
 class SceneSwitchTest {
     @get:Rule
@@ -53,5 +56,25 @@ class SceneSwitchTest {
         tap((ShadowDialog.getLatestDialog() as InfoDialog).confirmButton)
         awaitTrue({ server.requests() }) { smart.llHint.isShown }
         assertTrue(PlanEndpoints.scenes(server, hid).isEmpty())
+    }
+    @Test
+    fun sceneIsDeletedOnTheManagePage() {
+        lateinit var hid: String
+        val main = MainScreen.open(server, "") {
+            hid = it
+            PlanEndpoints.addScene(server, it, """{"sceneName":"Evening watering","sceneFlags":"","enable":1,"open":1,"conditions":[],"actions":[]}""")
+        }
+        tap(main.rbSmart)
+        val smart = main.childFragmentManager.fragments.single { it is SpSmartFragment } as SpSmartFragment
+        val activity = main.requireActivity()
+        awaitTrue({ StartLauncher.describe(activity) }) { smart.rvSmartScene.childCount == 1 }
+        tap(smart.btnSettings)
+        val manage = activity.supportFragmentManager.fragments.last() as SpSmartManageFragment
+        tap(manage.rvDeleteManage.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.more))
+        tap((ShadowDialog.getLatestDialog() as InfoDialog).confirmButton)
+
+        awaitTrue({ server.requests() }) { manage.llHint.isShown }
+        assertTrue(PlanEndpoints.scenes(server, hid).isEmpty())
+        assertTrue(Business.sceneList.isEmpty())
     }
 }

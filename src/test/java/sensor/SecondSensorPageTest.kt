@@ -3,7 +3,11 @@ package sensor
 import android.app.Activity
 import android.widget.TextView
 import com.lorrotor.ralnolix.R
+import android.widget.ListView
+import app.util2.SoilTypeCache
 import com.lorrotor.ralnolix.ui.fragment.device.HCS021FRF.SecondSensorFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HCS021FRF.SecondSensorSettingsFragment
+import com.lorrotor.ralnolix.ui.fragment.device.HCS021FRF.SecondSensorSoilTypeFragment
 import device.DeviceHome
 import device.WallClockSleep
 import org.junit.Assert.assertEquals
@@ -14,9 +18,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import testkit.StubServerRule
+import testkit.SeededHome
+import testkit.awaitTrue
 import testkit.openDeviceCard
+import testkit.tap
 
-/** Job 15: the HCS021FRF sensor's card opens its page (SecondSensorFragment) with the temperature, humidity and light the server holds. */
+/** Job 15: the HCS021FRF sensor's card opens its page (SecondSensorFragment) with the temperature, humidity and light the server holds; its settings save the soil type picked. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class SecondSensorPageTest {
@@ -33,6 +40,24 @@ class SecondSensorPageTest {
         assertTrue(page.supportFragmentManager.fragments.any { it is SecondSensorFragment })
         assertEquals(listOf("23", ".5", "61", "1234"), texts(page,
             R.id.tv_big_temper, R.id.tv_small_temper, R.id.tv_big_relative_humidity, R.id.tv_big_light))
+    }
+
+    @Test
+    fun soilTypePickedIsSavedAtTheServer() {
+        val server = stub.server
+        val page = openDeviceCard(DeviceHome.open(server, SensorPageTest.SENSOR_MODELS, """
+            {"addr":1,"sid":"s1","did":"s1","pcode":72,"modelCode":72,"name":"Lawn probe","model":"HCS021FRF","portNumber":1,
+            "param":"00,${SoilTypeCache.defaultSoilTypes[0].param},00,00,00"}""", mapOf("D01" to "1;743,61,G=12340")), "Lawn probe")
+        tap((page.supportFragmentManager.fragments.last() as SecondSensorFragment).btnSettings)
+        tap((page.supportFragmentManager.fragments.last() as SecondSensorSettingsFragment).rlSoilType)
+        val soil = page.supportFragmentManager.fragments.last() as SecondSensorSoilTypeFragment
+        val list = soil.requireView().findViewById<ListView>(R.id.sensor_soil_type_list)
+        list.performItemClick(null, 2, 2L)
+        tap(soil.requireView().findViewById(R.id.iv_save))
+
+        val picked = SoilTypeCache.defaultSoilTypes[2].param
+        awaitTrue({ server.requests() }) { server.device(SeededHome.mid)!!.getAsJsonArray("subDevices")[0].asJsonObject["param"].asString.split(",")[1] == picked }
+        awaitTrue({ "soil page closed" }) { page.supportFragmentManager.fragments.last() !is SecondSensorSoilTypeFragment }
     }
 
     private fun texts(page: Activity, vararg ids: Int): List<String> = ids.map { page.findViewById<TextView>(it).text.toString() }

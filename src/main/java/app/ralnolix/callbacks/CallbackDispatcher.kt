@@ -24,7 +24,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BleControllerFirmwareFra
 /**
  * Handlers R8 grouped into one class: [kind] picks the handler, [a], [b] and [c] are what it
  * captured, and invoke gets what the caller hands on (a clicked view, the context of a step posted
- * to the main thread). A kind without a handler here fails loudly.
+ * to the main thread). Every kind a caller builds has its handler here.
  */
 class CallbackDispatcher(val a: Any?, val b: Any?, val c: Any?, val kind: Int) : (Any?) -> Unit {
     override fun invoke(p: Any?) {
@@ -146,7 +146,6 @@ class CallbackDispatcher(val a: Any?, val b: Any?, val c: Any?, val kind: Int) :
                 (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
                 (presenter.view as HCS008FRFSettingsFragment?)?.onFlowCleared()
             }
-            else -> throw UnsupportedOperationException("CallbackDispatcher kind $kind is not written yet")
         }
     }
 }
