@@ -74,7 +74,10 @@ class FlushValveTest {
         val port = (page.supportFragmentManager.fragments.single() as HTV113FRF_V4Fragment).childFragmentManager.fragments
             .filterIsInstance<HTV113FRF_V4PortFragment>().first()
         tap(port.btnContinuous)
-        tap((ShadowDialog.getLatestDialog() as ValveDurationDialog).confirmButton)
+        val dialog = ShadowDialog.getLatestDialog() as ValveDurationDialog
+        dialog.timePicker.hourWheel.setValue("10")
+        dialog.timePicker.minuteWheel.setValue("0")
+        tap(dialog.confirmButton)
 
         awaitTrue({ stub.server.requests() }) { port.btnContinuous.isSelected }
         assertTrue(stub.server.requests().toString().contains("/app/device/controlWorkMode"))

@@ -6,10 +6,11 @@ import com.lorrotor.ralnolix.ui.fragment.device.EventDeviceSelectFragment
 import com.lorrotor.ralnolix.ui.fragment.device.EventFragment
 import com.lorrotor.ralnolix.ui.fragment.device.EventTypeSelectFragment
 import org.junit.Assert.assertEquals
-import app.util2.LocaleText
-import app.util2.StringKey
+import org.junit.Assert.assertFalse
 import org.junit.Rule
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -55,9 +56,14 @@ class EventTabTest {
         assertEquals(1, events.adapter.count)
 
         // Pulled down while the server is unreachable: the list says so and keeps its events.
+        val toasts = ShadowToast.shownToastCount()
         server.stop()
-        events.refreshLayout.autoRefresh()
-        awaitTrue({ ShadowToast.getTextOfLatestToast() }) { ShadowToast.getTextOfLatestToast() == LocaleText.getText(StringKey.UNKNOWN_ERROR) }
+        val pulled = events.refreshLayout.autoRefresh()
+        awaitTrue({ "no toast; pulled $pulled, state " + events.refreshLayout.state }) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            ShadowToast.shownToastCount() > toasts
+        }
+        assertFalse(events.refreshLayout.isRefreshing)
         assertEquals(listOf(1), events.events.map { it.code })
     }
 

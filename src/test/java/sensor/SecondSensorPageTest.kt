@@ -46,7 +46,7 @@ class SecondSensorPageTest {
     fun soilTypePickedIsSavedAtTheServer() {
         val server = stub.server
         val page = openDeviceCard(DeviceHome.open(server, SensorPageTest.SENSOR_MODELS, """
-            {"addr":1,"sid":"s1","did":"s1","pcode":72,"modelCode":72,"name":"Lawn probe","model":"HCS021FRF","portNumber":1,
+            {"addr":1,"sid":"s1","did":"s1","pcode":72,"modelCode":72,"name":"Lawn probe","model":"HCS021FRF","portNumber":1,"softVer":"51",
             "param":"00,${SoilTypeCache.defaultSoilTypes[0].param},00,00,00"}""", mapOf("D01" to "1;743,61,G=12340")), "Lawn probe")
         tap((page.supportFragmentManager.fragments.last() as SecondSensorFragment).btnSettings)
         tap((page.supportFragmentManager.fragments.last() as SecondSensorSettingsFragment).rlSoilType)
@@ -57,7 +57,9 @@ class SecondSensorPageTest {
 
         val picked = SoilTypeCache.defaultSoilTypes[2].param
         awaitTrue({ server.requests() }) { server.device(SeededHome.mid)!!.getAsJsonArray("subDevices")[0].asJsonObject["param"].asString.split(",")[1] == picked }
-        awaitTrue({ "soil page closed" }) { page.supportFragmentManager.fragments.last() !is SecondSensorSoilTypeFragment }
+        awaitTrue({ "soil page closed" }) { page.supportFragmentManager.fragments.last() is SecondSensorSettingsFragment }
+        // Back to the sensor page: the settings page stops listening for the device's updates.
+        tap((page.supportFragmentManager.fragments.last() as SecondSensorSettingsFragment).btnBack)
     }
 
     private fun texts(page: Activity, vararg ids: Int): List<String> = ids.map { page.findViewById<TextView>(it).text.toString() }

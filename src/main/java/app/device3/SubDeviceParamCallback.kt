@@ -15,7 +15,8 @@ import com.lorrotor.ralnolix.bean.SubDevice
  * Success of a presenter's sub-device update (SubDevicePresenter, SubDevicePresenter9,
  * DeviceStatePresenter): kind 0 stores [value] as the device's name,
  * kind 1 as its param. Like the other one-step handlers, the cached home is patched only when it
- * is exactly one version behind the server; otherwise the home is reloaded.
+ * is exactly one version behind the server; otherwise the home is reloaded. A page that leaves once
+ * saved (ExitCallback: SubDeviceSetter's soil type and correction pages) then leaves.
  */
 class SubDeviceParamCallback(
     val presenter: BasePresenter<*>,
@@ -48,6 +49,7 @@ class SubDeviceParamCallback(
             val message = GatewayHelper.createEventMsg("HomeFragment")
             UiHelpers.setActionAndPost(message, com.lorrotor.ralnolix.msg.Action.UPDATE_HOME, message)
         }
+        (presenter.view as? app.base.ExitCallback)?.onExit()
         return Unit
     }
 }
