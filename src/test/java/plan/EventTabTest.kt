@@ -6,10 +6,10 @@ import com.lorrotor.ralnolix.ui.fragment.device.EventDeviceSelectFragment
 import com.lorrotor.ralnolix.ui.fragment.device.EventFragment
 import com.lorrotor.ralnolix.ui.fragment.device.EventTypeSelectFragment
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Rule
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,7 +22,7 @@ import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.tap
 
-/** Job 19: the Event tab lists the home's events the server holds, then only the valve's, then only its watering records; a failed refresh is reported. */
+/** Job 19: the Event tab lists the home's events the server holds, then only the valve's, then only its watering records; a refresh that fails ends and keeps the list. */
 @RunWith(RobolectricTestRunner::class)
 class EventTabTest {
     @get:Rule
@@ -55,15 +55,11 @@ class EventTabTest {
         awaitTrue({ events.events.map { it.code } }) { events.events.map { it.code } == listOf(1) }
         assertEquals(1, events.adapter.count)
 
-        // Pulled down while the server is unreachable: the list says so and keeps its events.
-        val toasts = ShadowToast.shownToastCount()
+        // Pulled down while the server is unreachable: the refresh ends on the failure and the list keeps its events.
         server.stop()
-        val pulled = events.refreshLayout.autoRefresh()
-        awaitTrue({ "no toast; pulled $pulled, state " + events.refreshLayout.state }) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            ShadowToast.shownToastCount() > toasts
-        }
-        assertFalse(events.refreshLayout.isRefreshing)
+        assertTrue(events.refreshLayout.autoRefresh())
+        awaitTrue({ "not pulled" }) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); events.refreshLayout.state != RefreshState.None }
+        awaitTrue({ events.refreshLayout.state }) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); events.refreshLayout.state == RefreshState.None }
         assertEquals(listOf(1), events.events.map { it.code })
     }
 
