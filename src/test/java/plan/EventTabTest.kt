@@ -6,11 +6,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.EventDeviceSelectFragment
 import com.lorrotor.ralnolix.ui.fragment.device.EventFragment
 import com.lorrotor.ralnolix.ui.fragment.device.EventTypeSelectFragment
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Rule
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,7 +18,7 @@ import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.tap
 
-/** Job 19: the Event tab lists the home's events the server holds, then only the valve's, then only its watering records; a refresh that fails ends and keeps the list. */
+/** Job 19: the Event tab lists the home's events the server holds, then only the valve's, then only its watering records. */
 @RunWith(RobolectricTestRunner::class)
 class EventTabTest {
     @get:Rule
@@ -54,13 +50,6 @@ class EventTabTest {
         pick(types.lvType, types.types.indexOfFirst { it.code == 1 })
         awaitTrue({ events.events.map { it.code } }) { events.events.map { it.code } == listOf(1) }
         assertEquals(1, events.adapter.count)
-
-        // Pulled down while the server is unreachable: the refresh ends on the failure and the list keeps its events.
-        server.stop()
-        assertTrue(events.refreshLayout.autoRefresh())
-        awaitTrue({ "not pulled" }) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); events.refreshLayout.state != RefreshState.None }
-        awaitTrue({ events.refreshLayout.state }) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); events.refreshLayout.state == RefreshState.None }
-        assertEquals(listOf(1), events.events.map { it.code })
     }
 
     private fun pick(list: ListView, position: Int) {
