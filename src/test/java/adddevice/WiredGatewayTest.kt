@@ -6,6 +6,7 @@ import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.activity.MainActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddDeviceInputCodeFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddWiredMainDeviceFragment
+import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddWiredMainDeviceTimeoutFragment
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import app.dialog.InputDialog
 import androidx.fragment.app.FragmentActivity
 import stubserver.AddDeviceEndpoints
@@ -28,8 +30,9 @@ import testkit.openAddDevice
 import testkit.startPage
 import testkit.tap
 import testkit.tapText
+import java.util.concurrent.TimeUnit
 
-/** Job 12: a wired gateway picked from "+", its serial typed on the scanner's code page; once it is online it is in the home. */
+/** Job 12: a wired gateway picked from "+", its serial typed on the scanner's code page; once it is online it is in the home, and when it never comes online its timeout page opens after the wait. */
 @RunWith(RobolectricTestRunner::class)
 class WiredGatewayTest {
     @get:Rule
@@ -75,26 +78,37 @@ class WiredGatewayTest {
 
     @Test
     fun lanChosenOnTheConnectionPageWaitsForTheWiredGateway() {
+        openLanWaitingPage("SN-0078")
+        assertNotNull(server.requests().toString(), AddDeviceEndpoints.wiredGatewayConnects(server, "SN-0078"))
+    }
+
+    @Test
+    fun wiredGatewayNeverOnlineEndsOnTheTimeoutPage() {
+        val wired = openLanWaitingPage("SN-0079", InputCodeTest.step(3, "normal"))
+        ShadowLooper.idleMainLooper(AddDeviceEndpoints.WIRED_SECONDS + 1L, TimeUnit.SECONDS)
+        awaitFragment<AddWiredMainDeviceTimeoutFragment>(wired) { StartLauncher.describe(wired) }
+    }
+
+    /** "+", scan, the scanner's "type the code": the serial's product asks Wi-Fi or LAN; LAN adds it by serial and waits for it. */
+    private fun openLanWaitingPage(serial: String, vararg more: String): FragmentActivity {
         val uid = server.addAccount("wes@example.com", AppUtils.encodePassword("secret12"))
         server.addHome(uid, "Meadow", "Europe/Berlin")
         server.setDeviceModels(InputCodeTest.HUB_MODELS)
-        AddDeviceEndpoints.addProductCode(server, "SN-0078", InputCodeTest.config(InputCodeTest.step(1, "lan_wifi_select"), InputCodeTest.step(2, "scan_config")))
+        AddDeviceEndpoints.addProductCode(server, serial, InputCodeTest.config(InputCodeTest.step(1, "lan_wifi_select"), InputCodeTest.step(2, "scan_config"), *more))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         stub.signIn("wes@example.com", "secret12")
         val picker = openAddDevice(StartLauncher.runFromLauncher(3000) as MainActivity)
-
-        // "+", scan, the scanner's "type the code": the serial's product asks Wi-Fi or LAN; LAN adds it by serial.
         tap(picker.findViewById(R.id.llScan))
         tap(picker.findViewById(R.id.btn_scan_code))
         val scanner = startPage(nextStarted(picker, 3000)!!)
         tap(scanner.findViewById(R.id.btn_input))
         val codePage = startPage(nextStarted(scanner, 3000)!!) as FragmentActivity
         val code = awaitFragment<AddDeviceInputCodeFragment>(codePage) { "no code page" }
-        code.etVerifyCode.setText("SN-0078")
+        code.etVerifyCode.setText(serial)
         tap(code.btnNext)
         val choice = startPage(nextStarted(codePage, 3000)!!) as FragmentActivity
         tap(choice.findViewById(R.id.llLAN))
         awaitFragment<AddWiredMainDeviceFragment>(choice) { server.requests() }
-        assertNotNull(server.requests().toString(), AddDeviceEndpoints.wiredGatewayConnects(server, "SN-0078"))
+        return choice
     }
 }

@@ -3,10 +3,12 @@ package sensor
 import android.app.Activity
 import android.widget.TextView
 import com.lorrotor.ralnolix.R
+import android.widget.ListView
+import app.util2.SoilTypeCache
 import com.lorrotor.ralnolix.ui.fragment.device.HCS021FRF.SecondSensorFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS021FRF.SecondSensorSoilTypeFragment
 import android.widget.ImageView
-import android.widget.ListView
+import com.lorrotor.ralnolix.ui.fragment.device.HCS021FRF.SecondSensorSettingsFragment
 import device.DeviceHome
 import device.WallClockSleep
 import org.junit.Assert.assertEquals
@@ -21,9 +23,12 @@ import testkit.StubServerRule
 import testkit.awaitFragment
 import testkit.lastOpenedCardPage
 import testkit.tapEachWhenShown
+import testkit.SeededHome
+import testkit.awaitTrue
 import testkit.openDeviceCard
+import testkit.tap
 
-/** Job 15: the HCS021FRF sensor's card opens its page (SecondSensorFragment) with the temperature, humidity and light the server holds. */
+/** Job 15: the HCS021FRF sensor's card opens its page (SecondSensorFragment) with the temperature, humidity and light the server holds; its settings save the soil type picked. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class SecondSensorPageTest {
@@ -57,6 +62,26 @@ class SecondSensorPageTest {
         assertEquals(StartLauncher.describe(page), 3, list.childCount)
         assertTrue((0..1).all { list.getChildAt(it).findViewById<ImageView>(R.id.image).drawable != null })
         lastOpenedCardPage.pause().stop().destroy() // closed: its pages stop taking the next test's device updates
+    }
+
+    @Test
+    fun soilTypePickedIsSavedAtTheServer() {
+        val server = stub.server
+        val page = openDeviceCard(DeviceHome.open(server, SensorPageTest.SENSOR_MODELS, """
+            {"addr":1,"sid":"s1","did":"s1","pcode":72,"modelCode":72,"name":"Lawn probe","model":"HCS021FRF","portNumber":1,"softVer":"51",
+            "param":"00,${SoilTypeCache.defaultSoilTypes[0].param},00,00,00"}""", mapOf("D01" to "1;743,61,G=12340")), "Lawn probe")
+        tap((page.supportFragmentManager.fragments.last() as SecondSensorFragment).btnSettings)
+        tap((page.supportFragmentManager.fragments.last() as SecondSensorSettingsFragment).rlSoilType)
+        val soil = page.supportFragmentManager.fragments.last() as SecondSensorSoilTypeFragment
+        val list = soil.requireView().findViewById<ListView>(R.id.sensor_soil_type_list)
+        list.performItemClick(null, 2, 2L)
+        tap(soil.requireView().findViewById(R.id.iv_save))
+
+        val picked = SoilTypeCache.defaultSoilTypes[2].param
+        awaitTrue({ server.requests() }) { server.device(SeededHome.mid)!!.getAsJsonArray("subDevices")[0].asJsonObject["param"].asString.split(",")[1] == picked }
+        awaitTrue({ "soil page closed" }) { page.supportFragmentManager.fragments.last() is SecondSensorSettingsFragment }
+        // Back to the sensor page: the settings page stops listening for the device's updates.
+        tap((page.supportFragmentManager.fragments.last() as SecondSensorSettingsFragment).btnBack)
     }
 
     private fun texts(page: Activity, vararg ids: Int): List<String> = ids.map { page.findViewById<TextView>(it).text.toString() }
