@@ -23,7 +23,6 @@ import testkit.awaitFragment
 import testkit.lastOpenedCardPage
 import com.lorrotor.ralnolix.ui.activity.DeviceActivity
 import testkit.tapEachWhenShown
-import org.robolectric.shadows.ShadowDialog
 import app.util2.LocaleText
 import app.util2.StringKey
 import com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7.HWS388WRFLanguageFragment
