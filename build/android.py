@@ -7,7 +7,7 @@
    is src/main/java/<path>.
 1. Unpacks each AAR that maven-dependency-plugin copied to target/aar/{main,test}/: its classes.jar
    (and libs/*.jar) into target/classes (main) or target/test-classes (test), its res/ and manifest
-   into target/aar/main/<name>/.
+   into target/aar/main/<name>/; support-library names in its classes and layouts become AndroidX ones (jetify).
 2. Mends the copied AAR resources so that Debian's aapt (API 29) takes them: aapt2-only forms are
    rewritten (<id>, <macro>, fraction <dimen>, format on android: attrs, forward @id refs in layouts);
    android: attributes that API 29 lacks (android:lStar) are dropped, and in a <declare-styleable>
@@ -73,8 +73,41 @@ def unpack(aar, classes, stamp):
         for n in z.namelist():
             if n == 'classes.jar' or (n.startswith('libs/') and n.endswith('.jar')):
                 with z.open(n) as jar, zipfile.ZipFile(jar) as j:
-                    j.extractall(classes, [e for e in j.namelist() if not e.endswith('/') and e != 'META-INF/MANIFEST.MF'])
+                    for e in j.namelist():
+                        if not e.endswith('/') and e != 'META-INF/MANIFEST.MF':
+                            (classes / e).parent.mkdir(parents=True, exist_ok=True)
+                            (classes / e).write_bytes(jetify(j.read(e)) if e.endswith('.class') else j.read(e))
     return True
+
+
+# Support-library names an AAR built before AndroidX uses, as AndroidX names them (uCrop 2.2.0, the
+# newest uCrop the registry serves, is built on the support library).
+SUPPORT = [('android/support/v4/app/Fragment', 'androidx/fragment/app/Fragment'), ('android/support/v7/app/', 'androidx/appcompat/app/'),
+           ('android/support/v7/widget/', 'androidx/appcompat/widget/'), ('android/support/v4/content/', 'androidx/core/content/'),
+           ('android/support/annotation/', 'androidx/annotation/')]
+
+
+def jetify(data):
+    """The class file with its support-library names (class, descriptor and signature strings) renamed."""
+    if b'android/support/' not in data:
+        return data
+    out, i, n, k = bytearray(data[:10]), 10, int.from_bytes(data[8:10], 'big'), 1
+    while k < n:
+        tag = data[i]
+        if tag == 1:
+            size = int.from_bytes(data[i + 1:i + 3], 'big')
+            text = data[i + 3:i + 3 + size]
+            for old, new in SUPPORT:
+                text = text.replace(old.encode(), new.encode())
+            out += bytes([1]) + len(text).to_bytes(2, 'big') + text
+            i += 3 + size
+        else:
+            size = {3: 4, 4: 4, 5: 8, 6: 8, 7: 2, 8: 2, 15: 3, 16: 2, 19: 2, 20: 2}.get(tag, 4)
+            out += data[i:i + 1 + size]
+            i += 1 + size
+            k += 1 if tag in (5, 6) else 0
+        k += 1
+    return bytes(out + data[i:])
 
 
 def framework_attrs():
@@ -96,6 +129,8 @@ def mend(res_dir, known):
         t = re.sub(r'<dimen name="([^"]+)">([\d.]+%)</dimen>', r'<item name="\1" type="dimen" format="fraction">\2</item>', t)
         if f.parent.name.startswith('layout'):
             t = t.replace('"@id/', '"@+id/')
+            for old_name, new_name in SUPPORT:
+                t = t.replace('<' + old_name.replace('/', '.'), '<' + new_name.replace('/', '.')).replace('</' + old_name.replace('/', '.'), '</' + new_name.replace('/', '.'))
         for a in sorted(set(re.findall(r'android:(\w+)', t)) - known):
             if re.search(rf'<(attr|item)\s+name="android:{a}"|\sandroid:{a}=', t):
                 t = re.sub(rf'\s*<item name="android:{a}">[^<]*</item>', '', t)

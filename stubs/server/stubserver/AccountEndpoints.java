@@ -50,13 +50,15 @@ final class AccountEndpoints {
             return d.tokenJson(d.issue(a, t.deviceId));
         });
 
-        // Body: the user fields to change (agreementVer once the user agreed, notice switches, nickname); answers LogResponse.
+        // Body: the user fields to change (agreementVer once the user agreed, notice switches, nickname, photo, email: the temporary e-mail); answers LogResponse.
         s.on("POST", "/app/member/user/info/set", c -> {
             CloudData.Account a = c.account();
             a.agreementVer = c.param("agreementVer", a.agreementVer);
             a.pushId = c.param("pushId", a.pushId);
             a.notice = c.intParam("notice", a.notice);
             a.nickname = c.param("nickname", a.nickname);
+            a.tmpEmail = c.param("email", a.tmpEmail);
+            a.photo = c.param("photo", a.photo);
             JsonObject o = new JsonObject();
             o.addProperty("log", a.log);
             return o;

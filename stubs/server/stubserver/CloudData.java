@@ -27,6 +27,9 @@ final class CloudData {
         /** The password exactly as the app sends it (the app encodes it before sending). */
         String password;
         String nickname = "";
+        /** The temporary e-mail address and the photo URL the app last set. */
+        String tmpEmail = "";
+        String photo = "";
         String lang = "";
         String isocode = "";
         String agreementVer = "";
@@ -397,11 +400,11 @@ final class CloudData {
         JsonObject u = new JsonObject();
         u.addProperty("uid", a.uid);
         u.addProperty("nickname", a.nickname);
-        u.addProperty("photo", "");
+        u.addProperty("photo", a.photo);
         u.addProperty("areaCode", a.areaCode);
         u.addProperty("phone", a.phone);
         u.addProperty("email", a.email);
-        u.addProperty("tmpEmail", "");
+        u.addProperty("tmpEmail", a.tmpEmail);
         u.addProperty("lang", a.lang);
         u.addProperty("isocode", a.isocode);
         u.addProperty("notice", a.notice);

@@ -1,6 +1,6 @@
 // Stand-in for the cloud API's home management endpoints (RalnolixClient: setHome, deleteHome,
 // quitHome, addRoom, setRoom, deleteRoom, getMemberList, inviteMember, doInvite, setMemberRight,
-// deleteMember), answered from the homes, rooms, members and invitations held. Changes to a home
+// deleteMember, transferOwner), answered from the homes, rooms, members and invitations held. Changes to a home
 // need its owner or a member with rightCode 1; deleting it needs the owner.
 package stubserver;
 
@@ -161,6 +161,18 @@ final class HomeManagementEndpoints {
             CloudData.Member m = h.member(c.required("uid"));
             if (m == null || m.owner == 1) throw new ApiError(ApiError.PARAM_INVALID, "not a member");
             m.rightCode = c.intParam("rightCode", 0);
+            return null;
+        });
+
+        // Body: hid and uid of the member who becomes the owner; only the owner hands the home on.
+        s.on("POST", "/app/member/appHome/owner/transfer", c -> {
+            CloudData.Home h = d.home(c.account(), c.param("hid"));
+            CloudData.Member owner = h.member(c.account().uid), m = h.member(c.required("uid"));
+            if (owner.owner != 1) throw new ApiError(ApiError.NO_RIGHT, "only the owner transfers a home");
+            if (m == null || m == owner) throw new ApiError(ApiError.PARAM_INVALID, "not a member");
+            owner.owner = 0;
+            m.owner = 1;
+            h.version++;
             return null;
         });
 

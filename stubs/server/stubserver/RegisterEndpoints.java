@@ -1,6 +1,6 @@
 // Stand-in for the cloud API's account endpoints outside sign-in (RalnolixClient: sendEmailCode,
 // sendPhoneCode, checkEmailCode, checkPhoneCode, emailRegister, phoneRegister, resetPasswordByEmail,
-// resetPasswordByPhone, guestEmailBind, guestSmsBind, customerServiceEmail, setPassword, accountVerifyPassword, bindEmailVerify, bindSmsVerify, deleteAccount):
+// resetPasswordByPhone, guestEmailBind, guestSmsBind, customerServiceEmail, setPassword, accountVerifyPassword, bindEmailVerify, bindSmsVerify, userthirdUnbind, deleteAccount):
 // it "sends" verification codes by keeping the last one per account (StubServer.lastVerificationCode),
 // checks them, and makes accounts and changes their passwords from what the app sends.
 package stubserver;
@@ -133,6 +133,13 @@ final class RegisterEndpoints {
         };
         s.on("POST", "/app/member/user/bind/email/verify/code", bind);
         s.on("POST", "/app/member/user/bind/sms/verify/code", bind);
+
+        // Body: bindType (1 the phone, else the e-mail): the signed-in account lets go of it.
+        s.on("POST", "/app/member/user/thirdUnbind", c -> {
+            CloudData.Account a = c.account();
+            if (c.intParam("bindType", 0) == 1) a.phone = ""; else a.email = "";
+            return null;
+        });
 
         // Body: password (encoded; a guest sends its guest id). The account and its sessions go.
         s.on("POST", "/app/member/user/delete", c -> {

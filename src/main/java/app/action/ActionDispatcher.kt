@@ -9,6 +9,10 @@ import app.device.handler.DeviceState
 import app.device3.DeviceCommandPresenter
 import app.device3.DeviceControlRequest
 import app.device3.DeviceSettingPresenter
+import app.device3.ErrorResultHandler2
+import app.device3.HomeOwnerCallback
+import app.device3.MemberRightPresenter
+import app.device3.ResultConsumer2
 import app.device3.RoomPresenter2
 import app.device3.SubDeviceCommandPresenter
 import app.device3.SubDeviceParamRequest
@@ -19,6 +23,7 @@ import app.ui.adapter.TariffTimerAdapter
 import app.util2.BleConnectController
 import app.util2.FileUtils
 import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.api.http.response.SmartSceneQueryResponse
 import com.lorrotor.ralnolix.api.http.response.base.Optional
@@ -120,9 +125,16 @@ class ActionDispatcher(val value: Any?, val kind: Int, val target: Any?) : (Any?
                 val hid = (if (f.homeType == 0) Business.mSettingHome?.hid else Business.mHome?.hid) ?: return
                 (f.presenter as RoomPresenter2).deleteRoom(f.homeType, position, hid, f.roomAdapter.rooms[position].rid)
             }
+            // The chosen member becomes the home's owner at the server; HomeOwnerCallback then updates the home and the page.
             8 -> {
                 val f = target as TransferOwnerFragment
-                f.onStatusText(f.memberList[value as Int].uid)
+                val presenter = f.presenter as MemberRightPresenter
+                val uid = f.memberList[value as Int].uid
+                f.showLoadingDialog(true)
+                val body = JSONObject().put("hid", Business.mSettingHome?.hid).put("uid", uid).toString()
+                    .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+                ServiceGenerator.createRalnolixService(Business.mToken).transferOwner(body).configuration().`as`(f.bindAutoDispose())
+                    .subscribe(ResultConsumer2(3, HomeOwnerCallback(presenter, uid, 1)), ResultConsumer2(2, ErrorResultHandler2(presenter, 1)))
             }
             // The third-party account of this bind type is gone: the user forgets it and the page closes.
             9 -> {

@@ -700,10 +700,9 @@ class ActionDispatcher(
             }
             18 -> {
                 val fragment = owner as BindInfoFragment
-                val target = argument as Ref.ObjectRef<*>
                 val builder = HintDialog.DialogBuilder(fragment.hostContext)
-                // A null message from the ref is passed to the builder unchanged.
-                builder.setMessage(target.element as String?)
+                // The page's unbind hint (BindInfoFragment passes the text itself).
+                builder.setMessage(argument as String?)
                 val dialog = builder.dialog
                 // Back can close this dialog, but a tap outside it cannot.
                 dialog.setCancelable(true)

@@ -154,13 +154,12 @@ object ImagePickerUtils {
         }
 
         // Started from the fragment, so the crop result (UCrop.REQUEST_CROP) goes to that fragment
-        // rather than to its activity. (The served uCrop takes only support-library fragments.)
-        val cropIntent = UCrop.of(source, destUri)
+        // rather than to its activity.
+        UCrop.of(source, destUri)
             .withAspectRatio(aspectX, aspectY)
             .withMaxResultSize(maxWidth, maxHeight)
             .withOptions(options)
-            .getIntent(fragment.requireContext())
-        fragment.startActivityForResult(cropIntent, UCrop.REQUEST_CROP)
+            .start(fragment.requireContext(), fragment)
     }
 
     fun pickImageFromGallery(launch: PermissionLauncher) {

@@ -71,7 +71,7 @@ class RegisterPasswordFragment : BaseMvpFragment<RegisterPresenter>(), EmptyMark
             } else {
                 DialogUtils.showLoadingDialog(activity)
                 //手机号注册
-                if (AppUtils.isChinaPhone(AppUtils.lastAreaCode) && AppUtils.isChinaPhoneLegal(
+                if (AppUtils.isChinaPhone(Business.lastAreaCode) && AppUtils.isChinaPhoneLegal(
                     account
                 )
                 ) {

@@ -140,7 +140,7 @@ class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), Mo
             startFragment(TiCoreControllerPortPlanFragment().apply { arguments = Bundle().apply {
                 putString("MID", mid)
                 putInt("addr", addr)
-                putInt("port", port)
+                putInt("port", this@TiCoreControllerPortFragment.port)
             } })
         }
         btnRainDelay.setClickListener {
