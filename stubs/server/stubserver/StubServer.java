@@ -263,6 +263,16 @@ public final class StubServer {
         }
     }
 
+    /** Gives the account a phone number (with its area code) and a temporary e-mail address ("" for none). */
+    public void setContacts(String uid, String areaCode, String phone, String tmpEmail) {
+        synchronized (data) {
+            CloudData.Account a = data.accounts.get(uid);
+            a.areaCode = areaCode;
+            a.phone = phone;
+            a.tmpEmail = tmpEmail;
+        }
+    }
+
     /** A blocked account cannot sign in and its tokens get code 1005. */
     public void setAccountBlocked(String uid, boolean blocked) {
         synchronized (data) {

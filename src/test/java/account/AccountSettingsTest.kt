@@ -1,5 +1,10 @@
 package account
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import com.lorrotor.ralnolix.ui.widget.dialog.PictureSelectDialog
 import app.dialog.InfoDialog
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -16,6 +21,7 @@ import com.lorrotor.ralnolix.ui.fragment.account.ChangeBindFragment
 import com.lorrotor.ralnolix.ui.fragment.account.ChangePasswordFragment
 import com.lorrotor.ralnolix.ui.fragment.account.DeleteAccountFragment
 import com.lorrotor.ralnolix.ui.fragment.account.DeleteAccountHintFragment
+import com.lorrotor.ralnolix.ui.fragment.account.TemporaryEmailAddressFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -23,11 +29,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import com.yalantis.ucrop.UCropActivity
+import com.yalantis.ucrop.view.UCropView
+import stubserver.OssEndpoints
 import stubserver.StartLauncher
+import java.io.File
 import testkit.StubServerRule
 import testkit.awaitFragment
 import testkit.awaitTrue
@@ -119,6 +131,61 @@ class AccountSettingsTest {
         awaitTrue(requests) { Business.mUser?.email == "ann@new.example" }
         assertEquals(AppUtils.encodePassword("secret12"), server.passwordOf("ann@new.example"))
         assertNull(server.passwordOf("ann@example.com"))
+    }
+
+    @Test
+    fun emailIsUnboundWhileAPhoneStaysBound() {
+        val uid = stub.server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
+        server.setContacts(uid, "86", "13800138000", "")
+        stub.server.addHome(uid, "Lakeside", "Europe/Berlin")
+        stub.signIn("ann@example.com", "secret12")
+        val main = StartLauncher.runFromLauncher(3000) as MainActivity
+        tap(openAccountSettingsPage(main, requests).rlAccountMail)
+        tap(awaitFragment<BindInfoFragment>(main, requests).requireView().findViewById(R.id.txt_unbind))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm))
+
+        val settings = awaitFragment<AccountSettingsFragment>(main, requests)
+        awaitTrue(requests) { settings.isResumed && settings.tvMailBoundState.text == LocaleText.getText(StringKey.COMMON_UNBOUND) }
+        assertEquals("", server.user(uid)["email"].asString)
+        assertEquals("13800138000", server.user(uid)["phone"].asString)
+    }
+
+    @Test
+    fun temporaryEmailAddressIsKept() {
+        val uid = server.addPhoneAccount("1", "5550100", AppUtils.encodePassword("secret12"))
+        server.setContacts(uid, "1", "5550100", "old@tmp.example")
+        server.addHome(uid, "Lakeside", "Europe/Berlin")
+        stub.signIn("5550100", "secret12")
+        val main = StartLauncher.runFromLauncher(3000) as MainActivity
+        tap(openAccountSettingsPage(main, requests).rlAccountMail)
+        val page = awaitFragment<TemporaryEmailAddressFragment>(main, requests)
+        page.etEmailAddress.setText("new@tmp.example")
+        tap(page.btnSave)
+
+        awaitTrue(requests) { server.user(uid)["tmpEmail"].asString == "new@tmp.example" }
+        stub.signIn("5550100", "secret12")
+        assertEquals("new@tmp.example", Business.mUser?.tmpEmail)
+    }
+
+    @Test
+    fun albumPictureIsCroppedUploadedAndShownAsTheAvatar() {
+        val main = openAccountSettings(stub)
+        tap(awaitFragment<AccountSettingsFragment>(main, requests).rlProfilePic)
+        tap((ShadowDialog.getLatestDialog() as PictureSelectDialog).firstOptionView)
+        val picked = File(main.cacheDir, "garden.jpg").apply { outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+
+        val cropIntent = shadowOf(main).nextStartedActivityForResult.intent
+        val crop = Robolectric.buildActivity(UCropActivity::class.java, cropIntent).setup().get()
+        awaitTrue({ StartLauncher.describe(crop) }) { crop.findViewById<UCropView>(com.yalantis.ucrop.R.id.ucrop).cropImageView.drawable != null }
+        shadowOf(crop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop)
+        awaitTrue({ StartLauncher.describe(crop) }) { crop.isFinishing }
+        shadowOf(main).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+
+        awaitTrue(requests) { server.user(Business.UID)["photo"].asString.isNotEmpty() }
+        val photo = server.user(Business.UID)["photo"].asString
+        assertTrue(photo, OssEndpoints.of(server).objects().keys.any { photo.endsWith(it) })
+        assertEquals(photo, Business.mUser?.photo)
     }
 
     @Test

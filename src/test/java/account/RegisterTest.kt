@@ -1,12 +1,16 @@
 package account
 
 import app.util2.AppUtils
+import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.activity.RegisterActivity
+import com.lorrotor.ralnolix.ui.fragment.account.CouldNotReceiveTheVerificationCodeHintFragment
+import com.lorrotor.ralnolix.ui.fragment.login.LoginFragment
 import com.lorrotor.ralnolix.ui.fragment.login.RegisterFragment
 import com.lorrotor.ralnolix.ui.fragment.login.RegisterPasswordFragment
 import com.lorrotor.ralnolix.ui.fragment.login.RegisterVerifyCodeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +21,7 @@ import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.nextStarted
 import testkit.openSignInScreen
+import testkit.signInScreenInRegion
 import testkit.tap
 
 /** Job 5: from the sign-in screen a new e-mail account registers with the code the server sent, and the app signs in with it. */
@@ -52,5 +57,30 @@ class RegisterTest {
         awaitTrue(requests) { server.requests().contains("POST /app/auth/login") }
         assertEquals(AppUtils.encodePassword("secret12"), server.passwordOf("bob@example.com"))
         assertEquals("bob@example.com", loginFragment.etAccount.text.toString())
+    }
+
+    /** A +86 mobile number (China picked on the sign-in screen) registers by phone and signs in; the code page offers the "no code" hint. */
+    @Test
+    fun chinesePhoneNumberRegistersByPhoneAndSignsIn() {
+        val login = signInScreenInRegion("CN", requests)
+        tap(awaitFragment<LoginFragment>(login, requests).tvRegister)
+        val activity = Robolectric.buildActivity(RegisterActivity::class.java, nextStarted(login, 2000)).setup().get()
+        val account = awaitFragment<RegisterFragment>(activity, requests)
+        account.etAccount.setText("13800138000")
+        account.cbPolicy.performClick()
+        tap(account.sendCodeButton)
+
+        val verify = awaitFragment<RegisterVerifyCodeFragment>(activity, requests)
+        tap(verify.noCodeView!!)
+        awaitFragment<CouldNotReceiveTheVerificationCodeHintFragment>(activity, requests)
+        activity.onBackPressed()
+        awaitFragment<RegisterVerifyCodeFragment>(activity, requests).codeView.editText.setText(server.lastVerificationCode("13800138000"))
+        val password = awaitFragment<RegisterPasswordFragment>(activity, requests)
+        password.passwordEdit.setText("secret12")
+        tap(password.registerButton)
+
+        awaitTrue(requests) { Business.mUser?.phone == "13800138000" }
+        assertEquals("86", Business.mUser?.areaCode)
+        assertTrue(requests().contains("POST /app/common/core/account/phone/register"))
     }
 }

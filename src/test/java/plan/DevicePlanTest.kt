@@ -29,7 +29,7 @@ import testkit.openDeviceCard
 import testkit.swipeOpenAndTapAction
 import testkit.tap
 
-/** Job 17: a plan added on the two-port controller's port plan page is listed in the Plan tab; deleted there, it leaves it. */
+/** Job 17: a plan added on the two-port controller's second port plan page is saved on that port and listed in the Plan tab; deleted there, it leaves it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class DevicePlanTest {
@@ -44,9 +44,10 @@ class DevicePlanTest {
         val main = home.supportFragmentManager.fragments.single() as MainFragment
         val page = openDeviceCard(home, "Roses")
         val controller = page.supportFragmentManager.fragments.single() as TiCoreControllerFragment
+        controller.tabsPort.selectTab(1)
         lateinit var port: TiCoreControllerPortFragment
         awaitTrue({ StartLauncher.describe(page) }) {
-            controller.childFragmentManager.fragments.filterIsInstance<TiCoreControllerPortFragment>().find { it.port == 1 && it.isResumed }?.also { port = it } != null
+            controller.childFragmentManager.fragments.filterIsInstance<TiCoreControllerPortFragment>().find { it.port == 2 && it.isResumed }?.also { port = it } != null
         }
         tap(port.btnPlan)
         val portPlans = awaitFragment<TiCoreControllerPortPlanFragment>(page) { StartLauncher.describe(page) }
@@ -54,6 +55,7 @@ class DevicePlanTest {
         val settings = awaitFragment<BlePlanSettingsFragment>(page) { StartLauncher.describe(page) }
         tap(settings.saveButton)
         awaitTrue({ stub.server.requests() }) { planRecords().size == 1 }
+        assertEquals(listOf(2, 0), listOf(portPlans.port, planRecords(0).size))
         awaitTrue({ StartLauncher.describe(page) }) { portPlans.isResumed && portPlans.plans.size == 1 }
 
         tap(main.rbPlan)
@@ -70,7 +72,7 @@ class DevicePlanTest {
         awaitTrue({ StartLauncher.describe(home) }) { tab.rvPlan.visibility == View.GONE && tab.data.isEmpty() }
     }
 
-    /** The plan records the server holds for port 1 of the controller. */
-    private fun planRecords() =
-        PlanEndpoints.subDevice(stub.server, SeededHome.mid, 4)!!.get("param").asString.split("|")[0].split(",").drop(1).filter { it.isNotEmpty() }
+    /** The plan records the server holds for a port of the controller (index 1: port 2). */
+    private fun planRecords(index: Int = 1) =
+        PlanEndpoints.subDevice(stub.server, SeededHome.mid, 4)!!.get("param").asString.split("|")[index].split(",").drop(1).filter { it.isNotEmpty() }
 }

@@ -6,11 +6,13 @@ import com.lorrotor.ralnolix.R
 import device.DeviceHome
 import device.WallClockSleep
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.openDeviceCard
 
@@ -30,6 +32,15 @@ class SensorPageTest {
             {"addr":2,"did":"s2","pcode":71,"modelCode":71,"name":"Lawn sensor","model":"HCS005FRF","portNumber":1}""", mapOf("D01" to "1;770,55", "D02" to "1;860,40"))
         assertEquals(listOf("25", ".0", "55"), readingOf(openDeviceCard(home, "Bed sensor")))
         assertEquals(listOf("30", ".0", "40"), readingOf(openDeviceCard(home, "Lawn sensor")))
+    }
+
+    @Test
+    fun thermometerCardsShowTheTemperatureWithOneDecimal() {
+        // 690 tenths of a degree Fahrenheit: 20.555… °C.
+        val home = DeviceHome.open(stub.server, SENSOR_MODELS, """
+            {"addr":1,"did":"t1","pcode":86,"modelCode":86,"name":"Shed thermo","model":"HCS666FRF-X","portNumber":1}""", mapOf("D01" to "1;690,55"))
+        val shown = StartLauncher.describe(home)
+        assertTrue(shown, shown.contains("text: 20.6Unit temperature celsius"))
     }
 
     private fun readingOf(page: Activity): List<String> =
