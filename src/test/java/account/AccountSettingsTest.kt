@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Environment
 import com.lorrotor.ralnolix.ui.widget.dialog.PictureSelectDialog
 import app.dialog.InfoDialog
 import app.util2.AppUtils
@@ -32,7 +33,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import com.yalantis.ucrop.UCropActivity
@@ -168,7 +171,9 @@ class AccountSettingsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real bitmaps: uCrop crops the picture's own pixels
     fun albumPictureIsCroppedUploadedAndShownAsTheAvatar() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val main = openAccountSettings(stub)
         tap(awaitFragment<AccountSettingsFragment>(main, requests).rlProfilePic)
         tap((ShadowDialog.getLatestDialog() as PictureSelectDialog).firstOptionView)
@@ -182,10 +187,8 @@ class AccountSettingsTest {
         awaitTrue({ StartLauncher.describe(crop) }) { crop.isFinishing }
         shadowOf(main).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
 
-        awaitTrue(requests) { server.user(Business.UID)["photo"].asString.isNotEmpty() }
-        val photo = server.user(Business.UID)["photo"].asString
-        assertTrue(photo, OssEndpoints.of(server).objects().keys.any { photo.endsWith(it) })
-        assertEquals(photo, Business.mUser?.photo)
+        awaitTrue(requests) { server.user(Business.UID)["photo"].asString.isNotEmpty() && Business.mUser?.photo == server.user(Business.UID)["photo"].asString }
+        assertTrue(OssEndpoints.of(server).objects().containsKey(Business.mUser?.photo))
     }
 
     @Test
