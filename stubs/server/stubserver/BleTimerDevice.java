@@ -5,6 +5,9 @@
 // own state, as its firmware does. Frames: [command (bit 7 = answer), length, payload].
 // A timer not yet paired (home id 0) advertises manufacturer data instead (0x9191, product and model code,
 // did) and, once the app listens, asks to be connected (command 0x03); the app's answer gives it its home.
+// Deleted by the app (0x04) it forgets its home; when its valve closes it reports the watering run as an event
+// (0x20, code 1: seconds open); it answers attribute reads (0x15: its battery level) and, made with a BLE
+// sensor's codes, stands in for that sensor: history reads (0x22) are answered from the readings it took.
 package stubserver;
 
 import android.bluetooth.BluetoothAdapter;
@@ -23,7 +26,9 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.ByteArrayOutputStream;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -36,9 +41,12 @@ public final class BleTimerDevice {
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     // Command codes and answers of the frames (app.util2.CommandCode / AnswerCode).
     static final int SEND_CONTROL = 0x5C, REPORT_STATE = 0x05, REQUEST_CONNECTION = 0x03, SUC = 0, SAME_VER = 6, DATA_ERR = 2;
+    static final int DELETE = 0x04, READ_ATTRIBUTES = 0x15, REPORT_EVENT = 0x20, READ_HISTORY = 0x22;
 
     /** The timer's dp table: the request dp (control, code 0), the valve switch (control) and the valve state (status, code 1). */
     public static final int REQUEST_DP = 1, VALVE_DP = 2, VALVE_STATE_DP = 3;
+    /** The history dp (control, code 12) and the battery attribute (attribute dp, one byte). */
+    public static final int HISTORY_DP = 4, BATTERY_DP = 5;
 
     public final String mac;
     private final long did;
@@ -48,6 +56,10 @@ public final class BleTimerDevice {
     private final ExecutorService radio = Executors.newSingleThreadExecutor();
     private final Thread advertiser = new Thread(this::advertise, "ble-timer-advertiser");
     private volatile boolean valveOpen;
+    private long openedAt;
+    private int eventNo;
+    private volatile int battery = 100;
+    private final List<byte[]> readings = new ArrayList<>();
     private int stateVer = 1;
     private volatile boolean connected;
     private BluetoothGatt gatt;
@@ -78,6 +90,19 @@ public final class BleTimerDevice {
     /** The home the app paired this timer into (0 while not paired). */
     public long homeId() {
         return hid;
+    }
+
+    public void setBattery(int percent) {
+        battery = percent;
+    }
+
+    /** A sensor's reading taken now: kept for the app's history reads (time and two-byte value). */
+    public synchronized void measure(int value) {
+        byte[] r = new byte[6];
+        System.arraycopy(le(t4(LocalDateTime.now())), 0, r, 0, 4);
+        r[4] = (byte) value;
+        r[5] = (byte) (value >> 8);
+        readings.add(r);
     }
 
     public void powerOff() {
@@ -124,6 +149,10 @@ public final class BleTimerDevice {
         b.write(le(hid), 0, 4);
         b.write(le(did), 0, 4);
         return b.toByteArray();
+    }
+
+    private static long u32(byte[] b, int at) {
+        return b[at] & 0xFFL | (b[at + 1] & 0xFFL) << 8 | (b[at + 2] & 0xFFL) << 16 | (b[at + 3] & 0xFFL) << 24;
     }
 
     private static byte[] le(long v) {
@@ -192,6 +221,24 @@ public final class BleTimerDevice {
         if (frame.length < 2 || (frame[0] & 0x80) != 0) return; // an answer of the app: nothing to answer
         int command = frame[0];
         int length = frame[1] & 0xFF;
+        if (command == DELETE) {
+            hid = 0;
+            send(DELETE, true, new byte[]{SUC});
+            return;
+        }
+        if (command == READ_ATTRIBUTES) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            b.write(SUC);
+            for (int i = 2; i < 2 + length && i < frame.length; i++) {
+                if (frame[i] == BATTERY_DP) b.write(new byte[]{BATTERY_DP, (byte) battery}, 0, 2);
+            }
+            send(READ_ATTRIBUTES, true, b.toByteArray());
+            return;
+        }
+        if (command == READ_HISTORY) {
+            answerHistory(frame);
+            return;
+        }
         if (command != SEND_CONTROL) return;
         boolean report = false;
         for (int i = 2; i < 2 + length && i < frame.length; ) {
@@ -204,7 +251,10 @@ public final class BleTimerDevice {
                 report = true; // status request
                 i += 3;
             } else if (dp == VALVE_DP && i + 1 < frame.length) {
-                valveOpen = frame[i + 1] != 0;
+                boolean open = frame[i + 1] != 0;
+                if (open && !valveOpen) openedAt = System.currentTimeMillis();
+                if (!open && valveOpen) wateringEvent((int) ((System.currentTimeMillis() - openedAt) / 1000));
+                valveOpen = open;
                 stateVer++;
                 report = true;
                 i += 2;
@@ -215,6 +265,50 @@ public final class BleTimerDevice {
         }
         send(SEND_CONTROL, true, new byte[]{SUC, 1, valveState()});
         if (report) send(REPORT_STATE, false, new byte[]{(byte) stateVer, VALVE_STATE_DP, valveState()});
+    }
+
+    /** The watering run just ended (event code 1, port 1, now, its seconds as two bytes), sent after the control's answer. */
+    private void wateringEvent(int seconds) {
+        byte[] p = new byte[10];
+        p[0] = (byte) ++eventNo;
+        p[1] = 1;
+        p[2] = 1;
+        System.arraycopy(le(t4(LocalDateTime.now())), 0, p, 3, 4);
+        p[7] = 2;
+        p[8] = (byte) seconds;
+        p[9] = (byte) (seconds >> 8);
+        radio.submit(() -> send(REPORT_EVENT, false, p));
+    }
+
+    /** A history read (dp, 0 first from a time / 1 next from an address, 0, 4, time or address): one reading a
+     *  frame, the next one's address last (FFFFFFFF: none). */
+    private synchronized void answerHistory(byte[] frame) {
+        long key = frame.length < 10 ? 0 : u32(frame, 6);
+        int index = (int) key;
+        if (frame.length < 10 || frame[3] == 0) {
+            index = 0;
+            while (index < readings.size() && u32(readings.get(index), 0) < key) index++;
+        }
+        if (index >= readings.size()) {
+            send(READ_HISTORY, true, new byte[]{DATA_ERR});
+            return;
+        }
+        byte[] r = readings.get(index);
+        byte[] p = new byte[14];
+        p[1] = 12;
+        System.arraycopy(r, 0, p, 3, 4);
+        p[7] = 1; // taken today
+        p[8] = r[4];
+        p[9] = r[5];
+        byte[] next = index + 1 < readings.size() ? le(index + 1) : new byte[]{-1, -1, -1, -1};
+        System.arraycopy(next, 0, p, 10, 4);
+        send(READ_HISTORY, true, p);
+    }
+
+    /** A time as the frames carry it: second, minute, hour, day, month and year since 2020 in bit fields. */
+    private static long t4(LocalDateTime t) {
+        return t.getSecond() | t.getMinute() << 6 | t.getHour() << 12 | (long) t.getDayOfMonth() << 17
+                | (long) t.getMonthValue() << 22 | (long) (t.getYear() - 2020) << 26;
     }
 
     /** Status item of code 1 (one byte: code in bits 4-6, value below). */

@@ -135,6 +135,15 @@ public final class PlanEndpoints {
         }
     }
 
+    /** The events the server holds for the home, in the order they came. */
+    public static List<JsonObject> events(StubServer s, String hid) {
+        synchronized (s.data) {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject e : EVENTS.get(s.data)) if (hid.equals(e.get("hid").getAsString())) list.add(e.deepCopy());
+            return list;
+        }
+    }
+
     /** A smart scene of the home, as the scene editor saves it (JSON of SmartSceneQueryResponse fields; id is made). */
     public static void addScene(StubServer s, String hid, String sceneJson) {
         JsonObject sc = JsonParser.parseString(sceneJson).getAsJsonObject();

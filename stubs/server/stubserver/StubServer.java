@@ -85,6 +85,7 @@ public final class StubServer {
         WeatherEndpoints.register(this);
         SubDeviceDeleteEndpoints.register(this);
         CaptchaEndpoints.register(this);
+        BleUploadEndpoints.register(this);
     }
 
     /** Queues a device-cloud message (topic, JSON payload) for the account's Linkkit connection. */

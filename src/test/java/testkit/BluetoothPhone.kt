@@ -3,7 +3,10 @@ package testkit
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.content.pm.PackageManager
+import app.dispatch2.TaggedDelegate
 import app.util2.AppUtils
+import ble.BleController
+import ble.BleManager
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
@@ -15,6 +18,8 @@ fun bluetoothOn(): BluetoothAdapter {
     shadowOf(app).grantPermissions(*AppUtils.blePermissions)
     val adapter = app.getSystemService(BluetoothManager::class.java).adapter
     shadowOf(adapter).setEnabled(true)
+    // The app's one BleManager outlives a test's phone: its controller is made anew on this phone's adapter, as its init makes it.
+    BleManager.instance.bleScanner = BleController().apply { eventCallback = TaggedDelegate(BleManager.instance, 13) }
     return adapter
 }
 

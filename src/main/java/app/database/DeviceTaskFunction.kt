@@ -4,7 +4,7 @@ import app.gateway.ViewHelpers
 import app.mvp.ViewRef
 import app.controller.settings.DeferredAction
 import app.span.ClickableSpanAction
-import app.device.FirmwareTask
+import app.callback.Callback2
 import app.device3.DeviceStatePresenter
 import app.device3.SubDeviceRequestPresenter
 import com.uber.autodispose.AutoDispose
@@ -245,7 +245,7 @@ class DeviceTaskFunction private constructor(
             5 -> {
                 val utils = second as BleConnectingUtils
                 val shouldShow = third as BleTask
-                val onFinished = first as FirmwareTask
+                val onFinished = first as Callback2
                 val resetAction = fourth as FirmwareActionCallable
                 val retryAction = fifth as DeferredAction
                 // The loading dialog is dismissed before any failure UI is built or shown.

@@ -6,7 +6,6 @@ import app.controller.settings.DeferredAction;
 import app.callback.Callback2;
 import app.database.DeviceTaskFunction;
 import app.device.DialogRequestHelper;
-import app.device.FirmwareTask;
 import app.util2.FirmwareActionCallable;
 import ble.BleTask;
 
@@ -45,7 +44,7 @@ public final class DeviceTaskRunnable implements Callback2 {
             default:
                 final BleConnectingUtils self = (BleConnectingUtils) target;
                 final BleTask bleTask = (BleTask) firstArg;
-                final FirmwareTask firmwareTask = (FirmwareTask) secondArg;
+                final Callback2 firmwareTask = (Callback2) secondArg;
                 final FirmwareActionCallable firmwareActionCallable = (FirmwareActionCallable) thirdArg;
                 final DeferredAction deferredAction = (DeferredAction) fourthArg;
                 // The four arguments are bundled into a DeviceTaskFunction and handed to

@@ -107,7 +107,7 @@ class DeviceHistoryReader(val useD2Date: Boolean, val callback: (String, Int) ->
         val paramAddr = AppUtils.bytesToHex(paramAddrBytes)
         // Any other address is kept in pendingParams. The next request then continues from it
         // instead of starting from defaultKey.
-        if (paramAddr == placeholderDid) { // no further address: upload what was read
+        if (paramAddr.equals(placeholderDid, ignoreCase = true)) { // no further address: upload what was read
             uploadRecords()
         } else {
             pendingParams = paramAddr
@@ -482,8 +482,8 @@ class DeviceHistoryReader(val useD2Date: Boolean, val callback: (String, Int) ->
             uploadStr.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         val service = ServiceGenerator.createRalnolixService(Business.mToken)
         service.reportRecord(body).configuration().subscribe(
-            HistoryUploadCallback(this, 27),
-            HistoryUploadCallback(this, 28)
+            HistoryUploadCallback(this, 0),
+            HistoryUploadCallback(this, 1)
         )
     }
 

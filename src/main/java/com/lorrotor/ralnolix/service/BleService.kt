@@ -747,7 +747,7 @@ class BleService : Service(), Runnable {
         super.onDestroy()
         synchronized(connectedDevices) {
             Logger2.logDebug(tag, "disconnectBluetooth onDestroy")
-            for (device in connectedDevices) {
+            for (device in connectedDevices.toList()) {
                 bluetoothManager.disconnect(device.bleDevice)
             }
         }
@@ -798,7 +798,7 @@ class BleService : Service(), Runnable {
                     // While Bluetooth is off, every link is dropped and the pending lists are
                     // cleared on every pass.
                     synchronized(connectedDevices) {
-                        for (device in connectedDevices) {
+                        for (device in connectedDevices.toList()) {
                             bluetoothManager.disconnect(device.bleDevice)
                         }
                     }
@@ -844,7 +844,7 @@ class BleService : Service(), Runnable {
                     Logger2.logDebug(tag,
                         "disconnectBluetooth SWITCH_HOME or APP_LOGOUT or FORCED_OFFLINE"
                     )
-                    for (device in connectedDevices) {
+                    for (device in connectedDevices.toList()) {
                         bluetoothManager.disconnect(device.bleDevice)
                     }
                 }
@@ -916,7 +916,7 @@ class BleService : Service(), Runnable {
                                     synchronized(connectedDevices) {
                                         Logger2.logDebug(tag,
                                             "disconnectBluetooth Action.BLE_EVENT_CONNECT_DEVICE other device")
-                                        for (device in connectedDevices) {
+                                        for (device in connectedDevices.toList()) {
                                             bluetoothManager.disconnect(device.bleDevice)
                                         }
                                     }
@@ -1372,7 +1372,7 @@ class BleService : Service(), Runnable {
                         listener.resetDownload(1)
                         return
                     }
-                    Action.BLE_EVENT_READ_DEVICE_STATS -> {
+                    Action.BLE_EVENT_REQUEST_ATTRIBUTE -> {
                         if (checkBluetoothState(msg)) {
                             val did = msg.data1 as String
                             val modelCode = msg.data2 as Int?
