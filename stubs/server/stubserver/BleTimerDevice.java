@@ -110,6 +110,11 @@ public final class BleTimerDevice {
         radio.shutdownNow();
     }
 
+    /** Runs on the radio, unless the timer is off (a link of an earlier test may still call back). */
+    private void post(Runnable r) {
+        if (!radio.isShutdown()) radio.execute(r);
+    }
+
     /** Every 200 ms while not connected: the advertisement, to each active scan whose filters take it. */
     private void advertise() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -178,25 +183,25 @@ public final class BleTimerDevice {
         shadow.setGattCallback(new BluetoothGattCallback() {
             @Override public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
                 connected = state == BluetoothGatt.STATE_CONNECTED;
-                radio.submit(() -> app.onConnectionStateChange(g, status, state));
+                post(() -> app.onConnectionStateChange(g, status, state));
             }
-            @Override public void onMtuChanged(BluetoothGatt g, int mtu, int status) { radio.submit(() -> app.onMtuChanged(g, mtu, status)); }
-            @Override public void onServicesDiscovered(BluetoothGatt g, int status) { radio.submit(() -> app.onServicesDiscovered(g, status)); }
+            @Override public void onMtuChanged(BluetoothGatt g, int mtu, int status) { post(() -> app.onMtuChanged(g, mtu, status)); }
+            @Override public void onServicesDiscovered(BluetoothGatt g, int status) { post(() -> app.onServicesDiscovered(g, status)); }
             @Override public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                radio.submit(() -> {
+                post(() -> {
                     app.onDescriptorWrite(g, d, status);
                     if (hid == 0) requestConnection();
                 });
             }
             @Override public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 byte[] frame = c.getValue().clone();
-                radio.submit(() -> {
+                post(() -> {
                     app.onCharacteristicWrite(g, c, status);
                     receive(frame);
                 });
             }
         });
-        radio.submit(() -> shadow.notifyConnection(mac));
+        post(() -> shadow.notifyConnection(mac));
     }
 
     /** Not paired: product, model, version and the timer's MAC, asking the app for an address and its home. */
@@ -277,7 +282,7 @@ public final class BleTimerDevice {
         p[7] = 2;
         p[8] = (byte) seconds;
         p[9] = (byte) (seconds >> 8);
-        radio.submit(() -> send(REPORT_EVENT, false, p));
+        post(() -> send(REPORT_EVENT, false, p));
     }
 
     /** A history read (dp, 0 first from a time / 1 next from an address, 0, 4, time or address): one reading a

@@ -3,6 +3,8 @@ package testkit
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.content.pm.PackageManager
+import app.database.DatabaseHelper
+import app.database.DeviceDbManager
 import app.dispatch2.TaggedDelegate
 import app.util2.AppUtils
 import ble.BleController
@@ -18,8 +20,11 @@ fun bluetoothOn(): BluetoothAdapter {
     shadowOf(app).grantPermissions(*AppUtils.blePermissions)
     val adapter = app.getSystemService(BluetoothManager::class.java).adapter
     shadowOf(adapter).setEnabled(true)
-    // The app's one BleManager outlives a test's phone: its controller is made anew on this phone's adapter, as its init makes it.
+    // The app's one BleManager and database outlive a test's phone: the controller is made anew on this phone's adapter,
+    // as BleManager's init makes it, and the device database is opened anew on this phone.
     BleManager.instance.bleScanner = BleController().apply { eventCallback = TaggedDelegate(BleManager.instance, 13) }
+    DeviceDbManager.instance = null
+    DatabaseHelper.instance = null
     return adapter
 }
 
