@@ -321,7 +321,7 @@ public final class BleTimerDevice {
         return (byte) (0x10 | (valveOpen ? 1 : 0));
     }
 
-    private void send(int command, boolean answer, byte[] payload) {
+    private synchronized void send(int command, boolean answer, byte[] payload) { // one frame at a time on the one notify characteristic
         byte[] frame = new byte[payload.length + 2];
         frame[0] = (byte) (command | (answer ? 0x80 : 0));
         frame[1] = (byte) payload.length;

@@ -31,19 +31,49 @@ import testkit.nextStarted
 import testkit.openHomeCardPage
 
 /** BLE devices' panels: BleService finds and connects a timer, a control code from the panel reaches it and its answer comes back;
- *  a second timer, the timer's events, its delete and firmware check, a BLE sensor's history. */
+ *  a second timer, the timer's events, its delete and firmware check, a BLE sensor's history. BleTests holds what the classes share;
+ *  each class runs in a JVM of its own, as the app keeps its BLE links in statics. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
-class BleServiceTest {
+abstract class BleTests {
     @get:Rule
     val stub = StubServerRule()
-    private val timers = ArrayList<BleTimerDevice>()
+    protected val timers = ArrayList<BleTimerDevice>()
 
     @After
     fun powerOff() {
         timers.forEach { it.powerOff() }
     }
 
+    /** A signed-in owner's home with the phone's BLE devices (model code 0) holding timers (HTV124B, model 39) or
+     *  sensors (HCS701B, model 326) at addresses 1, 2…, each named name to did. */
+    protected fun openHome(server: StubServer, vararg devices: Triple<String, Long, Int>): Triple<MainActivity, String, String> {
+        fun dp(id: Int, type: Int, code: Int) = """{"dpId":$id,"dpType":$type,"dpCode":$code,"dpPort":1,"dpFlags":0,"require":0,"specs":{"length":1}}"""
+        val dps = listOf(dp(BleTimerDevice.REQUEST_DP, 2, 0), dp(BleTimerDevice.VALVE_DP, 2, 1), dp(BleTimerDevice.VALVE_STATE_DP, 1, 1),
+            dp(BleTimerDevice.HISTORY_DP, 2, 12)).joinToString(",")
+        var hid = ""
+        val subs = devices.mapIndexed { i, (name, did, model) ->
+            """{"addr":${i + 1},"sid":"s${i + 1}","did":"$did","pcode":${if (model == 39) 39 else 73},"modelCode":$model,"name":"$name",
+            "model":"${if (model == 39) "HTV124B" else "HCS701B"}","softVer":"1","enabled":1,"portDescribe":"","param":"","style":"","function":"","portNumber":1}"""
+        }.joinToString(",")
+        val main = SeededHome.open(server, """{"models":[{"model":"BLE","modelCode":0,"productCode":0,"portNumber":1,"isMainDevice":true},
+            {"model":"HTV124B","modelCode":39,"productCode":39,"portNumber":1,"isMainDevice":false,"dp":[$dps]},
+            {"model":"HCS701B","modelCode":326,"productCode":73,"portNumber":1,"isMainDevice":false,"dp":[$dps]}]}""",
+            """{"name":"Bluetooth","did":"b0","enabled":1,"model":"BLE","pcode":0,"modelCode":0,"subDevices":[$subs]}""") { hid = it }
+        main.findViewById<SmartRefreshLayout>(R.id.smart_layout).autoRefresh()
+        awaitTrue({ "device list" }) { devices.all { Business.getBleSubDevice(it.second.toString()) != null } }
+        return Triple(main, SeededHome.mid, hid)
+    }
+
+    /** The named device's panel, as the app opens it from its card, with its BLE link asked for. */
+    protected fun openPanel(main: MainActivity, name: String): JsSide {
+        val js = JsSide(openHomeCardPage(main, name) as RnActivity)
+        js.call("OperateModule", "dismissFullScreenLoading")
+        return js
+    }
+}
+
+class BleServiceTest : BleTests() {
     @Test
     fun controlCodeFromThePanelReachesTheTimerAndItsAnswerComesBack() {
         val adapter = bluetoothOn()
@@ -64,6 +94,22 @@ class BleServiceTest {
         awaitTrue({ "reported state" }) { Business.getSubDeviceStatusParam(mid, 1) == "31#0311" }
     }
 
+    /** The firmware page a timer's panel opens shows the release the server holds for its model. */
+    @Test
+    fun timerFirmwareCheckReadsTheServersVersion() {
+        bluetoothOn()
+        stub.server.setFirmware(39, "7", 1)
+        val (main, _, _) = openHome(stub.server, Triple("Front lawn", 305419896L, 39))
+        val panel = openHomeCardPage(main, "Front lawn") as RnActivity
+        JsSide(panel).call("OperateModule", "updateBleDeviceFirmware", 0)
+        val page = Robolectric.buildActivity(DeviceActivity::class.java, nextStarted(panel, 3000)).setup().get()
+        val firmware = awaitFragment<BleControllerFirmwareFragment>(page) { "no firmware page" }
+        awaitTrue({ "version" }) { firmware.tvNewVersion.text.toString() == "7" }
+        assertEquals("1", firmware.tvCurrentVersion.text.toString())
+    }
+}
+
+class BleSecondTimerTest : BleTests() {
     /** Only one BLE link is kept: opening a second timer's panel drops the first link and connects the second. */
     @Test
     fun secondTimerConnectsAfterTheFirst() {
@@ -77,7 +123,9 @@ class BleServiceTest {
         openPanel(main, "Back lawn")
         awaitTrue({ "second timer state" }) { Business.getSubDeviceStatusParam(mid, 2) == "31#0310" }
     }
+}
 
+class BleTimerEventTest : BleTests() {
     /** A watering run the timer reports reaches the server's events; the panel's delete frees the timer from the home. */
     @Test
     fun timerEventReachesTheServerAndDeleteFreesTheTimer() {
@@ -88,7 +136,11 @@ class BleServiceTest {
         val js = openPanel(main, "Front lawn")
         awaitTrue({ "timer state" }) { Business.getSubDeviceStatusParam(mid, 1) == "31#0310" }
 
-        for (code in listOf("0201", "0200")) js.call("OperateModule", "executeControlCode", mid.toDouble(), 1.0, 1.0, code, false, mapOf<String, Any>(), { _: Array<out Any?> -> })
+        // Opened, then closed once the timer has answered the opening.
+        for ((code, open) in listOf("0201" to true, "0200" to false)) {
+            js.call("OperateModule", "executeControlCode", mid.toDouble(), 1.0, 1.0, code, false, mapOf<String, Any>(), { _: Array<out Any?> -> })
+            awaitTrue({ "valve open: $open" }) { timers[0].isValveOpen == open }
+        }
         awaitTrue({ "watering event; " + PlanEndpoints.events(stub.server, hid) }) {
             PlanEndpoints.events(stub.server, hid).any { it["code"].asInt == 1 && it["addr"].asInt == 1 && it["mid"].asString == mid && it["param"].asString.startsWith("#") }
         }
@@ -96,7 +148,9 @@ class BleServiceTest {
         js.call("OperateModule", "deleteBleDevice", did.toDouble())
         awaitTrue({ "timer freed" }) { timers[0].homeId() == 0L }
     }
+}
 
+class BleSensorHistoryTest : BleTests() {
     /** A BLE sensor's readings are read from it once it is connected and reported to the server as its history. */
     @Test
     fun sensorHistoryIsReadAndReported() {
@@ -112,46 +166,5 @@ class BleServiceTest {
         awaitTrue({ "history; " + stub.server.requests() }) { BleUploadEndpoints.records(stub.server, mid, 1).isNotEmpty() }
         val param = BleUploadEndpoints.records(stub.server, mid, 1)[0]["param"].asString
         assertTrue(param, param.contains("2301") && param.contains("5604"))
-    }
-
-    /** The firmware page a timer's panel opens shows the release the server holds for its model. */
-    @Test
-    fun timerFirmwareCheckReadsTheServersVersion() {
-        bluetoothOn()
-        stub.server.setFirmware(39, "7", 1)
-        val (main, _, _) = openHome(stub.server, Triple("Front lawn", 305419896L, 39))
-        val panel = openHomeCardPage(main, "Front lawn") as RnActivity
-        JsSide(panel).call("OperateModule", "updateBleDeviceFirmware", 0)
-        val page = Robolectric.buildActivity(DeviceActivity::class.java, nextStarted(panel, 3000)).setup().get()
-        val firmware = awaitFragment<BleControllerFirmwareFragment>(page) { "no firmware page" }
-        awaitTrue({ "version" }) { firmware.tvNewVersion.text.toString() == "7" }
-        assertEquals("1", firmware.tvCurrentVersion.text.toString())
-    }
-
-    /** A signed-in owner's home with the phone's BLE devices (model code 0) holding timers (HTV124B, model 39) or
-     *  sensors (HCS701B, model 326) at addresses 1, 2…, each named name to did. */
-    private fun openHome(server: StubServer, vararg devices: Triple<String, Long, Int>): Triple<MainActivity, String, String> {
-        fun dp(id: Int, type: Int, code: Int) = """{"dpId":$id,"dpType":$type,"dpCode":$code,"dpPort":1,"dpFlags":0,"require":0,"specs":{"length":1}}"""
-        val dps = listOf(dp(BleTimerDevice.REQUEST_DP, 2, 0), dp(BleTimerDevice.VALVE_DP, 2, 1), dp(BleTimerDevice.VALVE_STATE_DP, 1, 1),
-            dp(BleTimerDevice.HISTORY_DP, 2, 12)).joinToString(",")
-        var hid = ""
-        val subs = devices.mapIndexed { i, (name, did, model) ->
-            """{"addr":${i + 1},"sid":"s${i + 1}","did":"$did","pcode":${if (model == 39) 39 else 73},"modelCode":$model,"name":"$name",
-            "model":"${if (model == 39) "HTV124B" else "HCS701B"}","softVer":"1","enabled":1,"portDescribe":"","param":"","style":"","function":"","portNumber":1}"""
-        }.joinToString(",")
-        val main = SeededHome.open(server, """{"models":[{"model":"BLE","modelCode":0,"productCode":0,"portNumber":1,"isMainDevice":true},
-            {"model":"HTV124B","modelCode":39,"productCode":39,"portNumber":1,"isMainDevice":false,"dp":[$dps]},
-            {"model":"HCS701B","modelCode":326,"productCode":73,"portNumber":1,"isMainDevice":false,"dp":[$dps]}]}""",
-            """{"name":"Bluetooth","did":"b0","enabled":1,"model":"BLE","pcode":0,"modelCode":0,"subDevices":[$subs]}""") { hid = it }
-        main.findViewById<SmartRefreshLayout>(R.id.smart_layout).autoRefresh()
-        awaitTrue({ "device list" }) { devices.all { Business.getBleSubDevice(it.second.toString()) != null } }
-        return Triple(main, SeededHome.mid, hid)
-    }
-
-    /** The named device's panel, as the app opens it from its card, with its BLE link asked for. */
-    private fun openPanel(main: MainActivity, name: String): JsSide {
-        val js = JsSide(openHomeCardPage(main, name) as RnActivity)
-        js.call("OperateModule", "dismissFullScreenLoading")
-        return js
     }
 }
