@@ -2,13 +2,6 @@ package ble
 
 /** Events and states the BLE layer reports to its listeners. */
 enum class BleEvent {
-    EVENT_BT_BOND_START,
-    EVENT_BT_BOND_FINISH,
-    EVENT_BT_DISCOVERED,
-    EVENT_BT_DISCONNECT,
-    EVENT_BT_INITIATIVE_DISCONNECTED,
-    EVENT_BT_SERVICE_INIT_READY,
-    EVENT_BT_SERVICE_INIT_SUCCESS,
     STATE_SCAN_START,
     STATE_SCAN_STOP,
     STATE_BT_INIT,
@@ -34,5 +27,13 @@ enum class BleEvent {
         @JvmField val STATE_BT_READ_PHY = STATE_BT_PHY
         @JvmField val STATE_BT_WRITE_SUC = STATE_BT_SEND_DATA_SUC
         @JvmField val STATE_BT_WRITE_FAIL = STATE_BT_SEND_DATA_FAIL
+        // The names app.ble.BleStateHandler (the auto-add gateway link) gives the same events.
+        @JvmField val EVENT_BT_BOND_START = STATE_SCAN_START
+        @JvmField val EVENT_BT_BOND_FINISH = STATE_SCAN_STOP
+        @JvmField val EVENT_BT_DISCOVERED = STATE_BT_CONNECT_SUC
+        @JvmField val EVENT_BT_DISCONNECT = STATE_BT_DISCONNECT
+        @JvmField val EVENT_BT_INITIATIVE_DISCONNECTED = STATE_BT_SEND_DATA_FAIL
+        @JvmField val EVENT_BT_SERVICE_INIT_READY = STATE_BT_DISCOVERED
+        @JvmField val EVENT_BT_SERVICE_INIT_SUCCESS = STATE_BT_INIT
     }
 }

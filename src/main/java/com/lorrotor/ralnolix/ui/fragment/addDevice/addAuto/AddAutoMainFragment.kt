@@ -481,7 +481,7 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
                     startNextAdd()
                 }
                 // 连接成功
-                Action.BLE_RECEIVER_CONNECT_SUC -> {
+                Action.BLE_RECEIVER_INIT_DEVICE_SUC -> {
                     val pos = selectedPosition
                     if (pos != null) {
                         val bean = devices[pos]
