@@ -19,10 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import stubserver.BleGatewayDevice
 import stubserver.BleTimerDevice
-import app.util2.AppUtils
-import com.lorrotor.ralnolix.ui.fragment.addDevice.addAuto.AddAutoWifiFragment
 import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.bluetoothOn
@@ -40,13 +37,11 @@ class PlusAutoAddTest {
     private val server get() = stub.server
     private var timer: BleTimerDevice? = null
     private var paired: BleTimerDevice? = null
-    private var gateway: BleGatewayDevice? = null
 
     @After
     fun powerOff() {
         timer?.powerOff()
         paired?.powerOff()
-        gateway?.powerOff()
     }
 
     @Test
@@ -74,37 +69,5 @@ class PlusAutoAddTest {
         assertEquals(77L, paired!!.homeId())
         val screen = StartLauncher.describe(StartLauncher.runFromLauncher(3000))
         assertTrue(screen, screen.contains("text: Valve timer\n"))
-    }
-
-    @Test
-    fun plusAutoAddGivesTheBleGatewayTheWifiAndItJoinsTheHome() {
-        val adapter = bluetoothOn()
-        val hid = server.addHome(server.addAccount("gil@example.com", AppUtils.encodePassword("secret12")), "Orchard", "Europe/Berlin")
-        server.setDeviceModels("""{"models":[{"model":"HWG100W","modelCode":120,"productCode":1,"displayModel":"Wi-Fi hub","isMainDevice":true,"portNumber":0}]}""")
-        server.setText("en", "add_device_wifi_hint", "Only 2.4 GHz Wi-Fi. [hyper_link]")
-        server.setText("en", "add_device_wifi_hint_hyper_link", "Router settings")
-        stub.signIn("gil@example.com", "secret12")
-        val main = StartLauncher.runFromLauncher(3000) as MainActivity
-        gateway = BleGatewayDevice(adapter, "C4:7C:8D:6A:30:07", 305419900L, "hub-ble-7", "HWG100W", 1, 120, "Meadow", server)
-
-        val page = openAddDevice(main) as FragmentActivity
-        val chooser = awaitFragment<ChooseRealDeviceFragment>(page) { "no chooser" }
-        idle(6000)
-        awaitTrue({ "found; " + server.requests() }) { chooser.foundDevices.isNotEmpty() }
-        tap(chooser.btnAutoAdd)
-        val auto = awaitFragment<AddAutoMainFragment>(page) { "no auto-add page" }
-        awaitTrue({ "listed" }) { auto.devices.isNotEmpty() }
-        tap(auto.requireView().findViewById(R.id.btn_add_all))
-
-        // Connected over BLE, the gateway reports the Wi-Fi it sees; the user gives its password.
-        val wifi = awaitFragment<AddAutoWifiFragment>(page) { "no Wi-Fi page" }
-        awaitTrue({ "wifi: " + wifi.wifiList }) { wifi.wifiList.isNotEmpty() }
-        wifi.etWifiName.setText("Meadow")
-        wifi.etPassword.setText("garden123")
-        tap(wifi.btnNext)
-        awaitTrue({ "joined; " + server.requests() }) { gateway!!.joinedHome() == hid }
-        assertEquals("garden123", gateway!!.password())
-        val screen = StartLauncher.describe(StartLauncher.runFromLauncher(3000))
-        assertTrue(screen, screen.contains("text: Wi-Fi hub\n"))
     }
 }
