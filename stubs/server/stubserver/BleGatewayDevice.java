@@ -15,19 +15,13 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 
 import com.google.gson.JsonObject;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
-import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -77,9 +71,8 @@ public final class BleGatewayDevice {
         radio.shutdownNow();
     }
 
-    /** Every 200 ms while not connected: the advertisement (its name), to each active scan whose filters take it. */
+    /** Every 200 ms while not connected: the advertisement (its name, product, model and did), as a timer sends its own. */
     private void advertise() {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         byte[] name = "ralnolix_ble".getBytes(StandardCharsets.US_ASCII);
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         b.write(name.length + 1);
@@ -88,27 +81,7 @@ public final class BleGatewayDevice {
         // Manufacturer data 0x9191: product and model code, hardware 1, did, support byte (bit 0: reports Wi-Fi).
         b.write(new byte[]{12, (byte) 0xFF, (byte) 0x91, (byte) 0x91, (byte) productCode, (byte) modelCode, (byte) (modelCode >> 8), 1}, 0, 8);
         b.write(new byte[]{(byte) did, (byte) (did >> 8), (byte) (did >> 16), (byte) (did >> 24), 1}, 0, 5);
-        while (!Thread.currentThread().isInterrupted()) {
-            ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(b.toByteArray()), -55, System.nanoTime());
-            if (!connected && adapter.isEnabled() && adapter.getBluetoothLeScanner() != null) {
-                try {
-                    ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
-                    for (ShadowBluetoothLeScanner.ScanParams p : new ArrayList<>(scanner.getActiveScans())) {
-                        ScanCallback cb = p.scanCallback();
-                        if (cb != null && (p.scanFilters().isEmpty() || p.scanFilters().stream().anyMatch(f -> f.matches(result)))) {
-                            cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-                        }
-                    }
-                } catch (RuntimeException e) {
-                    // The scan list changed while it was read: the next advertisement goes out.
-                }
-            }
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
+        BleTimerDevice.advertise(device, -55, b::toByteArray, () -> connected);
     }
 
     /** The app's connectGatt: the gateway's service becomes discoverable and the link comes up shortly after. */

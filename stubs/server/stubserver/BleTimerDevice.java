@@ -29,6 +29,8 @@ import java.io.ByteArrayOutputStream;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -115,12 +117,16 @@ public final class BleTimerDevice {
         if (!radio.isShutdown()) radio.execute(r);
     }
 
-    /** Every 200 ms while not connected: the advertisement, to each active scan whose filters take it. */
     private void advertise() {
+        advertise(device, -60, this::advertisement, () -> connected);
+    }
+
+    /** Every 200 ms while not connected: the device's advertisement, to each active scan whose filters take it. */
+    static void advertise(BluetoothDevice device, int rssi, Supplier<byte[]> record, BooleanSupplier connected) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         while (!Thread.currentThread().isInterrupted()) {
-            ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -60, System.nanoTime());
-            if (!connected && adapter.isEnabled() && adapter.getBluetoothLeScanner() != null) {
+            ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record.get()), rssi, System.nanoTime());
+            if (!connected.getAsBoolean() && adapter.isEnabled() && adapter.getBluetoothLeScanner() != null) {
                 try {
                     ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
                     for (ShadowBluetoothLeScanner.ScanParams p : new ArrayList<>(scanner.getActiveScans())) {

@@ -25,8 +25,11 @@ fun tap(view: View) {
 }
 
 /** Steps the main looper until the condition holds; fails with what (e.g. the requests so far) after 8 s. */
-fun awaitTrue(what: () -> Any?, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 8000
+fun awaitTrue(what: () -> Any?, condition: () -> Boolean) = awaitTrue(what, 8000, condition)
+
+/** The same, failing after the given time. */
+fun awaitTrue(what: () -> Any?, limitMillis: Long, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + limitMillis
     while (!condition()) {
         assertTrue("timed out; " + what(), System.currentTimeMillis() < end)
         ShadowLooper.idleMainLooper()
