@@ -74,6 +74,8 @@ public final class StartLauncher {
         texts.put("fourg_signal_strength_config", "-110,-100,-90,-80");
         // The air-pressure unit as the pack names it twice, split at "/" (unit label, small label).
         texts.put("unit_settings_unit_pa", "hPa/mbar");
+        // The Wi-Fi page's hint holds the place of its link (the app sets a span over it).
+        texts.put("add_device_wifi_hint", "Only 2.4 GHz Wi-Fi. [hyper_link]");
         return texts;
     }
 

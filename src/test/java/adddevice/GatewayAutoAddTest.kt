@@ -46,8 +46,6 @@ class GatewayAutoAddTest {
         val adapter = bluetoothOn()
         val hid = server.addHome(server.addAccount("gil@example.com", AppUtils.encodePassword("secret12")), "Orchard", "Europe/Berlin")
         server.setDeviceModels("""{"models":[{"model":"HWG100W","modelCode":120,"productCode":1,"displayModel":"Wi-Fi hub","isMainDevice":true,"portNumber":0}]}""")
-        server.setText("en", "add_device_wifi_hint", "Only 2.4 GHz Wi-Fi. [hyper_link]")
-        server.setText("en", "add_device_wifi_hint_hyper_link", "Router settings")
         stub.signIn("gil@example.com", "secret12")
         val main = StartLauncher.runFromLauncher(3000) as MainActivity
         gateway = BleGatewayDevice(adapter, "C4:7C:8D:6A:30:07", 305419900L, "hub-ble-7", "HWG100W", 1, 120, "Meadow", server)
