@@ -21,6 +21,7 @@ import testkit.StubServerRule
 import testkit.bluetoothOn
 import testkit.timerCatalogueHome
 import testkit.awaitFragment
+import testkit.BLE_LINK_MILLIS
 import testkit.awaitTrue
 import testkit.tap
 
@@ -50,13 +51,13 @@ class AutoAddTest {
         // What the room page's add button opens: the chooser, searching at once.
         val page = Robolectric.buildActivity(SmartConfigActivity::class.java, Intent(home, SmartConfigActivity::class.java)).setup().get()
         val chooser = awaitFragment<ChooseAllDeviceFragment>(page) { "no chooser" }
-        awaitTrue({ "found; " + server.requests() }) { chooser.bleDevices.isNotEmpty() }
+        awaitTrue({ "found; " + server.requests() }, BLE_LINK_MILLIS) { chooser.bleDevices.isNotEmpty() }
         tap(chooser.btnAutoAdd)
         val auto = awaitFragment<AddAutoMainFragment>(page) { "no auto-add page" }
         assertEquals(1, auto.devices.size)
 
         tap(auto.requireView().findViewById(R.id.btn_add_all))
-        awaitTrue({ "added; " + server.requests() }) { auto.devices[0].errorCode == 1 }
+        awaitTrue({ "added; " + server.requests() }, BLE_LINK_MILLIS) { auto.devices[0].errorCode == 1 }
         assertEquals(hid, timer!!.homeId())
         val screen = StartLauncher.describe(StartLauncher.runFromLauncher(3000))
         assertTrue(screen, screen.contains("text: Valve timer\n"))

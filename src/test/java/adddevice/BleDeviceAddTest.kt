@@ -24,6 +24,7 @@ import testkit.StubServerRule
 import testkit.bluetoothOn
 import testkit.timerCatalogueHome
 import testkit.awaitFragment
+import testkit.BLE_LINK_MILLIS
 import testkit.awaitTrue
 import testkit.nextStarted
 
@@ -64,7 +65,7 @@ class BleDeviceAddTest {
         stepPage.requireView().findViewById<View>(R.id.btn_next).performClick()
         awaitFragment<AddSubBleDeviceFragment>(pairing) { server.requests() }
 
-        awaitTrue({ "paired; " + server.requests() }) { timer!!.homeId() == hid && pairing.isFinishing }
+        awaitTrue({ "paired; " + server.requests() }, BLE_LINK_MILLIS) { timer!!.homeId() == hid && pairing.isFinishing }
         val screen = StartLauncher.describe(StartLauncher.runFromLauncher(3000))
         assertTrue(screen, screen.contains("text: Valve timer\n"))
     }

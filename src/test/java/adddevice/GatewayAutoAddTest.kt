@@ -20,6 +20,7 @@ import stubserver.BleGatewayDevice
 import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.awaitFragment
+import testkit.BLE_LINK_MILLIS
 import testkit.awaitTrue
 import testkit.bluetoothOn
 import testkit.idle
@@ -53,19 +54,19 @@ class GatewayAutoAddTest {
         val page = openAddDevice(main) as FragmentActivity
         val chooser = awaitFragment<ChooseRealDeviceFragment>(page) { "no chooser" }
         idle(6000)
-        awaitTrue({ "found; " + server.requests() }) { chooser.foundDevices.isNotEmpty() }
+        awaitTrue({ "found; " + server.requests() }, BLE_LINK_MILLIS) { chooser.foundDevices.isNotEmpty() }
         tap(chooser.btnAutoAdd)
         val auto = awaitFragment<AddAutoMainFragment>(page) { "no auto-add page" }
-        awaitTrue({ "listed" }) { auto.devices.isNotEmpty() }
+        awaitTrue({ "listed" }, BLE_LINK_MILLIS) { auto.devices.isNotEmpty() }
         tap(auto.requireView().findViewById(R.id.btn_add_all))
 
         // Connected over BLE, the gateway reports the Wi-Fi it sees; the user gives its password.
         val wifi = awaitFragment<AddAutoWifiFragment>(page) { "no Wi-Fi page" }
-        awaitTrue({ "wifi: " + wifi.wifiList }) { wifi.wifiList.isNotEmpty() }
+        awaitTrue({ "wifi: " + wifi.wifiList }, BLE_LINK_MILLIS) { wifi.wifiList.isNotEmpty() }
         wifi.etWifiName.setText("Meadow")
         wifi.etPassword.setText("garden123")
         tap(wifi.btnNext)
-        awaitTrue({ "joined; " + server.requests() }) { gateway!!.joinedHome() == hid }
+        awaitTrue({ "joined; " + server.requests() }, BLE_LINK_MILLIS) { gateway!!.joinedHome() == hid }
         assertEquals("garden123", gateway!!.password())
         val screen = StartLauncher.describe(StartLauncher.runFromLauncher(3000))
         assertTrue(screen, screen.contains("text: Wi-Fi hub\n"))

@@ -25,6 +25,7 @@ import testkit.StubServerRule
 import testkit.bluetoothOn
 import testkit.timerCatalogueHome
 import testkit.awaitFragment
+import testkit.BLE_LINK_MILLIS
 import testkit.awaitTrue
 import testkit.tap
 
@@ -57,14 +58,14 @@ class PlusAutoAddTest {
         val page = openAddDevice(main) as FragmentActivity
         val chooser = awaitFragment<ChooseRealDeviceFragment>(page) { "no chooser" }
         idle(6000)
-        awaitTrue({ "found; " + server.requests() }) { chooser.foundDevices.isNotEmpty() }
+        awaitTrue({ "found; " + server.requests() }, BLE_LINK_MILLIS) { chooser.foundDevices.isNotEmpty() }
         assertEquals(View.GONE, chooser.lyBluetooth.visibility)
         tap(chooser.btnAutoAdd)
         val auto = awaitFragment<AddAutoMainFragment>(page) { "no auto-add page" }
         assertEquals(listOf(timer!!.mac), auto.devices.map { it.bleDeviceInfo.bleDevice.bluetoothDevice.address })
 
         tap(auto.requireView().findViewById(R.id.btn_add_all))
-        awaitTrue({ "added; " + server.requests() }) { auto.devices[0].errorCode == 1 }
+        awaitTrue({ "added; " + server.requests() }, BLE_LINK_MILLIS) { auto.devices[0].errorCode == 1 }
         assertEquals(hid, timer!!.homeId())
         assertEquals(77L, paired!!.homeId())
         val screen = StartLauncher.describe(StartLauncher.runFromLauncher(3000))

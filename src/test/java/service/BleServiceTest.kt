@@ -24,6 +24,7 @@ import stubserver.PlanEndpoints
 import stubserver.StubServer
 import testkit.SeededHome
 import testkit.StubServerRule
+import testkit.BLE_LINK_MILLIS
 import testkit.bluetoothOn
 import testkit.awaitFragment
 import testkit.awaitTrue
@@ -36,9 +37,6 @@ import testkit.openHomeCardPage
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 abstract class BleTests {
-    /** How long a BLE link may take to come up and answer (its scan, connect and set-up run on the radio's own threads). */
-    protected val LINK_MILLIS = 20000L
-
     @get:Rule
     val stub = StubServerRule()
     protected val timers = ArrayList<BleTimerDevice>()
@@ -86,7 +84,7 @@ class BleServiceTest : BleTests() {
 
         val js = openPanel(main, "Front lawn")
         // Connected and set up: the timer answered the status request with its state (valve closed).
-        awaitTrue({ "timer state" }, LINK_MILLIS) { Business.getSubDeviceStatusParam(mid, 1) == "31#0310" }
+        awaitTrue({ "timer state" }, BLE_LINK_MILLIS) { Business.getSubDeviceStatusParam(mid, 1) == "31#0310" }
 
         var answer: Any? = null
         js.call("OperateModule", "executeControlCode", mid.toDouble(), 1.0, 1.0, "0201", false, mapOf<String, Any>(),
@@ -122,9 +120,9 @@ class BleSecondTimerTest : BleTests() {
         timers += BleTimerDevice(adapter, "C4:7C:8D:6A:10:12", 305419912L, hid.toLong())
 
         openPanel(main, "Front lawn")
-        awaitTrue({ "first timer state" }, LINK_MILLIS) { Business.getSubDeviceStatusParam(mid, 1) == "31#0310" }
+        awaitTrue({ "first timer state" }, BLE_LINK_MILLIS) { Business.getSubDeviceStatusParam(mid, 1) == "31#0310" }
         openPanel(main, "Back lawn")
-        awaitTrue({ "second timer state" }, LINK_MILLIS) { Business.getSubDeviceStatusParam(mid, 2) == "31#0310" }
+        awaitTrue({ "second timer state" }, BLE_LINK_MILLIS) { Business.getSubDeviceStatusParam(mid, 2) == "31#0310" }
     }
 }
 
@@ -137,14 +135,14 @@ class BleTimerEventTest : BleTests() {
         val (main, mid, hid) = openHome(stub.server, Triple("Front lawn", did, 39))
         timers += BleTimerDevice(adapter, "C4:7C:8D:6A:10:21", did, hid.toLong())
         val js = openPanel(main, "Front lawn")
-        awaitTrue({ "timer state" }, LINK_MILLIS) { Business.getSubDeviceStatusParam(mid, 1) == "31#0310" }
+        awaitTrue({ "timer state" }, BLE_LINK_MILLIS) { Business.getSubDeviceStatusParam(mid, 1) == "31#0310" }
 
         // Opened, then closed once the timer has answered the opening.
         for ((code, open) in listOf("0201" to true, "0200" to false)) {
             js.call("OperateModule", "executeControlCode", mid.toDouble(), 1.0, 1.0, code, false, mapOf<String, Any>(), { _: Array<out Any?> -> })
             awaitTrue({ "valve open: $open" }) { timers[0].isValveOpen == open }
         }
-        awaitTrue({ "watering event; " + PlanEndpoints.events(stub.server, hid) }, LINK_MILLIS) {
+        awaitTrue({ "watering event; " + PlanEndpoints.events(stub.server, hid) }, BLE_LINK_MILLIS) {
             PlanEndpoints.events(stub.server, hid).any { it["code"].asInt == 1 && it["addr"].asInt == 1 && it["mid"].asString == mid && it["param"].asString.startsWith("#") }
         }
 

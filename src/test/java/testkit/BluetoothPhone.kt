@@ -13,6 +13,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
+/** How long a BLE device may take to be found, linked and answer (the app's scan restarts on a timer; scan, connect and set-up run on the radio's own threads). */
+const val BLE_LINK_MILLIS = 20000L
+
 /** The phone with Bluetooth LE, the app's Bluetooth permissions granted and Bluetooth on; its adapter hosts the device stand-ins. */
 fun bluetoothOn(): BluetoothAdapter {
     val app = RuntimeEnvironment.getApplication()
