@@ -31,15 +31,7 @@ class SceneSwitchTest {
 
     @Test
     fun sceneIsSwitchedOffAndDeleted() {
-        lateinit var hid: String
-        val main = MainScreen.open(server, "") {
-            hid = it
-            PlanEndpoints.addScene(server, it, """{"sceneName":"Evening watering","sceneFlags":"","enable":1,"open":1,"conditions":[],"actions":[]}""")
-        }
-        tap(main.rbSmart)
-        val smart = main.childFragmentManager.fragments.single { it is SpSmartFragment } as SpSmartFragment
-        val activity = main.requireActivity()
-        awaitTrue({ StartLauncher.describe(activity) }) { smart.rvSmartScene.childCount == 1 }
+        val (smart, hid) = openSmartTab()
         val row = smart.rvSmartScene.getChildViewHolder(smart.rvSmartScene.getChildAt(0)) as RowItemHolder
         assertTrue(row.checkBox.isChecked)
 
@@ -59,15 +51,8 @@ class SceneSwitchTest {
     }
     @Test
     fun sceneIsDeletedOnTheManagePage() {
-        lateinit var hid: String
-        val main = MainScreen.open(server, "") {
-            hid = it
-            PlanEndpoints.addScene(server, it, """{"sceneName":"Evening watering","sceneFlags":"","enable":1,"open":1,"conditions":[],"actions":[]}""")
-        }
-        tap(main.rbSmart)
-        val smart = main.childFragmentManager.fragments.single { it is SpSmartFragment } as SpSmartFragment
-        val activity = main.requireActivity()
-        awaitTrue({ StartLauncher.describe(activity) }) { smart.rvSmartScene.childCount == 1 }
+        val (smart, hid) = openSmartTab()
+        val activity = smart.requireActivity()
         tap(smart.btnSettings)
         val manage = activity.supportFragmentManager.fragments.last() as SpSmartManageFragment
         tap(manage.rvDeleteManage.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.more))
@@ -76,5 +61,18 @@ class SceneSwitchTest {
         awaitTrue({ server.requests() }) { manage.llHint.isShown }
         assertTrue(PlanEndpoints.scenes(server, hid).isEmpty())
         assertTrue(Business.sceneList.isEmpty())
+    }
+
+    /** The Smart tab of a home (its id second) holding one scene that is on, its row shown. */
+    private fun openSmartTab(): Pair<SpSmartFragment, String> {
+        lateinit var hid: String
+        val main = MainScreen.open(server, "") {
+            hid = it
+            PlanEndpoints.addScene(server, it, """{"sceneName":"Evening watering","sceneFlags":"","enable":1,"open":1,"conditions":[],"actions":[]}""")
+        }
+        tap(main.rbSmart)
+        val smart = main.childFragmentManager.fragments.single { it is SpSmartFragment } as SpSmartFragment
+        awaitTrue({ StartLauncher.describe(main.requireActivity()) }) { smart.rvSmartScene.childCount == 1 }
+        return smart to hid
     }
 }
