@@ -5,7 +5,7 @@ import android.widget.ListView
 import app.util2.AppUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.bean.Home
-import com.lorrotor.ralnolix.ui.fragment.HomeFragment
+import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.fragment.home.HomeManagementFragment
 import com.lorrotor.ralnolix.ui.activity.MainActivity
 import com.lorrotor.ralnolix.ui.fragment.home.CreateHomeFragment
@@ -27,7 +27,7 @@ import testkit.submitSignInForm
 import testkit.tap
 import java.util.TimeZone
 
-/** Job 9: an account with no home signs in, creates a home on the home creation page, and the home page opens its settings for a location; a home is opened from home management. */
+/** Job 9: an account with no home signs in, creates a home on the home creation page, and the home page opens its settings for a location; home management opens the tapped home's settings. */
 @RunWith(RobolectricTestRunner::class)
 class HomeManagementTest {
     @get:Rule
@@ -73,6 +73,9 @@ class HomeManagementTest {
         homes.performItemClick(homes.adapter.getView(row, null, homes), row, row.toLong())
         idle(500)
 
-        assertTrue(StartLauncher.describe(main), top(main) is HomeFragment)
+        // The tapped home's settings page opens, not the current home's (Lakeside stays current).
+        val settings = top(main) as HomeSettingsFragment
+        assertEquals("Orchard", settings.nameView.text.toString())
+        assertEquals("Lakeside", Business.mHome?.homeName)
     }
 }

@@ -18,7 +18,8 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.Home
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
-import com.lorrotor.ralnolix.ui.fragment.HomeFragment
+import app.device.hcs.FragmentItemSelectListener
+import click.ClickUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -65,14 +66,8 @@ class HomeManagementFragment : BaseMvpFragment<HomeManagementPresenter>(), HomeM
         btnBack.setClickListener {
             activity?.finish()
         }
-        lvHome.itemClickListener { _, view, position, _ ->
-            if (view.id == R.id.btnEnter){
-                // The position indexes mHomeList, which is the same list the adapter shows.
-                Business.mHome = mHomeList[position]
-                startFragment(HomeFragment())
-            }
-
-        }
+        // A row opens the settings page of the tapped home (the position indexes mHomeList, the adapter's list).
+        ClickUtils.setOnItemClick(lvHome, FragmentItemSelectListener(this, 4))
         btnAdd.setClickListener {
             startFragment(CreateHomeFragment())
         }
