@@ -68,17 +68,19 @@ public final class ServiceEndpoints {
         });
 
         // Body: mid, addr, deviceName, productKey. Answers RealtimeStateResponse: the sub-device's status (the
-        // main device's status item of id addr), its time and when the subscription runs out.
-        s.on("POST", "/app/device/subscribeRealtimeStatus", c -> {
+        // main device's status item of addr, "D01"… as the app names it), its time and when the subscription runs out.
+        // queryRealtimeStatus (body mid, addr), asked while the subscription runs, answers the same.
+        StubServer.Handler realtime = c -> {
             CloudData.Account a = c.account();
             String mid = c.required("mid");
             JsonObject dev = d.devices.get(mid);
             if (dev == null || d.homes.get(dev.get("hid").getAsString()).member(a.uid) == null) {
                 throw new ApiError(ApiError.PARAM_INVALID, "unknown mid");
             }
-            synchronized (e.subscriptions) {
+            if (c.path.endsWith("subscribeRealtimeStatus")) synchronized (e.subscriptions) {
                 e.subscriptions.computeIfAbsent(a.uid, k -> new LinkedHashSet<>()).add(mid);
             }
+            String field = String.format("D%02d", Integer.parseInt(c.required("addr")));
             JsonObject out = new JsonObject();
             long now = System.currentTimeMillis();
             out.addProperty("timestamp", now);
@@ -87,7 +89,7 @@ public final class ServiceEndpoints {
             if (st != null) {
                 for (JsonElement x : st.getAsJsonArray("status")) {
                     JsonObject item = x.getAsJsonObject();
-                    if (item.get("id").getAsString().equals(c.required("addr"))) {
+                    if (item.get("id").getAsString().equals(field)) {
                         out.addProperty("timestamp", item.get("time").getAsLong());
                         out.addProperty("state", item.get("value").getAsString());
                     }
@@ -95,7 +97,9 @@ public final class ServiceEndpoints {
             }
             out.addProperty("expire", now + SUBSCRIPTION_MILLIS);
             return out;
-        });
+        };
+        s.on("POST", "/app/device/subscribeRealtimeStatus", realtime);
+        s.on("POST", "/app/device/queryRealtimeStatus", realtime);
     }
 
     private static Set<String> mids(JsonElement list) {

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import testkit.StubServerRule
+import testkit.awaitTrue
 import testkit.openDeviceCard
 
 /** Job 15: the flow meter's home card opens its page (HCS008FRFFragment), which shows the flow and usage the server holds. */
@@ -33,5 +34,9 @@ class FlowMeterPageTest {
         val shown = listOf(R.id.tv_title, R.id.water_flow_value, R.id.today_water, R.id.total_water)
             .map { page.findViewById<TextView>(it).text.toString() }
         assertEquals(listOf("Tap meter", "12.5Unit water flow l", "3.5Unit capacity l", "53.2Unit capacity l"), shown)
+        // The page subscribes to the meter's live state: the server answers for the hub's id and the meter's address, which sets when it runs out.
+        val meter = page.supportFragmentManager.fragments.filterIsInstance<HCS008FRFFragment>().single()
+        awaitTrue({ server.requests() }, 20000) { meter.lastRefreshTime > 0 }
+        assertTrue(server.requests().contains("POST /app/device/subscribeRealtimeStatus"))
     }
 }
