@@ -422,7 +422,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
                         }
                     }
 
-                    // A device arriving cancels any timer started by BLE_EVENT_SET_NO_SCAN.
+                    // A device arriving cancels any timer started by BLE_RECEIVER_START_SCAN_SUC.
                     if (scanThread != null) {
                         scanThread!!.interrupt()
                         scanThread = null
@@ -537,8 +537,8 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
                     EventBus.getDefault().post(startMsg)
                 }
 
-                Action.BLE_EVENT_SET_NO_SCAN -> {
-                    // The previous timer is interrupted before a new one starts, so at most one
+                Action.BLE_RECEIVER_START_SCAN_SUC -> {
+                    // A started scan waits 16 s for a device. The previous timer is interrupted before a new one starts, so at most one
                     // runs at a time.
                     if (scanThread != null) {
                         scanThread!!.interrupt()
