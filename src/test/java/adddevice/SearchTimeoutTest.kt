@@ -4,8 +4,6 @@ import androidx.fragment.app.FragmentActivity
 import app.util2.AppUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.ui.activity.MainActivity
-import com.lorrotor.ralnolix.ui.fragment.HomeFragment
-import com.lorrotor.ralnolix.ui.fragment.MainFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.ChooseAllDeviceFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubBleDeviceFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubBleDeviceStepFragment
@@ -24,6 +22,7 @@ import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.bluetoothOn
 import testkit.nextStarted
+import testkit.openDeviceChooser
 import testkit.openAddDevice
 import testkit.startPage
 import testkit.tap
@@ -43,11 +42,7 @@ class SearchTimeoutTest {
         bluetoothOn()
         server.addHome(server.addAccount("ann@example.com", AppUtils.encodePassword("secret12")), "Lakeside", "Europe/Berlin")
         stub.signIn("ann@example.com", "secret12")
-        val main = StartLauncher.runFromLauncher(3000) as MainActivity
-        val home = (main.supportFragmentManager.fragments.single() as MainFragment).childFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
-        awaitTrue({ StartLauncher.describe(main) }) { home.roomFragments.isNotEmpty() && home.roomFragments[0].isResumed }
-        tap(home.roomFragments[0].requireView().findViewById(R.id.btnAddDevice))
-        val page = startPage(nextStarted(main, 3000)!!) as FragmentActivity
+        val page = openDeviceChooser(StartLauncher.runFromLauncher(3000) as MainActivity)
         val chooser = awaitFragment<ChooseAllDeviceFragment>(page) { StartLauncher.describe(page) }
 
         // The scan started: its 16 s pass with nothing found.

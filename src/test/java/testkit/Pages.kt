@@ -41,3 +41,14 @@ fun openAddDevice(main: com.lorrotor.ralnolix.ui.activity.MainActivity): Activit
     tap(home.requireView().findViewById(com.lorrotor.ralnolix.R.id.btn_add))
     return startPage(nextStarted(main, 3000)!!)
 }
+
+/** The device chooser, as an empty home's "Add device" button opens it; the home pauses behind it (its room page's scan check stops). */
+fun openDeviceChooser(main: com.lorrotor.ralnolix.ui.activity.MainActivity): androidx.fragment.app.FragmentActivity {
+    val tabs = main.supportFragmentManager.fragments.single() as com.lorrotor.ralnolix.ui.fragment.MainFragment
+    val home = tabs.childFragmentManager.fragments.first { it is com.lorrotor.ralnolix.ui.fragment.HomeFragment } as com.lorrotor.ralnolix.ui.fragment.HomeFragment
+    awaitTrue({ StartLauncher.describe(main) }) { home.roomFragments.isNotEmpty() && home.roomFragments[0].isResumed }
+    tap(home.roomFragments[0].requireView().findViewById(com.lorrotor.ralnolix.R.id.btnAddDevice))
+    val intent = nextStarted(main, 3000)!!
+    StartLauncher.controllerOf(main).pause()
+    return startPage(intent) as androidx.fragment.app.FragmentActivity
+}
