@@ -58,7 +58,7 @@ final class AccountEndpoints {
             a.notice = c.intParam("notice", a.notice);
             a.nickname = c.param("nickname", a.nickname);
             a.tmpEmail = c.param("email", a.tmpEmail);
-            a.photo = c.param("photo", a.photo);
+            a.photo = OssEndpoints.of(s).url(c.param("photo", a.photo)); // an uploaded object's key: kept as its URL
             JsonObject o = new JsonObject();
             o.addProperty("log", a.log);
             return o;

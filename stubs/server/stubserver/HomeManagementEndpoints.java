@@ -110,7 +110,7 @@ final class HomeManagementEndpoints {
                 o.addProperty("email", a.email);
                 o.addProperty("areaCode", a.areaCode);
                 o.addProperty("phone", a.phone);
-                o.addProperty("photo", "");
+                o.addProperty("photo", a.photo);
                 o.addProperty("owner", m.owner);
                 o.addProperty("rightCode", m.rightCode);
                 o.addProperty("createTime", m.createTime);

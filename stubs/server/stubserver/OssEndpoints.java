@@ -4,7 +4,8 @@
 // (https://localhost:<port>), so the served
 // oss-android-sdk uploads here, never to an Aliyun host. It takes PutObject (PUT /<objectKey>) and
 // AppendObject (POST /<objectKey>?append&position=<n>) signed with the STS token it issued, and keeps
-// the objects. Its certificate (for localhost) is made once per JVM with the JDK's keytool and is put
+// the objects; GetObject (GET /<objectKey>) serves them unsigned, as a public-read bucket does (Glide
+// loads an avatar from its URL). Its certificate (for localhost) is made once per JVM with the JDK's keytool and is put
 // in the JVM's trust store setting (javax.net.ssl.trustStore), which the SDK's HTTP client trusts.
 package stubserver;
 
@@ -25,8 +26,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
@@ -45,6 +48,8 @@ public final class OssEndpoints {
     private final StubServer server;
     /** objectKey → content. */
     private final Map<String, byte[]> objects = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Keys of the objects served by GET, in order. */
+    private final List<String> served = Collections.synchronizedList(new ArrayList<>());
     private HttpsServer oss;
     private volatile String securityToken;
 
@@ -95,6 +100,16 @@ public final class OssEndpoints {
         synchronized (objects) {
             return new LinkedHashMap<>(objects);
         }
+    }
+
+    /** Keys of the objects read by GET, in order. */
+    public List<String> served() {
+        return new ArrayList<>(served);
+    }
+
+    /** The URL an object of this bucket is read at (the server answers a photo so); any other value as it is. */
+    String url(String key) throws ApiError {
+        return objects.containsKey(key) ? endPoint() + "/" + key : key;
     }
 
     /** Whether the account's user info tells the app to upload its logs (LogResponse / user "log"). */
@@ -165,6 +180,18 @@ public final class OssEndpoints {
             String key = x.getRequestURI().getPath().replaceFirst("^/+", "");
             String query = x.getRequestURI().getRawQuery() == null ? "" : x.getRequestURI().getRawQuery();
             byte[] body = x.getRequestBody().readAllBytes();
+            byte[] stored = objects.get(key);
+            if ("GET".equals(x.getRequestMethod())) {
+                if (stored == null) {
+                    error(x, 404, "NoSuchKey", "The specified key does not exist.");
+                    return;
+                }
+                served.add(key);
+                x.getResponseHeaders().add("Content-Type", key.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream");
+                x.sendResponseHeaders(200, stored.length);
+                x.getResponseBody().write(stored);
+                return;
+            }
             String token = securityToken;
             if (token == null || !token.equals(x.getRequestHeaders().getFirst("x-oss-security-token"))) {
                 error(x, 403, "InvalidAccessKeyId", "The security token is not the one issued.");

@@ -3,6 +3,9 @@ package account
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
 import android.net.Uri
 import android.os.Environment
 import com.lorrotor.ralnolix.ui.widget.dialog.PictureSelectDialog
@@ -48,6 +51,9 @@ import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.nextStarted
 import testkit.openAccountSettingsPage
+import testkit.openMeTab
+import testkit.startPage
+import testkit.submitSignInForm
 import testkit.tap
 
 /** Signs ann in (one home), starts the app from the launcher and opens Me > account settings. */
@@ -177,7 +183,8 @@ class AccountSettingsTest {
         val main = openAccountSettings(stub)
         tap(awaitFragment<AccountSettingsFragment>(main, requests).rlProfilePic)
         tap((ShadowDialog.getLatestDialog() as PictureSelectDialog).firstOptionView)
-        val picked = File(main.cacheDir, "garden.jpg").apply { outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+        val green = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(0, 160, 0)) }
+        val picked = File(main.cacheDir, "garden.jpg").apply { outputStream().use { green.compress(Bitmap.CompressFormat.JPEG, 90, it) } }
         shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
 
         val cropIntent = shadowOf(main).nextStartedActivityForResult.intent
@@ -187,8 +194,18 @@ class AccountSettingsTest {
         awaitTrue({ StartLauncher.describe(crop) }) { crop.isFinishing }
         shadowOf(main).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
 
-        awaitTrue(requests) { server.user(Business.UID)["photo"].asString.isNotEmpty() && Business.mUser?.photo == server.user(Business.UID)["photo"].asString }
-        assertTrue(OssEndpoints.of(server).objects().containsKey(Business.mUser?.photo))
+        val oss = OssEndpoints.of(server)
+        awaitTrue(requests) { oss.objects().keys.any { server.user(Business.UID)["photo"].asString.endsWith("/$it") } }
+        // The app shows the photo URL the server answers at sign-in: signed in again, the Me tab loads it from the bucket.
+        shadowOf(main).clearNextStartedActivities() // the picker and crop pages it started
+        tap(awaitFragment<AccountSettingsFragment>(main, requests).btnLogout)
+        val login = startPage(nextStarted(main, 5000)!!).apply { onBackPressed() } // past the quick guide
+        submitSignInForm(awaitFragment(login as LoginActivity) { StartLauncher.describe(login) }, "ann@example.com", "secret12")
+        val again = startPage(nextStarted(login, 5000)!!) as MainActivity
+        openMeTab(again)
+        val avatar = again.findViewById<ImageView>(R.id.ivProfilePic)
+        awaitTrue({ oss.served() }) { (avatar.drawable as? BitmapDrawable)?.bitmap?.run { getPixel(width / 2, height / 2) }?.let { Color.green(it) > 130 && Color.red(it) < 30 } == true }
+        assertEquals(oss.objects().keys.toList(), oss.served().distinct())
     }
 
     @Test
