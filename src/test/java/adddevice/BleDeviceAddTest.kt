@@ -10,6 +10,7 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubBle
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import device.WallClockSleep
 import org.junit.After
+import com.lorrotor.ralnolix.api.Business
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -46,6 +47,10 @@ class BleDeviceAddTest {
     fun unpairedTimerFoundByTheScanJoinsTheHome() {
         val adapter = bluetoothOn()
         val hid = timerCatalogueHome(server, "bea@example.com", "secret12")
+        // An attribute dp (type 3) of code 12, the flow detection the add page waits for: read at pairing, reported to the server.
+        server.setDeviceModels("""{"models":[{"model":"BLE","modelCode":0,"productCode":0,"portNumber":1,"isMainDevice":true},
+            {"model":"HTV124B","modelCode":39,"productCode":39,"portNumber":1,"isMainDevice":false,"displayModel":"Valve timer","hasDistribution":true,
+            "dp":[{"dpId":${BleTimerDevice.BATTERY_DP},"dpType":3,"dpCode":12,"dpPort":1,"dpFlags":0,"require":0,"specs":{"length":1}}]}]}""")
         AddDeviceEndpoints.addProductCode(server, "TIMER-39", """{"modelCode":39,"model":"HTV124B","displayModel":"Valve timer",
             "steps":[${InputCodeTest.step(1, "bluetooth_normal")},${InputCodeTest.step(2, "bluetooth_sub_device_config")}],"otherModelCode":""}""")
         stub.signIn("bea@example.com", "secret12")
@@ -66,6 +71,8 @@ class BleDeviceAddTest {
         awaitFragment<AddSubBleDeviceFragment>(pairing) { server.requests() }
 
         awaitTrue({ "paired; " + server.requests() }, BLE_LINK_MILLIS) { timer!!.homeId() == hid && pairing.isFinishing }
+        val sub = { server.device(Business.getBleSubDevice("305419897")!!.mid)["subDevices"].asJsonArray[0].asJsonObject["attributeKv"] }
+        awaitTrue({ "attributes; " + sub() }) { "${sub()}" == "[{\"dp_id\":\"5\",\"value\":\"64\"}]" } // the timer's answer, 100
         val screen = StartLauncher.describe(StartLauncher.runFromLauncher(3000))
         assertTrue(screen, screen.contains("text: Valve timer\n"))
     }
