@@ -21,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StartLauncher
 import testkit.StubServerRule
+import testkit.assertNoErrorBox
 import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.nextStarted
@@ -46,6 +47,7 @@ class PrivacyPageTest {
         val web = Robolectric.buildActivity(WebActivity::class.java, nextStarted(login, 2000)).setup().get()
         val page = awaitFragment<PrivacyAndAgreementFragment>(web, requests)
         assertEquals(Business.privacyUrl, shadowOf(page.wvContent).lastLoadedUrl)
+        assertNoErrorBox(page.wvContent)
         assertEquals(LocaleText.getText(StringKey.PRIVACY_POLICY_TITLE), page.tvTitle.text.toString())
         // What the served page's script does once loaded.
         val title = URL(Business.privacyUrl).readText().substringAfter("<title>").substringBefore("</title>")

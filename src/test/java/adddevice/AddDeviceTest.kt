@@ -25,6 +25,7 @@ import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.nextStarted
 import testkit.openAddDevice
+import testkit.startPage
 import testkit.tapText
 
 /** Job 10: the home tab's "+" lists the distributed products; picking one opens the first step of its step list. */
@@ -55,6 +56,8 @@ class AddDeviceTest {
             tapText(picker, name)
             val next = nextStarted(picker, 3000)
             assertEquals(name + "; " + server.requests(), page.java.name, next?.let { InputCodeTest.fragmentOf(it) })
+            val shown = startPage(next!!) as FragmentActivity
+            assertTrue(StartLauncher.describe(shown), shown.supportFragmentManager.fragments.any { page.isInstance(it) })
         }
     }
 

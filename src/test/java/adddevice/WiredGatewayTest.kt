@@ -65,21 +65,25 @@ class WiredGatewayTest {
         val wired = startPage(nextStarted(codePage, 3000)!!) as FragmentActivity
         awaitFragment<AddWiredMainDeviceFragment>(wired) { server.requests() }
 
-        // Online: the waiting page reads the result at its 10th second and asks for a name.
-        assertNotNull(AddDeviceEndpoints.wiredGatewayConnects(server, "SN-0077"))
-        idle(10000)
-        awaitTrue({ server.requests() }) { ShadowDialog.getLatestDialog() is InputDialog }
-        val name = ShadowDialog.getLatestDialog() as InputDialog
-        name.inputField.setText("Barn hub")
-        tap(name.confirmButton)
-        val home = StartLauncher.describe(StartLauncher.runFromLauncher(3000))
-        assertTrue(home, home.contains("text: Barn hub\n"))
+        onlineGatewayIsNamedAndShowsInTheHome("SN-0077", "Barn hub")
     }
 
     @Test
-    fun lanChosenOnTheConnectionPageWaitsForTheWiredGateway() {
+    fun lanChosenOnTheConnectionPageAddsTheWiredGatewayToTheHome() {
         openLanWaitingPage("SN-0078")
-        assertNotNull(server.requests().toString(), AddDeviceEndpoints.wiredGatewayConnects(server, "SN-0078"))
+        onlineGatewayIsNamedAndShowsInTheHome("SN-0078", "Shed hub")
+    }
+
+    /** Online: the waiting page reads the result at its 10th second and asks for a name; named, the hub shows in the home. */
+    private fun onlineGatewayIsNamedAndShowsInTheHome(serial: String, hubName: String) {
+        assertNotNull(server.requests().toString(), AddDeviceEndpoints.wiredGatewayConnects(server, serial))
+        idle(10000)
+        awaitTrue({ server.requests() }) { ShadowDialog.getLatestDialog() is InputDialog }
+        val name = ShadowDialog.getLatestDialog() as InputDialog
+        name.inputField.setText(hubName)
+        tap(name.confirmButton)
+        val home = StartLauncher.describe(StartLauncher.runFromLauncher(3000))
+        assertTrue(home, home.contains("text: $hubName\n"))
     }
 
     @Test

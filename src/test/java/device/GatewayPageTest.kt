@@ -23,6 +23,7 @@ import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.awaitFragment
 import testkit.awaitTrue
+import testkit.findCard
 import testkit.findText
 import testkit.openDeviceCard
 import testkit.tap
@@ -50,6 +51,18 @@ class GatewayPageTest {
         assertTrue(page.supportFragmentManager.fragments.any { it is GatewayFragment })
         val screen = StartLauncher.describe(page)
         assertTrue(screen, screen.contains("text: Barn gateway\n") && screen.contains("text: Pond socket\n"))
+    }
+
+    /** Issue 24: a sub-device card of each kind (the holders share item layouts) draws on the home tab and on its gateway's page. */
+    @Test
+    fun subDeviceCardOfEachKindDrawsOnTheHomeTabAndTheGatewayPage() {
+        val kinds = listOf(31 to 31, 32 to 32, 33 to 33, 35 to 35, 37 to 37, 38 to 38, 40 to 40, 71 to 71, 72 to 72, 75 to 75, 77 to 77, 80 to 80,
+            81 to 81, 86 to 86, 87 to 87, 89 to 89, 90 to 90, 91 to 91, 86 to 268, 86 to 305, 80 to 283, 43 to 4343)
+        val home = DeviceHome.open(server, kinds.joinToString(",") { (p, m) -> """{"model":"M$m","modelCode":$m,"productCode":$p,"portNumber":1,"isMainDevice":false}""" },
+            kinds.withIndex().joinToString(",") { (i, k) -> """{"addr":${i + 1},"sid":"s$i","did":"d$i","pcode":${k.first},"modelCode":${k.second},
+                "name":"Card ${k.second}","model":"M${k.second}","softVer":"1","portDescribe":"","param":"","style":"","function":"","portNumber":1}""" }, mapOf())
+        for (page in listOf(home, openDeviceCard(home, "Hub")))
+            for ((_, m) in kinds) assertTrue("Card $m\n" + StartLauncher.describe(page), findCard(page.window.decorView, "Card $m") != null)
     }
 
     /** Issue 9: a Bluetooth timer held by the phone moves under a gateway from the gateway page's add cell. */

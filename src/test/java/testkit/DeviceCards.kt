@@ -42,7 +42,8 @@ fun openHomeCardPage(home: Activity, name: String): Activity {
     return lastOpenedCardPage.get()
 }
 
-private fun findCard(v: View, name: String): View? {
+/** The card (a row of a shown list, scrolled to it) that shows [name]; null when none does. */
+fun findCard(v: View, name: String): View? {
     if (v is RecyclerView && v.isShown) {
         v.scrollBy(0, -v.computeVerticalScrollOffset())
         do {
