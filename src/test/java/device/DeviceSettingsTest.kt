@@ -24,7 +24,7 @@ import testkit.awaitTrue
 import testkit.openGatewaySettings
 import testkit.tap
 
-/** Job 22: the gateway's settings page renames the gateway (an empty name is refused) and deletes it. */
+/** Job 22: the gateway's settings page renames the gateway (an empty name is refused), sets its radio channel and deletes it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class DeviceSettingsTest {
@@ -63,6 +63,17 @@ class DeviceSettingsTest {
         awaitTrue({ server.requests() }) { name.text.toString() == "Shed gateway" }
         assertEquals("Shed gateway", server.device(mid)!!.get("name").asString)
         assertTrue(server.requests().count { it == "POST /app/device/main/update" } == 1)
+    }
+
+    /** Issue 23: a radio channel picked and its hint confirmed: the server keeps it and the page shows it. */
+    @Test
+    fun channelPickedIsKeptAndShown() {
+        val page = openSettings()
+        tap(page.findViewById<View>(R.id.rl_reciCH))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.rl_option_2))
+        tap((ShadowDialog.getLatestDialog() as app.dialog.InfoDialog).confirmButton)
+        awaitTrue({ server.requests() }) { page.findViewById<TextView>(R.id.tv_reciCH).text.toString() == LocaleText.getText(StringKey.DEVICE_CHANNEL) + " 2" }
+        assertEquals(2, server.device(mid)!!.get("recich").asInt)
     }
 
     @Test
