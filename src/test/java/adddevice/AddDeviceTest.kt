@@ -67,19 +67,24 @@ class AddDeviceTest {
         server.addHome(uid, "Meadow", "Europe/Berlin")
         server.setDictSection("productColumn", """[{"code":1,"name":"hub","param":"","id":"c1","parentId":""},{"code":2,"name":"sensor","param":"","id":"c2","parentId":""}]""")
         server.setDeviceModels(MODELS)
+        AddDeviceEndpoints.addDistribution(server, """{"modelCode":307,"model":"M307","displayModel":"M307","steps":[${InputCodeTest.step(1, "scan_select")}],"groupCode":"g307","otherModelCode":""}""")
         stub.signIn("pia@example.com", "secret12")
         val picker = openAddDevice(StartLauncher.runFromLauncher(3000) as MainActivity) as FragmentActivity
 
         tap(picker.findViewById(R.id.llProductSearch))
         val search = awaitFragment<SearchProductFragment>(picker) { StartLauncher.describe(picker) }
-        search.etSearchContent.setText("hub")
-        idle(300)
-        assertEquals(listOf("Wi-Fi hub", "Wired hub"), search.adapter.items.map { it.displayModel })
-        assertTrue(StartLauncher.describe(picker), findText(picker.window.decorView, "Wired hub") != null)
         search.etSearchContent.setText("sprinkler")
         idle(300)
         assertEquals(0, search.adapter.itemCount)
         assertEquals(View.VISIBLE, search.emptyLayout.visibility)
+        search.etSearchContent.setText("hub")
+        idle(300)
+        assertEquals(listOf("Wi-Fi hub", "Wired hub"), search.adapter.items.map { it.displayModel })
+        // A found product tapped: the search closes and the product's first step page opens.
+        var row = findText(search.requireView(), "Wired hub") ?: throw AssertionError(StartLauncher.describe(picker))
+        while (!row.isClickable) row = row.parent as View
+        tap(row)
+        assertEquals(server.requests().toString(), AddMainDeviceScanCodeHintFragment::class.java.name, nextStarted(picker, 3000)?.let { InputCodeTest.fragmentOf(it) })
     }
 
     companion object {

@@ -56,7 +56,8 @@ class CallbackDispatcher(val a: Any?, val b: Any?, val c: Any?, val kind: Int) :
                 history.add(0, item)
                 search.historyStrData = search.gson.toJson(history)
                 search.popBackStack()
-                val chooser = activity.supportFragmentManager.fragments.firstOrNull { it is com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.ChooseRealDeviceFragment }
+                // Under the search on the back stack (replaced, so not among the added fragments): found by the tag the host gives it.
+                val chooser = activity.supportFragmentManager.findFragmentByTag("ChooseRealDeviceFragment")
                 ((chooser as com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.ChooseRealDeviceFragment?)?.presenter as app.device3.ScanPresenter?)?.loadProductDistribution(item.modelCode)
             }
             // A BLE firmware upgrade ended with error code b: the upgrade screen shows it.
