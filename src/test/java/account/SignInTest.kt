@@ -35,10 +35,13 @@ class SignInTest {
     fun accountWithoutHomeSignsInToHomeCreation() {
         server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
         val (login, fragment) = openSignInScreen()
+        // A newer model list at the server: sign-in loads and keeps it, then goes on.
+        server.setDeviceModels("""{"models":[{"model":"HWG007WRF","modelCode":260,"productCode":1,"portNumber":1,"isMainDevice":true}]}""")
         submitSignInForm(fragment, "ann@example.com", "secret12")
 
         val next = nextStarted(login, 5000)
         assertNotNull("no activity started after sign-in; requests: " + server.requests(), next)
+        assertEquals("HWG007WRF", app.util2.GlobalModelCache.utils.findAndBindModelCode(260)?.model)
         assertTrue(server.requests().contains("POST /app/auth/login"))
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
