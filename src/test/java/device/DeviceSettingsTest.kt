@@ -18,6 +18,12 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import app.device4.DeviceSummary
+import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.ui.activity.MainActivity
+import testkit.findText
+import java.util.concurrent.TimeUnit
+import testkit.openDeviceManager
 import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.awaitTrue
@@ -33,16 +39,18 @@ class DeviceSettingsTest {
     private val server get() = stub.server
     private lateinit var mid: String
 
-    private fun openSettings(): com.lorrotor.ralnolix.ui.activity.DeviceActivity {
+    private fun openHome(): MainActivity {
         val uid = server.addAccount("gil@example.com", AppUtils.encodePassword("secret12"))
         val hid = server.addHome(uid, "Orchard", "Europe/Berlin")
         server.addRoom(hid, "Garden")
         mid = server.addDevice(hid, """{"name":"Barn gateway","deviceName":"gw1","productKey":"pk1","enabled":1,
             "model":"HWG007WRF","pcode":1,"modelCode":260,"softVer":"1.0.1005"}""")
+        server.addDevice(hid, """{"name":"Well gateway","deviceName":"gw2","productKey":"pk1","enabled":1,"model":"HWG007WRF","pcode":1,"modelCode":260}""")
         stub.signIn("gil@example.com", "secret12")
-        val page = openGatewaySettings(StartLauncher.runFromLauncher(3000), "Barn gateway")
-        return page
+        return StartLauncher.runFromLauncher(3000) as MainActivity
     }
+
+    private fun openSettings() = openGatewaySettings(openHome(), "Barn gateway")
 
     @Test
     fun renameKeepsTheNewNameAndRefusesAnEmptyOne() {
@@ -73,5 +81,22 @@ class DeviceSettingsTest {
         tap((ShadowDialog.getLatestDialog() as app.dialog.InfoDialog).confirmButton)
         awaitTrue({ server.requests() }) { page.isFinishing }
         assertNull(server.device(mid))
+    }
+
+    @Test
+    fun deviceManagerDeletesAGatewayFromTheHomeAndTheList() {
+        val main = openHome()
+        val manager = openDeviceManager(main)
+        tap(manager.rvList.findContainingItemView(findText(manager.rvList, "Barn gateway")!!)!!.findViewById(R.id.item_logo_more))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm))
+        // The list is rebuilt 200 ms after the home changed (the clock stepped on).
+        awaitTrue({ server.requests() }) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); manager.deviceAdapter.items.map { (it as DeviceSummary).name } == listOf("Well gateway") }
+        assertNull(server.device(mid))
+        assertNull(Business.getMainDevice(mid))
+        assertNull(findText(manager.rvList, "Barn gateway"))
+        // Back on the home: its cards show the other gateway only.
+        tap(manager.btnBack)
+        awaitTrue({ StartLauncher.describe(main) }) { findText(main.window.decorView, "Well gateway") != null }
+        assertNull(findText(main.window.decorView, "Barn gateway"))
     }
 }

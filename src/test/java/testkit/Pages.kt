@@ -22,14 +22,19 @@ fun tapText(activity: Activity, text: String) {
     ShadowLooper.idleMainLooper()
 }
 
-/** Home menu > device management > share, as the home tab's menu button opens it; returns the sharing page it starts. */
-fun openSharing(main: com.lorrotor.ralnolix.ui.activity.MainActivity): Activity {
+/** Home menu > device management, as the home tab's menu button opens it. */
+fun openDeviceManager(main: com.lorrotor.ralnolix.ui.activity.MainActivity): com.lorrotor.ralnolix.smartPlus.ui.fragment.SpDeviceManagerFragment {
     val tabs = main.supportFragmentManager.fragments.single() as com.lorrotor.ralnolix.ui.fragment.MainFragment
     val home = tabs.childFragmentManager.fragments.first { it is com.lorrotor.ralnolix.ui.fragment.HomeFragment } as com.lorrotor.ralnolix.ui.fragment.HomeFragment
     tap(home.btnManageRoom)
     ShadowLooper.idleMainLooper()
     tap(org.robolectric.Shadows.shadowOf(main.application).latestPopupWindow!!.contentView.findViewById<View>(com.lorrotor.ralnolix.R.id.ll_device_manage))
-    ShadowLooper.idleMainLooper()
+    return awaitFragment(main) { StartLauncher.describe(main) }
+}
+
+/** Home menu > device management > share; returns the sharing page it starts. */
+fun openSharing(main: com.lorrotor.ralnolix.ui.activity.MainActivity): Activity {
+    openDeviceManager(main)
     tap(main.findViewById<View>(com.lorrotor.ralnolix.R.id.btn_share))
     return startPage(nextStarted(main, 3000)!!)
 }
