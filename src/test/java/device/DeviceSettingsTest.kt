@@ -30,7 +30,7 @@ import testkit.awaitTrue
 import testkit.openGatewaySettings
 import testkit.tap
 
-/** Job 22: the gateway's settings page renames the gateway (an empty name is refused) and deletes it. */
+/** Job 22: the gateway's settings page renames the gateway (an empty name is refused) and deletes it; the home menu's device manager deletes one too. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class DeviceSettingsTest {
