@@ -8,6 +8,9 @@
 // Deleted by the app (0x04) it forgets its home; when its valve closes it reports the watering run as an event
 // (0x20, code 1: seconds open); it answers attribute reads (0x15: its battery level) and, made with a BLE
 // sensor's codes, stands in for that sensor: history reads (0x22) are answered from the readings it took.
+// Made as a home's main device (a BLE sensor such as HCS596WB), once paired it advertises service data of a
+// 32-bit UUID instead (0x9191, model code, did, flags with bit 0 set, home id), from which the app takes it for
+// the home's main device.
 package stubserver;
 
 import android.bluetooth.BluetoothAdapter;
@@ -54,6 +57,7 @@ public final class BleTimerDevice {
     private final long did;
     private volatile long hid;
     private final int productCode, modelCode;
+    private final boolean mainDevice;
     private final BluetoothDevice device;
     private final ExecutorService radio = Executors.newSingleThreadExecutor();
     private final Thread advertiser = new Thread(this::advertise, "ble-timer-advertiser");
@@ -74,6 +78,12 @@ public final class BleTimerDevice {
 
     /** A timer of the product and model code, paired into the home hid, or not yet paired (hid 0). */
     public BleTimerDevice(BluetoothAdapter adapter, String mac, long did, long hid, int productCode, int modelCode) {
+        this(adapter, mac, did, hid, productCode, modelCode, false);
+    }
+
+    /** As above; mainDevice: the home holds it as a main device (a BLE sensor such as HCS596WB), not as a sub-device. */
+    public BleTimerDevice(BluetoothAdapter adapter, String mac, long did, long hid, int productCode, int modelCode, boolean mainDevice) {
+        this.mainDevice = mainDevice;
         this.mac = mac;
         this.did = did;
         this.hid = hid;
@@ -154,6 +164,13 @@ public final class BleTimerDevice {
             b.write(new byte[]{12, (byte) 0xFF, (byte) 0x91, (byte) 0x91, (byte) productCode, (byte) modelCode, (byte) (modelCode >> 8), 1}, 0, 8);
             b.write(le(did), 0, 4);
             b.write(0);
+            return b.toByteArray();
+        }
+        if (mainDevice) {
+            b.write(new byte[]{14, 0x20, (byte) 0x91, (byte) 0x91, (byte) modelCode, (byte) (modelCode >> 8)}, 0, 6);
+            b.write(le(did), 0, 4);
+            b.write(1);
+            b.write(le(hid), 0, 4);
             return b.toByteArray();
         }
         b.write(new byte[]{13, 0x16, 0x01, (byte) 0xB1, 0x01, (byte) stateVer}, 0, 6);

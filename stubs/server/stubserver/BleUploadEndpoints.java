@@ -145,6 +145,17 @@ public final class BleUploadEndpoints {
         return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
     }
 
+    /** The state a BLE main device last sent (coap/state), "" while none. */
+    public static String state(StubServer s, String mid) {
+        synchronized (s.data) {
+            JsonObject st = s.data.deviceStatus.get(mid);
+            if (st != null) for (JsonElement e : st.getAsJsonArray("status")) {
+                if ("state".equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject().get("value").getAsString();
+            }
+            return "";
+        }
+    }
+
     /** The history records the server holds for a device (addr 0 the main device), oldest first. */
     public static List<JsonObject> records(StubServer s, String mid, int addr) {
         synchronized (RECORDS) {
