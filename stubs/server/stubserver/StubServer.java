@@ -98,6 +98,15 @@ public final class StubServer {
         linkkit.dropNext = true;
     }
 
+    /** The next request to the endpoint (method, path) fails once, as a server error (HTTP 500). */
+    public void failNext(String method, String path) {
+        synchronized (failNext) {
+            failNext.add(method.toUpperCase(Locale.ROOT) + " " + normalise(path));
+        }
+    }
+
+    private final java.util.Set<String> failNext = new java.util.HashSet<>();
+
     /** Adds (or replaces) the handler of one endpoint; the path may be given with or without its leading slash. */
     public void on(String method, String path, Handler handler) {
         routes.put(method.toUpperCase(Locale.ROOT) + " " + normalise(path), handler);
@@ -171,6 +180,12 @@ public final class StubServer {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             synchronized (requests) {
                 requests.add(method + " " + path);
+            }
+            synchronized (failNext) {
+                if (failNext.remove(method + " " + path)) {
+                    send(ex, 500, "text/plain; charset=utf-8", "failed once".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
             }
             Object result;
             byte[] out;

@@ -7,6 +7,12 @@ import com.lorrotor.ralnolix.ui.fragment.device.EventFragment
 import com.lorrotor.ralnolix.ui.fragment.device.EventTypeSelectFragment
 import org.junit.Assert.assertEquals
 import org.junit.Rule
+import app.util2.LocaleText
+import app.util2.StringKey
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,7 +24,7 @@ import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.tap
 
-/** Job 19: the Event tab lists the home's events the server holds, then only the valve's, then only its watering records. */
+/** Job 19: the Event tab lists the home's events the server holds, then only the valve's, then only its watering records; a refresh the server fails shows the error and keeps the list. */
 @RunWith(RobolectricTestRunner::class)
 class EventTabTest {
     @get:Rule
@@ -50,6 +56,14 @@ class EventTabTest {
         pick(types.lvType, types.types.indexOfFirst { it.code == 1 })
         awaitTrue({ events.events.map { it.code } }) { events.events.map { it.code } == listOf(1) }
         assertEquals(1, events.adapter.count)
+
+        // Pulled down while the server fails that request: the error is shown, the refresh ends and the list keeps its event.
+        server.failNext("GET", "/app/device/event/list")
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS) // the list's last load ends its refresh 400 ms on
+        events.refreshLayout.autoRefresh()
+        awaitTrue({ server.requests() }) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); ShadowToast.getTextOfLatestToast() == LocaleText.getText(StringKey.UNKNOWN_ERROR) }
+        awaitTrue({ events.refreshLayout.state }) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); events.refreshLayout.state == RefreshState.None }
+        assertEquals(listOf(1), events.events.map { it.code })
     }
 
     private fun pick(list: ListView, position: Int) {
