@@ -8,6 +8,7 @@ import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpSmartFragment
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpSmartManageFragment
+import com.lorrotor.ralnolix.ui.fragment.MainFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -15,14 +16,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import stubserver.PlanEndpoints
+import stubserver.PushEndpoints
 import stubserver.StartLauncher
+import testkit.SeededHome
 import testkit.StubServerRule
 import testkit.awaitTrue
 import testkit.swipeOpenAndTapAction
 import testkit.tap
 
-/** Job 18: on the Smart tab a scene's switch turns it off on the server, and its swipe menu (or the manage page) deletes it. */
+/** Job 18: on the Smart tab a scene's switch turns it off on the server, and its swipe menu (or the manage page) deletes it; the home's scene reload failing keeps it. */
 @RunWith(RobolectricTestRunner::class)
 class SceneSwitchTest {
     @get:Rule
@@ -61,6 +66,25 @@ class SceneSwitchTest {
         awaitTrue({ server.requests() }) { manage.llHint.isShown }
         assertTrue(PlanEndpoints.scenes(server, hid).isEmpty())
         assertTrue(Business.sceneList.isEmpty())
+    }
+    @Test
+    fun sceneIsKeptWhenTheHomesSceneListFails() {
+        val (smart, hid) = openSmartTab()
+        val main = smart.parentFragment as MainFragment
+        tap(main.rbHome)
+        // A home-change push for this home, unchanged on the server: the home asks its scenes again, and that request fails (t_2 15).
+        server.failNext("GET", "/app/scene/2.0.5/list")
+        val asked = { server.requests().count { it == "GET /app/scene/2.0.5/list" } }
+        val before = asked()
+        val toasts = ShadowToast.shownToastCount()
+        PushEndpoints.of(server).message(SeededHome.uid, "", "#P000000000000${SeededHome.uid.padStart(10, '0')}04$hid|Lakeside|1#")
+        awaitTrue({ server.requests() }) { asked() > before }
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        // No error is shown, and the Smart tab still lists the scene loaded before.
+        assertEquals(toasts, ShadowToast.shownToastCount())
+        assertEquals(listOf("Evening watering"), Business.sceneList.map { it.sceneName })
+        tap(main.rbSmart)
+        assertEquals(1, smart.rvSmartScene.childCount)
     }
 
     /** The Smart tab of a home (its id second) holding one scene that is on, its row shown. */
