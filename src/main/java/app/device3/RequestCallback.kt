@@ -34,6 +34,8 @@ class RequestCallback(val presenter: HomePresenter, val kind: Int) : Function1<A
                 Business.mHome?.let { AppUtils.saveDevicesForHome(it.hid, devices) }
                 Business.setSubInfo()
                 presenter.syncDeviceStatus(Business.getEnabledMainDeviceList())
+                // The home's smart scenes follow, handed the device list (DeferredAction 4); loadSmartScenes needs the view.
+                if (view != null) presenter.loadSmartScenes(app.controller.settings.DeferredAction(4, presenter, devices))
             }
             3 -> view?.onReload()
             // The local data load failed: the home is loaded again from the server.
