@@ -26,6 +26,7 @@ import testkit.timerCatalogueHome
 import testkit.awaitFragment
 import testkit.BLE_LINK_MILLIS
 import testkit.awaitTrue
+import testkit.over
 import testkit.nextStarted
 
 /** Job 13: a BLE timer's typed code: the app scans, finds the unpaired timer, pairs it into the home, the server keeps it, the home shows it. */
@@ -53,8 +54,8 @@ class BleDeviceAddTest {
         timer = BleTimerDevice(adapter, "C4:7C:8D:6A:20:02", 305419897L, 0, 39, 39)
 
         val args = Bundle().apply { putString("MID", "") }
-        val codeActivity = Robolectric.buildActivity(SmartConfigActivity::class.java,
-            QMUIFragmentActivity.intentOf(home, SmartConfigActivity::class.java, AddDeviceInputCodeFragment::class.java, args)).setup().get()
+        val codeActivity = over(home) { Robolectric.buildActivity(SmartConfigActivity::class.java,
+            QMUIFragmentActivity.intentOf(home, SmartConfigActivity::class.java, AddDeviceInputCodeFragment::class.java, args)).setup().get() }
         val codePage = awaitFragment<AddDeviceInputCodeFragment>(codeActivity) { "no code page" }
         codePage.etVerifyCode.setText("TIMER-39")
         Thread.sleep(510) // taps with the looper left alone, as in SmartConfigTest: the pages' waits below step it

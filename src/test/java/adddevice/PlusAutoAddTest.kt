@@ -62,6 +62,7 @@ class PlusAutoAddTest {
         assertEquals(View.GONE, chooser.lyBluetooth.visibility)
         tap(chooser.btnAutoAdd)
         val auto = awaitFragment<AddAutoMainFragment>(page) { "no auto-add page" }
+        awaitTrue({ "listed" }, BLE_LINK_MILLIS) { auto.devices.isNotEmpty() } // the page lists what the running scan finds
         assertEquals(listOf(timer!!.mac), auto.devices.map { it.bleDeviceInfo.bleDevice.bluetoothDevice.address })
 
         tap(auto.requireView().findViewById(R.id.btn_add_all))

@@ -28,6 +28,7 @@ import testkit.BLE_LINK_MILLIS
 import testkit.bluetoothOn
 import testkit.awaitFragment
 import testkit.awaitTrue
+import testkit.over
 import testkit.nextStarted
 import testkit.openHomeCardPage
 
@@ -68,7 +69,7 @@ abstract class BleTests {
 
     /** The named device's panel, as the app opens it from its card, with its BLE link asked for. */
     protected fun openPanel(main: MainActivity, name: String): JsSide {
-        val js = JsSide(openHomeCardPage(main, name) as RnActivity)
+        val js = JsSide(over(main) { openHomeCardPage(main, name) } as RnActivity)
         js.call("OperateModule", "dismissFullScreenLoading")
         return js
     }

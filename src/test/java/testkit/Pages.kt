@@ -14,6 +14,15 @@ fun startPage(intent: Intent): Activity {
     return Robolectric.buildActivity(cls, intent).setup().get().also { ShadowLooper.idleMainLooper() }
 }
 
+/** Opens a page over [below] as the system does (Robolectric starts the new one but leaves [below] resumed): [below] is
+ *  paused first and stopped once the page is up, so its resumed-only work ends (the home's room list stops any BLE scan it sees each second). */
+fun <T> over(below: Activity, open: () -> T): T {
+    val instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+    if (!(below as androidx.lifecycle.LifecycleOwner).lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) return open()
+    instrumentation.callActivityOnPause(below)
+    return open().also { instrumentation.callActivityOnStop(below) }
+}
+
 /** Taps the clickable view that holds the shown text. */
 fun tapText(activity: Activity, text: String) {
     var v = findText(activity.window.decorView, text) ?: throw AssertionError(StartLauncher.describe(activity))
@@ -39,5 +48,5 @@ fun openAddDevice(main: com.lorrotor.ralnolix.ui.activity.MainActivity): Activit
     val tabs = main.supportFragmentManager.fragments.single() as com.lorrotor.ralnolix.ui.fragment.MainFragment
     val home = tabs.childFragmentManager.fragments.first { it is com.lorrotor.ralnolix.ui.fragment.HomeFragment }
     tap(home.requireView().findViewById(com.lorrotor.ralnolix.R.id.btn_add))
-    return startPage(nextStarted(main, 3000)!!)
+    return over(main) { startPage(nextStarted(main, 3000)!!) }
 }

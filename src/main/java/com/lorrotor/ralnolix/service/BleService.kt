@@ -346,7 +346,7 @@ class BleService : Service(), Runnable {
                 val event = msg.data4 as BleDeviceEventBean?
                 if (event != null) {
                     event.time = time
-                    DeviceDbManager.getInstance(this).dbExecutor.submit(DeviceEventTask(event, 15))
+                    DeviceDbManager.getInstance(this).dbExecutor.submit(DeviceEventTask(event, 15)).get()
                     restartEventThread()
                     return
                 }
@@ -407,7 +407,7 @@ class BleService : Service(), Runnable {
                             appDevice.addr, 3, time, port, "#$param")
                     }
                     if (event != null) {
-                        DeviceDbManager.getInstance(this).dbExecutor.submit(DeviceEventTask(event, 15))
+                        DeviceDbManager.getInstance(this).dbExecutor.submit(DeviceEventTask(event, 15)).get()
                         restartEventThread()
                     }
                 }
@@ -515,7 +515,8 @@ class BleService : Service(), Runnable {
                 if (newEvent != lastSubDevice) {
                     Logger2.logDebug(tag, "handleReceiveEvent the new event,eNo_port_eventCode_time_param=$newEvent")
                     lastSubDevice = newEvent
-                    DeviceDbManager.getInstance(this).dbExecutor.submit(DeviceEventTask(event, 15))
+                    // Stored before the submitter starts: else it may read no event and leave this one for the next.
+                    DeviceDbManager.getInstance(this).dbExecutor.submit(DeviceEventTask(event, 15)).get()
                     restartEventThread()
                     return true
                 }
