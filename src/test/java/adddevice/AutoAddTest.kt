@@ -23,6 +23,7 @@ import testkit.timerCatalogueHome
 import testkit.awaitFragment
 import testkit.BLE_LINK_MILLIS
 import testkit.awaitTrue
+import testkit.over
 import testkit.tap
 
 /** Job 13: the device chooser's auto search finds an unpaired BLE timer; "add all" pairs it into the home and the home shows it. */
@@ -49,7 +50,7 @@ class AutoAddTest {
         timer = BleTimerDevice(adapter, "C4:7C:8D:6A:30:03", 305419898L, 0, 39, 39)
 
         // What the room page's add button opens: the chooser, searching at once.
-        val page = Robolectric.buildActivity(SmartConfigActivity::class.java, Intent(home, SmartConfigActivity::class.java)).setup().get()
+        val page = over(home) { Robolectric.buildActivity(SmartConfigActivity::class.java, Intent(home, SmartConfigActivity::class.java)).setup().get() }
         val chooser = awaitFragment<ChooseAllDeviceFragment>(page) { "no chooser" }
         awaitTrue({ "found; " + server.requests() }, BLE_LINK_MILLIS) { chooser.bleDevices.isNotEmpty() }
         tap(chooser.btnAutoAdd)

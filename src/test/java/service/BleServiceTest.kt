@@ -34,7 +34,8 @@ import testkit.openHomeCardPage
 
 /** BLE devices' panels: BleService finds and connects a timer, a control code from the panel reaches it and its answer comes back;
  *  a second timer, the timer's events, its delete and firmware check, a BLE sensor's history. BleTests holds what the classes share;
- *  each class runs in a JVM of its own, as the app keeps its BLE links in statics. */
+ *  each test is a class of its own, run in a JVM of its own, as the app keeps its BLE links in statics and an earlier
+ *  test's pages live on (its home stops any BLE scan of the next test each second). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 abstract class BleTests {
@@ -95,7 +96,9 @@ class BleServiceTest : BleTests() {
         assertTrue(timers[0].isValveOpen)
         awaitTrue({ "reported state" }) { Business.getSubDeviceStatusParam(mid, 1) == "31#0311" }
     }
+}
 
+class BleFirmwareTest : BleTests() {
     /** The firmware page a timer's panel opens shows the release the server holds for its model. */
     @Test
     fun timerFirmwareCheckReadsTheServersVersion() {
