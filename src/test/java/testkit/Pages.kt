@@ -62,7 +62,5 @@ fun openDeviceChooser(main: com.lorrotor.ralnolix.ui.activity.MainActivity): and
     val home = tabs.childFragmentManager.fragments.first { it is com.lorrotor.ralnolix.ui.fragment.HomeFragment } as com.lorrotor.ralnolix.ui.fragment.HomeFragment
     awaitTrue({ StartLauncher.describe(main) }) { home.roomFragments.isNotEmpty() && home.roomFragments[0].isResumed }
     tap(home.roomFragments[0].requireView().findViewById(com.lorrotor.ralnolix.R.id.btnAddDevice))
-    val intent = nextStarted(main, 3000)!!
-    StartLauncher.controllerOf(main).pause()
-    return startPage(intent) as androidx.fragment.app.FragmentActivity
+    return over(main) { startPage(nextStarted(main, 3000)!!) } as androidx.fragment.app.FragmentActivity
 }
