@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -81,7 +82,7 @@ public final class StartLauncher {
 
     /** Steps the app until no new activity starts; returns the activity reached. */
     public static Activity runFromLauncher(long timeoutMillis) throws InterruptedException {
-        stopServicesOfEarlierRuns();
+        endEarlierRuns();
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         CONTROLLERS.clear();
         CONTROLLERS.put(controller.get(), controller);
@@ -116,8 +117,17 @@ public final class StartLauncher {
 
     private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
 
-    /** Services of an earlier run (an earlier test's application) end as Android ends them: onDestroy. */
-    private static void stopServicesOfEarlierRuns() {
+    /**
+     * Activities and services of an earlier run (an earlier test's application) end as Android ends
+     * them: onDestroy (activities newest first), so their fragments leave the process-wide EventBus
+     * and ask that run's stopped server nothing more.
+     */
+    private static void endEarlierRuns() {
+        List<ActivityController<? extends Activity>> activities = new ArrayList<>(CONTROLLERS.values());
+        Collections.reverse(activities);
+        for (ActivityController<? extends Activity> c : activities) {
+            if (c.get().getApplication() != RuntimeEnvironment.getApplication()) c.close();
+        }
         SERVICES.values().removeIf(c -> {
             if (c.get().getApplication() == RuntimeEnvironment.getApplication()) return false;
             c.destroy();
