@@ -125,8 +125,14 @@ public final class StartLauncher {
     private static void endEarlierRuns() {
         List<ActivityController<? extends Activity>> activities = new ArrayList<>(CONTROLLERS.values());
         Collections.reverse(activities);
+        CONTROLLERS.clear();
         for (ActivityController<? extends Activity> c : activities) {
-            if (c.get().getApplication() != RuntimeEnvironment.getApplication()) c.close();
+            if (c.get().getApplication() == RuntimeEnvironment.getApplication() || c.get().isDestroyed()) continue;
+            try {
+                c.close();
+            } catch (RuntimeException e) {
+                // onDestroy has run; the window it leaves was tied to the earlier test's looper.
+            }
         }
         SERVICES.values().removeIf(c -> {
             if (c.get().getApplication() == RuntimeEnvironment.getApplication()) return false;
