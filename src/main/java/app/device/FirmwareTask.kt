@@ -9,7 +9,6 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.addAuto.AddAutoMainFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubBleDeviceFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubBleDeviceStepFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddWiredMainDeviceFragment
-import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddWiredMainDeviceTimeoutFragment
 import app.device3.LanguageUpdatePresenter
 import app.device3.SubDeviceCommandPresenter
 import app.util2.LocaleText
@@ -91,17 +90,7 @@ class FirmwareTask(val target: Any?, val kind: Int) : Callback2, Runnable {
             }
             17 -> {
                 val fragment = target as AddWiredMainDeviceFragment
-                if (!fragment.isResumed) {
-                    fragment.restorePending = true
-                    return Unit
-                }
-                val next = fragment.addDeviceConfig?.steps?.lastOrNull { it.step == fragment.addDeviceStep + 1 && it.group == fragment.addDeviceBranch } ?: return Unit
-                val bundle = Bundle()
-                bundle.putBoolean("need_filter", fragment.needFilter)
-                bundle.putParcelable("add_device_config", fragment.addDeviceConfig)
-                bundle.putInt("add_device_step", next.step)
-                bundle.putInt("add_device_branch", fragment.addDeviceBranch)
-                fragment.startFragment(AddWiredMainDeviceTimeoutFragment().apply { arguments = bundle })
+                if (fragment.isResumed) fragment.openTimeoutStep() else fragment.restorePending = true
             }
         }
         return Unit

@@ -218,39 +218,43 @@ class AddWiredMainDeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceVie
         super.onResume()
         // The presenter's view is re-attached on every resume.
         presenter.view = this
-        if (restorePending) {
-            var currentStep: AddDeviceStep? = null
-            if (addDeviceConfig?.steps?.size ?:0 > addDeviceStep) {
-                val steps: List<AddDeviceStep>? = addDeviceConfig?.steps
-                val tmpList = ArrayList<AddDeviceStep>()
-                steps?.forEach {
-                    if (it.step == addDeviceStep + 1 && it.group == addDeviceBranch) {
-                        tmpList.add(it)
-                    }
-                }
-                tmpList.forEach {
-                    currentStep = it
+        if (restorePending) openTimeoutStep()
+    }
+
+    /** The next step of the branch, the timeout page, opens: the countdown ran out (FirmwareTask 17), or on
+     *  resume after it ran out while the page was not shown. */
+    fun openTimeoutStep() {
+        var currentStep: AddDeviceStep? = null
+        if (addDeviceConfig?.steps?.size ?:0 > addDeviceStep) {
+            val steps: List<AddDeviceStep>? = addDeviceConfig?.steps
+            val tmpList = ArrayList<AddDeviceStep>()
+            steps?.forEach {
+                if (it.step == addDeviceStep + 1 && it.group == addDeviceBranch) {
+                    tmpList.add(it)
                 }
             }
-            if (currentStep != null) {
-                val bundle = Bundle()
-                bundle.putBoolean(
-                    "need_filter",
-                    needFilter
-                )
-                bundle.putParcelable(
-                    "add_device_config",
-                    addDeviceConfig
-                )
-                bundle.putInt("add_device_step", currentStep!!.step)
-                bundle.putInt("add_device_branch", addDeviceBranch)
-                val addWiredMainDeviceTimeoutFragment =
-                    AddWiredMainDeviceTimeoutFragment()
-                addWiredMainDeviceTimeoutFragment.arguments = bundle
-                startFragment(
-                    addWiredMainDeviceTimeoutFragment
-                )
+            tmpList.forEach {
+                currentStep = it
             }
+        }
+        if (currentStep != null) {
+            val bundle = Bundle()
+            bundle.putBoolean(
+                "need_filter",
+                needFilter
+            )
+            bundle.putParcelable(
+                "add_device_config",
+                addDeviceConfig
+            )
+            bundle.putInt("add_device_step", currentStep!!.step)
+            bundle.putInt("add_device_branch", addDeviceBranch)
+            val addWiredMainDeviceTimeoutFragment =
+                AddWiredMainDeviceTimeoutFragment()
+            addWiredMainDeviceTimeoutFragment.arguments = bundle
+            startFragment(
+                addWiredMainDeviceTimeoutFragment
+            )
         }
     }
 
