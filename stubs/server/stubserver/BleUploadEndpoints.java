@@ -64,10 +64,7 @@ public final class BleUploadEndpoints {
             for (JsonElement e : JsonParser.parseString(c.rawBody).getAsJsonArray()) {
                 JsonObject q = e.getAsJsonObject();
                 String mid = q.get("mid").getAsString();
-                JsonObject dev = d.devices.get(mid);
-                if (dev == null || d.homes.get(dev.get("hid").getAsString()).member(c.account().uid) == null) {
-                    throw new ApiError(ApiError.PARAM_INVALID, "no such device");
-                }
+                DeviceControlEndpoints.ownDevice(d, c.account(), mid);
                 JsonArray data = new JsonArray();
                 for (JsonElement f : q.getAsJsonArray("flag")) {
                     JsonObject newest = null;

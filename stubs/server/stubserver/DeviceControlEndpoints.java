@@ -66,8 +66,12 @@ final class DeviceControlEndpoints {
 
     /** The device named by "mid" in a home of the caller. */
     static JsonObject ownDevice(CloudData d, Call c) throws ApiError {
-        CloudData.Account a = c.account();
-        JsonObject dev = d.devices.get(c.required("mid"));
+        return ownDevice(d, c.account(), c.required("mid"));
+    }
+
+    /** The device of that mid in a home the account belongs to. */
+    static JsonObject ownDevice(CloudData d, CloudData.Account a, String mid) throws ApiError {
+        JsonObject dev = d.devices.get(mid);
         if (dev == null || d.homes.get(dev.get("hid").getAsString()).member(a.uid) == null) {
             throw new ApiError(ApiError.PARAM_INVALID, "no such device");
         }
