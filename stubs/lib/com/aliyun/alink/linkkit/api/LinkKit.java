@@ -96,16 +96,17 @@ public final class LinkKit {
                 reply = fetch();
             } catch (Exception e) {
                 if (worker != self) return;
+                // Without automatic reconnect this connection ends before the listeners hear of it, so a
+                // reconnect they ask for at once starts a worker that this one does not end.
+                boolean retry = MqttConfigure.automaticReconnect;
+                if (!retry) worker = null;
                 boolean wasUp = state == PersistentConnectState.CONNECTED;
                 state = wasUp ? PersistentConnectState.DISCONNECTED : PersistentConnectState.CONNECTFAIL;
                 notifyState(wasUp ? ConnectState.DISCONNECTED : ConnectState.CONNECTFAIL);
                 ILinkKitConnectListener l = initListener;
                 initListener = null;
                 if (l != null) l.onError(new AError(-1, String.valueOf(e.getMessage())));
-                if (!MqttConfigure.automaticReconnect) {
-                    worker = null;
-                    return;
-                }
+                if (!retry) return;
                 if (!pause()) return;
                 continue;
             }
