@@ -84,7 +84,6 @@ public final class StartLauncher {
     public static Activity runFromLauncher(long timeoutMillis) throws InterruptedException {
         endEarlierRuns();
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        CONTROLLERS.clear();
         CONTROLLERS.put(controller.get(), controller);
         Activity current = controller.get();
         long end = System.currentTimeMillis() + timeoutMillis;
