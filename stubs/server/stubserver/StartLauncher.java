@@ -220,7 +220,8 @@ public final class StartLauncher {
 
     /** The app run inside Robolectric's sandbox (the base URL comes in through the system property). */
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = {ShadowSoLoader.class, ShadowHermesInstance.class, ShadowComponentFactory.class, ShadowReactHostImpl.class}, instrumentedPackages = {"com.facebook.soloader", "com.facebook.react.internal.featureflags",
+    @Config(shadows = {ShadowSoLoader.class, ShadowHermesInstance.class, ShadowComponentFactory.class, ShadowReactHostImpl.class,
+            ShadowHybridDataDestructor.class}, instrumentedPackages = {"com.facebook.soloader", "com.facebook.react.internal.featureflags",
             "com.facebook.react.runtime", "com.facebook.react.fabric", "com.facebook.react.defaults"})
     public static final class Run {
         @Test
