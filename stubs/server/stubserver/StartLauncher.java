@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -218,11 +217,11 @@ public final class StartLauncher {
         }
     }
 
-    /** The app run inside Robolectric's sandbox (the base URL comes in through the system property). */
+    /**
+     * The app run inside Robolectric's sandbox (the base URL comes in through the system property), with the
+     * stand-in shadows and instrumented packages that robolectric.properties gives every run.
+     */
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = {ShadowSoLoader.class, ShadowHermesInstance.class, ShadowComponentFactory.class, ShadowReactHostImpl.class,
-            ShadowHybridDataDestructor.class}, instrumentedPackages = {"com.facebook.soloader", "com.facebook.react.internal.featureflags",
-            "com.facebook.react.runtime", "com.facebook.react.fabric", "com.facebook.react.defaults"})
     public static final class Run {
         @Test
         public void start() throws Exception {
