@@ -63,6 +63,10 @@ class SpPlanAdapter(val context: Context, data: ArrayList<AllPlanBean>) : Recycl
             h.startTimeView.text = bean.getStartTime(Business.mHome?.timeUnit == 1).trim()
             h.repeatView.text = bean.getRepeatTime()
             h.valueView.text = bean.getDurationTime()
+        } else {
+            h.startTimeView.text = ""
+            h.repeatView.text = ""
+            h.valueView.text = ""
         }
         h.enableBox.isChecked = !state.on
         h.itemView.setOnClickListener {

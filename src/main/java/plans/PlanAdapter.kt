@@ -48,6 +48,10 @@ class PlanAdapter(val context: Context, data: ArrayList<AllPlanBean>) : Recycler
             h.startTimeView.text = bean.getStartTime(Business.mHome?.timeUnit == 1).trim()
             h.repeatView.text = bean.getRepeatTime()
             h.valueView.text = bean.getDurationTime()
+        } else {
+            h.startTimeView.text = ""
+            h.repeatView.text = ""
+            h.valueView.text = ""
         }
         h.enableBox.isChecked = !state.on
         // Row kinds as PlanClickListener reads them: 0 plan, 1 MW plan, 2 multi-zone, 3 timer, 4 alarm.
