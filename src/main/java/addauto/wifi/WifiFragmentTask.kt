@@ -81,18 +81,13 @@ class WifiFragmentTask(private val fragment: AddAutoWifiFragment, private val ki
                 fragment.btnNext.setEnabled(fragment.etWifiName.text.length > 0 && Business.networkState == "WIFI")
 
                 val isOn24GHz = AppUtils.isOn24GHzWifi(fragment.hostContext)
-                // On 2.4 GHz both hints are dismissed and set to null, so later checks never see a
-                // stale dialog.
+                // On 2.4 GHz the 5 GHz hint is dismissed and set to null, so later checks never see
+                // a stale dialog. The Wi-Fi list stays open.
                 if (isOn24GHz) {
                     val hint5g = fragment.wifi5GDialog
                     if (hint5g?.isShowing == true) {
                         hint5g.dismiss()
                         fragment.wifi5GDialog = null
-                    }
-                    val hintLocation = fragment.dialog
-                    if (hintLocation?.isShowing == true) {
-                        hintLocation.dismiss()
-                        fragment.dialog = null
                     }
                     return
                 }
