@@ -16,8 +16,9 @@ class WifiPasswordWatcher(private val fragment: AddAutoWifiFragment, private val
                 var hasPassword = false
                 val network = fragment.selectedWifi
                 if (network == null) {
-                    // With no selected network, this kind accepts any password.
-                    hasPassword = true
+                    // With no selected network, an empty password or one of 8 or more characters
+                    // is accepted.
+                    hasPassword = fragment.etPassword.text.length == 0 || fragment.etPassword.text.length >= 8
                 } else {
                     val encryptType = network.encryptType
                     // encryptType 0 accepts any password. A positive type needs at least 8
