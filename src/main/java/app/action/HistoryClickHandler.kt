@@ -41,7 +41,7 @@ class HistoryClickHandler(
                 // The first entry is dropped, and the size check keeps an empty list from
                 // throwing.
                 if (subs.size >= 1) subs.removeAt(0)
-                if (f.progressDialog == null || !f.progressDialog!!.isShowing) {
+                if (f.progressDialog != null && f.progressDialog!!.isShowing) {
                     f.progressDialog?.dismiss()
                     f.progressDialog = null
                 }

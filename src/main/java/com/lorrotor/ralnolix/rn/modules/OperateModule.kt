@@ -327,7 +327,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
                 subDevices.removeAt(0)
             }
             val dialog = activity.dialog
-            if (dialog == null || !dialog.isShowing) {
+            if (dialog != null && dialog.isShowing) {
                 activity.dialog?.dismiss()
                 activity.dialog = null
             }
