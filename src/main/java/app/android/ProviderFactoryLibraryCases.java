@@ -42,11 +42,13 @@ class ProviderFactoryLibraryCases {
       case 18:
          return EmptyCollection.INSTANCE;
 
+   private final int index;
+
    /**
     * Both arguments are ignored. This constructor always gives the empty-collection provider of
     * case 18.
     */
-   public ProviderFactory(ModuleConfig config, ModuleContext context) {
+   public ProviderFactoryLibraryCases(ModuleConfig config, ModuleContext context) {
       this.index = 18;
    }
 }
