@@ -25,12 +25,15 @@ class BleScanCallback(private val host: BleDeviceController) : BleScanListener {
                     // The lock makes the check and the add one step, so repeated scan hits for one
                     // address never start two connects.
                     synchronized(host.lock) {
-                        // An address already in foundDevices but not connected is reconnected. It
-                        // bypasses the limit of five and is not added to connectingDevices.
+                        // An address already in foundDevices but not connected or connecting is
+                        // reconnected. It bypasses the limit of five and is added to connectingDevices.
                         if (host.foundDevices.any { it.bluetoothDevice.address == device.address }) {
-                            if (host.bleDevices.none { it.bluetoothDevice.address == device.address }) {
+                            if (host.bleDevices.none { it.bluetoothDevice.address == device.address } &&
+                                host.connectingDevices.none { it.bluetoothDevice.address == device.address }
+                            ) {
                                 Logger2.logError(tag, "connect1")
                                 host.bleManager.connect(bleDevice)
+                                host.connectingDevices.add(bleDevice)
                                 Logger2.logError(tag, "重新连接设备${device.address}")
                             }
                             return
