@@ -226,6 +226,7 @@ class BleStateHandler(val manager: BleDeviceController, val callback: BleDatumCo
                 }
             }
             BleEvent.EVENT_BT_INITIATIVE_DISCONNECTED->{
+                synchronized(manager.lock){
                 for ( i in 0 until manager.bleDevices.size) {//遍历设备列表
                     if(manager.bleDevices[i].bluetoothDevice.address == device?.bluetoothDevice?.address) {
                         if (device?.failData != null) {
@@ -240,6 +241,7 @@ class BleStateHandler(val manager: BleDeviceController, val callback: BleDatumCo
                         }
                         break
                     }
+                }
                 }
             }
             BleEvent.EVENT_BT_SERVICE_INIT_READY->{
