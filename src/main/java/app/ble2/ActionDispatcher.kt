@@ -663,9 +663,9 @@ class ActionDispatcher(
                         intent.addFlags(67108864)
                         intent.component = component
                         fragment.startActivity(intent)
-                        break
+                        return Unit
                     }
-                    // This check runs whether or not the loop above already started an activity.
+                    // This check runs only when the loop above started no activity.
                     // When nothing can handle the market intent, the upgrade fileUrl is opened
                     // instead. A missing upgrade gives an empty fileUrl.
                     if (intent.resolveActivity(fragment.requireActivity().packageManager) != null) {

@@ -197,13 +197,14 @@ class ActionDispatcher : (Any?) -> Any {
                         intent.putExtra("app_package", activity.getHostContext().packageName)
                         intent.putExtra("app_uid", activity.getHostContext().applicationInfo.uid)
                     }
+                    activity.startActivity(intent)
                 } catch (e: Exception) {
-                    // If building the notification-settings intent throws, it is redirected to the
-                    // app details screen. Extras already added are not removed.
+                    // If building or launching the notification-settings intent throws, it is
+                    // redirected to the app details screen. Extras already added are not removed.
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS")
                     intent.putExtra("package", activity.getHostContext().packageName)
+                    activity.startActivity(intent)
                 }
-                activity.startActivity(intent)
                 result = Unit
             }
             8 -> {

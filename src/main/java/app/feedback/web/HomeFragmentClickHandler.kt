@@ -56,7 +56,7 @@ class HomeFragmentClickHandler(val fragment: HomeFragment, val action: Int) : Fu
                     // app_uid.
                     if (Build.VERSION.SDK_INT >= 26) {
                         intent.putExtra("android.provider.extra.APP_PACKAGE", this.fragment.getHostContext().packageName)
-                        intent.putExtra("android.provider.extra.CHANNEL_ID", this.fragment.getHostContext().applicationInfo.uid)
+                        intent.putExtra("app_uid", this.fragment.getHostContext().applicationInfo.uid)
                     } else if (Build.VERSION.SDK_INT <= 25) {
                         intent.putExtra("app_package", this.fragment.getHostContext().packageName)
                         intent.putExtra("app_uid", this.fragment.getHostContext().applicationInfo.uid)

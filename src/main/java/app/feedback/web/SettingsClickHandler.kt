@@ -67,7 +67,7 @@ class SettingsClickHandler(val fragment: SettingsFragment, val type: Int) : Func
                     // fails.
                     if (Build.VERSION.SDK_INT >= 26) {
                         intent.putExtra("android.provider.extra.APP_PACKAGE", this.fragment.getHostContext().getPackageName())
-                        intent.putExtra("android.provider.extra.CHANNEL_ID", this.fragment.getHostContext().getApplicationInfo().uid)
+                        intent.putExtra("app_uid", this.fragment.getHostContext().getApplicationInfo().uid)
                     } else if (Build.VERSION.SDK_INT <= 25) {
                         intent.putExtra("app_package", this.fragment.getHostContext().getPackageName())
                         intent.putExtra("app_uid", this.fragment.getHostContext().getApplicationInfo().uid)
@@ -93,7 +93,7 @@ class SettingsClickHandler(val fragment: SettingsFragment, val type: Int) : Func
                     intent2.setAction("android.settings.APP_NOTIFICATION_SETTINGS")
                     if (Build.VERSION.SDK_INT >= 26) {
                         intent2.putExtra("android.provider.extra.APP_PACKAGE", this.fragment.getHostContext().getPackageName())
-                        intent2.putExtra("android.provider.extra.CHANNEL_ID", this.fragment.getHostContext().getApplicationInfo().uid)
+                        intent2.putExtra("app_uid", this.fragment.getHostContext().getApplicationInfo().uid)
                     } else if (Build.VERSION.SDK_INT <= 25) {
                         intent2.putExtra("app_package", this.fragment.getHostContext().getPackageName())
                         intent2.putExtra("app_uid", this.fragment.getHostContext().getApplicationInfo().uid)
@@ -113,7 +113,7 @@ class SettingsClickHandler(val fragment: SettingsFragment, val type: Int) : Func
                     intent3.setAction("android.settings.APP_NOTIFICATION_SETTINGS")
                     if (Build.VERSION.SDK_INT >= 26) {
                         intent3.putExtra("android.provider.extra.APP_PACKAGE", this.fragment.getHostContext().getPackageName())
-                        intent3.putExtra("android.provider.extra.CHANNEL_ID", this.fragment.getHostContext().getApplicationInfo().uid)
+                        intent3.putExtra("app_uid", this.fragment.getHostContext().getApplicationInfo().uid)
                     } else if (Build.VERSION.SDK_INT <= 25) {
                         intent3.putExtra("app_package", this.fragment.getHostContext().getPackageName())
                         intent3.putExtra("app_uid", this.fragment.getHostContext().getApplicationInfo().uid)
