@@ -70,7 +70,7 @@ class BleScanCallback(val bleService: BleService) : BleScanListener {
                 // Each structure is [length][type][data], and length counts type plus data but not
                 // itself. Example: 02 01 06 has dLen 2, and the next structure starts at i = 3.
                 while (i < bytes.size) {
-                    val dLen = bytes[i].toInt()
+                    val dLen = bytes[i].toInt() and 0xFF
                     if (dLen == 0) {
                         break
                     }
@@ -100,8 +100,8 @@ class BleScanCallback(val bleService: BleService) : BleScanListener {
                         val did = AppUtils.bytesToLong(byteArrayOf(bytes[i + 8], bytes[i + 9], bytes[i + 10], bytes[i + 11]))
                         try {
                             // The support byte is optional and is read only when it lies inside
-                            // the array; on any failure both flags fall back to false.
-                            if (i + 12 < bytes.size) {
+                            // this structure; on any failure both flags fall back to false.
+                            if (dLen >= 12 && i + 12 < bytes.size) {
                                 val support = AppUtils.bytesToLong(byteArrayOf(bytes[i + 12])).toInt()
                                 bleDeviceInfo.supportWIFIReport = (support and 1) == 1
                                 bleDeviceInfo.support5G = ((support shr 1) and 1) == 1
