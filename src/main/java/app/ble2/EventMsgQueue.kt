@@ -33,6 +33,9 @@ class EventMsgQueue(
             // This is checked before inserting. The new message is sent at once only if the queue
             // was empty or nothing awaits confirmation.
             val flag = msgList.isEmpty() || confirmFlag == 0
+            while (msgList.containsKey(beginKey)) {
+                beginKey += 1
+            }
             msgList[beginKey] = feedbackMsg
             notifyValueList[beginKey] = notifyValue
             val oldKey = beginKey
