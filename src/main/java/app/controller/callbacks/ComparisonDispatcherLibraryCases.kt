@@ -23,7 +23,7 @@ import coroutines.EmptyCoroutineContext
 
 // R8 leftover of library internals moved verbatim out of ComparisonDispatcher: nothing in the app constructs
 // these kinds (WORKFLOW 9). Not built (build-excluded.txt).
-class ComparisonDispatcherLibraryCases(val type: Int) :
+class ComparisonDispatcherLibraryCases(val type: Int) : (Any?, Any?) -> Any? {
     public override fun invoke(a: Any?, b: Any?): Any? {
         // Every branch casts a and b without checking, so passing arguments of the wrong type
         // throws ClassCastException.
@@ -140,5 +140,6 @@ class ComparisonDispatcherLibraryCases(val type: Int) :
                 return java.lang.Long.signum(tv1.time - tv2.time)
             }
         }
+        throw IllegalArgumentException("Unknown type: $type")
     }
 }
