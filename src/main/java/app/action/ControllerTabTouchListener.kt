@@ -6,7 +6,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HIS019WRF_V3.HIS019WRF_V3Fragmen
 
 /**
  * Pressed-state feedback for the tabs of [HIS019WRF_V3Fragment]:
- * alpha 0.5 on ACTION_DOWN, alpha 1 on ACTION_UP.
+ * alpha 0.5 on ACTION_DOWN, alpha 1 on ACTION_UP or ACTION_CANCEL.
  *
  * [type] values:
  *   0 = devices tab
@@ -20,16 +20,16 @@ class ControllerTabTouchListener(
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         when (type) {
             0 -> {
-                // Only DOWN and UP change the alpha; any other action leaves it as it is.
+                // Only DOWN, UP and CANCEL change the alpha; any other action leaves it as it is.
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> f.devicesText.alpha = 0.5f
-                    MotionEvent.ACTION_UP   -> f.devicesText.alpha = 1f
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> f.devicesText.alpha = 1f
                 }
             }
             else -> {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> f.historyText.alpha = 0.5f
-                    MotionEvent.ACTION_UP   -> f.historyText.alpha = 1f
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> f.historyText.alpha = 1f
                 }
             }
         }

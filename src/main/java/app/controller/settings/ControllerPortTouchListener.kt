@@ -17,11 +17,11 @@ class ControllerPortTouchListener(
             0 -> {
                 when(event.action) {
                     MotionEvent.ACTION_DOWN ->{
-                        // The button is dimmed to half opacity on press, and only ACTION_UP
-                        // restores full opacity.
+                        // The button is dimmed to half opacity on press, and ACTION_UP or
+                        // ACTION_CANCEL restores full opacity.
                         fragment.btnContinuous.alpha = 0.5f
                     }
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         fragment.btnContinuous.alpha = 1f
                     }
                 }
@@ -34,7 +34,7 @@ class ControllerPortTouchListener(
                     MotionEvent.ACTION_DOWN ->{
                         fragment.btnMist.alpha = 0.5f
                     }
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         fragment.btnMist.alpha = 1f
                     }
                 }
@@ -45,7 +45,7 @@ class ControllerPortTouchListener(
                     MotionEvent.ACTION_DOWN ->{
                         fragment.btnPlan.alpha = 0.5f
                     }
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         fragment.btnPlan.alpha = 1f
                     }
                 }
@@ -56,7 +56,7 @@ class ControllerPortTouchListener(
                     MotionEvent.ACTION_DOWN ->{
                         fragment.btnStatistics.alpha = 0.5f
                     }
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         fragment.btnStatistics.alpha = 1f
                     }
                 }

@@ -15,19 +15,19 @@ class ButtonTouchListener(val fragment: HWG004WRFFragment, val index: Int) : Vie
             0 -> {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> fragment.btnTimer.setAlpha(0.5f)
-                    MotionEvent.ACTION_UP -> fragment.btnTimer.setAlpha(1f)
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> fragment.btnTimer.setAlpha(1f)
                 }
             }
             1 -> {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> fragment.btnCtrl.setAlpha(0.5f)
-                    MotionEvent.ACTION_UP -> fragment.btnCtrl.setAlpha(1f)
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> fragment.btnCtrl.setAlpha(1f)
                 }
             }
             else -> {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> fragment.btnSubDevices.setAlpha(0.5f)
-                    MotionEvent.ACTION_UP -> fragment.btnSubDevices.setAlpha(1f)
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> fragment.btnSubDevices.setAlpha(1f)
                 }
             }
         }
