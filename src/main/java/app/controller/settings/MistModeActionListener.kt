@@ -60,7 +60,7 @@ class MistModeActionListener(
                     fragment.pendingTask = null
                 }
                 val dialog = PumpDurationDialog(
-                    fragment.getHostContext(), fragment.originalMistTime,
+                    fragment.getHostContext(), fragment.mistTime,
                     LocaleText.getText(StringKey.MIST_MODE_MIST)
                 )
                 fragment.pendingTask = dialog
@@ -75,7 +75,7 @@ class MistModeActionListener(
                     fragment.pendingTask = null
                 }
                 val dialog = PumpDurationDialog(
-                    fragment.getHostContext(), fragment.originalMistInterval,
+                    fragment.getHostContext(), fragment.mistInterval,
                     LocaleText.getText(StringKey.MIST_MODE_INTERVAL)
                 )
                 fragment.pendingTask = dialog
