@@ -33,9 +33,11 @@ class PortPlanTouchListener(val fragment: TiCoreControllerPortPlanFragment) :
     override fun onTouch(v: View?, event: MotionEvent): Boolean {
         // 设备可用性验证
         if (fragment.mainDevice == null || fragment.mainDevice!!.enabled == null || fragment.mainDevice!!.enabled != 1) {
-            // This check runs before the ACTION_UP test, so the toast fires for every event of the
-            // gesture while the device is disabled.
-            AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
+            // The whole gesture is consumed while the device is disabled; the toast shows once,
+            // on ACTION_UP.
+            if (event.action == MotionEvent.ACTION_UP) {
+                AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
+            }
             return true
         }
 

@@ -23,7 +23,9 @@ class RainDelayTouchListener(
         val mainDevice = fragment.mainDevice
 
         if (mainDevice == null || mainDevice.enabled != 1) {
-            AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
+            if (event.action == 1) {
+                AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
+            }
             return true
         }
 
