@@ -318,9 +318,8 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                     database.execSQL("DROP TABLE MainDeviceTable_temp")
                     oldVer++
                 }
-                // Rebuilds both device tables with model_code after p_code. Existing main device
-                // rows come out with an empty style, from the literal in that slot of the select
-                // list. Sub device rows keep style and get an empty func.
+                // Rebuilds both device tables with model_code after p_code. Existing rows in both
+                // tables keep their values and get a null model_code.
                 if (oldVer == 3) {
                     database.execSQL("ALTER TABLE MainDeviceTable RENAME TO MainDeviceTable_temp")
                     database.execSQL(
@@ -345,7 +344,7 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                                 "                addrs TEXT\n" +
                                 "                );"
                     )
-                    database.execSQL("insert into MainDeviceTable(mid,hid,did,iot_id,p_key,d_name,p_code,model_code,model,name,receive_channel,mac,enabled,property,soft_ver,style,param,addrs)select mid,hid,did,iot_id,p_key,d_name,p_code,model_code,model,name,receive_channel,mac,enabled,property,soft_ver,'',param,addrs from MainDeviceTable_temp")
+                    database.execSQL("insert into MainDeviceTable(mid,hid,did,iot_id,p_key,d_name,p_code,model_code,model,name,receive_channel,mac,enabled,property,soft_ver,style,param,addrs)select mid,hid,did,iot_id,p_key,d_name,p_code,NULL,model,name,receive_channel,mac,enabled,property,soft_ver,style,param,addrs from MainDeviceTable_temp")
                     database.execSQL("DROP TABLE MainDeviceTable_temp")
                     database.execSQL("ALTER TABLE SubDeviceTable RENAME TO SubDeviceTable_temp")
                     database.execSQL(
@@ -365,7 +364,7 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                                 "                func TEXT\n" +
                                 "                );"
                     )
-                    database.execSQL("insert into SubDeviceTable(mid,did,address,p_code,model_code,name,model,soft_ver,port_num,desc,param,style,func)select mid,did,address,p_code,model_code,name,model,soft_ver,port_num,desc,param,style,'' from SubDeviceTable_temp")
+                    database.execSQL("insert into SubDeviceTable(mid,did,address,p_code,model_code,name,model,soft_ver,port_num,desc,param,style,func)select mid,did,address,p_code,NULL,name,model,soft_ver,port_num,desc,param,style,func from SubDeviceTable_temp")
                     database.execSQL("DROP TABLE SubDeviceTable_temp")
                     oldVer++
                 }
@@ -754,8 +753,7 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                     oldVer++
                 }
                 // Adds port_describe, attribute_kv and plan_json to MainDeviceTable, all empty for
-                // existing rows. create_time is filled with 0 here instead of being copied from
-                // _temp, so existing rows come out of this step with create_time 0.
+                // existing rows. create_time is copied from _temp.
                 if (oldVer == 14) {
                     database.execSQL("ALTER TABLE MainDeviceTable RENAME TO MainDeviceTable_temp")
                     database.execSQL(
@@ -785,7 +783,7 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                                 "                plan_json TEXT\n" +
                                 "                );"
                     )
-                    database.execSQL("insert into MainDeviceTable(mid,hid,did,iot_id,p_key,d_name,p_code,model_code,model,customer_model,name,receive_channel,mac,enabled,property,soft_ver,style,param,addrs,create_time,port_describe,attribute_kv,plan_json)select mid,hid,did,iot_id,p_key,d_name,p_code,model_code,model,customer_model,name,receive_channel,mac,enabled,property,soft_ver,style,param,addrs,0,'','','' from MainDeviceTable_temp")
+                    database.execSQL("insert into MainDeviceTable(mid,hid,did,iot_id,p_key,d_name,p_code,model_code,model,customer_model,name,receive_channel,mac,enabled,property,soft_ver,style,param,addrs,create_time,port_describe,attribute_kv,plan_json)select mid,hid,did,iot_id,p_key,d_name,p_code,model_code,model,customer_model,name,receive_channel,mac,enabled,property,soft_ver,style,param,addrs,create_time,'','','' from MainDeviceTable_temp")
                     database.execSQL("DROP TABLE MainDeviceTable_temp")
                     oldVer++
                 }
@@ -886,8 +884,7 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                     oldVer++
                 }
                 // Adds param_version and mac1 to MainDeviceTable. Existing rows get param_version
-                // 0 and an empty mac1. soft_1_ver is filled with an empty literal in this step
-                // rather than copied from _temp.
+                // 0 and an empty mac1. soft_1_ver is copied from _temp.
                 if (oldVer == 17) {
                     database.execSQL("ALTER TABLE MainDeviceTable RENAME TO MainDeviceTable_temp")
                     database.execSQL(
@@ -921,7 +918,7 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                                 "                mac1 TEXT\n" +
                                 "                );"
                     )
-                    database.execSQL("insert into MainDeviceTable(mid,hid,did,iot_id,p_key,d_name,p_code,model_code,model,customer_model,name,receive_channel,mac,enabled,property,soft_ver,style,param,addrs,create_time,port_describe,attribute_kv,plan_json, alerts, soft_1_ver,param_version, mac1)select mid,hid,did,iot_id,p_key,d_name,p_code,model_code,model,customer_model,name,receive_channel,mac,enabled,property,soft_ver,style,param,addrs,create_time,port_describe,attribute_kv,plan_json,alerts,'',0,'' from MainDeviceTable_temp")
+                    database.execSQL("insert into MainDeviceTable(mid,hid,did,iot_id,p_key,d_name,p_code,model_code,model,customer_model,name,receive_channel,mac,enabled,property,soft_ver,style,param,addrs,create_time,port_describe,attribute_kv,plan_json, alerts, soft_1_ver,param_version, mac1)select mid,hid,did,iot_id,p_key,d_name,p_code,model_code,model,customer_model,name,receive_channel,mac,enabled,property,soft_ver,style,param,addrs,create_time,port_describe,attribute_kv,plan_json,alerts,soft_1_ver,0,'' from MainDeviceTable_temp")
                     database.execSQL("DROP TABLE MainDeviceTable_temp")
                     oldVer++
                 }
