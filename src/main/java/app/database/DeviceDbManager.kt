@@ -43,7 +43,7 @@ class DeviceDbManager(context: Context) {
     }
 
     /** One thread for the writes handed over by the BLE service, in order. */
-    val dbExecutor: java.util.concurrent.ExecutorService = java.util.concurrent.Executors.newSingleThreadExecutor()
+    val dbExecutor: java.util.concurrent.ExecutorService = sharedDbExecutor
 
     fun deleteBleDeviceEvents(beanList: ArrayList<BleDeviceEventBean>) {
         Logger2.log(tag, "deleteBleDeviceEvent size=" + beanList.size)
@@ -153,6 +153,7 @@ class DeviceDbManager(context: Context) {
         var cachedIso: String = ""
         @JvmField
         val lock = SwipeBackCallback()
+        private val sharedDbExecutor: java.util.concurrent.ExecutorService = java.util.concurrent.Executors.newSingleThreadExecutor()
 
         /** The shared manager, rebuilt when the platform or login ISO has changed. */
         @JvmStatic
