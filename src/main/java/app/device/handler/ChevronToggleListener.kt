@@ -16,6 +16,7 @@ class ChevronToggleListener(
             0 -> {
                 // Hiding the end-time picker first means at most one picker is open at any time.
                 fragment.tpEndTime.visibility = View.GONE
+                fragment.ivEndTime.rotation = 0f
                 // Acts as a toggle: a collapsed picker opens and its chevron turns to 90 degrees;
                 // an open one collapses and the chevron goes back to 0.
                 if (fragment.tpStartTime.visibility == View.GONE) {
@@ -30,6 +31,7 @@ class ChevronToggleListener(
                 // This mirrors the start branch. The start picker is always closed before the end
                 // picker toggles.
                 fragment.tpStartTime.visibility = View.GONE
+                fragment.ivStartTime.rotation = 0f
                 if (fragment.tpEndTime.visibility == View.GONE) {
                     fragment.tpEndTime.visibility = View.VISIBLE
                     fragment.ivEndTime.rotation = 90f
