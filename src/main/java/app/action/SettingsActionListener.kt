@@ -445,10 +445,9 @@ class SettingsActionListener(
             }
 
             21 -> {
-                // Requires mainDevice to be set. A null value throws here instead of showing the
-                // disabled toast.
-                val device = fragment.mainDevice!!
-                if (device.enabled != 1) {
+                // A missing mainDevice shows the gateway-disabled toast.
+                val device = fragment.mainDevice
+                if (device?.enabled != 1) {
                     AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                 } else {
                     val bundle = Bundle().apply {

@@ -222,8 +222,8 @@ class PSettingsClickListener(
             else -> {
                 val it = p1 as View
                 if (findOwnerId(Business) == 1 || findRightCode(Business) == 1) {
-                    val mainDevice = fragment.mainDevice!!
-                    val enabled = mainDevice.enabled
+                    val mainDevice = fragment.mainDevice
+                    val enabled = mainDevice?.enabled
                     if (enabled != null && enabled == 1) {
                         fragment.startFragment(
                             DeviceCorrectionFragment().apply {

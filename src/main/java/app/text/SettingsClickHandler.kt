@@ -143,7 +143,7 @@ class SettingsClickHandler(
                 if (ViewUtils.findOwnerId(Business) != 1 && ViewUtils.findRightCode(Business) != 1) {
                     return
                 }
-                val enabled = fragment.mainDevice!!.enabled
+                val enabled = fragment.mainDevice?.enabled
                 if (enabled == null || enabled != 1) {
                     AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                 } else {

@@ -147,9 +147,9 @@ class DeviceSettingsClickHandler(val fragment: HCS666FRF_XSettingsFragment, val 
                 }
             }
             7 -> {
-                // Requires mainDevice to be set; a null here throws NullPointerException.
-                val device = fragment.mainDevice!!
-                val enabled = device.enabled
+                // A missing mainDevice shows the gateway-disabled toast.
+                val device = fragment.mainDevice
+                val enabled = device?.enabled
                 if (enabled == null || enabled != 1) {
                     AppUtils.showToast(StringResolver.getText(StringKey.GATEWAY_DISABLE_HINT))
                 } else {
