@@ -41,7 +41,7 @@ public final class TimerThread extends Thread {
     /**
      * Every loop checks this once per tick, so a stop takes effect within about one sleep period.
      */
-    public boolean stopRequested;
+    public volatile boolean stopRequested;
 
     /**
      * The target must be of the type that the matching case in run() casts to, or run() fails at
