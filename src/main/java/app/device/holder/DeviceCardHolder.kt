@@ -152,6 +152,9 @@ open class DeviceCardHolder(
                     tvRoom.isVisible = true
                     tvRoom.text = pan?.roomName
                 }
+            } else {
+                tvRoom.visibility = View.INVISIBLE
+                tvRoom.text = ""
             }
         } else {
             // The text is not cleared here; INVISIBLE is enough because the view keeps its space

@@ -113,6 +113,9 @@ open class SecondaryDeviceHolder(
                     tvRoom.text = pan.roomName
                     isShowAlarmCon = true
                 }
+            } else {
+                tvRoom.visibility = View.INVISIBLE
+                tvRoom.text = ""
             }
         } else {
             tvRoom.visibility = View.INVISIBLE
