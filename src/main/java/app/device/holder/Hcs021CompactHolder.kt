@@ -60,11 +60,14 @@ class Hcs021CompactHolder(builder: HCS021FRFHolderBuilder, mContext: Context, vi
             tempLayout.visibility = View.VISIBLE
             illuminanceLayout.visibility = View.GONE
             dividerTop.visibility = View.VISIBLE
+            dividerBottom.visibility = View.GONE
             tempIcon.setImageResource(R.mipmap.ic_temperature_smoke_sub)
         } else if (devicePanel.modelCode == ProductModels.sensorHic801W279.modelCode || devicePanel.modelCode == ProductModels.sensorHic801W300.modelCode
         ) {
             tempLayout.visibility = View.GONE
             illuminanceLayout.visibility = View.GONE
+            dividerTop.visibility = View.GONE
+            dividerBottom.visibility = View.GONE
         } else {
             tempLayout.visibility = View.VISIBLE
             illuminanceLayout.visibility = View.VISIBLE
