@@ -131,10 +131,12 @@ class Hcs701MainTempHolder(
         var mainValue = temperatureText
         if (displayTemperatureText == 5000.0f) {
             mainValue.text = StringFormatter.formatWithUnit("--",forMatter)
+            freezeIcon.visibility = View.GONE
             UiConfigUtils.applyFontStyle(mainValue, batType)
             UiConfigUtils.applyColorFilter(iconImage, batTitleIcon)
         } else if (it.displayTemperature == 32767.0f) {
             mainValue.text = "HH"
+            freezeIcon.visibility = View.GONE
             if (warningBean2.isHighTempOn) {
                 UiConfigUtils.applyFontStyle(mainValue, batWarning)
                 UiConfigUtils.applyColorFilter(iconImage, batTitleWarningIcon)

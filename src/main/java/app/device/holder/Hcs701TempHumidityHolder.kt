@@ -140,10 +140,12 @@ class Hcs701TempHumidityHolder(
         // branch.
         if (displayTemperatureText == 5000.0f) {
             valueText.text = "--$forMatter"
+            freezeIcon.visibility = View.GONE
             UiConfigUtils.applyFontStyle(valueText, batType)
             UiConfigUtils.applyColorFilter(iconImage, batTitleIcon)
         } else if (data.displayTemperature == 32767.0f) {
             valueText.text = "HH"
+            freezeIcon.visibility = View.GONE
             if (warningBean2.isHighTempOn) {
                 UiConfigUtils.applyFontStyle(valueText, batWarning)
                 UiConfigUtils.applyColorFilter(iconImage, batTitleWarningIcon)
