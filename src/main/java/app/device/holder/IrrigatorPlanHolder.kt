@@ -40,7 +40,7 @@ class IrrigatorPlanHolder(
         UiConfigUtils.applyFontStyle(tvNextPlanTime, iconLevel1Title)
 
         iconLevel1Title = UiConfigHolder.getUiConfig().fontStyle.level_1_title
-        UiConfigUtils.applyFontStyle(tvNextPlanTime, iconLevel1Title)
+        UiConfigUtils.applyFontStyle(tvNextPlanDate, iconLevel1Title)
         ViewUtils.applyThemeIcon(imgWatering)
         val textInformationT1 = UiConfigHolder.getUiConfig().fontStyle.text_information_t1
         UiConfigUtils.applyFontStyle(tvWatering, textInformationT1)
