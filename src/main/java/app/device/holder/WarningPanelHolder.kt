@@ -222,7 +222,7 @@ class WarningPanelHolder(
                 bottomText.text = ViewHelpers.concatInt(data.humidity, "%")
             }
         } else {
-            TextStyleUtils.applyFontStyle(bottomText, topWarningStyle)
+            TextStyleUtils.applyFontStyle(bottomText, topStyle)
             TextStyleUtils.applyImageStyle(bottomIcon, topIconImportantStyle)
             bottomText.text = "--%"
         }
