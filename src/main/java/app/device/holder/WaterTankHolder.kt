@@ -143,7 +143,7 @@ class WaterTankHolder(builder: HCS048BHolderBuilder, mContext: Context, view: Vi
                 usageText.text = tankUnitText
                 // The threshold is compared with the unconverted, unrounded remaining amount, not
                 // the displayed value. A warning of 0 or less disables the check.
-                if ((waterFlowBean.waterTankWarning > 0) && (remainingWaterTank <= waterFlowBean.waterTankWarning)) {
+                if (isOnline && remainingWaterTank != -1f && (waterFlowBean.waterTankWarning > 0) && (remainingWaterTank <= waterFlowBean.waterTankWarning)) {
                     if (waterFlowBean.waterTankTotalWater > 0) {
                         UiConfigUtils.applyFontStyle(usageText, warningFontStyle)
                     }
