@@ -66,6 +66,18 @@ class EventTabTest {
         assertEquals(listOf(1), events.events.map { it.code })
     }
 
+    @Test
+    fun powerOveruseEventOfTheGatewayIsListed() {
+        val main = MainScreen.open(server, "")
+        val hid = server.homes(SeededHome.uid)[0].asJsonObject.get("hid").asString
+        val now = System.currentTimeMillis()
+        PlanEndpoints.addEvent(server, hid, """{"mid":"${SeededHome.mid}","addr":0,"port":1,"code":130,"timestamp":${now - 1_200_000}}""")
+        tap(main.rbEvent)
+        val events = main.childFragmentManager.fragments.single { it is EventFragment } as EventFragment
+        // The app's event store outlives a test, so the list may also hold an earlier test's events.
+        awaitTrue({ events.events.map { it.code } }) { events.events.any { it.code == 130 && it.addr == 0 } }
+    }
+
     private fun pick(list: ListView, position: Int) {
         Thread.sleep(510)
         list.performItemClick(list.getChildAt(position) ?: list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))

@@ -70,7 +70,7 @@ abstract class EventTypes {
         @JvmField
         val COST_EXCESSIVE: EventTypeItem = EventTypeItem(140, StringKey.EVENT_COST_EXCESSIVE, LocaleText.getText(StringKey.EVENT_COST_EXCESSIVE))
         @JvmField
-        val VALVE_FAILURE: EventTypeItem = EventTypeItem(141, StringKey.EVENT_VALVE_FAILURE, LocaleText.getText(StringKey.CONTENT_VALVE_FAILURE))
+        val VALVE_FAILURE: EventTypeItem = EventTypeItem(141, StringKey.EVENT_VALVE_FAILURE, LocaleText.getText(StringKey.EVENT_VALVE_FAILURE))
         @JvmField
         val BATTERY_LOW: EventTypeItem = EventTypeItem(143, StringKey.EVENT_TYPE_BAT_LOW, LocaleText.getText(StringKey.EVENT_TYPE_BAT_LOW))
         @JvmField
@@ -260,7 +260,7 @@ abstract class EventTypes {
         @JvmStatic
         fun isKnownEvent(bean: EventBean): Boolean {
             val code = bean.code
-            // EXCESSIVE_POWER_CONS is not among these checks, so code 130 returns false.
+            // EXCESSIVE_POWER_CONS is among these checks, so code 130 returns true.
             return (code == WATERING_RECORD.code
                     || code == WATER_USAGE_RECORD.code
                     || code == WATER_LEAK_ALARM.code
@@ -276,6 +276,7 @@ abstract class EventTypes {
                     || code == HIGH_HUMIDITY.code
                     || code == LOW_HUMIDITY.code
                     || code == EXCESSIVE_WATER_CONS.code
+                    || code == EXCESSIVE_POWER_CONS.code
                     || code == WATER_SHORTAGE_ALARM.code
                     || code == CO2_EXCESSIVE.code
                     || code == POWER_EXCESSIVE.code
