@@ -120,6 +120,8 @@ class AddBleDeviceHandler(
                                     val result = mainDevice.subDevices?.firstOrNull { it.did == subDeviceBean.did }
                                     if (result == null)
                                         mainDevice.subDevices?.add(subDeviceBean)
+                                    Business.updateMainDevice(mainDevice)
+                                    AppUtils.saveMainDevice(mainDevice)
                                 }
                                 val msg1 = ViewHelpers.newModeMessage("multi")
                                 EventHelper.setActionAndPost(msg1, Action.UPDATE_HOME_FRAGMENT, msg1)
