@@ -156,11 +156,16 @@ class ApConfigHandler(private val presenter: GatewayConnector, private val kind:
             }
 
             else -> {
-                // The error path only logs. The UDP server and thread are left running, and a resp
+                // The error path logs the cause and stops the UDP server and thread. A resp
                 // that is not a Throwable makes this cast throw.
                 val th = resp as Throwable
                 val tag = presenter.tag
-                Logger.e(tag, "ApConfig error")
+                Logger.e(tag, "ApConfig error: $th")
+                presenter.stopped = true
+                presenter.serverThread?.interrupt()
+                presenter.udpServer?.stop()
+                presenter.serverThread = null
+                presenter.udpServer = null
             }
         }
 
