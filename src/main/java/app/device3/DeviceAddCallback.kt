@@ -156,8 +156,10 @@ class DeviceAddCallback(
                     val devicePresenter2 = addDeviceView.presenter as DevicePresenter3
                     val lastFoundDevice = addDeviceView.lastFoundDevice
                     val mutableListOf = devicePresenter2
-                    val hid = business.mHome!!
-                    mutableListOf.sendToDevices(lastFoundDevice, hid.hid, otherDevices)
+                    val hid = business.mHome
+                    if (hid != null) {
+                        mutableListOf.sendToDevices(lastFoundDevice, hid.hid, otherDevices)
+                    }
                     addDeviceView.countDownProgress.stop()
                     if (addDeviceView.foundInHome) {
                         app.util2.AppUtils.showToast(LocaleText.getText(StringKey.ADD_DEVICE_EXIST_GATEWAY))
