@@ -39,6 +39,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 { jsonResponse ->
+                    (view as BaseMvpFragment<*>?)?.hideLoading()
                     view?.showRainDelayHint(callback)
                 },
                 { _ ->
@@ -62,6 +63,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 { _ ->
+                    (view as BaseMvpFragment<*>?)?.hideLoading()
                     com.lorrotor.ralnolix.api.Business.getMainDevice(mid)?.let { device ->
                         device.param = param
                         com.lorrotor.ralnolix.api.Business.updateMainDevice(device)
@@ -92,6 +94,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 { jsonResponse ->
+                    (view as BaseMvpFragment<*>?)?.hideLoading()
                     com.lorrotor.ralnolix.api.Business.getMainDevice(mid)?.let { device ->
                         device.param = param
                         com.lorrotor.ralnolix.api.Business.updateMainDevice(device)
@@ -126,6 +129,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 { jsonResponse ->
+                    (view as BaseMvpFragment<*>?)?.hideLoading()
                     com.lorrotor.ralnolix.api.Business.getSubDevice(mid, position)?.let { device ->
                         device.param = param
                     }
@@ -139,7 +143,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
 
     /**
      * Returns the Disposable so the caller can cancel. Unlike sendSubDeviceParam, it takes no
-     * callback, and success only updates the cached param.
+     * callback, and success only hides the loading dialog and updates the cached param.
      */
     fun sendSubDeviceParamForResult(position: Int, hid: String?, mid: String, iotId: String, param: String): Disposable {
         val view = view as DeviceCommandView?
@@ -158,6 +162,7 @@ class DeviceCommandPresenter : BasePresenter<DeviceCommandView>(2, false) {
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(
                 { _ ->
+                    (view as BaseMvpFragment<*>?)?.hideLoading()
                     com.lorrotor.ralnolix.api.Business.getSubDevice(mid, position)?.let { device ->
                         device.param = param
                     }
