@@ -43,7 +43,7 @@ class DeviceResultCallback(
                             mainDevice.name = this.str
                         }
                         // Only the first sub-device takes the new name as well.
-                        val device = mainDevice?.subDevices?.get(0)
+                        val device = mainDevice?.subDevices?.firstOrNull()
                         if (device != null) {
                             device.name = this.str
                         }
