@@ -7,6 +7,7 @@ import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.EventBean
 import com.lorrotor.ralnolix.bean.Rule
+import com.lorrotor.ralnolix.ui.fragment.device.DeviceEventFragment
 
 import com.google.gson.Gson
 
@@ -181,6 +182,8 @@ class DeviceEventPresenter : BasePresenter<DeviceEventCallback?>(2, false) {
 
     /** ApiException messages (failure codes included) go to the user; anything else shows a generic text. */
     private fun handleError(throwable: Throwable) {
+        // A failed pull-to-refresh must end the refresh, or its indicator stays up.
+        (view as? DeviceEventFragment)?.refreshLayout?.finishRefresh(400)
         (view as BaseMvpFragment<*>?)?.showErrorMessage(
             if (throwable is ApiException) throwable.displayMessage else LocaleText.getText(StringKey.UNKNOWN_ERROR)
         )

@@ -65,6 +65,8 @@ class EventListCallback(val presenter: DeviceEventPresenter, val mode:Int) : Fun
             1 -> {
 
                 val e = param1 as Throwable
+                (presenter.viewRef as? DeviceEventFragment)?.refreshLayout?.finishRefresh(400)
+                (presenter.viewRef as? DeviceEventFragment)?.refreshLayout?.finishLoadMore(400)
 
                 // Server errors show their own message; any other error is logged and replaced by
                 // the generic unknown-error text.
@@ -83,6 +85,8 @@ class EventListCallback(val presenter: DeviceEventPresenter, val mode:Int) : Fun
             else -> {
                 // Any mode other than 0, 1 or 2 is handled exactly like mode 1.
                 val e = param1 as Throwable
+                (presenter.viewRef as? DeviceEventFragment)?.refreshLayout?.finishRefresh(400)
+                (presenter.viewRef as? DeviceEventFragment)?.refreshLayout?.finishLoadMore(400)
 
                 if (e is ApiException) {
                     (presenter.viewRef as EmptyMarkerC?)?.let {
