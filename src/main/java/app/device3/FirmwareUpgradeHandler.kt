@@ -75,13 +75,11 @@ class FirmwareUpgradeHandler(private val owner: RalnolixPresenterFour, private v
                 }
             }
 
-            // Kind 4 shows no toast and does not hide the loading dialog. It logs only
-            // ApiException; any other throwable produces no output at all.
+            // Kind 4 shows no toast and does not hide the loading dialog. It logs every
+            // throwable it receives.
             4 -> {
                 p as Throwable
-                if (p is ApiException) {
-                    e_2.r(p, Logger2, owner.tag)
-                }
+                e_2.r(p, Logger2, owner.tag)
             }
 
             5 -> {
