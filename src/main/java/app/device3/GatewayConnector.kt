@@ -50,6 +50,7 @@ class GatewayConnector : BasePresenter<ViewRef>(2, false) {
             } catch (e: Exception) {
                 port++
                 connect(this.serverIp, bssid, this.ssid, this.password)
+                return
             }
         }
 
