@@ -63,6 +63,8 @@ class GuestLoginPresenter : BasePresenter<GuestLoginView>(2, false) {
                 ResponseHandler(this, 1)(it)
 
             }, {
+                // Hides the loading dialog, logs the cause and shows the error, as a failed sign-in does.
+                ResponseHandler(this, 0)(it)
             })
     }
 
