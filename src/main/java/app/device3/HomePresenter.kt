@@ -29,6 +29,8 @@ import com.lorrotor.ralnolix.api.http.RxScheduler
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.api.http.configurationCode
+import com.lorrotor.ralnolix.api.http.exception.ApiException
+import com.lorrotor.ralnolix.api.http.exception.CustomException
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.Home
 import com.lorrotor.ralnolix.bean.MainDevice
@@ -294,9 +296,12 @@ class HomePresenter : BasePresenter<HomeView>(2, false) {
         // The error handler gets the stored list and this request's key.
         return request.configurationCode().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(
             CallbackConsumer3(25, WeatherInfoHandler(recDays, cityNo, needDayLevel, needFeelTemp, this)),
-            Consumer<Throwable> {
-                // The failed location is remembered so it is not queried again.
-                if (storedList.none { it == requestKey }) {
+            Consumer<Throwable> { error ->
+                // A location that failed for a reason other than a network error is remembered so it is
+                // not queried again. configurationCode turns network failures into ApiException codes.
+                val networkError = error is ApiException &&
+                    (error.code == CustomException.NETWORK_ERROR || error.code == CustomException.SOCKET_TIMEOUT)
+                if (!networkError && storedList.none { it == requestKey }) {
                     storedList.add(requestKey)
                     errorLocation = storedList.joinToString(",")
                 }

@@ -5,6 +5,8 @@ import android.os.Looper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configurationCode
+import com.lorrotor.ralnolix.api.http.exception.ApiException
+import com.lorrotor.ralnolix.api.http.exception.CustomException
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import app.base.WeatherCallback
 import app.presenter.BasePresenter
@@ -92,14 +94,16 @@ class WeatherPresenter : BasePresenter<WeatherCallback>(2, false) {
                     // The handler's first flag is the hourly part (kept in the hour cache), as HomePresenter passes it.
                     WeatherInfoHandler(this, lat, lng, isFetchTempHumi, isFetchDailyWeather).invoke(weather)
                 },
-                { _ ->
+                { error ->
                     /**
                      * 本地存储获取天气失败的location
                      */
                     val locationString = "${lng}_${lat}"
                     // Key order is lng then lat, matching the check above. For example, lng 120
-                    // and lat 30 are stored once as "120_30".
-                    if (tempSet.all { it != locationString }) {
+                    // and lat 30 are stored once as "120_30". A network failure is not stored.
+                    val networkError = error is ApiException &&
+                        (error.code == CustomException.NETWORK_ERROR || error.code == CustomException.SOCKET_TIMEOUT)
+                    if (!networkError && tempSet.all { it != locationString }) {
                         tempSet.add(locationString)
                         errorLocation = tempSet.joinToString(",")
                     }
