@@ -2,8 +2,10 @@ package start
 
 import android.view.View
 import app.dialog.InfoDialog
+import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
+import com.lorrotor.ralnolix.ui.activity.MainActivity
 import com.lorrotor.ralnolix.ui.activity.SplashActivity
 import com.lorrotor.ralnolix.ui.widget.dialog.VersionUpdateDialog
 import org.junit.Assert.assertEquals
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StartLauncher
+import stubserver.StubServer
 import testkit.StubServerRule
 
 /** The splash rules the start rests on: a maintenance window and a forced upgrade stop it with their dialogs. */
@@ -51,5 +54,20 @@ class SplashRulesTest {
         assertEquals(LocaleText.getText(StringKey.APP_MUST_UPGRADE), dialog.hintView.text.toString())
         assertEquals(View.GONE, dialog.ignoreLayout.visibility)
         assertFalse(server.requests().contains("GET /app/common/core/agreement"))
+    }
+
+    @Test
+    fun modelReplyWithNullDataGoesOnOnceToTheHome() {
+        val uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
+        server.addHome(uid, "Lakeside", "Europe/Berlin")
+        stub.signIn("ann@example.com", "secret12")
+        val nullData = "{\"code\":0,\"msg\":\"\",\"data\":null}".toByteArray()
+        server.on("GET", "/app/common/core/productModel/json") { StubServer.Raw("application/json; charset=utf-8", nullData) }
+
+        val reached = StartLauncher.runFromLauncher(3000)
+
+        assertEquals(StartLauncher.describe(reached), MainActivity::class.java, reached.javaClass)
+        // Taken as a reply, not also as a failed request: the rest of the start (from the dictionary on) runs once.
+        assertEquals(server.requests().toString(), 1, server.requests().count { it == "GET /app/common/core/dict" })
     }
 }

@@ -97,7 +97,7 @@ class ModelVersionHandler(val presenter: AppInitPresenter,
                                     }
                                     Logger2.logDebug(
                                         presenter.tag,
-                                        "getAppDeviceModels " + Business.SHARE_TARGET + ", modelVersion: " + recDeviceModelResponse!!.version
+                                        "getAppDeviceModels " + Business.SHARE_TARGET + ", modelVersion: " + recDeviceModelResponse?.version
                                     )
                                 }
                             } catch (e: JSONException) {
