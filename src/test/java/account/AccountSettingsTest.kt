@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import com.yalantis.ucrop.UCropActivity
 import com.yalantis.ucrop.view.UCropView
+import stubserver.ApiError
 import stubserver.OssEndpoints
 import stubserver.StartLauncher
 import java.io.File
@@ -94,6 +95,19 @@ class AccountSettingsTest {
         awaitTrue(requests) { (ShadowDialog.getLatestDialog() as? InfoDialog)?.isShowing == true }
         (ShadowDialog.getLatestDialog() as InfoDialog).confirmButton.performClick()
         assertEquals(LoginActivity::class.java.name, nextStarted(main, 2000)?.component?.className)
+    }
+
+    @Test
+    fun wrongOldPasswordGetsTheServersError() {
+        val main = openAccountSettings(stub)
+        tap(awaitFragment<AccountSettingsFragment>(main, requests).rlChangePassword)
+        val change = awaitFragment<ChangePasswordFragment>(main, requests)
+        change.etOldPassword.setText("wrong123")
+        change.etNewPassword.setText("newpass34")
+        tap(change.btnConfirm)
+
+        awaitTrue(requests) { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(LocaleText.getErrorCodeText(ApiError.PASSWORD_WRONG), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

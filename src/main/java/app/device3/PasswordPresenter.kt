@@ -9,6 +9,7 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration
+import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import io.reactivex.disposables.Disposable
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -69,6 +70,10 @@ class PasswordPresenter : BasePresenter<StopCallback>(2, false) {
             }, {
 
                 (view as BaseMvpFragment<*>?)?.hideLoading()
+
+                (view as BaseMvpFragment<*>?)?.showErrorMessage(
+                    if (it is ApiException) it.displayMessage else LocaleText.getText(StringKey.UNKNOWN_ERROR)
+                )
             })
     }
 
