@@ -46,7 +46,7 @@ public final class ResultHandler implements Function1 {
                 Logger2 logger = Logger2.instance;
                 String tag = (String) eventPresenter.tag;
                 error.printStackTrace();
-                String logText = String.valueOf(Unit.INSTANCE);
+                String logText = String.valueOf(error.getMessage());
                 logger.getClass();
                 Logger2.error(tag, logText);
                 ListCallback callback = (ListCallback) eventPresenter.view;
@@ -71,7 +71,7 @@ public final class ResultHandler implements Function1 {
                 Logger2 logger = Logger2.instance;
                 String tag = (String) eventPresenter.tag;
                 error.printStackTrace();
-                String logText = String.valueOf(Unit.INSTANCE);
+                String logText = String.valueOf(error.getMessage());
                 logger.getClass();
                 Logger2.error(tag, logText);
                 ListCallback callback = (ListCallback) eventPresenter.view;
@@ -108,7 +108,7 @@ public final class ResultHandler implements Function1 {
                 Logger2 logger = Logger2.instance;
                 String tag = (String) eventPresenter.tag;
                 error.printStackTrace();
-                String logText = String.valueOf(Unit.INSTANCE);
+                String logText = String.valueOf(error.getMessage());
                 logger.getClass();
                 Logger2.error(tag, logText);
                 ListCallback callback = (ListCallback) eventPresenter.view;
