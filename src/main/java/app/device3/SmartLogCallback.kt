@@ -27,6 +27,7 @@ class SmartLogCallback(val owner: RalnolixPresenterThree, val caseId: Int) : (An
 
                     val list = smartLogsFragment.list
                     val totalCount = smartLogs.total
+                    val sizeBefore = list.size
 
                     if (smartLogs.records != null) {
                         // An empty list takes every record as given.
@@ -48,8 +49,9 @@ class SmartLogCallback(val owner: RalnolixPresenterThree, val caseId: Int) : (An
                     smartLogsFragment.refreshLogs()
 
                     smartLogsFragment.refreshLayout.finishLoadMore(400)
-                    // Loading more stays enabled only while the list holds entries after the merge.
-                    smartLogsFragment.refreshLayout.setEnableLoadMore(!list.isEmpty())
+                    // Loading more stays enabled only while this page added entries: a load-more asks for the
+                    // records up to the last one shown, so the reported total counts only those, not the list.
+                    smartLogsFragment.refreshLayout.setEnableLoadMore(list.size > sizeBefore)
                 }
             }
             1 ->
