@@ -496,9 +496,9 @@ internal class SplashCallback(
                 val t18 = value as Throwable
                 if (t18 is ApiException) {
                     val code = (value as ApiException).code
-                    // In this branch only code 1001 leads to the offline dialog. Every other API
+                    // In this branch only code 1004 leads to the offline dialog. Every other API
                     // code is shown as a load error.
-                    if (code == 1001) {
+                    if (code == 1004) {
                         val view = presenter.view
                         if (view != null) {
                             (view as SplashActivity).showOfflineDialog()
