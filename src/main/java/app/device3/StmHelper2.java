@@ -91,7 +91,7 @@ public final class StmHelper2 implements Function1 {
                 // Runs only after the device list has been replaced.
                 aire2Manager.setSubInfo();
                 Collection enabledMainDevices = aire2Manager.getEnabledMainDeviceList();
-                if (enabledMainDevices != null && !enabledMainDevices.isEmpty() && controller.view == null) {
+                if (enabledMainDevices != null && !enabledMainDevices.isEmpty() && controller.view != null) {
                     controller.syncDeviceStatus(aire2Manager.getEnabledMainDeviceList());
                 }
 
