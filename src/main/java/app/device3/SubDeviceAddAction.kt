@@ -159,6 +159,9 @@ class SubDeviceAddAction(
                 if (Business.mHome != null) {
                     val mainDevice2 = Business.getMainDevice(subDevice2.mid ?: "")
                     if (mainDevice2 != null) {
+                        if (mainDevice2.subDevices == null) {
+                            mainDevice2.subDevices = arrayListOf()
+                        }
                         val size = mainDevice2.subDevices!!.size
                         var existingIdx = 0
                         while (true) {
