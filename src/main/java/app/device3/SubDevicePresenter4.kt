@@ -41,6 +41,8 @@ class SubDevicePresenter4 : BasePresenter<ShareCallback>(2, false), SubDeviceSen
 
         Logger2.logError(tag, "setSubDevice")
 
+        if (device.mid == null) return null
+
         (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
 
         val src: RequestBody
