@@ -93,6 +93,7 @@ class SubDevicePresenter8() : BasePresenter<ViewRef>(2, false) {
         } else {
             (view as BaseDeviceCallback?)?.onBasePair("","")
             needModify=false
+            return
         }
         if(!needModify){
             (view as BaseDeviceCallback?)?.onBasePair(subDevice.mid, subDevice.did)
