@@ -301,5 +301,5 @@ class ActionRunnable(
                 (target as Callback).invoke()
             }
         }
-
+    }
 }
