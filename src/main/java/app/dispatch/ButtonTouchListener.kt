@@ -14,11 +14,11 @@ class ButtonTouchListener(
         when (index) {
             0 -> when (event.action) {
                 MotionEvent.ACTION_DOWN -> fragment.btnCtrl.alpha = 0.5f
-                MotionEvent.ACTION_UP   -> fragment.btnCtrl.alpha = 1.0f
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> fragment.btnCtrl.alpha = 1.0f
             }
             else -> when (event.action) {
                 MotionEvent.ACTION_DOWN -> fragment.btnTimer.alpha = 0.5f
-                MotionEvent.ACTION_UP   -> fragment.btnTimer.alpha = 1.0f
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> fragment.btnTimer.alpha = 1.0f
             }
         }
         // Returning false leaves the event unconsumed, so the button's own click handling still
