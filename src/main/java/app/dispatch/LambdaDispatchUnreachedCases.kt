@@ -97,9 +97,9 @@ import org.json.JSONObject
                 val f = argument as Function2<Any?, Any?, Any?>
                 val dialog = dialogBuilder.dialog
                 val edit = dialog.inputEdit
-                // Empty input reports 0f directly, skipping both the unit conversion and the
-                // clamping.
-                if (edit.text.length > 0) {
+                // Empty or non-numeric input reports 0f directly, skipping both the unit conversion
+                // and the clamping.
+                if (edit.text.toString().toFloatOrNull() != null) {
                     var ans: Float
                     // Volume unit 0 takes the typed number as it is; any other unit is treated as
                     // gallons.
