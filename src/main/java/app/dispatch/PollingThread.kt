@@ -61,6 +61,7 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
      * Set by interrupt() or by the loops themselves. Every loop tests it, and the loops that use
      * SystemClock.sleep can be stopped only through it.
      */
+    @Volatile
     var stopped = false
 
     override fun interrupt() {
