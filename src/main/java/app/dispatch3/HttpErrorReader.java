@@ -5,6 +5,7 @@ import m6.LogUtil;
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
@@ -38,7 +39,9 @@ public final class HttpErrorReader implements Closeable {
             errorBuilder.append("Unable to fetch ")
                     .append(conn.getURL()).append(". Failed with ")
                     .append(conn.getResponseCode()).append("\n");
-            reader = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+            InputStream errorStream = conn.getErrorStream();
+            if (errorStream == null) return errorBuilder.toString();
+            reader = new BufferedReader(new InputStreamReader(errorStream));
         } catch (IOException e) {
             // On this path the caller gets only the exception message, without the URL and
             // response-code header.
