@@ -565,6 +565,7 @@ class TaggedDispatcher(
             // sight at once.
             view.offsetLeftAndRight(directionMultiplier * parentWidth)
             view.alpha = 0.0f
+            _this.listener?.onDismiss(view)
             true
         } else {
             false
