@@ -203,5 +203,6 @@ class DispatchRunnable(
                 handler.handle(argument)
             }
         }
+    }
 
 }
