@@ -271,6 +271,7 @@ class TaskRunner(val target: Any, val kind: Int) : Runnable {
             }
             else -> DefaultSpecialEffectsController.g(target as ArrayList<*>)
         }
+    }
 
 
     /**
