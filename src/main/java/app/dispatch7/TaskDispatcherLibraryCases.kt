@@ -44,12 +44,14 @@ class TaskDispatcher(val kind: Int) :
     override fun subscribe(emitter: ObservableEmitter<Any>) {
         when (kind) {
         }
+    }
 
 
     override fun log(message: String) {
         when (kind) {
             else -> HttpLoggingInterceptor.Logger.a(message)
         }
+    }
 
 
     /**
