@@ -26,8 +26,24 @@ class BorderDrawable(
 
     private var offset = 0f
     var dashStyle = DpCodeWrapper.SOLID
+        set(value) {
+            field = value
+            strokePaint.pathEffect = createDashEffect(value, strokeWidth)
+            invalidateSelf()
+        }
     var strokeColor = Color.BLACK
+        set(value) {
+            field = value
+            strokePaint.color = value
+            invalidateSelf()
+        }
     var strokeWidth = 0f
+        set(value) {
+            field = value
+            strokePaint.strokeWidth = value
+            strokePaint.pathEffect = createDashEffect(dashStyle, value)
+            invalidateSelf()
+        }
     private val strokePaint =
         Paint().apply {
             style = Paint.Style.STROKE
