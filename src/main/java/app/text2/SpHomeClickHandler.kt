@@ -62,12 +62,14 @@ class SpHomeClickHandler(private val fragment: SpHomeFragment, private val actio
                 intent.putExtra("app_package", homeFragment.getHostContext().packageName)
                 intent.putExtra("app_uid", homeFragment.getHostContext().applicationInfo.uid)
             }
+            homeFragment.startActivity(intent)
         } catch (exception: Exception) {
-            // If building the notification intent throws, the app details screen opens instead.
+            // If building or launching the notification intent throws, the app details screen
+            // opens instead.
             intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
             intent.putExtra("package", homeFragment.getHostContext().packageName)
+            homeFragment.startActivity(intent)
         }
-        homeFragment.startActivity(intent)
     }
 
     private fun onNotificationHintClose(homeFragment: SpHomeFragment, dialog: InfoDialog) {

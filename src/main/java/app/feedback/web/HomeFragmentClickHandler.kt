@@ -61,12 +61,13 @@ class HomeFragmentClickHandler(val fragment: HomeFragment, val action: Int) : Fu
                         intent.putExtra("app_package", this.fragment.getHostContext().packageName)
                         intent.putExtra("app_uid", this.fragment.getHostContext().applicationInfo.uid)
                     }
+                    this.fragment.startActivity(intent)
                 } catch (e: Exception) {
                     // 兜底：使用应用详情页
                     intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                     intent.putExtra("package", this.fragment.getHostContext().packageName)
+                    this.fragment.startActivity(intent)
                 }
-                this.fragment.startActivity(intent)
             }
 
             1 -> {   // 保存偏好

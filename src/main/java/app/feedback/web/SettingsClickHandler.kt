@@ -58,8 +58,8 @@ class SettingsClickHandler(val fragment: SettingsFragment, val type: Int) : Func
                 infoDialog.dismiss()
                 val intent = Intent()
                 intent.addFlags(268435456)
-                // The catch covers only building the intent; startActivity runs outside it, so a
-                // failure to launch is not redirected to the app details screen.
+                // The catch covers building and launching the intent, so a failure to launch is
+                // redirected to the app details screen.
                 try {
                     intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS")
                     // From SDK 26 the platform extra keys are used; older releases read
@@ -72,13 +72,14 @@ class SettingsClickHandler(val fragment: SettingsFragment, val type: Int) : Func
                         intent.putExtra("app_package", this.fragment.getHostContext().getPackageName())
                         intent.putExtra("app_uid", this.fragment.getHostContext().getApplicationInfo().uid)
                     }
+                    this.fragment.startActivity(intent)
                 } catch (e: Exception) {
-                    // If setting up the notification-settings intent throws, the app's details
-                    // screen is opened instead, keyed by package name.
+                    // If setting up or launching the notification-settings intent throws, the app's
+                    // details screen is opened instead, keyed by package name.
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS")
                     intent.putExtra("package", this.fragment.getHostContext().getPackageName())
+                    this.fragment.startActivity(intent)
                 }
-                this.fragment.startActivity(intent)
             }
             3 -> {
                 val view = obj as View
@@ -98,11 +99,12 @@ class SettingsClickHandler(val fragment: SettingsFragment, val type: Int) : Func
                         intent2.putExtra("app_package", this.fragment.getHostContext().getPackageName())
                         intent2.putExtra("app_uid", this.fragment.getHostContext().getApplicationInfo().uid)
                     }
+                    this.fragment.startActivity(intent2)
                 } catch (e: Exception) {
                     intent2.setAction("android.settings.APPLICATION_DETAILS_SETTINGS")
                     intent2.putExtra("package", this.fragment.getHostContext().getPackageName())
+                    this.fragment.startActivity(intent2)
                 }
-                this.fragment.startActivity(intent2)
             }
             5 -> {
                 val view = obj as View
@@ -118,11 +120,12 @@ class SettingsClickHandler(val fragment: SettingsFragment, val type: Int) : Func
                         intent3.putExtra("app_package", this.fragment.getHostContext().getPackageName())
                         intent3.putExtra("app_uid", this.fragment.getHostContext().getApplicationInfo().uid)
                     }
+                    this.fragment.startActivity(intent3)
                 } catch (e: Exception) {
                     intent3.setAction("android.settings.APPLICATION_DETAILS_SETTINGS")
                     intent3.putExtra("package", this.fragment.getHostContext().getPackageName())
+                    this.fragment.startActivity(intent3)
                 }
-                this.fragment.startActivity(intent3)
             }
             6 -> {
                 val view = obj as View
