@@ -98,7 +98,7 @@ abstract class HomeTouchUtils {
         }
 
         fun packFloats(val1: Float, val2: Float): Long {
-            return val2.toRawBits().toLong() or val1.toRawBits().toLong().shl(32)
+            return (val2.toRawBits().toLong() and 0xFFFFFFFFL) or val1.toRawBits().toLong().shl(32)
         }
 
         fun throwIllegalArgument(message: String): Nothing =
