@@ -24,9 +24,9 @@ import kotlin.math.max
 
 // Members moved verbatim out of HomeTouchUtils (R8 leftover of library internals).
 class HomeTouchUtilsLibraryCases {
-    override fun a() {}
+    fun a() {}
 
-    override fun b() {}
+    fun b() {}
 
 
         /**
