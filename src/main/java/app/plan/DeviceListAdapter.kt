@@ -175,9 +175,9 @@ class DeviceListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The footer background is chosen by role: header with more rows, lone header,
                 // middle row, or last row of a group.
                 if (isHeader && hasNext) {
-                    footerView.setBackgroundResource(R.drawable.app_background_round_solid)
-                } else if (isHeader) {
                     footerView.setBackgroundResource(R.drawable.app_background_top)
+                } else if (isHeader) {
+                    footerView.setBackgroundResource(R.drawable.app_background_round_solid)
                 } else if (hasNext) {
                     footerView.setBackgroundColor(context!!.getColor(R.color.colorStatusBar))
                 } else {
