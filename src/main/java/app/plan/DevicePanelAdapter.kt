@@ -421,6 +421,8 @@ class DevicePanelAdapter(
                 // With no main device, the row's visibility is left as it was.
                 if (md != null && !md.supportFlow()) {
                     holder.rowLayout.visibility = View.GONE
+                } else if (md != null) {
+                    holder.rowLayout.visibility = View.VISIBLE
                 }
 
                 with(holder) {
@@ -1329,6 +1331,8 @@ class DevicePanelAdapter(
                     when (data.displayTemperature) {
                         5000f -> {
                             holder.subtitleView.text = "--"
+                            holder.subtitleView.setTextColor(normalColor)
+                            holder.photoView.clearColorFilter()
                         }
 
                         32767f -> { // HH-warning
@@ -1378,9 +1382,10 @@ class DevicePanelAdapter(
                         }
                     }
                 } else {
-                    // When offline, only the subtitle text and its colour are reset.
+                    // When offline, the subtitle text, its colour and the photo tint are reset.
                     holder.subtitleView.text = "--"
                     holder.subtitleView.setTextColor(context.getColor(2131099726))
+                    holder.photoView.clearColorFilter()
                 }
             }
 
