@@ -168,6 +168,9 @@ class PlanClickListener(
                     AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                     return
                 }
+                if ((Business.mHome == null || Business.mHome!!.owner == null || Business.mHome!!.owner!! != 1) && (Business.mHome == null || Business.mHome!!.rightCode == null || Business.mHome!!.rightCode!! != 1)) {
+                    return
+                }
                 val subDevice3: SubDevice? = Business.getSubDevice(mw.MID, mw.addr)
                 if (subDevice3 == null) {
                     return
