@@ -91,7 +91,7 @@ class PlanSwitchTouchListener(val holder: ViewHolder, val adapter: plans.PlanAda
                             if (plans != null && plans.size > pbn.planIndex) {
                                 plans[pbn.planIndex] = pbn
                                 val dp = md.copy()
-                                dp.setPlanParamByPort(PlanBeanNew.getParamByPlans(plans, true, true), pbn.port)
+                                dp.setPlanParamByPort(PlanBeanNew.getParamByPlans(plans, true, isBle), pbn.port)
                                 (fragment.getPresenter() as DeviceCommandPresenter).sendDeviceParam(pbn.MID, dp.param)
                             } else {
                                 fragment.reloadPlans()

@@ -606,7 +606,7 @@ class SpPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandV
                         if (plans != null && plans.size > data.planIndex) {
                             plans[data.planIndex] = data
                             val device = dev.copy()
-                            device.setPlanParamByPort(PlanBeanNew.Companion.getParamByPlans(plans, true, true), data.port)
+                            device.setPlanParamByPort(PlanBeanNew.Companion.getParamByPlans(plans, true, isBleDevice), data.port)
                             getPresenter().sendDeviceParam(data.MID, device.param)
                         } else refreshPlans()
                     } else {
