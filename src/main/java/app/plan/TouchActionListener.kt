@@ -73,6 +73,7 @@ class TouchActionListener(
                         // The holder's current position indexes sceneList; a host that is not an
                         // SpSmartFragment makes the cast throw.
                         val pos = vh.bindingAdapterPosition
+                        if (pos == RecyclerView.NO_POSITION) return true
                         val fragment = listener.host as SpSmartFragment
                         val data = fragment.sceneList[pos] as SmartSceneQueryResponse
                         val sceneId = data.id
