@@ -51,7 +51,9 @@ class PortPlanTouchListener(private val fragment: BleControllerPortPlanFragment)
             }
         }
         // Reached when mainDevice is null or not enabled.
-        AppUtils.showToast(StringResolver.getText(StringKey.GATEWAY_DISABLE_HINT))
+        if (event.action == MotionEvent.ACTION_UP) {
+            AppUtils.showToast(StringResolver.getText(StringKey.GATEWAY_DISABLE_HINT))
+        }
         return true
     }
 }
