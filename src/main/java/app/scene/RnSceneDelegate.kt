@@ -78,10 +78,10 @@ class RnSceneDelegate(val activity: BaseRnActivity, enabled: Boolean, val mode: 
                     // the beans pair each scene's name with "1#a" and "3#c".
                     val sceneList = supportScene.split("|")
                     for(scene in sceneList){
-                        // Each supported scene needs a config entry containing "<scene>#"; first
+                        // Each supported scene needs a config entry starting with "<scene>#"; first
                         // throws NoSuchElementException otherwise, and the earliest matching entry
                         // wins.
-                        val find = list.first { it.contains("$scene#") }
+                        val find = list.first { it.startsWith("$scene#") }
                         val name = LocaleText.getTextByKey("device_scene_warning_name_$scene")
                         // Scenes without a localized name are dropped rather than sent unnamed.
                         if(name.isNotEmpty()) {
