@@ -60,7 +60,7 @@ class SensorTouchListener(
                         builder.setPositiveButton(LocaleText.getText(key3), confirmAction)
                         builder.build(false).show()
                     }
-                } else {
+                } else if (event.action == 1) {
                     val key = StringKey.GATEWAY_DISABLE_HINT
                     AppUtils.showToast(LocaleText.getText(key))
                 }
@@ -93,7 +93,7 @@ class SensorTouchListener(
                         builder.setPositiveButton(LocaleText.getText(key3), confirmAction)
                         builder.build(false).show()
                     }
-                } else {
+                } else if (event.action == 1) {
                     val key = StringKey.GATEWAY_DISABLE_HINT
                     AppUtils.showToast(LocaleText.getText(key))
                 }
