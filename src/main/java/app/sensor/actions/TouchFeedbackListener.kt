@@ -69,12 +69,12 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         when (kind) {
             0 -> {
-                // Press feedback: dimmed to half opacity on DOWN and restored on UP. The branch
-                // returns false so the normal click still happens.
+                // Press feedback: dimmed to half opacity on DOWN and restored on UP or CANCEL. The
+                // branch returns false so the normal click still happens.
                 val fragment = target as SensorFragment
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> fragment.tvHistory.alpha = 0.5f
-                    MotionEvent.ACTION_UP -> fragment.tvHistory.alpha = 1.0f
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> fragment.tvHistory.alpha = 1.0f
                 }
                 return false
             }
@@ -82,7 +82,7 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                 val fragment = target as HCS008FRFFragment
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> fragment.btnStatistics.alpha = 0.5f
-                    MotionEvent.ACTION_UP -> fragment.btnStatistics.alpha = 1.0f
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> fragment.btnStatistics.alpha = 1.0f
                 }
                 return false
             }
@@ -147,7 +147,7 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                 val fragment = target as TELROVEXFragment
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> fragment.historyView.alpha = 0.5f
-                    MotionEvent.ACTION_UP -> fragment.historyView.alpha = 1.0f
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> fragment.historyView.alpha = 1.0f
                 }
                 return false
             }
@@ -155,7 +155,7 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                 val fragment = target as SecondSensorFragment
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> fragment.tvHistory.alpha = 0.5f
-                    MotionEvent.ACTION_UP -> fragment.tvHistory.alpha = 1.0f
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> fragment.tvHistory.alpha = 1.0f
                 }
                 return false
             }
@@ -163,7 +163,7 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                 val fragment = target as HCS0528ARFFragment
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> fragment.tvHistory.alpha = 0.5f
-                    MotionEvent.ACTION_UP -> fragment.tvHistory.alpha = 1.0f
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> fragment.tvHistory.alpha = 1.0f
                 }
                 return false
             }
@@ -217,7 +217,7 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                 val fragment = target as HCS0530THOFragment
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> fragment.tvHistory.alpha = 0.5f
-                    MotionEvent.ACTION_UP -> fragment.tvHistory.alpha = 1.0f
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> fragment.tvHistory.alpha = 1.0f
                 }
                 return false
             }
@@ -226,7 +226,7 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                 val fragment = target as HCS666FRF_XFragment
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> fragment.tvHistory.alpha = 0.5f
-                    MotionEvent.ACTION_UP -> fragment.tvHistory.alpha = 1.0f
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> fragment.tvHistory.alpha = 1.0f
                 }
                 return false
             }
@@ -234,7 +234,7 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                 val fragment = target as HCS999FRFFragment
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> fragment.tvHistory.alpha = 0.5f
-                    MotionEvent.ACTION_UP -> fragment.tvHistory.alpha = 1.0f
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> fragment.tvHistory.alpha = 1.0f
                 }
                 return false
             }
@@ -242,7 +242,7 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                 val fragment = target as HCS999FRF_PFragment
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> fragment.tvHistory.alpha = 0.5f
-                    MotionEvent.ACTION_UP -> fragment.tvHistory.alpha = 1.0f
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> fragment.tvHistory.alpha = 1.0f
                 }
                 return false
             }
@@ -391,9 +391,11 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
             22 -> return handleSpInfoTouch(v, event)
             23 -> {
                 val fragment = target as SpInfoSettingsFragment
-                // Vibrates on every event passed to this listener and leaves the view's handling
+                // Vibrates once when a gesture starts and leaves the view's handling
                 // untouched by returning false.
-                AppUtils.vibrate2(fragment.hostContext)
+                if (event.action == MotionEvent.ACTION_DOWN) {
+                    AppUtils.vibrate2(fragment.hostContext)
+                }
                 return false
             }
             24 -> return handlePlan801Touch(v, event)
