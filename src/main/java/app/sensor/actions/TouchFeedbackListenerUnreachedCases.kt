@@ -17,7 +17,7 @@ class TouchFeedbackListenerUnreachedCases(val target: Any?, val kind: Int) {
         val fragment = target as SpHomeFragment
         when (event.action) {
             MotionEvent.ACTION_DOWN -> fragment.btnManageRoom.alpha = 0.5f
-            MotionEvent.ACTION_UP -> fragment.btnManageRoom.alpha = 1.0f
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> fragment.btnManageRoom.alpha = 1.0f
         }
         return false
     }
