@@ -4,10 +4,7 @@ import speech.annotation.SpeechAnnotation
 
 /** Kind 0 of ClickableSpanAction: a Compose text annotation that nothing in the app builds (WORKFLOW 9). */
 class ClickableSpanActionLibraryCases(val kind: Int, val payload: Any) {
-    constructor(annotation: SpeechAnnotation) : super() {
-        kind = 0
-        payload = annotation
-    }
+    constructor(annotation: SpeechAnnotation) : this(0, annotation)
 
     fun onClick() {
         when (kind) {
