@@ -79,6 +79,7 @@ class ChartWebJsBridge(
         Logger2.logError(tag2, payload3)
         // addr and port must be decimal integers; otherwise toInt throws NumberFormatException.
         val selected4 = UrlData("", mid, addr.toInt(), Port(port.toInt(), "", type))
+        activity.runOnUiThread {
         val builder5 = WebSelectDialog.DialogBuilder(activity.getContext())
         val items7 = activity.dataList
         val dialog6 = builder5.dialog
@@ -91,6 +92,7 @@ class ChartWebJsBridge(
         dialog6.selectListener = ActionRunnable(24, callback9, builder5, false)
         dialog6.setOnShowListener(SelectDialogShowListener(builder5))
         dialog6.show()
+        }
     }
 
     @JavascriptInterface
