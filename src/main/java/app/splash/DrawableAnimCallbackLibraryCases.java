@@ -17,6 +17,8 @@ public final class DrawableAnimCallback extends AnimatedDrawableListener {
     @Override
     public void onAnimationEnd(Drawable drawable) {
         switch (kind) {
+            case 0:
+                break;
             default:
                 MaterialCheckBox view = (MaterialCheckBox) this.view;
                 ColorStateList colorStateList = view.o;
