@@ -89,8 +89,8 @@ abstract class AppUtilsLibraryCases {
         @JvmStatic
         fun isRtlActive(c: Context): Boolean {
             // && binds tighter than ||. RTL therefore needs the app flag plus one of these three:
-            // forced RTL, the test property, or allowed RTL (default true) with an RTL first
-            // available locale.
+            // forced RTL, the test property, or allowed RTL (default true) with an RTL default
+            // locale.
             return c.applicationInfo.flags and 0x400000 != 0 &&
                 (
                     c
@@ -106,7 +106,7 @@ abstract class AppUtilsLibraryCases {
                             "RCTI18nUtil_allowRTL",
                             true
                         ) &&
-                    TextUtils.getLayoutDirectionFromLocale(Locale.getAvailableLocales()[0]) == 1
+                    TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1
                 )
         }
 
