@@ -70,10 +70,12 @@ class TaskRunnable(
                 val fragment = first as DeviceRecordWebFragment
                 val languageCode = second as String
                 val webView = fragment.wvContent
-                // Single quotes are escaped so the code stays inside the JavaScript string
-                // literal. For example, it's becomes setLangConfig('it\'s').
+                // Backslashes, then single quotes, are escaped so the code stays inside the
+                // JavaScript string literal. For example, it's becomes setLangConfig('it\'s').
                 webView.loadUrl(
                     "javascript:window.setLangConfig('" + languageCode.replace(
+                        "\\", "\\\\"
+                    ).replace(
                         "'",
                         "\\'"
                     ) + "')"

@@ -10,9 +10,9 @@ class SydaTiaUpdater(
     override fun run() {
         when (mode) {
             0 -> {
-                // Single quotes are escaped so the text stays inside the quoted JavaScript
-                // argument.
-                fragment.webView.loadUrl("javascript:window.setLangConfig('" + text.replace("'", "\\'") + "')")
+                // Backslashes, single quotes and line breaks are escaped so the text stays inside
+                // the quoted JavaScript argument.
+                fragment.webView.loadUrl("javascript:window.setLangConfig('" + text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029") + "')")
             }
 
             else -> {

@@ -7,9 +7,9 @@ internal class FaqScriptRunnable(private val fragment: FaqFragment, private val 
 	override fun run() {
 		when (action) {
 			0 -> {
-				// Single quotes are escaped so the text stays inside the JavaScript string
-				// literal. Backslashes are escaped only in action 1.
-				fragment.wvFAQ.loadUrl("javascript:window.setLangConfig('" + str.replace("'", "\\'") + "')")
+				// Backslashes, then single quotes, are escaped so the text stays inside the
+				// JavaScript string literal.
+				fragment.wvFAQ.loadUrl("javascript:window.setLangConfig('" + str.replace("\\", "\\\\").replace("'", "\\'") + "')")
 			}
 			
 			1 -> {

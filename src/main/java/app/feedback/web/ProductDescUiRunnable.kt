@@ -13,9 +13,9 @@ class ProductDescUiRunnable(
 ) : Runnable {
     override fun run() {
         when (mode) {
-            // Single quotes are escaped so [text] stays inside the single-quoted JavaScript string
-            // argument.
-            0 -> fragment.wvProduct.loadUrl("javascript:window.setLangConfig('${StringUtils3.replaceLiteral(text, "'", "\\'")}')")
+            // Backslashes, then single quotes, are escaped so [text] stays inside the
+            // single-quoted JavaScript string argument.
+            0 -> fragment.wvProduct.loadUrl("javascript:window.setLangConfig('${StringUtils3.replaceLiteral(StringUtils3.replaceLiteral(text, "\\", "\\\\"), "'", "\\'")}')")
             else -> fragment.tvTitle.text = text
         }
     }
