@@ -92,7 +92,7 @@ class DispatchTask(val target: Any?, val payload: Any?, val addr: Int, val kind:
                             statePresenter.sendSubDeviceStyle(hid, iotId, param, style, subDevice)
                         }
                     }
-                } else if (pcode == DeviceModels.weatherSensorV2.modelCode && (mainDevice.modelCode == DeviceModels.sensorLinkGateway1.modelCode || mainDevice.modelCode == DeviceModels.sensorLinkGateway2.modelCode)) {
+                } else if (pcode == DeviceModels.weatherSensorV2.pCode && (mainDevice.modelCode == DeviceModels.sensorLinkGateway1.modelCode || mainDevice.modelCode == DeviceModels.sensorLinkGateway2.modelCode)) {
                     val linkedDevice: SubDevice? = Business.getSubDevice(mid, linkAddr)
                     // Slot count defaults to 9; gateways that do not use the default read
                     // sensorNum from the JSON in function, falling back to 9 when it is absent,
