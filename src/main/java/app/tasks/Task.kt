@@ -157,7 +157,7 @@ class Task {
             this.completed = true
             this.cancelled = true
             // Wakes any threads waiting on lock.
-            lock.notifyAll()
+            (lock as java.lang.Object).notifyAll()
             runListeners()
             return true
         }
@@ -170,7 +170,7 @@ class Task {
             }
             this.completed = true
             this.result = value
-            lock.notifyAll()
+            (lock as java.lang.Object).notifyAll()
             runListeners()
             return true
         }
