@@ -18,11 +18,7 @@ class PopupMenuClickListenerUnreachedCases(val type: Int, val primary: Any?, val
      * This builds the type 1 (device manager) listener. Its argument order differs from the field
      * order, so each value is swapped into its field here.
      */
-    constructor(fragment: SpHomeFragment, popupWindow: PopupWindow) {
-        type = 1
-        secondary = fragment
-        primary = popupWindow
-    }
+    constructor(fragment: SpHomeFragment, popupWindow: PopupWindow) : this(1, popupWindow, fragment)
 
     fun onClick(param: View?) {
         when (type) {
