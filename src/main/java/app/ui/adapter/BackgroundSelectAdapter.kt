@@ -50,6 +50,8 @@ class BackgroundSelectAdapter(val fragment: BackgroundSelectFragment) : BaseAdap
         // With a single item, position 0 wins, so the add button is not shown.
         if (position == 0) {
             val color = UiConfigHolder.getUiConfig().imageStyle.img_device_background.colorBean.argb
+            Glide.with(fragment2).clear(imageView)
+            imageView.setImageDrawable(null)
             imageView.setBackgroundColor(color)
         } else if (position == items.size - 1) {
             Glide.with(fragment2)
