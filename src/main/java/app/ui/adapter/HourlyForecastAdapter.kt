@@ -78,8 +78,8 @@ class HourlyForecastAdapter(
         // 是否日间
         val dateString1 = "2020-01-01 $sunrise"
         val dateString2 = "2020-01-01 $sunset"
-        var sunriseTime = 6
-        var currentTime = 0
+        var sunriseTime = 600
+        var currentTime = parseInt * 100
         var sunsetTime: Int
         try {
             val format = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH)
@@ -95,9 +95,13 @@ class HourlyForecastAdapter(
             currentTime = simpleDateFormat.format(parse.time).toInt()
             sunriseTime = simpleDateFormat.format(date1.time).toInt()
             sunsetTime = simpleDateFormat.format(date2.time).toInt()
+            if (sunsetTime <= sunriseTime) {
+                sunsetTime += 2400
+                if (currentTime < sunriseTime) currentTime += 2400
+            }
         } catch (e: Exception) {
             Logger2.logError(WeatherCache.TAG, e.stackTraceToString())
-            sunsetTime = 18
+            sunsetTime = 1800
         }
         // Sunrise is inclusive and sunset is exclusive.
         val isDay = sunriseTime <= currentTime && currentTime < sunsetTime
