@@ -116,9 +116,11 @@ class LanguageAdapter(
                 e.printStackTrace()
             }
         } else {
+            Glide.with(context).clear(imageView)
+            imageView.setImageDrawable(null)
             val deviceCode = deviceModel.pCode
             // Without a network image the icon comes from local drawables keyed by pCode; a pCode
-            // not listed returns without setting any image.
+            // not listed returns with the icon left empty.
             val imageRes = when {
                 deviceCode == ProductModels.gatewayHwg007Wrf260.pCode ||
                         deviceCode == ProductModels.gatewayHwg040Wlbrf.pCode -> {
@@ -375,6 +377,8 @@ class LanguageAdapter(
                         pCode == ProductModels.sensorHic801W279.pCode ->
                             R.drawable.icon_placeholder_96
                         else -> {
+                            Glide.with(context).clear(iconView)
+                            iconView.setImageDrawable(null)
                             holder.titleText.text = item.name
                             return view
                         }
