@@ -86,7 +86,7 @@ class ModuleListAdapter(
                     val hwg007Wrf260 = ProductModels.gatewayHwg007Wrf260
                     // Only known product codes look up the sub-device model by mid and addr, using
                     // model code 0 when there is no sub-device. When the lookup returns null,
-                    // nothing is loaded into imageView5.
+                    // imageView5 shows the unknown-device image.
                     if (ProductModels.isKnownPCode(module.pCode)) {
                         val rawModel = GlobalModelCache.utils.findAndBindModelCode(
                             Business.getSubDevice(module.MID, module.addr)?.modelCode ?: 0
@@ -98,6 +98,9 @@ class ModuleListAdapter(
                             )
                                 .placeholder(R.mipmap.device_icon_unknown_small)
                                 .into(imageView5)
+                        } else {
+                            Glide.with(context).clear(imageView5)
+                            imageView5.setImageResource(R.mipmap.device_icon_unknown_small)
                         }
                     } else {
                         imageView5.setImageResource(R.mipmap.device_icon_unknown_small)
