@@ -103,6 +103,7 @@ class ModuleListAdapter(
                             imageView5.setImageResource(R.mipmap.device_icon_unknown_small)
                         }
                     } else {
+                        Glide.with(context).clear(imageView5)
                         imageView5.setImageResource(R.mipmap.device_icon_unknown_small)
                     }
 

@@ -57,6 +57,7 @@ class ModuleListAdapter2(
             subtitleText.text = module.panel?.name
             // The model image loads only for a known pCode with a panel. Every other case shows
             // the fixed placeholder resource.
+            Glide.with(context).clear(actionImage)
             if (ProductModels.isKnownPCode(module.pCode)) {
                 val panel = module.panel
                 if (panel != null) {
