@@ -179,6 +179,10 @@ class MultiModeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     val title = premission.titleText
                     title.setText(if (d.name.length == 0) d.modelName else d.name)
+                } else {
+                    Glide.with(context!!).clear(icon)
+                    icon.setImageResource(R.drawable.ic_default_device)
+                    premission.titleText.setText("")
                 }
                 action.setText(LocaleText.getText(StringKey.DEVICE_REVOKE_SHARE))
                 var per: String? = null
