@@ -135,6 +135,7 @@ class PlanAdapter2(
                 ssb.append(ampm)
                 if (com.lorrotor.ralnolix.api.Business.languageBean.needSpace) {
                     ssb.append(" ")
+                    offset += 1
                 }
             }
             val time = startTime.substring(3).trim()
