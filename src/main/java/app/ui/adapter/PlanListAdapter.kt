@@ -122,7 +122,7 @@ class PlanListAdapter(
             val startTime = plan.getStartTime(true).trim()
             val ampm = startTime.substring(0, 2).trim()
             if (com.lorrotor.ralnolix.api.Business.languageBean.isApmStart) {
-                offset = 2
+                offset = if (com.lorrotor.ralnolix.api.Business.languageBean.needSpace) 3 else 2
                 ssb.append(ampm)
                 if (com.lorrotor.ralnolix.api.Business.languageBean.needSpace) {
                     ssb.append(" ")
