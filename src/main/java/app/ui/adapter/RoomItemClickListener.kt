@@ -27,6 +27,7 @@ class RoomItemClickListener(
                 adapter.roomFragment?.apply {
                     // The position is read when the row is clicked, not captured when it is bound.
                     val position = holder.adapterPosition
+                    if (position == -1) return
                     val bundle = Bundle().apply {
                         putParcelable("room", roomAdapter.rooms[position])
                         putInt("type", homeType)
@@ -39,6 +40,7 @@ class RoomItemClickListener(
             else -> {
                 adapter.roomFragment?.apply {
                     val position = holder.adapterPosition
+                    if (position == -1) return
                     // Nothing is deleted until the dialog's confirm button runs the dispatcher
                     // with this position.
                     HintDialog.DialogBuilder(hostContext)
