@@ -84,11 +84,14 @@ class TransferSubDeviceAdapter(
         val titleText = holder.titleText
         val startIcon = holder.startIcon
 
-        // The device image is loaded only when a model matches modelCode. Otherwise startIcon is
-        // not touched.
+        // The device image is loaded only when a model matches modelCode. Otherwise startIcon
+        // shows the default image.
         val deviceInfo = GlobalModelCache.findAndBindModelCode(subDevice.modelCode)
         if (deviceInfo != null) {
             Glide.with(ctx).checkLoad(deviceInfo.realImage).placeholder(R.drawable.ic_other).into(startIcon)
+        } else {
+            Glide.with(ctx).clear(startIcon)
+            startIcon.setImageResource(R.drawable.ic_other)
         }
 
         titleText.text = subDevice.displayName
@@ -128,6 +131,7 @@ class TransferSubDeviceAdapter(
                 progressLayout.visibility = View.GONE
                 actionIcon.visibility = View.GONE
                 doneIcon.visibility = View.VISIBLE
+                iconContainer.setOnClickListener(null)
             }
             // The four in-progress states share one layout. The percent marks the stage: 0.1, 0.3,
             // 0.5, then 0.7 for ADDING4.
