@@ -35,7 +35,7 @@ internal class HWS388WRF_V7ClickListener(val fragment: HWS388WRF_V7Fragment, val
                     cloneList.removeAt(0)
 
                 val s = fragment.loadingDialog
-                if (s == null || !s.isShowing) {
+                if (s != null && s.isShowing) {
                     fragment.loadingDialog?.dismiss()
                     fragment.loadingDialog = null
                 }
