@@ -14,14 +14,14 @@ internal class HWS388WRF_V7TouchListener(val fragment: HWS388WRF_V7Fragment, val
             0 -> {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> { fragment.tvDevices.alpha = 0.5f }
-                    MotionEvent.ACTION_UP -> { fragment.tvDevices.alpha = 1f }
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> { fragment.tvDevices.alpha = 1f }
                 }
             }
 
             else -> {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> { fragment.tvHistory.alpha = 0.5f }
-                    MotionEvent.ACTION_UP -> { fragment.tvHistory.alpha = 1f }
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> { fragment.tvHistory.alpha = 1f }
                 }
             }
         }
