@@ -11,7 +11,11 @@ import com.swmansion.rnscreens.SearchBarView
 
 
 // Members moved verbatim out of FocusChangeListener (R8 leftover of library internals).
-class FocusChangeListenerLibraryCases {
+class FocusChangeListenerLibraryCases : View.OnFocusChangeListener {
+    var mode: Int = 0
+    var target: Any? = null
+
+    override fun onFocusChange(view: View?, focused: Boolean) {
         // The focused flag is ignored here; the controller decides whether the icon shows.
         if ((this.mode == 0)) {
             val controller = this.target as SearchBoxController
@@ -36,5 +40,7 @@ class FocusChangeListenerLibraryCases {
             } else {
                 searchBar.q(SearchBarEvent(surfaceId, (searchBar.id), 8))
             }
+        }
+    }
 
 }
