@@ -23,7 +23,7 @@ internal class PortTouchHandler(
                         MotionEvent.ACTION_DOWN -> {
                             btnContinuous.alpha = 0.5f
                         }
-                        MotionEvent.ACTION_UP -> {
+                        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                             btnContinuous.alpha = 1.0f
                         }
                     }
@@ -35,7 +35,7 @@ internal class PortTouchHandler(
                         MotionEvent.ACTION_DOWN -> {
                             btnPlan.alpha = 0.5f
                         }
-                        MotionEvent.ACTION_UP -> {
+                        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                             btnPlan.alpha = 1.0f
                         }
                     }
