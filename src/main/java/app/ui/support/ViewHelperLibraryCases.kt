@@ -34,7 +34,7 @@ import java.util.Locale
 
 
 // Members moved verbatim out of ViewHelper (R8 leftover of library internals).
-class ViewHelperLibraryCases {
+object ViewHelperLibraryCases {
         @JvmStatic
         fun isSupportedMode(mode: Int): Boolean {
             val node: Any? = GesturePoints.tempPoint
@@ -233,7 +233,7 @@ class ViewHelperLibraryCases {
         }
 
 
-    override fun e(layout: SwipeBackLayout, moveAction: t_2, downX: Float, dragDistance: Float, touchSlop: Float): Int {
+    fun e(layout: SwipeBackLayout, moveAction: t_2, downX: Float, dragDistance: Float, touchSlop: Float): Int {
         // Only allow an edge swipe when there is an activity to go back to
         if (o_2.a().a.size > 1) {
             layout.context
@@ -246,22 +246,22 @@ class ViewHelperLibraryCases {
         return 0
     }
 
-    override fun getCamcorderProfile(i: Int, i2: Int): CamcorderProfile? {
+    fun getCamcorderProfile(i: Int, i2: Int): CamcorderProfile? {
         return CamcorderProfile.get(i, i2)
     }
 
-    override fun onDetached(value: Any?) {
+    fun onDetached(value: Any?) {
 
     }
 
 
 
-    override fun setDataSourceFromPfd(mediaMetadataRetriever: MediaMetadataRetriever, value: Any?) {
+    fun setDataSourceFromPfd(mediaMetadataRetriever: MediaMetadataRetriever, value: Any?) {
         // value must be a ParcelFileDescriptor; any other type throws ClassCastException.
         mediaMetadataRetriever.setDataSource((value as ParcelFileDescriptor).fileDescriptor)
     }
 
-    override fun hasProfile(i: Int, i2: Int): Boolean {
+    fun hasProfile(i: Int, i2: Int): Boolean {
         return CamcorderProfile.hasProfile(i, i2)
     }
 
