@@ -46,7 +46,7 @@ class FragmentClickAction(
                     subDevices.removeAt(0)
                 }
                 val loadingDialog = fragment.loadingDialog
-                if (loadingDialog == null || !loadingDialog.isShowing) {
+                if (loadingDialog != null && loadingDialog.isShowing) {
                     val loadingDialog2 = fragment.loadingDialog
                     if (loadingDialog2 != null) {
                         loadingDialog2.dismiss()
