@@ -407,7 +407,7 @@ class SettingsActionListener(val fragment: HWS019WRF_V2SettingsFragment, val act
             21 -> {
                 val it = p1 as View
 
-                if (fragment.mainDevice!!.enabled != 1) {
+                if (fragment.mainDevice?.enabled != 1) {
                     AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                 } else {
                     val bundle = Bundle().apply {
