@@ -13,7 +13,7 @@ class TabTouchListener(
 ) : View.OnTouchListener {
     /**
      * Action 0 is ACTION_DOWN and 1 is ACTION_UP. Kind 0 affects tvDevices and other kinds affect
-     * tvHistory. All other actions leave alpha as it is.
+     * tvHistory. ACTION_CANCEL restores alpha like ACTION_UP. All other actions leave alpha as it is.
      */
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         when (this.kind) {
@@ -21,7 +21,7 @@ class TabTouchListener(
                 val action = event.action
                 if (action == 0) {
                     this.fragment.tvDevices.alpha = 0.5f
-                } else if (action == 1) {
+                } else if (action == 1 || action == MotionEvent.ACTION_CANCEL) {
                     this.fragment.tvDevices.alpha = 1.0f
                 }
             }
@@ -29,7 +29,7 @@ class TabTouchListener(
                 val action = event.action
                 if (action == 0) {
                     this.fragment.tvHistory.alpha = 0.5f
-                } else if (action == 1) {
+                } else if (action == 1 || action == MotionEvent.ACTION_CANCEL) {
                     this.fragment.tvHistory.alpha = 1.0f
                 }
             }
