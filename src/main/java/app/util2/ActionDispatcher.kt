@@ -182,15 +182,15 @@ class ActionDispatcher : (Any?) -> Any {
                 try {
                     intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS")
                     val sdkInt = Build.VERSION.SDK_INT
-                    // API 26+ gets the platform extra keys, older releases the legacy
-                    // "app_package"/"app_uid" keys.
+                    // API 26+ gets the platform package extra plus "app_uid", older releases the
+                    // legacy "app_package"/"app_uid" keys.
                     if (sdkInt >= 26) {
                         intent.putExtra(
                             "android.provider.extra.APP_PACKAGE",
                             activity.getHostContext().packageName
                         )
                         intent.putExtra(
-                            "android.provider.extra.CHANNEL_ID",
+                            "app_uid",
                             activity.getHostContext().applicationInfo.uid
                         )
                     } else if (sdkInt <= 25) {
