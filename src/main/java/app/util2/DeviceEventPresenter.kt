@@ -51,27 +51,27 @@ object DeviceEventPresenter {
         while (startIndex >= 0) {
             // This is the first "</rb>" in the whole text, not one searched for from startIndex.
             val endIndex: Int = spannable.indexOf("</rb>")
-            var wifiIconIndex: Int = spannable.indexOf("[wifi_icon]")
+            var wifiIconIndex: Int = spannable.indexOf("[wifi_icon]", startIndex)
             // Only placeholders strictly between the tags get the theme colour, and the loop stops
             // at the first remaining placeholder outside that range.
             while (wifiIconIndex >= 0 && wifiIconIndex > startIndex && wifiIconIndex < endIndex) {
                 replaceWifiIcon(context, spannable, wifiIconIndex, color)
-                wifiIconIndex = spannable.indexOf("[wifi_icon]")
+                wifiIconIndex = spannable.indexOf("[wifi_icon]", startIndex)
             }
-            var wifi2IconIndex: Int = spannable.indexOf("[wifi2_icon]")
+            var wifi2IconIndex: Int = spannable.indexOf("[wifi2_icon]", startIndex)
             while (wifi2IconIndex >= 0 && wifi2IconIndex > startIndex && wifi2IconIndex < endIndex) {
                 replaceWifi2Icon(context, spannable, wifi2IconIndex, color)
-                wifi2IconIndex = spannable.indexOf("[wifi2_icon]")
+                wifi2IconIndex = spannable.indexOf("[wifi2_icon]", startIndex)
             }
-            var powerIconIndex: Int = spannable.indexOf("[power_icon]")
+            var powerIconIndex: Int = spannable.indexOf("[power_icon]", startIndex)
             while (powerIconIndex >= 0 && powerIconIndex > startIndex && powerIconIndex < endIndex) {
                 replacePowerIcon(context, spannable, powerIconIndex, color)
-                powerIconIndex = spannable.indexOf("[power_icon]")
+                powerIconIndex = spannable.indexOf("[power_icon]", startIndex)
             }
-            var lanIconIndex: Int = spannable.indexOf("[lan_icon]")
+            var lanIconIndex: Int = spannable.indexOf("[lan_icon]", startIndex)
             while (lanIconIndex >= 0 && lanIconIndex > startIndex && lanIconIndex < endIndex) {
                 replaceLanIcon(context, spannable, lanIconIndex, color)
-                lanIconIndex = spannable.indexOf("[lan_icon]")
+                lanIconIndex = spannable.indexOf("[lan_icon]", startIndex)
             }
             if (endIndex >= 0) {
                 spannable.setSpan(
