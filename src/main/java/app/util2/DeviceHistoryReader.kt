@@ -267,7 +267,7 @@ class DeviceHistoryReader(val useD2Date: Boolean, val callback: (String, Int) ->
                 val dpCode = it.dpId
                 val commend: String = "0e0005"
                 val timeType = "0e"
-                val sendParam = "${dpCode.toHexString()}$commend$defaultKey$timeType"
+                val sendParam = "${dpCode.toHexString().padStart(2, '0')}$commend$defaultKey$timeType"
                 val eventMsg = EventMsg()
                 eventMsg.target = "BleService"
                 eventMsg.action = Action.BLE_EVENT_SEND_CONTROL_RN
@@ -362,6 +362,7 @@ class DeviceHistoryReader(val useD2Date: Boolean, val callback: (String, Int) ->
         deviceAddr = addr
         deviceId = did
         subDeviceId = sid
+        this.port = port
         val service = ServiceGenerator.createRalnolixService(Business.mToken)
         val mObj = JSONObject().apply {
             put("mid", mainDeviceId)
@@ -398,6 +399,7 @@ class DeviceHistoryReader(val useD2Date: Boolean, val callback: (String, Int) ->
         if (pendingUpload.isEmpty()) {
             if (records.size == 0) {
                 l(tag, "empty history")
+                uploading = false
                 notifyCallback(2)
                 return
             }
