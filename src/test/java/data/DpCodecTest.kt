@@ -29,4 +29,12 @@ class DpCodecTest {
         assertEquals(listOf(3, 9), statuses.map { it.typeCode })
         assertEquals("358501FF", DpCodec.encodeStatuses(statuses, false))
     }
+
+    @Test
+    fun aDpIdOf0x80OrMoreReadsUnsignedAndEncodesBack() {
+        // dp id 0x90, then a one-byte item of type 3.
+        val statuses = DpCodec.parseStatuses(byteArrayOf(0x90.toByte(), 0x35), true)
+        assertEquals(144, statuses.single().dpId)
+        assertEquals("9035", DpCodec.encodeStatuses(statuses, true))
+    }
 }

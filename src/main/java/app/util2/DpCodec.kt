@@ -36,7 +36,7 @@ object DpCodec {
         while (offset < bytes.size) {
             val status = DpDeviceStatus()
             if (withDpId) {
-                status.dpId = bytes[offset].toInt()
+                status.dpId = bytes[offset].toInt() and 0xFF
                 offset++
             }
             if (offset >= bytes.size) {

@@ -24,7 +24,7 @@ data class DpDeviceStatus(
             var byteIndex = if (skipFirstByte) 1 else 0
             while (byteIndex < data.size) {
                 val dpDeviceStatus = DpDeviceStatus()
-                dpDeviceStatus.dpId = data[byteIndex++].toInt()
+                dpDeviceStatus.dpId = data[byteIndex++].toInt() and 0xFF
                 val dpModel = model.dpList?.find { it.dpId == dpDeviceStatus.dpId } ?: continue
                 dpDeviceStatus.typeCode = dpModel.dpCode
                 // data sub-types 9 and 8 carry a length prefix byte; others have a fixed length
