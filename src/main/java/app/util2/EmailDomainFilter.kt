@@ -38,7 +38,7 @@ object EmailDomainFilter {
         val body = emailDomain.substring(0, tldIndex)
         candidates.add(body)
 
-        val tld = emailDomain.substring(tldIndex, emailDomain.length)
+        val tld = emailDomain.substring(emailDomain.lastIndexOf("."), emailDomain.length)
         candidates.add(tld)
 
         // The email is blocked if any of the three forms is in the list.
