@@ -127,7 +127,7 @@ class GlobalModelUtils {
 
             if (modelCodes != null) {
                 for (i in 0 until modelCodes.size) {
-                    val code = if (group.modelCodeArray != null) group.modelCodeArray!![i] else null
+                    val code: Int? = modelCodes[i]
 
                     if (code != null) {
                         // findAndBindModelCode replaces the found model's modelCodeArray with its
