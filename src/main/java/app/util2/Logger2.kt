@@ -105,6 +105,10 @@ object Logger2 {
             }
         } catch (e: IOException) {
             // Dropping the writer makes the next error open a new, newly named file.
+            try {
+                logWriter?.close();
+            } catch (ignored: IOException) {
+            }
             logWriter = null;
             return;
         }
