@@ -184,11 +184,14 @@ object OssUploader {
             val outputStream = ByteArrayOutputStream(4096)
             val buffer = ByteArray(4096)
             var bytesRead: Int
-            fileInputStream.skip(Business.nextPosition)
-            while (fileInputStream.read(buffer).also { bytesRead = it } != -1) {
-                outputStream.write(buffer, 0, bytesRead)
+            try {
+                fileInputStream.skip(Business.nextPosition)
+                while (fileInputStream.read(buffer).also { bytesRead = it } != -1) {
+                    outputStream.write(buffer, 0, bytesRead)
+                }
+            } finally {
+                fileInputStream.close()
             }
-            fileInputStream.close()
             outputStream.close()
             val byteArray = outputStream.toByteArray()
             AppendObjectRequest(bean.bucketName, bean.objectKey, byteArray).apply {
