@@ -11,7 +11,7 @@ public final class TimedPoller extends Thread {
     public final long intervalMillis;
     public final app.callback.Callback2 onFinished;
     public long remainingMillis;
-    public boolean stopped;
+    public volatile boolean stopped;
     public final long totalMillis;
 
     public TimedPoller(long j, long j2, app.callback.Callback2 callback2, app.callback.Callback2 callback22) {
