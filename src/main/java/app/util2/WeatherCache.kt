@@ -3,6 +3,7 @@ package app.util2
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.QueryWeatherInfo
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 import org.json.JSONException
@@ -73,7 +74,7 @@ object WeatherCache {
                     }
                 }
                 null
-            } catch (e: JSONException) {
+            } catch (e: JsonParseException) {
                 null
             }
         }
@@ -104,7 +105,7 @@ object WeatherCache {
                     }
                 }
                 null
-            } catch (e: JSONException) {
+            } catch (e: JsonParseException) {
                 null
             }
         }
@@ -131,7 +132,7 @@ object WeatherCache {
                     }
                 }
                 null
-            } catch (e: JSONException) {
+            } catch (e: JsonParseException) {
                 null
             }
         }
@@ -158,7 +159,7 @@ object WeatherCache {
                     }
                 }
                 null
-            } catch (e: JSONException) {
+            } catch (e: JsonParseException) {
                 null
             }
         }
