@@ -124,6 +124,9 @@ class BleController
             if (ContextCompat.checkSelfPermission(
                     RalnolixApp.mContext,
                     "android.permission.BLUETOOTH_CONNECT"
+                ) != 0 || ContextCompat.checkSelfPermission(
+                    RalnolixApp.mContext,
+                    "android.permission.BLUETOOTH_SCAN"
                 ) != 0
             )
             {
