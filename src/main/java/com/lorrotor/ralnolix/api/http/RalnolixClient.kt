@@ -877,7 +877,7 @@ interface RalnolixClient {
     /**
      * 添加虚拟设备
      */
-    @GET("api/device/addVirtualDevice")
+    @POST("api/device/addVirtualDevice")
     fun addVirtualDevice(
         @Body params: RequestBody
     ): Observable<BaseResponse<AddVirtualDevice>>
