@@ -33,8 +33,8 @@ object CustomException {
             // A refused connection reports the timeout code but keeps its own message.
             return ApiException(SOCKET_TIMEOUT, LocaleText.getText(StringKey.CAN_NOT_CONNECT_SERVER))
         } else if (e is SocketTimeoutException) {
-            // Timeouts carry an empty message while the code stays 103.
-            return ApiException(SOCKET_TIMEOUT, "")
+            // Timeouts keep code 103 and report the poor-network message.
+            return ApiException(SOCKET_TIMEOUT, LocaleText.getText(StringKey.NETWORK_POOR))
         } else {
             return ApiException(UNKNOWN, LocaleText.getText(StringKey.UNKNOWN_ERROR))
         }
