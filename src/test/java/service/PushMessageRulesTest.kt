@@ -17,9 +17,11 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class PushMessageRulesTest {
     private val offline = mutableListOf<Any?>()
+    private val posted = mutableListOf<EventMsg>()
 
     @Subscribe
     fun on(msg: EventMsg) {
+        posted.add(msg)
         if (msg.action == Action.FORCED_OFFLINE) offline.add(msg.data1)
     }
 
@@ -40,5 +42,19 @@ class PushMessageRulesTest {
             EventBus.getDefault().unregister(this)
         }
         assertEquals(listOf<Any?>(7, 9), offline)
+    }
+
+    @Test
+    fun notificationWithoutDataKeyIsIgnored() {
+        Business.UID = "42"
+        val intent = Intent("com.alibaba.sdk.android.push.RECEIVE").putExtra("title", "Hi").putExtra("summary", "Hello")
+            .putExtra("extraMap", "{\"kind\":\"news\"}")
+        EventBus.getDefault().register(this)
+        try {
+            MyMessageReceiver().onReceive(RuntimeEnvironment.getApplication(), intent)
+        } finally {
+            EventBus.getDefault().unregister(this)
+        }
+        assertEquals(emptyList<EventMsg>(), posted)
     }
 }

@@ -35,7 +35,12 @@ class MyMessageReceiver : MessageReceiver() {
         Logger2.instance.error("MyMessageReceiver", "Receive notification, title: $title, summary: $summary, extraMap: $extraMap")
         // getString throws JSONException when the extras have no "data" key.
         val `val` = JSONObject(extraMap)
-        val data = `val`.getString("data")
+        val data = try {
+            `val`.getString("data")
+        } catch (e: JSONException) {
+            Logger2.instance.error("MyMessageReceiver", e.toString())
+            return
+        }
         dealMessage(data)
     }
 
@@ -49,9 +54,13 @@ class MyMessageReceiver : MessageReceiver() {
     @Throws(JSONException::class)
     override fun onNotificationOpened(context: Context?, title: String, summary: String, extraMap: String) {
         Logger2.instance.error("MyMessageReceiver", "onNotificationOpened, title: $title, summary: $summary, extraMap:$extraMap")
-        val `val` = JSONObject(extraMap)
-        val data = `val`.getString("data")
-        openNotice(data, title, summary)
+        try {
+            val `val` = JSONObject(extraMap)
+            val data = `val`.getString("data")
+            openNotice(data, title, summary)
+        } catch (e: JSONException) {
+            Logger2.instance.error("MyMessageReceiver", e.toString())
+        }
     }
 
     override fun onNotificationClickedWithNoAction(context: Context?, title: String, summary: String, extraMap: String) {
@@ -80,7 +89,7 @@ class MyMessageReceiver : MessageReceiver() {
             return
         }
         val uid = src.substring(14, 24)
-        if (uid.toLong() != Business.UID.toLong()) return
+        if (uid.toLongOrNull() == null || uid.toLong() != Business.UID.toLongOrNull()) return
         val flag = src.substring(24, 26)
         var flagNum: Int
         try {
@@ -241,7 +250,8 @@ class MyMessageReceiver : MessageReceiver() {
         }
         val uid = source.substring(14, 24)
         // A UID field of 0 matches every user; any other value must equal the current UID.
-        if (uid.toLong() != Business.UID.toLong() && uid.toLong() != 0L) return
+        val uidNum = uid.toLongOrNull() ?: return
+        if (uidNum != Business.UID.toLongOrNull() && uidNum != 0L) return
         val flag = source.substring(24, 26)
         val flagNum: Int = try {
             flag.toInt(16)
