@@ -33,8 +33,11 @@ object UdpUtils {
                 // The whole message goes as one datagram to fixed port 5995. toByteArray encodes
                 // it as UTF-8.
                 val dp = DatagramPacket(datas, datas.size, position, 5995)
-                ds.send(dp)
-                ds.close()
+                try {
+                    ds.send(dp)
+                } finally {
+                    ds.close()
+                }
                 Logger2.logError(TAG, "sendUdpMessage: $destIp --> $msg")
             } catch (e: Exception) {
                 Logger2.logError(TAG, "###########sendUdpMessage err###########")
