@@ -33,6 +33,7 @@ abstract class BaseRnActivity(): RalnoLixBaseActivity(), DefaultHardwareBackBtnH
         override fun handleOnBackPressed() {
             isEnabled = false
             this@BaseRnActivity.onBackPressed()
+            isEnabled = true
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {
