@@ -65,11 +65,11 @@ object BaseRnActivityLibraryCases {
 
         mDelegate.v(hasFocus)
 
-        val reactHost = mDelegate.e as I5.h
-        reactHost.d()
+        val pausedReactHost = mDelegate.e as I5.h
+        pausedReactHost.d()
 
-        val reactHost = mDelegate.e as I5.h
-        reactHost.b(requestCode, resultCode, data, true)
+        val resultReactHost = mDelegate.e as I5.h
+        resultReactHost.b(requestCode, resultCode, data, true)
 
 mDelegate.q(keyCode, event)
 mDelegate.s(keyCode)
