@@ -237,7 +237,7 @@ data class ControllerPortParam(
         }
         val intervalMinutes = this.mistInterval / 60
         val intervalSeconds = this.mistInterval % 60
-        var intervalText = ", "
+        var intervalText = ""
         if (intervalMinutes > 0) {
             intervalText = intervalText + intervalMinutes + LocaleText.getText(StringKey.TIME_MINUTE_S)
         }
@@ -247,7 +247,7 @@ data class ControllerPortParam(
         if (intervalText.isEmpty()) {
             intervalText = "0" + LocaleText.getText(StringKey.TIME_SECOND_S)
         }
-        return mistText + intervalText
+        return mistText + ", " + intervalText
     }
 
     override fun describeContents(): Int {
