@@ -84,6 +84,7 @@ data class D2Date(
         val second = 0
         val calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZone))
         calendar[year, month, date, hourOfDayc, minute] = second
+        calendar[Calendar.MILLISECOND] = 0
         return calendar.timeInMillis
     }
 

@@ -199,6 +199,7 @@ data class T4Date(
         val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
         // Calendar months are 0-based, while month is stored 1-based.
         calendar[year, month - 1, date, hour, minute] = second
+        calendar[Calendar.MILLISECOND] = 0
         // zoneOffset is in minutes, so 480 becomes 28,800,000 ms.
         val timeInMillis = calendar.timeInMillis - zoneOffset
         // The daylight-saving check runs on the already shifted instant before the extra offset is
