@@ -3,6 +3,7 @@ package com.lorrotor.ralnolix.bean
 import android.os.Parcelable
 import com.lorrotor.ralnolix.api.Business
 import kotlinx.parcelize.Parcelize
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.TimeZone
 
@@ -33,9 +34,9 @@ data class Day(
         val tz = Business.mHome?.timeZone ?: ""
         // A new formatter is built on every call because SimpleDateFormat is not thread-safe to
         // share.
-        return SimpleDateFormat("yyyy-MM-dd").also {
+        return try { SimpleDateFormat("yyyy-MM-dd").also {
             // Set before parsing so the result is midnight in the home's zone, not the phone's.
             it.timeZone = TimeZone.getTimeZone(tz)
-        }.parse(date)?.time ?: 0
+        }.parse(date)?.time ?: 0L } catch (e: ParseException) { 0L }
     }
 }
