@@ -29,7 +29,6 @@ import com.lorrotor.ralnolix.api.http.RxScheduler
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.api.http.configurationCode
-import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.api.http.exception.CustomException
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.Home
@@ -299,9 +298,7 @@ class HomePresenter : BasePresenter<HomeView>(2, false) {
             Consumer<Throwable> { error ->
                 // A location that failed for a reason other than a network error is remembered so it is
                 // not queried again. configurationCode turns network failures into ApiException codes.
-                val networkError = error is ApiException &&
-                    (error.code == CustomException.NETWORK_ERROR || error.code == CustomException.SOCKET_TIMEOUT)
-                if (!networkError && storedList.none { it == requestKey }) {
+                if (!CustomException.isNetworkError(error) && storedList.none { it == requestKey }) {
                     storedList.add(requestKey)
                     errorLocation = storedList.joinToString(",")
                 }

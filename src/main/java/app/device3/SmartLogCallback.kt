@@ -26,7 +26,6 @@ class SmartLogCallback(val owner: RalnolixPresenterThree, val caseId: Int) : (An
                     val smartLogsFragment = owner.view as SpSmartLogsFragment
 
                     val list = smartLogsFragment.list
-                    val totalCount = smartLogs.total
                     val sizeBefore = list.size
 
                     if (smartLogs.records != null) {

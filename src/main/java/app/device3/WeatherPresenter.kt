@@ -5,7 +5,6 @@ import android.os.Looper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configurationCode
-import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.api.http.exception.CustomException
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import app.base.WeatherCallback
@@ -101,9 +100,7 @@ class WeatherPresenter : BasePresenter<WeatherCallback>(2, false) {
                     val locationString = "${lng}_${lat}"
                     // Key order is lng then lat, matching the check above. For example, lng 120
                     // and lat 30 are stored once as "120_30". A network failure is not stored.
-                    val networkError = error is ApiException &&
-                        (error.code == CustomException.NETWORK_ERROR || error.code == CustomException.SOCKET_TIMEOUT)
-                    if (!networkError && tempSet.all { it != locationString }) {
+                    if (!CustomException.isNetworkError(error) && tempSet.all { it != locationString }) {
                         tempSet.add(locationString)
                         errorLocation = tempSet.joinToString(",")
                     }

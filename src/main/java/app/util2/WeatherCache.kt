@@ -6,7 +6,6 @@ import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
-import org.json.JSONException
 
 object WeatherCache {
     val TAG: String = WeatherCache::class.java.simpleName

@@ -89,7 +89,8 @@ class MyMessageReceiver : MessageReceiver() {
             return
         }
         val uid = src.substring(14, 24)
-        if (uid.toLongOrNull() == null || uid.toLong() != Business.UID.toLongOrNull()) return
+        val uidNum = uid.toLongOrNull() ?: return
+        if (uidNum != Business.UID.toLongOrNull()) return
         val flag = src.substring(24, 26)
         var flagNum: Int
         try {

@@ -40,6 +40,10 @@ object CustomException {
         }
     }
 
+    /** A failure of the network itself (no host, refused, timed out), as handleException codes it. */
+    @JvmStatic
+    fun isNetworkError(e: Throwable): Boolean = e is ApiException && (e.code == NETWORK_ERROR || e.code == SOCKET_TIMEOUT)
+
     const val UNKNOWN = 100//未知错误
     const val PARSE_ERROR = 101//解析错误
     const val NETWORK_ERROR = 102//网络错误
