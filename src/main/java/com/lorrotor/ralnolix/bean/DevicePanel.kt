@@ -222,9 +222,9 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                     val TendMeter = getDpDeviceStatus(DpStatusCode.TREND, port)
                     val typeValue = TendMeter?.typeValue
                     if (typeValue != null && typeValue.size >= 2)
-                        // Keeps bits 4–5 of byte 1 unshifted, so the result is 0, 0x10, 0x20 or
-                        // 0x30.
-                        return java.lang.Byte.valueOf(typeValue[1]).toInt() and 0x30
+                        // Takes bits 4–5 of byte 1 shifted down, so the result is 0, 1, 2 or
+                        // 3.
+                        return (java.lang.Byte.valueOf(typeValue[1]).toInt() shr 4) and 0x03
                 } else {
                     if (!statusParam.contains("P=")) return 0
                     val int8 = statusParam.indexOf("P=")
@@ -1012,7 +1012,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                 if (isDpStatus) {
                     val statusValue = getDpDeviceStatus(DpStatusCode.TREND, port)
                     if (statusValue?.typeValue != null && statusValue.typeValue!!.size >= 2) {
-                        humidityTrend = 3 and (statusValue.typeValue!![1].toInt() shl 2)
+                        humidityTrend = 3 and (statusValue.typeValue!![1].toInt() shr 2)
                     }
                 } else {
                     val panelArray = status.split(";")[1].split(",")
@@ -2740,7 +2740,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
             val statuses = statusParam.split(";")
             // Field 1 of segment 1. An empty statusParam, a missing field or a non-integer field
             // all give 255.
-            val params = statuses[1].split(",")
+            val params = statuses.getOrNull(1)?.split(",") ?: return 255
             if(params.size >= 2) {
                 try {
                     return params[1].toInt()
