@@ -135,8 +135,8 @@ class DeviceStatus {
     //修复Sta字符串
     fun checkBleEndTime(sta: String,pCode: Int,modelCode:Int): String?{
         // Returns null when the model is unknown, has no dp list, or nothing needed changing, and
-        // callers then keep their own value. Otherwise it returns the input's first three
-        // characters followed by the re-encoded dps.
+        // callers then keep their own value. Otherwise it returns the input's header, if any,
+        // followed by the re-encoded dps.
         val modelByCode =  GlobalModelUtils.findAndBindModelCode(modelCode) ?: return null
         if(modelByCode.dpList == null || modelByCode.dpList!!.isEmpty()) return null
         var staShow = sta
@@ -245,9 +245,9 @@ class DeviceStatus {
 
         if (isModify) {
             val resultStr = DpCodec.encodeStatuses(dps,isV2)
-            // The first three characters of the input are kept as given, and only the payload is
+            // The header of the input, if any, is kept as given, and only the payload is
             // replaced.
-            return sta.substring(0,3) + resultStr
+            return sta.substring(0, sta.length - staShow.length) + resultStr
         }
         return null
     }
@@ -278,9 +278,9 @@ class DeviceStatus {
                     var subSplitResultSub3Arr = ArrayList(splitVarResultSub3Arr[index].split(","))
                     var subSplitResultSub4Arr = ArrayList(splitVarResultSub4Arr[index].split(","))
                     // A port is a candidate only when field 0 matches and is not "0", field 4
-                    // matches, and field 5 matches when the old port has one. Every port compared
-                    // here needs at least five fields.
-                    if (subSplitResultSub3Arr[0] == subSplitResultSub4Arr[0] && subSplitResultSub4Arr[0] != "0" && subSplitResultSub3Arr[4] == subSplitResultSub4Arr[4] && (subSplitResultSub3Arr.size < 6||subSplitResultSub3Arr[5] == subSplitResultSub4Arr[5])){
+                    // matches, and field 5 matches when the old port has one. Ports with fewer
+                    // than five fields are not candidates.
+                    if (subSplitResultSub3Arr.size >= 5 && subSplitResultSub4Arr.size >= 5 && subSplitResultSub3Arr[0] == subSplitResultSub4Arr[0] && subSplitResultSub4Arr[0] != "0" && subSplitResultSub3Arr[4] == subSplitResultSub4Arr[4] && (subSplitResultSub3Arr.size < 6 || subSplitResultSub4Arr.size >= 6 && subSplitResultSub3Arr[5] == subSplitResultSub4Arr[5])){
                         try {
                             val endTimeDiff = subSplitResultSub3Arr[3].toLong() - subSplitResultSub4Arr[3].toLong()
                             // End times (field 3) more than 5 seconds apart count as a real
@@ -535,9 +535,9 @@ class DeviceStatus {
                 }
 
                 if (originIsModify) {
-                    // The first three characters of tempStatus stay in front of the re-encoded
+                    // The header of tempStatus, if any, stays in front of the re-encoded
                     // dps.
-                    return tempStatus.substring(0,3) +  DpCodec.encodeStatuses(dpsTemp,isV2)
+                    return tempStatus.substring(0, tempStatus.length - tempShow.length) +  DpCodec.encodeStatuses(dpsTemp,isV2)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -613,8 +613,8 @@ class DeviceStatus {
                     tempDPS.add(originRSSIDP)
                 }
                 val resultStr = DpCodec.encodeStatuses(tempDPS,isV21)
-                // The prefix comes from tempStatus, so its first character survives.
-                return tempStatus.substring(0,3) + resultStr
+                // The header, if any, comes from tempStatus, so its first character survives.
+                return tempStatus.substring(0, tempStatus.length - statusShow2.length) + resultStr
             }
         }catch (e:Exception){
             e.printStackTrace()
@@ -1010,10 +1010,10 @@ class DeviceStatus {
                                         //分离设备信号rssi参数需特殊处理
                                         getSensorBleRssi(localValue, pos.toString() + innerValue.substring(1), mainDevice!!.modelCode)
                                     } else if (status.connected == "1") {
-                                        // connected is this object's value and replaces the
-                                        // incoming first character. Example: "1" with incoming
+                                        // The incoming connected value replaces the incoming
+                                        // first character. Example: "1" with incoming
                                         // "0,5,6" gives "1,5,6".
-                                        connected + innerValue.substring(1)
+                                        status.connected + innerValue.substring(1)
                                     } else {
                                         innerValue
                                     }
