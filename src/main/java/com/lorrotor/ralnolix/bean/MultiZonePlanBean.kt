@@ -287,7 +287,7 @@ data class MultiZonePlanBean(
                 allCheckedZones += 0x01 shl (it - 1)
             }
             var zoneDurationHex = ""
-            for (i in planBean.zoneDuration.size - 1 downTo 0) {
+            for (i in 0 until planBean.zoneDuration.size) {
                 val duration = planBean.zoneDuration[i]
                 if (planBean.mode == MODE_SOAK) {
                     // Soak durations take 2 bytes with the bytes swapped. 300 minutes (0x012C) is
@@ -310,9 +310,9 @@ data class MultiZonePlanBean(
                     else transStr(allCheckedZones.toString(16), 1)) + zoneDurationHex
             )
             if (withLen) {
-                // The length byte is 6 plus the number of zones and goes in front of the plan.
+                // The length byte is the number of data bytes and goes in front of the plan.
                 // getDpPlansByParam drops these first two characters before parsing.
-                val dataLen = 6 + planBean.zones.size
+                val dataLen = sb.length / 2
                 sb.insert(0, transStr(dataLen.toString(16), 1))
             }
             return sb.toString()
