@@ -34,11 +34,11 @@ open class NoticeBean(
                 val timeZoneOffsetMillis = (Business.mHome?.zoneOffset ?: 0).let { it * 60 * 1000 }
                 // While daylight saving applies at noticeTime, the device offset from AppUtils is
                 // added as well, also in minutes.
-                val timeInMillis = if (AppUtils.isDaylightSavingAt(this.noticeTime)) {
+                val timeInMillis = if (AppUtils.isDaylightSavingAt(this.noticeTime * 1000)) {
                     val timeZoneOffset = AppUtils.getTimeZoneOffset()
-                    this.noticeTime + timeZoneOffsetMillis + timeZoneOffset * 60 * 1000
+                    this.noticeTime * 1000 + timeZoneOffsetMillis + timeZoneOffset * 60 * 1000
                 } else {
-                    this.noticeTime + timeZoneOffsetMillis
+                    this.noticeTime * 1000 + timeZoneOffsetMillis
                 }
                 calendar.time = Date(timeInMillis)
                 // Calendar.DAY_OF_WEEK
