@@ -289,7 +289,7 @@ data class PlanBeanMW(
         if (endMinute != other.endMinute) return false
         if (mode != other.mode) return false
         if (repeatMode != other.repeatMode) return false
-        if (repeatDay != other.repeatDay) return false
+        if (!repeatDay.contentEquals(other.repeatDay)) return false
         if (port != other.port) return false
         if (effectiveDate != other.effectiveDate) return false
         if (isExpired != other.isExpired) return false
