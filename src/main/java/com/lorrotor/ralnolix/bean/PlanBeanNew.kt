@@ -110,7 +110,7 @@ data class PlanBeanNew(
             if (repeatMode == REPEAT_INTERVAL_DAY) {
                 // A plan runs on days whose distance from the effective date is a multiple of
                 // intervalNum, which must be non-zero here.
-                val effectiveDate = (effectiveDate?.dayTimeStamp ?: 0L) / (24 * 60 * 60)
+                val effectiveDate = (effectiveDate?.dayTimeStamp ?: 0L) / (24 * 60 * 60 * 1000L)
                 val time = date.copy().also { it.hour = 0 }.timeStamp / (24 * 60 * 60)
                 val index = time - effectiveDate
                 return index % intervalNum == 0L
@@ -187,7 +187,7 @@ data class PlanBeanNew(
             // Controller durations are shown in whole minutes, rounded, with a minimum of 1. For
             // example, 20 s shows as 1 minute and 90 s as 2 minutes.
             val minute = (duration.toDouble() / 60).roundToInt().run { if (this < 1) 1 else this } % 60
-            val hour = duration / 60 / 60
+            val hour = (duration.toDouble() / 60).roundToInt() / 60
             if (hour > 0) {
                 durationText.append(hour).append(LocaleText.getText(StringKey.TIME_HOUR_S))
             }
@@ -883,9 +883,9 @@ data class PlanBeanNew(
                     for (index in paramSplit.indices) {
                         var s = paramSplit[index]
                         // The leading length byte is stripped only when the flag is set and the
-                        // record has at least 20 hex chars. A shorter record is parsed as if it
+                        // record has at least 12 hex chars. A shorter record is parsed as if it
                         // had no prefix.
-                        if (s.length >= 20 && isNeedDataLengthByte) {
+                        if (s.length >= 12 && isNeedDataLengthByte) {
                             s = s.substring(2)
                         }
                         if (s.length >= 10) {
@@ -984,7 +984,7 @@ data class PlanBeanNew(
                     var result: PlanBeanNew? = null
                     for (index in paramSplit.indices) {
                         var s = paramSplit[index]
-                        if (s.length >= 20 && isNeedDataLengthByte) {
+                        if (s.length >= 12 && isNeedDataLengthByte) {
                             s = s.substring(2)
                         }
                         if (s.length >= 10) {
@@ -1023,7 +1023,7 @@ data class PlanBeanNew(
                                 } else {
                                     plan.waterVolume = 1F
                                     plan.tempWaterVolume = volume
-                                    plan.tempMaxProtectTime = plan.duration
+                                    plan.tempMaxProtectTime = if (plan.mode == MODE_SOAK) plan.duration * 60 else plan.duration
                                     plan.duration = 10 * 60
                                 }
                             }
