@@ -1324,7 +1324,7 @@ data class SubDevice(
         if(mainValve.length>=2){
             try {
                 val values = mainValve.substring(0,2)
-                (values.toInt() and (1 shl 0)).also {
+                (values.toInt(16) and (1 shl 0)).also {
                     return it == 1
                 }
             } catch (e: java.lang.NumberFormatException) {
@@ -1619,10 +1619,10 @@ data class SubDevice(
                                     //时间戳较大减较小除以激活时间
                                     //两两进行比较
                                     for (aIndex in planATimeStampList.indices) {
-                                        if (aIndex + 1 < planATimeStampList.size) {
+                                        if (aIndex < planATimeStampList.size) {
                                             val now = planATimeStampList[aIndex]
                                             for (bIndex in planBTimeStampList.indices) {
-                                                if (bIndex + 1 < planBTimeStampList.size) {
+                                                if (bIndex < planBTimeStampList.size) {
                                                     val timeStampToCompare = planBTimeStampList[bIndex]
                                                     var ratioToCompare: Double
                                                     // The gap between the two start times is divided by
@@ -1852,7 +1852,7 @@ data class SubDevice(
                     val j = planBeanNew2.tempDuration * minRatio
                     if (planBeanNew2.mode == 3 && j > 86400.0) {
                         minRatio = 86400.0 / planBeanNew2.tempDuration
-                    } else if (j > 43200.0) {
+                    } else if (planBeanNew2.mode != 3 && j > 43200.0) {
                         minRatio = 43200.0 / planBeanNew2.tempDuration
                     }
                 }
@@ -3878,7 +3878,7 @@ data class SubDevice(
                             } else {
                                 arrayList[portIndex] = "" + arrayList[portIndex]
                             }
-                            if (i4 != split.size - 1) {
+                            if (i4 != fieldCount - 1) {
                                 arrayList[portIndex] = arrayList[portIndex] + ","
                             }
                         }
@@ -3909,7 +3909,7 @@ data class SubDevice(
                     } else {
                         param = "" + param
                     }
-                    if (index != parts.size - 1) {
+                    if (index != fieldCount - 1) {
                         param = param + ","
                     }
                 }
