@@ -163,8 +163,8 @@ data class TariffBean(
             // more than 6 stored items spill into the peakNotice bit. tariffType must fit 2 bits.
             hex += transStr((tariffType or (tariffItems.size + 1 shl 2) or (peakNoticeParam shl 5)).toString(16), 1)
             hex += transStr(((budget and 0xff00 or ((budget shr 16) or (budget shl 16))) and 0xFFFFFF).toString(16), 3)
-            // toInt truncates rather than rounds, unlike the HALF_UP used when parsing.
-            hex += transStr((((defaultCharge * 10000).toInt()) shl 8 or ((defaultCharge * 10000).toInt()).ushr(8) and 0xFFFF).toString(16), 2)
+            // Math.round rounds half up, matching the HALF_UP used when parsing.
+            hex += transStr(((Math.round(defaultCharge * 10000)) shl 8 or (Math.round(defaultCharge * 10000)).ushr(8) and 0xFFFF).toString(16), 2)
             for (index in 1 until tariffItems.size + 1) {
                 hex += tariffItems[index - 1].toParam()
             }

@@ -172,8 +172,9 @@ data class TariffItemBean(
     fun toParam(): String {
         val chargeTemp = charge
         var hex = ""
-        // Truncates toward zero instead of rounding. Values above 1677.7215 lose their high bits.
-        val charge = (chargeTemp * 10000).toInt()
+        // Rounds half up, matching the HALF_UP used when parsing. Values above 1677.7215 lose their
+        // high bits.
+        val charge = Math.round(chargeTemp * 10000)
         hex += transStr(((charge and 0xff00 or ((charge shr 16) or (charge shl 16))) and 0xFFFFFF).toString(16), 3)
         // Fields are not masked, so minutes must be below 64 and hours below 32, or they overwrite
         // the neighbouring field.
