@@ -442,7 +442,7 @@ data class TimerBean(
         if (minute != other.minute) return false
         if (mode != other.mode) return false
         if (repeatMode != other.repeatMode) return false
-        if (repeatDay != other.repeatDay) return false
+        if (!repeatDay.contentEquals(other.repeatDay)) return false
         if (port != other.port) return false
 
         return true
