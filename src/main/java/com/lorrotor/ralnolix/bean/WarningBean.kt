@@ -84,7 +84,7 @@ data class WarningBean(
                 param = param + transStr(java.lang.Integer.toString(swapped, 16), 2)
             }
             if (isFreezeOn) {
-                val swapped = (((freezeTemp * 10).toInt()) shl 8 or (((freezeTemp * 10).toInt()) shr 8)) and 0xFFFF
+                val swapped = (((freezeTemp * 10).toInt() and 0xFFFF) shl 8 or (((freezeTemp * 10).toInt() and 0xFFFF) shr 8)) and 0xFFFF
                 param = param + transStr(java.lang.Integer.toString(swapped, 16), 2)
             }
             if (isHighHumidityOn) {
@@ -201,7 +201,10 @@ data class WarningBean(
                     if (bean.isFreezeOn) {
                         val hex = warningParam.substring(idx, idx + 4)
                         val parsed = hex.toInt(16)
-                        val swapped = (parsed shl 8 or (parsed shr 8)) and 0xFFFF
+                        var swapped = (parsed shl 8 or (parsed shr 8)) and 0xFFFF
+                        if (swapped > Short.MAX_VALUE) {
+                            swapped = -((swapped - 1).inv() and Short.MAX_VALUE.toInt())
+                        }
                         bean.freezeTemp = swapped.toFloat() / 10f
                         idx += 4
                     }
