@@ -219,7 +219,7 @@ object ProductModel {
 
     @JvmStatic
     fun isSpecialPanelModel(modelCode: Int): Boolean {
-        var result = HIC1200LT_339.equals(GlobalModelUtils.findAndBindModelCode(modelCode)?.panelId)
+        var result = HIC1200LT_339.modelCode.toString().equals(GlobalModelUtils.findAndBindModelCode(modelCode)?.panelId)
         // Besides the panel check, six model codes (313, 311, 318, 328, 330, 331) always count as
         // special.
         if (!result && modelCode != HTP149W_313.modelCode && modelCode != HTV143WRFE_2P_311.modelCode
@@ -237,7 +237,7 @@ object ProductModel {
     fun isHic1200Panel(modelCode: Int?): Boolean {
         // A null modelCode is looked up as 0.
         var model = GlobalModelUtils.findAndBindModelCode(modelCode ?: 0)
-        return HIC1200LT_339.equals(model?.panelId)
+        return HIC1200LT_339.modelCode.toString().equals(model?.panelId)
     }
 
 
@@ -298,7 +298,7 @@ object ProductModel {
             }
             val model = GlobalModelUtils.findAndBindModelCode(modelCode)
             val panelId = model?.panelId
-            if (HIC1200LT_339.equals(panelId)) {
+            if (HIC1200LT_339.modelCode.toString().equals(panelId)) {
                 return true
             } else {
                 // The fallback applies only when exactly one default sub device is configured.
