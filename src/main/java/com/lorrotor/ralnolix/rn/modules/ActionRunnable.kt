@@ -101,7 +101,9 @@ class ActionRunnable(
                     } else {
                         // Remember the route until the activity is resumed.
                         activity.targetFragmentTag = tag
-                        activity.wifiFragmentTag = eventMsg.data2 as String
+                        if (eventMsg.data2 != null) {
+                            activity.wifiFragmentTag = eventMsg.data2 as String
+                        }
                     }
                 }
             }
