@@ -70,6 +70,11 @@ import zoom.ZoomSnapshot
 // R8 leftover of library internals moved verbatim out of ActionRunnable: nothing in the app constructs
 // these kinds (WORKFLOW 9). Not built (build-excluded.txt).
 class ActionRunnableLibraryCases(
+    private val target: Any,
+    private val firstArg: Any?,
+    private val secondArg: Any?,
+    private val kind: Int
+) : Runnable {
     /**
      * Builds a kind 8 task from the bridge, the value and the request key. activity and extra are
      * accepted but not kept.
