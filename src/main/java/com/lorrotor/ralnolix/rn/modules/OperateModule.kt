@@ -523,13 +523,15 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
                     // The first permission with a nonzero check result shows a non-cancelable hint
                     // dialog and ends the call, leaving the stored callback pending.
                     if (PermissionChecker.check(activity, permission) != 0) {
-                        val builder = HintDialog.DialogBuilder(activity)
-                        builder.dialog.setCancelable(false)
-                        builder.setContent(LocaleText.getText(StringKey.ANDROID_GET_CAMERA_PERM_HINT))
-                        builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SETTINGS_TEXT),
-                            RnPermissionAction(activity, 2)
-                        )
-                        builder.create(false).show()
+                        activity.runOnUiThread {
+                            val builder = HintDialog.DialogBuilder(activity)
+                            builder.dialog.setCancelable(false)
+                            builder.setContent(LocaleText.getText(StringKey.ANDROID_GET_CAMERA_PERM_HINT))
+                            builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SETTINGS_TEXT),
+                                RnPermissionAction(activity, 2)
+                            )
+                            builder.create(false).show()
+                        }
                         return
                     }
                 }
@@ -545,13 +547,15 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
             val hostContext = activity.hostContext
             for (permission in activity.READ_STORAGE_PERMISSIONS) {
                 if (PermissionChecker.check(hostContext, permission) != 0) {
-                    val builder = HintDialog.DialogBuilder(activity.hostContext)
-                    builder.dialog.setCancelable(false)
-                    builder.setContent(LocaleText.getText(StringKey.ANDROID_GET_ALBUM_PERM_HINT))
-                    builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SETTINGS_TEXT),
-                        RnPermissionAction(activity, 1)
-                    )
-                    builder.create(false).show()
+                    activity.runOnUiThread {
+                        val builder = HintDialog.DialogBuilder(activity.hostContext)
+                        builder.dialog.setCancelable(false)
+                        builder.setContent(LocaleText.getText(StringKey.ANDROID_GET_ALBUM_PERM_HINT))
+                        builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SETTINGS_TEXT),
+                            RnPermissionAction(activity, 1)
+                        )
+                        builder.create(false).show()
+                    }
                     return
                 }
             }

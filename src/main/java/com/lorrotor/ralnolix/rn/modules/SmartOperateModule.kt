@@ -158,11 +158,13 @@ class SmartOperateModule(private val reactContext: ReactApplicationContext, priv
                         // The callback gets false at once, before the dialog is shown. The confirm
                         // button then runs ActionDispatcher with 11.
                         activity.bridgeHelper?.invoke(false)
-                        val builder = HintDialog.DialogBuilder(activity.hostContext)
-                        builder.setMessage(LocaleText.getText(StringKey.ANDROID_NO_NOTIFICATION_PERM))
-                        builder.setConfirmButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), ActionDispatcher(activity, 11))
-                        activity.loadingDialog = builder.create(false)
-                        activity.loadingDialog?.show()
+                        activity.runOnUiThread {
+                            val builder = HintDialog.DialogBuilder(activity.hostContext)
+                            builder.setMessage(LocaleText.getText(StringKey.ANDROID_NO_NOTIFICATION_PERM))
+                            builder.setConfirmButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), ActionDispatcher(activity, 11))
+                            activity.loadingDialog = builder.create(false)
+                            activity.loadingDialog?.show()
+                        }
                     } else {
                         // Notifications are already enabled, so the callback gets true and no
                         // dialog is shown.
