@@ -803,10 +803,12 @@ class BleService : Service(), Runnable {
                             bluetoothManager.disconnect(device.bleDevice)
                         }
                     }
-                    connectingDevices.clear()
-                    pendingScanDids.clear()
-                    pendingConnectDids.clear()
-                    waitMsgs.clear()
+                    synchronized(waitMsgLock) {
+                        connectingDevices.clear()
+                        pendingScanDids.clear()
+                        pendingConnectDids.clear()
+                        waitMsgs.clear()
+                    }
                     if (openNotify) {
                         bluetoothManager.stopScan()
                         postEventToBus(Action.BLE_RECEIVER_NOTIFY_NO_OPEN)
