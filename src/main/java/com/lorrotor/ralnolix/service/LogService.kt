@@ -156,6 +156,7 @@ class LogService : Service(), Runnable {
                     // Pruning runs on every 5 s pass that finds files, whether or not the upload
                     // gate is open.
                     deleteOldLogs(fileList)
+                    fileList.removeAll { !File(path + it).exists() }
                     val now = System.currentTimeMillis()
                     if (abs(
                             now - lastUploadTime
@@ -169,7 +170,7 @@ class LogService : Service(), Runnable {
                         if (logFlag == 1) {
                             // With no starting name set, every listed .txt file is uploaded.
                             if (StringUtils.isBlank(Business.fileName)) {
-                                uploadLog(0, fileList)
+                                if (fileList.size > 0) uploadLog(0, fileList)
 
 
                             } else {
