@@ -216,7 +216,7 @@ class AliMqttService : Service(), Runnable {
                     msg.target = "HomeFragment"
                     msg.action = Action.UPDATE_STATUS
                     EventBus.getDefault().post(msg)
-                } else {
+                } else synchronized(propVerList) {
                     if (it.statusVersions != null && it.statusVersions!!.size == propVerList.size) {
                         val statusVersions = it.statusVersions
                         if (statusVersions != null) {
@@ -348,7 +348,7 @@ class AliMqttService : Service(), Runnable {
                 if (msg.action == Action.SUBSCRIBE_DEVICE_STATUS) {
                     Logger2.logError(TAG, "SUBSCRIBE_DEVICE_STATUS")
 
-                    setLastSubscribe(msg.data1 as Array<SubscribeDevice>)
+                    synchronized(propVerList) { setLastSubscribe(msg.data1 as Array<SubscribeDevice>) }
 
                     lastUnsubscribe = (msg.data2 as Array<SubscribeDevice>)
 
@@ -366,10 +366,12 @@ class AliMqttService : Service(), Runnable {
                 } else if (msg.action == Action.UPDATE_STATUS_VERSION) {
                     val mid = msg.data1 as String
                     val statusVersion = msg.data2 as String
+                    synchronized(propVerList) {
                     for (i in propVerList.indices) {
                         if (propVerList[i].mid == mid) {
                             propVerList[i].statusVersion = statusVersion
                         }
+                    }
                     }
                 }
             }
@@ -383,7 +385,7 @@ class AliMqttService : Service(), Runnable {
                     getIotInfo()
                 }
             } else if (msg.action == Action.HOME_INFO_REFRESH) {
-                propVerList.clear()
+                synchronized(propVerList) { propVerList.clear() }
             } else if (msg.action == Action.APP_FOREGROUND) {
                 appBackground = false
                 Logger2.logError(TAG, "mDisconnected: $mDisconnected,isDisconnect:$isDisconnect")
@@ -409,10 +411,11 @@ class AliMqttService : Service(), Runnable {
                     refreshThread = null
                 }
             } else if (msg.action == Action.NETWORK_CONNECTED) {
-                propVerList.clear()
+                synchronized(propVerList) { propVerList.clear() }
             } else if (msg.action == Action.APP_LOGOUT) {
                 Logger2.logError(TAG, "APP_LOGOUT")
                 deinitIot()
+                synchronized(Business.initIot) { Business.initIot.status = 0 }
             }
         }
     }
@@ -821,6 +824,8 @@ class AliMqttService : Service(), Runnable {
                                                 } else {
 
                                                     mainDevice.subDevices?.add(subDevice)
+                                                    Business.updateMainDevice(mainDevice)
+                                                    AppUtils.saveMainDevice(mainDevice)
                                                 }
                                                 it.homeVersion = mVersion
                                             } else {
@@ -875,6 +880,7 @@ class AliMqttService : Service(), Runnable {
 
                                 statusBean.propVer = msgBeans[3]
 
+                                synchronized(propVerList) {
                                 val size = propVerList.size
                                 var i = 0
                                 while (i < size) {
@@ -905,6 +911,7 @@ class AliMqttService : Service(), Runnable {
                                     }
                                     i++
                                 }
+                                }
                             }
                         }
                         130 -> {
@@ -919,6 +926,7 @@ class AliMqttService : Service(), Runnable {
                                 val tid = msgBeans[1]
                                 val statusData = msgBeans[2].toLong()
                                 val statusVer = msgBeans[3]
+                                synchronized(propVerList) {
                                 val size = propVerList.size
                                 for (i in 0 until size) {
                                     if (propVerList[i].mid == mid) {
@@ -947,6 +955,7 @@ class AliMqttService : Service(), Runnable {
                                             EventBus.getDefault().post(eventMsg)
                                         }
                                     }
+                                }
                                 }
                             }
                         }
