@@ -59,9 +59,9 @@ class SpCreateRoomFragment : BaseMvpFragment<RoomPresenter>(), PauseCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // requireArguments() throws IllegalStateException when no bundle was passed. A bundle
-        // without "type" keeps the value from the initializer.
-        roomType = requireArguments().getInt("type", roomType)
+        // With no bundle, or a bundle without "type", roomType keeps the value from the
+        // initializer.
+        roomType = arguments?.getInt("type", roomType) ?: roomType
     }
 
     override fun onResume() {
