@@ -293,7 +293,8 @@ class SpEventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
                     adapter.notifyDataSetChanged()
                     needsRefresh = true
                 } else {
-                    adapter.setItems(ArrayList())
+                    eventList.clear()
+                    adapter.setItems(eventList)
                 }
             }
         } else if (msg.target == "SpEventFragment") {

@@ -220,8 +220,10 @@ class EventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
                 }
             } else if (msg.action == Action.UPDATE_HOME_FRAGMENT) {
                 if (Business.deviceList.isEmpty()) {
-                    // A fresh empty list goes to the adapter, and events itself is left as it is.
-                    adapter.setItems(ArrayList<EventBean>())
+                    // events is emptied too, so a later setItems(events) cannot bring old events
+                    // back.
+                    events.clear()
+                    adapter.setItems(events)
                     return
                 } else {
                     adapter.notifyDataSetChanged()
