@@ -320,7 +320,7 @@ class WeatherForecastFragment : BaseMvpFragment<WeatherPresenter>(), WeatherCall
         if(!loaded){
             weatherLayout.setVisibility(View.INVISIBLE);
             dayForecastScroll.scrollTo(0, 0);
-            hourForecastList.scrollTo(0, 0);
+            hourForecastList.scrollToPosition(0);
             showLoadingDialog(true);
         }
     }

@@ -292,7 +292,7 @@ class SpInfoFragment : BaseMvpFragment<WeatherPresenter>(), WeatherCallback {
                 // hintPending is set by the error and refresh callbacks. After that, refetches no
                 // longer reset the forecast list's scroll position.
                 if (!hintPending) {
-                    rvDayForecast.scrollTo(0, 0)
+                    rvDayForecast.scrollToPosition(0)
                 }
             } else {
                 updateForecastViews()
