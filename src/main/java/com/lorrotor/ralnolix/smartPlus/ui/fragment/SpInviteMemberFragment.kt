@@ -125,9 +125,9 @@ class SpInviteMemberFragment : BaseMvpFragment<InviteMemberPresenter>(), Refresh
         if (Business.lastAreaCode == "86") {
             accountType = DEFAULT_ACCOUNT_TYPE
             etAccount.hint = LocaleText.getText(StringKey.LOGIN_ACCOUNT)
-            // 1 is InputType.TYPE_CLASS_TEXT and 32 equals TYPE_TEXT_VARIATION_EMAIL_ADDRESS. Text
-            // is cleared only when the type actually changes, so input survives a resume in the
-            // same region.
+            // 1 is InputType.TYPE_CLASS_TEXT and 33 is TYPE_CLASS_TEXT or
+            // TYPE_TEXT_VARIATION_EMAIL_ADDRESS. Text is cleared only when the type actually
+            // changes, so input survives a resume in the same region.
             if (etAccount.inputType != 1) {
                 etAccount.text.clear()
                 etAccount.inputType = 1
@@ -135,9 +135,9 @@ class SpInviteMemberFragment : BaseMvpFragment<InviteMemberPresenter>(), Refresh
         } else {
             accountType = 1
             etAccount.hint = LocaleText.getText(StringKey.REGISTER_EMAIL)
-            if (etAccount.inputType != 32) {
+            if (etAccount.inputType != 33) {
                 etAccount.text.clear()
-                etAccount.inputType = 32
+                etAccount.inputType = 33
             }
         }
     }
