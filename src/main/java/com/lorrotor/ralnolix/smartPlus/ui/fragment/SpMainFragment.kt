@@ -109,8 +109,7 @@ class SpMainFragment: BaseMvpFragment<PushInfoPresenter>(), DialogCallback {
         super.onResume()
         presenter!!.view = this
 
-        rbMe.setTipOn(!Business.inviteHomeList.isEmpty())
-        rbMe.setTipOn(!Business.unReadFeedbackList.isEmpty())
+        rbMe.setTipOn(!Business.inviteHomeList.isEmpty() || !Business.unReadFeedbackList.isEmpty())
 
         rbHome.text = LocaleText.getText(StringKey.HOME_TITLE)
         rbEvent.text = LocaleText.getText(StringKey.EVENT_TITLE)
