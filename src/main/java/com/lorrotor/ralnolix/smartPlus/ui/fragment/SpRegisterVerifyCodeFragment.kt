@@ -148,6 +148,12 @@ class SpRegisterVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), 
         countDownTimer!!.start()
     }
 
+    override fun onDestroy() {
+        countDownTimer?.interrupt()
+        countDownTimer = null
+        super.onDestroy()
+    }
+
     /**
      * Account, content and target email are passed on to the email verification step.
      */
