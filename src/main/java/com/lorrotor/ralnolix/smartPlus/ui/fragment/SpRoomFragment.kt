@@ -147,6 +147,7 @@ class SpRoomFragment : BaseFragment() {
         touchCallback.longPressDragEnabled = true
         touchCallback.dragHandleEnabled = true
         mti.attachToRecyclerView(rvPanel)
+        refreshThread?.interrupt()
         refreshThread = PollingThread(this, 20)
         refreshThread!!.start()
         updateData()
