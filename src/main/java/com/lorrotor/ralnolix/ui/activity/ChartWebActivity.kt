@@ -106,7 +106,7 @@ class ChartWebActivity : BaseActivity() {
         // A fixed 100 percent text zoom keeps the chart layout independent of the system font
         // scale.
         webView.settings.textZoom = 100
-        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         // Page scripts reach the bridge under the name ralnolixObject. onDestroy removes the
         // interface by the same name, so the two must stay in step.
         webView.addJavascriptInterface(ChartWebJsBridge(this), "ralnolixObject")
