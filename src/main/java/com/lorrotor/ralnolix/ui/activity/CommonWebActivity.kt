@@ -80,7 +80,7 @@ class CommonWebActivity : BaseActivity() {
         webSettings2.setBuiltInZoomControls(false)
         webSettings2.setAllowFileAccess(true)
         webSettings2.setTextZoom(100)
-        webSettings2.setMixedContentMode(0)
+        webSettings2.setMixedContentMode(1)
         // Page scripts see the bridge as "ralnolixObject"; onDestroy removes it by that same name,
         // so both strings must change together.
         this.webView.addJavascriptInterface(JsBridge(), "ralnolixObject")
@@ -149,14 +149,16 @@ class CommonWebActivity : BaseActivity() {
     }
 
     /**
-     * Each resume shows the bar again and resets it to 0.
+     * A resume while the page has not finished loading shows the bar again and resets it to 0.
      */
     override fun onResume() {
         super.onResume()
-        if (this.progressBar.getVisibility() != android.view.View.VISIBLE) {
-            this.progressBar.setVisibility(android.view.View.VISIBLE)
+        if (this.webView.getProgress() < 100) {
+            if (this.progressBar.getVisibility() != android.view.View.VISIBLE) {
+                this.progressBar.setVisibility(android.view.View.VISIBLE)
+            }
+            this.progressBar.setProgress(0)
         }
-        this.progressBar.setProgress(0)
     }
 
     companion object {
