@@ -650,8 +650,8 @@ class AliMqttService : Service(), Runnable {
                 } catch (e: NumberFormatException) {
                     return
                 }
-                val uid =  paramsStr.substring(14,24)
-                if(uid.toLong() == Business.UID.toLong()){
+                val uid =  paramsStr.substring(14,24).toLongOrNull() ?: return
+                if(uid == Business.UID.toLongOrNull()){
                     val typeText = paramsStr.substring(24,26)
                     val type: Int
                     try {

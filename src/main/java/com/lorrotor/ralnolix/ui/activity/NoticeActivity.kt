@@ -53,10 +53,15 @@ class NoticeActivity : AndroidPopupActivity() {
                 // id of 0 is accepted for any user, and any other id must equal Business.UID as a
                 // number, so "0000000042" matches UID "42".
                 val userId = data.substring(14, 24)
-                if (Business.UID.length == 0 ||
-                    java.lang.Long.parseLong(userId) != java.lang.Long.parseLong(Business.UID) &&
-                    java.lang.Long.parseLong(userId) != 0L
-                ) {
+                try {
+                    if (Business.UID.length == 0 ||
+                        java.lang.Long.parseLong(userId) != java.lang.Long.parseLong(Business.UID) &&
+                        java.lang.Long.parseLong(userId) != 0L
+                    ) {
+                        openSplashAndFinish()
+                        return
+                    }
+                } catch (e: NumberFormatException) {
                     openSplashAndFinish()
                     return
                 }
@@ -198,9 +203,12 @@ class NoticeActivity : AndroidPopupActivity() {
                         return
                     }
                 }
+                openSplashAndFinish()
             } else {
                 openSplashAndFinish()
             }
+        } else {
+            openSplashAndFinish()
         }
     }
 
