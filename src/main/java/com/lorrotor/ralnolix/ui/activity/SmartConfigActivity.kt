@@ -74,7 +74,7 @@ class SmartConfigActivity : BaseFragmentActivity() {
             synchronized(app.lock) {
                 for (i in app.activityRefs.size - 1 downTo 0) {
                     val activity = (app.activityRefs[i] as WeakReference<*>).get() as Activity?
-                    if (activity == null || !activity.isFinishing) {
+                    if (activity != null && !activity.isFinishing) {
                         minActivity = activity
                         break
                     }
