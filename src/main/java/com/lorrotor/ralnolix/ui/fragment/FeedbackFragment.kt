@@ -167,7 +167,7 @@ class FeedbackFragment : BaseFragment() {
       wvFeedback.getSettings().setBuiltInZoomControls(false)
       wvFeedback.getSettings().setAllowFileAccess(true)
       wvFeedback.getSettings().setTextZoom(100)
-      wvFeedback.getSettings().setMixedContentMode(0)
+      wvFeedback.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
       wvFeedback.setWebViewClient(WebErrorClient(this, 4))
       wvFeedback.setWebChromeClient(WebViewChromeClient(this, 4))
       wvFeedback.addJavascriptInterface(FeedbackJsBridge(this), "ralnolixObject")
