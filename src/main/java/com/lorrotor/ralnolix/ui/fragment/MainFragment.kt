@@ -225,8 +225,7 @@ class MainFragment : BaseMvpFragment<PushInfoPresenter>(), DialogCallback {
         // The view is attached again on each resume, so the presenter points at this fragment even
         // after an earlier reassignment.
         presenter.view = this
-        rbMe.setTipOn(!Business.inviteHomeList.isEmpty())
-        rbMe.setTipOn(!Business.unReadFeedbackList.isEmpty())
+        rbMe.setTipOn(!Business.inviteHomeList.isEmpty() || !Business.unReadFeedbackList.isEmpty())
         rbHome.text = LocaleText.getText(StringKey.HOME_TITLE)
         rbEvent.text = LocaleText.getText(StringKey.EVENT_TITLE)
         rbSmart.text = LocaleText.getText(StringKey.SCENE_SMART)
