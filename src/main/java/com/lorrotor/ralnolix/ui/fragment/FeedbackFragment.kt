@@ -132,10 +132,15 @@ class FeedbackFragment : BaseFragment() {
    }
 
    /**
-    * Every resume restarts the progress bar at 0 and makes it visible again.
+    * A resume while the page is still loading restarts the progress bar at 0 and makes it visible
+    * again. A finished page hides it, since progress updates reach it only while resumed.
     */
    override fun onResume() {
       super.onResume()
+      if (wvFeedback.progress >= 100) {
+         progressBar.visibility = View.GONE
+         return
+      }
       if (progressBar.visibility != View.VISIBLE) {
          progressBar.setVisibility(View.VISIBLE)
       }

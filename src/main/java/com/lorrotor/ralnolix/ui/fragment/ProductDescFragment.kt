@@ -94,7 +94,12 @@ class ProductDescFragment : BaseFragment()  {
 
     override fun onResume() {
         super.onResume()
-        // Every resume shows the progress bar again and resets it to 0.
+        // A resume while the page is still loading shows the progress bar again and resets it to 0.
+        // A load that ended while paused never hid the bar, so a finished page hides it here.
+        if (wvProduct.progress >= 100) {
+            progressBar.visibility = View.GONE
+            return
+        }
         if (progressBar.visibility != View.VISIBLE) {
             progressBar.visibility = View.VISIBLE
         }

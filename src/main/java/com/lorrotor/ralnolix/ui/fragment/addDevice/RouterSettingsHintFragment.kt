@@ -62,11 +62,15 @@ class RouterSettingsHintFragment : BaseFragment() {
     }
 
     /**
-     * Every resume makes the progress bar visible and resets it to 0, even if a page already
-     * loaded.
+     * A resume while the page is still loading makes the progress bar visible and resets it to 0.
+     * A finished page hides it, since progress updates reach it only while resumed.
      */
     override fun onResume() {
         super.onResume()
+        if (webView.progress >= 100) {
+            progressBar.visibility = View.GONE
+            return
+        }
         if (progressBar.visibility != View.VISIBLE) {
             progressBar.visibility = View.VISIBLE
         }
