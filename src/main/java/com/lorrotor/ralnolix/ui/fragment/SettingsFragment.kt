@@ -316,9 +316,9 @@ class SettingsFragment : BaseMvpFragment<NoticePresenter>(), SettingsView {
                             val currentTimeMillis = System.currentTimeMillis() / 1000
                             // toInt(16) throws NumberFormatException on any entry that is not hex,
                             // so a malformed zoneDst aborts the refresh.
-                            val intValue = split2[i].toInt(16) * 600
+                            val intValue = split2[2 * i].toInt(16) * 600
                             i++
-                            val intValue2 = split2[i].toInt(16) * 600 + 1577836800L
+                            val intValue2 = split2[2 * i - 1].toInt(16) * 600 + 1577836800L
                             // The start bound is inclusive and the end bound exclusive. Example:
                             // entries "A" and "C" give 10*600 = 6000 s and 12*600 = 7200 s after
                             // 1577836800, so DST holds for 1577842800 <= now < 1577844000.
