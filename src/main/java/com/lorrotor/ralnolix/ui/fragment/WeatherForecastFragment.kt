@@ -475,7 +475,7 @@ class WeatherForecastFragment : BaseMvpFragment<WeatherPresenter>(), WeatherCall
                         var  timestamp=firstItemTime
                         for (i in items.indices){
                             if(items[i].date== foreCast.date) {
-                                timestamp+=index*3600*24
+                                timestamp+=i*3600*24
                             }
                         }
                         val isDaytime=WeatherCache.isDaytime(timestamp,startTime,endTime)
