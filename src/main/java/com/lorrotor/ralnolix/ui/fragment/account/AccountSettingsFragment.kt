@@ -204,11 +204,11 @@ class AccountSettingsFragment : BaseMvpFragment<LogUploadPresenter2>(),
                     }
                     // For example, area code "44" and phone "1234567" display as "44-1234567". The
                     // phone is known to be non-empty from the check above.
-                    areaCode + "-" + Business.mUser?.phone!!
+                    (if (areaCode.isNullOrEmpty()) "" else "$areaCode-") + Business.mUser?.phone!!
                 } ?: run {
                     val isocode = Business.mUser?.isocode ?: ""
                     val country = AppUtils.findCountryByName(isocode)
-                    country?.code + "-" + Business.mUser?.phone!!
+                    (if (country?.code.isNullOrEmpty()) "" else "${country?.code}-") + Business.mUser?.phone!!
                 }
             tvAccount.text = account
             tvAccount.visibility = View.VISIBLE

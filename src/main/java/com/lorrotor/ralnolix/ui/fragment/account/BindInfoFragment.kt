@@ -90,8 +90,8 @@ class BindInfoFragment : BaseMvpFragment<ApiClientStateHolder>(), EmptyMarkerAm 
                 } else {
                     it
                 }
-                areaCode + "-" + Business.mUser?.phone
-            } ?: (AppUtils.findCountryByName(Business.mUser?.isocode ?: "")?.code + "-" + Business.mUser?.phone)
+                if (areaCode.isNullOrEmpty()) Business.mUser?.phone else areaCode + "-" + Business.mUser?.phone
+            } ?: (AppUtils.findCountryByName(Business.mUser?.isocode ?: "")?.code?.let { "$it-" } ?: "") + Business.mUser?.phone
             btnChangeEmail.text = StringResolver.getText(StringKey.CHANGE_PHONE_NUMBER)
             txtTitle.text = StringResolver.getText(StringKey.YOUR_PHONE_NUMBER)
             tvTitle.text = StringResolver.getText(StringKey.COMMON_PHONE_NUMBER)
