@@ -66,6 +66,12 @@ class BindAccountRetrieveVerifyCodeFragment : BaseMvpFragment<AccountVerifyPrese
         }
     }
 
+    override fun onDestroy() {
+        countdownThread?.interrupt()
+        countdownThread = null
+        super.onDestroy()
+    }
+
     override fun initData() {
         presenter = AccountVerifyPresenter()
         presenter.mView = this
