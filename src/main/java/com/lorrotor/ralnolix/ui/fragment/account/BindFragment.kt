@@ -90,9 +90,9 @@ class BindFragment : BaseMvpFragment<VerifyCodePresenter>(), InputCallback {
 
         } else {
             accountInput.hint = LocaleText.getText(StringKey.COMMON_EMAIL_ADDRESS)
-            if (accountInput.inputType != InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
+            if (accountInput.inputType != (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)) {
                 accountInput.text.clear()
-                accountInput.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                accountInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             }
             titleText.text = LocaleText.getText(StringKey.BIND_EMAIL)
             hintText.visibility = View.VISIBLE
