@@ -151,6 +151,12 @@ class SpRetrieveVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), 
         this.countDownThread!!.start()
     }
 
+    override fun onDestroy() {
+        countDownThread?.interrupt()
+        countDownThread = null
+        super.onDestroy()
+    }
+
     override fun onPairResult(content: String, targetEmail: String) {
 
     }

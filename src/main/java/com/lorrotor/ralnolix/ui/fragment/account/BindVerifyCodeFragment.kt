@@ -167,6 +167,12 @@ class BindVerifyCodeFragment : BaseMvpFragment<VerifyCodePresenter>(), InputCall
         startCountDown()
     }
 
+    override fun onDestroy() {
+        countDownThread?.interrupt()
+        countDownThread = null
+        super.onDestroy()
+    }
+
 
     companion object {
         const val DEFAULT_INDEX = 0

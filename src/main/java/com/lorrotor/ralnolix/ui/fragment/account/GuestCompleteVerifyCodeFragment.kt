@@ -148,4 +148,10 @@ class GuestCompleteVerifyCodeFragment : BaseMvpFragment<RalnolixPresenterTwo>(),
         timerThread?.start()
     }
 
+    override fun onDestroy() {
+        timerThread?.interrupt()
+        timerThread = null
+        super.onDestroy()
+    }
+
 }

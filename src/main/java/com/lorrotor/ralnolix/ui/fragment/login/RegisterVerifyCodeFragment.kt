@@ -178,6 +178,12 @@ class RegisterVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), Me
         newThread.start()
     }
 
+    override fun onDestroy() {
+        countDownThread?.interrupt()
+        countDownThread = null
+        super.onDestroy()
+    }
+
     /**
      * The account, content and target e-mail are handed on unchanged as arguments to the e-mail
      * verification step.
