@@ -48,14 +48,14 @@ class DeleteAccountHintFragment : BaseFragment() {
 
     /**
      * Titles and button labels are reassigned from LocaleText on every resume. The hint views get
-     * plain strings here, replacing the spanned text built in initData.
+     * the same indented spanned text as built in initData.
      */
     override fun onResume() {
         super.onResume()
         tvTitle.text = LocaleText.getText(StringKey.ACCOUNT_DELETE_ACCOUNT)
-        tvHint1.text = LocaleText.getText(StringKey.DELETE_ACCOUNT_HINT1)
-        tvHint2.text = LocaleText.getText(StringKey.DELETE_ACCOUNT_HINT2)
-        tvHint3.text = LocaleText.getText(StringKey.DELETE_ACCOUNT_HINT3)
+        tvHint1.text = SpannableStringBuilder("\u7f29" + LocaleText.getText(StringKey.DELETE_ACCOUNT_HINT1)).apply { setSpan(ForegroundColorSpan(0), 0, 1, 17) }
+        tvHint2.text = SpannableStringBuilder("\u7f29" + LocaleText.getText(StringKey.DELETE_ACCOUNT_HINT2)).apply { setSpan(ForegroundColorSpan(0), 0, 1, 17) }
+        tvHint3.text = SpannableStringBuilder("\u7f29" + LocaleText.getText(StringKey.DELETE_ACCOUNT_HINT3)).apply { setSpan(ForegroundColorSpan(0), 0, 1, 17) }
         btnCancel.text = LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT)
         btnNext.text = LocaleText.getText(StringKey.BUTTON_NEXT_TEXT)
     }
