@@ -130,9 +130,9 @@ class GuestCompleteFragment : BaseMvpFragment<VerificationCodePresenter>(), Fini
             }
         } else {
             etAccount.hint = LocaleText.getText(StringKey.COMMON_EMAIL_ADDRESS)
-            if (etAccount.inputType != InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
+            if (etAccount.inputType != (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)) {
                 etAccount.text.clear()
-                etAccount.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                etAccount.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 if (trim.isNotEmpty() && etAccount.text.isEmpty() && Patterns.EMAIL_ADDRESS.matcher(
                         trim
                     ).matches()
