@@ -741,6 +741,8 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
         bleConnection = null
         wifiTimer?.interrupt()
         wifiTimer = null
+        connectTimer?.interrupt()
+        connectTimer = null
     }
 
     // 显示动画
@@ -824,8 +826,10 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
                 }
                 val bean = devices[idx]
                 if (bean.isGateWay) {
-                    // An existing controller is reused. Every failure or cancel path releases it
-                    // and sets it to null, so the next gateway gets a fresh one.
+                    // A controller left from an earlier gateway is released first, so the next
+                    // gateway always gets a fresh one.
+                    bleConnection?.let { BleDeviceController.release(it) }
+                    bleConnection = null
                     if (bleConnection == null) {
                         val connection = BleDeviceController(null, bean.bleDeviceInfo.supportWIFIReport)
                         bleConnection = connection
