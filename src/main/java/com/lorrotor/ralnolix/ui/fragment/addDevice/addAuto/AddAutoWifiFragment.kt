@@ -257,6 +257,11 @@ class AddAutoWifiFragment : BaseFragment() {
         locationListener = null
         dialog?.dismiss()
         dialog = null
+        permissionDialog?.dismiss()
+        locationDialog?.dismiss()
+        wifi5GDialog?.dismiss()
+        bleDialog?.dismiss()
+        hintDialog?.dismiss()
         NetWorkMonitorManager.getInstance().unregister(this)
         // Pairs with the registration in initData.
         locationObserver.context.contentResolver.unregisterContentObserver(locationObserver)

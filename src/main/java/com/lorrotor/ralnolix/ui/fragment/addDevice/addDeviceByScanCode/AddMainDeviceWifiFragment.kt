@@ -670,6 +670,11 @@ class AddMainDeviceWifiFragment : BaseFragment() {
             (scanTask as LocationUpdater?)!!.removeUpdates()
         }
         scanTask = null
+        permissionDialog?.dismiss()
+        locationDialog?.dismiss()
+        bleDialog?.dismiss()
+        fiveGHintDialog?.dismiss()
+        hintDialog?.dismiss()
         NetWorkMonitorManager.getInstance().unregister(this)
         locationObserver.context.contentResolver.unregisterContentObserver(locationObserver)
 
