@@ -93,6 +93,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
     private var bleDisableDialog: InfoDialog? = null
     private var currentStep: AddDeviceStep? = null
     private var requestInFlight = false
+    private var scanRestarted = false
     private var countDownTimer: TimedPoller? = null
     @JvmField var keepAttributes = false
     @JvmField var attributesLoaded = false
@@ -154,6 +155,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                     // for unpaired devices lets the next advert be taken.
                     if (target == pendingDevice?.did) {
                         pendingDevice = null
+                        scanRestarted = true
                         val restartScanEvent = e_2.d("BleService")
                         restartScanEvent.action = Action.BLE_EVENT_START_SCAN
                         restartScanEvent.data3 = DeviceStatus2.Unpaired
@@ -189,6 +191,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                     // first would leave no did to disconnect.
                     pendingDevice?.did?.let { postDisconnect(it) }
                     pendingDevice = null
+                    scanRestarted = true
                     val restartEvent = e_2.d("BleService")
                     restartEvent.action = Action.BLE_EVENT_START_SCAN
                     restartEvent.data3 = DeviceStatus2.Unpaired
@@ -259,7 +262,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                     jSONObject.put("did", deviceInfo.did)
                     jSONObject.put("modelCode", deviceInfo.modCode.toString())
                     jSONObject.put("mac", deviceInfo.bleDevice.bluetoothDevice.address)
-                    jSONObject.put("hardwareVersion", deviceInfo.softwareVer?.toInt() ?: 0)
+                    jSONObject.put("hardwareVersion", deviceInfo.hardwareCode?.toInt() ?: 0)
                     val body = jSONObject.toString()
                         .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                     ble.api.replaceBleSubDevice(body).configuration()
@@ -357,8 +360,8 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
 
     override fun onDestroy() {
         super.onDestroy()
-        // The scan was started for add mode, so it is stopped only in that mode.
-        if (targetDid == "0") {
+        // The scan is stopped in add mode, or whenever this screen restarted it.
+        if (targetDid == "0" || scanRestarted) {
             val stopEvent = e_2.d("BleService")
             UiHelpers.setActionAndPost(stopEvent, Action.BLE_EVENT_STOP_SCAN, stopEvent)
         }
