@@ -460,6 +460,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
             // For models with this dp, the connect step is handed to the poller instead of
             // starting at once. The poller is kept so onDestroy can interrupt it.
             if (dp != null) {
+                countDownTimer?.interrupt()
                 countDownTimer = TimedPoller(
                     3000L,
                     500L,
@@ -484,6 +485,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                 it.dpType == 3 && it.dpCode == 12
             }
             if (dp != null) {
+                countDownTimer?.interrupt()
                 countDownTimer = TimedPoller(
                     3000L,
                     500L,

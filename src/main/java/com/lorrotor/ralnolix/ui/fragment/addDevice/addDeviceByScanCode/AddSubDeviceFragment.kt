@@ -471,11 +471,16 @@ class AddSubDeviceFragment : BaseMvpFragment<SubDevicePresenter>(), BaseDeviceCa
                     it
                 )
             }
-            // These lists are filled whether or not the duplicate check above skipped the add, so
-            // a repeated event shows the device twice here.
-            addedDevices.add(pendingDevice!!)
-            adapter.devices.add(pendingDevice!!)
-            adapter.notifyDataSetChanged()
+            // These lists are filled only when no shown entry has the same pcode, addr and did, so
+            // a repeated event does not show the device twice here.
+            if (addedDevices.none {
+                    it.pcode == pendingDevice!!.pcode && it.addr == pendingDevice!!.addr && it.did == pendingDevice!!.did
+                }
+            ) {
+                addedDevices.add(pendingDevice!!)
+                adapter.devices.add(pendingDevice!!)
+                adapter.notifyDataSetChanged()
+            }
             targetDid = pendingDevice?.did
             val roomMsg = EventMsg()
             roomMsg.target = "RoomFragment"
@@ -498,6 +503,7 @@ class AddSubDeviceFragment : BaseMvpFragment<SubDevicePresenter>(), BaseDeviceCa
             // activity.
             if (valveDp != null) {
                 finishOnExit = true
+                timer?.interrupt()
                 timer = TimedPoller(
                     5000L,
                     500L,
@@ -548,6 +554,7 @@ class AddSubDeviceFragment : BaseMvpFragment<SubDevicePresenter>(), BaseDeviceCa
             // The replacement flow runs the same flow-detection check but uses poller actions 2
             // and 3. It returns before any of the reset or success branches below.
             if (valveDp != null) {
+                timer?.interrupt()
                 timer = TimedPoller(
                     5000L,
                     500L,
