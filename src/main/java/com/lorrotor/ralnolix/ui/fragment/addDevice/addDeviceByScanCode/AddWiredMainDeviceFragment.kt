@@ -86,6 +86,8 @@ class AddWiredMainDeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceVie
                         ).start()
                     }
                 } else {
+                    countDownProgress.stop()
+                    restorePending = false
                     val errCodeStr=msg.data3 as String
                     // Throws NumberFormatException if data3 is not a decimal integer.
                     val errCode = errCodeStr.toInt()
@@ -447,5 +449,6 @@ class AddWiredMainDeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceVie
      */
     private var lastElapsed = -1L
 
+    @Volatile
     private var finished = false
 }
