@@ -263,17 +263,19 @@ class AlarmSettingsFragment : BaseMvpFragment<SubDevicePresenter9>(), DeviceActi
             }
             subDeviceV2.setWeatherSensorAlarmsParam(AlarmBean.getParamByAlarms(alarms))
             // The new or edited alarm is taken out of this list (the last entry when alarmIndex is
-            // -1, else the one at alarmIndex) so the others are checked against it and it never
-            // matches itself.
+            // -1, else the one at alarmIndex if it exists) so the others are checked against it and
+            // it never matches itself.
             val tempAlarm1 = subDeviceV2.weatherSensorAlarms
             val findAlarm = if (alarmIndex == -1) {
                 tempAlarm1[tempAlarm1.size - 1].also {
                     tempAlarm1.removeAt(tempAlarm1.size - 1)
                 }
-            } else {
+            } else if (alarmIndex < tempAlarm1.size) {
                 tempAlarm1[alarmIndex].also {
                     tempAlarm1.removeAt(alarmIndex)
                 }
+            } else {
+                tempAlarm
             }
 
             // Only alarms with the same repeatMode can clash. Times are compared as minutes of the
