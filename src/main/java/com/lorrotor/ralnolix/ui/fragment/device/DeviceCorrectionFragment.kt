@@ -259,15 +259,15 @@ class DeviceCorrectionFragment : BaseMvpFragment<SubDeviceSaver>(), TaskCallback
         correctionParam = subDevice?.weatherSensorCorrectionParam
             ?: "00000000"
 
-        if (correctionParam.isEmpty()) {
+        if (correctionParam.length < 8) {
             paramHex = "00000000"
         }
         if (correctionParam.length >= 8) {
             paramHex = correctionParam
         }
         // Each pair of hex digits is one byte read as two's complement, so "f6" (246) becomes -10.
-        // Only the first eight digits are read; paramHex is set only when the parameter is empty
-        // or at least eight characters long.
+        // Only the first eight digits are read; a parameter shorter than eight characters is
+        // read as all zeros.
         try {
             // Each byte is a signed correction value
             paramHex.substring(0, 2).toInt(16).also {
@@ -329,7 +329,7 @@ class DeviceCorrectionFragment : BaseMvpFragment<SubDeviceSaver>(), TaskCallback
      * unchanged.
      */
     val isParamChanged: Boolean
-        get() = (correctionParam.uppercase(Locale.ENGLISH) != getParamData().uppercase(
+        get() = (paramHex.take(8).uppercase(Locale.ENGLISH) != getParamData().uppercase(
             Locale.ENGLISH
         ))
 
