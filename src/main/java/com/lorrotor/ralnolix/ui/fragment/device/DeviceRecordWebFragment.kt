@@ -91,7 +91,7 @@ class DeviceRecordWebFragment : BaseFragment() {
         wvContent.setInitialScale(80)
         wvContent.settings.builtInZoomControls = false
         wvContent.settings.allowFileAccess = true
-        wvContent.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        wvContent.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         wvContent.webViewClient = WebErrorClient(this, 10)
         wvContent.addJavascriptInterface(WebJsBridge(this), "ralnolixObject")
         // url carries only query parameters with localized labels for the page. Each value is
