@@ -587,6 +587,16 @@ class HCC018FRFFragment : BaseFragment() {
                     tvMinAirPressureUnit1.visibility = View.GONE
                     tvMinAirPressureUnit2.visibility = View.GONE
                 } else if (pCode == ProductModels.sensorHcs999FrfP.pCode || pCode == ProductModels.sensorHcs666RfrP.pCode) {
+                    ivOutdoorAirPressure.visibility = View.VISIBLE
+                    tvBigAirPressure.visibility = View.VISIBLE
+                    tvAirPressureUnit.visibility = View.VISIBLE
+                    tvSmallAirPressure.visibility = View.VISIBLE
+                    tvMaxAirPressure.visibility = View.VISIBLE
+                    tvMinAirPressure.visibility = View.VISIBLE
+                    tvMaxAirPressureUnit1.visibility = View.VISIBLE
+                    tvMaxAirPressureUnit2.visibility = View.VISIBLE
+                    tvMinAirPressureUnit1.visibility = View.VISIBLE
+                    tvMinAirPressureUnit2.visibility = View.VISIBLE
                     val airPressureUnit: String
                     val decimal: Int
                     // Pressure unit setting: 1 is inHg with 2 decimals, 2 is mmHg with 0 decimals,
@@ -641,7 +651,7 @@ class HCC018FRFFragment : BaseFragment() {
                                     }
                                 }
                                 else -> {
-                                    addAir2Max = true
+                                    addAir2Max = outdoorPanel!!.displayAirPressure != 32767f && outdoorPanel!!.displayAirPressure != 32768f
                                     when (Business.mHome!!.airPressureUnit) {
                                         0 -> {
                                             when (outdoorPanel!!.displayAirPressure) {

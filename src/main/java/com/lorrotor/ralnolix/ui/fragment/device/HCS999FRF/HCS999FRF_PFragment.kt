@@ -674,7 +674,7 @@ class HCS999FRF_PFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDev
                 }
             }
         } else {
-            isAirPressureNormal = true
+            isAirPressureNormal = panel.displayAirPressure != 32767.0f && panel.displayAirPressure != 32768.0f
             when (Business.mHome!!.airPressureUnit) {
                 0 -> {
                     if (panel.displayAirPressure == 32767.0f) {
