@@ -254,7 +254,7 @@ class HCS003FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
         var tempTextColor = "FFFFFF"; var tempBgPath = ""; var tempAlpha = 100
         // Parsing mirrors onCreate and falls back to the same defaults, so an empty original style
         // compares as "FFFFFF", alpha 100 and no background.
-        if (originalStyle.isNotEmpty()) {
+        if (originalStyle.isNotEmpty() && originalStyle.split(",")[0].length == 6) {
             val arr = originalStyle.split(",")
             try { Color.parseColor("#" + arr[0]); tempTextColor = arr[0] } catch (e: IllegalArgumentException) { Logger2.logError(logTag, "字体颜色错误") }
             try { if (arr.size > 1) { tempAlpha = arr[1].toInt(16) } } catch (e: NumberFormatException) { Logger2.logError(logTag, "透明度值错误") }
