@@ -228,7 +228,7 @@ class SensorStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallbac
         originalTextColor = "FFFFFF"
         originalImagePath = ""
         originalTransparency = 100
-        if (originalStyle.length > 0) {
+        if (originalStyle.length > 0 && originalStyle.split(",").get(0).length == 6) {
             val parts: List<String> = originalStyle.split(",")
             try {
                 Color.parseColor("#" + parts.get(0))
