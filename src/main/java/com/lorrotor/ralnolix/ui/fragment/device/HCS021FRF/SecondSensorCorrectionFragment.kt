@@ -87,10 +87,12 @@ class SecondSensorCorrectionFragment : BaseMvpFragment<SubDeviceSetter>(), ExitC
 
         // Tapping a header shows or hides that row's picker.
         temperatureLayout.setOnClickListener {
+            if (!canEdit) return@setOnClickListener
             temperatureRowLayout.visibility =
                 if (temperatureRowLayout.visibility == View.GONE) View.VISIBLE else View.GONE
         }
         illuminationLayout.setOnClickListener {
+            if (!canEdit) return@setOnClickListener
             illuminationRowLayout.visibility =
                 if (illuminationRowLayout.visibility == View.GONE) View.VISIBLE else View.GONE
         }
