@@ -187,8 +187,8 @@ class SensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDeviceC
         this.address = requireArguments().getInt("addr")
         this.mainDevice = Business.getMainDevice(mid)
         this.subDevice = Business.getSubDevice(mid, address)
-        // devicePanel is fetched only here. refreshViews reuses this same object for the signal
-        // and battery rows.
+        // devicePanel is fetched here first. refreshViews fetches it again for the signal and
+        // battery rows.
         this.devicePanel = Business.getSubDevicePanel(Business.deviceList, mid, address, 1, ZERO_VALUE)
     }
 
@@ -337,6 +337,7 @@ class SensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDeviceC
             this.cbRelayComm.isChecked = true
         }
         val gatewayById: DevicePanel? = Business.getMainDevicePanel(Business.deviceList, mid)
+        this.devicePanel = Business.getSubDevicePanel(Business.deviceList, mid, address, 1, ZERO_VALUE)
         // Signal and battery are shown only when both the sub-device panel and the main-device
         // panel exist and both have isTakeOn set.
         if (!(devicePanel == null || !devicePanel!!.isTakeOn || gatewayById == null || !gatewayById.isTakeOn)) {

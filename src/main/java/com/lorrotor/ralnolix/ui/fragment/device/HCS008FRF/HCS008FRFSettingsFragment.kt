@@ -99,8 +99,8 @@ class HCS008FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter3>(), AddDev
         deviceAddr = requireArguments().getInt("addr")
         mainDevice = Business.getMainDevice(mainDeviceId)
         subDevice = Business.getSubDevice(mainDeviceId, deviceAddr)
-        // The sub-device panel is loaded only here. refreshDeviceInfo rereads the gateway panel
-        // each time but reuses this one.
+        // The sub-device panel is loaded here first. refreshDeviceInfo rereads it and the gateway
+        // panel each time.
         devicePanel = Business.getSubDevicePanel(
             Business.deviceList,
             mainDeviceId,
@@ -353,6 +353,7 @@ class HCS008FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter3>(), AddDev
         addressView.text = subDevice?.addr.toString()
 
         val mainDevicePanel = Business.getMainDevicePanel(Business.deviceList, mainDeviceId)
+        devicePanel = Business.getSubDevicePanel(Business.deviceList, mainDeviceId, deviceAddr, 1, 0)
         // Signal and full battery details are shown only when both the sub-device panel and the
         // gateway panel report isTakeOn. If either panel is null, the offline branch runs.
         val takeOn = devicePanel?.isTakeOn == true && mainDevicePanel?.isTakeOn == true

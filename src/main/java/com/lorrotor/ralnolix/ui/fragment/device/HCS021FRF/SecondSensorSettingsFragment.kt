@@ -170,8 +170,7 @@ class SecondSensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddD
         addr = requireArguments().getInt("addr")
         mainDevice = Business.getMainDevice(mid)
         subDevice = Business.getSubDevice(mid, addr)
-        // The panel is looked up only here. updateView keeps reading this reference and never
-        // fetches it again.
+        // The panel is looked up here first. updateView fetches it again on every refresh.
         devicePanel = Business.getSubDevicePanel(Business.deviceList, mid, addr, 1, 0)
 
     }
@@ -375,6 +374,7 @@ class SecondSensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddD
         }
         val deviceList = Business.deviceList
         val mainDevicePanel = Business.getMainDevicePanel(deviceList, mid)
+        devicePanel = Business.getSubDevicePanel(deviceList, mid, addr, 1, 0)
 
         // Signal and battery are shown only when both the sub-device panel and the main device
         // panel report isTakeOn. Otherwise RSSI reads "--dBm", and only battery level 3 keeps an

@@ -155,8 +155,7 @@ class HCS666FRF_XSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddD
         // This can already request an exit during onCreate. Views are not bound yet, so only
         // exitPage runs here.
         loadDevices()
-        // The panel is resolved only once. refreshViews reloads the devices but keeps this panel,
-        // so battery and linkedPosition reflect the state at creation.
+        // The panel is resolved here first. refreshViews resolves it again with the devices.
         this.devicePanel = Business.getSubDevicePanel(
             Business.deviceList,
             this.mainDeviceId,
@@ -301,6 +300,7 @@ class HCS666FRF_XSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddD
 
     fun refreshViews() {
         loadDevices()
+        devicePanel = Business.getSubDevicePanel(Business.deviceList, mainDeviceId, deviceAddr, 1, DEFAULT_INDEX)
         tvName.text = subDevice?.displayName
         tvDeviceId.text = subDevice?.did
         if (subDevice != null) {

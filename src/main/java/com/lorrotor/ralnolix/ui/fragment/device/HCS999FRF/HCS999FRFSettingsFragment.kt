@@ -117,8 +117,7 @@ class HCS999FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDev
         this.deviceAddr = requireArguments().getInt("addr")
         this.mainDevice = Business.getMainDevice(this.mid)
         this.subDevice = Business.getSubDevice(this.mid, this.deviceAddr)
-        // The panel is read only here; refreshViews reuses this object for signal and battery
-        // instead of fetching it again.
+        // The panel is read here first; refreshViews fetches it again for signal and battery.
         this.devicePanel = Business.getSubDevicePanel(Business.deviceList, this.mid, this.deviceAddr, 1, 0)
     }
 
@@ -235,6 +234,7 @@ class HCS999FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDev
         this.tvDeviceAddress.text = java.lang.String.valueOf(this.subDevice?.addr)
 
         val mainDevicePanel = Business.getMainDevicePanel(Business.deviceList, this.mid)
+        this.devicePanel = Business.getSubDevicePanel(Business.deviceList, this.mid, this.deviceAddr, 1, 0)
         val devicePanel = this.devicePanel
         // The values are treated as live only when both this panel and the main device's panel
         // report isTakeOn; otherwise signal shows "--dBm".
