@@ -299,7 +299,7 @@ class HCS003FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
         } else {
             btnTransparent.visibility = View.VISIBLE
             val context: Context = hostContext
-            Glide.with(context).asBitmap().load(File(customBgPath)).into(FragmentBitmapTarget(this, 1))
+            Glide.with(this).asBitmap().load(File(customBgPath)).into(FragmentBitmapTarget(this, 1))
         }
     }
 }

@@ -398,10 +398,9 @@ class HCS008FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
             }
         } else {
             btnTransparent.visibility = View.VISIBLE
-            val context = hostContext
             // A custom background is loaded from the local file the user picked, not from the
             // uploaded path.
-            Glide.with(context).asBitmap().load(File(customBackgroundPath)).into(ContentBackgroundTarget(this, 1))
+            Glide.with(this).asBitmap().load(File(customBackgroundPath)).into(ContentBackgroundTarget(this, 1))
         }
     }
 

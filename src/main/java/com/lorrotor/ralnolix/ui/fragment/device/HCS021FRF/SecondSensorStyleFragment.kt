@@ -303,7 +303,7 @@ class SecondSensorStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareC
 
         // Re-parses the stored style with the same defaults as the fields (FFFFFF, 100, no
         // background), so an empty or partial style compares equal to an untouched page.
-        if (originalStyle.isNotEmpty()) {
+        if (originalStyle.isNotEmpty() && originalStyle.split(",")[0].length == 6) {
             val styleArray: List<String>
             styleArray = originalStyle.split(",")
             try {
@@ -430,7 +430,7 @@ class SecondSensorStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareC
         // Any non-built-in type loads the image from the local customBgPath file.
         if (bgType != 1) {// 非内置背景
             btnTransparent.visibility = View.VISIBLE
-            Glide.with(hostContext)
+            Glide.with(this)
                 .asBitmap()
                 .load(File(customBgPath))
                 .into(object : CustomTarget<Bitmap>() {

@@ -444,7 +444,7 @@ class HCS0528ARFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
                     btnTransparent.visibility = View.GONE
                 } else {
                     btnTransparent.visibility = View.VISIBLE
-                    Glide.with(getHostContext())
+                    Glide.with(this)
                         .asBitmap()
                         .checkLoad(backgroundPath)
                         .into(BackgroundImageTarget(this, 0))
@@ -454,7 +454,7 @@ class HCS0528ARFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
             else -> {
                 btnTransparent.visibility = View.VISIBLE
                 // The custom background is loaded from the local file, not from a URL.
-                Glide.with(getHostContext()).asBitmap()
+                Glide.with(this).asBitmap()
                     .load(File(customBackgroundPath))
                     .into(BackgroundImageTarget(this, 1))
             }

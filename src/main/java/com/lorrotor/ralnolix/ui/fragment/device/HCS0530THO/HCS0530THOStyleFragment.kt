@@ -588,9 +588,7 @@ class HCS0530THOStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
             } else {
                 btnTransparent.visibility = View.VISIBLE
 
-                val context = hostContext
-
-                Glide.with(context)
+                Glide.with(this)
                     .asBitmap().checkLoad(bgImagePath)
                     .into(ThoStyleBackgroundTarget(this, 0))
             }
@@ -598,9 +596,7 @@ class HCS0530THOStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
 
             btnTransparent.visibility = View.VISIBLE
 
-            val context = hostContext
-
-            val requestManager = Glide.with(context)
+            val requestManager = Glide.with(this)
             requestManager.asBitmap()
                 .load(File(customBgPath))
                 .into(ThoStyleBackgroundTarget(this, 1))

@@ -428,7 +428,7 @@ class HCS666FRF_XStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCa
         } else {
             this.btnTransparent.visibility = View.VISIBLE
             val context = getHostContext()
-            Glide.with(context)
+            Glide.with(this)
                 .asBitmap()
                 .load(File(this.imagePath))
                 .into(BackgroundBitmapTarget(this, 1))

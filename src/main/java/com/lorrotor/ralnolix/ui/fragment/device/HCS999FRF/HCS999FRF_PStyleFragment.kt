@@ -240,8 +240,7 @@ class HCS999FRF_PStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCa
             }
         } else { // 用户图片
             // bgType other than 1 loads customBgImagePath from local storage into slot 1.
-            val requireContext2 = getHostContext()
-            Glide.with(requireContext2)
+            Glide.with(this)
                 .asBitmap()
                 .load(File(customBgImagePath))
                 .into(PStyleBitmapCallback(this, 1))

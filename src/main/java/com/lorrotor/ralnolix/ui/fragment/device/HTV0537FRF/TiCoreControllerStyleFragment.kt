@@ -560,7 +560,7 @@ class TiCoreControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), Sh
         } else {
             transparentButton.setVisibility(0)
             // Any mode other than 1 loads the alternate background straight from a local file.
-            Glide.with(getHostContext())
+            Glide.with(this)
                 .asBitmap()
                 .load(File(alternateBackgroundPath))
                 .into(BackgroundBitmapCallback(this, 1))

@@ -533,7 +533,7 @@ class ControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
             else -> {
                 // Any mode other than 1 loads the chosen local file.
                 btnTransparent.visibility = View.VISIBLE
-                Glide.with(hostContext)
+                Glide.with(this)
                     .asBitmap()
                     .load(File(bgFilePath))
                     .into(BackgroundImageCallback(this, 1))

@@ -501,16 +501,14 @@ class HWS388WRF_V7StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
                     return
                 }
                 btnTransparent.visibility = View.VISIBLE
-                val context = hostContext
-                Glide.with(context).asBitmap()
+                Glide.with(this).asBitmap()
                     .checkLoad(imagePath)
                     .into(BackgroundCallback(this, 0))
             }
             else -> {
                 // Any type other than 1 is loaded from localImagePath as a file.
                 btnTransparent.visibility = View.VISIBLE
-                val context = hostContext
-                Glide.with(context).asBitmap()
+                Glide.with(this).asBitmap()
                     .load(File(localImagePath))
                     .into(BackgroundCallback(this, 1))
             }

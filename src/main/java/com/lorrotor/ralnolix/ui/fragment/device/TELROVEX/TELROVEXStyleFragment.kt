@@ -428,9 +428,8 @@ class TELROVEXStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallb
                 .into(StyleBitmapTarget(this, 0))
         } else {
             transparentButton.visibility = View.VISIBLE
-            val context = hostContext
             // Mode 2 loads the unuploaded local file directly, not through checkLoad.
-            Glide.with(context).asBitmap()
+            Glide.with(this).asBitmap()
                 .load(File(secondaryImagePath))
                 .into(StyleBitmapTarget(this, 1))
         }
