@@ -296,8 +296,15 @@ class HCS0528ARFSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDe
         // One checkbox covers both alarms, so it shows checked when either the high or the low
         // temperature warning is on.
         cbTemperature.setChecked(warningConfig.isHighTempOn || warningConfig.isLowTempOn)
-        // devicePanel is only loaded in onCreate, and this method does not reload it. RSSI shows
+        // devicePanel is reloaded here so RSSI and battery reflect the current state. RSSI shows
         // "0" when the panel is missing or not taken on.
+        devicePanel = Business.getSubDevicePanel(
+            Business.deviceList,
+            mid,
+            addr,
+            1,
+            0
+        )
         val rssiStr: String =
             if (devicePanel != null && devicePanel!!.isTakeOn) "" + devicePanel?.rssi else "0"
         tvRssi.text = rssiStr
