@@ -217,6 +217,7 @@ class HCS0530THOSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(),
 
         // RSSI shows only when a panel exists and isTakeOn is set; in every other case the text is
         // "0".
+        devicePanel = Business.getSubDevicePanel(Business.deviceList, mid, addr, 1, 0)
         val rssi = if (devicePanel != null && devicePanel!!.isTakeOn) devicePanel!!.rssi.toString() else "0"
         tvRssi.text = rssi
 
