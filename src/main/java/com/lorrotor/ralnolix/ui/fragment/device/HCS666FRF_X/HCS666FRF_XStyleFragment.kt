@@ -316,7 +316,7 @@ class HCS666FRF_XStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCa
         var color = "FFFFFF"
         var bgPath = ""
         var transparency = 100
-        if (this.originalStyle.isNotEmpty()) {
+        if (this.originalStyle.isNotEmpty() && this.originalStyle.split(",")[0].length == 6) {
             val texts = this.originalStyle.split(",")
             try {
                 Color.parseColor("#" + texts[0])
