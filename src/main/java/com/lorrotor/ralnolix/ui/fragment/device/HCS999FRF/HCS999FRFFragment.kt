@@ -165,6 +165,7 @@ class HCS999FRFFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevic
      * target colour.
      */
     var lastAppliedColor: Int = -1
+    private var colorApplied: Boolean = false
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEventMsg(msg: EventMsg) {
@@ -387,9 +388,9 @@ class HCS999FRFFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevic
 
         val targetColor = Color.parseColor("#$currentColor")
 
-        // Re-tinting about twenty views and rebuilding two drawables happens only when the colour
-        // actually changes between refreshes.
-        if (targetColor != lastAppliedColor) {
+        // Re-tinting about twenty views and rebuilding two drawables happens on the first refresh
+        // and then only when the colour actually changes between refreshes.
+        if (!colorApplied || targetColor != lastAppliedColor) {
             // 1. 文字颜色
             tvBigTemp.setTextColor(targetColor)
             tvSmallTemp.setTextColor(targetColor)
@@ -437,6 +438,7 @@ class HCS999FRFFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevic
             tvMinTemp.setCompoundDrawables(minDrawable, null, null, null)
 
             lastAppliedColor = targetColor
+            colorApplied = true
         }
 
         if (panel != null) {
