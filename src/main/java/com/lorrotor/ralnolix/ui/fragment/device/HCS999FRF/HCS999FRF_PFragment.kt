@@ -154,9 +154,10 @@ class HCS999FRF_PFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDev
     val defaultColor = "CCCCCC" // 断网时字体默认颜色
 
     /**
-     * −1 is the initial "nothing applied yet" marker compared against the resolved color int.
+     * 0 is the initial "nothing applied yet" marker compared against the resolved color int. A
+     * resolved "#RRGGBB" color is always opaque, so it never equals 0.
      */
-    var lastColor = -1
+    var lastColor = 0
 
     override fun getLayoutId() = R.layout.pd_fragment_hcs999_wfrf_hg18
 

@@ -76,7 +76,7 @@ class TELROVEXFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevice
     var backgroundUrl: String = ""
     var alpha: Int = 100
     val defaultColor: String = "CCCCCC"
-    var lastColor = -1
+    var lastColor = 0
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEventMsg(msg: EventMsg) {
         // Only messages that EventChecks accepts for "msg"/"multi" trigger a refresh. Both
