@@ -328,9 +328,15 @@ class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddD
                 tvDeviceAddress.text = subDevice?.addr.toString()
                 val mainDevicePanel =
                     Business.getMainDevicePanel(Business.deviceList, mid)
-                // devicePanel is looked up once, in onCreate. This method reloads mainDevice and
-                // subDevice but reuses that same panel, so panel values reflect what it held at
-                // creation.
+                // devicePanel is reloaded here together with mainDevice and subDevice, so panel
+                // values reflect the latest status.
+                devicePanel = Business.getSubDevicePanel(
+                    Business.deviceList,
+                    mid,
+                    deviceAddress,
+                    1,
+                    0
+                )
                 val panel = devicePanel
                 // The live RSSI and full battery state are shown only when both this sub-device's
                 // panel and its main device's panel report isTakeOn. In every other case the
