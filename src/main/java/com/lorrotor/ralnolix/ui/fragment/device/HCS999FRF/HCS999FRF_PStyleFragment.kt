@@ -557,7 +557,7 @@ class HCS999FRF_PStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCa
             2 -> {
                 // No decimal part, so the small pressure text is cleared.
                 tvBigAirPressure.setText(maxPressureMmHg.toString())
-                LocaleText.getText(StringKey.UNIT_SETTINGS_UNIT_INHG).apply {
+                LocaleText.getText(StringKey.UNIT_SETTINGS_UNIT_MMHG).apply {
                     tvAirPressureUnit.setText(this)
                     tvSmallAirPressure.setText("")
                     tvMaxAirPressureUnit1.setText(this)
