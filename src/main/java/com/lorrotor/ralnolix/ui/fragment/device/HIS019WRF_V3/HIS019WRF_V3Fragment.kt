@@ -383,6 +383,7 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
         if (style.isNotEmpty()) {
             val styleArr = style.split(",")
             try {
+                Color.parseColor("#" + styleArr[0])
                 colorRgb = styleArr[0]
             } catch (e: IllegalArgumentException) {
                 Logger2.logError(TAG, "字体颜色错误")
@@ -760,8 +761,10 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
                 humidityD = true
             } else {
                 bigHumidityText.text = "--"
-                bigTempText.text = "--"
-                smallTempText.text = ""
+                if (this.mainDevicePanel?.isTakeOn != true) {
+                    bigTempText.text = "--"
+                    smallTempText.text = ""
+                }
                 warningTextView.setHighHumidityWarningOn(false)
                 warningTextView.setLowHumidityWarningOn(false)
                 humidityD = false

@@ -282,6 +282,7 @@ class HTV113FRF_V4Fragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDe
                 // A font colour is accepted only at exactly six characters, because setupTabs
                 // prefixes it with "#" for Color.parseColor.
                 if (styles[0].length == 6) {
+                    Color.parseColor("#" + styles[0])
                     fontColor = styles[0]
                 }
             } catch (e: IllegalArgumentException) {

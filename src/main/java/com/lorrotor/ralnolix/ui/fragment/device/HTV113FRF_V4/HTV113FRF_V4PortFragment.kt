@@ -294,6 +294,7 @@ class HTV113FRF_V4PortFragment : BaseMvpFragment<DeviceModePresenter>(), EmptyMa
                 val split: List<String> = str.split(",")
                 if (split[0].length == 6) {
                     try {
+                        ViewUtils.parseColorString("#", split[0])
                         fontColor = split[0]
                     } catch (e: IllegalArgumentException) {
                         Logger2.logError(tag, "字体颜色错误")

@@ -164,6 +164,7 @@ class HTV113FRF_V4StyleFragment :
         // 解析颜色
         if (parts[0].length != 6) return
         try {
+            Color.parseColor("#" + parts[0])
             colorHex = parts[0]
         } catch (_: IllegalArgumentException) {
             AppLogger.logError(fragmentTag, "字体颜色值错误")
