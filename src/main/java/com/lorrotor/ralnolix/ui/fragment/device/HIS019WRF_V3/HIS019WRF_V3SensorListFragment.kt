@@ -80,13 +80,12 @@ class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(), D
                 if (selectedAdapter.displayMode == 1) {
                     //普通模式切换为编辑模式
                     selectedAdapter.updateData(linkedModules, 2, maxChannel)
+                    saveLinkedSensors()
                 } else {
                     //编辑模式切换为普通模式
+                    saveLinkedSensors()
                     selectedAdapter.updateData(linkedModules, 1, maxChannel)
                 }
-                // The save only goes out when hasUnsavedChanges finds a difference, and it never
-                // does in mode 1.
-                saveLinkedSensors()
             }
 
         }
