@@ -158,7 +158,7 @@ class ControllerInformationFragment : BaseMvpFragment<ServiceClientPresenterA>()
         // An empty display model falls back to the model; a missing one leaves the text empty
         tvDeviceModel.text =
             subDevice?.displayModel?.let { if (it.isEmpty()) subDevice?.model ?: "" else it }
-        tvDeviceAddress.text = subDevice?.addr.toString()
+        tvDeviceAddress.text = subDevice?.addr?.toString()
 
         val mainDevicePanel = Business.getMainDevicePanel(Business.deviceList, mid)
         // Signal and battery are shown only when both this sub-device's panel and the main device
