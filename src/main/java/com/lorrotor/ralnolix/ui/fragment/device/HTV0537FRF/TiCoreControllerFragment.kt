@@ -350,6 +350,7 @@ class TiCoreControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter>(),
             if (subDevice?.portNumber == 1) {
                 tabsPort.visibility = View.GONE
             } else {
+                tabsPort.visibility = View.VISIBLE
                 // Tabs use the style's highlight color only while both panels are on. Otherwise
                 // they use the grey default.
                 if (lastSubPanelOn && lastMainPanelOn) {

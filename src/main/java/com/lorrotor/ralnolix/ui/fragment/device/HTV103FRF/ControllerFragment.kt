@@ -346,6 +346,7 @@ class ControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevi
         if (subDevice?.portNumber == 1){
             portTabs.visibility = View.GONE
         } else {
+            portTabs.visibility = View.VISIBLE
             if (subPanelOn && mainPanelOn){
                 initTabs(textColor)
             } else{

@@ -338,6 +338,7 @@ class HTV113FRF_V4Fragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDe
         if (subDevice?.portNumber == 1) {
             tabsPort.visibility = View.GONE
         } else {
+            tabsPort.visibility = View.VISIBLE
             // Tabs use the style's font colour only when both devices are online, and grey CCCCCC
             // otherwise.
             if (lastSubOn && lastMainOn) {
