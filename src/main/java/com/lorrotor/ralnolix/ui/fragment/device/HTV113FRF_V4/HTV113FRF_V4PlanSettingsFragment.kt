@@ -1603,6 +1603,7 @@ class HTV113FRF_V4PlanSettingsFragment : BaseMvpFragment<TransferSubDevicePresen
                             )
                         } else {
                             AppUtils.showToast(StringUtils.replace(LocaleText.getText(StringKey.IRRIGATION_PLAN_MAX_HINT), "[max]", "6"))
+                            return
                         }
                     } else {
                         val plans = PlanBeanNew.getPlansByParam(planParam, port)
