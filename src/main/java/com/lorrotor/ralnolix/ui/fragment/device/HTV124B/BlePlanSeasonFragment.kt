@@ -71,6 +71,7 @@ class BlePlanSeasonFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Loca
 
     /** Opens the percent picker for [month] (0 = January). */
     fun selectMonth(month: Int) {
+        applyToAll = false
         val dialog = PercentSelectDialog(hostContext)
         dialog.selectedPercent = planBytes!![month].toInt() and 0xff
         dialog.valueListener = ByteBuffer2(this).also { it.len = month }
@@ -78,8 +79,8 @@ class BlePlanSeasonFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Loca
     }
 
     fun selectAll() {
-        applyToAll = true
         selectMonth(0)
+        applyToAll = true
     }
 
     /** Shows the months' percents (after a pick for all months, copies it to each month first). */
