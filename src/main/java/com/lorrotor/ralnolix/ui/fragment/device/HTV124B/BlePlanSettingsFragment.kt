@@ -364,6 +364,7 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
                             AppUtils.showToast(
                                 StringUtils3.replace(LocaleText.getText(StringKey.IRRIGATION_PLAN_MAX_HINT), "[max]", "6")
                             )
+                            return
                         }
                     } else {
                         // For an existing plan, the plan at planIndex is replaced and the whole
@@ -1038,7 +1039,7 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
                                             if (plan2.waterVolume == 1F) plan2.tempMaxProtectTime
                                             else plan2.duration
                                     // adjacent days: the earlier run must not reach into the later one
-                                    if (if (planLater && offset == 1) endTime2 > 86400 && endTime2 - 86400 >= startTime + 1
+                                    if (if (planLater == (offset == 1)) endTime2 > 86400 && endTime2 - 86400 >= startTime + 1
                                         else endTime > 86400 && endTime - 86400 >= startTime2 + 1
                                     ) return true
                                 }
