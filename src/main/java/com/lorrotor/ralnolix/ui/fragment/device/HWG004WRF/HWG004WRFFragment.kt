@@ -184,8 +184,6 @@ class HWG004WRFFragment() : BaseMvpFragment<TokenlessRalnolixService>(), EmptyMa
             if (softVer.isNullOrEmpty()) {
                 return
             }
-            // 提示只显示一次
-            showHint = false
             val split = softVer.split(".")
             if (split.size != 3) {
                 return
@@ -198,6 +196,8 @@ class HWG004WRFFragment() : BaseMvpFragment<TokenlessRalnolixService>(), EmptyMa
                 // The hint needs firmware 1007 or newer and at least one sub-device elsewhere that
                 // this gateway can adopt.
                 if (firmwareVer >= 1007 && hasCompatibleSubDevice()) {
+                    // 提示只显示一次
+                    showHint = false
                     val hintBuilder = DialogBuilder(hostContext)
                     hintBuilder.setTitle(LocaleText.getText(StringKey.COMMON_TIPS))
                     hintBuilder.setMessage(LocaleText.getText(StringKey.GATEWAY_TRANSFER_SUBDEVICE_HINT))
@@ -377,6 +377,8 @@ class HWG004WRFFragment() : BaseMvpFragment<TokenlessRalnolixService>(), EmptyMa
 
         // style：字体颜色,透明度(十六进制),背景图片,...
         var mainDeviceStyle = mainDevice?.style
+        this.backgroundUrl = ""
+        this.colorHex = UiConfigHolder.uiConfig.fontStyle.digital_highlighting_device.colorBean.rgbString
         if (!mainDeviceStyle.isNullOrEmpty()) {
             // Example: "FFFFFF,80,<url>" gives text colour FFFFFF, alpha 0x80 = 128 and a
             // background URL. split always yields at least one element, so index 0 is safe.
@@ -386,7 +388,7 @@ class HWG004WRFFragment() : BaseMvpFragment<TokenlessRalnolixService>(), EmptyMa
             if (styleArray[0].length == 6) {
                 try {
                     // The colour is validated by parsing before it is kept. An invalid value
-                    // leaves the previous colorHex in place.
+                    // leaves the default colorHex in place.
                     Color.parseColor("#" + styleArray[0])
                     this.colorHex = styleArray[0]
                 } catch (e: IllegalArgumentException) {

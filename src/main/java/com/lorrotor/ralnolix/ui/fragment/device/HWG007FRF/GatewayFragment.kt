@@ -191,10 +191,6 @@ class GatewayFragment : BaseFragment() {
                     if (verStr.isNullOrEmpty()) {
                         return
                     }
-                    // The hint is turned off as soon as a version string exists, so a version that
-                    // is not three dot-separated parts, or is below 1007, still uses up the
-                    // one-time hint for this gateway.
-                    showHint = false
                     val strs = verStr.split(".")
                     if (strs.size != 3) {
                         return
@@ -207,6 +203,7 @@ class GatewayFragment : BaseFragment() {
                         // handles.
                         val verCode = pattern.matcher(strs[2]).replaceAll("").toInt()
                         if (verCode >= 1007 && hasCompatibleSubDevice()) {
+                            showHint = false
                             val context = hostContext
                             val builder = DialogBuilder(context)
                             builder.setTitle(LocaleText.getText(StringKey.COMMON_TIPS))
