@@ -345,7 +345,7 @@ class HWG004WRFSettingsFragment : BaseMvpFragment<GatewayUpdatePresenter>(), Emp
 
                 // The subscription is bound to the view's lifecycle. The success and failure
                 // callbacks go back to the presenter.
-                presenter.client.notificationSubDevice(requestBody).configuration().`as`(presenter.view!!.bindAutoDispose())
+                presenter.client.notificationSubDevice(requestBody).configuration().doFinally { rssiRequestSent = false }.`as`(presenter.view!!.bindAutoDispose())
                     .subscribe(
                         ActionConsumer2(28, GatewayUpdateCallback2(presenter, 0)),
                         DispatchConsumer(7, GatewayUpdateCallback2(presenter, 7))

@@ -336,7 +336,7 @@ class GatewaySettingsFragment : BaseMvpFragment<GatewaySettingsPresenter>(),
                 jsonObject.put("productKey", device?.productKey)
                 val body = jsonObject.toString()
                     .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-                val observable = gatewayPresenter.client.notificationSubDevice(body).configuration()
+                val observable = gatewayPresenter.client.notificationSubDevice(body).configuration().doFinally { subDeviceRequesting = false }
                 // The subscription is bound to the view's lifecycle through mView, which must be
                 // non-null here.
                 val proxy = observable.`as`((gatewayPresenter.view!! as BaseMvpFragment<*>).bindAutoDispose<Optional<Any>>()) as ObservableSubscribeProxy<Any?>
