@@ -230,6 +230,7 @@ class GatewayFragment : BaseFragment() {
                     }
                     builder.create(false).show()
                     Business.showTransferGuide = true
+                    showHint = false
                 }
             }
         }
@@ -266,7 +267,7 @@ class GatewayFragment : BaseFragment() {
         )
 
 
-        ivGatewayAnimation.drawable as AnimationDrawable
+        (ivGatewayAnimation.drawable as? AnimationDrawable)?.start()
         val edit = (Business.mHome?.owner != null && Business.mHome!!.owner == 1) || Business.mHome?.rightCode == 1
         if (useGridLayout) {
             subDeviceGridAdapter = DevicePanelAdapter(hostContext, ArrayList(), true)
