@@ -285,7 +285,7 @@ class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter9>(
                     // Leaving edit mode drops the trailing entry added when entering it and
                     // shrinks the list to a fixed 323 x 208 dp box.
                     selectedAdapter.list.removeAt(selectedAdapter.list.size - 1)
-                    selectedAdapter.notifyItemRemoved(selectedAdapter.list.size - 1)
+                    selectedAdapter.notifyItemRemoved(selectedAdapter.list.size)
                     ViewGroup.LayoutParams(AppUtils.dp2px(323f), AppUtils.dp2px(208f)).apply {
                         rvSensor.setLayoutParams(this)
                     }
