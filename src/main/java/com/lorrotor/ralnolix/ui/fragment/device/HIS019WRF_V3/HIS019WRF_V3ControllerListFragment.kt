@@ -166,7 +166,9 @@ class HIS019WRF_V3ControllerListFragment : BaseMvpFragment<SubDevicePresenter9>(
 
     override fun onResume() {
         super.onResume()
-        refreshList()
+        if (!hasUnsavedChanges()) {
+            refreshList()
+        }
     }
 
     override fun onDismiss(position: Int) {

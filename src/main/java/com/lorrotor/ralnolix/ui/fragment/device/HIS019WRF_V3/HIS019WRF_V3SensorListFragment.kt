@@ -196,7 +196,9 @@ class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(), D
 
     override fun onResume() {
         super.onResume()
-        refreshList()
+        if (!hasUnsavedChanges()) {
+            refreshList()
+        }
     }
 
     lateinit var selectedAdapter: ModuleListAdapter

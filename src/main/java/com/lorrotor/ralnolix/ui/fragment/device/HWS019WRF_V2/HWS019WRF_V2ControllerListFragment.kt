@@ -365,7 +365,9 @@ class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter9>(
 
     override fun onResume() {
         super.onResume()
-        refreshModuleList()
+        if (!hasUnsavedChanges()) {
+            refreshModuleList()
+        }
     }
 
     override fun onDismiss(position: Int) {

@@ -397,7 +397,9 @@ class HWS019WRF_V2SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(),
 
     override fun onResume() {
         super.onResume()
-        refreshModuleList()
+        if (!hasUnsavedChanges()) {
+            refreshModuleList()
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
