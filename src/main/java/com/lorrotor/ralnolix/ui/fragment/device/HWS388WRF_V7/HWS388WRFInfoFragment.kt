@@ -213,7 +213,7 @@ class HWS388WRFInfoFragment : BaseMvpFragment<RssiPresenter>(), RssiView {
         tvMAC.text = mainDevice!!.mac
         // An rssi of 0 or 1 counts as no reading and shows "--dBm" with an empty signal icon; any
         // other value is shown as is, for example -60 gives "-60dBm".
-        if (devicePanel!!.rssi != 1 && devicePanel!!.rssi != 0) {
+        if (devicePanel != null && devicePanel!!.rssi != 1 && devicePanel!!.rssi != 0) {
             ivRssi.setSignalStrength(devicePanel!!.rssi, SignalType.WIFI)
             tvRssi.text = "${devicePanel!!.rssi}dBm"
         } else {
@@ -299,8 +299,10 @@ class HWS388WRFInfoFragment : BaseMvpFragment<RssiPresenter>(), RssiView {
             .configuration()
             .`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe({
+                rssiRequesting = false
                 (presenter.view as BaseMvpFragment<*>?)?.showLoading(false)
             }, {
+                rssiRequesting = false
                 (presenter.view as BaseMvpFragment<*>?)?.showLoading(false)
             })
     }
