@@ -316,7 +316,7 @@ class HWS388WRF_V7StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
         tvHistory.text = LocaleText.getText(StringKey.SENSOR_HISTORY_RECORD)
 
         val home = Business.mHome
-        val tempUnit = if (home?.temperatureUnit == 1) {
+        val tempUnit = if (home?.temperatureUnit != 0) {
             LocaleText.getText(StringKey.UNIT_TEMPERATURE_FAHRENHEIT)
         } else {
             LocaleText.getText(StringKey.UNIT_TEMPERATURE_CELSIUS)
