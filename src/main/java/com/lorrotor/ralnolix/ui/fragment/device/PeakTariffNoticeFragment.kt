@@ -89,7 +89,7 @@ class PeakTariffNoticeFragment : BaseMvpFragment<DeviceParamPresenter>(), ClickC
         if (mainDevice == null) AppUtils.getBaseActivity(this)?.finish()
         // The tariff items go into the adapter in both branches. The switch only decides whether
         // the list is visible.
-        cbSwitch.isChecked = tariff.tariffType > 0
+        cbSwitch.isChecked = tariff.peakNotice
         if (cbSwitch.isChecked) {
             adapter.items = tariff.getTariffItems()
             adapter.notifyDataSetChanged()
