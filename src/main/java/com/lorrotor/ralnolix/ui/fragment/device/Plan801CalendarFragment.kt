@@ -82,18 +82,20 @@ class Plan801CalendarFragment : BaseFragment() {
     //后台预先计算当前月份的计划
     val loadThread = object : Thread() {
         override fun run() {
-            if (subDevice == null) return
-            // Cache keys are year plus a two-digit month, so month 7 gives "…07" and month 11
-            // gives "…11"; loadMonthData builds the same key, so both must stay in step.
-            val key: String = "$year${if (month < 10) "0$month" else month.toString()}"
-            val map: HashMap<String, ArrayList<MultiZonePlanBean>> =
-                if (monthCache.containsKey(key)) monthCache[key]!!
-                else computeMonthPlans(year, month)
-            // The cache and selectedKey are written under cacheLock because loadMonthData updates
-            // them from the UI thread. An entry that is already cached is never replaced.
             synchronized(cacheLock) {
-                if (!monthCache.containsKey(key)) monthCache[key] = map
-                selectedKey = key
+                if (subDevice == null) return
+                // Cache keys are year plus a two-digit month, so month 7 gives "…07" and month 11
+                // gives "…11"; loadMonthData builds the same key, so both must stay in step.
+                val key: String = "$year${if (month < 10) "0$month" else month.toString()}"
+                val map: HashMap<String, ArrayList<MultiZonePlanBean>> =
+                    if (monthCache.containsKey(key)) monthCache[key]!!
+                    else computeMonthPlans(year, month)
+                // The cache and selectedKey are written under cacheLock because loadMonthData updates
+                // them from the UI thread. An entry that is already cached is never replaced.
+                synchronized(cacheLock) {
+                    if (!monthCache.containsKey(key)) monthCache[key] = map
+                    selectedKey = key
+                }
             }
         }
     }
@@ -261,26 +263,29 @@ class Plan801CalendarFragment : BaseFragment() {
     }
 
     fun refreshPlans() {
-        //读取最新的计划
-        subDevice = Business.getSubDevice(mid, addr)
-        // Without the device there is nothing to show, so the screen closes.
-        if (subDevice == null) {
-            AppUtils.getBaseActivity(this)?.finish()
-            return
+        synchronized(cacheLock) {
+            //读取最新的计划
+            subDevice = Business.getSubDevice(mid, addr)
+            // Without the device there is nothing to show, so the screen closes.
+            if (subDevice == null) {
+                AppUtils.getBaseActivity(this)?.finish()
+                return
+            }
+            if (subDevice?.pcode == ProductModels.acHic406B.pCode) {
+                //成功刷新参数
+                rainBypassDate = subDevice?.get406RainDelayDate()
+                plans = subDevice?.get406Plans(port) ?: arrayListOf()
+            } else {
+                //成功刷新参数
+                rainBypassDate = subDevice?.get801RainByPass()
+                // A port above 0 limits the plans to that port; port 0 asks for the plans of all
+                // ports.
+                plans = (if (port > 0) subDevice?.get801Plans(port) else subDevice?.get801Plans())
+                    ?: arrayListOf()
+            }
+            monthCache.clear()
+            loadMonthData(year, month)
         }
-        if (subDevice?.pcode == ProductModels.acHic406B.pCode) {
-            //成功刷新参数
-            rainBypassDate = subDevice?.get406RainDelayDate()
-            plans = subDevice?.get406Plans(port) ?: arrayListOf()
-        } else {
-            //成功刷新参数
-            rainBypassDate = subDevice?.get801RainByPass()
-            // A port above 0 limits the plans to that port; port 0 asks for the plans of all
-            // ports.
-            plans = (if (port > 0) subDevice?.get801Plans(port) else subDevice?.get801Plans())
-                ?: arrayListOf()
-        }
-        loadMonthData(year, month)
         // Plans for the selected day are found by that day's key. Days with no key, such as past
         // days, fall back to an empty list.
         val todayPairs = planMap[mCalendarView.selectedCalendar.toString()]
@@ -570,7 +575,8 @@ class Plan801CalendarFragment : BaseFragment() {
         year: Int, month: Int,
     ) {
         val key: String = "$year${if (month < 10) "0$month" else month.toString()}"
-        var map: HashMap<String, ArrayList<MultiZonePlanBean>>? = monthCache[key]
+        var map: HashMap<String, ArrayList<MultiZonePlanBean>>? =
+            synchronized(cacheLock) { monthCache[key] }
         // A month missing from the cache is computed right here on the calling thread.
         if (map == null) {
             Logger2.log(TAG, "同步：dealMonthData($year,$month)")
