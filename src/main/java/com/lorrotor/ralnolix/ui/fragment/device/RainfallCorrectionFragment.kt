@@ -109,8 +109,8 @@ class RainfallCorrectionFragment : BaseMvpFragment<SubDeviceSaver>(), TaskCallba
         }
         // A missing sub-device or param falls back to "00", which parses as 0.
         originalParam = subDevice?.rainfallCorrectionParam ?: "00"
-        if (originalParam.isEmpty()) {
-            paramHex = "00"
+        if (originalParam.length < 2) {
+            originalParam = originalParam.padStart(2, '0')
         }
         if (originalParam.length >= 2) {
             paramHex = originalParam
