@@ -154,8 +154,7 @@ class TELROVEXSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDevi
         loadDeviceInfo()
 
 
-        // The panel is read once, at creation. refreshDeviceState reads this snapshot and does not
-        // fetch it again.
+        // The panel is read at creation, and refreshDeviceState reads it again on each refresh.
         devicePanel = Business.getSubDevicePanel(Business.deviceList, mid, addr, 1, 0)
     }
 
@@ -275,6 +274,7 @@ class TELROVEXSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDevi
 
     fun refreshDeviceState() {
         loadDeviceInfo()
+        devicePanel = Business.getSubDevicePanel(Business.deviceList, mid, addr, 1, 0)
         tvName.setText(subDevice?.displayName)
         tvDeviceId.setText(subDevice?.did)
         // With a null subDevice this shows the text "null", because toString is called on the
