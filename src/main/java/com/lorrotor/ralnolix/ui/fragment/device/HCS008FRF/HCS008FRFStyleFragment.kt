@@ -289,14 +289,14 @@ class HCS008FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
 
     /**
      * The original values are parsed again from initialStyle with the same defaults used in
-     * onCreate. Unlike onCreate, this path does not check the colour field's length.
+     * onCreate. As in onCreate, only a six-character colour field is read.
      */
     fun hasUnsavedChanges(): Boolean {
         var originalTextColor = defaultTextColor
         var originalTransparency = 100
         var originalBackgroundPath = ""
 
-        if (initialStyle.isNotEmpty()) {
+        if (initialStyle.isNotEmpty() && initialStyle.split(",")[0].length == 6) {
             val attributes = initialStyle.split(",")
             try {
                 Color.parseColor("#" + attributes[0])

@@ -360,9 +360,8 @@ class HCS0528ARFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
         var colorInSaved = "FFFFFF"
         var transInSaved = 100
         var bgPathInSaved = ""
-        if (savedStyle.isNotEmpty()) {
-            // Same parsing as onCreate, but without the six-character check, so the comparison
-            // uses whatever the saved string holds.
+        if (savedStyle.isNotEmpty() && savedStyle.split(",")[0].length == 6) {
+            // Same parsing as onCreate, including the six-character check.
             val list = savedStyle.split(*arrayOf(",") )
             try {
                 Color.parseColor("#" + list[0])

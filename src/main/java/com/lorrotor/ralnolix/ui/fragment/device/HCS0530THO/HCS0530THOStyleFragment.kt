@@ -481,7 +481,7 @@ class HCS0530THOStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
 
         // This is the same parse as in onCreate, run on the snapshot. An empty snapshot compares
         // against defaultColor, alpha 100 and no background.
-        if (originalStyle.isNotEmpty()) {
+        if (originalStyle.isNotEmpty() && originalStyle.split(",")[0].length == 6) {
             val parts = originalStyle.split(",")
 
             // 解析颜色

@@ -451,7 +451,7 @@ class HCS999FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
         var currentBgPath = ""
         var currentTransparency = 100
 
-        if (this.initialStyle.length > 0) {
+        if (this.initialStyle.length > 0 && this.initialStyle.split(",")[0].length == 6) {
             val styleParts = this.initialStyle.split(",")
 
             try {

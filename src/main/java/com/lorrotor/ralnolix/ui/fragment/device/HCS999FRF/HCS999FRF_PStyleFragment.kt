@@ -756,7 +756,7 @@ class HCS999FRF_PStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCa
 
     /**
      * Compares the current fields with originalStyle, using the same defaults as the fields:
-     * white, 100 (0x64) and no path. Unlike onCreate, the color is not length-checked here.
+     * white, 100 (0x64) and no path. As in onCreate, only a six-character color is read.
      */
     fun hasUnsavedChanges(): Boolean {
         val tag = this.TAG
@@ -764,7 +764,7 @@ class HCS999FRF_PStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCa
         var currentOpacity = 100
         var currentBgPath = ""
 
-        if (this.originalStyle.isNotEmpty()) {
+        if (this.originalStyle.isNotEmpty() && this.originalStyle.split(",")[0].length == 6) {
             val unpacked = this.originalStyle.split(",")
             try {
                 Color.parseColor("#" + unpacked[0])

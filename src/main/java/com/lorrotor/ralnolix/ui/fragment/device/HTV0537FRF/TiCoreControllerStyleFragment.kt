@@ -378,7 +378,7 @@ class TiCoreControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), Sh
 
         // With no initial style, the current values are compared against defaultColor, opacity 100
         // and an empty path.
-        if (initialStyle.isNotEmpty()) {
+        if (initialStyle.isNotEmpty() && initialStyle.split(",")[0].length == 6) {
             val parts = initialStyle.split(",")
 
             try {

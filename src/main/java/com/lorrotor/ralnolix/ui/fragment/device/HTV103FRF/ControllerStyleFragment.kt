@@ -396,7 +396,7 @@ class ControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
         var originColor = "FFFFFF"
         var originAlpha = 100
         var originImage = ""
-        if (originalStyle.isNotEmpty()) {
+        if (originalStyle.isNotEmpty() && originalStyle.split(",")[0].length == 6) {
             val styleArray = originalStyle.split(",")
             try {
                 Color.parseColor("#" + styleArray[0])

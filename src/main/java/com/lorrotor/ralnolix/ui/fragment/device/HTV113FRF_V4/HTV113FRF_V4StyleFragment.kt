@@ -319,10 +319,10 @@ class HTV113FRF_V4StyleFragment :
         var originalAlpha = 100
         var originalPath = ""
 
-        // Parses the stored style the same way as onCreate, except that it has no six-character
-        // check on the colour. An empty stored style compares as the default colour, alpha 100 and
-        // an empty path.
-        if (originalStyle.isNotEmpty()) {
+        // Parses the stored style the same way as onCreate, including its six-character check on
+        // the colour. An empty stored style compares as the default colour, alpha 100 and an empty
+        // path.
+        if (originalStyle.isNotEmpty() && originalStyle.split(",")[0].length == 6) {
             val parts = originalStyle.split(",")
 
             try {

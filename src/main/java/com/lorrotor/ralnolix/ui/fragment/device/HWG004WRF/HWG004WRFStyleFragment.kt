@@ -312,8 +312,8 @@ class HWG004WRFStyleFragment : BaseMvpFragment<DeviceStylePresenter>(), ErrorCal
         var originalBgPath = ""
         var originalAlpha = 100
         
-        // Unlike onCreate, these fields are read without requiring a six-character first field.
-        if (originalStyle.isNotEmpty()) {
+        // As in onCreate, these fields are read only with a six-character first field.
+        if (originalStyle.isNotEmpty() && StringSplitter.split(originalStyle, arrayOf(","), 6)[0].length == 6) {
             val styles = StringSplitter.split(originalStyle, arrayOf(","), 6)
             try {
                 Color.parseColor("#${styles[0]}")

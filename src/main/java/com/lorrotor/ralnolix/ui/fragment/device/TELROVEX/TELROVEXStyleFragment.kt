@@ -334,11 +334,11 @@ class TELROVEXStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallb
         var originalColor = "FFFFFF"
         var originalImage = ""
         var originalAlpha = 100
-        if (originalStyle.isNotEmpty()) {
+        if (originalStyle.isNotEmpty() && originalStyle.split(",")[0].length == 6) {
             val parts = originalStyle.split(",")
             try {
-                // Unlike onCreate, there is no length check here. Any colour parseColor accepts is
-                // compared as written.
+                // As in onCreate, only a 6-character first field is read; otherwise the defaults
+                // are compared.
                 Color.parseColor("#" + parts[0])
                 originalColor = parts[0]
             } catch (e: IllegalArgumentException) {
