@@ -254,11 +254,13 @@ class TariffItemSettingsFragment : BaseMvpFragment<DeviceParamPresenter>(), Clic
                         if (i != position) {
                             // Times become minutes since midnight, e.g. 08:30 gives 8*60+30 = 510.
                             val selfStartTime = it.startHour * 60 + it.startMinute
-                            val selfEndTime = it.endHour * 60 + it.endMinute
+                            var selfEndTime = it.endHour * 60 + it.endMinute
+                            if (selfEndTime < selfStartTime) selfEndTime += 1440
 
                             val otherItem = tariffItems[i]
                             var otherStartTime = otherItem.startHour * 60 + otherItem.startMinute
                             var otherEndTime = otherItem.endHour * 60 + otherItem.endMinute
+                            if (otherEndTime < otherStartTime) otherEndTime += 1440
 
                             // times are minutes of the day; a range may run past midnight (1440)
                             if (selfStartTime in otherStartTime..<otherEndTime) {
@@ -278,12 +280,12 @@ class TariffItemSettingsFragment : BaseMvpFragment<DeviceParamPresenter>(), Clic
                             // again, e.g. 1320..1500 wraps to 60, which falls inside another range
                             // of 0..120.
                             if (selfEndTime > 1440) {
-                                if ((otherStartTime + 1) <= selfEndTime - 1440 && selfEndTime - 1440 <= otherEndTime) {
+                                if (otherStartTime < selfEndTime - 1440) {
                                     b = false
                                 }
                             }
                             if (otherEndTime > 1440) {
-                                if ((selfStartTime + 1) <= otherEndTime - 1440 && otherEndTime - 1440 <= selfEndTime){
+                                if (selfStartTime < otherEndTime - 1440){
                                     b = false
                                 }
                             }
