@@ -137,11 +137,13 @@ class WarningValueSettingsFragment :
             updateHints(true)
         }
         btnHighReduce.setOnClickListener {
-            highValue = (highValue - 1).coerceIn(minValue, maxValue)
+            if (type == 2) lowValue = (lowValue - 1).coerceIn(minValue, maxValue)
+            else highValue = (highValue - 1).coerceIn(minValue, maxValue)
             updateHints(true)
         }
         btnHighPlus.setOnClickListener {
-            highValue = (highValue + 1).coerceIn(minValue, maxValue)
+            if (type == 2) lowValue = (lowValue + 1).coerceIn(minValue, maxValue)
+            else highValue = (highValue + 1).coerceIn(minValue, maxValue)
             updateHints(true)
         }
         
