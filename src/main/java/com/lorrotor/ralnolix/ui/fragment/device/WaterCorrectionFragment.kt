@@ -73,9 +73,10 @@ class WaterCorrectionFragment() : BaseFragment() {
         ivChevron2.rotation = 0f
       } else {
         rlWPCorrection.visibility = View.GONE
-        // llContent is made invisible in both branches.
-        llContent.visibility = View.INVISIBLE
+        // llContent is shown again once the picker closes.
+        llContent.visibility = View.VISIBLE
         ivChevron1.rotation = 0f
+        ivChevron2.rotation = 0f
       }
     }
     rlPressure.setClickListener {
@@ -87,7 +88,7 @@ class WaterCorrectionFragment() : BaseFragment() {
         ivChevron2.rotation = 90f
       } else {
         rlWPCorrection.visibility = View.GONE
-        llContent.visibility = View.INVISIBLE
+        llContent.visibility = View.VISIBLE
         ivChevron1.rotation = 0f
         ivChevron2.rotation = 0f
       }
@@ -149,7 +150,7 @@ class WaterCorrectionFragment() : BaseFragment() {
     wpPressure.setValue(waterPressure.toString())
     tvCorrectionValue.text = "$waterCorrection%"
     tvPressureValue.text = "$waterPressure"
-    if (canEdit) {
+    if (!canEdit) {
       ivChevron1.rotation = 0f
       rlWPCorrection.visibility = View.GONE
       btnSave.visibility = View.GONE
