@@ -213,16 +213,16 @@ class CreateHomeFragment : BaseMvpFragment<ReceiverPresenter>(), CreateHomeView 
                         // Hex values count 10-minute steps from 2020-01-01 UTC and bound the DST periods
                         var summer = false
                         var index = 0
-                        // Each pass compares setting[i] with setting[i + 1] for i = 0..4. Setting
+                        // Each pass compares setting[2i] with setting[2i + 1] for i = 0..4. Setting
                         // index to 5 ends the loop on the first match.
                         while (index < 5) {
                             val now = System.currentTimeMillis() / 1000
                             // Example: "F" is 15 steps, so 15 * 600 = 9000 s, and 9000 +
                             // 1577836800 = 1577845800. A value that is not hex throws
                             // NumberFormatException.
-                            val summerStart = setting[index].toInt(16) * 600
+                            val summerStart = setting[index * 2].toInt(16) * 600
+                            val winterStart = setting[index * 2 + 1].toInt(16) * 600 + 1577836800L
                             index++
-                            val winterStart = setting[index].toInt(16) * 600 + 1577836800L
                             if (summerStart + 1577836800L <= now && now < winterStart) {
                                 summer = true
                                 index = 5
