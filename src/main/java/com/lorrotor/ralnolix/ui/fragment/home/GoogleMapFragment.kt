@@ -128,9 +128,7 @@ class GoogleMapFragment :
         longitude = requireArguments().getDouble("longitude")
         //从RN来，更新mSettingHome
         if (requireArguments().getBoolean("from_rn")) {
-            val mHome = Business.mHome ?: return
-            val hid = mHome.hid ?: return
-            Business.mSettingHome = Business.getHome(hid)
+            Business.mHome?.hid?.let { hid -> Business.mSettingHome = Business.getHome(hid) }
         }
         // AndroidX only allows result launchers to be registered before the fragment is started,
         // which is why this is done in onCreate.
@@ -138,9 +136,9 @@ class GoogleMapFragment :
             ActivityResultContracts.RequestMultiplePermissions()
         ) {
             when {
-                // An empty result counts as a denial: pending location updates are removed instead
-                // of showing a position.
-                it.isEmpty() -> {//权限被拒绝
+                // An empty result or any refused permission counts as a denial: pending location
+                // updates are removed instead of showing a position.
+                it.isEmpty() || it.containsValue(false) -> {//权限被拒绝
                     showLoadingDialog(false)
                     locationClient?.removeUpdates()
                 }
