@@ -114,10 +114,10 @@ class InviteMemberFragment : BaseMvpFragment<InviteMemberPresenter>(),RefreshCal
             etAccount.hint = LocaleText.getText(StringKey.REGISTER_EMAIL)
 
             // Same rule as above. Switching between account and email input drops the old text.
-            if (etAccount.inputType != InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
+            if (etAccount.inputType != (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)) {
                 etAccount.text.clear()
                 etAccount.inputType =
-                    InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             }
         }
 
