@@ -175,6 +175,7 @@ class RoomFragment : BaseFragment() {
         (itemTouchHelper.mCallback as PanelDragCallback).longPressDragEnabled = true
         (itemTouchHelper.mCallback as PanelDragCallback).dragHandleEnabled = room != null
         itemTouchHelper.attachToRecyclerView(rvPanel)
+        updateThread?.interrupt()
         updateThread = TimerThread(this)
         updateThread?.start()
     }
