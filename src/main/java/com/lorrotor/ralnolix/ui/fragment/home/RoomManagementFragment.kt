@@ -139,6 +139,8 @@ class RoomManagementFragment : BaseMvpFragment<RoomPresenter2>(), EmptyMarkerAs 
             // Editing is allowed when the user is the owner or has rightCode 1.
             val editMode = home.owner == 1 || home.rightCode == 1
             roomAdapter = RoomAdapter(getHostContext(), sortRoom(home.rooms), editMode)
+        } else {
+            roomAdapter = RoomAdapter(getHostContext(), arrayListOf(), false)
         }
         roomAdapter.roomFragment = this@RoomManagementFragment
         rvRoom.layoutManager = LinearLayoutManager(getHostContext())
