@@ -224,8 +224,8 @@ class RoomSettingsFragment : BaseMvpFragment<RoomPresenter3>(), RoomView3 {
             if (hasSelectionChanged) {
                 var str: String = ""
                 // Joins the newIds with commas and no trailing comma, e.g. 12 and 7 give "12,7".
-                originalSelectedPanels.forEachIndexed { index, devicePanel ->
-                    str = if (index == originalSelectedPanels.size - 1) {
+                this.selectAdapter.panels.forEachIndexed { index, devicePanel ->
+                    str = if (index == this.selectAdapter.panels.size - 1) {
                         "$str${devicePanel.newId}"
                     } else {
                         "$str${devicePanel.newId},"
