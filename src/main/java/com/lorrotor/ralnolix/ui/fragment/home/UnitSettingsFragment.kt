@@ -188,6 +188,7 @@ class UnitSettingsFragment : BaseMvpFragment<RalnolixServicePresenter>(), EmptyM
                 ivChevron4.visibility = View.VISIBLE
                 ivChevron5.visibility = View.VISIBLE
                 ivChevron6.visibility = View.VISIBLE
+                ivChevron7.visibility = View.VISIBLE
                 btnSave.visibility = View.VISIBLE
             } else {
                 ivChevron2.visibility = View.INVISIBLE
@@ -195,6 +196,7 @@ class UnitSettingsFragment : BaseMvpFragment<RalnolixServicePresenter>(), EmptyM
                 ivChevron4.visibility = View.INVISIBLE
                 ivChevron5.visibility = View.INVISIBLE
                 ivChevron6.visibility = View.INVISIBLE
+                ivChevron7.visibility = View.INVISIBLE
                 btnSave.visibility = View.INVISIBLE
             }
         }
