@@ -115,7 +115,7 @@ class BindAccountRetrieveFragment : BaseMvpFragment<VerificationCodePresenter>()
                     ?: AppUtils.findCountryByName(user.isocode ?: "")?.code
             } ?: AppUtils.findCountryByName(Business.mUser?.isocode ?: "")?.code
             // With areaCode "86" and phone "5551234", this shows "86-5551234".
-            textPhone.text = areaCode + "-" + Business.mUser?.phone
+            textPhone.text = if (areaCode.isNullOrEmpty()) Business.mUser?.phone else areaCode + "-" + Business.mUser?.phone
         }
         // The email row appears whenever an email exists. Email is preselected only when there is
         // no phone number.
