@@ -111,9 +111,9 @@ class RetrieveFragment : BaseMvpFragment<VerificationCodePresenter>(), FinishCal
         } else {
             accountType = 1
             accountEditText.hint = LocaleText.getText(StringKey.REGISTER_EMAIL)
-            if (accountEditText.inputType != InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
+            if (accountEditText.inputType != (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)) {
                 accountEditText.text.clear()
-                accountEditText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                accountEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 // In e-mail mode a phone-number initial account is not prefilled. The field stays
                 // empty and send keeps its prior state.
                 if (initialAccount.isNotEmpty() &&
