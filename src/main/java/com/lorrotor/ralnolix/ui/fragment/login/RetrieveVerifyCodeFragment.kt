@@ -178,6 +178,12 @@ class RetrieveVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), Me
     }
 
 
+    override fun onDestroy() {
+        timer?.interrupt()
+        timer = null
+        super.onDestroy()
+    }
+
     override fun onDismiss() {
         // Cleared so that a later onResume won't reveal the no-receive hint.
         pendingEmail = ""
