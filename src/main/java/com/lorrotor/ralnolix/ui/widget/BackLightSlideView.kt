@@ -236,7 +236,7 @@ class BackLightSlideView : View {
                 offsetX = 0
             } else {
                 contentHeight = heightSize
-                contentWidth = heightSize / 56 * 834
+                contentWidth = heightSize * 834 / 56
                 offsetY = 0
                 offsetX = (widthSize - contentWidth) / 2
             }
