@@ -137,10 +137,10 @@ class ColorDiyView : View {
         // A selection of 0,0 means nothing has been touched yet, so no colour is sampled and no
         // marker is drawn.
         if (selectedX != 0f && selectedY != 0f) {
-            // Converts the touch point to wheel coordinates and clamps it to the last bitmap
+            // Converts the touch point to bitmap coordinates and clamps it to the last bitmap
             // column or row.
-            var x = (selectedX - markRadius).toInt()
-            var y = (selectedY - markRadius).toInt()
+            var x = ((selectedX - markRadius) * bitmap.width / (panelRadius * 2)).toInt()
+            var y = ((selectedY - markRadius) * bitmap.height / (panelRadius * 2)).toInt()
             if (x >= bitmap.width) {
                 x = bitmap.width - 1
             }
@@ -149,17 +149,17 @@ class ColorDiyView : View {
             }
             // 透明像素时向色轮中心靠拢，直到取到颜色
             var pixel = bitmap.getPixel(x, y)
-            // A transparent pixel (0) steps two pixels toward panelRadius on each axis until a
-            // non-zero pixel is found. The loop ends only on an opaque pixel.
+            // A transparent pixel (0) steps two pixels toward the bitmap centre on each axis until
+            // a non-zero pixel is found. The loop ends only on an opaque pixel.
             while (pixel == 0) {
-                if (x < panelRadius) {
+                if (x < bitmap.width / 2) {
                     x += 2
-                } else if (x > panelRadius) {
+                } else if (x > bitmap.width / 2) {
                     x -= 2
                 }
-                if (y < panelRadius) {
+                if (y < bitmap.height / 2) {
                     y += 2
-                } else if (y > panelRadius) {
+                } else if (y > bitmap.height / 2) {
                     y -= 2
                 }
                 pixel = bitmap.getPixel(x, y)
