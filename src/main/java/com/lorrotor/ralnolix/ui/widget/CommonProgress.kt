@@ -139,12 +139,12 @@ class CommonProgress : View {
 
 
     private fun initPaints() {
-        // Paints are rebuilt only on the first call, or when one of these three public colors has
+        // Paints are rebuilt only on the first call, or when one of these four public colors has
         // changed since the last build. This lets a color set after construction take effect on
         // the next draw.
         if (initialized && progressPaint.color == progressColor
             && smallCircleSolidPaint.color == smallCircleSolidColor &&
-            contentRecPaint.color == contentRecColor
+            contentRecPaint.color == contentRecColor && textPaint.color == textColor
         ) {
             return
         }
