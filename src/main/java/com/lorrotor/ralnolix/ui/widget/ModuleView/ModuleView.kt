@@ -121,6 +121,8 @@ class ModuleView : LinearLayout {
         }
     }
 
+    private var refreshThread: RefreshThread? = null
+
 
     lateinit var moduleRecycler: RecyclerView
     lateinit var leftArrow: ImageView
@@ -149,8 +151,8 @@ class ModuleView : LinearLayout {
         snapHelper.a(moduleRecycler)
         moduleRecycler.adapter = adapter
         // The refresh loop starts with each ModuleView instance and posts a message every five
-        // seconds until it is interrupted.
-        RefreshThread().start()
+        // seconds until it is interrupted. It is interrupted on detach and started again on attach.
+        refreshThread = RefreshThread().also { it.start() }
 
         leftArrow.setColorFilter(context.getColor(R.color.color_7f8080))
         rightArrow.setColorFilter(context.getColor(R.color.color_7f8080))
@@ -197,6 +199,8 @@ class ModuleView : LinearLayout {
                                 return
                             if (layoutManager.findFirstVisibleItemPosition() == 0) {
                                 leftArrow.visibility = View.INVISIBLE
+                            } else {
+                                leftArrow.visibility = View.VISIBLE
                             }
 
                             // A position of -1 means no item is visible, for example while the
@@ -227,7 +231,8 @@ class ModuleView : LinearLayout {
                             if (adapter.lastIndex - adapter.currentIndex >= 1 && adapter.lastIndex > 3) {
                                 adapter.currentIndex += 2
                             }
-                            moduleRecycler.scrollToPosition(layoutManager.findFirstVisibleItemPosition())
+                            if (!layoutManager.isSmoothScrolling)
+                                moduleRecycler.scrollToPosition(layoutManager.findFirstVisibleItemPosition())
                         }
                     }
                 }
@@ -698,6 +703,8 @@ class ModuleView : LinearLayout {
                                     val subDevice = Business.getSubDevice(oid[0], oid[1].toInt())
                                     val time = subDevice?.getPortNextPlanTime(modulePanel.port) ?: ""
 
+                                    llDate.visibility = View.VISIBLE
+                                    llStatus.visibility = View.VISIBLE
                                     ivStatus.visibility = View.VISIBLE
                                     ivStatus.setImageResource(R.mipmap.img_subdevice_no_work)
                                     TextBinder.bind(StringManager, StringKey.STATUS_ONLINE, tvStatus)
@@ -834,6 +841,20 @@ class ModuleView : LinearLayout {
         currentModule?.let {
             bindModule(it)
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (refreshThread == null) {
+            refreshThread = RefreshThread().also { it.start() }
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        refreshThread?.interrupt()
+        refreshThread = null
+        refreshHandler.removeMessages(1)
+        super.onDetachedFromWindow()
     }
 
     inner class RefreshThread : Thread() {
