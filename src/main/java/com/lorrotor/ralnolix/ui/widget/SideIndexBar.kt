@@ -125,7 +125,7 @@ class SideIndexBar : View {
                     )
                 }
                 if (textDialog != null) {
-                    textDialog!!.visibility = VISIBLE
+                    textDialog!!.visibility = INVISIBLE
                 }
             }
         } else if (tempIndex != chosenIndex && chosenIndex != -1) {
