@@ -196,6 +196,7 @@ class ColorDiyView : View {
             markBitmap.recycle()
         }
         bitmap.recycle()
+        canvas.restore()
     }
 
     /**

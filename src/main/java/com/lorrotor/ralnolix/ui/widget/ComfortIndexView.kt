@@ -204,5 +204,6 @@ class ComfortIndexView : View {
             faceBitmap.recycle()
         }
         bitmap.recycle()
+        canvas.restore()
     }
 }
