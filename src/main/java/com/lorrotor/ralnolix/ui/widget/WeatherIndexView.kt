@@ -262,11 +262,16 @@ class WeatherIndexView : View ,Runnable{
 
     fun setComfortIndex(index:Double){
         // Rounds half up, e.g. 38.5 becomes 39; NaN or infinite input makes BigDecimal throw
-        // NumberFormatException. Only the target changes here, while onDraw draws currentProgress.
+        // NumberFormatException. When no animation runs, currentProgress takes the target as well.
         val indexInt = BigDecimal(index).setScale(0, BigDecimal.ROUND_HALF_UP).toInt()
         targetProgress = indexToProgress(indexInt)
         while (targetProgress>1.0f){
             targetProgress -= 1.0f
+        }
+        synchronized(lock) {
+            if (state != 1) {
+                currentProgress = targetProgress
+            }
         }
         postInvalidate()
     }
