@@ -16,7 +16,7 @@ class ToastDialog(context: Context) : BaseDialog(context) {
     private val hintView: TextView
     private var remainingSeconds = 6
     private val lock = Object()
-    private val countdownThread = CountdownThread()
+    private var countdownThread = CountdownThread()
     private val handler = DismissHandler()
 
     init {
@@ -47,6 +47,12 @@ class ToastDialog(context: Context) : BaseDialog(context) {
     override fun show() {
         setOnDismissListener { items.clear() }
         super.show()
+        if (countdownThread.state != Thread.State.NEW) {
+            synchronized(lock) {
+                remainingSeconds = 6
+            }
+            countdownThread = CountdownThread()
+        }
         countdownThread.start()
     }
 
