@@ -267,7 +267,7 @@ class WaterVolumeDialog(private val context: Context) : BaseDialog(context) {
                     }
                 }
                 else->{
-                    if(value<0f){
+                    if(dialog.volumeType==2){
                         if(value<0f){
                             dialog.volumeInput.setText("")
                         }else{
