@@ -22,7 +22,11 @@ class GlobalModelUtils {
 
     // Builds the stream that loads the model tables; it only runs once subscribed
     fun init(): Observable<Any> {
-        return Observable.create<Any> { initGlobalModel() }
+        return Observable.create<Any> { emitter ->
+            initGlobalModel()
+            emitter.onNext(Unit)
+            emitter.onComplete()
+        }
     }
 
     private fun initGlobalModel() {
