@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken
 import util.Logger
 import app.util2.PreferenceDelegate
 
-import org.json.JSONException
+import com.google.gson.JsonParseException
 
 object LocalWeatherUtils {
     private val TAG = LocalWeatherUtils::class.java.simpleName
@@ -78,7 +78,7 @@ object LocalWeatherUtils {
                 }
                 return queryWeatherInfo
             }
-        } catch (e: JSONException) {
+        } catch (e: JsonParseException) {
 
         }
 
@@ -108,7 +108,7 @@ object LocalWeatherUtils {
                 }
                 return queryWeatherInfo
             }
-        } catch (e: JSONException) {
+        } catch (e: JsonParseException) {
 
         }
 
@@ -136,7 +136,7 @@ object LocalWeatherUtils {
                 }
                 return queryWeatherInfo
             }
-        } catch (e: JSONException) {
+        } catch (e: JsonParseException) {
 
         }
 
@@ -164,7 +164,7 @@ object LocalWeatherUtils {
                 }
                 return queryWeatherInfo
             }
-        } catch (e: JSONException) {
+        } catch (e: JsonParseException) {
 
         }
 
