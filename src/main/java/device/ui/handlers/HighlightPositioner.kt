@@ -10,19 +10,24 @@ import display.DensityUtils
 
 // Places the guide tips view just above the highlighted area.
 class HighlightPositioner(val view: View, val fragment: BaseFragment, val highlightTop: Float, val index: Int) : Runnable {
+    private fun widthSpec(): Int {
+        val parent = view.parent as? View
+        val lp = view.layoutParams as? ViewGroup.MarginLayoutParams
+        val width = if (parent == null) 0 else parent.width - parent.paddingLeft - parent.paddingRight -
+                (lp?.leftMargin ?: 0) - (lp?.rightMargin ?: 0)
+        return if (width > 0) View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
+        else View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+    }
     /**
      * Both branches run the same steps.
      */
     override fun run() {
         when (index) {
             0 -> {
-                // The view is measured with unspecified specs to get its natural size before the
-                // next layout pass.
+                // The view is measured at the parent's width with an unspecified height to get its
+                // wrapped size before the next layout pass.
                 view.measure(
-                    View.MeasureSpec.makeMeasureSpec(
-                        View.MeasureSpec.UNSPECIFIED,
-                        View.MeasureSpec.UNSPECIFIED
-                    ), View.MeasureSpec.makeMeasureSpec(
+                    widthSpec(), View.MeasureSpec.makeMeasureSpec(
                         View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED
                     )
                 )
@@ -48,10 +53,7 @@ class HighlightPositioner(val view: View, val fragment: BaseFragment, val highli
             }
             else -> {
                 view.measure(
-                    View.MeasureSpec.makeMeasureSpec(
-                        View.MeasureSpec.UNSPECIFIED,
-                        View.MeasureSpec.UNSPECIFIED
-                    ), View.MeasureSpec.makeMeasureSpec(
+                    widthSpec(), View.MeasureSpec.makeMeasureSpec(
                         View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED
                     )
                 )
