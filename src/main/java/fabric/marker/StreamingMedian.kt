@@ -44,11 +44,11 @@ class StreamingMedian internal constructor() {
     if (minHeap.isEmpty() && maxHeap.isEmpty()) {
       return 0.0
     }
-    val middle: Long = if (minHeap.size > maxHeap.size) {
-      minHeap.peek()
+    val middle: Double = if (minHeap.size > maxHeap.size) {
+      minHeap.peek().toDouble()
     } else {
-      (minHeap.peek() ?: maxHeap.peek()!!) / 2
+      (minHeap.peek().toDouble() + maxHeap.peek().toDouble()) / 2
     }
-    return middle.toDouble()
+    return middle
   }
 }
