@@ -118,7 +118,7 @@ class AddMainDeviceRunnable(val fragment: AddMainDeviceFragment, d: DeviceInfo2,
                 }
                 val dt = fragment.mAdapter
                 dt.items.add(device)
-                dt.notifyItemInserted(dt.items.size)
+                dt.notifyItemInserted(dt.items.size - 1)
                 // The position is clamped to 0 when devices is empty.
                 val last = fragment.devices.size - 1
                 var position = 0
