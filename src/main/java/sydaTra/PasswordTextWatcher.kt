@@ -57,10 +57,10 @@ class PasswordTextWatcher(
                 } else {
                     f.passwordHintText.visibility = View.GONE
                 }
-                // This rule matches the name watcher's length rule but does not check
-                // networkState, so whichever field changed last decides the button.
+                // This rule matches the name watcher's length and networkState rules.
                 f.nextButton.isEnabled =
-                    f.wifiNameEdit.text.length > 0 && (editable.isEmpty() || editable.length >= 8)
+                    f.wifiNameEdit.text.length > 0 && Business.networkState == "WIFI" &&
+                        (editable.isEmpty() || editable.length >= 8)
             }
         }
     }
