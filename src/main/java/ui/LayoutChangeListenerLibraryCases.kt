@@ -20,6 +20,16 @@ class LayoutChangeListener(
 ) : View.OnLayoutChangeListener {
 
     override fun onLayoutChange(
+        v: View,
+        left: Int,
+        top: Int,
+        right: Int,
+        bottom: Int,
+        oldLeft: Int,
+        oldTop: Int,
+        oldRight: Int,
+        oldBottom: Int
+    ) {
         when (kind) {
             /**
              * kind 0: 处理 PreviewView 的布局变化
@@ -51,5 +61,5 @@ class LayoutChangeListener(
                 }
             }
         }
-
+    }
 }
