@@ -11,12 +11,12 @@ abstract class ViewUtils {
         @JvmStatic
         fun parseDeviceInfo(data: ByteArray): DeviceInfo2? {
             // Packets start with the marker byte 17
-            if (data.isEmpty() || data[0] != 17.toByte()) return null
+            if (data.size < 2 || data[0] != 17.toByte()) return null
 
             // Lengths are read as signed bytes, so a length above 127 is negative and rejected.
             // The name must be 1 to 127 bytes, while the later fields may be empty.
             val nameLength = data[1].toInt()
-            if (nameLength <= 0 || data.size - 2 < nameLength) return null
+            if (nameLength <= 0 || data.size - 2 <= nameLength) return null
             var buffer = ByteArray(nameLength)
             System.arraycopy(data, 2, buffer, 0, nameLength)
             val name = String(buffer, Charsets.UTF_8)
@@ -24,7 +24,7 @@ abstract class ViewUtils {
             // The second length-prefixed field is read into the buffer but not used
             var offset = 2 + nameLength
             val skippedLength = data[offset].toInt()
-            if (skippedLength < 0 || data.size - offset - 1 < skippedLength) return null
+            if (skippedLength < 0 || data.size - offset - 1 <= skippedLength) return null
             offset++
             if (skippedLength > 0) {
                 buffer = ByteArray(skippedLength)
@@ -33,13 +33,13 @@ abstract class ViewUtils {
             offset += skippedLength
 
             val secondLength = data[offset].toInt()
-            if (secondLength < 0 || data.size - offset - 1 < secondLength) return null
+            if (secondLength < 0 || data.size - offset - 1 <= secondLength) return null
             offset++
             if (secondLength > 0) {
                 buffer = ByteArray(secondLength)
                 System.arraycopy(data, offset, buffer, 0, secondLength)
             }
-            val secondName = String(buffer, Charsets.UTF_8)
+            val secondName = if (secondLength > 0) String(buffer, Charsets.UTF_8) else ""
             offset += secondLength
 
             val modelLength = data[offset].toInt()
@@ -49,7 +49,7 @@ abstract class ViewUtils {
                 buffer = ByteArray(modelLength)
                 System.arraycopy(data, offset, buffer, 0, modelLength)
             }
-            val modelName = String(buffer, Charsets.UTF_8)
+            val modelName = if (modelLength > 0) String(buffer, Charsets.UTF_8) else ""
 
             // A model given as "#" plus digits is a numeric code looked up in GlobalModelCache. A
             // failed parse or lookup yields an empty model, which makes the packet rejected below.
