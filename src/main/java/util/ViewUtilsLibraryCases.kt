@@ -91,6 +91,7 @@ abstract class ViewUtilsLibraryCases {
 
     companion object {
         @JvmField
+        @Volatile
         var sharedHelper: SwipeBackCallback? = null
 
         // Cleared once the hidden suppressLayout call turns out to be missing
@@ -420,7 +421,9 @@ abstract class ViewUtilsLibraryCases {
             val attrs = context.theme.obtainStyledAttributes(
                 intArrayOf(android.R.attr.textColorHighlight)
             )
-            return attrs.getColorStateList(0)?.defaultColor ?: 0
+            val color = attrs.getColorStateList(0)?.defaultColor ?: 0
+            attrs.recycle()
+            return color
         }
         @JvmStatic
         fun parseControlPoint(index: Int, values: Array<String>): Float {
@@ -469,7 +472,9 @@ abstract class ViewUtilsLibraryCases {
         fun ensureSharedHelper() {
             if (sharedHelper == null) {
                 synchronized(ViewUtils::class.java) {
-                    sharedHelper = SwipeBackCallback()
+                    if (sharedHelper == null) {
+                        sharedHelper = SwipeBackCallback()
+                    }
                 }
             }
         }
