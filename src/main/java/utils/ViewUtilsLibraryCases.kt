@@ -430,7 +430,7 @@ abstract class ViewUtilsLibraryCases {
                         }
                     }
                     10 -> { // lineHeight
-                        style.lineSpacing = entry.doubleValue().toFloat()
+                        style.lineHeight = entry.doubleValue().toFloat()
                     }
                     11 -> { // fontSizeMax
                         style.applyMaxFontSize(entry.doubleValue().toFloat())
