@@ -233,7 +233,7 @@ data class T4Date(
     }
 
     fun getDayTimeStamp(): Long {
-        val calendar = Calendar.getInstance(TimeZone.getTimeZone(Business.mHome?.timeZone))
+        val calendar = Calendar.getInstance(TimeZone.getTimeZone(Business.mHome?.timeZone ?: "UTC"))
         // Only year, month and day are set, so the time of day is taken from the current instant.
         calendar[year, month - 1] = date
         return calendar.timeInMillis
