@@ -7,9 +7,11 @@ import app.pairing.WifiDataCode
 import com.lorrotor.ralnolix.api.Business
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import util.ViewUtils
 
 /**
  * Rules of the smart-config burst: 7-bit packing, and every packet byte sent as one frame's length after its group marker.
@@ -52,6 +54,20 @@ class SmartConfigCodecTest {
         assertArrayEquals(byteArrayOf(-103, 1, 0), result.copyOf(3))
         assertEquals(listOf("10002", "Shed hub", "127.0.0.1:8080"), fields(result, 3))
         for (p in listOf(wifi, result)) assertEquals(p.dropLast(1).sum().toByte(), p.last())
+    }
+
+    @Test
+    fun deviceInfoPacketsCutShortOrWithoutModelAreRejected() {
+        // Marker 17, name, an unused field, second name and model (each after its length), MAC, sum.
+        fun packet(vararg texts: String): ByteArray {
+            val body = byteArrayOf(17) + texts.flatMap { listOf(it.length.toByte()) + it.toByteArray().toList() } + byteArrayOf(10, 27, 44, 61, 78, 95)
+            return body + body.sum().toByte()
+        }
+        val info = ViewUtils.parseDeviceInfo(packet("Timer", "x", "Shed", "T1"))!!
+        assertEquals(listOf("Timer", "Shed", "T1", "0a:1b:2c:3d:4e:5f"), listOf(info.name, info.secondName, info.model, info.macAddress))
+        assertNull(ViewUtils.parseDeviceInfo(byteArrayOf(17)))
+        assertNull(ViewUtils.parseDeviceInfo(byteArrayOf(17, 3) + "abc".toByteArray()))
+        assertNull(ViewUtils.parseDeviceInfo(packet("Timer", "x", "Shed", "")))
     }
 
     /** The length-prefixed texts from at up to the last byte. */

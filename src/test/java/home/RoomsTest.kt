@@ -63,4 +63,30 @@ class RoomsTest {
         tap((ShadowDialog.getLatestDialog() as InfoDialog).confirmButton)
         assertEquals(listOf("Nursery"), roomNames(uid))
     }
+
+    @Test
+    fun removingADeviceInRoomSettingsStoresTheRoomWithoutIt() {
+        val uid = server.addAccount("ann@example.com", AppUtils.encodePassword("secret12"))
+        val hid = server.addHome(uid, "Lakeside", "Europe/Berlin")
+        val pump = server.addDevice(hid, """{"name":"Pump hub","deviceName":"gw1","productKey":"pk1","enabled":1}""")
+        val patio = server.addDevice(hid, """{"name":"Patio hub","deviceName":"gw2","productKey":"pk1","enabled":1}""")
+        server.setRoomDevices(hid, server.addRoom(hid, "Garden"), "$pump,$patio")
+        stub.signIn("ann@example.com", "secret12")
+        val (main, settings) = openHomeSettings()
+
+        tap(settings.roomLayout)
+        val rooms = top(main) as RoomManagementFragment
+        val list = rooms.requireView().findViewById<RecyclerView>(R.id.rv_room)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        tap(list.findViewHolderForAdapterPosition(0)!!.itemView)
+        val roomSettings = top(main) as RoomSettingsFragment
+        // A tap on the first selected row (the pump) moves it to the unselected list.
+        val selected = roomSettings.clvSelected
+        selected.measure(0, 0); selected.layout(0, 0, 1080, 1920)
+        assertEquals(2, selected.adapter!!.itemCount)
+        tap(selected.findViewHolderForAdapterPosition(0)!!.itemView)
+        tap(roomSettings.btnSave)
+        val devices = server.homes(uid)[0].asJsonObject.getAsJsonArray("rooms")[0].asJsonObject.get("devices").asString
+        assertEquals(patio, devices)
+    }
 }

@@ -1,6 +1,7 @@
 package plan
 
 import com.google.gson.Gson
+import com.lorrotor.ralnolix.bean.MultiZonePlanBean
 import com.lorrotor.ralnolix.bean.PlanBeanNew
 import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.bean.T4Date
@@ -44,5 +45,13 @@ class PlanRulesTest {
         val at0700 = PlanBeanNew(hour = 7, minute = 0, duration = 600, port = 1)
         assertTrue(valve.getPortMaxSeasonMultiple(1, at0635) < 100)
         assertTrue(valve.getPortMaxSeasonMultiple(1, at0700) >= 100)
+    }
+
+    @Test
+    fun multiZonePlanKeepsEachZonesDurationOnTheWire() {
+        val plan = MultiZonePlanBean(isTakeOn = true, zones = arrayListOf(1, 3), zoneDuration = arrayListOf(10, 25))
+        val back = MultiZonePlanBean.getPlansByParam(MultiZonePlanBean.getParamByPlans(arrayListOf(plan)))!!.single()
+        assertEquals(listOf(1, 3), back.zones)
+        assertEquals(listOf(10, 25), back.zoneDuration)
     }
 }

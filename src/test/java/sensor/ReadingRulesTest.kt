@@ -57,4 +57,15 @@ class ReadingRulesTest {
         assertEquals(31f, back.displayHighTemp, 0.01f)
         assertTrue(!WarningBean.getWarningBeanByParam("00").isHighTempOn)
     }
+
+    @Test
+    fun negativeFreezeThresholdSurvivesTheParam() {
+        home("00")
+        val bean = WarningBean(isFreezeOn = true)
+        bean.setFreezeTemp(-30f, 0)
+        assertEquals(-22f, bean.freezeTemp)
+        // -22.0 °F is -220 tenths = 0xFF24, low byte first.
+        assertEquals("0424ff", bean.warningParam)
+        assertEquals(-22f, WarningBean.getWarningBeanByParam(bean.warningParam).freezeTemp, 0.01f)
+    }
 }

@@ -5,11 +5,14 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.push.MyMessageReceiver
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
+import com.lorrotor.ralnolix.ui.activity.NoticeActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -56,5 +59,16 @@ class PushMessageRulesTest {
             EventBus.getDefault().unregister(this)
         }
         assertEquals(emptyList<EventMsg>(), posted)
+    }
+
+    @Test
+    fun tappedNoticeWithNonNumericUserIdOrUnknownTypeCloses() {
+        Business.UID = "42"
+        for (data in listOf("#P000000000007" + "00000000ab" + "01" + "7#", "#P000000000007" + "0000000042" + "04" + "7#")) {
+            val intent = Intent(RuntimeEnvironment.getApplication(), NoticeActivity::class.java)
+                .putExtra("extraMap", "{\"data\":\"$data\"}")
+            val notice = Robolectric.buildActivity(NoticeActivity::class.java, intent).create().get()
+            assertTrue(data, notice.isFinishing)
+        }
     }
 }
