@@ -1619,30 +1619,26 @@ data class SubDevice(
                                     //时间戳较大减较小除以激活时间
                                     //两两进行比较
                                     for (aIndex in planATimeStampList.indices) {
-                                        if (aIndex < planATimeStampList.size) {
-                                            val now = planATimeStampList[aIndex]
-                                            for (bIndex in planBTimeStampList.indices) {
-                                                if (bIndex < planBTimeStampList.size) {
-                                                    val timeStampToCompare = planBTimeStampList[bIndex]
-                                                    var ratioToCompare: Double
-                                                    // The gap between the two start times is divided by
-                                                    // a tempDuration. For water usage it is then
-                                                    // collapsed to 0 or 5.0.
-                                                    if (now > timeStampToCompare) {
-                                                        ratioToCompare = (now - timeStampToCompare).toDouble() / planBeanNew2.tempDuration
-                                                        if (planBeanNew2.planControlMode == PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
-                                                            ratioToCompare = if (!(ratioToCompare < 1.0)) 5.0 else 0.0
-                                                        }
-                                                    } else {
-                                                        ratioToCompare = (timeStampToCompare - now).toDouble() / planBeanNew3.tempDuration
-                                                        if (planBeanNew3.planControlMode == PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
-                                                            ratioToCompare = if (!(ratioToCompare < 1.0)) 5.0 else 0.0
-                                                        }
-                                                    }
-                                                    if (ratioToCompare < ratio) {
-                                                        ratio = ratioToCompare
-                                                    }
+                                        val now = planATimeStampList[aIndex]
+                                        for (bIndex in planBTimeStampList.indices) {
+                                            val timeStampToCompare = planBTimeStampList[bIndex]
+                                            var ratioToCompare: Double
+                                            // The gap between the two start times is divided by
+                                            // a tempDuration. For water usage it is then
+                                            // collapsed to 0 or 5.0.
+                                            if (now > timeStampToCompare) {
+                                                ratioToCompare = (now - timeStampToCompare).toDouble() / planBeanNew2.tempDuration
+                                                if (planBeanNew2.planControlMode == PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
+                                                    ratioToCompare = if (!(ratioToCompare < 1.0)) 5.0 else 0.0
                                                 }
+                                            } else {
+                                                ratioToCompare = (timeStampToCompare - now).toDouble() / planBeanNew3.tempDuration
+                                                if (planBeanNew3.planControlMode == PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
+                                                    ratioToCompare = if (!(ratioToCompare < 1.0)) 5.0 else 0.0
+                                                }
+                                            }
+                                            if (ratioToCompare < ratio) {
+                                                ratio = ratioToCompare
                                             }
                                         }
                                     }

@@ -278,7 +278,7 @@ class WarningTextView(context: Context, attrs: AttributeSet?) : View(context, at
                                 postInvalidate()
                             }
                             //已滚完一份或文字无需滚动，静止后开始上滚下一内容
-                            availableWidth < textWidth + mCurrenIcon.width || availableWidth >= textWidth + mCurrenIcon.width -> {
+                            else -> {
                                 val nextWarning = mHintBean.getNextWarning(mCurrentWarning)
                                 // With only one warning active the next warning is the current
                                 // one, so the same text scrolls again from 0 instead of moving
@@ -292,10 +292,6 @@ class WarningTextView(context: Context, attrs: AttributeSet?) : View(context, at
                                 }
                                 //scrolled past
                                 postDelayed(this, 2500L)
-                                postInvalidate()
-                            }
-                            else -> {
-                                postDelayed(this, 10L)
                                 postInvalidate()
                             }
                         }

@@ -162,10 +162,10 @@ class HCS999FRFFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevic
     val defaultColorHex: String = "CCCCCC"
     /**
      * This holds the colour applied by the last recolour pass and is compared against the next
-     * target colour.
+     * target colour. 0 means nothing is applied yet: a resolved "#RRGGBB" colour is always
+     * opaque, so it never equals 0.
      */
-    var lastAppliedColor: Int = -1
-    private var colorApplied: Boolean = false
+    var lastAppliedColor: Int = 0
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEventMsg(msg: EventMsg) {
@@ -390,7 +390,7 @@ class HCS999FRFFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevic
 
         // Re-tinting about twenty views and rebuilding two drawables happens on the first refresh
         // and then only when the colour actually changes between refreshes.
-        if (!colorApplied || targetColor != lastAppliedColor) {
+        if (targetColor != lastAppliedColor) {
             // 1. 文字颜色
             tvBigTemp.setTextColor(targetColor)
             tvSmallTemp.setTextColor(targetColor)
@@ -438,7 +438,6 @@ class HCS999FRFFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDevic
             tvMinTemp.setCompoundDrawables(minDrawable, null, null, null)
 
             lastAppliedColor = targetColor
-            colorApplied = true
         }
 
         if (panel != null) {
