@@ -80,14 +80,20 @@ class AccountSettingsTest {
     private val server get() = stub.server
     private val requests = { server.requests() }
 
-    @Test
-    fun changedPasswordEndsTheSessionAndTheAppAsksForANewSignIn() {
+    /** Opens the change-password page from account settings and submits the two passwords. */
+    private fun submitPasswordChange(oldPassword: String, newPassword: String): MainActivity {
         val main = openAccountSettings(stub)
         tap(awaitFragment<AccountSettingsFragment>(main, requests).rlChangePassword)
         val change = awaitFragment<ChangePasswordFragment>(main, requests)
-        change.etOldPassword.setText("secret12")
-        change.etNewPassword.setText("newpass34")
+        change.etOldPassword.setText(oldPassword)
+        change.etNewPassword.setText(newPassword)
         tap(change.btnConfirm)
+        return main
+    }
+
+    @Test
+    fun changedPasswordEndsTheSessionAndTheAppAsksForANewSignIn() {
+        val main = submitPasswordChange("secret12", "newpass34")
         awaitTrue(requests) { server.passwordOf("ann@example.com") == AppUtils.encodePassword("newpass34") }
 
         main.onBackPressed()
@@ -99,12 +105,7 @@ class AccountSettingsTest {
 
     @Test
     fun wrongOldPasswordGetsTheServersError() {
-        val main = openAccountSettings(stub)
-        tap(awaitFragment<AccountSettingsFragment>(main, requests).rlChangePassword)
-        val change = awaitFragment<ChangePasswordFragment>(main, requests)
-        change.etOldPassword.setText("wrong123")
-        change.etNewPassword.setText("newpass34")
-        tap(change.btnConfirm)
+        submitPasswordChange("wrong123", "newpass34")
 
         awaitTrue(requests) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(LocaleText.getErrorCodeText(ApiError.PASSWORD_WRONG), ShadowToast.getTextOfLatestToast())
