@@ -2,7 +2,7 @@ package sydaTra;
 
 import android.app.Activity;
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 import com.lorrotor.ralnolix.msg.Action;
 import com.lorrotor.ralnolix.msg.EventMsg;
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubDeviceFragment;
@@ -42,7 +42,7 @@ public final class AddSubDeviceAction implements Callback2 {
                 // pendingAction is set before UPDATE_HOME is posted; case 3 posts the same event
                 // but records 2.
                 fragment.pendingAction = 1;
-                EventMsg msg = e_2.d("HomeFragment");
+                EventMsg msg = GatewayHelper.createEventMsg("HomeFragment");
                 UiHelpers.setActionAndPost(msg, Action.UPDATE_HOME, msg);
                 return Unit.INSTANCE;
             }
@@ -55,7 +55,7 @@ public final class AddSubDeviceAction implements Callback2 {
             }
             case 3: {
                 fragment.pendingAction = 2;
-                EventMsg msg = e_2.d("HomeFragment");
+                EventMsg msg = GatewayHelper.createEventMsg("HomeFragment");
                 UiHelpers.setActionAndPost(msg, Action.UPDATE_HOME, msg);
                 return Unit.INSTANCE;
             }

@@ -4,7 +4,7 @@ import org.greenrobot.eventbus.EventBus
 import android.os.Bundle
 import android.view.View
 import app.ble2.DeviceStatus2
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.bean.AddDeviceStep
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubBleDeviceStepFragment
@@ -74,7 +74,7 @@ class BleStepClickListener(
                         fragment.startFragment(newFragment)
                     } else if (flag == "bluetooth_sub_device_config") {
                         // Start scanning for sub-devices
-                        val scanEvent = e_2.d("BleService")
+                        val scanEvent = GatewayHelper.createEventMsg("BleService")
                         scanEvent.action = Action.BLE_EVENT_START_SCAN
                         scanEvent.data3 = DeviceStatus2.Unpaired
                         EventBus.getDefault().post(scanEvent)

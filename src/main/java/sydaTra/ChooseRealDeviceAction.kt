@@ -8,7 +8,7 @@ import app.bundle.BundleUtils
 import app.dialog.InfoDialog
 import app.util2.LocaleText
 import app.util2.StringKey
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.ui.fragment.addDevice.AddDeviceScanCodeHintFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addAuto.AddAutoMainFragment
@@ -65,7 +65,7 @@ class ChooseRealDeviceAction(
                 // scanning is set to true before the BLE_EVENT_BLUETOOTH_STATE event for
                 // "BleService" is passed to EventBus.getDefault().post.
                 fragment.scanning = true
-                val event = e_2.d("BleService")
+                val event = GatewayHelper.createEventMsg("BleService")
                 event.action = Action.BLE_EVENT_BLUETOOTH_STATE
                 event.data1 = true
                 EventBus.getDefault().post(event)

@@ -1,6 +1,6 @@
 package sydaTra;
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 import com.lorrotor.ralnolix.msg.Action;
 import com.lorrotor.ralnolix.msg.EventMsg;
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.ChooseRealDeviceFragment;
@@ -40,7 +40,7 @@ public final class ChooseRealDeviceAction2 implements Callback2 {
                 // this case just returns Unit.
                 if (fragment.foundDevices.isEmpty()) {
                     // Restart the BLE scan for unpaired devices
-                    EventMsg msg = e_2.d("BleService");
+                    EventMsg msg = GatewayHelper.createEventMsg("BleService");
                     msg.setAction(Action.BLE_EVENT_START_SCAN);
                     msg.setData3(BleScanState.Unpaired);
                     msg.setData4(true);

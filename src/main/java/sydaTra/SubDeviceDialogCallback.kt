@@ -10,7 +10,7 @@ import app.text.UiHelpers as EventHelpers
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.msg.Action
@@ -56,7 +56,7 @@ class SubDeviceDialogCallback(
                             (main != null && main.modelCode == ProductModels.thermostatHtv143WrfeV7.modelCode)
 
                     if (isHtv143) {
-                        val event = e_2.d("RnActivity")
+                        val event = GatewayHelper.createEventMsg("RnActivity")
                         EventHelpers.setActionAndPost(event, Action.NOTIFY_RN_BOUND_SENSOR, event)
                     } else {
                         // Update mid if necessary

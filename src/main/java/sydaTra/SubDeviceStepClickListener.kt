@@ -11,7 +11,7 @@ import app.util2.GlobalModelUtils
 import app.util2.Logger2
 import app.util2.LocaleText
 import app.util2.StringKey
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.bean.AddDeviceStep
@@ -178,7 +178,7 @@ class SubDeviceStepClickListener(
                             payload.put("did", oldDid)
 
                             // Build request body
-                            val requestBody: RequestBody = e_2.k(
+                            val requestBody: RequestBody = GatewayHelper.jsonRequestBody(
                                 payload,
                                 "toString(...)",
                                 RequestBody.Companion,

@@ -4,7 +4,7 @@ import org.greenrobot.eventbus.EventBus
 import android.os.Bundle
 import android.view.View
 import app.util2.AppUtils
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.base.BaseFragmentActivity
 import com.lorrotor.ralnolix.msg.Action
@@ -63,7 +63,7 @@ class WiredMainDeviceTimeoutAction(
                         activity.finish()
                     }
 
-                    e_2.d("SmartConfigActivity").apply {
+                    GatewayHelper.createEventMsg("SmartConfigActivity").apply {
                         action = Action.FRAGMENT_ROUTER
                         // The FRAGMENT_ROUTER action carries the target fragment class in data1.
                         data1 = findFragment

@@ -4,7 +4,7 @@ import app.ui.adapter.AddAutoState
 import android.content.Context
 import org.greenrobot.eventbus.EventBus
 import addauto.wifi.AttributeReportCallback as SubDeviceCallback
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -71,12 +71,12 @@ class AddAutoActionCallback(
                     val addedList = deviceList.filter { it.errorCode == 1 }
                     // With more than one added device this one is disconnected, else it is initialised as connected
                     if (addedList.size > 1) {
-                        val msg = e_2.d("BleService")
+                        val msg = GatewayHelper.createEventMsg("BleService")
                         msg.action = Action.BLE_EVENT_DISCONNECT_DEVICE
                         msg.data1 = bean.bleDeviceInfo.did
                         EventBus.getDefault().post(msg)
                     } else {
-                        val msg = e_2.d("BleService")
+                        val msg = GatewayHelper.createEventMsg("BleService")
                         msg.action = Action.BLE_EVENT_INIT_DEVICE
                         msg.data1 = bean.bleDeviceInfo.did
                         msg.data2 = BleDeviceInfo.BleDeviceConnState.CONNECTED

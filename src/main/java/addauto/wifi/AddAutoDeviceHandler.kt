@@ -7,7 +7,7 @@ import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.RegionConfig
 import app.util2.StringKey
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.MainDevice
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addAuto.AddAutoMainFragment
@@ -131,7 +131,7 @@ class AddAutoDeviceHandler(val fragment: AddAutoMainFragment) {
                         try {
                             flagText = globalText.getString("wifi_device_connect_flag_$errorDetail")
                         } catch (_: JSONException) {
-                            e_2.o("no such flag:", errorDetail, Logger2, "getAddDeviceConnectFlagText")
+                            GatewayHelper.logErrorWithNumber("no such flag:", errorDetail, Logger2, "getAddDeviceConnectFlagText")
                         }
                     }
                 }
@@ -153,7 +153,7 @@ class AddAutoDeviceHandler(val fragment: AddAutoMainFragment) {
                         try {
                             flagText = englishText.getString("wifi_device_connect_flag_$errorDetail")
                         } catch (_: JSONException) {
-                            e_2.o("no such flag:", errorDetail, Logger2, "getEnglishAddDeviceConnectFlagText")
+                            GatewayHelper.logErrorWithNumber("no such flag:", errorDetail, Logger2, "getEnglishAddDeviceConnectFlagText")
                         }
                     } else {
                         Logger2.logError("getEnglishAddDeviceConnectFlagText", "englishTextJson is empty")

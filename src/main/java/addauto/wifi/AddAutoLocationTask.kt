@@ -1,6 +1,6 @@
 package addauto.wifi
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration
@@ -67,7 +67,7 @@ class AddAutoLocationTask : Runnable {
                     this.device.model
                 }
                 val presenter = this.fragment.presenter as AddAutoPresenter
-                val home = e_2.g(Business)
+                val home = GatewayHelper.currentHomeId(Business)
                 val moduleName = deviceName ?: ""
                 val iotId = this.device.iotId
                 val deviceModel = this.device.model

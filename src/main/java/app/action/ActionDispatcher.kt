@@ -52,7 +52,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.TimerFragment
 import com.lorrotor.ralnolix.ui.fragment.device.TransferSubDeviceFragment
 import com.lorrotor.ralnolix.ui.fragment.home.RoomManagementFragment
 import com.lorrotor.ralnolix.ui.fragment.home.TransferOwnerFragment
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -195,7 +195,7 @@ class ActionDispatcher(val value: Any?, val kind: Int, val target: Any?) : (Any?
                 val step = config.steps.firstOrNull() ?: return
                 val bundle = Bundle()
                 bundle.putInt("add_device_branch", 1)
-                e_2.m(step, bundle, "add_device_step", "add_device_config", config)
+                GatewayHelper.putStepAndConfig(step, bundle, "add_device_step", "add_device_config", config)
                 bundle.putString("device_id", Business.getSubDevice(c.mid, c.subIndex)?.did ?: "0")
                 val page = if (mainDevice.modelCode == 0) AddSubBleDeviceStepFragment::class.java else {
                     bundle.putString("MID", mainDevice.mid)

@@ -4,7 +4,7 @@ import app.device3.DispatchConsumer
 import app.device3.RequestErrorHandler
 import app.device3.StateUpdateCallback
 import app.util2.Logger2
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -64,7 +64,7 @@ class RefreshTask(
                         put("deviceName", cachedDevice?.deviceName)
                         put("productKey", cachedDevice?.productKey)
                     }
-                    val body: RequestBody = e_2.k(
+                    val body: RequestBody = GatewayHelper.jsonRequestBody(
                         params,
                         "toString(...)",
                         RequestBody.Companion,
@@ -86,7 +86,7 @@ class RefreshTask(
                         put("mid",  mid)
                         put("addr", addr)
                     }
-                    val body: RequestBody = e_2.k(
+                    val body: RequestBody = GatewayHelper.jsonRequestBody(
                         params,
                         "toString(...)",
                         RequestBody.Companion,

@@ -103,7 +103,7 @@ class TaskRunnable(
             8 -> {
                 val fragment = first as AddSubBleDeviceFragment
                 val mid = second as String?
-                val eventMsg = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d("BleService")
+                val eventMsg = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.createEventMsg("BleService")
                 eventMsg.action = Action.BLE_EVENT_DELETE_DEVICE
                 eventMsg.data1 = fragment.targetDid
                 EventBus.getDefault().post(eventMsg)

@@ -50,7 +50,7 @@ import app.util2.Logger2
 import app.util2.Preference
 import app.util2.StringKey
 import androidx.recyclerview.widget.RecyclerView.ViewHolder as ItemHolder
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
@@ -147,11 +147,11 @@ class ActionDispatcher(
                         createEventMsg = ViewHelpers.newModeMessage("multi")
                         updateHome = Action.UPDATE_HOME_FRAGMENT
                     } else {
-                        createEventMsg = e_2.d("HomeFragment")
+                        createEventMsg = GatewayHelper.createEventMsg("HomeFragment")
                         updateHome = Action.UPDATE_HOME
                     }
                 } else {
-                    createEventMsg = e_2.d("HomeFragment")
+                    createEventMsg = GatewayHelper.createEventMsg("HomeFragment")
                     updateHome = Action.UPDATE_HOME
                 }
                 EventPoster.post(
@@ -202,7 +202,7 @@ class ActionDispatcher(
                         val action: Action
                         val message: EventMsg
                         if (serverHome.homeVersion != currentHome.homeVersion) {
-                            message = e_2.d("HomeFragment")
+                            message = GatewayHelper.createEventMsg("HomeFragment")
                             action = Action.UPDATE_HOME
                         } else {
                             message = ViewHelpers.newModeMessage("multi")
@@ -353,7 +353,7 @@ class ActionDispatcher(
                 // The request body is a JSON object holding only the main device id under "mid".
                 json.put("mid", mainId)
                 val request =
-                    e_2.k(
+                    GatewayHelper.jsonRequestBody(
                         json,
                         "toString(...)",
                         RequestBody.Companion,
@@ -754,7 +754,7 @@ class ActionDispatcher(
                 }
                 json.put("ids", idsArray)
                 val request =
-                    e_2.k(
+                    GatewayHelper.jsonRequestBody(
                         json,
                         "toString(...)",
                         RequestBody.Companion,

@@ -4,7 +4,7 @@ import org.greenrobot.eventbus.EventBus
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.service.BleService
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import app.util2.Logger2
 
 /**
@@ -22,7 +22,7 @@ class BleHistoryUploadCallback(val service: BleService, val kind: Int) : Functio
                 // While the helper is dealing, a disconnect event for s is posted before the
                 // helper hears of the upload.
                 if (conn.dealing) {
-                    val msg = e_2.d("BleService")
+                    val msg = GatewayHelper.createEventMsg("BleService")
                     msg.action = Action.BLE_EVENT_DISCONNECT_DEVICE
                     msg.data1 = s
                     EventBus.getDefault().post(msg)
@@ -37,7 +37,7 @@ class BleHistoryUploadCallback(val service: BleService, val kind: Int) : Functio
                 Logger2.logError(service.tag, "recordHistoryUploadCallback, dealing=" + Business.recordDirectConnUtils.dealing)
                 val conn2 = Business.recordDirectConnUtils
                 if (conn2.dealing) {
-                    val msg2 = e_2.d("BleService")
+                    val msg2 = GatewayHelper.createEventMsg("BleService")
                     msg2.action = Action.BLE_EVENT_DISCONNECT_DEVICE
                     msg2.data1 = s2
                     EventBus.getDefault().post(msg2)

@@ -1,6 +1,6 @@
 package app.ble2
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.api.http.response.base.Optional
@@ -21,9 +21,9 @@ class BleStatusCallback(val service: BleService, val kind: Int) : Function1<Any,
                 val th = arg as Throwable
                 // ApiException is logged through a different path than other throwables.
                 if (th is ApiException) {
-                    e_2.l(th, Logger2, tag)
+                    GatewayHelper.logApiError(th, Logger2, tag)
                 } else {
-                    e_2.r(th, Logger2, tag)
+                    GatewayHelper.logThrowable(th, Logger2, tag)
                 }
                 return
             }
@@ -37,9 +37,9 @@ class BleStatusCallback(val service: BleService, val kind: Int) : Function1<Any,
                 val tag = service.tag
                 val error = arg as Throwable
                 if (error is ApiException) {
-                    e_2.l(error, Logger2, tag)
+                    GatewayHelper.logApiError(error, Logger2, tag)
                 } else {
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                 }
                 return
             }
@@ -47,9 +47,9 @@ class BleStatusCallback(val service: BleService, val kind: Int) : Function1<Any,
                 val tag = service.tag
                 val error = arg as Throwable
                 if (error is ApiException) {
-                    e_2.l(error, Logger2, tag)
+                    GatewayHelper.logApiError(error, Logger2, tag)
                 } else {
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                 }
                 return
             }

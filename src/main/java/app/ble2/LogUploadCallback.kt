@@ -1,6 +1,6 @@
 package app.ble2
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.service.LogService
 import app.util2.Logger2
@@ -31,9 +31,9 @@ class LogUploadCallback(
             else -> {
                 val err = input as Throwable
                 if (err is ApiException) {
-                    e_2.l(err, Logger2, logService.tag)
+                    GatewayHelper.logApiError(err, Logger2, logService.tag)
                 } else {
-                    e_2.r(err, Logger2, logService.tag)
+                    GatewayHelper.logThrowable(err, Logger2, logService.tag)
                 }
                 // A failed upload still moves on, so one error does not stop the remaining files.
                 var nextIndex2 = index + 1

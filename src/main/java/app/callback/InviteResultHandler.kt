@@ -4,7 +4,7 @@ import app.device3.FunctionConsumer
 import app.device3.HomeListCallback
 import app.device3.InvitePresenter
 import app.text.UiHelpers
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -26,7 +26,7 @@ class InviteResultHandler(
     override fun invoke(p1: Any?) {
         (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
         Business.inviteHomeList.removeAll { it.hid == invite.hid }
-        val eventMsg = e_2.d("HomeFragment")
+        val eventMsg = GatewayHelper.createEventMsg("HomeFragment")
         UiHelpers.setActionAndPost(eventMsg, Action.SYNC_INVITE_NOTICE, eventMsg)
         presenter.client.getHomeList().configuration().`as`((presenter.view as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(FunctionConsumer(0, HomeListCallback(presenter, 0)), FunctionConsumer(1, HomeListCallback(presenter, 1)))

@@ -127,7 +127,7 @@ class DeviceFlowLambda(
                 val gateways = second as ArrayList<MainDevice>
                 val bundle = android.os.Bundle()
                 bundle.putInt("add_device_branch", 1)
-                com.aliyun.alink.linksdk.channel.gateway.a.e_2.m(third as com.lorrotor.ralnolix.bean.AddDeviceStep, bundle, "add_device_step", "add_device_config", fourth as com.lorrotor.ralnolix.bean.AddDeviceConfigBean)
+                com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.putStepAndConfig(third as com.lorrotor.ralnolix.bean.AddDeviceStep, bundle, "add_device_step", "add_device_config", fourth as com.lorrotor.ralnolix.bean.AddDeviceConfigBean)
                 val gateway = gateways.singleOrNull()
                 val page = when {
                     p1 == 1 -> com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubBleDeviceStepFragment::class.java

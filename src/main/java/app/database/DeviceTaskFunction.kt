@@ -28,7 +28,7 @@ import app.util2.ThrowableForwarder
 import ble.BleTask
 import app.presenter.BasePresenter
 import org.jetbrains.anko.db.select
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
 import com.lorrotor.ralnolix.api.http.configuration
@@ -144,9 +144,9 @@ class DeviceTaskFunction private constructor(
                 // ApiException and other throwables are logged through different helpers under the
                 // presenter's tag.
                 if (error is ApiException) {
-                    e_2.l(error, Logger2.instance, logTag)
+                    GatewayHelper.logApiError(error, Logger2.instance, logTag)
                 } else {
-                    e_2.r(error, Logger2.instance, logTag)
+                    GatewayHelper.logThrowable(error, Logger2.instance, logTag)
                 }
                 // The counter lives on the presenter and is not reset here. Once it passes 2,
                 // every further failure re-sends the command.
@@ -162,9 +162,9 @@ class DeviceTaskFunction private constructor(
                 val device = fifth as SubDevice
                 val error = arg as Throwable
                 if (error is ApiException)
-                    e_2.l(error, Logger2.instance, logTag)
+                    GatewayHelper.logApiError(error, Logger2.instance, logTag)
                 else
-                    e_2.r(error, Logger2.instance, logTag)
+                    GatewayHelper.logThrowable(error, Logger2.instance, logTag)
                 // Same rule as branch 1, using the request presenter's own counter.
                 presenter.requestCount++
                 if (presenter.requestCount > 2) presenter.sendSubDeviceRequest(firstValue, secondValue, thirdValue, device)
@@ -408,7 +408,7 @@ class DeviceTaskFunction private constructor(
                         // A fresh bundle with add_device_branch = 1 carries the step and config to
                         // the picker. The caller's bundle is not passed on.
                         val branchBundle = ViewHelpers.newIntBundle(1, "add_device_branch")
-                        e_2.m(step, branchBundle, "add_device_step", "add_device_config", config)
+                        GatewayHelper.putStepAndConfig(step, branchBundle, "add_device_step", "add_device_config", config)
                         fragment.startActivity(
                             QMUIFragmentActivity.intentOf(
                                 fragment.getHostContext(),
@@ -460,7 +460,7 @@ class DeviceTaskFunction private constructor(
                         }
                     } else {
                         val branchBundle = ViewHelpers.newIntBundle(1, "add_device_branch")
-                        e_2.m(step, branchBundle, "add_device_step", "add_device_config", config)
+                        GatewayHelper.putStepAndConfig(step, branchBundle, "add_device_step", "add_device_config", config)
                         fragment.startActivity(
                             QMUIFragmentActivity.intentOf(
                                 fragment.getHostContext(),
@@ -513,7 +513,7 @@ class DeviceTaskFunction private constructor(
                         }
                     } else {
                         val branchBundle = ViewHelpers.newIntBundle(1, "add_device_branch")
-                        e_2.m(step, branchBundle, "add_device_step", "add_device_config", config)
+                        GatewayHelper.putStepAndConfig(step, branchBundle, "add_device_step", "add_device_config", config)
                         fragment.startActivity(
                             QMUIFragmentActivity.intentOf(
                                 fragment.getHostContext(),

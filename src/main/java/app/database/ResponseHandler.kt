@@ -9,7 +9,7 @@ import android.os.Handler
 import io.reactivex.functions.Consumer
 import carousel.snap.ItemAdapter
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.request.DeleteSubDeviceInfo
 import com.lorrotor.ralnolix.api.http.response.AddRoomResponse
@@ -147,7 +147,7 @@ class ResponseHandler private constructor(
                     val expectedVersion = newHome.homeVersion - 1
                     // The local cache is only patched when it is exactly one version behind; otherwise the home is reloaded.
                     if (homeVersion == null || homeVersion != expectedVersion) {
-                        val msg = e_2.d("HomeFragment")
+                        val msg = GatewayHelper.createEventMsg("HomeFragment")
                         debounced = Action.UPDATE_HOME
                         debounced2 = msg
                     } else {
@@ -166,12 +166,12 @@ class ResponseHandler private constructor(
                                 privateHome.updateMainDevice(localDevice)
                             }
                         }
-                        e_2.b(newHome, privateHome)
+                        GatewayHelper.updateHomeParamVer(newHome, privateHome)
                         debounced2 = ViewHelpers.newModeMessage("multi")
                         debounced = Action.UPDATE_HOME_FRAGMENT
                     }
                 } else {
-                    val dev = e_2.d("HomeFragment")
+                    val dev = GatewayHelper.createEventMsg("HomeFragment")
                     debounced = Action.UPDATE_HOME
                     debounced2 = dev
                 }
@@ -206,17 +206,17 @@ class ResponseHandler private constructor(
                         }
 
                         // The result may be null, and the home is saved only when one is returned.
-                        val homeit = e_2.b(paramVerResponse, Business)
+                        val homeit = GatewayHelper.updateHomeParamVer(paramVerResponse, Business)
                         homeit?.let { AppUtils.saveHome(it) }
 
                         dbNA2 = ViewHelpers.newModeMessage("multi")
                         action2 = Action.UPDATE_HOME_FRAGMENT
                     } else {
-                        dbNA2 = e_2.d("HomeFragment")
+                        dbNA2 = GatewayHelper.createEventMsg("HomeFragment")
                         action2 = Action.UPDATE_HOME
                     }
                 } else {
-                    dbNA2 = e_2.d("HomeFragment")
+                    dbNA2 = GatewayHelper.createEventMsg("HomeFragment")
                     action2 = Action.UPDATE_HOME
                 }
                 UiHelpers.setActionAndPost(dbNA2, action2, dbNA2)
@@ -247,7 +247,7 @@ class ResponseHandler private constructor(
                     // Reload when the local version is unknown or differs from the server version
                     // minus one. For example, a server version of 42 needs a local version of 41.
                     if (homeVersion == null || serverVersion - 1 != homeVersion) {
-                        val home2 = e_2.d("HomeFragment")
+                        val home2 = GatewayHelper.createEventMsg("HomeFragment")
                         dbN = home2
                         actionN = Action.UPDATE_HOME
                     } else {
@@ -275,7 +275,7 @@ class ResponseHandler private constructor(
                         actionN = Action.UPDATE_HOME_FRAGMENT
                     }
                 } else {
-                    val home = e_2.d("HomeFragment")
+                    val home = GatewayHelper.createEventMsg("HomeFragment")
                     dbN = home
                     actionN = Action.UPDATE_HOME
                 }
@@ -352,7 +352,7 @@ class ResponseHandler private constructor(
                     val serverVersion = response.homeVersion
                     val homeVersion = currentHome.homeVersion
                     if (homeVersion == null || serverVersion - 1 != homeVersion) {
-                        val home2 = e_2.d("HomeFragment")
+                        val home2 = GatewayHelper.createEventMsg("HomeFragment")
                         dbN = home2
                         actionN = Action.UPDATE_HOME
                     } else {
@@ -371,7 +371,7 @@ class ResponseHandler private constructor(
                         actionN = Action.UPDATE_HOME_FRAGMENT
                     }
                 } else {
-                    val home = e_2.d("HomeFragment")
+                    val home = GatewayHelper.createEventMsg("HomeFragment")
                     dbN = home
                     actionN = Action.UPDATE_HOME
                 }
@@ -398,7 +398,7 @@ class ResponseHandler private constructor(
                     val serverVersion = response.homeVersion
                     val homeVersion = currentHome.homeVersion
                     if (homeVersion == null || serverVersion - 1 != homeVersion) {
-                        val home2 = e_2.d("HomeFragment")
+                        val home2 = GatewayHelper.createEventMsg("HomeFragment")
                         dbN = home2
                         actionN = Action.UPDATE_HOME
                     } else {
@@ -417,7 +417,7 @@ class ResponseHandler private constructor(
                         actionN = Action.UPDATE_HOME_FRAGMENT
                     }
                 } else {
-                    val home = e_2.d("HomeFragment")
+                    val home = GatewayHelper.createEventMsg("HomeFragment")
                     dbN = home
                     actionN = Action.UPDATE_HOME
                 }
@@ -443,7 +443,7 @@ class ResponseHandler private constructor(
                     val serverVersion = response.homeVersion
                     val homeVersion = currentHome.homeVersion
                     if (homeVersion == null || serverVersion - 1 != homeVersion) {
-                        val home2 = e_2.d("HomeFragment")
+                        val home2 = GatewayHelper.createEventMsg("HomeFragment")
                         dbN = home2
                         actionN = Action.UPDATE_HOME
                     } else {
@@ -463,7 +463,7 @@ class ResponseHandler private constructor(
                         actionN = Action.UPDATE_HOME_FRAGMENT
                     }
                 } else {
-                    val home = e_2.d("HomeFragment")
+                    val home = GatewayHelper.createEventMsg("HomeFragment")
                     dbN = home
                     actionN = Action.UPDATE_HOME
                 }
@@ -485,7 +485,7 @@ class ResponseHandler private constructor(
                     val serverVersion = response.homeVersion
                     val homeVersion = currentHome.homeVersion
                     if (homeVersion == null || serverVersion - 1 != homeVersion) {
-                        val home2 = e_2.d("HomeFragment")
+                        val home2 = GatewayHelper.createEventMsg("HomeFragment")
                         dbN = home2
                         actionN = Action.UPDATE_HOME
                     } else {
@@ -504,7 +504,7 @@ class ResponseHandler private constructor(
                         actionN = Action.UPDATE_HOME_FRAGMENT
                     }
                 } else {
-                    val home = e_2.d("HomeFragment")
+                    val home = GatewayHelper.createEventMsg("HomeFragment")
                     dbN = home
                     actionN = Action.UPDATE_HOME
                 }
@@ -528,7 +528,7 @@ class ResponseHandler private constructor(
                     val homeVersion = currentHome.homeVersion
                     val expectedVersion = paramVer.homeVersion-1
                     if (homeVersion == null || homeVersion != expectedVersion) {
-                        val home2 = e_2.d("HomeFragment")
+                        val home2 = GatewayHelper.createEventMsg("HomeFragment")
                         dbN = home2
                         actionN = Action.UPDATE_HOME
                     } else {
@@ -541,14 +541,14 @@ class ResponseHandler private constructor(
                             Business.updateMainDevice(device)
                         }
 
-                        val homeit = e_2.b(paramVer, Business)
+                        val homeit = GatewayHelper.updateHomeParamVer(paramVer, Business)
                         homeit?.let { AppUtils.saveHome(it) }
 
                         dbN = ViewHelpers.newModeMessage("multi")
                         actionN = Action.UPDATE_HOME_FRAGMENT
                     }
                 } else {
-                    val home = e_2.d("HomeFragment")
+                    val home = GatewayHelper.createEventMsg("HomeFragment")
                     dbN = home
                     actionN = Action.UPDATE_HOME
                 }
@@ -572,7 +572,7 @@ class ResponseHandler private constructor(
                     val serverVersion = response.homeVersion
                     val homeVersion = currentHome.homeVersion
                     if (homeVersion == null || serverVersion - 1 != homeVersion) {
-                        val home2 = e_2.d("HomeFragment")
+                        val home2 = GatewayHelper.createEventMsg("HomeFragment")
                         dbN = home2
                         actionN = Action.UPDATE_HOME
                     } else {
@@ -594,7 +594,7 @@ class ResponseHandler private constructor(
                         actionN = Action.DELETE_HTV113FRF_V4
                     }
                 } else {
-                    val home = e_2.d("HomeFragment")
+                    val home = GatewayHelper.createEventMsg("HomeFragment")
                     dbN = home
                     actionN = Action.UPDATE_HOME
                 }
@@ -620,7 +620,7 @@ class ResponseHandler private constructor(
                     val homeVersion = currentHome.homeVersion
                     val expectedVersion = paramVer.homeVersion-1L
                     if (homeVersion == null || homeVersion != expectedVersion) {
-                        val home2 = e_2.d("HomeFragment")
+                        val home2 = GatewayHelper.createEventMsg("HomeFragment")
                         dbN = home2
                         actionN = Action.UPDATE_HOME
                     } else {
@@ -639,14 +639,14 @@ class ResponseHandler private constructor(
                             Business.updateMainDevice(device)
                         }
 
-                        val homeit = e_2.b(paramVer, Business)
+                        val homeit = GatewayHelper.updateHomeParamVer(paramVer, Business)
                         homeit?.let { AppUtils.saveHome(it) }
 
                         dbN = ViewHelpers.newModeMessage("multi")
                         actionN = Action.UPDATE_HOME_FRAGMENT
                     }
                 } else {
-                    val home = e_2.d("HomeFragment")
+                    val home = GatewayHelper.createEventMsg("HomeFragment")
                     dbN = home
                     actionN = Action.UPDATE_HOME
                 }
@@ -671,7 +671,7 @@ class ResponseHandler private constructor(
                     val homeVersion = currentHome.homeVersion
                     val expectedVersion = response.homeVersion-1
                     if (homeVersion == null || homeVersion != expectedVersion) {
-                        val home2 = e_2.d("HomeFragment")
+                        val home2 = GatewayHelper.createEventMsg("HomeFragment")
                         val dbN = home2
                         val actionN = Action.UPDATE_HOME
                         Pair(dbN, actionN)
@@ -685,7 +685,7 @@ class ResponseHandler private constructor(
                             Business.updateMainDevice(device)
                         }
 
-                        val homeit = e_2.b(response, Business)
+                        val homeit = GatewayHelper.updateHomeParamVer(response, Business)
                         homeit?.let{ AppUtils.saveHome(it) }
 
                         val dbN = ViewHelpers.newModeMessage("multi")
@@ -693,7 +693,7 @@ class ResponseHandler private constructor(
                         Pair(dbN, actionN)
                     }
                 } else {
-                    val home2 = e_2.d("HomeFragment")
+                    val home2 = GatewayHelper.createEventMsg("HomeFragment")
                     Pair(home2, Action.UPDATE_HOME)
                 }
 
@@ -715,7 +715,7 @@ class ResponseHandler private constructor(
                     val serverVersion = response.homeVersion
                     val homeVersion = currentHome.homeVersion
                     if (homeVersion == null || serverVersion - 1 != homeVersion) {
-                        val home2 = e_2.d("HomeFragment")
+                        val home2 = GatewayHelper.createEventMsg("HomeFragment")
                         dbN = home2
                         actionN = Action.UPDATE_HOME
                     } else {
@@ -734,7 +734,7 @@ class ResponseHandler private constructor(
                         actionN = Action.UPDATE_HOME_FRAGMENT
                     }
                 } else {
-                    val home = e_2.d("HomeFragment")
+                    val home = GatewayHelper.createEventMsg("HomeFragment")
                     dbN = home
                     actionN = Action.UPDATE_HOME
                 }
@@ -758,7 +758,7 @@ class ResponseHandler private constructor(
                     val homeVersion = currentHome.homeVersion
                     val expectedVersion = paramVer.homeVersion - 1
                     if (homeVersion == null || homeVersion != expectedVersion) {
-                        val home2 = e_2.d("HomeFragment")
+                        val home2 = GatewayHelper.createEventMsg("HomeFragment")
                         dbN = home2
                         actionN = Action.UPDATE_HOME
                     } else {
@@ -771,14 +771,14 @@ class ResponseHandler private constructor(
                             Business.updateMainDevice(device)
                         }
 
-                        val homeit = e_2.b(paramVer, Business)
+                        val homeit = GatewayHelper.updateHomeParamVer(paramVer, Business)
                         homeit?.let { AppUtils.saveHome(it) }
 
                         dbN = ViewHelpers.newModeMessage("multi")
                         actionN = Action.UPDATE_HOME_FRAGMENT
                     }
                 } else {
-                    val home = e_2.d("HomeFragment")
+                    val home = GatewayHelper.createEventMsg("HomeFragment")
                     dbN = home
                     actionN = Action.UPDATE_HOME
                 }

@@ -9,7 +9,7 @@ import app.gateway.ViewHelpers
 import app.support.AppUtils
 import app.util2.BleConnectController
 import app.util2.RegionConfig
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.response.AddBleSubDeviceResponse
 import com.lorrotor.ralnolix.api.http.response.AddMainDeviceResponse
@@ -183,7 +183,7 @@ class DeviceResponseHandler(val mode: Int) :
                             return Unit
                         }
                     }
-                    val homeMessage: EventMsg = e_2.d("HomeFragment")
+                    val homeMessage: EventMsg = GatewayHelper.createEventMsg("HomeFragment")
                     EventUtils.setActionAndPost(homeMessage, Action.UPDATE_HOME, homeMessage)
                 }
                 return Unit
@@ -219,11 +219,11 @@ class DeviceResponseHandler(val mode: Int) :
                         emptyEvent.mode = "multi"
                         action = Action.UPDATE_HOME_FRAGMENT
                     } else {
-                        emptyEvent = e_2.d("HomeFragment")
+                        emptyEvent = GatewayHelper.createEventMsg("HomeFragment")
                         action = Action.UPDATE_HOME
                     }
                 } else {
-                    emptyEvent = e_2.d("HomeFragment")
+                    emptyEvent = GatewayHelper.createEventMsg("HomeFragment")
                     action = Action.UPDATE_HOME
                 }
                 EventUtils.setActionAndPost(emptyEvent, action, emptyEvent)

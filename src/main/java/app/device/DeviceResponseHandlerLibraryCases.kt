@@ -14,7 +14,7 @@ import app.random.RandomHolder
 import app.support.AppUtils
 import app.util2.BleConnectController
 import app.util2.RegionConfig
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.response.AddBleSubDeviceResponse
 import com.lorrotor.ralnolix.api.http.response.AddMainDeviceResponse

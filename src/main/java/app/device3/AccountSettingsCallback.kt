@@ -8,7 +8,7 @@ import app.util2.AppUtils as ContextUtils
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.api.http.response.base.Optional
@@ -85,7 +85,7 @@ class AccountSettingsCallback(
                         (presenter2.view as BaseMvpFragment<*>).showErrorMessage(s.displayMessage)
                     }
                 } else {
-                    e_2.r(s, Logger2, presenter2.tag as String)
+                    GatewayHelper.logThrowable(s, Logger2, presenter2.tag as String)
                     if (presenter2.view != null) {
                         (presenter2.view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -101,7 +101,7 @@ class AccountSettingsCallback(
                         (presenter2.view as BaseMvpFragment<*>).showErrorMessage(s.displayMessage)
                     }
                 } else {
-                    e_2.r(s, Logger2, presenter2.tag as String)
+                    GatewayHelper.logThrowable(s, Logger2, presenter2.tag as String)
                     if (presenter2.view != null) {
                         (presenter2.view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -117,7 +117,7 @@ class AccountSettingsCallback(
                         (presenter2.view as BaseMvpFragment<*>).showErrorMessage(s.displayMessage)
                     }
                 } else {
-                    e_2.r(s, Logger2, presenter2.tag as String)
+                    GatewayHelper.logThrowable(s, Logger2, presenter2.tag as String)
                     if (presenter2.view != null) {
                         (presenter2.view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -159,7 +159,7 @@ class AccountSettingsCallback(
                         (presenter2.view as BaseMvpFragment<*>).showErrorMessage(it.displayMessage)
                     }
                 } else {
-                    e_2.r(it, Logger2, presenter2.tag as String)
+                    GatewayHelper.logThrowable(it, Logger2, presenter2.tag as String)
                     if (presenter2.view != null) {
                         (presenter2.view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -175,7 +175,7 @@ class AccountSettingsCallback(
                         (presenter2.view as BaseMvpFragment<*>).showErrorMessage(it.displayMessage)
                     }
                 } else {
-                    e_2.r(it, Logger2, presenter2.tag as String)
+                    GatewayHelper.logThrowable(it, Logger2, presenter2.tag as String)
                     if (presenter2.view != null) {
                         (presenter2.view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }

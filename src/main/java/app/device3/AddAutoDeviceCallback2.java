@@ -78,7 +78,7 @@ public final class AddAutoDeviceCallback2 implements Function1 {
                     long longValue = paramVersion.longValue() - 1;
                     // The local copy is only patched when the server is exactly one home version ahead; otherwise the home is reloaded.
                     if (homeVersion == null || homeVersion.longValue() != longValue) {
-                        eventMsg = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d("HomeFragment");
+                        eventMsg = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.createEventMsg("HomeFragment");
                         action = Action.UPDATE_HOME;
                     } else {
                         // When the main device is not found, the name is neither set nor saved.
@@ -92,7 +92,7 @@ public final class AddAutoDeviceCallback2 implements Function1 {
                             AppUtils.saveMainDevice(mainDevice);
                             business.updateMainDevice(mainDevice);
                         }
-                        final Home updateHomeParamVer = com.aliyun.alink.linksdk.channel.gateway.a.e_2.b(paramVerResponse, business);
+                        final Home updateHomeParamVer = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.updateHomeParamVer(paramVerResponse, business);
                         if (updateHomeParamVer != null) {
                             AppUtils.saveHome(updateHomeParamVer);
                         }
@@ -102,7 +102,7 @@ public final class AddAutoDeviceCallback2 implements Function1 {
                 } else {
                     // With no home loaded there is nothing to compare against, so the full reload
                     // event is always chosen.
-                    eventMsg = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d("HomeFragment");
+                    eventMsg = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.createEventMsg("HomeFragment");
                     action = Action.UPDATE_HOME;
                 }
                 // Exactly one event is posted per success, whichever branch chose it.
@@ -131,7 +131,7 @@ public final class AddAutoDeviceCallback2 implements Function1 {
                 if (fragmentView != null) {
                     ((AddAutoMainFragment) fragmentView).showNameDialog(device, deviceName);
                 }
-                // An ApiException shows its own display message. Any other error goes to e_2.r
+                // An ApiException shows its own display message. Any other error goes to GatewayHelper.logThrowable
                 // with the presenter tag, and the user sees only the localized unknown-error text.
                 if (error instanceof ApiException) {
                     ViewRef messageView = (ViewRef) presenter.view;
@@ -139,7 +139,7 @@ public final class AddAutoDeviceCallback2 implements Function1 {
                         ((BaseMvpFragment) messageView).showMessage(((ApiException) error).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.instance, tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.instance, tag);
                     ViewRef messageView = (ViewRef) presenter.view;
                     if (messageView != null) {
                         ((BaseMvpFragment) messageView).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -188,18 +188,18 @@ public final class AddAutoDeviceCallback2 implements Function1 {
                             AppUtils.saveMainDevice(mainDevice);
                             business.updateMainDevice(mainDevice);
                         }
-                        final Home updateHomeParamVer = com.aliyun.alink.linksdk.channel.gateway.a.e_2.b(paramVerResponse, business);
+                        final Home updateHomeParamVer = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.updateHomeParamVer(paramVerResponse, business);
                         if (updateHomeParamVer != null) {
                             AppUtils.saveHome(updateHomeParamVer);
                         }
                         eventMsg = ViewHelpers.newModeMessage("multi");
                         action = Action.UPDATE_HOME_FRAGMENT;
                     } else {
-                        eventMsg = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d("HomeFragment");
+                        eventMsg = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.createEventMsg("HomeFragment");
                         action = Action.UPDATE_HOME;
                     }
                 } else {
-                    eventMsg = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d("HomeFragment");
+                    eventMsg = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.createEventMsg("HomeFragment");
                     action = Action.UPDATE_HOME;
                 }
                 UiHelpers.setActionAndPost(eventMsg, action, eventMsg);
@@ -230,7 +230,7 @@ public final class AddAutoDeviceCallback2 implements Function1 {
                         ((BaseMvpFragment) messageView).showMessage(((ApiException) error).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.instance, tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.instance, tag);
                     ViewRef messageView = (ViewRef) presenter.view;
                     if (messageView != null) {
                         ((BaseMvpFragment) messageView).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));

@@ -42,7 +42,7 @@ public final class AddAutoErrorCallback implements Function1 {
                     ((BaseMvpFragment) locationCallback).hideLoading();
                 }
                 // Only an ApiException's display message reaches the user. Every other error is
-                // passed to e_2.r with the presenter tag, and the user sees only the localized
+                // passed to GatewayHelper.logThrowable with the presenter tag, and the user sees only the localized
                 // unknown-error text instead.
                 if (error instanceof ApiException) {
                     ViewRef messageView = (LocationCallback) presenter.view;
@@ -50,7 +50,7 @@ public final class AddAutoErrorCallback implements Function1 {
                         messageView.showMessage(((ApiException) error).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.instance, tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.instance, tag);
                     ViewRef messageView = (LocationCallback) presenter.view;
                     if (messageView != null) {
                         messageView.showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -71,7 +71,7 @@ public final class AddAutoErrorCallback implements Function1 {
                         messageView.showMessage(((ApiException) error).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.instance, tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.instance, tag);
                     ViewRef messageView = (LocationCallback) presenter.view;
                     if (messageView != null) {
                         messageView.showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -92,7 +92,7 @@ public final class AddAutoErrorCallback implements Function1 {
                         messageView.showMessage(((ApiException) error).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.instance, tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.instance, tag);
                     ViewRef messageView = (LocationCallback) presenter.view;
                     if (messageView != null) {
                         messageView.showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -113,7 +113,7 @@ public final class AddAutoErrorCallback implements Function1 {
                         messageView.showMessage(((ApiException) error).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.instance, tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.instance, tag);
                     ViewRef messageView = (LocationCallback) presenter.view;
                     if (messageView != null) {
                         messageView.showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -135,7 +135,7 @@ public final class AddAutoErrorCallback implements Function1 {
                         messageView.showMessage(((ApiException) error).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.instance, tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.instance, tag);
                     ViewRef messageView = (LocationCallback) presenter.view;
                     if (messageView != null) {
                         messageView.showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));

@@ -6,7 +6,7 @@ import app.support.AppUtils
 import app.util2.Logger2
 import app.util2.LocaleText
 import app.util2.StringKey
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.api.http.response.AddBleSubDeviceResponse
@@ -69,7 +69,7 @@ class AddBleDeviceHandler(
                     msg.mode = "multi"
                     action = Action.UPDATE_HOME_FRAGMENT
                 } else {
-                    msg = e_2.d("HomeFragment")
+                    msg = GatewayHelper.createEventMsg("HomeFragment")
                     action = Action.UPDATE_HOME
                 }
                 EventHelper.setActionAndPost(msg, action, msg)
@@ -83,7 +83,7 @@ class AddBleDeviceHandler(
                     Logger2.error(tag, "添加失败： ${error.displayMessage}")
                     errorMsg = error.displayMessage
                 } else {
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                     errorMsg = LocaleText.getText(StringKey.UNKNOWN_ERROR)
                 }
                 // The reason is stored on the bean before removal so the view can still show it.
@@ -128,15 +128,15 @@ class AddBleDeviceHandler(
                                 // 更新参数本地
                                 Business.updateCurrentHomeParamVer(response.homeVersion)
                             } else {
-                                val msg = e_2.d("HomeFragment")
+                                val msg = GatewayHelper.createEventMsg("HomeFragment")
                                 EventHelper.setActionAndPost(msg, Action.UPDATE_HOME, msg)
                             }
                         } else {
-                            val msg = e_2.d("HomeFragment")
+                            val msg = GatewayHelper.createEventMsg("HomeFragment")
                             EventHelper.setActionAndPost(msg, Action.UPDATE_HOME, msg)
                         }
                     } else {
-                        val msg = e_2.d("HomeFragment")
+                        val msg = GatewayHelper.createEventMsg("HomeFragment")
                         EventHelper.setActionAndPost(msg, Action.UPDATE_HOME, msg)
                     }
                 }
@@ -150,7 +150,7 @@ class AddBleDeviceHandler(
                     Logger2.error(tag, "添加失败： ${error.displayMessage}")
                     errorMsg = error.displayMessage
                 } else {
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                     errorMsg = LocaleText.getText(StringKey.UNKNOWN_ERROR)
                 }
                 bleDevice.errorMsg = errorMsg

@@ -39,7 +39,7 @@ public final class AddDeviceHandler implements kotlin.jvm.functions.Function1 {
         // localized unknown-error text.
         if (!(throwable2 instanceof com.lorrotor.ralnolix.api.http.exception.ApiException)) {
             app.util2.Logger2 logger2 = app.util2.Logger2.instance;
-            com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(throwable2, logger2, (java.lang.String)presenter2.tag);
+            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(throwable2, logger2, (java.lang.String)presenter2.tag);
             app.base.AddDeviceCallbackC view3 = (app.base.AddDeviceCallbackC)presenter2.view;
             if (view3 != null) {
                 java.lang.String text = app.util2.LocaleText.getText(app.util2.StringKey.UNKNOWN_ERROR);

@@ -5,7 +5,7 @@ import app.mvp.ViewRef;
 import app.util2.LocaleText;
 import app.util2.Logger2;
 import app.util2.StringKey;
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
 import kotlin.Unit;
@@ -46,7 +46,7 @@ public final class ApiErrorHandler implements Function1 {
                         ((BaseMvpFragment) view2).showMessage(((ApiException) throwable2).getDisplayMessage());
                     }
                 } else {
-                    e_2.r(throwable2, Logger2.instance, (String) disposables.tag);
+                    GatewayHelper.logThrowable(throwable2, Logger2.instance, (String) disposables.tag);
                     EmptyMarkerAp view3 = (EmptyMarkerAp) ((ViewRef) disposables.view);
                     if (view3 != null) {
                         ((BaseMvpFragment) view3).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -69,7 +69,7 @@ public final class ApiErrorHandler implements Function1 {
                         break;
                     }
                 } else {
-                    e_2.r(throwable, Logger2.instance, (String) dispose.tag);
+                    GatewayHelper.logThrowable(throwable, Logger2.instance, (String) dispose.tag);
                     EmptyMarkerAp view4 = (EmptyMarkerAp) ((ViewRef) dispose.view);
                     if (view4 != null) {
                         ((BaseMvpFragment) view4).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));

@@ -3,7 +3,7 @@ package app.device3
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.api.http.response.base.Optional
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -43,7 +43,7 @@ class BackgroundSelectCallback(val presenter: ApiClientHolder, val kind: Int) :
                 if (throwable is ApiException) {
                     (presenter.view as BaseMvpFragment<*>?)?.showErrorMessage(throwable.displayMessage)
                 } else {
-                    e_2.r(throwable, Logger2, presenter.tag)
+                    GatewayHelper.logThrowable(throwable, Logger2, presenter.tag)
                     (presenter.view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
                 (presenter.view as BackgroundSelectFragment?)?.apply {

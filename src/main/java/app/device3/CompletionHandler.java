@@ -4,7 +4,7 @@ import app.base.FinishCallback;
 import app.util2.LocaleText;
 import app.util2.Logger2;
 import app.util2.StringKey;
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.api.http.response.base.Optional;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
@@ -67,7 +67,7 @@ public final class CompletionHandler implements Function1, io.reactivex.function
                     }
                 } else {
                     // Only non-API throwables are logged, under the presenter's tag.
-                    e_2.r(throwable, Logger2.instance, (String) capture2.tag);
+                    GatewayHelper.logThrowable(throwable, Logger2.instance, (String) capture2.tag);
                     FinishCallback callback2 = (FinishCallback) capture2.view;
                     if (callback2 == null) {
                         break;

@@ -54,12 +54,12 @@ public final class CreateHomeCallback implements Function1 {
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
-                // Failures are logged only and no message is shown. An ApiException goes to e_2.l
-                // and any other error to e_2.r, both with the presenter tag.
+                // Failures are logged only and no message is shown. An ApiException goes to GatewayHelper.logApiError
+                // and any other error to GatewayHelper.logThrowable, both with the presenter tag.
                 if (error instanceof ApiException) {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.l((ApiException) error, Logger2.instance, tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logApiError((ApiException) error, Logger2.instance, tag);
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.instance, tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.instance, tag);
                 }
                 // onHomeCreated runs even after a failure, with the same home as on success.
                 CreateHomeView fragmentView = (CreateHomeView) presenter.view;

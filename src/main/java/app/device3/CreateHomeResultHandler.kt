@@ -4,7 +4,7 @@ import app.util2.AppUtils
 import app.util2.Logger2
 import app.util2.LocaleText
 import app.util2.StringKey
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration
@@ -88,7 +88,7 @@ class CreateHomeResultHandler(
                 if (error is ApiException) {
                     outer.view?.showToast(error.displayMessage)
                 } else {
-                    e_2.r(error, Logger2, outer.tag)
+                    GatewayHelper.logThrowable(error, Logger2, outer.tag)
                     outer.view?.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }

@@ -47,16 +47,16 @@ public final class CustomerServiceEmailCallback implements Function1 {
     }
 
     /**
-     * Errors are only logged: e_2.l for ApiException, e_2.r otherwise, both tagged with the
+     * Errors are only logged: GatewayHelper.logApiError for ApiException, GatewayHelper.logThrowable otherwise, both tagged with the
      * presenter key. No message is shown, and the view always receives a null email.
      */
     private Unit onError(Throwable error) {
         BasePresenter presenter = this.owner;
         String tag = (String) presenter.tag;
         if (error instanceof ApiException) {
-            com.aliyun.alink.linksdk.channel.gateway.a.e_2.l((ApiException) error, Logger2.INSTANCE, tag);
+            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logApiError((ApiException) error, Logger2.INSTANCE, tag);
         } else {
-            com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.INSTANCE, tag);
+            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.INSTANCE, tag);
         }
         NameCallback view = (NameCallback) presenter.view;
         if (view != null) {

@@ -10,7 +10,7 @@ import app.log.LogTag
 import app.util2.Logger2
 import app.util2.Preference
 import app.util2.StringKey
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.api.http.response.AddMainDeviceResponse
@@ -48,7 +48,7 @@ class DeviceAddCallback(
                         (showToast as BaseMvpFragment<*>).showErrorMessage(displayMessage)
                     }
                 } else {
-                    e_2.r(throwable, Logger2.instance, presenter.tag as String)
+                    GatewayHelper.logThrowable(throwable, Logger2.instance, presenter.tag as String)
                     val callbackToast = presenter.view as AddMainDeviceView?
                     if (callbackToast != null) {
                         val toastMsg = LocaleText.getText(StringKey.UNKNOWN_ERROR)
@@ -105,11 +105,11 @@ class DeviceAddCallback(
                         updateEvent.mode = "multi"
                         action = Action.UPDATE_HOME_FRAGMENT
                     } else {
-                        updateEvent = e_2.d("HomeFragment")
+                        updateEvent = GatewayHelper.createEventMsg("HomeFragment")
                         action = Action.UPDATE_HOME
                     }
                 } else {
-                    updateEvent = e_2.d("HomeFragment")
+                    updateEvent = GatewayHelper.createEventMsg("HomeFragment")
                     action = Action.UPDATE_HOME
                 }
                 UiHelpers.setActionAndPost(

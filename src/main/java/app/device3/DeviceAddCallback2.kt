@@ -6,7 +6,7 @@ import app.support.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.api.http.response.AddMainDeviceByScanResponse
@@ -38,7 +38,7 @@ class DeviceAddCallback2(val presenter: ScanPresenter, val callbackType: Int) :
                 if (response1 is ApiException) {
                     (presenter.view as DeviceCallbackS?)?.onDeviceName(response1.displayMessage)
                 } else {
-                    e_2.r(response1, Logger2, presenter.tag as String?)
+                    GatewayHelper.logThrowable(response1, Logger2, presenter.tag as String?)
                     (presenter.view as DeviceCallbackS?)?.onDeviceName(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }
@@ -55,7 +55,7 @@ class DeviceAddCallback2(val presenter: ScanPresenter, val callbackType: Int) :
                 if (response2 is ApiException) {
                     (presenter.view as DeviceCallbackS?)?.showMessage(response2.displayMessage)
                 } else {
-                    e_2.r(response2, Logger2, presenter.tag as String?)
+                    GatewayHelper.logThrowable(response2, Logger2, presenter.tag as String?)
                     (presenter.view as DeviceCallbackS?)?.showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }
@@ -66,7 +66,7 @@ class DeviceAddCallback2(val presenter: ScanPresenter, val callbackType: Int) :
                 if (response3 is ApiException) {
                     (presenter.view as DeviceCallbackS?)?.onDeviceName(response3.displayMessage)
                 } else {
-                    e_2.r(response3, Logger2, presenter.tag as String?)
+                    GatewayHelper.logThrowable(response3, Logger2, presenter.tag as String?)
                     (presenter.view as DeviceCallbackS?)?.onDeviceName(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }
@@ -125,11 +125,11 @@ class DeviceAddCallback2(val presenter: ScanPresenter, val callbackType: Int) :
                         eventMsg.mode = "multi"
                         action = Action.UPDATE_HOME_FRAGMENT
                     } else {
-                        eventMsg = e_2.d("HomeFragment")
+                        eventMsg = GatewayHelper.createEventMsg("HomeFragment")
                         action = Action.UPDATE_HOME
                     }
                 } else {
-                    eventMsg = e_2.d("HomeFragment")
+                    eventMsg = GatewayHelper.createEventMsg("HomeFragment")
                     action = Action.UPDATE_HOME
                 }
                 // Countdown 0 with the device marks the add as completed.
@@ -147,7 +147,7 @@ class DeviceAddCallback2(val presenter: ScanPresenter, val callbackType: Int) :
                 if (response4 is ApiException) {
                     (presenter.view as DeviceCallbackS?)?.onShareError(response4.displayMessage)
                 } else {
-                    e_2.r(response4, Logger2, presenter.tag as String?)
+                    GatewayHelper.logThrowable(response4, Logger2, presenter.tag as String?)
                     (presenter.view as DeviceCallbackS?)?.onShareError(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }

@@ -10,7 +10,7 @@ import app.util2.Logger2;
 import app.util2.LocaleText;
 import app.util2.StringKey;
 import kotlin.Unit;
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 
 /**
  * kind 0, kind 1 and every other kind go to three handlers with identical bodies. Each hides
@@ -59,7 +59,7 @@ public final class DeviceAddState
             String key = (String) delegate.key;
             Logger2 logger = Logger2.instance;
             java.lang.Throwable throwable = (java.lang.Throwable) p0;
-            e_2.r(throwable, logger, key);
+            GatewayHelper.logThrowable(throwable, logger, key);
             ViewRef view2 = (ViewRef) delegate.view;
             if (view2 != null) {
                 baseFragmentObj = (BaseMvpFragment) view2;
@@ -92,7 +92,7 @@ public final class DeviceAddState
             String key = (String) delegate.key;
             Logger2 logger = Logger2.instance;
             java.lang.Throwable throwable = (java.lang.Throwable) p0;
-            e_2.r(throwable, logger, key);
+            GatewayHelper.logThrowable(throwable, logger, key);
             ViewRef view2 = (ViewRef) delegate.view;
             if (view2 != null) {
                 baseFragmentObj = (BaseMvpFragment) view2;
@@ -125,7 +125,7 @@ public final class DeviceAddState
             String key = (String) delegate.key;
             Logger2 logger = Logger2.instance;
             java.lang.Throwable throwable = (java.lang.Throwable) p0;
-            e_2.r(throwable, logger, key);
+            GatewayHelper.logThrowable(throwable, logger, key);
             ViewRef view2 = (ViewRef) delegate.view;
             if (view2 != null) {
                 baseFragmentObj = (BaseMvpFragment) view2;

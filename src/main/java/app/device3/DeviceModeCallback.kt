@@ -3,7 +3,7 @@ package app.device3
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.api.http.response.ControlResponse
@@ -27,7 +27,7 @@ class DeviceModeCallback(val presenter: SocketPresenter, val mode: Int?) : (Any?
             if (e is ApiException) {
                 page?.showErrorMessage(e.displayMessage)
             } else {
-                e_2.r(e, Logger2, presenter.tag)
+                GatewayHelper.logThrowable(e, Logger2, presenter.tag)
                 page?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
             }
             return

@@ -4,7 +4,7 @@ import app.base.DeviceActionCallbackB
 import app.gateway.ViewHelpers
 import app.support.AppUtils
 import app.text.UiHelpers
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.response.ParamVerResponse
 import com.lorrotor.ralnolix.api.http.response.base.Optional
@@ -36,11 +36,11 @@ class DeviceNameUpdateAction(
                 AppUtils.saveMainDevice(mainDevice)
                 Business.updateMainDevice(mainDevice)
             }
-            e_2.b(response, Business)?.let { AppUtils.saveHome(it) }
+            GatewayHelper.updateHomeParamVer(response, Business)?.let { AppUtils.saveHome(it) }
             event = ViewHelpers.newModeMessage("multi")
             action = Action.UPDATE_HOME_FRAGMENT
         } else {
-            event = e_2.d("HomeFragment")
+            event = GatewayHelper.createEventMsg("HomeFragment")
             action = Action.UPDATE_HOME
         }
         UiHelpers.setActionAndPost(event, action, event)

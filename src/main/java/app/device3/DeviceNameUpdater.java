@@ -44,7 +44,7 @@ public final class DeviceNameUpdater implements kotlin.jvm.functions.Function1 {
                     app.util2.AppUtils.saveMainDevice(mainDevice);
                     business.updateMainDevice(mainDevice);
                 }
-                com.lorrotor.ralnolix.bean.Home updatedHome = com.aliyun.alink.linksdk.channel.gateway.a.e_2.b(paramVerResponse, business);
+                com.lorrotor.ralnolix.bean.Home updatedHome = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.updateHomeParamVer(paramVerResponse, business);
                 if (updatedHome != null) {
                     app.util2.AppUtils.saveHome(updatedHome);
                 }
@@ -53,11 +53,11 @@ public final class DeviceNameUpdater implements kotlin.jvm.functions.Function1 {
                 eventMsg = app.gateway.ViewHelpers.newModeMessage("multi");
                 updateAction = com.lorrotor.ralnolix.msg.Action.UPDATE_HOME_FRAGMENT;
             } else {
-                eventMsg = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d("HomeFragment");
+                eventMsg = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.createEventMsg("HomeFragment");
                 updateAction = com.lorrotor.ralnolix.msg.Action.UPDATE_HOME;
             }
         } else {
-            eventMsg = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d("HomeFragment");
+            eventMsg = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.createEventMsg("HomeFragment");
             updateAction = com.lorrotor.ralnolix.msg.Action.UPDATE_HOME;
         }
         // An event is posted on every path, whether or not the local copy was patched.
@@ -98,18 +98,18 @@ public final class DeviceNameUpdater implements kotlin.jvm.functions.Function1 {
                     app.util2.AppUtils.saveMainDevice(mainDevice2);
                     business2.updateMainDevice(mainDevice2);
                 }
-                com.lorrotor.ralnolix.bean.Home updatedHome2 = com.aliyun.alink.linksdk.channel.gateway.a.e_2.b(paramVerResponse2, business2);
+                com.lorrotor.ralnolix.bean.Home updatedHome2 = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.updateHomeParamVer(paramVerResponse2, business2);
                 if (updatedHome2 != null) {
                     app.util2.AppUtils.saveHome(updatedHome2);
                 }
                 eventMsg2 = app.gateway.ViewHelpers.newModeMessage("multi");
                 updateAction2 = com.lorrotor.ralnolix.msg.Action.UPDATE_HOME_FRAGMENT;
             } else {
-                eventMsg2 = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d("HomeFragment");
+                eventMsg2 = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.createEventMsg("HomeFragment");
                 updateAction2 = com.lorrotor.ralnolix.msg.Action.UPDATE_HOME;
             }
         } else {
-            eventMsg2 = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d("HomeFragment");
+            eventMsg2 = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.createEventMsg("HomeFragment");
             updateAction2 = com.lorrotor.ralnolix.msg.Action.UPDATE_HOME;
         }
         app.text.UiHelpers.setActionAndPost(eventMsg2, updateAction2, eventMsg2);

@@ -3,7 +3,7 @@ package app.device3
 import app.text.UiHelpers as EventHelper
 import app.gateway.ViewHelpers
 import app.support.AppUtils
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.response.ParamVerResponse
 import com.lorrotor.ralnolix.api.http.response.base.Optional
@@ -53,7 +53,7 @@ class DeviceResultCallback(
                             Business.updateMainDevice(mainDevice)
                         }
                         // The home rebuilt from the response is saved only when it is non-null.
-                        val home = e_2.b(response, Business)
+                        val home = GatewayHelper.updateHomeParamVer(response, Business)
                         if (home != null) {
                             AppUtils.saveHome(home)
                         }
@@ -62,11 +62,11 @@ class DeviceResultCallback(
                     } else {
                         // The local cache is left unchanged, and HomeFragment is asked to reload
                         // the home.
-                        event = e_2.d("HomeFragment")
+                        event = GatewayHelper.createEventMsg("HomeFragment")
                         action = Action.UPDATE_HOME
                     }
                 } else {
-                    event = e_2.d("HomeFragment")
+                    event = GatewayHelper.createEventMsg("HomeFragment")
                     action = Action.UPDATE_HOME
                 }
                 // An event is posted on every path, whichever branch chose it.
@@ -100,18 +100,18 @@ class DeviceResultCallback(
                             AppUtils.saveMainDevice(mainDevice)
                             Business.updateMainDevice(mainDevice)
                         }
-                        val home = e_2.b(response, Business)
+                        val home = GatewayHelper.updateHomeParamVer(response, Business)
                         if (home != null) {
                             AppUtils.saveHome(home)
                         }
                         event = ViewHelpers.newModeMessage("multi")
                         action = Action.UPDATE_HOME_FRAGMENT
                     } else {
-                        event = e_2.d("HomeFragment")
+                        event = GatewayHelper.createEventMsg("HomeFragment")
                         action = Action.UPDATE_HOME
                     }
                 } else {
-                    event = e_2.d("HomeFragment")
+                    event = GatewayHelper.createEventMsg("HomeFragment")
                     action = Action.UPDATE_HOME
                 }
                 // After posting, the settings screen refreshes from the param that may have just

@@ -4,7 +4,7 @@ import app.base.BaseDeviceCallback;
 import app.util2.LocaleText;
 import app.util2.Logger2;
 import app.util2.StringKey;
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.api.http.response.SearchDeviceResponse;
 import com.lorrotor.ralnolix.api.http.response.base.Optional;
@@ -50,7 +50,7 @@ public final class DeviceSearchHandler implements Function1, io.reactivex.functi
                         ((BaseMvpFragment) view2).showMessage(((ApiException) throwable).getDisplayMessage());
                     }
                 } else {
-                    e_2.r(throwable, Logger2.instance, (String) dispose.tag);
+                    GatewayHelper.logThrowable(throwable, Logger2.instance, (String) dispose.tag);
                     BaseDeviceCallback view3 = (BaseDeviceCallback) dispose.view;
                     if (view3 != null) {
                         ((BaseMvpFragment) view3).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -125,7 +125,7 @@ public final class DeviceSearchHandler implements Function1, io.reactivex.functi
                     }
                 } else {
                     // Only non-API failures are logged; API errors are shown without logging.
-                    e_2.r(message, Logger2.instance, (String) dipose.tag);
+                    GatewayHelper.logThrowable(message, Logger2.instance, (String) dipose.tag);
                     BaseDeviceCallback view9 = (BaseDeviceCallback) dipose.view;
                     if (view9 != null) {
                         ((BaseMvpFragment) view9).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));

@@ -1,7 +1,7 @@
 package app.device3
 
 import org.greenrobot.eventbus.EventBus
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.response.base.Optional
 import com.lorrotor.ralnolix.bean.DeviceStatus
@@ -139,7 +139,7 @@ class DeviceStatusCallback(
 						}
 					}
 
-					val msg = e_2.d("AliMqttService")
+					val msg = GatewayHelper.createEventMsg("AliMqttService")
 					msg.action = Action.UPDATE_STATUS_VERSION
 					msg.data1 = multipleDeviceStatus.mid
 					msg.data2 = multipleDeviceStatus.propVer

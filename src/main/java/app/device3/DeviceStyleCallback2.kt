@@ -5,7 +5,7 @@ import app.util2.AppUtils as ContextUtils
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HIS019WRF_V3.HIS019WRF_V3StyleFragment
@@ -35,7 +35,7 @@ class DeviceStyleCallback2(
                         (presenter.view as BaseMvpFragment<*>).showErrorMessage(it.displayMessage)
                     }
                 } else {
-                    e_2.r(it, Logger2, presenter.tag as String)
+                    GatewayHelper.logThrowable(it, Logger2, presenter.tag as String)
                     if (presenter.view != null) {
                         (presenter.view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -76,7 +76,7 @@ class DeviceStyleCallback2(
                         (presenter.view as BaseMvpFragment<*>).showErrorMessage(it.displayMessage)
                     }
                 } else {
-                    e_2.r(it, Logger2, presenter.tag as String)
+                    GatewayHelper.logThrowable(it, Logger2, presenter.tag as String)
                     if (presenter.view != null) {
                         (presenter.view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }

@@ -62,7 +62,7 @@ public final class DeviceUpdateCallback implements Function1, io.reactivex.funct
                     ((BaseMvpFragment) view).hideLoading();
                 }
                 // An ApiException shows the server's display text. Any other Throwable is passed
-                // to e_2.r with the shared logger and presenter tag, and then the generic
+                // to GatewayHelper.logThrowable with the shared logger and presenter tag, and then the generic
                 // unknown-error text is shown.
                 if (e instanceof ApiException) {
                     ViewRef target = (ViewRef) this.presenter.view;
@@ -70,7 +70,7 @@ public final class DeviceUpdateCallback implements Function1, io.reactivex.funct
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, (String) this.presenter.tag);
                     ViewRef target = (ViewRef) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -90,7 +90,7 @@ public final class DeviceUpdateCallback implements Function1, io.reactivex.funct
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, (String) this.presenter.tag);
                     ViewRef target = (ViewRef) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -110,7 +110,7 @@ public final class DeviceUpdateCallback implements Function1, io.reactivex.funct
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, (String) this.presenter.tag);
                     ViewRef target = (ViewRef) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -131,7 +131,7 @@ public final class DeviceUpdateCallback implements Function1, io.reactivex.funct
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, (String) this.presenter.tag);
                     ViewRef target = (ViewRef) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));

@@ -7,7 +7,7 @@ import app.log.LogTag;
 import app.support.AppUtils;
 import app.text.UiHelpers;
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 import com.lorrotor.ralnolix.api.Business;
 import com.lorrotor.ralnolix.api.http.response.ParamVerResponse;
 import com.lorrotor.ralnolix.api.http.response.base.Optional;
@@ -72,7 +72,7 @@ public final class DeviceUpdateCallback2 implements Function1 {
                 }
                 // With no cached home, versionMatches stays false and the home is refreshed.
                 if (!versionMatches) {
-                    newModeMessage = e_2.d("HomeFragment");
+                    newModeMessage = GatewayHelper.createEventMsg("HomeFragment");
                     action = Action.UPDATE_HOME;
                 } else {
                     SubDevice subDevice = this.device;
@@ -92,8 +92,8 @@ public final class DeviceUpdateCallback2 implements Function1 {
                         AppUtils.saveMainDevice(mainDevice);
                         business.updateMainDevice(mainDevice);
                     }
-                    Home updateHomeParamVer = e_2.b(paramVerResponse, business);
-                    // A null result from e_2.b skips saving the home.
+                    Home updateHomeParamVer = GatewayHelper.updateHomeParamVer(paramVerResponse, business);
+                    // A null result from GatewayHelper.updateHomeParamVer skips saving the home.
                     if (updateHomeParamVer != null) {
                         companion.getClass();
                         AppUtils.saveHome(updateHomeParamVer);

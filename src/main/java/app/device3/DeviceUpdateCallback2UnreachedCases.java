@@ -19,7 +19,7 @@ class DeviceUpdateCallback2UnreachedCases {
                     versionMatches2 = homeVersion2 != null && homeVersion2.longValue() == previousVersion2;
                 }
                 if (!versionMatches2) {
-                    newModeMessage = e_2.d("HomeFragment");
+                    newModeMessage = GatewayHelper.createEventMsg("HomeFragment");
                     action = Action.UPDATE_HOME;
                 } else {
                     SubDevice subDevice2 = this.device;
@@ -37,7 +37,7 @@ class DeviceUpdateCallback2UnreachedCases {
                         AppUtils.saveMainDevice(mainDevice2);
                         business2.updateMainDevice(mainDevice2);
                     }
-                    Home updateHomeParamVer2 = e_2.b(paramVerResponse2, business2);
+                    Home updateHomeParamVer2 = GatewayHelper.updateHomeParamVer(paramVerResponse2, business2);
                     if (updateHomeParamVer2 != null) {
                         companion2.getClass();
                         AppUtils.saveHome(updateHomeParamVer2);

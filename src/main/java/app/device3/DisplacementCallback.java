@@ -21,7 +21,7 @@ import app.util2.StringKey;
 import app.util2.AppUtils;
 import sydaTra.EventDialogAction;
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -50,7 +50,7 @@ public final class DisplacementCallback implements Function1 {
             }
 
             // UPDATE_HOME is posted even when the view is already gone, so the home still reloads.
-            EventMsg newlyCreatedInstance = e_2.d("HomeFragment");
+            EventMsg newlyCreatedInstance = GatewayHelper.createEventMsg("HomeFragment");
             UiHelpers.setActionAndPost(newlyCreatedInstance, Action.UPDATE_HOME, newlyCreatedInstance);
 
             ViewRef displacementView2 = (ViewRef) basePresenter.view;
@@ -101,7 +101,7 @@ public final class DisplacementCallback implements Function1 {
                 }
             } else {
                 // Errors other than ApiException are logged with the presenter tag.
-                e_2.r(throwable, Logger2.instance, (String) basePresenter.tag);
+                GatewayHelper.logThrowable(throwable, Logger2.instance, (String) basePresenter.tag);
 
                 ViewRef displacementView2 = (ViewRef) basePresenter.view;
                 // With no view attached, no message is shown.

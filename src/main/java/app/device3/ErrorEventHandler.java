@@ -46,13 +46,13 @@ public final class ErrorEventHandler implements Function1 {
                     ((BaseMvpFragment) emptyMarkerM3).hideLoading();
                 }
                 // The ApiException code chooses the reaction. Code 1 posts UPDATE_HOME, and codes
-                // 2 or 4 post UPDATE_STATUS, on a message from e_2.d("HomeFragment"). Code 3 does
+                // 2 or 4 post UPDATE_STATUS, on a message from GatewayHelper.createEventMsg("HomeFragment"). Code 3 does
                 // nothing more, and any other code shows the exception's display message.
                 if (it instanceof ApiException) {
                     int code = ((ApiException) it).getCode();
                     // Codes 1 to 4 never show error text, even when a view is attached.
                     if (code == 1) {
-                        EventMsg createEventMsg = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d("HomeFragment");
+                        EventMsg createEventMsg = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.createEventMsg("HomeFragment");
                         UiHelpers.setActionAndPost(createEventMsg, Action.UPDATE_HOME, createEventMsg);
                     } else if (code != 2 && code != 4) {
                         if (code != 3) {
@@ -63,13 +63,13 @@ public final class ErrorEventHandler implements Function1 {
                             }
                         }
                     } else {
-                        EventMsg createEventMsg2 = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d("HomeFragment");
+                        EventMsg createEventMsg2 = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.createEventMsg("HomeFragment");
                         UiHelpers.setActionAndPost(createEventMsg2, Action.UPDATE_STATUS, createEventMsg2);
                     }
                 } else {
-                    // Errors that are not an ApiException go to e_2.r with the presenter's log
+                    // Errors that are not an ApiException go to GatewayHelper.logThrowable with the presenter's log
                     // tag, and then the generic unknown-error text is shown.
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(it, Logger2.instance, basePresenter2.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(it, Logger2.instance, basePresenter2.tag);
                     EmptyMarkerM emptyMarkerM5 = (EmptyMarkerM) basePresenter2.view;
                     if (emptyMarkerM5 != null) {
                         String errorText = LocaleText.getText(StringKey.UNKNOWN_ERROR);

@@ -7,7 +7,7 @@ import app.util2.LocaleText;
 import app.util2.Logger2;
 import app.util2.StringKey;
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
 
@@ -49,7 +49,7 @@ public final class ErrorHandler implements Function1, Consumer {
                     ((BaseMvpFragment) locationCallback).hideLoading();
                 }
                 // An ApiException brings its own display message. Any other throwable goes to
-                // e_2.r with the presenter tag, and the view gets the localized UNKNOWN_ERROR
+                // GatewayHelper.logThrowable with the presenter tag, and the view gets the localized UNKNOWN_ERROR
                 // text.
                 if (th instanceof ApiException) {
                     ViewRef locationCallback2 = (LocationCallback) ((ViewRef) basePresenter.view);
@@ -57,7 +57,7 @@ public final class ErrorHandler implements Function1, Consumer {
                         locationCallback2.showErrorMessage(((ApiException) th).getDisplayMessage());
                     }
                 } else {
-                    e_2.r(th, Logger2.instance, (String) basePresenter.tag);
+                    GatewayHelper.logThrowable(th, Logger2.instance, (String) basePresenter.tag);
                     ViewRef locationCallback3 = (LocationCallback) ((ViewRef) basePresenter.view);
                     if (locationCallback3 != null) {
                         locationCallback3.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -75,7 +75,7 @@ public final class ErrorHandler implements Function1, Consumer {
                         locationCallback5.showErrorMessage(((ApiException) th).getDisplayMessage());
                     }
                 } else {
-                    e_2.r(th, Logger2.instance, (String) basePresenter.tag);
+                    GatewayHelper.logThrowable(th, Logger2.instance, (String) basePresenter.tag);
                     ViewRef locationCallback6 = (LocationCallback) ((ViewRef) basePresenter.view);
                     if (locationCallback6 != null) {
                         locationCallback6.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));

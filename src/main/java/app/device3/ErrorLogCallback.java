@@ -1,6 +1,6 @@
 package app.device3;
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 
 import app.util2.Logger2;
@@ -31,12 +31,12 @@ public final class ErrorLogCallback implements Function1, io.reactivex.functions
             case 0:
                 String str = (String) this.context.tag;
                 Throwable th = (Throwable) obj;
-                // An ApiException goes through e_2.l, and any other throwable goes through e_2.r.
+                // An ApiException goes through GatewayHelper.logApiError, and any other throwable goes through GatewayHelper.logThrowable.
                 if (th instanceof ApiException) {
                     Logger2 logger2 = Logger2.INSTANCE;
-                    e_2.l((ApiException) th, logger2, str);
+                    GatewayHelper.logApiError((ApiException) th, logger2, str);
                 } else {
-                    e_2.r(th, Logger2.INSTANCE, str);
+                    GatewayHelper.logThrowable(th, Logger2.INSTANCE, str);
                 }
                 return Unit.INSTANCE;
             default:
@@ -44,9 +44,9 @@ public final class ErrorLogCallback implements Function1, io.reactivex.functions
                 Throwable th2 = (Throwable) obj;
                 if (th2 instanceof ApiException) {
                     Logger2 logger22 = Logger2.INSTANCE;
-                    e_2.l((ApiException) th2, logger22, str2);
+                    GatewayHelper.logApiError((ApiException) th2, logger22, str2);
                 } else {
-                    e_2.r(th2, Logger2.INSTANCE, str2);
+                    GatewayHelper.logThrowable(th2, Logger2.INSTANCE, str2);
                 }
                 return Unit.INSTANCE;
         }

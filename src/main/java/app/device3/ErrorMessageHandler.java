@@ -7,7 +7,7 @@ import app.util2.LocaleText;
 import app.util2.Logger2;
 import app.util2.StringKey;
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
 
@@ -37,7 +37,7 @@ public final class ErrorMessageHandler implements Function1 {
         switch (this.caseIndex) {
             case 0:
                 // The view is fetched again before each use. If it is null the UI step is skipped
-                // and nothing is thrown, so an error after detach is still passed to e_2.r.
+                // and nothing is thrown, so an error after detach is still passed to GatewayHelper.logThrowable.
                 AddDeviceCallback addDeviceCallback = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                 // The AddDeviceCallback view must be a BaseMvpFragment, since hideLoading and
                 // showErrorMessage are called through that class.
@@ -48,16 +48,16 @@ public final class ErrorMessageHandler implements Function1 {
                 if (th instanceof ApiException) {
                     AddDeviceCallback addDeviceCallback2 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback2 != null) {
-                        // An ApiException already has a display message, so no e_2 call is made
+                        // An ApiException already has a display message, so no GatewayHelper call is made
                         // for it.
                         String displayMessage = ((ApiException) th).getDisplayMessage();
                         ((BaseMvpFragment) addDeviceCallback2).showErrorMessage(displayMessage);
                     }
                 } else {
-                    // Other throwables go to e_2.r with the presenter tag first. The view then
+                    // Other throwables go to GatewayHelper.logThrowable with the presenter tag first. The view then
                     // gets the localized UNKNOWN_ERROR text rather than the throwable's own
                     // message.
-                    e_2.r(th, Logger2.instance, (String) basePresenter.tag);
+                    GatewayHelper.logThrowable(th, Logger2.instance, (String) basePresenter.tag);
                     AddDeviceCallback addDeviceCallback3 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback3 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -78,7 +78,7 @@ public final class ErrorMessageHandler implements Function1 {
                         ((BaseMvpFragment) addDeviceCallback5).showErrorMessage(displayMessage2);
                     }
                 } else {
-                    e_2.r(th, Logger2.instance, (String) basePresenter.tag);
+                    GatewayHelper.logThrowable(th, Logger2.instance, (String) basePresenter.tag);
                     AddDeviceCallback addDeviceCallback6 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback6 != null) {
                         String text2 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -98,7 +98,7 @@ public final class ErrorMessageHandler implements Function1 {
                         ((BaseMvpFragment) addDeviceCallback8).showErrorMessage(displayMessage3);
                     }
                 } else {
-                    e_2.r(th, Logger2.instance, (String) basePresenter.tag);
+                    GatewayHelper.logThrowable(th, Logger2.instance, (String) basePresenter.tag);
                     AddDeviceCallback addDeviceCallback9 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback9 != null) {
                         String text3 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -118,7 +118,7 @@ public final class ErrorMessageHandler implements Function1 {
                         ((BaseMvpFragment) addDeviceCallback11).showErrorMessage(displayMessage4);
                     }
                 } else {
-                    e_2.r(th, Logger2.instance, (String) basePresenter.tag);
+                    GatewayHelper.logThrowable(th, Logger2.instance, (String) basePresenter.tag);
                     AddDeviceCallback addDeviceCallback12 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback12 != null) {
                         String text4 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -138,7 +138,7 @@ public final class ErrorMessageHandler implements Function1 {
                         ((BaseMvpFragment) addDeviceCallback14).showErrorMessage(displayMessage5);
                     }
                 } else {
-                    e_2.r(th, Logger2.instance, (String) basePresenter.tag);
+                    GatewayHelper.logThrowable(th, Logger2.instance, (String) basePresenter.tag);
                     AddDeviceCallback addDeviceCallback15 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback15 != null) {
                         String text5 = LocaleText.getText(StringKey.UNKNOWN_ERROR);

@@ -24,7 +24,7 @@ public final class ErrorReporter implements kotlin.jvm.functions.Function1 {
         // UNKNOWN_ERROR text. Its raw message never reaches the user.
         if (!(throwable2 instanceof com.lorrotor.ralnolix.api.http.exception.ApiException)) {
             app.util2.Logger2 logger2 = app.util2.Logger2.instance;
-            com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(throwable2, logger2, (java.lang.String)presenter.tag);
+            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(throwable2, logger2, (java.lang.String)presenter.tag);
             app.base.AddDeviceCallbackB view5 = (app.base.AddDeviceCallbackB)presenter.view;
             if (view5 != null) {
                 java.lang.String text = app.util2.LocaleText.getText(app.util2.StringKey.UNKNOWN_ERROR);
@@ -56,7 +56,7 @@ public final class ErrorReporter implements kotlin.jvm.functions.Function1 {
         java.lang.Throwable throwable4 = throwable3;
         if (!(throwable4 instanceof com.lorrotor.ralnolix.api.http.exception.ApiException)) {
             app.util2.Logger2 logger22 = app.util2.Logger2.instance;
-            com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(throwable4, logger22, (java.lang.String)presenter2.tag);
+            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(throwable4, logger22, (java.lang.String)presenter2.tag);
             app.base.AddDeviceCallbackB view10 = (app.base.AddDeviceCallbackB)presenter2.view;
             if (view10 != null) {
                 java.lang.String text2 = app.util2.LocaleText.getText(app.util2.StringKey.UNKNOWN_ERROR);
@@ -86,7 +86,7 @@ public final class ErrorReporter implements kotlin.jvm.functions.Function1 {
         java.lang.Throwable throwable6 = throwable5;
         if (!(throwable6 instanceof com.lorrotor.ralnolix.api.http.exception.ApiException)) {
             app.util2.Logger2 logger23 = app.util2.Logger2.instance;
-            com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(throwable6, logger23, (java.lang.String)presenter3.tag);
+            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(throwable6, logger23, (java.lang.String)presenter3.tag);
             app.base.AddDeviceCallbackB view15 = (app.base.AddDeviceCallbackB)presenter3.view;
             if (view15 != null) {
                 java.lang.String text3 = app.util2.LocaleText.getText(app.util2.StringKey.UNKNOWN_ERROR);
@@ -116,7 +116,7 @@ public final class ErrorReporter implements kotlin.jvm.functions.Function1 {
         java.lang.Throwable throwable8 = throwable7;
         if (!(throwable8 instanceof com.lorrotor.ralnolix.api.http.exception.ApiException)) {
             app.util2.Logger2 logger24 = app.util2.Logger2.instance;
-            com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(throwable8, logger24, (java.lang.String)presenter4.tag);
+            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(throwable8, logger24, (java.lang.String)presenter4.tag);
             app.base.AddDeviceCallbackB view20 = (app.base.AddDeviceCallbackB)presenter4.view;
             if (view20 != null) {
                 java.lang.String text4 = app.util2.LocaleText.getText(app.util2.StringKey.UNKNOWN_ERROR);

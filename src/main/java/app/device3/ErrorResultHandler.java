@@ -46,7 +46,7 @@ public final class ErrorResultHandler implements Function1 {
                 if (iInfoFragment3 != null) {
                     ((BaseMvpFragment) iInfoFragment3).hideLoading();
                 }
-                // An ApiException shows its own display message. Other throwables go to e_2.r with
+                // An ApiException shows its own display message. Other throwables go to GatewayHelper.logThrowable with
                 // the log tag and show the generic unknown-error text.
                 if (it2 instanceof ApiException) {
                     RefreshCallback iInfoFragment4 = (RefreshCallback) basePresenter2.view;
@@ -55,7 +55,7 @@ public final class ErrorResultHandler implements Function1 {
                         ((BaseMvpFragment) iInfoFragment4).showError(displayMessage);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(it2, Logger2.instance, basePresenter2.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(it2, Logger2.instance, basePresenter2.tag);
                     RefreshCallback iInfoFragment5 = (RefreshCallback) basePresenter2.view;
                     if (iInfoFragment5 != null) {
                         String errorText = LocaleText.getText(StringKey.UNKNOWN_ERROR);

@@ -13,7 +13,7 @@ import app.util2.Logger2;
 import app.util2.LocaleText;
 import app.util2.StringKey;
 import kotlin.Unit;
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 
 /**
  * kind 0 shows every API error's message. Any other kind maps API codes to events for HomeFragment
@@ -64,14 +64,14 @@ public final class EventErrorHandler
             // loading. Any other code shows the API display message.
             if (code == 1) {
                 String string = "HomeFragment";
-                eventMsg = e_2.d(string);
+                eventMsg = GatewayHelper.createEventMsg(string);
                 com.lorrotor.ralnolix.msg.Action action = Action.UPDATE_HOME;
                 UiHelpers.setActionAndPost(eventMsg, action, eventMsg);
             } else {
                 int code2 = apiException.getCode();
                 if (code2 == 2) {
                     String string = "HomeFragment";
-                    eventMsg = e_2.d(string);
+                    eventMsg = GatewayHelper.createEventMsg(string);
                     com.lorrotor.ralnolix.msg.Action action = Action.UPDATE_STATUS;
                     UiHelpers.setActionAndPost(eventMsg, action, eventMsg);
                 } else {
@@ -81,7 +81,7 @@ public final class EventErrorHandler
                         code2 = apiException.getCode();
                         if (code2 == 4) {
                             String string = "HomeFragment";
-                            eventMsg = e_2.d(string);
+                            eventMsg = GatewayHelper.createEventMsg(string);
                             com.lorrotor.ralnolix.msg.Action action = Action.UPDATE_STATUS;
                             UiHelpers.setActionAndPost(eventMsg, action, eventMsg);
                         } else {
@@ -102,7 +102,7 @@ public final class EventErrorHandler
             Throwable throwable2 = (Throwable) throwable;
             Logger2 logger = Logger2.instance;
             String LOG_MARKER = (String) deviceControlRequest.tag;
-            e_2.r(throwable2, logger, LOG_MARKER);
+            GatewayHelper.logThrowable(throwable2, logger, LOG_MARKER);
             ViewRef view4 = (ViewRef) deviceControlRequest.view;
             if (view4 != null) {
                 BaseMvpFragment baseMvpFragment3 = (BaseMvpFragment) view4;
@@ -135,7 +135,7 @@ public final class EventErrorHandler
             Throwable throwable2 = (Throwable) throwable;
             Logger2 logger = Logger2.instance;
             String LOG_MARKER = (String) deviceControlRequest.tag;
-            e_2.r(throwable2, logger, LOG_MARKER);
+            GatewayHelper.logThrowable(throwable2, logger, LOG_MARKER);
             ViewRef view3 = (ViewRef) deviceControlRequest.view;
             if (view3 != null) {
                 BaseMvpFragment baseMvpFragment3 = (BaseMvpFragment) view3;

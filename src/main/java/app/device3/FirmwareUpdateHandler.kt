@@ -113,7 +113,7 @@ class FirmwareUpdateHandler(
                 if (mHome == null) {
                     // With no home loaded, the device data is left as it is and a full home
                     // refresh is requested.
-                    val em = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d("HomeFragment")
+                    val em = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.createEventMsg("HomeFragment")
                     return finish(em, Action.UPDATE_HOME)
                 }
 
@@ -124,7 +124,7 @@ class FirmwareUpdateHandler(
                     AppUtils.deleteDevice(mid)
                     com.lorrotor.ralnolix.api.Business.deleteMainDevice(mid)
                     com.lorrotor.ralnolix.api.Business.deleteStatus(mid)
-                    val home = com.aliyun.alink.linksdk.channel.gateway.a.e_2.b(paramVerResponse, com.lorrotor.ralnolix.api.Business)
+                    val home = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.updateHomeParamVer(paramVerResponse, com.lorrotor.ralnolix.api.Business)
 
                     // 从房间中删除所有指向该 mid 的设备引用
                     var rooms: ArrayList<Room>? = home?.rooms
@@ -188,7 +188,7 @@ class FirmwareUpdateHandler(
                     msgMulti.mode = "multi"
                     finish(msgMulti, Action.UPDATE_HOME_FRAGMENT)
                 } else {
-                    val msgHome = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d("HomeFragment")
+                    val msgHome = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.createEventMsg("HomeFragment")
                     finish(msgHome, Action.UPDATE_HOME)
                 }
             }

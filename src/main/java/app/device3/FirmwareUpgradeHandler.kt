@@ -8,7 +8,7 @@ import app.ralnolix.callbacks.UpgradeProgressHelper
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.api.http.response.SoftUpdateResponse
 import com.lorrotor.ralnolix.api.http.response.base.Optional
@@ -32,7 +32,7 @@ class FirmwareUpgradeHandler(private val owner: RalnolixPresenterFour, private v
                 if (p is ApiException) {
                     (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(p.displayMessage)
                 } else {
-                    e_2.r(p, Logger2, owner.tag)
+                    GatewayHelper.logThrowable(p, Logger2, owner.tag)
                     (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
                 (owner.view as BleControllerFirmwareFragment?)?.showUpgradeError(1)
@@ -70,7 +70,7 @@ class FirmwareUpgradeHandler(private val owner: RalnolixPresenterFour, private v
                 if (p is ApiException) {
                     (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(p.displayMessage)
                 } else {
-                    e_2.r(p, Logger2, owner.tag)
+                    GatewayHelper.logThrowable(p, Logger2, owner.tag)
                     (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }
@@ -79,7 +79,7 @@ class FirmwareUpgradeHandler(private val owner: RalnolixPresenterFour, private v
             // throwable it receives.
             4 -> {
                 p as Throwable
-                e_2.r(p, Logger2, owner.tag)
+                GatewayHelper.logThrowable(p, Logger2, owner.tag)
             }
 
             5 -> {
@@ -88,7 +88,7 @@ class FirmwareUpgradeHandler(private val owner: RalnolixPresenterFour, private v
                 if (p is ApiException) {
                     (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(p.displayMessage)
                 } else {
-                    e_2.r(p, Logger2, owner.tag)
+                    GatewayHelper.logThrowable(p, Logger2, owner.tag)
                     (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }
@@ -119,7 +119,7 @@ class FirmwareUpgradeHandler(private val owner: RalnolixPresenterFour, private v
                 if (p is ApiException) {
                     (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(p.displayMessage)
                 } else {
-                    e_2.r(p, Logger2, owner.tag)
+                    GatewayHelper.logThrowable(p, Logger2, owner.tag)
                     (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }

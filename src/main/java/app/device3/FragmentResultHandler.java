@@ -64,7 +64,7 @@ public final class FragmentResultHandler implements Function1 {
                 if (emptyMarkerK3 != null) {
                     ((BaseMvpFragment) emptyMarkerK3).hideLoading();
                 }
-                // A server error shows its own display message. Anything else goes to e_2.r with
+                // A server error shows its own display message. Anything else goes to GatewayHelper.logThrowable with
                 // the presenter's log tag, and the user sees the generic unknown-error text.
                 if (it2 instanceof ApiException) {
                     EmptyMarkerK emptyMarkerK4 = (EmptyMarkerK) basePresenter2.view;
@@ -73,7 +73,7 @@ public final class FragmentResultHandler implements Function1 {
                         ((BaseMvpFragment) emptyMarkerK4).showError(displayMessage);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(it2, Logger2.instance, basePresenter2.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(it2, Logger2.instance, basePresenter2.tag);
                     EmptyMarkerK emptyMarkerK5 = (EmptyMarkerK) basePresenter2.view;
                     if (emptyMarkerK5 != null) {
                         String errorText = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -110,7 +110,7 @@ public final class FragmentResultHandler implements Function1 {
                         ((BaseMvpFragment) emptyMarkerK9).showError(displayMessage2);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(it4, Logger2.instance, basePresenter4.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(it4, Logger2.instance, basePresenter4.tag);
                     EmptyMarkerK emptyMarkerK10 = (EmptyMarkerK) basePresenter4.view;
                     if (emptyMarkerK10 != null) {
                         String errorText2 = LocaleText.getText(StringKey.UNKNOWN_ERROR);

@@ -38,7 +38,7 @@ public final class FragmentResultHandler2 implements kotlin.jvm.functions.Functi
         // is logged under the presenter tag and shows the localized unknown-error text.
         if (!(throwable2 instanceof com.lorrotor.ralnolix.api.http.exception.ApiException)) {
             app.util2.Logger2 logger2 = app.util2.Logger2.instance;
-            com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(throwable2, logger2, (java.lang.String)presenter2.tag);
+            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(throwable2, logger2, (java.lang.String)presenter2.tag);
             app.base.PasswordView view5 = (app.base.PasswordView)presenter2.view;
             if (view5 != null) {
                 java.lang.String text = app.util2.LocaleText.getText(app.util2.StringKey.UNKNOWN_ERROR);

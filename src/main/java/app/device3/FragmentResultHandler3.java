@@ -14,7 +14,7 @@ import app.util2.Logger2;
 import app.util2.LocaleText;
 import app.util2.StringKey;
 import kotlin.Unit;
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 
 /**
  * kind 0 handles an Optional success; any other kind handles a Throwable. Both first hide loading
@@ -87,7 +87,7 @@ public final class FragmentResultHandler3
             Throwable throwable = p0;
             Logger2 logger = Logger2.instance;
             String LOG_MARKER = (String) basePresenter.tag;
-            e_2.r(throwable, logger, LOG_MARKER);
+            GatewayHelper.logThrowable(throwable, logger, LOG_MARKER);
             ViewRef fragment3 = (ViewRef) basePresenter.view;
             if (fragment3 != null) {
                 baseMvpFragment = (BaseMvpFragment) fragment3;

@@ -66,7 +66,7 @@ public final class GatewaySettingsCallback implements Function1 {
                     ((BaseMvpFragment) view).hideLoading();
                 }
                 // An ApiException shows the server's own display text. Any other Throwable goes to
-                // e_2.r with the shared logger and presenter tag, and the user sees the generic
+                // GatewayHelper.logThrowable with the shared logger and presenter tag, and the user sees the generic
                 // unknown-error text.
                 if (e instanceof ApiException) {
                     GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
@@ -74,7 +74,7 @@ public final class GatewaySettingsCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, (String) this.presenter.tag);
                     GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -172,7 +172,7 @@ public final class GatewaySettingsCallback implements Function1 {
                         }
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, (String) this.presenter.tag);
                     GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -192,7 +192,7 @@ public final class GatewaySettingsCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, (String) this.presenter.tag);
                     GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -223,7 +223,7 @@ public final class GatewaySettingsCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, (String) this.presenter.tag);
                     GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -243,7 +243,7 @@ public final class GatewaySettingsCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, (String) this.presenter.tag);
                     GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -269,7 +269,7 @@ public final class GatewaySettingsCallback implements Function1 {
                         }
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, (String) this.presenter.tag);
                     GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -289,7 +289,7 @@ public final class GatewaySettingsCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, (String) this.presenter.tag);
                     GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -311,7 +311,7 @@ public final class GatewaySettingsCallback implements Function1 {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(e, Logger2.instance, (String) this.presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, (String) this.presenter.tag);
                     GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));

@@ -10,7 +10,7 @@ import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
 import app.util2.AppUtils as UiUtils
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.response.ParamVerResponse
 import com.lorrotor.ralnolix.api.http.response.SoftUpdateResponse
@@ -102,11 +102,11 @@ class GatewaySettingsCallback2(
                         message.mode = "multi"
                         action = Action.UPDATE_HOME_FRAGMENT
                     } else {
-                        message = e_2.d("HomeFragment")
+                        message = GatewayHelper.createEventMsg("HomeFragment")
                         action = Action.UPDATE_HOME
                     }
                 } else {
-                    message = e_2.d("HomeFragment")
+                    message = GatewayHelper.createEventMsg("HomeFragment")
                     action = Action.UPDATE_HOME
                 }
                 // An event is posted on every path before the screen closes.

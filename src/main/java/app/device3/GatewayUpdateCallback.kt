@@ -3,7 +3,7 @@ package app.device3
 import app.gateway.ViewHelpers
 import app.support.AppUtils
 import app.text.UiHelpers
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.response.ParamVerResponse
 import com.lorrotor.ralnolix.api.http.response.base.Optional
@@ -43,17 +43,17 @@ class GatewayUpdateCallback(
                         mainDevice?.name=newValue
                         mainDevice?.let { AppUtils.saveMainDevice(it) }
                         mainDevice?.let { b.updateMainDevice(it) }
-                        val home = e_2.b(result,b)
-                        // The home is saved only when e_2.b returns one.
+                        val home = GatewayHelper.updateHomeParamVer(result,b)
+                        // The home is saved only when GatewayHelper.updateHomeParamVer returns one.
                         home?.let { AppUtils.saveHome(it) }
                         selfBuilder = ViewHelpers.newModeMessage("multi")
                         action = Action.UPDATE_HOME_FRAGMENT
                     } else {
-                        selfBuilder = e_2.d("HomeFragment")
+                        selfBuilder = GatewayHelper.createEventMsg("HomeFragment")
                         action = Action.UPDATE_HOME
                     }
                 } else {
-                    selfBuilder = e_2.d("HomeFragment")
+                    selfBuilder = GatewayHelper.createEventMsg("HomeFragment")
                     action = Action.UPDATE_HOME
                 }
                 UiHelpers.setActionAndPost(selfBuilder,action,selfBuilder)
@@ -84,16 +84,16 @@ class GatewayUpdateCallback(
                         mainDevice?.param=newValue
                         mainDevice?.let { AppUtils.saveMainDevice(it) }
                         mainDevice?.let { b.updateMainDevice(it) }
-                        val home = e_2.b(result,b)
+                        val home = GatewayHelper.updateHomeParamVer(result,b)
                         home?.let { AppUtils.saveHome(it) }
                         selfBuilder = ViewHelpers.newModeMessage("multi")
                         action = Action.UPDATE_HOME_FRAGMENT
                     } else {
-                        selfBuilder = e_2.d("HomeFragment")
+                        selfBuilder = GatewayHelper.createEventMsg("HomeFragment")
                         action = Action.UPDATE_HOME
                     }
                 } else {
-                    selfBuilder = e_2.d("HomeFragment")
+                    selfBuilder = GatewayHelper.createEventMsg("HomeFragment")
                     action = Action.UPDATE_HOME
                 }
                 UiHelpers.setActionAndPost(selfBuilder,action,selfBuilder)

@@ -1,6 +1,6 @@
 package app.device3;
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 import com.lorrotor.ralnolix.api.Business;
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.api.http.response.SoftUpdateResultResponse;
@@ -76,7 +76,7 @@ public final class GatewayUpdateCallback2 implements Function1 {
                     }
                 } else {
                     // Only non-API errors reach the log; API errors are shown and not logged.
-                    e_2.r(th, Logger2.instance, (String) gatewayUpdatePresenter.tag);
+                    GatewayHelper.logThrowable(th, Logger2.instance, (String) gatewayUpdatePresenter.tag);
                     GatewaySettingsView view5 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
                     if (view5 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -97,7 +97,7 @@ public final class GatewayUpdateCallback2 implements Function1 {
                         ((BaseMvpFragment) view7).showError(string);
                     }
                 } else {
-                    e_2.r(th2, Logger2.instance, (String) gatewayUpdatePresenter.tag);
+                    GatewayHelper.logThrowable(th2, Logger2.instance, (String) gatewayUpdatePresenter.tag);
                     GatewaySettingsView view8 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
                     if (view8 != null) {
                         String text2 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -118,7 +118,7 @@ public final class GatewayUpdateCallback2 implements Function1 {
                         ((BaseMvpFragment) view10).showError(string);
                     }
                 } else {
-                    e_2.r(th3, Logger2.instance, (String) gatewayUpdatePresenter.tag);
+                    GatewayHelper.logThrowable(th3, Logger2.instance, (String) gatewayUpdatePresenter.tag);
                     GatewaySettingsView view11 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
                     if (view11 != null) {
                         String text3 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -139,7 +139,7 @@ public final class GatewayUpdateCallback2 implements Function1 {
                         ((BaseMvpFragment) view13).showError(string);
                     }
                 } else {
-                    e_2.r(th4, Logger2.instance, (String) gatewayUpdatePresenter.tag);
+                    GatewayHelper.logThrowable(th4, Logger2.instance, (String) gatewayUpdatePresenter.tag);
                     GatewaySettingsView view14 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
                     if (view14 != null) {
                         String text4 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -160,7 +160,7 @@ public final class GatewayUpdateCallback2 implements Function1 {
                         ((BaseMvpFragment) view16).showError(string);
                     }
                 } else {
-                    e_2.r(th5, Logger2.instance, (String) gatewayUpdatePresenter.tag);
+                    GatewayHelper.logThrowable(th5, Logger2.instance, (String) gatewayUpdatePresenter.tag);
                     GatewaySettingsView view17 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
                     if (view17 != null) {
                         String text5 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -199,7 +199,7 @@ public final class GatewayUpdateCallback2 implements Function1 {
                         }
                     }
                 } else {
-                    e_2.r(th6, Logger2.instance, (String) gatewayUpdatePresenter.tag);
+                    GatewayHelper.logThrowable(th6, Logger2.instance, (String) gatewayUpdatePresenter.tag);
                     GatewaySettingsView view21 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
                     if (view21 != null) {
                         String text6 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -220,7 +220,7 @@ public final class GatewayUpdateCallback2 implements Function1 {
                         ((BaseMvpFragment) view23).showError(string);
                     }
                 } else {
-                    e_2.r(th7, Logger2.instance, (String) gatewayUpdatePresenter.tag);
+                    GatewayHelper.logThrowable(th7, Logger2.instance, (String) gatewayUpdatePresenter.tag);
                     GatewaySettingsView view24 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
                     if (view24 != null) {
                         String text7 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -241,7 +241,7 @@ public final class GatewayUpdateCallback2 implements Function1 {
                         ((BaseMvpFragment) view26).showError(string);
                     }
                 } else {
-                    e_2.r(th8, Logger2.instance, (String) gatewayUpdatePresenter.tag);
+                    GatewayHelper.logThrowable(th8, Logger2.instance, (String) gatewayUpdatePresenter.tag);
                     GatewaySettingsView view27 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
                     if (view27 != null) {
                         String text8 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -262,7 +262,7 @@ public final class GatewayUpdateCallback2 implements Function1 {
                         ((BaseMvpFragment) view29).showError(string);
                     }
                 } else {
-                    e_2.r(th9, Logger2.instance, (String) gatewayUpdatePresenter.tag);
+                    GatewayHelper.logThrowable(th9, Logger2.instance, (String) gatewayUpdatePresenter.tag);
                     GatewaySettingsView view30 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
                     if (view30 != null) {
                         String text9 = LocaleText.getText(StringKey.UNKNOWN_ERROR);

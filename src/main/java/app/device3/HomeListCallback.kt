@@ -6,7 +6,7 @@ import app.support.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.api.http.response.base.Optional
@@ -77,7 +77,7 @@ class HomeListCallback(val presenter: InvitePresenter, val callbackType: Int) :
                         (v2 as BaseMvpFragment<*>).showMessage(response.displayMessage)
                     }
                 } else {
-                    e_2.r(response, Logger2, presenter.tag as String?)
+                    GatewayHelper.logThrowable(response, Logger2, presenter.tag as String?)
                     val v2 = presenter.view as EmptyMarkerY?
                     if (v2 != null) {
                         (v2 as BaseMvpFragment<*>).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
@@ -99,7 +99,7 @@ class HomeListCallback(val presenter: InvitePresenter, val callbackType: Int) :
                     // Besides showing the message, code 2010 posts SYNC_INVITE_NOTICE as an event
                     // built for "HomeFragment".
                     if (ex.code == 2010) {
-                        val eventMsg = e_2.d("HomeFragment")
+                        val eventMsg = GatewayHelper.createEventMsg("HomeFragment")
                         EventHelpers.setActionAndPost(
                             eventMsg,
                             Action.SYNC_INVITE_NOTICE,
@@ -107,7 +107,7 @@ class HomeListCallback(val presenter: InvitePresenter, val callbackType: Int) :
                         )
                     }
                 } else {
-                    e_2.r(ex, Logger2, presenter.tag as String?)
+                    GatewayHelper.logThrowable(ex, Logger2, presenter.tag as String?)
                     val v2 = presenter.view as EmptyMarkerY?
                     if (v2 != null) {
                         (v2 as BaseMvpFragment<*>).showMessage(

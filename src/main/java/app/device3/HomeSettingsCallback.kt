@@ -1,7 +1,7 @@
 package app.device3
 
 import app.text.UiHelpers
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.api.http.exception.ApiException
@@ -86,7 +86,7 @@ class HomeSettingsCallback(val owner: HomeSettingsPresenter, val caseId: Int) : 
                         owner.view!!.showErrorMessage(e.displayMessage)
 
                 } else {
-                    e_2.r(e, Logger2.instance, owner.tag)
+                    GatewayHelper.logThrowable(e, Logger2.instance, owner.tag)
                     if (owner.view != null)
                         owner.view!!.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
@@ -126,7 +126,7 @@ class HomeSettingsCallback(val owner: HomeSettingsPresenter, val caseId: Int) : 
                         owner.view!!.showErrorMessage(e.displayMessage)
 
                 } else {
-                    e_2.r(e, Logger2.instance, owner.tag)
+                    GatewayHelper.logThrowable(e, Logger2.instance, owner.tag)
                     if (owner.view != null)
                         owner.view!!.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
@@ -143,7 +143,7 @@ class HomeSettingsCallback(val owner: HomeSettingsPresenter, val caseId: Int) : 
                         owner.view!!.showErrorMessage(e.displayMessage)
 
                 } else {
-                    e_2.r(e, Logger2.instance, owner.tag)
+                    GatewayHelper.logThrowable(e, Logger2.instance, owner.tag)
                     if (owner.view != null)
                         owner.view!!.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
@@ -184,7 +184,7 @@ class HomeSettingsCallback(val owner: HomeSettingsPresenter, val caseId: Int) : 
 
                 // If the removed home was the current one, a switch to another home is posted.
                 if (settingHid == mHome?.hid) {
-                    e_2.d("HomeFragment").let { ev ->
+                    GatewayHelper.createEventMsg("HomeFragment").let { ev ->
                         UiHelpers.setActionAndPost(ev, Action.SWITCH_HOME, ev)
                     }
                 }
@@ -207,7 +207,7 @@ class HomeSettingsCallback(val owner: HomeSettingsPresenter, val caseId: Int) : 
                         owner.view!!.showErrorMessage(e.displayMessage)
 
                 } else {
-                    e_2.r(e, Logger2.instance, owner.tag)
+                    GatewayHelper.logThrowable(e, Logger2.instance, owner.tag)
                     if (owner.view != null)
                         owner.view!!.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }

@@ -9,7 +9,7 @@ import com.lorrotor.ralnolix.bean.MainDevice;
 import com.lorrotor.ralnolix.msg.Action;
 import com.lorrotor.ralnolix.msg.EventMsg;
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 import app.base.DeviceActionCallbackB;
 import app.gateway.ViewHelpers;
 import app.support.AppUtils;
@@ -58,7 +58,7 @@ public final class HomeUpdateAction implements Function1 {
             // the server's. For example, local 41 with response 42 is applied. A local 40, or no
             // home or version, instead posts UPDATE_HOME so the whole home reloads.
             if (home == null || homeVersion == null || homeVersion.longValue() != response.getHomeVersion() - 1L) {
-                msg = e_2.d("HomeFragment");
+                msg = GatewayHelper.createEventMsg("HomeFragment");
                 UiHelpers.setActionAndPost(msg, Action.UPDATE_HOME, msg);
             } else {
                 MainDevice mainDevice = business.getMainDevice(this.deviceCode);
@@ -75,7 +75,7 @@ public final class HomeUpdateAction implements Function1 {
                     AppUtils.saveMainDevice(mainDevice);
                     business.updateMainDevice(mainDevice);
                 }
-                Home updHome = e_2.b(response, business);
+                Home updHome = GatewayHelper.updateHomeParamVer(response, business);
                 if (updHome != null) {
                     model.getClass();
                     AppUtils.saveHome(updHome);
@@ -103,7 +103,7 @@ public final class HomeUpdateAction implements Function1 {
         EventMsg msg2;
         Long homeVersion2 = home2 != null ? home2.getHomeVersion() : null;
         if (home2 == null || homeVersion2 == null || homeVersion2.longValue() != response2.getHomeVersion() - 1L) {
-            msg2 = e_2.d("HomeFragment");
+            msg2 = GatewayHelper.createEventMsg("HomeFragment");
             UiHelpers.setActionAndPost(msg2, Action.UPDATE_HOME, msg2);
         } else {
             MainDevice mainDevice2 = business2.getMainDevice(this.deviceCode);
@@ -115,7 +115,7 @@ public final class HomeUpdateAction implements Function1 {
                 AppUtils.saveMainDevice(mainDevice2);
                 business2.updateMainDevice(mainDevice2);
             }
-            Home updHome2 = e_2.b(response2, business2);
+            Home updHome2 = GatewayHelper.updateHomeParamVer(response2, business2);
             if (updHome2 != null) {
                 model2.getClass();
                 AppUtils.saveHome(updHome2);

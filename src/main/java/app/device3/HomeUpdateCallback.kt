@@ -7,7 +7,7 @@ import app.support.AppUtils
 import app.text.UiHelpers
 import app.util2.LocaleText
 import app.util2.StringKey
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.response.ParamVerResponse
 import com.lorrotor.ralnolix.api.http.response.UpdateHomeResponse
@@ -90,9 +90,9 @@ class HomeUpdateCallback : Function1<Any?, Any?>, io.reactivex.functions.Consume
                             // No stored position: show the "none" text and hide the map
                             val tvLat = fragment.tvLat
                             val noneKey = StringKey.DEVICE_BAT_NONE
-                            e_2.p(latPrefix, LocaleText.getString(noneKey), tvLat)
+                            GatewayHelper.setPrefixedText(latPrefix, LocaleText.getString(noneKey), tvLat)
                             val tvLon = fragment.tvLon
-                            e_2.p(lonPrefix, LocaleText.getString(noneKey), tvLon)
+                            GatewayHelper.setPrefixedText(lonPrefix, LocaleText.getString(noneKey), tvLon)
                             fragment.ivMap.visibility = View.GONE
                         } else {
                             // Truncate the coordinates to six decimal places
@@ -126,7 +126,7 @@ class HomeUpdateCallback : Function1<Any?, Any?>, io.reactivex.functions.Consume
                     eventMsg = ViewHelpers.newModeMessage("multi")
                     action = Action.UPDATE_HOME_FRAGMENT
                 } else {
-                    eventMsg = e_2.d("HomeFragment")
+                    eventMsg = GatewayHelper.createEventMsg("HomeFragment")
                     action = Action.UPDATE_HOME
                 }
                 UiHelpers.setActionAndPost(eventMsg, action, eventMsg)

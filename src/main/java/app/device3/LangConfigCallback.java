@@ -4,7 +4,7 @@ import app.base.EmptyMarkerB;
 import app.mvp.ViewRef;
 import app.util2.Logger2;
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.api.http.response.LangConfigResponse;
 import com.lorrotor.ralnolix.ui.activity.SplashActivity;
@@ -102,9 +102,9 @@ public final class LangConfigCallback implements Function1 {
                 // Cases 4 and default log like the other callbacks, then follow the same flag
                 // branches as cases 3 and 1 respectively.
                 if (th3 instanceof ApiException) {
-                    e_2.l((ApiException) th3, Logger2.instance, str);
+                    GatewayHelper.logApiError((ApiException) th3, Logger2.instance, str);
                 } else {
-                    e_2.r(th3, Logger2.instance, str);
+                    GatewayHelper.logThrowable(th3, Logger2.instance, str);
                 }
                 if (this.flag) {
                     modelPresenter.checkEnglishLanguage(this.response, false);
@@ -116,9 +116,9 @@ public final class LangConfigCallback implements Function1 {
                 Throwable th4 = (Throwable) obj;
                 String str2 = (String) modelPresenter.tag;
                 if (th4 instanceof ApiException) {
-                    e_2.l((ApiException) th4, Logger2.instance, str2);
+                    GatewayHelper.logApiError((ApiException) th4, Logger2.instance, str2);
                 } else {
-                    e_2.r(th4, Logger2.instance, str2);
+                    GatewayHelper.logThrowable(th4, Logger2.instance, str2);
                 }
                 if (this.flag) {
                     modelPresenter.checkAppLanguage(this.response, false);

@@ -11,7 +11,7 @@ import com.lorrotor.ralnolix.ui.fragment.LanguageFragment
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import java.util.ArrayList
 
 /**
@@ -40,7 +40,7 @@ class LanguageLoadHandler(private val owner: LanguageUpdatePresenter, private va
                 if (p is ApiException) {
                     (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(p.displayMessage)
                 } else {
-                    e_2.r(p, Logger2, owner.tag)
+                    GatewayHelper.logThrowable(p, Logger2, owner.tag)
                     (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }
@@ -50,7 +50,7 @@ class LanguageLoadHandler(private val owner: LanguageUpdatePresenter, private va
                 if (p is ApiException) {
                     (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(p.displayMessage)
                 } else {
-                    e_2.r(p, Logger2, owner.tag)
+                    GatewayHelper.logThrowable(p, Logger2, owner.tag)
                     (owner.view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }
@@ -64,7 +64,7 @@ class LanguageLoadHandler(private val owner: LanguageUpdatePresenter, private va
                 if (p is ApiException) {
                     Logger2.logError(owner.tag, p.displayMessage.toString())
                 } else {
-                    e_2.r(p, Logger2, owner.tag)
+                    GatewayHelper.logThrowable(p, Logger2, owner.tag)
                 }
                 (owner.view as LanguageFragment?)?.apply {
                     val default1 = LanguageBean("zh-CN", "简体中文", 0, 0, 2)

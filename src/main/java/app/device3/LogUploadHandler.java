@@ -43,10 +43,10 @@ public final class LogUploadHandler implements kotlin.jvm.functions.Function1 {
         // presenter tag.
         if (!(throwable2 instanceof com.lorrotor.ralnolix.api.http.exception.ApiException)) {
             app.util2.Logger2 logger3 = app.util2.Logger2.instance;
-            com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(throwable2, logger3, tag2);
+            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(throwable2, logger3, tag2);
         } else {
         app.util2.Logger2 logger24 = app.util2.Logger2.instance;
-        com.aliyun.alink.linksdk.channel.gateway.a.e_2.l((com.lorrotor.ralnolix.api.http.exception.ApiException)throwable2, logger24, tag2);
+        com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logApiError((com.lorrotor.ralnolix.api.http.exception.ApiException)throwable2, logger24, tag2);
         }
         app.base.DialogCallback callback2 = (app.base.DialogCallback)presenter2.view;
         if (callback2 != null) {

@@ -6,7 +6,7 @@ import app.support.AppUtils;
 import app.util2.LocaleText;
 import app.util2.Logger2;
 import app.util2.StringKey;
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 import com.lorrotor.ralnolix.api.Business;
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.api.http.response.base.Optional;
@@ -75,7 +75,7 @@ public final class LogoutHandler implements Function1 {
                         break;
                     }
                 } else {
-                    e_2.r(throwable, Logger2.instance, (String) dispose2.tag);
+                    GatewayHelper.logThrowable(throwable, Logger2.instance, (String) dispose2.tag);
                     ReloadCallback callback4 = (ReloadCallback) ((ViewRef) dispose2.view);
                     if (callback4 != null) {
                         ((BaseMvpFragment) callback4).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));

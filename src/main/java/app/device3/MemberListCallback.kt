@@ -58,7 +58,7 @@ class MemberListCallback(
                 if (throwable is ApiException) {
                     this.owner.viewRef?.showToast(throwable.displayMessage)
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(throwable, Logger2, this.owner.tag)
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(throwable, Logger2, this.owner.tag)
                     this.owner.viewRef?.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }

@@ -30,7 +30,7 @@ class NoticePresenter : BasePresenter<EmptyMarkerAw>(2, false) {
 
         json.put("notice", notice)
 
-        val requestBody = com.aliyun.alink.linksdk.channel.gateway.a.e_2.k(
+        val requestBody = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.jsonRequestBody(
             json,
             "toString(...)",
             RequestBody.Companion,

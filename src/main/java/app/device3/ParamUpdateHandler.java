@@ -7,7 +7,7 @@ import app.gateway.ViewHelpers;
 import app.support.AppUtils;
 import app.text.UiHelpers;
 import app.ui.SwipeBackCallback;
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 import com.lorrotor.ralnolix.api.Business;
 import com.lorrotor.ralnolix.api.http.response.ParamVerResponse;
 import com.lorrotor.ralnolix.api.http.response.base.Optional;
@@ -86,8 +86,8 @@ public final class ParamUpdateHandler implements Function1, io.reactivex.functio
                             AppUtils.saveMainDevice(mainDevice);
                             business.updateMainDevice(mainDevice);
                         }
-                        Home gatewayHome = e_2.b(response, business);
-                        // A null home from e_2.b skips only the save; the refresh event is still
+                        Home gatewayHome = GatewayHelper.updateHomeParamVer(response, business);
+                        // A null home from GatewayHelper.updateHomeParamVer skips only the save; the refresh event is still
                         // posted.
                         if (gatewayHome != null) {
                             compositeDisposable.getClass();
@@ -105,7 +105,7 @@ public final class ParamUpdateHandler implements Function1, io.reactivex.functio
                 }
                 // Fallback when the versions do not line up: ask the home screen for a full
                 // update. The view callback still fires, so the caller finishes either way.
-                eventMsg = e_2.d("HomeFragment");
+                eventMsg = GatewayHelper.createEventMsg("HomeFragment");
                 messageType = Action.UPDATE_HOME;
                 UiHelpers.setActionAndPost(eventMsg, messageType, eventMsg);
                 callback2 = (DeviceActionCallback) dispose.view;
@@ -142,7 +142,7 @@ public final class ParamUpdateHandler implements Function1, io.reactivex.functio
                             AppUtils.saveMainDevice(mainDevice2);
                             business2.updateMainDevice(mainDevice2);
                         }
-                        Home gatewayHome2 = e_2.b(response2, business2);
+                        Home gatewayHome2 = GatewayHelper.updateHomeParamVer(response2, business2);
                         if (gatewayHome2 != null) {
                             compositeDisposable2.getClass();
                             AppUtils.saveHome(gatewayHome2);
@@ -159,7 +159,7 @@ public final class ParamUpdateHandler implements Function1, io.reactivex.functio
                         return Unit.INSTANCE;
                     }
                 }
-                eventMsg = e_2.d("HomeFragment");
+                eventMsg = GatewayHelper.createEventMsg("HomeFragment");
                 messageType = Action.UPDATE_HOME;
                 UiHelpers.setActionAndPost(eventMsg, messageType, eventMsg);
                 callback2 = (DeviceActionCallback) dispose2.view;

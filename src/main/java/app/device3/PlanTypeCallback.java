@@ -6,7 +6,7 @@ import app.util2.LocaleText;
 import app.util2.Logger2;
 import app.util2.StringKey;
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 import com.lorrotor.ralnolix.api.Business;
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.api.http.response.base.Optional;
@@ -70,9 +70,9 @@ public final class PlanTypeCallback implements Function1 {
                         }
                     }
                 } else {
-                    // Non-API failures go to e_2.r with the presenter tag, and the view shows the
+                    // Non-API failures go to GatewayHelper.logThrowable with the presenter tag, and the view shows the
                     // localized UNKNOWN_ERROR text.
-                    e_2.r(th, Logger2.instance, (String) modelPresenter.tag);
+                    GatewayHelper.logThrowable(th, Logger2.instance, (String) modelPresenter.tag);
                     EmptyMarkerB emptyMarkerB4 = (EmptyMarkerB) ((ViewRef) modelPresenter.view);
                     if (emptyMarkerB4 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);

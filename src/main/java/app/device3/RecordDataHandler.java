@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import app.mvp.ViewRef;
 import app.util2.Logger2;
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 import kotlin.Unit;
 
 /**
@@ -126,10 +126,10 @@ public final class RecordDataHandler
         String LOG_MARKER = (String) this.presenter.tag;
         if (p0Throwable instanceof ApiException) {
             Logger2 logger = Logger2.instance;
-            e_2.l((ApiException) p0Throwable, logger, LOG_MARKER);
+            GatewayHelper.logApiError((ApiException) p0Throwable, logger, LOG_MARKER);
         } else {
             Logger2 logger = Logger2.instance;
-            e_2.r(p0Throwable, logger, LOG_MARKER);
+            GatewayHelper.logThrowable(p0Throwable, logger, LOG_MARKER);
         }
         return Unit.INSTANCE;
     }
@@ -142,7 +142,7 @@ public final class RecordDataHandler
         String LOG_MARKER = (String) this.presenter.tag;
         if (p0Throwable instanceof ApiException) {
             Logger2 logger = Logger2.instance;
-            e_2.l((ApiException) p0Throwable, logger, LOG_MARKER);
+            GatewayHelper.logApiError((ApiException) p0Throwable, logger, LOG_MARKER);
         } else {
             Object obj = p0Throwable;
             String message = ((Throwable) obj).getMessage();
@@ -161,10 +161,10 @@ public final class RecordDataHandler
         String LOG_MARKER = (String) this.presenter.tag;
         if (p0Throwable instanceof ApiException) {
             Logger2 logger = Logger2.instance;
-            e_2.l((ApiException) p0Throwable, logger, LOG_MARKER);
+            GatewayHelper.logApiError((ApiException) p0Throwable, logger, LOG_MARKER);
         } else {
             Logger2 logger = Logger2.instance;
-            e_2.r(p0Throwable, logger, LOG_MARKER);
+            GatewayHelper.logThrowable(p0Throwable, logger, LOG_MARKER);
         }
         return Unit.INSTANCE;
     }

@@ -2,7 +2,7 @@ package app.device3;
 
 import android.os.Bundle;
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.api.http.response.base.Optional;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
@@ -73,7 +73,7 @@ public final class RegisterCallback implements Function1 {
                         ((BaseMvpFragment) view4).showErrorMessage(string);
                     }
                 } else {
-                    e_2.r(th, Logger2.instance, (String) receiverPresenterAlt.tag);
+                    GatewayHelper.logThrowable(th, Logger2.instance, (String) receiverPresenterAlt.tag);
                     EmptyMarkerAn view5 = (EmptyMarkerAn) ((ViewRef) receiverPresenterAlt.view);
                     if (view5 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -111,7 +111,7 @@ public final class RegisterCallback implements Function1 {
                         ((BaseMvpFragment) view9).showErrorMessage(string);
                     }
                 } else {
-                    e_2.r(th2, Logger2.instance, (String) receiverPresenterAlt.tag);
+                    GatewayHelper.logThrowable(th2, Logger2.instance, (String) receiverPresenterAlt.tag);
                     EmptyMarkerAn view10 = (EmptyMarkerAn) ((ViewRef) receiverPresenterAlt.view);
                     if (view10 != null) {
                         String text2 = LocaleText.getText(StringKey.UNKNOWN_ERROR);

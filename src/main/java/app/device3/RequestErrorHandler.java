@@ -9,7 +9,7 @@ import app.util2.LocaleText;
 import app.util2.Logger2;
 import app.util2.StringKey;
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -47,7 +47,7 @@ public final class RequestErrorHandler implements Function1 {
                     ((BaseMvpFragment) emptyMarkerAt).showErrorMessage(displayMessage);
                 }
             } else {
-                e_2.r(throwable, Logger2.instance, (String) basePresenter.tag);
+                GatewayHelper.logThrowable(throwable, Logger2.instance, (String) basePresenter.tag);
                 emptyMarkerAt = (EmptyMarkerAt) basePresenter.view;
                 if (emptyMarkerAt != null) {
                     String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -69,7 +69,7 @@ public final class RequestErrorHandler implements Function1 {
                 ((BaseMvpFragment) emptyMarkerAt).showErrorMessage(displayMessage);
             }
         } else {
-            e_2.r(throwable, Logger2.instance, (String) basePresenter2.tag);
+            GatewayHelper.logThrowable(throwable, Logger2.instance, (String) basePresenter2.tag);
             emptyMarkerAt = (EmptyMarkerAt) basePresenter2.view;
             if (emptyMarkerAt != null) {
                 String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);

@@ -1,6 +1,6 @@
 package app.device3
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RxScheduler
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
@@ -44,7 +44,7 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                         (it as BaseMvpFragment<*>).showErrorMessage(throwable.displayMessage)
                     }
                 } else {
-                    e_2.r(throwable, Logger2, owner.tag)
+                    GatewayHelper.logThrowable(throwable, Logger2, owner.tag)
                     owner.view?.let {
                         (it as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -78,7 +78,7 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                         (it as BaseMvpFragment<*>).showErrorMessage(throwable.displayMessage)
                     }
                 } else {
-                    e_2.r(throwable, Logger2, owner.tag)
+                    GatewayHelper.logThrowable(throwable, Logger2, owner.tag)
                     owner.view?.let {
                         (it as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -136,7 +136,7 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                         (it as BaseMvpFragment<*>).showErrorMessage(throwable.displayMessage)
                     }
                 } else {
-                    e_2.r(throwable, Logger2, owner.tag)
+                    GatewayHelper.logThrowable(throwable, Logger2, owner.tag)
                     owner.view?.let {
                         (it as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -148,7 +148,7 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                 if (cause is ApiException) {
                     // The error is only logged here and never shown to the user. Models are then
                     // fetched, and both outcomes (kinds 9 and 10) lead to loadDict.
-                    e_2.l(cause, Logger2, copyValueOf)
+                    GatewayHelper.logApiError(cause, Logger2, copyValueOf)
                 } else {
                     Logger2.logDebug(copyValueOf, cause.message)
                 }
@@ -176,7 +176,7 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                         (it as BaseMvpFragment<*>).showErrorMessage(throwable.displayMessage)
                     }
                 } else {
-                    e_2.r(throwable, Logger2, owner.tag)
+                    GatewayHelper.logThrowable(throwable, Logger2, owner.tag)
                     owner.view?.let {
                         (it as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -260,7 +260,7 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                         (it as BaseMvpFragment<*>).showErrorMessage(throwable.displayMessage)
                     }
                 } else {
-                    e_2.r(throwable, Logger2, owner.tag)
+                    GatewayHelper.logThrowable(throwable, Logger2, owner.tag)
                     owner.view?.let {
                         (it as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }

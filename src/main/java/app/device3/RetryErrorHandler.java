@@ -3,7 +3,7 @@ package app.device3;
 import app.presenter.BasePresenter;
 import app.util2.Logger2;
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.bean.SubDevice;
 
@@ -46,12 +46,12 @@ public final class RetryErrorHandler implements Function1, io.reactivex.function
                 SubDeviceRequestPresenter requestPresenter = (SubDeviceRequestPresenter) this.holder;
                 String str = (String) requestPresenter.tag;
                 Throwable th = (Throwable) obj;
-                // ApiException goes to e_2.l and any other throwable to e_2.r, both with the
+                // ApiException goes to GatewayHelper.logApiError and any other throwable to GatewayHelper.logThrowable, both with the
                 // presenter tag.
                 if (th instanceof ApiException) {
-                    e_2.l((ApiException) th, Logger2.instance, str);
+                    GatewayHelper.logApiError((ApiException) th, Logger2.instance, str);
                 } else {
-                    e_2.r(th, Logger2.instance, str);
+                    GatewayHelper.logThrowable(th, Logger2.instance, str);
                 }
                 // every failure is counted; after more than two the style is sent again
                 if (++requestPresenter.requestCount > 2) {
@@ -63,9 +63,9 @@ public final class RetryErrorHandler implements Function1, io.reactivex.function
                 String str2 = (String) statePresenter.tag;
                 Throwable th2 = (Throwable) obj;
                 if (th2 instanceof ApiException) {
-                    e_2.l((ApiException) th2, Logger2.instance, str2);
+                    GatewayHelper.logApiError((ApiException) th2, Logger2.instance, str2);
                 } else {
-                    e_2.r(th2, Logger2.instance, str2);
+                    GatewayHelper.logThrowable(th2, Logger2.instance, str2);
                 }
                 // The counter is never reset here. Failures 1 and 2 only record; failure 3 and
                 // every later one resend with the captured arguments.

@@ -1,6 +1,6 @@
 package app.device3;
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 import com.lorrotor.ralnolix.api.Business;
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.api.http.response.base.Optional;
@@ -74,7 +74,7 @@ public final class SceneListCallback implements Function1 {
                         ((BaseMvpFragment) view2).showToast(apiException.getDisplayMessage());
                     }
                 } else {
-                    e_2.r(th, Logger2.INSTANCE, (String) basePresenter.tag);
+                    GatewayHelper.logThrowable(th, Logger2.INSTANCE, (String) basePresenter.tag);
                     ViewRef view3 = (ViewRef) basePresenter.view;
                     if (view3 != null) {
                         ((BaseMvpFragment) view3).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -94,7 +94,7 @@ public final class SceneListCallback implements Function1 {
                         ((BaseMvpFragment) view4).showToast(apiException2.getDisplayMessage());
                     }
                 } else {
-                    e_2.r(th2, Logger2.INSTANCE, (String) basePresenter2.tag);
+                    GatewayHelper.logThrowable(th2, Logger2.INSTANCE, (String) basePresenter2.tag);
                     ViewRef view5 = (ViewRef) basePresenter2.view;
                     if (view5 != null) {
                         ((BaseMvpFragment) view5).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -115,7 +115,7 @@ public final class SceneListCallback implements Function1 {
                         ((BaseMvpFragment) view7).showToast(apiException3.getDisplayMessage());
                     }
                 } else {
-                    e_2.r(th3, Logger2.INSTANCE, (String) basePresenter3.tag);
+                    GatewayHelper.logThrowable(th3, Logger2.INSTANCE, (String) basePresenter3.tag);
                     ViewRef view8 = (ViewRef) basePresenter3.view;
                     if (view8 != null) {
                         ((BaseMvpFragment) view8).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));

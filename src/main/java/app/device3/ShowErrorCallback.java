@@ -34,7 +34,7 @@ public final class ShowErrorCallback implements Function1 {
                 String tag = (String) presenter.tag;
                 SubDeviceView view = (SubDeviceView) presenter.view;
                 // A null view means the fragment is detached. Hiding the loader and showing a
-                // message are then skipped, while non-API errors are still passed to e_2.r.
+                // message are then skipped, while non-API errors are still passed to GatewayHelper.logThrowable.
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
@@ -47,7 +47,7 @@ public final class ShowErrorCallback implements Function1 {
                         ((BaseMvpFragment) messageView).showMessage(displayMessage);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.instance, tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.instance, tag);
                     SubDeviceView messageView = (SubDeviceView) presenter.view;
                     if (messageView != null) {
                         String message = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -71,7 +71,7 @@ public final class ShowErrorCallback implements Function1 {
                         ((BaseMvpFragment) messageView).showMessage(displayMessage);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(error, Logger2.instance, tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.instance, tag);
                     SubDeviceView messageView = (SubDeviceView) presenter.view;
                     if (messageView != null) {
                         String message = LocaleText.getText(StringKey.UNKNOWN_ERROR);

@@ -1,6 +1,6 @@
 package app.device3
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.api.http.response.SmartSceneLogResponse
 import com.lorrotor.ralnolix.api.http.response.base.Optional
@@ -62,7 +62,7 @@ class SmartLogCallback(val owner: RalnolixPresenterThree, val caseId: Int) : (An
                         (owner.view as SpSmartLogsFragment).showError(e.displayMessage)
 
                 } else {
-                    e_2.r(e, Logger2.instance, owner.tag)
+                    GatewayHelper.logThrowable(e, Logger2.instance, owner.tag)
                     if (owner.view != null)
                         (owner.view as SpSmartLogsFragment).showError(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
@@ -99,7 +99,7 @@ class SmartLogCallback(val owner: RalnolixPresenterThree, val caseId: Int) : (An
                         (owner.view as SpSmartLogsFragment).showError(e.displayMessage)
 
                 } else {
-                    e_2.r(e, Logger2.instance, owner.tag)
+                    GatewayHelper.logThrowable(e, Logger2.instance, owner.tag)
                     if (owner.view != null)
                         (owner.view as SpSmartLogsFragment).showError(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }

@@ -12,7 +12,7 @@ import app.util2.Preference
 import app.util2.SmartWeatherCache
 import app.util2.SoilTypeCache
 import app.util2.StringKey
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RxScheduler
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
@@ -276,7 +276,7 @@ internal class SplashCallback(
                     }
                 } else {
                     val tag = presenter.tag as String
-                    e_2.r(t, Logger2, tag)
+                    GatewayHelper.logThrowable(t, Logger2, tag)
                     val view = presenter.view
                     if (view != null) {
                         (view as SplashActivity).onLoadError(LocaleText.getText(StringKey.UNKNOWN_ERROR))
@@ -319,7 +319,7 @@ internal class SplashCallback(
                     }
                 } else {
                     val tag = presenter.tag as String
-                    e_2.r(t, Logger2, tag)
+                    GatewayHelper.logThrowable(t, Logger2, tag)
                     if (view != null) {
                         (view as SplashActivity).onLoadError(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                     }
@@ -354,7 +354,7 @@ internal class SplashCallback(
                     }
                 } else {
                     val tag = presenter.tag as String
-                    e_2.r(t, Logger2, tag)
+                    GatewayHelper.logThrowable(t, Logger2, tag)
                     val view = presenter.view
                     if (view != null) {
                         (view as SplashActivity).onLoadError(LocaleText.getText(StringKey.UNKNOWN_ERROR))
@@ -366,7 +366,7 @@ internal class SplashCallback(
                 var err = value as Throwable
                 var tag = presenter.tag as String
                 if (err is ApiException) {
-                    e_2.l(
+                    GatewayHelper.logApiError(
                         err as ApiException,
                         Logger2,
                         tag
@@ -402,7 +402,7 @@ internal class SplashCallback(
                 val error = value as Throwable
                 if (error is ApiException) {
                     val tag = presenter.tag as String
-                    e_2.l(
+                    GatewayHelper.logApiError(
                         error as ApiException,
                         Logger2,
                         tag
@@ -514,7 +514,7 @@ internal class SplashCallback(
                     }
                 } else {
                     val tag = presenter.tag as String
-                    e_2.r(t18, Logger2, tag)
+                    GatewayHelper.logThrowable(t18, Logger2, tag)
                     val view = presenter.view
                     if (view != null) {
                         (view as SplashActivity).onLoadError(LocaleText.getText(StringKey.UNKNOWN_ERROR))
@@ -570,7 +570,7 @@ internal class SplashCallback(
                     }
                 } else {
                     val tag = presenter.tag as String
-                    e_2.r(t20, Logger2, tag)
+                    GatewayHelper.logThrowable(t20, Logger2, tag)
                     val view = presenter.view
                     if (view != null) {
                         (view as SplashActivity).onLoadError(LocaleText.getText(StringKey.UNKNOWN_ERROR))
@@ -649,7 +649,7 @@ internal class SplashCallback(
                 if (e is ApiException) {
                     val tag = presenter.tag as String
                     val apiErr = e as ApiException
-                    e_2.l(apiErr, Logger2, tag)
+                    GatewayHelper.logApiError(apiErr, Logger2, tag)
                 }
                 val ui = presenter.view
                 if (ui != null) {
@@ -669,7 +669,7 @@ internal class SplashCallback(
                 val e = value as Throwable
                 if (e is ApiException) {
                     val tag = presenter.tag as String
-                    e_2.l(
+                    GatewayHelper.logApiError(
                         e as ApiException,
                         Logger2,
                         tag

@@ -4,7 +4,7 @@ import app.base.AddDeviceCallbackD;
 import app.util2.Logger2;
 import app.util2.LocaleText;
 import app.util2.StringKey;
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
 
@@ -43,7 +43,7 @@ public final class StmHelper implements Function1 {
                 ((BaseMvpFragment) callback).hideLoading();
             }
 
-            // An ApiException shows its own display message. Any other error goes to e_2.r with
+            // An ApiException shows its own display message. Any other error goes to GatewayHelper.logThrowable with
             // the presenter tag and shows the localized UNKNOWN_ERROR text.
             if (error instanceof ApiException) {
                 currentView = presenter.view;
@@ -56,8 +56,8 @@ public final class StmHelper implements Function1 {
             } else {
                 Logger2 logger = Logger2.instance;
                 String tag = (String) presenter.tag;
-                e_2.r(error, logger, tag);
-                // The view is read again. If it has detached, the message is skipped, but e_2.r
+                GatewayHelper.logThrowable(error, logger, tag);
+                // The view is read again. If it has detached, the message is skipped, but GatewayHelper.logThrowable
                 // has already run.
                 currentView = presenter.view;
                 AddDeviceCallbackD errorView = (AddDeviceCallbackD) currentView;
@@ -89,7 +89,7 @@ public final class StmHelper implements Function1 {
             } else {
                 Logger2 logger = Logger2.instance;
                 String tag = (String) presenter.tag;
-                e_2.r(error, logger, tag);
+                GatewayHelper.logThrowable(error, logger, tag);
                 currentView = presenter.view;
                 AddDeviceCallbackD errorView = (AddDeviceCallbackD) currentView;
                 if (errorView != null) {
@@ -119,7 +119,7 @@ public final class StmHelper implements Function1 {
             } else {
                 Logger2 logger = Logger2.instance;
                 String tag = (String) presenter.tag;
-                e_2.r(error, logger, tag);
+                GatewayHelper.logThrowable(error, logger, tag);
                 currentView = presenter.view;
                 AddDeviceCallbackD errorView = (AddDeviceCallbackD) currentView;
                 if (errorView != null) {
@@ -150,7 +150,7 @@ public final class StmHelper implements Function1 {
             } else {
                 Logger2 logger = Logger2.instance;
                 String tag = (String) presenter.tag;
-                e_2.r(error, logger, tag);
+                GatewayHelper.logThrowable(error, logger, tag);
                 currentView = presenter.view;
                 AddDeviceCallbackD errorView = (AddDeviceCallbackD) currentView;
                 if (errorView != null) {

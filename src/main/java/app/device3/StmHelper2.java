@@ -7,7 +7,7 @@ import app.text.UiHelpers;
 import app.util2.Logger2;
 import app.util2.LocaleText;
 import app.util2.StringKey;
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 import com.lorrotor.ralnolix.api.Business;
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 import com.lorrotor.ralnolix.api.http.response.base.Optional;
@@ -105,7 +105,7 @@ public final class StmHelper2 implements Function1 {
                 Object currentView = controllerPresenter.view;
                 DeviceStatusPresenter presenter = controllerPresenter;
                 ShareListCallback callback = (ShareListCallback) currentView;
-                // An ApiException shows its own display text. Any other throwable goes to e_2.r
+                // An ApiException shows its own display text. Any other throwable goes to GatewayHelper.logThrowable
                 // with the presenter tag, and the localized UNKNOWN_ERROR text is shown.
                 if (it instanceof ApiException) {
                     ShareListCallback apiErrorView = callback;
@@ -116,7 +116,7 @@ public final class StmHelper2 implements Function1 {
                 } else {
                     Logger2 deviceTag = Logger2.instance;
                     String deviceTag1 = (String) presenter.tag;
-                    e_2.r(it, deviceTag, deviceTag1);
+                    GatewayHelper.logThrowable(it, deviceTag, deviceTag1);
 
                     // The view is read again here instead of reusing callback. A null view skips
                     // only the message.
@@ -133,7 +133,7 @@ public final class StmHelper2 implements Function1 {
             case 2: {
                 Throwable it = (Throwable) p1;
                 DeviceStatusPresenter presenter = this.controllerPresenter;
-                e_2.r(it, Logger2.instance, (String) presenter.tag);
+                GatewayHelper.logThrowable(it, Logger2.instance, (String) presenter.tag);
                 return Unit.INSTANCE;
             }
             case 3: {
@@ -158,13 +158,13 @@ public final class StmHelper2 implements Function1 {
                 DeviceStatusPresenter presenter = controllerPresenter;
                 ShareListCallback callback = (ShareListCallback) currentView;
                 if (callback != null) {
-                    // onEmpty runs before e_2.r, and only while a view is attached.
+                    // onEmpty runs before GatewayHelper.logThrowable, and only while a view is attached.
                     callback.onEmpty();
                 }
 
                 Logger2 deviceTag = Logger2.instance;
                 String deviceTag1 = (String) presenter.tag;
-                e_2.r(it, deviceTag, deviceTag1);
+                GatewayHelper.logThrowable(it, deviceTag, deviceTag1);
                 return Unit.INSTANCE;
             }
             case 5: {
@@ -201,7 +201,7 @@ public final class StmHelper2 implements Function1 {
                 } else {
                     Logger2 deviceTag = Logger2.instance;
                     String deviceTag1 = (String) presenter.tag;
-                    e_2.r(it, deviceTag, deviceTag1);
+                    GatewayHelper.logThrowable(it, deviceTag, deviceTag1);
 
                     currentView = presenter.view;
                     ShareListCallback errorView = (ShareListCallback) currentView;
@@ -215,7 +215,7 @@ public final class StmHelper2 implements Function1 {
             case 7: {
                 Throwable error = (Throwable) p1;
                 // The RESET_HEART_BEAT post comes first and does not depend on an attached view.
-                EventMsg heartMsg1 = e_2.d("HeartbeatService");
+                EventMsg heartMsg1 = GatewayHelper.createEventMsg("HeartbeatService");
                 UiHelpers.setActionAndPost(heartMsg1, Action.RESET_HEART_BEAT, heartMsg1);
                 Object view = controllerPresenter.view;
                 DeviceStatusPresenter it = controllerPresenter;
@@ -238,9 +238,9 @@ public final class StmHelper2 implements Function1 {
                         ((BaseMvpFragment) callback).showMessage(displayMessage);
                     }
                 } else {
-                    // Only non-ApiException errors reach e_2.r; an ApiException shows its display
+                    // Only non-ApiException errors reach GatewayHelper.logThrowable; an ApiException shows its display
                     // message instead.
-                    e_2.r(
+                    GatewayHelper.logThrowable(
                             error,
                             Logger2.instance,
                             (String) it.tag);
@@ -258,13 +258,13 @@ public final class StmHelper2 implements Function1 {
             case 8: {
                 Throwable it = (Throwable) p1;
                 DeviceStatusPresenter presenter = this.controllerPresenter;
-                // Like id 2, this passes the error to e_2.r only and makes no view call.
-                e_2.r(it, Logger2.instance, (String) presenter.tag);
+                // Like id 2, this passes the error to GatewayHelper.logThrowable only and makes no view call.
+                GatewayHelper.logThrowable(it, Logger2.instance, (String) presenter.tag);
                 return Unit.INSTANCE;
             }
             case 9: {
                 Throwable error = (Throwable) p1;
-                EventMsg heartMsg1 = e_2.d("HeartbeatService");
+                EventMsg heartMsg1 = GatewayHelper.createEventMsg("HeartbeatService");
                 // Same order as id 7, but with hideLoading then onReload instead of a scene
                 // callback.
                 UiHelpers.setActionAndPost(heartMsg1, Action.RESET_HEART_BEAT, heartMsg1);
@@ -286,7 +286,7 @@ public final class StmHelper2 implements Function1 {
                         ((BaseMvpFragment) callback).showMessage(displayMessage);
                     }
                 } else {
-                    e_2.r(
+                    GatewayHelper.logThrowable(
                             error,
                             Logger2.instance,
                             (String) it.tag);

@@ -10,7 +10,7 @@ import com.lorrotor.ralnolix.api.http.response.base.Optional
 import com.lorrotor.ralnolix.bean.BleDeviceInfo
 import com.lorrotor.ralnolix.bean.MainDevice
 import com.lorrotor.ralnolix.msg.Action
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import app.base.BleDeviceCallback
 import app.gateway.ViewHelpers
 import app.text.UiHelpers
@@ -58,7 +58,7 @@ class SubDeviceAddAction(
                 if (Business.mHome != null) {
                     val home1 = Business.mHome
                     if (home1 == null) {
-                        val msg0 = e_2.d("HomeFragment")
+                        val msg0 = GatewayHelper.createEventMsg("HomeFragment")
                         UiHelpers.setActionAndPost(msg0, Action.UPDATE_HOME, msg0)
                     } else {
                         val homeParamVer = response0.homeVersion - 1L
@@ -69,7 +69,7 @@ class SubDeviceAddAction(
                             EventBus.getDefault().post(msg2)
                             Business.updateCurrentHomeParamVer(response0.homeVersion)
                         } else {
-                            val msg1 = e_2.d("HomeFragment")
+                            val msg1 = GatewayHelper.createEventMsg("HomeFragment")
                             UiHelpers.setActionAndPost(msg1, Action.UPDATE_HOME, msg1)
                         }
                     }
@@ -81,9 +81,9 @@ class SubDeviceAddAction(
                 val logTag = presenter.tag as String
                 val t1 = obj as Throwable
                 if (t1 is ApiException) {
-                    e_2.l(t1, Logger2, logTag)
+                    GatewayHelper.logApiError(t1, Logger2, logTag)
                 } else {
-                    e_2.r(t1, Logger2, logTag)
+                    GatewayHelper.logThrowable(t1, Logger2, logTag)
                 }
                 val bleDeviceCallback = presenter.view as BleDeviceCallback?
                 bleDeviceCallback?.onBleDevice(bleDeviceInfo)
@@ -92,9 +92,9 @@ class SubDeviceAddAction(
                 val logTag = presenter.tag as String
                 val t2 = obj as Throwable
                 if (t2 is ApiException) {
-                    e_2.l(t2, Logger2, logTag)
+                    GatewayHelper.logApiError(t2, Logger2, logTag)
                 } else {
-                    e_2.r(t2, Logger2, logTag)
+                    GatewayHelper.logThrowable(t2, Logger2, logTag)
                 }
                 val bleDeviceCallback = presenter.view as BleDeviceCallback?
                 bleDeviceCallback?.onBleDevice(bleDeviceInfo)
@@ -124,7 +124,7 @@ class SubDeviceAddAction(
                 if (Business.mHome != null) {
                     val home3 = Business.mHome
                     if (home3 == null) {
-                        val msg3 = e_2.d("HomeFragment")
+                        val msg3 = GatewayHelper.createEventMsg("HomeFragment")
                         UiHelpers.setActionAndPost(msg3, Action.UPDATE_HOME, msg3)
                     } else {
                         val v0 = response1.homeVersion - 1L
@@ -135,7 +135,7 @@ class SubDeviceAddAction(
                             EventBus.getDefault().post(msg4)
                             Business.updateCurrentHomeParamVer(response1.homeVersion)
                         } else {
-                            val msg5 = e_2.d("HomeFragment")
+                            val msg5 = GatewayHelper.createEventMsg("HomeFragment")
                             UiHelpers.setActionAndPost(msg5, Action.UPDATE_HOME, msg5)
                         }
                     }
@@ -147,9 +147,9 @@ class SubDeviceAddAction(
                 val logTag = presenter.tag as String
                 val t3 = obj as Throwable
                 if (t3 is ApiException) {
-                    e_2.l(t3, Logger2, logTag)
+                    GatewayHelper.logApiError(t3, Logger2, logTag)
                 } else {
-                    e_2.r(t3, Logger2, logTag)
+                    GatewayHelper.logThrowable(t3, Logger2, logTag)
                 }
                 val bleDeviceCallback = presenter.view as BleDeviceCallback?
                 bleDeviceCallback?.onBleDevice(bleDeviceInfo)
@@ -185,7 +185,7 @@ class SubDeviceAddAction(
                         AppUtils.saveMainDevice(mainDevice2)
                     }
                 }
-                val msg6 = e_2.d("HomeFragment")
+                val msg6 = GatewayHelper.createEventMsg("HomeFragment")
                 UiHelpers.setActionAndPost(msg6, Action.UPDATE_HOME, msg6)
                 val bleDeviceCallback = presenter.view as BleDeviceCallback?
                 bleDeviceCallback?.onBleName(bleDeviceInfo.did!!)

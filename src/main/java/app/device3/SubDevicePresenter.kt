@@ -82,7 +82,7 @@ class SubDevicePresenter : BasePresenter<AddDeviceCallbackD>(2, false) {
         json.put("sid", device.sid)
         json.put("mid", device.mid)
         json.put("param", param)
-        val requestBody = com.aliyun.alink.linksdk.channel.gateway.a.e_2.k(
+        val requestBody = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.jsonRequestBody(
             json,
             "toString(...)",
             RequestBody.Companion,
@@ -112,7 +112,7 @@ class SubDevicePresenter : BasePresenter<AddDeviceCallbackD>(2, false) {
             // sid, mid and name.
             json.put("param", xCopy.param)
         }
-        val requestBody = com.aliyun.alink.linksdk.channel.gateway.a.e_2.k(
+        val requestBody = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.jsonRequestBody(
             json,
             "toString(...)",
             RequestBody.Companion,

@@ -5,7 +5,7 @@ import app.mvp.ViewRef
 import app.dispatch5.ParamVerUpdateHandler
 import app.presenter.BasePresenter
 import app.log.LogTag as ConverterHolder
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration
@@ -35,7 +35,7 @@ class SubDevicePresenter2 : BasePresenter<ViewRef>(2, false) {
             if (param.isNotEmpty()) put("param", param)
         }
         client.setSubDevice(
-            e_2.k(
+            GatewayHelper.jsonRequestBody(
                 jsonObject,
                 "toString(...)",
                 RequestBody.Companion,

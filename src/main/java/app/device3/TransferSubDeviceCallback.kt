@@ -63,7 +63,7 @@ class TransferSubDeviceCallback(
                     errorMessage = ex.displayMessage
                     Logger2.logError(TAG, "添加失败： $errorMessage")
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.e_2.r(ex, Logger2, TAG)
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(ex, Logger2, TAG)
                     errorMessage = LocaleText.getText(StringKey.UNKNOWN_ERROR)
                 }
                 val fragment = owner.viewRef as TransferSubDeviceFragment?

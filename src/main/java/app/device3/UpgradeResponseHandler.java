@@ -14,7 +14,7 @@ import app.util2.Logger2;
 import app.util2.LocaleText;
 import app.util2.StringKey;
 import kotlin.Unit;
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 
 /**
  * kind 0 passes the upgrade result to the fragment; any other kind handles a Throwable. Both hide
@@ -91,7 +91,7 @@ public final class UpgradeResponseHandler
             Throwable th = p0;
             Logger2 logger = Logger2.instance;
             String LOG_MARKER = (String) basePresenter.tag;
-            e_2.r(th, logger, LOG_MARKER);
+            GatewayHelper.logThrowable(th, logger, LOG_MARKER);
             ViewRef aboutView4 = (ViewRef) basePresenter.view;
             if (aboutView4 != null) {
                 baseMvpFragment = (BaseMvpFragment) aboutView4;

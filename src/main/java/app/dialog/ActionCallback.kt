@@ -15,7 +15,7 @@ import app.util2.StringKey
 
 import app.text.UiHelpers
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 
 import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.api.http.response.base.Optional
@@ -51,14 +51,14 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
             3 -> (target as WifiConnectingDialog).dismiss()
             6 -> {
                 // Branch 6 differs from the error branches below. It never hides loading or shows
-                // a message, logs ApiException through e_2.l and anything else through e_2.r, and
+                // a message, logs ApiException through GatewayHelper.logApiError and anything else through GatewayHelper.logThrowable, and
                 // then reports the BLE state as false.
                 var tag: String? = (target as BasePresenter<*>).tag as String?
                 var error: Throwable? = arg as Throwable?
                 if (error is ApiException) {
-                    e_2.l(error, Logger2, tag)
+                    GatewayHelper.logApiError(error, Logger2, tag)
                 } else {
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                 }
                 // Runs after logging for every error, ApiException or not, including a null arg.
                 // It is skipped only when the presenter has no view.
@@ -90,7 +90,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                 } else {
                     // Non-API errors are logged with the presenter tag before the generic text is
                     // shown. ApiException paths in these branches are never logged.
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
@@ -112,7 +112,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                         (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
@@ -132,7 +132,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                         (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
@@ -152,7 +152,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                         (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
@@ -172,7 +172,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                         (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
@@ -192,7 +192,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                         (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
@@ -212,7 +212,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                         (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
@@ -234,10 +234,10 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                     // and 4 post UPDATE_STATUS, code 3 does nothing, and any other code shows the
                     // error's display message. A non-ApiException never reaches this check.
                     if ((apiError.code == 1)) {
-                        var msg: EventMsg = e_2.d("HomeFragment")
+                        var msg: EventMsg = GatewayHelper.createEventMsg("HomeFragment")
                         UiHelpers.setActionAndPost(msg, Action.UPDATE_HOME, msg)
                     } else if (((apiError.code == 2) || (apiError.code == 4))) {
-                        var msg: EventMsg = e_2.d("HomeFragment")
+                        var msg: EventMsg = GatewayHelper.createEventMsg("HomeFragment")
                         UiHelpers.setActionAndPost(msg, Action.UPDATE_STATUS, msg)
                     } else if ((apiError.code != 3)) {
                         // Code 3 is ignored without a message
@@ -249,7 +249,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                 } else {
                     // Non-API errors in branch 14 follow the shared pattern: they are logged with
                     // the tag, then the UNKNOWN_ERROR text goes to a non-null view.
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
@@ -269,7 +269,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                         (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
@@ -288,10 +288,10 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                     // Same code mapping as branch 14: 1 updates home, 2 or 4 update status, 3 is
                     // silent, others show the message. Keep the two in step when changing either.
                     if ((apiError.code == 1)) {
-                        var msg: EventMsg = e_2.d("HomeFragment")
+                        var msg: EventMsg = GatewayHelper.createEventMsg("HomeFragment")
                         UiHelpers.setActionAndPost(msg, Action.UPDATE_HOME, msg)
                     } else if (((apiError.code == 2) || (apiError.code == 4))) {
-                        var msg: EventMsg = e_2.d("HomeFragment")
+                        var msg: EventMsg = GatewayHelper.createEventMsg("HomeFragment")
                         UiHelpers.setActionAndPost(msg, Action.UPDATE_STATUS, msg)
                     } else if ((apiError.code != 3)) {
                         // Code 3 is ignored without a message
@@ -303,7 +303,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                 } else {
                     // Same as branch 14: the unknown-error path ignores the code mapping above,
                     // which applies only to ApiException.
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
@@ -323,7 +323,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                         (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
@@ -343,7 +343,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                         (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
@@ -363,7 +363,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                         (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
@@ -383,7 +383,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                         (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
@@ -403,7 +403,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                         (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
@@ -423,7 +423,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                         (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
@@ -443,7 +443,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                         (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
@@ -463,7 +463,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                         (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
@@ -483,7 +483,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                         (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
@@ -506,7 +506,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                         view.showMessage(error.displayMessage)
                     }
                 } else {
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         // Same uncast call for the UNKNOWN_ERROR text, so branch 26 shows both
@@ -528,7 +528,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                         (view as BaseMvpFragment<*>).showErrorMessage(error.displayMessage)
                     }
                 } else {
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         (view as BaseMvpFragment<*>).showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
@@ -551,7 +551,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val branch: Int) : Fun
                         (view as RegisterEmailVerifyFragment).showMessage(error.displayMessage)
                     }
                 } else {
-                    e_2.r(error, Logger2, tag)
+                    GatewayHelper.logThrowable(error, Logger2, tag)
                     var view: ViewRef? = (target as BasePresenter<*>).view as ViewRef?
                     if ((view != null)) {
                         // For non-API errors, branch 28 shows a toast through AppUtils instead of

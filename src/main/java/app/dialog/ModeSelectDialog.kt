@@ -17,7 +17,7 @@ import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import app.util3.ViewUtils
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
 
 /**
@@ -74,7 +74,7 @@ class ModeSelectDialog(
             cancelText.text = LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT)
         }
 
-        e_2.o("select:", currentState, Logger, "ModeSelectDialog")
+        GatewayHelper.logErrorWithNumber("select:", currentState, Logger, "ModeSelectDialog")
         // The state mapping depends on actionType. With 0, state 1 checks option 1 and state 2
         // checks option 2. Otherwise state 1 checks option 1 (on) and state 0 checks option 2
         // (off). Any other state leaves both checks as the layout set them.

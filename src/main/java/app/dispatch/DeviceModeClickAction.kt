@@ -8,7 +8,7 @@ import app.device3.ResultConsumer
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.ui.fragment.device.HCS003FRF.HCS003FRFFragment
@@ -86,7 +86,7 @@ class DeviceModeClickAction(
                 json.put("mode", targetMode)
                 json.put("duration", 0)
                 json.put("param", "")
-                val body = e_2.k(
+                val body = GatewayHelper.jsonRequestBody(
                     json,
                     "toString(...)",
                     RequestBody.Companion,

@@ -49,7 +49,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HWG007FRF.GatewaySettingsFragmen
 import com.lorrotor.ralnolix.ui.fragment.device.HWS019WRF_V2.HWS019WRF_V2SettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7.HWS388WRF_V7SettingsFragment
 import com.swmansion.rnscreens.t_2
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
@@ -169,7 +169,7 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                     json.put("sid", subDevice3.sid)
                     json.put("mid", subDevice3.mid)
                     json.put("name", value)
-                    val body = e_2.k(json, "toString(...)", RequestBody.Companion,
+                    val body = GatewayHelper.jsonRequestBody(json, "toString(...)", RequestBody.Companion,
                         "application/json; charset=utf-8".toMediaTypeOrNull())
                     val observable = presenter.client.setSubDevice(body).configuration()
                     // The subscription goes through the view's bindAutoDispose, which ties it to
@@ -295,7 +295,7 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                     // The main-device rename body has only mid and name, with no sid.
                     json.put("mid", mid)
                     json.put("name", value)
-                    val body = e_2.k(json, "toString(...)", RequestBody.Companion,
+                    val body = GatewayHelper.jsonRequestBody(json, "toString(...)", RequestBody.Companion,
                         "application/json; charset=utf-8".toMediaTypeOrNull())
                     val observable = presenter.client.setDevice(body).configuration()
                     val proxy = observable.`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
@@ -328,7 +328,7 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                 val json = JSONObject()
                 json.put("mid", mid)
                 json.put("name", value7)
-                val body = e_2.k(json, "toString(...)", RequestBody.Companion,
+                val body = GatewayHelper.jsonRequestBody(json, "toString(...)", RequestBody.Companion,
                     "application/json; charset=utf-8".toMediaTypeOrNull())
                 val observable = gatewaySettingsPresenter.client.setDevice(body).configuration()
                 val proxy = observable.`as`((gatewaySettingsPresenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
@@ -373,7 +373,7 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                 val json = JSONObject()
                 json.put("mid", mid2)
                 json.put("name", value9)
-                val body = e_2.k(json, "toString(...)", RequestBody.Companion,
+                val body = GatewayHelper.jsonRequestBody(json, "toString(...)", RequestBody.Companion,
                     "application/json; charset=utf-8".toMediaTypeOrNull())
                 val observable = subDevicePresenter9.client.setDevice(body).configuration()
                 val proxy = observable.`as`((subDevicePresenter9.view!! as BaseMvpFragment<*>).bindAutoDispose())

@@ -115,7 +115,7 @@ class WrappedCallback: DismissCallback, QMUISlider.Callback,
             body.put("code", code)
             body.put("appCode", "2")
 
-            val requestBody = com.aliyun.alink.linksdk.channel.gateway.a.e_2.k(body, "toString(...)",
+            val requestBody = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.jsonRequestBody(body, "toString(...)",
                 RequestBody.Companion, "application/json; charset=utf-8".toMediaTypeOrNull())
             // Uses the same phone test as the body, so the field name and the endpoint always
             // agree.

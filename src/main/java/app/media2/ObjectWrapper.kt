@@ -164,7 +164,7 @@ class ObjectWrapper private constructor(val type: Int, val target: Any?) :
         fragment.selectedPosition?.let { index ->
             val autoDevice = fragment.devices[index] as BleAutoDeviceBean
             val eventMsg: EventMsg =
-                com.aliyun.alink.linksdk.channel.gateway.a.e_2.d("AddAutoWifiFragment")
+                com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.createEventMsg("AddAutoWifiFragment")
             eventMsg.action = Action.UPDATE_DEVICE_REPORT_WIFI
             eventMsg.data1 = autoDevice
             eventMsg.data2 = wifiList

@@ -1,4 +1,4 @@
 package app.net
 
-// Marker type of the gateway helper routines (e_2); it declares no members.
+// Marker type of the gateway helper routines (GatewayHelper); it declares no members.
 interface GatewayCallback

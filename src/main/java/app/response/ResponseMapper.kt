@@ -3,7 +3,7 @@ package app.response
 import org.greenrobot.eventbus.EventBus
 import app.gateway.ViewHelpers
 import app.text.UiHelpers
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.api.http.exception.CustomException
@@ -66,7 +66,7 @@ class ResponseMapper(private val kind: Int) : Function<Any, Any> {
                 2019,
                 4001 -> {
                     Business.mHome?.homeVersion = -1L
-                    val eventMsg = e_2.d("HomeFragment")
+                    val eventMsg = GatewayHelper.createEventMsg("HomeFragment")
                     UiHelpers.setActionAndPost(eventMsg, Action.UPDATE_HOME, eventMsg)
                 }
             }
@@ -120,7 +120,7 @@ class ResponseMapper(private val kind: Int) : Function<Any, Any> {
                 2019,
                 4001 -> {
                     Business.mHome?.homeVersion = -1L
-                    val eventMsg = e_2.d("HomeFragment")
+                    val eventMsg = GatewayHelper.createEventMsg("HomeFragment")
                     UiHelpers.setActionAndPost(eventMsg, Action.UPDATE_HOME, eventMsg)
                 }
             }

@@ -13,7 +13,7 @@ import app.util2.AppUtils as ActivityUtils
 import app.util2.GlobalModelCache
 import app.util2.StringKey
 import app.util2.StringResolver
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.fragment.device.DeviceCorrectionFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS999FRF.HCS999FRF_PSettingsFragment
@@ -67,7 +67,7 @@ class PSettingsClickListener(
                 val dialog = p1 as InfoDialog
                 dialog.dismiss()
                 val presenter = fragment.presenter as SubDevicePresenter5
-                val homeId = e_2.g(Business)
+                val homeId = GatewayHelper.currentHomeId(Business)
                 val mid = fragment.mid
                 // mainDevice must already be set. A null here throws before any removal request is
                 // sent.

@@ -11,7 +11,7 @@ import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.GlobalModelUtils
 import app.util2.StringKey
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.fragment.device.DeviceCorrectionFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS999FRF.HCS999FRFSettingsFragment
@@ -40,7 +40,7 @@ class SettingsClickHandler(
                 val dialog = value as InfoDialog
                 dialog.dismiss()
                 val presenter = fragment.getPresenter() as SubDevicePresenter5
-                val homeId = e_2.g(Business)
+                val homeId = GatewayHelper.currentHomeId(Business)
                 val mid = fragment.mid
                 // Throws NullPointerException if the fragment has no main device loaded.
                 val iotId = fragment.mainDevice!!.iotId

@@ -7,7 +7,7 @@ import android.util.TypedValue
 import android.widget.RadioGroup
 import app.text.UiHelpers
 import theme.ThemeResolver
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
@@ -48,7 +48,7 @@ class MainTabCheckedListener(
                     // The home switch event is posted only when arriving from page 1. From any
                     // other page the tab changes silently.
                     if (currentItem == 1) {
-                        val eventMsg = e_2.d("HomeFragment")
+                        val eventMsg = GatewayHelper.createEventMsg("HomeFragment")
                         val action = Action.SWITCH_HOME_FRAGMENT
                         UiHelpers.setActionAndPost(eventMsg, action, eventMsg)
                         return
@@ -97,7 +97,7 @@ class MainTabCheckedListener(
                     spMainFragment.requireView().findViewById<android.widget.RelativeLayout>(R.id.rl_root).setBackgroundResource(2131099684)
                     // The me switch event is posted only when leaving page 2.
                     if (currentItem == 2) {
-                        val eventMsg5 = e_2.d("SpMeFragment")
+                        val eventMsg5 = GatewayHelper.createEventMsg("SpMeFragment")
                         val action5 = Action.SWITCH_ME_FRAGMENT
                         UiHelpers.setActionAndPost(eventMsg5, action5, eventMsg5)
                         return
@@ -125,7 +125,7 @@ class MainTabCheckedListener(
                     mainFragment.rlParent.setBackgroundResource(2131230881)
                     // As in kind 0, the home event fires only when coming from page 1.
                     if (currentItem2 == 1) {
-                        val eventMsg6 = e_2.d("HomeFragment")
+                        val eventMsg6 = GatewayHelper.createEventMsg("HomeFragment")
                         val action6 = Action.SWITCH_HOME_FRAGMENT
                         UiHelpers.setActionAndPost(eventMsg6, action6, eventMsg6)
                         return
@@ -176,7 +176,7 @@ class MainTabCheckedListener(
                     mainFragment.rlParent.setBackgroundResource(2131230885)
                     // The event fires only when leaving page 2.
                     if (currentItem2 == 2) {
-                        val eventMsg10 = e_2.d("SpSmartFragment")
+                        val eventMsg10 = GatewayHelper.createEventMsg("SpSmartFragment")
                         val action10 = Action.SWITCH_ME_FRAGMENT
                         UiHelpers.setActionAndPost(eventMsg10, action10, eventMsg10)
                         return

@@ -12,7 +12,7 @@ import app.dialog.InfoDialog
 import logging.LogHelper
 import app.ui.adapter.DeviceListAdapter
 import app.ui.adapter.StringListAdapter
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.api.http.response.base.Optional
 import com.lorrotor.ralnolix.bean.AliTokenBean
@@ -224,9 +224,9 @@ class ActionDispatcher : (Any?) -> Any {
                 val tag = submitter.TAG
                 val error = p1 as Throwable
                 if (error is ApiException) {
-                    e_2.l(error, AppLogger, tag)
+                    GatewayHelper.logApiError(error, AppLogger, tag)
                 } else {
-                    e_2.r(error, AppLogger, tag)
+                    GatewayHelper.logThrowable(error, AppLogger, tag)
                 }
                 // retry after 10 s until the remaining attempts run out
                 Thread.sleep(10000L)

@@ -2,7 +2,7 @@ package app.util2;
 
 import com.lorrotor.ralnolix.api.http.exception.ApiException;
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 
 import kotlin.jvm.functions.Function1;
 
@@ -33,10 +33,10 @@ public final class BooleanCallback implements Function1 {
                 // others to the generic one.
                 threadLocal = (Throwable) p0;
                 if ((threadLocal instanceof ApiException) == true) {
-                    e_2.l((ApiException) threadLocal, Logger2.INSTANCE, str);
+                    GatewayHelper.logApiError((ApiException) threadLocal, Logger2.INSTANCE, str);
                     return kotlin.Unit.INSTANCE;
                 }
-                e_2.r(threadLocal, Logger2.INSTANCE, str);
+                GatewayHelper.logThrowable(threadLocal, Logger2.INSTANCE, str);
                 return kotlin.Unit.INSTANCE;
             case 3:
             case 4:
@@ -46,7 +46,7 @@ public final class BooleanCallback implements Function1 {
                     // as a generic unknown-error text.
                     AppUtils.showToast(((ApiException) p02).getDisplayMessage());
                 } else {
-                    e_2.r(p02, Logger2.INSTANCE, this.helper.getTag());
+                    GatewayHelper.logThrowable(p02, Logger2.INSTANCE, this.helper.getTag());
                     AppUtils.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                 }
                 return kotlin.Unit.INSTANCE;
@@ -54,10 +54,10 @@ public final class BooleanCallback implements Function1 {
                 str = this.helper.getTag();
                 threadLocal = (Throwable) p0;
                 if ((threadLocal instanceof ApiException) == true) {
-                    e_2.l((ApiException) threadLocal, Logger2.INSTANCE, str);
+                    GatewayHelper.logApiError((ApiException) threadLocal, Logger2.INSTANCE, str);
                     return kotlin.Unit.INSTANCE;
                 }
-                e_2.r(threadLocal, Logger2.INSTANCE, str);
+                GatewayHelper.logThrowable(threadLocal, Logger2.INSTANCE, str);
                 return kotlin.Unit.INSTANCE;
         }
     }

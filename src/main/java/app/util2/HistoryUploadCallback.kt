@@ -1,6 +1,6 @@
 package app.util2
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.api.http.response.RecentDataModel
 import com.lorrotor.ralnolix.api.http.response.RecentDataResponse
@@ -30,9 +30,9 @@ class HistoryUploadCallback(private val owner: DeviceHistoryReader,private val m
 
                 p1 as Throwable
                 if (p1 is ApiException) {
-                    e_2.l(p1, Logger2, owner.tag)
+                    GatewayHelper.logApiError(p1, Logger2, owner.tag)
                 } else {
-                    e_2.r(p1, Logger2, owner.tag)
+                    GatewayHelper.logThrowable(p1, Logger2, owner.tag)
                 }
                 owner.uploading = false;
                 owner.notifyCallback(-1)
@@ -103,9 +103,9 @@ class HistoryUploadCallback(private val owner: DeviceHistoryReader,private val m
                 val tag = owner.tag
                 if (p1 is ApiException) {
 
-                    e_2.l(p1, Logger2, tag)
+                    GatewayHelper.logApiError(p1, Logger2, tag)
                 } else {
-                    e_2.r(p1, Logger2, tag)
+                    GatewayHelper.logThrowable(p1, Logger2, tag)
                 }
             }
         }

@@ -11,7 +11,7 @@ import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import app.util3.ViewUtils
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.base.BaseFragment
 import com.yalantis.ucrop.UCrop
 import java.io.File
@@ -54,7 +54,7 @@ object ImagePickerUtils {
             prefix = "panel_"
         }
 
-        val fileName = e_2.f(timestamp, prefix, ".jpg")
+        val fileName = GatewayHelper.numberedName(timestamp, prefix, ".jpg")
         // Only the path is built here; the camera app creates the file when it writes the photo.
         val imageFile = File(picturesDir, fileName)
 
@@ -106,13 +106,13 @@ object ImagePickerUtils {
         if (type == TYPE_PROFILE) {
             val path = ViewUtils.concatStrings(
                 FileUtils.getPictureDir("/profilePicture/"),
-                e_2.f(System.currentTimeMillis(), "profile_", ".jpg")
+                GatewayHelper.numberedName(System.currentTimeMillis(), "profile_", ".jpg")
             )
             destUri = Uri.fromFile(File(path))
         } else {
             val path = ViewUtils.concatStrings(
                 FileUtils.getPictureDir("/panelPicture/"),
-                e_2.f(System.currentTimeMillis(), "panel_", ".jpg")
+                GatewayHelper.numberedName(System.currentTimeMillis(), "panel_", ".jpg")
             )
             destUri = Uri.fromFile(File(path))
         }

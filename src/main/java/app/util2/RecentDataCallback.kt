@@ -1,6 +1,6 @@
 package app.util2
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.api.http.response.RecentDataResponse
 import com.lorrotor.ralnolix.api.http.response.base.Optional
@@ -94,9 +94,9 @@ class RecentDataCallback private constructor(
                 // logged.
                 callback(false)
                 if (e is ApiException) {
-                    e_2.l(e, AppLogger, tag)
+                    GatewayHelper.logApiError(e, AppLogger, tag)
                 } else {
-                    e_2.r(e, AppLogger, tag)
+                    GatewayHelper.logThrowable(e, AppLogger, tag)
                 }
             }
         }

@@ -8,7 +8,7 @@ import com.lorrotor.ralnolix.ui.activity.RnActivity;
 import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BleControllerFirmwareFragment;
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity;
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2;
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper;
 
 import app.mvp.LoadingRunnable;
 import kotlin.jvm.functions.Function1;
@@ -38,7 +38,7 @@ public final class ResultHandler implements Function1 {
                 if (p02 instanceof ApiException) {
                     AppUtils.showToast(((ApiException) p02).getDisplayMessage());
                 } else {
-                    e_2.r(p02, Logger2.INSTANCE, this.controller.getTag());
+                    GatewayHelper.logThrowable(p02, Logger2.INSTANCE, this.controller.getTag());
                     AppUtils.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                 }
                 return kotlin.Unit.INSTANCE;
@@ -61,18 +61,18 @@ public final class ResultHandler implements Function1 {
                 String str = this.controller.getTag();
                 Throwable p03 = (Throwable) p0;
                 if (p03 instanceof ApiException) {
-                    e_2.l((ApiException) p03, Logger2.INSTANCE, str);
+                    GatewayHelper.logApiError((ApiException) p03, Logger2.INSTANCE, str);
                 } else {
-                    e_2.r(p03, Logger2.INSTANCE, str);
+                    GatewayHelper.logThrowable(p03, Logger2.INSTANCE, str);
                 }
                 return kotlin.Unit.INSTANCE;
             default:
                 String str2 = this.controller.getTag();
                 Throwable p04 = (Throwable) p0;
                 if (p04 instanceof ApiException) {
-                    e_2.l((ApiException) p04, Logger2.INSTANCE, str2);
+                    GatewayHelper.logApiError((ApiException) p04, Logger2.INSTANCE, str2);
                 } else {
-                    e_2.r(p04, Logger2.INSTANCE, str2);
+                    GatewayHelper.logThrowable(p04, Logger2.INSTANCE, str2);
                 }
                 return kotlin.Unit.INSTANCE;
         }

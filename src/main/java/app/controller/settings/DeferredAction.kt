@@ -82,7 +82,7 @@ class DeferredAction(
             6 -> {
                 val mac = target as String?
                 val request = argument as BleConnectController
-                val event = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d("BleService")
+                val event = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.createEventMsg("BleService")
                 // The disconnect event for the mac is posted on the bus before request.connect()
                 // is called.
                 event.action = Action.BLE_EVENT_DISCONNECT_DEVICE

@@ -11,7 +11,7 @@ import app.dialog.InputDialog
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -59,7 +59,7 @@ class DialogConfirmHandler(
                     // that is not blank is passed on untrimmed, so " Pump " keeps its spaces.
                     if (value.trim().length != 0) {
                         val presenter = presenter as SubDevicePresenter5
-                        val homeId = e_2.g(Business)
+                        val homeId = GatewayHelper.currentHomeId(Business)
                         val mainDevice = mainDevice
                         // mainDevice and subDevice must be set before confirming; a null here
                         // throws NullPointerException at !!.
@@ -80,7 +80,7 @@ class DialogConfirmHandler(
                 with(target as HCS0530THOSettingsFragment) {
                     if (value.trim().length != 0) {
                         val presenter = presenter as SubDevicePresenter5
-                        val homeId = e_2.g(Business)
+                        val homeId = GatewayHelper.currentHomeId(Business)
                         val mainDevice = mainDevice
                         val iotId = mainDevice!!.iotId
                         val subDevice = subDevice!!
@@ -97,7 +97,7 @@ class DialogConfirmHandler(
                 with(target as HCS999FRFSettingsFragment) {
                     if (value.trim().length != 0) {
                         val presenter = presenter as SubDevicePresenter5
-                        val homeId = e_2.g(Business)
+                        val homeId = GatewayHelper.currentHomeId(Business)
                         val mainDevice = mainDevice
                         val iotId = mainDevice!!.iotId
                         val subDevice = subDevice!!
@@ -114,7 +114,7 @@ class DialogConfirmHandler(
                 with(target as HCS999FRF_PSettingsFragment) {
                     if (value.trim().length != 0) {
                         val presenter = presenter as SubDevicePresenter5
-                        val homeId = e_2.g(Business)
+                        val homeId = GatewayHelper.currentHomeId(Business)
                         val mainDevice = mainDevice
                         val iotId = mainDevice!!.iotId
                         val subDevice = subDevice!!
@@ -243,7 +243,7 @@ class DialogConfirmHandler(
                         val jsonObject = JSONObject()
                         // Sends a body such as {"nickname":"Garden"}.
                         jsonObject.put("nickname", value)
-                        val body = e_2.k(
+                        val body = GatewayHelper.jsonRequestBody(
                             jsonObject,
                             "toString(...)",
                             RequestBody.Companion,
@@ -293,7 +293,7 @@ class DialogConfirmHandler(
                         // taken from homeShareInfo.
                         jsonObject.put("uremark", value)
                         jsonObject.put("shareId", shareId)
-                        val body = e_2.k(
+                        val body = GatewayHelper.jsonRequestBody(
                             jsonObject,
                             "toString(...)",
                             RequestBody.Companion,

@@ -1,7 +1,7 @@
 package app.device.callback
 
 import android.os.Bundle
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.fragment.device.HCS0528ARF.HCS0528ARFSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS0528ARF.HCS0528ARFStyleFragment
@@ -155,7 +155,7 @@ class SettingsClickHandler(private val fragment: HCS0528ARFSettingsFragment, pri
                 val presenter = fragment.presenter as SubDevicePresenter5
                 presenter.removeSubDevice(
                     fragment.addr,
-                    e_2.g(Business),
+                    GatewayHelper.currentHomeId(Business),
                     fragment.mid,
                     fragment.mainDevice!!.iotId
                 )

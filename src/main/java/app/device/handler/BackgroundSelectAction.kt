@@ -5,7 +5,7 @@ import android.net.Uri
 import android.view.View
 import app.dialog.InfoDialog
 import app.util2.Logger2
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.ui.fragment.device.BackgroundSelectFragment
 
 /**
@@ -52,7 +52,7 @@ internal class BackgroundSelectAction(
                 p1 as InfoDialog
                 BackgroundSelectFragment.INITIAL_VALUE
                 val cameraPermissions = fragment.cameraPermissions
-                e_2.o("CAREMA_PERM size : ", cameraPermissions.size, Logger2, fragment.TAG)
+                GatewayHelper.logErrorWithNumber("CAREMA_PERM size : ", cameraPermissions.size, Logger2, fragment.TAG)
                 fragment.permissionLauncher.launch(cameraPermissions)
             }
             4 -> {

@@ -4,7 +4,7 @@ import android.view.View
 import app.device3.ClientPresenter
 import app.device3.FunctionConsumer
 import app.device3.ShareInfoCallback
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.ui.fragment.device.DeviceSharePermissionSettingsFragment
@@ -56,7 +56,7 @@ class DevicePermissionClickListener(private val fragment: DeviceSharePermissionS
                     argArray.put(tempObject)
                 }
                 argJson.put("devices", argArray)
-                val paramBody = e_2.k(argJson, "toString(...)",
+                val paramBody = GatewayHelper.jsonRequestBody(argJson, "toString(...)",
                         RequestBody.Companion, "application/json; charset=utf-8".toMediaTypeOrNull())
                 val mAppApi = ralnolixPresenter.client
                 mAppApi.addDeviceShare(paramBody).configuration()

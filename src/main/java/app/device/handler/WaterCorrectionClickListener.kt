@@ -2,7 +2,7 @@ package app.device.handler
 
 import org.greenrobot.eventbus.EventBus
 import android.view.View
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.ui.fragment.device.WaterCorrectionFragment
 
@@ -18,7 +18,7 @@ class WaterCorrectionClickListener(private val fragment: WaterCorrectionFragment
                     fragment.popBackStack()
                 } else {
                     // Report the changed values back to the controller settings
-                    val msg = e_2.d("ControllerSettingsFragment")
+                    val msg = GatewayHelper.createEventMsg("ControllerSettingsFragment")
                     msg.action = Action.UPDATE_WATER_CORRECTION
                     msg.data1 = fragment.wpCorrection.currentItem.toInt()
                     msg.data2 = fragment.wpPressure.currentItem.toInt()

@@ -19,7 +19,7 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import ble.BleManager
 import com.aliyun.ams.emas.push.AgooMessageIntentService
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.MainDevice
@@ -459,14 +459,14 @@ class DispatchHandler : Handler {
                             if (existBz501B || existHcs596 || existBz501) {
                                 if (!worker.isScanning()) {
                                     val startScanMsg =
-                                        e_2.d("BleService")
+                                        GatewayHelper.createEventMsg("BleService")
                                     startScanMsg.action = Action.BLE_EVENT_START_SCAN
                                     startScanMsg.data3 = DeviceStatus2.HomeScan
                                     EventBus.getDefault().post(startScanMsg)
                                 }
                             } else {
                                 if (worker.isScanning()) {
-                                    val stopScanMsg = e_2.d("BleService")
+                                    val stopScanMsg = GatewayHelper.createEventMsg("BleService")
                                     EventMsgHelper.setActionAndPost(stopScanMsg, Action.BLE_EVENT_STOP_SCAN, stopScanMsg)
                                 }
                             }

@@ -11,7 +11,7 @@ import app.util2.GlobalModelUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.text.StringUtils3
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.fragment.device.HCS0530THO.HCS0530THOSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS0530THO.HCS0530THOStyleFragment
@@ -164,7 +164,7 @@ class ThoSettingsClickHandler(
                 // still be non-null for the iotId lookup below.
                 dialog.dismiss()
                 val presenter = owner.getPresenter() as SubDevicePresenter5
-                val iotId = e_2.g(Business)
+                val iotId = GatewayHelper.currentHomeId(Business)
                 val mid = owner.mid
                 val iotId2 = owner.mainDevice!!.iotId
                 presenter.removeSubDevice(owner.addr, iotId, mid, iotId2)

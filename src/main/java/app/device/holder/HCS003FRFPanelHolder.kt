@@ -10,7 +10,7 @@ import app.util2.Logger2
 import app.util2.StringKey
 import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
@@ -55,7 +55,7 @@ class HCS003FRFPanelHolder(
         val business = Business
         // May be null. In that case time stays empty and the timer row is hidden.
         val subDevice =
-            e_2.c(
+            GatewayHelper.findSubDevice(
                 panel,
                 business,
                 panel.panelId.mid

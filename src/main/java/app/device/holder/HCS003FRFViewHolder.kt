@@ -10,7 +10,7 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
@@ -54,7 +54,7 @@ class HCS003FRFViewHolder(
         stateText.visibility = View.VISIBLE
         
         // When this is null, nextIsoTime stays empty and the timer rows are hidden.
-        val subDevice = e_2.c(device, Business, device.panelId.mid)
+        val subDevice = GatewayHelper.findSubDevice(device, Business, device.panelId.mid)
         var nextIsoTime = ""
         
         // In the off state the next timer is looked up with 1, to open. In the on state it is

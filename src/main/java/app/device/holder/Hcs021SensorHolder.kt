@@ -12,7 +12,7 @@ import app.util2.StringKey
 import app.util2.StyleUtils
 import app.util2.UiConfigHolder
 import app.util2.formatDecimal
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
@@ -71,7 +71,7 @@ class Hcs021SensorHolder(builder: HCS021FRFHolderBuilder, mContext: Context, vie
         layoutHidden1.visibility = View.VISIBLE
         val home = Business
         val subDevice = devicePanel?.let {
-            e_2.c(
+            GatewayHelper.findSubDevice(
                 it,
                 home,
                 devicePanel.panelId.mid)

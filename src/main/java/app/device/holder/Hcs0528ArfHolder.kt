@@ -10,7 +10,7 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
@@ -77,7 +77,7 @@ class Hcs0528ArfHolder(
 
         panelLayout.visibility = View.VISIBLE
         val device = ViewHelpers.findMainDevice(panel, Business)
-        val subDevice = e_2.c(panel, Business, panel.panelId.mid)
+        val subDevice = GatewayHelper.findSubDevice(panel, Business, panel.panelId.mid)
 
         val mainTitleStyle = UiConfigHolder.getUiConfig().fontStyle.main_title
         val mainTitleWarningStyle = UiConfigHolder.getUiConfig().fontStyle.main_title_warning

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
@@ -53,7 +53,7 @@ class Hcs701MainTempHolder(
         val isActive = !offline && it!!.isTakeOn
         // When subDevice or its parameter is null, warningParam stays the empty string for the
         // parse below.
-        val subDevice: SubDevice? = e_2.c(it!!, Business, it.panelId.mid)
+        val subDevice: SubDevice? = GatewayHelper.findSubDevice(it!!, Business, it.panelId.mid)
         var warningParam = ""
         // Battery state 3: only the freeze indicator is refreshed
         if (it.bat == 3) {

@@ -12,7 +12,7 @@ import app.util2.Logger2
 import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
@@ -68,17 +68,17 @@ class Htv103frDetailHolder(
         // The value and unit are joined without a space.
         lastWaterText.text = "${panel.lastWaterCons}$unit"
         
-        var subDevice = e_2.c(
+        var subDevice = GatewayHelper.findSubDevice(
             panel, 
             Business, 
             panel.panelId.mid
         )
         
         // A missing sub device counts as port 1. Only a port number above 1 passes titleText to
-        // e_2.p.
+        // GatewayHelper.setPrefixedText.
         var portNo = subDevice?.portNumber ?: 1
         if (portNo > 1) {
-            e_2.p(
+            GatewayHelper.setPrefixedText(
                 panel.getEventDisplayName(true), 
                 panel.linkedPositionName, 
                 titleText

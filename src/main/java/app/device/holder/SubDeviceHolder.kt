@@ -17,7 +17,7 @@ import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import app.view2.applyAutoSize
 import app.view2.applyAutoSizeSmall
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
@@ -86,7 +86,7 @@ open class SubDeviceHolder(
         val findAndBindModelCode = GlobalModelCache.utils.findAndBindModelCode(panel.modelCode)
         Glide.with(context).checkLoad(findAndBindModelCode?.realImage).placeholder(R.drawable.zone_other)
             .into(deviceIcon)
-        val findSubDevice = e_2.c(panel, Business, panel.panelId.mid)
+        val findSubDevice = GatewayHelper.findSubDevice(panel, Business, panel.panelId.mid)
         roomHint.text = panel.getHomeDisplayName()
         // A port label is shown only when the gateway model has sub-gateways and the sub-device
         // reports more than one port. A sub-device that is not found counts as a single port.

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
@@ -45,13 +45,13 @@ class TempHumidityDetailHolder(
     override fun bind(devicePanel: DevicePanel, refresh: Boolean) {
         super.bind(devicePanel, refresh)
         // 电量低
-        val findSubDevice = e_2.c(
+        val findSubDevice = GatewayHelper.findSubDevice(
             devicePanel,
             Business,
             devicePanel.panelId.mid
         )
         // The low-power layout applies only when poolModelCode is above zero (a null result from
-        // e_2.c counts as 0) and getOtherPortBat(2) returns exactly 3. It hides the status text
+        // GatewayHelper.findSubDevice counts as 0) and getOtherPortBat(2) returns exactly 3. It hides the status text
         // and timer and shows lowPowerText in the alarm style.
         if ((findSubDevice?.poolModelCode ?: 0) > 0) {
             if (devicePanel.getOtherPortBat(2) == 3) {
@@ -75,12 +75,12 @@ class TempHumidityDetailHolder(
         lowPowerText.visibility = View.GONE
         statusText.visibility = View.GONE
         timerLayout.visibility = View.VISIBLE
-        val findSubDevice = e_2.c(
+        val findSubDevice = GatewayHelper.findSubDevice(
             devicePanel,
             Business,
             devicePanel.panelId.mid
         )
-        // A null result from e_2.c counts as code 0, which hides the second-port panel and its
+        // A null result from GatewayHelper.findSubDevice counts as code 0, which hides the second-port panel and its
         // divider.
         val hasPoolDevice = (findSubDevice?.poolModelCode ?: 0) > 0
 

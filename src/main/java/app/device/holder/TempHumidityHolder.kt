@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
@@ -40,7 +40,7 @@ class TempHumidityHolder(builder: HCS015ARFPlusHolderBuilder, mContext: Context,
         // This runs after super.bind, so the name stays empty whatever the base binding wrote into
         // nameText.
         nameText.text = ""
-        val findSubDevice = e_2.c(
+        val findSubDevice = GatewayHelper.findSubDevice(
             devicePanel,
             Business,
             devicePanel.panelId.mid
@@ -48,7 +48,7 @@ class TempHumidityHolder(builder: HCS015ARFPlusHolderBuilder, mContext: Context,
         // 电量低
         if ((findSubDevice?.poolModelCode ?: 0) > 0) {
             // The low-power layout applies only when poolModelCode is above zero (a null result
-            // from e_2.c counts as 0) and getOtherPortBat(2) returns exactly 3. Otherwise the base
+            // from GatewayHelper.findSubDevice counts as 0) and getOtherPortBat(2) returns exactly 3. Otherwise the base
             // binding's layout is left as it is.
             if (devicePanel.getOtherPortBat(2) == 3) {
                 layoutHidden1.visibility = View.GONE
@@ -68,12 +68,12 @@ class TempHumidityHolder(builder: HCS015ARFPlusHolderBuilder, mContext: Context,
     }
 
     override fun refreshStatusDetail(devicePanel: DevicePanel) {
-        val findSubDevice = e_2.c(
+        val findSubDevice = GatewayHelper.findSubDevice(
             devicePanel,
             Business,
             devicePanel.panelId.mid
         )
-        // A null result from e_2.c counts as code 0, so the second-port panel stays hidden and its
+        // A null result from GatewayHelper.findSubDevice counts as code 0, so the second-port panel stays hidden and its
         // readings are never computed.
         val hasPoolDevice = (findSubDevice?.poolModelCode ?: 0) > 0
         otherPortIcon.setImageResource(R.mipmap.other_port)

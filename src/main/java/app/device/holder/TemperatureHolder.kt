@@ -11,7 +11,7 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
@@ -77,7 +77,7 @@ class TemperatureHolder(builder: HCS0528ARFHolderBuilder, mContext: Context, vie
 
         val mainDevice =
             ViewHelpers.findMainDevice(panel, Business)
-        val subDevice = e_2.c(
+        val subDevice = GatewayHelper.findSubDevice(
             panel, Business,
             panel.panelId.MID
         )

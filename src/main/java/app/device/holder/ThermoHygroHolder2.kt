@@ -12,7 +12,7 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder as ThemeConfigProvider
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
@@ -87,7 +87,7 @@ class ThermoHygroHolder2(
         layoutHidden1.visibility = View.VISIBLE
 
         val mainDevice = ViewHelpers.findMainDevice(panel, Business)
-        val subDevice = e_2.c(panel, Business, panel.panelId.mid)
+        val subDevice = GatewayHelper.findSubDevice(panel, Business, panel.panelId.mid)
         val level1Content =
             ThemeConfigProvider.getUiConfig().fontStyle.level_4_title
         val level1Warning =

@@ -9,7 +9,7 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
@@ -99,7 +99,7 @@ class WaterTankHolder(builder: HCS048BHolderBuilder, mContext: Context, view: Vi
         // Only this model reads tank parameters. Other models keep the last-usage title and value
         // set above.
         if (panel.modelCode == ProductModels.sensorHcs048B.modelCode) {
-            val hcs048B = e_2.c(panel, Business, panel.panelId.MID)
+            val hcs048B = GatewayHelper.findSubDevice(panel, Business, panel.panelId.MID)
             val waterFlowBean = WaterFlowCustomBean.getParamBean(hcs048B?.waterFlowCustomParam)
             // A positive tank total relabels the last-usage slot as tank capacity and replaces its
             // value with the remaining water.

@@ -40,7 +40,7 @@ class ObjectHolderListener(var target: Any? = null) :
     override fun onProgressChange(qMUISlider: QMUISlider?, progress: Int, tickCount: Int, fromUser: Boolean) {
         val logger = Logger2
         val act = target as WaterShortageCorrectionFragment
-        com.aliyun.alink.linksdk.channel.gateway.a.e_2.o("progress:", progress, logger, act.logTag)
+        com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logErrorWithNumber("progress:", progress, logger, act.logTag)
         // Progress 0..20 maps to -10..10, and 10 falls to the else branch, which also gives 0. Any
         // value outside 0..20 becomes 0.
         act.currentValue = if (progress in 0..9 || progress in 11..20) progress - 10 else 0

@@ -14,7 +14,7 @@ import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.http.RxScheduler
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.msg.Action
@@ -135,7 +135,7 @@ class UpgradeClickHandler(
                                 fragment.upgrading = true
                                 // BLE_RECEIVER_UPGRADE_OPEN is posted for the chosen device's did
                                 // only after the UI has been switched.
-                                val eventMsg = e_2.d(mainDeviceDid)
+                                val eventMsg = GatewayHelper.createEventMsg(mainDeviceDid)
                                 UiHelpers.setActionAndPost(eventMsg, Action.BLE_RECEIVER_UPGRADE_OPEN, eventMsg)
                             }
                         } else {

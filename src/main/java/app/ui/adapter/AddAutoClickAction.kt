@@ -8,7 +8,7 @@ import app.util2.StringKey
 import org.greenrobot.eventbus.EventBus
 import app.ble.BleDeviceController
 import addauto.wifi.AddAutoFlowAction as CancelClickAction
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.bean.BleAutoDeviceBean
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.ui.widget.dialog.EditDialog
@@ -92,7 +92,7 @@ class AddAutoClickAction(
                         fragment.bleConnection?.let { BleDeviceController.release(it) }
                         fragment.bleConnection = null
                     } else {
-                        val eventMsg = e_2.d("BleService")
+                        val eventMsg = GatewayHelper.createEventMsg("BleService")
                         eventMsg.action = Action.BLE_EVENT_DELETE_DEVICE
                         eventMsg.data1 = device.bleDeviceInfo.did
                         EventBus.getDefault().post(eventMsg)

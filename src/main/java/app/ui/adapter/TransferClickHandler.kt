@@ -6,7 +6,7 @@ import org.greenrobot.eventbus.EventBus
 import app.device.handler.DeviceState
 import app.util2.LocaleText
 import app.util2.StringKey
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.ui.fragment.device.TransferSubDeviceFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
@@ -54,7 +54,7 @@ class TransferClickHandler(
                             // Selection is cleared before connectNextDevice runs, so that call
                             // sees no current selection.
                             fragment.selectedIndex = null
-                            EventBus.getDefault().post(e_2.d("BleService").apply {
+                            EventBus.getDefault().post(GatewayHelper.createEventMsg("BleService").apply {
                                 action = Action.BLE_EVENT_DISCONNECT_DEVICE
                                 data1 = subDevice.did
                             })

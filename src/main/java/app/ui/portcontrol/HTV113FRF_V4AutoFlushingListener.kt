@@ -15,7 +15,7 @@ import app.util2.Logger2
 import app.util2.StringKey
 import app.util2.StringResolver
 import app.gateway.ViewHelpers
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.ui.fragment.device.HTV113FRF_V4.HTV113FRF_V4AutoFlushingFragment
@@ -53,7 +53,7 @@ internal class HTV113FRF_V4AutoFlushingListener(
                     } else {
                         // The event carries the current buildParams() string and the port. The
                         // screen closes only after it has been handed to EventBus.getDefault().post.
-                        val event = e_2.d("HTV113FRF_V4SettingsFragment")
+                        val event = GatewayHelper.createEventMsg("HTV113FRF_V4SettingsFragment")
                         event.action = Action.UPDATE_AUTO_FLUSH
                         event.data1 = fragment.buildParams()
                         event.data2 = fragment.port

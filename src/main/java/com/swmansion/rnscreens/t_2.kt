@@ -1,7 +1,7 @@
 package com.swmansion.rnscreens
 
 import app.util2.Logger2
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.bean.BleDeviceInfo
 import app.base.EmptyMarkerAc
@@ -67,7 +67,7 @@ class t_2(private val id: Int, private val a: Any?, private val b: Any?, private
             // logged and the listener still runs, so the home page ends its refresh.
             15 -> {
                 val th = p as Throwable
-                if (th is ApiException) e_2.l(th, Logger2, (a as BasePresenter<*>).tag) else e_2.r(th, Logger2, (a as BasePresenter<*>).tag)
+                if (th is ApiException) GatewayHelper.logApiError(th, Logger2, (a as BasePresenter<*>).tag) else GatewayHelper.logThrowable(th, Logger2, (a as BasePresenter<*>).tag)
                 (b as app.callback.Callback2).invoke()
             }
             // A web cache zip downloaded (a a Context, b its file name): kept under that name in
@@ -146,7 +146,7 @@ class t_2(private val id: Int, private val a: Any?, private val b: Any?, private
                 // a is the BleService, whose log tag is its class name.
                 val tag = a!!.javaClass.simpleName
                 val th = p as Throwable
-                if (th is ApiException) e_2.l(th, Logger2, tag) else e_2.r(th, Logger2, tag)
+                if (th is ApiException) GatewayHelper.logApiError(th, Logger2, tag) else GatewayHelper.logThrowable(th, Logger2, tag)
                 @Suppress("UNCHECKED_CAST")
                 (b as () -> Unit).invoke()
             }
@@ -183,7 +183,7 @@ class t_2(private val id: Int, private val a: Any?, private val b: Any?, private
         if (th is ApiException) {
             view?.showErrorMessage(th.displayMessage)
         } else {
-            e_2.r(th, Logger2, presenter.tag)
+            GatewayHelper.logThrowable(th, Logger2, presenter.tag)
             view?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
         }
     }

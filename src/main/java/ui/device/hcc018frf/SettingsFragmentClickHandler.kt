@@ -11,7 +11,7 @@ import app.text.StringUtils3
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.fragment.device.HCC018FRF.HCC018FRFSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.BindingSoilSensorFragment
@@ -129,7 +129,7 @@ class SettingsFragmentClickHandler(val fragment: HCC018FRFSettingsFragment, val 
                 dialog.dismiss()
                 val presenter = fragment.getPresenter() as ServiceClientPresenter
                 // The device identifiers must be present; only the loading state is shown afterwards
-                val homeId: String = e_2.g(Business)
+                val homeId: String = GatewayHelper.currentHomeId(Business)
                 val mainDeviceId: String = fragment.mainDeviceId
                 val iotId: String = fragment.mainDevice!!.iotId
                 fragment.subDevice!!.addr

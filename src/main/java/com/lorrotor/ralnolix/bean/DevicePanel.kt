@@ -3,7 +3,7 @@ package com.lorrotor.ralnolix.bean
 import app.gateway.ViewHelpers
 import app.device2.ProductModels
 import android.os.Parcelable
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.response.RecDeviceDpModel
 import app.util2.DpCodec
@@ -84,7 +84,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
             // get no reading from stale data.
             val hashMap = subList
             val str = hashMap[this.ID]
-            val subDevice = e_2.c(this, business, this.panelId.mid)
+            val subDevice = GatewayHelper.findSubDevice(this, business, this.panelId.mid)
             if (subDevice != null) {
                 if (str != null && subDevice.sid != str) {
                     hashMap.remove(this.ID)

@@ -400,7 +400,7 @@ class BleService : Service(), Runnable {
                             port = dpModel.dpPort
                         }
                         val time = formatTimestamp(T4Date.getT4DateCurrentTimeWithSecond())
-                        val hid = com.aliyun.alink.linksdk.channel.gateway.a.e_2.g(Business)
+                        val hid = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.currentHomeId(Business)
                         // Event number 0 and event code 3 mark a control sent from the app.
                         // Devices report their own events through handleReceiveEvent.
                         event = BleDeviceEventBean(0, hid, appDevice.mid!!, appDevice.did!!, appDevice.sid,
@@ -469,7 +469,7 @@ class BleService : Service(), Runnable {
             val param = "#" + paramBytes.joinToString("") { DialogDismissListener(6).invoke(it) as String }
             val appDevice = info.appDevice
             if (appDevice != null) {
-                val hid = com.aliyun.alink.linksdk.channel.gateway.a.e_2.g(Business)
+                val hid = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.currentHomeId(Business)
                 val event = BleDeviceEventBean(eventNo, hid, appDevice.mid, appDevice.did, appDevice.sid,
                     appDevice.addr, eventCode, time, port, param)
                 if (eventCode != EventTypes.NORMAL.code) {

@@ -93,7 +93,7 @@ class ActionRunnable(
                         // The router message is posted only when the event carries data2.
                         if (eventMsg.data2 != null) {
                             val str: String = tag
-                            val msg = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d(str)
+                            val msg = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.createEventMsg(str)
                             msg.action = Action.FRAGMENT_ROUTER // 设置 Action
                             msg.data1 = eventMsg.data2 as String
                             EventBus.getDefault().post(msg)

@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.rn.modules
 
 import org.greenrobot.eventbus.EventBus
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.response.ControlResponse
 import com.lorrotor.ralnolix.api.http.response.ParamVerResponse
@@ -218,7 +218,7 @@ class LocationCallbackAdapter : (Any?) -> Any?, io.reactivex.functions.Consumer<
                     if (rooms == null) {
                         // With no current home there is nothing to edit, so a full home update is
                         // posted instead.
-                        val startPmj = e_2.d("HomeFragment")
+                        val startPmj = GatewayHelper.createEventMsg("HomeFragment")
                         UiHelpers.setActionAndPost(startPmj,Action.UPDATE_HOME,startPmj)
                     } else {
                         if (good1.homeVersion - 1 == rooms.homeVersion) {
@@ -246,7 +246,7 @@ class LocationCallbackAdapter : (Any?) -> Any?, io.reactivex.functions.Consumer<
                         } else {
                             // A version gap other than one means the local copy is out of step, so
                             // it is reloaded rather than edited.
-                            val startPmj = e_2.d("HomeFragment")
+                            val startPmj = GatewayHelper.createEventMsg("HomeFragment")
                             UiHelpers.setActionAndPost(startPmj,Action.UPDATE_HOME,startPmj)
                         }
                     }

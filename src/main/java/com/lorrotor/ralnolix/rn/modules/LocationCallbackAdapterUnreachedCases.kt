@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.rn.modules
 
 import org.greenrobot.eventbus.EventBus
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.response.ControlResponse
 import com.lorrotor.ralnolix.api.http.response.ParamVerResponse

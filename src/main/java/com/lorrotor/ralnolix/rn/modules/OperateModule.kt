@@ -32,7 +32,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
@@ -125,7 +125,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
             subDevice.addr
             did = subDevice.did
         }
-        val createEventMsg: EventMsg = e_2.d("BleService")
+        val createEventMsg: EventMsg = GatewayHelper.createEventMsg("BleService")
         createEventMsg.action = Action.BLE_EVENT_SEND_CONTROL_RN
         createEventMsg.data1 = did
         createEventMsg.data2 = code
@@ -147,7 +147,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
         numberInstance.maximumFractionDigits = 0
         // The scan flag is set before the delete message goes out.
         this.activity.bleUtils.scanPending = true
-        val createEventMsg: EventMsg = e_2.d("BleService")
+        val createEventMsg: EventMsg = GatewayHelper.createEventMsg("BleService")
         createEventMsg.action = Action.BLE_EVENT_DELETE_DEVICE
         createEventMsg.data1 = numberInstance.format(did)
         EventBus.getDefault().post(createEventMsg)
@@ -275,7 +275,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
             // "[uid]" is replaced by the hex length of the user id followed by the id itself
             val eventParam: String = paramText.replace("[uid]",
                 String.format("%02x", Business.UID.length) + Business.UID)
-            createEventMsg.data4 = BleDeviceEventBean(0, e_2.g(Business), midText, did ?: "", addr.toString(), eventAddr, eventCode, "", eventPort, eventParam)
+            createEventMsg.data4 = BleDeviceEventBean(0, GatewayHelper.currentHomeId(Business), midText, did ?: "", addr.toString(), eventAddr, eventCode, "", eventPort, eventParam)
         }
         // The callback receives the resolved sub address and the JS port. The port is not sent in
         // the message itself.
@@ -504,7 +504,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
 
     @ReactMethod
     fun requestPerm(permType: Int, callback: Callback) {
-        e_2.o("requestPerm permType:", permType, Logger, TAG)
+        GatewayHelper.logErrorWithNumber("requestPerm permType:", permType, Logger, TAG)
         // The JS callback is invoked only on a grant. A refusal never answers JS from here.
         val permCallback: (Boolean) -> Unit = { granted ->
             if (granted) {
@@ -768,7 +768,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
                 if (th is ApiException) {
                     AppUtils.showToast(th.displayMessage)
                 } else {
-                    e_2.r(th, Logger, TAG)
+                    GatewayHelper.logThrowable(th, Logger, TAG)
                     AppUtils.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             })
@@ -776,7 +776,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
 
     private fun productDistributionSuc(bean: AddDeviceConfigBean, mid: String, addr: Int) {
         // The first step of the config decides which add-device screen opens.
-        val configStep: AddDeviceStep = e_2.e(bean, "get(...)", 0) as AddDeviceStep
+        val configStep: AddDeviceStep = GatewayHelper.configStepAt(bean, "get(...)", 0) as AddDeviceStep
         val mainDevice: MainDevice? = Business.getMainDevice(mid)
         if (addr == 0) {
             // An unrecognized step flag opens nothing.
@@ -790,7 +790,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
             }
             if (cls != null) {
                 val createMParams: Bundle = ViewHelpers.newIntBundle(1, "add_device_branch")
-                e_2.m(configStep, createMParams, "add_device_step", "add_device_config", bean)
+                GatewayHelper.putStepAndConfig(configStep, createMParams, "add_device_step", "add_device_config", bean)
                 createMParams.putBoolean("need_filter", true)
                 activity.startActivity(QMUIFragmentActivity.intentOf(reactContext, SmartConfigActivity::class.java, cls, createMParams))
                 return
@@ -800,7 +800,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
         val subDevice: SubDevice? = Business.getSubDevice(mid, addr)
         if (mainDevice != null) {
             val bundle: Bundle = ViewHelpers.newIntBundle(1, "add_device_branch")
-            e_2.m(configStep, bundle, "add_device_step", "add_device_config", bean)
+            GatewayHelper.putStepAndConfig(configStep, bundle, "add_device_step", "add_device_config", bean)
             // A missing sub device is sent as device id "0".
             bundle.putString("device_id", subDevice?.did ?: "0")
             // Model code 0 main devices use the BLE sub device flow, which is not passed MID or
@@ -846,7 +846,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
                 if (th is ApiException) {
                     AppUtils.showToast(th.displayMessage)
                 } else {
-                    e_2.r(th, Logger, TAG)
+                    GatewayHelper.logThrowable(th, Logger, TAG)
                     AppUtils.showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             })

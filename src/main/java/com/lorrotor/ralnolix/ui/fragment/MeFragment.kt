@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
@@ -162,8 +162,8 @@ class MeFragment : BaseFragment() {
         val guestTag = if (Business.isGuest) LocaleText.getText(StringKey.COMMON_GUEST) + "_" else ""
         when {
             // A null user, a null nickname or an empty nickname all fall back to displayAccount.
-            Business.mUser?.nickname.isNullOrEmpty() -> e_2.p(guestTag, Business.displayAccount, tvNickname)
-            else -> e_2.p(guestTag, Business.mUser?.nickname.orEmpty(), tvNickname)
+            Business.mUser?.nickname.isNullOrEmpty() -> GatewayHelper.setPrefixedText(guestTag, Business.displayAccount, tvNickname)
+            else -> GatewayHelper.setPrefixedText(guestTag, Business.mUser?.nickname.orEmpty(), tvNickname)
         }
 
         // Rebuilt from the lists on every resume, which covers tip events that dealEventMsg

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.api.http.exception
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 
 import app.util2.LocaleText
 import app.util2.Logger2
@@ -17,7 +17,7 @@ class ApiException : Exception {
     constructor(code: Int, displayMessage: String) : super() {
         this.code = code
         this.displayMessage = displayMessage
-        e_2.o("code:", code, Logger2, "apiException")
+        GatewayHelper.logErrorWithNumber("code:", code, Logger2, "apiException")
         if (code == 0) {
             this.displayMessage = ""
         } else if (code in 1..1000) {

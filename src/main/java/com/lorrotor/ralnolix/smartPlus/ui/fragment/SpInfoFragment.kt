@@ -488,7 +488,7 @@ class SpInfoFragment : BaseMvpFragment<WeatherPresenter>(), WeatherCallback {
                 // Only the text before the first "/" of the weather description is shown.
                 if (it.contains("/")) it.split("/")[0] else it 
             }
-            com.aliyun.alink.linksdk.channel.gateway.a.e_2.p(newData.chanceofrain, "%", tvRainValue)
+            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.setPrefixedText(newData.chanceofrain, "%", tvRainValue)
 
             // This marks that hourly data supplied the wind values, so the daily fallback below
             // will not overwrite them.

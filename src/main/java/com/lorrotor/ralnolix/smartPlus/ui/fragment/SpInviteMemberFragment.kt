@@ -21,7 +21,7 @@ import app.util2.StringKey
 import app.util3.ViewUtils
 import app.widget.MultiTextWatcher
 import org.greenrobot.eventbus.Subscribe
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -116,10 +116,10 @@ class SpInviteMemberFragment : BaseMvpFragment<InviteMemberPresenter>(), Refresh
         if (country != null && country.areaName.isNotEmpty()) {
             // Only code 86 gets a " +86" suffix. Every other code shows the bare area name.
             if (country.code == "86") codeSuffix = StringConcat.concat(" +", country.code)
-            e_2.p(country.areaName, codeSuffix, tvCountry)
+            GatewayHelper.setPrefixedText(country.areaName, codeSuffix, tvCountry)
         } else {
             if (Business.country.code == "86") codeSuffix = StringConcat.concat(" +", Business.country.code)
-            e_2.p(Business.country.areaName, codeSuffix, tvCountry)
+            GatewayHelper.setPrefixedText(Business.country.areaName, codeSuffix, tvCountry)
         }
         // Area code 86 signs in with an account name, every other region with an e-mail address
         if (Business.lastAreaCode == "86") {

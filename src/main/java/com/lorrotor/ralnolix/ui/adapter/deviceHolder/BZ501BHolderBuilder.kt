@@ -2,7 +2,7 @@ package com.lorrotor.ralnolix.ui.adapter.deviceHolder
 
 import android.content.Context
 import android.view.View
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
 import app.device.holder.BZ501BPanelHolder
@@ -20,7 +20,7 @@ open class BZ501BHolderBuilder(mContext: Context) : SubViewHolderBuilder(mContex
          */
         @JvmStatic
         fun getNextMWPlanMode(panel: DevicePanel): Int? {
-            val findSubDevice = e_2.c(panel, Business, panel.panelId.mid)
+            val findSubDevice = GatewayHelper.findSubDevice(panel, Business, panel.panelId.mid)
             return if (findSubDevice != null) {
                 findSubDevice.getPortNextMWPlanMode(0)
             } else null
@@ -41,7 +41,7 @@ open class BZ501BHolderBuilder(mContext: Context) : SubViewHolderBuilder(mContex
      * time.
      */
     fun getNextMWPlanTime(panel: DevicePanel): String? {
-        val findSubDevice = e_2.c(panel, Business, panel.panelId.mid)
+        val findSubDevice = GatewayHelper.findSubDevice(panel, Business, panel.panelId.mid)
         return if (findSubDevice != null) {
             findSubDevice.getPortNextMWPlanTime(0)
         } else null

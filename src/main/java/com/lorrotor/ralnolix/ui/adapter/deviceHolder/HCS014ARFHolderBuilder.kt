@@ -2,7 +2,7 @@ package com.lorrotor.ralnolix.ui.adapter.deviceHolder
 
 import android.content.Context
 import android.view.View
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
 import com.lorrotor.ralnolix.bean.WarningBean
@@ -30,7 +30,7 @@ class HCS014ARFHolderBuilder(mContext: Context) : SubViewHolderBuilder(mContext)
         val super_ = super.bindAlarms(panel, enable, holder)
         val business = Business
         val findMainDevice = ViewHelpers.findMainDevice(panel, business)
-        val findSubDevice = e_2.c(panel, business, panel.panelId.mid)
+        val findSubDevice = GatewayHelper.findSubDevice(panel, business, panel.panelId.mid)
         var show = false
         if (enable) {
             // Models without a sub-gateway read warning settings from the main device for this

@@ -2,7 +2,7 @@ package com.lorrotor.ralnolix.ui.adapter.deviceHolder
 
 import android.content.Context
 import android.view.View
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
 import com.lorrotor.ralnolix.bean.WarningBean
@@ -30,7 +30,7 @@ class HCS015ARFPlusHolderBuilder(mContext: Context) : SubViewHolderBuilder(mCont
     override fun bindAlarms(panel: DevicePanel, enable: Boolean, holder: ImageIconPanelHolder): Boolean {
         val batExcMinor = holder.alarmIcon5
         val super_ = super.bindAlarms(panel, enable, holder)
-        val findSubDevice = e_2.c(panel, Business, panel.panelId.mid)
+        val findSubDevice = GatewayHelper.findSubDevice(panel, Business, panel.panelId.mid)
         var showFreeze = false
         if (enable) {
             // Freeze settings always come from sensor parameter 1, not from panel.port.

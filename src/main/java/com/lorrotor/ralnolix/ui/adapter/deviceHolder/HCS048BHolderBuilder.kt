@@ -7,7 +7,7 @@ import app.device.holder.WaterTankHolder
 import app.device.holder.WaterUsageHolder2
 import app.device2.ProductModels
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
 import com.lorrotor.ralnolix.bean.WaterFlowCustomBean
@@ -44,7 +44,7 @@ class HCS048BHolderBuilder(mContext: Context) : SubViewHolderBuilder(mContext) {
     ): Boolean {
         var hasAlarms = super.bindAlarms(panel, isOnline, viewHolder)
         if (panel.modelCode == ProductModels.sensorHcs048B.modelCode && isOnline) {
-            val device = e_2.c(panel, Business, panel.panelId.mid)
+            val device = GatewayHelper.findSubDevice(panel, Business, panel.panelId.mid)
             val dp = WaterFlowCustomBean.getParamBean(device?.waterFlowCustomParam)
             val remaining = calcRemainingWaterTank(panel, dp)
             // The tank alarm needs a valid remaining value (not -1), a non-zero total, and a

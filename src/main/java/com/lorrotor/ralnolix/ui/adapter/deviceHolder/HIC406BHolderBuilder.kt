@@ -5,7 +5,7 @@ import android.view.View
 import app.device.holder.Hic406bStatusHolder
 import app.device.holder.Htv103frDetailHolder
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
 
@@ -23,7 +23,7 @@ class HIC406BHolderBuilder(mContext: Context) : HTV103FRFHolderBuilder(mContext)
      * found.
      */
     override fun getNextPlanTime(panel: DevicePanel): String? {
-        val device = e_2.c(panel, Business, panel.panelId.mid)
+        val device = GatewayHelper.findSubDevice(panel, Business, panel.panelId.mid)
         return device?.get406NextPlan()
     }
 

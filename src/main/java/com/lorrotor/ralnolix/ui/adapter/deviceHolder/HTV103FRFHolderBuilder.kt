@@ -6,7 +6,7 @@ import app.device.holder.Htv103frDetailHolder
 import app.device.holder.Htv103frStatusHolder
 import app.device.holder.ImageIconPanelHolder
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
 
@@ -37,7 +37,7 @@ open class HTV103FRFHolderBuilder(mContext: Context) : SubViewHolderBuilder(mCon
      * Reads the plan for this panel's port, and returns null when the device lookup returns null.
      */
     open fun getNextPlanTime(panel: DevicePanel): String? {
-        val device = e_2.c(panel, Business, panel.panelId.mid)
+        val device = GatewayHelper.findSubDevice(panel, Business, panel.panelId.mid)
         return device?.getPortNextPlanTime(panel.port)
     }
 

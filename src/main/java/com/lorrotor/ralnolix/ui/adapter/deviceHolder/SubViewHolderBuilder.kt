@@ -114,7 +114,7 @@ open class SubViewHolderBuilder(val mContext: Context) {
         holder: ImageIconPanelHolder
     ): Boolean {
         val statusIcon = holder.alarmIcon5
-        val device = com.aliyun.alink.linksdk.channel.gateway.a.e_2.c(
+        val device = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.findSubDevice(
             panel,
             Business,
             panel.panelId.MID

@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -67,10 +67,10 @@ class BindFragment : BaseMvpFragment<VerifyCodePresenter>(), InputCallback {
             // For code "86" this gives " +86", shown after the area name; any other country gets
             // an empty suffix.
             val code = if (countryFromUser.code == "86") StringConcat.concat(" +", countryFromUser.code) else ""
-            countryText.apply { e_2.p(countryFromUser.areaName, code, this) }
+            countryText.apply { GatewayHelper.setPrefixedText(countryFromUser.areaName, code, this) }
         } else {
             val code = if (Business.country.code == "86") StringConcat.concat(" +", Business.country.code) else ""
-            countryText.apply { e_2.p(Business.country.areaName, code, this) }
+            countryText.apply { GatewayHelper.setPrefixedText(Business.country.areaName, code, this) }
         }
 
         // bindType 1 is phone binding, and any other value takes the email branch; it is 1 when

@@ -9,7 +9,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import click.ClickUtils
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -102,12 +102,12 @@ class GuestCompleteFragment : BaseMvpFragment<VerificationCodePresenter>(), Fini
             if (country.code == "86") {
                 areaCode = " +${country.code}"
             }
-            e_2.p(country.areaName, areaCode, tvCountry)
+            GatewayHelper.setPrefixedText(country.areaName, areaCode, tvCountry)
         } else {
             if (business.country.code == "86") {
                 areaCode = " +${business.country.code}"
             }
-            e_2.p(business.country.areaName, areaCode, tvCountry)
+            GatewayHelper.setPrefixedText(business.country.areaName, areaCode, tvCountry)
         }
         val trim = prefillAccount
         if (accountType == AccountType.PHONE) {

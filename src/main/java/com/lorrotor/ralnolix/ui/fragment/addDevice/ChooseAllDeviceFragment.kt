@@ -44,7 +44,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
@@ -389,7 +389,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
         // Clearing searching makes dealEvent ignore every later event until startAutoSearch sets
         // it again.
         searching = false
-        val msg = e_2.d("BleService")
+        val msg = GatewayHelper.createEventMsg("BleService")
         EventPoster.setActionAndPost(msg, Action.BLE_EVENT_STOP_SCAN, msg)
     }
 
@@ -560,7 +560,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
                         msg.data1 as String
                     // Replies to the sender named in data1 with the bleDevices list itself, not a
                     // copy. A later startAutoSearch clears the same list the receiver holds.
-                    val toMsg = e_2.d(from)
+                    val toMsg = GatewayHelper.createEventMsg(from)
                     toMsg.action = Action.BLE_RECEIVER_ALL_FOUND_DEVICE
                     toMsg.data1 = bleDevices
                     EventBus.getDefault().post(toMsg)
@@ -592,7 +592,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
         }
 
         val model = GlobalModelCache.findAndBindModelCode(newConfig.modelCode)
-        val step = e_2.e(newConfig, "get(...)", 0) as AddDeviceStep
+        val step = GatewayHelper.configStepAt(newConfig, "get(...)", 0) as AddDeviceStep
         if (model == null) {
             return
         }
@@ -633,7 +633,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
                 // The bundle carries branch 1, the step number, the rewritten config and
                 // need_filter = true.
                 val data = ViewHelpers.newIntBundle(1, "add_device_branch")
-                e_2.m(
+                GatewayHelper.putStepAndConfig(
                     step, data,
                     "add_device_step", "add_device_config", newConfig
                 )
@@ -765,7 +765,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
                         }
                     } else {
                         val newIntBundle = ViewHelpers.newIntBundle(1, "add_device_branch")
-                        e_2.m(
+                        GatewayHelper.putStepAndConfig(
                             step, newIntBundle,
                             "add_device_step", "add_device_config", newConfig
                         )

@@ -26,7 +26,7 @@ import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.listener.click.GoogleMapCameraIdleListener
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -213,12 +213,12 @@ class GoogleMapFragment :
         // Exactly 0.0/0.0 is the "no location set" marker throughout this class, so a stored point
         // at exactly (0, 0) is shown as none.
         if (latitude == 0.0 && longitude == 0.0) {
-            e_2.p(
+            GatewayHelper.setPrefixedText(
                 latitudeLabel,
                 LocaleText.getText(StringKey.DEVICE_BAT_NONE),
                 tvLat,
             )
-            e_2.p(
+            GatewayHelper.setPrefixedText(
                 longitudeLabel,
                 LocaleText.getText(StringKey.DEVICE_BAT_NONE),
                 tvLon,

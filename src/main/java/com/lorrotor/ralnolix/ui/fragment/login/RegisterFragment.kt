@@ -29,7 +29,7 @@ import app.widget.MultiTextWatcher
 import app.util2.AppUtils
 import app.device3.ReceiverPresenterAlt
 import app.util2.StyleUtils
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -94,10 +94,10 @@ class RegisterFragment : BaseMvpFragment<ReceiverPresenterAlt>(), EmptyMarkerAn 
         if (tmpAreaModel != null && tmpAreaModel.areaName.isNotEmpty()) {
             // The code suffix is shown only for 86: code "86" gives " +86", and code "1" gives "".
             val code = if (tmpAreaModel.code == "86") " +${tmpAreaModel.code}" else ""
-            e_2.p(tmpAreaModel.areaName, code, countryText)
+            GatewayHelper.setPrefixedText(tmpAreaModel.areaName, code, countryText)
         } else {
             val code = if (Business.country.code == "86") " +${Business.country.code}" else ""
-            e_2.p(Business.country.areaName, code, countryText)
+            GatewayHelper.setPrefixedText(Business.country.areaName, code, countryText)
         }
         // 根据Business中的区号来设置输入类型
         if (Business.lastAreaCode == "86") {

@@ -9,7 +9,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -82,10 +82,10 @@ class RetrieveFragment : BaseMvpFragment<VerificationCodePresenter>(), FinishCal
             // The " +code" suffix is shown only for code 86. For every other country the suffix is
             // empty.
             val countryCode = if (country.code == "86") " +" + country.code else ""
-            e_2.p(country.areaName, countryCode, countryView)
+            GatewayHelper.setPrefixedText(country.areaName, countryCode, countryView)
         } else {
             val countryCode = if (Business.country.code == "86") " +" + Business.country.code else ""
-            e_2.p(Business.country.areaName, countryCode, countryView)
+            GatewayHelper.setPrefixedText(Business.country.areaName, countryCode, countryView)
         }
 
         // Area 86 accepts a phone or e-mail in a plain text field. Every other area accepts e-mail

@@ -419,7 +419,7 @@ class AddAutoWifiFragment : BaseFragment() {
      * screen.
      */
     fun sendCancelAndExit() {
-        val msg = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d("AddAutoMainFragment")
+        val msg = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.createEventMsg("AddAutoMainFragment")
         msg.action = Action.AUTO_RECEIVE_CANCEL_ADD
         msg.data1 = addPosition
         msg.data2 = bleDevice
@@ -433,7 +433,7 @@ class AddAutoWifiFragment : BaseFragment() {
      */
     fun sendWifiInfo() {
         val password = etPassword.text.toString()
-        val msg = com.aliyun.alink.linksdk.channel.gateway.a.e_2.d("AddAutoMainFragment")
+        val msg = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.createEventMsg("AddAutoMainFragment")
         msg.action = Action.AUTO_RECEIVE_WIFI_INFO
         msg.data1 = etWifiName.text.toString()
         msg.data2 = password

@@ -8,7 +8,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import app.base.DeviceCallbackS
 import click.ClickUtils
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment
@@ -209,7 +209,7 @@ class AddDeviceInputCodeFragment : BaseMvpFragment<ScanPresenter>(), DeviceCallb
             if (addDeviceConfig.steps.isNotEmpty()) {
                 val model = addDeviceConfig.modelCode
                 val model2 = GlobalModelCache.findAndBindModelCode(model)
-                val step = e_2.e(addDeviceConfig, "get(...)", 0) as AddDeviceStep
+                val step = GatewayHelper.configStepAt(addDeviceConfig, "get(...)", 0) as AddDeviceStep
                 // An unknown model code ends the flow silently, with no toast.
                 if (model2 != null) {
                     // Main devices route directly. Sub-devices first need a gateway, and only the
@@ -350,7 +350,7 @@ class AddDeviceInputCodeFragment : BaseMvpFragment<ScanPresenter>(), DeviceCallb
                                                                 1,
                                                                 "add_device_branch"
                                                             )
-                                                        e_2.m(
+                                                        GatewayHelper.putStepAndConfig(
                                                             step,
                                                             bundle,
                                                             "add_device_step",
@@ -464,7 +464,7 @@ class AddDeviceInputCodeFragment : BaseMvpFragment<ScanPresenter>(), DeviceCallb
                                         // With several candidate gateways, no MID is passed. The
                                         // next screen lets the user choose one.
                                         val bundle = ViewHelpers.newIntBundle(1, "add_device_branch")
-                                        e_2.m(
+                                        GatewayHelper.putStepAndConfig(
                                             step,
                                             bundle,
                                             "add_device_step",
@@ -629,7 +629,7 @@ class AddDeviceInputCodeFragment : BaseMvpFragment<ScanPresenter>(), DeviceCallb
             // Flags outside this list open nothing, and this screen stays.
             if (className != null) {
                 val bundle = ViewHelpers.newIntBundle(1, "add_device_branch")
-                e_2.m(
+                GatewayHelper.putStepAndConfig(
                     step,
                     bundle,
                     "add_device_step",

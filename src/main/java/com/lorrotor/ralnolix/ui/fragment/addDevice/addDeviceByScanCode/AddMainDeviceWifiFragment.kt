@@ -30,7 +30,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import ble.BleManager
 import org.greenrobot.eventbus.EventBus
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
@@ -533,7 +533,7 @@ class AddMainDeviceWifiFragment : BaseFragment() {
                 }
                 stackActivity.finish()
             }
-            val msg: EventMsg = e_2.d("SmartConfigActivity")
+            val msg: EventMsg = GatewayHelper.createEventMsg("SmartConfigActivity")
             msg.action = Action.FRAGMENT_ROUTER
             msg.data1 = "AddMainDeviceConnectionChooseFragment"
             EventBus.getDefault().post(msg)

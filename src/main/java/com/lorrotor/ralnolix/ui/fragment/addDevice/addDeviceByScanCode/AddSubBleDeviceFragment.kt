@@ -35,7 +35,7 @@ import app.util2.StringKey
 import app.util2.TimedPoller
 import app.util2.UiConfigHolder
 import app.util3.ViewUtils as Util3ViewUtils
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
@@ -61,7 +61,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
         const val STATE_IDLE = 0
 
         private fun postDisconnect(did: String) {
-            val event = e_2.d("BleService")
+            val event = GatewayHelper.createEventMsg("BleService")
             event.action = Action.BLE_EVENT_DISCONNECT_DEVICE
             event.data1 = did
             EventBus.getDefault().post(event)
@@ -136,12 +136,12 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                         // Replace mode asks the service to swap the existing entry; add mode opens
                         // a new connection.
                         if (targetDid != "0") {
-                            val replaceEvent = e_2.d("BleService")
+                            val replaceEvent = GatewayHelper.createEventMsg("BleService")
                             replaceEvent.action = Action.BLE_EVENT_REPLACE_DEVICE
                             replaceEvent.data1 = pendingDevice!!.did
                             EventBus.getDefault().post(replaceEvent)
                         } else {
-                            val connectEvent = e_2.d("BleService")
+                            val connectEvent = GatewayHelper.createEventMsg("BleService")
                             connectEvent.action = Action.BLE_EVENT_CONNECT_DEVICE
                             connectEvent.data1 = pendingDevice!!.did
                             EventBus.getDefault().post(connectEvent)
@@ -156,7 +156,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                     if (target == pendingDevice?.did) {
                         pendingDevice = null
                         scanRestarted = true
-                        val restartScanEvent = e_2.d("BleService")
+                        val restartScanEvent = GatewayHelper.createEventMsg("BleService")
                         restartScanEvent.action = Action.BLE_EVENT_START_SCAN
                         restartScanEvent.data3 = DeviceStatus2.Unpaired
                         EventBus.getDefault().post(restartScanEvent)
@@ -192,7 +192,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                     pendingDevice?.did?.let { postDisconnect(it) }
                     pendingDevice = null
                     scanRestarted = true
-                    val restartEvent = e_2.d("BleService")
+                    val restartEvent = GatewayHelper.createEventMsg("BleService")
                     restartEvent.action = Action.BLE_EVENT_START_SCAN
                     restartEvent.data3 = DeviceStatus2.Unpaired
                     EventBus.getDefault().post(restartEvent)
@@ -362,7 +362,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
         super.onDestroy()
         // The scan is stopped in add mode, or whenever this screen restarted it.
         if (targetDid == "0" || scanRestarted) {
-            val stopEvent = e_2.d("BleService")
+            val stopEvent = GatewayHelper.createEventMsg("BleService")
             UiHelpers.setActionAndPost(stopEvent, Action.BLE_EVENT_STOP_SCAN, stopEvent)
         }
         // Dismissed here so the dialog does not outlive the fragment.
@@ -502,7 +502,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
 
     override fun onBleDevice(device: BleDeviceInfo) {
         // Removes the device from the BLE service's list by did.
-        val event = e_2.d("BleService")
+        val event = GatewayHelper.createEventMsg("BleService")
         event.action = Action.BLE_EVENT_DELETE_DEVICE
         event.data1 = device.did
         EventBus.getDefault().post(event)

@@ -28,7 +28,7 @@ import sydaTra.ChooseRealDeviceAction2
 import sydaTra.EventDialogAction
 import sydaTra.Handler6 as RealDeviceSpanSizeLookup
 import ui.refresh.ViewHolderCallback
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
@@ -664,7 +664,7 @@ class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), DeviceCallbac
                 // The reply carries foundDevices itself, not a copy, so later additions or a
                 // clear() are visible to whoever holds the message.
                 if(msg.action==Action.BLE_RECEIVER_SCAN_ALL_DEVICE){
-                    e_2.d(msg.data1 as String)
+                    GatewayHelper.createEventMsg(msg.data1 as String)
                         .apply {
                             action=Action.BLE_RECEIVER_ALL_FOUND_DEVICE
                             data1=foundDevices
@@ -851,7 +851,7 @@ class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), DeviceCallbac
      */
     fun stopScan() {
         scanning = false
-        val msg: EventMsg = e_2.d("BleService")
+        val msg: EventMsg = GatewayHelper.createEventMsg("BleService")
         UiHelpers.setActionAndPost(msg, Action.BLE_EVENT_STOP_SCAN, msg)
     }
 
@@ -911,7 +911,7 @@ class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), DeviceCallbac
                     }
                     if (cls != null) {
                         val bundle: Bundle= ViewHelpers.newIntBundle(1, "add_device_branch")
-                        e_2.m(step, bundle, "add_device_step", "add_device_config", info)
+                        GatewayHelper.putStepAndConfig(step, bundle, "add_device_step", "add_device_config", info)
                         bundle.putBoolean("need_filter", true)
                         startActivity(QMUIFragmentActivity.intentOf(hostContext,
                             SmartConfigActivity::class.java,
@@ -926,7 +926,7 @@ class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), DeviceCallbac
                             val main =Business.getMainDevice(mid)
                             if (main != null) {
                                 val bundle: Bundle= ViewHelpers.newIntBundle(1, "add_device_branch")
-                                e_2.m(step, bundle, "add_device_step", "add_device_config", info)
+                                GatewayHelper.putStepAndConfig(step, bundle, "add_device_step", "add_device_config", info)
                                 bundle.putString("MID", main.mid)
                                 bundle.putString("iot_id", main.iotId)
                                 startActivity(QMUIFragmentActivity.intentOf(
@@ -1001,7 +1001,7 @@ class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), DeviceCallbac
                                     }
                                 } else {
                                     val bundle: Bundle= ViewHelpers.newIntBundle(1, "add_device_branch")
-                                    e_2.m(step, bundle, "add_device_step", "add_device_config", info)
+                                    GatewayHelper.putStepAndConfig(step, bundle, "add_device_step", "add_device_config", info)
 
                                     startActivity(QMUIFragmentActivity.intentOf(
                                         hostContext,

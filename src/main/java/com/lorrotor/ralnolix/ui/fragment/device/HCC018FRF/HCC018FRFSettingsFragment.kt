@@ -31,7 +31,7 @@ import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
@@ -292,7 +292,7 @@ class HCC018FRFSettingsFragment : BaseMvpFragment<ServiceClientPresenter>(), Sub
             return
         }else {
             val presenter = (presenter as ServiceClientPresenter)
-            val baseHomeId = e_2.g(Business)
+            val baseHomeId = GatewayHelper.currentHomeId(Business)
             val mainDevice = mainDevice
             val iotId = mainDevice!!.iotId
             val newName = editedDevice!!.name
@@ -309,7 +309,7 @@ class HCC018FRFSettingsFragment : BaseMvpFragment<ServiceClientPresenter>(), Sub
             if (newParam != baseSubDevice.param) {
                 obj.put("param", newParam)
             }
-            val requestBody = e_2.k(obj, "toString(...)", RequestBody.Companion, "application/json; charset=utf-8".toMediaTypeOrNull())
+            val requestBody = GatewayHelper.jsonRequestBody(obj, "toString(...)", RequestBody.Companion, "application/json; charset=utf-8".toMediaTypeOrNull())
             // The subscription is tied to the view's scope provider, so it is disposed with the
             // fragment.
             disposable = presenter.client.setSubDevice(requestBody).configuration().`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(

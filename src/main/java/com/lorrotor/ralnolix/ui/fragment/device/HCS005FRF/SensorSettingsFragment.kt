@@ -22,7 +22,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.AddDeviceConfigBean
@@ -69,13 +69,13 @@ class SensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddDeviceC
      * the main device for mid is no longer known.
      */
     override fun onConfigReady(addDeviceConfigBean: AddDeviceConfigBean) {
-        val addDeviceStep: AddDeviceStep = e_2.e(addDeviceConfigBean, "get(...)", 0) as AddDeviceStep
+        val addDeviceStep: AddDeviceStep = GatewayHelper.configStepAt(addDeviceConfigBean, "get(...)", 0) as AddDeviceStep
         val mainDevice: MainDevice? = Business.getMainDevice(mid)
         if (mainDevice == null) {
             return
         }
         val bundle: Bundle = ViewHelpers.newIntBundle(1, "add_device_branch")
-        e_2.m(addDeviceStep, bundle, "add_device_step", "add_device_config", addDeviceConfigBean)
+        GatewayHelper.putStepAndConfig(addDeviceStep, bundle, "add_device_step", "add_device_config", addDeviceConfigBean)
         bundle.putString("MID", mainDevice.mid)
         bundle.putString("iot_id", mainDevice.iotId)
         // Uses "0" when no sub-device was loaded.

@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HCS008FRF
 
 import app.device.hcs008frf.SettingsActionListener
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -276,12 +276,12 @@ class HCS008FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter3>(), AddDev
 
     override fun onConfigReady(addDeviceConfigBean: AddDeviceConfigBean) {
         // Only the first step of the config is used.
-        val step = e_2.e(addDeviceConfigBean, "get(...)", 0) as AddDeviceStep
+        val step = GatewayHelper.configStepAt(addDeviceConfigBean, "get(...)", 0) as AddDeviceStep
         val gateway = Business.getMainDevice(mainDeviceId)
         // If the gateway no longer exists, nothing is started.
         if (gateway != null) {
             val bundle = ViewHelpers.newBundle(1, "add_device_branch")
-            e_2.m(step, bundle, "add_device_step", "add_device_config", addDeviceConfigBean)
+            GatewayHelper.putStepAndConfig(step, bundle, "add_device_step", "add_device_config", addDeviceConfigBean)
             bundle.putString("MID", gateway.mid)
             bundle.putString("iot_id", gateway.iotId)
             // Without a sub-device, "0" is passed as the device id.

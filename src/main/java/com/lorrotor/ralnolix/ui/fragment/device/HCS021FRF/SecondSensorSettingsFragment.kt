@@ -17,7 +17,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -117,13 +117,13 @@ class SecondSensorSettingsFragment : BaseMvpFragment<SubDevicePresenter>(), AddD
     override fun onConfigReady(addDeviceConfig: AddDeviceConfigBean) {
         // Only the first step (index 0) of the received config is passed on to the add-sub-device
         // flow.
-        val stepBean = e_2.e(addDeviceConfig, "get(...)", 0) as AddDeviceStep
+        val stepBean = GatewayHelper.configStepAt(addDeviceConfig, "get(...)", 0) as AddDeviceStep
         val mainDevice = Business.getMainDevice(mid)
         // The add flow starts only if the main device still exists. If it is gone, the callback
         // does nothing.
         if (mainDevice != null) {
             val args = BundleUtils.newIntBundle(1, "add_device_branch")
-            e_2.m(stepBean, args, "add_device_step", "add_device_config", addDeviceConfig)
+            GatewayHelper.putStepAndConfig(stepBean, args, "add_device_step", "add_device_config", addDeviceConfig)
             args.putString("MID", mainDevice.mid)
             args.putString("iot_id", mainDevice.iotId)
             // With no sub device loaded, "0" is sent as the device id.

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.gateway.ViewHelpers
 import app.device.callback.SettingsClickHandler
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -85,12 +85,12 @@ class HCS0528ARFSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDe
     var warningConfig: WarningBean = warningBean.copy()
 
     override fun onConfigReady(config: AddDeviceConfigBean) {
-        val configStep = e_2.e(config, "get(...)", 0) as AddDeviceStep
+        val configStep = GatewayHelper.configStepAt(config, "get(...)", 0) as AddDeviceStep
         val device = Business.getMainDevice(mid)
         // Nothing starts when the main device can no longer be found.
         if (device != null) {
             val b = ViewHelpers.newIntBundle(1, "add_device_branch")
-            e_2.m(configStep, b, "add_device_step", "add_device_config", config)
+            GatewayHelper.putStepAndConfig(configStep, b, "add_device_step", "add_device_config", config)
             b.putString("MID", device.mid)
             b.putString("iot_id", device.iotId)
             // Falls back to "0" when no sub device is loaded.

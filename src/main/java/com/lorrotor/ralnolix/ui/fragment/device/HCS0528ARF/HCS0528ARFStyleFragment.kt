@@ -407,7 +407,7 @@ class HCS0528ARFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
             }
             SubDeviceSender.sendSubDevice(
                 getPresenter(),
-                com.aliyun.alink.linksdk.channel.gateway.a.e_2.g(
+                com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.currentHomeId(
                     Business
                 ),
                 mainDevice!!.iotId,

@@ -10,7 +10,7 @@ import android.widget.TextView
 import app.util3.ViewUtils as AnimViewUtils
 import org.greenrobot.eventbus.Subscribe as EventHandler
 import click.ClickUtils
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -267,7 +267,7 @@ class HCS0530THOSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(),
     }
 
     override fun onConfigReady(addDeviceConfigBean: AddDeviceConfigBean) {
-        val addDeviceStep = e_2.e(addDeviceConfigBean, "get(...)", 0) as AddDeviceStep
+        val addDeviceStep = GatewayHelper.configStepAt(addDeviceConfigBean, "get(...)", 0) as AddDeviceStep
         val mainDevice = Business.getMainDevice(mid)
         // If the main device disappeared, no step page is opened.
         if (mainDevice == null) {
@@ -276,7 +276,7 @@ class HCS0530THOSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(),
         // The bundle carries branch 1, the step and config, and the MID, iot_id and device_id the
         // step fragment reads.
         val bundle: Bundle = ViewHelpers.newIntBundle(1, "add_device_branch")
-        e_2.m(addDeviceStep, bundle, "add_device_step", "add_device_config", addDeviceConfigBean)
+        GatewayHelper.putStepAndConfig(addDeviceStep, bundle, "add_device_step", "add_device_config", addDeviceConfigBean)
         bundle.putString("MID", mainDevice.mid)
         bundle.putString("iot_id", mainDevice.iotId)
         // A missing sub-device sends "0" as device_id instead of null.

@@ -26,7 +26,7 @@ import app.util2.StyleUtils
 
 import app.text.span.ShrinkSuperscriptSpan
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
@@ -528,7 +528,7 @@ class HCS0530THOStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
                 }
                 SubDeviceSender.sendSubDevice(
                     presenter,
-                    e_2.g(Business),
+                    GatewayHelper.currentHomeId(Business),
                     mainDevice!!.iotId,
                     styleString,
                     subDevice!!,

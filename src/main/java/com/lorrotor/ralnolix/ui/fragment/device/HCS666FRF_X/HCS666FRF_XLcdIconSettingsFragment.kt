@@ -15,7 +15,7 @@ import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util3.ViewUtils
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -158,7 +158,7 @@ class HCS666FRF_XLcdIconSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(
     }
 
     override fun onConfigReady(addDeviceConfigBean: AddDeviceConfigBean) {
-        val addDeviceStep = e_2.e(
+        val addDeviceStep = GatewayHelper.configStepAt(
             addDeviceConfigBean, "get(...)",
             0
         ) as AddDeviceStep
@@ -170,7 +170,7 @@ class HCS666FRF_XLcdIconSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(
                 1,
                 "add_device_branch"
             )
-            e_2.m(
+            GatewayHelper.putStepAndConfig(
                 addDeviceStep,
                 args,
                 "add_device_step",

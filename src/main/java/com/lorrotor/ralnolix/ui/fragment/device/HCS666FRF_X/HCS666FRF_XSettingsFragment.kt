@@ -13,7 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.bundle.BundleUtils
 import org.greenrobot.eventbus.Subscribe
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -86,11 +86,11 @@ class HCS666FRF_XSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddD
     override fun onConfigReady(configList: AddDeviceConfigBean) {
         // The callback only starts the add-sub-device flow when the main device still exists;
         // otherwise it returns without doing anything.
-        val step: AddDeviceStep = e_2.e(configList, "get(...)", 0) as AddDeviceStep
+        val step: AddDeviceStep = GatewayHelper.configStepAt(configList, "get(...)", 0) as AddDeviceStep
         val mainDevice: MainDevice? = Business.getMainDevice(mainDeviceId)
         if (mainDevice != null) {
             val bundle: Bundle = BundleUtils.newIntBundle(1, "add_device_branch")
-            e_2.m(step, bundle, "add_device_step", "add_device_config", configList)
+            GatewayHelper.putStepAndConfig(step, bundle, "add_device_step", "add_device_config", configList)
             bundle.putString("MID", mainDevice.mid)
             bundle.putString("iot_id", mainDevice.iotId)
             // Falls back to "0" when no sub-device is loaded, so the key is always present in the

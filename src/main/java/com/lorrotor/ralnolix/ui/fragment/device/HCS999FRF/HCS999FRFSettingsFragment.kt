@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.base.AddDeviceCallbackB
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -326,7 +326,7 @@ class HCS999FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDev
     }
 
     override fun onConfigReady(bean: AddDeviceConfigBean) {
-        val step = e_2.e(
+        val step = GatewayHelper.configStepAt(
             bean,
             "get(...)",
             0
@@ -338,7 +338,7 @@ class HCS999FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDev
             "add_device_branch"
         )
         // The bundle receives the step and the config before the device keys are added.
-        e_2.m(step, bundle, "add_device_step", "add_device_config", bean)
+        GatewayHelper.putStepAndConfig(step, bundle, "add_device_step", "add_device_config", bean)
         bundle.putString("MID", mainDevice.mid)
         bundle.putString("iot_id", mainDevice.iotId)
         // Falls back to "0" when the sub-device is gone, so the key is always present.

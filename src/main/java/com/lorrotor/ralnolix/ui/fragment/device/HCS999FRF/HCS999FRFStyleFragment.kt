@@ -519,7 +519,7 @@ class HCS999FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
 
             SubDeviceSender.sendSubDevice(
                 this@HCS999FRFStyleFragment.presenter as SubDeviceSender,
-                com.aliyun.alink.linksdk.channel.gateway.a.e_2.g(Business),
+                com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.currentHomeId(Business),
                 this.mainDevice!!.iotId,
                 this.styleConfig,
                 this.subDevice!!,

@@ -21,7 +21,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -101,11 +101,11 @@ class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddD
      * flow. Nothing starts if the main device for mid is not found.
      */
     override fun onConfigReady(addDeviceConfigBean: AddDeviceConfigBean) {
-        val step = e_2.e(addDeviceConfigBean, "get(...)", 0) as AddDeviceStep
+        val step = GatewayHelper.configStepAt(addDeviceConfigBean, "get(...)", 0) as AddDeviceStep
         val mainDevice = Business.getMainDevice(mid)
         mainDevice?.let { device ->
             val bundle = BundleUtils.newIntBundle(1, "add_device_branch")
-            e_2.m(step, bundle, "add_device_step", "add_device_config", addDeviceConfigBean)
+            GatewayHelper.putStepAndConfig(step, bundle, "add_device_step", "add_device_config", addDeviceConfigBean)
             bundle.putString("MID", device.mid)
             bundle.putString("iot_id", device.iotId)
             // When there is no sub-device, the id falls back to "0", which is DEFAULT_INT as text.

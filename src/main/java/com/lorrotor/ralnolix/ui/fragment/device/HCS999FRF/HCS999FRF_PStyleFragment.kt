@@ -808,7 +808,7 @@ class HCS999FRF_PStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCa
 
             SubDeviceSender.sendSubDevice(
                 presenter as SubDeviceSender,
-                com.aliyun.alink.linksdk.channel.gateway.a.e_2.g(Business),
+                com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.currentHomeId(Business),
                 this.mainDevice!!.iotId,
                 this.savedStyle,
                 this.subDevice!!,

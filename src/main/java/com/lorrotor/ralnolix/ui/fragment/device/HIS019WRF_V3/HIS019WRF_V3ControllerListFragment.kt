@@ -25,7 +25,7 @@ import app.util2.Logger2
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util3.ViewUtils
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -172,7 +172,7 @@ class HIS019WRF_V3ControllerListFragment : BaseMvpFragment<SubDevicePresenter9>(
     }
 
     override fun onDismiss(position: Int) {
-        e_2.o("position:", position, Logger2, logTag)
+        GatewayHelper.logErrorWithNumber("position:", position, Logger2, logTag)
     }
 
     fun loadDevices() {

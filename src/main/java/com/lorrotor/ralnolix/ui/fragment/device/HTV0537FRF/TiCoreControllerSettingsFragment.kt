@@ -26,7 +26,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -134,11 +134,11 @@ class TiCoreControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(),
      */
     override fun onConfigReady(addDeviceStep: AddDeviceConfigBean) {
         val addDeviceStep1: AddDeviceStep =
-            e_2.e(addDeviceStep, "get(...)", 0) as AddDeviceStep
+            GatewayHelper.configStepAt(addDeviceStep, "get(...)", 0) as AddDeviceStep
         val mainDevice = Business.getMainDevice(mainDeviceId)
         if (mainDevice != null) {
             val bundle: Bundle = ViewHelpers.newIntBundle(1, "add_device_branch")
-            e_2.m(
+            GatewayHelper.putStepAndConfig(
                 addDeviceStep1,
                 bundle,
                 "add_device_step",
@@ -608,10 +608,10 @@ class TiCoreControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(),
         // For languages whose needSpace flag is set, a space goes between the label and the port
         // number, e.g. "label " + "2".
         val zoneText = if (Business.languageBean.needSpace) "$stringZone " else stringZone
-        e_2.p(zoneText, "1", this.tvZone1Title)
-        e_2.p(zoneText, "2", this.tvZone2Title)
-        e_2.p(zoneText, "3", this.tvZone3Title)
-        e_2.p(zoneText, "4", this.tvZone4Title)
+        GatewayHelper.setPrefixedText(zoneText, "1", this.tvZone1Title)
+        GatewayHelper.setPrefixedText(zoneText, "2", this.tvZone2Title)
+        GatewayHelper.setPrefixedText(zoneText, "3", this.tvZone3Title)
+        GatewayHelper.setPrefixedText(zoneText, "4", this.tvZone4Title)
         // Only counts 1 to 4 change visibility. A null, 0 or larger count leaves the layout's
         // visibility as it is.
         when(editDevice?.portNumber){

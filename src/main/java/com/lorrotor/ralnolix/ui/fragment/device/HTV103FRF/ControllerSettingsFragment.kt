@@ -17,7 +17,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -962,14 +962,14 @@ class ControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDe
      * flow is passed this main device's mid and iotId.
      */
     override fun onConfigReady(addDeviceConfigBean: AddDeviceConfigBean) {
-        val step = e_2.e(addDeviceConfigBean, "get(...)", 0) as AddDeviceStep
+        val step = GatewayHelper.configStepAt(addDeviceConfigBean, "get(...)", 0) as AddDeviceStep
         val device = Business.getMainDevice(mid)
         // If the main device has gone nothing is started.
         if (device != null) {
             // Branch 1 is passed under add_device_branch, together with the step and the whole
             // config.
             val bundle = ViewHelpers.newIntBundle(1, "add_device_branch")
-            e_2.m(step, bundle, "add_device_step", "add_device_config", addDeviceConfigBean)
+            GatewayHelper.putStepAndConfig(step, bundle, "add_device_step", "add_device_config", addDeviceConfigBean)
             bundle.putString("MID", device.mid)
             bundle.putString("iot_id", device.iotId)
             // A null originalDevice sends "0" as the device id.

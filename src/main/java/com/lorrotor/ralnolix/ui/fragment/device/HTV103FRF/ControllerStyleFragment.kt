@@ -19,7 +19,7 @@ import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.StringKey
 import click.ClickUtils as ClickHelper
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
@@ -110,7 +110,7 @@ class ControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
      * screen closes, so it never shows the old style.
      */
     override fun complete() {
-        val msg = e_2.d("ControllerSettingsFragment");
+        val msg = GatewayHelper.createEventMsg("ControllerSettingsFragment");
         msg.action = Action.UPDATE_DEVICE_STYLE;
         EventBus.getDefault().post(msg);
         popBackStack();

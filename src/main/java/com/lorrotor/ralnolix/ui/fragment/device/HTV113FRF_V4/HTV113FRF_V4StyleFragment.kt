@@ -41,7 +41,7 @@ import app.util2.applyFontStyle
 import app.util2.applySelectedTextStyle
 import views.setClickListener
 
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
@@ -513,7 +513,7 @@ class HTV113FRF_V4StyleFragment :
     // 通知设置页更新风格，然后返回
     override fun complete() {
         // Tells the settings fragment, by its tag, to refresh its style before leaving.
-        val msg = e_2.d("HTV113FRF_V4SettingsFragment")
+        val msg = GatewayHelper.createEventMsg("HTV113FRF_V4SettingsFragment")
         msg.action = Action.UPDATE_DEVICE_STYLE
         EventBus.getDefault().post(msg)
         goBack()

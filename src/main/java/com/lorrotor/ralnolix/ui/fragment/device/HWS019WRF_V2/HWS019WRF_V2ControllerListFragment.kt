@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.greenrobot.eventbus.Subscribe
 import app.base.DeviceActionCallbackB
 import click.ClickUtils
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -371,7 +371,7 @@ class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter9>(
     }
 
     override fun onDismiss(position: Int) {
-        e_2.o("position:", position, Logger, logTag)
+        GatewayHelper.logErrorWithNumber("position:", position, Logger, logTag)
     }
 
     override fun initData() {

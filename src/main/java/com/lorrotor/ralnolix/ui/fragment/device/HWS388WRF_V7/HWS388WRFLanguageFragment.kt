@@ -15,7 +15,7 @@ import android.view.KeyEvent
 import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -199,7 +199,7 @@ class HWS388WRFLanguageFragment: BaseMvpFragment<SubDevicePresenter9>(), DeviceA
                 // mainDevice is non-null here because subDevice is only assigned after mainDevice
                 // was found.
                 presenter?.sendSubDeviceParam(
-                    e_2.g(Business),
+                    GatewayHelper.currentHomeId(Business),
                     mainDevice!!.iotId,
                     copyDevice.param,
                     it

@@ -12,7 +12,7 @@ import android.widget.TextView
 import app.gateway.ViewHelpers
 import org.greenrobot.eventbus.Subscribe
 import app.util3.ViewUtils
-import com.aliyun.alink.linksdk.channel.gateway.a.e_2
+import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -78,7 +78,7 @@ class TELROVEXSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDevi
 
     override fun onConfigReady(addDeviceConfigBean: AddDeviceConfigBean)
     {
-        val step = e_2.e(addDeviceConfigBean, "get(...)", 0) as AddDeviceStep
+        val step = GatewayHelper.configStepAt(addDeviceConfigBean, "get(...)", 0) as AddDeviceStep
 
         val mainDevice = Business.getMainDevice(mid)
         // Nothing is launched if the main device for mid no longer exists.
@@ -87,7 +87,7 @@ class TELROVEXSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDevi
             val initData = ViewHelpers.newIntBundle(1, "add_device_branch")
 
 
-            e_2.m(step, initData, "add_device_step", "add_device_config", addDeviceConfigBean)
+            GatewayHelper.putStepAndConfig(step, initData, "add_device_step", "add_device_config", addDeviceConfigBean)
             initData.putString("MID", mainDevice.mid)
             initData.putString("iot_id", mainDevice.iotId)
 
