@@ -72,7 +72,7 @@ class SceneSwitchTest {
         val (smart, hid) = openSmartTab()
         val main = smart.parentFragment as MainFragment
         tap(main.rbHome)
-        // A home-change push for this home, unchanged on the server: the home asks its scenes again, and that request fails (t_2 15).
+        // A home-change push for this home, unchanged on the server: the home asks its scenes again, and that request fails (RequestResultHandler 15).
         server.failNext("GET", "/app/scene/2.0.5/list")
         val asked = { server.requests().count { it == "GET /app/scene/2.0.5/list" } }
         val before = asked()

@@ -14,7 +14,7 @@ import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.rn.modules.EventConsumer
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addAuto.AddAutoMainFragment
-import com.swmansion.rnscreens.t_2
+import com.swmansion.rnscreens.RequestResultHandler
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
@@ -149,7 +149,7 @@ class AddAutoActionCallback(
                                 .`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                                 .subscribe(
                                     EventConsumer(20, SubDeviceCallback(subDevice, bleDeviceInfo, presenter, 5)),
-                                    EventConsumer(21, t_2(1, presenter, bleDeviceInfo))
+                                    EventConsumer(21, RequestResultHandler(1, presenter, bleDeviceInfo))
                                 )
                         }
                     } else {

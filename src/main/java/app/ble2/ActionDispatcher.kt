@@ -84,7 +84,7 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.ChooseRea
 import com.lorrotor.ralnolix.ui.fragment.device.DeviceShareSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.home.HomeManagementFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
-import com.swmansion.rnscreens.t_2
+import com.swmansion.rnscreens.RequestResultHandler
 import kotlin.jvm.internal.Ref
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
@@ -366,7 +366,7 @@ class ActionDispatcher(
                     .configuration()
                     .`as`((presenter2.viewRef as ViewRef).bindAutoDispose())
                     .subscribe(
-                        FunctionConsumer(16, t_2(7, presenter2, mainId)),
+                        FunctionConsumer(16, RequestResultHandler(7, presenter2, mainId)),
                         FunctionConsumer(17, DeviceRequestCallback(presenter2, 3)),
                     )
             }
@@ -766,7 +766,7 @@ class ActionDispatcher(
                     .deleteDeviceShare(request)
                     .configuration()
                     .subscribe(
-                        FunctionConsumer(26, t_2(9, presenter2, ids)),
+                        FunctionConsumer(26, RequestResultHandler(9, presenter2, ids)),
                         FunctionConsumer(19, ShareInfoCallback(presenter2, 1)),
                     )
             }

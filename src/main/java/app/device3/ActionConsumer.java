@@ -31,7 +31,7 @@ public final class ActionConsumer
                 ((ActionCallback) callback).invoke(value);
                 return;
             case 1:
-                ((com.swmansion.rnscreens.t_2) callback).invoke(value);
+                ((com.swmansion.rnscreens.RequestResultHandler) callback).invoke(value);
                 return;
             case 2:
                 ((ActionCallback) callback).invoke(value);
@@ -91,13 +91,13 @@ public final class ActionConsumer
                 ((EmailResponseHandler) callback).invoke(value);
                 return;
             case 21:
-                ((com.swmansion.rnscreens.t_2) callback).invoke(value);
+                ((com.swmansion.rnscreens.RequestResultHandler) callback).invoke(value);
                 return;
             case 22:
                 ((ActionCallback) callback).invoke(value);
                 return;
             case 23:
-                ((com.swmansion.rnscreens.t_2) callback).invoke(value);
+                ((com.swmansion.rnscreens.RequestResultHandler) callback).invoke(value);
                 return;
             case 24:
                 ((ShowErrorCallback) callback).invoke(value);

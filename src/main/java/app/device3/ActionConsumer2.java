@@ -66,7 +66,7 @@ public final class ActionConsumer2 implements Consumer {
                 ((ParamUpdateHandler) this.target).invoke(obj);
                 return;
             case 14:
-                ((com.swmansion.rnscreens.t_2) this.target).invoke(obj);
+                ((com.swmansion.rnscreens.RequestResultHandler) this.target).invoke(obj);
                 return;
             case 16:
                 ((ParamUpdateHandler) this.target).invoke(obj);

@@ -1,7 +1,7 @@
 package app.device3;
 
 import com.lorrotor.ralnolix.rn.modules.LocationCallbackAdapter;
-import com.swmansion.rnscreens.t_2;
+import com.swmansion.rnscreens.RequestResultHandler;
 
 import io.reactivex.functions.Consumer;
 
@@ -81,7 +81,7 @@ public final class CallbackConsumer2 implements Consumer {
                 ((ResponseHandler) this.delegate).invoke(obj);
                 return;
             case 17:
-                ((t_2) this.delegate).invoke(obj);
+                ((RequestResultHandler) this.delegate).invoke(obj);
                 return;
             case 18:
                 ((CustomerServiceEmailCallback) this.delegate).invoke(obj);
@@ -93,7 +93,7 @@ public final class CallbackConsumer2 implements Consumer {
                 ((TaskContinuation) this.delegate).invoke(obj);
                 return;
             case 21:
-                ((t_2) this.delegate).invoke(obj);
+                ((RequestResultHandler) this.delegate).invoke(obj);
                 return;
             case 22:
                 ((ApConfigHandler) this.delegate).invoke(obj);
@@ -111,7 +111,7 @@ public final class CallbackConsumer2 implements Consumer {
                 ((DeviceAddCallback) this.delegate).invoke(obj);
                 return;
             case 27:
-                ((t_2) this.delegate).invoke(obj);
+                ((RequestResultHandler) this.delegate).invoke(obj);
                 return;
             case 28:
                 ((DeviceAddCallback) this.delegate).invoke(obj);

@@ -40,7 +40,7 @@ public final class CallbackConsumer3 implements Consumer {
             }
 
             case 2: {
-                ((com.swmansion.rnscreens.t_2)callback).invoke(o);
+                ((com.swmansion.rnscreens.RequestResultHandler)callback).invoke(o);
                 return;
             }
 
@@ -100,7 +100,7 @@ public final class CallbackConsumer3 implements Consumer {
             }
 
             case 16: {
-                ((com.swmansion.rnscreens.t_2)callback).invoke(o);
+                ((com.swmansion.rnscreens.RequestResultHandler)callback).invoke(o);
                 return;
             }
 
@@ -160,7 +160,7 @@ public final class CallbackConsumer3 implements Consumer {
             }
 
             case 28: {
-                ((com.swmansion.rnscreens.t_2)callback).invoke(o);
+                ((com.swmansion.rnscreens.RequestResultHandler)callback).invoke(o);
                 return;
             }
 

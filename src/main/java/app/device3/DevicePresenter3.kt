@@ -20,7 +20,7 @@ import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.rn.modules.LocationCallbackAdapter as LocationUpdateHandler
-import com.swmansion.rnscreens.t_2
+import com.swmansion.rnscreens.RequestResultHandler
 import io.reactivex.disposables.Disposable
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -80,7 +80,7 @@ class DevicePresenter3 : BasePresenter<AddDeviceView>(2, false) {
         client.addDevice(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))
             .configuration()
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
-            .subscribe(DeviceConsumer(26, AddBleDeviceHandler(this, 2)), DeviceConsumer(27, t_2(4, this, mid)))
+            .subscribe(DeviceConsumer(26, AddBleDeviceHandler(this, 2)), DeviceConsumer(27, RequestResultHandler(4, this, mid)))
     }
 
     fun renameDevice(mid: String, oldName: String, name: String): Disposable {

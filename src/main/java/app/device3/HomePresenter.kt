@@ -220,7 +220,7 @@ class HomePresenter : BasePresenter<HomeView>(2, false) {
         client.getSmartSceneList(hid).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(
             CallbackConsumer3(27, ResultHandler(listener!!, 1)),
             CallbackConsumer3(28,
-                com.swmansion.rnscreens.t_2(
+                com.swmansion.rnscreens.RequestResultHandler(
                     15,
                     this, listener)
             )

@@ -123,7 +123,7 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                     val fValue = ServiceGenerator.createRalnolixService().getDeviceModelJson((preference.getValue(GuestLoginPresenter.delegatedProperties[7]) as String).ifEmpty { null }, com.lorrotor.ralnolix.api.Business.deviceTest).compose(RxScheduler.Obs_local_io_main())
                     // A failure goes to kind 5, which still fetches models, so login carries on
                     // whichever way this request ends.
-                    fValue.`as`((callback.view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(SwitchConsumer2(5, com.swmansion.rnscreens.t_2(18, callback, preference)), SwitchConsumer2(6, ResponseHandler(callback, 5)))
+                    fValue.`as`((callback.view!! as BaseMvpFragment<*>).bindAutoDispose()).subscribe(SwitchConsumer2(5, com.swmansion.rnscreens.RequestResultHandler(18, callback, preference)), SwitchConsumer2(6, ResponseHandler(callback, 5)))
                 }
             }
             4 -> {

@@ -66,7 +66,7 @@ public final class RouteConsumer implements Consumer {
                 this.function.invoke(obj);
                 return;
             case 20:
-                ((com.swmansion.rnscreens.t_2) this.function).invoke(obj);
+                ((com.swmansion.rnscreens.RequestResultHandler) this.function).invoke(obj);
                 return;
             case 21:
                 // Any wrapped handler (the presenters' FragmentErrorHandler, ActionDispatcher).

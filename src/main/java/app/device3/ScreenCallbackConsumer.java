@@ -23,7 +23,7 @@ public final class ScreenCallbackConsumer implements Consumer {
     @Override // io.reactivex.functions.Consumer
     public final void accept(Object obj) {
         // The result of invoke is discarded. Kinds 0 and 5, and every value above 28, expect a
-        // com.swmansion.rnscreens.t_2. SplashCallback, LangConfigCallback and TaskContinuation
+        // com.swmansion.rnscreens.RequestResultHandler. SplashCallback, LangConfigCallback and TaskContinuation
         // each appear under several kinds. Changing a number here changes the cast applied to
         // every caller that uses it.
         switch (this.kind) {

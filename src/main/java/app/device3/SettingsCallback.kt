@@ -32,7 +32,7 @@ class SettingsCallback(val owner: Any, val kind: Int) : TriFunction<Any?, Any?, 
                 // Requires the presenter's view to be attached. The download ends with the
                 // fragment's lifecycle.
                 val subscribeProxy = observable.`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
-                val onSuccess = WrappedConsumer(0, com.swmansion.rnscreens.t_2(16, context, fileName))
+                val onSuccess = WrappedConsumer(0, com.swmansion.rnscreens.RequestResultHandler(16, context, fileName))
                 val onError = StatusHandler(presenter, 8)
                 subscribeProxy.subscribe(onSuccess, WrappedConsumer(1, onError))
             }

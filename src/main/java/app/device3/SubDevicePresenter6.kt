@@ -10,7 +10,7 @@ import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.bean.SubDevice
 import com.google.gson.Gson
-import com.swmansion.rnscreens.t_2
+import com.swmansion.rnscreens.RequestResultHandler
 import io.reactivex.disposables.Disposable
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
@@ -96,7 +96,7 @@ class SubDevicePresenter6 : BasePresenter<SubDeviceView>() {
             .configuration()
             .`as`(view!!.bindAutoDispose())
             .subscribe(
-                RouteConsumer(20, t_2(5, this, tempDevice)),
+                RouteConsumer(20, RequestResultHandler(5, this, tempDevice)),
                 RouteConsumer(
                     21,
                     FragmentErrorHandler(

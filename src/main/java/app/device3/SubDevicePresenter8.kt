@@ -17,7 +17,7 @@ import com.lorrotor.ralnolix.bean.ControllerPortParam
 import com.lorrotor.ralnolix.bean.MainDevice
 import com.lorrotor.ralnolix.bean.PumpParam
 import com.lorrotor.ralnolix.bean.WarningBean
-import com.swmansion.rnscreens.t_2
+import com.swmansion.rnscreens.RequestResultHandler
 
 import app.util2.Logger2
 
@@ -110,7 +110,7 @@ class SubDevicePresenter8() : BasePresenter<ViewRef>(2, false) {
             client.setSubDevice(requestSetDeviceSubDevice).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(
                     ResponseHandler(this, mid ?: "", port,subDevice),
-                    t_2(2, this,subDevice)
+                    RequestResultHandler(2, this,subDevice)
                 )
         }
     }

@@ -13,7 +13,7 @@ import com.lorrotor.ralnolix.api.http.ServiceGenerator
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.SubDevice
-import com.swmansion.rnscreens.t_2
+import com.swmansion.rnscreens.RequestResultHandler
 
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -35,7 +35,7 @@ class SubDeviceSaver() : BasePresenter<ViewRef>(2, false) {
             client.setSubDevice(paramJson.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
                 .configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(
-                    t_2(6,this, subDevice),
+                    RequestResultHandler(6,this, subDevice),
                     ActionCallback(this, 12)
                 )
     }

@@ -28,7 +28,7 @@ public final class SwitchConsumer2 implements io.reactivex.functions.Consumer {
                 ((app.device3.LoginResultHandler)f).invoke(t);
                 break;
             case 5:
-                ((com.swmansion.rnscreens.t_2)f).invoke(t);
+                ((com.swmansion.rnscreens.RequestResultHandler)f).invoke(t);
                 break;
             case 6:
                 ((app.device3.ResponseHandler)f).invoke(t);

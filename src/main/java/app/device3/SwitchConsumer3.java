@@ -55,7 +55,7 @@ public final class SwitchConsumer3 implements Consumer {
             case 23: ((SmartSpeakerListCallback) this.action).invoke(obj); break;
             case 24: ((SubDeviceParamCallback) this.action).invoke(obj); break;
             case 25: ((ActionCallback) this.action).invoke(obj); break;
-            case 26: ((com.swmansion.rnscreens.t_2) this.action).invoke(obj); break;
+            case 26: ((com.swmansion.rnscreens.RequestResultHandler) this.action).invoke(obj); break;
             case 27: ((ActionCallback) this.action).invoke(obj); break;
         }
     }

@@ -48,7 +48,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HWG004WRF.HWG004WRFSettingsFragm
 import com.lorrotor.ralnolix.ui.fragment.device.HWG007FRF.GatewaySettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HWS019WRF_V2.HWS019WRF_V2SettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7.HWS388WRF_V7SettingsFragment
-import com.swmansion.rnscreens.t_2
+import com.swmansion.rnscreens.RequestResultHandler
 import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
@@ -437,7 +437,7 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                         val onSuccess = IndexedConsumer(20, renameCallback)
                         // The error consumer gets the mid as well as the presenter, so failure
                         // handling can still refer to this device.
-                        val onError = t_2(3, gatewayConnector, mid3)
+                        val onError = RequestResultHandler(3, gatewayConnector, mid3)
                         proxy.subscribe(onSuccess, IndexedConsumer(21, onError))
                     } else {
                         // When the name is unchanged, setup continues straight to postDelayedMid

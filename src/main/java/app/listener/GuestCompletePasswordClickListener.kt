@@ -19,7 +19,7 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.ui.fragment.account.GuestCompletePasswordFragment
-import com.swmansion.rnscreens.t_2
+import com.swmansion.rnscreens.RequestResultHandler
 
 import io.reactivex.disposables.Disposable
 
@@ -75,7 +75,7 @@ class GuestCompletePasswordClickListener(val fragment: GuestCompletePasswordFrag
             val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json.toString())
             val observable = (if (pattern.matcher(account).matches())
                 client.guestSmsBind(body) else client.guestEmailBind(body)).configuration()
-            val onSuccess = ResultConsumer(21, t_2(10, presenter, account))
+            val onSuccess = ResultConsumer(21, RequestResultHandler(10, presenter, account))
             val onError = ActionCallback(presenter, 13)
             disposable = observable.subscribe(onSuccess, ResultConsumer(22, onError))
         }

@@ -98,7 +98,7 @@ public final class ConsumerAdapter implements Consumer {
                 function1.invoke(obj);
                 return;
             case 22:
-                // Any wrapped error handler (t_2, RequestErrorHandler).
+                // Any wrapped error handler (RequestResultHandler, RequestErrorHandler).
                 function1.invoke(obj);
                 return;
             case 23:

@@ -115,7 +115,7 @@ public final class RegionConfig {
 
     /**
      * The callback is shared by both paths. The value path wraps it in a ResultHandler, and the
-     * error path hands it to a t_2 together with the instance.
+     * error path hands it to a RequestResultHandler together with the instance.
      */
     public static final void loadGlobalText(RegionConfig this$0, Callback2 callback) {
         // This is cleared at once, like the other three tables, so any read before the load
@@ -127,7 +127,7 @@ public final class RegionConfig {
         Observable.create(new TaskDispatcher(14))
                 .compose(RxScheduler.INSTANCE.Obs_local_io_main())
                 .subscribe(new ConsumerAdapter(21, new ResultHandler(callback, 2)),
-                        new ConsumerAdapter(22, new com.swmansion.rnscreens.t_2(27, this$0, callback, null)));
+                        new ConsumerAdapter(22, new com.swmansion.rnscreens.RequestResultHandler(27, this$0, callback, null)));
     }
 
     // Adds closed polygons of latitude/longitude points to the list held by this instance.

@@ -28,7 +28,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HCS999FRF.HCS999FRF_PSettingsFra
 import com.lorrotor.ralnolix.ui.fragment.device.HTV0537FRF.TiCoreControllerSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV113FRF_V4.HTV113FRF_V4SettingsFragment
-import com.swmansion.rnscreens.t_2
+import com.swmansion.rnscreens.RequestResultHandler
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -303,7 +303,7 @@ class DialogConfirmHandler(
                         // second receives errors.
                         presenter.client.updateRemark(body).configuration()
                             .subscribe(
-                                FunctionConsumer(24, t_2(8, presenter, value)),
+                                FunctionConsumer(24, RequestResultHandler(8, presenter, value)),
                                 FunctionConsumer(25, ShareInfoCallback(presenter, 4))
                             )
                     } else {

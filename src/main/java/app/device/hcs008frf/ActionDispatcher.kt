@@ -27,7 +27,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.TimerSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.home.CreateRoomFragment
 import com.lorrotor.ralnolix.ui.fragment.home.HomeSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.home.RoomSettingsFragment
-import com.swmansion.rnscreens.t_2
+import com.swmansion.rnscreens.RequestResultHandler
 import java.math.BigDecimal
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -154,7 +154,7 @@ class ActionDispatcher(
                         this.put("homeName", content)
                     }.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())).configuration()
                         .`as`(presenter.view!!.bindAutoDispose())
-                        .subscribe(FunctionConsumer(12, t_2(17, presenter, content)),
+                        .subscribe(FunctionConsumer(12, RequestResultHandler(17, presenter, content)),
                             FunctionConsumer(5, HomeSettingsCallback(presenter, 1)))
                     dialog.dismiss()}}
             8 -> {val fragment = target as RoomSettingsFragment

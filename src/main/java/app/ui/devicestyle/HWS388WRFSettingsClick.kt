@@ -25,7 +25,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7.HWS388WRF_V7Setting
 import com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7.HWS388WRF_V7StyleFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.EditDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
-import com.swmansion.rnscreens.t_2
+import com.swmansion.rnscreens.RequestResultHandler
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
@@ -116,7 +116,7 @@ class HWS388WRFSettingsClick(
                 // Unlike case 5, this subscription isn't stored in settingsFragment.disposable.
                 observable.`as`((presenterView as BaseMvpFragment<*>).bindAutoDispose())
                     .subscribe(
-                        CallbackConsumer3(2, t_2(13, presenter, mid)),
+                        CallbackConsumer3(2, RequestResultHandler(13, presenter, mid)),
                         CallbackConsumer3(3, PresenterCallback(presenter, 3))
                     )
             }

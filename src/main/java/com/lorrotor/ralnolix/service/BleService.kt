@@ -563,7 +563,7 @@ class BleService : Service(), Runnable {
         val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         apiClient.reportBleAttribute(body).configuration().subscribe(
             EventConsumer(15, DeviceFlowLambda(appDevice, attributes, this, info, 11)),
-            EventConsumer(16, com.swmansion.rnscreens.t_2(28, this, callback))
+            EventConsumer(16, com.swmansion.rnscreens.RequestResultHandler(28, this, callback))
         )
     }
 
@@ -659,7 +659,7 @@ class BleService : Service(), Runnable {
         json.put("param", subDevice.param)
         val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         apiClient.setSubDevice(body).configuration().subscribe(
-            EventConsumer(17, com.swmansion.rnscreens.t_2(this, subDevice, info)),
+            EventConsumer(17, com.swmansion.rnscreens.RequestResultHandler(this, subDevice, info)),
             EventConsumer(18, BleStatusCallback(this, 0))
         )
     }

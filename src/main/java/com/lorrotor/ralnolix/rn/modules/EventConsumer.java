@@ -3,7 +3,7 @@ package com.lorrotor.ralnolix.rn.modules;
 import app.ralnolix.callbacks.CallbackDispatcher;
 
 import com.lorrotor.ralnolix.service.aliLinkkit.AliMqttService;
-import com.swmansion.rnscreens.t_2;
+import com.swmansion.rnscreens.RequestResultHandler;
 
 import app.device3.AccountSettingsCallback;
 import app.device3.AddAutoDeviceCallback;
@@ -77,7 +77,7 @@ public final class EventConsumer implements Consumer {
                 ((addauto.wifi.AttributeReportCallback) handler).invoke(extra);
                 return;
             case 21:
-                ((t_2) handler).invoke(extra);
+                ((RequestResultHandler) handler).invoke(extra);
                 return;
             case 22:
                 ((AddAutoDeviceCallback2) handler).invoke(extra);

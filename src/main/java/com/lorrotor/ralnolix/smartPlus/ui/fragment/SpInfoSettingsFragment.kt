@@ -25,7 +25,7 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.DevicePanel
 import com.lorrotor.ralnolix.ui.widget.HGImageButton
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
-import com.swmansion.rnscreens.t_2
+import com.swmansion.rnscreens.RequestResultHandler
 import android.view.KeyEvent
 import android.view.View
 import android.widget.CheckBox
@@ -252,7 +252,7 @@ class SpInfoSettingsFragment : BaseMvpFragment<RalnolixPresenterOne>(), InfoSett
             // The request is bound to the view's lifecycle. The first consumer handles success
             // with the new sortStr and the second handles failure.
             presenter.ralnolixClient.setHome(body).configuration().`as`(presenter.mView!!.bindAutoDispose()).subscribe(
-                SwitchConsumer3(26, t_2(20, presenter, sortStr)),
+                SwitchConsumer3(26, RequestResultHandler(20, presenter, sortStr)),
                 SwitchConsumer3(27, ActionCallback(presenter, 21))
             )
         } else {

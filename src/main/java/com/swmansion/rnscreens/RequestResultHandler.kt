@@ -27,7 +27,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.DeviceShareSettingsFragment
  * class): id picks the handler, a and b are what it captured, invoke gets the request's result or
  * error. Every id a caller builds has its handler here.
  */
-class t_2(private val id: Int, private val a: Any?, private val b: Any?, private val c: Any? = null) : Function1<Any?, Unit> {
+class RequestResultHandler(private val id: Int, private val a: Any?, private val b: Any?, private val c: Any? = null) : Function1<Any?, Unit> {
     /** The three-capture form (no id), used for a sub-device upload from BleService. */
     constructor(a: Any?, b: Any?, c: Any?) : this(-1, a, b, c)
 
