@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
 /**
  * Continuation that runs block once with receiver, then hands back its result on the next resume.
  */
-internal class b_2(
+internal class RestrictedSuspendFunctionCoroutine(
     completion: Continuation<Any?>,
     private val receiver: Continuation<Any?>,
     private val block: Function2<Continuation<Any?>, Continuation<Any?>, Any?>

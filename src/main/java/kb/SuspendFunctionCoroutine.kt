@@ -7,9 +7,9 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
- * Like b_2, but with an explicit CoroutineContext, so block runs inside that context.
+ * Like RestrictedSuspendFunctionCoroutine, but with an explicit CoroutineContext, so block runs inside that context.
  */
-internal class c_2(
+internal class SuspendFunctionCoroutine(
     completion: Continuation<Any?>,
     context: CoroutineContext,
     private val block: Function2<Continuation<Any?>, Continuation<Any?>, Any?>,
