@@ -170,7 +170,7 @@ class SpInfoFragment : BaseMvpFragment<WeatherPresenter>(), WeatherCallback {
             Log.e(bar.logTag, "\u8be5 ScrollBar \u5df2\u7ecf\u7ed1\u5b9a\u4e86\u4e00\u4e2a RecyclerView\uff0c\u65e0\u6cd5\u91cd\u590d\u7ed1\u5b9a\uff01")
         } else {
             bar.recyclerView = recyclerView
-            recyclerView.addOnScrollListener(f2.i(bar, 1))
+            recyclerView.addOnScrollListener(f2.SmartScrollBarListener(bar, 1))
         }
 
         // 初始化设备面板列表
