@@ -7,8 +7,8 @@ import app.util2.StringKey
 import com.lorrotor.ralnolix.api.http.response.SmartSceneQueryResponse
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpSmartFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
-import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction as RecyclerHost
-import com.qmuiteam.qmui.recyclerView.QMUISwipeAction as ActionState
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction
 import utils.ViewUtils
 
 /**
@@ -18,7 +18,7 @@ import utils.ViewUtils
 class SpTouchCallback(val fragment: SpSmartFragment, val kind: Int) : ViewUtils() {
     override fun getSwipeDirs(recyclerView: RecyclerView, viewHolder: ViewHolder): Int = 1
 
-    override fun onDrawItem(view: RecyclerHost, viewHolder: ViewHolder, state: ActionState) {
+    override fun onDrawItem(view: QMUIRVItemSwipeAction, viewHolder: ViewHolder, state: QMUISwipeAction) {
         val position = viewHolder.bindingAdapterPosition
         if (position < 0 || position >= fragment.sceneList.size) return
         val scene = fragment.sceneList[position] as SmartSceneQueryResponse

@@ -49,7 +49,7 @@ import app.util2.LocaleText
 import app.util2.Logger2
 import app.util2.Preference
 import app.util2.StringKey
-import androidx.recyclerview.widget.RecyclerView.ViewHolder as ItemHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.RalnolixApp
 import com.lorrotor.ralnolix.api.Business
@@ -286,7 +286,7 @@ class ActionDispatcher(
             }
             4 -> {
                 val adapter = owner as DeviceListAdapter2
-                val holder = argument as ItemHolder
+                val holder = argument as ViewHolder
                 val deviceList = adapter.items
                 val deviceCount = deviceList.size
                 val adapterPosition = holder.adapterPosition
@@ -508,7 +508,7 @@ class ActionDispatcher(
             }
             10 -> {
                 val adapter = owner as DevicePanelAdapter
-                val holder = argument as ItemHolder
+                val holder = argument as ViewHolder
                 val panels = adapter.displayedPanels
                 val panelCount = panels.size
                 val adapterPosition = holder.adapterPosition
@@ -597,7 +597,7 @@ class ActionDispatcher(
             }
             13 -> {
                 val adapter = owner as ModuleListAdapter
-                val holder = argument as ItemHolder
+                val holder = argument as ViewHolder
                 val detailClickListener = adapter.listener
                 if (detailClickListener != null) {
                     // The holder must be a DetailViewHolder2, and its layoutPosition is forwarded.

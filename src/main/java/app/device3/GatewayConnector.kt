@@ -17,7 +17,7 @@ import com.lorrotor.ralnolix.api.http.RxScheduler
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import io.reactivex.Observable
 import kotlin.jvm.internal.Ref
-import kotlin.jvm.internal.Ref.IntRef as s_2
+import kotlin.jvm.internal.Ref.IntRef
 
 class GatewayConnector : BasePresenter<ViewRef>(2, false) {
     var serverThread: Thread? = null
@@ -158,7 +158,7 @@ class GatewayConnector : BasePresenter<ViewRef>(2, false) {
         val logTag = tag as String
         Logger2.logError(logTag, "startSendResult  result:" + result + ", HID:" + HID + ", name:" + name)
         val dataRef = Ref.ObjectRef<Any>()
-        val resultRef = s_2()
+        val resultRef = IntRef()
         synchronized(lock) {
             socketClient =
                 MessageWriter()

@@ -1,11 +1,11 @@
 package app.logging
 
-import androidx.core.util.Pools.Pool as ObjectPool
+import androidx.core.util.Pools.Pool
 
 /**
  * Stack of at most 1024 objects, last released is first acquired.
  */
-class SynchronizedObjectPool : ObjectPool<Any> {
+class SynchronizedObjectPool : Pool<Any> {
 
     @JvmField
     var size = 0

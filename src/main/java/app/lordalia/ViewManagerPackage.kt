@@ -6,10 +6,10 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
 import com.reactnativepagerview.PagerViewViewManager
 import collections.CollectionUtils
-import com.facebook.react.ReactPackage as ModulePackage
+import com.facebook.react.ReactPackage
 import java.util.Collections
 
-class ViewManagerPackage(private val kind: Int) : ModulePackage {
+class ViewManagerPackage(private val kind: Int) : ReactPackage {
     /**
      * Kind RN_PAGER_VIEW supplies the pager view manager and an empty module list;
      * every other kind supplies the gradient manager and no native modules.

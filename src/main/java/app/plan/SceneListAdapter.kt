@@ -7,14 +7,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.qmuiteam.qmui.recyclerView.QMUISwipeAction.ActionBuilder as ActionStateBuilder
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction.ActionBuilder
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.glide.checkLoad
 import com.lorrotor.ralnolix.api.http.response.SmartSceneQueryResponse
 import com.lorrotor.ralnolix.api.http.response.SmartSceneSubInfo
 import com.bumptech.glide.Glide
-import com.qmuiteam.qmui.recyclerView.QMUISwipeAction as ActionState
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction
 import app.dispatch9.Helper
 import display.DensityUtils
 import app.util2.GlobalModelCache
@@ -33,10 +33,10 @@ class SceneListAdapter(
     private val items: ArrayList<Any>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val itemDecoration: ActionState
+    private val itemDecoration: QMUISwipeAction
 
     init {
-        itemDecoration = with(ActionStateBuilder()) {
+        itemDecoration = with(ActionBuilder()) {
 
             swipeDirectionMinSize(DensityUtils.dpToPx(context, 22))
             backgroundColor(context.getColor(R.color.line_middle))
@@ -220,7 +220,7 @@ class SceneListAdapter(
     override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val v = LayoutInflater.from(context).inflate(R.layout.item_linear_1, group, false)
         val holder = RowItemHolder(v)
-        // Every holder shares the one ActionState instance built in init.
+        // Every holder shares the one QMUISwipeAction instance built in init.
         holder.addSwipeAction(itemDecoration)
         return holder
     }

@@ -6,13 +6,13 @@ import android.os.Bundle
 import android.util.TypedValue
 import app.context.AppContextHolder
 import app.callbacks.Callback2
-import com.facebook.react.shell.MainReactPackage as CoreModulesPackage
+import com.facebook.react.shell.MainReactPackage
 import app.gateway.ViewHelpers
 import app.iot.IotRunnable
 import app.lordalia.ViewManagerPackage
 import app.rnbase.RnActivityDelegate
-import com.facebook.react.ReactPackage as AttributeCallback
-import com.facebook.react.ReactHost as TextCache
+import com.facebook.react.ReactPackage
+import com.facebook.react.ReactHost
 import app.spans.ForegroundSpan
 import theme.ThemeResolver
 import app.util2.LocaleText
@@ -138,14 +138,14 @@ class RnSceneDelegate(val activity: BaseRnActivity, enabled: Boolean, val mode: 
         }
     }
 
-    override fun createReactHost(): TextCache? {
+    override fun createReactHost(): ReactHost? {
         when {
             mode != 0 -> {
                 val activity1 = activity as RnActivity
                 val application = activity1.application
                 // Both modes register the same packages; only the IotRunnable argument and the
                 // bundle file differ.
-                val initArray: List<AttributeCallback> = listOf(CoreModulesPackage(), com.reactnativecommunity.blurview.a_2(), ForegroundSpan(), com.imagepicker.c_2(1), com.imagepicker.c_2(0), ViewManagerPackage(1), ViewManagerPackage(0), Callback2(0), Callback2(1), SvgPackage())
+                val initArray: List<ReactPackage> = listOf(MainReactPackage(), com.reactnativecommunity.blurview.a_2(), ForegroundSpan(), com.imagepicker.c_2(1), com.imagepicker.c_2(0), ViewManagerPackage(1), ViewManagerPackage(0), Callback2(0), Callback2(1), SvgPackage())
                 return this.buildReactHost(
                     activity1.hostContext,
                     ArrayList(initArray).apply {
@@ -158,7 +158,7 @@ class RnSceneDelegate(val activity: BaseRnActivity, enabled: Boolean, val mode: 
             else -> {
                 val activity1 = activity as SmartRnActivity
                 val application = activity1.application
-                val initArray: List<AttributeCallback> = listOf(CoreModulesPackage(), com.reactnativecommunity.blurview.a_2(), ForegroundSpan(), com.imagepicker.c_2(1), com.imagepicker.c_2(0), ViewManagerPackage(1), ViewManagerPackage(0), Callback2(0), Callback2(1), SvgPackage())
+                val initArray: List<ReactPackage> = listOf(MainReactPackage(), com.reactnativecommunity.blurview.a_2(), ForegroundSpan(), com.imagepicker.c_2(1), com.imagepicker.c_2(0), ViewManagerPackage(1), ViewManagerPackage(0), Callback2(0), Callback2(1), SvgPackage())
                 return this.buildReactHost(
                     activity1.hostContext,
                     ArrayList(initArray).apply {

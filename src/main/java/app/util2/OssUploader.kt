@@ -1,6 +1,6 @@
 package app.util2
 
-import com.uber.autodispose.AutoDisposeConverter as d_2
+import com.uber.autodispose.AutoDisposeConverter
 import com.alibaba.sdk.android.oss.ClientConfiguration
 import com.alibaba.sdk.android.oss.ClientException
 import com.alibaba.sdk.android.oss.OSSClient
@@ -40,7 +40,7 @@ object OssUploader {
     //获取OSS上传的文件名信息
     @Suppress("UNCHECKED_CAST")
     fun requestOssFileName(
-        view: d_2<Any>,
+        view: AutoDisposeConverter<Any>,
         fileType: String,
         subPath: String,
         onSuccess: (AliossFileNameBean) -> Any?,
@@ -51,7 +51,7 @@ object OssUploader {
                 fileType,
                 if (subPath.isEmpty()) null else subPath
             ).configuration()
-            .`as`(view as d_2<Optional<AliossFileNameBean>>)
+            .`as`(view as AutoDisposeConverter<Optional<AliossFileNameBean>>)
             .subscribe(
                 ResultCallback2(3, onSuccess as (Any?) -> Unit),
                 ResultCallback2(4, onError as (Any?) -> Unit)
@@ -61,14 +61,14 @@ object OssUploader {
     //获取OSS的Token
     @Suppress("UNCHECKED_CAST")
     fun requestAliTokens(
-        view: d_2<Any>,
+        view: AutoDisposeConverter<Any>,
         onSuccess: (AliTokenBean) -> Any?,
         onError: (Throwable) -> Any?,
     ) {
         ServiceGenerator.createRalnolixService(
                 Business.mToken
             ).aliyunTokens().configuration()
-            .`as`(view as d_2<Optional<AliTokenBean>>)
+            .`as`(view as AutoDisposeConverter<Optional<AliTokenBean>>)
             .subscribe(
                 ResultCallback2(1, onSuccess as (Any?) -> Unit),
                 ResultCallback2(2, onError as (Any?) -> Unit)

@@ -5,8 +5,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lorrotor.ralnolix.ui.fragment.device.HTV0537FRF.TiCoreControllerPortPlanFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
-import com.qmuiteam.qmui.recyclerView.QMUISwipeAction as ActionState
-import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction as RecyclerHost
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction
 import utils.ViewUtils
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -17,7 +17,7 @@ class PlanDeleteSwipeCallback(val fragment: TiCoreControllerPortPlanFragment) : 
         return 1
     }
 
-    override fun onDrawItem(recyclerHost: RecyclerHost, selected: ViewHolder, actionState: ActionState) {
+    override fun onDrawItem(recyclerHost: QMUIRVItemSwipeAction, selected: ViewHolder, actionState: QMUISwipeAction) {
         // The position is read when the swipe happens and passed to the confirm action.
         val position2 = selected.getAdapterPosition()
         // Not cancelable, so back presses and outside taps don't dismiss the prompt.

@@ -3,8 +3,8 @@ package app.controller.settings
 import androidx.recyclerview.widget.RecyclerView
 import app.action.ActionDispatcher
 import utils.ViewUtils
-import com.qmuiteam.qmui.recyclerView.QMUISwipeAction as ActionState
-import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction as RecyclerHost
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction
 import app.util2.LocaleText
 import app.util2.StringKey
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
@@ -23,7 +23,7 @@ class PlanSwipeDeleteCallback(
      * A swipe does not remove the row by itself. A non-cancelable dialog asks first, and the
      * position is captured before it shows.
      */
-    override fun onDrawItem(recyclerHost: RecyclerHost, selected: ViewHolder, actionState: ActionState) {
+    override fun onDrawItem(recyclerHost: QMUIRVItemSwipeAction, selected: ViewHolder, actionState: QMUISwipeAction) {
         val position = selected.position
 
         ControllerPortPlanFragment.DEFAULT_INDEX

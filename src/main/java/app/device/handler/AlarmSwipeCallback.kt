@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.lorrotor.ralnolix.ui.fragment.device.AlarmListFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import listener.DismissListener
-import com.qmuiteam.qmui.recyclerView.QMUISwipeAction as ActionState
-import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction as RecyclerHost
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction
 
 class AlarmSwipeCallback(
     private val alarmFragment: AlarmListFragment
@@ -21,9 +21,9 @@ class AlarmSwipeCallback(
     }
 
     override fun onDrawItem(
-        recyclerHost: RecyclerHost,
+        recyclerHost: QMUIRVItemSwipeAction,
         selected: ViewHolder,
-        actionState: ActionState
+        actionState: QMUISwipeAction
     ) {
         // The position is taken at swipe time and handed to the confirm action, which gets code
         // 25.

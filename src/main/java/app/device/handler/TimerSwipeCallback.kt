@@ -2,8 +2,8 @@ package app.device.handler
 
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
-import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction as RecyclerHost
-import com.qmuiteam.qmui.recyclerView.QMUISwipeAction as ActionState
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction
 import utils.ViewUtils
 import app.action.ActionDispatcher
 import listener.DismissListener
@@ -25,7 +25,7 @@ class TimerSwipeCallback(
      * A swipe does not remove the row by itself. It asks for confirmation, and only the positive
      * button dispatches action 26 for the position captured here.
      */
-    override fun onDrawItem(targetHost: RecyclerHost, selected: ViewHolder, actionState: ActionState) {
+    override fun onDrawItem(targetHost: QMUIRVItemSwipeAction, selected: ViewHolder, actionState: QMUISwipeAction) {
         val posInt = selected.getPosition()
         val hostContext = fragment.hostContext
         val builder = HintDialog.DialogBuilder(hostContext)

@@ -1,9 +1,9 @@
 package app.net.body
 
-import okhttp3.Call as CancelableCall
+import okhttp3.Call
 
 class CancelOnErrorAction(
-    private val call: CancelableCall,
+    private val call: Call,
     private val mode: Int
 ) : Function1<Throwable?, Unit> {
     /**

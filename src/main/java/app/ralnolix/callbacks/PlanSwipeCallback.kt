@@ -3,8 +3,8 @@ package app.ralnolix.callbacks
 import androidx.recyclerview.widget.RecyclerView
 import app.action.ActionDispatcher
 import utils.ViewUtils
-import com.qmuiteam.qmui.recyclerView.QMUISwipeAction as ActionState
-import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction as RecyclerHost
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction
 import app.util2.StringKey
 import app.util2.StringResolver
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
@@ -17,7 +17,7 @@ class PlanSwipeCallback(private val fragment: BleControllerPortPlanFragment) : V
     /**
      * A swipe does not delete anything directly. It opens a confirmation dialog.
      */
-    override fun onDrawItem(recyclerHost: RecyclerHost, selected: ViewHolder, actionState: ActionState) {
+    override fun onDrawItem(recyclerHost: QMUIRVItemSwipeAction, selected: ViewHolder, actionState: QMUISwipeAction) {
         // The position is captured at swipe time. Confirming passes it to ActionDispatcher mode 4
         // along with the fragment.
         val position = selected.getPosition()

@@ -13,10 +13,10 @@ import android.widget.TextView
 import click.ClickUtils
 import display.DensityUtils
 import app.ralnolix.callbacks.CallbackDispatcher
-import com.qmuiteam.qmui.recyclerView.QMUISwipeAction.ActionBuilder as DrawableBuilder
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction.ActionBuilder
 import app.plan.PlanTextSpan
 import app.react.ClickListener
-import com.qmuiteam.qmui.recyclerView.QMUISwipeAction as ActionState
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.AlarmBean
 import com.lorrotor.ralnolix.R
@@ -34,7 +34,7 @@ class AlarmCalendarAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     var uncheckedColor = 0
     /**
      * Holds a different type per mode. Mode 0 stores the built drawable, which k casts to
-     * ActionState. Mode 1 needs an r_2 here before k runs.
+     * QMUISwipeAction. Mode 1 needs an r_2 here before k runs.
      */
     var config: Any? = null
     var clickListener: Any? = null
@@ -49,7 +49,7 @@ class AlarmCalendarAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.items = items
         checkedColor = context.resources.getColor(R.color.UIColorTitle0C)
         uncheckedColor = context.resources.getColor(R.color.UIColor30)
-        val build = DrawableBuilder()
+        val build = ActionBuilder()
         build.swipeDirectionMinSize(DensityUtils.dp2pix(context, 30))
         build.backgroundColor(Color.RED)
         build.icon(context.getDrawable(R.drawable.ic_drop))
@@ -171,7 +171,7 @@ class AlarmCalendarAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val view =
                     LayoutInflater.from(context).inflate(R.layout.view_alarm_item, parent, false)
                 val viewHolder = AlarmViewHolder(view)
-                viewHolder.addSwipeAction(config as ActionState)
+                viewHolder.addSwipeAction(config as QMUISwipeAction)
                 return viewHolder
             }
         }

@@ -19,7 +19,7 @@ import com.lorrotor.ralnolix.api.http.glide.checkLoad
 import com.lorrotor.ralnolix.constant.ProductModel.DeviceModel
 import com.bumptech.glide.Glide
 import display.DensityUtils
-import com.qmuiteam.qmui.recyclerView.QMUISwipeAction.ActionBuilder as IconDrawer
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction.ActionBuilder
 
 /**
  * In mode 2 a non-empty list gets one action row put in front; mode 1 shows the devices only.
@@ -28,7 +28,7 @@ class DeviceListAdapter(val context : Context, list: ArrayList<DeviceModel>) : R
     var cameraWrapper: CameraWrapper? = null
 
     var mode = 2
-    private val iconDrawer = IconDrawer().apply {
+    private val iconDrawer = ActionBuilder().apply {
         swipeDirectionMinSize(DensityUtils.dpToPx(context, 22))
         backgroundColor(UiConfigHolder.getUiConfig().imageStyle.img_alarm_icon.colorBean.argb)
     }

@@ -9,11 +9,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.device2.ProductModels
 import display.DensityUtils
-import com.qmuiteam.qmui.recyclerView.QMUISwipeAction.ActionBuilder as DrawableBuilder
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction.ActionBuilder
 import app.bundle.BundleUtils
 import app.gateway.ViewHelpers
 import app.hash.DeviceViewHelper
-import com.qmuiteam.qmui.recyclerView.QMUISwipeAction as ActionState
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction
 import app.plan.ActionHandler
 import app.plan.PlanTextSpan
 import app.util2.LocaleText
@@ -46,7 +46,7 @@ class PlanAdapter2(
      * State handed to every view holder, built from a drawable, a 30 dp
      * size and the colour red.
      */
-    val selectionBackground: ActionState = DrawableBuilder().apply {
+    val selectionBackground: QMUISwipeAction = ActionBuilder().apply {
         swipeDirectionMinSize(DensityUtils.dpToPx(context, 30))
         backgroundColor(0xFFFF0000.toInt())
         icon(context.getDrawable(R.drawable.white_round_background))

@@ -13,7 +13,7 @@ import app.swipe.ActionState
 import app.hash.DeviceViewHelper
 import app.ralnolix.callbacks.CallbackDispatcher
 import app.plan.PlanTextSpan
-import com.qmuiteam.qmui.recyclerView.QMUISwipeAction.ActionBuilder as DrawableBuilder
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction.ActionBuilder
 import display.DensityUtils
 import app.util2.CurrencyManager
 import app.util2.LocaleText
@@ -42,7 +42,7 @@ class TariffTimerAdapter(val context: Context, var items: ArrayList<*>, private 
         // stores a string. Mode 0 binding reads it back as a String.
         when (mode) {
             1 -> {
-                val bubbleImageView = DrawableBuilder()
+                val bubbleImageView = ActionBuilder()
                 bubbleImageView.swipeDirectionMinSize(DensityUtils.dpToPx(context, 30))
                 bubbleImageView.backgroundColor(-0x10000)
                 bubbleImageView.icon(context.getDrawable(R.drawable.ic_bubble))

@@ -16,14 +16,14 @@ import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.widget.TipView
 import com.bumptech.glide.Glide
 import app.dialog.InfoDialog
-import com.bumptech.glide.request.RequestOptions as GlideTransforms
+import com.bumptech.glide.request.RequestOptions
 import theme.applyImportantIcon
 import theme.applyLevel3TitleFont as bodyText
 import app.bundle.BundleUtils.isMode as isMsgType
 import theme.applyAuxiliaryIcon
 import theme.applyMainTitleFont
 import theme.applyThemeIcon
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as CircleCropTransform
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
@@ -145,7 +145,7 @@ class MeFragment : BaseFragment() {
             .checkLoad(Business.mUser?.photo)
             .placeholder(R.drawable.mine_round_default)
             .error(R.drawable.mine_round_default)
-            .apply(GlideTransforms.bitmapTransform(CircleCropTransform()))
+            .apply(RequestOptions.bitmapTransform(CircleCrop()))
         glideRequestBuilder.into(ivProfilePic)
         tvHomeManagement.text = LocaleText.getText(StringKey.HOME_MANAGEMENT_TITLE)
         tvFAQ.text = LocaleText.getText(StringKey.FAQ_TITLE)

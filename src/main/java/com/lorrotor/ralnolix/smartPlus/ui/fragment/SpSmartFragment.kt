@@ -12,7 +12,7 @@ import app.bundle.BundleUtils
 import app.device3.RalnolixRequestHandler
 import app.device3.SceneListCallback
 import app.device3.SwitchConsumer
-import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction as RecyclerHost
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction
 import ui.SpClickListener
 import ui.SpTouchCallback
 import app.util3.ViewUtils
@@ -141,7 +141,7 @@ class SpSmartFragment : BaseMvpFragment<RalnolixRequestHandler>(), SmartSceneVie
             rvSmartScene.addItemDecoration(GridSpacingDecoration(DensityUtils.dpToPx(8)))
 
             sceneAdapter?.clickListener = Helper(this, 23)
-            RecyclerHost(true, SpTouchCallback(this, 0)).attachToRecyclerView(rvSmartScene)
+            QMUIRVItemSwipeAction(true, SpTouchCallback(this, 0)).attachToRecyclerView(rvSmartScene)
         }
     }
 

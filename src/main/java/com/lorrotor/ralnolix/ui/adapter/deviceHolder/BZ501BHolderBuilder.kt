@@ -7,7 +7,7 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
 import app.device.holder.BZ501BPanelHolder
 import app.device.holder.LampTimerSubHolder
-import androidx.recyclerview.widget.RecyclerView.ViewHolder as BaseViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 /**
  * The class is open but createViewHolder is final, so subclasses cannot swap the holders.
@@ -27,7 +27,7 @@ open class BZ501BHolderBuilder(mContext: Context) : SubViewHolderBuilder(mContex
         }
     }
 
-    final override fun createViewHolder(viewType: Int, function: (Int) -> View): BaseViewHolder {
+    final override fun createViewHolder(viewType: Int, function: (Int) -> View): ViewHolder {
         // viewType 1 gets the timer holder. Every other value gets the panel holder.
         return if (viewType == 1) {
             LampTimerSubHolder(this, context, function(getIconResId(viewType)))

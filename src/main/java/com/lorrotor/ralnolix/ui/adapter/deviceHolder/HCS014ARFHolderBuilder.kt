@@ -10,11 +10,11 @@ import app.device.holder.ImageIconPanelHolder
 import app.device.holder.ThermoHygroHolder2
 import app.device.holder.ThermoHygroSubHolder
 import app.gateway.ViewHelpers
-import androidx.recyclerview.widget.RecyclerView.ViewHolder as BaseViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 class HCS014ARFHolderBuilder(mContext: Context) : SubViewHolderBuilder(mContext) {
 
-    override fun createViewHolder(viewType: Int, function: (Int) -> View): BaseViewHolder {
+    override fun createViewHolder(viewType: Int, function: (Int) -> View): ViewHolder {
         return if (viewType == 1) {
             ThermoHygroHolder2(this, context, function(getIconResId(viewType)))
         } else {

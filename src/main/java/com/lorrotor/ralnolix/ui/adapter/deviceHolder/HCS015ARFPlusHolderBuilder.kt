@@ -11,11 +11,11 @@ import app.util2.UiConfigUtils
 import app.device.holder.ImageIconPanelHolder
 import app.device.holder.TempHumidityDetailHolder
 import app.device.holder.TempHumidityHolder
-import androidx.recyclerview.widget.RecyclerView.ViewHolder as BaseViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 class HCS015ARFPlusHolderBuilder(mContext: Context) : SubViewHolderBuilder(mContext) {
 
-    override fun createViewHolder(viewType: Int, function: (Int) -> View): BaseViewHolder {
+    override fun createViewHolder(viewType: Int, function: (Int) -> View): ViewHolder {
         return if (viewType == 1) {
             TempHumidityHolder(this, context, function(getIconResId(viewType)))
         } else {

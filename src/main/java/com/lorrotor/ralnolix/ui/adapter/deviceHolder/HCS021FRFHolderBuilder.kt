@@ -9,11 +9,11 @@ import com.lorrotor.ralnolix.bean.WarningBean
 import app.device.holder.Hcs021CompactHolder
 import app.device.holder.Hcs021SensorHolder
 import app.device.holder.ImageIconPanelHolder
-import androidx.recyclerview.widget.RecyclerView.ViewHolder as BaseViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 class HCS021FRFHolderBuilder(mContext: Context) : SubViewHolderBuilder(mContext) {
 
-    override fun createViewHolder(viewType: Int, function: (Int) -> View): BaseViewHolder {
+    override fun createViewHolder(viewType: Int, function: (Int) -> View): ViewHolder {
         return if (viewType == 1) {
             Hcs021SensorHolder(this, context, function(getIconResId(viewType)))
         } else {

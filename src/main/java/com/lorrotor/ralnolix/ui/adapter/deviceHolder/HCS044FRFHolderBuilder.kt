@@ -6,11 +6,11 @@ import com.lorrotor.ralnolix.bean.DevicePanel
 import app.device.holder.ImageIconPanelHolder
 import app.device.holder.RainDetailHolder
 import app.device.holder.RainStatusHolder
-import androidx.recyclerview.widget.RecyclerView.ViewHolder as BaseViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 class HCS044FRFHolderBuilder(mContext: Context) : SubViewHolderBuilder(mContext) {
 
-    override fun createViewHolder(viewType: Int, function: (Int) -> View): BaseViewHolder {
+    override fun createViewHolder(viewType: Int, function: (Int) -> View): ViewHolder {
         return if (viewType == 1) {
             RainStatusHolder(this, context, function(getIconResId(viewType)))
         } else {

@@ -26,7 +26,7 @@ import compat.PermissionUtils
 import contract.PermissionRequestContract
 import app.dialog.InfoDialog
 import app.view.setOnClick
-import com.bumptech.glide.request.RequestOptions as GlideTransforms
+import com.bumptech.glide.request.RequestOptions
 import launcher.PermissionLauncher
 import app.listener.AccountSettingsClickHandler
 import app.listener.AccountSettingsResultCallback
@@ -35,7 +35,7 @@ import app.device3.AccountSettingsCallback
 import app.device3.LogUploadPresenter2
 import app.support.AppUtils
 import app.text2.ViewUtils
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as CircleCropTransform
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import app.util2.FileUtils
 import app.util2.ImagePickerUtils
 import app.util2.LocaleText
@@ -272,7 +272,7 @@ class AccountSettingsFragment : BaseMvpFragment<LogUploadPresenter2>(),
         Glide.with(this).checkLoad(Business.mUser?.photo)
             .placeholder(R.drawable.user_default)
             .error(R.drawable.user_default)
-            .apply(GlideTransforms.bitmapTransform(CircleCropTransform())).into(ivProfilePic)
+            .apply(RequestOptions.bitmapTransform(CircleCrop())).into(ivProfilePic)
 
         // An empty or null nickname shows the "set nickname" prompt. Guests get a localized guest
         // prefix and "_", so a guest named "abc" shows as "<guest text>_abc". This is set only

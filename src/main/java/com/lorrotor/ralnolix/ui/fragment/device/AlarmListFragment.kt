@@ -27,7 +27,7 @@ import app.device.handler.AlarmSwipeCallback
 import app.bundle.BundleUtils
 import app.device.hcs008frf.DispatchHandler
 import app.device3.SubDevicePresenter9
-import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction as RecyclerHost
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction
 import app.controller.callbacks.ComparisonDispatcher
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -48,7 +48,7 @@ class AlarmListFragment : BaseMvpFragment<SubDevicePresenter9>(),
 
     lateinit var adapter: AlarmCalendarAdapter
 
-    lateinit var swipeAction: RecyclerHost
+    lateinit var swipeAction: QMUIRVItemSwipeAction
 
     var alarms: ArrayList<AlarmBean> = ArrayList()
 
@@ -116,7 +116,7 @@ class AlarmListFragment : BaseMvpFragment<SubDevicePresenter9>(),
         btnAdd = requireView().findViewById(R.id.btnAdd)
         tvSubtitle = requireView().findViewById(R.id.tvSubtitle)
         rvAlarm = requireView().findViewById(R.id.rvAlarm)
-        swipeAction = RecyclerHost(true, AlarmSwipeCallback(this))
+        swipeAction = QMUIRVItemSwipeAction(true, AlarmSwipeCallback(this))
         adapter = AlarmCalendarAdapter(hostContext, alarms as ArrayList<Any>)
         rvAlarm.layoutManager = LinearLayoutManager(hostContext)
         rvAlarm.setAdapter(adapter)

@@ -27,7 +27,7 @@ import app.device3.SubDeviceParamRequest
 import app.core.SortComparator
 import app.text2.ViewUtils
 import app.bundle.BundleUtils
-import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction as RecyclerHost
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction
 import app.device.hcs008frf.DispatchHandler
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -59,7 +59,7 @@ class TimerFragment : BaseMvpFragment<SubDeviceParamRequest>(), CompleteCallback
     lateinit var adapter: TariffTimerAdapter
 
     // --- Helper Classes ---
-    private lateinit var swipeAction: RecyclerHost
+    private lateinit var swipeAction: QMUIRVItemSwipeAction
 
     // --- Synchronization ---
     val lock = Any()
@@ -147,7 +147,7 @@ class TimerFragment : BaseMvpFragment<SubDeviceParamRequest>(), CompleteCallback
         ViewUtils.applyNavigationTitleFont(tvTitle)
         ViewUtils.applyImportantIcon(btnBack)
         UiConfigUtils.applyColorFilter(btnAdd, UiConfigHolder.getUiConfig().imageStyle.img_important_icon)
-        swipeAction = RecyclerHost(true, TimerSwipeCallback(this))
+        swipeAction = QMUIRVItemSwipeAction(true, TimerSwipeCallback(this))
         adapter = TariffTimerAdapter(hostContext, timers, 1)
         rvPlan.layoutManager = LinearLayoutManager(hostContext)
         rvPlan.adapter = adapter

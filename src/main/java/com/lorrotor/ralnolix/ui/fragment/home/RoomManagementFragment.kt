@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.home
 
 import app.base.EmptyMarkerAs
-import org.greenrobot.eventbus.Subscribe as EventHandler
+import org.greenrobot.eventbus.Subscribe
 import app.device3.RoomPresenter2
 import app.gateway.ViewHelpers
 import app.listener.click.RoomManagementClickListener
@@ -62,7 +62,7 @@ class RoomManagementFragment : BaseMvpFragment<RoomPresenter2>(), EmptyMarkerAs 
         }
     }
 
-    @EventHandler
+    @Subscribe
     @SuppressLint("NotifyDataSetChanged")
     fun dealMessage(msg: EventMsg) {
         // Only "multi" messages count, and each homeType reacts only to the action for its own

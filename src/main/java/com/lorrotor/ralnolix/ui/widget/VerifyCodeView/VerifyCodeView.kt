@@ -15,7 +15,7 @@ import app.widget.MultiTextWatcher
 import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder as ThemeConfigProvider
 import app.input.InputCompleteListener
-import android.text.InputFilter.LengthFilter as MaxLengthFilter
+import android.text.InputFilter.LengthFilter
 
 /**
  * 自定义验证码输入界面
@@ -98,7 +98,7 @@ class VerifyCodeView : RelativeLayout {
     fun refreshViews() {
         // The filter and the box count stay in step. For example, a maxCode of 4 shows box_1 to
         // box_4 and accepts four characters.
-        editText.filters = arrayOf<InputFilter>(MaxLengthFilter(maxCode))
+        editText.filters = arrayOf<InputFilter>(LengthFilter(maxCode))
         for (i in boxViewIds.indices) {
             if (i >= maxCode)
                 findViewById<RelativeLayout>(boxViewIds[i]).visibility = View.GONE

@@ -19,7 +19,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.DefaultItemAnimator as HomeItemAnimator
+import androidx.recyclerview.widget.DefaultItemAnimator
 import ble.BleManager
 import broadcast.BroadcastSender
 import app.callbacks.FragmentCallbacks
@@ -349,7 +349,7 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
         ViewUtils.applyAuxiliaryIcon(ivLoading)
 
         rvDevice.layoutManager = LinearLayoutManager(getHostContext())
-        rvDevice.itemAnimator = HomeItemAnimator()
+        rvDevice.itemAnimator = DefaultItemAnimator()
         rvDevice.itemAnimator?.apply {
             addDuration = 300
             moveDuration = 100

@@ -15,7 +15,7 @@ import com.google.gson.Gson
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.constant.ProductModel.DeviceModel
-import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction as RecyclerHost
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction
 import sydaTra.SearchFocusListener
 import sydaTra.SearchProductClickHandler
 
@@ -39,7 +39,7 @@ class SearchProductFragment : BaseFragment() {
     // The list on show: query results, or the history read back from historyStrData.
     val filteredResults: ArrayList<DeviceModel>
         get() = searchResults
-    lateinit var swipeAction: RecyclerHost
+    lateinit var swipeAction: QMUIRVItemSwipeAction
     lateinit var btnBack: ImageButton
     lateinit var etSearchContent: EditText
     lateinit var btnClearContent: View

@@ -13,7 +13,7 @@ import android.widget.TextView
 
 import com.lorrotor.ralnolix.ui.fragment.device.DisplacementDeviceFragment
 import app.ui.adapter.ControlCenterSettingsAdapter
-import org.greenrobot.eventbus.Subscribe as EventSubscribe
+import org.greenrobot.eventbus.Subscribe
 import app.dialog.ActionCallback
 import app.util3.ViewUtils
 import app.base.DeviceSettingsView as SubDeviceSettingsView
@@ -358,7 +358,7 @@ class HCC018FRFSettingsFragment : BaseMvpFragment<ServiceClientPresenter>(), Sub
         return R.layout.fragment_hcc018frf_setting
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEventMsg(msg: EventMsg) {
         // Broadcast messages cover device-list refreshes and sensor binding. Messages aimed at
         // this fragment carry the link slot edits.

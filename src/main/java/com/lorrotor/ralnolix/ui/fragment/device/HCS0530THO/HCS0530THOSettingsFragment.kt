@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.util3.ViewUtils as AnimViewUtils
-import org.greenrobot.eventbus.Subscribe as EventHandler
+import org.greenrobot.eventbus.Subscribe
 import click.ClickUtils
 import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R
@@ -253,7 +253,7 @@ class HCS0530THOSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(),
         }
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEventMsg(msg: EventMsg) {
         // Only messages accepted by isValidMsg for "msg"/"multi" are considered, and only
         // UPDATE_HOME_FRAGMENT triggers a refresh.

@@ -32,7 +32,7 @@ import com.bumptech.glide.Glide
 
 import app.base.ShareCallback
 import app.base.SubDeviceSender
-import org.greenrobot.eventbus.Subscribe as EventHandler
+import org.greenrobot.eventbus.Subscribe
 import app.device3.SubDevicePresenter4
 import app.dispatch.DispatchRunnable
 import app.gateway.ViewHelpers
@@ -130,7 +130,7 @@ class HCS999FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
         this.minHumidityLimit = 55
     }
 
-    @EventHandler
+    @Subscribe
     fun dealMsg(msg: EventMsg) {
         if (BundleUtils.isSingleMessage(msg, "msg", "single")) {
             if (msg.target == TAG && msg.action == Action.CHANGE_DEVICE_BG) {

@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.Subscribe
 
 import app.base.LocationCallback
 
-import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction as RecyclerHost
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction
 
 import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog.DelayDuration
 
@@ -71,7 +71,7 @@ class TiCoreControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>
     var portParam: ControllerPortParam? = null
 
     private lateinit var adapter: PlanAdapter2
-    private lateinit var swipeAction: RecyclerHost
+    private lateinit var swipeAction: QMUIRVItemSwipeAction
 
     private lateinit var rvPlan: RecyclerView
     private lateinit var btnAdd: ImageButton
@@ -217,7 +217,7 @@ class TiCoreControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>
 
         CheckBoxUtils.styleCheckBox(cbDelay)
 
-        swipeAction = RecyclerHost(true, PlanDeleteSwipeCallback(this))
+        swipeAction = QMUIRVItemSwipeAction(true, PlanDeleteSwipeCallback(this))
         // The adapter starts with the empty list; refreshView replaces it with the sorted plans.
         adapter = PlanAdapter2(hostContext, plans as ArrayList<Any>)
 

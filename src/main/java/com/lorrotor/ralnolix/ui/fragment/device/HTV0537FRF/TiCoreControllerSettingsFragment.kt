@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HTV0537FRF
 
-import org.greenrobot.eventbus.Subscribe as EventHandler
+import org.greenrobot.eventbus.Subscribe
 import app.base.AddDeviceCallbackE
 import app.controller.callbacks.ControllerSettingsClickHandler
 import app.controller.callbacks.SectionToggleListener
@@ -208,7 +208,7 @@ class TiCoreControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(),
      * either redraws now (when resumed) or sets needRefresh so that onResume redraws later. Views
      * are never written while the fragment is off screen.
      */
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun dealEventMsg(eventMsg: EventMsg) {
         var portParam: ControllerPortParam
         var portParamByPort: ControllerPortParam

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import org.greenrobot.eventbus.Subscribe as BusSubscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.EventBus
 import click.ClickUtils
 import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
@@ -128,7 +128,7 @@ class TiCoreControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), Sh
         return true
     }
 
-    @BusSubscribe
+    @Subscribe
     fun dealMsg(msg: EventMsg) {
         if (BundleUtils.checkMessageType(msg, "msg", "single")) {
             // Only messages aimed at this fragment are handled, and only for the same main device

@@ -34,7 +34,7 @@ import app.device2.ProductModels
 import app.device3.DeviceCommandPresenter
 import app.controller.callbacks.ComparisonDispatcher
 import app.util3.ViewUtils
-import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction as RecyclerHost
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -64,7 +64,7 @@ class ControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), Lo
     var mid: String = ""
     var iotId: String = ""
     var port = 1
-    private lateinit var swipeAction: RecyclerHost
+    private lateinit var swipeAction: QMUIRVItemSwipeAction
     var newVersion = true
     var plans = ArrayList<PlanBeanNew>()
     override fun showErrorMessage(errorMsg: String) {
@@ -204,7 +204,7 @@ class ControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), Lo
 
         // The swipe helper is created here but only attached in refreshUi, once edit rights are
         // known.
-        swipeAction = RecyclerHost(true, PlanSwipeDeleteCallback(this))
+        swipeAction = QMUIRVItemSwipeAction(true, PlanSwipeDeleteCallback(this))
         adapter = PlanAdapter2(hostContext, plans as ArrayList<Any>)
         rvPlan.layoutManager = LinearLayoutManager(hostContext)
         rvPlan.adapter = adapter

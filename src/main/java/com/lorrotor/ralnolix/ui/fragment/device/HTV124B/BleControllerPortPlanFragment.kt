@@ -25,7 +25,7 @@ import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.ui.widget.dialog.BaseDialog
 import app.base.LocationCallback
 import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog.DelayDuration
-import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction as RecyclerHost
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction
 
 /**
  * Plans of one port of a BLE controller ("MID", "addr", "port", "iot_id"): the plan list (at most
@@ -55,7 +55,7 @@ class BleControllerPortPlanFragment : BaseMvpFragment<SubDeviceCommandPresenter>
     lateinit var tvTime: TextView
     lateinit var llDelayTime: LinearLayout
     lateinit var adapter: PlanAdapter2
-    lateinit var swipeAction: RecyclerHost
+    lateinit var swipeAction: QMUIRVItemSwipeAction
 
     override fun getLayoutId(): Int = R.layout.ble_fragment_controller_port_plan
 
@@ -75,7 +75,7 @@ class BleControllerPortPlanFragment : BaseMvpFragment<SubDeviceCommandPresenter>
         tvDelayed = requireView().findViewById(R.id.tv_delayed)
         tvTime = requireView().findViewById(R.id.tv_time)
         llDelayTime = requireView().findViewById(R.id.ll_delay_time)
-        swipeAction = RecyclerHost(true, PlanSwipeCallback(this))
+        swipeAction = QMUIRVItemSwipeAction(true, PlanSwipeCallback(this))
         adapter = PlanAdapter2(hostContext, ArrayList<Any>(planList))
         rvPlan.layoutManager = LinearLayoutManager(hostContext)
         rvPlan.adapter = adapter

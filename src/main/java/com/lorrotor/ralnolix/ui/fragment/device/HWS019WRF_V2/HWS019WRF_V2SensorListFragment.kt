@@ -28,7 +28,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import app.dispatch3.ViewDelegate
-import org.greenrobot.eventbus.Subscribe as EventHandler
+import org.greenrobot.eventbus.Subscribe
 import app.device2.ProductModels
 import app.device3.SubDevicePresenter9
 import app.text2.ViewUtils
@@ -94,7 +94,7 @@ class HWS019WRF_V2SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(),
         return false
     }
 
-    @EventHandler
+    @Subscribe
     fun dealMsg(msg: EventMsg) {
         if (msg.mode == "multi") {
             if (msg.action == Action.UPDATE_HOME_FRAGMENT) {
