@@ -11,8 +11,8 @@ import touch.TouchType
 
 import app.device3.DeviceInfo2
 
-import swipe.RecyclerHost
-import app.swipe.ActionState
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction
 import swipe.SwipeHolder
 
 import android.app.ActionBar

@@ -13,10 +13,10 @@ import android.widget.TextView
 import click.ClickUtils
 import display.DensityUtils
 import app.ralnolix.callbacks.CallbackDispatcher
-import app.drawable.DrawableBuilder
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction.ActionBuilder
 import app.plan.PlanTextSpan
 import app.react.ClickListener
-import app.swipe.ActionState
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.AlarmBean
 import com.haibin.calendarview.DefaultYearView

@@ -11,11 +11,11 @@ import app.callbacks.PlanClickCallback
 import app.callbacks.PlanTouchCallback
 import app.device2.ProductModels
 import display.DensityUtils
-import app.drawable.DrawableBuilder
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction.ActionBuilder
 import app.bundle.BundleUtils
 import app.gateway.ViewHelpers
 import app.hash.DeviceViewHelper
-import app.swipe.ActionState
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction
 import app.plan.ActionHandler
 import app.plan.PlanSwitchTouchListener2
 import app.plan.PlanTextSpan
@@ -44,13 +44,13 @@ class PlanListAdapter(
      * State handed to every view holder, built from a drawable, a 30 dp
      * size and the colour red.
      */
-    val selectionBackground: ActionState
+    val selectionBackground: QMUISwipeAction
 
     /**
      * Built once per adapter and shared by every holder created in k().
      */
     init {
-        selectionBackground = DrawableBuilder().apply {
+        selectionBackground = ActionBuilder().apply {
             cornerRadius = DensityUtils.dp(context, 30)
             color = 0xFFFF0000.toInt()
             setDrawable(context.getDrawable(R.drawable.white_round_background))

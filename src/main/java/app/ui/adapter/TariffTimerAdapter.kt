@@ -9,7 +9,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.action.ActionDispatcher
-import app.swipe.ActionState
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction
 import app.hash.DeviceViewHelper
 import app.ralnolix.callbacks.CallbackDispatcher
 import app.plan.PlanTextSpan
@@ -75,7 +75,7 @@ class TariffTimerAdapter(val context: Context, var items: ArrayList<*>, private 
             else -> {
                 val view = LayoutInflater.from(context).inflate(R.layout.item_timer_list, parent, false)
                 val holder = TimerViewHolder(view)
-                holder.addSwipeAction(separator as ActionState)
+                holder.addSwipeAction(separator as QMUISwipeAction)
                 return holder
             }
         }
