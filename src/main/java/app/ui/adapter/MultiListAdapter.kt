@@ -28,7 +28,7 @@ import com.lorrotor.ralnolix.bean.ZoneDurationBean
 import com.lorrotor.ralnolix.ui.widget.ZoneDurationView
 import com.bumptech.glide.Glide
 import app.controller.callbacks.ComparisonDispatcher
-import app.controller.callbacks.TextStyleSpan
+import android.text.style.TextAppearanceSpan
 import dimen.dpToPx
 import app.core.SortComparator
 import app.plan.PlanTextSpan
@@ -468,7 +468,7 @@ class MultiListAdapter : BaseAdapter {
                         val prefix = "${zoneView.zonePort}${space}${currentItem.zone}${unit2}"
 
                         val context: Context = zoneView.context
-                        val styledPrefix = TextStyleSpan(
+                        val styledPrefix = TextAppearanceSpan(
                             context,
                             R.style.FontB3_Regular
                         )
@@ -487,7 +487,7 @@ class MultiListAdapter : BaseAdapter {
                             val prefix1 = "${zoneView.zonePort}${space}${nextItem.zone}${unit2}"
 
                             val context: Context = zoneView.context
-                            val styledPrefix1 = TextStyleSpan(
+                            val styledPrefix1 = TextAppearanceSpan(
                                 context,
                                 R.style.FontB3_Regular
                             )

@@ -28,7 +28,7 @@ import com.lorrotor.ralnolix.bean.ZoneDurationBean
 import com.lorrotor.ralnolix.ui.widget.ZoneDurationView
 import com.bumptech.glide.Glide
 import app.controller.callbacks.ComparisonDispatcher
-import app.controller.callbacks.TextStyleSpan
+import android.text.style.TextAppearanceSpan
 import dimen.dpToPx
 import app.core.SortComparator
 import app.plan.PlanTextSpan

@@ -6,7 +6,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.controller.callbacks.TextStyleSpan
+import android.text.style.TextAppearanceSpan
 import app.util2.LocaleText
 import app.util2.Preference
 import app.util2.StringKey
@@ -161,7 +161,7 @@ class GarniThemeSettingsFragment : BaseFragment() {
         val context = hostContext
         // The span starts where the label ends, so the space is bolded too. A 5-char label, a
         // space and a 1-char index give a span from 5 to 7.
-        val staticStyle = TextStyleSpan(context, R.style.TextAppierance_Bold)
+        val staticStyle = TextAppearanceSpan(context, R.style.TextAppierance_Bold)
 
         // Style only the part after the leading "theme" label
         spannableText.setSpan(staticStyle, planText.length, spannableText.length, 0)

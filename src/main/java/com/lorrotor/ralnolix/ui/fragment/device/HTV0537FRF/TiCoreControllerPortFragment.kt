@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.util3.ViewUtils
 import app.bundle.BundleUtils
 import app.base.ModeCallback
-import app.controller.callbacks.TextStyleSpan
+import android.text.style.TextAppearanceSpan
 import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.RainDelaySelectDialog.DelayDuration
 import app.dialog.ValveDurationDialog
@@ -564,9 +564,9 @@ class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), Mo
         if (subDevicePanel != null) {
             // Each time field gets its own span object because one span instance cannot be
             // attached to more than one range.
-            val sdf = TextStyleSpan(hostContext, R.style.tiui_port_time_spn_style)
-            val sdf2 = TextStyleSpan(hostContext, R.style.tiui_port_time_spn_style)
-            val sdf3 = TextStyleSpan(hostContext, R.style.tiui_port_time_spn_style)
+            val sdf = TextAppearanceSpan(hostContext, R.style.tiui_port_time_spn_style)
+            val sdf2 = TextAppearanceSpan(hostContext, R.style.tiui_port_time_spn_style)
+            val sdf3 = TextAppearanceSpan(hostContext, R.style.tiui_port_time_spn_style)
             val ss = SpannableStringBuilder()
             // irrigationEndTime is in epoch seconds, so the current time is divided from
             // milliseconds to seconds before subtracting. A result of 3725 means 1 h 2 min 5 s

@@ -36,7 +36,7 @@ import app.base.ShareCallback
 import app.controller.callbacks.BackgroundBitmapCallback
 import pager.PortPagerAdapter
 import app.controller.callbacks.StyleActionCallback
-import app.controller.callbacks.TextStyleSpan
+import android.text.style.TextAppearanceSpan
 import display.DensityUtils
 import app.home.TintedCircleDrawable
 import java.io.File
@@ -333,19 +333,19 @@ class TiCoreControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), Sh
         // The spans cover characters 0–2, 3–5 and 6–8, the three digit pairs. This relies on hours
         // staying below 100 so the text is exactly 8 characters long.
         spannableText.setSpan(
-            TextStyleSpan(getHostContext(), 2131952874),
+            TextAppearanceSpan(getHostContext(), 2131952874),
             0,
             2,
             0
         )
         spannableText.setSpan(
-            TextStyleSpan(getHostContext(), 2131952874),
+            TextAppearanceSpan(getHostContext(), 2131952874),
             3,
             5,
             0
         )
         spannableText.setSpan(
-            TextStyleSpan(getHostContext(), 2131952874),
+            TextAppearanceSpan(getHostContext(), 2131952874),
             6,
             8,
             0

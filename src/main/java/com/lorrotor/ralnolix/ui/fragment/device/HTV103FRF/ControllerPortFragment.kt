@@ -3,7 +3,7 @@ package com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF
 import app.action.ActionDispatcher
 import app.bundle.BundleUtils
 import org.greenrobot.eventbus.Subscribe
-import app.controller.callbacks.TextStyleSpan
+import android.text.style.TextAppearanceSpan
 import app.controller.settings.ControllerPortAction
 import app.controller.settings.ControllerPortTouchListener
 import app.controller.settings.DeferredAction
@@ -474,9 +474,9 @@ class ControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), ModeCall
 
     fun updateRemainTime() {
         if (isResumed && subDevicePanel != null) {
-            val textStyleSpan0 = TextStyleSpan(getHostContext(), R.style.watering_time_size)
-            val textStyleSpan1 = TextStyleSpan(getHostContext(), R.style.watering_time_size)
-            val textStyleSpan2 = TextStyleSpan(getHostContext(), R.style.watering_time_size)
+            val textStyleSpan0 = TextAppearanceSpan(getHostContext(), R.style.watering_time_size)
+            val textStyleSpan1 = TextAppearanceSpan(getHostContext(), R.style.watering_time_size)
+            val textStyleSpan2 = TextAppearanceSpan(getHostContext(), R.style.watering_time_size)
             val spannableStringBuilder = SpannableStringBuilder()
             // irrigationEndTime is compared in epoch seconds. For example 3725 seconds left gives
             // 01:02:05. The span offsets 0-2, 3-5 and 6-8 assume a two-digit hour, so under 100

@@ -6,7 +6,7 @@ import app.base.ShareCallback
 import app.base.SubDeviceSender
 import org.greenrobot.eventbus.Subscribe
 import app.ui.layout.ForegroundSpan
-import app.controller.callbacks.TextStyleSpan
+import android.text.style.TextAppearanceSpan
 import app.controller.settings.BackgroundImageCallback
 import app.controller.settings.ControllerStyleActionHandler
 import app.device2.ProductModels
@@ -353,9 +353,9 @@ class ControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
             if (hour < 10) BundleUtils.padNumber(hour, "0")
             else hour.toString()
         val builder = SpannableStringBuilder()
-        val hourSpan = TextStyleSpan(hostContext, R.style.controller_timer_digital)
-        val minuteSpan = TextStyleSpan(hostContext, R.style.controller_timer_digital)
-        val secondSpan = TextStyleSpan(hostContext, R.style.controller_timer_digital)
+        val hourSpan = TextAppearanceSpan(hostContext, R.style.controller_timer_digital)
+        val minuteSpan = TextAppearanceSpan(hostContext, R.style.controller_timer_digital)
+        val secondSpan = TextAppearanceSpan(hostContext, R.style.controller_timer_digital)
         // The spans below assume every field is exactly two characters wide. From 100 hours upward
         // the hour field grows and the spans no longer line up.
         builder.append("$hoursStr:$minutesStr:$secondsStr")

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HTV113FRF_V4
 
-import app.controller.callbacks.TextStyleSpan
+import android.text.style.TextAppearanceSpan
 import app.ui.portcontrol.PortClickHandler
 import app.ui.portcontrol.PortTouchHandler
 import app.base.EmptyMarkerS
@@ -202,9 +202,9 @@ class HTV113FRF_V4PortFragment : BaseMvpFragment<DeviceModePresenter>(), EmptyMa
             val deviceP = subDevicePanel ?: return
             // Remaining seconds are the panel's irrigationEndTime minus the current Unix time in
             // seconds. Example: 3725 left gives 01:02:05.
-            val spanHour = TextStyleSpan(hostContext, R.style.WateringRemainTimeTextView)
-            val spanMinute = TextStyleSpan(hostContext, R.style.WateringRemainTimeTextView)
-            val spanSecond = TextStyleSpan(hostContext, R.style.WateringRemainTimeTextView)
+            val spanHour = TextAppearanceSpan(hostContext, R.style.WateringRemainTimeTextView)
+            val spanMinute = TextAppearanceSpan(hostContext, R.style.WateringRemainTimeTextView)
+            val spanSecond = TextAppearanceSpan(hostContext, R.style.WateringRemainTimeTextView)
             val spannableString = SpannableStringBuilder()
             val value =
                 deviceP.irrigationEndTime - (System.currentTimeMillis() / 1000)

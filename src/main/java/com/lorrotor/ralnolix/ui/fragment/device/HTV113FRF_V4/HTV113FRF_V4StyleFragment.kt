@@ -24,7 +24,7 @@ import app.util3.ViewUtils as AnimViewUtils
 import app.base.ShareCallback
 import app.base.SubDeviceSender
 import common.CommonUtils
-import app.controller.callbacks.TextStyleSpan
+import android.text.style.TextAppearanceSpan
 import app.device3.SubDevicePresenter4
 import app.dispatch.DispatchRunnable
 import app.hash.DeviceViewHelper as TextJoiner
@@ -281,9 +281,9 @@ class HTV113FRF_V4StyleFragment :
         val hourStr = if (demoHours < 10) CommonUtils.prependText(demoHours, "0") else demoHours.toString()
 
         val builder = SpannableStringBuilder()
-        val hourSpan = TextStyleSpan(hostContext, R.style.Local_Style_DemoPreview_Time)
-        val minuteSpan = TextStyleSpan(hostContext, R.style.Local_Style_DemoPreview_Time)
-        val secondSpan = TextStyleSpan(hostContext, R.style.Local_Style_DemoPreview_Time)
+        val hourSpan = TextAppearanceSpan(hostContext, R.style.Local_Style_DemoPreview_Time)
+        val minuteSpan = TextAppearanceSpan(hostContext, R.style.Local_Style_DemoPreview_Time)
+        val secondSpan = TextAppearanceSpan(hostContext, R.style.Local_Style_DemoPreview_Time)
 
         builder.append(TextJoiner.concatFive(hourStr, ":", minuteStr, ":", secondStr))
         // The span offsets expect "HH:MM:SS" with every field exactly two characters. With 1799
