@@ -1,6 +1,6 @@
 package app.util2
 
-import launcher.PermissionLauncher
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import android.content.Intent
@@ -23,7 +23,7 @@ object ImagePickerUtils {
         ImagePickerUtils::class.simpleName
     }
 
-    fun launchImagePicker(launch: PermissionLauncher) {
+    fun launchImagePicker(launch: ActivityResultLauncher<Any>) {
         // The system photo picker for one image, in the served androidx.activity's request form.
         val request = PickVisualMediaRequest.Builder()
             .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly)
@@ -35,7 +35,7 @@ object ImagePickerUtils {
      * Type 0 (TYPE_PROFILE) goes to /profilePicture/ with a "profile_" prefix; every other type
      * goes to /panelPicture/ with "panel_". The name includes the current time.
      */
-    fun captureImage(fragment: Fragment, type: Int, launch: PermissionLauncher): Uri {
+    fun captureImage(fragment: Fragment, type: Int, launch: ActivityResultLauncher<Any>): Uri {
         val picturesDir: File
         if (type == TYPE_PROFILE) {
             picturesDir = File(FileUtils.getPictureDir("/profilePicture/"))
@@ -79,7 +79,7 @@ object ImagePickerUtils {
         return fileUri
     }
 
-    fun captureProfilePicture(fragment: BaseFragment, launch: PermissionLauncher): Uri {
+    fun captureProfilePicture(fragment: BaseFragment, launch: ActivityResultLauncher<Any>): Uri {
         return captureImage(fragment, TYPE_PROFILE, launch)
     }
 
@@ -162,7 +162,7 @@ object ImagePickerUtils {
             .start(fragment.requireContext(), fragment)
     }
 
-    fun pickImageFromGallery(launch: PermissionLauncher) {
+    fun pickImageFromGallery(launch: ActivityResultLauncher<Any>) {
         val intent = android.content.Intent()
         intent.setAction("android.intent.action.PICK")
         intent.setType("image/*")

@@ -1,6 +1,6 @@
 package app.util2
 
-import launcher.PermissionLauncher
+import androidx.activity.result.ActivityResultLauncher
 import activityresult.PickMediaRequest
 import android.content.Intent
 import android.graphics.Bitmap
@@ -25,7 +25,7 @@ import java.io.File
  * builds its request itself (WORKFLOW 9).
  */
 object ImagePickerUtilsLibraryCases {
-    fun launchImagePicker(launch: PermissionLauncher) {
+    fun launchImagePicker(launch: ActivityResultLauncher<Any>) {
         val maxItems: Int
         val sdkInt = Build.VERSION.SDK_INT
         if (sdkInt >= 33) {

@@ -18,7 +18,7 @@ import app.util2.Logger2
 import app.util2.Preference
 import app.util2.SharedState
 import app.util2.StringKey
-import launcher.PermissionLauncher
+import androidx.activity.result.ActivityResultLauncher
 import contract.PermissionRequestContract
 import androidx.appcompat.app.AppCompatDelegate
 import collections.CollectionUtils
@@ -62,11 +62,11 @@ open class RalnoLixBaseActivity : QMUIFragmentActivity() {
     var context: RalnoLixBaseActivity
         get() = mContext
         set(value) { mContext = value }
-    var permissionLauncher: PermissionLauncher? = null
-    var locationSettingsLauncher: PermissionLauncher? = null
+    var permissionLauncher: ActivityResultLauncher<Any>? = null
+    var locationSettingsLauncher: ActivityResultLauncher<Any>? = null
     /** The launchers under the names the Bluetooth dialog's steps use. */
-    val requestBlePermissionLaunch: PermissionLauncher get() = permissionLauncher!!
-    val requestBleEnableLaunch: PermissionLauncher get() = locationSettingsLauncher!!
+    val requestBlePermissionLaunch: ActivityResultLauncher<Any> get() = permissionLauncher!!
+    val requestBleEnableLaunch: ActivityResultLauncher<Any> get() = locationSettingsLauncher!!
     var pendingEvent: EventMsg? = null
     private var bluetoothDialog: BluetoothPermissionDialog? = null
     var loadingTask: InfoDialog? = null

@@ -110,7 +110,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
 
     val cameraPermission = Manifest.permission.CAMERA
 
-    lateinit var requestPermissionLaunch: launcher.PermissionLauncher
+    lateinit var requestPermissionLaunch: ActivityResultLauncher<Any>
 
     var enabledFlag = false
 

@@ -74,7 +74,7 @@ class RnActivity : BaseRnActivity() {
     }
   lateinit var bleUtils: BleConnectController
   lateinit var wifiUtils: WifiPermissionHelper
-  lateinit var requestPermissionLaunch: launcher.PermissionLauncher
+  lateinit var requestPermissionLaunch: ActivityResultLauncher<Any>
   @JvmField var deviceCallback: DeviceUpgradeHelper? = null
 
     /**

@@ -33,7 +33,7 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import contract.PermissionRequestContract
-import launcher.PermissionLauncher
+import androidx.activity.result.ActivityResultLauncher
 
 /**
  * The FAQ web page (Business.FEEDBACK_URL) shown in WebActivity, written from what its handlers use
@@ -50,9 +50,9 @@ class FaqFragment : BaseFragment() {
     lateinit var rlWebErr: RelativeLayout
     lateinit var tvHint: TextView
     lateinit var btnReload: Button
-    lateinit var startAlbumLaunch: PermissionLauncher
-    lateinit var startCameraLaunch: PermissionLauncher
-    lateinit var requestPermissionLaunch: PermissionLauncher
+    lateinit var startAlbumLaunch: ActivityResultLauncher<Any>
+    lateinit var startCameraLaunch: ActivityResultLauncher<Any>
+    lateinit var requestPermissionLaunch: ActivityResultLauncher<Any>
     var filePathCallback: ValueCallback<Array<Uri>>? = null
     var photoUri: Uri? = null
     /** The page's last load progress; WebViewChromeClient keeps it while the views are not shown. */

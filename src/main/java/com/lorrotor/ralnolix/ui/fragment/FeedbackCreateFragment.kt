@@ -33,7 +33,7 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import contract.PermissionRequestContract
-import launcher.PermissionLauncher
+import androidx.activity.result.ActivityResultLauncher
 
 /**
  * The page that writes a new feedback (Business.feedbackCreateUrl), opened from FeedbackFragment's
@@ -50,9 +50,9 @@ class FeedbackCreateFragment : BaseFragment() {
     lateinit var rlWebErr: RelativeLayout
     lateinit var tvHint: TextView
     lateinit var btnReload: Button
-    lateinit var startAlbumLaunch: PermissionLauncher
-    lateinit var startCameraLaunch: PermissionLauncher
-    lateinit var requestPermissionLaunch: PermissionLauncher
+    lateinit var startAlbumLaunch: ActivityResultLauncher<Any>
+    lateinit var startCameraLaunch: ActivityResultLauncher<Any>
+    lateinit var requestPermissionLaunch: ActivityResultLauncher<Any>
     var filePathCallback: ValueCallback<Array<Uri>>? = null
     var cameraImageUri: Uri? = null
     val cameraPermissions = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) arrayOf(Manifest.permission.CAMERA,

@@ -24,7 +24,7 @@ import contract.PermissionRequestContract
 import app.feedback.web.FeedbackClickHandler
 import app.feedback.web.FeedbackJsBridge
 import app.feedback.web.FeedbackResultHandler
-import launcher.PermissionLauncher
+import androidx.activity.result.ActivityResultLauncher
 import app.splash.WebErrorClient
 import app.splash.WebViewChromeClient
 import app.util2.ImagePickerUtils
@@ -48,9 +48,9 @@ class FeedbackFragment : BaseFragment() {
    lateinit var btnReload: Button
    lateinit var wvFeedback: WebView
    lateinit var progressBar: ProgressBar
-   lateinit var startCameraLaunch: PermissionLauncher
-   lateinit var pickImageLaunch: PermissionLauncher
-   lateinit var requestPermissionLaunch: PermissionLauncher
+   lateinit var startCameraLaunch: ActivityResultLauncher<Any>
+   lateinit var pickImageLaunch: ActivityResultLauncher<Any>
+   lateinit var requestPermissionLaunch: ActivityResultLauncher<Any>
    var filePathCallback: ValueCallback<Array<Uri>>? = null
    var cameraImageUri: Uri? = null
    /**

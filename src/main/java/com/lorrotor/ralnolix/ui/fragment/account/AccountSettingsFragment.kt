@@ -27,7 +27,7 @@ import contract.PermissionRequestContract
 import app.dialog.InfoDialog
 import app.view.setOnClick
 import com.bumptech.glide.request.RequestOptions
-import launcher.PermissionLauncher
+import androidx.activity.result.ActivityResultLauncher
 import app.listener.AccountSettingsClickHandler
 import app.listener.AccountSettingsResultCallback
 import app.base.EmptyMarkerAb
@@ -85,9 +85,9 @@ class AccountSettingsFragment : BaseMvpFragment<LogUploadPresenter2>(),
 
     var cameraHelper: InfoDialog? = null
     var photoUri: Uri? = null
-    lateinit var startAlbumLaunch: PermissionLauncher
-    lateinit var startCameraLaunch: PermissionLauncher
-    lateinit var startCropLaunch: PermissionLauncher
+    lateinit var startAlbumLaunch: ActivityResultLauncher<Any>
+    lateinit var startCameraLaunch: ActivityResultLauncher<Any>
+    lateinit var startCropLaunch: ActivityResultLauncher<Any>
 
     override fun initView() {
         // Every control shares one handler class, told apart by an int code. Codes 9 and 10 are

@@ -110,8 +110,8 @@ class AddAutoWifiFragment : BaseFragment() {
      */
     var show5GHint = false
 
-    lateinit var permissionLauncher: launcher.PermissionLauncher
-    lateinit var settingsLauncher: launcher.PermissionLauncher
+    lateinit var permissionLauncher: ActivityResultLauncher<Any>
+    lateinit var settingsLauncher: ActivityResultLauncher<Any>
     var hintDialog: InfoDialog? = null
     var permissionDialog: InfoDialog? = null
     var wifi5GDialog: InfoDialog? = null

@@ -61,7 +61,7 @@ import contract.PermissionRequestContract
 import app.dialog.InfoDialog
 import app.bundle.BundleUtils
 import input.PasswordInputFilter
-import launcher.PermissionLauncher
+import androidx.activity.result.ActivityResultLauncher
 import logging.LogHelper
 import app.device3.PermissionResultHandler
 import app.splash.SwitchRunnable
@@ -83,7 +83,7 @@ class AddMainDeviceWifiFragment : BaseFragment() {
     var deviceConfig: AddDeviceConfigBean? = null
     var needFilter = false
     var fromLanTimeout = false
-    lateinit var enableLauncher : PermissionLauncher
+    lateinit var enableLauncher : ActivityResultLauncher<Any>
     var permissionDialog: InfoDialog? = null
     var locationDialog: InfoDialog? = null
     var bleDialog: InfoDialog? = null
@@ -229,7 +229,7 @@ class AddMainDeviceWifiFragment : BaseFragment() {
 
     }
 
-    lateinit var permissionLauncher : PermissionLauncher
+    lateinit var permissionLauncher : ActivityResultLauncher<Any>
     fun checkPermissions() {
         val wifiBle = stateCache["WIFI_BLE"] ?: false
 
