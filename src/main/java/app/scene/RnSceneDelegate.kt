@@ -145,7 +145,7 @@ class RnSceneDelegate(val activity: BaseRnActivity, enabled: Boolean, val mode: 
                 val application = activity1.application
                 // Both modes register the same packages; only the IotRunnable argument and the
                 // bundle file differ.
-                val initArray: List<ReactPackage> = listOf(MainReactPackage(), com.reactnativecommunity.blurview.a_2(), ForegroundSpan(), com.imagepicker.c_2(1), com.imagepicker.c_2(0), ViewManagerPackage(1), ViewManagerPackage(0), Callback2(0), Callback2(1), SvgPackage())
+                val initArray: List<ReactPackage> = listOf(MainReactPackage(), com.reactnativecommunity.blurview.BlurViewPackage(), ForegroundSpan(), com.imagepicker.c_2(1), com.imagepicker.c_2(0), ViewManagerPackage(1), ViewManagerPackage(0), Callback2(0), Callback2(1), SvgPackage())
                 return this.buildReactHost(
                     activity1.hostContext,
                     ArrayList(initArray).apply {
@@ -158,7 +158,7 @@ class RnSceneDelegate(val activity: BaseRnActivity, enabled: Boolean, val mode: 
             else -> {
                 val activity1 = activity as SmartRnActivity
                 val application = activity1.application
-                val initArray: List<ReactPackage> = listOf(MainReactPackage(), com.reactnativecommunity.blurview.a_2(), ForegroundSpan(), com.imagepicker.c_2(1), com.imagepicker.c_2(0), ViewManagerPackage(1), ViewManagerPackage(0), Callback2(0), Callback2(1), SvgPackage())
+                val initArray: List<ReactPackage> = listOf(MainReactPackage(), com.reactnativecommunity.blurview.BlurViewPackage(), ForegroundSpan(), com.imagepicker.c_2(1), com.imagepicker.c_2(0), ViewManagerPackage(1), ViewManagerPackage(0), Callback2(0), Callback2(1), SvgPackage())
                 return this.buildReactHost(
                     activity1.hostContext,
                     ArrayList(initArray).apply {

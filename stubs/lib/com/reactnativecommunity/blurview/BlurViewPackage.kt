@@ -1,5 +1,5 @@
-// Stand-in for the React Native blur-view library's package, under the name the app calls (the
-// library is not served). The blur view is not available, so the package registers no native modules
+// Stand-in for the React Native blur-view library's package class (the library is not
+// served). The blur view is not available, so the package registers no native modules
 // and no view managers.
 package com.reactnativecommunity.blurview
 
@@ -8,7 +8,7 @@ import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
 
-class a_2 : ReactPackage {
+class BlurViewPackage : ReactPackage {
     override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> = emptyList()
 
     override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = emptyList()
