@@ -65,7 +65,7 @@ import app.ble2.ActionDispatcher as DeviceSavedCallback
 import app.ble2.EventMsgQueue
 import app.ble2.EventSubmitter
 import app.ble2.WaitMsg
-import g3.AppendCallback
+import g3.EventIdleTimer
 import java.io.File
 import kotlin.math.abs
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -144,8 +144,8 @@ class BleService : Service(), Runnable {
     /**
      * Notify disconnections and reconnections only
      */
-    val notifier = AppendCallback().apply {
-        this.tag = AppendCallback::class.java.simpleName
+    val notifier = EventIdleTimer().apply {
+        this.tag = EventIdleTimer::class.java.simpleName
         this.did = ""
         this.lock = Any()
     }

@@ -10,7 +10,7 @@ import com.lorrotor.ralnolix.ui.activity.MainActivity
  * [register] or the last [onReportEvent], the registered task (a disconnect) runs. [reset] stops the
  * wait; the service resets it when the device is connected from any other screen.
  */
-class AppendCallback {
+class EventIdleTimer {
     var tag = ""
     var did = ""
     var lock = Any()
