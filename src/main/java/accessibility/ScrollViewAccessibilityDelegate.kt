@@ -9,20 +9,20 @@ import android.widget.ScrollView
 import androidx.core.widget.NestedScrollView
 import androidx.drawerlayout.widget.DrawerLayout
 import com.facebook.react.uimanager.y_2
-import app.anim.b_2
-import x4.d_2
-import k.e_2
+import androidx.core.view.AccessibilityDelegateCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 
 /**
  * Accessibility delegate whose behaviour depends on kind: 0 serves a NestedScrollView, 1 to 4
  * adjust other hosts, and any other value falls back to the base behaviour plus info.o(null).
  */
-class ScrollViewAccessibilityDelegate(val kind: Int) : b_2() {
+class ScrollViewAccessibilityDelegate(val kind: Int) : AccessibilityDelegateCompat() {
 
-    override fun c(host: View, event: AccessibilityEvent) {
+    override fun onInitializeAccessibilityEvent(host: View, event: AccessibilityEvent) {
         when (kind) {
             0 -> {
-                super.c(host, event)
+                super.onInitializeAccessibilityEvent(host, event)
                 val nestedScrollView = host as NestedScrollView
                 // Reporting the ScrollView class lets accessibility services treat this view as a
                 // standard vertical scroller.
@@ -37,7 +37,7 @@ class ScrollViewAccessibilityDelegate(val kind: Int) : b_2() {
                 event.setMaxScrollY(nestedScrollView.getScrollRange())
             }
             2 -> {
-                super.c(host, event)
+                super.onInitializeAccessibilityEvent(host, event)
                 // Only a y_2 tag changes the class name; any other tag, or none, keeps what the
                 // base call set.
                 val tag = host.getTag(2131296320)
@@ -45,33 +45,33 @@ class ScrollViewAccessibilityDelegate(val kind: Int) : b_2() {
                     event.setClassName(J4.a_2.q(tag))
                 }
             }
-            else -> super.c(host, event)
+            else -> super.onInitializeAccessibilityEvent(host, event)
         }
     }
 
-    override fun d(host: View, info: e_2) {
+    override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
         when (kind) {
             0 -> {
                 a.onInitializeAccessibilityNodeInfo(host, info.a)
                 val nestedScrollView = host as NestedScrollView
-                info.m(ScrollView::class.java.getName())
+                info.setClassName(ScrollView::class.java.getName())
                 // A disabled view, or one whose scroll range is 0, exposes no scroll actions and
                 // is not marked scrollable.
                 if (nestedScrollView.isEnabled()) {
                     val scrollRange: Int = nestedScrollView.getScrollRange()
                     if (scrollRange > 0) {
-                        info.u(true)
+                        info.setScrollable(true)
                         // The first pair is offered only when the view is scrolled away from the
                         // top.
                         if (nestedScrollView.getScrollY() > 0) {
-                            info.b(d_2.l)
-                            info.b(d_2.p)
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_BACKWARD)
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_UP)
                         }
                         // The second pair is offered only while scrollY is short of the range, so
                         // the bottom edge drops it.
                         if (nestedScrollView.getScrollY() < scrollRange) {
-                            info.b(d_2.k)
-                            info.b(d_2.q)
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_FORWARD)
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_DOWN)
                         }
                     }
                 }
@@ -89,7 +89,7 @@ class ScrollViewAccessibilityDelegate(val kind: Int) : b_2() {
                 a.onInitializeAccessibilityNodeInfo(host, info.a)
                 val tagValue = J4.a_2.n(host)
                 if (tagValue != null) {
-                    info.m(J4.a_2.q(tagValue))
+                    info.setClassName(J4.a_2.q(tagValue))
                 }
             }
             3 -> {
@@ -98,7 +98,7 @@ class ScrollViewAccessibilityDelegate(val kind: Int) : b_2() {
             }
             4 -> {
                 a.onInitializeAccessibilityNodeInfo(host, info.a)
-                info.u(false)
+                info.setScrollable(false)
             }
             else -> {
                 a.onInitializeAccessibilityNodeInfo(host, info.a)
@@ -112,11 +112,11 @@ class ScrollViewAccessibilityDelegate(val kind: Int) : b_2() {
      * and 30 bottom padding gives a 950 step. From scrollY 400 with range 2000, paging down goes
      * to 1350 and paging up clamps to 0.
      */
-    override fun g(host: View, action: Int, args: Bundle?): Boolean {
+    override fun performAccessibilityAction(host: View, action: Int, args: Bundle?): Boolean {
         return when (kind) {
             0 -> {
                 // Anything the base delegate handles wins, and the paging below is skipped.
-                val perform: Boolean = super.g(host, action, args)
+                val perform: Boolean = super.performAccessibilityAction(host, action, args)
                 if (perform) {
                     return perform
                 }
@@ -161,7 +161,7 @@ class ScrollViewAccessibilityDelegate(val kind: Int) : b_2() {
                 }
                 false
             }
-            else -> super.g(host, action, args)
+            else -> super.performAccessibilityAction(host, action, args)
         }
     }
 
