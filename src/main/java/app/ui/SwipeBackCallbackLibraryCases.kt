@@ -12,15 +12,15 @@ import app.util2.Logger2
 import app.util3.StringMatcher
 import c8.a_2
 import com.lorrotor.ralnolix.api.Business
-import com.bumptech.glide.b_2
-import com.bumptech.glide.j_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
 import com.qmuiteam.qmui.arch.SwipeBackLayout
 import u9.t_2
 import ea.h
 import kotlin.math.abs
-import x4.d_2
+import com.bumptech.glide.manager.Lifecycle
 import x4.g_2
-import e.i
+import com.bumptech.glide.manager.RequestManagerTreeNode
 
 // Members moved verbatim out of SwipeBackCallback (R8 leftover of library internals).
 class SwipeBackCallbackLibraryCases {
@@ -133,11 +133,11 @@ class SwipeBackCallbackLibraryCases {
 
 
     override fun n(
-        glide: b_2,
-        manager: d_2,
-        connectivityMonitor: i,
+        glide: Glide,
+        lifecycle: Lifecycle,
+        treeNode: RequestManagerTreeNode,
         context: Context,
-    ): j_2 = AppRequestManager(glide, manager, connectivityMonitor, context)
+    ): RequestManager = AppRequestManager(glide, lifecycle, treeNode, context)
 
 
 }

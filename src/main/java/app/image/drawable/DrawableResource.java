@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.RequestManager;
 
 import common.ArgumentChecks;
 
@@ -115,7 +115,7 @@ public final class DrawableResource implements ResourceClassProvider, Initializa
                 animatedDrawable.stop();
                 animatedDrawable.isRecycled = true;
                 FrameLoader frameLoader = (FrameLoader) animatedDrawable.state.frameLoader;
-                j_2 requestManager = frameLoader.requestManager;
+                RequestManager requestManager = frameLoader.requestManager;
                 // Callbacks are dropped before the frames and targets are released.
                 frameLoader.callbacks.clear();
                 Bitmap bitmap = frameLoader.firstFrame;
@@ -127,18 +127,18 @@ public final class DrawableResource implements ResourceClassProvider, Initializa
                 frameLoader.isRunning = false;
                 FrameTarget currentTarget = frameLoader.current;
                 if (currentTarget != null) {
-                    // Current, next and pending targets are each passed to o and then dropped.
-                    requestManager.o(currentTarget);
+                    // Current, next and pending targets are each cleared and then dropped.
+                    requestManager.clear(currentTarget);
                     frameLoader.current = null;
                 }
                 FrameTarget nextTarget = frameLoader.next;
                 if (nextTarget != null) {
-                    requestManager.o(nextTarget);
+                    requestManager.clear(nextTarget);
                     frameLoader.next = null;
                 }
                 FrameTarget pendingTarget = frameLoader.pending;
                 if (pendingTarget != null) {
-                    requestManager.o(pendingTarget);
+                    requestManager.clear(pendingTarget);
                     frameLoader.pending = null;
                 }
                 AnimationDecoder animationDecoder = frameLoader.decoder;
