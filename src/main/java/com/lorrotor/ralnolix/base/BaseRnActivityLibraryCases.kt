@@ -19,7 +19,7 @@ import app.rnbase.RnActivityDelegate
 
 /**
  * React Native activity-delegate internals that BaseRnActivity held inlined under R8 names; it now
- * calls the served ReactActivityDelegate's public methods instead. Kept verbatim (WORKFLOW 9).
+ * calls the served ReactActivityDelegate's public methods instead. Kept verbatim.
  */
 object BaseRnActivityLibraryCases {
     // Each piece below is the body BaseRnActivity had before the delegate call replaced it.

@@ -68,7 +68,7 @@ import app.bus.MessageBus
 import zoom.ZoomSnapshot
 
 // R8 leftover of library internals moved verbatim out of ActionRunnable: nothing in the app constructs
-// these kinds (WORKFLOW 9). Not built (build-excluded.txt).
+// these kinds. Not built (build-excluded.txt).
 class ActionRunnableLibraryCases(
     private val target: Any,
     private val firstArg: Any?,

@@ -2,7 +2,7 @@ package com.lorrotor.ralnolix.rn.modules;
 
 import com.lorrotor.ralnolix.service.aliLinkkit.MqttServiceCallback;
 
-// Case blocks moved verbatim out of EventConsumer.accept/invoke: kinds no caller constructs (callers use 8-11 and 14-29), routed through OperateModule and AliMqttService helpers that are not in the tree (WORKFLOW 9)
+// Case blocks moved verbatim out of EventConsumer.accept/invoke: kinds no caller constructs (callers use 8-11 and 14-29), routed through OperateModule and AliMqttService helpers that are not in the tree
 class EventConsumerUnreachedCases {
             case 0:
                 OperateModule.handleTaskResult((TaskContinuation) handler, extra);

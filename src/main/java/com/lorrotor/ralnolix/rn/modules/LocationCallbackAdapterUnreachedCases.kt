@@ -29,7 +29,7 @@ import app.base.EmptyMarkerAs as RoomManagementView
 
 // Case of LocationCallbackAdapter nothing in the app constructs (kind 0, the React Native control
 // response), resting on OperateModule.onControlResponse, which is not in the tree: moved out
-// verbatim (WORKFLOW 9). Not built (build-excluded.txt).
+// verbatim. Not built (build-excluded.txt).
 class LocationCallbackAdapterUnreachedCases(val type: Int, val value: Int, val index: Int, val target: Any?, val key: Any?) {
     fun invoke(p1: Any?): Any? {
         when(type){

@@ -4,7 +4,7 @@ import carousel.snap.RecyclerState
 
 /**
  * Scroll-extent overrides of MaxHeightLayoutManager that only repeat LinearLayoutManager's own
- * (R8 copies under obfuscated names); the served LinearLayoutManager does this itself (WORKFLOW 9).
+ * (R8 copies under obfuscated names); the served LinearLayoutManager does this itself.
  */
 abstract class MaxHeightLayoutManagerLibraryCases {
     override fun n(state: RecyclerState): Int {
