@@ -137,7 +137,7 @@ class CommonWebActivity : BaseActivity() {
      * does it fall through to the normal handling.
      */
     override fun onKeyDown(keyCode: Int, keyEvent: KeyEvent?): Boolean {
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, keyEvent)
         }
         return if (!this.webView.canGoBack()) {

@@ -98,8 +98,8 @@ class WeatherForecastFragment : BaseMvpFragment<WeatherPresenter>(), WeatherCall
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // Key code 4 is the Android back key. It closes the page and consumes the event.
-        if (keyCode == 4) {
+        // The back key closes the page and consumes the event.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             popBackStack()
             return true
         }

@@ -3,6 +3,7 @@ package com.lorrotor.ralnolix.smartPlus.ui.fragment
 import android.graphics.Paint
 import android.os.Bundle
 import android.util.TypedValue
+import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
@@ -95,10 +96,10 @@ class SpRetrieveVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), 
             this.tvResend.text = LocaleText.getText(StringKey.REGISTER_RESEND)
             this.tvResend.isEnabled = true
             this.tvResend.setTextColor(resources.getColor(R.color.color_primary_text))
-            // 8 and 0 are View.GONE and View.VISIBLE. The change-method hint appears only for
+            // The change-method hint appears only for
             // email accounts once onWarning has supplied a non-empty target email.
-            if (this.account.contains("@") && this.tvNoReceiveHint.visibility == 8 && this.targetEmail.isNotEmpty()) {
-                this.tvNoReceiveHint.visibility = 0
+            if (this.account.contains("@") && this.tvNoReceiveHint.visibility == View.GONE && this.targetEmail.isNotEmpty()) {
+                this.tvNoReceiveHint.visibility = View.VISIBLE
             }
         }
     }

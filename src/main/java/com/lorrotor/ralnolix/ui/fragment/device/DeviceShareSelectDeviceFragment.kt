@@ -2,6 +2,7 @@ package com.lorrotor.ralnolix.ui.fragment.device
 
 import app.ui.adapter.MultiModeAdapter
 import android.os.Bundle
+import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -87,16 +88,16 @@ class DeviceShareSelectDeviceFragment : BaseFragment() {
                 deviceBeans.removeIf { ActionDispatcher(sharedDevice, 29).invoke(it) as Boolean }
             }
         }
-        // 0 is View.VISIBLE and 8 is View.GONE. With no devices left, the empty state replaces
+        // With no devices left, the empty state replaces
         // both the list and the next button, so an empty selection cannot move on.
         if (!deviceBeans.isEmpty()) {
-            llDefaultView.visibility = 8
-            rvDevices.visibility = 0
-            btnNext.visibility = 0
+            llDefaultView.visibility = View.GONE
+            rvDevices.visibility = View.VISIBLE
+            btnNext.visibility = View.VISIBLE
         } else {
-            llDefaultView.visibility = 0
-            rvDevices.visibility = 8
-            btnNext.visibility = 8
+            llDefaultView.visibility = View.VISIBLE
+            rvDevices.visibility = View.GONE
+            btnNext.visibility = View.GONE
         }
         rvDevices.layoutManager = LinearLayoutManager(getHostContext())
         // The adapter gets the list only after filtering, so devices already shared never appear.

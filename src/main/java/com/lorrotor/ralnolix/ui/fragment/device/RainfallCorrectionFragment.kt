@@ -56,8 +56,8 @@ class RainfallCorrectionFragment : BaseMvpFragment<SubDeviceSaver>(), TaskCallba
     lateinit var tvRainfallLabel: TextView
     lateinit var btnRainfallReset: ImageButton
     public override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // 4 is KeyEvent.KEYCODE_BACK. Other keys return false so they are not consumed.
-        if (keyCode != 4) {
+        // Other keys return false so they are not consumed.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false
         }
         // A value changed from the stored param asks whether to save or discard before leaving. An

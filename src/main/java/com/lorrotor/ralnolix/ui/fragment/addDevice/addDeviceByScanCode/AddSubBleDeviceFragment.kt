@@ -416,9 +416,9 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // 4 is KEYCODE_BACK. Back is consumed and the user must confirm before leaving
+        // Back is consumed and the user must confirm before leaving
         // mid-pairing.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             val builder = DialogBuilder(hostContext)
             builder.setConfirmButton(
                 LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),

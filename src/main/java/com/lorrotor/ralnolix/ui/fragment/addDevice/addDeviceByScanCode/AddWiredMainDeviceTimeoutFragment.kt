@@ -1,5 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode
 
+import android.view.View
 import app.base.NameCallback
 import display.DensityUtils
 import click.ClickUtils
@@ -155,7 +156,7 @@ class AddWiredMainDeviceTimeoutFragment : BaseMvpFragment<CustomerServicePresent
                     }
                     btnSwitch.text = buttonLabel
                 } else {
-                    btnSwitch.visibility = 8
+                    btnSwitch.visibility = View.GONE
                 }
             } catch (exception: Exception) {
                 // Malformed JSON leaves the switch button visible. Its label is set only if
@@ -163,12 +164,12 @@ class AddWiredMainDeviceTimeoutFragment : BaseMvpFragment<CustomerServicePresent
                 exception.printStackTrace()
             }
         } else {
-            btnSwitch.visibility = 8
+            btnSwitch.visibility = View.GONE
         }
         // An elapsedTime of -1 hides Retry. It also makes the back key go back instead of
         // finishing the activity.
         if (elapsedTime == -1) {
-            btnRetry.visibility = 8
+            btnRetry.visibility = View.GONE
         }
         presenter.loadCustomerServiceEmail()
     }

@@ -272,20 +272,20 @@ class HCS003FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter2>(), Device
             tvRssi.text = "--dBm"
         }
         tvFirmwareVer.text = subDevice?.softVer
-        // Chevrons and the delete button show for the home owner or rightCode 1; 0 is VISIBLE and
-        // 4 is INVISIBLE, which hides them but keeps their layout space.
+        // Chevrons and the delete button show for the home owner or rightCode 1; INVISIBLE
+        // hides them but keeps their layout space.
         if (Business.mHome?.owner == 1 || Business.mHome?.rightCode == 1) {
-            ivChevron1.visibility = 0
-            ivChevron2.visibility = 0
-            ivChevron3.visibility = 0
-            ivChevron4.visibility = 0
-            btnDelete.visibility = 0
+            ivChevron1.visibility = View.VISIBLE
+            ivChevron2.visibility = View.VISIBLE
+            ivChevron3.visibility = View.VISIBLE
+            ivChevron4.visibility = View.VISIBLE
+            btnDelete.visibility = View.VISIBLE
         } else {
-            ivChevron1.visibility = 4
-            ivChevron2.visibility = 4
-            ivChevron3.visibility = 4
-            ivChevron4.visibility = 4
-            btnDelete.visibility = 4
+            ivChevron1.visibility = View.INVISIBLE
+            ivChevron2.visibility = View.INVISIBLE
+            ivChevron3.visibility = View.INVISIBLE
+            ivChevron4.visibility = View.INVISIBLE
+            btnDelete.visibility = View.INVISIBLE
         }
         // Port 1 parameter holds the power-on state as a hex value
         val portParamByPort = subDevice?.getPortParamByPort(1) ?: "00"

@@ -195,8 +195,8 @@ class SensorStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallbac
     }
 
     override fun onKeyDown(keyCode: kotlin.Int, event: KeyEvent?): Boolean {
-        // 4 is KeyEvent.KEYCODE_BACK. Returning true consumes the key in both branches.
-        if (keyCode == 4) {
+        // Returning true consumes the key in both branches.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!hasChanges()) {
                 popBackStack()
             } else {

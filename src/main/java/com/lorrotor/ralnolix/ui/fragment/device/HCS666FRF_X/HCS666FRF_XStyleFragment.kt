@@ -293,7 +293,7 @@ class HCS666FRF_XStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCa
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Returning false for other keys leaves them to the host.
-        if (keyCode != 4 /* KeyEvent.KEYCODE_BACK */) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false
         }
         // With no changes the back key leaves at once; otherwise a save-or-discard prompt is shown

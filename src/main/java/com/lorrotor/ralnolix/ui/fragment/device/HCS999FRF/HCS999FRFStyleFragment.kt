@@ -626,8 +626,8 @@ class HCS999FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // Only the back key (KEYCODE_BACK is 4) is handled. Other keys are left to the caller.
-        if (keyCode != 4) {
+        // Only the back key is handled. Other keys are left to the caller.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false
         }
 

@@ -372,8 +372,8 @@ class HCS999FRF_PStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCa
         btnTransparent = requireView().findViewById(2131296483)
         btnBackground = requireView().findViewById(2131296406)
 
-        //隐藏顶栏 4=隐藏
-        topbar.setVisibility(4)
+        //隐藏顶栏
+        topbar.setVisibility(View.INVISIBLE)
 
         // mHome must be non-null here, since the !! throws otherwise. temperatureUnit 1 selects
         // Fahrenheit and any other value selects Celsius.
@@ -826,7 +826,7 @@ class HCS999FRF_PStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCa
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        if (keyCode != 4) { //事件类型 4 ：返回
+        if (keyCode != KeyEvent.KEYCODE_BACK) { //事件类型：返回
             return false
         }
         // Back with no changes leaves at once. Returning true consumes the key.

@@ -7,6 +7,7 @@ import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.view.KeyEvent
+import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -109,8 +110,8 @@ class TiCoreControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), Sh
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // 4 is KeyEvent.KEYCODE_BACK. Other keys are left for the host to handle.
-        if (keyCode != 4) return false
+        // Other keys are left for the host to handle.
+        if (keyCode != KeyEvent.KEYCODE_BACK) return false
 
         // Back with no change leaves at once. Otherwise the dialog consumes the key until a choice
         // is made.
@@ -293,10 +294,9 @@ class TiCoreControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), Sh
             UiConfigHolder.uiConfig.fontStyle.level_5_title
         )
 
-        // 4 is View.INVISIBLE, which keeps the bar's space in the layout. 8 is View.GONE, which
-        // removes the pager from layout.
-        topBar.setVisibility(4)
-        portViewPager.setVisibility(8)
+        // INVISIBLE keeps the bar's space in the layout; GONE removes the pager from layout.
+        topBar.setVisibility(View.INVISIBLE)
+        portViewPager.setVisibility(View.GONE)
 
         subDevice?.let { dev ->
             val pcode = dev.pcode
@@ -306,8 +306,8 @@ class TiCoreControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), Sh
             // The 103 model hides the tabs but keeps their space, and the 203 model shows them.
             // Any other product leaves the layout's visibility.
             when (pcode) {
-                frf103 -> portTabs.setVisibility(4)
-                frf203 -> portTabs.setVisibility(0)
+                frf103 -> portTabs.setVisibility(View.INVISIBLE)
+                frf203 -> portTabs.setVisibility(View.VISIBLE)
                 else -> {}
             }
         }
@@ -548,9 +548,9 @@ class TiCoreControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), Sh
                 contentLayout.setBackgroundColor(
                     UiConfigHolder.uiConfig.imageStyle.img_device_background.colorBean.argb
                 )
-                transparentButton.setVisibility(8)
+                transparentButton.setVisibility(View.GONE)
             } else {
-                transparentButton.setVisibility(0)
+                transparentButton.setVisibility(View.VISIBLE)
 
                 Glide.with(this)
                     .asBitmap()
@@ -558,7 +558,7 @@ class TiCoreControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), Sh
                     .into(BackgroundBitmapCallback(this, 0))
             }
         } else {
-            transparentButton.setVisibility(0)
+            transparentButton.setVisibility(View.VISIBLE)
             // Any mode other than 1 loads the alternate background straight from a local file.
             Glide.with(this)
                 .asBitmap()

@@ -171,8 +171,7 @@ class MistModeSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDevi
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // 4 is the back key
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (launcherType == 1) {
                 if (originalMistTime == mistTime && originalMistInterval == mistInterval) {
                     popBackStack()

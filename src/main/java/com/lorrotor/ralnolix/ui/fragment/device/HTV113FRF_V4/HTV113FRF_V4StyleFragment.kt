@@ -450,8 +450,8 @@ class HTV113FRF_V4StyleFragment :
         keyCode: Int,
         event: KeyEvent?,
     ): Boolean {
-        // 4 is KeyEvent.KEYCODE_BACK. Other keys return false so they are handled elsewhere.
-        if (!(keyCode == 4)) return false
+        // Other keys return false so they are handled elsewhere.
+        if (keyCode != KeyEvent.KEYCODE_BACK) return false
         if (isStyleChanged()) {
             val styledDialogBuilder = DialogBuilder(hostContext)
             styledDialogBuilder.setMessage(LocaleText.getText(StringKey.SAVE_HINT))

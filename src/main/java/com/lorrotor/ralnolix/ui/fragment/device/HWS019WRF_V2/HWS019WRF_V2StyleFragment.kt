@@ -340,8 +340,8 @@ class HWS019WRF_V2StyleFragment : BaseMvpFragment<DeviceStylePresenter>(), Error
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // 4 is KeyEvent.KEYCODE_BACK; other keys are left to the caller.
-        if (keyCode != 4) {
+        // Other keys are left to the caller.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false
         }
         if (!hasUnsavedChanges()) {
