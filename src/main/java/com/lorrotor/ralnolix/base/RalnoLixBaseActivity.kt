@@ -319,7 +319,7 @@ open class RalnoLixBaseActivity : QMUIFragmentActivity() {
                 }
                 Logger2.logError(logTag, "restartSplash")
                 val i = Intent(app2.applicationContext, SplashActivity::class.java)
-                i.addFlags(268468224)
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 app2.startActivity(i)
                 overridePendingTransition(0, 0)
             }
@@ -440,7 +440,7 @@ open class RalnoLixBaseActivity : QMUIFragmentActivity() {
             if (homeId == Business.mHome?.hid || Business.mHome == null) {
                 RalnolixApp.instance.finishAllActivities()
                 val intent = QMUIFragmentActivity.intentOf(activity.hostContext, MainActivity::class.java, MainFragment::class.java, null)
-                intent.addFlags(67108864)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 activity.superStartActivity(intent)
                 activity.overridePendingTransition(0, 0)
             }
@@ -452,7 +452,7 @@ open class RalnoLixBaseActivity : QMUIFragmentActivity() {
             if (homeId == Business.mHome?.hid || Business.mHome == null) {
                 RalnolixApp.instance.finishAllActivities()
                 val intent = QMUIFragmentActivity.intentOf(activity.hostContext, MainActivity::class.java, CreateHomeFragment::class.java, null)
-                intent.addFlags(67108864)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 activity.superStartActivity(intent)
             }
             activity.removedHomeIds.remove(homeId)

@@ -2,6 +2,7 @@ package com.lorrotor.ralnolix.smartPlus.ui.fragment
 
 import android.os.Bundle
 import android.os.Parcelable
+import android.text.InputType
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -125,19 +126,18 @@ class SpInviteMemberFragment : BaseMvpFragment<InviteMemberPresenter>(), Refresh
         if (Business.lastAreaCode == "86") {
             accountType = DEFAULT_ACCOUNT_TYPE
             etAccount.hint = LocaleText.getText(StringKey.LOGIN_ACCOUNT)
-            // 1 is InputType.TYPE_CLASS_TEXT and 33 is TYPE_CLASS_TEXT or
-            // TYPE_TEXT_VARIATION_EMAIL_ADDRESS. Text is cleared only when the type actually
+            // Text is cleared only when the type actually
             // changes, so input survives a resume in the same region.
-            if (etAccount.inputType != 1) {
+            if (etAccount.inputType != InputType.TYPE_CLASS_TEXT) {
                 etAccount.text.clear()
-                etAccount.inputType = 1
+                etAccount.inputType = InputType.TYPE_CLASS_TEXT
             }
         } else {
             accountType = 1
             etAccount.hint = LocaleText.getText(StringKey.REGISTER_EMAIL)
-            if (etAccount.inputType != 33) {
+            if (etAccount.inputType != (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)) {
                 etAccount.text.clear()
-                etAccount.inputType = 33
+                etAccount.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.account
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -111,9 +112,8 @@ class AccountSettingsFragment : BaseMvpFragment<LogUploadPresenter2>(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when {
-            // -1 is RESULT_OK, 69 is the UCrop crop request
-            resultCode == -1 -> when (requestCode) {
-                69 -> data?.let { UCrop.getOutput(it) }?.let { resultUri ->
+            resultCode == Activity.RESULT_OK -> when (requestCode) {
+                UCrop.REQUEST_CROP -> data?.let { UCrop.getOutput(it) }?.let { resultUri ->
                     val path = FileUtils.getPathFromUri(hostContext, resultUri)
                     val uploadPresenter = presenter
                     // The loading state is shown before the upload starts. The !! below relies on

@@ -1,6 +1,8 @@
 package com.lorrotor.ralnolix.ui.fragment.device
 
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -79,9 +81,8 @@ class BackgroundSelectFragment : BaseMvpFragment<ApiClientHolder>(), BackgroundS
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        // 69 is the UCrop crop request
-        if (resultCode == -1 && requestCode == 69) {
-            // resultCode -1 is Activity.RESULT_OK. A missing intent or a null UCrop output ends
+        if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
+            // A missing intent or a null UCrop output ends
             // handling silently.
             val resultUri = if (intent != null) UCrop.getOutput(intent) else null
             if (resultUri != null) {
@@ -208,9 +209,9 @@ class BackgroundSelectFragment : BaseMvpFragment<ApiClientHolder>(), BackgroundS
             if (index >= arr.size) {
                 break
             }
-            // A result of 0 is PackageManager.PERMISSION_GRANTED. The loop stops at the first
+            // The loop stops at the first
             // permission that is not granted. An empty array leaves granted true.
-            if (ContextCompat.checkSelfPermission(context, arr[index]) == 0) {
+            if (ContextCompat.checkSelfPermission(context, arr[index]) == PackageManager.PERMISSION_GRANTED) {
                 index++
             } else {
                 granted = false
@@ -242,7 +243,7 @@ class BackgroundSelectFragment : BaseMvpFragment<ApiClientHolder>(), BackgroundS
             }
             // This follows the same rule as the album check. Any single missing permission shows
             // the settings dialog instead of opening the camera.
-            if (ContextCompat.checkSelfPermission(context, arr[index]) == 0) {
+            if (ContextCompat.checkSelfPermission(context, arr[index]) == PackageManager.PERMISSION_GRANTED) {
                 index++
             } else {
                 granted = false
