@@ -243,7 +243,7 @@ data class SubDevice(
                 // item carries the port as two hex characters at positions 4 and 5.
                 val split = param.split("|")
                 val params = split.toCollection(ArrayList())
-                if (params.size > (0 + 1).toInt()) {
+                if (params.size > 1) {
                     val split1 = params[1].split(",")
                     val configs = split1.toCollection(ArrayList())
                     var configs1 = ""

@@ -667,7 +667,7 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
                                             // of 0 shows the disabled hint. For example, 0 shows
                                             // the hint, while null or 1 goes on to the panel
                                             // check.
-                                            if (enable == null || enable.toInt() != 0) {
+                                            if (enable == null || enable != 0) {
                                                 val mainDevicePanel = Business.getMainDevicePanel(
                                                     gatewayMainDeviceModels,
                                                     gateway.mid

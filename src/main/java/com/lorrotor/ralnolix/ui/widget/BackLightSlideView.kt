@@ -195,7 +195,7 @@ class BackLightSlideView : View {
         for (i in 0..maxValue) {
             backgroundPaint.color = if (i <= value) themeColor else secondaryColor
             val x = trackOffsetX + i * segment
-            canvas.drawLine(x, startY.toFloat(), x, endY.toFloat(), backgroundPaint)
+            canvas.drawLine(x, startY, x, endY, backgroundPaint)
         }
 
         // 5. 绘制滑块

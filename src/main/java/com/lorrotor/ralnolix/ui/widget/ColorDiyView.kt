@@ -222,7 +222,7 @@ class ColorDiyView : View {
                 val angle1 = atan2((y - centerY).toDouble(), (x - centerX).toDouble()).toFloat()
                 // Converting to degrees and back leaves angle2 equal to angle1. The marker is
                 // projected onto the rim, panelRadius from the centre.
-                val angle2 = Math.toRadians((angle1 / Math.PI * 180).toDouble())
+                val angle2 = Math.toRadians(angle1 / Math.PI * 180)
                 selectedX = (centerX + panelRadius * cos(angle2)).toFloat() - viewPaddingLeft
                 selectedY = (centerY + panelRadius * sin(angle2)).toFloat() - viewPaddingTop
                 postInvalidate()
@@ -236,7 +236,7 @@ class ColorDiyView : View {
                     postInvalidate()
                 } else if (dragging) {
                     val angle1 = atan2((y - centerY).toDouble(), (x - centerX).toDouble()).toFloat()
-                    val angle2 = Math.toRadians((angle1 / Math.PI * 180).toDouble())
+                    val angle2 = Math.toRadians(angle1 / Math.PI * 180)
                     selectedX = (centerX + panelRadius * cos(angle2)).toFloat() - viewPaddingLeft
                     selectedY = (centerY + panelRadius * sin(angle2)).toFloat() - viewPaddingTop
                     postInvalidate()

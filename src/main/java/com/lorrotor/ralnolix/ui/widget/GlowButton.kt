@@ -101,7 +101,7 @@ class GlowButton @JvmOverloads constructor(
                 cornerRadius = getDimension(1, dpToPx(24f))
                 glowRadius = getDimension(3, dpToPx(16f))
                 glowColor = getColor(2, 0x80FFFFFF.toInt())
-                bgColor = getColor(0, 0x66FFFFFF.toInt())
+                bgColor = getColor(0, 0x66FFFFFF)
                 strokeWidth = getDimension(5, dpToPx(2f))
                 strokeColor = getColor(4, Color.WHITE)
             } finally {

@@ -14,7 +14,7 @@ class MaxHeightLayoutManager(context: Context) : LinearLayoutManager(context) {
             if (firstChild != null) {
                 // A 40 px first child gives a cap of 180.0. A 41 px child gives 184.5, which
                 // becomes 184 when truncated to Int below.
-                val maxHeight = (firstChild.measuredHeight * 4.5).toDouble()
+                val maxHeight = firstChild.measuredHeight * 4.5
                 val heightSize = View.MeasureSpec.getSize(heightSpec)
                 // A spec size of 0 also gets the cap, so it ends up bounded too. Sizes at or under
                 // the cap keep what the super call produced.

@@ -214,7 +214,7 @@ class RoomSettingsFragment : BaseMvpFragment<RoomPresenter3>(), RoomView3 {
         this.room?.let {
             // The order is always saved as a JSON array of newId strings, even when membership
             // also changed.
-            val list = Gson().toJson(this.selectAdapter.panels.map { panel -> panel.newId.toString() }.toList())
+            val list = Gson().toJson(this.selectAdapter.panels.map { panel -> panel.newId }.toList())
             if (this.type == 0) {
                 // A missing home id is sent as "".
                 this.presenter.saveRoomSort(list, Business.mSettingHome?.hid ?: "", it.rid)

@@ -415,7 +415,7 @@ class AddDeviceInputCodeFragment : BaseMvpFragment<ScanPresenter>(), DeviceCallb
                                         val enable = gateway.enabled
                                         // A null enabled flag counts as enabled. Only 0 marks the
                                         // gateway as disabled.
-                                        if (enable == null || enable.toInt() != 0) {
+                                        if (enable == null || enable != 0) {
                                             val devicePanel =
                                                 Business.getMainDevicePanel(
                                                     gateways,

@@ -119,7 +119,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                         }
                         val model = deviceModel!!
                         val pCode = deviceInfo.pCode
-                        if (pCode == null || model.pCode != pCode.toInt()) {
+                        if (pCode == null || model.pCode != pCode) {
                             return
                         }
                     }
@@ -215,8 +215,8 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                             jSONObject.put("did", deviceInfo.did)
                             jSONObject.put("modelCode", deviceInfo.modCode.toString())
                             jSONObject.put("mac1", deviceInfo.bleDevice.bluetoothDevice.address)
-                            jSONObject.put("soft1Ver", deviceInfo.softwareVer?.toInt() ?: 0)
-                            jSONObject.put("hardwareVersion", deviceInfo.hardwareCode?.toInt() ?: 0)
+                            jSONObject.put("soft1Ver", deviceInfo.softwareVer ?: 0)
+                            jSONObject.put("hardwareVersion", deviceInfo.hardwareCode ?: 0)
                             jSONObject.put("transportVersion", "1")
                             val body = jSONObject.toString()
                                 .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
@@ -234,7 +234,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                         jSONObject.put("did", deviceInfo.did)
                         jSONObject.put("modelCode", deviceInfo.modCode.toString())
                         jSONObject.put("mac", deviceInfo.bleDevice.bluetoothDevice.address)
-                        jSONObject.put("softVer", deviceInfo.softwareVer?.toInt() ?: 0)
+                        jSONObject.put("softVer", deviceInfo.softwareVer ?: 0)
                         val body = jSONObject.toString()
                             .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                         pat.api.addBleSubDevice(body).configuration()
@@ -262,7 +262,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                     jSONObject.put("did", deviceInfo.did)
                     jSONObject.put("modelCode", deviceInfo.modCode.toString())
                     jSONObject.put("mac", deviceInfo.bleDevice.bluetoothDevice.address)
-                    jSONObject.put("hardwareVersion", deviceInfo.hardwareCode?.toInt() ?: 0)
+                    jSONObject.put("hardwareVersion", deviceInfo.hardwareCode ?: 0)
                     val body = jSONObject.toString()
                         .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                     ble.api.replaceBleSubDevice(body).configuration()

@@ -345,7 +345,7 @@ class HCS999FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
             // Feels Like calculation - Fahrenheit
             val feelsLike = AppUtils.calcPerceivedTemp(currentHumidity, currentDewPoint, 1)
             // Rounding mode 4 is ROUND_HALF_UP, to one decimal place.
-            val feelsSpan = SpannableString(BundleUtils.concatDecimal(BigDecimal(feelsLike.toDouble()).setScale(1, 4), unitStr))
+            val feelsSpan = SpannableString(BundleUtils.concatDecimal(BigDecimal(feelsLike).setScale(1, 4), unitStr))
             feelsSpan.setSpan(RatioSuperscriptSpan(0.2f, 2), feelsSpan.length - 1, feelsSpan.length, 17)
             this.tvFeelLike.setText(feelsSpan)
         } else {
@@ -363,7 +363,7 @@ class HCS999FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
             dpSpan.setSpan(RatioSuperscriptSpan(0.2f, 2), dpSpan.length - 1, dpSpan.length, 17)
             this.tvTD.setText(dpSpan)
             val feelsCel = AppUtils.calcPerceivedTemp(currentHumidity, currentDewPoint, 0)
-            val feelSpan = SpannableString(BundleUtils.concatDecimal(BigDecimal(feelsCel.toDouble()).setScale(1, 4), unitStr))
+            val feelSpan = SpannableString(BundleUtils.concatDecimal(BigDecimal(feelsCel).setScale(1, 4), unitStr))
             feelSpan.setSpan(RatioSuperscriptSpan(0.2f, 2), feelSpan.length - 1, feelSpan.length, 17)
             this.tvFeelLike.setText(feelSpan)
         }

@@ -191,7 +191,7 @@ class HIS019WRF_V3ControllerListFragment : BaseMvpFragment<SubDevicePresenter9>(
                     val p = Gson().fromJson<MainDevice.GatewayProperty>(mainDevice!!.function,
                         object : TypeToken<MainDevice.GatewayProperty>() {}.type).controllerNum
                     if (p != null) {
-                        maxModules = p.toInt()
+                        maxModules = p
                     }
                 } catch (e: JsonSyntaxException) {
                     e.printStackTrace()

@@ -225,7 +225,7 @@ class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(), D
                     )
                     val sensorNum = property.sensorNum
                     if (sensorNum != null) {
-                        maxChannel = sensorNum.toInt()
+                        maxChannel = sensorNum
                     }
                 } catch (e: JsonSyntaxException) {
                     e.printStackTrace()

@@ -375,10 +375,10 @@ class HIS019WRF_V3SettingsFragment : BaseMvpFragment<DeviceSettingPresenter>(), 
                             }.getType()
                         )
                     val sensorNum = property.sensorNum
-                    sensorCount = if (sensorNum != null) sensorNum.toInt() else 9
+                    sensorCount = if (sensorNum != null) sensorNum else 9
                     val controllerNum = property.controllerNum
                     if (controllerNum != null) {
-                        controllerCount = controllerNum.toInt()
+                        controllerCount = controllerNum
                     }
                 } catch (e: JsonSyntaxException) {
                     e.printStackTrace()

@@ -464,7 +464,7 @@ class HWS019WRF_V2SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(),
                             object :
                                 TypeToken<MainDevice.GatewayProperty>() {}.type
                         )
-                        property.sensorNum?.let { num -> slotCount = num.toInt() }
+                        property.sensorNum?.let { num -> slotCount = num }
                     } catch (e: JsonSyntaxException) {
                         e.printStackTrace()
                     }

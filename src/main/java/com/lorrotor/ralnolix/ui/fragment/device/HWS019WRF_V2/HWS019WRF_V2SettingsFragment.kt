@@ -387,8 +387,8 @@ class HWS019WRF_V2SettingsFragment : BaseMvpFragment<DeviceSettingPresenter>(), 
                 try {
                     val property: MainDevice.GatewayProperty =
                         Gson().fromJson(function, object : TypeToken<MainDevice.GatewayProperty>() {}.type)
-                    sensorNum = property.sensorNum?.toInt() ?: 9
-                    controllerNum = property.controllerNum?.toInt() ?: 9
+                    sensorNum = property.sensorNum ?: 9
+                    controllerNum = property.controllerNum ?: 9
                 } catch (e: JsonSyntaxException) {
                     e.printStackTrace()
                 }
