@@ -1477,8 +1477,8 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                             object : TypeToken<MainDevice.GatewayProperty?>() {
                             }.type
                         )
-                        sensorNum = property.sensorNum?.toInt() ?: 9
-                        controllerNum = property.controllerNum?.toInt() ?: 9
+                        sensorNum = property.sensorNum ?: 9
+                        controllerNum = property.controllerNum ?: 9
                     } catch (e: JsonSyntaxException) {
                         e.printStackTrace()
                     }
@@ -1601,21 +1601,21 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                 if ((typeValue?.size ?: 0) >= 5) {
                     val dpBean = typeValue!!
                     // Bytes 3..4 hold the maximum as a little-endian value
-                    val bArr = ByteArray(2)
-                    System.arraycopy(dpBean, 3, bArr, 0, 2)
+                    val rawBytes = ByteArray(2)
+                    System.arraycopy(dpBean, 3, rawBytes, 0, 2)
                     // Copying the two bytes into the low end of a zeroed 8-byte little-endian
                     // buffer reads them as an unsigned 16-bit value, 0..65535. Example: 0x94, 0x27
                     // gives 10132.
-                    val bArr2 = ByteArray(8)
+                    val longBytes = ByteArray(8)
                     for (i in 0..7) {
-                        bArr2[i] = 0
+                        longBytes[i] = 0
                     }
-                    for (i2 in 0..1) {
-                        if (i2 < 8) {
-                            bArr2[i2] = bArr[i2]
+                    for (byteIndex in 0..1) {
+                        if (byteIndex < 8) {
+                            longBytes[byteIndex] = rawBytes[byteIndex]
                         }
                     }
-                    val wrap = ByteBuffer.wrap(bArr2)
+                    val wrap = ByteBuffer.wrap(longBytes)
                     wrap.order(ByteOrder.LITTLE_ENDIAN)
                     airPressure = wrap.long.toFloat()
                     // 32767 and 32768 are passed through unchanged, 65535 means no value
@@ -1632,11 +1632,11 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
             } else if (statusParam.contains("P=")) {
                 // Text form "P=(max/min),...": replace drops the key, and the cut at the first ','
                 // keeps this field only. A missing ')' throws and is caught.
-                var str: String = statusParam.substring(statusParam.indexOf("P="), statusParam.length).replace("P=", "")
-                if (str.contains(',')) str = str.substring(0, str.indexOf(','))
-                if (str.contains('(')) {
-                    val str2: String = str.substring(str.indexOf('(') + 1, str.indexOf(')'))
-                    val split = str2.split("/")
+                var fieldText: String = statusParam.substring(statusParam.indexOf("P="), statusParam.length).replace("P=", "")
+                if (fieldText.contains(',')) fieldText = fieldText.substring(0, fieldText.indexOf(','))
+                if (fieldText.contains('(')) {
+                    val maxMin: String = fieldText.substring(fieldText.indexOf('(') + 1, fieldText.indexOf(')'))
+                    val split = maxMin.split("/")
                     if (split.isNotEmpty()) {
                         airPressure = split[0].toFloat()
                         if (airPressure == 32767.0f || airPressure == 32768.0f) return airPressure
@@ -1669,30 +1669,30 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                 // The return inside run is a non-local return from this function; if it is not
                 // reached, execution falls through to the -1 below.
                 getDpDeviceStatus(DpStatusCode.MAX_CO2, port)?.run {
-                    val bArr = ByteArray(2)
+                    val rawBytes = ByteArray(2)
                     if ((this.typeValue?.size ?: 0) >= 5) {
-                        System.arraycopy(this.typeValue!!, 3, bArr, 0, 2)
-                        val bArr2 = ByteArray(8)
-                        for (i in 0..7) bArr2[i] = 0
-                        for (i2 in 0..1) {
-                            if (i2 < 8) bArr2[i2] = bArr[i2]
+                        System.arraycopy(this.typeValue!!, 3, rawBytes, 0, 2)
+                        val longBytes = ByteArray(8)
+                        for (i in 0..7) longBytes[i] = 0
+                        for (byteIndex in 0..1) {
+                            if (byteIndex < 8) longBytes[byteIndex] = rawBytes[byteIndex]
                         }
-                        val wrap = ByteBuffer.wrap(bArr2)
+                        val wrap = ByteBuffer.wrap(longBytes)
                         wrap.order(ByteOrder.LITTLE_ENDIAN)
                         // Masking keeps the value in 0..65535 after the conversion to Int.
-                        val i3 = wrap.long.toInt() and 0xffff
-                        if (i3 != 65535) return i3
+                        val rawValue = wrap.long.toInt() and 0xffff
+                        if (rawValue != 65535) return rawValue
                     }
                 }
             } else if (statusParam.contains("C=")) {
-                var str: String = statusParam.substring(statusParam.indexOf("C="), statusParam.length).replace("C=", "")
-                if (str.contains(',')) str = str.substring(0, str.indexOf(','))
-                if (str.contains('(')) {
-                    val str2: String = str.substring(str.indexOf('(') + 1, str.indexOf(')'))
-                    val split = str2.split("/")
+                var fieldText: String = statusParam.substring(statusParam.indexOf("C="), statusParam.length).replace("C=", "")
+                if (fieldText.contains(',')) fieldText = fieldText.substring(0, fieldText.indexOf(','))
+                if (fieldText.contains('(')) {
+                    val maxMin: String = fieldText.substring(fieldText.indexOf('(') + 1, fieldText.indexOf(')'))
+                    val split = maxMin.split("/")
                     if (split.isNotEmpty()) {
-                        val i4 = split[0].toInt()
-                        if (i4 != 65535) return i4
+                        val parsedValue = split[0].toInt()
+                        if (parsedValue != 65535) return parsedValue
                     }
                 }
             }
@@ -1714,8 +1714,8 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                     val typeValue = this.typeValue
                     if ((typeValue?.size ?: 0) >= 3) {
                         val typeValue2 = this.typeValue
-                        val i2 = typeValue2!![2].toInt() and 255
-                        if (i2 != 255) return i2
+                        val rawValue = typeValue2!![2].toInt() and 255
+                        if (rawValue != 255) return rawValue
                     }
                 }
                 -1
@@ -1724,10 +1724,10 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                 // ';' throws here and yields -1.
                 val split = statusParam.split(";")[1].split(",")
                 if (split.size >= 2) {
-                    val str = split[1]
-                    if (str.contains('(')) {
-                        val str2: String = str.substring(str.indexOf('(') + 1, str.indexOf(')'))
-                        val split2 = str2.split("/")
+                    val fieldText = split[1]
+                    if (fieldText.contains('(')) {
+                        val maxMin: String = fieldText.substring(fieldText.indexOf('(') + 1, fieldText.indexOf(')'))
+                        val split2 = maxMin.split("/")
                         if (split2.isNotEmpty()) {
                             val i = split2[0].toInt()
                             if (i != 255) return i
@@ -1751,37 +1751,37 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
         return try {
             if (isDpStatus) {
                 val dpBean = getDpDeviceStatus(DpStatusCode.MAX_TEM, port) ?: return 5000f
-                val bArr = ByteArray(2)
+                val rawBytes = ByteArray(2)
                 if ((dpBean.typeValue?.size ?: 0) < 5) return 5000f
-                System.arraycopy(dpBean.typeValue!!, 3, bArr, 0, 2)
-                val bArr2 = ByteArray(8)
-                for (i in 0..7) bArr2[i] = 0
-                for (i2 in 0..1) {
-                    if (i2 < 8) bArr2[i2] = bArr[i2]
+                System.arraycopy(dpBean.typeValue!!, 3, rawBytes, 0, 2)
+                val longBytes = ByteArray(8)
+                for (i in 0..7) longBytes[i] = 0
+                for (byteIndex in 0..1) {
+                    if (byteIndex < 8) longBytes[byteIndex] = rawBytes[byteIndex]
                 }
-                val wrap = ByteBuffer.wrap(bArr2)
+                val wrap = ByteBuffer.wrap(longBytes)
                 wrap.order(ByteOrder.LITTLE_ENDIAN)
-                var f = wrap.long.toFloat()
+                var rawValue = wrap.long.toFloat()
                 // Signed 16-bit value
-                if (f > 32767.0f) f -= 65536.0f
+                if (rawValue > 32767.0f) rawValue -= 65536.0f
                 // 32767 and -32768 are returned raw so callers can still recognise them.
-                if (f == 32767.0f || f == -32768.0f) return f
+                if (rawValue == 32767.0f || rawValue == -32768.0f) return rawValue
 
-                if (f == 32766.0f) return 5000f
+                if (rawValue == 32766.0f) return 5000f
 
                 // The raw value is in tenths of a degree Fahrenheit. Unit 1 keeps Fahrenheit;
                 // otherwise it converts to Celsius. Example: 770 gives 77.0, or 25.0.
-                return (if (Business.mHome?.temperatureUnit == 1) f / 10 else (f / 10 - 32) / 1.8f)
+                return (if (Business.mHome?.temperatureUnit == 1) rawValue / 10 else (rawValue / 10 - 32) / 1.8f)
 
             } else {
 
                 // Text form: the second ';' segment, first field, "(max/min)".
                 val split = statusParam.split(";")[1].split(",")
                 if (split.isEmpty()) return 5000f
-                val str: String = split[0]
-                if (!str.contains('(')) return 5000f
+                val fieldText: String = split[0]
+                if (!fieldText.contains('(')) return 5000f
 
-                val split2 = str.subSequence(str.indexOf('(') + 1, str.indexOf(')')).split("/")
+                val split2 = fieldText.subSequence(fieldText.indexOf('(') + 1, fieldText.indexOf(')')).split("/")
                 if (split2.isEmpty()) return 5000f
                 val parseFloat = split2[0].toFloat()
                 if (parseFloat == 32767.0f || parseFloat == -32768.0f) return parseFloat
@@ -1807,14 +1807,14 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                 if ((typeValue?.size ?: 0) >= 5) {
                     val dpBean = typeValue!!
                     // Bytes 1..2 hold the minimum as a little-endian value
-                    val bArr = ByteArray(2)
-                    System.arraycopy(dpBean, 1, bArr, 0, 2)
-                    val bArr2 = ByteArray(8)
-                    for (i in 0..7) bArr2[i] = 0
-                    for (i2 in 0..1 step 1) {
-                        if (i2 < 8) bArr2[i2] = bArr[i2]
+                    val rawBytes = ByteArray(2)
+                    System.arraycopy(dpBean, 1, rawBytes, 0, 2)
+                    val longBytes = ByteArray(8)
+                    for (i in 0..7) longBytes[i] = 0
+                    for (byteIndex in 0..1 step 1) {
+                        if (byteIndex < 8) longBytes[byteIndex] = rawBytes[byteIndex]
                     }
-                    val wrap = ByteBuffer.wrap(bArr2)
+                    val wrap = ByteBuffer.wrap(longBytes)
                     wrap.order(ByteOrder.LITTLE_ENDIAN)
                     airPressure = wrap.long.toFloat()
                     if (airPressure == 32767.0f || airPressure == 32768.0f) return airPressure
@@ -1828,11 +1828,11 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                     }
                 }
             } else if (statusParam.contains("P=")) {
-                var str: String = statusParam.substring(statusParam.indexOf("P="), statusParam.length).replace("P=", "")
-                if (str.contains(',')) str = str.substring(0, str.indexOf(','))
-                if (str.contains('(')) {
-                    val str2: String = str.substring(str.indexOf('(') + 1, str.indexOf(')'))
-                    val split = str2.split("/")
+                var fieldText: String = statusParam.substring(statusParam.indexOf("P="), statusParam.length).replace("P=", "")
+                if (fieldText.contains(',')) fieldText = fieldText.substring(0, fieldText.indexOf(','))
+                if (fieldText.contains('(')) {
+                    val maxMin: String = fieldText.substring(fieldText.indexOf('(') + 1, fieldText.indexOf(')'))
+                    val split = maxMin.split("/")
                     // The minimum is the part after '/'; a field without '/' leaves the result at
                     // 0.
                     if (split.size > 1) {
@@ -1860,32 +1860,32 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
         return try {
             if (isDpStatus) {
                 getDpDeviceStatus(DpStatusCode.MAX_CO2, port)?.run {
-                    val bArr = ByteArray(2)
+                    val rawBytes = ByteArray(2)
                     if ((this.typeValue?.size ?: 0) >= 5) {
                         // The minimum is read from bytes 1..2 of the same record that holds the
                         // maximum.
-                        System.arraycopy(this.typeValue!!, 1, bArr, 0, 2)
-                        val bArr2 = ByteArray(8)
-                        for (i in 0..7) bArr2[i] = 0
-                        for (i2 in 0..1) {
-                            if (i2 < 8) bArr2[i2] = bArr[i2]
+                        System.arraycopy(this.typeValue!!, 1, rawBytes, 0, 2)
+                        val longBytes = ByteArray(8)
+                        for (i in 0..7) longBytes[i] = 0
+                        for (byteIndex in 0..1) {
+                            if (byteIndex < 8) longBytes[byteIndex] = rawBytes[byteIndex]
                         }
-                        val wrap = ByteBuffer.wrap(bArr2)
+                        val wrap = ByteBuffer.wrap(longBytes)
                         wrap.order(ByteOrder.LITTLE_ENDIAN)
-                        val i3 = wrap.long.toInt() and 0xffff
-                        if (i3 != 65535) return i3
+                        val rawValue = wrap.long.toInt() and 0xffff
+                        if (rawValue != 65535) return rawValue
                     }
                 }
             } else if (statusParam.contains("C=")) {
-                var str: String = statusParam.substring(statusParam.indexOf("C="), statusParam.length).replace("C=", "")
-                if (str.contains(',')) str = str.substring(0, str.indexOf(','))
-                if (str.contains('(')) {
-                    val str2: String = str.substring(str.indexOf('(') + 1, str.indexOf(')'))
-                    val split = str2.split("/")
+                var fieldText: String = statusParam.substring(statusParam.indexOf("C="), statusParam.length).replace("C=", "")
+                if (fieldText.contains(',')) fieldText = fieldText.substring(0, fieldText.indexOf(','))
+                if (fieldText.contains('(')) {
+                    val maxMin: String = fieldText.substring(fieldText.indexOf('(') + 1, fieldText.indexOf(')'))
+                    val split = maxMin.split("/")
                     // The minimum is the part after '/'; without it, the result stays -1.
                     if (split.size > 1) {
-                        val i4 = split[1].toInt()
-                        if (i4 != 65535) return i4
+                        val parsedValue = split[1].toInt()
+                        if (parsedValue != 65535) return parsedValue
                     }
                 }
             }
@@ -1919,19 +1919,19 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                     // catch keeps -1.
                     val list = StringSplitter.split(StringSplitter.split(statusParam, arrayOf(";"), 6)[1], arrayOf(","), 6)
                     if (list.size >= 2) {
-                        val str = list[1]
-                        if (StringSplitter.containsChar(str, '(')) {
+                        val fieldText = list[1]
+                        if (StringSplitter.containsChar(fieldText, '(')) {
                             // Takes the text between "(" and ")" and splits it on "/". The second
                             // part is used, so "(40/60)" yields 60.
-                            val list2 = StringSplitter.split(
-                                str.substring(
-                                    StringSplitter.indexOfChar(str, '(', 0, 6) + 1,
-                                    StringSplitter.indexOfChar(str, ')', 0, 6)
+                            val maxMin = StringSplitter.split(
+                                fieldText.substring(
+                                    StringSplitter.indexOfChar(fieldText, '(', 0, 6) + 1,
+                                    StringSplitter.indexOfChar(fieldText, ')', 0, 6)
                                 ),
                                 arrayOf("/"), 6
                             )
-                            if (list2.size > 1) {
-                                val value = list2[1].toInt()
+                            if (maxMin.size > 1) {
+                                val value = maxMin[1].toInt()
                                 if (value != 255) {
                                     min = value
                                 }
@@ -1950,9 +1950,9 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
      */
     val minTemperature: Float
         get() {
-            var f = 5000.0f
+            var noReading = 5000.0f
             if (!isReturnDefault()) {
-                var f2 = 10.0f
+                var divisor = 10.0f
                 try {
                     if (isDpStatus) {
                         val dpDeviceStatus = getDpDeviceStatus(DpStatusCode.MAX_TEM, port)
@@ -1960,22 +1960,22 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                             val typeValue = dpDeviceStatus.typeValue
                             if (typeValue != null && typeValue.size >= 5) {
                                 // Bytes 1 and 2 of the payload hold a 16-bit little-endian value.
-                                val bArr2 = ByteArray(2)
-                                System.arraycopy(typeValue, 1, bArr2, 0, 2)
+                                val rawBytes = ByteArray(2)
+                                System.arraycopy(typeValue, 1, rawBytes, 0, 2)
                                 // getLong needs eight bytes, so the two bytes go into the low end
                                 // of a zeroed buffer. The result is the unsigned value 0..65535.
-                                val bArr3 = ByteArray(if (bArr2.size >= 8) bArr2.size else 8)
-                                val length = bArr3.size
-                                for (i2 in 0..<length) {
-                                    bArr3[i2] = 0
+                                val longBytes = ByteArray(if (rawBytes.size >= 8) rawBytes.size else 8)
+                                val length = longBytes.size
+                                for (byteIndex in 0..<length) {
+                                    longBytes[byteIndex] = 0
                                 }
-                                val length2 = bArr2.size
-                                for (i3 in 0..<length2) {
-                                    if (i3 < 8) {
-                                        bArr3[i3] = bArr2[i3]
+                                val length2 = rawBytes.size
+                                for (byteIndex in 0..<length2) {
+                                    if (byteIndex < 8) {
+                                        longBytes[byteIndex] = rawBytes[byteIndex]
                                     }
                                 }
-                                val wrap = ByteBuffer.wrap(bArr3)
+                                val wrap = ByteBuffer.wrap(longBytes)
                                 wrap.order(ByteOrder.LITTLE_ENDIAN)
                                 var longValue = wrap.getLong().toFloat()
                                 // Reinterprets the value as signed 16-bit: bytes 0x38 0xFF give
@@ -1990,46 +1990,46 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                                     return longValue
                                 }
                                 if (longValue == 32766.0f) {
-                                    return f
+                                    return noReading
                                 }
                                 // Unit 1 divides the raw value by 10. Any other unit, including no
                                 // home, applies (raw/10 - 32)/1.8. Raw 300 gives 30.0 in the first
                                 // case and (30 - 32)/1.8 ≈ -1.11 in the second.
                                 if (Business.mHome?.temperatureUnit != 1) {
                                     longValue = longValue / 10 - 32.0f
-                                    f2 = 1.8f
+                                    divisor = 1.8f
                                 }
-                                return (longValue) / f2
+                                return (longValue) / divisor
                             }
                         }
                     } else {
                         // The text form uses field 0 of the second segment and the second "/"
                         // value inside its parentheses.
-                        val str: String? =
+                        val fieldText: String? =
                             StringSplitter.split(StringSplitter.split(statusParam, arrayOf(";"), 6)[1], arrayOf(","), 6)[0]
-                        if (str != null && StringSplitter.containsChar(str, '(')) {
+                        if (fieldText != null && StringSplitter.containsChar(fieldText, '(')) {
                             val list = StringSplitter.split(
-                                str.subSequence(
-                                    StringSplitter.indexOfChar(str, '(', 0, 6) + 1,
-                                    StringSplitter.indexOfChar(str, ')', 0, 6)
+                                fieldText.subSequence(
+                                    StringSplitter.indexOfChar(fieldText, '(', 0, 6) + 1,
+                                    StringSplitter.indexOfChar(fieldText, ')', 0, 6)
                                 ),
                                 arrayOf("/"), 6
                             )
                             if (list.size > 1) {
-                                val i4 = list[1].toFloat()
-                                if (i4 == 32767.0f) {
-                                    return i4
+                                val parsedValue = list[1].toFloat()
+                                if (parsedValue == 32767.0f) {
+                                    return parsedValue
                                 }
-                                if (i4 == -32768.0f) {
-                                    return i4
+                                if (parsedValue == -32768.0f) {
+                                    return parsedValue
                                 }
-                                if (i4 == 32766.0f) {
-                                    return f
+                                if (parsedValue == 32766.0f) {
+                                    return noReading
                                 }
                                 if (Business.mHome?.temperatureUnit != 1) {
-                                    return (i4 / 10 - 32.0f) / 1.8f
+                                    return (parsedValue / 10 - 32.0f) / 1.8f
                                 }
-                                return i4 / 10.0f
+                                return parsedValue / 10.0f
                             }
                         }
                     }
@@ -2037,10 +2037,10 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                     // ends up here.
                     return 5000.0f
                 } catch (unused: Exception) {
-                    f = 5000.0f
+                    noReading = 5000.0f
                 }
             }
-            return f
+            return noReading
         }
     /**
      * Reads field 7 of the second segment as hundredths, so "1234" gives 12.34. Values of 0 and 1
@@ -2049,10 +2049,10 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
     fun getMonthlyKWh(): Float {
         if (!statusParam.isNullOrEmpty()) {
             try {
-                val list2 =
+                val fields =
                     StringSplitter.split(StringSplitter.split(statusParam, arrayOf(";"), 6)[1], arrayOf(","), 6)
-                if (list2.size > 7) {
-                    val floatValue = (list2[7]).toFloat()
+                if (fields.size > 7) {
+                    val floatValue = (fields[7]).toFloat()
                     if (floatValue != 1.0f && floatValue != 0.0f) {
                         return floatValue.toInt() / 100.0f
                     }
@@ -2069,9 +2069,9 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
     fun getMonthlyPowerRate(): Float {
         if (!statusParam.isNullOrEmpty()) {
             try {
-                val list7 = StringSplitter.split(StringSplitter.split(statusParam, arrayOf(";"), 6)[1], arrayOf(","), 6)
-                if (list7.size > 8) {
-                    val floatValue = (list7[8]).toFloat()
+                val fields = StringSplitter.split(StringSplitter.split(statusParam, arrayOf(";"), 6)[1], arrayOf(","), 6)
+                if (fields.size > 8) {
+                    val floatValue = (fields[8]).toFloat()
                     if (floatValue != 1.0f && floatValue != 0.0f) {
                         return floatValue.toInt() / 100.0f
                     }

@@ -56,83 +56,82 @@ data class DpDeviceStatus(
                 if (comma != -1) {
                     status = status.substring(0, comma)
                 }
-                val byteArray2 = ByteArray(status.length / 2)
+                val statusBytes = ByteArray(status.length / 2)
                 var i = 0
-                while (i < byteArray2.size) {
+                while (i < statusBytes.size) {
                     val data = status.substring(i * 2, i * 2 + 2)
-                    byteArray2[i] = (data.toInt(16) and 255).toByte()
+                    statusBytes[i] = (data.toInt(16) and 255).toByte()
                     i++
                 }
-                val byteArray3 = byteArray2
-                var i2 = 0
-                while (i2 < byteArray3.size) {
+                var offset = 0
+                while (offset < statusBytes.size) {
                     val dpDeviceStatus = DpDeviceStatus()
                     if (withDpId) {
                         // dp id byte read as an unsigned little-endian value
-                        val data2 = byteArrayOf(byteArray3[i2])
-                        val byteArray4 = ByteArray(8)
-                        for (i3 in 0..7) {
-                            byteArray4[i3] = 0.toByte()
+                        val idBytes = byteArrayOf(statusBytes[offset])
+                        val longBytes = ByteArray(8)
+                        for (byteIndex in 0..7) {
+                            longBytes[byteIndex] = 0.toByte()
                         }
-                        byteArray4[0] = data2[0]
-                        val order = ByteBuffer.wrap(byteArray4).order(ByteOrder.LITTLE_ENDIAN)
+                        longBytes[0] = idBytes[0]
+                        val order = ByteBuffer.wrap(longBytes).order(ByteOrder.LITTLE_ENDIAN)
                         // Only the low byte is set, so the id is unsigned: 0x90 gives 144, not
                         // -112.
                         dpDeviceStatus.dpId = order.long.toInt()
-                        i2++
-                        if (i2 >= byteArray3.size) break
+                        offset++
+                        if (offset >= statusBytes.size) break
                     }
-                    val b = byteArray3[i2]
+                    val b = statusBytes[offset]
                     if (DpCodec.getBit(b, 7) == 0) {
                         // single-byte value: type code in bits 4..6
                         dpDeviceStatus.typeCode = (b.toInt() shr 4) and 7
                         dpDeviceStatus.typeLen = 1
                         dpDeviceStatus.typeValue = byteArrayOf(b)
-                        i2++
+                        offset++
                     } else {
-                        val b5 = b.toInt()
+                        val headerBits = b.toInt()
                         // Bits 2..6 hold the code and bits 0..1 hold the length minus one. For
                         // example, 0x85 gives code 1 (stored as 9) and typeLen 2, and copies the
                         // header plus 2 bytes.
-                        var typeCode = (b5 shr 2) and 31
-                        val typeLen = (b5 and 3) + 1
+                        var typeCode = (headerBits shr 2) and 31
+                        val typeLen = (headerBits and 3) + 1
                         dpDeviceStatus.typeLen = typeLen
                         // Codes 0..30 map to 8..38. Code 31 means the next byte plus 39 is the
                         // code (39..294), and the copy then starts at that extension byte.
                         if (typeCode <= 30) {
-                            if (1 + typeLen > byteArray3.size - i2) break
+                            if (1 + typeLen > statusBytes.size - offset) break
                             typeCode += 8
                             dpDeviceStatus.typeCode = typeCode
-                            val byteArray5 = ByteArray(1 + typeLen)
-                            dpDeviceStatus.typeValue = byteArray5
+                            val valueBytes = ByteArray(1 + typeLen)
+                            dpDeviceStatus.typeValue = valueBytes
                             val typeValue = dpDeviceStatus.typeValue!!
-                            System.arraycopy(byteArray3, i2, typeValue, 0, dpDeviceStatus.typeValue!!.size)
+                            System.arraycopy(statusBytes, offset, typeValue, 0, dpDeviceStatus.typeValue!!.size)
                         } else {
                             // extended type code in the following byte
-                            i2++
-                            if (i2 >= byteArray3.size || 1 + typeLen > byteArray3.size - i2) break
-                            val b7 = byteArray3[i2].toInt()
-                            typeCode = b7 and 255
+                            offset++
+                            if (offset >= statusBytes.size || 1 + typeLen > statusBytes.size - offset) break
+                            val extByte = statusBytes[offset].toInt()
+                            typeCode = extByte and 255
                             typeCode += 39
                             dpDeviceStatus.typeCode = typeCode
-                            val byteArray = ByteArray(1 + typeLen)
-                            dpDeviceStatus.typeValue = byteArray
-                            System.arraycopy(byteArray3, i2, dpDeviceStatus.typeValue!!, 0, dpDeviceStatus.typeValue!!.size)
+                            val valueBytes = ByteArray(1 + typeLen)
+                            dpDeviceStatus.typeValue = valueBytes
+                            System.arraycopy(statusBytes, offset, dpDeviceStatus.typeValue!!, 0, dpDeviceStatus.typeValue!!.size)
                         }
                         // Skips the header or extension byte plus typeLen data bytes.
-                        i2 += typeLen + 1
+                        offset += typeLen + 1
                     }
                     arrayList.add(dpDeviceStatus)
                 }
                 // Entries whose dp id is 0 are dropped.
                 if (withDpId) {
-                    val arrayList2 = ArrayList<DpDeviceStatus>()
+                    val filtered = ArrayList<DpDeviceStatus>()
                     for (item in arrayList) {
                         if (item.dpId != 0) {
-                            arrayList2.add(item)
+                            filtered.add(item)
                         }
                     }
-                    return arrayList2
+                    return filtered
                 }
             }
             return arrayList

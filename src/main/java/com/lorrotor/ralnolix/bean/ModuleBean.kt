@@ -158,41 +158,41 @@ data class ModuleBean(
                 return arrayList
             }
             val split = param.split("|")
-            for (str in split) {
-                val split2 = str.split(",")
-                if (split2.size >= 7) {
+            for (entry in split) {
+                val fields = entry.split(",")
+                if (fields.size >= 7) {
                     try {
-                        val parseInt = Integer.parseInt(split2[0], 16)
-                        val parseInt2 = Integer.parseInt(split2[1], 16)
-                        val parseInt3 = Integer.parseInt(split2[2], 16)
-                        val parseInt4 = Integer.parseInt(split2[3], 16)
+                        val addr = Integer.parseInt(fields[0], 16)
+                        val pCode = Integer.parseInt(fields[1], 16)
+                        val titleStyle = Integer.parseInt(fields[2], 16)
+                        val style = Integer.parseInt(fields[3], 16)
                         // Index 4 is rgb and index 6 is background, matching toParam, so they swap
                         // places when passed to the constructor.
-                        val str2 = split2[4]
-                        val parseInt5 = Integer.parseInt(split2[5], 16)
-                        val str3 = split2[6]
+                        val rgb = fields[4]
+                        val transparency = Integer.parseInt(fields[5], 16)
+                        val background = fields[6]
                         var subDevicePanel: DevicePanel? = null
-                        var param2 = ""
+                        var subDeviceParam = ""
                         // Sub-device param and panel are looked up only for a non-empty MID;
                         // otherwise param stays empty and panel null.
                         if (MID.isNotEmpty()) {
-                            val subDevice = Business.getSubDevice(MID, parseInt)
+                            val subDevice = Business.getSubDevice(MID, addr)
                             if (subDevice != null) {
-                                param2 = subDevice.param
+                                subDeviceParam = subDevice.param
                             }
-                            subDevicePanel = Business.getSubDevicePanel(Business.deviceList, MID, parseInt, 1, 0)
+                            subDevicePanel = Business.getSubDevicePanel(Business.deviceList, MID, addr, 1, 0)
                         }
                         arrayList.add(
                             ModuleBean(
                                 MID,
-                                parseInt,
-                                parseInt2,
-                                parseInt3,
-                                parseInt4,
-                                str3,
-                                parseInt5,
-                                str2,
-                                param2,
+                                addr,
+                                pCode,
+                                titleStyle,
+                                style,
+                                background,
+                                transparency,
+                                rgb,
+                                subDeviceParam,
                                 subDevicePanel
                             )
                         )
