@@ -45,11 +45,11 @@ class SpEventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
         // drops events whose device is gone or that fail the event-type check
         @JvmStatic
         fun removeInvalidEvents(list: ArrayList<EventBean>) {
-            // i1 advances only when the item is kept. removeAt shifts the next item into slot i1,
+            // index advances only when the item is kept. removeAt shifts the next item into slot index,
             // so that slot must be checked again. An empty list ends the loop at once.
-            var i1 = 0
-            while (i1 < list.size) {
-                val bean = list[i1]
+            var index = 0
+            while (index < list.size) {
+                val bean = list[index]
                 // addr 0 marks a main-device event, looked up by mid alone. Any other addr is
                 // looked up as a sub-device of mid.
                 val isInvalid = if (bean.addr == 0) {
@@ -58,12 +58,12 @@ class SpEventFragment : BaseMvpFragment<EventPresenter>(), ListCallback {
                     Business.getSubDevice(bean.mid, bean.addr) == null
                 }
                 if (isInvalid) {
-                    list.removeAt(i1)
+                    list.removeAt(index)
                 } else {
-                    if (!EventTypes.isKnownEvent(list[i1])) {
-                        list.removeAt(i1)
+                    if (!EventTypes.isKnownEvent(list[index])) {
+                        list.removeAt(index)
                     } else {
-                        i1++
+                        index++
                     }
                 }
             }

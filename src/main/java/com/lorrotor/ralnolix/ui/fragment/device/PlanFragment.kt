@@ -199,23 +199,23 @@ class PlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandVie
                 if (device.modelCode == ProductModels.thermostatHtp149W.modelCode) {
                     val planParamByPort = device.getPlanParamByPort(1)
                     val plansByParam = PlanBeanNew.getPlansByParam(planParamByPort, 1, true)
-                    val list1 = ArrayList<PlanBeanNew>()
-                    val list2 = ArrayList<PlanBeanNew>()
+                    val selectorPlans = ArrayList<PlanBeanNew>()
+                    val pumpPlans = ArrayList<PlanBeanNew>()
                     if (plansByParam != null) {
                         for (j in 0 until plansByParam.size) {
                             if (j == 0) {
-                                list1.add(plansByParam[j])
+                                selectorPlans.add(plansByParam[j])
                             } else {
-                                list2.add(plansByParam[j])
+                                pumpPlans.add(plansByParam[j])
                             }
                         }
                         // Only the later plans are sorted. The selector stays apart, so its mode
                         // is always read from the first parsed plan.
-                        sortPlans(list2)
+                        sortPlans(pumpPlans)
                     }
                     // The first plan selects the mode: 0 adds nothing, 1 adds it as a pump plan, 2 adds the remaining plans
-                    for (j in 0 until list1.size) {
-                        val pbn = list1[j]
+                    for (j in 0 until selectorPlans.size) {
+                        val pbn = selectorPlans[j]
                         if (pbn.mode == 0) {
                             break
                         }
@@ -230,8 +230,8 @@ class PlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandVie
                             break
                         }
                         if (pbn.mode == 2) {
-                            for (k in 0 until list2.size) {
-                                val pbn1 = list2[k]
+                            for (k in 0 until pumpPlans.size) {
+                                val pbn1 = pumpPlans[k]
                                 pbn1.MID = device.mid
                                 pbn1.iotId = device.iotId
                                 pbn1.addr = 0
@@ -335,15 +335,15 @@ class PlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandVie
                                                             hasPlans = true
                                                             list.add(bean)
                                                         } else if (plansByParam.size > 1) {
-                                                            val list1 = ArrayList<PlanBeanNew>()
+                                                            val portPlans = ArrayList<PlanBeanNew>()
                                                             for (k in 0 until plansByParam.size) {
                                                                 if (k > 0) {
-                                                                    list1.add(plansByParam[k])
+                                                                    portPlans.add(plansByParam[k])
                                                                 }
                                                             }
-                                                            sortPlans(list1)
-                                                            for (k in 0 until list1.size) {
-                                                                val pbn1 = list1[k]
+                                                            sortPlans(portPlans)
+                                                            for (k in 0 until portPlans.size) {
+                                                                val pbn1 = portPlans[k]
                                                                 pbn1.MID = device.mid
                                                                 pbn1.iotId = device.iotId
                                                                 pbn1.addr = device1.addr
@@ -381,10 +381,10 @@ class PlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandVie
                                                 // no rows.
                                                 if (pcode == model801.pCode) {
                                                     if (ProductModels.isHic1200WPanel(device1.modelCode)) {
-                                                        val list1 = device1.get801Plans(12)
-                                                        sortMultiZonePlans(list1)
-                                                        for (k in 0 until list1.size) {
-                                                            val bean = list1[k]
+                                                        val portPlans = device1.get801Plans(12)
+                                                        sortMultiZonePlans(portPlans)
+                                                        for (k in 0 until portPlans.size) {
+                                                            val bean = portPlans[k]
                                                             bean.MID = device.mid
                                                             bean.iotId = device.iotId
                                                             bean.addr = device1.addr
@@ -397,10 +397,10 @@ class PlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandVie
                                                             || subModelCode == ProductModels.multiZoneIrrigatorSecond.modelCode
                                                             || subModelCode == ProductModels.multiZoneIrrigatorThird.modelCode
                                                         ) {
-                                                            val list1 = device1.get801Plans()
-                                                            sortMultiZonePlans(list1)
-                                                            for (k in 0 until list1.size) {
-                                                                val bean = list1[k]
+                                                            val portPlans = device1.get801Plans()
+                                                            sortMultiZonePlans(portPlans)
+                                                            for (k in 0 until portPlans.size) {
+                                                                val bean = portPlans[k]
                                                                 bean.MID = device.mid
                                                                 bean.iotId = device.iotId
                                                                 bean.addr = device1.addr
@@ -412,10 +412,10 @@ class PlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandVie
                                                 } else if (pcode == ProductModels.acHic406B.pCode) {
                                                     // 406 devices share the type-4 row and the
                                                     // multi-zone sort with the 801 devices.
-                                                    val list1 = device1.get406Plans()
-                                                    sortMultiZonePlans(list1)
-                                                    for (k in 0 until list1.size) {
-                                                        val bean = list1[k]
+                                                    val portPlans = device1.get406Plans()
+                                                    sortMultiZonePlans(portPlans)
+                                                    for (k in 0 until portPlans.size) {
+                                                        val bean = portPlans[k]
                                                         bean.MID = device.mid
                                                         bean.iotId = device.iotId
                                                         bean.addr = device1.addr
@@ -544,13 +544,13 @@ class PlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandVie
                                             while (port < portCount) {
                                                 port++
                                                 val planParamByPort = device1.getPlanParamByPort(port)
-                                                val list1 = PlanBeanNew.getPlansByParam(planParamByPort, port)
-                                                if (list1 != null) {
-                                                    sortPlans(list1)
+                                                val portPlans = PlanBeanNew.getPlansByParam(planParamByPort, port)
+                                                if (portPlans != null) {
+                                                    sortPlans(portPlans)
                                                 }
-                                                if (list1 != null) {
-                                                    for (k in 0 until list1.size) {
-                                                        val pbn = list1[k]
+                                                if (portPlans != null) {
+                                                    for (k in 0 until portPlans.size) {
+                                                        val pbn = portPlans[k]
                                                         pbn.MID = device.mid
                                                         pbn.iotId = device.iotId
                                                         pbn.addr = device1.addr

@@ -171,47 +171,47 @@ class TimerSettingsFragment : BaseMvpFragment<SubDeviceParamRequest>(), Complete
                     timersByParam2.removeAt(if (this.planIndex == -1) timersByParam2.size - 1 else this.planIndex)
                 when (planTimer.repeatMode) {
                     0 -> {
-                        val it = timersByParam2.iterator()
+                        val others = timersByParam2.iterator()
                         while (true) {
-                            if (!it.hasNext()) {
+                            if (!others.hasNext()) {
                                 break
                             }
-                            val next = it.next() as TimerBean
+                            val other = others.next()
                             // Start times are compared as minutes since midnight, e.g. 07:30
                             // becomes 7 * 60 + 30 = 450. A mode 0 entry clashes only with another
                             // mode 0 entry on the same year, month and day at the same minute.
-                            if (next.repeatMode == 0 && planTimer.year == next.year && planTimer.month == next.month && planTimer.day == next.day && planTimer.hour * 60 + planTimer.minute == next.hour * 60 + next.minute) {
+                            if (other.repeatMode == 0 && planTimer.year == other.year && planTimer.month == other.month && planTimer.day == other.day && planTimer.hour * 60 + planTimer.minute == other.hour * 60 + other.minute) {
                                 str = LocaleText.getText(StringKey.PLAN_SETTINGS_PLAN_REPEAT)
                                 break
                             }
                         }
                     }
                     1 -> {
-                        val it2 = timersByParam2.iterator()
+                        val others = timersByParam2.iterator()
                         while (true) {
-                            if (!it2.hasNext()) {
+                            if (!others.hasNext()) {
                                 break
                             }
-                            val next2 = it2.next() as TimerBean
+                            val other = others.next()
                             // Mode 1 clashes with any entry at the same minute, whatever that
                             // entry's mode.
-                            if (planTimer.hour * 60 + planTimer.minute == next2.hour * 60 + next2.minute) {
+                            if (planTimer.hour * 60 + planTimer.minute == other.hour * 60 + other.minute) {
                                 str = LocaleText.getText(StringKey.PLAN_SETTINGS_PLAN_REPEAT)
                                 break
                             }
                         }
                     }
                     2 -> {
-                        val it3 = timersByParam2.iterator()
+                        val others = timersByParam2.iterator()
                         while (true) {
-                            if (!it3.hasNext()) {
+                            if (!others.hasNext()) {
                                 break
                             }
-                            val next3 = it3.next() as TimerBean
+                            val other = others.next()
                             // Mode 2 clashes with modes 1, 2 and 4 at the same minute. Mode 3 is
                             // never checked here.
-                            if (next3.repeatMode == 1 || next3.repeatMode == 2 || next3.repeatMode == 4) {
-                                if (planTimer.hour * 60 + planTimer.minute == next3.hour * 60 + next3.minute) {
+                            if (other.repeatMode == 1 || other.repeatMode == 2 || other.repeatMode == 4) {
+                                if (planTimer.hour * 60 + planTimer.minute == other.hour * 60 + other.minute) {
                                     str = LocaleText.getText(StringKey.PLAN_SETTINGS_PLAN_REPEAT)
                                     break
                                 }
@@ -219,16 +219,16 @@ class TimerSettingsFragment : BaseMvpFragment<SubDeviceParamRequest>(), Complete
                         }
                     }
                     3 -> {
-                        val it4 = timersByParam2.iterator()
+                        val others = timersByParam2.iterator()
                         while (true) {
-                            if (!it4.hasNext()) {
+                            if (!others.hasNext()) {
                                 break
                             }
-                            val next4 = it4.next() as TimerBean
+                            val other = others.next()
                             // Mode 3 clashes with modes 1, 3 and 4 at the same minute. Mode 2 is
                             // never checked here.
-                            if (next4.repeatMode == 1 || next4.repeatMode == 3 || next4.repeatMode == 4) {
-                                if (planTimer.hour * 60 + planTimer.minute == next4.hour * 60 + next4.minute) {
+                            if (other.repeatMode == 1 || other.repeatMode == 3 || other.repeatMode == 4) {
+                                if (planTimer.hour * 60 + planTimer.minute == other.hour * 60 + other.minute) {
                                     str = LocaleText.getText(StringKey.PLAN_SETTINGS_PLAN_REPEAT)
                                     break
                                 }
@@ -236,34 +236,34 @@ class TimerSettingsFragment : BaseMvpFragment<SubDeviceParamRequest>(), Complete
                         }
                     }
                     4 -> {
-                        val it5 = timersByParam2.iterator()
+                        val others = timersByParam2.iterator()
                         loop@ while (true) {
-                            if (!it5.hasNext()) {
+                            if (!others.hasNext()) {
                                 break
                             }
-                            val next5 = it5.next() as TimerBean
+                            val other = others.next()
                             // Mode 4 clashes with modes 1, 2 and 3 at the same minute. Against
                             // another mode 4 entry it needs a shared day as well, checked below.
-                            if (next5.repeatMode == 1 || next5.repeatMode == 2 || next5.repeatMode == 3) {
-                                if (planTimer.hour * 60 + planTimer.minute == next5.hour * 60 + next5.minute) {
+                            if (other.repeatMode == 1 || other.repeatMode == 2 || other.repeatMode == 3) {
+                                if (planTimer.hour * 60 + planTimer.minute == other.hour * 60 + other.minute) {
                                     str = LocaleText.getText(StringKey.PLAN_SETTINGS_PLAN_REPEAT)
                                     break
                                 }
                             }
-                            if (next5.repeatMode == 4 && planTimer.hour * 60 + planTimer.minute == next5.hour * 60 + next5.minute) {
+                            if (other.repeatMode == 4 && planTimer.hour * 60 + planTimer.minute == other.hour * 60 + other.minute) {
                                 // Weekly entries only clash when they share a day
-                                var i2 = 0
+                                var dayIndex = 0
                                 while (true) {
                                     // The loop is bounded by the other entry's day array, so
                                     // planTimer.repeatDay must be at least as long. break@loop
                                     // leaves the outer scan, not only this day loop.
-                                    if (i2 < next5.repeatDay.size) {
-                                        if (planTimer.repeatDay[i2] && next5.repeatDay[i2]) {
+                                    if (dayIndex < other.repeatDay.size) {
+                                        if (planTimer.repeatDay[dayIndex] && other.repeatDay[dayIndex]) {
                                             str =
                                                 LocaleText.getText(StringKey.PLAN_SETTINGS_PLAN_REPEAT)
                                             break@loop
                                         }
-                                        i2++
+                                        dayIndex++
                                     } else {
                                         break
                                     }

@@ -259,12 +259,12 @@ class HCS003FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter2>(), Device
                 valueForUI = AppUtils.calcSensorValue(devicePanel!!.rssi)
             }
             ivRssi.setSignalStrength(valueForUI, SignalType.RF)
-            val str2: String = devicePanel!!.rssi2
+            val rssi2Text: String = devicePanel!!.rssi2
             // rssi2 is appended after a slash only when non-empty, e.g. -70 and "-65" give
             // "-70/-65dBm", -70 and "" give "-70dBm".
             val sb = StringBuilder()
             sb.append(valueForUI)
-            sb.append(if (str2.length > 0) "/$str2" else "")
+            sb.append(if (rssi2Text.length > 0) "/$rssi2Text" else "")
             sb.append("dBm")
             tvRssi.text = sb.toString()
         } else {

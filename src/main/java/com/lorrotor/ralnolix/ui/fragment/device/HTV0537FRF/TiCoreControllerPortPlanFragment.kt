@@ -289,9 +289,9 @@ class TiCoreControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>
                         val minuteStr = if (minute < 10) "0" + minute.toString() else minute.toString()
                         // isApmStart puts the AM/PM marker before the time (for example "AM
                         // 09:05") instead of after it.
-                        val str3 = if (Business.languageBean.isApmStart()) "$firstStr $hourStr:$minuteStr"
+                        val timeStr = if (Business.languageBean.isApmStart()) "$firstStr $hourStr:$minuteStr"
                         else "$hourStr:$minuteStr $firstStr"
-                        tvTime.text = "$datestr  $str3"
+                        tvTime.text = "$datestr  $timeStr"
                     } else {
                         // Afternoon hours subtract 12, so hour 12 shows as "12", 15 as "03" and 23
                         // as "11".
@@ -299,17 +299,17 @@ class TiCoreControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>
                         else if ((hour - 12) < 10) "0" + (hour - 12).toString() else (hour - 12).toString())
                         val minuteStr = if (minute < 10) "0" + minute.toString() else minute.toString()
 
-                        val str2 = if (Business.languageBean.isApmStart()) "$firstStr $hourStr:$minuteStr"
+                        val timeStr = if (Business.languageBean.isApmStart()) "$firstStr $hourStr:$minuteStr"
                         else "$hourStr:$minuteStr $firstStr"
-                        tvTime.text = "$datestr  $str2"
+                        tvTime.text = "$datestr  $timeStr"
                     }
                 } else {
                     // 24-hour form is zero-padded, so 7:05 shows as "07:05".
                     val hourStr = if (hour < 10) "0" + hour.toString() else hour.toString()
                     val minuteStr = if (minute < 10) "0" + minute.toString() else minute.toString()
 
-                    val str = "$hourStr:$minuteStr"
-                    tvTime.text = "$datestr  $str"
+                    val timeStr = "$hourStr:$minuteStr"
+                    tvTime.text = "$datestr  $timeStr"
                 }
             } else {
                 llDelayTime.visibility = View.GONE

@@ -872,7 +872,7 @@ class ControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDe
             tvDesc2.setText(editDevice?.getDescByPort(2) ?: editDevice?.displayModel ?: editDevice?.model)
             tvMistMode2.setText(portParam2.getMistModeParam())
             tvDuration2.setText(portParam2.getDurationParam())
-            val str2 = if (portParam2.soilDevice != 0) {
+            val soilText2 = if (portParam2.soilDevice != 0) {
                 rlStopIrrHum2.setVisibility(View.VISIBLE)
                 if (editDevice?.getNewPortParam() == true) {
                     rlStartIrrHum2.setVisibility(View.VISIBLE)
@@ -885,7 +885,7 @@ class ControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDe
                 rlStartIrrHum2.setVisibility(View.GONE)
                 LocaleText.getText(StringKey.DEVICE_BAT_NONE)
             }
-            tvSoilHygr2.setText(str2)
+            tvSoilHygr2.setText(soilText2)
             tvStopIrrHum2.setText(
                 if (portParam2.breakHumidityValue > 0) {
                     ViewHelpers.concatInt(portParam2.breakHumidityValue, "%")
@@ -902,7 +902,7 @@ class ControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDe
             tvDesc3.setText(editDevice?.getDescByPort(3) ?: editDevice?.displayModel ?: editDevice?.model)
             tvMistMode3.setText(portParam3.getMistModeParam())
             tvDuration3.setText(portParam3.getDurationParam())
-            val str3 = if (portParam3.soilDevice != 0) {
+            val soilText3 = if (portParam3.soilDevice != 0) {
                 rlStopIrrHum3.setVisibility(View.VISIBLE)
                 if (editDevice?.getNewPortParam() == true) {
                     rlStartIrrHum3.setVisibility(View.VISIBLE)
@@ -915,7 +915,7 @@ class ControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDe
                 rlStartIrrHum3.setVisibility(View.GONE)
                 LocaleText.getText(StringKey.DEVICE_BAT_NONE)
             }
-            tvSoilHygr3.setText(str3)
+            tvSoilHygr3.setText(soilText3)
             tvStopIrrHum3.setText(
                 if (portParam3.breakHumidityValue > 0) {
                     ViewHelpers.concatInt(portParam3.breakHumidityValue, "%")
@@ -932,7 +932,7 @@ class ControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDe
             tvDesc4.setText(editDevice?.getDescByPort(4) ?: editDevice?.displayModel ?: editDevice?.model)
             tvMistMode4.setText(portParam4.getMistModeParam())
             tvDuration4.setText(portParam4.getDurationParam())
-            val str4 = if (portParam4.soilDevice != 0) {
+            val soilText4 = if (portParam4.soilDevice != 0) {
                 rlStopIrrHum4.setVisibility(View.VISIBLE)
                 if (editDevice?.getNewPortParam() == true) {
                     rlStartIrrHum4.setVisibility(View.VISIBLE)
@@ -945,7 +945,7 @@ class ControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDe
                 rlStartIrrHum4.setVisibility(View.GONE)
                 LocaleText.getText(StringKey.DEVICE_BAT_NONE)
             }
-            tvSoilHygr4.setText(str4)
+            tvSoilHygr4.setText(soilText4)
             tvStopIrrHum4.setText(
                 if (portParam4.breakHumidityValue > 0) {
                     ViewHelpers.concatInt(portParam4.breakHumidityValue, "%")
