@@ -2135,93 +2135,93 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
      */
     val oneDayRainfall: Float
         get() {
-            var f = 0.0f
+            var rainfall = 0.0f
             if (statusParam.isNotEmpty()) {
                 try {
                     if (isDpStatus) {
                         getDpDeviceStatus(DpStatusCode.DAY_RAIN, this.port)?.typeValue?.let {
                             if (it.size >= 3) {
-                                val bArr2 = ByteArray(2)
-                                System.arraycopy(it, 1, bArr2, 0, 2)
-                                val bArr3 = ByteArray(if (bArr2.size >= 8) bArr2.size else 8)
-                                val length = bArr3.size
-                                for (i2 in 0..<length) {
-                                    bArr3[i2] = 0
+                                val rawBytes = ByteArray(2)
+                                System.arraycopy(it, 1, rawBytes, 0, 2)
+                                val longBytes = ByteArray(if (rawBytes.size >= 8) rawBytes.size else 8)
+                                val length = longBytes.size
+                                for (byteIndex in 0..<length) {
+                                    longBytes[byteIndex] = 0
                                 }
-                                val length2 = bArr2.size
-                                for (i3 in 0..<length2) {
-                                    if (i3 < 8) {
-                                        bArr3[i3] = bArr2[i3]
+                                val length2 = rawBytes.size
+                                for (byteIndex in 0..<length2) {
+                                    if (byteIndex < 8) {
+                                        longBytes[byteIndex] = rawBytes[byteIndex]
                                     }
                                 }
-                                val wrap = ByteBuffer.wrap(bArr3)
+                                val wrap = ByteBuffer.wrap(longBytes)
                                 wrap.order(ByteOrder.LITTLE_ENDIAN)
-                                val i4 = wrap.getLong()
+                                val rawValue = wrap.getLong()
                                 return if (Business.mHome?.lengthUnit == 0) {
-                                    (i4.toFloat()) / 10.0f
+                                    (rawValue.toFloat()) / 10.0f
                                 } else {
                                     // Rounding mode 4 is BigDecimal.ROUND_HALF_UP.
-                                    BigDecimal(i4.toFloat() / 10.0f / 2.54f / 10.0).setScale(3, 4).toFloat()
+                                    BigDecimal(rawValue.toFloat() / 10.0f / 2.54f / 10.0).setScale(3, 4).toFloat()
                                 }
                             }
                         }
                     } else if (StringSplitter.containsString(statusParam, "R=", false)) {
-                        val i5 = StringSplitter.indexOfString(statusParam, "R=", 0, false, 6)
-                        val str2 = statusParam.substring(i5, statusParam.length)
-                        var str3 = StringUtils3.stringReplace(str2, "R=", "")
-                        if (StringSplitter.containsChar(str3, ',')) {
-                            str3 = str3.substring(0, StringSplitter.indexOfChar(str3, ',', 0, 6))
+                        val keyIndex = StringSplitter.indexOfString(statusParam, "R=", 0, false, 6)
+                        val fromKey = statusParam.substring(keyIndex, statusParam.length)
+                        var fieldText = StringUtils3.stringReplace(fromKey, "R=", "")
+                        if (StringSplitter.containsChar(fieldText, ',')) {
+                            fieldText = fieldText.substring(0, StringSplitter.indexOfChar(fieldText, ',', 0, 6))
                         }
-                        if (StringSplitter.containsChar(str3, '(')) {
-                            val list3 =
+                        if (StringSplitter.containsChar(fieldText, '(')) {
+                            val rainValues =
                                 StringSplitter.split(
-                                    str3.subSequence(
-                                        StringSplitter.indexOfChar(str3, '(', 0, 6) + 1,
-                                        StringSplitter.indexOfChar(str3, ')', 0, 6)
+                                    fieldText.subSequence(
+                                        StringSplitter.indexOfChar(fieldText, '(', 0, 6) + 1,
+                                        StringSplitter.indexOfChar(fieldText, ')', 0, 6)
                                     ), arrayOf("/"), 6
                                 )
                             // Fewer than two values means there is no daily figure, which is
                             // reported as 0.
-                            return if (list3.size <= 1) {
+                            return if (rainValues.size <= 1) {
                                 0.0f
                             } else if (Business.mHome?.lengthUnit == 0) {
-                                list3[1].toInt() / 10.0f
+                                rainValues[1].toInt() / 10.0f
                             } else {
-                                BigDecimal(list3[1].toInt() / 10.0f / 2.54f / 10.0).setScale(3, 4).toFloat()
+                                BigDecimal(rainValues[1].toInt() / 10.0f / 2.54f / 10.0).setScale(3, 4).toFloat()
                             }
                         }
                     }
                 } catch (unused: Exception) {
-                    f = 0.0f
+                    rainfall = 0.0f
                 }
             }
-            return f
+            return rainfall
         }
     /**
      * Uses the same encoding and unit conversion as oneDayRainfall, but reads HOUR_RAIN and the
      * first "/" value of the "R=" text.
      */
     val oneHourRainfall: Float get() {
-        var f = 0.0f
+        var rainfall = 0.0f
         if (statusParam.isNotEmpty()) {
             try {
                 if (isDpStatus) {
                     getDpDeviceStatus(DpStatusCode.HOUR_RAIN, this.port)?.typeValue?.let {
                         if (it.size >= 3) {
-                            val bArr2 = ByteArray(2)
-                            System.arraycopy(it, 1, bArr2, 0, 2)
-                            val bArr3 = ByteArray(if (bArr2.size >= 8) bArr2.size else 8)
-                            val length = bArr3.size
-                            for (i2 in 0..<length) {
-                                bArr3[i2] = 0
+                            val rawBytes = ByteArray(2)
+                            System.arraycopy(it, 1, rawBytes, 0, 2)
+                            val longBytes = ByteArray(if (rawBytes.size >= 8) rawBytes.size else 8)
+                            val length = longBytes.size
+                            for (byteIndex in 0..<length) {
+                                longBytes[byteIndex] = 0
                             }
-                            val length2 = bArr2.size
-                            for (i3 in 0..<length2) {
-                                if (i3 < 8) {
-                                    bArr3[i3] = bArr2[i3]
+                            val length2 = rawBytes.size
+                            for (byteIndex in 0..<length2) {
+                                if (byteIndex < 8) {
+                                    longBytes[byteIndex] = rawBytes[byteIndex]
                                 }
                             }
-                            val wrap = ByteBuffer.wrap(bArr3)
+                            val wrap = ByteBuffer.wrap(longBytes)
                             wrap.order(ByteOrder.LITTLE_ENDIAN)
                             val longValue = wrap.getLong().toFloat()
                             return if (Business.mHome?.lengthUnit == 0) {
@@ -2235,83 +2235,83 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                         }
                     }
                 } else if (StringSplitter.containsString(statusParam, "R=", false)) {
-                    val i5 = StringSplitter.indexOfString(statusParam, "R=", 0, false, 6)
-                    val str2 = statusParam.substring(i5, statusParam.length)
-                    var str3 = StringUtils3.stringReplace(str2, "R=", "")
-                    if (StringSplitter.containsChar(str3, ',')) {
-                        str3 = str3.substring(0, StringSplitter.indexOfChar(str3, ',', 0, 6))
+                    val keyIndex = StringSplitter.indexOfString(statusParam, "R=", 0, false, 6)
+                    val fromKey = statusParam.substring(keyIndex, statusParam.length)
+                    var fieldText = StringUtils3.stringReplace(fromKey, "R=", "")
+                    if (StringSplitter.containsChar(fieldText, ',')) {
+                        fieldText = fieldText.substring(0, StringSplitter.indexOfChar(fieldText, ',', 0, 6))
                     }
-                    if (StringSplitter.containsChar(str3, '(')) {
-                        val list3 =
+                    if (StringSplitter.containsChar(fieldText, '(')) {
+                        val rainValues =
                             StringSplitter.split(
-                                str3.substring(
-                                    StringSplitter.indexOfChar(str3, '(', 0, 6) + 1,
-                                    StringSplitter.indexOfChar(str3, ')', 0, 6)
+                                fieldText.substring(
+                                    StringSplitter.indexOfChar(fieldText, '(', 0, 6) + 1,
+                                    StringSplitter.indexOfChar(fieldText, ')', 0, 6)
                                 ),
                                 arrayOf("/"), 6
                             )
-                        if (list3.isEmpty()) {
+                        if (rainValues.isEmpty()) {
                             return 0.0f
                         }
-                        val i7 = list3[0].toInt()
+                        val rawValue = rainValues[0].toInt()
                         return if (Business.mHome?.lengthUnit == 0) {
-                            (i7.toFloat()) / 10.0f
+                            (rawValue.toFloat()) / 10.0f
                         } else {
-                            BigDecimal(i7.toFloat() / 10.0f / 2.54f / 10.0).setScale(3, 4).toFloat()
+                            BigDecimal(rawValue.toFloat() / 10.0f / 2.54f / 10.0).setScale(3, 4).toFloat()
                         }
                     } else {
                         return 0.0f
                     }
                 }
             } catch (unused: Exception) {
-                f = 0.0f
+                rainfall = 0.0f
             }
         }
-        return f
+        return rainfall
     }
     /**
      * Returns -1 when the stored value is 0xFFFFFFFF, 0 on missing status or any error, and
      * otherwise the raw count.
      */
     val originalTotalWaterUsage: Long get() {
-        var j: Long = 0
+        var totalUsage: Long = 0
         if (!statusParam.isNullOrEmpty()) {
             try {
                 if (isDpStatus) {
                     val dpDeviceStatus: DpDeviceStatus? =
                         this.getDpDeviceStatus(DpStatusCode.WATER_TOTAL, port)
                     if (dpDeviceStatus != null) {
-                        val bArr = dpDeviceStatus.typeValue
-                        if (bArr != null) {
+                        val payload = dpDeviceStatus.typeValue
+                        if (payload != null) {
                             // Copies typeLen bytes starting at index 1. A payload shorter than
                             // typeLen + 1 throws, and the method returns 0.
                             if (dpDeviceStatus.typeLen > 0) {
                                 val typeLen = dpDeviceStatus.typeLen
-                                val bArr4 = ByteArray(typeLen)
-                                System.arraycopy(bArr, 1, bArr4, 0, typeLen)
+                                val valueBytes = ByteArray(typeLen)
+                                System.arraycopy(payload, 1, valueBytes, 0, typeLen)
                                 // Zero-padding to eight bytes makes the little-endian read
                                 // unsigned. If typeLen is more than eight, only the first eight
                                 // bytes are read.
-                                val bArr5 =
-                                    ByteArray(if (bArr4.size >= 8) bArr4.size else 8)
-                                val length = bArr5.size
-                                for (i2 in 0..<length) {
-                                    bArr5[i2] = 0
+                                val longBytes =
+                                    ByteArray(if (valueBytes.size >= 8) valueBytes.size else 8)
+                                val length = longBytes.size
+                                for (byteIndex in 0..<length) {
+                                    longBytes[byteIndex] = 0
                                 }
-                                val length2 = bArr4.size
-                                for (i3 in 0..<length2) {
-                                    if (i3 < 8) {
-                                        bArr5[i3] = bArr4[i3]
+                                val length2 = valueBytes.size
+                                for (byteIndex in 0..<length2) {
+                                    if (byteIndex < 8) {
+                                        longBytes[byteIndex] = valueBytes[byteIndex]
                                     }
                                 }
-                                val wrap = ByteBuffer.wrap(bArr5)
+                                val wrap = ByteBuffer.wrap(longBytes)
                                 wrap.order(ByteOrder.LITTLE_ENDIAN)
                                 val longValue = wrap.getLong()
                                 // A value with all 32 low bits set is mapped to -1.
                                 if (longValue != 4294967295L) {
-                                    j = longValue
+                                    totalUsage = longValue
                                 } else {
-                                    j = -1
+                                    totalUsage = -1
                                 }
                             }
                         }
@@ -2320,7 +2320,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                     // The text form reads field 7 of the second segment, the same field
                     // getMonthlyKWh uses.
                     val strings = StringSplitter.split(StringSplitter.split(statusParam, arrayOf(";"), 6)[1], arrayOf(","), 6)
-                    j = if (strings.size > 7) {
+                    totalUsage = if (strings.size > 7) {
                         val str = strings[7]
                         val longValue = str.toLong()
                         longValue
@@ -2328,16 +2328,16 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                         0
                     }
                 }
-            } catch (e2: Exception) {
-                e2.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
                 return 0
             }
         }
         // This check covers both paths, so a text value of 4294967295 also becomes -1.
-        if (j == 0xFFFFFFFFL) {
+        if (totalUsage == 0xFFFFFFFFL) {
             return -1
         }
-        return j
+        return totalUsage
     }
     /**
      * Returns the battery for port i in the DP form; the text form ignores i. Returns 0 when
@@ -2354,13 +2354,13 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                             if (it.size >= 2) {
                                 // The single byte at index 1 is padded to eight bytes, so it reads
                                 // as unsigned 0..255.
-                                val bArr = byteArrayOf(it[1])
-                                val bArr2 = ByteArray(8)
-                                for (i2 in 0..7) {
-                                    bArr2[i2] = 0
+                                val batteryBytes = byteArrayOf(it[1])
+                                val longBytes = ByteArray(8)
+                                for (byteIndex in 0..7) {
+                                    longBytes[byteIndex] = 0
                                 }
-                                System.arraycopy(bArr, 0, bArr2, 0, bArr.size)
-                                val wrap = ByteBuffer.wrap(bArr2)
+                                System.arraycopy(batteryBytes, 0, longBytes, 0, batteryBytes.size)
+                                val wrap = ByteBuffer.wrap(longBytes)
                                 wrap.order(ByteOrder.LITTLE_ENDIAN)
                                 bat = wrap.getLong().toInt()
                             }
@@ -2402,8 +2402,8 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
      * form always returns 5000.
      */
     fun getOtherPortTemperature(i: Int): Float {
-        var f2 = 1.8f
-        var f = 5000.0f
+        var divisor = 1.8f
+        var noReading = 5000.0f
         if (isReturnDefault()) {
             return 5000.0f
         }
@@ -2411,20 +2411,20 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
             if (isDpStatus) {
                 getDpDeviceStatus(DpStatusCode.TEM, i)?.typeValue?.let {
                     if (it.size >= 3) {
-                        val bArr2 = ByteArray(2)
-                        System.arraycopy(it, 1, bArr2, 0, 2)
-                        val bArr3 = ByteArray(if (bArr2.size >= 8) bArr2.size else 8)
-                        val length = bArr3.size
-                        for (i2 in 0..<length) {
-                            bArr3[i2] = 0
+                        val rawBytes = ByteArray(2)
+                        System.arraycopy(it, 1, rawBytes, 0, 2)
+                        val longBytes = ByteArray(if (rawBytes.size >= 8) rawBytes.size else 8)
+                        val length = longBytes.size
+                        for (byteIndex in 0..<length) {
+                            longBytes[byteIndex] = 0
                         }
-                        val length2 = bArr2.size
-                        for (i3 in 0..<length2) {
-                            if (i3 < 8) {
-                                bArr3[i3] = bArr2[i3]
+                        val length2 = rawBytes.size
+                        for (byteIndex in 0..<length2) {
+                            if (byteIndex < 8) {
+                                longBytes[byteIndex] = rawBytes[byteIndex]
                             }
                         }
-                        val wrap = ByteBuffer.wrap(bArr3)
+                        val wrap = ByteBuffer.wrap(longBytes)
                         wrap.order(ByteOrder.LITTLE_ENDIAN)
                         var longValue = wrap.getLong().toFloat()
                         if (longValue > 32767.0f) {
@@ -2443,16 +2443,16 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                             if (Business.mHome?.temperatureUnit != 1) {
                                 longValue = longValue / 10 - 32.0f
                             } else {
-                                f2 = 10.0f
+                                divisor = 10.0f
                             }
-                            return (longValue) / f2
+                            return (longValue) / divisor
                         }
                     }
                 }
             }
         } catch (unused: Exception) {
         }
-        return f
+        return noReading
     }
     fun getPhy(): Int {
         if (isReturnDefault())
