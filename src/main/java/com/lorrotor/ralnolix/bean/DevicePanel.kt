@@ -125,24 +125,24 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
         if (dpModel == null) {
             return null
         }
-        var z = true
-        val k2 = availableParam2.indexOf("#")
+        var withDpId = true
+        val hashIndex = availableParam2.indexOf("#")
         var sparam = availableParam2
         // With a "#" header, the flag at index 1 decides whether the DP id must match too
-        if (k2 != -1) {
+        if (hashIndex != -1) {
             // The header is read at fixed positions from the start of the string: the character at
             // index 1 is the flag and the payload begins at index 3, wherever the "#" was found.
             val sleep = sparam.substring(1, 2)
             sparam = sparam.substring(3)
-            z = sleep == "1"
+            withDpId = sleep == "1"
         }
-        val dps = DpDeviceStatus.analyzeDpDeviceStatus(sparam, z).iterator()
+        val dps = DpDeviceStatus.analyzeDpDeviceStatus(sparam, withDpId).iterator()
         while (true) {
             if (dps.hasNext()) {
                 val deviceStatus = dps.next()
-                // Returns the first record that matches. When z is false, records match on type
+                // Returns the first record that matches. When withDpId is false, records match on type
                 // code alone.
-                val deviceStatusFinish = if (z)
+                val deviceStatusFinish = if (withDpId)
                     (deviceStatus.typeCode == statusCode.code && deviceStatus.dpId == dpModel!!.dpId)
                 else deviceStatus.typeCode == statusCode.code
                 if (deviceStatusFinish) {

@@ -3623,16 +3623,16 @@ data class SubDevice(
         try {
             if (param.length > 0) {
                 val split = StringSplitter.split(param, arrayOf("|"), 6)
-                val arrayList2 = ArrayList<String>()
-                CollectionUtils.addAll(split, arrayList2)
+                val slots = ArrayList<String>()
+                CollectionUtils.addAll(split, slots)
                 val paramByPlans = MultiZonePlanBean.getParamByPlans(list)
-                val size = if (arrayList2.size > 3) arrayList2.size else 3
+                val size = if (slots.size > 3) slots.size else 3
                 var str = ""
                 for (i in 0..<size) {
                     if (i == 2) {
                         str = str + paramByPlans
-                    } else if (i < arrayList2.size) {
-                        str = str + arrayList2[i]
+                    } else if (i < slots.size) {
+                        str = str + slots[i]
                     } else {
                         str = "" + str
                     }
@@ -3717,8 +3717,7 @@ data class SubDevice(
         // When there is no field 1 yet, it is created as the duration followed by "0000". An empty
         // param becomes "0000," + num + "0000".
         if (parts.size <= 1) {
-            val str3 = if (!parts.isEmpty()) parts[0] + "," + num + "0000" else StringConcat.concatThree("0000,", num, "0000")
-            param = str3
+            param = if (!parts.isEmpty()) parts[0] + "," + num + "0000" else StringConcat.concatThree("0000,", num, "0000")
             return
         }
         if (parts[1].length < 2) {
@@ -3914,36 +3913,36 @@ data class SubDevice(
             val portNumber = this.portNumber
             if (portNumber == null || portNumber != 1) {
                 if (param.length > 0) {
-                    val split2 = StringSplitter.split(param, arrayOf("|"), 6)
-                    val arrayList3 = ArrayList<String>()
-                    CollectionUtils.addAll(split2, arrayList3)
+                    val portEntries = StringSplitter.split(param, arrayOf("|"), 6)
+                    val entries = ArrayList<String>()
+                    CollectionUtils.addAll(portEntries, entries)
                     param = ""
-                    val size = arrayList3.size
-                    for (i7 in 0..<size) {
-                        val arrayList4 = ViewHelpers.copyToArrayList(StringSplitter.split(arrayList3[i7], arrayOf(","), 2))
-                        if (i7 == i - 1) {
-                            var replace = if (arrayList4.size > 1) StringUtils3.replace(arrayList4[1], ",", "/") else "/"
+                    val size = entries.size
+                    for (entryIndex in 0..<size) {
+                        val fields = ViewHelpers.copyToArrayList(StringSplitter.split(entries[entryIndex], arrayOf(","), 2))
+                        if (entryIndex == i - 1) {
+                            var replace = if (fields.size > 1) StringUtils3.replace(fields[1], ",", "/") else "/"
                             // A trailing "/" is ensured only for the target port's rest.
                             if (!StringSplitter.endsWith(replace, "/", false)) {
                                 replace = "$replace/"
                             }
-                            arrayList3[i7] =
-                                arrayList4[0] + "," + replace + "," + lowHumIrrParam + ","
-                        } else if (arrayList4.size > 1) {
-                            arrayList4[1] = StringUtils3.replace(arrayList4[1], ",", "/")
-                            arrayList3[i7] =
-                                arrayList4[0] + "," + arrayList4[1] + ",,"
+                            entries[entryIndex] =
+                                fields[0] + "," + replace + "," + lowHumIrrParam + ","
+                        } else if (fields.size > 1) {
+                            fields[1] = StringUtils3.replace(fields[1], ",", "/")
+                            entries[entryIndex] =
+                                fields[0] + "," + fields[1] + ",,"
                         } else {
-                            arrayList3[i7] = arrayList4[0] + ",/,"
+                            entries[entryIndex] = fields[0] + ",/,"
                         }
-                        param = param + (if (i7 == arrayList3.size - 1) arrayList3[i7] else BundleUtils.appendDelimiter(arrayList3[i7], "|"))
+                        param = param + (if (entryIndex == entries.size - 1) entries[entryIndex] else BundleUtils.appendDelimiter(entries[entryIndex], "|"))
                     }
                 }
             } else if (param.length > 0) {
-                val arrayList2 = ViewHelpers.copyToArrayList(StringSplitter.split(param, arrayOf(","), 2))
-                val replace = if (arrayList2.size > 1) StringUtils3.replace(arrayList2[1], ",", "/") else "/"
+                val fields = ViewHelpers.copyToArrayList(StringSplitter.split(param, arrayOf(","), 2))
+                val replace = if (fields.size > 1) StringUtils3.replace(fields[1], ",", "/") else "/"
                 val withSlash = if (!StringSplitter.endsWith(replace, "/", false)) "$replace/" else replace
-                param = arrayList2[0] + "," + withSlash + "," + lowHumIrrParam + ","
+                param = fields[0] + "," + withSlash + "," + lowHumIrrParam + ","
                 return
             }
         }
