@@ -3,7 +3,7 @@ package concurrent;
 import app.dispatch4.CallableRunnable;
 
 // Moved verbatim out of Task: the Bolts background-call entry, which nothing in the app calls and which
-// rests on a CallableRunnable role (kind 28) that is not in the tree (WORKFLOW 9).
+// rests on a CallableRunnable role (kind 28) that is not in the tree.
 class TaskLibraryCases {
     /**
      * Runs the callable on the given executor; if it cannot be scheduled, the returned task fails with the error.

@@ -69,7 +69,7 @@ import graphics.Insets
 import graphics.PathSegment
 
 // R8 leftover of library internals moved verbatim out of util/ViewUtils.kt: nothing in the app calls
-// these members (WORKFLOW 9). Not built (build-excluded.txt).
+// these members. Not built (build-excluded.txt).
 abstract class ViewUtilsLibraryCases {
 
     open fun applyWindow(window: Window) {}

@@ -72,7 +72,7 @@ import java.lang.reflect.Method
 import kotlin.math.abs
 
 // R8 leftover of library internals moved verbatim out of utils/ViewUtils.kt: nothing in the app calls
-// these members (WORKFLOW 9). Not built (build-excluded.txt).
+// these members. Not built (build-excluded.txt).
 abstract class ViewUtilsLibraryCases {
 
     companion object {

@@ -8,7 +8,7 @@ import collections.EmptyCollection;
 import collections.PairMaps;
 import com.swmansion.rnscreens.utils.ScreenDummyLayoutHelper;
 
-// Case blocks moved verbatim out of ProviderFactory.accept/invoke: library providers (React Native gesture-handler view specs, react-native-screens messages, RN UiThreadUtil, storage and empty-collection providers) that no app caller constructs (callers use 2, 3, 15, 16, 17 and 19) (WORKFLOW 9)
+// Case blocks moved verbatim out of ProviderFactory.accept/invoke: library providers (React Native gesture-handler view specs, react-native-screens messages, RN UiThreadUtil, storage and empty-collection providers) that no app caller constructs (callers use 2, 3, 15, 16, 17 and 19)
 class ProviderFactoryLibraryCases {
       case 1: {
          // Maps each gesture-handler view name to a spec built from ViewManagerFactory indices 9

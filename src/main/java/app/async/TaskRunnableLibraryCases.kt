@@ -43,7 +43,7 @@ import java.util.concurrent.ExecutionException
 import kotlin.jvm.internal.Ref
 
 // R8 leftover of library internals moved verbatim out of TaskRunnable: nothing in the app constructs
-// these kinds (WORKFLOW 9). Not built (build-excluded.txt).
+// these kinds. Not built (build-excluded.txt).
 class TaskRunnableLibraryCases(val kind: Int, val first: Any?, val second: Any?) : java.lang.Runnable {
     public override fun run() {
         // Dispatch is by kind only: each branch casts first and second to the types that kind

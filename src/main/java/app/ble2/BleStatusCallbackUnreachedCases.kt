@@ -5,8 +5,7 @@ import com.lorrotor.ralnolix.bean.BleDeviceInfo
 
 // Cases of BleStatusCallback.invoke that nothing in the app reaches: the service builds it only with
 // kinds 0 to 3 (its request results); kind 4 and the fallback (direct-connection results) are built
-// nowhere and read a service member the tree does not hold (mCurrentDeviceAddress). Moved out verbatim
-// (WORKFLOW 9).
+// nowhere and read a service member the tree does not hold (mCurrentDeviceAddress). Moved out verbatim.
             4 -> {
                 // This branch uses the sensor direct-connection helper, and the fallback branch
                 // uses the record helper. Otherwise the two branches are identical.

@@ -3,7 +3,7 @@ package app.core
 import subscriptions.ResultListener
 import futures.ResultSink
 
-/** accept of ListenerDispatcher: androidx font-request reply delivery that nothing in the app constructs (WORKFLOW 9). */
+/** accept of ListenerDispatcher: androidx font-request reply delivery that nothing in the app constructs. */
 class ListenerDispatcherLibraryCases(@JvmField val k: Int, @JvmField var t: Any?) : ResultListener {
     /**
      * With the default k of 2, t is null, so accept throws NullPointerException until t is set.

@@ -11,7 +11,7 @@ import com.swmansion.rnscreens.z_2
 import kotlin.jvm.internal.Ref
 
 // R8 leftover of library internals moved verbatim out of CursorAction: nothing in the app constructs
-// these kinds (WORKFLOW 9). Not built (build-excluded.txt).
+// these kinds. Not built (build-excluded.txt).
 class CursorActionLibraryCases(val result: Ref.ObjectRef<Any?>, val kind: Int) : (Any?) -> Any? {
     override fun invoke(any: Any?): Any? {
         when (this.kind) {

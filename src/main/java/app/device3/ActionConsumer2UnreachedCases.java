@@ -1,6 +1,6 @@
 package app.device3;
 
-// Case blocks moved verbatim out of ActionConsumer2.accept/invoke: indices no caller in the build constructs (HWG004WRFSettingsFragment uses 28), cast to callback types not in the tree (WORKFLOW 9)
+// Case blocks moved verbatim out of ActionConsumer2.accept/invoke: indices no caller in the build constructs (HWG004WRFSettingsFragment uses 28), cast to callback types not in the tree
 class ActionConsumer2UnreachedCases {
             case 11:
                 ((SettingCallback) this.target).invoke(obj);

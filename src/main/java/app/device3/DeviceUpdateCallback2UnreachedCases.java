@@ -1,6 +1,6 @@
 package app.device3;
 
-// Case blocks moved verbatim out of DeviceUpdateCallback2.accept/invoke: the default branch, which nothing constructs (RenameDialogAction builds kind 0); it calls onParamUpdated, which the AddDeviceCallback views do not have (WORKFLOW 9)
+// Case blocks moved verbatim out of DeviceUpdateCallback2.accept/invoke: the default branch, which nothing constructs (RenameDialogAction builds kind 0); it calls onParamUpdated, which the AddDeviceCallback views do not have
 class DeviceUpdateCallback2UnreachedCases {
             default:
                 LogTag companion2 = subDevicePresenter.companion;

@@ -1,6 +1,6 @@
 package app.device3;
 
-// Case blocks moved verbatim out of RouteConsumer.accept/invoke: modes no caller constructs (callers use 5, 6, 13, 14 and 19-24), cast to helper types not in the tree (WORKFLOW 9)
+// Case blocks moved verbatim out of RouteConsumer.accept/invoke: modes no caller constructs (callers use 5, 6, 13, 14 and 19-24), cast to helper types not in the tree
 class RouteConsumerUnreachedCases {
             case 2:
                 ((Handler5) this.function).invoke(obj);

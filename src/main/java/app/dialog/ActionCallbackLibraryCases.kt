@@ -5,7 +5,7 @@ import com.swmansion.rnscreens.ScreenStackFragment
 import com.swmansion.rnscreens.SearchBarView
 
 // R8 leftover of library internals moved verbatim out of ActionCallback: nothing in the app constructs
-// these kinds (WORKFLOW 9). Not built (build-excluded.txt).
+// these kinds. Not built (build-excluded.txt).
 class ActionCallbackLibraryCases(val target: Any, val branch: Int) : Function1<Any?, Any?> {
     override fun invoke(arg: Any?): Any? {
         when (branch) {

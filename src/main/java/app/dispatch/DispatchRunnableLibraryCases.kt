@@ -90,7 +90,7 @@ import java.util.logging.Logger
 import kotlin.jvm.internal.Ref
 
 // R8 leftover of library internals moved verbatim out of DispatchRunnable: nothing in the app constructs
-// these kinds (WORKFLOW 9). Not built (build-excluded.txt).
+// these kinds. Not built (build-excluded.txt).
 @Suppress("UNCHECKED_CAST") class DispatchRunnableLibraryCases(val first: Any?, val second: Any?, val third: Any?, val id: Int) : Runnable {
     /**
      * marker is ignored. The event becomes third and the id is fixed at 3.

@@ -20,7 +20,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 // Cases of LambdaDispatch.invoke that nothing in the app constructs (kinds 7, 8, 26, 27, 28 and the
-// fallback) and that rest on classes or members the tree does not hold; moved out verbatim (WORKFLOW 9).
+// fallback) and that rest on classes or members the tree does not hold; moved out verbatim.
             7 -> {
                 val subDevice = receiver as SubDevice
                 val fragment = argument as HWG004WRFSettingsFragment

@@ -102,7 +102,7 @@ class TaggedDispatcher(
     F1.o_2,
     r4.j_2 {
     // Constructors of the WindowInsetsControllerCompat keyboard-controller kind (2), moved out of
-    // TaggedDispatcher: only library-internal code (DeferredStatusStyle) builds them (WORKFLOW 9).
+    // TaggedDispatcher: only library-internal code (DeferredStatusStyle) builds them.
     /**
      * From API 30 the E1.F_2 form is used and keeps the view in c. Older releases use c3.j_2.
      */

@@ -32,7 +32,7 @@ import threads.UiThread
 
 import kotlin.jvm.internal.Ref
 
-/** Kind 0 of DelayedTask: CameraX's torch request, which nothing in the app constructs (WORKFLOW 9). */
+/** Kind 0 of DelayedTask: CameraX's torch request, which nothing in the app constructs. */
 class DelayedTaskLibraryCases(val kind: Int, val target: Any?, val argument: Any?, val enabled: Boolean) : Runnable {
     override fun run() {
         when (kind) {

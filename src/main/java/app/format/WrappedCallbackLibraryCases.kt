@@ -72,7 +72,7 @@ import okhttp3.RequestBody
 
 import org.json.JSONObject
 // R8 leftover of library internals moved verbatim out of WrappedCallback: nothing in the app constructs
-// these kinds or calls these members (WORKFLOW 9). Not built (build-excluded.txt).
+// these kinds or calls these members. Not built (build-excluded.txt).
 class WrappedCallbackLibraryCases: BitmapConsumer, DigestKeyUpdater, TargetHolder {
     val kind: Int
     val target: Any?
@@ -171,7 +171,7 @@ class WrappedCallbackLibraryCases: BitmapConsumer, DigestKeyUpdater, TargetHolde
 }
 
 // Roles of WrappedCallback nothing constructs (Wi-Fi pick for AddAutoWifiFragment, which uses
-// WifiSelectCallback; the water-correction picker), moved out verbatim (WORKFLOW 9).
+// WifiSelectCallback; the water-correction picker), moved out verbatim.
 class WrappedCallbackUnreachedRoles(val target: Any?, val kind: Int) : WifiPickListener, PickerChangeListener {
     override fun onBack() {
         val fragment = target as AddAutoWifiFragment

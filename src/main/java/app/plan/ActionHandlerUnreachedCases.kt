@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref
 
 // Cases of ActionHandler.invoke that nothing in the app reaches: kind 0 is constructed nowhere, kind 4 only
 // by PlanListAdapter, which is built nowhere; both rest on classes the tree does not hold (the x4.g_2 row
-// holder, app.dispatch9.Helper, app.callbacks.PlanTouchCallback). Moved out verbatim (WORKFLOW 9).
+// holder, app.dispatch9.Helper, app.callbacks.PlanTouchCallback). Moved out verbatim.
             0 -> {
                 val b1 = first as SceneListAdapter
                 val r2 = second as RowItemHolder

@@ -19,7 +19,7 @@ import com.lorrotor.ralnolix.bean.TimerBean
 
 // Case of PlanSwitchTouchListener2.onTouch that nothing in the app reaches: kind 7 (the else branch) is
 // built only by app.ui.adapter.PlanListAdapter, which is built nowhere; it rests on names the tree does
-// not hold (app.ui.adapter.plans.PlanAdapter). Moved out verbatim (WORKFLOW 9).
+// not hold (app.ui.adapter.plans.PlanAdapter). Moved out verbatim.
             else -> {
                 // In this branch the constructor arguments hold other types: viewHolder is the
                 // plan bean and viewType is the adapter from app.ui.adapter.

@@ -23,7 +23,7 @@ import calendar.CalendarMonth
 import kotlin.math.abs
 
 // R8 leftover of library internals moved verbatim out of ClickListener: nothing in the app constructs
-// these kinds (WORKFLOW 9). Not built (build-excluded.txt).
+// these kinds. Not built (build-excluded.txt).
 class ClickListenerLibraryCases(val target: Any, val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         when (kind) {

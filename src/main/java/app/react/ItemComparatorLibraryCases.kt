@@ -18,7 +18,7 @@ import ordering.OrderedItem
 import java.util.WeakHashMap
 
 // R8 leftover of library internals moved verbatim out of ItemComparator: nothing in the app constructs
-// these kinds (WORKFLOW 9). Not built (build-excluded.txt).
+// these kinds. Not built (build-excluded.txt).
 class ItemComparatorLibraryCases(val kind: Int) : Comparator<Any?> {
     override fun compare(leftObj: Any?, rightObj: Any?): Int {
         return when (kind) {

@@ -2,7 +2,7 @@ package app.span
 
 import speech.annotation.SpeechAnnotation
 
-/** Kind 0 of ClickableSpanAction: a Compose text annotation that nothing in the app builds (WORKFLOW 9). */
+/** Kind 0 of ClickableSpanAction: a Compose text annotation that nothing in the app builds. */
 class ClickableSpanActionLibraryCases(val kind: Int, val payload: Any) {
     constructor(annotation: SpeechAnnotation) : this(0, annotation)
 

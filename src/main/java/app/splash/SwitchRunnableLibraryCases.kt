@@ -41,7 +41,7 @@ import java.io.ByteArrayInputStream
 import java.util.ArrayList
 
 // R8 leftover of library internals moved verbatim out of SwitchRunnable: nothing in the app constructs
-// these kinds (WORKFLOW 9). Not built (build-excluded.txt).
+// these kinds. Not built (build-excluded.txt).
 class SwitchRunnableLibraryCases(
     val target: Any,
     val kind: Int,

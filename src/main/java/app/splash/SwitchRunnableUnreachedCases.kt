@@ -6,7 +6,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.WaterCorrectionFragment
 
 // Cases of SwitchRunnable nothing in the built app posts (kind 14 nowhere; kind 23 only by
 // DispatchingClickListenerLibraryCases, not built), resting on members their fragments do not have
-// (step, moveToStep, llPressure): moved out verbatim (WORKFLOW 9). Not built (build-excluded.txt).
+// (step, moveToStep, llPressure): moved out verbatim. Not built (build-excluded.txt).
 class SwitchRunnableUnreachedCases(
     val target: Any,
     val kind: Int,

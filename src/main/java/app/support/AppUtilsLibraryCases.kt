@@ -1,5 +1,5 @@
 // R8 leftover of library internals moved out of AppUtils (React Native text/scroll hooks, layout nodes,
-// SafeParcel reading, YUV conversion, reveal animation): nothing in the app calls these (WORKFLOW 9).
+// SafeParcel reading, YUV conversion, reveal animation): nothing in the app calls these.
 package app.support
 
 import app.text.StringUtils3

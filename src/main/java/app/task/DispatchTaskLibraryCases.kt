@@ -32,7 +32,7 @@ import result.FinishChannel
 import result.ResultRegistry
 
 // R8 leftover of library internals moved verbatim out of DispatchTask: nothing in the app constructs
-// these kinds (WORKFLOW 9). Not built (build-excluded.txt).
+// these kinds. Not built (build-excluded.txt).
 class DispatchTaskLibraryCases(val target: Any?, val payload: Any?, val addr: Int, val kind: Int) : Runnable {
     override fun run() {
         when (kind) {

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpHomeFragment
 
-/** Type 0 of HomePagerAdapter: SpHomeFragment's pages; that fragment is missing and opened by nothing (WORKFLOW 9). */
+/** Type 0 of HomePagerAdapter: SpHomeFragment's pages; that fragment is missing and opened by nothing. */
 class HomePagerAdapterUnreachedCases : FragmentStatePagerAdapter {
     private var type: Int = 0
     private var target: Any? = null

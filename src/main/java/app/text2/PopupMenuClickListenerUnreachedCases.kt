@@ -12,7 +12,7 @@ import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpDeviceManagerFragment
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpHomeFragment
 import com.lorrotor.ralnolix.ui.fragment.home.HomeSettingsFragment
 
-/** Types 0 and 1 of PopupMenuClickListener: the popup of SpHomeFragment, which is missing and opened by nothing (WORKFLOW 9). */
+/** Types 0 and 1 of PopupMenuClickListener: the popup of SpHomeFragment, which is missing and opened by nothing. */
 class PopupMenuClickListenerUnreachedCases(val type: Int, val primary: Any?, val secondary: Any?) {
     /**
      * This builds the type 1 (device manager) listener. Its argument order differs from the field

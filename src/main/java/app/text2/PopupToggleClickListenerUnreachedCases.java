@@ -2,7 +2,7 @@ package app.text2;
 
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpHomeFragment;
 
-// Case blocks moved verbatim out of PopupToggleClickListener.accept/invoke: mode 0 serves SpHomeFragment, which is missing and which nothing opens (only the excluded SpHomeClickHandler builds mode 0) (WORKFLOW 9)
+// Case blocks moved verbatim out of PopupToggleClickListener.accept/invoke: mode 0 serves SpHomeFragment, which is missing and which nothing opens (only the excluded SpHomeClickHandler builds mode 0)
 class PopupToggleClickListenerUnreachedCases {
             case 0:
                 kotlin.reflect.KProperty[] delegates = SpHomeFragment.prefs;

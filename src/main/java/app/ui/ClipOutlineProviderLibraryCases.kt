@@ -9,7 +9,7 @@ import com.lorrotor.ralnolix.smartPlus.ui.widget.smartScrollBar.SmartScrollBar
 import com.google.android.material.chip.Chip
 
 // R8 leftover of library internals moved verbatim out of ClipOutlineProvider: nothing in the app constructs
-// these kinds (WORKFLOW 9). Not built (build-excluded.txt).
+// these kinds. Not built (build-excluded.txt).
 class ClipOutlineProviderLibraryCases(
     override fun getOutline(
         view: View,

@@ -2,7 +2,7 @@ package app.util2;
 
 import app.ble.BleEventCallback;
 
-// Case blocks moved verbatim out of EventConsumer.accept/invoke: ids no caller constructs (BleService builds 21 with app.ble2.ActionDispatcher), cast to an app.ble.BleEventCallback type not in the tree (WORKFLOW 9)
+// Case blocks moved verbatim out of EventConsumer.accept/invoke: ids no caller constructs (BleService builds 21 with app.ble2.ActionDispatcher), cast to an app.ble.BleEventCallback type not in the tree
 class EventConsumerUnreachedCases {
             // Id 23 skips the static read that ids 21 and 22 perform.
             case 23:

@@ -22,7 +22,7 @@ import java.io.File
 /**
  * The photo-picker request as the newer androidx.activity builds it (SDK-extension max-items probe,
  * media type, selection mode), inlined into ImagePickerUtils by R8; the served androidx.activity
- * builds its request itself (WORKFLOW 9).
+ * builds its request itself.
  */
 object ImagePickerUtilsLibraryCases {
     fun launchImagePicker(launch: ActivityResultLauncher<Any>) {

@@ -10,7 +10,7 @@ import carousel.item.ParcelConstructedItem
 import java.util.Locale
 
 // R8 leftover of library internals moved verbatim out of ParcelCreator: nothing in the app constructs
-// these kinds (WORKFLOW 9). Not built (build-excluded.txt).
+// these kinds. Not built (build-excluded.txt).
 class ParcelCreatorLibraryCases(val kind: Int) : Parcelable.Creator<Any> {
     override fun createFromParcel(parcel: Parcel): Any {
         // Each branch must read fields in exactly the order the matching writer wrote them.

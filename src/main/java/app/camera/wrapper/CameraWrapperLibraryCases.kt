@@ -26,7 +26,7 @@ import z.a0_2
 import z.f0_2
 
 // R8 leftover of library internals (CameraX image proxy / options) moved verbatim out of CameraWrapper:
-// nothing in the app builds these forms (WORKFLOW 9). Not built (build-excluded.txt).
+// nothing in the app builds these forms. Not built (build-excluded.txt).
 class CameraWrapperLibraryCases : g_2, a0_2, OnWheelValueChangeListener {
     var target: Any? = null
 

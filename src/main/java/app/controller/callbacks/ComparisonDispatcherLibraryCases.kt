@@ -22,7 +22,7 @@ import coroutines.CoroutineContext
 import coroutines.EmptyCoroutineContext
 
 // R8 leftover of library internals moved verbatim out of ComparisonDispatcher: nothing in the app constructs
-// these kinds (WORKFLOW 9). Not built (build-excluded.txt).
+// these kinds. Not built (build-excluded.txt).
 class ComparisonDispatcherLibraryCases(val type: Int) : (Any?, Any?) -> Any? {
     public override fun invoke(a: Any?, b: Any?): Any? {
         // Every branch casts a and b without checking, so passing arguments of the wrong type

@@ -4,7 +4,7 @@ import android.view.MotionEvent
 import android.view.View
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpHomeFragment
 
-/** Kind 21 of TouchFeedbackListener: the room button of SpHomeFragment, which is missing and opened by nothing (WORKFLOW 9). */
+/** Kind 21 of TouchFeedbackListener: the room button of SpHomeFragment, which is missing and opened by nothing. */
 class TouchFeedbackListenerUnreachedCases(val target: Any?, val kind: Int) {
     fun onTouch(v: View, event: MotionEvent): Boolean {
         when (kind) {
