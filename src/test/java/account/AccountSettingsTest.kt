@@ -68,7 +68,7 @@ fun openAccountSettings(stub: StubServerRule): MainActivity {
 }
 
 /**
- * Job 26: Me > account settings. A changed password ends the session, so the next request is answered
+ * Me > account settings. A changed password ends the session, so the next request is answered
  * 1001 and the app asks for a new sign-in; a deleted account goes back to sign-in; a too short password
  * for deletion gets the app's own error without asking the server; the bound e-mail changes after the
  * password and the code sent to the new address; logging out ends the session.

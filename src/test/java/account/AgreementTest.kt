@@ -16,7 +16,7 @@ import testkit.exitStatusOf
 import testkit.nextStarted
 import testkit.tap
 
-/** Job 2: a changed user agreement is shown before the app goes on; agreeing goes on to sign-in, disagreeing ends the app. */
+/** A changed user agreement is shown before the app goes on; agreeing goes on to sign-in, disagreeing ends the app. */
 @RunWith(RobolectricTestRunner::class)
 class AgreementTest {
     @get:Rule

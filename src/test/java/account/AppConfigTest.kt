@@ -17,7 +17,7 @@ import testkit.signInScreenInRegion
 import testkit.tap
 import testkit.tapText
 
-/** Job 7: in region China the set-up account opens the app config; saving the test server and logs restarts the app with them. */
+/** In region China the set-up account opens the app config; saving the test server and logs restarts the app with them. */
 @RunWith(RobolectricTestRunner::class)
 class AppConfigTest {
     @get:Rule

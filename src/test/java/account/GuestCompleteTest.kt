@@ -24,7 +24,7 @@ import testkit.signInScreenInRegion
 import testkit.tryOutAsGuest
 import testkit.tap
 
-/** Job 4: a guest in region China completes the account from account settings with an e-mail, the code the server sent and a password. */
+/** A guest in region China completes the account from account settings with an e-mail, the code the server sent and a password. */
 @RunWith(RobolectricTestRunner::class)
 class GuestCompleteTest {
     @get:Rule

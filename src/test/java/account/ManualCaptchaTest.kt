@@ -24,7 +24,7 @@ import testkit.awaitTrue
 import testkit.nextStarted
 import testkit.tap
 
-/** Job 5: a code that never arrives: sign-up asks for the manual captcha, the user mails it to the shown address, and sign-up goes on with it. */
+/** A code that never arrives: sign-up asks for the manual captcha, the user mails it to the shown address, and sign-up goes on with it. */
 @RunWith(RobolectricTestRunner::class)
 class ManualCaptchaTest {
     @get:Rule

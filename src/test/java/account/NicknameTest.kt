@@ -14,7 +14,7 @@ import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.tap
 
-/** Job 26: Me > account settings: a new nickname is saved at the server and shown on the page. */
+/** Me > account settings: a new nickname is saved at the server and shown on the page. */
 @RunWith(RobolectricTestRunner::class)
 class NicknameTest {
     @get:Rule

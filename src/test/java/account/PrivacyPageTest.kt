@@ -26,7 +26,7 @@ import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.nextStarted
 
-/** Job 2: the privacy-policy link of the sign-in screen opens the server's privacy page, whose script sets the page title. */
+/** The privacy-policy link of the sign-in screen opens the server's privacy page, whose script sets the page title. */
 @RunWith(RobolectricTestRunner::class)
 class PrivacyPageTest {
     @get:Rule

@@ -26,7 +26,7 @@ import testkit.openSignInScreen
 import testkit.signInScreenInRegion
 import testkit.tap
 
-/** Job 5: from the sign-in screen a new e-mail account registers with the code the server sent, and the app signs in with it, keeping its log flag. */
+/** From the sign-in screen a new e-mail account registers with the code the server sent, and the app signs in with it, keeping its log flag. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterTest {
     @get:Rule

@@ -18,7 +18,7 @@ import testkit.nextStarted
 import testkit.openSignInScreen
 import testkit.tap
 
-/** Job 6: from the sign-in screen a forgotten password is reset with the code the server sent to the account typed there. */
+/** From the sign-in screen a forgotten password is reset with the code the server sent to the account typed there. */
 @RunWith(RobolectricTestRunner::class)
 class RetrievePasswordTest {
     @get:Rule

@@ -24,7 +24,7 @@ import testkit.awaitFragment
 import testkit.signInScreenInRegion
 import com.lorrotor.ralnolix.ui.fragment.login.LoginFragment
 
-/** Jobs 3 and 4: from the sign-in screen reached from the launcher, an account with no home signs in to home creation, a wrong password stays there; a guest tries the app out; the region picked in the country list is shown. */
+/** From the sign-in screen reached from the launcher, an account with no home signs in to home creation, a wrong password stays there; a guest tries the app out; the region picked in the country list is shown. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
     @get:Rule

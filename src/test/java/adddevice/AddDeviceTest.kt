@@ -28,7 +28,7 @@ import testkit.openAddDevice
 import testkit.startPage
 import testkit.tapText
 
-/** Job 10: the home tab's "+" lists the distributed products; picking one opens the first step of its step list. */
+/** The home tab's "+" lists the distributed products; picking one opens the first step of its step list. */
 @RunWith(RobolectricTestRunner::class)
 class AddDeviceTest {
     @get:Rule

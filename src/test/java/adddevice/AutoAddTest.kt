@@ -35,7 +35,7 @@ import testkit.tap
 import com.lorrotor.ralnolix.ui.activity.MainActivity
 import kotlin.concurrent.thread
 
-/** Job 13: the device chooser's auto search finds an unpaired BLE timer; "add all" pairs it into the home and the home shows it. */
+/** The device chooser's auto search finds an unpaired BLE timer; "add all" pairs it into the home and the home shows it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class AutoAddTest {

@@ -30,7 +30,7 @@ import testkit.awaitTrue
 import testkit.over
 import testkit.nextStarted
 
-/** Job 13: a BLE timer's typed code: the app scans, finds the unpaired timer, pairs it into the home, the server keeps it, the home shows it. */
+/** A BLE timer's typed code: the app scans, finds the unpaired timer, pairs it into the home, the server keeps it, the home shows it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class BleDeviceAddTest {

@@ -27,7 +27,7 @@ import testkit.idle
 import testkit.openAddDevice
 import testkit.tap
 
-/** Job 14, a Wi-Fi gateway: the home tab's "+" finds it over BLE, auto-add sends it the Wi-Fi and it joins the home.
+/** A Wi-Fi gateway: the home tab's "+" finds it over BLE, auto-add sends it the Wi-Fi and it joins the home.
  *  A class of its own: the app's BLE manager lives once per JVM, and each test class has its own fork. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])

@@ -24,7 +24,7 @@ import testkit.awaitTrue
 import testkit.nextStarted
 import testkit.tap
 
-/** Job 10: a typed code is scanned by the server, and its step list routes to the flow of the first step's type. */
+/** A typed code is scanned by the server, and its step list routes to the flow of the first step's type. */
 @RunWith(RobolectricTestRunner::class)
 class InputCodeTest {
     @get:Rule

@@ -29,7 +29,7 @@ import testkit.BLE_LINK_MILLIS
 import testkit.awaitTrue
 import testkit.tap
 
-/** Job 14: the home tab's "+" searches for Bluetooth devices; auto-add pairs the unpaired timer into the home, a paired one is skipped. */
+/** The home tab's "+" searches for Bluetooth devices; auto-add pairs the unpaired timer into the home, a paired one is skipped. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class PlusAutoAddTest {

@@ -54,7 +54,7 @@ import testkit.nextStarted
 import testkit.tap
 import java.util.concurrent.TimeUnit
 
-/** Job 11: a Wi-Fi hub added by smart config or through its own access point, from its typed code to the home; one that never answers times out. */
+/** A Wi-Fi hub added by smart config or through its own access point, from its typed code to the home; one that never answers times out. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class SmartConfigTest {

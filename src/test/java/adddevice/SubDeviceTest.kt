@@ -30,7 +30,7 @@ import testkit.tap
 import testkit.tapText
 import java.util.concurrent.TimeUnit
 
-/** Job 13: a radio sensor picked from "+" for the online hub: the hub searches, the sensor joins, its page opens and the home shows it. */
+/** A radio sensor picked from "+" for the online hub: the hub searches, the sensor joins, its page opens and the home shows it. */
 @RunWith(RobolectricTestRunner::class)
 class SubDeviceTest {
     @get:Rule

@@ -32,7 +32,7 @@ import testkit.tap
 import testkit.tapText
 import java.util.concurrent.TimeUnit
 
-/** Job 12: a wired gateway picked from "+", its serial typed on the scanner's code page; once it is online it is in the home, and when it never comes online its timeout page opens after the wait. */
+/** A wired gateway picked from "+", its serial typed on the scanner's code page; once it is online it is in the home, and when it never comes online its timeout page opens after the wait. */
 @RunWith(RobolectricTestRunner::class)
 class WiredGatewayTest {
     @get:Rule

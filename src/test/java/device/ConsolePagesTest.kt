@@ -32,7 +32,7 @@ import testkit.findText
 import com.lorrotor.ralnolix.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-/** Issue 9: each console's home card opens its page, which shows the console's name and what the server holds for it; the HWS388WRF-V7 is renamed from its settings. */
+/** Each console's home card opens its page, which shows the console's name and what the server holds for it; the HWS388WRF-V7 is renamed from its settings. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class ConsolePagesTest {
@@ -110,7 +110,7 @@ class ConsolePagesTest {
         assertTrue(screen, screen.contains("text: Porch console\n") && screen.contains("text: 25\ntext: Unit temperature celsius\ntext: .0\ntext: 55\n"))
     }
 
-    /** Issue 24: the irrigation console's settings list the display languages, and the rainfall row offers its three choices. */
+    /** The irrigation console's settings list the display languages, and the rainfall row offers its three choices. */
     @Test
     fun irrigationConsoleLanguagesAndRainfallChoices() {
         open(304, "HIS019WRF-V3", 78, HIS019WRF_V3Fragment::class.java, "1;770,55")

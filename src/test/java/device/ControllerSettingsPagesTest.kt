@@ -23,7 +23,7 @@ import testkit.awaitTrue
 import testkit.openDeviceCard
 import testkit.tap
 
-/** Job 15: a valve's settings bind a soil sensor to the port and stop watering at a chosen soil humidity; the start-watering page opens (issue 24). */
+/** A valve's settings bind a soil sensor to the port and stop watering at a chosen soil humidity; the start-watering page opens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class ControllerSettingsPagesTest {
@@ -57,7 +57,7 @@ class ControllerSettingsPagesTest {
         stop.slider.setCurrentProgress(40)
         tap(stop.btnSave)
         awaitTrue({ StartLauncher.describe(page) }) { settings.isResumed && settings.tvStopIrrHum1.text.toString() == "40%" }
-        // The start-watering page opens too (issue 24) and goes back.
+        // The start-watering page opens too and goes back.
         tap(settings.rlStartIrrHum1)
         val start = awaitFragment<StartWateringHumidityFragment>(page) { StartLauncher.describe(page) }
         assertEquals("10Time minute s", start.tvDuration.text.toString())

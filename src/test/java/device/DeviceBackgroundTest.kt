@@ -23,7 +23,7 @@ import testkit.findText
 import testkit.openDeviceCard
 import testkit.tap
 
-/** Job 22: a console's style page takes a background from the list the server offers and saves it with the device. */
+/** A console's style page takes a background from the list the server offers and saves it with the device. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class DeviceBackgroundTest {

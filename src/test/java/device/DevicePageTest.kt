@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import testkit.StubServerRule
 
-/** Job 15: a socket card opens the socket's native page, which shows the device held for the home. */
+/** A socket card opens the socket's native page, which shows the device held for the home. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class DevicePageTest {

@@ -22,7 +22,7 @@ import testkit.awaitTrue
 import testkit.openGatewaySettings
 import testkit.tap
 
-/** Job 22: a gateway's settings replace it with another gateway of the home, which takes its place. */
+/** A gateway's settings replace it with another gateway of the home, which takes its place. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class DeviceReplaceTest {

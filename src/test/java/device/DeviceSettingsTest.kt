@@ -30,7 +30,7 @@ import testkit.awaitTrue
 import testkit.openGatewaySettings
 import testkit.tap
 
-/** Job 22: the gateway's settings page renames the gateway (an empty name is refused), sets its radio channel and deletes it; the home menu's device manager deletes one too. */
+/** The gateway's settings page renames the gateway (an empty name is refused), sets its radio channel and deletes it; the home menu's device manager deletes one too. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class DeviceSettingsTest {
@@ -73,7 +73,7 @@ class DeviceSettingsTest {
         assertTrue(server.requests().count { it == "POST /app/device/main/update" } == 1)
     }
 
-    /** Issue 23: a radio channel picked and its hint confirmed: the server keeps it and the page shows it. */
+    /** A radio channel picked and its hint confirmed: the server keeps it and the page shows it. */
     @Test
     fun channelPickedIsKeptAndShown() {
         val page = openSettings()

@@ -31,7 +31,7 @@ import testkit.startPage
 import testkit.tap
 import testkit.tapText
 
-/** Job 23: an owner scans another account's share code, shares a gateway with it, and that account's home lists it. */
+/** An owner scans another account's share code, shares a gateway with it, and that account's home lists it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class DeviceShareTest {

@@ -22,7 +22,7 @@ import testkit.awaitTrue
 import testkit.openGatewaySettings
 import testkit.tap
 
-/** Job 24: the gateway settings' version check finds the server's newer firmware and the upgrade runs. */
+/** The gateway settings' version check finds the server's newer firmware and the upgrade runs. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class FirmwareUpgradeTest {

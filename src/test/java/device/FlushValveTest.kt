@@ -31,7 +31,7 @@ import testkit.findText
 import testkit.openDeviceCard
 import testkit.tap
 
-/** Job 15: the flush valve (HTV113FRF-V4) links a flow meter and sets auto-flushing from its settings; its plan and style pages open; its manual flush is shown running. */
+/** The flush valve (HTV113FRF-V4) links a flow meter and sets auto-flushing from its settings; its plan and style pages open; its manual flush is shown running. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class FlushValveTest {

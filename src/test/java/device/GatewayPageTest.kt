@@ -28,7 +28,7 @@ import testkit.findText
 import testkit.openDeviceCard
 import testkit.tap
 
-/** Job 15: the gateway's home card opens the gateway page, which lists the gateway's sub-devices. */
+/** The gateway's home card opens the gateway page, which lists the gateway's sub-devices. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class GatewayPageTest {
@@ -53,7 +53,7 @@ class GatewayPageTest {
         assertTrue(screen, screen.contains("text: Barn gateway\n") && screen.contains("text: Pond socket\n"))
     }
 
-    /** Issue 24: a sub-device card of each kind (the holders share item layouts) draws on the home tab and on its gateway's page. */
+    /** A sub-device card of each kind (the holders share item layouts) draws on the home tab and on its gateway's page. */
     @Test
     fun subDeviceCardOfEachKindDrawsOnTheHomeTabAndTheGatewayPage() {
         val kinds = listOf(31 to 31, 32 to 32, 33 to 33, 35 to 35, 37 to 37, 38 to 38, 40 to 40, 71 to 71, 72 to 72, 75 to 75, 77 to 77, 80 to 80,
@@ -65,7 +65,7 @@ class GatewayPageTest {
             for ((_, m) in kinds) assertTrue("Card $m\n" + StartLauncher.describe(page), findCard(page.window.decorView, "Card $m") != null)
     }
 
-    /** Issue 9: a Bluetooth timer held by the phone moves under a gateway from the gateway page's add cell. */
+    /** A Bluetooth timer held by the phone moves under a gateway from the gateway page's add cell. */
     @Test
     fun bluetoothSubDeviceMovesToTheGateway() {
         server.setDeviceModels("""{"models":[{"model":"BLE","modelCode":0,"productCode":0,"portNumber":1,"isMainDevice":true},

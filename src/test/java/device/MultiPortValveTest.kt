@@ -14,7 +14,7 @@ import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.openDeviceCard
 
-/** Job 15: the two-port valve controller and the flow-meter valve open their pages from their home cards. */
+/** The two-port valve controller and the flow-meter valve open their pages from their home cards. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class MultiPortValveTest {

@@ -25,7 +25,7 @@ import testkit.openDeviceCard
 import testkit.swipeOpenAndTapAction
 import testkit.tap
 
-/** Job 15: on a valve port's plan page a plan is added (an overlapping one and a zero duration refused) and deleted from its swipe menu. */
+/** On a valve port's plan page a plan is added (an overlapping one and a zero duration refused) and deleted from its swipe menu. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class PortPlanTest {

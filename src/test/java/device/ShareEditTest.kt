@@ -26,7 +26,7 @@ import testkit.openSharing
 import testkit.tap
 import testkit.tapText
 
-/** Job 23: the owner's share page renames the share, changes a shared gateway's permission and revokes it. */
+/** The owner's share page renames the share, changes a shared gateway's permission and revokes it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class ShareEditTest {

@@ -25,7 +25,7 @@ import testkit.awaitTrue
 import testkit.openDeviceCard
 import testkit.tap
 
-/** Job 15: a smart socket's page, opened from its home card, switches the socket on and off and keeps a new timer; its settings show the socket (issue 24). */
+/** A smart socket's page, opened from its home card, switches the socket on and off and keeps a new timer; its settings show the socket. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class SocketTest {

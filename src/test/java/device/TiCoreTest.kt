@@ -23,7 +23,7 @@ import testkit.awaitTrue
 import testkit.openDeviceCard
 import testkit.tap
 
-/** Job 15: the two-port valve controller runs a chosen port by hand; its settings page names and times the ports. */
+/** The two-port valve controller runs a chosen port by hand; its settings page names and times the ports. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class TiCoreTest {

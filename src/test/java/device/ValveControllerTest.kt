@@ -25,7 +25,7 @@ import testkit.awaitTrue
 import testkit.lastOpenedCardPage
 import testkit.tap
 
-/** Job 15: a valve controller's page, opened from its home card, waters its port for a chosen time and stops it. */
+/** A valve controller's page, opened from its home card, waters its port for a chosen time and stops it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class ValveControllerTest {

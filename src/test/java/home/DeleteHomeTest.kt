@@ -17,7 +17,7 @@ import testkit.StubServerRule
 import testkit.idle
 import testkit.tap
 
-/** Job 9: the owner deletes the current home from its settings; the server drops it and the app goes on with the other home. */
+/** The owner deletes the current home from its settings; the server drops it and the app goes on with the other home. */
 @RunWith(RobolectricTestRunner::class)
 class DeleteHomeTest {
     @get:Rule

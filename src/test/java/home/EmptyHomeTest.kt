@@ -22,7 +22,7 @@ import testkit.awaitTrue
 import testkit.nextStarted
 import testkit.tap
 
-/** Job 8: a home without devices shows the empty page, whose add button opens the device chooser. */
+/** A home without devices shows the empty page, whose add button opens the device chooser. */
 @RunWith(RobolectricTestRunner::class)
 class EmptyHomeTest {
     @get:Rule

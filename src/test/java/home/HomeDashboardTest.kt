@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import stubserver.StartLauncher
 import testkit.StubServerRule
 
-/** Job 8: a signed-in user opens the app and the home screen shows the home's name and its device card. */
+/** A signed-in user opens the app and the home screen shows the home's name and its device card. */
 @RunWith(RobolectricTestRunner::class)
 class HomeDashboardTest {
     @get:Rule

@@ -27,7 +27,7 @@ import testkit.submitSignInForm
 import testkit.tap
 import java.util.TimeZone
 
-/** Job 9: an account with no home signs in, creates a home on the home creation page, and the home page opens its settings for a location; home management opens the tapped home's settings. */
+/** An account with no home signs in, creates a home on the home creation page, and the home page opens its settings for a location; home management opens the tapped home's settings. */
 @RunWith(RobolectricTestRunner::class)
 class HomeManagementTest {
     @get:Rule

@@ -25,7 +25,7 @@ import testkit.awaitFragment
 import testkit.nextStarted
 import testkit.tap
 
-/** Job 8: with notifications off the home screen prompts for them and opens their settings; its migration banner leads to the new app's store page. */
+/** With notifications off the home screen prompts for them and opens their settings; its migration banner leads to the new app's store page. */
 @RunWith(RobolectricTestRunner::class)
 class HomePromptsTest {
     @get:Rule

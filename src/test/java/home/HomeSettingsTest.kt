@@ -19,7 +19,7 @@ import testkit.StubServerRule
 import testkit.awaitTrue
 import testkit.tap
 
-/** Job 32: the owner renames the home and picks its currency from the server's list; a member without rights cannot open the owner's settings. */
+/** The owner renames the home and picks its currency from the server's list; a member without rights cannot open the owner's settings. */
 @RunWith(RobolectricTestRunner::class)
 class HomeSettingsTest {
     @get:Rule

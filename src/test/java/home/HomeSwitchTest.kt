@@ -26,7 +26,7 @@ import testkit.awaitTrue
 import testkit.findText
 import testkit.tap
 
-/** Job 8: the owner picks a second home on the home screen, then moves between its rooms' pages. */
+/** The owner picks a second home on the home screen, then moves between its rooms' pages. */
 @RunWith(RobolectricTestRunner::class)
 class HomeSwitchTest {
     @get:Rule

@@ -20,7 +20,7 @@ import testkit.StubServerRule
 import testkit.idle
 import testkit.tap
 
-/** Job 9: without Google Play services the location page takes the phone's position, and the owner saves it as the home's. */
+/** Without Google Play services the location page takes the phone's position, and the owner saves it as the home's. */
 @RunWith(RobolectricTestRunner::class)
 class LocationTest {
     @get:Rule

@@ -23,7 +23,7 @@ import testkit.awaitTrue
 import testkit.idle
 import testkit.tap
 
-/** Job 9: the owner makes a member a manager on the member's settings page, then removes the member from the home. */
+/** The owner makes a member a manager on the member's settings page, then removes the member from the home. */
 @RunWith(RobolectricTestRunner::class)
 class MemberSettingsTest {
     @get:Rule

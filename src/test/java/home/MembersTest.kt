@@ -23,7 +23,7 @@ import testkit.awaitTrue
 import testkit.idle
 import testkit.tap
 
-/** Job 9: the owner invites an account by its e-mail from the member list; that account accepts from the invitation notice and becomes a member. */
+/** The owner invites an account by its e-mail from the member list; that account accepts from the invitation notice and becomes a member. */
 @RunWith(RobolectricTestRunner::class)
 class MembersTest {
     @get:Rule

@@ -19,7 +19,7 @@ import testkit.StubServerRule
 import testkit.idle
 import testkit.tap
 
-/** Job 9: from the home settings, the owner adds a room, renames it and deletes another. */
+/** From the home settings, the owner adds a room, renames it and deletes another. */
 @RunWith(RobolectricTestRunner::class)
 class RoomsTest {
     @get:Rule

@@ -24,7 +24,7 @@ import testkit.submitSignInForm
 import testkit.tap
 import java.util.TimeZone
 
-/** Job 9: the time zone is picked from the country's zones, for a home being created and in a home's settings; a Vienna home's country is found (Austria), so its zones open. */
+/** The time zone is picked from the country's zones, for a home being created and in a home's settings; a Vienna home's country is found (Austria), so its zones open. */
 @RunWith(RobolectricTestRunner::class)
 class TimezoneTest {
     @get:Rule

@@ -24,7 +24,7 @@ import testkit.awaitTrue
 import testkit.idle
 import testkit.tap
 
-/** Job 9: the owner sets the home's units; the weather card converts °F and km/h by them; a failed save keeps the page. */
+/** The owner sets the home's units; the weather card converts °F and km/h by them; a failed save keeps the page. */
 @RunWith(RobolectricTestRunner::class)
 class UnitsTest {
     @get:Rule

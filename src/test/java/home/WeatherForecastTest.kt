@@ -17,7 +17,7 @@ import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.tap
 
-/** Job 27: the home's weather card opens the forecast page, which shows the service's forecast for the home's position. */
+/** The home's weather card opens the forecast page, which shows the service's forecast for the home's position. */
 @RunWith(RobolectricTestRunner::class)
 class WeatherForecastTest {
     @get:Rule

@@ -14,7 +14,7 @@ import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.awaitTrue
 
-/** Job 27: the home page's weather card shows the weather the service gives for the home's position. */
+/** The home page's weather card shows the weather the service gives for the home's position. */
 @RunWith(RobolectricTestRunner::class)
 class WeatherTest {
     @get:Rule

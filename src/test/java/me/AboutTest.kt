@@ -22,7 +22,7 @@ import testkit.awaitTrue
 import testkit.openMeTab
 import testkit.tap
 
-/** Job 29: Me > About checks for updates at the server (none newer: a toast) and opens the open-source licence list. */
+/** Me > About checks for updates at the server (none newer: a toast) and opens the open-source licence list. */
 @RunWith(RobolectricTestRunner::class)
 class AboutTest {
     @get:Rule

@@ -27,7 +27,7 @@ import testkit.callBridge
 import testkit.openMeTab
 import testkit.tap
 
-/** Job 29: Me > FAQ opens the server's FAQ page; its bridge reads and marks the unread reply, routes to the feedback list, whose new-feedback page sends through its bridge. */
+/** Me > FAQ opens the server's FAQ page; its bridge reads and marks the unread reply, routes to the feedback list, whose new-feedback page sends through its bridge. */
 @RunWith(RobolectricTestRunner::class)
 class FaqFeedbackTest {
     @get:Rule

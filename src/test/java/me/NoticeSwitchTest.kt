@@ -21,7 +21,7 @@ import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.tap
 
-/** Job 25: Me > Settings: turning the notice switch on sends the new notice bits to the server, which keeps them, and the switch shows it. */
+/** Me > Settings: turning the notice switch on sends the new notice bits to the server, which keeps them, and the switch shows it. */
 @RunWith(RobolectricTestRunner::class)
 class NoticeSwitchTest {
     @get:Rule

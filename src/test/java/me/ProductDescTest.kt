@@ -21,7 +21,7 @@ import testkit.callBridge
 import testkit.openMeTab
 import testkit.tap
 
-/** Job 29: Me > About > product introduction (switched on in the shipped UIConfig) opens the server's product page, which titles it through its bridge. */
+/** Me > About > product introduction (switched on in the shipped UIConfig) opens the server's product page, which titles it through its bridge. */
 @RunWith(RobolectricTestRunner::class)
 class ProductDescTest {
     @get:Rule

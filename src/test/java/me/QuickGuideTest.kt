@@ -16,7 +16,7 @@ import testkit.StubServerRule
 import testkit.assertServedPage
 import testkit.callBridge
 
-/** Job 29: on a first open the quick guide shows the server's page over sign-in; the page gets its texts and its "back" leaves the guide for good. */
+/** On a first open the quick guide shows the server's page over sign-in; the page gets its texts and its "back" leaves the guide for good. */
 @RunWith(RobolectricTestRunner::class)
 class QuickGuideTest {
     @get:Rule

@@ -30,7 +30,7 @@ import testkit.tap
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-/** Job 28: Me > Settings > Language lists the server's languages; picking the second downloads its pack and the texts change. */
+/** Me > Settings > Language lists the server's languages; picking the second downloads its pack and the texts change. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private lateinit var server: StubServer

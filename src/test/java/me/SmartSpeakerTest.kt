@@ -23,7 +23,7 @@ import testkit.awaitTrue
 import testkit.callBridge
 import testkit.openMeTab
 
-/** Job 30: Me > Smart speakers lists the server's speakers; picking one opens its guide page, whose bridge gives the UI config. */
+/** Me > Smart speakers lists the server's speakers; picking one opens its guide page, whose bridge gives the UI config. */
 @RunWith(RobolectricTestRunner::class)
 class SmartSpeakerTest {
     @get:Rule

@@ -16,7 +16,7 @@ import testkit.StubServerRule
 import testkit.openMeTab
 import testkit.tap
 
-/** Job 28: Me > Settings > Theme: picking the third theme marks it and puts its style on the screen. */
+/** Me > Settings > Theme: picking the third theme marks it and puts its style on the screen. */
 @RunWith(RobolectricTestRunner::class)
 class ThemeTest {
     @get:Rule

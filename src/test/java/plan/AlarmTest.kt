@@ -18,7 +18,7 @@ import testkit.awaitTrue
 import testkit.nextStarted
 import testkit.tap
 
-/** Job 17: the Plan tab lists a clock switch's alarms; its alarm screen (the React Native "PlanDetails") sets one more, which the server keeps and the tab lists. */
+/** The Plan tab lists a clock switch's alarms; its alarm screen (the React Native "PlanDetails") sets one more, which the server keeps and the tab lists. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class AlarmTest {

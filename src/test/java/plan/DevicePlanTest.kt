@@ -29,7 +29,7 @@ import testkit.openDeviceCard
 import testkit.swipeOpenAndTapAction
 import testkit.tap
 
-/** Job 17: a plan added on the two-port controller's second port plan page is saved on that port and listed in the Plan tab; deleted there, it leaves it. */
+/** A plan added on the two-port controller's second port plan page is saved on that port and listed in the Plan tab; deleted there, it leaves it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class DevicePlanTest {

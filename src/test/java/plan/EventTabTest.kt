@@ -24,7 +24,7 @@ import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.tap
 
-/** Job 19: the Event tab lists the home's events the server holds, then only the valve's, then only its watering records; a refresh the server fails shows the error and keeps the list. */
+/** The Event tab lists the home's events the server holds, then only the valve's, then only its watering records; a refresh the server fails shows the error and keeps the list. */
 @RunWith(RobolectricTestRunner::class)
 class EventTabTest {
     @get:Rule

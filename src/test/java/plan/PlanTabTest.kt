@@ -20,7 +20,7 @@ import testkit.awaitTrue
 import testkit.openTab
 import testkit.tap
 
-/** Job 17: the Plan tab lists the plan the server holds for a valve's port; the plan is opened, given a new duration and saved. */
+/** The Plan tab lists the plan the server holds for a valve's port; the plan is opened, given a new duration and saved. */
 @RunWith(RobolectricTestRunner::class)
 class PlanTabTest {
     @get:Rule

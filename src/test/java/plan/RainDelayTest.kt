@@ -22,7 +22,7 @@ import testkit.awaitTrue
 import testkit.openTab
 import testkit.tap
 
-/** Job 17: from the Plan tab's settings the home's valves are delayed for 48 hours of rain; the server holds the delay. */
+/** From the Plan tab's settings the home's valves are delayed for 48 hours of rain; the server holds the delay. */
 @RunWith(RobolectricTestRunner::class)
 class RainDelayTest {
     @get:Rule

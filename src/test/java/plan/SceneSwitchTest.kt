@@ -27,7 +27,7 @@ import testkit.awaitTrue
 import testkit.swipeOpenAndTapAction
 import testkit.tap
 
-/** Job 18: on the Smart tab a scene's switch turns it off on the server, and its swipe menu (or the manage page) deletes it; the home's scene reload failing keeps it. */
+/** On the Smart tab a scene's switch turns it off on the server, and its swipe menu (or the manage page) deletes it; the home's scene reload failing keeps it. */
 @RunWith(RobolectricTestRunner::class)
 class SceneSwitchTest {
     @get:Rule

@@ -16,7 +16,7 @@ import testkit.awaitTrue
 import testkit.openTab
 import testkit.tap
 
-/** Job 18: the Smart tab lists the home's scenes the server holds, and "+" opens the scene editor on a new scene. */
+/** The Smart tab lists the home's scenes the server holds, and "+" opens the scene editor on a new scene. */
 @RunWith(RobolectricTestRunner::class)
 class SmartTabTest {
     @get:Rule

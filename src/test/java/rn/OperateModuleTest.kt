@@ -17,7 +17,7 @@ import testkit.StubServerRule
 import testkit.awaitTrue
 import testkit.nextStarted
 
-/** Job 33: the panel's script calls the app through the module its package registers as "OperateModule". */
+/** The panel's script calls the app through the module its package registers as "OperateModule". */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class OperateModuleTest {

@@ -14,7 +14,7 @@ import testkit.SeededHome
 import stubserver.ShadowReactHostImpl
 import testkit.StubServerRule
 
-/** Job 16: a pump's home card opens its React Native panel, which loads the pump's bundle and asks the host to start its app with the pump's launch options. */
+/** A pump's home card opens its React Native panel, which loads the pump's bundle and asks the host to start its app with the pump's launch options. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class RnPanelTest {

@@ -28,7 +28,7 @@ import testkit.nextStarted
 import testkit.openDeviceCard
 import testkit.tap
 
-/** Job 20: a sensor page's history opens the chart page on the server's record page, with the sensor and its reading; its source picker lists them. */
+/** A sensor page's history opens the chart page on the server's record page, with the sensor and its reading; its source picker lists them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class ChartPageTest {

@@ -23,7 +23,7 @@ import testkit.openDeviceCard
 import testkit.tap
 import testkit.tapEachWhenShown
 
-/** Job 22: a weather sensor's temperature correction, entered on its correction page, is shown there and stored on the server. */
+/** A weather sensor's temperature correction, entered on its correction page, is shown there and stored on the server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class CorrectionPageTest {

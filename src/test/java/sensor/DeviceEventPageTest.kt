@@ -24,7 +24,7 @@ import testkit.nextStarted
 import testkit.openDeviceCard
 import testkit.tap
 
-/** Job 19: the rain gauge page's events open its event list (DeviceEventFragment) with the events the server holds for it. */
+/** The rain gauge page's events open its event list (DeviceEventFragment) with the events the server holds for it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class DeviceEventPageTest {

@@ -24,7 +24,7 @@ import testkit.openDeviceCard
 import testkit.tap
 
 /**
- * Job 15: the display's card opens its page (HCC018FRFFragment) with its own indoor reading and the bound outdoor
+ * The display's card opens its page (HCC018FRFFragment) with its own indoor reading and the bound outdoor
  * sensor's; its settings name the bound sensor, and a linked sensor slot opens the sensor choice (HCC018FRFDeviceSelectFragment).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -16,7 +16,7 @@ import testkit.StubServerRule
 import testkit.awaitTrue
 import testkit.openDeviceCard
 
-/** Job 15: the flow meter's home card opens its page (HCS008FRFFragment), which shows the flow and usage the server holds. */
+/** The flow meter's home card opens its page (HCS008FRFFragment), which shows the flow and usage the server holds. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class FlowMeterPageTest {

@@ -25,7 +25,7 @@ import testkit.openDeviceCard
 import testkit.tap
 import testkit.tapEachWhenShown
 
-/** Issue 24: the pro weather sensor's and the CO2 thermo-hygrometer's home cards open their pages, which show the readings held (the pro sensor's settings show it); the pool thermometer's settings open its style page. */
+/** The pro weather sensor's and the CO2 thermo-hygrometer's home cards open their pages, which show the readings held (the pro sensor's settings show it); the pool thermometer's settings open its style page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class ProSensorPagesTest {

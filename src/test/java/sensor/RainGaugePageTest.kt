@@ -23,7 +23,7 @@ import testkit.openDeviceCard
 import testkit.tap
 import testkit.tapEachWhenShown
 
-/** Job 15/22: the rain gauge's card opens its page with the rainfall the server holds; its settings open the rainfall correction it holds, and the card's style page (issue 24). */
+/** The rain gauge's card opens its page with the rainfall the server holds; its settings open the rainfall correction it holds, and the card's style page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class RainGaugePageTest {

@@ -28,7 +28,7 @@ import testkit.awaitTrue
 import testkit.openDeviceCard
 import testkit.tap
 
-/** Job 15: the HCS021FRF sensor's card opens its page (SecondSensorFragment) with the temperature, humidity and light the server holds; its settings save the soil type picked. */
+/** The HCS021FRF sensor's card opens its page (SecondSensorFragment) with the temperature, humidity and light the server holds; its settings save the soil type picked. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class SecondSensorPageTest {
@@ -47,7 +47,7 @@ class SecondSensorPageTest {
             R.id.tv_big_temper, R.id.tv_small_temper, R.id.tv_big_relative_humidity, R.id.tv_big_light))
     }
 
-    /** Issue 24: its settings' soil-type row opens the soil types the server's dictionary lists. */
+    /** Its settings' soil-type row opens the soil types the server's dictionary lists. */
     @Test
     fun soilTypePageListsTheServersSoilTypes() {
         val server = stub.server

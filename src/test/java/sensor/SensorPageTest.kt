@@ -16,7 +16,7 @@ import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.openDeviceCard
 
-/** Job 15: a soil sensor's home card opens its page, which shows the reading the server holds for it. */
+/** A soil sensor's home card opens its page, which shows the reading the server holds for it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class SensorPageTest {

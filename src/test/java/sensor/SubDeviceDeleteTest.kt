@@ -20,7 +20,7 @@ import testkit.awaitTrue
 import testkit.openDeviceCard
 import testkit.tap
 
-/** Job 22: a soil sensor deleted from its settings page leaves its gateway on the server and in the app, and its page closes. */
+/** A soil sensor deleted from its settings page leaves its gateway on the server and in the app, and its page closes. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class SubDeviceDeleteTest {

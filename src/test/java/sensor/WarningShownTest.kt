@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 import testkit.StubServerRule
 import testkit.openDeviceCard
 
-/** Job 21: a thermo-hygrometer reading past its high temperature warning shows the warning text the server holds, the reading in red. */
+/** A thermo-hygrometer reading past its high temperature warning shows the warning text the server holds, the reading in red. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class WarningShownTest {

@@ -26,7 +26,7 @@ import testkit.openDeviceCard
 import testkit.tap
 import testkit.tapEachWhenShown
 
-/** Job 21: a weather sensor's temperature warning and its text, set from its page's settings, are stored on the server. */
+/** A weather sensor's temperature warning and its text, set from its page's settings, are stored on the server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class WarningThresholdTest {

@@ -21,7 +21,7 @@ import testkit.awaitFragment
 import testkit.openDeviceCard
 import testkit.tap
 
-/** Job 15: a thermo-hygrometer's and a weather sensor's home cards open their pages, which show the readings the server holds; the thermo's settings show the sensor (issue 24). */
+/** A thermo-hygrometer's and a weather sensor's home cards open their pages, which show the readings the server holds; the thermo's settings show the sensor. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallClockSleep::class])
 class WeatherSensorPagesTest {

@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubserver.StartLauncher
 import testkit.StubServerRule
 
-/** Job 31: the heartbeat service MainFragment starts reloads the home list when the app comes back to the foreground. */
+/** The heartbeat service MainFragment starts reloads the home list when the app comes back to the foreground. */
 @RunWith(RobolectricTestRunner::class)
 class HeartbeatTest {
     @get:Rule

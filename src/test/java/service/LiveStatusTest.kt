@@ -12,7 +12,7 @@ import stubserver.ServiceEndpoints
 import stubserver.StartLauncher
 import testkit.StubServerRule
 
-/** Jobs 8/31: the home card shows the status the server holds, and a status change pushed over Linkkit redraws it. */
+/** The home card shows the status the server holds, and a status change pushed over Linkkit redraws it. */
 @RunWith(RobolectricTestRunner::class)
 class LiveStatusTest {
     @get:Rule

@@ -23,7 +23,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** Job 31: for an account the server asks logs of, the log service uploads the phone's log file to OSS on the server's STS token. */
+/** For an account the server asks logs of, the log service uploads the phone's log file to OSS on the server's STS token. */
 @RunWith(RobolectricTestRunner::class)
 class LogUploadTest {
     @get:Rule

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 25: a pushed message "#P" + mid(12) + uid(10) + type(2 hex) + content + "#" reaches the signed-in user or, with uid 0, everyone. */
+/** A pushed message "#P" + mid(12) + uid(10) + type(2 hex) + content + "#" reaches the signed-in user or, with uid 0, everyone. */
 @RunWith(RobolectricTestRunner::class)
 class PushMessageRulesTest {
     private val offline = mutableListOf<Any?>()

@@ -30,7 +30,7 @@ import testkit.nextStarted
 import testkit.openSignInScreen
 import testkit.submitSignInForm
 
-/** Job 25: a home invitation pushed by the server shows its notification; opening it opens home management with the invitation; a device alarm and a general notice, tapped in the tray, show their dialogs. */
+/** A home invitation pushed by the server shows its notification; opening it opens home management with the invitation; a device alarm and a general notice, tapped in the tray, show their dialogs. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     @get:Rule

@@ -10,7 +10,7 @@ import stubserver.StartLauncher
 import testkit.StubServerRule
 import testkit.awaitTrue
 
-/** Job 31: when the Linkkit connection drops, the MQTT service reconnects, renews the status subscription and status changes reach the home card again. */
+/** When the Linkkit connection drops, the MQTT service reconnects, renews the status subscription and status changes reach the home card again. */
 @RunWith(RobolectricTestRunner::class)
 class ReconnectTest {
     @get:Rule

@@ -13,7 +13,7 @@ import testkit.StubServerRule
 import testkit.signInScreenInRegion
 import testkit.tryOutAsGuest
 
-/** Job 1: a stored guest session is signed in again by the splash (guest login), as the same guest, and the main screen opens. */
+/** A stored guest session is signed in again by the splash (guest login), as the same guest, and the main screen opens. */
 @RunWith(RobolectricTestRunner::class)
 class GuestRestoreTest {
     @get:Rule

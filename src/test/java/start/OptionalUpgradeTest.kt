@@ -14,7 +14,7 @@ import testkit.StubServerRule
 import testkit.nextStarted
 import testkit.tap
 
-/** Job 1: an optional upgrade can be ignored; the start goes on to sign-in, and that version is not offered again. */
+/** An optional upgrade can be ignored; the start goes on to sign-in, and that version is not offered again. */
 @RunWith(RobolectricTestRunner::class)
 class OptionalUpgradeTest {
     @get:Rule

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import stubserver.StartLauncher
 import testkit.StubServerRule
 
-/** Job 1: from the launcher, with no stored token, the splash ends on the sign-in screen (on first open under the quick guide). */
+/** From the launcher, with no stored token, the splash ends on the sign-in screen (on first open under the quick guide). */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @get:Rule

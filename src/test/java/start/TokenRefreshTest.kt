@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import stubserver.StartLauncher
 import testkit.StubServerRule
 
-/** Job 1: a stored token within 10 days of its end is renewed by the splash, which then goes on to the home with the new token. */
+/** A stored token within 10 days of its end is renewed by the splash, which then goes on to the home with the new token. */
 @RunWith(RobolectricTestRunner::class)
 class TokenRefreshTest {
     @get:Rule
