@@ -26,7 +26,7 @@ import finder.ViewFinder
 import sydaTra.ChooseRealDeviceAction
 import sydaTra.ChooseRealDeviceAction2
 import sydaTra.EventDialogAction
-import sydaTra.Handler6 as RealDeviceSpanSizeLookup
+import sydaTra.RealDeviceSpanSizeLookup
 import ui.refresh.ViewHolderCallback
 import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.R

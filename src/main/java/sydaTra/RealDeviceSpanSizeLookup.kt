@@ -3,7 +3,7 @@ package sydaTra
 import androidx.recyclerview.widget.GridLayoutManager
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.ChooseRealDeviceFragment
 
-class Handler6(val fragment: ChooseRealDeviceFragment) : GridLayoutManager.SpanSizeLookup() {
+class RealDeviceSpanSizeLookup(val fragment: ChooseRealDeviceFragment) : GridLayoutManager.SpanSizeLookup() {
     /**
      * Items of view type 1 span 3 columns, and every other item spans 1.
      */
