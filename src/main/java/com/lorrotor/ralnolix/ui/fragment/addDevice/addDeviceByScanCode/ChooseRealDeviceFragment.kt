@@ -24,7 +24,7 @@ import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import finder.ViewFinder
 import sydaTra.ChooseRealDeviceAction
-import sydaTra.ChooseRealDeviceAction2
+import sydaTra.ChooseRealDeviceTimeoutAction
 import sydaTra.EventDialogAction
 import sydaTra.RealDeviceSpanSizeLookup
 import ui.refresh.ViewHolderCallback
@@ -88,7 +88,7 @@ import java.lang.reflect.Method
 @Suppress("unused", "annotate", "TypeParameterCanBeVariance")
 class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), DeviceCallbackS {
     companion object {
-        /** The value ChooseRealDeviceAction2 reads before stopping the search; it only marks the companion access. */
+        /** The value ChooseRealDeviceTimeoutAction reads before stopping the search; it only marks the companion access. */
         const val DEFAULT_STATE = 0
     }
 
@@ -719,9 +719,9 @@ class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), DeviceCallbac
         cbAuto?.isChecked = true
         tvAuto?.isSelected = true
         tvAuto?.text = LocaleText.getText(StringKey.BUTTON_AUTO_PAIRING_CANCEL_TEXT)
-        autoSearchTimer = TimedPoller(60000L, 1000L, null, ChooseRealDeviceAction2(this, 0))
+        autoSearchTimer = TimedPoller(60000L, 1000L, null, ChooseRealDeviceTimeoutAction(this, 0))
         autoSearchTimer?.start()
-        bleScanTimer = TimedPoller(6000L, 1000L, null, ChooseRealDeviceAction2(this, 1))
+        bleScanTimer = TimedPoller(6000L, 1000L, null, ChooseRealDeviceTimeoutAction(this, 1))
         bleScanTimer?.start()
     }
 

@@ -12,11 +12,11 @@ import app.util2.Logger2;
 
 import kotlin.Unit;
 
-public final class ChooseRealDeviceAction2 implements Callback2 {
+public final class ChooseRealDeviceTimeoutAction implements Callback2 {
     public final ChooseRealDeviceFragment fragment;
     public final int caseIndex;
 
-    public ChooseRealDeviceAction2(ChooseRealDeviceFragment fragment, int caseIndex) {
+    public ChooseRealDeviceTimeoutAction(ChooseRealDeviceFragment fragment, int caseIndex) {
         this.caseIndex = caseIndex;
         this.fragment = fragment;
     }
