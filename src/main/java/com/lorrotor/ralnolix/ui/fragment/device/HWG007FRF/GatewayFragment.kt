@@ -16,7 +16,7 @@ import app.plan.DeviceListAdapter2
 import display.DensityUtils
 import app.bundle.BundleUtils
 import app.gateway.GatewayRunnable
-import listener.DeviceListAdapterCallBack2
+import listener.GatewaySubDeviceClickListener
 import app.device2.ProductModels
 import app.ui.adapter.DevicePanelAdapter
 import app.dispatch.PollingThread
@@ -142,7 +142,7 @@ class GatewayFragment : BaseFragment() {
         ViewUtils.setOnClick(ivLinkType, GatewayClickHandler(this, 2))
 
         subDeviceGridAdapter?.spanHelper = SpanSizeCallbackImpl(this)
-        subDeviceListAdapter?.listener = DeviceListAdapterCallBack2(this)
+        subDeviceListAdapter?.listener = GatewaySubDeviceClickListener(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -9,7 +9,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HWG007FRF.GatewayFragment
  * Clicks in GatewayFragment's sub-device list: a row opens the sub-device at that position and the
  * add cell starts adding one, the same as the grid cells do.
  */
-class DeviceListAdapterCallBack2(private val fragment: GatewayFragment) : DeviceListAdapter2.OnItemClickListener {
+class GatewaySubDeviceClickListener(private val fragment: GatewayFragment) : DeviceListAdapter2.OnItemClickListener {
     override fun onItemClick(position: Int, device: DeviceSummary) {
         val panel = device.panels.firstOrNull() ?: return
         SpanSizeCallbackImpl(fragment).onPanelChanged(position, panel)
