@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanFilter
 import android.bluetooth.le.ScanSettings
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 import app.dispatch2.TaggedDelegate
 import app.task.TaskCallback
@@ -51,10 +52,10 @@ class BleController
     {
         // From API 31, when checkSelfPermission returns nonzero for BLUETOOTH_CONNECT, this returns without
         // connecting or notifying.
-        if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
                 RalnolixApp.mContext,
                 "android.permission.BLUETOOTH_CONNECT"
-            ) != 0
+            ) != PackageManager.PERMISSION_GRANTED
         )
         {
             return
@@ -119,15 +120,15 @@ class BleController
                 this.stopScan = false
             }
         }
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         {
             if (ContextCompat.checkSelfPermission(
                     RalnolixApp.mContext,
                     "android.permission.BLUETOOTH_CONNECT"
-                ) != 0 || ContextCompat.checkSelfPermission(
+                ) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(
                     RalnolixApp.mContext,
                     "android.permission.BLUETOOTH_SCAN"
-                ) != 0
+                ) != PackageManager.PERMISSION_GRANTED
             )
             {
                 return
@@ -219,12 +220,12 @@ class BleController
     fun stopDiscovery()
     {
         Logger2.logError(this.tag, "######################### stopDiscovery ##########################")
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         {
             if (ContextCompat.checkSelfPermission(
                     RalnolixApp.mContext,
                     "android.permission.BLUETOOTH_CONNECT"
-                ) != 0
+                ) != PackageManager.PERMISSION_GRANTED
             )
             {
                 return
@@ -254,12 +255,12 @@ class BleController
     @Synchronized
     fun disConnect(bDevice: BleDevice)
     {
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         {
             if (ContextCompat.checkSelfPermission(
                     RalnolixApp.mContext,
                     "android.permission.BLUETOOTH_CONNECT"
-                ) != 0
+                ) != PackageManager.PERMISSION_GRANTED
             )
             {
                 return

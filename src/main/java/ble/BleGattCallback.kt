@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothProfile
+import android.content.pm.PackageManager
 import android.os.Build
 import app.anim.PermissionChecker
 import app.tasks.ConnectRunnable
@@ -114,10 +115,10 @@ class BleGattCallback(
         super.onConnectionStateChange(gatt, status, newState)
 
         // Check Bluetooth permissions for Android S+ (SDK 31+)
-        if (Build.VERSION.SDK_INT >= 31 && PermissionChecker.checkSelfPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && PermissionChecker.checkSelfPermission(
                 RalnolixApp.mContext,
                 "android.permission.BLUETOOTH_CONNECT"
-            ) != 0
+            ) != PackageManager.PERMISSION_GRANTED
         ) {
             // We don't have the necessary permissions, so we don't proceed with BLE operations
             return
@@ -273,8 +274,8 @@ class BleGattCallback(
         super.onMtuChanged(gatt, mtu, status)
 
         // Permission checks for Android S and above
-        if (Build.VERSION.SDK_INT >= 31 &&
-            PermissionChecker.checkSelfPermission(RalnolixApp.mContext, "android.permission.BLUETOOTH_CONNECT") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
+            PermissionChecker.checkSelfPermission(RalnolixApp.mContext, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
             // Without this permission on API 31 and above, neither service discovery nor a failure
             // notice happens.
             return
@@ -424,13 +425,13 @@ class BleGattCallback(
                 // runs. That holds whether notifications were enabled, skipped for lack of
                 // permission, or already on.
                 if (bleDevice.notify_UUID_chara != null) {
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         val context = RalnolixApp.mContext
                         val permissionResult = PermissionChecker.checkSelfPermission(
                             context,
                             "android.permission.BLUETOOTH_CONNECT"
                         )
-                        if (permissionResult != 0) {
+                        if (permissionResult != PackageManager.PERMISSION_GRANTED) {
                             return@notifySetup
                         }
                     }

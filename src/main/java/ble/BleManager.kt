@@ -2,6 +2,7 @@ package ble
 
 import android.bluetooth.le.ScanFilter
 import android.bluetooth.le.ScanSettings
+import android.content.pm.PackageManager
 import android.os.Build
 import collections.CollectionUtils
 import callbacks.ChannelFactory
@@ -80,12 +81,12 @@ class BleManager
         if (isAvailable())
         {
             val scanner = this.bleScanner
-            if (Build.VERSION.SDK_INT >= 31)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             {
                 if (ContextCompat.checkSelfPermission(
                         RalnolixApp.mContext,
                         "android.permission.BLUETOOTH_CONNECT"
-                    ) != 0
+                    ) != PackageManager.PERMISSION_GRANTED
                 )
                 {
                     return
@@ -130,7 +131,7 @@ class BleManager
             var scanSettingsBuilder = ScanSettings.Builder().setScanMode(2)
             // The coded-PHY query exists from API 26. The extra builder steps apply only when the
             // adapter supports LE Coded PHY.
-            if (Build.VERSION.SDK_INT >= 26 && scanner.adapter.isLeCodedPhySupported)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && scanner.adapter.isLeCodedPhySupported)
             {
                 val legacyBuilder = ChannelFactory.setLegacy(scanSettingsBuilder)
                 scanSettingsBuilder = ChannelFactory.setPhy(legacyBuilder)
@@ -157,12 +158,12 @@ class BleManager
         if (isAvailable())
         {
             val bleScanner2 = bleScanner!!
-            if (Build.VERSION.SDK_INT >= 31)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             {
                 if (ContextCompat.checkSelfPermission(
                         RalnolixApp.mContext,
                         "android.permission.BLUETOOTH_CONNECT"
-                    ) != 0
+                    ) != PackageManager.PERMISSION_GRANTED
                 )
                 {
                     return
@@ -201,7 +202,7 @@ class BleManager
                             )
                             break
                         }
-                        if (Build.VERSION.SDK_INT >= 33)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                         {
                             val characteristic = device.writeCharacteristic
                             val status: Int

@@ -1,6 +1,7 @@
 package sydaTra
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.provider.Settings
 import android.text.method.HideReturnsTransformationMethod
@@ -71,9 +72,9 @@ class WifiSetupActions(
                     var permissions: Array<String>
                     // Each API band asks for its own permission list: 31 and up, 28 to 30, and
                     // older.
-                    permissions = if (Build.VERSION.SDK_INT >= 31) {
+                    permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         AppUtils.locationPermissionsApi31
-                    } else if (Build.VERSION.SDK_INT >= 28) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         AppUtils.locationPermissionsApi28
                     } else {
                         AppUtils.locationPermissions
@@ -82,7 +83,7 @@ class WifiSetupActions(
                     var allGranted = true
                     for (s in permissions.copyOf()) {
                         // Any non-zero result counts as not granted and ends the loop early.
-                        if (ContextCompat.checkSelfPermission(ctx, s) != 0) {
+                        if (ContextCompat.checkSelfPermission(ctx, s) != PackageManager.PERMISSION_GRANTED) {
                             allGranted = false
                             break
                         }
@@ -198,7 +199,7 @@ class WifiSetupActions(
                 val d = p1 as InfoDialog
                 // From API 31 the enable request goes through the system request activity via the
                 // fragment's launcher. Earlier versions call enableBluetooth directly.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     val intent = Intent("android.bluetooth.adapter.action.REQUEST_ENABLE")
                     f.enableLauncher.launch(intent)
                     return
