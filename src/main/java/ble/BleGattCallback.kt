@@ -198,7 +198,7 @@ class BleGattCallback(
                 )
 
                 // Check if connection was successful
-                if (status != 0) {
+                if (status != BluetoothGatt.GATT_SUCCESS) {
                     // A connected state with a nonzero status is only logged. The gatt is not
                     // stored, no event is sent and no follow-up thread starts.
                     Logger2.logError(
@@ -253,7 +253,7 @@ class BleGattCallback(
             val bleDevice = BleDevice(gatt)
 
             // Check if descriptor write was successful
-            if (status == 0) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 // Notify that characteristic initialization was successful
                 this.owner.notifyState(BleEvent.STATE_BT_CHARACTERISTIC_INIT_SUC, bleDevice)
             }
@@ -288,7 +288,7 @@ class BleGattCallback(
         Logger2.logError(tag, " onMtuChanged，对象:${gatt.device.address}")
 
         // Handle successful MTU change
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             // On success, discovery starts, and its result arrives in onServicesDiscovered, which
             // finishes the setup.
             Logger2.logError(tag, "onMtuChanged success MTU = $mtu，对象:${gatt.device.address}")
@@ -322,7 +322,7 @@ class BleGattCallback(
     override fun onReadRemoteRssi(gatt: BluetoothGatt?, rssi: Int, status: Int) {
         super.onReadRemoteRssi(gatt, rssi, status)
         // A failed read or a null gatt sends no event.
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             if (gatt != null) {
                 val bleDevice = BleDevice(gatt)
                 bleDevice.rssi = rssi
@@ -359,7 +359,7 @@ class BleGattCallback(
         super.onPhyRead(gatt, txPhy, rxPhy, status)
         // A nonzero status does nothing. Otherwise only rxPhy is stored on the device, and txPhy
         // is only logged.
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             val tag = this.owner.tag
             val address = gatt?.device?.address
             Logger2.logError(
@@ -398,7 +398,7 @@ class BleGattCallback(
 
         // With a nonzero status nothing below runs: no characteristic is set and neither success
         // nor failure is reported.
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             // Each characteristic is looked up only when its UUID is known. The read
             // characteristic is not required for the result reported below.
             if (bleDevice.read_UUID_chara != null) {

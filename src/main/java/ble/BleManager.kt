@@ -1,5 +1,7 @@
 package ble
 
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothStatusCodes
 import android.bluetooth.le.ScanFilter
 import android.bluetooth.le.ScanSettings
 import android.content.pm.PackageManager
@@ -128,7 +130,7 @@ class BleManager
             // Scans only for advertisers named "ralnolix_ble", using scan mode 2
             // (ScanSettings.SCAN_MODE_LOW_LATENCY).
             val build = ScanFilter.Builder().setDeviceName("ralnolix_ble").build()
-            var scanSettingsBuilder = ScanSettings.Builder().setScanMode(2)
+            var scanSettingsBuilder = ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
             // The coded-PHY query exists from API 26. The extra builder steps apply only when the
             // adapter supports LE Coded PHY.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && scanner.adapter.isLeCodedPhySupported)
@@ -212,7 +214,7 @@ class BleManager
                                 // characteristics are written with type 1 (WRITE_TYPE_NO_RESPONSE)
                                 // and others with type 2 (WRITE_TYPE_DEFAULT).
                                 val writeType =
-                                    if ((characteristic.properties and 4) > 0) 1 else 2
+                                    if ((characteristic.properties and BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0) BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE else BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
                                 // -2 marks a gatt that turned null after the check, and -1 marks a
                                 // missing characteristic. Only status 0 counts as success, and any
                                 // other status falls through to the retry count.
@@ -231,7 +233,7 @@ class BleManager
                                 status = -1
                             }
 
-                            if (status == 0)
+                            if (status == BluetoothStatusCodes.SUCCESS)
                             {
                                 val cLog2: String = bleScanner2.tag
                                 val sb2 = StringBuilder()
