@@ -23,17 +23,14 @@ public final class AddMainDeviceRetryAction implements Callback2 {
 
     @Override
     public Object invoke() {
-        Unit unit = Unit.INSTANCE;
         switch (caseIndex) {
             case 0: {
-                AddMainDeviceFragment.Companion companion = AddMainDeviceFragment.Companion;
                 fragment.postMidDelayed(mid, "");
-                return unit;
+                return Unit.INSTANCE;
             }
             default: {
-                AddMainDeviceFragment.Companion companion = AddMainDeviceFragment.Companion;
                 fragment.postMidDelayed(mid, "");
-                return unit;
+                return Unit.INSTANCE;
             }
         }
     }

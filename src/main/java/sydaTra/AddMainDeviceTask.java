@@ -36,7 +36,6 @@ public final class AddMainDeviceTask implements Runnable {
     public void run() {
         switch (caseIndex) {
             case 0: {
-                AddMainDeviceFragment.Companion companion = AddMainDeviceFragment.Companion;
                 try {
                     // Blocks the calling thread for 500 ms, so case 0 must run off the UI thread;
                     // an interrupt is rethrown unchecked and no dialog follows.
@@ -44,7 +43,6 @@ public final class AddMainDeviceTask implements Runnable {
                 } catch (InterruptedException e) {
                     throw sneakyThrow(e);
                 }
-                AddMainDeviceFragment fragment = this.fragment;
                 Activity activity = AppUtils.getBaseActivity(fragment);
                 // Without a base activity nothing is posted and the dialog never appears.
                 if (activity != null) {
@@ -54,17 +52,14 @@ public final class AddMainDeviceTask implements Runnable {
             }
             default:
 
-                AddMainDeviceFragment.Companion companion2 = AddMainDeviceFragment.Companion;
                 String enterValue = LocaleText.getText(StringKey.DEVICE_NAME);
                 String hint = LocaleText.getText(StringKey.ENTER_VALUE_HINT);
                 String formatted = StringUtils3.replacePlaceholder(hint, "[name]", enterValue);
-                AddMainDeviceFragment fragment = AddMainDeviceTask.this.fragment;
                 EditDialog.DialogBuilder builder = new EditDialog.DialogBuilder(fragment.getHostContext());
                 InputDialog dialog = builder.getDialog();
                 dialog.getTitleText().setText(enterValue);
                 builder.setHint(formatted);
                 builder.prepareInput();
-                MainDevice device = AddMainDeviceTask.this.device;
                 // device may be null here; the field then starts empty and the Save callback
                 // treats any entered name as a change.
                 String currentName = device != null ? device.getName() : null;

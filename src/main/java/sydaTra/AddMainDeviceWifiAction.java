@@ -21,23 +21,19 @@ public final class AddMainDeviceWifiAction implements Callback2 {
 
     @Override
     public Object invoke() {
-        Unit unit = Unit.INSTANCE;
 
         switch (caseIndex) {
             case 0: {
-                AddMainDeviceWifiFragment.Companion companion = AddMainDeviceWifiFragment.Companion;
                 fragment.goNext();
-                return unit;
+                return Unit.INSTANCE;
             }
             case 1: {
-                AddMainDeviceWifiFragment.Companion companion = AddMainDeviceWifiFragment.Companion;
                 fragment.goNext();
-                return unit;
+                return Unit.INSTANCE;
             }
             default: {
-                AddMainDeviceWifiFragment.Companion companion = AddMainDeviceWifiFragment.Companion;
                 fragment.goNext();
-                return unit;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -23,19 +23,16 @@ public final class ChooseRealDeviceTimeoutAction implements Callback2 {
 
     @Override
     public Object invoke() {
-        Unit unit = Unit.INSTANCE;
         switch (caseIndex) {
             case 0: {
-                ChooseRealDeviceFragment fragment = this.fragment;
                 int defaultState = ChooseRealDeviceFragment.DEFAULT_STATE;
                 // The search is stopped before the request dialog opens; that dialog's action is
                 // ChooseRealDeviceAction case 4.
                 fragment.stopScan();
                 DialogRequestHelper.showRequest(fragment.getHostContext(), new ChooseRealDeviceAction(fragment, 4));
-                return unit;
+                return Unit.INSTANCE;
             }
             default: {
-                ChooseRealDeviceFragment fragment = this.fragment;
                 // The scan is restarted only while nothing has been found; once a device is listed
                 // this case just returns Unit.
                 if (fragment.foundDevices.isEmpty()) {
@@ -50,7 +47,7 @@ public final class ChooseRealDeviceTimeoutAction implements Callback2 {
                     // Every restart is logged at error level under the fragment's tag.
                     Logger2.logError(tag, "restartSearchTimer check");
                 }
-                return unit;
+                return Unit.INSTANCE;
             }
         }
     }

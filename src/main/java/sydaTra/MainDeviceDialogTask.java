@@ -40,7 +40,6 @@ public final class MainDeviceDialogTask implements Runnable {
     public void run() {
         switch (caseIndex) {
             case 0: {
-                AddMainDeviceFragment.Companion companion = AddMainDeviceFragment.Companion;
                 // The bundle is built even if the device is missing, but a device is opened only
                 // when found; the add-device screens are closed either way.
                 MainDevice device = Business.INSTANCE.getMainDevice(mid);

@@ -35,21 +35,17 @@ public final class MainDeviceEditCallback implements Function2 {
     public Object invoke(Object o, Object o2) {
         InputDialog dialog = (InputDialog) o;
         String value = (String) o2;
-        AddMainDeviceFragment.Companion companion = AddMainDeviceFragment.Companion;
         int length = ViewUtils.trimmedLength(dialog, "dialog", value, "value", value);
         // A zero length shows the hint as a toast and keeps the dialog open.
         if (length == 0) {
             AppUtils.showToast(hint);
         } else {
-            MainDevice device = this.device;
             String currentName = device != null ? device.getName() : null;
             // An unchanged name skips the rename request and posts mid directly; a null current
             // name always counts as changed.
             boolean sameName = value.equals(currentName);
-            AddMainDeviceFragment fragment = this.fragment;
-            String mid = this.mid;
             if (!sameName) {
-                DevicePresenter3 presenter = (DevicePresenter3) fragment.getPresenter();
+                DevicePresenter3 presenter = fragment.getPresenter();
                 presenter.renameDevice(mid, deviceName, value);
             } else {
                 fragment.postMidDelayed(mid, "");

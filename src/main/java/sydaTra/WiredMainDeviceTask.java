@@ -73,13 +73,13 @@ public final class WiredMainDeviceTask implements Runnable {
                 int defaultError = AddWiredMainDeviceFragment.DEFAULT_ERROR;
                 MainDevice device = Business.INSTANCE.getMainDeviceByDid(deviceId);
                 if (device != null) {
-                    String mid2 = device.getMid();
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("MID", mid2);
-                    bundle2.putBoolean("new_device", true);
-                    RalnoLixBaseActivity activity2 = AppUtils.getBaseActivity(fragment);
-                    if (activity2 != null) {
-                        AppUtils.openDeviceByMid(activity2, mid2, device.getModelCode(), bundle2);
+                    String mid = device.getMid();
+                    Bundle bundle = new Bundle();
+                    bundle.putString("MID", mid);
+                    bundle.putBoolean("new_device", true);
+                    RalnoLixBaseActivity activity = AppUtils.getBaseActivity(fragment);
+                    if (activity != null) {
+                        AppUtils.openDeviceByMid(activity, mid, device.getModelCode(), bundle);
                     }
                 }
                 RalnolixApp.sharedHelper.getActivityManager().finishAddDeviceActivities();
@@ -95,11 +95,11 @@ public final class WiredMainDeviceTask implements Runnable {
                     // An interrupt is rethrown unchecked and case 3 is never scheduled.
                     throw sneakyThrow(e);
                 }
-                Activity activity3 = AppUtils.getBaseActivity(fragment);
+                Activity activity = AppUtils.getBaseActivity(fragment);
                 // If the fragment has no activity by now, nothing is posted and the add-device
                 // screens stay open.
-                if (activity3 != null) {
-                    activity3.runOnUiThread(new WiredMainDeviceTask(deviceId, fragment, 3));
+                if (activity != null) {
+                    activity.runOnUiThread(new WiredMainDeviceTask(deviceId, fragment, 3));
                 }
                 return;
             }
@@ -107,7 +107,6 @@ public final class WiredMainDeviceTask implements Runnable {
                 int defaultError = AddWiredMainDeviceFragment.DEFAULT_ERROR;
                 MainDevice device = Business.INSTANCE.getMainDeviceByDid(deviceId);
                 if (device != null) {
-                    AddWiredMainDeviceFragment fragment = WiredMainDeviceTask.this.fragment;
                     String deviceNameLabel = LocaleText.getText(StringKey.DEVICE_NAME);
                     String enterHint = StringUtils3.replacePlaceholder(LocaleText.getText(StringKey.ENTER_VALUE_HINT), "[name]", deviceNameLabel);
                     // EditDialog builder
