@@ -12,7 +12,6 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDe
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceScanCodeHintFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceStepFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceWifiFragment
-import app.device3.ScanPresenter
 
 /**
  * kind 0 goes back. kind 1 jumps to the step given by the current step's branch index and replaces
@@ -23,25 +22,25 @@ class AddMainDeviceStepClickHandler(val fragment: AddMainDeviceStepFragment, val
         when (kind) {
             0 -> fragment.popBackStack()
             1 -> {
-                val s = fragment.currentStep
-                if(s != null) {
+                val current = fragment.currentStep
+                if(current != null) {
                     // Without a branch the index stays 0, so the first entry of the step list is
                     // used.
-                    var index0 = 0
-                    val b1 = s.branch
-                    if(b1 != null) {
-                        index0 = b1.index
+                    var index = 0
+                    val branch = current.branch
+                    if(branch != null) {
+                        index = branch.index
                     }
                     val cnfg = fragment.addDeviceConfig
                     val steps = cnfg?.steps
                     // This is a position in the list, not a step number.
-                    val s1 = if (steps != null) steps[index0] else null
-                    if(s1 != null) {
+                    val target = if (steps != null) steps[index] else null
+                    if(target != null) {
                         val b = Bundle()
                         // The branch handed on is the chosen step's group, so later steps follow
                         // that group rather than this screen's branch.
-                        b.putInt("add_device_branch", s1.group)
-                        b.putInt("add_device_step", s1.step)
+                        b.putInt("add_device_branch", target.group)
+                        b.putInt("add_device_step", target.step)
                         b.putParcelable("add_device_config", fragment.addDeviceConfig)
                         // The Wi-Fi details entered so far travel with every step.
                         b.putString("ssid", fragment.ssid)
@@ -51,7 +50,7 @@ class AddMainDeviceStepClickHandler(val fragment: AddMainDeviceStepFragment, val
                         b.putBoolean("need_filter", fragment.needFilter)
 
                         var subfragment: BaseFragment? = null
-                        var flag = s1.flag
+                        var flag = target.flag
                         // Only these four flags navigate from a branch jump. Any other flag leaves
                         // the screen unchanged.
                         when (flag) {
@@ -108,7 +107,7 @@ class AddMainDeviceStepClickHandler(val fragment: AddMainDeviceStepFragment, val
                             val time1 = System.currentTimeMillis()
                             val time2 = Business.apiTimeDiff
                             fragment.addWiredTimestamp = time2 + time1
-                            val presenter = fragment.getPresenter() as ScanPresenter
+                            val presenter = fragment.getPresenter()
                             val sn = fragment.addDeviceConfig?.sn
                             // With no sn no request is sent, but the map is still cleared and the
                             // timestamp still set.

@@ -36,7 +36,6 @@ class GpsLocationListener(
     override fun onLocationChanged(location: Location) {
         when (kind) {
             0 -> {
-                val fragment = fragment
                 AppLogger.log(fragment.logTag, "gpsListener onLocationChanged:lat:${location.latitude},lon:${location.longitude}")
                 // The first fix from either provider stops updates and clears scanTask, so one
                 // location is kept per scan.
@@ -50,12 +49,10 @@ class GpsLocationListener(
                 // Without a home, or when the home's isLocation is false, the fix is always kept.
                 if (home != null && home.isLocation) {
                     val origin = LatLng(location.latitude, location.longitude)
-                    val home2 = business.mHome
-                    val lat = home2?.lat
+                    val lat = business.mHome?.lat
                     // the home's coordinates are stored in millionths of a degree
                     val d = (lat?.toDouble() ?: 0.0) / 1000000.0
-                    val home3 = business.mHome
-                    val lon = home3?.lon
+                    val lon = business.mHome?.lon
                     // Example: a stored lat of 52520008 gives 52.520008°. A null lat or lon
                     // becomes 0.0.
                     val destination = LatLng(d, (lon?.toDouble() ?: 0.0) / 1000000.0)
@@ -80,7 +77,6 @@ class GpsLocationListener(
                 }
             }
             else -> {
-                val fragment = fragment
                 AppLogger.log(fragment.logTag, "netWorkListener onLocationChanged:lat:${location.latitude},lon:${location.longitude}")
                 val f = fragment.scanTask
                 if (f != null) {
@@ -91,12 +87,10 @@ class GpsLocationListener(
                 val home = business.mHome
                 if (home != null && home.isLocation) {
                     val origin = LatLng(location.latitude, location.longitude)
-                    val home2 = business.mHome
-                    val lat = home2?.lat
+                    val lat = business.mHome?.lat
                     // the home's coordinates are stored in millionths of a degree
                     val d = (lat?.toDouble() ?: 0.0) / 1000000.0
-                    val home3 = business.mHome
-                    val lon = home3?.lon
+                    val lon = business.mHome?.lon
                     val destination = LatLng(d, (lon?.toDouble() ?: 0.0) / 1000000.0)
                     val results = FloatArray(1)
                     Location.distanceBetween(origin.latitude, origin.longitude, destination.latitude, destination.longitude, results)
