@@ -4,7 +4,6 @@ import app.plan.ActionHandler
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
-import app.device3.DevicePresenter3
 import app.device.DeviceInfo2
 import app.util2.AppUtils
 import app.util2.GlobalModelCache
@@ -52,7 +51,7 @@ class AddMainDeviceRunnable(val fragment: AddMainDeviceFragment, d: DeviceInfo2,
                     synchronized(fragment.filterIotId) {
                         if (fragment.filterIotId == "") {
                             fragment.filterIotId = device.iotId
-                            val presenter = fragment.getPresenter() as DevicePresenter3
+                            val presenter = fragment.getPresenter()
                             // This throws if no home is set.
                             val home = Business.mHome!!
                             val hid = home.hid

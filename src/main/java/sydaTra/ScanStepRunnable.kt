@@ -6,7 +6,6 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDe
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceTimeoutFragment
 
 import app.util2.AppUtils
-import app.device3.DevicePresenter3
 
 /**
  * A generic runnable used by AddMainDeviceFragment during the scanning phase: it either goes back,
@@ -61,8 +60,8 @@ class ScanStepRunnable(val fragment: AddMainDeviceFragment, val mode: Int) : Run
                 // showTimeout is set only after the timeout page has been started. Both presenter
                 // tasks are then stopped.
                 fragment.showTimeout = true
-                (fragment.getPresenter() as DevicePresenter3).stopSending()
-                (fragment.getPresenter() as DevicePresenter3).stopAll()
+                fragment.getPresenter().stopSending()
+                fragment.getPresenter().stopAll()
             }
             3 -> {
                 fragment.goBack()
@@ -112,8 +111,8 @@ class ScanStepRunnable(val fragment: AddMainDeviceFragment, val mode: Int) : Run
                 fragment.startFragment(timeoutFragment)
 
                 fragment.showTimeout = true
-                (fragment.getPresenter() as DevicePresenter3).stopSending()
-                (fragment.getPresenter() as DevicePresenter3).stopAll()
+                fragment.getPresenter().stopSending()
+                fragment.getPresenter().stopAll()
             }
         }
     }

@@ -7,7 +7,6 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDe
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 
 import app.dialog.InfoDialog
-import app.device3.DevicePresenter3
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -43,14 +42,14 @@ class StopScanHandler(val fragment: AddMainDeviceFragment, val action: Int) : Fu
                     }
                 }
 
-                (this.fragment.getPresenter() as DevicePresenter3).stopSending()
-                (this.fragment.getPresenter() as DevicePresenter3).stopAll()
+                this.fragment.getPresenter().stopSending()
+                this.fragment.getPresenter().stopAll()
 
                 // When devices were found, they are sent to first, then the back navigation waits
                 // one second on a new thread (mode 4 posts 6). With none, mode 5 goes back at once
                 // on the UI thread.
                 if (this.fragment.devices.size != 0) {
-                    (this.fragment.getPresenter() as DevicePresenter3).sendToDevices(null, "", this.fragment.devices)
+                    this.fragment.getPresenter().sendToDevices(null, "", this.fragment.devices)
                     infoDialog.dismiss()
                     Thread(ScanStepRunnable(this.fragment, 4)).start()
                 } else {
@@ -87,13 +86,13 @@ class StopScanHandler(val fragment: AddMainDeviceFragment, val action: Int) : Fu
                     }
                 }
 
-                (this.fragment.getPresenter() as DevicePresenter3).stopSending()
-                (this.fragment.getPresenter() as DevicePresenter3).stopAll()
+                this.fragment.getPresenter().stopSending()
+                this.fragment.getPresenter().stopAll()
 
                 // The same flow as action 0 with other follow-up modes: 0 waits and posts 3, while
                 // 1 goes back at once.
                 if (this.fragment.devices.size != 0) {
-                    (this.fragment.getPresenter() as DevicePresenter3).sendToDevices(null, "", this.fragment.devices)
+                    this.fragment.getPresenter().sendToDevices(null, "", this.fragment.devices)
                     infoDialog.dismiss()
                     Thread(ScanStepRunnable(this.fragment, 0)).start()
                 } else {

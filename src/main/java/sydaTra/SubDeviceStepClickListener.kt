@@ -5,7 +5,6 @@ import android.view.View
 import app.device2.ProductModels
 import app.device3.CallbackConsumer2
 import app.device3.DeviceSearchHandler
-import app.device3.SubDevicePresenter8
 import app.util2.AppUtils
 import app.util2.GlobalModelUtils
 import app.util2.Logger2
@@ -124,7 +123,7 @@ class SubDeviceStepClickListener(
                             val hintMsg = LocaleText.getText(StringKey.ADD_DEVICE_UNSUPPORT_HINT)
                             AppUtils.showToast(hintMsg)
                         } else {
-                            val presenter = fragment.getPresenter() as SubDevicePresenter8
+                            val presenter = fragment.getPresenter()
                             val mid = fragment.mainId
                             val oldDid = fragment.deviceId
                             var finalCodes = filteredCodes.toTypedArray()

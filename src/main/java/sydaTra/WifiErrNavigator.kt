@@ -7,7 +7,6 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDe
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceWifiErrFragment
 
 import app.util2.AppUtils
-import app.device3.DevicePresenter3
 
 /**
  * A generic runnable for navigating to the WiFi error fragment from the main AddDeviceFragment.
@@ -50,8 +49,8 @@ class WifiErrNavigator(
                 wifiErrFragment.setArguments(bundle)
                 this.fragment.startFragment(wifiErrFragment)
 
-                (this.fragment.getPresenter() as DevicePresenter3).stopSending()
-                (this.fragment.getPresenter() as DevicePresenter3).stopAll()
+                this.fragment.getPresenter().stopSending()
+                this.fragment.getPresenter().stopAll()
             }
 
             // Same as mode 0. This is the mode the delayed path posts.
@@ -72,8 +71,8 @@ class WifiErrNavigator(
                 wifiErrFragment.setArguments(bundle)
                 this.fragment.startFragment(wifiErrFragment)
 
-                (this.fragment.getPresenter() as DevicePresenter3).stopSending()
-                (this.fragment.getPresenter() as DevicePresenter3).stopAll()
+                this.fragment.getPresenter().stopSending()
+                this.fragment.getPresenter().stopAll()
             }
 
             else  -> {

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import app.util3.ViewUtils
 import app.device.callback.DialogConfirmHandler
-import app.device3.ServiceClientPresenter
 import app.dialog.InfoDialog
 import app.text.StringUtils3
 import app.util2.AppUtils
@@ -127,7 +126,7 @@ class SettingsFragmentClickHandler(val fragment: HCC018FRFSettingsFragment, val 
                 // The prompt is dismissed before the loading dialog is shown.
                 val dialog = p1 as InfoDialog
                 dialog.dismiss()
-                val presenter = fragment.getPresenter() as ServiceClientPresenter
+                val presenter = fragment.getPresenter()
                 // The device identifiers must be present; only the loading state is shown afterwards
                 val homeId: String = GatewayHelper.currentHomeId(Business)
                 val mainDeviceId: String = fragment.mainDeviceId
