@@ -1,7 +1,6 @@
 package sydaTra
 
 import android.view.View
-import app.device3.DevicePresenter
 import app.dialog.InfoDialog
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -21,7 +20,7 @@ class WiredMainDeviceClickAction(
             0 -> {
                 val dialog = p1 as InfoDialog
                 dialog.dismiss()
-                (fragment.presenter as DevicePresenter).cancelAddDevice(fragment.deviceId)
+                fragment.presenter.cancelAddDevice(fragment.deviceId)
             }
             1 -> {
                 val view = p1 as View
@@ -40,7 +39,7 @@ class WiredMainDeviceClickAction(
             else -> {
                 val dialog = p1 as InfoDialog
                 dialog.dismiss()
-                (fragment.presenter as DevicePresenter).cancelAddDevice(fragment.deviceId)
+                fragment.presenter.cancelAddDevice(fragment.deviceId)
             }
         }
     }
