@@ -28,10 +28,10 @@ class BleController
     var scanSettings: ScanSettings? = null
     var stopScan = false
     var scanCallback: BleScanCallback? = null
-    var task: TimedPoller? = null
-    var task2: TimedPoller? = null
-    var num = 0
-    var num2 = 0
+    var scanPoller: TimedPoller? = null
+    var stopPoller: TimedPoller? = null
+    var discoveryCount = 0
+    var scanStartCount = 0
     val tag: String = this.javaClass.simpleName
     // Counts consecutive write failures per key of address plus payload hex. BleManager.writeData
     // reads and updates it while holding this map's monitor.
@@ -42,7 +42,7 @@ class BleController
     // stores null here rather than removing the key, so the same device can be connected again.
     val connectedGatts = HashMap<String, BluetoothGatt?>()
     val lock = Object()
-    val lock2 = Object()
+    val scanLock = Object()
     val gattCallback = BleGattCallback(this)
     // Length of one scan cycle in milliseconds (60 s). It is passed to the poller that starts with
     // each new scan.
@@ -101,7 +101,7 @@ class BleController
     {
         val sb = StringBuilder()
         sb.append("######################### startDiscovery ")
-        sb.append(++num)
+        sb.append(++discoveryCount)
         sb.append(" ##########################")
         Logger2.logError(this.tag, sb.toString())
         var logTag: String = this.tag
@@ -111,9 +111,8 @@ class BleController
         logText.append(", isExternalScan: ")
         logText.append(isExternalScan)
         Logger2.logError(logTag, logText.toString())
-        val lock = this.lock2
         // A new scan request clears any pending stop flag raised by stopDiscovery.
-        synchronized(lock)
+        synchronized(this.scanLock)
         {
             if (this.stopScan)
             {
@@ -181,24 +180,24 @@ class BleController
                 logTag = this.tag
                 logText = StringBuilder()
                 logText.append("######################### startScan ")
-                logText.append(++num2)
+                logText.append(++scanStartCount)
                 logText.append(" ##########################")
                 Logger2.logError(logTag, logText.toString())
                 isScan = true
                 isExternalScan = true
                 // Only one scan poller runs at a time. The previous one is interrupted before a
                 // new one covering SCAN_PERIOD starts.
-                val task = this.task
+                val task = this.scanPoller
                 if (task != null)
                 {
                     task.interrupt()
-                    this.task = null
+                    this.scanPoller = null
                 }
                 val newTask = TimedPoller(
                     SCAN_PERIOD, 1000, null,
                     IotRunnable(this, filters, scanSettings, 0)
                 )
-                this.task = newTask
+                this.scanPoller = newTask
                 newTask.start()
                 // A silent restart renews the scan without telling listeners that a new search
                 // began.
@@ -235,14 +234,14 @@ class BleController
         // poller, which replaces any earlier one. isExternalScan drops at once, so isScanning
         // reports false immediately.
         this.stopScan = true
-        val task = this.task2
+        val task = this.stopPoller
         if (task != null)
         {
             task.interrupt()
-            this.task2 = null
+            this.stopPoller = null
         }
         val newTask = TimedPoller(6000, 1000, null, TaskCallback(this, 3))
-        this.task2 = newTask
+        this.stopPoller = newTask
         newTask.start()
         isExternalScan = false
         notifyState(BleEvent.STATE_SEARCH_END, null)

@@ -11,15 +11,15 @@ class TaskCallback(private val target: Any, private val kind: Int) : app.callbac
         when (kind) {
             3 -> {
                 val controller = target as BleController
-                synchronized(controller.lock2) {
+                synchronized(controller.scanLock) {
                     if (controller.stopScan) {
                         controller.stopScan = false
                         if (controller.isScan) {
                             controller.adapter.bluetoothLeScanner?.stopScan(controller.scanCallback)
                             controller.isScan = false
                         }
-                        controller.task?.interrupt()
-                        controller.task = null
+                        controller.scanPoller?.interrupt()
+                        controller.scanPoller = null
                     }
                 }
             }
