@@ -72,8 +72,7 @@ class BleManager
     {
         if (isAvailable())
         {
-            val cLog: String = this.tag
-            Logger2.logError(cLog, "manager.disconnect device")
+            Logger2.logError(this.tag, "manager.disconnect device")
             this.bleScanner!!.disConnect(device)
         }
     }
@@ -159,7 +158,7 @@ class BleManager
     {
         if (isAvailable())
         {
-            val bleScanner2 = bleScanner!!
+            val scanner = bleScanner!!
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             {
                 if (ContextCompat.checkSelfPermission(
@@ -171,27 +170,26 @@ class BleManager
                     return
                 }
             }
-            if (bleScanner2.isEnabled())
+            if (scanner.isEnabled())
             {
-                val cLog: String = bleScanner2.tag
                 val sb = StringBuilder()
                 sb.append("write gatt:")
                 sb.append(device.gatt)
-                Logger2.logError(cLog, sb.toString())
-                var str = ""
+                Logger2.logError(scanner.tag, sb.toString())
+                var hex = ""
                 try
                 {
                     // Before API 33 the write sends the value stored on the characteristic, so the
                     // value is set before the loop.
                     device.writeCharacteristic?.setValue(data)
-                    str = ""
+                    hex = ""
                     // Builds a hex dump with a leading space per byte; for example, [0x01, 0xA2]
                     // gives " 01 a2". The same string is part of the fail-count key.
                     for (b in data.indices)
                     {
-                        str = str + String.format(" %02x", data[b].toInt() and 0xff)
+                        hex = hex + String.format(" %02x", data[b].toInt() and 0xff)
                     }
-                    var zReadyToWrite = false
+                    var written = false
                     // 最多尝试两次，gatt 为空时直接判定失败
                     var retriesLeft = 1
                     while (true)
@@ -199,7 +197,7 @@ class BleManager
                         if (device.gatt == null)
                         {
                             Logger2.logError(
-                                bleScanner2.tag,
+                                scanner.tag,
                                 "writeCharacteristic gatt == null"
                             )
                             break
@@ -227,7 +225,7 @@ class BleManager
                             else
                             {
                                 Logger2.logError(
-                                    bleScanner2.tag,
+                                    scanner.tag,
                                     "writeCharacteristic == null"
                                 )
                                 status = -1
@@ -235,20 +233,18 @@ class BleManager
 
                             if (status == BluetoothStatusCodes.SUCCESS)
                             {
-                                val cLog2: String = bleScanner2.tag
                                 val sb2 = StringBuilder()
                                 sb2.append("写数据成功:")
-                                sb2.append(str)
+                                sb2.append(hex)
                                 sb2.append(", 长度:")
                                 sb2.append(data.size)
                                 sb2.append(", 对象:")
                                 sb2.append(device.bluetoothDevice.address)
                                 sb2.append(BleController.Companion.currentTime())
-                                Logger2.logError(cLog2, sb2.toString())
-                                zReadyToWrite = true
+                                Logger2.logError(scanner.tag, sb2.toString())
+                                written = true
                                 break
                             }
-                            val cLog3: String = bleScanner2.tag
                             val sb3 = StringBuilder()
                             sb3.append("写数据失败, 长度:")
                             sb3.append(data.size)
@@ -257,7 +253,7 @@ class BleManager
                             sb3.append(BleController.Companion.currentTime())
                             sb3.append(" 错误码: ")
                             sb3.append(status)
-                            Logger2.logError(cLog3, sb3.toString())
+                            Logger2.logError(scanner.tag, sb3.toString())
                         }
                         else
                         {
@@ -282,7 +278,6 @@ class BleManager
                             }
                             if (busy)
                             {
-                                val cLog5: String = bleScanner2.tag
                                 val sb5 = StringBuilder()
                                 sb5.append("写数据失败, 长度:")
                                 sb5.append(data.size)
@@ -290,21 +285,20 @@ class BleManager
                                 sb5.append(device.bluetoothDevice.address)
                                 sb5.append(BleController.Companion.currentTime())
                                 sb5.append(" 错误原因: 蓝牙模块状态忙")
-                                Logger2.logError(cLog5, sb5.toString())
+                                Logger2.logError(scanner.tag, sb5.toString())
                             }
                             else if (device.gatt?.writeCharacteristic(device.writeCharacteristic) == true)
                             {
-                                val cLog4: String = bleScanner2.tag
                                 val sb4 = StringBuilder()
                                 sb4.append("写数据成功:")
-                                sb4.append(str)
+                                sb4.append(hex)
                                 sb4.append(", 长度:")
                                 sb4.append(data.size)
                                 sb4.append(", 对象:")
                                 sb4.append(device.bluetoothDevice.address)
                                 sb4.append(BleController.Companion.currentTime())
-                                Logger2.logError(cLog4, sb4.toString())
-                                zReadyToWrite = true
+                                Logger2.logError(scanner.tag, sb4.toString())
+                                written = true
                                 break
                             }
                         }
@@ -315,47 +309,46 @@ class BleManager
                             break
                         }
                     }
-                    if (!zReadyToWrite)
+                    if (!written)
                     {
                         // The key is the address plus the payload hex, so failures are counted per
                         // device and per exact payload.
-                        synchronized(bleScanner2.writeFailCount) {
+                        synchronized(scanner.writeFailCount) {
                             val sb6 = StringBuilder()
                             sb6.append(device.bluetoothDevice.address)
                             sb6.append("[")
-                            sb6.append(str)
+                            sb6.append(hex)
                             sb6.append("]")
-                            val uuid: String = sb6.toString()
-                            val integer: Int? = bleScanner2.writeFailCount[uuid]
-                            val intValue = (integer ?: 0) + 1
-                            val cLog6: String? = bleScanner2.tag
+                            val failKey: String = sb6.toString()
+                            val storedCount: Int? = scanner.writeFailCount[failKey]
+                            val failCount = (storedCount ?: 0) + 1
                             val sb7 = StringBuilder()
                             sb7.append("写数据失败:")
-                            sb7.append(str)
+                            sb7.append(hex)
                             sb7.append(", 长度:")
                             sb7.append(data.size)
                             sb7.append(", 对象:")
                             sb7.append(device.bluetoothDevice.address)
                             sb7.append(BleController.Companion.currentTime())
                             sb7.append(", 剩余次数：")
-                            sb7.append(5 - intValue)
-                            Logger2.logError(cLog6!!, sb7.toString())
+                            sb7.append(5 - failCount)
+                            Logger2.logError(scanner.tag, sb7.toString())
                             // Failures 1 to 4 store the count, keep the payload via setFailData
                             // and raise STATE_BT_WRITE_FAIL. The fifth failure resets the count to
                             // 0 with no event, so the next failure starts again at 1 with 4
                             // remaining.
-                            if (intValue <= 4)
+                            if (failCount <= 4)
                             {
-                                bleScanner2.writeFailCount[uuid] = intValue
+                                scanner.writeFailCount[failKey] = failCount
                                 device.failData = data
-                                bleScanner2.notifyState(
+                                scanner.notifyState(
                                     BleEvent.STATE_BT_WRITE_FAIL,
                                     device
                                 )
                             }
                             else
                             {
-                                bleScanner2.writeFailCount[uuid] = 0
+                                scanner.writeFailCount[failKey] = 0
                             }
                         }
                     }
@@ -364,18 +357,18 @@ class BleManager
                         val sb8 = StringBuilder()
                         sb8.append(device.bluetoothDevice.address)
                         sb8.append("[")
-                        sb8.append(str)
+                        sb8.append(hex)
                         sb8.append("]")
-                        val uuid2: String = sb8.toString()
+                        val failKey: String = sb8.toString()
                         // Success resets the counter for this exact payload only.
-                        bleScanner2.writeFailCount[uuid2] = 0
-                        bleScanner2.notifyState(BleEvent.STATE_BT_WRITE_SUC, device)
+                        scanner.writeFailCount[failKey] = 0
+                        scanner.notifyState(BleEvent.STATE_BT_WRITE_SUC, device)
                     }
                 }
                 catch (nullPointerException: NullPointerException)
                 {
                     Logger2.logError(
-                        bleScanner2.tag,
+                        scanner.tag,
                         ExceptionFormatter.format(nullPointerException)
                     )
                 }
@@ -409,8 +402,7 @@ class BleManager
             if (copy.isEmpty())
             {
 
-                val cLog: String = manager.tag
-                Logger2.logError(cLog, "listeners.isEmpty()")
+                Logger2.logError(manager.tag, "listeners.isEmpty()")
                 if ((searchEvent == BleEvent.STATE_BT_CONNECTED_NO_MTU || searchEvent == BleEvent.STATE_BT_CONNECTED || searchEvent == BleEvent.STATE_BT_CHARACTERISTIC_INIT) && device != null)
                 {
                     manager.disconnect(device)
