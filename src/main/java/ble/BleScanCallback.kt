@@ -41,14 +41,13 @@ class BleScanCallback(
      */
     override fun onScanResult(callbackType: Int, result: ScanResult) {
         super.onScanResult(callbackType, result)
-        val bleController2 = this.owner
         // Results are dropped unless externalScan is set and an eventCallback exists.
-        if (bleController2.isExternalScan) {
+        if (owner.isExternalScan) {
             val bluetoothDevice = result.getDevice()
             val rssi = result.getRssi()
             val scanRecord = result.getScanRecord()
 
-            val eventCallback = bleController2.eventCallback
+            val eventCallback = owner.eventCallback
             if (eventCallback != null) {
                 // The event callback's target must be a BleManager, or the cast throws.
                 val scanListeners = (eventCallback.target as BleManager).scanListeners

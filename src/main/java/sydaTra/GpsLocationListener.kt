@@ -44,15 +44,14 @@ class GpsLocationListener(
                     f.removeUpdates()
                 }
                 fragment.scanTask = null
-                val business = Business
-                val home = business.mHome
+                val home = Business.mHome
                 // Without a home, or when the home's isLocation is false, the fix is always kept.
                 if (home != null && home.isLocation) {
                     val origin = LatLng(location.latitude, location.longitude)
-                    val lat = business.mHome?.lat
+                    val lat = Business.mHome?.lat
                     // the home's coordinates are stored in millionths of a degree
                     val d = (lat?.toDouble() ?: 0.0) / 1000000.0
-                    val lon = business.mHome?.lon
+                    val lon = Business.mHome?.lon
                     // Example: a stored lat of 52520008 gives 52.520008°. A null lat or lon
                     // becomes 0.0.
                     val destination = LatLng(d, (lon?.toDouble() ?: 0.0) / 1000000.0)
@@ -62,18 +61,18 @@ class GpsLocationListener(
                     // results[0] is in metres. A fix is kept only when it is more than 5 km from
                     // the home: 5200 m gives 5.2 and is kept, while exactly 5000 m is cleared.
                     if (results[0] / 1000.0 > 5.0) {
-                        business.tempLatLng = LatLng(location.latitude, location.longitude)
+                        Business.tempLatLng = LatLng(location.latitude, location.longitude)
                         // The time is in seconds since the epoch, shifted by apiTimeDiff.
-                        business.tempLocationTime = business.apiTimeDiff + (System.currentTimeMillis() / 1000)
+                        Business.tempLocationTime = Business.apiTimeDiff + (System.currentTimeMillis() / 1000)
                     } else {
                         // Within 5 km, any earlier temporary location is dropped and its time
                         // reset to 0.
-                        business.tempLatLng = null
-                        business.tempLocationTime = 0L
+                        Business.tempLatLng = null
+                        Business.tempLocationTime = 0L
                     }
                 } else {
-                    business.tempLatLng = LatLng(location.latitude, location.longitude)
-                    business.tempLocationTime = business.apiTimeDiff + (System.currentTimeMillis() / 1000)
+                    Business.tempLatLng = LatLng(location.latitude, location.longitude)
+                    Business.tempLocationTime = Business.apiTimeDiff + (System.currentTimeMillis() / 1000)
                 }
             }
             else -> {
@@ -83,28 +82,27 @@ class GpsLocationListener(
                     f.removeUpdates()
                 }
                 fragment.scanTask = null
-                val business = Business
-                val home = business.mHome
+                val home = Business.mHome
                 if (home != null && home.isLocation) {
                     val origin = LatLng(location.latitude, location.longitude)
-                    val lat = business.mHome?.lat
+                    val lat = Business.mHome?.lat
                     // the home's coordinates are stored in millionths of a degree
                     val d = (lat?.toDouble() ?: 0.0) / 1000000.0
-                    val lon = business.mHome?.lon
+                    val lon = Business.mHome?.lon
                     val destination = LatLng(d, (lon?.toDouble() ?: 0.0) / 1000000.0)
                     val results = FloatArray(1)
                     Location.distanceBetween(origin.latitude, origin.longitude, destination.latitude, destination.longitude, results)
                     AppLogger.log("calculateDistance", results[0].toString())
                     if (results[0] / 1000.0 > 5.0) {
-                        business.tempLatLng = LatLng(location.latitude, location.longitude)
-                        business.tempLocationTime = business.apiTimeDiff + (System.currentTimeMillis() / 1000)
+                        Business.tempLatLng = LatLng(location.latitude, location.longitude)
+                        Business.tempLocationTime = Business.apiTimeDiff + (System.currentTimeMillis() / 1000)
                     } else {
-                        business.tempLatLng = null
-                        business.tempLocationTime = 0L
+                        Business.tempLatLng = null
+                        Business.tempLocationTime = 0L
                     }
                 } else {
-                    business.tempLatLng = LatLng(location.latitude, location.longitude)
-                    business.tempLocationTime = business.apiTimeDiff + (System.currentTimeMillis() / 1000)
+                    Business.tempLatLng = LatLng(location.latitude, location.longitude)
+                    Business.tempLocationTime = Business.apiTimeDiff + (System.currentTimeMillis() / 1000)
                 }
             }
         }

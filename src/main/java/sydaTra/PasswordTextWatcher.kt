@@ -25,14 +25,13 @@ class PasswordTextWatcher(
     override fun afterTextChanged(editable: Editable) {
         when (kind) {
             0 -> {
-                val f = fragment
                 // Next is enabled only for a non-empty name while networkState is "WIFI", with a
                 // password that is either empty or at least 8 characters. A 7-character password
                 // disables it.
-                f.nextButton.isEnabled =
+                fragment.nextButton.isEnabled =
                     if (editable.isNotEmpty() && Business.networkState == "WIFI") {
-                        if (f.passwordEdit.text.length != 0) {
-                            if (f.passwordEdit.text.length < 8) {
+                        if (fragment.passwordEdit.text.length != 0) {
+                            if (fragment.passwordEdit.text.length < 8) {
                                 false
                             } else {
                                 true
@@ -45,21 +44,20 @@ class PasswordTextWatcher(
                     }
             }
             else -> {
-                val f = fragment
                 if (editable.isNotEmpty()) {
-                    f.clearPasswordButton.visibility = View.VISIBLE
+                    fragment.clearPasswordButton.visibility = View.VISIBLE
                 } else {
-                    f.clearPasswordButton.visibility = View.INVISIBLE
+                    fragment.clearPasswordButton.visibility = View.INVISIBLE
                 }
                 // The length hint shows only for 1 to 7 characters. An empty password hides it.
                 if (editable.isNotEmpty() && editable.length < 8) {
-                    f.passwordHintText.visibility = View.VISIBLE
+                    fragment.passwordHintText.visibility = View.VISIBLE
                 } else {
-                    f.passwordHintText.visibility = View.GONE
+                    fragment.passwordHintText.visibility = View.GONE
                 }
                 // This rule matches the name watcher's length and networkState rules.
-                f.nextButton.isEnabled =
-                    f.wifiNameEdit.text.length > 0 && Business.networkState == "WIFI" &&
+                fragment.nextButton.isEnabled =
+                    fragment.wifiNameEdit.text.length > 0 && Business.networkState == "WIFI" &&
                         (editable.isEmpty() || editable.length >= 8)
             }
         }

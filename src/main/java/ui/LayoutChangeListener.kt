@@ -36,10 +36,9 @@ class LayoutChangeListener(
              */
             1 -> {
                 val splashActivity = target as SplashActivity
-                val business = Business
 
                 // 布局宽度尚未配置时，用内容布局的尺寸进行配置
-                if (business.layoutWidth == 0) {
+                if (Business.layoutWidth == 0) {
                     val contentLayout = splashActivity.contentLayout
                     val width = contentLayout.width
                     // A pass where contentLayout still has width 0 is skipped, so a later pass
@@ -47,8 +46,8 @@ class LayoutChangeListener(
                     // kept.
                     if (width != 0) {
                         val layoutWidth = splashActivity.contentLayout.width
-                        business.layoutWidth = layoutWidth
-                        business.layoutHeight = splashActivity.contentLayout.height
+                        Business.layoutWidth = layoutWidth
+                        Business.layoutHeight = splashActivity.contentLayout.height
                     }
                 }
             }
