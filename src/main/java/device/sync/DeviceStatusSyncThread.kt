@@ -95,15 +95,15 @@ class DeviceStatusSyncThread(
                                 }
                                 // Only the first character changes. With connected "1", "21#..."
                                 // becomes "11#"; otherwise it becomes "01#".
-                                val status1: String = if (status.connected == "1") {
+                                val offlineValue: String = if (status.connected == "1") {
                                     status.connected + local.substring(1)
                                 } else {
                                     "0" + local.substring(1)
                                 }
-                                field[status] = status1
+                                field[status] = offlineValue
                                 Logger2.logDebug(
                                     status.TAG,
-                                    "离线通知,定时更新主设备状态,result:$status1"
+                                    "离线通知,定时更新主设备状态,result:$offlineValue"
                                 )
                                 hasChanged = true
                                 // Announces the disconnect for this device in addition to the
@@ -290,14 +290,14 @@ class DeviceStatusSyncThread(
                                     // Same staleness rule as the main device, but the prefix is
                                     // always "0". The cache is refreshed before the event is
                                     // posted.
-                                    val status1: String = "0" + local.substring(1)
-                                    field[status] = status1
+                                    val offlineValue: String = "0" + local.substring(1)
+                                    field[status] = offlineValue
                                     hasChanged = true
                                     // 刷新该子设备状态
                                     StatusCache.saveStatus(
                                         device.mid!!,
                                         device.sid,
-                                        status1,
+                                        offlineValue,
                                         utcTimeNow
                                     )
                                     val eventMsg = EventMsg()
