@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.AdapterView
 import app.device2.ProductModels
 import app.util2.GlobalModelCache
-import com.lorrotor.ralnolix.bean.ControlCenterSubPanel
 import com.lorrotor.ralnolix.ui.activity.DeviceActivity
 import com.lorrotor.ralnolix.ui.fragment.device.HCC018FRF.HCC018FRFFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS005FRF.SensorFragment
@@ -29,7 +28,7 @@ class ControlPanelItemSelectListener(val fragment: HCC018FRFFragment, val action
     ) {
         if (action == 0) {
             Bundle().also { b ->
-                (fragment.controllerPanels[position] as ControlCenterSubPanel).panel?.let { panel ->
+                fragment.controllerPanels[position].panel?.let { panel ->
                     b.putString("id", panel.ID)
                     b.putInt("port", panel.port)
                 }
@@ -37,14 +36,14 @@ class ControlPanelItemSelectListener(val fragment: HCC018FRFFragment, val action
             }
         } else {
             Bundle().also { b ->
-                (fragment.sensorPanels[position] as ControlCenterSubPanel).panel?.let { panel1 ->
-                    b.putString("id", panel1.ID)
-                    b.putInt("port", panel1.port)
-                    b.putInt("pCode", panel1.pCode)
+                fragment.sensorPanels[position].panel?.let { panel ->
+                    b.putString("id", panel.ID)
+                    b.putInt("port", panel.port)
+                    b.putInt("pCode", panel.pCode)
                     // Only models with a secondary model code open a screen. Any other model, or a
                     // pCode matching no branch, is selected with no navigation.
-                    if (GlobalModelCache.hasSecondaryModelCode(panel1.modelCode)) {
-                        val pCode = panel1.pCode
+                    if (GlobalModelCache.hasSecondaryModelCode(panel.modelCode)) {
+                        val pCode = panel.pCode
                         // HCS005FRF, HCS008FRF and HCS021FRF each have their own screen. HCS666FRF
                         // and HCS999FRF share HCS999FRFFragment. Both _P variants share
                         // HCS999FRF_PFragment.
