@@ -44,9 +44,9 @@ class Hwg004wrfAction(val fragment: HWG004WRFFragment, val index: Int) : Functio
                 val bundle = Bundle()
                 bundle.putString("MID", fragment.deviceMid)
                 bundle.putInt("addr", fragment.subIndex)
-                val fragment1 = HWG004WRFSettingsFragment()
-                fragment1.arguments = bundle
-                fragment.openFragment(fragment1)
+                val settingsFragment = HWG004WRFSettingsFragment()
+                settingsFragment.arguments = bundle
+                fragment.openFragment(settingsFragment)
             }
             2 -> {
                 // Without a main device nothing opens, and no message is shown.
@@ -69,10 +69,9 @@ class Hwg004wrfAction(val fragment: HWG004WRFFragment, val index: Int) : Functio
                 if (fragment.mainDevice != null && fragment.mainDevice!!.enabled != null && fragment.mainDevice!!.enabled == 1) {
                     if (fragment.mainPanel != null && fragment.mainPanel!!.isTakeOn) {
                         // Toggle the work mode of port 1
-                        val i = if (fragment.subPanel != null && fragment.subPanel!!.workMode ==1) 0 else 1
+                        val newMode = if (fragment.subPanel != null && fragment.subPanel!!.workMode ==1) 0 else 1
                         val presenter = fragment.presenter
                         val mid = fragment.deviceMid
-                        fragment.mainDevice?.iotId
                         val addr = fragment.subIndex
                         (presenter.view as BaseMvpFragment<*>?)?.showLoading(true)
                         val device = Business.getMainDevice(mid)
@@ -82,7 +81,7 @@ class Hwg004wrfAction(val fragment: HWG004WRFFragment, val index: Int) : Functio
                         json.put("mid", mid)
                         json.put("addr", addr)
                         json.put("port", 1)
-                        json.put("mode", i)
+                        json.put("mode", newMode)
                         // A mode switch with duration 0 and an empty param.
                         json.put("duration", 0)
                         json.put("param", "")
@@ -93,7 +92,7 @@ class Hwg004wrfAction(val fragment: HWG004WRFFragment, val index: Int) : Functio
                         // fragment. presenter.view!! throws if the view is null.
                         observable.`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                             .subscribe(
-                                ConsumerAdapter(21, SetDeviceModeHandler(presenter, mid, addr, i)),
+                                ConsumerAdapter(21, SetDeviceModeHandler(presenter, mid, addr, newMode)),
                                 ConsumerAdapter(22, RequestErrorHandler(presenter, 16))
                             )
                     } else {
