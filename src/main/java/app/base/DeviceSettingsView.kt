@@ -3,6 +3,6 @@ package app.base
 import app.mvp.ViewRef
 
 /**
- * Sub-device settings screen (HCS003FRFSettingsFragment), the view of SubDevicePresenter2.
+ * Sub-device settings screen (HCS003FRFSettingsFragment), the view of HCS003FRFSettingsPresenter.
  */
 interface DeviceSettingsView : ViewRef

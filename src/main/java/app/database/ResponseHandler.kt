@@ -42,7 +42,7 @@ import app.device3.SubDeviceParamRequest
 import app.device3.SubDevicePresenter8
 import app.base.BaseDeviceCallback
 import app.base.LocationCallback
-import app.device3.SubDevicePresenter2
+import app.device3.HCS003FRFSettingsPresenter
 import app.device3.SubDevicePresenter3
 import app.device3.SubDevicePresenter5
 import app.device3.SubDevicePresenter6
@@ -385,7 +385,7 @@ class ResponseHandler private constructor(
                 }
             }
             6 -> {
-                val presenter = extra as SubDevicePresenter2
+                val presenter = extra as HCS003FRFSettingsPresenter
                 val mid = key as String
                 val info = owner as DeleteSubDeviceInfo
                 val paramVerResponse = value as Optional<*>

@@ -22,9 +22,9 @@ import kotlin.jvm.functions.Function1;
  */
 public final class ApiErrorCallback implements Function1 {
     public final int kind;
-    public final SubDevicePresenter2 context;
+    public final HCS003FRFSettingsPresenter context;
 
-    public ApiErrorCallback(SubDevicePresenter2 subDevicePresenter2, int i) {
+    public ApiErrorCallback(HCS003FRFSettingsPresenter subDevicePresenter2, int i) {
         this.kind = i;
         this.context = subDevicePresenter2;
     }

@@ -7,7 +7,7 @@ import app.device.handler.TariffItemAction
 import app.device3.DeviceCommandPresenter
 import app.device3.SubDeviceCommandPresenter
 import app.device3.SubDevicePresenter
-import app.device3.SubDevicePresenter2
+import app.device3.HCS003FRFSettingsPresenter
 import app.dialog.DelayDuration
 import app.dialog.ModeSelectDialog
 import app.dialog.PumpDurationDialog
@@ -83,7 +83,7 @@ class LambdaDispatch(
                 val portParam = if (selectedIndex == 0) "00" else "01"
                 val deviceCopy = subDevice.copy()
                 deviceCopy.setPortParam(portParam, 1)
-                val presenter = fragment.presenter as SubDevicePresenter2
+                val presenter = fragment.presenter as HCS003FRFSettingsPresenter
                 // A missing home or main device does not stop the update; empty strings are sent
                 // in their place.
                 val hid = Business.mHome?.hid ?: ""

@@ -13,7 +13,7 @@ import app.device3.GatewayUpdateCallback
 import app.device3.GatewayUpdateCallback2
 import app.device3.GatewayUpdatePresenter
 import app.device3.GatewaySettingsPresenter
-import app.device3.SubDevicePresenter2
+import app.device3.HCS003FRFSettingsPresenter
 import app.device3.SubDevicePresenter3
 import app.device3.IndexedConsumer
 import app.device3.DeviceSettingPresenter
@@ -105,7 +105,7 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                 } else {
                     // An unchanged name sends no request, but the dialog is still dismissed.
                     if (value != subDevice.name) {
-                        val presenter = hCS003FRFSettingsFragment.presenter as SubDevicePresenter2
+                        val presenter = hCS003FRFSettingsFragment.presenter as HCS003FRFSettingsPresenter
                         // A missing home or missing main device info becomes an empty string
                         // rather than stopping the rename.
                         val hid = Business.mHome?.hid ?: ""

@@ -11,7 +11,7 @@ import app.device3.DeviceCommandPresenter
 import app.device3.DeviceControlRequest
 import app.device3.RoomPresenter3
 import app.device3.SubDeviceCommandPresenter
-import app.device3.SubDevicePresenter2
+import app.device3.HCS003FRFSettingsPresenter
 import app.gateway.ViewHelpers
 import app.presenter.BasePresenter
 import app.support.AppUtils
@@ -192,7 +192,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                 }
             }
             3 -> {
-                (owner as SubDevicePresenter2).apply {
+                (owner as HCS003FRFSettingsPresenter).apply {
                     val deviceId: String = label as String
                     val alias: String = payload as String
                     val position: String = extra as String

@@ -27,7 +27,7 @@ import app.dispatch.ActionRunnable
 import app.dispatch.SettingsActionHandler
 import app.checks.EventMsgChecks
 import org.greenrobot.eventbus.ThreadMode
-import app.device3.SubDevicePresenter2
+import app.device3.HCS003FRFSettingsPresenter
 import theme.ThemeResolver
 import app.util2.AppUtils
 import app.util2.ColorKey
@@ -36,7 +36,7 @@ import app.util2.StringKey
 import views.FragmentViews
 import app.util3.ViewUtils
 
-class HCS003FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter2>(), DeviceSettingsView {
+class HCS003FRFSettingsFragment : BaseMvpFragment<HCS003FRFSettingsPresenter>(), DeviceSettingsView {
     lateinit var tvTitle: TextView
     lateinit var tvName: TextView
     lateinit var tvRssi: TextView
@@ -158,7 +158,7 @@ class HCS003FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter2>(), Device
     override fun initData() {
         // The presenter is created and bound before the views are looked up, so it exists by the
         // time onResume rebinds it.
-        presenter = SubDevicePresenter2()
+        presenter = HCS003FRFSettingsPresenter()
         getPresenter().view = this
         tvTitle = FragmentViews.find(this, R.id.tv_title, "findViewById(...)") as TextView
         tvName = FragmentViews.find(this, R.id.tv_name, "findViewById(...)") as TextView

@@ -14,7 +14,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 
-class SubDevicePresenter2 : BasePresenter<ViewRef>(2, false) {
+class HCS003FRFSettingsPresenter : BasePresenter<ViewRef>(2, false) {
 
     val requestGate = ConverterHolder()
     /**
