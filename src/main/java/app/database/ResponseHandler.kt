@@ -32,7 +32,7 @@ import app.device.FirmwareTask
 import app.device2.ProductModels
 import app.presenter.BasePresenter
 import app.device3.ClientHolder2
-import app.device3.SubDevicePresenter3 as DeleteSubDevicePresenter
+import app.device3.FlowMeterSettingsPresenter as DeleteSubDevicePresenter
 import app.device3.DeviceCommandPresenter
 import app.device3.SubDevicePresenter as RemoveSubDevicePresenter
 import app.device3.RoomPresenter
@@ -43,7 +43,7 @@ import app.device3.SubDevicePresenter8
 import app.base.BaseDeviceCallback
 import app.base.LocationCallback
 import app.device3.HCS003FRFSettingsPresenter
-import app.device3.SubDevicePresenter3
+import app.device3.FlowMeterSettingsPresenter
 import app.device3.SubDevicePresenter5
 import app.device3.SubDevicePresenter6
 import app.device3.TransferSubDevicePresenter

@@ -28,11 +28,11 @@ import kotlin.jvm.functions.Function1;
  */
 public final class DeviceUpdateCallback2 implements Function1 {
     public final int caseIndex;
-    public final SubDevicePresenter3 owner;
+    public final FlowMeterSettingsPresenter owner;
     public final SubDevice device;
     public final String name;
 
-    public DeviceUpdateCallback2(SubDevicePresenter3 subDevicePresenter3, SubDevice subDevice, String str, int i) {
+    public DeviceUpdateCallback2(FlowMeterSettingsPresenter subDevicePresenter3, SubDevice subDevice, String str, int i) {
         this.caseIndex = i;
         this.owner = subDevicePresenter3;
         this.device = subDevice;
@@ -45,7 +45,7 @@ public final class DeviceUpdateCallback2 implements Function1 {
         Action action;
         int i = this.caseIndex;
         Optional optional = (Optional) obj;
-        SubDevicePresenter3 subDevicePresenter = this.owner;
+        FlowMeterSettingsPresenter subDevicePresenter = this.owner;
         switch (i) {
             case 0:
                 LogTag companion = subDevicePresenter.companion;

@@ -16,15 +16,15 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Error callback for SubDevicePresenter3. Cases 0 to 3 and any other caseIndex run identical
+ * Error callback for FlowMeterSettingsPresenter. Cases 0 to 3 and any other caseIndex run identical
  * steps, so the index only tells call sites apart. A change to one case should be repeated in all
  * five.
  */
 public final class ErrorMessageHandler implements Function1 {
     public final int caseIndex;
-    public final SubDevicePresenter3 owner;
+    public final FlowMeterSettingsPresenter owner;
 
-    public ErrorMessageHandler(SubDevicePresenter3 subDevicePresenter3, int i) {
+    public ErrorMessageHandler(FlowMeterSettingsPresenter subDevicePresenter3, int i) {
         this.caseIndex = i;
         this.owner = subDevicePresenter3;
     }

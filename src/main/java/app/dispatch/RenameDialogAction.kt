@@ -14,7 +14,7 @@ import app.device3.GatewayUpdateCallback2
 import app.device3.GatewayUpdatePresenter
 import app.device3.GatewaySettingsPresenter
 import app.device3.HCS003FRFSettingsPresenter
-import app.device3.SubDevicePresenter3
+import app.device3.FlowMeterSettingsPresenter
 import app.device3.IndexedConsumer
 import app.device3.DeviceSettingPresenter
 import app.device3.ResultConsumer
@@ -148,7 +148,7 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                 if (value.trim().length == 0) {
                     AppUtils.showToast(tag)
                 } else {
-                    val presenter = hCS008FRFSettingsFragment.presenter as SubDevicePresenter3
+                    val presenter = hCS008FRFSettingsFragment.presenter as FlowMeterSettingsPresenter
                     val mHome = Business.mHome
                     if (mHome != null) {
                         mHome.hid

@@ -5,7 +5,7 @@ import app.ralnolix.callbacks.CallbackDispatcher
 import app.database.ResponseHandler
 import app.device3.CallbackConsumer
 import app.device3.ErrorMessageHandler
-import app.device3.SubDevicePresenter3
+import app.device3.FlowMeterSettingsPresenter
 import app.dialog.InfoDialog
 import app.dispatch.RenameDialogAction
 import app.gateway.ViewHelpers
@@ -61,7 +61,7 @@ class SettingsActionListener(
                 val dialog = param as InfoDialog
                 val defaultFlag = HCS008FRFSettingsFragment.defaultFlag
 
-                val presenter = fragment.presenter as SubDevicePresenter3
+                val presenter = fragment.presenter as FlowMeterSettingsPresenter
                 val mainDeviceId = fragment.mainDeviceId
                 val mainDevice = fragment.mainDevice
                 val iotId = mainDevice?.iotId
@@ -99,7 +99,7 @@ class SettingsActionListener(
                 // The confirmation dialog is dismissed before any check, so it also closes when
                 // the delete is abandoned below.
                 dialog.dismiss()
-                val presenter = fragment.presenter as SubDevicePresenter3
+                val presenter = fragment.presenter as FlowMeterSettingsPresenter
                 val business = Business
                 // A missing home or main device yields an empty houseId or iotId rather than
                 // stopping. Only a missing gateway record or a null request stops the delete.
@@ -215,7 +215,7 @@ class SettingsActionListener(
                         // A sub-device without a modelCode is looked up as 0.
                         val modelCode = GlobalModelCache.utils.findModelInExtra(fragment.subDevice?.modelCode ?: 0)
                         if (modelCode != null) {
-                            val presenter = fragment.presenter as SubDevicePresenter3
+                            val presenter = fragment.presenter as FlowMeterSettingsPresenter
                             // These returns leave invoke before the loading dialog is shown. No
                             // spinner needs hiding when the model has no code or the sub-device is
                             // gone.

@@ -6,7 +6,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import app.dialog.ModeSelectDialog
 import app.ui.adapter.TariffTimerAdapter
-import app.device3.SubDevicePresenter3
+import app.device3.FlowMeterSettingsPresenter
 import app.util2.AppUtils
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS008FRF.HCS008FRFSettingsFragment
@@ -143,7 +143,7 @@ class CallbackDispatcher(val a: Any?, val b: Any?, val c: Any?, val kind: Int) :
             // The flow meter's flow was cleared (the work-mode command went through): its settings
             // page tells the user and redraws.
             7 -> {
-                val presenter = a as SubDevicePresenter3
+                val presenter = a as FlowMeterSettingsPresenter
                 (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
                 (presenter.view as HCS008FRFSettingsFragment?)?.onFlowCleared()
             }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import app.device3.DeviceParamPresenter
 import app.device3.DeviceSettingPresenter
 import app.device3.GatewaySettingsPresenter
-import app.device3.SubDevicePresenter3
+import app.device3.FlowMeterSettingsPresenter
 import app.device3.SubDevicePresenter5
 import app.device3.SubDevicePresenter9
 import app.util2.AppUtils
@@ -129,7 +129,7 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                                     subDevice.setFLowMeterWarningDuration(0)
                                     subDevice.setFlowMeterWarningValue(0)
                                     AppUtils.vibrate2(fragment.hostContext)
-                                    val presenter = fragment.presenter as SubDevicePresenter3
+                                    val presenter = fragment.presenter as FlowMeterSettingsPresenter
                                     presenter.sendSubDeviceCommand(
                                         Business.mHome?.hid ?: "",
                                         fragment.mainDevice?.iotId ?: "",

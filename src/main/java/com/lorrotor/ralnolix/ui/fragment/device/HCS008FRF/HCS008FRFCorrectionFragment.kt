@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.base.AddDeviceCallback
 import app.device.hcs008frf.CorrectionFragmentListener
-import app.device3.SubDevicePresenter3
+import app.device3.FlowMeterSettingsPresenter
 import app.dialog.UnitPickerDialog
 import app.text2.ViewUtils as TextViewUtils
 import app.util2.AppUtils
@@ -24,7 +24,7 @@ import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
 import app.bundle.BundleUtils
 
-class HCS008FRFCorrectionFragment : BaseMvpFragment<SubDevicePresenter3>(), AddDeviceCallback {
+class HCS008FRFCorrectionFragment : BaseMvpFragment<FlowMeterSettingsPresenter>(), AddDeviceCallback {
     override fun getLayoutId(): Int {
         return R.layout.fragment_hcs008frf_correction
     }
@@ -134,7 +134,7 @@ class HCS008FRFCorrectionFragment : BaseMvpFragment<SubDevicePresenter3>(), AddD
         }
     }
     override fun initData() {
-        presenter = SubDevicePresenter3()
+        presenter = FlowMeterSettingsPresenter()
         presenter.view = this
         tvTitle = requireView().findViewById(R.id.tvTitle)
         btnBack = requireView().findViewById(R.id.btnBack)

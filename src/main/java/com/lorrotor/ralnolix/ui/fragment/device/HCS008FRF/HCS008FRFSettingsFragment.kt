@@ -22,7 +22,7 @@ import app.dialog.InfoDialog
 import app.dispatch.ActionRunnable
 import click.clickWithTrigger
 import app.gateway.ViewHelpers
-import app.device3.SubDevicePresenter3
+import app.device3.FlowMeterSettingsPresenter
 import app.bundle.BundleUtils
 import app.sensor.actions.TouchFeedbackListener
 import app.util2.AppUtils
@@ -43,7 +43,7 @@ import java.math.BigDecimal
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class HCS008FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter3>(), AddDeviceCallback {
+class HCS008FRFSettingsFragment : BaseMvpFragment<FlowMeterSettingsPresenter>(), AddDeviceCallback {
 
     var mainDeviceId: String = ""
     var deviceAddr = 0
@@ -178,7 +178,7 @@ class HCS008FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter3>(), AddDev
      * initView and onResume depend on this having run first.
      */
     override fun initData() {
-        presenter = SubDevicePresenter3()
+        presenter = FlowMeterSettingsPresenter()
         requirePresenter().callback = this
         titleView = requireView().findViewById(R.id.title_view)
         nameView = requireView().findViewById(R.id.name_view)

@@ -10,7 +10,7 @@ import android.widget.TextView
 import app.util3.ViewUtils as AnimViewUtils
 import app.base.AddDeviceCallback
 import app.device.hcs008frf.WarningFragmentHandler
-import app.device3.SubDevicePresenter3
+import app.device3.FlowMeterSettingsPresenter
 import app.dialog.WheelPickerDialog
 import app.gateway.ViewHelpers
 import app.text2.ViewUtils as TextViewUtils
@@ -29,7 +29,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
 import app.bundle.BundleUtils
 import java.math.BigDecimal
 
-class HCS008FRFWarningFragment : BaseMvpFragment<SubDevicePresenter3>(), AddDeviceCallback {
+class HCS008FRFWarningFragment : BaseMvpFragment<FlowMeterSettingsPresenter>(), AddDeviceCallback {
     override fun getLayoutId(): Int {
         return R.layout.fragment_hcs008frf_warning
     }
@@ -160,7 +160,7 @@ class HCS008FRFWarningFragment : BaseMvpFragment<SubDevicePresenter3>(), AddDevi
     }
 
     override fun initData() {
-        presenter = SubDevicePresenter3()
+        presenter = FlowMeterSettingsPresenter()
         presenter.view = this
         btnBack = requireView().findViewById(R.id.btnBack)
         tvTitle = requireView().findViewById(R.id.tvTitle)

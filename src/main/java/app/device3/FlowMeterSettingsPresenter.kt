@@ -23,7 +23,7 @@ import org.json.JSONObject
  * Presenter of the flow meter (HCS008FRF) settings, warning and correction pages: sends a changed
  * sub-device param and, once the server took it, keeps it locally and leaves the page.
  */
-class SubDevicePresenter3 : BasePresenter<ViewRef>(2, false) {
+class FlowMeterSettingsPresenter : BasePresenter<ViewRef>(2, false) {
     val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
     @JvmField
     val companion = app.log.LogTag()
