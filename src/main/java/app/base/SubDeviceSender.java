@@ -2,7 +2,7 @@ package app.base;
 
 import com.lorrotor.ralnolix.bean.SubDevice;
 
-import app.device3.SubDevicePresenter4;
+import app.device3.SubDeviceStylePresenter;
 
 /**
  * 子设备发送接口 — 静态工具方法。
@@ -15,12 +15,12 @@ public interface SubDeviceSender {
     void uploadFile(String path);
 
 
-    /** 将 target 视为 SubDevicePresenter4 并转发参数，最后一个参数固定为 null。 */
+    /** 将 target 视为 SubDeviceStylePresenter 并转发参数，最后一个参数固定为 null。 */
     static void sendSubDevice(
             SubDeviceSender target,
             String parentBase, String macOrSerial,
             String aliasName, SubDevice sub, String modeBinary) {
-        ((SubDevicePresenter4) target).setSubDevice(
+        ((SubDeviceStylePresenter) target).setSubDevice(
                 parentBase, macOrSerial, aliasName, sub, modeBinary, null);
     }
 }

@@ -7,7 +7,7 @@ import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.http.exception.ApiException
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 
-class SubDeviceCallback(private val presenter: SubDevicePresenter4, private val mode: Int): (Any?) -> Unit {
+class SubDeviceCallback(private val presenter: SubDeviceStylePresenter, private val mode: Int): (Any?) -> Unit {
             override fun invoke(e: Any?) {
                 when (mode) {
                     0 -> {

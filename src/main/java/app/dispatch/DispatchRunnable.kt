@@ -17,7 +17,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HCS999FRF.HCS999FRF_PStyleFragme
 import com.lorrotor.ralnolix.ui.fragment.device.HTV0537FRF.TiCoreControllerStyleFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF.ControllerStyleFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV113FRF_V4.HTV113FRF_V4StyleFragment
-import app.device3.SubDevicePresenter4
+import app.device3.SubDeviceStylePresenter
 import java.util.concurrent.locks.Condition
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.jvm.internal.Ref
@@ -36,7 +36,7 @@ import kotlin.jvm.internal.Ref
                 val fragment = first as HCS003FRFStyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as SubDevicePresenter4
+                val presenter = fragment.getPresenter() as SubDeviceStylePresenter
                 // With no current home, hid is sent as an empty string. A missing device likewise
                 // gives an empty iotId.
                 val hid = Business.mHome?.hid ?: ""
@@ -47,7 +47,7 @@ import kotlin.jvm.internal.Ref
                 val fragment = first as SensorStyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as SubDevicePresenter4
+                val presenter = fragment.getPresenter() as SubDeviceStylePresenter
                 val hid = Business.mHome?.hid ?: ""
                 val iotId = fragment.mainDevice?.iotId ?: ""
                 presenter.setSubDevice(hid, iotId, fragment.style, subDevice ?: return, style ?: "", null)
@@ -56,7 +56,7 @@ import kotlin.jvm.internal.Ref
                 val fragment = first as HCS008FRFStyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as SubDevicePresenter4
+                val presenter = fragment.getPresenter() as SubDeviceStylePresenter
                 val hid = Business.mHome?.hid ?: ""
                 val iotId = fragment.mainDevice?.iotId ?: ""
                 presenter.setSubDevice(hid, iotId, fragment.styleString, subDevice ?: return, style ?: "", null)
@@ -65,7 +65,7 @@ import kotlin.jvm.internal.Ref
                 val fragment = first as TELROVEXStyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as SubDevicePresenter4
+                val presenter = fragment.getPresenter() as SubDeviceStylePresenter
                 val hid = Business.mHome?.hid ?: ""
                 val iotId = fragment.mainDevice?.iotId ?: ""
                 presenter.setSubDevice(hid, iotId, fragment.styleString, subDevice ?: return, style ?: "", null)
@@ -74,7 +74,7 @@ import kotlin.jvm.internal.Ref
                 val fragment = first as SecondSensorStyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as SubDevicePresenter4
+                val presenter = fragment.getPresenter() as SubDeviceStylePresenter
                 val hid = Business.mHome?.hid ?: ""
                 val iotId = fragment.mainDevice?.iotId ?: ""
                 presenter.setSubDevice(hid, iotId, fragment.styleString, subDevice ?: return, style ?: "", null)
@@ -83,7 +83,7 @@ import kotlin.jvm.internal.Ref
                 val fragment = first as HCS0528ARFStyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as SubDevicePresenter4
+                val presenter = fragment.getPresenter() as SubDeviceStylePresenter
                 val hid = Business.mHome?.hid ?: ""
                 val iotId = fragment.mainDevice?.iotId ?: ""
                 presenter.setSubDevice(hid, iotId, fragment.styleConfig, subDevice ?: return, style ?: "", null)
@@ -92,7 +92,7 @@ import kotlin.jvm.internal.Ref
                 val fragment = first as HCS0530THOStyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as SubDevicePresenter4
+                val presenter = fragment.getPresenter() as SubDeviceStylePresenter
                 val hid = Business.mHome?.hid ?: ""
                 val iotId = fragment.mainDevice?.iotId ?: ""
                 presenter.setSubDevice(hid, iotId, fragment.styleString, subDevice ?: return, style ?: "", null)
@@ -101,7 +101,7 @@ import kotlin.jvm.internal.Ref
                 val fragment = first as HCS666FRF_XStyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as SubDevicePresenter4
+                val presenter = fragment.getPresenter() as SubDeviceStylePresenter
                 val hid = Business.mHome?.hid ?: ""
                 val iotId = fragment.mainDevice?.iotId ?: ""
                 presenter.setSubDevice(hid, iotId, fragment.styleSetting, subDevice ?: return, style ?: "", null)
@@ -110,7 +110,7 @@ import kotlin.jvm.internal.Ref
                 val fragment = first as HCS999FRFStyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as SubDevicePresenter4
+                val presenter = fragment.getPresenter() as SubDeviceStylePresenter
                 val hid = Business.mHome?.hid ?: ""
                 val iotId = fragment.mainDevice?.iotId ?: ""
                 presenter.setSubDevice(hid, iotId, fragment.styleConfig, subDevice ?: return, style ?: "", null)
@@ -119,7 +119,7 @@ import kotlin.jvm.internal.Ref
                 val fragment = first as HCS999FRF_PStyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as SubDevicePresenter4
+                val presenter = fragment.getPresenter() as SubDeviceStylePresenter
                 val hid = Business.mHome?.hid ?: ""
                 val iotId = fragment.mainDevice?.iotId ?: ""
                 presenter.setSubDevice(hid, iotId, fragment.savedStyle, subDevice ?: return, style ?: "", null)
@@ -128,7 +128,7 @@ import kotlin.jvm.internal.Ref
                 val fragment = first as TiCoreControllerStyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as SubDevicePresenter4
+                val presenter = fragment.getPresenter() as SubDeviceStylePresenter
                 val hid = Business.mHome?.hid ?: ""
                 val iotId = fragment.mainDevice?.iotId ?: ""
                 presenter.setSubDevice(hid, iotId, fragment.styleValue, subDevice ?: return, style ?: "", null)
@@ -137,7 +137,7 @@ import kotlin.jvm.internal.Ref
                 val fragment = first as ControllerStyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as SubDevicePresenter4
+                val presenter = fragment.getPresenter() as SubDeviceStylePresenter
                 val hid = Business.mHome?.hid ?: ""
                 val iotId = fragment.mainDevice?.iotId ?: ""
                 presenter.setSubDevice(hid, iotId, fragment.newStyle, subDevice ?: return, style ?: "", null)
@@ -146,7 +146,7 @@ import kotlin.jvm.internal.Ref
                 val fragment = first as HTV113FRF_V4StyleFragment
                 val subDevice = second as SubDevice?
                 val style = third as String?
-                val presenter = fragment.getPresenter() as SubDevicePresenter4
+                val presenter = fragment.getPresenter() as SubDeviceStylePresenter
                 val hid = Business.mHome?.hid ?: ""
                 val iotId = fragment.mainDevice?.iotId ?: ""
                 presenter.setSubDevice(hid, iotId, fragment.styleString, subDevice ?: return, style ?: "", null)

@@ -35,7 +35,7 @@ import app.dispatch.FragmentBitmapTarget
 import app.dispatch.StyleCallback
 import checks.EventChecks
 import app.gateway.ViewHelpers as LogUtils
-import app.device3.SubDevicePresenter4
+import app.device3.SubDeviceStylePresenter
 import app.util3.ViewUtils
 import java.io.File
 import java.util.Calendar
@@ -43,7 +43,7 @@ import java.util.Calendar
 /**
  * HCS003FRF 样式设置
  */
-class HCS003FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallback {
+class HCS003FRFStyleFragment : BaseMvpFragment<SubDeviceStylePresenter>(), ShareCallback {
     lateinit var llContent: LinearLayout
     lateinit var topbar: RelativeLayout
     lateinit var btnPreViewBack: ImageButton
@@ -177,7 +177,7 @@ class HCS003FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
     }
 
     override fun initData() {
-        presenter = SubDevicePresenter4().also { it.view = this }
+        presenter = SubDeviceStylePresenter().also { it.view = this }
         topbar = requireView().findViewById(R.id.topbar)
         llContent = requireView().findViewById(R.id.ll_content)
         btnPreViewBack = requireView().findViewById(R.id.iv_back)

@@ -3,7 +3,7 @@ package com.lorrotor.ralnolix.ui.fragment.device.HCS005FRF
 import app.util3.ViewUtils as AnimViewUtils
 import app.base.ShareCallback
 import org.greenrobot.eventbus.Subscribe
-import app.device3.SubDevicePresenter4
+import app.device3.SubDeviceStylePresenter
 import app.dispatch.DispatchRunnable
 import app.sensor.actions.SensorStyleActionListener
 import app.sensor.actions.SensorStyleBitmapTarget
@@ -41,7 +41,7 @@ import java.io.File
  * Edits how one sub-device's status card looks (text color, transparency, background) and saves
  * the result as the sub-device's comma-joined style string.
  */
-class SensorStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallback {
+class SensorStyleFragment : BaseMvpFragment<SubDeviceStylePresenter>(), ShareCallback {
     var mainId: String = ""
     var address: kotlin.Int = 0
     private var subDevice: SubDevice? = null
@@ -140,7 +140,7 @@ class SensorStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallbac
     }
 
     override fun initData() {
-        presenter = SubDevicePresenter4()
+        presenter = SubDeviceStylePresenter()
         presenter.view = this
         topbar = requireView().findViewById(R.id.top_bar)
         llContent = requireView().findViewById(R.id.container)

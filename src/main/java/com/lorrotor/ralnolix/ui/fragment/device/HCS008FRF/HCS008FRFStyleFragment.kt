@@ -20,7 +20,7 @@ import app.anim.parseColorString
 import app.base.ShareCallback
 import app.dispatch.DispatchRunnable
 import app.bundle.BundleUtils
-import app.device3.SubDevicePresenter4
+import app.device3.SubDeviceStylePresenter
 import app.text.span.ShrinkSuperscriptSpan
 import app.device.hcs008frf.ContentBackgroundTarget
 import app.device.hcs008frf.StyleActionListener
@@ -51,7 +51,7 @@ import java.math.BigDecimal
  * Preview screen for an HCS008FRF sub-device's display style. The style is kept on the sub-device
  * as "colour,transparencyHex,backgroundPath", for example "FFFFFF,64,path".
  */
-class HCS008FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallback {
+class HCS008FRFStyleFragment : BaseMvpFragment<SubDeviceStylePresenter>(), ShareCallback {
 
     companion object {
         const val DEFAULT_INDEX = 0
@@ -186,7 +186,7 @@ class HCS008FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
 
 
     override fun initData() {
-        presenter = SubDevicePresenter4()
+        presenter = SubDeviceStylePresenter()
         presenter.view = this
 
         val rootLayout: RelativeLayout = requireView().findViewById(R.id.rl_root_layout)

@@ -42,7 +42,7 @@ import app.device2.ProductModels
 
 import views.setClickListener
 
-import app.device3.SubDevicePresenter4
+import app.device3.SubDeviceStylePresenter
 
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -51,7 +51,7 @@ import app.util2.StringKey
 
 import java.io.File
 
-class SecondSensorStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallback {
+class SecondSensorStyleFragment : BaseMvpFragment<SubDeviceStylePresenter>(), ShareCallback {
     companion object {
         private const val DEFAULT_FLAG = 0
     }
@@ -208,7 +208,7 @@ class SecondSensorStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareC
 
     override fun initData() {
         // The presenter is created here; onResume binds the view again each time the page returns.
-        presenter = SubDevicePresenter4().apply { view = this@SecondSensorStyleFragment }
+        presenter = SubDeviceStylePresenter().apply { view = this@SecondSensorStyleFragment }
 
         topbar = requireView().findViewById(R.id.topbar)
         llContent = requireView().findViewById(R.id.page_content)

@@ -28,7 +28,7 @@ import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import com.bumptech.glide.Glide
 import errors.ExceptionFormatter
-import app.device3.SubDevicePresenter4
+import app.device3.SubDeviceStylePresenter
 import app.dispatch.DispatchRunnable
 import app.base.ShareCallback
 import app.base.SubDeviceSender
@@ -40,7 +40,7 @@ import app.util2.StringKey
 import app.util3.ViewUtils
 import java.io.File
 
-class HCS0528ARFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallback {
+class HCS0528ARFStyleFragment : BaseMvpFragment<SubDeviceStylePresenter>(), ShareCallback {
     var subDeviceAddr = 0
     var subDevice: SubDevice? = null
     var mainDevice: MainDevice? = null
@@ -241,7 +241,7 @@ class HCS0528ARFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
     }
 
     override fun initData() {
-        this.presenter = SubDevicePresenter4()
+        this.presenter = SubDeviceStylePresenter()
         getPresenter().callback = this
         topbar = requireView().findViewById(R.id.top_bar)
         llContent = requireView().findViewById(R.id.ll_content)

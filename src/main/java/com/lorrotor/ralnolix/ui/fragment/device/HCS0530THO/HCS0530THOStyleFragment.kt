@@ -15,7 +15,7 @@ import app.util2.LocaleText
 import app.util2.UiConfigHolder
 import app.util2.AppUtils
 
-import app.device3.SubDevicePresenter4
+import app.device3.SubDeviceStylePresenter
 import app.base.SubDeviceSender
 
 import app.bundle.BundleUtils
@@ -59,7 +59,7 @@ import androidx.core.graphics.toColorInt
 
 import java.io.File
 
-class HCS0530THOStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallback {
+class HCS0530THOStyleFragment : BaseMvpFragment<SubDeviceStylePresenter>(), ShareCallback {
     var deviceId: String = ""
     var deviceAddr: Int = 0
 
@@ -336,7 +336,7 @@ class HCS0530THOStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
 
 
     override fun initData() {
-        presenter = SubDevicePresenter4()
+        presenter = SubDeviceStylePresenter()
         presenter.view = this
 
         topbar = requireView().findViewById<RelativeLayout>(R.id.rl_top_bar)

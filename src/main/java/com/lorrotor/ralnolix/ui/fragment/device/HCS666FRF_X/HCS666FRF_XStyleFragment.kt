@@ -30,7 +30,7 @@ import app.dispatch.DispatchRunnable
 import app.device.hcs.BackgroundBitmapTarget
 import app.device.hcs.StyleClickHandler
 import app.hash.DeviceViewHelper
-import app.device3.SubDevicePresenter4
+import app.device3.SubDeviceStylePresenter
 import app.device2.ProductModels
 import app.text.span.RatioSuperscriptSpan
 import app.util2.AppUtils
@@ -44,7 +44,7 @@ import java.io.File
  * Preview page for a sub-device's display style, meaning text color, background transparency and
  * background image, shown with fixed sample readings.
  */
-class HCS666FRF_XStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallback {
+class HCS666FRF_XStyleFragment : BaseMvpFragment<SubDeviceStylePresenter>(), ShareCallback {
     @JvmField
     var deviceAddr: Int = 0
     @JvmField
@@ -185,7 +185,7 @@ class HCS666FRF_XStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCa
 
     override fun onResume() {
         super.onResume()
-        (this.getPresenter() as SubDevicePresenter4).view = this
+        (this.getPresenter() as SubDeviceStylePresenter).view = this
         this.tvPreViewTitle.setText(
             LocaleText.getText(
                 StringKey.DEVICE_INTERFACE_CUSTOMIZATION
@@ -200,8 +200,8 @@ class HCS666FRF_XStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCa
     }
 
     override fun initData() {
-        this.presenter = SubDevicePresenter4()
-        (this.getPresenter() as SubDevicePresenter4).view = this
+        this.presenter = SubDeviceStylePresenter()
+        (this.getPresenter() as SubDeviceStylePresenter).view = this
 
         val topbarView = DeviceViewHelper.findHcs666StyleView(this, 2131297882, "findViewById(...)")
         this.topbar = topbarView as RelativeLayout
@@ -354,7 +354,7 @@ class HCS666FRF_XStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCa
         // A picked local image must be uploaded first; the save is completed in notifyMessage once
         // the uploaded path is known.
         if (this.backgroundMode == 2) {
-            (this.getPresenter() as SubDevicePresenter4).uploadFile(this.imagePath)
+            (this.getPresenter() as SubDeviceStylePresenter).uploadFile(this.imagePath)
             return
         }
         // Alpha is written in hex so onCreate and hasUnsavedChanges can read it back with radix
@@ -363,7 +363,7 @@ class HCS666FRF_XStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCa
         this.styleSetting = this.textColorHex + "," + alphaHex + "," + this.backgroundPath
         val filePath = if (this.backgroundMode == 2) this.backgroundPath else ""
         val subDevice = this.subDevice ?: return
-        (this.getPresenter() as SubDevicePresenter4).setSubDevice(
+        (this.getPresenter() as SubDeviceStylePresenter).setSubDevice(
             Business.mHome?.hid ?: "",
             this.mainDevice?.iotId ?: "",
             this.styleSetting,

@@ -33,7 +33,7 @@ import com.bumptech.glide.Glide
 import app.base.ShareCallback
 import app.base.SubDeviceSender
 import org.greenrobot.eventbus.Subscribe
-import app.device3.SubDevicePresenter4
+import app.device3.SubDeviceStylePresenter
 import app.dispatch.DispatchRunnable
 import app.gateway.ViewHelpers
 import app.hash.DeviceViewHelper
@@ -53,7 +53,7 @@ import java.io.File
 import java.math.BigDecimal
 import java.util.ArrayList
 
-class HCS999FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallback {
+class HCS999FRFStyleFragment : BaseMvpFragment<SubDeviceStylePresenter>(), ShareCallback {
     var bgImagePath: String
     var bgType: Int
     var customBgPath: String
@@ -277,7 +277,7 @@ class HCS999FRFStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCall
     }
 
     override fun initData() {
-        this.presenter = SubDevicePresenter4()
+        this.presenter = SubDeviceStylePresenter()
         this.presenter.view = this@HCS999FRFStyleFragment
         this.topbar = requireView().findViewById<RelativeLayout>(R.id.topbar)
         this.llContent = requireView().findViewById<LinearLayout>(R.id.llContent)

@@ -25,7 +25,7 @@ import app.base.ShareCallback
 import app.base.SubDeviceSender
 import app.dispatch.DispatchRunnable
 import app.view.setOnClick
-import app.device3.SubDevicePresenter4
+import app.device3.SubDeviceStylePresenter
 import app.text.span.RatioSuperscriptSpan
 import app.util2.AppUtils
 import app.util2.BitmapUtils
@@ -52,7 +52,7 @@ import java.math.BigDecimal
  * Preview screen for a sub-device's display style. The style is stored as one string
  * "RRGGBB,opacityHex,bgPath", for example "FFFFFF,64,path" for white text at opacity 100 (0x64).
  */
-class HCS999FRF_PStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallback {
+class HCS999FRF_PStyleFragment : BaseMvpFragment<SubDeviceStylePresenter>(), ShareCallback {
     companion object {
         const val DEFAULT_SLOT = 0
     }
@@ -321,7 +321,7 @@ class HCS999FRF_PStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCa
     }
 
     override fun initData() {
-        presenter = SubDevicePresenter4()
+        presenter = SubDeviceStylePresenter()
         presenter.view = this
 
         // Every view must be bound here before onResume or applyThemeColor touches it, or the
@@ -796,7 +796,7 @@ class HCS999FRF_PStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCa
             // A user image is uploaded first, and nothing is sent from here. notifyMessage
             // rebuilds the style from a file path.
             if (bgType == 2) {
-                (presenter as SubDevicePresenter4).uploadFile(customBgImagePath)
+                (presenter as SubDeviceStylePresenter).uploadFile(customBgImagePath)
                 return
             }
             this.savedStyle = this.textColorHex + "," + this.opacity.toString(16) + "," + this.bgImagePath

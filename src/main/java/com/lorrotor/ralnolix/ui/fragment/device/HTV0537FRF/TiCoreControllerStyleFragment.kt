@@ -41,7 +41,7 @@ import android.text.style.TextAppearanceSpan
 import display.DensityUtils
 import app.home.TintedCircleDrawable
 import java.io.File
-import app.device3.SubDevicePresenter4
+import app.device3.SubDeviceStylePresenter
 import app.device2.ProductModels as ProductModel
 import app.dispatch.DispatchRunnable
 import app.util2.AppUtils
@@ -52,7 +52,7 @@ import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import app.text2.ViewUtils
 
-class TiCoreControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallback {
+class TiCoreControllerStyleFragment : BaseMvpFragment<SubDeviceStylePresenter>(), ShareCallback {
 
     var mainDeviceId = ""
     var address = 0
@@ -256,7 +256,7 @@ class TiCoreControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), Sh
     }
 
     override fun initData() {
-        presenter = SubDevicePresenter4()
+        presenter = SubDeviceStylePresenter()
         presenter.view = this
 
         topBar = requireView().findViewById(R.id.title_bar)

@@ -10,7 +10,7 @@ import android.text.style.TextAppearanceSpan
 import app.controller.settings.BackgroundImageCallback
 import app.controller.settings.ControllerStyleActionHandler
 import app.device2.ProductModels
-import app.device3.SubDevicePresenter4
+import app.device3.SubDeviceStylePresenter
 import app.util3.ViewUtils
 import app.home.TintedCircleDrawable
 import app.bundle.BundleUtils
@@ -55,7 +55,7 @@ import java.io.File
  * Preview of a sub-device's display style. The style string is "color,alphaHex,imagePath", e.g.
  * "FFFFFF,64," for white text, alpha 100 and no image.
  */
-class ControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallback {
+class ControllerStyleFragment : BaseMvpFragment<SubDeviceStylePresenter>(), ShareCallback {
 
     companion object {
         const val defaultIndex = 0
@@ -260,7 +260,7 @@ class ControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
 
     override fun onResume() {
         super.onResume()
-        (this.presenter as SubDevicePresenter4).view = this;
+        (this.presenter as SubDeviceStylePresenter).view = this;
         // 刷新数值
         tvPreViewTitle.text = LocaleText.getText(StringKey.DEVICE_INTERFACE_CUSTOMIZATION)
         tvRemainWatering.text = LocaleText.getText(StringKey.CONTROLLER_REMAIN_WATERING_TIME)
@@ -272,8 +272,8 @@ class ControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
     }
 
     override fun initData() {
-        presenter = SubDevicePresenter4();
-        (this.presenter as SubDevicePresenter4).view = this;
+        presenter = SubDeviceStylePresenter();
+        (this.presenter as SubDeviceStylePresenter).view = this;
         // 获取控件
         topbar = requireView().findViewById(R.id.topbar)
         llContent = requireView().findViewById(R.id.ll_content)
@@ -423,7 +423,7 @@ class ControllerStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCal
             // A local file is uploaded first. Sending the style continues in notifyMessage once
             // the upload path is known.
             if (mode == 2) {
-                (presenter as SubDevicePresenter4).uploadFile(bgFilePath);
+                (presenter as SubDeviceStylePresenter).uploadFile(bgFilePath);
             } else {
                 newStyle = "$color,${alpha.toString(16)},$imagePath"
                 // Inside this branch mode is never 2, so bgImage is always empty.

@@ -25,7 +25,7 @@ import app.base.ShareCallback
 import app.base.SubDeviceSender
 import common.CommonUtils
 import android.text.style.TextAppearanceSpan
-import app.device3.SubDevicePresenter4
+import app.device3.SubDeviceStylePresenter
 import app.dispatch.DispatchRunnable
 import app.hash.DeviceViewHelper as TextJoiner
 import theme.applyImportantIcon
@@ -58,7 +58,7 @@ import com.qmuiteam.qmui.widget.tab.QMUITabSegment
 import java.io.File
 
 class HTV113FRF_V4StyleFragment :
-    BaseMvpFragment<SubDevicePresenter4>(),
+    BaseMvpFragment<SubDeviceStylePresenter>(),
     ShareCallback {
     companion object {
         const val DEFAULT_FLAG = 0
@@ -203,7 +203,7 @@ class HTV113FRF_V4StyleFragment :
      */
     override fun initData() {
 
-        presenter = SubDevicePresenter4()
+        presenter = SubDeviceStylePresenter()
         presenter.view = this
 
         topBar = requireView().findViewById(R.id.rl_top_bar)

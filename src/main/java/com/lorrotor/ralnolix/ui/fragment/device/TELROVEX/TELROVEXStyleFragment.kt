@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.Subscribe
 
 import app.base.ShareCallback
 import app.dispatch.DispatchRunnable
-import app.device3.SubDevicePresenter4
+import app.device3.SubDeviceStylePresenter
 import app.text.span.ShrinkSuperscriptSpan
 import app.telrovex.TELROVEXStyleClickHandler
 import app.telrovex.StyleBitmapTarget
@@ -40,7 +40,7 @@ import app.util3.ViewUtils
 
 import java.io.File
 
-class TELROVEXStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallback {
+class TELROVEXStyleFragment : BaseMvpFragment<SubDeviceStylePresenter>(), ShareCallback {
 
     var deviceMid: String = ""
     var deviceAddr: Int = 0
@@ -242,7 +242,7 @@ class TELROVEXStyleFragment : BaseMvpFragment<SubDevicePresenter4>(), ShareCallb
 
 
     override fun initData() {
-        presenter = SubDevicePresenter4()
+        presenter = SubDeviceStylePresenter()
         presenter.view = this
         topBar = requireView().findViewById(R.id.title_bar)
         contentLayout = requireView().findViewById(R.id.layout_content)

@@ -22,7 +22,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
-class SubDevicePresenter4 : BasePresenter<ShareCallback>(2, false), SubDeviceSender {
+class SubDeviceStylePresenter : BasePresenter<ShareCallback>(2, false), SubDeviceSender {
 
     val store = LogTag()
 
