@@ -44,7 +44,7 @@ import app.base.BaseDeviceCallback
 import app.base.LocationCallback
 import app.device3.HCS003FRFSettingsPresenter
 import app.device3.FlowMeterSettingsPresenter
-import app.device3.SubDevicePresenter5
+import app.device3.SubDeviceSettingsPresenter
 import app.device3.SubDevicePresenter6
 import app.device3.TransferSubDevicePresenter
 import org.jetbrains.anko.db.delete
@@ -472,7 +472,7 @@ class ResponseHandler private constructor(
                 (presenter.view as BaseFragment?)?.finishPage()
             }
             8 -> {
-                val presenter = extra as SubDevicePresenter5
+                val presenter = extra as SubDeviceSettingsPresenter
                 val mid = key as String
                 val info = owner as DeleteSubDeviceInfo
                 val paramVerResponse = value as Optional<*>

@@ -3,7 +3,7 @@ package app.device3;
 // Case 0 stores a new param on the sub device, the other case a new name.
 public final class DeviceNameUpdater implements kotlin.jvm.functions.Function1 {
     public final com.lorrotor.ralnolix.bean.SubDevice device;
-    public final app.device3.SubDevicePresenter5 owner;
+    public final app.device3.SubDeviceSettingsPresenter owner;
     public final int switching_field;
     public final java.lang.String value;
     /**
@@ -13,7 +13,7 @@ public final class DeviceNameUpdater implements kotlin.jvm.functions.Function1 {
         switch (switching_field) {
             case 0: {
         com.lorrotor.ralnolix.api.http.response.base.Optional response = (com.lorrotor.ralnolix.api.http.response.base.Optional)obj;
-        app.device3.SubDevicePresenter5 presenter = (app.device3.SubDevicePresenter5)this.owner;
+        app.device3.SubDeviceSettingsPresenter presenter = (app.device3.SubDeviceSettingsPresenter)this.owner;
         app.base.AddDeviceCallbackB view = (app.base.AddDeviceCallbackB)presenter.view;
         if (view != null) {
             ((com.lorrotor.ralnolix.base.BaseMvpFragment)view).hideLoading();
@@ -71,7 +71,7 @@ public final class DeviceNameUpdater implements kotlin.jvm.functions.Function1 {
     }
     default: {
         com.lorrotor.ralnolix.api.http.response.base.Optional response2 = (com.lorrotor.ralnolix.api.http.response.base.Optional)obj;
-        app.device3.SubDevicePresenter5 presenter2 = (app.device3.SubDevicePresenter5)this.owner;
+        app.device3.SubDeviceSettingsPresenter presenter2 = (app.device3.SubDeviceSettingsPresenter)this.owner;
         app.base.AddDeviceCallbackB view7 = (app.base.AddDeviceCallbackB)presenter2.view;
         if (view7 != null) {
             ((com.lorrotor.ralnolix.base.BaseMvpFragment)view7).hideLoading();
@@ -125,7 +125,7 @@ public final class DeviceNameUpdater implements kotlin.jvm.functions.Function1 {
      * The sub device is changed in place, so other holders of the same object see the new param or
      * name.
      */
-    public DeviceNameUpdater(app.device3.SubDevicePresenter5 presenter, com.lorrotor.ralnolix.bean.SubDevice subDevice, java.lang.String newValue, int index) {
+    public DeviceNameUpdater(app.device3.SubDeviceSettingsPresenter presenter, com.lorrotor.ralnolix.bean.SubDevice subDevice, java.lang.String newValue, int index) {
         this.switching_field = index;
     this.owner = presenter;
     this.device = subDevice;

@@ -1,7 +1,7 @@
 package app.device3;
 
 public final class ErrorReporter implements kotlin.jvm.functions.Function1 {
-    public final app.device3.SubDevicePresenter5 owner;
+    public final app.device3.SubDeviceSettingsPresenter owner;
     public final int switching_field;
     /**
      * Every index handles a Throwable. Passing an Optional or other non-Throwable throws
@@ -13,7 +13,7 @@ public final class ErrorReporter implements kotlin.jvm.functions.Function1 {
         switch (switching_field) {
             case 0: {
         java.lang.Throwable throwable = (java.lang.Throwable)obj;
-        app.device3.SubDevicePresenter5 presenter = (app.device3.SubDevicePresenter5)this.owner;
+        app.device3.SubDeviceSettingsPresenter presenter = (app.device3.SubDeviceSettingsPresenter)this.owner;
         app.base.AddDeviceCallbackB view = (app.base.AddDeviceCallbackB)presenter.view;
         // Loading is hidden before any toast, so the toast never appears under a spinner.
         if (view != null) {
@@ -48,7 +48,7 @@ public final class ErrorReporter implements kotlin.jvm.functions.Function1 {
     // Same handling as index 0, against the same presenter.
     case 1: {
         java.lang.Throwable throwable3 = (java.lang.Throwable)obj;
-        app.device3.SubDevicePresenter5 presenter2 = (app.device3.SubDevicePresenter5)this.owner;
+        app.device3.SubDeviceSettingsPresenter presenter2 = (app.device3.SubDeviceSettingsPresenter)this.owner;
         app.base.AddDeviceCallbackB view6 = (app.base.AddDeviceCallbackB)presenter2.view;
         if (view6 != null) {
             ((com.lorrotor.ralnolix.base.BaseMvpFragment)view6).hideLoading();
@@ -78,7 +78,7 @@ public final class ErrorReporter implements kotlin.jvm.functions.Function1 {
     // Same handling as index 0.
     case 2: {
         java.lang.Throwable throwable5 = (java.lang.Throwable)obj;
-        app.device3.SubDevicePresenter5 presenter3 = (app.device3.SubDevicePresenter5)this.owner;
+        app.device3.SubDeviceSettingsPresenter presenter3 = (app.device3.SubDeviceSettingsPresenter)this.owner;
         app.base.AddDeviceCallbackB view11 = (app.base.AddDeviceCallbackB)presenter3.view;
         if (view11 != null) {
             ((com.lorrotor.ralnolix.base.BaseMvpFragment)view11).hideLoading();
@@ -108,7 +108,7 @@ public final class ErrorReporter implements kotlin.jvm.functions.Function1 {
     // Reached by any index other than 0, 1 or 2, including negatives.
     default: {
         java.lang.Throwable throwable7 = (java.lang.Throwable)obj;
-        app.device3.SubDevicePresenter5 presenter4 = (app.device3.SubDevicePresenter5)this.owner;
+        app.device3.SubDeviceSettingsPresenter presenter4 = (app.device3.SubDeviceSettingsPresenter)this.owner;
         app.base.AddDeviceCallbackB view16 = (app.base.AddDeviceCallbackB)presenter4.view;
         if (view16 != null) {
             ((com.lorrotor.ralnolix.base.BaseMvpFragment)view16).hideLoading();
@@ -140,7 +140,7 @@ public final class ErrorReporter implements kotlin.jvm.functions.Function1 {
     /**
      * Both fields are fixed at construction. The index chooses the branch on every call.
      */
-    public ErrorReporter(app.device3.SubDevicePresenter5 presenter, int index) {
+    public ErrorReporter(app.device3.SubDeviceSettingsPresenter presenter, int index) {
         this.switching_field = index;
     this.owner = presenter;
     }

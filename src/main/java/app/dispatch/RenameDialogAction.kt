@@ -19,7 +19,7 @@ import app.device3.IndexedConsumer
 import app.device3.DeviceSettingPresenter
 import app.device3.ResultConsumer
 import app.device3.SubDevicePresenter
-import app.device3.SubDevicePresenter5
+import app.device3.SubDeviceSettingsPresenter
 import app.device3.SubDevicePresenter9
 import app.device3.DeviceUpdateCallback2
 import app.device3.DevicePresenter
@@ -195,7 +195,7 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                 if (value.trim().length == 0) {
                     AppUtils.showToast(tag)
                 } else {
-                    val presenter = telroVexSettingsFragment.presenter as SubDevicePresenter5
+                    val presenter = telroVexSettingsFragment.presenter as SubDeviceSettingsPresenter
                     val hid = Business.mHome?.hid ?: ""
                     var iotId = ""
                     val mainDevice = telroVexSettingsFragment.mainDevice
@@ -244,7 +244,7 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                     // The early return does the same job as the else blocks in the other branches.
                     return
                 }
-                val subDevicePresenter5 = hCS666FRFXSettingsFragment.presenter as SubDevicePresenter5
+                val subDevicePresenter5 = hCS666FRFXSettingsFragment.presenter as SubDeviceSettingsPresenter
                 val mHome2 = Business.mHome
                 var str2 = ""
                 val hid2 = mHome2?.hid ?: ""

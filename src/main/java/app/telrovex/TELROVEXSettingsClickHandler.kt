@@ -22,7 +22,7 @@ class TELROVEXSettingsClickHandler(
             0 -> {
                 val dialog = anyParam as app.dialog.InfoDialog
                 dialog.dismiss()
-                val pres = fragment.getPresenter() as app.device3.SubDevicePresenter5
+                val pres = fragment.getPresenter() as app.device3.SubDeviceSettingsPresenter
                 val home = com.lorrotor.ralnolix.api.Business.mHome
                 pres.removeSubDevice(
                     fragment.addr,
@@ -132,7 +132,7 @@ class TELROVEXSettingsClickHandler(
                 // model code ends the click without feedback.
                 val findModel = app.util2.GlobalModelCache.findModel(if (sub != null) sub.modelCode else 0)
                 if (findModel == null) return
-                val pres = fragment.getPresenter() as app.device3.SubDevicePresenter5
+                val pres = fragment.getPresenter() as app.device3.SubDeviceSettingsPresenter
                 val code = findModel.code ?: return
                 val sub2 = fragment.subDevice ?: return
                 // The subscription is stored on the fragment, overwriting whatever reference that

@@ -6,7 +6,7 @@ import android.view.View
 import app.anim.findOwnerId
 import app.anim.findRightCode
 import app.device.callback.DialogConfirmHandler
-import app.device3.SubDevicePresenter5
+import app.device3.SubDeviceSettingsPresenter
 import app.dialog.InfoDialog
 import app.gateway.ViewHelpers
 import app.util2.AppUtils as ActivityUtils
@@ -66,7 +66,7 @@ class PSettingsClickListener(
                 // The dialog is dismissed first, so it is closed even if the removal call throws.
                 val dialog = p1 as InfoDialog
                 dialog.dismiss()
-                val presenter = fragment.presenter as SubDevicePresenter5
+                val presenter = fragment.presenter as SubDeviceSettingsPresenter
                 val homeId = GatewayHelper.currentHomeId(Business)
                 val mid = fragment.mid
                 // mainDevice must already be set. A null here throws before any removal request is
@@ -155,7 +155,7 @@ class PSettingsClickListener(
                         // A missing model extra or code ends the click silently. The return below
                         // still skips the toast.
                         if (extra != null) {
-                            val presenter = fragment.presenter as SubDevicePresenter5
+                            val presenter = fragment.presenter as SubDeviceSettingsPresenter
                             val code = extra.code
                             if (code != null) {
                                 val sub = fragment.subDevice

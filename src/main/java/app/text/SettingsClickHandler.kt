@@ -3,7 +3,7 @@ package app.text
 import android.os.Bundle
 import app.util3.ViewUtils
 import app.device.callback.DialogConfirmHandler
-import app.device3.SubDevicePresenter5
+import app.device3.SubDeviceSettingsPresenter
 import app.dialog.InfoDialog
 import app.gateway.ViewHelpers
 import app.text.StringUtils3
@@ -39,7 +39,7 @@ class SettingsClickHandler(
                 // dialog is closed before the removal request is sent.
                 val dialog = value as InfoDialog
                 dialog.dismiss()
-                val presenter = fragment.getPresenter() as SubDevicePresenter5
+                val presenter = fragment.getPresenter() as SubDeviceSettingsPresenter
                 val homeId = GatewayHelper.currentHomeId(Business)
                 val mid = fragment.mid
                 // Throws NullPointerException if the fragment has no main device loaded.
@@ -91,7 +91,7 @@ class SettingsClickHandler(
                     // With no sub device loaded, the lookup is made with model code 0.
                     val model = GlobalModelUtils.findModelInExtra(if (subDevice != null) subDevice.modelCode else 0)
                     if (model != null) {
-                        val presenter = fragment.getPresenter() as SubDevicePresenter5
+                        val presenter = fragment.getPresenter() as SubDeviceSettingsPresenter
                         val code = model.code
                         if (code != null) {
                             val currentSubDevice = fragment.subDevice

@@ -6,7 +6,7 @@ import app.device3.FunctionConsumer
 import app.device3.LogUploadPresenter2
 import app.device3.ProfileUpdateAction
 import app.device3.ShareInfoCallback
-import app.device3.SubDevicePresenter5
+import app.device3.SubDeviceSettingsPresenter
 import app.dialog.InputDialog
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -58,7 +58,7 @@ class DialogConfirmHandler(
                     // Whitespace-only input keeps the dialog open and shows arg as a toast. Input
                     // that is not blank is passed on untrimmed, so " Pump " keeps its spaces.
                     if (value.trim().length != 0) {
-                        val presenter = presenter as SubDevicePresenter5
+                        val presenter = presenter as SubDeviceSettingsPresenter
                         val homeId = GatewayHelper.currentHomeId(Business)
                         val mainDevice = mainDevice
                         // mainDevice and subDevice must be set before confirming; a null here
@@ -79,7 +79,7 @@ class DialogConfirmHandler(
                 val value = value as String
                 with(target as HCS0530THOSettingsFragment) {
                     if (value.trim().length != 0) {
-                        val presenter = presenter as SubDevicePresenter5
+                        val presenter = presenter as SubDeviceSettingsPresenter
                         val homeId = GatewayHelper.currentHomeId(Business)
                         val mainDevice = mainDevice
                         val iotId = mainDevice!!.iotId
@@ -96,7 +96,7 @@ class DialogConfirmHandler(
                 val value = value as String
                 with(target as HCS999FRFSettingsFragment) {
                     if (value.trim().length != 0) {
-                        val presenter = presenter as SubDevicePresenter5
+                        val presenter = presenter as SubDeviceSettingsPresenter
                         val homeId = GatewayHelper.currentHomeId(Business)
                         val mainDevice = mainDevice
                         val iotId = mainDevice!!.iotId
@@ -113,7 +113,7 @@ class DialogConfirmHandler(
                 val value = value as String
                 with(target as HCS999FRF_PSettingsFragment) {
                     if (value.trim().length != 0) {
-                        val presenter = presenter as SubDevicePresenter5
+                        val presenter = presenter as SubDeviceSettingsPresenter
                         val homeId = GatewayHelper.currentHomeId(Business)
                         val mainDevice = mainDevice
                         val iotId = mainDevice!!.iotId

@@ -12,7 +12,7 @@ import app.dialog.InfoDialog
 import app.anim.findOwnerId
 import app.anim.findRightCode
 import app.text.StringUtils3
-import app.device3.SubDevicePresenter5
+import app.device3.SubDeviceSettingsPresenter
 import app.util2.AppUtils
 import app.util2.GlobalModelCache
 import app.util2.LocaleText
@@ -74,7 +74,7 @@ class SettingsClickHandler(private val fragment: HCS0528ARFSettingsFragment, pri
                     // Without a sub device the lookup uses model code 0.
                     val deviceModel = GlobalModelCache.utils.findModelInExtra(if (subDevice != null) subDevice.modelCode else 0)
                     if (deviceModel != null) {
-                        val presenter = fragment.presenter as SubDevicePresenter5
+                        val presenter = fragment.presenter as SubDeviceSettingsPresenter
                         val string = deviceModel.code
                         if (string != null) {
                             val subDevice2 = fragment.subDevice
@@ -152,7 +152,7 @@ class SettingsClickHandler(private val fragment: HCS0528ARFSettingsFragment, pri
                 val dialog = param as InfoDialog
                 // The dialog is closed before the removal request is made.
                 dialog.dismiss()
-                val presenter = fragment.presenter as SubDevicePresenter5
+                val presenter = fragment.presenter as SubDeviceSettingsPresenter
                 presenter.removeSubDevice(
                     fragment.addr,
                     GatewayHelper.currentHomeId(Business),

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.os.Bundle
 import android.view.View
 import app.device2.ProductModels
-import app.device3.SubDevicePresenter5
+import app.device3.SubDeviceSettingsPresenter
 import app.dialog.InfoDialog
 import app.dispatch.RenameDialogAction
 import app.text.StringUtils3
@@ -48,7 +48,7 @@ class DeviceSettingsClickHandler(val fragment: HCS666FRF_XSettingsFragment, val 
                 // dialog is closed before removal starts.
                 val dialog: Dialog = arg as InfoDialog
                 dialog.dismiss()
-                val presenter = fragment.getPresenter() as SubDevicePresenter5
+                val presenter = fragment.getPresenter() as SubDeviceSettingsPresenter
                 // A missing home or main device gives an empty hid or iotId, but removal is still
                 // requested.
                 val hid = Business.mHome?.hid ?: ""
@@ -175,7 +175,7 @@ class DeviceSettingsClickHandler(val fragment: HCS666FRF_XSettingsFragment, val 
                     val modelCode = if (subDevice != null) subDevice.modelCode else 0
                     val model = GlobalModelCache.findModelInExtra(modelCode)
                     if (model != null) {
-                        val presenter = fragment.getPresenter() as SubDevicePresenter5
+                        val presenter = fragment.getPresenter() as SubDeviceSettingsPresenter
                         // A model without a code ends the click silently.
                         val code = model.code ?: return
                         val currentSubDevice = fragment.subDevice

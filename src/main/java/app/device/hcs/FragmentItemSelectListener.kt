@@ -10,7 +10,7 @@ import app.device3.LanguageLoadHandler
 import app.device3.LanguageUpdateCallback
 import app.device3.LanguageUpdatePresenter
 import app.device3.ProductGroupPresenter
-import app.device3.SubDevicePresenter5
+import app.device3.SubDeviceSettingsPresenter
 import app.dialog.PictureSourceAction
 import app.gateway.ViewHelpers
 import app.text.UiHelpers as GsonHelper
@@ -134,7 +134,7 @@ class FragmentItemSelectListener(
                             // gatewayOpt is still the one passed as the last argument.
                             val updatedSubDevice = gatewayOpt!!.copy()
                             updatedSubDevice.setV7WeatherStationLinkedParam(filtered)
-                            val presenter = fragment.presenter as SubDevicePresenter5
+                            val presenter = fragment.presenter as SubDeviceSettingsPresenter
                             val currentHid = Business.mHome?.hid ?: ""
                             val mainDeviceId = fragment.mainDevice?.iotId ?: ""
                             presenter.setSubDeviceParam(
@@ -155,7 +155,7 @@ class FragmentItemSelectListener(
                             filtered.lcdIcon = newIcon
                             val updatedSubDevice = gatewayOpt!!.copy()
                             updatedSubDevice.setV2WeatherStationLinkedParam(filtered)
-                            val presenter = fragment.presenter as SubDevicePresenter5
+                            val presenter = fragment.presenter as SubDeviceSettingsPresenter
                             val currentHid = Business.mHome?.hid ?: ""
                             val mainDeviceId = fragment.mainDevice?.iotId ?: ""
                             presenter.setSubDeviceParam(

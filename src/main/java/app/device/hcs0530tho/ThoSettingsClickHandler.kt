@@ -5,7 +5,7 @@ import android.view.View
 import app.util3.ViewUtils
 import app.dialog.InfoDialog
 import app.device.callback.DialogConfirmHandler
-import app.device3.SubDevicePresenter5
+import app.device3.SubDeviceSettingsPresenter
 import app.util2.AppUtils
 import app.util2.GlobalModelUtils
 import app.util2.LocaleText
@@ -101,7 +101,7 @@ class ThoSettingsClickHandler(
                         // Otherwise the returned disposable replaces any earlier one stored on
                         // owner.
                         modelExtra?.let { model ->
-                            val presenter = owner.getPresenter() as SubDevicePresenter5
+                            val presenter = owner.getPresenter() as SubDeviceSettingsPresenter
                             val groupCode = model.code
                             groupCode?.let { gc ->
                                 val subDevice = owner.subDevice
@@ -163,7 +163,7 @@ class ThoSettingsClickHandler(
                 // The dialog is dismissed before the removal request is sent. mainDevice must
                 // still be non-null for the iotId lookup below.
                 dialog.dismiss()
-                val presenter = owner.getPresenter() as SubDevicePresenter5
+                val presenter = owner.getPresenter() as SubDeviceSettingsPresenter
                 val iotId = GatewayHelper.currentHomeId(Business)
                 val mid = owner.mid
                 val iotId2 = owner.mainDevice!!.iotId

@@ -11,7 +11,7 @@ import app.device3.DeviceParamPresenter
 import app.device3.DeviceSettingPresenter
 import app.device3.GatewaySettingsPresenter
 import app.device3.FlowMeterSettingsPresenter
-import app.device3.SubDevicePresenter5
+import app.device3.SubDeviceSettingsPresenter
 import app.device3.SubDevicePresenter9
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -199,7 +199,7 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                                     subDevice.setWeatherSensorWarningParam(
                                         weatherSensorWarningParamBean.warningParam)
                                     AppUtils.vibrate2(fragment.hostContext)
-                                    val presenter = fragment.presenter as SubDevicePresenter5
+                                    val presenter = fragment.presenter as SubDeviceSettingsPresenter
                                     presenter.setSubDeviceParam(
                                         Business.mHome?.hid ?: "",
                                         fragment.mainDevice?.iotId ?: "",

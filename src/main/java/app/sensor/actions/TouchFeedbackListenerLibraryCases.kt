@@ -14,7 +14,7 @@ import app.device3.DeviceSettingPresenter
 import app.device3.GatewaySettingsPresenter
 import app.device3.SoftUpdatePresenter
 import app.device3.FlowMeterSettingsPresenter
-import app.device3.SubDevicePresenter5
+import app.device3.SubDeviceSettingsPresenter
 import app.device3.SubDevicePresenter9
 import app.math.NumberUtils
 import app.ui.gesture.ScaleEndEvent

@@ -32,7 +32,7 @@ import app.bundle.BundleUtils
 import app.view.setOnClick
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import app.device3.SubDevicePresenter5
+import app.device3.SubDeviceSettingsPresenter
 import app.anim.findRightCode
 import app.dispatch.ActionRunnable
 import theme.ThemeResolver
@@ -43,7 +43,7 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import app.hash.DeviceViewHelper
 
-class HCS0528ARFSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDeviceCallbackB {
+class HCS0528ARFSettingsFragment : BaseMvpFragment<SubDeviceSettingsPresenter>(), AddDeviceCallbackB {
     var addr: Int = 0
     var subDevice: SubDevice? = null
     var devicePanel: DevicePanel? = null
@@ -188,7 +188,7 @@ class HCS0528ARFSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDe
     fun initData() {
         // The presenter is created here, and every lateinit view below is assigned here. Reading
         // any of them earlier throws UninitializedPropertyAccessException.
-        presenter = SubDevicePresenter5()
+        presenter = SubDeviceSettingsPresenter()
         val presenter = getPresenter()
         presenter!!.view = this
 

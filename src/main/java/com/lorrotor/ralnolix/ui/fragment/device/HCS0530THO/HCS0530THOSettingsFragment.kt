@@ -29,7 +29,7 @@ import app.base.AddDeviceCallbackB
 import app.gateway.ViewHelpers
 import app.device.hcs0530tho.ThoSettingsClickHandler
 import org.greenrobot.eventbus.ThreadMode
-import app.device3.SubDevicePresenter5
+import app.device3.SubDeviceSettingsPresenter
 import app.text2.ViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -42,7 +42,7 @@ import app.hash.DeviceViewHelper
  * Settings page for one sub-device, identified by its main device mid and its addr. It shows the
  * device's info, battery and RSSI, and lets owners rename, delete or customise it.
  */
-class HCS0530THOSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(),
+class HCS0530THOSettingsFragment : BaseMvpFragment<SubDeviceSettingsPresenter>(),
     AddDeviceCallbackB {
 
     var subDevice: SubDevice? = null
@@ -123,7 +123,7 @@ class HCS0530THOSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(),
     }
 
     override fun initData() {
-        presenter = SubDevicePresenter5()
+        presenter = SubDeviceSettingsPresenter()
         presenter.view = this
         
         // onResume and refreshDeviceInfo read these lateinit views, so this lookup has to run

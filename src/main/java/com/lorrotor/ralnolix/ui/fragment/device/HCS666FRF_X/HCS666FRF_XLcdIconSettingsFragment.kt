@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.base.AddDeviceCallbackB
 import app.device.hcs.FragmentItemSelectListener
 import app.device2.ProductModels
-import app.device3.SubDevicePresenter5
+import app.device3.SubDeviceSettingsPresenter
 import app.gateway.ViewHelpers
 import app.ui.adapter.MultiModeAdapter2
 import app.ui.callback.FragmentActionCallback
@@ -28,7 +28,7 @@ import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubDeviceStepFragment
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 
-class HCS666FRF_XLcdIconSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(),
+class HCS666FRF_XLcdIconSettingsFragment : BaseMvpFragment<SubDeviceSettingsPresenter>(),
     AddDeviceCallbackB {
     private var titleView: TextView? = null
     private var modelList: ListView? = null
@@ -79,8 +79,8 @@ class HCS666FRF_XLcdIconSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(
     override fun initData() {
         // The callback is set before any request, so onFailed and onConfigReady reach this
         // fragment.
-        presenter = SubDevicePresenter5()
-        (getPresenter() as SubDevicePresenter5).callback = this
+        presenter = SubDeviceSettingsPresenter()
+        (getPresenter() as SubDeviceSettingsPresenter).callback = this
 
         titleView = requireView().findViewById<TextView?>(R.id.tv_title)
         backButton = requireView().findViewById<ImageButton?>(R.id.arrows)

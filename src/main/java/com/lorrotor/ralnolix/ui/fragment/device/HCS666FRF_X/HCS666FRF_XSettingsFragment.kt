@@ -31,7 +31,7 @@ import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import app.base.AddDeviceCallbackB
 import app.device2.ProductModels
 import org.greenrobot.eventbus.ThreadMode
-import app.device3.SubDevicePresenter5
+import app.device3.SubDeviceSettingsPresenter
 import app.device.hcs.DeviceSettingsClickHandler
 import settings.DeviceSettingsRunnable
 import theme.ThemeResolver
@@ -42,7 +42,7 @@ import app.util2.StringResolver
 import views.FragmentViews
 import app.util3.ViewUtils
 
-class HCS666FRF_XSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDeviceCallbackB {
+class HCS666FRF_XSettingsFragment : BaseMvpFragment<SubDeviceSettingsPresenter>(), AddDeviceCallbackB {
     var deviceAddr: Int = 0
     var subDevice: SubDevice? = null
     var devicePanel: DevicePanel? = null
@@ -187,7 +187,7 @@ class HCS666FRF_XSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddD
     }
 
     override fun initData() {
-        presenter = SubDevicePresenter5()
+        presenter = SubDeviceSettingsPresenter()
         presenter.view = this
         tvTitle = FragmentViews.findView(this, R.id.tvTitle, "findViewById(...)") as TextView
         tvName = FragmentViews.findView(this, R.id.tvName, "findViewById(...)") as TextView

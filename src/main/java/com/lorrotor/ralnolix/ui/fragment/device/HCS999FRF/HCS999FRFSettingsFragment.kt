@@ -33,7 +33,7 @@ import app.device.DialogRequestHelper
 import app.dispatch.ActionRunnable
 import app.bundle.BundleUtils
 import app.gateway.ViewHelpers
-import app.device3.SubDevicePresenter5
+import app.device3.SubDeviceSettingsPresenter
 import org.greenrobot.eventbus.ThreadMode
 import app.text.SettingsClickHandler
 import theme.ThemeResolver
@@ -46,7 +46,7 @@ import app.util3.ViewUtils
  * Settings page for one sub-device, identified by the "MID" and "addr" arguments; it closes its
  * host activity once the main or sub-device no longer exists.
  */
-class HCS999FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDeviceCallbackB {
+class HCS999FRFSettingsFragment : BaseMvpFragment<SubDeviceSettingsPresenter>(), AddDeviceCallbackB {
     lateinit var tvTitle: TextView
     lateinit var tvName: TextView
     lateinit var tvRssi: TextView
@@ -143,7 +143,7 @@ class HCS999FRFSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDev
     }
 
     override fun initData() {
-        presenter = SubDevicePresenter5()
+        presenter = SubDeviceSettingsPresenter()
         presenter.view = (this)
         tvTitle = requireView().findViewById<TextView>(R.id.tvTitle)
         tvName = requireView().findViewById<TextView>(R.id.tvName)

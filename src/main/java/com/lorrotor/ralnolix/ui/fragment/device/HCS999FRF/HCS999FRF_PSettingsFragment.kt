@@ -4,7 +4,7 @@ import org.greenrobot.eventbus.Subscribe
 import app.bundle.BundleUtils
 import app.base.AddDeviceCallbackB
 import app.device.DialogRequestHelper
-import app.device3.SubDevicePresenter5
+import app.device3.SubDeviceSettingsPresenter
 import app.text.PSettingsClickListener
 import theme.ThemeResolver
 import app.util2.AppUtils
@@ -39,7 +39,7 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubDev
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import org.greenrobot.eventbus.ThreadMode
 
-class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDeviceCallbackB {
+class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDeviceSettingsPresenter>(), AddDeviceCallbackB {
 
     /**
      * This stays empty until onCreate reads the "MID" argument. All Business lookups are keyed by
@@ -232,7 +232,7 @@ class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddD
      */
     override fun onResume() {
         super.onResume()
-        (this.presenter as SubDevicePresenter5).view = this
+        (this.presenter as SubDeviceSettingsPresenter).view = this
         tvTitle.text = LocaleText.getText(StringKey.SETTINGS_TITLE)
         tvNameTitle.text = LocaleText.getText(StringKey.DEVICE_NAME)
         tvCustomization.text = LocaleText.getText(StringKey.DEVICE_INTERFACE_CUSTOMIZATION)
@@ -251,8 +251,8 @@ class HCS999FRF_PSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddD
     override fun initData() {
         // Every lateinit view used by refreshDeviceInfo must be assigned here. Reading one before
         // assignment throws UninitializedPropertyAccessException.
-        presenter = SubDevicePresenter5()
-        (this.presenter as SubDevicePresenter5).view = this
+        presenter = SubDeviceSettingsPresenter()
+        (this.presenter as SubDeviceSettingsPresenter).view = this
 
 
         tvTitle = FragmentViews.findFragmentView(this, R.id.tv_title, "findViewById(...)") as TextView

@@ -32,7 +32,7 @@ import finder.ViewFinder
 import app.telrovex.TELROVEXSettingsClickHandler
 import handlers.HCS012ARFSettingsRunnable
 import org.greenrobot.eventbus.ThreadMode
-import app.device3.SubDevicePresenter5
+import app.device3.SubDeviceSettingsPresenter
 import theme.ThemeResolver
 import app.util2.AppUtils
 import app.util2.ColorKey
@@ -42,7 +42,7 @@ import app.util2.StringKey
 /**
  * TELROVEX 设置页面
  */
-class TELROVEXSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDeviceCallbackB {
+class TELROVEXSettingsFragment : BaseMvpFragment<SubDeviceSettingsPresenter>(), AddDeviceCallbackB {
     lateinit var tvTitle: TextView
     var addr = 0
     var subDevice: SubDevice? = null
@@ -176,7 +176,7 @@ class TELROVEXSettingsFragment : BaseMvpFragment<SubDevicePresenter5>(), AddDevi
     }
 
     override fun initData() {
-        presenter = SubDevicePresenter5()
+        presenter = SubDeviceSettingsPresenter()
         presenter!!.view = this
 
         tvTitle = ViewFinder.find(this, R.id.tv_title, "findViewById(...)") as TextView

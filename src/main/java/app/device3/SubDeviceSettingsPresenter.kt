@@ -17,7 +17,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 
-class SubDevicePresenter5 : BasePresenter<AddDeviceCallbackB>(2, false) {
+class SubDeviceSettingsPresenter : BasePresenter<AddDeviceCallbackB>(2, false) {
     val viewHelper = ViewHelper()
     val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
 
