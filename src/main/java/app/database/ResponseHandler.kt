@@ -45,7 +45,7 @@ import app.base.LocationCallback
 import app.device3.HCS003FRFSettingsPresenter
 import app.device3.FlowMeterSettingsPresenter
 import app.device3.SubDeviceSettingsPresenter
-import app.device3.SubDevicePresenter6
+import app.device3.ControllerSettingsPresenter
 import app.device3.TransferSubDevicePresenter
 import org.jetbrains.anko.db.delete
 import app.support.AppUtils
@@ -232,7 +232,7 @@ class ResponseHandler private constructor(
                 }
             }
             3 -> {
-                val presenter = extra as SubDevicePresenter6
+                val presenter = extra as ControllerSettingsPresenter
                 val mid = key as String
                 val info = owner as DeleteSubDeviceInfo
                 val paramVerResponse = value as Optional<*>

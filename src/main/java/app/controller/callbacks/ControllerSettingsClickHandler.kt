@@ -5,7 +5,7 @@ import app.action.ActionDispatcher
 import app.device.callback.DialogConfirmHandler
 import app.device3.FragmentErrorHandler
 import app.device3.RouteConsumer
-import app.device3.SubDevicePresenter6
+import app.device3.ControllerSettingsPresenter
 import app.dialog.InfoDialog
 import app.dialog.ValveDurationDialog
 import app.util2.AppUtils
@@ -210,9 +210,9 @@ class ControllerSettingsClickHandler(private val fragment: TiCoreControllerSetti
                     val product =
                         GlobalModelUtils.findModelInExtra(fragment.subDevice?.modelCode ?: 0)
                     if (product != null) {
-                        // This cast assumes the presenter is a SubDevicePresenter6 and throws if
+                        // This cast assumes the presenter is a ControllerSettingsPresenter and throws if
                         // it is not. Action 9 relies on the same cast.
-                        val pre = fragment.presenter as SubDevicePresenter6
+                        val pre = fragment.presenter as ControllerSettingsPresenter
                         // Both guards return before the loading dialog is shown, so a missing
                         // product code or modelCode never leaves a spinner open.
                         val setProductValue = product.code ?: return
@@ -260,7 +260,7 @@ class ControllerSettingsClickHandler(private val fragment: TiCoreControllerSetti
                 // sends empty strings for hid and iotId.
                 val dialog = v as InfoDialog
                 dialog.dismiss()
-                (fragment.presenter as SubDevicePresenter6).deleteSubDevice(
+                (fragment.presenter as ControllerSettingsPresenter).deleteSubDevice(
                     fragment.subDeviceAddr,
                     Business.mHome?.hid ?: "",
                     fragment.mainDeviceId,

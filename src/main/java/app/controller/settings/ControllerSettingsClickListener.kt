@@ -6,7 +6,7 @@ import app.bundle.BundleUtils
 import app.device.callback.DialogConfirmHandler
 import app.device.hcs008frf.ActionDispatcher
 import app.device2.ProductModels
-import app.device3.SubDevicePresenter6
+import app.device3.ControllerSettingsPresenter
 import app.dialog.InfoDialog
 import app.dialog.InputDialog
 import app.dialog.ValveDurationDialog
@@ -507,7 +507,7 @@ class ControllerSettingsClickListener(
                 p1 as InfoDialog
                 p1.dismiss()
                 val presenter =
-                    settingsFragment.presenter as SubDevicePresenter6
+                    settingsFragment.presenter as ControllerSettingsPresenter
                 val home = Business.mHome
                 val hid = home?.hid ?: ""
                 val mid = settingsFragment.mid

@@ -5,7 +5,7 @@ import app.base.AddDeviceCallbackE
 import app.controller.callbacks.ControllerSettingsClickHandler
 import app.controller.callbacks.SectionToggleListener
 import app.dispatch.ActionRunnable
-import app.device3.SubDevicePresenter6
+import app.device3.ControllerSettingsPresenter
 import app.base.SubDeviceView
 import app.gateway.ViewHelpers
 import finder.ViewFinder
@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode
  * editDevice the working copy that handlers and dialogs change. Leaving or saving treats the two
  * as different only when name, portDescribe or param differ.
  */
-class TiCoreControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDeviceCallbackE, SubDeviceView {
+class TiCoreControllerSettingsFragment : BaseMvpFragment<ControllerSettingsPresenter>(), AddDeviceCallbackE, SubDeviceView {
 
     var mainDeviceId: String = ""
     var subDeviceAddr: Int = -1
@@ -439,7 +439,7 @@ class TiCoreControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(),
      * run.
      */
     override fun initData() {
-        presenter = SubDevicePresenter6()
+        presenter = ControllerSettingsPresenter()
         this.btnDelete = ViewFinder.find(this, R.id.btn_delete_device, "findViewById(...)") as Button
         this.btnSave = ViewFinder.find(this, R.id.btn_settings_save, "findViewById(...)") as ImageButton
         this.btnBack = ViewFinder.find(this, R.id.btn_settings_back, "findViewById(...)") as ImageButton

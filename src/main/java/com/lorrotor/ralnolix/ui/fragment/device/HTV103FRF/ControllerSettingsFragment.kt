@@ -32,7 +32,7 @@ import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubDeviceStepFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
-import app.device3.SubDevicePresenter6
+import app.device3.ControllerSettingsPresenter
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Settings screen for one sub-device's ports. Edits go into editDevice and originalDevice is the
  * baseline for the unsaved-change check. Up to four port blocks share one row layout.
  */
-class ControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDeviceCallbackE, SubDeviceView {
+class ControllerSettingsFragment : BaseMvpFragment<ControllerSettingsPresenter>(), AddDeviceCallbackE, SubDeviceView {
 
     lateinit var btnBack: ImageButton
     lateinit var btnDelete: ImageButton
@@ -293,7 +293,7 @@ class ControllerSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDe
      * below to be bound first.
      */
     override fun initData() {
-        presenter = SubDevicePresenter6()
+        presenter = ControllerSettingsPresenter()
         btnDelete = UiHelpers.findViewControllerSettings(this, R.id.btnDelete, "findViewById(...)") as ImageButton
         btnSave = UiHelpers.findViewControllerSettings(this, R.id.btnSave, "findViewById(...)") as ImageButton
         btnBack = UiHelpers.findViewControllerSettings(this, R.id.btnBack, "findViewById(...)") as ImageButton

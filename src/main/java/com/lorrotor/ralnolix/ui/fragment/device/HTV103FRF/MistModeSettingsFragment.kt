@@ -11,7 +11,7 @@ import app.base.SubDeviceView
 import org.greenrobot.eventbus.EventBus
 import app.controller.settings.MistModeActionListener
 import app.dialog.PumpDurationDialog
-import app.device3.SubDevicePresenter6
+import app.device3.ControllerSettingsPresenter
 import app.gateway.ViewHelpers
 import app.util2.AppUtils
 import app.util2.StringKey
@@ -26,7 +26,7 @@ import com.lorrotor.ralnolix.bean.ControllerPortParam
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 
-class MistModeSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDeviceCallbackE, SubDeviceView {
+class MistModeSettingsFragment : BaseMvpFragment<ControllerSettingsPresenter>(), AddDeviceCallbackE, SubDeviceView {
     var launcherType: Int = 0
     var mainDeviceId: String = ""
     var pendingTask: PumpDurationDialog? = null
@@ -52,7 +52,7 @@ class MistModeSettingsFragment : BaseMvpFragment<SubDevicePresenter6>(), AddDevi
     lateinit var btnBack: ImageButton
 
     override fun initData() {
-        presenter = SubDevicePresenter6()
+        presenter = ControllerSettingsPresenter()
         getPresenter().view = this
         btnSave = requireView().findViewById<ImageButton>(R.id.btn_save)
         rlMistInterval = requireView().findViewById<RelativeLayout>(R.id.rl_mist_interval)

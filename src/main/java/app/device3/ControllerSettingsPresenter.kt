@@ -19,7 +19,7 @@ import org.json.JSONObject
 /**
  * Presenter that deletes and edits sub-devices
  */
-class SubDevicePresenter6 : BasePresenter<SubDeviceView>() {
+class ControllerSettingsPresenter : BasePresenter<SubDeviceView>() {
 
     val disposables = FragmentCompanion()
     val client: RalnolixClient =
