@@ -12,14 +12,14 @@ import app.util2.StringKey;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Error handler for SubDevicePresenter7. Kind 0 and every other value run identical steps, so
+ * Error handler for WarningSettingsPresenter. Kind 0 and every other value run identical steps, so
  * errorKind only tells call sites apart.
  */
 public final class ShowErrorCallback implements Function1 {
     public final int errorKind;
-    public final SubDevicePresenter7 presenterHolder;
+    public final WarningSettingsPresenter presenterHolder;
 
-    public ShowErrorCallback(SubDevicePresenter7 presenterHolder, int errorKind) {
+    public ShowErrorCallback(WarningSettingsPresenter presenterHolder, int errorKind) {
         this.errorKind = errorKind;
         this.presenterHolder = presenterHolder;
     }

@@ -3,7 +3,7 @@ package app.device.handler
 import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
-import app.device3.SubDevicePresenter7
+import app.device3.WarningSettingsPresenter
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -46,10 +46,10 @@ class WarningSettingsTouchAction(
                                 warningBean.isHighTempOn = false
                                 // Only weatherSensorWarningParam is replaced on the copy that is
                                 // sent. The presenter cast below throws if the presenter is not
-                                // SubDevicePresenter7.
+                                // WarningSettingsPresenter.
                                 subDeviceCopy.setWeatherSensorWarningParam(warningBean.warningParam)
                                 AppUtils.vibrate2(fragment.getHostContext())
-                                val presenter = fragment.getPresenter() as SubDevicePresenter7
+                                val presenter = fragment.getPresenter() as WarningSettingsPresenter
                                 // A missing hid or iotId is sent as an empty string; the send
                                 // still happens.
                                 val hid = Business.mHome?.hid ?: ""
@@ -96,7 +96,7 @@ class WarningSettingsTouchAction(
                                 warningBean.isHighHumidityOn = false
                                 subDeviceCopy.setWeatherSensorWarningParam(warningBean.warningParam)
                                 AppUtils.vibrate2(fragment.getHostContext())
-                                val presenter = fragment.getPresenter() as SubDevicePresenter7
+                                val presenter = fragment.getPresenter() as WarningSettingsPresenter
                                 val hid = Business.mHome?.hid ?: ""
                                 val mainDevice = fragment.mainDevice
                                 var iotId = mainDevice?.iotId
@@ -138,7 +138,7 @@ class WarningSettingsTouchAction(
                                 warningBean.isFreezeOn = false
                                 subDeviceCopy.setWeatherSensorWarningParam(warningBean.warningParam)
                                 AppUtils.vibrate2(fragment.getHostContext())
-                                val presenter = fragment.getPresenter() as SubDevicePresenter7
+                                val presenter = fragment.getPresenter() as WarningSettingsPresenter
                                 val hid = Business.mHome?.hid ?: ""
                                 val mainDevice = fragment.mainDevice
                                 var iotId = mainDevice?.iotId

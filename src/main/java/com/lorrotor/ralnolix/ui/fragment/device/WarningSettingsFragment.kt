@@ -20,7 +20,7 @@ import com.lorrotor.ralnolix.msg.EventMsg
 import app.base.CompleteCallbackB
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import app.device3.SubDevicePresenter7
+import app.device3.WarningSettingsPresenter
 import app.device2.ProductModels
 import style.applyLevel1TitleFont
 import theme.applyImportantIcon
@@ -36,7 +36,7 @@ import app.util2.AppUtils.getBaseActivity
  * and addr arguments. The check boxes only display state. Values are edited in
  * WarningSettingsChildFragment, which is opened with childFragment 0, 1 or 2.
  */
-class WarningSettingsFragment() : BaseMvpFragment<SubDevicePresenter7>(), CompleteCallbackB {
+class WarningSettingsFragment() : BaseMvpFragment<WarningSettingsPresenter>(), CompleteCallbackB {
   lateinit var btnBack: ImageButton
   lateinit var tvTitle: TextView
   lateinit var rlTemperature: RelativeLayout
@@ -205,7 +205,7 @@ class WarningSettingsFragment() : BaseMvpFragment<SubDevicePresenter7>(), Comple
   }
 
   override fun initData() {
-    presenter = SubDevicePresenter7()
+    presenter = WarningSettingsPresenter()
     presenter.view = this@WarningSettingsFragment
     tvTitle = requireView().findViewById(R.id.tvTitle)
     btnBack = requireView().findViewById(R.id.btnBack)

@@ -16,7 +16,7 @@ import org.json.JSONObject
  * Sends one SubDevice's sid, mid and param in a single request. The loading dialog is dismissed on
  * both success and failure.
  */
-class SubDevicePresenter7 : BasePresenter<CompleteCallbackB>(2, false) {
+class WarningSettingsPresenter : BasePresenter<CompleteCallbackB>(2, false) {
     private val requestHelper = PointerEventsHelper(15)
 
     private val client = ServiceGenerator.createRalnolixService(Business.mToken)
