@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import app.device2.ProductModels
-import app.device3.SubDevicePresenter8
+import app.device3.AddSubDevicePresenter
 import app.dialog.InfoDialog
 import app.text.UiHelpers as EventHelpers
 import app.util2.AppUtils
@@ -32,7 +32,7 @@ class SubDeviceDialogCallback(
                 // Dialog confirm - cancel search
                 val dialog = obj as InfoDialog
                 dialog.dismiss()
-                val presenter = fragment.getPresenter() as SubDevicePresenter8
+                val presenter = fragment.getPresenter() as AddSubDevicePresenter
                 // The fragment keeps the returned disposable, replacing any earlier one.
                 fragment.disposable = presenter.cancelSearch(fragment.mainDeviceId, fragment.iotId)
             }
@@ -101,7 +101,7 @@ class SubDeviceDialogCallback(
                 // Dialog confirm - cancel search
                 val dialog = obj as InfoDialog
                 dialog.dismiss()
-                val presenter = fragment.getPresenter() as SubDevicePresenter8
+                val presenter = fragment.getPresenter() as AddSubDevicePresenter
                 fragment.disposable = presenter.cancelSearch(fragment.mainDeviceId, fragment.iotId)
             }
         }

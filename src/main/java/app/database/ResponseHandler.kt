@@ -39,7 +39,7 @@ import app.device3.RoomPresenter
 import app.device3.SoftUpdatePresenter
 import app.device3.SubDeviceCommandPresenter
 import app.device3.SubDeviceParamRequest
-import app.device3.SubDevicePresenter8
+import app.device3.AddSubDevicePresenter
 import app.base.BaseDeviceCallback
 import app.base.LocationCallback
 import app.device3.HCS003FRFSettingsPresenter
@@ -90,7 +90,7 @@ class ResponseHandler private constructor(
     /**
      * Always kind 1. The SubDevice passed here is the source of the param written locally.
      */
-    constructor(presenter: SubDevicePresenter8, mid: String, addr: Int, device: SubDevice) : this(1, mid, addr, presenter, device)
+    constructor(presenter: AddSubDevicePresenter, mid: String, addr: Int, device: SubDevice) : this(1, mid, addr, presenter, device)
     /**
      * Always kind 4. target is stored in index and chooses which home receives the room.
      */
@@ -131,7 +131,7 @@ class ResponseHandler private constructor(
                 )
             }
             1 -> {
-                val presenter = extra as SubDevicePresenter8
+                val presenter = extra as AddSubDevicePresenter
                 val mid = key as String
                 val newHomeWait = owner as SubDevice
                 // homeVersion in the response is the server's version after this change, and the

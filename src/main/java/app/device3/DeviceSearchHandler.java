@@ -25,9 +25,9 @@ public final class DeviceSearchHandler implements Function1, io.reactivex.functi
     }
 
     public final int mode;
-    public final SubDevicePresenter8 owner;
+    public final AddSubDevicePresenter owner;
 
-    public DeviceSearchHandler(SubDevicePresenter8 subDevicePresenter8, int mode) {
+    public DeviceSearchHandler(AddSubDevicePresenter subDevicePresenter8, int mode) {
         this.mode = mode;
         this.owner = subDevicePresenter8;
     }
@@ -37,7 +37,7 @@ public final class DeviceSearchHandler implements Function1, io.reactivex.functi
         switch (this.mode) {
             case 0:
                 Throwable throwable = (Throwable) obj;
-                SubDevicePresenter8 dispose = this.owner;
+                AddSubDevicePresenter dispose = this.owner;
                 // Here viewRef is cast straight to BaseDeviceCallback; the other handlers go
                 // through ViewRef.
                 BaseDeviceCallback view = (BaseDeviceCallback) dispose.view;
@@ -59,7 +59,7 @@ public final class DeviceSearchHandler implements Function1, io.reactivex.functi
                 return Unit.INSTANCE;
             case 1:
                 Optional it = (Optional) obj;
-                SubDevicePresenter8 subDevicePresenter8 = this.owner;
+                AddSubDevicePresenter subDevicePresenter8 = this.owner;
                 BaseDeviceCallback baseMvpFragment = (BaseDeviceCallback) subDevicePresenter8.view;
                 if (baseMvpFragment != null) {
                     ((BaseMvpFragment) baseMvpFragment).hideLoading();
@@ -74,7 +74,7 @@ public final class DeviceSearchHandler implements Function1, io.reactivex.functi
                 return Unit.INSTANCE;
             case 2:
                 Throwable message = (Throwable) obj;
-                SubDevicePresenter8 dipose = this.owner;
+                AddSubDevicePresenter dipose = this.owner;
                 BaseDeviceCallback it2 = (BaseDeviceCallback) dipose.view;
                 if (it2 != null) {
                     ((BaseMvpFragment) it2).hideLoading();
@@ -135,7 +135,7 @@ public final class DeviceSearchHandler implements Function1, io.reactivex.functi
             default:
                 // Only the arrival of this value is used; its contents are ignored.
                 Optional it3 = (Optional) obj;
-                SubDevicePresenter8 subDevicePresenter82 = this.owner;
+                AddSubDevicePresenter subDevicePresenter82 = this.owner;
                 BaseDeviceCallback baseMvpFragment2 = (BaseDeviceCallback) subDevicePresenter82.view;
                 if (baseMvpFragment2 != null) {
                     ((BaseMvpFragment) baseMvpFragment2).hideLoading();

@@ -34,7 +34,7 @@ import app.device.DialogRequestHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import app.device3.SubDevicePresenter8 as SubDevicePresenter
+import app.device3.AddSubDevicePresenter as SubDevicePresenter
 import app.device2.ProductModels
 import app.util3.ViewUtils
 import app.util3.ViewUtils as TextViewUtils

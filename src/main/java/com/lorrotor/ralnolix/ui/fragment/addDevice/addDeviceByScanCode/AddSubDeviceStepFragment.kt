@@ -31,14 +31,14 @@ import app.util2.UiConfigHolder
 import app.text.UiHelpers
 import font.FontUtils
 import app.device2.ProductModels
-import app.device3.SubDevicePresenter8
+import app.device3.AddSubDevicePresenter
 import app.text2.ViewUtils
 
 /**
  * One step of the sub-device pairing flow, selected by the "add_device_step" and
  * "add_device_branch" arguments. The next step opens with the step number plus one.
  */
-class AddSubDeviceStepFragment : BaseMvpFragment<SubDevicePresenter8>(), BaseDeviceCallback {
+class AddSubDeviceStepFragment : BaseMvpFragment<AddSubDevicePresenter>(), BaseDeviceCallback {
     var branch = 0
     var step = 0
     var addDeviceConfig: AddDeviceConfigBean? = null
@@ -81,7 +81,7 @@ class AddSubDeviceStepFragment : BaseMvpFragment<SubDevicePresenter8>(), BaseDev
     }
 
     override fun initData() {
-        this.presenter = SubDevicePresenter8()
+        this.presenter = AddSubDevicePresenter()
         this.presenter.view = this
         this.subDeviceImage = requireView().findViewById(R.id.sub_device_image)
         this.nearImage = requireView().findViewById(R.id.near_image)

@@ -28,7 +28,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.json.JSONObject
 
-class SubDevicePresenter8() : BasePresenter<ViewRef>(2, false) {
+class AddSubDevicePresenter() : BasePresenter<ViewRef>(2, false) {
     val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
     val disposables = DisposableStore()
 
