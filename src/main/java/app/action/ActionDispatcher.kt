@@ -16,7 +16,7 @@ import app.device3.ResultConsumer2
 import app.device3.RoomPresenter2
 import app.device3.SubDeviceCommandPresenter
 import app.device3.SubDeviceParamRequest
-import app.device3.SubDevicePresenter9
+import app.device3.SubDeviceParamPresenter
 import app.presenter.BasePresenter
 import app.ui.adapter.ControlCenterSettingsAdapter
 import app.ui.adapter.TariffTimerAdapter
@@ -113,7 +113,7 @@ class ActionDispatcher(val value: Any?, val kind: Int, val target: Any?) : (Any?
             }
             6 -> {
                 val f = target as HWS388WRF_V7SettingsFragment
-                val presenter = f.presenter as SubDevicePresenter9
+                val presenter = f.presenter as SubDeviceParamPresenter
                 val body = JSONObject().put("mid", f.mainDevice?.mid).put("recich", value as Int).toString()
                     .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                 f.showLoadingDialog(true)
@@ -229,7 +229,7 @@ class ActionDispatcher(val value: Any?, val kind: Int, val target: Any?) : (Any?
                 alarms.removeAt(value)
                 val device = f.subDevice?.copy() ?: return
                 device.setWeatherSensorAlarmsParam(AlarmBean.getParamByAlarms(alarms))
-                (f.presenter as SubDevicePresenter9).sendSubDeviceParam(Business.mHome?.hid ?: "", f.mainDevice?.iotId ?: "", device.param, device)
+                (f.presenter as SubDeviceParamPresenter).sendSubDeviceParam(Business.mHome?.hid ?: "", f.mainDevice?.iotId ?: "", device.param, device)
             }
             26 -> {
                 val f = target as TimerFragment

@@ -13,12 +13,12 @@ import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 
 /**
- * Success of a main-device rename sent through SubDevicePresenter9: the cached device takes the
+ * Success of a main-device rename sent through SubDeviceParamPresenter: the cached device takes the
  * new name when the server's home version is exactly one ahead (else the home is reloaded), and
  * the open settings screen shows it.
  */
 class DeviceNameUpdateAction(
-    val presenter: SubDevicePresenter9,
+    val presenter: SubDeviceParamPresenter,
     val mid: String,
     val name: String,
     val kind: Int

@@ -13,7 +13,7 @@ import app.util2.StringKey;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Function1 callbacks for a device presenter (DevicePresenter, SubDevicePresenter9). Kind 1
+ * Function1 callbacks for a device presenter (DevicePresenter, SubDeviceParamPresenter). Kind 1
  * handles a success Optional; every other kind handles a Throwable through handleError.
  */
 public final class ErrorHandler2 implements Function1 {

@@ -12,7 +12,7 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.bean.SubDevice
 
 /**
- * Success of a presenter's sub-device update (SubDevicePresenter, SubDevicePresenter9,
+ * Success of a presenter's sub-device update (SubDevicePresenter, SubDeviceParamPresenter,
  * DeviceStatePresenter): kind 0 stores [value] as the device's name,
  * kind 1 as its param. Like the other one-step handlers, the cached home is patched only when it
  * is exactly one version behind the server; otherwise the home is reloaded. A page that leaves once

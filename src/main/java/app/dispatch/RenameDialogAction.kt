@@ -20,7 +20,7 @@ import app.device3.DeviceSettingPresenter
 import app.device3.ResultConsumer
 import app.device3.SubDevicePresenter
 import app.device3.SubDeviceSettingsPresenter
-import app.device3.SubDevicePresenter9
+import app.device3.SubDeviceParamPresenter
 import app.device3.DeviceUpdateCallback2
 import app.device3.DevicePresenter
 import app.dialog.ActionCallback
@@ -363,7 +363,7 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                     AppUtils.showToast(tag)
                     return
                 }
-                val subDevicePresenter9 = hWS388WRFV7SettingsFragment.presenter as SubDevicePresenter9
+                val subDevicePresenter9 = hWS388WRFV7SettingsFragment.presenter as SubDeviceParamPresenter
                 val mid2 = mainDevice7.mid
                 mainDevice7.iotId
                 val view = subDevicePresenter9.view

@@ -1,6 +1,6 @@
 package app.model
 
 /**
- * The sub-device settings screens' model. SubDevicePresenter9 holds one; nothing reads from it.
+ * The sub-device settings screens' model. SubDeviceParamPresenter holds one; nothing reads from it.
  */
 class SubDeviceModel

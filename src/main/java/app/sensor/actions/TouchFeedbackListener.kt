@@ -12,7 +12,7 @@ import app.device3.DeviceSettingPresenter
 import app.device3.GatewaySettingsPresenter
 import app.device3.FlowMeterSettingsPresenter
 import app.device3.SubDeviceSettingsPresenter
-import app.device3.SubDevicePresenter9
+import app.device3.SubDeviceParamPresenter
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
@@ -462,7 +462,7 @@ class TouchFeedbackListener(@JvmField val target: Any, @JvmField val kind: Int) 
                     val device = fragment.mainDevice?.copy() ?: return true
                     device.setTimingSwitch(!fragment.cbTimingSwitch.isChecked)
                     AppUtils.vibrate2(fragment.hostContext)
-                    val presenter = fragment.presenter as SubDevicePresenter9
+                    val presenter = fragment.presenter as SubDeviceParamPresenter
                     val mid = device.mid
                     val param = device.param
                     val view = presenter.view

@@ -15,7 +15,7 @@ import app.device3.GatewaySettingsPresenter
 import app.device3.SoftUpdatePresenter
 import app.device3.FlowMeterSettingsPresenter
 import app.device3.SubDeviceSettingsPresenter
-import app.device3.SubDevicePresenter9
+import app.device3.SubDeviceParamPresenter
 import app.math.NumberUtils
 import app.ui.gesture.ScaleEndEvent
 import app.ui.gesture.ScaleUpdateEvent

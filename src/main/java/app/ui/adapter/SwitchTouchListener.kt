@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import app.device.handler.AlarmListCallback
 import app.device.handler.TimerListCallback
-import app.device3.SubDevicePresenter9 as AlarmListPresenter
+import app.device3.SubDeviceParamPresenter as AlarmListPresenter
 import app.device3.SubDeviceParamRequest
 import app.util2.AppUtils
 import app.util2.LocaleText

@@ -26,7 +26,7 @@ import app.device.handler.AlarmListCallback
 import app.device.handler.AlarmSwipeCallback
 import app.bundle.BundleUtils
 import app.device.hcs008frf.DispatchHandler
-import app.device3.SubDevicePresenter9
+import app.device3.SubDeviceParamPresenter
 import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction
 import app.controller.callbacks.ComparisonDispatcher
 import app.util2.AppUtils
@@ -35,7 +35,7 @@ import app.util2.StringKey
 import app.util3.ViewUtils
 import java.util.ArrayList
 
-class AlarmListFragment : BaseMvpFragment<SubDevicePresenter9>(),
+class AlarmListFragment : BaseMvpFragment<SubDeviceParamPresenter>(),
     DeviceActionCallbackB {
     var mid: String = ""
 
@@ -108,7 +108,7 @@ class AlarmListFragment : BaseMvpFragment<SubDevicePresenter9>(),
     }
 
     override fun initData() {
-        presenter = SubDevicePresenter9()
+        presenter = SubDeviceParamPresenter()
         getPresenter().view = this
 
         btnBack = requireView().findViewById(R.id.btnBack)

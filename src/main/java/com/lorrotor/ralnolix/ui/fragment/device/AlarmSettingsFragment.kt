@@ -16,7 +16,7 @@ import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import com.lorrotor.ralnolix.ui.widget.timePicker.HGTimePicker
 import app.base.DeviceActionCallbackB
-import app.device3.SubDevicePresenter9
+import app.device3.SubDeviceParamPresenter
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -28,7 +28,7 @@ import sydaTra.EventDialogAction
 import comparators.ComparatorWrapper
 import sorting.ListSorter
 
-class AlarmSettingsFragment : BaseMvpFragment<SubDevicePresenter9>(), DeviceActionCallbackB {
+class AlarmSettingsFragment : BaseMvpFragment<SubDeviceParamPresenter>(), DeviceActionCallbackB {
     private lateinit var btnBack: ImageButton
     private lateinit var btnSave: ImageButton
     private lateinit var rlTime: RelativeLayout
@@ -113,7 +113,7 @@ class AlarmSettingsFragment : BaseMvpFragment<SubDevicePresenter9>(), DeviceActi
     }
 
     override fun initData() {
-        presenter = SubDevicePresenter9().apply {
+        presenter = SubDeviceParamPresenter().apply {
             view = this@AlarmSettingsFragment
         }
 

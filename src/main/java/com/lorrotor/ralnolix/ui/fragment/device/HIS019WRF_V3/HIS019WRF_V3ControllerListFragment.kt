@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.DeviceActionCallbackB
 import org.greenrobot.eventbus.Subscribe
 import app.device2.ProductModels
-import app.device3.SubDevicePresenter9
+import app.device3.SubDeviceParamPresenter
 import app.plan.ItemTouchCallback
 import app.plan.ModuleTouchHelper
 import app.ui.adapter.ModuleListAdapter
@@ -42,7 +42,7 @@ import com.google.gson.reflect.TypeToken
 import java.util.ArrayList
 import java.util.Collections
 
-class HIS019WRF_V3ControllerListFragment : BaseMvpFragment<SubDevicePresenter9>(), DeviceActionCallbackB, SwipeListener {
+class HIS019WRF_V3ControllerListFragment : BaseMvpFragment<SubDeviceParamPresenter>(), DeviceActionCallbackB, SwipeListener {
 
     lateinit var titleView: TextView
     lateinit var backButton: ImageButton
@@ -203,7 +203,7 @@ class HIS019WRF_V3ControllerListFragment : BaseMvpFragment<SubDevicePresenter9>(
 
     override fun initData() {
 
-        presenter = SubDevicePresenter9()
+        presenter = SubDeviceParamPresenter()
         presenter.view = this
 
         titleView = requireView().findViewById(R.id.title)

@@ -13,7 +13,7 @@ import app.ui.adapter.ItemActionListener
 import app.dialog.InfoDialog
 import app.ui.adapter.DetailViewHolder2
 import app.device2.ProductModels
-import app.device3.SubDevicePresenter9
+import app.device3.SubDeviceParamPresenter
 import app.plan.ItemTouchCallback
 import app.plan.ModuleTouchHelper
 import app.ui.adapter.ModuleListAdapter
@@ -40,7 +40,7 @@ import com.google.gson.reflect.TypeToken
 import org.greenrobot.eventbus.Subscribe
 import java.util.Collections
 
-class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(), DeviceActionCallbackB,SwipeListener {
+class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDeviceParamPresenter>(), DeviceActionCallbackB,SwipeListener {
     private lateinit var tvTitle: TextView
     private lateinit var btnBack: ImageButton
     private lateinit var btnSort: ImageButton
@@ -161,7 +161,7 @@ class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(), D
 
     private var maxChannel = 9
     override fun initData() {
-        presenter = SubDevicePresenter9()
+        presenter = SubDeviceParamPresenter()
         presenter!!.view = this
         tvTitle = requireView().findViewById(R.id.title_toolbar)
         btnBack = requireView().findViewById(R.id.back_toolbar)

@@ -30,7 +30,7 @@ import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import app.bundle.BundleUtils
 import app.device2.ProductModels
-import app.device3.SubDevicePresenter9
+import app.device3.SubDeviceParamPresenter
 import app.ui.adapter.ItemActionListener
 import app.ui.adapter.DetailViewHolder2
 import app.dialog.InfoDialog
@@ -43,7 +43,7 @@ import util.Logger
 import app.util2.StringKey
 import java.util.Collections
 
-class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter9>(), DeviceActionCallbackB, SwipeListener {
+class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDeviceParamPresenter>(), DeviceActionCallbackB, SwipeListener {
     private val subDeviceIndex = 1
     var mainDevice: MainDevice? = null
     private var subDevice: SubDevice? = null
@@ -375,7 +375,7 @@ class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDevicePresenter9>(
     }
 
     override fun initData() {
-        presenter = SubDevicePresenter9()
+        presenter = SubDeviceParamPresenter()
         presenter.view = this
         tvTitle = requireView().findViewById(R.id.tv_title)
         btnBack = requireView().findViewById(R.id.btn_back)

@@ -30,7 +30,7 @@ import com.google.gson.reflect.TypeToken
 import app.dispatch3.ViewDelegate
 import org.greenrobot.eventbus.Subscribe
 import app.device2.ProductModels
-import app.device3.SubDevicePresenter9
+import app.device3.SubDeviceParamPresenter
 import app.text2.ViewUtils
 import app.plan.ItemTouchCallback
 import app.plan.ModuleTouchHelper
@@ -44,7 +44,7 @@ import java.util.Collections
  * 外置传感器
  */
 
-class HWS019WRF_V2SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(),
+class HWS019WRF_V2SensorListFragment : BaseMvpFragment<SubDeviceParamPresenter>(),
     DeviceActionCallbackB, SwipeListener {
 
     var mainDevice: MainDevice? = null
@@ -280,7 +280,7 @@ class HWS019WRF_V2SensorListFragment : BaseMvpFragment<SubDevicePresenter9>(),
     }
 
     override fun initData() {
-        presenter = SubDevicePresenter9()
+        presenter = SubDeviceParamPresenter()
         presenter.setView(this)
         tvTitle = requireView().findViewById(R.id.tv_title)
         btnBack = requireView().findViewById(R.id.ib_back)

@@ -4,7 +4,7 @@ import app.view.setOnClick as setOnDebouncedClickListener
 import app.dialog.TimePickerDialog
 import app.home.IndexCallback
 import app.base.DeviceActionCallbackB
-import app.device3.SubDevicePresenter9
+import app.device3.SubDeviceParamPresenter
 import theme.applyImportantIcon
 import style.applyLevel1TitleFont
 import theme.applyNavigationTitleFont
@@ -33,7 +33,7 @@ import com.lorrotor.ralnolix.bean.SubDevice
 import com.lorrotor.ralnolix.ui.widget.BackLightSlideView
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
 
-class HWS388WRFBacklightFragment : BaseMvpFragment<SubDevicePresenter9>(), DeviceActionCallbackB {
+class HWS388WRFBacklightFragment : BaseMvpFragment<SubDeviceParamPresenter>(), DeviceActionCallbackB {
     lateinit var btnBack: ImageButton
     lateinit var tvTitle: TextView
     lateinit var btnSave: ImageButton
@@ -135,7 +135,7 @@ class HWS388WRFBacklightFragment : BaseMvpFragment<SubDevicePresenter9>(), Devic
     }
 
     override fun initData() {
-        presenter = SubDevicePresenter9()
+        presenter = SubDeviceParamPresenter()
         presenter.view = this
 
 

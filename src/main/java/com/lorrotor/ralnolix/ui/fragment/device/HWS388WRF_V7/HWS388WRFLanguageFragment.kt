@@ -4,7 +4,7 @@ import app.device.hcs.FragmentItemSelectListener
 import app.ui.adapter.LanguageAdapter
 import app.ui.devicestyle.LanguageActionListener
 import app.base.DeviceActionCallbackB
-import app.device3.SubDevicePresenter9
+import app.device3.SubDeviceParamPresenter
 import app.util3.ViewUtils as TextViewUtils
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -28,7 +28,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
  * Screen for choosing the LCD language of sub device 1 of the main device whose MID comes in the
  * arguments.
  */
-class HWS388WRFLanguageFragment: BaseMvpFragment<SubDevicePresenter9>(), DeviceActionCallbackB {
+class HWS388WRFLanguageFragment: BaseMvpFragment<SubDeviceParamPresenter>(), DeviceActionCallbackB {
     private var mainDevice: MainDevice? = null
     private var subDevice: SubDevice? = null
 
@@ -82,7 +82,7 @@ class HWS388WRFLanguageFragment: BaseMvpFragment<SubDevicePresenter9>(), DeviceA
     }
 
     override fun initData() {
-        presenter = SubDevicePresenter9()
+        presenter = SubDeviceParamPresenter()
         presenter?.view = this
 
         // 找到视图并缓存它们

@@ -2,7 +2,7 @@ package com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7
 
 import app.base.DeviceActionCallbackB
 import org.greenrobot.eventbus.Subscribe
-import app.device3.SubDevicePresenter9
+import app.device3.SubDeviceParamPresenter
 import app.dispatch4.TaggedDispatcher
 import app.dispatch9.ActionDispatcher
 import app.plan.ItemTouchCallback
@@ -43,7 +43,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
  * dragging when editing is allowed. The unselected list shows the weather modules whose addr is
  * not already selected.
  */
-class HWS388WRF_V7ModuleListFragment: BaseMvpFragment<SubDevicePresenter9>(), DeviceActionCallbackB {
+class HWS388WRF_V7ModuleListFragment: BaseMvpFragment<SubDeviceParamPresenter>(), DeviceActionCallbackB {
 
     var mainDevice: MainDevice? = null
     private var subDevice: SubDevice? = null
@@ -104,7 +104,7 @@ class HWS388WRF_V7ModuleListFragment: BaseMvpFragment<SubDevicePresenter9>(), De
     }
 
     override fun initData() {
-        presenter = SubDevicePresenter9()
+        presenter = SubDeviceParamPresenter()
         presenter?.view = this
 
         titleView = requireView().findViewById(R.id.title)

@@ -21,7 +21,7 @@ import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
 import app.bundle.BundleUtils
 import app.sensor.actions.TouchFeedbackListener
-import app.device3.SubDevicePresenter9
+import app.device3.SubDeviceParamPresenter
 import app.text2.ViewUtils
 import app.util2.AppUtils
 import app.util2.StringKey
@@ -29,7 +29,7 @@ import app.util2.StringResolver
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 
-class HWS388WRF_V7SettingsFragment : BaseMvpFragment<SubDevicePresenter9>(), DeviceActionCallbackB {
+class HWS388WRF_V7SettingsFragment : BaseMvpFragment<SubDeviceParamPresenter>(), DeviceActionCallbackB {
 
     companion object {
         const val NO_OPTION = 0
@@ -177,7 +177,7 @@ class HWS388WRF_V7SettingsFragment : BaseMvpFragment<SubDevicePresenter9>(), Dev
      * fields, so running either one first would throw UninitializedPropertyAccessException.
      */
     override fun initData() {
-        presenter = SubDevicePresenter9()
+        presenter = SubDeviceParamPresenter()
         presenter.view = this
 
         tvTitle = requireView().findViewById(R.id.tv_title)

@@ -20,7 +20,7 @@ import org.json.JSONObject
 /**
  * Reads Business.mToken once, at construction; a token changed later is not seen by this client.
  */
-class SubDevicePresenter9 : BasePresenter<ViewRef>(2, false) {
+class SubDeviceParamPresenter : BasePresenter<ViewRef>(2, false) {
     val model: SubDeviceModel = SubDeviceModel()
 
     val client: RalnolixClient
