@@ -19,7 +19,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
-import app.device3.DevicePresenter2 as AddAutoPresenter
+import app.device3.AddAutoDevicePresenter as AddAutoPresenter
 import util.Logger
 import app.util2.GlobalModelCache as ProductModels
 

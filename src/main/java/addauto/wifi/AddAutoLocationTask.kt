@@ -13,7 +13,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 import app.device3.AddAutoDeviceCallback
-import app.device3.DevicePresenter2 as AddAutoPresenter
+import app.device3.AddAutoDevicePresenter as AddAutoPresenter
 import app.device3.DeviceTaskRunnable
 import app.util2.AppUtils
 import app.util2.GlobalModelCache

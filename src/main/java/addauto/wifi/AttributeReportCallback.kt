@@ -1,6 +1,6 @@
 package addauto.wifi
 
-import app.device3.DevicePresenter2
+import app.device3.AddAutoDevicePresenter
 import com.lorrotor.ralnolix.bean.BleDeviceInfo
 import com.lorrotor.ralnolix.bean.SubDevice
 
@@ -11,7 +11,7 @@ import com.lorrotor.ralnolix.bean.SubDevice
 class AttributeReportCallback(
     private val subDevice: SubDevice,
     private val info: BleDeviceInfo,
-    private val presenter: DevicePresenter2,
+    private val presenter: AddAutoDevicePresenter,
     private val kind: Int,
 ) : (Any?) -> Unit {
     override fun invoke(p1: Any?) {

@@ -22,7 +22,7 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.addAuto.AddAutoMainFragment
 
 // Result handler of the add-auto presenter; [case] selects which request it finishes.
 class AddAutoDeviceCallback(
-    val presenter: DevicePresenter2,
+    val presenter: AddAutoDevicePresenter,
     val case: Int
 ) : (Any) -> Unit {
 

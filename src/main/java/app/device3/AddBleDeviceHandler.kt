@@ -22,7 +22,7 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.addAuto.AddAutoMainFragment
  * failures handled identically.
  */
 class AddBleDeviceHandler(
-    @JvmField val outer: DevicePresenter2,
+    @JvmField val outer: AddAutoDevicePresenter,
     @JvmField val bleDevice: BleAutoDeviceBean,
     @JvmField val kind: Int
 ) : (Any?) -> Unit {

@@ -3,7 +3,7 @@ package app.dispatch
 import app.context.AppContextHolder
 import app.device3.CallbackConsumer
 import app.device3.DeviceNameUpdateAction
-import app.device3.DevicePresenter2
+import app.device3.AddAutoDevicePresenter
 import app.device3.DeviceResultCallback
 import app.device3.DispatchConsumer
 import app.device3.ErrorMessageHandler
@@ -395,7 +395,7 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                 if (value11.trim().length == 0) {
                     AppUtils.showToast(tag)
                 } else {
-                    (addAutoMainFragment.presenter as DevicePresenter2).renameDevice(bleAutoDeviceBean, value11)
+                    (addAutoMainFragment.presenter as AddAutoDevicePresenter).renameDevice(bleAutoDeviceBean, value11)
                     value10.dismiss()
                 }
             }

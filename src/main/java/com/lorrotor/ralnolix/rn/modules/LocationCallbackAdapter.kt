@@ -17,7 +17,7 @@ import app.gateway.ViewHelpers
 import app.presenter.BasePresenter
 import app.device3.DeviceControlRequest
 import app.device3.DeviceModePresenter
-import app.device3.DevicePresenter2
+import app.device3.AddAutoDevicePresenter
 import app.device3.DevicePresenter3
 import app.device3.DeviceTaskRunnable
 import app.device3.RoomPresenter2
@@ -84,7 +84,7 @@ class LocationCallbackAdapter : (Any?) -> Any?, io.reactivex.functions.Consumer<
         when(type){
             1 -> {
                 val d = target as DeviceTaskRunnable
-                val e1 = key as DevicePresenter2
+                val e1 = key as AddAutoDevicePresenter
                 // p1 must be non-null here, and its content must be an UpdateHomeResponse.
                 val good = p1 as Optional<*>
                 val good1 = good.get() as UpdateHomeResponse

@@ -17,7 +17,7 @@ import app.gateway.ViewHelpers
 import app.presenter.BasePresenter
 import app.device3.DeviceControlRequest
 import app.device3.DeviceModePresenter
-import app.device3.DevicePresenter2
+import app.device3.AddAutoDevicePresenter
 import app.device3.DevicePresenter3
 import app.device3.DeviceTaskRunnable
 import app.device3.RoomPresenter2

@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import app.device3.AddBleDeviceHandler
 import app.device3.CallbackConsumer2
-import app.device3.DevicePresenter2
+import app.device3.AddAutoDevicePresenter
 import app.ble2.DeviceStatus2
 import app.text2.ViewUtils
 import app.text.StringUtils3
@@ -67,7 +67,7 @@ import app.util2.TimedPoller
 /**
  * 自动添加设备
  */
-class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
+class AddAutoMainFragment : BaseMvpFragment<AddAutoDevicePresenter>(), EmptyMarkerAc {
 
     companion object
 
@@ -758,7 +758,7 @@ class AddAutoMainFragment : BaseMvpFragment<DevicePresenter2>(), EmptyMarkerAc {
 
 
     override fun initData() {
-        presenter = DevicePresenter2()
+        presenter = AddAutoDevicePresenter()
         presenter.view = this
         // Views
         btnBack = requireView().findViewById(R.id.btn_back)

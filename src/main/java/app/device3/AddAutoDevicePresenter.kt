@@ -20,7 +20,7 @@ import org.json.JSONObject
  * Issues device add, rename and connection-change requests. Each request is subscribed with a
  * success and an error consumer, both built around a callback told apart by an int.
  */
-class DevicePresenter2 : BasePresenter<EmptyMarkerAc>(2, false) {
+class AddAutoDevicePresenter : BasePresenter<EmptyMarkerAc>(2, false) {
 
     val disposables = LogTag()
     val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
