@@ -1,6 +1,6 @@
 package broadcast
 
-import app.device3.DevicePresenter3
+import app.device3.AddMainDevicePresenter
 import app.device3.SendThread
 import app.pairing.BroadcastDataCode
 import app.pairing.LanConfigDataCode
@@ -13,7 +13,7 @@ import io.reactivex.ObservableOnSubscribe
  * The thread is kept in presenter.sendThread, which stopSending/stopAll interrupt.
  */
 class BroadcastSender(
-    private val presenter: DevicePresenter3,
+    private val presenter: AddMainDevicePresenter,
     private val lanConfig: LanConfigDataCode,
     private val broadcast: BroadcastDataCode,
     private val kind: Int

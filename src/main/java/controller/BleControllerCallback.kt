@@ -2,7 +2,7 @@ package controller
 
 import app.ble.BleEventListener
 import app.device.DeviceInfo2
-import app.device3.DevicePresenter3
+import app.device3.AddMainDevicePresenter
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.BleDevice
 import com.lorrotor.ralnolix.bean.WIFIBean
@@ -14,7 +14,7 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDe
  * and a device asking for the server gets "host:port" of the server setting. Wi-Fi lists, SSIDs
  * and status bytes belong to the auto-add flow and are not used here.
  */
-class BleControllerCallback(private val presenter: DevicePresenter3, private val kind: Int) : BleEventListener {
+class BleControllerCallback(private val presenter: AddMainDevicePresenter, private val kind: Int) : BleEventListener {
 
     override fun onDeviceFound(deviceInfo2: DeviceInfo2) {
         (presenter.view as AddMainDeviceFragment?)?.onDeviceFound(deviceInfo2)

@@ -4,7 +4,7 @@ import com.lorrotor.ralnolix.bean.MainDevice;
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceFragment;
 
 import app.util3.ViewUtils;
-import app.device3.DevicePresenter3;
+import app.device3.AddMainDevicePresenter;
 import app.dialog.InputDialog;
 import app.util2.AppUtils;
 
@@ -45,7 +45,7 @@ public final class MainDeviceEditCallback implements Function2 {
             // name always counts as changed.
             boolean sameName = value.equals(currentName);
             if (!sameName) {
-                DevicePresenter3 presenter = fragment.getPresenter();
+                AddMainDevicePresenter presenter = fragment.getPresenter();
                 presenter.renameDevice(mid, deviceName, value);
             } else {
                 fragment.postMidDelayed(mid, "");

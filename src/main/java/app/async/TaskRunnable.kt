@@ -33,7 +33,7 @@ import app.dialog.WaterAmountDialog
 import app.dispatch.RenameDialogAction
 import app.device.DialogRequestHelper
 import listeners.DialogCancelListener
-import app.device3.DevicePresenter3 as DevicePresenter
+import app.device3.AddMainDevicePresenter as DevicePresenter
 import sydaTra.ScanStepRunnable
 import sydaTra.WifiSetupActions
 import app.bundle.BundleUtils

@@ -14,7 +14,7 @@ import app.database.DeviceDbManager
 import app.device2.ProductModels
 import app.device3.ClientHolder2
 import app.device3.ClientPresenter
-import app.device3.DevicePresenter3
+import app.device3.AddMainDevicePresenter
 import app.device3.ShareInfoHandler as DeviceRequestCallback
 import app.device3.FunctionConsumer
 import app.device3.RalnolixPresenterSix
@@ -570,7 +570,7 @@ class ActionDispatcher(
                                     } else {
                                         foundModel.displayModel
                                     }
-                                val presenter = fragment.presenter as DevicePresenter3
+                                val presenter = fragment.presenter as AddMainDevicePresenter
                                 presenter.addDeviceAtLocation(
                                     Business.mHome!!.hid,
                                     displayModelDe ?: "",

@@ -3,7 +3,7 @@ package app.contract
 import app.mvp.ViewRef
 
 /**
- * The add-main-device screen as DevicePresenter3 and its handlers see it; they reach its own
+ * The add-main-device screen as AddMainDevicePresenter and its handlers see it; they reach its own
  * members through the fragment.
  */
 interface AddDeviceView : ViewRef

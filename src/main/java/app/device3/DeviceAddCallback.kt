@@ -22,7 +22,7 @@ import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceFragment
 
 class DeviceAddCallback(
-    val presenter: DevicePresenter3,
+    val presenter: AddMainDevicePresenter,
     val mode: Int
 ) : Function1<Any?, Unit> {
     override fun invoke(item: Any?) {
@@ -149,11 +149,11 @@ class DeviceAddCallback(
                         var savedPassword: String by Preference(preferenceName, "")
                         savedPassword = addDeviceView.mPassword
                     }
-                    val devicePresenter = addDeviceView.presenter as DevicePresenter3
+                    val devicePresenter = addDeviceView.presenter as AddMainDevicePresenter
                     devicePresenter.stopSending()
                     val otherDevices = ArrayList<FoundDevice>(addDeviceView.devices)
                     otherDevices.remove(addDeviceView.lastFoundDevice!!)
-                    val devicePresenter2 = addDeviceView.presenter as DevicePresenter3
+                    val devicePresenter2 = addDeviceView.presenter as AddMainDevicePresenter
                     val lastFoundDevice = addDeviceView.lastFoundDevice
                     val mutableListOf = devicePresenter2
                     val hid = business.mHome

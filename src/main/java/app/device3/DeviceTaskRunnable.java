@@ -11,7 +11,7 @@ import ble.BleTask;
 
 /**
  * Deferred call whose kind picks both the target and the argument types. Kind 0 calls
- * AddAutoDevicePresenter.addDevice, kind 1 calls DevicePresenter3.addDeviceRemote, and any other value
+ * AddAutoDevicePresenter.addDevice, kind 1 calls AddMainDevicePresenter.addDeviceRemote, and any other value
  * takes the BleConnectingUtils firmware path. Casts happen only in invoke, so wrong argument types
  * fail when the call runs, not when it is built.
  */
@@ -39,7 +39,7 @@ public final class DeviceTaskRunnable implements Callback2 {
                 ((AddAutoDevicePresenter) target).addDevice((String) firstArg, (String) secondArg, (String) thirdArg, (String) fourthArg);
                 break;
             case 1:
-                ((DevicePresenter3) target).addDeviceRemote((String) firstArg, (String) secondArg, (String) thirdArg, (String) fourthArg);
+                ((AddMainDevicePresenter) target).addDeviceRemote((String) firstArg, (String) secondArg, (String) thirdArg, (String) fourthArg);
                 break;
             default:
                 final BleConnectingUtils self = (BleConnectingUtils) target;

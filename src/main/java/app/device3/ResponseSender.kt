@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 
 class ResponseSender(
-    val connection: DevicePresenter3,
+    val connection: AddMainDevicePresenter,
     val command: Int,
     val payload: String?,
     val tag: String?,

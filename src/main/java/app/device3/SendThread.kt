@@ -5,7 +5,7 @@ import app.pairing.BroadcastDataCode
 import app.pairing.LanConfigDataCode
 
 class SendThread(
-    val presenter: DevicePresenter3,
+    val presenter: AddMainDevicePresenter,
     val multiCastData: LanConfigDataCode,
     val broadCastDate: BroadcastDataCode
 ) : Thread() {

@@ -1,7 +1,7 @@
 package app.devices
 
 import app.apconfig.ApConnectResult
-import app.device3.DevicePresenter3
+import app.device3.AddMainDevicePresenter
 import app.device3.GatewayConnector
 import app.support.AppUtils
 import app.util2.DeviceModelCache
@@ -55,10 +55,10 @@ class ModelSyncHandler(private val target: Any?, private val kind: Int) : Observ
                 emitter.onComplete()
             }
             26 -> {
-                // Smart config (AddMainDeviceFragment, target: its DevicePresenter3): listens on the
+                // Smart config (AddMainDeviceFragment, target: its AddMainDevicePresenter): listens on the
                 // presenter's UDP server until sending stops; each device reply is emitted with the
                 // address and port it came from, which the page answers to.
-                val presenter = target as DevicePresenter3
+                val presenter = target as AddMainDevicePresenter
                 while (!presenter.stopped) {
                     val server = presenter.udpServer ?: break
                     val data = try { server.receive(500) } catch (e: IOException) { null }

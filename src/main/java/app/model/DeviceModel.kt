@@ -5,7 +5,7 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.MainDevice
 
 /**
- * The device store the add-device presenters (ScanPresenter, DevicePresenter3) keep: it writes the
+ * The device store the add-device presenters (ScanPresenter, AddMainDevicePresenter) keep: it writes the
  * current home's device list to the local database.
  */
 class DeviceModel {

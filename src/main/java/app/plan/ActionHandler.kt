@@ -4,7 +4,7 @@ import android.view.View
 import app.device2.ProductModels
 import app.device3.AppInitPresenter
 import app.device3.DeviceCommandPresenter
-import app.device3.DevicePresenter3
+import app.device3.AddMainDevicePresenter
 import app.device4.DeviceSummary
 import com.lorrotor.ralnolix.ui.widget.dialog.VersionUpdateDialog
 import app.dialog.DelayDuration
@@ -150,7 +150,7 @@ class ActionHandler(
                             // r2 must be non-null on this path, since !! throws otherwise, as it
                             // also does for a missing Business.mHome below.
                             b1.filterIotId = r2!!.iotId
-                            val b2 = b1.getPresenter() as DevicePresenter3
+                            val b2 = b1.getPresenter() as AddMainDevicePresenter
                             val mHome = Business.mHome!!
                             val hid = mHome.hid
                             // A null location is sent as an empty string.

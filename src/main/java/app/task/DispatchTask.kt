@@ -10,7 +10,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import models.DeviceModels
-import app.device3.DevicePresenter3
+import app.device3.AddMainDevicePresenter
 import app.device3.DeviceStatePresenter
 import app.device3.SubDeviceRequestPresenter
 
@@ -30,7 +30,7 @@ class DispatchTask(val target: Any?, val payload: Any?, val addr: Int, val kind:
     override fun run() {
         when (kind) {
             4 -> {
-                val devicePresenter: DevicePresenter3 = target as DevicePresenter3
+                val devicePresenter: AddMainDevicePresenter = target as AddMainDevicePresenter
                 val deviceKey = payload as String
                 val param: Int = addr
                 devicePresenter.sendPairingMessage(deviceKey, param)

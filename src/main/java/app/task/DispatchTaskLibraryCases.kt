@@ -25,7 +25,7 @@ import holder.ReceiverHolder
 import app.log.LogTag
 import messaging.MessageWriter
 import models.DeviceModels
-import app.device3.DevicePresenter3
+import app.device3.AddMainDevicePresenter
 import app.device3.DeviceStatePresenter
 import app.device3.SubDeviceRequestPresenter
 import result.FinishChannel

@@ -3,7 +3,7 @@ package com.lorrotor.ralnolix.base
 import androidx.lifecycle.Lifecycle
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.AutoDisposeConverter
-import app.device3.DevicePresenter3
+import app.device3.AddMainDevicePresenter
 import app.device3.GatewayConnector
 import errors.ExceptionFormatter
 import app.mvp.ViewRef
@@ -82,7 +82,7 @@ abstract class BaseMvpFragment<T : BasePresenter<*>> : BaseFragment(), ViewRef {
                         presenter.disconnect()
                     }
 
-                    is DevicePresenter3 -> {
+                    is AddMainDevicePresenter -> {
                         presenter.stopSending()
                         presenter.stopAll()
                     }

@@ -18,7 +18,7 @@ import app.presenter.BasePresenter
 import app.device3.DeviceControlRequest
 import app.device3.DeviceModePresenter
 import app.device3.AddAutoDevicePresenter
-import app.device3.DevicePresenter3
+import app.device3.AddMainDevicePresenter
 import app.device3.DeviceTaskRunnable
 import app.device3.RoomPresenter2
 import app.support.AppUtils as HomeStore
@@ -103,7 +103,7 @@ class LocationCallbackAdapter : (Any?) -> Any?, io.reactivex.functions.Consumer<
             // Same steps as type 1; only the key type differs.
             2 -> {
                 val d = target as DeviceTaskRunnable
-                val e1 = key as DevicePresenter3
+                val e1 = key as AddMainDevicePresenter
                 val good = p1 as Optional<*>
                 val good1 = good.get() as UpdateHomeResponse
                 Business.mHome?.lat = value

@@ -18,7 +18,7 @@ import app.presenter.BasePresenter
 import app.device3.DeviceControlRequest
 import app.device3.DeviceModePresenter
 import app.device3.AddAutoDevicePresenter
-import app.device3.DevicePresenter3
+import app.device3.AddMainDevicePresenter
 import app.device3.DeviceTaskRunnable
 import app.device3.RoomPresenter2
 import app.support.AppUtils as HomeStore

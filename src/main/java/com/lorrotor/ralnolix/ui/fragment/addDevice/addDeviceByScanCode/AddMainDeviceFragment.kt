@@ -59,7 +59,7 @@ import app.device.DeviceInfo2
 import app.device3.ActionConsumer3
 import app.device3.CallbackConsumer2
 import app.device3.DeviceAddCallback
-import app.device3.DevicePresenter3
+import app.device3.AddMainDevicePresenter
 import app.device3.ResultConsumer3
 import messaging.MessageWriter
 import app.udp.UdpSocketServer as UdpServer
@@ -81,7 +81,7 @@ import app.util2.UiConfigHolder
  * This fragment scans for smart IoT devices via Wi-Fi / BLE, shows them in a list,
  * manages countdown timers, and allows the user to stop scanning or abort the add-device flow.
  */
-class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView {
+class AddMainDeviceFragment : BaseMvpFragment<AddMainDevicePresenter>(), AddDeviceView {
     companion object {
         /** A new page; the caller sets its arguments. */
         @JvmStatic fun getInstance() = AddMainDeviceFragment()
@@ -322,7 +322,7 @@ class AddMainDeviceFragment : BaseMvpFragment<DevicePresenter3>(), AddDeviceView
      */
     override fun initData() {
         // The presenter is created before any view lookup, so calls below can use viewRef.
-        presenter = DevicePresenter3()
+        presenter = AddMainDevicePresenter()
         presenter.viewRef = this
 
         ivLoading = requireView().findViewById(R.id.iv_loading)

@@ -26,7 +26,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-class DevicePresenter3 : BasePresenter<AddDeviceView>(2, false) {
+class AddMainDevicePresenter : BasePresenter<AddDeviceView>(2, false) {
 
     val model = DeviceModel()
 
