@@ -13,7 +13,7 @@ import app.device3.ErrorResultHandler2
 import app.device3.HomeOwnerCallback
 import app.device3.MemberRightPresenter
 import app.device3.ResultConsumer2
-import app.device3.RoomPresenter2
+import app.device3.RoomManagementPresenter
 import app.device3.SubDeviceCommandPresenter
 import app.device3.SubDeviceParamRequest
 import app.device3.SubDeviceParamPresenter
@@ -124,7 +124,7 @@ class ActionDispatcher(val value: Any?, val kind: Int, val target: Any?) : (Any?
                 val f = target as RoomManagementFragment
                 val position = value as Int
                 val hid = (if (f.homeType == 0) Business.mSettingHome?.hid else Business.mHome?.hid) ?: return
-                (f.presenter as RoomPresenter2).deleteRoom(f.homeType, position, hid, f.roomAdapter.rooms[position].rid)
+                (f.presenter as RoomManagementPresenter).deleteRoom(f.homeType, position, hid, f.roomAdapter.rooms[position].rid)
             }
             // The chosen member becomes the home's owner at the server; HomeOwnerCallback then updates the home and the page.
             8 -> {

@@ -20,7 +20,7 @@ import app.device3.DeviceModePresenter
 import app.device3.AddAutoDevicePresenter
 import app.device3.AddMainDevicePresenter
 import app.device3.DeviceTaskRunnable
-import app.device3.RoomPresenter2
+import app.device3.RoomManagementPresenter
 import app.support.AppUtils as HomeStore
 import util.Logger
 import app.base.ModeCallback
@@ -170,7 +170,7 @@ class LocationCallbackAdapter : (Any?) -> Any?, io.reactivex.functions.Consumer<
                 }
             }
             else -> {
-                val d = target as RoomPresenter2
+                val d = target as RoomManagementPresenter
                 val e1 = key as String
                 val optional = p1 as Optional<*>?
                 val z4 = d.view as RoomManagementView?

@@ -20,7 +20,7 @@ import app.device3.DeviceModePresenter
 import app.device3.AddAutoDevicePresenter
 import app.device3.AddMainDevicePresenter
 import app.device3.DeviceTaskRunnable
-import app.device3.RoomPresenter2
+import app.device3.RoomManagementPresenter
 import app.support.AppUtils as HomeStore
 import util.Logger
 import app.base.ModeCallback

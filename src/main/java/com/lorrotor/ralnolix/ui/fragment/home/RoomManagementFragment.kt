@@ -2,7 +2,7 @@ package com.lorrotor.ralnolix.ui.fragment.home
 
 import app.base.EmptyMarkerAs
 import org.greenrobot.eventbus.Subscribe
-import app.device3.RoomPresenter2
+import app.device3.RoomManagementPresenter
 import app.gateway.ViewHelpers
 import app.listener.click.RoomManagementClickListener
 import app.plan.ItemTouchCallback
@@ -34,7 +34,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-class RoomManagementFragment : BaseMvpFragment<RoomPresenter2>(), EmptyMarkerAs {
+class RoomManagementFragment : BaseMvpFragment<RoomManagementPresenter>(), EmptyMarkerAs {
     private lateinit var prefKey: String
     /**
      * Default is 0 when a settings home exists, otherwise 1. The "type" argument in initData
@@ -112,7 +112,7 @@ class RoomManagementFragment : BaseMvpFragment<RoomPresenter2>(), EmptyMarkerAs 
     }
 
     override fun initData() {
-        presenter = RoomPresenter2()
+        presenter = RoomManagementPresenter()
         rvRoom = requireView().findViewById(R.id.rv_room)
         btnBack = requireView().findViewById(R.id.btn_back)
         btnEdit = requireView().findViewById(R.id.btn_edit)

@@ -18,7 +18,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 
-class RoomPresenter2() : BasePresenter<ViewRef>(2, false) {
+class RoomManagementPresenter() : BasePresenter<ViewRef>(2, false) {
     val roomSortStore = RoomSortProps()
 
     fun deleteRoom(index: Int, position: Int, hid: String, RID: String) {
