@@ -3,7 +3,7 @@ package app.base
 import app.mvp.ViewRef
 
 /**
- * Room settings screen (RoomSettingsFragment), the view of RoomPresenter3 (which, with its error
+ * Room settings screen (RoomSettingsFragment), the view of RoomSettingsPresenter (which, with its error
  * handler, reads it as EmptyMarkerAt).
  */
 interface RoomView3 : ViewRef, EmptyMarkerAt

@@ -9,7 +9,7 @@ import app.dialog.DelayDuration
 import app.controller.settings.DeferredAction
 import app.device3.DeviceCommandPresenter
 import app.device3.DeviceControlRequest
-import app.device3.RoomPresenter3
+import app.device3.RoomSettingsPresenter
 import app.device3.SubDeviceCommandPresenter
 import app.device3.HCS003FRFSettingsPresenter
 import app.gateway.ViewHelpers
@@ -85,7 +85,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
      * Case 5: renames a room. An index of 0 edits Business.mSettingHome, and any other value edits
      * Business.mHome.
      */
-    constructor(owner: RoomPresenter3, index: Int, hid: String, roomName: String, rid: String) {
+    constructor(owner: RoomSettingsPresenter, index: Int, hid: String, roomName: String, rid: String) {
         this.caseIndex = 5
         this.owner = owner
         this.index = index
@@ -97,7 +97,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
     /**
      * Case 6: replaces a room record. The index selects the home the same way as in case 5.
      */
-    constructor(owner: RoomPresenter3, hid: String, room: Room, paramVer: String, index: Int) {
+    constructor(owner: RoomSettingsPresenter, hid: String, room: Room, paramVer: String, index: Int) {
         this.caseIndex = 6
         this.owner = owner
         this.index = index
@@ -318,7 +318,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                 }
             }
             6 -> {
-                (owner as RoomPresenter3).apply {
+                (owner as RoomSettingsPresenter).apply {
                     val fget: String = label as String
                     val room: Room = extra as Room
                     val fset: String = payload as String

@@ -10,7 +10,7 @@ import app.device3.HomeSettingsCallback
 import app.device3.HomeSettingsPresenter
 import app.device3.IndexedConsumer
 import app.device3.RefreshAction
-import app.device3.RoomPresenter3
+import app.device3.RoomSettingsPresenter
 import app.device3.ShareInfoCallback
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -169,11 +169,11 @@ class ActionDispatcher(
                             // Type 0 renames under the settings home, other types under the
                             // current home. A missing hid is sent as "".
                             if (fragment.type == 0) {
-                                fragment.disposable = (fragment.presenter as RoomPresenter3).renameRoom(
+                                fragment.disposable = (fragment.presenter as RoomSettingsPresenter).renameRoom(
                                         fragment.type, Business.mSettingHome?.hid ?: "",
                                         fragment.room!!.rid, content)
                             } else {
-                                fragment.disposable = (fragment.presenter as RoomPresenter3).renameRoom(
+                                fragment.disposable = (fragment.presenter as RoomSettingsPresenter).renameRoom(
                                         fragment.type, Business.mHome?.hid ?: "",
                                         fragment.room!!.rid, content)
                             }

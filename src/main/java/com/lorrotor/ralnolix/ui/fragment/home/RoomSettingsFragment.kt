@@ -8,7 +8,7 @@ import click.ClickUtils
 import app.listener.click.RoomSettingsClickListener
 import app.base.RoomView3
 import app.dispatch9.ActionDispatcher
-import app.device3.RoomPresenter3
+import app.device3.RoomSettingsPresenter
 import app.util2.LocaleText
 import app.util2.Preference
 import app.util2.StringKey
@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 @SuppressLint("NotifyDataSetChanged")
-class RoomSettingsFragment : BaseMvpFragment<RoomPresenter3>(), RoomView3 {
+class RoomSettingsFragment : BaseMvpFragment<RoomSettingsPresenter>(), RoomView3 {
 
     lateinit var btnBack: ImageButton
     lateinit var btnSave: ImageButton
@@ -110,7 +110,7 @@ class RoomSettingsFragment : BaseMvpFragment<RoomPresenter3>(), RoomView3 {
     }
 
     override fun initData() {
-        this.presenter = RoomPresenter3()
+        this.presenter = RoomSettingsPresenter()
         this.ivChevron2 = requireView().findViewById(R.id.chevron_iv)
         this.tvTitle = requireView().findViewById(R.id.title)
         this.tvName = requireView().findViewById(R.id.detail_tv)

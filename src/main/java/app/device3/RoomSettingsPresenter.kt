@@ -21,7 +21,7 @@ import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
 
-class RoomPresenter3 : BasePresenter<ViewRef>(2, false) {
+class RoomSettingsPresenter : BasePresenter<ViewRef>(2, false) {
     val sortProps: DeviceSortProps = DeviceSortProps()
 
     fun saveRoomSort(json: String?, hid: String?, RID: String) {
