@@ -24,7 +24,7 @@ import com.lorrotor.ralnolix.ui.fragment.account.AccountSettingsFragment
  * and each branch re-checks the view before touching it.
  */
 class AccountSettingsCallback(
-    val owner: LogUploadPresenter2,
+    val owner: AccountSettingsPresenter,
     val kind: Int
 ) : (Any?) -> Unit {
     override fun invoke(p: Any?) {

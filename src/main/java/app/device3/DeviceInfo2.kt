@@ -23,7 +23,7 @@ import java.util.NoSuchElementException
  * Handles a successful account update: kind 0 stores the new profile photo,
  * any other kind stores the new nickname.
  */
-class DeviceInfo2(val owner: LogUploadPresenter2, val value: String, val kind: Int) : Function1<Optional<*>, Unit> {
+class DeviceInfo2(val owner: AccountSettingsPresenter, val value: String, val kind: Int) : Function1<Optional<*>, Unit> {
     override fun invoke(it: Optional<*>) {
         when (kind) {
             0 -> {

@@ -10,7 +10,7 @@ import com.lorrotor.ralnolix.ui.fragment.account.AccountSettingsFragment
  * nickname, so it is kept on the signed-in user, saved, and shown on the page.
  */
 class ProfileUpdateAction(
-    val presenter: LogUploadPresenter2,
+    val presenter: AccountSettingsPresenter,
     val value: String,
     val kind: Int
 ) : (Any?) -> Unit {

@@ -3,7 +3,7 @@ package app.device.callback
 import app.device3.AccountSettingsCallback
 import app.device3.ClientPresenter
 import app.device3.FunctionConsumer
-import app.device3.LogUploadPresenter2
+import app.device3.AccountSettingsPresenter
 import app.device3.ProfileUpdateAction
 import app.device3.ShareInfoCallback
 import app.device3.SubDeviceSettingsPresenter
@@ -233,7 +233,7 @@ class DialogConfirmHandler(
                     if (value.trim().length == 0) {
                         AppUtils.showToast(arg as String)
                     } else {
-                        val presenter = presenter as LogUploadPresenter2
+                        val presenter = presenter as AccountSettingsPresenter
                         var view = presenter.view
                         // The loading dialog is shown only while the presenter has a view
                         // attached.

@@ -33,7 +33,7 @@ import app.listener.AccountSettingsClickHandler
 import app.listener.AccountSettingsResultCallback
 import app.base.EmptyMarkerAb
 import app.device3.AccountSettingsCallback
-import app.device3.LogUploadPresenter2
+import app.device3.AccountSettingsPresenter
 import app.support.AppUtils
 import app.text2.ViewUtils
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
@@ -49,7 +49,7 @@ import app.util2.UiConfigHolder.getUiConfig as get_ui_config
  * Account settings screen: profile picture, nickname, bound phone number and e-mail,
  * password change, account deletion and logout.
  */
-class AccountSettingsFragment : BaseMvpFragment<LogUploadPresenter2>(),
+class AccountSettingsFragment : BaseMvpFragment<AccountSettingsPresenter>(),
     EmptyMarkerAb {
 
     override fun getLayoutId(): Int = R.layout.account_settings2
@@ -239,7 +239,7 @@ class AccountSettingsFragment : BaseMvpFragment<LogUploadPresenter2>(),
     private fun <T : View> findViewById(id: Int): T = requireView().findViewById(id)
 
     override fun initData() {
-        presenter = LogUploadPresenter2()
+        presenter = AccountSettingsPresenter()
         tvMailBoundState = findViewById(R.id.tv_mail_bound_state)
         tvPhoneBoundState = findViewById(R.id.tv_phone_bound_state)
         tvAccountMail = findViewById(R.id.tv_account_mail)

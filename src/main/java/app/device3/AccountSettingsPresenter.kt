@@ -7,7 +7,7 @@ import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
 
-class LogUploadPresenter2 : BasePresenter<AccountSettingsView>() {
+class AccountSettingsPresenter : BasePresenter<AccountSettingsView>() {
 
     val stateHolder = SwipeBackCallback()
 
