@@ -15,7 +15,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HIS019WRF_V3.HIS019WRF_V3StyleFr
  * success or the error handler; owner supplies the view and the log tag.
  */
 class DeviceStyleCallback2(
-    val owner: DeviceStylePresenter2,
+    val owner: HIS019WRF_V3StylePresenter,
     val kind: Int
 ) : (Any?) -> Unit {
     override fun invoke(p: Any?) {

@@ -2,7 +2,7 @@ package app.device.hcs008frf
 
 import app.device3.DeviceStatePresenter
 import app.device3.DeviceStylePresenter
-import app.device3.DeviceStylePresenter2
+import app.device3.HIS019WRF_V3StylePresenter
 import app.device3.MemberListPresenter
 import app.dialog.WaterAmountDialog
 import errors.ExceptionFormatter
@@ -86,7 +86,7 @@ class DispatchRunnable(
                 val style = argument as String
                 val mainDevice = fragment.mainDevice
                 if (mainDevice != null) {
-                    val presenter = fragment.getPresenter() as DeviceStylePresenter2
+                    val presenter = fragment.getPresenter() as HIS019WRF_V3StylePresenter
                     presenter.setDeviceStyle(fragment.styleConfig, mainDevice, style)
                 }
             }

@@ -16,7 +16,7 @@ import app.core.ProductModelLookup
 import surface.SurfaceUpdateQueue
 import app.device3.DeviceStatePresenter
 import app.device3.DeviceStylePresenter
-import app.device3.DeviceStylePresenter2
+import app.device3.HIS019WRF_V3StylePresenter
 import app.device3.MemberListPresenter
 import app.dialog.WaterAmountDialog
 import app.dispatch6.TaskRunner

@@ -43,7 +43,7 @@ import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.hash.DeviceViewHelper
 import app.device3.DeviceStyleCallback2
-import app.device3.DeviceStylePresenter2
+import app.device3.HIS019WRF_V3StylePresenter
 import app.device2.ProductModels
 import app.text.span.RatioSuperscriptSpan
 import app.text2.ViewUtils as TextViewUtils
@@ -51,7 +51,7 @@ import errors.ExceptionFormatter
 import java.io.File
 
 class HIS019WRF_V3StyleFragment :
-    BaseMvpFragment<DeviceStylePresenter2>(),
+    BaseMvpFragment<HIS019WRF_V3StylePresenter>(),
     EmptyMarkerR {
 
     var subDevice: SubDevice? = null
@@ -287,7 +287,7 @@ class HIS019WRF_V3StyleFragment :
 
     @SuppressLint("SetTextI18n")
     override fun initData() {
-        presenter = DeviceStylePresenter2()
+        presenter = HIS019WRF_V3StylePresenter()
         presenter.view = this
 
         topbar = requireView().findViewById(R.id.topbar)

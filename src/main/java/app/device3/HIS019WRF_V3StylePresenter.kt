@@ -17,7 +17,7 @@ import com.google.gson.Gson
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
-class DeviceStylePresenter2 : BasePresenter<DeviceStyleView>(role = 2, isPHome = false) {
+class HIS019WRF_V3StylePresenter : BasePresenter<DeviceStyleView>(role = 2, isPHome = false) {
     val converter = ConverterHolder()
     /**
      * Built once with the token held at construction; a later token change is not seen here.
