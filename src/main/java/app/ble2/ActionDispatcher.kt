@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus
 import app.callbacks.FragmentCallbacks
 import app.database.DeviceDbManager
 import app.device2.ProductModels
-import app.device3.ClientHolder2
+import app.device3.SpDeviceManagerPresenter
 import app.device3.ClientPresenter
 import app.device3.AddMainDevicePresenter
 import app.device3.ShareInfoHandler as DeviceRequestCallback
@@ -344,7 +344,7 @@ class ActionDispatcher(
             6 -> {
                 val fragment = owner as SpDeviceManagerFragment
                 val device = argument as DeviceSummary
-                val presenter2 = fragment.presenter as ClientHolder2
+                val presenter2 = fragment.presenter as SpDeviceManagerPresenter
                 val mainId = device.mainId
                 // The loading dialog is shown before the request. The subscription then
                 // dereferences viewRef with !!, so the view must still be attached at this point.

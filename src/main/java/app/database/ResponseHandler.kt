@@ -31,7 +31,7 @@ import app.gateway.ViewHelpers
 import app.device.FirmwareTask
 import app.device2.ProductModels
 import app.presenter.BasePresenter
-import app.device3.ClientHolder2
+import app.device3.SpDeviceManagerPresenter
 import app.device3.FlowMeterSettingsPresenter as DeleteSubDevicePresenter
 import app.device3.DeviceCommandPresenter
 import app.device3.SubDevicePresenter as RemoveSubDevicePresenter

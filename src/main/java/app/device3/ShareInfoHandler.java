@@ -24,15 +24,15 @@ import app.util2.StringKey;
 import kotlin.jvm.functions.Function1;
 
 /**
- * One Function1 type serves several callbacks of a ClientHolder2. The kind is fixed at
+ * One Function1 type serves several callbacks of a SpDeviceManagerPresenter. The kind is fixed at
  * construction and picks the branch. Kind 0 expects an Optional success value; every other kind
  * expects a Throwable.
  */
 public final class ShareInfoHandler implements Function1 {
     public final int kind;
-    public final ClientHolder2 presenter;
+    public final SpDeviceManagerPresenter presenter;
 
-    public ShareInfoHandler(ClientHolder2 presenter, int kind) {
+    public ShareInfoHandler(SpDeviceManagerPresenter presenter, int kind) {
         this.kind = kind;
         this.presenter = presenter;
     }
@@ -46,7 +46,7 @@ public final class ShareInfoHandler implements Function1 {
                 // getIncludeNull lets an empty result arrive as null here; null then leads to the
                 // hint page below instead of the settings page.
                 DeviceShareInfo deviceShareInfo = (DeviceShareInfo) ((Optional) p1).getIncludeNull();
-                ClientHolder2 clientHolder2 = this.presenter;
+                SpDeviceManagerPresenter clientHolder2 = this.presenter;
                 // The view is read again before each use rather than kept. It may be null, and
                 // then that single step is skipped while the rest still runs.
                 ViewRef view = (ViewRef) clientHolder2.view;
@@ -85,7 +85,7 @@ public final class ShareInfoHandler implements Function1 {
             }
             case 1: {
                 Throwable th = (Throwable) p1;
-                ClientHolder2 clientHolder2 = this.presenter;
+                SpDeviceManagerPresenter clientHolder2 = this.presenter;
                 ViewRef view = (ViewRef) clientHolder2.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
@@ -109,7 +109,7 @@ public final class ShareInfoHandler implements Function1 {
             // Kinds 1 and 2 and the default run the same error steps as each other.
             case 2: {
                 Throwable th = (Throwable) p1;
-                ClientHolder2 clientHolder2 = this.presenter;
+                SpDeviceManagerPresenter clientHolder2 = this.presenter;
                 ViewRef view = (ViewRef) clientHolder2.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
@@ -130,7 +130,7 @@ public final class ShareInfoHandler implements Function1 {
             }
             default: {
                 Throwable th = (Throwable) p1;
-                ClientHolder2 clientHolder2 = this.presenter;
+                SpDeviceManagerPresenter clientHolder2 = this.presenter;
                 ViewRef view = (ViewRef) clientHolder2.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();

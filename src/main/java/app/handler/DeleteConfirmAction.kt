@@ -1,6 +1,6 @@
 package app.handler
 
-import app.device3.ClientHolder2
+import app.device3.SpDeviceManagerPresenter
 import app.device3.FunctionConsumer
 import app.device3.ShareInfoHandler
 import app.database.ResponseHandler
@@ -25,7 +25,7 @@ class DeleteConfirmAction(
     val kind: Int,
 ) : (Any?) -> Any? {
     override fun invoke(dialog: Any?): Any? {
-        val presenter = fragment.presenter as ClientHolder2
+        val presenter = fragment.presenter as SpDeviceManagerPresenter
         val mid = device.mainId
         val info = Business.getSubDeviceDeleteSubRequest(Business.mHome?.hid, mid, Business.getMainDevice(mid)?.iotId, device.index, deleteFlag)
             ?: return Unit

@@ -23,7 +23,7 @@ import app.base.EmptyMarkerD
 import app.bus.ActionDispatcher
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import app.device3.ClientHolder2
+import app.device3.SpDeviceManagerPresenter
 import refresh.HomeRefreshRunnable
 import app.text2.DeviceManagerClickHandler
 import app.util3.ViewUtils as StyleHelper
@@ -31,7 +31,7 @@ import app.util3.ViewUtils as StyleHelper
 /**
  * Lists every device from Business.getAllDeviceBeans(), with a placeholder view when there are none.
  */
-class SpDeviceManagerFragment : BaseMvpFragment<ClientHolder2>(), EmptyMarkerD {
+class SpDeviceManagerFragment : BaseMvpFragment<SpDeviceManagerPresenter>(), EmptyMarkerD {
 
     companion object {
         const val DEFAULT_INDEX = 0
@@ -68,7 +68,7 @@ class SpDeviceManagerFragment : BaseMvpFragment<ClientHolder2>(), EmptyMarkerD {
     }
 
     override fun initData() {
-        presenter = ClientHolder2()
+        presenter = SpDeviceManagerPresenter()
         presenter.view = this
         rvList = requireView().findViewById(R.id.rv_device)
         btnBack = requireView().findViewById(R.id.btn_back)

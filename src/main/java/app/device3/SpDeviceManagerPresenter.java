@@ -6,13 +6,13 @@ import com.lorrotor.ralnolix.api.http.ServiceGenerator;
 
 import app.presenter.BasePresenter;
 
-public final class ClientHolder2 extends BasePresenter {
+public final class SpDeviceManagerPresenter extends BasePresenter {
   /**
    * Built once, with the token current at construction; a later token is not picked up.
    */
   public final RalnolixClient client = ServiceGenerator.INSTANCE.createRalnolixService(Business.INSTANCE.getMToken());
 
-  public ClientHolder2() {
+  public SpDeviceManagerPresenter() {
     super(2, false);
   }
 }
