@@ -14,7 +14,7 @@ import com.lorrotor.ralnolix.bean.SmartSpeakerBean as SpeakerBean
  * Kind 0 receives an Optional holding the speaker list, and any other kind receives the Throwable.
  */
 class SmartSpeakerListCallback(
-    val presenter: ApiClientHolderV2,
+    val presenter: SmartSpeakerListPresenter,
     val kind: Int
 ) : (Any?) -> Unit {
     override fun invoke(receiver: Any?) {

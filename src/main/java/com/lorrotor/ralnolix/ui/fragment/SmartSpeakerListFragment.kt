@@ -4,7 +4,7 @@ import app.ui.adapter.MultiViewAdapter
 import contract.SmartSpeakerListView
 import app.device.hcs.FragmentItemSelectListener
 import app.device3.SmartSpeakerListCallback
-import app.device3.ApiClientHolderV2 as SmartSpeakerListPresenter
+import app.device3.SmartSpeakerListPresenter
 import app.device3.SwitchConsumer3
 import app.util2.TextStyleUtils
 import app.util3.ViewUtils

@@ -6,7 +6,7 @@ import com.lorrotor.ralnolix.api.http.ServiceGenerator;
 
 import app.presenter.BasePresenter;
 
-public final class ApiClientHolderV2 extends BasePresenter {
+public final class SmartSpeakerListPresenter extends BasePresenter {
 
     /**
      * Initialized only after super(2, false) returns, so the BasePresenter constructor sees it as
@@ -14,7 +14,7 @@ public final class ApiClientHolderV2 extends BasePresenter {
      */
     public final RalnolixClient client = ServiceGenerator.INSTANCE.createRalnolixService(Business.INSTANCE.getMToken());
 
-    public ApiClientHolderV2() {
+    public SmartSpeakerListPresenter() {
         super(2, false);
     }
 }
