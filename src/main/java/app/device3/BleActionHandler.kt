@@ -1,6 +1,6 @@
 package app.device3
 
-import app.callback.BleCommandCallback2
+import app.callback.BleCommandTimeout
 import app.common.ActionRunnable
 import com.lorrotor.ralnolix.base.BaseMvpFragment
 import app.util2.BleConnectController
@@ -16,7 +16,7 @@ import com.lorrotor.ralnolix.msg.Action
 class BleActionHandler(val owner: Any,
                        val callback: Any?,
                        val mode: Int) :
-                       BleCommandCallback2 {
+                       BleCommandTimeout {
 
     private fun onStartHook() {
     }

@@ -3,6 +3,6 @@ package app.callback
 /**
  * A BLE command's wait: run when the wait times out (TimerThread), cancelled when it ends early.
  */
-interface BleCommandCallback2 : Runnable {
+interface BleCommandTimeout : Runnable {
     fun onCancel()
 }
