@@ -3,7 +3,7 @@ package sydaTra
 import org.greenrobot.eventbus.EventBus
 import android.os.Bundle
 import android.view.View
-import app.ble2.DeviceStatus2
+import app.ble2.ScanState
 import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.bean.AddDeviceStep
 import com.lorrotor.ralnolix.msg.Action
@@ -76,7 +76,7 @@ class BleStepClickListener(
                         // Start scanning for sub-devices
                         val scanEvent = GatewayHelper.createEventMsg("BleService")
                         scanEvent.action = Action.BLE_EVENT_START_SCAN
-                        scanEvent.data3 = DeviceStatus2.Unpaired
+                        scanEvent.data3 = ScanState.Unpaired
                         EventBus.getDefault().post(scanEvent)
                     }
                 }

@@ -83,7 +83,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                                 org.greenrobot.eventbus.EventBus.getDefault().post(eventMsg)
                                 // Scanning is stopped after a connect unless the scan state is
                                 // HomeScan. Both paths end handling here.
-                                if (service.scanState !== DeviceStatus2.HomeScan) {
+                                if (service.scanState !== ScanState.HomeScan) {
                                     service.bluetoothManager.stopScan()
                                     return
                                 }

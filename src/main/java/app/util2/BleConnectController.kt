@@ -2,7 +2,7 @@ package app.util2
 
 import ble.BleTask
 import app.callback.Callback2
-import app.ble2.DeviceStatus2
+import app.ble2.ScanState
 import org.greenrobot.eventbus.EventBus
 import app.controller.settings.DeferredAction
 import app.device.hcs008frf.TimerThread
@@ -142,7 +142,7 @@ class BleConnectController(
                 val msg = EventMsg()
                 msg.target = "BleService"
                 msg.action = Action.BLE_EVENT_CONNECT_DEVICE
-                msg.data3 = DeviceStatus2.ConnectScan
+                msg.data3 = ScanState.ConnectScan
                 msg.data1 = mac
                 EventBus.getDefault().post(msg)
             }
@@ -226,7 +226,7 @@ class BleConnectController(
             val msg = EventMsg()
             msg.target = "BleService"
             msg.action = Action.BLE_EVENT_DISCONNECT_DEVICE
-            msg.data3 = DeviceStatus2.ConnectScan
+            msg.data3 = ScanState.ConnectScan
             msg.data1 = did
             // autoDis is sent as data2, alongside the target did in data1.
             msg.data2 = autoDis

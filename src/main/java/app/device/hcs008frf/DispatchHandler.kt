@@ -7,7 +7,7 @@ import android.os.Looper
 import android.os.Message
 import android.util.Log
 import android.view.View
-import app.ble2.DeviceStatus2
+import app.ble2.ScanState
 import org.greenrobot.eventbus.EventBus
 import app.device2.ProductModels
 import app.widget.BottomDialog
@@ -461,7 +461,7 @@ class DispatchHandler : Handler {
                                     val startScanMsg =
                                         GatewayHelper.createEventMsg("BleService")
                                     startScanMsg.action = Action.BLE_EVENT_START_SCAN
-                                    startScanMsg.data3 = DeviceStatus2.HomeScan
+                                    startScanMsg.data3 = ScanState.HomeScan
                                     EventBus.getDefault().post(startScanMsg)
                                 }
                             } else {

@@ -4,7 +4,7 @@ import app.sydatia.ChooseAllDeviceClickAction
 import app.sydatia.DeviceItemSelectAction
 import app.sydatia.DeviceTabChangeListener
 import app.ui.adapter.MultiViewAdapter
-import app.ble2.DeviceStatus2
+import app.ble2.ScanState
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import app.base.AddDeviceCallbackC
@@ -533,7 +533,7 @@ class ChooseAllDeviceFragment : BaseMvpFragment<ProductGroupPresenter>(), AddDev
                     val startMsg = EventMsg()
                     startMsg.target = "BleService"
                     startMsg.action = Action.BLE_EVENT_START_SCAN
-                    startMsg.data3 = DeviceStatus2.Unpaired
+                    startMsg.data3 = ScanState.Unpaired
                     EventBus.getDefault().post(startMsg)
                 }
 

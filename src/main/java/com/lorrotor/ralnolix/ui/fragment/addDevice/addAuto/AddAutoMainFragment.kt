@@ -54,7 +54,7 @@ import org.json.JSONObject
 import app.device3.AddBleDeviceHandler
 import app.device3.CallbackConsumer2
 import app.device3.AddAutoDevicePresenter
-import app.ble2.DeviceStatus2
+import app.ble2.ScanState
 import app.text2.ViewUtils
 import app.text.StringUtils3
 import app.util2.AppUtils
@@ -881,7 +881,7 @@ class AddAutoMainFragment : BaseMvpFragment<AddAutoDevicePresenter>(), EmptyMark
                 val event = EventMsg()
                 event.target = "BleService"
                 event.action = Action.BLE_EVENT_START_SCAN
-                event.data3 = DeviceStatus2.Unpaired
+                event.data3 = ScanState.Unpaired
                 EventBus.getDefault().post(
                     event
                 )

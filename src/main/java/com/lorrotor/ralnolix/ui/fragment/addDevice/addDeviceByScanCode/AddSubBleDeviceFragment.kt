@@ -15,7 +15,7 @@ import listener.DialogClickListener
 import app.util3.ViewUtils as AnimViewUtils
 import app.async.TaskRunnable
 import app.base.BleDeviceCallback
-import app.ble2.DeviceStatus2
+import app.ble2.ScanState
 import app.device.DialogRequestHelper
 import app.device.FirmwareTask
 import app.device3.BleAttributeReporter
@@ -158,7 +158,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                         scanRestarted = true
                         val restartScanEvent = GatewayHelper.createEventMsg("BleService")
                         restartScanEvent.action = Action.BLE_EVENT_START_SCAN
-                        restartScanEvent.data3 = DeviceStatus2.Unpaired
+                        restartScanEvent.data3 = ScanState.Unpaired
                         EventBus.getDefault().post(restartScanEvent)
                     }
                 }
@@ -194,7 +194,7 @@ class AddSubBleDeviceFragment : BaseMvpFragment<BleAttributeReporter>(), BleDevi
                     scanRestarted = true
                     val restartEvent = GatewayHelper.createEventMsg("BleService")
                     restartEvent.action = Action.BLE_EVENT_START_SCAN
-                    restartEvent.data3 = DeviceStatus2.Unpaired
+                    restartEvent.data3 = ScanState.Unpaired
                     EventBus.getDefault().post(restartEvent)
                 }
 

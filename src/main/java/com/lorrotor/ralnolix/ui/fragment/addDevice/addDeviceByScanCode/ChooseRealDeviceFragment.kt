@@ -3,7 +3,7 @@ package com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode
 import app.text2.ViewUtils
 import app.appbar.AppBarOffsetListener
 import app.base.DeviceCallbackS
-import app.ble2.DeviceStatus2
+import app.ble2.ScanState
 import click.setOnSingleClickListener
 import app.device2.ProductModels
 import app.device3.ScanPresenter
@@ -841,7 +841,7 @@ class ChooseRealDeviceFragment : BaseMvpFragment<ScanPresenter>(), DeviceCallbac
         val msg = EventMsg()
         msg.target = "BleService"
         msg.action = Action.BLE_EVENT_START_SCAN
-        msg.data3 = DeviceStatus2.Unpaired
+        msg.data3 = ScanState.Unpaired
         EventBus.getDefault().post(msg)
     }
 

@@ -1,5 +1,4 @@
 package app.ble2
 
 /** The BLE scan purpose under the names the scan callbacks use. */
-typealias DeviceStatus2 = handler.BleScanState
 typealias ScanState = handler.BleScanState
