@@ -51,7 +51,7 @@ import app.util2.Logger2
 import carousel.snap.RecyclerState
 import carousel.snap.ScrollLayoutManager
 
-import app.device3.DeviceInfo2
+import app.device3.AccountUpdateCallback
 
 import java.util.regex.Pattern
 

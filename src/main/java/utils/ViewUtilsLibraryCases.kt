@@ -9,7 +9,7 @@ import app.util2.BitmapUtils
 import touch.TouchEventData
 import touch.TouchType
 
-import app.device3.DeviceInfo2
+import app.device3.AccountUpdateCallback
 
 import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction
 import com.qmuiteam.qmui.recyclerView.QMUISwipeAction
@@ -334,7 +334,7 @@ abstract class ViewUtilsLibraryCases {
 
         // Builds text attributes from a map buffer of props
         @JvmStatic
-        fun createTextStyle(props: DeviceInfo2): TextStyle {
+        fun createTextStyle(props: AccountUpdateCallback): TextStyle {
             // NaN marks an unset float and -1 an unset int or size. Only keys present in props
             // change these, and unlisted keys are ignored.
             val style = TextStyle()

@@ -40,7 +40,7 @@ import app.barcode.qrcode.Mode
 import ble.BleEventListener
 import app.camera.ClosableResource
 import app.closer.Closer
-import app.device3.DeviceInfo2
+import app.device3.AccountUpdateCallback
 import app.device3.AccountVerifyPresenter
 import app.dispatch9.ActionDispatcher
 import app.format.StringConcat

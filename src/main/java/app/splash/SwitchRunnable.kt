@@ -19,7 +19,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.DeviceRecordWebFragment
 import com.lorrotor.ralnolix.ui.fragment.device.WarningValueSettingsFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
 import app.device3.AccountSettingsCallback
-import app.device3.DeviceInfo2
+import app.device3.AccountUpdateCallback
 import com.lorrotor.ralnolix.api.http.configuration
 import com.lorrotor.ralnolix.ui.fragment.account.AccountSettingsFragment
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -156,7 +156,7 @@ class SwitchRunnable(
 
             28 -> {
                 // The photo uploaded from account settings becomes the user's photo on the server;
-                // DeviceInfo2 kind 0 then stores and shows it, AccountSettingsCallback kind 3 reports a failure.
+                // AccountUpdateCallback kind 0 then stores and shows it, AccountSettingsCallback kind 3 reports a failure.
                 val cmp = target as AccountSettingsFragment
                 val presenter = cmp.presenter
                 val url = value as String
@@ -164,7 +164,7 @@ class SwitchRunnable(
                     .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                 cmp.disposable = presenter.client.setUser(body).configuration()
                     .`as`(cmp.bindAutoDispose())
-                    .subscribe({ DeviceInfo2(presenter, url, 0).invoke(it) }, { AccountSettingsCallback(presenter, 3).invoke(it) })
+                    .subscribe({ AccountUpdateCallback(presenter, url, 0).invoke(it) }, { AccountSettingsCallback(presenter, 3).invoke(it) })
             }
 
         }

@@ -4,7 +4,7 @@ package app.support
 
 import app.text.StringUtils3
 import app.node.TextFormatUtils
-import app.device3.DeviceInfo2
+import app.device3.AccountUpdateCallback
 import errors.ErrorResult
 import util.ViewUtils
 import node.LayoutNode
@@ -82,7 +82,7 @@ abstract class AppUtilsLibraryCases {
     companion object {
 
         @JvmField
-        var sharedDelegate: DeviceInfo2? = null
+        var sharedDelegate: AccountUpdateCallback? = null
         @JvmField
         var pipelineSupplier: PipelineDraweeControllerBuilderSupplier? = null
 

@@ -23,7 +23,7 @@ import java.util.NoSuchElementException
  * Handles a successful account update: kind 0 stores the new profile photo,
  * any other kind stores the new nickname.
  */
-class DeviceInfo2(val owner: AccountSettingsPresenter, val value: String, val kind: Int) : Function1<Optional<*>, Unit> {
+class AccountUpdateCallback(val owner: AccountSettingsPresenter, val value: String, val kind: Int) : Function1<Optional<*>, Unit> {
     override fun invoke(it: Optional<*>) {
         when (kind) {
             0 -> {
@@ -42,7 +42,7 @@ class DeviceInfo2(val owner: AccountSettingsPresenter, val value: String, val ki
                 Business.mUser?.apply {
                     // Qualified so this reads the callback's value, not a member of the user
                     // receiver.
-                    photo = this@DeviceInfo2.value
+                    photo = this@AccountUpdateCallback.value
                     AppUtils.saveUser(this)
                 }
                 (owner.view as AccountSettingsFragment?)?.apply {
@@ -68,7 +68,7 @@ class DeviceInfo2(val owner: AccountSettingsPresenter, val value: String, val ki
                     logUpload = 0
                 }
                 Business.mUser?.apply {
-                    nickname = this@DeviceInfo2.value
+                    nickname = this@AccountUpdateCallback.value
                     AppUtils.saveUser(this)
                 }
                 (owner.view as AccountSettingsFragment?)?.apply {
