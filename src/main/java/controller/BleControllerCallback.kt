@@ -1,7 +1,7 @@
 package controller
 
 import app.ble.BleEventListener
-import app.device.DeviceInfo2
+import app.device.FoundDevice
 import app.device3.AddMainDevicePresenter
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.BleDevice
@@ -16,7 +16,7 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDe
  */
 class BleControllerCallback(private val presenter: AddMainDevicePresenter, private val kind: Int) : BleEventListener {
 
-    override fun onDeviceFound(deviceInfo2: DeviceInfo2) {
+    override fun onDeviceFound(deviceInfo2: FoundDevice) {
         (presenter.view as AddMainDeviceFragment?)?.onDeviceFound(deviceInfo2)
     }
 

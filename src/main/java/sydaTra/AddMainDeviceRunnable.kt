@@ -4,7 +4,7 @@ import app.plan.ActionHandler
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceFragment
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
-import app.device.DeviceInfo2
+import app.device.FoundDevice
 import app.util2.AppUtils
 import app.util2.GlobalModelCache
 import app.util2.LocaleText
@@ -17,13 +17,13 @@ import java.util.Locale
  * the device at most once per filter. Any other value shows the add-device dialog and appends the
  * device to the list.
  */
-class AddMainDeviceRunnable(val fragment: AddMainDeviceFragment, d: DeviceInfo2, id: Int) : Runnable {
-    val device: DeviceInfo2
+class AddMainDeviceRunnable(val fragment: AddMainDeviceFragment, d: FoundDevice, id: Int) : Runnable {
+    val device: FoundDevice
     val kind: Int
     /**
      * This constructor always builds kind 1, the registration job.
      */
-    constructor(d: DeviceInfo2, f: AddMainDeviceFragment): this(f, d, 1)
+    constructor(d: FoundDevice, f: AddMainDeviceFragment): this(f, d, 1)
 
     init {
         this.device = d

@@ -2,14 +2,14 @@ package util
 
 import app.util2.GlobalModelCache
 import app.util2.Logger2
-import app.device.DeviceInfo2
+import app.device.FoundDevice
 import errors.ExceptionFormatter
 
 abstract class ViewUtils {
 
     companion object {
         @JvmStatic
-        fun parseDeviceInfo(data: ByteArray): DeviceInfo2? {
+        fun parseDeviceInfo(data: ByteArray): FoundDevice? {
             // Packets start with the marker byte 17
             if (data.size < 2 || data[0] != 17.toByte()) return null
 
@@ -102,7 +102,7 @@ abstract class ViewUtils {
                 }
             }
             if (checksum.toByte() == data[data.size - 1] && modelFinal.isNotEmpty()) {
-                val info = DeviceInfo2::class.java.newInstance()
+                val info = FoundDevice::class.java.newInstance()
                 info.name = name
                 info.alias = ""
                 info.secondName = secondName

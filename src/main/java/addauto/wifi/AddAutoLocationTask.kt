@@ -8,7 +8,7 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment
 import com.lorrotor.ralnolix.rn.modules.EventConsumer
 import com.lorrotor.ralnolix.rn.modules.LocationCallbackAdapter
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addAuto.AddAutoMainFragment
-import app.device.DeviceInfo2 as FoundDevice
+import app.device.FoundDevice
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject

@@ -2,7 +2,7 @@ package app.android;
 
 import android.graphics.Paint;
 
-import app.device.DeviceInfo2;
+import app.device.FoundDevice;
 import app.logging.SynchronizedObjectPool;
 import app.net.SynchronizedSimplePool;
 import app.util2.AppUtils;
@@ -83,7 +83,7 @@ public final class ProviderFactory implements Function0, app.callback.Callback2 
          return unit;
       }
       case 11:
-         return new DeviceInfo2();
+         return new FoundDevice();
       case 13:
          return new SynchronizedObjectPool();
       case 15: {

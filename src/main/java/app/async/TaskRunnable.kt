@@ -27,7 +27,7 @@ import app.util2.LocationPermissionCheck
 import app.util2.LocationUpdater
 import app.util2.Preference
 import app.util2.StringKey
-import app.device.DeviceInfo2
+import app.device.FoundDevice
 import app.dialog.InfoDialog
 import app.dialog.WaterAmountDialog
 import app.dispatch.RenameDialogAction
@@ -266,7 +266,7 @@ class TaskRunnable(
                         // The index advances only when nothing was removed, so adjacent matches
                         // are all dropped. For example, mids [A, A, B] with A leave [B].
                         while (index < devices.size) {
-                            val payload: DeviceInfo2 = devices[index]
+                            val payload: FoundDevice = devices[index]
                             if (payload.iotId == fragment.filterIotId) {
                                 devices.remove(payload)
                             } else {

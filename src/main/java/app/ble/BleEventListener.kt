@@ -1,6 +1,6 @@
 package app.ble
 
-import app.device.DeviceInfo2
+import app.device.FoundDevice
 import com.lorrotor.ralnolix.bean.BleDevice
 import com.lorrotor.ralnolix.bean.WIFIBean
 
@@ -11,7 +11,7 @@ import com.lorrotor.ralnolix.bean.WIFIBean
  */
 interface BleEventListener {
     fun onWifiListReported(list: ArrayList<WIFIBean>)
-    fun onDeviceFound(deviceInfo2: DeviceInfo2)
+    fun onDeviceFound(deviceInfo2: FoundDevice)
     fun onDeviceConnected(device: BleDevice)
     fun onMessage(message: String?)
     fun onConnectStateChanged(device: BleDevice, bluetoothState: Int)

@@ -4,7 +4,7 @@ import app.presenter.BasePresenter
 import app.ble.BleDeviceController
 import app.ble.BleState
 import app.contract.AddDeviceView
-import app.device.DeviceInfo2 as BleDataHolder
+import app.device.FoundDevice as BleDataHolder
 import app.log.LogTag as DeviceModel
 import app.context.AppContextHolder as BleCallbackHolder
 import app.database.DeviceFlowLambda

@@ -22,7 +22,7 @@ import com.qmuiteam.qmui.widget.QMUISlider
 import addauto.wifi.AddAutoLocationTask
 import addauto.wifi.AddAutoTask
 import app.ble.BleEventListener
-import app.device.DeviceInfo2
+import app.device.FoundDevice
 import app.device3.AccountVerifyPresenter
 import app.ui.adapter.PanelListener
 import app.util2.AppUtils
@@ -172,7 +172,7 @@ class ObjectWrapper private constructor(val type: Int, val target: Any?) :
         }
     }
 
-    override fun onDeviceFound(deviceInfo2: DeviceInfo2) {
+    override fun onDeviceFound(deviceInfo2: FoundDevice) {
         val fragment = target as AddAutoMainFragment
 
         fragment.hideLoading()

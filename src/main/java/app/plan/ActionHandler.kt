@@ -10,7 +10,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.VersionUpdateDialog
 import app.dialog.DelayDuration
 import app.dialog.InfoDialog
 import app.format.WrappedCallback
-import app.device.DeviceInfo2
+import app.device.FoundDevice
 import app.ui.adapter.MultiModeAdapter
 import app.ui.adapter.PlanAdapter2
 import app.ui.adapter.PlanViewHolder
@@ -133,7 +133,7 @@ class ActionHandler(
             }
             5 -> {
                 val b1 = first as AddMainDeviceFragment
-                val r2 = second as DeviceInfo2?
+                val r2 = second as FoundDevice?
                 val r3 = third as String?
                 it as InfoDialog
                 // Every open dialog is closed first, even when the page is no longer alive and

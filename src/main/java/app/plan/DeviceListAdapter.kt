@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.action.SceneClickAction
-import app.device.DeviceInfo2
+import app.device.FoundDevice
 import app.device4.DeviceSummary
 import app.ui.adapter.IconTextViewHolder
 import app.ui.adapter.PanelViewHolder
@@ -187,7 +187,7 @@ class DeviceListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             2 -> {
                 val titleHolder = holder as ThemedTitleHolder
-                val deviceInfo2 = items[position] as DeviceInfo2
+                val deviceInfo2 = items[position] as FoundDevice
                 var mac2 = ""
                 // Example: "AA:BB:CC:DD:EE:FF" becomes "aabbccddeeff" and the suffix "(ddeeff)".
                 // Any other length gives no suffix.

@@ -55,7 +55,7 @@ import app.ble.BleDeviceController
 import app.ble.BleDatumCode
 import app.ble.BleState
 import app.device.DeviceResponseHandler
-import app.device.DeviceInfo2
+import app.device.FoundDevice
 import app.device3.ActionConsumer3
 import app.device3.CallbackConsumer2
 import app.device3.DeviceAddCallback
@@ -118,7 +118,7 @@ class AddMainDeviceFragment : BaseMvpFragment<AddMainDevicePresenter>(), AddDevi
     private lateinit var tvFound: TextView
 
     lateinit var addWifiDevBean: AddWifiDevBean
-    val devices = ArrayList<DeviceInfo2>()
+    val devices = ArrayList<FoundDevice>()
     lateinit var rvDevice: RecyclerView
     lateinit var ivLoading: ImageView
     lateinit var mAdapter: DeviceListAdapter
@@ -126,7 +126,7 @@ class AddMainDeviceFragment : BaseMvpFragment<AddMainDevicePresenter>(), AddDevi
     val scanDevices = ArrayList<String>()
     val dialogs = ArrayList<InfoDialog>()
     val scanThread = TimerThread(this, 17)
-    lateinit var lastFoundDevice: DeviceInfo2
+    lateinit var lastFoundDevice: FoundDevice
 
     override fun getLayoutId(): Int = R.layout.fragment_add_dev_maindev
 
@@ -460,7 +460,7 @@ class AddMainDeviceFragment : BaseMvpFragment<AddMainDevicePresenter>(), AddDevi
      *
      * @param device Device info detected.
      */
-    fun onDeviceFound(device: DeviceInfo2) {
+    fun onDeviceFound(device: FoundDevice) {
         // Discoveries arriving once the elapsed time reaches 120 are dropped without being
         // recorded or answered.
         if (countDownProgress.elapsedTime >= 120L) return
