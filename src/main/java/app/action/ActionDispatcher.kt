@@ -9,7 +9,7 @@ import app.device.handler.DeviceState
 import app.device3.DeviceCommandPresenter
 import app.device3.DeviceControlRequest
 import app.device3.DeviceSettingPresenter
-import app.device3.ErrorResultHandler2
+import app.device3.MemberRightErrorCallback
 import app.device3.HomeOwnerCallback
 import app.device3.MemberRightPresenter
 import app.device3.ResultConsumer2
@@ -135,7 +135,7 @@ class ActionDispatcher(val value: Any?, val kind: Int, val target: Any?) : (Any?
                 val body = JSONObject().put("hid", Business.mSettingHome?.hid).put("uid", uid).toString()
                     .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                 ServiceGenerator.createRalnolixService(Business.mToken).transferOwner(body).configuration().`as`(f.bindAutoDispose())
-                    .subscribe(ResultConsumer2(3, HomeOwnerCallback(presenter, uid, 1)), ResultConsumer2(2, ErrorResultHandler2(presenter, 1)))
+                    .subscribe(ResultConsumer2(3, HomeOwnerCallback(presenter, uid, 1)), ResultConsumer2(2, MemberRightErrorCallback(presenter, 1)))
             }
             // The third-party account of this bind type is gone: the user forgets it and the page closes.
             9 -> {

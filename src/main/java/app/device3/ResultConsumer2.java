@@ -31,13 +31,13 @@ public final class ResultConsumer2 implements Consumer {
       // construction. Any id above 28 goes to ActionCallback through default.
       switch (this.classId) {
          case 0:
-            ((ErrorResultHandler2) this.function).invoke(value);
+            ((MemberRightErrorCallback) this.function).invoke(value);
             break;
          case 1:
             ((HomeOwnerCallback) this.function).invoke((com.lorrotor.ralnolix.api.http.response.base.Optional) value);
             break;
          case 2:
-            ((ErrorResultHandler2) this.function).invoke(value);
+            ((MemberRightErrorCallback) this.function).invoke(value);
             break;
          case 3:
             ((HomeOwnerCallback) this.function).invoke((com.lorrotor.ralnolix.api.http.response.base.Optional) value);

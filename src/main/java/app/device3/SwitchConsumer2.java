@@ -97,7 +97,7 @@ public final class SwitchConsumer2 implements io.reactivex.functions.Consumer {
                 ((app.device3.MemberListCallback)f).invoke(t);
                 break;
             case 28:
-                ((app.device3.ErrorResultHandler2)f).invoke(t);
+                ((app.device3.MemberRightErrorCallback)f).invoke(t);
                 break;
             // Every index from 29 upward, and any negative index, lands here and needs a
             // CallbackDispatcher.

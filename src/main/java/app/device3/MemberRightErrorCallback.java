@@ -16,12 +16,12 @@ import kotlin.jvm.functions.Function1;
  * Error callback for MemberRightPresenter requests. It hides the loading indicator, then shows a
  * toast. Every classId runs the same steps.
  */
-public final class ErrorResultHandler2 implements Function1 {
+public final class MemberRightErrorCallback implements Function1 {
    // Selects which of the merged callbacks this instance runs.
    public final int classId;
    public final MemberRightPresenter presenter;
 
-   public ErrorResultHandler2(MemberRightPresenter presenter, int classId) {
+   public MemberRightErrorCallback(MemberRightPresenter presenter, int classId) {
       this.classId = classId;
       this.presenter = presenter;
    }
