@@ -40,9 +40,9 @@ class HIS019WRF_V3StylePresenter : BasePresenter<DeviceStyleView>(role = 2, isPH
 
         val presenter = this.view!!
         // Success continues in DeviceFlowLambda with the device and style; errors go to
-        // DeviceStyleCallback2 kind 0, which hides the dialog and shows a toast.
+        // HIS019WRF_V3StyleCallback kind 0, which hides the dialog and shows a toast.
         val styleTaskContinuation = DeviceFlowLambda(this, device, style, null, 12)
-        val devicestylecallback = DeviceStyleCallback2(this, 0)
+        val devicestylecallback = HIS019WRF_V3StyleCallback(this, 0)
         compose.`as`((presenter as BaseMvpFragment<*>).bindAutoDispose())
             .subscribe(SoftUpdateErrorAction(9, styleTaskContinuation), SoftUpdateErrorAction(10, devicestylecallback))
     }

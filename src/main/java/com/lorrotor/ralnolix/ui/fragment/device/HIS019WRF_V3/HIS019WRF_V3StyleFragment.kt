@@ -42,7 +42,7 @@ import app.util2.OssUploader
 import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.hash.DeviceViewHelper
-import app.device3.DeviceStyleCallback2
+import app.device3.HIS019WRF_V3StyleCallback
 import app.device3.HIS019WRF_V3StylePresenter
 import app.device2.ProductModels
 import app.text.span.RatioSuperscriptSpan
@@ -490,7 +490,7 @@ class HIS019WRF_V3StyleFragment :
     fun saveStyle() {
         if (isStyleChanged()) {
             // A local file has to be uploaded before it can be referenced. The loading indicator
-            // is shown and the rest of the save is left to the two DeviceStyleCallback2 instances.
+            // is shown and the rest of the save is left to the two HIS019WRF_V3StyleCallback instances.
             if (backgroundType == 2) {
                 // Upload the locally picked image first
                 val stylePresenter = presenter
@@ -499,7 +499,7 @@ class HIS019WRF_V3StyleFragment :
                 (stylePresenter.view as BaseMvpFragment<*>?)?.showLoading(true)
                 OssUploader.uploadImage(
                     this, "011", path,
-                    DeviceStyleCallback2(stylePresenter, 1), DeviceStyleCallback2(stylePresenter, 2)
+                    HIS019WRF_V3StyleCallback(stylePresenter, 1), HIS019WRF_V3StyleCallback(stylePresenter, 2)
                 )
             } else {
                 // Builds "color,transparencyHex,path". For example, FFFFFF, 100 and path p give

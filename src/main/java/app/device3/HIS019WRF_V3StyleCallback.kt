@@ -14,7 +14,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HIS019WRF_V3.HIS019WRF_V3StyleFr
  * Single function object whose branch is picked by kind, so one class can serve as either the
  * success or the error handler; owner supplies the view and the log tag.
  */
-class DeviceStyleCallback2(
+class HIS019WRF_V3StyleCallback(
     val owner: HIS019WRF_V3StylePresenter,
     val kind: Int
 ) : (Any?) -> Unit {
