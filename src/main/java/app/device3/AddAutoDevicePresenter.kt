@@ -58,8 +58,8 @@ class AddAutoDevicePresenter : BasePresenter<EmptyMarkerAc>(2, false) {
             )
             client.setDevice(body).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(
-                    EventConsumer(22, AddAutoDeviceCallback2(this, bean, name, binding)),
-                    EventConsumer(23, AddAutoDeviceCallback2(this, bean, name, 1))
+                    EventConsumer(22, AutoDeviceRenameCallback(this, bean, name, binding)),
+                    EventConsumer(23, AutoDeviceRenameCallback(this, bean, name, 1))
                 )
         } else {
             // Sub-devices are addressed by both sid and mid. Main devices send only mid.
@@ -72,8 +72,8 @@ class AddAutoDevicePresenter : BasePresenter<EmptyMarkerAc>(2, false) {
             )
             client.setSubDevice(body).configuration().`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(
-                    EventConsumer(24, AddAutoDeviceCallback2(this, bean, name, 2)),
-                    EventConsumer(25, AddAutoDeviceCallback2(this, bean, name, 3))
+                    EventConsumer(24, AutoDeviceRenameCallback(this, bean, name, 2)),
+                    EventConsumer(25, AutoDeviceRenameCallback(this, bean, name, 3))
                 )
         }
 

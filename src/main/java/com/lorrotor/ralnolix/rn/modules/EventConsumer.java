@@ -7,7 +7,7 @@ import com.swmansion.rnscreens.RequestResultHandler;
 
 import app.device3.AccountSettingsCallback;
 import app.device3.AddAutoDeviceCallback;
-import app.device3.AddAutoDeviceCallback2;
+import app.device3.AutoDeviceRenameCallback;
 import app.device3.ProfileUpdateAction;
 import app.device3.UpgradeResponseHandler;
 
@@ -53,7 +53,7 @@ public final class EventConsumer implements Consumer {
                 ((AccountSettingsCallback) handler).invoke(extra);
                 return;
             case 13:
-                ((AddAutoDeviceCallback2) handler).invoke(extra);
+                ((AutoDeviceRenameCallback) handler).invoke(extra);
                 return;
             case 14:
                 ((AccountSettingsCallback) handler).invoke(extra);
@@ -80,16 +80,16 @@ public final class EventConsumer implements Consumer {
                 ((RequestResultHandler) handler).invoke(extra);
                 return;
             case 22:
-                ((AddAutoDeviceCallback2) handler).invoke(extra);
+                ((AutoDeviceRenameCallback) handler).invoke(extra);
                 return;
             case 23:
-                ((AddAutoDeviceCallback2) handler).invoke(extra);
+                ((AutoDeviceRenameCallback) handler).invoke(extra);
                 return;
             case 24:
-                ((AddAutoDeviceCallback2) handler).invoke(extra);
+                ((AutoDeviceRenameCallback) handler).invoke(extra);
                 return;
             case 25:
-                ((AddAutoDeviceCallback2) handler).invoke(extra);
+                ((AutoDeviceRenameCallback) handler).invoke(extra);
                 return;
             case 26:
                 ((AddAutoDeviceCallback) handler).invoke(extra);

@@ -31,7 +31,7 @@ import kotlin.jvm.functions.Function1;
  * kinds cast the response to Optional and failure kinds cast it to Throwable. A kind that does not
  * match the stream it is subscribed to throws ClassCastException.
  */
-public final class AddAutoDeviceCallback2 implements Function1 {
+public final class AutoDeviceRenameCallback implements Function1 {
     public final int callbackKind;
     public final AddAutoDevicePresenter presenterHolder;
     public final BleAutoDeviceBean device;
@@ -41,7 +41,7 @@ public final class AddAutoDeviceCallback2 implements Function1 {
      * callbackKind is fixed for the life of the object, so each instance must be subscribed only
      * to the stream whose item type its kind expects.
      */
-    public AddAutoDeviceCallback2(AddAutoDevicePresenter presenterHolder, BleAutoDeviceBean device, String deviceName, int callbackKind) {
+    public AutoDeviceRenameCallback(AddAutoDevicePresenter presenterHolder, BleAutoDeviceBean device, String deviceName, int callbackKind) {
         this.callbackKind = callbackKind;
         this.presenterHolder = presenterHolder;
         this.device = device;
@@ -242,7 +242,7 @@ public final class AddAutoDeviceCallback2 implements Function1 {
     }
 
     // Always builds the main-device success callback.
-    public AddAutoDeviceCallback2(AddAutoDevicePresenter presenterHolder, BleAutoDeviceBean device, String deviceName, AppContextHolder marker) {
+    public AutoDeviceRenameCallback(AddAutoDevicePresenter presenterHolder, BleAutoDeviceBean device, String deviceName, AppContextHolder marker) {
         this.callbackKind = 0;
         this.presenterHolder = presenterHolder;
         this.device = device;
