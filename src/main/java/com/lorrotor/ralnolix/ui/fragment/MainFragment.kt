@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.device3.PushInfoPresenter
 import app.text.UiHelpers
-import app.text2.HomePagerAdapter2
+import app.text2.MainPagerAdapter
 import app.text2.MainTabCheckedListener
 import app.text2.ScaleAnimatorUpdateListener
 import app.text2.ViewUtils
@@ -210,7 +210,7 @@ class MainFragment : BaseMvpFragment<PushInfoPresenter>(), DialogCallback {
         // With swiping disabled, the page changes only through code such as setCurrentItem.
         viewPager.setSwipeable(false)
         val childFragmentManager = childFragmentManager
-        viewPager.adapter = HomePagerAdapter2(childFragmentManager, 1)
+        viewPager.adapter = MainPagerAdapter(childFragmentManager, 1)
         // The guide is hidden only when the preference is still false and there are no devices.
         // After the preference is written as true below, this check never hides it again.
         if (!showGuide &&  Business.deviceList.isEmpty()){

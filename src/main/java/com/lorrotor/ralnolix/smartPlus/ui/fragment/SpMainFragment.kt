@@ -22,7 +22,7 @@ import com.lorrotor.ralnolix.ui.widget.TipRadioButton
 import com.qmuiteam.qmui.widget.QMUIViewPager
 import app.text.UiHelpers
 import app.text2.HomeActionSwitchMap
-import app.text2.HomePagerAdapter2
+import app.text2.MainPagerAdapter
 import app.text2.MainTabCheckedListener
 import app.text2.ScaleAnimatorUpdateListener
 import app.gateway.ViewHelpers
@@ -88,7 +88,7 @@ class SpMainFragment: BaseMvpFragment<PushInfoPresenter>(), DialogCallback {
         addGuideView = requireView().findViewById(R.id.add_guide_view)
         // Pages change only through the tab group, never by swiping.
         viewPager.setSwipeable(false)
-        viewPager.adapter = HomePagerAdapter2(childFragmentManager, 0)
+        viewPager.adapter = MainPagerAdapter(childFragmentManager, 0)
 
         // showGuide is stored as true on every pass, so this test can only succeed on the very
         // first run.

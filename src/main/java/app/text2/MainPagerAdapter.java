@@ -19,7 +19,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.PlanFragment;
  * Pager adapter with five pages per tab type. It reuses fragments by tag from the FragmentManager
  * and batches attach, detach and add into one transaction committed in finishUpdate.
  */
-public final class HomePagerAdapter2 extends androidx.viewpager.widget.PagerAdapter {
+public final class MainPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     public final FragmentManager fragmentManager;
     public final int tabType;
 
@@ -38,7 +38,7 @@ public final class HomePagerAdapter2 extends androidx.viewpager.widget.PagerAdap
     public FragmentTransaction currentTransaction = null;
     public Fragment currentPrimaryFragment = null;
 
-    public HomePagerAdapter2(FragmentManager fragmentManager, int tabType) {
+    public MainPagerAdapter(FragmentManager fragmentManager, int tabType) {
         super();
 
         this.tabType = tabType;
