@@ -3,7 +3,7 @@ package com.lorrotor.ralnolix.ui.adapter.deviceHolder
 import android.content.Context
 import android.view.View
 import app.device.holder.SocketTimerHolder
-import app.device.holder.SocketTimerHolder2
+import app.device.holder.SocketTimerSubHolder
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 /**
@@ -18,7 +18,7 @@ class HWG004WRFHolderBuilder(mContext: Context) : MainViewHolderBuilder(mContext
         val ctx = mContext
         return when (viewType) {
             1 -> SocketTimerHolder(this, ctx, inflater(getIconResId(viewType)))
-            else -> SocketTimerHolder2(this, ctx, inflater(getIconResId(viewType)))
+            else -> SocketTimerSubHolder(this, ctx, inflater(getIconResId(viewType)))
         }
     }
 }

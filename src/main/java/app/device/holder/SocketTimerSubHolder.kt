@@ -18,7 +18,7 @@ import java.util.Calendar
  * Card for a socket's sub device: shows its on/off state and, when a timer is set, the time of the
  * next switch.
  */
-class SocketTimerHolder2(
+class SocketTimerSubHolder(
     private val holderBuilder: HWG004WRFHolderBuilder,
     mContext: Context, view: View
 ) : SecondaryDeviceHolder(holderBuilder, mContext, view) {
