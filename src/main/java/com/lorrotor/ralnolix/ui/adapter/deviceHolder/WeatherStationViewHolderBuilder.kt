@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import app.device.holder.IconPanelHolder
 import app.device.holder.WeatherStationViewHolder
-import app.device.holder.WeatherStationViewHolder2
+import app.device.holder.WeatherStationListHolder
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
@@ -15,12 +15,12 @@ class WeatherStationViewHolderBuilder(mContext: Context) : MainViewHolderBuilder
 
     override fun createViewHolder(viewType: Int, layoutInflater: (Int) -> View): ViewHolder {
         // View type 1 gets WeatherStationViewHolder and every other value gets
-        // WeatherStationViewHolder2. Both inflate the layout that getIconResId returns for that
+        // WeatherStationListHolder. Both inflate the layout that getIconResId returns for that
         // same type.
         return if (viewType == 1) {
             WeatherStationViewHolder(this, context, layoutInflater(getIconResId(viewType)))
         } else {
-            WeatherStationViewHolder2(this, context, layoutInflater(getIconResId(viewType)))
+            WeatherStationListHolder(this, context, layoutInflater(getIconResId(viewType)))
         }
     }
 

@@ -7,4 +7,4 @@ import com.lorrotor.ralnolix.ui.adapter.deviceHolder.WeatherStationViewHolderBui
 /**
  * Weather station card in the list; WeatherStationViewHolder is its grid card. Binds as SecondaryDeviceHolder does: name, online state, battery, alarms and room of its panel.
  */
-class WeatherStationViewHolder2(builder: WeatherStationViewHolderBuilder, mContext: Context, view: View) : SecondaryDeviceHolder(builder, mContext, view)
+class WeatherStationListHolder(builder: WeatherStationViewHolderBuilder, mContext: Context, view: View) : SecondaryDeviceHolder(builder, mContext, view)
