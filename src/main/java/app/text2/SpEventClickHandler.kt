@@ -81,8 +81,8 @@ class SpEventClickHandler(
             val colorKey = ColorKey.APP_BACKGROUND_COLOR
             val drawable = AppUtils.tintDrawable(hostContext, R.drawable.ic_event_down)
             fragment.btnQuery.setImageDrawable(drawable)
-            fragment.llQuery.setVisibility(8)
-            fragment.btnDismiss.setVisibility(8)
+            fragment.llQuery.setVisibility(View.GONE)
+            fragment.btnDismiss.setVisibility(View.GONE)
             eventList.clear()
             fragment.adapter.setItems(eventList)
             val refreshLayout: SmartRefreshLayout = fragment.refreshLayout

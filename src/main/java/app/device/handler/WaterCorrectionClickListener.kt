@@ -30,13 +30,13 @@ class WaterCorrectionClickListener(private val fragment: WaterCorrectionFragment
             2 -> {
                 when (fragment.rlWPCorrection.getVisibility()) {
                     0 -> {
-                        fragment.rlWPCorrection.setVisibility(8)
+                        fragment.rlWPCorrection.setVisibility(View.GONE)
                         fragment.ivChevron1.setRotation(0F)
                     }
                     8 -> {
-                        fragment.rlWPCorrection.setVisibility(0)
+                        fragment.rlWPCorrection.setVisibility(View.VISIBLE)
                         fragment.ivChevron1.setRotation(90F)
-                        fragment.wpPressure.setVisibility(8)
+                        fragment.wpPressure.setVisibility(View.GONE)
                         fragment.ivChevron2.setRotation(0F)
                     }
                 }
@@ -44,13 +44,13 @@ class WaterCorrectionClickListener(private val fragment: WaterCorrectionFragment
             else -> {
                 when (fragment.wpPressure.getVisibility()) {
                     0 -> {
-                        fragment.wpPressure.setVisibility(8)
+                        fragment.wpPressure.setVisibility(View.GONE)
                         fragment.ivChevron2.setRotation(0F)
                     }
                     8 -> {
-                        fragment.wpPressure.setVisibility(0)
+                        fragment.wpPressure.setVisibility(View.VISIBLE)
                         fragment.ivChevron2.setRotation(90F)
-                        fragment.rlWPCorrection.setVisibility(8)
+                        fragment.rlWPCorrection.setVisibility(View.GONE)
                         fragment.ivChevron1.setRotation(0F)
                     }
                 }
