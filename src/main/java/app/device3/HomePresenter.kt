@@ -247,7 +247,7 @@ class HomePresenter : BasePresenter<HomeView>(2, false) {
             if (item == requestKey) {
                 // For a listed key no request is made: a callback is posted to the main thread
                 // after 100 ms and null is returned.
-                Handler(Looper.getMainLooper()).postDelayed({ (view as HomeView?)?.onKeyChanged("") }, 100L)
+                Handler(Looper.getMainLooper()).postDelayed({ view?.onKeyChanged("") }, 100L)
                 return null
             }
         }
@@ -302,7 +302,7 @@ class HomePresenter : BasePresenter<HomeView>(2, false) {
                     storedList.add(requestKey)
                     errorLocation = storedList.joinToString(",")
                 }
-                (view as HomeView?)?.onKeyChanged("")
+                view?.onKeyChanged("")
             }
         )
     }

@@ -22,7 +22,7 @@ class WarningSettingsPresenter : BasePresenter<CompleteCallbackB>(2, false) {
     private val client = ServiceGenerator.createRalnolixService(Business.mToken)
 
     fun sendSubDeviceParam(hid: String?, productKey: String?, settings: SubDevice) {
-        (view as CompleteCallbackB?)?.let { (it as BaseMvpFragment<*>).showLoadingDialog(true) }
+        view?.let { (it as BaseMvpFragment<*>).showLoadingDialog(true) }
         val body = JSONObject().let {
             it.put("sid", settings.sid)
             it.put("mid", settings.mid)
