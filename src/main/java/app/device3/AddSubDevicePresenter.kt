@@ -136,10 +136,8 @@ class AddSubDevicePresenter() : BasePresenter<ViewRef>(2, false) {
 
         // Returned so the caller can cancel the search; one handler class covers success (mode 3)
         // and error (mode 0).
-        val disposable=observable2.subscribe(
+        return observable2.subscribe(
             DeviceSearchHandler(this, 3),
             DeviceSearchHandler(this, 0))
-
-        return disposable
     }
 }

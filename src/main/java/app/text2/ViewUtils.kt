@@ -163,13 +163,12 @@ object ViewUtils {
         uri: Uri,
         logger: Logger2
     ): String {
-        val result = StringBuilder()
+        return StringBuilder()
             .append(prefix)
             .append(number)
             .append(separator)
             .append(uri)
             .toString()
-        return result
     }
 
     fun inflateView(context: Context, layoutId: Int, container: ViewGroup?, attachToRoot: Boolean, layoutName: String): View {

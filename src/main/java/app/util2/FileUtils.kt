@@ -98,8 +98,7 @@ object FileUtils {
 
     fun getFilesDirPath(): String {
         val context = RalnolixApp.getContext()
-        val filesDirPath = context.filesDir.path
-        return filesDirPath
+        return context.filesDir.path
     }
 
     /**
