@@ -80,7 +80,7 @@ public final class CallbackConsumer implements Consumer {
                 ((ErrorMessageHandler) this.callback).invoke(obj);
                 return;
             case 16:
-                ((DeviceUpdateCallback2) this.callback).invoke(obj);
+                ((FlowMeterUpdateCallback) this.callback).invoke(obj);
                 return;
             case 17:
                 ((ErrorMessageHandler) this.callback).invoke(obj);
@@ -98,7 +98,7 @@ public final class CallbackConsumer implements Consumer {
                 ((ErrorMessageHandler) this.callback).invoke(obj);
                 return;
             case 22:
-                ((DeviceUpdateCallback2) this.callback).invoke(obj);
+                ((FlowMeterUpdateCallback) this.callback).invoke(obj);
                 return;
             case 23:
                 ((ErrorMessageHandler) this.callback).invoke(obj);

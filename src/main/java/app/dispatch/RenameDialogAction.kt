@@ -21,7 +21,7 @@ import app.device3.ResultConsumer
 import app.device3.SubDevicePresenter
 import app.device3.SubDeviceSettingsPresenter
 import app.device3.SubDeviceParamPresenter
-import app.device3.DeviceUpdateCallback2
+import app.device3.FlowMeterUpdateCallback
 import app.device3.DevicePresenter
 import app.dialog.ActionCallback
 import app.dialog.InputDialog
@@ -177,7 +177,7 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                     val proxy = observable.`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                     // The success action is handed the presenter, the SubDevice and the new name,
                     // so the local copy can be updated once the server accepts it.
-                    val renamedAction = DeviceUpdateCallback2(presenter, subDevice3, value, 0)
+                    val renamedAction = FlowMeterUpdateCallback(presenter, subDevice3, value, 0)
                     val onSuccess = CallbackConsumer(16, renamedAction)
                     val errorHandler = ErrorMessageHandler(presenter, 1)
                     // The returned subscription is not kept here, unlike the main-device branches

@@ -1,7 +1,7 @@
 package app.device3;
 
-// Case blocks moved verbatim out of DeviceUpdateCallback2.accept/invoke: the default branch, which nothing constructs (RenameDialogAction builds kind 0); it calls onParamUpdated, which the AddDeviceCallback views do not have
-class DeviceUpdateCallback2UnreachedCases {
+// Case blocks moved verbatim out of FlowMeterUpdateCallback.accept/invoke: the default branch, which nothing constructs (RenameDialogAction builds kind 0); it calls onParamUpdated, which the AddDeviceCallback views do not have
+class FlowMeterUpdateCallbackUnreachedCases {
             default:
                 LogTag companion2 = subDevicePresenter.companion;
                 AddDeviceCallback addDeviceCallback3 = (AddDeviceCallback) ((ViewRef) subDevicePresenter.view);

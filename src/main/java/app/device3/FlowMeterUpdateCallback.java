@@ -26,13 +26,13 @@ import kotlin.jvm.functions.Function1;
  * Success callbacks for a sub-device change. Case 0 sets the name; it compares the cached home
  * with the server's home version before applying anything locally.
  */
-public final class DeviceUpdateCallback2 implements Function1 {
+public final class FlowMeterUpdateCallback implements Function1 {
     public final int caseIndex;
     public final FlowMeterSettingsPresenter owner;
     public final SubDevice device;
     public final String name;
 
-    public DeviceUpdateCallback2(FlowMeterSettingsPresenter subDevicePresenter3, SubDevice subDevice, String str, int i) {
+    public FlowMeterUpdateCallback(FlowMeterSettingsPresenter subDevicePresenter3, SubDevice subDevice, String str, int i) {
         this.caseIndex = i;
         this.owner = subDevicePresenter3;
         this.device = subDevice;
