@@ -68,7 +68,6 @@ object BundleUtils {
     @JvmStatic fun bundleFromView(value: Any?, name: String): Bundle = newBundle(value, name)
     @JvmStatic fun create(value: Any?, name: String): Bundle = newBundle(value, name)
     @JvmStatic fun createBundle(value: Any?, name: String): Bundle = newBundle(value, name)
-    @JvmStatic fun d(value: Any?, name: String): Bundle = newBundle(value, name)
     @JvmStatic fun fromView(value: Any?, name: String): Bundle = newBundle(value, name)
     @JvmStatic fun viewBundle(value: Any?, name: String): Bundle = newBundle(value, name)
 
@@ -105,9 +104,9 @@ object BundleUtils {
     @JvmStatic fun <T> elementFromEnd(n: Int, list: List<T>): T = getFromEnd(n, list)
     @JvmStatic fun <T> getItem(n: Int, list: List<T>): T = getFromEnd(n, list)
 
-    @JvmStatic fun e(index: Int, list: List<*>): IndexOutOfBoundsException =
+    @JvmStatic fun indexOutOfBounds(index: Int, list: List<*>): IndexOutOfBoundsException =
         IndexOutOfBoundsException("Index: $index, Size: ${list.size}")
-    @JvmStatic fun errorAt(index: Int, list: List<*>): IndexOutOfBoundsException = e(index, list)
+    @JvmStatic fun errorAt(index: Int, list: List<*>): IndexOutOfBoundsException = indexOutOfBounds(index, list)
 
     /** From [from] toward [to] by fraction [t]. */
     @JvmStatic fun lerp(from: Float, to: Float, t: Float, rest: Float): Float = from + (to - from) * t

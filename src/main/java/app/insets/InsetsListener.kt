@@ -62,7 +62,7 @@ class InsetsListener(@JvmField val target: Any, @JvmField val kind: Int) : x_2 {
                 val entries = (groups[i] as EntryGroup).entries
                 val last = entries.size - 1
                 if (last >= 0) {
-                    throw BundleUtils.e(last, entries)
+                    throw BundleUtils.indexOutOfBounds(last, entries)
                 }
             }
         }

@@ -25,7 +25,7 @@ class FragmentClickHandler(
                 // Both branches send the same MID and addr (taken from channel). The settings fragment
                 // gets them as arguments; the chart activity gets them as a nested bundle under
                 // "data".
-                val bundle = BundleUtils.d(view, "it")
+                val bundle = BundleUtils.newBundle(view, "it")
                 bundle.putString("MID", fragment.deviceId)
                 bundle.putInt("addr", fragment.channel)
                 val settingsFragment = HCS666FRF_XSettingsFragment()
@@ -34,7 +34,7 @@ class FragmentClickHandler(
             }
 
             else -> {
-                val bundle2 = BundleUtils.d(view, "it")
+                val bundle2 = BundleUtils.newBundle(view, "it")
                 bundle2.putString("MID", fragment.deviceId)
                 bundle2.putInt("addr", fragment.channel)
                 val intent = Intent(fragment.getHostContext(), ChartWebActivity::class.java)
