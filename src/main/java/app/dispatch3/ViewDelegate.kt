@@ -77,7 +77,7 @@ class ViewDelegate : ItemActionListener, DevicePanelListener, InputCompleteListe
     val spinner = target as SubDeviceDialog
     val listener = spinner.hostCallback
 
-    listener?.a()
+    listener?.onAddDeviceClicked()
     spinner.dismiss()
   }
 

@@ -31,7 +31,7 @@ class TaggedDispatcher(
 
     constructor(fragment: Fragment) : this(SubDeviceDialog(fragment.requireContext()).also { it.fragment=fragment },12)
 
-    fun a() {
+    fun onAddDeviceClicked() {
         when(kind){
             // The add-device entry of the HIS019WRF-V3 sub-device dialog: the same rules as the
             // HWS019WRF-V2 page below, for that page's gateway.
