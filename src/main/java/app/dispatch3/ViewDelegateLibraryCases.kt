@@ -417,7 +417,7 @@ class ViewDelegate : D.a_2, Y3.b_2, j_2, b1_2, D.c_2, f_2, J_2, P_2, u_2, e_2, i
             0 -> {
               if (hGPumpDurationPicker.y != initAdapterFor59Minutes) {
                 val currentItem = wheelPicker.currentItem
-                WheelPicker.g(wheelPicker, initAdapterFor59Minutes)
+                WheelPicker.setFormatter(wheelPicker, initAdapterFor59Minutes)
                 hGPumpDurationPicker.y = initAdapterFor59Minutes
                 if (Integer.parseInt(currentItem) >= 10) {
                   wheelPicker.setValue(currentItem)
@@ -429,7 +429,7 @@ class ViewDelegate : D.a_2, Y3.b_2, j_2, b1_2, D.c_2, f_2, J_2, P_2, u_2, e_2, i
             // At 60, the 1-hour adapter is used and the earlier selection is not restored.
             60 -> {
               if (hGPumpDurationPicker.y != initAdapterFor1Hour) {
-                WheelPicker.g(wheelPicker, initAdapterFor1Hour)
+                WheelPicker.setFormatter(wheelPicker, initAdapterFor1Hour)
                 hGPumpDurationPicker.y = initAdapterFor1Hour
               }
               hGPumpDurationPicker.mListener
@@ -438,7 +438,7 @@ class ViewDelegate : D.a_2, Y3.b_2, j_2, b1_2, D.c_2, f_2, J_2, P_2, u_2, e_2, i
             else -> {
               if (hGPumpDurationPicker.y != initAdapterFor59Minutes) {
                 val currentItem = wheelPicker.currentItem
-                WheelPicker.g(wheelPicker, initAdapterFor59Minutes)
+                WheelPicker.setFormatter(wheelPicker, initAdapterFor59Minutes)
                 hGPumpDurationPicker.y = initAdapterFor59Minutes
                 wheelPicker.setValue(currentItem)
               }
@@ -469,10 +469,10 @@ class ViewDelegate : D.a_2, Y3.b_2, j_2, b1_2, D.c_2, f_2, J_2, P_2, u_2, e_2, i
             P3.e_2.z(e, d4.b0_2.a, "onValueChange")
           }
           if (newValue == "60") {
-            WheelPicker.g(wheelPicker2, initAdapterForLessThan12Hours)
+            WheelPicker.setFormatter(wheelPicker2, initAdapterForLessThan12Hours)
             wheelPicker2.setCanScroll(false)
           } else if (!wheelPicker2.getCanScroll()) {
-            WheelPicker.g(wheelPicker2, initAdapterFor24Hours)
+            WheelPicker.setFormatter(wheelPicker2, initAdapterFor24Hours)
             wheelPicker2.setCanScroll(true)
           }
         } else {
@@ -485,10 +485,10 @@ class ViewDelegate : D.a_2, Y3.b_2, j_2, b1_2, D.c_2, f_2, J_2, P_2, u_2, e_2, i
             P3.e_2.z(e, d4.b0_2.a, "onValueChange")
           }
           if (newValue == "12") {
-            WheelPicker.g(wheelPicker2, initAdapterForLessThan12Hours)
+            WheelPicker.setFormatter(wheelPicker2, initAdapterForLessThan12Hours)
             wheelPicker2.setCanScroll(false)
           } else if (!wheelPicker2.getCanScroll()) {
-            WheelPicker.g(wheelPicker2, initAdapterFor24Hours)
+            WheelPicker.setFormatter(wheelPicker2, initAdapterFor24Hours)
             wheelPicker2.setCanScroll(true)
           }
         }

@@ -143,6 +143,5 @@ open class WheelPicker @JvmOverloads constructor(
     companion object {
         @JvmStatic fun setFormatter(picker: WheelPicker, formatter: ItemFormatter?) = picker.setFormatter(formatter)
         @JvmStatic fun setAdapter(picker: WheelPicker, formatter: ItemFormatter?) = picker.setFormatter(formatter)
-        @JvmStatic fun g(picker: WheelPicker, formatter: ItemFormatter?) = picker.setFormatter(formatter)
     }
 }
