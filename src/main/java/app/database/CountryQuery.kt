@@ -12,11 +12,11 @@ import org.jetbrains.anko.db.select
 class CountryQuery(
     val countries: ArrayList<Country>,
     val i18n: Int,
-    val i: Int
+    val step: Int
 ) : (Any) -> Unit {
 
     override fun invoke(receiver: Any) {
-        when (i) {
+        when (step) {
             0 -> {
                 val database = receiver as SQLiteDatabase
                 // Re-enters this class with step 1, so the rows of CountryTable go into the same
