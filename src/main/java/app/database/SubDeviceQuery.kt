@@ -16,11 +16,11 @@ import org.jetbrains.anko.db.select
 class SubDeviceQuery(
     val result: ArrayList<Any>,
     val midOrIso: String,
-    val i: Int
+    val step: Int
 ) : (Any) -> Unit {
 
     override fun invoke(receiver: Any) {
-        when (i) {
+        when (step) {
             0 -> {
                 val database = receiver as SQLiteDatabase
                 val query = database.select("TimezoneTable")
