@@ -12,38 +12,38 @@ import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.db.select
 
 /**
- * Reads a single row into [r]. Even steps query the database, odd steps read the cursor:
+ * Reads a single row into [result]. Even steps query the database, odd steps read the cursor:
  * 0/1 timezone by zone name, 2 homes of a uid (a list), 3 user row, 4 home row, any other step queries the user by uid.
  */
 class SingleRowQuery(
     val uidOrName: String,
-    val r: Ref.ObjectRef<Any?>,
-    val i: Int
+    val result: Ref.ObjectRef<Any?>,
+    val step: Int
 ) : (Any) -> Unit {
 
     /**
      * Takes the same fields with the first two parameters swapped. The else branch builds step 3
      * through it.
      */
-    constructor(r: Ref.ObjectRef<Any?>, uidOrName: String, i: Int) : this(uidOrName, r, i)
+    constructor(result: Ref.ObjectRef<Any?>, uidOrName: String, step: Int) : this(uidOrName, result, step)
 
     override fun invoke(receiver: Any) {
-        when (i) {
+        when (step) {
             0 -> {
                 val database = receiver as SQLiteDatabase
                 val query = database.select("TimezoneTable")
                 query.whereSimple("(zone_name=?)", uidOrName)
-                query.exec(SingleRowQuery(r, uidOrName, 1))
+                query.exec(SingleRowQuery(result, uidOrName, 1))
             }
             1 -> {
                 val cursor = receiver as Cursor
                 // Only the first row is read, so duplicate zone names yield whichever row the
-                // cursor returns first. With no row, r.element keeps its previous value.
+                // cursor returns first. With no row, result.element keeps its previous value.
                 if (cursor.moveToNext()) {
                     val countryCode: String = cursor.getString(cursor.getColumnIndexOrThrow("country_code"))
                     // The zone name is the lookup argument and is not read back from the row.
                     val timezone = Timezone(countryCode, uidOrName)
-                    r.element = timezone
+                    result.element = timezone
                 }
             }
             2 -> {
@@ -60,11 +60,11 @@ class SingleRowQuery(
                         (row.element as Home?)?.let { homes.add(it) }
                     } while (row.element != null)
                 }
-                r.element = homes
+                result.element = homes
             }
             3 -> {
                 val cursor = receiver as Cursor
-                // Only the first matching row is used. With no row, r.element is left unchanged.
+                // Only the first matching row is used. With no row, result.element is left unchanged.
                 if (cursor.moveToNext()) {
                     val nicknameIndex = cursor.getColumnIndexOrThrow("nickname")
                     // Nullable text columns are checked with isNull before reading. Notice and log
@@ -98,7 +98,7 @@ class SingleRowQuery(
                     val log = cursor.getInt(cursor.getColumnIndexOrThrow("log"))
                     val user = User(uidOrName, nickname, photo, areaCode, phone, email, tmpEmail, language, isoCode,
                         notice, appConfig, agreeVer, iotId, productKey, deviceName, deviceSecret, log)
-                    r.element = user
+                    result.element = user
                 }
             }
             4 -> {
@@ -144,7 +144,7 @@ class SingleRowQuery(
                     val config = (if (cursor.isNull(configIndex)) null else cursor.getString(configIndex)) ?: "0"
                     val home = Home(cursor.getString(cursor.getColumnIndexOrThrow("hid")), paramVer, homeName, owner, rightCode, timezone, tzMin, dstTime,
                         latitude, longitude, address, unit, currency, roomList, infoParam, config)
-                    r.element = home
+                    result.element = home
                 }
             }
             else -> {
@@ -152,7 +152,7 @@ class SingleRowQuery(
                 val query = database.select("UserInfoTable")
                 query.whereSimple("uid = ?", uidOrName.toString())
                 // Passes the cursor to step 3, which builds the User with uidOrName as its uid.
-                query.exec(SingleRowQuery(r, uidOrName, 3))
+                query.exec(SingleRowQuery(result, uidOrName, 3))
             }
         }
     }
