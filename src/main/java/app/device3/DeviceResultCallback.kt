@@ -13,19 +13,19 @@ import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.fragment.device.HWG004WRF.HWG004WRFSettingsFragment
 
 /**
- * Applies the result of a device settings change. When i is 0, str is the new name. Any other
+ * Applies the result of a device settings change. When kind is 0, str is the new name. Any other
  * value makes str the new param.
  */
 class DeviceResultCallback(
     val presenter: GatewayUpdatePresenter,
     val mid: String,
     val str: String,
-    val i: Int
+    val kind: Int
 ) : Function1<Optional<*>, Unit> {
     override fun invoke(optional: Optional<*>): Unit {
         val event: EventMsg
         val action: Action
-        when (i) {
+        when (kind) {
             0 -> {
                 (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
                 val response = optional.get() as ParamVerResponse?
