@@ -8,15 +8,15 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddWiredM
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 
 /**
- * u picks the branch and what p1 must be: an InfoDialog for 0 and for any value other than 1, a
+ * kind picks the branch and what p1 must be: an InfoDialog for 0 and for any value other than 1, a
  * View for 1.
  */
 class WiredMainDeviceClickAction(
     val fragment: AddWiredMainDeviceFragment,
-    val u: Int
+    val kind: Int
 ) : Function1<Any, Unit> {
     override fun invoke(p1: Any) {
-        when (u) {
+        when (kind) {
             0 -> {
                 val dialog = p1 as InfoDialog
                 dialog.dismiss()
@@ -25,7 +25,7 @@ class WiredMainDeviceClickAction(
             1 -> {
                 val view = p1 as View
                 val build = HintDialog.DialogBuilder(this.fragment.hostContext)
-                // The confirm button reuses this class with u = 2, which falls to the else branch:
+                // The confirm button reuses this class with kind = 2, which falls to the else branch:
                 // it dismisses the dialog and cancels adding fragment.deviceId.
                 build.setPositiveButton(
                     LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),
