@@ -14,15 +14,15 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDe
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddWiredMainDeviceTimeoutFragment
 
 /**
- * u picks the handler: 0 goes back, 1 returns to the connection-choice or step screen, and any
+ * kind picks the handler: 0 goes back, 1 returns to the connection-choice or step screen, and any
  * other value opens the Wi-Fi step matching fragment.switchStep. p1 is always cast to View.
  */
 class WiredMainDeviceTimeoutAction(
     val fragment: AddWiredMainDeviceTimeoutFragment,
-    val u: Int
+    val kind: Int
 ) : Function1<Any, Unit> {
     override fun invoke(p1: Any) {
-        when (u) {
+        when (kind) {
             0 -> {
                 val view = p1 as View
                 fragment.goBack()
