@@ -16,7 +16,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HIS019WRF_V3.HIS019WRF_V3Control
  *   3, 5 = dialog "save"
  */
 class ControllerListCallback(
-    private val f: HIS019WRF_V3ControllerListFragment,
+    private val page: HIS019WRF_V3ControllerListFragment,
     private val type: Int
 ) : Function1<Any?, Unit> {
 
@@ -28,23 +28,23 @@ class ControllerListCallback(
         when (type) {
             0 -> {
                 val it = evt as View
-                val hasChanges = f.hasUnsavedChanges()
+                val hasChanges = page.hasUnsavedChanges()
                 // With no unsaved changes the page is left without asking.
                 if (!hasChanges) {
-                        f.goBack()
+                        page.goBack()
                 } else {
-                    val builder = com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder(f.getHostContext())
+                    val builder = com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder(page.getHostContext())
                     builder.setContent(StringResolver.getText(StringKey.SAVE_HINT))
                     builder.apply {
                             // The buttons use types 4 and 5. Discard dismisses the dialog and
                             // leaves the page, while save keeps the dialog open.
                             setNegativeButton(
                             StringResolver.getText(StringKey.BUTTON_DISCARD_TEXT),
-                            ControllerListCallback(f, 4)
+                            ControllerListCallback(page, 4)
                         )
                         setConfirmButton(
                             StringResolver.getText(StringKey.BUTTON_SAVE_TEXT),
-                            ControllerListCallback(f, 5)
+                            ControllerListCallback(page, 5)
                         )
                         create(false).show()
                     }
@@ -52,25 +52,25 @@ class ControllerListCallback(
             }
             1 -> {
                 val it = evt as View
-                f.saveModules()
+                page.saveModules()
             }
             2 -> {
                 val btn = evt as InfoDialog
                 btn.dismiss()
-                f.goBack()
+                page.goBack()
             }
             3 -> {
                 val btn = evt as InfoDialog
-                f.saveModules()
+                page.saveModules()
             }
             4 -> {
                 val btn = evt as InfoDialog
                 btn.dismiss()
-                f.goBack()
+                page.goBack()
             }
             else -> {
                 val btn = evt as InfoDialog
-                f.saveModules()
+                page.saveModules()
             }
         }
     }
