@@ -13,7 +13,7 @@ import com.lorrotor.ralnolix.ui.fragment.device.HIS019WRF_V3.HIS019WRF_V3Fragmen
  *   else = history tab
  */
 class ControllerTabTouchListener(
-    private val f:    HIS019WRF_V3Fragment,
+    private val page: HIS019WRF_V3Fragment,
     private val type: Int,
 ) : View.OnTouchListener {
 
@@ -22,14 +22,14 @@ class ControllerTabTouchListener(
             0 -> {
                 // Only DOWN, UP and CANCEL change the alpha; any other action leaves it as it is.
                 when (event.action) {
-                    MotionEvent.ACTION_DOWN -> f.devicesText.alpha = 0.5f
-                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> f.devicesText.alpha = 1f
+                    MotionEvent.ACTION_DOWN -> page.devicesText.alpha = 0.5f
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> page.devicesText.alpha = 1f
                 }
             }
             else -> {
                 when (event.action) {
-                    MotionEvent.ACTION_DOWN -> f.historyText.alpha = 0.5f
-                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> f.historyText.alpha = 1f
+                    MotionEvent.ACTION_DOWN -> page.historyText.alpha = 0.5f
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> page.historyText.alpha = 1f
                 }
             }
         }
