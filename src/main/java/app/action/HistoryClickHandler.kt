@@ -17,54 +17,54 @@ import com.lorrotor.ralnolix.ui.fragment.device.HIS019WRF_V3.HIS019WRF_V3Setting
  *   else = open the history chart
  */
 class HistoryClickHandler(
-    private val f:    HIS019WRF_V3Fragment,
+    private val page: HIS019WRF_V3Fragment,
     private val type: Int,
 ) : Function1<View, Unit> {
 
     override fun invoke(v: View) {
         when (type) {
             0 -> {
-                f.goBack()
+                page.goBack()
             }
             1 -> {
                 val bundle = BundleUtils.newBundle(v, "it").apply {
-                    putString("MID", f.mainDeviceId)
+                    putString("MID", page.mainDeviceId)
                 }
                 val frag = HIS019WRF_V3SettingsFragment().apply { arguments = bundle }
-                f.startFragment(frag)
+                page.startFragment(frag)
             }
             2 -> {
-                val mid = f.mainDeviceId
+                val mid = page.mainDeviceId
                 // The list is copied, so removing an entry leaves mainDevice's own list unchanged.
                 // A null device or list gives an empty list.
-                val subs  = f.mainDevice?.subDevices?.let { ArrayList(it) } ?: ArrayList()
+                val subs  = page.mainDevice?.subDevices?.let { ArrayList(it) } ?: ArrayList()
                 // The first entry is dropped, and the size check keeps an empty list from
                 // throwing.
                 if (subs.size >= 1) subs.removeAt(0)
-                if (f.progressDialog != null && f.progressDialog!!.isShowing) {
-                    f.progressDialog?.dismiss()
-                    f.progressDialog = null
+                if (page.progressDialog != null && page.progressDialog!!.isShowing) {
+                    page.progressDialog?.dismiss()
+                    page.progressDialog = null
                 }
-                val builder = TaggedDispatcher(f)
+                val builder = TaggedDispatcher(page)
                 (builder.target as SubDeviceDialog).apply {
                     this.mid      = mid
-                    this.hostCallback = TaggedDispatcher(f, 7)
+                    this.hostCallback = TaggedDispatcher(page, 7)
                 }
                 val dialog = builder.refreshSubDevices()
                 // The field is set before show(), so it points at the dialog being shown.
-                f.progressDialog = dialog
+                page.progressDialog = dialog
                 dialog.refreshSubDeviceList()
-                f.progressDialog?.show()
+                page.progressDialog?.show()
             }
             else -> {
                 val bundle = BundleUtils.newBundle(v, "it").apply {
-                    putString("MID", f.mainDeviceId)
+                    putString("MID", page.mainDeviceId)
                     // Only the history chart gets addr; the settings page receives just MID.
-                    putInt("addr", f.subDeviceAddr)
+                    putInt("addr", page.subDeviceAddr)
                 }
-                f.startActivity(
+                page.startActivity(
                     android.content.Intent(
-                        f.getHostContext(),
+                        page.getHostContext(),
                         com.lorrotor.ralnolix.ui.activity.ChartWebActivity::class.java
                     ).apply { putExtra("data", bundle) }
                 )
