@@ -22,36 +22,36 @@ import org.json.JSONObject
  *          subscription time has passed, otherwise queries the realtime state
  */
 class RefreshTask(
-    private val f:    HIS019WRF_V3Fragment,
+    private val page: HIS019WRF_V3Fragment,
     private val type: Int,
 ) : Runnable {
 
     override fun run() {
         when (type) {
             0 -> {
-                f.refreshViews()
+                page.refreshViews()
             }
             1 -> {
-                f.refreshViews()
+                page.refreshViews()
             }
             else -> {
                 // Nothing is polled while flushSubDevice is null.
-                if (f.flushSubDevice == null) return
+                if (page.flushSubDevice == null) return
                 // Estimated server time in ms. getApiTimeDiff() is scaled by 1000, so it counts
                 // seconds: a diff of 5 adds 5000 ms to the local clock.
                 val timestamp = System.currentTimeMillis() + Business.apiTimeDiff * 1000
                 Logger2.log(
-                    f.logTag,
-                    "timestamp:$timestamp, lastSubscribeTime:${f.lastRefreshTime}",
+                    page.logTag,
+                    "timestamp:$timestamp, lastSubscribeTime:${page.lastRefreshTime}",
                 )
                 // lastRefreshTime serves as the subscription expiry. Once the server time reaches
                 // it, the task subscribes again; before that it only queries the state.
-                if (timestamp >= f.lastRefreshTime) {
+                if (timestamp >= page.lastRefreshTime) {
                     // subscription expired: subscribe to the realtime status again
-                    val presenter = f.getPresenter()
-                    val mid       = f.mainDeviceId
-                    val addr      = f.flowDeviceAddr
-                    val mainDevice = f.mainDevice
+                    val presenter = page.getPresenter()
+                    val mid       = page.mainDeviceId
+                    val addr      = page.flowDeviceAddr
+                    val mainDevice = page.mainDevice
                     // Subscribing needs a main device with an iotId. Without one, this run sends
                     // nothing at all, not even the plain query.
                     if (mainDevice == null || mainDevice.iotId == null) return
@@ -79,9 +79,9 @@ class RefreshTask(
                     )
                 } else {
                     // subscription still active: query the current realtime state
-                    val presenter = f.getPresenter()
-                    val mid       = f.mainDeviceId
-                    val addr      = f.flowDeviceAddr
+                    val presenter = page.getPresenter()
+                    val mid       = page.mainDeviceId
+                    val addr      = page.flowDeviceAddr
                     val params = JSONObject().apply {
                         put("mid",  mid)
                         put("addr", addr)
