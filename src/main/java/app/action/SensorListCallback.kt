@@ -17,7 +17,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
  *   3 = save click
  */
 class SensorListCallback(
-    private val f:    HIS019WRF_V3SensorListFragment,
+    private val page: HIS019WRF_V3SensorListFragment,
     private val type: Int,
 ) : Function1<Any?, Unit> {
 
@@ -30,40 +30,40 @@ class SensorListCallback(
             0 -> {
                 val dialog = x as InfoDialog
                 dialog.dismiss()
-                f.goBack()
+                page.goBack()
             }
             1 -> {
                 // Saving keeps the dialog open; only discard dismisses it.
                 val dialog = x as InfoDialog
-                f.saveLinkedSensors()
+                page.saveLinkedSensors()
             }
             2 -> {
                 val view = x as View
-                if (!f.hasUnsavedChanges()) {
-                    f.goBack()
+                if (!page.hasUnsavedChanges()) {
+                    page.goBack()
                 } else {
-                    val dialogBuilder = DialogBuilder(f.getHostContext())
+                    val dialogBuilder = DialogBuilder(page.getHostContext())
                     dialogBuilder.setContent(StringResolver.getText(StringKey.SAVE_HINT))
                     dialogBuilder.apply {
                         // The buttons use types 4 and 5, which behave like 0 and 1.
-                        setNegativeButton(StringResolver.getText(StringKey.BUTTON_DISCARD_TEXT), SensorListCallback(f, 4))
-                        setConfirmButton(StringResolver.getText(StringKey.BUTTON_SAVE_TEXT), SensorListCallback(f, 5))
+                        setNegativeButton(StringResolver.getText(StringKey.BUTTON_DISCARD_TEXT), SensorListCallback(page, 4))
+                        setConfirmButton(StringResolver.getText(StringKey.BUTTON_SAVE_TEXT), SensorListCallback(page, 5))
                         create(false).show()
                     }
                 }
             }
             3 -> {
                 val view = x as View
-                f.saveLinkedSensors()
+                page.saveLinkedSensors()
             }
             4 -> {
                 val dialog = x as InfoDialog
                 dialog.dismiss()
-                f.goBack()
+                page.goBack()
             }
             else -> {
                 val dialog = x as InfoDialog
-                f.saveLinkedSensors()
+                page.saveLinkedSensors()
             }
         }
     }
