@@ -2,7 +2,7 @@ package app.device3;
 
 // Forwards each emitted item to the wrapped callback whose type is chosen by switching_field.
 public final class SwitchConsumer2 implements io.reactivex.functions.Consumer {
-    public final kotlin.jvm.functions.Function1 f;
+    public final kotlin.jvm.functions.Function1 function;
     public final int switching_field;
     /**
      * The wrapped function's concrete type must match the index given at construction; a mismatch
@@ -13,96 +13,96 @@ public final class SwitchConsumer2 implements io.reactivex.functions.Consumer {
         // function's own state decides what it does with the item.
         switch (switching_field) {
             case 0:
-                ((app.device3.ResponseHandler)f).invoke(t);
+                ((app.device3.ResponseHandler)function).invoke(t);
                 break;
             case 1:
-                ((app.device3.ResponseHandler)f).invoke(t);
+                ((app.device3.ResponseHandler)function).invoke(t);
                 break;
             case 2:
-                ((app.device3.ResponseHandler)f).invoke(t);
+                ((app.device3.ResponseHandler)function).invoke(t);
                 break;
             case 3:
-                ((app.device3.ResponseHandler)f).invoke(t);
+                ((app.device3.ResponseHandler)function).invoke(t);
                 break;
             case 4:
-                ((app.device3.LoginResultHandler)f).invoke(t);
+                ((app.device3.LoginResultHandler)function).invoke(t);
                 break;
             case 5:
-                ((com.swmansion.rnscreens.RequestResultHandler)f).invoke(t);
+                ((com.swmansion.rnscreens.RequestResultHandler)function).invoke(t);
                 break;
             case 6:
-                ((app.device3.ResponseHandler)f).invoke(t);
+                ((app.device3.ResponseHandler)function).invoke(t);
                 break;
             case 7:
-                ((app.dispatch5.TaskContinuation)f).invoke(t);
+                ((app.dispatch5.TaskContinuation)function).invoke(t);
                 break;
             case 8:
-                ((app.device3.ResponseHandler)f).invoke(t);
+                ((app.device3.ResponseHandler)function).invoke(t);
                 break;
             case 9:
-                ((app.device3.ResponseHandler)f).invoke(t);
+                ((app.device3.ResponseHandler)function).invoke(t);
                 break;
             case 10:
-                ((app.device3.ResponseHandler)f).invoke(t);
+                ((app.device3.ResponseHandler)function).invoke(t);
                 break;
             case 11:
-                ((app.device3.ResponseHandler)f).invoke(t);
+                ((app.device3.ResponseHandler)function).invoke(t);
                 break;
             case 12:
-                ((app.device3.ResponseHandler)f).invoke(t);
+                ((app.device3.ResponseHandler)function).invoke(t);
                 break;
             case 13:
-                ((app.device3.ResponseHandler)f).invoke(t);
+                ((app.device3.ResponseHandler)function).invoke(t);
                 break;
             case 14:
-                ((app.device3.ResponseHandler)f).invoke(t);
+                ((app.device3.ResponseHandler)function).invoke(t);
                 break;
             case 15:
-                ((app.device3.ResponseHandler)f).invoke(t);
+                ((app.device3.ResponseHandler)function).invoke(t);
                 break;
             case 16:
-                ((app.device3.ResponseHandler)f).invoke(t);
+                ((app.device3.ResponseHandler)function).invoke(t);
                 break;
             case 17:
-                ((app.device3.ResponseHandler)f).invoke(t);
+                ((app.device3.ResponseHandler)function).invoke(t);
                 break;
             case 18:
-                ((app.device3.ResponseHandler)f).invoke(t);
+                ((app.device3.ResponseHandler)function).invoke(t);
                 break;
             case 19:
-                ((app.device3.LoginResultHandler)f).invoke(t);
+                ((app.device3.LoginResultHandler)function).invoke(t);
                 break;
             case 20:
-                ((app.dispatch5.TaskContinuation)f).invoke(t);
+                ((app.dispatch5.TaskContinuation)function).invoke(t);
                 break;
             case 21:
-                ((app.device3.DeviceStyleCallback)f).invoke(t);
+                ((app.device3.DeviceStyleCallback)function).invoke(t);
                 break;
             case 22:
-                ((app.device3.LogUploadHandler)f).invoke(t);
+                ((app.device3.LogUploadHandler)function).invoke(t);
                 break;
             case 23:
-                ((app.device3.LogUploadHandler)f).invoke(t);
+                ((app.device3.LogUploadHandler)function).invoke(t);
                 break;
             case 24:
-                ((app.device3.HomeUpdateCallback)f).invoke(t);
+                ((app.device3.HomeUpdateCallback)function).invoke(t);
                 break;
             case 25:
-                ((app.dialog.ActionCallback)f).invoke(t);
+                ((app.dialog.ActionCallback)function).invoke(t);
                 break;
             case 26:
-                ((app.device3.MemberListCallback)f).invoke(t);
+                ((app.device3.MemberListCallback)function).invoke(t);
                 break;
             case 27:
-                ((app.device3.MemberListCallback)f).invoke(t);
+                ((app.device3.MemberListCallback)function).invoke(t);
                 break;
             case 28:
-                ((app.device3.MemberRightErrorCallback)f).invoke(t);
+                ((app.device3.MemberRightErrorCallback)function).invoke(t);
                 break;
             // Every index from 29 upward, and any negative index, lands here and needs a
             // CallbackDispatcher.
             default:
-                ((app.ralnolix.callbacks.CallbackDispatcher)f).invoke(t);
+                ((app.ralnolix.callbacks.CallbackDispatcher)function).invoke(t);
                 break;
         }
     }
@@ -112,6 +112,6 @@ public final class SwitchConsumer2 implements io.reactivex.functions.Consumer {
      */
     public SwitchConsumer2(int index, kotlin.jvm.functions.Function1 function) {
         this.switching_field = index;
-    this.f = function;
+    this.function = function;
     }
 }
