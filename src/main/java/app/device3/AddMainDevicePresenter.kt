@@ -5,7 +5,7 @@ import app.ble.BleDeviceController
 import app.ble.BleState
 import app.contract.AddDeviceView
 import app.device.FoundDevice as BleDataHolder
-import app.log.LogTag as DeviceModel
+import app.log.LogTag
 import app.context.AppContextHolder as BleCallbackHolder
 import app.database.DeviceFlowLambda
 import app.device3.DeviceTaskRunnable as AddDeviceAction
@@ -28,7 +28,7 @@ import org.json.JSONObject
 
 class AddMainDevicePresenter : BasePresenter<AddDeviceView>(2, false) {
 
-    val model = DeviceModel()
+    val model = LogTag()
 
     fun addDeviceAtLocation(HID: String, name: String, iotId: String, deviceModel: String) {
         (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)

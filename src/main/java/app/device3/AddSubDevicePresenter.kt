@@ -7,7 +7,7 @@ import app.base.BaseDeviceCallback
 import app.database.ResponseHandler
 import app.device2.ProductModels
 import app.presenter.BasePresenter
-import app.log.LogTag as DisposableStore
+import app.log.LogTag
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
@@ -30,7 +30,7 @@ import org.json.JSONObject
 
 class AddSubDevicePresenter() : BasePresenter<ViewRef>(2, false) {
     val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
-    val disposables = DisposableStore()
+    val disposables = LogTag()
 
     @SuppressLint("CheckResult")
     fun resetParam(port: Int, mid: String?, iotId: String) {

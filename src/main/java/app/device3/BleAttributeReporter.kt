@@ -11,7 +11,7 @@ import app.presenter.BasePresenter
 import app.base.BleDeviceCallback
 import app.dispatch5.TaskContinuation
 import app.dialog.ActionCallback
-import app.log.LogTag as DeviceStore
+import app.log.LogTag
 import app.util2.GlobalModelCache
 import app.util2.Logger2
 import io.reactivex.functions.Consumer
@@ -22,7 +22,7 @@ import org.json.JSONObject
 
 class BleAttributeReporter : BasePresenter<ViewRef>(2, false) {
     val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
-    val deviceStore = DeviceStore()
+    val deviceStore = LogTag()
 
     fun reportAttributes(bleDeviceInfo: BleDeviceInfo) {
         val tag = this.tag as String

@@ -2,7 +2,7 @@ package app.device3
 
 import app.base.SubDeviceView
 import app.database.ResponseHandler
-import app.log.LogTag as FragmentCompanion
+import app.log.LogTag
 import app.presenter.BasePresenter
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
@@ -21,7 +21,7 @@ import org.json.JSONObject
  */
 class ControllerSettingsPresenter : BasePresenter<SubDeviceView>() {
 
-    val disposables = FragmentCompanion()
+    val disposables = LogTag()
     val client: RalnolixClient =
         ServiceGenerator.createRalnolixService(Business.mToken)
 

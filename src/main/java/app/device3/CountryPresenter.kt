@@ -1,6 +1,6 @@
 package app.device3
 
-import app.log.LogTag as ConverterHolder
+import app.log.LogTag
 import app.database.CountryDbManager
 import app.database.DeviceQueryAction
 import app.presenter.BasePresenter
@@ -12,7 +12,7 @@ import com.lorrotor.ralnolix.bean.Country
 import kotlin.jvm.internal.Ref
 
 class CountryPresenter : BasePresenter<app.base.EmptyMarkerG>(2, false) {
-    val converterHolder = ConverterHolder()
+    val converterHolder = LogTag()
     /** The local time-zone lists the timezone screen reads. */
     val model = app.model.TimezoneModel
     val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)

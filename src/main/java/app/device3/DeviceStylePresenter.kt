@@ -1,6 +1,6 @@
 package app.device3
 
-import app.log.LogTag as ConverterHolder
+import app.log.LogTag
 import app.base.ErrorCallback
 import app.presenter.BasePresenter
 import app.util2.LocaleText
@@ -20,7 +20,7 @@ import okhttp3.RequestBody
 
 class DeviceStylePresenter : BasePresenter<ErrorCallback>(2, false) {
 
-    val store = ConverterHolder()
+    val store = LogTag()
 
     val client: RalnolixClient =
         ServiceGenerator.createRalnolixService(Business.mToken)

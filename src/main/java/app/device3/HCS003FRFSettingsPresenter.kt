@@ -4,7 +4,7 @@ import app.device3.ErrorToastCallback2 as SubDeviceErrorAction
 import app.mvp.ViewRef
 import app.dispatch5.ParamVerUpdateHandler
 import app.presenter.BasePresenter
-import app.log.LogTag as ConverterHolder
+import app.log.LogTag
 import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
@@ -16,7 +16,7 @@ import org.json.JSONObject
 
 class HCS003FRFSettingsPresenter : BasePresenter<ViewRef>(2, false) {
 
-    val requestGate = ConverterHolder()
+    val requestGate = LogTag()
     /**
      * The service is built once with the token held at construction, so a later token change is
      * not seen by this presenter.

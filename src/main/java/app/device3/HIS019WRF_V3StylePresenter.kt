@@ -2,7 +2,7 @@ package app.device3
 
 import app.mvp.ViewRef as DeviceStyleView
 import app.device3.FunctionConsumer as SoftUpdateErrorAction
-import app.log.LogTag as ConverterHolder
+import app.log.LogTag
 import app.presenter.BasePresenter
 import app.database.DeviceFlowLambda
 import app.util2.Logger2
@@ -18,7 +18,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 class HIS019WRF_V3StylePresenter : BasePresenter<DeviceStyleView>(role = 2, isPHome = false) {
-    val converter = ConverterHolder()
+    val converter = LogTag()
     /**
      * Built once with the token held at construction; a later token change is not seen here.
      */

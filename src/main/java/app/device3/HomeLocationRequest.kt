@@ -1,7 +1,7 @@
 package app.device3
 
 import app.base.EmptyMarkerAj as HomeLocationView
-import app.log.LogTag as FragmentCompanion
+import app.log.LogTag
 import app.dialog.ActionCallback
 import app.presenter.BasePresenter
 import com.lorrotor.ralnolix.api.Business
@@ -14,7 +14,7 @@ import okhttp3.RequestBody
 import org.json.JSONObject
 
 class HomeLocationRequest : BasePresenter<HomeLocationView>(2, false) {
-    val subscriptions: FragmentCompanion = FragmentCompanion()
+    val subscriptions: LogTag = LogTag()
 
     fun setHomeLocation(lat: Double, lng: Double): Disposable {
         view?.showLoadingDialog(true)

@@ -1,7 +1,7 @@
 package app.device3
 
 import app.mvp.ViewRef
-import app.log.LogTag as EventCache
+import app.log.LogTag
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
@@ -10,7 +10,7 @@ import app.presenter.BasePresenter
 
 class HomeSettingsPresenter : BasePresenter<ViewRef>(2, false) {
     val client: RalnolixClient
-    val eventCache: EventCache = EventCache()
+    val eventCache: LogTag = LogTag()
 
     init {
         // The client is built once with the token present when the presenter is created.

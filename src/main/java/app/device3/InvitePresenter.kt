@@ -3,7 +3,7 @@ package app.device3
 import app.presenter.BasePresenter
 import app.callback.InviteResultHandler
 import app.base.EmptyMarkerY as InviteHomeView
-import app.log.LogTag as HomeModel
+import app.log.LogTag
 import app.device3.FunctionConsumer as InviteConsumer
 import app.device3.HomeListCallback as InviteErrorHandler
 import com.lorrotor.ralnolix.api.Business
@@ -21,7 +21,7 @@ import org.json.JSONObject
  */
 class InvitePresenter : BasePresenter<InviteHomeView>(2, false) {
 
-    val model = HomeModel()
+    val model = LogTag()
     /**
      * The token is read once at construction, so a later change to Business.mToken does not reach
      * this presenter's requests.

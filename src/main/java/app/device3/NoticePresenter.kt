@@ -2,7 +2,7 @@ package app.device3
 
 import app.action.ActionDispatcher
 import app.base.EmptyMarkerAw
-import app.log.LogTag as LogUploadDelegate
+import app.log.LogTag
 import app.dialog.ActionCallback
 import app.presenter.BasePresenter
 import com.lorrotor.ralnolix.api.Business
@@ -16,7 +16,7 @@ import org.json.JSONObject
 
 class NoticePresenter : BasePresenter<EmptyMarkerAw>(2, false) {
 
-    val logUpload = LogUploadDelegate()
+    val logUpload = LogTag()
 
     val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
 

@@ -3,7 +3,7 @@ package app.device3
 import app.mvp.ViewRef
 import app.base.EmptyMarkerAs as RoomListView
 import app.dialog.ActionCallback
-import app.log.LogTag as RoomSortProps
+import app.log.LogTag
 import app.hash.DeviceViewHelper
 import app.presenter.BasePresenter
 import app.util2.Preference
@@ -19,7 +19,7 @@ import okhttp3.RequestBody
 import org.json.JSONObject
 
 class RoomManagementPresenter() : BasePresenter<ViewRef>(2, false) {
-    val roomSortStore = RoomSortProps()
+    val roomSortStore = LogTag()
 
     fun deleteRoom(index: Int, position: Int, hid: String, RID: String) {
         val callback = view as RoomListView?

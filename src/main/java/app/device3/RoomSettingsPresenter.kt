@@ -4,7 +4,7 @@ import app.device3.FunctionConsumer as RoomConsumerWrapper
 import app.mvp.ViewRef
 import app.base.EmptyMarkerAt
 import app.dispatch5.ParamVerUpdateHandler
-import app.log.LogTag as DeviceSortProps
+import app.log.LogTag
 import app.log.LogHelpers
 import app.presenter.BasePresenter
 import app.util2.Logger2
@@ -22,7 +22,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class RoomSettingsPresenter : BasePresenter<ViewRef>(2, false) {
-    val sortProps: DeviceSortProps = DeviceSortProps()
+    val sortProps: LogTag = LogTag()
 
     fun saveRoomSort(json: String?, hid: String?, RID: String) {
         // Key is SHARE_TARGET + "-room_device_sort_" + UID + "_" + hid + "_" + RID, e.g. hid "h1",

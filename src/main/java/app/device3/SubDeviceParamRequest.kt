@@ -1,7 +1,7 @@
 package app.device3
 
 import app.base.CompleteCallback
-import app.log.LogTag as FragmentCompanion
+import app.log.LogTag
 import app.database.ResponseHandler
 import app.dialog.ActionCallback
 import app.presenter.BasePresenter
@@ -15,7 +15,7 @@ import okhttp3.RequestBody
 import org.json.JSONObject
 
 class SubDeviceParamRequest : BasePresenter<CompleteCallback?>(2, false) {
-    val subscriptions: FragmentCompanion = FragmentCompanion()
+    val subscriptions: LogTag = LogTag()
     val client: RalnolixClient
 
 

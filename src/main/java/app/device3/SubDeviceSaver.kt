@@ -6,7 +6,7 @@ import android.annotation.SuppressLint
 import app.dialog.ActionCallback
 import app.base.TaskCallback
 import app.presenter.BasePresenter
-import app.log.LogTag as DisposableStore
+import app.log.LogTag
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.RalnolixClient
 import com.lorrotor.ralnolix.api.http.ServiceGenerator
@@ -21,7 +21,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 class SubDeviceSaver() : BasePresenter<ViewRef>(2, false) {
-    val disposables = DisposableStore()
+    val disposables = LogTag()
     val client: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
 
     @SuppressLint("CheckResult")
