@@ -6,7 +6,7 @@ import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.service.BleService
 import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
 import com.facebook.react.bridge.Callback
-import app.util2.BleErrorCode as ControlResult
+import app.util2.BleErrorCode
 import app.util2.StringKey as TextKey
 import app.util2.LocaleText as TextProvider
 import app.util2.AppUtils
@@ -29,10 +29,10 @@ class ActionRunnable(
         when (kind) {
             0 -> {
                 val module = target as OperateModule
-                val result = firstArg as ControlResult
+                val result = firstArg as BleErrorCode
                 val callback = secondArg as Callback
                 module.dismissLoading()
-                // Branches on the ordinal, so reordering the ControlResult constants changes which
+                // Branches on the ordinal, so reordering the BleErrorCode constants changes which
                 // message is shown. Ordinals above 5 throw before the callback is invoked.
                 when (result.ordinal) {
                     0 -> {

@@ -45,7 +45,7 @@ import com.facebook.react.modules.dialog.DialogModule
 import com.facebook.react.uimanager.U_2
 import com.reactnativepagerview.NestedScrollableHost
 import com.reactnativepagerview.PagerViewViewManager
-import app.util2.BleErrorCode as ControlResult
+import app.util2.BleErrorCode
 import app.util2.StringKey as TextKey
 import core.TextProvider
 import app.util2.ToastHelper

@@ -3,7 +3,7 @@ package com.lorrotor.ralnolix.rn.modules
 import com.lorrotor.ralnolix.api.Business
 import com.facebook.react.bridge.Callback
 import control.ControlCallback
-import app.util2.BleErrorCode as ControlResult
+import app.util2.BleErrorCode
 import app.util2.Logger2
 import kotlin.jvm.internal.Ref
 import app.devices.ClearLoadRunnable
@@ -27,7 +27,7 @@ class ControlCodeCallback(
         callback.invoke(false)
     }
 
-    override fun onError(code: ControlResult, requestId: Int) {
+    override fun onError(code: BleErrorCode, requestId: Int) {
         // Handled on the UI thread by kind 0, which shows the toast and invokes the callback with
         // false.
         operateModule.activity.runOnUiThread(ActionRunnable(operateModule, code, callback, 0))
