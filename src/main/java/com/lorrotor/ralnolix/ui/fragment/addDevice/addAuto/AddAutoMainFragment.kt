@@ -9,7 +9,7 @@ import addauto.wifi.AddAutoDeviceHandler as AddAutoItemListener
 import addauto.wifi.AddAutoStatusTask
 import addauto.wifi.AddAutoStepCallback
 import addauto.wifi.AddAutoTask
-import addauto.wifi.AddAutoFlowAction as ForegroundSpan
+import addauto.wifi.AddAutoFlowAction
 import addauto.wifi.ThemeColorSpan
 import android.os.Bundle
 import android.os.Handler
@@ -209,7 +209,7 @@ class AddAutoMainFragment : BaseMvpFragment<AddAutoDevicePresenter>(), EmptyMark
         builder.setInputText(name)
         builder.inputDialog.inputField.selectAll()
         builder.setConfirmAction(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),RenameDialogAction(11, inputHint, this, deviceBean))
-        builder.setCancelAction(LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT)) { ForegroundSpan(this, deviceBean, 2).invoke(null) }
+        builder.setCancelAction(LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT)) { AddAutoFlowAction(this, deviceBean, 2).invoke(null) }
         inputDialog.show()
     }
 
@@ -439,7 +439,7 @@ class AddAutoMainFragment : BaseMvpFragment<AddAutoDevicePresenter>(), EmptyMark
                                 val flowDp = model?.dpList?.firstOrNull { it.dpType == 3 && it.dpCode == 12 }
                                 if (flowDp != null) {
                                     bean.waitReportWater = true
-                                    TimedPoller(3000L, 500L, ForegroundSpan(this, bean, 3), ForegroundSpan(this, bean, 4)).start()
+                                    TimedPoller(3000L, 500L, AddAutoFlowAction(this, bean, 3), AddAutoFlowAction(this, bean, 4)).start()
                                 } else {
                                     showAddFailedDialog(bean)
                                 }
@@ -628,7 +628,7 @@ class AddAutoMainFragment : BaseMvpFragment<AddAutoDevicePresenter>(), EmptyMark
                                     it.interrupt()
                                     wifiTimer = null
                                 }
-                                wifiTimer = TimedPoller(120000L, 500L, null, ForegroundSpan(this, bean, 0)).also {
+                                wifiTimer = TimedPoller(120000L, 500L, null, AddAutoFlowAction(this, bean, 0)).also {
                                     it.start()
                                 }
                             }
@@ -870,7 +870,7 @@ class AddAutoMainFragment : BaseMvpFragment<AddAutoDevicePresenter>(), EmptyMark
                 // only after WiFi is sent.
                 if (!bean.isGateWay) {
                     wifiTimer?.interrupt()
-                    wifiTimer = TimedPoller(90000L, 500L,null,ForegroundSpan(this,bean,1))
+                    wifiTimer = TimedPoller(90000L, 500L,null,AddAutoFlowAction(this,bean,1))
                     wifiTimer?.start()
                 }
             } else if (addQueue.isEmpty() && selectedPosition == null) {
