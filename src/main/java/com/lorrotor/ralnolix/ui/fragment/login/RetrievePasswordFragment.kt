@@ -17,7 +17,7 @@ import theme.applyNavigationIcon as applyBackButtonStyle
 import theme.applyDisabledButtonStyle
 import style.applyHintStyle
 import theme.applyMainTitleFont as applyTitleStyle
-import theme.getImageTheme as defaultButtonStyle
+import theme.getImageTheme
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.UiConfigHolder
@@ -91,7 +91,7 @@ class RetrievePasswordFragment : BaseMvpFragment<ResetPasswordPresenter>(), Rese
         passwordEditText.applyInputHintStyle(UiConfigHolder.getUiConfig().fontStyle.level_2_content)
         backButton.applyBackButtonStyle()
         clearPasswordButton.applyIconStyle(UiConfigHolder.getUiConfig().imageStyle.img_auxiliary_icon)
-        applyDisabledButtonStyle(okButton, defaultButtonStyle())
+        applyDisabledButtonStyle(okButton, getImageTheme())
         showPasswordButton.applyIconStyle(UiConfigHolder.getUiConfig().imageStyle.img_secondary_icon)
         hintView.applyHintStyle()
 
