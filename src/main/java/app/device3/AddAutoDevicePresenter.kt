@@ -1,7 +1,7 @@
 package app.device3
 
 import app.base.EmptyMarkerAc
-import app.context.AppContextHolder as SimpleCallback
+import app.context.AppContextHolder
 import app.log.LogTag
 import app.presenter.BasePresenter
 import com.lorrotor.ralnolix.api.Business
@@ -49,7 +49,7 @@ class AddAutoDevicePresenter : BasePresenter<EmptyMarkerAc>(2, false) {
         val addr = bean.addr
         // Main devices (addr 0) are renamed through setDevice, sub-devices through setSubDevice
         if (addr == 0) {
-            val binding = SimpleCallback(0)
+            val binding = AppContextHolder(0)
             val json = JSONObject()
             json.put("mid",bean.mid)
             json.put("name",name)

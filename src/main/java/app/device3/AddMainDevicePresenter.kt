@@ -6,7 +6,7 @@ import app.ble.BleState
 import app.contract.AddDeviceView
 import app.device.FoundDevice as BleDataHolder
 import app.log.LogTag
-import app.context.AppContextHolder as BleCallbackHolder
+import app.context.AppContextHolder
 import app.database.DeviceFlowLambda
 import app.device3.DeviceTaskRunnable as AddDeviceAction
 import app.device3.DeviceAddCallback as AddBleDeviceHandler
@@ -85,7 +85,7 @@ class AddMainDevicePresenter : BasePresenter<AddDeviceView>(2, false) {
 
     fun renameDevice(mid: String, oldName: String, name: String): Disposable {
         val client = ServiceGenerator.createRalnolixService(Business.mToken)
-        val callback = BleCallbackHolder(0)
+        val callback = AppContextHolder(0)
         (view as BaseMvpFragment<*>?)?.showLoadingDialog(false)
 
         val json = JSONObject()
