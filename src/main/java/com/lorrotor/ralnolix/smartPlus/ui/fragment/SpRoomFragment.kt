@@ -25,7 +25,7 @@ import app.util3.ViewUtils
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.base.BaseFragment
-import app.device4.DeviceSummary as DeviceBean
+import app.device4.DeviceSummary
 import com.lorrotor.ralnolix.bean.Room
 import com.lorrotor.ralnolix.msg.Action
 import com.lorrotor.ralnolix.msg.EventMsg
@@ -45,7 +45,7 @@ class SpRoomFragment : BaseFragment() {
     var isLocked: Boolean = false
     var isUpdating: Boolean = false
     var room: Room? = null
-    var deviceBeans: ArrayList<DeviceBean> = ArrayList()
+    var deviceBeans: ArrayList<DeviceSummary> = ArrayList()
     var spanCount: Int = 1
     /**
      * The key includes the home id and user id, so each home and user keeps its own list or grid
