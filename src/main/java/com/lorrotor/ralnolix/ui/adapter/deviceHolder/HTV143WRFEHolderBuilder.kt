@@ -6,7 +6,7 @@ import android.widget.ImageView
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.bean.DevicePanel
 import com.lorrotor.ralnolix.bean.setSignalStrength
-import app.device.holder.ValveTimerHolder as DurationPickerDialog
+import app.device.holder.ValveTimerHolder
 import app.device.holder.IconPanelHolder
 import app.device.holder.WaterUsageHolder as SettingsView
 import app.gateway.ViewHelpers
@@ -76,7 +76,7 @@ class HTV143WRFEHolderBuilder(mContext: Context) : HTV124LTHolderBuilder(mContex
         return when (viewType) {
             // The layout is inflated inside each branch. Type 1 builds the duration picker and
             // every other type builds the settings view.
-            1 -> DurationPickerDialog(this, ctx, inflater(getIconResId(viewType)))
+            1 -> ValveTimerHolder(this, ctx, inflater(getIconResId(viewType)))
             else -> SettingsView(this, ctx, inflater(getIconResId(viewType)))
         }
     }
