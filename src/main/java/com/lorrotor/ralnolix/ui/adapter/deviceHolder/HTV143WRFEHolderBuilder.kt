@@ -8,7 +8,7 @@ import com.lorrotor.ralnolix.bean.DevicePanel
 import com.lorrotor.ralnolix.bean.setSignalStrength
 import app.device.holder.ValveTimerHolder
 import app.device.holder.IconPanelHolder
-import app.device.holder.WaterUsageHolder as SettingsView
+import app.device.holder.WaterUsageHolder
 import app.gateway.ViewHelpers
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
@@ -77,7 +77,7 @@ class HTV143WRFEHolderBuilder(mContext: Context) : HTV124LTHolderBuilder(mContex
             // The layout is inflated inside each branch. Type 1 builds the duration picker and
             // every other type builds the settings view.
             1 -> ValveTimerHolder(this, ctx, inflater(getIconResId(viewType)))
-            else -> SettingsView(this, ctx, inflater(getIconResId(viewType)))
+            else -> WaterUsageHolder(this, ctx, inflater(getIconResId(viewType)))
         }
     }
 
