@@ -13,7 +13,7 @@ import app.device3.ProductGroupPresenter
 import app.device3.SubDeviceSettingsPresenter
 import app.dialog.PictureSourceAction
 import app.gateway.ViewHelpers
-import app.text.UiHelpers as GsonHelper
+import app.text.UiHelpers
 import app.home.HomeSelectPopup
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -341,7 +341,7 @@ class FragmentItemSelectListener(
                         currentHomeId = Business.homeList[position].hid
                         val event = EventMsg()
                         event.target = "HomeFragment"
-                        GsonHelper.setActionAndPost(event, Action.SWITCH_HOME, event)
+                        UiHelpers.setActionAndPost(event, Action.SWITCH_HOME, event)
                     }
                 } else {
                     val managementFragment = HomeManagementFragment()
@@ -405,7 +405,7 @@ class FragmentItemSelectListener(
                         currentHomeId = Business.homeList[position].hid
                         val event = EventMsg()
                         event.target = "HomeFragment"
-                        GsonHelper.setActionAndPost(event, Action.SWITCH_HOME, event)
+                        UiHelpers.setActionAndPost(event, Action.SWITCH_HOME, event)
                     }
                 } else {
                     val managementFragment = HomeManagementFragment()
