@@ -8,7 +8,7 @@ import app.dialog.InfoDialog
 import com.facebook.react.internal.featureflags.ReactNativeFeatureFlags
 import app.rnbase.RnActivityDelegate
 import app.devices.ClearLoadRunnable as RnLoading
-import app.home.DialogHolder as RnBiz
+import app.home.DialogHolder
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 import app.scene.RnSceneDelegate
 import com.lorrotor.ralnolix.base.BaseRnActivity
@@ -41,11 +41,11 @@ class SmartRnActivity : BaseRnActivity() {
             bundleId = it.getInt("id", -1)
         }
         super.onCreate(savedInstanceState)
-        Log.e(RnBiz.TAG, "showLoadScreen")
+        Log.e(DialogHolder.TAG, "showLoadScreen")
 
-        // A weak reference lets RnBiz reach this activity without keeping it alive after
+        // A weak reference lets DialogHolder reach this activity without keeping it alive after
         // destruction.
-        RnBiz.activityRef = WeakReference(this)
+        DialogHolder.activityRef = WeakReference(this)
         runOnUiThread(RnLoading(this, 2))
 
     }
