@@ -3,7 +3,6 @@ package app.device3
 import android.os.Handler
 import android.os.Looper
 import app.support.AppUtils
-import app.support.AppUtils as HomeCache
 import app.text.UiHelpers
 import app.ui.adapter.AddAutoState
 import app.util2.LocaleText
@@ -92,7 +91,7 @@ class AddAutoDeviceCallback(
                 // The list is saved only once it holds a single entry for this iotId.
                 Business.deviceList.add(response.device)
                 Business.mHome?.let { AppUtils.saveDevicesForHome(it.hid, Business.deviceList) }
-                Business.mHome?.let { HomeCache.saveHome(it) }
+                Business.mHome?.let { AppUtils.saveHome(it) }
                 Business.setSubInfo()
 
                 val home = Business.mHome

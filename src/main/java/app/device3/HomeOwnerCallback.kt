@@ -1,7 +1,7 @@
 package app.device3
 
 import app.base.DeviceStatusCallback
-import app.support.AppUtils as HomeCache
+import app.support.AppUtils
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.response.base.Optional
 import com.lorrotor.ralnolix.base.BaseMvpFragment
@@ -34,7 +34,7 @@ class HomeOwnerCallback(
                     Business.mHome = Business.mSettingHome
                 }
 
-                Business.mSettingHome?.let { HomeCache.saveHome(it) }
+                Business.mSettingHome?.let { AppUtils.saveHome(it) }
 
                 (presenter.view as DeviceStatusCallback?)?.onStatusText(msg)
             }

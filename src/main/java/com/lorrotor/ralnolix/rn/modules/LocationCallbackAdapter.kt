@@ -21,7 +21,7 @@ import app.device3.AddAutoDevicePresenter
 import app.device3.AddMainDevicePresenter
 import app.device3.DeviceTaskRunnable
 import app.device3.RoomManagementPresenter
-import app.support.AppUtils as HomeStore
+import app.support.AppUtils
 import util.Logger
 import app.base.ModeCallback
 import app.base.EmptyMarkerS as PortView
@@ -94,7 +94,7 @@ class LocationCallbackAdapter : (Any?) -> Any?, io.reactivex.functions.Consumer<
                 Business.mHome?.lon = index
                 Business.mHome?.homeVersion = good1.homeVersion
                 Business.mHome?.config = good1.config
-                Business.mHome?.let { HomeStore.saveHome(it) }
+                Business.mHome?.let { AppUtils.saveHome(it) }
                 val multiMode: EventMsg = ViewHelpers.newModeMessage(EventMsg.Multi_MODE)
                 multiMode.action = Action.UPDATE_HOME_FRAGMENT
                 EventBus.getDefault().post(multiMode)
@@ -110,7 +110,7 @@ class LocationCallbackAdapter : (Any?) -> Any?, io.reactivex.functions.Consumer<
                 Business.mHome?.lon = index
                 Business.mHome?.homeVersion = good1.homeVersion
                 Business.mHome?.config = good1.config
-                Business.mHome?.let { HomeStore.saveHome(it) }
+                Business.mHome?.let { AppUtils.saveHome(it) }
                 val multiMode: EventMsg = ViewHelpers.newModeMessage(EventMsg.Multi_MODE)
                 multiMode.action = Action.UPDATE_HOME_FRAGMENT
                 EventBus.getDefault().post(multiMode)
@@ -209,7 +209,7 @@ class LocationCallbackAdapter : (Any?) -> Any?, io.reactivex.functions.Consumer<
                                 Logger.logError(string, "deleteRoom, UPDATE_HOME_FRAGMENT")
                             }
                             mSettingHome?.let {
-                                HomeStore.saveHome(it)
+                                AppUtils.saveHome(it)
                             }
                         }
                     }
@@ -239,7 +239,7 @@ class LocationCallbackAdapter : (Any?) -> Any?, io.reactivex.functions.Consumer<
                                 }
                                 EventBus.getDefault().post(startPmj)
                                 mHome?.let {
-                                    HomeStore.saveHome(it)
+                                    AppUtils.saveHome(it)
                                 }
                             }
 

@@ -21,7 +21,7 @@ import app.device3.AddAutoDevicePresenter
 import app.device3.AddMainDevicePresenter
 import app.device3.DeviceTaskRunnable
 import app.device3.RoomManagementPresenter
-import app.support.AppUtils as HomeStore
+import app.support.AppUtils
 import util.Logger
 import app.base.ModeCallback
 import app.base.EmptyMarkerS as PortView
