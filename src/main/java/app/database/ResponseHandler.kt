@@ -32,7 +32,6 @@ import app.device.FirmwareTask
 import app.device2.ProductModels
 import app.presenter.BasePresenter
 import app.device3.SpDeviceManagerPresenter
-import app.device3.FlowMeterSettingsPresenter as DeleteSubDevicePresenter
 import app.device3.DeviceCommandPresenter
 import app.device3.SubDevicePresenter as RemoveSubDevicePresenter
 import app.device3.RoomPresenter
@@ -430,7 +429,7 @@ class ResponseHandler private constructor(
                 ?.finish()
             }
             7 -> {
-                val presenter = extra as DeleteSubDevicePresenter
+                val presenter = extra as FlowMeterSettingsPresenter
                 val mid = key as String
                 val info = owner as DeleteSubDeviceInfo
                 val paramVerResponse = value as Optional<*>
