@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide
 import app.dialog.InfoDialog
 import com.bumptech.glide.request.RequestOptions
 import theme.applyImportantIcon
-import theme.applyLevel3TitleFont as bodyText
+import theme.applyLevel3TitleFont
 import app.bundle.BundleUtils.isMode as isMsgType
 import theme.applyAuxiliaryIcon
 import theme.applyMainTitleFont
@@ -240,14 +240,14 @@ class MeFragment : BaseFragment() {
         ivSettingsChevron.applyAuxiliaryIcon()
         ivShopChevron.applyAuxiliaryIcon()
         ivChevronHelp.applyAuxiliaryIcon()
-        tvHomeManagement.bodyText()
-        tvSmartSpeaker.bodyText()
-        tvFAQ.bodyText()
-        tvHelp.bodyText()
-        tvMoreService.bodyText()
-        tvAbout.bodyText()
-        tvSettings.bodyText()
-        tvShop.bodyText()
+        tvHomeManagement.applyLevel3TitleFont()
+        tvSmartSpeaker.applyLevel3TitleFont()
+        tvFAQ.applyLevel3TitleFont()
+        tvHelp.applyLevel3TitleFont()
+        tvMoreService.applyLevel3TitleFont()
+        tvAbout.applyLevel3TitleFont()
+        tvSettings.applyLevel3TitleFont()
+        tvShop.applyLevel3TitleFont()
         ivHomeManagement.applyImportantIcon()
         ivFeedback.applyImportantIcon()
         ivHelp.applyImportantIcon()

@@ -21,7 +21,7 @@ import app.view.setOnClick
 import app.device3.AccountVerifyPresenter
 import theme.applyNavigationIcon as applyBackButtonStyle
 import style.applyHintStyle
-import app.text2.applyLevel4TitleFont as applyLinkStyle
+import app.text2.applyLevel4TitleFont
 import theme.applyMainTitleFont as applyTitleStyle
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -119,7 +119,7 @@ class RegisterVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), Me
         titleView.applyTitleStyle()
         hintView.applyHintStyle()
         resendView.applyFontStyles(UiConfigHolder.getUiConfig().fontStyle.text_information_t3, UiConfigHolder.getUiConfig().fontStyle.level_3_content)
-        noCodeView?.applyLinkStyle()
+        noCodeView?.applyLevel4TitleFont()
         noReceiveHintView.applyHintStyle()
         backButton.applyBackButtonStyle()
 

@@ -66,9 +66,9 @@ import logging.LogHelper
 import app.device3.PermissionResultHandler
 import app.splash.SwitchRunnable
 import theme.applyDisabledButtonStyle
-import theme.applyImportantIcon as applyNavigationBackButtonFont
+import theme.applyImportantIcon
 import theme.applyNavigationTitleFont as applyNavigationBarFont
-import theme.applyMainTitleFont as applySubTitleFont
+import theme.applyMainTitleFont
 import app.anim.PermissionChecker
 import theme.styleHintText as applyHintFont
 import app.async.TaskRunnable
@@ -401,8 +401,8 @@ class AddMainDeviceWifiFragment : BaseFragment() {
         passwordHintText = requireView().findViewById(R.id.tvWifiPwdHint)
 
         titleText.applyNavigationBarFont()
-        backButton.applyNavigationBackButtonFont()
-        subTitleText.applySubTitleFont()
+        backButton.applyImportantIcon()
+        subTitleText.applyMainTitleFont()
         hintText.applyHintFont()
         UiConfigUtils.applyFontStyle(
             linkText,

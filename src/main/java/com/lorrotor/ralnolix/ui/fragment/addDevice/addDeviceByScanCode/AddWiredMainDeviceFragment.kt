@@ -27,7 +27,7 @@ import app.util2.Logger2
 import app.util2.StringKey
 import app.util2.UiConfigHolder
 import theme.applyImportantIcon as applyBackStyle
-import theme.applyMainTitleFont as applySubTitleStyle
+import theme.applyMainTitleFont
 import theme.applyNavigationTitleFont as applyTitleStyle
 import com.lorrotor.ralnolix.R
 import com.lorrotor.ralnolix.api.Business
@@ -279,7 +279,7 @@ class AddWiredMainDeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceVie
 
         tvTitle.applyTitleStyle()
         btnBack.applyBackStyle()
-        tvSubTitle.applySubTitleStyle()
+        tvSubTitle.applyMainTitleFont()
         applyHintStyle(tvHint1)
         applyHintStyle(tvHint)
 
