@@ -3,7 +3,7 @@ package addauto.wifi
 import app.ui.adapter.AddAutoState
 import android.content.Context
 import org.greenrobot.eventbus.EventBus
-import addauto.wifi.AttributeReportCallback as SubDeviceCallback
+import addauto.wifi.AttributeReportCallback
 import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.api.http.configuration
@@ -21,7 +21,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import app.device3.AddAutoDevicePresenter as AddAutoPresenter
 import util.Logger
-import app.util2.GlobalModelCache as ProductModels
+import app.util2.GlobalModelCache
 
 /**
  * UI thread callback used while devices are added automatically.
@@ -112,7 +112,7 @@ class AddAutoActionCallback(
                         json.put("mid", subDevice.mid)
                         json.put("addr", subDevice.addr)
                         val dps = JSONArray()
-                        val model = ProductModels.findByCode(subDevice.modelCode)
+                        val model = GlobalModelCache.findByCode(subDevice.modelCode)
                         // Only data points of type 3 are reported
                         val dpList = model?.dpList?.filter { it.dpType == 3 }
                         // Set when any type 3 value differs between the stored and the new
@@ -148,7 +148,7 @@ class AddAutoActionCallback(
                             presenter.client.reportBleAttribute(body).configuration()
                                 .`as`((presenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
                                 .subscribe(
-                                    EventConsumer(20, SubDeviceCallback(subDevice, bleDeviceInfo, presenter, 5)),
+                                    EventConsumer(20, AttributeReportCallback(subDevice, bleDeviceInfo, presenter, 5)),
                                     EventConsumer(21, RequestResultHandler(1, presenter, bleDeviceInfo))
                                 )
                         }

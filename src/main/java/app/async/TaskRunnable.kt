@@ -33,7 +33,7 @@ import app.dialog.WaterAmountDialog
 import app.dispatch.RenameDialogAction
 import app.device.DialogRequestHelper
 import listeners.DialogCancelListener
-import app.device3.AddMainDevicePresenter as DevicePresenter
+import app.device3.AddMainDevicePresenter
 import sydaTra.ScanStepRunnable
 import sydaTra.WifiSetupActions
 import app.bundle.BundleUtils
@@ -274,9 +274,9 @@ class TaskRunnable(
                             }
                         }
                     }
-                    (fragment.getPresenter() as DevicePresenter).stopSending()
+                    (fragment.getPresenter() as AddMainDevicePresenter).stopSending()
                     if (devices.size != 0) {
-                        (fragment.getPresenter() as DevicePresenter).sendToDevices(
+                        (fragment.getPresenter() as AddMainDevicePresenter).sendToDevices(
                             null,
                             "",
                             devices

@@ -48,7 +48,7 @@ import app.device3.ControllerSettingsPresenter
 import app.device3.TransferSubDevicePresenter
 import org.jetbrains.anko.db.delete
 import app.support.AppUtils
-import refresh.HomeRefreshRunnable as FragmentRefreshTask
+import refresh.HomeRefreshRunnable
 import app.text.UiHelpers
 import app.util2.AppUtils as FragmentUtils
 import app.util2.Logger2
@@ -380,7 +380,7 @@ class ResponseHandler private constructor(
                     // Handler() binds to the calling thread's Looper, so this branch must run on a
                     // thread that has one. The refresh is delayed 200 ms after the event post
                     // above. The view must be an SpDeviceManagerFragment or the cast throws.
-                    Handler().postDelayed(FragmentRefreshTask(it as SpDeviceManagerFragment, 8), 200)
+                    Handler().postDelayed(HomeRefreshRunnable(it as SpDeviceManagerFragment, 8), 200)
                 }
             }
             6 -> {

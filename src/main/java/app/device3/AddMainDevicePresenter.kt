@@ -9,7 +9,7 @@ import app.log.LogTag
 import app.context.AppContextHolder
 import app.database.DeviceFlowLambda
 import app.device3.DeviceTaskRunnable as AddDeviceAction
-import app.device3.DeviceAddCallback as AddBleDeviceHandler
+import app.device3.DeviceAddCallback
 import app.device3.FunctionConsumer as DeviceConsumer
 import app.device3.FunctionConsumer as RenameConsumer
 import messaging.MessageWriter
@@ -61,7 +61,7 @@ class AddMainDevicePresenter : BasePresenter<AddDeviceView>(2, false) {
                 .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
                 .subscribe(
                     DeviceConsumer(24, LocationUpdateHandler(lat, lon, addDevice, this, 2)),
-                    DeviceConsumer(25, AddBleDeviceHandler(this, 1))
+                    DeviceConsumer(25, DeviceAddCallback(this, 1))
                 )
         } else {
             addDeviceRemote(HID, name, iotId, deviceModel)
@@ -80,7 +80,7 @@ class AddMainDevicePresenter : BasePresenter<AddDeviceView>(2, false) {
         client.addDevice(json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))
             .configuration()
             .`as`((view!! as BaseMvpFragment<*>).bindAutoDispose())
-            .subscribe(DeviceConsumer(26, AddBleDeviceHandler(this, 2)), DeviceConsumer(27, RequestResultHandler(4, this, mid)))
+            .subscribe(DeviceConsumer(26, DeviceAddCallback(this, 2)), DeviceConsumer(27, RequestResultHandler(4, this, mid)))
     }
 
     fun renameDevice(mid: String, oldName: String, name: String): Disposable {

@@ -7,7 +7,7 @@ import app.device.DialogRequestHelper
 import app.dispatch4.TaggedDispatcher
 import app.database.DeviceFlowLambda
 import app.home.HomeTouchUtils
-import com.lorrotor.ralnolix.rn.modules.ControlCommandCallback as AttributeCallback
+import com.lorrotor.ralnolix.rn.modules.ControlCommandCallback
 import mvp.LoadingTask
 import app.splash.RnPermissionAction
 import app.util2.ActionDispatcher
@@ -114,7 +114,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
             if (mainDevice == null) {
                 val writableNativeMap: WritableNativeMap = WritableNativeMap()
                 // Code 99 with a localized message is the only result sent back directly. All
-                // other results come through AttributeCallback.
+                // other results come through ControlCommandCallback.
                 writableNativeMap.putInt("code", 99)
                 writableNativeMap.putString("msg", LocaleText.getText(StringKey.ADD_DEVICE_ERR_UNKNOWN))
                 callback.invoke(writableNativeMap)
@@ -133,7 +133,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
         // flag here instead.
         createEventMsg.data3 = false
         createEventMsg.data5 = mode
-        createEventMsg.listener = AttributeCallback(callback, this)
+        createEventMsg.listener = ControlCommandCallback(callback, this)
         EventBus.getDefault().post(createEventMsg)
     }
 

@@ -60,7 +60,7 @@ import app.util3.ViewUtils
 import org.json.JSONException
 import org.json.JSONObject
 import app.device3.ScanPresenter as AddDeviceScanCodePresenter
-import app.device3.DeviceAddCallback2 as PresenterAction
+import app.device3.DeviceAddCallback2
 import app.device3.SwitchConsumer3 as RxConsumer
 import app.splash.ScanCodeActionHandler as ScanCodeAction
 import app.splash.ScanCodeDismissListener
@@ -365,8 +365,8 @@ class AddDeviceScanCodeActivity : BaseMvpActivity<AddDeviceScanCodePresenter>(),
                     .scanDeviceShareCode(ctString)
                     .configuration()
                 observable.subscribe(
-                    RxConsumer(5, PresenterAction(scanPresenter, 2)),
-                    RxConsumer(6, PresenterAction(scanPresenter, 3))
+                    RxConsumer(5, DeviceAddCallback2(scanPresenter, 2)),
+                    RxConsumer(6, DeviceAddCallback2(scanPresenter, 3))
                 )
             } else {
                 presenter.scanDeviceCode(ctString, true, addDeviceConfig?.allModelCodes?.let {

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode
 import app.scene.RnSceneDelegate
 import app.splash.RnPermissionAction
 import app.splash.SwitchRunnable
-import app.device.DialogRequestHelper as TaskRunner
+import app.device.DialogRequestHelper
 import app.util2.BleConnectController
 import app.util2.CallbackDispatcher
 import app.util2.BleDialogAction as ConnectingReleaseTask
@@ -365,7 +365,7 @@ class RnActivity : BaseRnActivity() {
         bleUtils.connecting = false
         val connectingUtils = bleUtils.connectingUtils
         if (connectingUtils != null) {
-            TaskRunner.execute(connectingUtils.executor, ConnectingReleaseTask(connectingUtils, 1))
+            DialogRequestHelper.execute(connectingUtils.executor, ConnectingReleaseTask(connectingUtils, 1))
             // The thread is dropped after interrupting it so it is never reused.
             connectingUtils.scanThread?.interrupt()
             connectingUtils.scanThread = null

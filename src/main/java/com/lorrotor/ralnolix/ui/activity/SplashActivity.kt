@@ -15,7 +15,7 @@ import app.base.EmptyMarkerB
 import app.dialog.InfoDialog
 import app.dialog.ResultHandler
 import app.ui.layout.LayoutCallback
-import app.dispatch.LambdaDispatch as DialogClickListener
+import app.dispatch.LambdaDispatch
 import app.device3.AppInitPresenter
 import app.device3.ModelVersionHandler
 import app.device3.PlanTypeCallback
@@ -415,12 +415,12 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
         btnConfirm.text = LocaleText.getText(StringKey.BUTTON_IGNORE_UPGRADE)
         ViewUtils.setOnClick(
             btnConfirm,
-            DialogClickListener(24, builder, UpgradeAction(upgrade, this, ignoreVersionPref, 1))
+            LambdaDispatch(24, builder, UpgradeAction(upgrade, this, ignoreVersionPref, 1))
         )
         btnCancel.text = upgradeBtnTxt
-        ViewUtils.setOnClick(btnCancel, DialogClickListener(25, builder, UpgradeClickHandler(upgrade, this)))
+        ViewUtils.setOnClick(btnCancel, LambdaDispatch(25, builder, UpgradeClickHandler(upgrade, this)))
         ivLogo.text = LocaleText.getText(StringKey.BUTTON_CONFIRM_UPGRADE)
-        ViewUtils.setOnClick(ivLogo, DialogClickListener(23, UpgradeClickHandler(this, upgrade), builder))
+        ViewUtils.setOnClick(ivLogo, LambdaDispatch(23, UpgradeClickHandler(this, upgrade), builder))
         dialog.hintView.viewTreeObserver.addOnGlobalLayoutListener(
             LayoutCallback(builder, 2)
         )
@@ -498,7 +498,7 @@ class SplashActivity : BaseMvpActivity<AppInitPresenter>(), EmptyMarkerB {
             )
             ViewUtils.setOnClick(
                 builder.dialog.agreeButton,
-                DialogClickListener(10, builder, ResultHandler(callback, 3))
+                LambdaDispatch(10, builder, ResultHandler(callback, 3))
             )
             builder.dialog.show()
         }

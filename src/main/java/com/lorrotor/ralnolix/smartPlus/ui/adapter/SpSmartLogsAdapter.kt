@@ -9,7 +9,7 @@ import app.ble2.ActionDispatcher
 import app.dispatch2.TaggedDelegate
 import app.gateway.ViewHelpers
 import app.plan.ActionViewHolder
-import app.plan.TitleHolder as HeaderViewHolder
+import app.plan.TitleHolder
 import app.plan.SceneLogBean
 import app.plan.SectionViewHolder
 import app.util2.AppUtils
@@ -88,12 +88,12 @@ class SpSmartLogsAdapter(private val context: Context) : BaseAdapter() {
             {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_log_scene, parent, false)
-                    holder = HeaderViewHolder(convertView)
+                    holder = TitleHolder(convertView)
                     convertView.tag = holder
                 } else {
-                    holder = convertView.tag as HeaderViewHolder
+                    holder = convertView.tag as TitleHolder
                 }
-                val hl = holder as HeaderViewHolder
+                val hl = holder as TitleHolder
                 hl.titleView.text = item.sceneName
             }
             2 ->

@@ -22,7 +22,7 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.applyCheckBoxDrawable
 import app.base.EmptyMarkerL
-import app.dialog.ActionCallback as RequestErrorHandler
+import app.dialog.ActionCallback
 import app.ralnolix.callbacks.CallbackDispatcher as SetHomeResultHandler
 import app.text.CheckedChangeHandler
 import app.device3.ActionConsumer
@@ -277,7 +277,7 @@ class UnitSettingsFragment : BaseMvpFragment<RalnolixServicePresenter>(), EmptyM
             .`as`(presenter.view!!.bindAutoDispose())
             .subscribe(
                 ActionConsumer(7, SetHomeResultHandler(presenter, unit, currency, 14)),
-                ActionConsumer(8, RequestErrorHandler(presenter, 27))
+                ActionConsumer(8, ActionCallback(presenter, 27))
             )
     }
 

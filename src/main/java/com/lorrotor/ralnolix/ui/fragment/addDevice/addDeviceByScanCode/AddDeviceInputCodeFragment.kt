@@ -21,7 +21,7 @@ import com.lorrotor.ralnolix.ui.activity.SmartConfigActivity
 import com.lorrotor.ralnolix.ui.widget.dialog.BleDeviceAddTypeDialog
 import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity
-import selection.GatewayChooseCallback as DeviceFlowLambda
+import selection.GatewayChooseCallback
 import app.device3.ScanPresenter
 import app.dialog.InfoDialog
 import font.FontUtils
@@ -302,7 +302,7 @@ class AddDeviceInputCodeFragment : BaseMvpFragment<ScanPresenter>(), DeviceCallb
                                             val builder =
                                                 BleDeviceAddTypeDialog.DialogBuilder(hostContext)
                                             val listener =
-                                                DeviceFlowLambda(
+                                                GatewayChooseCallback(
                                                     this,
                                                     gateways,
                                                     step,

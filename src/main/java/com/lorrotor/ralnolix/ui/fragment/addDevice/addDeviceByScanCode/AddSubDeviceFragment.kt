@@ -34,7 +34,7 @@ import app.device.DialogRequestHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import app.device3.AddSubDevicePresenter as SubDevicePresenter
+import app.device3.AddSubDevicePresenter
 import app.device2.ProductModels
 import app.util3.ViewUtils
 import app.util3.ViewUtils as TextViewUtils
@@ -48,7 +48,7 @@ import app.util2.StringKey
 import app.util2.TimedPoller
 import app.util2.UiConfigHolder
 
-class AddSubDeviceFragment : BaseMvpFragment<SubDevicePresenter>(), BaseDeviceCallback {
+class AddSubDeviceFragment : BaseMvpFragment<AddSubDevicePresenter>(), BaseDeviceCallback {
     lateinit var tvTitle: TextView
     lateinit var tvSubTitle: TextView
     var dialog: InfoDialog? = null
@@ -197,7 +197,7 @@ class AddSubDeviceFragment : BaseMvpFragment<SubDevicePresenter>(), BaseDeviceCa
     }
 
     override fun initData() {
-        presenter = SubDevicePresenter().apply { setView(this@AddSubDeviceFragment) }
+        presenter = AddSubDevicePresenter().apply { setView(this@AddSubDeviceFragment) }
         ivSubDevice = requireView().findViewById(R.id.iv_child_1)
         ivGateway = requireView().findViewById(R.id.iv_gw)
         ivNear = requireView().findViewById(R.id.iv_near)

@@ -42,7 +42,7 @@ import display.DensityUtils
 import app.home.TintedCircleDrawable
 import java.io.File
 import app.device3.SubDeviceStylePresenter
-import app.device2.ProductModels as ProductModel
+import app.device2.ProductModels
 import app.dispatch.DispatchRunnable
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -300,8 +300,8 @@ class TiCoreControllerStyleFragment : BaseMvpFragment<SubDeviceStylePresenter>()
 
         subDevice?.let { dev ->
             val pcode = dev.pcode
-            val frf103 = ProductModel.thermostatHtv103Frf.pCode
-            val frf203 = ProductModel.thermostatHtv203Frf.pCode
+            val frf103 = ProductModels.thermostatHtv103Frf.pCode
+            val frf203 = ProductModels.thermostatHtv203Frf.pCode
 
             // The 103 model hides the tabs but keeps their space, and the 203 model shows them.
             // Any other product leaves the layout's visibility.
