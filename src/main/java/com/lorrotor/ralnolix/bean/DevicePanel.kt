@@ -82,17 +82,16 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
             // subList is shared by every instance and maps ID to the sub-device sid last seen. A
             // changed sid drops the entry, clears the stored status and returns false, so callers
             // get no reading from stale data.
-            val hashMap = subList
-            val str = hashMap[this.ID]
+            val lastSid = subList[this.ID]
             val subDevice = GatewayHelper.findSubDevice(this, business, this.panelId.mid)
             if (subDevice != null) {
-                if (str != null && subDevice.sid != str) {
-                    hashMap.remove(this.ID)
+                if (lastSid != null && subDevice.sid != lastSid) {
+                    subList.remove(this.ID)
                     business.setSubDeviceStatus(subDevice.mid!!, subDevice.addr, "", 0L)
                     return false
                 } else {
                     // Records the sid on first sighting, so the next call can detect a change.
-                    hashMap[this.ID] = subDevice.sid
+                    subList[this.ID] = subDevice.sid
                 }
             }
         }
@@ -1722,14 +1721,14 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
             } else {
                 // Text form: the second ';' segment, second field, "(max/min)". A status without
                 // ';' throws here and yields -1.
-                val split = statusParam.split(";")[1].split(",")
-                if (split.size >= 2) {
-                    val fieldText = split[1]
+                val fields = statusParam.split(";")[1].split(",")
+                if (fields.size >= 2) {
+                    val fieldText = fields[1]
                     if (fieldText.contains('(')) {
                         val maxMin: String = fieldText.substring(fieldText.indexOf('(') + 1, fieldText.indexOf(')'))
-                        val split2 = maxMin.split("/")
-                        if (split2.isNotEmpty()) {
-                            val i = split2[0].toInt()
+                        val maxMinValues = maxMin.split("/")
+                        if (maxMinValues.isNotEmpty()) {
+                            val i = maxMinValues[0].toInt()
                             if (i != 255) return i
                         }
                     }
@@ -1776,19 +1775,19 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
             } else {
 
                 // Text form: the second ';' segment, first field, "(max/min)".
-                val split = statusParam.split(";")[1].split(",")
-                if (split.isEmpty()) return 5000f
-                val fieldText: String = split[0]
+                val fields = statusParam.split(";")[1].split(",")
+                if (fields.isEmpty()) return 5000f
+                val fieldText: String = fields[0]
                 if (!fieldText.contains('(')) return 5000f
 
-                val split2 = fieldText.subSequence(fieldText.indexOf('(') + 1, fieldText.indexOf(')')).split("/")
-                if (split2.isEmpty()) return 5000f
-                val parseFloat = split2[0].toFloat()
-                if (parseFloat == 32767.0f || parseFloat == -32768.0f) return parseFloat
+                val maxMinValues = fieldText.subSequence(fieldText.indexOf('(') + 1, fieldText.indexOf(')')).split("/")
+                if (maxMinValues.isEmpty()) return 5000f
+                val rawValue = maxMinValues[0].toFloat()
+                if (rawValue == 32767.0f || rawValue == -32768.0f) return rawValue
 
-                if (parseFloat == 32766.0f) return 5000f
+                if (rawValue == 32766.0f) return 5000f
 
-                if (Business.mHome?.temperatureUnit == 1) parseFloat / 10 else (parseFloat / 10 - 32) / 1.8f
+                if (Business.mHome?.temperatureUnit == 1) rawValue / 10 else (rawValue / 10 - 32) / 1.8f
             }
 
         } catch (e: Exception) {
@@ -2090,7 +2089,6 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
         var mid = panelId.MID
         val mainDevice = Business.getMainDevice(mid)
         val subDevice = Business.getSubDevice(mid, this.addr)
-        var str: String? = null
         // Gateways flagged by isNoSubGateWay keep mid unless port > 1. For all other gateways,
         // addr 0 means the main device itself, which also keeps mid.
         if (!Business.isNoSubGateWay(mainDevice?.modelCode)) {
@@ -2101,7 +2099,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                     val sid = subDevice?.sid
                     return "$mid#$sid#${this.port}"
                 }
-                mid = StringConcat.concatThree(mid, "#", subDevice?.sid ?: str)
+                mid = StringConcat.concatThree(mid, "#", subDevice?.sid)
             }
         } else if (this.port > 1) {
             val sid = subDevice?.sid
@@ -2321,9 +2319,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                     // getMonthlyKWh uses.
                     val strings = StringSplitter.split(StringSplitter.split(statusParam, arrayOf(";"), 6)[1], arrayOf(","), 6)
                     totalUsage = if (strings.size > 7) {
-                        val str = strings[7]
-                        val longValue = str.toLong()
-                        longValue
+                        strings[7].toLong()
                     } else {
                         0
                     }
@@ -3104,19 +3100,19 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
     fun getVoltage(): Float {
         try {
             statusParam.takeIf { it.isNotEmpty() }?.let { s ->
-                val split = s.split(";".toRegex()).toTypedArray()
-                val split2 = split.get(1)
+                val sections = s.split(";".toRegex()).toTypedArray()
+                val fields = sections.get(1)
                     .split(",".toRegex()).toTypedArray()
-                return if (split2.size > 1) {
-                    val indexStr = Integer.valueOf(split2.get(1)).toInt()
+                return if (fields.size > 1) {
+                    val rawVoltage = Integer.valueOf(fields.get(1)).toInt()
                     // 65535 means no reading and gives -1. Raw 0 and 1 give 0. Any other value is
                     // divided by 10, so 125 gives 12.5.
-                    if (indexStr != 65535) {
-                        if (indexStr == 0 || indexStr == 1) {
+                    if (rawVoltage != 65535) {
+                        if (rawVoltage == 0 || rawVoltage == 1) {
                             // These inner returns leave getVoltage itself, not just the let block.
                             return 0.0f
                         }
-                        indexStr / 10.0f
+                        rawVoltage / 10.0f
                     } else {
                         -1.0f
                     }
@@ -3183,19 +3179,19 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                         }
                     }
                 } else {
-                    val split = s.split(";".toRegex()).toTypedArray()
-                    val split2 = split.get(1)
+                    val sections = s.split(";".toRegex()).toTypedArray()
+                    val fields = sections.get(1)
                         .split(",".toRegex()).toTypedArray()
-                    if (split2.size > 1) {
-                        val waterRealSpeed = split2.get(1).toFloat()
+                    if (fields.size > 1) {
+                        val waterRealSpeed = fields.get(1).toFloat()
                         if (waterRealSpeed == 1.0f || waterRealSpeed == 0.0f) {
                             return 0.0f
                         }
                         return if (Business.mHome?.volumeUnit == 0) {
                             waterRealSpeed.toInt() / 10.0f
                         } else {
-                            val f = BigDecimal(waterRealSpeed / 10.0f * 0.2642)
-                            f.setScale(1, BigDecimal.ROUND_HALF_UP).toFloat()
+                            val gallonSpeed = BigDecimal(waterRealSpeed / 10.0f * 0.2642)
+                            gallonSpeed.setScale(1, BigDecimal.ROUND_HALF_UP).toFloat()
                         }
                     }
                     return 0.0f
@@ -3242,11 +3238,11 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                             if (Business.mHome?.volumeUnit == 0) {
                                 longValue / 10.0f
                             } else {
-                                val f = (longValue / 10.0f) * 0.2642f
+                                val gallons = (longValue / 10.0f) * 0.2642f
                                 // Results below 10 keep two decimals, and larger ones keep one.
                                 // Raw 300 gives 7.926, which becomes 7.93. Raw 1000 gives 26.42,
                                 // which becomes 26.4.
-                                val scale = if (f < 10.0f) {
+                                val scale = if (gallons < 10.0f) {
                                     2
                                 } else {
                                     1
@@ -3254,7 +3250,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                                 // BigDecimal is built from the float's decimal string, so HALF_UP
                                 // rounds the digits as printed. Building it from the binary value
                                 // could round a printed 5 downward.
-                                BigDecimal(f.toString()).setScale(
+                                BigDecimal(gallons.toString()).setScale(
                                     scale,
                                     BigDecimal.ROUND_HALF_UP
                                 ).toFloat()
@@ -3264,26 +3260,26 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                         }
                     }
                 } else {
-                    val split = s.split(";".toRegex()).toTypedArray()
-                    val split2 = split.get(1)
+                    val sections = s.split(";".toRegex()).toTypedArray()
+                    val fields = sections.get(1)
                         .split(",".toRegex()).toTypedArray()
                     // Field 6 holds today's usage in tenths. If the field is missing, the result
                     // is 0, not -1.
-                    if (split2.size > 6) {
-                        val todayWaterUsage = split2.get(6)
+                    if (fields.size > 6) {
+                        val todayWaterUsage = fields.get(6)
                         // Same all-ones check as the record path. A non-numeric field makes toLong
                         // throw, and the method returns 0.
                         if (todayWaterUsage.toLong() != 4294967295L) {
                             return if (Business.mHome?.volumeUnit == 0) {
                                 todayWaterUsage.toFloat() / 10.0f
                             } else {
-                                val f = (todayWaterUsage.toFloat() / 10.0f) * 0.2642f
-                                val scale = if (f < 10.0f) {
+                                val gallons = (todayWaterUsage.toFloat() / 10.0f) * 0.2642f
+                                val scale = if (gallons < 10.0f) {
                                     2
                                 } else {
                                     1
                                 }
-                                BigDecimal(f.toString()).setScale(
+                                BigDecimal(gallons.toString()).setScale(
                                     scale,
                                     BigDecimal.ROUND_HALF_UP
                                 ).toFloat()
@@ -3309,22 +3305,22 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
         // isDpStatus is set.
         statusParam.takeIf { it.isNotEmpty() }?.let { s ->
             try {
-                val split = s.split(";".toRegex()).toTypedArray()
-                val split2 = split.get(1)
+                val sections = s.split(";".toRegex()).toTypedArray()
+                val fields = sections.get(1)
                     .split(",".toRegex()).toTypedArray()
-                if (split2.size > 8) {
-                    val waterUsage = split2.get(8)
+                if (fields.size > 8) {
+                    val waterUsage = fields.get(8)
                     if (waterUsage.toLong() != 4294967295L) {
                         return if (Business.mHome?.volumeUnit == 0) {
                             waterUsage.toFloat() / 10.0f
                         } else {
-                            val f = (waterUsage.toFloat() / 10.0f) * 0.2642f
-                            val scale = if (f < 10.0f) {
+                            val gallons = (waterUsage.toFloat() / 10.0f) * 0.2642f
+                            val scale = if (gallons < 10.0f) {
                                 2
                             } else {
                                 1
                             }
-                            BigDecimal(f.toString()).setScale(
+                            BigDecimal(gallons.toString()).setScale(
                                 scale,
                                 BigDecimal.ROUND_HALF_UP
                             ).toFloat()
@@ -3374,13 +3370,13 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                             if (Business.mHome?.volumeUnit == 0) {
                                 longValue / 10.0f
                             } else {
-                                val f = (longValue / 10.0f) * 0.2642f
-                                val scale = if (f < 10.0f) {
+                                val gallons = (longValue / 10.0f) * 0.2642f
+                                val scale = if (gallons < 10.0f) {
                                     2
                                 } else {
                                     1
                                 }
-                                BigDecimal(f.toString()).setScale(
+                                BigDecimal(gallons.toString()).setScale(
                                     scale,
                                     BigDecimal.ROUND_HALF_UP
                                 ).toFloat()
@@ -3390,24 +3386,24 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                         }
                     }
                 } else {
-                    val split = s.split(";".toRegex()).toTypedArray()
-                    val split2 = split.get(1)
+                    val sections = s.split(";".toRegex()).toTypedArray()
+                    val fields = sections.get(1)
                         .split(",".toRegex()).toTypedArray()
                     // Field 7 holds the total usage in tenths, so 532 gives 53.2 with a unit
                     // setting of 0.
-                    if (split2.size > 7) {
-                        val totalWaterUsage = split2.get(7)
+                    if (fields.size > 7) {
+                        val totalWaterUsage = fields.get(7)
                         if (totalWaterUsage.toLong() != 4294967295L) {
                             return if (Business.mHome?.volumeUnit == 0) {
                                 totalWaterUsage.toFloat() / 10.0f
                             } else {
-                                val f = (totalWaterUsage.toFloat() / 10.0f) * 0.2642f
-                                val scale = if (f < 10.0f) {
+                                val gallons = (totalWaterUsage.toFloat() / 10.0f) * 0.2642f
+                                val scale = if (gallons < 10.0f) {
                                     2
                                 } else {
                                     1
                                 }
-                                BigDecimal(f.toString()).setScale(
+                                BigDecimal(gallons.toString()).setScale(
                                     scale,
                                     BigDecimal.ROUND_HALF_UP
                                 ).toFloat()
@@ -3431,12 +3427,12 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
     fun getTotalKWh(): Float {
         return try {
             statusParam.takeIf { it.isNotEmpty() }?.let { s ->
-                val split = s.split(";".toRegex()).toTypedArray()
-                val split2 = split.get(1)
+                val sections = s.split(";".toRegex()).toTypedArray()
+                val fields = sections.get(1)
                     .split(",".toRegex()).toTypedArray()
                 // Field 4 holds hundredths, so 1234 gives 12.34.
-                if (split2.size > 4) {
-                    (split2.get(4).toFloat() / 100.0f)
+                if (fields.size > 4) {
+                    (fields.get(4).toFloat() / 100.0f)
                 } else {
                     0.0f
                 }
@@ -3487,11 +3483,11 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                         }
                     }
                 } else if (s.contains("R=", false)) {
-                    val indexOf = s.indexOf("R=", 0, false)
+                    val keyIndex = s.indexOf("R=", 0, false)
                     // Everything after the first "R=" is used, cut at the first ',' and then at
                     // the first '('. For example, "R=125(x" yields "125".
-                    val substring = s.substring(indexOf, s.length)
-                    var waterUsage = substring.replace("R=", "")
+                    val fromKey = s.substring(keyIndex, s.length)
+                    var waterUsage = fromKey.replace("R=", "")
                     if (waterUsage.contains(',')) {
                         waterUsage = waterUsage.substring(0, waterUsage.indexOf(','))
                     }
@@ -3552,13 +3548,13 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                         return t4Date
                     }
                 } else {
-                    val split = s.split(";".toRegex()).toTypedArray()
-                    val split2 = split.get(1)
+                    val sections = s.split(";".toRegex()).toTypedArray()
+                    val fields = sections.get(1)
                         .split(",".toRegex()).toTypedArray()
-                    if (!split2.isEmpty()) {
+                    if (!fields.isEmpty()) {
                         // Field 0 is parsed as hexadecimal here. A non-hex value throws, and the
                         // catch returns the default T4Date.
-                        val waterStateTime = split2.get(0).toLong(16)
+                        val waterStateTime = fields.get(0).toLong(16)
                         // Reverse the byte order of the 32-bit hex value
                         val byte3 = waterStateTime shr 24
                         val byte1 = (waterStateTime shr 8 and 255 shl 16)
@@ -3611,12 +3607,12 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                         return (!(order.long.toFloat() == 0.0f))
                     }
                 } else {
-                    val split = s.split(";".toRegex()).toTypedArray()
-                    val split2 = split.get(1)
+                    val sections = s.split(";".toRegex()).toTypedArray()
+                    val fields = sections.get(1)
                         .split(",".toRegex()).toTypedArray()
-                    if (split2.size > 1) {
+                    if (fields.size > 1) {
                         // A field that is not a number throws, and the method returns false.
-                        return (!((split2.get(1)).toFloat() == 0.0f))
+                        return (!((fields.get(1)).toFloat() == 0.0f))
                     }
                     return false
                 }
@@ -3645,12 +3641,12 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                 } else {
                     // There is no empty check here. An empty statusParam has no second segment, so
                     // get(1) throws and 0 is returned.
-                    val split = statusParam.split(";".toRegex()).toTypedArray()
-                    val split2 = split.get(1)
+                    val sections = statusParam.split(";".toRegex()).toTypedArray()
+                    val fields = sections.get(1)
                         .split(",".toRegex()).toTypedArray()
-                    return if (split2.isNotEmpty()) {
+                    return if (fields.isNotEmpty()) {
                         // Field 0 is parsed as decimal here and masked to its low 4 bits.
-                        Integer.valueOf(split2.get(0)) and 15
+                        Integer.valueOf(fields.get(0)) and 15
                     } else {
                         0
                     }
@@ -3689,12 +3685,12 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                         return order.long.toInt()
                     }
                 } else {
-                    val split = statusParam.split(";".toRegex()).toTypedArray()
-                    val split2 = split.get(1)
+                    val sections = statusParam.split(";".toRegex()).toTypedArray()
+                    val fields = sections.get(1)
                         .split(",".toRegex()).toTypedArray()
                     // At least five fields are needed, because the duration is field 4.
-                    if (split2.size >= 5) {
-                        return Integer.valueOf(split2.get(4))
+                    if (fields.size >= 5) {
+                        return Integer.valueOf(fields.get(4))
                     }
                 }
             } catch (e: Exception) {
