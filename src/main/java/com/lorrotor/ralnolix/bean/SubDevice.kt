@@ -2437,31 +2437,31 @@ data class SubDevice(
                         // Major above 1 passes, below 1 fails. At major 1 the same rule applies to
                         // the minor. At 1.1 the third part must sort after "1040", e.g. "1.1.1041"
                         // passes, "1.1.1040" fails, "2.0.0" passes.
-                        val split3 = StringSplitter.splitList(
+                        val versionParts = StringSplitter.splitList(
                             mainDevice.softVer ?: "", arrayOf("."), 6
                         )
                         // A non-numeric major or minor throws here and is reported as unsupported.
                         try {
                             when {
-                                split3.size < 3 -> {
+                                versionParts.size < 3 -> {
                                     return false
                                 }
                                 else -> when {
-                                    split3[0].toInt() > 1 -> {
+                                    versionParts[0].toInt() > 1 -> {
                                     }
-                                    split3[0].toInt() < 1 -> {
+                                    versionParts[0].toInt() < 1 -> {
                                         return false
                                     }
-                                    split3[1].toInt() > 1 -> {
+                                    versionParts[1].toInt() > 1 -> {
                                     }
-                                    split3[1].toInt() < 1 -> {
+                                    versionParts[1].toInt() < 1 -> {
                                         return false
                                     }
                                     else -> when {
                                         // The third part is compared as text, character by
                                         // character, so it matches numeric order only when both
                                         // values have the same length.
-                                        split3[2].compareTo("1040") > 0 -> {
+                                        versionParts[2].compareTo("1040") > 0 -> {
                                         }
                                         else -> {
                                             return false
@@ -2474,27 +2474,27 @@ data class SubDevice(
                             return false
                         }
                     } else if (mainDevice.modelCode == ProductModels.sensorHis019WrfV2.modelCode) {
-                        val split4 = StringSplitter.splitList(
+                        val versionParts = StringSplitter.splitList(
                             mainDevice.softVer ?: "", arrayOf("."), 6
                         )
                         try {
                             when {
-                                split4.size < 3 -> {
+                                versionParts.size < 3 -> {
                                     return false
                                 }
                                 else -> when {
-                                    split4[0].toInt() > 1 -> {
+                                    versionParts[0].toInt() > 1 -> {
                                     }
-                                    split4[0].toInt() < 1 -> {
+                                    versionParts[0].toInt() < 1 -> {
                                         return false
                                     }
-                                    split4[1].toInt() > 1 -> {
+                                    versionParts[1].toInt() > 1 -> {
                                     }
-                                    split4[1].toInt() < 1 -> {
+                                    versionParts[1].toInt() < 1 -> {
                                         return false
                                     }
                                     else -> when {
-                                        split4[2].compareTo("1040") > 0 -> {
+                                        versionParts[2].compareTo("1040") > 0 -> {
                                         }
                                         else -> {
                                             return false
@@ -2507,29 +2507,29 @@ data class SubDevice(
                             return false
                         }
                     } else if (mainDevice.modelCode == ProductModels.switchHws388WrfV13.modelCode || mainDevice.modelCode == ProductModels.switchHws397WrfV12.modelCode) {
-                        val split5 = StringSplitter.splitList(
+                        val versionParts = StringSplitter.splitList(
                             mainDevice.softVer ?: "", arrayOf("."), 6
                         )
                         try {
                             when {
-                                split5.size < 3 -> {
+                                versionParts.size < 3 -> {
                                     return false
                                 }
                                 else -> when {
-                                    split5[0].toInt() > 1 -> {
+                                    versionParts[0].toInt() > 1 -> {
                                     }
-                                    split5[0].toInt() < 1 -> {
+                                    versionParts[0].toInt() < 1 -> {
                                         return false
                                     }
-                                    split5[1].toInt() > 1 -> {
+                                    versionParts[1].toInt() > 1 -> {
                                     }
-                                    split5[1].toInt() < 1 -> {
+                                    versionParts[1].toInt() < 1 -> {
                                         return false
                                     }
                                     else -> when {
                                         // Same rule as above, with threshold "1009": "1.1.1010"
                                         // passes.
-                                        split5[2].compareTo("1009") > 0 -> {
+                                        versionParts[2].compareTo("1009") > 0 -> {
                                         }
                                         else -> {
                                             return false
@@ -2542,28 +2542,28 @@ data class SubDevice(
                             return false
                         }
                     } else if (mainDevice.modelCode == ProductModels.gatewayHwg004Wrf.modelCode) {
-                        val split6 = StringSplitter.splitList(
+                        val versionParts = StringSplitter.splitList(
                             mainDevice.softVer ?: "", arrayOf("."), 6
                         )
                         try {
                             when {
-                                split6.size < 3 -> {
+                                versionParts.size < 3 -> {
                                     return false
                                 }
                                 else -> when {
-                                    split6[0].toInt() > 1 -> {
+                                    versionParts[0].toInt() > 1 -> {
                                     }
-                                    split6[0].toInt() < 1 -> {
+                                    versionParts[0].toInt() < 1 -> {
                                         return false
                                     }
-                                    split6[1].toInt() > 1 -> {
+                                    versionParts[1].toInt() > 1 -> {
                                     }
-                                    split6[1].toInt() < 1 -> {
+                                    versionParts[1].toInt() < 1 -> {
                                         return false
                                     }
                                     else -> when {
                                         // Same rule, threshold "1016".
-                                        split6[2].compareTo("1016") > 0 -> {
+                                        versionParts[2].compareTo("1016") > 0 -> {
                                         }
                                         else -> {
                                             return false
@@ -2576,28 +2576,28 @@ data class SubDevice(
                             return false
                         }
                     } else if (mainDevice.modelCode == ProductModels.sensorHps551Wrf.modelCode) {
-                        val split7 = StringSplitter.splitList(
+                        val versionParts = StringSplitter.splitList(
                             mainDevice.softVer ?: "", arrayOf("."), 6
                         )
                         try {
                             when {
-                                split7.size < 3 -> {
+                                versionParts.size < 3 -> {
                                     return false
                                 }
                                 else -> when {
-                                    split7[0].toInt() > 1 -> {
+                                    versionParts[0].toInt() > 1 -> {
                                     }
-                                    split7[0].toInt() < 1 -> {
+                                    versionParts[0].toInt() < 1 -> {
                                         return false
                                     }
-                                    split7[1].toInt() > 1 -> {
+                                    versionParts[1].toInt() > 1 -> {
                                     }
-                                    split7[1].toInt() < 1 -> {
+                                    versionParts[1].toInt() < 1 -> {
                                         return false
                                     }
                                     else -> when {
                                         // Same rule, threshold "1003".
-                                        split7[2].compareTo("1003") > 0 -> {
+                                        versionParts[2].compareTo("1003") > 0 -> {
                                         }
                                         else -> {
                                             return false
@@ -2615,27 +2615,27 @@ data class SubDevice(
                 // These gateways need minor 3 at major 1, e.g. "1.3.1019" passes, "1.3.1018" and
                 // "1.2.9999" fail.
                 if (mainDevice.modelCode == ProductModels.gatewayHwg007Wrf260.modelCode || mainDevice.modelCode == ProductModels.gatewayHwg007Wrf1.modelCode) {
-                    val split = StringSplitter.splitList(
+                    val versionParts = StringSplitter.splitList(
                         mainDevice.softVer ?: "", arrayOf("."), 6
                     )
                     try {
                         when {
-                            split.size < 3 -> {
+                            versionParts.size < 3 -> {
                                 return false
                             }
                             else -> when {
-                                split[0].toInt() > 1 -> {
+                                versionParts[0].toInt() > 1 -> {
                                 }
-                                split[0].toInt() < 1 -> {
+                                versionParts[0].toInt() < 1 -> {
                                     return false
                                 }
-                                split[1].toInt() > 3 -> {
+                                versionParts[1].toInt() > 3 -> {
                                 }
-                                split[1].toInt() < 3 -> {
+                                versionParts[1].toInt() < 3 -> {
                                     return false
                                 }
                                 else -> when {
-                                    split[2].compareTo("1018") > 0 -> {
+                                    versionParts[2].compareTo("1018") > 0 -> {
                                     }
                                     else -> {
                                         return false
@@ -2648,29 +2648,29 @@ data class SubDevice(
                         return false
                     }
                 } else if (mainDevice.modelCode == ProductModels.gatewayHwg0538Wrf.modelCode || mainDevice.modelCode == ProductModels.gatewayHwg023Wrf.modelCode) {
-                    val split2 = StringSplitter.splitList(
+                    val versionParts = StringSplitter.splitList(
                         mainDevice.softVer ?: "", arrayOf("."), 6
                     )
                     try {
                         when {
-                            split2.size < 3 -> {
+                            versionParts.size < 3 -> {
                                 return false
                             }
                             else -> when {
-                                split2[0].toInt() > 1 -> {
+                                versionParts[0].toInt() > 1 -> {
                                 }
-                                split2[0].toInt() < 1 -> {
+                                versionParts[0].toInt() < 1 -> {
                                     return false
                                 }
-                                split2[1].toInt() > 1 -> {
+                                versionParts[1].toInt() > 1 -> {
                                 }
-                                split2[1].toInt() < 1 -> {
+                                versionParts[1].toInt() < 1 -> {
                                     return false
                                 }
                                 else -> when {
                                     // Same rule as the Hwg007 check but at 1.1, with threshold
                                     // "1016".
-                                    split2[2].compareTo("1016") > 0 -> {
+                                    versionParts[2].compareTo("1016") > 0 -> {
                                     }
                                     else -> {
                                         return false
@@ -2726,10 +2726,10 @@ data class SubDevice(
             // The controller link table is field 6. When that field is missing the all-zero table
             // is used as well, so a non-empty param always yields parsed controllers.
             if (split.size > 6) {
-                var str = split[6]
+                var linkTable = split[6]
                 // Shorter values fall back to an all-zero link table
-                if (str.length < 36) str = "000000000000000000000000000000000000"
-                arrayList.addAll(LinkedController.getLinkedControllersByParam(str))
+                if (linkTable.length < 36) linkTable = "000000000000000000000000000000000000"
+                arrayList.addAll(LinkedController.getLinkedControllersByParam(linkTable))
             } else {
                 arrayList.addAll(LinkedController.getLinkedControllersByParam("000000000000000000000000000000000000"))
             }
@@ -2742,9 +2742,9 @@ data class SubDevice(
         if (param!!.isNotEmpty()) {
             val split = StringSplitter.splitList(param!!, arrayOf(","), 6)
             if (split.size > 6) {
-                var str = split[6]
-                if (str.length < 36) str = "000000000000000000000000000000000000"
-                return str
+                var linkTable = split[6]
+                if (linkTable.length < 36) linkTable = "000000000000000000000000000000000000"
+                return linkTable
             }
         }
         return ""
@@ -2757,9 +2757,9 @@ data class SubDevice(
             // The sensor link table is field 5, with the same 36-character fallback as the
             // controller table.
             if (split.size > 5) {
-                var str = split[5]
-                if (str.length < 36) str = "000000000000000000000000000000000000"
-                arrayList.addAll(LinkedSensor.getLinkedSensorsByParam(str))
+                var linkTable = split[5]
+                if (linkTable.length < 36) linkTable = "000000000000000000000000000000000000"
+                arrayList.addAll(LinkedSensor.getLinkedSensorsByParam(linkTable))
             } else {
                 arrayList.addAll(LinkedSensor.getLinkedSensorsByParam("000000000000000000000000000000000000"))
             }
@@ -2772,9 +2772,9 @@ data class SubDevice(
         if (param!!.isNotEmpty()) {
             val split = StringSplitter.splitList(param!!, arrayOf(","), 6)
             if (split.size > 5) {
-                var str = split[5]
-                if (str.length < 36) str = "000000000000000000000000000000000000"
-                return str
+                var linkTable = split[5]
+                if (linkTable.length < 36) linkTable = "000000000000000000000000000000000000"
+                return linkTable
             }
         }
         return ""
@@ -3166,10 +3166,10 @@ data class SubDevice(
 
             if (waterFlowCustomDp != null) {
                 // 水流量
-                val obj = DpCodec.parseParams(param)[waterFlowCustomDp.dpId.toString()]
+                val dpValue = DpCodec.parseParams(param)[waterFlowCustomDp.dpId.toString()]
 
-                if (obj != null) {
-                    return obj
+                if (dpValue != null) {
+                    return dpValue
                 }
             }
         }
@@ -3187,10 +3187,10 @@ data class SubDevice(
                 DpCodec.findPropertyDp(modelCode, DpCode.AUTO_WATER, port)
 
             if (autoWaterFlushDp != null) {
-                val obj = DpCodec.parseParams(param)[autoWaterFlushDp.dpId.toString()]
+                val dpValue = DpCodec.parseParams(param)[autoWaterFlushDp.dpId.toString()]
 
-                if (obj != null) {
-                    return obj
+                if (dpValue != null) {
+                    return dpValue
                 }
             }
         } else {
@@ -3379,10 +3379,10 @@ data class SubDevice(
             val alarmsDp = DpCodec.findPropertyDp(modelCode, DpCode.P_WARNING_VALUE, port)
 
             if (alarmsDp != null) {
-                val obj = DpCodec.parseParams(param)[alarmsDp.dpId.toString()]
+                val dpValue = DpCodec.parseParams(param)[alarmsDp.dpId.toString()]
 
-                if (obj != null) {
-                    obj
+                if (dpValue != null) {
+                    dpValue
                 } else {
                     defaultAlarms
                 }
@@ -3627,20 +3627,20 @@ data class SubDevice(
                 CollectionUtils.addAll(split, slots)
                 val paramByPlans = MultiZonePlanBean.getParamByPlans(list)
                 val size = if (slots.size > 3) slots.size else 3
-                var str = ""
+                var result = ""
                 for (i in 0..<size) {
                     if (i == 2) {
-                        str = str + paramByPlans
+                        result = result + paramByPlans
                     } else if (i < slots.size) {
-                        str = str + slots[i]
+                        result = result + slots[i]
                     } else {
-                        str = "" + str
+                        result = "" + result
                     }
                     if (i < size - 1) {
-                        str = str + "|"
+                        result = result + "|"
                     }
                 }
-                param = str
+                param = result
                 return
             }
         }  catch (e: NumberFormatException) {
@@ -3744,14 +3744,14 @@ data class SubDevice(
      * For example, i=10 with field 0 "1234" gives "0a34".
      */
     fun setFlowMeterCorrection(i: Int) {
-        var str = ViewHelpers.toRadixString(16, i and 255, 16, "toString(...)")
-        if (str.length == 1) {
-            str = "0" + str
+        var hexByte = ViewHelpers.toRadixString(16, i and 255, 16, "toString(...)")
+        if (hexByte.length == 1) {
+            hexByte = "0" + hexByte
         }
         val delimiters = arrayOf(",")
         val parts = ViewHelpers.copyToArrayList(StringSplitter.split(param, delimiters, 6))
         if (!parts.isEmpty()) {
-            parts[0] = if (parts[0].length >= 2) str + parts[0].substring(2, parts[0].length) else str + "00"
+            parts[0] = if (parts[0].length >= 2) hexByte + parts[0].substring(2, parts[0].length) else hexByte + "00"
             var result = ""
             val length = parts.size
             for (index in 0 until length) {
@@ -3765,7 +3765,7 @@ data class SubDevice(
         }
         // With no fields at all, a default param is created around the correction byte:
         // "0a00,000000" for i=10.
-        param = "$str${"00,000000"}"
+        param = "$hexByte${"00,000000"}"
     }
 
     /**
@@ -3774,14 +3774,14 @@ data class SubDevice(
      * "12ff".
      */
     fun setFlowMeterPressureFactor(i: Int) {
-        var str = ViewHelpers.toRadixString(16, i and 255, 16, "toString(...)")
-        if (str.length == 1) {
-            str = "0" + str
+        var hexByte = ViewHelpers.toRadixString(16, i and 255, 16, "toString(...)")
+        if (hexByte.length == 1) {
+            hexByte = "0" + hexByte
         }
         val delimiters = arrayOf(",")
         val parts = ViewHelpers.copyToArrayList(StringSplitter.split(param, delimiters, 6))
         if (!parts.isEmpty()) {
-            parts[0] = if (parts[0].length >= 2) parts[0].substring(0, 2) + str else "00" + str
+            parts[0] = if (parts[0].length >= 2) parts[0].substring(0, 2) + hexByte else "00" + hexByte
             var result = ""
             val length = parts.size
             for (index in 0 until length) {
@@ -3793,7 +3793,7 @@ data class SubDevice(
             param = result
             return
         }
-        param = "${"00" + str}${",000000"}"
+        param = "${"00" + hexByte}${",000000"}"
     }
 
     /**
@@ -3812,8 +3812,7 @@ data class SubDevice(
         val delimiters = arrayOf(",")
         val parts = ViewHelpers.copyToArrayList(StringSplitter.split(param, delimiters, 6))
         if (parts.size <= 1) {
-            val str = if (!parts.isEmpty()) parts[0] + ",00" + valueOf else StringConcat.concat("0000,00", valueOf)
-            param = str
+            param = if (!parts.isEmpty()) parts[0] + ",00" + valueOf else StringConcat.concat("0000,00", valueOf)
             return
         }
         if (parts[1].length < 2) {
@@ -3865,27 +3864,27 @@ data class SubDevice(
                             fieldCount = split.size
                         }
                         arrayList[portIndex] = ""
-                        for (i4 in 0..<fieldCount) {
-                            if (i4 == 2) {
+                        for (fieldIndex in 0..<fieldCount) {
+                            if (fieldIndex == 2) {
                                 arrayList[portIndex] = arrayList[portIndex] + lowHumIrrParam
-                            } else if (i4 < split.size) {
-                                arrayList[portIndex] = "" + arrayList[portIndex] + split[i4]
+                            } else if (fieldIndex < split.size) {
+                                arrayList[portIndex] = "" + arrayList[portIndex] + split[fieldIndex]
                             } else {
                                 arrayList[portIndex] = "" + arrayList[portIndex]
                             }
-                            if (i4 != fieldCount - 1) {
+                            if (fieldIndex != fieldCount - 1) {
                                 arrayList[portIndex] = arrayList[portIndex] + ","
                             }
                         }
                     }
                     param = ""
                     val size = arrayList.size
-                    for (i6 in 0 until size) {
+                    for (entryIndex in 0 until size) {
                         val current = param
-                        val entry = if (i6 != arrayList.size - 1) {
-                            BundleUtils.appendDelimiter(arrayList[i6], "|")
+                        val entry = if (entryIndex != arrayList.size - 1) {
+                            BundleUtils.appendDelimiter(arrayList[entryIndex], "|")
                         } else {
-                            arrayList[i6]
+                            arrayList[entryIndex]
                         }
                         param = current + entry
                     }
