@@ -73,7 +73,7 @@ class TransparentSetDialog(context: Context) : BaseDialog(context) {
          * The caller's callback is passed to the slider wrapped with this builder.
          */
         fun setProgressCallback(callback: (Int) -> Unit) {
-            dialog.transparencySlider.setCallback(Callback2(this, callback))
+            dialog.transparencySlider.setCallback(TransparencySliderCallback(this, callback))
         }
 
         /** The same two under the names the style pages call them by. */
