@@ -41,17 +41,16 @@ data class InviteHomeBean(
     }
 
     fun getTime(): String {
-        val str = ""
         val createTime = createTime
         return if (createTime == 0L) {
-            str
+            ""
         } else try {
             // Any failure here yields an empty string.
             val fmt = LocaleText.getDateFormat(Business.mHome?.dateFormat).format + " HH:mm"
             LocaleText.formatDateByPattern(createTime, fmt)
         } catch (e: java.lang.Exception) {
             ViewHelpers.logException(e, AppLogger, "NoticeBean")
-            str
+            ""
         }
     }
 

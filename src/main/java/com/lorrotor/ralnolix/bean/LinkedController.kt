@@ -80,9 +80,9 @@ data class LinkedController(
                 // Each controller is encoded as 4 hex characters
                 val startIndex = i * 4
                 val endIndex = (i + 1) * 4
-                val substring = param.substring(startIndex, endIndex)
+                val controllerHex = param.substring(startIndex, endIndex)
                 
-                val linkedControllerByParam = getLinkedControllerByParam(substring)
+                val linkedControllerByParam = getLinkedControllerByParam(controllerHex)
                 if (linkedControllerByParam != null) {
                     controllers.add(linkedControllerByParam)
                 }
@@ -118,16 +118,16 @@ data class LinkedController(
         }
 
         fun getParamByLinkedControllers(list: ArrayList<LinkedController>): String {
-            var str = ""
+            var paramStr = ""
             val size = list.size
             var i = 0
             while (i < size) {
                 if (list[i].addr != 1) {
-                    str += list[i].param
+                    paramStr += list[i].param
                 }
                 i++
             }
-            return str
+            return paramStr
         }
     }
 }

@@ -74,8 +74,8 @@ data class LinkedSensor(
                 // Each sensor is encoded as 4 hex characters
                 val startIndex = i * 4
                 val endIndex = (i + 1) * 4
-                val substring = param.substring(startIndex, endIndex)
-                val linkedSensorByParam = getLinkedSensorByParam(substring)
+                val sensorHex = param.substring(startIndex, endIndex)
+                val linkedSensorByParam = getLinkedSensorByParam(sensorHex)
                 if (linkedSensorByParam != null) {
                     sensors.add(linkedSensorByParam)
                 }
@@ -84,35 +84,35 @@ data class LinkedSensor(
         }
 
         fun getParamByLinkedSensor(linkedSensor: LinkedSensor): String {
-            var str = ""
+            var paramStr = ""
             // addr 1 gives "". Unlike controllers, addr 0 still encodes its real icon.
             if (linkedSensor.addr != 1) {
                 var hexAddr = linkedSensor.addr.toString(16)
                 if (hexAddr.length == 1) hexAddr = "0$hexAddr"
-                str += hexAddr
+                paramStr += hexAddr
                 var hexIcon = linkedSensor.icon.toString(16)
                 if (hexIcon.length == 1) hexIcon = "0$hexIcon"
-                str += hexIcon
+                paramStr += hexIcon
             }
-            return str
+            return paramStr
         }
 
         fun getParamByLinkedSensors(list: ArrayList<LinkedSensor>): String {
-            var str = ""
+            var paramStr = ""
             val size = list.size
             var i = 0
             while (i < size) {
                 val linkedSensor = list[i]
                 if (linkedSensor.addr != 1) {
-                    str += linkedSensor.param
+                    paramStr += linkedSensor.param
                 }
                 i++
             }
-            return str
+            return paramStr
         }
 
         fun getParamByV2LinkedSensors(list: ArrayList<LinkedSensor>): String {
-            var str = ""
+            var paramStr = ""
             val size = list.size
             var i = 0
             while (i < size) {
@@ -120,32 +120,32 @@ data class LinkedSensor(
                 // addr 1 is not filtered here. If the first entry is not virtual, it always gets
                 // icon "02", so addr 5 gives "0502". Later entries use param.
                 if (linkedSensor.isVirtual || i != 0) {
-                    str += linkedSensor.param
+                    paramStr += linkedSensor.param
                 } else {
                     var hexAddr = linkedSensor.addr.toString(16)
                     if (hexAddr.length == 1) hexAddr = "0$hexAddr"
-                    str += hexAddr + "02"
+                    paramStr += hexAddr + "02"
                 }
                 i++
             }
-            return str
+            return paramStr
         }
 
         fun getParamByV7LinkedSensors(list: ArrayList<LinkedSensor>): String {
-            var str = ""
+            var paramStr = ""
             for (linkedSensor in list) {
                 if (linkedSensor.addr != 1) {
                     // A virtual sensor with addr from 2 to 4 (or 0 or below) is written as "0000",
                     // which keeps its four-character slot. For addr above 4, the real param is
                     // written.
                     if (linkedSensor.addr > 4) {
-                        str += linkedSensor.param
+                        paramStr += linkedSensor.param
                     } else {
-                        str += if (linkedSensor.isVirtual) "0000" else linkedSensor.param
+                        paramStr += if (linkedSensor.isVirtual) "0000" else linkedSensor.param
                     }
                 }
             }
-            return str
+            return paramStr
         }
 
         fun getV2LinkedSensorsByModules(list: ArrayList<ModuleBean>): ArrayList<LinkedSensor> {

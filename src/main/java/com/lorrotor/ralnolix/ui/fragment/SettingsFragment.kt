@@ -303,26 +303,26 @@ class SettingsFragment : BaseMvpFragment<NoticePresenter>(), SettingsView {
                     limit = 2
                 )
                 if (split.size == 2) {
-                    val split2 = split[1].split(",")
+                    val dstEntries = split[1].split(",")
                     // With fewer than 10 entries, or no comma in zoneDst, no branch writes
                     // tvTimezoneName, and it keeps whatever text it already had.
-                    if (split2.size >= 10) {
+                    if (dstEntries.size >= 10) {
                         var isDst = false
                         var i = 0
                         // values are hex counts of 10-minute steps since 2020-01-01 00:00 UTC
                         while (i < 5) {
                             // This holds seconds, not milliseconds, so it compares directly with
                             // the decoded bounds.
-                            val currentTimeMillis = System.currentTimeMillis() / 1000
+                            val nowSeconds = System.currentTimeMillis() / 1000
                             // toInt(16) throws NumberFormatException on any entry that is not hex,
                             // so a malformed zoneDst aborts the refresh.
-                            val intValue = split2[2 * i].toInt(16) * 600
+                            val startOffset = dstEntries[2 * i].toInt(16) * 600
                             i++
-                            val intValue2 = split2[2 * i - 1].toInt(16) * 600 + 1577836800L
+                            val endSeconds = dstEntries[2 * i - 1].toInt(16) * 600 + 1577836800L
                             // The start bound is inclusive and the end bound exclusive. Example:
                             // entries "A" and "C" give 10*600 = 6000 s and 12*600 = 7200 s after
                             // 1577836800, so DST holds for 1577842800 <= now < 1577844000.
-                            if (intValue + 1577836800L <= currentTimeMillis && currentTimeMillis < intValue2) {
+                            if (startOffset + 1577836800L <= nowSeconds && nowSeconds < endSeconds) {
                                 isDst = true
                                 // Setting i to 5 ends the loop at the first matching window; later
                                 // entries are not checked.

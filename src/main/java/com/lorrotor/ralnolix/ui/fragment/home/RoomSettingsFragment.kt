@@ -277,13 +277,13 @@ class RoomSettingsFragment : BaseMvpFragment<RoomSettingsPresenter>(), RoomView3
         }
         // If the sizes differ, no comparison is made and the save prompt below is shown.
         if (selectedPanels.size == selectAdapter.panels.size) {
-            val it2 = selectedPanels.iterator()
+            val panelIterator = selectedPanels.iterator()
             var index = 0
             var orderChanged = false
-            while (it2.hasNext()) {
+            while (panelIterator.hasNext()) {
                 // Compares by id against the adapter's current order. The adapter was given its
                 // own list from sortPanel, so dragging never changes selectedPanels.
-                if (it2.next().ID != selectAdapter.panels[index].ID) {
+                if (panelIterator.next().ID != selectAdapter.panels[index].ID) {
                     orderChanged = true
                     break
                 }

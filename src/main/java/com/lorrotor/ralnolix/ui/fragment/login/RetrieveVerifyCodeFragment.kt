@@ -127,17 +127,17 @@ class RetrieveVerifyCodeFragment : BaseMvpFragment<AccountVerifyPresenter>(), Me
         ViewUtils.setImportantIcon(btnBack)
 
         var hint = LocaleText.getText(StringKey.CHANGE_VERIFICATION_HINT)
-        val hyperLink1 = LocaleText.getText(StringKey.CHANGE_VERIFICATION_HINT_HYPER_LINK)
+        val hyperLink = LocaleText.getText(StringKey.CHANGE_VERIFICATION_HINT_HYPER_LINK)
         // The index is taken before replacing, so the span starts where the placeholder stood,
         // because the text before it doesn't move. If the placeholder is missing, indexOf gives -1
         // and no span is set.
-        val indexOf1 = hint.indexOf("[hyper_link]")
-        hint = hint.replace("[hyper_link]", hyperLink1)
-        val endIndex1 = indexOf1 + hyperLink1.length
+        val linkStart = hint.indexOf("[hyper_link]")
+        hint = hint.replace("[hyper_link]", hyperLink)
+        val linkEnd = linkStart + hyperLink.length
         val style = SpannableStringBuilder()
         style.append(hint)
-        if (indexOf1 != -1) {
-            style.setSpan(RetrieveVerifyCodeSpan(this), indexOf1, endIndex1, 0)
+        if (linkStart != -1) {
+            style.setSpan(RetrieveVerifyCodeSpan(this), linkStart, linkEnd, 0)
         }
         // Without LinkMovementMethod the clickable span would not receive taps.
         tvNoReceiveHint.movementMethod = LinkMovementMethod.getInstance()

@@ -299,27 +299,27 @@ class TiCoreControllerFragment : BaseMvpFragment<SubDeviceRequestPresenter>(),
             // style: "<font color>,<alpha in hex>,<background image>"
             val style = subDevice?.style
             if (!style.isNullOrEmpty()) {
-                val list1 = style.split(",")
-                if (list1[0].length == 6) {
+                val styleFields = style.split(",")
+                if (styleFields[0].length == 6) {
                     try {
-                        Color.parseColor("#" + list1[0])
-                        highlightColor = list1[0]
+                        Color.parseColor("#" + styleFields[0])
+                        highlightColor = styleFields[0]
                     } catch (e: IllegalArgumentException) {
                         Logger2.logError(TAG, "字体颜色错误")
                     }
                 }
                 try {
-                    if (list1.size > 1) {
+                    if (styleFields.size > 1) {
                         // The second field is read as hex, so "80" gives 128 and "FF" gives 255.
-                        alpha = list1[1].toInt(16)
+                        alpha = styleFields[1].toInt(16)
                     }
                 } catch (e: java.lang.NumberFormatException) {
                     Logger2.logError(TAG, "透明度值错误")
                 }
                 // With fewer than three fields, backgroundImage keeps whatever an earlier refresh
                 // set.
-                if (list1.size > 2) {
-                    backgroundImage = list1[2]
+                if (styleFields.size > 2) {
+                    backgroundImage = styleFields[2]
                 }
             }
             // The configured background or custom image is used only while both the main and sub
