@@ -222,13 +222,13 @@ data class PlanBeanMW(
                 val days = (args[7] as Array<Boolean?>?)!!
                 val readDays: Array<Boolean?> = arrayOfNulls(repeatDay)
                 var i = 0
-                var i2 = 0
-                while (i2 < repeatDay) {
+                var dayIndex = 0
+                while (dayIndex < repeatDay) {
                     val v2 = parcel.readInt() != 0
-                    readDays[i2] = v2
-                    val day: Boolean = readDays[i2]!!
+                    readDays[dayIndex] = v2
+                    val day: Boolean = readDays[dayIndex]!!
                     days[i] = day
-                    i2++
+                    dayIndex++
                     i++
                 }
                 args[8] = parcel.readInt()
@@ -270,8 +270,8 @@ data class PlanBeanMW(
         parcel.writeInt(repeatMode)
         val size = repeatDay.size
         parcel.writeInt(size)
-        for (i2 in 0 until size) {
-            parcel.writeInt(if (repeatDay[i2]) 1 else 0)
+        for (dayIndex in 0 until size) {
+            parcel.writeInt(if (repeatDay[dayIndex]) 1 else 0)
         }
         parcel.writeInt(port)
         parcel.writeParcelable(effectiveDate, i)

@@ -116,8 +116,8 @@ data class SubDevice(
 
     private fun getParamByPort(i: Int): String {
         return if (Business.isBleDevice(pcode, modelCode)) {
-            val hashMap = DpCodec.parseParams(param)
-            DpCodec.buildParams(modelCode, hashMap, i)
+            val dps = DpCodec.parseParams(param)
+            DpCodec.buildParams(modelCode, dps, i)
         } else {
             // Ports are 1-based. A single-port device returns the whole param, and a port beyond
             // the "|"-separated segments returns "".
@@ -139,12 +139,12 @@ data class SubDevice(
             split[position] = s1
         } else {
             // pad with empty fields up to the target position
-            for (i1 in 0..position) {
-                if (i1 < split.size) {
-                    if (i1 == position) {
-                        split[i1] = s1
+            for (fieldIndex in 0..position) {
+                if (fieldIndex < split.size) {
+                    if (fieldIndex == position) {
+                        split[fieldIndex] = s1
                     }
-                } else if (i1 == position) {
+                } else if (fieldIndex == position) {
                     split.add(s1)
                 } else {
                     split.add("")
@@ -244,8 +244,8 @@ data class SubDevice(
                 val split = param.split("|")
                 val params = split.toCollection(ArrayList())
                 if (params.size > 1) {
-                    val split1 = params[1].split(",")
-                    val configs = split1.toCollection(ArrayList())
+                    val zoneItems = params[1].split(",")
+                    val configs = zoneItems.toCollection(ArrayList())
                     var configs1 = ""
                     configs.indices.forEach { it1 ->
                         val s1: String?
@@ -1845,10 +1845,10 @@ data class SubDevice(
                 // or 86400 s when mode is 3. Example: tempDuration 14400 s with minRatio 5.0 gives
                 // 72000 s, so minRatio drops to 43200 / 14400 = 3.0.
                 if (planBeanNew2.planControlMode != PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
-                    val j = planBeanNew2.tempDuration * minRatio
-                    if (planBeanNew2.mode == 3 && j > 86400.0) {
+                    val scaledDuration = planBeanNew2.tempDuration * minRatio
+                    if (planBeanNew2.mode == 3 && scaledDuration > 86400.0) {
                         minRatio = 86400.0 / planBeanNew2.tempDuration
-                    } else if (planBeanNew2.mode != 3 && j > 43200.0) {
+                    } else if (planBeanNew2.mode != 3 && scaledDuration > 43200.0) {
                         minRatio = 43200.0 / planBeanNew2.tempDuration
                     }
                 }
@@ -3726,8 +3726,8 @@ data class SubDevice(
         }
         // Only the first two characters are replaced, so the warning value that follows in field 1
         // is kept.
-        val substring = parts[1].substring(2, parts[1].length)
-        parts[1] = num + substring
+        val warningValue = parts[1].substring(2, parts[1].length)
+        parts[1] = num + warningValue
         var result = ""
         val length = parts.size
         for (index in 0 until length) {
@@ -3803,25 +3803,25 @@ data class SubDevice(
      */
     fun setFlowMeterWarningValue(i: Int) {
         // Swap the two low bytes before writing the value as hex
-        var valueOf = ViewHelpers.toRadixString(16, ((i shl 8) or (i shr 8)) and 65535, 16, "toString(...)")
-        val length = 4 - valueOf.length
+        var warningHex = ViewHelpers.toRadixString(16, ((i shl 8) or (i shr 8)) and 65535, 16, "toString(...)")
+        val length = 4 - warningHex.length
         val zero = "0"
         for (index in 0..<length) {
-            valueOf = StringConcat.concat(zero, valueOf)
+            warningHex = StringConcat.concat(zero, warningHex)
         }
         val delimiters = arrayOf(",")
         val parts = ViewHelpers.copyToArrayList(StringSplitter.split(param, delimiters, 6))
         if (parts.size <= 1) {
-            param = if (!parts.isEmpty()) parts[0] + ",00" + valueOf else StringConcat.concat("0000,00", valueOf)
+            param = if (!parts.isEmpty()) parts[0] + ",00" + warningHex else StringConcat.concat("0000,00", warningHex)
             return
         }
         if (parts[1].length < 2) {
-            param = parts[0] + ",00" + valueOf
+            param = parts[0] + ",00" + warningHex
             return
         }
         // The leading two characters hold the duration and are preserved.
-        val substring = parts[1].substring(0, 2)
-        parts[1] = substring + valueOf
+        val durationHex = parts[1].substring(0, 2)
+        parts[1] = durationHex + warningHex
         var result = ""
         val size = parts.size
         for (index in 0 until size) {

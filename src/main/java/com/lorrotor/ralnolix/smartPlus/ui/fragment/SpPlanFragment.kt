@@ -748,8 +748,8 @@ class SpPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandV
         // set it, so a home with only timers or alarms shows a non-empty list but the delay/stop
         // popup rows stay greyed.
         hasPlans = false
-        for (i1 in 0 until Business.deviceList.size) {
-            val device = Business.deviceList[i1]
+        for (deviceIndex in 0 until Business.deviceList.size) {
+            val device = Business.deviceList[deviceIndex]
             val model = GlobalModelCache.getDeviceModel(device.modelCode)
             // Devices with a model code of 0 add nothing to the list.
             if (device.modelCode != 0) {
@@ -818,8 +818,8 @@ class SpPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), DeviceCommandV
                     } else {
                         val subDevices = device.subDevices
                         if (subDevices != null) {
-                            for (i2 in 0 until subDevices.size) {
-                                val subDevice = subDevices[i2]
+                            for (subIndex in 0 until subDevices.size) {
+                                val subDevice = subDevices[subIndex]
                                 // Sub-devices whose model code GlobalModelUtils does not know are
                                 // skipped entirely.
                                 if (GlobalModelCache.hasModelCode(subDevice.modelCode)) {

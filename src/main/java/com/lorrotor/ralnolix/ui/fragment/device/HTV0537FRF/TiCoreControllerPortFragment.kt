@@ -591,8 +591,7 @@ class TiCoreControllerPortFragment : BaseMvpFragment<DeviceControlRequest>(), Mo
                     val minuteStr = if (minute < 10) "0$minute" else "$minute"
                     val second = remainTime % 60
                     val secondStr = if (second < 10) "0$second" else "$second"
-                    val str = "$hourStr:$minuteStr:$secondStr"
-                    ss.append(str)
+                    ss.append("$hourStr:$minuteStr:$secondStr")
                     ss.setSpan(sdf, 0, 2, 0)
                     ss.setSpan(sdf2, 3, 5, 0)
                     ss.setSpan(sdf3, 6, 8, 0)

@@ -244,8 +244,8 @@ class ControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), Lo
         }
         // A missing port parameter becomes an empty string. If it cannot be parsed, the delay row
         // is hidden.
-        val str = subDevice?.getPortParamByPort(port) ?: ""
-        val param = ControllerPortParam.getPortParam(str)
+        val portParamStr = subDevice?.getPortParamByPort(port) ?: ""
+        val param = ControllerPortParam.getPortParam(portParamStr)
         portParam = param
         if (param != null) {
             cbDelay.isChecked = param.rainDelayDate.isOpen()

@@ -286,12 +286,12 @@ class HTV113FRF_V4PortFragment : BaseMvpFragment<DeviceModePresenter>(), EmptyMa
             mainDevicePanel =
                 Business.getMainDevicePanel(Business.deviceList, mainId) ?: return
             //*字体花样*/
-            val str = subDevice?.style
+            val style = subDevice?.style
             // The first comma-separated field of the style is taken as the highlight colour only
             // when it is exactly six characters. fontColor is a field, so a colour from an earlier
             // call stays in use when a later style has no valid one.
-            if (!str.isNullOrEmpty()) {
-                val split: List<String> = str.split(",")
+            if (!style.isNullOrEmpty()) {
+                val split: List<String> = style.split(",")
                 if (split[0].length == 6) {
                     try {
                         ViewUtils.parseColorString("#", split[0])

@@ -422,9 +422,7 @@ class TELROVEXStyleFragment : BaseMvpFragment<SubDeviceStylePresenter>(), ShareC
                 return
             }
             transparentButton.visibility = View.VISIBLE
-            val str = bgImagePath
-
-            checkLoad(Glide.with(this).asBitmap(), str)
+            checkLoad(Glide.with(this).asBitmap(), bgImagePath)
                 .into(StyleBitmapTarget(this, 0))
         } else {
             transparentButton.visibility = View.VISIBLE
@@ -446,12 +444,12 @@ class TELROVEXStyleFragment : BaseMvpFragment<SubDeviceStylePresenter>(), ShareC
             val list = arrayOf("0", "1", "2", "3", "4", "5", "6", "7", "8", "9", ".", "-")
             spannableStringBuilder.append(stringBuilder)
             for (i in 0..11) {
-                var str = ""
+                var mask = ""
                 val item = list[i]
                 for (j in item.indices) {
-                    str += "@"
+                    mask += "@"
                 }
-                stringBuilder = stringBuilder.replace(item, str)
+                stringBuilder = stringBuilder.replace(item, mask)
             }
             var i = 0
             while (i < stringBuilder.length) {
