@@ -352,11 +352,11 @@ data class AlarmBean(var isTakeOn: Boolean = true,
             return if (tString.length == 2* i) {
                 tString
             } else {
-                var str = ""
+                var zeros = ""
                 for (j in 0 until 2 * i - tString.length) {
-                    str += "0"
+                    zeros += "0"
                 }
-                str + tString
+                zeros + tString
             }
         }
     }

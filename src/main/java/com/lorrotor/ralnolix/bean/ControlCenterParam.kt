@@ -64,15 +64,15 @@ data class ControlCenterParam (var boundSensorAddr: Int, //绑定传感器地址
         }
         // Nine sensor slots × 2 chars fill the 18-char prefix.
         split[2] = linkedSensorPanel + (split[2].substring(18,split[2].length))
-        var str = ""
+        var result = ""
         for (index in split.indices){
-            str = "$str${split[index]}"
+            result = "$result${split[index]}"
             if(index != split.size -1){
-                str = str + ","
+                result = result + ","
             }
         }
 
-        return str
+        return result
     }
 
     companion object {
@@ -85,13 +85,13 @@ data class ControlCenterParam (var boundSensorAddr: Int, //绑定传感器地址
             if (param.isEmpty() || param.length < 58){
                 return null
             }
-            val parseParam = param.split(",")
-            if (parseParam.size < 3 ||parseParam[0].length < 2||parseParam[1].length < 36 || parseParam[2].length < 18){
+            val fields = param.split(",")
+            if (fields.size < 3 ||fields[0].length < 2||fields[1].length < 36 || fields[2].length < 18){
                 return null
             }
             var boundSensorAddr : Int
             try {
-                boundSensorAddr = parseParam[0].substring(0,2).toInt(16)
+                boundSensorAddr = fields[0].substring(0,2).toInt(16)
                 // An out-of-range address is treated as 0, the same as an unparsable one.
                 if (boundSensorAddr < 0 || boundSensorAddr > 40){
                     boundSensorAddr = 0
@@ -110,8 +110,8 @@ data class ControlCenterParam (var boundSensorAddr: Int, //绑定传感器地址
                 var controllerAddr : Int
                 var controllerPort : Int
                 try {
-                    controllerAddr = parseParam[1].substring(i * 4, i * 4 + 2).toInt(16) //控制器地址
-                    controllerPort = parseParam[1].substring(i * 4 + 2, i * 4 + 4).toInt(16) //控制器端口号
+                    controllerAddr = fields[1].substring(i * 4, i * 4 + 2).toInt(16) //控制器地址
+                    controllerPort = fields[1].substring(i * 4 + 2, i * 4 + 4).toInt(16) //控制器端口号
 
                 }catch (e: NumberFormatException){
                     e.printStackTrace()
@@ -148,7 +148,7 @@ data class ControlCenterParam (var boundSensorAddr: Int, //绑定传感器地址
                 val bean = ControlCenterSubPanel(i + 1, null)
                 var sensorAddr : Int
                 try {
-                    sensorAddr =   parseParam[2].substring(i*2, i*2+ 2).toInt(16) //传感器地址
+                    sensorAddr =   fields[2].substring(i*2, i*2+ 2).toInt(16) //传感器地址
                 }catch (e : NumberFormatException){
                     e.printStackTrace()
                     sensorAddr = 0

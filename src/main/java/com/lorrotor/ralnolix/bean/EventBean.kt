@@ -62,7 +62,7 @@ data class EventBean(
 	fun getTimeStr(): String {
 		if (timestamp==0L)
 			return ""
-		var str = ""
+		var timeStr = ""
 		try {
 			var mTimestamp = timestamp
 			val zoneOffSet = Business.mHome?.zoneOffset ?: 0
@@ -73,11 +73,11 @@ data class EventBean(
 			val sdf = SimpleDateFormat("yyyyMMddHH:mm")
 			// Formatting the shifted millis as UTC prints the home's wall-clock time.
 			sdf.timeZone = TimeZone.getTimeZone("UTC")
-			str = sdf.format(mTimestamp)
+			timeStr = sdf.format(mTimestamp)
 		}catch (e:Exception){
 			ViewHelpers.logException(e, Logger2, "NoticeBean")
 		}
-		return str
+		return timeStr
 	}
 
 	/**

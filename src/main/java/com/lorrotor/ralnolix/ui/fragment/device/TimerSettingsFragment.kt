@@ -120,7 +120,7 @@ class TimerSettingsFragment : BaseMvpFragment<SubDeviceParamRequest>(), Complete
             popBackStack()
             return
         }
-        var str = ""
+        var clashMessage = ""
         val deviceCopy: SubDevice? =
             Business.getSubDevice(this.deviceMid, this.address)?.copy()
         // With no device for this MID and address, nothing is sent and the screen stays open.
@@ -181,7 +181,7 @@ class TimerSettingsFragment : BaseMvpFragment<SubDeviceParamRequest>(), Complete
                             // becomes 7 * 60 + 30 = 450. A mode 0 entry clashes only with another
                             // mode 0 entry on the same year, month and day at the same minute.
                             if (other.repeatMode == 0 && planTimer.year == other.year && planTimer.month == other.month && planTimer.day == other.day && planTimer.hour * 60 + planTimer.minute == other.hour * 60 + other.minute) {
-                                str = LocaleText.getText(StringKey.PLAN_SETTINGS_PLAN_REPEAT)
+                                clashMessage = LocaleText.getText(StringKey.PLAN_SETTINGS_PLAN_REPEAT)
                                 break
                             }
                         }
@@ -196,7 +196,7 @@ class TimerSettingsFragment : BaseMvpFragment<SubDeviceParamRequest>(), Complete
                             // Mode 1 clashes with any entry at the same minute, whatever that
                             // entry's mode.
                             if (planTimer.hour * 60 + planTimer.minute == other.hour * 60 + other.minute) {
-                                str = LocaleText.getText(StringKey.PLAN_SETTINGS_PLAN_REPEAT)
+                                clashMessage = LocaleText.getText(StringKey.PLAN_SETTINGS_PLAN_REPEAT)
                                 break
                             }
                         }
@@ -212,7 +212,7 @@ class TimerSettingsFragment : BaseMvpFragment<SubDeviceParamRequest>(), Complete
                             // never checked here.
                             if (other.repeatMode == 1 || other.repeatMode == 2 || other.repeatMode == 4) {
                                 if (planTimer.hour * 60 + planTimer.minute == other.hour * 60 + other.minute) {
-                                    str = LocaleText.getText(StringKey.PLAN_SETTINGS_PLAN_REPEAT)
+                                    clashMessage = LocaleText.getText(StringKey.PLAN_SETTINGS_PLAN_REPEAT)
                                     break
                                 }
                             }
@@ -229,7 +229,7 @@ class TimerSettingsFragment : BaseMvpFragment<SubDeviceParamRequest>(), Complete
                             // never checked here.
                             if (other.repeatMode == 1 || other.repeatMode == 3 || other.repeatMode == 4) {
                                 if (planTimer.hour * 60 + planTimer.minute == other.hour * 60 + other.minute) {
-                                    str = LocaleText.getText(StringKey.PLAN_SETTINGS_PLAN_REPEAT)
+                                    clashMessage = LocaleText.getText(StringKey.PLAN_SETTINGS_PLAN_REPEAT)
                                     break
                                 }
                             }
@@ -246,7 +246,7 @@ class TimerSettingsFragment : BaseMvpFragment<SubDeviceParamRequest>(), Complete
                             // another mode 4 entry it needs a shared day as well, checked below.
                             if (other.repeatMode == 1 || other.repeatMode == 2 || other.repeatMode == 3) {
                                 if (planTimer.hour * 60 + planTimer.minute == other.hour * 60 + other.minute) {
-                                    str = LocaleText.getText(StringKey.PLAN_SETTINGS_PLAN_REPEAT)
+                                    clashMessage = LocaleText.getText(StringKey.PLAN_SETTINGS_PLAN_REPEAT)
                                     break
                                 }
                             }
@@ -259,7 +259,7 @@ class TimerSettingsFragment : BaseMvpFragment<SubDeviceParamRequest>(), Complete
                                     // leaves the outer scan, not only this day loop.
                                     if (dayIndex < other.repeatDay.size) {
                                         if (planTimer.repeatDay[dayIndex] && other.repeatDay[dayIndex]) {
-                                            str =
+                                            clashMessage =
                                                 LocaleText.getText(StringKey.PLAN_SETTINGS_PLAN_REPEAT)
                                             break@loop
                                         }
@@ -273,9 +273,9 @@ class TimerSettingsFragment : BaseMvpFragment<SubDeviceParamRequest>(), Complete
                     }
                 }
             }
-            // An empty str means no clash was found. Any clash shows a dialog instead, and nothing
+            // An empty clashMessage means no clash was found. Any clash shows a dialog instead, and nothing
             // is sent.
-            if (str.isEmpty()) {
+            if (clashMessage.isEmpty()) {
                 val timersByParam3 =
                     TimerBean.getTimersByParam(deviceCopy.getTimerParamByPort(this.port), this.port)
                 if (timersByParam3 != null) {
@@ -308,7 +308,7 @@ class TimerSettingsFragment : BaseMvpFragment<SubDeviceParamRequest>(), Complete
                 }
             } else {
                 DialogBuilder(this.hostContext)
-                    .setTitle(str)
+                    .setTitle(clashMessage)
                     .setConfirmButton(
                         LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),
                         EventDialogAction(4)
@@ -363,7 +363,7 @@ class TimerSettingsFragment : BaseMvpFragment<SubDeviceParamRequest>(), Complete
         )
         var repeatTime = this.tempTimer.repeatTime
         // Simplified Chinese uses the full-width colon between the "once" label and the time.
-        val str: String =
+        val colon: String =
             if ("zh-CN" == Business.language) {
                 "\uff1a"
             } else {
@@ -373,7 +373,7 @@ class TimerSettingsFragment : BaseMvpFragment<SubDeviceParamRequest>(), Complete
         if (this.tempTimer.repeatMode == 0) {
             repeatTime = DeviceViewHelper.concatThree(
                 LocaleText.getText(StringKey.PLAN_SETTINGS_REPEAT_ONCE),
-                str,
+                colon,
                 repeatTime
             )
         }

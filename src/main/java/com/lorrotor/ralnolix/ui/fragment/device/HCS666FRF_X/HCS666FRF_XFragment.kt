@@ -118,11 +118,11 @@ class HCS666FRF_XFragment : BaseMvpFragment<SubDeviceRequestPresenter>(), SubDev
             var charToString = text
             for (digit in digits) {
                 val length = digit.length
-                var str = ""
+                var mask = ""
                 for (i in INITIAL_STATE until length) {
-                    str += "@"
+                    mask += "@"
                 }
-                charToString = charToString.replace(digit, str)
+                charToString = charToString.replace(digit, mask)
             }
             var i = INITIAL_STATE
             while (i < charToString.length) {
