@@ -22,9 +22,9 @@ data class SoilTypeDataBean(
         // Strings shorter than 24 characters give type 0. For "0A" followed by 22 more characters,
         // the type is 10.
         try {
-            var substring = param.substring(0, 2)
+            var typeHex = param.substring(0, 2)
             // Non-hex leading characters fail to parse and the type falls back to 0.
-            Integer.parseInt(substring, 16)
+            Integer.parseInt(typeHex, 16)
         } catch (e: NumberFormatException) {
             e.printStackTrace()
             0

@@ -224,7 +224,7 @@ class BleService : Service(), Runnable {
             if (AppUtils.isDaylightSavingDate(java.util.Date(date.timeStampInMillis))) {
                 offset += AppUtils.timeZoneOffset
             }
-            var str = if (offset >= 0) {
+            var timeStr = if (offset >= 0) {
                 "+"
             } else {
                 "-"
@@ -234,19 +234,19 @@ class BleService : Service(), Runnable {
             // "+05:30", and -90 gives "-01:30".
             val hours = offset / 60
             val minutes = offset % 60
-            str = dateStr + str
-            str = if (hours < 10) {
-                str + "0" + hours
+            timeStr = dateStr + timeStr
+            timeStr = if (hours < 10) {
+                timeStr + "0" + hours
             } else {
-                str + hours
+                timeStr + hours
             }
-            str += ":"
-            str = if (minutes < 10) {
-                str + "0" + minutes
+            timeStr += ":"
+            timeStr = if (minutes < 10) {
+                timeStr + "0" + minutes
             } else {
-                str + minutes
+                timeStr + minutes
             }
-            return str
+            return timeStr
         }
 
         @JvmStatic

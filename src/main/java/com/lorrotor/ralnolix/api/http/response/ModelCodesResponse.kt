@@ -15,7 +15,7 @@ data class ModelCodesResponse(
 ) {
     // Parses the comma-separated model codes, logging and skipping entries that are not numbers
     fun getModelList(): ArrayList<Int> {
-        val arrayList = ArrayList<Int>()
+        val modelList = ArrayList<Int>()
         // An empty string returns an empty list without calling the splitter.
         if (modelCodes.isNotEmpty()) {
             // The list is rebuilt on every call; nothing is cached.
@@ -28,12 +28,12 @@ data class ModelCodesResponse(
             ).forEach {
                 // One bad entry does not stop the remaining entries from being added.
                 try {
-                    arrayList.add(it.toInt())
+                    modelList.add(it.toInt())
                 } catch (e: NumberFormatException) {
                     Logger2.logError("ModelCodesResponse", ExceptionFormatter.formatException(e))
                 }
             }
         }
-        return arrayList
+        return modelList
     }
 }

@@ -65,11 +65,11 @@ class HCS596WBHolderBuilder(mContext: Context) : MainViewHolderBuilder(mContext)
                 val wiFiParamBytes = ByteArray(wifiParam.length / 2)
                 for (i in wiFiParamBytes.indices) {
                     val index = i * 2
-                    val substring = wifiParam.substring(index, index + 2)
+                    val hexPair = wifiParam.substring(index, index + 2)
                     // Bytes above 0x7F become negative, so "FF" gives -1 and is treated as lost by
                     // the first-byte check below. A one-character wifiParam yields an empty array,
                     // which is also treated as lost.
-                    wiFiParamBytes[i] = (substring.toInt(16) and 0xff).toByte()
+                    wiFiParamBytes[i] = (hexPair.toInt(16) and 0xff).toByte()
                 }
                 if (wiFiParamBytes.size == 0 || wiFiParamBytes[0] < 1) {
                     val sb = "setSecondDeviceRssiLogo 596 lost, wifiParam="

@@ -308,14 +308,14 @@ class StartWateringHumidityFragment : BaseFragment() {
         // field, so earlier fields keep their new values and later ones keep their defaults.
         if (this.paramHex.isNotEmpty() && paramHex.length >= 16) {
             try {
-                var substring = this.paramHex.substring(0, 2)
-                val switchValue = substring.toInt(16)
+                var fieldHex = this.paramHex.substring(0, 2)
+                val switchValue = fieldHex.toInt(16)
                 // First byte: bit 7 is the irrigation switch and the low 7 bits are the humidity
                 // threshold, so the threshold is 0..127. "C1" gives switch on, threshold 65.
                 this.cbStartIrrigation.isChecked = switchValue shr 7 and 0x01 == 1
                 humidityThreshold = switchValue and 0x7f
-                substring = this.paramHex.substring(2, 8)
-                var value = substring.toInt(16)
+                fieldHex = this.paramHex.substring(2, 8)
+                var value = fieldHex.toInt(16)
                 // 3 bytes stored little-endian: disable flag, start/end time and mode
                 val swapped: Int = (value and 0xFF00) or ((value shr 16) or (value shl 16))
                 // Example: "AABBCC" reads as 0xAABBCC and reorders to 0xCCBBAA.
@@ -330,14 +330,14 @@ class StartWateringHumidityFragment : BaseFragment() {
                 this.endHour = (timeBits shr 18) and 0x1f
                 this.mode = (timeBits shr 23) and 0x01
 
-                substring = this.paramHex.substring(8, 12)
-                value = substring.toInt(16)
+                fieldHex = this.paramHex.substring(8, 12)
+                value = fieldHex.toInt(16)
                 // Two bytes, low byte first, counted in seconds. "5802" becomes 0x0258, which is
                 // 600 s or ten minutes.
                 this.duration = ((value shl 8) or (value shr 8)) and 0xFFFF
 
-                substring = this.paramHex.substring(12, 16)
-                value = substring.toInt(16)
+                fieldHex = this.paramHex.substring(12, 16)
+                value = fieldHex.toInt(16)
                 // Two bytes, low byte first, counted in tenths of a litre. "0F00" becomes 15,
                 // which is 1.5.
                 this.waterVolume = (((value shl 8) or (value shr 8)) and 0xFFFF) / 10f

@@ -87,13 +87,11 @@ class TariffSettingFragment: BaseMvpFragment<DeviceParamPresenter>(), ClickCallb
         // list's visibility differs.
         cbSwitch.isChecked = tariff.tariffType > 0
         if (cbSwitch.isChecked) {
-            val arrayList = tariff.getTariffItems()
-            adapter.items = arrayList
+            adapter.items = tariff.getTariffItems()
             adapter.notifyDataSetChanged()
             rvTariff.visibility = View.VISIBLE
         } else {
-            val arrayList = tariff.getTariffItems()
-            adapter.items = arrayList
+            adapter.items = tariff.getTariffItems()
             adapter.notifyDataSetChanged()
             rvTariff.visibility = View.GONE
         }

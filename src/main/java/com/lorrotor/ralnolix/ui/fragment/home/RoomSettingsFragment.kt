@@ -222,22 +222,22 @@ class RoomSettingsFragment : BaseMvpFragment<RoomSettingsPresenter>(), RoomView3
                 this.presenter.saveRoomSort(list, Business.mHome?.hid ?: "", it.rid)
             }
             if (hasSelectionChanged) {
-                var str: String = ""
+                var joinedIds: String = ""
                 // Joins the newIds with commas and no trailing comma, e.g. 12 and 7 give "12,7".
                 this.selectAdapter.panels.forEachIndexed { index, devicePanel ->
-                    str = if (index == this.selectAdapter.panels.size - 1) {
-                        "$str${devicePanel.newId}"
+                    joinedIds = if (index == this.selectAdapter.panels.size - 1) {
+                        "$joinedIds${devicePanel.newId}"
                     } else {
-                        "$str${devicePanel.newId},"
+                        "$joinedIds${devicePanel.newId},"
                     }
                 }
                 if (this.type == 0) {
-                    this.disposable = this.presenter.updateRoomDevices(Business.mSettingHome?.hid ?: "", it, str, this.type)
+                    this.disposable = this.presenter.updateRoomDevices(Business.mSettingHome?.hid ?: "", it, joinedIds, this.type)
                     // Returns here, so the home update event and closePage below run only when
                     // membership is unchanged.
                     return
                 } else {
-                    this.disposable = this.presenter.updateRoomDevices(Business.mHome?.hid ?: "", it, str, this.type)
+                    this.disposable = this.presenter.updateRoomDevices(Business.mHome?.hid ?: "", it, joinedIds, this.type)
                     return
                 }
             }

@@ -241,8 +241,8 @@ class AddMainDeviceConnectionChooseFragment : BaseMvpFragment<ScanPresenter>(), 
         // A FRAGMENT_ROUTER event targeting this fragment replays a tap on Wi-Fi. data1 must be a
         // String or the cast throws.
         if (eventMsg.target.equals("AddMainDeviceConnectionChooseFragment") && eventMsg.action == Action.FRAGMENT_ROUTER) {
-            val str: String = eventMsg.data1 as String
-            if (str.equals("AddMainDeviceWifiFragment")) {
+            val targetPage: String = eventMsg.data1 as String
+            if (targetPage.equals("AddMainDeviceWifiFragment")) {
                 // performClick touches views, so it is posted to the UI thread.
                 runOnUi {
                     llWiFi.performClick()

@@ -895,25 +895,25 @@ class HIS019WRF_V3Fragment : BaseMvpFragment<ServiceClientPresenterB>(), Service
             // keeps the input's length and span indices line up with ssb. For example, "23.5°C"
             // masks to "@@@@°C", and the span covers "°C" at 4..6. For "--%" only the final "%" is
             // spanned. An '@' already in the input counts as a digit.
-            var str = input
+            var masked = input
             val ssb = SpannableStringBuilder()
             val NUM_STR = arrayOf("0", "1", "2", "3", "4", "5", "6", "7", "8", "9", ".", "-")
-            ssb.append(str)
+            ssb.append(masked)
             NUM_STR.forEach {
                 var replaceStr = ""
                 for (i in 0 until it.length) {
                     replaceStr += "@"
                 }
-                str = str.replace(it, replaceStr)
+                masked = masked.replace(it, replaceStr)
             }
             var index = 0
-            while (index < str.length) {
-                if (str[index] == '@') {
+            while (index < masked.length) {
+                if (masked[index] == '@') {
                     index++
                 } else {
                     val start = index
                     index++
-                    while (index < str.length && str[index] != '@') {
+                    while (index < masked.length && masked[index] != '@') {
                         index++
                     }
                     ssb.setSpan(

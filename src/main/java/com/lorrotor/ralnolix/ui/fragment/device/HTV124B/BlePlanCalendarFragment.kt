@@ -306,8 +306,8 @@ class BlePlanCalendarFragment : BaseFragment() {
         }
         val bytes = ByteArray(seasonStr.length / 2)
         for (i in bytes.indices) {
-            val str = seasonStr.substring(i * 2, i * 2 + 2)
-            bytes[i] = (str.toInt(16) and 0xff).toByte()
+            val hexPair = seasonStr.substring(i * 2, i * 2 + 2)
+            bytes[i] = (hexPair.toInt(16) and 0xff).toByte()
         }
         var plan = 100;
         try {
@@ -345,8 +345,8 @@ class BlePlanCalendarFragment : BaseFragment() {
 
         plans = subDevice!!.run {
             val isBleDevice = Business.isBleDevice(pcode, modelCode)
-            var str = getPlanParamByPort(port) ?: ""
-            PlanBeanNew.getPlansByParam(str, port, isBleDevice)
+            var planParamStr = getPlanParamByPort(port) ?: ""
+            PlanBeanNew.getPlansByParam(planParamStr, port, isBleDevice)
         }?: arrayListOf()
        // Plans of this panel are all shown as pump plans.
        if(subDevice!!.pcode == ProductModels.panelHtp115Frf.pCode) plans.forEach {
