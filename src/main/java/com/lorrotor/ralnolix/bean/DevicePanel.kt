@@ -187,13 +187,13 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                         facValue = 0.0f
                 } else {
                     if (!statusParam.contains("P=")) return facValue
-                    val int8 = statusParam.indexOf("P=")
-                    val statusLimit = statusParam.substring(int8, statusParam.length)
-                    val status16 = statusLimit.replace("P=", "")
-                    val statusFilter = if (status16.contains(','))
-                        status16.substring(0, status16.indexOf(','))
+                    val keyIndex = statusParam.indexOf("P=")
+                    val fromKey = statusParam.substring(keyIndex, statusParam.length)
+                    val fieldText = fromKey.replace("P=", "")
+                    val statusFilter = if (fieldText.contains(','))
+                        fieldText.substring(0, fieldText.indexOf(','))
                     else
-                        status16!!
+                        fieldText!!
                     // Text form is "P=<value>(...)" up to the next comma; only the number before
                     // '(' is used. For example, "P=10132(x)" returns 1013.2.
                     facValue = if (statusFilter.contains('(')) {
@@ -226,14 +226,14 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                         return (java.lang.Byte.valueOf(typeValue[1]).toInt() shr 4) and 0x03
                 } else {
                     if (!statusParam.contains("P=")) return 0
-                    val int8 = statusParam.indexOf("P=")
-                    val statusLimit = statusParam.substring(int8, statusParam.length)
-                    val status16 = statusLimit.replace("P=", "")
+                    val keyIndex = statusParam.indexOf("P=")
+                    val fromKey = statusParam.substring(keyIndex, statusParam.length)
+                    val fieldText = fromKey.replace("P=", "")
                     val statusFilter =
-                    if (status16.contains(','))
-                        status16.substring(0, status16.indexOf(','))
+                    if (fieldText.contains(','))
+                        fieldText.substring(0, fieldText.indexOf(','))
                     else
-                        status16
+                        fieldText
                     if (statusFilter.contains('(')) {
                         // Text form uses the third "/" field inside the parentheses; fewer fields
                         // gives 0.
@@ -363,13 +363,13 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                     }
                 } else {
                     if (!statusParam.contains("C=")) return -1
-                    val int8 = statusParam.indexOf("C=")
-                    val statusLimit = statusParam.substring(int8, statusParam.length)!!
-                    val status16 = statusLimit.replace("C=", "")
+                    val keyIndex = statusParam.indexOf("C=")
+                    val fromKey = statusParam.substring(keyIndex, statusParam.length)!!
+                    val fieldText = fromKey.replace("C=", "")
                     val statusFilter =
-                    if (status16.contains(','))
-                        status16.substring(0, status16.indexOf(','))
-                    else status16!!
+                    if (fieldText.contains(','))
+                        fieldText.substring(0, fieldText.indexOf(','))
+                    else fieldText!!
                     // The field needs 8 hex digits: the first 4 are the concentration and the next
                     // 4 are the warning value.
                     if (statusFilter.length >= 8) {
@@ -410,13 +410,13 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                     }
                 } else {
                     if (!statusParam.contains("C=")) return -1
-                    val int8 = statusParam.indexOf("C=")
-                    val statusLimit = statusParam.substring(int8, statusParam.length)!!
-                    val status16 = statusLimit.replace("C=", "")
+                    val keyIndex = statusParam.indexOf("C=")
+                    val fromKey = statusParam.substring(keyIndex, statusParam.length)!!
+                    val fieldText = fromKey.replace("C=", "")
                     val statusFilter =
-                    if (status16.contains(','))
-                        status16.substring(0, status16.indexOf(','))
-                    else status16!!
+                    if (fieldText.contains(','))
+                        fieldText.substring(0, fieldText.indexOf(','))
+                    else fieldText!!
                     if (statusFilter.length >= 8) {
                         // Same byte swap on characters 4–8. For example, "E803" gives 0x03E8 =
                         // 1000.
@@ -1640,10 +1640,10 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                         airPressure = split[0].toFloat()
                         if (airPressure == 32767.0f || airPressure == 32768.0f) return airPressure
                         if (airPressure == 65535.0f) return 0f
-                        val airPressureUnit2 = Business.mHome?.airPressureUnit
-                        if (airPressureUnit2 == 1) {
+                        val airPressureUnit = Business.mHome?.airPressureUnit
+                        if (airPressureUnit == 1) {
                             return airPressure / 10 * 0.02953f
-                        } else if (airPressureUnit2 == 2) {
+                        } else if (airPressureUnit == 2) {
                             return airPressure / 10 * 0.7500617f
                         }
                         return airPressure / 10
@@ -1712,8 +1712,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                 getDpDeviceStatus(DpStatusCode.MAX_RH, port)?.run {
                     val typeValue = this.typeValue
                     if ((typeValue?.size ?: 0) >= 3) {
-                        val typeValue2 = this.typeValue
-                        val rawValue = typeValue2!![2].toInt() and 255
+                        val rawValue = typeValue!![2].toInt() and 255
                         if (rawValue != 255) return rawValue
                     }
                 }
@@ -1838,8 +1837,8 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                         airPressure = split[1].toFloat()
                         if (airPressure != 32767.0f && airPressure != 32768.0f) {
                             if (airPressure == 65535.0f) return 0f
-                            val airPressureUnit2 = Business.mHome?.airPressureUnit
-                            return when (airPressureUnit2) {
+                            val airPressureUnit = Business.mHome?.airPressureUnit
+                            return when (airPressureUnit) {
                                 1 -> airPressure / 10 * 0.02953f
                                 2 -> airPressure / 10 * 0.7500617f
                                 else -> airPressure / 10
