@@ -30,20 +30,20 @@ data class QueryWeatherDaily(
 
     class Creator : Parcelable.Creator<QueryWeatherDaily> {
         override fun createFromParcel(parcel: Parcel): QueryWeatherDaily {
-            val readLong = parcel.readLong()
+            val expires = parcel.readLong()
             val readInt = parcel.readInt()
-            val arrayList = ArrayList<QueryDay>(readInt)
+            val items = ArrayList<QueryDay>(readInt)
 
             var index = 0
             // Reads exactly the written count of QueryDay records, so firstItemTime is read only
             // after all of them.
             while (index != readInt) {
-                arrayList.add(parcelableCreator<QueryDay>().createFromParcel(parcel))
+                items.add(parcelableCreator<QueryDay>().createFromParcel(parcel))
                 index++
             }
 
-            val readLong2 = parcel.readLong()
-            return QueryWeatherDaily(readLong, arrayList, readLong2)
+            val firstItemTime = parcel.readLong()
+            return QueryWeatherDaily(expires, items, firstItemTime)
         }
 
         override fun newArray(i: Int): Array<QueryWeatherDaily?> {

@@ -54,14 +54,14 @@ fun ImageView.setSignalStrength(strength: Int?, type: SignalType) {
             }
         }
         SignalType.BLE -> {
-            val itemStrings2 = LocaleText.getText(StringKey.BLE_SIGNAL_STRENGTH_CONFIG).split(",")
+            val itemStrings = LocaleText.getText(StringKey.BLE_SIGNAL_STRENGTH_CONFIG).split(",")
             // Exactly three thresholds are needed, otherwise the icon is hidden.
-            if (itemStrings2.size == 3) {
+            if (itemStrings.size == 3) {
                 when (strength) {
-                    in Int.MIN_VALUE until itemStrings2[0].toInt() -> Integer.valueOf(R.drawable.point_ble_0)
-                    in itemStrings2[0].toInt() until itemStrings2[1].toInt() -> Integer.valueOf(R.drawable.point_ble_1)
-                    in itemStrings2[1].toInt() until itemStrings2[2].toInt() -> Integer.valueOf(R.drawable.point_ble_2)
-                    in itemStrings2[2].toInt()..Int.MAX_VALUE -> Integer.valueOf(R.drawable.point_ble_3)
+                    in Int.MIN_VALUE until itemStrings[0].toInt() -> Integer.valueOf(R.drawable.point_ble_0)
+                    in itemStrings[0].toInt() until itemStrings[1].toInt() -> Integer.valueOf(R.drawable.point_ble_1)
+                    in itemStrings[1].toInt() until itemStrings[2].toInt() -> Integer.valueOf(R.drawable.point_ble_2)
+                    in itemStrings[2].toInt()..Int.MAX_VALUE -> Integer.valueOf(R.drawable.point_ble_3)
                     null -> null
                     else -> Integer.valueOf(R.drawable.point_ble_0)
                 }
@@ -70,16 +70,16 @@ fun ImageView.setSignalStrength(strength: Int?, type: SignalType) {
             }
         }
         SignalType.D4G -> {
-            val textStrings2 = LocaleText.getText(StringKey.FOURG_SIGNAL_STRENGTH_CONFIG)
+            val textStrings = LocaleText.getText(StringKey.FOURG_SIGNAL_STRENGTH_CONFIG)
             // An empty config hides the icon. With "10,20,30,40", 35 gives ic_4g_3.
-            if (textStrings2.isNotEmpty()) {
-                val strList2 = textStrings2.split(",")
+            if (textStrings.isNotEmpty()) {
+                val strList = textStrings.split(",")
                 when (strength) {
-                    in Int.MIN_VALUE until strList2[0].toInt() -> Integer.valueOf(R.drawable.ic_4g_0)
-                    in strList2[0].toInt() until strList2[1].toInt() -> Integer.valueOf(R.drawable.ic_4g_1)
-                    in strList2[1].toInt() until strList2[2].toInt() -> Integer.valueOf(R.drawable.ic_4g_2)
-                    in strList2[2].toInt() until strList2[3].toInt() -> Integer.valueOf(R.drawable.ic_4g_3)
-                    in strList2[3].toInt()..Int.MAX_VALUE -> Integer.valueOf(R.drawable.ic_4g_4)
+                    in Int.MIN_VALUE until strList[0].toInt() -> Integer.valueOf(R.drawable.ic_4g_0)
+                    in strList[0].toInt() until strList[1].toInt() -> Integer.valueOf(R.drawable.ic_4g_1)
+                    in strList[1].toInt() until strList[2].toInt() -> Integer.valueOf(R.drawable.ic_4g_2)
+                    in strList[2].toInt() until strList[3].toInt() -> Integer.valueOf(R.drawable.ic_4g_3)
+                    in strList[3].toInt()..Int.MAX_VALUE -> Integer.valueOf(R.drawable.ic_4g_4)
                     null -> null
                     else -> Integer.valueOf(R.drawable.ic_4g_0)
                 }

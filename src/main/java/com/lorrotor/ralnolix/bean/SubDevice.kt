@@ -3081,8 +3081,8 @@ data class SubDevice(
             val addr = data[0].toInt(16)
             val pcode = data[1].toInt(16)
 
-            val id1 = data[2].toInt(16)
-            val id2 = data[3].toInt(16)
+            val titleStyle = data[2].toInt(16)
+            val style = data[3].toInt(16)
             val lcdIcon = data[4]
             val lcdValue = data[5].toInt(16)
             val name = data[6]
@@ -3105,8 +3105,8 @@ data class SubDevice(
                 mid!!,
                 addr,
                 pcode,
-                id1,
-                id2,
+                titleStyle,
+                style,
                 name,
                 lcdValue,
                 lcdIcon,
