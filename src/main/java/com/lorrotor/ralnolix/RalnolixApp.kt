@@ -103,8 +103,8 @@ class RalnolixApp : MultiDexApplication(), Thread.UncaughtExceptionHandler, Cont
     fun findActivitiesOfSameClass(activity: FragmentActivity): ArrayList<WeakReference<Activity>> {
         val li = ArrayList<WeakReference<Activity>>()
         for (weakref in activityRefs) {
-            val activity1 = (weakref as WeakReference<*>).get() as Activity?
-            if (activity1 != null && activity1.javaClass.simpleName == activity.javaClass.simpleName) {
+            val other = (weakref as WeakReference<*>).get() as Activity?
+            if (other != null && other.javaClass.simpleName == activity.javaClass.simpleName) {
                 @Suppress("UNCHECKED_CAST")
                 li.add(weakref as WeakReference<Activity>)
             }
@@ -170,21 +170,19 @@ class RalnolixApp : MultiDexApplication(), Thread.UncaughtExceptionHandler, Cont
             // Matches by equality with the given instance. Returns on the first match.
             for (cls in ArrayList<WeakReference<Activity >>().apply {
                 for (weakref in activityRefs) {
-                    val activity1 = (weakref as WeakReference<*>).get() as Activity?
-                    if (activity1 != null && activity == activity1) {
+                    val other = (weakref as WeakReference<*>).get() as Activity?
+                    if (other != null && activity == other) {
                         @Suppress("UNCHECKED_CAST")
                         this.add(weakref as WeakReference<Activity>)
                     }
                 }
             }) {
-                val text = "包含类（$activity）"
-                Logger2.logError(logTag, text)
+                Logger2.logError(logTag, "包含类（$activity）")
                 return true
             }
         }
 
-        val text2 = "不包含类（$activity）"
-        Logger2.logError(logTag, text2)
+        Logger2.logError(logTag, "不包含类（$activity）")
         return false
     }
 

@@ -106,10 +106,10 @@ data class D2Date(
     override fun toString(): String {
 
         // Month and day are zero-padded to two digits. The year is not padded.
-        val t1 = if (month < 10) "0$month" else month
-        val t2 = if (date < 10) "0$date" else date
+        val monthStr = if (month < 10) "0$month" else month
+        val dateStr = if (date < 10) "0$date" else date
 
-        return "" + year + t1 + t2
+        return "" + year + monthStr + dateStr
     }
 
     class Creator : Parcelable.Creator<D2Date> {

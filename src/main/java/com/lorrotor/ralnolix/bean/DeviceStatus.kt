@@ -592,10 +592,10 @@ class DeviceStatus {
             val originDPS = DpDeviceStatus.analyzeDpDeviceStatus(statusShow,isV2)
             val originRSSIDP = getDpDeviceStatus(originDPS, modelByCode, isV2, DpStatusCode.RSSI)
             if (originRSSIDP != null) {
-                var statusShow2 = tempStatus
-                val isV21 = if (tempStatus.indexOf("#") != -1) {
+                var tempStatusShow = tempStatus
+                val tempIsV2 = if (tempStatus.indexOf("#") != -1) {
                     val head = tempStatus.substring(1,2)
-                    statusShow2 = tempStatus.substring(3)
+                    tempStatusShow = tempStatus.substring(3)
                     if(head == "1"){
                         true
                     }else{
@@ -605,16 +605,16 @@ class DeviceStatus {
                     true
                 }
                 //解析Sta字符串
-                var tempDPS = DpDeviceStatus.analyzeDpDeviceStatus(statusShow2,isV21)
-                val tempRSSIDP = getDpDeviceStatus(tempDPS, modelByCode, isV21, DpStatusCode.RSSI)
+                var tempDPS = DpDeviceStatus.analyzeDpDeviceStatus(tempStatusShow,tempIsV2)
+                val tempRSSIDP = getDpDeviceStatus(tempDPS, modelByCode, tempIsV2, DpStatusCode.RSSI)
                 if (tempRSSIDP != null) {
                     tempRSSIDP.typeValue = originRSSIDP.typeValue
                 }else{
                     tempDPS.add(originRSSIDP)
                 }
-                val resultStr = DpCodec.encodeStatuses(tempDPS,isV21)
+                val resultStr = DpCodec.encodeStatuses(tempDPS,tempIsV2)
                 // The header, if any, comes from tempStatus, so its first character survives.
-                return tempStatus.substring(0, tempStatus.length - statusShow2.length) + resultStr
+                return tempStatus.substring(0, tempStatus.length - tempStatusShow.length) + resultStr
             }
         }catch (e:Exception){
             e.printStackTrace()

@@ -56,8 +56,8 @@ data class PumpParam(
         var param = "";
         // Swaps the two bytes so the value goes out little-endian: 30 = 0x001E becomes "1e00".
         // Only 16 bits fit, so durations above 65535 do not round-trip.
-        val datetime0 = (duration shl 8 or (duration shr 8)) and 0x0000FFFF;
-        param = transStr(datetime0.toString(16),2)
+        val swappedDuration = (duration shl 8 or (duration shr 8)) and 0x0000FFFF;
+        param = transStr(swappedDuration.toString(16),2)
         // soilDevice
         param += transStr(soilDevice.toString(16),1)
         // breakHumidityValue，最高位为下雨中断标志
@@ -86,8 +86,8 @@ data class PumpParam(
      */
     fun getPumpParamByPort(port: Int,modelCode: Int): String? {
         var param = "";
-        val datetime0 = (duration shl 8 or (duration shr 8)) and 0x0000FFFF;
-        param = transStr(datetime0.toString(16),2)
+        val swappedDuration = (duration shl 8 or (duration shr 8)) and 0x0000FFFF;
+        param = transStr(swappedDuration.toString(16),2)
         // soilDevice
         param += transStr(soilDevice.toString(16),1)
         // breakHumidityValue，最高位为下雨中断标志
