@@ -116,11 +116,11 @@ class MyMessageReceiver : MessageReceiver() {
             }
             1 -> {
                 // Content is "uid|mid"; a non-numeric mid is still sent, as 0.
-                val elements0 = content.split("|")
-                if (elements0.size < 2 || elements0[0] != Business.UID) return
+                val elements = content.split("|")
+                if (elements.size < 2 || elements[0] != Business.UID) return
                 var mid = 0
                 try {
-                    mid = elements0[1].toInt()
+                    mid = elements[1].toInt()
                 } catch (e: NumberFormatException) {
                     Logger2.instance.error("MPS:AgooMessageReceiver", e.toString())
                 }
@@ -153,17 +153,17 @@ class MyMessageReceiver : MessageReceiver() {
                 }
             }
             3 -> {
-                val elements1 = content.split("|")
+                val elements = content.split("|")
                 // Fields are addr|uid|mid|did|channel|extra and optionally two more; any
                 // non-numeric number field drops the whole alarm.
-                if (elements1.size < 6) return
+                if (elements.size < 6) return
                 try {
-                    val addrHex = elements1[0]
-                    val uidStr = elements1[1]
-                    val mid = elements1[2].toInt()
-                    val did = elements1[3].toInt()
-                    val channel = elements1[4].toInt()
-                    val extra = elements1[5]
+                    val addrHex = elements[0]
+                    val uidStr = elements[1]
+                    val mid = elements[2].toInt()
+                    val did = elements[3].toInt()
+                    val channel = elements[4].toInt()
+                    val extra = elements[5]
                     val deviceStatus = EventMsg()
                     deviceStatus.mode = "multi"
                     deviceStatus.action = Action.DEVICE_ALARM
@@ -175,9 +175,9 @@ class MyMessageReceiver : MessageReceiver() {
                     deviceStatus.data8 = summary
                     // did and the eighth field are attached only with exactly 8 fields; 6 or 7
                     // fields leave data4 and data5 unset.
-                    if (elements1.size == 8) {
+                    if (elements.size == 8) {
                         deviceStatus.data4 = did
-                        deviceStatus.data5 = elements1[7].toInt()
+                        deviceStatus.data5 = elements[7].toInt()
                     }
                     EventBus.getDefault().post(deviceStatus)
                 } catch (e: NumberFormatException) {
@@ -185,12 +185,12 @@ class MyMessageReceiver : MessageReceiver() {
                 }
             }
             4 -> {
-                val elements2 = content.split("|")
-                if (elements2.size < 3) return
+                val elements = content.split("|")
+                if (elements.size < 3) return
                 try {
-                    val addrHexPush = elements2[0]
-                    val snPush = elements2[1]
-                    val tsPush = elements2[2].toLong()
+                    val addrHexPush = elements[0]
+                    val snPush = elements[1]
+                    val tsPush = elements[2].toLong()
                     val pushEvent = EventMsg()
                     pushEvent.mode = "multi"
                     pushEvent.action = Action.HOME_CHANGE_PUSH
@@ -203,27 +203,27 @@ class MyMessageReceiver : MessageReceiver() {
                 }
             }
             5 -> {
-                val elements3 = content.split("|")
-                if (elements3.size < 2) return
+                val elements = content.split("|")
+                if (elements.size < 2) return
                 try {
-                    val addrHexDel = elements3[0]
-                    val snDel = elements3[1]
-                    val pushEvent1 = EventMsg()
-                    pushEvent1.mode = "multi"
-                    pushEvent1.action = Action.HOME_DELETE_PUSH
-                    pushEvent1.data1 = addrHexDel
-                    pushEvent1.data2 = snDel
-                    EventBus.getDefault().post(pushEvent1)
+                    val addrHexDel = elements[0]
+                    val snDel = elements[1]
+                    val pushEvent = EventMsg()
+                    pushEvent.mode = "multi"
+                    pushEvent.action = Action.HOME_DELETE_PUSH
+                    pushEvent.data1 = addrHexDel
+                    pushEvent.data2 = snDel
+                    EventBus.getDefault().post(pushEvent)
                 } catch (e: Exception) {
                     Logger2.instance.error("MPS:AgooMessageReceiver", e.toString())
                 }
             }
             6 -> {
-                val msg1 = EventMsg()
-                msg1.mode = "multi"
-                msg1.action = Action.UPDATE_MEMBER
-                msg1.data1 = content
-                EventBus.getDefault().post(msg1)
+                val msg = EventMsg()
+                msg.mode = "multi"
+                msg.action = Action.UPDATE_MEMBER
+                msg.data1 = content
+                EventBus.getDefault().post(msg)
             }
             // 17 is flag "11"; only openNotice handles it.
             17 -> { // device notice
@@ -279,12 +279,12 @@ class MyMessageReceiver : MessageReceiver() {
                 EventBus.getDefault().post(`object`)
             }
             2 -> {
-                val elements1 = content.split("|")
-                if (elements1.size < 3) return
+                val elements = content.split("|")
+                if (elements.size < 3) return
                 try {
-                    val did = elements1[0].toInt()
-                    val feature = elements1[1]
-                    val productKey = elements1[2]
+                    val did = elements[0].toInt()
+                    val feature = elements[1]
+                    val productKey = elements[2]
                     val push = EventMsg()
                     // This event names HomeFragment as its target and sets no mode, then a system
                     // notification is shown with productKey filled into the localized text.
@@ -305,47 +305,47 @@ class MyMessageReceiver : MessageReceiver() {
                 if (elements.size < 3) return
             }
             4 -> {
-                val elements4 = content.split("|")
-                if (elements4.size < 3) return
+                val elements = content.split("|")
+                if (elements.size < 3) return
                 try {
-                    val addrHexPush4 = elements4[0]
-                    val snPush4 = elements4[1]
-                    val tsPush4 = elements4[2].toLong()
-                    val pushEvent4 = EventMsg()
-                    pushEvent4.mode = "multi"
-                    pushEvent4.action = Action.HOME_CHANGE_PUSH
-                    pushEvent4.data1 = addrHexPush4
-                    pushEvent4.data2 = snPush4
-                    pushEvent4.data3 = tsPush4
-                    EventBus.getDefault().post(pushEvent4)
+                    val addrHex = elements[0]
+                    val sn = elements[1]
+                    val ts = elements[2].toLong()
+                    val pushEvent = EventMsg()
+                    pushEvent.mode = "multi"
+                    pushEvent.action = Action.HOME_CHANGE_PUSH
+                    pushEvent.data1 = addrHex
+                    pushEvent.data2 = sn
+                    pushEvent.data3 = ts
+                    EventBus.getDefault().post(pushEvent)
                 } catch (e: Exception) {
                     Logger2.instance.error("MPS:AgooMessageReceiver", e.toString())
                 }
             }
             5 -> {
-                val elements5 = content.split("|")
-                if (elements5.size < 2) return
+                val elements = content.split("|")
+                if (elements.size < 2) return
                 try {
-                    val addrHexDel5 = elements5[0]
-                    val snDel5 = elements5[1]
+                    val addrHex = elements[0]
+                    val sn = elements[1]
                     Logger2.instance
                             .error("MPS:AgooMessageReceiver", "被移除家庭")
-                    val pushEvent5 = EventMsg()
-                    pushEvent5.mode = "multi"
-                    pushEvent5.action = Action.HOME_DELETE_PUSH
-                    pushEvent5.data1 = addrHexDel5
-                    pushEvent5.data2 = snDel5
-                    EventBus.getDefault().post(pushEvent5)
+                    val pushEvent = EventMsg()
+                    pushEvent.mode = "multi"
+                    pushEvent.action = Action.HOME_DELETE_PUSH
+                    pushEvent.data1 = addrHex
+                    pushEvent.data2 = sn
+                    EventBus.getDefault().post(pushEvent)
                 } catch (e: Exception) {
                     Logger2.instance.error("MPS:AgooMessageReceiver", e.toString())
                 }
             }
             6 -> {
-                val msg1 = EventMsg()
-                msg1.mode = "multi"
-                msg1.action = Action.UPDATE_MEMBER
-                msg1.data1 = content
-                EventBus.getDefault().post(msg1)
+                val msg = EventMsg()
+                msg.mode = "multi"
+                msg.action = Action.UPDATE_MEMBER
+                msg.data1 = content
+                EventBus.getDefault().post(msg)
             }
         }
     }
