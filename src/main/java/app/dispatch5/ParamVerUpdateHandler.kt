@@ -3,7 +3,7 @@ package app.dispatch5
 import app.base.DeviceSettingsView
 import app.base.LocationCallback
 import app.base.ModeCallback
-import app.base.RoomView3
+import app.base.RoomSettingsView
 import org.greenrobot.eventbus.EventBus
 import app.dialog.DelayDuration
 import app.controller.settings.DeferredAction
@@ -275,7 +275,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                     val fget: String = label as String
                     val fset: String = payload as String
                     val myName: String = extra as String
-                    (view as RoomView3?)?.let { (it as BaseMvpFragment<*>).hideLoading() }
+                    (view as RoomSettingsView?)?.let { (it as BaseMvpFragment<*>).hideLoading() }
                     val result: ParamVerResponse = (p1 as Optional<*>).get() as ParamVerResponse
                     // Here the room name is changed regardless of version. Only the version bump
                     // waits for the one-step match.
@@ -312,7 +312,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                             UiHelpers.setActionAndPost(modeMsg, Action.UPDATE_HOME_FRAGMENT, modeMsg)
                         }
                     }
-                    (view as RoomView3?)?.let {
+                    (view as RoomSettingsView?)?.let {
                         (it as RoomSettingsFragment).tvName.text = fset
                     }
                 }
@@ -322,7 +322,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                     val fget: String = label as String
                     val room: Room = extra as Room
                     val fset: String = payload as String
-                    val contractView: RoomView3? = view as RoomView3?
+                    val contractView: RoomSettingsView? = view as RoomSettingsView?
                     contractView?.let { (it as BaseMvpFragment<*>).hideLoading() }
                     val paramVer: ParamVerResponse = (p1 as Optional<*>).get() as ParamVerResponse
                     // This builds a new Room from the response rather than editing the old one.
@@ -373,7 +373,7 @@ class ParamVerUpdateHandler : (Any) -> Unit {
                             AppUtils.saveHome(it)
                         }
                     }
-                    (view as RoomView3?)?.let {
+                    (view as RoomSettingsView?)?.let {
                         val fragment: QMUIFragment = it as RoomSettingsFragment
                         val modeMsg = ViewHelpers.newModeMessage("multi")
                         modeMsg.action = Action.UPDATE_HOME_FRAGMENT

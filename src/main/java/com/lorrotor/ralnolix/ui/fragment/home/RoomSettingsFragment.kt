@@ -6,7 +6,7 @@ import app.dispatch2.TaggedDelegate
 import org.greenrobot.eventbus.EventBus
 import click.ClickUtils
 import app.listener.click.RoomSettingsClickListener
-import app.base.RoomView3
+import app.base.RoomSettingsView
 import app.dispatch9.ActionDispatcher
 import app.device3.RoomSettingsPresenter
 import app.util2.LocaleText
@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 @SuppressLint("NotifyDataSetChanged")
-class RoomSettingsFragment : BaseMvpFragment<RoomSettingsPresenter>(), RoomView3 {
+class RoomSettingsFragment : BaseMvpFragment<RoomSettingsPresenter>(), RoomSettingsView {
 
     lateinit var btnBack: ImageButton
     lateinit var btnSave: ImageButton

@@ -6,4 +6,4 @@ import app.mvp.ViewRef
  * Room settings screen (RoomSettingsFragment), the view of RoomSettingsPresenter (which, with its error
  * handler, reads it as EmptyMarkerAt).
  */
-interface RoomView3 : ViewRef, EmptyMarkerAt
+interface RoomSettingsView : ViewRef, EmptyMarkerAt
