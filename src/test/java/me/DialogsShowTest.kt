@@ -42,7 +42,7 @@ class DialogsShowTest {
             "ValveDuration" to { c -> ValveDurationDialog(c, 600, "") },
             "WaterAmount" to { c -> WaterAmountDialogBuilder(c).amountDialog },
             "WheelPicker" to { c -> WheelPickerDialog(c, 5, "h", WarningFragmentHandler(HCS008FRFWarningFragment(), 6)) },
-            "WheelPicker2" to { c -> WheelPickerDialog2(c, 2) },
+            "RepeatEvery" to { c -> RepeatEveryDialog(c, 2) },
             "DeviceSharePermission" to { c -> DeviceSharePermissionDialog.DialogBuilder(c).dialog },
         )
         for ((name, make) in makers) {

@@ -14,7 +14,7 @@ import app.dialog.PumpDurationDialog
 import app.dialog.RepeatDaysDialog
 import app.dialog.TimePickerDialog
 import app.dialog.ValveDurationDialog
-import app.dialog.WheelPickerDialog2
+import app.dialog.RepeatEveryDialog
 import app.ralnolix.callbacks.PlanSettingsCallback
 import app.device.hcs008frf.ActionDispatcher
 import app.splash.UpgradeClickHandler
@@ -369,12 +369,12 @@ class LambdaDispatch(
                 }
             }
             20 -> {
-                val wheelPickerDialog2 = receiver as WheelPickerDialog2
+                val repeatEveryDialog = receiver as RepeatEveryDialog
                 val planSettingsCallback = argument as PlanSettingsCallback
-                wheelPickerDialog2.dismiss()
+                repeatEveryDialog.dismiss()
                 // The picker's current item is converted to Int before it reaches the plan
                 // settings callback.
-                planSettingsCallback.invoke(wheelPickerDialog2.picker.currentItem.toInt())
+                planSettingsCallback.invoke(repeatEveryDialog.picker.currentItem.toInt())
             }
             21 -> {
                 val dialogBuilder = receiver as TariffInputDialog.DialogBuilder

@@ -11,7 +11,7 @@ import app.dialog.RepeatDaysDialog
 import app.dialog.RepeatModeDialog
 import app.dialog.TimePickerDialog
 import app.dialog.ValveDurationDialog
-import app.dialog.WheelPickerDialog2
+import app.dialog.RepeatEveryDialog
 import app.device.DeviceResponseHandler
 import app.dispatch.LambdaDispatch
 import app.util2.AppUtils
@@ -149,7 +149,7 @@ internal class PlanSettingsCallback(
 
                     5 -> {
                         // 自定义间隔天数
-                        val dialog = WheelPickerDialog2(fragment.hostContext, fragment.plan.intervalNum)
+                        val dialog = RepeatEveryDialog(fragment.hostContext, fragment.plan.intervalNum)
                         // The result comes back through index 13, and only that branch switches
                         // repeatMode to 5. Cancelling the wheel keeps the previous mode.
                         val callback = PlanSettingsCallback(fragment, 13)

@@ -21,7 +21,7 @@ import display.DensityUtils
  * Bottom-sheet wheel picker for a "repeat every N days" value. initialValue preselects N on the
  * wheel.
  */
-class WheelPickerDialog2(
+class RepeatEveryDialog(
     context: Context,
     initialValue: Int,
 ) : BaseDialog(context) {
