@@ -84,7 +84,7 @@ class DeviceListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (viewType) {
             0 -> {
-                val deviceHolder = holder as PanelViewHolder2
+                val deviceHolder = holder as SceneViewHolder
                 val contentLayout = deviceHolder.contentLayout
                 val divider = deviceHolder.divider
                 val scene = items[position] as SmartSceneQueryResponse
@@ -273,7 +273,7 @@ class DeviceListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         when (viewType) {
             0 -> {
                 holder =
-                    PanelViewHolder2(LayoutInflater.from(context).inflate(R.layout.scene_item, parent, false))
+                    SceneViewHolder(LayoutInflater.from(context).inflate(R.layout.scene_item, parent, false))
                 return holder
             }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
 Represents a holder for a panel item with associated UI elements.
 The panel item view contains a title, more button, content layout, and divider.
 * */
-class PanelViewHolder2(itemView: View) : ViewHolder(itemView) {
+class SceneViewHolder(itemView: View) : ViewHolder(itemView) {
     /**
      * A layout without the name or more id makes construction throw, since these fields are
      * non-null.
