@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.device.handler.RainDelayPlanner
 import app.plan.PlanClickListener
-import app.plan.PlanClickListener2
+import app.plan.SubDeviceClickListener
 import app.plan.PlanState
 import app.plan.PlanViewHolder
 import app.plan.ZoneClickListener
@@ -66,7 +66,7 @@ class PlanAdapter(val context: Context, data: ArrayList<AllPlanBean>) : Recycler
         h.itemView.setOnClickListener { click(it) }
         h.enableBox.setOnClickListener(
             if (subDevice == null) ZoneClickListener(this, bean, state, if (bean is MultiZonePlanBean) 0 else if (bean is AlarmBean) 1 else 2)
-            else PlanClickListener2(this, bean, subDevice, state, minOf(kind, 3))
+            else SubDeviceClickListener(this, bean, subDevice, state, minOf(kind, 3))
         )
     }
 

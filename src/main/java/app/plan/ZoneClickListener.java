@@ -8,7 +8,7 @@ import com.lorrotor.ralnolix.bean.MultiZonePlanBean;
 import com.lorrotor.ralnolix.bean.PlanBeanNew;
 
 /**
- * Zone-level toggle. Unlike PlanClickListener2, it sends "0" as the sid instead of a sub-device
+ * Zone-level toggle. Unlike SubDeviceClickListener, it sends "0" as the sid instead of a sub-device
  * id.
  */
 public final class ZoneClickListener implements View.OnClickListener {

@@ -13,7 +13,7 @@ import com.lorrotor.ralnolix.bean.TimerBean;
  * One click handler for four plan bean kinds. The type picks the cast, so the bean must match its
  * type or the cast throws ClassCastException.
  */
-public final class PlanClickListener2 implements View.OnClickListener {
+public final class SubDeviceClickListener implements View.OnClickListener {
     public final int type;
     public final plans.PlanAdapter owner;
 
@@ -24,7 +24,7 @@ public final class PlanClickListener2 implements View.OnClickListener {
     public final PlanState planState;
 
 
-    public PlanClickListener2(plans.PlanAdapter adapter, Object bean, SubDevice sub, PlanState list, int i) {
+    public SubDeviceClickListener(plans.PlanAdapter adapter, Object bean, SubDevice sub, PlanState list, int i) {
         this.type = i;
         this.owner = adapter;
 
