@@ -36,7 +36,7 @@ import app.plan.DeviceListAdapter2
 import app.plan.HeaderViewHolder
 import app.plan.SceneLogBean
 import app.action.ActionDispatcher as SceneIdCallback
-import app.ui.adapter.DetailViewHolder2
+import app.ui.adapter.ModuleViewHolder
 import app.ui.adapter.DevicePanelAdapter
 import app.ui.adapter.ExtendedViewHolder
 import app.ui.adapter.ModuleListAdapter
@@ -600,10 +600,10 @@ class ActionDispatcher(
                 val holder = argument as ViewHolder
                 val detailClickListener = adapter.listener
                 if (detailClickListener != null) {
-                    // The holder must be a DetailViewHolder2, and its layoutPosition is forwarded.
+                    // The holder must be a ModuleViewHolder, and its layoutPosition is forwarded.
                     // Nothing happens without a listener.
                     detailClickListener.onAction(
-                        (holder as DetailViewHolder2).layoutPosition,
+                        (holder as ModuleViewHolder).layoutPosition,
                     )
                 }
             }

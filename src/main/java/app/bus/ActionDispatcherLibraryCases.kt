@@ -31,7 +31,7 @@ import app.net.body.ResponseCallback
 import app.net.body.ResponseFuture
 import app.net.body.ResponseHolder
 import app.plan.DeviceClickListener
-import app.ui.adapter.DetailViewHolder2
+import app.ui.adapter.ModuleViewHolder
 import app.ui.adapter.ItemActionListener
 import app.util2.AppUtils
 import app.util2.GlobalModelCache
@@ -304,7 +304,7 @@ class ActionDispatcher(val kind: Int, var target: Any? = null) :
         }
     }
 
-    override fun onHolderBound(holder: DetailViewHolder2) {
+    override fun onHolderBound(holder: ModuleViewHolder) {
         val moduleTouchHelper =
             (target as HIS019WRF_V3SensorListFragment).moduleTouchHelper
         moduleTouchHelper.startDrag(holder)

@@ -1,6 +1,6 @@
 package app.database
 
-import app.ui.adapter.DetailViewHolder2
+import app.ui.adapter.ModuleViewHolder
 import app.ui.adapter.ExtendedViewHolder
 import app.ui.adapter.ModuleListAdapter
 import app.ui.adapter.ModuleListAdapter2
@@ -795,13 +795,13 @@ class ResponseHandler private constructor(
                 // never checked for it.
                 if (bAdapter.useCompactLayout && ProductModels.isKnownPCode(bean.pCode)) {
                     if (bean.addr < 5 && index < 3) {
-                        bAdapter.listener?.onItemClick((holder as DetailViewHolder2).position)
+                        bAdapter.listener?.onItemClick((holder as ModuleViewHolder).position)
                     }
                     return Unit
                 }
                 // Outside the compact case, clicks are ignored while the adapter is editable.
                 if (!bAdapter.editable) {
-                    bAdapter.listener?.onItemClick((holder as DetailViewHolder2).position)
+                    bAdapter.listener?.onItemClick((holder as ModuleViewHolder).position)
                 }
             }
             else -> {

@@ -12,7 +12,7 @@ import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpRegisterVerifyCodeFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HCS666FRF_X.HCS666FRF_XSettingsFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HWS019WRF_V2.HWS019WRF_V2SensorListFragment
 import app.dialog.SubDeviceDialog
-import app.ui.adapter.DetailViewHolder2
+import app.ui.adapter.ModuleViewHolder
 import app.util2.AppUtils
 import app.util2.GlobalModelUtils
 import app.device2.ProductModels
@@ -66,7 +66,7 @@ class ViewDelegate : ItemActionListener, DevicePanelListener, InputCompleteListe
     }
   }
 
-  override fun onHolderBound(touchHelper: DetailViewHolder2) {
+  override fun onHolderBound(touchHelper: ModuleViewHolder) {
     when (kind) {
 
       else -> (target as HWS019WRF_V2SensorListFragment).moduleTouchHelper.startDrag(touchHelper)

@@ -41,7 +41,7 @@ import app.result.DialogResultListener
 import app.swipe.SwipeHandler
 import app.tasks.Task
 import app.ui.adapter.CompactViewHolder
-import app.ui.adapter.DetailViewHolder2
+import app.ui.adapter.ModuleViewHolder
 import app.ui.adapter.DevicePanelListener
 import app.ui.adapter.ExtendedViewHolder
 import app.ui.adapter.HolderItemListener
@@ -570,7 +570,7 @@ class ActionDispatcher(var target: Any?, val kind: Int) :
     }
 
 
-    override fun onHolderBound(holder: DetailViewHolder2) {
+    override fun onHolderBound(holder: ModuleViewHolder) {
         (target as HWS019WRF_V2ControllerListFragment).moduleTouchHelper.bindHolder(holder)
     }
 

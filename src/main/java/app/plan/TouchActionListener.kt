@@ -12,7 +12,7 @@ import app.device3.SwitchConsumer
 import app.util2.AppUtils
 
 import app.ui.adapter.CompactViewHolder
-import app.ui.adapter.DetailViewHolder2
+import app.ui.adapter.ModuleViewHolder
 import app.ui.adapter.ExtendedViewHolder
 import app.ui.adapter.IconLabelHolder
 import app.ui.adapter.ModuleListAdapter
@@ -129,7 +129,7 @@ class TouchActionListener(
                 val host = owner as ModuleListAdapter
                 if (event.action == MotionEvent.ACTION_DOWN) {
                     // The holder is cast only on ACTION_DOWN, so other actions never cast it.
-                    val vh = holder as DetailViewHolder2
+                    val vh = holder as ModuleViewHolder
                     if (vh.thumbnailImage.visibility == View.VISIBLE) {
                         host.listener?.onHolderBound(vh)
                     }

@@ -9,5 +9,5 @@ public interface ItemActionListener {
     /**
      * Receives the holder after binding, not just a position.
      */
-    void onHolderBound(DetailViewHolder2 holder);
+    void onHolderBound(ModuleViewHolder holder);
 }

@@ -59,7 +59,7 @@ class ModuleListAdapter(
                     LocaleText.getText(StringKey.ROOM_SETTINGS_UNSELECTED)
             }
 
-            is DetailViewHolder2 -> {
+            is ModuleViewHolder -> {
                 val imageView = holder.iconImage
                 val textView = holder.titleText
                 val imageView2 = holder.thumbnailImage
@@ -201,7 +201,7 @@ class ModuleListAdapter(
                 false,
                 "inflate(...)"
             )
-            return DetailViewHolder2(inflate).apply {
+            return ModuleViewHolder(inflate).apply {
                 iconImage = inflate.findViewById(R.id.lock_icon)
                 titleText = inflate.findViewById(R.id.lock_title)
                 statusImage = inflate.findViewById(R.id.lock_state)

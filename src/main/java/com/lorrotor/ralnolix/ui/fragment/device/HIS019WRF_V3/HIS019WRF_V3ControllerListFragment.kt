@@ -16,7 +16,7 @@ import app.plan.ItemTouchCallback
 import app.plan.ModuleTouchHelper
 import app.ui.adapter.ModuleListAdapter
 import app.ui.adapter.ItemActionListener
-import app.ui.adapter.DetailViewHolder2
+import app.ui.adapter.ModuleViewHolder
 import app.dialog.InfoDialog
 import app.ui.adapter.SwipeListener
 import app.bundle.BundleUtils
@@ -111,7 +111,7 @@ class HIS019WRF_V3ControllerListFragment : BaseMvpFragment<SubDeviceParamPresent
                 if (mainDevice?.enabled == 0) return
             }
 
-            override fun onHolderBound(holder: DetailViewHolder2) = moduleTouchHelper.startDrag(holder)
+            override fun onHolderBound(holder: ModuleViewHolder) = moduleTouchHelper.startDrag(holder)
         }
         ViewUtils.setOnClickListener(sortButton) {
             saveModules()

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.DeviceActionCallbackB
 import app.ui.adapter.ItemActionListener
 import app.dialog.InfoDialog
-import app.ui.adapter.DetailViewHolder2
+import app.ui.adapter.ModuleViewHolder
 import app.device2.ProductModels
 import app.device3.SubDeviceParamPresenter
 import app.plan.ItemTouchCallback
@@ -73,7 +73,7 @@ class HIS019WRF_V3SensorListFragment : BaseMvpFragment<SubDeviceParamPresenter>(
 
             override fun onItemClick(position: Int) {}
 
-            override fun onHolderBound(holder: DetailViewHolder2) = moduleTouchHelper.startDrag(holder)
+            override fun onHolderBound(holder: ModuleViewHolder) = moduleTouchHelper.startDrag(holder)
         }
         ViewUtils.setClickListener(btnSort) {
             if (canEdit) {

@@ -32,7 +32,7 @@ import app.bundle.BundleUtils
 import app.device2.ProductModels
 import app.device3.SubDeviceParamPresenter
 import app.ui.adapter.ItemActionListener
-import app.ui.adapter.DetailViewHolder2
+import app.ui.adapter.ModuleViewHolder
 import app.dialog.InfoDialog
 import app.text2.ViewUtils
 import app.plan.ItemTouchCallback
@@ -274,7 +274,7 @@ class HWS019WRF_V2ControllerListFragment : BaseMvpFragment<SubDeviceParamPresent
 
                 override fun onItemClick(position: Int) {}
 
-                override fun onHolderBound(holder: DetailViewHolder2) = moduleTouchHelper.startDrag(holder)
+                override fun onHolderBound(holder: ModuleViewHolder) = moduleTouchHelper.startDrag(holder)
             }
         ClickUtils.setSafeClickListener(btnSort) {
             when (selectedAdapter.displayMode) {

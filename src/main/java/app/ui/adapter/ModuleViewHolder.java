@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
-public final class DetailViewHolder2 extends ViewHolder {
+public final class ModuleViewHolder extends ViewHolder {
 
     public ImageView actionImage;
     public ImageView iconImage;
@@ -16,7 +16,7 @@ public final class DetailViewHolder2 extends ViewHolder {
     public TextView subtitleText;
     public TextView titleText;
 
-    public DetailViewHolder2(View view) {
+    public ModuleViewHolder(View view) {
         // Nothing is assigned here; all seven view fields stay null until set.
         super(view);
     }
