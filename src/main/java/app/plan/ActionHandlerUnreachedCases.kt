@@ -3,7 +3,7 @@ package app.plan
 import android.view.View
 import android.content.Intent
 import android.os.Bundle
-import app.ui.adapter.PlanItemHolder2
+import app.ui.adapter.PlanListItemHolder
 import app.ui.adapter.PlanListAdapter
 import app.util2.AppUtils
 import app.util2.LocaleText
@@ -45,7 +45,7 @@ import kotlin.jvm.internal.Ref
             }
             4 -> {
                 val b1 = first as PlanListAdapter
-                val r5 = second as PlanItemHolder2
+                val r5 = second as PlanListItemHolder
                 val b2 = third as PlanBeanNew
                 it as View
                 val portPlanCallback = b1.touchListener

@@ -5,7 +5,7 @@ import android.view.View
 import app.device2.ProductModels
 import app.device3.DeviceCommandPresenter
 import app.device3.SubDeviceCommandPresenter
-import app.ui.adapter.PlanItemHolder2
+import app.ui.adapter.PlanListItemHolder
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2

@@ -5,7 +5,7 @@ import android.view.View
 import app.device2.ProductModels
 import app.device3.DeviceCommandPresenter
 import app.device3.SubDeviceCommandPresenter
-import app.ui.adapter.PlanItemHolder2
+import app.ui.adapter.PlanListItemHolder
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.Logger2
@@ -24,7 +24,7 @@ import com.lorrotor.ralnolix.bean.TimerBean
                 // In this branch the constructor arguments hold other types: viewHolder is the
                 // plan bean and viewType is the adapter from app.ui.adapter.
                 val planItemHolder2 =
-                    this.horizontalRecyclerBaseAdapter2 as PlanItemHolder2
+                    this.horizontalRecyclerBaseAdapter2 as PlanListItemHolder
                 val planBeanNew = this.viewHolder as PlanBeanNew
                 val planListAdapter2 =
                     this.viewType as app.ui.adapter.plans.PlanAdapter

@@ -66,8 +66,8 @@ class PlanListAdapter(
      * depending on the home's volume unit.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // The cast relies on k() always creating a PlanItemHolder2.
-        val planHolder = holder as PlanItemHolder2
+        // The cast relies on k() always creating a PlanListItemHolder.
+        val planHolder = holder as PlanListItemHolder
         val volumeText = planHolder.volumeText
         val volumeLabel = planHolder.volumeLabel
         val plan = plans[planHolder.c()] as PlanBeanNew
@@ -176,7 +176,7 @@ class PlanListAdapter(
         // Passing the parent with false applies its layout params while leaving attachment to the
         // list.
         val view = LayoutInflater.from(context).inflate(R.layout.item_plan, parent, false)
-        val holder = PlanItemHolder2(view)
+        val holder = PlanListItemHolder(view)
         holder.setSelectionBackground(selectionBackground)
         return holder
     }

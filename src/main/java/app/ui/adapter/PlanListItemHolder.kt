@@ -14,7 +14,7 @@ import com.lorrotor.ralnolix.R
  * and repeat settings.  The constructor applies the configured font
  * styles to the text views and styles the checkbox.
  */
-class PlanItemHolder2(itemView: View) : RecyclerView.ViewHolder(itemView) {
+class PlanListItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /** TextView displaying the plan's position and mode name. */
     val positionText: TextView = itemView.findViewById(R.id.item_plan_list_position)
     /** TextView labelling the start time row. */
