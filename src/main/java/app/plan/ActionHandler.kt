@@ -12,7 +12,7 @@ import app.dialog.InfoDialog
 import app.format.WrappedCallback
 import app.device.FoundDevice
 import app.ui.adapter.MultiModeAdapter
-import app.ui.adapter.PlanAdapter2
+import app.ui.adapter.PortPlanAdapter
 import app.ui.adapter.PlanViewHolder
 import app.ui.adapter.ShareDeviceViewHolder
 import app.util2.Preference
@@ -121,7 +121,7 @@ class ActionHandler(
                 }
             }
             3 -> {
-                val b1 = first as PlanAdapter2
+                val b1 = first as PortPlanAdapter
                 val r6 = second as PlanViewHolder
                 val b2 = third as PlanBeanNew
                 it as View

@@ -5,7 +5,7 @@ import android.view.View
 import app.util2.AppUtils
 import com.lorrotor.ralnolix.bean.PlanBeanNew
 
-class PlanTouchListener(val holder: PlanViewHolder, val plan: PlanBeanNew, val adapter: PlanAdapter2 ) : View.OnTouchListener {
+class PlanTouchListener(val holder: PlanViewHolder, val plan: PlanBeanNew, val adapter: PortPlanAdapter ) : View.OnTouchListener {
 
     override fun onTouch(view: View?, event: MotionEvent): Boolean {
         // Acts only on ACTION_UP (1). The checkbox is not toggled here; the listener receives a

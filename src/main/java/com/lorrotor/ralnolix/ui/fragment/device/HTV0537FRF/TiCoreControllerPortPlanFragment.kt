@@ -55,7 +55,7 @@ import click.ClickUtils
 
 import app.util3.ViewUtils
 
-import app.ui.adapter.PlanAdapter2
+import app.ui.adapter.PortPlanAdapter
 
 class TiCoreControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), LocationCallback {
     val enabled = true
@@ -70,7 +70,7 @@ class TiCoreControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>
 
     var portParam: ControllerPortParam? = null
 
-    private lateinit var adapter: PlanAdapter2
+    private lateinit var adapter: PortPlanAdapter
     private lateinit var swipeAction: QMUIRVItemSwipeAction
 
     private lateinit var rvPlan: RecyclerView
@@ -219,7 +219,7 @@ class TiCoreControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>
 
         swipeAction = QMUIRVItemSwipeAction(true, PlanDeleteSwipeCallback(this))
         // The adapter starts with the empty list; refreshView replaces it with the sorted plans.
-        adapter = PlanAdapter2(hostContext, plans as ArrayList<Any>)
+        adapter = PortPlanAdapter(hostContext, plans as ArrayList<Any>)
 
         rvPlan.layoutManager = LinearLayoutManager(hostContext)
         rvPlan.adapter = adapter

@@ -1,7 +1,7 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HTV103FRF
 
 import org.greenrobot.eventbus.Subscribe
-import app.ui.adapter.PlanAdapter2
+import app.ui.adapter.PortPlanAdapter
 import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
@@ -48,7 +48,7 @@ class ControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), Lo
     var mainDevice: MainDevice? = null
     var subDevice: SubDevice? = null
     var portParam: ControllerPortParam? = null
-    private lateinit var adapter: PlanAdapter2
+    private lateinit var adapter: PortPlanAdapter
     lateinit var rvPlan: RecyclerView
     lateinit var btnAdd: ImageButton
     lateinit var btnDate: ImageButton
@@ -205,7 +205,7 @@ class ControllerPortPlanFragment : BaseMvpFragment<DeviceCommandPresenter>(), Lo
         // The swipe helper is created here but only attached in refreshUi, once edit rights are
         // known.
         swipeAction = QMUIRVItemSwipeAction(true, PlanSwipeDeleteCallback(this))
-        adapter = PlanAdapter2(hostContext, plans as ArrayList<Any>)
+        adapter = PortPlanAdapter(hostContext, plans as ArrayList<Any>)
         rvPlan.layoutManager = LinearLayoutManager(hostContext)
         rvPlan.adapter = adapter
     }

@@ -11,7 +11,7 @@ import app.device3.SubDeviceCommandPresenter
 import app.ralnolix.callbacks.PlanSwipeCallback
 import app.ralnolix.callbacks.PortPlanClickHandler
 import app.ralnolix.callbacks.PortPlanTouchListener
-import app.ui.adapter.PlanAdapter2
+import app.ui.adapter.PortPlanAdapter
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -54,7 +54,7 @@ class BleControllerPortPlanFragment : BaseMvpFragment<SubDeviceCommandPresenter>
     lateinit var tvDelayed: TextView
     lateinit var tvTime: TextView
     lateinit var llDelayTime: LinearLayout
-    lateinit var adapter: PlanAdapter2
+    lateinit var adapter: PortPlanAdapter
     lateinit var swipeAction: QMUIRVItemSwipeAction
 
     override fun getLayoutId(): Int = R.layout.ble_fragment_controller_port_plan
@@ -76,7 +76,7 @@ class BleControllerPortPlanFragment : BaseMvpFragment<SubDeviceCommandPresenter>
         tvTime = requireView().findViewById(R.id.tv_time)
         llDelayTime = requireView().findViewById(R.id.ll_delay_time)
         swipeAction = QMUIRVItemSwipeAction(true, PlanSwipeCallback(this))
-        adapter = PlanAdapter2(hostContext, ArrayList<Any>(planList))
+        adapter = PortPlanAdapter(hostContext, ArrayList<Any>(planList))
         rvPlan.layoutManager = LinearLayoutManager(hostContext)
         rvPlan.adapter = adapter
     }

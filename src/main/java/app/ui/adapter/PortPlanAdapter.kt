@@ -31,7 +31,7 @@ import java.math.BigDecimal
  *
  * Unit conversion between litres and gallons is done inline.
  */
-class PlanAdapter2(
+class PortPlanAdapter(
     val context: Context,
     var plans: ArrayList<Any>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
