@@ -32,7 +32,7 @@ import app.handler.DeleteConfirmAction
 import app.listener.BindInfoClickAction
 import app.message.EventPoster
 import app.plan.DeviceListAdapter
-import app.plan.DeviceListAdapter2
+import app.plan.DeviceSummaryAdapter
 import app.plan.HeaderViewHolder
 import app.plan.SceneLogBean
 import app.action.ActionDispatcher as SceneIdCallback
@@ -285,7 +285,7 @@ class ActionDispatcher(
                 )
             }
             4 -> {
-                val adapter = owner as DeviceListAdapter2
+                val adapter = owner as DeviceSummaryAdapter
                 val holder = argument as ViewHolder
                 val deviceList = adapter.items
                 val deviceCount = deviceList.size

@@ -6,7 +6,7 @@ import app.device4.DeviceSummary
 import app.dialog.AddDeviceDialog
 import app.dialog.WheelPickerDialog
 import app.plan.DeviceClickListener
-import app.plan.DeviceListAdapter2
+import app.plan.DeviceSummaryAdapter
 import app.util2.AppUtils
 import app.util2.GlobalModelCache
 import app.util2.LocaleText
@@ -35,7 +35,7 @@ import java.util.regex.Pattern
 class ActionDispatcher(val kind: Int, var target: Any? = null) :
     WheelPicker.OnValueChangeListener,
     DeviceClickListener,
-    DeviceListAdapter2.OnItemClickListener {
+    DeviceSummaryAdapter.OnItemClickListener {
     override fun onItemClick(position: Int, device: DeviceSummary) = onDeviceItemClick(position, device)
     override fun onAddClick() = onAddDeviceClicked()
     fun onAddDeviceClicked() {

@@ -12,7 +12,7 @@ import app.bus.ActionDispatcher
 import app.device.hcs008frf.DispatchHandler
 import app.dispatch.PollingThread
 import app.format.StringConcat
-import app.plan.DeviceListAdapter2
+import app.plan.DeviceSummaryAdapter
 import app.plan.ModuleTouchHelper
 import app.plan.PanelDragCallback
 import app.ui.support.PointerEventsHelper
@@ -39,7 +39,7 @@ class SpRoomFragment : BaseFragment() {
     lateinit var llAddDevice: LinearLayout
     lateinit var btnAddDevice: Button
 
-    lateinit var adapter: DeviceListAdapter2
+    lateinit var adapter: DeviceSummaryAdapter
     lateinit var layoutManager: LinearLayoutManager
     var refreshThread: PollingThread? = null
     var isLocked: Boolean = false
@@ -131,7 +131,7 @@ class SpRoomFragment : BaseFragment() {
         rvPanel = requireView().findViewById(R.id.devices)
         llAddDevice = requireView().findViewById(R.id.add_device_layout)
         btnAddDevice = requireView().findViewById(R.id.add_device_btn)
-        adapter = DeviceListAdapter2(hostContext, deviceBeans, false)
+        adapter = DeviceSummaryAdapter(hostContext, deviceBeans, false)
         // spanCount starts at 1, so the first layout is linear. updateData switches it to a
         // two-column grid when list type is off.
         layoutManager = if (spanCount > 1) GridLayoutManager(

@@ -12,7 +12,7 @@ import app.util2.Preference
 import app.util2.StringKey
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
-import app.plan.DeviceListAdapter2
+import app.plan.DeviceSummaryAdapter
 import display.DensityUtils
 import app.bundle.BundleUtils
 import app.gateway.GatewayRunnable
@@ -73,7 +73,7 @@ class GatewayFragment : BaseFragment() {
     private val useGridLayout = true
 
     var subDeviceGridAdapter: DevicePanelAdapter? = null
-    var subDeviceListAdapter: DeviceListAdapter2? = null
+    var subDeviceListAdapter: DeviceSummaryAdapter? = null
 
     var subDevicePanels = ArrayList<DevicePanel>()
     var subDeviceBeans = ArrayList<app.device4.DeviceSummary>()
@@ -278,7 +278,7 @@ class GatewayFragment : BaseFragment() {
             val padding = DensityUtils.dp2px(hostContext, 10)
             val leftPadding = DensityUtils.dp2px(hostContext, 5)
             rvSubDevice.setPadding(leftPadding, padding, leftPadding, 0)
-            subDeviceListAdapter = DeviceListAdapter2(hostContext, ArrayList(), edit)
+            subDeviceListAdapter = DeviceSummaryAdapter(hostContext, ArrayList(), edit)
             val isListType by Preference(
                 Business.SHARE_TARGET + "_list_type_" + Business.mHome?.hid + "_" + Business.UID,
                 false

@@ -25,7 +25,7 @@ import java.math.BigDecimal
  * Adapter for a device list that can end with an "add" cell. The add cell is the entry with index
  * -1, and reload() appends it only when showAddItem is set.
  */
-class DeviceListAdapter2(
+class DeviceSummaryAdapter(
     val context: Context,
     list: ArrayList<DeviceSummary>,
     var showAddItem: Boolean
