@@ -77,7 +77,7 @@ class DeviceSummaryAdapter(
      * on. That matters because holders are recycled.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (holder is DeviceItemHolder2) {
+        if (holder is DeviceSummaryHolder) {
             val summary = items[position]
             val modelCode = summary.modelCode
             val pCode = summary.pCode
@@ -520,9 +520,9 @@ class DeviceSummaryAdapter(
             }
         } else {
             if (this.mLayoutManager is GridLayoutManager) {
-                DeviceItemHolder2(inflater.inflate(R.layout.list_cell_device_grid, parent, false))
+                DeviceSummaryHolder(inflater.inflate(R.layout.list_cell_device_grid, parent, false))
             } else {
-                DeviceItemHolder2(inflater.inflate(R.layout.list_item_device, parent, false))
+                DeviceSummaryHolder(inflater.inflate(R.layout.list_item_device, parent, false))
             }
         }
     }

@@ -11,7 +11,7 @@ import com.lorrotor.ralnolix.R
  * Each view is resolved once here. Because the properties are non-null, a layout lacking any of
  * these ids throws when the holder is constructed.
  */
-class DeviceItemHolder2(view: View) : RecyclerView.ViewHolder(view) {
+class DeviceSummaryHolder(view: View) : RecyclerView.ViewHolder(view) {
     val iconView: ImageView = view.findViewById(R.id.device_icon)
     val titleView: TextView = view.findViewById(R.id.device_title)
     val subtitleView: TextView = view.findViewById(R.id.device_subtitle)
