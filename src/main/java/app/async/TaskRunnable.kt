@@ -4,6 +4,8 @@ import org.greenrobot.eventbus.EventBus
 
 import android.os.Build
 import android.os.Bundle
+import android.text.InputType
+import android.view.View
 import app.splash.SwitchRunnable
 import app.ble2.ActionDispatcher
 import app.controller.settings.DeferredAction
@@ -175,11 +177,11 @@ class TaskRunnable(
                                     wifiFragment.passwordEdit.setSelection(savedPassword.length)
                                 }
                             }
-                            // Input type 0 locks the detected SSID; type 1 lets the user type one
+                            // TYPE_NULL locks the detected SSID; TYPE_CLASS_TEXT lets the user type one
                             // when location is off.
-                            wifiFragment.wifiNameEdit.setInputType(0)
+                            wifiFragment.wifiNameEdit.setInputType(InputType.TYPE_NULL)
                         } else {
-                            wifiFragment.wifiNameEdit.setInputType(1)
+                            wifiFragment.wifiNameEdit.setInputType(InputType.TYPE_CLASS_TEXT)
                         }
                     }
                     // The no-WiFi hint is dismissed and cleared, so a later loss of WiFi builds a
@@ -190,22 +192,21 @@ class TaskRunnable(
                         wifiFragment.hintDialog = null
                     }
                     if (AppUtils.isPasswordOnlyMode(wifiFragment.requireContext())) {
-                        // Visibility 8 is GONE and 0 is VISIBLE, so only the password row stays in
-                        // this mode.
-                        wifiFragment.wifiLayout.setVisibility(8)
+                        // Only the password row stays in this mode.
+                        wifiFragment.wifiLayout.setVisibility(View.GONE)
                         val param = LocaleText.getText(StringKey.ADD_DEVICE_WIFI_PASSWORD)
                         BundleUtils.setFormattedText(StringKey.ENTER_VALUE_HINT, "[name]", param, wifiFragment.subTitleText)
                     } else if (AppUtils.isWifiSelectMode(wifiFragment.requireContext())) {
-                        wifiFragment.wifiLayout.setVisibility(0)
+                        wifiFragment.wifiLayout.setVisibility(View.VISIBLE)
                         wifiFragment.subTitleText.setText(LocaleText.getText(StringKey.ADD_DEVICE_WIFI_TITLE))
                     } else {
-                        wifiFragment.wifiLayout.setVisibility(0)
+                        wifiFragment.wifiLayout.setVisibility(View.VISIBLE)
                         wifiFragment.subTitleText.setText(LocaleText.getText(StringKey.ADD_DEVICE_WIFI_TITLE))
                     }
                 } else {
-                    wifiFragment.wifiNameEdit.setInputType(1)
+                    wifiFragment.wifiNameEdit.setInputType(InputType.TYPE_CLASS_TEXT)
                     wifiFragment.nextButton.setEnabled(false)
-                    wifiFragment.wifiLayout.setVisibility(0)
+                    wifiFragment.wifiLayout.setVisibility(View.VISIBLE)
                     wifiFragment.subTitleText.setText(LocaleText.getText(StringKey.ADD_DEVICE_WIFI_TITLE))
                     val popup2 = wifiFragment.hintDialog
                     // At most one hint dialog is shown at a time; a showing one is left as is.
@@ -260,7 +261,7 @@ class TaskRunnable(
                 if (fragment.countDownProgress.elapsedTime >= 120) {
                     var devices = fragment.devices
                     fragment.ivLoading.clearAnimation()
-                    fragment.ivLoading.setVisibility(4)
+                    fragment.ivLoading.setVisibility(View.INVISIBLE)
                     if (fragment.filterIotId != "") {
                         var index = 0
                         // The index advances only when nothing was removed, so adjacent matches

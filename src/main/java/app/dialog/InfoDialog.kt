@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.view.Gravity
 import display.DensityUtils
 import app.ui.callback.FragmentActionCallback
 import app.util2.LocaleText
@@ -36,7 +37,7 @@ class InfoDialog(context: Context) : BaseDialog(context) {
 
     init {
         setContentView(2131492933)
-        window?.setGravity(17)
+        window?.setGravity(Gravity.CENTER)
         val params: WindowManager.LayoutParams? = window?.let { it.attributes }
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, giving a full-width dialog whose height fits
         // its content. Reassigning the attributes below is what applies them to the window.

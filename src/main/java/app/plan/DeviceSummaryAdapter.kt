@@ -3,6 +3,7 @@ package app.plan
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ble2.ActionDispatcher
@@ -115,8 +116,7 @@ class DeviceSummaryAdapter(
                     // fires only if the child count changes during the loop.
                     throw java.lang.IndexOutOfBoundsException("Index: $i, Size: ${rootLayout.childCount}")
                 }
-                // 8 is View.GONE and 0 (used below) is View.VISIBLE.
-                child.visibility = 8
+                child.visibility = View.GONE
             }
 
             // Clearing the text here means every later `status.isEmpty()` check in this bind
@@ -141,26 +141,26 @@ class DeviceSummaryAdapter(
                     if (pCode == ProductModels.sensorHcs008Frf.pCode) {
                         // A battery value of 3 shows timerIcon whether online or not. A value of 2
                         // shows lockIcon only while online.
-                        if (summary.battery == 3) timerIcon.visibility = 0
+                        if (summary.battery == 3) timerIcon.visibility = View.VISIBLE
                         if (!isOffline && summary.isTakeOn2()) {
                             // The online text has its "\n" removed.
                             contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                            if (summary.battery == 2) lockIcon.visibility = 0
+                            if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
                         } else {
-                            rightIcon.visibility = 0
+                            rightIcon.visibility = View.VISIBLE
                             BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
                         }
                     } else if (pCode == ProductModels.panelHtp115Frf.pCode) {
-                        if (summary.battery == 3) timerIcon.visibility = 0
-                        if (summary.hasWaterShortage()) wifiIcon.visibility = 0
+                        if (summary.battery == 3) timerIcon.visibility = View.VISIBLE
+                        if (summary.hasWaterShortage()) wifiIcon.visibility = View.VISIBLE
 
                         if (!isOffline && summary.isTakeOn2()) {
                             contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                            if (summary.battery == 2) lockIcon.visibility = 0
+                            if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
 
-                            if (summary.chargeStatus > 0) powerIcon.visibility = 0
+                            if (summary.chargeStatus > 0) powerIcon.visibility = View.VISIBLE
                         } else {
-                            rightIcon.visibility = 0
+                            rightIcon.visibility = View.VISIBLE
                             BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
                         }
                     } else if (pCode != ProductModels.sensorHcs021Frf.pCode &&
@@ -171,12 +171,12 @@ class DeviceSummaryAdapter(
                             pCode != ProductModels.thermostatHtv210B.pCode &&
                             pCode != ProductModels.acHic406B.pCode) {
                             if (pCode == ProductModels.sensorHcs666FrfX.pCode) {
-                                if (summary.battery == 3) timerIcon.visibility = 0
+                                if (summary.battery == 3) timerIcon.visibility = View.VISIBLE
                                 if (!isOffline && summary.isTakeOn2()) {
                                     contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                                    if (summary.battery == 2) lockIcon.visibility = 0
+                                    if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
                                 } else {
-                                    rightIcon.visibility = 0
+                                    rightIcon.visibility = View.VISIBLE
                                     BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
                                 }
 
@@ -213,14 +213,14 @@ class DeviceSummaryAdapter(
                                         // shows it whenever freeze warning is on for a weather
                                         // hub, with no temperature comparison.
                                         if (weatherPanel.displayTemperature == 5000.0f) {
-                                            statusIcon.visibility = 8
+                                            statusIcon.visibility = View.GONE
                                         } else if (weatherPanel.displayTemperature == 32767.0f) {
-                                            statusIcon.visibility = 8
+                                            statusIcon.visibility = View.GONE
                                         } else if (weatherPanel.displayTemperature == -32768.0f) {
                                             if (warningBean.isFreezeOn && isWeatherHub) {
-                                                statusIcon.visibility = 0
+                                                statusIcon.visibility = View.VISIBLE
                                             } else {
-                                                statusIcon.visibility = 8
+                                                statusIcon.visibility = View.GONE
                                             }
                                         } else {
                                             // Going through Float.toString keeps the decimal form.
@@ -234,99 +234,99 @@ class DeviceSummaryAdapter(
                                             // For example, 2.0 against a threshold of 2.0 shows
                                             // it.
                                             if (warningBean.isFreezeOn && isWeatherHub && tempValue <= freezeTemp) {
-                                                statusIcon.visibility = 0
+                                                statusIcon.visibility = View.VISIBLE
                                             } else {
-                                                statusIcon.visibility = 8
+                                                statusIcon.visibility = View.GONE
                                             }
                                         }
                                     }
                                 }
                             } else if (pCode == ProductModels.sensorHcs0530Tho.pCode) {
-                                if (summary.battery == 3) timerIcon.visibility = 0
+                                if (summary.battery == 3) timerIcon.visibility = View.VISIBLE
                                 if (!isOffline && summary.isTakeOn2()) {
                                     contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                                    if (summary.battery == 2) lockIcon.visibility = 0
+                                    if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
                                 } else {
-                                    rightIcon.visibility = 0
+                                    rightIcon.visibility = View.VISIBLE
                                     BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
                                 }
                             } else if (pCode == ProductModels.sensorHcs016Arf.pCode) {
-                                if (summary.battery == 3) timerIcon.visibility = 0
-                                if (summary.hasWaterLeak()) batteryIcon.visibility = 0
+                                if (summary.battery == 3) timerIcon.visibility = View.VISIBLE
+                                if (summary.hasWaterLeak()) batteryIcon.visibility = View.VISIBLE
                                 if (!isOffline && summary.isTakeOn2()) {
                                     contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                                    if (summary.battery == 2) lockIcon.visibility = 0
+                                    if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
                                 } else {
-                                    rightIcon.visibility = 0
+                                    rightIcon.visibility = View.VISIBLE
                                     BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
                                 }
                             } else if (pCode == ProductModels.sensorTelroVex.pCode) {
-                                if (summary.battery == 3) timerIcon.visibility = 0
+                                if (summary.battery == 3) timerIcon.visibility = View.VISIBLE
                                 if (!isOffline && summary.isTakeOn2()) {
                                     contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                                    if (summary.battery == 2) lockIcon.visibility = 0
+                                    if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
                                 } else {
-                                    rightIcon.visibility = 0
+                                    rightIcon.visibility = View.VISIBLE
                                     BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
                                 }
                             } else if (pCode == ProductModels.sensorHcs003Frf.pCode) {
                                 // HCS003FRF and HCS027ARF have no timerIcon check.
                                 if (!isOffline && summary.isTakeOn2()) {
                                     contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                                    if (summary.battery == 2) lockIcon.visibility = 0
+                                    if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
                                 } else {
-                                    rightIcon.visibility = 0
+                                    rightIcon.visibility = View.VISIBLE
                                     BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
                                 }
                             } else if (pCode == ProductModels.sensorHcs027Arf.pCode) {
                                 if (!isOffline && summary.isTakeOn2()) {
                                     contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                                    if (summary.battery == 2) lockIcon.visibility = 0
+                                    if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
                                 } else {
-                                    rightIcon.visibility = 0
+                                    rightIcon.visibility = View.VISIBLE
                                     BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
                                 }
                             }
                         } else {
                             // This covers HTV124B, HTV210B and HIC406B. modeIcon is shown only for
                             // HIC406B with a zone alarm.
-                            if (summary.hasWaterLeak()) batteryIcon.visibility = 0
-                            if (summary.battery == 3) timerIcon.visibility = 0
-                            if (summary.hasWaterShortage()) wifiIcon.visibility = 0
+                            if (summary.hasWaterLeak()) batteryIcon.visibility = View.VISIBLE
+                            if (summary.battery == 3) timerIcon.visibility = View.VISIBLE
+                            if (summary.hasWaterShortage()) wifiIcon.visibility = View.VISIBLE
                             if (pCode == ProductModels.acHic406B.pCode && summary.hasZoneAlarm()) {
-                                modeIcon.visibility = 0
+                                modeIcon.visibility = View.VISIBLE
                             }
                             if (!isOffline && summary.isTakeOn2()) {
-                                holder.topIcon.visibility = 0
+                                holder.topIcon.visibility = View.VISIBLE
                                 contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                                if (summary.battery == 2) lockIcon.visibility = 0
+                                if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
                             } else {
-                                holder.leftIcon.visibility = 0
+                                holder.leftIcon.visibility = View.VISIBLE
                                 BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
                             }
                         }
                     } else {
                         // This covers HCS021FRF and HCS005FRF.
-                        if (summary.battery == 3) timerIcon.visibility = 0
+                        if (summary.battery == 3) timerIcon.visibility = View.VISIBLE
                         if (!isOffline && summary.isTakeOn2()) {
                             contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                            if (summary.battery == 2) lockIcon.visibility = 0
+                            if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
                         } else {
-                            rightIcon.visibility = 0
+                            rightIcon.visibility = View.VISIBLE
                             BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
                         }
                     }
                 } else {
                     // This covers the four HTV thermostats excluded just above.
-                    if (summary.hasWaterLeak()) batteryIcon.visibility = 0
-                    if (summary.battery == 3) timerIcon.visibility = 0
-                    if (summary.hasWaterShortage()) wifiIcon.visibility = 0
+                    if (summary.hasWaterLeak()) batteryIcon.visibility = View.VISIBLE
+                    if (summary.battery == 3) timerIcon.visibility = View.VISIBLE
+                    if (summary.hasWaterShortage()) wifiIcon.visibility = View.VISIBLE
 
                     if (!isOffline && summary.isTakeOn2()) {
                         contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
-                        if (summary.battery == 2) lockIcon.visibility = 0
+                        if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
                     } else {
-                        rightIcon.visibility = 0
+                        rightIcon.visibility = View.VISIBLE
                         BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
                     }
                 }
@@ -353,25 +353,25 @@ class DeviceSummaryAdapter(
                         || panelPCode == ProductModels.HIC1200LT.pCode
                     ) {
                         // Only the battery panel variants check for timerIcon.
-                        if (summary.battery == 3) timerIcon.visibility = 0
+                        if (summary.battery == 3) timerIcon.visibility = View.VISIBLE
                         if (!summary.isTakeOn2()) {
-                            bottomIcon.visibility = 0
+                            bottomIcon.visibility = View.VISIBLE
                             val status = contentText.text.toString()
                             if (status.isEmpty()) BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
                         } else {
                             val status = contentText.text.toString()
                             if (status.isEmpty()) BundleUtils.setLocalizedText(StringKey.STATUS_ONLINE, "\n", " ", contentText)
-                            if (summary.battery == 2) lockIcon.visibility = 0
+                            if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
                         }
                     } else if (panelPCode == ProductModels.HWS616WRF.pCode) {
                         if (!summary.isTakeOn2()) {
-                            bottomIcon.visibility = 0
+                            bottomIcon.visibility = View.VISIBLE
                             val status = contentText.text.toString()
                             if (status.isEmpty()) BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
                         } else {
                             val status = contentText.text.toString()
                             if (status.isEmpty()) BundleUtils.setLocalizedText(StringKey.STATUS_ONLINE, "\n", " ", contentText)
-                            if (summary.battery == 2) lockIcon.visibility = 0
+                            if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
                         }
                     } else if (panelPCode == ProductModels.sensorHic801W279.pCode) {
                         // The label lets the return below skip all icon and text updates for this
@@ -388,51 +388,51 @@ class DeviceSummaryAdapter(
                                     return@sensorPanel
                                 }
                             }
-                            if (summary.battery == 3) timerIcon.visibility = 0
-                            if (summary.hasZoneAlarm()) modeIcon.visibility = 0
+                            if (summary.battery == 3) timerIcon.visibility = View.VISIBLE
+                            if (summary.hasZoneAlarm()) modeIcon.visibility = View.VISIBLE
                             if (!summary.isTakeOn2()) {
-                                bottomIcon.visibility = 0
+                                bottomIcon.visibility = View.VISIBLE
                                 val status = contentText.text.toString()
                                 if (status.isEmpty()) BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
                             } else {
                                 val status = contentText.text.toString()
                                 if (status.isEmpty()) BundleUtils.setLocalizedText(StringKey.STATUS_ONLINE, "\n", " ", contentText)
-                                if (summary.battery == 2) lockIcon.visibility = 0
+                                if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
                             }
                         }
                     }
                 } else {
-                    if (summary.hasWaterLeak()) batteryIcon.visibility = 0
-                    if (summary.battery == 3) timerIcon.visibility = 0
-                    if (summary.hasWaterShortage()) wifiIcon.visibility = 0
+                    if (summary.hasWaterLeak()) batteryIcon.visibility = View.VISIBLE
+                    if (summary.battery == 3) timerIcon.visibility = View.VISIBLE
+                    if (summary.hasWaterShortage()) wifiIcon.visibility = View.VISIBLE
 
                     if (!summary.isTakeOn2()) {
                         // HTV124LT marks offline with topIcon. The other thermostats here use
                         // bottomIcon.
                         if (pCode == ProductModels.thermostatHtv124Lt.pCode) {
-                            holder.topIcon.visibility = 0
+                            holder.topIcon.visibility = View.VISIBLE
                         } else {
-                            bottomIcon.visibility = 0
+                            bottomIcon.visibility = View.VISIBLE
                         }
                         val status = contentText.text.toString()
                         if (status.isEmpty()) BundleUtils.setLocalizedText(StringKey.STATUS_OFFLINE, "\n", " ", contentText)
                     } else {
                         val status = contentText.text.toString()
                         if (status.isEmpty()) BundleUtils.setLocalizedText(StringKey.STATUS_ONLINE, "\n", " ", contentText)
-                        if (summary.battery == 2) lockIcon.visibility = 0
+                        if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
 
                         val chargeStatus = summary.chargeStatus
                         // A charge status of 1 shows chargingIcon. Any higher value shows
                         // powerIcon instead.
-                        if (chargeStatus == 1) holder.alertIcon.visibility = 0
-                        else if (chargeStatus > 0) powerIcon.visibility = 0
+                        if (chargeStatus == 1) holder.alertIcon.visibility = View.VISIBLE
+                        else if (chargeStatus > 0) powerIcon.visibility = View.VISIBLE
                     }
                 }
             } else {
-                if (summary.battery == 3) timerIcon.visibility = 0
+                if (summary.battery == 3) timerIcon.visibility = View.VISIBLE
 
                 if (!summary.isTakeOn2()) {
-                    bottomIcon.visibility = 0
+                    bottomIcon.visibility = View.VISIBLE
                     val status = contentText.text.toString()
                     if (status.isEmpty()) {
                         // Unlike the other branches, the "\n" here is passed with "" instead of "
@@ -444,7 +444,7 @@ class DeviceSummaryAdapter(
                     if (status.isEmpty()) {
                         BundleUtils.setLocalizedText(StringKey.STATUS_ONLINE, "\n", " ", contentText)
                     }
-                    if (summary.battery == 2) lockIcon.visibility = 0
+                    if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
                 }
             }
         } else if (holder is HeaderViewHolder) {

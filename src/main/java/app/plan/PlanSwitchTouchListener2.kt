@@ -40,9 +40,9 @@ class PlanSwitchTouchListener2(
                 val planListAdapter =
                     this.viewHolder as plans.PlanAdapter
                 val context = planListAdapter.context
-                // Action 1 is MotionEvent.ACTION_UP, so the change is sent once, on release; down
+                // The change is sent once, on release; down
                 // and move events are only consumed.
-                if (motionEvent.action == 1) {
+                if (motionEvent.action == MotionEvent.ACTION_UP) {
                     val planViewHolder =
                         this.horizontalRecyclerBaseAdapter2 as PlanViewHolder
                     // The wanted state is the opposite of what the box shows now, because the box
@@ -175,7 +175,7 @@ class PlanSwitchTouchListener2(
                 val timerListAdapter =
                     this.viewHolder as plans.PlanAdapter
                 val context2 = timerListAdapter.context
-                if (motionEvent.action == 1) {
+                if (motionEvent.action == MotionEvent.ACTION_UP) {
                     val planViewHolder2 =
                         this.horizontalRecyclerBaseAdapter2 as PlanViewHolder
                     val takeOn2 =
@@ -245,7 +245,7 @@ class PlanSwitchTouchListener2(
             2 -> {
                 val alarmListAdapter =
                     this.viewHolder as plans.PlanAdapter
-                if (motionEvent.action == 1) {
+                if (motionEvent.action == MotionEvent.ACTION_UP) {
                     val planViewHolder3 =
                         this.horizontalRecyclerBaseAdapter2 as PlanViewHolder
                     val takeOn3 =
@@ -294,7 +294,7 @@ class PlanSwitchTouchListener2(
             3 -> {
                 val onPlanListAdapter =
                     this.viewHolder as plans.PlanAdapter
-                if (motionEvent.action == 1) {
+                if (motionEvent.action == MotionEvent.ACTION_UP) {
                     val deviceViewHolder =
                         this.horizontalRecyclerBaseAdapter2 as DeviceItemHolder
                     val takeOn4 =
@@ -315,7 +315,7 @@ class PlanSwitchTouchListener2(
             4 -> {
                 val onPlanListAdapter2 =
                     this.viewHolder as plans.PlanAdapter
-                if (motionEvent.action == 1) {
+                if (motionEvent.action == MotionEvent.ACTION_UP) {
                     val deviceViewHolder2 =
                         this.horizontalRecyclerBaseAdapter2 as DeviceItemHolder
                     val takeOn5 =
@@ -335,7 +335,7 @@ class PlanSwitchTouchListener2(
             5 -> {
                 val onPlanListAdapter3 =
                     this.viewHolder as plans.PlanAdapter
-                if (motionEvent.action == 1) {
+                if (motionEvent.action == MotionEvent.ACTION_UP) {
                     val deviceViewHolder3 =
                         this.horizontalRecyclerBaseAdapter2 as DeviceItemHolder
                     val takeOn6 =
@@ -354,7 +354,7 @@ class PlanSwitchTouchListener2(
             6 -> {
                 val onPlanListAdapter4 =
                     this.viewHolder as plans.PlanAdapter
-                if (motionEvent.action == 1) {
+                if (motionEvent.action == MotionEvent.ACTION_UP) {
                     val deviceViewHolder4 =
                         this.horizontalRecyclerBaseAdapter2 as DeviceItemHolder
                     val takeOn7 =

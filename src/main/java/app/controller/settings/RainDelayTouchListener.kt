@@ -23,14 +23,14 @@ class RainDelayTouchListener(
         val mainDevice = fragment.mainDevice
 
         if (mainDevice == null || mainDevice.enabled != 1) {
-            if (event.action == 1) {
+            if (event.action == MotionEvent.ACTION_UP) {
                 AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
             }
             return true
         }
 
-        // Only ACTION_UP (1) goes further, so one tap acts once.
-        if (event.action != 1) {
+        // Only ACTION_UP goes further, so one tap acts once.
+        if (event.action != MotionEvent.ACTION_UP) {
             return true
         }
 

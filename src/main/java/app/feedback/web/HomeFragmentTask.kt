@@ -1,6 +1,7 @@
 package app.feedback.web
 
 import android.os.Bundle
+import android.view.View
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.fragment.HomeFragment
 import com.lorrotor.ralnolix.ui.fragment.home.HomeSettingsFragment
@@ -17,11 +18,11 @@ class HomeFragmentTask(val fragment: HomeFragment, val action: Int) : Runnable {
             0 -> {
                 val companion = HomeFragment
                 // When loadWeather() returns false, show the no-location state: weather panel and
-                // loading indicator gone (8 = GONE), prompt shown (0 = VISIBLE).
+                // loading indicator gone, prompt shown.
                 if (!this.fragment.loadWeather()) {
-                    this.fragment.llWeather.visibility = 8
-                    this.fragment.llNoLocation.visibility = 0
-                    this.fragment.llWeatherLoadStatus.visibility = 8
+                    this.fragment.llWeather.visibility = View.GONE
+                    this.fragment.llNoLocation.visibility = View.VISIBLE
+                    this.fragment.llWeatherLoadStatus.visibility = View.GONE
                     // Stop the loading animation, since the loading indicator is hidden.
                     this.fragment.ivWeatherLoadStatus.clearAnimation()
                     this.fragment.tvWeatherHint.text = LocaleText.getText(StringKey.SET_LOCATION_HINT)
@@ -55,9 +56,9 @@ class HomeFragmentTask(val fragment: HomeFragment, val action: Int) : Runnable {
             2 -> {
                 val companion3 = HomeFragment
                 if (!this.fragment.loadWeather()) {
-                    this.fragment.llWeather.visibility = 8
-                    this.fragment.llNoLocation.visibility = 0
-                    this.fragment.llWeatherLoadStatus.visibility = 8
+                    this.fragment.llWeather.visibility = View.GONE
+                    this.fragment.llNoLocation.visibility = View.VISIBLE
+                    this.fragment.llWeatherLoadStatus.visibility = View.GONE
                     this.fragment.ivWeatherLoadStatus.clearAnimation()
                     this.fragment.tvWeatherHint.text = LocaleText.getText(StringKey.SET_LOCATION_HINT)
                     this.fragment.weatherLoaded = true
@@ -68,9 +69,9 @@ class HomeFragmentTask(val fragment: HomeFragment, val action: Int) : Runnable {
             3 -> {
                 val companion4 = HomeFragment
                 if (!this.fragment.loadWeather()) {
-                    this.fragment.llWeather.visibility = 8
-                    this.fragment.llNoLocation.visibility = 0
-                    this.fragment.llWeatherLoadStatus.visibility = 8
+                    this.fragment.llWeather.visibility = View.GONE
+                    this.fragment.llNoLocation.visibility = View.VISIBLE
+                    this.fragment.llWeatherLoadStatus.visibility = View.GONE
                     this.fragment.ivWeatherLoadStatus.clearAnimation()
                     this.fragment.tvWeatherHint.text = LocaleText.getText(StringKey.SET_LOCATION_HINT)
                     this.fragment.weatherLoaded = true
@@ -81,9 +82,9 @@ class HomeFragmentTask(val fragment: HomeFragment, val action: Int) : Runnable {
             else -> {
                 val companion5 = HomeFragment
                 if (!this.fragment.loadWeather()) {
-                    this.fragment.llWeather.visibility = 8
-                    this.fragment.llNoLocation.visibility = 0
-                    this.fragment.llWeatherLoadStatus.visibility = 8
+                    this.fragment.llWeather.visibility = View.GONE
+                    this.fragment.llNoLocation.visibility = View.VISIBLE
+                    this.fragment.llWeatherLoadStatus.visibility = View.GONE
                     this.fragment.ivWeatherLoadStatus.clearAnimation()
                     this.fragment.tvWeatherHint.text = LocaleText.getText(StringKey.SET_LOCATION_HINT)
                     this.fragment.weatherLoaded = true

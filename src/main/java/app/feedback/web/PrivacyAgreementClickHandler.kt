@@ -19,8 +19,8 @@ class PrivacyAgreementClickHandler(val fragment: PrivacyAndAgreementFragment, va
                 val privacyType2 = PrivacyAndAgreementFragment.PRIVACY_TYPE
                 // After reloading, the web view is shown and the error layout hidden.
                 this.fragment.wvContent.reload()
-                this.fragment.wvContent.setVisibility(0)
-                this.fragment.rlWebErr.setVisibility(8)
+                this.fragment.wvContent.setVisibility(View.VISIBLE)
+                this.fragment.rlWebErr.setVisibility(View.GONE)
             }
         }
     }

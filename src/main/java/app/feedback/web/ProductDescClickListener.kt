@@ -18,10 +18,10 @@ class ProductDescClickListener(
             1 -> fragment.navigateBack()
             else -> {
                 fragment.wvProduct.reload()
-                // 0 is View.VISIBLE and 8 is View.GONE, so the reloaded web view replaces the
+                // The reloaded web view replaces the
                 // error view.
-                fragment.wvProduct.visibility = 0
-                fragment.rlWebErr.visibility = 8
+                fragment.wvProduct.visibility = View.VISIBLE
+                fragment.rlWebErr.visibility = View.GONE
             }
         }
     }

@@ -15,10 +15,10 @@ class QuickGuideClickListener(
             0 -> fragment.navigateBack()
             else -> {
                 fragment.wvContent.reload()
-                // 0 is View.VISIBLE and 8 is View.GONE, so the reloaded web view replaces the
+                // The reloaded web view replaces the
                 // error view.
-                fragment.wvContent.visibility = 0
-                fragment.rlWebErr.visibility = 8
+                fragment.wvContent.visibility = View.VISIBLE
+                fragment.rlWebErr.visibility = View.GONE
             }
         }
     }

@@ -22,7 +22,7 @@ class SettingsTouchHandler(val fragment: SettingsFragment, val type: Int) : View
             0 -> {
                 // Only an action of 1 triggers a change; other actions are consumed without
                 // effect.
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     val cbNotice: CompoundButton = this.fragment.cbNotice
                     val isChecked = cbNotice.isChecked
                     AppUtils.vibrate2(this.fragment.getHostContext())
@@ -41,7 +41,7 @@ class SettingsTouchHandler(val fragment: SettingsFragment, val type: Int) : View
             }
             1 -> {
                 // Types 0 and 1 toggle the same bit value 1.
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     val cbAlarmMobile: CompoundButton = this.fragment.cbAlarmMobile
                     val isChecked2 = cbAlarmMobile.isChecked
                     AppUtils.vibrate2(this.fragment.getHostContext())
@@ -55,7 +55,7 @@ class SettingsTouchHandler(val fragment: SettingsFragment, val type: Int) : View
                 return true
             }
             else -> {
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Only this branch blocks guests, showing the hint dialog and leaving the
                     // notice unchanged.
                     if (Business.isGuest) {

@@ -27,9 +27,9 @@ class SensorTouchListener(
             0 -> {
                 val handler = target as SensorSettingsFragment
                 if (handler.mainDevice?.enabled == 1) {
-                    // Action 1 is MotionEvent.ACTION_UP, so the confirmation appears once per tap
+                    // The confirmation appears once per tap
                     // and not on every move event.
-                    if (event.action == 1) {
+                    if (event.action == MotionEvent.ACTION_UP) {
                         // Only the home owner or a member with management rights may change relay communication
                         if (Business.mHome?.owner != 1 && Business.mHome?.rightCode != 1) {
                             // Returning true consumes the touch, so users without rights cannot
@@ -60,7 +60,7 @@ class SensorTouchListener(
                         builder.setPositiveButton(LocaleText.getText(key3), confirmAction)
                         builder.build(false).show()
                     }
-                } else if (event.action == 1) {
+                } else if (event.action == MotionEvent.ACTION_UP) {
                     val key = StringKey.GATEWAY_DISABLE_HINT
                     AppUtils.showToast(LocaleText.getText(key))
                 }
@@ -68,7 +68,7 @@ class SensorTouchListener(
             1 -> {
                 val handler = target as SecondSensorSettingsFragment
                 if (handler.mainDevice?.enabled == 1) {
-                    if (event.action == 1) {
+                    if (event.action == MotionEvent.ACTION_UP) {
                         // Only the home owner or a member with management rights may change relay communication
                         if (Business.mHome?.owner != 1 && Business.mHome?.rightCode != 1) {
                             return true
@@ -93,14 +93,14 @@ class SensorTouchListener(
                         builder.setPositiveButton(LocaleText.getText(key3), confirmAction)
                         builder.build(false).show()
                     }
-                } else if (event.action == 1) {
+                } else if (event.action == MotionEvent.ACTION_UP) {
                     val key = StringKey.GATEWAY_DISABLE_HINT
                     AppUtils.showToast(LocaleText.getText(key))
                 }
             }
             2 -> {
                 val settingsFragment = target as MemberSettingsFragment
-                if (event.action == 1) {
+                if (event.action == MotionEvent.ACTION_UP) {
                     val member = settingsFragment.member
                     if (member != null) {
                         // Stays 0 when the box is currently checked.
@@ -120,9 +120,9 @@ class SensorTouchListener(
             }
             else -> {
                 val popupBase = target as QMUIBasePopup<*>
-                // Action 4 is MotionEvent.ACTION_OUTSIDE. Other events return false, so the view
+                // Only ACTION_OUTSIDE dismisses the popup. Other events return false, so the view
                 // still handles them normally.
-                if (event.action != 4) {
+                if (event.action != MotionEvent.ACTION_OUTSIDE) {
                     return false
                 }
                 popupBase.dismiss()

@@ -8,9 +8,9 @@ import com.lorrotor.ralnolix.bean.PlanBeanNew
 class PlanTouchListener(val holder: PlanViewHolder, val plan: PlanBeanNew, val adapter: PortPlanAdapter ) : View.OnTouchListener {
 
     override fun onTouch(view: View?, event: MotionEvent): Boolean {
-        // Acts only on ACTION_UP (1). The checkbox is not toggled here; the listener receives a
+        // Acts only on ACTION_UP. The checkbox is not toggled here; the listener receives a
         // copy of the plan with the flipped state.
-        if (event.action == 1) {
+        if (event.action == MotionEvent.ACTION_UP) {
             val isOn = !holder.checkBox.isChecked
             val pbn = plan.copy()
             pbn.isTakeOn = isOn

@@ -3,6 +3,7 @@ package app.ui.adapter
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.view.Gravity
 import app.util2.UiConfigHolder
 import app.util2.UiConfigUtils
 import com.lorrotor.ralnolix.R
@@ -20,8 +21,8 @@ class TitleHolder(view: View, centerTitle: Boolean) {
         val iconView = view.findViewById<ImageView>(R.id.headerIcon)
         this.iconView = iconView
         if (centerTitle) {
-            // 17 is Gravity.CENTER, which centres the title both ways.
-            titleView.gravity = 17
+            // Gravity.CENTER centres the title both ways.
+            titleView.gravity = Gravity.CENTER
         }
         val deviceUi = UiConfigHolder.uiConfig
         val fontStyle = deviceUi.fontStyle

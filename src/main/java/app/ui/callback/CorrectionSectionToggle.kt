@@ -17,19 +17,18 @@ class CorrectionSectionToggle(
                 // Taps do nothing while canEdit is false.
                 if (fragment.canEdit) {
                     val visibility = fragment.rlTempCorrection.visibility
-                    // 0 is View.VISIBLE and 8 is View.GONE. A section that is INVISIBLE (4) is
-                    // left unchanged.
-                    if (visibility != 0) {
-                        if (visibility == 8) {
-                            fragment.rlTempCorrection.visibility = 0
+                    // A section that is INVISIBLE is left unchanged.
+                    if (visibility != View.VISIBLE) {
+                        if (visibility == View.GONE) {
+                            fragment.rlTempCorrection.visibility = View.VISIBLE
                             // The chevron turns 90 degrees while its section is open and goes back
                             // to 0 when closed.
                             fragment.ivChevron1.rotation = 90f
-                            fragment.rlIlluminationCorrection.visibility = 8
+                            fragment.rlIlluminationCorrection.visibility = View.GONE
                             fragment.ivChevron2.rotation = 0f
                         }
                     } else {
-                        fragment.rlTempCorrection.visibility = 8
+                        fragment.rlTempCorrection.visibility = View.GONE
                         fragment.ivChevron1.rotation = 0f
                     }
                 }
@@ -38,15 +37,15 @@ class CorrectionSectionToggle(
             else -> {
                 if (fragment.canEdit) {
                     val visibility = fragment.rlIlluminationCorrection.visibility
-                    if (visibility != 0) {
-                        if (visibility == 8) {
-                            fragment.rlIlluminationCorrection.visibility = 0
+                    if (visibility != View.VISIBLE) {
+                        if (visibility == View.GONE) {
+                            fragment.rlIlluminationCorrection.visibility = View.VISIBLE
                             fragment.ivChevron2.rotation = 90f
-                            fragment.rlTempCorrection.visibility = 8
+                            fragment.rlTempCorrection.visibility = View.GONE
                             fragment.ivChevron1.rotation = 0f
                         }
                     } else {
-                        fragment.rlIlluminationCorrection.visibility = 8
+                        fragment.rlIlluminationCorrection.visibility = View.GONE
                         fragment.ivChevron2.rotation = 0f
                     }
                 }

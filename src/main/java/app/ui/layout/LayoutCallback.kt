@@ -1,6 +1,7 @@
 package app.ui.layout
 
 import android.view.ViewTreeObserver
+import android.view.Gravity
 import app.util2.Logger2
 import logging.LogHelper
 import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpInfoFragment
@@ -36,7 +37,7 @@ class LayoutCallback(
                 if (builder.dialog.hintView.getLineCount() > 1) {
                     builder.dialog.hintView.setGravity(3)
                 } else {
-                    builder.dialog.hintView.setGravity(17)
+                    builder.dialog.hintView.setGravity(Gravity.CENTER)
                 }
             }
 
@@ -46,7 +47,7 @@ class LayoutCallback(
                 if (builder.dialog.hintView.getLineCount() > 1) {
                     builder.dialog.hintView.setGravity(3)
                 } else {
-                    builder.dialog.hintView.setGravity(17)
+                    builder.dialog.hintView.setGravity(Gravity.CENTER)
                 }
             }
 
@@ -56,7 +57,7 @@ class LayoutCallback(
                 if (builder.dialog.hintView.getLineCount() > 1) {
                     builder.dialog.hintView.setGravity(3)
                 } else {
-                    builder.dialog.hintView.setGravity(17)
+                    builder.dialog.hintView.setGravity(Gravity.CENTER)
                 }
             }
 
