@@ -42,13 +42,13 @@ open class ReactActivityDelegate(activity: BaseRnActivity) : BaseDelegate(activi
             // toString(16) gives one digit below 16, so each channel is padded. For example, red
             // 10, green 255, blue 0 gives "0AFF00". Alpha is dropped.
             val hexColor = red.toString(16)
-            val str = if (hexColor.length == 1) "0" + hexColor else hexColor
+            val redHex = if (hexColor.length == 1) "0" + hexColor else hexColor
             val hexColor2 = green.toString(16)
-            val str2 = if (hexColor2.length == 1) "0" + hexColor2 else hexColor2
+            val greenHex = if (hexColor2.length == 1) "0" + hexColor2 else hexColor2
             val hexColor3 = blue.toString(16)
-            val jo = str + str2 + (if (hexColor3.length == 1) "0" + hexColor3 else hexColor3)
+            val rgbHex = redHex + greenHex + (if (hexColor3.length == 1) "0" + hexColor3 else hexColor3)
             // A fixed locale keeps the upper-casing independent of the device language.
-            return jo.uppercase(Locale.ENGLISH)
+            return rgbHex.uppercase(Locale.ENGLISH)
         }
 
         @OptIn(UnstableReactNativeAPI::class, FrameworkAPI::class)

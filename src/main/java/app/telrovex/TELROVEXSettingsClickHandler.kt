@@ -49,21 +49,21 @@ class TELROVEXSettingsClickHandler(
                 // value shows the gateway-disabled toast instead.
                 if (fragment.mainDevice?.enabled == 1) {
                     val sub = fragment.subDevice ?: return
-                    val str = app.util2.StringResolver.getText(app.util2.StringKey.DEVICE_NAME)
-                    val str2 = app.util2.StringResolver.getText(app.util2.StringKey.ENTER_VALUE_HINT)
+                    val nameLabel = app.util2.StringResolver.getText(app.util2.StringKey.DEVICE_NAME)
+                    val hintTemplate = app.util2.StringResolver.getText(app.util2.StringKey.ENTER_VALUE_HINT)
                     // The hint is the enter-value text with "[name]" replaced by the device-name
                     // label.
-                    val str3 = app.text.StringUtils3.replace(str2, "[name]", str)
+                    val hint = app.text.StringUtils3.replace(hintTemplate, "[name]", nameLabel)
                     val editBuilder = com.lorrotor.ralnolix.ui.widget.dialog.EditDialog.DialogBuilder(fragment.requireContext())
                     val dialog = editBuilder.dialog
-                    dialog.titleText.setText(str)
-                    editBuilder.setHint(str3)
+                    dialog.titleText.setText(nameLabel)
+                    editBuilder.setHint(hint)
                     editBuilder.initInput()
                     val name = sub.name
                     editBuilder.setInputText(if (name == null) "" else name)
                     editBuilder.setPositiveButton(
                         app.util2.StringResolver.getText(app.util2.StringKey.BUTTON_CONFIRM_TEXT),
-                        RenameDialogAction(str3, fragment, sub, 3)
+                        RenameDialogAction(hint, fragment, sub, 3)
                     )
                     dialog.show()
                 } else {

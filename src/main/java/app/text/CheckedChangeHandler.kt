@@ -2,6 +2,7 @@ package app.text
 
 import logging.LogHelper
 import android.text.SpannableString
+import android.text.Spanned
 import android.widget.CompoundButton
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceApWifiFragment
@@ -47,7 +48,7 @@ class CheckedChangeHandler(
                         fragment.tvTDTitle.text = LocaleText.getText(StringKey.WEATHER_HEAT_INDEX)
                         // This placeholder is shown when the device is off, a reading equals one
                         // of the listed values, humidity is -1, or the calculation returns -1.
-                        var str = "--$temperatureUnit"
+                        var heatIndexText = "--$temperatureUnit"
                         if (devicePanel.isTakeOn && devicePanel.temperatureF != 5000.0f && devicePanel.temperatureF != 32767.0f && devicePanel.temperatureF != -32768.0f && devicePanel.humidity != -1) {
                             val p = AppUtils.calcHeatIndexTable(
                                 devicePanel.humidity,
@@ -57,18 +58,18 @@ class CheckedChangeHandler(
                             if (p != -1.0) {
                                 // Rounding mode 4 is HALF_UP at one decimal, so 81.25 shows as
                                 // 81.3.
-                                str = BundleUtils.concat(BigDecimal(p).setScale(1, 4), temperatureUnit)
+                                heatIndexText = BundleUtils.concat(BigDecimal(p).setScale(1, 4), temperatureUnit)
                             }
                         }
-                        val spannableString = SpannableString(str)
+                        val spannableString = SpannableString(heatIndexText)
                         // Only the final character is raised. The "--" placeholder keeps the text
                         // at least two characters long.
-                        spannableString.setSpan(RatioSuperscriptSpan(0.2f, 2), str.length - 1, str.length, 17)
+                        spannableString.setSpan(RatioSuperscriptSpan(0.2f, 2), heatIndexText.length - 1, heatIndexText.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                         fragment.tvTD.text = spannableString
                     } else {
                         fragment.ivStatus1.setImageResource(2131689705)
                         fragment.tvTDTitle.text = LocaleText.getText(StringKey.WEATHER_DEW_POINT)
-                        var str2 = "--$temperatureUnit"
+                        var dewPointText = "--$temperatureUnit"
                         if (devicePanel.isTakeOn && devicePanel.temperatureF != 5000.0f && devicePanel.temperatureF != 32767.0f && devicePanel.temperatureF != -32768.0f && devicePanel.humidity != -1) {
                             val m = AppUtils.calcHumidityFromTable(
                                 devicePanel.humidity,
@@ -79,11 +80,11 @@ class CheckedChangeHandler(
                                 // Going through toString rounds the float's printed digits. "0.45"
                                 // gives 0.5, whereas the exact binary value 0.4499999880… would
                                 // give 0.4.
-                                str2 = BundleUtils.concat(BigDecimal(m.toString()).setScale(1, 4), temperatureUnit)
+                                dewPointText = BundleUtils.concat(BigDecimal(m.toString()).setScale(1, 4), temperatureUnit)
                             }
                         }
-                        val spannableString2 = SpannableString(str2)
-                        spannableString2.setSpan(RatioSuperscriptSpan(0.2f, 2), str2.length - 1, str2.length, 17)
+                        val spannableString2 = SpannableString(dewPointText)
+                        spannableString2.setSpan(RatioSuperscriptSpan(0.2f, 2), dewPointText.length - 1, dewPointText.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                         fragment.tvTD.text = spannableString2
                     }
                 }
@@ -97,20 +98,20 @@ class CheckedChangeHandler(
                     if (isChecked) {
                         fragment2.ivStatus1.setImageResource(2131689704)
                         fragment2.tvTDTitle.text = LocaleText.getText(StringKey.WEATHER_HEAT_INDEX)
-                        var str3 = "--$temperatureUnit2"
+                        var heatIndexText = "--$temperatureUnit2"
                         if (devicePanel2.isTakeOn && devicePanel2.temperatureF != 5000.0f && devicePanel2.temperatureF != 32767.0f && devicePanel2.temperatureF != -32768.0f && devicePanel2.humidity != -1) {
                             val p2 = AppUtils.calcHeatIndexTable(devicePanel2.humidity, devicePanel2.temperatureF, Business.mHome!!.temperatureUnit)
                             if (p2 != -1.0) {
-                                str3 = BundleUtils.concat(BigDecimal(p2).setScale(1, 4), temperatureUnit2)
+                                heatIndexText = BundleUtils.concat(BigDecimal(p2).setScale(1, 4), temperatureUnit2)
                             }
                         }
-                        val spannableString3 = SpannableString(str3)
-                        spannableString3.setSpan(RatioSuperscriptSpan(0.2f, 2), str3.length - 1, str3.length, 17)
+                        val spannableString3 = SpannableString(heatIndexText)
+                        spannableString3.setSpan(RatioSuperscriptSpan(0.2f, 2), heatIndexText.length - 1, heatIndexText.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                         fragment2.tvTD.text = spannableString3
                     } else {
                         fragment2.ivStatus1.setImageResource(2131689705)
                         fragment2.tvTDTitle.text = LocaleText.getText(StringKey.WEATHER_DEW_POINT)
-                        var str4 = "--$temperatureUnit2"
+                        var dewPointText = "--$temperatureUnit2"
                         if (devicePanel2.isTakeOn && devicePanel2.temperatureF != 5000.0f && devicePanel2.temperatureF != 32767.0f && devicePanel2.temperatureF != -32768.0f && devicePanel2.humidity != -1) {
                             val m2 = AppUtils.calcHumidityFromTable(
                                 devicePanel2.humidity,
@@ -118,11 +119,11 @@ class CheckedChangeHandler(
                                 Business.mHome!!.temperatureUnit
                             )
                             if (m2 != -1.0f) {
-                                str4 = BundleUtils.concat(BigDecimal(m2.toString()).setScale(1, 4), temperatureUnit2)
+                                dewPointText = BundleUtils.concat(BigDecimal(m2.toString()).setScale(1, 4), temperatureUnit2)
                             }
                         }
-                        val spannableString4 = SpannableString(str4)
-                        spannableString4.setSpan(RatioSuperscriptSpan(0.2f, 2), str4.length - 1, str4.length, 17)
+                        val spannableString4 = SpannableString(dewPointText)
+                        spannableString4.setSpan(RatioSuperscriptSpan(0.2f, 2), dewPointText.length - 1, dewPointText.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                         fragment2.tvTD.text = spannableString4
                     }
                 }

@@ -41,7 +41,7 @@ class CreateHomeClickListener(
             }
 
             2 -> {
-                val str = fragment.etName.text.toString()
+                val homeName = fragment.etName.text.toString()
                 val timezone = fragment.timezone
                 // Nothing is sent until a timezone is chosen; only a hint toast appears.
                 if (timezone == null) {
@@ -60,7 +60,7 @@ class CreateHomeClickListener(
                             RequestBody.create(
                                 "application/json; charset=utf-8".toMediaTypeOrNull(),
                                 JSONObject().apply {
-                                    put("homeName", str)
+                                    put("homeName", homeName)
                                     put("zoneName", timezone.zone)
                                     // Every new home is created with two default rooms, named by
                                     // the living-room and default-garden strings.

@@ -25,9 +25,9 @@ class CreateRoomClickListener(
             }
 
             1 -> {
-                val str = fragment.tvName.text.toString()
+                val roomName = fragment.tvName.text.toString()
                 // Whitespace-only names are rejected, but the untrimmed text is what gets sent.
-                if (str.trim().isEmpty()) {
+                if (roomName.trim().isEmpty()) {
                     AppUtils.showToast(
                         StringResolver.getText(StringKey.ROOM_MANAGEMENT_ROOM_NAME_HINT)
                     )
@@ -38,12 +38,12 @@ class CreateRoomClickListener(
                         (fragment.presenter as RoomPresenter).addRoom(
                             fragment.roomType,
                             Business.mSettingHome?.hid ?: "",
-                            str
+                            roomName
                         )
                     } else {
                         (fragment.presenter as RoomPresenter).addRoom(
                             fragment.roomType,
-                            Business.mHome?.hid ?: "", str
+                            Business.mHome?.hid ?: "", roomName
                         )
                     }
                     // Kept on the fragment so the add request can be disposed there.

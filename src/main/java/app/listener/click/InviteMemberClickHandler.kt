@@ -23,20 +23,20 @@ class InviteMemberClickHandler(
                 // The invite is skipped when the account is already a member. Emails are compared
                 // exactly, and anything else is compared as a phone number under the current area
                 // code. If members is null, nothing is checked and the invite is sent.
-                val obj = fragment.etAccount.text.toString()
+                val account = fragment.etAccount.text.toString()
                 val regId = Business.lastAreaCode
                 var exist = false
                 val allMemberList = fragment.memberList
                 if (allMemberList != null) {
-                    if (Patterns.EMAIL_ADDRESS.matcher(obj).matches()) {
+                    if (Patterns.EMAIL_ADDRESS.matcher(account).matches()) {
                         for (member in allMemberList) {
-                            if (obj == member.email) {
+                            if (account == member.email) {
                                 exist = true
                             }
                         }
                     } else {
                         // compare as "<area code>-<phone>"
-                        val uphoneAreaCode = regId + "-" + obj
+                        val uphoneAreaCode = regId + "-" + account
                         for (member in allMemberList) {
                             if (uphoneAreaCode == regId + "-" + member.phone) {
                                 exist = true
