@@ -2,6 +2,7 @@ package app.dialog
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -26,8 +27,8 @@ class DelayOptionDialog(context: Context, selectedIndex: Int,  val callback: Ala
 
     init {
         setContentView(R.layout.dialog_delay_option1)
-        // 80 is Gravity.BOTTOM, so the sheet sits at the bottom of the screen.
-        window?.setGravity(80)
+        // The sheet sits at the bottom of the screen.
+        window?.setGravity(Gravity.BOTTOM)
         window?.setWindowAnimations(R.style.animate_dialog)
         val localLayoutParams = window?.attributes
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, height fitted to the content.

@@ -1,6 +1,7 @@
 package app.dialog
 
 import android.content.Context
+import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
@@ -26,8 +27,7 @@ class ValueListDialog(context: Context) : BaseDialog(context) {
     init {
         setContentView(R.layout.dialog_single_select)
 
-        // 80 is Gravity.BOTTOM.
-        window?.setGravity(80)
+        window?.setGravity(Gravity.BOTTOM)
 
         window?.setWindowAnimations(R.style.animate_dialog)
 

@@ -30,12 +30,11 @@ class LayoutCallback(
         when (type) {
             1 -> {
                 val builder = this.target as EventShowDialogBuilder
-                // The listener removes itself first, so this runs once per dialog. Gravity 3 is
-                // LEFT and 17 is CENTER: multi-line text is left aligned, a single line is
-                // centred.
+                // The listener removes itself first, so this runs once per dialog. Multi-line
+                // text is left aligned, a single line is centred.
                 builder.dialog.hintView.getViewTreeObserver().removeOnGlobalLayoutListener(this)
                 if (builder.dialog.hintView.getLineCount() > 1) {
-                    builder.dialog.hintView.setGravity(3)
+                    builder.dialog.hintView.setGravity(Gravity.LEFT)
                 } else {
                     builder.dialog.hintView.setGravity(Gravity.CENTER)
                 }
@@ -45,7 +44,7 @@ class LayoutCallback(
                 val builder = this.target as VersionUpdateDialogBuilder
                 builder.dialog.hintView.getViewTreeObserver().removeOnGlobalLayoutListener(this)
                 if (builder.dialog.hintView.getLineCount() > 1) {
-                    builder.dialog.hintView.setGravity(3)
+                    builder.dialog.hintView.setGravity(Gravity.LEFT)
                 } else {
                     builder.dialog.hintView.setGravity(Gravity.CENTER)
                 }
@@ -55,7 +54,7 @@ class LayoutCallback(
                 val builder = this.target as DelayToastDialogBuilder
                 builder.dialog.hintView.getViewTreeObserver().removeOnGlobalLayoutListener(this)
                 if (builder.dialog.hintView.getLineCount() > 1) {
-                    builder.dialog.hintView.setGravity(3)
+                    builder.dialog.hintView.setGravity(Gravity.LEFT)
                 } else {
                     builder.dialog.hintView.setGravity(Gravity.CENTER)
                 }
