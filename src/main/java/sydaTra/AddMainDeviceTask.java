@@ -7,7 +7,7 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDe
 import com.lorrotor.ralnolix.ui.widget.dialog.EditDialog;
 
 import app.dialog.InputDialog;
-import app.text.StringUtils3;
+import app.text.TextReplace;
 import app.util2.AppUtils;
 import app.util2.LocaleText;
 import app.util2.StringKey;
@@ -54,7 +54,7 @@ public final class AddMainDeviceTask implements Runnable {
 
                 String enterValue = LocaleText.getText(StringKey.DEVICE_NAME);
                 String hint = LocaleText.getText(StringKey.ENTER_VALUE_HINT);
-                String formatted = StringUtils3.replacePlaceholder(hint, "[name]", enterValue);
+                String formatted = TextReplace.replacePlaceholder(hint, "[name]", enterValue);
                 EditDialog.DialogBuilder builder = new EditDialog.DialogBuilder(fragment.getHostContext());
                 InputDialog dialog = builder.getDialog();
                 dialog.getTitleText().setText(enterValue);

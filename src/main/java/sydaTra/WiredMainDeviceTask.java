@@ -13,7 +13,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.EditDialog;
 import app.dialog.InputDialog;
 import app.controller.settings.DeferredAction;
 import app.dispatch.RenameDialogAction;
-import app.text.StringUtils3;
+import app.text.TextReplace;
 import app.util2.AppUtils;
 import app.util2.LocaleText;
 import app.util2.StringKey;
@@ -108,7 +108,7 @@ public final class WiredMainDeviceTask implements Runnable {
                 MainDevice device = Business.INSTANCE.getMainDeviceByDid(deviceId);
                 if (device != null) {
                     String deviceNameLabel = LocaleText.getText(StringKey.DEVICE_NAME);
-                    String enterHint = StringUtils3.replacePlaceholder(LocaleText.getText(StringKey.ENTER_VALUE_HINT), "[name]", deviceNameLabel);
+                    String enterHint = TextReplace.replacePlaceholder(LocaleText.getText(StringKey.ENTER_VALUE_HINT), "[name]", deviceNameLabel);
                     // EditDialog builder
                     EditDialog.DialogBuilder builder = new EditDialog.DialogBuilder(fragment.getHostContext());
                     InputDialog dialog = builder.getDialog();

@@ -7,7 +7,7 @@ import app.dialog.InfoDialog
 import app.dialog.LevelPickerDialog
 import app.dispatch.RenameDialogAction
 import app.gateway.ViewHelpers
-import app.text.StringUtils3
+import app.text.TextReplace
 import app.ui.adapter.ValueBean
 import app.bundle.BundleUtils
 import app.util2.AppUtils
@@ -71,7 +71,7 @@ class SettingsActionListener(
                         AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                     } else {
                         val deviceNameText = LocaleText.getText(StringKey.DEVICE_NAME)
-                        val replaced = StringUtils3.replace(
+                        val replaced = TextReplace.replace(
                             LocaleText.getText(StringKey.ENTER_VALUE_HINT),
                             "[name]",
                             deviceNameText

@@ -8,7 +8,7 @@ import com.lorrotor.ralnolix.api.http.response.base.Optional;
 import com.lorrotor.ralnolix.base.BaseMvpFragment;
 import com.lorrotor.ralnolix.ui.fragment.device.HWG004WRF.HWG004WRFSettingsFragment;
 
-import app.text.StringUtils3;
+import app.text.TextReplace;
 import app.mvp.ViewRef;
 import contract.GatewaySettingsView;
 import app.util2.AppUtils;
@@ -320,9 +320,9 @@ public final class GatewayUpdateCallback2 implements Function1 {
                                 } else if (progress.intValue() > 0) {
                                     // The "[progress]" placeholder in the localized text is
                                     // replaced with the percentage.
-                                    string = StringUtils3.replace(LocaleText.getText(StringKey.BLE_UPDATING_UPGARDE_TEXT), "[progress]", progress + "%");
+                                    string = TextReplace.replace(LocaleText.getText(StringKey.BLE_UPDATING_UPGARDE_TEXT), "[progress]", progress + "%");
                                 } else {
-                                    string = StringUtils3.replace(LocaleText.getText(StringKey.BLE_UPDATING_DOWNLOAD_TEXT), "[progress]", Math.abs(progress.intValue()) + "%");
+                                    string = TextReplace.replace(LocaleText.getText(StringKey.BLE_UPDATING_DOWNLOAD_TEXT), "[progress]", Math.abs(progress.intValue()) + "%");
                                 }
                                 AppUtils.showToast(string);
                             }

@@ -8,7 +8,7 @@ import com.lorrotor.ralnolix.base.BaseMvpFragment;
 import com.lorrotor.ralnolix.ui.fragment.device.HWS388WRF_V7.HWS388WRFInfoFragment;
 
 import app.mvp.ViewRef;
-import app.text.StringUtils3;
+import app.text.TextReplace;
 import app.util2.AppUtils;
 import app.util2.LocaleText;
 import app.util2.Logger2;
@@ -167,7 +167,7 @@ public final class SoftUpdateCallback implements Function1, io.reactivex.functio
                     } else {
                         view2Fragment.updating = true;
                         // positive progress is upgrading, otherwise downloading
-                        AppUtils.showToast((progress != null) ? (progress.intValue() > 0) ? StringUtils3.replace(LocaleText.getText(StringKey.BLE_UPDATING_UPGARDE_TEXT), "[progress]", progress + "%") : StringUtils3.replace(LocaleText.getText(StringKey.BLE_UPDATING_DOWNLOAD_TEXT), "[progress]", Math.abs(progress.intValue()) + "%") : LocaleText.getText(StringKey.UPDATING_TEXT));
+                        AppUtils.showToast((progress != null) ? (progress.intValue() > 0) ? TextReplace.replace(LocaleText.getText(StringKey.BLE_UPDATING_UPGARDE_TEXT), "[progress]", progress + "%") : TextReplace.replace(LocaleText.getText(StringKey.BLE_UPDATING_DOWNLOAD_TEXT), "[progress]", Math.abs(progress.intValue()) + "%") : LocaleText.getText(StringKey.UPDATING_TEXT));
                     }
                 } else {
                     view2Fragment.updating = false;

@@ -6,7 +6,7 @@ import app.device3.GatewaySettingsCallback2
 import app.device3.GatewaySettingsPresenter
 import app.device3.ResultConsumer
 import app.dispatch.RenameDialogAction
-import app.text.StringUtils3
+import app.text.TextReplace
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -178,7 +178,7 @@ class GatewaySettingsClickListener(fragment: GatewaySettingsFragment, action: In
                         val deviceName = LocaleText.getText(StringKey.DEVICE_NAME)
                         // Replaces the "[name]" placeholder in the localized hint with the
                         // localized device-name label.
-                        val message = StringUtils3.replacePlaceholder(LocaleText.getText(StringKey.ENTER_VALUE_HINT), "[name]", deviceName)
+                        val message = TextReplace.replacePlaceholder(LocaleText.getText(StringKey.ENTER_VALUE_HINT), "[name]", deviceName)
                         EditDialog.DialogBuilder(f.hostContext).apply {
                             dialog.titleText.text = deviceName
                             setMessage(message)

@@ -8,7 +8,7 @@ import app.util2.LocaleText
 import app.util2.StringKey
 import app.dialog.PictureSourceAction
 import app.device3.AccountSettingsCallback
-import app.text.StringUtils3
+import app.text.TextReplace
 import app.util3.ViewUtils
 import com.alibaba.sdk.android.tool.StringUtils
 import com.lorrotor.ralnolix.api.Business
@@ -233,7 +233,7 @@ class AccountSettingsClickHandler(
                     val text = LocaleText.getText(StringKey.ACCOUNT_NICKNAME)
                     // The "[title]" placeholder in the empty-input hint is replaced by the
                     // nickname label, and the result is handed to the save callback.
-                    val formatted = StringUtils3.replace(LocaleText.getText(StringKey.HINT_INPUT_NULL), "[title]", text)
+                    val formatted = TextReplace.replace(LocaleText.getText(StringKey.HINT_INPUT_NULL), "[title]", text)
                     EditDialog.DialogBuilder(fragment.getHostContext()).run {
                         val editDialog = dialog
                         editDialog.titleText.text = text

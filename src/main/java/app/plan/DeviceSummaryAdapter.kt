@@ -10,7 +10,7 @@ import app.ble2.ActionDispatcher
 import app.device2.ProductModels
 import app.device4.DeviceSummary
 import app.bundle.BundleUtils
-import app.text.StringUtils3
+import app.text.TextReplace
 import app.util2.GlobalModelUtils
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -144,7 +144,7 @@ class DeviceSummaryAdapter(
                         if (summary.battery == 3) timerIcon.visibility = View.VISIBLE
                         if (!isOffline && summary.isTakeOn2()) {
                             // The online text has its "\n" removed.
-                            contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
+                            contentText.setText(TextReplace.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
                             if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
                         } else {
                             rightIcon.visibility = View.VISIBLE
@@ -155,7 +155,7 @@ class DeviceSummaryAdapter(
                         if (summary.hasWaterShortage()) wifiIcon.visibility = View.VISIBLE
 
                         if (!isOffline && summary.isTakeOn2()) {
-                            contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
+                            contentText.setText(TextReplace.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
                             if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
 
                             if (summary.chargeStatus > 0) powerIcon.visibility = View.VISIBLE
@@ -173,7 +173,7 @@ class DeviceSummaryAdapter(
                             if (pCode == ProductModels.sensorHcs666FrfX.pCode) {
                                 if (summary.battery == 3) timerIcon.visibility = View.VISIBLE
                                 if (!isOffline && summary.isTakeOn2()) {
-                                    contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
+                                    contentText.setText(TextReplace.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
                                     if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
                                 } else {
                                     rightIcon.visibility = View.VISIBLE
@@ -244,7 +244,7 @@ class DeviceSummaryAdapter(
                             } else if (pCode == ProductModels.sensorHcs0530Tho.pCode) {
                                 if (summary.battery == 3) timerIcon.visibility = View.VISIBLE
                                 if (!isOffline && summary.isTakeOn2()) {
-                                    contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
+                                    contentText.setText(TextReplace.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
                                     if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
                                 } else {
                                     rightIcon.visibility = View.VISIBLE
@@ -254,7 +254,7 @@ class DeviceSummaryAdapter(
                                 if (summary.battery == 3) timerIcon.visibility = View.VISIBLE
                                 if (summary.hasWaterLeak()) batteryIcon.visibility = View.VISIBLE
                                 if (!isOffline && summary.isTakeOn2()) {
-                                    contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
+                                    contentText.setText(TextReplace.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
                                     if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
                                 } else {
                                     rightIcon.visibility = View.VISIBLE
@@ -263,7 +263,7 @@ class DeviceSummaryAdapter(
                             } else if (pCode == ProductModels.sensorTelroVex.pCode) {
                                 if (summary.battery == 3) timerIcon.visibility = View.VISIBLE
                                 if (!isOffline && summary.isTakeOn2()) {
-                                    contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
+                                    contentText.setText(TextReplace.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
                                     if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
                                 } else {
                                     rightIcon.visibility = View.VISIBLE
@@ -272,7 +272,7 @@ class DeviceSummaryAdapter(
                             } else if (pCode == ProductModels.sensorHcs003Frf.pCode) {
                                 // HCS003FRF and HCS027ARF have no timerIcon check.
                                 if (!isOffline && summary.isTakeOn2()) {
-                                    contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
+                                    contentText.setText(TextReplace.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
                                     if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
                                 } else {
                                     rightIcon.visibility = View.VISIBLE
@@ -280,7 +280,7 @@ class DeviceSummaryAdapter(
                                 }
                             } else if (pCode == ProductModels.sensorHcs027Arf.pCode) {
                                 if (!isOffline && summary.isTakeOn2()) {
-                                    contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
+                                    contentText.setText(TextReplace.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
                                     if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
                                 } else {
                                     rightIcon.visibility = View.VISIBLE
@@ -298,7 +298,7 @@ class DeviceSummaryAdapter(
                             }
                             if (!isOffline && summary.isTakeOn2()) {
                                 holder.topIcon.visibility = View.VISIBLE
-                                contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
+                                contentText.setText(TextReplace.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
                                 if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
                             } else {
                                 holder.leftIcon.visibility = View.VISIBLE
@@ -309,7 +309,7 @@ class DeviceSummaryAdapter(
                         // This covers HCS021FRF and HCS005FRF.
                         if (summary.battery == 3) timerIcon.visibility = View.VISIBLE
                         if (!isOffline && summary.isTakeOn2()) {
-                            contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
+                            contentText.setText(TextReplace.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
                             if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
                         } else {
                             rightIcon.visibility = View.VISIBLE
@@ -323,7 +323,7 @@ class DeviceSummaryAdapter(
                     if (summary.hasWaterShortage()) wifiIcon.visibility = View.VISIBLE
 
                     if (!isOffline && summary.isTakeOn2()) {
-                        contentText.setText(StringUtils3.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
+                        contentText.setText(TextReplace.replace(LocaleText.getText(StringKey.STATUS_ONLINE), "\n", ""))
                         if (summary.battery == 2) lockIcon.visibility = View.VISIBLE
                     } else {
                         rightIcon.visibility = View.VISIBLE

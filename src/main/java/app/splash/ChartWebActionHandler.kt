@@ -1,6 +1,6 @@
 package app.splash
 
-import app.text.StringUtils3
+import app.text.TextReplace
 import android.view.View
 import app.util2.Logger2
 import com.lorrotor.ralnolix.bean.UrlData
@@ -44,10 +44,10 @@ class ChartWebActionHandler(
                     Logger2.logError(tag3, message14)
                     val recorder16 = activity.webView
                     // Escape backslashes and quotes so the names stay inside the JavaScript string literals
-                    val sanitizeSingleQuotes17 = StringUtils3.replaceText(StringUtils3.replaceText(displayName10, "\\", "\\\\"), "'", "\\'")
-                    val sanitizeSingleQuotes18 = StringUtils3.replaceText(StringUtils3.replaceText(typeName11, "\\", "\\\\"), "'", "\\'")
-                    val escapedMid = StringUtils3.replaceText(StringUtils3.replaceText(mid6, "\\", "\\\\"), "'", "\\'")
-                    val escapedType = StringUtils3.replaceText(StringUtils3.replaceText(type9, "\\", "\\\\"), "'", "\\'")
+                    val sanitizeSingleQuotes17 = TextReplace.replaceText(TextReplace.replaceText(displayName10, "\\", "\\\\"), "'", "\\'")
+                    val sanitizeSingleQuotes18 = TextReplace.replaceText(TextReplace.replaceText(typeName11, "\\", "\\\\"), "'", "\\'")
+                    val escapedMid = TextReplace.replaceText(TextReplace.replaceText(mid6, "\\", "\\\\"), "'", "\\'")
+                    val escapedType = TextReplace.replaceText(TextReplace.replaceText(type9, "\\", "\\\\"), "'", "\\'")
                     val commandTemplate19 = "javascript:ChartHeader.selectSource('"
                     // addr, port and statusCode are inserted without quotes or escaping.
                     val javascript20 = commandTemplate19 + escapedMid.toString() + "'," + addr7 + "," + port8 + ",'" + escapedType.toString() + "'" + ",'" + sanitizeSingleQuotes17.toString() + "','" + sanitizeSingleQuotes18.toString() + "','" + statusCode12 + "')"

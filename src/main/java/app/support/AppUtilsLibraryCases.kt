@@ -2,7 +2,7 @@
 // SafeParcel reading, YUV conversion, reveal animation): nothing in the app calls these.
 package app.support
 
-import app.text.StringUtils3
+import app.text.TextReplace
 import app.node.TextFormatUtils
 import app.device3.AccountUpdateCallback
 import errors.ErrorResult
@@ -96,7 +96,7 @@ abstract class AppUtilsLibraryCases {
                     c
                         .getSharedPreferences("com.facebook.react.modules.i18nmanager.I18nUtil", 0)
                         .getBoolean("RCTI18nUtil_forceRTL", false) ||
-                    StringUtils3.equalsValue(
+                    TextReplace.equalsValue(
                         java.lang.System.getProperty("FORCE_RTL_FOR_TESTING", "false"),
                         "true"
                     ) ||

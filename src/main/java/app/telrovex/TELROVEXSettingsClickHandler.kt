@@ -53,7 +53,7 @@ class TELROVEXSettingsClickHandler(
                     val hintTemplate = app.util2.StringResolver.getText(app.util2.StringKey.ENTER_VALUE_HINT)
                     // The hint is the enter-value text with "[name]" replaced by the device-name
                     // label.
-                    val hint = app.text.StringUtils3.replace(hintTemplate, "[name]", nameLabel)
+                    val hint = app.text.TextReplace.replace(hintTemplate, "[name]", nameLabel)
                     val editBuilder = com.lorrotor.ralnolix.ui.widget.dialog.EditDialog.DialogBuilder(fragment.requireContext())
                     val dialog = editBuilder.dialog
                     dialog.titleText.setText(nameLabel)

@@ -6,7 +6,7 @@ import app.device.callback.DialogConfirmHandler
 import app.device3.SubDeviceSettingsPresenter
 import app.dialog.InfoDialog
 import app.gateway.ViewHelpers
-import app.text.StringUtils3
+import app.text.TextReplace
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.GlobalModelUtils
@@ -61,7 +61,7 @@ class SettingsClickHandler(
                     AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                 } else {
                     val name = LocaleText.getText(StringKey.DEVICE_NAME)
-                    val hint = StringUtils3.replace(LocaleText.getText(StringKey.ENTER_VALUE_HINT), "[name]", name)
+                    val hint = TextReplace.replace(LocaleText.getText(StringKey.ENTER_VALUE_HINT), "[name]", name)
                     val builder = EditDialog.DialogBuilder(fragment.getHostContext())
                     val dialog = builder.dialog
                     dialog.titleText.setText(name)

@@ -1,6 +1,6 @@
 package app.ui2
 
-import app.text.StringUtils3
+import app.text.TextReplace
 import app.action.ActionDispatcher
 import app.device3.DeviceSettingPresenter
 import app.dialog.InfoDialog
@@ -71,7 +71,7 @@ class SettingsActionListener(val fragment: HWS019WRF_V2SettingsFragment, val act
                 val oldName = LocaleText.getText(StringKey.DEVICE_NAME)
                 val enter = LocaleText.getText(StringKey.ENTER_VALUE_HINT)
                 // The "[name]" placeholder in the prompt is filled with the device-name label.
-                val hint = StringUtils3.replace(enter, "[name]", oldName)
+                val hint = TextReplace.replace(enter, "[name]", oldName)
 
                 val builder = EditDialog.DialogBuilder(fragment.hostContext)
                 val editDialog = builder.dialog

@@ -11,7 +11,7 @@ import app.dialog.InfoDialog
 import app.dialog.InputDialog
 import app.dialog.ValveDurationDialog
 import app.gateway.ViewHelpers
-import app.text.StringUtils3
+import app.text.TextReplace
 import app.util2.AppUtils
 import app.util2.StringKey
 import app.util2.StringResolver
@@ -211,7 +211,7 @@ class ControllerSettingsClickListener(
                     val hintTemplate =
                         StringResolver.getText(StringKey.ENTER_VALUE_HINT)
                     val hint =
-                        StringUtils3.replace(hintTemplate, "[name]", title)
+                        TextReplace.replace(hintTemplate, "[name]", title)
                     val context = settingsFragment.requireContext()
                     val builder = EditDialog.DialogBuilder(context)
                     val dialog: InputDialog = builder.dialog
@@ -296,7 +296,7 @@ class ControllerSettingsClickListener(
                         val hintTemplate =
                             StringResolver.getText(StringKey.ENTER_VALUE_HINT)
                         val hint =
-                            StringUtils3.replace(hintTemplate, "[name]", title)
+                            TextReplace.replace(hintTemplate, "[name]", title)
                         val context = settingsFragment.requireContext()
                         val builder = EditDialog.DialogBuilder(context)
                         val dialog: InputDialog = builder.dialog
@@ -645,7 +645,7 @@ class ControllerSettingsClickListener(
                         val hintTemplate =
                             StringResolver.getText(StringKey.ENTER_VALUE_HINT)
                         val hint =
-                            StringUtils3.replace(hintTemplate, "[name]", title)
+                            TextReplace.replace(hintTemplate, "[name]", title)
                         val context = settingsFragment.requireContext()
                         val builder = EditDialog.DialogBuilder(context)
                         val dialog: InputDialog = builder.dialog

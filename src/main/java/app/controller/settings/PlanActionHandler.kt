@@ -1,6 +1,6 @@
 package app.controller.settings
 
-import app.text.StringUtils3
+import app.text.TextReplace
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -47,7 +47,7 @@ class PlanActionHandler(
                 // values must change together.
                 if (fragment.plans.size >= 6) {
                     AppUtils.showToast(
-                        StringUtils3.replacePlaceholder(
+                        TextReplace.replacePlaceholder(
                             LocaleText.getText(StringKey.IRRIGATION_PLAN_MAX_HINT),
                             "[max]",
                             "6"

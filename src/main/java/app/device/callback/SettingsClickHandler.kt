@@ -11,7 +11,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog
 import app.dialog.InfoDialog
 import app.anim.findOwnerId
 import app.anim.findRightCode
-import app.text.StringUtils3
+import app.text.TextReplace
 import app.device3.SubDeviceSettingsPresenter
 import app.util2.AppUtils
 import app.util2.GlobalModelCache
@@ -43,7 +43,7 @@ class SettingsClickHandler(private val fragment: HCS0528ARFSettingsFragment, pri
                 val mainDevice1 = fragment.mainDevice!!
                 if (mainDevice1.enabled == 1) {
                     val string = LocaleText.getText(StringKey.DEVICE_NAME)
-                    val hint = StringUtils3.replace(LocaleText.getText(StringKey.ENTER_VALUE_HINT), "[name]", string)
+                    val hint = TextReplace.replace(LocaleText.getText(StringKey.ENTER_VALUE_HINT), "[name]", string)
 
                     val builder = EditDialog.DialogBuilder(fragment.hostContext)
                     val dialog = builder.dialog

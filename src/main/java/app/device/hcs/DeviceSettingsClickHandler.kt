@@ -7,7 +7,7 @@ import app.device2.ProductModels
 import app.device3.SubDeviceSettingsPresenter
 import app.dialog.InfoDialog
 import app.dispatch.RenameDialogAction
-import app.text.StringUtils3
+import app.text.TextReplace
 import app.util2.AppUtils
 import app.util2.GlobalModelCache
 import app.util2.StringKey
@@ -76,7 +76,7 @@ class DeviceSettingsClickHandler(val fragment: HCS666FRF_XSettingsFragment, val 
                     if (subDevice != null) {
                         val title = StringResolver.getText(StringKey.DEVICE_NAME)
                         // Replaces the "[name]" placeholder in the hint with the field title.
-                        val hint = StringUtils3.replaceText(StringResolver.getText(StringKey.ENTER_VALUE_HINT), "[name]", title)
+                        val hint = TextReplace.replaceText(StringResolver.getText(StringKey.ENTER_VALUE_HINT), "[name]", title)
                         val builder = EditDialog.DialogBuilder(fragment.getHostContext())
                         val dialog = builder.dialog
                         dialog.titleText.setText(title)

@@ -10,7 +10,7 @@ import app.util2.AppUtils
 import app.util2.GlobalModelUtils
 import app.util2.LocaleText
 import app.util2.StringKey
-import app.text.StringUtils3
+import app.text.TextReplace
 import com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper
 import com.lorrotor.ralnolix.api.Business
 import com.lorrotor.ralnolix.ui.fragment.device.HCS0530THO.HCS0530THOSettingsFragment
@@ -61,7 +61,7 @@ class ThoSettingsClickHandler(
                         val hint = LocaleText.getText(StringKey.ENTER_VALUE_HINT)
                         // The "[name]" placeholder in the hint is replaced with the device-name
                         // label, for example "Enter [name]" becomes "Enter Device name".
-                        val qmuiHint = StringUtils3.replace(hint, "[name]", deviceNameLabel)
+                        val qmuiHint = TextReplace.replace(hint, "[name]", deviceNameLabel)
                         val builder = EditDialog.DialogBuilder(owner.hostContext)
                         builder.dialog.titleText.setText(deviceNameLabel)
                         builder.setHint(qmuiHint)

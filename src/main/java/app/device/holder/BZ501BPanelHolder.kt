@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.text.StringUtils3
+import app.text.TextReplace
 import app.text2.ViewUtils
 import app.util2.LocaleText
 import app.util2.Logger2
@@ -66,7 +66,7 @@ class BZ501BPanelHolder(
         }
         var hint: String = LocaleText.getText(StringKey.LAMP_NEXT_TIMER_TIME_HINT)
         // The template's "[mode]" placeholder is replaced with the mode name.
-        hint = StringUtils3.replacePlaceholder(hint, "[mode]", workHintText)
+        hint = TextReplace.replacePlaceholder(hint, "[mode]", workHintText)
 
         hintText.text = hint
 

@@ -3,7 +3,7 @@ package app.device.holder
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import app.text.StringUtils3
+import app.text.TextReplace
 import app.text2.applyLevel4TitleFont
 import app.text2.applyLevel5TitleFont
 import app.util2.Logger2
@@ -53,7 +53,7 @@ class LampTimerSubHolder(
             if (nextMWPlanMode != null && nextMWPlanMode == 1) LocaleText.getText(
                 StringKey.DEVICE_MODE_MOSQ_KILL
             ) else LocaleText.getText(StringKey.DEVICE_MODE_LIGHTING)
-        this.timerText.text = StringUtils3.replace(
+        this.timerText.text = TextReplace.replace(
             LocaleText.getText(StringKey.LAMP_NEXT_TIMER_TIME_HINT),
             "[mode]",
             timerText

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.device2.ProductModels
-import app.text.StringUtils3
+import app.text.TextReplace
 import app.text2.ViewUtils
 import app.util2.LocaleText
 import app.util2.Logger2
@@ -77,9 +77,9 @@ open class WaterUsageHolder(override val builder: HTV124LTHolderBuilder, context
         var lastUsageStr = LocaleText.getText(StringKey.DEVICE_LAST_WATER_USAGE)
         // The label is shown on one line. Newlines become spaces, and for zh-CN the spaces are
         // removed as well.
-        lastUsageStr = StringUtils3.replace(lastUsageStr, "\n", " ")
+        lastUsageStr = TextReplace.replace(lastUsageStr, "\n", " ")
         if (Business.language == "zh-CN") {
-            lastUsageStr = StringUtils3.replace(lastUsageStr, " ", "")
+            lastUsageStr = TextReplace.replace(lastUsageStr, " ", "")
         }
         lastUsageView.text = lastUsageStr
         nextPlanLabel.text = LocaleText.getText(StringKey.NEXT_PLAN_TIME)

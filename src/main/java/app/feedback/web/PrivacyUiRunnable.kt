@@ -1,7 +1,7 @@
 package app.feedback.web
 
 import com.lorrotor.ralnolix.ui.fragment.PrivacyAndAgreementFragment
-import app.text.StringUtils3
+import app.text.TextReplace
 
 /**
  * Mode 0 passes [text] to the page as language config, any other mode shows it as the title.
@@ -15,7 +15,7 @@ class PrivacyUiRunnable(
         when (mode) {
             // Backslashes, then single quotes, are escaped so [text] stays inside the
             // single-quoted JavaScript string argument.
-            0 -> fragment.wvContent.loadUrl("javascript:window.setLangConfig('${StringUtils3.replaceLiteral(StringUtils3.replaceLiteral(text, "\\", "\\\\"), "'", "\\'")}')")
+            0 -> fragment.wvContent.loadUrl("javascript:window.setLangConfig('${TextReplace.replaceLiteral(TextReplace.replaceLiteral(text, "\\", "\\\\"), "'", "\\'")}')")
             else -> fragment.tvTitle.text = text
         }
     }

@@ -3,7 +3,7 @@ package app.ralnolix.callbacks
 import app.device3.SubDeviceCommandPresenter
 import app.dialog.InfoDialog
 import app.core.SortComparator
-import app.text.StringUtils3
+import app.text.TextReplace
 import app.util2.AppUtils
 import app.util2.StringKey
 import app.util2.LocaleText
@@ -37,7 +37,7 @@ internal class PlanSaveCallback(
                 // device.
                 if ((plans?.size ?: 0) > 6) {
                     AppUtils.showToast(
-                        StringUtils3.replace(
+                        TextReplace.replace(
                             LocaleText.getText(StringKey.IRRIGATION_PLAN_MAX_HINT),
                             "[max]",
                             "6"
@@ -64,7 +64,7 @@ internal class PlanSaveCallback(
 
                 if ((plans?.size ?: 0) > 6) {
                     AppUtils.showToast(
-                        StringUtils3.replace(
+                        TextReplace.replace(
                             LocaleText.getText(StringKey.IRRIGATION_PLAN_MAX_HINT),
                             "[max]",
                             "6"

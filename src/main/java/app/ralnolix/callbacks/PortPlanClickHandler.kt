@@ -3,7 +3,7 @@ package app.ralnolix.callbacks
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import app.text.StringUtils3
+import app.text.TextReplace
 import app.util2.AppUtils
 import app.util2.StringKey
 import app.util2.StringResolver
@@ -43,7 +43,7 @@ class PortPlanClickHandler(private val fragment: BleControllerPortPlanFragment, 
                     } else {
                         // The "[max]" placeholder is filled with "6", which must stay in step with
                         // the size limit above.
-                        AppUtils.showToast(StringUtils3.replace(StringResolver.getText(StringKey.IRRIGATION_PLAN_MAX_HINT), "[max]", "6"))
+                        AppUtils.showToast(TextReplace.replace(StringResolver.getText(StringKey.IRRIGATION_PLAN_MAX_HINT), "[max]", "6"))
                     }
                 } else {
                     AppUtils.showToast(StringResolver.getText(StringKey.GATEWAY_DISABLE_HINT))

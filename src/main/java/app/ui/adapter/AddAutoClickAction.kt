@@ -2,7 +2,7 @@ package app.ui.adapter
 
 import android.view.View
 import app.dispatch.RenameDialogAction
-import app.text.StringUtils3 as StringHelper
+import app.text.TextReplace as StringHelper
 import app.util2.LocaleText
 import app.util2.StringKey
 import org.greenrobot.eventbus.EventBus

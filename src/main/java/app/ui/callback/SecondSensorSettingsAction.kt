@@ -4,7 +4,7 @@ import app.device3.SubDevicePresenter
 import app.dialog.InfoDialog
 import app.dispatch.RenameDialogAction
 import app.gateway.ViewHelpers
-import app.text.StringUtils3
+import app.text.TextReplace
 import app.util2.AppUtils
 import app.util2.GlobalModelCache
 import app.util2.StringKey
@@ -59,7 +59,7 @@ class SecondSensorSettingsAction(
                     val subDevice = fragment.subDevice
                     if (subDevice != null) {
                         val alias = StringResolver.getText(StringKey.DEVICE_NAME)
-                        val hint = StringUtils3.replacePlaceholder(
+                        val hint = TextReplace.replacePlaceholder(
                             StringResolver.getText(StringKey.ENTER_VALUE_HINT),
                             "[name]",
                             alias

@@ -8,7 +8,7 @@ import app.device3.DispatchConsumer
 import app.device3.TaskErrorHandler
 import app.device3.TokenBoundRalnolixService
 import app.dialog.InfoDialog
-import app.text.StringUtils3
+import app.text.TextReplace
 import app.bundle.BundleUtils
 import app.util2.AppUtils
 import app.util2.GlobalModelCache
@@ -169,7 +169,7 @@ class SettingsActionHandler(
                     val hint = LocaleText.getText(StringKey.DEVICE_NAME)
                     // The "[name]" placeholder in the prompt template is replaced with the
                     // localized field name.
-                    val title = StringUtils3.replace(
+                    val title = TextReplace.replace(
                         LocaleText.getText(StringKey.ENTER_VALUE_HINT),
                         "[name]",
                         hint
@@ -267,7 +267,7 @@ class SettingsActionHandler(
                     // dialog.
                     val subDevice = fragment.editedSubDevice ?: return
                     val hint = LocaleText.getText(StringKey.DEVICE_DESCRIPTION)
-                    val title = StringUtils3.replace(
+                    val title = TextReplace.replace(
                         LocaleText.getText(StringKey.ENTER_VALUE_HINT),
                         "[name]",
                         hint

@@ -6,7 +6,7 @@ import android.view.View
 import app.util3.ViewUtils
 import app.device.callback.DialogConfirmHandler
 import app.dialog.InfoDialog
-import app.text.StringUtils3
+import app.text.TextReplace
 import app.util2.AppUtils
 import app.util2.LocaleText
 import app.util2.StringKey
@@ -40,7 +40,7 @@ class SettingsFragmentClickHandler(val fragment: HCC018FRFSettingsFragment, val 
                     // of the rename dialog.
                     if (fragment.mainDevice!!.enabled == 1) {
                         val key: String = LocaleText.getText(StringKey.DEVICE_NAME)
-                        val editHint: String = StringUtils3.replaceText(
+                        val editHint: String = TextReplace.replaceText(
                             LocaleText.getText(StringKey.ENTER_VALUE_HINT),
                             "[name]",
                             key

@@ -20,7 +20,7 @@ import app.bundle.BundleUtils
 import app.util2.Logger2
 import app.format.StringConcat
 import app.strings.StringSplitter
-import app.text.StringUtils3
+import app.text.TextReplace
 import com.lorrotor.ralnolix.constant.ProductModel.DeviceModel
 import kotlinx.parcelize.Parcelize
 
@@ -2165,7 +2165,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                     } else if (StringSplitter.containsString(statusParam, "R=", false)) {
                         val keyIndex = StringSplitter.indexOfString(statusParam, "R=", 0, false, 6)
                         val fromKey = statusParam.substring(keyIndex, statusParam.length)
-                        var fieldText = StringUtils3.stringReplace(fromKey, "R=", "")
+                        var fieldText = TextReplace.stringReplace(fromKey, "R=", "")
                         if (StringSplitter.containsChar(fieldText, ',')) {
                             fieldText = fieldText.substring(0, StringSplitter.indexOfChar(fieldText, ',', 0, 6))
                         }
@@ -2234,7 +2234,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                 } else if (StringSplitter.containsString(statusParam, "R=", false)) {
                     val keyIndex = StringSplitter.indexOfString(statusParam, "R=", 0, false, 6)
                     val fromKey = statusParam.substring(keyIndex, statusParam.length)
-                    var fieldText = StringUtils3.stringReplace(fromKey, "R=", "")
+                    var fieldText = TextReplace.stringReplace(fromKey, "R=", "")
                     if (StringSplitter.containsChar(fieldText, ',')) {
                         fieldText = fieldText.substring(0, StringSplitter.indexOfChar(fieldText, ',', 0, 6))
                     }

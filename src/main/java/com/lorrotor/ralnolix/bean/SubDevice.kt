@@ -24,7 +24,7 @@ import kotlin.math.min
 import app.bundle.BundleUtils
 import app.util2.AppLogger
 import app.strings.StringSplitter
-import app.text.StringUtils3
+import app.text.TextReplace
 import app.util2.GlobalModelUtils
 import com.lorrotor.ralnolix.api.http.response.DefaultSubDevice
 import com.lorrotor.ralnolix.constant.ProductModel.DeviceModel
@@ -2707,7 +2707,7 @@ data class SubDevice(
             } else {
                 list = StringSplitter.splitList(paramByPort, arrayOf(","), 6)
                 if (list.size > 1) {
-                    val replaceSeparator = StringUtils3.replaceSeparator(list[1], "/", ",")
+                    val replaceSeparator = TextReplace.replaceSeparator(list[1], "/", ",")
                     // A converted value that is just "," is treated as no timer.
                     if (replaceSeparator != ",") {
                         return replaceSeparator
@@ -3598,7 +3598,7 @@ data class SubDevice(
                 val planParamByPlans = MultiZonePlanBean.getDpParamByPlans(list)
                 // Commas in the plan value are turned into "/" before it is stored as a single DP
                 // value.
-                val replace = StringUtils3.replace(planParamByPlans, ",", "/")
+                val replace = TextReplace.replace(planParamByPlans, ",", "/")
                 val TAG = DpCodec.TAG
                 val findPropertyDp = DpCodec.findPropertyDp(modelCode, DpCode.M_W_PLAN, 0)
                 if (findPropertyDp != null) {
@@ -3920,7 +3920,7 @@ data class SubDevice(
                     for (entryIndex in 0..<size) {
                         val fields = ViewHelpers.copyToArrayList(StringSplitter.split(entries[entryIndex], arrayOf(","), 2))
                         if (entryIndex == i - 1) {
-                            var replace = if (fields.size > 1) StringUtils3.replace(fields[1], ",", "/") else "/"
+                            var replace = if (fields.size > 1) TextReplace.replace(fields[1], ",", "/") else "/"
                             // A trailing "/" is ensured only for the target port's rest.
                             if (!StringSplitter.endsWith(replace, "/", false)) {
                                 replace = "$replace/"
@@ -3928,7 +3928,7 @@ data class SubDevice(
                             entries[entryIndex] =
                                 fields[0] + "," + replace + "," + lowHumIrrParam + ","
                         } else if (fields.size > 1) {
-                            fields[1] = StringUtils3.replace(fields[1], ",", "/")
+                            fields[1] = TextReplace.replace(fields[1], ",", "/")
                             entries[entryIndex] =
                                 fields[0] + "," + fields[1] + ",,"
                         } else {
@@ -3939,7 +3939,7 @@ data class SubDevice(
                 }
             } else if (param.length > 0) {
                 val fields = ViewHelpers.copyToArrayList(StringSplitter.split(param, arrayOf(","), 2))
-                val replace = if (fields.size > 1) StringUtils3.replace(fields[1], ",", "/") else "/"
+                val replace = if (fields.size > 1) TextReplace.replace(fields[1], ",", "/") else "/"
                 val withSlash = if (!StringSplitter.endsWith(replace, "/", false)) "$replace/" else replace
                 param = fields[0] + "," + withSlash + "," + lowHumIrrParam + ","
                 return

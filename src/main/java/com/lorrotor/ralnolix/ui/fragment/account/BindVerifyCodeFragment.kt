@@ -13,7 +13,7 @@ import app.device3.VerifyCodePresenter
 import app.listener.BindVerifyCodeClickAction
 import app.listener.FragmentCallbackHandler
 import app.support.AppUtils
-import app.text.StringUtils3
+import app.text.TextReplace
 import app.text2.ViewUtils
 import app.util2.StringKey
 import app.util2.StringResolver
@@ -106,9 +106,9 @@ class BindVerifyCodeFragment : BaseMvpFragment<VerifyCodePresenter>(), InputCall
             startCountDown()
         }
         if (bindType == 1) {
-            tvHint1.text = (StringUtils3.replacePlaceholder(StringResolver.getText(StringKey.SEND_PHONE_CODE_HINT), "[phone_number]", account))
+            tvHint1.text = (TextReplace.replacePlaceholder(StringResolver.getText(StringKey.SEND_PHONE_CODE_HINT), "[phone_number]", account))
         }else{
-            tvHint1.text =( StringUtils3.replacePlaceholder(StringResolver.getText(StringKey.SEND_EMAIL_CODE_HINT), "[email_address]", account))
+            tvHint1.text =( TextReplace.replacePlaceholder(StringResolver.getText(StringKey.SEND_EMAIL_CODE_HINT), "[email_address]", account))
         }
         tvTitle.text = StringResolver.getText(StringKey.REGISTER_VERIFICATION_CODE)
         tvNoCode.text = StringResolver.getText(StringKey.NO_CODE_RECEIVED)

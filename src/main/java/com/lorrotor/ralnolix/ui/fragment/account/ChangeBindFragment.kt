@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.account
 
-import app.text.StringUtils3
+import app.text.TextReplace
 import app.mvp.ViewRef as ChangeBindView
 import app.device3.ClientHolder
 import app.gateway.ViewHelpers
@@ -82,7 +82,7 @@ class ChangeBindFragment : BaseMvpFragment<ClientHolder>(), ChangeBindView {
         bindType = requireArguments().getInt("bindType", 1)
         // The hint text carries a placeholder that is filled with the user's current phone or email
         if (bindType == 1) {
-            val hintText = StringUtils3.replace(
+            val hintText = TextReplace.replace(
                 StringResolver.getText(StringKey.CURRENT_PHONE_NUMBER_HINT),
                 "[phone_number]",
                 Business.mUser?.phone ?: ""
@@ -90,7 +90,7 @@ class ChangeBindFragment : BaseMvpFragment<ClientHolder>(), ChangeBindView {
             txtChangeEmailHint.text = hintText
             txtTitle.text = StringResolver.getText(StringKey.CHANGE_PHONE_NUMBER)
         } else {
-            val hintText = StringUtils3.replace(
+            val hintText = TextReplace.replace(
                 StringResolver.getText(StringKey.CURRENT_EMAIL_HINT),
                 "[email_address]",
                 Business.mUser?.email ?: ""

@@ -20,7 +20,7 @@ import app.device3.RalnolixPresenterTwo
 import app.format.WrappedCallback
 import app.listener.GuestCompleteVerifyCodeClickListener
 import app.util3.ViewUtils
-import app.text.StringUtils3
+import app.text.TextReplace
 import theme.applyLevel3ContentFont
 import app.text2.applyLevel4TitleFont
 import theme.applyMainTitleFont
@@ -90,11 +90,11 @@ class GuestCompleteVerifyCodeFragment : BaseMvpFragment<RalnolixPresenterTwo>(),
         // The hint template is chosen by the phone pattern, not by accountType. An account
         // matching neither pattern gets the e-mail hint.
         if (Patterns.PHONE.matcher(account).matches()) {
-            tvHint1.text = StringUtils3.replacePlaceholder(
+            tvHint1.text = TextReplace.replacePlaceholder(
                 StringResolver.getText(StringKey.SEND_PHONE_CODE_HINT), "[phone_number]", account)
         } else {
             tvHint1.text =
-                StringUtils3.replacePlaceholder(
+                TextReplace.replacePlaceholder(
                     StringResolver.getText(StringKey.SEND_EMAIL_CODE_HINT), "[email_address]", account)
         }
 

@@ -8,7 +8,7 @@ import app.mvp.ViewRef as RegisterEmailVerifyView
 import click.ClickUtils
 import app.device3.RalnolixClientService
 import app.login.handlers.RegisterEmailClick
-import app.text.StringUtils3
+import app.text.TextReplace
 import app.util2.LocaleText
 import app.util2.StringKey
 import app.util2.AppUtils
@@ -91,13 +91,13 @@ class RegisterEmailVerifyFragment : BaseMvpFragment<RalnolixClientService>(),
         tvTitle.text = LocaleText.getText(StringKey.CHANGE_VERIFICATION_TITLE)
         tvSubTitle.text = LocaleText.getText(StringKey.REGISTER_SMALL_TITLE)
         var hintTemp: String = LocaleText.getText(StringKey.REGISTER_VERIFY_EMAIL_HINT_1)
-        hintTemp = StringUtils3.replace(
+        hintTemp = TextReplace.replace(
             hintTemp,
             "[button_name]",
             LocaleText.getText(StringKey.BUTTON_NEXT_TEXT)
         )
-        hintTemp = StringUtils3.replace(hintTemp, "[email_address]", targetEmail)
-        hintTemp = StringUtils3.replace(hintTemp, "[register_email]", account)
+        hintTemp = TextReplace.replace(hintTemp, "[email_address]", targetEmail)
+        hintTemp = TextReplace.replace(hintTemp, "[register_email]", account)
         tvHint.text = hintTemp
         btnNext.text = LocaleText.getText(StringKey.BUTTON_NEXT_TEXT)
         // The "content" argument is shown unchanged, in the highlighted numbers font set in

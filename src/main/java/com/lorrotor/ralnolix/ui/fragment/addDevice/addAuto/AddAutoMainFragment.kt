@@ -56,7 +56,7 @@ import app.device3.CallbackConsumer2
 import app.device3.AddAutoDevicePresenter
 import app.ble2.ScanState
 import app.text2.ViewUtils
-import app.text.StringUtils3
+import app.text.TextReplace
 import app.util2.AppUtils
 import app.util2.GlobalModelCache
 import app.util2.LocaleText
@@ -198,7 +198,7 @@ class AddAutoMainFragment : BaseMvpFragment<AddAutoDevicePresenter>(), EmptyMark
         // 设备名称
         val hint = LocaleText.getText(StringKey.DEVICE_NAME)
         // 请输入设备名称
-        val inputHint = StringUtils3.replacePlaceholder(LocaleText.getText(StringKey.ENTER_VALUE_HINT),"[name]",hint)
+        val inputHint = TextReplace.replacePlaceholder(LocaleText.getText(StringKey.ENTER_VALUE_HINT),"[name]",hint)
         val builder = EditDialog.DialogBuilder(hostContext)
         // 添加子设备
         val title = LocaleText.getText(StringKey.ADD_DEVICE)
@@ -254,7 +254,7 @@ class AddAutoMainFragment : BaseMvpFragment<AddAutoDevicePresenter>(), EmptyMark
             if (lastWifiName.isNotEmpty()) {
                 HintDialog.DialogBuilder(hostContext).apply {
                     // 是否重新使用wifi[wifi_name]添加设备
-                    val replaceStr = StringUtils3.replacePlaceholder(LocaleText.getText(StringKey.ADD_DEVICE_REUSE_WIFI),"[wifi_name]",lastWifiName)
+                    val replaceStr = TextReplace.replacePlaceholder(LocaleText.getText(StringKey.ADD_DEVICE_REUSE_WIFI),"[wifi_name]",lastWifiName)
                     setMessage(replaceStr)
                     setCancelable(false)
                     setCancelButton(LocaleText.getText(StringKey.BUTTON_CANCEL_TEXT), AddAutoStepCallback(bean,this@AddAutoMainFragment,pos))

@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HCS008FRF
 
-import app.text.StringUtils3
+import app.text.TextReplace
 import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.ImageButton
@@ -224,9 +224,9 @@ class HCS008FRFWarningFragment : BaseMvpFragment<FlowMeterSettingsPresenter>(), 
         }
         // The hint reuses the texts already displayed, so it picks up the gallon conversion and
         // the language spacing. It must run after both values are set.
-        var warningHint = StringUtils3.replacePlaceholder(warningHintTemplate, "[detection_cycle]", tvDurationValue.text.toString())
+        var warningHint = TextReplace.replacePlaceholder(warningHintTemplate, "[detection_cycle]", tvDurationValue.text.toString())
 
-        tvWarningHint.text = StringUtils3.replacePlaceholder(warningHint, "[water_usage]", tvUsageValue.text.toString())
+        tvWarningHint.text = TextReplace.replacePlaceholder(warningHint, "[water_usage]", tvUsageValue.text.toString())
     }
 
     override fun onFinish() {
@@ -263,7 +263,7 @@ class HCS008FRFWarningFragment : BaseMvpFragment<FlowMeterSettingsPresenter>(), 
         } else {
             val tempText = LocaleText.getText(StringKey.DEVICE_WATER_STANDARD)
 
-            val hint = StringUtils3.replacePlaceholder(LocaleText.getText(StringKey.ENTER_VALUE_HINT), "[name]", tempText)
+            val hint = TextReplace.replacePlaceholder(LocaleText.getText(StringKey.ENTER_VALUE_HINT), "[name]", tempText)
             AppUtils.showToast(hint)
         }
     }

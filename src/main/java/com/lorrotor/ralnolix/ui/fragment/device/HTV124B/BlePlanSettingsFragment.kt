@@ -1,6 +1,6 @@
 package com.lorrotor.ralnolix.ui.fragment.device.HTV124B
 
-import app.text.StringUtils3
+import app.text.TextReplace
 import app.device.DialogRequestHelper
 import app.device.DeviceResponseHandler
 import app.core.SortComparator
@@ -362,7 +362,7 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
                             planParam = planParam + "," + PlanBeanNew.getParamByPlan(plan, paramFlag)
                         } else {
                             AppUtils.showToast(
-                                StringUtils3.replace(LocaleText.getText(StringKey.IRRIGATION_PLAN_MAX_HINT), "[max]", "6")
+                                TextReplace.replace(LocaleText.getText(StringKey.IRRIGATION_PLAN_MAX_HINT), "[max]", "6")
                             )
                             return
                         }
@@ -418,7 +418,7 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
                             // number are joined directly.
                             portName = (if (Business.languageBean.needSpace) "$zonePort " else zonePort) + conflictPort
                         }
-                        val message = StringUtils3.replace(hint, "[device_name]", portName)
+                        val message = TextReplace.replace(hint, "[device_name]", portName)
                         val builder = HintDialog.DialogBuilder(getHostContext())
                         builder.setMessage(message)
                         builder.setConfirmButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), PlanSaveCallback(newDevice, this, 0))
@@ -434,7 +434,7 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
                     }
                     if ((planList?.size ?: 0) > 6) {
                         AppUtils.showToast(
-                            StringUtils3.replace(LocaleText.getText(StringKey.IRRIGATION_PLAN_MAX_HINT), "[max]", "6")
+                            TextReplace.replace(LocaleText.getText(StringKey.IRRIGATION_PLAN_MAX_HINT), "[max]", "6")
                         )
                         return
                     }
@@ -473,7 +473,7 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
                         val zonePort = LocaleText.getText(StringKey.ZONE_PORT)
                         portName = (if (Business.languageBean.needSpace) "$zonePort " else zonePort) + conflictPort
                     }
-                    val message = StringUtils3.replace(hint, "[device_name]", portName)
+                    val message = TextReplace.replace(hint, "[device_name]", portName)
                     val builder = HintDialog.DialogBuilder(getHostContext())
                     builder.setMessage(message)
                     builder.setConfirmButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), PlanSaveCallback(newDevice, this, 1))
@@ -489,7 +489,7 @@ class BlePlanSettingsFragment : BaseMvpFragment<SubDeviceCommandPresenter>(), Lo
                 }
                 if ((planList?.size ?: 0) > 6) {
                     AppUtils.showToast(
-                        StringUtils3.replace(LocaleText.getText(StringKey.IRRIGATION_PLAN_MAX_HINT), "[max]", "6")
+                        TextReplace.replace(LocaleText.getText(StringKey.IRRIGATION_PLAN_MAX_HINT), "[max]", "6")
                     )
                     return
                 }

@@ -1,7 +1,7 @@
 package app.text
 
 /** Literal (non-regex) text replacement, as the language-pack placeholders like "[name]" need. */
-object StringUtils3 {
+object TextReplace {
     @JvmStatic fun replace(text: String, old: String, new: String): String = text.replace(old, new)
     @JvmStatic fun replaceLiteral(text: String, old: String, new: String): String = text.replace(old, new)
     @JvmStatic fun replacePlaceholder(text: String, old: String, new: String?): String = text.replace(old, new.toString())
