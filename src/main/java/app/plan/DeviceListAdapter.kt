@@ -298,8 +298,7 @@ class DeviceListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             2 -> {
-                val viewholder75 = ThemedTitleHolder(LayoutInflater.from(this.context).inflate(R.layout.list_gt_gw_device_more_added_item_389aae5c3, null))
-                return viewholder75
+                return ThemedTitleHolder(LayoutInflater.from(this.context).inflate(R.layout.list_gt_gw_device_more_added_item_389aae5c3, null))
             }
         }
 
