@@ -47,28 +47,28 @@ class ActionHandler(
     override fun invoke(it: Any?): Any {
         when (kind) {
             1 -> {
-                val b1 = first as UpgradeResponse
-                val r2 = second as SplashActivity
+                val response = first as UpgradeResponse
+                val activity = second as SplashActivity
                 @Suppress("UNCHECKED_CAST")
-                val r8 = third as Preference<String?>
+                val preference = third as Preference<String?>
                 it as VersionUpdateDialog
-                val b2 = b1.versionName
+                val versionName = response.versionName
                 val kProp = AppInitPresenter.preferenceProperties[4]
                 // The version is written before checkAgreement, so it is already stored when
                 // startup continues.
-                r8.setValue(kProp, b2)
-                val b3 = r2.getPresenter() as AppInitPresenter
-                b3.checkAgreementUpdate()
+                preference.setValue(kProp, versionName)
+                val presenter = activity.getPresenter() as AppInitPresenter
+                presenter.checkAgreementUpdate()
             }
             2 -> {
-                val b1 = first as MultiModeAdapter
-                val r9 = second
-                val r10 = third as ShareDeviceViewHolder
+                val multiModeAdapter = first as MultiModeAdapter
+                val item = second
+                val holder = third as ShareDeviceViewHolder
                 it as View
-                val cb = b1.selectedData as WrappedCallback?
+                val cb = multiModeAdapter.selectedData as WrappedCallback?
                 if (cb != null) {
-                    val b2 = r9 as DeviceSummary
-                    val isSelected = r10.statusIcon.isSelected()
+                    val device = item as DeviceSummary
+                    val isSelected = holder.statusIcon.isSelected()
                     val fragment = cb.target as DeviceShareSelectDeviceFragment
                     val deviceList = fragment.deviceList
                     // An icon that is not selected means add, and a selected one means remove.
@@ -79,12 +79,12 @@ class ActionHandler(
                         while (true) {
                             if (!i.hasNext()) {
                                 // New entries start with status 0.
-                                deviceList.add(ShareDeviceBean(b2.index, mid = b2.mainId, permission = 0))
+                                deviceList.add(ShareDeviceBean(device.index, mid = device.mainId, permission = 0))
                                 break
                             }
                             val next = i.next()
                             val id = (next as ShareDeviceBean).newId
-                            if (id == b2.fullId) {
+                            if (id == device.fullId) {
                                 break
                             }
                         }
@@ -94,7 +94,7 @@ class ActionHandler(
                         // Only the first matching bean is removed.
                         for (i in 0 until size) {
                             val s = deviceList.get(i) as ShareDeviceBean
-                            if (s.newId == b2.fullId) {
+                            if (s.newId == device.fullId) {
                                 remIndex = i
                                 break
                             }
@@ -121,52 +121,52 @@ class ActionHandler(
                 }
             }
             3 -> {
-                val b1 = first as PortPlanAdapter
-                val r6 = second as PlanViewHolder
-                val b2 = third as PlanBeanNew
+                val adapter = first as PortPlanAdapter
+                val holder = second as PlanViewHolder
+                val plan = third as PlanBeanNew
                 it as View
-                val planSelectListener = b1.touchListener
+                val planSelectListener = adapter.touchListener
                 if (planSelectListener != null) {
-                    val pos = r6.bindingAdapterPosition
-                    planSelectListener.onPlanSelected(pos, b2)
+                    val pos = holder.bindingAdapterPosition
+                    planSelectListener.onPlanSelected(pos, plan)
                 }
             }
             5 -> {
-                val b1 = first as AddMainDeviceFragment
-                val r2 = second as FoundDevice?
-                val r3 = third as String?
+                val fragment = first as AddMainDeviceFragment
+                val deviceInfo = second as FoundDevice?
+                val location = third as String?
                 it as InfoDialog
                 // Every open dialog is closed first, even when the page is no longer alive and
                 // nothing is added.
-                for (dialog in b1.dialogs) {
+                for (dialog in fragment.dialogs) {
                     if (dialog.isShowing) {
                         dialog.dismiss()
                     }
                 }
-                if (b1.isAttachedToActivity()) {
-                    synchronized(b1.filterIotId) {
-                        if (b1.filterIotId == "") {
-                            b1.lastFoundDevice = r2!!
-                            // r2 must be non-null on this path, since !! throws otherwise, as it
+                if (fragment.isAttachedToActivity()) {
+                    synchronized(fragment.filterIotId) {
+                        if (fragment.filterIotId == "") {
+                            fragment.lastFoundDevice = deviceInfo!!
+                            // deviceInfo must be non-null on this path, since !! throws otherwise, as it
                             // also does for a missing Business.mHome below.
-                            b1.filterIotId = r2!!.iotId
-                            val b2 = b1.getPresenter() as AddMainDevicePresenter
+                            fragment.filterIotId = deviceInfo!!.iotId
+                            val presenter = fragment.getPresenter() as AddMainDevicePresenter
                             val mHome = Business.mHome!!
                             val hid = mHome.hid
                             // A null location is sent as an empty string.
-                            val str = r3 ?: ""
-                            val e = b1.lastFoundDevice!!.iotId
-                            val g = b1.lastFoundDevice!!.modelName
-                            b2.addDeviceAtLocation(hid, str, e, g)
+                            val locationText = location ?: ""
+                            val iotId = fragment.lastFoundDevice!!.iotId
+                            val modelName = fragment.lastFoundDevice!!.modelName
+                            presenter.addDeviceAtLocation(hid, locationText, iotId, modelName)
                         }
                     }
                 }
             }
             else -> {
-                val b1 = first as MainDevice
-                val r4 = second as PlanBeanNew
+                val mainDevice = first as MainDevice
+                val plan = second as PlanBeanNew
                 // PlanFragment, or its SmartPlus twin SpPlanFragment: only the presenter is used.
-                val r8 = third as com.lorrotor.ralnolix.base.BaseMvpFragment<*>
+                val fragment = third as com.lorrotor.ralnolix.base.BaseMvpFragment<*>
                 val duration = it as DelayDuration
                 // Ordinals 0, 1 and 2 map to 1, 2 and 3 days, e.g. ordinal 1 yields
                 // getT4DateAfterDays(2). Any other ordinal throws.
@@ -179,77 +179,77 @@ class ActionHandler(
                 // HTP149W and HTP159W keep pump params on the main device, and the three HTV
                 // models keep DP params there. All other models are handled as sub-devices looked
                 // up by MID and addr.
-                when (b1.modelCode) {
+                when (mainDevice.modelCode) {
                     ProductModels.thermostatHtp149W.modelCode,
                     ProductModels.thermostatHtp159W.modelCode -> {
-                        val b2 = b1.getPortParamByPort(r4.port)
-                        val portParam = PumpParam.getPumpPortParam(b2, b1.modelCode, r4.port)
+                        val rawParam = mainDevice.getPortParamByPort(plan.port)
+                        val portParam = PumpParam.getPumpPortParam(rawParam, mainDevice.modelCode, plan.port)
                         if (portParam != null) {
                             portParam.rainDelayDate = t4Date
-                            val paramByPort = portParam.getPumpParamByPort(r4.port, b1.modelCode)
-                            val copy = b1.copy()
-                            copy.setPortParamByPort(paramByPort!!, r4.port)
-                            val presenter = r8.getPresenter() as DeviceCommandPresenter
+                            val paramByPort = portParam.getPumpParamByPort(plan.port, mainDevice.modelCode)
+                            val copy = mainDevice.copy()
+                            copy.setPortParamByPort(paramByPort!!, plan.port)
+                            val presenter = fragment.getPresenter() as DeviceCommandPresenter
                             val mHome = Business.mHome
                             // Without a home the command still goes out, with an empty hid.
                             val hid = mHome?.hid ?: ""
-                            val mid = r4.MID
-                            val iotId = r4.iotId
-                            val addr = r4.addr
+                            val mid = plan.MID
+                            val iotId = plan.iotId
+                            val addr = plan.addr
                             presenter.sendMainDeviceParam(hid, mid, iotId, copy.param, duration)
                         }
                     }
                     ProductModels.thermostatHtv143Wrfe.modelCode,
                     ProductModels.thermostatHtv143WrfeV7.modelCode,
                     ProductModels.thermostatHtv124Lt.modelCode -> {
-                        val b2 = b1.getPortParamByPort(r4.port)
-                        val dpParam = ControllerPortParam.getDpParam(b2, b1.modelCode, r4.port)
+                        val rawParam = mainDevice.getPortParamByPort(plan.port)
+                        val dpParam = ControllerPortParam.getDpParam(rawParam, mainDevice.modelCode, plan.port)
                         if (dpParam != null) {
                             dpParam.rainDelayDate = t4Date
-                            val paramByPort = dpParam.getDpParamByPort(r4.port)
-                            val copy = b1.copy()
-                            copy.setPortParamByPort(paramByPort, r4.port)
-                            val presenter = r8.getPresenter() as DeviceCommandPresenter
+                            val paramByPort = dpParam.getDpParamByPort(plan.port)
+                            val copy = mainDevice.copy()
+                            copy.setPortParamByPort(paramByPort, plan.port)
+                            val presenter = fragment.getPresenter() as DeviceCommandPresenter
                             val mHome = Business.mHome
                             val hid = mHome?.hid ?: ""
-                            val mid = r4.MID
-                            val iotId = r4.iotId
+                            val mid = plan.MID
+                            val iotId = plan.iotId
                             presenter.sendMainDeviceParam(hid, mid, iotId, copy.param, duration)
                         }
                     }
                     else -> {
                         // If no sub-device matches MID and addr, nothing is sent.
-                        val subDevice = Business.getSubDevice(r4.MID, r4.addr)
+                        val subDevice = Business.getSubDevice(plan.MID, plan.addr)
                         if (subDevice != null) {
                             val pCode1 = subDevice.pcode
                             val pCode3 = ProductModels.panelHtp115Frf
-                            // The HTP115FRF panel param is read at r4.port but parsed and encoded
-                            // as port 1, then written back at r4.port. An empty encoding is not
+                            // The HTP115FRF panel param is read at plan.port but parsed and encoded
+                            // as port 1, then written back at plan.port. An empty encoding is not
                             // sent.
                             if (pCode1 == pCode3.pCode) {
-                                val rawParam = subDevice.getPortParamByPort(r4.port)
+                                val rawParam = subDevice.getPortParamByPort(plan.port)
                                 val mPlanBean = PumpParam.getPumpPortParam(rawParam, subDevice.modelCode, 1)
                                 if (mPlanBean != null) {
                                     mPlanBean.rainDelayDate = t4Date
                                     val paramByPort = mPlanBean.getPumpParamByPort(1, subDevice.modelCode)
                                     if (paramByPort!!.length > 0) {
                                         val copy = subDevice.copy()
-                                        copy.setPortParam(paramByPort, r4.port)
-                                        val presenter = r8.getPresenter() as DeviceCommandPresenter
+                                        copy.setPortParam(paramByPort, plan.port)
+                                        val presenter = fragment.getPresenter() as DeviceCommandPresenter
                                         val mHome = Business.mHome
                                         val hid = mHome?.hid ?: ""
-                                        val mid = r4.MID
-                                        val iotId = r4.iotId
-                                        val addr = r4.addr
+                                        val mid = plan.MID
+                                        val iotId = plan.iotId
+                                        val addr = plan.addr
                                         presenter.sendSubDeviceParam(hid, mid, iotId, addr, copy.param, duration)
                                     }
                                 }
                             } else {
-                                val portParam = subDevice.getPortParamByPort(r4.port)
+                                val portParam = subDevice.getPortParamByPort(plan.port)
                                 // The BLE check is repeated below, and both checks must pick the
                                 // same branch so the parse and encode formats match.
                                 val bParam = if (Business.isBleDevice(subDevice.pcode, subDevice.modelCode)) {
-                                    ControllerPortParam.getBlePortParam(portParam, subDevice, r4.port)
+                                    ControllerPortParam.getBlePortParam(portParam, subDevice, plan.port)
                                 } else {
                                     ControllerPortParam.getPortParam(portParam)
                                 }
@@ -257,18 +257,18 @@ class ActionHandler(
                                 if (bParam != null) {
                                     bParam.rainDelayDate = t4Date
                                     val isSubParam = if (Business.isBleDevice(subDevice.pcode, subDevice.modelCode)) {
-                                        bParam.getBleParamByPort(r4.port)
+                                        bParam.getBleParamByPort(plan.port)
                                     } else {
                                         bParam.getParamByPort()
                                     }
                                     val copy = subDevice.copy()
-                                    copy.setPortParam(isSubParam, r4.port)
-                                    val presenter = r8.getPresenter() as DeviceCommandPresenter
+                                    copy.setPortParam(isSubParam, plan.port)
+                                    val presenter = fragment.getPresenter() as DeviceCommandPresenter
                                     val mHome = Business.mHome
                                     val hid = mHome?.hid ?: ""
-                                    val mid = r4.MID
-                                    val iotId = r4.iotId
-                                    val addr = r4.addr
+                                    val mid = plan.MID
+                                    val iotId = plan.iotId
+                                    val addr = plan.addr
                                     presenter.sendSubDeviceParam(hid, mid, iotId, addr, copy.param, duration)
                                 }
                             }
