@@ -184,7 +184,7 @@ class ResponseHandler private constructor(
                 val presenter = owner as SubDeviceCommandPresenter
                 val resp = value as Optional<*>
                 val device = Business.getMainDevice(mid)
-                val sub1 = Business.getSubDevice(mid, index)
+                val subDevice = Business.getSubDevice(mid, index)
                 val paramVerResponse = resp.get() as ParamVerResponse
                 val currentHome = Business.mHome
                 val action2: Action
@@ -197,9 +197,9 @@ class ResponseHandler private constructor(
                     if (homeVersion != null && homeVersion == expectedVersion) {
                         // The param is set even when the main device is missing. It is written
                         // back and persisted only when both the device and the sub-device exist.
-                        sub1?.param = param
-                        if (device != null && sub1 != null) {
-                            device.setSubDevice(sub1)
+                        subDevice?.param = param
+                        if (device != null && subDevice != null) {
+                            device.setSubDevice(subDevice)
                             AppUtils.saveMainDevice(device)
                             Business.updateMainDevice(device)
                         }
@@ -223,8 +223,8 @@ class ResponseHandler private constructor(
                 // BLE sync runs only when the main device has model code 0 and Business reports
                 // the sub-device as BLE. On that path this branch neither hides the loading
                 // indicator nor calls complete().
-                if (device != null && device.modelCode == 0 && sub1 != null && Business.isBleDevice(sub1.pcode, sub1.modelCode)) {
-                    presenter.syncBleDevice(sub1, FirmwareTask(presenter, 5))
+                if (device != null && device.modelCode == 0 && subDevice != null && Business.isBleDevice(subDevice.pcode, subDevice.modelCode)) {
+                    presenter.syncBleDevice(subDevice, FirmwareTask(presenter, 5))
                 } else {
                     (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
                     presenter.view?.complete()
@@ -285,19 +285,18 @@ class ResponseHandler private constructor(
             }
             4 -> {
                 val address = extra as String
-                val key2 = owner as RoomPresenter
-                val db2 = key as String
+                val presenter = owner as RoomPresenter
+                val homeId = key as String
                 val cRet = value as Optional<*>
-                val basedb2 = key2.view
-                (basedb2 as BaseMvpFragment<*>?)?.hideLoading()
+                (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
                 // No version check happens here. The new room is appended and the version is taken
                 // straight from the response.
                 val paramVerResponse = cRet.get() as AddRoomResponse
                 // Built from the home id, the rid assigned by the server and the requested name,
                 // with an empty fourth field.
-                val r1 = Room(db2, paramVerResponse.rid, address, "")
+                val room = Room(homeId, paramVerResponse.rid, address, "")
                 var action: Action
-                var aaa2: EventMsg
+                var message: EventMsg
                 // An index of 0 adds the room to the home open in settings; any other value adds
                 // it to the current home.
                 if (index == 0) {
@@ -305,10 +304,10 @@ class ResponseHandler private constructor(
                     // post.
                     Business.mSettingHome?.homeVersion = paramVerResponse.homeVersion
                     if (Business.mSettingHome?.rooms != null) {
-                        Business.mSettingHome?.rooms?.add(r1)
+                        Business.mSettingHome?.rooms?.add(room)
                     } else {
                         val list = ArrayList<Room>()
-                        list.add(r1)
+                        list.add(room)
                         Business.mSettingHome?.rooms = list
                     }
                     Business.mSettingHome?.let { AppUtils.saveHome(it) }
@@ -316,26 +315,26 @@ class ResponseHandler private constructor(
                     // object so both see the new room. A refresh is posted only in that case.
                     if (Business.mHome?.hid == Business.mSettingHome?.hid) {
                         Business.mHome = Business.mSettingHome
-                        aaa2 = EventMsg().apply{mode="multi"}
+                        message = EventMsg().apply{mode="multi"}
                         action = Action.UPDATE_HOME_FRAGMENT
-                        UiHelpers.setActionAndPost(aaa2, action, aaa2)
+                        UiHelpers.setActionAndPost(message, action, message)
                     }
                 } else {
                     Business.mHome?.homeVersion = paramVerResponse.homeVersion
                     if (Business.mHome?.rooms != null) {
-                        Business.mHome?.rooms?.add(r1)
+                        Business.mHome?.rooms?.add(room)
                     } else {
                         val list2 = ArrayList<Room>()
-                        list2.add(r1)
+                        list2.add(room)
                         Business.mHome?.rooms = list2
                     }
                     Business.mHome?.let { AppUtils.saveHome(it) }
 
-                    aaa2 = ViewHelpers.newModeMessage("multi")
+                    message = ViewHelpers.newModeMessage("multi")
                     action = Action.UPDATE_HOME_FRAGMENT
-                    UiHelpers.setActionAndPost(aaa2, action, aaa2)
+                    UiHelpers.setActionAndPost(message, action, message)
                 }
-                key2.view?.onRoomAdded()
+                presenter.view?.onRoomAdded()
             }
             5 -> {
                 val presenter = extra as BasePresenter<*>
@@ -512,12 +511,11 @@ class ResponseHandler private constructor(
                 (presenter.view as BaseFragment?)?.finishPage()
             }
             9 -> {
-                val key2 = owner as TransferSubDevicePresenter
-                val mid2 = key as String
-                val param2 = extra as String
+                val presenter = owner as TransferSubDevicePresenter
+                val mid = key as String
+                val param = extra as String
                 val cRet = value as Optional<*>
-                val basedb2 = key2.view
-                (basedb2 as BaseMvpFragment<*>?)?.hideLoading()
+                (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
                 val response = cRet.get()
                 val actionN: Action
                 val dbN: EventMsg
@@ -531,11 +529,11 @@ class ResponseHandler private constructor(
                         dbN = home2
                         actionN = Action.UPDATE_HOME
                     } else {
-                        val device = Business.getMainDevice(mid2)
-                        val sub1 = Business.getSubDevice(mid2, index)
-                        sub1?.param = param2
-                        if (device != null && sub1 != null) {
-                            device.setSubDevice(sub1)
+                        val device = Business.getMainDevice(mid)
+                        val subDevice = Business.getSubDevice(mid, index)
+                        subDevice?.param = param
+                        if (device != null && subDevice != null) {
+                            device.setSubDevice(subDevice)
                             AppUtils.saveMainDevice(device)
                             Business.updateMainDevice(device)
                         }
@@ -554,7 +552,7 @@ class ResponseHandler private constructor(
                 UiHelpers.setActionAndPost(dbN, actionN, dbN)
 
                 // Called on both paths. The view must be an HTV113FRF_V4PlanSettingsFragment.
-                key2.view?.let{ (it as HTV113FRF_V4PlanSettingsFragment).popBackStack() }
+                presenter.view?.let{ (it as HTV113FRF_V4PlanSettingsFragment).popBackStack() }
 
             }
             10 -> {
@@ -604,12 +602,11 @@ class ResponseHandler private constructor(
                 presenter.view?.let{ FragmentUtils.getBaseActivity(it as HTV113FRF_V4SettingsFragment) }?.finish()
             }
             11 -> {
-                val key2 =  owner as SoftUpdatePresenter
-                val mid2 = key as String
-                val param2 = extra as String
+                val presenter =  owner as SoftUpdatePresenter
+                val mid = key as String
+                val param = extra as String
                 val cRet = value as Optional<*>
-                val basedb2 = key2.view
-                (basedb2 as BaseMvpFragment<*>?)?.hideLoading()
+                (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
                 val response = cRet.get()
                 val actionN: Action
                 val dbN: EventMsg
@@ -623,17 +620,17 @@ class ResponseHandler private constructor(
                         dbN = home2
                         actionN = Action.UPDATE_HOME
                     } else {
-                        val device = Business.getMainDevice(mid2)
-                        val sub1 = Business.getSubDevice(mid2, index)
+                        val device = Business.getMainDevice(mid)
+                        val subDevice = Business.getSubDevice(mid, index)
 
                         // An empty param keeps the stored one. The device is still written back
                         // and the home is still updated from the response.
-                        if (param2.length > 0) {
-                            sub1?.param = param2
+                        if (param.length > 0) {
+                            subDevice?.param = param
                         }
 
-                        if (device != null && sub1 != null) {
-                            device.setSubDevice(sub1)
+                        if (device != null && subDevice != null) {
+                            device.setSubDevice(subDevice)
                             AppUtils.saveMainDevice(device)
                             Business.updateMainDevice(device)
                         }
@@ -652,16 +649,15 @@ class ResponseHandler private constructor(
                 UiHelpers.setActionAndPost(dbN, actionN, dbN)
 
                 // Called on both paths. The view must be an HWG004WRFSettingsFragment.
-                key2.view?.let { (it as HWG004WRFSettingsFragment).refreshUi() }
+                presenter.view?.let { (it as HWG004WRFSettingsFragment).refreshUi() }
             }
 
             12 -> {
-                val key2 = owner as DeviceCommandPresenter
-                val mid2 = key as String
-                val param2 = extra as String
+                val presenter = owner as DeviceCommandPresenter
+                val mid = key as String
+                val param = extra as String
                 val cRet = value as Optional<*>
-                val basedb2 = key2.view
-                (basedb2 as BaseMvpFragment<*>?)?.hideLoading()
+                (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
                 val response = cRet.get() as ParamVerResponse
                 val currentHome = Business.mHome
                 // Same one-step rule as the other branches. Here the event and action come back as
@@ -675,11 +671,11 @@ class ResponseHandler private constructor(
                         val actionN = Action.UPDATE_HOME
                         Pair(dbN, actionN)
                     } else {
-                        val device = Business.getMainDevice(mid2)
-                        val sub1 = Business.getSubDevice(mid2, index)
-                        sub1?.param = param2
-                        if (device != null && sub1 != null) {
-                            device.setSubDevice(sub1)
+                        val device = Business.getMainDevice(mid)
+                        val subDevice = Business.getSubDevice(mid, index)
+                        subDevice?.param = param
+                        if (device != null && subDevice != null) {
+                            device.setSubDevice(subDevice)
                             AppUtils.saveMainDevice(device)
                             Business.updateMainDevice(device)
                         }
@@ -698,7 +694,7 @@ class ResponseHandler private constructor(
 
                 UiHelpers.setActionAndPost(action.first, action.second, action.first)
 
-                (key2.view as LocationCallback?)?.complete()
+                (presenter.view as LocationCallback?)?.complete()
             }
             13 -> {
                 val presenter = extra as RemoveSubDevicePresenter
@@ -742,12 +738,11 @@ class ResponseHandler private constructor(
                 (presenter.view as BaseFragment?)?.finishPage()
             }
             14 -> {
-                val key2 = owner as SubDeviceParamRequest
-                val mid2 = key as String
-                val param2 = extra as String
+                val presenter = owner as SubDeviceParamRequest
+                val mid = key as String
+                val param = extra as String
                 val cRet = value as Optional<*>
-                val basedb2 = key2.view
-                (basedb2 as BaseMvpFragment<*>?)?.hideLoading()
+                (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
                 val response = cRet.get()
                 val actionN: Action
                 val dbN: EventMsg
@@ -761,11 +756,11 @@ class ResponseHandler private constructor(
                         dbN = home2
                         actionN = Action.UPDATE_HOME
                     } else {
-                        val device = Business.getMainDevice(mid2)
-                        val sub1 = Business.getSubDevice(mid2, index)
-                        sub1?.param = param2
-                        if (device != null && sub1 != null) {
-                            device.setSubDevice(sub1)
+                        val device = Business.getMainDevice(mid)
+                        val subDevice = Business.getSubDevice(mid, index)
+                        subDevice?.param = param
+                        if (device != null && subDevice != null) {
+                            device.setSubDevice(subDevice)
                             AppUtils.saveMainDevice(device)
                             Business.updateMainDevice(device)
                         }
@@ -783,7 +778,7 @@ class ResponseHandler private constructor(
                 }
                 UiHelpers.setActionAndPost(dbN, actionN, dbN)
 
-                key2.view?.complete()
+                presenter.view?.complete()
             }
 
             15 -> {
