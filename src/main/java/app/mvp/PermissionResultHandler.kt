@@ -8,12 +8,12 @@ import compat.PermissionUtils
 import ble.BleManager
 import com.lorrotor.ralnolix.base.RalnoLixBaseActivity
 
-class PermissionResultHandler(val filePath: RalnoLixBaseActivity, val kind: Int) : ActivityResultCallback<Any?> {
+class PermissionResultHandler(val activity: RalnoLixBaseActivity, val kind: Int) : ActivityResultCallback<Any?> {
     override fun onActivityResult(p0 :Any?) {
         when (this.kind) {
             0 -> {
                 val result = p0 as ActivityResult
-                (filePath.dismissBluetoothDialog())
+                (activity.dismissBluetoothDialog())
             }
             else -> {
                 // Other kinds receive a map from permission name to granted flag.
@@ -29,29 +29,29 @@ class PermissionResultHandler(val filePath: RalnoLixBaseActivity, val kind: Int)
                     for(items in map){
                        // One denied permission without a rationale is enough to open the app
                        // settings page. Otherwise the permission request is launched again.
-                       if(!PermissionUtils.shouldShowRationale(filePath, items.key as String)){
+                       if(!PermissionUtils.shouldShowRationale(activity, items.key as String)){
                           v = 1
                        }
                     }
                     if(v != 0){
-                       val com = filePath.getHostContext()
-                       val responseCode = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
-                       responseCode.addFlags(268435456)
-                       val fromParts = Uri.fromParts("package", com.packageName, null)
-                       responseCode.data = fromParts
+                       val context = activity.getHostContext()
+                       val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
+                       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                       val fromParts = Uri.fromParts("package", context.packageName, null)
+                       intent.data = fromParts
                         // If no settings screen can be started, the error is only logged.
                         try {
-                            com.startActivity(responseCode)
+                            context.startActivity(intent)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
                    } else {
-                       (filePath.requestBlePermissionLaunch.launch(filePath.permissions))
+                       (activity.requestBlePermissionLaunch.launch(activity.permissions))
                    }
-                } else if(filePath.pendingEvent != null && BleManager.instance?.bleScanner?.isEnabled() != true) {
-                    (filePath.showBluetoothPermissionDialog(filePath.pendingEvent!!))
+                } else if(activity.pendingEvent != null && BleManager.instance?.bleScanner?.isEnabled() != true) {
+                    (activity.showBluetoothPermissionDialog(activity.pendingEvent!!))
                 } else {
-                    (filePath.dismissBluetoothDialog())
+                    (activity.dismissBluetoothDialog())
                 }
             }
         }
