@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -31,9 +32,9 @@ class DelayOptionDialog(context: Context, selectedIndex: Int,  val callback: Ala
         window?.setGravity(Gravity.BOTTOM)
         window?.setWindowAnimations(R.style.animate_dialog)
         val localLayoutParams = window?.attributes
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, height fitted to the content.
-        localLayoutParams?.width = -1
-        localLayoutParams?.height = -2
+        // Full width, height fitted to the content.
+        localLayoutParams?.width = WindowManager.LayoutParams.MATCH_PARENT
+        localLayoutParams?.height = WindowManager.LayoutParams.WRAP_CONTENT
         window?.attributes = localLayoutParams
         val closeIcon1 = findViewById<ImageView>(R.id.closeIcon1)
         val closeIcon2 = findViewById<ImageView>(R.id.closeIcon2)

@@ -39,10 +39,10 @@ class InfoDialog(context: Context) : BaseDialog(context) {
         setContentView(2131492933)
         window?.setGravity(Gravity.CENTER)
         val params: WindowManager.LayoutParams? = window?.let { it.attributes }
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, giving a full-width dialog whose height fits
-        // its content. Reassigning the attributes below is what applies them to the window.
-        params?.width = -1
-        params?.height = -2
+        // A full-width dialog whose height fits its content. Reassigning the attributes below is
+        // what applies them to the window.
+        params?.width = WindowManager.LayoutParams.MATCH_PARENT
+        params?.height = WindowManager.LayoutParams.WRAP_CONTENT
         window?.attributes = params
         titleTextView = findViewById(2131298386)
         infoTextView = findViewById(2131298073)

@@ -112,9 +112,8 @@ class AccountSettingsClickHandler(
                 // Opens the system settings page of this app
                 val context = fragment.getHostContext()
                 val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed when the host context is
-                // not an Activity.
-                intent.addFlags(268435456)
+                // FLAG_ACTIVITY_NEW_TASK is needed when the host context is not an Activity.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.data = Uri.fromParts("package", context.packageName, null)
                 // startActivity can throw, for example ActivityNotFoundException when nothing
                 // handles the settings intent. Failures are only printed.
@@ -133,7 +132,7 @@ class AccountSettingsClickHandler(
                 // Opens the system settings page of this app
                 val context = fragment.getHostContext()
                 val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
-                intent.addFlags(268435456)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.data = Uri.fromParts("package", context.packageName, null)
                 try {
                     context.startActivity(intent)

@@ -68,7 +68,7 @@ class ChartWebJsBridge(
     fun loadUrlByBrowser(url: String) {
         val intent1 = Intent("android.intent.action.VIEW", Uri.parse(url))
         intent1.setAction("android.intent.action.VIEW")
-        intent1.addFlags(268435456)
+        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         activity.startActivity(intent1)
     }
 

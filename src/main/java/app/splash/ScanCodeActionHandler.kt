@@ -87,7 +87,7 @@ class ScanCodeActionHandler(
                 val dialog8 = p1 as InfoDialog
                 val context = activity.getContext()
                 val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS").apply {
-                    addFlags(268435456)
+                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     data = Uri.fromParts("package", context.packageName, null as String?)
                 }
                 // If the settings screen cannot open, the error is only logged.

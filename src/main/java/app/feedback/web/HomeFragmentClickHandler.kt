@@ -48,8 +48,7 @@ class HomeFragmentClickHandler(val fragment: HomeFragment, val action: Int) : Fu
                 val companion = HomeFragment
                 dialog.dismiss()
                 val intent = Intent()
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 try {
                     intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
                     // API 26+ reads the provider extras; older releases read app_package and

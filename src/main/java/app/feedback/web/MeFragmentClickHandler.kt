@@ -55,8 +55,7 @@ class MeFragmentClickHandler(val fragment: MeFragment, val action: Int) : Functi
                 if (config.length > 0) {
                     val intent = Intent("android.intent.action.VIEW", Uri.parse(config))
                     intent.action = "android.intent.action.VIEW"
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(268435456)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     this.fragment.startActivity(intent)
                 }
             }
@@ -98,7 +97,7 @@ class MeFragmentClickHandler(val fragment: MeFragment, val action: Int) : Functi
                 if (config.length > 0) {
                     val intent = Intent("android.intent.action.VIEW", Uri.parse(config))
                     intent.action = "android.intent.action.VIEW"
-                    intent.addFlags(268435456)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     this.fragment.startActivity(intent)
                 }
             }

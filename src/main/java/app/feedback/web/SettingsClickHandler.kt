@@ -57,7 +57,7 @@ class SettingsClickHandler(val fragment: SettingsFragment, val type: Int) : Func
                 val infoDialog = obj as InfoDialog
                 infoDialog.dismiss()
                 val intent = Intent()
-                intent.addFlags(268435456)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // The catch covers building and launching the intent, so a failure to launch is
                 // redirected to the app details screen.
                 try {
@@ -89,7 +89,7 @@ class SettingsClickHandler(val fragment: SettingsFragment, val type: Int) : Func
                 val view = obj as View
                 // Same intent as type 2, but no dialog to dismiss.
                 val intent2 = Intent()
-                intent2.addFlags(268435456)
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 try {
                     intent2.setAction("android.settings.APP_NOTIFICATION_SETTINGS")
                     if (Build.VERSION.SDK_INT >= 26) {
@@ -110,7 +110,7 @@ class SettingsClickHandler(val fragment: SettingsFragment, val type: Int) : Func
                 val view = obj as View
                 // Identical to type 4.
                 val intent3 = Intent()
-                intent3.addFlags(268435456)
+                intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 try {
                     intent3.setAction("android.settings.APP_NOTIFICATION_SETTINGS")
                     if (Build.VERSION.SDK_INT >= 26) {

@@ -2,6 +2,7 @@ package app.ui.listener
 
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupWindow
@@ -112,9 +113,9 @@ class DispatchingClickListener(
                 while (index < popupContainer.childCount) {
                     val child = popupContainer.getChildAt(index)
                     val childParams = child.layoutParams
-                    // -1 is MATCH_PARENT, so every row stretches to the container width just set
+                    // Every row stretches to the container width just set
                     // and all rows line up.
-                    childParams.width = -1
+                    childParams.width = ViewGroup.LayoutParams.MATCH_PARENT
                     child.layoutParams = childParams
                     index++
                 }
