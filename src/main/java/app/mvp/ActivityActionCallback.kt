@@ -10,24 +10,24 @@ import com.lorrotor.ralnolix.ui.widget.dialog.HintDialog.DialogBuilder
 /**
  * kinds 0 and 1 need p to be an InfoDialog, and any other kind needs a Context.
  */
-class ActivityActionCallback(val filePath: RalnoLixBaseActivity, val kind: Int) : Function1<Any, Unit> {
+class ActivityActionCallback(val activity: RalnoLixBaseActivity, val kind: Int) : Function1<Any, Unit> {
     override fun invoke(p : Any){
         when (this.kind) {
-            0 -> (RalnoLixBaseActivity.openLocationSettings(filePath, p as InfoDialog))
-            1 -> (RalnoLixBaseActivity.exitToLogin(filePath, p as InfoDialog))
+            0 -> (RalnoLixBaseActivity.openLocationSettings(activity, p as InfoDialog))
+            1 -> (RalnoLixBaseActivity.exitToLogin(activity, p as InfoDialog))
             else -> {
                     val ctx = p as Context
                     // The stored loadingTask prevents a second dialog while one exists. Its
                     // settings button reuses this class with kind 0.
-                    if (filePath.loadingTask == null) {
-                        val builder = DialogBuilder(filePath.getHostContext())
+                    if (activity.loadingTask == null) {
+                        val builder = DialogBuilder(activity.getHostContext())
                         builder.setMessage(LocaleText.getText(StringKey.ANDROID_ADD_DEVICE_SEARCH_LOCATION))
                         builder.setPositiveButton(
                             LocaleText.getText(StringKey.BUTTON_SETTINGS_TEXT),
-                            ActivityActionCallback(filePath, 0)
+                            ActivityActionCallback(activity, 0)
                         )
                         val hintDialog= builder.create(false)
-                        filePath.loadingTask= hintDialog
+                        activity.loadingTask= hintDialog
 
                         hintDialog.show()
                    }
