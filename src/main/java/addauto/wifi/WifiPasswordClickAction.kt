@@ -80,7 +80,7 @@ class WifiPasswordClickAction(
                 // From API 31 the user is asked through the system enable request, whose result
                 // goes to settingsLauncher. Older versions switch Bluetooth on through
                 // BleManager directly.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     val intent = Intent("android.bluetooth.adapter.action.REQUEST_ENABLE")
                     fragment.settingsLauncher.launch(intent)
                 } else {
@@ -129,9 +129,9 @@ class WifiPasswordClickAction(
                 // the SSID and BSSID depends on them.
                 if (fragment.bleDevice?.bleDeviceInfo?.supportWIFIReport != true) {
                     val context = fragment.getHostContext()
-                    val permissions = if (Build.VERSION.SDK_INT >= 31) {
+                    val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         AppUtils.permissionsApi31
-                    } else if (Build.VERSION.SDK_INT >= 28) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         AppUtils.permissionsApi28
                     } else {
                         AppUtils.permissionsLegacy

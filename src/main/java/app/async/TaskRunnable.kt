@@ -125,13 +125,13 @@ class TaskRunnable(
                     // The permission set depends on the API level. Below 26 the array is empty, so
                     // the loop is skipped and permission counts as granted.
                     val permissions = when {
-                        Build.VERSION.SDK_INT >= 31 -> AddMainDeviceWifiFragment.locationPerms31.map { it }
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> AddMainDeviceWifiFragment.locationPerms31.map { it }
                             .toTypedArray()
 
-                        Build.VERSION.SDK_INT >= 28 -> AddMainDeviceWifiFragment.locationPermsPre31.map { it }
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> AddMainDeviceWifiFragment.locationPermsPre31.map { it }
                             .toTypedArray()
 
-                        Build.VERSION.SDK_INT >= 26 -> AddMainDeviceWifiFragment.locationPermsPre28.map { it }
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> AddMainDeviceWifiFragment.locationPermsPre28.map { it }
                             .toTypedArray()
 
                         else -> emptyArray<String>()

@@ -53,10 +53,10 @@ class HomeFragmentClickHandler(val fragment: HomeFragment, val action: Int) : Fu
                     intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
                     // API 26+ reads the provider extras; older releases read app_package and
                     // app_uid.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         intent.putExtra("android.provider.extra.APP_PACKAGE", this.fragment.getHostContext().packageName)
                         intent.putExtra("app_uid", this.fragment.getHostContext().applicationInfo.uid)
-                    } else if (Build.VERSION.SDK_INT <= 25) {
+                    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                         intent.putExtra("app_package", this.fragment.getHostContext().packageName)
                         intent.putExtra("app_uid", this.fragment.getHostContext().applicationInfo.uid)
                     }

@@ -65,10 +65,10 @@ class SettingsClickHandler(val fragment: SettingsFragment, val type: Int) : Func
                     // From SDK 26 the platform extra keys are used; older releases read
                     // "app_package" and "app_uid". The else-if is always true when the first test
                     // fails.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         intent.putExtra("android.provider.extra.APP_PACKAGE", this.fragment.getHostContext().getPackageName())
                         intent.putExtra("app_uid", this.fragment.getHostContext().getApplicationInfo().uid)
-                    } else if (Build.VERSION.SDK_INT <= 25) {
+                    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                         intent.putExtra("app_package", this.fragment.getHostContext().getPackageName())
                         intent.putExtra("app_uid", this.fragment.getHostContext().getApplicationInfo().uid)
                     }
@@ -92,10 +92,10 @@ class SettingsClickHandler(val fragment: SettingsFragment, val type: Int) : Func
                 intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 try {
                     intent2.setAction("android.settings.APP_NOTIFICATION_SETTINGS")
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         intent2.putExtra("android.provider.extra.APP_PACKAGE", this.fragment.getHostContext().getPackageName())
                         intent2.putExtra("app_uid", this.fragment.getHostContext().getApplicationInfo().uid)
-                    } else if (Build.VERSION.SDK_INT <= 25) {
+                    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                         intent2.putExtra("app_package", this.fragment.getHostContext().getPackageName())
                         intent2.putExtra("app_uid", this.fragment.getHostContext().getApplicationInfo().uid)
                     }
@@ -113,10 +113,10 @@ class SettingsClickHandler(val fragment: SettingsFragment, val type: Int) : Func
                 intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 try {
                     intent3.setAction("android.settings.APP_NOTIFICATION_SETTINGS")
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         intent3.putExtra("android.provider.extra.APP_PACKAGE", this.fragment.getHostContext().getPackageName())
                         intent3.putExtra("app_uid", this.fragment.getHostContext().getApplicationInfo().uid)
-                    } else if (Build.VERSION.SDK_INT <= 25) {
+                    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                         intent3.putExtra("app_package", this.fragment.getHostContext().getPackageName())
                         intent3.putExtra("app_uid", this.fragment.getHostContext().getApplicationInfo().uid)
                     }
