@@ -132,7 +132,7 @@ class ResponseHandler private constructor(
             1 -> {
                 val presenter = extra as AddSubDevicePresenter
                 val mid = key as String
-                val newHomeWait = owner as SubDevice
+                val subDevice = owner as SubDevice
                 // homeVersion in the response is the server's version after this change, and the
                 // check below compares it with the local one.
                 val newHome = (value as Optional<*>).get() as ParamVerResponse
@@ -160,7 +160,7 @@ class ResponseHandler private constructor(
                                 // The param comes from the SubDevice captured at construction, not
                                 // from the response. Only the in-memory home is updated on this
                                 // path; nothing is written through AppUtils.
-                                localSubDevice.param = newHomeWait.param
+                                localSubDevice.param = subDevice.param
                                 localDevice.setSubDevice(localSubDevice)
                                 privateHome.updateMainDevice(localDevice)
                             }
@@ -176,7 +176,7 @@ class ResponseHandler private constructor(
                 }
                 UiHelpers.setActionAndPost(debounced2, debounced, debounced2)
                 // Called on both paths, including when the home is reloaded instead of patched.
-                (presenter.view as BaseDeviceCallback?)?.onBasePair(newHomeWait.mid, newHomeWait.did)
+                (presenter.view as BaseDeviceCallback?)?.onBasePair(subDevice.mid, subDevice.did)
             }
             2 -> {
                 val mid = key as String
@@ -287,11 +287,11 @@ class ResponseHandler private constructor(
                 val address = extra as String
                 val presenter = owner as RoomPresenter
                 val homeId = key as String
-                val cRet = value as Optional<*>
+                val result = value as Optional<*>
                 (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
                 // No version check happens here. The new room is appended and the version is taken
                 // straight from the response.
-                val paramVerResponse = cRet.get() as AddRoomResponse
+                val paramVerResponse = result.get() as AddRoomResponse
                 // Built from the home id, the rid assigned by the server and the requested name,
                 // with an empty fourth field.
                 val room = Room(homeId, paramVerResponse.rid, address, "")
@@ -514,9 +514,9 @@ class ResponseHandler private constructor(
                 val presenter = owner as TransferSubDevicePresenter
                 val mid = key as String
                 val param = extra as String
-                val cRet = value as Optional<*>
+                val result = value as Optional<*>
                 (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
-                val response = cRet.get()
+                val response = result.get()
                 val actionN: Action
                 val dbN: EventMsg
                 val paramVer = response as ParamVerResponse
@@ -605,9 +605,9 @@ class ResponseHandler private constructor(
                 val presenter =  owner as SoftUpdatePresenter
                 val mid = key as String
                 val param = extra as String
-                val cRet = value as Optional<*>
+                val result = value as Optional<*>
                 (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
-                val response = cRet.get()
+                val response = result.get()
                 val actionN: Action
                 val dbN: EventMsg
                 val paramVer = response as ParamVerResponse
@@ -656,9 +656,9 @@ class ResponseHandler private constructor(
                 val presenter = owner as DeviceCommandPresenter
                 val mid = key as String
                 val param = extra as String
-                val cRet = value as Optional<*>
+                val result = value as Optional<*>
                 (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
-                val response = cRet.get() as ParamVerResponse
+                val response = result.get() as ParamVerResponse
                 val currentHome = Business.mHome
                 // Same one-step rule as the other branches. Here the event and action come back as
                 // a pair instead of being assigned separately.
@@ -741,9 +741,9 @@ class ResponseHandler private constructor(
                 val presenter = owner as SubDeviceParamRequest
                 val mid = key as String
                 val param = extra as String
-                val cRet = value as Optional<*>
+                val result = value as Optional<*>
                 (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
-                val response = cRet.get()
+                val response = result.get()
                 val actionN: Action
                 val dbN: EventMsg
                 val paramVer = response as ParamVerResponse
