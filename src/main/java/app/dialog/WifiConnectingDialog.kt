@@ -6,6 +6,7 @@ import android.text.SpannableStringBuilder
 import android.text.method.LinkMovementMethod
 import android.view.View
 import android.view.WindowManager
+import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
 import android.view.animation.RotateAnimation
 import android.widget.Button
@@ -99,15 +100,15 @@ class WifiConnectingDialog(
         val adapter = WifiListAdapter(context, wifiList, deviceMid)
         wifiAdapter = adapter
         wifiRecycler.setAdapter(adapter)
-        // Rotates about the view centre (1 = relative to self, pivot 0.5). 3,600,000° over
-        // 10,000,000 ms is 0.36°/ms, one full turn per second. -1 repeats forever, and mode 1
+        // Rotates about the view centre (relative to self, pivot 0.5). 3,600,000° over
+        // 10,000,000 ms is 0.36°/ms, one full turn per second. It repeats forever and
         // restarts each cycle.
         spinAnimation =
-            RotateAnimation(0.0f, 3600000.0f, 1, 0.5f, 1, 0.5f)
+            RotateAnimation(0.0f, 3600000.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
                 .apply{duration = 10000000L
                 interpolator = LinearInterpolator()
-                repeatCount = -1
-                repeatMode = 1
+                repeatCount = Animation.INFINITE
+                repeatMode = Animation.RESTART
 
 
         }
