@@ -20,38 +20,38 @@ class ChartWebActionHandler(
                 activity.rlWebErr.setVisibility(View.GONE)
             }
             1 -> {
-                val it2 = p1 as View
+                val it = p1 as View
                 activity.finish()
             }
             else -> {
-                val data2 = p1 as UrlData
-                val tag3 = activity.tag
-                val payload4 = "select:" + data2
-                Logger2.logError(tag3, payload4)
+                val data = p1 as UrlData
+                val tag = activity.tag
+                val payload = "select:" + data
+                Logger2.logError(tag, payload)
                 // Fields are read before posting so the UI-thread block uses this selection's
                 // values.
-                val mid6 = data2.mid
-                val addr7 = data2.addr
-                val port8 = data2.port.port
-                val type9 = data2.port.type
-                val displayName10 = data2.dname
-                val typeName11 = data2.port.name
+                val mid = data.mid
+                val addr = data.addr
+                val port = data.port.port
+                val type = data.port.type
+                val displayName = data.dname
+                val typeName = data.port.name
                 // WebView calls must run on the UI thread.
                 activity.runOnUiThread(Runnable {
-                    val statusCode12 = ChartWebActivity.buildSensorJson(addr7, port8, mid6, type9)
-                    val messageTemplate13 = "select:(MID:'"
-                    val message14 = messageTemplate13 + mid6 + "',addr: " + addr7 + ",port: " + port8 + ",type:'" + type9 + "',name:'" + displayName10 + "',typeName:'" + typeName11 + "',statusStr:'" + statusCode12 + "')"
-                    Logger2.logError(tag3, message14)
-                    val recorder16 = activity.webView
+                    val statusCode = ChartWebActivity.buildSensorJson(addr, port, mid, type)
+                    val messageTemplate = "select:(MID:'"
+                    val message = messageTemplate + mid + "',addr: " + addr + ",port: " + port + ",type:'" + type + "',name:'" + displayName + "',typeName:'" + typeName + "',statusStr:'" + statusCode + "')"
+                    Logger2.logError(tag, message)
+                    val webView = activity.webView
                     // Escape backslashes and quotes so the names stay inside the JavaScript string literals
-                    val sanitizeSingleQuotes17 = TextReplace.replaceText(TextReplace.replaceText(displayName10, "\\", "\\\\"), "'", "\\'")
-                    val sanitizeSingleQuotes18 = TextReplace.replaceText(TextReplace.replaceText(typeName11, "\\", "\\\\"), "'", "\\'")
-                    val escapedMid = TextReplace.replaceText(TextReplace.replaceText(mid6, "\\", "\\\\"), "'", "\\'")
-                    val escapedType = TextReplace.replaceText(TextReplace.replaceText(type9, "\\", "\\\\"), "'", "\\'")
-                    val commandTemplate19 = "javascript:ChartHeader.selectSource('"
+                    val escapedName = TextReplace.replaceText(TextReplace.replaceText(displayName, "\\", "\\\\"), "'", "\\'")
+                    val escapedTypeName = TextReplace.replaceText(TextReplace.replaceText(typeName, "\\", "\\\\"), "'", "\\'")
+                    val escapedMid = TextReplace.replaceText(TextReplace.replaceText(mid, "\\", "\\\\"), "'", "\\'")
+                    val escapedType = TextReplace.replaceText(TextReplace.replaceText(type, "\\", "\\\\"), "'", "\\'")
+                    val commandTemplate = "javascript:ChartHeader.selectSource('"
                     // addr, port and statusCode are inserted without quotes or escaping.
-                    val javascript20 = commandTemplate19 + escapedMid.toString() + "'," + addr7 + "," + port8 + ",'" + escapedType.toString() + "'" + ",'" + sanitizeSingleQuotes17.toString() + "','" + sanitizeSingleQuotes18.toString() + "','" + statusCode12 + "')"
-                    recorder16.loadUrl(javascript20)
+                    val javascript = commandTemplate + escapedMid.toString() + "'," + addr + "," + port + ",'" + escapedType.toString() + "'" + ",'" + escapedName.toString() + "','" + escapedTypeName.toString() + "','" + statusCode + "')"
+                    webView.loadUrl(javascript)
                 })
             }
         }

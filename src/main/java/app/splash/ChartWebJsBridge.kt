@@ -35,27 +35,27 @@ class ChartWebJsBridge(
 
     @JavascriptInterface
     fun completeMsg() {
-        val context1 = activity.getContext()
+        val context = activity.getContext()
         // "CN" logins pick a completion type first; all others go straight to email completion.
         if (Business.loginIso == "CN") {
-            context1.startActivity(QMUIFragmentActivity.intentOf(context1, FragmentActivity::class.java, GuestCompleteTypeFragment::class.java, Bundle()))
+            context.startActivity(QMUIFragmentActivity.intentOf(context, FragmentActivity::class.java, GuestCompleteTypeFragment::class.java, Bundle()))
         } else {
-            val args3 = Bundle().also { bundle ->
+            val args = Bundle().also { bundle ->
                 bundle.putSerializable("type", AccountType.EMAIL)
             }
-            context1.startActivity(QMUIFragmentActivity.intentOf(context1, FragmentActivity::class.java, GuestCompleteFragment::class.java, args3))
+            context.startActivity(QMUIFragmentActivity.intentOf(context, FragmentActivity::class.java, GuestCompleteFragment::class.java, args))
         }
     }
 
     @Throws(JSONException::class)
     @JavascriptInterface
     fun getLangConfig(fieldsStr: String) {
-        val tag1 = activity.tag
-        val payload2 = "fieldsStr:" + fieldsStr
-        Logger2.logError(tag1, payload2)
-        val result3 = LocaleText.getWebText(fieldsStr)
+        val tag = activity.tag
+        val payload = "fieldsStr:" + fieldsStr
+        Logger2.logError(tag, payload)
+        val result = LocaleText.getWebText(fieldsStr)
         // Posted to the UI thread because this call arrives off it.
-        activity.runOnUiThread(ActionDispatcher(24, activity, result3))
+        activity.runOnUiThread(ActionDispatcher(24, activity, result))
     }
 
     @JavascriptInterface
@@ -66,32 +66,32 @@ class ChartWebJsBridge(
 
     @JavascriptInterface
     fun loadUrlByBrowser(url: String) {
-        val intent1 = Intent("android.intent.action.VIEW", Uri.parse(url))
-        intent1.setAction("android.intent.action.VIEW")
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        activity.startActivity(intent1)
+        val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
+        intent.setAction("android.intent.action.VIEW")
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        activity.startActivity(intent)
     }
 
     @JavascriptInterface
     fun openSelect(mid: String, addr: String, port: String, type: String) {
-        val tag2 = activity.tag
-        val payload3 = StringConcat.createBuilder("mid:", mid, ",addr:", addr, ",port:").append(port).append(",type:").append(type).toString()
-        Logger2.logError(tag2, payload3)
+        val tag = activity.tag
+        val payload = StringConcat.createBuilder("mid:", mid, ",addr:", addr, ",port:").append(port).append(",type:").append(type).toString()
+        Logger2.logError(tag, payload)
         // addr and port must be decimal integers; otherwise toInt throws NumberFormatException.
-        val selected4 = UrlData("", mid, addr.toInt(), Port(port.toInt(), "", type))
+        val selected = UrlData("", mid, addr.toInt(), Port(port.toInt(), "", type))
         activity.runOnUiThread {
-        val builder5 = WebSelectDialog.DialogBuilder(activity.getContext())
-        val items7 = activity.dataList
-        val dialog6 = builder5.dialog
-        dialog6.listData = items7
-        Logger2.logError("setListData", Gson().toJson(items7))
-        dialog6.selectData = selected4
+        val builder = WebSelectDialog.DialogBuilder(activity.getContext())
+        val items = activity.dataList
+        val dialog = builder.dialog
+        dialog.listData = items
+        Logger2.logError("setListData", Gson().toJson(items))
+        dialog.selectData = selected
         // Kind 2 hits the handler's default branch, which pushes the chosen item back into the
         // page.
-        val callback9 = ChartWebActionHandler(activity, 2)
-        dialog6.selectListener = ActionRunnable(24, callback9, builder5, false)
-        dialog6.setOnShowListener(SelectDialogShowListener(builder5))
-        dialog6.show()
+        val callback = ChartWebActionHandler(activity, 2)
+        dialog.selectListener = ActionRunnable(24, callback, builder, false)
+        dialog.setOnShowListener(SelectDialogShowListener(builder))
+        dialog.show()
         }
     }
 

@@ -21,31 +21,31 @@ class ScanCodeActionHandler(
     override fun invoke(p1: Any?) {
         when (kind) {
             0 -> {
-                val dialog1 = p1 as InfoDialog
+                val dialog = p1 as InfoDialog
                 activity.requestPermissionLaunch.launch(activity.cameraPermission)
             }
             1 -> {
-                val dialog2 = p1 as InfoDialog
+                val dialog = p1 as InfoDialog
                 activity.mCameraScan.setAnalyzeImage(true)
             }
             2 -> {
-                val dialog3 = p1 as InfoDialog
+                val dialog = p1 as InfoDialog
                 activity.mCameraScan.setAnalyzeImage(true)
             }
             3 -> {
-                val dialog4 = p1 as InfoDialog
+                val dialog = p1 as InfoDialog
                 activity.mCameraScan.setAnalyzeImage(true)
             }
             4 -> {
-                val dialog5 = p1 as InfoDialog
+                val dialog = p1 as InfoDialog
                 activity.mCameraScan.setAnalyzeImage(true)
             }
             5 -> {
-                val dialog6 = p1 as InfoDialog
+                val dialog = p1 as InfoDialog
                 activity.mCameraScan.setAnalyzeImage(true)
             }
             6 -> {
-                val dialog7 = p1 as InfoDialog
+                val dialog = p1 as InfoDialog
                 activity.mCameraScan.setAnalyzeImage(true)
             }
             7 -> {
@@ -53,8 +53,8 @@ class ScanCodeActionHandler(
                 activity.onBackPressed()
             }
             8 -> {
-                val it2 = p1 as View
-                val args = BundleUtils.bundleFor(it2, "it")
+                val view = p1 as View
+                val args = BundleUtils.bundleFor(view, "it")
                 args.putString("MID", activity.mainDeviceMid)
                 args.putBoolean("need_filter", activity.needFilter)
                 // Step and branch are only passed along with a non-null config.
@@ -72,7 +72,7 @@ class ScanCodeActionHandler(
                 activity.finish()
             }
             9 -> {
-                val it3 = p1 as View
+                val view = p1 as View
                 // The flag is read back from the camera, not assumed, so the icon follows the
                 // actual torch state.
                 activity.mCameraScan.enableTorch(!activity.enabledFlag)
@@ -84,7 +84,7 @@ class ScanCodeActionHandler(
                 }
             }
             10 -> {
-                val dialog8 = p1 as InfoDialog
+                val dialog = p1 as InfoDialog
                 val context = activity.getContext()
                 val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS").apply {
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -100,7 +100,7 @@ class ScanCodeActionHandler(
                 activity.needCheckPermission = true
             }
             else -> {
-                val dialog9 = p1 as InfoDialog
+                val dialog = p1 as InfoDialog
                 activity.requestPermissionLaunch.launch(activity.cameraPermission)
             }
         }
