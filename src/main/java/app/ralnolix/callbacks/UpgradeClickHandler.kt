@@ -106,9 +106,7 @@ class UpgradeClickHandler(
                                         )
                                     )
                                 } else {
-                                    val logger2 = Logger2.instance
-
-                                    logger2.logError(ralnolixPresenterFour.tag, "upgrade filePath is empty")
+                                    Logger2.instance.logError(ralnolixPresenterFour.tag, "upgrade filePath is empty")
                                     val attachedView = ralnolixPresenterFour.mView as EmptyMarkerAo?
                                     if (attachedView != null) {
                                         (attachedView as BleControllerFirmwareFragment).onUpgradeFailed(2)
@@ -117,21 +115,14 @@ class UpgradeClickHandler(
                                 // The UI switches to the updating state as soon as the request is
                                 // issued, without waiting for its result. Setting upgrading to
                                 // true here is what later blocks back navigation.
-                                val view4 = fragment.btnUpgrade
-                                view4.isEnabled = false
-                                val view5 = fragment.btnUpgrade
-                                view5.text = LocaleText.getText(StringKey.UPDATING_TEXT)
-                                val view6 = fragment.tvUpgradeState
-                                view6.text =
+                                fragment.btnUpgrade.isEnabled = false
+                                fragment.btnUpgrade.text = LocaleText.getText(StringKey.UPDATING_TEXT)
+                                fragment.tvUpgradeState.text =
                                     LocaleText.getText(StringKey.UPDATING_TEXT) + "..."
-                                val view7 = fragment.tvUpgradeState
-                                ViewUtils.applyLevel1TitleFont(view7)
-                                val view8 = fragment.tvErrorMsg
-                                view8.visibility = View.GONE
-                                val view9 = fragment.commonProgress
-                                view9.visibility = View.VISIBLE
-                                val view10 = fragment.ivUpgrade
-                                view10.visibility = View.GONE
+                                ViewUtils.applyLevel1TitleFont(fragment.tvUpgradeState)
+                                fragment.tvErrorMsg.visibility = View.GONE
+                                fragment.commonProgress.visibility = View.VISIBLE
+                                fragment.ivUpgrade.visibility = View.GONE
                                 fragment.upgrading = true
                                 // BLE_RECEIVER_UPGRADE_OPEN is posted for the chosen device's did
                                 // only after the UI has been switched.
