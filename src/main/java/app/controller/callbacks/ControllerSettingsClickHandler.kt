@@ -65,12 +65,12 @@ class ControllerSettingsClickHandler(private val fragment: TiCoreControllerSetti
                 return
             }
             1 -> {
-                var mainDevice2: MainDevice?
+                var mainDevice: MainDevice?
                 if (!((Business.mHome != null && Business.mHome?.owner == 1) || (Business.mHome != null && Business.mHome?.rightCode == 1))) {
                     return
                 }
-                mainDevice2 = fragment.mainDevice
-                if (mainDevice2 != null && mainDevice2.enabled == 1) {
+                mainDevice = fragment.mainDevice
+                if (mainDevice != null && mainDevice.enabled == 1) {
                     var modifyDevice = fragment.editDevice
                     if (modifyDevice != null) {
                         val title = LocaleText.getText(StringKey.DEVICE_DESCRIPTION)
@@ -97,12 +97,12 @@ class ControllerSettingsClickHandler(private val fragment: TiCoreControllerSetti
                 return
             }
             2 -> {
-                var mainDevice3: MainDevice?
+                var mainDevice: MainDevice?
                 if (!((Business.mHome != null && Business.mHome?.owner == 1) || (Business.mHome != null && Business.mHome?.rightCode == 1))) {
                     return
                 }
-                mainDevice3 = fragment.mainDevice
-                if (mainDevice3 != null && mainDevice3.enabled == 1) {
+                mainDevice = fragment.mainDevice
+                if (mainDevice != null && mainDevice.enabled == 1) {
                     var editSub = fragment.editDevice
                     if (editSub != null) {
                         val portParam = ControllerPortParam.getPortParam(editSub.getPortParamByPort(4))
@@ -137,18 +137,18 @@ class ControllerSettingsClickHandler(private val fragment: TiCoreControllerSetti
                 return
             }
             5 -> {
-                var mainDevice4: MainDevice?
+                var mainDevice: MainDevice?
                 if (!((Business.mHome != null && Business.mHome?.owner == 1) || (Business.mHome != null && Business.mHome?.rightCode == 1))) {
                     return
                 }
-                mainDevice4 = fragment.mainDevice
-                if (mainDevice4 != null && mainDevice4.enabled == 1) {
-                    val title2 = LocaleText.getText(StringKey.DEVICE_NAME)
-                    val hint2 = LocaleText.getText(StringKey.ENTER_VALUE_HINT).replace("[name]", title2)
+                mainDevice = fragment.mainDevice
+                if (mainDevice != null && mainDevice.enabled == 1) {
+                    val title = LocaleText.getText(StringKey.DEVICE_NAME)
+                    val hint = LocaleText.getText(StringKey.ENTER_VALUE_HINT).replace("[name]", title)
                     val builder = EditDialog.DialogBuilder(fragment.hostContext)
                     builder.apply {
-                        inputDialog.titleText.text = title2
-                        setHint(hint2)
+                        inputDialog.titleText.text = title
+                        setHint(hint)
                         // The name is entered as one value, so any separator left set on the
                         // builder is removed.
                         clearSeparator()
@@ -156,7 +156,7 @@ class ControllerSettingsClickHandler(private val fragment: TiCoreControllerSetti
                         setText(fragment.editDevice?.name ?: "")
                         setPositiveButton(
                             LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),
-                            DialogConfirmHandler(4, hint2, fragment)
+                            DialogConfirmHandler(4, hint, fragment)
                         )
                     }
                     builder.inputDialog.show()
@@ -180,12 +180,12 @@ class ControllerSettingsClickHandler(private val fragment: TiCoreControllerSetti
                 return
             }
             7 -> {
-                var mainDevice5: MainDevice?
+                var mainDevice: MainDevice?
                 if (!((Business.mHome != null && Business.mHome?.owner == 1) || (Business.mHome != null && Business.mHome?.rightCode == 1))) {
                     return
                 }
-                mainDevice5 = fragment.mainDevice
-                if (mainDevice5 != null && mainDevice5.enabled == 1) {
+                mainDevice = fragment.mainDevice
+                if (mainDevice != null && mainDevice.enabled == 1) {
                     val newInstance = TiCoreControllerStyleFragment().apply {
                         arguments = Bundle().apply {
                             putString("MID", fragment.mainDeviceId)
@@ -199,12 +199,12 @@ class ControllerSettingsClickHandler(private val fragment: TiCoreControllerSetti
                 return
             }
             8 -> {
-                var mainDevice6: MainDevice?
+                var mainDevice: MainDevice?
                 if (!((Business.mHome != null && Business.mHome?.owner == 1) || (Business.mHome != null && Business.mHome?.rightCode == 1))) {
                     return
                 }
-                mainDevice6 = fragment.mainDevice
-                if (mainDevice6 != null && mainDevice6.enabled == 1) {
+                mainDevice = fragment.mainDevice
+                if (mainDevice != null && mainDevice.enabled == 1) {
                     // modelCode falls back to 0 when there is no subDevice, so the lookup runs
                     // with 0.
                     val product =
@@ -299,8 +299,8 @@ class ControllerSettingsClickHandler(private val fragment: TiCoreControllerSetti
                 }
                 // The prompt cannot be cancelled, so the user must pick discard (action 11, leave
                 // without saving) or save (action 12).
-                val callback2 = HintDialog.DialogBuilder(fragment.hostContext)
-                callback2.apply {
+                val builder = HintDialog.DialogBuilder(fragment.hostContext)
+                builder.apply {
                     setMessage(LocaleText.getText(StringKey.SAVE_HINT))
                     setNegativeButton(
                         LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT),
@@ -314,19 +314,19 @@ class ControllerSettingsClickHandler(private val fragment: TiCoreControllerSetti
                 return
             }
             15 -> {
-                var mainDevice7: MainDevice?
+                var mainDevice: MainDevice?
                 if (!((Business.mHome != null && Business.mHome?.owner == 1) || (Business.mHome != null && Business.mHome?.rightCode == 1))) {
                     return
                 }
-                mainDevice7 = fragment.mainDevice
-                if (mainDevice7 != null && mainDevice7.enabled == 1) {
+                mainDevice = fragment.mainDevice
+                if (mainDevice != null && mainDevice.enabled == 1) {
                     var descDevice = fragment.editDevice
                     if (descDevice != null) {
-                        val title3 = LocaleText.getText(StringKey.DEVICE_DESCRIPTION)
-                        val hint3 = LocaleText.getText(StringKey.ENTER_VALUE_HINT).replace("[name]", title3)
+                        val title = LocaleText.getText(StringKey.DEVICE_DESCRIPTION)
+                        val hint = LocaleText.getText(StringKey.ENTER_VALUE_HINT).replace("[name]", title)
                         EditDialog.DialogBuilder(fragment.hostContext).apply {
-                            inputDialog.titleText.text = title3
-                            setHint(hint3)
+                            inputDialog.titleText.text = title
+                            setHint(hint)
                             setText(descDevice!!.getDescByPort(1))
                             setSeparator('|')
                             setPositiveButton(
@@ -341,12 +341,12 @@ class ControllerSettingsClickHandler(private val fragment: TiCoreControllerSetti
                 return
             }
             16 -> {
-                var mainDevice8: MainDevice?
+                var mainDevice: MainDevice?
                 if (!((Business.mHome != null && Business.mHome?.owner == 1) || (Business.mHome != null && Business.mHome?.rightCode == 1))) {
                     return
                 }
-                mainDevice8 = fragment.mainDevice
-                if (mainDevice8 != null && mainDevice8.enabled == 1) {
+                mainDevice = fragment.mainDevice
+                if (mainDevice != null && mainDevice.enabled == 1) {
                     var editSub = fragment.editDevice
                     if (editSub != null) {
                         val portParam = ControllerPortParam.getPortParam(editSub.getPortParamByPort(1))
@@ -360,19 +360,19 @@ class ControllerSettingsClickHandler(private val fragment: TiCoreControllerSetti
                 return
             }
             17 -> {
-                var mainDevice9: MainDevice?
+                var mainDevice: MainDevice?
                 if (!((Business.mHome != null && Business.mHome?.owner == 1) || (Business.mHome != null && Business.mHome?.rightCode == 1))) {
                     return
                 }
-                mainDevice9 = fragment.mainDevice
-                if (mainDevice9 != null && mainDevice9.enabled == 1) {
+                mainDevice = fragment.mainDevice
+                if (mainDevice != null && mainDevice.enabled == 1) {
                     var edited = fragment.editDevice
                     if (edited != null) {
-                        var title1 = LocaleText.getText(StringKey.DEVICE_DESCRIPTION)
-                        val hint1 = LocaleText.getText(StringKey.ENTER_VALUE_HINT).replace("[name]", title1)
+                        var title = LocaleText.getText(StringKey.DEVICE_DESCRIPTION)
+                        val hint = LocaleText.getText(StringKey.ENTER_VALUE_HINT).replace("[name]", title)
                         EditDialog.DialogBuilder(fragment.hostContext).apply {
-                            inputDialog.titleText.text = title1
-                            setHint(hint1)
+                            inputDialog.titleText.text = title
+                            setHint(hint)
                             setText(edited!!.getDescByPort(2))
                             setSeparator('|')
                             setPositiveButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), PortDescriptionCallback(fragment, 0))
@@ -384,12 +384,12 @@ class ControllerSettingsClickHandler(private val fragment: TiCoreControllerSetti
                 return
             }
             18 -> {
-                var mainDevice10: MainDevice?
+                var mainDevice: MainDevice?
                 if (!((Business.mHome != null && Business.mHome?.owner == 1) || (Business.mHome != null && Business.mHome?.rightCode == 1))) {
                     return
                 }
-                mainDevice10 = fragment.mainDevice
-                if (mainDevice10 != null && mainDevice10.enabled == 1) {
+                mainDevice = fragment.mainDevice
+                if (mainDevice != null && mainDevice.enabled == 1) {
                     var editSub = fragment.editDevice
                     if (editSub != null) {
                         val portParam = ControllerPortParam.getPortParam(editSub.getPortParamByPort(2))
@@ -403,19 +403,19 @@ class ControllerSettingsClickHandler(private val fragment: TiCoreControllerSetti
                 return
             }
             else -> {
-                var mainDevice11: MainDevice?
+                var mainDevice: MainDevice?
                 if (!((Business.mHome != null && Business.mHome?.owner == 1) || (Business.mHome != null && Business.mHome?.rightCode == 1))) {
                     return
                 }
-                mainDevice11 = fragment.mainDevice
-                if (mainDevice11 != null && mainDevice11.enabled == 1) {
+                mainDevice = fragment.mainDevice
+                if (mainDevice != null && mainDevice.enabled == 1) {
                     var portDevice = fragment.editDevice
                     if (portDevice != null) {
-                        val title4 = LocaleText.getText(StringKey.DEVICE_DESCRIPTION)
-                        val hint4 = LocaleText.getText(StringKey.ENTER_VALUE_HINT).replace("[name]", title4)
+                        val title = LocaleText.getText(StringKey.DEVICE_DESCRIPTION)
+                        val hint = LocaleText.getText(StringKey.ENTER_VALUE_HINT).replace("[name]", title)
                         EditDialog.DialogBuilder(fragment.hostContext).apply {
-                            inputDialog.titleText.text = title4
-                            setHint(hint4)
+                            inputDialog.titleText.text = title
+                            setHint(hint)
                             setText(portDevice!!.getDescByPort(3))
                             setSeparator('|')
                             setPositiveButton(LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT), PortDescriptionCallback(fragment, 2))
