@@ -658,9 +658,9 @@ class ActionDispatcher(
                                 activityInfo.applicationInfo.packageName,
                                 activityInfo.name,
                             )
-                        intent.addFlags(268435456)
-                        intent.addFlags(2097152)
-                        intent.addFlags(67108864)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         intent.component = component
                         fragment.startActivity(intent)
                         return Unit
@@ -673,13 +673,13 @@ class ActionDispatcher(
                     } else {
                         val browseIntent = Intent("android.intent.action.VIEW", Uri.parse(fileUrl))
                         browseIntent.action = "android.intent.action.VIEW"
-                        browseIntent.addFlags(268435456)
+                        browseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         fragment.startActivity(browseIntent)
                     }
                 } else {
                     val browseIntent = Intent("android.intent.action.VIEW", Uri.parse(fileUrl))
                     browseIntent.action = "android.intent.action.VIEW"
-                    browseIntent.addFlags(268435456)
+                    browseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     fragment.startActivity(browseIntent)
                 }
             }

@@ -1,5 +1,6 @@
 package app.dispatch
 
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.SystemClock
 import app.action.RefreshTask
@@ -405,13 +406,13 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                     while (!stopped) {
                         // On API 31 and above the thread ends at once; the location prompt below
                         // applies only to older versions.
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             return
                         }
                         // Bluetooth is on and location permission is granted: close the Bluetooth
                         // dialog and stop polling.
                         if (BleManager.instance.isBluetoothEnabled) {
-                            if (Build.VERSION.SDK_INT < 31) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                                 val hasLocationPermission = LocationPermissionCheck.check(fmain)
                                 if (hasLocationPermission) {
                                     fmain.dismissBluetoothDialog()
@@ -443,12 +444,12 @@ class PollingThread(val target: Any?, val taskType: Int) : Thread() {
                     while (!stopped) {
                         // From API 31 on, scanning waits until every entry in requiredPermissions
                         // is granted, rechecking every 500 ms.
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             val requiredPermissions = fscan.requiredPermissions
                             var allOk = true
                             for (perm in requiredPermissions) {
                                 // 0 means the permission is granted
-                                if (androidx.core.content.ContextCompat.checkSelfPermission(RalnolixApp.getContext(), perm) != 0) {
+                                if (androidx.core.content.ContextCompat.checkSelfPermission(RalnolixApp.getContext(), perm) != PackageManager.PERMISSION_GRANTED) {
                                     allOk = false
                                     break
                                 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.Range;
 import android.util.Size;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -259,9 +260,9 @@ public final class TabManager implements TabSelectionListener {
             }
 
             // Both gravities are forced to the same fixed value.
-            if (tabStyle.selectedGravity != 51 || tabStyle.normalGravity != 51) {
-                tabStyle.selectedGravity = 51;
-                tabStyle.normalGravity = 51;
+            if (tabStyle.selectedGravity != (Gravity.TOP | Gravity.LEFT) || tabStyle.normalGravity != (Gravity.TOP | Gravity.LEFT)) {
+                tabStyle.selectedGravity = Gravity.TOP | Gravity.LEFT;
+                tabStyle.normalGravity = Gravity.TOP | Gravity.LEFT;
             }
 
             tabStyle.setState(tab.state);

@@ -50,15 +50,15 @@ class SpHomeClickHandler(private val fragment: SpHomeFragment, private val actio
         // The dialog is dismissed before the settings screen starts.
         dialog.dismiss()
         val intent = Intent()
-        intent.addFlags(268435456)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {
             intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
             // API 26 and later read the provider extra keys, while older releases read app_package
             // and app_uid. These two conditions cover every level, so exactly one branch runs.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.putExtra("android.provider.extra.APP_PACKAGE", homeFragment.getHostContext().packageName)
                 intent.putExtra("android.provider.extra.CHANNEL_ID", homeFragment.getHostContext().applicationInfo.uid)
-            } else if (Build.VERSION.SDK_INT <= 25) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                 intent.putExtra("app_package", homeFragment.getHostContext().packageName)
                 intent.putExtra("app_uid", homeFragment.getHostContext().applicationInfo.uid)
             }

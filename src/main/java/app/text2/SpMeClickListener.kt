@@ -51,13 +51,13 @@ class SpMeClickListener(val fragment: SpMeFragment, val type: Int) : (View) -> U
             7 -> fragment.startActivity(
                 Intent(Intent.ACTION_VIEW, Uri.parse("https://www.garden-vendor.example/pages/support")).apply {
                     action = Intent.ACTION_VIEW
-                    addFlags(268435456)
+                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
             )
             else -> fragment.startActivity(
                 Intent(Intent.ACTION_VIEW, Uri.parse("https://www.garden-vendor.example/")).apply {
                     action = Intent.ACTION_VIEW
-                    addFlags(268435456)
+                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
             )
         }

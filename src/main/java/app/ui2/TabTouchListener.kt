@@ -19,17 +19,17 @@ class TabTouchListener(
         when (this.kind) {
             0 -> {
                 val action = event.action
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     this.fragment.tvDevices.alpha = 0.5f
-                } else if (action == 1 || action == MotionEvent.ACTION_CANCEL) {
+                } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     this.fragment.tvDevices.alpha = 1.0f
                 }
             }
             else -> {
                 val action = event.action
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     this.fragment.tvHistory.alpha = 0.5f
-                } else if (action == 1 || action == MotionEvent.ACTION_CANCEL) {
+                } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     this.fragment.tvHistory.alpha = 1.0f
                 }
             }

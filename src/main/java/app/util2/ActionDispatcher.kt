@@ -178,7 +178,7 @@ class ActionDispatcher : (Any?) -> Any {
                 val dialog = p1 as InfoDialog
                 dialog.dismiss()
                 val intent = Intent()
-                intent.addFlags(268435456)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 try {
                     intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS")
                     val sdkInt = Build.VERSION.SDK_INT

@@ -451,7 +451,7 @@ object DpCodec {
             if (scanSettings1 != null && scanSettings1.scanMode == scanSettings2.scanMode && scanSettings1.callbackType == scanSettings2.callbackType && scanSettings1.scanResultType == scanSettings2.scanResultType && scanSettings1.reportDelayMillis == scanSettings2.reportDelayMillis) {
                 // From API 35 these hidden getters are skipped. If reflection fails, the error is
                 // logged and the fields count as equal.
-                if (Build.VERSION.SDK_INT < 35) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                     try {
                         val getMatchMode = ScanSettings::class.java.getDeclaredMethod("getMatchMode")
                         if ((getMatchMode.invoke(scanSettings1) as Int) != (getMatchMode.invoke(scanSettings2) as Int)) {
@@ -466,7 +466,7 @@ object DpCodec {
                     }
                 }
                 // legacy and phy only exist from API 26.
-                if (Build.VERSION.SDK_INT < 26 || (scanSettings1.legacy == scanSettings2.legacy && scanSettings1.phy == scanSettings2.phy)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || (scanSettings1.legacy == scanSettings2.legacy && scanSettings1.phy == scanSettings2.phy)) {
                     return true
                 }
                 return false
@@ -501,7 +501,7 @@ object DpCodec {
                         return false
                     }
                     // Solicitation UUID fields only exist from API 29.
-                    if (Build.VERSION.SDK_INT >= 29 && (f1.serviceSolicitationUuid != f2.serviceSolicitationUuid || f1.serviceSolicitationUuidMask != f2.serviceSolicitationUuidMask)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (f1.serviceSolicitationUuid != f2.serviceSolicitationUuid || f1.serviceSolicitationUuidMask != f2.serviceSolicitationUuidMask)) {
                         return false
                     }
                 }
@@ -657,7 +657,7 @@ object DpCodec {
         sb.append("callbackType=${scanSettings.callbackType}, ")
         sb.append("scanResultType=${scanSettings.scanResultType}, ")
         sb.append("reportDelayMillis=${scanSettings.reportDelayMillis}")
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             sb.append(", isLegacy=${scanSettings.legacy}")
             sb.append(", phy=${scanSettings.phy}")
         }

@@ -76,7 +76,7 @@ object FileUtils {
         var parentDir = ""
         // If storage is not mounted, the parent stays "" and the returned path is only the suffix.
         if (Environment.getExternalStorageState() == "mounted") {
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 parentDir = Environment.getExternalStorageDirectory().toString()
             } else {
                 val context = RalnolixApp.getContext()
@@ -91,7 +91,7 @@ object FileUtils {
                 }
             }
         }
-        val pictureDir = parentDir + (if (Build.VERSION.SDK_INT < 29) StringConstants.PIC_DIR + dir else dir)
+        val pictureDir = parentDir + (if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) StringConstants.PIC_DIR + dir else dir)
         ensureDirectory(pictureDir)
         return pictureDir
     }
