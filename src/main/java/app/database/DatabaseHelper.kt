@@ -997,12 +997,12 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                     }
                     // The TypeToken keeps Country as the element type at runtime. With a plain
                     // ArrayList class, Gson would build generic maps instead of Country objects.
-                    val it = Gson().fromJson<ArrayList<Country>>(
+                    val deEntries = Gson().fromJson<ArrayList<Country>>(
                         message,
                         `CountryOpenHelper$updateCountryTableTo2$deList$1`().type
                     ).iterator()
-                    while (it.hasNext()) {
-                        val country = it.next()
+                    while (deEntries.hasNext()) {
+                        val country = deEntries.next()
                         // There is one update per entry, matched by iso_code. An entry whose code
                         // is not in the table changes nothing. A row that the asset does not
                         // mention keeps the empty value from the copy. If the asset lists a code
@@ -1069,12 +1069,12 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                         }
                         message += readLine2
                     }
-                    val it2 = Gson().fromJson<ArrayList<Country>>(
+                    val frEntries = Gson().fromJson<ArrayList<Country>>(
                         message,
                         `CountryOpenHelper$updateCountryTableTo4$frList$1`().type
                     ).iterator()
-                    while (it2.hasNext()) {
-                        val country = it2.next()
+                    while (frEntries.hasNext()) {
+                        val country = frEntries.next()
                         database.update(
                             "CountryTable",
                             ContentValues().apply {
@@ -1097,12 +1097,12 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                         }
                         message += readLine3
                     }
-                    val it3 = Gson().fromJson<ArrayList<Country>>(
+                    val itEntries = Gson().fromJson<ArrayList<Country>>(
                         message,
                         `CountryOpenHelper$updateCountryTableTo4$itList$1`().type
                     ).iterator()
-                    while (it3.hasNext()) {
-                        val country = it3.next()
+                    while (itEntries.hasNext()) {
+                        val country = itEntries.next()
                         database.update(
                             "CountryTable",
                             ContentValues().apply {
@@ -1125,12 +1125,12 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                         }
                         message += readLine4
                     }
-                    val it4 = Gson().fromJson<ArrayList<Country>>(
+                    val esEntries = Gson().fromJson<ArrayList<Country>>(
                         message,
                         `CountryOpenHelper$updateCountryTableTo4$esList$1`().type
                     ).iterator()
-                    while (it4.hasNext()) {
-                        val country = it4.next()
+                    while (esEntries.hasNext()) {
+                        val country = esEntries.next()
                         database.update(
                             "CountryTable",
                             ContentValues().apply {
@@ -1182,12 +1182,12 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                         }
                         message += readLine5
                     }
-                    val it5 = Gson().fromJson<ArrayList<Country>>(
+                    val huEntries = Gson().fromJson<ArrayList<Country>>(
                         message,
                         `CountryOpenHelper$updateCountryTableTo5$huList$1`().type
                     ).iterator()
-                    while (it5.hasNext()) {
-                        val country = it5.next()
+                    while (huEntries.hasNext()) {
+                        val country = huEntries.next()
                         database.update(
                             "CountryTable",
                             ContentValues().apply {
@@ -1210,12 +1210,12 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                         }
                         message += readLine6
                     }
-                    val it6 = Gson().fromJson<ArrayList<Country>>(
+                    val nlEntries = Gson().fromJson<ArrayList<Country>>(
                         message,
                         `CountryOpenHelper$updateCountryTableTo5$nlList$1`().type
                     ).iterator()
-                    while (it6.hasNext()) {
-                        val country = it6.next()
+                    while (nlEntries.hasNext()) {
+                        val country = nlEntries.next()
                         database.update(
                             "CountryTable",
                             ContentValues().apply {
@@ -1238,12 +1238,12 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                         }
                         message += readLine7
                     }
-                    val it7 = Gson().fromJson<ArrayList<Country>>(
+                    val plEntries = Gson().fromJson<ArrayList<Country>>(
                         message,
                         `CountryOpenHelper$updateCountryTableTo5$plList$1`().type
                     ).iterator()
-                    while (it7.hasNext()) {
-                        val country = it7.next()
+                    while (plEntries.hasNext()) {
+                        val country = plEntries.next()
                         database.update(
                             "CountryTable",
                             ContentValues().apply {
@@ -1266,12 +1266,12 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                         }
                         message += readLine8
                     }
-                    val it8 = Gson().fromJson<ArrayList<Country>>(
+                    val czEntries = Gson().fromJson<ArrayList<Country>>(
                         message,
                         `CountryOpenHelper$updateCountryTableTo5$czList$1`().type
                     ).iterator()
-                    while (it8.hasNext()) {
-                        val country = it8.next()
+                    while (czEntries.hasNext()) {
+                        val country = czEntries.next()
                         database.update(
                             "CountryTable",
                             ContentValues().apply {
@@ -1294,12 +1294,12 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                         }
                         message += readLine9
                     }
-                    val it9 = Gson().fromJson<ArrayList<Country>>(
+                    val skEntries = Gson().fromJson<ArrayList<Country>>(
                         message,
                         `CountryOpenHelper$updateCountryTableTo5$skList$1`().type
                     ).iterator()
-                    while (it9.hasNext()) {
-                        val country = it9.next()
+                    while (skEntries.hasNext()) {
+                        val country = skEntries.next()
                         database.update(
                             "CountryTable",
                             ContentValues().apply {
@@ -1351,12 +1351,12 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                         }
                         message += readLine10
                     }
-                    val it10 = Gson().fromJson<ArrayList<Country>>(
+                    val ruEntries = Gson().fromJson<ArrayList<Country>>(
                         message,
                         `CountryOpenHelper$updateCountryTableTo6$ruList$1`().type
                     ).iterator()
-                    while (it10.hasNext()) {
-                        val country = it10.next()
+                    while (ruEntries.hasNext()) {
+                        val country = ruEntries.next()
                         database.update(
                             "CountryTable",
                             ContentValues().apply {
@@ -1410,12 +1410,12 @@ class DatabaseHelper(context: Context, private val kind: Int) :
                             message += readLine11
                         }
                     }
-                    val it11 = Gson().fromJson<ArrayList<Country>>(
+                    val twEntries = Gson().fromJson<ArrayList<Country>>(
                         message,
                         `CountryOpenHelper$updateCountryTableTo7$twList$1`().type
                     ).iterator()
-                    while (it11.hasNext()) {
-                        val country = it11.next()
+                    while (twEntries.hasNext()) {
+                        val country = twEntries.next()
                         database.update(
                             "CountryTable",
                             ContentValues().apply {
