@@ -11,8 +11,8 @@ import android.os.IBinder;
 public final class BleServiceConnection implements ServiceConnection {
     public final int type;
 
-    public BleServiceConnection(int i2) {
-        this.type = i2;
+    public BleServiceConnection(int type) {
+        this.type = type;
     }
 
     private final void notifyBound(ComponentName componentName, IBinder iBinder) {

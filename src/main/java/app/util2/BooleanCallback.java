@@ -21,22 +21,22 @@ public final class BooleanCallback implements Function1 {
 
     @Override
     public final Object invoke(Object p0) {
-        String str;
-        Throwable threadLocal;
+        String tag;
+        Throwable error;
         switch (this.type) {
             case 0:
             case 1:
             case 2:
             case 5:
-                str = this.helper.getTag();
+                tag = this.helper.getTag();
                 // Input must be a Throwable. API errors go to the API-specific log call and all
                 // others to the generic one.
-                threadLocal = (Throwable) p0;
-                if ((threadLocal instanceof ApiException) == true) {
-                    GatewayHelper.logApiError((ApiException) threadLocal, Logger2.INSTANCE, str);
+                error = (Throwable) p0;
+                if (error instanceof ApiException) {
+                    GatewayHelper.logApiError((ApiException) error, Logger2.INSTANCE, tag);
                     return kotlin.Unit.INSTANCE;
                 }
-                GatewayHelper.logThrowable(threadLocal, Logger2.INSTANCE, str);
+                GatewayHelper.logThrowable(error, Logger2.INSTANCE, tag);
                 return kotlin.Unit.INSTANCE;
             case 3:
             case 4:
@@ -51,13 +51,13 @@ public final class BooleanCallback implements Function1 {
                 }
                 return kotlin.Unit.INSTANCE;
             default:
-                str = this.helper.getTag();
-                threadLocal = (Throwable) p0;
-                if ((threadLocal instanceof ApiException) == true) {
-                    GatewayHelper.logApiError((ApiException) threadLocal, Logger2.INSTANCE, str);
+                tag = this.helper.getTag();
+                error = (Throwable) p0;
+                if (error instanceof ApiException) {
+                    GatewayHelper.logApiError((ApiException) error, Logger2.INSTANCE, tag);
                     return kotlin.Unit.INSTANCE;
                 }
-                GatewayHelper.logThrowable(threadLocal, Logger2.INSTANCE, str);
+                GatewayHelper.logThrowable(error, Logger2.INSTANCE, tag);
                 return kotlin.Unit.INSTANCE;
         }
     }

@@ -21,10 +21,10 @@ public final class LocationModeObserver extends ContentObserver {
     public final Context context;
     public final Object target;
 
-    public /* synthetic */ LocationModeObserver(Object obj, Context context, Handler handler, int i) {
+    public /* synthetic */ LocationModeObserver(Object target, Context context, Handler handler, int classId) {
         super(handler);
-        this.$r8$classId = i;
-        this.target = obj;
+        this.$r8$classId = classId;
+        this.target = target;
         this.context = context;
     }
 

@@ -25,18 +25,18 @@ public final class SortComparator implements Comparator {
                 SoilTypeBean soilTypeBean = (SoilTypeBean) obj;
                 // A code that is null or not a valid long counts as 0. For example, "abc" and "0"
                 // compare equal.
-                Long l = 0L;
+                Long code = 0L;
                 try {
-                    l = Long.valueOf(Long.parseLong(soilTypeBean.getCode()));
+                    code = Long.valueOf(Long.parseLong(soilTypeBean.getCode()));
                 } catch (NumberFormatException unused) {
                 }
                 SoilTypeBean soilTypeBean2 = (SoilTypeBean) obj2;
-                Long l2 = 0L;
+                Long code2 = 0L;
                 try {
-                    l2 = Long.valueOf(Long.parseLong(soilTypeBean2.getCode()));
+                    code2 = Long.valueOf(Long.parseLong(soilTypeBean2.getCode()));
                 } catch (NumberFormatException unused2) {
                 }
-                return kotlin.comparisons.ComparisonsKt.compareValues((Long) l, (Long) l2);
+                return kotlin.comparisons.ComparisonsKt.compareValues(code, code2);
             default:
                 // Both arguments must be SensorHistory instances.
                 return kotlin.comparisons.ComparisonsKt.compareValues(((SensorHistory) obj).getHistoryTime(), ((SensorHistory) obj2).getHistoryTime());

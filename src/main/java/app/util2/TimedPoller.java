@@ -14,12 +14,12 @@ public final class TimedPoller extends Thread {
     public volatile boolean stopped;
     public final long totalMillis;
 
-    public TimedPoller(long j, long j2, app.callback.Callback2 callback2, app.callback.Callback2 callback22) {
-        this.totalMillis = j;
-        this.intervalMillis = j2;
-        this.condition = callback2;
-        this.onFinished = callback22;
-        this.remainingMillis = j;
+    public TimedPoller(long totalMillis, long intervalMillis, app.callback.Callback2 condition, app.callback.Callback2 onFinished) {
+        this.totalMillis = totalMillis;
+        this.intervalMillis = intervalMillis;
+        this.condition = condition;
+        this.onFinished = onFinished;
+        this.remainingMillis = totalMillis;
     }
 
     @Override // java.lang.Thread
