@@ -131,12 +131,12 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                         var digestIndex = 0
                         var digestCount = 0
                         while (digestIndex < digestLength) {
-                            val b2 = digest[digestIndex]
+                            val digestByte = digest[digestIndex]
                             digestCount++
                             if (digestCount > 1) {
                                 digestBuilder.append("")
                             }
-                            digestBuilder.append(String.format("%02x", b2))
+                            digestBuilder.append(String.format("%02x", digestByte))
                             digestIndex++
                         }
                         digestBuilder.append("")
@@ -227,12 +227,12 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                             var index = 0
                             var count = 0
                             while (index < macLength) {
-                                val b3 = macBytes[index]
+                                val macByte = macBytes[index]
                                 count++
                                 if (count > 1) {
                                     macBuilder.append("")
                                 }
-                                macBuilder.append(String.format("%02X", b3))
+                                macBuilder.append(String.format("%02X", macByte))
                                 index++
                             }
                             macBuilder.append("")

@@ -36,16 +36,16 @@ class OrderingComparator(val source: Any, val kind: Int) : Comparator<Any?> {
             2 -> {
                 val rational: Rational = o as Rational
                 val rational1: Rational = o1 as Rational
-                val b: Rational = source as Rational
+                val sourceRatio: Rational = source as Rational
                 var f: Float = rational.floatValue()
-                var floatValue: Float = b.floatValue()
+                var floatValue: Float = sourceRatio.floatValue()
                 // Closeness to source is the smaller value divided by the larger, at most 1 for
                 // positive values. For example, source 16/9 ≈ 1.78 and 4/3 ≈ 1.33 give 0.75.
-                val f2: Float = (if (f > floatValue) floatValue / f else f / floatValue)
+                val closeness: Float = (if (f > floatValue) floatValue / f else f / floatValue)
                 f = rational1.floatValue()
-                floatValue = b.floatValue()
+                floatValue = sourceRatio.floatValue()
                 // The comparison runs o1 against o, so the ratio closer to source sorts first.
-                return (if (f > floatValue) floatValue / f else f / floatValue).compareTo(f2)
+                return (if (f > floatValue) floatValue / f else f / floatValue).compareTo(closeness)
             }
             3 -> {
                 // Only null elements are accepted; any other element fails the cast.
@@ -55,10 +55,10 @@ class OrderingComparator(val source: Any, val kind: Int) : Comparator<Any?> {
                 if (o1 != null) {
                     throw ClassCastException()
                 }
-                val b4: Spanned = source as Spannable
+                val spanned: Spanned = source as Spannable
                 // The same query runs twice, so the starts match and every pair compares as 0.
-                val spanStart: Int = b4.getSpanStart(null)
-                val spanStart2: Int = b4.getSpanStart(null)
+                val spanStart: Int = spanned.getSpanStart(null)
+                val spanStart2: Int = spanned.getSpanStart(null)
                 return spanStart.compareTo(spanStart2)
             }
             4 -> {
@@ -70,14 +70,14 @@ class OrderingComparator(val source: Any, val kind: Int) : Comparator<Any?> {
             else -> {
                 val materialButton: MaterialButton = o as MaterialButton
                 val materialButton2: MaterialButton = o1 as MaterialButton
-                val g: MaterialButtonToggleGroup = source as MaterialButtonToggleGroup
+                val group: MaterialButtonToggleGroup = source as MaterialButtonToggleGroup
                 // Buttons with o false sort first, then unpressed before pressed, then by child
                 // index in the group.
                 var compareTo: Int = java.lang.Boolean.valueOf(materialButton.o).compareTo(java.lang.Boolean.valueOf(materialButton2.o))
                 if (compareTo == 0) {
                     compareTo = java.lang.Boolean.valueOf(materialButton.isPressed).compareTo(java.lang.Boolean.valueOf(materialButton2.isPressed))
                     if (compareTo == 0) {
-                        compareTo = java.lang.Integer.valueOf(g.indexOfChild(materialButton)).compareTo(g.indexOfChild(materialButton2))
+                        compareTo = java.lang.Integer.valueOf(group.indexOfChild(materialButton)).compareTo(group.indexOfChild(materialButton2))
                     }
                 }
                 return compareTo

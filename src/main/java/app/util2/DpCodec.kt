@@ -491,17 +491,17 @@ object DpCodec {
                 return true
             }
             for (pair in zip) {
-                val f1 = pair.first
-                val f2 = pair.second
-                if (f1 !== f2) {
-                    if (f1 == null || f2 == null) {
+                val filter1 = pair.first
+                val filter2 = pair.second
+                if (filter1 !== filter2) {
+                    if (filter1 == null || filter2 == null) {
                         return false
                     }
-                    if (f1.deviceName != f2.deviceName || f1.deviceAddress != f2.deviceAddress || f1.serviceUuid != f2.serviceUuid || f1.serviceUuidMask != f2.serviceUuidMask || f1.serviceDataUuid != f2.serviceDataUuid || !f1.serviceData.contentEquals(f2.serviceData) || !f1.serviceDataMask.contentEquals(f2.serviceDataMask) || f1.manufacturerId != f2.manufacturerId || !f1.manufacturerData.contentEquals(f2.manufacturerData) || !f1.manufacturerDataMask.contentEquals(f2.manufacturerDataMask)) {
+                    if (filter1.deviceName != filter2.deviceName || filter1.deviceAddress != filter2.deviceAddress || filter1.serviceUuid != filter2.serviceUuid || filter1.serviceUuidMask != filter2.serviceUuidMask || filter1.serviceDataUuid != filter2.serviceDataUuid || !filter1.serviceData.contentEquals(filter2.serviceData) || !filter1.serviceDataMask.contentEquals(filter2.serviceDataMask) || filter1.manufacturerId != filter2.manufacturerId || !filter1.manufacturerData.contentEquals(filter2.manufacturerData) || !filter1.manufacturerDataMask.contentEquals(filter2.manufacturerDataMask)) {
                         return false
                     }
                     // Solicitation UUID fields only exist from API 29.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (f1.serviceSolicitationUuid != f2.serviceSolicitationUuid || f1.serviceSolicitationUuidMask != f2.serviceSolicitationUuidMask)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (filter1.serviceSolicitationUuid != filter2.serviceSolicitationUuid || filter1.serviceSolicitationUuidMask != filter2.serviceSolicitationUuidMask)) {
                         return false
                     }
                 }
