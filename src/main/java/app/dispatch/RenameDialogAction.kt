@@ -213,50 +213,50 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
             4 -> {
                 val secondSensorSettingsFragment = owner as SecondSensorSettingsFragment
                 val subDevice5 = target as SubDevice
-                val value2 = obj as InputDialog
-                val value3 = obj2 as String
-                if (value3.trim().length == 0) {
+                val dialog = obj as InputDialog
+                val value = obj2 as String
+                if (value.trim().length == 0) {
                     AppUtils.showToast(tag)
                 } else {
                     val setDevNamePresenter = secondSensorSettingsFragment.presenter as SubDevicePresenter
                     val mHome = Business.mHome
-                    var str = ""
+                    var mainIotId = ""
                     val hid = mHome?.hid ?: ""
                     val mainDevice = secondSensorSettingsFragment.mainDevice
                     if (mainDevice != null) {
                         val iotId = mainDevice.iotId
                         if (iotId != null) {
-                            str = iotId
+                            mainIotId = iotId
                         }
                     }
-                    setDevNamePresenter.setSubDeviceName(hid, str, value3, subDevice5)
-                    value2.dismiss()
+                    setDevNamePresenter.setSubDeviceName(hid, mainIotId, value, subDevice5)
+                    dialog.dismiss()
                 }
             }
 
             5 -> {
                 val hCS666FRFXSettingsFragment = owner as HCS666FRF_XSettingsFragment
                 val subDevice6 = target as SubDevice
-                val value4 = obj as InputDialog
-                val value5 = obj2 as String
-                if (value5.trim().length == 0) {
+                val dialog = obj as InputDialog
+                val value = obj2 as String
+                if (value.trim().length == 0) {
                     AppUtils.showToast(tag)
                     // The early return does the same job as the else blocks in the other branches.
                     return
                 }
                 val subDevicePresenter5 = hCS666FRFXSettingsFragment.presenter as SubDeviceSettingsPresenter
                 val mHome2 = Business.mHome
-                var str2 = ""
+                var mainIotId = ""
                 val hid2 = mHome2?.hid ?: ""
                 val mainDevice2 = hCS666FRFXSettingsFragment.mainDevice
                 if (mainDevice2 != null) {
                     val iotId2 = mainDevice2.iotId
                     if (iotId2 != null) {
-                        str2 = iotId2
+                        mainIotId = iotId2
                     }
                 }
-                subDevicePresenter5.renameSubDevice(hid2, str2, value5, subDevice6)
-                value4.dismiss()
+                subDevicePresenter5.renameSubDevice(hid2, mainIotId, value, subDevice6)
+                dialog.dismiss()
             }
 
             6 -> {
@@ -312,9 +312,9 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
             8 -> {
                 val gatewaySettingsFragment = target as GatewaySettingsFragment
                 val mainDevice5 = owner as MainDevice
-                val value6 = obj as InputDialog
-                val value7 = obj2 as String
-                if (value7.trim().length == 0) {
+                val dialog = obj as InputDialog
+                val value = obj2 as String
+                if (value.trim().length == 0) {
                     AppUtils.showToast(tag)
                     return
                 }
@@ -327,16 +327,16 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                 }
                 val json = JSONObject()
                 json.put("mid", mid)
-                json.put("name", value7)
+                json.put("name", value)
                 val body = GatewayHelper.jsonRequestBody(json, "toString(...)", RequestBody.Companion,
                     "application/json; charset=utf-8".toMediaTypeOrNull())
                 val observable = gatewaySettingsPresenter.client.setDevice(body).configuration()
                 val proxy = observable.`as`((gatewaySettingsPresenter.view!! as BaseMvpFragment<*>).bindAutoDispose())
-                val renamedAction = GatewayUpdateCallback(gatewaySettingsPresenter, mid, value7, 0)
+                val renamedAction = GatewayUpdateCallback(gatewaySettingsPresenter, mid, value, 0)
                 val onSuccess = ResultConsumer(13, renamedAction)
                 val errorHandler = GatewaySettingsCallback(gatewaySettingsPresenter, 7)
                 gatewaySettingsFragment.disposable = proxy.subscribe(onSuccess, ResultConsumer(14, errorHandler))
-                value6.dismiss()
+                dialog.dismiss()
             }
 
             9 -> {
@@ -357,9 +357,9 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
             10 -> {
                 val hWS388WRFV7SettingsFragment = target as HWS388WRF_V7SettingsFragment
                 val mainDevice7 = owner as MainDevice
-                val value8 = obj as InputDialog
-                val value9 = obj2 as String
-                if (value9.trim().length == 0) {
+                val dialog = obj as InputDialog
+                val value = obj2 as String
+                if (value.trim().length == 0) {
                     AppUtils.showToast(tag)
                     return
                 }
@@ -372,46 +372,46 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                 }
                 val json = JSONObject()
                 json.put("mid", mid2)
-                json.put("name", value9)
+                json.put("name", value)
                 val body = GatewayHelper.jsonRequestBody(json, "toString(...)", RequestBody.Companion,
                     "application/json; charset=utf-8".toMediaTypeOrNull())
                 val observable = subDevicePresenter9.client.setDevice(body).configuration()
                 val proxy = observable.`as`((subDevicePresenter9.view!! as BaseMvpFragment<*>).bindAutoDispose())
                 // This branch uses a different presenter and consumer set from kinds 7 and 8,
                 // although it sends the same mid and name body to setDevice.
-                val updateAction = DeviceNameUpdateAction(subDevicePresenter9, mid2, value9, 1)
+                val updateAction = DeviceNameUpdateAction(subDevicePresenter9, mid2, value, 1)
                 val onSuccess = DispatchConsumer(10, updateAction)
                 val errorHandler = ActionCallback(subDevicePresenter9, 7)
                 // The subscription is stored on the fragment, as in kinds 7 and 8.
                 hWS388WRFV7SettingsFragment.disposable = proxy.subscribe(onSuccess, ResultConsumer(29, errorHandler))
-                value8.dismiss()
+                dialog.dismiss()
             }
 
             11 -> {
                 val addAutoMainFragment = target as AddAutoMainFragment
                 val bleAutoDeviceBean = owner as BleAutoDeviceBean
-                val value10 = obj as InputDialog
-                val value11 = obj2 as String
-                if (value11.trim().length == 0) {
+                val dialog = obj as InputDialog
+                val value = obj2 as String
+                if (value.trim().length == 0) {
                     AppUtils.showToast(tag)
                 } else {
-                    (addAutoMainFragment.presenter as AddAutoDevicePresenter).renameDevice(bleAutoDeviceBean, value11)
-                    value10.dismiss()
+                    (addAutoMainFragment.presenter as AddAutoDevicePresenter).renameDevice(bleAutoDeviceBean, value)
+                    dialog.dismiss()
                 }
             }
 
             12 -> {
                 val mainDevice8 = target as MainDevice
                 val addMainDeviceApFragment = owner as AddMainDeviceApFragment
-                val dialog2 = obj as InputDialog
-                val value12 = obj2 as String
-                if (value12.trim().length == 0) {
+                val dialog = obj as InputDialog
+                val value = obj2 as String
+                if (value.trim().length == 0) {
                     AppUtils.showToast(tag)
                 } else {
                     // Here the dialog is closed before anything else, so it is gone even when the
                     // name is unchanged and no request is made.
-                    dialog2.dismiss()
-                    if (value12 != mainDevice8.name) {
+                    dialog.dismiss()
+                    if (value != mainDevice8.name) {
                         val gatewayConnector = addMainDeviceApFragment.presenter as GatewayConnector
                         val mid3 = mainDevice8.mid
                         mainDevice8.iotId
@@ -426,14 +426,14 @@ class RenameDialogAction : Function2<Any?, Any?, Unit> {
                         }
                         val json = JSONObject()
                         json.put("mid", mid3)
-                        json.put("name", value12)
+                        json.put("name", value)
                         val type = "application/json; charset=utf-8".toMediaTypeOrNull()
                         val content = json.toString()
                         // The body is built directly with RequestBody.create from the JSON string,
                         // with the same mid and name fields as the other main-device renames.
                         val observable = client.setDevice(RequestBody.create(type, content)).configuration()
                         val proxy = observable.`as`((gatewayConnector.view!! as BaseMvpFragment<*>).bindAutoDispose())
-                        val renameCallback = DeviceRenameCallback(gatewayConnector, mid3, value12, contextHolder, 7)
+                        val renameCallback = DeviceRenameCallback(gatewayConnector, mid3, value, contextHolder, 7)
                         val onSuccess = IndexedConsumer(20, renameCallback)
                         // The error consumer gets the mid as well as the presenter, so failure
                         // handling can still refer to this device.
