@@ -37,17 +37,17 @@ public final class BleStepRunnable implements Runnable {
                 case 2:
                     // Only a sub index of zero or below gets the model check, so a positive sub
                     // index always takes the upgrade branch.
-                    boolean z = this.controller.getSubIndex() <= 0;
-                    if (z) {
+                    boolean mainDeviceMatches = this.controller.getSubIndex() <= 0;
+                    if (mainDeviceMatches) {
                         MainDevice mainDevice = Business.INSTANCE.getMainDevice(this.controller.getMid());
                         ProductModel.DeviceModel deviceModel = ProductModels.INSTANCE.getGatewayHwg007Wrf260();
                         // If the main device is not found, both codes passed are null.
-                        z = ProductModels.INSTANCE.matchesModelOrCode(mainDevice != null ? Integer.valueOf(mainDevice.getPcode()) : null, mainDevice != null ? Integer.valueOf(mainDevice.getModelCode()) : null);
+                        mainDeviceMatches = ProductModels.INSTANCE.matchesModelOrCode(mainDevice != null ? Integer.valueOf(mainDevice.getPcode()) : null, mainDevice != null ? Integer.valueOf(mainDevice.getModelCode()) : null);
                     }
                     RnActivity rnActivity = this.controller.getActivity();
                     // A matching main device asks for update info, and a result of 1 then opens
                     // the firmware screen. Anything else requests the upgrade for the sub device.
-                    if (z) {
+                    if (mainDeviceMatches) {
                         DeviceUpgradeHelper deviceCallback = new DeviceUpgradeHelper();
                         rnActivity.deviceCallback = deviceCallback;
                         deviceCallback.requestUpdateInfo(rnActivity.getMainDeviceId(), rnActivity, new ResultHandler(this.controller, 1));
