@@ -64,8 +64,7 @@ class MainTabCheckedListener(
                     // target fragment name.
                     val eventMsg2 = EventMsg()
                     eventMsg2.target = "PlanFragment"
-                    val action2 = Action.SWITCH_PLAN_FRAGMENT
-                    UiHelpers.setActionAndPost(eventMsg2, action2, eventMsg2)
+                    UiHelpers.setActionAndPost(eventMsg2, Action.SWITCH_PLAN_FRAGMENT, eventMsg2)
                     return
                 }
                 if (checkedId == spMainFragment.rbSmart.id) {
@@ -75,8 +74,7 @@ class MainTabCheckedListener(
                     spMainFragment.requireView().findViewById<android.widget.RelativeLayout>(R.id.rl_root).setBackgroundResource(2131099684)
                     val eventMsg3 = EventMsg()
                     eventMsg3.target = "SpSmartFragment"
-                    val action3 = Action.SWITCH_SMART_FRAGMENT
-                    UiHelpers.setActionAndPost(eventMsg3, action3, eventMsg3)
+                    UiHelpers.setActionAndPost(eventMsg3, Action.SWITCH_SMART_FRAGMENT, eventMsg3)
                     return
                 }
                 if (checkedId == spMainFragment.rbEvent.id) {
@@ -86,8 +84,7 @@ class MainTabCheckedListener(
                     spMainFragment.requireView().findViewById<android.widget.RelativeLayout>(R.id.rl_root).setBackgroundResource(2131099684)
                     val eventMsg4 = EventMsg()
                     eventMsg4.target = "EventFragment"
-                    val action4 = Action.SWITCH_EVENT_FRAGMENT
-                    UiHelpers.setActionAndPost(eventMsg4, action4, eventMsg4)
+                    UiHelpers.setActionAndPost(eventMsg4, Action.SWITCH_EVENT_FRAGMENT, eventMsg4)
                     return
                 }
                 if (checkedId == spMainFragment.rbMe.id) {
@@ -98,8 +95,7 @@ class MainTabCheckedListener(
                     // The me switch event is posted only when leaving page 2.
                     if (currentItem == 2) {
                         val eventMsg5 = GatewayHelper.createEventMsg("SpMeFragment")
-                        val action5 = Action.SWITCH_ME_FRAGMENT
-                        UiHelpers.setActionAndPost(eventMsg5, action5, eventMsg5)
+                        UiHelpers.setActionAndPost(eventMsg5, Action.SWITCH_ME_FRAGMENT, eventMsg5)
                         return
                     }
                     return
@@ -126,8 +122,7 @@ class MainTabCheckedListener(
                     // As in kind 0, the home event fires only when coming from page 1.
                     if (currentItem2 == 1) {
                         val eventMsg6 = GatewayHelper.createEventMsg("HomeFragment")
-                        val action6 = Action.SWITCH_HOME_FRAGMENT
-                        UiHelpers.setActionAndPost(eventMsg6, action6, eventMsg6)
+                        UiHelpers.setActionAndPost(eventMsg6, Action.SWITCH_HOME_FRAGMENT, eventMsg6)
                         return
                     }
                     return
@@ -140,8 +135,7 @@ class MainTabCheckedListener(
                     mainFragment.rlParent.setBackgroundResource(2131099684)
                     val eventMsg7 = EventMsg()
                     eventMsg7.target = "PlanFragment"
-                    val action7 = Action.SWITCH_PLAN_FRAGMENT
-                    UiHelpers.setActionAndPost(eventMsg7, action7, eventMsg7)
+                    UiHelpers.setActionAndPost(eventMsg7, Action.SWITCH_PLAN_FRAGMENT, eventMsg7)
                     return
                 }
                 if (checkedId == mainFragment.rbSmart.id) {
@@ -152,8 +146,7 @@ class MainTabCheckedListener(
                     mainFragment.rlParent.setBackgroundResource(2131230881)
                     val eventMsg8 = EventMsg()
                     eventMsg8.target = "EventFragment"
-                    val action8 = Action.SWITCH_SMART_FRAGMENT
-                    UiHelpers.setActionAndPost(eventMsg8, action8, eventMsg8)
+                    UiHelpers.setActionAndPost(eventMsg8, Action.SWITCH_SMART_FRAGMENT, eventMsg8)
                     return
                 }
                 if (checkedId == mainFragment.rbEvent.id) {
@@ -164,8 +157,7 @@ class MainTabCheckedListener(
                     mainFragment.rlParent.setBackgroundResource(2131099684)
                     val eventMsg9 = EventMsg()
                     eventMsg9.target = "EventFragment"
-                    val action9 = Action.SWITCH_EVENT_FRAGMENT
-                    UiHelpers.setActionAndPost(eventMsg9, action9, eventMsg9)
+                    UiHelpers.setActionAndPost(eventMsg9, Action.SWITCH_EVENT_FRAGMENT, eventMsg9)
                     return
                 }
                 if (checkedId == mainFragment.rbMe.id) {
@@ -177,8 +169,7 @@ class MainTabCheckedListener(
                     // The event fires only when leaving page 2.
                     if (currentItem2 == 2) {
                         val eventMsg10 = GatewayHelper.createEventMsg("SpSmartFragment")
-                        val action10 = Action.SWITCH_ME_FRAGMENT
-                        UiHelpers.setActionAndPost(eventMsg10, action10, eventMsg10)
+                        UiHelpers.setActionAndPost(eventMsg10, Action.SWITCH_ME_FRAGMENT, eventMsg10)
                         return
                     }
                     return

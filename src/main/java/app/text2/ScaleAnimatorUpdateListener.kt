@@ -17,29 +17,26 @@ class ScaleAnimatorUpdateListener(
                 val animatedValue = valueAnimator.getAnimatedValue()
                 // The animator must produce Float values, as ValueAnimator.ofFloat does. An Int
                 // animator would throw ClassCastException here.
-                val floatValue = (animatedValue as Float).toFloat()
+                val floatValue = animatedValue as Float
                 view.setScaleX(floatValue)
                 view.setScaleY(floatValue)
             }
             1 -> {
-                val animatedValue2 = valueAnimator.getAnimatedValue()
-                val floatValue2 = (animatedValue2 as Float).toFloat()
-                view.setScaleX(floatValue2)
-                view.setScaleY(floatValue2)
+                val floatValue = valueAnimator.getAnimatedValue() as Float
+                view.setScaleX(floatValue)
+                view.setScaleY(floatValue)
             }
 
             2 -> {
-                val animatedValue3 = valueAnimator.getAnimatedValue()
-                val floatValue3 = (animatedValue3 as Float).toFloat()
-                view.setScaleX(floatValue3)
-                view.setScaleY(floatValue3)
+                val floatValue = valueAnimator.getAnimatedValue() as Float
+                view.setScaleX(floatValue)
+                view.setScaleY(floatValue)
             }
 
             else -> {
-                val animatedValue4 = valueAnimator.getAnimatedValue()
-                val floatValue4 = (animatedValue4 as Float).toFloat()
-                view.setScaleX(floatValue4)
-                view.setScaleY(floatValue4)
+                val floatValue = valueAnimator.getAnimatedValue() as Float
+                view.setScaleX(floatValue)
+                view.setScaleY(floatValue)
             }
         }
     }
