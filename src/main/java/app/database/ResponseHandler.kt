@@ -246,8 +246,7 @@ class ResponseHandler private constructor(
                     // Reload when the local version is unknown or differs from the server version
                     // minus one. For example, a server version of 42 needs a local version of 41.
                     if (homeVersion == null || serverVersion - 1 != homeVersion) {
-                        val home2 = GatewayHelper.createEventMsg("HomeFragment")
-                        dbN = home2
+                        dbN = GatewayHelper.createEventMsg("HomeFragment")
                         actionN = Action.UPDATE_HOME
                     } else {
                         val device = Business.getMainDevice(mid)
@@ -350,8 +349,7 @@ class ResponseHandler private constructor(
                     val serverVersion = response.homeVersion
                     val homeVersion = currentHome.homeVersion
                     if (homeVersion == null || serverVersion - 1 != homeVersion) {
-                        val home2 = GatewayHelper.createEventMsg("HomeFragment")
-                        dbN = home2
+                        dbN = GatewayHelper.createEventMsg("HomeFragment")
                         actionN = Action.UPDATE_HOME
                     } else {
                         val device = Business.getMainDevice(mid)
@@ -396,8 +394,7 @@ class ResponseHandler private constructor(
                     val serverVersion = response.homeVersion
                     val homeVersion = currentHome.homeVersion
                     if (homeVersion == null || serverVersion - 1 != homeVersion) {
-                        val home2 = GatewayHelper.createEventMsg("HomeFragment")
-                        dbN = home2
+                        dbN = GatewayHelper.createEventMsg("HomeFragment")
                         actionN = Action.UPDATE_HOME
                     } else {
                         val device = Business.getMainDevice(mid)
@@ -441,8 +438,7 @@ class ResponseHandler private constructor(
                     val serverVersion = response.homeVersion
                     val homeVersion = currentHome.homeVersion
                     if (homeVersion == null || serverVersion - 1 != homeVersion) {
-                        val home2 = GatewayHelper.createEventMsg("HomeFragment")
-                        dbN = home2
+                        dbN = GatewayHelper.createEventMsg("HomeFragment")
                         actionN = Action.UPDATE_HOME
                     } else {
                         val device = Business.getMainDevice(mid)
@@ -483,8 +479,7 @@ class ResponseHandler private constructor(
                     val serverVersion = response.homeVersion
                     val homeVersion = currentHome.homeVersion
                     if (homeVersion == null || serverVersion - 1 != homeVersion) {
-                        val home2 = GatewayHelper.createEventMsg("HomeFragment")
-                        dbN = home2
+                        dbN = GatewayHelper.createEventMsg("HomeFragment")
                         actionN = Action.UPDATE_HOME
                     } else {
                         val device = Business.getMainDevice(mid)
@@ -525,8 +520,7 @@ class ResponseHandler private constructor(
                     val homeVersion = currentHome.homeVersion
                     val expectedVersion = paramVer.homeVersion-1
                     if (homeVersion == null || homeVersion != expectedVersion) {
-                        val home2 = GatewayHelper.createEventMsg("HomeFragment")
-                        dbN = home2
+                        dbN = GatewayHelper.createEventMsg("HomeFragment")
                         actionN = Action.UPDATE_HOME
                     } else {
                         val device = Business.getMainDevice(mid)
@@ -569,8 +563,7 @@ class ResponseHandler private constructor(
                     val serverVersion = response.homeVersion
                     val homeVersion = currentHome.homeVersion
                     if (homeVersion == null || serverVersion - 1 != homeVersion) {
-                        val home2 = GatewayHelper.createEventMsg("HomeFragment")
-                        dbN = home2
+                        dbN = GatewayHelper.createEventMsg("HomeFragment")
                         actionN = Action.UPDATE_HOME
                     } else {
                         val device = Business.getMainDevice(mid)
@@ -616,8 +609,7 @@ class ResponseHandler private constructor(
                     val homeVersion = currentHome.homeVersion
                     val expectedVersion = paramVer.homeVersion-1L
                     if (homeVersion == null || homeVersion != expectedVersion) {
-                        val home2 = GatewayHelper.createEventMsg("HomeFragment")
-                        dbN = home2
+                        dbN = GatewayHelper.createEventMsg("HomeFragment")
                         actionN = Action.UPDATE_HOME
                     } else {
                         val device = Business.getMainDevice(mid)
@@ -666,8 +658,7 @@ class ResponseHandler private constructor(
                     val homeVersion = currentHome.homeVersion
                     val expectedVersion = response.homeVersion-1
                     if (homeVersion == null || homeVersion != expectedVersion) {
-                        val home2 = GatewayHelper.createEventMsg("HomeFragment")
-                        val dbN = home2
+                        val dbN = GatewayHelper.createEventMsg("HomeFragment")
                         val actionN = Action.UPDATE_HOME
                         Pair(dbN, actionN)
                     } else {
@@ -688,8 +679,7 @@ class ResponseHandler private constructor(
                         Pair(dbN, actionN)
                     }
                 } else {
-                    val home2 = GatewayHelper.createEventMsg("HomeFragment")
-                    Pair(home2, Action.UPDATE_HOME)
+                    Pair(GatewayHelper.createEventMsg("HomeFragment"), Action.UPDATE_HOME)
                 }
 
                 UiHelpers.setActionAndPost(action.first, action.second, action.first)
@@ -710,8 +700,7 @@ class ResponseHandler private constructor(
                     val serverVersion = response.homeVersion
                     val homeVersion = currentHome.homeVersion
                     if (homeVersion == null || serverVersion - 1 != homeVersion) {
-                        val home2 = GatewayHelper.createEventMsg("HomeFragment")
-                        dbN = home2
+                        dbN = GatewayHelper.createEventMsg("HomeFragment")
                         actionN = Action.UPDATE_HOME
                     } else {
                         val device = Business.getMainDevice(mid)
@@ -752,8 +741,7 @@ class ResponseHandler private constructor(
                     val homeVersion = currentHome.homeVersion
                     val expectedVersion = paramVer.homeVersion - 1
                     if (homeVersion == null || homeVersion != expectedVersion) {
-                        val home2 = GatewayHelper.createEventMsg("HomeFragment")
-                        dbN = home2
+                        dbN = GatewayHelper.createEventMsg("HomeFragment")
                         actionN = Action.UPDATE_HOME
                     } else {
                         val device = Business.getMainDevice(mid)
