@@ -98,8 +98,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                 // connected list.
                 BleEvent.STATE_BT_CONNECT_FAIL -> {
                     if (device != null) {
-                        val tag2: String = service.tag
-                        Logger2.logError(tag2, "STATE_BT_CONNECT_FAIL failDevice addr=" + device.bluetoothDevice.getAddress())
+                        Logger2.logError(service.tag, "STATE_BT_CONNECT_FAIL failDevice addr=" + device.bluetoothDevice.getAddress())
                         val connectingList3: List<BleDeviceInfo> = service.connectingDevices
                         var bleDeviceInfo2: BleDeviceInfo? = null
                         val iterator4: Iterator<BleDeviceInfo?> = connectingList3.iterator()
@@ -347,8 +346,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                 // is refreshed to the discovered one.
                 BleEvent.STATE_BT_DISCOVERED -> {
                     if (device != null) {
-                        val address2 = device.bluetoothDevice.getAddress()
-                        val findDeviceByMac = service.findDeviceByMac(address2)
+                        val findDeviceByMac = service.findDeviceByMac(device.bluetoothDevice.getAddress())
                         if ((findDeviceByMac?.did) != null) {
                             findDeviceByMac.bleDevice = device
                             val sendQueues3: Iterable<EventMsgQueue> = service.sendQueues
@@ -392,9 +390,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                         if ((findDeviceByMac2?.did) == null) {
                             return
                         }
-                        val action = Action.BLE_RECEIVER_INIT_DEVICE_SUC
-                        val did5 = findDeviceByMac2.did!!
-                        BleService.postSingleAction(action, did5)
+                        BleService.postSingleAction(Action.BLE_RECEIVER_INIT_DEVICE_SUC, findDeviceByMac2.did!!)
                         val msg3 = EventMsg()
                         msg3.target = "BleService"
                         msg3.action = Action.BLE_EVENT_INIT_DEVICE
@@ -424,8 +420,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                 }
                 BleEvent.STATE_BT_SEND_DATA_FAIL -> {
                     if (device != null) {
-                        val address2 = device.bluetoothDevice.getAddress()
-                        val dev = service.findDeviceByMac(address2)
+                        val dev = service.findDeviceByMac(device.bluetoothDevice.getAddress())
                         val failDid = dev?.did
                         if (failDid != null) {
                             BleService.postSingleAction(Action.BLE_RECEIVER_SEND_DATA_FAIL, failDid)
@@ -443,8 +438,7 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                 }
                 BleEvent.STATE_BT_SEND_DATA_SUC -> {
                     if (device != null) {
-                        val address2 = device.bluetoothDevice.getAddress()
-                        val dev = service.findDeviceByMac(address2)
+                        val dev = service.findDeviceByMac(device.bluetoothDevice.getAddress())
                         val sucDid = dev?.did
                         if (sucDid != null) {
                             BleService.postSingleAction(Action.BLE_RECEIVER_SEND_DATA_SUC, sucDid)
@@ -458,25 +452,21 @@ class BleSearchEventHandler(val service: BleService) : BleEventListener {
                 }
                 BleEvent.STATE_BT_RSSI -> {
                     if (device != null) {
-                        val tag2 = service.tag
-                        Logger2.logInfo(tag2, "BlueTooth RSSI=" + device.rssi)
-                        val addr2 = device.bluetoothDevice.getAddress()
-                        val dev2 = service.findDeviceByMac(addr2)
-                        if (dev2 != null) {
+                        Logger2.logInfo(service.tag, "BlueTooth RSSI=" + device.rssi)
+                        val dev = service.findDeviceByMac(device.bluetoothDevice.getAddress())
+                        if (dev != null) {
                             // Unknown addresses are ignored. Only a device found by MAC stores the
                             // reading.
-                            dev2.rssi = device.rssi
+                            dev.rssi = device.rssi
                         }
                     }
                 }
                 BleEvent.STATE_BT_PHY -> {
                     if (device != null) {
-                        val tag2 = service.tag
-                        Logger2.logInfo(tag2, "BlueTooth PHY=" + device.phy)
-                        val addr3 = device.bluetoothDevice.getAddress()
-                        val dev3 = service.findDeviceByMac(addr3)
-                        if (dev3 != null) {
-                            dev3.phy = device.phy
+                        Logger2.logInfo(service.tag, "BlueTooth PHY=" + device.phy)
+                        val dev = service.findDeviceByMac(device.bluetoothDevice.getAddress())
+                        if (dev != null) {
+                            dev.phy = device.phy
                         }
                     }
                 }
