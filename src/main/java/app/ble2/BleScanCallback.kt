@@ -158,16 +158,16 @@ class BleScanCallback(val bleService: BleService) : BleScanListener {
                             bleDeviceInfo.pCode = appDevice?.pCode
                             if (appDevice != null && scanRecord.deviceName == "HG") {
                                 if (bleDeviceInfo.pCode == ProductModels.bz501B.pCode) {
-                                    val directEnenv = appDevice.enable ?: 1
-                                    if (directEnenv == 1) {
+                                    val directEnable = appDevice.enable ?: 1
+                                    if (directEnable == 1) {
                                         Business.recordDirectConnUtils.addDevice(did1)
                                     }
                                 }
                             }
                             // Unlike the check above, a null enable or a missing appDevice counts
                             // as disabled here and ends the callback.
-                            val directEnenv2 = appDevice?.enable == 1
-                            if (!directEnenv2) {
+                            val directEnabled = appDevice?.enable == 1
+                            if (!directEnabled) {
                                 return
                             }
                         }

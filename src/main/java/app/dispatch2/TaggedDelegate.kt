@@ -63,12 +63,10 @@ class TaggedDelegate : HolderItemListener, InputCompleteListener, PlanItemListen
                 fragment.selectedPanels.remove(panel)
                 fragment.unassignedPanels.add(panel)
                 val selectAdapter = fragment.selectAdapter
-                val list = fragment.selectedPanels
-                selectAdapter.panels = list ?: ArrayList()
+                selectAdapter.panels = fragment.selectedPanels ?: ArrayList()
                 selectAdapter.notifyDataSetChanged()
                 val unSelectAdapter = fragment.unSelectAdapter
-                val list1 = fragment.unassignedPanels
-                unSelectAdapter.panels = list1 ?: ArrayList()
+                unSelectAdapter.panels = fragment.unassignedPanels ?: ArrayList()
                 unSelectAdapter.notifyDataSetChanged()
                 fragment.updateSelection(panel)
                 return

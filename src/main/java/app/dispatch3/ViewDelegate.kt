@@ -33,8 +33,7 @@ class ViewDelegate : ItemActionListener, DevicePanelListener, InputCompleteListe
     this.kind = kind
     when (kind) {
       17 -> {
-        val instance = Choreographer.getInstance()
-        target = instance
+        target = Choreographer.getInstance()
       }
 
       else -> throw IllegalArgumentException("kind $kind")
