@@ -74,7 +74,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                     array[1] = -111
                     if (scanBleDevice.did != null) {
                         if (scanBleDevice.pCode != null && scanBleDevice.modCode != null) {
-                            array[2] = (scanBleDevice.pCode!!.toInt() and 0xFF).toByte()
+                            array[2] = (scanBleDevice.pCode!! and 0xFF).toByte()
                             System.arraycopy(
                                 DpCodec.intToBytes(scanBleDevice.modCode!!, 2), 0,
                                 array, 3, DpCodec.intToBytes(
@@ -84,7 +84,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                             )
                         } else {
                             val ralnoLixDevice = scanBleDevice.appDevice ?: return
-                            array[2] = (ralnoLixDevice.pCode.toInt() and 0xFF).toByte()
+                            array[2] = (ralnoLixDevice.pCode and 0xFF).toByte()
                             System.arraycopy(
                                 DpCodec.intToBytes(ralnoLixDevice.modelCode, 2), 0,
                                 array, 3, DpCodec.intToBytes(ralnoLixDevice.modelCode, 2).size
@@ -587,7 +587,7 @@ class BleDataHandler(val service: BleService) : BleDataListener {
                                             dpValue = versionValue
                                         } else if (dpFeature.dpCode == DpCode.P_CODE.code) {
                                             paramLength++
-                                            dpValue = byteArrayOf((subDevice.pCode.toInt() and 0xFF).toByte())
+                                            dpValue = byteArrayOf((subDevice.pCode and 0xFF).toByte())
                                         } else if (dpFeature.dpCode == DpCode.PORT_NUM.code) {
                                             paramLength++
                                             dpValue = byteArrayOf(

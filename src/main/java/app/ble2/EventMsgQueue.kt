@@ -56,7 +56,7 @@ class EventMsgQueue(
                     try {
                         // When data5 is absent, the timeout is 6. If data5 is not an Int, the cast
                         // throws and the timer is started with no timeout and no callback.
-                        val timeout = feedbackMsg.data5?.let { (it as Int?)!!.toInt() } ?: 6
+                        val timeout = feedbackMsg.data5?.let { (it as Int?)!! } ?: 6
                         sendWithTimeout(Integer.valueOf(timeout), feedbackMsg.listener as TimerCallback?)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -134,7 +134,7 @@ class EventMsgQueue(
                 val notifyValue = notifyValueList[currentKey]!!
                 callback.invoke(notifyValue)
                 try {
-                    val timeout = msgList[currentKey]!!.data5?.let { (it as Int?)!!.toInt() } ?: 6
+                    val timeout = msgList[currentKey]!!.data5?.let { (it as Int?)!! } ?: 6
                     sendWithTimeout(Integer.valueOf(timeout), msgList[currentKey]!!.listener as TimerCallback?)
                 } catch (e: Exception) {
                     e.printStackTrace()

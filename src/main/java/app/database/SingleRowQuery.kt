@@ -150,7 +150,7 @@ class SingleRowQuery(
             else -> {
                 val database = receiver as SQLiteDatabase
                 val query = database.select("UserInfoTable")
-                query.whereSimple("uid = ?", uidOrName.toString())
+                query.whereSimple("uid = ?", uidOrName)
                 // Passes the cursor to step 3, which builds the User with uidOrName as its uid.
                 query.exec(SingleRowQuery(result, uidOrName, 3))
             }

@@ -147,7 +147,7 @@ class TaggedDispatcher(
                     }
                 }
                 if (_this.mainDevice != null) {
-                    val enabled = _this.mainDevice?.enabled?.toInt()
+                    val enabled = _this.mainDevice?.enabled
                     if (enabled != null) {
                         if (enabled == 1) {
                             val takeOn = _this.mainPanel?.isTakeOn

@@ -83,7 +83,7 @@ class TaskContinuation(val hid: String, val uid: String, val extra: Any?, val ki
             3 -> {
                 val manager = extra as DeviceDbManager
                 for (device in manager.getDevicesByHid(hid)) {
-                    manager.deleteMainDevice(device.mid.toString())
+                    manager.deleteMainDevice(device.mid)
                 }
                 database.delete("HomeInfoTable", "hid = {HID} and uid = {UID}", "HID" to hid, "UID" to uid)
             }

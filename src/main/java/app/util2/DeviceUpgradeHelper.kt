@@ -57,7 +57,7 @@ class DeviceUpgradeHelper {
                 val request = ralnolixService.getDeviceSoftUpdate(mid)
                 request.configuration().subscribe(EventConsumer(13, SoftUpdateCheckCallback(this, mid, index, mContext, callback, 1)), EventConsumer(14, ErrorHandler(this, 6)))
             } else {
-                val ignoreType = getDefaultIgnoreType(mainDevice.modelCode.toInt())
+                val ignoreType = getDefaultIgnoreType(mainDevice.modelCode)
                 val request = ralnolixService.getDeviceSoftUpdate(mid, ignoreType)
                 request.configuration().subscribe(EventConsumer(11, SoftUpdateCheckCallback(this, mid, index, mContext, callback, 0)), EventConsumer(12, ErrorHandler(this, 5)))
             }
@@ -95,7 +95,7 @@ class DeviceUpgradeHelper {
                 EventConsumer(10, ErrorHandler(this, 4))
             )
         } else {
-            val ignoreType = getDefaultIgnoreType(mainDevice.modelCode.toInt())
+            val ignoreType = getDefaultIgnoreType(mainDevice.modelCode)
             val request = ralnolixService.doDeviceSoftUpdate(mid, type, ignoreType)
             request.configuration().subscribe(
                 EventConsumer(6, DialogDismisser(callback, infoDialog, 0)),

@@ -32,7 +32,7 @@ fun RadioButton.applyRadioTextStyle(
     uncheckFontStyle: UiConfigBean.FontBean
 ) {
     // 设置文本大小
-    setTextSize(TypedValue.COMPLEX_UNIT_SP, checkedFontStyle.fontSPSize.toFloat())
+    setTextSize(TypedValue.COMPLEX_UNIT_SP, checkedFontStyle.fontSPSize)
 
     // 定义 ColorStateList
     val colorStateList = ColorStateList(
@@ -105,7 +105,7 @@ fun TextView.applyTextStyle(
     disableFontStyle: UiConfigBean.FontBean = enableFontStyle
 ) {
     // 设置文本大小
-    setTextSize(TypedValue.COMPLEX_UNIT_SP, enableFontStyle.fontSPSize.toFloat())
+    setTextSize(TypedValue.COMPLEX_UNIT_SP, enableFontStyle.fontSPSize)
 
     // 定义 ColorStateList
     val colorStateList = ColorStateList(
@@ -283,7 +283,7 @@ fun TextView.applySelectedTextStyle(
     disableFontStyle: UiConfigBean.FontBean?
 ) {
     // Size follows the selected style only.
-    setTextSize(TypedValue.COMPLEX_UNIT_SP, selectedFontStyle.fontSPSize.toFloat())
+    setTextSize(TypedValue.COMPLEX_UNIT_SP, selectedFontStyle.fontSPSize)
 
     // 定义 ColorStateList
     var colorStateList: ColorStateList
@@ -357,7 +357,7 @@ fun View.applyImageTint(
 }
 
 fun TextView.applyFontStyle(fontStyle: UiConfigBean.FontBean) {
-    setTextSize(TypedValue.COMPLEX_UNIT_SP, fontStyle.fontSPSize.toFloat())
+    setTextSize(TypedValue.COMPLEX_UNIT_SP, fontStyle.fontSPSize)
     // Text color is one color for every state, while the drawable tint list below has only an
     // enabled row.
     setTextColor(fontStyle.colorBean.argb)
