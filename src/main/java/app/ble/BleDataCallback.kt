@@ -121,9 +121,9 @@ class BleDataCallback(private val host: BleDeviceController) : BleDataListener {
                         }
                     }
                 } catch (e: IndexOutOfBoundsException) {
-                    Logger2.logError(tag, "${ExceptionFormatter.stackTraceToString(e)}")
+                    Logger2.logError(tag, ExceptionFormatter.stackTraceToString(e))
                 } catch (e: NumberFormatException) {
-                    Logger2.logError(tag, "${ExceptionFormatter.stackTraceToString(e)}")
+                    Logger2.logError(tag, ExceptionFormatter.stackTraceToString(e))
                 }
             }
 
@@ -134,7 +134,7 @@ class BleDataCallback(private val host: BleDeviceController) : BleDataListener {
                     val statusCode = bs[1]
                     host.callback?.onConnectStateChanged(device, statusCode.toInt())
                 } catch (e: Exception) {
-                    Logger2.logError(tag, "${ExceptionFormatter.stackTraceToString(e)}")
+                    Logger2.logError(tag, ExceptionFormatter.stackTraceToString(e))
                 }
             }
         }
