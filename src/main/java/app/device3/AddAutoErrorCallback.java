@@ -33,7 +33,7 @@ public final class AddAutoErrorCallback implements Function1 {
         switch (this.errorKind) {
             case 0: {
                 BasePresenter presenter = this.presenterHolder;
-                String tag = (String) presenter.tag;
+                String tag = presenter.tag;
                 // The view is read from the presenter again before each use because it may be null
                 // once detached. In that case hiding the loader and showing a message are skipped,
                 // but logging still runs.
@@ -60,7 +60,7 @@ public final class AddAutoErrorCallback implements Function1 {
             }
             case 1: {
                 BasePresenter presenter = this.presenterHolder;
-                String tag = (String) presenter.tag;
+                String tag = presenter.tag;
                 LocationCallback locationCallback = (LocationCallback) presenter.view;
                 if (locationCallback != null) {
                     ((BaseMvpFragment) locationCallback).hideLoading();
@@ -81,7 +81,7 @@ public final class AddAutoErrorCallback implements Function1 {
             }
             case 2: {
                 BasePresenter presenter = this.presenterHolder;
-                String tag = (String) presenter.tag;
+                String tag = presenter.tag;
                 LocationCallback locationCallback = (LocationCallback) presenter.view;
                 if (locationCallback != null) {
                     ((BaseMvpFragment) locationCallback).hideLoading();
@@ -102,7 +102,7 @@ public final class AddAutoErrorCallback implements Function1 {
             }
             case 3: {
                 BasePresenter presenter = this.presenterHolder;
-                String tag = (String) presenter.tag;
+                String tag = presenter.tag;
                 LocationCallback locationCallback = (LocationCallback) presenter.view;
                 if (locationCallback != null) {
                     ((BaseMvpFragment) locationCallback).hideLoading();
@@ -124,7 +124,7 @@ public final class AddAutoErrorCallback implements Function1 {
             // Reached for kind 4 and for any value outside 0 to 3, including negative ones.
             default: {
                 BasePresenter presenter = this.presenterHolder;
-                String tag = (String) presenter.tag;
+                String tag = presenter.tag;
                 LocationCallback locationCallback = (LocationCallback) presenter.view;
                 if (locationCallback != null) {
                     ((BaseMvpFragment) locationCallback).hideLoading();

@@ -14,14 +14,14 @@ public final class AddDeviceHandler implements kotlin.jvm.functions.Function1 {
         java.lang.Object wrapperValue = response.get();
         // The cast is unchecked, so a value of another type fails here before the view is touched.
         com.lorrotor.ralnolix.bean.AddDeviceConfigBean config = (com.lorrotor.ralnolix.bean.AddDeviceConfigBean)wrapperValue;
-        app.device3.ProductGroupPresenter presenter = (app.device3.ProductGroupPresenter)this.owner;
-        app.base.AddDeviceCallbackC view = (app.base.AddDeviceCallbackC)presenter.view;
+        app.device3.ProductGroupPresenter presenter = this.owner;
+        app.base.AddDeviceCallbackC view = presenter.view;
         // Loading is hidden before the config is handed on, so the view receives it with no
         // spinner shown.
         if (view != null) {
             ((com.lorrotor.ralnolix.base.BaseMvpFragment)view).hideLoading();
         }
-        app.base.AddDeviceCallbackC callback = (app.base.AddDeviceCallbackC)presenter.view;
+        app.base.AddDeviceCallbackC callback = presenter.view;
         if (callback != null) {
             callback.onConfigSaved(config);
         }
@@ -29,8 +29,8 @@ public final class AddDeviceHandler implements kotlin.jvm.functions.Function1 {
     }
     default: {
         java.lang.Throwable throwable = (java.lang.Throwable)obj;
-        app.device3.ProductGroupPresenter presenter2 = (app.device3.ProductGroupPresenter)this.owner;
-        app.base.AddDeviceCallbackC view2 = (app.base.AddDeviceCallbackC)presenter2.view;
+        app.device3.ProductGroupPresenter presenter2 = this.owner;
+        app.base.AddDeviceCallbackC view2 = presenter2.view;
         if (view2 != null) {
             ((com.lorrotor.ralnolix.base.BaseMvpFragment)view2).hideLoading();
         }
@@ -39,8 +39,8 @@ public final class AddDeviceHandler implements kotlin.jvm.functions.Function1 {
         // localized unknown-error text.
         if (!(throwable2 instanceof com.lorrotor.ralnolix.api.http.exception.ApiException)) {
             app.util2.Logger2 logger2 = app.util2.Logger2.instance;
-            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(throwable2, logger2, (java.lang.String)presenter2.tag);
-            app.base.AddDeviceCallbackC view3 = (app.base.AddDeviceCallbackC)presenter2.view;
+            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(throwable2, logger2, presenter2.tag);
+            app.base.AddDeviceCallbackC view3 = presenter2.view;
             if (view3 != null) {
                 java.lang.String text = app.util2.LocaleText.getText(app.util2.StringKey.UNKNOWN_ERROR);
                 ((com.lorrotor.ralnolix.base.BaseMvpFragment)view3).showToast(text);
@@ -50,7 +50,7 @@ public final class AddDeviceHandler implements kotlin.jvm.functions.Function1 {
             }
         } else {
             // An ApiException's display message is shown without logging.
-            app.base.AddDeviceCallbackC view4 = (app.base.AddDeviceCallbackC)presenter2.view;
+            app.base.AddDeviceCallbackC view4 = presenter2.view;
             if (view4 != null) {
                 ((com.lorrotor.ralnolix.base.BaseMvpFragment)view4).showToast(((com.lorrotor.ralnolix.api.http.exception.ApiException)throwable2).getDisplayMessage());
                 return kotlin.Unit.INSTANCE;

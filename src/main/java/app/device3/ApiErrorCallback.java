@@ -53,7 +53,7 @@ public final class ApiErrorCallback implements Function1 {
                         ((BaseMvpFragment) view2).showToast(apiException.getDisplayMessage());
                     }
                 } else {
-                    GatewayHelper.logThrowable(th, Logger2.INSTANCE, (String) basePresenter.tag);
+                    GatewayHelper.logThrowable(th, Logger2.INSTANCE, basePresenter.tag);
                     ViewRef view3 = (ViewRef) basePresenter.view;
                     if (view3 != null) {
                         ((BaseMvpFragment) view3).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -74,7 +74,7 @@ public final class ApiErrorCallback implements Function1 {
                         ((BaseMvpFragment) view5).showToast(apiException2.getDisplayMessage());
                     }
                 } else {
-                    GatewayHelper.logThrowable(th2, Logger2.INSTANCE, (String) basePresenter2.tag);
+                    GatewayHelper.logThrowable(th2, Logger2.INSTANCE, basePresenter2.tag);
                     ViewRef view6 = (ViewRef) basePresenter2.view;
                     if (view6 != null) {
                         ((BaseMvpFragment) view6).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -120,7 +120,7 @@ public final class ApiErrorCallback implements Function1 {
                         }
                     }
                 } else {
-                    GatewayHelper.logThrowable(th3, Logger2.INSTANCE, (String) basePresenter4.tag);
+                    GatewayHelper.logThrowable(th3, Logger2.INSTANCE, basePresenter4.tag);
                     ViewRef view11 = (ViewRef) basePresenter4.view;
                     if (view11 != null) {
                         ((BaseMvpFragment) view11).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -141,7 +141,7 @@ public final class ApiErrorCallback implements Function1 {
                         ((BaseMvpFragment) view13).showToast(apiException4.getDisplayMessage());
                     }
                 } else {
-                    GatewayHelper.logThrowable(th4, Logger2.INSTANCE, (String) basePresenter5.tag);
+                    GatewayHelper.logThrowable(th4, Logger2.INSTANCE, basePresenter5.tag);
                     ViewRef view14 = (ViewRef) basePresenter5.view;
                     if (view14 != null) {
                         ((BaseMvpFragment) view14).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));

@@ -122,7 +122,7 @@ public final class AutoDeviceRenameCallback implements Function1 {
                 BasePresenter presenter = this.presenterHolder;
                 final BleAutoDeviceBean device = this.device;
                 final String deviceName = this.deviceName;
-                String tag = (String) presenter.tag;
+                String tag = presenter.tag;
                 ViewRef view = (ViewRef) presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
@@ -215,7 +215,7 @@ public final class AutoDeviceRenameCallback implements Function1 {
                 BasePresenter presenter = this.presenterHolder;
                 final BleAutoDeviceBean device = this.device;
                 final String deviceName = this.deviceName;
-                String tag = (String) presenter.tag;
+                String tag = presenter.tag;
                 ViewRef view = (ViewRef) presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();

@@ -67,7 +67,7 @@ public final class CompletionHandler implements Function1, io.reactivex.function
                     }
                 } else {
                     // Only non-API throwables are logged, under the presenter's tag.
-                    GatewayHelper.logThrowable(throwable, Logger2.instance, (String) capture2.tag);
+                    GatewayHelper.logThrowable(throwable, Logger2.instance, capture2.tag);
                     FinishCallback callback2 = (FinishCallback) capture2.view;
                     if (callback2 == null) {
                         break;

@@ -49,7 +49,7 @@ public final class CreateHomeCallback implements Function1 {
                 Throwable error = (Throwable) response;
                 BasePresenter presenter = this.presenterHolder;
                 Object currentView = presenter.view;
-                String tag = (String) presenter.tag;
+                String tag = presenter.tag;
                 CreateHomeView view = (CreateHomeView) currentView;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();

@@ -52,7 +52,7 @@ public final class CustomerServiceEmailCallback implements Function1 {
      */
     private Unit onError(Throwable error) {
         BasePresenter presenter = this.owner;
-        String tag = (String) presenter.tag;
+        String tag = presenter.tag;
         if (error instanceof ApiException) {
             com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logApiError((ApiException) error, Logger2.INSTANCE, tag);
         } else {

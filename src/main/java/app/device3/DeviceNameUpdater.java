@@ -13,8 +13,8 @@ public final class DeviceNameUpdater implements kotlin.jvm.functions.Function1 {
         switch (switching_field) {
             case 0: {
         com.lorrotor.ralnolix.api.http.response.base.Optional response = (com.lorrotor.ralnolix.api.http.response.base.Optional)obj;
-        app.device3.SubDeviceSettingsPresenter presenter = (app.device3.SubDeviceSettingsPresenter)this.owner;
-        app.base.AddDeviceCallbackB view = (app.base.AddDeviceCallbackB)presenter.view;
+        app.device3.SubDeviceSettingsPresenter presenter = this.owner;
+        app.base.AddDeviceCallbackB view = presenter.view;
         if (view != null) {
             ((com.lorrotor.ralnolix.base.BaseMvpFragment)view).hideLoading();
         }
@@ -62,7 +62,7 @@ public final class DeviceNameUpdater implements kotlin.jvm.functions.Function1 {
         }
         // An event is posted on every path, whether or not the local copy was patched.
         app.text.UiHelpers.setActionAndPost(eventMsg, updateAction, eventMsg);
-        app.base.AddDeviceCallbackB callback = (app.base.AddDeviceCallbackB)presenter.view;
+        app.base.AddDeviceCallbackB callback = presenter.view;
         if (callback != null) {
             // Case 0 passes an empty string here, while the name branch passes the new name.
             callback.onFailed("");
@@ -71,8 +71,8 @@ public final class DeviceNameUpdater implements kotlin.jvm.functions.Function1 {
     }
     default: {
         com.lorrotor.ralnolix.api.http.response.base.Optional response2 = (com.lorrotor.ralnolix.api.http.response.base.Optional)obj;
-        app.device3.SubDeviceSettingsPresenter presenter2 = (app.device3.SubDeviceSettingsPresenter)this.owner;
-        app.base.AddDeviceCallbackB view7 = (app.base.AddDeviceCallbackB)presenter2.view;
+        app.device3.SubDeviceSettingsPresenter presenter2 = this.owner;
+        app.base.AddDeviceCallbackB view7 = presenter2.view;
         if (view7 != null) {
             ((com.lorrotor.ralnolix.base.BaseMvpFragment)view7).hideLoading();
         }
@@ -113,7 +113,7 @@ public final class DeviceNameUpdater implements kotlin.jvm.functions.Function1 {
             updateAction2 = com.lorrotor.ralnolix.msg.Action.UPDATE_HOME;
         }
         app.text.UiHelpers.setActionAndPost(eventMsg2, updateAction2, eventMsg2);
-        app.base.AddDeviceCallbackB callback2 = (app.base.AddDeviceCallbackB)presenter2.view;
+        app.base.AddDeviceCallbackB callback2 = presenter2.view;
         if (callback2 != null) {
             callback2.onFailed(newName);
         }

@@ -50,7 +50,7 @@ public final class DeviceSearchHandler implements Function1, io.reactivex.functi
                         ((BaseMvpFragment) view2).showMessage(((ApiException) throwable).getDisplayMessage());
                     }
                 } else {
-                    GatewayHelper.logThrowable(throwable, Logger2.instance, (String) dispose.tag);
+                    GatewayHelper.logThrowable(throwable, Logger2.instance, dispose.tag);
                     BaseDeviceCallback view3 = (BaseDeviceCallback) dispose.view;
                     if (view3 != null) {
                         ((BaseMvpFragment) view3).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -125,7 +125,7 @@ public final class DeviceSearchHandler implements Function1, io.reactivex.functi
                     }
                 } else {
                     // Only non-API failures are logged; API errors are shown without logging.
-                    GatewayHelper.logThrowable(message, Logger2.instance, (String) dipose.tag);
+                    GatewayHelper.logThrowable(message, Logger2.instance, dipose.tag);
                     BaseDeviceCallback view9 = (BaseDeviceCallback) dipose.view;
                     if (view9 != null) {
                         ((BaseMvpFragment) view9).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));

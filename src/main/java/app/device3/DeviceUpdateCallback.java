@@ -57,7 +57,7 @@ public final class DeviceUpdateCallback implements Function1, io.reactivex.funct
             }
             case 1: {
                 Throwable e = (Throwable) obj;
-                ViewRef view = (ViewRef) this.presenter.view;
+                ViewRef view = this.presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
@@ -65,13 +65,13 @@ public final class DeviceUpdateCallback implements Function1, io.reactivex.funct
                 // to GatewayHelper.logThrowable with the shared logger and presenter tag, and then the generic
                 // unknown-error text is shown.
                 if (e instanceof ApiException) {
-                    ViewRef target = (ViewRef) this.presenter.view;
+                    ViewRef target = this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, (String) this.presenter.tag);
-                    ViewRef target = (ViewRef) this.presenter.view;
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, this.presenter.tag);
+                    ViewRef target = this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -80,18 +80,18 @@ public final class DeviceUpdateCallback implements Function1, io.reactivex.funct
             }
             case 2: {
                 Throwable e = (Throwable) obj;
-                ViewRef view = (ViewRef) this.presenter.view;
+                ViewRef view = this.presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
                 if (e instanceof ApiException) {
-                    ViewRef target = (ViewRef) this.presenter.view;
+                    ViewRef target = this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, (String) this.presenter.tag);
-                    ViewRef target = (ViewRef) this.presenter.view;
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, this.presenter.tag);
+                    ViewRef target = this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -100,18 +100,18 @@ public final class DeviceUpdateCallback implements Function1, io.reactivex.funct
             }
             case 3: {
                 Throwable e = (Throwable) obj;
-                ViewRef view = (ViewRef) this.presenter.view;
+                ViewRef view = this.presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
                 if (e instanceof ApiException) {
-                    ViewRef target = (ViewRef) this.presenter.view;
+                    ViewRef target = this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, (String) this.presenter.tag);
-                    ViewRef target = (ViewRef) this.presenter.view;
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, this.presenter.tag);
+                    ViewRef target = this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -121,18 +121,18 @@ public final class DeviceUpdateCallback implements Function1, io.reactivex.funct
             // Indexes other than 0 to 4, negative ones included, take this error path.
             default: {
                 Throwable e = (Throwable) obj;
-                ViewRef view = (ViewRef) this.presenter.view;
+                ViewRef view = this.presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
                 if (e instanceof ApiException) {
-                    ViewRef target = (ViewRef) this.presenter.view;
+                    ViewRef target = this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, (String) this.presenter.tag);
-                    ViewRef target = (ViewRef) this.presenter.view;
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, this.presenter.tag);
+                    ViewRef target = this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }

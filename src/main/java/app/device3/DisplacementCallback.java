@@ -101,7 +101,7 @@ public final class DisplacementCallback implements Function1 {
                 }
             } else {
                 // Errors other than ApiException are logged with the presenter tag.
-                GatewayHelper.logThrowable(throwable, Logger2.instance, (String) basePresenter.tag);
+                GatewayHelper.logThrowable(throwable, Logger2.instance, basePresenter.tag);
 
                 ViewRef displacementView2 = (ViewRef) basePresenter.view;
                 // With no view attached, no message is shown.

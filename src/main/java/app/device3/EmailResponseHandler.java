@@ -44,7 +44,7 @@ public final class EmailResponseHandler implements Function1, io.reactivex.funct
                // The Optional must hold an EmailResponse. Unlike the other success cases, this one
                // leaves the loading indicator as it is.
                EmailResponse emailResp = (EmailResponse) ((Optional) value).get();
-               MessageCallback callback = (MessageCallback) this.presenter.view;
+               MessageCallback callback = this.presenter.view;
                if (callback != null) {
                   callback.onWarning(emailResp.getEmail());
                }
@@ -59,7 +59,7 @@ public final class EmailResponseHandler implements Function1, io.reactivex.funct
                // The view is re-read from presenter.view at each use and null-checked. An error
                // that arrives after detach therefore only logs. A non-null view must be a
                // BaseMvpFragment for the casts to pass.
-               MessageCallback view = (MessageCallback) presenter.view;
+               MessageCallback view = presenter.view;
                if (view != null) {
                   ((BaseMvpFragment) view).hideLoading();
                }
@@ -67,14 +67,14 @@ public final class EmailResponseHandler implements Function1, io.reactivex.funct
                // An ApiException shows its display message and is not logged. Any other throwable
                // is logged with the presenter tag and shown as the generic unknown-error text.
                if (thr instanceof ApiException) {
-                  MessageCallback errorView = (MessageCallback) presenter.view;
+                  MessageCallback errorView = presenter.view;
                   if (errorView != null) {
                      String errorText = ((ApiException) thr).getDisplayMessage();
                      ((BaseMvpFragment) errorView).showToast(errorText);
                   }
                } else {
-                  GatewayHelper.logThrowable(thr, Logger2.instance, (String) presenter.tag);
-                  MessageCallback errorView = (MessageCallback) presenter.view;
+                  GatewayHelper.logThrowable(thr, Logger2.instance, presenter.tag);
+                  MessageCallback errorView = presenter.view;
                   if (errorView != null) {
                      String defaultError = LocaleText.getText(StringKey.UNKNOWN_ERROR);
                      ((BaseMvpFragment) errorView).showToast(defaultError);
@@ -90,12 +90,12 @@ public final class EmailResponseHandler implements Function1, io.reactivex.funct
                Optional optional = (Optional) value;
                AccountVerifyPresenter presenter = this.presenter;
 
-               MessageCallback view = (MessageCallback) presenter.view;
+               MessageCallback view = presenter.view;
                if (view != null) {
                   ((BaseMvpFragment) view).hideLoading();
                }
 
-               MessageCallback callback = (MessageCallback) presenter.view;
+               MessageCallback callback = presenter.view;
                if (callback != null) {
                   callback.onCancel();
                }
@@ -107,20 +107,20 @@ public final class EmailResponseHandler implements Function1, io.reactivex.funct
                Throwable thr = (Throwable) value;
                AccountVerifyPresenter presenter = this.presenter;
 
-               MessageCallback view = (MessageCallback) presenter.view;
+               MessageCallback view = presenter.view;
                if (view != null) {
                   ((BaseMvpFragment) view).hideLoading();
                }
 
                if (thr instanceof ApiException) {
-                  MessageCallback errorView = (MessageCallback) presenter.view;
+                  MessageCallback errorView = presenter.view;
                   if (errorView != null) {
                      String errorText = ((ApiException) thr).getDisplayMessage();
                      ((BaseMvpFragment) errorView).showToast(errorText);
                   }
                } else {
-                  GatewayHelper.logThrowable(thr, Logger2.instance, (String) presenter.tag);
-                  MessageCallback errorView = (MessageCallback) presenter.view;
+                  GatewayHelper.logThrowable(thr, Logger2.instance, presenter.tag);
+                  MessageCallback errorView = presenter.view;
                   if (errorView != null) {
                      String defaultError = LocaleText.getText(StringKey.UNKNOWN_ERROR);
                      ((BaseMvpFragment) errorView).showToast(defaultError);
@@ -134,20 +134,20 @@ public final class EmailResponseHandler implements Function1, io.reactivex.funct
                Throwable thr = (Throwable) value;
                AccountVerifyPresenter presenter = this.presenter;
 
-               MessageCallback view = (MessageCallback) presenter.view;
+               MessageCallback view = presenter.view;
                if (view != null) {
                   ((BaseMvpFragment) view).hideLoading();
                }
 
                if (thr instanceof ApiException) {
-                  MessageCallback errorView = (MessageCallback) presenter.view;
+                  MessageCallback errorView = presenter.view;
                   if (errorView != null) {
                      String errorText = ((ApiException) thr).getDisplayMessage();
                      ((BaseMvpFragment) errorView).showToast(errorText);
                   }
                } else {
-                  GatewayHelper.logThrowable(thr, Logger2.instance, (String) presenter.tag);
-                  MessageCallback errorView = (MessageCallback) presenter.view;
+                  GatewayHelper.logThrowable(thr, Logger2.instance, presenter.tag);
+                  MessageCallback errorView = presenter.view;
                   if (errorView != null) {
                      String defaultError = LocaleText.getText(StringKey.UNKNOWN_ERROR);
                      ((BaseMvpFragment) errorView).showToast(defaultError);
@@ -161,20 +161,20 @@ public final class EmailResponseHandler implements Function1, io.reactivex.funct
                Throwable thr = (Throwable) value;
                AccountVerifyPresenter presenter = this.presenter;
 
-               MessageCallback view = (MessageCallback) presenter.view;
+               MessageCallback view = presenter.view;
                if (view != null) {
                   ((BaseMvpFragment) view).hideLoading();
                }
 
                if (thr instanceof ApiException) {
-                  MessageCallback errorView = (MessageCallback) presenter.view;
+                  MessageCallback errorView = presenter.view;
                   if (errorView != null) {
                      String errorText = ((ApiException) thr).getDisplayMessage();
                      ((BaseMvpFragment) errorView).showToast(errorText);
                   }
                } else {
-                  GatewayHelper.logThrowable(thr, Logger2.instance, (String) presenter.tag);
-                  MessageCallback errorView = (MessageCallback) presenter.view;
+                  GatewayHelper.logThrowable(thr, Logger2.instance, presenter.tag);
+                  MessageCallback errorView = presenter.view;
                   if (errorView != null) {
                      String defaultError = LocaleText.getText(StringKey.UNKNOWN_ERROR);
                      ((BaseMvpFragment) errorView).showToast(defaultError);
@@ -191,7 +191,7 @@ public final class EmailResponseHandler implements Function1, io.reactivex.funct
                Throwable thr = (Throwable) value;
                AccountVerifyPresenter presenter = this.presenter;
                ViewRef viewRef = (ViewRef) presenter.view;
-               String tag = (String) presenter.tag;
+               String tag = presenter.tag;
                // The view passes through two casts, first to ViewRef, then to MessageCallback.
                // Both casts let null through, so the null check still covers a detached view.
                MessageCallback callback = (MessageCallback) viewRef;
@@ -213,7 +213,7 @@ public final class EmailResponseHandler implements Function1, io.reactivex.funct
                Optional optional = (Optional) value;
                AccountVerifyPresenter presenter = this.presenter;
 
-               MessageCallback view = (MessageCallback) presenter.view;
+               MessageCallback view = presenter.view;
                if (view != null) {
                   ((BaseMvpFragment) view).hideLoading();
                }
@@ -221,7 +221,7 @@ public final class EmailResponseHandler implements Function1, io.reactivex.funct
                // The response must be a SendContentResponse. It is cast after hideLoading, so a
                // wrong type throws with loading already hidden.
                SendContentResponse resp = (SendContentResponse) optional.get();
-               MessageCallback callback = (MessageCallback) presenter.view;
+               MessageCallback callback = presenter.view;
                if (callback != null) {
                   callback.onPairResult(resp.getContent(), resp.getEmail());
                }
@@ -233,20 +233,20 @@ public final class EmailResponseHandler implements Function1, io.reactivex.funct
                Throwable thr = (Throwable) value;
                AccountVerifyPresenter presenter = this.presenter;
 
-               MessageCallback view = (MessageCallback) presenter.view;
+               MessageCallback view = presenter.view;
                if (view != null) {
                   ((BaseMvpFragment) view).hideLoading();
                }
 
                if (thr instanceof ApiException) {
-                  MessageCallback errorView = (MessageCallback) presenter.view;
+                  MessageCallback errorView = presenter.view;
                   if (errorView != null) {
                      String errorText = ((ApiException) thr).getDisplayMessage();
                      ((BaseMvpFragment) errorView).showToast(errorText);
                   }
                } else {
-                  GatewayHelper.logThrowable(thr, Logger2.instance, (String) presenter.tag);
-                  MessageCallback errorView = (MessageCallback) presenter.view;
+                  GatewayHelper.logThrowable(thr, Logger2.instance, presenter.tag);
+                  MessageCallback errorView = presenter.view;
                   if (errorView != null) {
                      String defaultError = LocaleText.getText(StringKey.UNKNOWN_ERROR);
                      ((BaseMvpFragment) errorView).showToast(defaultError);
@@ -261,12 +261,12 @@ public final class EmailResponseHandler implements Function1, io.reactivex.funct
                Optional optional = (Optional) value;
                AccountVerifyPresenter presenter = this.presenter;
 
-               MessageCallback view = (MessageCallback) presenter.view;
+               MessageCallback view = presenter.view;
                if (view != null) {
                   ((BaseMvpFragment) view).hideLoading();
                }
 
-               MessageCallback callback = (MessageCallback) presenter.view;
+               MessageCallback callback = presenter.view;
                if (callback != null) {
                   callback.onCancel();
                }

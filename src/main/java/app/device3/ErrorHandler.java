@@ -57,7 +57,7 @@ public final class ErrorHandler implements Function1, Consumer {
                         locationCallback2.showErrorMessage(((ApiException) th).getDisplayMessage());
                     }
                 } else {
-                    GatewayHelper.logThrowable(th, Logger2.instance, (String) basePresenter.tag);
+                    GatewayHelper.logThrowable(th, Logger2.instance, basePresenter.tag);
                     ViewRef locationCallback3 = (LocationCallback) ((ViewRef) basePresenter.view);
                     if (locationCallback3 != null) {
                         locationCallback3.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -75,7 +75,7 @@ public final class ErrorHandler implements Function1, Consumer {
                         locationCallback5.showErrorMessage(((ApiException) th).getDisplayMessage());
                     }
                 } else {
-                    GatewayHelper.logThrowable(th, Logger2.instance, (String) basePresenter.tag);
+                    GatewayHelper.logThrowable(th, Logger2.instance, basePresenter.tag);
                     ViewRef locationCallback6 = (LocationCallback) ((ViewRef) basePresenter.view);
                     if (locationCallback6 != null) {
                         locationCallback6.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));

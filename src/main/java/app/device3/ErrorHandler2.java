@@ -76,7 +76,7 @@ public final class ErrorHandler2 implements Function1 {
                 ((BaseMvpFragment) deviceActionCallbackB2).showMessage(((ApiException) th).getDisplayMessage());
             }
         } else {
-            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(th, Logger2.instance, (String) devicePresenter.tag);
+            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(th, Logger2.instance, devicePresenter.tag);
             DeviceActionCallbackB deviceActionCallbackB2 = (DeviceActionCallbackB) devicePresenter.view;
             if (deviceActionCallbackB2 != null) {
                 ((BaseMvpFragment) deviceActionCallbackB2).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));

@@ -29,7 +29,7 @@ public final class ErrorLogCallback implements Function1, io.reactivex.functions
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                String str = (String) this.context.tag;
+                String str = this.context.tag;
                 Throwable th = (Throwable) obj;
                 // An ApiException goes through GatewayHelper.logApiError, and any other throwable goes through GatewayHelper.logThrowable.
                 if (th instanceof ApiException) {
@@ -40,7 +40,7 @@ public final class ErrorLogCallback implements Function1, io.reactivex.functions
                 }
                 return Unit.INSTANCE;
             default:
-                String str2 = (String) this.context.tag;
+                String str2 = this.context.tag;
                 Throwable th2 = (Throwable) obj;
                 if (th2 instanceof ApiException) {
                     Logger2 logger22 = Logger2.INSTANCE;

@@ -73,7 +73,7 @@ public final class ErrorMessageCallback implements Function1 {
                 } else {
                     // Only non-API errors reach this call, with Logger2.INSTANCE and the presenter
                     // key as the tag.
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.INSTANCE, (String) presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.INSTANCE, presenter.tag);
                     DeviceActionCallback view3 = (DeviceActionCallback) presenter.view;
                     if (view3 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -96,7 +96,7 @@ public final class ErrorMessageCallback implements Function1 {
                         ((BaseMvpFragment) view2).showMessage(displayMessage);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.INSTANCE, (String) presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.INSTANCE, presenter.tag);
                     DeviceActionCallback view3 = (DeviceActionCallback) presenter.view;
                     if (view3 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -120,7 +120,7 @@ public final class ErrorMessageCallback implements Function1 {
                         ((BaseMvpFragment) view2).showMessage(displayMessage);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.INSTANCE, (String) presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.INSTANCE, presenter.tag);
                     DeviceActionCallback view3 = (DeviceActionCallback) presenter.view;
                     if (view3 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -144,7 +144,7 @@ public final class ErrorMessageCallback implements Function1 {
                         ((BaseMvpFragment) view2).showMessage(displayMessage);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.INSTANCE, (String) presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.INSTANCE, presenter.tag);
                     DeviceActionCallback view3 = (DeviceActionCallback) presenter.view;
                     if (view3 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -168,7 +168,7 @@ public final class ErrorMessageCallback implements Function1 {
                         ((BaseMvpFragment) view2).showMessage(displayMessage);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.INSTANCE, (String) presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.INSTANCE, presenter.tag);
                     DeviceActionCallback view3 = (DeviceActionCallback) presenter.view;
                     if (view3 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -192,7 +192,7 @@ public final class ErrorMessageCallback implements Function1 {
                         ((BaseMvpFragment) view2).showMessage(displayMessage);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.INSTANCE, (String) presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.INSTANCE, presenter.tag);
                     DeviceActionCallback view3 = (DeviceActionCallback) presenter.view;
                     if (view3 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);

@@ -57,7 +57,7 @@ public final class ErrorMessageHandler implements Function1 {
                     // Other throwables go to GatewayHelper.logThrowable with the presenter tag first. The view then
                     // gets the localized UNKNOWN_ERROR text rather than the throwable's own
                     // message.
-                    GatewayHelper.logThrowable(th, Logger2.instance, (String) basePresenter.tag);
+                    GatewayHelper.logThrowable(th, Logger2.instance, basePresenter.tag);
                     AddDeviceCallback addDeviceCallback3 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback3 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -78,7 +78,7 @@ public final class ErrorMessageHandler implements Function1 {
                         ((BaseMvpFragment) addDeviceCallback5).showErrorMessage(displayMessage2);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th, Logger2.instance, (String) basePresenter.tag);
+                    GatewayHelper.logThrowable(th, Logger2.instance, basePresenter.tag);
                     AddDeviceCallback addDeviceCallback6 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback6 != null) {
                         String text2 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -98,7 +98,7 @@ public final class ErrorMessageHandler implements Function1 {
                         ((BaseMvpFragment) addDeviceCallback8).showErrorMessage(displayMessage3);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th, Logger2.instance, (String) basePresenter.tag);
+                    GatewayHelper.logThrowable(th, Logger2.instance, basePresenter.tag);
                     AddDeviceCallback addDeviceCallback9 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback9 != null) {
                         String text3 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -118,7 +118,7 @@ public final class ErrorMessageHandler implements Function1 {
                         ((BaseMvpFragment) addDeviceCallback11).showErrorMessage(displayMessage4);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th, Logger2.instance, (String) basePresenter.tag);
+                    GatewayHelper.logThrowable(th, Logger2.instance, basePresenter.tag);
                     AddDeviceCallback addDeviceCallback12 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback12 != null) {
                         String text4 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -138,7 +138,7 @@ public final class ErrorMessageHandler implements Function1 {
                         ((BaseMvpFragment) addDeviceCallback14).showErrorMessage(displayMessage5);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th, Logger2.instance, (String) basePresenter.tag);
+                    GatewayHelper.logThrowable(th, Logger2.instance, basePresenter.tag);
                     AddDeviceCallback addDeviceCallback15 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback15 != null) {
                         String text5 = LocaleText.getText(StringKey.UNKNOWN_ERROR);

@@ -54,7 +54,7 @@ public final class ErrorToastCallback implements Function1 {
                 ((BaseMvpFragment) view2).showMessage(displayMessage);
             }
         } else {
-            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.INSTANCE, (String) presenter.tag);
+            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.INSTANCE, presenter.tag);
             ResetCallback view3 = (ResetCallback) presenter.view;
             if (view3 != null) {
                 String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);

@@ -99,9 +99,9 @@ public final class EventErrorHandler
         } else {
             // Non-API errors are logged under the presenter key and shown as the generic
             // unknown-error text.
-            Throwable throwable2 = (Throwable) throwable;
+            Throwable throwable2 = throwable;
             Logger2 logger = Logger2.instance;
-            String LOG_MARKER = (String) deviceControlRequest.tag;
+            String LOG_MARKER = deviceControlRequest.tag;
             GatewayHelper.logThrowable(throwable2, logger, LOG_MARKER);
             ViewRef view4 = (ViewRef) deviceControlRequest.view;
             if (view4 != null) {
@@ -132,9 +132,9 @@ public final class EventErrorHandler
                 baseMvpFragment2.showMessage(message);
             }
         } else {
-            Throwable throwable2 = (Throwable) throwable;
+            Throwable throwable2 = throwable;
             Logger2 logger = Logger2.instance;
-            String LOG_MARKER = (String) deviceControlRequest.tag;
+            String LOG_MARKER = deviceControlRequest.tag;
             GatewayHelper.logThrowable(throwable2, logger, LOG_MARKER);
             ViewRef view3 = (ViewRef) deviceControlRequest.view;
             if (view3 != null) {

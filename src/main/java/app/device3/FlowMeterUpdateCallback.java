@@ -49,7 +49,7 @@ public final class FlowMeterUpdateCallback implements Function1 {
         switch (i) {
             case 0:
                 LogTag companion = subDevicePresenter.companion;
-                AddDeviceCallback addDeviceCallback = (AddDeviceCallback) ((ViewRef) subDevicePresenter.view);
+                AddDeviceCallback addDeviceCallback = (AddDeviceCallback) subDevicePresenter.view;
                 // Loading is hidden before the response is read, so even a failing get() leaves no
                 // loading state behind.
                 if (addDeviceCallback != null) {
@@ -103,7 +103,7 @@ public final class FlowMeterUpdateCallback implements Function1 {
                 }
                 // The message is posted on both paths, before the view is told.
                 UiHelpers.setActionAndPost(newModeMessage, action, newModeMessage);
-                AddDeviceCallback addDeviceCallback2 = (AddDeviceCallback) ((ViewRef) subDevicePresenter.view);
+                AddDeviceCallback addDeviceCallback2 = (AddDeviceCallback) subDevicePresenter.view;
                 if (addDeviceCallback2 != null) {
                     // The view receives the captured name whichever path was taken.
                     addDeviceCallback2.onFailed(str);

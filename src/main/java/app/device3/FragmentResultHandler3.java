@@ -86,7 +86,7 @@ public final class FragmentResultHandler3
             // unknown-error text.
             Throwable throwable = p0;
             Logger2 logger = Logger2.instance;
-            String LOG_MARKER = (String) basePresenter.tag;
+            String LOG_MARKER = basePresenter.tag;
             GatewayHelper.logThrowable(throwable, logger, LOG_MARKER);
             ViewRef fragment3 = (ViewRef) basePresenter.view;
             if (fragment3 != null) {

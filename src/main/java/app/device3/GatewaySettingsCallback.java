@@ -41,11 +41,11 @@ public final class GatewaySettingsCallback implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.index) {
             case 0: {
-                GatewaySettingsView view = (GatewaySettingsView) this.presenter.view;
+                GatewaySettingsView view = this.presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
-                GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
+                GatewaySettingsView target = this.presenter.view;
                 if (target != null) {
                     GatewaySettingsFragment fragment = (GatewaySettingsFragment) target;
                     // Integer division drops the milliseconds. For example, 1000999 ms gives 1000,
@@ -61,7 +61,7 @@ public final class GatewaySettingsCallback implements Function1 {
             }
             case 1: {
                 Throwable e = (Throwable) obj;
-                GatewaySettingsView view = (GatewaySettingsView) this.presenter.view;
+                GatewaySettingsView view = this.presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
@@ -69,13 +69,13 @@ public final class GatewaySettingsCallback implements Function1 {
                 // GatewayHelper.logThrowable with the shared logger and presenter tag, and the user sees the generic
                 // unknown-error text.
                 if (e instanceof ApiException) {
-                    GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
+                    GatewaySettingsView target = this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, (String) this.presenter.tag);
-                    GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, this.presenter.tag);
+                    GatewaySettingsView target = this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -84,14 +84,14 @@ public final class GatewaySettingsCallback implements Function1 {
             }
             case 2: {
                 Optional optional = (Optional) obj;
-                GatewaySettingsView view = (GatewaySettingsView) this.presenter.view;
+                GatewaySettingsView view = this.presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
                 // A missing payload and a missing result field both leave num null, which falls to
                 // the null branch below.
                 SoftUpdateResultResponse softUpdateResultResponse = (SoftUpdateResultResponse) optional.getIncludeNull();
-                GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
+                GatewaySettingsView target = this.presenter.view;
                 if (target != null) {
                     Integer progress = null;
                     Integer num;
@@ -151,7 +151,7 @@ public final class GatewaySettingsCallback implements Function1 {
             }
             case 3: {
                 Throwable e = (Throwable) obj;
-                GatewaySettingsView view = (GatewaySettingsView) this.presenter.view;
+                GatewaySettingsView view = this.presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
@@ -161,19 +161,19 @@ public final class GatewaySettingsCallback implements Function1 {
                     ApiException apiException = (ApiException) e;
                     // code 4004: the gateway is busy
                     if (apiException.getCode() == 4004) {
-                        GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
+                        GatewaySettingsView target = this.presenter.view;
                         if (target != null) {
                             ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.GATEWAY_BUSY));
                         }
                     } else {
-                        GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
+                        GatewaySettingsView target = this.presenter.view;
                         if (target != null) {
                             ((BaseMvpFragment) target).showMessage(apiException.getDisplayMessage());
                         }
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, (String) this.presenter.tag);
-                    GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, this.presenter.tag);
+                    GatewaySettingsView target = this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -182,18 +182,18 @@ public final class GatewaySettingsCallback implements Function1 {
             }
             case 4: {
                 Throwable e = (Throwable) obj;
-                GatewaySettingsView view = (GatewaySettingsView) this.presenter.view;
+                GatewaySettingsView view = this.presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
                 if (e instanceof ApiException) {
-                    GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
+                    GatewaySettingsView target = this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, (String) this.presenter.tag);
-                    GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, this.presenter.tag);
+                    GatewaySettingsView target = this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -201,7 +201,7 @@ public final class GatewaySettingsCallback implements Function1 {
                 return kotlin.Unit.INSTANCE;
             }
             case 5: {
-                GatewaySettingsView view = (GatewaySettingsView) this.presenter.view;
+                GatewaySettingsView view = this.presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
@@ -213,18 +213,18 @@ public final class GatewaySettingsCallback implements Function1 {
             }
             case 6: {
                 Throwable e = (Throwable) obj;
-                GatewaySettingsView view = (GatewaySettingsView) this.presenter.view;
+                GatewaySettingsView view = this.presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
                 if (e instanceof ApiException) {
-                    GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
+                    GatewaySettingsView target = this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, (String) this.presenter.tag);
-                    GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, this.presenter.tag);
+                    GatewaySettingsView target = this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -233,18 +233,18 @@ public final class GatewaySettingsCallback implements Function1 {
             }
             case 7: {
                 Throwable e = (Throwable) obj;
-                GatewaySettingsView view = (GatewaySettingsView) this.presenter.view;
+                GatewaySettingsView view = this.presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
                 if (e instanceof ApiException) {
-                    GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
+                    GatewaySettingsView target = this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, (String) this.presenter.tag);
-                    GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, this.presenter.tag);
+                    GatewaySettingsView target = this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -253,7 +253,7 @@ public final class GatewaySettingsCallback implements Function1 {
             }
             case 8: {
                 Throwable e = (Throwable) obj;
-                GatewaySettingsView view = (GatewaySettingsView) this.presenter.view;
+                GatewaySettingsView view = this.presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
@@ -263,14 +263,14 @@ public final class GatewaySettingsCallback implements Function1 {
                     ApiException apiException2 = (ApiException) e;
                     // code 4004 (gateway busy) is not reported here
                     if (apiException2.getCode() != 4004) {
-                        GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
+                        GatewaySettingsView target = this.presenter.view;
                         if (target != null) {
                             ((BaseMvpFragment) target).showMessage(apiException2.getDisplayMessage());
                         }
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, (String) this.presenter.tag);
-                    GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, this.presenter.tag);
+                    GatewaySettingsView target = this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -279,18 +279,18 @@ public final class GatewaySettingsCallback implements Function1 {
             }
             case 9: {
                 Throwable e = (Throwable) obj;
-                GatewaySettingsView view = (GatewaySettingsView) this.presenter.view;
+                GatewaySettingsView view = this.presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
                 if (e instanceof ApiException) {
-                    GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
+                    GatewaySettingsView target = this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, (String) this.presenter.tag);
-                    GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, this.presenter.tag);
+                    GatewaySettingsView target = this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -301,18 +301,18 @@ public final class GatewaySettingsCallback implements Function1 {
             // failure.
             default: {
                 Throwable e = (Throwable) obj;
-                GatewaySettingsView view = (GatewaySettingsView) this.presenter.view;
+                GatewaySettingsView view = this.presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
                 if (e instanceof ApiException) {
-                    GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
+                    GatewaySettingsView target = this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(((ApiException) e).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, (String) this.presenter.tag);
-                    GatewaySettingsView target = (GatewaySettingsView) this.presenter.view;
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(e, Logger2.instance, this.presenter.tag);
+                    GatewaySettingsView target = this.presenter.view;
                     if (target != null) {
                         ((BaseMvpFragment) target).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }

@@ -42,11 +42,11 @@ public final class GatewayUpdateCallback2 implements Function1 {
                 Optional optional = (Optional) response;
                 // Loading is hidden first, so the spinner is cleared even if a later step does
                 // nothing.
-                GatewaySettingsView view = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                GatewaySettingsView view = (GatewaySettingsView) gatewayUpdatePresenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
-                GatewaySettingsView view2 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                GatewaySettingsView view2 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                 if (view2 != null) {
                     // This cast needs the attached view to be an HWG004WRFSettingsFragment; any
                     // other GatewaySettingsView fails here.
@@ -62,22 +62,22 @@ public final class GatewayUpdateCallback2 implements Function1 {
                 return Unit.INSTANCE;
             case 1:
                 Throwable th = (Throwable) response;
-                GatewaySettingsView view3 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                GatewaySettingsView view3 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                 if (view3 != null) {
                     ((BaseMvpFragment) view3).hideLoading();
                 }
                 // An ApiException carries its own display message. Any other throwable is logged
                 // under the presenter tag and shown as the generic unknown-error text.
                 if (th instanceof ApiException) {
-                    GatewaySettingsView view4 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                    GatewaySettingsView view4 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view4 != null) {
                         string = ((ApiException) th).getDisplayMessage();
                         ((BaseMvpFragment) view4).showError(string);
                     }
                 } else {
                     // Only non-API errors reach the log; API errors are shown and not logged.
-                    GatewayHelper.logThrowable(th, Logger2.instance, (String) gatewayUpdatePresenter.tag);
-                    GatewaySettingsView view5 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                    GatewayHelper.logThrowable(th, Logger2.instance, gatewayUpdatePresenter.tag);
+                    GatewaySettingsView view5 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view5 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
                         ((BaseMvpFragment) view5).showError(text);
@@ -86,19 +86,19 @@ public final class GatewayUpdateCallback2 implements Function1 {
                 return Unit.INSTANCE;
             case 2:
                 Throwable th2 = (Throwable) response;
-                GatewaySettingsView view6 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                GatewaySettingsView view6 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                 if (view6 != null) {
                     ((BaseMvpFragment) view6).hideLoading();
                 }
                 if (th2 instanceof ApiException) {
-                    GatewaySettingsView view7 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                    GatewaySettingsView view7 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view7 != null) {
                         string = ((ApiException) th2).getDisplayMessage();
                         ((BaseMvpFragment) view7).showError(string);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th2, Logger2.instance, (String) gatewayUpdatePresenter.tag);
-                    GatewaySettingsView view8 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                    GatewayHelper.logThrowable(th2, Logger2.instance, gatewayUpdatePresenter.tag);
+                    GatewaySettingsView view8 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view8 != null) {
                         String text2 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
                         ((BaseMvpFragment) view8).showError(text2);
@@ -107,19 +107,19 @@ public final class GatewayUpdateCallback2 implements Function1 {
                 return Unit.INSTANCE;
             case 3:
                 Throwable th3 = (Throwable) response;
-                GatewaySettingsView view9 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                GatewaySettingsView view9 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                 if (view9 != null) {
                     ((BaseMvpFragment) view9).hideLoading();
                 }
                 if (th3 instanceof ApiException) {
-                    GatewaySettingsView view10 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                    GatewaySettingsView view10 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view10 != null) {
                         string = ((ApiException) th3).getDisplayMessage();
                         ((BaseMvpFragment) view10).showError(string);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th3, Logger2.instance, (String) gatewayUpdatePresenter.tag);
-                    GatewaySettingsView view11 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                    GatewayHelper.logThrowable(th3, Logger2.instance, gatewayUpdatePresenter.tag);
+                    GatewaySettingsView view11 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view11 != null) {
                         String text3 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
                         ((BaseMvpFragment) view11).showError(text3);
@@ -128,19 +128,19 @@ public final class GatewayUpdateCallback2 implements Function1 {
                 return Unit.INSTANCE;
             case 4:
                 Throwable th4 = (Throwable) response;
-                GatewaySettingsView view12 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                GatewaySettingsView view12 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                 if (view12 != null) {
                     ((BaseMvpFragment) view12).hideLoading();
                 }
                 if (th4 instanceof ApiException) {
-                    GatewaySettingsView view13 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                    GatewaySettingsView view13 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view13 != null) {
                         string = ((ApiException) th4).getDisplayMessage();
                         ((BaseMvpFragment) view13).showError(string);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th4, Logger2.instance, (String) gatewayUpdatePresenter.tag);
-                    GatewaySettingsView view14 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                    GatewayHelper.logThrowable(th4, Logger2.instance, gatewayUpdatePresenter.tag);
+                    GatewaySettingsView view14 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view14 != null) {
                         String text4 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
                         ((BaseMvpFragment) view14).showError(text4);
@@ -149,19 +149,19 @@ public final class GatewayUpdateCallback2 implements Function1 {
                 return Unit.INSTANCE;
             case 5:
                 Throwable th5 = (Throwable) response;
-                GatewaySettingsView view15 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                GatewaySettingsView view15 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                 if (view15 != null) {
                     ((BaseMvpFragment) view15).hideLoading();
                 }
                 if (th5 instanceof ApiException) {
-                    GatewaySettingsView view16 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                    GatewaySettingsView view16 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view16 != null) {
                         string = ((ApiException) th5).getDisplayMessage();
                         ((BaseMvpFragment) view16).showError(string);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th5, Logger2.instance, (String) gatewayUpdatePresenter.tag);
-                    GatewaySettingsView view17 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                    GatewayHelper.logThrowable(th5, Logger2.instance, gatewayUpdatePresenter.tag);
+                    GatewaySettingsView view17 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view17 != null) {
                         String text5 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
                         ((BaseMvpFragment) view17).showError(text5);
@@ -170,19 +170,19 @@ public final class GatewayUpdateCallback2 implements Function1 {
                 return Unit.INSTANCE;
             case 6:
                 Optional optional2 = (Optional) response;
-                GatewaySettingsView view18 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                GatewaySettingsView view18 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                 if (view18 != null) {
                     ((BaseMvpFragment) view18).hideLoading();
                 }
                 // The message is only shown while a view is attached, although showMessage itself
                 // does not take the view.
-                if (((GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view)) != null) {
+                if (((GatewaySettingsView) gatewayUpdatePresenter.view) != null) {
                     AppUtils.showMessage(LocaleText.getText(StringKey.MANUAL_TIMING_SUC_HINT));
                 }
                 return Unit.INSTANCE;
             case 7:
                 Throwable th6 = (Throwable) response;
-                GatewaySettingsView view19 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                GatewaySettingsView view19 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                 if (view19 != null) {
                     ((BaseMvpFragment) view19).hideLoading();
                 }
@@ -192,15 +192,15 @@ public final class GatewayUpdateCallback2 implements Function1 {
                     ApiException apiException = (ApiException) th6;
                     // error code 4004 is not shown to the user
                     if (apiException.getCode() != 4004) {
-                        GatewaySettingsView view20 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                        GatewaySettingsView view20 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                         if (view20 != null) {
                             string = apiException.getDisplayMessage();
                             ((BaseMvpFragment) view20).showError(string);
                         }
                     }
                 } else {
-                    GatewayHelper.logThrowable(th6, Logger2.instance, (String) gatewayUpdatePresenter.tag);
-                    GatewaySettingsView view21 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                    GatewayHelper.logThrowable(th6, Logger2.instance, gatewayUpdatePresenter.tag);
+                    GatewaySettingsView view21 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view21 != null) {
                         String text6 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
                         ((BaseMvpFragment) view21).showError(text6);
@@ -209,19 +209,19 @@ public final class GatewayUpdateCallback2 implements Function1 {
                 return Unit.INSTANCE;
             case 8:
                 Throwable th7 = (Throwable) response;
-                GatewaySettingsView view22 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                GatewaySettingsView view22 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                 if (view22 != null) {
                     ((BaseMvpFragment) view22).hideLoading();
                 }
                 if (th7 instanceof ApiException) {
-                    GatewaySettingsView view23 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                    GatewaySettingsView view23 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view23 != null) {
                         string = ((ApiException) th7).getDisplayMessage();
                         ((BaseMvpFragment) view23).showError(string);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th7, Logger2.instance, (String) gatewayUpdatePresenter.tag);
-                    GatewaySettingsView view24 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                    GatewayHelper.logThrowable(th7, Logger2.instance, gatewayUpdatePresenter.tag);
+                    GatewaySettingsView view24 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view24 != null) {
                         String text7 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
                         ((BaseMvpFragment) view24).showError(text7);
@@ -230,19 +230,19 @@ public final class GatewayUpdateCallback2 implements Function1 {
                 return Unit.INSTANCE;
             case 9:
                 Throwable th8 = (Throwable) response;
-                GatewaySettingsView view25 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                GatewaySettingsView view25 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                 if (view25 != null) {
                     ((BaseMvpFragment) view25).hideLoading();
                 }
                 if (th8 instanceof ApiException) {
-                    GatewaySettingsView view26 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                    GatewaySettingsView view26 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view26 != null) {
                         string = ((ApiException) th8).getDisplayMessage();
                         ((BaseMvpFragment) view26).showError(string);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th8, Logger2.instance, (String) gatewayUpdatePresenter.tag);
-                    GatewaySettingsView view27 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                    GatewayHelper.logThrowable(th8, Logger2.instance, gatewayUpdatePresenter.tag);
+                    GatewaySettingsView view27 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view27 != null) {
                         String text8 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
                         ((BaseMvpFragment) view27).showError(text8);
@@ -251,19 +251,19 @@ public final class GatewayUpdateCallback2 implements Function1 {
                 return Unit.INSTANCE;
             case 10:
                 Throwable th9 = (Throwable) response;
-                GatewaySettingsView view28 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                GatewaySettingsView view28 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                 if (view28 != null) {
                     ((BaseMvpFragment) view28).hideLoading();
                 }
                 if (th9 instanceof ApiException) {
-                    GatewaySettingsView view29 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                    GatewaySettingsView view29 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view29 != null) {
                         string = ((ApiException) th9).getDisplayMessage();
                         ((BaseMvpFragment) view29).showError(string);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th9, Logger2.instance, (String) gatewayUpdatePresenter.tag);
-                    GatewaySettingsView view30 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                    GatewayHelper.logThrowable(th9, Logger2.instance, gatewayUpdatePresenter.tag);
+                    GatewaySettingsView view30 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view30 != null) {
                         String text9 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
                         ((BaseMvpFragment) view30).showError(text9);
@@ -274,14 +274,14 @@ public final class GatewayUpdateCallback2 implements Function1 {
                 // Every caseId not listed above lands here, including negative values and values
                 // above 10.
                 Optional optional3 = (Optional) response;
-                GatewaySettingsView view31 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                GatewaySettingsView view31 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                 if (view31 != null) {
                     ((BaseMvpFragment) view31).hideLoading();
                 }
                 // getIncludeNull may yield null. A missing response is then handled the same as a
                 // missing result code.
                 SoftUpdateResultResponse softUpdateResultResponse = (SoftUpdateResultResponse) optional3.getIncludeNull();
-                GatewaySettingsView view32 = (GatewaySettingsView) ((ViewRef) gatewayUpdatePresenter.view);
+                GatewaySettingsView view32 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                 if (view32 != null) {
                     Integer result;
                     if (softUpdateResultResponse != null) {

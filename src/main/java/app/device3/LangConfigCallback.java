@@ -58,7 +58,7 @@ public final class LangConfigCallback implements Function1 {
             case 1:
                 Throwable th = (Throwable) obj;
                 Logger2.instance.getClass();
-                Logger2.logError((String) modelPresenter.tag, th.getMessage());
+                Logger2.logError(modelPresenter.tag, th.getMessage());
                 // A failure does not stop the chain. With flag, the app language is checked with
                 // false. Without flag, the splash view, if still attached, runs its pending task.
                 if (this.flag) {
@@ -87,7 +87,7 @@ public final class LangConfigCallback implements Function1 {
             case 3:
                 Throwable th2 = (Throwable) obj;
                 Logger2.instance.getClass();
-                Logger2.logError((String) modelPresenter.tag, th2.getMessage());
+                Logger2.logError(modelPresenter.tag, th2.getMessage());
                 // With flag, the chain moves to the English check. Without it, the app check runs
                 // with true.
                 if (this.flag) {
@@ -98,7 +98,7 @@ public final class LangConfigCallback implements Function1 {
                 return Unit.INSTANCE;
             case 4:
                 Throwable th3 = (Throwable) obj;
-                String str = (String) modelPresenter.tag;
+                String str = modelPresenter.tag;
                 // Cases 4 and default log like the other callbacks, then follow the same flag
                 // branches as cases 3 and 1 respectively.
                 if (th3 instanceof ApiException) {
@@ -114,7 +114,7 @@ public final class LangConfigCallback implements Function1 {
                 return Unit.INSTANCE;
             default:
                 Throwable th4 = (Throwable) obj;
-                String str2 = (String) modelPresenter.tag;
+                String str2 = modelPresenter.tag;
                 if (th4 instanceof ApiException) {
                     GatewayHelper.logApiError((ApiException) th4, Logger2.instance, str2);
                 } else {

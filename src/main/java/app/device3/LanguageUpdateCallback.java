@@ -51,7 +51,7 @@ public final class LanguageUpdateCallback implements Function1, io.reactivex.fun
             case 0:
                 Optional optional = (Optional) obj;
                 LanguageUpdatePresenter languageUpdatePresenter = this.presenter;
-                EmptyMarkerAd languageView = (EmptyMarkerAd) languageUpdatePresenter.view;
+                EmptyMarkerAd languageView = languageUpdatePresenter.view;
                 if (languageView != null) {
                     ((BaseMvpFragment) languageView).hideLoading();
                 }
@@ -62,7 +62,7 @@ public final class LanguageUpdateCallback implements Function1, io.reactivex.fun
                 try {
                     preference.setValue(LanguageUpdatePresenter.delegatedProperties[2], ((LogResponse) optional.get()).getLog());
                 } catch (NoSuchElementException e) {
-                    Logger2.log((String) languageUpdatePresenter.tag, ExceptionFormatter.format(e));
+                    Logger2.log(languageUpdatePresenter.tag, ExceptionFormatter.format(e));
                     preference.setValue(LanguageUpdatePresenter.delegatedProperties[2], 0);
                 }
                 Business business = Business.INSTANCE;
@@ -90,7 +90,7 @@ public final class LanguageUpdateCallback implements Function1, io.reactivex.fun
                 if (langConfigResponse != null) {
                     languageUpdatePresenter2.updateLanguage(this.language, langConfigResponse, true);
                 } else {
-                    EmptyMarkerAd languageView2 = (EmptyMarkerAd) languageUpdatePresenter2.view;
+                    EmptyMarkerAd languageView2 = languageUpdatePresenter2.view;
                     if (languageView2 != null) {
                         ((BaseMvpFragment) languageView2).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }

@@ -8,8 +8,8 @@ public final class LogUploadHandler implements kotlin.jvm.functions.Function1 {
             case 0: {
         // The success branch stores the server's log flag per user, then closes the dialog.
         com.lorrotor.ralnolix.api.http.response.base.Optional response = (com.lorrotor.ralnolix.api.http.response.base.Optional)obj;
-        app.device3.PushInfoPresenter presenter = (app.device3.PushInfoPresenter)this.owner;
-        java.lang.String s = (java.lang.String)presenter.tag;
+        app.device3.PushInfoPresenter presenter = this.owner;
+        java.lang.String s = presenter.tag;
         app.util2.Logger2.logError(s, "setPushId success");
         // The key is per user. Example: UID "42" gives "42-log_upload".
         java.lang.String concatenated = app.format.StringConcat.concat(com.lorrotor.ralnolix.api.Business.INSTANCE.getUID(), "-log_upload");
@@ -33,8 +33,8 @@ public final class LogUploadHandler implements kotlin.jvm.functions.Function1 {
         return kotlin.Unit.INSTANCE;
     }
     default: {
-        app.device3.PushInfoPresenter presenter2 = (app.device3.PushInfoPresenter)this.owner;
-        java.lang.String tag2 = (java.lang.String)presenter2.tag;
+        app.device3.PushInfoPresenter presenter2 = this.owner;
+        java.lang.String tag2 = presenter2.tag;
         // The error branch only logs and shows the dialog; no toast is shown and no preference is
         // written.
         java.lang.Throwable throwable = (java.lang.Throwable)obj;

@@ -37,7 +37,7 @@ public final class LogoutHandler implements Function1 {
                 // The payload is not read; only the arrival of a success matters.
                 Optional result = (Optional) obj;
                 AccountDeletePresenter dispose = this.owner;
-                ReloadCallback callback = (ReloadCallback) ((ViewRef) dispose.view);
+                ReloadCallback callback = (ReloadCallback) dispose.view;
                 if (callback != null) {
                     ((BaseMvpFragment) callback).hideLoading();
                 }
@@ -54,7 +54,7 @@ public final class LogoutHandler implements Function1 {
                 business.setLastAccount("");
                 // onReload runs only after local user data, the home and the last account have
                 // been cleared.
-                ReloadCallback callback2 = (ReloadCallback) ((ViewRef) dispose.view);
+                ReloadCallback callback2 = (ReloadCallback) dispose.view;
                 if (callback2 != null) {
                     callback2.onReload();
                 }
@@ -62,21 +62,21 @@ public final class LogoutHandler implements Function1 {
             default:
                 throwable = (Throwable) obj;
                 AccountDeletePresenter dispose2 = this.owner;
-                ReloadCallback callback3 = (ReloadCallback) ((ViewRef) dispose2.view);
+                ReloadCallback callback3 = (ReloadCallback) dispose2.view;
                 if (callback3 != null) {
                     ((BaseMvpFragment) callback3).hideLoading();
                 }
                 // ApiException shows its display message. Anything else is logged with the tag and
                 // shown as the generic error.
                 if (throwable instanceof ApiException) {
-                    view = (ReloadCallback) ((ViewRef) dispose2.view);
+                    view = (ReloadCallback) dispose2.view;
                     if (view != null) {
                         ((BaseMvpFragment) view).showMessage(((ApiException) throwable).getDisplayMessage());
                         break;
                     }
                 } else {
-                    GatewayHelper.logThrowable(throwable, Logger2.instance, (String) dispose2.tag);
-                    ReloadCallback callback4 = (ReloadCallback) ((ViewRef) dispose2.view);
+                    GatewayHelper.logThrowable(throwable, Logger2.instance, dispose2.tag);
+                    ReloadCallback callback4 = (ReloadCallback) dispose2.view;
                     if (callback4 != null) {
                         ((BaseMvpFragment) callback4).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                         break;

@@ -56,7 +56,7 @@ public final class MemberRightErrorCallback implements Function1 {
                      ((BaseMvpFragment) errorView).showToast(errorText);
                   }
                } else {
-                  GatewayHelper.logThrowable(thr, Logger2.instance, (String) presenter.tag);
+                  GatewayHelper.logThrowable(thr, Logger2.instance, presenter.tag);
                   DeviceStatusCallback errorView = (DeviceStatusCallback) presenter.view;
                   if (errorView != null) {
                      String defaultError = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -84,7 +84,7 @@ public final class MemberRightErrorCallback implements Function1 {
                      ((BaseMvpFragment) errorView).showToast(errorText);
                   }
                } else {
-                  GatewayHelper.logThrowable(thr, Logger2.instance, (String) presenter.tag);
+                  GatewayHelper.logThrowable(thr, Logger2.instance, presenter.tag);
                   DeviceStatusCallback errorView = (DeviceStatusCallback) presenter.view;
                   if (errorView != null) {
                      String defaultError = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -111,7 +111,7 @@ public final class MemberRightErrorCallback implements Function1 {
                      ((BaseMvpFragment) errorView).showToast(errorText);
                   }
                } else {
-                  GatewayHelper.logThrowable(thr, Logger2.instance, (String) presenter.tag);
+                  GatewayHelper.logThrowable(thr, Logger2.instance, presenter.tag);
                   DeviceStatusCallback errorView = (DeviceStatusCallback) presenter.view;
                   if (errorView != null) {
                      String defaultError = LocaleText.getText(StringKey.UNKNOWN_ERROR);

@@ -37,12 +37,12 @@ public final class MessageHandler implements Function1, io.reactivex.functions.C
                Optional optional = (Optional) value;
                AccountVerifyPresenter presenter = this.presenter;
 
-               MessageCallback view = (MessageCallback) presenter.view;
+               MessageCallback view = presenter.view;
                if (view != null) {
                   ((BaseMvpFragment) view).hideLoading();
                }
 
-               MessageCallback callback = (MessageCallback) presenter.view;
+               MessageCallback callback = presenter.view;
                if (callback != null) {
                   // message is fixed when the handler is built, so every invocation passes the
                   // same text.
@@ -56,12 +56,12 @@ public final class MessageHandler implements Function1, io.reactivex.functions.C
                Optional optional = (Optional) value;
                AccountVerifyPresenter presenter = this.presenter;
 
-               MessageCallback view = (MessageCallback) presenter.view;
+               MessageCallback view = presenter.view;
                if (view != null) {
                   ((BaseMvpFragment) view).hideLoading();
                }
 
-               MessageCallback callback = (MessageCallback) presenter.view;
+               MessageCallback callback = presenter.view;
                if (callback != null) {
                   callback.onTextChanged(this.message);
                }

@@ -52,7 +52,7 @@ public final class ParamUpdateHandler implements Function1, io.reactivex.functio
             case 0:
                 Optional it = (Optional) obj;
                 DeviceSettingPresenter dispose = this.owner;
-                DeviceActionCallback callback = (DeviceActionCallback) dispose.view;
+                DeviceActionCallback callback = dispose.view;
                 DeviceSettingModel compositeDisposable = dispose.model;
                 if (callback != null) {
                     ((BaseMvpFragment) callback).hideLoading();
@@ -96,7 +96,7 @@ public final class ParamUpdateHandler implements Function1, io.reactivex.functio
                         eventMsg = ViewHelpers.newModeMessage("multi");
                         messageType = Action.UPDATE_HOME_FRAGMENT;
                         UiHelpers.setActionAndPost(eventMsg, messageType, eventMsg);
-                        callback2 = (DeviceActionCallback) dispose.view;
+                        callback2 = dispose.view;
                         if (callback2 != null) {
                             callback2.onConnect();
                         }
@@ -108,7 +108,7 @@ public final class ParamUpdateHandler implements Function1, io.reactivex.functio
                 eventMsg = GatewayHelper.createEventMsg("HomeFragment");
                 messageType = Action.UPDATE_HOME;
                 UiHelpers.setActionAndPost(eventMsg, messageType, eventMsg);
-                callback2 = (DeviceActionCallback) dispose.view;
+                callback2 = dispose.view;
                 if (callback2 != null) {
                     callback2.onConnect();
                 }
@@ -117,7 +117,7 @@ public final class ParamUpdateHandler implements Function1, io.reactivex.functio
             default:
                 Optional it2 = (Optional) obj;
                 DeviceSettingPresenter dispose2 = this.owner;
-                DeviceActionCallback callback3 = (DeviceActionCallback) dispose2.view;
+                DeviceActionCallback callback3 = dispose2.view;
                 DeviceSettingModel compositeDisposable2 = dispose2.model;
                 if (callback3 != null) {
                     ((BaseMvpFragment) callback3).hideLoading();
@@ -150,7 +150,7 @@ public final class ParamUpdateHandler implements Function1, io.reactivex.functio
                         eventMsg = ViewHelpers.newModeMessage("multi");
                         messageType = Action.UPDATE_HOME_FRAGMENT;
                         UiHelpers.setActionAndPost(eventMsg, messageType, eventMsg);
-                        callback2 = (DeviceActionCallback) dispose2.view;
+                        callback2 = dispose2.view;
                         if (callback2 != null) {
                             // The name passed on is the requested $value, whether or not a
                             // matching device was found.
@@ -162,7 +162,7 @@ public final class ParamUpdateHandler implements Function1, io.reactivex.functio
                 eventMsg = GatewayHelper.createEventMsg("HomeFragment");
                 messageType = Action.UPDATE_HOME;
                 UiHelpers.setActionAndPost(eventMsg, messageType, eventMsg);
-                callback2 = (DeviceActionCallback) dispose2.view;
+                callback2 = dispose2.view;
                 if (callback2 != null) {
                     // Also reached on the reload path, so the view shows the new name before the
                     // reload finishes.

@@ -36,7 +36,7 @@ public final class PasswordCallback implements Function1 {
         Optional optional = (Optional) obj;
         switch (i) {
             case 0:
-                EmptyMarkerAp view = (EmptyMarkerAp) ((ViewRef) registerPresenter.view);
+                EmptyMarkerAp view = (EmptyMarkerAp) registerPresenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
@@ -44,18 +44,18 @@ public final class PasswordCallback implements Function1 {
                 // is attached.
                 Business.INSTANCE.setLastAccount(str);
                 // This cast needs the attached view to be a RegisterPasswordFragment.
-                EmptyMarkerAp view2 = (EmptyMarkerAp) ((ViewRef) registerPresenter.view);
+                EmptyMarkerAp view2 = (EmptyMarkerAp) registerPresenter.view;
                 if (view2 != null) {
                     ((RegisterPasswordFragment) view2).notifyRegisterSuccess();
                 }
                 return Unit.INSTANCE;
             default:
-                EmptyMarkerAp view3 = (EmptyMarkerAp) ((ViewRef) registerPresenter.view);
+                EmptyMarkerAp view3 = (EmptyMarkerAp) registerPresenter.view;
                 if (view3 != null) {
                     ((BaseMvpFragment) view3).hideLoading();
                 }
                 Business.INSTANCE.setLastAccount(str);
-                EmptyMarkerAp view4 = (EmptyMarkerAp) ((ViewRef) registerPresenter.view);
+                EmptyMarkerAp view4 = (EmptyMarkerAp) registerPresenter.view;
                 if (view4 != null) {
                     ((RegisterPasswordFragment) view4).notifyRegisterSuccess();
                 }

@@ -72,7 +72,7 @@ public final class PlanTypeCallback implements Function1 {
                 } else {
                     // Non-API failures go to GatewayHelper.logThrowable with the presenter tag, and the view shows the
                     // localized UNKNOWN_ERROR text.
-                    GatewayHelper.logThrowable(th, Logger2.instance, (String) modelPresenter.tag);
+                    GatewayHelper.logThrowable(th, Logger2.instance, modelPresenter.tag);
                     EmptyMarkerB emptyMarkerB4 = (EmptyMarkerB) ((ViewRef) modelPresenter.view);
                     if (emptyMarkerB4 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);

@@ -123,7 +123,7 @@ public final class RecordDataHandler
      * Logs only. Same body as handleException3, with no view change.
      */
     private Object handleError(Throwable p0Throwable) {
-        String LOG_MARKER = (String) this.presenter.tag;
+        String LOG_MARKER = this.presenter.tag;
         if (p0Throwable instanceof ApiException) {
             Logger2 logger = Logger2.instance;
             GatewayHelper.logApiError((ApiException) p0Throwable, logger, LOG_MARKER);
@@ -139,7 +139,7 @@ public final class RecordDataHandler
      * then set to -1 and refreshed.
      */
     private Object handleException(Throwable p0Throwable) {
-        String LOG_MARKER = (String) this.presenter.tag;
+        String LOG_MARKER = this.presenter.tag;
         if (p0Throwable instanceof ApiException) {
             Logger2 logger = Logger2.instance;
             GatewayHelper.logApiError((ApiException) p0Throwable, logger, LOG_MARKER);
@@ -158,7 +158,7 @@ public final class RecordDataHandler
     }
 
     private Object handleException3(Throwable p0Throwable) {
-        String LOG_MARKER = (String) this.presenter.tag;
+        String LOG_MARKER = this.presenter.tag;
         if (p0Throwable instanceof ApiException) {
             Logger2 logger = Logger2.instance;
             GatewayHelper.logApiError((ApiException) p0Throwable, logger, LOG_MARKER);

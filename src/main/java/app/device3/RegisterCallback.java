@@ -41,11 +41,11 @@ public final class RegisterCallback implements Function1 {
             case 0:
                 // The payload is not read; its arrival alone moves on to the next screen.
                 Optional optional = (Optional) response;
-                EmptyMarkerAn view = (EmptyMarkerAn) ((ViewRef) receiverPresenterAlt.view);
+                EmptyMarkerAn view = (EmptyMarkerAn) receiverPresenterAlt.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
-                EmptyMarkerAn view2 = (EmptyMarkerAn) ((ViewRef) receiverPresenterAlt.view);
+                EmptyMarkerAn view2 = (EmptyMarkerAn) receiverPresenterAlt.view;
                 if (view2 != null) {
                     // This cast needs the attached view to be a RegisterFragment.
                     RegisterFragment registerFragment = (RegisterFragment) view2;
@@ -60,21 +60,21 @@ public final class RegisterCallback implements Function1 {
                 return Unit.INSTANCE;
             case 1:
                 Throwable th = (Throwable) response;
-                EmptyMarkerAn view3 = (EmptyMarkerAn) ((ViewRef) receiverPresenterAlt.view);
+                EmptyMarkerAn view3 = (EmptyMarkerAn) receiverPresenterAlt.view;
                 if (view3 != null) {
                     ((BaseMvpFragment) view3).hideLoading();
                 }
                 // An ApiException shows its own display message. Anything else is logged under the
                 // presenter tag and shown as the unknown-error text.
                 if (th instanceof ApiException) {
-                    EmptyMarkerAn view4 = (EmptyMarkerAn) ((ViewRef) receiverPresenterAlt.view);
+                    EmptyMarkerAn view4 = (EmptyMarkerAn) receiverPresenterAlt.view;
                     if (view4 != null) {
                         string = ((ApiException) th).getDisplayMessage();
                         ((BaseMvpFragment) view4).showErrorMessage(string);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th, Logger2.instance, (String) receiverPresenterAlt.tag);
-                    EmptyMarkerAn view5 = (EmptyMarkerAn) ((ViewRef) receiverPresenterAlt.view);
+                    GatewayHelper.logThrowable(th, Logger2.instance, receiverPresenterAlt.tag);
+                    EmptyMarkerAn view5 = (EmptyMarkerAn) receiverPresenterAlt.view;
                     if (view5 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
                         ((BaseMvpFragment) view5).showErrorMessage(text);
@@ -83,11 +83,11 @@ public final class RegisterCallback implements Function1 {
                 return Unit.INSTANCE;
             case 2:
                 Optional optional2 = (Optional) response;
-                EmptyMarkerAn view6 = (EmptyMarkerAn) ((ViewRef) receiverPresenterAlt.view);
+                EmptyMarkerAn view6 = (EmptyMarkerAn) receiverPresenterAlt.view;
                 if (view6 != null) {
                     ((BaseMvpFragment) view6).hideLoading();
                 }
-                EmptyMarkerAn view7 = (EmptyMarkerAn) ((ViewRef) receiverPresenterAlt.view);
+                EmptyMarkerAn view7 = (EmptyMarkerAn) receiverPresenterAlt.view;
                 if (view7 != null) {
                     RegisterFragment registerFragment2 = (RegisterFragment) view7;
                     Bundle bundle2 = new Bundle();
@@ -100,19 +100,19 @@ public final class RegisterCallback implements Function1 {
             // Every caseId other than 0, 1 and 2 ends up here and is treated as an error.
             default:
                 Throwable th2 = (Throwable) response;
-                EmptyMarkerAn view8 = (EmptyMarkerAn) ((ViewRef) receiverPresenterAlt.view);
+                EmptyMarkerAn view8 = (EmptyMarkerAn) receiverPresenterAlt.view;
                 if (view8 != null) {
                     ((BaseMvpFragment) view8).hideLoading();
                 }
                 if (th2 instanceof ApiException) {
-                    EmptyMarkerAn view9 = (EmptyMarkerAn) ((ViewRef) receiverPresenterAlt.view);
+                    EmptyMarkerAn view9 = (EmptyMarkerAn) receiverPresenterAlt.view;
                     if (view9 != null) {
                         string = ((ApiException) th2).getDisplayMessage();
                         ((BaseMvpFragment) view9).showErrorMessage(string);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th2, Logger2.instance, (String) receiverPresenterAlt.tag);
-                    EmptyMarkerAn view10 = (EmptyMarkerAn) ((ViewRef) receiverPresenterAlt.view);
+                    GatewayHelper.logThrowable(th2, Logger2.instance, receiverPresenterAlt.tag);
+                    EmptyMarkerAn view10 = (EmptyMarkerAn) receiverPresenterAlt.view;
                     if (view10 != null) {
                         String text2 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
                         ((BaseMvpFragment) view10).showErrorMessage(text2);

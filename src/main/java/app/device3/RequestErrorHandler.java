@@ -47,7 +47,7 @@ public final class RequestErrorHandler implements Function1 {
                     ((BaseMvpFragment) emptyMarkerAt).showErrorMessage(displayMessage);
                 }
             } else {
-                GatewayHelper.logThrowable(throwable, Logger2.instance, (String) basePresenter.tag);
+                GatewayHelper.logThrowable(throwable, Logger2.instance, basePresenter.tag);
                 emptyMarkerAt = (EmptyMarkerAt) basePresenter.view;
                 if (emptyMarkerAt != null) {
                     String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -69,7 +69,7 @@ public final class RequestErrorHandler implements Function1 {
                 ((BaseMvpFragment) emptyMarkerAt).showErrorMessage(displayMessage);
             }
         } else {
-            GatewayHelper.logThrowable(throwable, Logger2.instance, (String) basePresenter2.tag);
+            GatewayHelper.logThrowable(throwable, Logger2.instance, basePresenter2.tag);
             emptyMarkerAt = (EmptyMarkerAt) basePresenter2.view;
             if (emptyMarkerAt != null) {
                 String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);

@@ -44,7 +44,7 @@ public final class ResultHandler implements Function1 {
                 }
             } else {
                 Logger2 logger = Logger2.instance;
-                String tag = (String) eventPresenter.tag;
+                String tag = eventPresenter.tag;
                 error.printStackTrace();
                 String logText = String.valueOf(error.getMessage());
                 logger.getClass();
@@ -69,7 +69,7 @@ public final class ResultHandler implements Function1 {
                 }
             } else {
                 Logger2 logger = Logger2.instance;
-                String tag = (String) eventPresenter.tag;
+                String tag = eventPresenter.tag;
                 error.printStackTrace();
                 String logText = String.valueOf(error.getMessage());
                 logger.getClass();
@@ -106,7 +106,7 @@ public final class ResultHandler implements Function1 {
                 }
             } else {
                 Logger2 logger = Logger2.instance;
-                String tag = (String) eventPresenter.tag;
+                String tag = eventPresenter.tag;
                 error.printStackTrace();
                 String logText = String.valueOf(error.getMessage());
                 logger.getClass();
@@ -128,7 +128,7 @@ public final class ResultHandler implements Function1 {
         if (eventNotices.size() == 1) {
             Logger2 logger = Logger2.instance;
             StringBuilder sb = new StringBuilder();
-            String tag = (String) eventPresenter.tag;
+            String tag = eventPresenter.tag;
             sb.append("eventBean: ");
             sb.append(((EventBean) eventNotices.get(0)).getTimestamp());
             String msg = sb.toString();

@@ -44,7 +44,7 @@ public final class RetryErrorHandler implements Function1, io.reactivex.function
         switch (this.caseIndex) {
             case 0:
                 SubDeviceRequestPresenter requestPresenter = (SubDeviceRequestPresenter) this.holder;
-                String str = (String) requestPresenter.tag;
+                String str = requestPresenter.tag;
                 Throwable th = (Throwable) obj;
                 // ApiException goes to GatewayHelper.logApiError and any other throwable to GatewayHelper.logThrowable, both with the
                 // presenter tag.
@@ -60,7 +60,7 @@ public final class RetryErrorHandler implements Function1, io.reactivex.function
                 return Unit.INSTANCE;
             default:
                 DeviceStatePresenter statePresenter = (DeviceStatePresenter) this.holder;
-                String str2 = (String) statePresenter.tag;
+                String str2 = statePresenter.tag;
                 Throwable th2 = (Throwable) obj;
                 if (th2 instanceof ApiException) {
                     GatewayHelper.logApiError((ApiException) th2, Logger2.instance, str2);

@@ -74,7 +74,7 @@ public final class SceneListCallback implements Function1 {
                         ((BaseMvpFragment) view2).showToast(apiException.getDisplayMessage());
                     }
                 } else {
-                    GatewayHelper.logThrowable(th, Logger2.INSTANCE, (String) basePresenter.tag);
+                    GatewayHelper.logThrowable(th, Logger2.INSTANCE, basePresenter.tag);
                     ViewRef view3 = (ViewRef) basePresenter.view;
                     if (view3 != null) {
                         ((BaseMvpFragment) view3).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -94,7 +94,7 @@ public final class SceneListCallback implements Function1 {
                         ((BaseMvpFragment) view4).showToast(apiException2.getDisplayMessage());
                     }
                 } else {
-                    GatewayHelper.logThrowable(th2, Logger2.INSTANCE, (String) basePresenter2.tag);
+                    GatewayHelper.logThrowable(th2, Logger2.INSTANCE, basePresenter2.tag);
                     ViewRef view5 = (ViewRef) basePresenter2.view;
                     if (view5 != null) {
                         ((BaseMvpFragment) view5).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -115,7 +115,7 @@ public final class SceneListCallback implements Function1 {
                         ((BaseMvpFragment) view7).showToast(apiException3.getDisplayMessage());
                     }
                 } else {
-                    GatewayHelper.logThrowable(th3, Logger2.INSTANCE, (String) basePresenter3.tag);
+                    GatewayHelper.logThrowable(th3, Logger2.INSTANCE, basePresenter3.tag);
                     ViewRef view8 = (ViewRef) basePresenter3.view;
                     if (view8 != null) {
                         ((BaseMvpFragment) view8).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));

@@ -73,7 +73,7 @@ public final class ShareInfoCallback implements Function1 {
                 ((BaseMvpFragment) deviceShareCallback2).showMessage(((ApiException) th).getDisplayMessage());
             }
         } else {
-            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(th, Logger2.instance, (String) clientPresenter.tag);
+            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(th, Logger2.instance, clientPresenter.tag);
             DeviceShareCallback deviceShareCallback2 = (DeviceShareCallback) clientPresenter.view;
             if (deviceShareCallback2 != null) {
                 ((BaseMvpFragment) deviceShareCallback2).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));

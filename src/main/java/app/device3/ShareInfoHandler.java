@@ -98,7 +98,7 @@ public final class ShareInfoHandler implements Function1 {
                         ((BaseMvpFragment) view2).showMessage(((ApiException) th).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(th, Logger2.instance, (String) clientHolder2.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(th, Logger2.instance, clientHolder2.tag);
                     ViewRef view2 = (ViewRef) clientHolder2.view;
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -120,7 +120,7 @@ public final class ShareInfoHandler implements Function1 {
                         ((BaseMvpFragment) view2).showMessage(((ApiException) th).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(th, Logger2.instance, (String) clientHolder2.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(th, Logger2.instance, clientHolder2.tag);
                     ViewRef view2 = (ViewRef) clientHolder2.view;
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -141,7 +141,7 @@ public final class ShareInfoHandler implements Function1 {
                         ((BaseMvpFragment) view2).showMessage(((ApiException) th).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(th, Logger2.instance, (String) clientHolder2.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(th, Logger2.instance, clientHolder2.tag);
                     ViewRef view2 = (ViewRef) clientHolder2.view;
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));

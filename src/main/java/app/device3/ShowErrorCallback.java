@@ -31,7 +31,7 @@ public final class ShowErrorCallback implements Function1 {
         switch (this.errorKind) {
             case 0: {
                 BasePresenter presenter = this.presenterHolder;
-                String tag = (String) presenter.tag;
+                String tag = presenter.tag;
                 SubDeviceView view = (SubDeviceView) presenter.view;
                 // A null view means the fragment is detached. Hiding the loader and showing a
                 // message are then skipped, while non-API errors are still passed to GatewayHelper.logThrowable.
@@ -59,7 +59,7 @@ public final class ShowErrorCallback implements Function1 {
             // Catches every kind other than 0 and behaves exactly like case 0.
             default: {
                 BasePresenter presenter = this.presenterHolder;
-                String tag = (String) presenter.tag;
+                String tag = presenter.tag;
                 SubDeviceView view = (SubDeviceView) presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();

@@ -85,7 +85,7 @@ public final class SoftUpdateCallback implements Function1, io.reactivex.functio
                 ((BaseMvpFragment) view2).showMessage(displayMessage);
             }
         } else {
-            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.INSTANCE, (String) presenter.tag);
+            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.INSTANCE, presenter.tag);
             ViewRef view3 = (ViewRef) presenter.view;
             if (view3 != null) {
                 String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -117,7 +117,7 @@ public final class SoftUpdateCallback implements Function1, io.reactivex.functio
                 }
             }
         } else {
-            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.INSTANCE, (String) presenter.tag);
+            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.INSTANCE, presenter.tag);
             ViewRef view3 = (ViewRef) presenter.view;
             if (view3 != null) {
                 String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);

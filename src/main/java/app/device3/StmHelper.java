@@ -55,7 +55,7 @@ public final class StmHelper implements Function1 {
 
             } else {
                 Logger2 logger = Logger2.instance;
-                String tag = (String) presenter.tag;
+                String tag = presenter.tag;
                 GatewayHelper.logThrowable(error, logger, tag);
                 // The view is read again. If it has detached, the message is skipped, but GatewayHelper.logThrowable
                 // has already run.
@@ -88,7 +88,7 @@ public final class StmHelper implements Function1 {
 
             } else {
                 Logger2 logger = Logger2.instance;
-                String tag = (String) presenter.tag;
+                String tag = presenter.tag;
                 GatewayHelper.logThrowable(error, logger, tag);
                 currentView = presenter.view;
                 AddDeviceCallbackD errorView = (AddDeviceCallbackD) currentView;
@@ -118,7 +118,7 @@ public final class StmHelper implements Function1 {
 
             } else {
                 Logger2 logger = Logger2.instance;
-                String tag = (String) presenter.tag;
+                String tag = presenter.tag;
                 GatewayHelper.logThrowable(error, logger, tag);
                 currentView = presenter.view;
                 AddDeviceCallbackD errorView = (AddDeviceCallbackD) currentView;
@@ -149,7 +149,7 @@ public final class StmHelper implements Function1 {
 
             } else {
                 Logger2 logger = Logger2.instance;
-                String tag = (String) presenter.tag;
+                String tag = presenter.tag;
                 GatewayHelper.logThrowable(error, logger, tag);
                 currentView = presenter.view;
                 AddDeviceCallbackD errorView = (AddDeviceCallbackD) currentView;

@@ -53,7 +53,7 @@ public final class TaskErrorHandler implements Function1 {
                      ((BaseMvpFragment) errorView).showToast(errorText);
                   }
                } else {
-                  GatewayHelper.logThrowable(thr, Logger2.instance, (String) presenter.tag);
+                  GatewayHelper.logThrowable(thr, Logger2.instance, presenter.tag);
                   EmptyMarkerU errorView = (EmptyMarkerU) presenter.view;
                   if (errorView != null) {
                      String defaultError = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -80,7 +80,7 @@ public final class TaskErrorHandler implements Function1 {
                      ((BaseMvpFragment) errorView).showToast(errorText);
                   }
                } else {
-                  GatewayHelper.logThrowable(thr, Logger2.instance, (String) presenter.tag);
+                  GatewayHelper.logThrowable(thr, Logger2.instance, presenter.tag);
                   EmptyMarkerU errorView = (EmptyMarkerU) presenter.view;
                   if (errorView != null) {
                      String defaultError = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -107,7 +107,7 @@ public final class TaskErrorHandler implements Function1 {
                      ((BaseMvpFragment) errorView).showToast(errorText);
                   }
                } else {
-                  GatewayHelper.logThrowable(thr, Logger2.instance, (String) presenter.tag);
+                  GatewayHelper.logThrowable(thr, Logger2.instance, presenter.tag);
                   EmptyMarkerU errorView = (EmptyMarkerU) presenter.view;
                   if (errorView != null) {
                      String defaultError = LocaleText.getText(StringKey.UNKNOWN_ERROR);

@@ -90,7 +90,7 @@ public final class UpgradeResponseHandler
             // unknown-error text.
             Throwable th = p0;
             Logger2 logger = Logger2.instance;
-            String LOG_MARKER = (String) basePresenter.tag;
+            String LOG_MARKER = basePresenter.tag;
             GatewayHelper.logThrowable(th, logger, LOG_MARKER);
             ViewRef aboutView4 = (ViewRef) basePresenter.view;
             if (aboutView4 != null) {

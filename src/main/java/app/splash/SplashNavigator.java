@@ -34,7 +34,7 @@ public final class SplashNavigator implements Callback2 {
         switch (this.mode) {
             case 0:
                 // hand the navigation (mode 2) to the presenter
-                ((AppInitPresenter) activity.getPresenter()).runWhenReady(new SplashNavigator(showMain, activity, 2));
+                activity.getPresenter().runWhenReady(new SplashNavigator(showMain, activity, 2));
                 return Unit.INSTANCE;
             case 1:
                 // The app is told the splash is over before the next screen starts.

@@ -25,7 +25,7 @@ public final class InflateFunction
     public final View invoke(Integer o) {
         int kind = this.kind;
         // The argument must be an Integer layout id; any other type throws ClassCastException.
-        Integer layoutId = (Integer) o;
+        Integer layoutId = o;
         LayoutInflater inflater = this.inflater;
         ViewGroup parent = this.parent;
         // Every kind takes the default branch, so kind does not change the result.

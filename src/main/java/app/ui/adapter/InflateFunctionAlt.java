@@ -25,7 +25,7 @@ public final class InflateFunctionAlt
     public final View invoke(Integer o) {
         int kind = this.kind;
         // Input must be an Integer layout id, otherwise ClassCastException.
-        Integer i = (Integer) o;
+        Integer i = o;
         // All kinds fall to default; kind has no effect.
         switch (kind) {
             default:
