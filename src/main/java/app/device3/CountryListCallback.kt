@@ -25,7 +25,7 @@ class CountryListCallback(val owner: RalnolixBasePresenter, val kind: Int) : Fun
                         it.indexMap = LinkedHashMap()
                         // Sorted by area name using the collation rules of the current app
                         // language.
-                        countryList.sortWith(compareBy(Collator.getInstance(Locale(Business.language.toString()))) {it.areaName})
+                        countryList.sortWith(compareBy(Collator.getInstance(Locale(Business.language))) {it.areaName})
                         var lastIndex = ""
                         // The list grows while header rows are inserted, so its size is read on every pass
                         var i = 0

@@ -92,7 +92,7 @@ class DeviceAddCallback(
                 val action: Action
                 if (home2 != null) {
                     val newVersion = response.homeVersion
-                    val previousVersion = newVersion.toLong() - 1
+                    val previousVersion = newVersion - 1
                     val currentVersion = home2.homeVersion
                     val shouldUpdateCurrentHome = if (currentVersion == null) {
                         false

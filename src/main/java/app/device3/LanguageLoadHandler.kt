@@ -62,7 +62,7 @@ class LanguageLoadHandler(private val owner: LanguageUpdatePresenter, private va
                 p as Throwable
                 (owner.view as BaseMvpFragment<*>?)?.hideLoading()
                 if (p is ApiException) {
-                    Logger2.logError(owner.tag, p.displayMessage.toString())
+                    Logger2.logError(owner.tag, p.displayMessage)
                 } else {
                     GatewayHelper.logThrowable(p, Logger2, owner.tag)
                 }

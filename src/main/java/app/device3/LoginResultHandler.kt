@@ -79,7 +79,7 @@ class LoginResultHandler(val owner: GuestLoginPresenter, val cacheKey: String, v
                 // The log-upload preference key embeds the UID, so this must follow the UID
                 // assignment above.
                 var upPre = (Preference("${Business.UID}-log_upload", 0))
-                upPre.setValue(GuestLoginPresenter.delegatedProperties[2], loginInfo.user.log?.toInt() ?: 0)
+                upPre.setValue(GuestLoginPresenter.delegatedProperties[2], loginInfo.user.log ?: 0)
 
                 owner.view?.let {
                     (it as com.lorrotor.ralnolix.ui.fragment.login.LoginFragment).getHomeList()

@@ -63,7 +63,7 @@ class ResponseHandler(val owner: GuestLoginPresenter, val kind: Int) : (Any?) ->
                 var ver = (Preference("app_version", ""))
                 ver.setValue(GuestLoginPresenter.delegatedProperties[4], "1.19.1065")
                 var upPre = (Preference("${Business.UID}-log_upload", 0))
-                upPre.setValue(GuestLoginPresenter.delegatedProperties[5], loginInfo.user.log?.toInt() ?: 0)
+                upPre.setValue(GuestLoginPresenter.delegatedProperties[5], loginInfo.user.log ?: 0)
                 owner.view?.let {
                     (it as LoginFragment).getHomeList()
                 }

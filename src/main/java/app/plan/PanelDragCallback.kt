@@ -290,7 +290,7 @@ class PanelDragCallback(val mode: Int) : ItemTouchHelper.Callback() {
                                 // An empty list gives "[]".
                                 val array = ArrayList<String>()
                                 for (item in fragment.adapter.items) {
-                                    array.add(item.fullId.toString())
+                                    array.add(item.fullId)
                                 }
                                 val json = Gson().toJson(array)
                                 Logger2.logError(fragment.TAG, "json:$json")
@@ -365,7 +365,7 @@ class PanelDragCallback(val mode: Int) : ItemTouchHelper.Callback() {
                                     // mode 0 with a room.
                                     val array = ArrayList<String>()
                                     for (panel in fragment.adapter.displayedPanels) {
-                                        array.add(panel.newId.toString())
+                                        array.add(panel.newId)
                                     }
                                     val json = Gson().toJson(array)
                                     Logger2.logError(fragment.TAG, "json:$json")

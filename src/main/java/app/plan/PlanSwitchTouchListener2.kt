@@ -71,7 +71,7 @@ class PlanSwitchTouchListener2(
                             val enabled = mainDevice.enabled
                             // A null or non-1 enabled flag on the gateway blocks the change with a
                             // hint, and nothing is sent.
-                            if (enabled == null || enabled.toInt() != 1) {
+                            if (enabled == null || enabled != 1) {
                                 AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                             } else {
                                 // A 1200 LT panel keeps its plans on the main device, so the whole
@@ -199,7 +199,7 @@ class PlanSwitchTouchListener2(
                             Business.getMainDevice(timerBean.MID)
                         if (mainDevice2 != null) {
                             val enabled2 = mainDevice2.enabled
-                            if (enabled2 == null || enabled2.toInt() != 1) {
+                            if (enabled2 == null || enabled2 != 1) {
                                 AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                             } else if (timerBean.isTakeOn && !timerBean.canTakeOn()) {
                                 AppUtils.showErrorToast(LocaleText.getText(StringKey.TIMER_INVALID_TIME))
@@ -266,7 +266,7 @@ class PlanSwitchTouchListener2(
                         val mainDevice3 = Business.getMainDevice(alarmBean.MID)
                         if (mainDevice3 != null) {
                             val enabled3 = mainDevice3.enabled
-                            if (enabled3 == null || enabled3.toInt() != 1) {
+                            if (enabled3 == null || enabled3 != 1) {
                                 AppUtils.showToast(LocaleText.getText(StringKey.GATEWAY_DISABLE_HINT))
                             } else if (alarmBean.isTakeOn && !alarmBean.canTakeOn()) {
                                 AppUtils.showErrorToast(LocaleText.getText(StringKey.TIMER_INVALID_TIME))

@@ -34,7 +34,7 @@ class ResponseMapper(private val kind: Int) : Function<Any, Any> {
             val apiCode: Int = baseCodeResponse.code
             // A null or zero ts leaves both stored time values unchanged. Any other value gives
             // the server's offset from the local clock, in seconds.
-            baseCodeResponse.ts?.toLong()?.let { ts ->
+            baseCodeResponse.ts?.let { ts ->
                 if (ts != 0L) {
                     Business.localTimeErr = ts - System.currentTimeMillis() / 1000
                     Business.apiTimeDiff = Business.localTimeErr
@@ -91,7 +91,7 @@ class ResponseMapper(private val kind: Int) : Function<Any, Any> {
         else -> {
             val baseResponse = o as BaseResponse<*>
             val apiCode: Int = baseResponse.code
-            baseResponse.ts?.toLong()?.let { ts ->
+            baseResponse.ts?.let { ts ->
                 if (ts != 0L) {
                     Business.localTimeErr = ts - System.currentTimeMillis() / 1000
                     Business.apiTimeDiff = Business.localTimeErr
@@ -131,7 +131,7 @@ class ResponseMapper(private val kind: Int) : Function<Any, Any> {
                 data.onlineTimeStamp = baseResponse.ts ?: 0L
             }
             if (data is MaintenanceResponse) {
-                baseResponse.ts?.toLong()?.let { data.ts = it }
+                baseResponse.ts?.let { data.ts = it }
             }
             if (apiCode == 0) {
                 Observable.create(OptionalEmitter(Optional(baseResponse.data), 1))

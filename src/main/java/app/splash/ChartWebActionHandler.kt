@@ -50,7 +50,7 @@ class ChartWebActionHandler(
                     val escapedType = TextReplace.replaceText(TextReplace.replaceText(type, "\\", "\\\\"), "'", "\\'")
                     val commandTemplate = "javascript:ChartHeader.selectSource('"
                     // addr, port and statusCode are inserted without quotes or escaping.
-                    val javascript = commandTemplate + escapedMid.toString() + "'," + addr + "," + port + ",'" + escapedType.toString() + "'" + ",'" + escapedName.toString() + "','" + escapedTypeName.toString() + "','" + statusCode + "')"
+                    val javascript = commandTemplate + escapedMid + "'," + addr + "," + port + ",'" + escapedType + "'" + ",'" + escapedName + "','" + escapedTypeName + "','" + statusCode + "')"
                     webView.loadUrl(javascript)
                 })
             }

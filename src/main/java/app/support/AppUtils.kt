@@ -71,7 +71,7 @@ abstract class AppUtils {
                 dbHelper = DeviceDbManager.Companion.getInstance(appContext)
             }
             val helper = dbHelper!!
-            val hasRow = helper.countWhere("UserInfoTable", "uid" + "=?", arrayOf(user.uid.toString())) > 0
+            val hasRow = helper.countWhere("UserInfoTable", "uid" + "=?", arrayOf(user.uid)) > 0
             if (hasRow) {
                 dbHelper?.let {
                     it.database.use(UserInfoWriter(user, 1))
@@ -310,7 +310,7 @@ abstract class AppUtils {
                 dbHelper = DeviceDbManager.Companion.getInstance(appContext)
             }
             val helper = dbHelper!!
-            val hasRow = helper.countWhere("MainDeviceTable", "mid" + "=?", arrayOf(device.mid.toString())) > 0
+            val hasRow = helper.countWhere("MainDeviceTable", "mid" + "=?", arrayOf(device.mid)) > 0
             if (hasRow) {
                 dbHelper?.let {
                     it.database.use(
@@ -359,7 +359,7 @@ abstract class AppUtils {
                 device.hid = hid
             }
             for (device in deviceList) {
-                val hasRow = helper.countWhere("MainDeviceTable", "mid" + "=?", arrayOf(device.mid.toString())) > 0
+                val hasRow = helper.countWhere("MainDeviceTable", "mid" + "=?", arrayOf(device.mid)) > 0
                 if (hasRow) {
                     db.use(MainDeviceSaveTask(device, helper, 1))
                 } else {

@@ -102,7 +102,7 @@ class DispatchTask(val target: Any?, val payload: Any?, val addr: Int, val kind:
                         if (function != null && function.isNotEmpty()) {
                             try {
                                 val property: MainDevice.GatewayProperty = Gson().fromJson(function, object : TypeToken<MainDevice.GatewayProperty>() {}.type)
-                                property.sensorNum?.toInt() ?: 9
+                                property.sensorNum ?: 9
                             } catch (e: JsonSyntaxException) {
                                 e.printStackTrace()
                                 9
@@ -255,7 +255,7 @@ class DispatchTask(val target: Any?, val payload: Any?, val addr: Int, val kind:
                         if (function != null && function.isNotEmpty()) {
                             try {
                                 val property: MainDevice.GatewayProperty = Gson().fromJson(function, object : TypeToken<MainDevice.GatewayProperty>() {}.type)
-                                sensorCount = property.sensorNum?.toInt() ?: 9
+                                sensorCount = property.sensorNum ?: 9
                                 val controllerNum: Number? = property.controllerNum
                                 if (controllerNum != null) {
                                     controllerCount = controllerNum.toInt()

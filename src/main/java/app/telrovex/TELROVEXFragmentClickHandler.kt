@@ -48,7 +48,7 @@ class TELROVEXFragmentClickHandler(
                 // put even when it is null.
                 if (localSubDev != null) {
                     val portNum = localSubDev.portNumber
-                    if (portNum != null) params.putInt("port", portNum.toInt())
+                    if (portNum != null) params.putInt("port", portNum)
                 }
                 params.putString("SID", fragment.subDevice?.sid)
                 params.putInt("eventCode", 0)

@@ -613,7 +613,7 @@ class MultiTextWatcher(val target: Any, val kind: Int) : TextWatcher {
                                         }
 
                                         if (mTextString.isEmpty()) {
-                                            mTextString = it.toString()
+                                            mTextString = it
                                         }
                                         productBrandList.add(mTextString)
                                     }

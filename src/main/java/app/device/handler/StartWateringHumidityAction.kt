@@ -43,7 +43,7 @@ class StartWateringHumidityAction(
             else -> {
                 (arg0 as WaterAmountDialog)
                 (arg1 as Float)
-                fragment.waterVolume = arg1.toFloat()
+                fragment.waterVolume = arg1
                 // Zero shows the "none" text instead of a volume.
                 fragment.tvVolume.text = if (fragment.waterVolume == 0.0f) {
                     LocaleText.getText(StringKey.DEVICE_BAT_NONE)

@@ -58,7 +58,7 @@ class HomeFragmentClickListener(
                     // "port" is added only when a sub-device with a port number exists. The page
                     // must cope with it being absent, and "SID" may be null.
                     if (portNumber != null) {
-                        bundle.putInt("port", portNumber.toInt())
+                        bundle.putInt("port", portNumber)
                     }
                 }
                 val subDevice2 = hcs008frfFragment.subDevice

@@ -63,7 +63,7 @@ class ThoFragmentClickHandler(
                 if (subDevice != null) {
                     val portNumber = subDevice.portNumber
                     if (portNumber != null) {
-                        bundle.putInt("port", portNumber.toInt())
+                        bundle.putInt("port", portNumber)
                     }
                 }
                 val subDevice1 = owner.subDevice

@@ -185,10 +185,10 @@ class Hcs701TempHumidityHolder(
             valueText.text = tv.toString() + forMatter
             // Both limits are inclusive. With a low of 10.0, a reading of 10.0 warns and 10.1 does
             // not. The high check is tested first.
-            if (warningBean2.isHighTempOn && tv >= hightText.toFloat()) {
+            if (warningBean2.isHighTempOn && tv >= hightText) {
                 UiConfigUtils.applyFontStyle(valueText, batWarning)
                 UiConfigUtils.applyColorFilter(iconImage, batTitleWarningIcon)
-            } else if (!warningBean2.isLowTempOn || tv > lowText.toFloat()) {
+            } else if (!warningBean2.isLowTempOn || tv > lowText) {
                 UiConfigUtils.applyFontStyle(valueText, batType)
                 UiConfigUtils.applyColorFilter(iconImage, batTitleIcon)
             } else {
@@ -197,7 +197,7 @@ class Hcs701TempHumidityHolder(
             }
             // This comes after the high/low styling. At or below displayFreezeTemp, the warning
             // style overrides what was just applied and the freeze icon shows.
-            if (warningBean2.isFreezeOn && tv <= freezeText.toFloat()) {
+            if (warningBean2.isFreezeOn && tv <= freezeText) {
                 UiConfigUtils.applyFontStyle(valueText, batWarning)
                 UiConfigUtils.applyColorFilter(iconImage, batTitleWarningIcon)
                 freezeIcon.visibility = View.VISIBLE

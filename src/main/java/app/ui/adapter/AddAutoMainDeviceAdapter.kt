@@ -121,7 +121,7 @@ class AddAutoMainDeviceAdapter(
         var deviceName: String
         if (pCode != null && deviceBean.deviceInfo.bleDeviceInfo.modCode != null) {
             val rawModel = GlobalModelCache.utils.findAndBindModelCode(
-                deviceBean.deviceInfo.bleDeviceInfo.modCode?.toInt() ?: 0
+                deviceBean.deviceInfo.bleDeviceInfo.modCode ?: 0
             )
             checkLoad(
                 Glide.with(context),

@@ -93,14 +93,14 @@ class AlarmCalendarAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // alarmTimeText and the rest, from index 3, go to the name. For "xx 07:30"
                     // that gives "xx" and "07:30". The trimmed string needs at least three
                     // characters.
-                    val StartTime12 = alarmBean.getStartTime(true).trim().toString()
+                    val StartTime12 = alarmBean.getStartTime(true).trim()
                     alarmTimeText.visibility = View.VISIBLE
-                    alarmTimeText.text = StartTime12.substring(0, 2).trim().toString()
-                    mBuilder.append(StartTime12.substring(3, StartTime12.length).trim().toString())
+                    alarmTimeText.text = StartTime12.substring(0, 2).trim()
+                    mBuilder.append(StartTime12.substring(3, StartTime12.length).trim())
                 } else {
-                    val StartTime = alarmBean.getStartTime(false).trim().toString()
+                    val StartTime = alarmBean.getStartTime(false).trim()
                     alarmTimeText.visibility = View.INVISIBLE
-                    mBuilder.append(StartTime.trim().toString())
+                    mBuilder.append(StartTime.trim())
                 }
                 // Spans use fixed ranges [0,2) and [3,5), the hour and minute of a "10:00"-shaped
                 // time. The built text must be at least five characters, or setSpan throws.
