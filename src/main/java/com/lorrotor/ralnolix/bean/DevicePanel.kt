@@ -2763,7 +2763,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                     if (rate == 1f || rate == 0f) {
                         0f
                     } else {
-                        (rate / 100).toFloat()
+                        rate / 100
                     }
                 } else {
                     0f
@@ -2785,7 +2785,7 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                 return if (rssis.size > 5) {
                     // Field 5 is in hundredths of a kWh: 1234 gives 12.34.
                     val kWh = rssis[5].toFloat()/100f
-                    (kWh).toFloat()
+                    kWh
                 } else {
                     0f
                 }
