@@ -80,7 +80,7 @@ class SpPlanAdapter(val context: Context, data: ArrayList<AllPlanBean>) : Recycl
         }
         // Each tap asks for the opposite of the stored hidden flag.
         h.enableBox.setOnClickListener {
-            onStatusChangeListener?.onPlanHide(mid, port, subDevice?.sid?.toString() ?: "0", !state.on)
+            onStatusChangeListener?.onPlanHide(mid, port, subDevice?.sid ?: "0", !state.on)
         }
     }
 }

@@ -91,7 +91,7 @@ class PlanAdapter(val context: Context, data: ArrayList<AllPlanBean>) : Recycler
             val items = ArrayList<PlanState>()
             list.forEachIndexed { i, bean ->
                 val (mid, addr, port) = keyOf(bean.data)
-                val sid = (if (addr == 0) null else Business.getSubDevice(mid, addr)?.sid)?.toString() ?: "0"
+                val sid = (if (addr == 0) null else Business.getSubDevice(mid, addr)?.sid) ?: "0"
                 items.add(PlanState().also { it.allPlanBean = bean; it.index = i; it.on = hidden["$mid#$sid#$port"] == true })
             }
             return items

@@ -60,7 +60,7 @@ class HWG004WRFSettingsClickListener(val fragment: HWG004WRFSettingsFragment, va
                 val mainDevice = fragment.mainDevice
                 // A missing or null enabled flag counts as disabled, so the gateway-disabled toast
                 // is shown.
-                if (mainDevice != null && mainDevice.enabled?.toInt() == 1) {
+                if (mainDevice != null && mainDevice.enabled == 1) {
                     // When isUpdating is set the upgrade starts at once; otherwise the server is
                     // first asked whether a software update exists.
                     if (fragment.isUpdating) {
@@ -89,7 +89,7 @@ class HWG004WRFSettingsClickListener(val fragment: HWG004WRFSettingsFragment, va
                 /*确保是家庭用户或家庭创建者能设置*/
                 if (Business.mHome?.owner != 1 && Business.mHome?.rightCode != 1) return
                 val mainDevice = fragment.mainDevice
-                if (mainDevice != null && mainDevice.enabled?.toInt() == 1) {
+                if (mainDevice != null && mainDevice.enabled == 1) {
                     // With no sub-device nothing is shown and no toast appears.
                     fragment.subDevice?.let { subDevice ->
                         val param = subDevice.getPortParamByPort(1).let { if (it.isEmpty()) "00" else it }
@@ -120,7 +120,7 @@ class HWG004WRFSettingsClickListener(val fragment: HWG004WRFSettingsFragment, va
                 /*确保是家庭用户或家庭创建者能设置*/
                 if (Business.mHome?.owner != 1 && Business.mHome?.rightCode != 1) return
                 val mainDevice = fragment.mainDevice
-                if (mainDevice != null && mainDevice.enabled?.toInt() == 1) {
+                if (mainDevice != null && mainDevice.enabled == 1) {
                     HintDialog.DialogBuilder(fragment.hostContext).apply {
                         setMessage(TextKey.MANUAL_TIMING_HINT.localized())
                         // Confirming re-enters this class as case 6, which sends the mode request.
@@ -137,7 +137,7 @@ class HWG004WRFSettingsClickListener(val fragment: HWG004WRFSettingsFragment, va
                 /*确保是家庭用户或家庭创建者能设置*/
                 if (Business.mHome?.owner != 1 && Business.mHome?.rightCode != 1) return
                 val mainDevice = fragment.mainDevice
-                if (mainDevice != null && mainDevice.enabled?.toInt() == 1) {
+                if (mainDevice != null && mainDevice.enabled == 1) {
                     // The current channel is passed in. The choice comes back through
                     // DeviceCommandListener in channel mode.
                     LevelPickerDialog(
@@ -263,7 +263,7 @@ class HWG004WRFSettingsClickListener(val fragment: HWG004WRFSettingsFragment, va
                 //如果不是家庭用户或家庭创建者不能设置网关名称
                 if (Business.mHome?.owner != 1 && Business.mHome?.rightCode != 1) return
                 val mainDevice = fragment.mainDevice
-                if (mainDevice != null && mainDevice.enabled?.toInt() == 1) {
+                if (mainDevice != null && mainDevice.enabled == 1) {
                     val dn = TextKey.DEVICE_NAME.localized()
                     // The "[name]" placeholder in the hint is replaced with the localized device
                     // name. For example, the hint "Enter [name]" becomes "Enter Device name".
@@ -292,7 +292,7 @@ class HWG004WRFSettingsClickListener(val fragment: HWG004WRFSettingsFragment, va
                 //如果不是家庭用户或家庭创建者不能设置
                 if (Business.mHome?.owner != 1 && Business.mHome?.rightCode != 1) return
                 val mainDevice = fragment.mainDevice
-                if (mainDevice != null && mainDevice.enabled?.toInt() == 1) {
+                if (mainDevice != null && mainDevice.enabled == 1) {
                     val bundle = Bundle().apply {
                         putString("MID", fragment.mid)
                     }
