@@ -92,8 +92,7 @@ class ActionRunnable(
                         activity.supportFragmentManager.popBackStackImmediate(tag, 0)
                         // The router message is posted only when the event carries data2.
                         if (eventMsg.data2 != null) {
-                            val str: String = tag
-                            val msg = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.createEventMsg(str)
+                            val msg = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.createEventMsg(tag)
                             msg.action = Action.FRAGMENT_ROUTER // 设置 Action
                             msg.data1 = eventMsg.data2 as String
                             EventBus.getDefault().post(msg)

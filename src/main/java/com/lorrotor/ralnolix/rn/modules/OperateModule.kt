@@ -27,6 +27,7 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.net.Uri
 import android.os.Build
@@ -112,12 +113,12 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
         if (subDevice == null) {
             val mainDevice: MainDevice? = Business.getMainDevice(midText)
             if (mainDevice == null) {
-                val writableNativeMap: WritableNativeMap = WritableNativeMap()
+                val result: WritableNativeMap = WritableNativeMap()
                 // Code 99 with a localized message is the only result sent back directly. All
                 // other results come through ControlCommandCallback.
-                writableNativeMap.putInt("code", 99)
-                writableNativeMap.putString("msg", LocaleText.getText(StringKey.ADD_DEVICE_ERR_UNKNOWN))
-                callback.invoke(writableNativeMap)
+                result.putInt("code", 99)
+                result.putString("msg", LocaleText.getText(StringKey.ADD_DEVICE_ERR_UNKNOWN))
+                callback.invoke(result)
                 return
             }
             did = mainDevice.did
@@ -125,16 +126,16 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
             subDevice.addr
             did = subDevice.did
         }
-        val createEventMsg: EventMsg = GatewayHelper.createEventMsg("BleService")
-        createEventMsg.action = Action.BLE_EVENT_SEND_CONTROL_RN
-        createEventMsg.data1 = did
-        createEventMsg.data2 = code
+        val msg: EventMsg = GatewayHelper.createEventMsg("BleService")
+        msg.action = Action.BLE_EVENT_SEND_CONTROL_RN
+        msg.data1 = did
+        msg.data2 = code
         // No event is attached to this control message. executeControlCode passes its withEvent
         // flag here instead.
-        createEventMsg.data3 = false
-        createEventMsg.data5 = mode
-        createEventMsg.listener = ControlCommandCallback(callback, this)
-        EventBus.getDefault().post(createEventMsg)
+        msg.data3 = false
+        msg.data5 = mode
+        msg.listener = ControlCommandCallback(callback, this)
+        EventBus.getDefault().post(msg)
     }
 
     @ReactMethod
@@ -147,10 +148,10 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
         numberInstance.maximumFractionDigits = 0
         // The scan flag is set before the delete message goes out.
         this.activity.bleUtils.scanPending = true
-        val createEventMsg: EventMsg = GatewayHelper.createEventMsg("BleService")
-        createEventMsg.action = Action.BLE_EVENT_DELETE_DEVICE
-        createEventMsg.data1 = numberInstance.format(did)
-        EventBus.getDefault().post(createEventMsg)
+        val msg: EventMsg = GatewayHelper.createEventMsg("BleService")
+        msg.action = Action.BLE_EVENT_DELETE_DEVICE
+        msg.data1 = numberInstance.format(did)
+        EventBus.getDefault().post(msg)
     }
 
     @ReactMethod
@@ -256,12 +257,12 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
         // Loading is shown only after the target device is resolved, so an early false return
         // never leaves a spinner up.
         showLoading()
-        val createEventMsg: EventMsg = EventMsg()
-        createEventMsg.target = "BleService"
-        createEventMsg.action = Action.BLE_EVENT_SEND_CONTROL_RN
-        createEventMsg.data1 = did
-        createEventMsg.data2 = code
-        createEventMsg.data3 = withEvent
+        val msg: EventMsg = EventMsg()
+        msg.target = "BleService"
+        msg.action = Action.BLE_EVENT_SEND_CONTROL_RN
+        msg.data1 = did
+        msg.data2 = code
+        msg.data3 = withEvent
         if (withEvent) {
             // The event map must carry code, addr and port whenever withEvent is true. The map is
             // not read otherwise.
@@ -275,12 +276,12 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
             // "[uid]" is replaced by the hex length of the user id followed by the id itself
             val eventParam: String = paramText.replace("[uid]",
                 String.format("%02x", Business.UID.length) + Business.UID)
-            createEventMsg.data4 = BleDeviceEventBean(0, GatewayHelper.currentHomeId(Business), midText, did ?: "", addr.toString(), eventAddr, eventCode, "", eventPort, eventParam)
+            msg.data4 = BleDeviceEventBean(0, GatewayHelper.currentHomeId(Business), midText, did ?: "", addr.toString(), eventAddr, eventCode, "", eventPort, eventParam)
         }
         // The callback receives the resolved sub address and the JS port. The port is not sent in
         // the message itself.
-        createEventMsg.listener = ControlCodeCallback(this, callback, midText, subAddr, port)
-        EventBus.getDefault().post(createEventMsg)
+        msg.listener = ControlCodeCallback(this, callback, midText, subAddr, port)
+        EventBus.getDefault().post(msg)
     }
 
     @ReactMethod
@@ -386,14 +387,14 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
         // Gson returns null for empty JSON input, so the !! throws when dataJson is empty or
         // "null".
         val list: ArrayList<RnUrlData>? = Gson().fromJson(dataJson, type)
-        val arrayList: ArrayList<UrlData> = ArrayList()
+        val urlList: ArrayList<UrlData> = ArrayList()
         for (rnUrlData in list!!) {
-            arrayList.add(UrlData(rnUrlData.dname, rnUrlData.mid.toString(), rnUrlData.addr, rnUrlData.port))
+            urlList.add(UrlData(rnUrlData.dname, rnUrlData.mid.toString(), rnUrlData.addr, rnUrlData.port))
         }
         val bundle: Bundle = Bundle()
         bundle.putString("MID", midText)
         bundle.putInt("addr", addr)
-        bundle.putParcelableArrayList("data", arrayList)
+        bundle.putParcelableArrayList("data", urlList)
         val intent: Intent = Intent(this.reactContext, ChartWebActivity::class.java)
         intent.putExtra("data", bundle)
         this.activity.startActivity(intent)
@@ -424,14 +425,14 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
         } else {
             midText + "_" + addr + "_" + port
         }
-        val bundle2: Bundle = Bundle()
-        bundle2.putString("id", id)
+        val bundle: Bundle = Bundle()
+        bundle.putString("id", id)
         if (subDevice != null) {
-            bundle2.putInt("pCode", subDevice.pcode)
+            bundle.putInt("pCode", subDevice.pcode)
         }
-        val currentActivity2: Activity? = this.reactContext.currentActivity
-        if (currentActivity2 != null && subDevice != null) {
-            AppUtils.openDeviceByModel(currentActivity2, subDevice.pcode, subDevice.modelCode, bundle2)
+        val currentActivity: Activity? = this.reactContext.currentActivity
+        if (currentActivity != null && subDevice != null) {
+            AppUtils.openDeviceByModel(currentActivity, subDevice.pcode, subDevice.modelCode, bundle)
         }
     }
 
@@ -482,7 +483,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
     @ReactMethod
     fun openPrefsWIFI() {
         this.activity.wifiUtils.updating = true
-        this.activity.startActivity(Intent("android.settings.WIFI_SETTINGS").addFlags(268435456))
+        this.activity.startActivity(Intent("android.settings.WIFI_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     @ReactMethod
@@ -498,7 +499,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
         } else {
             activity.startActivity(Intent("android.intent.action.VIEW", Uri.parse(path))
                 .setAction("android.intent.action.VIEW")
-                .addFlags(268435456))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
     }
 
@@ -522,7 +523,7 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
                 for (permission in activity.CAMERA_PERMISSIONS) {
                     // The first permission with a nonzero check result shows a non-cancelable hint
                     // dialog and ends the call, leaving the stored callback pending.
-                    if (PermissionChecker.check(activity, permission) != 0) {
+                    if (PermissionChecker.check(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                         activity.runOnUiThread {
                             val builder = HintDialog.DialogBuilder(activity)
                             builder.dialog.setCancelable(false)
@@ -540,13 +541,13 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
         } else {
             // From API 30 on, storage access is reported as granted without checking any
             // permission.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 permCallback.invoke(true)
                 return
             }
             val hostContext = activity.hostContext
             for (permission in activity.READ_STORAGE_PERMISSIONS) {
-                if (PermissionChecker.check(hostContext, permission) != 0) {
+                if (PermissionChecker.check(hostContext, permission) != PackageManager.PERMISSION_GRANTED) {
                     activity.runOnUiThread {
                         val builder = HintDialog.DialogBuilder(activity.hostContext)
                         builder.dialog.setCancelable(false)
@@ -618,8 +619,8 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
             return
         }
         showLoading()
-        val bleUtils2 = this.activity.bleUtils
-        val resultHandler2: (Boolean, String?) -> Unit = { success, message ->
+        val bleUtils = this.activity.bleUtils
+        val resultHandler: (Boolean, String?) -> Unit = { success, message ->
             activity.runOnUiThread {
                 dismissLoading()
                 if (!success) {
@@ -628,15 +629,15 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
                 callback.invoke(success)
             }
         }
-        val jSONObject2 = JSONObject()
-        jSONObject2.put("sid", subDevice.sid)
-        jSONObject2.put("mid", subDevice.mid)
-        jSONObject2.put("param", param)
-        val body2 = jSONObject2.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-        val flowable2 = bleUtils2.ralnolixClient.setSubDevice(body2).configuration()
-        flowable2.subscribe(ConsumerAdapter(15,
-            DeviceFlowLambda(9, param, subDevice, bleUtils2, resultHandler2)),
-            ConsumerAdapter(16, ActionDispatcher(resultHandler2, 5)))
+        val jSONObject = JSONObject()
+        jSONObject.put("sid", subDevice.sid)
+        jSONObject.put("mid", subDevice.mid)
+        jSONObject.put("param", param)
+        val body = jSONObject.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+        val flowable = bleUtils.ralnolixClient.setSubDevice(body).configuration()
+        flowable.subscribe(ConsumerAdapter(15,
+            DeviceFlowLambda(9, param, subDevice, bleUtils, resultHandler)),
+            ConsumerAdapter(16, ActionDispatcher(resultHandler, 5)))
     }
 
     @ReactMethod
@@ -699,9 +700,9 @@ class OperateModule(private val reactContext: ReactApplicationContext, val activ
                 return
             }
         } else if (!bleUtils.canConnect()) {
-            val connectingUtils2: BleConnectingUtils? = bleUtils.connectingUtils
-            if (connectingUtils2 != null) {
-                DialogRequestHelper.launch(connectingUtils2.scope, BleDialogAction(connectingUtils2, 3))
+            val connectingUtils: BleConnectingUtils? = bleUtils.connectingUtils
+            if (connectingUtils != null) {
+                DialogRequestHelper.launch(connectingUtils.scope, BleDialogAction(connectingUtils, 3))
             }
         }
     }

@@ -101,14 +101,13 @@ class SmartOperateModule(private val reactContext: ReactApplicationContext, priv
      */
     @ReactMethod
     fun openHomeLocation(max:Double){
-        val business = Business
         val lat: Double
         val lng: Double
-        if (business.mSettingHome?.lat != null && business.mSettingHome?.lon != null) {
+        if (Business.mSettingHome?.lat != null && Business.mSettingHome?.lon != null) {
             // Stored coordinates are integers scaled by 1e6; for example, a stored 31230416 gives
             // 31.230416.
-            lat = (business.mSettingHome?.lat ?: 0) / 1e6
-            lng = (business.mSettingHome?.lon ?: 0) / 1e6
+            lat = (Business.mSettingHome?.lat ?: 0) / 1e6
+            lng = (Business.mSettingHome?.lon ?: 0) / 1e6
         } else {
             // With no saved home position, the map opens at 0,0.
             lat = 0.0
@@ -152,9 +151,9 @@ class SmartOperateModule(private val reactContext: ReactApplicationContext, priv
                 // Kept on the activity so the result can also be delivered from there later.
                 activity.bridgeHelper = permCallback
                 if (permType == 3) {
-                    val build = NotificationManagerCompat.from(activity.hostContext)
-                    val durationMs = build.areNotificationsEnabled()
-                    if (!durationMs) {
+                    val notificationManager = NotificationManagerCompat.from(activity.hostContext)
+                    val notificationsEnabled = notificationManager.areNotificationsEnabled()
+                    if (!notificationsEnabled) {
                         // The callback gets false at once, before the dialog is shown. The confirm
                         // button then runs ActionDispatcher with 11.
                         activity.bridgeHelper?.invoke(false)
