@@ -83,46 +83,46 @@ class LocationCallbackAdapter : (Any?) -> Any?, io.reactivex.functions.Consumer<
     override fun invoke(p1: Any?): Any? {
         when(type){
             1 -> {
-                val d = target as DeviceTaskRunnable
+                val task = target as DeviceTaskRunnable
                 val e1 = key as AddAutoDevicePresenter
                 // p1 must be non-null here, and its content must be an UpdateHomeResponse.
-                val good = p1 as Optional<*>
-                val good1 = good.get() as UpdateHomeResponse
+                val optional = p1 as Optional<*>
+                val response = optional.get() as UpdateHomeResponse
                 // Here value and index carry the new lat and lon. The home is saved, then the
-                // refresh is posted, then d runs.
+                // refresh is posted, then the task runs.
                 Business.mHome?.lat = value
                 Business.mHome?.lon = index
-                Business.mHome?.homeVersion = good1.homeVersion
-                Business.mHome?.config = good1.config
+                Business.mHome?.homeVersion = response.homeVersion
+                Business.mHome?.config = response.config
                 Business.mHome?.let { AppUtils.saveHome(it) }
                 val multiMode: EventMsg = ViewHelpers.newModeMessage(EventMsg.Multi_MODE)
                 multiMode.action = Action.UPDATE_HOME_FRAGMENT
                 EventBus.getDefault().post(multiMode)
-                d.invoke()
+                task.invoke()
             }
             // Same steps as type 1; only the key type differs.
             2 -> {
-                val d = target as DeviceTaskRunnable
+                val task = target as DeviceTaskRunnable
                 val e1 = key as AddMainDevicePresenter
-                val good = p1 as Optional<*>
-                val good1 = good.get() as UpdateHomeResponse
+                val optional = p1 as Optional<*>
+                val response = optional.get() as UpdateHomeResponse
                 Business.mHome?.lat = value
                 Business.mHome?.lon = index
-                Business.mHome?.homeVersion = good1.homeVersion
-                Business.mHome?.config = good1.config
+                Business.mHome?.homeVersion = response.homeVersion
+                Business.mHome?.config = response.config
                 Business.mHome?.let { AppUtils.saveHome(it) }
                 val multiMode: EventMsg = ViewHelpers.newModeMessage(EventMsg.Multi_MODE)
                 multiMode.action = Action.UPDATE_HOME_FRAGMENT
                 EventBus.getDefault().post(multiMode)
-                d.invoke()
+                task.invoke()
             }
             3 -> {
-                val d = target as DeviceControlRequest
+                val presenter = target as DeviceControlRequest
                 val event = key as String
                 val optional: Optional<*>? = p1 as Optional<*>?
-                val v4 = d.view as ModeCallback?
-                if (v4 != null) {
-                    (v4 as BaseMvpFragment<*>).hideLoading()
+                val view = presenter.view as ModeCallback?
+                if (view != null) {
+                    (view as BaseMvpFragment<*>).hideLoading()
                 }
                 val value =
                     this.value
@@ -141,24 +141,24 @@ class LocationCallbackAdapter : (Any?) -> Any?, io.reactivex.functions.Consumer<
                     hint
                 )
                 // onModeClear runs only after the new port status is stored.
-                val v42 = d.view as ModeCallback?
-                v42?.onModeClear()
+                val modeView = presenter.view as ModeCallback?
+                modeView?.onModeClear()
             }
             4 -> {
-                val d = target as DeviceModePresenter
-                val e1 = key as String
+                val presenter = target as DeviceModePresenter
+                val event = key as String
                 val optional = p1 as Optional<*>?
-                val v42 = d.view as PortView?
-                if (v42 != null) {
-                    val f = (v42 as BaseMvpFragment<*>?)!!
-                    f.hideLoading()
+                val view = presenter.view as PortView?
+                if (view != null) {
+                    val fragment = (view as BaseMvpFragment<*>?)!!
+                    fragment.hideLoading()
                 }
                 val response = optional!!.get() as ControlResponse
                 val value = this.value
                 val index = this.index
                 val delay = (response.timestamp - System.currentTimeMillis()) / 1000
-                Business.setSubDevicePortStatus(e1, value, index, response.state, response.timestamp, delay)
-                val portView = d.view as PortView?
+                Business.setSubDevicePortStatus(event, value, index, response.state, response.timestamp, delay)
+                val portView = presenter.view as PortView?
                 if (portView != null) {
                     // A non-null PortView here must be an HTV113FRF_V4PortFragment, or the cast
                     // throws.
@@ -170,15 +170,15 @@ class LocationCallbackAdapter : (Any?) -> Any?, io.reactivex.functions.Consumer<
                 }
             }
             else -> {
-                val d = target as RoomManagementPresenter
-                val e1 = key as String
+                val presenter = target as RoomManagementPresenter
+                val roomId = key as String
                 val optional = p1 as Optional<*>?
-                val z4 = d.view as RoomManagementView?
-                val string = d.tag as String
-                if (z4 != null) {
-                    (z4 as BaseMvpFragment<*>).hideLoading()
+                val view = presenter.view as RoomManagementView?
+                val logTag = presenter.tag as String
+                if (view != null) {
+                    (view as BaseMvpFragment<*>).hideLoading()
                 }
-                val good1 = optional!!.get() as ParamVerResponse
+                val response = optional!!.get() as ParamVerResponse
                 // When value is 0 the room is removed from mSettingHome; otherwise it is removed
                 // from mHome.
                 if (value == 0) {
@@ -186,19 +186,19 @@ class LocationCallbackAdapter : (Any?) -> Any?, io.reactivex.functions.Consumer<
                         // The edit is applied only when the response version is exactly one above
                         // the local one (local 7, response 8). Any other gap leaves mSettingHome
                         // unchanged.
-                        if (mSettingHome != null && (good1.homeVersion - 1L) == mSettingHome!!.homeVersion) {
+                        if (mSettingHome != null && (response.homeVersion - 1L) == mSettingHome!!.homeVersion) {
                             // removal keeps the index, so the next room shifts into this slot
                             var i = 0
                             while (i < (mSettingHome?.rooms?.size ?: 0)) {
                                 val ridA = mSettingHome?.rooms?.get(i)?.rid
-                                if (ridA == e1) {
+                                if (ridA == roomId) {
                                     mSettingHome?.rooms?.removeAt(i)
-                                    Logger.logError(string, "deleteRoom, RID:$e1, index:$i")
+                                    Logger.logError(logTag, "deleteRoom, RID:$roomId, index:$i")
                                     continue
                                 }
                                 i++
                             }
-                            mSettingHome?.homeVersion = good1.homeVersion
+                            mSettingHome?.homeVersion = response.homeVersion
                             // If the edited home is the current one, mHome becomes the same object
                             // as mSettingHome.
                             if(mHome?.hid == mSettingHome?.hid){
@@ -206,7 +206,7 @@ class LocationCallbackAdapter : (Any?) -> Any?, io.reactivex.functions.Consumer<
                                 val action =  EventMsg()
                                 action.mode = EventMsg.Multi_MODE
                                 UiHelpers.setActionAndPost(action,Action.UPDATE_HOME_FRAGMENT,action)
-                                Logger.logError(string, "deleteRoom, UPDATE_HOME_FRAGMENT")
+                                Logger.logError(logTag, "deleteRoom, UPDATE_HOME_FRAGMENT")
                             }
                             mSettingHome?.let {
                                 AppUtils.saveHome(it)
@@ -214,30 +214,30 @@ class LocationCallbackAdapter : (Any?) -> Any?, io.reactivex.functions.Consumer<
                         }
                     }
                 } else {
-                    val rooms = Business.mHome
-                    if (rooms == null) {
+                    val home = Business.mHome
+                    if (home == null) {
                         // With no current home there is nothing to edit, so a full home update is
                         // posted instead.
-                        val startPmj = GatewayHelper.createEventMsg("HomeFragment")
-                        UiHelpers.setActionAndPost(startPmj,Action.UPDATE_HOME,startPmj)
+                        val msg = GatewayHelper.createEventMsg("HomeFragment")
+                        UiHelpers.setActionAndPost(msg,Action.UPDATE_HOME,msg)
                     } else {
-                        if (good1.homeVersion - 1 == rooms.homeVersion) {
+                        if (response.homeVersion - 1 == home.homeVersion) {
                             with(Business) {
                                 var i = 0
                                 while (i < (mHome?.rooms?.size ?: 0)) {
                                     val ridA = mHome?.rooms?.get(i)?.rid
-                                    if (ridA == e1) {
+                                    if (ridA == roomId) {
                                         mHome?.rooms?.removeAt(i)
                                         continue
                                     }
                                     i++
                                 }
-                                mHome?.homeVersion = good1.homeVersion
+                                mHome?.homeVersion = response.homeVersion
 
-                                val startPmj = ViewHelpers.newModeMessage(EventMsg.Multi_MODE).apply {
+                                val msg = ViewHelpers.newModeMessage(EventMsg.Multi_MODE).apply {
                                     action = Action.UPDATE_HOME_FRAGMENT
                                 }
-                                EventBus.getDefault().post(startPmj)
+                                EventBus.getDefault().post(msg)
                                 mHome?.let {
                                     AppUtils.saveHome(it)
                                 }
@@ -246,14 +246,14 @@ class LocationCallbackAdapter : (Any?) -> Any?, io.reactivex.functions.Consumer<
                         } else {
                             // A version gap other than one means the local copy is out of step, so
                             // it is reloaded rather than edited.
-                            val startPmj = GatewayHelper.createEventMsg("HomeFragment")
-                            UiHelpers.setActionAndPost(startPmj,Action.UPDATE_HOME,startPmj)
+                            val msg = GatewayHelper.createEventMsg("HomeFragment")
+                            UiHelpers.setActionAndPost(msg,Action.UPDATE_HOME,msg)
                         }
                     }
                 }
-                val v4: RoomManagementView? = d.view as RoomManagementView?
-                if (v4 != null) {
-                    val roomAdapter = (v4 as RoomManagementFragment).roomAdapter
+                val roomView: RoomManagementView? = presenter.view as RoomManagementView?
+                if (roomView != null) {
+                    val roomAdapter = (roomView as RoomManagementFragment).roomAdapter
                     // index is the room's position in the list. It is removed in every branch,
                     // even when the home was reloaded. An out-of-range index throws.
                     roomAdapter.rooms.removeAt(index)
