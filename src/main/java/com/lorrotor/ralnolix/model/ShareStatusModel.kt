@@ -33,7 +33,7 @@ object ShareStatusModel {
      * 获取设备在本地临时保存的状态，不存在时返回空状态
      */
     fun getStatus(mid:String,sid:String): StatusRecord {
-        val model = statuses.firstOrNull {
+        return statuses.firstOrNull {
             it.mid == mid && it.sid == sid
         }?.let {
             // status的长度大于3时，将最高位置为0并保存
@@ -45,7 +45,6 @@ object ShareStatusModel {
             }
             it
         }?: StatusRecord(mid,sid,"",0)
-        return model
     }
 
     /**

@@ -380,13 +380,13 @@ class BleService : Service(), Runnable {
                         var param = String.format("%02X", value) +
                                 String.format("%02X", Business.UID.length) + Business.UID
                         if (dpModel.dpCode == 7) {
-                            val typeValue1 = status.typeValue
-                            if (typeValue1 != null && typeValue1.size > 4) {
+                            val typeValue = status.typeValue
+                            if (typeValue != null && typeValue.size > 4) {
                                 // For code 7, when the value has more than four bytes, a "04"
                                 // marker and the third and fourth value bytes are appended, each
                                 // as two hex digits.
-                                param += String.format("%02X", 4) + String.format("%02X", typeValue1[2]) +
-                                        String.format("%02X", typeValue1[3])
+                                param += String.format("%02X", 4) + String.format("%02X", typeValue[2]) +
+                                        String.format("%02X", typeValue[3])
                             }
                         } else {
                             if (dpModel.dpPort < 8) {
@@ -679,7 +679,7 @@ class BleService : Service(), Runnable {
         val permissions =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 AppUtils.blePermissions
-            } else if (Build.VERSION.SDK_INT >= 28) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 AppUtils.locationPermissionsApi31
             } else {
                 AppUtils.locationPermissions
@@ -789,7 +789,7 @@ class BleService : Service(), Runnable {
             // change from usable to off.
             while (!stopped) {
                 if (bluetoothManager.isBluetoothEnabled &&
-                    (if (Build.VERSION.SDK_INT < 31) LocationPermissionCheck.check(this) else true)
+                    (if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) LocationPermissionCheck.check(this) else true)
                 ) {
                     if (!openNotify) {
                         postEventToBus(Action.BLE_RECEIVER_BLUETOOTH_STATE)
@@ -1028,9 +1028,9 @@ class BleService : Service(), Runnable {
                             }
                             if (info != null) {
                                 val delay = msg.data2 as Int?
-                                val pendingDid1 = pendingConnectDids.firstOrNull { it == did }
-                                if (pendingDid1 != null) {
-                                    pendingConnectDids.remove(pendingDid1)
+                                val pendingDid = pendingConnectDids.firstOrNull { it == did }
+                                if (pendingDid != null) {
+                                    pendingConnectDids.remove(pendingDid)
                                 }
                                 connectingInfo = info
                                 // A positive delay schedules the disconnect on a TimerThread
@@ -1558,7 +1558,7 @@ class BleService : Service(), Runnable {
         if (gatt != null) {
             try {
                 // readPhy needs API 26.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     gatt.readPhy()
                 }
                 gatt.readRemoteRssi()
@@ -1607,7 +1607,7 @@ class BleService : Service(), Runnable {
             var builder = ScanSettings.Builder().setScanMode(scanMode)
             // Extended (non-legacy) scanning on all supported PHYs is enabled only on API 26 and
             // above, and only when the adapter supports LE Coded PHY.
-            if (Build.VERSION.SDK_INT >= 26 && scanner.adapter.isLeCodedPhySupported) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && scanner.adapter.isLeCodedPhySupported) {
                 builder = builder.setLegacy(false).setPhy(ScanSettings.PHY_LE_ALL_SUPPORTED)
             }
             scanner.startDiscovery(filters, builder.build(), force)

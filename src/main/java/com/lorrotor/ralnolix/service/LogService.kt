@@ -236,9 +236,9 @@ class LogService : Service(), Runnable {
                 val path = FileUtils.getLogDir()
                 val wholePath = path + fileName
 
-                val f = File(wholePath)
-                if (f.exists() && f.isFile()) {
-                    f.delete()
+                val file = File(wholePath)
+                if (file.exists() && file.isFile()) {
+                    file.delete()
                 }
             }
         }

@@ -27,13 +27,13 @@ object LocalWeatherUtils {
 
     // true while the current time lies between sunrise and sunset; also true when the times cannot be parsed
     fun isNight(currentSecTimeStamp: Long, sunrise: String, sunset: String): Boolean {
-        val srt = sunrise.split(":")
-        val s = sunset.split(":")
+        val sunriseParts = sunrise.split(":")
+        val sunsetParts = sunset.split(":")
         try {
             // Both times are seconds added to currentSecTimeStamp. A string without a colon, or
             // with non-digits, falls to the catch, and the method returns true.
-            val srTime = srt[0].toInt() * 60 * 60 + srt[1].toInt() * 60 + currentSecTimeStamp
-            var stTime = s[0].toInt() * 60 * 60 + s[1].toInt() * 60 + currentSecTimeStamp
+            val srTime = sunriseParts[0].toInt() * 60 * 60 + sunriseParts[1].toInt() * 60 + currentSecTimeStamp
+            var stTime = sunsetParts[0].toInt() * 60 * 60 + sunsetParts[1].toInt() * 60 + currentSecTimeStamp
 
             // A sunset not after sunrise means the window crosses midnight. With 22:00 and 02:00,
             // stTime moves from base+7200 to base+93600.

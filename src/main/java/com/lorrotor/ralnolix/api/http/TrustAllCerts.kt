@@ -40,10 +40,10 @@ class TrustAllCerts : X509TrustManager {
          */
         fun createSSLSocketFactory():SSLSocketFactory?{
             try {
-                val instance = SSLContext.getInstance("TLS")
+                val sslContext = SSLContext.getInstance("TLS")
                 // No key managers are given, so no client certificate is offered.
-                instance.init(null, arrayOf<TrustManager>(TrustAllCerts()), SecureRandom())
-                return instance.socketFactory
+                sslContext.init(null, arrayOf<TrustManager>(TrustAllCerts()), SecureRandom())
+                return sslContext.socketFactory
             } catch (e: Exception) {
                 Logger2.logError(TAG, ExceptionFormatter.stackTraceOf(e))
                 return null
@@ -57,24 +57,23 @@ class TrustAllCerts : X509TrustManager {
                 val trustManagers = trustManagerFactory.trustManagers
                 // Only exactly one default manager of X509 type is accepted; any other shape
                 // throws, is logged below and yields null.
-                val x509TrustManager = if (trustManagers.size == 1) {
+                return if (trustManagers.size == 1) {
                     val trustManager = trustManagers[0]
                     if (trustManager is X509TrustManager) {
                         trustManager
                     } else {
                     throw IllegalStateException(
-                        StringBuilder().append("Unexpected default trust managers:").append(java.util.Arrays.toString(trustManagers).toString())
+                        StringBuilder().append("Unexpected default trust managers:").append(java.util.Arrays.toString(trustManagers))
                                 .toString()
                     )
                     }
                 } else {
                 throw IllegalStateException(
-                    StringBuilder().append("Unexpected default trust managers:").append(java.util.Arrays.toString(trustManagers).toString())
+                    StringBuilder().append("Unexpected default trust managers:").append(java.util.Arrays.toString(trustManagers))
                             .toString()
                 )
 
                 }
-                return x509TrustManager
             } catch (e: Exception) {
                 Logger2.logError(TAG, ExceptionFormatter.stackTraceOf(e))
                 return null

@@ -27,16 +27,16 @@ object UdpUtils {
                 }
                 // With the server setting given (runs and tests), the message goes to that host.
                 if (System.getProperty(Business.BASE_URL_PROPERTY) != null) destIp = Business.HOST_NAME
-                val position: InetAddress = InetAddress.getByName(destIp)
-                val ds = DatagramSocket()
+                val address: InetAddress = InetAddress.getByName(destIp)
+                val socket = DatagramSocket()
                 val datas: ByteArray = msg.toByteArray()
                 // The whole message goes as one datagram to fixed port 5995. toByteArray encodes
                 // it as UTF-8.
-                val dp = DatagramPacket(datas, datas.size, position, 5995)
+                val packet = DatagramPacket(datas, datas.size, address, 5995)
                 try {
-                    ds.send(dp)
+                    socket.send(packet)
                 } finally {
-                    ds.close()
+                    socket.close()
                 }
                 Logger2.logError(TAG, "sendUdpMessage: $destIp --> $msg")
             } catch (e: Exception) {

@@ -770,13 +770,13 @@ class AliMqttService : Service(), Runnable {
                                 var isNormalDIY = false
                                 try {
                                     val mnel = msgBeans[3].toInt()
-                                    val tmp2 = GlobalModelCache.deviceModels.filter{
+                                    val matchingModels = GlobalModelCache.deviceModels.filter{
                                         it.modelCode == mnel
                                     }
-                                    val pcode: Int = tmp2.firstOrNull()?.pCode ?: -1
+                                    val pcode: Int = matchingModels.firstOrNull()?.pCode ?: -1
                                     if(pcode == -1) return
-                                    val tmp1 = GlobalModelUtils.findAndBindModelCode(mnel)
-                                    if(tmp1 == null) return
+                                    val boundModel = GlobalModelUtils.findAndBindModelCode(mnel)
+                                    if(boundModel == null) return
                                     isNormalDIY = Business.isNormalDpDevice(pcode,mnel)
 
                                     val subCount: Int = msgBeans[5].toInt()
