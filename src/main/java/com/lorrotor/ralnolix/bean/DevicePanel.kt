@@ -102,9 +102,9 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
         val availableParam = this.statusParam
         // Only the text before the first comma is parsed as DP records.
         val k = availableParam.indexOf(",")
-        var availableParam2 = availableParam
+        var dpParam = availableParam
         if (k != -1) {
-            availableParam2 = availableParam2.substring(0, k)
+            dpParam = dpParam.substring(0, k)
         }
         if (!checkDeviceSame()) {
             return null
@@ -125,8 +125,8 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
             return null
         }
         var withDpId = true
-        val hashIndex = availableParam2.indexOf("#")
-        var sparam = availableParam2
+        val hashIndex = dpParam.indexOf("#")
+        var sparam = dpParam
         // With a "#" header, the flag at index 1 decides whether the DP id must match too
         if (hashIndex != -1) {
             // The header is read at fixed positions from the start of the string: the character at
@@ -3557,11 +3557,11 @@ public data class DevicePanel(public var ID: String, public var name: String, pu
                         // Reverse the byte order of the 32-bit hex value
                         val byte3 = waterStateTime shr 24
                         val byte1 = (waterStateTime shr 8 and 255 shl 16)
-                        val waterStateTime2 = waterStateTime and 255 shl 24
+                        val byte0 = waterStateTime and 255 shl 24
                         // Worked example of the byte swap: a field of "0A0B0C0D" gives 0x0D0C0B0A.
                         // The final mask keeps the result to 32 bits before it is passed to
                         // getT4DateByParam.
-                        t4Date = T4Date.getT4DateByParam(((waterStateTime shr 16 and 255 shl 8) or byte1 or waterStateTime2 or byte3) and 4294967295L)
+                        t4Date = T4Date.getT4DateByParam(((waterStateTime shr 16 and 255 shl 8) or byte1 or byte0 or byte3) and 4294967295L)
                         return t4Date
                     } else {
                         return t4Date

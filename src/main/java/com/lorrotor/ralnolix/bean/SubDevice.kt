@@ -130,22 +130,22 @@ data class SubDevice(
         }
     }
 
-    private fun setWeatherSensorParam(s1: String, position: Int) {
+    private fun setWeatherSensorParam(value: String, position: Int) {
         // If the list is shorter than position + 1, it is padded with empty fields. For example,
-        // "a,b" with position 4 becomes "a,b,,,s1".
+        // "a,b" with position 4 becomes "a,b,,,value".
         val split = ArrayList(param.split(","))
         var index: Int
         if (split.size > position) {
-            split[position] = s1
+            split[position] = value
         } else {
             // pad with empty fields up to the target position
             for (fieldIndex in 0..position) {
                 if (fieldIndex < split.size) {
                     if (fieldIndex == position) {
-                        split[fieldIndex] = s1
+                        split[fieldIndex] = value
                     }
                 } else if (fieldIndex == position) {
-                    split.add(s1)
+                    split.add(value)
                 } else {
                     split.add("")
                 }
@@ -246,31 +246,31 @@ data class SubDevice(
                 if (params.size > 1) {
                     val zoneItems = params[1].split(",")
                     val configs = zoneItems.toCollection(ArrayList())
-                    var configs1 = ""
-                    configs.indices.forEach { it1 ->
-                        val s1: String?
-                        val item = configs[it1]
+                    var joinedConfigs = ""
+                    configs.indices.forEach { index ->
+                        val portHex: String?
+                        val item = configs[index]
                         if (item.length >= 6) {
-                            s1 = item.substring(4, 4 + 2)
+                            portHex = item.substring(4, 4 + 2)
                             // An item whose port characters are not hex throws here. The catch
                             // then skips setParam, so param keeps its old value.
-                            if (s1.toInt(16) == port) {
-                                val s2 = item.substring(0, 4)
-                                val s3 = item.substring(6)
+                            if (portHex.toInt(16) == port) {
+                                val beforePort = item.substring(0, 4)
+                                val afterPort = item.substring(6)
                                 // Only the port characters are replaced with "00". The rest of the
                                 // item stays as it was.
-                                configs[it1] = "${s2}00${s3}"
+                                configs[index] = "${beforePort}00${afterPort}"
                             }
                         }
-                        configs1 += configs[it1]
-                        if (it1 < configs.size - 1) {
-                            configs1 += ","
+                        joinedConfigs += configs[index]
+                        if (index < configs.size - 1) {
+                            joinedConfigs += ","
                         }
                     }
                     var tempParam = ""
                     params.indices.forEach {
                         tempParam = if (it == 1) {
-                            tempParam + configs1
+                            tempParam + joinedConfigs
                         } else {
                             tempParam + params[it]
                         }
@@ -1495,40 +1495,40 @@ data class SubDevice(
             // the branch below. A plan with no later partner still passes through the cap at the
             // bottom.
             while (planIndex < size) {
-                val planBeanNew2 = planBeanList[planIndex]
+                val plan = planBeanList[planIndex]
                 planIndex++
                 for (otherIndex in planIndex until planBeanList.size) {
-                    val planBeanNew3 = planBeanList[otherIndex]
+                    val otherPlan = planBeanList[otherIndex]
                     // 0.0 stays as the result when a water-usage comparison finds the runs
                     // overlapping.
                     var ratio = 0.0
-                    when (planBeanNew2.repeatMode) {
+                    when (plan.repeatMode) {
                         1 -> {
-                            ratio = checkDailyConflict(planBeanNew2, planBeanNew3)
+                            ratio = checkDailyConflict(plan, otherPlan)
                         }
                         2 -> {
-                            if (planBeanNew3.repeatMode != 3) {
-                                ratio = checkDailyConflict(planBeanNew2, planBeanNew3)
+                            if (otherPlan.repeatMode != 3) {
+                                ratio = checkDailyConflict(plan, otherPlan)
                             } else {
                                 // The two plans fall on different days, so each gap runs across
                                 // midnight: this plan's start to the other's start the next day,
                                 // and the reverse. Each gap is divided by the duration of the plan
                                 // that starts first, and the smaller ratio is kept.
                                 val minuteIndex =
-                                    ViewHelpers.toMinuteIndex(planBeanNew2, 60, planBeanNew2.hour * 3600)
-                                val minuteIndex2 =
-                                    ViewHelpers.toMinuteIndex(planBeanNew3, 60, planBeanNew3.hour * 3600).toDouble()
+                                    ViewHelpers.toMinuteIndex(plan, 60, plan.hour * 3600)
+                                val otherMinuteIndex =
+                                    ViewHelpers.toMinuteIndex(otherPlan, 60, otherPlan.hour * 3600).toDouble()
                                 val minuteIndexValue = minuteIndex.toDouble()
-                                var ratioFirst = (minuteIndex2 + 86400.0 - minuteIndexValue) / planBeanNew2.duration
-                                val ratioSecond = (minuteIndexValue + 86400.0 - minuteIndex2) / planBeanNew3.duration
+                                var ratioFirst = (otherMinuteIndex + 86400.0 - minuteIndexValue) / plan.duration
+                                val ratioSecond = (minuteIndexValue + 86400.0 - otherMinuteIndex) / otherPlan.duration
                                 val mode = PlanBeanNew.PlanControlMode.MODE_WATER_USAGE
                                 // For water-usage plans the ratio is all or nothing: under 1.0,
                                 // meaning the runs overlap, gives 0; otherwise it gives 5.0, which
                                 // sets no limit.
-                                if (planBeanNew2.planControlMode == mode) {
+                                if (plan.planControlMode == mode) {
                                     ratioFirst = if (ratioFirst < 1.0) 0.0 else 5.0
                                 }
-                                if (planBeanNew3.planControlMode == mode) {
+                                if (otherPlan.planControlMode == mode) {
                                     if (!(ratioSecond < 1.0)) {
                                         ratio = 5.0
                                     }
@@ -1541,23 +1541,23 @@ data class SubDevice(
                             }
                         }
                         3 -> {
-                            if (planBeanNew3.repeatMode != 2) {
-                                ratio = checkDailyConflict(planBeanNew2, planBeanNew3)
+                            if (otherPlan.repeatMode != 2) {
+                                ratio = checkDailyConflict(plan, otherPlan)
                             } else {
                                 // Mirror of the repeatMode 2 case, with the same cross-midnight
                                 // gaps.
                                 val minuteIndex =
-                                    ViewHelpers.toMinuteIndex(planBeanNew2, 60, planBeanNew2.hour * 3600)
-                                val minuteIndex2 =
-                                    ViewHelpers.toMinuteIndex(planBeanNew3, 60, planBeanNew3.hour * 3600).toDouble()
+                                    ViewHelpers.toMinuteIndex(plan, 60, plan.hour * 3600)
+                                val otherMinuteIndex =
+                                    ViewHelpers.toMinuteIndex(otherPlan, 60, otherPlan.hour * 3600).toDouble()
                                 val minuteIndexValue = minuteIndex.toDouble()
-                                var ratioFirst = (minuteIndex2 + 86400.0 - minuteIndexValue) / planBeanNew2.duration
-                                val ratioSecond = (minuteIndexValue + 86400.0 - minuteIndex2) / planBeanNew3.duration
+                                var ratioFirst = (otherMinuteIndex + 86400.0 - minuteIndexValue) / plan.duration
+                                val ratioSecond = (minuteIndexValue + 86400.0 - otherMinuteIndex) / otherPlan.duration
                                 val mode = PlanBeanNew.PlanControlMode.MODE_WATER_USAGE
-                                if (planBeanNew2.planControlMode == mode) {
+                                if (plan.planControlMode == mode) {
                                     ratioFirst = if (ratioFirst < 1.0) 0.0 else 5.0
                                 }
-                                if (planBeanNew3.planControlMode == mode) {
+                                if (otherPlan.planControlMode == mode) {
                                     if (!(ratioSecond < 1.0)) {
                                         ratio = 5.0
                                     }
@@ -1570,22 +1570,22 @@ data class SubDevice(
                             }
                         }
                         4 -> {
-                            when (planBeanNew3.repeatMode) {
-                                1, 2, 3 -> ratio = checkDailyConflict(planBeanNew2, planBeanNew3)
+                            when (otherPlan.repeatMode) {
+                                1, 2, 3 -> ratio = checkDailyConflict(plan, otherPlan)
                                 4 -> {
                                     //其他日的情况
                                     val planATimeStampList = ArrayList<Int>()
                                     val planBTimeStampList = ArrayList<Int>()
                                     // repeatDay holds one flag per weekday. Each enabled day
                                     // yields day * 86400 plus the start time in seconds.
-                                    val sizeA = planBeanNew2.repeatDay.size
+                                    val sizeA = plan.repeatDay.size
                                     for (day in 0 until sizeA) {
-                                        if (planBeanNew2.repeatDay[day]) {
+                                        if (plan.repeatDay[day]) {
                                             val timeStamp =
                                                 86400 * day + ViewHelpers.toMinuteIndex(
-                                                    planBeanNew2,
+                                                    plan,
                                                     60,
-                                                    planBeanNew2.hour * 3600
+                                                    plan.hour * 3600
                                                 )
                                             planATimeStampList.add(timeStamp)
                                             if (day == 0) {
@@ -1597,14 +1597,14 @@ data class SubDevice(
                                             }
                                         }
                                     }
-                                    val sizeB = planBeanNew3.repeatDay.size
+                                    val sizeB = otherPlan.repeatDay.size
                                     for (day in 0 until sizeB) {
-                                        if (planBeanNew3.repeatDay[day]) {
+                                        if (otherPlan.repeatDay[day]) {
                                             val timeStamp =
                                                 day * 86400 + ViewHelpers.toMinuteIndex(
-                                                    planBeanNew3,
+                                                    otherPlan,
                                                     60,
-                                                    planBeanNew3.hour * 3600
+                                                    otherPlan.hour * 3600
                                                 )
                                             planBTimeStampList.add(timeStamp)
                                             if (day == 0) {
@@ -1627,13 +1627,13 @@ data class SubDevice(
                                             // a tempDuration. For water usage it is then
                                             // collapsed to 0 or 5.0.
                                             if (now > timeStampToCompare) {
-                                                ratioToCompare = (now - timeStampToCompare).toDouble() / planBeanNew2.tempDuration
-                                                if (planBeanNew2.planControlMode == PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
+                                                ratioToCompare = (now - timeStampToCompare).toDouble() / plan.tempDuration
+                                                if (plan.planControlMode == PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
                                                     ratioToCompare = if (!(ratioToCompare < 1.0)) 5.0 else 0.0
                                                 }
                                             } else {
-                                                ratioToCompare = (timeStampToCompare - now).toDouble() / planBeanNew3.tempDuration
-                                                if (planBeanNew3.planControlMode == PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
+                                                ratioToCompare = (timeStampToCompare - now).toDouble() / otherPlan.tempDuration
+                                                if (otherPlan.planControlMode == PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
                                                     ratioToCompare = if (!(ratioToCompare < 1.0)) 5.0 else 0.0
                                                 }
                                             }
@@ -1647,24 +1647,24 @@ data class SubDevice(
                                     // An interval that is a multiple of 7 days always lands on the
                                     // same weekday, so it is compared weekday by weekday. Any
                                     // other interval is checked as if it ran daily.
-                                    if (planBeanNew3.intervalNum % 7 == 0) {
+                                    if (otherPlan.intervalNum % 7 == 0) {
                                         val instance = Calendar.getInstance()
                                         // effectiveDate must be set on repeatMode 5 plans; the !!
                                         // throws otherwise.
-                                        instance.timeInMillis = planBeanNew3.effectiveDate!!.dayTimeStamp
+                                        instance.timeInMillis = otherPlan.effectiveDate!!.dayTimeStamp
                                         val dayOfWeek = instance[Calendar.DAY_OF_WEEK]
                                         // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7, so index
                                         // counts from 0 at Sunday and is compared directly with
                                         // repeatDay positions.
                                         val index = dayOfWeek - 1
-                                        val length = planBeanNew2.repeatDay.size
+                                        val length = plan.repeatDay.size
                                         ratio = 5.0
                                         for (day in 0 until length) {
-                                            if (planBeanNew2.repeatDay[day]) {
+                                            if (plan.repeatDay[day]) {
                                                 val minuteIndex =
-                                                    ViewHelpers.toMinuteIndex(planBeanNew2, 60, planBeanNew2.hour * 3600)
-                                                val minuteIndex2 =
-                                                    ViewHelpers.toMinuteIndex(planBeanNew3, 60, planBeanNew3.hour * 3600)
+                                                    ViewHelpers.toMinuteIndex(plan, 60, plan.hour * 3600)
+                                                val otherMinuteIndex =
+                                                    ViewHelpers.toMinuteIndex(otherPlan, 60, otherPlan.hour * 3600)
                                                 var ratioNew: Double
                                                 // The same weekday gets a same-day check. The
                                                 // weekday before the interval plan's day, and
@@ -1673,17 +1673,17 @@ data class SubDevice(
                                                 // the weekday before. All other weekdays are too far
                                                 // apart, so they give 5.0.
                                                 if (day == index) {
-                                                    ratioNew = checkDailyConflict(planBeanNew2, planBeanNew3, false)
+                                                    ratioNew = checkDailyConflict(plan, otherPlan, false)
                                                 } else if ((day + 1) % 7 == index) {
-                                                    ratioNew = (minuteIndex + 86400.0 - minuteIndex2) / planBeanNew3.tempDuration
-                                                    if (planBeanNew3.planControlMode == PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
+                                                    ratioNew = (minuteIndex + 86400.0 - otherMinuteIndex) / otherPlan.tempDuration
+                                                    if (otherPlan.planControlMode == PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
                                                         ratioNew = if (!(ratioNew < 1.0)) 5.0 else 0.0
                                                     }
                                                 } else if (day != dayOfWeek % 7) {
                                                     ratioNew = 5.0
                                                 } else {
-                                                    ratioNew = (minuteIndex2 + 86400.0 - minuteIndex) / planBeanNew2.tempDuration
-                                                    if (planBeanNew2.planControlMode == PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
+                                                    ratioNew = (otherMinuteIndex + 86400.0 - minuteIndex) / plan.tempDuration
+                                                    if (plan.planControlMode == PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
                                                         ratioNew = if (!(ratioNew < 1.0)) 5.0 else 0.0
                                                     }
                                                 }
@@ -1693,45 +1693,45 @@ data class SubDevice(
                                             }
                                         }
                                     } else {
-                                        ratio = checkDailyConflict(planBeanNew2, planBeanNew3)
+                                        ratio = checkDailyConflict(plan, otherPlan)
                                     }
                                 }
                                 else -> ratio = 5.0
                             }
                         }
                         5 -> {
-                            when (planBeanNew3.repeatMode) {
-                                1, 2, 3 -> ratio = checkDailyConflict(planBeanNew2, planBeanNew3)
+                            when (otherPlan.repeatMode) {
+                                1, 2, 3 -> ratio = checkDailyConflict(plan, otherPlan)
                                 4 -> {
                                     // Mirror of the weekday-versus-interval case, with
-                                    // planBeanNew2 as the interval plan and planBeanNew3 as the
+                                    // plan as the interval plan and otherPlan as the
                                     // weekday plan.
-                                    if (planBeanNew2.intervalNum % 7 == 0) {
+                                    if (plan.intervalNum % 7 == 0) {
                                         val instance = Calendar.getInstance()
-                                        instance.timeInMillis = planBeanNew2.effectiveDate!!.dayTimeStamp
+                                        instance.timeInMillis = plan.effectiveDate!!.dayTimeStamp
                                         val dayOfWeek = instance[Calendar.DAY_OF_WEEK]
                                         val index = dayOfWeek - 1
-                                        val length = planBeanNew3.repeatDay.size
+                                        val length = otherPlan.repeatDay.size
                                         ratio = 5.0
                                         for (day in 0 until length) {
-                                            if (planBeanNew3.repeatDay[day]) {
+                                            if (otherPlan.repeatDay[day]) {
                                                 val minuteIndex =
-                                                    ViewHelpers.toMinuteIndex(planBeanNew2, 60, planBeanNew2.hour * 3600)
-                                                val minuteIndex2 =
-                                                    ViewHelpers.toMinuteIndex(planBeanNew3, 60, planBeanNew3.hour * 3600)
+                                                    ViewHelpers.toMinuteIndex(plan, 60, plan.hour * 3600)
+                                                val otherMinuteIndex =
+                                                    ViewHelpers.toMinuteIndex(otherPlan, 60, otherPlan.hour * 3600)
                                                 var ratioNew: Double
                                                 if (day == index) {
-                                                    ratioNew = checkDailyConflict(planBeanNew3, planBeanNew2, false)
+                                                    ratioNew = checkDailyConflict(otherPlan, plan, false)
                                                 } else if ((day + 1) % 7 == index) {
-                                                    ratioNew = (minuteIndex2 + 86400.0 - minuteIndex) / planBeanNew2.tempDuration
-                                                    if (planBeanNew2.planControlMode == PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
+                                                    ratioNew = (otherMinuteIndex + 86400.0 - minuteIndex) / plan.tempDuration
+                                                    if (plan.planControlMode == PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
                                                         ratioNew = if (!(ratioNew < 1.0)) 5.0 else 0.0
                                                     }
                                                 } else if (day != dayOfWeek % 7) {
                                                     ratioNew = 5.0
                                                 } else {
-                                                    ratioNew = (minuteIndex + 86400.0 - minuteIndex2) / planBeanNew3.tempDuration
-                                                    if (planBeanNew3.planControlMode == PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
+                                                    ratioNew = (minuteIndex + 86400.0 - otherMinuteIndex) / otherPlan.tempDuration
+                                                    if (otherPlan.planControlMode == PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
                                                         ratioNew = if (!(ratioNew < 1.0)) 5.0 else 0.0
                                                     }
                                                 }
@@ -1741,12 +1741,12 @@ data class SubDevice(
                                             }
                                         }
                                     } else {
-                                        ratio = checkDailyConflict(planBeanNew2, planBeanNew3)
+                                        ratio = checkDailyConflict(plan, otherPlan)
                                     }
                                 }
                                 5 -> {
-                                    val intervalNum = planBeanNew3.intervalNum
-                                    val intervalNum1 = planBeanNew2.intervalNum
+                                    val intervalNum = otherPlan.intervalNum
+                                    val intervalNum1 = plan.intervalNum
                                     val maxInterval = max(intervalNum, intervalNum1)
                                     val minInterval = min(intervalNum, intervalNum1)
                                     // Only when one interval divides the other do the two plans
@@ -1758,11 +1758,11 @@ data class SubDevice(
                                         // Integer division of the epoch-millisecond date by
                                         // 86400000 gives a whole day number, so the difference
                                         // counts days between the two start dates.
-                                        val dayIndex = planBeanNew3.effectiveDate!!.dayTimeStamp / 86400000L
-                                        val dayIndex1 = planBeanNew2.effectiveDate!!.dayTimeStamp / 86400000L
+                                        val dayIndex = otherPlan.effectiveDate!!.dayTimeStamp / 86400000L
+                                        val dayIndex1 = plan.effectiveDate!!.dayTimeStamp / 86400000L
                                         val diffDay: Int
                                         val secondPlanLater: Boolean
-                                        // secondPlanLater records whether planBeanNew3 started on
+                                        // secondPlanLater records whether otherPlan started on
                                         // a later day. It decides which start crosses midnight and
                                         // whose tempDuration divides the gap.
                                         if (dayIndex > dayIndex1) {
@@ -1779,19 +1779,19 @@ data class SubDevice(
                                         if (diffDay != 0) {
                                             if (diffDay == 1) {
                                                 val minuteIndex =
-                                                    ViewHelpers.toMinuteIndex(planBeanNew2, 60, planBeanNew2.hour * 3600)
-                                                val minuteIndex2 =
-                                                    ViewHelpers.toMinuteIndex(planBeanNew3, 60, planBeanNew3.hour * 3600)
+                                                    ViewHelpers.toMinuteIndex(plan, 60, plan.hour * 3600)
+                                                val otherMinuteIndex =
+                                                    ViewHelpers.toMinuteIndex(otherPlan, 60, otherPlan.hour * 3600)
                                                 val diff = if (secondPlanLater) {
-                                                    (minuteIndex2 + 86400.0 - minuteIndex) / planBeanNew2.tempDuration
+                                                    (otherMinuteIndex + 86400.0 - minuteIndex) / plan.tempDuration
                                                 } else {
-                                                    (minuteIndex + 86400.0 - minuteIndex2) / planBeanNew3.tempDuration
+                                                    (minuteIndex + 86400.0 - otherMinuteIndex) / otherPlan.tempDuration
                                                 }
-                                                if (secondPlanLater && planBeanNew2.planControlMode == PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
+                                                if (secondPlanLater && plan.planControlMode == PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
                                                     if (!(diff < 1.0)) {
                                                         ratio = 5.0
                                                     }
-                                                } else if (planBeanNew3.planControlMode != PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
+                                                } else if (otherPlan.planControlMode != PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
                                                     ratio = diff
                                                 } else if (!(diff < 1.0)) {
                                                     ratio = 5.0
@@ -1799,35 +1799,35 @@ data class SubDevice(
                                             } else if (diffDay != minInterval - 1) {
                                                 ratio = 5.0
                                             } else {
-                                                val minuteIndex3 =
-                                                    ViewHelpers.toMinuteIndex(planBeanNew2, 60, planBeanNew2.hour * 3600)
-                                                val minuteIndex4 =
-                                                    ViewHelpers.toMinuteIndex(planBeanNew3, 60, planBeanNew3.hour * 3600)
+                                                val minuteIndex =
+                                                    ViewHelpers.toMinuteIndex(plan, 60, plan.hour * 3600)
+                                                val otherMinuteIndex =
+                                                    ViewHelpers.toMinuteIndex(otherPlan, 60, otherPlan.hour * 3600)
                                                 val timeDiff: Double
                                                 val tempDuration: Int
                                                 if (secondPlanLater) {
-                                                    timeDiff = minuteIndex3 + 86400.0 - minuteIndex4
-                                                    tempDuration = planBeanNew3.tempDuration
+                                                    timeDiff = minuteIndex + 86400.0 - otherMinuteIndex
+                                                    tempDuration = otherPlan.tempDuration
                                                 } else {
-                                                    timeDiff = minuteIndex4 + 86400.0 - minuteIndex3
-                                                    tempDuration = planBeanNew2.tempDuration
+                                                    timeDiff = otherMinuteIndex + 86400.0 - minuteIndex
+                                                    tempDuration = plan.tempDuration
                                                 }
                                                 val diff = timeDiff / tempDuration
-                                                if (secondPlanLater && planBeanNew3.planControlMode == PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
+                                                if (secondPlanLater && otherPlan.planControlMode == PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
                                                     if (!(diff < 1.0)) {
                                                         ratio = 5.0
                                                     }
-                                                } else if (planBeanNew2.planControlMode != PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
+                                                } else if (plan.planControlMode != PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
                                                     ratio = diff
                                                 } else if (!(diff < 1.0)) {
                                                     ratio = 5.0
                                                 }
                                             }
                                         } else {
-                                            ratio = checkDailyConflict(planBeanNew2, planBeanNew3, false)
+                                            ratio = checkDailyConflict(plan, otherPlan, false)
                                         }
                                     } else {
-                                        ratio = checkDailyConflict(planBeanNew2, planBeanNew3)
+                                        ratio = checkDailyConflict(plan, otherPlan)
                                     }
                                 }
                                 else -> ratio = 5.0
@@ -1844,12 +1844,12 @@ data class SubDevice(
                 // For non-water-usage plans, tempDuration times the ratio may not exceed 43200 s,
                 // or 86400 s when mode is 3. Example: tempDuration 14400 s with minRatio 5.0 gives
                 // 72000 s, so minRatio drops to 43200 / 14400 = 3.0.
-                if (planBeanNew2.planControlMode != PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
-                    val scaledDuration = planBeanNew2.tempDuration * minRatio
-                    if (planBeanNew2.mode == 3 && scaledDuration > 86400.0) {
-                        minRatio = 86400.0 / planBeanNew2.tempDuration
-                    } else if (planBeanNew2.mode != 3 && scaledDuration > 43200.0) {
-                        minRatio = 43200.0 / planBeanNew2.tempDuration
+                if (plan.planControlMode != PlanBeanNew.PlanControlMode.MODE_WATER_USAGE) {
+                    val scaledDuration = plan.tempDuration * minRatio
+                    if (plan.mode == 3 && scaledDuration > 86400.0) {
+                        minRatio = 86400.0 / plan.tempDuration
+                    } else if (plan.mode != 3 && scaledDuration > 43200.0) {
+                        minRatio = 43200.0 / plan.tempDuration
                     }
                 }
             }
@@ -1883,31 +1883,31 @@ data class SubDevice(
         // plans after it.
         if (ViewHelpers.isModelCode(ProductModels.panelHtp149Frf, GlobalModelCache.utils.findAndBindModelCode(this.modelCode)?.panelId)) {
             if (list.size > 0) {
-                val planBeanNew1 = list[0]
-                if (planBeanNew1.mode == 1 && planBeanNew1.isTakeOn && planBeanNew1.duration > 0 && planBeanNew1.repeatMode > 0) {
-                    if (planBeanNew1.repeatMode == 4)
+                val firstPlan = list[0]
+                if (firstPlan.mode == 1 && firstPlan.isTakeOn && firstPlan.duration > 0 && firstPlan.repeatMode > 0) {
+                    if (firstPlan.repeatMode == 4)
                     {
                         // A weekly plan (repeatMode 4) counts only if at least one weekday is set,
                         // so an all-false repeatDay drops it.
-                        for (b in planBeanNew1.repeatDay)
+                        for (b in firstPlan.repeatDay)
                         {
                             if (b)
                             {
-                                workDayPlanList.add(planBeanNew1)
+                                workDayPlanList.add(firstPlan)
                                 break
                             }
                         }
                     }
                     else
-                    if (planBeanNew1.repeatMode == 5)
+                    if (firstPlan.repeatMode == 5)
                     {
-                        cyclePlanList.add(planBeanNew1)
+                        cyclePlanList.add(firstPlan)
                     }
                     else
                     {
-                        workDayPlanList.add(planBeanNew1)
+                        workDayPlanList.add(firstPlan)
                     }
-                } else if (planBeanNew1.mode == 2) {
+                } else if (firstPlan.mode == 2) {
                     val listSize = list.size
                     for (i in 0 until listSize) {
                         if (i > 0)
