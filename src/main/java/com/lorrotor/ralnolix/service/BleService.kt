@@ -1591,8 +1591,8 @@ class BleService : Service(), Runnable {
     fun startScan(dids: ArrayList<String>, scanMode: Int, force: Boolean) {
         // ScanFilter device names must match exactly, so only devices named "HG" or "ralnolix_ble"
         // are reported.
-        val filter = ScanFilter.Builder().setDeviceName("HG").build()
-        val filter1 = ScanFilter.Builder().setDeviceName("ralnolix_ble").build()
+        val hgFilter = ScanFilter.Builder().setDeviceName("HG").build()
+        val ralnolixFilter = ScanFilter.Builder().setDeviceName("ralnolix_ble").build()
         // Results from the previous scan are cleared, so connect requests only see devices found
         // by this scan.
         connectingDevices.clear()
@@ -1601,7 +1601,7 @@ class BleService : Service(), Runnable {
         // While scanState is ConnectScan, isScanTarget accepts only these dids.
         scanFilterDids.addAll(dids)
         val manager = bluetoothManager
-        val filters = arrayListOf(filter, filter1)
+        val filters = arrayListOf(hgFilter, ralnolixFilter)
         if (manager.isAvailable()) {
             val scanner = manager.bleScanner!!
             var builder = ScanSettings.Builder().setScanMode(scanMode)
