@@ -29,11 +29,11 @@ class WaterCorrectionClickListener(private val fragment: WaterCorrectionFragment
             }
             2 -> {
                 when (fragment.rlWPCorrection.getVisibility()) {
-                    0 -> {
+                    View.VISIBLE -> {
                         fragment.rlWPCorrection.setVisibility(View.GONE)
                         fragment.ivChevron1.setRotation(0F)
                     }
-                    8 -> {
+                    View.GONE -> {
                         fragment.rlWPCorrection.setVisibility(View.VISIBLE)
                         fragment.ivChevron1.setRotation(90F)
                         fragment.wpPressure.setVisibility(View.GONE)
@@ -43,11 +43,11 @@ class WaterCorrectionClickListener(private val fragment: WaterCorrectionFragment
             }
             else -> {
                 when (fragment.wpPressure.getVisibility()) {
-                    0 -> {
+                    View.VISIBLE -> {
                         fragment.wpPressure.setVisibility(View.GONE)
                         fragment.ivChevron2.setRotation(0F)
                     }
-                    8 -> {
+                    View.GONE -> {
                         fragment.wpPressure.setVisibility(View.VISIBLE)
                         fragment.ivChevron2.setRotation(90F)
                         fragment.rlWPCorrection.setVisibility(View.GONE)

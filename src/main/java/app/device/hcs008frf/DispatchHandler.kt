@@ -288,11 +288,11 @@ class DispatchHandler : Handler {
                             registerVerifyCodeFragment.resendView.text = format1
                             registerVerifyCodeFragment.resendView.isEnabled = true
                             // Only accounts containing "@" get the not-received hint, shown when
-                            // the countdown ends. Visibility 0 is View.VISIBLE, so the hint is set
+                            // the countdown ends. The hint is set
                             // only if it is not already visible.
                             if (StringSplitter.contains(registerVerifyCodeFragment.account, "@", false)
-                            ) if (registerVerifyCodeFragment.noReceiveHintView.visibility != 0) registerVerifyCodeFragment.noReceiveHintView.visibility =
-                                0
+                            ) if (registerVerifyCodeFragment.noReceiveHintView.visibility != View.VISIBLE) registerVerifyCodeFragment.noReceiveHintView.visibility =
+                                View.VISIBLE
                         }
                     }
                 }
@@ -651,11 +651,11 @@ class DispatchHandler : Handler {
                         if (retrieveVerifyCodeFragment.isResumed) {
                             retrieveVerifyCodeFragment.tvResend.text = format2
                             retrieveVerifyCodeFragment.tvResend.isEnabled = true
-                            // Same rule as above, with 0 being View.VISIBLE: an "@" account and a
+                            // Same rule as above: an "@" account and a
                             // non-empty targetEmail are both required.
                             if (StringSplitter.contains(retrieveVerifyCodeFragment.account, "@", false)
-                            ) if (retrieveVerifyCodeFragment.tvNoReceiveHint.visibility != 0 && retrieveVerifyCodeFragment.pendingEmail.length > 0) retrieveVerifyCodeFragment.tvNoReceiveHint.visibility =
-                                0
+                            ) if (retrieveVerifyCodeFragment.tvNoReceiveHint.visibility != View.VISIBLE && retrieveVerifyCodeFragment.pendingEmail.length > 0) retrieveVerifyCodeFragment.tvNoReceiveHint.visibility =
+                                View.VISIBLE
                         }
                     }
                 }

@@ -74,7 +74,7 @@ open class SubDeviceHolder(
         var isEnabled = true
         // The auto-size helpers are only applied on API 26 and above. On older versions these
         // texts keep their fixed size.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             detailText6.applyAutoSize()
             detailText5.applyAutoSizeSmall()
             detailText4.applyAutoSize()
