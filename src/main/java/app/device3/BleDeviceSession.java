@@ -13,8 +13,8 @@ import app.presenter.BasePresenter;
 public abstract class BleDeviceSession<V> extends BasePresenter<V> {
     public TimerThread worker;
 
-    public BleDeviceSession(int i, boolean z) {
-        super(i, z);
+    public BleDeviceSession(int role, boolean isPHome) {
+        super(role, isPHome);
     }
 
     /**

@@ -17,8 +17,8 @@ public final class ErrorResultHandler implements Function1 {
      * Mode 0 expects an Optional and any other mode a Throwable. Passing the other kind throws
      * ClassCastException.
      */
-    public ErrorResultHandler(BasePresenter presenter, int i5) {
-        this.mode = i5;
+    public ErrorResultHandler(BasePresenter presenter, int mode) {
+        this.mode = mode;
         this.presenter = presenter;
     }
 

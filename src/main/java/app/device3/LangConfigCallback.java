@@ -27,10 +27,10 @@ public final class LangConfigCallback implements Function1 {
     public final LangConfigResponse response;
     public final AppInitPresenter owner;
 
-    public LangConfigCallback(AppInitPresenter modelPresenter, boolean z, LangConfigResponse langConfigResponse, int i) {
-        this.caseIndex = i;
+    public LangConfigCallback(AppInitPresenter modelPresenter, boolean flag, LangConfigResponse langConfigResponse, int caseIndex) {
+        this.caseIndex = caseIndex;
         this.owner = modelPresenter;
-        this.flag = z;
+        this.flag = flag;
         this.response = langConfigResponse;
     }
 

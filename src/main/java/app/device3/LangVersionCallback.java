@@ -26,9 +26,9 @@ public final class LangVersionCallback implements Function1 {
     public final Preference publicStore;
     public final Preference privateStore;
 
-    public LangVersionCallback(boolean z, LangConfigResponse langConfigResponse, AppInitPresenter modelPresenter, Preference preference, Preference preference2, int i) {
-        this.caseIndex = i;
-        this.flag = z;
+    public LangVersionCallback(boolean flag, LangConfigResponse langConfigResponse, AppInitPresenter modelPresenter, Preference preference, Preference preference2, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.flag = flag;
         this.response = langConfigResponse;
         this.owner = modelPresenter;
         this.publicStore = preference;

@@ -7,7 +7,7 @@ import app.presenter.BasePresenter;
  * Adds nothing to BasePresenter; both constructor arguments are passed straight through.
  */
 public final class ReceiverPresenter extends BasePresenter<ViewRef> {
-    public ReceiverPresenter(int i, boolean z) {
-        super(i, z);
+    public ReceiverPresenter(int role, boolean isPHome) {
+        super(role, isPHome);
     }
 }

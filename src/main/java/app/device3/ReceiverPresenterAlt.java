@@ -8,7 +8,7 @@ import app.presenter.BasePresenter;
  * it.
  */
 public final class ReceiverPresenterAlt extends BasePresenter<ViewRef> {
-    public ReceiverPresenterAlt(int i, boolean z) {
-        super(i, z);
+    public ReceiverPresenterAlt(int role, boolean isPHome) {
+        super(role, isPHome);
     }
 }

@@ -13,10 +13,10 @@ import app.presenter.BasePresenter;
  * message to the view's onTextChanged.
  */
 public final class ResultCallback implements Function1 {
-    public ResultCallback(VerifyCodePresenter deviceUpdateOwner, String str, int i5) {
-        this.mode = i5;
+    public ResultCallback(VerifyCodePresenter deviceUpdateOwner, String message, int mode) {
+        this.mode = mode;
         this.target = deviceUpdateOwner;
-        this.message = str;
+        this.message = message;
     }
 
     @Override // kotlin.jvm.functions.Function1

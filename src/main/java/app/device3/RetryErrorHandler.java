@@ -29,13 +29,13 @@ public final class RetryErrorHandler implements Function1, io.reactivex.function
     public final String tag;
     public final String mid;
 
-    public RetryErrorHandler(BasePresenter basePresenter, String str, String str2, String str3, String str4, SubDevice subDevice, int i) {
-        this.caseIndex = i;
+    public RetryErrorHandler(BasePresenter basePresenter, String tag, String name, String mid, String param, SubDevice subDevice, int caseIndex) {
+        this.caseIndex = caseIndex;
         this.holder = basePresenter;
-        this.tag = str;
-        this.name = str2;
-        this.mid = str3;
-        this.param = str4;
+        this.tag = tag;
+        this.name = name;
+        this.mid = mid;
+        this.param = param;
         this.subDevice = subDevice;
     }
 

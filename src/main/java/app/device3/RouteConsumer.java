@@ -17,8 +17,8 @@ public final class RouteConsumer implements Consumer {
      * mode must match the concrete type of function1. Nothing checks this at construction, so a
      * mismatch throws ClassCastException only when an item arrives.
      */
-    public RouteConsumer(int i5, Function1 function1) {
-        this.mode = i5;
+    public RouteConsumer(int mode, Function1 function1) {
+        this.mode = mode;
         this.function = function1;
     }
 

@@ -13,8 +13,8 @@ public final class SwitchConsumer implements Consumer {
      * mode must match the concrete type of function1. Nothing checks this at construction, so a
      * mismatch throws ClassCastException only when the first item arrives.
      */
-    public SwitchConsumer(int i5, Function1 function1) {
-        this.mode = i5;
+    public SwitchConsumer(int mode, Function1 function1) {
+        this.mode = mode;
         this.function = function1;
     }
 
