@@ -143,33 +143,33 @@ abstract class EventTypes {
             // separator.
             val list = ViewHelpers.copyToArrayList(StringSplitter.split(LocaleText.getText(StringKey.EVENT_FILTER_CONFIG), arrayOf(","), 6))
             // Drop every type whose code is listed in the filter config
-            var i2 = 0
-            // i2 advances only when the item is kept. A removal shifts the next item into i2. For
+            var index = 0
+            // index advances only when the item is kept. A removal shifts the next item into index. For
             // example, [1, 2, 3] with filter "2": index 0 is kept, index 1 is removed, and index 1
             // then holds 3.
-            outer@ while (i2 < arrayList.size) {
-                val item = arrayList[i2]
+            outer@ while (index < arrayList.size) {
+                val item = arrayList[index]
                 try {
                     // An empty filter list keeps every item.
                     if (!list.isEmpty()) {
-                        for (str in list) {
+                        for (code in list) {
                             // Integer.parseInt rejects surrounding spaces and non-digits. The
                             // first such entry aborts the check for the current item, so with
                             // config "x,5" the entry "x" throws before 5 is compared, and no item
                             // is removed.
-                            if (Integer.parseInt(str) == item.code) {
+                            if (Integer.parseInt(code) == item.code) {
                                 // continue@outer skips the increment so the shifted item is
                                 // checked at the same index.
-                                arrayList.removeAt(i2)
+                                arrayList.removeAt(index)
                                 continue@outer
                             }
                         }
                     }
-                    i2++
+                    index++
                 } catch (e: NumberFormatException) {
                     // Incrementing before logging ensures the loop always moves on after a parse
                     // failure.
-                    i2++
+                    index++
                     Logger2.logError(TAG, e.stackTraceToString())
                 }
             }

@@ -20,15 +20,14 @@ class SubDeviceConnPresenter : BasePresenter<SubDeviceConnView>(role = 2, isPHom
     val ralnolixService: RalnolixClient = ServiceGenerator.createRalnolixService(Business.mToken)
 
     fun changeConnection(device: SubDevice, targetMid: String) {
-        var str = ""
         // Body is a JSON object with the device's addr and mid plus the targetMid to move it to.
-        val gateway2 = JSONObject()
-        gateway2.put("addr", device.addr)
-        gateway2.put("mid", device.mid)
-        gateway2.put("targetMid", targetMid)
-        str = gateway2.toString()
+        val payload = JSONObject()
+        payload.put("addr", device.addr)
+        payload.put("mid", device.mid)
+        payload.put("targetMid", targetMid)
+        val json = payload.toString()
         val compose = this.ralnolixService.changeBleDeviceConn(
-            str.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+            json.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         ).configuration()
         // Throws if no view is attached; the subscription is tied to that fragment's lifecycle.
         val presenter = this.view!!

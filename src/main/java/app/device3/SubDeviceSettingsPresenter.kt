@@ -81,7 +81,7 @@ class SubDeviceSettingsPresenter : BasePresenter<AddDeviceCallbackB>(2, false) {
      * Sends the same sid and mid body as renameSubDevice, with param in place of name. The updater
      * gets 0 here instead of 1.
      */
-    fun setSubDeviceParam(str: String?, token: String?, param: String, device: SubDevice) {
+    fun setSubDeviceParam(hid: String?, iotId: String?, param: String, device: SubDevice) {
         (view as BaseMvpFragment<*>?)?.showLoadingDialog(true)
         val jSONObject = JSONObject()
         jSONObject.put("sid", device.sid)

@@ -135,13 +135,13 @@ class SettingsClickHandler(private val fragment: HCS0528ARFSettingsFragment, pri
             }
 
             5 -> {
-                val b2 = HintDialog.DialogBuilder(fragment.hostContext)
-                b2.setMessage(LocaleText.getText(StringKey.DEL_DEVICE_HINT))
-                b2.setPositiveButton(
+                val builder = HintDialog.DialogBuilder(fragment.hostContext)
+                builder.setMessage(LocaleText.getText(StringKey.DEL_DEVICE_HINT))
+                builder.setPositiveButton(
                     LocaleText.getText(StringKey.BUTTON_CONFIRM_TEXT),
                     SettingsClickHandler(fragment, 6)
                 )
-                b2.build(false).show()
+                builder.build(false).show()
 
                 return
             }

@@ -48,16 +48,16 @@ class StyleClickHandler(
                    return
                 }
 
-                val b2 = HintDialog.DialogBuilder(fragment.hostContext)
-                    b2.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
+                val builder = HintDialog.DialogBuilder(fragment.hostContext)
+                    builder.setMessage(LocaleText.getText(StringKey.SAVE_HINT))
                 // Discard runs action 10, which reaches else: it dismisses the dialog and goes
                 // back.
-                b2.setNegativeButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT), StyleClickHandler(fragment, 10))
+                builder.setNegativeButton(LocaleText.getText(StringKey.BUTTON_DISCARD_TEXT), StyleClickHandler(fragment, 10))
 
                 // Save runs action 0, which only calls saveSettings.
-                b2.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT), StyleClickHandler(fragment, 0))
+                builder.setPositiveButton(LocaleText.getText(StringKey.BUTTON_SAVE_TEXT), StyleClickHandler(fragment, 0))
 
-                b2.build(false).show()
+                builder.build(false).show()
 
                 return
             }

@@ -181,12 +181,12 @@ class FragmentItemSelectListener(
                     val selectedDevice = fragment.sensorList[position]
                     soilSensorAddr = selectedDevice.addr
                 }
-                val GsonHelper1 = ViewHelpers.newModeMessage("multi")
-                GsonHelper1.action = Action.UPDATE_SOIL_SENSOR
-                GsonHelper1.data1 = fragment.deviceId
-                GsonHelper1.data2 = soilSensorAddr
-                GsonHelper1.data3 = fragment.subDevicePort
-                EventBus.getDefault().post(GsonHelper1)
+                val msg = ViewHelpers.newModeMessage("multi")
+                msg.action = Action.UPDATE_SOIL_SENSOR
+                msg.data1 = fragment.deviceId
+                msg.data2 = soilSensorAddr
+                msg.data3 = fragment.subDevicePort
+                EventBus.getDefault().post(msg)
                 fragment.popBackStack()
             }
 
@@ -200,12 +200,12 @@ class FragmentItemSelectListener(
                     val selectedDevice = fragment.flowMeters[position]
                     soilSensorAddr = selectedDevice.addr
                 }
-                val GsonHelper1 = ViewHelpers.newModeMessage("multi")
-                GsonHelper1.action = Action.UPDATE_FLOW_METER
-                GsonHelper1.data1 = fragment.deviceId
-                GsonHelper1.data2 = soilSensorAddr
-                GsonHelper1.data3 = fragment.port
-                EventBus.getDefault().post(GsonHelper1)
+                val msg = ViewHelpers.newModeMessage("multi")
+                msg.action = Action.UPDATE_FLOW_METER
+                msg.data1 = fragment.deviceId
+                msg.data2 = soilSensorAddr
+                msg.data3 = fragment.port
+                EventBus.getDefault().post(msg)
                 fragment.popBackStack()
             }
 
