@@ -271,7 +271,7 @@ class EventPresenter : BasePresenter<ViewRef>(2, false) {
 		 */
 		fun loadEventRecords(): ArrayList<EventListRecord> {
 			val preference = Preference(
-				"${Business.SHARE_TARGET}" + "-" + "${Business.UID}" + "_" + Business.mHome?.hid + "_event_list_record",
+				Business.SHARE_TARGET + "-" + Business.UID + "_" + Business.mHome?.hid + "_event_list_record",
 				""
 			)
 			val lastEventTime: String by preference

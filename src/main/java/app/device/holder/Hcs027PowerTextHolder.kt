@@ -74,7 +74,7 @@ class Hcs027PowerTextHolder(builder: HCS027ARFHolderBuilder, mContext: Context, 
                 1.0f
             }
             StringFormatter.withUnit(
-                "${BigDecimal(power / dividend).setScale(scale, RoundingMode.HALF_UP).toString()}",
+                BigDecimal(power / dividend).setScale(scale, RoundingMode.HALF_UP).toString(),
                 unit)
         } else StringFormatter.withUnit( "--", "W")
         powerText.text = powerStr
