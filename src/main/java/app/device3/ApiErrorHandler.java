@@ -33,21 +33,21 @@ public final class ApiErrorHandler implements Function1 {
         switch (this.mode) {
             case 0:
                 Throwable throwable2 = (Throwable) obj;
-                RegisterPresenter disposables = this.owner;
-                EmptyMarkerAp baseMvpFragment = (EmptyMarkerAp) disposables.view;
+                RegisterPresenter presenter = this.owner;
+                EmptyMarkerAp baseMvpFragment = (EmptyMarkerAp) presenter.view;
                 // viewRef is null once the view has gone. Each UI step reads it again and skips
                 // itself when it is null, so a late error does no UI work.
                 if (baseMvpFragment != null) {
                     ((BaseMvpFragment) baseMvpFragment).hideLoading();
                 }
                 if (throwable2 instanceof ApiException) {
-                    EmptyMarkerAp view2 = (EmptyMarkerAp) disposables.view;
+                    EmptyMarkerAp view2 = (EmptyMarkerAp) presenter.view;
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showMessage(((ApiException) throwable2).getDisplayMessage());
                     }
                 } else {
-                    GatewayHelper.logThrowable(throwable2, Logger2.instance, disposables.tag);
-                    EmptyMarkerAp view3 = (EmptyMarkerAp) disposables.view;
+                    GatewayHelper.logThrowable(throwable2, Logger2.instance, presenter.tag);
+                    EmptyMarkerAp view3 = (EmptyMarkerAp) presenter.view;
                     if (view3 != null) {
                         ((BaseMvpFragment) view3).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -55,13 +55,13 @@ public final class ApiErrorHandler implements Function1 {
                 return Unit.INSTANCE;
             default:
                 throwable = (Throwable) obj;
-                RegisterPresenter dispose = this.owner;
-                EmptyMarkerAp baseMvpFragment2 = (EmptyMarkerAp) dispose.view;
+                RegisterPresenter presenter2 = this.owner;
+                EmptyMarkerAp baseMvpFragment2 = (EmptyMarkerAp) presenter2.view;
                 if (baseMvpFragment2 != null) {
                     ((BaseMvpFragment) baseMvpFragment2).hideLoading();
                 }
                 if (throwable instanceof ApiException) {
-                    view = (EmptyMarkerAp) dispose.view;
+                    view = (EmptyMarkerAp) presenter2.view;
                     if (view != null) {
                         ((BaseMvpFragment) view).showMessage(((ApiException) throwable).getDisplayMessage());
                         // The break and the path where the view is null both end at the shared
@@ -69,8 +69,8 @@ public final class ApiErrorHandler implements Function1 {
                         break;
                     }
                 } else {
-                    GatewayHelper.logThrowable(throwable, Logger2.instance, dispose.tag);
-                    EmptyMarkerAp view4 = (EmptyMarkerAp) dispose.view;
+                    GatewayHelper.logThrowable(throwable, Logger2.instance, presenter2.tag);
+                    EmptyMarkerAp view4 = (EmptyMarkerAp) presenter2.view;
                     if (view4 != null) {
                         ((BaseMvpFragment) view4).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                         break;

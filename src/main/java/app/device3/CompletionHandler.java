@@ -38,26 +38,26 @@ public final class CompletionHandler implements Function1, io.reactivex.function
             case 0:
                 // The result is not read; only its arrival triggers onFinish.
                 Optional optional = (Optional) obj;
-                VerificationCodePresenter capture = this.owner;
-                FinishCallback it = (FinishCallback) capture.view;
+                VerificationCodePresenter presenter = this.owner;
+                FinishCallback it = (FinishCallback) presenter.view;
                 if (it != null) {
                     ((BaseMvpFragment) it).hideLoading();
                 }
                 // viewRef is read again after hideLoading, so a view that has gone skips onFinish.
-                FinishCallback it2 = (FinishCallback) capture.view;
+                FinishCallback it2 = (FinishCallback) presenter.view;
                 if (it2 != null) {
                     it2.onFinish();
                 }
                 return Unit.INSTANCE;
             default:
                 throwable = (Throwable) obj;
-                VerificationCodePresenter capture2 = this.owner;
-                FinishCallback callback = (FinishCallback) capture2.view;
+                VerificationCodePresenter presenter2 = this.owner;
+                FinishCallback callback = (FinishCallback) presenter2.view;
                 if (callback != null) {
                     ((BaseMvpFragment) callback).hideLoading();
                 }
                 if (throwable instanceof ApiException) {
-                    finishCallback = (FinishCallback) capture2.view;
+                    finishCallback = (FinishCallback) presenter2.view;
                     // With no view, the message is skipped and the switch exits to the shared
                     // return.
                     if (finishCallback == null) {
@@ -67,8 +67,8 @@ public final class CompletionHandler implements Function1, io.reactivex.function
                     }
                 } else {
                     // Only non-API throwables are logged, under the presenter's tag.
-                    GatewayHelper.logThrowable(throwable, Logger2.instance, capture2.tag);
-                    FinishCallback callback2 = (FinishCallback) capture2.view;
+                    GatewayHelper.logThrowable(throwable, Logger2.instance, presenter2.tag);
+                    FinishCallback callback2 = (FinishCallback) presenter2.view;
                     if (callback2 == null) {
                         break;
                     } else {

@@ -37,21 +37,21 @@ public final class DeviceSearchHandler implements Function1, io.reactivex.functi
         switch (this.mode) {
             case 0:
                 Throwable throwable = (Throwable) obj;
-                AddSubDevicePresenter dispose = this.owner;
+                AddSubDevicePresenter presenter = this.owner;
                 // Here viewRef is cast straight to BaseDeviceCallback; the other handlers go
                 // through ViewRef.
-                BaseDeviceCallback view = (BaseDeviceCallback) dispose.view;
+                BaseDeviceCallback view = (BaseDeviceCallback) presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
                 if (throwable instanceof ApiException) {
-                    BaseDeviceCallback view2 = (BaseDeviceCallback) dispose.view;
+                    BaseDeviceCallback view2 = (BaseDeviceCallback) presenter.view;
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showMessage(((ApiException) throwable).getDisplayMessage());
                     }
                 } else {
-                    GatewayHelper.logThrowable(throwable, Logger2.instance, dispose.tag);
-                    BaseDeviceCallback view3 = (BaseDeviceCallback) dispose.view;
+                    GatewayHelper.logThrowable(throwable, Logger2.instance, presenter.tag);
+                    BaseDeviceCallback view3 = (BaseDeviceCallback) presenter.view;
                     if (view3 != null) {
                         ((BaseMvpFragment) view3).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -74,8 +74,8 @@ public final class DeviceSearchHandler implements Function1, io.reactivex.functi
                 return Unit.INSTANCE;
             case 2:
                 Throwable message = (Throwable) obj;
-                AddSubDevicePresenter dipose = this.owner;
-                BaseDeviceCallback it2 = (BaseDeviceCallback) dipose.view;
+                AddSubDevicePresenter presenter2 = this.owner;
+                BaseDeviceCallback it2 = (BaseDeviceCallback) presenter2.view;
                 if (it2 != null) {
                     ((BaseMvpFragment) it2).hideLoading();
                 }
@@ -86,7 +86,7 @@ public final class DeviceSearchHandler implements Function1, io.reactivex.functi
                     // server's display message.
                     switch (error.getCode()) {
                         case 1:
-                            BaseDeviceCallback view4 = (BaseDeviceCallback) dipose.view;
+                            BaseDeviceCallback view4 = (BaseDeviceCallback) presenter2.view;
                             if (view4 != null) {
                                 ((BaseMvpFragment) view4).showMessage(LocaleText.getText(StringKey.GATEWAY_BUSY));
                                 // Both breaks leave only the inner switch. Nothing follows it, so
@@ -95,28 +95,28 @@ public final class DeviceSearchHandler implements Function1, io.reactivex.functi
                             }
                             break;
                         case 2:
-                            BaseDeviceCallback view5 = (BaseDeviceCallback) dipose.view;
+                            BaseDeviceCallback view5 = (BaseDeviceCallback) presenter2.view;
                             if (view5 != null) {
                                 ((BaseMvpFragment) view5).showMessage(LocaleText.getText(StringKey.SUB_DEVICE_SIZE_MAX_HINT));
                                 break;
                             }
                             break;
                         case 3:
-                            BaseDeviceCallback view6 = (BaseDeviceCallback) dipose.view;
+                            BaseDeviceCallback view6 = (BaseDeviceCallback) presenter2.view;
                             if (view6 != null) {
                                 ((BaseMvpFragment) view6).showMessage(LocaleText.getText(StringKey.SUB_DEVICE_UNSUPPORTED_DEVICE));
                                 break;
                             }
                             break;
                         case 4:
-                            BaseDeviceCallback view7 = (BaseDeviceCallback) dipose.view;
+                            BaseDeviceCallback view7 = (BaseDeviceCallback) presenter2.view;
                             if (view7 != null) {
                                 ((BaseMvpFragment) view7).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                                 break;
                             }
                             break;
                         default:
-                            BaseDeviceCallback view8 = (BaseDeviceCallback) dipose.view;
+                            BaseDeviceCallback view8 = (BaseDeviceCallback) presenter2.view;
                             if (view8 != null) {
                                 ((BaseMvpFragment) view8).showMessage(error.getDisplayMessage());
                                 break;
@@ -125,8 +125,8 @@ public final class DeviceSearchHandler implements Function1, io.reactivex.functi
                     }
                 } else {
                     // Only non-API failures are logged; API errors are shown without logging.
-                    GatewayHelper.logThrowable(message, Logger2.instance, dipose.tag);
-                    BaseDeviceCallback view9 = (BaseDeviceCallback) dipose.view;
+                    GatewayHelper.logThrowable(message, Logger2.instance, presenter2.tag);
+                    BaseDeviceCallback view9 = (BaseDeviceCallback) presenter2.view;
                     if (view9 != null) {
                         ((BaseMvpFragment) view9).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }

@@ -36,14 +36,14 @@ public final class LogoutHandler implements Function1 {
             case 0:
                 // The payload is not read; only the arrival of a success matters.
                 Optional result = (Optional) obj;
-                AccountDeletePresenter dispose = this.owner;
-                ReloadCallback callback = (ReloadCallback) dispose.view;
+                AccountDeletePresenter presenter = this.owner;
+                ReloadCallback callback = (ReloadCallback) presenter.view;
                 if (callback != null) {
                     ((BaseMvpFragment) callback).hideLoading();
                 }
                 // getClass() throws NullPointerException when hasher is null; its value is
                 // otherwise unused.
-                dispose.getHasher().getClass();
+                presenter.getHasher().getClass();
                 Business business = Business.INSTANCE;
                 business.exit(false);
                 // The UID is read once, after exit(false), and that same string keys both cleanup
@@ -54,29 +54,29 @@ public final class LogoutHandler implements Function1 {
                 business.setLastAccount("");
                 // onReload runs only after local user data, the home and the last account have
                 // been cleared.
-                ReloadCallback callback2 = (ReloadCallback) dispose.view;
+                ReloadCallback callback2 = (ReloadCallback) presenter.view;
                 if (callback2 != null) {
                     callback2.onReload();
                 }
                 return Unit.INSTANCE;
             default:
                 throwable = (Throwable) obj;
-                AccountDeletePresenter dispose2 = this.owner;
-                ReloadCallback callback3 = (ReloadCallback) dispose2.view;
+                AccountDeletePresenter presenter2 = this.owner;
+                ReloadCallback callback3 = (ReloadCallback) presenter2.view;
                 if (callback3 != null) {
                     ((BaseMvpFragment) callback3).hideLoading();
                 }
                 // ApiException shows its display message. Anything else is logged with the tag and
                 // shown as the generic error.
                 if (throwable instanceof ApiException) {
-                    view = (ReloadCallback) dispose2.view;
+                    view = (ReloadCallback) presenter2.view;
                     if (view != null) {
                         ((BaseMvpFragment) view).showMessage(((ApiException) throwable).getDisplayMessage());
                         break;
                     }
                 } else {
-                    GatewayHelper.logThrowable(throwable, Logger2.instance, dispose2.tag);
-                    ReloadCallback callback4 = (ReloadCallback) dispose2.view;
+                    GatewayHelper.logThrowable(throwable, Logger2.instance, presenter2.tag);
+                    ReloadCallback callback4 = (ReloadCallback) presenter2.view;
                     if (callback4 != null) {
                         ((BaseMvpFragment) callback4).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                         break;

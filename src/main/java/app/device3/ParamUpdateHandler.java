@@ -21,8 +21,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Mode 0 writes $value as the device's param and then calls onConnect. Every other mode writes
- * $value as its name and calls onNameChanged. Both modes use the same version check and the same
+ * Mode 0 writes value as the device's param and then calls onConnect. Every other mode writes
+ * value as its name and calls onNameChanged. Both modes use the same version check and the same
  * reload fallback.
  */
 public final class ParamUpdateHandler implements Function1, io.reactivex.functions.Consumer {
@@ -31,16 +31,16 @@ public final class ParamUpdateHandler implements Function1, io.reactivex.functio
         invoke(value);
     }
 
-    public final String $tmfDeviceId;
-    public final String $value;
+    public final String deviceId;
+    public final String value;
     public final int mode;
     public final DeviceSettingPresenter owner;
 
     public ParamUpdateHandler(DeviceSettingPresenter deviceSettingPresenter, String deviceId, String value, int mode) {
         this.mode = mode;
         this.owner = deviceSettingPresenter;
-        this.$tmfDeviceId = deviceId;
-        this.$value = value;
+        this.deviceId = deviceId;
+        this.value = value;
     }
 
     @Override // kotlin.jvm.functions.Function1
@@ -51,9 +51,9 @@ public final class ParamUpdateHandler implements Function1, io.reactivex.functio
         switch (this.mode) {
             case 0:
                 Optional it = (Optional) obj;
-                DeviceSettingPresenter dispose = this.owner;
-                DeviceActionCallback callback = dispose.view;
-                DeviceSettingModel compositeDisposable = dispose.model;
+                DeviceSettingPresenter presenter = this.owner;
+                DeviceActionCallback callback = presenter.view;
+                DeviceSettingModel model = presenter.model;
                 if (callback != null) {
                     ((BaseMvpFragment) callback).hideLoading();
                 }
@@ -70,17 +70,16 @@ public final class ParamUpdateHandler implements Function1, io.reactivex.functio
                     long previousVersion = homeVersion2 - step;
                     // Only a single version step can be applied locally; otherwise the home is reloaded.
                     if (!(homeVersion == null || homeVersion.longValue() != previousVersion)) {
-                        String str = this.$tmfDeviceId;
-                        // If no device matches $tmfDeviceId, the device update is skipped, but the
+                        // If no device matches deviceId, the device update is skipped, but the
                         // home copy is still saved and the fragment still refreshes.
-                        MainDevice mainDevice = business.getMainDevice(str);
+                        MainDevice mainDevice = business.getMainDevice(this.deviceId);
                         if (mainDevice != null) {
-                            mainDevice.setParam(this.$value);
+                            mainDevice.setParam(this.value);
                         }
                         if (mainDevice != null) {
-                            // getClass() throws NullPointerException when compositeDisposable is
+                            // getClass() throws NullPointerException when model is
                             // null, before anything is saved.
-                            compositeDisposable.getClass();
+                            model.getClass();
                             // The device is persisted first and then handed to Business, so both
                             // copies hold the new value.
                             AppUtils.saveMainDevice(mainDevice);
@@ -90,13 +89,13 @@ public final class ParamUpdateHandler implements Function1, io.reactivex.functio
                         // A null home from GatewayHelper.updateHomeParamVer skips only the save; the refresh event is still
                         // posted.
                         if (gatewayHome != null) {
-                            compositeDisposable.getClass();
+                            model.getClass();
                             AppUtils.saveHome(gatewayHome);
                         }
                         eventMsg = ViewHelpers.newModeMessage("multi");
                         messageType = Action.UPDATE_HOME_FRAGMENT;
                         UiHelpers.setActionAndPost(eventMsg, messageType, eventMsg);
-                        callback2 = dispose.view;
+                        callback2 = presenter.view;
                         if (callback2 != null) {
                             callback2.onConnect();
                         }
@@ -108,7 +107,7 @@ public final class ParamUpdateHandler implements Function1, io.reactivex.functio
                 eventMsg = GatewayHelper.createEventMsg("HomeFragment");
                 messageType = Action.UPDATE_HOME;
                 UiHelpers.setActionAndPost(eventMsg, messageType, eventMsg);
-                callback2 = dispose.view;
+                callback2 = presenter.view;
                 if (callback2 != null) {
                     callback2.onConnect();
                 }
@@ -116,9 +115,9 @@ public final class ParamUpdateHandler implements Function1, io.reactivex.functio
 
             default:
                 Optional it2 = (Optional) obj;
-                DeviceSettingPresenter dispose2 = this.owner;
-                DeviceActionCallback callback3 = dispose2.view;
-                DeviceSettingModel compositeDisposable2 = dispose2.model;
+                DeviceSettingPresenter presenter2 = this.owner;
+                DeviceActionCallback callback3 = presenter2.view;
+                DeviceSettingModel model2 = presenter2.model;
                 if (callback3 != null) {
                     ((BaseMvpFragment) callback3).hideLoading();
                 }
@@ -132,29 +131,28 @@ public final class ParamUpdateHandler implements Function1, io.reactivex.functio
                     long previousVersion2 = homeVersion4 - step2;
                     // Same one-step version rule as mode 0.
                     if (!(homeVersion3 == null || homeVersion3.longValue() != previousVersion2)) {
-                        String str2 = this.$tmfDeviceId;
-                        MainDevice mainDevice2 = business2.getMainDevice(str2);
+                        MainDevice mainDevice2 = business2.getMainDevice(this.deviceId);
                         if (mainDevice2 != null) {
-                            mainDevice2.setName(this.$value);
+                            mainDevice2.setName(this.value);
                         }
                         if (mainDevice2 != null) {
-                            compositeDisposable2.getClass();
+                            model2.getClass();
                             AppUtils.saveMainDevice(mainDevice2);
                             business2.updateMainDevice(mainDevice2);
                         }
                         Home gatewayHome2 = GatewayHelper.updateHomeParamVer(response2, business2);
                         if (gatewayHome2 != null) {
-                            compositeDisposable2.getClass();
+                            model2.getClass();
                             AppUtils.saveHome(gatewayHome2);
                         }
                         eventMsg = ViewHelpers.newModeMessage("multi");
                         messageType = Action.UPDATE_HOME_FRAGMENT;
                         UiHelpers.setActionAndPost(eventMsg, messageType, eventMsg);
-                        callback2 = dispose2.view;
+                        callback2 = presenter2.view;
                         if (callback2 != null) {
-                            // The name passed on is the requested $value, whether or not a
+                            // The name passed on is the requested value, whether or not a
                             // matching device was found.
-                            callback2.onNameChanged(this.$value);
+                            callback2.onNameChanged(this.value);
                         }
                         return Unit.INSTANCE;
                     }
@@ -162,11 +160,11 @@ public final class ParamUpdateHandler implements Function1, io.reactivex.functio
                 eventMsg = GatewayHelper.createEventMsg("HomeFragment");
                 messageType = Action.UPDATE_HOME;
                 UiHelpers.setActionAndPost(eventMsg, messageType, eventMsg);
-                callback2 = dispose2.view;
+                callback2 = presenter2.view;
                 if (callback2 != null) {
                     // Also reached on the reload path, so the view shows the new name before the
                     // reload finishes.
-                    callback2.onNameChanged(this.$value);
+                    callback2.onNameChanged(this.value);
                 }
                 return Unit.INSTANCE;
         }

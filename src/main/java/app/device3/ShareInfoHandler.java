@@ -46,14 +46,14 @@ public final class ShareInfoHandler implements Function1 {
                 // getIncludeNull lets an empty result arrive as null here; null then leads to the
                 // hint page below instead of the settings page.
                 DeviceShareInfo deviceShareInfo = (DeviceShareInfo) ((Optional) p1).getIncludeNull();
-                SpDeviceManagerPresenter clientHolder2 = this.presenter;
+                SpDeviceManagerPresenter presenter = this.presenter;
                 // The view is read again before each use rather than kept. It may be null, and
                 // then that single step is skipped while the rest still runs.
-                ViewRef view = (ViewRef) clientHolder2.view;
+                ViewRef view = (ViewRef) presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
-                ViewRef view2 = (ViewRef) clientHolder2.view;
+                ViewRef view2 = (ViewRef) presenter.view;
                 if (view2 != null) {
                     // This branch assumes the attached view is a SpDeviceManagerFragment; any
                     // other view type throws ClassCastException here.
@@ -85,21 +85,21 @@ public final class ShareInfoHandler implements Function1 {
             }
             case 1: {
                 Throwable th = (Throwable) p1;
-                SpDeviceManagerPresenter clientHolder2 = this.presenter;
-                ViewRef view = (ViewRef) clientHolder2.view;
+                SpDeviceManagerPresenter presenter = this.presenter;
+                ViewRef view = (ViewRef) presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
                 // An ApiException's display message is shown as it is. Any other error is logged
                 // under the presenter tag and replaced by the generic unknown-error text.
                 if (th instanceof ApiException) {
-                    ViewRef view2 = (ViewRef) clientHolder2.view;
+                    ViewRef view2 = (ViewRef) presenter.view;
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showMessage(((ApiException) th).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(th, Logger2.instance, clientHolder2.tag);
-                    ViewRef view2 = (ViewRef) clientHolder2.view;
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(th, Logger2.instance, presenter.tag);
+                    ViewRef view2 = (ViewRef) presenter.view;
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -109,19 +109,19 @@ public final class ShareInfoHandler implements Function1 {
             // Kinds 1 and 2 and the default run the same error steps as each other.
             case 2: {
                 Throwable th = (Throwable) p1;
-                SpDeviceManagerPresenter clientHolder2 = this.presenter;
-                ViewRef view = (ViewRef) clientHolder2.view;
+                SpDeviceManagerPresenter presenter = this.presenter;
+                ViewRef view = (ViewRef) presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
                 if (th instanceof ApiException) {
-                    ViewRef view2 = (ViewRef) clientHolder2.view;
+                    ViewRef view2 = (ViewRef) presenter.view;
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showMessage(((ApiException) th).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(th, Logger2.instance, clientHolder2.tag);
-                    ViewRef view2 = (ViewRef) clientHolder2.view;
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(th, Logger2.instance, presenter.tag);
+                    ViewRef view2 = (ViewRef) presenter.view;
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
@@ -130,19 +130,19 @@ public final class ShareInfoHandler implements Function1 {
             }
             default: {
                 Throwable th = (Throwable) p1;
-                SpDeviceManagerPresenter clientHolder2 = this.presenter;
-                ViewRef view = (ViewRef) clientHolder2.view;
+                SpDeviceManagerPresenter presenter = this.presenter;
+                ViewRef view = (ViewRef) presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
                 if (th instanceof ApiException) {
-                    ViewRef view2 = (ViewRef) clientHolder2.view;
+                    ViewRef view2 = (ViewRef) presenter.view;
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showMessage(((ApiException) th).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(th, Logger2.instance, clientHolder2.tag);
-                    ViewRef view2 = (ViewRef) clientHolder2.view;
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(th, Logger2.instance, presenter.tag);
+                    ViewRef view2 = (ViewRef) presenter.view;
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
                     }
