@@ -37,8 +37,8 @@ public final class CustomerServiceEmailCallback implements Function1 {
     private Unit onEmailLoaded(Optional<EmailResponse> optional) {
         // An empty response and a response without an email both pass null to the view. The view
         // sees the same value here as on the error path.
-        EmailResponse it = optional.getIncludeNull();
-        String email = it != null ? it.getEmail() : null;
+        EmailResponse emailResponse = optional.getIncludeNull();
+        String email = emailResponse != null ? emailResponse.getEmail() : null;
         NameCallback view = (NameCallback) this.owner.view;
         if (view != null) {
             view.onNameEntered(email);

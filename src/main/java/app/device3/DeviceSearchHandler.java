@@ -58,7 +58,7 @@ public final class DeviceSearchHandler implements Function1, io.reactivex.functi
                 }
                 return Unit.INSTANCE;
             case 1:
-                Optional it = (Optional) obj;
+                Optional result = (Optional) obj;
                 AddSubDevicePresenter subDevicePresenter8 = this.owner;
                 BaseDeviceCallback baseMvpFragment = (BaseDeviceCallback) subDevicePresenter8.view;
                 if (baseMvpFragment != null) {
@@ -66,7 +66,7 @@ public final class DeviceSearchHandler implements Function1, io.reactivex.functi
                 }
                 // Assumes the Optional holds a SearchDeviceResponse. A null value throws
                 // NullPointerException at getTime().
-                SearchDeviceResponse count = (SearchDeviceResponse) it.get();
+                SearchDeviceResponse count = (SearchDeviceResponse) result.get();
                 BaseDeviceCallback baseDeviceCallback = (BaseDeviceCallback) subDevicePresenter8.view;
                 if (baseDeviceCallback != null) {
                     baseDeviceCallback.onBaseCode(count.getTime());
@@ -75,9 +75,9 @@ public final class DeviceSearchHandler implements Function1, io.reactivex.functi
             case 2:
                 Throwable message = (Throwable) obj;
                 AddSubDevicePresenter presenter2 = this.owner;
-                BaseDeviceCallback it2 = (BaseDeviceCallback) presenter2.view;
-                if (it2 != null) {
-                    ((BaseMvpFragment) it2).hideLoading();
+                BaseDeviceCallback callback = (BaseDeviceCallback) presenter2.view;
+                if (callback != null) {
+                    ((BaseMvpFragment) callback).hideLoading();
                 }
                 if (message instanceof ApiException) {
                     ApiException error = (ApiException) message;
@@ -134,7 +134,7 @@ public final class DeviceSearchHandler implements Function1, io.reactivex.functi
                 return Unit.INSTANCE;
             default:
                 // Only the arrival of this value is used; its contents are ignored.
-                Optional it3 = (Optional) obj;
+                Optional result2 = (Optional) obj;
                 AddSubDevicePresenter subDevicePresenter82 = this.owner;
                 BaseDeviceCallback baseMvpFragment2 = (BaseDeviceCallback) subDevicePresenter82.view;
                 if (baseMvpFragment2 != null) {

@@ -30,7 +30,7 @@ public final class ErrorEventHandler implements Function1 {
         switch (this.mode) {
             // Mode 0 takes an Optional on success and only hides the loading indicator.
             case 0:
-                Optional it0 = (Optional) obj;
+                Optional result = (Optional) obj;
                 BasePresenter basePresenter = this.presenter;
                 EmptyMarkerM emptyMarkerM = (EmptyMarkerM) basePresenter.view;
                 if (emptyMarkerM != null) {
@@ -39,7 +39,7 @@ public final class ErrorEventHandler implements Function1 {
                 EmptyMarkerM emptyMarkerM2 = (EmptyMarkerM) basePresenter.view;
                 break;
             default:
-                Throwable it = (Throwable) obj;
+                Throwable error = (Throwable) obj;
                 BasePresenter basePresenter2 = this.presenter;
                 EmptyMarkerM emptyMarkerM3 = (EmptyMarkerM) basePresenter2.view;
                 if (emptyMarkerM3 != null) {
@@ -48,8 +48,8 @@ public final class ErrorEventHandler implements Function1 {
                 // The ApiException code chooses the reaction. Code 1 posts UPDATE_HOME, and codes
                 // 2 or 4 post UPDATE_STATUS, on a message from GatewayHelper.createEventMsg("HomeFragment"). Code 3 does
                 // nothing more, and any other code shows the exception's display message.
-                if (it instanceof ApiException) {
-                    int code = ((ApiException) it).getCode();
+                if (error instanceof ApiException) {
+                    int code = ((ApiException) error).getCode();
                     // Codes 1 to 4 never show error text, even when a view is attached.
                     if (code == 1) {
                         EventMsg createEventMsg = com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.createEventMsg("HomeFragment");
@@ -58,7 +58,7 @@ public final class ErrorEventHandler implements Function1 {
                         if (code != 3) {
                             EmptyMarkerM emptyMarkerM4 = (EmptyMarkerM) basePresenter2.view;
                             if (emptyMarkerM4 != null) {
-                                displayMessage = ((ApiException) it).getDisplayMessage();
+                                displayMessage = ((ApiException) error).getDisplayMessage();
                                 ((BaseMvpFragment) emptyMarkerM4).showError(displayMessage);
                             }
                         }
@@ -69,7 +69,7 @@ public final class ErrorEventHandler implements Function1 {
                 } else {
                     // Errors that are not an ApiException go to GatewayHelper.logThrowable with the presenter's log
                     // tag, and then the generic unknown-error text is shown.
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(it, Logger2.instance, basePresenter2.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.instance, basePresenter2.tag);
                     EmptyMarkerM emptyMarkerM5 = (EmptyMarkerM) basePresenter2.view;
                     if (emptyMarkerM5 != null) {
                         String errorText = LocaleText.getText(StringKey.UNKNOWN_ERROR);

@@ -26,7 +26,7 @@ public final class ErrorResultHandler implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.mode) {
             case 0:
-                Optional it = (Optional) obj;
+                Optional result = (Optional) obj;
                 BasePresenter basePresenter = this.presenter;
                 RefreshCallback iInfoFragment = (RefreshCallback) basePresenter.view;
                 // The view may be null. Each step re-reads it and skips itself in that case.
@@ -40,7 +40,7 @@ public final class ErrorResultHandler implements Function1 {
                 }
                 break;
             default:
-                Throwable it2 = (Throwable) obj;
+                Throwable error = (Throwable) obj;
                 BasePresenter basePresenter2 = this.presenter;
                 RefreshCallback iInfoFragment3 = (RefreshCallback) basePresenter2.view;
                 if (iInfoFragment3 != null) {
@@ -48,14 +48,14 @@ public final class ErrorResultHandler implements Function1 {
                 }
                 // An ApiException shows its own display message. Other throwables go to GatewayHelper.logThrowable with
                 // the log tag and show the generic unknown-error text.
-                if (it2 instanceof ApiException) {
+                if (error instanceof ApiException) {
                     RefreshCallback iInfoFragment4 = (RefreshCallback) basePresenter2.view;
                     if (iInfoFragment4 != null) {
-                        String displayMessage = ((ApiException) it2).getDisplayMessage();
+                        String displayMessage = ((ApiException) error).getDisplayMessage();
                         ((BaseMvpFragment) iInfoFragment4).showError(displayMessage);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(it2, Logger2.instance, basePresenter2.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.instance, basePresenter2.tag);
                     RefreshCallback iInfoFragment5 = (RefreshCallback) basePresenter2.view;
                     if (iInfoFragment5 != null) {
                         String errorText = LocaleText.getText(StringKey.UNKNOWN_ERROR);

@@ -34,7 +34,7 @@ public final class FragmentResultHandler implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.mode) {
             case 0:
-                Optional it = (Optional) obj;
+                Optional result = (Optional) obj;
                 BasePresenter basePresenter = this.presenter;
                 // Each step re-reads the view and skips itself when it is null, so a detached view
                 // turns the callback into a no-op apart from logging.
@@ -58,7 +58,7 @@ public final class FragmentResultHandler implements Function1 {
                 }
                 break;
             case 1:
-                Throwable it2 = (Throwable) obj;
+                Throwable error = (Throwable) obj;
                 BasePresenter basePresenter2 = this.presenter;
                 EmptyMarkerK emptyMarkerK3 = (EmptyMarkerK) basePresenter2.view;
                 if (emptyMarkerK3 != null) {
@@ -66,14 +66,14 @@ public final class FragmentResultHandler implements Function1 {
                 }
                 // A server error shows its own display message. Anything else goes to GatewayHelper.logThrowable with
                 // the presenter's log tag, and the user sees the generic unknown-error text.
-                if (it2 instanceof ApiException) {
+                if (error instanceof ApiException) {
                     EmptyMarkerK emptyMarkerK4 = (EmptyMarkerK) basePresenter2.view;
                     if (emptyMarkerK4 != null) {
-                        String displayMessage = ((ApiException) it2).getDisplayMessage();
+                        String displayMessage = ((ApiException) error).getDisplayMessage();
                         ((BaseMvpFragment) emptyMarkerK4).showError(displayMessage);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(it2, Logger2.instance, basePresenter2.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.instance, basePresenter2.tag);
                     EmptyMarkerK emptyMarkerK5 = (EmptyMarkerK) basePresenter2.view;
                     if (emptyMarkerK5 != null) {
                         String errorText = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -82,7 +82,7 @@ public final class FragmentResultHandler implements Function1 {
                 }
                 break;
             case 2:
-                Optional it3 = (Optional) obj;
+                Optional result2 = (Optional) obj;
                 BasePresenter basePresenter3 = this.presenter;
                 EmptyMarkerK emptyMarkerK6 = (EmptyMarkerK) basePresenter3.view;
                 if (emptyMarkerK6 != null) {
@@ -96,21 +96,21 @@ public final class FragmentResultHandler implements Function1 {
                 }
                 break;
             default:
-                Throwable it4 = (Throwable) obj;
+                Throwable error2 = (Throwable) obj;
                 BasePresenter basePresenter4 = this.presenter;
                 EmptyMarkerK emptyMarkerK8 = (EmptyMarkerK) basePresenter4.view;
                 if (emptyMarkerK8 != null) {
                     ((BaseMvpFragment) emptyMarkerK8).hideLoading();
                 }
                 // Same handling as mode 1.
-                if (it4 instanceof ApiException) {
+                if (error2 instanceof ApiException) {
                     EmptyMarkerK emptyMarkerK9 = (EmptyMarkerK) basePresenter4.view;
                     if (emptyMarkerK9 != null) {
-                        String displayMessage2 = ((ApiException) it4).getDisplayMessage();
+                        String displayMessage2 = ((ApiException) error2).getDisplayMessage();
                         ((BaseMvpFragment) emptyMarkerK9).showError(displayMessage2);
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(it4, Logger2.instance, basePresenter4.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error2, Logger2.instance, basePresenter4.tag);
                     EmptyMarkerK emptyMarkerK10 = (EmptyMarkerK) basePresenter4.view;
                     if (emptyMarkerK10 != null) {
                         String errorText2 = LocaleText.getText(StringKey.UNKNOWN_ERROR);

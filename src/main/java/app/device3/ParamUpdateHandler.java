@@ -50,14 +50,14 @@ public final class ParamUpdateHandler implements Function1, io.reactivex.functio
         Action messageType;
         switch (this.mode) {
             case 0:
-                Optional it = (Optional) obj;
+                Optional result = (Optional) obj;
                 DeviceSettingPresenter presenter = this.owner;
                 DeviceActionCallback callback = presenter.view;
                 DeviceSettingModel model = presenter.model;
                 if (callback != null) {
                     ((BaseMvpFragment) callback).hideLoading();
                 }
-                ParamVerResponse response = (ParamVerResponse) it.get();
+                ParamVerResponse response = (ParamVerResponse) result.get();
                 Business business = Business.INSTANCE;
                 Home activeHome = business.getMHome();
                 if (activeHome != null) {
@@ -114,14 +114,14 @@ public final class ParamUpdateHandler implements Function1, io.reactivex.functio
                 return Unit.INSTANCE;
 
             default:
-                Optional it2 = (Optional) obj;
+                Optional result2 = (Optional) obj;
                 DeviceSettingPresenter presenter2 = this.owner;
                 DeviceActionCallback callback3 = presenter2.view;
                 DeviceSettingModel model2 = presenter2.model;
                 if (callback3 != null) {
                     ((BaseMvpFragment) callback3).hideLoading();
                 }
-                ParamVerResponse response2 = (ParamVerResponse) it2.get();
+                ParamVerResponse response2 = (ParamVerResponse) result2.get();
                 Business business2 = Business.INSTANCE;
                 Home activeHome2 = business2.getMHome();
                 if (activeHome2 != null) {

@@ -25,7 +25,7 @@ public final class RefreshAction implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        Optional it = (Optional) obj;
+        Optional result = (Optional) obj;
         ClientPresenter clientPresenter = this.presenter;
         DeviceShareCallback deviceShareCallback = (DeviceShareCallback) clientPresenter.view;
         // The view is read again before each call and may be null; a null view skips that step.

@@ -25,7 +25,7 @@ public final class ResultCallback implements Function1 {
         // read.
         switch (this.mode) {
             case 0:
-                Optional it = (Optional) obj;
+                Optional result = (Optional) obj;
                 BasePresenter basePresenter = this.target;
                 // The view is read again before each step and may be null. In that case the step
                 // is skipped.
@@ -39,7 +39,7 @@ public final class ResultCallback implements Function1 {
                 }
                 return Unit.INSTANCE;
             default:
-                Optional it2 = (Optional) obj;
+                Optional result2 = (Optional) obj;
                 BasePresenter basePresenter2 = this.target;
                 InputCallback iInputFragment3 = (InputCallback) basePresenter2.view;
                 if (iInputFragment3 != null) {

@@ -136,11 +136,11 @@ public final class SoftUpdateCallback implements Function1, io.reactivex.functio
         }
         // A null body is handled like a null result: it shows the update-started text and leaves
         // updating unchanged.
-        SoftUpdateResultResponse it = optional.getIncludeNull();
+        SoftUpdateResultResponse updateResult = optional.getIncludeNull();
         ViewRef view2 = (ViewRef) presenter.view;
         if (view2 != null) {
-            Integer result = it != null ? it.getResult() : null;
-            Integer progress = it != null ? it.getProgress() : null;
+            Integer result = updateResult != null ? updateResult.getResult() : null;
+            Integer progress = updateResult != null ? updateResult.getProgress() : null;
             HWS388WRFInfoFragment view2Fragment = (HWS388WRFInfoFragment)view2;
             // result: 0 started, 1 no upgrade, 2 updating, 3 gateway busy, 4 irrigating
             if (result == null || result.intValue() != 0) {
