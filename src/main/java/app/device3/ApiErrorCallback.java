@@ -36,7 +36,7 @@ public final class ApiErrorCallback implements Function1 {
         // argument type fails on the first cast.
         switch (this.kind) {
             case 0:
-                Throwable th = (Throwable) obj;
+                Throwable error = (Throwable) obj;
                 BasePresenter basePresenter = this.context;
                 // The view is read again and null-checked before every use. A null view skips that
                 // UI call, but the branch still runs to the end.
@@ -46,14 +46,14 @@ public final class ApiErrorCallback implements Function1 {
                 }
                 // An ApiException supplies its own display message. Any other throwable is logged
                 // under the presenter tag and shown as the generic unknown-error text.
-                if (th instanceof ApiException) {
-                    ApiException apiException = (ApiException) th;
+                if (error instanceof ApiException) {
+                    ApiException apiException = (ApiException) error;
                     ViewRef view2 = (ViewRef) basePresenter.view;
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showToast(apiException.getDisplayMessage());
                     }
                 } else {
-                    GatewayHelper.logThrowable(th, Logger2.INSTANCE, basePresenter.tag);
+                    GatewayHelper.logThrowable(error, Logger2.INSTANCE, basePresenter.tag);
                     ViewRef view3 = (ViewRef) basePresenter.view;
                     if (view3 != null) {
                         ((BaseMvpFragment) view3).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -61,20 +61,20 @@ public final class ApiErrorCallback implements Function1 {
                 }
                 return Unit.INSTANCE;
             case 1:
-                Throwable th2 = (Throwable) obj;
+                Throwable error2 = (Throwable) obj;
                 BasePresenter basePresenter2 = this.context;
                 ViewRef view4 = (ViewRef) basePresenter2.view;
                 if (view4 != null) {
                     ((BaseMvpFragment) view4).hideLoading();
                 }
-                if (th2 instanceof ApiException) {
-                    ApiException apiException2 = (ApiException) th2;
+                if (error2 instanceof ApiException) {
+                    ApiException apiException2 = (ApiException) error2;
                     ViewRef view5 = (ViewRef) basePresenter2.view;
                     if (view5 != null) {
                         ((BaseMvpFragment) view5).showToast(apiException2.getDisplayMessage());
                     }
                 } else {
-                    GatewayHelper.logThrowable(th2, Logger2.INSTANCE, basePresenter2.tag);
+                    GatewayHelper.logThrowable(error2, Logger2.INSTANCE, basePresenter2.tag);
                     ViewRef view6 = (ViewRef) basePresenter2.view;
                     if (view6 != null) {
                         ((BaseMvpFragment) view6).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -104,14 +104,14 @@ public final class ApiErrorCallback implements Function1 {
                 }
                 return Unit.INSTANCE;
             case 3:
-                Throwable th3 = (Throwable) obj;
+                Throwable error3 = (Throwable) obj;
                 BasePresenter basePresenter4 = this.context;
                 ViewRef view9 = (ViewRef) basePresenter4.view;
                 if (view9 != null) {
                     ((BaseMvpFragment) view9).hideLoading();
                 }
-                if (th3 instanceof ApiException) {
-                    ApiException apiException3 = (ApiException) th3;
+                if (error3 instanceof ApiException) {
+                    ApiException apiException3 = (ApiException) error3;
                     // Code 4004 gets no toast, only hideLoading; every other API code is shown.
                     if (apiException3.getCode() != 4004) {
                         ViewRef view10 = (ViewRef) basePresenter4.view;
@@ -120,7 +120,7 @@ public final class ApiErrorCallback implements Function1 {
                         }
                     }
                 } else {
-                    GatewayHelper.logThrowable(th3, Logger2.INSTANCE, basePresenter4.tag);
+                    GatewayHelper.logThrowable(error3, Logger2.INSTANCE, basePresenter4.tag);
                     ViewRef view11 = (ViewRef) basePresenter4.view;
                     if (view11 != null) {
                         ((BaseMvpFragment) view11).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -128,20 +128,20 @@ public final class ApiErrorCallback implements Function1 {
                 }
                 return Unit.INSTANCE;
             default:
-                Throwable th4 = (Throwable) obj;
+                Throwable error4 = (Throwable) obj;
                 BasePresenter basePresenter5 = this.context;
                 ViewRef view12 = (ViewRef) basePresenter5.view;
                 if (view12 != null) {
                     ((BaseMvpFragment) view12).hideLoading();
                 }
-                if (th4 instanceof ApiException) {
-                    ApiException apiException4 = (ApiException) th4;
+                if (error4 instanceof ApiException) {
+                    ApiException apiException4 = (ApiException) error4;
                     ViewRef view13 = (ViewRef) basePresenter5.view;
                     if (view13 != null) {
                         ((BaseMvpFragment) view13).showToast(apiException4.getDisplayMessage());
                     }
                 } else {
-                    GatewayHelper.logThrowable(th4, Logger2.INSTANCE, basePresenter5.tag);
+                    GatewayHelper.logThrowable(error4, Logger2.INSTANCE, basePresenter5.tag);
                     ViewRef view14 = (ViewRef) basePresenter5.view;
                     if (view14 != null) {
                         ((BaseMvpFragment) view14).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));

@@ -39,7 +39,7 @@ public final class ErrorHandler implements Function1, Consumer {
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         BasePresenter basePresenter = this.owner;
-        Throwable th = (Throwable) obj;
+        Throwable error = (Throwable) obj;
         switch (this.caseIndex) {
             case 0:
                 // The view is read again before each use and null-checked each time. A detached
@@ -51,13 +51,13 @@ public final class ErrorHandler implements Function1, Consumer {
                 // An ApiException brings its own display message. Any other throwable goes to
                 // GatewayHelper.logThrowable with the presenter tag, and the view gets the localized UNKNOWN_ERROR
                 // text.
-                if (th instanceof ApiException) {
+                if (error instanceof ApiException) {
                     ViewRef locationCallback2 = (LocationCallback) ((ViewRef) basePresenter.view);
                     if (locationCallback2 != null) {
-                        locationCallback2.showErrorMessage(((ApiException) th).getDisplayMessage());
+                        locationCallback2.showErrorMessage(((ApiException) error).getDisplayMessage());
                     }
                 } else {
-                    GatewayHelper.logThrowable(th, Logger2.instance, basePresenter.tag);
+                    GatewayHelper.logThrowable(error, Logger2.instance, basePresenter.tag);
                     ViewRef locationCallback3 = (LocationCallback) ((ViewRef) basePresenter.view);
                     if (locationCallback3 != null) {
                         locationCallback3.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -69,13 +69,13 @@ public final class ErrorHandler implements Function1, Consumer {
                 if (locationCallback4 != null) {
                     ((BaseMvpFragment) locationCallback4).hideLoading();
                 }
-                if (th instanceof ApiException) {
+                if (error instanceof ApiException) {
                     ViewRef locationCallback5 = (LocationCallback) ((ViewRef) basePresenter.view);
                     if (locationCallback5 != null) {
-                        locationCallback5.showErrorMessage(((ApiException) th).getDisplayMessage());
+                        locationCallback5.showErrorMessage(((ApiException) error).getDisplayMessage());
                     }
                 } else {
-                    GatewayHelper.logThrowable(th, Logger2.instance, basePresenter.tag);
+                    GatewayHelper.logThrowable(error, Logger2.instance, basePresenter.tag);
                     ViewRef locationCallback6 = (LocationCallback) ((ViewRef) basePresenter.view);
                     if (locationCallback6 != null) {
                         locationCallback6.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));

@@ -30,23 +30,23 @@ public final class ErrorLogCallback implements Function1, io.reactivex.functions
         switch (this.kind) {
             case 0:
                 String str = this.context.tag;
-                Throwable th = (Throwable) obj;
+                Throwable error = (Throwable) obj;
                 // An ApiException goes through GatewayHelper.logApiError, and any other throwable goes through GatewayHelper.logThrowable.
-                if (th instanceof ApiException) {
+                if (error instanceof ApiException) {
                     Logger2 logger2 = Logger2.INSTANCE;
-                    GatewayHelper.logApiError((ApiException) th, logger2, str);
+                    GatewayHelper.logApiError((ApiException) error, logger2, str);
                 } else {
-                    GatewayHelper.logThrowable(th, Logger2.INSTANCE, str);
+                    GatewayHelper.logThrowable(error, Logger2.INSTANCE, str);
                 }
                 return Unit.INSTANCE;
             default:
                 String str2 = this.context.tag;
-                Throwable th2 = (Throwable) obj;
-                if (th2 instanceof ApiException) {
+                Throwable error2 = (Throwable) obj;
+                if (error2 instanceof ApiException) {
                     Logger2 logger22 = Logger2.INSTANCE;
-                    GatewayHelper.logApiError((ApiException) th2, logger22, str2);
+                    GatewayHelper.logApiError((ApiException) error2, logger22, str2);
                 } else {
-                    GatewayHelper.logThrowable(th2, Logger2.INSTANCE, str2);
+                    GatewayHelper.logThrowable(error2, Logger2.INSTANCE, str2);
                 }
                 return Unit.INSTANCE;
         }

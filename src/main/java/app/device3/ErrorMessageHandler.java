@@ -33,7 +33,7 @@ public final class ErrorMessageHandler implements Function1 {
     public final Object invoke(Object obj) {
         // The owner is read through BasePresenter for its view and tag fields.
         BasePresenter basePresenter = this.owner;
-        Throwable th = (Throwable) obj;
+        Throwable error = (Throwable) obj;
         switch (this.caseIndex) {
             case 0:
                 // The view is fetched again before each use. If it is null the UI step is skipped
@@ -45,19 +45,19 @@ public final class ErrorMessageHandler implements Function1 {
                     ((BaseMvpFragment) addDeviceCallback).hideLoading();
                 }
                 // Loading is always hidden before any message is shown.
-                if (th instanceof ApiException) {
+                if (error instanceof ApiException) {
                     AddDeviceCallback addDeviceCallback2 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback2 != null) {
                         // An ApiException already has a display message, so no GatewayHelper call is made
                         // for it.
-                        String displayMessage = ((ApiException) th).getDisplayMessage();
+                        String displayMessage = ((ApiException) error).getDisplayMessage();
                         ((BaseMvpFragment) addDeviceCallback2).showErrorMessage(displayMessage);
                     }
                 } else {
                     // Other throwables go to GatewayHelper.logThrowable with the presenter tag first. The view then
                     // gets the localized UNKNOWN_ERROR text rather than the throwable's own
                     // message.
-                    GatewayHelper.logThrowable(th, Logger2.instance, basePresenter.tag);
+                    GatewayHelper.logThrowable(error, Logger2.instance, basePresenter.tag);
                     AddDeviceCallback addDeviceCallback3 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback3 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -71,14 +71,14 @@ public final class ErrorMessageHandler implements Function1 {
                 if (addDeviceCallback4 != null) {
                     ((BaseMvpFragment) addDeviceCallback4).hideLoading();
                 }
-                if (th instanceof ApiException) {
+                if (error instanceof ApiException) {
                     AddDeviceCallback addDeviceCallback5 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback5 != null) {
-                        String displayMessage2 = ((ApiException) th).getDisplayMessage();
+                        String displayMessage2 = ((ApiException) error).getDisplayMessage();
                         ((BaseMvpFragment) addDeviceCallback5).showErrorMessage(displayMessage2);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th, Logger2.instance, basePresenter.tag);
+                    GatewayHelper.logThrowable(error, Logger2.instance, basePresenter.tag);
                     AddDeviceCallback addDeviceCallback6 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback6 != null) {
                         String text2 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -91,14 +91,14 @@ public final class ErrorMessageHandler implements Function1 {
                 if (addDeviceCallback7 != null) {
                     ((BaseMvpFragment) addDeviceCallback7).hideLoading();
                 }
-                if (th instanceof ApiException) {
+                if (error instanceof ApiException) {
                     AddDeviceCallback addDeviceCallback8 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback8 != null) {
-                        String displayMessage3 = ((ApiException) th).getDisplayMessage();
+                        String displayMessage3 = ((ApiException) error).getDisplayMessage();
                         ((BaseMvpFragment) addDeviceCallback8).showErrorMessage(displayMessage3);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th, Logger2.instance, basePresenter.tag);
+                    GatewayHelper.logThrowable(error, Logger2.instance, basePresenter.tag);
                     AddDeviceCallback addDeviceCallback9 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback9 != null) {
                         String text3 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -111,14 +111,14 @@ public final class ErrorMessageHandler implements Function1 {
                 if (addDeviceCallback10 != null) {
                     ((BaseMvpFragment) addDeviceCallback10).hideLoading();
                 }
-                if (th instanceof ApiException) {
+                if (error instanceof ApiException) {
                     AddDeviceCallback addDeviceCallback11 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback11 != null) {
-                        String displayMessage4 = ((ApiException) th).getDisplayMessage();
+                        String displayMessage4 = ((ApiException) error).getDisplayMessage();
                         ((BaseMvpFragment) addDeviceCallback11).showErrorMessage(displayMessage4);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th, Logger2.instance, basePresenter.tag);
+                    GatewayHelper.logThrowable(error, Logger2.instance, basePresenter.tag);
                     AddDeviceCallback addDeviceCallback12 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback12 != null) {
                         String text4 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -131,14 +131,14 @@ public final class ErrorMessageHandler implements Function1 {
                 if (addDeviceCallback13 != null) {
                     ((BaseMvpFragment) addDeviceCallback13).hideLoading();
                 }
-                if (th instanceof ApiException) {
+                if (error instanceof ApiException) {
                     AddDeviceCallback addDeviceCallback14 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback14 != null) {
-                        String displayMessage5 = ((ApiException) th).getDisplayMessage();
+                        String displayMessage5 = ((ApiException) error).getDisplayMessage();
                         ((BaseMvpFragment) addDeviceCallback14).showErrorMessage(displayMessage5);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th, Logger2.instance, basePresenter.tag);
+                    GatewayHelper.logThrowable(error, Logger2.instance, basePresenter.tag);
                     AddDeviceCallback addDeviceCallback15 = (AddDeviceCallback) ((ViewRef) basePresenter.view);
                     if (addDeviceCallback15 != null) {
                         String text5 = LocaleText.getText(StringKey.UNKNOWN_ERROR);

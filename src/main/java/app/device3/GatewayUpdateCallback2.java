@@ -61,22 +61,22 @@ public final class GatewayUpdateCallback2 implements Function1 {
                 }
                 return Unit.INSTANCE;
             case 1:
-                Throwable th = (Throwable) response;
+                Throwable error = (Throwable) response;
                 GatewaySettingsView view3 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                 if (view3 != null) {
                     ((BaseMvpFragment) view3).hideLoading();
                 }
                 // An ApiException carries its own display message. Any other throwable is logged
                 // under the presenter tag and shown as the generic unknown-error text.
-                if (th instanceof ApiException) {
+                if (error instanceof ApiException) {
                     GatewaySettingsView view4 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view4 != null) {
-                        string = ((ApiException) th).getDisplayMessage();
+                        string = ((ApiException) error).getDisplayMessage();
                         ((BaseMvpFragment) view4).showError(string);
                     }
                 } else {
                     // Only non-API errors reach the log; API errors are shown and not logged.
-                    GatewayHelper.logThrowable(th, Logger2.instance, gatewayUpdatePresenter.tag);
+                    GatewayHelper.logThrowable(error, Logger2.instance, gatewayUpdatePresenter.tag);
                     GatewaySettingsView view5 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view5 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -85,19 +85,19 @@ public final class GatewayUpdateCallback2 implements Function1 {
                 }
                 return Unit.INSTANCE;
             case 2:
-                Throwable th2 = (Throwable) response;
+                Throwable error2 = (Throwable) response;
                 GatewaySettingsView view6 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                 if (view6 != null) {
                     ((BaseMvpFragment) view6).hideLoading();
                 }
-                if (th2 instanceof ApiException) {
+                if (error2 instanceof ApiException) {
                     GatewaySettingsView view7 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view7 != null) {
-                        string = ((ApiException) th2).getDisplayMessage();
+                        string = ((ApiException) error2).getDisplayMessage();
                         ((BaseMvpFragment) view7).showError(string);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th2, Logger2.instance, gatewayUpdatePresenter.tag);
+                    GatewayHelper.logThrowable(error2, Logger2.instance, gatewayUpdatePresenter.tag);
                     GatewaySettingsView view8 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view8 != null) {
                         String text2 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -106,19 +106,19 @@ public final class GatewayUpdateCallback2 implements Function1 {
                 }
                 return Unit.INSTANCE;
             case 3:
-                Throwable th3 = (Throwable) response;
+                Throwable error3 = (Throwable) response;
                 GatewaySettingsView view9 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                 if (view9 != null) {
                     ((BaseMvpFragment) view9).hideLoading();
                 }
-                if (th3 instanceof ApiException) {
+                if (error3 instanceof ApiException) {
                     GatewaySettingsView view10 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view10 != null) {
-                        string = ((ApiException) th3).getDisplayMessage();
+                        string = ((ApiException) error3).getDisplayMessage();
                         ((BaseMvpFragment) view10).showError(string);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th3, Logger2.instance, gatewayUpdatePresenter.tag);
+                    GatewayHelper.logThrowable(error3, Logger2.instance, gatewayUpdatePresenter.tag);
                     GatewaySettingsView view11 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view11 != null) {
                         String text3 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -127,19 +127,19 @@ public final class GatewayUpdateCallback2 implements Function1 {
                 }
                 return Unit.INSTANCE;
             case 4:
-                Throwable th4 = (Throwable) response;
+                Throwable error4 = (Throwable) response;
                 GatewaySettingsView view12 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                 if (view12 != null) {
                     ((BaseMvpFragment) view12).hideLoading();
                 }
-                if (th4 instanceof ApiException) {
+                if (error4 instanceof ApiException) {
                     GatewaySettingsView view13 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view13 != null) {
-                        string = ((ApiException) th4).getDisplayMessage();
+                        string = ((ApiException) error4).getDisplayMessage();
                         ((BaseMvpFragment) view13).showError(string);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th4, Logger2.instance, gatewayUpdatePresenter.tag);
+                    GatewayHelper.logThrowable(error4, Logger2.instance, gatewayUpdatePresenter.tag);
                     GatewaySettingsView view14 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view14 != null) {
                         String text4 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -148,19 +148,19 @@ public final class GatewayUpdateCallback2 implements Function1 {
                 }
                 return Unit.INSTANCE;
             case 5:
-                Throwable th5 = (Throwable) response;
+                Throwable error5 = (Throwable) response;
                 GatewaySettingsView view15 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                 if (view15 != null) {
                     ((BaseMvpFragment) view15).hideLoading();
                 }
-                if (th5 instanceof ApiException) {
+                if (error5 instanceof ApiException) {
                     GatewaySettingsView view16 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view16 != null) {
-                        string = ((ApiException) th5).getDisplayMessage();
+                        string = ((ApiException) error5).getDisplayMessage();
                         ((BaseMvpFragment) view16).showError(string);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th5, Logger2.instance, gatewayUpdatePresenter.tag);
+                    GatewayHelper.logThrowable(error5, Logger2.instance, gatewayUpdatePresenter.tag);
                     GatewaySettingsView view17 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view17 != null) {
                         String text5 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -181,15 +181,15 @@ public final class GatewayUpdateCallback2 implements Function1 {
                 }
                 return Unit.INSTANCE;
             case 7:
-                Throwable th6 = (Throwable) response;
+                Throwable error6 = (Throwable) response;
                 GatewaySettingsView view19 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                 if (view19 != null) {
                     ((BaseMvpFragment) view19).hideLoading();
                 }
                 // This is the only error case that filters by code. Non-API throwables are still
                 // logged and reported as usual.
-                if (th6 instanceof ApiException) {
-                    ApiException apiException = (ApiException) th6;
+                if (error6 instanceof ApiException) {
+                    ApiException apiException = (ApiException) error6;
                     // error code 4004 is not shown to the user
                     if (apiException.getCode() != 4004) {
                         GatewaySettingsView view20 = (GatewaySettingsView) gatewayUpdatePresenter.view;
@@ -199,7 +199,7 @@ public final class GatewayUpdateCallback2 implements Function1 {
                         }
                     }
                 } else {
-                    GatewayHelper.logThrowable(th6, Logger2.instance, gatewayUpdatePresenter.tag);
+                    GatewayHelper.logThrowable(error6, Logger2.instance, gatewayUpdatePresenter.tag);
                     GatewaySettingsView view21 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view21 != null) {
                         String text6 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -208,19 +208,19 @@ public final class GatewayUpdateCallback2 implements Function1 {
                 }
                 return Unit.INSTANCE;
             case 8:
-                Throwable th7 = (Throwable) response;
+                Throwable error7 = (Throwable) response;
                 GatewaySettingsView view22 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                 if (view22 != null) {
                     ((BaseMvpFragment) view22).hideLoading();
                 }
-                if (th7 instanceof ApiException) {
+                if (error7 instanceof ApiException) {
                     GatewaySettingsView view23 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view23 != null) {
-                        string = ((ApiException) th7).getDisplayMessage();
+                        string = ((ApiException) error7).getDisplayMessage();
                         ((BaseMvpFragment) view23).showError(string);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th7, Logger2.instance, gatewayUpdatePresenter.tag);
+                    GatewayHelper.logThrowable(error7, Logger2.instance, gatewayUpdatePresenter.tag);
                     GatewaySettingsView view24 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view24 != null) {
                         String text7 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -229,19 +229,19 @@ public final class GatewayUpdateCallback2 implements Function1 {
                 }
                 return Unit.INSTANCE;
             case 9:
-                Throwable th8 = (Throwable) response;
+                Throwable error8 = (Throwable) response;
                 GatewaySettingsView view25 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                 if (view25 != null) {
                     ((BaseMvpFragment) view25).hideLoading();
                 }
-                if (th8 instanceof ApiException) {
+                if (error8 instanceof ApiException) {
                     GatewaySettingsView view26 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view26 != null) {
-                        string = ((ApiException) th8).getDisplayMessage();
+                        string = ((ApiException) error8).getDisplayMessage();
                         ((BaseMvpFragment) view26).showError(string);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th8, Logger2.instance, gatewayUpdatePresenter.tag);
+                    GatewayHelper.logThrowable(error8, Logger2.instance, gatewayUpdatePresenter.tag);
                     GatewaySettingsView view27 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view27 != null) {
                         String text8 = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -250,19 +250,19 @@ public final class GatewayUpdateCallback2 implements Function1 {
                 }
                 return Unit.INSTANCE;
             case 10:
-                Throwable th9 = (Throwable) response;
+                Throwable error9 = (Throwable) response;
                 GatewaySettingsView view28 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                 if (view28 != null) {
                     ((BaseMvpFragment) view28).hideLoading();
                 }
-                if (th9 instanceof ApiException) {
+                if (error9 instanceof ApiException) {
                     GatewaySettingsView view29 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view29 != null) {
-                        string = ((ApiException) th9).getDisplayMessage();
+                        string = ((ApiException) error9).getDisplayMessage();
                         ((BaseMvpFragment) view29).showError(string);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th9, Logger2.instance, gatewayUpdatePresenter.tag);
+                    GatewayHelper.logThrowable(error9, Logger2.instance, gatewayUpdatePresenter.tag);
                     GatewaySettingsView view30 = (GatewaySettingsView) gatewayUpdatePresenter.view;
                     if (view30 != null) {
                         String text9 = LocaleText.getText(StringKey.UNKNOWN_ERROR);

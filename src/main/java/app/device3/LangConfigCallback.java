@@ -56,9 +56,9 @@ public final class LangConfigCallback implements Function1 {
                 }
                 return Unit.INSTANCE;
             case 1:
-                Throwable th = (Throwable) obj;
+                Throwable error = (Throwable) obj;
                 Logger2.instance.getClass();
-                Logger2.logError(modelPresenter.tag, th.getMessage());
+                Logger2.logError(modelPresenter.tag, error.getMessage());
                 // A failure does not stop the chain. With flag, the app language is checked with
                 // false. Without flag, the splash view, if still attached, runs its pending task.
                 if (this.flag) {
@@ -85,9 +85,9 @@ public final class LangConfigCallback implements Function1 {
                 }
                 return Unit.INSTANCE;
             case 3:
-                Throwable th2 = (Throwable) obj;
+                Throwable error2 = (Throwable) obj;
                 Logger2.instance.getClass();
-                Logger2.logError(modelPresenter.tag, th2.getMessage());
+                Logger2.logError(modelPresenter.tag, error2.getMessage());
                 // With flag, the chain moves to the English check. Without it, the app check runs
                 // with true.
                 if (this.flag) {
@@ -97,14 +97,14 @@ public final class LangConfigCallback implements Function1 {
                 }
                 return Unit.INSTANCE;
             case 4:
-                Throwable th3 = (Throwable) obj;
+                Throwable error3 = (Throwable) obj;
                 String str = modelPresenter.tag;
                 // Cases 4 and default log like the other callbacks, then follow the same flag
                 // branches as cases 3 and 1 respectively.
-                if (th3 instanceof ApiException) {
-                    GatewayHelper.logApiError((ApiException) th3, Logger2.instance, str);
+                if (error3 instanceof ApiException) {
+                    GatewayHelper.logApiError((ApiException) error3, Logger2.instance, str);
                 } else {
-                    GatewayHelper.logThrowable(th3, Logger2.instance, str);
+                    GatewayHelper.logThrowable(error3, Logger2.instance, str);
                 }
                 if (this.flag) {
                     modelPresenter.checkEnglishLanguage(this.response, false);
@@ -113,12 +113,12 @@ public final class LangConfigCallback implements Function1 {
                 }
                 return Unit.INSTANCE;
             default:
-                Throwable th4 = (Throwable) obj;
+                Throwable error4 = (Throwable) obj;
                 String str2 = modelPresenter.tag;
-                if (th4 instanceof ApiException) {
-                    GatewayHelper.logApiError((ApiException) th4, Logger2.instance, str2);
+                if (error4 instanceof ApiException) {
+                    GatewayHelper.logApiError((ApiException) error4, Logger2.instance, str2);
                 } else {
-                    GatewayHelper.logThrowable(th4, Logger2.instance, str2);
+                    GatewayHelper.logThrowable(error4, Logger2.instance, str2);
                 }
                 if (this.flag) {
                     modelPresenter.checkAppLanguage(this.response, false);

@@ -52,9 +52,9 @@ public final class PlanTypeCallback implements Function1 {
                 }
                 return Unit.INSTANCE;
             default:
-                Throwable th = (Throwable) obj;
-                if (th instanceof ApiException) {
-                    ApiException apiException = (ApiException) th;
+                Throwable error = (Throwable) obj;
+                if (error instanceof ApiException) {
+                    ApiException apiException = (ApiException) error;
                     // Error code 1 goes to checkSession instead of an error message. Other
                     // codes show the exception's display message.
                     if (apiException.getCode() == 1) {
@@ -72,7 +72,7 @@ public final class PlanTypeCallback implements Function1 {
                 } else {
                     // Non-API failures go to GatewayHelper.logThrowable with the presenter tag, and the view shows the
                     // localized UNKNOWN_ERROR text.
-                    GatewayHelper.logThrowable(th, Logger2.instance, modelPresenter.tag);
+                    GatewayHelper.logThrowable(error, Logger2.instance, modelPresenter.tag);
                     EmptyMarkerB emptyMarkerB4 = (EmptyMarkerB) ((ViewRef) modelPresenter.view);
                     if (emptyMarkerB4 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);

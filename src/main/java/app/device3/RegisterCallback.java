@@ -59,21 +59,21 @@ public final class RegisterCallback implements Function1 {
                 }
                 return Unit.INSTANCE;
             case 1:
-                Throwable th = (Throwable) response;
+                Throwable error = (Throwable) response;
                 EmptyMarkerAn view3 = (EmptyMarkerAn) receiverPresenterAlt.view;
                 if (view3 != null) {
                     ((BaseMvpFragment) view3).hideLoading();
                 }
                 // An ApiException shows its own display message. Anything else is logged under the
                 // presenter tag and shown as the unknown-error text.
-                if (th instanceof ApiException) {
+                if (error instanceof ApiException) {
                     EmptyMarkerAn view4 = (EmptyMarkerAn) receiverPresenterAlt.view;
                     if (view4 != null) {
-                        string = ((ApiException) th).getDisplayMessage();
+                        string = ((ApiException) error).getDisplayMessage();
                         ((BaseMvpFragment) view4).showErrorMessage(string);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th, Logger2.instance, receiverPresenterAlt.tag);
+                    GatewayHelper.logThrowable(error, Logger2.instance, receiverPresenterAlt.tag);
                     EmptyMarkerAn view5 = (EmptyMarkerAn) receiverPresenterAlt.view;
                     if (view5 != null) {
                         String text = LocaleText.getText(StringKey.UNKNOWN_ERROR);
@@ -99,19 +99,19 @@ public final class RegisterCallback implements Function1 {
                 return Unit.INSTANCE;
             // Every caseId other than 0, 1 and 2 ends up here and is treated as an error.
             default:
-                Throwable th2 = (Throwable) response;
+                Throwable error2 = (Throwable) response;
                 EmptyMarkerAn view8 = (EmptyMarkerAn) receiverPresenterAlt.view;
                 if (view8 != null) {
                     ((BaseMvpFragment) view8).hideLoading();
                 }
-                if (th2 instanceof ApiException) {
+                if (error2 instanceof ApiException) {
                     EmptyMarkerAn view9 = (EmptyMarkerAn) receiverPresenterAlt.view;
                     if (view9 != null) {
-                        string = ((ApiException) th2).getDisplayMessage();
+                        string = ((ApiException) error2).getDisplayMessage();
                         ((BaseMvpFragment) view9).showErrorMessage(string);
                     }
                 } else {
-                    GatewayHelper.logThrowable(th2, Logger2.instance, receiverPresenterAlt.tag);
+                    GatewayHelper.logThrowable(error2, Logger2.instance, receiverPresenterAlt.tag);
                     EmptyMarkerAn view10 = (EmptyMarkerAn) receiverPresenterAlt.view;
                     if (view10 != null) {
                         String text2 = LocaleText.getText(StringKey.UNKNOWN_ERROR);

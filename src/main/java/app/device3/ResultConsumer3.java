@@ -27,7 +27,7 @@ public final class ResultConsumer3 implements Consumer {
                 return;
             }
             case 1: {
-                Throwable th = (Throwable) obj;
+                Throwable error = (Throwable) obj;
                 return;
             }
             case 2: {
@@ -35,7 +35,7 @@ public final class ResultConsumer3 implements Consumer {
                 return;
             }
             case 3: {
-                Throwable th = (Throwable) obj;
+                Throwable error = (Throwable) obj;
                 return;
             }
             case 4: {
@@ -43,7 +43,7 @@ public final class ResultConsumer3 implements Consumer {
                 return;
             }
             case 5: {
-                Throwable th = (Throwable) obj;
+                Throwable error = (Throwable) obj;
                 return;
             }
             default: {

@@ -45,13 +45,13 @@ public final class RetryErrorHandler implements Function1, io.reactivex.function
             case 0:
                 SubDeviceRequestPresenter requestPresenter = (SubDeviceRequestPresenter) this.holder;
                 String str = requestPresenter.tag;
-                Throwable th = (Throwable) obj;
+                Throwable error = (Throwable) obj;
                 // ApiException goes to GatewayHelper.logApiError and any other throwable to GatewayHelper.logThrowable, both with the
                 // presenter tag.
-                if (th instanceof ApiException) {
-                    GatewayHelper.logApiError((ApiException) th, Logger2.instance, str);
+                if (error instanceof ApiException) {
+                    GatewayHelper.logApiError((ApiException) error, Logger2.instance, str);
                 } else {
-                    GatewayHelper.logThrowable(th, Logger2.instance, str);
+                    GatewayHelper.logThrowable(error, Logger2.instance, str);
                 }
                 // every failure is counted; after more than two the style is sent again
                 if (++requestPresenter.requestCount > 2) {
@@ -61,11 +61,11 @@ public final class RetryErrorHandler implements Function1, io.reactivex.function
             default:
                 DeviceStatePresenter statePresenter = (DeviceStatePresenter) this.holder;
                 String str2 = statePresenter.tag;
-                Throwable th2 = (Throwable) obj;
-                if (th2 instanceof ApiException) {
-                    GatewayHelper.logApiError((ApiException) th2, Logger2.instance, str2);
+                Throwable error2 = (Throwable) obj;
+                if (error2 instanceof ApiException) {
+                    GatewayHelper.logApiError((ApiException) error2, Logger2.instance, str2);
                 } else {
-                    GatewayHelper.logThrowable(th2, Logger2.instance, str2);
+                    GatewayHelper.logThrowable(error2, Logger2.instance, str2);
                 }
                 // The counter is never reset here. Failures 1 and 2 only record; failure 3 and
                 // every later one resend with the captured arguments.

@@ -59,7 +59,7 @@ public final class SceneListCallback implements Function1 {
                 }
                 return Unit.INSTANCE;
             case 1:
-                Throwable th = (Throwable) obj;
+                Throwable error = (Throwable) obj;
                 BasePresenter basePresenter = this.owner;
                 ViewRef view = (ViewRef) basePresenter.view;
                 if (view != null) {
@@ -67,14 +67,14 @@ public final class SceneListCallback implements Function1 {
                 }
                 // An ApiException shows its own message. Other errors are logged under the
                 // presenter tag and shown as unknown error.
-                if (th instanceof ApiException) {
-                    ApiException apiException = (ApiException) th;
+                if (error instanceof ApiException) {
+                    ApiException apiException = (ApiException) error;
                     ViewRef view2 = (ViewRef) basePresenter.view;
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showToast(apiException.getDisplayMessage());
                     }
                 } else {
-                    GatewayHelper.logThrowable(th, Logger2.INSTANCE, basePresenter.tag);
+                    GatewayHelper.logThrowable(error, Logger2.INSTANCE, basePresenter.tag);
                     ViewRef view3 = (ViewRef) basePresenter.view;
                     if (view3 != null) {
                         ((BaseMvpFragment) view3).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -84,17 +84,17 @@ public final class SceneListCallback implements Function1 {
             // Unlike the other error kinds, this one never calls hideLoading; it only reports the
             // error.
             case 2:
-                Throwable th2 = (Throwable) obj;
-                boolean z = th2 instanceof ApiException;
+                Throwable error2 = (Throwable) obj;
+                boolean z = error2 instanceof ApiException;
                 BasePresenter basePresenter2 = this.owner;
                 if (z) {
-                    ApiException apiException2 = (ApiException) th2;
+                    ApiException apiException2 = (ApiException) error2;
                     ViewRef view4 = (ViewRef) basePresenter2.view;
                     if (view4 != null) {
                         ((BaseMvpFragment) view4).showToast(apiException2.getDisplayMessage());
                     }
                 } else {
-                    GatewayHelper.logThrowable(th2, Logger2.INSTANCE, basePresenter2.tag);
+                    GatewayHelper.logThrowable(error2, Logger2.INSTANCE, basePresenter2.tag);
                     ViewRef view5 = (ViewRef) basePresenter2.view;
                     if (view5 != null) {
                         ((BaseMvpFragment) view5).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -102,20 +102,20 @@ public final class SceneListCallback implements Function1 {
                 }
                 return Unit.INSTANCE;
             default:
-                Throwable th3 = (Throwable) obj;
+                Throwable error3 = (Throwable) obj;
                 BasePresenter basePresenter3 = this.owner;
                 ViewRef view6 = (ViewRef) basePresenter3.view;
                 if (view6 != null) {
                     ((BaseMvpFragment) view6).hideLoading();
                 }
-                if (th3 instanceof ApiException) {
-                    ApiException apiException3 = (ApiException) th3;
+                if (error3 instanceof ApiException) {
+                    ApiException apiException3 = (ApiException) error3;
                     ViewRef view7 = (ViewRef) basePresenter3.view;
                     if (view7 != null) {
                         ((BaseMvpFragment) view7).showToast(apiException3.getDisplayMessage());
                     }
                 } else {
-                    GatewayHelper.logThrowable(th3, Logger2.INSTANCE, basePresenter3.tag);
+                    GatewayHelper.logThrowable(error3, Logger2.INSTANCE, basePresenter3.tag);
                     ViewRef view8 = (ViewRef) basePresenter3.view;
                     if (view8 != null) {
                         ((BaseMvpFragment) view8).showToast(LocaleText.getText(StringKey.UNKNOWN_ERROR));

@@ -84,7 +84,7 @@ public final class ShareInfoHandler implements Function1 {
                 return kotlin.Unit.INSTANCE;
             }
             case 1: {
-                Throwable th = (Throwable) p1;
+                Throwable error = (Throwable) p1;
                 SpDeviceManagerPresenter presenter = this.presenter;
                 ViewRef view = (ViewRef) presenter.view;
                 if (view != null) {
@@ -92,13 +92,13 @@ public final class ShareInfoHandler implements Function1 {
                 }
                 // An ApiException's display message is shown as it is. Any other error is logged
                 // under the presenter tag and replaced by the generic unknown-error text.
-                if (th instanceof ApiException) {
+                if (error instanceof ApiException) {
                     ViewRef view2 = (ViewRef) presenter.view;
                     if (view2 != null) {
-                        ((BaseMvpFragment) view2).showMessage(((ApiException) th).getDisplayMessage());
+                        ((BaseMvpFragment) view2).showMessage(((ApiException) error).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(th, Logger2.instance, presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.instance, presenter.tag);
                     ViewRef view2 = (ViewRef) presenter.view;
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -108,19 +108,19 @@ public final class ShareInfoHandler implements Function1 {
             }
             // Kinds 1 and 2 and the default run the same error steps as each other.
             case 2: {
-                Throwable th = (Throwable) p1;
+                Throwable error = (Throwable) p1;
                 SpDeviceManagerPresenter presenter = this.presenter;
                 ViewRef view = (ViewRef) presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
-                if (th instanceof ApiException) {
+                if (error instanceof ApiException) {
                     ViewRef view2 = (ViewRef) presenter.view;
                     if (view2 != null) {
-                        ((BaseMvpFragment) view2).showMessage(((ApiException) th).getDisplayMessage());
+                        ((BaseMvpFragment) view2).showMessage(((ApiException) error).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(th, Logger2.instance, presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.instance, presenter.tag);
                     ViewRef view2 = (ViewRef) presenter.view;
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
@@ -129,19 +129,19 @@ public final class ShareInfoHandler implements Function1 {
                 return kotlin.Unit.INSTANCE;
             }
             default: {
-                Throwable th = (Throwable) p1;
+                Throwable error = (Throwable) p1;
                 SpDeviceManagerPresenter presenter = this.presenter;
                 ViewRef view = (ViewRef) presenter.view;
                 if (view != null) {
                     ((BaseMvpFragment) view).hideLoading();
                 }
-                if (th instanceof ApiException) {
+                if (error instanceof ApiException) {
                     ViewRef view2 = (ViewRef) presenter.view;
                     if (view2 != null) {
-                        ((BaseMvpFragment) view2).showMessage(((ApiException) th).getDisplayMessage());
+                        ((BaseMvpFragment) view2).showMessage(((ApiException) error).getDisplayMessage());
                     }
                 } else {
-                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(th, Logger2.instance, presenter.tag);
+                    com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.instance, presenter.tag);
                     ViewRef view2 = (ViewRef) presenter.view;
                     if (view2 != null) {
                         ((BaseMvpFragment) view2).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));

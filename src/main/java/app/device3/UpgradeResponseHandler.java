@@ -88,10 +88,10 @@ public final class UpgradeResponseHandler
         } else {
             // Non-API errors are logged under the presenter key and shown as the generic
             // unknown-error text.
-            Throwable th = p0;
+            Throwable error = p0;
             Logger2 logger = Logger2.instance;
             String LOG_MARKER = basePresenter.tag;
-            GatewayHelper.logThrowable(th, logger, LOG_MARKER);
+            GatewayHelper.logThrowable(error, logger, LOG_MARKER);
             ViewRef aboutView4 = (ViewRef) basePresenter.view;
             if (aboutView4 != null) {
                 baseMvpFragment = (BaseMvpFragment) aboutView4;
