@@ -47,13 +47,13 @@ class AddAutoDeviceCallback(
             }
             1 -> {
                 val tag = presenter.tag
-                val th = o as Throwable
+                val error = o as Throwable
                 val displayMessage: String
-                if (th is ApiException) {
-                    Logger2.log(tag, "\u6dfb\u52a0\u5931\u8d25\uff1a " + th.displayMessage)
-                    displayMessage = th.displayMessage
+                if (error is ApiException) {
+                    Logger2.log(tag, "\u6dfb\u52a0\u5931\u8d25\uff1a " + error.displayMessage)
+                    displayMessage = error.displayMessage
                 } else {
-                    Logger2.log(tag, th.toString())
+                    Logger2.log(tag, error.toString())
                     displayMessage = LocaleText.getText(StringKey.UNKNOWN_ERROR)
                 }
                 val fragment = presenter.view as AddAutoMainFragment?
@@ -145,13 +145,13 @@ class AddAutoDeviceCallback(
             }
             3 -> {
                 val tag = presenter.tag
-                val th = o as Throwable
+                val error = o as Throwable
                 val displayMessage: String
-                if (th is ApiException) {
-                    Logger2.log(tag, "\u6dfb\u52a0\u5931\u8d25\uff1a " + th.displayMessage)
-                    displayMessage = th.displayMessage
+                if (error is ApiException) {
+                    Logger2.log(tag, "\u6dfb\u52a0\u5931\u8d25\uff1a " + error.displayMessage)
+                    displayMessage = error.displayMessage
                 } else {
-                    Logger2.log(tag, th.toString())
+                    Logger2.log(tag, error.toString())
                     displayMessage = LocaleText.getText(StringKey.UNKNOWN_ERROR)
                 }
                 val fragment = presenter.view as AddAutoMainFragment?
@@ -176,12 +176,12 @@ class AddAutoDeviceCallback(
             else -> {
                 // Any case other than 0 to 3 dismisses the dialog and then shows either the API
                 // message or a generic text.
-                val th = o as Throwable
+                val error = o as Throwable
                 (presenter.view as BaseMvpFragment<*>?)?.hideLoading()
-                if (th is ApiException) {
-                    (presenter.view as BaseMvpFragment<*>?)?.showErrorMessage(th.displayMessage)
+                if (error is ApiException) {
+                    (presenter.view as BaseMvpFragment<*>?)?.showErrorMessage(error.displayMessage)
                 } else {
-                    Logger2.log(presenter.tag, th.toString())
+                    Logger2.log(presenter.tag, error.toString())
                     (presenter.view as BaseMvpFragment<*>?)?.showErrorMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR))
                 }
             }

@@ -158,9 +158,9 @@ class ApConfigHandler(private val presenter: GatewayConnector, private val kind:
             else -> {
                 // The error path logs the cause and stops the UDP server and thread. A resp
                 // that is not a Throwable makes this cast throw.
-                val th = resp as Throwable
+                val error = resp as Throwable
                 val tag = presenter.tag
-                Logger.e(tag, "ApConfig error: $th")
+                Logger.e(tag, "ApConfig error: $error")
                 presenter.stopped = true
                 presenter.serverThread?.interrupt()
                 presenter.udpServer?.stop()

@@ -64,19 +64,19 @@ public final class ErrorHandler2 implements Function1 {
      * re-reads the view and is skipped when it is null, so a detached view loses only the UI
      * updates; the log still happens.
      */
-    private Object handleError(Throwable th) {
+    private Object handleError(Throwable error) {
         BasePresenter devicePresenter = this.presenter;
         DeviceActionCallbackB deviceActionCallbackB = (DeviceActionCallbackB) devicePresenter.view;
         if (deviceActionCallbackB != null) {
             ((BaseMvpFragment) deviceActionCallbackB).hideLoading();
         }
-        if (th instanceof ApiException) {
+        if (error instanceof ApiException) {
             DeviceActionCallbackB deviceActionCallbackB2 = (DeviceActionCallbackB) devicePresenter.view;
             if (deviceActionCallbackB2 != null) {
-                ((BaseMvpFragment) deviceActionCallbackB2).showMessage(((ApiException) th).getDisplayMessage());
+                ((BaseMvpFragment) deviceActionCallbackB2).showMessage(((ApiException) error).getDisplayMessage());
             }
         } else {
-            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(th, Logger2.instance, devicePresenter.tag);
+            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.instance, devicePresenter.tag);
             DeviceActionCallbackB deviceActionCallbackB2 = (DeviceActionCallbackB) devicePresenter.view;
             if (deviceActionCallbackB2 != null) {
                 ((BaseMvpFragment) deviceActionCallbackB2).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));

@@ -43,11 +43,11 @@ public final class RalnolixClientService extends BasePresenter<ViewRef> {
 	}
 
 	/** A failed request of RegisterEmailClick: the server's message, else the unknown-error text. */
-	public void handleApiError(Throwable th) {
+	public void handleApiError(Throwable error) {
 		ViewRef view = getView();
 		if (view != null) {
 			view.hideLoading();
-			view.showErrorMessage(th instanceof ApiException ? ((ApiException) th).getDisplayMessage() : LocaleText.getText(StringKey.UNKNOWN_ERROR));
+			view.showErrorMessage(error instanceof ApiException ? ((ApiException) error).getDisplayMessage() : LocaleText.getText(StringKey.UNKNOWN_ERROR));
 		}
 	}
 }

@@ -61,19 +61,19 @@ public final class ShareInfoCallback implements Function1 {
      * error, logs it under the presenter tag and shows the unknown-error text. A null view skips
      * only the UI calls, never the log.
      */
-    private Object handleError(Throwable th) {
+    private Object handleError(Throwable error) {
         ClientPresenter clientPresenter = this.presenter;
         DeviceShareCallback deviceShareCallback = (DeviceShareCallback) clientPresenter.view;
         if (deviceShareCallback != null) {
             ((BaseMvpFragment) deviceShareCallback).hideLoading();
         }
-        if (th instanceof ApiException) {
+        if (error instanceof ApiException) {
             DeviceShareCallback deviceShareCallback2 = (DeviceShareCallback) clientPresenter.view;
             if (deviceShareCallback2 != null) {
-                ((BaseMvpFragment) deviceShareCallback2).showMessage(((ApiException) th).getDisplayMessage());
+                ((BaseMvpFragment) deviceShareCallback2).showMessage(((ApiException) error).getDisplayMessage());
             }
         } else {
-            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(th, Logger2.instance, clientPresenter.tag);
+            com.aliyun.alink.linksdk.channel.gateway.a.GatewayHelper.logThrowable(error, Logger2.instance, clientPresenter.tag);
             DeviceShareCallback deviceShareCallback2 = (DeviceShareCallback) clientPresenter.view;
             if (deviceShareCallback2 != null) {
                 ((BaseMvpFragment) deviceShareCallback2).showMessage(LocaleText.getText(StringKey.UNKNOWN_ERROR));
