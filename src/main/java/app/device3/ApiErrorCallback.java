@@ -24,8 +24,8 @@ public final class ApiErrorCallback implements Function1 {
     public final int kind;
     public final HCS003FRFSettingsPresenter context;
 
-    public ApiErrorCallback(HCS003FRFSettingsPresenter subDevicePresenter2, int i) {
-        this.kind = i;
+    public ApiErrorCallback(HCS003FRFSettingsPresenter subDevicePresenter2, int kind) {
+        this.kind = kind;
         this.context = subDevicePresenter2;
     }
 

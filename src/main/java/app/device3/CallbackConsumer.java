@@ -19,8 +19,8 @@ public final class CallbackConsumer implements Consumer {
     public final int kind;
     public final Function1 callback;
 
-    public CallbackConsumer(int i, Function1 function1) {
-        this.kind = i;
+    public CallbackConsumer(int kind, Function1 function1) {
+        this.kind = kind;
         this.callback = function1;
     }
 

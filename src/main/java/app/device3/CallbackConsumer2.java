@@ -20,8 +20,8 @@ public final class CallbackConsumer2 implements Consumer {
     public final int caseId;
     public final Function1 delegate;
 
-    public CallbackConsumer2(int i, Function1 function1) {
-        this.caseId = i;
+    public CallbackConsumer2(int caseId, Function1 function1) {
+        this.caseId = caseId;
         this.delegate = function1;
     }
 

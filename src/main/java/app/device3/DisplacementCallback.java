@@ -34,8 +34,8 @@ public final class DisplacementCallback implements Function1 {
     public final ClientPresenterAlt presenter;
     public final int mode;
 
-    public DisplacementCallback(ClientPresenterAlt clientPresenterAlt, int i) {
-        this.mode = i;
+    public DisplacementCallback(ClientPresenterAlt clientPresenterAlt, int mode) {
+        this.mode = mode;
         this.presenter = clientPresenterAlt;
     }
 

@@ -26,8 +26,8 @@ public final class ErrorHandler implements Function1, Consumer {
     public final int caseIndex;
     public final BasePresenter owner;
 
-    public ErrorHandler(BasePresenter popupHost, int i) {
-        this.caseIndex = i;
+    public ErrorHandler(BasePresenter popupHost, int caseIndex) {
+        this.caseIndex = caseIndex;
         this.owner = popupHost;
     }
 

@@ -20,8 +20,8 @@ public final class ErrorLogCallback implements Function1, io.reactivex.functions
     public final int kind;
     public final DeviceStatePresenter context;
 
-    public ErrorLogCallback(DeviceStatePresenter deviceStatePresenter, int i) {
-        this.kind = i;
+    public ErrorLogCallback(DeviceStatePresenter deviceStatePresenter, int kind) {
+        this.kind = kind;
         this.context = deviceStatePresenter;
     }
 

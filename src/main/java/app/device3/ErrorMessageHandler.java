@@ -24,8 +24,8 @@ public final class ErrorMessageHandler implements Function1 {
     public final int caseIndex;
     public final FlowMeterSettingsPresenter owner;
 
-    public ErrorMessageHandler(FlowMeterSettingsPresenter subDevicePresenter3, int i) {
-        this.caseIndex = i;
+    public ErrorMessageHandler(FlowMeterSettingsPresenter subDevicePresenter3, int caseIndex) {
+        this.caseIndex = caseIndex;
         this.owner = subDevicePresenter3;
     }
 

@@ -32,11 +32,11 @@ public final class FlowMeterUpdateCallback implements Function1 {
     public final SubDevice device;
     public final String name;
 
-    public FlowMeterUpdateCallback(FlowMeterSettingsPresenter subDevicePresenter3, SubDevice subDevice, String str, int i) {
-        this.caseIndex = i;
+    public FlowMeterUpdateCallback(FlowMeterSettingsPresenter subDevicePresenter3, SubDevice subDevice, String name, int caseIndex) {
+        this.caseIndex = caseIndex;
         this.owner = subDevicePresenter3;
         this.device = subDevice;
-        this.name = str;
+        this.name = name;
     }
 
     @Override // kotlin.jvm.functions.Function1

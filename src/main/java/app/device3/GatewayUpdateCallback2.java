@@ -27,8 +27,8 @@ public final class GatewayUpdateCallback2 implements Function1 {
     public final int caseId;
     public final GatewayUpdatePresenter owner;
 
-    public GatewayUpdateCallback2(GatewayUpdatePresenter gatewayUpdatePresenter, int i) {
-        this.caseId = i;
+    public GatewayUpdateCallback2(GatewayUpdatePresenter gatewayUpdatePresenter, int caseId) {
+        this.caseId = caseId;
         this.owner = gatewayUpdatePresenter;
     }
 

@@ -39,8 +39,8 @@ public final class LanguageUpdateCallback implements Function1, io.reactivex.fun
     public final LanguageBean language;
     public final LanguageUpdatePresenter presenter;
 
-    public LanguageUpdateCallback(LanguageUpdatePresenter languageUpdatePresenter, LanguageBean languageBean, int i) {
-        this.kind = i;
+    public LanguageUpdateCallback(LanguageUpdatePresenter languageUpdatePresenter, LanguageBean languageBean, int kind) {
+        this.kind = kind;
         this.presenter = languageUpdatePresenter;
         this.language = languageBean;
     }

@@ -20,10 +20,10 @@ public final class PasswordCallback implements Function1 {
     public final RegisterPresenter owner;
     public final String account;
 
-    public PasswordCallback(RegisterPresenter registerPresenter, String str, int i) {
-        this.caseId = i;
+    public PasswordCallback(RegisterPresenter registerPresenter, String account, int caseId) {
+        this.caseId = caseId;
         this.owner = registerPresenter;
-        this.account = str;
+        this.account = account;
     }
 
     @Override // kotlin.jvm.functions.Function1

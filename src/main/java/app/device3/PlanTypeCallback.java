@@ -26,8 +26,8 @@ public final class PlanTypeCallback implements Function1 {
     public final int caseIndex;
     public final AppInitPresenter owner;
 
-    public PlanTypeCallback(AppInitPresenter modelPresenter, int i) {
-        this.caseIndex = i;
+    public PlanTypeCallback(AppInitPresenter modelPresenter, int caseIndex) {
+        this.caseIndex = caseIndex;
         this.owner = modelPresenter;
     }
 

@@ -27,8 +27,8 @@ public final class RegisterCallback implements Function1 {
     public final int caseId;
     public final ReceiverPresenterAlt owner;
 
-    public RegisterCallback(ReceiverPresenterAlt receiverPresenterAlt, int i) {
-        this.caseId = i;
+    public RegisterCallback(ReceiverPresenterAlt receiverPresenterAlt, int caseId) {
+        this.caseId = caseId;
         this.owner = receiverPresenterAlt;
     }
 

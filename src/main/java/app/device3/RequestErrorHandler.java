@@ -21,8 +21,8 @@ public final class RequestErrorHandler implements Function1 {
     public final BasePresenter presenter;
     public final int mode;
 
-    public RequestErrorHandler(BasePresenter roomPresenter3, int i) {
-        this.mode = i;
+    public RequestErrorHandler(BasePresenter roomPresenter3, int mode) {
+        this.mode = mode;
         this.presenter = roomPresenter3;
     }
 

@@ -26,8 +26,8 @@ public final class SceneListCallback implements Function1 {
     public final int kind;
     public final RalnolixRequestHandler owner;
 
-    public SceneListCallback(RalnolixRequestHandler ralnolixRequestHandler, int i) {
-        this.kind = i;
+    public SceneListCallback(RalnolixRequestHandler ralnolixRequestHandler, int kind) {
+        this.kind = kind;
         this.owner = ralnolixRequestHandler;
     }
 
@@ -85,9 +85,9 @@ public final class SceneListCallback implements Function1 {
             // error.
             case 2:
                 Throwable error2 = (Throwable) obj;
-                boolean z = error2 instanceof ApiException;
+                boolean isApiError = error2 instanceof ApiException;
                 BasePresenter basePresenter2 = this.owner;
-                if (z) {
+                if (isApiError) {
                     ApiException apiException2 = (ApiException) error2;
                     ViewRef view4 = (ViewRef) basePresenter2.view;
                     if (view4 != null) {

@@ -15,8 +15,8 @@ public final class ScreenCallbackConsumer implements Consumer {
     public final int kind;
     public final Function1 callback;
 
-    public ScreenCallbackConsumer(int i, Function1 function1) {
-        this.kind = i;
+    public ScreenCallbackConsumer(int kind, Function1 function1) {
+        this.kind = kind;
         this.callback = function1;
     }
 
