@@ -29,24 +29,24 @@ public final class ErrorLogCallback implements Function1, io.reactivex.functions
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                String str = this.context.tag;
+                String logTag = this.context.tag;
                 Throwable error = (Throwable) obj;
                 // An ApiException goes through GatewayHelper.logApiError, and any other throwable goes through GatewayHelper.logThrowable.
                 if (error instanceof ApiException) {
                     Logger2 logger2 = Logger2.INSTANCE;
-                    GatewayHelper.logApiError((ApiException) error, logger2, str);
+                    GatewayHelper.logApiError((ApiException) error, logger2, logTag);
                 } else {
-                    GatewayHelper.logThrowable(error, Logger2.INSTANCE, str);
+                    GatewayHelper.logThrowable(error, Logger2.INSTANCE, logTag);
                 }
                 return Unit.INSTANCE;
             default:
-                String str2 = this.context.tag;
+                String logTag2 = this.context.tag;
                 Throwable error2 = (Throwable) obj;
                 if (error2 instanceof ApiException) {
                     Logger2 logger22 = Logger2.INSTANCE;
-                    GatewayHelper.logApiError((ApiException) error2, logger22, str2);
+                    GatewayHelper.logApiError((ApiException) error2, logger22, logTag2);
                 } else {
-                    GatewayHelper.logThrowable(error2, Logger2.INSTANCE, str2);
+                    GatewayHelper.logThrowable(error2, Logger2.INSTANCE, logTag2);
                 }
                 return Unit.INSTANCE;
         }

@@ -59,7 +59,6 @@ public final class FlowMeterUpdateCallback implements Function1 {
                 ParamVerResponse paramVerResponse = (ParamVerResponse) optional.get();
                 Business business = Business.INSTANCE;
                 Home mHome = business.getMHome();
-                String str = this.name;
                 // the change is applied locally only when the cached home is exactly one version behind
                 boolean versionMatches = false;
                 if (mHome != null) {
@@ -86,7 +85,7 @@ public final class FlowMeterUpdateCallback implements Function1 {
                     if (mainDevice != null) {
                         // The sub-device gets its new name before it is put back into its main
                         // device, saved and handed to Business, so all three hold the same value.
-                        subDevice.setName(str);
+                        subDevice.setName(this.name);
                         mainDevice.setSubDevice(subDevice);
                         companion.getClass();
                         AppUtils.saveMainDevice(mainDevice);
@@ -106,7 +105,7 @@ public final class FlowMeterUpdateCallback implements Function1 {
                 AddDeviceCallback addDeviceCallback2 = (AddDeviceCallback) subDevicePresenter.view;
                 if (addDeviceCallback2 != null) {
                     // The view receives the captured name whichever path was taken.
-                    addDeviceCallback2.onFailed(str);
+                    addDeviceCallback2.onFailed(this.name);
                 }
                 return Unit.INSTANCE;
         }

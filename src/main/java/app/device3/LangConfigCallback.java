@@ -98,13 +98,13 @@ public final class LangConfigCallback implements Function1 {
                 return Unit.INSTANCE;
             case 4:
                 Throwable error3 = (Throwable) obj;
-                String str = modelPresenter.tag;
+                String logTag = modelPresenter.tag;
                 // Cases 4 and default log like the other callbacks, then follow the same flag
                 // branches as cases 3 and 1 respectively.
                 if (error3 instanceof ApiException) {
-                    GatewayHelper.logApiError((ApiException) error3, Logger2.instance, str);
+                    GatewayHelper.logApiError((ApiException) error3, Logger2.instance, logTag);
                 } else {
-                    GatewayHelper.logThrowable(error3, Logger2.instance, str);
+                    GatewayHelper.logThrowable(error3, Logger2.instance, logTag);
                 }
                 if (this.flag) {
                     modelPresenter.checkEnglishLanguage(this.response, false);
@@ -114,11 +114,11 @@ public final class LangConfigCallback implements Function1 {
                 return Unit.INSTANCE;
             default:
                 Throwable error4 = (Throwable) obj;
-                String str2 = modelPresenter.tag;
+                String logTag2 = modelPresenter.tag;
                 if (error4 instanceof ApiException) {
-                    GatewayHelper.logApiError((ApiException) error4, Logger2.instance, str2);
+                    GatewayHelper.logApiError((ApiException) error4, Logger2.instance, logTag2);
                 } else {
-                    GatewayHelper.logThrowable(error4, Logger2.instance, str2);
+                    GatewayHelper.logThrowable(error4, Logger2.instance, logTag2);
                 }
                 if (this.flag) {
                     modelPresenter.checkAppLanguage(this.response, false);

@@ -29,7 +29,6 @@ public final class PasswordCallback implements Function1 {
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         int i = this.caseId;
-        String str = this.account;
         RegisterPresenter registerPresenter = this.owner;
         // The cast happens before the switch, so a payload that is not an Optional fails in every
         // case.
@@ -42,7 +41,7 @@ public final class PasswordCallback implements Function1 {
                 }
                 // The account is saved outside the view check, so it is stored even when no view
                 // is attached.
-                Business.INSTANCE.setLastAccount(str);
+                Business.INSTANCE.setLastAccount(this.account);
                 // This cast needs the attached view to be a RegisterPasswordFragment.
                 EmptyMarkerAp view2 = (EmptyMarkerAp) registerPresenter.view;
                 if (view2 != null) {
@@ -54,7 +53,7 @@ public final class PasswordCallback implements Function1 {
                 if (view3 != null) {
                     ((BaseMvpFragment) view3).hideLoading();
                 }
-                Business.INSTANCE.setLastAccount(str);
+                Business.INSTANCE.setLastAccount(this.account);
                 EmptyMarkerAp view4 = (EmptyMarkerAp) registerPresenter.view;
                 if (view4 != null) {
                     ((RegisterPasswordFragment) view4).notifyRegisterSuccess();

@@ -44,14 +44,14 @@ public final class RetryErrorHandler implements Function1, io.reactivex.function
         switch (this.caseIndex) {
             case 0:
                 SubDeviceRequestPresenter requestPresenter = (SubDeviceRequestPresenter) this.holder;
-                String str = requestPresenter.tag;
+                String logTag = requestPresenter.tag;
                 Throwable error = (Throwable) obj;
                 // ApiException goes to GatewayHelper.logApiError and any other throwable to GatewayHelper.logThrowable, both with the
                 // presenter tag.
                 if (error instanceof ApiException) {
-                    GatewayHelper.logApiError((ApiException) error, Logger2.instance, str);
+                    GatewayHelper.logApiError((ApiException) error, Logger2.instance, logTag);
                 } else {
-                    GatewayHelper.logThrowable(error, Logger2.instance, str);
+                    GatewayHelper.logThrowable(error, Logger2.instance, logTag);
                 }
                 // every failure is counted; after more than two the style is sent again
                 if (++requestPresenter.requestCount > 2) {
@@ -60,12 +60,12 @@ public final class RetryErrorHandler implements Function1, io.reactivex.function
                 return Unit.INSTANCE;
             default:
                 DeviceStatePresenter statePresenter = (DeviceStatePresenter) this.holder;
-                String str2 = statePresenter.tag;
+                String logTag2 = statePresenter.tag;
                 Throwable error2 = (Throwable) obj;
                 if (error2 instanceof ApiException) {
-                    GatewayHelper.logApiError((ApiException) error2, Logger2.instance, str2);
+                    GatewayHelper.logApiError((ApiException) error2, Logger2.instance, logTag2);
                 } else {
-                    GatewayHelper.logThrowable(error2, Logger2.instance, str2);
+                    GatewayHelper.logThrowable(error2, Logger2.instance, logTag2);
                 }
                 // The counter is never reset here. Failures 1 and 2 only record; failure 3 and
                 // every later one resend with the captured arguments.

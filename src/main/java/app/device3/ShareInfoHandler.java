@@ -58,7 +58,7 @@ public final class ShareInfoHandler implements Function1 {
                     // This branch assumes the attached view is a SpDeviceManagerFragment; any
                     // other view type throws ClassCastException here.
                     BaseFragment spDeviceManagerFragment = (SpDeviceManagerFragment) view2;
-                    String str = spDeviceManagerFragment.getTAG();
+                    String logTag = spDeviceManagerFragment.getTAG();
                     ArrayList<ShareDeviceBean> devices;
                     Integer num;
                     // The size is null both when the info is null and when its device list is
@@ -69,7 +69,7 @@ public final class ShareInfoHandler implements Function1 {
                     } else {
                         num = null;
                     }
-                    Logger2.logError(str, deviceShareInfo + ", devices size: " + num);
+                    Logger2.logError(logTag, deviceShareInfo + ", devices size: " + num);
                     // Open the share settings when sharing info exists, otherwise the hint page.
                     if (deviceShareInfo != null) {
                         // Only the settings page gets arguments: the info goes in as a Parcelable
