@@ -90,50 +90,49 @@ class LampTimerSubHolder(
         try {
             // Fixed offsets: year 0–3, month 5–6, day 8–9, hour 11–12 and minute 14–15, so the
             // string needs at least 16 characters.
-            val substring = nextMWPlanTime.substring(0, 4)
-            val substring2 = nextMWPlanTime.substring(5, 7)
-            val substring3 = nextMWPlanTime.substring(8, 10)
-            var substring4 = nextMWPlanTime.substring(11, 13)
-            val substring5 = nextMWPlanTime.substring(14, 16)
-            val instance = Calendar.getInstance()
-            // These indices are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY and MINUTE. MONTH is
-            // zero-based, hence the -1. Seconds keep the current time's value.
-            instance[1] = substring.toInt()
-            instance[2] = substring2.toInt() - 1
-            instance[5] = substring3.toInt()
-            instance[11] = substring4.toInt()
-            instance[12] = substring5.toInt()
+            val year = nextMWPlanTime.substring(0, 4)
+            val month = nextMWPlanTime.substring(5, 7)
+            val day = nextMWPlanTime.substring(8, 10)
+            var hour = nextMWPlanTime.substring(11, 13)
+            val minute = nextMWPlanTime.substring(14, 16)
+            val calendar = Calendar.getInstance()
+            // MONTH is zero-based, hence the -1. Seconds keep the current time's value.
+            calendar[Calendar.YEAR] = year.toInt()
+            calendar[Calendar.MONTH] = month.toInt() - 1
+            calendar[Calendar.DAY_OF_MONTH] = day.toInt()
+            calendar[Calendar.HOUR_OF_DAY] = hour.toInt()
+            calendar[Calendar.MINUTE] = minute.toInt()
             timerTimeText.text = LocaleText.formatDateTimeShort(
-                Business.mHome?.dateFormat, instance.time)
+                Business.mHome?.dateFormat, calendar.time)
             var dateHint = ""
             // With timeUnit 1 the hour is converted to 12-hour form plus a morning or afternoon
             // word: 00 becomes 12 morning, 12 stays 12 afternoon and 13 becomes 01 afternoon.
             // Otherwise the hint stays empty and the text starts with a space, as in " 14:30".
             if (Business.mHome?.timeUnit == 1) {
-                val parseInt = substring4.toInt()
-                dateHint = if (parseInt < 12) {
+                val hourOfDay = hour.toInt()
+                dateHint = if (hourOfDay < 12) {
                     LocaleText.getText(StringKey.DAY_MORNING)
                 } else {
                     LocaleText.getText(StringKey.DAY_AFTERNOON)
                 }
-                if (parseInt < 12) {
-                    if (parseInt == 0) {
-                        substring4 = "12"
-                    } else if (parseInt < 10) {
-                        substring4 = "0$parseInt"
+                if (hourOfDay < 12) {
+                    if (hourOfDay == 0) {
+                        hour = "12"
+                    } else if (hourOfDay < 10) {
+                        hour = "0$hourOfDay"
                     }
-                } else if (parseInt == 12) {
-                    substring4 = "12"
+                } else if (hourOfDay == 12) {
+                    hour = "12"
                 } else {
-                    val i = parseInt - 12
-                    substring4 = if (i < 10) {
-                        "0$i"
+                    val hour12 = hourOfDay - 12
+                    hour = if (hour12 < 10) {
+                        "0$hour12"
                     } else {
-                        "" + i
+                        "" + hour12
                     }
                 }
             }
-            timerTimeHintText.text = "$dateHint $substring4:$substring5"
+            timerTimeHintText.text = "$dateHint $hour:$minute"
         } catch (e: NumberFormatException) {
             Logger2.logError(lampBuilder.tag as String, e.message)
             timerTimeHintText.text = "--"
