@@ -46,14 +46,14 @@ class MistModeLinkSpan (
                     // launcher_type 1, is the same on either path.
                     if (Business.isBleDevice(classifyId, modelCode)) {
                         bundle.putInt("launcher_type", 1)
-                        val fragment1 = BleMistModeSettingsFragment()
-                        fragment1.setArguments(bundle)
-                        fragment.startFragment(fragment1)
+                        val settingsFragment = BleMistModeSettingsFragment()
+                        settingsFragment.setArguments(bundle)
+                        fragment.startFragment(settingsFragment)
                     } else {
                         bundle.putInt("launcher_type", 1)
-                        val fragment1 = MistModeSettingsFragment()
-                        fragment1.setArguments(bundle)
-                        fragment.startFragment(fragment1)
+                        val settingsFragment = MistModeSettingsFragment()
+                        settingsFragment.setArguments(bundle)
+                        fragment.startFragment(settingsFragment)
                     }
                 }
             }
@@ -70,14 +70,14 @@ class MistModeLinkSpan (
                     val modelCode = fragment.subDevice?.modelCode ?: 0
                     if (Business.isBleDevice(classifyId, modelCode)) {
                         bundle.putInt("launcher_type", 1)
-                        val fragment1 = BleMistModeSettingsFragment()
-                        fragment1.setArguments(bundle)
-                        fragment.startFragment(fragment1)
+                        val settingsFragment = BleMistModeSettingsFragment()
+                        settingsFragment.setArguments(bundle)
+                        fragment.startFragment(settingsFragment)
                     } else {
                         bundle.putInt("launcher_type", 1)
-                        val fragment1 = MistModeSettingsFragment()
-                        fragment1.setArguments(bundle)
-                        fragment.startFragment(fragment1)
+                        val settingsFragment = MistModeSettingsFragment()
+                        settingsFragment.setArguments(bundle)
+                        fragment.startFragment(settingsFragment)
                     }
                 }
             }

@@ -34,11 +34,11 @@ class FragmentClickHandler(
             }
 
             else -> {
-                val bundle2 = BundleUtils.newBundle(view, "it")
-                bundle2.putString("MID", fragment.deviceId)
-                bundle2.putInt("addr", fragment.channel)
+                val bundle = BundleUtils.newBundle(view, "it")
+                bundle.putString("MID", fragment.deviceId)
+                bundle.putInt("addr", fragment.channel)
                 val intent = Intent(fragment.getHostContext(), ChartWebActivity::class.java)
-                intent.putExtra("data", bundle2)
+                intent.putExtra("data", bundle)
                 fragment.startActivity(intent)
             }
         }

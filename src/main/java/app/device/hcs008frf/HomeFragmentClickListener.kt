@@ -66,8 +66,8 @@ class HomeFragmentClickListener(
                 bundle.putInt("eventCode", 0)
                 // The event page is opened as a new DeviceActivity hosting DeviceEventFragment,
                 // with eventCode 0.
-                val intent2 = QMUIFragmentActivity.intentOf(hcs008frfFragment.getHostContext(), DeviceActivity::class.java, DeviceEventFragment::class.java, bundle)
-                hcs008frfFragment.getHostContext().startActivity(intent2)
+                val intent = QMUIFragmentActivity.intentOf(hcs008frfFragment.getHostContext(), DeviceActivity::class.java, DeviceEventFragment::class.java, bundle)
+                hcs008frfFragment.getHostContext().startActivity(intent)
             }
         }
     }
