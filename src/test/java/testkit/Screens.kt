@@ -1,6 +1,5 @@
 package testkit
 
-import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
@@ -65,9 +64,6 @@ fun screenFaults(root: View, name: String): List<String> {
     }
     return faults
 }
-
-/** The window of the shown dialog, laid out at the screen's size as Android lays it out. */
-fun dialogRoot(dialog: Dialog): View = dialog.window!!.decorView
 
 /** Asserts the shown window has no fault (see screenFaults). */
 fun assertUsable(root: View, name: String) {
