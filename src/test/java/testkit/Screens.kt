@@ -31,8 +31,7 @@ fun screenFaults(root: View, name: String): List<String> {
     val window = Rect(0, 0, root.width, root.height)
     fun visit(v: View, depth: Int, scrolled: Boolean) {
         if (v.visibility != View.VISIBLE) return
-        val at = IntArray(2).also { v.getLocationInWindow(it) }
-        val box = Rect(at[0], at[1], at[0] + v.width, at[1] + v.height)
+        val box = boxInWindow(v)
         val label = label(v)
         lines.append("  ".repeat(depth)).append(label).append(' ').append(box.toShortString()).append('\n')
         val control = v.hasOnClickListeners() || v.isClickable && v !is ViewGroup || v is TextView && !v.text.isNullOrBlank()
@@ -78,9 +77,9 @@ fun assertUsable(root: View, name: String) {
 fun touch(view: View) {
     idle(510)
     val root = view.rootView
-    val at = IntArray(2).also { view.getLocationInWindow(it) }
-    val x = at[0] + view.width / 2f
-    val y = at[1] + view.height / 2f
+    val box = boxInWindow(view)
+    val x = box.exactCenterX()
+    val y = box.exactCenterY()
     assertTrue("${label(view)} is ${view.width}x${view.height} px", view.width > 0 && view.height > 0)
     assertTrue("${label(view)} at ($x, $y) is off the window", x < root.width && y < root.height && x >= 0 && y >= 0)
     val hit = touchTarget(root, x, y)
@@ -97,12 +96,18 @@ fun touch(view: View) {
 /** The view that takes a touch at (x, y) of the window: the top-most clickable one there, as Android hands touches down. */
 private fun touchTarget(v: View, x: Float, y: Float): View? {
     if (v.visibility != View.VISIBLE) return null
-    val at = IntArray(2).also { v.getLocationInWindow(it) }
-    if (x < at[0] || y < at[1] || x >= at[0] + v.width || y >= at[1] + v.height) return null
+    val box = boxInWindow(v)
+    if (x < box.left || y < box.top || x >= box.right || y >= box.bottom) return null
     if (v is ViewGroup) {
         for (i in v.childCount - 1 downTo 0) touchTarget(v.getChildAt(i), x, y)?.let { return it }
     }
     return if (v.isClickable || v.isLongClickable) v else null
+}
+
+/** Where the view lies in its window. */
+private fun boxInWindow(v: View): Rect {
+    val at = IntArray(2).also { v.getLocationInWindow(it) }
+    return Rect(at[0], at[1], at[0] + v.width, at[1] + v.height)
 }
 
 private fun isInside(inner: View, outer: View): Boolean {
