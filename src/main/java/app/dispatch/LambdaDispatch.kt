@@ -2,6 +2,7 @@ package app.dispatch
 
 import android.content.Context
 import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
 import app.callback.Callback2
 import app.device.handler.TariffItemAction
 import app.device3.DeviceCommandPresenter
@@ -46,6 +47,7 @@ import com.lorrotor.ralnolix.ui.widget.dialog.VersionUpdateDialog
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlin.jvm.internal.Ref
+import org.jetbrains.anko.db.insert
 
 /**
  * Shared callback implementation; [caseIndex] selects which body runs with [receiver] and [argument].
@@ -69,7 +71,7 @@ class LambdaDispatch(
     constructor(fragment: BaseMvpFragment<*>, device: SubDevice, caseIndex: Int) : this(caseIndex, device, fragment)
 
     /**
-     * Every case returns Unit; an index not listed does nothing.
+     * Every case but 8 returns Unit; an index not listed does nothing.
      */
     override fun invoke(p1: Any?): Any? {
         when (caseIndex) {
@@ -245,6 +247,37 @@ class LambdaDispatch(
                     val hid = Business.mHome?.hid ?: ""
                     presenter.sendCommand(hid, fragment.mainDeviceId, fragment.iotId, fragment.addr, deviceCopy.param, delayDuration)
                 }
+            }
+            8 -> {
+                // stores an event row in EventTable
+                val sidRef = receiver as Ref.ObjectRef<*>
+                val eventBean = argument as EventBean
+                val sqLiteDatabase = p1 as SQLiteDatabase
+                // When the event carries a null or empty DID, the stored did is looked up through
+                // Business from the event's mid and addr.
+                val did = eventBean.DID
+                val pairs = arrayOf<Pair<String, Any?>>(
+                    "sid" to sidRef.element,
+                    "eid" to eventBean.eid,
+                    "uid" to Business.UID,
+                    "mid" to eventBean.mid,
+                    "address" to eventBean.addr,
+                    "port" to eventBean.port,
+                    "did" to if (did.isNullOrEmpty()) {
+                        Business.getSubDeviceDID(eventBean.mid, eventBean.addr)
+                    } else {
+                        eventBean.DID
+                    },
+                    "device_name" to eventBean.subDeviceName,
+                    "rule" to Gson().toJson(eventBean.rule),
+                    "code" to eventBean.code,
+                    "time" to eventBean.time,
+                    "timezone" to eventBean.timezone,
+                    "timestamp" to eventBean.timestamp,
+                    "param" to eventBean.param
+                )
+                // The result of insert is passed back as this invocation's result.
+                return sqLiteDatabase.insert("EventTable", *pairs)
             }
             9 -> {
                 // reads the first matching event row into the captured references

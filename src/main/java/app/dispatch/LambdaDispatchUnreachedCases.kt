@@ -1,9 +1,7 @@
 package app.dispatch
 
-import D.c_2
 import app.request.ParamUpdateDispatch
 import contract.GatewaySettingsView
-import android.database.sqlite.SQLiteDatabase
 import app.device3.ActionConsumer2
 import app.device3.GatewayUpdateCallback2
 import app.device3.SoftUpdatePresenter
@@ -19,7 +17,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-// Cases of LambdaDispatch.invoke that nothing in the app constructs (kinds 7, 8, 26, 27, 28 and the
+// Cases of LambdaDispatch.invoke that nothing in the app constructs (kinds 7, 26, 27, 28 and the
 // fallback) and that rest on classes or members the tree does not hold; moved out verbatim.
             7 -> {
                 val subDevice = receiver as SubDevice
@@ -59,37 +57,6 @@ import org.json.JSONObject
                         ActionConsumer2(1, ParamUpdateDispatch(presenter, mid, addr, param, 11)),
                         ActionConsumer2(2, GatewayUpdateCallback2(presenter, 5))
                     )
-            }
-            8 -> {
-                // stores an event row in EventTable
-                val sidRef = receiver as Ref.ObjectRef<*>
-                val eventBean = argument as EventBean
-                val sqLiteDatabase = p1 as SQLiteDatabase
-                // When the event carries a null or empty DID, the stored did is looked up through
-                // Business from the event's mid and addr.
-                val did = eventBean.DID
-                val pairs = arrayOf<Pair<String, Any?>>(
-                    "sid" to sidRef.element,
-                    "eid" to eventBean.eid,
-                    "uid" to Business.UID,
-                    "mid" to eventBean.mid,
-                    "address" to eventBean.addr,
-                    "port" to eventBean.port,
-                    "did" to if (did.isNullOrEmpty()) {
-                        Business.getSubDeviceDID(eventBean.mid, eventBean.addr)
-                    } else {
-                        eventBean.DID
-                    },
-                    "device_name" to eventBean.subDeviceName,
-                    "rule" to Gson().toJson(eventBean.rule),
-                    "code" to eventBean.code,
-                    "time" to eventBean.time,
-                    "timezone" to eventBean.timezone,
-                    "timestamp" to eventBean.timestamp,
-                    "param" to eventBean.param
-                )
-                // The result of c_2.c is passed back as this invocation's result.
-                return c_2.c(sqLiteDatabase, "EventTable", *pairs)
             }
             26 -> {
                 // water volume input: converts gallons to litres when needed and clamps by preset

@@ -1,5 +1,7 @@
 package app.plan
 
+import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import app.device2.ProductModels
 import app.device3.AppInitPresenter
@@ -15,8 +17,10 @@ import app.ui.adapter.MultiModeAdapter
 import app.ui.adapter.PortPlanAdapter
 import app.ui.adapter.PlanViewHolder
 import app.ui.adapter.ShareDeviceViewHolder
+import app.util2.Logger2
 import app.util2.Preference
 import com.lorrotor.ralnolix.api.Business
+import com.lorrotor.ralnolix.api.http.response.SmartSceneQueryResponse
 import com.lorrotor.ralnolix.api.http.response.UpgradeResponse
 import com.lorrotor.ralnolix.bean.ControllerPortParam
 import com.lorrotor.ralnolix.bean.MainDevice
@@ -24,6 +28,8 @@ import com.lorrotor.ralnolix.bean.PlanBeanNew
 import com.lorrotor.ralnolix.bean.PumpParam
 import com.lorrotor.ralnolix.bean.ShareDeviceBean
 import com.lorrotor.ralnolix.bean.T4Date
+import com.lorrotor.ralnolix.smartPlus.ui.activity.SmartRnActivity
+import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpSmartFragment
 import com.lorrotor.ralnolix.ui.activity.SplashActivity
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddMainDeviceFragment
 import com.lorrotor.ralnolix.ui.fragment.device.DeviceShareSelectDeviceFragment
@@ -46,6 +52,31 @@ class ActionHandler(
      */
     override fun invoke(it: Any?): Any {
         when (kind) {
+            0 -> {
+                val b1 = first as SceneListAdapter
+                val r2 = second as RowItemHolder
+                val b2 = third as SmartSceneQueryResponse
+                it as View
+                val r1 = b1.displayItems.size
+                val pos = r2.bindingAdapterPosition
+                // The click is handled only while pos indexes displayItems, so a position outside
+                // the current list is ignored.
+                if (pos >= 0 && pos < r1) {
+                    val helper = b1.clickListener
+                    if (helper != null) {
+                        r2.bindingAdapterPosition
+                        val b3 = helper.host as SpSmartFragment
+                        Logger2.logError(b3.logTag, "id=" + b2.id)
+                        val bundle = Bundle()
+                        // The id travels in a nested Bundle under the "data" extra, so
+                        // SmartRnActivity has to unwrap both levels.
+                        bundle.putInt("id", b2.id)
+                        val intent = Intent(b3.getHostContext(), SmartRnActivity::class.java)
+                        intent.putExtra("data", bundle)
+                        b3.startActivity(intent)
+                    }
+                }
+            }
             1 -> {
                 val response = first as UpgradeResponse
                 val activity = second as SplashActivity

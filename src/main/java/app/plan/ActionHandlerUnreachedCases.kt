@@ -1,48 +1,18 @@
 package app.plan
 
 import android.view.View
-import android.content.Intent
 import android.os.Bundle
 import app.ui.adapter.PlanListItemHolder
 import app.ui.adapter.PlanListAdapter
 import app.util2.AppUtils
 import app.util2.LocaleText
-import app.util2.Logger2
 import app.util2.StringKey
-import com.lorrotor.ralnolix.api.http.response.SmartSceneQueryResponse
-import com.lorrotor.ralnolix.smartPlus.ui.activity.SmartRnActivity
-import com.lorrotor.ralnolix.smartPlus.ui.fragment.SpSmartFragment
 import com.lorrotor.ralnolix.ui.fragment.device.HTV124B.BlePlanSettingsFragment
 import kotlin.jvm.internal.Ref
 
-// Cases of ActionHandler.invoke that nothing in the app reaches: kind 0 is constructed nowhere, kind 4 only
-// by PlanListAdapter, which is built nowhere; both rest on classes the tree does not hold (the x4.g_2 row
-// holder, app.dispatch9.Helper, app.callbacks.PlanTouchCallback). Moved out verbatim.
-            0 -> {
-                val b1 = first as SceneListAdapter
-                val r2 = second as RowItemHolder
-                val b2 = third as SmartSceneQueryResponse
-                it as View
-                val r1 = b1.displayItems.size
-                val pos = r2.bindingAdapterPosition
-                // The click is handled only while pos indexes displayItems, so a position outside
-                // the current list is ignored.
-                if (pos >= 0 && pos < r1) {
-                    val helper = b1.clickListener
-                    if (helper != null) {
-                        r2.bindingAdapterPosition
-                        val b3 = helper.owner as SpSmartFragment
-                        Logger2.logError(b3.logTag, "id=" + b2.id)
-                        val bundle = Bundle()
-                        // The id travels in a nested Bundle under the "data" extra, so
-                        // SmartRnActivity has to unwrap both levels.
-                        bundle.putInt("id", b2.id)
-                        val intent = Intent(b3.getHostContext(), SmartRnActivity::class.java)
-                        intent.putExtra("data", bundle)
-                        b3.startActivity(intent)
-                    }
-                }
-            }
+// Case of ActionHandler.invoke that nothing in the app reaches: kind 4 is built only by PlanListAdapter,
+// which is built nowhere and rests on app.callbacks.PlanTouchCallback, which the tree does not hold.
+// Moved out verbatim.
             4 -> {
                 val b1 = first as PlanListAdapter
                 val r5 = second as PlanListItemHolder

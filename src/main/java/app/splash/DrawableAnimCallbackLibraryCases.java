@@ -13,7 +13,7 @@ import com.google.android.material.checkbox.MaterialCheckBox;
  * kind fixes the view type: 0 means view is a SplashActivity, any other value a MaterialCheckBox.
  * A mismatch fails the cast.
  */
-public final class DrawableAnimCallback extends AnimatedDrawableListener {
+public final class DrawableAnimCallbackLibraryCases extends AnimatedDrawableListener {
     @Override
     public void onAnimationEnd(Drawable drawable) {
         switch (kind) {

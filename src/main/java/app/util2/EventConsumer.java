@@ -122,6 +122,13 @@ public final class EventConsumer implements Consumer {
                 kotlin.reflect.KProperty[] kPropertyArr8 = BleService.PROPERTIES;
                 bleStatusCallback4.invoke(obj);
                 return;
+            // Id 23 skips the static read that ids 21 and 22 perform.
+            case 23:
+                ((app.ble2.ActionDispatcher) function1).invoke(obj);
+                return;
+            case 24:
+                ((ActionDispatcher) function1).invoke(obj);
+                return;
         }
     }
 }
