@@ -25,6 +25,7 @@ import testkit.awaitFragment
 import testkit.awaitTrue
 import testkit.findCard
 import testkit.findText
+import testkit.lastOpenedCardPage
 import testkit.openDeviceCard
 import testkit.tap
 
@@ -51,6 +52,23 @@ class GatewayPageTest {
         assertTrue(page.supportFragmentManager.fragments.any { it is GatewayFragment })
         val screen = StartLauncher.describe(page)
         assertTrue(screen, screen.contains("text: Barn gateway\n") && screen.contains("text: Pond socket\n"))
+    }
+
+    /** A poll message still queued when the page is left is not run against the destroyed page. */
+    @Test
+    fun pollMessageQueuedAtLeavingIsDropped() {
+        server.setDeviceModels(adddevice.InputCodeTest.HUB_MODELS) // the page loads the model's picture on each poll
+        val uid = server.addAccount("gil@example.com", AppUtils.encodePassword("secret12"))
+        server.addDevice(server.addHome(uid, "Orchard", "Europe/Berlin"), """{"name":"Barn gateway","deviceName":"gw1","productKey":"pk1",
+            "enabled":1,"model":"HWG007WRF","pcode":1,"modelCode":260}""")
+        stub.signIn("gil@example.com", "secret12")
+        val page = openDeviceCard(StartLauncher.runFromLauncher(3000), "Barn gateway")
+        val gateway = page.supportFragmentManager.fragments.first { it is GatewayFragment } as GatewayFragment
+
+        lastOpenedCardPage.pause().stop()
+        gateway.subDeviceCallback!!.sendEmptyMessage(1)
+        lastOpenedCardPage.destroy()
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 
     /** A sub-device card of each kind (the holders share item layouts) draws on the home tab and on its gateway's page. */

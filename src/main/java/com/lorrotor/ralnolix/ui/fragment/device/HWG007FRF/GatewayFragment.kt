@@ -155,9 +155,10 @@ class GatewayFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Stops the polling thread started in initData so it does not keep running after the
-        // fragment is destroyed.
+        // fragment is destroyed, and drops a poll message it queued that has not run yet.
         pollingThread?.interrupt()
         pollingThread = null
+        subDeviceCallback?.removeCallbacksAndMessages(null)
     }
 
     override fun onResume() {
