@@ -12,6 +12,7 @@ import com.lorrotor.ralnolix.msg.EventMsg
 import com.lorrotor.ralnolix.ui.fragment.device.TransferSubDeviceFragment
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import com.lorrotor.ralnolix.ui.fragment.device.HWG007FRF.GatewayFragment
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -68,7 +69,7 @@ class GatewayPageTest {
         lastOpenedCardPage.pause().stop()
         gateway.subDeviceCallback!!.sendEmptyMessage(1)
         lastOpenedCardPage.destroy()
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        ShadowLooper.idleMainLooper()
     }
 
     /** A sub-device card of each kind (the holders share item layouts) draws on the home tab and on its gateway's page. */
