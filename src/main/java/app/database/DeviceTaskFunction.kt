@@ -126,12 +126,11 @@ class DeviceTaskFunction private constructor(
                 val holder = fifth as kotlin.jvm.internal.Ref.IntRef
                 val database = arg as SQLiteDatabase
                 val query = database.select(tableName)
-                // With a null selection no rows are visited at all; the query is built but never
-                // run.
+                // A null selection reads every row of the table.
                 if (selection != null) {
                     query.whereSimple(selection, *selectionArgs)
-                    query.exec(DeviceFlowLambda(selectionArgs, loader, selection, holder, 0))
                 }
+                query.exec(DeviceFlowLambda(selectionArgs, loader, selection, holder, 0))
             }
             1 -> {
                 val presenter = first as DeviceStatePresenter
