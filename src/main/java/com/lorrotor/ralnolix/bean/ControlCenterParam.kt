@@ -16,7 +16,7 @@ data class ControlCenterParam (var boundSensorAddr: Int, //绑定传感器地址
     private var mParam = ""
     /**
      * The field order here must match createFromParcel: address, linked controllers, linked
-     * sensors, controllers, then sensors.
+     * sensors, controllers, sensors, then mParam.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
         writeInt(boundSensorAddr)
@@ -29,6 +29,7 @@ data class ControlCenterParam (var boundSensorAddr: Int, //绑定传感器地址
         controllerPanels.forEach { it.writeToParcel(this, flags) }
         writeInt(sensorPanels.size)
         sensorPanels.forEach { it.writeToParcel(this, flags) }
+        writeString(mParam)
     }
 
     override fun describeContents() = 0
@@ -181,14 +182,14 @@ data class ControlCenterParam (var boundSensorAddr: Int, //绑定传感器地址
                     repeat(size) { panels.add(ControlCenterSubPanel.CREATOR.createFromParcel(this)) }
                     return panels
                 }
-                // The four lists are read back in writeToParcel's order.
+                // The four lists and mParam are read back in writeToParcel's order.
                 ControlCenterParam(
                     readInt(),
                     readPanels(),
                     readPanels(),
                     readPanels(),
                     readPanels()
-                )
+                ).apply { mParam = readString() ?: "" }
             }
 
         }
