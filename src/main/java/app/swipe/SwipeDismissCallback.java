@@ -123,11 +123,14 @@ public final class SwipeDismissCallback extends f_2 {
             targetLeft = originalLeft;
         }
 
-        // The settle runnable is posted only when behavior.a.q returns true for the target.
+        // The settle runnable is posted only when behavior.a.q returns true for the target; a child
+        // that already sits at its dismiss target is reported dismissed at once.
         if (behavior.a.q(targetLeft, child.getTop())) {
             j_2 settleRunnable = new j_2(behavior, child, dismiss);
             WeakHashMap viewMap = Z_2.a;
             child.postOnAnimation(settleRunnable);
+        } else if (dismiss && behavior.getListener() != null) {
+            behavior.getListener().onDismiss(child);
         }
     }
 
