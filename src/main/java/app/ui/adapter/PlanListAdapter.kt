@@ -177,7 +177,7 @@ class PlanListAdapter(
         // list.
         val view = LayoutInflater.from(context).inflate(R.layout.item_plan, parent, false)
         val holder = PlanListItemHolder(view)
-        holder.setSelectionBackground(selectionBackground)
+        holder.addSwipeAction(selectionBackground)
         return holder
     }
 }

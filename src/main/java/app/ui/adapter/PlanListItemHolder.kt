@@ -3,7 +3,7 @@ package app.ui.adapter
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
+import com.qmuiteam.qmui.recyclerView.QMUISwipeViewHolder
 import app.util2.TextStyleUtils
 import app.util2.UiConfigHolder
 import com.lorrotor.ralnolix.R
@@ -14,7 +14,7 @@ import com.lorrotor.ralnolix.R
  * and repeat settings.  The constructor applies the configured font
  * styles to the text views and styles the checkbox.
  */
-class PlanListItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+class PlanListItemHolder(itemView: View) : QMUISwipeViewHolder(itemView) {
     /** TextView displaying the plan's position and mode name. */
     val positionText: TextView = itemView.findViewById(R.id.item_plan_list_position)
     /** TextView labelling the start time row. */
