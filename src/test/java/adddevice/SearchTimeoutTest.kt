@@ -8,6 +8,7 @@ import com.lorrotor.ralnolix.ui.fragment.addDevice.ChooseAllDeviceFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubBleDeviceFragment
 import com.lorrotor.ralnolix.ui.fragment.addDevice.addDeviceByScanCode.AddSubBleDeviceStepFragment
 import device.WallClockSleep
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -69,5 +70,32 @@ class SearchTimeoutTest {
         ShadowLooper.idleMainLooper(91, TimeUnit.SECONDS)
         awaitTrue({ StartLauncher.describe(page) }) { page.supportFragmentManager.fragments.any { it is AddSubBleDeviceStepFragment && it.step == 3 && it.isResumed } }
         assertTrue(StartLauncher.describe(page), StartLauncher.describe(page).contains("text: Do step 3\n"))
+    }
+
+    @Test
+    fun closedPairingPageCountdownStopsWithIt() {
+        bluetoothOn()
+        server.addHome(server.addAccount("ida@example.com", AppUtils.encodePassword("secret12")), "Orchard", "Europe/Berlin")
+        server.setDictSection("productColumn", """[{"code":2,"name":"sensor","param":"","id":"c2","parentId":""}]""")
+        server.setDeviceModels(AddDeviceTest.MODELS)
+        AddDeviceEndpoints.addDistribution(server, """{"modelCode":39,"model":"M39","displayModel":"M39","groupCode":"g39","otherModelCode":"",
+            "steps":[${InputCodeTest.step(1, "bluetooth_normal")},${InputCodeTest.step(2, "bluetooth_sub_device_config")},${InputCodeTest.step(3, "normal")}]}""")
+        stub.signIn("ida@example.com", "secret12")
+        val picker = openAddDevice(StartLauncher.runFromLauncher(3000) as MainActivity)
+        tapText(picker, "Valve timer")
+        val page = startPage(nextStarted(picker, 3000)!!) as FragmentActivity
+        tap(awaitFragment<AddSubBleDeviceStepFragment>(page) { StartLauncher.describe(page) }.requireView().findViewById(R.id.btn_next))
+        val ring = awaitFragment<AddSubBleDeviceFragment>(page) { server.requests() }.countDownProgress
+
+        // The pairing page is closed 10 s in: its ring stops there and does not run on to 0.
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
+        val shown = ring.text
+        val instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+        page.finish()
+        instrumentation.callActivityOnPause(page)
+        instrumentation.callActivityOnStop(page)
+        instrumentation.callActivityOnDestroy(page)
+        ShadowLooper.idleMainLooper(91, TimeUnit.SECONDS)
+        assertEquals(shown, ring.text)
     }
 }
