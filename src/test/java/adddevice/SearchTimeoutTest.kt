@@ -53,18 +53,7 @@ class SearchTimeoutTest {
 
     @Test
     fun bleSubDeviceNeverFoundOpensTheNextStepWhenTheCountdownEnds() {
-        bluetoothOn()
-        server.addHome(server.addAccount("pia@example.com", AppUtils.encodePassword("secret12")), "Meadow", "Europe/Berlin")
-        server.setDictSection("productColumn", """[{"code":2,"name":"sensor","param":"","id":"c2","parentId":""}]""")
-        server.setDeviceModels(AddDeviceTest.MODELS)
-        AddDeviceEndpoints.addDistribution(server, """{"modelCode":39,"model":"M39","displayModel":"M39","groupCode":"g39","otherModelCode":"",
-            "steps":[${InputCodeTest.step(1, "bluetooth_normal")},${InputCodeTest.step(2, "bluetooth_sub_device_config")},${InputCodeTest.step(3, "normal")}]}""")
-        stub.signIn("pia@example.com", "secret12")
-        val picker = openAddDevice(StartLauncher.runFromLauncher(3000) as MainActivity)
-        tapText(picker, "Valve timer")
-        val page = startPage(nextStarted(picker, 3000)!!) as FragmentActivity
-        tap(awaitFragment<AddSubBleDeviceStepFragment>(page) { StartLauncher.describe(page) }.requireView().findViewById(R.id.btn_next))
-        awaitFragment<AddSubBleDeviceFragment>(page) { server.requests() }
+        val page = openBlePairingPage().first
 
         // The pairing page's 90 s countdown runs out with no timer found: step 3 of the branch opens.
         ShadowLooper.idleMainLooper(91, TimeUnit.SECONDS)
@@ -74,18 +63,8 @@ class SearchTimeoutTest {
 
     @Test
     fun closedPairingPageCountdownStopsWithIt() {
-        bluetoothOn()
-        server.addHome(server.addAccount("ida@example.com", AppUtils.encodePassword("secret12")), "Orchard", "Europe/Berlin")
-        server.setDictSection("productColumn", """[{"code":2,"name":"sensor","param":"","id":"c2","parentId":""}]""")
-        server.setDeviceModels(AddDeviceTest.MODELS)
-        AddDeviceEndpoints.addDistribution(server, """{"modelCode":39,"model":"M39","displayModel":"M39","groupCode":"g39","otherModelCode":"",
-            "steps":[${InputCodeTest.step(1, "bluetooth_normal")},${InputCodeTest.step(2, "bluetooth_sub_device_config")},${InputCodeTest.step(3, "normal")}]}""")
-        stub.signIn("ida@example.com", "secret12")
-        val picker = openAddDevice(StartLauncher.runFromLauncher(3000) as MainActivity)
-        tapText(picker, "Valve timer")
-        val page = startPage(nextStarted(picker, 3000)!!) as FragmentActivity
-        tap(awaitFragment<AddSubBleDeviceStepFragment>(page) { StartLauncher.describe(page) }.requireView().findViewById(R.id.btn_next))
-        val ring = awaitFragment<AddSubBleDeviceFragment>(page) { server.requests() }.countDownProgress
+        val (page, pairing) = openBlePairingPage()
+        val ring = pairing.countDownProgress
 
         // The pairing page is closed 10 s in: its ring stops there and does not run on to 0.
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
@@ -97,5 +76,21 @@ class SearchTimeoutTest {
         instrumentation.callActivityOnDestroy(page)
         ShadowLooper.idleMainLooper(91, TimeUnit.SECONDS)
         assertEquals(shown, ring.text)
+    }
+
+    /** Signs in, picks "Valve timer" (a Bluetooth sub-device) on the add page and goes on to its pairing page, whose 90 s countdown runs. */
+    private fun openBlePairingPage(): Pair<FragmentActivity, AddSubBleDeviceFragment> {
+        bluetoothOn()
+        server.addHome(server.addAccount("pia@example.com", AppUtils.encodePassword("secret12")), "Meadow", "Europe/Berlin")
+        server.setDictSection("productColumn", """[{"code":2,"name":"sensor","param":"","id":"c2","parentId":""}]""")
+        server.setDeviceModels(AddDeviceTest.MODELS)
+        AddDeviceEndpoints.addDistribution(server, """{"modelCode":39,"model":"M39","displayModel":"M39","groupCode":"g39","otherModelCode":"",
+            "steps":[${InputCodeTest.step(1, "bluetooth_normal")},${InputCodeTest.step(2, "bluetooth_sub_device_config")},${InputCodeTest.step(3, "normal")}]}""")
+        stub.signIn("pia@example.com", "secret12")
+        val picker = openAddDevice(StartLauncher.runFromLauncher(3000) as MainActivity)
+        tapText(picker, "Valve timer")
+        val page = startPage(nextStarted(picker, 3000)!!) as FragmentActivity
+        tap(awaitFragment<AddSubBleDeviceStepFragment>(page) { StartLauncher.describe(page) }.requireView().findViewById(R.id.btn_next))
+        return page to awaitFragment<AddSubBleDeviceFragment>(page) { server.requests() }
     }
 }
